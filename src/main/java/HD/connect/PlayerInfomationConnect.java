@@ -1,0 +1,23 @@
+package HD.connect;
+
+import app.graphics.BitmapGraphics;
+
+/**
+ * collideWish tests a point; finish reports whether the panel is done.
+ */
+public interface PlayerInfomationConnect {
+
+	public void paint(BitmapGraphics g);
+
+	public boolean collideWish(int x, int y);
+
+	public void pointerPressed(int x, int y);
+
+	public void pointerDragged(int x, int y);
+
+	public void pointerReleased(int x, int y);
+
+	public boolean finish();
+
+	public void movement();
+}

@@ -1,0 +1,17 @@
+package HD.connect;
+
+import game.unit.Unit;
+
+/**
+ * push sets the pressed state that ispush reads back.
+ */
+public interface PropShellConnect extends MultipleChoiceConnect {
+
+	public void push(boolean push);
+
+	public boolean collideWish(int x, int y);
+
+	public boolean ispush();
+
+	public Unit getProp();
+}

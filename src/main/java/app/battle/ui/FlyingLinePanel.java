@@ -1,0 +1,49 @@
+package app.battle.ui;
+
+import game.ui.ImageCache;
+
+import ui.frame.TransformedImageItem;
+import ui.frame.Widget;
+
+import app.graphics.BitmapGraphics;
+import app.graphics.GameImage;
+import app.sprite2.MathUtil;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public class FlyingLinePanel extends Widget {
+
+	public FlyingLinePanel(int x, int y) {
+		setBounds(posX, posY, x, y, anchor);
+		this.effects = new Vector();
+		this.lineImages = new GameImage[3];
+		for (int i = 0; i < lineImages.length; ++i) {
+			// Loads line0.png to line2.png; each paint picks one of them at random for a new line.
+			this.lineImages[i] = ImageCache.acquireImage((new StringBuilder())
+					.append("line").append(i).append(".png").toString(), 12);
+		}
+	}
+
+	@Override
+	public void paint(BitmapGraphics g) {
+		for (Enumeration e = effects.elements(); e.hasMoreElements();) {
+			TransformedImageItem img = (TransformedImageItem) e.nextElement();
+			img.position(img.getLeft() - 60, img.getTop(), 20);
+			img.paint(g);
+		}
+
+		// A new line starts just past the width, plus a random amount below 20, at a random height
+		// that keeps clear of the bottom 10 pixels.
+		int x = width3 + MathUtil.randomBelow(20);
+		int y = getTop()
+				+ MathUtil.randomBelow(height3 - 10);
+		TransformedImageItem lineItem = new TransformedImageItem(
+				lineImages[MathUtil.randomBelow(lineImages.length)]);
+		lineItem.position(x, y, 20);
+		effects.addElement(lineItem);
+	}
+
+	public Vector effects;
+	public GameImage lineImages[];
+}

@@ -1,0 +1,62 @@
+package app.chat;
+
+import AndroidInput.InputAction;
+
+import android.widget.EditText;
+
+import game.effect2.TipManager;
+
+import app.loading.WordFilter;
+
+import ysj.main.GameActivity;
+
+/**
+ * Description :发送通道的监听函数
+ */
+
+public class ChatSendListener implements InputAction
+{
+    public final ChatScreen.ChatListener.InputHandler owner;
+
+    public ChatSendListener(ChatScreen.ChatListener.InputHandler handler)
+    {
+        this.owner = handler;
+    }
+
+    @Override
+    public void action(EditText editText)
+    {
+        String msgrece = editText.getText().toString();
+
+        String msgForFiltrate = msgrece;
+        // Only the masked text is ever stored. A null or empty result just clears the draft.
+        msgForFiltrate = WordFilter.mask(msgForFiltrate);
+        if (msgForFiltrate == null)
+        {
+            owner.listener.screen.inputField.setDraft("");
+        }
+
+        if (msgForFiltrate != null && msgForFiltrate.length() == 0)
+        {
+            owner.listener.screen.inputField.setDraft("");
+        }
+        if (msgForFiltrate != null && !msgForFiltrate.equals(""))
+        {
+            // 两次发言间隔需超过 3 秒
+            if (System.currentTimeMillis() - owner.listener.lastSendTime > 3000)
+            {
+                ChatScreen.draftText = msgForFiltrate;
+                owner.listener.screen.inputField.setDraft(msgForFiltrate);
+                // The timestamp moves only on an accepted message, so rejected attempts do not
+                // extend the wait.
+                owner.listener.lastSendTime = System.currentTimeMillis();
+            }
+            else
+            {
+                TipManager.getInstance().showTip(null, "您说话太快了，坐下来喝杯茶休息下吧！");
+            }
+        }
+        // The last child of the root layout is removed whatever the outcome.
+        GameActivity.removeChild(GameActivity.rootLayout.getChildCount() - 1);
+    }
+}

@@ -1,0 +1,1707 @@
+package app.dailymission;
+
+import HD.connect.EventConnect;
+import HD.connect.PropShellConnect;
+
+import app.battle.deploy.ExpeditionScene;
+import app.battle.queue.SlotList;
+import app.career.ui.RuneMenu;
+import app.character.ui.ItemDetailPanel;
+import app.craft.FunctionBarPanel;
+import app.guild.GuildWindow;
+import app.iteminfo.connect.ItemInfoPlace;
+import app.loading.GameMain;
+import app.graphics.BitmapGraphics;
+import app.graphics.GameImage;
+import app.prop.ui.CountLabel;
+import app.prop.ui.FrameButton;
+import app.prop.ui.ItemPanel;
+import app.prop.ui.SelectableItemPanel;
+import app.recharge.PurchaseScreen;
+import app.reward.AchievementScreen;
+import app.reward.BossSelectScreen;
+import app.reward.DungeonScreen;
+import app.reward.FriendScreen;
+import app.reward.InfoScreen;
+import app.resources.ResourceHelper;
+import app.screen.BuffStatusScreen;
+import app.screen.NpcBookScreen;
+import app.screen.TaskScreen;
+import app.screen.furnace.events.FurnaceScreen;
+import app.ui.mainmenu.button.LogoutDialog;
+import app.ui.menu.MemberMenuScreen;
+import app.ui.paged.PagedView;
+import app.util.TextUtil;
+import app.evlavia.EvlaViaPanel;
+import game.battle2.BattleScene;
+import game.effect2.TipManager;
+import game.mail.ItemAttribute;
+import game.mail.PlayerStats;
+import game.sound.SoundEffects;
+import game.ui.ImageCache;
+import game.ui.RichText;
+import game.ui.SkillTable;
+import game.ui.UiHelper;
+import game.ui.UiTextUtil;
+import game.unit.Unit;
+import game.unit.UnitData;
+import app.io.PrefixedDataInput;
+import app.io.PrefixedDataOutput;
+import game.GameCanvas;
+import game.Screen2;
+import game.ScreenManager;
+import ui.button.ActionButton;
+import ui.frame.TransformedImageItem;
+import ui.frame.VerticalList;
+import ui.frame.Widget;
+import ui.iteminfo.ItemInfoScreen;
+import ui.pager.SelectableItem;
+import ui.prop.PropCell;
+import ui.tiles.TiledBar;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import netPack.NetReply;
+
+public class DailyMissionScreen extends Screen2 {
+
+    // Requests the mission list of the given day; the answer arrives in MissionListReply.
+    public static void sendMissionRequest(final DailyMissionScreen dailyMissionScreen, int day) {
+        UiHelper.showLoading();
+        try {
+            // All requests in this class share packet -52 and a reply keyed "204". The handler is
+            // registered before sending so the answer finds it.
+            NetReply reply = dailyMissionScreen.new MissionListReply();
+            GameMain.engineBridge.netReplies.put(reply.getKey(), reply);
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new PrefixedDataOutput(byteArrayOutputStream);
+            // The first byte is the request code, echoed back in the reply: 0 list, 2 report, 3
+            // claim mission, 4 claim day, 5 claim week.
+            dataOutputStream.writeByte(0);
+            // Days are 1-based, 1 to 7, as the day tabs send them.
+            dataOutputStream.writeByte(day);
+            try {
+                byte[] byteArray = byteArrayOutputStream.toByteArray();
+                GameMain.engineBridge.sendPacket((byte) -52, byteArray);
+                byteArrayOutputStream.close();
+                dataOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public GameImage background;
+
+    // Indexed by mission id: 1 means an unfinished mission offers a goto button.
+    public final byte[] dayFlags;
+
+    public MainScreen mainPanel;
+
+    public Hashtable<String,String> texts;
+
+    public DailyMissionScreen() {
+        this.texts=new Hashtable<String,String>();
+        // Indexed by mission id, covering ids 0 to 85 (86 entries). Every id flagged 1 has a case
+        // in GotoButton.action, and every id with a case there is flagged 1. Change both together.
+        // Otherwise a goto button does nothing, or a handled mission never shows its button. Index
+        // 0 is 0, and id -1 is out of range, so the two summary entries never get a goto button.
+        this.dayFlags= new byte[]{0, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1, 1, 0, 0, 1, 1, 1, 1, 1, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 1, 1, 1, 1, 1, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 1, 0, 0, 1, 0, 1, 1, 0, 1, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 1, 1, 0, 1, 0, 1, 1, 1};
+        InputStream inputStream = GameMain.openInputFile("daymission_explain.dat");
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        while (true) {
+            try {
+                while (true) {
+                    String readLine = bufferedReader.readLine();
+                    if (readLine == null) {
+                        break;
+                    }
+                    // Blank lines and lines starting with '#' are skipped. The '#' check looks at
+                    // the untrimmed line, so an indented '#' line is parsed as an entry.
+                    if (!readLine.equals("") && readLine.charAt(0) != '#') {
+                        String substring = new String(readLine.trim());
+                        // Char 61 is '='. The key is the text before the first '=' and the value
+                        // everything after it, so the value may itself contain '='.
+                        String substring2 = substring.substring(0, substring.indexOf(61));
+                        String substring3 = substring.substring(substring.indexOf(61) + 1);
+                        this.texts.put(substring2, substring3);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                // a malformed line is skipped and reading goes on
+                continue;
+            }
+            // These entries are written after the file is read, so they override any "0" or "-1"
+            // keys in the file. They are the intros for the day and week summary entries.
+            this.texts.put("0", "完成今日所有引导任务可获取丰厚奖品。");
+            this.texts.put("-1", "完成七日所有引导任务可获取丰厚奖品。");
+            // One 608-wide bar image is shared by every mission entry as its background. It also
+            // sets each entry's size.
+            this.background = new TiledBar(ImageCache.acquireImage("rect5.png", 5), 608).image;
+            // Building MainScreen already sends the day-1 request through DayPageSelector. The
+            // fields read when that answer is shown (texts, dayFlags, background) are set before
+            // it for that reason.
+            this.mainPanel = new MainScreen();
+            return;
+        }
+    }
+
+    @Override // game.Screen2
+    public void onPaint(BitmapGraphics graphics) {
+        UiHelper.drawDimBackground(graphics);
+        // The panel is re-centered on every paint, so it follows any change in screen size.
+        this.mainPanel.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+        this.mainPanel.paint(graphics);
+    }
+
+    @Override // game.Screen2
+    public void onPointerDragged(int i, int i2) {
+        this.mainPanel.pointerDragged(i, i2);
+    }
+
+    @Override // game.Screen2
+    public void onPointerPressed(int i, int i2) {
+        // Presses outside the panel are ignored. Releases are always forwarded so pressed states
+        // get cleared.
+        if (this.mainPanel.collideWish(i, i2)) {
+            this.mainPanel.pointerPressed(i, i2);
+        }
+    }
+
+    @Override // game.Screen2
+    public void onPointerReleased(int i, int i2) {
+        this.mainPanel.pointerReleased(i, i2);
+    }
+
+    public interface RewardCallback {
+        void onClaim(MissionPanel.MissionEntry missionEntry);
+    }
+
+    /**
+     * Claims the day summary entry. day is the day of the list this entry came from.
+     */
+    public class ClaimDayCallback implements RewardCallback {
+        public byte day;
+
+        public ClaimDayCallback(byte b) {
+            this.day = b;
+        }
+
+        @Override // app.dailymission.DailyMissionScreen.RewardCallback
+        public void onClaim(final MissionPanel.MissionEntry missionEntry) {
+            NetReply reply = new NetReply() { // from class: app.dailymission.DailyMissionScreen.ClaimDayCallback.1
+
+                @Override // netPack.NetReply
+                public String getKey() {
+                    return String.valueOf(204);
+                }
+
+                @Override // netPack.NetReply
+                public void readData(ByteArrayInputStream byteArrayInputStream) {
+                    GameMain.engineBridge.netReplies.remove(String.valueOf(204));
+                    try {
+                        DataInputStream dataInputStream = new PrefixedDataInput(byteArrayInputStream);
+                        // The reply is acted on only if it echoes code 4. The status byte then
+                        // selects the message.
+                        if (dataInputStream.readByte() == 4) {
+                            switch (dataInputStream.readByte()) {
+                                case 0:
+                                    // Only status 0 changes the entry; every other status just
+                                    // shows a tip.
+                                    MissionPanel.MissionEntry.markClaimed(missionEntry);
+                                    TipManager.getInstance().showTip(null, "领取成功，奖励已发送至邮箱！");
+                                    break;
+                                case 1:
+                                    TipManager.getInstance().showTip(null, "已超过任务期限");
+                                    break;
+                                case 2:
+                                    TipManager.getInstance().showTip(null, "日期错误");
+                                    break;
+                                case 3:
+                                    TipManager.getInstance().showTip(null, "尚未完成当日任务");
+                                    break;
+                                case 4:
+                                    TipManager.getInstance().showTip(null, "该奖励已领取");
+                                    break;
+                                case 5:
+                                    TipManager.getInstance().showTip(null, "该奖励还不能领取");
+                                    break;
+                                default:
+                                    TipManager.getInstance().showTip(null, "操作失败！");
+                                    break;
+                            }
+                        }
+                        dataInputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    UiHelper.closeLoading();
+                }
+            };
+            GameMain.engineBridge.netReplies.put(reply.getKey(), reply);
+            try {
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                DataOutputStream dataOutputStream = new PrefixedDataOutput(byteArrayOutputStream);
+                // Code 4 claims a day summary by day number instead of a mission id.
+                dataOutputStream.writeByte(4);
+                dataOutputStream.writeByte(this.day);
+                try {
+                    byte[] byteArray = byteArrayOutputStream.toByteArray();
+                    GameMain.engineBridge.sendPacket((byte) -52, byteArray);
+                    byteArrayOutputStream.close();
+                    dataOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Claims the week entry shown on day 7.
+     */
+    public class ClaimSevenDayCallback implements RewardCallback {
+        public ClaimSevenDayCallback() {
+        }
+
+        @Override // app.dailymission.DailyMissionScreen.RewardCallback
+        public void onClaim(final MissionPanel.MissionEntry missionEntry) {
+            NetReply reply = new NetReply() { // from class: app.dailymission.DailyMissionScreen.ClaimSevenDayCallback.1
+
+                @Override // netPack.NetReply
+                public String getKey() {
+                    return String.valueOf(204);
+                }
+
+                @Override // netPack.NetReply
+                public void readData(ByteArrayInputStream byteArrayInputStream) {
+                    GameMain.engineBridge.netReplies.remove(String.valueOf(204));
+                    try {
+                        DataInputStream dataInputStream = new PrefixedDataInput(byteArrayInputStream);
+                        if (dataInputStream.readByte() == 5) {
+                            switch (dataInputStream.readByte()) {
+                                case 0:
+                                    MissionPanel.MissionEntry.markClaimed(missionEntry);
+                                    TipManager.getInstance().showTip(null, "领取成功，奖励已发送至邮箱！");
+                                    break;
+                                case 1:
+                                    TipManager.getInstance().showTip(null, "已超过任务期限");
+                                    break;
+                                case 2:
+                                    TipManager.getInstance().showTip(null, "任务类型错误");
+                                    break;
+                                case 3:
+                                    TipManager.getInstance().showTip(null, "尚未完成七日任务");
+                                    break;
+                                case 4:
+                                    TipManager.getInstance().showTip(null, "该奖励已领取");
+                                    break;
+                                case 5:
+                                    TipManager.getInstance().showTip(null, "该奖励还不能领取");
+                                    break;
+                                default:
+                                    TipManager.getInstance().showTip(null, "操作失败！");
+                                    break;
+                            }
+                        }
+                        dataInputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    UiHelper.closeLoading();
+                }
+            };
+            GameMain.engineBridge.netReplies.put(reply.getKey(), reply);
+            try {
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                DataOutputStream dataOutputStream = new PrefixedDataOutput(byteArrayOutputStream);
+                // Code 5 claims the week reward. The second byte is always 1.
+                dataOutputStream.writeByte(5);
+                dataOutputStream.writeByte(1);
+                try {
+                    byte[] byteArray = byteArrayOutputStream.toByteArray();
+                    GameMain.engineBridge.sendPacket((byte) -52, byteArray);
+                    byteArrayOutputStream.close();
+                    dataOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Root panel of the screen: the title on the side, the mission panel as the body. Its close
+     * action removes the whole screen.
+     */
+    public class MainScreen extends ItemPanel {
+        public MissionPanel missionPanel;
+
+        public MainScreen() {
+            super(904, 480);
+            this.mainBox.headerImage = loadImage("line8.png", 5);
+            setEventConnect(new EventConnect() { // from class: app.dailymission.DailyMissionScreen.MainScreen.1
+                @Override // HD.connect.EventConnect
+                public void action() {
+                    ScreenManager.removeScreen(DailyMissionScreen.this);
+                }
+            });
+            this.missionPanel = new MissionPanel();
+            this.sideButton = new TitleView();
+            this.footerWidget = this.missionPanel;
+        }
+    }
+
+    /**
+     * One row of the list. finished feeds the day summary count, while progress and target decide
+     * the claim button. reward is set only for the week entry. action is null for ordinary
+     * missions, which are then claimed by id.
+     */
+    public class MissionInfo {
+        public int id;
+        public String title = "";
+        public int target;
+        public int progress;
+        public boolean finished;
+        public boolean rewardClaimed;
+        public Vector items = new Vector();
+        public PlayerStats reward;
+        public RewardCallback action;
+
+        public MissionInfo() {
+        }
+    }
+
+    public class RewardListScreen extends Screen2 {
+        public RewardDialog dialog;
+
+        /**
+         * Each element is cast to Unit. The item vectors filled by MissionListReply hold only
+         * Units.
+         */
+        public RewardListScreen(Vector vector) {
+            this.dialog = new RewardDialog();
+            for (int i = 0; i < vector.size(); i++) {
+                PropCell propCell = new PropCell();
+                propCell.bindProp((game.unit.Unit) vector.elementAt(i));
+                this.dialog.itemView.addChild(propCell);
+            }
+        }
+
+        @Override // game.Screen2
+        public void onPaint(BitmapGraphics graphics) {
+            this.dialog.paint(graphics);
+        }
+
+        @Override // game.Screen2
+        public void onPointerDragged(int i, int i2) {
+            this.dialog.pointerDragged(i, i2);
+        }
+
+        @Override // game.Screen2
+        public void onPointerPressed(int i, int i2) {
+            if (this.dialog.collideWish(i, i2)) {
+                this.dialog.pointerPressed(i, i2);
+            }
+        }
+
+        @Override // game.Screen2
+        public void onPointerReleased(int i, int i2) {
+            this.dialog.pointerReleased(i, i2);
+        }
+
+        public class RewardDialog extends ItemPanel {
+            public RewardItemView itemView;
+
+            public RewardDialog() {
+                super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 224, 3);
+                setMainBox(loadImage("rect12.png", 5));
+                setEventConnect(new CloseButton());
+                {
+                    RichText style3 = new RichText(UiHelper.font28Style3, " ● 奖励一览表");
+                    style3.baseColor = 16777215;
+                    this.sideButton = style3;
+                }
+                RewardItemView itemView2 = new RewardItemView(this.width3 - 48, this.height3 - 96);
+                this.itemView = itemView2;
+                this.footerWidget = itemView2;
+            }
+
+            public class CloseButton extends FrameButton {
+                public CloseButton() {
+                }
+
+                @Override // app.prop.ui.FrameButton
+                public void action() {
+                    SoundEffects.play((byte) 3, 1);
+                    ScreenManager.removeScreen(RewardListScreen.this);
+                }
+
+                @Override // app.prop.ui.FrameButton
+                public GameImage onUpdate() {
+                    return loadImage("word_close.png", 7);
+                }
+            }
+
+            public class RewardItemView extends SelectableItemPanel {
+                public RewardItemView(int i, int i2) {
+                    super(i, i2);
+                    this.gapX = 10;
+                    this.gapY = 24;
+                }
+
+                @Override // app.prop.ui.SelectableItemPanel
+                public void onItemSelected(PropShellConnect propShellConnect) {
+                    SoundEffects.play((byte) 4, 1);
+                    Unit prop = propShellConnect.getProp();
+                    // Item details are keyed by the item's mode and cost, the unsigned byte read
+                    // in the reply.
+                    ItemInfoScreen itemInfoScreen = new ItemInfoScreen(new ItemInfoPlace(prop.mode, prop.cost));
+                    itemInfoScreen.setLayout(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+                    ScreenManager.pushScreen(itemInfoScreen);
+                }
+            }
+        }
+    }
+
+    public class TitleView extends Widget {
+        public RichText titleLabel;
+
+        public TitleView() {
+            RichText style3 = new RichText(UiHelper.font28Style3, "●  七日嘉年华");
+            this.titleLabel = style3;
+            style3.baseColor = 16449520;
+            setBounds(this.posX, this.posY, this.titleLabel.width3, this.titleLabel.height3, this.anchor);
+        }
+
+        @Override // ui.frame.Widget
+        public void paint(BitmapGraphics graphics) {
+            this.titleLabel.position(getMiddleX(), getMiddleY(), 3);
+            this.titleLabel.paint(graphics);
+        }
+    }
+
+    public class MissionPanel extends Widget {
+        public DayPageSelector dayPager;
+        public MissionListView missionList;
+        public PageController pageController;
+        public RichText titleLabel;
+
+        public MissionPanel() {
+            setBounds(this.posX, this.posY, 880, 376, this.anchor);
+            this.dayPager = new DayPageSelector(240, this.height3 - 64);
+            this.missionList = new MissionListView();
+            this.pageController = new PageController();
+        }
+
+        /**
+         * Shows the time left as max(0, j2 - j), so a j2 earlier than j shows zero rather than a
+         * negative time.
+         */
+        public void setMissions(long j, long j2, Vector vector) {
+            StringBuilder newBuilderFrom = TextUtil.newBuilderFrom("引导任务剩余时间：");
+            // For example, j = 100 and j2 = 40 give 0, not -60.
+            long v = Math.max(0L, j2 - j);
+            StringBuilder sb = newBuilderFrom.append(UiTextUtil.formatDaysHoursMinutes(v));
+            this.titleLabel = new RichText(UiHelper.font20Plain, sb.toString());
+            this.titleLabel.baseColor = 16777215;
+            this.missionList.missions = vector;
+            // Each new list starts on page 0. The old page could lie past the end of a shorter
+            // list.
+            this.missionList.page = 0;
+            this.missionList.rebuildEntries();
+        }
+
+        @Override // ui.frame.Widget
+        public void paint(BitmapGraphics graphics) {
+            this.dayPager.position(getLeft(), getTop(), 20);
+            this.dayPager.paint(graphics);
+            this.missionList.position(getRight(), getTop(), 24);
+            this.missionList.paint(graphics);
+            this.pageController.position(this.dayPager.getMiddleX(), getBottom() - 16, 33);
+            this.pageController.paint(graphics);
+            Widget widget = this.titleLabel;
+            if (widget != null) {
+                widget.position(getMiddleX() - 128, getTop() - 24, 36);
+                this.titleLabel.paint(graphics);
+            }
+        }
+
+        @Override // ui.frame.Widget
+        public void pointerDragged(int i, int i2) {
+            this.dayPager.pointerDragged(i, i2);
+            this.missionList.pointerDragged(i, i2);
+            this.pageController.pointerDragged(i, i2);
+        }
+
+        @Override // ui.frame.Widget
+        public void pointerPressed(int i, int i2) {
+            // A press goes only to the first child it hits, checked in this order.
+            if (this.dayPager.collideWish(i, i2)) {
+                this.dayPager.pointerPressed(i, i2);
+            } else if (this.missionList.collideWish(i, i2)) {
+                this.missionList.pointerPressed(i, i2);
+            } else if (this.pageController.collideWish(i, i2)) {
+                this.pageController.pointerPressed(i, i2);
+            }
+        }
+
+        @Override // ui.frame.Widget
+        public void pointerReleased(int i, int i2) {
+            // Release goes to every child, so a press that began in one child is still ended
+            // there.
+            this.dayPager.pointerReleased(i, i2);
+            this.missionList.pointerReleased(i, i2);
+            this.pageController.pointerReleased(i, i2);
+        }
+
+        public class DayPageSelector extends VerticalList {
+            public DayTab selectedTab;
+
+            public DayPageSelector(int i, int i2) {
+                super(i, i2);
+                int i3 = 0;
+                // Builds exactly seven tabs. A tab's index plus 1 is the day it requests.
+                while (i3 < 7) {
+                    StringBuilder newBuilderFrom = TextUtil.newBuilderFrom("第");
+                    String str = "";
+                    int v = i3+1;
+                    switch (v) {
+                        case 1:
+                            str = "一";
+                            break;
+                        case 2:
+                            str = "二";
+                            break;
+                        case 3:
+                            str = "三";
+                            break;
+                        case 4:
+                            str = "四";
+                            break;
+                        case 5:
+                            str = "五";
+                            break;
+                        case 6:
+                            str = "六";
+                            break;
+                        case 7:
+                            str = "七";
+                            break;
+                    }
+                    String appendStrings = TextUtil.appendStrings(newBuilderFrom, str, "天");
+                    DayTab dayTab = new DayTab(appendStrings);
+                    onBattleInfo(dayTab);
+                    i3=v;
+                }
+                if (this.selectedTab == null && !okIcon()) {
+                    this.selectedTab = (DayTab) sortBuckets();
+                    this.selectedTab.setSelected2(true);
+                }
+                // The first tab is shown by default, so day 1 is requested as soon as the selector
+                // exists.
+                DailyMissionScreen.sendMissionRequest(DailyMissionScreen.this, 1);
+            }
+
+            public class DayTab extends CountLabel {
+                public DayTab(String str) {
+                    super(UiHelper.font22Style3, str);
+                }
+            }
+
+            @Override // ui.frame.VerticalList
+            public void pointerDragged(int i, int i2) {
+                this.content.pointerDragged(i, i2);
+                if (this.content.isBeyondDragThreshold(i2)) {
+                    SelectableItem selectableItem = this.selectedTab;
+                    if (selectableItem != null) {
+                        selectableItem.pressed = false;
+                    }
+                }
+            }
+
+            @Override // ui.frame.VerticalList
+            public void pointerPressed(int i, int i2) {
+                this.content.pointerPressed(i, i2);
+                if (this.content.dragging) {
+                    SelectableItem selectableItem = (DayTab) this.content.findChildAt(i, i2);
+                    if (selectableItem != null) {
+                        selectableItem.pressed = true;
+                    }
+                }
+            }
+
+            @Override // ui.frame.VerticalList
+            public void pointerReleased(int i, int i2) {
+                DayTab dayTab;
+                this.content.pointerReleased(i, i2);
+                this.snapPending = true;
+                // A tab switches only on a tap, not a drag past the threshold. The tab must have
+                // been pressed and must differ from the current one, so tapping the selected tab
+                // does not request again.
+                if (!this.content.isBeyondDragThreshold(i2) && (dayTab = (DayTab) this.content.findChildAt(i, i2)) != null && dayTab.pressed && this.selectedTab != dayTab) {
+                    DayTab dayTab2 = this.selectedTab;
+                    if (dayTab2 != null) {
+                        dayTab2.pressed = false;
+                        dayTab2.setSelected2(false);
+                    }
+                    dayTab.setSelected2(true);
+                    this.selectedTab = dayTab;
+                    // indexOf is 0-based and days are 1-based: the third tab requests day 3.
+                    DailyMissionScreen.sendMissionRequest(DailyMissionScreen.this, indexOf(dayTab) + 1);
+                }
+                Vector vector = this.content.children3;
+                int size = vector.size();
+                // Every pressed flag is cleared on release, whether it was a tap or a drag.
+                for (int i3 = 0; i3 < size; i3++) {
+                    ((DayTab) vector.elementAt(i3)).pressed = false;
+                }
+            }
+        }
+
+        public class MissionListView extends Widget {
+            public Vector entries;
+            public int page;
+            public Vector missions;
+
+            public MissionListView() {
+                setBounds(this.posX, this.posY, 624, 376, this.anchor);
+                this.entries = new Vector();
+            }
+
+            // Shows up to five missions of the current page.
+            public final void rebuildEntries() {
+                // Entries are rebuilt from scratch for the current page. The loop runs from page*5
+                // up to the value clampedOffset returns.
+                this.entries.removeAllElements();
+                int i = this.page * 5;
+                int size = this.missions.size();
+                int clampedOffset = TextUtil.clampedOffset(this.page, 5, size, 5, i);
+                int i3 = this.page * 5;
+                while (i3 < clampedOffset) {
+                    final MissionEntry missionEntry = new MissionEntry(DailyMissionScreen.this.background);
+                    missionEntry.info = (MissionInfo) this.missions.elementAt(i3);
+                    StringBuffer stringBuffer = new StringBuffer();
+                    if (missionEntry.info.progress < missionEntry.info.target) {
+                        // Char 164 followed by six hex digits starts each colored run. The
+                        // progress number uses cccccc below target and ffff00 once reached, then
+                        // ffffff for the slash and target.
+                        stringBuffer.append((char) 164).append("cccccc");
+                    } else {
+                        stringBuffer.append((char) 164).append("ffff00");
+                    }
+                    stringBuffer.append(missionEntry.info.progress).append((char) 164).append("ffffff").append("/").append(missionEntry.info.target);
+                    missionEntry.progressLabel = new RichText(UiHelper.font18Plain, stringBuffer.toString());
+                    missionEntry.progressLabel.baseColor = 16777215;
+                    missionEntry.nameLabel = new RichText(UiHelper.font20Style2, TextUtil.newBuilderFrom("· ").append(missionEntry.info.title).toString());
+                    missionEntry.nameLabel.baseColor = 16449520;
+                    // Only the week entry carries a reward record, so only it gets the detail
+                    // button. Every other entry lists its items.
+                    if (missionEntry.info.reward == null) {
+                        missionEntry.actionWidget = missionEntry.new RewardListButton();
+                    } else {
+                        missionEntry.actionWidget = missionEntry.new DetailButton();
+                    }
+                    // A target of 0 never counts as reached. For example, a day with no missions
+                    // gives a summary of 0/0, which shows as in progress, never claimable.
+                    if (missionEntry.info.target > 0 && missionEntry.info.progress >= missionEntry.info.target) {
+                        if (!missionEntry.info.rewardClaimed) {
+                            missionEntry.statusWidget = missionEntry.new ClaimButton();
+                        } else {
+                            RichText style2 = new RichText(UiHelper.font20Plain, "已达成");
+                            missionEntry.statusWidget = style2;
+                            style2.baseColor = 65280;
+                        }
+                    } else {
+                        // Unreached missions show a goto button only if their id is within
+                        // dayFlags and flagged 1. Otherwise they show a plain in-progress label.
+                        int i4 = missionEntry.info.id;
+                        byte[] bArr = missionEntry.getPanel().getScreen().dayFlags;
+                        if (i4 < bArr.length && i4 >= 0 && bArr[i4] == 1) {
+                            missionEntry.statusWidget = missionEntry.new GotoButton();
+                        } else {
+                            RichText style22 = new RichText(UiHelper.font20Plain, "进行中");
+                            missionEntry.statusWidget = style22;
+                            style22.baseColor = 16776960;
+                        }
+                    }
+                    this.entries.addElement(missionEntry);
+                    i3++;
+                }
+            }
+
+            @Override // ui.frame.Widget
+            public void paint(BitmapGraphics graphics) {
+                for (int i = 0; i < this.entries.size(); i++) {
+                    MissionEntry missionEntry = (MissionEntry) this.entries.elementAt(i);
+                    // Entries are stacked 76 pixels apart from the top of the list.
+                    missionEntry.position(getMiddleX(), getTop() + (i * 76), 17);
+                    missionEntry.paint(graphics);
+                }
+            }
+
+            @Override // ui.frame.Widget
+            public void pointerPressed(int i, int i2) {
+                for (int i3 = 0; i3 < this.entries.size(); i3++) {
+                    MissionEntry missionEntry = (MissionEntry) this.entries.elementAt(i3);
+                    if (missionEntry.collideWish(i, i2)) {
+                        missionEntry.pointerPressed(i, i2);
+                    }
+                }
+            }
+
+            @Override // ui.frame.Widget
+            public void pointerReleased(int i, int i2) {
+                for (int i3 = 0; i3 < this.entries.size(); i3++) {
+                    ((MissionEntry) this.entries.elementAt(i3)).pointerReleased(i, i2);
+                }
+            }
+        }
+
+        public class MissionEntry extends SelectableItem {
+            public Widget actionWidget;
+            public RichText progressLabel;
+            public Widget statusWidget;
+            public ActionButton introButton;
+            public RichText nameLabel;
+            public MissionInfo info;
+            public TransformedImageItem icon;
+
+            /**
+             * An entry takes the size of the shared background image.
+             */
+            public MissionEntry(GameImage gameImage) {
+                this.icon = new TransformedImageItem(gameImage, 0, 0, 20);
+                this.introButton = new IntroButton();
+                setBounds(this.posX, this.posY, this.icon.width3, this.icon.height3, this.anchor);
+            }
+
+            /**
+             * Swapping in a label also retires the claim button. The pointer handlers only act on
+             * ClaimButton or GotoButton, so a second claim cannot be pressed.
+             */
+            public static void markClaimed(MissionEntry missionEntry) {
+                RichText style2 = new RichText(UiHelper.font20Plain, "已达成");
+                missionEntry.statusWidget = style2;
+                style2.baseColor = 65280;
+            }
+
+            @Override // ui.pager.SelectableItem
+            public void paint(BitmapGraphics graphics) {
+                this.icon.position(getMiddleX(), getMiddleY(), 3);
+                this.icon.paint(graphics);
+                RichText richText = this.progressLabel;
+                if (richText != null) {
+                    richText.position(getRight() - 276, getBottom() - 16, 40);
+                    this.progressLabel.paint(graphics);
+                }
+                RichText richText2 = this.nameLabel;
+                if (richText2 != null) {
+                    richText2.position(getLeft() + 24, getTop() + 14, 20);
+                    this.nameLabel.paint(graphics);
+                }
+                this.actionWidget.position(this.icon.getRight() - 200, this.icon.getMiddleY() - 2, 10);
+                this.actionWidget.paint(graphics);
+                this.introButton.position(getRight() - 152, getMiddleY() - 2, 3);
+                this.introButton.paint(graphics);
+                Widget widget = this.statusWidget;
+                if (widget != null) {
+                    widget.position(getRight() - 64, getMiddleY() - 2, 3);
+                    this.statusWidget.paint(graphics);
+                }
+            }
+
+            @Override // ui.pager.SelectableItem
+            public void pointerPressed(int i, int i2) {
+                Widget widget = this.statusWidget;
+                // The status widget reacts only when it is a claim or goto button. Labels such as
+                // the claimed one take no input.
+                if (widget != null && (widget instanceof ClaimButton) || (this.statusWidget instanceof GotoButton)) {
+                    ActionButton actionButton3 = (ActionButton) this.statusWidget;
+                    if (actionButton3.collideWish(i, i2)) {
+                        actionButton3.push(true);
+                    }
+                }
+                // A press on the action widget returns early, so the intro button is not pressed
+                // in the same touch.
+                if (this.actionWidget.collideWish(i, i2) && this.actionWidget instanceof RewardListButton) {
+                    ((RewardListButton) this.actionWidget).pressed = true;
+                    return;
+                }
+                if (this.actionWidget.collideWish(i, i2) && this.actionWidget instanceof DetailButton) {
+                    ((DetailButton) this.actionWidget).pressed = true;
+                    return;
+                }
+                if (this.introButton.collideWish(i, i2)) {
+                    this.introButton.push(true);
+                }
+            }
+
+            @Override // ui.pager.SelectableItem
+            public void pointerReleased(int i, int i2) {
+                // An action fires only if its button was pressed and the release is still on it.
+                // Pressed flags are cleared either way.
+                Widget widget = this.statusWidget;
+                if (widget != null && (widget instanceof ClaimButton) || (this.statusWidget instanceof GotoButton)) {
+                    ActionButton actionButton2 = (ActionButton) this.statusWidget;
+                    if (actionButton2.pressed && actionButton2.collideWish(i, i2)) {
+                        actionButton2.action();
+                    }
+                    actionButton2.push(false);
+                }
+                Widget actionButton3 = this.actionWidget;
+                if (actionButton3 instanceof RewardListButton) {
+                    RewardListButton rewardListButton = (RewardListButton) this.actionWidget;
+                    if (rewardListButton.pressed && rewardListButton.collideWish(i, i2)) {
+                        rewardListButton.action();
+                    }
+                    rewardListButton.pressed = false;
+                } else if (actionButton3 instanceof DetailButton) {
+                    DetailButton detailButton = (DetailButton) this.actionWidget;
+                    if (detailButton.pressed && detailButton.collideWish(i, i2)) {
+                        detailButton.action();
+                    }
+                    detailButton.pressed = false;
+                }
+                if (this.introButton.pressed && this.introButton.collideWish(i, i2)) {
+                    this.introButton.action();
+                }
+                this.introButton.push(false);
+            }
+
+            public class ClaimButton extends FrameButton {
+                public ClaimButton() {
+                }
+
+                @Override // app.prop.ui.FrameButton
+                public void action() {
+                    SoundEffects.play((byte) 4, 1);
+                    // Ordinary missions have no action callback and are claimed by id with code 3.
+                    // The summary entries always carry a callback.
+                    if (MissionEntry.this.info == null || MissionEntry.this.info.action == null) {
+                        try {
+                            UiHelper.showLoading();
+                            NetReply reply = new ClaimReply();
+                            GameMain.engineBridge.netReplies.put(reply.getKey(), reply);
+                            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                            DataOutputStream dataOutputStream = new PrefixedDataOutput(byteArrayOutputStream);
+                            dataOutputStream.writeByte(3);
+                            if (MissionEntry.this.info != null) {
+                                // If info is missing, id 0 is sent instead.
+                                dataOutputStream.writeShort(MissionEntry.this.info.id);
+                            } else {
+                                dataOutputStream.writeShort(0);
+                            }
+                            try {
+                                byte[] byteArray = byteArrayOutputStream.toByteArray();
+                                GameMain.engineBridge.sendPacket((byte) -52, byteArray);
+                                byteArrayOutputStream.close();
+                                dataOutputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                        }
+                    } else {
+                        MissionEntry.this.info.action.onClaim(MissionEntry.this);
+                    }
+                }
+
+                @Override // app.prop.ui.FrameButton
+                public GameImage onUpdate() {
+                    return loadImage("word_getreward.png", 7);
+                }
+
+                public class ClaimReply implements NetReply {
+                    public ClaimReply() {
+                    }
+
+                    @Override // netPack.NetReply
+                    public String getKey() {
+                        return String.valueOf(204);
+                    }
+
+                    @Override // netPack.NetReply
+                    public void readData(ByteArrayInputStream byteArrayInputStream) {
+                        GameMain.engineBridge.netReplies.remove(String.valueOf(204));
+                        try {
+                            DataInputStream dataInputStream = new PrefixedDataInput(byteArrayInputStream);
+                            if (dataInputStream.readByte() == 3) {
+                                switch (dataInputStream.readByte()) {
+                                    case 0:
+                                        MissionEntry.markClaimed(MissionEntry.this);
+                                        TipManager.getInstance().showTip(null, "领取成功，奖励已发送至邮箱！");
+                                        break;
+                                    case 1:
+                                        TipManager.getInstance().showTip(null, "已超过任务期限");
+                                        break;
+                                    case 2:
+                                        TipManager.getInstance().showTip(null, "任务编号错误");
+                                        break;
+                                    case 3:
+                                        TipManager.getInstance().showTip(null, "任务尚未完成");
+                                        break;
+                                    case 4:
+                                        TipManager.getInstance().showTip(null, "已经领取过奖励了");
+                                        break;
+                                    case 5:
+                                        TipManager.getInstance().showTip(null, "该奖励还不能领取");
+                                        break;
+                                    default:
+                                        TipManager.getInstance().showTip(null, "领取失败！");
+                                        break;
+                                }
+                            }
+                            dataInputStream.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        UiHelper.closeLoading();
+                    }
+                }
+            }
+
+            public class DetailButton extends ActionButton {
+                public TransformedImageItem frame = new TransformedImageItem(loadImage("block.png", 5));
+                public TransformedImageItem arrowIcon;
+
+                public DetailButton() {
+                    GameImage gameImage;
+                    try {
+                        gameImage = new GameImage("/res/r.png");
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        gameImage = null;
+                    }
+
+                    this.arrowIcon = new TransformedImageItem(gameImage);
+                    setBounds(this.posX, this.posY, this.frame.width3, this.frame.height3, this.anchor);
+                }
+
+                @Override // ui.button.ActionButton
+                public void action() {
+                    SoundEffects.play((byte) 4, 1);
+                    if (MissionEntry.this.info != null && MissionEntry.this.info.reward != null) {
+                        ScreenManager.pushScreen(new InfoScreen(MissionEntry.this.info.reward));
+                    }
+                }
+
+                @Override // ui.button.ActionButton
+                public void paint(BitmapGraphics graphics) {
+                    // Shifting by one pixel while pressed gives visible press feedback.
+                    if (this.pressed) {
+                        this.frame.position(getMiddleX() + 1, getMiddleY() + 1, 3);
+                    } else {
+                        this.frame.position(getMiddleX(), getMiddleY(), 3);
+                    }
+                    this.frame.paint(graphics);
+                    this.arrowIcon.position(this.frame.getMiddleX() - 3, this.frame.getMiddleY(), 3);
+                    this.arrowIcon.paint(graphics);
+                }
+            }
+
+            public class GotoButton extends FrameButton {
+                public GotoButton() {
+                }
+
+                // Opens the screen where the mission can be done; some missions are only reported to the server.
+                @Override // app.prop.ui.FrameButton
+                public void action() {
+                    SoundEffects.play((byte) 4, 1);
+                    if (MissionEntry.this.info != null) {
+                        DailyMissionScreen screen = MissionEntry.this.getPanel().getScreen();
+                        int taskId = MissionEntry.this.info.id;
+                        // Ids with a destination close this screen before pushing the target.
+                        // Every case here needs a 1 in dayFlags to be reachable.
+                        switch (taskId) {
+                            case 1:
+                                LogoutDialog logoutDialog = new LogoutDialog();
+                                ScreenManager.removeScreen(screen);
+                                ScreenManager.pushScreen(logoutDialog);
+                                return;
+                            case 2:
+                            case 3:
+                            case 14:
+                            case 15:
+                            case 33:
+                            case 34:
+                            case 42:
+                            case 50:
+                            case 66:
+                            case 70:
+                            case 75:
+                            case 76:
+                            case 77:
+                                // These ids have no screen to open. They fall out of the switch
+                                // and are reported to the server with code 2 instead, and this
+                                // screen stays open.
+                                break;
+                            case 11:
+                            case 56:
+                                RuneMenu runeMenu3 = new RuneMenu(1);
+                                ScreenManager.removeScreen(screen);
+                                ScreenManager.pushScreen(runeMenu3);
+                                return;
+                            case 18:
+                            case 61:
+                            case 83:
+                                PurchaseScreen purchaseScreen = new PurchaseScreen(0);
+                                ScreenManager.removeScreen(screen);
+                                ScreenManager.pushScreen(purchaseScreen);
+                                return;
+                            case 19:
+                                SlotList slotList = new SlotList();
+                                ScreenManager.removeScreen(screen);
+                                ScreenManager.pushScreen(slotList);
+                                return;
+                            case 20:
+                                RuneMenu runeMenu = new RuneMenu(3);
+                                ScreenManager.removeScreen(screen);
+                                ScreenManager.pushScreen(runeMenu);
+                                return;
+                            case 21:
+                            case 46:
+                                RuneMenu runeMenu2 = new RuneMenu(0);
+                                ScreenManager.removeScreen(screen);
+                                ScreenManager.pushScreen(runeMenu2);
+                                return;
+                            case 22:
+                                if (BattleScene.gameData.active || BattleScene.gameData.reportBuffer.isEmpty()) {
+                                    MemberMenuScreen memberMenuScreen = new MemberMenuScreen();
+                                    ScreenManager.removeScreen(screen);
+                                    ScreenManager.pushScreen(memberMenuScreen);
+                                    return;
+                                }
+                                TipManager.getInstance().showTip(null, "您还不是VIP玩家，只有VIP玩家可以使用随身仓库");
+                                return;
+                            case 24:
+                            case 25:
+                                FriendScreen friendScreen = new FriendScreen();
+                                ScreenManager.removeScreen(screen);
+                                ScreenManager.pushScreen(friendScreen);
+                                return;
+                            case 39:
+                                FunctionBarPanel functionBarPanel = new FunctionBarPanel(3);
+                                ScreenManager.removeScreen(screen);
+                                ScreenManager.pushScreen(functionBarPanel);
+                                return;
+                            case 40:
+                                BuffStatusScreen buffStatusScreen = new BuffStatusScreen();
+                                ScreenManager.removeScreen(screen);
+                                ScreenManager.pushScreen(buffStatusScreen);
+                                return;
+                            case 41:
+                                BossSelectScreen bossSelectScreen = new BossSelectScreen();
+                                ScreenManager.removeScreen(screen);
+                                ScreenManager.pushScreen(bossSelectScreen);
+                                return;
+                            case 43:
+                                GuildWindow guildWindow = new GuildWindow();
+                                ScreenManager.removeScreen(screen);
+                                ScreenManager.pushScreen(guildWindow);
+                                return;
+                            case 55:
+                                FurnaceScreen furnaceScreen = new FurnaceScreen(0, null);
+                                ScreenManager.removeScreen(screen);
+                                ScreenManager.pushScreen(furnaceScreen);
+                                return;
+                            case 58:
+                            case 81:
+                                DungeonScreen dungeonScreen = new DungeonScreen();
+                                ScreenManager.removeScreen(screen);
+                                ScreenManager.pushScreen(dungeonScreen);
+                                return;
+                            case 63:
+                            case 69:
+                            case 79:
+                                ExpeditionScene expeditionScene = new ExpeditionScene();
+                                ScreenManager.removeScreen(screen);
+                                ScreenManager.pushScreen(expeditionScene);
+                                return;
+                            case 64:
+                                EvlaViaPanel evlaViaPanel = new EvlaViaPanel();
+                                ScreenManager.removeScreen(screen);
+                                ScreenManager.pushScreen(evlaViaPanel);
+                                return;
+                            case 71:
+                                FunctionBarPanel functionBarPanel2 = new FunctionBarPanel(1);
+                                ScreenManager.removeScreen(screen);
+                                ScreenManager.pushScreen(functionBarPanel2);
+                                return;
+                            case 78:
+                                AchievementScreen achievementScreen = new AchievementScreen();
+                                ScreenManager.removeScreen(screen);
+                                ScreenManager.pushScreen(achievementScreen);
+                                return;
+                            case 84:
+                                TaskScreen taskScreen = new TaskScreen();
+                                ScreenManager.removeScreen(screen);
+                                ScreenManager.pushScreen(taskScreen);
+                                return;
+                            case 85:
+                                NpcBookScreen npcBookScreen = new NpcBookScreen();
+                                ScreenManager.removeScreen(screen);
+                                ScreenManager.pushScreen(npcBookScreen);
+                                return;
+                            default:
+                                // Unlisted ids do nothing.
+                                return;
+                        }
+                        // The report sends code 2 and the mission id as a short.
+                        // MissionOperateReply shows nothing on status 0.
+                        try {
+                            NetReply reply = screen.new MissionOperateReply();
+                            GameMain.engineBridge.netReplies.put(reply.getKey(), reply);
+                            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                            DataOutputStream dataOutputStream = new PrefixedDataOutput(byteArrayOutputStream);
+                            dataOutputStream.writeByte(2);
+                            dataOutputStream.writeShort(taskId);
+                            try {
+                                byte[] byteArray = byteArrayOutputStream.toByteArray();
+                                GameMain.engineBridge.sendPacket((byte) -52, byteArray);
+                                byteArrayOutputStream.close();
+                                dataOutputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+                @Override // app.prop.ui.FrameButton
+                public GameImage onUpdate() {
+                    return loadImage("word_goto.png", 7);
+                }
+            }
+
+            public class RewardListButton extends ActionButton {
+                public TransformedImageItem frame = new TransformedImageItem(loadImage("block.png", 5));
+                public TransformedImageItem goldBox = new TransformedImageItem(loadImage("box_gold.png", 6));
+
+                public RewardListButton() {
+                    setBounds(this.posX, this.posY, this.frame.width3, this.frame.height3, this.anchor);
+                }
+
+                @Override // ui.button.ActionButton
+                public void action() {
+                    SoundEffects.play((byte) 4, 1);
+                    if (MissionEntry.this.info != null) {
+                        // Opens a list of the mission's reward items. Each element must be a Unit,
+                        // as the reply builds them.
+                        ScreenManager.pushScreen(MissionEntry.this.getPanel().getScreen().new RewardListScreen(MissionEntry.this.info.items));
+                    }
+                }
+
+                @Override // ui.button.ActionButton
+                public void paint(BitmapGraphics graphics) {
+                    if (this.pressed) {
+                        this.frame.position(getMiddleX() + 1, getMiddleY() + 1, 3);
+                    } else {
+                        this.frame.position(getMiddleX(), getMiddleY(), 3);
+                    }
+                    this.frame.paint(graphics);
+                    this.goldBox.position(this.frame.getMiddleX(), this.frame.getMiddleY(), 3);
+                    this.goldBox.paint(graphics);
+                }
+            }
+
+            public class IntroButton extends FrameButton {
+                public IntroButton() {
+                }
+
+                @Override // app.prop.ui.FrameButton
+                public void action() {
+                    SoundEffects.play((byte) 4, 1);
+                    if (MissionEntry.this.info != null) {
+                        // Intro text is looked up by the mission id as a string. An id missing
+                        // from the file shows nothing.
+                        String str = MissionEntry.this.getPanel().getScreen().texts.get(String.valueOf(MissionEntry.this.info.id));
+                        if (str != null) {
+                            // The panel is two fifths of the screen in each direction, so a
+                            // 1280x720 screen gives 512x288.
+                            ScreenManager.pushScreen(new ItemDetailPanel(str, (GameCanvas.screenWidth * 2) / 5, (GameCanvas.screenHeight * 2) / 5));
+                        }
+                    }
+                }
+
+                @Override // app.prop.ui.FrameButton
+                public GameImage onUpdate() {
+                    return loadImage("word_introduction.png", 7);
+                }
+            }
+
+            final MissionPanel getPanel() {
+                return MissionPanel.this;
+            }
+        }
+
+        public class PageController extends PagedView {
+            public PageController() {
+                super(208);
+            }
+
+            @Override // app.ui.paged.PagedView
+            public int onUpdate() {
+                MissionListView missionListView = MissionPanel.this.missionList;
+                if (missionListView.missions != null) {
+                    // The page count is ceil(size / 5). 12 missions give 2 + 1 = 3 pages, 10 give
+                    // 2, and an empty list gives 0. Before any list arrives it is 1.
+                    return ((missionListView.missions.size() % 5 != 0 ? 1 : 0) + (missionListView.missions.size() / 5));
+                }
+                return 1;
+            }
+
+            @Override // app.ui.paged.PagedView
+            public int sortBuckets() {
+                // Reports the current page to the pager.
+                return MissionPanel.this.missionList.page;
+            }
+
+            @Override // app.ui.paged.PagedView
+            public void closeIcon() {
+                MissionListView missionListView = MissionPanel.this.missionList;
+                // Moves to the next page, wrapping to 0 after the last. With 12 missions, going
+                // forward from page 2 gives 15 < 12, which is false, so the page becomes 0.
+                if ((missionListView.page + 1) * 5 < missionListView.missions.size()) {
+                    missionListView.page++;
+                } else {
+                    missionListView.page = 0;
+                }
+                missionListView.rebuildEntries();
+            }
+
+            @Override // app.ui.paged.PagedView
+            public void okIcon() {
+                MissionListView missionListView = MissionPanel.this.missionList;
+                if (missionListView.page > 0) {
+                    missionListView.page--;
+                } else {
+                    // Moves to the previous page, wrapping to the last. 12 missions give (12-1)/5
+                    // = 2. An empty list gives -1/5 = 0, because Java division truncates toward
+                    // zero.
+                    missionListView.page = (missionListView.missions.size() - 1) / 5;
+                }
+                missionListView.rebuildEntries();
+            }
+        }
+
+        final DailyMissionScreen getScreen() {
+            return DailyMissionScreen.this;
+        }
+    }
+
+    /**
+     * Handles the answer to a code-2 mission report from GotoButton.
+     */
+    public class MissionOperateReply implements NetReply {
+        public MissionOperateReply() {
+        }
+
+        @Override // netPack.NetReply
+        public String getKey() {
+            return String.valueOf(204);
+        }
+
+        @Override // netPack.NetReply
+        public void readData(ByteArrayInputStream byteArrayInputStream) {
+            GameMain.engineBridge.netReplies.remove(String.valueOf(204));
+            try {
+                DataInputStream dataInputStream = new PrefixedDataInput(byteArrayInputStream);
+                // Status 0 is a silent success, and no list refresh is triggered here. Status 3
+                // falls into the generic failure tip.
+                if (dataInputStream.readByte() == 2) {
+                    switch (dataInputStream.readByte()) {
+                        case 0:
+                            break;
+                        case 1:
+                            TipManager.getInstance().showTip(null, "已超过任务期限");
+                            break;
+                        case 2:
+                            TipManager.getInstance().showTip(null, "任务编号错误");
+                            break;
+                        case 4:
+                            TipManager.getInstance().showTip(null, "此任务已完成");
+                            break;
+                        default:
+                            TipManager.getInstance().showTip(null, "操作失败！");
+                            break;
+                    }
+                }
+                dataInputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            UiHelper.closeLoading();
+        }
+    }
+
+    public class MissionListReply implements NetReply {
+        public MissionListReply() {
+        }
+
+        @Override // netPack.NetReply
+        public String getKey() {
+            return String.valueOf(204);
+        }
+
+        /**
+         * Parses the mission list answer. The field order below is the wire format and must match
+         * the sender byte for byte: echo byte 0, day byte, two longs, int mission count, the
+         * mission records, the day-summary claim flag and its reward items, and on day 7 the week
+         * record. Nothing is skipped by length, so one misread field shifts every field after it.
+         */
+        @Override // netPack.NetReply
+        public void readData(ByteArrayInputStream byteArrayInputStream) {
+            game.unit.Unit rewardUnit;
+            game.unit.Unit iconUnit;
+            // The handler removes itself before parsing, so a malformed reply cannot leave it
+            // registered.
+            GameMain.engineBridge.netReplies.remove(String.valueOf(204));
+            try {
+                DataInputStream dataInputStream = new PrefixedDataInput(byteArrayInputStream);
+                // The first byte echoes the request code: 0 for the list. On any other value the
+                // body is ignored, but loading still closes below.
+                if (dataInputStream.readByte() == 0) {
+                    byte readByte = dataInputStream.readByte();
+                    // These two longs are passed as j and j2 to setMissions. Only their difference
+                    // is shown.
+                    long readLong = dataInputStream.readLong();
+                    long readLong2 = dataInputStream.readLong();
+                    Vector vector = new Vector();
+                    int readInt = dataInputStream.readInt();
+                    int i = 0;
+                    while (i < readInt) {
+                        MissionInfo missionInfo2 = new MissionInfo();
+                        // Mission ids travel as shorts, which matches the writeShort in the claim
+                        // and goto requests.
+                        missionInfo2.id = dataInputStream.readShort();
+                        missionInfo2.title = dataInputStream.readUTF();
+                        missionInfo2.target = dataInputStream.readInt();
+                        missionInfo2.progress = dataInputStream.readInt();
+                        missionInfo2.finished = dataInputStream.readBoolean();
+                        missionInfo2.rewardClaimed = dataInputStream.readBoolean();
+                        int readInt2 = dataInputStream.readInt();
+                        for (int i2 = 0; i2 < readInt2; i2++) {
+                            int readInt3 = dataInputStream.readInt();
+                            String readUTF = dataInputStream.readUTF();
+                            String readUTF2 = dataInputStream.readUTF();
+                            byte readByte2 = dataInputStream.readByte();
+                            // The mask reads these bytes as unsigned 0 to 255, so 0xFF becomes 255
+                            // rather than -1.
+                            int readByte3 = dataInputStream.readByte() & 255;
+                            int readInt4 = dataInputStream.readInt();
+                            short readShort = dataInputStream.readShort();
+                            int readInt5 = dataInputStream.readInt();
+                            byte readByte4 = dataInputStream.readByte();
+                            byte readByte5 = dataInputStream.readByte();
+                            short readShort2 = dataInputStream.readShort();
+                            int readByte6 = dataInputStream.readByte() & 255;
+                            byte readByte7 = dataInputStream.readByte();
+                            String readUTF3 = dataInputStream.readUTF();
+                            byte readByte8 = dataInputStream.readByte();
+                            // Only mode 7 items carry this extra block: 3 bytes and 16 shorts, 35
+                            // bytes in all. It follows the common fields, so it must be read after
+                            // them and only for mode 7.
+                            if (readByte2 == 7) {
+                                UnitData unitData = new UnitData();
+                                unitData.team = dataInputStream.readByte();
+                                unitData.rank = dataInputStream.readByte();
+                                unitData.hp = dataInputStream.readShort();
+                                unitData.maxHp = dataInputStream.readShort();
+                                unitData.attack = dataInputStream.readShort();
+                                unitData.defense = dataInputStream.readShort();
+                                unitData.speed = dataInputStream.readShort();
+                                unitData.range = dataInputStream.readShort();
+                                unitData.cost2 = dataInputStream.readShort();
+                                unitData.cooldown = dataInputStream.readShort();
+                                unitData.radius = dataInputStream.readShort();
+                                unitData.width = dataInputStream.readShort();
+                                unitData.height = dataInputStream.readShort();
+                                unitData.offsetX = dataInputStream.readShort();
+                                unitData.offsetY = dataInputStream.readShort();
+                                unitData.spawnDelay = dataInputStream.readShort();
+                                unitData.kind = dataInputStream.readByte();
+                                unitData.damage = dataInputStream.readShort();
+                                unitData.healing = dataInputStream.readShort();
+                                iconUnit = unitData;
+                            } else {
+                                iconUnit = null;
+                            }
+                            // Items that are not mode 7 still get a plain Unit, so every item
+                            // record adds exactly one entry.
+                            if (iconUnit == null) {
+                                iconUnit = new game.unit.Unit();
+                            }
+                            iconUnit.count = readInt3;
+                            iconUnit.label = readUTF;
+                            iconUnit.name = readUTF2;
+                            iconUnit.mode = readByte2;
+                            iconUnit.cost = readByte3;
+                            iconUnit.type = readInt4;
+                            iconUnit.capacity = readShort;
+                            iconUnit.spriteId = readInt5;
+                            iconUnit.bonus = readByte4;
+                            iconUnit.penalty = readByte5;
+                            iconUnit.posY = readShort2;
+                            iconUnit.maxLevel = readByte6;
+                            iconUnit.slot = readByte7;
+                            iconUnit.ownerName = readUTF3;
+                            iconUnit.active = readByte8;
+                            iconUnit.initImage();
+                            missionInfo2.items.add(iconUnit);
+                        }
+                        vector.add(missionInfo2);
+                        i++;
+                    }
+                    int i3 = 0;
+                    // The summary counts missions whose finished flag is set, not those with
+                    // progress >= target. A mission at its target but not flagged finished does
+                    // not count.
+                    for (int i4 = 0; i4 < vector.size(); i4++) {
+                        if (((MissionInfo) vector.elementAt(i4)).finished) {
+                            i3++;
+                        }
+                    }
+                    // summary entry: all missions of the day
+                    MissionInfo info = new MissionInfo();
+                    info.id = 0;
+                    info.title = "完成今日所有任务";
+                    info.target = vector.size();
+                    info.progress = i3;
+                    // The summary's claim flag and its reward items come after all mission
+                    // records, and on day 7 before the week record. This order is fixed.
+                    info.rewardClaimed = dataInputStream.readBoolean();
+                    int readInt6 = dataInputStream.readInt();
+                    for (int i5 = 0; i5 < readInt6; i5++) {
+                        int readInt7 = dataInputStream.readInt();
+                        String readUTF4 = dataInputStream.readUTF();
+                        String readUTF5 = dataInputStream.readUTF();
+                        byte readByte9 = dataInputStream.readByte();
+                        int readByte10 = dataInputStream.readByte() & 255;
+                        int readInt8 = dataInputStream.readInt();
+                        short readShort3 = dataInputStream.readShort();
+                        int readInt9 = dataInputStream.readInt();
+                        byte readByte11 = dataInputStream.readByte();
+                        byte readByte12 = dataInputStream.readByte();
+                        short readShort4 = dataInputStream.readShort();
+                        int readByte13 = dataInputStream.readByte() & 255;
+                        byte readByte14 = dataInputStream.readByte();
+                        String readUTF6 = dataInputStream.readUTF();
+                        byte readByte15 = dataInputStream.readByte();
+                        if (readByte9 == 7) {
+                            UnitData unitData2 = new UnitData();
+                            unitData2.team = dataInputStream.readByte();
+                            unitData2.rank = dataInputStream.readByte();
+                            unitData2.hp = dataInputStream.readShort();
+                            unitData2.maxHp = dataInputStream.readShort();
+                            unitData2.attack = dataInputStream.readShort();
+                            unitData2.defense = dataInputStream.readShort();
+                            unitData2.speed = dataInputStream.readShort();
+                            unitData2.range = dataInputStream.readShort();
+                            unitData2.cost2 = dataInputStream.readShort();
+                            unitData2.cooldown = dataInputStream.readShort();
+                            unitData2.radius = dataInputStream.readShort();
+                            unitData2.width = dataInputStream.readShort();
+                            unitData2.height = dataInputStream.readShort();
+                            unitData2.offsetX = dataInputStream.readShort();
+                            unitData2.offsetY = dataInputStream.readShort();
+                            unitData2.spawnDelay = dataInputStream.readShort();
+                            unitData2.kind = dataInputStream.readByte();
+                            unitData2.damage = dataInputStream.readShort();
+                            unitData2.healing = dataInputStream.readShort();
+                            rewardUnit = unitData2;
+                        } else {
+                            rewardUnit = null;
+                        }
+                        if (rewardUnit == null) {
+                            rewardUnit = new game.unit.Unit();
+                        }
+                        rewardUnit.count = readInt7;
+                        rewardUnit.label = readUTF4;
+                        rewardUnit.name = readUTF5;
+                        rewardUnit.mode = readByte9;
+                        rewardUnit.cost = readByte10;
+                        rewardUnit.type = readInt8;
+                        rewardUnit.capacity = readShort3;
+                        rewardUnit.spriteId = readInt9;
+                        rewardUnit.bonus = readByte11;
+                        rewardUnit.penalty = readByte12;
+                        rewardUnit.posY = readShort4;
+                        rewardUnit.maxLevel = readByte13;
+                        rewardUnit.slot = readByte14;
+                        rewardUnit.ownerName = readUTF6;
+                        rewardUnit.active = readByte15;
+                        rewardUnit.initImage();
+                        info.items.add(rewardUnit);
+                    }
+                    // The day summary claims through this callback rather than by id. It carries
+                    // the day byte of this reply, which is the day the list was fetched for.
+                    info.action = new ClaimDayCallback(readByte);
+                    // The summary is appended after the day's missions, so it is always the last
+                    // entry on the last page.
+                    vector.add(info);
+                    // on the seventh day an entry for the whole week follows
+                    if (readByte == 7) {
+                        MissionInfo info2 = new MissionInfo();
+                        info2.id = -1;
+                        info2.title = "完成七日所有任务";
+                        // The week entry's target and progress come from the server, unlike the
+                        // day summary, which counts locally.
+                        info2.target = dataInputStream.readInt();
+                        info2.progress = dataInputStream.readInt();
+                        info2.rewardClaimed = dataInputStream.readBoolean();
+                        PlayerStats playerStats = new PlayerStats();
+                        playerStats.id = dataInputStream.readInt();
+                        playerStats.maxHp = dataInputStream.readInt();
+                        playerStats.name = dataInputStream.readUTF();
+                        // Counts in this record are signed bytes, so a count byte of 128 or more
+                        // reads as negative. The loops then run zero times, but new int[] throws.
+                        // The catch below then drops the whole reply and the list is not updated.
+                        int readByte16 = dataInputStream.readByte();
+                        int[] iArr = new int[readByte16];
+                        for (int i6 = 0; i6 < readByte16; i6++) {
+                            iArr[i6] = dataInputStream.readInt();
+                        }
+                        playerStats.attributeValues = iArr;
+                        playerStats.intB = dataInputStream.readInt();
+                        playerStats.intC = dataInputStream.readInt();
+                        playerStats.intD = dataInputStream.readInt();
+                        playerStats.intE = dataInputStream.readInt();
+                        playerStats.intF = dataInputStream.readInt();
+                        playerStats.intG = dataInputStream.readInt();
+                        playerStats.nickname = dataInputStream.readUTF();
+                        playerStats.profession = ResourceHelper.professionNameToId(dataInputStream.readUTF());
+                        playerStats.gender = dataInputStream.readByte();
+                        playerStats.race = dataInputStream.readByte();
+                        playerStats.gold = dataInputStream.readInt();
+                        playerStats.diamonds = dataInputStream.readInt();
+                        playerStats.hp = dataInputStream.readInt();
+                        playerStats.mp = dataInputStream.readInt();
+                        playerStats.exp = dataInputStream.readInt();
+                        playerStats.nextExp = dataInputStream.readInt();
+                        playerStats.shortR = dataInputStream.readShort();
+                        playerStats.shortT = dataInputStream.readShort();
+                        playerStats.shortS = dataInputStream.readShort();
+                        playerStats.shortU = dataInputStream.readShort();
+                        playerStats.shortX = dataInputStream.readShort();
+                        playerStats.shortY = dataInputStream.readShort();
+                        playerStats.shortA = dataInputStream.readShort();
+                        // These fields take 4 bytes on the wire but keep only the low 16 bits. All
+                        // 4 bytes must still be read. For example, 70000 is stored as 4464.
+                        playerStats.shortZ = (short) dataInputStream.readInt();
+                        playerStats.shortH = (short) dataInputStream.readInt();
+                        playerStats.shortI = (short) dataInputStream.readInt();
+                        playerStats.shortJ = (short) dataInputStream.readInt();
+                        playerStats.shortK = (short) dataInputStream.readInt();
+                        playerStats.shortL = (short) dataInputStream.readInt();
+                        playerStats.shortM = (short) dataInputStream.readInt();
+                        playerStats.shortN = (short) dataInputStream.readInt();
+                        playerStats.shortO = (short) dataInputStream.readInt();
+                        Hashtable<String, ItemAttribute> hashtable = new Hashtable<>();
+                        // First list: marked visible and kept in the map only. These skills are
+                        // not added to playerStats.skills.
+                        int readByte17 = dataInputStream.readByte();
+                        for (int i7 = 0; i7 < readByte17; i7++) {
+                            short skillId = dataInputStream.readShort();
+                            ItemAttribute copySkill = SkillTable.copySkill(skillId);
+                            copySkill.visible = true;
+                            hashtable.put(String.valueOf((int) skillId), copySkill);
+                        }
+                        int readByte18 = dataInputStream.readByte();
+                        for (int i8 = 0; i8 < readByte18; i8++) {
+                            short skillId2 = dataInputStream.readShort();
+                            ItemAttribute copySkill2 = SkillTable.copySkill(skillId2);
+                            copySkill2.kind = dataInputStream.readByte();
+                            copySkill2.minValue = dataInputStream.readInt();
+                            copySkill2.maxValue = dataInputStream.readInt();
+                            copySkill2.durability = (short) (dataInputStream.readByte() & 255);
+                            playerStats.skills.addElement(copySkill2);
+                            hashtable.put(String.valueOf((int) skillId2), copySkill2);
+                        }
+                        // Unlike the other skill counts, this one is a short.
+                        int readShort5 = dataInputStream.readShort();
+                        for (int i9 = 0; i9 < readShort5; i9++) {
+                            short skillId3 = dataInputStream.readShort();
+                            ItemAttribute copySkill3 = SkillTable.copySkill(skillId3);
+                            copySkill3.kind = (byte) 1;
+                            // Group 7, 8 and 9 skills stay in the lookup map for later adjustment
+                            // but are not listed as skills.
+                            if (!(copySkill3.group == 7 || copySkill3.group == 8 || copySkill3.group == 9)) {
+                                playerStats.skills.addElement(copySkill3);
+                            }
+                            hashtable.put(String.valueOf((int) skillId3), copySkill3);
+                        }
+                        // Adjustments refer to skills by id across all three earlier lists. An id
+                        // not seen yet gets a fresh copy here. A repeated id earlier replaced the
+                        // map entry, so only the last copy is adjusted.
+                        byte readByte19 = dataInputStream.readByte();
+                        for (int i10 = 0; i10 < readByte19; i10++) {
+                            short readShort6 = dataInputStream.readShort();
+                            byte readByte20 = dataInputStream.readByte();
+                            byte readByte21 = dataInputStream.readByte();
+                            ItemAttribute itemAttribute = hashtable.get(String.valueOf((int) readShort6));
+                            if (itemAttribute == null) {
+                                itemAttribute = SkillTable.copySkill(readShort6);
+                                hashtable.put(String.valueOf((int) readShort6), itemAttribute);
+                            }
+                            // The delta adds onto whatever kind the earlier lists set. For
+                            // example, a second-list skill sent with kind 2 and delta 1 ends at
+                            // kind 3.
+                            itemAttribute.kind += readByte20;
+                            itemAttribute.durability = (short) (readByte21 & 255);
+                            // This is how skills from the first list, or from groups 7 to 9, reach
+                            // the skills vector: only once they are adjusted here, and only once
+                            // each.
+                            if (playerStats.skills.indexOf(itemAttribute) == -1) {
+                                playerStats.skills.addElement(itemAttribute);
+                            }
+                        }
+                        playerStats.baseArmor = dataInputStream.readShort();
+                        playerStats.baseResist = dataInputStream.readShort();
+                        playerStats.baseCrit = dataInputStream.readShort();
+                        playerStats.baseDodge = dataInputStream.readShort();
+                        playerStats.baseSpeed = dataInputStream.readShort();
+                        playerStats.baseHit = dataInputStream.readShort();
+                        playerStats.level = dataInputStream.readByte();
+                        playerStats.intQ = dataInputStream.readInt();
+                        playerStats.intR = dataInputStream.readInt();
+                        playerStats.intS = dataInputStream.readInt();
+                        playerStats.intP = dataInputStream.readInt();
+                        playerStats.refineLevel = dataInputStream.readByte();
+                        info2.reward = playerStats;
+                        info2.action = new ClaimSevenDayCallback();
+                        vector.add(info2);
+                    }
+                    // This runs only when the whole reply parsed. A failed read keeps the previous
+                    // day's list on screen.
+                    DailyMissionScreen.this.mainPanel.missionPanel.setMissions(readLong, readLong2, vector);
+                }
+                dataInputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // This is outside the try, so the loading indicator closes even when parsing throws.
+            UiHelper.closeLoading();
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.digits;
+
+import app.graphics.BitmapGraphics;
+import app.graphics.GameImage;
+import app.util.TextUtil;
+
+/**
+ * Draws digits and / + % ( ); a space advances by the '0' glyph width, and other characters throw.
+ */
+public class SymbolDigitDisplay extends TextDisplay {
+
+	public GameImage[] glyphs;
+	public String text;
+
+	public SymbolDigitDisplay(String text) {
+		// Glyph index equals position in this string; '/' is index 10.
+		char[] allowedCharsets = "0123456789/+%()".toCharArray();
+		glyphs = new GameImage[allowedCharsets.length];
+		for (int i = 0; i < glyphs.length; i++) {
+			// '/' is stored under a substitute file name
+			if (allowedCharsets[i] == '/') {
+				// This file name differs from the character, so the generic pattern is not used
+				// for '/'.
+				glyphs[i] = loadImage("number_o_`.png", 8);
+			} else {
+				glyphs[i] = loadImage(
+						TextUtil.newBuilderFrom("number_o_").append(allowedCharsets[i]).append(".png").toString(), 8);
+			}
+		}
+		setTextAt(text, 0, 0, 20);
+	}
+
+	@Override
+	public void setText(String text) {
+		setTextAt(text, posX, posY, anchor);
+	}
+
+	@Override
+	public void paint(BitmapGraphics graphics) {
+		if (text == null || text.equals(""))
+			return;
+		int x = 0;
+		for (int i = 0, s = text.length(); i < s; i++) {
+			if (text.charAt(i) == ' ') {
+				// A space is as wide as the '0' glyph, so padded numbers keep their columns.
+				x += glyphs[0].width;
+			} else {
+				GameImage glyph = glyphs["0123456789/+%()".indexOf(text.charAt(i))];
+				graphics.drawImageAnchored(glyph, getLeft() + x, getMiddleY(), 6);
+				x += glyph.width;
+			}
+		}
+	}
+
+	@Override
+	public void setTextAt(String text, int posX, int posY, int anchor) {
+		this.text = text;
+		int newWidth = 0;
+		for (int i = 0, s = text.length(); i < s; i++) {
+			if (text.charAt(i) == ' ') {
+				// Must match paint's space advance, or the anchored box and the drawn text
+				// disagree.
+				newWidth += glyphs[0].width;
+			} else {
+				newWidth += glyphs["0123456789/+%()".indexOf(text.charAt(i))].width;
+			}
+		}
+		// Height comes from the '0' glyph.
+		int font_height = glyphs[0].height;
+		this.posX = posX;
+		this.posY = posY;
+		this.width3 = newWidth;
+		this.height3 = font_height;
+		this.anchor = anchor;
+	}
+}

@@ -1,0 +1,5 @@
+package app.graphics;
+
+/** Intentionally empty. */
+public class UnusedStub {
+}

@@ -1,0 +1,68 @@
+package app.hud;
+
+import HD.connect.EventConnect;
+import HD.screen.figure.FigureFunctionBarEventConnect;
+import app.graphics.GameImage;
+import ui.bottombar.ButtonGroup;
+
+public class FunctionBarPanel extends ButtonGroup {
+
+    public FigureFunctionBarEventConnect functionBarEvents;
+
+    public FunctionBarPanel() {
+
+        items[0].event = new StateEvent();
+        items[1].event = new JobEvent();
+        items[2].event = new RuneEvent();
+        items[3].event = new AppendageEvent();
+        items[4].event = new ExitEvent();
+
+    }
+
+    @Override
+    public GameImage[] createItems() {
+        return new GameImage[]{
+                loadImage("function_icon_state.png", 5),
+                loadImage("function_icon_career.png", 5),
+                loadImage("function_icon_destiny.png", 5),
+                loadImage("function_icon_appendage.png", 5),
+                loadImage("function_icon_exit.png", 5)
+        };
+    }
+
+    public class StateEvent implements EventConnect {
+        @Override
+        public void action() {
+            functionBarEvents.stateEvent();
+        }
+    }
+
+    public class JobEvent implements EventConnect {
+        @Override
+        public void action() {
+            functionBarEvents.jobEvent();
+        }
+    }
+
+    public class RuneEvent implements EventConnect {
+        @Override
+        public void action() {
+            functionBarEvents.runeEvent();
+        }
+    }
+
+    public class AppendageEvent implements EventConnect {
+        @Override
+        public void action() {
+            functionBarEvents.appendageEvent();
+        }
+    }
+
+    public class ExitEvent implements EventConnect {
+        @Override
+        public void action() {
+            functionBarEvents.exitEvent();
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package app.iteminfo.connect;
+
+import HD.screen.iteminfo.connect.ItemInfoConnect;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import app.util.TextUtil;
+
+/**
+ * Header 2 followed by slot as a single byte, so only the low 8 bits of slot are sent.
+ */
+public class ItemInfoSelectRequest
+implements ItemInfoConnect {
+    public int slot;
+
+    public ItemInfoSelectRequest(int slot) {
+        this.slot = slot;
+    }
+
+    @Override
+    public byte[] getData() throws IOException {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        DataOutputStream dataOutputStream = TextUtil.writeByteHeader(byteArrayOutputStream, 2);
+        dataOutputStream.writeByte(this.slot);
+        // toByteArray copies the buffer, so closing the streams afterwards does not affect the
+        // returned array.
+        byte[] bytes = byteArrayOutputStream.toByteArray();
+        byteArrayOutputStream.close();
+        dataOutputStream.close();
+        return bytes;
+    }
+}

@@ -1,0 +1,41 @@
+package app.loading;
+
+import java.util.Vector;
+import java.util.regex.Pattern;
+
+public class WordFilter {
+	public static Pattern maskPattern;
+    public static Vector blockedWords;
+
+    /**
+     * Spaces and '&' are removed before matching so they cannot split a word. The returned text
+     * keeps them removed even when nothing matched, and every match becomes "**" whatever its
+     * length.
+     */
+    public static String mask(final String s) {
+        if (s == null) {
+            return "";
+        }
+        return WordFilter.maskPattern.matcher(s.replaceAll(" ", "").replaceAll("&", "")).replaceAll("**");
+    }
+
+    public static boolean containsBlocked(final String str) {
+        if (str == null) {
+            return false;
+        }
+        final String replaceAll = str.replaceAll(" ", "").replaceAll("&", "");
+        // Any failure, such as blockedWords not yet set, counts as "not blocked".
+        try {
+            for (int size = WordFilter.blockedWords.size(), i = 0; i < size; ++i) {
+                if (replaceAll.indexOf((String)WordFilter.blockedWords.elementAt(i)) != -1) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+}

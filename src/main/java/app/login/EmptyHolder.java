@@ -1,0 +1,7 @@
+package app.login;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyHolder {
+}

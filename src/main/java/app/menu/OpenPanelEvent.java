@@ -1,0 +1,15 @@
+package app.menu;
+
+import A.others.Event;
+
+import app.lobby.settings.SettingsPanel;
+
+import game.ScreenManager;
+
+public class OpenPanelEvent implements Event {
+    @Override
+    public void event() {
+        // Each click builds a fresh SettingsPanel and pushes it rather than reusing one.
+        ScreenManager.pushScreen(new SettingsPanel());
+    }
+}

@@ -1,0 +1,24 @@
+package app.network;
+
+import android.app.Activity;
+
+public abstract class ConnectTask {
+    public boolean connected;
+    public static String message = "";
+    /**
+     * Each row is a host followed by its port, both kept as strings.
+     */
+    public final String[][] servers = {
+        {"test.server.example", "14999"},
+        {"203.0.113.10", "14999"}
+    };
+    public static byte state = -1;
+
+    public ConnectTask() {
+    }
+
+    public abstract void onConnect(ServerEntry entry, Activity activity);
+
+    public void onStart() {
+    }
+}

@@ -1,0 +1,45 @@
+package app.prop.ui;
+
+import ui.button.ActionButton;
+import app.graphics.BitmapGraphics;
+import app.graphics.GameImage;
+import ui.frame.TransformedImageItem;
+import javax.microedition.lcdui.Graphics;
+
+public abstract class FrameButton2 extends ActionButton {
+	
+	public GameImage frontIcon;
+	public GameImage lightIcon;
+	public TransformedImageItem rect= new TransformedImageItem(loadImage("frame_button2.png", 5));
+	
+	public FrameButton2() {
+		lightIcon= loadImage("frame_button2_light.png", 5);
+		// This is called from the constructor, before subclass fields are initialised, so
+		// implementations must not read their own fields.
+		frontIcon= createIcon();
+		
+		// The bounds are 24 px smaller than the frame image on each axis.
+		setBounds2(posX, posY, rect.width3- 24, rect.height3- 24, anchor);
+	}
+	
+	public abstract GameImage createIcon();
+
+	@Override
+	public void onLoaded() {
+		if(rect!= null) rect.onLoaded();
+	}
+
+	@Override
+	public void paint(BitmapGraphics g) {
+		if(pressed) {
+			// When pressed, the frame shifts 1 px and lightIcon is drawn beneath it.
+			rect.position(getMiddleX()+ 1, getMiddleY()+ 1, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImageAnchored(lightIcon, rect.getMiddleX(), rect.getMiddleY(), Graphics.HCENTER | Graphics.VCENTER);
+		}
+		else rect.position(getMiddleX(), getMiddleY(), Graphics.HCENTER | Graphics.VCENTER);
+		rect.paint(g);
+		
+		if(frontIcon!= null) g.drawImageAnchored(frontIcon, rect.getMiddleX(), rect.getMiddleY(), Graphics.HCENTER | Graphics.VCENTER);
+	}
+
+}

@@ -1,0 +1,40 @@
+package app.render;
+
+import app.graphics.BitmapGraphics;
+import app.graphics.GameImage;
+import app.loading.GameMain;
+import game.GameCanvas;
+import ui.frame.RotatingImage;
+
+public class PlayerPainter {
+    public static short[] thresholds = {500, 2000, 5000};
+    public static GameImage[] frames;
+    public static RotatingImage sprite;
+    public static boolean useFixed = true;
+
+    public static void paintSprite(BitmapGraphics graphics) {
+        if(useFixed){
+            // While useFixed is true, frames[4] is always shown, so frames needs at least five
+            // entries.
+            sprite.image = frames[4];
+            sprite.position(GameCanvas.width, 0, 24);
+            sprite.paint(graphics);
+            return;
+        }
+        // Frame is picked by comparing the elapsed time with the thresholds
+        int v = GameMain.engineBridge.engine.elapsedTime();
+        // Each threshold is an exclusive upper bound. For example, 1200 gives frames[1] and 5000
+        // gives frames[3].
+        if (v < thresholds[0]) {
+            sprite.image = frames[0];
+        } else if (v < thresholds[1]) {
+            sprite.image = frames[1];
+        } else if (v < thresholds[2]) {
+            sprite.image = frames[2];
+        } else {
+            sprite.image = frames[3];
+        }
+        sprite.position(GameCanvas.width, 0, 24);
+        sprite.paint(graphics);
+    }
+}

@@ -1,0 +1,807 @@
+package app.reward;
+
+import HD.connect.EventConnect;
+import HD.connect.PropShellConnect;
+
+import common.data.AttributeNames;
+import app.graphics.BitmapGraphics;
+import app.graphics.GameImage;
+import ui.frame.TransformedImageItem;
+import ui.frame.VerticalScrollPanel;
+import ui.frame.Widget;
+import ui.iteminfo.ItemInfoScreen;
+import app.iteminfo.connect.ItemInfoInspectRequest;
+import ui.status.widget.ToggleButton;
+import app.prop.ui.IconButton;
+import app.prop.ui.ItemPanel;
+import app.prop.ui.SelectableItemPanel;
+import ui.prop.PropCell;
+import app.character.ui.DescribePanel;
+import describe.attr.GemSlotProp;
+import app.ui.widget.HitArea;
+import ui.button.ActionButton;
+import game.effect2.LoadingAnimation;
+import game.effect2.TipManager;
+import game.unit.Unit;
+import game.unit.UnitData;
+import game.net.reply.ItemListReply;
+import ui.pager.SelectableItem;
+import game.ui.RichText;
+import game.ui.UiHelper;
+import app.io.PrefixedDataInput;
+import app.io.PrefixedDataOutput;
+import app.loading.GameMain;
+import netPack.NetReply;
+import app.net.SocketClient;
+import game.sound.SoundEffects;
+import app.sprite2.ProgressBar;
+import game.GameCanvas;
+import game.Screen2;
+import game.ScreenManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Screen listing the player's items for gem dismantling. The list arrives asynchronously, and
+ * until it does, popup stays non-null and all pointer input is dropped.
+ */
+public class GemDismantleScreen
+  extends Screen2
+{
+  public EventConnect callback;
+  public int itemId;
+  public GemDismantleWindow mainPanel;
+  public LoadingAnimation popup;
+  
+  public GemDismantleScreen(int paramInt1)
+  {
+    this.itemId = paramInt1;
+    this.mainPanel = new GemDismantleWindow();
+    this.popup = new LoadingAnimation();
+    try
+    {
+      // register the reply handler before requesting the item list
+      SocketClient localSocketClient = GameMain.engineBridge;
+      // If the handler were registered after the send, a fast reply could arrive with nothing
+      // listening for it.
+      NetReply localNetReply = new ItemListLoader();
+      localSocketClient.handlers.put(localNetReply.getKey(), localNetReply);
+      GameMain.engineBridge.sendCommand((byte)41);
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+  
+  @Override
+  public void onPaint(BitmapGraphics paramBitmapGraphics)
+  {
+    // The window is re-centred on every paint, so it follows changes to the canvas size.
+    this.mainPanel.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+    this.mainPanel.paint(paramBitmapGraphics);
+    if (this.popup != null) {
+      this.popup.paint(paramBitmapGraphics);
+    }
+  }
+  
+  @Override
+  public void onPointerPressed(int paramInt1, int paramInt2)
+  {
+    // Input is blocked while the loading animation is up. ItemListLoader.onLoaded clears popup
+    // once the list has been filled.
+    if (this.popup != null) {
+      return;
+    }
+    this.mainPanel.pointerPressed(paramInt1, paramInt2);
+  }
+  
+  @Override
+  public void onPointerReleased(int paramInt1, int paramInt2)
+  {
+    if (this.popup != null) {
+      return;
+    }
+    this.mainPanel.pointerReleased(paramInt1, paramInt2);
+  }
+  
+  @Override
+  public void onClose()
+  {
+    // The callback is optional. Nothing happens when it was never assigned.
+    if (this.callback != null) {
+      this.callback.action();
+    }
+  }
+  
+  @Override
+  public void onPointerDragged(int paramInt1, int paramInt2)
+  {
+    if (this.popup != null) {
+      return;
+    }
+    this.mainPanel.pointerDragged(paramInt1, paramInt2);
+  }
+  
+  /**
+   * One row of the slot list. A null nameLabel means the slot is empty, so paint shows the
+   * slot/empty labels. Otherwise it shows the gem's attribute text.
+   */
+  public class GemSlotView
+    extends SelectableItem
+  {
+    public RichText nameLabel;
+    /**
+     * Index of the slot in the list sent by the server. It is echoed back as the slot byte in the
+     * dismantle request.
+     */
+    public int slotIndex;
+    public RichText levelLabel;
+    public RichText valueLabel;
+    public HitArea gemIcon;
+    
+    public GemSlotView(int paramInt1, int paramInt2)
+    {
+      this.slotIndex = paramInt2;
+      this.levelLabel = new RichText(UiHelper.font18Plain, "插槽：");
+      this.levelLabel.baseColor = 13408767;
+      
+      this.valueLabel = new RichText(UiHelper.font18Plain, "（未镶嵌）");
+      this.valueLabel.baseColor = 13408767;
+      
+      this.gemIcon = new HitArea(24, 24);
+      setBounds(this.posX, this.posY, paramInt1, 24, this.anchor);
+    }
+    
+    @Override
+    public void paint(BitmapGraphics paramBitmapGraphics)
+    {
+      if (this.nameLabel != null)
+      {
+        this.nameLabel.position(getLeft(), getMiddleY(), 6);
+        this.nameLabel.paint(paramBitmapGraphics);
+      }
+      else
+      {
+        this.levelLabel.position(getLeft(), getMiddleY(), 6);
+        this.levelLabel.paint(paramBitmapGraphics);
+        
+        this.valueLabel.position(getRight() - 32, getMiddleY(), 10);
+        this.valueLabel.paint(paramBitmapGraphics);
+      }
+      this.gemIcon.position(getRight(), getMiddleY(), 10);
+      this.gemIcon.paint(paramBitmapGraphics);
+    }
+  }
+  
+  /**
+   * Second step: shows one item's gem slots and sends the dismantle request for the selected slot.
+   * Input stays blocked until the item info reply clears popup.
+   */
+  public class DismantlePanel
+    extends Screen2
+  {
+    public DescribePanel itemView;
+    public Unit item;
+    public DismantleWindow mainPanel;
+    public LoadingAnimation popup;
+    
+    public DismantlePanel(Unit paramUnit)
+    {
+      this.item = paramUnit;
+      this.mainPanel = new DismantleWindow();
+      this.popup = new LoadingAnimation();
+      try
+      {
+        SocketClient localSocketClient = GameMain.engineBridge;
+        NetReply localNetReply = new ItemInfoReply();
+        localSocketClient.handlers.put(localNetReply.getKey(), localNetReply);
+        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+        
+        DataOutputStream localDataOutputStream = new PrefixedDataOutput(localByteArrayOutputStream);
+        // Item info request: subcommand byte 1, followed by the item's count field as a 4-byte
+        // int. The reply is read by ItemInfoReply under key "75".
+        localDataOutputStream.writeByte(1);
+        localDataOutputStream.writeInt(paramUnit.count);
+        try
+        {
+          byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+          GameMain.engineBridge.sendPacket((byte)75, arrayOfByte);
+          localByteArrayOutputStream.close();
+          localDataOutputStream.close();
+        }
+        catch (IOException localIOException)
+        {
+          localIOException.printStackTrace();
+        }
+      }
+      catch (Exception localException)
+      {
+        localException.printStackTrace();
+      }
+    }
+    
+    @Override
+    public void onPaint(BitmapGraphics paramBitmapGraphics)
+    {
+      this.mainPanel.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+      this.mainPanel.paint(paramBitmapGraphics);
+      if (this.popup != null) {
+        this.popup.paint(paramBitmapGraphics);
+      }
+    }
+    
+    @Override
+    public void onPointerPressed(int paramInt1, int paramInt2)
+    {
+      if (this.popup != null) {
+        return;
+      }
+      this.mainPanel.pointerPressed(paramInt1, paramInt2);
+    }
+    
+    @Override
+    public void onPointerReleased(int paramInt1, int paramInt2)
+    {
+      if (this.popup != null) {
+        return;
+      }
+      this.mainPanel.pointerReleased(paramInt1, paramInt2);
+    }
+    
+    @Override
+    public void onPointerDragged(int paramInt1, int paramInt2)
+    {
+      if (this.popup != null) {
+        return;
+      }
+      this.mainPanel.pointerDragged(paramInt1, paramInt2);
+    }
+    
+    public class ItemInfoReply
+      implements NetReply
+    {
+      public ItemInfoReply() {}
+      
+      @Override
+      public String getKey()
+      {
+        // Must match the packet id 75 used in the request, or the reply is never routed here.
+        return String.valueOf(75);
+      }
+      
+      @Override
+      public void readData(ByteArrayInputStream paramByteArrayInputStream)
+      {
+        // one-shot reply: unregister before parsing
+        SocketClient localSocketClient = GameMain.engineBridge;
+        String str = String.valueOf(75);
+        localSocketClient.handlers.remove(str);
+        try
+        {
+          PrefixedDataInput localDataInputStream = new PrefixedDataInput(paramByteArrayInputStream);
+          
+          // Only subcommand 1, the echo of the request, is parsed. Any other value leaves itemView
+          // null and the slot list empty.
+          byte b1 = localDataInputStream.readByte();
+          if (b1 == 1)
+          {
+            b1 = localDataInputStream.readByte();
+            // Status 0 carries the item description that follows in the stream. Status 1 only
+            // shows an error tip. Other values are ignored.
+            switch (b1)
+            {
+            case 1: 
+              TipManager.getInstance().showTip(null, "物品信息错误");
+              break;
+            case 0: 
+              // defaultFont is static and is read while DescribePanel is built. It is switched to
+              // the 16px font for this panel only, then set to font18Plain afterwards.
+              DescribePanel.defaultFont = UiHelper.font16Plain;
+              GemDismantleScreen.DismantlePanel.this.itemView = new DescribePanel(localDataInputStream, 304);
+              GemDismantleScreen.DismantlePanel.this.itemView.hidden = true;
+              DescribePanel.defaultFont = UiHelper.font18Plain;
+              // The slot list is built from the description's type6Items, so it must run after
+              // itemView exists.
+              GemDismantleScreen.DismantlePanel.this.mainPanel.slotsPanel.loadSlots(GemDismantleScreen.DismantlePanel.this.itemView.type6Items);
+            }
+          }
+          localDataInputStream.close();
+        }
+        catch (Exception localException)
+        {
+          localException.printStackTrace();
+        }
+        // Outside the try block, so input is unblocked even when parsing fails.
+        GemDismantleScreen.DismantlePanel.this.popup = null;
+      }
+    }
+    
+    public class DismantleSlotsPanel
+      extends Widget
+    {
+      public GemDismantleScreen.GemSlotView selectedSlot;
+      public TransformedImageItem headerIcon;
+      public TransformedImageItem hintIcon;
+      public VerticalScrollPanel slotGrid;
+      public ProgressBar progressBar;
+      public DismantleButton dismantleButton;
+      
+      public DismantleSlotsPanel(int paramInt1, int paramInt2)
+      {
+        setBounds(this.posX, this.posY, paramInt1, paramInt2, this.anchor);
+        Object localObject = loadImage("line7.png", 5);
+        
+        GameImage localImage = new GameImage(GameImage.rotateBitmap(((GameImage)localObject).pixels, 90.0F));
+        this.headerIcon = new TransformedImageItem(localImage, 0, 0, 20);
+        
+        this.hintIcon = new TransformedImageItem(loadImage("line6.png", 5));
+        // Example: a panel width3 of 336 gives a 152px-wide grid. The grid is 96px shorter than
+        // the panel.
+        this.slotGrid = new VerticalScrollPanel(this.width3 / 2 - 16, this.height3 - 96);
+        
+        this.slotGrid.gap = 4;
+        // The scroll indicator is 5/7 of the grid height. Example: a 280px grid gives a 200px bar.
+        this.progressBar = new ProgressBar(this.slotGrid.height3 * 5 / 7);
+        this.dismantleButton = new DismantleButton();
+      }
+      
+      /**
+       * Adds one row per GemSlotProp, in vector order, so row index equals slot index. Rows are
+       * appended, so calling this twice would duplicate them.
+       */
+      public void loadSlots(Vector paramVector)
+      {
+        for (int i = 0; i < paramVector.size(); i++)
+        {
+          GemSlotProp localGemSlotProp = (GemSlotProp)paramVector.elementAt(i);
+          GemDismantleScreen.GemSlotView localGemSlotView = new GemDismantleScreen.GemSlotView(this.slotGrid.width3, i);
+          if (localGemSlotProp.gemSlots != null)
+          {
+            // slot holds a gem: show its attribute bonus instead of the empty label
+            int j = localGemSlotProp.gemSlots[0][0];
+            int k = localGemSlotProp.gemSlots[0][1];
+            String str = "";
+            // Attributes 9 and 10 get a percent suffix. Example: id 9 with value 5 reads
+            // "<name>+5%".
+            if ((j == 9) || (j == 10)) {
+              str = "%";
+            }
+            // Attribute 36 is shown with a minus sign instead of plus.
+            if (j == 36) {
+              localGemSlotView.nameLabel = new RichText(UiHelper.font18Plain, String.valueOf(AttributeNames.getAttributeName(j)) + "-" + k);
+            } else {
+              localGemSlotView.nameLabel = new RichText(UiHelper.font18Plain, String.valueOf(AttributeNames.getAttributeName(j)) + "+" + k + str);
+            }
+            RichText localRichText = localGemSlotView.nameLabel;
+            localRichText.textStyle = 3;
+            localRichText.baseColor = 13408767;
+            localRichText.borderColor = 0;
+          }
+          this.slotGrid.addChild(localGemSlotView);
+        }
+        // The child returned by sortBuckets() becomes the initial selection and is highlighted.
+        this.selectedSlot = ((GemDismantleScreen.GemSlotView)this.slotGrid.sortBuckets());
+        
+        this.selectedSlot.gemIcon.highlighted = true;
+      }
+      
+      @Override
+      public void paint(BitmapGraphics paramBitmapGraphics)
+      {
+        if (GemDismantleScreen.DismantlePanel.this.itemView != null)
+        {
+          GemDismantleScreen.DismantlePanel.this.itemView.position(getLeft() + 8, getMiddleY(), 6);
+          GemDismantleScreen.DismantlePanel.this.itemView.paint(paramBitmapGraphics);
+        }
+        this.headerIcon.position(getMiddleX(), getBottom(), 33);
+        this.headerIcon.paint(paramBitmapGraphics);
+        this.slotGrid.position(getRight(), getTop(), 24);
+        this.slotGrid.paint(paramBitmapGraphics);
+        // The scroll indicator is laid out and drawn only when okIcon() is false.
+        if (!this.slotGrid.okIcon())
+        {
+          this.progressBar.position(this.slotGrid.getRight(), this.slotGrid.getMiddleY(), 3);
+          
+          int i = this.slotGrid.getTop();
+          int j = this.slotGrid.sortBuckets().getTop();
+          this.progressBar.layout(i, j, this.slotGrid.contentHeight, this.slotGrid.height3, this.slotGrid.onUpdate());
+          
+          this.progressBar.paint(paramBitmapGraphics);
+        }
+        this.hintIcon.position(this.slotGrid.getMiddleX(), getBottom() - 80, 3);
+        this.hintIcon.paint(paramBitmapGraphics);
+        
+        // The button sits 8px below the hint image.
+        this.dismantleButton.position(this.hintIcon.getMiddleX(), this.hintIcon.getBottom() + 8, 17);
+        this.dismantleButton.paint(paramBitmapGraphics);
+      }
+      
+      @Override
+      public void pointerDragged(int paramInt1, int paramInt2)
+      {
+        if (GemDismantleScreen.DismantlePanel.this.itemView != null) {
+          GemDismantleScreen.DismantlePanel.this.itemView.pointerDragged(paramInt1, paramInt2);
+        }
+        this.slotGrid.pointerDragged(paramInt1, paramInt2);
+        // The scroll indicator is restarted only while the grid reports an active drag.
+        if (this.slotGrid.dragging) {
+          this.progressBar.start();
+        }
+      }
+      
+      @Override
+      public void pointerPressed(int paramInt1, int paramInt2)
+      {
+        // Checks run in priority order: item description first, then the button, then the grid.
+        // One press reaches only one of them.
+        if ((GemDismantleScreen.DismantlePanel.this.itemView != null) && (GemDismantleScreen.DismantlePanel.this.itemView.collideWish(paramInt1, paramInt2)))
+        {
+          GemDismantleScreen.DismantlePanel.this.itemView.list.pointerPressed(paramInt1, paramInt2);
+        }
+        else if (this.dismantleButton.collideWish(paramInt1, paramInt2))
+        {
+          this.dismantleButton.pressed = true;
+        }
+        else
+        {
+          this.slotGrid.pointerPressed(paramInt1, paramInt2);
+          // Only the first row under the pointer is marked pressed.
+          for (int i = 0; i < this.slotGrid.childCount(); i++)
+          {
+            GemDismantleScreen.GemSlotView localGemSlotView = (GemDismantleScreen.GemSlotView)this.slotGrid.getChild(i);
+            if (localGemSlotView.collideWish(paramInt1, paramInt2))
+            {
+              localGemSlotView.pressed = true;
+              break;
+            }
+          }
+        }
+      }
+      
+      @Override
+      public void pointerReleased(int paramInt1, int paramInt2)
+      {
+        if (GemDismantleScreen.DismantlePanel.this.itemView != null) {
+          GemDismantleScreen.DismantlePanel.this.itemView.list.pointerReleased(paramInt1, paramInt2);
+        }
+        this.slotGrid.pointerReleased(paramInt1, paramInt2);
+        // Like the slot rows, the button acts only when both press and release fall on it.
+        if ((this.dismantleButton.pressed) && (this.dismantleButton.collideWish(paramInt1, paramInt2))) {
+          this.dismantleButton.action();
+        }
+        // Pressed flags are cleared on every release, so a press dragged off a control never fires
+        // it later.
+        this.dismantleButton.pressed = false;
+        for (int i = 0; i < this.slotGrid.childCount(); i++)
+        {
+          GemDismantleScreen.GemSlotView localGemSlotView = (GemDismantleScreen.GemSlotView)this.slotGrid.getChild(i);
+          if ((localGemSlotView.pressed) && (localGemSlotView.collideWish(paramInt1, paramInt2)))
+          {
+            // All highlights are cleared first, so exactly one row is highlighted after a
+            // selection.
+            for (int j = 0; j < this.slotGrid.childCount(); j++)
+            {
+              GemDismantleScreen.GemSlotView localObject = (GemDismantleScreen.GemSlotView)this.slotGrid.getChild(j);
+              localObject.gemIcon.highlighted = false;
+            }
+            this.selectedSlot = localGemSlotView;
+            
+            this.selectedSlot.gemIcon.highlighted = true;
+          }
+          localGemSlotView.pressed = false;
+        }
+      }
+      
+      /**
+       * Handles the dismantle result. Unlike ItemInfoReply it does not unregister itself; each
+       * button press registers a new instance under the same key.
+       */
+      public class DismantleResultReply
+        implements NetReply
+      {
+        public DismantleResultReply() {}
+        
+        @Override
+        public String getKey()
+        {
+          return String.valueOf(124);
+        }
+        
+        @Override
+        public void readData(ByteArrayInputStream paramByteArrayInputStream)
+        {
+          try
+          {
+            DataInputStream localDataInputStream = new PrefixedDataInput(paramByteArrayInputStream);
+            
+            byte b = localDataInputStream.readByte();
+            // Only subcommand 11, the echo of the request, is parsed.
+            if (b == 11)
+            {
+              b = localDataInputStream.readByte();
+              switch (b)
+              {
+              case 0: 
+                // On success the dismantle panel is closed and the outer screen's callback runs,
+                // if one is set. Codes 1 to 5 and any other value only show a tip.
+                ScreenManager.removeScreen(GemDismantleScreen.DismantlePanel.this);
+                if (GemDismantleScreen.this.callback != null) {
+                  GemDismantleScreen.this.callback.action();
+                }
+                TipManager.getInstance().showTip(null, "拆卸成功！！！");
+                break;
+              case 1: 
+                TipManager.getInstance().showTip(null, "道具不存在");
+                break;
+              case 2: 
+                TipManager.getInstance().showTip(null, "道具不是装备类型");
+                break;
+              case 3: 
+                TipManager.getInstance().showTip(null, "您的背包已满");
+                break;
+              case 4: 
+                TipManager.getInstance().showTip(null, "没有解石锤");
+                break;
+              case 5: 
+                TipManager.getInstance().showTip(null, "拆卸的孔洞索引不正确");
+                break;
+              default: 
+                TipManager.getInstance().showTip(null, "未知错误");
+              }
+            }
+            localDataInputStream.close();
+          }
+          catch (Exception localException)
+          {
+            localException.printStackTrace();
+          }
+          // Runs on every reply, even a failed parse, to pair with the showLoading call in
+          // DismantleButton.action.
+          UiHelper.closeLoading();
+        }
+      }
+      
+      public class DismantleButton
+        extends IconButton
+      {
+        public DismantleButton() {}
+        
+        @Override
+        public void action()
+        {
+          // The click sound plays even when nothing is selected.
+          SoundEffects.play((byte)4, 1);
+          
+          GemDismantleScreen.GemSlotView localGemSlotView = GemDismantleScreen.DismantlePanel.DismantleSlotsPanel.this.selectedSlot;
+          if (localGemSlotView == null) {
+            return;
+          }
+          // only a slot holding a gem can be dismantled
+          boolean bool = localGemSlotView.nameLabel != null;
+          if (bool)
+          {
+            // The loading overlay is shown before sending. DismantleResultReply closes it.
+            UiHelper.showLoading();
+            try
+            {
+              SocketClient localSocketClient = GameMain.engineBridge;
+              NetReply localNetReply = new DismantleResultReply();
+              localSocketClient.handlers.put(localNetReply.getKey(), localNetReply);
+              
+              ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+              
+              DataOutputStream localDataOutputStream = new PrefixedDataOutput(localByteArrayOutputStream);
+              // Request layout: subcommand byte 11, the outer screen's itemId, the item's count
+              // field, then the slot index. writeByte keeps only the low 8 bits of the index.
+              localDataOutputStream.writeByte(11);
+              localDataOutputStream.writeInt(GemDismantleScreen.this.itemId);
+              localDataOutputStream.writeInt(GemDismantleScreen.DismantlePanel.this.item.count);
+              localDataOutputStream.writeByte(GemDismantleScreen.DismantlePanel.DismantleSlotsPanel.this.selectedSlot.slotIndex);
+              try
+              {
+                byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+                GameMain.engineBridge.sendPacket((byte)124, arrayOfByte);
+                localByteArrayOutputStream.close();
+                localDataOutputStream.close();
+              }
+              catch (IOException localIOException)
+              {
+                localIOException.printStackTrace();
+              }
+            }
+            catch (IOException localIOException1)
+            {
+              localIOException1.printStackTrace();
+            }
+          }
+          else
+          {
+            TipManager.getInstance().showTip(null, "该位置没有宝石可拆卸");
+          }
+        }
+        
+        @Override
+        public GameImage onUpdate()
+        {
+          return loadImage("function_icon_dismantle.png", 5);
+        }
+      }
+    }
+    
+    public class DismantleWindow
+      extends ItemPanel
+    {
+      public GemDismantleScreen.DismantlePanel.DismantleSlotsPanel slotsPanel;
+      
+      public DismantleWindow()
+      {
+        // Closing this window goes back to a fresh item list for the same itemId. That new screen
+        // re-requests the list and has no callback set.
+        super(400);
+        setEventConnect(new EventConnect()
+        {
+          @Override
+          public void action()
+          {
+            ScreenManager.removeScreen(GemDismantleScreen.DismantlePanel.this);
+            ScreenManager.pushScreen(new GemDismantleScreen(GemDismantleScreen.this.itemId));
+          }
+        });
+        RichText localRichText = new RichText(UiHelper.font28Style3, " ● 原石拆卸");
+        localRichText.baseColor = 16777215;
+        this.sideButton = localRichText;
+        this.footerWidget = (this.slotsPanel = new DismantleSlotsPanel(this.width3 - 64, this.height3 - 96));
+      }
+    }
+  }
+  
+  public class ItemListLoader
+    extends ItemListReply
+  {
+    public ItemListLoader() {}
+    
+    @Override
+    public void onLoaded()
+    {
+      // Both buckets go into the same panel, bucket 0 first. Every element must be a UnitData or
+      // the cast fails.
+      Vector<Unit> localVector1 = this.buckets[0];
+      Vector<Unit> localVector2 = this.buckets[1];
+      for (int i = 0; i < localVector1.size(); i++)
+      {
+        UnitData localUnitData1 = (UnitData)localVector1.elementAt(i);
+        PropCell localPropCell1 = new PropCell();
+        localPropCell1.bindProp(localUnitData1);
+        GemDismantleScreen.this.mainPanel.contentPanel.propPanel.addChild(localPropCell1);
+      }
+      for (int j = 0; j < localVector2.size(); j++)
+      {
+        UnitData localUnitData2 = (UnitData)localVector2.elementAt(j);
+        PropCell localPropCell2 = new PropCell();
+        localPropCell2.bindProp(localUnitData2);
+        GemDismantleScreen.this.mainPanel.contentPanel.propPanel.addChild(localPropCell2);
+      }
+      // Unblocks input on the list screen.
+      GemDismantleScreen.this.popup = null;
+    }
+  }
+  
+  public class GemDismantleWindow
+    extends ItemPanel
+  {
+    public GemDismantleScreen.GemDismantleWindow.DismantleContent contentPanel;
+    
+    public GemDismantleWindow()
+    {
+      super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 360, 3);
+      setEventConnect(new EventConnect()
+      {
+        @Override
+        public void action()
+        {
+          // Only removes the screen. The callback runs from onClose.
+          ScreenManager.removeScreen(GemDismantleScreen.this);
+        }
+      });
+      RichText localRichText = new RichText(UiHelper.font28Style3, " ● 原石拆卸");
+      localRichText.baseColor = 16777215;
+      this.sideButton = localRichText;
+      this.footerWidget = (this.contentPanel = new DismantleContent(this.width3 - 64, this.height3 - 96));
+    }
+    
+    public class PropSlotPanel
+      extends SelectableItemPanel
+    {
+      public PropSlotPanel(int paramInt1, int paramInt2)
+      {
+        super(paramInt1, paramInt2);
+        this.columnGap = 8;
+        this.rowGap = 24;
+      }
+      
+      @Override
+      public void onItemSelected(PropShellConnect paramPropShellConnect)
+      {
+        // Empty cells open nothing.
+        if (paramPropShellConnect.getProp() == null) {
+          return;
+        }
+        ActionButton[] arrayOfActionButton = {new UnloadButton(paramPropShellConnect.getProp())};
+        // The inspect request is keyed by the prop's count field, the same value DismantlePanel
+        // sends.
+        ItemInfoScreen localItemInfoScreen = new ItemInfoScreen(new ItemInfoInspectRequest(paramPropShellConnect.getProp().count), arrayOfActionButton);
+        ScreenManager.pushScreen(localItemInfoScreen);
+      }
+      
+      public class UnloadButton
+        extends ToggleButton
+      {
+        public Unit item;
+        
+        public UnloadButton(Unit paramUnit)
+        {
+          this.item = paramUnit;
+        }
+        
+        @Override
+        public void action()
+        {
+          SoundEffects.play((byte)4, 1);
+          // DismantlePanel is an inner object of this screen. It keeps using this screen's itemId
+          // and callback after the screen is removed.
+          ScreenManager.pushScreen(new DismantlePanel(this.item));
+          ScreenManager.removeScreen(GemDismantleScreen.this);
+        }
+        
+        @Override
+        public GameImage onUpdate()
+        {
+          return loadImage("button_word_unload.png", 5);
+        }
+      }
+    }
+    
+    public class DismantleContent
+      extends Widget
+    {
+      public GemDismantleScreen.GemDismantleWindow.PropSlotPanel propPanel;
+      
+      public DismantleContent(int paramInt1, int paramInt2)
+      {
+        setBounds(this.posX, this.posY, paramInt1, paramInt2, this.anchor);
+        this.propPanel = new PropSlotPanel(paramInt1, paramInt2);
+      }
+      
+      @Override
+      public void paint(BitmapGraphics paramBitmapGraphics)
+      {
+        this.propPanel.position(getMiddleX(), getMiddleY(), 3);
+        this.propPanel.paint(paramBitmapGraphics);
+      }
+      
+      @Override
+      public void pointerDragged(int paramInt1, int paramInt2)
+      {
+        this.propPanel.pointerDragged(paramInt1, paramInt2);
+      }
+      
+      @Override
+      public void pointerPressed(int paramInt1, int paramInt2)
+      {
+        this.propPanel.pointerPressed(paramInt1, paramInt2);
+      }
+      
+      @Override
+      public void pointerReleased(int paramInt1, int paramInt2)
+      {
+        this.propPanel.pointerReleased(paramInt1, paramInt2);
+      }
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package app.role.net;
+
+import java.io.IOException;
+
+import app.io.PrefixedDataInput;
+
+/**
+ * Reads a UTF string and then a boolean, and the boolean alone decides validity. copyFrom throws
+ * ClassCastException for another subclass.
+ */
+public class TitleFlagRecord extends DataRecord {
+
+    public String text;
+    public boolean enabled;
+
+    @Override
+    public void read(PrefixedDataInput dataInput) throws IOException {
+        text = dataInput.readUTF();
+        enabled = dataInput.readBoolean();
+    }
+
+    @Override
+    public boolean isValid() {
+        return enabled;
+    }
+
+    @Override
+    public void copyFrom(DataRecord dataRecord) {
+        super.copyFrom(dataRecord);
+        TitleFlagRecord t = (TitleFlagRecord) dataRecord;
+        text = t.text;
+        enabled = t.enabled;
+    }
+}

@@ -1,0 +1,90 @@
+package app.screen;
+
+import app.game.RoleNameplate;
+import app.graphics.BitmapGraphics;
+import game.sound.SoundEffects;
+import game.ui.UiHelper;
+import game.Screen2;
+
+public abstract class PanelScreen extends Screen2 {
+
+	public ActionPanel panel;
+
+	public PanelScreen() {
+	}
+
+	public abstract String getTitleY();
+
+	@Override
+	public void onPaint(BitmapGraphics g) {
+
+		UiHelper.drawDimBackground(g);
+
+		if (panel != null) {
+			panel.paint(g);
+		}
+
+	}
+
+	/**
+	 * Replaces any existing panel. getTitleY() is read once, here, so whatever it formats must
+	 * already be set before this call.
+	 */
+	public void layoutFirstAt(int x, int y, int anchor) {
+		panel = new ActionPanel(getTitleY(), x, y, anchor);
+	}
+
+	@Override
+	public void onPointerPressed(int mx, int my) {
+		// A press reaches the panel only when it lands inside it, but releases are always
+		// forwarded so that a pressed state can end outside the panel.
+		if (panel != null && panel.collideWish(mx, my)) {
+			panel.pointerPressed(mx, my);
+		}
+	}
+
+	@Override
+	public void onPointerReleased(int mx, int my) {
+		if (panel != null) {
+			panel.pointerReleased(mx, my);
+		}
+	}
+
+	public abstract void okIcon();
+
+	public abstract void closeIcon();
+
+	/**
+	 * This runs layoutFirstAt, which calls the abstract getTitleY(), before any subclass field
+	 * initialisers have run.
+	 */
+	public PanelScreen(int centerX, int centerY, int centerWiki) {
+		layoutFirstAt(centerX, centerY, centerWiki);
+	}
+
+	@Override
+	public void sortBuckets() {
+		if (panel != null) {
+			panel.onLoaded();
+		}
+	}
+
+	public class ActionPanel extends RoleNameplate {
+		public ActionPanel(String string, int x, int y, int anchor) {
+			super(string, x, y, anchor);
+		}
+
+		@Override
+		public void onConfirm() {
+			SoundEffects.play((byte) 3, 1);
+			closeIcon();
+		}
+
+		@Override
+		public void onCancel() {
+			SoundEffects.play((byte) 4, 1);
+			okIcon();
+		}
+
+	}
+}

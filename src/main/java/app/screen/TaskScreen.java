@@ -1,0 +1,687 @@
+package app.screen;
+
+import HD.connect.EventConnect;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import netPack.NetReply;
+
+import game.effect2.LoadingAnimation;
+import game.mail.MailListing;
+import game.mail.MailTip;
+import game.unit.Unit;
+import app.screen.task.TaskDetailScreen;
+import app.prop.ui.ItemPanel;
+import ui.pager.SelectableItem;
+import game.ui.RichText;
+import game.ui.UiHelper;
+import ui.tiles.TiledBar;
+import app.graphics.BitmapGraphics;
+import app.graphics.GameImage;
+import app.loading.GameMain;
+import ui.frame.TransformedImageItem;
+import ui.frame.VerticalList;
+import ui.frame.Widget;
+import app.io.PrefixedDataInput;
+import app.io.PrefixedDataOutput;
+import app.net.SocketClient;
+import app.sprite2.ProgressBar;
+import game.sound.SoundEffects;
+import battle2.StageNames;
+import game.Screen2;
+import ui.ScreenInfo;
+import game.ScreenManager;
+
+public class TaskScreen extends Screen2 {
+
+	public TaskPanel taskPanel = new TaskPanel();
+
+	public boolean visible = true;
+
+	public TaskScreen() {
+		try {
+			SocketClient socket = GameMain.engineBridge;
+			NetReply netReply = new TaskListReply();
+			// Registered before the request is sent, so the first reply has a handler.
+			socket.handlers.put(netReply.getKey(), netReply);
+
+			socket.sendByteValue((byte) 82, (byte) 1);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// 发送任务请求
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			DataOutputStream dos = new PrefixedDataOutput(out);
+
+			dos.writeByte(1);
+			dos.writeShort(0x54);
+
+			try {
+				byte[] bs = out.toByteArray();
+				GameMain.engineBridge.sendPacket((byte) 204, bs);
+
+				out.close();
+				dos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onPaint(BitmapGraphics g) {
+		if (!visible) {
+			return;
+		}
+
+		taskPanel.paint(g);
+
+		if (popup != null)
+			popup.paint(g);
+	}
+
+	@Override
+	public void onPointerPressed(int x, int y) {
+		if (!visible) {
+			return;
+		}
+
+		if (popup != null) {
+			return;
+		}
+		if (taskPanel.collideWish(x, y)) {
+			taskPanel.pointerPressed(x, y);
+		}
+	}
+
+	@Override
+	public void onPointerReleased(int x, int y) {
+		if (!visible) {
+			return;
+		}
+
+		if (popup != null) {
+			return;
+		}
+
+		taskPanel.pointerReleased(x, y);
+	}
+
+	@Override
+	public void onPointerDragged(int x, int y) {
+		if (!visible) {
+			return;
+		}
+
+		if (popup != null) {
+			return;
+		}
+
+		taskPanel.pointerDragged(x, y);
+	}
+
+	/**
+	 * Non-null until a reply finishes parsing. While set, it blocks all pointer input on this
+	 * screen.
+	 */
+	public LoadingAnimation popup = new LoadingAnimation();
+
+	@Override
+	public void sortBuckets() {
+		// Drops the key-82 handler. TaskListReply never unregisters itself, so it stays registered
+		// until this runs.
+		GameMain.engineBridge.handlers.remove(String.valueOf(82));
+	}
+
+	public class TaskPanel extends ItemPanel {
+
+		public TaskListView listView;
+
+		public TaskPanel() {
+			super(8, ScreenInfo.screenHeight >> 1, 480,
+					ScreenInfo.screenHeight - 72, 6);
+			listView = new TaskListView(width - 64, height - 92);
+			setMainBox(loadImage("rect13.png", 5));
+			footer = listView;
+
+			RichText label = new RichText(UiHelper.font28Style3, "· 可接任务一览表");
+			label.baseColor = 0xffffff;
+			sideButton = label;
+
+			setEventConnect(new EventConnect() {
+				@Override
+				public void action() {
+					ScreenManager.removeScreen(TaskScreen.this);
+				}
+			});
+
+		}
+
+		public class TaskListView extends Widget {
+
+			public TaskRow row;
+
+			public GameImage icon;
+
+			public RichText emptyLabel;
+
+			public TaskListView(int w, int h) {
+				setBounds(posX, posY, w, h, anchor);
+
+				icon = new TiledBar(loadImage("rect3.png", 5), width).image;
+
+				row = new TaskRow(w, h);
+
+				emptyLabel = new RichText(UiHelper.font16Plain, "暂无可接任务");
+				emptyLabel.baseColor = 0xc0c0c0;
+			}
+
+			@Override
+			public void onLoaded() {
+				if (row != null) {
+					row.onLoaded();
+				}
+			}
+
+			@Override
+			public void pointerPressed(int x, int y) {
+				if (row.collideWish(x, y)) {
+					row.pointerPressed(x, y);
+				}
+			}
+
+			@Override
+			public void pointerDragged(int x, int y) {
+				row.pointerDragged(x, y);
+			}
+
+			@Override
+			public void pointerReleased(int x, int y) {
+				row.pointerReleased(x, y);
+			}
+
+			@Override
+			public void paint(BitmapGraphics g) {
+				// When row.okIcon() is true, the empty-list label is drawn instead of the rows.
+				if (row.okIcon()) {
+					emptyLabel.position(getMiddleX(), getMiddleY(), 3);
+					emptyLabel.paint(g);
+				} else {
+					row.position(getMiddleX(), getMiddleY(), 3);
+					row.paint(g);
+				}
+			}
+
+			public class TaskRow extends VerticalList {
+
+				public ProgressBar scrollBar;
+
+				public TaskItem selectedItem;
+
+				public TaskRow(int w, int h) {
+					super(w, h);
+					scrollBar = new ProgressBar(height - 24);
+				}
+
+				@Override
+				public void pointerDragged(int x, int y) {
+					content.pointerDragged(x, y);
+
+					// Dragging past the threshold clears pressed, so the release will not select
+					// the item.
+					if (content.isBeyondDragThreshold(y)) {
+						if (selectedItem != null) {
+							selectedItem.pressed = false;
+						}
+					}
+
+					if (content.dragging) {
+						scrollBar.start();
+					}
+				}
+
+				@Override
+				public void pointerPressed(int x, int y) {
+					content.pointerPressed(x, y);
+
+					// An item is marked pressed only when content.dragging is set after the press.
+					if (content.dragging) {
+						TaskItem item = (TaskItem) content.findChildAt(x, y);
+						if (item != null) {
+							item.pressed = true;
+							selectedItem = item;
+						}
+					}
+				}
+
+				@Override
+				public void pointerReleased(int x, int y) {
+					content.pointerReleased(x, y);
+					snapPending = true;
+
+					// Selecting needs all of: release within the drag threshold, the item still
+					// pressed, and the pointer still over it.
+					if (!content.isBeyondDragThreshold(y)) {
+						if (selectedItem != null) {
+							if (selectedItem.pressed
+									&& selectedItem.collideWish(x, y)) {
+
+								SoundEffects.play((byte) 4, 1);
+
+								if (selectedItem.entry != null) {
+									String target = selectedItem.entry.targetName;
+
+									// Kept so the code-2 reply can fill MailListing.sender, which
+									// that reply does not carry.
+									selectedTarget = target;
+
+									try {
+
+										UiHelper.showLoading();
+
+										ByteArrayOutputStream out = new ByteArrayOutputStream();
+										DataOutputStream dos = new PrefixedDataOutput(
+												out);
+
+										// The leading 2 requests detail. The answer returns under
+										// key 82 with code 2.
+										dos.writeByte(2);
+										dos.writeUTF(target);
+
+										try {
+											byte[] bs = out.toByteArray();
+											GameMain.engineBridge.sendPacket(
+													(byte) 82, bs);
+
+											out.close();
+											dos.close();
+										} catch (IOException e) {
+											e.printStackTrace();
+										}
+
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+							}
+							selectedItem.pressed = false;
+						}
+					}
+				}
+
+				@Override
+				public void paint(BitmapGraphics g) {
+					super.paint(g);
+
+					// The scroll bar is drawn only when the rows are shown.
+					if (!okIcon()) {
+						scrollBar.position(getRight() + 8, getMiddleY(), 6);
+						scrollBar.layout(//
+								getTop(), getFirstItem().getTop(), //
+								content.contentHeight, height, onUpdate());
+						scrollBar.paint(g);
+					}
+				}
+
+			}
+		}
+
+	}
+
+	public class TaskItem extends SelectableItem {
+
+		public RichText nameLabel;
+
+		public RichText levelLabel;
+
+		public RichText statLabel;
+
+		public TaskEntry entry;
+
+		public TaskItem(GameImage icon, final TaskEntry entry) {
+
+			this.entry = entry;
+
+			button = new TransformedImageItem(icon, 0, 0, 20);
+
+			// Type 1 gets the main-line tag in yellow. Every other type is labelled side-line in
+			// white.
+			if (entry.type == 1) {
+				nameLabel = new RichText(UiHelper.font20Plain, "<主线> " + entry.title);
+				nameLabel.baseColor = 0xffff00;
+			} else {
+				nameLabel = new RichText(UiHelper.font20Plain, "<支线> " + entry.title);
+				nameLabel.baseColor = 0xffffff;
+			}
+
+			levelLabel = new RichText(UiHelper.font14Plain, "[等级." + entry.level + "]");
+			levelLabel.baseColor = 0xffffff;
+
+			statLabel = new RichText(UiHelper.font14Plain,//
+					StageNames.getZoneName(entry.reward) + " (x:" + entry.posX
+							+ ",y:" + entry.posY + ")");
+			statLabel.baseColor = 0xffffff;
+
+			setBounds(posX, posY, icon.width + 8, icon.height + 3, anchor);
+		}
+
+		public TransformedImageItem button;
+
+		@Override
+		public void paint(BitmapGraphics g) {
+			if (pressed) {
+				// A 1-pixel shift while pressed makes the button look pushed in.
+				button.position(getMiddleX() + 1, getMiddleY() + 1, 3);
+			} else {
+				button.position(getMiddleX(), getMiddleY(), 3);
+			}
+
+			button.paint(g);
+
+			nameLabel.position(button.getLeft() + 16, button.getMiddleY() - 2, 6);
+			nameLabel.paint(g);
+
+			levelLabel.position(nameLabel.getRight() + 8, nameLabel.getBottom(), 36);
+			levelLabel.paint(g);
+
+			statLabel.position(levelLabel.getRight() + 8, levelLabel.getBottom(), 36);
+			statLabel.paint(g);
+
+		}
+
+	}
+
+	public static class TaskEntry {
+		public byte type;
+
+		public String title;
+		public short level;
+
+		public String targetName;
+
+		public int reward;
+
+		public short posX;
+		public short posY;
+
+	}
+
+	public String selectedTarget;
+
+	public class TaskListReply implements NetReply {
+		@Override
+		public String getKey() {
+			return String.valueOf(82);
+		}
+
+		@Override
+		public void readData(ByteArrayInputStream is) {
+			try {
+				DataInputStream in = new PrefixedDataInput(is);
+
+				// Code 1 carries the task list and code 2 carries one task's detail. Any other
+				// code reads nothing further.
+				int code = in.readByte();
+				switch (code) {
+				case 1:
+					int count = in.readInt();
+
+					Vector<TaskEntry> entries = new Vector<TaskEntry>();
+					for (int i = 0; i < count; i++) {
+						TaskEntry entry = new TaskEntry();
+						// The wire order differs from the field order: title comes before type.
+						entry.title = in.readUTF();
+						entry.type = in.readByte();
+						entry.level = in.readShort();
+						entry.targetName = in.readUTF();
+						entry.reward = in.readInt();
+						entry.posX = in.readShort();
+						entry.posY = in.readShort();
+
+						entries.addElement(entry);
+					}
+
+					// Shown with main-line tasks first, then by ascending level.
+					entries = sortEntries(TaskScreen.this, entries);
+
+					for (int i = 0; i < entries.size(); i++) {
+						TaskEntry entry = (TaskEntry) entries.elementAt(i);
+						taskPanel.listView.row.onBattleInfo(new TaskItem(
+								taskPanel.listView.icon, entry));
+					}
+
+					break;
+
+				case 2:
+
+					MailListing mailListing = new MailListing();
+					mailListing.sender = selectedTarget;
+					mailListing.status = in.readByte();
+					mailListing.priority = in.readByte();
+					mailListing.total = in.readInt();
+					mailListing.subject = in.readUTF();
+					mailListing.body = in.readUTF();
+					mailListing.title = in.readUTF();
+					mailListing.note = in.readUTF();
+					// Unused values are still read to keep the stream aligned with later fields.
+					in.readByte();
+
+					in.readBoolean();
+					in.readBoolean();
+					mailListing.startIndex = in.readInt();
+					mailListing.endIndex = in.readInt();
+					mailListing.timestamp = in.readInt();
+					mailListing.size = in.readInt();
+					in.readUTF();
+
+					mailListing.extras = new Unit[in.readByte()];
+					for (int i = 0; i < mailListing.extras.length; i++) {
+						Unit unit = new Unit();
+						unit.count = in.readInt();
+						unit.mode = in.readByte();
+						unit.label = in.readUTF();
+						unit.spriteId = in.readInt();
+						unit.penalty = in.readByte();
+						// Masked to unsigned: a byte of 0xC8 becomes 200 rather than -56.
+						unit.capacity = in.readByte() & 0xff;
+						unit.maxLevel = in.readByte() & 0xff;
+
+						unit.initImage();
+
+						mailListing.extras[i] = unit;
+					}
+
+					mailListing.items = new Unit[in.readByte()];
+					for (int i = 0; i < mailListing.items.length; i++) {
+						Unit unit = new Unit();
+						unit.count = in.readInt();
+						unit.mode = in.readByte();
+						unit.label = in.readUTF();
+						unit.spriteId = in.readInt();
+						unit.penalty = in.readByte();
+						unit.capacity = in.readByte() & 0xff;
+						unit.maxLevel = in.readByte() & 0xff;
+
+						unit.initImage();
+
+						mailListing.items[i] = unit;
+					}
+
+					MailTip mailTip;
+					// The trailing layout depends on priority. Each case reads a different shape.
+					switch (mailListing.priority) {
+					case 1:
+						mailTip = new MailTip();
+						mailTip.text = in.readUTF();
+						// x is fixed at 1. y is set to 1 only when the flag is true.
+						mailTip.x = 1;
+						if (in.readBoolean()) {
+							mailTip.y = mailTip.x;
+						}
+						mailListing.rows.addElement(mailTip);
+						break;
+
+					case 2:
+						mailTip = new MailTip();
+						mailTip.text = in.readUTF();
+						mailTip.x = 1;
+						mailTip.y = in.readBoolean() ? 1 : 0;
+						mailListing.rows.addElement(mailTip);
+						break;
+
+					case 3:
+						// Signed byte count: above 127 it reads negative and no rows are added.
+						byte count_ = in.readByte();
+						for (int i = 0; i < count_; i++) {
+							mailTip = new MailTip();
+							mailTip.text = in.readUTF() + in.readUTF();
+							mailTip.x = in.readByte() & 0xff;
+							mailTip.y = in.readByte() & 0xff;
+							mailListing.rows.addElement(mailTip);
+						}
+						break;
+
+					case 4:
+						byte count2 = in.readByte();
+						for (int i = 0; i < count2; i++) {
+							mailTip = new MailTip();
+							mailTip.text = in.readUTF();
+							// One int is skipped before the coordinates.
+							in.readInt();
+							mailTip.x = in.readInt();
+							mailTip.y = in.readInt();
+							mailListing.rows.addElement(mailTip);
+						}
+						break;
+
+					case 5:
+						mailTip = new MailTip();
+						mailTip.text = in.readUTF();
+						// y is read before x. A true flag then overwrites y with x.
+						mailTip.y = in.readByte() & 0xff;
+						mailTip.x = in.readByte() & 0xff;
+						if (in.readBoolean()) {
+							mailTip.y = mailTip.x;
+						}
+						mailListing.rows.addElement(mailTip);
+						break;
+
+					// Other priorities carry no trailing row data.
+					default:
+
+					}
+
+					// Hides this screen and ignores its input while the detail screen is on top.
+					// The callback below sets it back.
+					visible = false;
+
+					TaskDetailScreen detailScreen = new TaskDetailScreen(mailListing,
+							new EventConnect() {
+								@Override
+								public void action() {
+									visible = true;
+
+									// 重新接收
+									NetReply netReply = new TaskListReply();
+									GameMain.engineBridge.handlers.put(//
+											netReply.getKey(), netReply);
+
+								}
+							});
+
+					ScreenManager.pushScreen(detailScreen);
+
+					break;
+
+				default:
+
+				}
+
+				in.close();
+
+				// Reached only when parsing completes without throwing. Clearing it lets pointer
+				// input through.
+				popup = null;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			// Outside the try, so the loading indicator closes even when parsing throws.
+			UiHelper.closeLoading();
+		}
+	}
+
+	// 按等级插入排序，主线任务置顶
+	public static Vector sortEntries(TaskScreen taskForm, Vector entries) {
+		// Binary insertion by level. Equal levels go after existing ones, so arrival order is kept
+		// within a level. Main-line entries are then moved to the front.
+		Vector list2 = new Vector();
+		if (!entries.isEmpty()) {
+			list2.addElement(entries.firstElement());
+		}
+
+		// Starts at 1 because the first entry seeds list2. An empty input returns an empty Vector.
+		for (int i = 1; i < entries.size(); i++) {
+			TaskEntry entry = (TaskEntry) entries.elementAt(i);
+
+			int position = 0;
+
+			int low = 0;
+			int high = list2.size() - 1;
+			boolean exists = false;
+			while (low <= high) {
+				int mid = (low + high) / 2;
+
+				position = mid;
+
+				TaskEntry entry2 = (TaskEntry) list2.elementAt(mid);
+				// Ties go right. Example: list levels [3,5], new level 5. mid 0: 5<3 fails, low=1.
+				// mid 1: 5<5 fails, low=2. The result is position 1 with exists false, so the
+				// entry is inserted at 2, after the existing 5.
+				if (entry.level < entry2.level) {
+					high = mid - 1;
+					exists = true;
+				} else {
+					low = mid + 1;
+					exists = false;
+				}
+			}
+
+			// exists reflects only the last comparison. If it went left, insert at mid; otherwise
+			// insert after mid.
+			if (exists == true) {
+				list2.insertElementAt(entries.elementAt(i), position);
+			} else {
+				list2.insertElementAt(entries.elementAt(i), position + 1);
+			}
+		}
+
+		Vector list3 = new Vector();
+		for (int i = 0; i < entries.size(); i++) {
+			TaskEntry entry = (TaskEntry) entries.elementAt(i);
+			if (entry.type == 1) {
+				list3.add(entry);
+				list2.remove(entry);
+			}
+		}
+
+		for (int i = 0; i < list3.size(); i++) {
+			// Inserting each at 0 reverses their input order. Main-line A then B end up as B, A at
+			// the top, not sorted by level.
+			list2.insertElementAt(list3.elementAt(i), 0);
+		}
+
+		return list2;
+	}
+
+}

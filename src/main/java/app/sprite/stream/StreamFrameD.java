@@ -1,0 +1,19 @@
+package app.sprite.stream;
+
+import app.io.PrefixedDataInput;
+import game.sprite.FrameInfo;
+import java.io.IOException;
+
+public class StreamFrameD extends FrameInfo {
+  public StreamFrameD(final PrefixedDataInput dataInput, final int imgHeight) throws IOException {
+    this.offsetRow = dataInput.readByte();
+    this.offsetCol = dataInput.readByte();
+    this.baseX = dataInput.readByte();
+    this.baseY = dataInput.readByte();
+    this.flagA = dataInput.readByte();
+    this.flagB = dataInput.readByte();
+    this.size = (short) imgHeight;
+    this.x = this.baseX;
+    this.y = this.baseY - imgHeight;
+  }
+}

@@ -1,0 +1,20 @@
+package app.sprite.stream;
+
+import app.io.PrefixedDataInput;
+import game.sprite.FrameInfo;
+import java.io.IOException;
+
+public class StreamFrameG extends FrameInfo {
+  public StreamFrameG(final PrefixedDataInput dataInput, final int imgHeight) throws IOException {
+    this.offsetRow = dataInput.readByte();
+    this.offsetCol = dataInput.readByte();
+    this.baseX = dataInput.readByte();
+    this.baseY = dataInput.readByte();
+    this.flagA = dataInput.readByte();
+    this.flagB = dataInput.readByte();
+    this.size = (short) imgHeight;
+    this.x = this.baseX;
+    // Anchoring at the base: baseY 30 with height 12 places the frame at y = 18.
+    this.y = this.baseY - imgHeight;
+  }
+}

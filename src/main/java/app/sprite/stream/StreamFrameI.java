@@ -1,0 +1,20 @@
+package app.sprite.stream;
+
+import app.io.PrefixedDataInput;
+import game.sprite.FrameInfo;
+import java.io.IOException;
+
+public class StreamFrameI extends FrameInfo {
+  public StreamFrameI(final PrefixedDataInput dataInput, final int imgHeight) throws IOException {
+    this.offsetRow = dataInput.readByte();
+    this.offsetCol = dataInput.readByte();
+    this.baseX = dataInput.readByte();
+    this.baseY = dataInput.readByte();
+    this.flagA = dataInput.readByte();
+    this.flagB = dataInput.readByte();
+    this.size = (short) imgHeight;
+    this.x = this.baseX;
+    // The top edge is baseY minus the height: baseY 50 with height 50 gives y = 0.
+    this.y = this.baseY - imgHeight;
+  }
+}

@@ -1,0 +1,7 @@
+package app.store;
+
+/**
+ * Common base of the store exceptions, so callers can catch them together.
+ */
+public class RecordStoreException extends Exception {
+}

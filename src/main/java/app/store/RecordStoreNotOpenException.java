@@ -1,0 +1,7 @@
+package app.store;
+
+/**
+ * Subtype of RecordStoreException, so a catch of the base type covers it.
+ */
+public class RecordStoreNotOpenException extends RecordStoreException {
+}

@@ -1,0 +1,32 @@
+package app.ui.menu;
+
+import game.effect2.TipManager;
+import app.shop.bar.ShopScreen2;
+import ui.widget.BattleSkillView;
+import battle2.BattleScene;
+import app.graphics.GameImage;
+import game.sound.SoundEffects;
+import game.ScreenManager;
+
+public class ShopButton extends BattleSkillView {
+
+    public void action() {
+        // Plays the same click as the other member menu buttons.
+        SoundEffects.play((byte) 4, 1);
+        // The shop opens only when gameData.state is 0. Any other state shows the tip and does
+        // nothing else.
+        if (BattleScene.gameData.state == 0) {
+            ScreenManager.pushScreen(new ShopScreen2(0));
+        } else {
+            TipManager.getInstance().showTip(null, "非空闲状态不可使用该功能");
+        }
+    }
+
+    public GameImage createRightOverlay() {
+        return loadImage("d_shangdian.png", 35);
+    }
+
+    public GameImage createLeftOverlay() {
+        return loadImage("d_icon_shangdian.png", 35);
+    }
+}

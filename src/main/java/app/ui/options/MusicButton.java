@@ -1,0 +1,50 @@
+package app.ui.options;
+
+import app.prop.ui.AmountSelector;
+import app.sound.MusicPlayer;
+import app.sound.SoundManager;
+
+import lib.data.store.ColorFilter;
+
+/**
+ * Two-state music switch. Amount 1 means off and 100 means on, split at 50 as VolumeBar does, and
+ * the ConfigMusic byte stored is 0 for off and 1 for on.
+ */
+public class MusicButton extends AmountSelector {
+    public MusicButton(int i, int i2) {
+        super(i, i2);
+    }
+
+    @Override
+    public void onWheelPressed() {
+        if (this.amount < 50) {
+            setAmount(1);
+            ColorFilter.writeValue("ConfigMusic", (byte) 0, 1);
+            MusicPlayer.pause();
+            SoundManager.pause();
+            return;
+        }
+        setAmount(100);
+        ColorFilter.writeValue("ConfigMusic", (byte) 1, 1);
+        MusicPlayer.resume();
+        MusicPlayer.playMusic(-1);
+        SoundManager.resume();
+    }
+
+    @Override
+    public void onIncrement() {
+        setAmount(100);
+        ColorFilter.writeValue("ConfigMusic", (byte) 1, 1);
+        MusicPlayer.resume();
+        MusicPlayer.playMusic(-1);
+        SoundManager.resume();
+    }
+
+    @Override
+    public void onDecrement() {
+        setAmount(1);
+        ColorFilter.writeValue("ConfigMusic", (byte) 0, 1);
+        MusicPlayer.pause();
+        SoundManager.pause();
+    }
+}

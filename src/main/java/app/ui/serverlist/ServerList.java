@@ -1,0 +1,108 @@
+package app.ui.serverlist;
+
+import ui.frame.VerticalScrollPanel;
+import ui.frame.Widget;
+import game.ScreenManager;
+
+import game.ui.DefaultScreen;
+import game.ui.PopupWorker;
+import game.ui.UiHelper;
+import game.sound.SoundEffects;
+import game.sprite.ItemRegistry;
+
+import app.graphics.BitmapGraphics;
+import app.lobby.MainScene;
+import app.server.list.ServerListModule;
+import app.sprite2.WarningScreen;
+
+import ysj.main.GameActivity;
+
+/**
+ * Holds seven ServerItem rows in a scroll panel, created 85 px apart starting at the given y.
+ */
+public class ServerList extends Widget {
+    public int itemWidth;
+    public VerticalScrollPanel itemList;
+    public boolean visible;
+    public int startX;
+
+    public ServerList(int i, int i2, MainScene mainScene, ServerListModule module) {
+        this.visible = true;
+        this.startX = i;
+        this.itemList = new VerticalScrollPanel(i, i2, 490, 449, 20);
+        this.itemList.gap = 10;
+        for (int i3 = 0; i3 < 7; i3++) {
+            this.itemList.addChild(new ServerItem(i, (i3 * 85) + i2, mainScene, module));
+        }
+        this.posX = i;
+        this.posY = i2;
+        this.width3 = 490;
+        this.height3 = 449;
+        this.anchor = 20;
+        // getWidth reports the row width rather than the 490 px panel width. This needs at least
+        // one child, which the loop above guarantees.
+        this.itemWidth = ((ServerItem) this.itemList.getChild(0)).width3;
+    }
+
+    public void moveTo(int i, int i2) {
+        this.posX = i;
+        this.posY = i2;
+        this.itemList.posX = i;
+        this.itemList.posY = i2;
+        this.itemList.anchor = 20;
+    }
+
+    @Override
+    public int getWidth() {
+        return this.itemWidth;
+    }
+
+    @Override
+    public void paint(BitmapGraphics bitmapGraphics) {
+        if (this.visible) {
+            this.itemList.paint(bitmapGraphics);
+        }
+    }
+
+    @Override
+    public void pointerDragged(int i, int i2) {
+        this.itemList.pointerDragged(i, i2);
+    }
+
+    @Override
+    public void pointerPressed(int i, int i2) {
+        if (this.itemList.collideWish(i, i2)) {
+            this.itemList.pointerPressed(i, i2);
+        }
+    }
+
+    @Override
+    public void pointerReleased(int i, int i2) {
+        this.itemList.pointerReleased(i, i2);
+        for (int i3 = 0; i3 < this.itemList.childCount(); i3++) {
+            ServerItem serverItem = (ServerItem) this.itemList.getChild(i3);
+            // The drag-threshold check runs after the list has handled the release, so a scroll
+            // gesture doesn't select a row. Closed rows are never selected.
+            if (!this.itemList.isBeyondDragThreshold(i2) && serverItem.open && serverItem.collideWish(i, i2)) {
+                // The popup screen is created once and reused, and its PopupWorker starts only on
+                // that first creation.
+                if (UiHelper.popupScreen == null) {
+                    UiHelper.popupScreen = new DefaultScreen();
+                    new PopupWorker().start();
+                }
+                ScreenManager.pushScreen(UiHelper.popupScreen);
+                SoundEffects.play((byte) 4, 1);
+                MainScene.serverHost = serverItem.serverName;
+                MainScene.serverPort = serverItem.ipAddress;
+                MainScene.channelName = serverItem.areaName;
+                // This one server name shows a WarningScreen first; every other name goes straight
+                // to ItemRegistry.
+                if (serverItem.serverName.equals("金银岛")) {
+                    ScreenManager.pushScreen(new WarningScreen(serverItem.serverInfo));
+                } else {
+                    new ItemRegistry(GameActivity.instance, serverItem.serverInfo).show();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package battle.action2;
+
+import app.battle.action.spawn.TimedEnd;
+import app.battle.action.track.SetShowEnd;
+import app.effect.FrameSprite;
+import app.ui2.ArchiveReader;
+import app3.ShowState;
+import battle.ShowConnect;
+import battle.effect.EffectConnect;
+import battle.superaction.BattleRoleConnect;
+
+import java.util.Vector;
+
+/**
+ * Like BallThrowAction but without a line effect; speed comes from the constructor's type
+ * argument.
+ */
+public class BallShotAction extends EffectScript {
+   public BattleRoleConnect role;
+
+   public Vector trailEffects;
+
+   public Vector hitEffects;
+
+   public EffectConnect ballEffect;
+
+   public ShowState spec;
+
+   public EffectConnect showConnect;
+
+   public int speed;
+
+   public int offsetX;
+
+   public int offsetY;
+
+   public byte typeA;
+
+   public byte typeB;
+
+   public boolean show;
+
+   public BallShotAction(Vector parent, Vector trailEffects, Vector hitEffects, ShowState cameraState, ArchiveReader reader, BattleRoleConnect attacker, EffectConnect eff, int type, int offsetX, int offsetY, boolean hitFlag) {
+      super(parent);
+      this.trailEffects = trailEffects;
+      this.hitEffects = hitEffects;
+      this.spec = cameraState;
+      this.role = attacker;
+      this.showConnect = eff;
+      this.speed = type;
+      this.offsetX = offsetX;
+      this.offsetY = offsetY;
+      this.typeA = this.typeA;
+      this.typeB = this.typeB;
+      this.show = hitFlag;
+      this.ballEffect = new FrameSprite(reader, "ball", 3, 1);
+      this.ballEffect.setAnchor(3);
+      // Act 32 for facing 0 and 33 for facing 1; start() sets it again.
+      if (attacker.getSiteDirect() == 0) {
+         attacker.addAct(32);
+      } else if (attacker.getSiteDirect() == 1) {
+         attacker.addAct(33);
+      }
+
+   }
+
+   @Override
+   public void start() {
+      // showConnect must also be a ShowConnect, or the cast throws ClassCastException.
+      if (this.show) {
+         SetShowEnd showEnd = new SetShowEnd(this.spec, (ShowConnect)this.showConnect);
+         this.children.addElement(new TimedEnd(this.children, showEnd, 10));
+      }
+
+      if (this.role.getSiteDirect() == 0) {
+         int startX = this.role.getX() + 7;
+         int startY = this.role.getY() + 14;
+         int endX = this.role.getX() + 20;
+         int endY = this.role.getY() + 21;
+         this.role.setAct(32);
+         // Facing 0 sorts at y+300 and facing 1 at y+38, which changes draw order against the
+         // role.
+         this.showConnect.setSortY(this.role.getY() + 300);
+         // Launch and trail share 3, and speed and hit share 9, keeping the projectile and the
+         // ball sprite in step.
+         this.addBallEffect(this.children, this.trailEffects, this.showConnect, 3, startX, startY);
+         this.addSpeedEffect(this.children, this.showConnect, 9, this.speed, this.offsetX, this.offsetY, false);
+         this.addTrailEffect(this.children, this.hitEffects, this.ballEffect, 3, endX, endY);
+         this.addHitEffect(this.children, this.hitEffects, this.ballEffect, 9);
+      } else if (this.role.getSiteDirect() == 1) {
+         int startX = this.role.getX() - 15;
+         int startY = this.role.getY() + 4;
+         int endX = this.role.getX() - 9;
+         int endY = this.role.getY() + 8;
+         this.role.setAct(33);
+         this.showConnect.setSortY(this.role.getY() + 38);
+         this.addBallEffect(this.children, this.trailEffects, this.showConnect, 3, startX, startY);
+         this.addSpeedEffect(this.children, this.showConnect, 9, this.speed, this.offsetX, this.offsetY, false);
+         this.addTrailEffect(this.children, this.hitEffects, this.ballEffect, 3, endX, endY);
+         this.addHitEffect(this.children, this.hitEffects, this.ballEffect, 9);
+      }
+
+   }
+}

@@ -1,0 +1,34 @@
+package battle.action2;
+
+import battle.superaction.BattleRoleConnect;
+import app.effect.CatchEffect;
+import app.ui2.ArchiveReader;
+
+import java.util.Vector;
+
+public class ResetEffectAction extends BaseEffect{
+	
+	public Vector list;
+	public CatchEffect effect;
+	
+	public ResetEffectAction(Vector p, Vector p2, Vector pending,
+			BattleRoleConnect p3, ArchiveReader d) {
+		super(p);
+		
+		// list is the same pending vector given to CatchEffect; p2 goes only to the effect.
+		this.list = pending;
+		
+		effect = new CatchEffect(d, p2, pending, p3, 100, 100, 100);
+	}
+	
+	@Override
+	public void start() {
+		
+		// The reset comes before the effect joins list and children.
+		effect.reset();
+		list.addElement(effect);
+		
+		children.addElement(effect);
+		this.attachCatch(children, list, effect);
+	}
+}

@@ -1,0 +1,37 @@
+package battle.action2;
+
+import battle.RunConnect;
+import battle.superaction.BattleRoleConnect;
+import app.ui2.ArchiveReader;
+import app3.MathUtils;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class RoleFxListAction extends BaseEffect{
+	
+	public RunConnect[] runs;
+	
+	/**
+	 * iii and ss2 are paired by index, so ss2 must be at least as long as iii.
+	 */
+	public RoleFxListAction(Vector p, Hashtable list, 
+			Vector list2, ArchiveReader d, int[] iii, boolean[] ss2) {
+		super(p);
+		
+		runs = new RunConnect[iii.length];
+		for(int i=0; i<runs.length; i++) {
+			runs[i] = new RoleEffectAction(children, list2, (BattleRoleConnect)list.get(String.valueOf(iii[i])),
+					d, ss2[i]);
+		}
+	}
+	
+	@Override
+	public void start() {
+		for(int i=0; i<runs.length; i++) {
+			// Each run draws its own group from 5 to length*5, so start order need not follow list
+			// order.
+			this.addRun(children, runs[i], MathUtils.randomInRange(5, runs.length*5), false);
+		}
+	}
+}

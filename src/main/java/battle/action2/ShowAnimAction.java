@@ -1,0 +1,62 @@
+package battle.action2;
+
+import battle.superaction.BattleRoleConnect;
+import app.effect.DebuffEffect;
+import app.effect.StateIceEffect;
+import app.util.TextUtil;
+import app.ui2.ArchiveReader;
+import app3.BattleHud;
+import app3.MathUtils;
+
+import java.util.Vector;
+
+public class ShowAnimAction extends BaseEffect{
+	
+	public Vector list;
+	public BattleRoleConnect role;
+	
+	public BattleHud view;
+	
+	public boolean isLeft;
+	public boolean isRight;
+	
+	public DebuffEffect anim;
+	public StateIceEffect effect;
+	
+	public ShowAnimAction(Vector p, Vector p2, Vector p3,
+			BattleRoleConnect role, ArchiveReader d, BattleHud v,
+			boolean isLeft, boolean isRight) {
+		
+		super(p);
+		
+		// p2 is not kept; the animation is recorded in p3.
+		this.list = p3;
+		this.role = role;
+		this.view = v;
+		this.isLeft = isLeft;
+		this.isRight = isRight;
+		
+		// The animation's position comes from the role at construction, not at start.
+		anim = new DebuffEffect(d, role.getX()+(role.getWidth()>>1), 
+				TextUtil.heightOffset(role, role.getY(), 5));
+		effect = new StateIceEffect();
+	}
+
+	@Override
+	public void start() {
+		// isLeft wins when both flags are set; with neither set, only the animation itself is
+		// added.
+		if(isLeft) {
+			this.addStateEffect(children, anim, role, effect, 3, 8, -22);
+		} else if(isRight) {
+			this.addHudEffect(children, anim, view, role.getX()+(role.getWidth()>>1),
+					role.getY()+(role.getHeight()>>1), MathUtils.randomInRange(0, 1), 6);
+		}
+		
+		// The animation goes into both children and list before attachEffect.
+		children.addElement(anim);
+		list.addElement(anim);
+		
+		this.attachEffect(children, list, anim);
+	}
+}

@@ -1,0 +1,78 @@
+package d.r.e.c.repair;
+
+import HD.newhand.connect.NewHandConnect;
+
+import app.dailytask.TaskPanel;
+import app.graphics.BitmapGraphics;
+import game.newhand.ActionWrapper;
+import game.newhand.NewHandState;
+import ui.frame.Widget;
+
+public class RepairHint implements NewHandConnect {
+	public RepairHint(RepairTask task){
+		this.owner=task;
+	}
+	public RepairTask owner;
+	public Widget target;
+	public ActionWrapper hint;
+	public boolean ready;
+	@Override
+	public void clear() {
+		if(hint!=null){
+			hint.dispose();
+		}
+	}
+	@Override
+	public void init() {
+		// Targets the last list item. The lines below assume the list is not empty.
+		target=owner.task.itemList.items.isEmpty()?null:(TaskPanel.ListItem)owner.task.itemList.items.lastElement();
+		int l=target.getLeft();
+		// 每行高 42，按列表中的位置计算纵坐标
+		int t=owner.task.itemList.items.indexOf(target)==-1?0:owner.task.itemList.items.indexOf(target)*42+owner.task.itemList.getTop();
+		int w=target.getWidth();
+		int h=target.getHeight();
+		hint=new ActionWrapper("点击“修女”按钮，"
+				+ " 立即传送至“修女”附近。"
+				, l, t, w, h, NewHandState.screenWidth, NewHandState.screenHeight);
+		ready=true;
+	}
+	@Override
+	public boolean initFinish() {
+		return ready;
+	}
+	@Override
+	public void paint(BitmapGraphics g) {
+		if(hint!=null){
+			hint.paint(g);
+		}
+	}
+	@Override
+	public void pointerDragged(int x, int y) {
+		
+	}
+	@Override
+	public void pointerPressed(int x, int y) {
+		if(target!=null && target.collideWish(x, y)){
+			if(hint!=null && hint.collideWish(x, y)){
+				owner.task.onTouchPress(x,y );
+			}
+		}
+		if(hint!=null){
+			hint.pointerPressed(x, y);
+		}
+	}
+	@Override
+	public void pointerReleased(int x, int y) {
+		if(target!=null && target.collideWish(x, y)){
+			if(hint!=null && hint.collideWish(x, y)){
+				// The step finishes before the panel handles the release.
+				owner.finishStep(this);
+				owner.task.onTouchRelease(x, y);
+			}
+		}
+		if(hint!=null){
+			hint.pointerReleased(x, y);
+		}
+	}
+
+}

@@ -1,0 +1,87 @@
+package d.r.newhand.task.dialog;
+
+import HD.newhand.connect.NewHandConnect;
+
+import app.graphics.BitmapGraphics;
+
+import game.newhand.NewHandPopup;
+import game.newhand.NewHandState;
+
+import game.battle2.RoleSprite;
+
+import game.ScreenManager;
+
+/**
+ * Guide step that points at map role 54 and forwards the confirming tap to the map.
+ */
+public class TaskStartHint implements NewHandConnect {
+    public NewHandPopup hintBox;
+    public boolean ready;
+    public RoleSprite target;
+    public TaskScreen view;
+
+    @Override
+    public void clear() {
+        if (this.hintBox != null) {
+            this.hintBox.onLoaded();
+        }
+    }
+
+    @Override
+    public void init() {
+        // While role 54 is missing, ready stays false. init, including the pushScreen(null) call,
+        // then repeats on every paint.
+        this.target = this.view.view.mapLogic.findRole(54);
+        if (this.target != null) {
+            int i = this.target.pixelX;
+            int i2 = this.target.pixelY;
+            // The popup covers the avatar's size at the role's pixel position.
+            int width = this.target.avatar.getWidth();
+            int height = this.target.avatar.getHeight();
+            this.hintBox = new NewHandPopup("请点击屏幕中的“大祭司”，弹出“人物功能选项”后点击“对话”功能进入任务信息面板。", i, i2, width, height, NewHandState.screenWidth, NewHandState.screenHeight);
+            this.ready = true;
+            return;
+        }
+        ScreenManager.pushScreen(null);
+    }
+
+    @Override
+    public boolean initFinish() {
+        return this.ready;
+    }
+
+    @Override
+    public void paint(BitmapGraphics graphics) {
+        if (this.hintBox != null) {
+            this.hintBox.paint(graphics);
+        }
+    }
+
+    @Override
+    public void pointerDragged(int i, int i2) {
+    }
+
+    @Override
+    public void pointerPressed(int i, int i2) {
+        // The step is removed before the click is forwarded, so TaskFlow.finish runs before the
+        // map handles the click on the role.
+        if (this.hintBox != null && this.hintBox.collideWish(i, i2)) {
+            this.view.removeStep(this);
+            this.view.view.mapLogic.handleClick(i, i2);
+        }
+        if (this.hintBox != null) {
+            this.hintBox.pointerPressed(i, i2);
+        }
+    }
+
+    @Override
+    public void pointerReleased(int i, int i2) {
+        if (this.hintBox != null) {
+            this.hintBox.pointerReleased(i, i2);
+        }
+    }
+
+    public TaskStartHint(TaskScreen taskScreen) {
+        this.view = taskScreen;
+    }
+}

@@ -1,0 +1,141 @@
+package ui.frame;
+
+import game.ui.UiTextUtil;
+import app.graphics.BitmapGraphics;
+
+/**
+ * Vertically scrolling column of children held in content, with the same snap-after-release
+ * behaviour as HorizontalList.
+ */
+public class VerticalList extends Widget {
+    public VerticalScrollPanel content;
+    public boolean movementFlag;
+
+    public VerticalList(int w, int h) {
+        this(0, 0, w, h, 20);
+    }
+
+    @Override // ui.frame.Widget
+    public void onLoaded() {
+        this.content.onLoaded();
+    }
+
+    public Widget sortBuckets() {
+        return this.content.firstChild();
+    }
+
+    public int onUpdate() {
+        return this.content.onUpdate();
+    }
+
+    public boolean closeIcon() {
+        return this.content.closeIcon();
+    }
+
+    public boolean okIcon() {
+        return this.content.okIcon();
+    }
+
+    public Widget lastChild() {
+        return (Widget) this.content.children3.lastElement();
+    }
+
+    public Widget getChild(int index) {
+        return (Widget) this.content.children3.elementAt(index);
+    }
+
+    public int contentHeight() {
+        return this.content.getContentHeight();
+    }
+
+    public void removeChildAt(int index) {
+        VerticalScrollPanel panel = this.content;
+        if (!panel.children3.isEmpty()) {
+            // Subtracts the child's height plus the panel gap, clamped at zero. An index out of
+            // range makes elementAt throw.
+            if ((panel.contentHeight -= ((Widget) panel.children3.elementAt(index)).getHeight() + panel.gap) < 0) {
+                panel.contentHeight = 0;
+            }
+            panel.children3.removeElementAt(index);
+        }
+    }
+
+    @Override // ui.frame.Widget
+    public void paint(BitmapGraphics g) {
+        // Re-anchored every frame to this list's top-left corner.
+        this.content.position(getLeft(), getTop(), 20);
+        this.content.paint(g);
+        if (this.movementFlag && !okIcon()) {
+            boolean z = true;
+            // Snapping waits until the content's state and scrollDelta are both zero.
+            if (this.content.state != 0 || this.content.scrollDelta != 0) {
+                z = false;
+            }
+            if (z) {
+                // Distance past a child boundary. It can be negative because % keeps the sign of
+                // the dividend.
+                int sy = (this.content.getTop() - sortBuckets().getTop()) % sortBuckets().getHeight();
+                if (sy == 0) {
+                    this.movementFlag = false;
+                } else if (lastChild().getBottom() > getBottom()) {
+                    Widget child = sortBuckets();
+                    child.setTop(UiTextUtil.approachByShift(child.getTop() + (sy > sortBuckets().getHeight() >> 1 ? -sy : sy), child.getTop(), 2));
+                } else {
+                    this.movementFlag = false;
+                }
+            }
+        }
+    }
+
+    public VerticalList(int x, int y, int w, int h, int anchor) {
+        this.posX = x;
+        this.posY = y;
+        this.width3 = w;
+        this.height3 = h;
+        this.anchor = anchor;
+        this.content = new VerticalScrollPanel(x, y, w, h, anchor);
+    }
+
+    /**
+     * When okIcon() is true, the content (not the list) is resized to a whole number of child
+     * heights and centred on the list. Height 250 with children 60 tall gives 240. A child height
+     * of 0 throws ArithmeticException.
+     */
+    public void onBattleInfo(Widget child) {
+        if (this.content.okIcon()) {
+            int count = this.height3 / child.getHeight();
+            this.content.setBounds(getMiddleX(), getMiddleY(), this.width3, count * child.getHeight(), 3);
+        }
+        this.content.addChild(child);
+    }
+
+    /**
+     * Applies the same sizing rule as onBattleInfo, then inserts the child at index i.
+     */
+    public void insertChild(Widget child, int i) {
+        if (this.content.okIcon()) {
+            int count = this.height3 / child.getHeight();
+            this.content.setBounds(getMiddleX(), getMiddleY(), this.width3, count * child.getHeight(), 3);
+        }
+        this.content.insertChild(child, i);
+    }
+
+    @Override // ui.frame.Widget
+    public void paintBackground(BitmapGraphics g, int val) {
+        // Alpha is forced opaque here, as in Widget.
+        g.paint.setColor(val | -16777216);
+        g.strokeRect(getLeft(), getTop(), this.width3, this.height3);
+    }
+
+    public int indexOf(Widget w) {
+        return this.content.children3.indexOf(w);
+    }
+
+    public boolean exceedsDragThreshold(int px) {
+        return this.content.isBeyondDragThreshold(px);
+    }
+
+    public void removeAll() {
+        this.content.removeAllChildren();
+    }
+}

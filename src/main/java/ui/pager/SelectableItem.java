@@ -1,0 +1,35 @@
+package ui.pager;
+
+import ui.frame.Widget;
+
+/**
+ * selected persists after a tap, while pressed only marks a pointer held on the item.
+ */
+public abstract class SelectableItem extends Widget
+{
+    public boolean selected;
+    public boolean pressed;
+
+    public void setSelected(boolean b)
+    {
+        selected = b;
+    }
+
+    /**
+     * Returns selected. Carousel uses it to tell a second tap from a first.
+     */
+    public boolean sortBuckets()
+    {
+        return selected;
+    }
+
+    public boolean ispush()
+    {
+        return pressed;
+    }
+
+    public void push(boolean b)
+    {
+        pressed = b;
+    }
+}

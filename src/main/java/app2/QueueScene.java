@@ -158,7 +158,7 @@ public class QueueScene extends Screen2 {
   public class CloseButton extends FrameButton {
     @Override
     public void action() {
-      SoundEffects.create((byte)3, 1);
+      SoundEffects.play((byte)3, 1);
       GameMain.engineBridge.close();
       ScreenManager.removeScreen(QueueScene.this);
     }

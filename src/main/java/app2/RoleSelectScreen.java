@@ -13,7 +13,7 @@ import app.ui.role.RoleCreateModule;
 import game.battle2.BattleScene;
 import ui.frame.TransformedImageItem;
 import ui.frame.Widget;
-import game.RoleSprite;
+import app.game.RoleSprite;
 import effect.starfield.WaveText;
 import game.effect2.LoadingAnimation;
 import game.effect2.TipManager;
@@ -214,7 +214,7 @@ public class RoleSelectScreen extends Screen2 {
                 bmp.setColor(0xffffff);
                 bmp.setFont(UiHelper.font20Plain);
                 bmp.drawString(tip, getMiddleX(),
-                        getMiddleY() - (UiHelper.font20Plain.height >> 1),
+                        getMiddleY() - (UiHelper.font20Plain.c >> 1),
                         17);
                 bmp.setFont(GameCanvas.font);
             }

@@ -44,7 +44,7 @@ public class BattleField
   public static byte endCount;
   public static byte startCount;
   public Vector actorsOnField;
-  public ScriptLoader stageLogic;
+  public MercenaryFrame stageLogic;
   public Vector pendingEvents;
   public Vector roleList;
   public int offsetX;
@@ -390,7 +390,7 @@ public class BattleField
 
     // Bounds are taken from the final, shifted slot positions.
     this.stageState.connect = new FieldBounds(this.positions);
-    this.stageLogic = new ScriptLoader(this.actionQueue, this.actorsById, this.runnables, this.actorsOnField, this.roleList, this.stageState, this.hud);
+    this.stageLogic = new MercenaryFrame(this.actionQueue, this.actorsById, this.runnables, this.actorsOnField, this.roleList, this.stageState, this.hud);
     ShowState.offsetX = 0;
     ShowState.offsetY = 0;
     this.stageMatrix = new Matrix();

@@ -4,7 +4,7 @@ import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 import game.GameCanvas;
 import game.ui.ImageCache;
-import lib.image.tint.ImageTint;
+import lib.draw.filter.ColorFilter;
 
 import java.util.Vector;
 
@@ -40,7 +40,7 @@ public class BattleHud
     ImageCache.acquireImage("numbergreen.png", 22);
     this.blueNumberImage = ImageCache.acquireImage("numberblue.png", 22);
     // comboImage is a tinted copy of the digit strip.
-    this.comboImage = ImageTint.apply(this.numberImage, 0, -110, -170, 110);
+    this.comboImage = ColorFilter.tint(this.numberImage, 0, -110, -170, 110);
     this.critImage = ImageCache.acquireImage("baoji.png", 22);
     this.dodgeImage = ImageCache.acquireImage("gedang.png", 22);
     this.missImage = ImageCache.acquireImage("huibi.png", 22);

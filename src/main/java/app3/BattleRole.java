@@ -6,7 +6,6 @@ import app.loading.GameMain;
 import app.monster.MonsterView;
 import app.monster.action.ShadowEffect;
 import app.resources.ResourceHelper;
-import app.sprites.ItemSlot;
 import app.util.TextUtil;
 import battle.effect.EffectConnect;
 import battle.superaction.BattleRoleConnect;
@@ -1149,7 +1148,7 @@ public class BattleRole extends BattleRoleSprite {
     }
 
     @Override
-    public ItemSlot getShadow() {
+    public HpBar getShadow() {
         return this.shadow;
     }
 
@@ -1209,7 +1208,7 @@ public class BattleRole extends BattleRoleSprite {
     }
 
     @Override
-    public void setShadow(ItemSlot slot) {
+    public void setShadow(HpBar slot) {
         // When the slot is cleared, the previous widget gets onLoaded before the reference is
         // dropped.
         if (slot == null) {

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 
 import effect.anim.EffectAnimation;
 import app.resources.ResourceHelper;
-import app3.decor.BackEffect;
+import app.battle.effect2.RatingStars;
 import battle.RunConnect;
 import battle.ShowConnect;
 import battle.effect.EffectConnect;
@@ -68,7 +68,7 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 	public byte jobIcon;
 
 	public GameImage shadowImage;
-	public ItemSlot shadow;
+	public HpBar shadow;
 	public String tooltip;
 	public byte evolutionLevel;
 	public int[] targetIds;
@@ -78,7 +78,7 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 	public ReincarnationRingEffect topEffect;
 	public ReincarnationLightEffect bottomEffect;
 
-	public BackEffect backEffect;
+	public RatingStars backEffect;
 	public int sortModulus;
 
 	public byte effectState;
@@ -130,9 +130,9 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 	}
 
 	@Override
-	public void checkzhan(DamageText damageText, int info, int type) {
+	public void checkzhan(BattleHud damageText, int info, int type) {
 		if (!hasSpecialSkill(info)) {
-			damageText.show(info, getX() + (getWidth() >> 1), getY()
+			damageText.addHit(info, getX() + (getWidth() >> 1), getY()
 					+ (getHeight() >> 1), Button2.randomRange(0, 1), -Button2
 					.randomRange(6, 8), type);
 			upHp(-info);
@@ -153,7 +153,7 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 			}
 		}
 		if (v.isEmpty()) {
-			damageText.show(info, getX() + (getWidth() >> 1), getY()
+			damageText.addHit(info, getX() + (getWidth() >> 1), getY()
 					+ (getHeight() >> 1), Button2.randomRange(0, 1), -Button2
 					.randomRange(6, 8), type);
 			upHp(-info);
@@ -169,7 +169,7 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 			role = (BattleRoleConnect) v.elementAt(i);
 
 			if (role.getHp() > mean) {
-				damageText.show(mean, role.getX() + (role.getWidth() >> 1), role
+				damageText.addHit(mean, role.getX() + (role.getWidth() >> 1), role
 						.getY()
 						+ (role.getHeight() >> 1), Button2.randomRange(0, 1), -Button2
 						.randomRange(6, 8), type);				
@@ -177,7 +177,7 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 			} else {				
 				// 目标至少保留1点血, 余下伤害由自己承担
 				int damageTarget = role.getHp() - 1;
-				damageText.show(damageTarget, role.getX() + (role
+				damageText.addHit(damageTarget, role.getX() + (role
 						.getWidth() >> 1), role
 						.getY()
 						+ (role.getHeight() >> 1), Button2.randomRange(0, 1), -Button2
@@ -191,7 +191,7 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 
 			}
 		}
-		damageText.show(carry, getX() + (getWidth() >> 1), getY() + (getHeight() >> 1),
+		damageText.addHit(carry, getX() + (getWidth() >> 1), getY() + (getHeight() >> 1),
 				Button2.randomRange(0, 1), -Button2.randomRange(6, 8), type);
 		upHp(-carry);
 	}
@@ -1168,7 +1168,7 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 		return this.effect;
 	}
 
-	public ItemSlot getShadow() {
+	public HpBar getShadow() {
 		return this.shadow;
 	}
 
@@ -1305,7 +1305,7 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 		this.roleKind = roleType;
 	}
 
-	public void setShadow(ItemSlot shadow) {
+	public void setShadow(HpBar shadow) {
 		if (shadow == null) {
 			if (this.shadow != null) {
 				this.shadow.onLoaded();

@@ -19,7 +19,7 @@ import battle.action.CompoundAttackAction;
 import battle.action.CounterAction;
 import battle.action.DualStrikeSkill;
 import battle.action.EffectStateAction;
-import app3.action.EquipAction;
+import battle.action.BatchSkillAction;
 import battle.action.EscapeAction;
 import battle.action.FlameSkillAction;
 import battle.action.FleeAction;
@@ -43,10 +43,8 @@ import battle.action.SkillEffectAction;
 import battle.action.SkillSequence;
 import battle.action.SleepAction;
 import battle.action.StatusDisplayAction;
-import app3.action.StatusSkillAction;
 import battle.action.ThiefSkillSequence;
 import battle.action.VariantSkill;
-import battle.action.WeaponAttackAction;
 import app.battle.effect2.ActionData;
 import battle.superaction.BattleRoleConnect;
 import game.ui.ImageCache;
@@ -306,11 +304,11 @@ public class MercenaryFrame
                 {
                     if (viaTurn != 0)
                     {
-                        scripts.addElement(new WeaponAttackAction(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, flag2, viaAction, (short)0, viaTurn));
+                        scripts.addElement(new battle.action.MercenaryFrame(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, flag2, viaAction, (short)0, viaTurn));
                     }
                     else
                     {
-                        scripts.addElement(new WeaponAttackAction(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, flag2, viaAction, (short)0));
+                        scripts.addElement(new battle.action.MercenaryFrame(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, flag2, viaAction, (short)0));
                     }
                 }
                 else if (param1 == 33)
@@ -1180,11 +1178,11 @@ public class MercenaryFrame
             // A nonzero trailing int selects the overload that takes it.
             if (i2 != 0)
             {
-                scripts.addElement(new EquipAction(scripts, roles, teamA, teamB, pending, battle, random, context, set, i, aids, ends, success, activate, ddlist, i2));
+                scripts.addElement(new BatchSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, set, i, aids, ends, success, activate, ddlist, i2));
             }
             else
             {
-                scripts.addElement(new EquipAction(scripts, roles, teamA, teamB, pending, battle, random, context, set, i, aids, ends, success, activate, ddlist));
+                scripts.addElement(new BatchSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, set, i, aids, ends, success, activate, ddlist));
             }
         }
         catch (Exception loader)
@@ -1303,7 +1301,7 @@ public class MercenaryFrame
                         break;
 
                     case 23:
-                        scripts.addElement(new StatusSkillAction(scripts, roles, teamB, pending, battle, random, context, stream, set[0], aids[0], i));
+                        scripts.addElement(new SleepAction(scripts, roles, teamB, pending, battle, random, context, stream, set[0], aids[0], i));
                         break;
 
                     case 24:
@@ -1327,7 +1325,7 @@ public class MercenaryFrame
                         break;
 
                     case 23:
-                        scripts.addElement(new StatusSkillAction(scripts, roles, teamB, pending, battle, random, context, stream, set, aids, i));
+                        scripts.addElement(new SleepAction(scripts, roles, teamB, pending, battle, random, context, stream, set, aids, i));
                         break;
 
                     case 24:
@@ -1706,11 +1704,11 @@ public class MercenaryFrame
                         {
                             if (roleKey != 0)
                             {
-                                scripts.addElement(new WeaponAttackAction(scripts, roles, teamA, teamB, pending, battle, random, context, effectTime, weaponType, weaponLevel, targetCount, elementID, elementLevel, effectLevel, (short)0, roleKey));
+                                scripts.addElement(new battle.action.MercenaryFrame(scripts, roles, teamA, teamB, pending, battle, random, context, effectTime, weaponType, weaponLevel, targetCount, elementID, elementLevel, effectLevel, (short)0, roleKey));
                             }
                             else
                             {
-                                scripts.addElement(new WeaponAttackAction(scripts, roles, teamA, teamB, pending, battle, random, context, effectTime, weaponType, weaponLevel, targetCount, elementID, elementLevel, effectLevel, (short)0));
+                                scripts.addElement(new battle.action.MercenaryFrame(scripts, roles, teamA, teamB, pending, battle, random, context, effectTime, weaponType, weaponLevel, targetCount, elementID, elementLevel, effectLevel, (short)0));
                             }
                         }
                         else if (type == 33)

@@ -1,12 +1,12 @@
 package battle2;
 
-import HD.ui.configset.group1.GroupConnect;
+import HD.connect.EventConnect;
 
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 import game.GameCanvas;
 import game.Screen2;
-import effects.color.filter.ColorFilter;
+import lib.draw.filter.ColorFilter;
 import game.effect2.LoadingAnimation;
 import app.render.PlayerPainter;
 
@@ -32,7 +32,7 @@ public class ConnectStage extends Screen2 {
 			BitmapGraphics g = bitmap.onLoaded();
 			g.setColor(0x000000);
 			g.fillRect(0, 0, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 4);
-			bitmap = ColorFilter.apply(bitmap, 1, 0, 0, 0);
+			bitmap = ColorFilter.tint(bitmap, 1, 0, 0, 0);
 		}
 		this.mode =(byte) mode;
 		
@@ -43,11 +43,11 @@ public class ConnectStage extends Screen2 {
 		}
 		painter = new  LoadingAnimation();
 	}
-	public GroupConnect callback;
+	public EventConnect callback;
 	public ConnectStage(){
 		this(1);
 	}
-	public ConnectStage(GroupConnect l){
+	public ConnectStage(EventConnect l){
 		this(1);
 		this.callback=l;
 	}
@@ -60,9 +60,9 @@ public class ConnectStage extends Screen2 {
 			GameImage faded;
 			if (fadeProgress >= 255) {
 				fadeProgress = 255;
-				faded = ColorFilter.apply(bitmap, 255, 0, 0, 0);
+				faded = ColorFilter.tint(bitmap, 255, 0, 0, 0);
 			} else
-				faded = ColorFilter.apply(bitmap, fadeProgress, 0, 0, 0);
+				faded = ColorFilter.tint(bitmap, fadeProgress, 0, 0, 0);
 			int dy = (GameCanvas.screenHeight  >>4)  ;
 			for(byte i=0;i<rows;i++){
 				g.drawImageAnchored(faded, 0, dy*i, 20);
@@ -97,7 +97,7 @@ public class ConnectStage extends Screen2 {
 		if(mode == 1) {
 			// jump straight to the fully covered state
 			fadeProgress = 255;
-			bitmap = ColorFilter.apply(bitmap, 255, 0, 0, 0);
+			bitmap = ColorFilter.tint(bitmap, 255, 0, 0, 0);
 		}
 		
 		

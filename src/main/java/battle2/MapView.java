@@ -19,7 +19,7 @@ import app.loading.GameMain;
 import farm.plant.GrowthTimer;
 import app.io.PrefixedDataInput;
 import app.io.PrefixedDataOutput;
-import lib.device.storage.ColorFilter;
+import app.data.SettingStore;
 import app.battle.ui2.ObjectMenu;
 import app.net.SocketClient;
 import app.sprite2.GameReset;
@@ -241,8 +241,8 @@ public class MapView {
   public void loadCachedMap(int id) {
     // The cache name must match the name MapPackReply saves under.
     String url = BattleScene.gameData.stateA == 4 ? "TowerMap" : "RadMap";
-    if (ColorFilter.exists(url)) {
-      byte[] data = ColorFilter.load(url, 1);
+    if (SettingStore.hasKey(url)) {
+      byte[] data = SettingStore.readRecord(url, 1);
       PrefixedDataInput reader = new PrefixedDataInput(new ByteArrayInputStream(data));
       try {
         int remoteId = reader.readInt();
@@ -1264,7 +1264,7 @@ public class MapView {
         w.writeInt(mapData.length);
         w.write(mapData);
         byte[] packet = bos.toByteArray();
-        ColorFilter.save(BattleScene.gameData.stateA == 4 ? "TowerMap" : "RadMap", packet, 1);
+        SettingStore.saveRecord(BattleScene.gameData.stateA == 4 ? "TowerMap" : "RadMap", packet, 1);
       } catch (IOException ex) {
         ex.printStackTrace();
       }

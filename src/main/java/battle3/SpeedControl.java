@@ -7,7 +7,7 @@ import ui.frame.TransformedImageItem;
 import ui.button.ActionButton;
 import app.digits.NarrowXDigitDisplay;
 import app.loading.GameMain;
-import session.BattleSession;
+import battle2.BattleScene;
 import game.GameCanvas;
 
 /**
@@ -34,9 +34,9 @@ public class SpeedControl extends ActionButton {
 	}
 
 	public void action() {
-		if (BattleSession.gameData == null) return; //未创建战斗数据时，无法修改速度
+		if (BattleScene.gameData == null) return; //未创建战斗数据时，无法修改速度
 		GameSpeed config = BattleSettings.sharedConfig;
-		if (BattleSession.gameData != null) {
+		if (BattleScene.gameData != null) {
 			// Steps up one speed level and wraps to 0 after maxIndex.
 			if (config.index < config.maxIndex) {
 				++config.index;

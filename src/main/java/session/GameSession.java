@@ -105,7 +105,7 @@ public class GameSession {
 
          @Override
          public void onPaint(BitmapGraphics g) {
-            ScreenManager.requestRepaint();
+            GameActivity.gameView.graphics.refresh();
             UiHelper.drawDimBackground(g);
             this.dialog.paint(g);
          }

@@ -45,15 +45,14 @@ import game.net.reply.ConnectResultReply;
 import game.ui.UiHelper;
 import app.io.PrefixedDataInput;
 import app.io.PrefixedDataOutput;
-import lib.data.prefs.LocalSettings;
+import app.data.SettingStore;
 import app.net.SocketClient;
-import res.values.ids.LayoutIds;
-import res.values.ids.StyleIds;
-import res.values.ids.ViewIds;
+import app.res.LayoutIds;
+import app.res.StyleIds;
+import app.res.ViewIds;
 import app2.QueueScene;
 import app.lobby.MainScene;
 import app.ui.role.RoleCreateModule;
-import storage.record.store.SavedRecords;
 import game.ScreenManager;
 import app.util.TextUtil;
 import ysj.main.CertificationActivity;
@@ -144,7 +143,7 @@ public class LoginDialog implements View.OnClickListener, View.OnTouchListener, 
 			{
 			case 0:
 				// 成功
-				if (LocalSettings.contains("accountMerger"))
+				if (SettingStore.hasKey("accountMerger"))
 				{
 					// 本地账号迁移
 					String target = null;
@@ -152,10 +151,10 @@ public class LoginDialog implements View.OnClickListener, View.OnTouchListener, 
 					boolean merging = false;
 					try
 					{
-						target = LocalSettings.getString("accountMerger", 1);
-						source = LocalSettings.getString("accountMerger", 2);
-						String account = LocalSettings.getString("accountMerger", 3);
-						LocalSettings.getString("accountMerger", 4);
+						target = SettingStore.getString("accountMerger", 1);
+						source = SettingStore.getString("accountMerger", 2);
+						String account = SettingStore.getString("accountMerger", 3);
+						SettingStore.getString("accountMerger", 4);
 						merging = MainScene.statusText.equals(account);
 					}
 					catch (Exception e)
@@ -179,7 +178,7 @@ public class LoginDialog implements View.OnClickListener, View.OnTouchListener, 
 						{
 							e.printStackTrace();
 						}
-						SavedRecords.deleteStore("accountMerger");
+						SettingStore.remove("accountMerger");
 					}
 				}
 				onLoginSuccess();
@@ -198,12 +197,12 @@ public class LoginDialog implements View.OnClickListener, View.OnTouchListener, 
 			case 3:
 				// 账户不存在
 				sendState("message", "账户不存在！");
-				LocalSettings.remove("LAST_GAME_ACCOUNT");
-				LocalSettings.remove("LAST_GAME_PASSWORD");
-				LocalSettings.remove("GAME_ACCOUNT");
-				LocalSettings.remove("GAME_PASSWORD");
-				LocalSettings.remove("LOGIN_AUTO");
-				LocalSettings.remove("SAVE_PASSWORD");
+				SettingStore.remove("LAST_GAME_ACCOUNT");
+				SettingStore.remove("LAST_GAME_PASSWORD");
+				SettingStore.remove("GAME_ACCOUNT");
+				SettingStore.remove("GAME_PASSWORD");
+				SettingStore.remove("LOGIN_AUTO");
+				SettingStore.remove("SAVE_PASSWORD");
 				break;
 			case 4:
 				// 密码错误
@@ -265,11 +264,11 @@ public class LoginDialog implements View.OnClickListener, View.OnTouchListener, 
 			{
 				if (isChecked)
 				{
-					LocalSettings.putInt("SAVE_PASSWORD", 1, 1);
+					SettingStore.putInt("SAVE_PASSWORD", 1, 1);
 				}
 				else
 				{
-					LocalSettings.remove("SAVE_PASSWORD");
+					SettingStore.remove("SAVE_PASSWORD");
 				}
 			}
 		});
@@ -301,13 +300,13 @@ public class LoginDialog implements View.OnClickListener, View.OnTouchListener, 
 		
 		// 显示保存的账号数据
 		savedPasswords = new Hashtable<String, String>();
-		if (LocalSettings.contains("GAME_ACCOUNT") && LocalSettings.contains("GAME_PASSWORD"))
+		if (SettingStore.hasKey("GAME_ACCOUNT") && SettingStore.hasKey("GAME_PASSWORD"))
 		{
 			int i = 1;
 			while (true)
 			{
-				String account = LocalSettings.getString("GAME_ACCOUNT", i);
-				String password = LocalSettings.getString("GAME_PASSWORD", i);
+				String account = SettingStore.getString("GAME_ACCOUNT", i);
+				String password = SettingStore.getString("GAME_PASSWORD", i);
 				if (account != null && !account.equals("") && password != null)
 				{
 					savedPasswords.put(account, password);
@@ -333,9 +332,9 @@ public class LoginDialog implements View.OnClickListener, View.OnTouchListener, 
 		accountPopup.setOnItemClickListener(this);
 		accountPopup.setBackgroundDrawable(new ColorDrawable(0xffc0c0c0));
 		
-		String account = LocalSettings.getString("LAST_GAME_ACCOUNT", 1);
-		String password = LocalSettings.getString("LAST_GAME_PASSWORD", 1);
-		boolean save = LocalSettings.contains("SAVE_PASSWORD");
+		String account = SettingStore.getString("LAST_GAME_ACCOUNT", 1);
+		String password = SettingStore.getString("LAST_GAME_PASSWORD", 1);
+		boolean save = SettingStore.hasKey("SAVE_PASSWORD");
 		savePasswordBox.setChecked(save);
 		if (account != null && !account.equals("") && password != null && !password.equals(""))
 		{
@@ -587,28 +586,28 @@ public class LoginDialog implements View.OnClickListener, View.OnTouchListener, 
 	
 	public final void onLoginSuccess()
 	{
-		LocalSettings.putString("LAST_GAME_ACCOUNT", MainScene.statusText, 1);
+		SettingStore.putString("LAST_GAME_ACCOUNT", MainScene.statusText, 1);
 		if (savePasswordBox.isChecked())
 		{
-			LocalSettings.putString("LAST_GAME_PASSWORD", MainScene.errorText, 1);
+			SettingStore.putString("LAST_GAME_PASSWORD", MainScene.errorText, 1);
 			savedPasswords.put(MainScene.statusText, MainScene.errorText);
 		}
 		else
 		{
-			LocalSettings.putString("LAST_GAME_PASSWORD", "", 1);
+			SettingStore.putString("LAST_GAME_PASSWORD", "", 1);
 			savedPasswords.put(MainScene.statusText, "");
 		}
 		int i = 1;
 		for (Enumeration<String> e = savedPasswords.keys(); e.hasMoreElements();)
 		{
 			String account = e.nextElement();
-			LocalSettings.putString("GAME_ACCOUNT", account, i);
-			LocalSettings.putString("GAME_PASSWORD", savedPasswords.get(account), i);
+			SettingStore.putString("GAME_ACCOUNT", account, i);
+			SettingStore.putString("GAME_PASSWORD", savedPasswords.get(account), i);
 			i++;
 		}
 		new RoleCreateModule(stateCallback).enter(stateCallback.beginModule);
 		sendState("message", "登录成功");
-		LocalSettings.putString("LAST_SERVER", MainScene.serverName, 1);
+		SettingStore.putString("LAST_SERVER", MainScene.serverName, 1);
 		if (CertificationActivity.fromCertificationIntent)
 		{
 			CertificationActivity.fromCertificationIntent = false;

@@ -33,7 +33,7 @@ import app.battle.hud.BattleMenuHolder;
 import app.battle.hud.BattleNameList;
 import battle.menu.ui.ToggleMenuItem;
 import battle.ui.menu.AutoBattleMenuItem;
-import app.battle.hud.button.menu.MenuButton;
+import app.ui.mainmenu.button.MenuButton;
 import app.game.result.ResultScreen;
 import game.unit.Unit;
 import app.minimap.MainPanel;
@@ -46,42 +46,40 @@ import app.data.StatusHandler;
 import game.ui.ImageCache;
 import game.ui.RichText;
 import game.ui.UiHelper;
-import display.scale.Viewport;
-import frame.ImageItem;
+import ui.frame.TransformedImageItem;
 import ui.frame.Widget;
-import gfx.draw.image.util.DrawHelper;
+import app.util.TextUtil;
 import app.io.PrefixedDataInput;
 import app.io.PrefixedDataOutput;
 import app.monster.MonsterView;
-import net.NetClient;
-import battle3.Role;
+import app.loading.GameMain;
+import game.battle2.RoleSprite;
+import battle3.GameSpeed;
+import battle3.SpeedControl;
 import battle.automove.AutoBattleController;
 import battle.automove.BannerPanel;
 import app.eat.EatHolder;
 import app.asset.SelectArrow;
 import app.graphics.BitmapGraphics;
-import res.ImageFile;
 import app3.ActorState;
 import app3.AnimFrames;
 import app3.BattleHud;
-import stage.HitEntry;
 import app3.HpBar;
-import stage.ISBattleField;
-import stage.ISBattleRole;
+import app3.BattleField;
+import app3.BattleRole;
 import app3.ShowState;
 import battle.action.EscapeAction;
 import battle.action.ItemUseAction;
-import store.local.prefs.Settings;
+import app.data.SettingStore;
 import game.GameCanvas;
 import game.Screen2;
 import game.ScreenManager;
 import app.game2.GameView;
-import view.GameViewConfig;
 
 public class BattleScene extends Screen2 {
-	public ISBattleRole selfUnit;
+	public BattleRole selfUnit;
 	public BattleRecord battleData;
-	public ISBattleField battleRenderer;
+	public BattleField battleRenderer;
 	public Hashtable unitsByCode;
 	public Vector menuStack;
 	public BattleMenuHolder hudController;
@@ -122,8 +120,8 @@ public class BattleScene extends Screen2 {
 	public BattleScene(BattleRecord battleRecord, boolean isVideo, boolean isStart) {
 		// autoBattleFlag is static, so it keeps its value between battles. It starts at -1 from
 		// the static block and is replaced here by the saved setting.
-		if (Settings.hasKey("Jbattleauto")) {
-			autoBattleFlag = Settings.getInt("Jbattleauto", 1);
+		if (SettingStore.hasKey("Jbattleauto")) {
+			autoBattleFlag = (byte) SettingStore.getInt("Jbattleauto", 1);
 		}
 		// A paused auto battle controller forces the flag to 1, and onLoaded then re-enables the
 		// controller.
@@ -131,7 +129,7 @@ public class BattleScene extends Screen2 {
 			autoBattleFlag = 1;
 		}
 		this.battleData = battleRecord;
-		this.battleRenderer = new ISBattleField(this.battleData, isVideo);
+		this.battleRenderer = new BattleField(this.battleData, isVideo);
 		this.spectator = isVideo;
 		this.isHost = isStart;
 	}
@@ -140,7 +138,7 @@ public class BattleScene extends Screen2 {
 	public void onLoaded() {
 		new NetHandlerRegistry();
 		GameSpeed speed = sharedConfig;
-		String mapName = GameView.hero.mapName;
+		String mapName = battle2.BattleScene.hero.mapName;
 		// Maps whose name contains this text allow every speed; all other maps allow only indices
 		// 0 and 1.
 		if (mapName != null && mapName.indexOf("圣塔") != -1) {
@@ -163,11 +161,11 @@ public class BattleScene extends Screen2 {
 			Enumeration keys = this.battleRenderer.actorsById.keys();
 			// The own role's code must be present in actorsById. Units on its site are locked, and
 			// any unit on another site sets hasRemoteSite.
-			byte siteDirect = ((ISBattleRole) this.battleRenderer.actorsById.get(String.valueOf(GameView.gameData.roleCode))).getSiteDirect();
+			byte siteDirect = ((BattleRole) this.battleRenderer.actorsById.get(String.valueOf(battle2.BattleScene.gameData.roleCode))).getSiteDirect();
 			while (keys.hasMoreElements()) {
 				String key = (String) keys.nextElement();
 				this.unitsByCode.put(key, this.battleRenderer.actorsById.get(key));
-				ISBattleRole unit = (ISBattleRole) this.battleRenderer.actorsById.get(key);
+				BattleRole unit = (BattleRole) this.battleRenderer.actorsById.get(key);
 				if (unit.getSiteDirect() == siteDirect) {
 					unit.setLocked(true);
 					continue;
@@ -175,7 +173,7 @@ public class BattleScene extends Screen2 {
 				unit.setLocked(false);
 				this.hasRemoteSite = true;
 			}
-			(this.selfUnit = (ISBattleRole) this.unitsByCode.get(String.valueOf(GameView.gameData.roleCode))).setHighlight(GameView.gameData.barColor);
+			(this.selfUnit = (BattleRole) this.unitsByCode.get(String.valueOf(battle2.BattleScene.gameData.roleCode))).setHighlight(battle2.BattleScene.gameData.barColor);
 			this.hudController = new BattleMenuHolder(this);
 		} else {
 			Enumeration keys = this.battleRenderer.actorsById.keys();
@@ -197,11 +195,11 @@ public class BattleScene extends Screen2 {
 			this.bottomMenu = new TeamPanel(this.selfUnit, 10, 10, 20);
 			Enumeration members = this.unitsByCode.elements();
 			while (members.hasMoreElements()) {
-				ISBattleRole unit = (ISBattleRole) members.nextElement();
+				BattleRole unit = (BattleRole) members.nextElement();
 				// In a squad, only side-0 teammates join the team panel. Otherwise every other
 				// unit on the own site does.
 				if (unit.getSiteDirect() == this.selfUnit.getSiteDirect() && unit.getCode() != this.selfUnit.getCode()) {
-					if (GameView.gameData.squad != null) {
+					if (battle2.BattleScene.gameData.squad != null) {
 						if (unit.getSide() == 0) {
 							this.bottomMenu.addMember(unit);
 						}
@@ -235,7 +233,7 @@ public class BattleScene extends Screen2 {
 		}
 		Enumeration all = this.unitsByCode.elements();
 		while (all.hasMoreElements()) {
-			ISBattleRole unit = (ISBattleRole) all.nextElement();
+			BattleRole unit = (BattleRole) all.nextElement();
 			if (unit.getSide() == 0) {
 				unit.effectGroup.effects.addElement(new AuraEffect());
 			}
@@ -245,31 +243,31 @@ public class BattleScene extends Screen2 {
 		GameView.formationStore.clear();
 		NetReply reply = new BattleReadyReply();
 		// Handlers are keyed by getKey(), and a put replaces any handler already under that key.
-		NetClient.connection.handlers.put(reply.getKey(), reply);
+		GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 		NetReply reply1 = new BattleResumeReply();
-		NetClient.connection.handlers.put(reply1.getKey(), reply1);
+		GameMain.engineBridge.handlers.put(reply1.getKey(), reply1);
 		NetReply reply2 = new MapInfoShortReply();
-		NetClient.connection.handlers.put(reply2.getKey(), reply2);
+		GameMain.engineBridge.handlers.put(reply2.getKey(), reply2);
 		NetReply reply3 = new MapInfoReply();
-		NetClient.connection.handlers.put(reply3.getKey(), reply3);
+		GameMain.engineBridge.handlers.put(reply3.getKey(), reply3);
 		NetReply reply4 = new EnergyReply();
-		NetClient.connection.handlers.put(reply4.getKey(), reply4);
+		GameMain.engineBridge.handlers.put(reply4.getKey(), reply4);
 		NetReply reply5 = new ChatMessageReply();
-		NetClient.connection.handlers.put(reply5.getKey(), reply5);
+		GameMain.engineBridge.handlers.put(reply5.getKey(), reply5);
 		NetReply reply6 = new SkillBarReply();
-		NetClient.connection.handlers.put(reply6.getKey(), reply6);
+		GameMain.engineBridge.handlers.put(reply6.getKey(), reply6);
 		NetReply reply7 = new UnitRemoveReply();
-		NetClient.connection.handlers.put(reply7.getKey(), reply7);
+		GameMain.engineBridge.handlers.put(reply7.getKey(), reply7);
 		NetReply reply8 = new UnitSpawnReply();
-		NetClient.connection.handlers.put(reply8.getKey(), reply8);
+		GameMain.engineBridge.handlers.put(reply8.getKey(), reply8);
 		NetReply reply9 = new BattleStatusReply();
-		NetClient.connection.handlers.put(reply9.getKey(), reply9);
+		GameMain.engineBridge.handlers.put(reply9.getKey(), reply9);
 		NetReply reply10 = new BattleSyncReply();
-		NetClient.connection.handlers.put(reply10.getKey(), reply10);
+		GameMain.engineBridge.handlers.put(reply10.getKey(), reply10);
 		NetReply reply11 = new BattleStartReply();
-		NetClient.connection.handlers.put(reply11.getKey(), reply11);
+		GameMain.engineBridge.handlers.put(reply11.getKey(), reply11);
 		NetReply reply12 = new ExitReplyA();
-		NetClient.connection.handlers.put(reply12.getKey(), reply12);
+		GameMain.engineBridge.handlers.put(reply12.getKey(), reply12);
 		// key 190 is accepted and ignored
 		NetReply reply13 = new NetReply() {
 			@Override
@@ -281,25 +279,25 @@ public class BattleScene extends Screen2 {
 			public void readData(ByteArrayInputStream stream) {
 			}
 		};
-		NetClient.connection.handlers.put(reply13.getKey(), reply13);
+		GameMain.engineBridge.handlers.put(reply13.getKey(), reply13);
 		new StatusHandler();
 		// Command 110 goes out only after all handlers are in place, so that its replies are
 		// dispatched to this scene.
 		if (!this.spectator) {
 			try {
-				NetClient.connection.sendCommand((byte) 110);
+				GameMain.engineBridge.sendCommand((byte) 110);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		GameView.gameData.inBattle = false;
+		battle2.BattleScene.gameData.inBattle = false;
 		if (!this.spectator) {
 			this.refreshHpMp();
 		}
 		if (this.battleData.side == 7) {
-			Settings.setValue(2, 1);
+			SettingStore.setValue(2, 1);
 		} else {
-			Settings.setValue(2, 0);
+			SettingStore.setValue(2, 0);
 		}
 		if (UiHelper.loadingScreen == null) {
 			ScreenManager.pushScreen(UiHelper.loadingScreen = new BlankScene(false));
@@ -321,7 +319,7 @@ public class BattleScene extends Screen2 {
 					DataOutputStream output = new DataOutputStream(bytes);
 					output.writeByte(2);
 					output.writeByte(0);
-					NetClient.connection.sendPacket((byte) -71, bytes.toByteArray());
+					GameMain.engineBridge.sendPacket((byte) -71, bytes.toByteArray());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -336,7 +334,7 @@ public class BattleScene extends Screen2 {
 					entries.removeAllElements();
 				}
 				try {
-					NetClient.connection.sendCommand((byte) 117);
+					GameMain.engineBridge.sendCommand((byte) 117);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -375,7 +373,7 @@ public class BattleScene extends Screen2 {
 							this.waitState = 0;
 							Enumeration units = this.unitsByCode.elements();
 							while (units.hasMoreElements()) {
-								ISBattleRole unit = (ISBattleRole) units.nextElement();
+								BattleRole unit = (BattleRole) units.nextElement();
 								unit.setHp(unit.getTmpHP());
 								unit.setMp(unit.getTmpMP());
 							}
@@ -390,7 +388,7 @@ public class BattleScene extends Screen2 {
 								}
 								this.pendingSync = false;
 								// BattleResumeReply is the handler registered under key 112.
-								NetClient.connection.sendCommand((byte) 112);
+								GameMain.engineBridge.sendCommand((byte) 112);
 							}
 						} else if (this.roundStarted && !this.pendingSync && this.battleRenderer.isIdle()) {
 							if (this.countdownView != null) {
@@ -419,7 +417,7 @@ public class BattleScene extends Screen2 {
 						// Outside a squad and without auto battle, the result screen counts down
 						// once per second. With a squad or auto battle it is skipped through on
 						// every update.
-						if (GameView.gameData.squad == null && !AutoBattleController.enabled) {
+						if (battle2.BattleScene.gameData.squad == null && !AutoBattleController.enabled) {
 							if (System.currentTimeMillis() - this.lastTick > 1000L) {
 								this.lastTick = System.currentTimeMillis();
 								// Once one second or less remains, each tick does the first step
@@ -465,7 +463,7 @@ public class BattleScene extends Screen2 {
 						this.closeAllMenus();
 						this.hudController.menu.resetLayout();
 						this.hudController.menu.open = false;
-						NetClient.connection.sendByteValue((byte) 111, (byte) 0);
+						GameMain.engineBridge.sendByteValue((byte) 111, (byte) 0);
 						this.countdownView = null;
 					}
 				}
@@ -486,14 +484,14 @@ public class BattleScene extends Screen2 {
 					if (this.ourRank < this.maxRank) {
 						output.writeByte(2);
 						output.writeByte(this.ourRank);
-						NetClient.connection.sendPacket((byte) -71, bytes.toByteArray());
+						GameMain.engineBridge.sendPacket((byte) -71, bytes.toByteArray());
 					} else {
-						NetClient.connection.sendByteValue((byte) -71, (byte) 3);
+						GameMain.engineBridge.sendByteValue((byte) -71, (byte) 3);
 					}
 				} else {
 					Enumeration units = this.unitsByCode.elements();
 					while (units.hasMoreElements()) {
-						ISBattleRole unit = (ISBattleRole) units.nextElement();
+						BattleRole unit = (BattleRole) units.nextElement();
 						if (unit.getSide() == 0 && !unit.isInactive()) {
 							unit.effectGroup.effects.addElement(new AuraEffect());
 						}
@@ -526,40 +524,40 @@ public class BattleScene extends Screen2 {
 			// write the battle HP/MP back into the squad members
 			Enumeration units = this.unitsByCode.elements();
 			while (units.hasMoreElements()) {
-				ISBattleRole unit = (ISBattleRole) units.nextElement();
+				BattleRole unit = (BattleRole) units.nextElement();
 				// Without a squad there is nothing to write back, so the loop stops at the first
 				// unit.
-				if (GameView.gameData.squad == null) {
+				if (battle2.BattleScene.gameData.squad == null) {
 					break;
 				}
-				for (byte i = 0; i < GameView.gameData.squad.size(); i++) {
-					if (GameView.gameData.squad.get(i).roleCode == unit.getRoleId()) {
+				for (byte i = 0; i < battle2.BattleScene.gameData.squad.size(); i++) {
+					if (battle2.BattleScene.gameData.squad.get(i).roleCode == unit.getRoleId()) {
 						// A member never leaves the battle with 0 HP or MP, because 0 is stored as
 						// 1. Other values are narrowed to short.
 						if (unit.getHp() == 0) {
-							GameView.gameData.squad.get(i).hp = 1;
+							battle2.BattleScene.gameData.squad.get(i).hp = 1;
 						} else {
-							GameView.gameData.squad.get(i).hp = (short) unit.getHp();
+							battle2.BattleScene.gameData.squad.get(i).hp = (short) unit.getHp();
 						}
 						if (unit.getMp() == 0) {
-							GameView.gameData.squad.get(i).mp = 1;
+							battle2.BattleScene.gameData.squad.get(i).mp = 1;
 						} else {
-							GameView.gameData.squad.get(i).mp = (short) unit.getMp();
+							battle2.BattleScene.gameData.squad.get(i).mp = (short) unit.getMp();
 						}
 					}
 				}
 			}
 		}
-		GameView.gameData.unregister(0);
-		GameView.gameData.unregister(3);
-		ISBattleField field = this.battleRenderer;
+		battle2.BattleScene.gameData.unregister(0);
+		battle2.BattleScene.gameData.unregister(3);
+		BattleField field = this.battleRenderer;
 		// The renderer is taken apart field by field and then dropped. After this, battleRenderer
 		// is null and onUpdate returns at its null check.
 		try {
 			field.terrain.clear();
 			field.hud.hitList.removeAllElements();
 			field.hud = null;
-			EffectAnimation.cache.clear();
+			EffectAnimation.cache.dispose();
 			if (MonsterView.imageCache != null) {
 				MonsterView.imageCache.entries.clear();
 			}
@@ -584,7 +582,7 @@ public class BattleScene extends Screen2 {
 			field.actorsById = null;
 			field.stageLogic = null;
 			field.stageState = null;
-			ISBattleField.pendingStages.removeAllElements();
+			BattleField.pendingStages.removeAllElements();
 			System.gc();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -603,33 +601,33 @@ public class BattleScene extends Screen2 {
 			this.fightView = null;
 		}
 		this.selfUnit = null;
-		Role role = GameView.gameData;
+		RoleSprite role = battle2.BattleScene.gameData;
 		if (role.squad != null) {
-			for (byte i = 0; i < GameView.gameData.squad.size(); i++) {
-				GameView.gameData.squad.get(i).rebuildAvatar();
-				GameView.gameData.squad.get(i).setBuffEffect((EatHolder) null);
+			for (byte i = 0; i < battle2.BattleScene.gameData.squad.size(); i++) {
+				battle2.BattleScene.gameData.squad.get(i).rebuildAvatar();
+				battle2.BattleScene.gameData.squad.get(i).setBuffEffect((EatHolder) null);
 			}
-			GameView.gameData.squad.get(0).setStatusEffect((SelectArrow) null);
+			battle2.BattleScene.gameData.squad.get(0).setStatusEffect((SelectArrow) null);
 		} else {
 			role.rebuildAvatar();
-			GameView.gameData.setBuffEffect((EatHolder) null);
-			Vector sideList = GameView.gameData.sideList;
+			battle2.BattleScene.gameData.setBuffEffect((EatHolder) null);
+			Vector sideList = battle2.BattleScene.gameData.sideList;
 			if (sideList != null) {
 				Enumeration sides = sideList.elements();
 				while (sides.hasMoreElements()) {
-					((Role) sides.nextElement()).rebuildAvatar();
+					((RoleSprite) sides.nextElement()).rebuildAvatar();
 				}
 			}
 		}
-		GameView.gameData.inBattle = true;
-		if (ISBattleField.pendingResults != null) {
-			ISBattleField.pendingResults = null;
+		battle2.BattleScene.gameData.inBattle = true;
+		if (BattleField.pendingResults != null) {
+			BattleField.pendingResults = null;
 		}
 		// This removes every handler on the connection, including the ones added in onLoaded.
-		NetClient.connection.handlers.clear();
+		GameMain.engineBridge.handlers.clear();
 		System.gc();
 		// The auto battle choice is saved under the key the constructor reads back.
-		Settings.putInt("Jbattleauto", autoBattleFlag, 1);
+		SettingStore.putInt("Jbattleauto", autoBattleFlag, 1);
 		GameView.formationStore.clear();
 		// The world view replaces the battle as root. The input screen is pushed on top again when
 		// it was set up.
@@ -649,7 +647,7 @@ public class BattleScene extends Screen2 {
 	public final void clearUnitEffects() {
 		Enumeration units = this.unitsByCode.elements();
 		while (units.hasMoreElements()) {
-			((ISBattleRole) units.nextElement()).effectGroup.clearEffects();
+			((BattleRole) units.nextElement()).effectGroup.clearEffects();
 		}
 	}
 
@@ -663,7 +661,7 @@ public class BattleScene extends Screen2 {
 	public final void refreshHpMp() {
 		Enumeration units = this.unitsByCode.elements();
 		while (units.hasMoreElements()) {
-			ISBattleRole unit = (ISBattleRole) units.nextElement();
+			BattleRole unit = (BattleRole) units.nextElement();
 			// Only units on the own site get HP/MP bars.
 			if (unit.getSiteDirect() != this.selfUnit.getSiteDirect()) {
 				continue;
@@ -707,11 +705,11 @@ public class BattleScene extends Screen2 {
 		Enumeration units = this.unitsByCode.elements();
 		boolean found = false;
 		while (units.hasMoreElements()) {
-			ISBattleRole unit = (ISBattleRole) units.nextElement();
+			BattleRole unit = (BattleRole) units.nextElement();
 			if (unit.getSiteDirect() != this.selfUnit.getSiteDirect() || unit.getCode() == this.selfUnit.getCode()) {
 				continue;
 			}
-			if (GameView.gameData.squad != null) {
+			if (battle2.BattleScene.gameData.squad != null) {
 				if (unit.getSide() != 0 || !unit.isRunAwary() || this.runAwayUnits.containsKey(String.valueOf(unit.getCode()))) {
 					continue;
 				}
@@ -730,18 +728,18 @@ public class BattleScene extends Screen2 {
 			byte remaining = 0;
 			Enumeration counted = this.unitsByCode.elements();
 			while (counted.hasMoreElements()) {
-				ISBattleRole unit = (ISBattleRole) counted.nextElement();
-				if (unit.getSiteDirect() == this.selfUnit.getSiteDirect() && GameView.gameData.squad != null && unit.getSide() == 0 && !unit.isRunAwary()) {
+				BattleRole unit = (BattleRole) counted.nextElement();
+				if (unit.getSiteDirect() == this.selfUnit.getSiteDirect() && battle2.BattleScene.gameData.squad != null && unit.getSide() == 0 && !unit.isRunAwary()) {
 					remaining++;
 				}
 			}
 			Enumeration members = this.unitsByCode.elements();
 			while (members.hasMoreElements()) {
-				ISBattleRole unit = (ISBattleRole) members.nextElement();
+				BattleRole unit = (BattleRole) members.nextElement();
 				if (unit.getSiteDirect() != this.selfUnit.getSiteDirect() || unit.getCode() == this.selfUnit.getCode()) {
 					continue;
 				}
-				if (GameView.gameData.squad != null && remaining > 1) {
+				if (battle2.BattleScene.gameData.squad != null && remaining > 1) {
 					if (unit.getSide() == 0 && !unit.isRunAwary()) {
 						this.bottomMenu.addMember(unit);
 					}
@@ -857,7 +855,7 @@ public class BattleScene extends Screen2 {
 
 	@Override
 	public void onPaint(BitmapGraphics graphics) {
-		ISBattleField field = this.battleRenderer;
+		BattleField field = this.battleRenderer;
 		field.terrain.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 		field.terrain.paint(graphics);
 		BitmapGraphics stageGraphics = field.stageGraphics;
@@ -937,30 +935,30 @@ public class BattleScene extends Screen2 {
 						hud.drawNumber(stageGraphics, hud.numberImage, hit.value, hit.x - offsetX, hitY - offsetY, hud.digitWidth, hud.digitHeight);
 						break;
 					case 1:
-						DrawHelper.drawTag(hitY, -10, offsetY, stageGraphics, hud.critImage, hit.x - offsetX, 17);
+						TextUtil.drawWithOffset(hitY, -10, offsetY, stageGraphics, hud.critImage, hit.x - offsetX, 17);
 						hud.drawNumber(stageGraphics, hud.numberImage, hit.value, hit.x - offsetX, hit.y - offsetY, hud.digitWidth, hud.digitHeight);
 						break;
 					case 2:
-						DrawHelper.drawTag(hitY, -10, offsetY, stageGraphics, hud.missImage, hit.x - offsetX, 17);
+						TextUtil.drawWithOffset(hitY, -10, offsetY, stageGraphics, hud.missImage, hit.x - offsetX, 17);
 						break;
 					case 3:
-						DrawHelper.drawTag(hitY, -10, offsetY, stageGraphics, hud.dodgeImage, hit.x - offsetX, 17);
+						TextUtil.drawWithOffset(hitY, -10, offsetY, stageGraphics, hud.dodgeImage, hit.x - offsetX, 17);
 						break;
 					case 4:
 						hud.drawNumber(stageGraphics, hud.blueNumberImage, hit.value, hit.x - offsetX, hitY - offsetY, hud.digitWidth, hud.digitHeight);
 						break;
 					case 5:
-						DrawHelper.drawTag(hitY, -10, offsetY, stageGraphics, hud.critImage, hit.x - offsetX, 17);
+						TextUtil.drawWithOffset(hitY, -10, offsetY, stageGraphics, hud.critImage, hit.x - offsetX, 17);
 						hud.drawNumber(stageGraphics, hud.blueNumberImage, hit.value, hit.x - offsetX, hit.y - offsetY, hud.digitWidth, hud.digitHeight);
 						break;
 					case 6:
-						DrawHelper.drawTag(hitY, -10, offsetY, stageGraphics, hud.failImage, hit.x - offsetX, 17);
+						TextUtil.drawWithOffset(hitY, -10, offsetY, stageGraphics, hud.failImage, hit.x - offsetX, 17);
 						break;
 					case 7:
 						hud.drawNumber(stageGraphics, hud.comboImage, hit.value, hit.x - offsetX, hitY - offsetY, hud.digitWidth, hud.digitHeight);
 						break;
 					case 8:
-						DrawHelper.drawTag(hitY, -10, offsetY, stageGraphics, hud.critImage, hit.x - offsetX, 17);
+						TextUtil.drawWithOffset(hitY, -10, offsetY, stageGraphics, hud.critImage, hit.x - offsetX, 17);
 						hud.drawNumber(stageGraphics, hud.comboImage, hit.value, hit.x - offsetX, hit.y - offsetY, hud.digitWidth, hud.digitHeight);
 						break;
 					default:
@@ -1082,8 +1080,8 @@ public class BattleScene extends Screen2 {
 		// stage canvas is then cleared so the next paint starts empty.
 		graphics.drawImageMatrix(field.stageImage, field.stageMatrix);
 		field.stageGraphics.clear();
-		for (int i = 0; i < ISBattleField.pendingStages.size(); i++) {
-			((UnBigConnect) ISBattleField.pendingStages.elementAt(i)).paintUnBig(graphics, field.offsetX, field.offsetY, Viewport.zoomX, Viewport.zoomY);
+		for (int i = 0; i < BattleField.pendingStages.size(); i++) {
+			((UnBigConnect) BattleField.pendingStages.elementAt(i)).paintUnBig(graphics, field.offsetX, field.offsetY, GameView.zoomX, GameView.zoomY);
 		}
 		if (!this.spectator) {
 			this.hudController.paint(graphics);
@@ -1125,7 +1123,7 @@ public class BattleScene extends Screen2 {
 					byte activeCount = 0;
 					boolean othersPresent = false;
 					while (units.hasMoreElements()) {
-						ISBattleRole unit = (ISBattleRole) units.nextElement();
+						BattleRole unit = (BattleRole) units.nextElement();
 						if (unit.getSide() != 0 || unit.isInactive()) {
 							continue;
 						}
@@ -1153,7 +1151,7 @@ public class BattleScene extends Screen2 {
 			}
 			SpeedControl control = this.exitMenu;
 			if (control != null) {
-				control.position(GameCanvas.screenWidth, GameView.hero.getBottom() + 8, 24);
+				control.position(GameCanvas.screenWidth, battle2.BattleScene.hero.getBottom() + 8, 24);
 				this.exitMenu.paint(graphics);
 			}
 		}
@@ -1206,7 +1204,7 @@ public class BattleScene extends Screen2 {
 			this.clearUnitEffects();
 			Enumeration units = this.unitsByCode.elements();
 			while (units.hasMoreElements()) {
-				((ISBattleRole) units.nextElement()).setShadow((HpBar) null);
+				((BattleRole) units.nextElement()).setShadow((HpBar) null);
 			}
 		} catch (Exception e) {
 			System.out.println(e.toString());
@@ -1259,9 +1257,9 @@ public class BattleScene extends Screen2 {
 					// The host ends playback with type 3 on -71; other spectators send command
 					// 118.
 					if (BattleScene.this.isHost) {
-						NetClient.connection.sendByteValue((byte) -71, (byte) 3);
+						GameMain.engineBridge.sendByteValue((byte) -71, (byte) 3);
 					} else {
-						NetClient.connection.sendCommand((byte) 118);
+						GameMain.engineBridge.sendCommand((byte) 118);
 					}
 				}
 			} catch (IOException e) {
@@ -1280,15 +1278,15 @@ public class BattleScene extends Screen2 {
 		public Font font;
 		public int color;
 		public RichText label;
-		public ImageItem background;
+		public TransformedImageItem background;
 
 		public WaitingHint(String text) {
 			Font font = this.font = UiHelper.font;
 			this.color = 16777215;
 			(this.label = new RichText(font, text)).color = this.color;
-			ImageItem background = new ImageItem(loadImage("strip5.png", 5));
+			TransformedImageItem background = new TransformedImageItem(loadImage("strip5.png", 5));
 			this.background = background;
-			setBounds(x, y, background.width, background.height, anchor);
+			setBounds(x, y, background.width3, background.height3, anchor);
 		}
 
 		@Override
@@ -1361,7 +1359,7 @@ public class BattleScene extends Screen2 {
 			// read() returns -1 on an empty stream, which matches neither result and leaves
 			// fightView as it was.
 			int result = stream.read();
-			ISBattleRole self = BattleScene.this.selfUnit;
+			BattleRole self = BattleScene.this.selfUnit;
 			if (self != null) {
 				// Result 1 gives the result screen to site 0 and result 2 to site 1, and the other
 				// site gets null. Battle types 6 and 7 never create one here. A null fightView
@@ -1399,7 +1397,7 @@ public class BattleScene extends Screen2 {
 		public void readData(ByteArrayInputStream stream) {
 			try {
 				int code = new PrefixedDataInput(stream).readInt();
-				ISBattleField field = BattleScene.this.battleRenderer;
+				BattleField field = BattleScene.this.battleRenderer;
 				ImageFile image = ImageCache.openImageFile((byte) 22);
 				Vector actions = field.tempList;
 				actions.addElement(new ItemUseAction(actions, field.actorsById, field.extraActors, field.stageState, image, code, (byte) 0));
@@ -1419,18 +1417,18 @@ public class BattleScene extends Screen2 {
 		public void readData(ByteArrayInputStream stream) {
 			try {
 				int code = new PrefixedDataInput(stream).readInt();
-				ISBattleField field = BattleScene.this.battleRenderer;
+				BattleField field = BattleScene.this.battleRenderer;
 				ImageFile image = ImageCache.openImageFile((byte) 22);
 				Vector actions = field.tempList;
 				actions.addElement(new EscapeAction(actions, field.actorsById, field.animList, field.actorsOnField, field.extraActors, field.stageState, image, code, (byte) -9));
 				// The unit and every unit linked to it are dropped from unitsByCode, while
 				// actorsById is left to the queued EscapeAction. An unknown code fails on the null
 				// unit and is caught.
-				ISBattleRole unit = (ISBattleRole) BattleScene.this.unitsByCode.get(String.valueOf(code));
+				BattleRole unit = (BattleRole) BattleScene.this.unitsByCode.get(String.valueOf(code));
 				int[] linkedCodes = unit.getLinkedCodes();
 				if (linkedCodes != null) {
 					for (int i = 0; i < linkedCodes.length; i++) {
-						ISBattleRole linked = (ISBattleRole) BattleScene.this.unitsByCode.get(String.valueOf(linkedCodes[i]));
+						BattleRole linked = (BattleRole) BattleScene.this.unitsByCode.get(String.valueOf(linkedCodes[i]));
 						linked.effectGroup.clearEffects();
 						BattleScene.this.unitsByCode.remove(String.valueOf(linkedCodes[i]));
 					}
@@ -1538,34 +1536,34 @@ public class BattleScene extends Screen2 {
 				byte mapType = input.readByte();
 				// The old mapType is compared before it is overwritten: leaving type 3 or 4
 				// removes the stored map key.
-				if (GameView.gameData.mapType == 3 && mapType != GameView.gameData.mapType) {
-					Settings.remove("RadMap");
+				if (battle2.BattleScene.gameData.mapType == 3 && mapType != battle2.BattleScene.gameData.mapType) {
+					SettingStore.remove("RadMap");
 				}
-				if (GameView.gameData.mapType == 4 && mapType != GameView.gameData.mapType) {
-					Settings.remove("TowerMap");
+				if (battle2.BattleScene.gameData.mapType == 4 && mapType != battle2.BattleScene.gameData.mapType) {
+					SettingStore.remove("TowerMap");
 				}
-				GameView.gameData.mapType = mapType;
+				battle2.BattleScene.gameData.mapType = mapType;
 				int mapId = input.readInt();
 				// Raw bytes taken from the stream and masked to 0..255; an exhausted stream gives
 				// 255.
 				int mapX = stream.read() & 0xff;
 				int mapY = stream.read() & 0xff;
-				if (GameView.gameData.squad == null && GameView.gameData.sideList != null && !GameView.gameData.sideList.isEmpty()) {
-					GameView.gameData.moveTarget = null;
+				if (battle2.BattleScene.gameData.squad == null && battle2.BattleScene.gameData.sideList != null && !battle2.BattleScene.gameData.sideList.isEmpty()) {
+					battle2.BattleScene.gameData.moveTarget = null;
 					// Compares with the previous position before it is overwritten below. This
 					// branch only sets sameMapReturn and never clears it.
-					if (GameView.gameData.mapId == mapId && GameView.gameData.mapY == mapY && GameView.gameData.mapX == mapX) {
-						GameView.gameData.sameMapReturn = true;
+					if (battle2.BattleScene.gameData.mapId == mapId && battle2.BattleScene.gameData.mapY == mapY && battle2.BattleScene.gameData.mapX == mapX) {
+						battle2.BattleScene.gameData.sameMapReturn = true;
 					}
 				} else {
-					GameView.gameData.sameMapReturn = false;
+					battle2.BattleScene.gameData.sameMapReturn = false;
 				}
-				GameView.gameData.mapId = mapId;
-				GameView.gameData.mapX = mapX;
-				GameView.gameData.mapY = mapY;
-				GameView.gameData.mapStyle = input.readByte();
-				GameView.gameData.spawnX = (short) (input.readByte() & 0xff);
-				GameView.gameData.spawnY = (short) (input.readByte() & 0xff);
+				battle2.BattleScene.gameData.mapId = mapId;
+				battle2.BattleScene.gameData.mapX = mapX;
+				battle2.BattleScene.gameData.mapY = mapY;
+				battle2.BattleScene.gameData.mapStyle = input.readByte();
+				battle2.BattleScene.gameData.spawnX = (short) (input.readByte() & 0xff);
+				battle2.BattleScene.gameData.spawnY = (short) (input.readByte() & 0xff);
 				// roundStarted lets phase 0 move on to the result phase once the last round has
 				// played.
 				BattleScene.this.roundStarted = true;
@@ -1589,30 +1587,30 @@ public class BattleScene extends Screen2 {
 			try {
 				DataInputStream input = new PrefixedDataInput(stream);
 				byte mapType = input.readByte();
-				if (GameView.gameData.mapType == 3 && mapType != GameView.gameData.mapType) {
-					Settings.remove("RadMap");
+				if (battle2.BattleScene.gameData.mapType == 3 && mapType != battle2.BattleScene.gameData.mapType) {
+					SettingStore.remove("RadMap");
 				}
-				if (GameView.gameData.mapType == 4 && mapType != GameView.gameData.mapType) {
-					Settings.remove("TowerMap");
+				if (battle2.BattleScene.gameData.mapType == 4 && mapType != battle2.BattleScene.gameData.mapType) {
+					SettingStore.remove("TowerMap");
 				}
-				GameView.gameData.mapType = mapType;
+				battle2.BattleScene.gameData.mapType = mapType;
 				int mapId = input.readInt();
 				int mapX = stream.read() & 0xff;
 				int mapY = stream.read() & 0xff;
 				System.out.println("地图类型：" + (int) mapType + " 地图编号："
 						+ mapId);
-				if (GameView.gameData.squad == null && GameView.gameData.sideList != null && !GameView.gameData.sideList.isEmpty()) {
-					GameView.gameData.moveTarget = null;
-					if (GameView.gameData.mapId == mapId && GameView.gameData.mapY == mapY && GameView.gameData.mapX == mapX) {
-						GameView.gameData.sameMapReturn = true;
+				if (battle2.BattleScene.gameData.squad == null && battle2.BattleScene.gameData.sideList != null && !battle2.BattleScene.gameData.sideList.isEmpty()) {
+					battle2.BattleScene.gameData.moveTarget = null;
+					if (battle2.BattleScene.gameData.mapId == mapId && battle2.BattleScene.gameData.mapY == mapY && battle2.BattleScene.gameData.mapX == mapX) {
+						battle2.BattleScene.gameData.sameMapReturn = true;
 					}
 				} else {
-					GameView.gameData.sameMapReturn = false;
+					battle2.BattleScene.gameData.sameMapReturn = false;
 				}
-				GameView.gameData.mapId = mapId;
-				GameView.gameData.mapX = mapX;
-				GameView.gameData.mapY = mapY;
-				GameView.gameData.mapStyle = input.readByte();
+				battle2.BattleScene.gameData.mapId = mapId;
+				battle2.BattleScene.gameData.mapX = mapX;
+				battle2.BattleScene.gameData.mapY = mapY;
+				battle2.BattleScene.gameData.mapStyle = input.readByte();
 				BattleScene.this.roundStarted = true;
 				if (BattleScene.this.fightView != null && !BattleScene.this.chatMessages.isEmpty()) {
 					BattleScene.this.fightView.addItems(BattleScene.this.chatMessages);
@@ -1682,7 +1680,7 @@ public class BattleScene extends Screen2 {
 				// flag, status type 23 sends 15, and with no unit on another site the turn goes
 				// out as 0. In every other case the menu stays open while the countdown runs.
 				if (BattleScene.this.selfUnit.isInactive()) {
-					NetClient.connection.sendByteValue((byte) 111, (byte) 0);
+					GameMain.engineBridge.sendByteValue((byte) 111, (byte) 0);
 					BattleScene.this.countdownView = null;
 					BattleScene.this.hudController.menu.open = false;
 					return;
@@ -1700,7 +1698,7 @@ public class BattleScene extends Screen2 {
 						// not change what is sent.
 						output.close();
 						bytes.close();
-						NetClient.connection.sendPacket((byte) 111, data);
+						GameMain.engineBridge.sendPacket((byte) 111, data);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1708,12 +1706,12 @@ public class BattleScene extends Screen2 {
 					BattleScene.this.countdownView = null;
 					BattleScene.this.hudController.menu.open = false;
 					try {
-						NetClient.connection.sendByteValue((byte) 111, (byte) 15);
+						GameMain.engineBridge.sendByteValue((byte) 111, (byte) 15);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else if (!BattleScene.this.hasRemoteSite) {
-					NetClient.connection.sendByteValue((byte) 111, (byte) 0);
+					GameMain.engineBridge.sendByteValue((byte) 111, (byte) 0);
 					BattleScene.this.countdownView = null;
 					BattleScene.this.hudController.menu.open = false;
 				}
@@ -1735,7 +1733,7 @@ public class BattleScene extends Screen2 {
 				DataInputStream input = new PrefixedDataInput(stream);
 				int code = input.readInt();
 				byte status = input.readByte();
-				ISBattleRole unit = (ISBattleRole) BattleScene.this.unitsByCode.get(String.valueOf(code));
+				BattleRole unit = (BattleRole) BattleScene.this.unitsByCode.get(String.valueOf(code));
 				System.out.println("PCOM_BATTLESTATUS " + (int) status);
 				// Statuses 1 and 3 both add a ReadyEffect, 4 resets the unit's status, and any
 				// other status is only printed. An unknown code fails on the null unit and is

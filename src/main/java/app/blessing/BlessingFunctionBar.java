@@ -16,9 +16,9 @@ public class BlessingFunctionBar extends ButtonGroup {
         super();
         // Indices follow createItems: 0 reshape, 1 design, 4 exit. Slots 2 and 3 have no image and
         // get no handler.
-        this.items[0].eventConnect = new ReshapeConnect();
-        this.items[1].eventConnect = new PlayerImageConnect();
-        this.items[4].eventConnect = new ExitConnect();
+        this.items[0].listener = new ReshapeConnect();
+        this.items[1].listener = new PlayerImageConnect();
+        this.items[4].listener = new ExitConnect();
     }
 
     @Override

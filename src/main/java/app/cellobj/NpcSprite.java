@@ -8,7 +8,7 @@ import menu.list.function.dialog.NpcDialogConnect;
 
 import battle2.BattleScene;
 import battle2.MapView;
-import game.sprite2.SystemDialog;
+import app.sprite2.GameReset;
 import app.util.TextUtil;
 import effect.starfield.SparkleField;
 import farm.plant.GrowthTimer;
@@ -210,7 +210,7 @@ public class NpcSprite
         this.gate.attributes.remove("caijin");
         this.gate.close();
         this.gate = null;
-        SystemDialog.show(this.dialogText, 0);
+        GameReset.showDialog(this.dialogText, 0);
         // The farm harvest is finished only for type 7.
         if (this.type == 7) {
           this.map.farm.finishHarvest();

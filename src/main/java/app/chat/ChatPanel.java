@@ -1,5 +1,6 @@
 package app.chat;
 
+import HD.ui.chat.ChatConnect;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -21,13 +22,13 @@ public class ChatPanel extends Widget {
     public Font font;
     public boolean moved;
     public boolean pressed;
-    public ChatLinks.ChatListener touchHandler;
+    public ChatConnect touchHandler;
     public int totalHeight;
     public int delta;
     public int lastY;
     public int pressY;
 
-    public ChatPanel(int x, int y, int width, int height, int anchor, ChatLinks.ChatListener touchHandler) {
+    public ChatPanel(int x, int y, int width, int height, int anchor, ChatConnect touchHandler) {
         this.posX = x;
         this.posY = y;
         this.width = width;

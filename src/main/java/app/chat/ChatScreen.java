@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
-import app.image.ColorFilter;
+import lib.draw.filter.ColorFilter;
 import app.io.PrefixedDataOutput;
 import ui.iteminfo.ItemInfoScreen;
 import app.iteminfo.connect.ItemInfoTitleRequest;
@@ -87,9 +87,9 @@ public class ChatScreen extends Widget {
 		BitmapGraphics g = shade.getGraphics();
 		g.setColor(0);
 		g.fillRect(0, 0, shade.width, shade.height);
-		this.titleBar = new TransformedImageItem(ColorFilter.apply(shade, 229, 0, 0, 0));
+		this.titleBar = new TransformedImageItem(ColorFilter.tint(shade, 229, 0, 0, 0));
 		this.inputField = new ChatInputField(this.frame.getLeft() + 28, this.frame.getBottom() - 65, 680,
-				(UiHelper.font24Plain.height + 2) * 2, 20);
+				(UiHelper.font24Plain.c + 2) * 2, 20);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class ChatScreen extends Widget {
 			// 1.
 			if (this.privateTarget != null) {
 				InputScene.pendingType = 1;
-				this.messageList.handler.ClickPrivate(this.privateTarget);
+				this.messageList.touchHandler.ClickPrivate(this.privateTarget);
 			}
 		}
 
@@ -547,7 +547,7 @@ public class ChatScreen extends Widget {
 			int middleY = this.getMiddleY();
 			int width = this.width3 - (this.targetLabel.width3 + 6);
 			int lineCount = (richText.lines = richText.wrapText(text, width)).size();
-			int height = (richText.font.height + richText.lineSpacing) * lineCount;
+			int height = (richText.font.c + richText.lineSpacing) * lineCount;
 			richText.posX = left;
 			richText.posY = middleY;
 			richText.width3 = width;
@@ -566,7 +566,7 @@ public class ChatScreen extends Widget {
 			label.cachedWidth = 0;
 
 			for (byte charIndex = 0; charIndex < textLength; ++charIndex) {
-				int charWidth = UiHelper.font24Plain.charWidth(label.text.charAt(charIndex));
+				int charWidth = UiHelper.font24Plain.a(label.text.charAt(charIndex));
 				label.cachedWidth += charWidth;
 			}
 
@@ -724,7 +724,7 @@ public class ChatScreen extends Widget {
 				if (ChatScreen.this.messageList.channel == 2 && ChatScreen.whisperTarget.length() > 0) {
 					this.width3 += this.cachedWidth;
 					g.drawString(this.text, this.posX + this.iconWidth + 2,
-							this.getMiddleY() - UiHelper.font24Plain.height / 2 - 2, 20);
+							this.getMiddleY() - UiHelper.font24Plain.c / 2 - 2, 20);
 				}
 
 			}

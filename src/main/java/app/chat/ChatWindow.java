@@ -15,7 +15,6 @@ import ui.frame.TiledFrame;
 import ui.frame.TransformedImageItem;
 import ui.frame.Widget;
 import game.GameCanvas;
-import ui.GameFonts;
 import app.util.TextUtil;
 
 /**
@@ -186,7 +185,7 @@ public class ChatWindow extends Widget implements UIConnect {
                     }
                     bubble.paint(g);
                 }
-                g.setFont(GameFonts.defaultFont);
+                g.setFont(GameCanvas.font);
                 UiHelper.fillScreen(g);
                 this.sideButton.position(getRight() - 64, getTop() - 2, 40);
             } else {

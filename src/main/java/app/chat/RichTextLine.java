@@ -201,7 +201,7 @@ public class RichTextLine extends Widget
             }
             else
             {
-                currWidth = font.charWidth(text.charAt(i));
+                currWidth = font.a(text.charAt(i));
                 // The char fits, so append it and add its width.
                 if (lineWidth + currWidth <= width)
                 {
@@ -255,7 +255,7 @@ public class RichTextLine extends Widget
                 for (int j = 0; j < s.length; ++j)
                 {
                     cl.regions.addElement(new ChatTabItem(s[j],
-                        2, color, color2, f.charWidth(s[j]), rh,
+                        2, color, color2, f.a(s[j]), rh,
                         20, cc, s2));
                 }
             }
@@ -290,7 +290,7 @@ public class RichTextLine extends Widget
                     cl2.regions
                         .addElement(new ChatLinkItem(s3[k],
                             1, color3, color4, isLink, f2
-                                .charWidth(s3[k]), rh2, 20, cc2,
+                                .a(s3[k]), rh2, 20, cc2,
                             masterLeader));
                 }
             }
@@ -478,7 +478,7 @@ public class RichTextLine extends Widget
                     }
                     // The pen advances for every non-marker char, including name chars painted by
                     // items.
-                    countX2 += font.charWidth(lines[i][j]);
+                    countX2 += font.a(lines[i][j]);
                 }
             }
         }

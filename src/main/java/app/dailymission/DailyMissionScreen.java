@@ -40,7 +40,7 @@ import game.mail.PlayerStats;
 import game.sound.SoundEffects;
 import game.ui.ImageCache;
 import game.ui.RichText;
-import game.ui.SkillTable;
+import game.ui.SkillInfo;
 import game.ui.UiHelper;
 import game.ui.UiTextUtil;
 import game.unit.Unit;
@@ -1623,14 +1623,14 @@ public class DailyMissionScreen extends Screen2 {
                         int readByte17 = dataInputStream.readByte();
                         for (int i7 = 0; i7 < readByte17; i7++) {
                             short skillId = dataInputStream.readShort();
-                            ItemAttribute copySkill = SkillTable.copySkill(skillId);
+                            ItemAttribute copySkill = SkillInfo.copySkill(skillId);
                             copySkill.visible = true;
                             hashtable.put(String.valueOf((int) skillId), copySkill);
                         }
                         int readByte18 = dataInputStream.readByte();
                         for (int i8 = 0; i8 < readByte18; i8++) {
                             short skillId2 = dataInputStream.readShort();
-                            ItemAttribute copySkill2 = SkillTable.copySkill(skillId2);
+                            ItemAttribute copySkill2 = SkillInfo.copySkill(skillId2);
                             copySkill2.kind = dataInputStream.readByte();
                             copySkill2.minValue = dataInputStream.readInt();
                             copySkill2.maxValue = dataInputStream.readInt();
@@ -1642,7 +1642,7 @@ public class DailyMissionScreen extends Screen2 {
                         int readShort5 = dataInputStream.readShort();
                         for (int i9 = 0; i9 < readShort5; i9++) {
                             short skillId3 = dataInputStream.readShort();
-                            ItemAttribute copySkill3 = SkillTable.copySkill(skillId3);
+                            ItemAttribute copySkill3 = SkillInfo.copySkill(skillId3);
                             copySkill3.kind = (byte) 1;
                             // Group 7, 8 and 9 skills stay in the lookup map for later adjustment
                             // but are not listed as skills.
@@ -1661,7 +1661,7 @@ public class DailyMissionScreen extends Screen2 {
                             byte readByte21 = dataInputStream.readByte();
                             ItemAttribute itemAttribute = hashtable.get(String.valueOf((int) readShort6));
                             if (itemAttribute == null) {
-                                itemAttribute = SkillTable.copySkill(readShort6);
+                                itemAttribute = SkillInfo.copySkill(readShort6);
                                 hashtable.put(String.valueOf((int) readShort6), itemAttribute);
                             }
                             // The delta adds onto whatever kind the earlier lists set. For

@@ -3,7 +3,7 @@ package app.data;
 import app.io.PrefixedDataInput;
 import app.loading.GameMain;
 import game.mail.ItemAttribute;
-import game.ui.SkillCatalog;
+import game.ui.SkillInfo;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
@@ -35,7 +35,7 @@ public class ProfessionLoader {
       byte skillGroupCount = dataInput.readByte();
       for (byte s = 0; s < skillGroupCount; ++s) {
         short skillId = dataInput.readShort();
-        ItemAttribute skill = SkillCatalog.copySkill(skillId);
+        ItemAttribute skill = SkillInfo.copySkill(skillId);
         professions.addElement(skill);
       }
 
@@ -43,7 +43,7 @@ public class ProfessionLoader {
       for (short i = 0; i < relatedSkillCount; ++i) {
         short skillId = dataInput.readShort();
         byte lvlUp = dataInput.readByte();
-        ItemAttribute skill = SkillCatalog.copySkill(skillId);
+        ItemAttribute skill = SkillInfo.copySkill(skillId);
         // The weight carries the level-up byte stored beside each skill id.
         skill.weight = lvlUp;
         professionSkills.addElement(skill);

@@ -2,7 +2,7 @@ package app.effect;
 
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
-import app.graphics.filter.ColorFilter;
+import lib.draw.filter.ColorFilter;
 import app.ui2.ArchiveReader;
 import app.util.TextUtil;
 import battle.ShowConnect;
@@ -70,7 +70,7 @@ public class Animation implements ShowConnect {
         this.frameDelay = delay;
         this.frames = new GameImage[count];
         for (int i = 0; i < count; i++) {
-            this.frames[i] = ColorFilter.apply(TextUtil.loadImageFormatted(prefix, i, ".png", loader), 0, a, r, g);
+            this.frames[i] = ColorFilter.tint(TextUtil.loadImageFormatted(prefix, i, ".png", loader), 0, a, r, g);
         }
         this.withOffsets = false;
         this.frameWidth = this.frames[0].width;

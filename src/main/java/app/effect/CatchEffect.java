@@ -9,7 +9,7 @@ import app.graphics.GameImage;
 import app.ui2.ArchiveReader;
 import app.util.TextUtil;
 import app3.MathUtils;
-import imaging.color.filter.ColorFilter;
+import lib.draw.filter.ColorFilter;
 import game.GameCanvas;
 
 import java.util.Vector;
@@ -53,7 +53,7 @@ public class CatchEffect
     GameImage[] images = new GameImage[6];
     for (int i = 0; i < 6; i++) {
       images[i] = TextUtil.loadImageFormatted("lixing", i, ".png", reader);
-      images[i] = ColorFilter.applyFilter(images[i], 0, tintMode, tintValue, tintExtra);
+      images[i] = ColorFilter.tint(images[i], 0, tintMode, tintValue, tintExtra);
     } 
     this.particleCount = 8;
     this.particles = new CatchParticle[this.particleCount];

@@ -8,7 +8,7 @@ import app.graphics.GameImage;
 import app.ui2.ArchiveReader;
 import app.sound.SoundManager;
 import app.util.TextUtil;
-import imaging.color.filter.ColorFilter;
+import lib.draw.filter.ColorFilter;
 
 /**
  * One-shot animation of 13 frames at a fixed point. It ends when the FrameAnimation reports
@@ -28,7 +28,7 @@ public class CurenEffect
     else {
       for (int i = 0; i < this.frames.length; i++) {
         this.frames[i] = TextUtil.loadImageFormatted("curen", i, ".png", reader);
-        this.frames[i] = ColorFilter.applyFilter(this.frames[i], 0, tintMode, tintValue, tintExtra);
+        this.frames[i] = ColorFilter.tint(this.frames[i], 0, tintMode, tintValue, tintExtra);
       } 
     }  this.animator = new FrameAnimation(this.frames, 3);
     this.x = x;

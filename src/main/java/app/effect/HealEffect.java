@@ -8,7 +8,7 @@ import battle.superaction.BattleRoleConnect;
 import app.util.TextUtil;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
-import imaging.filter.color.ColorFilter;
+import lib.draw.filter.ColorFilter;
 import app.ui2.ArchiveReader;
 import app.sound.SoundManager;
 import math.trig.Trig;
@@ -212,7 +212,7 @@ public class HealEffect implements EffectConnect, ShowConnect, RunConnect {
         GameImage[] sparkleFrames = new GameImage[6];
         for (int i = 0; i < sparkleFrames.length; i++) {
             sparkleFrames[i] = TextUtil.loadImageFormatted("lixing", i, ".png", loader);
-            sparkleFrames[i] = ColorFilter.applyFilter(sparkleFrames[i], 0, sparkleType, sparkleTone, glowStrength);
+            sparkleFrames[i] = ColorFilter.tint(sparkleFrames[i], 0, sparkleType, sparkleTone, glowStrength);
         }
 
         // Particle reads minX..maxY while it is built, so the bounds above have to be set first.
@@ -241,7 +241,7 @@ public class HealEffect implements EffectConnect, ShowConnect, RunConnect {
         GameImage[] sparkleFrames = new GameImage[6];
         for (int i = 0; i < sparkleFrames.length; i++) {
             sparkleFrames[i] = TextUtil.loadImageFormatted("lixing", i, ".png", loader);
-            sparkleFrames[i] = ColorFilter.applyFilter(sparkleFrames[i], 0, sparkleType, sparkleTone, glowStrength);
+            sparkleFrames[i] = ColorFilter.tint(sparkleFrames[i], 0, sparkleType, sparkleTone, glowStrength);
         }
 
         // Same ordering as the other constructor: bounds before particles.

@@ -8,7 +8,7 @@ import app.ui2.ArchiveReader;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 import app.util.TextUtil;
-import imaging.color.filter.ColorFilter;
+import lib.draw.filter.ColorFilter;
 import math.trig.Trig;
 
 import java.util.Vector;
@@ -47,7 +47,7 @@ public class LixingEffect
     else {
       for (int i = 0; i < 6; i++) {
         images[i] = TextUtil.loadImageFormatted("lixing", i, ".png", reader);
-        images[i] = ColorFilter.applyFilter(images[i], 0, tintMode, tintValue, tintExtra);
+        images[i] = ColorFilter.tint(images[i], 0, tintMode, tintValue, tintExtra);
       } 
     }  this.particleCount = 6;
     this.particles = new LixingParticle[this.particleCount];

@@ -4,7 +4,7 @@ import HD.ui.chat.ChatConnect;
 
 import app.screen.InputScene;
 import app.screen.PanelScreen;
-import game.RoleSprite;
+import app.game.RoleSprite;
 import app.io.PrefixedDataInput;
 import app.io.PrefixedDataOutput;
 import app.util.TextUtil;
@@ -17,11 +17,9 @@ import game.ui.RichText;
 import game.data.FriendStore;
 import game.mail.BaseStats;
 import game.effect2.TipManager;
-import game.view.common.button.ClickButton;
 import game.ui.notice.MessageList;
 import game.battle2.SceneController;
 import game.sound.SoundEffects;
-import core.GameGlobals;
 import game.Screen2;
 import game.ScreenManager;
 import game.GameCanvas;
@@ -314,7 +312,7 @@ public class FriendMenu extends Screen2
                                     TipManager.getInstance().showTip(null, "添加成功");
                                     // Code 0 records the player in keyedMap, using the name as
                                     // both key and value.
-                                    GameGlobals.gameData.keyedMap.put(FriendMenu.this.playerName, FriendMenu.this.playerName);
+                                    battle2.BattleScene.gameData.keyedMap.put(FriendMenu.this.playerName, FriendMenu.this.playerName);
                                     break;
                                 case 1:
                                     TipManager.getInstance().showTip(null, "屏蔽列表已达上限");
@@ -566,7 +564,7 @@ public class FriendMenu extends Screen2
             }
         }
 
-        public abstract class ActionButton extends ClickButton
+        public abstract class ActionButton extends ui.button.ActionButton
         {
             public TransformedImageItem frame;
             public GameImage lightFrame;

@@ -4,7 +4,7 @@ import app.prop.ui.FrameButton;
 import game.ui.RichText;
 import game.ui.UiHelper;
 import app.prop.ui.Divider;
-import game.view.widget.IconButton;
+import app.prop.ui.IconButton;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 import game.sound.SoundEffects;
@@ -44,7 +44,7 @@ public abstract class ModalPanel extends Widget {
     }
 
     @Override
-    public GameImage getIcon() {
+    public GameImage onUpdate() {
       return ModalPanel.this.okIcon();
     }
   }
@@ -57,7 +57,7 @@ public abstract class ModalPanel extends Widget {
     }
 
     @Override
-    public GameImage getIcon() {
+    public GameImage onUpdate() {
       return ModalPanel.this.cancelIcon();
     }
   }
@@ -70,7 +70,7 @@ public abstract class ModalPanel extends Widget {
     }
 
     @Override
-    public GameImage getIcon() {
+    public GameImage onUpdate() {
       return ModalPanel.this.closeIcon();
     }
   }

@@ -50,7 +50,7 @@ import game.mail.ItemAttribute;
 import game.mail.PlayerStats;
 import game.net.reply.BattleReply;
 import game.sound.SoundEffects;
-import game.ui.MarqueeText;
+import game.ui.RichText;
 import game.ui.UiHelper;
 import game.unit.Unit;
 import game.unit.UnitData;
@@ -60,7 +60,7 @@ import app.io.PrefixedDataOutput;
 
 import game.GameCanvas;
 import game.Screen2;
-import ui.ScreenManager;
+import game.ScreenManager;
 import ui.dialog.MessageDialog;
 import ui.iteminfo.ItemInfoScreen;
 import ui.prop.PropCell;
@@ -122,7 +122,7 @@ public class NetHandlerRegistry {
 	 * in the handlers vector.
 	 */
 	public final void register(NetReply reply) {
-		GameMain.engineBridge.replyMap.put(reply.getKey(), reply);
+		GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 		handlers.addElement(reply);
 	}
 
@@ -156,9 +156,9 @@ public class NetHandlerRegistry {
 					ScreenManager.pushScreen(new FirstRechargeScene());
 					break;
 				case 3:
-					if (TeamHud.miniMap.topMenu == null) {
-						TopMenuPanel topMenu = TeamHud.miniMap.topMenu = new TopMenuPanel();
-						TeamHud.miniMap.components.add(topMenu);
+					if (TeamHud.miniMap == null) {
+						TopMenuPanel topMenu = TeamHud.miniMap = new TopMenuPanel(BattleScene.hero.getLeft() - 32, 16, 24);
+						BattleScene.gameData.uiLayer.children.add(topMenu);
 					}
 					break;
 				case 4:
@@ -231,7 +231,7 @@ public class NetHandlerRegistry {
 				byte channel = in.readByte();
 				String source = in.readUTF();
 				// Messages from blocked senders are dropped before the rest of the packet is read.
-				if(BattleScene.gameData.isBlocked(source))
+				if(BattleScene.gameData.hasEntry(source))
 				{
 					in.close();
 					buffer.close();
@@ -273,7 +273,7 @@ public class NetHandlerRegistry {
 					color = 0xffffff;
 					break;
 				}
-				cm.parts.colors.addElement(String.valueOf(color));
+				cm.parsed.colors.addElement(String.valueOf(color));
 
 				// A negative count read from the byte skips the loop.
 				byte num = in.readByte();
@@ -289,9 +289,9 @@ public class NetHandlerRegistry {
 				}
 				if(num>0){
 					// Replace each attachment name in the text with a marker, or drop attachments not found
-					for (int i = cm.attachments.count()-1; i >=0 ; i--) {
+					for (int i = cm.attach.count()-1; i >=0 ; i--) {
 
-						String substr = cm.attachments.getText(i);
+						String substr = cm.attach.getText(i);
 						int index = strMessage.indexOf(substr);
 						if(index>=0)
 						{
@@ -301,20 +301,20 @@ public class NetHandlerRegistry {
 									+ "\u03b6" + strMessage.substring(index + substr.length(), strMessage.length());
 						}else
 						{
-							cm.attachments.removeValue(i);
-							if (!cm.attachments.colors.isEmpty() && i < cm.attachments.colors.size())
+							cm.attach.removeValue(i);
+							if (!cm.attach.colors.isEmpty() && i < cm.attach.colors.size())
 							{
-								cm.attachments.colors.removeElementAt(i);
+								cm.attach.colors.removeElementAt(i);
 							}
-							if (!cm.attachments.texts.isEmpty())
+							if (!cm.attach.texts.isEmpty())
 							{
-								cm.attachments.texts.removeElement(substr);
+								cm.attach.texts.removeElement(substr);
 							}
 						}
 
 					}
 				}
-				cm.markup = strMessage;
+				cm.tween = strMessage;
 
 
 				// A speech bubble appears only for channels 1, 16 and 32, and only when the sender
@@ -326,12 +326,12 @@ public class NetHandlerRegistry {
 					RoleSprite roleSprite = (RoleSprite) SceneController.playersById.get(String.valueOf(id));
 					if(roleSprite!=null)
 					{
-						if(BattleScene.gameData.dialogQueue != null)
+						if(BattleScene.gameData.battle != null)
 						{
 							strTemp = stripTag(WordFilter.mask(strTemp));
 							Log.i("moveber", strTemp);
 							DialogBox dialogBox = new DialogBox(strTemp, roleSprite);
-							BattleScene.gameData.dialogQueue.enqueue(dialogBox);
+							BattleScene.gameData.battle.addDialog(dialogBox);
 							NpcDialogConnect temDialogConnect = roleSprite.npcDialog;
 							if(temDialogConnect!=null)
 							{
@@ -354,43 +354,43 @@ public class NetHandlerRegistry {
 					ResourceHelper.addToRecentListB(cm);
 					break;
 				case 2:
-					if(ResourceHelper.recordsChannel2.size()>=50)
+					if(ResourceHelper.recentRecordsB.size()>=50)
 					{
-						ResourceHelper.recordsChannel2.removeElementAt(0);
+						ResourceHelper.recentRecordsB.removeElementAt(0);
 					}
-					ResourceHelper.recordsChannel2.addElement(cm);
+					ResourceHelper.recentRecordsB.addElement(cm);
 					ResourceHelper.addToRecentList(cm);
 					break;
 				case 4:
-					if(ResourceHelper.recordsChannel4.size()>=50)
+					if(ResourceHelper.recentRecordsC.size()>=50)
 					{
-						ResourceHelper.recordsChannel4.removeElementAt(0);
+						ResourceHelper.recentRecordsC.removeElementAt(0);
 					}
-					ResourceHelper.recordsChannel4.addElement(cm);
+					ResourceHelper.recentRecordsC.addElement(cm);
 					ResourceHelper.addToRecentList(cm);
 					break;
 				case 8:
-					if(ResourceHelper.recordsChannel8.size()>=50)
+					if(ResourceHelper.recentRecordsD.size()>=50)
 					{
-						ResourceHelper.recordsChannel8.removeElementAt(0);
+						ResourceHelper.recentRecordsD.removeElementAt(0);
 					}
-					ResourceHelper.recordsChannel8.addElement(cm);
+					ResourceHelper.recentRecordsD.addElement(cm);
 					ResourceHelper.addToRecentList(cm);
 					break;
 				case 16:
-					if(ResourceHelper.recordsChannel16.size()>=50)
+					if(ResourceHelper.recentRecordsE.size()>=50)
 					{
-						ResourceHelper.recordsChannel16.removeElementAt(0);
+						ResourceHelper.recentRecordsE.removeElementAt(0);
 					}
-					ResourceHelper.recordsChannel16.addElement(cm);
+					ResourceHelper.recentRecordsE.addElement(cm);
 					ResourceHelper.addToRecentList(cm);
 					break;
 				case 32:
-					if(ResourceHelper.recordsChannel32.size()>=50)
+					if(ResourceHelper.recentRecordsF.size()>=50)
 					{
-						ResourceHelper.recordsChannel32.removeElementAt(0);
+						ResourceHelper.recentRecordsF.removeElementAt(0);
 					}
-					ResourceHelper.recordsChannel32.addElement(cm);
+					ResourceHelper.recentRecordsF.addElement(cm);
 					ResourceHelper.addToRecentList(cm);
 					break;
 				case 64:
@@ -402,7 +402,7 @@ public class NetHandlerRegistry {
 				{
 					// The chat panel gets the text without the time suffix; the chat window keeps
 					// it.
-					chatPanel.insertMessage(cm.channel, "\u03b4", stripTag(cm.markup), cm.build(), cm.attachments);
+					chatPanel.insertMessage(cm.channel, "\u03b4", stripTag(cm.tween), cm.build(), cm.attach);
 				}
 				if(chatWindow!=null)
 				{
@@ -410,10 +410,10 @@ public class NetHandlerRegistry {
 					// shows only its own channel.
 					if(chatWindow.channel==1)
 					{
-						chatWindow.addMessage(cm.channel, "\u03b4", cm.markup, cm.build(), cm.attachments);
+						chatWindow.addMessage(cm.channel, "\u03b4", cm.tween, cm.build(), cm.attach);
 					}else if(chatWindow.channel==channel)
 					{
-						chatWindow.addMessage(cm.channel, "\u03b4", cm.markup, cm.build(), cm.attachments);
+						chatWindow.addMessage(cm.channel, "\u03b4", cm.tween, cm.build(), cm.attach);
 					}
 
 				}
@@ -508,7 +508,7 @@ public class NetHandlerRegistry {
 			public void onPaint(BitmapGraphics g) {
 				// Asks for a repaint on every paint, so the overlay is redrawn continuously while
 				// shown.
-				ScreenManager.requestRepaint();
+				GameActivity.gameView.graphics.refresh();
 				UiHelper.drawDimBackground(g);
 				guardDialog.paint(g);
 			}
@@ -574,7 +574,7 @@ public class NetHandlerRegistry {
 					NoticeLayer tipPanel = GameMain.handler;
 					if(tipPanel.rumorPanel == null)
 						tipPanel.rumorPanel = tipPanel.new RumorPanel();
-					tipPanel.rumorPanel.showRumor(text );
+					tipPanel.rumorPanel.addRumor(text );
 					TeamHud.sharedBadge.addNotice(text);
 					break;
 				}
@@ -622,19 +622,19 @@ public class NetHandlerRegistry {
 
 				NoticeLayer noticeLayer = GameMain.handler;
 				String speakerText = sb.toString();
-				if (noticeLayer.speakerPanel == null) {
-					noticeLayer.speakerPanel = noticeLayer.new SpeakerPanel();
+				if (noticeLayer.speaker == null) {
+					noticeLayer.speaker = noticeLayer.new SpeakerBanner();
 				}
-				NoticeLayer.SpeakerPanel speakerPanel = noticeLayer.speakerPanel;
-				MarqueeText line = new MarqueeText(noticeLayer.font, speakerText);
-				line.color = 0xffffff;
-				speakerPanel.lines.addElement(line);
+				NoticeLayer.SpeakerBanner speakerPanel = noticeLayer.speaker;
+				RichText line = new RichText(noticeLayer.font, speakerText);
+				line.baseColor = 0xffffff;
+				speakerPanel.messages.addElement(line);
 
 				// Channel 256 lies outside the byte range of chat channels, so broadcasts never
 				// match a channel-filtered chat window.
 				ChatMessage notice = new ChatMessage(256, "", sb.toString());
 				ResourceHelper.addToRecentListB(notice);
-				TeamHud.sharedBadge.chatPanel.insertMessage(256, null, notice.markup, null, notice.attachments);
+				TeamHud.sharedBadge.panel.insertMessage(256, null, notice.tween, null, notice.attach);
 
 				if (chatHandler.chatWindow != null) {
 					chatHandler.chatWindow.addMessage(256, "", sb.toString(), null, null);
@@ -687,20 +687,20 @@ public class NetHandlerRegistry {
 					break;
 				}
 				if(dr!=null){
-					dr.operate = operate;
-					dr.type = type;
-					dr.serial = sn;
-					dr.title = title;
+					dr.kind = operate;
+					dr.level = type;
+					dr.label = sn;
+					dr.key = title;
 					dr.read(in);
 					// Records are keyed by title. A known title is updated in place and not saved.
-					if (RoleCache.tasks.containsKey(dr.title)) {
-						DataRecord record = (DataRecord) RoleCache.tasks.get(dr.title);
+					if (RoleCache.tasks.containsKey(dr.key)) {
+						DataRecord record = (DataRecord) RoleCache.tasks.get(dr.key);
 						record.copyFrom(dr);
 					} else {
 						// A new title is stored only while fewer than 50 records exist, and only
 						// inserts trigger saveTasks.
 						if (RoleCache.tasks.size() < 50) {
-							RoleCache.tasks.put(dr.title, dr);
+							RoleCache.tasks.put(dr.key, dr);
 							RoleCache.saveTasks();
 						}
 					}
@@ -867,34 +867,34 @@ public class NetHandlerRegistry {
 							feature.flag=in.readByte();
 						}
 
-						prop.id = id;
+						prop.levelValue = id;
 						prop.name = name;
 						// type and the base-info lookup below use the sub-command value, not kind.
-						prop.type = cmd;
-						prop.grade = grade;
-						prop.price = price;
-						prop.stack = stack;
-						prop.count = count;
-						prop.bind = bind;
-						prop.quality = quality;
-						prop.durability = durability;
-						prop.enhance = enhance;
-						prop.star = star;
-						prop.owner = owner;
-						prop.refine = refine;
+						prop.mode = cmd;
+						prop.cost = grade;
+						prop.unitId = price;
+						prop.xpValue = stack;
+						prop.spriteOffset = count;
+						prop.colorR = bind;
+						prop.rank2 = quality;
+						prop.posY = durability;
+						prop.maxLevel = enhance;
+						prop.slot = star;
+						prop.description = owner;
+						prop.active = refine;
 
-						prop.init();
+						prop.updateImage();
 						// An empty description falls back to the base-info table; if no entry
 						// exists it stays unset.
 						if(description!=null&&!description.equals(""))
 						{
-							prop.description = description;
+							prop.intro = description;
 						}else
 						{
 							Unit temProp = BaseInfoTable.instance.getBaseInfo(cmd, grade, grade);
 							if(temProp!=null)
 							{
-								prop.description = temProp.description;
+								prop.intro = temProp.intro;
 							}
 						}
 						v.add(prop);
@@ -1014,23 +1014,23 @@ public class NetHandlerRegistry {
 							}
 							if(prop == null)
 								prop = new Unit();
-							prop.slot = slot;
-							prop.id = id;
+							prop.level = slot;
+							prop.levelValue = id;
 							prop.name = name;
-							prop.description = description;
-							prop.type = kind;
-							prop.grade = grade;
-							prop.price = price;
-							prop.stack = stack;
-							prop.count = count;
-							prop.bind = bind;
-							prop.quality = quality;
-							prop.durability = durability;
-							prop.enhance = enhance;
-							prop.star = star;
-							prop.owner = owner;
-							prop.refine = refine;
-							prop.init();
+							prop.intro = description;
+							prop.mode = kind;
+							prop.cost = grade;
+							prop.unitId = price;
+							prop.xpValue = stack;
+							prop.spriteOffset = count;
+							prop.colorR = bind;
+							prop.rank2 = quality;
+							prop.posY = durability;
+							prop.maxLevel = enhance;
+							prop.slot = star;
+							prop.description = owner;
+							prop.active = refine;
+							prop.updateImage();
 
 							v.addElement(prop);
 						}
@@ -1061,7 +1061,7 @@ public class NetHandlerRegistry {
 				ItemPanel panel = this.panel = new ItemPanel(GameCanvas.screenWidth>>1,GameCanvas.screenHeight>>1,480,3);
 				// The grid is inset 40 wide and 104 high inside the panel.
 				GridScrollPanel pannel = new ItemPicker(panel.width3-40,panel.height3-104);
-				panel.addButton(new FrameButton() {
+				panel.parseBattleInfo(new FrameButton() {
 
 					@Override
 					public void action() {
@@ -1074,7 +1074,7 @@ public class NetHandlerRegistry {
 						return loadImage("word_close.png", 7);
 					}
 				});
-				panel.addButton(new FrameButton() {
+				panel.parseBattleInfo(new FrameButton() {
 
 					@Override
 					public void action() {
@@ -1082,7 +1082,7 @@ public class NetHandlerRegistry {
 						// Without a selection, the detail button only plays its sound.
 						if(ItemListPanel.this.selectedItem!=null)
 						{
-							new GameMenu().handleCommand("查看物品详细信息 "+ItemListPanel.this.ownerName+" "+ItemListPanel.this.selectedItem.id);
+							new GameMenu().handleCommand("查看物品详细信息 "+ItemListPanel.this.ownerName+" "+ItemListPanel.this.selectedItem.levelValue);
 						}
 					}
 
@@ -1093,7 +1093,7 @@ public class NetHandlerRegistry {
 				});
 
 
-				panel.addButton(new ResetItemAction(this,ItemListHandler.this));
+				panel.parseBattleInfo(new ResetItemAction(this,ItemListHandler.this));
 
 				for (int i = 0; i < v.size(); i++) {
 					Unit pr = (Unit) v.elementAt(i);
@@ -1463,41 +1463,41 @@ public class NetHandlerRegistry {
 				for (int i = 0; i < equipIds.length; i++) {
 					equipIds[i] = in.readInt();
 				}
-				playerStats.equipIds = equipIds;
+				playerStats.values = equipIds;
 				playerStats.strength = in.readShort();
 				playerStats.agility = in.readShort();
 				playerStats.vitality = in.readShort();
 				playerStats.intellect = in.readShort();
 				playerStats.dexterity = in.readShort();
-				playerStats.luck = in.readShort();
-				playerStats.guildName = in.readUTF();
+				playerStats.wisdom = in.readShort();
+				playerStats.label = in.readUTF();
 				String occ = in.readUTF();
-				playerStats.professionId = ResourceHelper.professionNameToId(occ);
-				playerStats.gender = in.readByte();
-				playerStats.race = in.readByte();
-				playerStats.experience = in.readInt();
-				playerStats.gold = in.readInt();
+				playerStats.type = ResourceHelper.professionNameToId(occ);
+				playerStats.quality = in.readByte();
+				playerStats.grade = in.readByte();
+				playerStats.weight = in.readInt();
+				playerStats.volume = in.readInt();
 				playerStats.attack = in.readShort();
 				playerStats.defense = in.readShort();
-				playerStats.magic = in.readShort();
-				playerStats.resist = in.readShort();
-				playerStats.spirit = in.readShort();
-				playerStats.focus = in.readShort();
-				playerStats.charm = in.readShort();
-				playerStats.fortune = in.readShort();
+				playerStats.baseStrength = in.readShort();
+				playerStats.baseAgility = in.readShort();
+				playerStats.baseIntellect = in.readShort();
+				playerStats.baseVitality = in.readShort();
+				playerStats.baseSpirit = in.readShort();
+				playerStats.baseLuck = in.readShort();
 				playerStats.hpBonus = in.readShort();
 				playerStats.mpBonus = in.readShort();
-				playerStats.maxMp = in.readShort();
+				playerStats.dodgeBonus = in.readShort();
 				// These ints keep only their low 16 bits. For example, 70000 is stored as 4464.
-				playerStats.fame = (short) in.readInt();
-				playerStats.honor = (short) in.readInt();
-				playerStats.prestige = (short) in.readInt();
-				playerStats.karma = (short) in.readInt();
-				playerStats.rankPoint = (short) in.readInt();
-				playerStats.mountLevel = (short) in.readInt();
-				playerStats.petLevel = (short) in.readInt();
-				playerStats.medal = (short) in.readInt();
-				playerStats.totalScore = (short) in.readInt();
+				playerStats.critBonus = (short) in.readInt();
+				playerStats.fireRes = (short) in.readInt();
+				playerStats.waterRes = (short) in.readInt();
+				playerStats.windRes = (short) in.readInt();
+				playerStats.earthRes = (short) in.readInt();
+				playerStats.holyRes = (short) in.readInt();
+				playerStats.darkRes = (short) in.readInt();
+				playerStats.poisonRes = (short) in.readInt();
+				playerStats.stunRes = (short) in.readInt();
 				byte skillNum = in.readByte();
 				for (int i = 0; i < skillNum; i++) {
 					ItemAttribute fp = new ItemAttribute();
@@ -1518,10 +1518,10 @@ public class NetHandlerRegistry {
 				playerStats.baseSpeed = in.readShort();
 				playerStats.baseHit = in.readShort();
 				playerStats.level = in.readByte();
-				playerStats.powerA = in.readInt();
-				playerStats.powerB = in.readInt();
-				playerStats.powerC = in.readInt();
-				playerStats.powerD = in.readInt();
+				playerStats.reqLevel = in.readInt();
+				playerStats.reqStrength = in.readInt();
+				playerStats.reqAgility = in.readInt();
+				playerStats.reqIntellect = in.readInt();
 
 				in.close();
 

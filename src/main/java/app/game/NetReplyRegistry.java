@@ -8,7 +8,7 @@ import app.feature.dialog.FeatureDialog;
 import game.newhand.NewHandState;
 import d.r.newhand.equip.EquipFlow;
 import newhand.state.NewHandProgress;
-import game.model.item.Unit;
+import game.unit.Unit;
 import app.chat.ChatMessage;
 import app.chat.ChatWindow;
 import ui.rocker.RockerPad;
@@ -27,7 +27,7 @@ import app.reward.TradeScreen;
 import app.io.PrefixedDataInput;
 import app.io.PrefixedDataOutput;
 import logic.data.task.ColorFilter;
-import map.HeroSprite;
+import game.battle2.RoleSprite;
 import game.battle2.SceneController;
 import netPack.NetReply;
 import app.graphics.GameImage;
@@ -226,7 +226,7 @@ public class NetReplyRegistry {
         switch (state) {
           case 0:
             int roleId = dis.readInt();
-            HeroSprite player = game.mapLogic.getPlayer(String.valueOf(roleId));
+            RoleSprite player = game.mapLogic.getPlayer(String.valueOf(roleId));
             ScreenManager.pushScreen(new TradeScreen(player));
             break;
           case 1:
@@ -297,7 +297,7 @@ public class NetReplyRegistry {
         DataInputStream dis = new PrefixedDataInput(id);
         int roleId = dis.readInt();
         byte state = dis.readByte();
-        HeroSprite sprite = game.mapLogic.getPlayer(String.valueOf(roleId));
+        RoleSprite sprite = game.mapLogic.getPlayer(String.valueOf(roleId));
         if (sprite == null) {
           return;
         }

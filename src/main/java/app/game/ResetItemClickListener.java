@@ -24,7 +24,7 @@ public class ResetItemClickListener implements DialogInterface.OnClickListener {
 			new GameMenu().handleCommand(TextUtil.newBuilderFrom("复制装备 ")
 					.append(resetAction.itemListPanel.ownerName)
 					.append(" ")
-					.append(resetAction.itemListPanel.selectedItem.id)
+					.append(resetAction.itemListPanel.selectedItem.levelValue)
 					.append(" ")
 					.append(slot)
 					.toString());

@@ -4,7 +4,7 @@ import game.mail.BaseStats;
 import game.mail.ItemAttribute;
 import game.mail.PlayerStats;
 import game.effect2.TipManager;
-import game.ui.SkillTable;
+import game.ui.SkillInfo;
 import battle2.BattleScene;
 import app.loading.GameMain;
 import app.io.PrefixedDataInput;
@@ -173,7 +173,7 @@ public class RoleDetail {
 						
 						for (int k = 0; k < breakpoint; ++k) {
 							index = dis.readShort();
-							ItemAttribute prop = SkillTable.copySkill(index);
+							ItemAttribute prop = SkillInfo.copySkill(index);
 							prop.visible = true;
 							RoleDetail.this.propsById.put(String.valueOf(index),
 									prop);
@@ -185,7 +185,7 @@ public class RoleDetail {
 
 						for (int l = 0; l < breakpoint; ++l) {
 							index = dis.readShort();
-							ItemAttribute equip = SkillTable.copySkill(index);
+							ItemAttribute equip = SkillInfo.copySkill(index);
 							equip.kind = dis.readByte();
 							equip.minValue = dis.readInt();
 							equip.maxValue = dis.readInt();
@@ -199,7 +199,7 @@ public class RoleDetail {
 
 						for (int l = 0; l < skillCount; ++l) {
 							index = dis.readShort();
-							ItemAttribute skill = SkillTable.copySkill(index);
+							ItemAttribute skill = SkillInfo.copySkill(index);
 							skill.kind = 1;
 							RoleDetail.this.skillList.addElement(skill);
 							RoleDetail.this.propsById.put(String.valueOf(index), skill);
@@ -220,7 +220,7 @@ public class RoleDetail {
 							ItemAttribute itemAttribute = RoleDetail.this.propsById
 									.get(String.valueOf(index));
 							if (itemAttribute == null) {
-								itemAttribute = SkillTable.copySkill(index);
+								itemAttribute = SkillInfo.copySkill(index);
 								RoleDetail.this.propsById.put(
 										String.valueOf(index), itemAttribute);
 							}

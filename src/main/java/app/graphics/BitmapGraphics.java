@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import javax.microedition.lcdui.Font;
 
 import app.loading.GameMain;
-import text.CharMapper;
+import text.mapping.table.CharMapper;
 
 /**
  * Wraps a Bitmap with a Canvas and one shared Paint, so color, alpha, style, font and text

@@ -78,20 +78,16 @@ public class GameImage
         return scaled;
     }
     
-    public GameImage(String filename) {
+    public GameImage(String filename) throws IOException {
         AssetManager assetManager = GameActivity.instance.getResources().getAssets();
         InputStream inputStream;
 
         Bitmap bitmap = null;
-        try {
-            // The first character of the path is dropped, so "/img/a.png" opens "img/a.png" from
-            // the assets.
-            inputStream = assetManager.open(filename.substring(1, filename.length()));
-            bitmap = BitmapFactory.decodeStream(inputStream);
-            inputStream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // The first character of the path is dropped, so "/img/a.png" opens "img/a.png" from
+        // the assets. A missing file throws to the caller.
+        inputStream = assetManager.open(filename.substring(1, filename.length()));
+        bitmap = BitmapFactory.decodeStream(inputStream);
+        inputStream.close();
 
         this.pixels = bitmap;
         this.width = bitmap.getWidth();

@@ -21,7 +21,7 @@ import game.battle2.RoleSprite;
 import game.battle2.SceneController;
 import game.sound.SoundEffects;
 import app.io.PrefixedDataOutput;
-import ui.BaseScreen;
+import game.Screen2;
 import game.GameCanvas;
 import game.ScreenManager;
 import app.util.TextUtil;
@@ -36,7 +36,7 @@ import java.util.Vector;
  * Screen that shows a role's map page with the player position and one marker per lookup entry.
  * While the screen is open, the marker icons blink on and off through onUpdate.
  */
-public class GuidePanel extends BaseScreen {
+public class GuidePanel extends Screen2 {
           public    GuideDialog panel;
           public    LookupCache data;
           public    int roleKind;

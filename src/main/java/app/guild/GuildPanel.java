@@ -731,7 +731,7 @@ public class GuildPanel
           {
             paramBitmapGraphics.setFont(UiHelper.font20Plain);
             paramBitmapGraphics.setColor(16777215);
-            paramBitmapGraphics.drawString("--", getLeft() + this.columnX[(i + 1)], getMiddleY() - (UiHelper.font20Plain.height >> 1), 17);
+            paramBitmapGraphics.drawString("--", getLeft() + this.columnX[(i + 1)], getMiddleY() - (UiHelper.font20Plain.c >> 1), 17);
             // The shared graphics font is put back after drawing so later painters are not left
             // with font20Plain.
             paramBitmapGraphics.setFont(GameCanvas.font);
@@ -751,7 +751,7 @@ public class GuildPanel
           {
             paramBitmapGraphics.setFont(UiHelper.font20Plain);
             paramBitmapGraphics.setColor(16777215);
-            paramBitmapGraphics.drawString("--", getLeft() + this.columnX[(i + 1)], getMiddleY() - (UiHelper.font20Plain.height >> 1), 17);
+            paramBitmapGraphics.drawString("--", getLeft() + this.columnX[(i + 1)], getMiddleY() - (UiHelper.font20Plain.c >> 1), 17);
             paramBitmapGraphics.setFont(GameCanvas.font);
           }
         }

@@ -11,11 +11,11 @@ public class FunctionBarPanel extends ButtonGroup {
 
     public FunctionBarPanel() {
 
-        items[0].event = new StateEvent();
-        items[1].event = new JobEvent();
-        items[2].event = new RuneEvent();
-        items[3].event = new AppendageEvent();
-        items[4].event = new ExitEvent();
+        items[0].listener = new StateEvent();
+        items[1].listener = new JobEvent();
+        items[2].listener = new RuneEvent();
+        items[3].listener = new AppendageEvent();
+        items[4].listener = new ExitEvent();
 
     }
 

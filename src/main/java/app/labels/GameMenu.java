@@ -23,7 +23,6 @@ import app.packet.IntTripleCodec;
 import app.packet.KeyedIntRecord;
 import app.packet.LabelIntEncoder;
 import app.packet.LabeledIntRecord;
-import app.packet.MailDialog;
 import app.packet.MultiStringByteRecord;
 import app.packet.NameEncoder;
 import app.packet.NameIntEncoder;
@@ -65,11 +64,13 @@ import app.packet.TripleTextCodec;
 import app.graphics.BitmapGraphics;
 import app.res.LayoutIds;
 import app.res.ViewIds;
+import app.reward.MailDialog;
 
 import game.GameCanvas;
 import game.Screen2;
 import game.ScreenManager;
 import game.ui.RichText;
+import game.unit.Unit;
 import ui.button.ActionButton;
 import ui.frame.VerticalScrollPanel;
 import ui.frame.Widget;
@@ -78,6 +79,7 @@ import ysj.main.GameActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * Full-screen command console. It shows a scrolling help list, a button that opens a text field
@@ -553,7 +555,7 @@ public class GameMenu extends Screen2 {
         // This one fixed command takes no arguments. It opens a MailDialog and never reaches the
         // handler table or the packet path below.
         if(command.equals("\u56fd\u5e86\u793c\u5305")){
-        	new MailDialog();
+        	ScreenManager.pushScreen(new MailDialog(new Vector<Unit>()));
         	return;
         }
         

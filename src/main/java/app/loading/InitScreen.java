@@ -9,7 +9,7 @@ import app.sound.SoundManager;
 
 import app.game2.SplashScene;
 
-import config.record.store.ColorFilter;
+import app.data.SettingStore;
 
 import game.data.BaseInfoTable;
 import game.GameCanvas;
@@ -51,8 +51,8 @@ public class InitScreen extends Screen2 {
                 }
                 // Saved settings apply only when the key exists, otherwise audio is left as is; 0
                 // pauses, any other value resumes.
-                if (ColorFilter.contains("ConfigMusic")) {
-                    if (ColorFilter.getInt("ConfigMusic", 1) == 0) {
+                if (SettingStore.hasKey("ConfigMusic")) {
+                    if (SettingStore.getInt("ConfigMusic", 1) == 0) {
                         MusicPlayer.pause();
                         SoundManager.pause();
                     } else {
@@ -62,8 +62,8 @@ public class InitScreen extends Screen2 {
                 }
 
                 // Only the value 1 sets initialized; a missing key leaves it unchanged.
-                if (ColorFilter.contains("ConfigRocker")) {
-                    if (ColorFilter.getInt("ConfigRocker", 1) == 1) {
+                if (SettingStore.hasKey("ConfigRocker")) {
+                    if (SettingStore.getInt("ConfigRocker", 1) == 1) {
                         UiHelper.initialized = true;
                     } else {
                         UiHelper.initialized = false;

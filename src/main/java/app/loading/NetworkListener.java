@@ -67,7 +67,7 @@ public class NetworkListener implements InfoConnect {
         if (!PlayerPainter.useFixed) {
             if (!MainScene.dataReady) {
                 SoundEffects.play((byte)0, 1);
-                ScreenManager.navigate(new DisconnectDialog());
+                ScreenManager.pushScreen(new DisconnectDialog());
             }
         } else {
             PlayerPainter.useFixed = false;
@@ -90,7 +90,7 @@ public class NetworkListener implements InfoConnect {
         @Override
         public void onPaint(BitmapGraphics g) {
             // Asks for another repaint every frame while the dialog is up.
-            ScreenManager.requestRepaint();
+            GameActivity.gameView.graphics.refresh();
             UiHelper.drawDimBackground(g);
             this.messageDialog.paint(g);
         }

@@ -180,7 +180,7 @@ public class NoticeLayer implements CanvasConnect {
                 // Text starts just past the right edge and moves 2 px per tick until its right end
                 // has passed the left edge. For a 480 px banner and 200 px of text that takes 340
                 // ticks.
-                if (this.slide < this.width2 + ((RichText) this.messages.firstElement()).width) {
+                if (this.slide < this.width2 + ((RichText) this.messages.firstElement()).width3) {
                     this.slide += 2;
                 } else {
                     this.messages.removeElement(this.messages.firstElement());
@@ -300,7 +300,7 @@ public class NoticeLayer implements CanvasConnect {
                 UiHelper.fillScreen(graphics);
                 // Moves 4 px per paint. With a 300 px frame (252 px window) and 200 px of text,
                 // the bubble lives 113 frames.
-                if (this.slide < this.frameWidth + this.textSprite.width) {
+                if (this.slide < this.frameWidth + this.textSprite.width3) {
                     this.slide += 4;
                 } else {
                     RumorPanel.this.removeRumor(this);
@@ -338,7 +338,7 @@ public class NoticeLayer implements CanvasConnect {
             if (!this.messages.isEmpty()) {
                 // Same scroll rule as MegaphoneBanner, but measured against the clipped window
                 // instead of the screen width.
-                if (this.slide < this.frameWidth + ((RichText) this.messages.firstElement()).width) {
+                if (this.slide < this.frameWidth + ((RichText) this.messages.firstElement()).width3) {
                     this.slide += 2;
                 } else {
                     this.messages.removeElement(this.messages.firstElement());

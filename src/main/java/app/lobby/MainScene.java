@@ -8,8 +8,8 @@ import ui.scene.GearScreen;
 import ui.scene.RotatingRing;
 import ui.scene.SplashScene;
 import ui.status.StatusPanel;
-import app.resources.ListItem;
-import config.server.ServerConfig;
+import app.resources.BaseButton;
+import app.network.ConnectTask;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 import ui.frame.RotatingImage;
@@ -149,7 +149,7 @@ public class MainScene extends Screen2 {
       }
 
       for(int i = 0; i < this.itemList.items.size(); ++i) {
-        ((ListItem)this.itemList.items.elementAt(i)).paint(g);
+        ((BaseButton)this.itemList.items.elementAt(i)).paint(g);
       }
     }
 
@@ -177,7 +177,7 @@ public class MainScene extends Screen2 {
       }
 
       for(int i = 0; i < this.itemList.items.size(); ++i) {
-        ListItem item = (ListItem)this.itemList.items.elementAt(i);
+        BaseButton item = (BaseButton)this.itemList.items.elementAt(i);
         if(item.collideWish(x, y)) {
           item.pressed = true;
         }
@@ -200,11 +200,15 @@ public class MainScene extends Screen2 {
       if(!this.waiting) {
         if(!session.connected && 0L < System.currentTimeMillis() && !session.running) {
           session.running = true;
-          ServerConfig config = GameActivity.game;
+          ConnectTask config = GameActivity.game;
           // Non-production builds always use the fixed host and port. Production reads the host
-          // and port from row serverIndex of the server table.
-          String host = !config.production ? "dev.server.example" : config.servers[ServerConfig.serverIndex][0];
-          String port = !config.production ? "14999" : config.servers[ServerConfig.serverIndex][1];
+          // and port from row serverIndex of the server table. The gateway setting overrides both.
+          String host = !config.production ? "dev.server.example" : config.servers[ConnectTask.serverIndex][0];
+          String port = !config.production ? "14999" : config.servers[ConnectTask.serverIndex][1];
+          if (ConnectTask.gateway != null) {
+            host = ConnectTask.gateway.substring(0, ConnectTask.gateway.lastIndexOf(':'));
+            port = ConnectTask.gateway.substring(ConnectTask.gateway.lastIndexOf(':') + 1);
+          }
           session.net.connect(host, port);
         }
       } else {
@@ -230,17 +234,17 @@ public class MainScene extends Screen2 {
     RotatingRing ring = this.animator;
     // The angle advances every tickDelay + 1 frames. That is every frame from 70 to 110 degrees
     // and every second frame elsewhere.
-    if(++ring.tick > ring.tickDelay) {
-      ring.tick = 0;
+    if(++ring.offset > ring.speed) {
+      ring.offset = 0;
       // The angle wraps to 0 only after it exceeds 360.
-      if((ring.angle += ring.angleStep) > 360) {
+      if((ring.angle += ring.stepSize) > 360) {
         ring.angle = 0;
       }
     }
     if(ring.angle >= 70 && ring.angle <= 110) {
-      ring.tickDelay = 0;
+      ring.speed = 0;
     } else {
-      ring.tickDelay = 1;
+      ring.speed = 1;
     }
     // Alpha moves 20 per frame and is clamped to 0..255, so a full fade-in takes 13 frames.
     if(ring.angle >= 110 && ring.angle <= 170) {
@@ -250,21 +254,21 @@ public class MainScene extends Screen2 {
     } else if((ring.alpha -= 20) < 0) {
       ring.alpha = 0;
     }
-    ring.updateFrame();
+    ring.updatePositions();
 
     GearScreen gear = this.glowAnimator;
     // Fade state 1 lowers alpha by 30 per frame. On dropping below 0 it clamps to 0 and moves to
     // state 2.
-    if(gear.fadeState == 1 && (gear.fadeAlpha -= 30) < 0) {
-      gear.fadeAlpha = 0;
-      gear.fadeState = 2;
+    if(gear.state == 1 && (gear.alpha -= 30) < 0) {
+      gear.alpha = 0;
+      gear.state = 2;
     }
     // rotation counts up from 0 to 360 while reverseRotation counts down from 360 to 0.
-    if(++gear.rotation > 360) {
-      gear.rotation = 0;
+    if(++gear.gear1Angle > 360) {
+      gear.gear1Angle = 0;
     }
-    if(--gear.reverseRotation < 0) {
-      gear.reverseRotation = 360;
+    if(--gear.gear2Angle < 0) {
+      gear.gear2Angle = 360;
     }
 
     // slide the top bar down into view
@@ -281,7 +285,7 @@ public class MainScene extends Screen2 {
     this.upBar.progressBar.run();
 
     // slide the status bar up from the bottom edge
-    if(this.progressBar.state == 1) {
+    if(this.progressBar.mode == 1) {
       Widget bar = this.progressBar.bar;
       int nextY = bar.posY - 6;
       int minY = GameCanvas.screenHeight - bar.height3;
@@ -291,25 +295,25 @@ public class MainScene extends Screen2 {
         bar.posY = nextY;
       } else {
         bar.posY = minY;
-        this.progressBar.state = 2;
+        this.progressBar.mode = 2;
       }
     }
 
-    if(this.itemList.state == 1) {
+    if(this.itemList.running == 1) {
       // The offset moves by speed each frame while the result stays negative. Otherwise every item
       // snaps to 0 and state 0 ends the slide.
-      int nextOffset = this.itemList.offset + this.itemList.speed;
+      int nextOffset = this.itemList.offsetY + this.itemList.spacing;
       if(nextOffset < 0) {
-        this.itemList.offset = nextOffset;
+        this.itemList.offsetY = nextOffset;
         for(int i = 0; i < this.itemList.items.size(); ++i) {
-          ((ListItem)this.itemList.items.elementAt(i)).setOffset(0, this.itemList.offset);
+          ((BaseButton)this.itemList.items.elementAt(i)).placeAt(0, this.itemList.offsetY);
         }
       } else {
-        this.itemList.offset = 0;
+        this.itemList.offsetY = 0;
         for(int i = 0; i < this.itemList.items.size(); ++i) {
-          ((ListItem)this.itemList.items.elementAt(i)).setOffset(0, this.itemList.offset);
+          ((BaseButton)this.itemList.items.elementAt(i)).placeAt(0, this.itemList.offsetY);
         }
-        this.itemList.state = 0;
+        this.itemList.running = 0;
       }
     }
 
@@ -344,7 +348,6 @@ public class MainScene extends Screen2 {
     }
 
     short screenWidth = GameCanvas.screenWidth;
-    ColorFilter.configure(0, 0);
 
     // This compares the aspect ratio in tenths. 800x480 gives 16 and is not flagged, while 640x480
     // gives 13 and is flagged. The flag is never reset here.
@@ -390,7 +393,7 @@ public class MainScene extends Screen2 {
       this.upBar.progressBar.pointerDragged(x, y);
 
       for(int i = 0; i < this.itemList.items.size(); ++i) {
-        ListItem item = (ListItem)this.itemList.items.elementAt(i);
+        BaseButton item = (BaseButton)this.itemList.items.elementAt(i);
         // Dragging off an item clears its pressed state. Dragging back onto it does not restore
         // that state.
         if(!item.collideWish(x, y)) {
@@ -422,7 +425,7 @@ public class MainScene extends Screen2 {
       }
 
       for(int i = 0; i < this.itemList.items.size(); ++i) {
-        ListItem item = (ListItem)this.itemList.items.elementAt(i);
+        BaseButton item = (BaseButton)this.itemList.items.elementAt(i);
         if(item.collideWish(x, y)) {
           item.pointerReleased(x, y);
         }

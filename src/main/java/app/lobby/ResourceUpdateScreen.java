@@ -100,9 +100,9 @@ public class ResourceUpdateScreen extends Screen2 {
 		versionReply = new VersionReply();
 		connection.net.registerReply(updateList);
 		NetReply chunkReply = new FileChunkReply();
-		connection.net.replies.put(chunkReply.getKey(), chunkReply);
+		connection.net.handlers.put(chunkReply.getKey(), chunkReply);
 		NetReply sizeReply = new FileSizeReply();
-		connection.net.replies.put(sizeReply.getKey(), sizeReply);
+		connection.net.handlers.put(sizeReply.getKey(), sizeReply);
 		connection.net.registerReply(versionReply);
 
 		// 生成初始化配置文件
@@ -209,7 +209,7 @@ public class ResourceUpdateScreen extends Screen2 {
 		background.paint(g);
 		// 底部进度条
 		layer.paint(g);
-		overlay.draw(g);
+		overlay.paint(g);
 		// 阴影层
 		if (fade != null) {
 			fade.visible = false;
@@ -277,10 +277,10 @@ public class ResourceUpdateScreen extends Screen2 {
 			} catch (Exception e) {
 				e.printStackTrace();
 				StackTraceElement[] stackTrace = e.getStackTrace();
-				GameActivity.errorLog.addElement(e.toString());
-				GameActivity.errorLog.addElement(e.getMessage());
+				GameActivity.messages.addElement(e.toString());
+				GameActivity.messages.addElement(e.getMessage());
 				for (int i = 0; i < stackTrace.length; i++) {
-					GameActivity.errorLog.addElement(stackTrace[i].toString());
+					GameActivity.messages.addElement(stackTrace[i].toString());
 				}
 			}
 			break;
@@ -297,9 +297,9 @@ public class ResourceUpdateScreen extends Screen2 {
 					// when absent. With equal versions the local entry, and its size, are kept.
 					CachedFile local = manifest.files.get(remote.fileName);
 					if (local != null) {
-						if (remote.version != local.version) {
-							System.out.println(remote.fileName + " 版本号不一致  " + remote.version + ","
-									+ local.version);
+						if (remote.length != local.length) {
+							System.out.println(remote.fileName + " 版本号不一致  " + remote.length + ","
+									+ local.length);
 							manifest.files.remove(local.fileName);
 							manifest.files.put(remote.fileName, remote);
 						}

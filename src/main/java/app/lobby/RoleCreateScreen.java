@@ -17,8 +17,8 @@ import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 import app.sprite2.GameReset;
 import effect.anim.EffectAnimation;
-import render.color.filter.ColorFilter;
-import role.RoleData;
+import app.data.SettingStore;
+import game.battle2.BattleScene;
 import game.GameCanvas;
 import game.ScreenManager;
 import game.Screen2;
@@ -44,7 +44,7 @@ import netPack.NetReply;
 public class RoleCreateScreen extends Screen2
 {
   public LoadingAnimation overlay = new LoadingAnimation();
-  public RoleData mapData;
+  public BattleScene mapData;
   public BackgroundPanel backdrop;
   public BackButton backButton;
   public ProfilePanel leftProfile;
@@ -116,7 +116,7 @@ public class RoleCreateScreen extends Screen2
    */
   public class ProfilePanel extends Widget
   {
-    public RoleData mapState;
+    public BattleScene mapState;
     public AvatarButton avatarButton;
     public ActionButton loginButton;
     public ActionButton deleteButton;
@@ -183,19 +183,19 @@ public class RoleCreateScreen extends Screen2
      * zodiacIndex must be 0..11 to index the twelve constellation names, or this throws
      * ArrayIndexOutOfBoundsException.
      */
-    public void loadProfile(RoleData unit, ItemInfo charInfo)
+    public void loadProfile(BattleScene unit, ItemInfo charInfo)
     {
       this.mapState = unit;
       this.avatarButton.attachMap(unit);
       this.loginButton = new LoginButton();
 
-      this.nameLabel.text = unit.playerName;
+      this.nameLabel.text = unit.name;
       String[] FRIENDS = { "牧羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "室女座", "天秤座", "天蝎座", "射手座", "摩羯座", "宝瓶座", "双鱼座" };
-      String constellation = FRIENDS[unit.zodiacIndex];
+      String constellation = FRIENDS[unit.camp];
       String title = charInfo.name;
-      String.valueOf(charInfo.prestige);
-      String.valueOf(charInfo.pkPoints);
-      String.valueOf(charInfo.activity);
+      String.valueOf(charInfo.x);
+      String.valueOf(charInfo.y);
+      String.valueOf(charInfo.width);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class RoleCreateScreen extends Screen2
             DataInputStream dis = new PrefixedDataInput(input);
             // The reply carries one int, the account id. The follow-up packet 70 reports screen
             // width and height as two shorts.
-            RoleCreateScreen.ProfilePanel.this.mapState.accountId = dis.readInt();
+            RoleCreateScreen.ProfilePanel.this.mapState.roleCode = dis.readInt();
             dis.close();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new PrefixedDataOutput(bos);
@@ -305,7 +305,7 @@ public class RoleCreateScreen extends Screen2
       }
 
       @Override
-      public GameImage getLinearImage()
+      public GameImage onUpdate()
       {
         return loadImage("linear.png", 5);
       }
@@ -326,7 +326,7 @@ public class RoleCreateScreen extends Screen2
           GameMain.engineBridge.handlers.put(reply.getKey(), reply);
           ByteArrayOutputStream bos = new ByteArrayOutputStream();
           DataOutputStream dos = new PrefixedDataOutput(bos);
-          dos.writeUTF(RoleCreateScreen.ProfilePanel.this.mapState.playerName);
+          dos.writeUTF(RoleCreateScreen.ProfilePanel.this.mapState.name);
           byte[] data = bos.toByteArray();
           bos.close();
           dos.close();
@@ -404,15 +404,15 @@ public class RoleCreateScreen extends Screen2
        */
       public class DeleteConfirmOverlay extends Screen2
       {
-        public RoleData unit;
+        public BattleScene unit;
         public ConfirmDialog window;
 
-        public DeleteConfirmOverlay(RoleData unit)
+        public DeleteConfirmOverlay(BattleScene unit)
         {
           super();
           this.unit = unit;
 
-          String info = TextUtil.newBuilderFrom("¤000000是否删除人物¤1e90ff").append(unit.playerName).toString();
+          String info = TextUtil.newBuilderFrom("¤000000是否删除人物¤1e90ff").append(unit.name).toString();
           this.window = new ConfirmDialog(info, RoleCreateScreen.this.backdrop.getMiddleX(), RoleCreateScreen.this.backdrop.getMiddleY(), 3);
         }
 
@@ -424,14 +424,14 @@ public class RoleCreateScreen extends Screen2
           }
 
           @Override
-          public void onConfirm()
+          public void sortBuckets()
           {
             SoundEffects.play((byte)3, 1);
             ScreenManager.pushScreen(null);
           }
 
           @Override
-          public void onCancel() {
+          public void onUpdate() {
             // The delete request is sent from this handler. The overlay is closed first, then the
             // spinner is shown until DeleteReply arrives.
             ScreenManager.pushScreen(null);
@@ -445,7 +445,7 @@ public class RoleCreateScreen extends Screen2
               ByteArrayOutputStream bos = new ByteArrayOutputStream();
               DataOutputStream dos = new PrefixedDataOutput(bos);
               // The payload is the role name followed by a second, empty UTF string.
-              dos.writeUTF(DeleteConfirmOverlay.this.unit.playerName);
+              dos.writeUTF(DeleteConfirmOverlay.this.unit.name);
               dos.writeUTF("");
               byte[] data = bos.toByteArray();
               dos.close();
@@ -510,7 +510,7 @@ public class RoleCreateScreen extends Screen2
       }
 
       @Override
-      public GameImage getLinearImage()
+      public GameImage onUpdate()
       {
         return loadImage("linear.png", 5);
       }
@@ -532,7 +532,7 @@ public class RoleCreateScreen extends Screen2
 
     public class AvatarButton extends IconButton
     {
-      public RoleData mapState;
+      public BattleScene mapState;
       public byte index;
       /**
        * Avatar variants cycled by index. index stays within 0..3 and wraps from 3 back to 0 in
@@ -550,12 +550,12 @@ public class RoleCreateScreen extends Screen2
        * Builds a fresh effect for the current variant and anchors it to the button, centred
        * horizontally and ending 24 px above the bottom.
        */
-      public void attachMap(RoleData unit)
+      public void attachMap(BattleScene unit)
       {
         this.mapState = unit;
-        unit.avatarEffect = new EffectAnimation(unit.effectId, this.avatarIds[this.index]);
-        this.mapState.avatarEffect.offsetX = (getMiddleX() - (unit.avatarEffect.getFrameHeight() >> 1));
-        this.mapState.avatarEffect.offsetY = (getBottom() - 24 - unit.avatarEffect.getFrameWidth());
+        unit.avatar = new EffectAnimation(unit.stats, this.avatarIds[this.index]);
+        this.mapState.avatar.offsetX = (getMiddleX() - (unit.avatar.getFrameHeight() >> 1));
+        this.mapState.avatar.offsetY = (getBottom() - 24 - unit.avatar.getFrameWidth());
       }
 
       @Override
@@ -574,7 +574,7 @@ public class RoleCreateScreen extends Screen2
       }
 
       @Override
-      public GameImage getLinearImage()
+      public GameImage onUpdate()
       {
         return loadImage("linear.png", 5);
       }
@@ -585,9 +585,9 @@ public class RoleCreateScreen extends Screen2
         if (this.mapState != null) {
           g.drawImageAnchored(this.shadowImage, getMiddleX(), getBottom() - 28, 3);
           // The animation advances once per paint, so its speed follows the frame rate.
-          this.mapState.avatarEffect.advance();
-          this.mapState.avatarEffect.paint(g);
-          UiTextUtil.drawOutlinedText(g, UiHelper.font20Plain, TextUtil.newBuilderFrom("Lv.").append(this.mapState.level).toString(), getLeft() + 8, getBottom() - 6, 36, 6831911, 16777215);
+          this.mapState.avatar.advance();
+          this.mapState.avatar.paint(g);
+          UiTextUtil.drawEdgedText(g, UiHelper.font20Plain, TextUtil.newBuilderFrom("Lv.").append(this.mapState.level).toString(), getLeft() + 8, getBottom() - 6, 36, 6831911, 16777215);
         }
       }
     }
@@ -637,7 +637,7 @@ public class RoleCreateScreen extends Screen2
 
         String label = this.text;
         if (label != null)
-          UiTextUtil.drawOutlinedText(g, UiHelper.font24Plain, label, getMiddleX(), getBottom() - 4, 33, 6831911, 16777215);
+          UiTextUtil.drawEdgedText(g, UiHelper.font24Plain, label, getMiddleX(), getBottom() - 4, 33, 6831911, 16777215);
       }
     }
   }
@@ -682,7 +682,7 @@ public class RoleCreateScreen extends Screen2
     }
 
     // Sizes the visible tile window from the screen size (48 px tiles) and stores its bounds on the map.
-    public final void applyMapLayout(RoleData map)
+    public final void applyMapLayout(BattleScene map)
     {
       // Example: 800x480 gives 17 columns, since 800/48 = 16 remainder 32 rounds up. Rows are
       // 480/48 = 10. Halved plus 6, that makes 14 columns and 11 rows.
@@ -725,19 +725,19 @@ public class RoleCreateScreen extends Screen2
     public void readData(ByteArrayInputStream input) {
       try {
         DataInputStream dis = new PrefixedDataInput(input);
-        RoleData map = RoleCreateScreen.this.mapData;
+        BattleScene map = RoleCreateScreen.this.mapData;
         // Field order is fixed: byte, int, then five bytes. All are unsigned 0..255 except mapType
         // and flagPositive, which stay signed.
         map.mapType = dis.readByte();
-        map.mapNo = dis.readInt();
-        System.out.println("地图类型previe2：" + (int) map.mapType + " 地图编号：" + map.mapNo);
-        map.unitA = dis.readByte() & 0xFF;
-        map.unitB = dis.readByte() & 0xFF;
-        map.flagPositive = dis.readByte();
-        map.orientation = ((short)(dis.readByte() & 0xFF));
-        map.waveCount = ((short)(dis.readByte() & 0xFF));
+        map.mapId = dis.readInt();
+        System.out.println("地图类型previe2：" + (int) map.mapType + " 地图编号：" + map.mapId);
+        map.mapX = dis.readByte() & 0xFF;
+        map.mapY = dis.readByte() & 0xFF;
+        map.mapStyle = dis.readByte();
+        map.spawnX = ((short)(dis.readByte() & 0xFF));
+        map.spawnY = ((short)(dis.readByte() & 0xFF));
         // reset2 runs before applyMapLayout, so the layout fields are written after the reset.
-        map.reset2();
+        map.resetMoves();
         applyMapLayout(map);
         int flag = 0;
         map.setFlag(flag);
@@ -750,8 +750,8 @@ public class RoleCreateScreen extends Screen2
         map.phase = 1;
 
         ResourceHelper.loadFriendsPingTable();
-        ColorFilter.load("RadMap");
-        ColorFilter.load("TowerMap");
+        SettingStore.remove("RadMap");
+        SettingStore.remove("TowerMap");
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new PrefixedDataOutput(bos);

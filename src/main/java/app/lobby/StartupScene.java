@@ -1,7 +1,7 @@
 package app.lobby;
 
 import A.begin.module.BeginModule;
-import app.lobby.module.enter.EnterModule;
+import app.server.list.ServerListModule;
 import app.io.PrefixedDataOutput;
 import game.Screen2;
 import game.GameCanvas;
@@ -24,13 +24,13 @@ public class StartupScene extends Screen2
   public RotatingRing session;
   public GearScreen world;
   public StatusPanel hud;
-  public Popup popup;
+  public AlphaSprite popup;
   public GameSession connection;
   public ProgressBar topBar;
   public AnyKeyPrompt banner;
   public FindServerButton waitScreen;
 
-  public StartupScene(MainScene game, RotatingRing session, GearScreen world, StatusPanel hud, Popup popup, GameSession connection)
+  public StartupScene(MainScene game, RotatingRing session, GearScreen world, StatusPanel hud, AlphaSprite popup, GameSession connection)
   {
     this.game = game;
     this.session = session;
@@ -52,7 +52,7 @@ public class StartupScene extends Screen2
   public void onPaint(BitmapGraphics g) {
     this.world.paint(g);
 
-    if (this.connection.room.active)
+    if (this.connection.room.loaded)
       this.banner.paint(g);
     else {
       this.waitScreen.paint(g);
@@ -61,8 +61,8 @@ public class StartupScene extends Screen2
     this.hud.paint(g);
     if (this.popup != null) {
       // shown is cleared on every frame before the popup paints.
-      this.popup.shown = false;
-      this.popup.paint(g);
+      this.popup.visible = false;
+      this.popup.drawWithAlpha(g);
     }
   }
 
@@ -79,8 +79,8 @@ public class StartupScene extends Screen2
   @Override
   public void onPointerPressed(int x, int y) {
     // Taps are ignored while a popup counts down. A tap only counts once the room is active.
-    if ((this.popup == null) || (this.popup.countdown <= 0)) {
-      if (this.connection.room.active) {
+    if ((this.popup == null) || (this.popup.alpha <= 0)) {
+      if (this.connection.room.loaded) {
         // The tap starts the fade and switches the banner to fast blinking. With delay 1 it
         // toggles every second update.
         this.world.state = 1;
@@ -138,20 +138,20 @@ public class StartupScene extends Screen2
 
     if (this.popup != null) {
       // The countdown falls by 6 per update and is clamped at 0, which unblocks taps.
-      this.popup.countdown -= 6;
-      if (this.popup.countdown < 0) this.popup.countdown = 0;
+      this.popup.alpha -= 6;
+      if (this.popup.alpha < 0) this.popup.alpha = 0;
     }
     switch (this.state) {
     case 0:
       // Entry waits until the fade has taken alpha below 100 and the banner has finished. The
       // enter module starts one screen width to the right, and state moves to 1 so this runs once.
       if ((this.world.alpha < 100) && (this.banner.state == 2)) {
-        BeginModule module = new EnterModule(this.game);
+        BeginModule module = new ServerListModule(this.game);
         module.moveX(GameCanvas.screenWidth);
         module.enter(null);
-        this.game.loginPanel.view.setY(-115);
-        this.game.loginPanel.mode = 1;
-        this.game.transition.start();
+        this.game.upBar.progressBar.setY(-115);
+        this.game.upBar.flag = 1;
+        this.game.itemList.update();
         this.state = 1;
         ScreenManager.pushScreen(null);
       }
@@ -160,7 +160,7 @@ public class StartupScene extends Screen2
       // Once fully faded and the banner is done, the ring and the HUD bar are enabled.
       if ((this.world.alpha <= 0) && (this.banner.state == 2)) {
         this.session.visible = true;
-        this.hud.bar.active = true;
+        this.hud.bar.visible = true;
       }
       break;
     }

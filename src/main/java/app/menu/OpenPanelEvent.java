@@ -2,7 +2,7 @@ package app.menu;
 
 import A.others.Event;
 
-import app.lobby.settings.SettingsPanel;
+import app.ui.options.SettingsPanel;
 
 import game.ScreenManager;
 

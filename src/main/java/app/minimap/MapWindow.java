@@ -8,9 +8,9 @@ import android.graphics.Matrix;
 
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
-import battle.BattleScene;
+import game.battle2.BattleScene;
 import game.battle2.RoleSprite;
-import data.record.store.ColorFilter;
+import app.data.SettingStore;
 import ui.frame.TiledFrame;
 import ui.frame.TiledImage;
 import ui.frame.Widget;
@@ -19,7 +19,6 @@ import game.ui.UiHelper;
 import game.ui.UiTextUtil;
 import game.sound.SoundEffects;
 import game.ScreenManager;
-import world.GameWorld;
 import app.guide.GuidePanel;
 
 import java.io.ByteArrayInputStream;
@@ -347,14 +346,14 @@ public class MapWindow extends Widget implements UIConnect {
         titleBar.paint(g);
         // The pressed title text is drawn one pixel lower.
         if (titleBar.pressed) {
-            UiTextUtil.drawEdgedText(g, UiHelper.font16Plain, label + "(" + GameWorld.gameData.col + ","
-                    + GameWorld.gameData.row + ")", titleBar.getMiddleX(),
-                    titleBar.getMiddleY() - (UiHelper.font16Plain.height >> 1) + 1,
+            UiTextUtil.drawEdgedText(g, UiHelper.font16Plain, label + "(" + battle2.BattleScene.gameData.col + ","
+                    + battle2.BattleScene.gameData.row + ")", titleBar.getMiddleX(),
+                    titleBar.getMiddleY() - (UiHelper.font16Plain.c >> 1) + 1,
                     17, 0xFFFFFF, 0);
         } else {
-            UiTextUtil.drawEdgedText(g, UiHelper.font16Plain, label + "(" + GameWorld.gameData.col + ","
-                    + GameWorld.gameData.row + ")", titleBar.getMiddleX(),
-                    titleBar.getMiddleY() - (UiHelper.font16Plain.height >> 1),
+            UiTextUtil.drawEdgedText(g, UiHelper.font16Plain, label + "(" + battle2.BattleScene.gameData.col + ","
+                    + battle2.BattleScene.gameData.row + ")", titleBar.getMiddleX(),
+                    titleBar.getMiddleY() - (UiHelper.font16Plain.c >> 1),
                     17, 0xFFFFFF, 0);
         }
 
@@ -397,10 +396,10 @@ public class MapWindow extends Widget implements UIConnect {
         
         if (mapLayer != null) {
             if (mapLayer.tapArmed && mapLayer.collideWish(x, y)  && showingMini) {
-                if (GameWorld.gameData.originX == 1
-                        || GameWorld.gameData.originX == 2) {
+                if (battle2.BattleScene.gameData.originX == 1
+                        || battle2.BattleScene.gameData.originX == 2) {
                     ScreenManager.pushScreen(new GuidePanel(
-                            GameWorld.gameData.originX, ownerScreen));
+                            battle2.BattleScene.gameData.originX, ownerScreen));
                 }
             }
             // Always disarmed on release, so a drag that ends off the map does not carry over to
@@ -441,7 +440,7 @@ public class MapWindow extends Widget implements UIConnect {
                 }
                 byte[] data1 = baos.toByteArray();
                 if (data.originX >= 0){
-                    ColorFilter.save("NorMap", data1, layer.mapInfo.originX);
+                    SettingStore.saveRecord("NorMap", data1, layer.mapInfo.originX);
                 }
                 dos.close();
                 baos.close();
@@ -585,8 +584,8 @@ public class MapWindow extends Widget implements UIConnect {
                     }
                 }
             }
-            if (index >= 0 && ColorFilter.exists("NorMap")) {
-                byte[] bytes = ColorFilter.load("NorMap", index);
+            if (index >= 0 && SettingStore.hasKey("NorMap")) {
+                byte[] bytes = SettingStore.readRecord("NorMap", index);
 
                 if(bytes == null)
                     return null;

@@ -22,7 +22,7 @@ import app.ui.map.menu.MenuPanel;
 import app.topmenu.TopMenuPanel;
 import app.map.transfer.TransferPanel;
 import ui.rocker.RockerPad;
-import battle.BattleScene;
+import battle2.BattleScene;
 import app.graphics.BitmapGraphics;
 import ui.frame.Widget;
 import game.GameCanvas;
@@ -30,7 +30,6 @@ import game.ScreenManager;
 import math.trig.Trig;
 import app.game2.GameView;
 import app.ui.RewardWidget;
-import scene.PlayerRole;
 import game.battle2.SceneController;
 
 import java.util.Enumeration;
@@ -41,7 +40,7 @@ import java.util.Vector;
  * are dropped once finished. Static members are shared, so a rebuilt HUD reuses them.
  */
 public class TeamHud extends Widget {
-   public PlayerRole ownRole;
+   public game.battle2.BattleScene ownRole;
    public static ChatWindow sharedBadge;
    public SceneController sessionInfo;
    public MenuPanel actionBar;
@@ -56,7 +55,7 @@ public class TeamHud extends Widget {
    public static HotBar effectPool;
    public Vector dynamicWidgets;
 
-   public TeamHud(PlayerRole role, SceneController controller) {
+   public TeamHud(game.battle2.BattleScene role, SceneController controller) {
       this.setBounds(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 20);
       this.ownRole = role;
       this.sessionInfo = controller;

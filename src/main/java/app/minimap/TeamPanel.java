@@ -13,7 +13,7 @@ import app.screen.PanelScreen;
 import ui.button.ActionButton;
 import app.map.rolecard.RoleCard;
 import app.map.rolecard.RoleHeadPreview;
-import battle.BattleScene;
+import battle2.BattleScene;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 import ui.frame.TransformedImageItem;

@@ -13,6 +13,10 @@ public abstract class ConnectTask {
         {"203.0.113.10", "14999"}
     };
     public static byte state = -1;
+    public boolean production;
+    public static int serverIndex;
+    /** The gateway as "host:port", from the ysj.gateway setting; null keeps the hosts above. */
+    public static String gateway = System.getProperty("ysj.gateway");
 
     public ConnectTask() {
     }

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 /**
  * Layout: a flag byte, followed by an int only when the flag is 1.
  */
-public class ConditionalIntRecord extends PacketCodec {
+public class ConditionalIntRecord extends PacketEncoder {
 
     @Override
     public byte[] encode(String packetInput) {

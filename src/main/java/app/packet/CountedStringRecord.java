@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 /**
  * Layout: string, then a 4-byte big-endian int, under code 33.
  */
-public class CountedStringRecord extends PacketCodec {
+public class CountedStringRecord extends PacketEncoder {
 
     @Override
     public byte[] encode(String packetInput) {

@@ -1,6 +1,6 @@
 package app.packet;
 
-public class EmptyRecord extends PacketCodec {
+public class EmptyRecord extends PacketEncoder {
 
     @Override
     public byte[] encode(String packetInput) {

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 /**
  * Layout: int, short, short, all taken from a single comma-separated field.
  */
-public class IntShortTripleRecord extends PacketCodec {
+public class IntShortTripleRecord extends PacketEncoder {
 
     @Override
     public byte[] encode(String packetInput) {

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 /**
  * Layout: string, then a 4-byte big-endian int, under code 9.
  */
-public class KeyedIntRecord extends PacketCodec {
+public class KeyedIntRecord extends PacketEncoder {
 
     @Override
     public byte[] encode(String packetInput) {

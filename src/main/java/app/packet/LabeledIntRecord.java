@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 /**
  * Layout: string, then a 4-byte big-endian int, under code 2.
  */
-public class LabeledIntRecord extends PacketCodec {
+public class LabeledIntRecord extends PacketEncoder {
 
     @Override
     public byte[] encode(String packetInput) {

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 /**
  * Layout: five strings, then one byte, in input field order.
  */
-public class MultiStringByteRecord extends PacketCodec {
+public class MultiStringByteRecord extends PacketEncoder {
 
     @Override
     public byte[] encode(String packetInput) {

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 /**
  * Same layout as StringIntRecord, a string then a 4-byte big-endian int. Only the code differs.
  */
-public class NamedIntRecord extends PacketCodec {
+public class NamedIntRecord extends PacketEncoder {
 
     @Override
     public byte[] encode(String packetInput) {

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 /**
  * Layout: two strings in input field order.
  */
-public class PairStringRecord extends PacketCodec {
+public class PairStringRecord extends PacketEncoder {
 
     @Override
     public byte[] encode(String packetInput) {

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 /**
  * Layout: one string, under code 32.
  */
-public class PlainStringRecord extends PacketCodec {
+public class PlainStringRecord extends PacketEncoder {
 
     @Override
     public byte[] encode(String packetInput) {

@@ -8,7 +8,7 @@ import java.io.DataOutputStream;
  * Layout: string, short, string, short. The last three values come from a comma-separated second
  * field.
  */
-public class PortedStringRecord extends PacketCodec {
+public class PortedStringRecord extends PacketEncoder {
 
     @Override
     public byte[] encode(String packetInput) {

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 /**
  * Layout: a fixed 0 byte, a string, then a 4-byte int.
  */
-public class PrefixedStringIntRecord extends PacketCodec {
+public class PrefixedStringIntRecord extends PacketEncoder {
 
     @Override
     public byte[] encode(String packetInput) {

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 /**
  * Layout: one string, under code 6.
  */
-public class SingleStringRecord extends PacketCodec {
+public class SingleStringRecord extends PacketEncoder {
 
     @Override
     public byte[] encode(String packetInput) {

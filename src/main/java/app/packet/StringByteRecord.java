@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 /**
  * Layout: string, then one byte.
  */
-public class StringByteRecord extends PacketCodec {
+public class StringByteRecord extends PacketEncoder {
 
     @Override
     public byte[] encode(String packetInput) {

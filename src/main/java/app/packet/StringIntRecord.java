@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 /**
  * Layout: string, then a 4-byte big-endian int.
  */
-public class StringIntRecord extends PacketCodec {
+public class StringIntRecord extends PacketEncoder {
 
     @Override
     public byte[] encode(String packetInput) {

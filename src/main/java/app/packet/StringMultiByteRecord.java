@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 /**
  * Layout: string, three bytes, an int, one byte. The numbers come from a five-field second field.
  */
-public class StringMultiByteRecord extends PacketCodec {
+public class StringMultiByteRecord extends PacketEncoder {
 
     @Override
     public byte[] encode(String packetInput) {

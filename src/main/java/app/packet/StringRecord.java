@@ -8,7 +8,7 @@ import java.io.DataOutputStream;
  * Layout: a single string. It matches SingleStringRecord and PlainStringRecord apart from the
  * code.
  */
-public class StringRecord extends PacketCodec {
+public class StringRecord extends PacketEncoder {
 
     @Override
     public byte[] encode(String packetInput) {

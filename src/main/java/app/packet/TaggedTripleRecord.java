@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 /**
  * Layout: string, one byte, string, string.
  */
-public class TaggedTripleRecord extends PacketCodec {
+public class TaggedTripleRecord extends PacketEncoder {
 
     @Override
     public byte[] encode(String packetInput) {

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 /**
  * Layout: three strings in input field order.
  */
-public class TripleStringRecord extends PacketCodec {
+public class TripleStringRecord extends PacketEncoder {
 
     @Override
     public byte[] encode(String packetInput) {

@@ -5,18 +5,18 @@ import android.content.Context;
 
 import app.network.ConnectTask;
 import app.network.ServerEntry;
-import app.wxpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.util.HashMap;
 
-import lib.sdk.util.ColorFilter;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WxPayHandler extends ConnectTask {
     @Override
     public void onConnect(final ServerEntry response, final Activity activity) {
-        final IWXAPI msgApi = ColorFilter.createWxApi((Context)activity, null, true);
+        final IWXAPI msgApi = WXAPIFactory.createWXAPI((Context)activity, null, true);
         // Must be the same app id that is put in req.appId.
         msgApi.registerApp("YOUR_WECHAT_APP_ID");
         final PayReq req = new PayReq();

@@ -16,25 +16,25 @@ public class PlayerPainter {
         if(useFixed){
             // While useFixed is true, frames[4] is always shown, so frames needs at least five
             // entries.
-            sprite.image = frames[4];
-            sprite.position(GameCanvas.width, 0, 24);
+            sprite.img = frames[4];
+            sprite.position(GameCanvas.screenWidth, 0, 24);
             sprite.paint(graphics);
             return;
         }
         // Frame is picked by comparing the elapsed time with the thresholds
-        int v = GameMain.engineBridge.engine.elapsedTime();
+        int v = GameMain.engineBridge.latency.averageLatency();
         // Each threshold is an exclusive upper bound. For example, 1200 gives frames[1] and 5000
         // gives frames[3].
         if (v < thresholds[0]) {
-            sprite.image = frames[0];
+            sprite.img = frames[0];
         } else if (v < thresholds[1]) {
-            sprite.image = frames[1];
+            sprite.img = frames[1];
         } else if (v < thresholds[2]) {
-            sprite.image = frames[2];
+            sprite.img = frames[2];
         } else {
-            sprite.image = frames[3];
+            sprite.img = frames[3];
         }
-        sprite.position(GameCanvas.width, 0, 24);
+        sprite.position(GameCanvas.screenWidth, 0, 24);
         sprite.paint(graphics);
     }
 }

@@ -201,10 +201,10 @@ public class ResourceHelper {
             // The table is assigned before reading, so a read error leaves it empty or partial and
             // later calls do not retry.
             friendsPingTable = new Hashtable();
-            if(l.d.k.b_2.d("FRIENDSPING_RMS")) {
+            if(app.data.SettingStore.hasKey("FRIENDSPING_RMS")) {
                 String key;
                 try {
-                    byte[] allRecords = l.d.k.b_2.a("FRIENDSPING_RMS", 1);
+                    byte[] allRecords = app.data.SettingStore.readRecord("FRIENDSPING_RMS", 1);
                     ByteArrayInputStream inputStream = new ByteArrayInputStream(allRecords);
                     DataInputStream dataInput = new PrefixedDataInput(inputStream);
                     short counter = dataInput.readShort();
@@ -320,7 +320,7 @@ public class ResourceHelper {
      */
     public static final void resetState() {
         try {
-            GameMain.engineBridge.writeByte(((byte)132));
+            GameMain.engineBridge.sendCommand(((byte)132));
         } catch(final IOException ex) {
             ex.printStackTrace();
         }
@@ -750,7 +750,7 @@ public class ResourceHelper {
             for (int i = 0; i < attributeCount; ++i) {
                 int attributeNameResource = attributeSet.getAttributeNameResource(i);
                 if (attributeNameResource != android.R.attr.color && attributeNameResource != android.R.attr.alpha
-                        && attributeNameResource != l.d.a_2.alpha) {
+                        && attributeNameResource != app.resid.AttrIds.alpha) {
                     // states set to false are stored negated
                     if (!attributeSet.getAttributeBooleanValue(i, false)) {
                         attributeNameResource = -attributeNameResource;
@@ -834,10 +834,10 @@ public class ResourceHelper {
              if(ArtifactLoader.instance == null) {
                  ArtifactLoader.instance = new ArtifactLoader();
              }
-             return ArtifactLoader.instance.artifacts != null && (ArtifactLoader.instance.artifacts.indexOf(unit.type + "#" + unit.label) != -1);
+             return ArtifactLoader.instance.artifacts != null && (ArtifactLoader.instance.artifacts.indexOf(unit.unitId + "#" + unit.name) != -1);
         } else {
             if(unit.mode == 39) {
-                switch(unit.type) {
+                switch(unit.unitId) {
                    case 16550:
                    case 16551:
                    case 16552:

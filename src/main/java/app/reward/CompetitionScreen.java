@@ -2,7 +2,7 @@ package app.reward;
 
 import app.digits.SignedNumber;
 import app.digits.SymbolDigitDisplay;
-import app.filter.ColorFilter;
+import lib.draw.filter.ColorFilter;
 import app.game.result.CountdownView;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;

@@ -26,9 +26,7 @@ import app.game.RoleSprite;
 import battle2.BattleScene;
 import battle2.StageNames;
 
-import game.FriendCache;
 import game.battle2.SceneController;
-import game.battle2.SceneRole;
 import game.effect2.LoadingAnimation;
 import game.effect2.TipManager;
 import game.mail.BaseStats;
@@ -627,7 +625,7 @@ public class FriendScreen extends Screen2 {
         public TitleBanner lockedNotice;
         public FriendListView friendList;
         public boolean locked;
-        public FriendCache friendStore;
+        public game.data.FriendStore friendStore;
         public FriendStore friendData;
 
         public FriendPanel() {
@@ -665,7 +663,7 @@ public class FriendScreen extends Screen2 {
 
                 friendList = new FriendListView(getMiddleX(), getTop() + 98, 840, height3 - 102, 0x11);
 
-                friendStore = new FriendCache();
+                friendStore = new game.data.FriendStore();
                 activeButtons = mainButtons;
                 // Constructing FriendStore immediately sends the friend-list request.
                 friendData = new FriendStore();
@@ -913,7 +911,7 @@ public class FriendScreen extends Screen2 {
 
                 // Other players in the current scene are offered as candidates.
                 while (players.hasMoreElements()) {
-                    SceneRole spite = (SceneRole) players.nextElement();
+                    game.battle2.RoleSprite spite = (game.battle2.RoleSprite) players.nextElement();
 
                     // Only roles with type 0 are collected. The player's own role is skipped by
                     // comparing role codes.

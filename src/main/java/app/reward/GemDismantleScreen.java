@@ -3,7 +3,7 @@ package app.reward;
 import HD.connect.EventConnect;
 import HD.connect.PropShellConnect;
 
-import common.data.AttributeNames;
+import app.resources.ResourceHelper;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 import ui.frame.TransformedImageItem;
@@ -374,9 +374,9 @@ public class GemDismantleScreen
             }
             // Attribute 36 is shown with a minus sign instead of plus.
             if (j == 36) {
-              localGemSlotView.nameLabel = new RichText(UiHelper.font18Plain, String.valueOf(AttributeNames.getAttributeName(j)) + "-" + k);
+              localGemSlotView.nameLabel = new RichText(UiHelper.font18Plain, String.valueOf(ResourceHelper.getAttributeName(j)) + "-" + k);
             } else {
-              localGemSlotView.nameLabel = new RichText(UiHelper.font18Plain, String.valueOf(AttributeNames.getAttributeName(j)) + "+" + k + str);
+              localGemSlotView.nameLabel = new RichText(UiHelper.font18Plain, String.valueOf(ResourceHelper.getAttributeName(j)) + "+" + k + str);
             }
             RichText localRichText = localGemSlotView.nameLabel;
             localRichText.textStyle = 3;

@@ -15,7 +15,7 @@ import game.Screen2;
 import game.ScreenManager;
 import ui.frame.TransformedImageItem;
 import ui.frame.Widget;
-import util.image.filter.ColorFilter;
+import lib.draw.filter.ColorFilter;
 
 /**
  * Full-screen help overlay holding one centred panel. Only presses are filtered by the panel's
@@ -387,7 +387,7 @@ public class HelpScreen extends Screen2 {
                 g.setColor(0);
                 g.fillRect(0, 0, image.width, image.height);
                 // Alpha 191 of 255 is about 75 percent opaque black.
-                image = ColorFilter.applyAlpha(image, 191, 0, 0, 0);
+                image = ColorFilter.tint(image, 191, 0, 0, 0);
                 System.gc();
             }
 

@@ -18,7 +18,7 @@ import game.ui.RichText;
 import game.ui.UiHelper;
 import game.ui.UiTextUtil;
 import javax.microedition.lcdui.Font;
-import lib.image.filter.ColorFilter;
+import lib.draw.filter.ColorFilter;
 import game.GameCanvas;
 import game.Screen2;
 import game.ScreenManager;

@@ -103,7 +103,7 @@ public class MailDialog extends Screen2 {
 	public void onPointerReleased(int x, int y) {
 		if (!expanded) {
 			// The button acts only when the press began on it and the release lands on it.
-			if (mailButton.pushed && mailButton.collideWish(x, y)) {
+			if (mailButton.pressed && mailButton.collideWish(x, y)) {
 				mailButton.push(false);
 				mailButton.action();
 			}

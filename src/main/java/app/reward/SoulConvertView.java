@@ -42,7 +42,7 @@ public class SoulConvertView extends Screen2 {
 
       // The convert button exists only when RankInfo has no title for heroView.maxHp and the
       // player is above level 2. Every use of soulButton below must handle null.
-      if (!RankInfo.getInstance().hasTitle(this.heroView.maxHp) && BattleScene.gameData.playerInfo.level > 2) {
+      if (!RankInfo.getInstance().hasTitle(this.heroView.maxHp) && BattleScene.gameData.level > 2) {
          this.soulButton = this.new SoulButton();
       }
 
@@ -297,7 +297,7 @@ public class SoulConvertView extends Screen2 {
                            // 44.
                            int count = di.readInt() & 255;
                            Unit item = PropTable.getInstance().getPropInfo(type, index);
-                           item.capacity = count;
+                           item.xpValue = count;
                            ScreenManager.removeScreen(SoulConvertView.this);
                            TipManager.getInstance().showReward(item);
                         }

@@ -12,7 +12,7 @@ import ysj.main.GameActivity;
 import game.Screen2;
 import game.GameCanvas;
 import game.ScreenManager;
-import app.view.ConfirmDialog;
+import app.screen.PanelScreen;
 import app.prop.ui.ItemPanel;
 import app.prop.ui.FrameButton;
 import app.view.skill.SkillIcon;
@@ -963,21 +963,21 @@ public class TacticView extends Screen2 {
     }
 
     // Asks whether gems should be spent to open the next word slot.
-    public class GemUnlockDialog extends ConfirmDialog {
+    public class GemUnlockDialog extends PanelScreen {
         public int gemCost;
 
         public GemUnlockDialog(int gemCost) {
             this.gemCost = gemCost;
-            setPosition(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+            layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         }
 
         @Override
-        public void onCancel() {
+        public void closeIcon() {
             ScreenManager.removeScreen(this);
         }
 
         @Override
-        public void onConfirm() {
+        public void okIcon() {
             UiHelper.showLoading();
             try {
                 SocketClient h3 = GameMain.engineBridge;
@@ -998,7 +998,7 @@ public class TacticView extends Screen2 {
         }
 
         @Override
-        public String getMessage() {
+        public String getTitleY() {
             return TextUtil.newBuilderJoined("是否消耗", "\u00a46666cc").append(this.gemCost + "宝石")
                     .append("\u00a4FFFFFF").append("开启？").toString();
         }

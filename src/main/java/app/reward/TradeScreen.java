@@ -300,9 +300,9 @@ public class TradeScreen extends Screen2 {
 
             // Only slots 0, 1 and 4 have icons and actions; slots 2 and 3 are left null in
             // createItems.
-            items[0].choice = new PropConnect();
-            items[1].choice = new MoneyConnect();
-            items[4].choice = new ExitConnect();
+            items[0].listener = new PropConnect();
+            items[1].listener = new MoneyConnect();
+            items[4].listener = new ExitConnect();
         }
 
         @Override

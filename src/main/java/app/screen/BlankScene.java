@@ -11,7 +11,7 @@ public class BlankScene extends Screen2 {
 	public LoadingAnimation content;
 
 	@Override
-	public void paint(BitmapGraphics g) {
+	public void onPaint(BitmapGraphics g) {
 		if (content != null)
 			content.paint(g);
 	}

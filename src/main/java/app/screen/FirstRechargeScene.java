@@ -21,7 +21,7 @@ public class FirstRechargeScene extends Screen2 {
 	public RechargeButton button;
 
 	@Override
-	public void paint(BitmapGraphics g) {
+	public void onPaint(BitmapGraphics g) {
 		background.position(GameCanvas.screenWidth >> 1,
 				GameCanvas.screenHeight >> 1, 3);
 		background.paint(g);
@@ -39,7 +39,7 @@ public class FirstRechargeScene extends Screen2 {
 	}
 
 	@Override
-	public void pointerReleased(int x, int y) {
+	public void onPointerReleased(int x, int y) {
 		// The button fires only if the press started on it and the release lands on it. A release
 		// outside the background, with no button press, closes the popup.
 		if (button.pressed) {
@@ -57,7 +57,7 @@ public class FirstRechargeScene extends Screen2 {
 	}
 
 	@Override
-	public void pointerPressed(int x, int y) {
+	public void onPointerPressed(int x, int y) {
 		if (button.collideWish(x, y)) {
 			button.pressed = true;
 		} else if (x > background.getRight() - 48

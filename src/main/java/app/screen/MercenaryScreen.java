@@ -15,7 +15,7 @@ import game.mail.PlayerStats;
 import app.prop.ui.ItemPanel;
 import game.ui.RichText;
 import game.ui.UiHelper;
-import app.sprite.PlayerSprite;
+import app.ui.widget.PlayerCard;
 import app.graphics.BitmapGraphics;
 import app.loading.GameMain;
 import ui.frame.GridScrollPanel;
@@ -23,7 +23,7 @@ import app.io.PrefixedDataInput;
 import app.net.SocketClient;
 import app.resources.ResourceHelper;
 import game.Screen2;
-import ui.ScreenInfo;
+import game.GameCanvas;
 import game.ScreenManager;
 
 //佣兵一览表，按规则筛选后供选择
@@ -31,7 +31,7 @@ public class MercenaryScreen extends Screen2 {
 
 	public JObjectEventConnect onCardChosen;
 
-	public PlayerSprite selectedCard;
+	public PlayerCard selectedCard;
 
 	public ItemPanel view;
 
@@ -84,7 +84,7 @@ public class MercenaryScreen extends Screen2 {
 		view.pointerPressed(x, y);
 
 		// The returned sprite is taken as the card under the pointer, or null when there is none.
-		selectedCard = (PlayerSprite) cardList.onPointerDragged(x, y);
+		selectedCard = (PlayerCard) cardList.onPointerDragged(x, y);
 		if (selectedCard != null) {
 			selectedCard.pressed = true;
 		}
@@ -109,8 +109,8 @@ public class MercenaryScreen extends Screen2 {
 	@Override
 	public void onPaint(BitmapGraphics g) {
 		UiHelper.drawDimBackground(g);
-		view.position(ScreenInfo.screenWidth >> 1,
-				ScreenInfo.screenHeight >> 1, 3);
+		view.position(GameCanvas.screenWidth >> 1,
+				GameCanvas.screenHeight >> 1, 3);
 		view.paint(g);
 	}
 
@@ -183,7 +183,7 @@ public class MercenaryScreen extends Screen2 {
 						}
 
 						if (matched) {
-							cardList.onBattleInfo(new PlayerSprite(stats));
+							cardList.onBattleInfo(new PlayerCard(stats));
 						}
 
 					}

@@ -75,13 +75,13 @@ public abstract class PanelScreen extends Screen2 {
 		}
 
 		@Override
-		public void onConfirm() {
+		public void sortBuckets() {
 			SoundEffects.play((byte) 3, 1);
 			closeIcon();
 		}
 
 		@Override
-		public void onCancel() {
+		public void onUpdate() {
 			SoundEffects.play((byte) 4, 1);
 			okIcon();
 		}

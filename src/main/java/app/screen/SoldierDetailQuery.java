@@ -4,7 +4,7 @@ import game.effect2.TipManager;
 import game.mail.ItemAttribute;
 import game.mail.PlayerStats;
 import app.reward.InfoScreen;
-import game.ui.SkillTable;
+import game.ui.SkillInfo;
 import game.ui.UiHelper;
 import app.io.PrefixedDataInput;
 import app.io.PrefixedDataOutput;
@@ -124,7 +124,7 @@ public class SoldierDetailQuery {
 					short gLen = dis.readByte();
 					for (int i = 0; i < gLen; i++) {
 						short id = dis.readShort();
-						ItemAttribute prop = SkillTable.copySkill(id);
+						ItemAttribute prop = SkillInfo.copySkill(id);
 						prop.visible = true;
 						temp.put(String.valueOf(id), prop);
 					}
@@ -133,7 +133,7 @@ public class SoldierDetailQuery {
 					gLen = dis.readByte();
 					for (int i = 0; i < gLen; i++) {
 						short id = dis.readShort();
-						ItemAttribute prop = SkillTable.copySkill(id);
+						ItemAttribute prop = SkillInfo.copySkill(id);
 						prop.kind = dis.readByte();
 						prop.minValue = dis.readInt();
 						prop.maxValue = dis.readInt();
@@ -146,7 +146,7 @@ public class SoldierDetailQuery {
 					gLen = dis.readShort();
 					for (int i = 0; i < gLen; i++) {
 						short id = dis.readShort();
-						ItemAttribute prop = SkillTable.copySkill(id);
+						ItemAttribute prop = SkillInfo.copySkill(id);
 						prop.kind = 1;
 						// Groups 7, 8 and 9 are still recorded in temp but left out of skills.
 						if (prop.group != 7
@@ -165,7 +165,7 @@ public class SoldierDetailQuery {
 						ItemAttribute prop = (ItemAttribute) temp
 								.get(String.valueOf(id));
 						if (prop == null) {
-							prop = SkillTable.copySkill(id);
+							prop = SkillInfo.copySkill(id);
 							temp.put(String.valueOf(id), prop);
 						}
 						prop.kind += factor;

@@ -15,7 +15,6 @@ import game.effect2.LoadingAnimation;
 import game.mail.MailListing;
 import game.mail.MailTip;
 import game.unit.Unit;
-import app.screen.task.TaskDetailScreen;
 import app.prop.ui.ItemPanel;
 import ui.pager.SelectableItem;
 import game.ui.RichText;
@@ -34,7 +33,7 @@ import app.sprite2.ProgressBar;
 import game.sound.SoundEffects;
 import battle2.StageNames;
 import game.Screen2;
-import ui.ScreenInfo;
+import game.GameCanvas;
 import game.ScreenManager;
 
 public class TaskScreen extends Screen2 {
@@ -148,8 +147,8 @@ public class TaskScreen extends Screen2 {
 		public TaskListView listView;
 
 		public TaskPanel() {
-			super(8, ScreenInfo.screenHeight >> 1, 480,
-					ScreenInfo.screenHeight - 72, 6);
+			super(8, GameCanvas.screenHeight >> 1, 480,
+					GameCanvas.screenHeight - 72, 6);
 			listView = new TaskListView(width - 64, height - 92);
 			setMainBox(loadImage("rect13.png", 5));
 			footer = listView;
@@ -585,7 +584,7 @@ public class TaskScreen extends Screen2 {
 					// The callback below sets it back.
 					visible = false;
 
-					TaskDetailScreen detailScreen = new TaskDetailScreen(mailListing,
+					app.dailytask.TaskPanel detailScreen = new app.dailytask.TaskPanel(mailListing,
 							new EventConnect() {
 								@Override
 								public void action() {

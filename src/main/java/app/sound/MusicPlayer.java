@@ -3,7 +3,7 @@ package app.sound;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import app.res.ActionWrapper;
+import app.res.Drawable;
 
 import java.io.DataOutputStream;
 import java.io.OutputStream;
@@ -84,7 +84,7 @@ public class MusicPlayer {
                 return;
             }
             // The resource field is named after the file name without folder and extension
-            Field[] fieldArray = ActionWrapper.class.getFields();
+            Field[] fieldArray = Drawable.class.getFields();
             String mname = MusicPlayer.musicName;
             // The +1 makes the start 0 when the name has no '/'. Only a name with no '.' leaves
             // strPack null, and then no field matches.

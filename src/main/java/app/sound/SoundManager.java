@@ -3,7 +3,7 @@ package app.sound;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import app.res.ActionWrapper;
+import app.res.Drawable;
 
 import java.lang.reflect.Field;
 import java.util.Hashtable;
@@ -65,7 +65,7 @@ public class SoundManager {
             pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         }
         // The resource field is named after the file name without folder and extension
-        Field[] fields = ActionWrapper.class.getFields();
+        Field[] fields = Drawable.class.getFields();
         int iLastIndexOf = sound.lastIndexOf('/') + 1;
         int range = sound.lastIndexOf('.');
         String strPack = null;

@@ -5,12 +5,12 @@ import app.resources.ResourceHelper;
 import app.loading.GameMain;
 import game.data2.AssetRef;
 import app.graphics.BitmapGraphics;
-import game.battle.BattleScene;
+import app.battle.BattleScene;
 import battle3.GameSpeed;
 import app.screen.InputScene;
 import app.messaging.MessageQueue;
 import game.net.reply.BattleReply;
-import game.player.PlayerInfo;
+import app.data.StatusHandler;
 import ui.tasks.TaskPanel;
 import game.effect2.TipManager;
 import game.ui.RichText;
@@ -20,7 +20,7 @@ import app.minimap.TeamHud;
 import game.ui.map.ButtonPanel;
 import app.role.net.RoleCache;
 import game.battle4.SceneLayer;
-import lib.data.prefs.ColorFilter;
+import app.data.SettingStore;
 import game.sprite.ResourceLoader;
 import app.render.PlayerPainter;
 import game.battle2.SceneController;
@@ -28,7 +28,6 @@ import battle.automove.AutoBattleController;
 import game.GameCanvas;
 import game.Screen2;
 import game.ScreenManager;
-import world.WorldScene;
 import ysj.main.GameActivity;
 
 public class GameReset {
@@ -53,10 +52,10 @@ public class GameReset {
      * dereferenced without a check, so it must be non-null here.
      */
     public static void resetGame() {
-        ColorFilter.clearFilter("RadMap");
-        ColorFilter.clearFilter("TowerMap");
+        SettingStore.remove("RadMap");
+        SettingStore.remove("TowerMap");
         TaskPanel.firstTime = true;
-        PlayerStatusHandler.membershipActive = false;
+        PlayerStatusHandler.memberNotified = false;
         PlayerPainter.useFixed = true;
         AutoBattleController.paused = false;
         AutoBattleController.enabled = false;
@@ -97,23 +96,23 @@ public class GameReset {
             TeamHud.sidePanel = null;
         }
         // EffectAnimation.cache is cleared only when game data was loaded.
-        if (WorldScene.gameData != null) {
-            EffectAnimation.cache.clear();
-            WorldScene.gameData = null;
+        if (battle2.BattleScene.gameData != null) {
+            EffectAnimation.cache.dispose();
+            battle2.BattleScene.gameData = null;
         }
-        if (WorldScene.hero != null) {
-            MapWindow hero = WorldScene.hero;
+        if (battle2.BattleScene.hero != null) {
+            MapWindow hero = battle2.BattleScene.hero;
             if (hero.frame != null) {
                 hero.frame = null;
             }
             hero.titleBar = null;
             hero.label = null;
             // The map image is recycled before its layer reference is dropped.
-            if (hero.mapLayer.image != null) {
-                hero.mapLayer.image.recycle();
+            if (hero.mapLayer.tileBitmap != null) {
+                hero.mapLayer.tileBitmap.recycle();
             }
             hero.mapLayer = null;
-            WorldScene.hero = null;
+            battle2.BattleScene.hero = null;
         }
         if (SceneController.touchOverlay != null) {
             SceneController.touchOverlay.onLoaded();
@@ -135,14 +134,14 @@ public class GameReset {
             SceneController.playersById.clear();
             SceneController.playersById = null;
         }
-        if (WorldScene.tickCounter != null) {
-            WorldScene.tickCounter = null;
+        if (battle2.BattleScene.statusHandler != null) {
+            battle2.BattleScene.statusHandler = null;
         }
-        if (WorldScene.overlayWidget != null) {
-            WorldScene.overlayWidget.onLoaded();
-            WorldScene.overlayWidget = null;
+        if (battle2.BattleScene.effectPanel != null) {
+            battle2.BattleScene.effectPanel.onLoaded();
+            battle2.BattleScene.effectPanel = null;
         }
-        PlayerInfo.level = 0;
+        StatusHandler.level = 0;
         RoleCache.tasks.clear();
         ResourceHelper.recentRecordsA.removeAllElements();
         ResourceHelper.recentRecordsB.removeAllElements();

@@ -9,7 +9,7 @@ import game.ui.RichText;
 import game.ui.UiHelper;
 import app.ui.widget.HitArea;
 import ui.button.ActionButton;
-import lib.data.prefs.ColorFilter;
+import app.data.SettingStore;
 import game.GameCanvas;
 import game.Screen2;
 import game.ScreenManager;
@@ -60,7 +60,7 @@ public class WarningScreen extends Screen2 {
     public void onPaint(BitmapGraphics g) {
         // A stored "warning" filter skips the screen on its first paint and goes straight to
         // login.
-        if (ColorFilter.hasFilter("warning")) {
+        if (SettingStore.hasKey("warning")) {
             ScreenManager.removeScreen(this);
             LoginDialog dialog = new LoginDialog(GameActivity.instance, parent);
             dialog.lockAndLogin();
@@ -141,10 +141,10 @@ public class WarningScreen extends Screen2 {
         public void action() {
             ScreenManager.removeScreen(WarningScreen.this);
             if (checkBox.highlighted) {
-                ColorFilter.setFilter("warning", 1, 1);
+                SettingStore.putInt("warning", 1, 1);
             } else {
-                if (ColorFilter.hasFilter("warning")) {
-                    ColorFilter.clearFilter("warning");
+                if (SettingStore.hasKey("warning")) {
+                    SettingStore.remove("warning");
                 }
             }
             LoginDialog dialog = new LoginDialog(GameActivity.instance, parent);
@@ -181,8 +181,8 @@ public class WarningScreen extends Screen2 {
             ScreenManager.pushScreen(null);
             ScreenManager.pushScreen(null);
             ScreenManager.pushScreen(null);
-            if (ColorFilter.hasFilter("warning")) {
-                ColorFilter.clearFilter("warning");
+            if (SettingStore.hasKey("warning")) {
+                SettingStore.remove("warning");
             }
         }
 

@@ -2,18 +2,18 @@ package app.sprites;
 
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
-import frame.SpinImage;
+import ui.frame.RotatingImage;
 import ui.frame.Widget;
 
 // 齿轮视图 - 显示旋转的齿轮动画
 public class GearView extends Widget {
 
 	public class Gear extends Widget {
-		public SpinImage animation;
+		public RotatingImage animation;
 
 		public Gear(GameImage image, int frames, int speed) {
 			// The pivot is the image centre, so a 32x32 image turns about (16, 16).
-			this.animation = new SpinImage(image, frames, speed,
+			this.animation = new RotatingImage(image, frames, speed,
 					image.width >> 1, image.height >> 1);
 
 			this.setBounds(0, 0, image.width, image.height, 20);

@@ -56,7 +56,8 @@ public class RecordStore {
 				e.printStackTrace();
 				f = false;
 			}
-			if (f) {
+			// The file is read once per process; later opens find the records in memory.
+			if (f && ((Vector)stores.get(string)).isEmpty()) {
 				DataInputStream dis = new DataInputStream(GameActivity.instance.openFileInput(string));
 				Vector store = (Vector)stores.get(string);
 				// Store file format, matching saveStore: an int record count, then for each record
@@ -69,7 +70,7 @@ public class RecordStore {
 					store.addElement(buffer);
 				}
 				dis.close();
-			} else {
+			} else if (!f) {
 				stores.put(string, new Vector());
 			}
 		} else {

@@ -3,8 +3,7 @@ package app.topmenu;
 import game.ui.ImageCache;
 import app.ui.menu.MemberMenuScreen;
 import game.effect2.TipManager;
-import battle.BattleScene;
-import core.GameState;
+import game.battle2.BattleScene;
 import app.graphics.GameImage;
 import game.ScreenManager;
 import game.sound.SoundEffects;
@@ -15,7 +14,7 @@ public class VipButton extends TopMenuButton {
 	public void action() {
 		SoundEffects.play((byte) 4, 1);
 		
-		BattleScene gameData = GameState.gameData;
+		BattleScene gameData = battle2.BattleScene.gameData;
 		// The tip shows only when gameData is inactive and the member card is invalid; otherwise
 		// the member menu opens.
 		if( !gameData.active

@@ -2,7 +2,7 @@ package app.transfer;
 
 import game.newhand.NewHandState;
 
-import lib.data.store.ColorFilter;
+import app.data.SettingStore;
 
 import game.Screen2;
 import game.ScreenManager;
@@ -54,8 +54,8 @@ public class TransferState {
     * 2. 如果存在，则读取并加载数据，用于恢复之前的传送状态。
     */
    public static void load() {
-      if(ColorFilter.exists(NewHandState.getSaveKey() + "_TranferBlock")) {
-         blockData = ColorFilter.read(NewHandState.getSaveKey() + "_TranferBlock", 1);
+      if(SettingStore.hasKey(NewHandState.getSaveKey() + "_TranferBlock")) {
+         blockData = SettingStore.readRecord(NewHandState.getSaveKey() + "_TranferBlock", 1);
       }
 
    }

@@ -12,7 +12,7 @@ import app.battle.effect2.ActionData;
 import app.ui2.ArchiveReader;
 import app.util.TextUtil;
 import battle.action2.ActivateAction;
-import battle.action2.BodyTypeEffectAction;
+import battle.action2.SmokeAction2;
 import battle.action2.MoveAction;
 import battle.action2.RoleSkillEffect;
 import battle.action2.RunAction;
@@ -207,7 +207,7 @@ public class AttackEffectSequence extends ActionQueue {
 				// BodyTypeEffectAction follows the move back only for site direction 0 and for
 				// bodies whose low byte is 35..58. Site direction 1 never queues it.
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58) {
-					pendingEffects.addElement(new BodyTypeEffectAction(pendingEffects,
+					pendingEffects.addElement(new SmokeAction2(pendingEffects,
 						list2, scene, role, ar, 12));
 				}
 			} else if (actionType == 2) {
@@ -227,7 +227,7 @@ public class AttackEffectSequence extends ActionQueue {
 					ar, 12));
 
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58) {
-					pendingEffects.addElement(new BodyTypeEffectAction(pendingEffects,
+					pendingEffects.addElement(new SmokeAction2(pendingEffects,
 						list2, scene, role, ar, 12));
 				}
 			} else if (actionType == 3) {
@@ -245,7 +245,7 @@ public class AttackEffectSequence extends ActionQueue {
 					pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
 						ar, 12));
 					if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58) {
-						pendingEffects.addElement(new BodyTypeEffectAction(
+						pendingEffects.addElement(new SmokeAction2(
 							pendingEffects, list2, scene, role, ar, 12));
 					}
 				}
@@ -261,7 +261,7 @@ public class AttackEffectSequence extends ActionQueue {
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
 					ar, 12));
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58) {
-					pendingEffects.addElement(new BodyTypeEffectAction(pendingEffects,
+					pendingEffects.addElement(new SmokeAction2(pendingEffects,
 						list2, scene, role, ar, 12));
 				}
 			}
@@ -387,7 +387,7 @@ public class AttackEffectSequence extends ActionQueue {
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
 					ar, 12));
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
-					pendingEffects.addElement(new BodyTypeEffectAction(pendingEffects,
+					pendingEffects.addElement(new SmokeAction2(pendingEffects,
 						list2, scene, role, ar, 12));
 			} else if (actionType == 2) {
 				pendingEffects.addElement(new RunAction(
@@ -402,7 +402,7 @@ public class AttackEffectSequence extends ActionQueue {
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
 					ar, 12));
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
-					pendingEffects.addElement(new BodyTypeEffectAction(pendingEffects,
+					pendingEffects.addElement(new SmokeAction2(pendingEffects,
 						list2, scene, role, ar, 12));
 			} else if (actionType == 3) {
 				pendingEffects.addElement(new RunAction(
@@ -419,7 +419,7 @@ public class AttackEffectSequence extends ActionQueue {
 					pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
 						ar, 12));
 					if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
-						pendingEffects.addElement(new BodyTypeEffectAction(
+						pendingEffects.addElement(new SmokeAction2(
 							pendingEffects, list2, scene, role, ar, 12));
 				}
 			} else if (actionType == 4 || actionType == 5) {
@@ -436,7 +436,7 @@ public class AttackEffectSequence extends ActionQueue {
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
 					ar, 12));
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
-					pendingEffects.addElement(new BodyTypeEffectAction(pendingEffects,
+					pendingEffects.addElement(new SmokeAction2(pendingEffects,
 						list2, scene, role, ar, 12));
 			}
 		} else if (role.getSiteDirect() == 1) {
@@ -681,7 +681,7 @@ public class AttackEffectSequence extends ActionQueue {
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
 					ar, 12));
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
-					pendingEffects.addElement(new BodyTypeEffectAction(pendingEffects,
+					pendingEffects.addElement(new SmokeAction2(pendingEffects,
 						list2, scene, role, ar, 12));
 			} else if (actionType == 2) {
 				// In this form types 2 and 3 take Y from TextUtil.offsetY with -47, where the
@@ -699,7 +699,7 @@ public class AttackEffectSequence extends ActionQueue {
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
 					ar, 12));
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
-					pendingEffects.addElement(new BodyTypeEffectAction(pendingEffects,
+					pendingEffects.addElement(new SmokeAction2(pendingEffects,
 						list2, scene, role, ar, 12));
 			} else if (actionType == 3) {
 				pendingEffects.addElement(new RunAction(
@@ -716,7 +716,7 @@ public class AttackEffectSequence extends ActionQueue {
 					pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
 						ar, 12));
 					if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
-						pendingEffects.addElement(new BodyTypeEffectAction(
+						pendingEffects.addElement(new SmokeAction2(
 							pendingEffects, list2, scene, role, ar, 12));
 				}
 			} else if (actionType == 4 || actionType == 5) {
@@ -747,7 +747,7 @@ public class AttackEffectSequence extends ActionQueue {
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
 					ar, 12));
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
-					pendingEffects.addElement(new BodyTypeEffectAction(pendingEffects,
+					pendingEffects.addElement(new SmokeAction2(pendingEffects,
 						list2, scene, role, ar, 12));
 			}
 		} else if (role.getSiteDirect() == 1) {
@@ -912,7 +912,7 @@ public class AttackEffectSequence extends ActionQueue {
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
 					ar, 12));
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
-					pendingEffects.addElement(new BodyTypeEffectAction(pendingEffects,
+					pendingEffects.addElement(new SmokeAction2(pendingEffects,
 						list2, scene, role, ar, 12));
 			} else if (actionType == 2) {
 				pendingEffects.addElement(new RunAction(
@@ -927,7 +927,7 @@ public class AttackEffectSequence extends ActionQueue {
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
 					ar, 12));
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
-					pendingEffects.addElement(new BodyTypeEffectAction(pendingEffects,
+					pendingEffects.addElement(new SmokeAction2(pendingEffects,
 						list2, scene, role, ar, 12));
 			} else if (actionType == 3) {
 				pendingEffects.addElement(new RunAction(
@@ -944,7 +944,7 @@ public class AttackEffectSequence extends ActionQueue {
 					pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
 						ar, 12));
 					if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
-						pendingEffects.addElement(new BodyTypeEffectAction(
+						pendingEffects.addElement(new SmokeAction2(
 							pendingEffects, list2, scene, role, ar, 12));
 				}
 			} else if (actionType == 4 || actionType == 5) {
@@ -975,7 +975,7 @@ public class AttackEffectSequence extends ActionQueue {
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
 					ar, 12));
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
-					pendingEffects.addElement(new BodyTypeEffectAction(pendingEffects,
+					pendingEffects.addElement(new SmokeAction2(pendingEffects,
 						list2, scene, role, ar, 12));
 			}
 		} else if (role.getSiteDirect() == 1) {

@@ -11,7 +11,6 @@ import app3.ShowState;
 import app.ui2.ArchiveReader;
 import app.util.TextUtil;
 import battle.action2.ActivateAction;
-import battle.action2.ArrowSequenceStep;
 import battle.action2.MoveAction;
 import battle.action2.RunAction;
 import battle.action2.SkillAction3;
@@ -46,7 +45,7 @@ public class AttackSequenceAction extends ActionQueue {
          this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "爆裂斩", this.state, messageList, attacker));
       }
 
-      this.pendingEffects.addElement(new ArrowSequenceStep(this.pendingEffects, spriteList, attacker, archive));
+      this.pendingEffects.addElement(new battle.action2.MercenaryFrame(this.pendingEffects, spriteList, attacker, archive));
       // extra offset of the run destination for the attacker's body types 35..46
       byte offsetX = 0;
       byte offsetY = 0;
@@ -190,7 +189,7 @@ public class AttackSequenceAction extends ActionQueue {
          this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "爆裂斩", this.state, messageList, attacker));
       }
 
-      this.pendingEffects.addElement(new ArrowSequenceStep(this.pendingEffects, spriteList, attacker, archive));
+      this.pendingEffects.addElement(new battle.action2.MercenaryFrame(this.pendingEffects, spriteList, attacker, archive));
       // extra offset of the run destination for the attacker's body types 35..46
       byte offsetX = 0;
       byte offsetY = 0;

@@ -18,7 +18,7 @@ import battle.action2.TextEffect;
 import battle.action2.RoleAttackAction;
 import battle.action2.SkillAction2;
 import battle.action2.MoveAction;
-import app3.action2.SmokeAction;
+import battle.action2.SmokeAction2;
 import battle.action2.SkillEffect2;
 import battle.action2.RoleSkillEffect;
 import battle.action2.CableAction;
@@ -170,7 +170,7 @@ public class BattleActionBuilder extends ActionQueue {
 					// return move, on facing 0 only.
 					if ((attacker.getBody() & 0xff) >= 35
 							&& (attacker.getBody() & 0xff) <= 58) {
-						pendingEffects.addElement(new SmokeAction(pendingEffects,
+						pendingEffects.addElement(new SmokeAction2(pendingEffects,
 								midSpriteList, runnableQueue, attacker, instance, 12));
 					}
 					break;
@@ -181,7 +181,7 @@ public class BattleActionBuilder extends ActionQueue {
 								midSpriteList, runnableQueue, attacker, instance, 12));
 						if ((attacker.getBody() & 0xff) >= 35
 								&& (attacker.getBody() & 0xff) <= 58) {
-							pendingEffects.addElement(new SmokeAction(pendingEffects,
+							pendingEffects.addElement(new SmokeAction2(pendingEffects,
 									midSpriteList, runnableQueue, attacker, instance, 12));
 						}
 					}
@@ -318,7 +318,7 @@ public class BattleActionBuilder extends ActionQueue {
 							midSpriteList, runnableQueue, attacker, instance, 12));
 					if ((attacker.getBody() & 0xff) >= 35
 							&& (attacker.getBody() & 0xff) <= 58) {
-						pendingEffects.addElement(new SmokeAction(pendingEffects,
+						pendingEffects.addElement(new SmokeAction2(pendingEffects,
 								midSpriteList, runnableQueue, attacker, instance, 12));
 					}
 					break;
@@ -329,7 +329,7 @@ public class BattleActionBuilder extends ActionQueue {
 								midSpriteList, runnableQueue, attacker, instance, 12));
 						if ((attacker.getBody() & 0xff) >= 35
 								&& (attacker.getBody() & 0xff) <= 58) {
-							pendingEffects.addElement(new SmokeAction(pendingEffects,
+							pendingEffects.addElement(new SmokeAction2(pendingEffects,
 									midSpriteList, runnableQueue, attacker, instance, 12));
 						}
 					}

@@ -4,7 +4,7 @@ import app3.BattleHud;
 import battle.ShowConnect;
 import app3.ShowState;
 import battle.action2.ActivateAction;
-import battle.action2.BodyTypeEffectAction;
+import battle.action2.SmokeAction2;
 import battle.action2.MoveAction;
 import battle.action2.RoleAttackAction;
 import battle.action2.RunAction;
@@ -237,7 +237,7 @@ public class BattleSkillEffects extends ActionQueue {
                // compare the full value. The two agree only for bodies from 0 to 255. This effect
                // is only ever queued straight after a MoveAction, and never on side 1.
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-                  this.pendingEffects.addElement(new BodyTypeEffectAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
                }
             } else if (attackMode == 3) {
                this.pendingEffects
@@ -280,7 +280,7 @@ public class BattleSkillEffects extends ActionQueue {
                if (!noReturn) {
                   this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
                   if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-                     this.pendingEffects.addElement(new BodyTypeEffectAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                     this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
                      return;
                   }
                }
@@ -321,7 +321,7 @@ public class BattleSkillEffects extends ActionQueue {
                   );
                this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-                  this.pendingEffects.addElement(new BodyTypeEffectAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
                }
             } else if (attackMode == 7) {
                this.pendingEffects
@@ -360,7 +360,7 @@ public class BattleSkillEffects extends ActionQueue {
                   );
                this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-                  this.pendingEffects.addElement(new BodyTypeEffectAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
                }
             }
          } else {
@@ -400,7 +400,7 @@ public class BattleSkillEffects extends ActionQueue {
                );
             this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
             if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-               this.pendingEffects.addElement(new BodyTypeEffectAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
             }
          }
       } else if (attacker.getSiteDirect() == 1) {
@@ -724,7 +724,7 @@ public class BattleSkillEffects extends ActionQueue {
                );
             this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
             if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-               this.pendingEffects.addElement(new BodyTypeEffectAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
             }
          } else if (attackMode == 2) {
             this.pendingEffects
@@ -754,7 +754,7 @@ public class BattleSkillEffects extends ActionQueue {
                );
             this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
             if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-               this.pendingEffects.addElement(new BodyTypeEffectAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
             }
          } else if (attackMode == 3) {
             this.pendingEffects
@@ -787,7 +787,7 @@ public class BattleSkillEffects extends ActionQueue {
             if (!noReturn) {
                this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-                  this.pendingEffects.addElement(new BodyTypeEffectAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
                }
             }
          }
@@ -1115,7 +1115,7 @@ public class BattleSkillEffects extends ActionQueue {
                   );
                this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-                  this.pendingEffects.addElement(new BodyTypeEffectAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
                }
             } else if (attackMode == 3) {
                this.pendingEffects
@@ -1157,7 +1157,7 @@ public class BattleSkillEffects extends ActionQueue {
                if (!firstNoReturn) {
                   this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
                   if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-                     this.pendingEffects.addElement(new BodyTypeEffectAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                     this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
                      return;
                   }
                }
@@ -1198,7 +1198,7 @@ public class BattleSkillEffects extends ActionQueue {
                   );
                this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-                  this.pendingEffects.addElement(new BodyTypeEffectAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
                }
             }
          } else {
@@ -1292,7 +1292,7 @@ public class BattleSkillEffects extends ActionQueue {
 
             this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
             if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-               this.pendingEffects.addElement(new BodyTypeEffectAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
             }
          }
       } else if (attacker.getSiteDirect() == 1) {
@@ -1642,7 +1642,7 @@ public class BattleSkillEffects extends ActionQueue {
 
             this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
             if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-               this.pendingEffects.addElement(new BodyTypeEffectAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
             }
          } else if (attackMode == 2) {
             this.pendingEffects
@@ -1672,7 +1672,7 @@ public class BattleSkillEffects extends ActionQueue {
                );
             this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
             if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-               this.pendingEffects.addElement(new BodyTypeEffectAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
             }
          } else if (attackMode == 3) {
             this.pendingEffects
@@ -1705,7 +1705,7 @@ public class BattleSkillEffects extends ActionQueue {
             if (!firstNoReturn) {
                this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-                  this.pendingEffects.addElement(new BodyTypeEffectAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
                }
             }
          }

@@ -6,7 +6,6 @@ import app3.MathUtils;
 import battle.ShowConnect;
 import app3.ShowState;
 import battle.action2.ActivateAction;
-import battle.action2.ArrowSequenceStep;
 import battle.action2.ChainedEffectAction;
 import battle.action2.HitEffectAction;
 import battle.action2.MoveAction;
@@ -435,7 +434,7 @@ public class ComboAttack extends ActionQueue{
 		}
 		
 		
-		this.pendingEffects.addElement(new ArrowSequenceStep(this.pendingEffects,moveActions,moveRole,archiveReader));
+		this.pendingEffects.addElement(new battle.action2.MercenaryFrame(this.pendingEffects,moveActions,moveRole,archiveReader));
 		
 		this.pendingEffects.addElement(new RunAction(this.pendingEffects,moveActions,this.runnables,moveRole,archiveReader,12, targetX, targetY));
 		

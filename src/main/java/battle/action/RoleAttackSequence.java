@@ -6,7 +6,6 @@ import app3.ShowState;
 import app3.BattleHud;
 import app.ui2.ArchiveReader;
 import battle.action2.ActivateAction;
-import battle.action2.ArrowSequenceStep;
 import battle.action2.HitEffectAction;
 import battle.action2.MoveAction;
 import battle.action2.RunAction;
@@ -53,7 +52,7 @@ public class RoleAttackSequence extends ActionQueue {
         }
         // Only this constructor always adds ArrowSequenceStep. The other one goes straight from
         // the optional text to the run.
-        this.pendingEffects.addElement(new ArrowSequenceStep(this.pendingEffects, sprites, attacker, images));
+        this.pendingEffects.addElement(new battle.action2.MercenaryFrame(this.pendingEffects, sprites, attacker, images));
         // These defaults survive in every branch that sets only one axis. For example, mode 0 with
         // body 7 gives (3, 3) and body 27 gives (5, 5).
         int attackOffsetX = 3;

@@ -11,7 +11,6 @@ import java.util.Vector;
 import battle.action2.ActAddEffect;
 import battle.action2.ActSetEffect;
 import battle.action2.ActivateAction;
-import battle.action2.ArrowSequenceStep;
 import battle.action2.HitEffectAction;
 import battle.action2.MoveAction;
 import battle.action2.RoleAttackAction;
@@ -221,7 +220,7 @@ public class SkillAction extends ActionQueue {
         TextUtil.addIntegerElement(targetId, this.ids);
         this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, bs, subject));
         this.pendingEffects.addElement(new TextEffect(this.pendingEffects, ar, "爆裂斩", this.runnables, actionList, subject));
-        this.pendingEffects.addElement(new ArrowSequenceStep(this.pendingEffects, a2, subject, ar));
+        this.pendingEffects.addElement(new battle.action2.MercenaryFrame(this.pendingEffects, a2, subject, ar));
         byte dir = subject.getSiteDirect();
         if (dir == 0) {
             this.pendingEffects.addElement(new RunAction(this.pendingEffects, a2, this.runnables, subject, ar, 12, object.getX() - 30, (object.getY() + (object.getHeight() >> 1)) - 42));

@@ -13,7 +13,6 @@ import app.battle.effect2.ActionData;
 import battle.action2.ActAddEffect;
 import battle.action2.ActSetEffect;
 import battle.action2.ActivateAction;
-import battle.action2.ArrowSequenceStep;
 import battle.action2.CenterFocusAction;
 import battle.action2.ChargeRunAction;
 import battle.action2.DirectedEffectStep;
@@ -441,7 +440,7 @@ public class SkillSequence extends ActionQueue {
         TextUtil.addIntegerElement(targetId, this.roleIds);
         TextUtil.addIntegerElement(viewerId, this.roleIds);
         this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect) attacker));
-        this.pendingEffects.addElement(new ArrowSequenceStep(this.pendingEffects, attackActions, attacker, data));
+        this.pendingEffects.addElement(new battle.action2.MercenaryFrame(this.pendingEffects, attackActions, attacker, data));
         if (attacker.getSiteDirect() == 0) {
             this.targetX = target.getX() - 30;
             this.targetY = target.getY() + (target.getHeight() >> 1) - 42;

@@ -17,7 +17,7 @@ import java.util.Vector;
  * After that comes either a stand act (not ally) or a move (ally), followed by a chain run on the
  * track.
  */
-public class ApproachAction extends EffectScript {
+public class ApproachAction extends BaseEffect {
    public Vector trail;
    public Vector effects;
    public Vector list;

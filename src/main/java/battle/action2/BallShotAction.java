@@ -15,7 +15,7 @@ import java.util.Vector;
  * Like BallThrowAction but without a line effect; speed comes from the constructor's type
  * argument.
  */
-public class BallShotAction extends EffectScript {
+public class BallShotAction extends BaseEffect {
    public BattleRoleConnect role;
 
    public Vector trailEffects;

@@ -15,7 +15,7 @@ import java.util.Vector;
  * Throw animation: sets the attacker's act, launches showConnect from the hand and adds a line
  * effect plus a ball sprite.
  */
-public class BallThrowAction extends EffectScript {
+public class BallThrowAction extends BaseEffect {
    public BattleRoleConnect role;
 
    public Vector trailEffects;

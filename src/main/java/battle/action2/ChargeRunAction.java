@@ -11,7 +11,7 @@ import java.util.Vector;
  * Runs the actor toward the target at the given offset. A run effect is aimed from the actor's
  * anchor toward that point.
  */
-public class ChargeRunAction extends EffectScript {
+public class ChargeRunAction extends BaseEffect {
    public int offsetX;
    public int offsetY;
    public Vector trail;

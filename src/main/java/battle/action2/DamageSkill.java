@@ -18,7 +18,7 @@ import java.util.Vector;
  * Plays the heal sprite above owner4, then clears owner4's died flag, returns it to its stand act
  * and shows the HP bar.
  */
-public class DamageSkill extends EffectScript {
+public class DamageSkill extends BaseEffect {
     public Vector effects;        // 对象层效果容器
     public BattleRoleConnect target;
     public BattleRoleConnect owner4;

@@ -14,7 +14,7 @@ import java.util.Vector;
 /**
  * Runs an attack sequence and a flame skill together, with an activation label over the attacker.
  */
-public class DualRunAction extends EffectScript {
+public class DualRunAction extends BaseEffect {
    public RunConnect mainRun;
 
    public RunConnect subRun;

@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * One EffectSequenceAction per role id, all fed into overlayQueue.
  */
-public class EffectArrayAction2 extends EffectScript {
+public class EffectArrayAction2 extends BaseEffect {
    public RunConnect[] runs;
 
    public EffectArrayAction2(Vector parent, Hashtable roleLookup, Vector runQueue, Vector overlayQueue, ArchiveReader reader, int[] roleIds, int[] amounts, byte mode) {

@@ -12,7 +12,7 @@ import java.util.Vector;
 /**
  * Plays an effect and a number popup on one role; kind picks the layout and the timing.
  */
-public class EffectSequenceAction extends EffectScript {
+public class EffectSequenceAction extends BaseEffect {
    public Vector targets;
 
    public BattleRoleConnect role;

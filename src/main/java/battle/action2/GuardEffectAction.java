@@ -13,7 +13,7 @@ import java.util.Vector;
  * Guard effect on one role. With mirror it adds a confuse effect, and otherwise a HUD number at
  * the role's centre. The bird effect is always shown.
  */
-public class GuardEffectAction extends EffectScript {
+public class GuardEffectAction extends BaseEffect {
    public Vector list;
    public BattleRoleConnect role;
    public BattleHud hud;

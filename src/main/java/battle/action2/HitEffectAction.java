@@ -24,7 +24,7 @@ import java.util.Vector;
  * nothing. effectType is the constructor's hitEffect, so each start() case uses the sprite its
  * constructor case built: 2 uses reel, 3 mirror, 4 binEffect and beamEffect, 5 shake.
  */
-public class HitEffectAction extends EffectScript {
+public class HitEffectAction extends BaseEffect {
 
 	public CatchEffect orbitEffect;
 

@@ -14,7 +14,7 @@ import java.util.Vector;
  * and then switches to its died act with a bird flock, and a type 1 role gets a catch effect.
  * Otherwise the role just returns to its stand act.
  */
-public class InjureAction2 extends EffectScript {
+public class InjureAction2 extends BaseEffect {
    public Vector effects;
    public Vector sortList;
    public BattleRoleConnect role;

@@ -7,7 +7,7 @@ import battle.superaction.BattleRoleConnect;
 
 import java.util.Vector;
 
-public class LevelUpAction extends EffectScript {
+public class LevelUpAction extends BaseEffect {
    public Vector list;
    public EffectConnect effect;
 

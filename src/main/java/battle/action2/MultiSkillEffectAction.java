@@ -8,7 +8,7 @@ import battle.superaction.BattleRoleConnect;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class MultiSkillEffectAction extends EffectScript {
+public class MultiSkillEffectAction extends BaseEffect {
    public RunConnect[] actions;
 
    /**

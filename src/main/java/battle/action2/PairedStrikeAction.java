@@ -17,7 +17,7 @@ import java.util.Vector;
  * Fires one ArrowEffect from the attacker at the defender and pairs it with a SkillAction; the
  * second constructor also hits a second defender through SkillAction2.
  */
-public class PairedStrikeAction extends EffectScript {
+public class PairedStrikeAction extends BaseEffect {
    public Vector targets;
 
    public Vector actions = new Vector();

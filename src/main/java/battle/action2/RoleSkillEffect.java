@@ -5,7 +5,6 @@ import app3.MathUtils;
 import app.battle.effect2.ActionData;
 import app.battle.effect2.EffectList;
 import app.battle.effect2.IceEffect;
-import app.battle.ValueNumber;
 import app.battle.effect.skill.SkillBarrage;
 import app.battle.effect.skill.SkillBurst;
 import app.battle.effect.skill.SkillPulse;
@@ -15,7 +14,7 @@ import app.effect.BallEffect;
 import app.effect.CatchEffect;
 import app.effect.CriticalEffect;
 import app.effect.DamageNumber;
-import app.effect.DeathEffect;
+import app.effect.BirdEffect;
 import app.effect.FallingDropsEffect;
 import app.effect.FrameSprite;
 import app.effect.LixingEffect;
@@ -34,7 +33,7 @@ import java.util.Vector;
  * effects and role acts, and start() schedules them. The layout depends on role's site direction
  * (0 or 1) and on variant (0–5). For any other direction, nothing is built or scheduled.
  */
-public class RoleSkillEffect extends EffectScript {
+public class RoleSkillEffect extends BaseEffect {
    public Vector sharedList;
    public Vector backList;
    public Vector frontList;
@@ -781,7 +780,7 @@ public class RoleSkillEffect extends EffectScript {
    public final void initCounter(BattleRoleConnect creature, ArchiveReader res) {
       if (this.isAttacker) {
          if (creature.getType() == 0) {
-            this.counterEffect = new DeathEffect(res, creature, (creature.getWidth() >> 1) + 1, -3);
+            this.counterEffect = new BirdEffect(res, creature, (creature.getWidth() >> 1) + 1, -3);
             creature.addAct(this.diedFrame = creature.getDied());
             creature.addAct(creature.getReel());
          } else if (creature.getType() == 1) {
@@ -887,12 +886,12 @@ public class RoleSkillEffect extends EffectScript {
                ++counter;
             } else {
                if (this.steps[index].skillType == 1) {
-                  ValueNumber number = null;
+                  app.battle.effect2.DamageNumber number = null;
                   // The number and its companion effect exist only for a positive value.
                   // chainNumber below runs under the same test, so it never sees a null number.
                   if (this.steps[index].value > 0) {
                      LixingEffect lixing = new LixingEffect(this.particles, this.backList, this.context, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + this.role.getHeight(), this.role.getY() - 3, 0, 0, 0, (byte)0);
-                     number = new ValueNumber(this.context, this.steps[index].value, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + (attacker.getHeight() >> 1) - 7, this.role.getY() - 10, this.role, this.target, (byte)2, 1, 3);
+                     number = new app.battle.effect2.DamageNumber(this.context, this.steps[index].value, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + (attacker.getHeight() >> 1) - 7, this.role.getY() - 10, this.role, this.target, (byte)2, 1, 3);
                      this.particles.addElement(lixing);
                   }
 
@@ -1042,10 +1041,10 @@ public class RoleSkillEffect extends EffectScript {
                      ++counter;
                   } else if (this.steps[index].skillType != 2) {
                      if (this.steps[index].skillType == 11) {
-                        ValueNumber number = null;
+                        app.battle.effect2.DamageNumber number = null;
                         if (this.steps[index].value > 0) {
                            LixingEffect lixing = new LixingEffect(this.particles, this.backList, this.context, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + this.role.getHeight(), this.role.getY() - 3, -80, -20, 70, (byte)0);
-                           number = new ValueNumber(this.context, this.steps[index].value, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + (attacker.getHeight() >> 1) - 7, this.role.getY() - 10, this.role, (byte)1, 2, 3);
+                           number = new app.battle.effect2.DamageNumber(this.context, this.steps[index].value, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + (attacker.getHeight() >> 1) - 7, this.role.getY() - 10, this.role, (byte)1, 2, 3);
                            this.particles.addElement(lixing);
                         }
 

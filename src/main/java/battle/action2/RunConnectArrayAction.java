@@ -11,7 +11,7 @@ import java.util.Vector;
 /**
  * One RoleSpriteAction per attacker id, in array order; an empty array adds nothing.
  */
-public class RunConnectArrayAction extends EffectScript {
+public class RunConnectArrayAction extends BaseEffect {
    public RunConnect[] runs;
 
    public RunConnectArrayAction(Vector parent, Hashtable attackRoles, Vector connectActions, ArchiveReader reader, BattleHud hud, int[] attackerId) {

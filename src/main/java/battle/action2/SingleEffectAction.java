@@ -9,7 +9,7 @@ import java.util.Vector;
 /**
  * Shows one marker 10 pixels above the target's horizontal centre, on layer 3.
  */
-public class SingleEffectAction extends EffectScript {
+public class SingleEffectAction extends BaseEffect {
    public Vector targets;
 
    public LevelUpEffect marker;

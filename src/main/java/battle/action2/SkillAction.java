@@ -33,7 +33,7 @@ import java.util.Vector;
 /**
  * 技能动作效果
  */
-public class SkillAction extends EffectEmitterBase {
+public class SkillAction extends BaseEffect {
     /**
      * 战斗界面
      */

@@ -6,7 +6,7 @@ import app.effect.BirdFlock;
 import app.effect.CatchEffect;
 import app.effect.CriticalEffect;
 import app.effect.FrameSprite;
-import app.effect.LiftEffect;
+import app.effect.LixingEffect;
 import app.effect.SmokeEmitter;
 import app.effect.SwordEffect;
 import app.battle.effect2.ActionData;
@@ -363,7 +363,7 @@ public class SkillAction2 extends BaseEffect {
                         int top = this.attacker.getY();
                         int bottom = this.attacker.getHeight() + top;
                         int startY = this.attacker.getY() - 3;
-                        LiftEffect attack = new LiftEffect(actions, paths, reader, centerX, bottom, startY, 0, 0, 0, (byte)0);
+                        LixingEffect attack = new LixingEffect(actions, paths, reader, centerX, bottom, startY, 0, 0, 0, (byte)0);
                         reader = this.context;
                         int amount = this.steps[i].value;
                         int numberX = this.attacker.getX() + (this.attacker.getWidth() >> 1);
@@ -535,7 +535,7 @@ public class SkillAction2 extends BaseEffect {
                                     int top = this.attacker.getY();
                                     int bottom = this.attacker.getHeight() + top;
                                     int startY = this.attacker.getY() - 3;
-                                    LiftEffect attack = new LiftEffect(actions, paths, reader, centerX, bottom, startY, -80, -20, 70, (byte)0);
+                                    LixingEffect attack = new LixingEffect(actions, paths, reader, centerX, bottom, startY, -80, -20, 70, (byte)0);
                                     reader = this.context;
                                     int amount = this.steps[i].value;
                                     int numberX = this.attacker.getX() + (this.attacker.getWidth() >> 1);

@@ -10,11 +10,10 @@ import app.effect.FallingDropsEffect;
 import app.effect.FrameSprite;
 import app.effect.LixingEffect;
 import app.effect.MirrorEffect;
-import app.effect.NumberEffect;
 import app.effect.SmokeEmitter;
 import app.effect.SparkEffect;
 import app.battle.effect2.ActionData;
-import app.effect2.DamageNumber;
+import app.battle.effect2.DamageNumber;
 import app.battle.effect2.EffectList;
 import app.battle.effect2.IceEffect;
 import app.battle.effect.skill.SkillBarrage;
@@ -602,9 +601,9 @@ public class SkillAnimation extends BaseEffect {
         binEffect.setX(role.getX() + (role.getWidth() >> 1));
         binEffect.setY(role.getY() + (role.getHeight() >> 1));
         if (sequenceType == 0 || sequenceType == 1 || sequenceType == 6) {
-            bindEffect = new NumberEffect(animContext, power, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1) - 7, role.getY() - 10, role, (byte) 0, 1);
+            bindEffect = new app.effect.DamageNumber(animContext, power, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1) - 7, role.getY() - 10, role, (byte) 0, 1);
         } else if (sequenceType == 4 || sequenceType == 5) {
-            bindEffect = new NumberEffect(animContext, power, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1) - 7, role.getY() - 10, role, (byte) 1, 2);
+            bindEffect = new app.effect.DamageNumber(animContext, power, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1) - 7, role.getY() - 10, role, (byte) 1, 2);
         }
     }
 

@@ -20,7 +20,7 @@ import java.util.Vector;
 
 // Skill effect definition
 
-public class SkillEffect extends EffectScript {
+public class SkillEffect extends BaseEffect {
 
 	public EffectConnect	hitEffect;
 

@@ -2,7 +2,7 @@ package battle.action2;
 
 import app3.BattleHud;
 import app3.MathUtils;
-import app.effect.FlockEffect;
+import app.effect.BirdFlock;
 import app.effect.LevelUpEffect;
 import app.ui2.ArchiveReader;
 import battle.superaction.BattleRoleConnect;
@@ -13,12 +13,12 @@ import java.util.Vector;
  * Plays a flock effect on one role. A front role also gets a mark effect. Otherwise a HUD effect
  * is shown at the role's centre.
  */
-public class SkillEffectAction extends EffectScript {
+public class SkillEffectAction extends BaseEffect {
    public Vector effects;
    public BattleRoleConnect role;
    public BattleHud hud;
    public boolean front;
-   public FlockEffect birdFlock;
+   public BirdFlock birdFlock;
    public LevelUpEffect levelUpEffect;
 
    public SkillEffectAction(Vector list, Vector effects, BattleRoleConnect role, ArchiveReader reader, BattleHud hud, boolean front) {
@@ -28,7 +28,7 @@ public class SkillEffectAction extends EffectScript {
       this.hud = hud;
       this.front = front;
       // Placed at the role's horizontal centre, 10 below its top, as of construction.
-      this.birdFlock = new FlockEffect(reader, role.getX() + (role.getWidth() >> 1), role.getY() + 10);
+      this.birdFlock = new BirdFlock(reader, role, role.getX() + (role.getWidth() >> 1), role.getY() + 10);
       this.levelUpEffect = new LevelUpEffect();
    }
 

@@ -1,7 +1,7 @@
 package battle.action2;
 
 import app3.BattleHud;
-import app.RandomUtil;
+import app3.MathUtils;
 import app.effect.BirdFlock;
 import app.effect.CatchEffect;
 import app.effect.CriticalEffect;
@@ -14,7 +14,7 @@ import app.effect.SwordEffect;
 import battle.effect.EffectConnect;
 import battle.superaction.BattleRoleConnect;
 import app.util.TextUtil;
-import res.ResourceReader;
+import app.ui2.ArchiveReader;
 
 import java.util.Vector;
 
@@ -85,7 +85,7 @@ public class SkillEffectPlayer extends BaseEffect {
 	 * positive.
 	 */
 	public SkillEffectPlayer(Vector vector, Vector initList, Vector sortList, Vector linkList, Vector drawList,
-			BattleRoleConnect owner3, BattleRoleConnect target, ResourceReader reader, BattleHud spriteSource, byte effectType, byte effectMode,
+			BattleRoleConnect owner3, BattleRoleConnect target, ArchiveReader reader, BattleHud spriteSource, byte effectType, byte effectMode,
 			int[] offsets, boolean useSpecial, byte stateCode, short delay) {
 		super(vector);
 		this.initList = initList;
@@ -234,7 +234,7 @@ public class SkillEffectPlayer extends BaseEffect {
 		// read offsets[0], so for them it needs at least one.
 		int[] arr = new int[2];
 		for (int i = 0; i < 2; i++) {
-			arr[i] = RandomUtil.randomInRange(0, 1);
+			arr[i] = MathUtils.randomInRange(0, 1);
 		}
 		if (owner3.getSiteDirect() == 0) {
 			owner3.setAct(23);
@@ -249,7 +249,7 @@ public class SkillEffectPlayer extends BaseEffect {
 					// positive delay; zero or a negative value shows none.
 					if (delay > 0)
 						addHudNumber(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
-								target.getY() + (target.getHeight() >> 1), RandomUtil.randomInRange(0, 1), 4, target);
+								target.getY() + (target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, target);
 					playHit();
 					// The mask reads the body id as 0–255, so the 27–34 range is compared
 					// unsigned. Only side 0 adds this tween.
@@ -266,7 +266,7 @@ public class SkillEffectPlayer extends BaseEffect {
 					}
 					if (delay > 0)
 						addHudNumber(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
-								target.getY() + (target.getHeight() >> 1), RandomUtil.randomInRange(0, 1), 4, target);
+								target.getY() + (target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, target);
 					playDefend();
 					if ((owner3.getBody() & 0xFF) >= 27 && (owner3.getBody() & 0xFF) <= 34)
 						addRoleTween(children, owner3, 8, 3, 0, false, 10);
@@ -276,7 +276,7 @@ public class SkillEffectPlayer extends BaseEffect {
 						addHitEffectAt(owner3, i * 8 + 6, offsets[i], arr[i], -20, -12);					
 					if (delay > 0)
 						addHudNumber(drawList, spriteSource, 7, delay, owner3.getX() + (owner3.getWidth() >> 1),
-								owner3.getY() + (owner3.getHeight() >> 1), RandomUtil.randomInRange(0, 1), 4, owner3);
+								owner3.getY() + (owner3.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, owner3);
 					playReflect();				
 					if ((owner3.getBody() & 0xFF) >= 27 && (owner3.getBody() & 0xFF) <= 34)
 						addRoleTween(children, owner3, 8, 3, 0, false, 10);
@@ -355,7 +355,7 @@ public class SkillEffectPlayer extends BaseEffect {
 					addHitEffect(target, 6, offsets[0], arr[0]);
 					if (delay > 0)
 						addHudNumber(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
-								target.getY() + (target.getHeight() >> 1), RandomUtil.randomInRange(0, 1), 4, target);
+								target.getY() + (target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, target);
 					// Sorts owner3 relative to the target. With target y 120 and owner3 y 100, the
 					// value is 30. Mode 1 adds 1 instead of 10.
 					owner3.setSortModulus(target.getY() - owner3.getY() + 10);
@@ -370,7 +370,7 @@ public class SkillEffectPlayer extends BaseEffect {
 					addHitEffect(target, 6, offsets[0], arr[0]);
 					if (delay > 0)
 						addHudNumber(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
-								target.getY() + (target.getHeight() >> 1), RandomUtil.randomInRange(0, 1), 4, target);
+								target.getY() + (target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, target);
 					owner3.setSortModulus(target.getY() - owner3.getY() + 1);
 					// The target's position is read now, when the step is queued. Frame 2 shifts
 					// it by +10 x and -6 y, and frame 8 puts it back where it stood before the
@@ -391,7 +391,7 @@ public class SkillEffectPlayer extends BaseEffect {
 						addHitEffect(target, i * 8 + 6, offsets[i], arr[i]);					
 					if (delay > 0)
 						addHudNumber(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
-								target.getY() + (target.getHeight() >> 1), RandomUtil.randomInRange(0, 1), 4, target);
+								target.getY() + (target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, target);
 					playHitReversed();
 					break;
 				case 2:					
@@ -402,7 +402,7 @@ public class SkillEffectPlayer extends BaseEffect {
 					}// 击打效果
 					if (delay > 0)
 						addHudNumber(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
-								target.getY() + (target.getHeight() >> 1), RandomUtil.randomInRange(0, 1), 4, target);
+								target.getY() + (target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, target);
 					playDefendReversed();
 					break;
 				case 3:					
@@ -410,7 +410,7 @@ public class SkillEffectPlayer extends BaseEffect {
 						addHitEffectAt(owner3, 8 * i + 6, offsets[i], arr[i], 21, 12);					
 					if (delay > 0)
 						addHudNumber(drawList, spriteSource, 7, delay, owner3.getX() + (owner3.getWidth() >> 1),
-								owner3.getY() + (owner3.getHeight() >> 1), RandomUtil.randomInRange(0, 1), 4, owner3);
+								owner3.getY() + (owner3.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, owner3);
 					playReflectReversed();
 					break;
 				case 4:
@@ -477,7 +477,7 @@ public class SkillEffectPlayer extends BaseEffect {
 					addHitEffect(target, 6, offsets[0], arr[0]);
 					if (delay > 0)
 						addHudNumber(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
-								target.getY() + (target.getHeight() >> 1), RandomUtil.randomInRange(0, 1), 4, target);
+								target.getY() + (target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, target);
 					owner3.setSortModulus(target.getY() - owner3.getY() + 10);
 					drawList.addElement(chainEffect);
 					sortList.addElement(chainEffect);
@@ -488,7 +488,7 @@ public class SkillEffectPlayer extends BaseEffect {
 					addHitEffect(target, 6, offsets[0], arr[0]);
 					if (delay > 0)
 						addHudNumber(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
-								target.getY() + (target.getHeight() >> 1), RandomUtil.randomInRange(0, 1), 4, target);
+								target.getY() + (target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, target);
 					moveRole(drawList, target,  2, target.getX() + 10, target.getY() - 6);
 					moveRole(drawList, target,  8, target.getX(), target.getY());
 					break;
@@ -1018,7 +1018,7 @@ public class SkillEffectPlayer extends BaseEffect {
 	 * initList and sortList. Other types get nothing. The role passed here must be the one the
 	 * play method later checks.
 	 */
-	public final void initSummon(BattleRoleConnect target, ResourceReader reader) {
+	public final void initSummon(BattleRoleConnect target, ArchiveReader reader) {
 		if (useSpecial) {
 			if (target.getType() == 0) {
 				reviveEffect = new BirdFlock(reader, target,
@@ -1038,7 +1038,7 @@ public class SkillEffectPlayer extends BaseEffect {
 	 * schedules no arrow numbers. effectType 0, 1 and 6 pass (byte) 0 and 1; types 4 and 5 pass
 	 * (byte) 1 and 2.
 	 */
-	public final void initArrows(ResourceReader reader, BattleRoleConnect target) {
+	public final void initArrows(ArchiveReader reader, BattleRoleConnect target) {
 		boolean flag = true;
 		for (int i = 0; i < offsets.length; i++) {
 			if (offsets[i] != 0) {

@@ -1,6 +1,5 @@
 package battle.automove;
 
-import battle.HeroSprite;
 import game.battle2.SceneController;
 import battle2.BattleScene;
 import battle2.MapView;
@@ -29,7 +28,7 @@ public class MoveHelper {
         if (this.map.offsetX == 0 && this.map.offsetY == 0) {
             BattleScene.hero.clearMarkers();
             MapWindow mapWindow = BattleScene.hero;
-            HeroSprite hero = this.scene.hero;
+            game.battle2.BattleScene hero = this.scene.hero;
             int row = hero.row;
             int col = hero.col;
             byte state = hero.stateA;

@@ -4,7 +4,6 @@ import java.util.Enumeration;
 
 import Object.ShowConnect;
 
-import battle.PathSearch;
 import battle2.BattleScene;
 import battle2.MapView;
 
@@ -28,17 +27,17 @@ public class PathFinder {
     }
 
     public synchronized void findPath() {
-        PathSearch search = new PathSearch();
+        game.path.PathFinder search = new game.path.PathFinder();
         byte[][] blockGrid = this.map.buildBlockGrid();
         if (blockGrid == null) {
             return;
         }
-        search.setGrid(blockGrid);
+        search.setMap(blockGrid);
         // Converts map cells to grid indices by subtracting the view start and the 3-cell border.
         // For example, targetY 20 with viewStartRow 10 gives row 7.
         int row = this.targetY - this.map.viewStartRow - 3;
         int col = this.targetX - this.map.viewStartCol - 3;
-        if (!search.isValid(row, col)) {
+        if (!search.canReach(row, col)) {
             this.path = null;
             return;
         }
@@ -46,12 +45,12 @@ public class PathFinder {
         this.stepCount = 0;
         // preferDown is set when the target row is at or past the hero's row.
         if (BattleScene.gameData.row > this.targetY) {
-            search.preferDown = false;
+            search.reverseScan = false;
         } else {
-            search.preferDown = true;
+            search.reverseScan = true;
         }
-        search.find(BattleScene.gameData.col - this.map.viewStartCol - 3, BattleScene.gameData.row - this.map.viewStartRow - 3, col, row);
-        this.path = search.result;
+        search.search(BattleScene.gameData.col - this.map.viewStartCol - 3, BattleScene.gameData.row - this.map.viewStartRow - 3, col, row);
+        this.path = search.path;
         // no usable path: retry on a grid built from the current cells
         if (this.path == null || this.path != null && this.path.length == 1) {
             // A one-entry result also triggers the rebuild, and the retry's result replaces path
@@ -66,7 +65,7 @@ public class PathFinder {
      * earlier result.
      */
     public final void buildPathGrid() {
-        PathSearch search = new PathSearch();
+        game.path.PathFinder search = new game.path.PathFinder();
         MapView mapView = this.map;
         if (mapView == null) {
             throw null;
@@ -93,22 +92,22 @@ public class PathFinder {
         if (blockGrid == null) {
             return;
         }
-        search.setGrid(blockGrid);
+        search.setMap(blockGrid);
         int row = this.targetY - this.map.viewStartRow - 3;
         int col = this.targetX - this.map.viewStartCol - 3;
-        if (!search.isValid(row, col)) {
+        if (!search.canReach(row, col)) {
             this.path = null;
             return;
         }
         this.path = null;
         this.stepCount = 0;
         if (BattleScene.gameData.row > this.targetY) {
-            search.preferDown = false;
+            search.reverseScan = false;
         } else {
-            search.preferDown = true;
+            search.reverseScan = true;
         }
-        search.find(BattleScene.gameData.col - this.map.viewStartCol - 3, BattleScene.gameData.row - this.map.viewStartRow - 3, col, row);
-        this.path = search.result;
+        search.search(BattleScene.gameData.col - this.map.viewStartCol - 3, BattleScene.gameData.row - this.map.viewStartRow - 3, col, row);
+        this.path = search.path;
     }
 
     /**

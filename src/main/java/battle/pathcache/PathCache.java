@@ -4,7 +4,6 @@ import app.npc.menu.DialogTask;
 
 import java.util.Hashtable;
 
-import battle.PathSearch;
 import game.battle2.RoleSprite;
 import game.battle2.SceneController;
 import battle2.MapView;
@@ -56,19 +55,19 @@ public class PathCache {
     }
 
     public final synchronized void buildGrid() {
-        PathSearch search = new PathSearch();
+        game.path.PathFinder search = new game.path.PathFinder();
         byte[][] blockGrid = this.map.buildBlockGrid();
         if (blockGrid == null) {
             this.grid = null;
             return;
         }
-        search.setGrid(blockGrid);
+        search.setMap(blockGrid);
         // map cells carry a 3-cell border around the visible area
         int row = this.destRow - this.map.viewStartRow - 3;
         int col = this.destCol - this.map.viewStartCol - 3;
         // An invalid goal returns before grid and status are reset; on a new instance grid is
         // still null.
-        if (!search.isValid(row, col)) {
+        if (!search.canReach(row, col)) {
             return;
         }
         // Clears any previous path before the bounds checks; a failed inBounds clears it as well.
@@ -78,8 +77,8 @@ public class PathCache {
         boolean startInside = this.inBounds(this.target.col - this.map.viewStartCol - 3, this.target.row - this.map.viewStartRow - 3, blockGrid);
         boolean endInside = this.inBounds(col, row, blockGrid);
         if (startInside && endInside) {
-            search.find(this.target.col - this.map.viewStartCol - 3, this.target.row - this.map.viewStartRow - 3, col, row);
-            this.grid = search.result;
+            search.search(this.target.col - this.map.viewStartCol - 3, this.target.row - this.map.viewStartRow - 3, col, row);
+            this.grid = search.path;
         }
     }
 

@@ -7,7 +7,7 @@ import app.io.PrefixedDataInput;
 import app.util.TextUtil;
 import game.mail.ItemAttribute;
 import game.ui.RichText;
-import game.ui.SkillTable;
+import game.ui.SkillInfo;
 import ui.frame.Widget;
 import ui.frame.TransformedImageItem;
 import ui.level.Level6Item;
@@ -112,7 +112,7 @@ public class CompositeProp implements PropDescribeConnect {
             for (int n = 0; n < abilityCount; n++) {
                 short abilityId = input.readShort();
                 boolean unique = input.readBoolean();
-                ItemAttribute ability = SkillTable.copySkill(abilityId);
+                ItemAttribute ability = SkillInfo.copySkill(abilityId);
                 if (ability != null) {
                     this.special = new SpecialInfo(ability, unique);
                 }
@@ -246,9 +246,9 @@ public class CompositeProp implements PropDescribeConnect {
 
             // The level is the 1-based index of the first table row containing the skill
             search:
-            for (int i = 0; i < SkillTable.skillIdsByJob.length; i++) {
-                for (int j = 0; j < SkillTable.skillIdsByJob[i].length; j++) {
-                    if (abilityId == SkillTable.skillIdsByJob[i][j]) {
+            for (int i = 0; i < SkillInfo.skillIdsByJob.length; i++) {
+                for (int j = 0; j < SkillInfo.skillIdsByJob[i].length; j++) {
+                    if (abilityId == SkillInfo.skillIdsByJob[i][j]) {
                         abilityLevel = i + 1;
                         break search;
                     }
@@ -329,7 +329,7 @@ public class CompositeProp implements PropDescribeConnect {
             if (this.type == 36) {
                 return ResourceHelper.getAttributeName(this.type) + "-" + this.value;
             } else if (this.type == 37) {
-                return TextUtil.newBuilderFrom("¤ff9933").append(ResourceHelper.getAttributeName(this.type)).append("：").append(SkillTable.getSkillName(this.value)).toString();
+                return TextUtil.newBuilderFrom("¤ff9933").append(ResourceHelper.getAttributeName(this.type)).append("：").append(SkillInfo.getSkillName(this.value)).toString();
             } else {
                 String str = ResourceHelper.getAttributeName(this.type);
                 if (str == null) {

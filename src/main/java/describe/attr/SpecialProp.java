@@ -6,7 +6,7 @@ import app.character.ui.DescribePanel;
 import app.io.PrefixedDataInput;
 import app.util.TextUtil;
 import game.ui.RichText;
-import game.ui.SkillTable;
+import game.ui.SkillInfo;
 import ui.frame.Widget;
 
 import java.io.IOException;
@@ -22,7 +22,7 @@ public class SpecialProp implements PropDescribeConnect {
     public byte amount;
 
     public Widget createView(int width, Font font) {
-        String text = TextUtil.newBuilderFrom("特殊：").append(SkillTable.getSkillName(this.kind)).append(" +").append(this.amount).toString();
+        String text = TextUtil.newBuilderFrom("特殊：").append(SkillInfo.getSkillName(this.kind)).append(" +").append(this.amount).toString();
         RichText label = new RichText(font, text, width, 2);
         label.baseColor = 0xffff66;
         return label;

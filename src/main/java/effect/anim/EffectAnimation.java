@@ -19,7 +19,7 @@ public class EffectAnimation
     public int offsetY;
     public byte subTick;
     public byte cycleTick;
-    public static AvatarCache cache;
+    public static ImageCache cache;
     
     /**
      * Params end up exactly seven long: shorter input is zero-padded, longer is cut. A seven-long
@@ -45,7 +45,7 @@ public class EffectAnimation
         }
         this.level = level;
         if (EffectAnimation.cache == null) {
-            EffectAnimation.cache = new AvatarCache();
+            EffectAnimation.cache = new ImageCache();
         }
         // level is 1-based; 0 or a level past the table throws.
         this.frameIds = FrameTable.frameIds[level - 1];

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import app.loading.GameMain;
-import render.image.filter.ColorFilter;
+import lib.draw.filter.ColorFilter;
 
 /**
  * Keeps one open archive per type and action low byte. The key is the two numbers concatenated:

@@ -14,7 +14,6 @@ import app.minimap.TeamHud;
 import app.net.SocketClient;
 import app.sprite2.PlayerStatusHandler;
 import app.vip.VipPermission;
-import battle2.BattleContext;
 import battle2.MapView;
 import game.party.MemberRoster;
 import app.graphics.BitmapGraphics;
@@ -59,6 +58,21 @@ public class BattleScene extends RoleSprite implements RoleConnect
   public Vector units;
   public Vector spawnQueue;
   public Hashtable keyedMap;
+  /** The constellation (0 to 11), and where the role is, from the map data reply. */
+  public byte camp;
+  public byte mapType;
+  public int mapId;
+  public int mapX;
+  public int mapY;
+  public byte mapStyle;
+  public short spawnX;
+  public short spawnY;
+  public boolean mapLoaded;
+  public int currentChapter;
+  public int chapterIndex;
+  public int phase;
+  /** Bounds of the visible tile window, set from the screen size on entering a map. */
+  public byte lastColumn, innerRow, innerColumn, coreRow, coreColumn, edgeRow, edgeColumn;
 
   public BattleScene(int[] layers, byte avatarId)
   {
@@ -288,16 +302,16 @@ public class BattleScene extends RoleSprite implements RoleConnect
     {
       this.units = new Vector();
       try {
-        PlayerStatusHandler statusHandler = BattleContext.statusHandler;
+        PlayerStatusHandler statusHandler = battle2.BattleScene.statusHandler;
         if (statusHandler == null) {
           throw null;
         }
-        SocketClient socket = GameMain.socket;
+        SocketClient socket = GameMain.engineBridge;
         // The reply handler is registered before the command is sent, so it is in place when the
         // answer arrives.
         NetReply reply = statusHandler.new StatusReply(null);
         socket.handlers.put(reply.getKey(), reply);
-        GameMain.socket.sendCommand((byte)-105);
+        GameMain.engineBridge.sendCommand((byte)-105);
       }
       catch (Exception e) {
         e.printStackTrace();

@@ -1,23 +1,23 @@
 package game.battle2;
 
 import app.graphics.BitmapGraphics;
-import gfx.BufferedImage;
+import app.graphics.GameImage;
 import game.ui.RichText;
 import game.ui.UiHelper;
-import ui.frame.BufferedImageItem;
+import ui.frame.TransformedImageItem;
 import ui.frame.Widget;
 
 public class NameBanner extends Widget
 {
   public int labelOffset;
-  public BufferedImageItem leftCap;
-  public BufferedImageItem midPart;
+  public TransformedImageItem leftCap;
+  public TransformedImageItem midPart;
   public RichText label;
-  public BufferedImageItem badge;
-  public BufferedImage rightCap;
+  public TransformedImageItem badge;
+  public GameImage rightCap;
   public int color = 16777215;
   public boolean visible;
-  public BufferedImage icon;
+  public GameImage icon;
   public byte midCount;
   public byte anchor3;
   public byte padding;
@@ -64,7 +64,7 @@ public class NameBanner extends Widget
     }
   }
 
-  public NameBanner(String name, String title, BufferedImage icon)
+  public NameBanner(String name, String title, GameImage icon)
   {
     this.color = 16763955;
     this.icon = this.icon;
@@ -78,7 +78,7 @@ public class NameBanner extends Widget
     int iconWidth = 0;
     if (icon != null)
     {
-      this.badge = new BufferedImageItem(icon, 0, 0, 20);
+      this.badge = new TransformedImageItem(icon, 0, 0, 20);
     }
     if (icon != null) iconWidth = icon.width;
     int totalWidth = iconWidth + this.label.width3;
@@ -86,18 +86,18 @@ public class NameBanner extends Widget
     setBounds(this.posX, this.posY, totalWidth, this.label.height3, 20);
   }
 
-  public NameBanner(String label, BufferedImage icon)
+  public NameBanner(String label, GameImage icon)
   {
     this.icon = this.icon;
-    this.leftCap = new BufferedImageItem(loadImage("nameleft.png", 6));
-    this.midPart = new BufferedImageItem(loadImage("namemid.png", 6));
+    this.leftCap = new TransformedImageItem(loadImage("nameleft.png", 6));
+    this.midPart = new TransformedImageItem(loadImage("namemid.png", 6));
     this.rightCap = loadImage("nameright.png", 6);
     this.label = new RichText(UiHelper.font20Style1, label);
     this.label.baseColor = this.color;
     int fixedWidth = 0;
     if (icon != null)
     {
-      this.badge = new BufferedImageItem(icon, 0, 0, 20);
+      this.badge = new TransformedImageItem(icon, 0, 0, 20);
       // The count follows the character count, plus one middle piece to make room for the icon.
       this.midCount = ((byte) (label.length() + 1));
     }
@@ -116,8 +116,8 @@ public class NameBanner extends Widget
   public NameBanner(String label)
   {
     this.icon = this.icon;
-    this.leftCap = new BufferedImageItem(loadImage("nameleft.png", 6));
-    this.midPart = new BufferedImageItem(loadImage("namemid.png", 6));
+    this.leftCap = new TransformedImageItem(loadImage("nameleft.png", 6));
+    this.midPart = new TransformedImageItem(loadImage("namemid.png", 6));
     this.rightCap = loadImage("nameright.png", 6);
     this.label = new RichText(UiHelper.font20Style1, label);
     this.label.baseColor = this.color;

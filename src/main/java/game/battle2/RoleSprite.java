@@ -22,21 +22,20 @@ import app.graphics.GameImage;
 
 import game.battle4.FrameAnimation;
 
-import fx.EffectFrames;
-import fx.EffectPlayer;
+import game.unit2.Unit;
+import game.unit2.UnitSlot;
 
 import app.eat.EatHolder;
 import battle.automove.AutoBattleController;
 import app.asset.LogImageLoader;
 import app.asset.LogImageState;
 import app.asset.SelectArrow;
-import game.battle2.skill.ShadowEffect;
-import game.battle2.skill.SkillEffect;
+import app.tutorial.HandTutorial;
 import game.party.MemberRoster;
-import game.battle2.team.PlayerMagic;
-import game.buff.Buff;
-import game.effect.ReincarnationAura;
-import game.effect.ReincarnationHalo;
+import game.party.PartyRoster;
+import game.data.RawRecord;
+import game.effect.ReincarnationLightEffect;
+import game.effect.ReincarnationRingEffect;
 import game.ui.ImageCache;
 import game.ui.UiHelper;
 import game.ui.UiTextUtil;
@@ -54,7 +53,7 @@ import map.ViewConnect;
 
 import menu.list.function.dialog.NpcDialogConnect;
 
-import scene.BattleScene;
+import battle2.BattleScene;
 
 import app.util.TextUtil;
 
@@ -95,7 +94,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
     public byte lastState;
     public boolean moving;
     public Vector moveQueue;
-    public MoveTarget moveTarget;
+    public ActorPath moveTarget;
     public boolean busy;
     public int baseRow;
     public int drawX;
@@ -144,15 +143,15 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
     public byte evoLevel;
     public int rank;
     public AutoBattleController pathHolder;
-    public GuildInfo guildInfo;
+    public ItemList guildInfo;
     public int barColor;
-    public SkillEffect skillEffect;
-    public ShadowEffect shadowEffect;
+    public HandTutorial skillEffect;
+    public HandTutorial.PulseSprite shadowEffect;
     public boolean shadowOn;
-    public ReincarnationHalo levelEffect;
-    public ReincarnationAura hairEffect;
+    public ReincarnationRingEffect levelEffect;
+    public ReincarnationLightEffect hairEffect;
     public int[] stats;
-    public PlayerMagic squad;
+    public PartyRoster squad;
     public MemberRoster teamList;
     public int[] levelColors;
     public int[] levelAlphas;
@@ -162,7 +161,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
     public int[] masterColorsTable;
     public byte targetCount;
     public Vector attachments;
-    public EffectPlayer effectPlayer;
+    public UnitSlot effectPlayer;
 
     /**
      * Takes the grid cell and facing, where a facing below 1 becomes 5, and asks the server for
@@ -379,7 +378,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
 
     public void ensureSkillEffect() {
         if(this.skillEffect == null) {
-            this.skillEffect = new SkillEffect();
+            this.skillEffect = new HandTutorial();
         }
     }
 
@@ -392,7 +391,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
     }
 
     @Override
-    public Vector<Buff> getBuffVec() {
+    public Vector<RawRecord> getBuffVec() {
         return new Vector<>();
     }
 
@@ -507,7 +506,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
         return this.offsetX == 0 && this.offsetY == 0;
     }
 
-    public GuildInfo getGuildInfo() {
+    public ItemList getGuildInfo() {
         return this.guildInfo;
     }
 
@@ -614,7 +613,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
             }
 
             if(this.levelEffect == null && ((int)this.reincarnation) > 0) {
-                this.levelEffect = new ReincarnationHalo(this.reincarnation);
+                this.levelEffect = new ReincarnationRingEffect(this.reincarnation);
             }
 
             if(this.levelEffect != null) {
@@ -657,7 +656,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
             }
 
             if(this.hairEffect == null && ((int)this.reincarnation) > 0) {
-                this.hairEffect = new ReincarnationAura(this.reincarnation);
+                this.hairEffect = new ReincarnationLightEffect(this.reincarnation);
             }
 
             if(this.hairEffect != null) {
@@ -839,26 +838,26 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
                 }
             }
 
-            EffectPlayer player = this.effectPlayer;
+            UnitSlot player = this.effectPlayer;
             if(player != null) {
                 player.posX = this.drawX;
                 player.posY = this.pixelY;
-                EffectFrames frames = player.frames;
-                byte mode = frames.mode;
+                Unit frames = player.sprite;
+                byte mode = frames.level;
                 // Modes 1..4 advance one frame every 4th paint (tick 0, 1, 2, 3) and wrap at that
                 // mode's frame count. Mode 4 animates but is not drawn below.
-                if((mode == 1 || mode == 2 || mode == 3 || mode == 4) && frames.tick++ == 3) {
-                    if(++frames.frame > frames.frameCounts[frames.mode - 1] - 1) {
-                        frames.frame = 0;
+                if((mode == 1 || mode == 2 || mode == 3 || mode == 4) && frames.mode++ == 3) {
+                    if(++frames.phase > frames.frameLimits[frames.level - 1] - 1) {
+                        frames.phase = 0;
                     }
-                    frames.tick = 0;
+                    frames.mode = 0;
                 }
 
-                EffectPlayer current = this.effectPlayer;
-                EffectFrames currentFrames = current.frames;
-                byte currentMode = currentFrames.mode;
+                UnitSlot current = this.effectPlayer;
+                Unit currentFrames = current.sprite;
+                byte currentMode = currentFrames.level;
                 if(currentMode == 1 || currentMode == 2 || currentMode == 3) {
-                    graphics.drawImageAnchored(currentFrames.images[currentFrames.frame], current.posX, current.posY, 33);
+                    graphics.drawImageAnchored(currentFrames.frames[currentFrames.phase], current.posX, current.posY, 33);
                 }
             }
 
@@ -896,17 +895,17 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
             if(this.npcDialog == null) {
                 if(!this.busy) {
                     if(this.skillEffect == null) {
-                        if(this.effectPlayer == null || this.effectPlayer.frames.mode >= 4) {
+                        if(this.effectPlayer == null || this.effectPlayer.sprite.level >= 4) {
                             if(this.shadowEffect != null) {
                                 if(this.shadowOn) {
                                     this.shadowEffect.position(this.drawX, this.pixelY - 11, 33);
                                     this.shadowEffect.paint(graphics);
-                                    ShadowEffect shadow = this.shadowEffect;
-                                    if(shadow.timer < 1) {
-                                        ++shadow.timer;
+                                    HandTutorial.PulseSprite shadow = this.shadowEffect;
+                                    if(shadow.tick < 1) {
+                                        ++shadow.tick;
                                     }
                                     else {
-                                        shadow.timer = 0;
+                                        shadow.tick = 0;
                                         if(shadow.frame < shadow.frames.length - 1) {
                                             ++shadow.frame;
                                         }
@@ -1161,7 +1160,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
     public void ensureInfoEffect() {
         if(this.guildInfo != null) {
             if(this.infoEffect == null) {
-                this.infoEffect = new NameBanner(this.guildInfo.name, this.guildInfo.title, null);
+                this.infoEffect = new NameBanner(this.guildInfo.name, this.guildInfo.label, null);
             }
         }
         else if(this.infoEffect != null) {
@@ -1174,11 +1173,11 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
      */
     public void refreshRedName() {
         if(this.roleType == 0) {
-            GuildInfo guild = this.guildInfo;
+            ItemList guild = this.guildInfo;
             if(guild != null) {
-                Player player = BattleScene.gameData;
+                game.battle2.BattleScene player = BattleScene.gameData;
                 String guildName = guild.name;
-                Vector hostile = player.hostileGuilds;
+                Vector hostile = player.guildInfo != null ? player.guildInfo.items : null;
                 if(hostile != null && hostile.indexOf(guildName) != -1) {
                     this.setRedName(true);
                     this.barColor = this.levelColors[4];
@@ -1230,7 +1229,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
         this.nameWidth = 0;
         int index;
         for(index = 0; index < this.name.length(); ++index) {
-            this.nameWidth = ((short)(this.nameWidth + UiHelper.font20Plain.charWidth(this.name.charAt(index))));
+            this.nameWidth = ((short)(this.nameWidth + UiHelper.font20Plain.a(this.name.charAt(index))));
         }
 
         this.nameOffset = ((short)((this.nameWidth >> 1) + 2));
@@ -1252,9 +1251,9 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
             // An empty guild name means no guild. guildInfo is then left as it was rather than
             // cleared.
             if(!guildName.equals("")) {
-                GuildInfo guild = new GuildInfo();
+                ItemList guild = new ItemList();
                 guild.name = guildName;
-                guild.title = guildTitle;
+                guild.label = guildTitle;
                 this.guildInfo = guild;
                 // If the player has a guild, the hostile-list check decides the final colour, so
                 // the colour set just above is always overwritten. Without a player guild every
@@ -1264,7 +1263,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
                         this.nameColor = 8900331;
                     }
 
-                    if(BattleScene.gameData.guildInfo.hostileNames.indexOf(guildName) != -1) {
+                    if(BattleScene.gameData.guildInfo.items.indexOf(guildName) != -1) {
                         this.nameColor = 16711680;
                     }
                     else {
@@ -1413,7 +1412,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
         }
     }
 
-    public void setGuildInfo(GuildInfo guild) {
+    public void setGuildInfo(ItemList guild) {
         this.guildInfo = guild;
         if(this.guildInfo == null) {
             this.infoEffect = null;
@@ -1492,7 +1491,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
             return;
         }
 
-        this.skillEffect.bar.fill = (byte)this.skillEffect.bar.barLimit;
+        this.skillEffect.bar.fill = (byte)this.skillEffect.bar.width3;
         this.skillEffect.visible = true;
     }
 
@@ -1614,9 +1613,9 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
     public void followMove(int newRow, int newCol, int newDir) {
         if(this.isLeaderSquad()) {
             int steps = this.resetCellSize();
-            PlayerMagic group = this.squad;
+            PartyRoster group = this.squad;
             if(group != null) {
-                group.move(newRow, newCol, newDir, steps);
+                group.relocateMembers(newRow, newCol, newDir, steps);
             }
         }
         else if(this.isLeaderTeam()) {

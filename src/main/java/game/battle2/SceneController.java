@@ -11,10 +11,9 @@ import app.sprites.ObjectFactory;
 import app.eat.EatHolder;
 import battle.pathcache.PathCache;
 import battle.pathcache.PathCacheRegistry;
-import game.battle2.mark.AppearMark;
+import app.asset.LogImageState;
 import app.asset.SelectArrow;
-import game.battle2.mark.VanishMark;
-import game.battle2.mount.MountSprite;
+import app.asset.LogImageLoader;
 import game.battle2.mount.MountState;
 import game.party.PartyRoster;
 import game.touch.ClickWalkTask;
@@ -22,55 +21,53 @@ import game.touch.DragMoveTouch;
 import game.touch.ObjectTouch;
 import game.touch.PathWalker;
 import game.touch.TouchState;
-import game.core.guide.Guide;
-import game.core.guide.step.flow.GuideFlow;
-import game.core.guide.step.flow.task.TeamGuideTask;
-import game.core.popup.Popup;
+import game.newhand.NewHandState;
+import d.r.newhand.task.TaskFlow;
+import d.r.e.c.trigger.TriggerTask;
+import game.effect2.TipManager;
 import game.ui.ImageCache;
-import game.core.res.LoadingTip;
+import game.ui.UiHelper;
 import game.core.social.team.invite.TeamInvites;
 import app.chat.ChatMessage;
 import ui.rocker.RockerPad;
 import game.core.ui.control.TalkRequest;
 import app.minimap.LookupCache;
-import game.core.ui.hud.LookupEntry;
-import game.core.ui.hud.MainHud;
+import app.minimap.Bounds;
+import app.minimap.TeamHud;
 import app.minimap.TeamPanel;
 import game.ui.notice.MessageList;
 import game.core.ui.hud.team.TeamMenus;
 import game.core.ui.hud.team.TeamPage;
 import game.battle4.Actor;
-import game.effect.GainShow;
 import game.battle4.GlowEffect;
+import game.battle4.ShowItem;
 import game.battle4.SceneLayer;
 import farm.harvest.HarvestScreen;
 import game.fight.BattleInfo;
 import game.fight.pick.TargetPicker;
 import math.trig.Trig;
 import app.graphics.GameImage;
-import game.io.PacketInput;
-import game.io.PacketOutput;
+import app.io.PrefixedDataInput;
+import app.io.PrefixedDataOutput;
 import app.loading.GameMain;
 import battle2.MapView;
-import game.map.WalkTask;
-import game.map.World;
-import game.map.cell.ChestCell;
+import battle2.FloatingEffect;
 import app.cellobj.CollectCell;
 import app.cellobj.GateObject;
 import app.cellobj.HarvestSprite;
 import app.cellobj.NpcSprite;
-import game.math.Distance;
-import game.net.NetClient;
-import game.npc.NpcTalkScreen;
+import app.net.SocketClient;
+import app.npc.menu.DialogTask;
 import dialog.ui.DialogConnectList;
-import game.npc.dialog.SpeechBubble;
+import dialog.ui.DialogBox;
 import game.GameCanvas;
 import game.ScreenManager;
-import game.skill.SkillExp;
 import game.sprite.SmokeEffect;
 import game.sprite.SortedConnectList;
-import game.text.ColorTable;
-import game.util.Geometry;
+import app.resources.ResourceHelper;
+import app.sprite2.MathUtil;
+import app.sprite2.GameReset;
+import app.util.TextUtil;
 import game.util.Notice;
 
 import menu.list.function.dialog.NpcDialogConnect;
@@ -111,7 +108,7 @@ public class SceneController {
 
   public boolean pendingMove;
 
-  public WalkTask walkTask;
+  public FloatingEffect walkTask;
 
   public RockerPad fightPanel;
 
@@ -217,7 +214,7 @@ public class SceneController {
       // leader instead.
       if ((this.hero.squad == null) || (this.hero.isLeaderSquad())) {
         this.pathHelper.hero = this.hero;
-        this.hero.pathHelper = this.pathHelper;
+        this.hero.moveTarget = this.pathHelper;
       }
       if (this.hero.squad != null) {
         this.hero.squad.getMember(0).setSelectArrow(new SelectArrow());
@@ -263,14 +260,14 @@ public class SceneController {
           continue;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-        DataOutputStream out = new PacketOutput(bytes);
+        DataOutputStream out = new PrefixedDataOutput(bytes);
 
         out.writeInt(role.roleCode);
         byte[] data = bytes.toByteArray();
 
         bytes.close();
         out.close();
-        GameMain.netClient.send((byte) 85, data);
+        GameMain.engineBridge.sendPacket((byte) 85, data);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -359,11 +356,11 @@ public class SceneController {
 
     harvest.gate = gate;
 
-    if (this.pathHelper != null) World.player.dirty = true;
+    if (this.pathHelper != null) battle2.BattleScene.gameData.dirty = true;
 
-    World.player.setFlyingItem(new Animator(ObjectFactory.create(7)));
+    battle2.BattleScene.gameData.setFlyingItem(new Animator(ObjectFactory.create(7)));
 
-    RoleSprite player = World.player;
+    RoleSprite player = battle2.BattleScene.gameData;
     player.flyingItem.sprite.needsRefresh = true;
     player.statusEffect = new EatHolder(0);
   }
@@ -389,7 +386,7 @@ public class SceneController {
    * earlier one.
    */
   public void registerReplyHandlers() {
-    NetClient client = GameMain.netClient;
+    SocketClient client = GameMain.engineBridge;
     NetReply reply = new PlayerPositionReply();
     client.handlers.put(reply.getKey(), reply);
     reply = new PlayerUpdateReply();
@@ -635,7 +632,7 @@ public class SceneController {
       // Roles without a pathHelper are driven by the server. Their steps vector is a queue of
       // {row, col, direction}, and moving marks that the head step is in progress. The head is
       // only removed once the role is idle again after moving.
-      if (role.pathHelper == null) {
+      if (role.moveTarget == null) {
         if (role.isIdle() && role.moving) {
           role.moving = false;
           if (!role.steps.isEmpty()) {
@@ -692,7 +689,7 @@ public class SceneController {
       }
       role.run();
     }
-    WalkTask task = this.walkTask;
+    FloatingEffect task = this.walkTask;
     if (task != null) {
       task.run();
     }
@@ -710,20 +707,20 @@ public class SceneController {
         try {
           if (playersById.containsKey(String.valueOf(request.npcId))) {
             getPlayer(String.valueOf(request.npcId)).endTalk();
-            World.player.inputEnabled = false;
+            battle2.BattleScene.gameData.inputEnabled = false;
           }
           if (request.npc.battle != null) {
-            LoadingTip.show();
+            UiHelper.showLoading();
           }
-          NetClient client = GameMain.netClient;
+          SocketClient client = GameMain.engineBridge;
           int npcId = request.npcId;
           ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-          DataOutputStream out = new PacketOutput(bytes);
+          DataOutputStream out = new PrefixedDataOutput(bytes);
           try {
             out.writeInt(npcId);
           } catch (Exception ignored) {
           }
-          client.send((byte) 28, bytes.toByteArray());
+          client.sendPacket((byte) 28, bytes.toByteArray());
         } catch (IOException e) {
           e.printStackTrace();
         }
@@ -739,7 +736,7 @@ public class SceneController {
         if (pad != null) {
           pad.reset();
         }
-        LoadingTip.show();
+        UiHelper.showLoading();
       }
     }
     DialogConnectList dialogs = this.dialogQueue;
@@ -781,7 +778,7 @@ public class SceneController {
               RoleSprite lead = entry.leader;
               if (lead != null) {
                 int distance = Math.abs(lead.col - follower.col);
-                if (Distance.of(entry.leader.row, entry.follower.row, distance) <= 1) {
+                if (TextUtil.distanceOffset(entry.leader.row, entry.follower.row, distance) <= 1) {
                   RoleSprite follow = entry.follower;
                   RoleSprite front = entry.leader;
                   if (follow.col != front.col || follow.row != front.row) {
@@ -819,7 +816,7 @@ public class SceneController {
                 RoleSprite lead = entry.leader;
                 if (lead != null) {
                   int distance = Math.abs(lead.col - follow.col);
-                  if (Distance.of(entry.leader.row, entry.follower.row, distance) > 1) {
+                  if (TextUtil.distanceOffset(entry.leader.row, entry.follower.row, distance) > 1) {
                     entry.rebuild();
                   }
                 }
@@ -887,7 +884,7 @@ public class SceneController {
     // Iterating from the end keeps the loop correct if a WalkTask removes itself from tasks while
     // it runs. WalkTask is built with a reference to this vector.
     for (int index = this.tasks.size() - 1; index >= 0; index--) {
-      ((WalkTask) this.tasks.elementAt(index)).run();
+      ((FloatingEffect) this.tasks.elementAt(index)).run();
     }
   }
 
@@ -960,7 +957,7 @@ public class SceneController {
 
     npc.gate = gate;
 
-    if (this.pathHelper != null) World.player.dirty = true;
+    if (this.pathHelper != null) battle2.BattleScene.gameData.dirty = true;
   }
 
   public void onTouchPress(int x, int y) {
@@ -998,17 +995,17 @@ public class SceneController {
         // Angle bands of 45..135 move down (+48 y), 225..315 move up, and 135..225 move left.
         // Everything else, meaning 315..360 and 0..45, moves right. Any exception in this block is
         // swallowed, and the tap falls through to normal walking.
-        int angle = Trig.angle(World.player.screenX, World.player.screenY, x, y);
+        int angle = Trig.angle(battle2.BattleScene.gameData.screenX, battle2.BattleScene.gameData.screenY, x, y);
         if (angle >= 45 && angle < 135) {
-          moveTo(World.player.screenX, World.player.screenY + 48);
+          moveTo(battle2.BattleScene.gameData.screenX, battle2.BattleScene.gameData.screenY + 48);
         } else if (angle >= 225 && angle < 315) {
-          moveTo(World.player.screenX, World.player.screenY - 48);
+          moveTo(battle2.BattleScene.gameData.screenX, battle2.BattleScene.gameData.screenY - 48);
         } else if (angle < 315 && angle >= 45) {
           if (angle >= 135 && angle < 225) {
-            moveTo(World.player.screenX - 48, World.player.screenY);
+            moveTo(battle2.BattleScene.gameData.screenX - 48, battle2.BattleScene.gameData.screenY);
           }
         } else {
-          moveTo(World.player.screenX + 48, World.player.screenY);
+          moveTo(battle2.BattleScene.gameData.screenX + 48, battle2.BattleScene.gameData.screenY);
         }
         return;
       }
@@ -1018,19 +1015,19 @@ public class SceneController {
     // leaks into the new touch.
     resetMoveController();
     if (this.walkTask == null) {
-      this.walkTask = new WalkTask(this.tasks);
+      this.walkTask = new FloatingEffect(this.tasks);
     }
-    WalkTask task = this.walkTask;
-    task.progress = 0;
+    FloatingEffect task = this.walkTask;
+    task.waveIndex = 0;
     task.frame = 0;
-    this.moveController.walkTask = task;
+    this.moveController.selected = task;
     TouchState touch = this.moveController;
     MapView view = touch.map;
     int localX = x - view.offsetX;
     int localY = y - view.offsetY;
     touch.markTarget(localX, localY);
     touch.picked.removeAllElements();
-    if (touch.hero.pathHelper != null) {
+    if (touch.hero.moveTarget != null) {
       touch.map.findObjects(touch.picked, touch.actorPath, touch.connectList);
     }
     touch.mode = 0;
@@ -1051,7 +1048,7 @@ public class SceneController {
         if (role.roleCode != touch.hero.roleCode && (short) role.roleType != 9) {
           int left = role.drawX;
           int top = role.drawY;
-          if (Geometry.contains(x, y, left, top, left + 48, top + 96)) {
+          if (MathUtil.inRect(x, y, left, top, left + 48, top + 96)) {
             picked.addElement(role);
           }
         }
@@ -1059,7 +1056,7 @@ public class SceneController {
       RoleSprite self;
       // An empty tap walks at once if the hero is idle; otherwise it is queued for tick(). This
       // only happens when the hero has a pathHelper, so squad followers ignore empty taps.
-      if (touch.picked.size() == 0 && (self = touch.hero).pathHelper != null) {
+      if (touch.picked.size() == 0 && (self = touch.hero).moveTarget != null) {
         if (!self.isIdle()) {
           touch.pendingX = localX;
           touch.pendingY = localY;
@@ -1095,12 +1092,12 @@ public class SceneController {
       this.lastCrackTime = System.currentTimeMillis();
       try {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new PacketOutput(bytes);
+        DataOutputStream out = new PrefixedDataOutput(bytes);
         out.writeUTF(name);
         byte[] data = bytes.toByteArray();
         out.close();
         bytes.close();
-        GameMain.netClient.send((byte) 29, data);
+        GameMain.engineBridge.sendPacket((byte) 29, data);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -1284,13 +1281,13 @@ public class SceneController {
    * Move record: int id, unsigned col byte, unsigned row byte, direction. Col comes before row.
    * The hero's own id is ignored.
    */
-  public static void applyPlayerMove(SceneController scene, PacketInput in) {
+  public static void applyPlayerMove(SceneController scene, PrefixedDataInput in) {
     try {
       int id = in.readInt();
       int col = in.readByte() & 0xff;
       int row = in.readByte() & 0xff;
       byte direction = in.readByte();
-      if (World.player.roleCode != id) {
+      if (battle2.BattleScene.gameData.roleCode != id) {
         String key = String.valueOf(id);
         if (!playersById.containsKey(key)) {
           // Unknown roles are only created when they lie within the hero's view range, with bounds
@@ -1337,7 +1334,7 @@ public class SceneController {
           // interacted with again.
           if (role.talkLocked) {
             int distance = Math.abs(role.row - this.hero.row);
-            if (Distance.of(role.col, this.hero.col, distance) > 1) {
+            if (TextUtil.distanceOffset(role.col, this.hero.col, distance) > 1) {
               role.talkLocked = false;
             }
           }
@@ -1443,12 +1440,12 @@ public class SceneController {
     } else if (scene.pendingConnects.size() > 0 && (((ShowConnect) scene.pendingConnects.elementAt(0)).getType() == 10
         || ((ShowConnect) scene.pendingConnects.elementAt(0)).getType() == 13
         || ((ShowConnect) scene.pendingConnects.elementAt(0)).getType() == 15)) {
-      GateObject gate = ((ChestCell) scene.pendingConnects.elementAt(0)).gate;
+      GateObject gate = ((CollectCell) scene.pendingConnects.elementAt(0)).gate;
       if (gate != null) {
         gate.removed = true;
       }
     } else {
-      MainHud.instance.showTip("", message);
+      TipManager.getInstance().showTip(null, message);
     }
   }
 
@@ -1470,11 +1467,11 @@ public class SceneController {
     npc.gate = gate;
     npc.stage = (byte) 1;
 
-    if (this.pathHelper != null) World.player.dirty = true;
+    if (this.pathHelper != null) battle2.BattleScene.gameData.dirty = true;
 
-    World.player.setFlyingItem(new Animator(ObjectFactory.create(7)));
+    battle2.BattleScene.gameData.setFlyingItem(new Animator(ObjectFactory.create(7)));
 
-    RoleSprite player = World.player;
+    RoleSprite player = battle2.BattleScene.gameData;
     player.flyingItem.sprite.needsRefresh = true;
     player.statusEffect = new EatHolder(0);
   }
@@ -1485,7 +1482,7 @@ public class SceneController {
    * by one pet entry of the same shape. When the id is unknown, the stream is closed and the rest
    * is ignored.
    */
-  public static void applyPlayerUpdate(SceneController scene, PacketInput in) {
+  public static void applyPlayerUpdate(SceneController scene, PrefixedDataInput in) {
     try {
       int id = in.readInt();
       if (!playersById.containsKey(String.valueOf(id))) {
@@ -1563,7 +1560,7 @@ public class SceneController {
     @Override
     public void readData(ByteArrayInputStream in)
     {
-      PacketInput input = new PacketInput(in);
+      PrefixedDataInput input = new PrefixedDataInput(in);
       try {
         byte kind = input.readByte();
         if (kind != 1) {
@@ -1579,15 +1576,15 @@ public class SceneController {
             // Each record is its own block from readBytes and is parsed from a separate stream. A
             // record that fails to parse therefore cannot shift the records after it.
             ByteArrayInputStream chunk = new ByteArrayInputStream(input.readBytes());
-            PacketInput chunkInput = new PacketInput(chunk);
+            PrefixedDataInput chunkInput = new PrefixedDataInput(chunk);
             applyPlayerUpdate(SceneController.this, chunkInput);
             chunkInput.close();
             chunk.close();
           }
           // The team guide task starts only after a kind 1 batch, and only while the guide is
           // active, its step 0 is done and GuideFlow is at step 6.
-          if (Guide.isActive() && Guide.isStepDone((byte) 0) && GuideFlow.step == 6) {
-            GuideFlow.start(new TeamGuideTask(SceneController.this));
+          if (NewHandState.isActive() && NewHandState.isBlocked((byte) 0) && TaskFlow.step == 6) {
+            TaskFlow.start(new TriggerTask(SceneController.this));
           }
         }
         input.close();
@@ -1610,16 +1607,16 @@ public class SceneController {
     @Override
     public void readData(ByteArrayInputStream in)
     {
-      DataInputStream input = new PacketInput(in);
+      DataInputStream input = new PrefixedDataInput(in);
       try {
         if (input.readByte() == 0) {
           switch (input.readByte()) {
             case 0:
               {
                 int id = input.readInt();
-                if (World.player.roleCode == id) {
-                  World.player.setStatusEffect(null);
-                  MainHud.instance.showTip("", "\u516c\u4f1a\u57fa\u5730\u521b\u5efa\u6210\u529f\uff01");
+                if (battle2.BattleScene.gameData.roleCode == id) {
+                  battle2.BattleScene.gameData.setStatusEffect(null);
+                  TipManager.getInstance().showTip(null, "\u516c\u4f1a\u57fa\u5730\u521b\u5efa\u6210\u529f\uff01");
                   break;
                 }
                 if (playersById.containsKey(String.valueOf(id))) {
@@ -1630,29 +1627,29 @@ public class SceneController {
                 break;
               }
             case 1:
-              MainHud.instance.showTip("", "\u6ca1\u6709\u65f6\u7a7a\u88c2\u7f1d\uff01");
+              TipManager.getInstance().showTip(null, "\u6ca1\u6709\u65f6\u7a7a\u88c2\u7f1d\uff01");
               break;
             case 2:
-              MainHud.instance.showTip("",
+              TipManager.getInstance().showTip(null,
                   "\u65f6\u7a7a\u88c2\u7f1d\u8ddd\u79bb\u592a\u8fdc\uff0c\u4e0d\u5728\u9644\u8fd1\uff01");
               break;
             case 3:
-              MainHud.instance.showTip("", "\u4f60\u7684\u9762\u524d\u4e0d\u662f\u65f6\u7a7a\u88c2\u7f1d\uff01");
+              TipManager.getInstance().showTip(null, "\u4f60\u7684\u9762\u524d\u4e0d\u662f\u65f6\u7a7a\u88c2\u7f1d\uff01");
               break;
             case 4:
-              MainHud.instance.showTip("", "\u6ca1\u6709\u76df\u7ea6\u77f3\uff01");
+              TipManager.getInstance().showTip(null, "\u6ca1\u6709\u76df\u7ea6\u77f3\uff01");
               break;
             case 5:
-              MainHud.instance.showTip("", "\u5df2\u7ecf\u521b\u5efa\u516c\u4f1a\u57fa\u5730\u4e86\uff01");
+              TipManager.getInstance().showTip(null, "\u5df2\u7ecf\u521b\u5efa\u516c\u4f1a\u57fa\u5730\u4e86\uff01");
               break;
             case 6:
-              MainHud.instance.showTip("", "\u60a8\u8fd8\u6ca1\u6709\u516c\u4f1a");
+              TipManager.getInstance().showTip(null, "\u60a8\u8fd8\u6ca1\u6709\u516c\u4f1a");
               break;
             case 7:
-              MainHud.instance.showTip("", "\u8be5\u7269\u54c1\u5df2\u4f7f\u7528\u8fc7");
+              TipManager.getInstance().showTip(null, "\u8be5\u7269\u54c1\u5df2\u4f7f\u7528\u8fc7");
               break;
             case 8:
-              Popup.getInstance().show(null, "\u5f53\u524d\u516c\u4f1a\u9a7b\u5730\u5df2\u8fbe\u4e0a\u9650");
+              TipManager.getInstance().showTip(null, "\u5f53\u524d\u516c\u4f1a\u9a7b\u5730\u5df2\u8fbe\u4e0a\u9650");
               break;
             default:
               break;
@@ -1683,7 +1680,7 @@ public class SceneController {
       if (scene.relations == null) {
         scene.relations = new PathCacheRegistry();
       }
-      DataInputStream input = new PacketInput(in);
+      DataInputStream input = new PrefixedDataInput(in);
       try {
         int leaderId = input.readInt();
         int followerId = input.readInt();
@@ -1740,40 +1737,40 @@ public class SceneController {
     @Override
     public void readData(ByteArrayInputStream in)
     {
-      DataInputStream input = new PacketInput(in);
+      DataInputStream input = new PrefixedDataInput(in);
       try {
         byte action = input.readByte();
         if (action != 0) {
           if (action == 1) {
             byte result = input.readByte();
             if (result != 0) {
-              World.player.setStatusEffect(null);
+              battle2.BattleScene.gameData.setStatusEffect(null);
               if (pendingConnects.size() > 0 && ((ShowConnect) pendingConnects.elementAt(0)).getType() == 7) {
                 ((NpcSprite) pendingConnects.elementAt(0)).setDone(true);
               }
-              World.player.setFlyingItem(null);
+              battle2.BattleScene.gameData.setFlyingItem(null);
             }
             if (result != 0) {
               if (result == 1) {
-                MainHud.instance.showTip("", "\u60a8\u6ca1\u6709\u94f2\u5b50\uff01");
+                TipManager.getInstance().showTip(null, "\u60a8\u6ca1\u6709\u94f2\u5b50\uff01");
               } else if (result == 2) {
-                MainHud.instance.showTip("",
+                TipManager.getInstance().showTip(null,
                     "\u8fd9\u5757\u5730\u597d\u786c\uff0c\u94f2\u9664\u4e0d\u4e86\uff01");
               } else if (result == 3) {
-                MainHud.instance.showTip("",
+                TipManager.getInstance().showTip(null,
                     "\u8fd9\u4e2a\u597d\u50cf\u4e0d\u662f\u519c\u4f5c\u7269\uff01");
               } else if (result == 4) {
-                MainHud.instance.showTip("", "\u518d\u9760\u8fd1\u70b9\u94f2\u9664\u5427\uff01");
+                TipManager.getInstance().showTip(null, "\u518d\u9760\u8fd1\u70b9\u94f2\u9664\u5427\uff01");
               }
             } else {
               // A successful action by another visible role shows the tool animation at stage 3
               // with the status effect.
               int id = input.readInt();
-              if (World.player.roleCode == id) {
-                World.player.setStatusEffect(null);
-                World.player.setFlyingItem(null);
+              if (battle2.BattleScene.gameData.roleCode == id) {
+                battle2.BattleScene.gameData.setStatusEffect(null);
+                battle2.BattleScene.gameData.setFlyingItem(null);
                 markDig();
-                MainHud.instance.showTip("", "\u94f2\u9664\u6210\u529f\uff01");
+                TipManager.getInstance().showTip(null, "\u94f2\u9664\u6210\u529f\uff01");
               } else if (playersById.containsKey(String.valueOf(id))) {
                 getPlayer(String.valueOf(id)).setFlyingItem(new Animator(ObjectFactory.create(7)));
                 getPlayer(String.valueOf(id)).flyingItem.sprite.stage = (byte) 3;
@@ -1786,34 +1783,34 @@ public class SceneController {
         } else {
           byte result = input.readByte();
           if (result != 0) {
-            World.player.setStatusEffect(null);
+            battle2.BattleScene.gameData.setStatusEffect(null);
             if (pendingConnects.size() > 0 && ((ShowConnect) pendingConnects.elementAt(0)).getType() == 7) {
               GateObject gate = ((HarvestSprite) pendingConnects.elementAt(0)).gate;
               if (gate != null) {
                 gate.removed = true;
               }
             }
-            World.player.setFlyingItem(null);
+            battle2.BattleScene.gameData.setFlyingItem(null);
           }
           if (result != 0) {
             if (result == 1) {
-              MainHud.instance.showTip("", "\u6ca1\u6709\u6ce5\u571f\uff01");
+              TipManager.getInstance().showTip(null, "\u6ca1\u6709\u6ce5\u571f\uff01");
             } else if (result == 2) {
-              MainHud.instance.showTip("", "\u6ce5\u571f\u8ddd\u79bb\u592a\u8fdc\uff01");
+              TipManager.getInstance().showTip(null, "\u6ce5\u571f\u8ddd\u79bb\u592a\u8fdc\uff01");
             } else if (result == 3) {
-              MainHud.instance.showTip("", "\u5730\u4e0a\u5bf9\u8c61\u4e0d\u662f\u6ce5\u571f\uff01");
+              TipManager.getInstance().showTip(null, "\u5730\u4e0a\u5bf9\u8c61\u4e0d\u662f\u6ce5\u571f\uff01");
             } else if (result == 4) {
-              MainHud.instance.showTip("", "\u6ca1\u6709\u79cd\u5b50\uff01");
+              TipManager.getInstance().showTip(null, "\u6ca1\u6709\u79cd\u5b50\uff01");
             } else if (result == 6) {
-              MainHud.instance.showTip("", "\u6b64\u5904\u5df2\u7ecf\u79cd\u690d\uff01");
+              TipManager.getInstance().showTip(null, "\u6b64\u5904\u5df2\u7ecf\u79cd\u690d\uff01");
             }
           } else {
             int id = input.readInt();
-            if (World.player.roleCode == id) {
-              World.player.setStatusEffect(null);
-              World.player.setFlyingItem(null);
+            if (battle2.BattleScene.gameData.roleCode == id) {
+              battle2.BattleScene.gameData.setStatusEffect(null);
+              battle2.BattleScene.gameData.setFlyingItem(null);
               markHarvest();
-              MainHud.instance.showTip("", "\u79cd\u690d\u6210\u529f\uff01");
+              TipManager.getInstance().showTip(null, "\u79cd\u690d\u6210\u529f\uff01");
             } else if (playersById.containsKey(String.valueOf(id))) {
               getPlayer(String.valueOf(id)).setFlyingItem(new Animator(ObjectFactory.create(7)));
               getPlayer(String.valueOf(id)).flyingItem.sprite.stage = (byte) 3;
@@ -1846,7 +1843,7 @@ public class SceneController {
     @Override
     public void readData(ByteArrayInputStream in)
     {
-      DataInputStream input = new PacketInput(in);
+      DataInputStream input = new PrefixedDataInput(in);
       try {
         itemTable.entries.clear();
         byte count = input.readByte();
@@ -1855,7 +1852,7 @@ public class SceneController {
           int itemId = input.readInt();
           byte kind = input.readByte();
           int entryId = input.readInt();
-          itemTable.entries.put(String.valueOf(entryId), new LookupEntry(entryId, itemId, amount, kind));
+          itemTable.entries.put(String.valueOf(entryId), new Bounds(entryId, itemId, amount, kind));
         }
       } catch (IOException e) {
         e.printStackTrace();
@@ -1879,8 +1876,8 @@ public class SceneController {
     public void readData(ByteArrayInputStream in)
     {
       try {
-        if (new PacketInput(in).readByte() == 0) {
-          Notice.show("\u590d\u6d3b\u70b9\u5df2\u7ecf\u7ed1\u5b9a\uff01", 0);
+        if (new PrefixedDataInput(in).readByte() == 0) {
+          GameReset.showDialog("\u590d\u6d3b\u70b9\u5df2\u7ecf\u7ed1\u5b9a\uff01", 0);
         }
       } catch (IOException ignored) {
       }
@@ -1900,26 +1897,26 @@ public class SceneController {
     public void readData(ByteArrayInputStream in)
     {
       try {
-        DataInputStream input = new PacketInput(in);
+        DataInputStream input = new PrefixedDataInput(in);
         // All three fields are read before branching, so the record length is the same whatever
         // the result.
         byte result = input.readByte();
         int id = input.readInt();
         boolean enabled = input.readBoolean();
         if (result != 0) {
-          if (id == World.player.roleCode) {
-            Popup.getInstance()
-                .show(null,
+          if (id == battle2.BattleScene.gameData.roleCode) {
+            TipManager.getInstance()
+                .showTip(null,
                 "\u7537\u7235\u4ee5\u4e0b\u7235\u4f4d\u65e0\u6cd5\u5f00\u542f\u5bf9\u6218\u6a21\u5f0f");
           }
         } else {
-          // The popup text is chosen from World.player.robbed before setRobbed(enabled) runs
+          // The popup text is chosen from battle2.BattleScene.gameData.robbed before setRobbed(enabled) runs
           // below, so it reflects the state before this change. Keep this order.
-          if (id == World.player.roleCode) {
-            if (World.player.robbed) {
-              Popup.getInstance().show(null, "\u00a4ffffff\u5173\u95ed\u5bf9\u6218\u6a21\u5f0f");
+          if (id == battle2.BattleScene.gameData.roleCode) {
+            if (battle2.BattleScene.gameData.robbed) {
+              TipManager.getInstance().showTip(null, "\u00a4ffffff\u5173\u95ed\u5bf9\u6218\u6a21\u5f0f");
             } else {
-              Popup.getInstance().show(null, "\u00a4ff0000\u5f00\u542f\u5bf9\u6218\u6a21\u5f0f");
+              TipManager.getInstance().showTip(null, "\u00a4ff0000\u5f00\u542f\u5bf9\u6218\u6a21\u5f0f");
             }
           }
           if (playersById.containsKey(String.valueOf(id))) {
@@ -1944,10 +1941,10 @@ public class SceneController {
     public void readData(ByteArrayInputStream in)
     {
       GameMain.log("\u63a5\u6536\u5230\u8f6c\u804c");
-      DataInputStream input = new PacketInput(in);
+      DataInputStream input = new PrefixedDataInput(in);
       try {
         String job = input.readUTF();
-        Notice.show(hero.name + "\u8f6c\u804c" + job, 0);
+        GameReset.showDialog(hero.name + "\u8f6c\u804c" + job, 0);
       } catch (IOException ignored) {
       }
     }
@@ -1968,7 +1965,7 @@ public class SceneController {
     @Override
     public void readData(ByteArrayInputStream in)
     {
-      DataInputStream input = new PacketInput(in);
+      DataInputStream input = new PrefixedDataInput(in);
       try {
         int id = input.readInt();
         byte facing = input.readByte();
@@ -2007,19 +2004,19 @@ public class SceneController {
     {
       // Input is re-enabled before the result is read, so every reply unblocks the hero. An empty
       // stream reads -1, which shows no notice.
-      World.player.inputEnabled = true;
+      battle2.BattleScene.gameData.inputEnabled = true;
       GameMain.log(in.available() + "\u6218\u6597PK");
       int result = in.read();
       if (result == 1) {
-        Notice.show("\u5bf9\u8c61\u4e0d\u5b58\u5728", 0);
+        GameReset.showDialog("\u5bf9\u8c61\u4e0d\u5b58\u5728", 0);
       } else if (result == 2) {
-        Notice.show("\u5bf9\u8c61\u529f\u80fd\u6ca1\u5f00\u542f", 0);
+        GameReset.showDialog("\u5bf9\u8c61\u529f\u80fd\u6ca1\u5f00\u542f", 0);
       } else if (result == 3) {
-        Notice.show("\u5bf9\u8c61\u4e0d\u5728\u8eab\u8fb9", 0);
+        GameReset.showDialog("\u5bf9\u8c61\u4e0d\u5728\u8eab\u8fb9", 0);
       } else if (result == 4) {
-        Notice.show("\u5bf9\u8c61\u4e0d\u5728\u7a7a\u95f2", 0);
+        GameReset.showDialog("\u5bf9\u8c61\u4e0d\u5728\u7a7a\u95f2", 0);
       } else if (result == 5) {
-        Notice.show("\u4e0d\u662f\u961f\u957f,\u4e0d\u80fd\u6311\u6218\uff01", 0);
+        GameReset.showDialog("\u4e0d\u662f\u961f\u957f,\u4e0d\u80fd\u6311\u6218\uff01", 0);
       }
     }
   }
@@ -2047,7 +2044,7 @@ public class SceneController {
       switch (result) {
         case 0:
           {
-            DataInputStream input = new PacketInput(in);
+            DataInputStream input = new PrefixedDataInput(in);
             try {
               String itemName = input.readUTF();
               int count = input.readByte() & 0xff;
@@ -2055,27 +2052,27 @@ public class SceneController {
               int exp = input.readInt();
               byte quality = input.readByte();
               // Types 4 and 7 are NpcSprites and types 10, 13 and 15 are ChestCells. Both get a
-              // smoke effect and a GainShow at the front of the effect layer. Experience is added
+              // smoke effect and a ShowItem at the front of the effect layer. Experience is added
               // only when it is positive.
               if (pendingConnects.size() > 0) {
                 CollectCell cell = (CollectCell) pendingConnects.elementAt(0);
                 if (cell.getType() == 4 || cell.getType() == 7) {
                   SmokeEffect smoke = new SmokeEffect(cell.sprite.getPosX(), cell.sprite.getPosY());
                   ((NpcSprite) cell).smoke = smoke;
-                  GainShow show = new GainShow(iconId,
-                      "\u00a4" + ColorTable.qualityColor(0, quality) + itemName + "\u00a4ffffff\u00d7" + count,
+                  ShowItem show = new ShowItem(iconId,
+                      "\u00a4" + ResourceHelper.getColorHexByQuality(0, quality) + itemName + "\u00a4ffffff\u00d7" + count,
                       cell.getObjRow(), cell.getObjCol(), cell.sprite.getPosY(), smoke);
-                  ((NpcSprite) cell).gainShow = show;
-                  show.layer = (byte) -75;
+                  ((NpcSprite) cell).item = show;
+                  show.offsetY = (byte) -75;
                   effectLayer.items.insertElementAt(show, 0);
-                  show.messageList = touchOverlay;
-                  show.icon = iconId + ".png";
-                  show.itemName = itemName;
-                  show.style = 5;
-                  show.count = count;
-                  show.quality = quality;
+                  show.callback = touchOverlay;
+                  show.name = iconId + ".png";
+                  show.key = itemName;
+                  show.count = 5;
+                  show.damage = count;
+                  show.grade = quality;
                   if (exp > 0) {
-                    SkillExp.add(exp);
+                    TeamHud.sharedBadge.showExperience(exp);
                   }
                 }
               }
@@ -2084,21 +2081,21 @@ public class SceneController {
                   || ((ShowConnect) pendingConnects.elementAt(0)).getType() == 15)) {
                 CollectCell cell = (CollectCell) pendingConnects.elementAt(0);
                 SmokeEffect smoke = new SmokeEffect(cell.sprite.getPosX(), cell.sprite.getPosY());
-                ((ChestCell) cell).smoke = smoke;
-                GainShow show = new GainShow(iconId,
-                    "\u00a4" + ColorTable.qualityColor(0, quality) + itemName + "\u00a4ffffff\u00d7" + count,
+                cell.progressBar = smoke;
+                ShowItem show = new ShowItem(iconId,
+                    "\u00a4" + ResourceHelper.getColorHexByQuality(0, quality) + itemName + "\u00a4ffffff\u00d7" + count,
                     cell.getObjRow(), cell.getObjCol(), cell.sprite.getPosY(), smoke);
-                ((ChestCell) cell).gainShow = show;
-                show.layer = (byte) -75;
+                cell.collectState = show;
+                show.offsetY = (byte) -75;
                 effectLayer.items.insertElementAt(show, 0);
-                show.messageList = touchOverlay;
-                show.icon = iconId + ".png";
-                show.itemName = itemName;
-                show.style = 5;
-                show.count = count;
-                show.quality = quality;
+                show.callback = touchOverlay;
+                show.name = iconId + ".png";
+                show.key = itemName;
+                show.count = 5;
+                show.damage = count;
+                show.grade = quality;
                 if (exp > 0) {
-                  SkillExp.add(exp);
+                  TeamHud.sharedBadge.showExperience(exp);
                 }
               }
             } catch (IOException e) {
@@ -2138,9 +2135,9 @@ public class SceneController {
               break;
             }
             ShowConnect connect = (ShowConnect) pendingConnects.firstElement();
-            GainShow show = new GainShow("271.png", 2, "\u9700\u8981\u94a5\u5319\u5f00\u542f\uff01",
+            ShowItem show = new ShowItem("271.png", 2, "\u9700\u8981\u94a5\u5319\u5f00\u542f\uff01",
                 connect.getObjRow(), connect.getObjCol(), 0, null, gate);
-            show.layer = (byte) -75;
+            show.offsetY = (byte) -75;
             addEffect(show);
           }
           break;
@@ -2149,7 +2146,7 @@ public class SceneController {
           break;
         case 9:
           try {
-            String message = new PacketInput(in).readUTF();
+            String message = new PrefixedDataInput(in).readUTF();
             showFailure(SceneController.this, message, null, 3, 3, false);
             if (sceneMap.connects.containsKey("caijin")) {
               GateObject gate = (GateObject) sceneMap.connects.get("caijin");
@@ -2160,9 +2157,9 @@ public class SceneController {
                 break;
               }
               ShowConnect connect = (ShowConnect) pendingConnects.firstElement();
-              GainShow show = new GainShow("271.png", 2, message, connect.getObjRow(), connect.getObjCol(), 0, null,
+              ShowItem show = new ShowItem("271.png", 2, message, connect.getObjRow(), connect.getObjCol(), 0, null,
                   gate);
-              show.layer = (byte) -75;
+              show.offsetY = (byte) -75;
               addEffect(show);
             }
           } catch (IOException e) {
@@ -2194,7 +2191,7 @@ public class SceneController {
     @Override
     public void readData(ByteArrayInputStream in)
     {
-      DataInputStream input = new PacketInput(in);
+      DataInputStream input = new PrefixedDataInput(in);
       try {
         int id = input.readInt();
         byte state = input.readByte();
@@ -2277,17 +2274,17 @@ public class SceneController {
     @Override
     public void readData(ByteArrayInputStream in)
     {
-      DataInputStream input = new PacketInput(in);
+      DataInputStream input = new PrefixedDataInput(in);
       try {
         int npcId = input.readInt();
         // Any reply ends the pending talk request and re-enables input, even when npcId is 0.
         if (talkRequest != null) {
           if (talkRequest.timedOut) {
-            LoadingTip.hide();
+            UiHelper.closeLoading();
           }
           talkRequest = null;
         }
-        World.player.inputEnabled = true;
+        battle2.BattleScene.gameData.inputEnabled = true;
         if (npcId == 0) {
           return;
         }
@@ -2301,7 +2298,7 @@ public class SceneController {
             npc.talkLocked = false;
             npc.talking = false;
             npc.stopMove();
-            SpeechBubble bubble = new SpeechBubble("\u4f60\u597d\uff01", npc);
+            DialogBox bubble = new DialogBox("\u4f60\u597d\uff01", npc);
             addDialog(bubble);
             NpcDialogConnect previous = npc.dialog;
             if (previous != null) {
@@ -2310,7 +2307,7 @@ public class SceneController {
             npc.dialog = bubble;
             ChatMessage message = new ChatMessage(128, npc.name, "\u4f60\u597d\uff01");
             message.setSenderId(npcId);
-            MainHud.instance.addMessage(message);
+            TeamHud.sharedBadge.addChatMessage(message);
           }
           if (!selectedTargets.isEmpty()) {
             ((RoleSprite) selectedTargets.firstElement()).talkLocked = false;
@@ -2335,7 +2332,7 @@ public class SceneController {
                 ScreenManager.pushScreen(null);
                 ScreenManager.pushScreen(null);
                 ScreenManager.pushScreen(null);
-                ScreenManager.pushScreen(new NpcTalkScreen(SceneController.this, npc, result, npc.screenX, npc.drawY - 20, 33));
+                ScreenManager.pushScreen(new DialogTask(SceneController.this, npc, result, npc.screenX, npc.drawY - 20, 33));
               }
             } else if (npc.talking) {
               npc.talking = false;
@@ -2364,32 +2361,32 @@ public class SceneController {
     @Override
     public void readData(ByteArrayInputStream in)
     {
-      DataInputStream input = new PacketInput(in);
+      DataInputStream input = new PrefixedDataInput(in);
       try {
         byte result = input.readByte();
         if (result != 0) {
           if (result != 1) {
             if (result == 2) {
-              Popup.getInstance().show(null, "\u4e0d\u662f\u961f\u957f\u6ca1\u6709\u8e22\u4eba\u6743\u9650\uff01");
+              TipManager.getInstance().showTip(null, "\u4e0d\u662f\u961f\u957f\u6ca1\u6709\u8e22\u4eba\u6743\u9650\uff01");
             }
           } else {
-            Popup.getInstance().show(null, "\u9000\u51fa\u961f\u4f0d\u5931\u8d25\uff01");
+            TipManager.getInstance().showTip(null, "\u9000\u51fa\u961f\u4f0d\u5931\u8d25\uff01");
           }
         } else {
           int leaderId = input.readInt();
           int memberId = input.readInt();
-          if (input.readByte() == 1 && World.player.squad != null && World.player.squad.leaderId() == leaderId
-              && World.player.roleCode == memberId && World.player.roleCode != leaderId) {
-            MainHud.instance.showTip("", "\u4f60\u88ab\u79fb\u51fa\u961f\u4f0d\uff01");
+          if (input.readByte() == 1 && battle2.BattleScene.gameData.squad != null && battle2.BattleScene.gameData.squad.firstId() == leaderId
+              && battle2.BattleScene.gameData.roleCode == memberId && battle2.BattleScene.gameData.roleCode != leaderId) {
+            TipManager.getInstance().showTip(null, "\u4f60\u88ab\u79fb\u51fa\u961f\u4f0d\uff01");
           }
           if (getPlayer(String.valueOf(leaderId)) != null && getPlayer(String.valueOf(leaderId)).squad != null) {
             getPlayer(String.valueOf(leaderId)).squad
-                .remove(leaderId, memberId, hero, pathHelper, false, teamPanel);
+                .removeMember(leaderId, memberId, hero, pathHelper, false, teamPanel);
           }
           // If the hero no longer has a squad, the team UI and pending invites are reset.
           if (hero.squad == null) {
             hero.refreshTeam();
-            MainHud.instance.clearTeam();
+            teamPanel.clearMembers();
             if (TeamInvites.pending != null) {
               TeamInvites.pending.removeAllElements();
             }
@@ -2417,7 +2414,7 @@ public class SceneController {
     @Override
     public void readData(ByteArrayInputStream in)
     {
-      DataInputStream input = new PacketInput(in);
+      DataInputStream input = new PrefixedDataInput(in);
       try {
         int leaderId = input.readInt();
         if (leaderId != 0) {
@@ -2437,8 +2434,8 @@ public class SceneController {
           // already in the squad.
           for (int index = 0; index < getPlayer(leaderKey).squad.size(); index++) {
             if (heroKey.equals(getPlayer(leaderKey).squad.keyAt(index))) {
-              if (World.player.roleCode != joinerId) {
-                MainHud.instance.showTip("",
+              if (battle2.BattleScene.gameData.roleCode != joinerId) {
+                TipManager.getInstance().showTip(null,
                     "\u00a4FFFFFF" + getPlayer(joinerKey).name + " \u00a4FFCC33\u52a0\u5165\u961f\u4f0d\uff01");
               }
               break;
@@ -2447,11 +2444,11 @@ public class SceneController {
           getPlayer(leaderKey).squad.add(joinerId, playersById);
           getPlayer(joinerKey).squad = getPlayer(String.valueOf(leaderId)).squad;
           // The joiner gives up its own pathHelper, so from now on the leader moves it.
-          ActorPath joinerPath = getPlayer(joinerKey).pathHelper;
+          ActorPath joinerPath = getPlayer(joinerKey).moveTarget;
           if (joinerPath != null) {
             joinerPath.hero = null;
           }
-          getPlayer(joinerKey).pathHelper = null;
+          getPlayer(joinerKey).moveTarget = null;
           // In a squad the hero's pets are removed. The team panel is then rebuilt with every
           // member except the hero.
           if (hero.squad != null) {
@@ -2465,16 +2462,16 @@ public class SceneController {
             }
             BattleScene player = hero;
             if (player.squad != null) {
-              MainHud hud = player.hud;
+              TeamHud hud = player.uiLayer;
               if (hud != null) {
                 TeamPanel panel = hud.teamPanel;
                 if (panel != null) {
-                  panel.clear();
+                  panel.clearMembers();
                 }
                 for (int index = 0; index < player.squad.size(); index++) {
                   RoleSprite member = player.squad.getMember(index);
                   if (member.roleCode != player.roleCode) {
-                    TeamPanel memberPanel = player.hud.teamPanel;
+                    TeamPanel memberPanel = player.uiLayer.teamPanel;
                     if (memberPanel != null) {
                       memberPanel.addMember(member);
                     }
@@ -2492,32 +2489,32 @@ public class SceneController {
           return;
         }
         byte result = input.readByte();
-        Notice.clear();
+        UiHelper.closeLoading();
         switch (result) {
           case 1:
-            MainHud.instance.showTip("", "\u961f\u957f\u4e0d\u5b58\u5728\uff01");
+            TipManager.getInstance().showTip(null, "\u961f\u957f\u4e0d\u5b58\u5728\uff01");
             break;
           case 2:
-            MainHud.instance.showTip("", "\u76ee\u6807\u4e0d\u5728\u4f60\u7684\u9762\u524d\uff01");
+            TipManager.getInstance().showTip(null, "\u76ee\u6807\u4e0d\u5728\u4f60\u7684\u9762\u524d\uff01");
             break;
           case 3:
-            MainHud.instance.showTip("", "\u4f60\u5df2\u7ecf\u662f\u961f\u5458\u4e86\uff01");
+            TipManager.getInstance().showTip(null, "\u4f60\u5df2\u7ecf\u662f\u961f\u5458\u4e86\uff01");
             break;
           case 4:
-            MainHud.instance.showTip("", "\u961f\u4f0d\u5df2\u6ee1\uff01");
+            TipManager.getInstance().showTip(null, "\u961f\u4f0d\u5df2\u6ee1\uff01");
             break;
           case 5:
-            MainHud.instance.showTip("", "\u5bf9\u65b9\u5173\u95ed\u7ec4\u961f\uff01");
+            TipManager.getInstance().showTip(null, "\u5bf9\u65b9\u5173\u95ed\u7ec4\u961f\uff01");
             break;
           case 6:
-            MainHud.instance.showTip("", "\u5f53\u524d\u4e0d\u80fd\u7ec4\u961f\uff01");
+            TipManager.getInstance().showTip(null, "\u5f53\u524d\u4e0d\u80fd\u7ec4\u961f\uff01");
             break;
           case 7:
-            MainHud.instance.showTip("",
+            TipManager.getInstance().showTip(null,
                 "\u5bf9\u65b9\u6b63\u5728\u53c2\u52a0\u7ade\u6280\u8d5b\uff0c\u65e0\u6cd5\u52a0\u5165\u961f\u4f0d\uff01");
             break;
           case 8:
-            MainHud.instance.showTip("",
+            TipManager.getInstance().showTip(null,
                 "\u6b63\u5728\u53c2\u52a0\u89d2\u6597\u573a\u6bd4\u8d5b\uff0c\u65e0\u6cd5\u52a0\u5165\u961f\u4f0d\uff01");
             break;
           default:
@@ -2545,7 +2542,7 @@ public class SceneController {
     @Override
     public void readData(ByteArrayInputStream in)
     {
-      DataInputStream input = new PacketInput(in);
+      DataInputStream input = new PrefixedDataInput(in);
       try {
         int id = input.readInt();
         String key = String.valueOf(id);
@@ -2564,7 +2561,7 @@ public class SceneController {
         }
         // The role is moved to removedPlayers with a VanishMark rather than being dropped
         // outright.
-        role.removeEffect = new VanishMark();
+        role.dieEffect = new LogImageLoader();
         removedPlayers.put(key, role);
         playersById.remove(key);
       } catch (IOException ignored) {
@@ -2584,7 +2581,7 @@ public class SceneController {
     @Override
     public void readData(ByteArrayInputStream in)
     {
-      DataInputStream input = new PacketInput(in);
+      DataInputStream input = new PrefixedDataInput(in);
       try {
         // Record layout: int id, unsigned col byte, unsigned row byte, direction, layer, and an
         // extra byte. An extra byte of 1 is followed by a UTF string, a byte and two longs, which
@@ -2606,14 +2603,14 @@ public class SceneController {
         if (id == hero.roleCode) {
           if (hero.mapLayer != layer) {
             hero.mapLayer = layer;
-            GameMain.netClient.send((byte) -69);
+            GameMain.engineBridge.sendCommand((byte) -69);
           } else {
-            GameMain.netClient.send((byte) -69);
+            GameMain.engineBridge.sendCommand((byte) -69);
           }
         }
         if (hero.roleCode == id) {
           hero.stopWalking();
-          GameMain.netClient.send((byte) -47);
+          GameMain.engineBridge.sendCommand((byte) -47);
           // autoPathing is cancelled only when the server actually moved the hero off its cell.
           if (hero.col != col || hero.row != row) {
             hero.autoPathing = false;
@@ -2662,9 +2659,9 @@ public class SceneController {
           }
           hero.refreshTeam();
           // Ambience is only reapplied for move modes 0, 3 and 4.
-          if ((hero.moveMode == 0 || hero.moveMode == 3 || hero.moveMode == 4) && World.hud != null) {
-            World.hud.ambience.setType(hero.ambientType);
-            World.hud.ambience.setColor(hero.ambientRed, hero.ambientGreen, hero.ambientBlue);
+          if ((hero.moveMode == 0 || hero.moveMode == 3 || hero.moveMode == 4) && battle2.BattleScene.gameData.uiLayer != null) {
+            battle2.BattleScene.gameData.uiLayer.ambience.setType(hero.ambientType);
+            battle2.BattleScene.gameData.uiLayer.ambience.setColor(hero.ambientRed, hero.ambientGreen, hero.ambientBlue);
           }
           sceneMap.reload();
           // A value of -1 keeps the countdown at -1. Otherwise milliseconds are truncated to
@@ -2686,7 +2683,7 @@ public class SceneController {
             RoleSprite role = new RoleSprite(id, row, col, direction);
             playersById.put(key, role);
             role.auraImage = shadowImage;
-            role.appearEffect = new AppearMark();
+            role.hitEffect = new LogImageState();
           } else {
             playersById.put(key, new RoleSprite(id, row, col, direction));
             getPlayer(key).auraImage = shadowImage;
@@ -2721,7 +2718,7 @@ public class SceneController {
     @Override
     public void readData(ByteArrayInputStream in)
     {
-      PacketInput input = new PacketInput(in);
+      PrefixedDataInput input = new PrefixedDataInput(in);
       try {
         int id = input.readInt();
         if (!playersById.containsKey(String.valueOf(id))) {
@@ -2792,7 +2789,7 @@ public class SceneController {
     public void readData(ByteArrayInputStream in)
     {
       // Record: id, unsigned col, unsigned row, direction, layer and one unused byte.
-      DataInputStream input = new PacketInput(in);
+      DataInputStream input = new PrefixedDataInput(in);
       try {
         int id = input.readInt();
         int col = input.readByte() & 0xff;
@@ -2805,17 +2802,17 @@ public class SceneController {
         if (hero.squad != null) {
           if (hero.squad.size() > 0 && hero.squad.getMember(0).roleCode == id && hero.mapLayer != layer) {
             hero.mapLayer = layer;
-            GameMain.netClient.send((byte) -69);
+            GameMain.engineBridge.sendCommand((byte) -69);
           }
         } else if (id == hero.roleCode && hero.mapLayer != layer) {
           hero.mapLayer = layer;
-          GameMain.netClient.send((byte) -69);
+          GameMain.engineBridge.sendCommand((byte) -69);
         }
         // The hero's mount sprite follows the reported cell.
-        if (id == World.player.roleCode) {
-          MountState mount = World.player.mount;
+        if (id == battle2.BattleScene.gameData.roleCode) {
+          MountState mount = battle2.BattleScene.gameData.mount;
           if (mount != null) {
-            MountSprite mountSprite = World.player.mount.sprite;
+            RoleSprite mountSprite = battle2.BattleScene.gameData.mount.sprite;
             if (mountSprite != null) {
               mountSprite.row = (short) row;
               mountSprite.col = (short) col;

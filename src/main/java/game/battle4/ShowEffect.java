@@ -4,7 +4,6 @@ import Object.ShowConnect;
 
 import app.graphics.BitmapGraphics;
 import effect.CaishowConnect;
-import game.battle2.Flash;
 import game.battle2.RoleSprite;
 import ui.frame.Widget;
 
@@ -15,7 +14,7 @@ import ui.frame.Widget;
 public class ShowEffect extends Widget implements ShowConnect, CaishowConnect {
 
     public FadeSprite fadeSprite;
-    public Flash flash;
+    public FrameAnimation flash;
     public LabelSprite label;
     public byte phase;
     public byte progress;
@@ -140,7 +139,7 @@ public class ShowEffect extends Widget implements ShowConnect, CaishowConnect {
         // it.
         if (type == 1) {
             // 升级特效：创建闪光效果 + 渐变动画
-            this.flash = new Flash();
+            this.flash = new FrameAnimation();
             this.fadeSprite = new FadeSprite("levelup.png", 29);
         }
 

@@ -43,21 +43,21 @@ public class BaseInfoTable
                     dataInputStream.read(data);
                     unit.mode = mode;
                     unit.cost = cost;
-                    unit.type = type;
-                    unit.label = label;
-                    unit.spriteId = spriteId;
-                    unit.penalty = penalty;
+                    unit.unitId = type;
+                    unit.name = label;
+                    unit.spriteOffset = spriteId;
+                    unit.rank2 = penalty;
                     unit.data = data;
-                    unit.name = name;
+                    unit.intro = name;
                 }
                 else {
                     unit.mode = mode;
                     unit.cost = cost;
-                    unit.type = type;
-                    unit.label = label;
-                    unit.spriteId = spriteId;
-                    unit.penalty = penalty;
-                    unit.name = name;
+                    unit.unitId = type;
+                    unit.name = label;
+                    unit.spriteOffset = spriteId;
+                    unit.rank2 = penalty;
+                    unit.intro = name;
                 }
                 // Key is mode and cost joined by '#', such as "3#200". A later duplicate replaces
                 // the earlier entry.

@@ -2,7 +2,7 @@ package game.data;
 
 import app.io.PrefixedDataInput;
 import app.io.PrefixedDataOutput;
-import app.storage.ColorFilter;
+import app.data.SettingStore;
 import game.mail.BaseStats;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,9 +24,9 @@ public class FriendStore
      */
     public FriendStore() {
         friends = new Hashtable<String, BaseStats>();
-        if (ColorFilter.exists("FRIENDS_RMS2")) {
+        if (SettingStore.hasKey("FRIENDS_RMS2")) {
             try {
-                final byte[] data = ColorFilter.readRecord("FRIENDS_RMS2", 1);
+                final byte[] data = SettingStore.readRecord("FRIENDS_RMS2", 1);
                 final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
                 final DataInputStream dataInputStream = new PrefixedDataInput(byteArrayInputStream);
                 // Layout is a short count, then for each friend: UTF name, byte type, byte count,
@@ -77,7 +77,7 @@ public class FriendStore
                     dataOutputStream.writeInt(values[i]);
                 }
             }
-            ColorFilter.writeRecord("FRIENDS_RMS2", byteArrayOutputStream.toByteArray(), 1);
+            SettingStore.saveRecord("FRIENDS_RMS2", byteArrayOutputStream.toByteArray(), 1);
             byteArrayOutputStream.close();
             dataOutputStream.close();
         }

@@ -44,7 +44,7 @@ public class LoadingAnimation extends Widget {
         // every later paint.
         if(!this.expired && System.currentTimeMillis() - this.startTime > 30000L) {
             this.expired = true;
-            GameMain.engineBridge.onLoadingTimeout();
+            GameMain.engineBridge.close();
         }
 
         // The animation only shows once loading has taken longer than a second

@@ -6,7 +6,7 @@ import d.r.newhand.equip.EquipFlow;
 import newhand.state.NewHandProgress;
 import d.r.newhand.task.TaskFlow;
 import app.transfer.TransferState;
-import platform.data.store.ColorFilter;
+import app.data.SettingStore;
 import game.GameCanvas;
 
 /**
@@ -61,14 +61,14 @@ public class NewHandState {
         try {
             // Restoring needs the block record and all four screen records. The four loaders run
             // only when every record exists, though earlier step values may already have been set.
-            if(ColorFilter.exists(getSaveKey() + "_newhand_block") && ColorFilter.exists(getSaveKey() + "_newhand_screen_0")) {
-                TaskFlow.step = ColorFilter.readByte(getSaveKey() + "_newhand_screen_0", 1);
-                if(ColorFilter.exists(getSaveKey() + "_newhand_screen_2")) {
-                    EquipFlow.step = ColorFilter.readByte(getSaveKey() + "_newhand_screen_2", 1);
-                    if(ColorFilter.exists(getSaveKey() + "_newhand_screen_1")) {
-                        NewHandProgress.step = ColorFilter.readByte(getSaveKey() + "_newhand_screen_1", 1);
-                        if(ColorFilter.exists(getSaveKey() + "_newhand_screen_3")) {
-                            TransferState.count = ColorFilter.readByte(getSaveKey() + "_newhand_screen_3", 1);
+            if(SettingStore.hasKey(getSaveKey() + "_newhand_block") && SettingStore.hasKey(getSaveKey() + "_newhand_screen_0")) {
+                TaskFlow.step = SettingStore.readByte(getSaveKey() + "_newhand_screen_0", 1);
+                if(SettingStore.hasKey(getSaveKey() + "_newhand_screen_2")) {
+                    EquipFlow.step = SettingStore.readByte(getSaveKey() + "_newhand_screen_2", 1);
+                    if(SettingStore.hasKey(getSaveKey() + "_newhand_screen_1")) {
+                        NewHandProgress.step = SettingStore.readByte(getSaveKey() + "_newhand_screen_1", 1);
+                        if(SettingStore.hasKey(getSaveKey() + "_newhand_screen_3")) {
+                            TransferState.count = SettingStore.readByte(getSaveKey() + "_newhand_screen_3", 1);
                             TaskFlow.load();
                             EquipFlow.load();
                             NewHandProgress.loadProgress();
@@ -84,23 +84,23 @@ public class NewHandState {
 
         // With no saved state, only a fresh player (progress 0) with nothing restored enters state
         // 1, and that is saved at once.
-        if(!ColorFilter.exists(getSaveKey() + "_newhandstate")) {
+        if(!SettingStore.hasKey(getSaveKey() + "_newhandstate")) {
             if(!restored && BattleScene.gameData.progress == 0) {
                 state = 1;
                 saveState();
             }
         } else {
-            state = ColorFilter.readByte(getSaveKey() + "_newhandstate", 1);
+            state = SettingStore.readByte(getSaveKey() + "_newhandstate", 1);
         }
 
     }
 
     public static void saveBlock() {
-        ColorFilter.saveBytes(getSaveKey() + "_newhand_block", blockFlags, 1);
+        SettingStore.saveRecord(getSaveKey() + "_newhand_block", blockFlags, 1);
     }
 
     public static void saveState() {
-        ColorFilter.saveByte(getSaveKey() + "_newhandstate", state, 1);
+        SettingStore.saveByte(getSaveKey() + "_newhandstate", state, 1);
     }
 
     /**
@@ -114,21 +114,21 @@ public class NewHandState {
         // Each screen save also rewrites the block flags and every flag array that has been
         // allocated.
         saveBlock();
-        ColorFilter.saveByte(getSaveKey() + "_newhand_screen_" + screen, step, 1);
+        SettingStore.saveByte(getSaveKey() + "_newhand_screen_" + screen, step, 1);
         if(TaskFlow.flags != null) {
-            ColorFilter.saveBytes(getSaveKey() + "_TaskBlock", TaskFlow.flags, 1);
+            SettingStore.saveRecord(getSaveKey() + "_TaskBlock", TaskFlow.flags, 1);
         }
 
         if(EquipFlow.flags != null) {
-            ColorFilter.saveBytes(getSaveKey() + "_EquipmentBlock", EquipFlow.flags, 1);
+            SettingStore.saveRecord(getSaveKey() + "_EquipmentBlock", EquipFlow.flags, 1);
         }
 
         if(NewHandProgress.flags != null) {
-            ColorFilter.saveBytes(getSaveKey() + "_UseItemBlock", NewHandProgress.flags, 1);
+            SettingStore.saveRecord(getSaveKey() + "_UseItemBlock", NewHandProgress.flags, 1);
         }
 
         if(TransferState.blockData != null) {
-            ColorFilter.saveBytes(getSaveKey() + "_TranferBlock", TransferState.blockData, 1);
+            SettingStore.saveRecord(getSaveKey() + "_TranferBlock", TransferState.blockData, 1);
         }
 
     }

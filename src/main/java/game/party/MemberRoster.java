@@ -1,6 +1,6 @@
 package game.party;
 
-import game.BattleScene;
+import game.battle2.BattleScene;
 import game.battle2.RoleSprite;
 
 import java.util.Enumeration;

@@ -2,11 +2,10 @@ package game.party;
 
 import app.minimap.TeamHud;
 import app.minimap.TeamPanel;
-import data.GameData;
 import game.battle2.ActorPath;
-import game.BattleScene;
+import game.battle2.BattleScene;
 import game.battle2.RoleSprite;
-import game.SpriteRegistry;
+import game.battle2.SceneController;
 import app.loading.GameMain;
 
 import java.io.IOException;
@@ -128,8 +127,7 @@ public class PartyRoster {
                         RoleSprite member = this.getMember(j);
                         if (member != null) {
                             member.squad = null;
-                            SpriteRegistry registry = GameData.localPlayer.spriteRegistry;
-                            SpriteRegistry.sprites.remove(member.getKey());
+                            SceneController.playersById.remove(member.getKey());
                         }
                     }
                     // The team is cleared through slot 0 using the code read before the loop. No
@@ -219,7 +217,7 @@ public class PartyRoster {
             this.findMember(leaderKey).squad.findMember(memberKey);
             if (scene.squad != null && scene.squad.entries.containsKey(memberKey)) {
                 // The leave notice is shown only when another player leaves.
-                if (GameData.localPlayer.roleCode != memberId) {
+                if (battle2.BattleScene.gameData.roleCode != memberId) {
                     TeamHud.sharedBadge.showMessage("", new StringBuilder("\u00a4FFFFFF").append(this.findMember(memberKey).name).append(" \u00a4FFCC33\u9000\u51fa\u961f\u4f0d!").toString());
                 }
 
@@ -263,8 +261,8 @@ public class PartyRoster {
 
                 if (scene.roleCode == leaderId) {
                     scene.setSelectArrow(null);
-                    leaderPath.scene = scene;
-                    scene.leaderPath = leaderPath;
+                    leaderPath.hero = scene;
+                    scene.moveTarget = leaderPath;
                     TeamHud.sharedBadge.clearMessages();
                     TeamHud.sharedBadge.showMessage("", "\u961f\u4f0d\u5df2\u89e3\u6563\uff01");
                     scene.squad = null;
@@ -273,8 +271,8 @@ public class PartyRoster {
 
             // The scene's role gets its own path back so it no longer follows.
             if (memberId == scene.roleCode) {
-                leaderPath.scene = scene;
-                scene.leaderPath = leaderPath;
+                leaderPath.hero = scene;
+                scene.moveTarget = leaderPath;
             }
         } else {
             // The leader leaving disbands the whole party.
@@ -291,8 +289,8 @@ public class PartyRoster {
 
             this.findMember(leaderKey).setSelectArrow(null);
             if (scene.squad != null && scene.squad.getMember(0).roleCode == memberId) {
-                leaderPath.scene = scene;
-                scene.leaderPath = leaderPath;
+                leaderPath.hero = scene;
+                scene.moveTarget = leaderPath;
                 scene.setSelectArrow(null);
                 try {
                     GameMain.engineBridge.sendCommand((byte)-69);

@@ -60,6 +60,13 @@ public class PathFinder {
         path = null;
     }
 
+    /**
+     * True when the cell (row first) lies on the map and is free, so a search can end there.
+     */
+    public boolean canReach(int row, int col) {
+        return row >= 0 && row < height && col >= 0 && col < width && map[row][col] == 0;
+    }
+
     public final int getF(int x, int y) {
         return nodes[y][x][F];
     }

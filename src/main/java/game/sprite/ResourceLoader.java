@@ -13,18 +13,17 @@ import app.sprite.render.ItemAnimationSprite;
 import app.sprite.render.SimpleAnimatedLayer;
 import app.sprite.render.SingleImageSprite;
 import app.sprite.render.StaticLayer;
-import app.sprite.stream.AnimatedTileInfo;
-import app.sprite.stream.DualFrameTileInfo;
-import app.sprite.stream.AnimatedLayerInfo;
-import app.sprite.stream.CycleInfo;
-import app.sprite.stream.AnimationInfo;
-import app.sprite.stream.StaticLayerInfo;
-import app.sprite.stream.BoundsInfo;
-import app.sprite.stream.GridLayerInfo;
-import app.sprite.stream.SingleImageInfo;
-import app.sprite.stream.EmptyInfo;
+import app.sprite.stream.StreamFrameA;
+import app.sprite.stream.StreamFrameB;
+import app.sprite.stream.StreamFrameC;
+import app.sprite.stream.StreamFrameD;
+import app.sprite.stream.StreamFrameE;
+import app.sprite.stream.StreamFrameF;
+import app.sprite.stream.StreamFrameG;
+import app.sprite.stream.StreamFrameH;
+import app.sprite.stream.StreamFrameI;
+import app.sprite.stream.StreamFrameJ;
 import app.sprite2.Animation;
-import app.sprite2.AnimationCache;
 import app.sprite2.MathUtil;
 import app.util.TextUtil;
 import game.ui.ImageCache;
@@ -49,7 +48,7 @@ public class ResourceLoader {
         this.cache = new Hashtable();
         // Replaces the shared AnimationCache table, so animations cached through an earlier loader
         // are dropped.
-        AnimationCache.cache = new Hashtable();
+        app.sprite2.ImageCache.cache = new Hashtable();
     }
 
     public void loadFrame(int index) {
@@ -148,7 +147,7 @@ public class ResourceLoader {
                 // "255.png".
                 String imagePath = (input.readByte() & 255) + ".png";
                 GameImage image = ImageCache.acquireImage(imagePath, 45);
-                SingleImageInfo frameI = new SingleImageInfo(input, image.height);
+                StreamFrameI frameI = new StreamFrameI(input, image.height);
                 SingleImageSprite spriteI = new SingleImageSprite(image);
                 return new SpriteObject(frameI, spriteI);
             }
@@ -175,7 +174,7 @@ public class ResourceLoader {
 
                 // Needs at least one image; an empty list throws ArrayIndexOutOfBoundsException
                 // here.
-                BoundsInfo frameG = new BoundsInfo(input, images[0].height);
+                StreamFrameG frameG = new StreamFrameG(input, images[0].height);
                 BoundsSprite spriteG = new BoundsSprite(images, shortArrays);
                 return new SpriteObject(frameG, spriteG);
             }
@@ -188,7 +187,7 @@ public class ResourceLoader {
                 }
                 byte[][] byteArrF1 = input.readBytesArray();
                 byte[] byteArrF2 = input.readBytes16();
-                StaticLayerInfo frameF = new StaticLayerInfo(input, images[0].height);
+                StreamFrameF frameF = new StreamFrameF(input, images[0].height);
                 StaticLayer layer = new StaticLayer(images, byteArrF1, byteArrF2);
                 return new SpriteObject(frameF, layer);
             }
@@ -211,7 +210,7 @@ public class ResourceLoader {
                     byteArrC3[thirdIdx] = input.readBytesArray();
                     thirdIdx++;
                 }
-                AnimatedLayerInfo frameC = new AnimatedLayerInfo(input, images[0].height);
+                StreamFrameC frameC = new StreamFrameC(input, images[0].height);
                 SimpleAnimatedLayer layerC = new SimpleAnimatedLayer(images, byteArrC1, byteArrC2, byteArrC3);
                 return new SpriteObject(frameC, layerC);
             }
@@ -220,7 +219,7 @@ public class ResourceLoader {
                 GameImage imageH = ImageCache.acquireImage(imagePathH, 45);
                 byte[][] byteArrays = input.readBytesArray();
                 // This kind passes the number of byte arrays instead of an image height.
-                GridLayerInfo frameH = new GridLayerInfo(input, byteArrays.length);
+                StreamFrameH frameH = new StreamFrameH(input, byteArrays.length);
                 GridTileLayer layerH = new GridTileLayer(imageH, byteArrays);
                 return new SpriteObject(frameH, layerH);
             }
@@ -243,12 +242,12 @@ public class ResourceLoader {
                 }
                 byte[] byteArrD1 = input.readBytes16();
                 byte[][] byteArrD2 = input.readBytesArray();
-                CycleInfo frameD = new CycleInfo(input, imageD[0].height);
+                StreamFrameD frameD = new StreamFrameD(input, imageD[0].height);
                 CycleSprite spriteD = new CycleSprite(imageD, byteArrD1, byteArrD2);
                 return new SpriteObject(frameD, spriteD);
             }
             case 6: {
-                EmptyInfo frameJ = new EmptyInfo(input);
+                StreamFrameJ frameJ = new StreamFrameJ(input);
                 EmptySprite spriteJ = new EmptySprite();
                 return new SpriteObject(frameJ, spriteJ);
             }
@@ -274,7 +273,7 @@ public class ResourceLoader {
                     byteArrA6[seqIdxA] = input.readBytesArray();
                     seqIdxA ++;
                 }
-                AnimatedTileInfo frameA = new AnimatedTileInfo(input, imagesA[0].height);
+                StreamFrameA frameA = new StreamFrameA(input, imagesA[0].height);
                 AnimatedTileLayer layerA = new AnimatedTileLayer(imagesA, byteArrA1, byteArrA2, byteArrA6, byteArrA3, byteArrA4, byteArrA5);
                 return new SpriteObject(frameA, layerA);
             }
@@ -307,7 +306,7 @@ public class ResourceLoader {
                     byte[][] byteArrM6 = input.readBytesArray();
                     byte[][] byteArrM7 = input.readBytesArray();
                     // Uses the height of the first image in the first set.
-                    DualFrameTileInfo frameM = new DualFrameTileInfo(input, imagesM[0][0].height);
+                    StreamFrameB frameM = new StreamFrameB(input, imagesM[0][0].height);
                     DualFrameTileLayer layerM = new DualFrameTileLayer(imagesM, byteArrM2, byteArrM3, byteArrM6, byteArrM7, byteArrM5, byteArrM4);
                     return new SpriteObject(frameM, layerM);
                 } catch (Exception e) {
@@ -321,11 +320,11 @@ public class ResourceLoader {
                 return null;
         }
         // type 9, and type 8 when its data fails to load, use an animation from /res/source/object
-        Animation animation = AnimationCache.load(TextUtil.newBuilderFrom("/res/source/object").append(input.readByte() & 255).append(".img").toString());
+        Animation animation = app.sprite2.ImageCache.load(TextUtil.newBuilderFrom("/res/source/object").append(input.readByte() & 255).append(".img").toString());
         // The file name is the prefix directly followed by the unsigned byte; for example, byte 12
         // loads "/res/source/object12.img".
         animation.loops = -1;
-        AnimationInfo frameE = new AnimationInfo(input, animation.height);
+        StreamFrameE frameE = new StreamFrameE(input, animation.height);
         ItemAnimationSprite spriteAnim = new ItemAnimationSprite(animation);
         return new SpriteObject(frameE, spriteAnim);
     }

@@ -9,7 +9,7 @@ import battle2.MapView;
 
 import app.sprite2.GameReset;
 
-import game.BattleScene;
+import game.battle2.BattleScene;
 import game.battle2.RoleSprite;
 import game.battle2.SceneController;
 import app.group.GroupScreen;

@@ -1,6 +1,6 @@
 package game.touch;
 
-import static battle2.GameData.gameData;
+import static battle2.BattleScene.gameData;
 
 import Object.ShowConnect;
 
@@ -9,8 +9,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 
-import battle2.sprite.CollectMarker;
-import battle2.sprite.Collectible;
+import app.cellobj.GateObject;
+import app.cellobj.CollectCell;
 import app.cellobj.NpcSprite;
 import app.ui.effects.SmokeBurst;
 
@@ -19,9 +19,9 @@ import app.sprite2.GameReset;
 import farm.plant.PlantDialog;
 
 import game.battle2.ActorPath;
-import game.BattleScene;
+import game.battle2.BattleScene;
 import game.battle2.RoleSprite;
-import game.RouteSearch;
+import game.path.PathFinder;
 import game.battle2.SceneController;
 
 import app.loading.GameMain;
@@ -143,12 +143,12 @@ public class PathWalker implements TouchBase {
             planRoute(this.targetY, this.targetX, blockGrid);
             return;
         }
-        RouteSearch routeSearch = new RouteSearch();
+        PathFinder routeSearch = new PathFinder();
         byte[][] blockGrid = map.buildBlockGrid();
         if (blockGrid == null) {
             return;
         }
-        routeSearch.setGrid(blockGrid);
+        routeSearch.setMap(blockGrid);
         // block-grid coordinates are relative to the visible map area
         int targetRow = this.targetY - map.viewStartRow - 3;
         int targetCol = this.targetX - map.viewStartCol - 3;
@@ -160,14 +160,14 @@ public class PathWalker implements TouchBase {
         offsetY = offsetX = 0;
         // reverse is false only when the player's row is greater than the target row.
         if (player.row > this.targetY) {
-            routeSearch.reverse = false;
+            routeSearch.reverseScan = false;
         } else {
-            routeSearch.reverse = true;
+            routeSearch.reverseScan = true;
         }
         // search takes the start column and row, then the target column and row. canReach takes
         // the row first.
         routeSearch.search(player.col - map.viewStartCol - 3, player.row - map.viewStartRow - 3, targetCol, targetRow);
-        route = routeSearch.result;
+        route = routeSearch.path;
     }
 
     /**
@@ -221,9 +221,9 @@ public class PathWalker implements TouchBase {
                 scene.pendingConnects.addElement(action);
                 // Types 10, 13 and 15 are cast to Collectible; an object of another class throws
                 // ClassCastException here.
-                Collectible collectible = (Collectible) action;
-                CollectMarker marker = new CollectMarker(collectible.plantCol, collectible.plantRow, collectible.icon.get(),
-                        Integer.parseInt(collectible.id), scene.world.objects);
+                CollectCell collectible = (CollectCell) action;
+                GateObject marker = new GateObject(collectible.col, collectible.row, collectible.icon.get(),
+                        Integer.parseInt(collectible.key), scene.world.objects);
                 // The marker is stored under the fixed key "caijin", so each new one replaces the
                 // previous marker.
                 scene.world.objects.put("caijin", marker);

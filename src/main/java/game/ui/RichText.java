@@ -16,6 +16,8 @@ public class RichText extends Widget {
     public byte lineGap;
     
     public int currentColor, textColor = 0xffffff, baseColor = 0, effectMode = 0, alpha = 255;
+    /** Reset to 0 by owners when they change effectMode. */
+    public int effectTick;
     public String text;
     public Font font;
     
@@ -30,8 +32,8 @@ public class RichText extends Widget {
         // and a gap of 4 give 78.
         int all_h = vector.size() * (font.c + this.lineGap);
         this.lines = vector;
-        this.x = x;
-        this.y = y;
+        this.posX = x;
+        this.posY = y;
         this.width3 = w;
         this.height3 = all_h;
         this.anchor = anchor;
@@ -46,7 +48,7 @@ public class RichText extends Widget {
         this.lineGap = (byte) lineGap;
         int all_h = vector.size() * (font.c + this.lineGap);
         this.lines = vector;
-        setBounds(x, y, w, all_h, anchor);
+        setBounds(posX, posY, w, all_h, anchor);
     }
     
     public RichText(Font font, String text) {
@@ -55,7 +57,7 @@ public class RichText extends Widget {
 
         this.lines = wrapText(text, width3 = UiTextUtil.measureWidth(text, font));
         // Height leaves out lineGap, which is still 0 here.
-        setBounds(x, y, width3, this.lines.size() * font.c, anchor);
+        setBounds(posX, posY, width3, this.lines.size() * font.c, anchor);
     }
     
     public RichText(Font font, String s, int width, int lineGap) {
@@ -67,8 +69,8 @@ public class RichText extends Widget {
         this.text = text;
 
         int all_h = (this.lines = wrapText(text, width)).size() * font.c;
-        this.x = 0;
-        this.y = 0;
+        this.posX = 0;
+        this.posY = 0;
         this.width3 = width;
         this.height3 = all_h;
         this.anchor = 20;
@@ -80,8 +82,8 @@ public class RichText extends Widget {
 
         Vector vector = this.lines = wrapText(text, this.width3 = UiTextUtil.measureWidth(text, font));
         int all_h = vector.size() * font.c;
-        this.x = x;
-        this.y = y;
+        this.posX = x;
+        this.posY = y;
         this.height3 = all_h;
         this.anchor = anchor;
     }
@@ -153,8 +155,8 @@ public class RichText extends Widget {
                         g.drawChar(glyph.character, charX + 1, charY - 1, 20);
                         g.drawChar(glyph.character, charX + 1, charY + 1, 20);
                         g.paint.setColor(color | alpha << 24);
-                        glyph.x = charX;
-                        glyph.y = charY;
+                        glyph.posX = charX;
+                        glyph.posY = charY;
                         glyph.anchor = 20;
                         glyph.paint(g);
                         break;
@@ -171,8 +173,8 @@ public class RichText extends Widget {
                         g.drawChar(glyph.character, charX + 2, charY - 2, 20);
                         g.drawChar(glyph.character, charX + 2, charY + 2, 20);
                         g.paint.setColor(color | alpha << 24);
-                        glyph.x = charX;
-                        glyph.y = charY;
+                        glyph.posX = charX;
+                        glyph.posY = charY;
                         glyph.anchor = 20;
                         glyph.paint(g);
                         break;
@@ -296,8 +298,8 @@ public class RichText extends Widget {
         g.paint.setColor(alpha << 24 | pressedColor);
         g.drawChar(glyph.character, x + shift, y + shift, anchor);
         g.paint.setColor(alpha << 24 | unpressedColor);
-        glyph.x = x;
-        glyph.y = y;
+        glyph.posX = x;
+        glyph.posY = y;
         glyph.anchor = anchor;
         glyph.paint(g);
     }

@@ -4,7 +4,7 @@ import app.craft.FunctionBarPanel;
 import app.game.RoleWidget;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
-import app.init.Initializer;
+import app.graphics.UnusedStub;
 import app.minimap.TeamHud;
 import app.prop.ui.Divider;
 import app.prop.ui.FrameButton;
@@ -80,7 +80,7 @@ public class UiHelper {
         font16Style3 = Font.a(3, 16);
         
         // 类加载时创建一次，实例不保留
-        new Initializer();
+        new UnusedStub();
     }
     
     public static void drawDimBackground(BitmapGraphics g) {
@@ -135,8 +135,8 @@ public class UiHelper {
         // memberExpireTime is read as epoch milliseconds in the default time zone. MONTH is
         // zero-based, hence the +1. Values under 10 get a leading zero, so the 5th of March at
         // 09:07 shows as 03-05 09:07.
-        cal.setTime(new Date(BattleScene.gameData.memberExpireTime));
-        TeamHud.badge.showNotice("", new StringBuffer().append("¤ffff00").append("会员使用权限至").append(cal.get(Calendar.YEAR)).append("-").append((cal.get(Calendar.MONTH) + 1) < 10 ? TextUtil.concatInt("0", (cal.get(Calendar.MONTH) + 1)) : (cal.get(Calendar.MONTH) + 1)).append("-").append(cal.get(Calendar.DAY_OF_MONTH) < 10 ? TextUtil.concatInt("0", cal.get(Calendar.DAY_OF_MONTH)) : cal.get(Calendar.DAY_OF_MONTH)).append(" ").append(cal.get(cal.HOUR_OF_DAY) < 10 ? TextUtil.concatInt("0", cal.get(cal.HOUR_OF_DAY)) : cal.get(cal.HOUR_OF_DAY)).append(":").append(cal.get(cal.MINUTE) < 10 ? TextUtil.concatInt("0", cal.get(cal.MINUTE)) : cal.get(cal.MINUTE)).append("止").toString());
+        cal.setTime(new Date(BattleScene.gameData.reportBuffer.expireTime));
+        TeamHud.sharedBadge.addSystemText("", new StringBuffer().append("¤ffff00").append("会员使用权限至").append(cal.get(Calendar.YEAR)).append("-").append((cal.get(Calendar.MONTH) + 1) < 10 ? TextUtil.concatInt("0", (cal.get(Calendar.MONTH) + 1)) : (cal.get(Calendar.MONTH) + 1)).append("-").append(cal.get(Calendar.DAY_OF_MONTH) < 10 ? TextUtil.concatInt("0", cal.get(Calendar.DAY_OF_MONTH)) : cal.get(Calendar.DAY_OF_MONTH)).append(" ").append(cal.get(cal.HOUR_OF_DAY) < 10 ? TextUtil.concatInt("0", cal.get(cal.HOUR_OF_DAY)) : cal.get(cal.HOUR_OF_DAY)).append(":").append(cal.get(cal.MINUTE) < 10 ? TextUtil.concatInt("0", cal.get(cal.MINUTE)) : cal.get(cal.MINUTE)).append("止").toString());
     }
     
     public static Screen2 popupScreen;

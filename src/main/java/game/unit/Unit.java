@@ -55,7 +55,7 @@ public class Unit {
                     break;
             }
         }
-        this.image = ResourceHelper.getZodiacIcon(this.spriteOffset);
+        this.image = ResourceHelper.loadZodiacIcon(this.spriteOffset);
     }
 
     public boolean isActive() {

@@ -2,7 +2,7 @@ package newhand.state;
 
 import game.newhand.NewHandState;
 
-import lib.data.store.ColorFilter;
+import app.data.SettingStore;
 
 import game.Screen2;
 import game.ScreenManager;
@@ -64,9 +64,9 @@ public class NewHandProgress {
         String recordName = NewHandState.getSaveKey() + "_UseItemBlock";
 
         // 检查记录是否存在
-        if (ColorFilter.exists(recordName)) {
+        if (SettingStore.hasKey(recordName)) {
             // 记录存在，读取各步骤的完成状态
-            flags = ColorFilter.readBytes(recordName, 1);
+            flags = SettingStore.readRecord(recordName, 1);
         }
     }
 }

@@ -63,7 +63,7 @@ public class HorizontalList extends Widget {
         if (this.movementFlag && !isIdle()) {
             boolean z = true;
             // Snapping waits until the container's state and scrollDelta are both zero.
-            if (this.container.state != 0 || this.container.scrollDelta != 0) {
+            if (this.container.scrollState != 0 || this.container.dragOffset != 0) {
                 z = false;
             }
             if (z) {

@@ -21,7 +21,7 @@ public class VerticalList extends Widget {
     }
 
     public Widget sortBuckets() {
-        return this.content.firstChild();
+        return this.content.sortBuckets();
     }
 
     public int onUpdate() {
@@ -45,7 +45,7 @@ public class VerticalList extends Widget {
     }
 
     public int contentHeight() {
-        return this.content.getContentHeight();
+        return this.content.contentHeight;
     }
 
     public void removeChildAt(int index) {
@@ -68,7 +68,7 @@ public class VerticalList extends Widget {
         if (this.movementFlag && !okIcon()) {
             boolean z = true;
             // Snapping waits until the content's state and scrollDelta are both zero.
-            if (this.content.state != 0 || this.content.scrollDelta != 0) {
+            if (this.content.scrollState != 0 || this.content.dragOffset != 0) {
                 z = false;
             }
             if (z) {

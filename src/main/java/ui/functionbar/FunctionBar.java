@@ -13,11 +13,11 @@ public class FunctionBar extends ButtonGroup {
 	 * mall, exit); reordering one list without the other binds a button to the wrong event.
 	 */
 	public FunctionBar() {
-		items[0].choice = new PropEventConnect2();
-		items[1].choice = new CreateEventConnect();
-		items[2].choice = new TreasureEventConnect();
-		items[3].choice = new MallEventConnect();
-		items[4].choice = new ExitEventConnect();
+		items[0].listener = new PropEventConnect2();
+		items[1].listener = new CreateEventConnect();
+		items[2].listener = new TreasureEventConnect();
+		items[3].listener = new MallEventConnect();
+		items[4].listener = new ExitEventConnect();
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import res.generated.ui.Layouts;
-import res.generated.ui.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import ysj.main.GameActivity;
 
 /**
@@ -23,7 +23,7 @@ public class BottomInputBar {
 	 * as soon as it is constructed.
 	 */
 	public BottomInputBar(String d, String h, int len, final InputAction a) {
-		View view = LayoutInflater.from(GameActivity.instance).inflate(Layouts.bottom_edit, null);
+		View view = LayoutInflater.from(GameActivity.instance).inflate(LayoutIds.bottom_edit, null);
 		
 		// Touching the bar outside its child views removes all overlay views without submitting.
 		view.setOnClickListener(new View.OnClickListener() {

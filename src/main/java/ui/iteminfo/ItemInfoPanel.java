@@ -92,7 +92,7 @@ extends Screen2 {
                 ActionButton actionButton = this.items.elementAt(i);
                 // A button acts only if the press armed it and the release is still over it. Every
                 // button is disarmed either way, even after the screen is removed.
-                if (actionButton.armed && actionButton.collideWish(x, y)) {
+                if (actionButton.pressed && actionButton.collideWish(x, y)) {
                     actionButton.action();
                     ScreenManager.removeScreen(this);
                 }

@@ -13,7 +13,6 @@ import game.battle2.BattleScene;
 import game.battle2.RoleSprite;
 import game.battle2.SceneController;
 import game.battle4.ShowItem;
-import game.session.GameSession;
 import game.sound.SoundEffects;
 import game.ui.UiHelper;
 import app.graphics.BitmapGraphics;
@@ -217,14 +216,14 @@ public class RestoreDialog extends Widget {
             // shows no floating effect.
             if (deltaHp >= 0) {
                if (deltaHp > 0) {
-                  hpEffect = new ShowItem(GameSession.gameData, "4.png", 2, "生命恢复" + deltaHp, GameSession.gameData.posX, GameSession.gameData.posY, 0);
+                  hpEffect = new ShowItem(battle2.BattleScene.gameData, "4.png", 2, "生命恢复" + deltaHp, battle2.BattleScene.gameData.posX, battle2.BattleScene.gameData.posY, 0);
                   hpEffect.offsetY = (byte) -55;
                   RestoreDialog.this.host.addEffect((CaishowConnect) hpEffect);
                }
 
-               ChatMessage message = new ChatMessage(64, "", "¤ffffff生命恢复 ¤009900" + GameSession.gameData.name + " ¤ffffff生命¤FF4500+" + deltaHp);
+               ChatMessage message = new ChatMessage(64, "", "¤ffffff生命恢复 ¤009900" + battle2.BattleScene.gameData.name + " ¤ffffff生命¤FF4500+" + deltaHp);
                TeamHud.sharedBadge.broadcast(message);
-               BattleScene env = GameSession.gameData;
+               BattleScene env = battle2.BattleScene.gameData;
                if (env.units != null) {
                   Enumeration e = env.units.elements();
 
@@ -241,16 +240,16 @@ public class RestoreDialog extends Widget {
 
             if (deltaMp >= 0) {
                if (deltaMp > 0) {
-                  ShowItem mpEffect = new ShowItem(GameSession.gameData, "8.png", 2, "魔力恢复" + deltaMp, GameSession.gameData.posX, GameSession.gameData.posY, 0);
+                  ShowItem mpEffect = new ShowItem(battle2.BattleScene.gameData, "8.png", 2, "魔力恢复" + deltaMp, battle2.BattleScene.gameData.posX, battle2.BattleScene.gameData.posY, 0);
                   mpEffect.offsetY = (byte) -55;
                   // Links the MP effect to the HP effect, which is null when HP did not rise.
                   mpEffect.parent = hpEffect;
                   RestoreDialog.this.host.addEffect((CaishowConnect) mpEffect);
                }
 
-               ChatMessage message = new ChatMessage(64, "", "¤ffffff魔力恢复 ¤009900" + GameSession.gameData.name + " ¤ffffff魔力¤3399FF+" + deltaMp);
+               ChatMessage message = new ChatMessage(64, "", "¤ffffff魔力恢复 ¤009900" + battle2.BattleScene.gameData.name + " ¤ffffff魔力¤3399FF+" + deltaMp);
                TeamHud.sharedBadge.broadcast(message);
-               BattleScene env = GameSession.gameData;
+               BattleScene env = battle2.BattleScene.gameData;
                if (env.units != null) {
                   Enumeration e = env.units.elements();
 

@@ -12,7 +12,7 @@ import ui.frame.TransformedImageItem;
 import ui.frame.Widget;
 import game.GameCanvas;
 import math.trig.Trig;
-import scene.BattleScene;
+import battle2.BattleScene;
 import game.ui.UiHelper;
 import ui.image.ImageSprite;
 import app.sprite2.MathUtil;

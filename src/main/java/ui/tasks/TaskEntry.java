@@ -2,7 +2,7 @@ package ui.tasks;
 
 import HD.connect.EventConnect;
 import app.dailytask.ServerPanel;
-import app.dailytask.TaskDetailPanel;
+import app.dailytask.TaskPanel;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 import app.role.net.DataRecord;
@@ -163,7 +163,7 @@ public class TaskEntry extends Widget {
         connect.action();
       } else {
         ServerPanel dailyTaskPanel = null;
-        TaskDetailPanel taskPanel = null;
+        TaskPanel taskPanel = null;
 
         try {
           // Valid tasks at level 5 open a ServerPanel, and all others open the detail panel by
@@ -173,7 +173,7 @@ public class TaskEntry extends Widget {
             taskPanel = null;
             ScreenManager.pushScreen(dailyTaskPanel);
           } else {
-            taskPanel = new TaskDetailPanel(taskInfo.key);
+            taskPanel = new TaskPanel(taskInfo.key);
             ScreenManager.pushScreen(taskPanel);
           }
         } catch (Exception e) {

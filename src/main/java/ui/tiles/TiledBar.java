@@ -65,8 +65,8 @@ public class TiledBar extends Widget {
         }
         this.posX = 0;
         this.posY = 0;
-        this.width = iW;
-        this.height = image.height;
+        this.width3 = iW;
+        this.height3 = image.height;
         this.anchor = 20;
     }
 

@@ -133,8 +133,8 @@ public class TiledBox extends Widget {
         }
         this.posX = x;
         this.posY = y;
-        this.width = iW;
-        this.height = iH;
+        this.width3 = iW;
+        this.height3 = iH;
         this.anchor = anchor;
     }
 }

@@ -3,7 +3,7 @@ package ui.widget;
 import game.unit.Unit;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
-import gfx.filter.ColorFilter;
+import lib.draw.filter.ColorFilter;
 import ui.frame.TransformedImageItem;
 import ui.pager.SelectableItem;
 
@@ -32,7 +32,7 @@ public class PropIcon extends SelectableItem {
                 // The level tint applies only on this lazy path. An icon built from an already
                 // loaded image is drawn untinted, so level must be set before the first paint.
                 if (this.level > 0) {
-                    img = ColorFilter.apply(this.data.image, this.level);
+                    img = ColorFilter.tint(this.data.image, this.level);
                 }
 
                 this.icon = new TransformedImageItem(img);

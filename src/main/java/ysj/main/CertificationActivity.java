@@ -247,7 +247,7 @@ public class CertificationActivity extends Activity {
 					// progressDialog is non-null because the lock branch created it before
 					// starting the thread that posts this state. The first tick shows 15s, then
 					// the count drops by one per tick.
-					CertificationActivity.this.progressDialog.setMessage(TextUtil.newBuilder("请稍后...(").append(countdown).append("s)").toString());
+					CertificationActivity.this.progressDialog.setMessage(TextUtil.newBuilderFrom("请稍后...(").append(countdown).append("s)").toString());
 					countdown--;
 				}
 			}

@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import app.text.CharMapper;
+import text.mapping.table.CharMapper;
 
 import app.game2.ExitClickListener;
 import app.game2.GameView;
@@ -54,7 +54,7 @@ public class GameActivity extends Activity {
 	public static int screenWidth = 1200;
 	public static int screenHeight = 800;
 	public static FrameLayout rootLayout;
-	public static ConnectTask game;
+	public static ConnectTask game = new WxPayHandler();
 	public static boolean contentAttached;
 	public static int scaleX;
 	public static int versionCode;
@@ -189,7 +189,7 @@ public class GameActivity extends Activity {
 		// Back always opens the exit dialog, with labels mapped through GameMain.charMapper when
 		// it is set.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			CharMapper mapper = GameMain.charMapper;
+			CharMapper mapper = GameMain.soundBank;
 			String title = "提示";
 			String text = "是否退出游戏";
 			String confirm = "确定";
@@ -217,19 +217,19 @@ public class GameActivity extends Activity {
 		// Android key codes are translated to game key values; DPAD directions set mouse button 1
 		// to 4, cleared to 0 on release.
 		switch (keyCode) {
-		case KeyEvent.KEYCODE_DEL : gameView.input.sendKey(8192); break;
-		case 11 : gameView.input.sendKey(262144); break;
-		case 7 : gameView.input.sendKey(512); break;
-		case 0 : gameView.input.sendKey(4096); break;
-		case 24 : gameView.input.sendKey(keyCode); break;
-		case 25 : gameView.input.sendKey(keyCode); break;
+		case KeyEvent.KEYCODE_DEL : gameView.graphics.sendKey(8192); break;
+		case 11 : gameView.graphics.sendKey(262144); break;
+		case 7 : gameView.graphics.sendKey(512); break;
+		case 0 : gameView.graphics.sendKey(4096); break;
+		case 24 : gameView.graphics.sendKey(keyCode); break;
+		case 25 : gameView.graphics.sendKey(keyCode); break;
 		// 23 is DPAD_CENTER: the mouse position is scaled to game coordinates, and since pressed
 		// is now true the block below also sends a pointer event.
-		case 23 : gameView.getMouse().pressed = true; gameView.input.sendTouch((int)(gameView.getMouse().x * GameView.scaleX) , (int)(gameView.getMouse().y * GameView.scaleY)); break;		
-		case 12 : gameView.input.sendKey(32768); break;
-		case 13 : gameView.input.sendKey(524288); break;
-		case 9 : gameView.input.sendKey(65536); break;
-		case 15 : gameView.input.sendKey(131072); break;
+		case 23 : gameView.getMouse().pressed = true; gameView.graphics.sendTouch((int)(gameView.getMouse().x * GameView.scaleX) , (int)(gameView.getMouse().y * GameView.scaleY)); break;		
+		case 12 : gameView.graphics.sendKey(32768); break;
+		case 13 : gameView.graphics.sendKey(524288); break;
+		case 9 : gameView.graphics.sendKey(65536); break;
+		case 15 : gameView.graphics.sendKey(131072); break;
 		case KeyEvent.KEYCODE_DPAD_UP : gameView.getMouse().button = 1; break;
 		case KeyEvent.KEYCODE_DPAD_DOWN : gameView.getMouse().button = 2; break;
 		case KeyEvent.KEYCODE_DPAD_LEFT : gameView.getMouse().button = 3; break;
@@ -238,7 +238,7 @@ public class GameActivity extends Activity {
 		
 		if (gameView.getMouse().pressed) {
 			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-				gameView.input.sendPointer((int)(gameView.getMouse().x * GameView.scaleX) , (int)(gameView.getMouse().y * GameView.scaleY));
+				gameView.graphics.sendPointer((int)(gameView.getMouse().x * GameView.scaleX) , (int)(gameView.getMouse().y * GameView.scaleY));
 			}		
 		}
 		
@@ -259,16 +259,16 @@ public class GameActivity extends Activity {
 			return false;
 		}
 		switch (keyCode) {
-		case KeyEvent.KEYCODE_DEL : gameView.input.sendCommand(8192); break;
-		case 11 : gameView.input.sendCommand(262144); break;
-		case 0 : gameView.input.sendCommand(4096); break;
-		case 24 : gameView.input.sendCommand(keyCode); break;
-		case 25 : gameView.input.sendCommand(keyCode); break;
-		case 12 : gameView.input.sendCommand(32768); break;
-		case 13 : gameView.input.sendCommand(524288); break;
-		case 9 : gameView.input.sendCommand(65536); break;
-		case 15 : gameView.input.sendCommand(131072); break;
-		case 23 : gameView.input.moveCursor((int)(gameView.getMouse().x * GameView.scaleX) , (int)(gameView.getMouse().y * GameView.scaleY)); break;		
+		case KeyEvent.KEYCODE_DEL : gameView.graphics.sendCommand(8192); break;
+		case 11 : gameView.graphics.sendCommand(262144); break;
+		case 0 : gameView.graphics.sendCommand(4096); break;
+		case 24 : gameView.graphics.sendCommand(keyCode); break;
+		case 25 : gameView.graphics.sendCommand(keyCode); break;
+		case 12 : gameView.graphics.sendCommand(32768); break;
+		case 13 : gameView.graphics.sendCommand(524288); break;
+		case 9 : gameView.graphics.sendCommand(65536); break;
+		case 15 : gameView.graphics.sendCommand(131072); break;
+		case 23 : gameView.graphics.moveCursor((int)(gameView.getMouse().x * GameView.scaleX) , (int)(gameView.getMouse().y * GameView.scaleY)); break;		
 		case KeyEvent.KEYCODE_DPAD_UP : gameView.getMouse().button = 0; break;
 		case KeyEvent.KEYCODE_DPAD_DOWN : gameView.getMouse().button = 0; break;
 		case KeyEvent.KEYCODE_DPAD_LEFT : gameView.getMouse().button = 0; break;

@@ -37,7 +37,7 @@ import ui.frame.Widget;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 import app.loading.GameMain;
-import local.data.store.ColorFilter;
+import app.data.SettingStore;
 import app.util.TextUtil;
 import game.sound.SoundEffects;
 import app.io.PrefixedDataInput;
@@ -709,9 +709,9 @@ public class ExpeditionScene extends ScaledCanvas {
         }
         // Record 1 holds the stage, 2 the hero ids and 3 the skill ids. OneKeyButton reads them
         // back with the same numbers.
-        ColorFilter.saveByte(teamCode, data.stageId, 1);
-        ColorFilter.saveLongs(teamCode, heroIds, 2);
-        ColorFilter.saveLongs(teamCode, skillIds, 3);
+        SettingStore.saveByte(teamCode, data.stageId, 1);
+        SettingStore.saveLongs(teamCode, heroIds, 2);
+        SettingStore.saveLongs(teamCode, skillIds, 3);
       }
 
       public GameImage onUpdate() {
@@ -742,9 +742,9 @@ public class ExpeditionScene extends ScaledCanvas {
         String teamCode = MainScene.statusText
             + "&" + MainScene.serverHost + "&" + BattleScene.gameData.playerId + "&"
             + TeamPanel.this.teamIndex;
-        byte stageId = ColorFilter.loadByte(teamCode, 1);
-        long[] heroIds = ColorFilter.loadLongs(teamCode, 2);
-        long[] skillIds = ColorFilter.loadLongs(teamCode, 3);
+        byte stageId = SettingStore.readByte(teamCode, 1);
+        long[] heroIds = SettingStore.loadLongs(teamCode, 2);
+        long[] skillIds = SettingStore.loadLongs(teamCode, 3);
         // If either saved list is missing, a tip is shown and nothing is sent. Loading has not
         // been opened yet at this point.
         if (heroIds == null || skillIds == null) {
@@ -1873,7 +1873,7 @@ public class ExpeditionScene extends ScaledCanvas {
               panel.primaryButton = panel.new EditTeamButton();
               // This key must be built exactly like the one in persistTeam and OneKeyButton.
               // Otherwise the one-key button never shows, or it finds no saved data.
-              if (ColorFilter.hasTeam(MainScene.statusText + "&" + MainScene.serverHost
+              if (SettingStore.hasKey(MainScene.statusText + "&" + MainScene.serverHost
                   + "&" + BattleScene.gameData.playerId + "&" + panel.teamIndex)) {
                 panel.secondaryButton = panel.new OneKeyButton();
               }

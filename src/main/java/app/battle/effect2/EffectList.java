@@ -9,7 +9,7 @@ import app.battle.action.spawn.EffectFrameWait;
 import app.battle.action.track.SkillDamageEnd;
 import app3.BattleHud;
 import app3.MathUtils;
-import battle.action2.EffectScript;
+import battle.action2.BaseEffect;
 import battle.effect.EffectConnect;
 import battle.superaction.BattleRoleConnect;
 
@@ -169,7 +169,7 @@ public class EffectList
       }
    }
 
-   public void addHitEffect(BattleRoleConnect role, int amount, EffectConnect waitEffect, int waitFrame, Vector queue, BattleHud hud, EffectScript script, int damageType)
+   public void addHitEffect(BattleRoleConnect role, int amount, EffectConnect waitEffect, int waitFrame, Vector queue, BattleHud hud, BaseEffect script, int damageType)
    {
       // A random value 0 or 1 is drawn even when amount is 0 and nothing is queued.
       int random = MathUtils.randomInRange(0, 1);

@@ -10,8 +10,8 @@ import battle.ui.menu.DefendMenuItem;
 import battle.ui.menu.EscapeMenuItem;
 import battle.ui.menu.ItemMenuItem;
 import battle.ui.menu.MagicMenuItem;
-import battle.ui.menu.StunkMenuItem;
-import battle3.BattleScene;
+import battle.ui.menu.SkillMenuItem;
+import app.battle.BattleScene;
 import app.graphics.BitmapGraphics;
 import game.GameCanvas;
 import ui.frame.Widget;
@@ -25,7 +25,7 @@ public class BattleMenu extends Widget
   public BattleMenuPanel menuList;
 
   public MagicMenuItem magicButton;
-  public StunkMenuItem stunkButton;
+  public SkillMenuItem stunkButton;
   public ItemMenuItem itemButton;
   public BattleScene battle;
 
@@ -35,7 +35,7 @@ public class BattleMenu extends Widget
     menuList.addSimpleEntry(new AttackMenuItem(battle,"battle_menu_0.png",GameCanvas.screenWidth,this.menuList.getMiddleY(), 6,0));
     menuList.addSimpleEntry(new DefendMenuItem(battle,"battle_menu_1.png",GameCanvas.screenWidth,this.menuList.getMiddleY(), 6,1));
     this.magicButton =new MagicMenuItem(battle,"battle_menu_2.png",GameCanvas.screenWidth,this.menuList.getMiddleY(), 6,2);
-    this.stunkButton =new StunkMenuItem(battle,"battle_menu_3.png",GameCanvas.screenWidth,this.menuList.getMiddleY(), 6,3);
+    this.stunkButton =new SkillMenuItem(battle,"battle_menu_3.png",GameCanvas.screenWidth,this.menuList.getMiddleY(), 6,3);
     this.itemButton=new ItemMenuItem(battle,"battle_menu_4.png",GameCanvas.screenWidth,this.menuList.getMiddleY(), 6,4);
     menuList.addSimpleEntry(magicButton);
     menuList.addSimpleEntry(stunkButton);

@@ -1,7 +1,7 @@
 package app.battle.hud;
 
 import app3.BattleRoleSprite;
-import battle3.BattleScene;
+import app.battle.BattleScene;
 import app.graphics.BitmapGraphics;
 import game.GameCanvas;
 import ui.frame.Widget;

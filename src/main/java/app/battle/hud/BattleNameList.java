@@ -2,7 +2,7 @@ package app.battle.hud;
 
 import app.sprite2.ProgressBar;
 import app3.BattleRoleSprite;
-import battle3.BattleScene;
+import app.battle.BattleScene;
 import game.ui.RichText;
 import game.ui.UiHelper;
 import app.graphics.BitmapGraphics;

@@ -3,7 +3,7 @@ package app.battle.itemmenu;
 import HD.battle.ui.menulistbar.functionMenu.AutoCloseConnect;
 import HD.battle.ui.menulistbar.functionMenu.BattleSelectConnect;
 
-import app.battle.menu.list.ItemListEntry;
+import app.battle.menu.list.ItemMenuEntry;
 import app.graphics.BitmapGraphics;
 import app.io.PrefixedDataInput;
 import app.loading.GameMain;
@@ -12,7 +12,7 @@ import battle.menu.ui.BattleMenuPanel;
 import battle.menu.ui.MenuRow;
 import battle.ui.menu.BackMenuItem;
 import battle.ui.menu.ItemMenuItem;
-import battle3.BattleScene;
+import app.battle.BattleScene;
 import game.effect2.LoadingAnimation;
 import game.effect2.TipManager;
 import game.sound.SoundEffects;
@@ -295,12 +295,12 @@ public class BattleItemMenu
       // activeRow is set only for the very first row.
       if (menuPanel.rows.isEmpty()) {
         row = new MenuRow(menuPanel.rowWidth, menuPanel.header.getMiddleY());
-        row.entries.addElement(new ItemListEntry(item, scene, menu, 0, menuPanel.header.getMiddleY(), 10));
+        row.entries.addElement(new ItemMenuEntry(item, scene, menu, 0, menuPanel.header.getMiddleY(), 10));
         menuPanel.rows.insertElementAt(row, 0);
         menuPanel.activeRow = row;
       } else if (((MenuRow)menuPanel.rows.firstElement()).entryCount() < menuPanel.maxPerRow) {
         row = (MenuRow)menuPanel.rows.firstElement();
-        row.entries.addElement(new ItemListEntry(item, scene, menu, 0, menuPanel.header.getMiddleY(), 10));
+        row.entries.addElement(new ItemMenuEntry(item, scene, menu, 0, menuPanel.header.getMiddleY(), 10));
         // A row that just reached maxPerRow is laid out and its animation prepared.
         if (((MenuRow)menuPanel.rows.firstElement()).entryCount() == menuPanel.maxPerRow) {
           ((MenuRow)menuPanel.rows.firstElement()).layoutRight();
@@ -309,7 +309,7 @@ public class BattleItemMenu
         }
       } else {
         row = new MenuRow(menuPanel.rowWidth, menuPanel.header.getMiddleY());
-        row.entries.addElement(new ItemListEntry(item, scene, menu, 0, menuPanel.header.getMiddleY(), 10));
+        row.entries.addElement(new ItemMenuEntry(item, scene, menu, 0, menuPanel.header.getMiddleY(), 10));
         menuPanel.rows.insertElementAt(row, 0);
       }
       

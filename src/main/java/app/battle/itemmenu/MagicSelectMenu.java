@@ -17,9 +17,8 @@ import game.effect2.LoadingAnimation;
 import game.effect2.TipManager;
 import app.minimap.TeamHud;
 import game.mail.ItemAttribute;
-import game.ui.SkillTable;
+import game.ui.SkillInfo;
 import app.graphics.BitmapGraphics;
-import game.GameData;
 import app.io.PrefixedDataInput;
 import app.loading.GameMain;
 import app.net.SocketClient;
@@ -68,9 +67,9 @@ public class MagicSelectMenu extends Screen2
   {
     BattleRoleSprite role;
     if (menu.playerOwner != null)
-      role = (BattleRoleSprite)menu.playerOwner.battle.unitsByCode.get(String.valueOf(GameData.player.getKey()));
+      role = (BattleRoleSprite)menu.playerOwner.battle.unitsByCode.get(String.valueOf(battle2.BattleScene.gameData.getKey()));
     else if (menu.enemyOwner != null)
-      role = (BattleRoleSprite)menu.enemyOwner.battle.unitsByCode.get(String.valueOf(GameData.player.getKey()));
+      role = (BattleRoleSprite)menu.enemyOwner.battle.unitsByCode.get(String.valueOf(battle2.BattleScene.gameData.getKey()));
     else
       role = null;
     Vector lowMana = new Vector();
@@ -336,10 +335,10 @@ public class MagicSelectMenu extends Screen2
     {
       if (this.playerOwner != null)
       {
-        if (SkillTable.isSpecialSkill(spell.id))
+        if (SkillInfo.isSpecialSkill(spell.id))
           lowMana.addElement(spell);
       }
-      else if ((this.enemyOwner != null) && (!SkillTable.isSpecialSkill(spell.id)))
+      else if ((this.enemyOwner != null) && (!SkillInfo.isSpecialSkill(spell.id)))
         if (spell.id == 45)
         {
           if (!isSpecialWeapon(role))
@@ -357,10 +356,10 @@ public class MagicSelectMenu extends Screen2
     }
     else if (this.playerOwner != null)
     {
-      if (SkillTable.isSpecialSkill(spell.id))
+      if (SkillInfo.isSpecialSkill(spell.id))
         usable.addElement(spell);
     }
-    else if ((this.enemyOwner != null) && (!SkillTable.isSpecialSkill(spell.id)))
+    else if ((this.enemyOwner != null) && (!SkillInfo.isSpecialSkill(spell.id)))
     {
       switch (spell.id)
       {
@@ -449,7 +448,7 @@ public class MagicSelectMenu extends Screen2
           for (int i = 0; i < count; i++)
           {
             short id = input.readShort();
-            ItemAttribute spell = SkillTable.buildSkill(id);
+            ItemAttribute spell = SkillInfo.buildSkill(id);
             spell.value = input.readUTF();
             spell.cost = input.readShort();
             spell.kind = input.readByte();
@@ -486,7 +485,7 @@ public class MagicSelectMenu extends Screen2
             byte baseKind;
             if (spell == null)
             {
-              spell = SkillTable.buildSkill(id);
+              spell = SkillInfo.buildSkill(id);
               baseKind = 0;
             }
             else

@@ -14,13 +14,13 @@ import battle.menu.ui.IconMenuItem;
 import battle.menu.ui.MenuEntry;
 import battle.menu.ui.MenuRow;
 import battle.ui.menu.BackMenuItem;
-import battle3.BattleScene;
+import app.battle.BattleScene;
 import game.battle.data.SelectCache;
 import game.mail.ItemAttribute;
 import game.sound.SoundEffects;
 import game.ui.RichText;
 import game.ui.UiHelper;
-import lib.image.filter.ColorFilter;
+import lib.draw.filter.ColorFilter;
 import session.GameSession;
 import game.GameCanvas;
 import game.ScreenManager;
@@ -348,7 +348,7 @@ public class SkillSelectPanel extends Screen2 implements AutoCloseConnect {
 				keepsFocus = false;
 				iconImage = GameMain.createSkillImage(battleContext, this.enabled);
 				super.paintAt(iconImage.onLoaded(), 0, 0, 20, 0xCCCCCC);
-				iconImage = ColorFilter.applyAlpha(iconImage,
+				iconImage = ColorFilter.tint(iconImage,
 						255);
 			}
 		}

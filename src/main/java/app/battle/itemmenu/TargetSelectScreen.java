@@ -16,7 +16,6 @@ import app.battle.roleselect.RoleSelectPanel;
 import app.minimap.TeamHud;
 import game.effect2.TipManager;
 import app.loading.GameMain;
-import data.PlayerData;
 import app.graphics.BitmapGraphics;
 import app.io.PrefixedDataOutput;
 import app3.BattleRoleSprite;
@@ -53,7 +52,7 @@ public class TargetSelectScreen extends Screen2 implements AutoCloseConnect, Bar
         candidates = new Vector();
         // Precondition: the role table must hold an entry for the current player's key, because
         // ownRole is dereferenced right after this.
-        ownRole = (BattleRoleSprite) eventListener.getHtRole().get(PlayerData.current.getKey());
+        ownRole = (BattleRoleSprite) eventListener.getHtRole().get(battle2.BattleScene.gameData.getKey());
         confirmButton = new ConfirmButton(GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 195, 10);
         // Both grids are 2 rows by 10 columns, but only columns 0 to 4 are ever filled. Columns 5
         // to 9 stay null, and every loop below skips null entries.

@@ -12,7 +12,7 @@ import ui.frame.Widget;
 import app.graphics.BitmapGraphics;
 import app.io.PrefixedDataInput;
 import app.loading.GameMain;
-import storage.local.record.RecordUtil;
+import app.data.SettingStore;
 import game.GameCanvas;
 import game.ScreenManager;
 import app.util.TextUtil;
@@ -25,14 +25,14 @@ import netPack.NetReply;
 
 public class BattleTeamScreen extends Widget implements Screen {
 
-    public SlotList.Listener listener;
+    public SlotList.QueuePanel listener;
     public int seatStartX;
     public int seatStartY;
     public DragState drag;
     public boolean ready;
     public SeatCell[] seats = new SeatCell[10];
 
-    public BattleTeamScreen(int width,int height,SlotList.Listener listener){
+    public BattleTeamScreen(int width,int height,SlotList.QueuePanel listener){
         TransformedImageItem imageItem = new TransformedImageItem(new TiledBox(loadImage("rect5.png", 5), 90, 110).image);
         for (int i = 0; i < seats.length; i++) {
             this.seats[i] = new SeatCell(imageItem, 0, 0, 20, i + 1);
@@ -292,8 +292,8 @@ public class BattleTeamScreen extends Widget implements Screen {
 
                             if (BattleScene.gameData.battleTeam == null) {
                                 //读取本地记录的站位
-                                if (RecordUtil.recordHas("BattleQue")) {
-                                    byte[] result = RecordUtil.recordRead("BattleQue", 1);
+                                if (SettingStore.hasKey("BattleQue")) {
+                                    byte[] result = SettingStore.readRecord("BattleQue", 1);
                                     if (result != null) {
                                         ByteArrayInputStream bais = new ByteArrayInputStream(result);
                                         DataInputStream dis = new PrefixedDataInput(bais);

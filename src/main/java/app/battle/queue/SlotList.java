@@ -7,7 +7,7 @@ import app.graphics.GameImage;
 import app.loading.GameMain;
 import app.prop.ui.FrameButton;
 import app.prop.ui.ItemPanel;
-import app.resid.ColorFilter;
+import app.data.SettingStore;
 import game.effect2.LoadingAnimation;
 import game.sound.SoundEffects;
 import game.ui.RichText;
@@ -217,7 +217,7 @@ extends Screen2 {
                                 dataOutputStream.writeByte(member.site + 1);
                             }
                         }
-                        ColorFilter.saveRecord("BattleQue", byteArrayOutputStream.toByteArray(), 1);
+                        SettingStore.saveRecord("BattleQue", byteArrayOutputStream.toByteArray(), 1);
                         byteArrayOutputStream.close();
                         dataOutputStream.close();
                     } catch (IOException e) {

@@ -6,7 +6,7 @@ import HD.battle.ui.menulistbar.functionMenu.AutoCloseConnect;
 import app.group.GroupList;
 import app.prop.ui.Banner;
 import app3.BattleRoleSprite;
-import battle3.BattleScene;
+import app.battle.BattleScene;
 import app.graphics.BitmapGraphics;
 import game.GameCanvas;
 import game.ScreenManager;

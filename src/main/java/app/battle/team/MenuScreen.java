@@ -14,9 +14,9 @@ public class MenuScreen extends ButtonGroup {
 
 
     public MenuScreen() {
-        this.items[0].eventConnect = new TournamentAction();
-        this.items[1].eventConnect = new ShopAction();
-        this.items[4].eventConnect = new ExitAction();
+        this.items[0].listener = new TournamentAction();
+        this.items[1].listener = new ShopAction();
+        this.items[4].listener = new ExitAction();
 
     }
 

@@ -7,11 +7,10 @@ import app.guild.GuildDepotScreen;
 import app.guild.WarDeclarePanel;
 import app.io.PrefixedDataOutput;
 import app.loading.GameMain;
-import map.MapSession;
 import menu.list.ItemFunctionConnect;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
-import scene.battle.BattleScene;
+import game.battle3.BattleScene;
 import farm.plant.PlantScreen;
 import game.sound.SoundEffects;
 import game.ScreenManager;
@@ -412,7 +411,7 @@ public class ItemSlot extends MenuItem
 			SoundEffects.play((byte)4, 1);
 
 			ScreenManager.pushScreen(null);
-			ScreenManager.pushScreen(new GuildDepotScreen(MapSession.gameData.n1));
+			ScreenManager.pushScreen(new GuildDepotScreen(battle2.BattleScene.gameData.n1));
 		}
 
 		public GameImage getIcon()

@@ -7,7 +7,7 @@ import HD.screen.connect.Screen;
 import app.loading.GameMain;
 import app.craft.FunctionBarPanel;
 import app.data.ProfessionLoader;
-import app.digits.RatioDisplay;
+import app.digits.SlashDigitDisplayDefault;
 import app.digits.SymbolDisplay;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
@@ -18,30 +18,28 @@ import app.iteminfo.connect.ItemInfoCodeRequest;
 import app.prop.ui.FrameButton;
 import app.reward.InsufficientFundsScreen;
 import app.screen.PanelScreen;
-import app.sprite2.ScrollBarHolder;
+import app.sprite2.ProgressBar;
 import app.ui.hero.CountBadge;
 import app.util.TextUtil;
-import common.data.ProfessionNames;
-import core.GameState;
 import game.GameCanvas;
 import game.ScreenManager;
 import game.effect2.TipManager;
 import game.mail.AttachRecord;
 import game.mail.MailBox;
 import game.mail.MailSummary;
-import game.mail.Profession;
+import game.mail.ItemAttribute;
 import game.sound.SoundEffects;
-import game.ui.Easing;
+import app.sprite2.MathUtil;
 import app.resources.ResourceHelper;
 import game.ui.RichText;
 import game.ui.TextDocument;
 import game.ui.UiHelper;
 import game.unit.Unit;
-import ui.DetailScreen;
+import app.character.ui.ItemInfoPanel;
 import ui.button.ActionButton;
 import ui.frame.ShapeWidget;
 import ui.frame.TransformedImageItem;
-import ui.frame.TwoWaySwitch;
+import ui.frame.ConfirmDialog;
 import ui.frame.VerticalList;
 import ui.frame.VerticalScrollPanel;
 import ui.frame.Widget;
@@ -611,7 +609,7 @@ public class CareerScreen extends Widget implements Screen {
 			jobInfoPanel.jobType = (byte) jobEntry.info.id;
 			try {
 				jobInfoPanel.list.removeAllChildren();
-				String professionName = ProfessionNames.getProfessionName(jobInfoPanel.jobType);
+				String professionName = ResourceHelper.getProfessionName(jobInfoPanel.jobType);
 				TextDocument reader = new TextDocument(GameMain.openInputFile("jobinfo.dat"));
 
 				// Each section is found by profession name plus a fixed suffix in jobinfo.dat. If
@@ -631,7 +629,7 @@ public class CareerScreen extends Widget implements Screen {
 				e.printStackTrace();
 			}
 			// 当前职业不显示转职和删除按钮
-			if (jobInfoPanel.jobType != GameState.player.profession) {
+			if (jobInfoPanel.jobType != battle2.BattleScene.gameData.jobIcon) {
 				jobInfoPanel.buttons.addElement(jobInfoPanel.new ChangeJobButton());
 				if (jobEntry.kind == 1) {
 					jobInfoPanel.buttons.addElement(jobInfoPanel.new DeleteJobButton());
@@ -951,18 +949,18 @@ public class CareerScreen extends Widget implements Screen {
 				 */
 				public SkillList(JobEntry jobEntry, int skillCount, int width, int height) {
 					setBounds(posX, posY, width, height, anchor);
-					// Each Profession.cost is a cumulative threshold of invested points, and a
+					// Each ItemAttribute.cost is a cumulative threshold of invested points, and a
 					// talent's own share is the gap to the previous threshold. With costs 3, 7, 12
 					// and spacing 5, the second talent needs 4 points and holds 5 - 3 = 2, so it
 					// shows 2/4. The third needs 5 and holds max(0, 5 - 7) = 0.
 					spacing = skillCount;
 					(bar = new TalentGrid(width3, height3 - 8)).indicator.gap = 16;
 					talentItems = new Vector();
-					Vector<Profession> professions = new ProfessionLoader(jobEntry.info.id).professions; // 职业所有技能
+					Vector<ItemAttribute> professions = new ProfessionLoader(jobEntry.info.id).professions; // 职业所有技能
 					if (!professions.isEmpty()) {
-						Profession tempTalent = null;
+						ItemAttribute tempTalent = null;
 						for (int i1 = 0; i1 < professions.size(); i1++) {
-							Profession talent = professions.elementAt(i1);
+							ItemAttribute talent = professions.elementAt(i1);
 							TalentItem talentItem = new TalentItem(talent);
 							talentItems.addElement(talentItem);
 
@@ -1112,17 +1110,17 @@ public class CareerScreen extends Widget implements Screen {
 					public boolean unlocked;
 					public int cost;
 					public int target;
-					public Profession talent;
+					public ItemAttribute talent;
 					public TransformedImageItem onIcon;
 					public TransformedImageItem offIcon;
 					public WrappedText nameText;
 
-					public TalentItem(Profession talent) {
+					public TalentItem(ItemAttribute talent) {
 						setBounds(posX, posY, 76, 96, anchor);
 						this.talent = talent;
 						onIcon = new TransformedImageItem(loadImage("talent_bg_on.png", 5));
 						offIcon = new TransformedImageItem(loadImage("talent_bg_off.png", 5));
-						nameText = new WrappedText(talent.name, 40);
+						nameText = new WrappedText(talent.value, 40);
 					}
 
 					public void setProgress(int key, int value) {
@@ -1315,8 +1313,8 @@ public class CareerScreen extends Widget implements Screen {
 
 			@Override
 			public String getMessage() {
-				return new StringBuffer().append("转职成为【").append('¤').append(ProfessionNames.getProfessionColor(professionId))
-						.append(ProfessionNames.getProfessionName(professionId)).append('¤').append("ffffff")
+				return new StringBuffer().append("转职成为【").append('¤').append(ResourceHelper.getHexColorById(professionId))
+						.append(ResourceHelper.getProfessionName(professionId)).append('¤').append("ffffff")
 						.append("】，确定吗？").toString();
 			}
 
@@ -1348,7 +1346,7 @@ public class CareerScreen extends Widget implements Screen {
 							}
 						} else {
 							SoundEffects.play((byte) 6, 1);
-							GameState.player.profession = (byte) ChangeJobDialog.this.professionId;
+							battle2.BattleScene.gameData.jobIcon = (byte) ChangeJobDialog.this.professionId;
 							TipManager.getInstance().showTip(null, "转职成功");
 							resetPanels();
 						}
@@ -1370,7 +1368,7 @@ public class CareerScreen extends Widget implements Screen {
 			public RichText title;
 			public TransformedImageItem line;
 			public VerticalScrollPanel list;
-			public ScrollBarHolder scrollBar;
+			public ProgressBar scrollBar;
 			public Vector buttons;
 
 			public JobInfoPanel() {
@@ -1383,7 +1381,7 @@ public class CareerScreen extends Widget implements Screen {
 				panel.spacing = 8;
 				// The scroll bar is 6/7 of the list height: a list of 344 - 88 = 256 gives 256 * 6
 				// / 7 = 219.
-				scrollBar = new ScrollBarHolder(panel.height3 * 6 / 7);
+				scrollBar = new ProgressBar(panel.height3 * 6 / 7);
 				buttons = new Vector();
 			}
 
@@ -1647,12 +1645,12 @@ public class CareerScreen extends Widget implements Screen {
 		 */
 		public class JobListPanel extends Widget {
 			public JobItemList list;
-			public ScrollBarHolder scrollBar;
+			public ProgressBar scrollBar;
 
 			public JobListPanel() {
 				setBounds(posX, posY, 400, 356, anchor);
 				list = new JobItemList(width3, height3);
-				scrollBar = new ScrollBarHolder(list.height3 - 24);
+				scrollBar = new ProgressBar(list.height3 - 24);
 			}
 
 			@Override
@@ -1731,7 +1729,7 @@ public class CareerScreen extends Widget implements Screen {
 						// the second before "级", so level and sortIndex are passed in that order.
 						requirementLabel = new LevelLabel(jobEntry.level, jobEntry.sortIndex);
 					}
-					this.content = new JobItemLabel(ProfessionNames.getProfessionName(jobEntry.info.id), tail, requirementLabel);
+					this.content = new JobItemLabel(ResourceHelper.getProfessionName(jobEntry.info.id), tail, requirementLabel);
 					(levelLabel = new RichText(UiHelper.font18Plain, new StringBuilder().append("● ").append(jobEntry.info.name).toString())).baseColor = 16777215;
 
 					if (jobEntry.kind == 0) {
@@ -1864,7 +1862,7 @@ public class CareerScreen extends Widget implements Screen {
 					public RichText levelText;
 
 					public LevelLabel(int professionId, int level) {
-						RichText text = new RichText(GameCanvas.defaultFont, new StringBuilder().append("(").append(ProfessionNames.getProfessionName(professionId)).append(level).append("级)").toString());
+						RichText text = new RichText(GameCanvas.defaultFont, new StringBuilder().append("(").append(ResourceHelper.getProfessionName(professionId)).append(level).append("级)").toString());
 						levelText = text;
 						text.baseColor = 15800858;
 						setBounds(posX, posY, text.width3, text.height3, anchor);
@@ -2171,10 +2169,10 @@ public class CareerScreen extends Widget implements Screen {
 			AttributeBonusPanel attributePanel = panel.attributePanel;
 			RecipeEntry entry = item.entry;
 			attributePanel.list.removeAllChildren();
-			Vector<Profession> talents = entry.professionData.professions;
+			Vector<ItemAttribute> talents = entry.professionData.professions;
 			int size = talents.size();
 			for (int i = 0; i < size; i++) {
-				Profession talent = talents.elementAt(i);
+				ItemAttribute talent = talents.elementAt(i);
 				// A bonus is active once the career level reaches its cost. Stripes go on even
 				// indices, starting with the first row.
 				boolean active = entry.level >= talent.cost;
@@ -2188,7 +2186,7 @@ public class CareerScreen extends Widget implements Screen {
 			formulaPanel.level = level;
 			// The tab is set back to its checked side, and the selected career's own formulas are
 			// listed.
-			formulaPanel.tab.setChecked(true);
+			formulaPanel.tab.select(true);
 			formulaPanel.showFormulas(professionId);
 		}
 
@@ -2312,7 +2310,7 @@ public class CareerScreen extends Widget implements Screen {
 
 			public void bindEntry(RecipeEntry entry) {
 				this.entry = entry;
-				levelName = new LevelNameLabel(entry.level, ProfessionNames.getProfessionName(entry.professionId));
+				levelName = new LevelNameLabel(entry.level, ResourceHelper.getProfessionName(entry.professionId));
 				ProgressLabel label = new ProgressLabel(196);
 				progressLabel = label;
 				int progress = entry.progress;
@@ -2351,12 +2349,12 @@ public class CareerScreen extends Widget implements Screen {
 				public int displayedPercent;
 				public ShapeWidget fill;
 				public ShapeWidget frame;
-				public RatioDisplay text;
+				public SlashDigitDisplayDefault text;
 
 				public ProgressLabel(int width) {
 					fill = new ShapeWidget(width - 4, 6, -1073752320);
 					(frame = new ShapeWidget(width, 10, 1291187701)).style = 2;
-					text = new RatioDisplay();
+					text = new SlashDigitDisplayDefault();
 					setBounds(posX, posY, frame.width3, frame.height3, anchor);
 				}
 
@@ -2372,7 +2370,7 @@ public class CareerScreen extends Widget implements Screen {
 					text.paint(g);
 					// 进度条逐帧逼近目标值
 					if (displayedPercent != percent) {
-						displayedPercent = Easing.approach(percent, displayedPercent);
+						displayedPercent = MathUtil.approach(percent, displayedPercent);
 					}
 				}
 			}
@@ -2400,12 +2398,12 @@ public class CareerScreen extends Widget implements Screen {
 
 		public class ProfessionList extends Widget {
 			public ProfessionListView view;
-			public ScrollBarHolder scrollBar;
+			public ProgressBar scrollBar;
 
 			public ProfessionList() {
 				setBounds(posX, posY, 400, 340, anchor);
 				view = new ProfessionListView(width3, height3);
-				scrollBar = new ScrollBarHolder(view.height3 - 24);
+				scrollBar = new ProgressBar(view.height3 - 24);
 			}
 
 			@Override
@@ -2507,8 +2505,8 @@ public class CareerScreen extends Widget implements Screen {
 			public RichText title;
 			public TransformedImageItem line;
 			public VerticalList list;
-			public ScrollBarHolder scrollBar;
-			public TwoWaySwitch tab;
+			public ProgressBar scrollBar;
+			public ConfirmDialog tab;
 			public GameImage buttonImage;
 			public GameImage buttonLightImage;
 			public GameImage gotoImage;
@@ -2520,8 +2518,8 @@ public class CareerScreen extends Widget implements Screen {
 				(title = new RichText(UiHelper.panelFont, " ● 配方一览")).baseColor = 16777215;
 				line = new TransformedImageItem(loadImage("line6.png", 5));
 				VerticalList formulaList = list = new VerticalList(background.width3 - 32, background.height3 - 48);
-				scrollBar = new ScrollBarHolder(formulaList.height3 * 6 / 7);
-				tab = new TwoWaySwitch("当前", "通用", 104, 24);
+				scrollBar = new ProgressBar(formulaList.height3 * 6 / 7);
+				tab = new ConfirmDialog("当前", "通用", 104, 24);
 				GameImage image = loadImage("frame_button1.png", 5);
 				// Button images are scaled to half size, and the cargo title to 75% with integer
 				// math: 85 wide becomes 85 * 75 / 100 = 63.
@@ -2537,7 +2535,7 @@ public class CareerScreen extends Widget implements Screen {
 				tab.listener = new ConfirmAndCancelEventConnect() {
 					@Override
 					public void cancel() {
-						byte subProfession = GameState.player.subProfession;
+						byte subProfession = battle2.BattleScene.gameData.subProfession;
 						showFormulas(0);
 					}
 
@@ -2875,7 +2873,7 @@ public class CareerScreen extends Widget implements Screen {
 			public RichText title;
 			public TransformedImageItem line;
 			public VerticalList list;
-			public ScrollBarHolder scrollBar;
+			public ProgressBar scrollBar;
 
 			public AttributeBonusPanel() {
 				setBounds(posX, posY, 232, 340, anchor);
@@ -2883,7 +2881,7 @@ public class CareerScreen extends Widget implements Screen {
 				(title = new RichText(UiHelper.panelFont, " ● 属性加成")).baseColor = 16777215;
 				line = new TransformedImageItem(loadImage("line6.png", 5));
 				VerticalList attributeList = list = new VerticalList(background.width3 - 32, background.height3 - 48);
-				scrollBar = new ScrollBarHolder(attributeList.height3 * 6 / 7);
+				scrollBar = new ProgressBar(attributeList.height3 * 6 / 7);
 			}
 
 			@Override
@@ -2934,9 +2932,9 @@ public class CareerScreen extends Widget implements Screen {
 				for (int i3 = 0; i3 < count; i3++) {
 					AttributeRow row = (AttributeRow) list.childAt(i3);
 					if (row.pressed && row.collideWish(x, y)) {
-						Profession talent = row.talent;
+						ItemAttribute talent = row.talent;
 						if (talent != null) {
-							ScreenManager.pushScreen(new DetailScreen(talent.name, talent.info));
+							ScreenManager.pushScreen(new ItemInfoPanel(talent.value, talent.text));
 						}
 					}
 					row.pressed = false;
@@ -2945,14 +2943,14 @@ public class CareerScreen extends Widget implements Screen {
 			}
 
 			public class AttributeRow extends SelectableItem {
-				public Profession talent;
+				public ItemAttribute talent;
 				public ShapeWidget stripe;
 				public Level6Item levelView;
 				public RichText nameText;
 				public int color;
 				public RichText stateText;
 
-				public AttributeRow(Profession talent, boolean active, boolean striped) {
+				public AttributeRow(ItemAttribute talent, boolean active, boolean striped) {
 					setBounds(posX, posY, AttributeBonusPanel.this.list.width3, 24, anchor);
 					this.talent = talent;
 					if (striped) {
@@ -2960,7 +2958,7 @@ public class CareerScreen extends Widget implements Screen {
 						stripe = new ShapeWidget(AttributeBonusPanel.this.width3, height3, 1275604564);
 					}
 					(levelView = new Level6Item()).setValue(String.valueOf(talent.cost));
-					nameText = new RichText(UiHelper.listFont, talent.name);
+					nameText = new RichText(UiHelper.listFont, talent.value);
 					if (active) {
 						color = 16777215;
 						(stateText = new RichText(UiHelper.font14Plain, "已激活")).baseColor = 65280;

@@ -6,49 +6,49 @@ import HD.screen.figure.PortraitAreaConnect;
 import HD.screen.figure.area.comprehensive.component.FashionPanelEventConnect;
 import HD.screen.figure.area.comprehensive.component.ItemInfoEventConnect;
 
-import app.ConfirmDialog;
-import app.career.NameBar;
-import app.career.Portrait;
-import app.career.StatusPanel;
-import app.career.widget.EquipmentArea;
+import app.screen.PanelScreen;
+import app.hud.NamePanel;
+import app.hud.BustPanel;
+import app.hud.StatusPanel;
+import ui.hud.panel.EquipmentPanel;
 import ui.hud.panel.MercenaryPanel;
 import app.career.widget.PlayerPanel;
-import app.career.widget.PortraitArea;
-import app.career.widget.TabBar;
-import app.career.widget.tab.AttributeTab;
-import app.career.widget.tab.BagTab;
-import app.career.widget.tab.FashionTab;
-import app.career.widget.tab.SkillTab;
-import app.career.widget.tab.item.AttributeRow;
-import app.career.widget.tab.item.FashionSlot;
-import app.career.widget.tab.item.SkillItem;
-import app.fashion.Fashion;
-import app.menu.ButtonBar;
-import app.role.RoleInfoScreen;
-import app.role.TacticsScreen;
+import ui.hud.panel.PortraitPanel;
+import ui.hud.panel.TabPanel;
+import app.ui.fashion.ItemGridPanel;
+import app.ui.fashion.ItemInfoPanel;
+import app.ui.fashion.FashionPanel;
+import ui.status.widget.StatRow;
+import ui.status.widget.ItemSlot;
+import ui.status.widget.PlayerInfoBar;
+import app.shop2.PropData;
+import app.prop.ui.ButtonTray;
+import app.reward.CharacterInfoScreen;
+import app.reward.TacticView;
 
-import audio.Sound;
+import game.sound.SoundEffects;
 
 import common.util.GameUtil;
+import app.resources.ResourceHelper;
 
 import app.loading.GameMain;
 
 import app.game.RoleDetail;
-import game.bag.BagListener;
-import game.data.RankTable;
+import game.net.reply.ItemListReply;
+import game.data.RankInfo;
 import game.data.item.Equipment;
-import game.data.item.Item;
+import game.unit.Unit;
 import game.data.role.Mercenary;
 import game.data.role.Role;
-import game.data.role.Skill;
-import game.grid.ItemCell;
-import game.prompt.Prompt;
-import game.star.StarBar;
-import game.text.TextLabel;
-import game.text.Ui;
+import game.mail.ItemAttribute;
+import ui.pager.ItemGrid;
+import game.effect2.TipManager;
+import game.effect.WordEffect;
+import game.ui.RichText;
+import game.ui.UiHelper;
 import game.text.ValuePair;
-import game.widget.CheckBox;
-import game.widget.button.LabeledButton;
+import app.ui.widget.HitArea;
+import ui.button.state.SwitchButton;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -59,86 +59,85 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
-import net.Connection;
+import app.net.SocketClient;
 
 import netPack.NetReply;
 
-import player.Player;
 
-import render.GameGraphics;
+import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 
-import stream.PacketInputStream;
-import stream.PacketOutputStream;
+import app.io.PrefixedDataInput;
+import app.io.PrefixedDataOutput;
 
-import system.Display;
+import game.GameCanvas;
 import game.ScreenManager;
 
-import ui.Component;
+import ui.frame.Widget;
 
 /**
  * Screen showing a role's portrait, status, equipment and the attribute, bag, fashion and skill tabs.
  */
-public class HeroScreen extends Component implements Screen {
+public class HeroScreen extends Widget implements Screen {
     public static boolean showReset;
-    public Component detailPanel;
+    public Widget detailPanel;
     public boolean ready;
     public byte tabIndex;
     public RoleDetail detail;
     public BagLoader bagLoader;
     public CareerScreen careerScreen;
     public GameImage titleImage;
-    public PortraitArea portraitArea;
-    public EquipmentArea equipmentArea;
-    public NameBar nameBar;
+    public PortraitPanel portraitArea;
+    public EquipmentPanel equipmentArea;
+    public NamePanel nameBar;
     public StatusPanel statusPanel;
-    public TabBar tabBar;
-    public AttributeTab attributeTab;
-    public BagTab bagTab;
-    public FashionTab fashionTab;
-    public SkillTab skillTab;
+    public TabPanel tabBar;
+    public app.ui.fashion.StatusPanel attributeTab;
+    public ItemInfoPanel bagTab;
+    public FashionPanel fashionTab;
+    public ItemGridPanel skillTab;
     public EquipmentNet equipmentNet;
     public FashionNet fashionNet;
-    public ButtonBar buttonBar;
+    public ButtonTray buttonBar;
 
     public HeroScreen(CareerScreen careerScreen, int x, int y, int width, int height, int anchor) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
+        this.posX = x;
+        this.posY = y;
+        this.width3 = width;
+        this.height3 = height;
         this.anchor = anchor;
         careerScreen.reload();
         this.careerScreen = careerScreen;
         titleImage = loadImage("screen_title_state_larger.png", 5);
-        (portraitArea = new PortraitArea(0)).connect = new PortraitSelect();
-        (equipmentArea = new EquipmentArea()).itemEvent = new EquippedItemEvents();
-        nameBar = new NameBar();
+        (portraitArea = new PortraitPanel(0)).listener = new PortraitSelect();
+        (equipmentArea = new EquipmentPanel()).infoListener = new EquippedItemEvents();
+        nameBar = new NamePanel();
         statusPanel = new StatusPanel();
-        tabBar = new TabBar();
-        attributeTab = new AttributeTab();
-        (bagTab = new BagTab()).itemEvent = new BagItemEvents();
-        (fashionTab = new FashionTab()).fashionEvent = new FashionEvents();
-        skillTab = new SkillTab();
+        tabBar = new TabPanel();
+        attributeTab = new app.ui.fashion.StatusPanel();
+        (bagTab = new ItemInfoPanel()).itemInfoListener = new BagItemEvents();
+        (fashionTab = new FashionPanel()).listener = new FashionEvents();
+        skillTab = new ItemGridPanel();
         AttributeTabEvent attributeEvent = new AttributeTabEvent();
         // Tab positions 0..3 must match the tabIndex each event sets and the range check in paint.
-        tabBar.tabs[0].content = attributeTab;
-        tabBar.tabs[0].event = attributeEvent;
+        tabBar.tabs[0].panel = attributeTab;
+        tabBar.tabs[0].listener = attributeEvent;
         BagTabEvent bagEvent = new BagTabEvent();
-        tabBar.tabs[1].content = bagTab;
-        tabBar.tabs[1].event = bagEvent;
+        tabBar.tabs[1].panel = bagTab;
+        tabBar.tabs[1].listener = bagEvent;
         FashionTabEvent fashionEvent = new FashionTabEvent();
-        tabBar.tabs[2].content = fashionTab;
-        tabBar.tabs[2].event = fashionEvent;
+        tabBar.tabs[2].panel = fashionTab;
+        tabBar.tabs[2].listener = fashionEvent;
         SkillTabEvent skillEvent = new SkillTabEvent();
-        tabBar.tabs[3].content = skillTab;
-        tabBar.tabs[3].event = skillEvent;
+        tabBar.tabs[3].panel = skillTab;
+        tabBar.tabs[3].listener = skillEvent;
         equipmentNet = new EquipmentNet();
         fashionNet = new FashionNet();
-        (buttonBar = new ButtonBar()).add(new TacticsButton());
-        buttonBar.add(new InfoButton());
+        (buttonBar = new ButtonTray()).addButton(new TacticsButton());
+        buttonBar.addButton(new InfoButton());
         // showReset is read only here, so changing it later does not affect an existing screen.
         if (showReset) {
-            buttonBar.add(new ResetButton());
+            buttonBar.addButton(new ResetButton());
         }
     }
 
@@ -149,7 +148,7 @@ public class HeroScreen extends Component implements Screen {
         // data are not requested here.
         screen.careerScreen.reload();
         screen.ready = false;
-        screen.detail = new RoleDetail(screen.portraitArea.selected.info.id);
+        screen.detail = new RoleDetail(screen.portraitArea.selected.figure.baseValue);
     }
 
     @Override
@@ -160,8 +159,8 @@ public class HeroScreen extends Component implements Screen {
     }
 
     @Override
-    public void paint(GameGraphics g) {
-        g.drawImage(titleImage, getLeft() + 128, getTop() + 54, 3);
+    public void paint(BitmapGraphics g) {
+        g.drawImageAnchored(titleImage, getLeft() + 128, getTop() + 54, 3);
         portraitArea.position(getLeft() + 24, getTop() + 80, 20);
         portraitArea.paint(g);
         // statusPanel is placed below nameBar, and detailPanel and equipmentArea are placed from
@@ -192,69 +191,69 @@ public class HeroScreen extends Component implements Screen {
                     // that tab again after a reload. Out-of-range values leave the tab bar as it
                     // is.
                     if (tabIndex >= 0 && tabIndex < tabBar.tabs.length) {
-                        tabBar.select(tabBar.tabs[tabIndex]);
+                        tabBar.selectTab(tabBar.tabs[tabIndex]);
                     }
                     RoleDetail current = detail;
                     Role role = current.role;
-                    portraitArea.selected.role = role;
+                    portraitArea.selected.statusSource = role;
                     // This is cleared on every fill so a title button from an earlier role never
                     // carries over. Only a non-mercenary whose title differs from the fixed value
                     // below gets a new one.
-                    equipmentArea.titleButton = null;
-                    equipmentArea.role = role;
-                    equipmentArea.preview.figure.setRole(role);
-                    TextLabel titleText = new TextLabel(Ui.largeFont, current.title);
-                    equipmentArea.titleText = titleText;
-                    titleText.style = 3;
-                    titleText.color = 16436224;
+                    equipmentArea.confirmButton = null;
+                    equipmentArea.owner = role;
+                    equipmentArea.pulse.content.setData(role);
+                    RichText titleText = new RichText(UiHelper.font22Plain, current.title);
+                    equipmentArea.titleLabel = titleText;
+                    titleText.effectMode = 3;
+                    titleText.baseColor = 16436224;
                     // Mercenaries show their rank name and rank colour in place of the title text.
-                    if (equipmentArea.role instanceof Mercenary) {
-                        int rank = ((Mercenary) equipmentArea.role).rank;
-                        titleText.setText(RankTable.getInstance().rankName(rank));
-                        equipmentArea.titleText.color = RankTable.getInstance().rankColor(rank);
-                        equipmentArea.titleText.outlineColor = 13421772;
+                    if (equipmentArea.owner instanceof Mercenary) {
+                        int rank = ((Mercenary) equipmentArea.owner).rank;
+                        titleText.setText(RankInfo.getInstance().getTitle(rank));
+                        equipmentArea.titleLabel.baseColor = RankInfo.getInstance().getRgb(rank);
+                        equipmentArea.titleLabel.textColor = 13421772;
                     } else if (!current.title.equals("\u4eb2\u738b")) {
-                        equipmentArea.titleButton = equipmentArea.new TitleButton();
+                        equipmentArea.confirmButton = equipmentArea.new TitleButton();
                     }
                     Role named = detail.role;
                     String name = named.name;
                     byte star = named.star;
-                    nameBar.color = GameUtil.qualityColor(named.quality);
-                    (nameBar.nameText = new TextLabel(Font.a(1, 22), name)).color = nameBar.color;
+                    nameBar.textColor = ResourceHelper.getColorByQuality(0, named.quality);
+                    (nameBar.nameText = new RichText(Font.a(1, 22), name)).baseColor = nameBar.textColor;
                     // A star count of 0 or less removes the star bar. Otherwise the bar is built
                     // with one less; for example, 3 stars give StarBar(2).
                     if (star <= 0) {
-                        if (nameBar.stars != null) {
-                            nameBar.stars = null;
+                        if (nameBar.badge != null) {
+                            nameBar.badge = null;
                         }
                     } else {
-                        nameBar.stars = new StarBar(star - 1);
+                        nameBar.badge = new StarBar(star - 1);
                     }
                     Role status = detail.role;
-                    statusPanel.bars[0].setValue(status.level);
+                    statusPanel.statBars[0].setValue(status.level);
                     int hp = status.getHp();
                     int maxHp = status.getMaxHp();
-                    statusPanel.bars[1].setProgress(hp, maxHp);
+                    statusPanel.statBars[1].setProgress(hp, maxHp);
                     int mp = status.getMp();
                     int maxMp = status.getMaxMp();
-                    statusPanel.bars[2].setProgress(mp, maxMp);
-                    statusPanel.labels[0].text.setText(String.valueOf(status.renown));
-                    statusPanel.labels[1].text.setText(String.valueOf(status.merit));
+                    statusPanel.statBars[2].setProgress(mp, maxMp);
+                    statusPanel.expBars[0].setCount(status.renown);
+                    statusPanel.expBars[1].setCount(status.merit);
                     // For the player, the label shows the portrait count minus one over capacity,
                     // floored at 0; for example, 4 portraits and capacity 10 give "3/10". Because
                     // of the byte cast, a capacity above 127 appears negative in the label, while
                     // portraitArea.capacity keeps the full value.
-                    if (detail.role.id == Player.self.id) {
-                        byte capacity = (byte) (portraitArea.capacity = detail.capacity);
-                        portraitArea.countLabel.setText(
-                                Math.max(0, portraitArea.portraitList.count() - 1) + "/" + (int) capacity);
+                    if (detail.role.id == battle2.BattleScene.gameData.roleCode) {
+                        byte capacity = (byte) (portraitArea.total = detail.capacity);
+                        portraitArea.label.setText(
+                                Math.max(0, portraitArea.list.childCount() - 1) + "/" + (int) capacity);
                         detailPanel = new PlayerPanel(216, 56);
                     } else {
                         // A new detail panel replaces the previous one on every fill. The
                         // mercenary panel shares this screen's portrait area, and its portrait,
                         // area and both handlers are assigned before init() runs.
                         MercenaryPanel panel = new MercenaryPanel();
-                        panel.portrait = (panel.portraitArea = portraitArea).selected;
+                        panel.unit = (panel.roster = portraitArea).selected;
                         panel.buttonHandler = panel.new ButtonHandler();
                         panel.listHandler = panel.new ListHandler();
                         panel.init();
@@ -273,7 +272,7 @@ public class HeroScreen extends Component implements Screen {
         // Drags are passed on without a hit test, to the portrait area, the current tab content
         // and the detail panel if there is one.
         portraitArea.pointerDragged(x, y);
-        Component current = tabBar.current;
+        Widget current = tabBar.content;
         if (current != null) {
             current.pointerDragged(x, y);
         }
@@ -324,12 +323,12 @@ public class HeroScreen extends Component implements Screen {
             if (fashionNet != null) {
                 try {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    DataOutputStream out = new PacketOutputStream(stream);
+                    DataOutputStream out = new PrefixedDataOutput(stream);
                     out.writeByte(6);
                     out.writeInt(id);
                     try {
                         byte[] bs = stream.toByteArray();
-                        GameMain.connection.send((byte) 64, bs);
+                        GameMain.engineBridge.sendPacket((byte) 64, bs);
                         stream.close();
                         out.close();
                     } catch (IOException e) {
@@ -346,23 +345,23 @@ public class HeroScreen extends Component implements Screen {
             if (fashionNet != null) {
                 // This indicator is hidden by FashionReply, which hides it after every reply it
                 // reads, even one that fails to parse.
-                Ui.showWaiting();
+                UiHelper.showLoading();
                 try {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    DataOutputStream out = new PacketOutputStream(stream);
+                    DataOutputStream out = new PrefixedDataOutput(stream);
                     out.writeByte(2);
                     out.writeInt(id);
-                    int roleId = HeroScreen.this.portraitArea.selected.info.id;
+                    int roleId = HeroScreen.this.portraitArea.selected.figure.baseValue;
                     // A role id of 0 stands for the player, and any other role is sent by its own
                     // id. Every role-specific fashion request and refresh() follow this rule.
-                    if (roleId == Player.self.id) {
+                    if (roleId == battle2.BattleScene.gameData.roleCode) {
                         out.writeInt(0);
                     } else {
                         out.writeInt(roleId);
                     }
                     try {
                         byte[] bs = stream.toByteArray();
-                        GameMain.connection.send((byte) 64, bs);
+                        GameMain.engineBridge.sendPacket((byte) 64, bs);
                         stream.close();
                         out.close();
                     } catch (IOException e) {
@@ -378,20 +377,20 @@ public class HeroScreen extends Component implements Screen {
         @Override
         public void getHide() {
             if (fashionNet != null) {
-                Ui.showWaiting();
+                UiHelper.showLoading();
                 try {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    DataOutputStream out = new PacketOutputStream(stream);
+                    DataOutputStream out = new PrefixedDataOutput(stream);
                     out.writeByte(4);
-                    int roleId = HeroScreen.this.portraitArea.selected.info.id;
-                    if (roleId == Player.self.id) {
+                    int roleId = HeroScreen.this.portraitArea.selected.figure.baseValue;
+                    if (roleId == battle2.BattleScene.gameData.roleCode) {
                         out.writeInt(0);
                     } else {
                         out.writeInt(roleId);
                     }
                     try {
                         byte[] bs = stream.toByteArray();
-                        GameMain.connection.send((byte) 64, bs);
+                        GameMain.engineBridge.sendPacket((byte) 64, bs);
                         stream.close();
                         out.close();
                     } catch (IOException e) {
@@ -404,14 +403,14 @@ public class HeroScreen extends Component implements Screen {
         }
 
         @Override
-        public void hide(CheckBox[] toggles) {
+        public void hide(HitArea[] toggles) {
             if (fashionNet != null) {
                 try {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    DataOutputStream out = new PacketOutputStream(stream);
+                    DataOutputStream out = new PrefixedDataOutput(stream);
                     out.writeByte(5);
-                    int roleId = HeroScreen.this.portraitArea.selected.info.id;
-                    if (roleId == Player.self.id) {
+                    int roleId = HeroScreen.this.portraitArea.selected.figure.baseValue;
+                    if (roleId == battle2.BattleScene.gameData.roleCode) {
                         out.writeInt(0);
                     } else {
                         out.writeInt(roleId);
@@ -425,7 +424,7 @@ public class HeroScreen extends Component implements Screen {
                     }
                     try {
                         byte[] bs = stream.toByteArray();
-                        GameMain.connection.send((byte) 64, bs);
+                        GameMain.engineBridge.sendPacket((byte) 64, bs);
                         stream.close();
                         out.close();
                     } catch (IOException e) {
@@ -440,21 +439,21 @@ public class HeroScreen extends Component implements Screen {
         @Override
         public void unloadEvent(int slot) {
             if (fashionNet != null) {
-                Ui.showWaiting();
+                UiHelper.showLoading();
                 try {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    DataOutputStream out = new PacketOutputStream(stream);
+                    DataOutputStream out = new PrefixedDataOutput(stream);
                     out.writeByte(3);
                     out.writeByte(slot);
-                    int roleId = HeroScreen.this.portraitArea.selected.info.id;
-                    if (roleId == Player.self.id) {
+                    int roleId = HeroScreen.this.portraitArea.selected.figure.baseValue;
+                    if (roleId == battle2.BattleScene.gameData.roleCode) {
                         out.writeInt(0);
                     } else {
                         out.writeInt(roleId);
                     }
                     try {
                         byte[] bs = stream.toByteArray();
-                        GameMain.connection.send((byte) 64, bs);
+                        GameMain.engineBridge.sendPacket((byte) 64, bs);
                         stream.close();
                         out.close();
                     } catch (IOException e) {
@@ -472,7 +471,7 @@ public class HeroScreen extends Component implements Screen {
     public class EquippedItemEvents implements ItemInfoEventConnect {
 
         @Override
-        public void action(Item item) {
+        public void action(Unit item) {
             if (item instanceof Equipment) {
                 EquipmentNet net = HeroScreen.this.equipmentNet;
                 int roleId = HeroScreen.this.detail.role.id;
@@ -480,20 +479,20 @@ public class HeroScreen extends Component implements Screen {
                 // Only Equipment is acted on. The player unequips with command 31 and the slot
                 // index alone. A mercenary uses command 38 with the slot index followed by its
                 // role id.
-                if (roleId == Player.self.id) {
+                if (roleId == battle2.BattleScene.gameData.roleCode) {
                     try {
-                        Connection connection = GameMain.connection;
+                        SocketClient connection = GameMain.engineBridge;
                         NetReply reply = net.new PlayerUnequipReply(equipment);
                         // The handler is registered before sending so it is in place when the
                         // answer arrives. Handlers are keyed by command number alone, so only one
                         // pending request per command is expected at a time.
-                        connection.replies.put(reply.getKey(), reply);
+                        connection.handlers.put(reply.getKey(), reply);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        DataOutputStream out = new PacketOutputStream(stream);
-                        out.writeByte(GameUtil.slotIndex(equipment.part));
+                        DataOutputStream out = new PrefixedDataOutput(stream);
+                        out.writeByte(ResourceHelper.getCategoryLevel(equipment.part));
                         try {
                             byte[] bs = stream.toByteArray();
-                            GameMain.connection.send((byte) 31, bs);
+                            GameMain.engineBridge.sendPacket((byte) 31, bs);
                             stream.close();
                             out.close();
                         } catch (IOException e) {
@@ -504,16 +503,16 @@ public class HeroScreen extends Component implements Screen {
                     }
                 } else {
                     try {
-                        Connection connection = GameMain.connection;
+                        SocketClient connection = GameMain.engineBridge;
                         NetReply reply = net.new UnequipReply(equipment);
-                        connection.replies.put(reply.getKey(), reply);
+                        connection.handlers.put(reply.getKey(), reply);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        DataOutputStream out = new PacketOutputStream(stream);
-                        out.writeByte(GameUtil.slotIndex(equipment.part));
+                        DataOutputStream out = new PrefixedDataOutput(stream);
+                        out.writeByte(ResourceHelper.getCategoryLevel(equipment.part));
                         out.writeInt(roleId);
                         try {
                             byte[] bs = stream.toByteArray();
-                            GameMain.connection.send((byte) 38, bs);
+                            GameMain.engineBridge.sendPacket((byte) 38, bs);
                             stream.close();
                             out.close();
                         } catch (IOException e) {
@@ -531,24 +530,24 @@ public class HeroScreen extends Component implements Screen {
     public class BagItemEvents implements ItemInfoEventConnect {
 
         @Override
-        public void action(Item item) {
+        public void action(Unit item) {
             if (item instanceof Equipment) {
                 EquipmentNet net = HeroScreen.this.equipmentNet;
                 int roleId = HeroScreen.this.detail.role.id;
                 Equipment equipment = (Equipment) item;
                 // The player equips with command 30 and the item id. A mercenary uses command 37
                 // with the item id followed by its role id.
-                if (roleId == Player.self.id) {
+                if (roleId == battle2.BattleScene.gameData.roleCode) {
                     try {
-                        Connection connection = GameMain.connection;
+                        SocketClient connection = GameMain.engineBridge;
                         NetReply reply = net.new PlayerEquipReply(equipment);
-                        connection.replies.put(reply.getKey(), reply);
+                        connection.handlers.put(reply.getKey(), reply);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        DataOutputStream out = new PacketOutputStream(stream);
+                        DataOutputStream out = new PrefixedDataOutput(stream);
                         out.writeInt(equipment.id);
                         try {
                             byte[] bs = stream.toByteArray();
-                            GameMain.connection.send((byte) 30, bs);
+                            GameMain.engineBridge.sendPacket((byte) 30, bs);
                             stream.close();
                             out.close();
                         } catch (IOException e) {
@@ -559,16 +558,16 @@ public class HeroScreen extends Component implements Screen {
                     }
                 } else {
                     try {
-                        Connection connection = GameMain.connection;
+                        SocketClient connection = GameMain.engineBridge;
                         NetReply reply = net.new EquipReply(equipment);
-                        connection.replies.put(reply.getKey(), reply);
+                        connection.handlers.put(reply.getKey(), reply);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        DataOutputStream out = new PacketOutputStream(stream);
+                        DataOutputStream out = new PrefixedDataOutput(stream);
                         out.writeInt(equipment.id);
                         out.writeInt(roleId);
                         try {
                             byte[] bs = stream.toByteArray();
-                            GameMain.connection.send((byte) 37, bs);
+                            GameMain.engineBridge.sendPacket((byte) 37, bs);
                             stream.close();
                             out.close();
                         } catch (IOException e) {
@@ -589,30 +588,30 @@ public class HeroScreen extends Component implements Screen {
 
         @Override
         public void action() {
-            SkillTab tab = HeroScreen.this.skillTab;
+            ItemGridPanel tab = HeroScreen.this.skillTab;
             RoleDetail current = HeroScreen.this.detail;
             // The list is rebuilt on every call, so selecting the tab again does not duplicate
             // items.
-            tab.list.clear();
+            tab.grid.removeAllChildren();
             int size = current.skills.size();
             int index = 0;
             for (int i = 0; i < size; i++) {
-                Skill skill = current.skills.elementAt(i);
-                SkillItem item = new SkillItem();
-                item.setSkill(skill);
-                tab.list.add(item);
+                ItemAttribute skill = current.skills.elementAt(i);
+                PlayerInfoBar item = new PlayerInfoBar();
+                item.bindInfo(skill);
+                tab.grid.addChild(item);
             }
             int talentCount = current.talents.size();
             for (; index < talentCount; index++) {
-                Skill skill = current.talents.elementAt(index);
+                ItemAttribute skill = current.talents.elementAt(index);
                 short id = skill.id;
                 // The kept talents are ids below 700, 1000..1499, and 3500 and above. For example,
                 // 650 and 1200 are listed, while 800 and 2000 are not. All skills come before any
                 // talent.
                 if (id < 700 || id >= 1000 && id < 1500 || skill.id >= 3500) {
-                    SkillItem item = new SkillItem();
-                    item.setSkill(skill);
-                    tab.list.add(item);
+                    PlayerInfoBar item = new PlayerInfoBar();
+                    item.bindInfo(skill);
+                    tab.grid.addChild(item);
                 }
             }
             HeroScreen.this.tabIndex = 3;
@@ -648,86 +647,86 @@ public class HeroScreen extends Component implements Screen {
 
         @Override
         public void action() {
-            AttributeTab tab = HeroScreen.this.attributeTab;
+            app.ui.fashion.StatusPanel tab = HeroScreen.this.attributeTab;
             RoleDetail current = HeroScreen.this.detail;
             // tab.rows must hold at least 40 rows, since rows 0..39 are written.
-            tab.rows[0].setText(String.valueOf(current.role.strength));
-            tab.rows[1].setText(String.valueOf(current.role.agility));
-            tab.rows[2].setText(String.valueOf(current.role.intellect));
-            tab.rows[3].setText(String.valueOf(current.role.stamina));
-            tab.rows[4].setText(String.valueOf(current.role.spirit));
-            tab.rows[5].setText(String.valueOf(current.role.luck));
-            tab.rows[6].setText(String.valueOf(current.role.attack));
-            tab.rows[7].setText(String.valueOf(current.role.magicAttack));
-            tab.rows[8].setText(String.valueOf(current.role.defense));
-            tab.rows[9].setText(String.valueOf(current.role.magicDefense));
+            tab.statRows[0].setValue(String.valueOf(current.role.strength));
+            tab.statRows[1].setValue(String.valueOf(current.role.agility));
+            tab.statRows[2].setValue(String.valueOf(current.role.intellect));
+            tab.statRows[3].setValue(String.valueOf(current.role.stamina));
+            tab.statRows[4].setValue(String.valueOf(current.role.spirit));
+            tab.statRows[5].setValue(String.valueOf(current.role.luck));
+            tab.statRows[6].setValue(String.valueOf(current.role.attack));
+            tab.statRows[7].setValue(String.valueOf(current.role.magicAttack));
+            tab.statRows[8].setValue(String.valueOf(current.role.defense));
+            tab.statRows[9].setValue(String.valueOf(current.role.magicDefense));
             Role role = current.role;
             // Rows 10..15 compare each aptitude with baseAptitude(0..5), in the order strength,
             // agility, intellect, stamina, spirit, luck.
             if (role instanceof Mercenary) {
                 Mercenary mercenary = (Mercenary) role;
                 int diff = mercenary.strengthAptitude - mercenary.baseAptitude((byte) 0);
-                tab.rows[10].content = aptitudeValue(tab, mercenary.strengthAptitude, diff);
+                tab.statRows[10].valueLabel = aptitudeValue(tab, mercenary.strengthAptitude, diff);
                 diff = mercenary.agilityAptitude - mercenary.baseAptitude((byte) 1);
-                tab.rows[11].content = aptitudeValue(tab, mercenary.agilityAptitude, diff);
+                tab.statRows[11].valueLabel = aptitudeValue(tab, mercenary.agilityAptitude, diff);
                 diff = mercenary.intellectAptitude - mercenary.baseAptitude((byte) 2);
-                tab.rows[12].content = aptitudeValue(tab, mercenary.intellectAptitude, diff);
+                tab.statRows[12].valueLabel = aptitudeValue(tab, mercenary.intellectAptitude, diff);
                 diff = mercenary.staminaAptitude - mercenary.baseAptitude((byte) 3);
-                tab.rows[13].content = aptitudeValue(tab, mercenary.staminaAptitude, diff);
+                tab.statRows[13].valueLabel = aptitudeValue(tab, mercenary.staminaAptitude, diff);
                 diff = mercenary.spiritAptitude - mercenary.baseAptitude((byte) 4);
-                tab.rows[14].content = aptitudeValue(tab, mercenary.spiritAptitude, diff);
+                tab.statRows[14].valueLabel = aptitudeValue(tab, mercenary.spiritAptitude, diff);
                 diff = mercenary.luckAptitude - mercenary.baseAptitude((byte) 5);
                 ValuePair luck = aptitudeValue(tab, mercenary.luckAptitude, diff);
-                AttributeRow[] rows = tab.rows;
-                rows[15].content = luck;
+                StatRow[] rows = tab.statRows;
+                rows[15].valueLabel = luck;
                 // Mercenaries blank row 18 and show growth in row 19.
-                rows[18].setText("");
-                tab.rows[19].setText(String.valueOf(mercenary.growth));
+                rows[18].setValue("");
+                tab.statRows[19].setValue(String.valueOf(mercenary.growth));
             } else {
                 // Non-mercenaries show the title in row 18 and clear rows 10..15 and 19, so values
                 // from a previously shown mercenary do not remain.
-                tab.rows[18].setText(current.title);
-                tab.rows[19].setText("");
-                tab.rows[10].clearContent();
-                tab.rows[11].clearContent();
-                tab.rows[12].clearContent();
-                tab.rows[13].clearContent();
-                tab.rows[14].clearContent();
-                tab.rows[15].clearContent();
+                tab.statRows[18].setValue(current.title);
+                tab.statRows[19].setValue("");
+                tab.statRows[10].resetValue();
+                tab.statRows[11].resetValue();
+                tab.statRows[12].resetValue();
+                tab.statRows[13].resetValue();
+                tab.statRows[14].resetValue();
+                tab.statRows[15].resetValue();
             }
-            tab.rows[16].setText(current.role.profession);
+            tab.statRows[16].setValue(current.role.profession);
             // Row 17 is the quality name, led by the marker character and the quality's colour
             // code, in the same form as the colour parts of the reset message.
-            tab.rows[17].setText("\u00a4" + GameUtil.qualityColorCode(current.role.quality)
+            tab.statRows[17].setValue("\u00a4" + ResourceHelper.getColorHexByQuality(0, current.role.quality)
                     + GameUtil.qualityName(current.role.quality));
-            tab.rows[20].setText(String.valueOf(current.role.accuracy));
-            tab.rows[21].setText(String.valueOf(current.role.evasion));
-            tab.rows[22].setText(String.valueOf(current.role.critical));
-            tab.rows[23].setText(String.valueOf(current.role.resilience));
-            tab.rows[24].setText(String.valueOf(current.role.block));
-            tab.rows[25].setText(String.valueOf(current.role.pierce));
-            tab.rows[26].setText(String.valueOf(current.role.counter));
-            tab.rows[27].setText(String.valueOf(current.role.combo));
+            tab.statRows[20].setValue(String.valueOf(current.role.accuracy));
+            tab.statRows[21].setValue(String.valueOf(current.role.evasion));
+            tab.statRows[22].setValue(String.valueOf(current.role.critical));
+            tab.statRows[23].setValue(String.valueOf(current.role.resilience));
+            tab.statRows[24].setValue(String.valueOf(current.role.block));
+            tab.statRows[25].setValue(String.valueOf(current.role.pierce));
+            tab.statRows[26].setValue(String.valueOf(current.role.counter));
+            tab.statRows[27].setValue(String.valueOf(current.role.combo));
             // The (int) casts drop any fraction before the percent sign is added.
-            tab.rows[28].setText((int) current.role.critRate + "%");
-            tab.rows[29].setText((int) current.role.critDamage + "%");
-            tab.rows[30].setText(String.valueOf(current.role.fireResist));
-            tab.rows[31].setText(String.valueOf(current.role.iceResist));
-            tab.rows[32].setText(String.valueOf(current.role.thunderResist));
-            tab.rows[33].setText(String.valueOf(current.role.poisonResist));
-            tab.rows[34].setText(String.valueOf(current.role.fireDamage));
-            tab.rows[35].setText(String.valueOf(current.role.iceDamage));
-            tab.rows[36].setText(String.valueOf(current.role.thunderDamage));
-            tab.rows[37].setText(String.valueOf(current.role.poisonDamage));
-            tab.rows[38].setText(current.role.damageBonus + "%");
-            tab.rows[39].setText(current.role.damageReduction + "%");
+            tab.statRows[28].setValue((int) current.role.critRate + "%");
+            tab.statRows[29].setValue((int) current.role.critDamage + "%");
+            tab.statRows[30].setValue(String.valueOf(current.role.fireResist));
+            tab.statRows[31].setValue(String.valueOf(current.role.iceResist));
+            tab.statRows[32].setValue(String.valueOf(current.role.thunderResist));
+            tab.statRows[33].setValue(String.valueOf(current.role.poisonResist));
+            tab.statRows[34].setValue(String.valueOf(current.role.fireDamage));
+            tab.statRows[35].setValue(String.valueOf(current.role.iceDamage));
+            tab.statRows[36].setValue(String.valueOf(current.role.thunderDamage));
+            tab.statRows[37].setValue(String.valueOf(current.role.poisonDamage));
+            tab.statRows[38].setValue(current.role.damageBonus + "%");
+            tab.statRows[39].setValue(current.role.damageReduction + "%");
             HeroScreen.this.tabIndex = 0;
         }
 
         /** Builds the value with its difference to the base aptitude ("+n", "-" or "-n"). */
-        private ValuePair aptitudeValue(AttributeTab tab, int value, int diff) {
-            TextLabel valueText = new TextLabel(Ui.mediumFont, String.valueOf(value));
-            valueText.color = 16777215;
+        private ValuePair aptitudeValue(app.ui.fashion.StatusPanel tab, int value, int diff) {
+            RichText valueText = new RichText(UiHelper.font20Plain, String.valueOf(value));
+            valueText.baseColor = 16777215;
             String change;
             // For example, a diff of 5 gives "+5", 0 gives "-", and -3 gives "-3". The colour
             // comes from tab.diffColor for the same diff.
@@ -738,8 +737,8 @@ public class HeroScreen extends Component implements Screen {
             } else {
                 change = String.valueOf(diff);
             }
-            TextLabel changeText = new TextLabel(Ui.smallFont, change);
-            changeText.color = tab.diffColor(diff);
+            RichText changeText = new RichText(UiHelper.font18Plain, change);
+            changeText.baseColor = tab.signColor(diff);
             ValuePair pair = new ValuePair(64, 29);
             pair.value = valueText;
             pair.change = changeText;
@@ -750,9 +749,9 @@ public class HeroScreen extends Component implements Screen {
     /** Fashion requests and replies (command 64). */
     public class FashionNet {
         public FashionNet() {
-            Connection connection = GameMain.connection;
+            SocketClient connection = GameMain.engineBridge;
             NetReply reply = new FashionReply();
-            connection.replies.put(reply.getKey(), reply);
+            connection.handlers.put(reply.getKey(), reply);
         }
 
         /**
@@ -762,23 +761,23 @@ public class HeroScreen extends Component implements Screen {
          */
         public void refresh() {
             try {
-                GameMain.connection.sendByte((byte) 64, (byte) 0);
+                GameMain.engineBridge.sendByteValue((byte) 64, (byte) 0);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             try {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                DataOutputStream out = new PacketOutputStream(stream);
+                DataOutputStream out = new PrefixedDataOutput(stream);
                 out.writeByte(1);
-                int roleId = HeroScreen.this.portraitArea.selected.info.id;
-                if (roleId == Player.self.id) {
+                int roleId = HeroScreen.this.portraitArea.selected.figure.baseValue;
+                if (roleId == battle2.BattleScene.gameData.roleCode) {
                     out.writeInt(0);
                 } else {
                     out.writeInt(roleId);
                 }
                 try {
                     byte[] bs = stream.toByteArray();
-                    GameMain.connection.send((byte) 64, bs);
+                    GameMain.engineBridge.sendPacket((byte) 64, bs);
                     stream.close();
                     out.close();
                 } catch (IOException e) {
@@ -803,67 +802,67 @@ public class HeroScreen extends Component implements Screen {
             @Override
             public void readData(ByteArrayInputStream stream) {
                 try {
-                    PacketInputStream in = new PacketInputStream(stream);
+                    PrefixedDataInput in = new PrefixedDataInput(stream);
                     byte type = in.readByte();
                     int index = 0;
                     if (type == 0) {
                         // owned fashions
-                        Vector<Fashion> vector = new Vector<>();
+                        Vector<PropData> vector = new Vector<>();
                         // The pane is cleared before reading. A reply that fails partway therefore
                         // leaves the list empty rather than mixing old and new entries.
-                        HeroScreen.this.fashionTab.list.pane.content.clear();
+                        HeroScreen.this.fashionTab.header.equipList.grid.reset();
                         int count = in.readInt();
                         for (; index < count; index++) {
-                            vector.add(new Fashion(in, (byte) 1));
+                            vector.add(new PropData(in, (byte) 1));
                         }
-                        HeroScreen.this.fashionTab.setFashions(vector);
+                        HeroScreen.this.fashionTab.setItems(vector);
                     } else if (type == 1) {
                         // worn fashions
-                        FashionTab tab = HeroScreen.this.fashionTab;
+                        FashionPanel tab = HeroScreen.this.fashionTab;
                         // All slots are emptied and all toggles recreated first, so positions
                         // absent from this reply show as empty.
                         for (int i = 0; i < tab.slots.length; i++) {
-                            FashionSlot slot = tab.slots[i];
-                            slot.fashion = null;
+                            ItemSlot slot = tab.slots[i];
+                            slot.data = null;
                             slot.icon = null;
-                            slot.nameText = null;
+                            slot.label = null;
                         }
-                        for (int i = 0; i < tab.toggles.length; i++) {
-                            tab.toggles[i] = new CheckBox();
+                        for (int i = 0; i < tab.slotMarks.length; i++) {
+                            tab.slotMarks[i] = new HitArea();
                         }
                         int count = in.readInt();
                         for (int i = 0; i < count; i++) {
-                            Fashion fashion = new Fashion(in, (byte) 1);
-                            FashionSlot slot;
+                            PropData fashion = new PropData(in, (byte) 1);
+                            ItemSlot slot;
                             // Only entries 1, 4, 5 and 6 reach a slot. Entry 1 goes to slot 1 and
                             // entry 4 to slot 2. Entries 5 and 6 go to slot 0 only when the
                             // fashion's type equals the entry number. Every entry is still
                             // constructed, which keeps the stream aligned for the next one. When
                             // both 5 and 6 qualify, 6 is written last and wins.
                             if (i == 1) {
-                                slot = HeroScreen.this.fashionTab.slot(1);
+                                slot = HeroScreen.this.fashionTab.getSlot(1);
                             } else if (i == 4) {
-                                slot = HeroScreen.this.fashionTab.slot(2);
+                                slot = HeroScreen.this.fashionTab.getSlot(2);
                             } else if (i == 5) {
-                                if (fashion.type == 5) {
-                                    slot = HeroScreen.this.fashionTab.slot(0);
+                                if (fashion.propType == 5) {
+                                    slot = HeroScreen.this.fashionTab.getSlot(0);
                                 } else {
                                     slot = null;
                                 }
-                            } else if (i == 6 && fashion.type == 6) {
-                                slot = HeroScreen.this.fashionTab.slot(0);
+                            } else if (i == 6 && fashion.propType == 6) {
+                                slot = HeroScreen.this.fashionTab.getSlot(0);
                             } else {
                                 slot = null;
                             }
                             if (slot != null) {
                                 // An id of 0 marks an empty worn position and clears the slot
                                 // instead of filling it.
-                                if (fashion.id != 0) {
-                                    slot.set(fashion);
+                                if (fashion.propCode != 0) {
+                                    slot.bindData(fashion);
                                 } else {
-                                    slot.fashion = null;
+                                    slot.data = null;
                                     slot.icon = null;
-                                    slot.nameText = null;
+                                    slot.label = null;
                                 }
                             }
                         }
@@ -871,7 +870,7 @@ public class HeroScreen extends Component implements Screen {
                         // A nonzero result only prompts. On success, both fashion lists are
                         // requested again and the role details reloaded.
                         if (in.readByte() != 0) {
-                            Prompt.getInstance().show(null, "\u88c5\u5907\u5931\u8d25");
+                            TipManager.getInstance().showTip(null, "\u88c5\u5907\u5931\u8d25");
                         } else {
                             FashionNet.this.refresh();
                             HeroScreen.reload(HeroScreen.this);
@@ -879,7 +878,7 @@ public class HeroScreen extends Component implements Screen {
                     } else if (type == 3) {
                         // This handles results the same way as type 2.
                         if (in.readByte() != 0) {
-                            Prompt.getInstance().show(null, "\u5378\u4e0b\u5931\u8d25");
+                            TipManager.getInstance().showTip(null, "\u5378\u4e0b\u5931\u8d25");
                         } else {
                             FashionNet.this.refresh();
                             HeroScreen.reload(HeroScreen.this);
@@ -888,13 +887,13 @@ public class HeroScreen extends Component implements Screen {
                         // hidden flags
                         int count = in.readInt();
                         for (int i = 0; i < count; i++) {
-                            FashionTab tab = HeroScreen.this.fashionTab;
-                            CheckBox toggle;
+                            FashionPanel tab = HeroScreen.this.fashionTab;
+                            HitArea toggle;
                             // The wire flag is the inverse of checked, the same inversion hide()
-                            // uses when sending. Flags past the end of tab.toggles are not read,
+                            // uses when sending. Flags past the end of tab.slotMarks are not read,
                             // and nothing else is read after them.
-                            if (i >= 0 && i < tab.toggles.length) {
-                                toggle = tab.toggles[i];
+                            if (i >= 0 && i < tab.slotMarks.length) {
+                                toggle = tab.slotMarks[i];
                             } else {
                                 toggle = null;
                             }
@@ -906,7 +905,7 @@ public class HeroScreen extends Component implements Screen {
                         // Success reloads the role details only; the fashion lists are not
                         // requested again.
                         if (in.readByte() != 0) {
-                            Prompt.getInstance().show(null, "\u64cd\u4f5c\u5931\u8d25");
+                            TipManager.getInstance().showTip(null, "\u64cd\u4f5c\u5931\u8d25");
                         } else {
                             HeroScreen.reload(HeroScreen.this);
                         }
@@ -918,7 +917,7 @@ public class HeroScreen extends Component implements Screen {
                 // This call sits outside the try so the indicator is hidden even when parsing
                 // throws. It runs for every reply type, including replies to requests that never
                 // showed it.
-                Ui.hideWaiting();
+                UiHelper.closeLoading();
             }
         }
     }
@@ -944,7 +943,7 @@ public class HeroScreen extends Component implements Screen {
             @Override
             public void readData(ByteArrayInputStream stream) {
                 try {
-                    DataInputStream in = new PacketInputStream(stream);
+                    DataInputStream in = new PrefixedDataInput(stream);
                     switch (in.readByte()) {
                         case 0:
                             {
@@ -960,32 +959,32 @@ public class HeroScreen extends Component implements Screen {
                                 break;
                             }
                         case 1:
-                            Prompt.getInstance().show(null, "\u88c5\u5907\u5931\u8d25");
+                            TipManager.getInstance().showTip(null, "\u88c5\u5907\u5931\u8d25");
                             break;
                         case 2:
-                            Prompt.getInstance().show(null, "\u9053\u5177\u9519\u8bef");
+                            TipManager.getInstance().showTip(null, "\u9053\u5177\u9519\u8bef");
                             break;
                         case 3:
-                            Prompt.getInstance().show(null, "\u4e0d\u662f\u88c5\u5907\u7c7b\u578b");
+                            TipManager.getInstance().showTip(null, "\u4e0d\u662f\u88c5\u5907\u7c7b\u578b");
                             break;
                         case 4:
-                            Prompt.getInstance().show(null, "\u4f63\u5175\u4fe1\u606f\u9519\u8bef");
+                            TipManager.getInstance().showTip(null, "\u4f63\u5175\u4fe1\u606f\u9519\u8bef");
                             break;
                         case 5:
-                            Prompt.getInstance().show(null, "\u80cc\u5305\u5df2\u6ee1");
+                            TipManager.getInstance().showTip(null, "\u80cc\u5305\u5df2\u6ee1");
                             break;
                         case 6:
-                            Prompt.getInstance()
-                                    .show(null,
+                            TipManager.getInstance()
+                                    .showTip(null,
                                     "\u60a8\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907\u8be5\u7269\u54c1");
                             break;
                         case 7:
-                            Prompt.getInstance().show(null, "\u8d1f\u91cd\u8d85\u8fc7\u4e0a\u9650");
+                            TipManager.getInstance().showTip(null, "\u8d1f\u91cd\u8d85\u8fc7\u4e0a\u9650");
                             break;
                         // Unknown codes get a generic prompt here, while PlayerEquipReply shows
                         // none for them.
                         default:
-                            Prompt.getInstance().show(null, "\u65e0\u6cd5\u88c5\u5907");
+                            TipManager.getInstance().showTip(null, "\u65e0\u6cd5\u88c5\u5907");
                             break;
                     }
                     in.close();
@@ -994,7 +993,7 @@ public class HeroScreen extends Component implements Screen {
                 }
                 // The handler is removed after every reply, including failures and parse errors,
                 // so each request registers its own.
-                GameMain.connection.replies.remove(String.valueOf(37));
+                GameMain.engineBridge.handlers.remove(String.valueOf(37));
             }
         }
 
@@ -1014,7 +1013,7 @@ public class HeroScreen extends Component implements Screen {
             @Override
             public void readData(ByteArrayInputStream stream) {
                 try {
-                    DataInputStream in = new PacketInputStream(stream);
+                    DataInputStream in = new PrefixedDataInput(stream);
                     switch (in.readByte()) {
                         case 0:
                             {
@@ -1029,27 +1028,27 @@ public class HeroScreen extends Component implements Screen {
                                 break;
                             }
                         case 1:
-                            Prompt.getInstance().show(null, "\u88c5\u5907\u7269\u54c1\u4e0d\u5b58\u5728");
+                            TipManager.getInstance().showTip(null, "\u88c5\u5907\u7269\u54c1\u4e0d\u5b58\u5728");
                             break;
                         case 2:
-                            Prompt.getInstance().show(null, "\u8be5\u7269\u54c1\u4e0d\u662f\u88c5\u5907");
+                            TipManager.getInstance().showTip(null, "\u8be5\u7269\u54c1\u4e0d\u662f\u88c5\u5907");
                             break;
                         case 3:
-                            Prompt.getInstance()
-                                    .show(null,
+                            TipManager.getInstance()
+                                    .showTip(null,
                                     "\u60a8\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907\u8be5\u7269\u54c1");
                             break;
                         case 4:
-                            Prompt.getInstance().show(null, "\u88c5\u5907\u5378\u8f7d\u5931\u8d25");
+                            TipManager.getInstance().showTip(null, "\u88c5\u5907\u5378\u8f7d\u5931\u8d25");
                             break;
                         case 5:
-                            Prompt.getInstance().show(null, "\u80cc\u5305\u5df2\u6ee1");
+                            TipManager.getInstance().showTip(null, "\u80cc\u5305\u5df2\u6ee1");
                             break;
                         case 6:
-                            Prompt.getInstance().show(null, "\u80cc\u5305\u9053\u5177\u5220\u9664\u5931\u8d25");
+                            TipManager.getInstance().showTip(null, "\u80cc\u5305\u9053\u5177\u5220\u9664\u5931\u8d25");
                             break;
                         case 7:
-                            Prompt.getInstance().show(null, "\u8d1f\u91cd\u8d85\u8fc7\u4e0a\u9650");
+                            TipManager.getInstance().showTip(null, "\u8d1f\u91cd\u8d85\u8fc7\u4e0a\u9650");
                             break;
                         default:
                             break;
@@ -1058,7 +1057,7 @@ public class HeroScreen extends Component implements Screen {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                GameMain.connection.replies.remove(String.valueOf(30));
+                GameMain.engineBridge.handlers.remove(String.valueOf(30));
             }
         }
 
@@ -1080,23 +1079,23 @@ public class HeroScreen extends Component implements Screen {
                 // The handler is unregistered before parsing, so the key is freed even if reading
                 // throws. Success updates the area, reloads the bag and then the details. Codes
                 // above 4 show nothing.
-                GameMain.connection.replies.remove(getKey());
+                GameMain.engineBridge.handlers.remove(getKey());
                 try {
-                    byte result = new PacketInputStream(stream).readByte();
+                    byte result = new PrefixedDataInput(stream).readByte();
                     if (result == 0) {
                         HeroScreen.this.equipmentArea.unequip(equipment);
                         HeroScreen.this.bagLoader.load();
                         HeroScreen.reload(HeroScreen.this);
                     } else if (result == 1) {
-                        Prompt.getInstance().show(null, "\u5378\u8f7d\u5931\u8d25");
+                        TipManager.getInstance().showTip(null, "\u5378\u8f7d\u5931\u8d25");
                     } else if (result == 2) {
-                        Prompt.getInstance().show(null, "\u5378\u8f7d\u88c5\u5907\u4f4d\u7f6e\u9519\u8bef");
+                        TipManager.getInstance().showTip(null, "\u5378\u8f7d\u88c5\u5907\u4f4d\u7f6e\u9519\u8bef");
                     } else if (result == 3) {
-                        Prompt.getInstance().show(null, "\u4f63\u5175\u4fe1\u606f\u9519\u8bef");
+                        TipManager.getInstance().showTip(null, "\u4f63\u5175\u4fe1\u606f\u9519\u8bef");
                     } else if (result == 4) {
-                        Prompt.getInstance().show(null, "\u80cc\u5305\u5df2\u6ee1");
+                        TipManager.getInstance().showTip(null, "\u80cc\u5305\u5df2\u6ee1");
                     }
-                    GameMain.connection.replies.remove(getKey());
+                    GameMain.engineBridge.handlers.remove(getKey());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1120,20 +1119,20 @@ public class HeroScreen extends Component implements Screen {
             public void readData(ByteArrayInputStream stream) {
                 // The handler is unregistered before parsing, as in UnequipReply. Codes above 3
                 // show nothing.
-                GameMain.connection.replies.remove(String.valueOf(31));
+                GameMain.engineBridge.handlers.remove(String.valueOf(31));
                 try {
-                    byte result = new PacketInputStream(stream).readByte();
+                    byte result = new PrefixedDataInput(stream).readByte();
                     if (result == 0) {
                         HeroScreen.this.equipmentArea.unequip(equipment);
                         HeroScreen.this.bagLoader.load();
                         HeroScreen.reload(HeroScreen.this);
                     } else if (result == 1) {
-                        Prompt.getInstance().show(null, "\u89e3\u9664\u88c5\u5907\u5931\u8d25");
+                        TipManager.getInstance().showTip(null, "\u89e3\u9664\u88c5\u5907\u5931\u8d25");
                     } else if (result == 2) {
-                        Prompt.getInstance().show(null, "\u8be5\u90e8\u4f4d\u6ca1\u6709\u88c5\u5907");
+                        TipManager.getInstance().showTip(null, "\u8be5\u90e8\u4f4d\u6ca1\u6709\u88c5\u5907");
                     } else if (result == 3) {
-                        Prompt.getInstance()
-                                .show(null,
+                        TipManager.getInstance()
+                                .showTip(null,
                                 "\u80cc\u5305\u5df2\u6ee1\uff0c\u65e0\u6cd5\u5378\u8f7d\u88c5\u5907");
                     }
                 } catch (Exception e) {
@@ -1154,9 +1153,9 @@ public class HeroScreen extends Component implements Screen {
             public void readData(ByteArrayInputStream stream) {
                 // The handler is unregistered first, so a parse failure still frees the key.
                 // loaded becomes true only when the result is 0 and the whole list parsed.
-                GameMain.connection.replies.remove(String.valueOf(36));
+                GameMain.engineBridge.handlers.remove(String.valueOf(36));
                 try {
-                    DataInputStream in = new PacketInputStream(stream);
+                    DataInputStream in = new PrefixedDataInput(stream);
                     if (in.readByte() == 0) {
                         // role data not used here
                         in.readUTF();
@@ -1216,7 +1215,7 @@ public class HeroScreen extends Component implements Screen {
                             // The array index is derived from the part. If a part maps outside
                             // 0..5, this throws, the rest of the list is abandoned, and loaded
                             // stays false.
-                            EquipmentNet.this.equipments[GameUtil.slotIndex(equipment.part)] = equipment;
+                            EquipmentNet.this.equipments[ResourceHelper.getCategoryLevel(equipment.part)] = equipment;
                         }
                         in.close();
                         HeroScreen.this.equipmentArea.setEquipments(EquipmentNet.this.equipments);
@@ -1241,8 +1240,8 @@ public class HeroScreen extends Component implements Screen {
                 // The handler is unregistered before parsing, so a malformed packet still frees
                 // the key. loaded is set for every result that parses, including results 1 and 2,
                 // so it does not by itself mean the equipment arrived.
-                GameMain.connection.replies.remove(String.valueOf(43));
-                DataInputStream in = new PacketInputStream(stream);
+                GameMain.engineBridge.handlers.remove(String.valueOf(43));
+                DataInputStream in = new PrefixedDataInput(stream);
                 try {
                     byte result = in.readByte();
                     if (result == 0) {
@@ -1314,10 +1313,10 @@ public class HeroScreen extends Component implements Screen {
                         }
                         HeroScreen.this.equipmentArea.setEquipments(EquipmentNet.this.equipments);
                     } else if (result == 1) {
-                        Prompt.getInstance().show(null, "\u76ee\u6807\u5bf9\u8c61\u4e0d\u5728\u7ebf");
+                        TipManager.getInstance().showTip(null, "\u76ee\u6807\u5bf9\u8c61\u4e0d\u5728\u7ebf");
                     } else if (result == 2) {
-                        Prompt.getInstance()
-                                .show(null, "\u76ee\u6807\u5bf9\u8c61\u67e5\u770b\u529f\u80fd\u672a\u5f00\u542f");
+                        TipManager.getInstance()
+                                .showTip(null, "\u76ee\u6807\u5bf9\u8c61\u67e5\u770b\u529f\u80fd\u672a\u5f00\u542f");
                     }
                     EquipmentNet.this.loaded = true;
                 } catch (Exception e) {
@@ -1344,22 +1343,22 @@ public class HeroScreen extends Component implements Screen {
                 // request's loaded flag, and older listeners are no longer reached through
                 // bagLoader.
                 BagReady created = listener = new BagReady();
-                GameMain.connection.setBagListener(created);
-                GameMain.connection.request((byte) 41);
+                GameMain.engineBridge.registerReply(created);
+                GameMain.engineBridge.sendCommand((byte) 41);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        public class BagReady extends BagListener {
+        public class BagReady extends ItemListReply {
 
             @Override
             public void onLoaded() {
-                BagTab tab = HeroScreen.this.bagTab;
+                ItemInfoPanel tab = HeroScreen.this.bagTab;
                 // This reads from the loader's current listener, which is this one unless load()
                 // has run again in the meantime. Only Equipment entries of page 5 are placed, and
                 // other items are skipped.
-                Vector<Item> items = HeroScreen.this.bagLoader.listener.pages[5];
+                Vector<Unit> items = HeroScreen.this.bagLoader.listener.buckets[5];
                 tab.grid.clear();
                 int size = items.size();
                 int cellIndex = 0;
@@ -1367,20 +1366,20 @@ public class HeroScreen extends Component implements Screen {
                     Object element = items.elementAt(i);
                     if (element instanceof Equipment) {
                         Equipment equipment = (Equipment) element;
-                        ItemCell cell = (ItemCell) tab.grid.cells.elementAt(cellIndex);
+                        ItemGrid cell = (ItemGrid) tab.grid.cells.elementAt(cellIndex);
                         // cellIndex advances only when the current cell is taken, and the next
                         // cell is then filled. Once the existing cells are used up, new cells are
                         // appended to the grid.
-                        if (!cell.occupied) {
-                            cell.setItem(equipment);
+                        if (!cell.full) {
+                            cell.addItem(equipment);
                         } else {
                             cellIndex++;
                             if (cellIndex < tab.grid.cells.size()) {
-                                ((ItemCell) tab.grid.cells.elementAt(cellIndex)).setItem(equipment);
+                                ((ItemGrid) tab.grid.cells.elementAt(cellIndex)).addItem(equipment);
                             } else {
-                                Component grid;
-                                ItemCell added = new ItemCell((grid = tab.grid).width, grid.height, 4, 4);
-                                added.setItem(equipment);
+                                Widget grid;
+                                ItemGrid added = new ItemGrid((grid = tab.grid).width3, grid.height3, 4, 4);
+                                added.addItem(equipment);
                                 tab.grid.add(added);
                             }
                         }
@@ -1390,39 +1389,39 @@ public class HeroScreen extends Component implements Screen {
         }
     }
 
-    public class ResetButton extends LabeledButton {
+    public class ResetButton extends SwitchButton {
         public ResetButton() {
             label.setText("\u91cd\u7f6e");
         }
 
         @Override
         public void action() {
-            Sound.play((byte) 4, 1);
+            SoundEffects.play((byte) 4, 1);
             ScreenManager.show(new ResetConfirm());
         }
 
         /** Asks for confirmation, then sends the reset request (command 96). */
-        public class ResetConfirm extends ConfirmDialog {
+        public class ResetConfirm extends PanelScreen {
             public ResetConfirm() {
                 // The dialog is centred on the display at half width and half height, for example
                 // 240, 160 on a 480x320 display.
-                super(Display.width >> 1, Display.height >> 1, 3);
+                super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
             }
 
             @Override
-            public void onCancel() {
+            public void closeIcon() {
                 ScreenManager.remove(this);
             }
 
             @Override
-            public void onConfirm() {
+            public void okIcon() {
                 // The dialog is removed first, so it closes whether or not the request is sent.
                 ScreenManager.remove(this);
-                PortraitArea area = HeroScreen.this.portraitArea;
-                Portrait selected = area.selected;
+                PortraitPanel area = HeroScreen.this.portraitArea;
+                BustPanel selected = area.selected;
                 // the first portrait is the player
-                if (area.portraitList.grid.items.indexOf(selected) == 0) {
-                    Prompt.getInstance().show(null, "\u73a9\u5bb6\u4e0d\u53ef\u91cd\u7f6e");
+                if (area.list.container.children.indexOf(selected) == 0) {
+                    TipManager.getInstance().showTip(null, "\u73a9\u5bb6\u4e0d\u53ef\u91cd\u7f6e");
                     return;
                 }
                 NetReply reply = new NetReply() {
@@ -1434,36 +1433,36 @@ public class HeroScreen extends Component implements Screen {
                     @Override
                     public void readData(ByteArrayInputStream stream) {
                         try {
-                            DataInputStream in = new PacketInputStream(stream);
+                            DataInputStream in = new PrefixedDataInput(stream);
                             // The reply has an outer status byte. The inner result is read only
                             // when it is 0, and any other outer value shows nothing.
                             if (in.readByte() == 0) {
                                 switch (in.readByte()) {
                                     case 0:
                                         ScreenManager.show(null);
-                                        Prompt.getInstance().show(null, "\u91cd\u7f6e\u6210\u529f");
+                                        TipManager.getInstance().showTip(null, "\u91cd\u7f6e\u6210\u529f");
                                         break;
                                     case 1:
-                                        Prompt.getInstance().show(null, "\u91cd\u7f6e\u5931\u8d25");
+                                        TipManager.getInstance().showTip(null, "\u91cd\u7f6e\u5931\u8d25");
                                         break;
                                     case 2:
-                                        Prompt.getInstance().show(null, "\u8be5\u4f63\u5175\u4e0d\u53ef\u91cd\u7f6e");
+                                        TipManager.getInstance().showTip(null, "\u8be5\u4f63\u5175\u4e0d\u53ef\u91cd\u7f6e");
                                         break;
                                     case 3:
-                                        Prompt.getInstance().show(null, "\u65e0\u6b64\u4f63\u5175\uff0c\u952e\u503c\u9519\u8bef");
+                                        TipManager.getInstance().showTip(null, "\u65e0\u6b64\u4f63\u5175\uff0c\u952e\u503c\u9519\u8bef");
                                         break;
                                     case 4:
-                                        Prompt.getInstance()
-                                                .show(null,
+                                        TipManager.getInstance()
+                                                .showTip(null,
                                                 "\u4f63\u5175\u4e3a\u51fa\u6218\u72b6\u6001\uff0c\u4e0d\u53ef\u91cd\u7f6e");
                                         break;
                                     case 5:
-                                        Prompt.getInstance()
-                                                .show(null, "\u8bf7\u5378\u4e0b\u88c5\u5907\u518d\u8fdb\u884c\u91cd\u7f6e");
+                                        TipManager.getInstance()
+                                                .showTip(null, "\u8bf7\u5378\u4e0b\u88c5\u5907\u518d\u8fdb\u884c\u91cd\u7f6e");
                                         break;
                                     case 6:
-                                        Prompt.getInstance()
-                                                .show(null, "\u8bf7\u5378\u4e0b\u65f6\u88c5\u518d\u8fdb\u884c\u91cd\u7f6e");
+                                        TipManager.getInstance()
+                                                .showTip(null, "\u8bf7\u5378\u4e0b\u65f6\u88c5\u518d\u8fdb\u884c\u91cd\u7f6e");
                                         break;
                                     default:
                                         break;
@@ -1474,20 +1473,20 @@ public class HeroScreen extends Component implements Screen {
                         }
                         // The handler is removed after any reply, so each confirm registers a
                         // fresh one.
-                        GameMain.connection.replies.remove(String.valueOf(96));
+                        GameMain.engineBridge.handlers.remove(String.valueOf(96));
                     }
                 };
-                GameMain.connection.replies.put(reply.getKey(), reply);
+                GameMain.engineBridge.handlers.put(reply.getKey(), reply);
                 try {
-                    int roleId = HeroScreen.this.portraitArea.selected.info.id;
+                    int roleId = HeroScreen.this.portraitArea.selected.figure.baseValue;
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    DataOutputStream out = new PacketOutputStream(stream);
+                    DataOutputStream out = new PrefixedDataOutput(stream);
                     // The request layout is type byte 0 followed by the role id.
                     out.writeByte(0);
                     out.writeInt(roleId);
                     try {
                         byte[] bs = stream.toByteArray();
-                        GameMain.connection.send((byte) 96, bs);
+                        GameMain.engineBridge.sendPacket((byte) 96, bs);
                         stream.close();
                         out.close();
                     } catch (IOException e) {
@@ -1499,12 +1498,12 @@ public class HeroScreen extends Component implements Screen {
             }
 
             @Override
-            public String getMessage() {
-                Portrait selected = HeroScreen.this.portraitArea.selected;
+            public String getTitleY() {
+                BustPanel selected = HeroScreen.this.portraitArea.selected;
                 // The message is built from fixed text parts, with the selected role's name in
                 // angle brackets between them.
                 StringBuffer buffer = new StringBuffer("\u91cd\u7f6e\u4f63\u5175").append("\u00a4FFFF00");
-                buffer.append("<" + selected.role.name + ">");
+                buffer.append("<" + selected.statusSource.name + ">");
                 buffer.append("\u00a4FFFFFF");
                 buffer.append("\uff0c\u786e\u5b9a\u5417\uff1f").append('$').append("\u53ea\u53ef\u91cd\u7f6e")
                         .append("\u00a4A39480");
@@ -1513,21 +1512,21 @@ public class HeroScreen extends Component implements Screen {
         }
     }
 
-    public class TacticsButton extends LabeledButton {
+    public class TacticsButton extends SwitchButton {
         public TacticsButton() {
             label.setText("\u6218\u672f");
         }
 
         @Override
         public void action() {
-            Sound.play((byte) 4, 1);
+            SoundEffects.play((byte) 4, 1);
             // This uses the role of the last requested details, which PortraitSelect and reload
             // set from the selected portrait.
-            ScreenManager.show(new TacticsScreen(HeroScreen.this.detail.role.id));
+            ScreenManager.show(new TacticView(HeroScreen.this.detail.role.id));
         }
     }
 
-    public class InfoButton extends LabeledButton {
+    public class InfoButton extends SwitchButton {
         public InfoButton() {
             label.setText("\u89d2\u8272\u4fe1\u606f");
         }
@@ -1537,9 +1536,9 @@ public class HeroScreen extends Component implements Screen {
             // The career screen is removed while the info screen is open. Closing it shows a new
             // CareerScreen(0), not the removed instance.
             ScreenManager.remove(HeroScreen.this.careerScreen);
-            Portrait selected = HeroScreen.this.portraitArea.selected;
-            RoleInfoScreen screen = new RoleInfoScreen(selected.role.id);
-            screen.onClose = new EventConnect() {
+            BustPanel selected = HeroScreen.this.portraitArea.selected;
+            CharacterInfoScreen screen = new CharacterInfoScreen(selected.statusSource.id);
+            screen.eventConnect = new EventConnect() {
                 @Override
                 public void action() {
                     ScreenManager.show(new CareerScreen(0));
@@ -1553,32 +1552,32 @@ public class HeroScreen extends Component implements Screen {
     public class PortraitSelect implements PortraitAreaConnect {
 
         @Override
-        public void action(Portrait portrait) {
+        public void action(BustPanel portrait) {
             HeroScreen.this.careerScreen.reload();
             HeroScreen screen = HeroScreen.this;
             screen.ready = false;
             // The details and the bag use portraitArea.selected, while the equipment request uses
             // the portrait argument. Both must name the same role.
-            screen.detail = new RoleDetail(screen.portraitArea.selected.info.id);
+            screen.detail = new RoleDetail(screen.portraitArea.selected.figure.baseValue);
             screen.bagLoader = screen.new BagLoader();
             EquipmentNet net = HeroScreen.this.equipmentNet;
-            int roleId = portrait.info.id;
+            int roleId = portrait.figure.baseValue;
             // Six empty slots replace the previous role's equipment before any reply arrives. Both
             // equipment replies index into this array.
             net.equipments = new Equipment[6];
             // The player's equipment is requested by name with command 43, and a mercenary's by id
             // with command 36.
-            if (roleId == Player.self.id) {
+            if (roleId == battle2.BattleScene.gameData.roleCode) {
                 try {
-                    Connection connection = GameMain.connection;
+                    SocketClient connection = GameMain.engineBridge;
                     NetReply reply = net.new PlayerEquipmentReply();
-                    connection.replies.put(reply.getKey(), reply);
+                    connection.handlers.put(reply.getKey(), reply);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    DataOutputStream out = new PacketOutputStream(stream);
-                    out.writeUTF(Player.self.name);
+                    DataOutputStream out = new PrefixedDataOutput(stream);
+                    out.writeUTF(battle2.BattleScene.gameData.name);
                     try {
                         byte[] bs = stream.toByteArray();
-                        GameMain.connection.send((byte) 43, bs);
+                        GameMain.engineBridge.sendPacket((byte) 43, bs);
                         stream.close();
                         out.close();
                     } catch (IOException e) {
@@ -1589,15 +1588,15 @@ public class HeroScreen extends Component implements Screen {
                 }
             } else {
                 try {
-                    Connection connection = GameMain.connection;
+                    SocketClient connection = GameMain.engineBridge;
                     NetReply reply = net.new MercenaryEquipmentReply();
-                    connection.replies.put(reply.getKey(), reply);
+                    connection.handlers.put(reply.getKey(), reply);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    DataOutputStream out = new PacketOutputStream(stream);
+                    DataOutputStream out = new PrefixedDataOutput(stream);
                     out.writeInt(roleId);
                     try {
                         byte[] bs = stream.toByteArray();
-                        GameMain.connection.send((byte) 36, bs);
+                        GameMain.engineBridge.sendPacket((byte) 36, bs);
                         stream.close();
                         out.close();
                     } catch (IOException e) {

@@ -22,7 +22,7 @@ import app.reward.InsufficientFundsScreen;
 import app.resources.ResourceHelper;
 import app.screen.MercenaryScreen;
 import app.screen.PanelScreen;
-import app.sprite.PlayerSprite;
+import app.ui.widget.PlayerCard;
 import app.sprite2.ProgressBar;
 import app.util.TextUtil;
 import game.effect2.TipManager;
@@ -31,7 +31,7 @@ import game.mail.PlayerStats;
 import game.net.reply.BattleSetupReply;
 import game.ui.ImageCache;
 import game.ui.RichText;
-import game.ui.SkillTable;
+import game.ui.SkillInfo;
 import game.ui.TextDocument;
 import game.ui.UiHelper;
 import game.GameCanvas;
@@ -898,8 +898,8 @@ public class SpiritScreen extends Widget implements Screen {
                         // 选择佣兵的内容
                         @Override
                         public void action(Widget widget) {
-                            PlayerSprite sprite = (PlayerSprite) widget;
-                            int mercenaryId = sprite.info.id;
+                            PlayerCard sprite = (PlayerCard) widget;
+                            int mercenaryId = sprite.player.id;
                             UiHelper.showLoading();
 
                             try {
@@ -1057,7 +1057,7 @@ public class SpiritScreen extends Widget implements Screen {
                     EventConnect callback = new EventConnect() {
                         @Override
                         public void action() {
-                            ItemAttribute trait = SkillTable.copySkill(traitId);
+                            ItemAttribute trait = SkillInfo.copySkill(traitId);
                             if(trait != null) {
                                 ScreenManager.pushScreen(new ItemInfoPanel(trait.value, trait.text));
 
@@ -1138,7 +1138,7 @@ public class SpiritScreen extends Widget implements Screen {
                         this.view.label.setText("已解锁");
                         this.view.label.baseColor = 65280;
                     } else {
-                        this.trait = SkillTable.copySkill(id);
+                        this.trait = SkillInfo.copySkill(id);
                         if(this.trait != null) {
                             this.view.setLabel(this.trait.value, 16766720);
                         }
@@ -1746,7 +1746,7 @@ public class SpiritScreen extends Widget implements Screen {
                                 int traitId = input.readInt();
                                 boolean unique = input.readBoolean();
                                 boolean locked = input.readBoolean();
-                                ItemAttribute trait = SkillTable.copySkill(traitId);
+                                ItemAttribute trait = SkillInfo.copySkill(traitId);
                                 trait.enabled = unique;
                                 ItemEntry entry = SpiritScreen.this.new ItemEntry();
                                 entry.spirit = trait;

@@ -11,7 +11,7 @@ import game.data.RankInfo;
 import game.mail.ItemAttribute;
 import game.mail.PlayerStats;
 import game.ui.RichText;
-import game.ui.SkillTable;
+import game.ui.SkillInfo;
 import game.ui.UiHelper;
 import game.ScreenManager;
 import ui.button.ActionButton;
@@ -81,7 +81,7 @@ public class CreateRoleScreen extends VerticalScrollPanel {
             // A token that fails to parse or copy is logged, and its slot stays null.
             for (int i = 0; i < k; i++) {
                 try {
-                    otherSkills[i] = SkillTable.copySkill(Integer.parseInt((String) skillIds.elementAt(i)));
+                    otherSkills[i] = SkillInfo.copySkill(Integer.parseInt((String) skillIds.elementAt(i)));
                 } catch (Exception exc) {
                     exc.printStackTrace();
                 }

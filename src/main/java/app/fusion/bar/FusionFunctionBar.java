@@ -19,13 +19,13 @@ public class FusionFunctionBar extends ButtonGroup {
 	 */
 	public FusionFunctionBar() {
 
-		items[0].eventConnect = new FusionConnect();
+		items[0].listener = new FusionConnect();
 
-		items[1].eventConnect = new EvolutionConnect();
+		items[1].listener = new EvolutionConnect();
 
-		items[2].eventConnect = new ResetConnect();
+		items[2].listener = new ResetConnect();
 
-		items[4].eventConnect = new ExitConnect();
+		items[4].listener = new ExitConnect();
 
 	}
 

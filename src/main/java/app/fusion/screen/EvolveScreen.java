@@ -28,7 +28,7 @@ import game.mail.PlayerStats;
 import game.net.reply.BattleSetupReply;
 import game.sound.SoundEffects;
 import game.ui.RichText;
-import game.ui.SkillTable;
+import game.ui.SkillInfo;
 import game.ui.TextDocument;
 import game.ui.UiHelper;
 import game.Screen2;
@@ -1155,14 +1155,14 @@ public class EvolveScreen extends Widget implements Screen {
 						int byteCount = input.readByte();
 
 						for (int j = 0; j < byteCount; ++j) {
-							ItemAttribute visibleSkill = SkillTable.copySkill(input.readShort());
+							ItemAttribute visibleSkill = SkillInfo.copySkill(input.readShort());
 							visibleSkill.visible = true;
 						}
 
 						int ownedCount = input.readByte();
 
 						for (int j = 0; j < ownedCount; ++j) {
-							ItemAttribute owned = SkillTable.copySkill(input.readShort());
+							ItemAttribute owned = SkillInfo.copySkill(input.readShort());
 							owned.kind = input.readByte();
 							owned.minValue = input.readInt();
 							owned.maxValue = input.readInt();
@@ -1176,7 +1176,7 @@ public class EvolveScreen extends Widget implements Screen {
 						int i;
 						ItemAttribute skill;
 						for (i = 0; i < shortCount; ++i) {
-							skill = SkillTable.copySkill(input.readShort());
+							skill = SkillInfo.copySkill(input.readShort());
 							skill.kind = 1;
 							// Skills of groups 7, 8 and 9 are left out of the list. In the later
 							// id block they still go into skillTable.
@@ -1202,7 +1202,7 @@ public class EvolveScreen extends Widget implements Screen {
 							byte durability = input.readByte();
 							skill = (ItemAttribute) skillTable.get(String.valueOf(skillId));
 							if (skill == null) {
-								skill = SkillTable.copySkill(skillId);
+								skill = SkillInfo.copySkill(skillId);
 								skillTable.put(String.valueOf(skillId), skill);
 							}
 
@@ -1220,7 +1220,7 @@ public class EvolveScreen extends Widget implements Screen {
 
 						for (i = 0; i < shortCount; ++i) {
 							short extraId = input.readShort();
-							skill = SkillTable.copySkill(extraId);
+							skill = SkillInfo.copySkill(extraId);
 							skill.kind = 1;
 							if (skill.group != 7 && skill.group != 8 && skill.group != 9) {
 								temp.skills.addElement(skill);
@@ -1249,7 +1249,7 @@ public class EvolveScreen extends Widget implements Screen {
 						for (i = 0; i < length; i++) {
 							int seical = input.readInt();
 							GameActivity.log(">>>>>>>serical:" + seical);
-							ItemAttribute rewardItem = SkillTable.copySkill(seical);
+							ItemAttribute rewardItem = SkillInfo.copySkill(seical);
 							if (rewardItem != null) {
 								rewards.add(rewardItem);
 							}

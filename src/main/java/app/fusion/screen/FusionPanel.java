@@ -10,8 +10,9 @@ import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 import ui.frame.TransformedImageItem;
 import ui.frame.Widget;
-import game.app.MercenaryDetail;
-import game.app.prop.info.PropInfoScreen;
+import app.reward.CharacterInfoScreen;
+import ui.iteminfo.ItemInfoScreen;
+import app.iteminfo.connect.ItemInfoInspectRequest;
 import app.prop.ui.FrameButton;
 import app.prop.ui.ItemPanel;
 import game.mail.PlayerStats;
@@ -412,22 +413,22 @@ public class FusionPanel extends Screen2 {
 			if (tool.pressed && tool.collideWish(x, y)) {
 				Unit prop = tool.getProp();
 				if (prop != null) {
-					ScreenManager.addScreen(new PropInfoScreen(prop.type, prop.code, prop.grade));
+					ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(prop.count)));
 				}
 			} else if (slotB.pressed && slotB.collideWish(x, y)) {
 				PlayerStats stats = (PlayerStats) slotB.item;
 				if (stats != null) {
-					new MercenaryDetail(stats.id);
+					ScreenManager.pushScreen(new CharacterInfoScreen(stats.id));
 				}
 			} else if (slotA.pressed && slotA.collideWish(x, y)) {
 				PlayerStats stats = (PlayerStats) slotA.item;
 				if (stats != null) {
-					new MercenaryDetail(stats.id);
+					ScreenManager.pushScreen(new CharacterInfoScreen(stats.id));
 				}
 			} else if (slotC.pressed && slotC.collideWish(x, y)) {
 				PlayerStats stats = (PlayerStats) slotC.item;
 				if (stats != null) {
-					new MercenaryDetail(stats.id);
+					ScreenManager.pushScreen(new CharacterInfoScreen(stats.id));
 				}
 			}
 			// All flags are cleared on every release, so the next press starts fresh.

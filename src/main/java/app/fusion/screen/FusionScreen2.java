@@ -35,7 +35,7 @@ import game.net.reply.BattleSetupReply;
 import game.net.reply.ItemListReply;
 import game.sound.SoundEffects;
 import game.ui.RichText;
-import game.ui.SkillTable;
+import game.ui.SkillInfo;
 import game.ui.TextDocument;
 import game.ui.UiHelper;
 import game.unit.Unit;
@@ -206,10 +206,10 @@ public class FusionScreen2 extends Widget implements Screen {
 						mercenary1.regen = (short) data_input1.readInt();
 						byte learnedCount = data_input1.readByte();
 						for (int i2 = 0; i2 < learnedCount; i2++)
-							SkillTable.getSkill(data_input1.readShort()).learned = true;
+							SkillInfo.skillRegistry.getSkill(data_input1.readShort()).learned = true;
 						byte ownedCount = data_input1.readByte();
 						for (int i2 = 0; i2 < ownedCount; i2++) {
-							ItemAttribute skill1 = SkillTable.getSkill(data_input1.readShort());
+							ItemAttribute skill1 = SkillInfo.skillRegistry.getSkill(data_input1.readShort());
 							skill1.grade = data_input1.readByte();
 							skill1.effectValue = data_input1.readInt();
 							skill1.effectRate = data_input1.readInt();
@@ -220,7 +220,7 @@ public class FusionScreen2 extends Widget implements Screen {
 						}
 						short innateCount = data_input1.readShort();
 						for (int i2 = 0; i2 < innateCount; i2++) {
-							ItemAttribute skill1 = SkillTable.getSkill(data_input1.readShort());
+							ItemAttribute skill1 = SkillInfo.skillRegistry.getSkill(data_input1.readShort());
 							skill1.grade = 1;
 							// Innate skills are all set to grade 1, but those of type 7, 8 or 9
 							// are left out of the skill list.
@@ -241,7 +241,7 @@ public class FusionScreen2 extends Widget implements Screen {
 							byte slot1 = data_input1.readByte();
 							ItemAttribute skill1 = (ItemAttribute) skillMap.get(String.valueOf(skillId));
 							if (skill1 == null) {
-								skill1 = SkillTable.getSkill(skillId);
+								skill1 = SkillInfo.skillRegistry.getSkill(skillId);
 								skillMap.put(String.valueOf(skillId), skill1);
 							}
 							// The bonus adds to the current grade instead of replacing it: an

@@ -29,7 +29,7 @@ import game.mail.PlayerStats;
 import game.net.reply.BattleSetupReply;
 import game.sound.SoundEffects;
 import game.ui.RichText;
-import game.ui.SkillTable;
+import game.ui.SkillInfo;
 import game.ui.TextDocument;
 import game.ui.UiHelper;
 import game.GameCanvas;
@@ -458,7 +458,7 @@ public class RecallScreen extends Widget implements Screen {
                     Integer id = (Integer) skillIDs.elementAt(i);
                     // Ids that SkillTable cannot resolve are left out, so the grid can hold fewer
                     // icons than the ids received.
-                    ItemAttribute skill = SkillTable.copySkill(id.intValue());
+                    ItemAttribute skill = SkillInfo.copySkill(id.intValue());
                     if (skill != null) {
                         this.icons.add(new SkillIcon(skill));
                     }
@@ -958,13 +958,13 @@ public class RecallScreen extends Widget implements Screen {
                                 player.stunRes = (short) input.readInt();
                                 byte attrCount2 = input.readByte();
                                 for (int i = 0; i < attrCount2; i++) {
-                                    ItemAttribute skill = SkillTable.copySkill(input.readShort());
+                                    ItemAttribute skill = SkillInfo.copySkill(input.readShort());
                                     skill.visible = true;
                                 }
                                 byte count = input.readByte();
                                 for (int i = 0; i < count; i++) {
                                     int id = input.readShort();
-                                    ItemAttribute skill = SkillTable.copySkill(id);
+                                    ItemAttribute skill = SkillInfo.copySkill(id);
                                     skill.kind = input.readByte();
                                     skill.minValue = input.readInt();
                                     skill.maxValue = input.readInt();
@@ -975,7 +975,7 @@ public class RecallScreen extends Widget implements Screen {
                                 }
                                 short count3 = input.readShort();
                                 for (int i = 0; i < count3; i++) {
-                                    ItemAttribute skill = SkillTable.copySkill(input.readShort());
+                                    ItemAttribute skill = SkillInfo.copySkill(input.readShort());
                                     skill.kind = 1;
                                     // Skills in groups 7, 8 and 9 are never added to
                                     // player.skills.
@@ -997,7 +997,7 @@ public class RecallScreen extends Widget implements Screen {
                                     int durability = input.readByte();
                                     ItemAttribute skill = (ItemAttribute) table.get(String.valueOf(id));
                                     if (skill == null) {
-                                        skill = SkillTable.copySkill(id);
+                                        skill = SkillInfo.copySkill(id);
                                         table.put(String.valueOf(id), skill);
                                     }
                                     // offset is added to whatever kind the skill already has: the
@@ -1014,7 +1014,7 @@ public class RecallScreen extends Widget implements Screen {
                                 short count4 = input.readShort();
                                 for (int i = 0; i < count4; i++) {
                                     int id = input.readShort();
-                                    ItemAttribute skill = SkillTable.copySkill(id);
+                                    ItemAttribute skill = SkillInfo.copySkill(id);
                                     skill.kind = 1;
                                     if (skill.group != 7 && skill.group != 8 && skill.group != 9) {
                                         player.skills.addElement(skill);
@@ -1037,7 +1037,7 @@ public class RecallScreen extends Widget implements Screen {
                                 byte ownedCount = input.readByte();
                                 for (int i = 0; i < ownedCount; i++) {
                                     int id = input.readInt();
-                                    ItemAttribute skill = SkillTable.copySkill(id);
+                                    ItemAttribute skill = SkillInfo.copySkill(id);
                                     // Ids that SkillTable cannot resolve are dropped from the
                                     // result list.
                                     if (skill != null) {

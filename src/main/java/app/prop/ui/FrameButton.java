@@ -1,11 +1,12 @@
 package app.prop.ui;
 
+import HD.connect.EventConnect;
 import ui.button.ActionButton;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 import ui.frame.TransformedImageItem;
 
-public abstract class FrameButton extends ActionButton
+public abstract class FrameButton extends ActionButton implements EventConnect
 {
   public TransformedImageItem frame2 = new TransformedImageItem(loadImage("frame_button1.png", 5));
   public GameImage lightFrame = loadImage("frame_button1_light.png", 5);

@@ -135,7 +135,7 @@ public class ItemPanel extends Widget {
 		// gap of 8 give 228.
 		itemList.width3+= button.width3;
 		// 第一个按钮额外计入间距
-		if(itemList.buttons.isEmpty()) itemList.width3+= itemList.gap;
+		if(itemList.buttons.isEmpty()) itemList.width3+= itemList.spacing;
 		itemList.buttons.addElement(button);
 	}
 	
@@ -143,7 +143,7 @@ public class ItemPanel extends Widget {
 	public void insertItem(ActionButton button, int index) {
 		itemList.width3+= button.width3;
 		// 第一个按钮额外计入间距
-		if(itemList.buttons.isEmpty()) itemList.width3+= itemList.gap;
+		if(itemList.buttons.isEmpty()) itemList.width3+= itemList.spacing;
 		itemList.buttons.insertElementAt(button, index);
 	}
 	

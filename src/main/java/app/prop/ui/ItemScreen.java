@@ -312,7 +312,7 @@ public class ItemScreen extends Screen2 {
 				
 			}
 			
-			public class ItemGridRefresh extends TabPanel {
+			public class ItemGridRefresh extends ItemTabPanel {
 				
 				public ItemGridRefresh(int width, int height) {
 					super(width, height);

@@ -1,7 +1,7 @@
 package app.prop.ui;
 
 import game.net.reply.ItemListReply;
-import game.ui.Graphics2;
+import game.ui.UiHelper;
 import java.util.Vector;
 import ui.frame.VerticalList;
 
@@ -35,12 +35,12 @@ public abstract class ItemTabPanel extends VerticalList {
      * 根据物品列表回复中的各类型数量更新标签上的计数。
      */
     public void updateCounts(ItemListReply reply) {
-        ((ItemTab) getChild(0)).setCounts(reply.buckets[0].size(), 0);
-        ((ItemTab) getChild(1)).setCounts(reply.buckets[1].size(), 0);
-        ((ItemTab) getChild(2)).setCounts(reply.buckets[2].size(), 0);
-        ((ItemTab) getChild(3)).setCounts(reply.buckets[3].size(), 0);
-        ((ItemTab) getChild(4)).setCounts(reply.buckets[4].size(), 0);
-        ((ItemTab) getChild(5)).setCounts(reply.buckets[5].size(), reply.mode);
+        ((ItemTab) getChild(0)).onPointerDragged(reply.buckets[0].size(), 0);
+        ((ItemTab) getChild(1)).onPointerDragged(reply.buckets[1].size(), 0);
+        ((ItemTab) getChild(2)).onPointerDragged(reply.buckets[2].size(), 0);
+        ((ItemTab) getChild(3)).onPointerDragged(reply.buckets[3].size(), 0);
+        ((ItemTab) getChild(4)).onPointerDragged(reply.buckets[4].size(), 0);
+        ((ItemTab) getChild(5)).onPointerDragged(reply.buckets[5].size(), reply.mode);
     }
 
     /**
@@ -50,7 +50,7 @@ public abstract class ItemTabPanel extends VerticalList {
         // With no tab chosen yet, the last tab is selected and shown active.
         if (selectedTab == null) {
             selectedTab = (ItemTab) lastChild();
-            selectedTab.setActive(true);
+            selectedTab.setSelected2(true);
         }
         // Runs even when the tab was already selected, so the subclass is notified on every call.
         addTab(selectedTab);
@@ -98,9 +98,9 @@ public abstract class ItemTabPanel extends VerticalList {
             if ((tab != null && tab.pressed) && selectedTab != tab) {
                 if (selectedTab != null) {
                     selectedTab.pressed = false;
-                    selectedTab.setActive(false);
+                    selectedTab.setSelected2(false);
                 }
-                tab.setActive(true);
+                tab.setSelected2(true);
                 selectedTab = tab;
                 addTab(selectedTab);
             }
@@ -118,11 +118,11 @@ public abstract class ItemTabPanel extends VerticalList {
     /**
      * 选中标签时由子类处理。
      */
-    public abstract void addTab(Button2 tab);
+    public abstract void addTab(CountLabel tab);
 
-    public class ItemTab extends Button2 {
+    public class ItemTab extends CountLabel {
         public ItemTab(String label) {
-            super(Graphics2.font22Style3, label);
+            super(UiHelper.font22Style3, label);
         }
     }
 }

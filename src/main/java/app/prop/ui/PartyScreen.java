@@ -27,7 +27,7 @@ import ui.pager.SelectableItem;
 import ui.tiles.TiledBox;
 import ui.widget.PropIcon;
 
-public abstract class PartyScreen extends MercenaryFrame {
+public abstract class PartyScreen extends ItemPanel {
    public GameImage cellTemplate;
 
    public PartyScreen(Unit unit, BaseStats[] units) {
@@ -35,11 +35,11 @@ public abstract class PartyScreen extends MercenaryFrame {
       // Built before the grid because every UnitCard takes its height from this template, and the
       // grid makes its first cards inside its own constructor.
       this.cellTemplate = (new TiledBox(ImageCache.acquireImage("r.png", 5), 89, 112)).image;
-      this.header = new UnitHeader(unit);
-      super.addChild(this.loadImage("rect13.png", 5));
+      this.sideButton = new UnitHeader(unit);
+      super.setMainBox(this.loadImage("rect13.png", 5));
       // Created after super(800, 528) because the grid's bounds come from the frame's size.
-      this.grid = new UnitGrid(units);
-      super.addChild(new CloseButton());
+      this.footerWidget = new UnitGrid(units);
+      super.parseBattleInfo(new CloseButton());
    }
 
    public abstract void addUnit(BaseStats stats);

@@ -36,15 +36,14 @@ import app.reward.InlayScreen;
 import app.reward.MercenaryPage;
 import app.reward.PostInputScreen;
 import app.reward.RepairChoicePanel;
-import app.reward.RepairDialog;
 import app.reward.UseItemScreen;
 import game.effect2.TipManager;
-import app.sprite.PlayerSprite;
-import app.widget.icon.ItemIcon;
+import app.ui.widget.PlayerCard;
+import ui.widget.PropIcon;
 import ui.button.ActionButton;
 import app.digits.SymbolDisplay;
 
-import battle.BattleScene;
+import battle2.BattleScene;
 
 import game.GameCanvas;
 import game.Screen2;
@@ -52,7 +51,7 @@ import game.ScreenManager;
 
 import app.loading.GameMain;
 
-import gui.Clocker;
+import ui.frame.ShapeWidget;
 import ui.frame.TransformedImageItem;
 import ui.frame.Widget;
 
@@ -624,7 +623,7 @@ public class PropMenuScreen extends Screen2 {
       public TransformedImageItem nameStrip;
       public RichText nameLabel;
       public PropMenuScreen.ItemInfoPanel.ActionBar actionBar;
-      public Clocker levelBar;
+      public ShapeWidget levelBar;
       public RichText statsLabel;
 
       public ItemInfoPanel(Unit item) {
@@ -633,7 +632,7 @@ public class PropMenuScreen extends Screen2 {
          this.nameLabel = new RichText(Font.a(1, 24), ResourceHelper.getItemTypeName(item.mode) + " · 等级." + item.maxLevel);
          this.nameLabel.baseColor = 16777215;
          this.actionBar = new ActionBar(item);
-         this.levelBar = new Clocker(this.width3 - 120, 96, 868270272);
+         this.levelBar = new ShapeWidget(this.width3 - 120, 96, 868270272);
          this.statsLabel = new RichText(UiHelper.font20Plain, TextUtil.newBuilderFrom("").append(item.name).toString(), 448, 8);
          this.statsLabel.baseColor = 16777215;
       }
@@ -1103,7 +1102,7 @@ public class PropMenuScreen extends Screen2 {
                                                          mercenaryScreen.choiceCallback = new JObjectEventConnect() {
                                                             @Override
                                                             public void action(Widget widget) {
-                                                               final PlayerStats stats = ((PlayerSprite)widget).info;
+                                                               final PlayerStats stats = ((PlayerCard)widget).player;
                                                                PanelScreen confirmPanel = new PanelScreen() {
                                                                   @Override
                                                                   public void closeIcon() {
@@ -1741,7 +1740,7 @@ public class PropMenuScreen extends Screen2 {
 
    public class ItemHeaderPanel extends Widget {
       public Unit item;
-      public ItemIcon heroInfo;
+      public PropIcon heroInfo;
       public RichText nameLabel;
       public StarRating extraIcon;
       public ColorCycler ratingIcon;
@@ -1749,7 +1748,7 @@ public class PropMenuScreen extends Screen2 {
 
       public ItemHeaderPanel(Unit item) {
          this.item = item;
-         this.heroInfo = new ItemIcon(item);
+         this.heroInfo = new PropIcon(item);
          this.nameLabel = new RichText(UiHelper.font28Style3, " ");
          this.nameLabel.baseColor = ResourceHelper.getColorByQuality(item.mode, item.penalty);
          byte quality = item.penalty;

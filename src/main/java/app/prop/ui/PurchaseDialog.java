@@ -9,9 +9,8 @@ import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 import app.resources.ResourceHelper;
 import app.util.TextUtil;
-import game.GameData;
 import game.sound.SoundEffects;
-import game.ui.Graphics2;
+import game.ui.UiHelper;
 import game.ui.RichText;
 import game.unit.Unit;
 import game.Screen2;
@@ -125,7 +124,7 @@ public class PurchaseDialog extends Screen2 {
             StringBuilder sb = TextUtil.newStringBuilder('¤');
             sb.append(ResourceHelper.getColorHexByQuality(item.mode, item.penalty)).append(item.label);
             String nameText = sb.toString();
-            nameLabel = new RichText(Graphics2.font24Style3, nameText);
+            nameLabel = new RichText(UiHelper.font24Style3, nameText);
             // 16777215 is 0xFFFFFF, so the name is drawn in white.
             nameLabel.forcedColor = 16777215;
             slider = new AmountSelector(1, maxAmount);
@@ -347,7 +346,7 @@ public class PurchaseDialog extends Screen2 {
             else {
                 int unitPrice = data.posY;
                 // Adds a tenth with integer division, so a unit price of 95 becomes 104.
-                if (GameData.instance.C1.isActive()) {
+                if (battle2.BattleScene.gameData.isActive()) {
                     unitPrice += unitPrice / 10;
                 }
 
@@ -374,7 +373,7 @@ public class PurchaseDialog extends Screen2 {
 
         public QuantityField() {
             iconImage = loadImage("icon_shop.png", 6);
-            labelText = new RichText(Graphics2.font28Style3, " \u25cf 输入购买数量");
+            labelText = new RichText(UiHelper.font28Style3, " \u25cf 输入购买数量");
             labelText.forcedColor = 16777215;
             // The width covers the icon, the label and 16 of padding. The label is anchored to the
             // right edge.

@@ -53,7 +53,7 @@ public abstract class SelectableItemPanel extends GridScrollPanel {
         super.pointerPressed(pointerX, pointerY);
         if (dragging) {
             // The cast requires every child to be a PropShellConnect.
-            selectedItem = (PropShellConnect) findChildAt(pointerX, pointerY);
+            selectedItem = (PropShellConnect) onPointerDragged(pointerX, pointerY);
             if (selectedItem != null) {
                 selectedItem.push(true);
             }

@@ -15,7 +15,7 @@ import app.lobby.MainScene;
 import app.loading.GameMain;
 import app.util.TextUtil;
 import battle2.BattleScene;
-import storage.record.store.ColorFilter;
+import app.data.SettingStore;
 import netPack.NetReply;
 
 /**
@@ -66,7 +66,7 @@ public class RoleCache {
             byteArrayOutputStream.close();
             dataOutputStream.close();
 
-            ColorFilter.saveRecord(getTraceName(), buf, 1);
+            SettingStore.saveRecord(getTraceName(), buf, 1);
 
         } catch (Exception exc) {
             exc.printStackTrace();
@@ -102,10 +102,10 @@ public class RoleCache {
     public static void init() {
 
         // Saved names are re-sent first, and then the server list is requested.
-        if (ColorFilter.recordExists(getTraceName())) {
+        if (SettingStore.hasKey(getTraceName())) {
 
             try {
-                byte[] buf = ColorFilter.loadRecord(getTraceName(), 1);
+                byte[] buf = SettingStore.readRecord(getTraceName(), 1);
                 ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(buf);
                 DataInputStream dataInputStream = new PrefixedDataInput(byteArrayInputStream);
 

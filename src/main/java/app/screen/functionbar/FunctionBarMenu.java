@@ -10,10 +10,10 @@ public class FunctionBarMenu extends ButtonGroup  {
 	public FunctionBarMenu() {
 		// Slot 3 gets no event because createItems leaves it null, so these indices must match
 		// that array.
-		items[0].event = new RechargeEvent();
-		items[1].event = new MallEvent();
-		items[2].event = new RmbEvent();
-		items[4].event = new ExitEvent();
+		items[0].listener = new RechargeEvent();
+		items[1].listener = new MallEvent();
+		items[2].listener = new RmbEvent();
+		items[4].listener = new ExitEvent();
 	}
 
 	/**

@@ -13,10 +13,10 @@ public class FurnaceButtonBar extends ButtonGroup {
 
 	public FurnaceButtonBar() {
 		// Slot 3 gets no action because createItems puts a null spacer at that index.
-		items[0].choice = new FurnaceAction();
-		items[1].choice = new AdvancedAction();
-		items[2].choice = new ResetAction();
-		items[4].choice = new ExitAction();
+		items[0].listener = new FurnaceAction();
+		items[1].listener = new AdvancedAction();
+		items[2].listener = new ResetAction();
+		items[4].listener = new ExitAction();
 	}
 
 	@Override

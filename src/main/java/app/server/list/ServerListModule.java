@@ -18,7 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
-import app.storage.ColorFilter;
+import app.data.SettingStore;
 
 import app.account.GuardianshipPanel;
 
@@ -72,7 +72,7 @@ public class ServerListModule implements BeginModule {
     if (System.currentTimeMillis() - this.lastUpdate > 5000L) {
       this.lastUpdate = System.currentTimeMillis();
       Vector vector = MainScene.session.serverInfo.rooms;
-      String str = ColorFilter.readSetting("LAST_SERVER", 1);
+      String str = SettingStore.getString("LAST_SERVER", 1);
       // Move the last used server to the top of the list
       if (str != null && !str.equals(""))
         for (byte b1 = 0; b1 < vector.size(); b1++) {

@@ -19,11 +19,11 @@ public class ShopCityScreen extends ButtonGroup
    */
   public ShopCityScreen()
   {
-    this.items[0].event = new ShopCityAction();
-    this.items[1].event = new HonorShopAction();
-    this.items[2].event = new ExchangeShopAction();
-    this.items[3].event = new MysticShopAction();
-    this.items[4].event = new ExitAction();
+    this.items[0].listener = new ShopCityAction();
+    this.items[1].listener = new HonorShopAction();
+    this.items[2].listener = new ExchangeShopAction();
+    this.items[3].listener = new MysticShopAction();
+    this.items[4].listener = new ExitAction();
   }
 
   @Override

@@ -22,7 +22,7 @@ import ui.frame.ShapeWidget;
 
 import netPack.NetReply;
 
-import role.PlayerRole;
+import game.battle2.BattleScene;
 import battle.automove.AutoBattleController;
 
 import game.GameCanvas;
@@ -31,7 +31,6 @@ import game.ScreenManager;
 
 import game.sound.SoundEffects;
 
-import state.GameWorld;
 
 import app.io.PrefixedDataInput;
 
@@ -90,7 +89,7 @@ public class AutoWalkPanel extends MenuButton {
 
     @Override
     public void action() {
-        PlayerRole player = GameWorld.player;
+        BattleScene player = battle2.BattleScene.gameData;
         boolean blocked;
         if (!player.dirty2) {
             TipManager.getInstance().showTip(null, "战斗中不可使用该功能");
@@ -118,7 +117,7 @@ public class AutoWalkPanel extends MenuButton {
         }
         if (!AutoBattleController.enabled) {
             // While auto-walk is off, a request is only sent when evoLevel is 1 or lower.
-            if (GameWorld.player != null && GameWorld.player.evoLevel <= 1) {
+            if (battle2.BattleScene.gameData != null && battle2.BattleScene.gameData.evoLevel <= 1) {
                 sendAutoWalk(0);
             }
         } else {
@@ -132,7 +131,7 @@ public class AutoWalkPanel extends MenuButton {
      */
     public boolean canAutoWalk() {
         boolean result = false;
-        PlayerRole player = GameWorld.player;
+        BattleScene player = battle2.BattleScene.gameData;
         if ((player.stateA == 0 && (player.originX == 2 || player.originX == 9 || player.originX == 10 || player.originX == 11 || player.originX == 12 || player.originX == 13)) || player.stateA == 3 || player.stateA == 4) {
             if (player.squad == null || (player.squad != null && player.squad.firstId() == player.roleCode)) {
                 result = true;

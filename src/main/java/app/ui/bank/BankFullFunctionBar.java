@@ -17,10 +17,10 @@ public class BankFullFunctionBar extends ButtonGroup {
 
     public BankFullFunctionBar() {
         // Slot 3 has no image and gets no connection.
-        this.items[0].eventConnect = new BankFullStorageConnect();
-        this.items[1].eventConnect = new BankFullExtractConnect();
-        this.items[2].eventConnect = new BankFullWarehouseConnect();
-        this.items[4].eventConnect = new BankFullExitConnect();
+        this.items[0].listener = new BankFullStorageConnect();
+        this.items[1].listener = new BankFullExtractConnect();
+        this.items[2].listener = new BankFullWarehouseConnect();
+        this.items[4].listener = new BankFullExitConnect();
     }
 
     public class BankFullStorageConnect implements EventConnect {

@@ -17,9 +17,9 @@ public class BankLimitedFunctionBar extends ButtonGroup {
 
     public BankLimitedFunctionBar() {
         // Indexes follow the image order in createItems.
-        this.items[0].eventConnect = new BankLimitedStorageConnect();
-        this.items[1].eventConnect = new BankLimitedExtractConnect();
-        this.items[4].eventConnect = new BankLimitedExitConnect();
+        this.items[0].listener = new BankLimitedStorageConnect();
+        this.items[1].listener = new BankLimitedExtractConnect();
+        this.items[4].listener = new BankLimitedExitConnect();
     }
 
     public class BankLimitedStorageConnect implements EventConnect {

@@ -4,7 +4,7 @@ import battle2.MapView;
 
 import app.cellobj.BaseSprite;
 
-import image.process.filter.ColorFilter;
+import lib.draw.filter.ColorFilter;
 
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
@@ -155,7 +155,7 @@ extends BaseSprite {
                 SmokeBurst.this.smokeFrames = new GameImage[3];
                 byte by = 0;
                 while (by < 3) {
-                    SmokeBurst.this.smokeFrames[by] = ColorFilter.apply(ImageCache.acquireImage("smoke" + by + ".png", 22), 0);
+                    SmokeBurst.this.smokeFrames[by] = ColorFilter.tint(ImageCache.acquireImage("smoke" + by + ".png", 22), 0);
                     by = (byte)(by + 1);
                 }
             }
@@ -190,7 +190,7 @@ extends BaseSprite {
                             SmokeBurst.this.smokeFrames = new GameImage[3];
                             byte by = 0;
                             while (by < 3) {
-                                SmokeBurst.this.smokeFrames[by] = ColorFilter.apply(ImageCache.acquireImage("smoke" + by + ".png", 22), 0);
+                                SmokeBurst.this.smokeFrames[by] = ColorFilter.tint(ImageCache.acquireImage("smoke" + by + ".png", 22), 0);
                                 by = (byte)(by + 1);
                             }
                         }

@@ -14,11 +14,11 @@ import game.team.ScaledSprite;
 import app.ui.paged.BlockSlot;
 import app.ui.widget.HitArea;
 import ui.button.ActionButton;
-import game.view.screen.role.fashion.widget.ItemSlot;
+import ui.status.widget.ItemSlot;
 import app.shop2.FusionScreenHandler;
 import app.shop2.PropData;
 import game.ScreenManager;
-import util.view.layout.align.Align;
+import app.util.TextUtil;
 
 import java.util.Vector;
 
@@ -292,7 +292,7 @@ public class FashionPanel extends Widget {
 			divider.position(getLeft(), getTop() + 28, 20);
 			divider.paint(g);
 
-			Align.placeAtTop(divider, -2, title, divider.getLeft() + 12, 36);
+			TextUtil.placeAtTop(divider, -2, title, divider.getLeft() + 12, 36);
 			title.paint(g);
 
 			equipList.position(divider.getLeft() - 16, divider.getBottom(), 20);

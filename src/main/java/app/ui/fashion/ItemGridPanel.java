@@ -4,7 +4,6 @@ import app.graphics.BitmapGraphics;
 import ui.frame.VerticalScrollPanel;
 import ui.frame.Widget;
 import game.mail.ItemAttribute;
-import game.ui.ItemDetailScreen;
 import ui.status.widget.PlayerInfoBar;
 import game.ScreenManager;
 
@@ -74,7 +73,7 @@ public class ItemGridPanel extends Widget {
                     // 打开图鉴
                     ItemAttribute item = selected.info;
                     if (item != null) {
-                        ScreenManager.pushScreen(new ItemDetailScreen(item.value, item.text));
+                        ScreenManager.pushScreen(new app.character.ui.ItemInfoPanel(item.value, item.text));
                     }
                 }
                 // The bar is released but stays in selected after the release.

@@ -6,7 +6,7 @@ import HD.screen.figure.area.comprehensive.component.ItemInfoEventConnect;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 import ui.frame.Widget;
-import game.data.prop.PropInfo;
+import game.unit.Unit;
 import ui.pager.ItemGrid;
 import ui.pager.PagerView;
 import ui.pager.SelectableItem;
@@ -51,7 +51,7 @@ public class ItemInfoPanel extends Widget {
 			// Only PropSlot items that hold a prop open the info screen; empty slots and other
 			// item types do nothing.
 			if (item instanceof PropSlot) {
-				PropInfo temp = ((PropSlot) item).getProp();
+				Unit temp = ((PropSlot) item).getProp();
 				if (temp != null) {
 					ActionButton[] btns = { new ItemInfoAction(temp) };
 					// The info screen gets a single action button bound to the tapped prop.
@@ -72,9 +72,9 @@ public class ItemInfoPanel extends Widget {
 	 * 物品图鉴按钮
 	 */
 	public class ItemInfoAction extends ToggleButton {
-		public PropInfo item;
+		public Unit item;
 
-		public ItemInfoAction(PropInfo item) {
+		public ItemInfoAction(Unit item) {
 			this.item = item;
 		}
 

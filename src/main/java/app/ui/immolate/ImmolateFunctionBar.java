@@ -30,8 +30,8 @@ public class ImmolateFunctionBar extends ButtonGroup {
 
     public ImmolateFunctionBar() {
         // Indexes 0 and 4 match the non-null entries returned by createItems.
-        this.items[0].eventConnect = new ImmolateEventConnect();
-        this.items[4].eventConnect = new ExitEventConnect();
+        this.items[0].listener = new ImmolateEventConnect();
+        this.items[4].listener = new ExitEventConnect();
     }
 
     public GameImage[] createItems() {

@@ -4,7 +4,7 @@ import app.prop.ui.AmountSelector;
 import app.sound.MusicPlayer;
 import app.sound.SoundManager;
 
-import lib.data.store.ColorFilter;
+import app.data.SettingStore;
 
 /**
  * Two-state music switch. Amount 1 means off and 100 means on, split at 50 as VolumeBar does, and
@@ -19,13 +19,13 @@ public class MusicButton extends AmountSelector {
     public void onWheelPressed() {
         if (this.amount < 50) {
             setAmount(1);
-            ColorFilter.writeValue("ConfigMusic", (byte) 0, 1);
+            SettingStore.putInt("ConfigMusic", (byte) 0, 1);
             MusicPlayer.pause();
             SoundManager.pause();
             return;
         }
         setAmount(100);
-        ColorFilter.writeValue("ConfigMusic", (byte) 1, 1);
+        SettingStore.putInt("ConfigMusic", (byte) 1, 1);
         MusicPlayer.resume();
         MusicPlayer.playMusic(-1);
         SoundManager.resume();
@@ -34,7 +34,7 @@ public class MusicButton extends AmountSelector {
     @Override
     public void onIncrement() {
         setAmount(100);
-        ColorFilter.writeValue("ConfigMusic", (byte) 1, 1);
+        SettingStore.putInt("ConfigMusic", (byte) 1, 1);
         MusicPlayer.resume();
         MusicPlayer.playMusic(-1);
         SoundManager.resume();
@@ -43,7 +43,7 @@ public class MusicButton extends AmountSelector {
     @Override
     public void onDecrement() {
         setAmount(1);
-        ColorFilter.writeValue("ConfigMusic", (byte) 0, 1);
+        SettingStore.putInt("ConfigMusic", (byte) 0, 1);
         MusicPlayer.pause();
         SoundManager.pause();
     }

@@ -8,7 +8,7 @@ import game.GameCanvas;
 import game.Screen2;
 import game.ScreenManager;
 
-import lib.data.store.ColorFilter;
+import app.data.SettingStore;
 
 import java.util.Vector;
 
@@ -36,8 +36,8 @@ public class SettingsPanel extends Screen2 {
         this.buttons.addElement(cancelButton);
         // With no saved ConfigMusic, music defaults to on. A stored 1 means on and any other value
         // means off.
-        if (ColorFilter.hasKey("ConfigMusic")) {
-            if (ColorFilter.readValue("ConfigMusic", 1) == 1) {
+        if (SettingStore.hasKey("ConfigMusic")) {
+            if (SettingStore.getInt("ConfigMusic", 1) == 1) {
                 this.musicButton.setAmount(100);
             } else {
                 this.musicButton.setAmount(1);

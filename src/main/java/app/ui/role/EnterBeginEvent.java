@@ -3,7 +3,7 @@ package app.ui.role;
 import A.begin.module.BeginModule;
 import A.others.Event;
 import app.lobby.MainScene;
-import app.ui.begin.BeginModuleScene;
+import app.server.list.ServerListModule;
 import game.sound.SoundEffects;
 
 public class EnterBeginEvent implements Event {
@@ -21,6 +21,6 @@ public class EnterBeginEvent implements Event {
         SoundEffects.play((byte) 4, 1);
         // Screen state is reset before the begin-module scene takes over.
         screen.resetState();
-        new BeginModuleScene(this.screen).enter(this.beginModule);
+        new ServerListModule(this.screen).enter(this.beginModule);
     }
 }

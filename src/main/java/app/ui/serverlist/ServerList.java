@@ -8,7 +8,7 @@ import game.ui.DefaultScreen;
 import game.ui.PopupWorker;
 import game.ui.UiHelper;
 import game.sound.SoundEffects;
-import game.sprite.ItemRegistry;
+import app.account.LoginDialog;
 
 import app.graphics.BitmapGraphics;
 import app.lobby.MainScene;
@@ -100,7 +100,7 @@ public class ServerList extends Widget {
                 if (serverItem.serverName.equals("金银岛")) {
                     ScreenManager.pushScreen(new WarningScreen(serverItem.serverInfo));
                 } else {
-                    new ItemRegistry(GameActivity.instance, serverItem.serverInfo).show();
+                    new LoginDialog(GameActivity.instance, serverItem.serverInfo).show();
                 }
             }
         }

@@ -36,9 +36,9 @@ public class TowerFunctionBar extends ButtonGroup {
 	 * get a handler. Each handler forwards to eventConnect when it is clicked.
 	 */
 	public TowerFunctionBar() {
-		items[0].choice = new InfoConnect2();
-		items[1].choice = new ShopConnect();
-		items[4].choice = new ExitConnect();
+		items[0].listener = new InfoConnect2();
+		items[1].listener = new ShopConnect();
+		items[4].listener = new ExitConnect();
 	}
 
 	@Override

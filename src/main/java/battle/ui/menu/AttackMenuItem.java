@@ -4,13 +4,13 @@ import HD.battle.connect.SelectObjectEventConnect;
 import HD.battle.ui.menulistbar.functionMenu.BattleSelectConnect;
 
 import app.graphics.BitmapGraphics;
-import battle3.BattleScene;
+import app.battle.BattleScene;
 import game.battle.data.SelectCache;
 import app.battle.itemmenu.TargetSelectScreen;
 import battle.menu.ui.LabelMenuItem;
 import battle.menu.ui.MenuEntry;
 import game.mail.ItemAttribute;
-import game.ui.SkillTable;
+import game.ui.SkillInfo;
 import game.sound.SoundEffects;
 import game.ScreenManager;
 
@@ -90,7 +90,7 @@ public class AttackMenuItem
     
     public ItemAttribute getSkill()
     {
-      return SkillTable.buildSkill(31);
+      return SkillInfo.buildSkill(31);
     }
   }
 }

@@ -4,7 +4,7 @@ import app.loading.GameMain;
 import battle.automove.AutoBattleController;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
-import battle3.BattleScene;
+import app.battle.BattleScene;
 import battle.menu.ui.HighlightMenuItem;
 import battle.menu.ui.MenuEntry;
 import app.io.PrefixedDataOutput;

@@ -4,7 +4,7 @@ import HD.battle.ui.menulistbar.functionMenu.BattleSelectConnect;
 
 import app.loading.GameMain;
 import app.graphics.BitmapGraphics;
-import battle3.BattleScene;
+import app.battle.BattleScene;
 import game.battle.data.SelectCache;
 import battle.menu.ui.LabelMenuItem;
 import battle.menu.ui.MenuEntry;

@@ -5,13 +5,13 @@ import HD.battle.ui.menulistbar.functionMenu.BattleSelectConnect;
 import app.loading.GameMain;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
-import battle3.BattleScene;
+import app.battle.BattleScene;
 import game.battle.data.SelectCache;
 import app.battle.itemmenu.MagicSelectMenu;
 import battle.menu.ui.LabelMenuItem;
 import battle.menu.ui.MenuEntry;
 import game.effect2.TipManager;
-import gfx.image.filter.ColorFilter;
+import lib.draw.filter.ColorFilter;
 import game.sound.SoundEffects;
 import game.ScreenManager;
 
@@ -46,7 +46,7 @@ public class MagicMenuItem
       // render the button once into an off-screen image used while it is disabled
       GameImage newImage = disabledImage = GameMain.createBitmapImage(width3, height3);
       super.paintAt(newImage.getGraphics(), 0, 0, 20, 13421772);
-      disabledImage = ColorFilter.applyAlpha(disabledImage, 255);
+      disabledImage = ColorFilter.tint(disabledImage, 255);
     }
     else
       disabledImage = null;

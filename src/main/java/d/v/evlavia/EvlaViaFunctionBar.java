@@ -19,9 +19,9 @@ public class EvlaViaFunctionBar extends ButtonGroup {
      * repeated in the other.
      */
     public EvlaViaFunctionBar() {
-        this.items[0].event = new ChallengeEvent();
-        this.items[1].event = new MonsterKingEvent();
-        this.items[4].event = new ExitEvent();
+        this.items[0].listener = new ChallengeEvent();
+        this.items[1].listener = new MonsterKingEvent();
+        this.items[4].listener = new ExitEvent();
     }
 
     @Override

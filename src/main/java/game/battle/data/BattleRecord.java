@@ -3,7 +3,7 @@ package game.battle.data;
 import app.io.PrefixedDataInput;
 import app.io.PrefixedDataOutput;
 import app.loading.GameMain;
-import session.BattleSession;
+import battle2.BattleScene;
 import app3.BattleField;
 
 import java.io.ByteArrayOutputStream;
@@ -39,7 +39,7 @@ public class BattleRecord {
 			type = din.readByte();
 			side = din.readByte();
 			// 自己的角色ID
-			selfId = BattleSession.gameData.roleId;
+			selfId = BattleScene.gameData.roleId;
 			flag = din.readByte();
 			unitCount = din.readByte();
 			units = new BattleUnit[unitCount];

@@ -1,7 +1,7 @@
 package game.battle.data;
 
 import game.mail.ItemAttribute;
-import game.ui.SkillTable;
+import game.ui.SkillInfo;
 import app.io.PrefixedDataInput;
 
 import java.io.IOException;
@@ -121,7 +121,7 @@ public class UnitStats {
 		int count = din.readInt();
 		for (int ix = 0; ix < count; ++ix) {
 			din.readByte();
-			ItemAttribute skill = SkillTable.copySkill(din.readShort());
+			ItemAttribute skill = SkillInfo.copySkill(din.readShort());
 			if (skill != null) skills.addElement(skill);
 		}
 	}

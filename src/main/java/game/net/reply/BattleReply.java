@@ -190,7 +190,7 @@ public class BattleReply implements NetReply {
             // show 0.
             long remaining = this.mainMills - (System.currentTimeMillis() - this.menuMills);
             int seconds = Math.max(0, (int) (remaining / 1000L));
-            graphics.drawString("(剩余准备时间：" + seconds + "秒)", this.panel.getRight() - 16, this.panel.getTextY() - (UiHelper.font18Plain.height >> 1) + 4, 24);
+            graphics.drawString("(剩余准备时间：" + seconds + "秒)", this.panel.getRight() - 16, this.panel.getSeparatorY() - (UiHelper.font18Plain.c >> 1) + 4, 24);
             graphics.setFont(game.GameCanvas.font);
         }
 
@@ -271,7 +271,7 @@ public class BattleReply implements NetReply {
             // The progress widget is half the panel's height and is centred on the panel, with the
             // text centred on it.
             this.panel = new Divider(128);
-            this.progress = new ShapeWidget(this.panel.width, this.panel.height >> 1, -452984832);
+            this.progress = new ShapeWidget(this.panel.width3, this.panel.height3 >> 1, -452984832);
             this.tips = new WaveText(UiHelper.font22Plain, "等待其他玩家，请稍后...", 16777215);
             this.tips.animating = true;
         }

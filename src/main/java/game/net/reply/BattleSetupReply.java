@@ -4,7 +4,7 @@ import app.resources.ResourceHelper;
 import app.loading.GameMain;
 import game.mail.ItemAttribute;
 import game.mail.PlayerStats;
-import game.ui.SkillTable;
+import game.ui.SkillInfo;
 import app.io.PrefixedDataInput;
 import app.io.PrefixedDataOutput;
 
@@ -125,7 +125,7 @@ public abstract class BattleSetupReply implements NetReply {
         ItemAttribute attribute;
         for (i = 0; i < count; ++i) {
             skillId = input.readShort();
-            attribute = SkillTable.copySkill(skillId);
+            attribute = SkillInfo.copySkill(skillId);
             attribute.visible = true;
             attributes.put(String.valueOf(skillId), attribute);
         }
@@ -136,7 +136,7 @@ public abstract class BattleSetupReply implements NetReply {
         byte value;
         for (i = 0; i < count; ++i) {
             skillId = input.readShort();
-            attribute = SkillTable.copySkill(skillId);
+            attribute = SkillInfo.copySkill(skillId);
             value = input.readByte();
             attribute.kind = value;
             attribute.minValue = input.readInt();
@@ -154,7 +154,7 @@ public abstract class BattleSetupReply implements NetReply {
         int group;
         for (i = 0; i < total; ++i) {
             skillId = input.readShort();
-            attribute = SkillTable.copySkill(skillId);
+            attribute = SkillInfo.copySkill(skillId);
             attribute.kind = 1;
             group = attribute.group;
             if (group != 7 && group != 8 && group != 9) {
@@ -175,7 +175,7 @@ public abstract class BattleSetupReply implements NetReply {
             value = input.readByte();
             attribute = (ItemAttribute) attributes.get(String.valueOf(skillId));
             if (attribute == null) {
-                attribute = SkillTable.copySkill(skillId);
+                attribute = SkillInfo.copySkill(skillId);
                 attributes.put(String.valueOf(skillId), attribute);
             }
 
@@ -195,7 +195,7 @@ public abstract class BattleSetupReply implements NetReply {
 
         for (i = 0; i < total; ++i) {
             skillId = input.readShort();
-            attribute = SkillTable.copySkill(skillId);
+            attribute = SkillInfo.copySkill(skillId);
             attribute.kind = 1;
             group = attribute.group;
             if (group != 7 && group != 8 && group != 9) {

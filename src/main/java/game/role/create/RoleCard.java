@@ -340,9 +340,9 @@ public class RoleCard extends Widget {
     public void action() {
       SoundEffects.play((byte)4, 1);
       // The status handler is created and registered once, on the first start.
-      if (BattleScene.tickCounter == null) {
-        BattleScene.tickCounter = new PlayerStatusHandler();
-        BattleScene.tickCounter.registerReply();
+      if (BattleScene.statusHandler == null) {
+        BattleScene.statusHandler = new PlayerStatusHandler();
+        BattleScene.statusHandler.registerReply();
       } 
       Log.i("moveber", "start");
       new RoleCreateScreen().mapData = RoleCard.this.roleData.equipment;

@@ -46,7 +46,7 @@ import game.sound.SoundEffects;
 
 import app.sprite2.ProgressBar;
 
-import text.mapping.core.CharMapper;
+import text.mapping.table.CharMapper;
 
 import game.GameCanvas;
 import game.Screen2;
@@ -659,22 +659,22 @@ public class RoleCreateScene extends Screen2 {
                         }
 
                         if (valid == 0) {
-                            // The tip text goes through GameMain.handler when one is set.
+                            // The tip text goes through GameMain.soundBank when one is set.
                             // Otherwise the literal text is shown as is.
-                            CharMapper mapper = GameMain.handler;
+                            CharMapper mapper = GameMain.soundBank;
                             String message;
                             if (mapper != null) {
-                                message = mapper.translate("角色名称不能含有特殊字符");
+                                message = mapper.map("角色名称不能含有特殊字符");
                             } else {
                                 message = "角色名称不能含有特殊字符";
                             }
 
                             TipManager.getInstance().showTip(null, message);
                         } else if (UiTextUtil.countDisplayWidth(name) > 10) {
-                            CharMapper mapper = GameMain.handler;
+                            CharMapper mapper = GameMain.soundBank;
                             String message;
                             if (mapper != null) {
-                                message = mapper.translate("角色名称输入过长\n最长为5个汉字或10个字母");
+                                message = mapper.map("角色名称输入过长\n最长为5个汉字或10个字母");
                             } else {
                                 message = "角色名称输入过长\n最长为5个汉字或10个字母";
                             }

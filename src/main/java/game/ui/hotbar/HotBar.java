@@ -24,11 +24,10 @@ import app.net.SocketClient;
 import app.loading.GameMain;
 import app.io.PrefixedDataInput;
 import app.io.PrefixedDataOutput;
-import platform.api.store.RecordStorage;
 import app.graphics.BitmapGraphics;
 import app.lobby.MainScene;
 import battle2.BattleScene;
-import storage.record.util.ColorFilter;
+import app.data.SettingStore;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -64,26 +63,19 @@ public class HotBar extends Widget implements UIConnect {
       for(int slotIndex = 0; slotIndex < this.slots.length; ++slotIndex) {
          // record slotIndex + 1 holds a count followed by that many ints
          int[] inof = null;
-         RecordStorage store = null;
          try {
-            store = RecordStorage.open(name);
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(slotIndex + 1)));
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(SettingStore.readRecord(name, slotIndex + 1)));
             int count = in.readInt();
             inof = new int[count];
             for(int j = 0; j < count; ++j) {
                inof[j] = in.readInt();
             }
-            store.close();
          } catch (IOException e) {
             e.printStackTrace();
             inof = null;
          } catch (NullPointerException e) {
             e.printStackTrace();
             inof = null;
-         } finally {
-            if(store != null) {
-               store.close();
-            }
          }
 
          if(inof == null) {
@@ -122,9 +114,9 @@ public class HotBar extends Widget implements UIConnect {
          if(prop != null) {
             // Record i + 1 matches what the constructor reads back for slot i. An empty slot is
             // still written, so stale records are overwritten.
-            ColorFilter.saveRecord(name, new int[]{prop.mode, prop.cost}, i + 1);
+            SettingStore.saveRecord(name, new int[]{prop.mode, prop.cost}, i + 1);
          }else{
-           ColorFilter.saveRecord(name, new int[]{0, 0}, i + 1);
+           SettingStore.saveRecord(name, new int[]{0, 0}, i + 1);
          }
       }
 

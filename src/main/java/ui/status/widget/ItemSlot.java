@@ -55,14 +55,14 @@ public class ItemSlot extends SelectableItem {
         background.position(image.width >> 1, image.height >> 1, 3);
         background.paint(canvas);
         if(icon != null) {
-            TextUtil.alignIcon(background, -1, icon, background.getMiddleX() - 1, 3);
+            TextUtil.placeAtMiddleY(background, -1, icon, background.getMiddleX() - 1, 3);
             icon.paint(canvas);
         }
         if(label != null) {
             label.position(background.getMiddleX() - 1, background.getBottom() - 12, 33);
             label.paint(canvas);
         }
-        TextUtil.alignOverlay(background, -4, overlay, background.getLeft() + 4, 6);
+        TextUtil.placeAtTop(background, -4, overlay, background.getLeft() + 4, 6);
         overlay.paint(canvas);
         if(pressed) {
             g.translate(getLeft() + 1, getTop() + 1);

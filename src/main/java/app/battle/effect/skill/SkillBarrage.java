@@ -11,7 +11,7 @@ import app.battle.action.spawn.TimedEnd;
 import app.ui2.ArchiveReader;
 import app3.BattleHud;
 import app3.MathUtils;
-import battle.action2.EffectScript;
+import battle.action2.BaseEffect;
 
 public class SkillBarrage {
 
@@ -21,7 +21,7 @@ public boolean isSpecial;
 		this.isSpecial = isSpecial;
 	}
 	
-	public void play(final Vector queue, final Vector timeline, final Vector background, final ArchiveReader reader, final BattleRoleConnect attacker, byte delayTime, final EffectScript script,
+	public void play(final Vector queue, final Vector timeline, final Vector background, final ArchiveReader reader, final BattleRoleConnect attacker, byte delayTime, final BaseEffect script,
 			final BattleHud hud, byte totalSpawns, final BattleRoleConnect defender, int rawDamage) {
 	    if (this.isSpecial) {
 	    	if (totalSpawns != 4) {

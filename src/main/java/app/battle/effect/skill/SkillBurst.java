@@ -8,7 +8,7 @@ import java.util.Vector;
 import app.effect.PoisonEffect;
 import app3.BattleHud;
 import app3.MathUtils;
-import battle.action2.EffectScript;
+import battle.action2.BaseEffect;
 
 public class SkillBurst {
 
@@ -18,7 +18,7 @@ public class SkillBurst {
 		this.isSpecial = isSpecial;
 	}
 	
-    public void play(final Vector queue, final Vector effects, final BattleRoleConnect attacker, final EffectConnect background, byte spawnCount, final EffectScript script,
+    public void play(final Vector queue, final Vector effects, final BattleRoleConnect attacker, final EffectConnect background, byte spawnCount, final BaseEffect script,
             final BattleHud hud, byte totalSpawns, final BattleRoleConnect defender, boolean skipEffect) {
         
         if (this.isSpecial) {

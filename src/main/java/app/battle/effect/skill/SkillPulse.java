@@ -8,7 +8,7 @@ import java.util.Vector;
 import app.effect.SleepEffect;
 import app3.BattleHud;
 import app3.MathUtils;
-import battle.action2.EffectScript;
+import battle.action2.BaseEffect;
 
 public class SkillPulse {
 
@@ -18,7 +18,7 @@ public class SkillPulse {
 		this.isSpecial = isSpecial;
 	}
 	
-    public void play(final Vector queue, final Vector effects, final BattleRoleConnect attacker, final EffectConnect background, final EffectConnect animation, final byte turnNumber, final EffectScript script, final BattleHud hud, int duration,
+    public void play(final Vector queue, final Vector effects, final BattleRoleConnect attacker, final EffectConnect background, final EffectConnect animation, final byte turnNumber, final BaseEffect script, final BattleHud hud, int duration,
             byte totalSpawns, final BattleRoleConnect defender, boolean skipEffect) {
        
     	if (this.isSpecial) {

@@ -11,7 +11,7 @@ import app.battle.action.spawn.EffectEndDelay;
 import app.util.TextUtil;
 import app3.BattleHud;
 import app3.MathUtils;
-import battle.action2.EffectScript;
+import battle.action2.BaseEffect;
 
 public class SkillSlash {
 
@@ -21,7 +21,7 @@ public class SkillSlash {
 		this.isSpecial = isSpecial;
 	}
 	
-	public void play(final Vector queue, final Vector effects, final BattleRoleConnect attacker, final EffectConnect background, final EffectConnect skillEffect, final byte turnNumber, final EffectScript script, final BattleHud hud, int duration, byte totalSpawns,
+	public void play(final Vector queue, final Vector effects, final BattleRoleConnect attacker, final EffectConnect background, final EffectConnect skillEffect, final byte turnNumber, final BaseEffect script, final BattleHud hud, int duration, byte totalSpawns,
             final BattleRoleConnect defender, boolean skipEffect) {
 
 		if (this.isSpecial) {

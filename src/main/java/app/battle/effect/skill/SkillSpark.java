@@ -11,7 +11,7 @@ import app.battle.action.track.SkillDamageEnd;
 import app.battle.action.spawn.TimedEnd;
 import app3.BattleHud;
 import app3.MathUtils;
-import battle.action2.EffectScript;
+import battle.action2.BaseEffect;
 
 public class SkillSpark {
 
@@ -21,7 +21,7 @@ public class SkillSpark {
 		this.isSpecial = isSpecial;
 	}
 	
-    public void play(final Vector queue, final Vector timeline, final EffectConnect animation, final EffectConnect flashStrike, byte spawnCount, final EffectScript script, final BattleHud hud, int duration, byte totalSpawns,
+    public void play(final Vector queue, final Vector timeline, final EffectConnect animation, final EffectConnect flashStrike, byte spawnCount, final BaseEffect script, final BattleHud hud, int duration, byte totalSpawns,
                            final BattleRoleConnect defender) {
         if (this.isSpecial) {
             // The confuse state is skipped when totalSpawns is 4.

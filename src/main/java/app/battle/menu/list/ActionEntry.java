@@ -7,7 +7,7 @@ import app.battle.itemmenu.MagicSelectMenu;
 import app.battle.itemmenu.SkillSelectPanel;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
-import app.resid.ColorFilter;
+import lib.draw.filter.ColorFilter;
 import app.util.TextUtil;
 import app.chat.ChatMessage;
 import app.minimap.TeamHud;
@@ -15,7 +15,7 @@ import battle.menu.ui.IconMenuItem;
 import battle.menu.ui.MenuEntry;
 import battle.ui.menu.MagicMenuItem;
 import battle.ui.menu.SkillMenuItem;
-import battle3.BattleScene;
+import app.battle.BattleScene;
 import game.battle.data.SelectCache;
 import game.mail.ItemAttribute;
 import game.sound.SoundEffects;
@@ -102,7 +102,7 @@ extends MenuEntry implements BattleSelectConnect {
             this.keepsFocus = false;
             this.overlay = GameMain.createBitmapImage(this.width3, this.height3);
             super.paintAt(this.overlay.onLoaded(), 0, 0, 20, 13421772);
-            this.overlay = ColorFilter.withAlpha(this.overlay, 255);
+            this.overlay = ColorFilter.tint(this.overlay, 255);
         }
     }
 

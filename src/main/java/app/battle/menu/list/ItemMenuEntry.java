@@ -9,7 +9,7 @@ import app.graphics.BitmapGraphics;
 import app.util.TextUtil;
 import battle.menu.ui.ImageMenuItem;
 import battle.menu.ui.MenuEntry;
-import battle3.BattleScene;
+import app.battle.BattleScene;
 import game.battle.data.SelectCache;
 import game.ui.RichText;
 import game.ui.UiHelper;

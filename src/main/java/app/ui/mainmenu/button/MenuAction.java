@@ -6,9 +6,9 @@ import app.sprite2.GameReset;
 
 import app.lobby.MainScene;
 
-import HD.ui.configset.group1.GroupConnect;
+import HD.connect.EventConnect;
 
-public class MenuAction implements GroupConnect {
+public class MenuAction implements EventConnect {
 
     public MenuAction() {
     }

@@ -6,7 +6,7 @@ import app.minimap.TeamHud;
 import app.sound.MusicPlayer;
 import app.sound.SoundManager;
 import app.ui.mainmenu.MenuIcon;
-import data.store.config.ColorFilter;
+import app.data.SettingStore;
 
 /**
  * Music switch whose state is stored under "ConfigMusic" in slot 1 as byte 1 for on and 0 for off.
@@ -26,7 +26,7 @@ public class MusicSwitch extends SettingItem {
             game.sound.SoundEffects.play((byte) 3, 1);
             toggle.on = false;
             // The same slot is read back by the constructor, so a later start shows this choice.
-            ColorFilter.saveConfig("ConfigMusic", (byte)0, 1);
+            SettingStore.putInt("ConfigMusic", (byte)0, 1);
             MusicPlayer.pause();
             SoundManager.pause();
         }
@@ -35,7 +35,7 @@ public class MusicSwitch extends SettingItem {
             TeamHud.sharedBadge.showMessage(message);
             game.sound.SoundEffects.play((byte) 4, 1);
             toggle.on = true;
-            ColorFilter.saveConfig("ConfigMusic", (byte)1, 1);
+            SettingStore.putInt("ConfigMusic", (byte)1, 1);
             // Players are resumed before playMusic is called, in this order.
             MusicPlayer.resume();
             MusicPlayer.playMusic(-1);
@@ -57,9 +57,9 @@ public class MusicSwitch extends SettingItem {
                 loadImage("word_guanbi.png", 20)
         );
         // Music is on unless it was switched off before
-        if (ColorFilter.hasConfig("ConfigMusic")) {
+        if (SettingStore.hasKey("ConfigMusic")) {
             // A stored value other than 1 counts as off. Only a missing entry defaults to on.
-            if (ColorFilter.readConfigFlag("ConfigMusic", 1) == 1) {
+            if (SettingStore.getInt("ConfigMusic", 1) == 1) {
                 toggle.on = true;
             } else {
                 toggle.on = false;

@@ -11,7 +11,7 @@ import app.ui.widget.HitArea;
 import app.util.TextUtil;
 import game.ui.RichText;
 import game.ui.UiHelper;
-import data.store.config.ColorFilter;
+import app.data.SettingStore;
 import game.GameCanvas;
 import game.Screen2;
 import game.ScreenManager;
@@ -193,8 +193,8 @@ public class ResolutionSetting extends MenuButton {
                         menu.height - 92,
                         anchor
                 );
-                ColorFilter.readConfig("pixel", 1);
-                String readConfig = TextUtil.concatWithInts(ColorFilter.readConfig("pixel", 1), "x", 0);
+                SettingStore.getInt("pixel", 1);
+                String readConfig = TextUtil.concatWithInts(SettingStore.getInt("pixel", 1), "x", 0);
                 // Checks the option whose text equals the stored value. If nothing matches, no
                 // option starts checked.
                 for (i = 0; i < options.length; ++i) {
@@ -272,7 +272,7 @@ public class ResolutionSetting extends MenuButton {
             public void okIcon() {
                 if (selected == null) {
                     // With no option checked, the stored "pixel" entry is removed.
-                    ColorFilter.clearConfig("pixel");
+                    SettingStore.remove("pixel");
                 } else {
                     int[] size = null;
                     // For "1280x720", width 1280 goes to slot 1 and height 720 to slot 2. Text
@@ -284,8 +284,8 @@ public class ResolutionSetting extends MenuButton {
                         size[1] = Integer.parseInt(selected.resolution.substring(mark + 1));
                     }
                     if (size != null) {
-                        ColorFilter.saveConfig("pixel", size[0], 1);
-                        ColorFilter.saveConfig("pixel", size[1], 2);
+                        SettingStore.putInt("pixel", size[0], 1);
+                        SettingStore.putInt("pixel", size[1], 2);
                     }
                 }
                 // Exits in every branch, including when nothing was stored.

@@ -4,7 +4,7 @@ import app.chat.ChatMessage;
 import app.minimap.TeamHud;
 import app.ui.mainmenu.MenuIcon;
 import game.ui.UiHelper;
-import data.store.config.ColorFilter;
+import app.data.SettingStore;
 
 /**
  * Rocker switch stored under "ConfigRocker" and mirrored in UiHelper.initialized. The constructor
@@ -20,14 +20,14 @@ public class RockerSwitch extends SettingItem {
             toggle.on = false;
             // The stored value and UiHelper.initialized are changed together so the two stay in
             // step.
-            ColorFilter.saveConfig("ConfigRocker", (byte) 0, 1);
+            SettingStore.putInt("ConfigRocker", (byte) 0, 1);
             UiHelper.initialized = false;
         } else {
             ChatMessage message = new ChatMessage(64, "", "摇杆开启");
             TeamHud.sharedBadge.showMessage(message);
             game.sound.SoundEffects.play((byte) 4, 1);
             toggle.on = true;
-            ColorFilter.saveConfig("ConfigRocker", (byte) 1, 1);
+            SettingStore.putInt("ConfigRocker", (byte) 1, 1);
             UiHelper.initialized = true;
         }
     }

@@ -2,7 +2,7 @@ package d.r.newhand.equip;
 
 import game.newhand.NewHandState;
 
-import engine.core.util.ColorFilter;
+import app.data.SettingStore;
 
 import game.Screen2;
 import game.ScreenManager;
@@ -35,8 +35,8 @@ public class EquipFlow {
 
     public static void load() {
         // When no save exists, block keeps its previous value, which may be null.
-        if (ColorFilter.exists(NewHandState.getSaveKey() + "_EquipmentBlock")) {
-            block = ColorFilter.loadBytes(NewHandState.getSaveKey() + "_EquipmentBlock", 1);
+        if (SettingStore.hasKey(NewHandState.getSaveKey() + "_EquipmentBlock")) {
+            block = SettingStore.readRecord(NewHandState.getSaveKey() + "_EquipmentBlock", 1);
         }
     }
 }

@@ -2,7 +2,7 @@ package d.r.newhand.task;
 
 import game.newhand.NewHandState;
 
-import engine.core.util.ColorFilter;
+import app.data.SettingStore;
 
 import game.Screen2;
 import game.ScreenManager;
@@ -37,8 +37,8 @@ public class TaskFlow {
 
     public static void load() {
         // When no save exists, block keeps its previous value, which may be null.
-        if (ColorFilter.exists(NewHandState.getSaveKey() + "_TaskBlock")) {
-            block = ColorFilter.loadBytes(NewHandState.getSaveKey() + "_TaskBlock", 1);
+        if (SettingStore.hasKey(NewHandState.getSaveKey() + "_TaskBlock")) {
+            block = SettingStore.readRecord(NewHandState.getSaveKey() + "_TaskBlock", 1);
         }
     }
 }

@@ -10,7 +10,7 @@ import app.minimap.TeamHud;
 import game.ui.RichText;
 import game.ui.UiHelper;
 
-import engine.core.util.ColorFilter;
+import lib.draw.filter.ColorFilter;
 
 import game.GameCanvas;
 import ui.frame.TransformedImageItem;

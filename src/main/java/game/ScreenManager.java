@@ -1,0 +1,143 @@
+package game;
+
+import java.util.Vector;
+
+import app.graphics.BitmapGraphics;
+
+/**
+ * The screen stack: the bottom screen is the scene, those above it its dialogs. Screens pushed from
+ * any thread are attached by the loop (onLoaded) before they are painted; input goes to the top one.
+ */
+public class ScreenManager extends GameCanvas {
+	public static final Object lock = new Object();
+	public static Vector screens = new Vector();
+	public static Vector attaching = new Vector();
+
+	public ScreenManager(Screen2 root) {
+		setRoot(root);
+	}
+
+	public static void pushScreen(Screen2 screen) {
+		synchronized (lock) {
+			if (screen == null) {
+				// null closes the top dialog; the scene at the bottom stays.
+				if (attaching.size() > 0) {
+					release((Screen2) attaching.lastElement());
+				} else if (screens.size() > 1) {
+					release((Screen2) screens.lastElement());
+				}
+				return;
+			}
+			if (!screens.contains(screen) && !attaching.contains(screen)) {
+				attaching.addElement(screen);
+			}
+		}
+	}
+
+	public static void removeScreen(Screen2 screen) {
+		synchronized (lock) {
+			if (screens.contains(screen) || attaching.contains(screen)) {
+				release(screen);
+			}
+		}
+	}
+
+	public static void setRoot(Screen2 screen) {
+		synchronized (lock) {
+			while (attaching.size() > 0) {
+				release((Screen2) attaching.lastElement());
+			}
+			while (screens.size() > 0) {
+				release((Screen2) screens.lastElement());
+			}
+			attaching.addElement(screen);
+		}
+	}
+
+	public static void replaceTop(Screen2 screen) {
+		synchronized (lock) {
+			if (attaching.size() > 0) {
+				release((Screen2) attaching.lastElement());
+			} else if (screens.size() > 0) {
+				release((Screen2) screens.lastElement());
+			}
+			attaching.addElement(screen);
+		}
+	}
+
+	private static void release(Screen2 screen) {
+		attaching.removeElement(screen);
+		screens.removeElement(screen);
+		screen.sortBuckets();
+	}
+
+	public static Screen2 getTop() {
+		synchronized (lock) {
+			return screens.isEmpty() ? null : (Screen2) screens.lastElement();
+		}
+	}
+
+	public void update() {
+		synchronized (lock) {
+			while (attaching.size() > 0) {
+				Screen2 screen = (Screen2) attaching.firstElement();
+				attaching.removeElementAt(0);
+				screen.onLoaded();
+				screens.addElement(screen);
+			}
+			for (int i = 0; i < screens.size(); i++) {
+				((Screen2) screens.elementAt(i)).onUpdate();
+			}
+		}
+	}
+
+	public void renderTo(BitmapGraphics g) {
+		synchronized (lock) {
+			for (int i = 0; i < screens.size(); i++) {
+				((Screen2) screens.elementAt(i)).onPaint(g);
+			}
+		}
+		if (overlayScreen != null) {
+			overlayScreen.paint(g);
+		}
+	}
+
+	public void sendKey(int key) {
+		Screen2 top = getTop();
+		if (top != null) {
+			top.sendRequest(key);
+		}
+	}
+
+	public void sendCommand(int key) {
+		Screen2 top = getTop();
+		if (top != null) {
+			top.setLeft(key);
+		}
+	}
+
+	public void sendTouch(int x, int y) {
+		Screen2 top = getTop();
+		if (top != null) {
+			top.onPointerPressed(x * 1000 / pointerScaleX, y * 1000 / pointerScaleY);
+		}
+	}
+
+	public void sendPointer(int x, int y) {
+		Screen2 top = getTop();
+		if (top != null) {
+			top.onPointerDragged(x * 1000 / pointerScaleX, y * 1000 / pointerScaleY);
+		}
+	}
+
+	public void moveCursor(int x, int y) {
+		Screen2 top = getTop();
+		if (top != null) {
+			top.onPointerReleased(x * 1000 / pointerScaleX, y * 1000 / pointerScaleY);
+		}
+	}
+
+	public void clearState() {
+		keyState = 0;
+	}
+}

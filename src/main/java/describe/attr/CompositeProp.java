@@ -144,13 +144,13 @@ public class CompositeProp implements PropDescribeConnect {
             if (bool) {
                 this.lockIcon = new TransformedImageItem(loadImage("lock.png", 5));
             }
-            int w = itemsLabel.width;
+            int w = itemsLabel.width3;
             if (bool) {
                 // The width adds the icon plus a 4-pixel gap, so the right-anchored label does not
                 // overlap the icon.
-                w += this.lockIcon.width + 4;
+                w += this.lockIcon.width3 + 4;
             }
-            this.setBounds(this.posX, this.posY, w, itemsLabel.height, this.anchor);
+            this.setBounds(this.posX, this.posY, w, itemsLabel.height3, this.anchor);
         }
 
         @Override
@@ -175,7 +175,7 @@ public class CompositeProp implements PropDescribeConnect {
             unknownLabel = new RichText(font, "???未知特性", width, 2);
             unknownLabel.baseColor = 0xff9933;
             lockIcon = new TransformedImageItem(loadImage("lock.png", 5));
-            this.setBounds(this.posX, this.posY, width, unknownLabel.height, this.anchor);
+            this.setBounds(this.posX, this.posY, width, unknownLabel.height3, this.anchor);
         }
 
         @Override
@@ -261,7 +261,7 @@ public class CompositeProp implements PropDescribeConnect {
                 levelBadge.setValue(String.valueOf(abilityLevel));
             }
             // The height is the three stacked rows plus 4 pixels of spacing.
-            this.setBounds(this.posX, this.posY, width, enhanceLabel.getHeight() + traitLabel.height + levelLabel.height + 4, this.anchor);
+            this.setBounds(this.posX, this.posY, width, enhanceLabel.getHeight() + traitLabel.height3 + levelLabel.height3 + 4, this.anchor);
         }
 
         @Override

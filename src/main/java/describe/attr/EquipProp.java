@@ -84,7 +84,7 @@ public class EquipProp implements PropDescribeConnect {
 
             // The width is 48 pixels for the icon area plus the divider image, and the height is a
             // fixed 40.
-            this.setBounds(this.posX, this.posY, 48 + lineImage.width, 40, this.anchor);
+            this.setBounds(this.posX, this.posY, 48 + lineImage.width3, 40, this.anchor);
         }
 
 

@@ -1,0 +1,44 @@
+package host;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * The program's start (README): the game in its host, playing the commands read from standard
+ * input. It is a Robolectric test run by main() through JUnit, since Robolectric builds its Android
+ * sandbox around a test. System.exit from the game (the exit dialog) ends it, as on a device.
+ */
+@RunWith(GameTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class Play {
+
+	@Test
+	public void play() {
+		Host host = new Host(System.out).start();
+		host.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+	}
+
+	public static void main(String[] args) {
+		// The gateway setting the client reads (app.network.ConnectTask): this machine. The game
+		// server stand-in from stubs/ is to be started here, listening at that address.
+		if (System.getProperty("ysj.gateway") == null) {
+			System.setProperty("ysj.gateway", "127.0.0.1:14999");
+		}
+		Result result = new JUnitCore().run(Play.class);
+		for (Failure failure : result.getFailures()) {
+			System.out.println(failure.getTrace());
+		}
+		// The game loop thread does not end by itself.
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+}

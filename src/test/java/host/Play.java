@@ -28,12 +28,14 @@ public class Play {
 		host.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
 	}
 
-	public static void main(String[] args) {
-		// The gateway setting the client reads (app.network.ConnectTask): this machine. The game
-		// server stand-in from stubs/ is to be started here, listening at that address.
+	public static void main(String[] args) throws Exception {
+		// The gateway setting the client reads (app.network.ConnectTask): this machine, where the
+		// stand-in for the game's server (stubs/server) listens: gateway at that port, game server on a free one.
 		if (System.getProperty("ysj.gateway") == null) {
 			System.setProperty("ysj.gateway", "127.0.0.1:14999");
 		}
+		String gateway = System.getProperty("ysj.gateway");
+		new stub.GameServer().start(Integer.parseInt(gateway.substring(gateway.lastIndexOf(':') + 1)), 0);
 		Result result = new JUnitCore().run(Play.class);
 		for (Failure failure : result.getFailures()) {
 			System.out.println(failure.getTrace());

@@ -119,7 +119,7 @@ public class LoginDialog implements View.OnClickListener, View.OnTouchListener, 
 		this.stateCallback = callback;
 		this.inflater = LayoutInflater.from(activity);
 		this.stateHandler = new LoginHandler();
-		NetHandlerRegistry.inputHandler.connect = new InputStreamEventConnect()
+		NetHandlerRegistry.inputHandler.eventConnect = new InputStreamEventConnect()
 		{
 			@Override
 			public void action(InputStream input)
@@ -607,7 +607,7 @@ public class LoginDialog implements View.OnClickListener, View.OnTouchListener, 
 		}
 		new RoleCreateModule(stateCallback).enter(stateCallback.beginModule);
 		sendState("message", "登录成功");
-		SettingStore.putString("LAST_SERVER", MainScene.serverName, 1);
+		SettingStore.putString("LAST_SERVER", MainScene.serverHost, 1);
 		if (CertificationActivity.fromCertificationIntent)
 		{
 			CertificationActivity.fromCertificationIntent = false;

@@ -24,10 +24,10 @@ public class RegisterSubmitTask implements EventConnect
 	public void action()
 	{
 		RegisterDialog context = dialog;
-		String account = TextUtil.readText(context.usernameEdit);
-		String password = context.passwordEdit.getText().toString().trim();
+		String account = TextUtil.readText(context.userNameEditText);
+		String password = context.passWordEditText.getText().toString().trim();
 		context.postMessage("state", "lock");
-		RegisterDialog.AccountExistsRequest request = context.new AccountExistsRequest(account, password);
+		RegisterDialog.AccountExistsReuest request = context.new AccountExistsReuest(account, password);
 		try
 		{
 			UiHelper.showLoading();

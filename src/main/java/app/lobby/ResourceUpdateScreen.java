@@ -371,8 +371,7 @@ public class ResourceUpdateScreen extends Screen2 {
 			if (!pendingZips.isEmpty()) {
 				// 开始解压资源文件
 				StringBuilder builder = new StringBuilder();
-				builder.append("/data/data/");
-				builder.append(GameActivity.instance.getPackageName());
+				builder.append(GameActivity.instance.getFilesDir().getParent());
 				builder.append("/files/");
 				final String fileDir = builder.toString();
 

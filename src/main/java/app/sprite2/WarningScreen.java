@@ -112,7 +112,7 @@ public class WarningScreen extends Screen2 {
             confirmButton.action();
         } else if (checkBox.pressed && checkBox.collideWish(x, y)) {
             // highlighted holds the checkbox's checked state and is toggled once per full click.
-            checkBox.highlighted ^= true;
+            checkBox.checked ^= true;
         }
         checkBox.pressed = false;
         confirmButton.push(false);
@@ -140,7 +140,7 @@ public class WarningScreen extends Screen2 {
         @Override
         public void action() {
             ScreenManager.removeScreen(WarningScreen.this);
-            if (checkBox.highlighted) {
+            if (checkBox.checked) {
                 SettingStore.putInt("warning", 1, 1);
             } else {
                 if (SettingStore.hasKey("warning")) {

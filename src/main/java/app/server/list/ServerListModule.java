@@ -71,7 +71,7 @@ public class ServerListModule implements BeginModule {
     // most every five seconds.
     if (System.currentTimeMillis() - this.lastUpdate > 5000L) {
       this.lastUpdate = System.currentTimeMillis();
-      Vector vector = MainScene.session.serverInfo.rooms;
+      Vector vector = MainScene.session.room.rooms;
       String str = SettingStore.getString("LAST_SERVER", 1);
       // Move the last used server to the top of the list
       if (str != null && !str.equals(""))
@@ -88,49 +88,49 @@ public class ServerListModule implements BeginModule {
       for (byte b = 0; b < vector.size(); b++) {
         RoomInfo roomInfo = (RoomInfo)vector.elementAt(b);
         // Rows match rooms by index. Rows beyond the room count are left in place.
-        if (b < this.serverList.itemList.getItemCount()) {
+        if (b < this.serverList.itemList.childCount()) {
           // Reuse the existing row
-          ServerItem serverItem = (ServerItem)this.serverList.itemList.items.elementAt(b);
+          ServerItem serverItem = (ServerItem)this.serverList.itemList.getChild(b);
           serverItem.serverName = roomInfo.name;
           serverItem.nameLabel = new RichText(serverItem.font, serverItem.serverName);
-          serverItem.setState(roomInfo.state);
-          String.valueOf(roomInfo.serverId);
-          serverItem.serverId = roomInfo.serverId;
-          if (serverItem.open = roomInfo.open) {
-            serverItem.statusText = "正常";
+          serverItem.applyStatus(roomInfo.kind);
+          String.valueOf(roomInfo.level);
+          serverItem.load = roomInfo.level;
+          if (serverItem.open = roomInfo.flag) {
+            serverItem.closeText = "正常";
           } else {
-            serverItem.statusText = "关闭";
+            serverItem.closeText = "关闭";
           } 
-          serverItem.address = roomInfo.address;
-          serverItem.port = roomInfo.port;
-          serverItem.state = roomInfo.state;
+          serverItem.ipAddress = roomInfo.mapFile;
+          serverItem.areaName = roomInfo.label;
+          serverItem.flag = roomInfo.kind;
         } else {
           // Append a new row below the existing ones
-          ServerItem serverItem = new ServerItem(this.serverList.posX, this.serverList.itemList.getItemCount() * 85 + this.serverList.posY, this.host, this);
+          ServerItem serverItem = new ServerItem(this.serverList.posX, this.serverList.itemList.childCount() * 85 + this.serverList.posY, this.host, this);
           serverItem.serverName = roomInfo.name;
           serverItem.nameLabel = new RichText(serverItem.font, serverItem.serverName);
-          serverItem.setState(roomInfo.state);
-          String.valueOf(roomInfo.serverId);
-          serverItem.serverId = roomInfo.serverId;
-          if (serverItem.open = roomInfo.open) {
-            serverItem.statusText = "正常";
+          serverItem.applyStatus(roomInfo.kind);
+          String.valueOf(roomInfo.level);
+          serverItem.load = roomInfo.level;
+          if (serverItem.open = roomInfo.flag) {
+            serverItem.closeText = "正常";
           } else {
-            serverItem.statusText = "关闭";
+            serverItem.closeText = "关闭";
           } 
-          serverItem.address = roomInfo.address;
-          serverItem.port = roomInfo.port;
-          serverItem.state = roomInfo.state;
-          this.serverList.itemList.addItem(serverItem);
+          serverItem.ipAddress = roomInfo.mapFile;
+          serverItem.areaName = roomInfo.label;
+          serverItem.flag = roomInfo.kind;
+          this.serverList.itemList.addChild(serverItem);
         } 
       } 
-      String str1 = MainScene.session.serverInfo.lastName;
+      String str1 = MainScene.session.room.names;
       // The header is rebuilt only when its text changed.
-      if (!this.header.infoText.text.equals(str1)) {
-        this.header.list.removeAll();
-        this.header.infoText.setText(str1, this.header.list.width3);
-        this.header.list.addItem(this.header.infoText);
+      if (!this.header.label.text.equals(str1)) {
+        this.header.list.removeAllChildren();
+        this.header.label.setTextAndWidth(str1, this.header.list.width3);
+        this.header.list.addChild(this.header.label);
       } 
-      StatusBar.operationText = "已经连接登录服务器！";
+      StatusBar.playerName = "已经连接登录服务器！";
       // Each refresh clears dataReady and sends packet 11 carrying the short 98 again.
       MainScene.dataReady = false;
       try {
@@ -140,7 +140,7 @@ public class ServerListModule implements BeginModule {
         byte[] arrayOfByte = byteArrayOutputStream.toByteArray();
         byteArrayOutputStream.close();
         dataOutputStream.close();
-        MainScene.session.socket.sendPacket((byte)11, arrayOfByte);
+        MainScene.session.net.sendPacket((byte)11, arrayOfByte);
       } catch (Exception exception) {
         exception.printStackTrace();
       } 
@@ -229,7 +229,7 @@ public class ServerListModule implements BeginModule {
     this.closing = true;
     // loadingModule is always created by the constructor. State 3 makes run step it toward the
     // screen's right edge.
-    this.loadingModule.targetX = GameCanvas.screenWidth;
+    this.loadingModule.lastX = GameCanvas.screenWidth;
     this.state = (byte)3;
   }
   
@@ -259,14 +259,14 @@ public class ServerListModule implements BeginModule {
     this.serverList = new ServerList(this.x + 430, this.y, paramMainScene, this);
     // Width runs from the module's left edge to the list's right end.
     this.listWidth = this.serverList.startX + this.serverList.itemWidth - this.x;
-    paramMainScene.widgetList.items.removeAllElements();
+    paramMainScene.itemList.items.removeAllElements();
     new GuardianshipPanel();
     // Top bar widgets sit 133 pixels apart counted from the right edge, 3 pixels down.
-    paramMainScene.widgetList.addItem(new GuardianshipPanel(), GameCanvas.screenWidth - 455, 3);
-    paramMainScene.widgetList.addItem(new HelpButton(), GameCanvas.screenWidth - 322, 3);
-    paramMainScene.widgetList.addItem(new VolumeButton(), GameCanvas.screenWidth - 189, 3);
-    paramMainScene.widgetList.update();
-    StatusBar.operationText = "获取服务器信息...";
+    paramMainScene.itemList.addItem(new GuardianshipPanel(), GameCanvas.screenWidth - 455, 3);
+    paramMainScene.itemList.addItem(new HelpButton(), GameCanvas.screenWidth - 322, 3);
+    paramMainScene.itemList.addItem(new VolumeButton(), GameCanvas.screenWidth - 189, 3);
+    paramMainScene.itemList.update();
+    StatusBar.playerName = "获取服务器信息...";
     this.loadingModule = new ModuleMover(paramMainScene, this);
   }
 }

@@ -91,9 +91,9 @@ public class ServerItem extends Widget {
         this.font = Font.a(3, 26);
         // Every item registers a new ServerInfoReply under the same key "9", so building seven
         // rows registers seven times under one key.
-        SocketClient socketClient = GameMain.socketClient;
+        SocketClient socketClient = GameMain.engineBridge;
         NetReply reply = new ServerInfoReply();
-        socketClient.replies.put(reply.getKey(), reply);
+        socketClient.handlers.put(reply.getKey(), reply);
     }
 
     /**

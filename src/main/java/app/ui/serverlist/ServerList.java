@@ -100,7 +100,7 @@ public class ServerList extends Widget {
                 if (serverItem.serverName.equals("金银岛")) {
                     ScreenManager.pushScreen(new WarningScreen(serverItem.serverInfo));
                 } else {
-                    new LoginDialog(GameActivity.instance, serverItem.serverInfo).show();
+                    new LoginDialog(GameActivity.instance, serverItem.serverInfo).lockAndLogin();
                 }
             }
         }

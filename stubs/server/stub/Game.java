@@ -1,0 +1,43 @@
+// Stand-in for the game's server: the game server the client enters after choosing a server.
+package stub;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The game server (account, roles, world ...). On connect it sends 0 with status 0, as
+ * game/net/reply/ConnectResultReply reads it (1 would be "connection overflow").
+ * The answers live in {@link #commands}, keyed by the command byte (see survey/net-commands.tsv);
+ * each issue adds the ones its jobs need, reading and writing the stand-in's {@link State}.
+ */
+public class Game implements Listener.Handler {
+	/** One command's answer. */
+	public interface Command {
+		void answer(Conn conn, DataInputStream in) throws IOException;
+	}
+
+	public final GameServer server;
+	public final Map<Integer, Command> commands = new HashMap<>();
+
+	public Game(GameServer server) {
+		this.server = server;
+		// answers of later issues: commands.put(ID, (conn, in) -> ...);
+	}
+
+	@Override
+	public void connected(Conn conn) throws IOException {
+		conn.send(0, out -> out.writeByte(0));
+	}
+
+	@Override
+	public void command(Conn conn, int command, DataInputStream in) throws IOException {
+		Command c = commands.get(command);
+		if (c == null) {
+			System.out.println("stand-in game server: no answer yet for command " + command);
+			return;
+		}
+		c.answer(conn, in);
+	}
+}

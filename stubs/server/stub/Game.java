@@ -20,19 +20,36 @@ public class Game implements Listener.Handler {
 
 	public final GameServer server;
 	public final Map<Integer, Command> commands = new HashMap<>();
+	public final RealName realName;
+	public final Accounts accounts;
+	public final Roles roles = new Roles(this);
 
 	public Game(GameServer server) {
 		this.server = server;
 		// answers of later issues: commands.put(ID, (conn, in) -> ...);
+		// -42 carries sub-commands (1 real-name check ...): SubCommands.of(this, -42).subs.put(SUB, ...)
+		realName = new RealName(this);
+		accounts = new Accounts(this);
 	}
 
 	@Override
 	public void connected(Conn conn) throws IOException {
 		conn.send(0, out -> out.writeByte(0));
+		server.pushes.add(conn);
+	}
+
+	@Override
+	public void closed(Conn conn) {
+		server.pushes.remove(conn);
+		realName.closed(conn);
+		accounts.closed(conn);
 	}
 
 	@Override
 	public void command(Conn conn, int command, DataInputStream in) throws IOException {
+		if (realName.stops(conn, command)) {
+			return;
+		}
 		Command c = commands.get(command);
 		if (c == null) {
 			System.out.println("stand-in game server: no answer yet for command " + command);

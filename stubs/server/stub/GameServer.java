@@ -25,6 +25,10 @@ public class GameServer {
 	/** The address the server list (11) gives for the game server. */
 	public String host = "127.0.0.1";
 	public final State state = new State();
+	/** What the game server sends unasked (notices, broadcasts, heartbeat, kick ...). */
+	public final Pushes pushes = new Pushes();
+	/** The game server's answers (its commands table, the real-name check). */
+	public Game answers;
 	private Listener gateway;
 	private Listener game;
 
@@ -46,7 +50,7 @@ public class GameServer {
 
 	/** Starts both listeners; port 0 takes a free one. */
 	public GameServer start(int gatewayPort, int gamePort) throws IOException {
-		game = new Listener("game", gamePort, new Game(this));
+		game = new Listener("game", gamePort, answers = new Game(this));
 		gateway = new Listener("gateway", gatewayPort, new Gateway(this));
 		state.openServers(host, game.port);
 		return this;

@@ -47,8 +47,8 @@ public class State {
 	/** The worlds of this stand-in: all on its game server; the second one is closed for maintenance. */
 	public synchronized void openServers(String host, int gamePort) {
 		servers.clear();
-		servers.add(new Server(1, "一区 本机", 11, true, host, gamePort, 100));
-		servers.add(new Server(2, "二区 维护", 91, false, host, gamePort, 100));
+		servers.add(new Server(1, "一区 本机", 1, true, host, gamePort, 100));
+		servers.add(new Server(2, "二区 维护", 90, false, host, gamePort, 100));
 		notice.clear();
 		notice.add("本机测试服务器");
 		notice.add("一区开放，二区维护中。");

@@ -73,7 +73,7 @@ public class RoleSelectScreen extends Screen2 {
         public TransformedImageItem banner;
 
         {
-            banner = new TransformedImageItem(ImageCache.loadImage("frame2.png",
+            banner = new TransformedImageItem(ImageCache.acquireImage("frame2.png",
                     36));
             text = new WaveText(UiHelper.font24Plain, "转移中，请稍后...", 0xffffff);
             text.animating = true;
@@ -385,7 +385,7 @@ public class RoleSelectScreen extends Screen2 {
             public TransformedImageItem portrait;
 
             {
-                portrait = new TransformedImageItem(new TiledBox(ImageCache.loadImage(
+                portrait = new TransformedImageItem(new TiledBox(ImageCache.acquireImage(
                         "r.png", 5), 89, 112).image);
                 shadow = new TransformedImageItem(loadImage(
                         "shadow.png",
@@ -950,7 +950,7 @@ public class RoleSelectScreen extends Screen2 {
             }
 
             @Override
-            public GameImage getIcon() {
+            public GameImage onUpdate() {
                 return loadImage("word_close.png", 7);
             }
         }
@@ -963,7 +963,7 @@ public class RoleSelectScreen extends Screen2 {
             content = new ContentPanel();
             sideButton = new TitleBar();
             footerWidget = content;
-            setMainBox(new CloseButton());
+            setEventConnect(new CloseButton());
         }
     }
 
@@ -1220,9 +1220,9 @@ public class RoleSelectScreen extends Screen2 {
                             playerCharacters[i].level = level;
 
                             playerCharacters[i].camp = camp;
-                            playerCharacters[i].profession = profession;
-                            playerCharacters[i].water = water;
-                            playerCharacters[i].actionFrame = hp;
+                            playerCharacters[i].jobIcon = profession;
+                            playerCharacters[i].countQ = water;
+                            playerCharacters[i].rank = hp;
                             // The ItemInfo only carries values to the second loop: id holds mp, x
                             // holds hp, y holds exp, width holds nextExp and height holds vip.
                             // Moving a value to another slot here needs the matching change in the
@@ -1246,14 +1246,14 @@ public class RoleSelectScreen extends Screen2 {
                             roleInfo[i] = new CharacterInfo();
                         }
                         for (int i = 0; i < roleInfo.length; i++) {
-                            roleInfo[i].appearance = playerCharacters[i].appearance;
+                            roleInfo[i].appearance = playerCharacters[i].stats;
                             roleInfo[i].name = playerCharacters[i].name;
                             roleInfo[i].level = playerCharacters[i].level;
                             // The experience shown is width minus height, that is nextExp minus
                             // vip. For nextExp 500 and vip 120 the panel shows 380.
                             roleInfo[i].experience = propInfos[i].width - propInfos[i].
                                     height;
-                            roleInfo[i].profession = playerCharacters[i].profession;
+                            roleInfo[i].profession = playerCharacters[i].jobIcon;
                             roleInfo[i].camp = playerCharacters[i].camp;
                             roleInfo[i].guildName = propInfos[i].name;
                             // gold comes from exp via y, money from hp via x, coupon from mp via

@@ -137,7 +137,7 @@ public class MapView {
         try {
           String url = "maparea" + area + ".map";
           PrefixedDataInput reader = new PrefixedDataInput(GameMain.openInputFile(url));
-          this.areaData = reader.readByteMatrix();
+          this.areaData = reader.readBytesArray();
         } catch (IOException ex) {
           ex.printStackTrace();
           break;
@@ -577,22 +577,22 @@ public class MapView {
         // A party member's sprite is reused and registered rather than replaced, and its avatar is
         // rebuilt only when its state changes. The pixel position is the cell times 48, so column
         // 3 gives 144.
-        if (scene.hero.flagMask > 0 && scene.hero.party != null && scene.hero.party.entries.containsKey(key)) {
-          scene.hero.party.getMemberByKey(key).col = col;
-          scene.hero.party.getMemberByKey(key).row = row;
-          RoleSprite member = scene.hero.party.getMemberByKey(key);
-          if (member.state != evoType) {
-            member.state = evoType;
+        if (scene.hero.flagMask > 0 && scene.hero.squad != null && scene.hero.squad.entries.containsKey(key)) {
+          scene.hero.squad.getMemberByKey(key).col = col;
+          scene.hero.squad.getMemberByKey(key).row = row;
+          RoleSprite member = scene.hero.squad.getMemberByKey(key);
+          if (member.dir != evoType) {
+            member.dir = evoType;
             member.rebuildAvatar();
           }
-          scene.hero.party.getMemberByKey(key).objX = col * 48;
-          scene.hero.party.getMemberByKey(key).objY = row * 48;
-          scene.hero.party.getMemberByKey(key).displayState = evoType;
-          scene.hero.party.getMemberByKey(key).auraImage = scene.defaultAura;
-          SceneController.playersById.put(key, scene.hero.party.getMemberByKey(key));
+          scene.hero.squad.getMemberByKey(key).objX = col * 48;
+          scene.hero.squad.getMemberByKey(key).objY = row * 48;
+          scene.hero.squad.getMemberByKey(key).faceDir = evoType;
+          scene.hero.squad.getMemberByKey(key).auraImage = scene.shadowImage;
+          SceneController.playersById.put(key, scene.hero.squad.getMemberByKey(key));
         } else {
           SceneController.playersById.put(key, new RoleSprite(objectId, row, col, evoType, true));
-          scene.getPlayer(key).auraImage = scene.defaultAura;
+          scene.getPlayer(key).auraImage = scene.shadowImage;
         }
         scene.getPlayer(key).evoLevel = extra;
         // An extra of 0 or 1 means no flying item. Any other value builds a looping item from
@@ -655,12 +655,12 @@ public class MapView {
     while (e.hasMoreElements()) {
       ShowConnect connect = e.nextElement();
       if (connect.getType() == 4) {
-        boolean triggerable = ((NpcSprite)connect).blockMode == 1;
+        boolean triggerable = ((NpcSprite)connect).tileKind == 1;
         if (!triggerable) continue;
         int localRow = connect.getCldRow() - originRow;
         int localCol = connect.getCldCol() - originCol;
         if (localRow <= 0 || localCol <= 0 || localRow >= grid.length - 1 || localCol >= grid[0].length) continue;
-        if (BattleScene.gameData.mapType == 18) {
+        if (BattleScene.gameData.stateA == 18) {
           grid[localRow][localCol] = 0;
           continue;
         }
@@ -673,7 +673,7 @@ public class MapView {
         int localRow = connect.getCldRow() - originRow;
         int localCol = connect.getCldCol() - originCol;
         if (localRow <= 0 || localCol <= 0 || localRow >= grid.length - 1 || localCol >= grid[0].length) continue;
-        if (BattleScene.gameData.mapType == 18) {
+        if (BattleScene.gameData.stateA == 18) {
           grid[localRow][localCol] = 0;
           continue;
         }
@@ -724,21 +724,21 @@ public class MapView {
         NpcSprite sprite = (NpcSprite)connect;
         // NPCs with blockMode 1 and collect cells of kind 1 occupy their cell, except on map type
         // 18.
-        if (targetRow == sprite.row && targetCol == sprite.col && connect.getType() == 4 && sprite.blockMode == 1) {
-          return BattleScene.gameData.mapType != 18;
+        if (targetRow == sprite.cldRow && targetCol == sprite.cldCol && connect.getType() == 4 && sprite.tileKind == 1) {
+          return BattleScene.gameData.stateA != 18;
         }
         continue;
       }
       if (connect.getType() == 10 || connect.getType() == 13 || connect.getType() == 15) {
         CollectCell cell = (CollectCell)connect;
         if (targetRow != cell.row || targetCol != cell.col || !(cell.kind == 1)) continue;
-        return BattleScene.gameData.mapType != 18;
+        return BattleScene.gameData.stateA != 18;
       }
       if (connect.getType() == 14) {
         // A type 14 object at the target clears touch and dialog state, resets an open fight
         // panel, and opens a TeleportWindow. The object's key must therefore be numeric.
         if (targetRow == connect.getObjRow() && targetCol == connect.getObjCol()) {
-          if (this.game.fightPanel != null && this.game.fightPanel.isOpen) {
+          if (this.game.fightPanel != null && this.game.fightPanel.active) {
             this.game.stopTouch();
             this.game.clearDialogState();
             this.game.fightPanel.reset();
@@ -769,7 +769,7 @@ public class MapView {
       // A missing image is loaded on demand before the sprite is made.
       SpriteObject base = (SpriteObject)this.imageCache.get(keyv);
       if (base == null) {
-        this.imageCache.load(imageId);
+        this.imageCache.loadFrame(imageId);
         base = (SpriteObject)this.imageCache.get(keyv);
       }
       if (type == 6) {
@@ -793,7 +793,7 @@ public class MapView {
       String keyv = String.valueOf(imageId);
       SpriteObject base = (SpriteObject)this.imageCache.get(keyv);
       if (base == null) {
-        this.imageCache.load(imageId);
+        this.imageCache.loadFrame(imageId);
         base = (SpriteObject)this.imageCache.get(String.valueOf(imageId));
       }
       // Only types 4, 10, 13 and 15 produce an object here; other types are ignored.
@@ -836,8 +836,8 @@ public class MapView {
         }
         if (connect.getType() == 17) {
           SmokeSprite cell2 = (SmokeSprite)connect;
-          short[] mapCol = cell2.colPositions;
-          if (cell2.rowPositions[0] != targetRow || mapCol[0] != targetCol) continue;
+          short[] mapCol = cell2.xs;
+          if (cell2.ys[0] != targetRow || mapCol[0] != targetCol) continue;
           if (!result.isEmpty() && ((ShowConnect)result.elementAt(0)).getType() == 6) {
             result.removeAllElements();
           }
@@ -885,7 +885,7 @@ public class MapView {
 
   public static void refreshMiniMap(MapView view) {
     BattleScene.hero.clearMarkers();
-    BattleScene.hero.plotObjects(view.game.hero.row, view.game.hero.col, view.game.hero.stateA, SceneController.playersById, view.connects.elements(), view.game.trackedObjects);
+    BattleScene.hero.refreshView(view.game.hero.row, view.game.hero.col, view.game.hero.stateA, SceneController.playersById, view.connects.elements(), view.game.itemTable);
   }
 
   private boolean hasObjectSlot(int row, int col) {
@@ -972,7 +972,7 @@ public class MapView {
           SpriteObject base = (SpriteObject)this.imageCache.get(keyv);
           if (base == null) {
             GameMain.logMessage("\u5f02\u5e38\u65e0\u5bf9\u8c61\u53f7\uff1a" + keyv);
-            this.imageCache.load(imageId);
+            this.imageCache.loadFrame(imageId);
             base = (SpriteObject)this.imageCache.get(keyv);
           }
           if (label == null || label.length() <= 0) {
@@ -1052,7 +1052,7 @@ public class MapView {
           if (!this.connects.containsKey(key)) {
             SpriteObject base = (SpriteObject)this.imageCache.get(keyv);
             if (base == null) {
-              this.imageCache.load(imageId);
+              this.imageCache.loadFrame(imageId);
               base = (SpriteObject)this.imageCache.get(String.valueOf(imageId));
             }
             if (type == 7) {
@@ -1105,7 +1105,7 @@ public class MapView {
         if (this.connects.containsKey(key)) break;
         SpriteObject base = (SpriteObject)this.imageCache.get(keyv);
         if (base == null) {
-          this.imageCache.load(imageId);
+          this.imageCache.loadFrame(imageId);
           base = (SpriteObject)this.imageCache.get(String.valueOf(imageId));
         }
         // Types 9 and 16 ignore the layer flag and always create a sprite in connects, unless the
@@ -1135,7 +1135,7 @@ public class MapView {
         if (this.connects.containsKey(key)) break;
         SpriteObject base = (SpriteObject)this.imageCache.get(keyv);
         if (base == null) {
-          this.imageCache.load(param1);
+          this.imageCache.loadFrame(param1);
           base = (SpriteObject)this.imageCache.get(String.valueOf(param1));
         }
         this.connects.put(key, new SmokeBurst(base, param2, param3, key, type, label, 0, 0, this, param1, flag));
@@ -1185,7 +1185,7 @@ public class MapView {
           if (!view.connects.containsKey(key)) {
             SpriteObject base = (SpriteObject)view.imageCache.get(keyv);
             if (base == null) {
-              view.imageCache.load(imageId);
+              view.imageCache.loadFrame(imageId);
               base = (SpriteObject)view.imageCache.get(String.valueOf(imageId));
             }
             if (type == 7) {
@@ -1203,7 +1203,7 @@ public class MapView {
           } else {
             SpriteObject base = (SpriteObject)view.imageCache.get(keyv);
             if (base == null) {
-              view.imageCache.load(imageId);
+              view.imageCache.loadFrame(imageId);
               base = (SpriteObject)view.imageCache.get(String.valueOf(imageId));
             }
             if (type == 7) {
@@ -1220,14 +1220,14 @@ public class MapView {
                 // is reset.
                 NpcSprite npc = (NpcSprite)view.connects.get(key);
                 npc.sprite = base;
-                npc.endTime = endTime;
-                if (npc.endTime < 0L) {
-                  npc.endTime = 0L;
+                npc.growTime = endTime;
+                if (npc.growTime < 0L) {
+                  npc.growTime = 0L;
                 }
                 if (npc.type == 7) {
-                  npc.timer = new GrowthTimer(npc.endTime);
+                  npc.growth = new GrowthTimer(npc.growTime);
                 }
-                npc.setAnimation(null);
+                npc.sparkles.start();
               }
             }
           }
@@ -1409,17 +1409,17 @@ public class MapView {
         // While a "caijin" gate exists, removing its target only marks the gate done. Objects of
         // types 10, 13 and 15 are released and put on cooldown instead of being removed.
         if (MapView.this.connects.containsKey("caijin")) {
-          if (n == ((GateObject)MapView.this.connects.get("caijin")).targetId) {
+          if (n == ((GateObject)MapView.this.connects.get("caijin")).cellLevel) {
             ((GateObject)MapView.this.connects.get("caijin")).done = true;
           } else if (((ShowConnect)MapView.this.connects.get(String.valueOf(n))).getType() != 10 && ((ShowConnect)MapView.this.connects.get(String.valueOf(n))).getType() != 13 && ((ShowConnect)MapView.this.connects.get(String.valueOf(n))).getType() != 15) {
             MapView.this.connects.remove(String.valueOf(n));
           } else {
-            ((CollectCell)MapView.this.connects.get(String.valueOf(n))).release();
-            ((CollectCell)MapView.this.connects.get(String.valueOf(n))).startCooldown();
+            ((CollectCell)MapView.this.connects.get(String.valueOf(n))).reloadSprite();
+            ((CollectCell)MapView.this.connects.get(String.valueOf(n))).startCountdown();
           }
         } else if (MapView.this.connects.containsKey("caijinchan")) {
           // While a "caijinchan" gate exists, only the removal of its target has any effect.
-          if (n == ((GateObject)MapView.this.connects.get("caijinchan")).targetId) {
+          if (n == ((GateObject)MapView.this.connects.get("caijinchan")).cellLevel) {
             ((GateObject)MapView.this.connects.get("caijinchan")).done = true;
           }
         } else if (((ShowConnect)MapView.this.connects.get(String.valueOf(n))).getType() != 10 && ((ShowConnect)MapView.this.connects.get(String.valueOf(n))).getType() != 13 && ((ShowConnect)MapView.this.connects.get(String.valueOf(n))).getType() != 15) {
@@ -1427,14 +1427,14 @@ public class MapView {
           // after they leave connects.
           if (((ShowConnect)MapView.this.connects.get(String.valueOf(n))).getType() == 16) {
             MapView.this.removedConnects.put(String.valueOf(n), (SmokeBurst)MapView.this.connects.get(String.valueOf(n)));
-            ((SmokeBurst)MapView.this.connects.get(String.valueOf(n))).removed = true;
+            ((SmokeBurst)MapView.this.connects.get(String.valueOf(n))).finished = true;
             MapView.this.connects.remove(String.valueOf(n));
           } else {
             MapView.this.connects.remove(String.valueOf(n));
           }
         } else {
-          ((CollectCell)MapView.this.connects.get(String.valueOf(n))).release();
-          ((CollectCell)MapView.this.connects.get(String.valueOf(n))).startCooldown();
+          ((CollectCell)MapView.this.connects.get(String.valueOf(n))).reloadSprite();
+          ((CollectCell)MapView.this.connects.get(String.valueOf(n))).startCountdown();
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -1475,17 +1475,17 @@ public class MapView {
         // connects.
         if (result == 0) {
           GameReset.closeScreen();
-          if (MapView.this.game.pendingList != null && !MapView.this.game.pendingList.isEmpty()) {
-            if (((ShowConnect)MapView.this.game.pendingList.elementAt(0)).getType() == 7) {
+          if (MapView.this.game.pendingConnects != null && !MapView.this.game.pendingConnects.isEmpty()) {
+            if (((ShowConnect)MapView.this.game.pendingConnects.elementAt(0)).getType() == 7) {
               GameReset.showDialog("\u690d\u7269\u5c1a\u672a\u6210\u719f!", 0);
               MapView.this.game.hero.setFlyingItem((Animator)null);
-              ((NpcSprite)MapView.this.game.pendingList.elementAt(0)).setIdle(true);
-            } else if (((ShowConnect)MapView.this.game.pendingList.elementAt(0)).getType() == 4) {
+              ((NpcSprite)MapView.this.game.pendingConnects.elementAt(0)).setTriggered(true);
+            } else if (((ShowConnect)MapView.this.game.pendingConnects.elementAt(0)).getType() == 4) {
               MapView.this.game.hero.setFlyingItem((Animator)null);
-              ((NpcSprite)MapView.this.game.pendingList.elementAt(0)).setIdle(true);
+              ((NpcSprite)MapView.this.game.pendingConnects.elementAt(0)).setTriggered(true);
               GameReset.showDialog("\u91c7\u96c6\u5931\u8d25\uff01", 0);
-            } else if (((ShowConnect)MapView.this.game.pendingList.elementAt(0)).getType() == 10 || ((ShowConnect)MapView.this.game.pendingList.elementAt(0)).getType() == 13 || ((ShowConnect)MapView.this.game.pendingList.elementAt(0)).getType() == 15) {
-              GateObject gate = ((CollectCell)MapView.this.game.pendingList.elementAt(0)).gate;
+            } else if (((ShowConnect)MapView.this.game.pendingConnects.elementAt(0)).getType() == 10 || ((ShowConnect)MapView.this.game.pendingConnects.elementAt(0)).getType() == 13 || ((ShowConnect)MapView.this.game.pendingConnects.elementAt(0)).getType() == 15) {
+              GateObject gate = ((CollectCell)MapView.this.game.pendingConnects.elementAt(0)).gate;
               if (gate != null) {
                 gate.triggered = true;
               }
@@ -1622,8 +1622,8 @@ public class MapView {
       this.backIndex = backIndex;
       // Tile indexes are 1-based. An index of 0, or one beyond the tile count, gives no image;
       // index 1 uses tiles[0].
-      this.frontImage = frontIndex > 0 && frontIndex <= MapView.this.tileSet.tiles.length ? MapView.this.tileSet.tiles[frontIndex - 1] : null;
-      this.backImage = backIndex > 0 && backIndex <= MapView.this.tileSet.tiles.length ? MapView.this.tileSet.tiles[backIndex - 1] : null;
+      this.frontImage = frontIndex > 0 && frontIndex <= MapView.this.tileSet.connects.length ? MapView.this.tileSet.connects[frontIndex - 1] : null;
+      this.backImage = backIndex > 0 && backIndex <= MapView.this.tileSet.connects.length ? MapView.this.tileSet.connects[backIndex - 1] : null;
       this.state = (byte)state;
     }
   }

@@ -12,6 +12,8 @@ public class ScreenManager extends GameCanvas {
 	public static final Object lock = new Object();
 	public static Vector screens = new Vector();
 	public static Vector attaching = new Vector();
+	/** The tip layer (TipManager's): painted over the stack, never given input. */
+	public static Screen2 overlay;
 
 	public ScreenManager(Screen2 root) {
 		setRoot(root);
@@ -71,6 +73,10 @@ public class ScreenManager extends GameCanvas {
 		screen.sortBuckets();
 	}
 
+	public static void setOverlay(Screen2 screen) {
+		overlay = screen;
+	}
+
 	public static Screen2 getTop() {
 		synchronized (lock) {
 			return screens.isEmpty() ? null : (Screen2) screens.lastElement();
@@ -95,6 +101,9 @@ public class ScreenManager extends GameCanvas {
 		synchronized (lock) {
 			for (int i = 0; i < screens.size(); i++) {
 				((Screen2) screens.elementAt(i)).onPaint(g);
+			}
+			if (overlay != null) {
+				overlay.onPaint(g);
 			}
 		}
 		if (overlayScreen != null) {

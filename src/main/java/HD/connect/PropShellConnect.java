@@ -14,4 +14,6 @@ public interface PropShellConnect extends MultipleChoiceConnect {
 	public boolean ispush();
 
 	public Unit getProp();
+
+	public boolean hasSelected();
 }

@@ -446,8 +446,8 @@ public class LoginDialog implements View.OnClickListener, View.OnTouchListener, 
 		{
 			loginRequested = true;
 			stateCallback.resetState();
-			String host = MainScene.serverHost;
-			String port = MainScene.serverPort;
+			String host = MainScene.serverPort;
+			String port = MainScene.channelName;
 			
 			UiHelper.showLoading();
 			sendState("state", "lock");

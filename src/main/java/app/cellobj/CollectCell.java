@@ -17,6 +17,8 @@ import app.util.TextUtil;
 public class CollectCell extends BaseSprite implements CellObjConnect {
     public short col;
     public short row;
+    /** The gate (progress bar) while the cell is being opened. */
+    public GateObject gate;
     public byte kind;
     public boolean visible;
     public ShowItem collectState;

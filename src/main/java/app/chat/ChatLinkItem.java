@@ -44,7 +44,7 @@ public class ChatLinkItem extends ActionItem {
         c.drawChar(this.symbol, this.posX, this.posY, 20);
         if (this.underlined) {
             // The underline sits 3 px above the bottom edge and spans the full width.
-            c.drawLine(this.posX, (this.posY + this.height) - 3, this.posX + this.width, (this.posY + this.height) - 3);
+            c.drawLine(this.posX, (this.posY + this.height3) - 3, this.posX + this.width3, (this.posY + this.height3) - 3);
         }
     }
 }

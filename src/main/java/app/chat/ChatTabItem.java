@@ -31,7 +31,7 @@ public class ChatTabItem extends ActionItem {
     @Override
     public void action() {
         // no menu for the player's own name
-        if (this.chatConnect != null && this.string != null && !this.string.equals(BattleScene.gameData.playerName)) {
+        if (this.chatConnect != null && this.string != null && !this.string.equals(BattleScene.gameData.name)) {
             // The menu opens 10 px below the glyph's own position.
             ScreenManager.pushScreen(new FriendMenu(this.chatConnect, this.string, this.posX, this.posY + 10, 20, 1));
         }

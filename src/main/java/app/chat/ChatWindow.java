@@ -14,6 +14,7 @@ import app.graphics.GameImage;
 import ui.frame.TiledFrame;
 import ui.frame.TransformedImageItem;
 import ui.frame.Widget;
+import app.loading.GameMain;
 import game.GameCanvas;
 import app.util.TextUtil;
 
@@ -34,23 +35,23 @@ public class ChatWindow extends Widget implements UIConnect {
         // The frame fixes the widget size at 384 by 80. reloadLayout rebuilds the frame with the
         // same values.
         this.frame = new TiledFrame(loadImage("rect5.png", 5), 384, 80);
-        int width = this.frame.width;
-        int height = this.frame.height;
+        int width = this.frame.width3;
+        int height = this.frame.height3;
         this.posX = x;
         this.posY = y;
-        this.width = width;
-        this.height = height;
+        this.width3 = width;
+        this.height3 = height;
         this.anchor = anchor;
         this.footer = ImageCache.acquireImage("chat_bottom.png", 49);
-        int panelWidth = this.frame.width - 32;
+        int panelWidth = this.frame.width3 - 32;
         int startX = this.frame.getLeft() + 16;
         // The panel is three rows of (font14Plain.c + 4) px, centered vertically inside the frame.
-        int startY = (this.frame.height - ((UiHelper.font14Plain.c + 4) * 3)) / 2;
+        int startY = (this.frame.height3 - ((UiHelper.font14Plain.c + 4) * 3)) / 2;
         ChatPanel chatPanel = new ChatPanel(startX, startY, panelWidth, (UiHelper.font14Plain.c + 4) * 3, 20, null);
         this.panel = chatPanel;
         chatPanel.font = UiHelper.font14Plain;
         // The chat net handler is pointed at this panel, so the two must stay the same object.
-        NetHandlerRegistry.chatHandler.children = this.panel;
+        NetHandlerRegistry.chatHandler.chatPanel = this.panel;
         this.panel.channel = 1;
         this.scrollbar = new MenuPanel(getLeft(), getBottom() + 4, 20);
         this.sideButton = new ButtonRow();
@@ -80,8 +81,8 @@ public class ChatWindow extends Widget implements UIConnect {
      * Clears the shared static MenuPanel.activeItem.
      */
     public void resetScroll() {
-        if (MenuPanel.activeItem != null) {
-            MenuPanel.activeItem = null;
+        if (MenuPanel.currentPopup != null) {
+            MenuPanel.currentPopup = null;
         }
     }
 
@@ -159,7 +160,7 @@ public class ChatWindow extends Widget implements UIConnect {
                 // lines are laid out.
                 this.panel.position(this.frame.getMiddleX(), this.frame.getTop() + 12, 17);
                 ChatPanel chatPanel = this.panel;
-                g.setClip(chatPanel.getLeft(), chatPanel.getTop(), chatPanel.width, chatPanel.height);
+                g.setClip(chatPanel.getLeft(), chatPanel.getTop(), chatPanel.width3, chatPanel.height3);
                 g.setFont(chatPanel.font);
                 int len = chatPanel.bubbles.size();
                 for (int i = 0; i < len; i++) {
@@ -294,14 +295,14 @@ public class ChatWindow extends Widget implements UIConnect {
 
         public ToggleArrow() {
             GameImage arrow = ImageCache.acquireImage("arrow.png", 53);
-            GameImage arrowReverse = GameCanvas.createBitmapImage(arrow.width, arrow.height);
+            GameImage arrowReverse = GameMain.createBitmapImage(arrow.width, arrow.height);
             // The second arrow image is drawn once here, with transform 2, for the expanded state.
-            arrowReverse.getGraphics().drawRegion(arrow, 0, 0, arrow.width, arrow.height, 2, 0, 0, 20);
+            arrowReverse.onLoaded().drawRegion(arrow, 0, 0, arrow.width, arrow.height, 2, 0, 0, 20);
             this.collapsedImage = new TransformedImageItem(arrow, 0, 0, 20);
             this.expandedImage = new TransformedImageItem(arrowReverse, 0, 0, 20);
             // The width is the image plus 4 px, leaving room for the 2 px shift applied while
             // pressed.
-            setBounds(this.posX, this.posY, this.collapsedImage.width + 4, this.collapsedImage.height, this.anchor);
+            setBounds(this.posX, this.posY, this.collapsedImage.width3 + 4, this.collapsedImage.height3, this.anchor);
         }
 
         @Override

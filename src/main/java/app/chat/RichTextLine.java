@@ -165,8 +165,8 @@ public class RichTextLine extends Widget
             {
                 // A marker and the char after it are copied as one zero-width pair. They are never
                 // split across rows and never count toward the row width.
-                currLine = TextUtil.buildString(text, i, TextUtil.builderOf(currLine));
-                currLine = TextUtil.buildString(text, ++i, TextUtil.builderOf(currLine));
+                currLine = TextUtil.appendCharAt(text, i, TextUtil.newBuilderFrom(currLine));
+                currLine = TextUtil.appendCharAt(text, ++i, TextUtil.newBuilderFrom(currLine));
                 // If the pair ends the text, flush the row here, because otherwise only the
                 // plain-char branch flushes the last row.
                 if (i == length - 1)
@@ -179,8 +179,8 @@ public class RichTextLine extends Widget
             else if (text.charAt(i) == '\u03b7' && i + 1 < length)
             {
                 // Same zero-width pair handling for the member (η) and master (ε) name prefixes.
-                currLine = TextUtil.buildString(text, i, TextUtil.builderOf(currLine));
-                currLine = TextUtil.buildString(text, ++i, TextUtil.builderOf(currLine));
+                currLine = TextUtil.appendCharAt(text, i, TextUtil.newBuilderFrom(currLine));
+                currLine = TextUtil.appendCharAt(text, ++i, TextUtil.newBuilderFrom(currLine));
                 if (i == length - 1)
                 {
                     TextUtil.addStringAndInt(lineList, currLine,
@@ -190,8 +190,8 @@ public class RichTextLine extends Widget
             }
             else if (text.charAt(i) == '\u03b5' && i + 1 < length)
             {
-                currLine = TextUtil.buildString(text, i, TextUtil.builderOf(currLine));
-                currLine = TextUtil.buildString(text, ++i, TextUtil.builderOf(currLine));
+                currLine = TextUtil.appendCharAt(text, i, TextUtil.newBuilderFrom(currLine));
+                currLine = TextUtil.appendCharAt(text, ++i, TextUtil.newBuilderFrom(currLine));
                 if (i == length - 1)
                 {
                     TextUtil.addStringAndInt(lineList, currLine,
@@ -205,7 +205,7 @@ public class RichTextLine extends Widget
                 // The char fits, so append it and add its width.
                 if (lineWidth + currWidth <= width)
                 {
-                    currLine = TextUtil.buildString(text, i, TextUtil.builderOf(currLine));
+                    currLine = TextUtil.appendCharAt(text, i, TextUtil.newBuilderFrom(currLine));
                     if (i == length - 1)
                     {
                         TextUtil.addStringAndInt(lineList, currLine,
@@ -221,8 +221,8 @@ public class RichTextLine extends Widget
                     widthList.addElement(String.valueOf(lineWidth));
                     lineWidth = 0;
                     lineWidth += currWidth;
-                    currLine = TextUtil.buildString(text, i,
-                        TextUtil.builderOf(""));
+                    currLine = TextUtil.appendCharAt(text, i,
+                        TextUtil.newBuilderFrom(""));
                     if (i == length - 1)
                     {
                         TextUtil.addStringAndInt(lineList, currLine,
@@ -505,18 +505,18 @@ public class RichTextLine extends Widget
         if (regions != null && !regions.isEmpty())
         {
             // row.kind is the cursor to the item for the next char of this name.
-            ActionItem item = (ActionItem) regions.elementAt(row.kind);
+            ActionItem item = (ActionItem) regions.elementAt(row.type);
             // Items are repositioned on every paint, so their bounds follow the text.
             item.posX = getLeft() + xOffset;
             item.posY = getTop() + lineHeight * yIndex;
             item.paint(g);
         }
-        row.kind++;
+        row.type++;
         // After the last char, the cursor resets for the next paint and -1 ends name mode. An
         // empty region list ends it the same way.
-        if (row.kind > row.regions.size() - 1)
+        if (row.type > row.regions.size() - 1)
         {
-            row.kind = 0;
+            row.type = 0;
             rowIndex = -1;
         }
         return rowIndex;

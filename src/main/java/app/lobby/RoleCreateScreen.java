@@ -705,14 +705,14 @@ public class RoleCreateScreen extends Screen2
 
       // With 14x11: lastColumn 13, lastRow 10, innerRow 9, innerColumn 12, coreRow 7, coreColumn
       // 10, edgeRow 4, edgeColumn 7.
-      map.lastColumn = ((byte)(this.columns - 1));
-      map.lastRow = ((byte)(this.rows - 1));
-      map.innerRow = ((byte)(map.lastRow - 1));
-      map.innerColumn = ((byte)(map.lastColumn - 1));
-      map.coreRow = ((byte)(map.innerRow - 2));
-      map.coreColumn = ((byte)(map.innerColumn - 2));
-      map.edgeRow = ((byte)(this.rows - 7));
-      map.edgeColumn = ((byte)(this.columns - 7));
+      map.flagE = ((byte)(this.columns - 1));
+      map.flagF = ((byte)(this.rows - 1));
+      map.flagG = ((byte)(map.flagF - 1));
+      map.flagH = ((byte)(map.flagE - 1));
+      map.flagI = ((byte)(map.flagG - 2));
+      map.flagJ = ((byte)(map.flagH - 2));
+      map.flagK = ((byte)(this.rows - 7));
+      map.flagL = ((byte)(this.columns - 7));
     }
 
     @Override
@@ -728,20 +728,20 @@ public class RoleCreateScreen extends Screen2
         BattleScene map = RoleCreateScreen.this.mapData;
         // Field order is fixed: byte, int, then five bytes. All are unsigned 0..255 except mapType
         // and flagPositive, which stay signed.
-        map.mapType = dis.readByte();
-        map.mapId = dis.readInt();
-        System.out.println("地图类型previe2：" + (int) map.mapType + " 地图编号：" + map.mapId);
-        map.mapX = dis.readByte() & 0xFF;
-        map.mapY = dis.readByte() & 0xFF;
-        map.mapStyle = dis.readByte();
-        map.spawnX = ((short)(dis.readByte() & 0xFF));
-        map.spawnY = ((short)(dis.readByte() & 0xFF));
+        map.stateA = dis.readByte();
+        map.originX = dis.readInt();
+        System.out.println("地图类型previe2：" + (int) map.stateA + " 地图编号：" + map.originX);
+        map.originY = dis.readByte() & 0xFF;
+        map.originZ = dis.readByte() & 0xFF;
+        map.stateB = dis.readByte();
+        map.rangeC = ((short)(dis.readByte() & 0xFF));
+        map.rangeD = ((short)(dis.readByte() & 0xFF));
         // reset2 runs before applyMapLayout, so the layout fields are written after the reset.
         map.resetMoves();
         applyMapLayout(map);
         int flag = 0;
         map.setFlag(flag);
-        map.mapLoaded = true;
+        map.dirty2 = true;
 
         map.currentChapter = map.chapterIndex;
         // Cached images are released before the ping table and color filters load, and before the

@@ -726,7 +726,7 @@ public class MapWindow extends Widget implements UIConnect {
             // entry comes from its height field. All other markers draw their base icon steadily.
             if (entry != null) {
                 if (entry.effectPlayer != null) {
-                    drawIcon(g, entry.effectPlayer.sprite.kind);
+                    drawIcon(g, entry.effectPlayer.sprite.level);
                 } else {
                     g.drawImageAnchored(baseIcon, getMiddleX(), getBottom(),
                             33);

@@ -171,7 +171,7 @@ public class TeamHud extends Widget {
             sharedBadge.position((GameCanvas.screenWidth >> 1) - 64, GameCanvas.screenHeight - 44, 33);
             this.actionBar.columns = 4;
             this.actionBar.buttons.removeAllElements();
-            this.actionBar.addButton(this.actionBar.new CenterButton());
+            this.actionBar.addButton(this.actionBar.new BackButton());
             this.actionBar.addButton(new ConfigButton());
             this.actionBar.addButton(new ActivityButton());
             this.actionBar.addButton(new HandButton());

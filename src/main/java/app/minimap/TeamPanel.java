@@ -73,12 +73,12 @@ public class TeamPanel extends Widget implements UIConnect {
       this.taskFrames = new Vector();
       this.tabs = new TeamPanel.TabBar();
       this.arrow = new TeamPanel.ArrowToggle();
-      int frameWidth = this.headFrame.width;
-      int frameHeight = this.headFrame.height;
+      int frameWidth = this.headFrame.width3;
+      int frameHeight = this.headFrame.height3;
       this.posX = x;
       this.posY = y;
-      this.width = frameWidth;
-      this.height = frameHeight;
+      this.width3 = frameWidth;
+      this.height3 = frameHeight;
       this.anchor = anchor;
       this.headFrame.position(this.getLeft(), this.getTop(), 20);
       // The task list starts 52px below the head card.
@@ -90,15 +90,15 @@ public class TeamPanel extends Widget implements UIConnect {
       this.memberFrames.addElement(preview);
       // Grows bounds by the preview's height plus 2px; removeMember subtracts the same amount, so
       // both must change together.
-      this.memberHeight += preview.height + 2;
-      this.setBounds(this.posX, this.posY, this.headFrame.width, this.headFrame.height + this.memberHeight, this.anchor);
+      this.memberHeight += preview.height3 + 2;
+      this.setBounds(this.posX, this.posY, this.headFrame.width3, this.headFrame.height3 + this.memberHeight, this.anchor);
    }
 
    public void clearMembers() {
       this.memberHeight = 0;
       this.memberFrames.removeAllElements();
       this.taskFrames.removeAllElements();
-      this.setBounds(this.posX, this.posY, this.headFrame.width, this.headFrame.height + this.memberHeight, this.anchor);
+      this.setBounds(this.posX, this.posY, this.headFrame.width3, this.headFrame.height3 + this.memberHeight, this.anchor);
    }
 
    /**
@@ -111,12 +111,12 @@ public class TeamPanel extends Widget implements UIConnect {
          if (preview.roleCard.role.getCode() == code) {
             // Breaks right after removing, so the loop never continues on the shifted indices.
             this.memberFrames.removeElement(preview);
-            this.memberHeight -= preview.height + 2;
+            this.memberHeight -= preview.height3 + 2;
             break;
          }
       }
 
-      this.setBounds(this.posX, this.posY, this.headFrame.width, this.headFrame.height + this.memberHeight, this.anchor);
+      this.setBounds(this.posX, this.posY, this.headFrame.width3, this.headFrame.height3 + this.memberHeight, this.anchor);
    }
 
    @Override
@@ -142,7 +142,7 @@ public class TeamPanel extends Widget implements UIConnect {
 
          // Tabs count only when there are members or tasks, matching paint, which draws them only
          // then.
-         if (this.tabs.collideWish(x, y) && (this.memberFrames.size() > 0 || this.memberList.taskPanel.content.getItemCount() > 0)) {
+         if (this.tabs.collideWish(x, y) && (this.memberFrames.size() > 0 || this.memberList.taskPanel.list.itemCount() > 0)) {
             return true;
          }
 
@@ -189,7 +189,7 @@ public class TeamPanel extends Widget implements UIConnect {
             this.memberList.paint(graphics);
          }
 
-         if (this.memberFrames.size() > 0 || this.memberList.taskPanel.content.getItemCount() > 0) {
+         if (this.memberFrames.size() > 0 || this.memberList.taskPanel.list.itemCount() > 0) {
             this.tabs.paint(graphics);
             this.arrow.position(this.tabs.getLeft() - 4, this.tabs.getMiddleY(), 10);
             this.arrow.paint(graphics);
@@ -210,7 +210,7 @@ public class TeamPanel extends Widget implements UIConnect {
       }
 
       if (this.tabs.taskToggle.selected) {
-         this.memberList.taskPanel.content.pointerDragged(x, y);
+         this.memberList.taskPanel.list.pointerDragged(x, y);
       }
 
    }
@@ -222,7 +222,7 @@ public class TeamPanel extends Widget implements UIConnect {
       if (this.arrow.collideWish(x, y)) {
          this.arrow.pressed = true;
       } else if (this.headFrame.collideWish(x, y)) {
-         Widget activeWidget = this.headFrame.headInfo.activeWidget;
+         Widget activeWidget = this.headFrame.headInfo.vipIcon;
          boolean hitActive = false;
          // The active widget is hit-tested only while gameData.active is set; otherwise the press
          // starts a drag of the card.
@@ -381,7 +381,7 @@ public class TeamPanel extends Widget implements UIConnect {
       @Override
       public String getTitleY() {
          // An empty name gives the generic question without a name.
-         return this.memberName.length() == 0 ? "是否让此队员离开队伍？" : TextUtil.appendStrings(TextUtil.newBuilder("是否让 "), this.memberName, " 离开队伍？");
+         return this.memberName.length() == 0 ? "是否让此队员离开队伍？" : TextUtil.appendStrings(TextUtil.newBuilderFrom("是否让 "), this.memberName, " 离开队伍？");
       }
    }
 
@@ -415,7 +415,7 @@ public class TeamPanel extends Widget implements UIConnect {
                TabBar.this.taskToggle.selected = !TeamPanel.teamMode;
             }
          };
-         this.setBounds(this.posX, this.posY, this.backButton.width, this.backButton.height, this.anchor);
+         this.setBounds(this.posX, this.posY, this.backButton.width3, this.backButton.height3, this.anchor);
       }
 
       @Override
@@ -465,7 +465,7 @@ public class TeamPanel extends Widget implements UIConnect {
             this.offButton = new TransformedImageItem(loadImage("ui_button_off.png", 5));
             this.onOverlay = new TransformedImageItem(onImage, 0, 0, 20);
             this.offOverlay = new TransformedImageItem(offImage, 0, 0, 20);
-            this.setBounds(this.posX, this.posY, this.onButton.width, this.onButton.height, this.anchor);
+            this.setBounds(this.posX, this.posY, this.onButton.width3, this.onButton.height3, this.anchor);
          }
 
          @Override
@@ -507,7 +507,7 @@ public class TeamPanel extends Widget implements UIConnect {
          this.closedIcon = new TransformedImageItem(arrowImage, 0, 0, 20);
          this.openIcon = new TransformedImageItem(mirroredImage, 0, 0, 20);
          // The 4 extra pixels of width leave room for the 2px shift drawn while pressed.
-         this.setBounds(this.posX, this.posY, this.closedIcon.width + 4, this.closedIcon.height, this.anchor);
+         this.setBounds(this.posX, this.posY, this.closedIcon.width3 + 4, this.closedIcon.height3, this.anchor);
       }
 
       @Override

@@ -1,6 +1,7 @@
 package app.network;
 
 import android.app.Activity;
+import game.battle2.BattleScene;
 
 public abstract class ConnectTask {
     public boolean connected;
@@ -24,5 +25,9 @@ public abstract class ConnectTask {
     public abstract void onConnect(ServerEntry entry, Activity activity);
 
     public void onStart() {
+    }
+
+    /** Told of a role just created (a channel's role report); nothing to do without one. */
+    public void GetBattleScene(Activity activity, BattleScene role) {
     }
 }

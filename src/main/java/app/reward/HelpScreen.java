@@ -440,7 +440,7 @@ public class HelpScreen extends Screen2 {
             }
 
             @Override
-            public GameImage createIcon() {
+            public GameImage onUpdate() {
                 return loadImage("word_close.png", 7);
             }
         }

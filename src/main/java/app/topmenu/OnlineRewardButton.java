@@ -58,7 +58,7 @@ public class OnlineRewardButton extends ActionButton implements UIConnect {
 		// finds it.
 		SocketClient client = GameMain.engineBridge;
 		NetReply reply = new RewardReply();
-		client.replies.put(reply.getKey(), reply);
+		client.handlers.put(reply.getKey(), reply);
 		try {
 			GameMain.engineBridge.sendCommand((byte) -100);
 		} catch (Exception e) {
@@ -95,9 +95,9 @@ public class OnlineRewardButton extends ActionButton implements UIConnect {
 				int moment = (int) (seconds / 60);
 				int sec = (int) (seconds % 60);
 				momSec =
-					( moment < 10 ? (Object) TextUtil.concat("0", moment) : (Object) Integer.valueOf(moment) )
+					( moment < 10 ? (Object) TextUtil.concatInt("0", moment) : (Object) Integer.valueOf(moment) )
 					+ ":" +
-					( sec < 10 ? (Object) TextUtil.concat("0", sec) : (Object) Integer.valueOf(sec) ) ; 
+					( sec < 10 ? (Object) TextUtil.concatInt("0", sec) : (Object) Integer.valueOf(sec) ) ; 
 			} else {
 				momSec = "00:00";
 			}

@@ -1,7 +1,7 @@
 package app.topmenu;
 
 import game.ui.ImageCache;
-import app.screen.reward.RankScreen;
+import app.reward.RankScreen;
 import app.graphics.GameImage;
 import game.ScreenManager;
 import game.sound.SoundEffects;

@@ -18,7 +18,7 @@ public class VipButton extends TopMenuButton {
 		// The tip shows only when gameData is inactive and the member card is invalid; otherwise
 		// the member menu opens.
 		if( !gameData.active
-				&& !gameData.memberCard.isValid() ) {
+				&& !gameData.reportBuffer.isActive() ) {
 			TipManager.getInstance().showTip(null,"您还不是会员，不可使用会员功能");
 		} else {
 			ScreenManager.pushScreen(new MemberMenuScreen());

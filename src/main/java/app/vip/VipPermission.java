@@ -31,7 +31,7 @@ public class VipPermission {
             // The same tip is shown on screen and also sent as a chat message.
             TipManager.getInstance().showTip(null, tip);
             final ChatMessage msg = new ChatMessage(64, "", tip);
-            TeamHud.sharedBadge.sendMessage(msg);
+            TeamHud.sharedBadge.addChatMessage(msg);
         }
         else if (this.level == 1 || this.level == 2 || this.level == 3 || this.level == 99) {
             final StringBuilder builder = TextUtil.newBuilderFrom("您的");
@@ -58,7 +58,7 @@ public class VipPermission {
             final String tip = builder.append(title).append("权限已激活，到期日为").append('¤').append("FFFF00").append(UiTextUtil.formatDateTime(this.expireTime)).toString();
             TipManager.getInstance().showTip(null, tip);
             final ChatMessage msg = new ChatMessage(64, "", tip);
-            TeamHud.sharedBadge.sendMessage(msg);
+            TeamHud.sharedBadge.addChatMessage(msg);
         }
     }
 

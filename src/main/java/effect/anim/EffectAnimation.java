@@ -273,7 +273,7 @@ public class EffectAnimation
     }
     
     public int getFrameWidth() {
-        return this.frames[this.frameIndex].layer1.bitmap.frames;
+        return this.frames[this.frameIndex].layer1.bitmap.height;
     }
     
     public byte getOffsetX() {
@@ -285,7 +285,7 @@ public class EffectAnimation
     }
     
     public int getFrameHeight() {
-        return this.frames[this.frameIndex].layer1.bitmap.images;
+        return this.frames[this.frameIndex].layer1.bitmap.width;
     }
     
     /**

@@ -109,7 +109,7 @@ public class WaveText extends Widget implements EffectConnect
 		{
             if (outlined)
             {
-                UiTextUtil.drawOutlinedText(g, font, String.valueOf(letter), getMiddleX(), getBottom() - bounceLevel, 33, color, offset);
+                UiTextUtil.drawEdgedText(g, font, String.valueOf(letter), getMiddleX(), getBottom() - bounceLevel, 33, color, offset);
             }
             else
             {

@@ -15,6 +15,7 @@ import app.net.SocketClient;
 import app.sprite2.PlayerStatusHandler;
 import app.vip.VipPermission;
 import battle2.MapView;
+import game.battle2.mount.MountState;
 import game.party.MemberRoster;
 import app.graphics.BitmapGraphics;
 
@@ -58,21 +59,13 @@ public class BattleScene extends RoleSprite implements RoleConnect
   public Vector units;
   public Vector spawnQueue;
   public Hashtable keyedMap;
-  /** The constellation (0 to 11), and where the role is, from the map data reply. */
+  /** The mount that follows the role on the map, if any. */
+  public MountState mount;
+  /** The constellation (0 to 11). */
   public byte camp;
-  public byte mapType;
-  public int mapId;
-  public int mapX;
-  public int mapY;
-  public byte mapStyle;
-  public short spawnX;
-  public short spawnY;
-  public boolean mapLoaded;
   public int currentChapter;
   public int chapterIndex;
   public int phase;
-  /** Bounds of the visible tile window, set from the screen size on entering a map. */
-  public byte lastColumn, innerRow, innerColumn, coreRow, coreColumn, edgeRow, edgeColumn;
 
   public BattleScene(int[] layers, byte avatarId)
   {
@@ -96,7 +89,7 @@ public class BattleScene extends RoleSprite implements RoleConnect
       while (e.hasMoreElements())
       {
         RoleSprite unit = (RoleSprite)e.nextElement();
-        if (unit.roleId == unitId)
+        if (unit.roleCode == unitId)
         {
           result = true;
           break;
@@ -114,7 +107,7 @@ public class BattleScene extends RoleSprite implements RoleConnect
       while (e.hasMoreElements())
       {
         RoleSprite unit = (RoleSprite)e.nextElement();
-        if (unit.roleId == unitId)
+        if (unit.roleCode == unitId)
         {
           result = unit;
           break;
@@ -137,8 +130,8 @@ public class BattleScene extends RoleSprite implements RoleConnect
     if (this.battle == null)
       return;
     roleSprite.dieEffect = new LogImageLoader();
-    this.battle.removedPlayers.put(String.valueOf(roleSprite.roleId), roleSprite);
-    SceneController.playersById.remove(String.valueOf(roleSprite.roleId));
+    this.battle.removedPlayers.put(String.valueOf(roleSprite.roleCode), roleSprite);
+    SceneController.playersById.remove(String.valueOf(roleSprite.roleCode));
   }
 
   /**
@@ -160,10 +153,10 @@ public class BattleScene extends RoleSprite implements RoleConnect
     {
       this.teamList.memberAt(i).row = this.row;
       this.teamList.memberAt(i).col = this.col;
-      this.teamList.memberAt(i).x = this.x;
-      this.teamList.memberAt(i).y = this.y;
-      this.teamList.memberAt(i).setState(this.state);
-      this.teamList.memberAt(i).facing = this.state;
+      this.teamList.memberAt(i).objX = this.objX;
+      this.teamList.memberAt(i).objY = this.objY;
+      this.teamList.memberAt(i).setState(this.dir);
+      this.teamList.memberAt(i).faceDir = this.dir;
 
       if (this.battle == null) throw null;
       SceneController.playersById.put(this.teamList.memberAt(i).getKey(), this.teamList.memberAt(i));
@@ -197,7 +190,7 @@ public class BattleScene extends RoleSprite implements RoleConnect
       while (e.hasMoreElements())
       {
         RoleSprite unit = (RoleSprite)e.nextElement();
-        if (unit.roleId != roleId)
+        if (unit.roleCode != roleId)
           continue;
         exists = true;
         break;
@@ -223,7 +216,7 @@ public class BattleScene extends RoleSprite implements RoleConnect
       while (e.hasMoreElements())
       {
         RoleSprite unit = (RoleSprite)e.nextElement();
-        if (unit.roleId != roleId)
+        if (unit.roleCode != roleId)
           continue;
         unit.level = ((byte)level);
         break;
@@ -241,7 +234,7 @@ public class BattleScene extends RoleSprite implements RoleConnect
       while (e.hasMoreElements())
       {
         RoleSprite unit = (RoleSprite)e.nextElement();
-        if (unit.roleId != roleId)
+        if (unit.roleCode != roleId)
           continue;
         unit.mp = ((short)range);
         break;
@@ -253,23 +246,23 @@ public class BattleScene extends RoleSprite implements RoleConnect
   public void run() {
     super.run();
     if ((this.attachments != null) && (!this.attachments.isEmpty())
-        && ((RoleSprite.Placeholder)this.attachments.elementAt(0) == null)) {
+        && ((RoleSprite.Attachment)this.attachments.elementAt(0) == null)) {
       throw null;
     }
     // While dirty, a state of 5..8 drops by 4 (e.g. 6 to 2) for one avatar cycle. Once cycleCount
     // reaches 1 it goes back up by 4 and dirty is cleared.
     if (this.dirty)
     {
-      if (this.state >= 5)
+      if (this.dir >= 5)
       {
-        this.state = ((byte)(this.state - 4));
+        this.dir = ((byte)(this.dir - 4));
         rebuildAvatar();
       }
       else if ((this.avatar != null) && (this.avatar.cycleCount >= 1))
       {
-        if (this.state < 5)
+        if (this.dir < 5)
         {
-          this.state = ((byte)(this.state + 4));
+          this.dir = ((byte)(this.dir + 4));
           rebuildAvatar();
         }
         this.dirty = false;
@@ -284,7 +277,7 @@ public class BattleScene extends RoleSprite implements RoleConnect
       while (e.hasMoreElements())
       {
         RoleSprite unit = (RoleSprite)e.nextElement();
-        if (unit.roleId != roleId)
+        if (unit.roleCode != roleId)
           continue;
         unit.hpMax = ((short)length);
         break;
@@ -309,7 +302,7 @@ public class BattleScene extends RoleSprite implements RoleConnect
         SocketClient socket = GameMain.engineBridge;
         // The reply handler is registered before the command is sent, so it is in place when the
         // answer arrives.
-        NetReply reply = statusHandler.new StatusReply(null);
+        NetReply reply = statusHandler.new TeamListReply();
         socket.handlers.put(reply.getKey(), reply);
         GameMain.engineBridge.sendCommand((byte)-105);
       }
@@ -326,7 +319,7 @@ public class BattleScene extends RoleSprite implements RoleConnect
   public final RoleSprite createUnit(int roleId, String roleName, int[] layers)
   {
     RoleSprite newUnit = null;
-    byte direction = findFreeDirection(this.state);
+    byte direction = findFreeDirection(this.dir);
     if (direction == -1)
     {
       for (int i = 0; i < 4; i++)
@@ -368,11 +361,11 @@ public class BattleScene extends RoleSprite implements RoleConnect
     if (this.teamList == null) {
       return;
     }
-    if (this.teamList.entries.containsKey(String.valueOf(id)))
+    if (this.teamList.party.containsKey(String.valueOf(id)))
     {
       if (this.uiLayer != null) if (this.uiLayer.teamPanel != null) this.uiLayer.teamPanel.removeMember(id);
       setFlyingItem(this.teamList.getMember(String.valueOf(id)));
-      this.teamList.removeMember(this.roleId, id, this, false);
+      this.teamList.removeMember(this.roleCode, id, this, false);
     }
   }
 
@@ -383,7 +376,7 @@ public class BattleScene extends RoleSprite implements RoleConnect
       while (e.hasMoreElements())
       {
         RoleSprite unit = (RoleSprite)e.nextElement();
-        if (unit.roleId != roleId)
+        if (unit.roleCode != roleId)
           continue;
         unit.hp = ((short)length);
         break;
@@ -398,7 +391,7 @@ public class BattleScene extends RoleSprite implements RoleConnect
       while (e.hasMoreElements())
       {
         RoleSprite unit = (RoleSprite)e.nextElement();
-        if (unit.roleId != roleId)
+        if (unit.roleCode != roleId)
           continue;
         unit.mpMax = ((short)value);
         break;
@@ -428,14 +421,14 @@ public class BattleScene extends RoleSprite implements RoleConnect
     {
       this.teamList.memberAt(i).moveQueue.removeAllElements();
       this.teamList.memberAt(i).selected = false;
-      this.teamList.memberAt(i).x -= this.teamList.memberAt(i).offsetX;
-      this.teamList.memberAt(i).y -= this.teamList.memberAt(i).offsetY;
+      this.teamList.memberAt(i).objX -= this.teamList.memberAt(i).offsetX;
+      this.teamList.memberAt(i).objY -= this.teamList.memberAt(i).offsetY;
       this.teamList.memberAt(i).offsetX = 0;
       this.teamList.memberAt(i).offsetY = 0;
       // States below 5 move to their 5..8 counterpart, e.g. 3 becomes 7.
-      if (this.teamList.memberAt(i).state < 5)
+      if (this.teamList.memberAt(i).dir < 5)
       {
-        this.teamList.memberAt(i).setState(this.teamList.memberAt(i).state + 4);
+        this.teamList.memberAt(i).setState(this.teamList.memberAt(i).dir + 4);
       }
     }
   }
@@ -452,10 +445,10 @@ public class BattleScene extends RoleSprite implements RoleConnect
       }
     }
     if (this.squad != null)
-      for (int i = 0; i < this.squad.count(); i++)
+      for (int i = 0; i < this.squad.size(); i++)
       {
-        RoleSprite member = this.squad.memberAt(i);
-        if (member.roleId == this.roleId)
+        RoleSprite member = this.squad.getMember(i);
+        if (member.roleCode == this.roleCode)
           continue;
         if (this.uiLayer != null)
           if (this.uiLayer.teamPanel != null)
@@ -479,7 +472,7 @@ public class BattleScene extends RoleSprite implements RoleConnect
           RoleSprite unit = (RoleSprite)e.nextElement();
           if (!this.moving2)
           {
-            byte direction = findFreeDirection(this.state);
+            byte direction = findFreeDirection(this.dir);
             if (direction > 0)
             {
               if (direction == 8)
@@ -487,36 +480,36 @@ public class BattleScene extends RoleSprite implements RoleConnect
                 unit.row = (this.row + 1);
                 unit.col = this.col;
                 // Tiles are 48 px, so col 3 gives x = 144.
-                unit.x = (unit.col * 48);
-                unit.y = (unit.row * 48);
-                unit.state = direction;
+                unit.objX = (unit.col * 48);
+                unit.objY = (unit.row * 48);
+                unit.dir = direction;
                 unit.rebuildAvatar();
               }
               else if (direction == 5)
               {
                 unit.row = (this.row - 1);
                 unit.col = this.col;
-                unit.x = (unit.col * 48);
-                unit.y = (unit.row * 48);
-                unit.state = direction;
+                unit.objX = (unit.col * 48);
+                unit.objY = (unit.row * 48);
+                unit.dir = direction;
                 unit.rebuildAvatar();
               }
               else if (direction == 6)
               {
                 unit.row = this.row;
                 unit.col = (this.col + 1);
-                unit.x = (unit.col * 48);
-                unit.y = (unit.row * 48);
-                unit.state = direction;
+                unit.objX = (unit.col * 48);
+                unit.objY = (unit.row * 48);
+                unit.dir = direction;
                 unit.rebuildAvatar();
               }
               else if (direction == 7)
               {
                 unit.row = this.row;
                 unit.col = (this.col - 1);
-                unit.x = (unit.col * 48);
-                unit.y = (unit.row * 48);
-                unit.state = direction;
+                unit.objX = (unit.col * 48);
+                unit.objY = (unit.row * 48);
+                unit.dir = direction;
                 unit.rebuildAvatar();
               }
             }
@@ -524,13 +517,13 @@ public class BattleScene extends RoleSprite implements RoleConnect
             {
               unit.row = this.row;
               unit.col = this.col;
-              unit.x = (unit.col * 48);
-              unit.y = (unit.row * 48);
-              direction = this.state;
+              unit.objX = (unit.col * 48);
+              unit.objY = (unit.row * 48);
+              direction = this.dir;
               // States 1..4 are raised by 4 so the unit gets a 5..8 state.
               if (direction < 5)
                 direction = (byte)(direction + 4);
-              unit.state = direction;
+              unit.dir = direction;
               unit.rebuildAvatar();
             }
           }
@@ -550,7 +543,7 @@ public class BattleScene extends RoleSprite implements RoleConnect
         while (e.hasMoreElements())
         {
           RoleSprite unit = (RoleSprite)e.nextElement();
-          if (unit.roleId != id)
+          if (unit.roleCode != id)
             continue;
           // The loop stops right after the removal, so the enumeration never continues over the
           // changed vector.
@@ -575,7 +568,7 @@ public class BattleScene extends RoleSprite implements RoleConnect
       this.spawnQueue.addElement(new UnitEntry(newUnit));
       if (this.battle == null)
         throw null;
-      SceneController.playersById.put(String.valueOf(newUnit.roleId), newUnit);
+      SceneController.playersById.put(String.valueOf(newUnit.roleCode), newUnit);
       newUnit.auraImage = this.auraImage;
       newUnit.hitEffect = new LogImageState();
       if (this.teamList == null)
@@ -620,7 +613,7 @@ public class BattleScene extends RoleSprite implements RoleConnect
       while (e.hasMoreElements())
       {
         RoleSprite unit = (RoleSprite)e.nextElement();
-        if (unit.roleId != newUnit.roleId)
+        if (unit.roleCode != newUnit.roleCode)
           continue;
         exists = true;
         break;
@@ -641,7 +634,7 @@ public class BattleScene extends RoleSprite implements RoleConnect
     {
       if (this.battle == null)
         throw null;
-      SceneController.playersById.put(String.valueOf(roleSprite.roleId), roleSprite);
+      SceneController.playersById.put(String.valueOf(roleSprite.roleCode), roleSprite);
       roleSprite.auraImage = this.auraImage;
       // The hit effect is only assigned when not in the moving2 pass.
       if (!this.moving2)
@@ -669,28 +662,28 @@ public class BattleScene extends RoleSprite implements RoleConnect
     case 1:
     case 5:
       map = this.mapData;
-      if (!hasEntry(map.getTile(this.row - map.baseX - 1, this.col - map.baseY))) {
+      if (map.cellType(this.row - map.viewStartRow - 1, this.col - map.viewStartCol) == 0) {
         result = 5;
       }
       break;
     case 2:
     case 6:
       map = this.mapData;
-      if (!hasEntry(map.getTile(this.row - map.baseX, this.col - map.baseY + 1))) {
+      if (map.cellType(this.row - map.viewStartRow, this.col - map.viewStartCol + 1) == 0) {
         result = 6;
       }
       break;
     case 3:
     case 7:
       map = this.mapData;
-      if (!hasEntry(map.getTile(this.row - map.baseX, this.col - map.baseY - 1))) {
+      if (map.cellType(this.row - map.viewStartRow, this.col - map.viewStartCol - 1) == 0) {
         result = 7;
       }
       break;
     case 4:
     case 8:
       map = this.mapData;
-      if (!hasEntry(map.getTile(this.row - map.baseX + 1, this.col - map.baseY))) {
+      if (map.cellType(this.row - map.viewStartRow + 1, this.col - map.viewStartCol) == 0) {
         result = 8;
       }
       break;

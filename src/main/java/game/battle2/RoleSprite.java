@@ -108,6 +108,10 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
     public boolean hidden;
     public boolean selected;
     public boolean idle;
+    /** Playing a one-off action (gathering): the walk pose runs for one cycle, then the role stands again. */
+    public boolean dirty;
+    /** Set to have the scene re-align the role with the view on its next tick. */
+    public boolean isException;
     public byte spare;
     public byte faceDir;
     public byte blinkFrame;
@@ -333,7 +337,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
 
         if(this.flyingItem != null) {
             --this.targetCount;
-            this.flyingItem.sprite.reset();
+            this.flyingItem.sprite.onLoaded();
             this.flyingItem = null;
         }
     }
@@ -350,7 +354,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
             out.writeInt(1);
             out.writeInt(code);
             byte[] bytes = stream.toByteArray();
-            GameMain.connection.sendPacket((byte) -66, bytes);
+            GameMain.engineBridge.sendPacket((byte) -66, bytes);
         }
         catch(IOException e) {
             e.printStackTrace();
@@ -683,7 +687,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
                 if(this.infoEffect != null) {
                     this.infoEffect.position(this.drawX, this.pixelY - 2, 33);
                     NameBanner banner = this.infoEffect;
-                    UiTextUtil.drawBorderText(graphics, UiHelper.bannerFont, banner.text, banner.getMiddleX(), banner.getMiddleY(), 33, this.nameColor, 10526880);
+                    UiTextUtil.drawEdgedText(graphics, UiHelper.font15Plain, banner.title, banner.getMiddleX(), banner.getMiddleY(), 33, this.nameColor, 10526880);
                 }
 
                 // The name is raised by the banner's height plus 2 so the two don't overlap; with
@@ -798,7 +802,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
             if(this.flyingItem != null) {
                 // height above the head depends on the item's action
                 int lift = 0;
-                switch(this.flyingItem.sprite.actionId) {
+                switch(this.flyingItem.sprite.type) {
                     case 2:
                     case 3:
                     case 4:
@@ -833,7 +837,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
                     this.flyingItem.draw(graphics);
                 }
 
-                if(this.flyingItem.sprite.stopAfter) {
+                if(this.flyingItem.sprite.finished) {
                     this.setFlyingItem(null);
                 }
             }
@@ -931,20 +935,20 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
                 byte flags = set.flags;
                 if(flags == 0) {
                     set.kind = 0;
-                    set.startTime = System.currentTimeMillis();
+                    set.duration = System.currentTimeMillis();
                     ++set.flags;
-                    set.active = false;
+                    set.looping = false;
                 }
                 else if(flags == 1) {
                     if(++set.kind >= 3) {
                         set.flags = (byte)(flags + 1);
-                        set.startTime = System.currentTimeMillis();
+                        set.duration = System.currentTimeMillis();
                     }
                 }
                 else if(flags == 2) {
-                    if(System.currentTimeMillis() - set.startTime > 1000L) {
+                    if(System.currentTimeMillis() - set.duration > 1000L) {
                         ++set.flags;
-                        set.startTime = 0L;
+                        set.duration = 0L;
                     }
                 }
                 else if(flags == 3) {
@@ -953,15 +957,15 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
                 }
                 else if(flags == 4) {
                     set.flags = (byte)(flags + 1);
-                    set.startTime = System.currentTimeMillis();
+                    set.duration = System.currentTimeMillis();
                 }
                 else if(flags == 5) {
-                    set.active = true;
-                    if(System.currentTimeMillis() - set.startTime > 3000L) {
+                    set.looping = true;
+                    if(System.currentTimeMillis() - set.duration > 3000L) {
                         set.kind = 0;
                         set.flags = 0;
-                        set.startTime = 0L;
-                        set.active = false;
+                        set.duration = 0L;
+                        set.looping = false;
                     }
                 }
 
@@ -969,7 +973,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
                 AnimSet anim = frame.owner;
                 int baseX = frame.count;
                 int baseY = frame.index;
-                graphics.setOpacity(0.7f);
+                graphics.setAlpha(0.7f);
                 // Drawn only in phases 0..4, so the bubble is hidden during the 3-second phase 5.
                 if(anim.flags <= 4) {
                     byte playerDir = BattleScene.gameData.dir;
@@ -991,7 +995,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
                     }
                 }
 
-                graphics.setOpacity(1f);
+                graphics.setAlpha(1f);
             }
 
             if(this.npcDialog != null) {
@@ -1357,7 +1361,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
             }
 
             // Sends the role code as packet 85 once the state has been read.
-            GameMain.connection.sendPacket((byte) 85, stream.toByteArray());
+            GameMain.engineBridge.sendPacket((byte) 85, stream.toByteArray());
         }
         catch(IOException e) {
             e.printStackTrace();
@@ -1577,7 +1581,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
         if(this.isStopped()) {
             EffectAnimation current = this.avatar;
             if(current != null) {
-                this.lastState = (byte)current.action;
+                this.lastState = (byte)current.level;
             }
 
             // The assignment inside the test replaces the action saved just above with the old
@@ -1635,7 +1639,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
                     else {
                         RoleSprite member = roster.memberAt(index);
                         int colDistance = Math.abs(previous.col - member.col);
-                        if(TextUtil.gridDistance(previous.row, member.row, colDistance) > 1) {
+                        if(TextUtil.distanceOffset(previous.row, member.row, colDistance) > 1) {
                             int targetRow = previous.lastRow;
                             int targetCol = previous.lastCol;
                             int memberRow = member.row;
@@ -1647,7 +1651,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
                             member.beginMove(previous.lastRow, previous.lastCol, direction, steps);
                             // Sets bit n of movedMask for every member n that was told to move in
                             // this pass.
-                            roster.movedMask |= 1 << index;
+                            roster.moveMask |= 1 << index;
                         }
                         previous = member;
                     }

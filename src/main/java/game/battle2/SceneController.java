@@ -43,7 +43,7 @@ import game.battle4.GlowEffect;
 import game.battle4.ShowItem;
 import game.battle4.SceneLayer;
 import farm.harvest.HarvestScreen;
-import game.fight.BattleInfo;
+import game.unit2.UnitSlot;
 import game.fight.pick.TargetPicker;
 import math.trig.Trig;
 import app.graphics.GameImage;
@@ -52,6 +52,7 @@ import app.io.PrefixedDataOutput;
 import app.loading.GameMain;
 import battle2.MapView;
 import battle2.FloatingEffect;
+import app.cellobj.BaseSprite;
 import app.cellobj.CollectCell;
 import app.cellobj.GateObject;
 import app.cellobj.HarvestSprite;
@@ -176,7 +177,7 @@ public class SceneController {
           unit.auraImage = player.auraImage;
         }
       }
-      player.nameImage = null;
+      player.infoEffect = null;
       boolean robbed = player.robbed;
       // Dropping robImage and re-applying the same flag makes setRobbed work from a cleared image.
       if (robbed) {
@@ -217,10 +218,10 @@ public class SceneController {
         this.hero.moveTarget = this.pathHelper;
       }
       if (this.hero.squad != null) {
-        this.hero.squad.getMember(0).setSelectArrow(new SelectArrow());
+        this.hero.squad.getMember(0).setChatBubble(new SelectArrow());
         refreshSubPlayers();
       }
-      this.sceneMap.focus = this.hero;
+      this.sceneMap.view = this.hero;
       if (this.effectLayer == null) {
         this.effectLayer = new SceneLayer(this.sceneMap);
       }
@@ -302,10 +303,10 @@ public class SceneController {
           return false;
         }
         int otherRow = otherRole.row;
-        byte halfRows = self.halfRows;
+        byte halfRows = self.flagK;
         if (otherRow > heroRow - halfRows && otherRow < heroRow + halfRows) {
           int otherCol = otherRole.col;
-          byte halfCols = self.halfCols;
+          byte halfCols = self.flagL;
           if (otherCol > heroCol - halfCols && otherCol < heroCol + halfCols) {
             return false;
           }
@@ -334,7 +335,7 @@ public class SceneController {
   public boolean isBusy()
   {
     Animator item = this.hero.flyingItem;
-    return (item != null) && (item.sprite.actionState == 7);
+    return (item != null) && (item.sprite.type == 7);
   }
 
   /**
@@ -349,10 +350,10 @@ public class SceneController {
     if (connect.getType() != 6) return;
 
     HarvestSprite harvest = (HarvestSprite)connect;
-    GateObject gate = new GateObject(harvest.cellRow, harvest.cellCol, harvest.sprite.getPosY(), Integer.parseInt(harvest.gateKey), this.sceneMap.connects);
+    GateObject gate = new GateObject(harvest.objRow, harvest.objCol, harvest.sprite.getDrawY(), Integer.parseInt(harvest.key), this.sceneMap.connects);
 
     this.sceneMap.connects.put("caijinzhi", gate);
-    gate.kind = (byte) harvest.kind;
+    gate.stage = (byte) harvest.type;
 
     harvest.gate = gate;
 
@@ -361,7 +362,7 @@ public class SceneController {
     battle2.BattleScene.gameData.setFlyingItem(new Animator(ObjectFactory.create(7)));
 
     RoleSprite player = battle2.BattleScene.gameData;
-    player.flyingItem.sprite.needsRefresh = true;
+    player.flyingItem.sprite.looping = true;
     player.statusEffect = new EatHolder(0);
   }
 
@@ -371,12 +372,12 @@ public class SceneController {
    */
   public void markHarvest() {
     if (this.pendingConnects.size() > 0) {
-      CollectCell cell = (CollectCell)this.pendingConnects.elementAt(0);
+      BaseSprite cell = (BaseSprite)this.pendingConnects.elementAt(0);
       if (cell.getType() == 6) {
-        SmokeEffect smoke = new SmokeEffect(cell.sprite.getPosX(), cell.sprite.getPosY());
+        SmokeEffect smoke = new SmokeEffect(cell.sprite.getDrawX(), cell.sprite.getDrawY());
         HarvestSprite harvest = (HarvestSprite)cell;
         harvest.smoke = smoke;
-        harvest.ready = true;
+        harvest.pending = true;
       }
     }
   }
@@ -432,7 +433,7 @@ public class SceneController {
       for (byte index = 0; index < this.hero.squad.size(); index++) {
         this.hero.squad.getMember(index).auraImage = this.shadowImage;
 
-        this.hero.squad.getMember(index).nameImage = null;
+        this.hero.squad.getMember(index).infoEffect = null;
 
         RoleSprite member = this.hero.squad.getMember(index);
         boolean robbed = member.robbed;
@@ -501,8 +502,8 @@ public class SceneController {
   public void stopTouch() {
     TouchState touch = this.moveController;
     if (touch != null) {
-      touch.setTouch(null);
-      this.moveController.clear();
+      touch.setSelected(null);
+      this.moveController.reset();
     }
   }
 
@@ -544,9 +545,9 @@ public class SceneController {
             int col = role.col;
             int left = map.viewStartCol + 3;
             if (col >= left && row < top + map.viewRows && col < left + map.viewCols) {
-              BattleInfo battle = role.battle;
+              UnitSlot battle = role.effectPlayer;
               if (battle != null) {
-                byte phase = battle.status.phase;
+                byte phase = battle.sprite.level;
                 if (phase != 3 && phase != 2) {
                   continue;
                 }
@@ -558,7 +559,7 @@ public class SceneController {
         }
       } else if (playersById.containsKey(target.getKey())) {
         RoleSprite role = getPlayer(this.targetPicker.target.getKey());
-        BattleInfo battle = role.battle;
+        UnitSlot battle = role.effectPlayer;
         if (battle == null) {
           this.targetPicker.target = null;
         } else {
@@ -569,7 +570,7 @@ public class SceneController {
             int col = role.col;
             int left = map.viewStartCol + 3;
             if (col >= left && row < top + map.viewRows && col < left + map.viewCols) {
-              byte phase = battle.status.phase;
+              byte phase = battle.sprite.level;
               if (phase != 3 && phase != 2) {
                 this.targetPicker.target = null;
               } else {
@@ -595,30 +596,29 @@ public class SceneController {
       MapView map = this.sceneMap;
       int pixelX = (self.col - map.viewStartCol - 3) * 48;
       int rowOffset = self.row - map.viewStartRow;
-      self.setPixelPos(pixelX, (rowOffset - 3 - 1) * 48);
+      self.layout(pixelX, (rowOffset - 3) * 48);
       GameMain.log("role.isException" + this.hero.isException);
-      this.sceneMap.refresh();
+      this.sceneMap.refreshView();
       RoleSprite player = this.hero;
-      this.sceneMap.scroll(-player.offsetX, -player.offsetY);
+      this.sceneMap.setOffset(-player.offsetX, -player.offsetY);
       this.hero.isException = false;
     }
     TouchState touch = this.moveController;
     if (touch != null) {
-      TouchBase current = touch.current;
+      TouchBase current = touch.touch;
       if (current != null) {
         current.run();
-      } else if ((touch.pendingX > 0 || touch.pendingY > 0) && touch.hero.isIdle()) {
-        touch.markTarget(touch.pendingX, touch.pendingY);
-        ClickWalkTask walk = new ClickWalkTask(touch.scene, touch.hero, touch.walker, touch.map, touch.pendingX, touch.pendingY, touch.actorPath, touch.connectList);
-        touch.current = walk;
-        touch.pendingX = 0;
-        touch.pendingY = 0;
-        walk.walkTask = touch.walkTask;
+      } else if ((touch.offsetX > 0 || touch.offsetY > 0) && touch.parent.isStopped()) {
+        touch.updateTileAt(touch.offsetX, touch.offsetY);
+        ClickWalkTask walk = new ClickWalkTask(touch.parent, touch.map, touch.offsetX, touch.offsetY, touch.sprites, touch.world, touch.screen);
+        touch.touch = walk;
+        touch.offsetX = 0;
+        touch.offsetY = 0;
         walk.run();
         // When the finger is already up, the walk runs once and is detached, so it does not also
         // drive drag retargeting.
-        if (!touch.pressed) {
-          touch.current = null;
+        if (!touch.active) {
+          touch.touch = null;
         }
       }
     }
@@ -633,57 +633,57 @@ public class SceneController {
       // {row, col, direction}, and moving marks that the head step is in progress. The head is
       // only removed once the role is idle again after moving.
       if (role.moveTarget == null) {
-        if (role.isIdle() && role.moving) {
+        if (role.isStopped() && role.moving) {
           role.moving = false;
-          if (!role.steps.isEmpty()) {
-            role.steps.removeElementAt(0);
+          if (!role.moveQueue.isEmpty()) {
+            role.moveQueue.removeElementAt(0);
           }
         }
         // Squad members that are not the leader are never stood still or moved here. The leader's
         // branch handles the whole squad.
-        if (role.steps.isEmpty()) {
+        if (role.moveQueue.isEmpty()) {
           if (role.squad == null) {
-            if (role.pets == null) {
-              role.standStill();
+            if (role.teamList == null) {
+              role.promote();
             }
           } else if (role.isLeaderSquad()) {
-            role.standStill();
-            Enumeration members = role.squad.members.elements();
+            role.promote();
+            Enumeration members = role.squad.entries.elements();
             while (members.hasMoreElements()) {
-              ((RoleSprite) members.nextElement()).standStill();
+              ((RoleSprite) members.nextElement()).promote();
             }
           }
-        } else if (role.isIdle() && !role.moving) {
+        } else if (role.isStopped() && !role.moving) {
           // The leader moves the whole squad through PartyRoster.moveTo. A lone role steps by
           // itself at its own speed.
           role.moving = true;
-          int[] step = (int[]) role.steps.elementAt(0);
+          int[] step = (int[]) role.moveQueue.elementAt(0);
           if (role.isLeaderSquad()) {
             int stepRow = step[0];
             int stepCol = step[1];
             int stepDir = step[2];
-            int speed = role.getSpeed();
+            int speed = role.computeSpread();
             PartyRoster squad = role.squad;
             if (squad != null) {
-              squad.moveTo(stepRow, stepCol, stepDir, speed);
+              squad.relocateMembers(stepRow, stepCol, stepDir, speed);
             }
           } else {
-            role.moveStep(step[0], step[1], step[2], role.getSpeed());
+            role.beginMove(step[0], step[1], step[2], role.computeSpread());
           }
         }
-      } else if (role.isIdle()) {
+      } else if (role.isStopped()) {
         // For the locally driven role, a role marked dirty is not forced into the standing pose.
         // Squad followers start from index 1, so member 0 is not reset here.
         if (!role.dirty) {
-          role.standStill();
+          role.promote();
         }
         if (role.isLeaderSquad()) {
           for (byte index = 1; index < role.squad.size(); index++) {
-            role.squad.getMember(index).standStill();
+            role.squad.getMember(index).promote();
           }
-        } else if (role.hasPets()) {
-          for (byte index = 0; index < role.pets.count(); index++) {
-            role.pets.get(index).standStill();
+        } else if (role.isLeaderTeam()) {
+          for (byte index = 0; index < role.teamList.size(); index++) {
+            role.teamList.memberAt(index).promote();
           }
         }
       }
@@ -706,10 +706,10 @@ public class SceneController {
         request.startTime = System.currentTimeMillis();
         try {
           if (playersById.containsKey(String.valueOf(request.npcId))) {
-            getPlayer(String.valueOf(request.npcId)).endTalk();
-            battle2.BattleScene.gameData.inputEnabled = false;
+            getPlayer(String.valueOf(request.npcId)).ensureSkillEffect();
+            battle2.BattleScene.gameData.enabled = false;
           }
-          if (request.npc.battle != null) {
+          if (request.npc.effectPlayer != null) {
             UiHelper.showLoading();
           }
           SocketClient client = GameMain.engineBridge;
@@ -741,7 +741,7 @@ public class SceneController {
     }
     DialogConnectList dialogs = this.dialogQueue;
     if (dialogs != null) {
-      dialogs.update();
+      dialogs.removeEndedConnects();
     }
     // Follow paths: while a path is present, the follower receives one step per idle tick. Each
     // step is relative to the follower's current cell, with direction 1 meaning row+1, 2 col-1, 3
@@ -751,124 +751,124 @@ public class SceneController {
       Enumeration entries = registry.entries.elements();
       while (entries.hasMoreElements()) {
         PathCache entry = (PathCache) entries.nextElement();
-        if (entry.path != null) {
+        if (entry.grid != null) {
           // An entry whose follower is gone loses its path, and step is reset to 0.
-          if (entry.follower == null) {
-            entry.path = null;
-            entry.step = 0;
+          if (entry.target == null) {
+            entry.grid = null;
+            entry.status = 0;
             continue;
           }
-          RoleSprite leader = entry.leader;
+          RoleSprite leader = entry.destination;
           // Rebuilding happens only when the leader's cell differs from the cell stored at the
           // last rebuild, so a leader standing still costs nothing.
-          if (leader != null && (leader.row != entry.leaderRow || leader.col != entry.leaderCol)) {
-            RoleSprite movedLeader = entry.leader;
+          if (leader != null && (leader.row != entry.destRow || leader.col != entry.destCol)) {
+            RoleSprite movedLeader = entry.destination;
             int leaderRow = movedLeader.row;
             int leaderCol = movedLeader.col;
-            entry.leaderRow = (short) leaderRow;
-            entry.leaderCol = (short) leaderCol;
-            entry.rebuild();
+            entry.destRow = (short) leaderRow;
+            entry.destCol = (short) leaderCol;
+            entry.buildGrid();
           }
           // The follower has arrived once Distance.of reports at most 1. It then turns toward the
           // leader if they share a row or column; a diagonal neighbour keeps its facing. The path
           // is then dropped and arrived() is called.
-          if (entry.follower.isIdle()) {
-            RoleSprite follower = entry.follower;
+          if (entry.target.isStopped()) {
+            RoleSprite follower = entry.target;
             if (follower != null) {
-              RoleSprite lead = entry.leader;
+              RoleSprite lead = entry.destination;
               if (lead != null) {
                 int distance = Math.abs(lead.col - follower.col);
-                if (TextUtil.distanceOffset(entry.leader.row, entry.follower.row, distance) <= 1) {
-                  RoleSprite follow = entry.follower;
-                  RoleSprite front = entry.leader;
+                if (TextUtil.distanceOffset(entry.destination.row, entry.target.row, distance) <= 1) {
+                  RoleSprite follow = entry.target;
+                  RoleSprite front = entry.destination;
                   if (follow.col != front.col || follow.row != front.row) {
                     int followCol = follow.col;
                     int frontCol = front.col;
                     if (followCol == frontCol) {
                       if (follow.row < front.row) {
-                        follow.setDirection(1);
+                        follow.setState(1);
                       } else {
-                        follow.setDirection(4);
+                        follow.setState(4);
                       }
                     } else if (follow.row == front.row) {
                       if (followCol < frontCol) {
-                        follow.setDirection(3);
+                        follow.setState(3);
                       } else {
-                        follow.setDirection(2);
+                        follow.setState(2);
                       }
                     }
                   }
-                  entry.step = 0;
-                  entry.path = null;
-                  entry.arrived();
+                  entry.status = 0;
+                  entry.grid = null;
+                  entry.onArrive();
                 }
               }
             }
             // At the end of the route, the path is dropped. It is rebuilt only if the leader is
             // still more than 1 away, which covers a leader that moved while the follower was
             // walking.
-            int[][] path = entry.path;
-            if (path != null && entry.step >= path.length - 1) {
-              entry.path = null;
-              entry.step = 0;
-              RoleSprite follow = entry.follower;
+            int[][] path = entry.grid;
+            if (path != null && entry.status >= path.length - 1) {
+              entry.grid = null;
+              entry.status = 0;
+              RoleSprite follow = entry.target;
               if (follow != null) {
-                RoleSprite lead = entry.leader;
+                RoleSprite lead = entry.destination;
                 if (lead != null) {
                   int distance = Math.abs(lead.col - follow.col);
-                  if (TextUtil.distanceOffset(entry.leader.row, entry.follower.row, distance) > 1) {
-                    entry.rebuild();
+                  if (TextUtil.distanceOffset(entry.destination.row, entry.target.row, distance) > 1) {
+                    entry.buildGrid();
                   }
                 }
               }
             }
-            if (entry.keepAlive && entry.follower == null) {
+            if (entry.autoCloseEnabled && entry.target == null) {
               continue;
             }
-            int[][] route = entry.path;
+            int[][] route = entry.grid;
             if (route != null) {
               // The direction is read from the route, but the step target is computed from where
               // the follower stands now. A blocked or late step therefore never makes it jump to a
               // route cell.
-              int direction = route[entry.step][2];
+              int direction = route[entry.status][2];
               if (direction == 1) {
-                if (entry.follower.isIdle()) {
+                if (entry.target.isStopped()) {
                   int[] step = new int[3];
-                  RoleSprite follow = entry.follower;
+                  RoleSprite follow = entry.target;
                   step[0] = follow.row + 1;
                   step[1] = follow.col;
                   step[2] = 1;
-                  follow.addStep(step);
-                  entry.step++;
+                  follow.moveTo(step);
+                  entry.status++;
                 }
               } else if (direction == 2) {
-                if (entry.follower.isIdle()) {
+                if (entry.target.isStopped()) {
                   int[] step = new int[3];
-                  RoleSprite follow = entry.follower;
+                  RoleSprite follow = entry.target;
                   step[0] = follow.row;
                   step[1] = follow.col - 1;
                   step[2] = 2;
-                  follow.addStep(step);
-                  entry.step++;
+                  follow.moveTo(step);
+                  entry.status++;
                 }
               } else if (direction == 3) {
-                if (entry.follower.isIdle()) {
+                if (entry.target.isStopped()) {
                   int[] step = new int[3];
-                  RoleSprite follow = entry.follower;
+                  RoleSprite follow = entry.target;
                   step[0] = follow.row;
                   step[1] = follow.col + 1;
                   step[2] = 3;
-                  follow.addStep(step);
-                  entry.step++;
+                  follow.moveTo(step);
+                  entry.status++;
                 }
-              } else if (direction == 4 && entry.follower.isIdle()) {
+              } else if (direction == 4 && entry.target.isStopped()) {
                 int[] step = new int[3];
-                RoleSprite follow = entry.follower;
+                RoleSprite follow = entry.target;
                 step[0] = follow.row - 1;
                 step[1] = follow.col;
                 step[2] = 4;
-                follow.addStep(step);
-                entry.step++;
+                follow.moveTo(step);
+                entry.status++;
               }
             }
           }
@@ -876,8 +876,8 @@ public class SceneController {
         }
         // Entries without a path that are marked keepAlive get their marker finished on every tick
         // in which they are seen.
-        if (entry.keepAlive) {
-          entry.marker.finish();
+        if (entry.autoCloseEnabled) {
+          entry.closeList.autocloseAll();
         }
       }
     }
@@ -901,7 +901,7 @@ public class SceneController {
       this.moveController = new TouchState(this.hero, this.pathHelper, this.sceneMap, this, this.playersById, this.pendingConnects);
     }
 
-    this.moveController.walker = this.autoMove;
+    this.moveController.screen = this.autoMove;
   }
 
   /**
@@ -929,13 +929,13 @@ public class SceneController {
       int localY = y - map.offsetY;
       byte mode = touch.mode;
       if (mode == 0 || mode == 1 || mode == 2) {
-        TouchBase current = touch.current;
+        TouchBase current = touch.touch;
         if (current != null) {
           current.pointerRealsed(localX, localY);
         }
-        touch.current = null;
+        touch.touch = null;
       }
-      touch.pressed = false;
+      touch.active = false;
     }
   }
 
@@ -950,10 +950,10 @@ public class SceneController {
     this.pendingConnects.addElement(connect);
 
     NpcSprite npc = (NpcSprite)connect;
-    GateObject gate = new GateObject(npc.cellRow, npc.cellCol, npc.sprite.getPosY(), Integer.parseInt(npc.gateKey), this.sceneMap.connects);
+    GateObject gate = new GateObject(npc.cldRow, npc.cldCol, npc.sprite.getDrawY(), Integer.parseInt(npc.key), this.sceneMap.connects);
 
     this.sceneMap.connects.put("caijin", gate);
-    gate.kind = (byte) npc.kind;
+    gate.stage = (byte) npc.kind;
 
     npc.gate = gate;
 
@@ -967,7 +967,7 @@ public class SceneController {
     MessageList overlay = touchOverlay;
     if (overlay != null) {
       overlay.pointerPressed(x, y);
-      if (touchOverlay.consumed) {
+      if (touchOverlay.childPressed) {
         return;
       }
     }
@@ -978,24 +978,24 @@ public class SceneController {
     MapView map = this.sceneMap;
     byte tileRow = (byte) (rowIndex + 3);
     byte tileCol = (byte) (x / 48 + 3);
-    Enumeration blockers = map.blockers.elements();
+    Enumeration blockers = map.connects.elements();
     boolean onObject = false;
     while (blockers.hasMoreElements()) {
       ShowConnect connect = (ShowConnect) blockers.nextElement();
       // A tile with height > 0 counts as "on an object" only when its object cell matches a
       // blocker. Any other raised tile makes the hero step one tile toward the tap instead of
       // path-finding.
-      if (this.sceneMap.tiles[tileRow][tileCol].objCol == connect.getObjCol() && this.sceneMap.tiles[tileRow][tileCol].objRow == connect.getObjRow() && this.sceneMap.tiles[tileRow][tileCol].height > 0) {
+      if (this.sceneMap.cells[tileRow][tileCol].col == connect.getObjCol() && this.sceneMap.cells[tileRow][tileCol].row == connect.getObjRow() && this.sceneMap.cells[tileRow][tileCol].state > 0) {
         onObject = true;
         break;
       }
     }
     try {
-      if (this.sceneMap != null && this.sceneMap.tiles != null && this.sceneMap.tiles[tileRow][tileCol] != null && !onObject && this.sceneMap.tiles[tileRow][tileCol].height > 0) {
+      if (this.sceneMap != null && this.sceneMap.cells != null && this.sceneMap.cells[tileRow][tileCol] != null && !onObject && this.sceneMap.cells[tileRow][tileCol].state > 0) {
         // Angle bands of 45..135 move down (+48 y), 225..315 move up, and 135..225 move left.
         // Everything else, meaning 315..360 and 0..45, moves right. Any exception in this block is
         // swallowed, and the tap falls through to normal walking.
-        int angle = Trig.angle(battle2.BattleScene.gameData.screenX, battle2.BattleScene.gameData.screenY, x, y);
+        int angle = Trig.angleBetween(battle2.BattleScene.gameData.screenX, battle2.BattleScene.gameData.screenY, x, y);
         if (angle >= 45 && angle < 135) {
           moveTo(battle2.BattleScene.gameData.screenX, battle2.BattleScene.gameData.screenY + 48);
         } else if (angle >= 225 && angle < 315) {
@@ -1025,27 +1025,27 @@ public class SceneController {
     MapView view = touch.map;
     int localX = x - view.offsetX;
     int localY = y - view.offsetY;
-    touch.markTarget(localX, localY);
-    touch.picked.removeAllElements();
-    if (touch.hero.moveTarget != null) {
-      touch.map.findObjects(touch.picked, touch.actorPath, touch.connectList);
+    touch.updateTileAt(localX, localY);
+    touch.sprites.removeAllElements();
+    if (touch.parent.moveTarget != null) {
+      touch.map.collectObjectsAt(touch.sprites, touch.tileFlag, touch.tileKind);
     }
     touch.mode = 0;
-    touch.pendingX = 0;
-    touch.pendingY = 0;
-    PathWalker walker = touch.walker;
+    touch.offsetX = 0;
+    touch.offsetY = 0;
+    PathWalker walker = touch.screen;
     if (walker != null) {
       walker.route = null;
-      walker.goal = null;
+      walker.target = null;
     }
     // When findObjects picked nothing, other roles are hit-tested with a 48x96 box at drawX/drawY
     // using raw screen coordinates, not local ones. The hero and type 9 are excluded.
-    if (touch.picked.isEmpty()) {
-      Vector picked = touch.picked;
-      Enumeration roles = touch.players.elements();
+    if (touch.sprites.isEmpty()) {
+      Vector picked = touch.sprites;
+      Enumeration roles = touch.images.elements();
       while (roles.hasMoreElements()) {
         RoleSprite role = (RoleSprite) roles.nextElement();
-        if (role.roleCode != touch.hero.roleCode && (short) role.roleType != 9) {
+        if (role.roleCode != touch.parent.roleCode && (short) role.roleType != 9) {
           int left = role.drawX;
           int top = role.drawY;
           if (MathUtil.inRect(x, y, left, top, left + 48, top + 96)) {
@@ -1056,30 +1056,29 @@ public class SceneController {
       RoleSprite self;
       // An empty tap walks at once if the hero is idle; otherwise it is queued for tick(). This
       // only happens when the hero has a pathHelper, so squad followers ignore empty taps.
-      if (touch.picked.size() == 0 && (self = touch.hero).moveTarget != null) {
-        if (!self.isIdle()) {
-          touch.pendingX = localX;
-          touch.pendingY = localY;
+      if (touch.sprites.size() == 0 && (self = touch.parent).moveTarget != null) {
+        if (!self.isStopped()) {
+          touch.offsetX = localX;
+          touch.offsetY = localY;
         } else {
-          ClickWalkTask walk = new ClickWalkTask(touch.scene, touch.hero, touch.walker, touch.map, localX, localY, touch.actorPath, touch.connectList);
-          touch.current = walk;
-          walk.walkTask = touch.walkTask;
+          ClickWalkTask walk = new ClickWalkTask(touch.parent, touch.map, localX, localY, touch.sprites, touch.world, touch.screen);
+          touch.touch = walk;
         }
-      } else if (touch.picked.size() > 0) {
+      } else if (touch.sprites.size() > 0) {
         // Modes: 0 is a click walk, 1 is role interaction and 2 is a drag over objects. In modes 1
         // and 2 the walk task is switched off so it does not compete with the touch handler.
-        touch.current = new ObjectTouch(touch.hero, touch.map, touch.actorPath, touch.connectList, touch.picked, touch.scene, touch.walker);
+        touch.touch = new ObjectTouch(touch.sprites, touch.screen, touch.tileFlag, touch.tileKind);
         touch.mode = 1;
-        touch.walkTask.active = false;
+        touch.selected.visible = false;
       }
     } else {
-      PathWalker dragWalker = touch.walker;
+      PathWalker dragWalker = touch.screen;
       dragWalker.mode = (byte) 2;
-      touch.current = new DragMoveTouch(touch.picked, dragWalker, touch.actorPath, touch.connectList);
+      touch.touch = new DragMoveTouch(touch.world, touch.parent, dragWalker, touch.map, localX, localY, touch.tileFlag, touch.tileKind);
       touch.mode = 2;
-      touch.walkTask.active = false;
+      touch.selected.visible = false;
     }
-    touch.pressed = true;
+    touch.active = true;
     this.pendingMove = false;
   }
 
@@ -1117,19 +1116,19 @@ public class SceneController {
       int otherCol = other.col;
       int selfCol = self.col;
       if (otherCol < selfCol) {
-        other.setDirection(7);
-        this.hero.setDirection(6);
+        other.setState(7);
+        this.hero.setState(6);
       } else if (otherCol > selfCol) {
-        other.setDirection(6);
-        this.hero.setDirection(7);
+        other.setState(6);
+        this.hero.setState(7);
       }
     } else if (other.col == self.col) {
       if (otherRow > selfRow) {
-        other.setDirection(8);
-        this.hero.setDirection(5);
+        other.setState(8);
+        this.hero.setState(5);
       } else if (otherRow < selfRow) {
-        other.setDirection(5);
-        this.hero.setDirection(8);
+        other.setState(5);
+        this.hero.setState(8);
       }
     }
   }
@@ -1144,8 +1143,8 @@ public class SceneController {
     if (isBusy()) return;
     if (MountState.locked) return;
     BattleScene self = this.hero;
-    byte moveMode = self.moveMode;
-    if (moveMode != 0 && moveMode != 3 && moveMode != 4 && self.steps.size() > 2) {
+    byte moveMode = self.stateA;
+    if (moveMode != 0 && moveMode != 3 && moveMode != 4 && self.moveQueue.size() > 2) {
       return;
     }
     // Edge pixels, 0 and the full width or height, are rejected.
@@ -1156,23 +1155,22 @@ public class SceneController {
       MapView map = touch.map;
       int localX = x - map.offsetX;
       int localY = y - map.offsetY;
-      touch.markTarget(localX, localY);
-      touch.picked.removeAllElements();
+      touch.updateTileAt(localX, localY);
+      touch.sprites.removeAllElements();
       touch.mode = 0;
-      touch.pendingX = 0;
-      touch.pendingY = 0;
-      if (!touch.hero.isIdle()) {
-        touch.pendingX = localX;
-        touch.pendingY = localY;
+      touch.offsetX = 0;
+      touch.offsetY = 0;
+      if (!touch.parent.isStopped()) {
+        touch.offsetX = localX;
+        touch.offsetY = localY;
       } else {
-        ClickWalkTask walk = new ClickWalkTask(touch.scene, touch.hero, touch.walker, touch.map, localX, localY, touch.actorPath, touch.connectList);
-        touch.current = walk;
-        walk.walkTask = null;
+        ClickWalkTask walk = new ClickWalkTask(touch.parent, touch.map, localX, localY, touch.sprites, touch.world, touch.screen);
+        touch.touch = walk;
       }
       // The walk is not tied to walkTask. pendingMove tells the rest of the scene that the walk
       // came from code, and the next touch press clears it.
       this.pendingMove = true;
-      this.moveController.setTouch(null);
+      this.moveController.setSelected(null);
     }
   }
 
@@ -1184,8 +1182,8 @@ public class SceneController {
     if (isBusy()) return;
     if (MountState.locked) return;
     BattleScene self = this.hero;
-    byte moveMode = self.moveMode;
-    if (moveMode != 0 && moveMode != 3 && moveMode != 4 && self.steps.size() > 2) {
+    byte moveMode = self.stateA;
+    if (moveMode != 0 && moveMode != 3 && moveMode != 4 && self.moveQueue.size() > 2) {
       return;
     }
     if (x > 0 && x < GameCanvas.screenWidth && y > 0 && y < GameCanvas.screenHeight) {
@@ -1195,28 +1193,26 @@ public class SceneController {
         int localX = x - map.offsetX;
         int localY = y - map.offsetY;
         if (touch.mode == 0) {
-          TouchBase current = touch.current;
+          TouchBase current = touch.touch;
           if (current != null) {
             ClickWalkTask walk = (ClickWalkTask) current;
-            walk.retarget(localX, localY);
-            if (walk.hero.isIdle()) {
-              short targetRow = walk.targetRow;
-              RoleSprite walking = walk.hero;
-              if (targetRow != walking.row || walk.targetCol != walking.col) {
-                walk.walker.setDestination(walk.targetRow, walk.targetCol);
-                walk.walker.findPath();
-                walk.markTarget(walk.targetRow, walk.targetCol);
-                walk.walk();
+            walk.pointerDragged(localX, localY);
+            if (walk.player.isStopped()) {
+              short targetRow = (short) walk.targetX;
+              RoleSprite walking = walk.player;
+              if (targetRow != walking.row || walk.targetY != walking.col) {
+                walk.walker.setTarget(walk.targetX, walk.targetY);
+                walk.walker.startPath();
+                walk.walker.run();
               }
             }
-            touch.current.setmark(mark);
-          } else if (touch.hero.isIdle() && touch.current == null) {
-            ClickWalkTask walk = new ClickWalkTask(touch.scene, touch.hero, touch.walker, touch.map, localX, localY, touch.actorPath, touch.connectList);
-            touch.current = walk;
-            walk.walkTask = null;
+            touch.touch.setmark(mark);
+          } else if (touch.parent.isStopped() && touch.touch == null) {
+            ClickWalkTask walk = new ClickWalkTask(touch.parent, touch.map, localX, localY, touch.sprites, touch.world, touch.screen);
+            touch.touch = walk;
           }
         }
-        this.moveController.setTouch(null);
+        this.moveController.setSelected(null);
       }
     }
   }
@@ -1232,19 +1228,19 @@ public class SceneController {
   public boolean tryInteract(String key) {
     if (playersById.containsKey(key) && this.selectedTargets.isEmpty()) {
       RoleSprite npc = (RoleSprite) playersById.get(key);
-      if (npc.tagNo >= 20000 || npc.battle != null) {
+      if (npc.tagNo >= 20000 || npc.effectPlayer != null) {
         RockerPad pad = this.fightPanel;
         // With the rocker active, a battle target gets a reset followed by a centred release. Any
         // other target holds the rocker for 1000 ms.
         if (pad != null && pad.active) {
           stopTouch();
           clearDialogState();
-          if (npc.battle != null) {
+          if (npc.effectPlayer != null) {
             this.fightPanel.reset();
             RockerPad panel = this.fightPanel;
             panel.pointerReleased(panel.getMiddleX(), this.fightPanel.getMiddleY());
           } else {
-            this.fightPanel.hold(1000);
+            this.fightPanel.startHold(1000);
           }
         } else {
           stopTouch();
@@ -1257,8 +1253,8 @@ public class SceneController {
         if (this.talkRequest == null) {
           this.talkRequest = new TalkRequest(this.hero, npc);
         }
-        npc.talking = true;
-        npc.talkLocked = true;
+        npc.busy = true;
+        npc.hidden = true;
         return true;
       }
     }
@@ -1267,12 +1263,12 @@ public class SceneController {
 
   public void markDig() {
     if (this.pendingConnects.size() > 0) {
-      CollectCell cell = (CollectCell) this.pendingConnects.elementAt(0);
+      BaseSprite cell = (BaseSprite) this.pendingConnects.elementAt(0);
       if (cell.getType() == 7) {
-        SmokeEffect smoke = new SmokeEffect(cell.sprite.getPosX(), cell.sprite.getPosY());
+        SmokeEffect smoke = new SmokeEffect(cell.sprite.getDrawX(), cell.sprite.getDrawY());
         NpcSprite npc = (NpcSprite) cell;
         npc.smoke = smoke;
-        npc.smokeReady = true;
+        npc.pending = true;
       }
     }
   }
@@ -1293,15 +1289,15 @@ public class SceneController {
           // Unknown roles are only created when they lie within the hero's view range, with bounds
           // included. For example, row 50 with viewRangeRow 8 accepts rows 42 to 58. Roles outside
           // it are dropped until a later record reaches them.
-          if (row >= scene.hero.row - scene.hero.viewRangeRow && row <= scene.hero.row + scene.hero.viewRangeRow && col >= scene.hero.col - scene.hero.viewRangeCol
-              && col <= scene.hero.col + scene.hero.viewRangeCol) {
+          if (row >= scene.hero.row - scene.hero.flagF && row <= scene.hero.row + scene.hero.flagF && col >= scene.hero.col - scene.hero.flagE
+              && col <= scene.hero.col + scene.hero.flagE) {
             playersById.put(key, new RoleSprite(id, row, col, direction));
             scene.getPlayer(key).auraImage = scene.shadowImage;
           }
         } else {
           // Known roles queue the position as a step, and tick() walks them there in order.
           int[] step = {row, col, direction};
-          scene.getPlayer(key).addStep(step);
+          scene.getPlayer(key).moveTo(step);
         }
       }
     } catch (Exception e) {
@@ -1332,19 +1328,19 @@ public class SceneController {
         if ((short) type != 9 && (short) type != 0) {
           // A talk lock is released once the hero is more than 1 away, which allows the role to be
           // interacted with again.
-          if (role.talkLocked) {
+          if (role.hidden) {
             int distance = Math.abs(role.row - this.hero.row);
             if (TextUtil.distanceOffset(role.col, this.hero.col, distance) > 1) {
-              role.talkLocked = false;
+              role.hidden = false;
             }
           }
-          if (role.dialog == null && !role.talkLocked && (short) role.roleType >= 1 && role.row == row && role.col == col) {
+          if (role.npcDialog == null && !role.hidden && (short) role.roleType >= 1 && role.row == row && role.col == col) {
             short tag = role.tagNo;
             // A tag of 20000 or more, a tag in the range 608 to 619, or a battle in a phase other
             // than 4 skips the wait branch and goes on to start a talk.
             if (tag < 20000 && (tag < 608 || tag > 619)) {
-              BattleInfo battle = role.battle;
-              if (battle == null || battle.status.phase == 4) {
+              UnitSlot battle = role.effectPlayer;
+              if (battle == null || battle.sprite.level == 4) {
                 // With waitIfBusy, the hero pauses for 160 ms, either through the rocker's hold or
                 // the walker's wait window, and the method reports true.
                 if (waitIfBusy) {
@@ -1352,12 +1348,12 @@ public class SceneController {
                   if (pad != null && pad.active) {
                     stopTouch();
                     clearDialogState();
-                    this.fightPanel.hold(160);
+                    this.fightPanel.startHold(160);
                   } else {
                     PathWalker walker = this.autoMove;
                     if (walker != null) {
-                      walker.waitStart = System.currentTimeMillis();
-                      walker.waitMillis = 160;
+                      walker.lastTime = System.currentTimeMillis();
+                      walker.delayMs = 160;
                     }
                   }
                   return true;
@@ -1372,12 +1368,12 @@ public class SceneController {
               if (pad != null && pad.active) {
                 stopTouch();
                 clearDialogState();
-                if (role.battle != null) {
+                if (role.effectPlayer != null) {
                   this.fightPanel.reset();
                   RockerPad panel = this.fightPanel;
                   panel.pointerReleased(panel.getMiddleX(), this.fightPanel.getMiddleY());
                 } else {
-                  this.fightPanel.hold(1000);
+                  this.fightPanel.startHold(1000);
                 }
               } else {
                 stopTouch();
@@ -1388,8 +1384,8 @@ public class SceneController {
               if (this.talkRequest == null) {
                 this.talkRequest = new TalkRequest(this.hero, role);
               }
-              role.talking = true;
-              role.talkLocked = true;
+              role.busy = true;
+              role.hidden = true;
               return true;
             }
             return false;
@@ -1421,28 +1417,28 @@ public class SceneController {
    */
   public static void showFailure(SceneController scene, String message, NpcSprite npc, int unusedA, int unusedB, boolean markGathered)
   {
-    scene.hero.setFlyingItem(null);
-    scene.hero.setAction(null);
+    scene.hero.setFlyingItem((Animator) null);
+    scene.hero.addEffect(null);
     if (npc != null) {
       npc.smoke = null;
     }
     scene.holder = null;
     if (scene.pendingConnects.size() > 0 && (((ShowConnect) scene.pendingConnects.elementAt(0)).getType() == 4
         || ((ShowConnect) scene.pendingConnects.elementAt(0)).getType() == 7)) {
-      ((NpcSprite) scene.pendingConnects.elementAt(0)).setDone(true);
-      ((NpcSprite) scene.pendingConnects.elementAt(0)).resultText = message;
+      ((NpcSprite) scene.pendingConnects.elementAt(0)).setTriggered(true);
+      ((NpcSprite) scene.pendingConnects.elementAt(0)).dialogText = message;
       // The gate is marked gathered only when asked to and only when its gateId matches this
       // target's key.
       if (markGathered && scene.sceneMap.connects.containsKey("caijin")
-          && Integer.parseInt(((NpcSprite) scene.pendingConnects.elementAt(0)).gateKey) == ((GateObject) scene.sceneMap.connects.get("caijin")).gateId) {
-        ((GateObject) scene.sceneMap.connects.get("caijin")).gathered = true;
+          && Integer.parseInt(((NpcSprite) scene.pendingConnects.elementAt(0)).key) == ((GateObject) scene.sceneMap.connects.get("caijin")).cellLevel) {
+        ((GateObject) scene.sceneMap.connects.get("caijin")).ready = true;
       }
     } else if (scene.pendingConnects.size() > 0 && (((ShowConnect) scene.pendingConnects.elementAt(0)).getType() == 10
         || ((ShowConnect) scene.pendingConnects.elementAt(0)).getType() == 13
         || ((ShowConnect) scene.pendingConnects.elementAt(0)).getType() == 15)) {
       GateObject gate = ((CollectCell) scene.pendingConnects.elementAt(0)).gate;
       if (gate != null) {
-        gate.removed = true;
+        gate.triggered = true;
       }
     } else {
       TipManager.getInstance().showTip(null, message);
@@ -1460,19 +1456,19 @@ public class SceneController {
     if (connect.getType() != 7) return;
 
     NpcSprite npc = (NpcSprite)connect;
-    GateObject gate = new GateObject(npc.cellRow, npc.cellCol, npc.sprite.getPosY(), Integer.parseInt(npc.gateKey), this.sceneMap.connects);
+    GateObject gate = new GateObject(npc.cldRow, npc.cldCol, npc.sprite.getDrawY(), Integer.parseInt(npc.key), this.sceneMap.connects);
 
     this.sceneMap.connects.put("caijinchan", gate);
-    gate.kind = (byte) npc.kind;
+    gate.stage = (byte) npc.kind;
     npc.gate = gate;
-    npc.stage = (byte) 1;
+    npc.mode = (byte) 1;
 
     if (this.pathHelper != null) battle2.BattleScene.gameData.dirty = true;
 
     battle2.BattleScene.gameData.setFlyingItem(new Animator(ObjectFactory.create(7)));
 
     RoleSprite player = battle2.BattleScene.gameData;
-    player.flyingItem.sprite.needsRefresh = true;
+    player.flyingItem.sprite.looping = true;
     player.statusEffect = new EatHolder(0);
   }
 
@@ -1488,9 +1484,9 @@ public class SceneController {
       if (!playersById.containsKey(String.valueOf(id))) {
         in.close();
       } else {
-        scene.getPlayer(String.valueOf(id)).readInfo(in);
+        scene.getPlayer(String.valueOf(id)).readState(in);
         scene.getPlayer(String.valueOf(id)).auraImage = scene.shadowImage;
-        scene.getPlayer(String.valueOf(id)).refreshLook();
+        scene.getPlayer(String.valueOf(id)).refreshRedName();
         byte kind = in.readByte();
         if (kind == 1) {
           // count is a signed byte. A negative value fails the array allocation and the catch
@@ -1513,14 +1509,14 @@ public class SceneController {
               playersById.put(keys[index], new RoleSprite(memberId, row, col, direction));
               scene.getPlayer(keys[index]).auraImage = scene.shadowImage;
             } else {
-              scene.getPlayer(keys[index]).moveStep(row, col, direction, direction);
+              scene.getPlayer(keys[index]).beginMove(row, col, direction, direction);
             }
-            scene.getPlayer(keys[0]).squad.add(keys[index], playersById);
+            scene.getPlayer(keys[0]).squad.addMemberKey(keys[index], playersById);
             if (index != 0) {
               scene.getPlayer(keys[index]).squad = scene.getPlayer(keys[0]).squad;
             }
           }
-          scene.getPlayer(keys[0]).setSelectArrow(new SelectArrow());
+          scene.getPlayer(keys[0]).setChatBubble(new SelectArrow());
         } else if (kind == 2) {
           int petId = in.readInt();
           int col = in.readByte() & 0xff;
@@ -1531,12 +1527,12 @@ public class SceneController {
             RoleSprite pet = new RoleSprite(petId, row, col, direction);
             playersById.put(key, pet);
             scene.getPlayer(key).auraImage = scene.shadowImage;
-            scene.getPlayer(key).setSelectArrow(new SelectArrow());
+            scene.getPlayer(key).setChatBubble(new SelectArrow());
           }
         }
         // Relations are told after squad and pet changes, so follow paths see the new grouping.
         if (scene.relations != null) {
-          scene.relations.onPlayerUpdated(id, scene.sceneMap, scene);
+          scene.relations.activatePending(id, scene.sceneMap, scene);
         }
       }
     } catch (Exception e) {
@@ -1575,7 +1571,7 @@ public class SceneController {
           for (int index = 0; index < count; index++) {
             // Each record is its own block from readBytes and is parsed from a separate stream. A
             // record that fails to parse therefore cannot shift the records after it.
-            ByteArrayInputStream chunk = new ByteArrayInputStream(input.readBytes());
+            ByteArrayInputStream chunk = new ByteArrayInputStream(input.readBytes16());
             PrefixedDataInput chunkInput = new PrefixedDataInput(chunk);
             applyPlayerUpdate(SceneController.this, chunkInput);
             chunkInput.close();
@@ -1621,7 +1617,7 @@ public class SceneController {
                 }
                 if (playersById.containsKey(String.valueOf(id))) {
                   EatHolder effect = new EatHolder(0);
-                  effect.g(1);
+                  effect.setLoops(1);
                   getPlayer(String.valueOf(id)).statusEffect = effect;
                 }
                 break;
@@ -1701,7 +1697,7 @@ public class SceneController {
             playersById.put(String.valueOf(followerId), new RoleSprite(followerId, scene.hero.row, scene.hero.col, (byte) 1));
             PathCacheRegistry registry = scene.relations;
             if (!registry.pending.containsKey(String.valueOf(followerId))) {
-              registry.pending.put(String.valueOf(followerId), registry.new PendingFollow(followerId, leaderId, mode, true));
+              registry.pending.put(String.valueOf(followerId), registry.new PendingEntry(followerId, leaderId, mode, true));
             }
           }
           isSelf = true;
@@ -1712,7 +1708,7 @@ public class SceneController {
         // follower therefore does not reach follow() on this reply and relies on the pending entry
         // instead.
         if (leader != null && follower != null) {
-          scene.relations.follow(scene.sceneMap, follower, leader, scene, isSelf, mode);
+          scene.relations.addPath(scene.sceneMap, follower, leader, scene, isSelf, mode);
         }
       } catch (IOException e) {
         e.printStackTrace();
@@ -1746,9 +1742,9 @@ public class SceneController {
             if (result != 0) {
               battle2.BattleScene.gameData.setStatusEffect(null);
               if (pendingConnects.size() > 0 && ((ShowConnect) pendingConnects.elementAt(0)).getType() == 7) {
-                ((NpcSprite) pendingConnects.elementAt(0)).setDone(true);
+                ((NpcSprite) pendingConnects.elementAt(0)).setTriggered(true);
               }
-              battle2.BattleScene.gameData.setFlyingItem(null);
+              battle2.BattleScene.gameData.setFlyingItem((Animator) null);
             }
             if (result != 0) {
               if (result == 1) {
@@ -1768,14 +1764,14 @@ public class SceneController {
               int id = input.readInt();
               if (battle2.BattleScene.gameData.roleCode == id) {
                 battle2.BattleScene.gameData.setStatusEffect(null);
-                battle2.BattleScene.gameData.setFlyingItem(null);
+                battle2.BattleScene.gameData.setFlyingItem((Animator) null);
                 markDig();
                 TipManager.getInstance().showTip(null, "\u94f2\u9664\u6210\u529f\uff01");
               } else if (playersById.containsKey(String.valueOf(id))) {
                 getPlayer(String.valueOf(id)).setFlyingItem(new Animator(ObjectFactory.create(7)));
-                getPlayer(String.valueOf(id)).flyingItem.sprite.stage = (byte) 3;
+                getPlayer(String.valueOf(id)).flyingItem.sprite.repeatsLeft = (byte) 3;
                 EatHolder effect = new EatHolder(0);
-                effect.g(1);
+                effect.setLoops(1);
                 getPlayer(String.valueOf(id)).statusEffect = effect;
               }
             }
@@ -1787,10 +1783,10 @@ public class SceneController {
             if (pendingConnects.size() > 0 && ((ShowConnect) pendingConnects.elementAt(0)).getType() == 7) {
               GateObject gate = ((HarvestSprite) pendingConnects.elementAt(0)).gate;
               if (gate != null) {
-                gate.removed = true;
+                gate.triggered = true;
               }
             }
-            battle2.BattleScene.gameData.setFlyingItem(null);
+            battle2.BattleScene.gameData.setFlyingItem((Animator) null);
           }
           if (result != 0) {
             if (result == 1) {
@@ -1808,14 +1804,14 @@ public class SceneController {
             int id = input.readInt();
             if (battle2.BattleScene.gameData.roleCode == id) {
               battle2.BattleScene.gameData.setStatusEffect(null);
-              battle2.BattleScene.gameData.setFlyingItem(null);
+              battle2.BattleScene.gameData.setFlyingItem((Animator) null);
               markHarvest();
               TipManager.getInstance().showTip(null, "\u79cd\u690d\u6210\u529f\uff01");
             } else if (playersById.containsKey(String.valueOf(id))) {
               getPlayer(String.valueOf(id)).setFlyingItem(new Animator(ObjectFactory.create(7)));
-              getPlayer(String.valueOf(id)).flyingItem.sprite.stage = (byte) 3;
+              getPlayer(String.valueOf(id)).flyingItem.sprite.repeatsLeft = (byte) 3;
               EatHolder effect = new EatHolder(0);
-              effect.g(1);
+              effect.setLoops(1);
               getPlayer(String.valueOf(id)).statusEffect = effect;
             }
           }
@@ -1971,18 +1967,18 @@ public class SceneController {
         byte facing = input.readByte();
         if (facing == 1) {
           if (hero.roleCode != id) {
-            getPlayer(String.valueOf(id)).setDirection(5);
+            getPlayer(String.valueOf(id)).setState(5);
           }
         } else if (facing == 2) {
           if (hero.roleCode != id) {
-            getPlayer(String.valueOf(id)).setDirection(6);
+            getPlayer(String.valueOf(id)).setState(6);
           }
         } else if (facing == 3) {
           if (hero.roleCode != id) {
-            getPlayer(String.valueOf(id)).setDirection(7);
+            getPlayer(String.valueOf(id)).setState(7);
           }
         } else if (facing == 4 && hero.roleCode != id) {
-          getPlayer(String.valueOf(id)).setDirection(8);
+          getPlayer(String.valueOf(id)).setState(8);
         }
         input.close();
       } catch (IOException ignored) {
@@ -2004,7 +2000,7 @@ public class SceneController {
     {
       // Input is re-enabled before the result is read, so every reply unblocks the hero. An empty
       // stream reads -1, which shows no notice.
-      battle2.BattleScene.gameData.inputEnabled = true;
+      battle2.BattleScene.gameData.enabled = true;
       GameMain.log(in.available() + "\u6218\u6597PK");
       int result = in.read();
       if (result == 1) {
@@ -2055,13 +2051,13 @@ public class SceneController {
               // smoke effect and a ShowItem at the front of the effect layer. Experience is added
               // only when it is positive.
               if (pendingConnects.size() > 0) {
-                CollectCell cell = (CollectCell) pendingConnects.elementAt(0);
+                BaseSprite cell = (BaseSprite) pendingConnects.elementAt(0);
                 if (cell.getType() == 4 || cell.getType() == 7) {
-                  SmokeEffect smoke = new SmokeEffect(cell.sprite.getPosX(), cell.sprite.getPosY());
+                  SmokeEffect smoke = new SmokeEffect(cell.sprite.getDrawX(), cell.sprite.getDrawY());
                   ((NpcSprite) cell).smoke = smoke;
                   ShowItem show = new ShowItem(iconId,
                       "\u00a4" + ResourceHelper.getColorHexByQuality(0, quality) + itemName + "\u00a4ffffff\u00d7" + count,
-                      cell.getObjRow(), cell.getObjCol(), cell.sprite.getPosY(), smoke);
+                      cell.getObjRow(), cell.getObjCol(), cell.sprite.getDrawY(), smoke);
                   ((NpcSprite) cell).item = show;
                   show.offsetY = (byte) -75;
                   effectLayer.items.insertElementAt(show, 0);
@@ -2080,11 +2076,11 @@ public class SceneController {
                   || ((ShowConnect) pendingConnects.elementAt(0)).getType() == 13
                   || ((ShowConnect) pendingConnects.elementAt(0)).getType() == 15)) {
                 CollectCell cell = (CollectCell) pendingConnects.elementAt(0);
-                SmokeEffect smoke = new SmokeEffect(cell.sprite.getPosX(), cell.sprite.getPosY());
+                SmokeEffect smoke = new SmokeEffect(cell.sprite.getDrawX(), cell.sprite.getDrawY());
                 cell.progressBar = smoke;
                 ShowItem show = new ShowItem(iconId,
                     "\u00a4" + ResourceHelper.getColorHexByQuality(0, quality) + itemName + "\u00a4ffffff\u00d7" + count,
-                    cell.getObjRow(), cell.getObjCol(), cell.sprite.getPosY(), smoke);
+                    cell.getObjRow(), cell.getObjCol(), cell.sprite.getDrawY(), smoke);
                 cell.collectState = show;
                 show.offsetY = (byte) -75;
                 effectLayer.items.insertElementAt(show, 0);
@@ -2125,7 +2121,7 @@ public class SceneController {
           showFailure(SceneController.this, "\u6ca1\u6709\u94a5\u5319\u5f00\u542f\uff01", null, 3, 3, false);
           if (sceneMap.connects.containsKey("caijin")) {
             GateObject gate = (GateObject) sceneMap.connects.get("caijin");
-            byte kind = gate.kind;
+            byte kind = gate.stage;
             // The key-required marker is shown only when the stored gate and the pending target
             // are both of kind 10, 13 or 15.
             if (kind != 10 && kind != 13 && kind != 15 || pendingConnects.isEmpty()
@@ -2150,7 +2146,7 @@ public class SceneController {
             showFailure(SceneController.this, message, null, 3, 3, false);
             if (sceneMap.connects.containsKey("caijin")) {
               GateObject gate = (GateObject) sceneMap.connects.get("caijin");
-              if (gate.kind != 10 && gate.kind != 13 && gate.kind != 15 || pendingConnects.isEmpty()
+              if (gate.stage != 10 && gate.stage != 13 && gate.stage != 15 || pendingConnects.isEmpty()
                   || ((ShowConnect) pendingConnects.firstElement()).getType() != 10
                   && ((ShowConnect) pendingConnects.firstElement()).getType() != 13
                   && ((ShowConnect) pendingConnects.firstElement()).getType() != 15) {
@@ -2206,12 +2202,12 @@ public class SceneController {
             for (byte index = 0; index < hero.squad.size(); index++) {
               PartyRoster squad = hero.squad;
               String key = String.valueOf(id);
-              Vector memberKeys = squad.memberKeys;
+              Vector memberKeys = squad.keys;
               if (memberKeys != null && !memberKeys.isEmpty() && squad.keyAt(index).equals(key)) {
                 hero.squad.getMember(index).evoLevel = state;
                 if (state != 0 && state != 1) {
                   hero.squad.getMember(index).setFlyingItem(new Animator(ObjectFactory.create(state)));
-                  getPlayer(String.valueOf(id)).flyingItem.sprite.needsRefresh = true;
+                  getPlayer(String.valueOf(id)).flyingItem.sprite.looping = true;
                   return;
                 }
                 hero.squad.getMember(index).setFlyingItem(null);
@@ -2226,10 +2222,10 @@ public class SceneController {
           getPlayer(String.valueOf(id)).setFlyingItem(null);
           if (getPlayer(String.valueOf(id)).evoLevel == 14) {
             RoleSprite role = getPlayer(String.valueOf(id));
-            Vector effects = role.effects;
+            Vector effects = role.effectsList;
             if (effects != null) {
               effects.removeAllElements();
-              role.effects = null;
+              role.effectsList = null;
             }
           }
         }
@@ -2240,20 +2236,20 @@ public class SceneController {
           }
           if (state == 7) {
             getPlayer(String.valueOf(id)).setFlyingItem(new Animator(ObjectFactory.create(state)));
-            getPlayer(String.valueOf(id)).flyingItem.sprite.needsRefresh = true;
+            getPlayer(String.valueOf(id)).flyingItem.sprite.looping = true;
           } else if (state == 14) {
             // State 14 replaces any existing effects with the single glow of effect 22.
             RoleSprite role = getPlayer(String.valueOf(id));
-            if (role.effects == null) {
-              role.effects = new Vector();
+            if (role.effectsList == null) {
+              role.effectsList = new Vector();
             }
-            role.effects.removeAllElements();
+            role.effectsList.removeAllElements();
             RoleSprite target = getPlayer(String.valueOf(id));
-            GlowEffect glow = new GlowEffect(ImageCache.loadEffect((byte) 22), target, false);
-            target.effects.addElement(glow);
-            getPlayer(String.valueOf(id)).flyingItem.sprite.needsRefresh = true;
+            GlowEffect glow = new GlowEffect(ImageCache.getImageFile((byte) 22), target, false);
+            target.effectsList.addElement(glow);
+            getPlayer(String.valueOf(id)).flyingItem.sprite.looping = true;
           } else {
-            getPlayer(String.valueOf(id)).flyingItem.sprite.needsRefresh = true;
+            getPlayer(String.valueOf(id)).flyingItem.sprite.looping = true;
           }
         }
       } catch (IOException e) {
@@ -2284,34 +2280,34 @@ public class SceneController {
           }
           talkRequest = null;
         }
-        battle2.BattleScene.gameData.inputEnabled = true;
+        battle2.BattleScene.gameData.enabled = true;
         if (npcId == 0) {
           return;
         }
         int result = input.readInt();
-        GameActivity.debugLog("value " + result);
+        GameActivity.log("value " + result);
         // Result 0 is a greeting: the NPC is unlocked, a speech bubble replaces its previous
         // dialog and the same text goes to the HUD. The selected target is released.
         if (result == 0) {
           if (playersById.containsKey(String.valueOf(npcId))) {
             RoleSprite npc = getPlayer(String.valueOf(npcId));
-            npc.talkLocked = false;
-            npc.talking = false;
-            npc.stopMove();
+            npc.hidden = false;
+            npc.busy = false;
+            npc.refreshSkill();
             DialogBox bubble = new DialogBox("\u4f60\u597d\uff01", npc);
             addDialog(bubble);
-            NpcDialogConnect previous = npc.dialog;
+            NpcDialogConnect previous = npc.npcDialog;
             if (previous != null) {
               previous.willend();
             }
-            npc.dialog = bubble;
+            npc.npcDialog = bubble;
             ChatMessage message = new ChatMessage(128, npc.name, "\u4f60\u597d\uff01");
-            message.setSenderId(npcId);
+            message.addValue(npcId);
             TeamHud.sharedBadge.addChatMessage(message);
           }
           if (!selectedTargets.isEmpty()) {
-            ((RoleSprite) selectedTargets.firstElement()).talkLocked = false;
-            ((RoleSprite) selectedTargets.firstElement()).talking = false;
+            ((RoleSprite) selectedTargets.firstElement()).hidden = false;
+            ((RoleSprite) selectedTargets.firstElement()).busy = false;
           }
           selectedTargets.removeAllElements();
           return;
@@ -2324,18 +2320,18 @@ public class SceneController {
         if (playersById.containsKey(String.valueOf(npcId))) {
           RoleSprite npc = getPlayer(String.valueOf(npcId));
           if (npc != null) {
-            npc.stopMove();
+            npc.refreshSkill();
             // A talk screen opens only for NPCs without an active dialog and with an evoLevel
             // other than 18.
-            if (npc.dialog == null) {
+            if (npc.npcDialog == null) {
               if (npc.evoLevel != 18) {
                 ScreenManager.pushScreen(null);
                 ScreenManager.pushScreen(null);
                 ScreenManager.pushScreen(null);
                 ScreenManager.pushScreen(new DialogTask(SceneController.this, npc, result, npc.screenX, npc.drawY - 20, 33));
               }
-            } else if (npc.talking) {
-              npc.talking = false;
+            } else if (npc.busy) {
+              npc.busy = false;
             }
           }
         }
@@ -2385,7 +2381,7 @@ public class SceneController {
           }
           // If the hero no longer has a squad, the team UI and pending invites are reset.
           if (hero.squad == null) {
-            hero.refreshTeam();
+            hero.refreshUnitViews();
             teamPanel.clearMembers();
             if (TeamInvites.pending != null) {
               TeamInvites.pending.removeAllElements();
@@ -2426,9 +2422,9 @@ public class SceneController {
           // A leader without a squad gets a new roster with itself as the first member.
           if (getPlayer(String.valueOf(leaderId)).squad == null) {
             PartyRoster squad = new PartyRoster();
-            squad.add(leaderId, playersById);
+            squad.addMember(leaderId, playersById);
             getPlayer(leaderKey).squad = squad;
-            getPlayer(leaderKey).setSelectArrow(new SelectArrow());
+            getPlayer(leaderKey).setChatBubble(new SelectArrow());
           }
           // This tip check runs before the joiner is added, so it tests whether the hero was
           // already in the squad.
@@ -2441,7 +2437,7 @@ public class SceneController {
               break;
             }
           }
-          getPlayer(leaderKey).squad.add(joinerId, playersById);
+          getPlayer(leaderKey).squad.addMember(joinerId, playersById);
           getPlayer(joinerKey).squad = getPlayer(String.valueOf(leaderId)).squad;
           // The joiner gives up its own pathHelper, so from now on the leader moves it.
           ActorPath joinerPath = getPlayer(joinerKey).moveTarget;
@@ -2453,12 +2449,12 @@ public class SceneController {
           // member except the hero.
           if (hero.squad != null) {
             BattleScene self = hero;
-            if (self.pets != null) {
+            if (self.teamList != null) {
               Enumeration units = self.units.elements();
               while (units.hasMoreElements()) {
-                self.removePet(((RoleSprite) units.nextElement()).roleCode);
+                self.removeUnit(((RoleSprite) units.nextElement()).roleCode);
               }
-              self.pets = null;
+              self.teamList = null;
             }
             BattleScene player = hero;
             if (player.squad != null) {
@@ -2483,8 +2479,8 @@ public class SceneController {
               TeamMenus.teamPage = new TeamPage();
             }
           }
-          if (GameActivity.joinPending) {
-            GameActivity.joinPending = false;
+          if (GameActivity.flag) {
+            GameActivity.flag = false;
           }
           return;
         }
@@ -2547,13 +2543,13 @@ public class SceneController {
         int id = input.readInt();
         String key = String.valueOf(id);
         if (relations != null) {
-          relations.remove(id);
+          relations.removeEntries(id);
         }
         if (!playersById.containsKey(key)) {
           return;
         }
         RoleSprite role = getPlayer(key);
-        if (hero.tradeTargetId == id) {
+        if (hero.lastId == id) {
           ScreenManager.pushScreen(null);
         }
         if (role == null) {
@@ -2601,69 +2597,64 @@ public class SceneController {
         // Opcode -69 is sent whenever the record is the hero's. The layer is stored first only
         // when it changed.
         if (id == hero.roleCode) {
-          if (hero.mapLayer != layer) {
-            hero.mapLayer = layer;
+          if (hero.stateB != layer) {
+            hero.stateB = layer;
             GameMain.engineBridge.sendCommand((byte) -69);
           } else {
             GameMain.engineBridge.sendCommand((byte) -69);
           }
         }
         if (hero.roleCode == id) {
-          hero.stopWalking();
+          hero.resetMoves();
           GameMain.engineBridge.sendCommand((byte) -47);
           // autoPathing is cancelled only when the server actually moved the hero off its cell.
           if (hero.col != col || hero.row != row) {
-            hero.autoPathing = false;
+            clearDialogState();
           }
           hero.col = col;
           hero.row = row;
-          hero.setDirection(direction + 4);
+          hero.setState(direction + 4);
           // Positions are snapped rather than walked: pixels are cell*48, so col 12 becomes x 576.
           // Directions on the wire are 4 below those given to setDirection.
           hero.pixelX = hero.col * 48;
           hero.pixelY = hero.row * 48;
           MapView map = sceneMap;
-          Vector loadedTiles = map.loadedTiles;
+          Vector loadedTiles = map.dirtyCells;
           // Loaded tiles are dropped and the view is re-centred on the focus, at origin = focus -
           // grid/2. lastStartRow and lastStartCol are set to the new origin so no scroll delta is
           // taken from the old position.
           if (loadedTiles != null) {
             loadedTiles.removeAllElements();
-            MapView.Tile[][] tiles = map.tiles;
+            MapView.MapCell[][] tiles = map.cells;
             int rows = tiles.length;
             int cols = tiles[0].length;
             for (int tileRow = 0; tileRow < rows; tileRow++) {
               for (int tileCol = 0; tileCol < cols; tileCol++) {
-                map.tiles[tileRow][tileCol] = null;
+                map.cells[tileRow][tileCol] = null;
               }
             }
-            map.tiles = null;
+            map.cells = null;
           }
           MapView view = sceneMap;
-          view.setViewOrigin(view.focus.getCol() - (view.gridCols >> 1), view.focus.getRow() - (view.gridRows >> 1));
-          view.lastStartRow = view.viewStartRow;
-          view.lastStartCol = view.viewStartCol;
-          sceneMap.refresh();
-          hero.setFrame(0);
+          view.setViewOrigin(view.view.getCol() - (view.gridCols >> 1), view.view.getRow() - (view.gridRows >> 1));
+          view.lastRow = view.viewStartRow;
+          view.lastCol = view.viewStartCol;
+          sceneMap.refreshView();
+          hero.rebuildAvatar();
           // The hero is put back into playersById in case it was removed while it was away.
           if (!playersById.containsKey(String.valueOf(hero.roleCode))) {
             playersById.put(String.valueOf(hero.roleCode), hero);
           }
           if (hero.squad != null) {
-            hero.teamCol = hero.col;
-            hero.teamRow = hero.row;
+            hero.lastCol = hero.col;
+            hero.lastRow = hero.row;
           } else if (hero.units != null && !hero.units.isEmpty()) {
-            hero.teamCol = hero.col;
-            hero.teamRow = hero.row;
-            hero.placeUnits();
+            hero.lastCol = hero.col;
+            hero.lastRow = hero.row;
+            hero.updateMovement();
           }
-          hero.refreshTeam();
-          // Ambience is only reapplied for move modes 0, 3 and 4.
-          if ((hero.moveMode == 0 || hero.moveMode == 3 || hero.moveMode == 4) && battle2.BattleScene.gameData.uiLayer != null) {
-            battle2.BattleScene.gameData.uiLayer.ambience.setType(hero.ambientType);
-            battle2.BattleScene.gameData.uiLayer.ambience.setColor(hero.ambientRed, hero.ambientGreen, hero.ambientBlue);
-          }
-          sceneMap.reload();
+          hero.refreshUnitViews();
+          sceneMap.flushDirty();
           // A value of -1 keeps the countdown at -1. Otherwise milliseconds are truncated to
           // seconds, so 90500 becomes 90.
           long remaining = input.readLong();
@@ -2678,8 +2669,8 @@ public class SceneController {
         if (!playersById.containsKey(key)) {
           // Unknown roles are always added. Only those within the hero's near range get an
           // AppearMark.
-          if (row >= hero.row - hero.nearRangeRow && row <= hero.row + hero.nearRangeRow
-              && col >= hero.col - hero.nearRangeCol && col <= hero.col + hero.nearRangeCol) {
+          if (row >= hero.row - hero.flagG && row <= hero.row + hero.flagG
+              && col >= hero.col - hero.flagH && col <= hero.col + hero.flagH) {
             RoleSprite role = new RoleSprite(id, row, col, direction);
             playersById.put(key, role);
             role.auraImage = shadowImage;
@@ -2692,7 +2683,7 @@ public class SceneController {
           // Known roles are teleported, not given a queued step as PlayerPositionReply does.
           getPlayer(key).col = col;
           getPlayer(key).row = row;
-          getPlayer(key).setDirection(direction + 4);
+          getPlayer(key).setState(direction + 4);
           getPlayer(key).pixelX = getPlayer(key).col * 48;
           getPlayer(key).pixelY = getPlayer(key).row * 48;
         }
@@ -2726,9 +2717,9 @@ public class SceneController {
           in.close();
           return;
         }
-        getPlayer(String.valueOf(id)).readInfo(input);
+        getPlayer(String.valueOf(id)).readState(input);
         getPlayer(String.valueOf(id)).auraImage = shadowImage;
-        getPlayer(String.valueOf(id)).refreshLook();
+        getPlayer(String.valueOf(id)).refreshRedName();
         byte kind = input.readByte();
         if (kind == 1) {
           byte count = input.readByte();
@@ -2746,14 +2737,14 @@ public class SceneController {
               playersById.put(keys[index], new RoleSprite(memberId, row, col, direction));
               getPlayer(keys[index]).auraImage = shadowImage;
             } else {
-              getPlayer(keys[index]).moveStep(row, col, direction, direction);
+              getPlayer(keys[index]).beginMove(row, col, direction, direction);
             }
-            getPlayer(keys[0]).squad.add(keys[index], playersById);
+            getPlayer(keys[0]).squad.addMemberKey(keys[index], playersById);
             if (index != 0) {
               getPlayer(keys[index]).squad = getPlayer(keys[0]).squad;
             }
           }
-          getPlayer(keys[0]).setSelectArrow(new SelectArrow());
+          getPlayer(keys[0]).setChatBubble(new SelectArrow());
         } else if (kind == 2) {
           int petId = input.readInt();
           int col = input.readByte() & 0xff;
@@ -2764,11 +2755,11 @@ public class SceneController {
             RoleSprite pet = new RoleSprite(petId, row, col, direction);
             playersById.put(key, pet);
             getPlayer(key).auraImage = shadowImage;
-            getPlayer(key).setSelectArrow(new SelectArrow());
+            getPlayer(key).setChatBubble(new SelectArrow());
           }
         }
         if (relations != null) {
-          relations.onPlayerUpdated(id, sceneMap, SceneController.this);
+          relations.activatePending(id, sceneMap, SceneController.this);
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -2800,12 +2791,12 @@ public class SceneController {
         // In a squad, layer changes are tracked only for member 0. A solo hero tracks only its own
         // id.
         if (hero.squad != null) {
-          if (hero.squad.size() > 0 && hero.squad.getMember(0).roleCode == id && hero.mapLayer != layer) {
-            hero.mapLayer = layer;
+          if (hero.squad.size() > 0 && hero.squad.getMember(0).roleCode == id && hero.stateB != layer) {
+            hero.stateB = layer;
             GameMain.engineBridge.sendCommand((byte) -69);
           }
-        } else if (id == hero.roleCode && hero.mapLayer != layer) {
-          hero.mapLayer = layer;
+        } else if (id == hero.roleCode && hero.stateB != layer) {
+          hero.stateB = layer;
           GameMain.engineBridge.sendCommand((byte) -69);
         }
         // The hero's mount sprite follows the reported cell.
@@ -2822,14 +2813,14 @@ public class SceneController {
         String key = String.valueOf(id);
         // Unknown roles outside the view range are dropped. Known roles queue the cell as a step.
         if (!playersById.containsKey(key)) {
-          if (row >= hero.row - hero.viewRangeRow && row <= hero.row + hero.viewRangeRow
-              && col >= hero.col - hero.viewRangeCol && col <= hero.col + hero.viewRangeCol) {
+          if (row >= hero.row - hero.flagF && row <= hero.row + hero.flagF
+              && col >= hero.col - hero.flagE && col <= hero.col + hero.flagE) {
             playersById.put(key, new RoleSprite(id, row, col, direction));
             getPlayer(key).auraImage = shadowImage;
           }
         } else {
           int[] step = {row, col, direction};
-          getPlayer(key).addStep(step);
+          getPlayer(key).moveTo(step);
         }
       } catch (Exception e) {
         e.printStackTrace();

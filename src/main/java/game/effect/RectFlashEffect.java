@@ -23,13 +23,13 @@ public class RectFlashEffect extends Widget {
         this.parts[0] = new TiledBox(loadImage("rect_flash0.png", 4), w, h);
         this.parts[1] = new TiledBox(loadImage("rect_flash1.png", 4), w + 4, h);
         this.parts[2] = new TiledBox(loadImage("rect_flash2.png", 4), w + 10, h);
-        this.setBounds(this.x, this.y, w, h, this.anchor);
+        this.setBounds(this.posX, this.posY, w, h, this.anchor);
     }
 
     @Override
-    public void release() {
+    public void onLoaded() {
         for (int i = 0; i < this.parts.length; ++i) {
-            this.parts[i].release();
+            this.parts[i].onLoaded();
         }
 
     }

@@ -19,7 +19,7 @@ public class ReincarnationRingEffect extends Widget {
             this.frames[i] = new TransformedImageItem(ImageCache.acquireImage("reincarnation_ring_" + index + "_" + i + ".png", 52));
         }
 
-        this.setBounds(this.x, this.y, this.frames[0].width, this.frames[0].height, this.anchor);
+        this.setBounds(this.posX, this.posY, this.frames[0].width3, this.frames[0].height3, this.anchor);
     }
 
     public void setTransform(Matrix matrix) {

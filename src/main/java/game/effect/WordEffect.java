@@ -26,10 +26,10 @@ public class WordEffect extends Widget {
             this.word = new TransformedImageItem(ImageCache.acquireImage(this.wordFiles[index], 52));
         }
 
-        int x = this.x;
-        int y = this.y;
+        int x = this.posX;
+        int y = this.posY;
         TransformedImageItem f = this.fires[0];
-        this.setBounds(x, y, f.width, f.height, this.anchor);
+        this.setBounds(x, y, f.width3, f.height3, this.anchor);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class TipManager {
         text.append("获得");
         // The ¤ codes colour the item name by its quality. The second code follows the name so the
         // text after it uses a different colour.
-        text.append('『').append('¤').append(ResourceHelper.getColorHexByQuality(reward.mode, reward.penalty)).append(reward.label).append("¤FFFFFF");
-        text.append("』 x").append(reward.capacity);
+        text.append('『').append('¤').append(ResourceHelper.getColorHexByQuality(reward.mode, reward.rank2)).append(reward.name).append("¤FFFFFF");
+        text.append("』 x").append(reward.levelValue);
         this.showTip(null, text.toString());
     }
 

@@ -76,7 +76,7 @@ public class MemberRoster {
                     String previousId = ((RoleSprite)this.party.get(leaderIdStr)).teamList.memberAt(idx - 1).roleCode + "";
                     RoleSprite current = this.findMember(currentId);
                     RoleSprite previous = this.findMember(previousId);
-                    current.stepTo(previous.row, previous.col, previous.state, 3);
+                    current.beginMove(previous.row, previous.col, previous.dir, 3);
 
                     // Bit idx moves to idx - 1, since the shift applies after the subtraction, so
                     // the moved flag stays with the member.

@@ -27,7 +27,7 @@ import javax.microedition.lcdui.Font;
 
 public class UiHelper {
     
-    public static final Font font10Plain, font12Plain, font12Style3, font14Plain, font14Style2, font14Style3, font15Plain, font15Style3, font16Plain, font18Plain, font18Style1, font18Style2, font18Style3, font20Style2, font20Plain, font20Style1, font20Style3, font22Plain, font22Style2, font22Style3, font24Plain, font24Style3, font26Plain, font28Plain, font28Style3, font30Plain, font16Style3;
+    public static final Font font10Plain, font12Plain, font12Style3, font14Plain, font14Style2, font14Style3, font15Plain, font15Style3, font16Plain, font18Plain, font18Style1, font18Style2, font18Style3, font20Style2, font20Plain, font20Style1, font20Style3, font22Plain, font22Style2, font22Style3, font24Plain, font24Style3, font26Plain, font28Plain, font28Style3, font30Plain, font16Style3, titleFont;
     
     public static Hashtable cache = new Hashtable();
     
@@ -62,7 +62,7 @@ public class UiHelper {
         font20Style3 = Font.a(3, 20);
         font20Style1 = Font.a(1, 20);
         
-        Font.a(0, 21);
+        titleFont = Font.a(0, 21);
         font22Plain = Font.a(0, 22);
         font22Style2 = Font.a(2, 22);
         font22Style3 = Font.a(3, 22);

@@ -17,7 +17,7 @@ public class BackToTownButton extends MenuButton {
         SoundEffects.play((byte) 4, 1);
         // The logout dialog is pushed only when inBattle is true. Otherwise a tip is shown and
         // nothing else happens.
-        if (BattleScene.gameData.inBattle) {
+        if (BattleScene.gameData.enabled) {
             ScreenManager.pushScreen(new LogoutDialog());
         } else {
             TipManager.getInstance().showTip(null, "战斗中该功能不可用");

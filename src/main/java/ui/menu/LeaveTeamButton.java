@@ -38,7 +38,7 @@ public class LeaveTeamButton extends ActionButton implements UIConnect {
     public void action() {
         SoundEffects.play((byte) 4, 1);
         // The confirm dialog opens only when inBattle is true. Otherwise just the tip is shown.
-        if (BattleScene.gameData.inBattle) {
+        if (BattleScene.gameData.enabled) {
             ScreenManager.pushScreen(new LeaveTeamDialog());
         } else {
             TipManager.getInstance().showTip(null, "战斗中无法退出队伍");
@@ -89,7 +89,7 @@ public class LeaveTeamButton extends ActionButton implements UIConnect {
                 DataOutputStream outputStream = new PrefixedDataOutput(byteArrayOutputStream);
                 // Packet 81 carries a single byte 0, then this player's id as an int.
                 outputStream.writeByte(0);
-                outputStream.writeInt(BattleScene.gameData.playerId);  //我的ID
+                outputStream.writeInt(BattleScene.gameData.roleCode);  //我的ID
 
                 try {
                     // The bytes are read out before the streams are closed. Send errors are only

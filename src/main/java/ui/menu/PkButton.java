@@ -59,7 +59,7 @@ public class PkButton extends MenuButton {
             StringBuffer buff = new StringBuffer();
             // The question text follows the current mode. Only the turn-on prompt adds the
             // explanation of what the mode does.
-            if (BattleScene.gameData.battleModeOn) {
+            if (BattleScene.gameData.robbed) {
                 TextUtil.appendFour(buff, "是否关闭", "¤e3170d", "对战模式", "¤ffffff");
                 buff.append("？");
             } else {

@@ -99,7 +99,7 @@ public class TeleportButton extends MenuButton {
             DataOutputStream dos = new PrefixedDataOutput(outStream);
             // Payload order is item id, then player id, both as ints.
             dos.writeInt(id);  //物品id
-            dos.writeInt(BattleScene.gameData.playerId);
+            dos.writeInt(BattleScene.gameData.roleCode);
             // The bytes are taken before the streams are closed.
             byte[] tmp = outStream.toByteArray();
             outStream.close();
@@ -123,7 +123,7 @@ public class TeleportButton extends MenuButton {
             for (int i = 0, len = buckets[5].size(); i < len; i++) {
                 Unit unit = (Unit) buckets[5].elementAt(i);
                 if (unit.mode == 25 && unit.cost == 74) {
-                    targetId = unit.count;
+                    targetId = unit.levelValue;
                     break;
                 }
             }
@@ -207,7 +207,7 @@ public class TeleportButton extends MenuButton {
             itemId = id;
             checkBox = new HitArea();
             // The checkbox starts out mirroring the shared noPrompt setting.
-            checkBox.highlighted = noPrompt;
+            checkBox.checked = noPrompt;
             hintLabel = new RichText(UiHelper.font20Plain, "不再提示");
             hintLabel.baseColor = 0xffffff;
             layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
@@ -241,7 +241,7 @@ public class TeleportButton extends MenuButton {
             if (checkBox.pressed && checkBox.collideWish(tx, ty)) {
                 // Flips the checkbox and stores the new state in noPrompt. This applies from the
                 // next press of the button.
-                noPrompt = checkBox.highlighted ^= true;
+                noPrompt = checkBox.checked ^= true;
             }
             checkBox.pressed = false;
         }

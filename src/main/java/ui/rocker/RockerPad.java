@@ -121,7 +121,7 @@ public class RockerPad extends Widget implements UIConnect {
             return false;
         } else if (this.lastTouchTime != 0L && System.currentTimeMillis() - this.lastTouchTime < (long) this.holdDelay) {
             return false;
-        } else if (!BattleScene.gameData.controlEnabled) {
+        } else if (!BattleScene.gameData.enabled) {
             return false;
         } else {
             if (this.lastTouchTime != 0L) {
@@ -181,16 +181,16 @@ public class RockerPad extends Widget implements UIConnect {
                     try {
                         if (dir != 5 && dir != 6) {
                             if (dir == 1 || dir == 2) {
-                                this.host.onTouchDrag(BattleScene.gameData.heroX, BattleScene.gameData.heroY + 48, dir);
+                                this.host.onTouchDrag(BattleScene.gameData.drawX, BattleScene.gameData.drawY + 48, dir);
                             } else if (dir == 4 || dir == 3) {
-                                this.host.onTouchDrag(BattleScene.gameData.heroX - 48, BattleScene.gameData.heroY, dir);
+                                this.host.onTouchDrag(BattleScene.gameData.drawX - 48, BattleScene.gameData.drawY, dir);
                             }
                         } else {
-                            this.host.onTouchDrag(BattleScene.gameData.heroX, BattleScene.gameData.heroY - 48, dir);
+                            this.host.onTouchDrag(BattleScene.gameData.drawX, BattleScene.gameData.drawY - 48, dir);
                         }
 
                         if (dir == 7 || dir == 8) {
-                            this.host.onTouchDrag(BattleScene.gameData.heroX + 48, BattleScene.gameData.heroY, dir);
+                            this.host.onTouchDrag(BattleScene.gameData.drawX + 48, BattleScene.gameData.drawY, dir);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -429,28 +429,28 @@ public class RockerPad extends Widget implements UIConnect {
             try {
                 if (angle >= 45 && angle < 135) {
                     if (mode == 1) {
-                        RockerPad.this.host.moveTo(BattleScene.gameData.heroX, BattleScene.gameData.heroY + 48);
+                        RockerPad.this.host.moveTo(BattleScene.gameData.drawX, BattleScene.gameData.drawY + 48);
                     } else if (mode == 2) {
-                        RockerPad.this.host.onTouchDrag(BattleScene.gameData.heroX, BattleScene.gameData.heroY + 48, (byte) 0);
+                        RockerPad.this.host.onTouchDrag(BattleScene.gameData.drawX, BattleScene.gameData.drawY + 48, (byte) 0);
                     }
                 } else if (angle >= 225 && angle < 315) {
                     if (mode == 1) {
-                        RockerPad.this.host.moveTo(BattleScene.gameData.heroX, BattleScene.gameData.heroY - 48);
+                        RockerPad.this.host.moveTo(BattleScene.gameData.drawX, BattleScene.gameData.drawY - 48);
                     } else if (mode == 2) {
-                        RockerPad.this.host.onTouchDrag(BattleScene.gameData.heroX, BattleScene.gameData.heroY - 48, (byte) 0);
+                        RockerPad.this.host.onTouchDrag(BattleScene.gameData.drawX, BattleScene.gameData.drawY - 48, (byte) 0);
                     }
                 } else if (angle < 315 && angle >= 45) {
                     if (angle >= 135 && angle < 225) {
                         if (mode == 1) {
-                            RockerPad.this.host.moveTo(BattleScene.gameData.heroX - 48, BattleScene.gameData.heroY);
+                            RockerPad.this.host.moveTo(BattleScene.gameData.drawX - 48, BattleScene.gameData.drawY);
                         } else if (mode == 2) {
-                            RockerPad.this.host.onTouchDrag(BattleScene.gameData.heroX - 48, BattleScene.gameData.heroY, (byte) 0);
+                            RockerPad.this.host.onTouchDrag(BattleScene.gameData.drawX - 48, BattleScene.gameData.drawY, (byte) 0);
                         }
                     }
                 } else if (mode == 1) {
-                    RockerPad.this.host.moveTo(BattleScene.gameData.heroX + 48, BattleScene.gameData.heroY);
+                    RockerPad.this.host.moveTo(BattleScene.gameData.drawX + 48, BattleScene.gameData.drawY);
                 } else if (mode == 2) {
-                    RockerPad.this.host.onTouchDrag(BattleScene.gameData.heroX + 48, BattleScene.gameData.heroY, (byte) 0);
+                    RockerPad.this.host.onTouchDrag(BattleScene.gameData.drawX + 48, BattleScene.gameData.drawY, (byte) 0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -27,7 +27,7 @@ public class PropIcon extends SelectableItem {
             // The image loads lazily at first paint and the widget is then resized. Layout done
             // before this point uses the earlier size.
             if (this.icon.image == null) {
-                this.data.initImage();
+                this.data.updateImage();
                 GameImage img = this.data.image;
                 // The level tint applies only on this lazy path. An icon built from an already
                 // loaded image is drawn untinted, so level must be set before the first paint.

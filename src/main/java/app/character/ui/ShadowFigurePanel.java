@@ -50,14 +50,14 @@ public class ShadowFigurePanel extends SelectableItem {
 			iconA = new ReincarnationRingEffect(reincarnation);
 			Matrix matrix = new Matrix();
 			matrix.setScale(0.65f, 0.65f);
-			iconA.applyMatrix(matrix);
+			iconA.setTransform(matrix);
 		}
 		
 		if(iconB==null&&reincarnation>0){
 			iconB = new ReincarnationLightEffect(reincarnation);
 			Matrix matrix = new Matrix();
 			matrix.setScale(0.65f, 0.65f);
-			iconB.applyMatrix(matrix);
+			iconB.setTransform(matrix);
 		}
 	}
 

@@ -46,7 +46,7 @@ public class PropSlot extends SelectableItem implements PropShellConnect {
         HitArea hitArea = this.selection;
         if (hitArea != null) {
             // Outside choice mode this is always false.
-            return hitArea.highlighted;
+            return hitArea.checked;
         }
         return false;
     }
@@ -57,10 +57,10 @@ public class PropSlot extends SelectableItem implements PropShellConnect {
 
     public PropSlot() {
         this.blockImage = new TransformedImageItem(loadImage("block.png", 5));
-        this.badge = new RectFlashEffect(this.blockImage.width - 2, this.blockImage.height + 6);
+        this.badge = new RectFlashEffect(this.blockImage.width3 - 2, this.blockImage.height3 + 6);
         this.shadowImage = new TransformedImageItem(loadImage("prop_shadow.png", 5));
         TransformedImageItem transformedImageItem = this.blockImage;
-        setBounds(this.posX, this.posY, transformedImageItem.width, transformedImageItem.height, this.anchor);
+        setBounds(this.posX, this.posY, transformedImageItem.width3, transformedImageItem.height3, this.anchor);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PropSlot extends SelectableItem implements PropShellConnect {
             TransformedImageItem transformedImageItem = this.blockImage;
             TransformedImageItem transformedImageItem2 = this.shadowImage;
             int middleX = transformedImageItem.getMiddleX();
-            TextUtil.positionWithOffset(transformedImageItem, 14, transformedImageItem2, middleX, 3);
+            TextUtil.placeAtMiddleY(transformedImageItem, 14, transformedImageItem2, middleX, 3);
             this.shadowImage.paint(g);
             PropView propView = this.propView;
             propView.position(transformedImageItem.getMiddleX(), this.blockImage.getMiddleY(), 3);
@@ -100,7 +100,7 @@ public class PropSlot extends SelectableItem implements PropShellConnect {
         HitArea hitArea = this.selection;
         if (hitArea != null) {
             // Ignored while no choice session is open.
-            hitArea.highlighted = flag;
+            hitArea.checked = flag;
         }
     }
 }

@@ -58,12 +58,12 @@ public class PropView extends SelectableItem implements PropShellConnect {
             return;
         }
         if (value) {
-            if (UiTextUtil.countDisplayWidth(this.prop.label) < 10) {
-                this.valueText = new RichText(UiHelper.font14Plain, this.prop.label);
+            if (UiTextUtil.countDisplayWidth(this.prop.name) < 10) {
+                this.valueText = new RichText(UiHelper.font14Plain, this.prop.name);
             } else {
-                this.valueText = new RichText(UiHelper.font12Plain, this.prop.label);
+                this.valueText = new RichText(UiHelper.font12Plain, this.prop.name);
             }
-            this.valueText.baseColor = ResourceHelper.getColorByQuality(this.prop.property, this.prop.penalty);
+            this.valueText.baseColor = ResourceHelper.getColorByQuality(this.prop.mode, this.prop.rank2);
         } else {
             this.valueText = null;
         }
@@ -82,7 +82,7 @@ public class PropView extends SelectableItem implements PropShellConnect {
         this.label = new XDigitDisplay("", 0, 0, 20);
         this.iconView = new PropIcon(t);
         // Below grade 6 the star is repeated per grade; at 6 a single crown image is used instead.
-        if (ResourceHelper.clampToSix(this.prop.penalty) < 6) {
+        if (ResourceHelper.clampToSix(this.prop.rank2) < 6) {
             this.starImage = loadImage("star.png", 5);
         } else {
             this.starImage = loadImage("icon_imperialcrown.png", 6);
@@ -136,17 +136,17 @@ public class PropView extends SelectableItem implements PropShellConnect {
                 this.levelText.position(getRight() - 4, getTop() + 6, 24);
                 this.levelText.paint(g);
             }
-        } else if (this.showCount && this.prop.capacity > 1) {
+        } else if (this.showCount && this.prop.xpValue > 1) {
             if (this.valueText != null) {
                 GameCanvas.flipper.drawImage(g, this.titleShadow, getRight() - this.titleShadow.width, getTop() + 4, 1);
-                this.label.setTextAt(TextUtil.newBuilderFrom("x").append(this.prop.capacity).toString(), getRight() - 4, getTop() + 6, 24);
+                this.label.setTextAt(TextUtil.newBuilderFrom("x").append(this.prop.xpValue).toString(), getRight() - 4, getTop() + 6, 24);
             } else {
                 GameCanvas.flipper.drawImage(g, this.titleShadow, getRight() - this.titleShadow.width, (getBottom() - this.titleShadow.height) - 2, 1);
-                this.label.setTextAt(TextUtil.newBuilderFrom("x").append(this.prop.capacity).toString(), getRight() - 4, getBottom() - 6, 40);
+                this.label.setTextAt(TextUtil.newBuilderFrom("x").append(this.prop.xpValue).toString(), getRight() - 4, getBottom() - 6, 40);
             }
             this.label.paint(g);
         }
-        int level = ResourceHelper.clampToSix(this.prop.penalty);
+        int level = ResourceHelper.clampToSix(this.prop.rank2);
         if (this.showStars && level > 0) {
             if (level < 6) {
                 // Stars sit side by side, e.g. grade 3, star width 10: x = left+3, +13, +23.

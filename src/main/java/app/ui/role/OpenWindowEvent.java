@@ -18,7 +18,7 @@ public class OpenWindowEvent implements Event {
     public void event() {
         SoundEffects.play((byte) 4, 1);
         // If sdkApi is null, a NullPointerException is thrown before any dialog is created.
-        if (GameActivity.sdkApi == null) {
+        if (GameActivity.game == null) {
             throw null;
         }
         LoginDialog loginDialog = new LoginDialog(GameActivity.instance, screen);

@@ -70,7 +70,7 @@ public class RoleCreateModule implements BeginModule {
 	public RoleCreateModule(MainScene context) {
 		this.context = context;
 		// 获取按钮拉开的距离
-		int extendSize = MainScene.isLowRes ? 45 : 0;
+		int extendSize = MainScene.lowResolution ? 45 : 0;
 		// Spare vertical space split in two. At height 720, not low-res: (720 - 88 - 0 - 449) / 2
 		// = 91, so cardWidth = 179. With no spare space, cardWidth stays at 88.
 		int pageBarH = (GameCanvas.screenHeight - 88 - extendSize - 449) / 2;
@@ -88,11 +88,11 @@ public class RoleCreateModule implements BeginModule {
 		BaseButton mergerButton = new MergeButton();
 		mergerButton.clickListener = new ShowPanelEvent(context);
 		// Top-right buttons sit 133 pixels apart, measured from the right edge.
-		context.itemList.add(backButton, GameCanvas.screenWidth - 588, 3);
-		context.itemList.add(accountButton, GameCanvas.screenWidth - 455, 3);
-		context.itemList.add(mergerButton, GameCanvas.screenWidth - 322, 3);
-		context.itemList.add(new HelpButton(), GameCanvas.screenWidth - 189, 3);
-		context.itemList.layout();
+		context.itemList.addItem(backButton, GameCanvas.screenWidth - 588, 3);
+		context.itemList.addItem(accountButton, GameCanvas.screenWidth - 455, 3);
+		context.itemList.addItem(mergerButton, GameCanvas.screenWidth - 322, 3);
+		context.itemList.addItem(new HelpButton(), GameCanvas.screenWidth - 189, 3);
+		context.itemList.update();
 		pageBar = new ModuleMover(context, this);
 		carousel = new RoleCarousel();
 		if (GameMain.fontRef != null) {
@@ -133,7 +133,7 @@ public class RoleCreateModule implements BeginModule {
 	public void exit() {
 		locked = true;
 		// State 3 lets pageBar move the module back out to screenWidth on each run().
-		pageBar.targetX = GameCanvas.screenWidth;
+		pageBar.lastX = GameCanvas.screenWidth;
 		state = 3;
 	}
 
@@ -298,15 +298,15 @@ public class RoleCreateModule implements BeginModule {
 		 */
 		public final RoleCard createCard(CharacterInfo roleInfo) {
 			RoleCard instance = new RoleCard(GameCanvas.screenWidth >> 1, height3);
-			instance.clickHandler = new CardClickEvent();
+			instance.createListener = new CardClickEvent();
 			// Cards without info get only the click handler; a rename request handler is added
 			// only for online roles.
 			if (roleInfo != null) {
-				instance.setInfo(roleInfo);
+				instance.setRoleData(roleInfo);
 				// 事件处理
-				instance.enterHandler = new RoleEnterEvent(instance.info.name);
+				instance.deleteListener = new RoleEnterEvent(instance.roleData.name);
 				if (roleInfo.online)
-					instance.nameHandler = new RoleNameRequest(instance.info.name);
+					instance.unlockListener = new RoleNameRequest(instance.roleData.name);
 			}
 			return instance;
 		}
@@ -429,12 +429,12 @@ public class RoleCreateModule implements BeginModule {
 			// 刷新现有的卡片
 			for (int i = 0; i < Math.min(cards.size(), roles.length); i++) {
 				RoleCard card = (RoleCard) cards.elementAt(i);
-				card.setInfo(roles[i]);
-				card.clickHandler = new CardClickEvent();
+				card.setRoleData(roles[i]);
+				card.createListener = new CardClickEvent();
 				// 事件处理
-				card.enterHandler = new RoleEnterEvent(card.info.name);
+				card.deleteListener = new RoleEnterEvent(card.roleData.name);
 				if (roles[i].online)
-					card.nameHandler = new RoleNameRequest(card.info.name);
+					card.unlockListener = new RoleNameRequest(card.roleData.name);
 			}
 		}
 
@@ -740,7 +740,7 @@ public class RoleCreateModule implements BeginModule {
 			public GameImage arrowImage;
 
 			public PrevArrowButton() {
-				arrowImage = ImageCache.loadImage("big_arrow_left.png", 47);
+				arrowImage = ImageCache.acquireImage("big_arrow_left.png", 47);
 				setBounds(posX, posY, arrowImage.width + 16, arrowImage.height, anchor);
 			}
 
@@ -873,11 +873,11 @@ public class RoleCreateModule implements BeginModule {
 				//星座
 				loadInfo.camp=camp;
 				//职业
-				loadInfo.profession=classInRogue;
+				loadInfo.jobIcon=classInRogue;
 				//登录累计
-				loadInfo.loginCount=loginnum;
+				loadInfo.countQ=loginnum;
 				//pk值
-				loadInfo.pkValue=pkNum;
+				loadInfo.rank=pkNum;
 				//保存
 				loadInfoList[i]=loadInfo;
 				// ItemInfo fields carry unrelated values here: x is reputation, y the pk value,
@@ -904,14 +904,14 @@ public class RoleCreateModule implements BeginModule {
 				tmpRoles[index] = new CharacterInfo();
 			}
 			for (int t = 0; t < roles; t++) {
-				tmpRoles[t].appearance = loadInfoList[t].appearance;
+				tmpRoles[t].appearance = loadInfoList[t].stats;
 				tmpRoles[t].name = loadInfoList[t].name;
 				tmpRoles[t].rank = loadInfoList[t].reincarnation;
 				tmpRoles[t].level = loadInfoList[t].level;
 				// Stored experience is the amount still needed, not the amount earned: next-level
 				// 1000 minus current 750 gives 250.
 				tmpRoles[t].experience = itemInfoList[t].id-itemInfoList[t].height;
-				tmpRoles[t].profession = loadInfoList[t].profession;
+				tmpRoles[t].profession = loadInfoList[t].jobIcon;
 				tmpRoles[t].camp = loadInfoList[t].camp;
 				tmpRoles[t].guildName = itemInfoList[t].name;
 				tmpRoles[t].gold = itemInfoList[t].x;
@@ -927,9 +927,9 @@ public class RoleCreateModule implements BeginModule {
 				// The first role fills the left profile; every later role overwrites the right
 				// one, so with three or more roles the right profile shows the last.
 				if(t==0){
-					tmp.leftProfile.setInfo(loadInfoList[t],itemInfoList[t]);
+					tmp.leftProfile.loadProfile(loadInfoList[t],itemInfoList[t]);
 				}else{
-					tmp.rightProfile.setInfo(loadInfoList[t],itemInfoList[t]);
+					tmp.rightProfile.loadProfile(loadInfoList[t],itemInfoList[t]);
 				}
 			}
 			carousel.setRoles(tmpRoles);

@@ -39,7 +39,7 @@ public class ConnectResultReply implements NetReply {
             // Results other than 0 and 1 do nothing except close the loading indicator.
             switch (result) {
                 case 0:
-                    PlayerPainter.useFixed = true;
+                    PlayerPainter.useFixed = false;
                     if (this.listener != null) {
                         this.listener.action();
                     }

@@ -184,30 +184,30 @@ public abstract class ItemListReply implements NetReply {
                         unit = new Unit();
                         this.buckets[4].addElement(unit);
                 }
-                unit.id = id;
-                unit.count = count;
-                unit.label = label;
+                unit.databaseId = id;
+                unit.levelValue = count;
+                unit.name = label;
                 unit.mode = mode;
                 unit.cost = cost;
-                unit.type = damage;
-                unit.capacity = capacity;
-                unit.spriteId = spriteId;
-                unit.bonus = bonus;
-                unit.penalty = penalty;
+                unit.unitId = damage;
+                unit.xpValue = capacity;
+                unit.spriteOffset = spriteId;
+                unit.colorR = bonus;
+                unit.rank2 = penalty;
                 unit.posY = posY;
                 unit.maxLevel = maxLevel;
                 unit.slot = slot;
-                unit.ownerName = ownerName;
+                unit.description = ownerName;
                 unit.active = active;
                 // An empty or null name falls back to the base table entry. If that lookup returns
                 // null, name keeps the Unit default.
                 if (name == null || name.equals("")) {
                     Unit baseInfo = BaseInfoTable.instance.getBaseInfo(mode, cost, cost);
                     if (baseInfo != null) {
-                        unit.name = baseInfo.name;
+                        unit.intro = baseInfo.intro;
                     }
                 } else {
-                    unit.name = name;
+                    unit.intro = name;
                 }
                 // Every item lands in bucket 5 as well as its type bucket.
                 this.buckets[5].addElement(unit);

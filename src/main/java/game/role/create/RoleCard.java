@@ -238,7 +238,7 @@ public class RoleCard extends Widget {
   public void pointerReleased(int paramInt1, int paramInt2) {
     for (byte b = 0; b < this.buttons.size(); b++) {
       ActionButton actionButton = (ActionButton)this.buttons.elementAt(b);
-      if (actionButton.enabled && actionButton.collideWish(paramInt1, paramInt2))
+      if (actionButton.pressed && actionButton.collideWish(paramInt1, paramInt2))
         actionButton.action(); 
       actionButton.push(false);
     } 
@@ -350,7 +350,7 @@ public class RoleCard extends Widget {
         UiHelper.showLoading();
         // Register the handler for the reply before the request goes out
         NetReply netReply = new StartReply();
-        GameMain.engineBridge.replyHandlers.put(netReply.getKey(), netReply);
+        GameMain.engineBridge.handlers.put(netReply.getKey(), netReply);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new PrefixedDataOutput(byteArrayOutputStream);
         // The request body is just the role name in writeUTF form.
@@ -381,7 +381,7 @@ public class RoleCard extends Widget {
         UiHelper.closeLoading();
         try {
           DataInputStream dataInputStream = new PrefixedDataInput(param2ByteArrayInputStream);
-          RoleCard.this.roleData.equipment.state = dataInputStream.readInt();
+          RoleCard.this.roleData.equipment.roleCode = dataInputStream.readInt();
           dataInputStream.close();
           ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
           DataOutputStream dataOutputStream = new PrefixedDataOutput(byteArrayOutputStream);
@@ -396,7 +396,7 @@ public class RoleCard extends Widget {
         } 
         // Removal sits outside the try, so the handler is dropped after one reply even when
         // parsing or sending throws.
-        GameMain.engineBridge.replyHandlers.remove(String.valueOf(12));
+        GameMain.engineBridge.handlers.remove(String.valueOf(12));
       }
     }
   }

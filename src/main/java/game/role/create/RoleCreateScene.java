@@ -790,8 +790,8 @@ public class RoleCreateScene extends Screen2 {
                         // roleData is built now, before any reply. It is handed to
                         // GameActivity.game only when the reply result is 0.
                         RoleCreateScene.this.roleData = new BattleScene(tmpAtb, (byte) 5);
-                        RoleCreateScene.this.roleData.roleName = RoleFormPanel.this.roleName;
-                        RoleCreateScene.this.roleData.professionId = RoleCreateScene.this.professionIds[RoleFormPanel.this.professionSelector.getSelectedIndex()];
+                        RoleCreateScene.this.roleData.name = RoleFormPanel.this.roleName;
+                        RoleCreateScene.this.roleData.jobIcon = RoleCreateScene.this.professionIds[RoleFormPanel.this.professionSelector.getSelectedIndex()];
                         RoleCreateScene.this.roleData.level = 1;
                         // Setting loadingPanel here makes every pointer handler of the scene
                         // ignore input and draws the overlay on top. Only a non-zero reply result

@@ -57,7 +57,7 @@ public class HotBar extends Widget implements UIConnect {
       int width = (this.slots[0].width3 + 3) * 4;
       // The key mixes server host and player id, so each player on each server keeps a separate
       // hot bar. saveSlots builds the same key.
-      String name = MainScene.serverHost + "&" + BattleScene.gameData.playerId + "&" + "HOT_KEY";
+      String name = MainScene.serverHost + "&" + BattleScene.gameData.roleCode + "&" + "HOT_KEY";
       GameActivity.log("load " + name);
 
       for(int slotIndex = 0; slotIndex < this.slots.length; ++slotIndex) {
@@ -93,7 +93,7 @@ public class HotBar extends Widget implements UIConnect {
                Slot slot = this.slots[slotIndex];
                // Capacity is forced to 1 before building the view, as in onConnect. With no value
                // shown and no lock, the slot looks the same whether loaded from storage or picked.
-               prop.capacity = 1;
+               prop.xpValue = 1;
                PropView view = new PropView(prop);
                view.setValue(false);
                view.setLocked(false);
@@ -106,7 +106,7 @@ public class HotBar extends Widget implements UIConnect {
    }
 
    public static void saveSlots(HotBar hotBar) {
-      String name = MainScene.serverHost + "&" + BattleScene.gameData.playerId + "&" + "HOT_KEY";
+      String name = MainScene.serverHost + "&" + BattleScene.gameData.roleCode + "&" + "HOT_KEY";
       GameActivity.log("save " + name);
 
       for(int i = 0; i < hotBar.slots.length; ++i) {
@@ -186,7 +186,7 @@ public class HotBar extends Widget implements UIConnect {
                      // UseItemReply and ItemListReply both register under key "96", so a new
                      // request replaces any reply still pending; only one request on this channel
                      // can be in flight.
-                     client.listeners.put(reply.getKey(), reply);
+                     client.handlers.put(reply.getKey(), reply);
                      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                      DataOutputStream out = new PrefixedDataOutput(bytes);
                      // Sub-command 9 uses an item. The mode is sent as a single byte, which
@@ -281,7 +281,7 @@ public class HotBar extends Widget implements UIConnect {
       public void readData(ByteArrayInputStream stream) {
          // The listener removes itself first, so it handles exactly one reply. The loading overlay
          // is closed at the end even if parsing throws.
-         GameMain.engineBridge.listeners.remove(String.valueOf(96));
+         GameMain.engineBridge.handlers.remove(String.valueOf(96));
 
          try {
             PrefixedDataInput in = new PrefixedDataInput(stream);
@@ -335,7 +335,7 @@ public class HotBar extends Widget implements UIConnect {
          try {
             SocketClient client = GameMain.engineBridge;
             NetReply reply = this.new ItemListReply();
-            client.listeners.put(reply.getKey(), reply);
+            client.handlers.put(reply.getKey(), reply);
             // Sub-command 8 on channel 96 asks for the list of usable items. ItemListReply fills
             // the picker when the answer arrives.
             GameMain.engineBridge.sendByteValue((byte) 96, (byte) 8);
@@ -420,7 +420,7 @@ public class HotBar extends Widget implements UIConnect {
                TipManager.getInstance().showTip(null, "该物品已配备");
             }else{
                HotBar.Slot target = ItemPicker.this.slot;
-               prop.capacity = 1;
+               prop.xpValue = 1;
                PropView view = new PropView(prop);
                view.setValue(false);
                view.setLocked(false);
@@ -443,7 +443,7 @@ public class HotBar extends Widget implements UIConnect {
 
          @Override
          public void readData(ByteArrayInputStream stream) {
-            GameMain.engineBridge.listeners.remove(String.valueOf(96));
+            GameMain.engineBridge.handlers.remove(String.valueOf(96));
 
             try {
                PrefixedDataInput in = new PrefixedDataInput(stream);

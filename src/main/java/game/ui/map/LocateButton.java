@@ -48,7 +48,7 @@ public class LocateButton extends ActionButton {
 	@Override
 	public void action() {
 		// When canOpenMap is false, only a tip is shown and no screen is pushed.
-		if (!BattleScene.gameData.canOpenMap) {
+		if (!BattleScene.gameData.enabled) {
 			TipManager.getInstance().showTip(null, "战斗中该功能不可用");
 			return;
 		}

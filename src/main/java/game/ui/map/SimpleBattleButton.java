@@ -32,7 +32,7 @@ public class SimpleBattleButton extends ActionButton {
 		GameImage originalImage = loadImage("d_icon_xuanzhan.png", 35);
 
 		this.normalImage = GameImage.scaled(originalImage, 48, 48);
-		this.simpleImage = GameImage.derive(this.normalImage);
+		this.simpleImage = GameImage.grayscale(this.normalImage);
 
 		// simpleMode starts false, so the derived image shows first. The plain scaled image shows
 		// only while the mode is on.
@@ -53,11 +53,11 @@ public class SimpleBattleButton extends ActionButton {
 	public void action() {
 		// Needs the permission and a level above 2, and no team. Any failure shows a tip and
 		// leaves the flag unchanged.
-		if ((!BattleScene.gameData.reportBuffer.hasPermission())
+		if ((!BattleScene.gameData.reportBuffer.isActive())
 				|| (BattleScene.gameData.reportBuffer.level <= 2)) {
 			TipManager.getInstance().showTip(null,
 					"您的特权权限不足，无法使用该功能");
-		} else if (BattleScene.gameData.team != null) {
+		} else if (BattleScene.gameData.squad != null) {
 			TipManager.getInstance().showTip(null,
 					"组队中不可使用该功能");
 		} else {

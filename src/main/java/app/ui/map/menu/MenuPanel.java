@@ -59,7 +59,7 @@ public class MenuPanel extends Widget implements UIConnect {
         public OpenButton() {
             GameImage back = loadImage("btn_task_back_nor.png", 5); //菜单界面中央按钮图片
             GameImage bufferImage = GameMain.createBitmapImage(back.width, back.height);
-            bufferImage.getTriangle().drawImage(back, 0, 0, back.width, back.height, 1, 0, 0, 20); //画出变换后的返回按钮图片
+            bufferImage.onLoaded().drawRegion(back, 0, 0, back.width, back.height, 1, 0, 0, 20); //画出变换后的返回按钮图片
             this.icon = new TransformedImageItem(bufferImage, 0, 0, 20);    //打开按钮的画像
             setBounds(posX, posY, icon.width3, icon.height3, anchor);   //打开按钮的位置
         }

@@ -23,6 +23,7 @@ public class Game implements Listener.Handler {
 	public final RealName realName;
 	public final Accounts accounts;
 	public final Roles roles = new Roles(this);
+	public final World world = new World(this);
 
 	public Game(GameServer server) {
 		this.server = server;

@@ -1,15 +1,32 @@
 package battle2;
 
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import Object.ShowConnect;
+import app.graphics.BitmapGraphics;
+import app.loading.GameMain;
 import app.minimap.MapWindow;
 import app.minimap.TeamHud;
+import app.resources.ResourceHelper;
 import app.sprite2.PlayerStatusHandler;
+import app.tilemap.TileLayer;
+import effect.CaishowConnect;
+import game.GameCanvas;
 import game.Screen2;
+import game.ScreenManager;
+import game.battle2.RoleSprite;
 import game.battle2.SceneController;
 import game.effect3.EffectPanel;
+import game.sprite.ResourceLoader;
+import game.sprite.SortedConnectList;
+import map.mapcell.FormConnect;
 
 /**
- * The world scene. Its statics hold the world's shared state: the local player, the mini-map,
- * the status handler and the effect panel.
+ * The world scene: the map of the map data reply (27) with the roles on it and the HUD around it.
+ * Its statics hold the world's shared state: the local player, the mini-map, the status handler,
+ * the effect panel and the paint list.
  */
 public class BattleScene extends Screen2 {
 
@@ -24,16 +41,245 @@ public class BattleScene extends Screen2 {
 
 	public static EffectPanel effectPanel;
 
+	/** A target the hero is being led to; while set, the joystick sends no steps. */
+	public static Object pendingTarget;
+
+	/** The map's objects and roles in paint order (ascending max y), rebuilt on every paint. */
+	public static SortedConnectList formationStore;
+
 	public SceneController mapLogic;
 
 	public TeamHud cameraView;
 
 	public MapView map;
 
+	/** The cover shown until the server has put the hero on the loaded map. */
 	public ConnectStage stage;
+
+	/** Back from a battle or a dialog: the same player on its current map. */
+	public BattleScene(ConnectStage stage) {
+		this(gameData, stage);
+	}
 
 	public BattleScene(game.battle2.BattleScene player, ConnectStage stage) {
 		gameData = player;
 		this.stage = stage;
+		// stateB picks the tile sheet (map.png or mapb.png), originY and originZ are the columns and
+		// rows, originX the map id.
+		TileLayer tiles = new MapLoader().createMap(player.stateB);
+		this.map = new MapView(tiles, player.originY, player.originZ, player.originX);
+		if (ResourceHelper.listener == null) {
+			ResourceHelper.listener = new ResourceLoader("object.dat");
+		}
+		this.map.imageCache = ResourceHelper.listener;
+		formationStore = new SortedConnectList();
+		this.map.painter = formationStore;
+		player.mapData = this.map;
+		// Where the map data put the role; the server's move (23) puts it there for good.
+		player.col = player.rangeC;
+		player.row = player.rangeD;
+		if (hero == null) {
+			hero = new MapWindow(GameCanvas.screenWidth - 8, 40, 24);
+		}
+		hero.mapLayer.mapInfo = player;
+		hero.mapLayer.setLayer(player.stateB);
+		hero.mapLayer.loadTile(player.originZ, player.originY, player.originX);
+		hero.label = player.stateA == 0 ? StageNames.getZoneName(player.originX) : StageNames.getName(player.originX);
+		this.mapLogic = new SceneController(player, this.map, formationStore);
+		this.map.game = this.mapLogic;
+		player.battle = this.mapLogic;
+		this.cameraView = new TeamHud(player, this.mapLogic);
+		player.uiLayer = this.cameraView;
+		// Maps of types 3 and 4 come from the server (19), kept under RadMap or TowerMap; the others
+		// are the files <id>.map. 23 then asks to be put on the map.
+		if (player.stateA == 3 || player.stateA == 4) {
+			this.map.loadCachedMap(player.originX);
+		} else {
+			this.map.loadMap(player.originX);
+			try {
+				GameMain.engineBridge.sendCommand((byte) 23);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public void onLoaded() {
+		if (this.stage != null) {
+			ScreenManager.pushScreen(this.stage);
+		}
+	}
+
+	/** Screen position of a map cell's left edge (the buffer keeps 3 cells left of the view). */
+	public int cellX(int col) {
+		return (col - this.map.viewStartCol - 3) * 48 + this.map.offsetX;
+	}
+
+	public int cellY(int row) {
+		return (row - this.map.viewStartRow - 3) * 48 + this.map.offsetY;
+	}
+
+	@Override
+	public void onUpdate() {
+		MapView view = this.map;
+		if (view.cells != null) {
+			// Follows the hero: the buffer is re-centred and the cells that came into it are made,
+			// each of them asking the server (22) for what stands on it.
+			view.refreshView();
+			MapView.MapCell[][] cells = view.cells;
+			for (int r = 0; r < cells.length; r++) {
+				for (int c = 0; c < cells[r].length; c++) {
+					int row = view.viewStartRow + r;
+					int col = view.viewStartCol + c;
+					if (cells[r][c] == null && row >= 0 && col >= 0 && row < view.mapRows && col < view.mapCols) {
+						cells[r][c] = view.new MapCell(row, col);
+					}
+				}
+			}
+			if (!view.dirtyCells.isEmpty()) {
+				view.flushDirty();
+			}
+			view.clampScroll();
+			if (this.stage != null) {
+				// The hero stands on the map: the cover goes, and map refreshes (22) are applied
+				// from now on (bit 0, set by the map data reply, holds them back while entering).
+				ScreenManager.removeScreen(this.stage);
+				this.stage = null;
+				gameData.clearFlag(0);
+			}
+		}
+		Vector animated = view.tileSet.cellList;
+		for (int i = 0; i < animated.size(); i++) {
+			((FormConnect) animated.elementAt(i)).run();
+		}
+		this.mapLogic.tick();
+		Enumeration connects = view.connects.elements();
+		while (connects.hasMoreElements()) {
+			((ShowConnect) connects.nextElement()).run();
+		}
+		Vector effects = SceneController.effectLayer.items;
+		for (int i = effects.size() - 1; i >= 0; i--) {
+			if (((CaishowConnect) effects.elementAt(i)).isfinish()) {
+				((CaishowConnect) effects.elementAt(i)).clean();
+				effects.removeElementAt(i);
+			}
+		}
+		// Roles the server removed stay until their vanish mark is done.
+		Enumeration removed = this.mapLogic.removedPlayers.keys();
+		while (removed.hasMoreElements()) {
+			Object key = removed.nextElement();
+			RoleSprite role = (RoleSprite) this.mapLogic.removedPlayers.get(key);
+			if (role.dieEffect == null || role.dieEffect.done) {
+				this.mapLogic.removedPlayers.remove(key);
+			} else {
+				role.run();
+			}
+		}
+		// Status packets (145) are queued by their reply and applied here, on the scene.
+		if (statusHandler != null) {
+			while (!statusHandler.pendingPackets.isEmpty()) {
+				PlayerStatusHandler.PendingPacket packet = (PlayerStatusHandler.PendingPacket) statusHandler.pendingPackets.elementAt(0);
+				statusHandler.pendingPackets.removeElementAt(0);
+				statusHandler.handleStatusPacket(packet.stream, this);
+			}
+		}
+		this.cameraView.movement();
+	}
+
+	@Override
+	public void onPaint(BitmapGraphics g) {
+		MapView view = this.map;
+		MapView.MapCell[][] cells = view.cells;
+		if (cells == null) {
+			return;
+		}
+		g.setColor(0);
+		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		// The ground, then what lies on it; both layers are 1-based tile indexes of the tile sheet.
+		for (int r = 0; r < cells.length; r++) {
+			for (int c = 0; c < cells[r].length; c++) {
+				MapView.MapCell cell = cells[r][c];
+				if (cell == null) {
+					continue;
+				}
+				int x = (c - 3) * 48 + view.offsetX;
+				int y = (r - 3) * 48 + view.offsetY;
+				if (cell.backImage != null) {
+					cell.backImage.paint(g, x, y);
+				}
+				if (cell.frontImage != null) {
+					cell.frontImage.paint(g, x, y);
+				}
+			}
+		}
+		// Objects stand on the bottom of their cell; roles are laid out from their pixel position.
+		SortedConnectList list = formationStore;
+		list.items.removeAllElements();
+		Enumeration connects = view.connects.elements();
+		while (connects.hasMoreElements()) {
+			ShowConnect connect = (ShowConnect) connects.nextElement();
+			if (view.isConnectVisible(connect)) {
+				connect.setsx(cellX(connect.getObjCol()));
+				connect.setsy(cellY(connect.getObjRow() + 1));
+				list.addSorted(connect);
+			}
+		}
+		Enumeration roles = SceneController.playersById.elements();
+		while (roles.hasMoreElements()) {
+			addRole(list, (RoleSprite) roles.nextElement());
+		}
+		roles = this.mapLogic.removedPlayers.elements();
+		while (roles.hasMoreElements()) {
+			addRole(list, (RoleSprite) roles.nextElement());
+		}
+		list.paintAll(g);
+		Vector effects = SceneController.effectLayer.items;
+		for (int i = effects.size() - 1; i >= 0; i--) {
+			CaishowConnect effect = (CaishowConnect) effects.elementAt(i);
+			effect.setsx(cellX(effect.getObjCol()));
+			effect.setsy(cellY(effect.getObjRow() + 1));
+			effect.paint(g);
+		}
+		hero.paint(g);
+		this.cameraView.paint(g);
+		if (SceneController.touchOverlay != null) {
+			SceneController.touchOverlay.paint(g);
+		}
+		if (effectPanel != null) {
+			effectPanel.paint(g);
+		}
+	}
+
+	public final void addRole(SortedConnectList list, RoleSprite role) {
+		if (this.mapLogic.isFree(role) && role != gameData) {
+			return;
+		}
+		role.layout(role.objX - (this.map.viewStartCol + 3) * 48 + this.map.offsetX, role.objY - (this.map.viewStartRow + 3) * 48 + this.map.offsetY);
+		list.addSorted(role);
+	}
+
+	@Override
+	public void onPointerPressed(int x, int y) {
+		if (this.cameraView.collideWish(x, y)) {
+			this.cameraView.pointerPressed(x, y);
+		} else if (hero.collideWish(x, y)) {
+			hero.pointerPressed(x, y);
+		} else {
+			this.mapLogic.onTouchPress(x, y);
+		}
+	}
+
+	@Override
+	public void onPointerReleased(int x, int y) {
+		this.cameraView.pointerReleased(x, y);
+		hero.pointerReleased(x, y);
+		this.mapLogic.onTouchRelease(x, y);
+	}
+
+	@Override
+	public void onPointerDragged(int x, int y) {
+		this.cameraView.pointerDragged(x, y);
+		this.mapLogic.onTouchDrag(x, y, (byte) 0);
 	}
 }

@@ -72,7 +72,7 @@ public class J13MergeTest {
 	}
 
 	/** Picks the merged world and waits for the role of that name there. */
-	private void pickWorldRole(RoleSelectScreen screen, String name) {
+	private void pickWorldRole(RoleSelectScreen screen, String name) throws Exception {
 		RoleSelectScreen.RoleListPanel worlds = screen.mainPanel.content.roleList;
 		RoleSteps.tap(host, (ui.frame.Widget) worlds.items.elementAt(0));
 		RoleSelectScreen.ServerListPanel roles = screen.mainPanel.content.serverList;

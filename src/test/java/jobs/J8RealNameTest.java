@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -16,12 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.account.GuardianshipPanel;
 import app.lobby.MainScene;
 import app.lobby.StartupScene;
 import app.menu.AccountButton;
 import app.res.ViewIds;
 import app.server.list.ServerListModule;
 import app.ui.serverlist.ServerItem;
+import host.ExitTrap;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
@@ -29,9 +35,9 @@ import ysj.main.CertificationActivity;
 import ysj.main.GameActivity;
 
 /**
- * J8: an account without a real-name check gets CertificationActivity after logging in; a malformed
- * id number is refused, the name and id number of an adult pass; a child's id number ends in the
- * under-18 notice, which exits the game.
+ * J8: the guardianship button of the server list opens the guardianship page; an account without a
+ * real-name check gets CertificationActivity after logging in; a malformed id number is refused, the
+ * name and id number of an adult pass; a child's id number ends in the under-18 notice, which exits.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,11 +47,13 @@ public class J8RealNameTest {
 
 	@Test
 	public void adultPassesChildExits() throws Exception {
+		ExitTrap.install();
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
 		server.answers.accounts.register("adult01", "secret");
 		server.answers.accounts.register("kid01", "secret");
 		System.setProperty("ysj.gateway", "127.0.0.1:" + server.gatewayPort());
-		host = new Host(System.out).start();
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		host = new Host(new PrintStream(new TeeOutputStream(System.out, printed), true, "UTF-8")).start();
 		assertTrue("title", host.waitUntil(() -> top() instanceof StartupScene && MainScene.session.room.loaded
 				&& (((StartupScene) top()).popup == null || ((StartupScene) top()).popup.alpha <= 0), 60000));
 		host.tap(720, 600);
@@ -54,15 +62,25 @@ public class J8RealNameTest {
 				&& ((ServerListModule) lobby.beginModule).serverList.itemList.childCount() > 0, 20000));
 		host.waitMs(500);
 
+		// the guardianship button beside the server list opens the guardianship page
+		for (Object item : lobby.itemList.items) {
+			if (item instanceof GuardianshipPanel) {
+				host.tap(((GuardianshipPanel) item).getMiddleX(), ((GuardianshipPanel) item).getMiddleY());
+			}
+		}
+		assertTrue("guardianship page", host.waitUntil(() -> printed.toString().contains("act=android.intent.action.VIEW dat=http://www.studio.example/"), 5000));
+
 		login("adult01");
 		host.text("etName", "张三");
 		String adult = id("110101", LocalDate.of(1990, 3, 7), "121");
 		host.text("etID", adult.substring(0, 17) + (adult.charAt(17) == '0' ? "1" : "0"));
+		int toasts = AccountSteps.toasts(host).size();
 		host.click("ctaDefine");
-		host.waitMs(1500);
+		AccountSteps.waitToast(host, toasts, "身份证格式错误");
 		assertTrue("malformed id refused", host.top() instanceof CertificationActivity);
 		host.text("etID", adult);
 		host.click("ctaDefine");
+		AccountSteps.waitToast(host, toasts, "实名认证成功");
 		assertTrue("back in the game", host.waitUntil(() -> host.top() == GameActivity.instance, 10000));
 		assertTrue(server.answers.realName.passed("adult01"));
 		host.waitMs(1000);
@@ -77,6 +95,29 @@ public class J8RealNameTest {
 		assertFalse(server.answers.realName.passed("kid01"));
 		host.button("positive");
 		assertEquals(Integer.valueOf(0), host.exitStatus);
+	}
+
+	/** Writes to two streams. */
+	static class TeeOutputStream extends OutputStream {
+		private final OutputStream a;
+		private final OutputStream b;
+
+		TeeOutputStream(OutputStream a, OutputStream b) {
+			this.a = a;
+			this.b = b;
+		}
+
+		@Override
+		public synchronized void write(int c) throws IOException {
+			a.write(c);
+			b.write(c);
+		}
+
+		@Override
+		public synchronized void write(byte[] bytes, int off, int len) throws IOException {
+			a.write(bytes, off, len);
+			b.write(bytes, off, len);
+		}
 	}
 
 	/** An 18-character id number: region, birth date, sequence and the check digit (weighted sum mod 11). */
@@ -119,6 +160,7 @@ public class J8RealNameTest {
 
 	@After
 	public void stop() {
+		ExitTrap.remove();
 		if (host != null) {
 			host.stop();
 		}

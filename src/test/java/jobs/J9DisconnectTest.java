@@ -12,7 +12,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.loading.GameMain;
 import app.loading.NetworkListener;
+import app.lobby.MainScene;
 import app.net.SocketClient;
+import app2.QueueScene;
 import game.GameCanvas;
 import game.ui.RichText;
 import host.GameTestRunner;
@@ -20,8 +22,9 @@ import host.Host;
 import stub.GameServer;
 
 /**
- * J9, the lost connection: the server announces its shutdown (229 type 2) and, when the seconds are
- * up, closes the connection; the client shows its disconnect dialog (app/loading/NetworkListener).
+ * J9, the lost connection: while the player waits in the login queue, the server announces its
+ * shutdown (229 type 2) and, when the seconds are up, closes the connection; the client shows its
+ * disconnect dialog (app/loading/NetworkListener).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,25 +33,27 @@ public class J9DisconnectTest {
 	private Host host;
 
 	@Test
-	public void shutdownLosesConnection() throws Exception {
+	public void shutdownWhileQueued() throws Exception {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
 		server.answers.accounts.register("player01", "secret");
 		assertEquals(0, server.answers.realName.certify("player01", "王五", AccountSteps.ADULT_ID));
+		server.answers.accounts.capacity(0);
 		host = AccountSteps.toServerList(server);
 		AccountSteps.openLogin(host);
 		host.text("txt_username", "player01");
 		host.text("txt_password", "secret");
 		host.click("denglu");
 		SocketClient client = GameMain.engineBridge;
-		assertTrue("logged in", host.waitUntil(() -> server.answers.accounts.online().contains("player01")
-				&& GameCanvas.updaters.contains(client), 10000));
-		host.waitMs(6000);
+		assertTrue("queued", host.waitUntil(() -> server.answers.accounts.queued().contains("player01")
+				&& AccountSteps.top(host) instanceof QueueScene && GameCanvas.updaters.contains(client), 10000));
+		// the disconnect dialog waits for MainScene.dataReady to clear: the server list's refresh behind does it
+		assertTrue("data ready", host.waitUntil(() -> !MainScene.dataReady, 10000));
 
 		server.pushes.shutdown(3, "服务器即将停机维护");
-		assertTrue("announcement", host.waitUntil(() -> GameMain.handler.megaphone != null
+		assertTrue("announcement", host.waitUntil(() -> GameMain.handler.megaphone != null && !GameMain.handler.megaphone.messages.isEmpty()
 				&& ((RichText) GameMain.handler.megaphone.messages.firstElement()).text.endsWith("【公告】服务器即将停机维护"), 5000));
 		assertTrue("disconnect dialog", host.waitUntil(() -> AccountSteps.top(host) instanceof NetworkListener.DisconnectDialog, 10000));
-		assertTrue(!GameCanvas.updaters.contains(client));
+		assertTrue(!GameCanvas.updaters.contains(client) && server.pushes.clients().isEmpty());
 		host.waitMs(300);
 		host.shot("/tmp/j89/j9-disconnect.png");
 		assertTrue("errors " + host.errors, host.errors.isEmpty());

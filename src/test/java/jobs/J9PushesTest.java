@@ -59,10 +59,10 @@ public class J9PushesTest {
 		assertTrue(client.pending.isEmpty() && client.running);
 
 		server.pushes.notice("今晚八点停机维护");
-		assertTrue("announcement", host.waitUntil(() -> GameMain.handler.megaphone != null
+		assertTrue("announcement", host.waitUntil(() -> GameMain.handler.megaphone != null && !GameMain.handler.megaphone.messages.isEmpty()
 				&& text(GameMain.handler.megaphone.messages.firstElement()).endsWith("【公告】今晚八点停机维护"), 5000));
 		server.pushes.broadcast("小明", 3, "大家好", 2);
-		assertTrue("broadcast", host.waitUntil(() -> GameMain.handler.speaker != null
+		assertTrue("broadcast", host.waitUntil(() -> GameMain.handler.speaker != null && !GameMain.handler.speaker.messages.isEmpty()
 				&& text(GameMain.handler.speaker.messages.firstElement()).matches("¤\\w{6}小明¤FFFFFF：大家好¤E3170D \\[2\\]"), 5000));
 		host.waitMs(300);
 		host.shot("/tmp/j89/j9-banners.png");

@@ -113,8 +113,8 @@ public class BaseSprite implements ShowConnect {
 		this.key = paramString;
 		if (paramSpriteObject != null) {
 			this.maxy = (paramInt2 + paramSpriteObject.type);
-			this.offCol = paramSpriteObject.offCol;
-			this.offRow = paramSpriteObject.offRow;
+			this.offCol = paramSpriteObject.offsetCol;
+			this.offRow = paramSpriteObject.offsetRow;
 		}
 		this.type = ((byte)paramInt3);
 
@@ -126,7 +126,7 @@ public class BaseSprite implements ShowConnect {
 					// also be more than 40px taller than the avatar.
 					if ((BaseSprite.this.type == 1) && (BattleScene.gameData.originX == 2)) {
 						int i = BaseSprite.this.sprite.getHeight();
-						int h = BattleScene.gameData.avatar.getHeight();
+						int h = BattleScene.gameData.avatar.getFrameWidth();
 						if (i > h + 40) {
 							int j = battle2.BattleScene.formationStore.items.indexOf(BattleScene.gameData);
 							int k = battle2.BattleScene.formationStore.items.indexOf(BaseSprite.this);
@@ -139,8 +139,8 @@ public class BaseSprite implements ShowConnect {
 							if (!f) {
 								// The test box is 80x80, starting 40px left of the avatar centre
 								// and 8px below it.
-								int wx = ((RoleSprite) BattleScene.gameData).pixelX + (((RoleSprite) BattleScene.gameData).avatar.getWidth() >> 1) - 40;
-								int wy = ((RoleSprite) BattleScene.gameData).pixelY + (((RoleSprite) BattleScene.gameData).avatar.getHeight() >> 1) + 8;
+								int wx = ((RoleSprite) BattleScene.gameData).pixelX + (((RoleSprite) BattleScene.gameData).avatar.getFrameHeight() >> 1) - 40;
+								int wy = ((RoleSprite) BattleScene.gameData).pixelY + (((RoleSprite) BattleScene.gameData).avatar.getFrameWidth() >> 1) + 8;
 								if ((BaseSprite.this.sprite.getDrawX() + BaseSprite.this.sprite.getWidth() >= wx) && (BaseSprite.this.sprite.getDrawY() + BaseSprite.this.sprite.getHeight() >= wy) && (BaseSprite.this.sprite.getDrawX() <= wx + 80) && (BaseSprite.this.sprite.getDrawY() <= wy + 80))
 									g.paint.setAlpha(70);
 								}
@@ -169,8 +169,8 @@ public class BaseSprite implements ShowConnect {
 		this.key = paramString;
 		if (paramSpriteObject != null) {
 			this.maxy = (paramInt2 + paramSpriteObject.type);
-			this.offCol = paramSpriteObject.offCol;
-			this.offRow = paramSpriteObject.offRow;
+			this.offCol = paramSpriteObject.offsetCol;
+			this.offRow = paramSpriteObject.offsetRow;
 		}
 		this.type = ((byte)paramInt3);
 		if (this.banner == null) {

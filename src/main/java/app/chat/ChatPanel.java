@@ -31,8 +31,8 @@ public class ChatPanel extends Widget {
     public ChatPanel(int x, int y, int width, int height, int anchor, ChatConnect touchHandler) {
         this.posX = x;
         this.posY = y;
-        this.width = width;
-        this.height = height;
+        this.width3 = width;
+        this.height3 = height;
         this.anchor = anchor;
         this.bubbles = new Vector();
         this.touchHandler = touchHandler;
@@ -45,11 +45,11 @@ public class ChatPanel extends Widget {
             RichTextLine top = (RichTextLine) this.bubbles.firstElement();
             // The remaining lines move up by the dropped height, and totalHeight drops by the same
             // amount.
-            this.totalHeight -= top.height;
+            this.totalHeight -= top.height3;
             this.bubbles.removeElement(top);
             for (int i = 0; i < this.bubbles.size(); i++) {
                 RichTextLine bubble = (RichTextLine) this.bubbles.elementAt(i);
-                bubble.setTop(bubble.getTop() - top.height);
+                bubble.setTop(bubble.getTop() - top.height3);
             }
         }
         StringBuffer buffer = new StringBuffer();
@@ -93,7 +93,7 @@ public class ChatPanel extends Widget {
                 image = loadImage("word_xitong.png", 30);
                 break;
         }
-        RichTextLine line = new RichTextLine(image, this.font, buffer.toString(), this.width, info3, info4, this.touchHandler);
+        RichTextLine line = new RichTextLine(image, this.font, buffer.toString(), this.width3, info3, info4, this.touchHandler);
         // Channels 32 and 256 have an image but fall through to the white default here.
         switch (channels) {
             case 1:
@@ -123,18 +123,18 @@ public class ChatPanel extends Widget {
         }
         // The first line ever added starts at the panel top.
         if (this.bubbles.isEmpty()) {
-            line.setBounds(getLeft(), getTop(), this.width, line.height, 20);
-        } else if (this.totalHeight > this.height) {
-            if (((RichTextLine) this.bubbles.lastElement()).getBottom() <= getBottom() && ((RichTextLine) this.bubbles.lastElement()).getBottom() + line.height > getBottom()) {
-                ((RichTextLine) this.bubbles.firstElement()).setTop((getBottom() - this.totalHeight) - line.height);
+            line.setBounds(getLeft(), getTop(), this.width3, line.height3, 20);
+        } else if (this.totalHeight > this.height3) {
+            if (((RichTextLine) this.bubbles.lastElement()).getBottom() <= getBottom() && ((RichTextLine) this.bubbles.lastElement()).getBottom() + line.height3 > getBottom()) {
+                ((RichTextLine) this.bubbles.firstElement()).setTop((getBottom() - this.totalHeight) - line.height3);
             }
-        } else if (this.totalHeight <= this.height && this.totalHeight + line.height > this.height) {
-            ((RichTextLine) this.bubbles.firstElement()).setTop((getBottom() - this.totalHeight) - line.height);
+        } else if (this.totalHeight <= this.height3 && this.totalHeight + line.height3 > this.height3) {
+            ((RichTextLine) this.bubbles.firstElement()).setTop((getBottom() - this.totalHeight) - line.height3);
         }
         this.bubbles.addElement(line);
         // Must come after the layout above, because those formulas use the total before this line
         // is added.
-        this.totalHeight += line.height;
+        this.totalHeight += line.height3;
     }
 
     /**
@@ -194,13 +194,13 @@ public class ChatPanel extends Widget {
             buffer.append(text1 + "：");
         }
         buffer.append(channelPrefix(channels)).append(text2);
-        RichTextLine line = new RichTextLine(this.font, buffer.toString(), this.width, info3, info4, this.touchHandler);
+        RichTextLine line = new RichTextLine(this.font, buffer.toString(), this.width3, info3, info4, this.touchHandler);
         if (this.bubbles.isEmpty()) {
             // The new line starts one line height above the panel top or above the current first
             // line. ChatWindow.paint then slides it down into view.
-            line.setBounds(getLeft(), getTop() - line.height, this.width, line.height, 20);
+            line.setBounds(getLeft(), getTop() - line.height3, this.width3, line.height3, 20);
         } else {
-            line.setTop(((RichTextLine) this.bubbles.firstElement()).getTop() - line.height);
+            line.setTop(((RichTextLine) this.bubbles.firstElement()).getTop() - line.height3);
         }
         this.bubbles.insertElementAt(line, 0);
     }
@@ -260,7 +260,7 @@ public class ChatPanel extends Widget {
         }
         // Once the history overflows, the view is pinned so the last line ends at the panel
         // bottom. Example: bottom 200, total 260 gives a first top of -60.
-        if (this.totalHeight > this.height) {
+        if (this.totalHeight > this.height3) {
             ((RichTextLine) this.bubbles.firstElement()).setTop(getBottom() - this.totalHeight);
         }
     }
@@ -268,7 +268,7 @@ public class ChatPanel extends Widget {
     @Override
     public void paint(BitmapGraphics c) {
         // The clip is 2 px wider than the panel.
-        c.setClip(getLeft(), getTop(), this.width + 2, this.height);
+        c.setClip(getLeft(), getTop(), this.width3 + 2, this.height3);
         c.setFont(this.font);
         int i = 0;
         int len = this.bubbles.size();
@@ -307,7 +307,7 @@ public class ChatPanel extends Widget {
         }
         // Scrolling is only possible when the lines overflow the panel. delta is the pointer
         // travel since the last event.
-        if (this.pressed && !this.bubbles.isEmpty() && this.totalHeight > this.height) {
+        if (this.pressed && !this.bubbles.isEmpty() && this.totalHeight > this.height3) {
             this.delta = y - this.lastY;
             this.lastY = y;
             RichTextLine top = (RichTextLine) this.bubbles.firstElement();
@@ -357,24 +357,24 @@ public class ChatPanel extends Widget {
                 RichTextLine bubble = (RichTextLine) this.bubbles.elementAt(i);
                 if (bubble.wrapped) {
                     bubble.wrapped = false;
-                    if (bubble.secondaryRows != null) {
+                    if (bubble.regionList2 != null) {
                         int j = 0;
                         while (true) {
-                            if (j >= bubble.secondaryRows.length) {
+                            if (j >= bubble.regionList2.length) {
                                 break;
-                            } else if (bubble.secondaryRows[j].handleClick(x, y)) {
+                            } else if (bubble.regionList2[j].handleClick(x, y)) {
                                 break;
                             } else {
                                 j++;
                             }
                         }
                     }
-                    if (bubble.primaryRows != null) {
+                    if (bubble.regionList1 != null) {
                         int k = 0;
                         while (true) {
-                            if (k >= bubble.primaryRows.length) {
+                            if (k >= bubble.regionList1.length) {
                                 break;
-                            } else if (bubble.primaryRows[k].handleClick(x, y)) {
+                            } else if (bubble.regionList1[k].handleClick(x, y)) {
                                 break;
                             } else {
                                 k++;

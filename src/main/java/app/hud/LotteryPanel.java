@@ -30,7 +30,7 @@ import app.digits.SymbolDisplay;
 import app.digits.XDigitDisplay;
 import ui.level.Level4Item;
 import ui.widget.PropIcon;
-import app.widget.prop.PropCell;
+import app.ui.paged.PropSlot;
 import app.ui.paged.PropView;
 import app.loading.GameMain;
 import app.util.TextUtil;
@@ -1404,7 +1404,7 @@ public class LotteryPanel extends Widget {
 										unit.maxLevel = (data.readByte() & 0xFF);
 										unit.penalty = data.readByte();
 										unit.initImage();
-										final PropCell cell = new PropCell();
+										final PropSlot cell = new PropSlot();
 										prize = cell;
 										final PropView view = new PropView(unit);
 										view.setShowDetail(true);

@@ -12,20 +12,20 @@ import app.prop.ui.FrameButton;
 import app.prop.ui.ItemPanel;
 import app.prop.ui.SelectableItemPanel;
 
-import core.data.GameState;
+import app.resources.ResourceHelper;
 
 import app.game.RoleNameplate;
-import game.fx.ScreenFX;
+import game.effect.BlockFlashEffect;
 import effect.starfield.WaveText;
-import game.net.DataReply;
+import game.net.reply.ItemListReply;
 import ui.pager.SelectableItem;
 import game.effect2.TipManager;
-import game.ui.ImageLoader;
+import game.ui.ImageCache;
 import game.ui.RichText;
 import game.ui.UiHelper;
-import game.ui.UiKit;
+import game.ui.UiHelper;
 import ui.button.ActionButton;
-import game.view.count.CountDisplay;
+import ui.level.Level4Item;
 import ui.dialog.MessageDialog;
 import app.digits.HexDigitDisplay;
 import app.digits.NarrowDigitDisplay;
@@ -39,7 +39,7 @@ import app.ui.paged.PropView;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 
-import main.LuckApp;
+import app.loading.GameMain;
 
 import game.GameCanvas;
 import game.Screen2;
@@ -50,11 +50,11 @@ import game.sound.SoundEffects;
 import app.io.PrefixedDataInput;
 import app.io.PrefixedDataOutput;
 
-import ui.frame.ItemContainer;
+import app.prop.ui.SelectableItemPanel;
 import ui.frame.TransformedImageItem;
 import ui.frame.Widget;
 
-import util.StringHelper;
+import app.util.TextUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -98,7 +98,7 @@ public class LotteryScreen extends Widget {
     //抽奖券数量标签
     public TicketCounter ticketCounter;
     //特效
-    public ScreenFX highlight;
+    public BlockFlashEffect highlight;
     /**
      * Only one of these is the panel's main box at a time; free-claim replies swap them.
      */
@@ -144,7 +144,7 @@ public class LotteryScreen extends Widget {
 
         drawButton = new DrawButton(getMiddleX(), getMiddleY() + 12, 3);
         ticketCounter = new TicketCounter(getRight() - 68, getTop() + 70, 24);
-        highlight = new ScreenFX();
+        highlight = new BlockFlashEffect();
         // Starts on cell 14, the left end of the middle row.
         highlight.position(cells[cursor].getMiddleX(), cells[cursor].getMiddleY(), 3);
 
@@ -158,11 +158,11 @@ public class LotteryScreen extends Widget {
         // The handler goes in before any request, so the replies below reach it. Its key is the
         // text of 84, the number every request here is sent under.
         NetReply reply = new ReplyReader();
-        LuckApp.engineBridge.handlers.put(reply.getKey(), reply);
-        UiKit.poppingLoading();
+        GameMain.engineBridge.handlers.put(reply.getKey(), reply);
+        UiHelper.showLoading();
         try {
             // Reply mode 2 handles the free-claim count and mode 1, after reload, the prize list.
-            LuckApp.engineBridge.sendByteValue((byte) 84, (byte) 2);
+            GameMain.engineBridge.sendByteValue((byte) 84, (byte) 2);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -201,7 +201,7 @@ public class LotteryScreen extends Widget {
         items.removeAllElements();
 
         try {
-            LuckApp.engineBridge.sendByteValue((byte) 84, (byte) 1);
+            GameMain.engineBridge.sendByteValue((byte) 84, (byte) 1);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -213,7 +213,7 @@ public class LotteryScreen extends Widget {
      */
     public final void sendDraw(int count) {
         try {
-            UiKit.poppingLoading();
+            UiHelper.showLoading();
 
             ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
             PrefixedDataOutput dataOutput = new PrefixedDataOutput(byteOutputStream);
@@ -224,7 +224,7 @@ public class LotteryScreen extends Widget {
 
             try {
                 byte[] data = byteOutputStream.toByteArray();
-                LuckApp.engineBridge.sendPacket((byte) 84, data);
+                GameMain.engineBridge.sendPacket((byte) 84, data);
 
                 byteOutputStream.close();
                 dataOutput.close();
@@ -375,7 +375,7 @@ public class LotteryScreen extends Widget {
                             } else {
                                 window.removeItem(freeButton);
                                 window.setMainBox(freeButton);
-                                freeButton.countLabel = new RichText(UiKit.font14Plain, String.valueOf(count));
+                                freeButton.countLabel = new RichText(UiHelper.font14Plain, String.valueOf(count));
                                 freeButton.countLabel.baseColor = 0xffffff;
                             }
                         }
@@ -397,7 +397,7 @@ public class LotteryScreen extends Widget {
                                     } else {
                                         window.removeItem(freeButton);
                                         window.setMainBox(freeButton);
-                                        freeButton.countLabel = new RichText(UiKit.font14Plain, String.valueOf(count));
+                                        freeButton.countLabel = new RichText(UiHelper.font14Plain, String.valueOf(count));
                                         freeButton.countLabel.baseColor = 0xffffff;
                                     }
                                     break;
@@ -409,7 +409,7 @@ public class LotteryScreen extends Widget {
                         break;
                     case 5:
                         {
-                            UiKit.closeLoading();
+                            UiHelper.closeLoading();
 
                             // Gem price of one ticket, shown in the confirm dialog.
                             int price = dis.readInt();//扣除费用: 宝石
@@ -418,14 +418,14 @@ public class LotteryScreen extends Widget {
                         break;
                     case 6:
                         {
-                            UiKit.closeLoading();
+                            UiHelper.closeLoading();
                             reload();
-                            GameState.resetState();
+                            ResourceHelper.resetState();
                         }
                         break;
                     case 7:
                         {
-                            UiKit.closeLoading();
+                            UiHelper.closeLoading();
                             // 0 is success and carries the new ticket count; any other code only
                             // shows the failure tip.
                             byte code = dis.readByte();
@@ -434,7 +434,7 @@ public class LotteryScreen extends Widget {
                                     //success
                                     TipManager.getInstance().showTip(null, "购买成功");
                                     ticketCounter.setCount(dis.readInt());
-                                    GameState.resetState();
+                                    ResourceHelper.resetState();
                                     break;
                                 default:
                                     TipManager.getInstance().showTip(null, "购买失败");
@@ -632,7 +632,7 @@ public class LotteryScreen extends Widget {
                                                             String name = dis.readUTF();
                                                             dis.readByte();
 
-                                                            String content = "获得 ¤" + GameState.getColorHexByQuality(quality, dis.readByte()) + name + "¤ffffff x" + capacity;
+                                                            String content = "获得 ¤" + ResourceHelper.getColorHexByQuality(quality, dis.readByte()) + name + "¤ffffff x" + capacity;
                                                             reward = new PlainRewardItem(content);
                                                         }
                                                         break;
@@ -667,7 +667,7 @@ public class LotteryScreen extends Widget {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            UiKit.closeLoading();
+            UiHelper.closeLoading();
         }
     }
 
@@ -675,7 +675,7 @@ public class LotteryScreen extends Widget {
         RoleNameplate dialog;
 
         BuyConfirmDialog(int price) {
-            StringBuffer buff = StringHelper.newStringBuffer("购买一张抽奖券需");
+            StringBuffer buff = TextUtil.newStringBuffer("购买一张抽奖券需");
             buff.append("¤6666cc宝石 x" + price + "¤ffffff");
             buff.append("，确定这样做吗？");
 
@@ -692,8 +692,8 @@ public class LotteryScreen extends Widget {
                 public void onConfirm() {
                     ScreenManager.removeScreen(BuyConfirmDialog.this);
                     try {
-                        UiKit.poppingLoading();
-                        LuckApp.engineBridge.sendByteValue((byte) 107, (byte) 4);
+                        UiHelper.showLoading();
+                        GameMain.engineBridge.sendByteValue((byte) 107, (byte) 4);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -759,8 +759,8 @@ public class LotteryScreen extends Widget {
             // Until a reply reports a free claim, the button opens the shop like the buy button.
             if (countLabel != null) {
                 try {
-                    UiKit.poppingLoading();
-                    LuckApp.engineBridge.sendByteValue((byte) 84, (byte) 3);
+                    UiHelper.showLoading();
+                    GameMain.engineBridge.sendByteValue((byte) 84, (byte) 3);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -816,7 +816,7 @@ public class LotteryScreen extends Widget {
          */
         @Override
         public void event() {
-            GameState.resetState();
+            ResourceHelper.resetState();
         }
     }
 
@@ -858,11 +858,11 @@ public class LotteryScreen extends Widget {
 
             // Names measuring 10 or more drop to font12Plain so they fit the 64-pixel cell.
             if (UiHelper.countDisplayWidth(unit.label) < 10) {
-                nameLabel = new RichText(UiKit.font14Plain, unit.label);
+                nameLabel = new RichText(UiHelper.font14Plain, unit.label);
             } else {
-                nameLabel = new RichText(UiKit.font12Plain, unit.label);
+                nameLabel = new RichText(UiHelper.font12Plain, unit.label);
             }
-            nameLabel.baseColor = GameState.getColorByQuality(unit.mode, unit.penalty);
+            nameLabel.baseColor = ResourceHelper.getColorByQuality(unit.mode, unit.penalty);
             //显示道具数量
             if (unit.capacity > 1) {
                 // Only above 1; badge and countText are set together, so paint checks countText
@@ -895,13 +895,13 @@ public class LotteryScreen extends Widget {
     //材料袋
     public class BagCell extends Widget {
         public GameImage image = loadImage("bag.png", 6);
-        public CountDisplay countDisplay;
+        public Level4Item countDisplay;
         public RichText nameLabel;
 
         public BagCell(int count) {
-            countDisplay = new CountDisplay();
-            countDisplay.setText(String.valueOf(count));
-            nameLabel = new RichText(UiKit.font14Plain, "材料袋");
+            countDisplay = new Level4Item();
+            countDisplay.setValue(String.valueOf(count));
+            nameLabel = new RichText(UiHelper.font14Plain, "材料袋");
             nameLabel.baseColor = 0xffffff;
             setBounds(posX, posY, 64, 64, anchor);
         }
@@ -939,7 +939,7 @@ public class LotteryScreen extends Widget {
         public XDigitDisplay countLabel;
 
         public BluePotionCell(int count) {
-            countLabel = new XDigitDisplay(StringHelper.concatInt("x", count));
+            countLabel = new XDigitDisplay(TextUtil.concatInt("x", count));
             setBounds(posX, posY, image.width + 8, image.height + 8, anchor);
         }
 
@@ -957,7 +957,7 @@ public class LotteryScreen extends Widget {
         public XDigitDisplay countLabel;
 
         public RedPotionCell(int count) {
-            countLabel = new XDigitDisplay(StringHelper.concatInt("x", count));
+            countLabel = new XDigitDisplay(TextUtil.concatInt("x", count));
             setBounds(posX, posY, image.width + 8, image.height + 8, anchor);
         }
 
@@ -974,7 +974,7 @@ public class LotteryScreen extends Widget {
         public NarrowXDigitDisplay countLabel;
 
         public GemCell(int count) {
-            countLabel = new NarrowXDigitDisplay(StringHelper.concatInt("x", count));
+            countLabel = new NarrowXDigitDisplay(TextUtil.concatInt("x", count));
             // Icon at the top, 4 pixels of gap, digits at the bottom.
             setBounds(posX, posY, image.width, image.height + countLabel.height3 + 4, anchor);
         }
@@ -1076,7 +1076,7 @@ public class LotteryScreen extends Widget {
         public RichText countLabel;
 
         public TicketCounter(int left, int top, int anchor) {
-            countLabel = new RichText(UiKit.font18Plain, "抽奖券  x0");
+            countLabel = new RichText(UiHelper.font18Plain, "抽奖券  x0");
             countLabel.baseColor = 0xffffff;
 
             super.posX = left;
@@ -1389,13 +1389,13 @@ public class LotteryScreen extends Widget {
             int height = Math.min((results.size() % 9 == 0 ? results.size() / 9 : results.size() / 9 + 1) * 80 + 96, 560);
             resultsPanel = new ItemPanel(height);
 
-            RichText sideButton = new RichText(UiKit.font28Style3, " ● 抽奖结果");
+            RichText sideButton = new RichText(UiHelper.font28Style3, " ● 抽奖结果");
             sideButton.baseColor = 0xffffff;
             resultsPanel.sideButton = sideButton;
 
             // The list area is 112 less than the panel but never under 80: one row gives 176 - 112
             // = 64, raised to 80.
-            ItemContainer container = new SelectableItemPanel(resultsPanel.width3 - 64, Math.max(80, height - 112)) {
+            SelectableItemPanel container = new SelectableItemPanel(resultsPanel.width3 - 64, Math.max(80, height - 112)) {
                 @Override
                 public void onItemSelected(PropShellConnect item) {
                 }
@@ -1415,7 +1415,7 @@ public class LotteryScreen extends Widget {
                     }
                     ScreenManager.removeScreen(ResultDialog.this);
                     reload();
-                    GameState.resetState();
+                    ResourceHelper.resetState();
                 }
             });
         }
@@ -1450,7 +1450,7 @@ public class LotteryScreen extends Widget {
         public WaveText loadingLabel;
 
         public DrawingDialog(int count) {
-            loadingLabel = new WaveText(UiKit.font30Plain, "抽奖中...", 0xffffff);
+            loadingLabel = new WaveText(UiHelper.font30Plain, "抽奖中...", 0xffffff);
             loadingLabel.animating = true;
 
             // Results start empty for this draw and must exist before the request goes out, since
@@ -1496,10 +1496,10 @@ public class LotteryScreen extends Widget {
         public BlankButton emptyPanel;
 
         public TicketChoiceDialog() {
-            title = new RichText(UiKit.font24Plain, "选择需要抽奖的次数");
+            title = new RichText(UiHelper.font24Plain, "选择需要抽奖的次数");
             title.baseColor = 0xffffff;
 
-            loadingLabel = new WaveText(UiKit.font24Plain, "加载中，请稍后...", 0xffffff);
+            loadingLabel = new WaveText(UiHelper.font24Plain, "加载中，请稍后...", 0xffffff);
 
             countText = new HexDigitDisplay();
             confirmButton = new ConfirmButton();
@@ -1509,8 +1509,8 @@ public class LotteryScreen extends Widget {
             try {
                 // Registered before the request so the reply fills this DataReply; onPaint polls
                 // its loaded flag instead of a callback.
-                LuckApp.engineBridge.registerReply(emptyPanel);
-                LuckApp.engineBridge.sendCommand((byte) 41);
+                GameMain.engineBridge.registerReply(emptyPanel);
+                GameMain.engineBridge.sendCommand((byte) 41);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1538,7 +1538,7 @@ public class LotteryScreen extends Widget {
                 confirmButton.position(cancelButton.getLeft(), cancelButton.getMiddleY(), 10);
                 confirmButton.paint(g);
             }
-            DataReply reply = emptyPanel;
+            ItemListReply reply = emptyPanel;
             if (reply != null && reply.loaded) {//解析返回结果
                 loadingLabel = null;
 
@@ -1602,7 +1602,7 @@ public class LotteryScreen extends Widget {
             }
         }
 
-        public class BlankButton extends DataReply {
+        public class BlankButton extends ItemListReply {
             @Override
             public void onLoaded() {}
         }
@@ -1620,7 +1620,7 @@ public class LotteryScreen extends Widget {
             //绘制文字
             @Override
             public GameImage onUpdate() {
-                return ImageLoader.loadImage("word_cancel.png", 7);
+                return ImageCache.acquireImage("word_cancel.png", 7);
             }
         }
 
@@ -1636,7 +1636,7 @@ public class LotteryScreen extends Widget {
             //绘制文字
             @Override
             public GameImage onUpdate() {
-                return ImageLoader.loadImage("word_confirm.png", 7);
+                return ImageCache.acquireImage("word_confirm.png", 7);
             }
         }
     }

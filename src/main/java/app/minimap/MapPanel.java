@@ -76,10 +76,10 @@ public class MapPanel extends Widget implements UIConnect {
                             ((Widget) layoutList.items.elementAt(i)).setTop(((Widget) layoutList.items.elementAt(i - 1)).getBottom() + 0);
                         }
                     }
-                    taskEntry.dispose();
+                    taskEntry.onLoaded();
                     // The counter shows one less than the list size and never goes below zero. For
                     // example, 4 entries give "3/20".
-                    taskPanel.moreIcon.setText(Math.max(0, taskPanel.list.getItemCount() - 1) + "/20");
+                    taskPanel.moreIcon.setText(Math.max(0, taskPanel.list.itemCount() - 1) + "/20");
                 }
             }
         }
@@ -90,7 +90,7 @@ public class MapPanel extends Widget implements UIConnect {
             if (dataRecord != null) {
                 ScrollList list = this.taskPanel.list;
                 boolean listed = false;
-                for (int i = 0; i < list.getItemCount(); i++) {
+                for (int i = 0; i < list.itemCount(); i++) {
                     TaskEntry entry = (TaskEntry) (Widget) list.items.elementAt(i);
                     if (entry != null) {
                         DataRecord entryInfo = entry.taskInfo;
@@ -104,13 +104,13 @@ public class MapPanel extends Widget implements UIConnect {
                 }
                 if (!listed) {
                     TaskPanel taskPanel2 = this.taskPanel;
-                    if (taskPanel2.list.getItemCount() != 0) {
+                    if (taskPanel2.list.itemCount() != 0) {
                         // Kinds 0 and 3 share rank 0. The kind indexes this table, so it must be 0
                         // to 4.
                         byte[] kindOrder = {0, 1, 2, 0, 3};
                         byte kind = dataRecord.kind;
                         boolean inserted = false;
-                        for (int i = 0; i < taskPanel2.list.getItemCount(); i++) {
+                        for (int i = 0; i < taskPanel2.list.itemCount(); i++) {
                             TaskEntry taskEntry2 = (TaskEntry) taskPanel2.list.items.elementAt(i);
                             if (taskEntry2 != null) {
                                 DataRecord entryInfo = taskEntry2.taskInfo;
@@ -141,17 +141,17 @@ public class MapPanel extends Widget implements UIConnect {
                     }
                     // List bounds are resized only while the entries fit within the panel's item
                     // count. The height assumes equal rows, so 3 entries of height 40 give 120.
-                    if (taskPanel2.list.getItemCount() <= taskPanel2.itemCount) {
+                    if (taskPanel2.list.itemCount() <= taskPanel2.visibleCount) {
                         Widget firstEntry = (Widget) taskPanel2.list.items.firstElement();
                         Widget scrollList2 = taskPanel2.list;
                         int left = taskPanel2.posX;
                         int top = taskPanel2.posY;
                         int width = firstEntry.getWidth();
                         int height = firstEntry.getHeight();
-                        scrollList2.setBounds(left, top, width, taskPanel2.list.getItemCount() * height, 20);
+                        scrollList2.setBounds(left, top, width, taskPanel2.list.itemCount() * height, 20);
                     }
-                    taskPanel2.moreIcon.setText(Math.max(0, taskPanel2.list.getItemCount() - 1) + "/20");
-                    for (int i = 0; i < taskPanel2.list.getItemCount(); i++) {
+                    taskPanel2.moreIcon.setText(Math.max(0, taskPanel2.list.itemCount() - 1) + "/20");
+                    for (int i = 0; i < taskPanel2.list.itemCount(); i++) {
                         TaskEntry entry = (TaskEntry) taskPanel2.list.items.elementAt(i);
                         taskPanel2.list.getLeft();
                         taskPanel2.list.getTop();

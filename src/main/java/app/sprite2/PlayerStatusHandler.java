@@ -86,16 +86,16 @@ public class PlayerStatusHandler extends Screen2 {
             if(BattleScene.gameData.roleCode == roleCode) {
                this.applyHp(BattleScene.gameData, hp, hpMax);
                String message = "\u00a4ffffff生命恢复  \u00a4009900" + BattleScene.gameData.name + " \u00a4ffffff生命\u00a4FF4500+" + hpGain;
-               TeamHud.sharedBadge.showMessage("", message);
+               TeamHud.sharedBadge.addSystemText("", message);
                this.showRecoveryText(BattleScene.gameData, "生命恢复" + hpGain, "4.png", scene);
-            } else if(BattleScene.gameData.squad != null && BattleScene.gameData.squad.members.containsKey(String.valueOf(roleCode))) {
-               RoleSprite member = BattleScene.gameData.squad.getMember(String.valueOf(roleCode));
+            } else if(BattleScene.gameData.squad != null && BattleScene.gameData.squad.entries.containsKey(String.valueOf(roleCode))) {
+               RoleSprite member = BattleScene.gameData.squad.getMemberByKey(String.valueOf(roleCode));
                this.applyHp(member, hp, hpMax);
                if(SceneController.playersById.containsKey(String.valueOf(roleCode))) {
                   this.showRecoveryText(member, "生命恢复" + hpGain, "4.png", scene);
                }
-            } else if(BattleScene.gameData.hasRole(roleCode)) {
-               RoleSprite role = BattleScene.gameData.getRole(roleCode);
+            } else if(BattleScene.gameData.hasUnit(roleCode)) {
+               RoleSprite role = BattleScene.gameData.findUnitById(roleCode);
                this.applyHp(role, hp, hpMax);
                String message = "\u00a4ffffff生命恢复  \u00a4009900" + role.name + " \u00a4ffffff生命\u00a4FF4500+" + hpGain;
                // An owned role gets floating text only when the hero has no squad. With a squad
@@ -106,7 +106,7 @@ public class PlayerStatusHandler extends Screen2 {
                   }
                }
 
-               TeamHud.sharedBadge.showMessage("", message);
+               TeamHud.sharedBadge.addSystemText("", message);
             } else if(SceneController.playersById.containsKey(String.valueOf(roleCode))) {
                // Players unrelated to the hero get their values updated with no text or message.
                this.applyHp(scene.mapLogic.getPlayer(String.valueOf(roleCode)), hp, hpMax);
@@ -117,21 +117,21 @@ public class PlayerStatusHandler extends Screen2 {
             if(BattleScene.gameData.roleCode == roleCode) {
                this.applyMp(BattleScene.gameData, mp, mpMax);
                String message = "\u00a4ffffff魔力恢复 \u00a4009900" + BattleScene.gameData.name + " \u00a4ffffff魔力\u00a43399FF+" + mpGain;
-               TeamHud.sharedBadge.showMessage("", message);
+               TeamHud.sharedBadge.addSystemText("", message);
                if(SceneController.playersById.containsKey(String.valueOf(roleCode))) {
                   this.showRecoveryText(BattleScene.gameData, "魔力恢复" + mpGain, "8.png", scene);
                }
-            } else if(BattleScene.gameData.squad != null && BattleScene.gameData.squad.members.containsKey(String.valueOf(roleCode))) {
-               RoleSprite member = BattleScene.gameData.squad.getMember(String.valueOf(roleCode));
+            } else if(BattleScene.gameData.squad != null && BattleScene.gameData.squad.entries.containsKey(String.valueOf(roleCode))) {
+               RoleSprite member = BattleScene.gameData.squad.getMemberByKey(String.valueOf(roleCode));
                this.applyMp(member, mp, mpMax);
                if(SceneController.playersById.containsKey(String.valueOf(roleCode))) {
                   this.showRecoveryText(member, "魔力恢复" + mpGain, "8.png", scene);
                }
-            } else if(BattleScene.gameData.hasRole(roleCode)) {
-               RoleSprite role = BattleScene.gameData.getRole(roleCode);
+            } else if(BattleScene.gameData.hasUnit(roleCode)) {
+               RoleSprite role = BattleScene.gameData.findUnitById(roleCode);
                this.applyMp(role, mp, mpMax);
                String message = "\u00a4ffffff魔力恢复 \u00a4009900" + role.name + " \u00a4ffffff魔力\u00a43399FF+" + mpGain;
-               TeamHud.sharedBadge.showMessage("", message);
+               TeamHud.sharedBadge.addSystemText("", message);
                if(BattleScene.gameData.squad == null) {
                   if(SceneController.playersById.containsKey(String.valueOf(roleCode))) {
                      this.showRecoveryText(role, "魔力恢复" + mpGain, "8.png", scene);
@@ -167,14 +167,14 @@ public class PlayerStatusHandler extends Screen2 {
             if(BattleScene.gameData.roleCode == roleCode) {
                this.applyHp(BattleScene.gameData, hp, hpMax);
                this.showRecoveryText(BattleScene.gameData, "生命恢复" + hpGain, "371.png", scene);
-            } else if(BattleScene.gameData.squad != null && BattleScene.gameData.squad.members.containsKey(String.valueOf(roleCode))) {
-               RoleSprite member = BattleScene.gameData.squad.getMember(String.valueOf(roleCode));
+            } else if(BattleScene.gameData.squad != null && BattleScene.gameData.squad.entries.containsKey(String.valueOf(roleCode))) {
+               RoleSprite member = BattleScene.gameData.squad.getMemberByKey(String.valueOf(roleCode));
                this.applyHp(member, hp, hpMax);
                if(SceneController.playersById.containsKey(String.valueOf(roleCode))) {
                   this.showRecoveryText(member, "生命恢复" + hpGain, "371.png", scene);
                }
-            } else if(BattleScene.gameData.hasRole(roleCode)) {
-               RoleSprite role = BattleScene.gameData.getRole(roleCode);
+            } else if(BattleScene.gameData.hasUnit(roleCode)) {
+               RoleSprite role = BattleScene.gameData.findUnitById(roleCode);
                this.applyHp(role, hp, hpMax);
                if(BattleScene.gameData.squad == null) {
                   if(SceneController.playersById.containsKey(String.valueOf(roleCode))) {
@@ -192,14 +192,14 @@ public class PlayerStatusHandler extends Screen2 {
                if(SceneController.playersById.containsKey(String.valueOf(roleCode))) {
                   this.showRecoveryText(BattleScene.gameData, "魔力恢复" + mpGain, "372.png", scene);
                }
-            } else if(BattleScene.gameData.squad != null && BattleScene.gameData.squad.members.containsKey(String.valueOf(roleCode))) {
-               RoleSprite member = BattleScene.gameData.squad.getMember(String.valueOf(roleCode));
+            } else if(BattleScene.gameData.squad != null && BattleScene.gameData.squad.entries.containsKey(String.valueOf(roleCode))) {
+               RoleSprite member = BattleScene.gameData.squad.getMemberByKey(String.valueOf(roleCode));
                this.applyMp(member, mp, mpMax);
                if(SceneController.playersById.containsKey(String.valueOf(roleCode))) {
                   this.showRecoveryText(member, "魔力恢复" + mpGain, "372.png", scene);
                }
-            } else if(BattleScene.gameData.hasRole(roleCode)) {
-               RoleSprite role = BattleScene.gameData.getRole(roleCode);
+            } else if(BattleScene.gameData.hasUnit(roleCode)) {
+               RoleSprite role = BattleScene.gameData.findUnitById(roleCode);
                this.applyMp(role, mp, mpMax);
                if(BattleScene.gameData.squad == null) {
                   if(SceneController.playersById.containsKey(String.valueOf(roleCode))) {
@@ -255,7 +255,7 @@ public class PlayerStatusHandler extends Screen2 {
     */
    public final void showRecoveryText(RoleSprite role, String text, String icon, BattleScene scene) {
       ShowItem item = new ShowItem(role, icon, 2, text, role.drawX, role.drawY, 0);
-      item.offset = (byte)-55;
+      item.offsetY = (byte)-55;
       scene.mapLogic.addEffect((CaishowConnect)item);
    }
 
@@ -276,22 +276,22 @@ public class PlayerStatusHandler extends Screen2 {
             byte skillLevel = in.readByte();
             if(BattleScene.gameData.roleCode == roleCode) {
                this.showIconEffect(BattleScene.gameData, "starskill.png", (byte)29, skillName + "+1", scene);
-               TeamHud.sharedBadge.showMessage("", "\u00a4009900" + BattleScene.gameData.name + "\u00a4ffffff技能升级，\u00a4ffcc33" + skillName + "\u00a4ffffff提升至\u00a4ffcc33" + skillLevel + "级！");
-               SceneController.touchOverlay.showBanner("skill.png", skillName, 4, 0, 0);
-            } else if(BattleScene.gameData.squad != null && BattleScene.gameData.squad.getMembers().containsKey(String.valueOf(roleCode))) {
-               RoleSprite member = BattleScene.gameData.squad.getMember(String.valueOf(roleCode));
+               TeamHud.sharedBadge.addSystemText("", "\u00a4009900" + BattleScene.gameData.name + "\u00a4ffffff技能升级，\u00a4ffcc33" + skillName + "\u00a4ffffff提升至\u00a4ffcc33" + skillLevel + "级！");
+               SceneController.touchOverlay.showEvent("skill.png", skillName, 4, 0, 0);
+            } else if(BattleScene.gameData.squad != null && BattleScene.gameData.squad.getEntries().containsKey(String.valueOf(roleCode))) {
+               RoleSprite member = BattleScene.gameData.squad.getMemberByKey(String.valueOf(roleCode));
                if(scene.mapLogic.getPlayers().containsKey(String.valueOf(roleCode))) {
                   this.showIconEffect(member, "starskill.png", (byte)29, skillName + "+1", scene);
                }
 
-               TeamHud.sharedBadge.showMessage("", "\u00a4009900" + member.name + "\u00a4ffffff技能升级，\u00a4ffcc33" + skillName + "\u00a4ffffff提升至\u00a4ffcc33" + skillLevel + "级！");
-            } else if(BattleScene.gameData.hasRole(roleCode)) {
-               RoleSprite role = BattleScene.gameData.getRole(roleCode);
+               TeamHud.sharedBadge.addSystemText("", "\u00a4009900" + member.name + "\u00a4ffffff技能升级，\u00a4ffcc33" + skillName + "\u00a4ffffff提升至\u00a4ffcc33" + skillLevel + "级！");
+            } else if(BattleScene.gameData.hasUnit(roleCode)) {
+               RoleSprite role = BattleScene.gameData.findUnitById(roleCode);
                if(BattleScene.gameData.squad == null && scene.mapLogic.getPlayers().containsKey(String.valueOf(roleCode))) {
                   this.showIconEffect(role, "starskill.png", (byte)29, skillName + "+1", scene);
                }
 
-               TeamHud.sharedBadge.showMessage("", "\u00a4009900" + role.name + "\u00a4ffffff技能升级，\u00a4ffcc33" + skillName + "\u00a4ffffff提升至\u00a4ffcc33" + skillLevel + "级！");
+               TeamHud.sharedBadge.addSystemText("", "\u00a4009900" + role.name + "\u00a4ffffff技能升级，\u00a4ffcc33" + skillName + "\u00a4ffffff提升至\u00a4ffcc33" + skillLevel + "级！");
             } else if(scene.mapLogic.getPlayers().containsKey(String.valueOf(roleCode))) {
                RoleSprite player = scene.mapLogic.getPlayer(String.valueOf(roleCode));
                if(scene.mapLogic.getPlayers().containsKey(String.valueOf(roleCode))) {
@@ -304,20 +304,20 @@ public class PlayerStatusHandler extends Screen2 {
             String description = in.readUTF();
             if(BattleScene.gameData.roleCode == roleCode) {
                ColorFilter.showSkill(BattleScene.gameData, skillName, description);
-            } else if(BattleScene.gameData.squad != null && BattleScene.gameData.squad.getMembers().containsKey(String.valueOf(roleCode))) {
-               RoleSprite member = BattleScene.gameData.squad.getMember(String.valueOf(roleCode));
+            } else if(BattleScene.gameData.squad != null && BattleScene.gameData.squad.getEntries().containsKey(String.valueOf(roleCode))) {
+               RoleSprite member = BattleScene.gameData.squad.getMemberByKey(String.valueOf(roleCode));
                if(scene.mapLogic.getPlayers().containsKey(String.valueOf(roleCode))) {
                   this.showIconEffect(member, "starskill.png", (byte)29, "习得特殊技\'" + skillName + "\'", scene);
                }
 
                ColorFilter.showMemberSkill("", member, skillName, description);
-            } else if(BattleScene.gameData.hasRole(roleCode)) {
-               RoleSprite role = BattleScene.gameData.getRole(roleCode);
+            } else if(BattleScene.gameData.hasUnit(roleCode)) {
+               RoleSprite role = BattleScene.gameData.findUnitById(roleCode);
                if(BattleScene.gameData.squad == null && scene.mapLogic.getPlayers().containsKey(String.valueOf(roleCode))) {
                   this.showIconEffect(role, "starskill.png", (byte)29, "习得特殊技\'" + skillName + "\'", scene);
                }
 
-               TeamHud.sharedBadge.showMessage("", "\u00a4009900" + role.name + "\u00a4ffffff习得新技能\'\u00a4ffcc33" + skillName + "\u00a4ffffff\'，" + description + "。");
+               TeamHud.sharedBadge.addSystemText("", "\u00a4009900" + role.name + "\u00a4ffffff习得新技能\'\u00a4ffcc33" + skillName + "\u00a4ffffff\'，" + description + "。");
             } else if(scene.mapLogic.getPlayers().containsKey(String.valueOf(roleCode))) {
                RoleSprite player = scene.mapLogic.getPlayer(String.valueOf(roleCode));
                if(scene.mapLogic.getPlayers().containsKey(String.valueOf(roleCode))) {
@@ -337,18 +337,18 @@ public class PlayerStatusHandler extends Screen2 {
                BattleScene.gameData.mp = mp;
                BattleScene.gameData.mpMax = mpMax;
                this.showLevelEffect(BattleScene.gameData, 1, scene);
-               TeamHud.sharedBadge.showMessage("", "\u00a4009900" + BattleScene.gameData.name + "\u00a4ffffff等级提升至\u00a4ffcc33" + level + "\u00a4ffffff级。");
-               SceneController.touchOverlay.showBanner("level.png", "" + level, 3, 0, 0);
-            } else if(BattleScene.gameData.squad != null && BattleScene.gameData.squad.getMembers().containsKey(String.valueOf(roleCode))) {
-               RoleSprite member = BattleScene.gameData.squad.getMember(String.valueOf(roleCode));
+               TeamHud.sharedBadge.addSystemText("", "\u00a4009900" + BattleScene.gameData.name + "\u00a4ffffff等级提升至\u00a4ffcc33" + level + "\u00a4ffffff级。");
+               SceneController.touchOverlay.showEvent("level.png", "" + level, 3, 0, 0);
+            } else if(BattleScene.gameData.squad != null && BattleScene.gameData.squad.getEntries().containsKey(String.valueOf(roleCode))) {
+               RoleSprite member = BattleScene.gameData.squad.getMemberByKey(String.valueOf(roleCode));
                member.hp = hp;
                member.hpMax = hpMax;
                member.mp = mp;
                member.mpMax = mpMax;
                this.showLevelEffect(member, 1, scene);
-               TeamHud.sharedBadge.showMessage("", "\u00a4009900" + member.name + "\u00a4ffffff等级提升至\u00a4ffcc33" + level + "\u00a4ffffff级。");
-            } else if(BattleScene.gameData.hasRole(roleCode)) {
-               RoleSprite role = BattleScene.gameData.getRole(roleCode);
+               TeamHud.sharedBadge.addSystemText("", "\u00a4009900" + member.name + "\u00a4ffffff等级提升至\u00a4ffcc33" + level + "\u00a4ffffff级。");
+            } else if(BattleScene.gameData.hasUnit(roleCode)) {
+               RoleSprite role = BattleScene.gameData.findUnitById(roleCode);
                role.hp = hp;
                role.hpMax = hpMax;
                role.mp = mp;
@@ -357,7 +357,7 @@ public class PlayerStatusHandler extends Screen2 {
                   this.showLevelEffect(role, 1, scene);
                }
 
-               TeamHud.sharedBadge.showMessage("", "佣兵\u00a4009900" + role.name + "\u00a4ffffff等级提升至\u00a4ffcc33" + level + "\u00a4ffffff级。");
+               TeamHud.sharedBadge.addSystemText("", "佣兵\u00a4009900" + role.name + "\u00a4ffffff等级提升至\u00a4ffcc33" + level + "\u00a4ffffff级。");
             } else if(scene.mapLogic.getPlayers().containsKey(String.valueOf(roleCode))) {
                RoleSprite player = scene.mapLogic.getPlayer(String.valueOf(roleCode));
                player.hp = hp;
@@ -367,8 +367,8 @@ public class PlayerStatusHandler extends Screen2 {
             }
 
             // Refreshed for every type 3 record, whoever levelled up.
-            if(GameActivity.getStatusView() != null) {
-               GameActivity.getStatusView().refresh();
+            if(GameActivity.gameView != null) {
+               GameActivity.gameView.postInvalidate();
             }
          } else if(type == 4) {
             int roleCode = in.readInt();
@@ -377,19 +377,19 @@ public class PlayerStatusHandler extends Screen2 {
             String professionText = "\u00a4" + ResourceHelper.getHexColorById(profession) + ResourceHelper.getProfessionName(profession);
             if(BattleScene.gameData.roleCode == roleCode) {
                this.showLevelEffect(BattleScene.gameData, 1, scene);
-               TeamHud.sharedBadge.showMessage("", "\u00a4009900" + BattleScene.gameData.name + "\u00a4ffffff的" + professionText + "\u00a4ffffff职业等级提升至\u00a4ffcc33" + level + "\u00a4ffffff级。");
-               SceneController.touchOverlay.showBanner("pross.png", "" + level, 2, 0, 0);
-            } else if(BattleScene.gameData.squad != null && BattleScene.gameData.squad.getMembers().containsKey(String.valueOf(roleCode))) {
-               RoleSprite member = BattleScene.gameData.squad.getMember(String.valueOf(roleCode));
+               TeamHud.sharedBadge.addSystemText("", "\u00a4009900" + BattleScene.gameData.name + "\u00a4ffffff的" + professionText + "\u00a4ffffff职业等级提升至\u00a4ffcc33" + level + "\u00a4ffffff级。");
+               SceneController.touchOverlay.showEvent("pross.png", "" + level, 2, 0, 0);
+            } else if(BattleScene.gameData.squad != null && BattleScene.gameData.squad.getEntries().containsKey(String.valueOf(roleCode))) {
+               RoleSprite member = BattleScene.gameData.squad.getMemberByKey(String.valueOf(roleCode));
                this.showLevelEffect(member, 1, scene);
-               TeamHud.sharedBadge.showMessage("", "\u00a4009900" + member.name + "\u00a4ffffff的" + professionText + "\u00a4ffffff职业等级提升至\u00a4ffcc33" + level + "\u00a4ffffff级。");
-            } else if(BattleScene.gameData.hasRole(roleCode)) {
-               RoleSprite role = BattleScene.gameData.getRole(roleCode);
+               TeamHud.sharedBadge.addSystemText("", "\u00a4009900" + member.name + "\u00a4ffffff的" + professionText + "\u00a4ffffff职业等级提升至\u00a4ffcc33" + level + "\u00a4ffffff级。");
+            } else if(BattleScene.gameData.hasUnit(roleCode)) {
+               RoleSprite role = BattleScene.gameData.findUnitById(roleCode);
                if(BattleScene.gameData.squad == null) {
                   this.showLevelEffect(role, 1, scene);
                }
 
-               TeamHud.sharedBadge.showMessage("", "佣兵\u00a4009900" + role.name + "\u00a4ffffff当前职业等级提升至\u00a4ffcc33" + level + "\u00a4ffffff级。");
+               TeamHud.sharedBadge.addSystemText("", "佣兵\u00a4009900" + role.name + "\u00a4ffffff当前职业等级提升至\u00a4ffcc33" + level + "\u00a4ffffff级。");
             } else if(scene.mapLogic.getPlayers().containsKey(String.valueOf(roleCode))) {
                this.showLevelEffect(scene.mapLogic.getPlayer(String.valueOf(roleCode)), 1, scene);
             }
@@ -397,7 +397,7 @@ public class PlayerStatusHandler extends Screen2 {
             scene.mapLogic.stopTouch();
             scene.mapLogic.clearDialogState();
             if(scene.mapLogic != null && scene.mapLogic.getFightPanel() != null) {
-               scene.mapLogic.getFightPanel().close();
+               scene.mapLogic.getFightPanel().reset();
             }
 
             ScreenManager.pushScreen(new CompetitionScreen(in));
@@ -408,7 +408,7 @@ public class PlayerStatusHandler extends Screen2 {
                scene.mapLogic.stopTouch();
                scene.mapLogic.clearDialogState();
                if(scene.mapLogic != null && scene.mapLogic.getFightPanel() != null) {
-                  scene.mapLogic.getFightPanel().close();
+                  scene.mapLogic.getFightPanel().reset();
                }
 
                ScreenManager.pushScreen(levelUpDialog);
@@ -421,46 +421,46 @@ public class PlayerStatusHandler extends Screen2 {
             int money = in.readInt();
             if(arenaPoints > 0) {
                ShowEffect effect = new ShowEffect("icon_point.png", 6, "获得竞技点+" + arenaPoints, BattleScene.gameData.drawX, BattleScene.gameData.drawY, 0, BattleScene.gameData);
-               effect.setOffset(-55);
+               effect.setOffsetY(-55);
                scene.mapLogic.addEffect((CaishowConnect)effect);
-               TeamHud.sharedBadge.addSkillPoint(arenaPoints);
+               TeamHud.sharedBadge.showCompetitionPoints(arenaPoints);
             }
 
             if(money > 0) {
                ShowEffect effect = new ShowEffect("icon_money.png", 6, "获得金币+" + money, BattleScene.gameData.drawX, BattleScene.gameData.drawY, 0, BattleScene.gameData);
-               effect.setOffset(-55);
+               effect.setOffsetY(-55);
                scene.mapLogic.addEffect((CaishowConnect)effect);
-               TeamHud.sharedBadge.addMoney(money);
+               TeamHud.sharedBadge.showGold(money);
             }
 
             if(prestige > 0) {
                ShowEffect effect = new ShowEffect("prestige.png", 9, "获得声望+" + prestige, BattleScene.gameData.drawX, BattleScene.gameData.drawY, 0, BattleScene.gameData);
-               effect.setOffset(-55);
+               effect.setOffsetY(-55);
                scene.mapLogic.addEffect((CaishowConnect)effect);
-               TeamHud.sharedBadge.addPrestige(prestige);
+               TeamHud.sharedBadge.showReputation(prestige);
             }
          } else if(type == 8) {
             String text = in.readUTF();
             if(text != null) {
                ChatMessage message = new ChatMessage(64, "", text);
-               TeamHud.sharedBadge.showChat(message);
+               TeamHud.sharedBadge.addMessageIfText(message);
             }
          } else if(type == 9) {
             String text = in.readUTF();
             if(text != null) {
                ChatMessage message = new ChatMessage(64, "", "\u00a4ffffff人物爵位提升至\u00a4ffcc33" + text);
-               TeamHud.sharedBadge.showChat(message);
+               TeamHud.sharedBadge.addMessageIfText(message);
             }
          } else if(type == 10) {
             int titleId = in.readInt();
-            BattleScene.gameData.setTitleId(titleId);
+            BattleScene.gameData.titleId = titleId;
          } else if(type == 11) {
             String text = in.readUTF();
             ShowEffect effect = new ShowEffect("newtask.png", 29, text, BattleScene.gameData.drawX, BattleScene.gameData.drawY, 0, BattleScene.gameData);
-            effect.setOffset(-55);
+            effect.setOffsetY(-55);
             scene.mapLogic.addEffect((CaishowConnect)effect);
             ChatMessage message = new ChatMessage(64, "", "\u00a4ffffff" + text);
-            TeamHud.sharedBadge.showChat(message);
+            TeamHud.sharedBadge.addMessageIfText(message);
          } else if(type == 12) {
             this.readItemRecovery(in, scene);
          } else if(type == 13) {
@@ -478,15 +478,15 @@ public class PlayerStatusHandler extends Screen2 {
                BattleScene.gameData.mp = mp;
                BattleScene.gameData.mpMax = mpMax;
                BattleScene.gameData.level = level;
-            } else if(BattleScene.gameData.squad != null && BattleScene.gameData.squad.getMembers().containsKey(String.valueOf(roleCode))) {
-               RoleSprite member = BattleScene.gameData.squad.getMember(String.valueOf(roleCode));
+            } else if(BattleScene.gameData.squad != null && BattleScene.gameData.squad.getEntries().containsKey(String.valueOf(roleCode))) {
+               RoleSprite member = BattleScene.gameData.squad.getMemberByKey(String.valueOf(roleCode));
                member.hp = hp;
                member.hpMax = hpMax;
                member.mp = mp;
                member.mpMax = mpMax;
                member.level = level;
-            } else if(BattleScene.gameData.hasRole(roleCode)) {
-               RoleSprite role = BattleScene.gameData.getRole(roleCode);
+            } else if(BattleScene.gameData.hasUnit(roleCode)) {
+               RoleSprite role = BattleScene.gameData.findUnitById(roleCode);
                role.hp = hp;
                role.hpMax = hpMax;
                role.mp = mp;
@@ -504,22 +504,22 @@ public class PlayerStatusHandler extends Screen2 {
             byte action = in.readByte();
             byte panelMode = in.readByte();
             // only start an inactive panel or pause an active one
-            boolean skip = action == 0 ? TeamHud.sidePanel.isActive() : action == 1 && !TeamHud.sidePanel.isActive();
+            boolean skip = action == 0 ? TeamHud.sidePanel.isRunning() : action == 1 && !TeamHud.sidePanel.isRunning();
             if((panelMode == 0 || panelMode == 1 || panelMode == 3) && !skip) {
                TeamHud.sidePanel.mode = panelMode;
                if(action == 0) {
                   TeamHud.sidePanel.start();
-                  TeamHud.sidePanel.refresh();
+                  TeamHud.sidePanel.requestData();
                } else if(action == 1) {
-                  TeamHud.sidePanel.pause();
-                  TeamHud.sidePanel.refresh();
+                  TeamHud.sidePanel.reset();
+                  TeamHud.sidePanel.requestData();
                }
             }
          } else if(type == 16) {
             String runeName = in.readUTF().trim();
             String runeDetail = in.readUTF().trim();
             TextDocument document = new TextDocument(GameMain.openInputFile("runeinfo.dat"));
-            String entry = document.readUntil(document.find(runeName), String.valueOf('$'));
+            String entry = document.replaceLineBreaks(document.getBracketSection(runeName), String.valueOf('$'));
             ColorFilter.showRuneInfo(runeName, runeDetail, entry.substring(entry.indexOf("效果："), entry.indexOf(String.valueOf('$'))));
          } else if(type == 17) {
             int roleCode = in.readInt();
@@ -545,16 +545,16 @@ public class PlayerStatusHandler extends Screen2 {
                member = false;
             }
 
-            BattleScene.gameData.setMemberType(memberType);
-            BattleScene.gameData.setMemberExpire(expire);
+            BattleScene.gameData.reportBuffer.setLevel(memberType);
+            BattleScene.gameData.reportBuffer.setExpireTime(expire);
             if(!memberNotified) {
-               BattleScene.gameData.setMember(member);
+               BattleScene.gameData.setActive(member);
             }
 
             // Stored not member but new state member: re-arm and show the notice. Stored member
             // and new state member: show the notice once. Stored member but new state not: post
             // the expiry message.
-            if(!BattleScene.gameData.isMember()) {
+            if(!BattleScene.gameData.isActive()) {
                if(member) {
                   memberNotified = false;
                   UiHelper.showMemberExpiry();
@@ -565,11 +565,11 @@ public class PlayerStatusHandler extends Screen2 {
                   UiHelper.showMemberExpiry();
                }
             } else {
-               TeamHud.sharedBadge.showMessage("", "您的会员权限已过期，请至商城补充。");
+               TeamHud.sharedBadge.addSystemText("", "您的会员权限已过期，请至商城补充。");
             }
 
             // The new state is stored whichever branch ran.
-            BattleScene.gameData.setMember(member);
+            BattleScene.gameData.setActive(member);
          } else if(type == 19) {
             String text = in.readUTF();
             TipManager.getInstance().showSimpleTip(text);
@@ -585,14 +585,14 @@ public class PlayerStatusHandler extends Screen2 {
             }
          } else if(type == 21) {
             String text = in.readUTF();
-            SceneController.touchOverlay.showBanner("menu_icon_friend_big.png", text, 8, 0, 0);
+            SceneController.touchOverlay.showEvent("menu_icon_friend_big.png", text, 8, 0, 0);
          } else if(type == 22) {
             int roleCode = in.readInt();
             int evil = in.readInt();
             System.out.println(roleCode + " 22类型  " + evil);
             if(roleCode == BattleScene.gameData.roleCode) {
                BattleScene.gameData.rank = evil;
-               TeamHud.sharedBadge.showMessage("", "\u00a4009900" + BattleScene.gameData.name + "\u00a4ffffff当前\u00a4ff0000邪恶值" + evil);
+               TeamHud.sharedBadge.addSystemText("", "\u00a4009900" + BattleScene.gameData.name + "\u00a4ffffff当前\u00a4ff0000邪恶值" + evil);
             } else if(scene.mapLogic.getPlayers().containsKey(String.valueOf(roleCode))) {
                // Type 22 stores the evil value in the rank field.
                scene.mapLogic.getPlayer(String.valueOf(roleCode)).rank = evil;
@@ -609,7 +609,7 @@ public class PlayerStatusHandler extends Screen2 {
             String changeText = change >= 0 ? "+" + change : "" + change;
             if(roleCode == BattleScene.gameData.roleCode) {
                this.showIconEffect(BattleScene.gameData, "pkz.png", (byte)6, "\u00a4ff0000邪恶值\u00a4ffffff" + changeText, scene);
-               TeamHud.sharedBadge.showMessage("", "\u00a4009900" + BattleScene.gameData.name + " \u00a4ff0000邪恶值" + changeText);
+               TeamHud.sharedBadge.addSystemText("", "\u00a4009900" + BattleScene.gameData.name + " \u00a4ff0000邪恶值" + changeText);
             } else if(scene.mapLogic.getPlayers().containsKey(String.valueOf(roleCode))) {
                this.showIconEffect(scene.mapLogic.getPlayer(String.valueOf(roleCode)), "pkz.png", (byte)6, "\u00a4ff0000邪恶值\u00a4ffffff" + changeText, scene);
             }
@@ -638,7 +638,7 @@ public class PlayerStatusHandler extends Screen2 {
             scene.mapLogic.stopTouch();
             scene.mapLogic.clearDialogState();
             if(scene.mapLogic != null && scene.mapLogic.getFightPanel() != null) {
-               scene.mapLogic.getFightPanel().close();
+               scene.mapLogic.getFightPanel().reset();
             }
 
             ScreenManager.pushScreen(new InviteScreen(inviter, guild));
@@ -661,7 +661,7 @@ public class PlayerStatusHandler extends Screen2 {
                   BattleScene.gameData.getGuildInfo().setName(name);
                   BattleScene.gameData.getGuildInfo().setIndex(index);
                   BattleScene.gameData.clearInfoEffect();
-                  BattleScene.gameData.refreshInfo();
+                  BattleScene.gameData.ensureInfoEffect();
                }
             } else {
                BattleScene.gameData.setGuildInfo((ItemList)null);
@@ -672,7 +672,7 @@ public class PlayerStatusHandler extends Screen2 {
             in.readByte();
             byte first = in.readByte();
             byte second = in.readByte();
-            SceneController.touchOverlay.showNotice("icon_warning.png", text, first, second);
+            SceneController.touchOverlay.showAttackResult("icon_warning.png", text, first, second);
          } else if(type == 27) {
             String itemName = in.readUTF();
             int count = in.readByte() & 0xff;
@@ -682,7 +682,7 @@ public class PlayerStatusHandler extends Screen2 {
             ColorFilter.showPrice(in.readInt(), itemName, count, in.readByte());
          } else if(type == 28) {
             String text = in.readUTF();
-            GameMain.handler.showText(text);
+            GameMain.handler.showAnnouncement(text);
          } else if(type == 29) {
             byte action = in.readByte();
             String guildName = in.readUTF();
@@ -711,7 +711,7 @@ public class PlayerStatusHandler extends Screen2 {
          } else if(type == 30) {
             String text = in.readUTF();
             TipManager.getInstance().showSimpleTip(text);
-            TeamHud.sharedBadge.showMessage("", text);
+            TeamHud.sharedBadge.addSystemText("", text);
          } else if(type == 31) {
             int exp = in.readInt();
             if(exp > 0) {
@@ -733,15 +733,15 @@ public class PlayerStatusHandler extends Screen2 {
                configs[i].type = in.readByte();
                configs[i].mode = in.readByte();
                // The rate is sent in hundredths: 150 becomes 1.5F.
-               configs[i].rate = in.readInt() / 100.0F;
-               configs[i].amount = in.readInt();
+               configs[i].multiplier = in.readInt() / 100.0F;
+               configs[i].id = in.readInt();
             }
 
             int bossId = in.readInt();
             scene.mapLogic.stopTouch();
             scene.mapLogic.clearDialogState();
             if(scene.mapLogic != null && scene.mapLogic.getFightPanel() != null) {
-               scene.mapLogic.getFightPanel().close();
+               scene.mapLogic.getFightPanel().reset();
             }
 
             ScreenManager.pushScreen(new BossBattleScreen(configs, bossId));
@@ -752,9 +752,9 @@ public class PlayerStatusHandler extends Screen2 {
             int duelPoints = in.readInt();
             if(duelPoints > 0) {
                ShowEffect effect = new ShowEffect("icon_point.png", 6, "获得角斗点+" + duelPoints, BattleScene.gameData.drawX, BattleScene.gameData.drawY, 0, BattleScene.gameData);
-               effect.setOffset(-55);
+               effect.setOffsetY(-55);
                scene.mapLogic.addEffect((CaishowConnect)effect);
-               TeamHud.sharedBadge.addDuelPoint(duelPoints);
+               TeamHud.sharedBadge.showBattlePoints(duelPoints);
             }
          } else if(type == 36) {
             // Type 36 replaces the team name list, then every visible player rebuilds its label.
@@ -765,11 +765,11 @@ public class PlayerStatusHandler extends Screen2 {
                names.addElement(in.readUTF());
             }
 
-            BattleScene.gameData.setTeamNames(names);
+            BattleScene.gameData.getGuildInfo().items = names;
             Enumeration players = scene.mapLogic.getPlayers().elements();
 
             while(players.hasMoreElements()) {
-               ((RoleSprite)players.nextElement()).refreshLabel();
+               ((RoleSprite)players.nextElement()).refreshRedName();
             }
          } else if(type == 37) {
             byte count = in.readByte();
@@ -783,7 +783,7 @@ public class PlayerStatusHandler extends Screen2 {
             scene.mapLogic.stopTouch();
             scene.mapLogic.clearDialogState();
             if(scene.mapLogic != null && scene.mapLogic.getFightPanel() != null) {
-               scene.mapLogic.getFightPanel().close();
+               scene.mapLogic.getFightPanel().reset();
             }
 
             ScreenManager.pushScreen(new BossChoiceScene(bossIds));
@@ -821,8 +821,8 @@ public class PlayerStatusHandler extends Screen2 {
          } else if(type == 40) {
             short fightPower = in.readShort();
             // Fight power is updated only in zones whose name lookup returns an empty string.
-            if(StageNames.getZoneName(BattleScene.gameData.zoneId).equals("")) {
-               TeamHud.infoPanel.setFightPower(fightPower);
+            if(StageNames.getZoneName(BattleScene.gameData.originX).equals("")) {
+               TeamHud.infoPanel.setRemaining(fightPower);
             }
          } else if(type == 41) {
             GameActivity.postMessage(0, "message", in.readUTF());
@@ -830,19 +830,19 @@ public class PlayerStatusHandler extends Screen2 {
             GameActivity.postMessage(5, "message", "");
          } else if(type == 43) {
             // Only exactly 1 enables reset; any other byte disables it.
-            HeroScreen.resetEnabled = in.readByte() == 1;
+            HeroScreen.showReset = in.readByte() == 1;
          } else if(type == 44) {
             // Type and expiry are set before refresh so that isActive and getBonusLevel see the
             // new values. The status bar shows only when the bonus is active and its level is
             // above 2.
             byte bonusType = in.readByte();
-            BattleScene.gameData.bonusTimer.setBonusType(bonusType);
-            BattleScene.gameData.bonusTimer.setBonusExpire(in.readLong());
-            BattleScene.gameData.bonusTimer.refresh();
-            if(BattleScene.gameData.bonusTimer.isActive() && BattleScene.gameData.bonusTimer.getBonusLevel() > 2) {
-               TeamHud.statusBar.show();
+            BattleScene.gameData.reportBuffer.setLevel(bonusType);
+            BattleScene.gameData.reportBuffer.setExpireTime(in.readLong());
+            BattleScene.gameData.reportBuffer.sendExpiryNotice();
+            if(BattleScene.gameData.reportBuffer.isActive() && BattleScene.gameData.reportBuffer.getLevel() > 2) {
+               TeamHud.statusBar.addBattleButton();
             } else {
-               TeamHud.statusBar.hide();
+               TeamHud.statusBar.removeBattleButton();
             }
          }
 
@@ -857,13 +857,13 @@ public class PlayerStatusHandler extends Screen2 {
 
    public final void showIconEffect(RoleSprite role, String icon, byte style, String text, BattleScene scene) {
       ShowEffect effect = new ShowEffect(icon, style, text, role.drawX, role.drawY, 0, role);
-      effect.offset = (byte)-55;
+      effect.offsetY = (byte)-55;
       scene.mapLogic.addEffect((CaishowConnect)effect);
    }
 
    public final void showLevelEffect(RoleSprite role, int kind, BattleScene scene) {
       ShowEffect effect = new ShowEffect(role, kind);
-      effect.offset = (byte)-55;
+      effect.offsetY = (byte)-55;
       scene.mapLogic.addEffect((CaishowConnect)effect);
    }
 
@@ -937,8 +937,8 @@ public class PlayerStatusHandler extends Screen2 {
                short mpMax = in.readShort();
                // Only kind 1 entries update the hero's team data.
                if(kind == 1) {
-                  BattleScene.gameData.updateMember(roleCode, name, stats);
-                  Vector members = BattleScene.gameData.teamMembers;
+                  BattleScene.gameData.addUnitIfAbsent(roleCode, name, stats);
+                  Vector members = BattleScene.gameData.units;
                   if(members != null) {
                      Enumeration elements = members.elements();
 
@@ -952,15 +952,15 @@ public class PlayerStatusHandler extends Screen2 {
                      }
                   }
 
-                  BattleScene.gameData.setMemberHp(roleCode, hp);
-                  BattleScene.gameData.setMemberMp(roleCode, mp);
-                  BattleScene.gameData.setMemberHpMax(roleCode, hpMax);
-                  BattleScene.gameData.setMemberMpMax(roleCode, mpMax);
-                  BattleScene.gameData.setMemberLevel(roleCode, level);
+                  BattleScene.gameData.setUnitAttackBonus(roleCode, hp);
+                  BattleScene.gameData.setUnitRange(roleCode, mp);
+                  BattleScene.gameData.setUnitDefense(roleCode, hpMax);
+                  BattleScene.gameData.setUnitMpMax(roleCode, mpMax);
+                  BattleScene.gameData.setUnitLevel(roleCode, level);
                }
             }
 
-            BattleScene.gameData.refreshTeamInfo();
+            BattleScene.gameData.refreshUnitViews();
          } catch (IOException e) {
             e.printStackTrace();
          }

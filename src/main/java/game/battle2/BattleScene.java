@@ -61,6 +61,8 @@ public class BattleScene extends RoleSprite implements RoleConnect
   public Hashtable keyedMap;
   /** The mount that follows the role on the map, if any. */
   public MountState mount;
+  /** The title the role wears (status packet type 10). */
+  public int titleId;
   /** The constellation (0 to 11). */
   public byte camp;
   public int currentChapter;

@@ -2616,8 +2616,8 @@ public class SceneController {
           hero.setState(direction + 4);
           // Positions are snapped rather than walked: pixels are cell*48, so col 12 becomes x 576.
           // Directions on the wire are 4 below those given to setDirection.
-          hero.pixelX = hero.col * 48;
-          hero.pixelY = hero.row * 48;
+          hero.objX = hero.col * 48;
+          hero.objY = hero.row * 48;
           MapView map = sceneMap;
           Vector loadedTiles = map.dirtyCells;
           // Loaded tiles are dropped and the view is re-centred on the focus, at origin = focus -
@@ -2684,8 +2684,8 @@ public class SceneController {
           getPlayer(key).col = col;
           getPlayer(key).row = row;
           getPlayer(key).setState(direction + 4);
-          getPlayer(key).pixelX = getPlayer(key).col * 48;
-          getPlayer(key).pixelY = getPlayer(key).row * 48;
+          getPlayer(key).objX = getPlayer(key).col * 48;
+          getPlayer(key).objY = getPlayer(key).row * 48;
         }
       } catch (IOException e) {
         e.printStackTrace();

@@ -33,9 +33,9 @@ public class PropTable
                 final Unit prop = new Unit();
                 prop.mode = mode;
                 prop.cost = cost;
-                prop.label = label;
-                prop.spriteId = spriteId;
-                prop.name = name;
+                prop.name = label;
+                prop.spriteOffset = spriteId;
+                prop.intro = name;
                 // Key is mode and cost joined by '-', such as "2-150". Duplicate keys or labels
                 // keep the last entry.
                 byKey.put(mode + "-" + cost, prop);

@@ -10,7 +10,7 @@ import app.graphics.BitmapGraphics;
 
 import app.map.roleslot.RolePlaceholder;
 
-import game.battle2.BattleScene;
+import battle2.BattleScene;
 
 import ui.frame.TiledFrame;
 import ui.frame.Widget;
@@ -108,7 +108,7 @@ public class RoleCard extends Widget implements UIConnect, HeadFrameInterface {
             hpBar.position(getRight(), getMiddleY() - 2, 40);
             int hp = role.getHp();
             int hpMax = role.getHpMax();
-            hpBar.valueLabel.setValue(hp + "/" + hpMax);
+            hpBar.valueLabel.setText(hp + "/" + hpMax);
             // Integer percentage: 37 of 120 gives 30. A zero or negative max gives an empty bar
             // instead of dividing by zero.
             if (hpMax > 0) {
@@ -120,7 +120,7 @@ public class RoleCard extends Widget implements UIConnect, HeadFrameInterface {
             // Bag icons are decided only for the local player's role. For any other role showBag
             // keeps its last value, false unless set.
             if (role.getCode() == BattleScene.gameData.roleCode) {
-                if (BattleScene.gameData.switchCount > 0){
+                if (BattleScene.gameData.countQ > 0){
                     hpBar.showBag = true;
                 }
                 else {
@@ -142,7 +142,7 @@ public class RoleCard extends Widget implements UIConnect, HeadFrameInterface {
             } else {
                 mpBar.targetValue = 0;
             }
-            mpBar.valueLabel.setValue(mp + "/" + mpMax);
+            mpBar.valueLabel.setText(mp + "/" + mpMax);
 
             if (role.getCode() == BattleScene.gameData.roleCode) {
                 if (BattleScene.gameData.countR > 0){

@@ -8,7 +8,7 @@ import app.prop.ui.StarRating;
 
 import app.ui.widget.FaceWidget;
 
-import game.battle2.BattleScene;
+import battle2.BattleScene;
 
 import game.ui.RichText;
 import game.ui.UiHelper;

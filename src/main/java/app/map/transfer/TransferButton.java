@@ -15,7 +15,7 @@ import app.screen.PanelScreen;
 
 import app.topmenu.TopMenuButton;
 
-import game.battle2.BattleScene;
+import battle2.BattleScene;
 import game.battle2.RoleSprite;
 
 import game.effect2.TipManager;

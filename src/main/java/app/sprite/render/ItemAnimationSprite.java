@@ -24,7 +24,7 @@ public class ItemAnimationSprite extends Body {
             g.drawImageAnchored(sf.image, sf.offsetX + ox, sf.offsetY + oy, 20);
           }
           else {
-            GameCanvas.flipper.drawImage(g, sf.image, sf.offsetX + ox + sf.anchorOffsetX(20), sf.offsetY + oy + sf.anchorOffsetY(20), sf.flip);
+            GameCanvas.flipper.drawImage(g, sf.image, sf.offsetX + ox + sf.offsetX(20), sf.offsetY + oy + sf.offsetY(20), sf.flip);
           }
         }
         else {
@@ -38,7 +38,7 @@ public class ItemAnimationSprite extends Body {
             final int degree = combined > 0 ? 1 << combined : 0;
             transform = (frame & 0x1) ^ degree;
           }
-          GameCanvas.flipper.drawImage(g, sf.image, sf.offsetX + ox + sf.anchorOffsetX(20), sf.offsetY + oy + sf.anchorOffsetY(20), transform);
+          GameCanvas.flipper.drawImage(g, sf.image, sf.offsetX + ox + sf.offsetX(20), sf.offsetY + oy + sf.offsetY(20), transform);
         }
       }
       catch (Exception ex) {}

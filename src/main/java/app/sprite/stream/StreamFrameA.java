@@ -10,13 +10,13 @@ public class StreamFrameA extends FrameInfo {
     // gets.
     this.offsetRow = dataInput.readByte();
     this.offsetCol = dataInput.readByte();
-    this.baseX = dataInput.readByte();
-    this.baseY = dataInput.readByte();
-    this.flagA = dataInput.readByte();
-    this.flagB = dataInput.readByte();
-    this.size = (short) imgHeight;
-    this.x = this.baseX;
+    this.mode = dataInput.readByte();
+    this.layer = dataInput.readByte();
+    this.frameIndex = dataInput.readByte();
+    this.type = dataInput.readByte();
+    this.delay = (short) imgHeight;
+    this.x = this.mode;
     // The top edge sits imgHeight above baseY: baseY 10 with height 30 gives y = -20.
-    this.y = this.baseY - imgHeight;
+    this.y = this.layer - imgHeight;
   }
 }

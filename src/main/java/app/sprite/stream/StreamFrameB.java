@@ -9,13 +9,13 @@ public class StreamFrameB extends FrameInfo {
     // The byte order must match the stream exactly, since every later field depends on it.
     this.offsetRow = dataInput.readByte();
     this.offsetCol = dataInput.readByte();
-    this.baseX = dataInput.readByte();
-    this.baseY = dataInput.readByte();
-    this.flagA = dataInput.readByte();
-    this.flagB = dataInput.readByte();
-    this.size = (short) imgHeight;
-    this.x = this.baseX;
+    this.mode = dataInput.readByte();
+    this.layer = dataInput.readByte();
+    this.frameIndex = dataInput.readByte();
+    this.type = dataInput.readByte();
+    this.delay = (short) imgHeight;
+    this.x = this.mode;
     // y is shifted up by the image height: baseY 40 with height 16 gives y = 24.
-    this.y = this.baseY - imgHeight;
+    this.y = this.layer - imgHeight;
   }
 }

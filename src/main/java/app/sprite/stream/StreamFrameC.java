@@ -9,13 +9,13 @@ public class StreamFrameC extends FrameInfo {
     // Six bytes are read in this fixed order; changing it misassigns every later field.
     this.offsetRow = dataInput.readByte();
     this.offsetCol = dataInput.readByte();
-    this.baseX = dataInput.readByte();
-    this.baseY = dataInput.readByte();
-    this.flagA = dataInput.readByte();
-    this.flagB = dataInput.readByte();
-    this.size = (short) imgHeight;
-    this.x = this.baseX;
+    this.mode = dataInput.readByte();
+    this.layer = dataInput.readByte();
+    this.frameIndex = dataInput.readByte();
+    this.type = dataInput.readByte();
+    this.delay = (short) imgHeight;
+    this.x = this.mode;
     // The frame is placed imgHeight above its base: baseY 5 and height 20 give y = -15.
-    this.y = this.baseY - imgHeight;
+    this.y = this.layer - imgHeight;
   }
 }

@@ -8,12 +8,12 @@ public class StreamFrameD extends FrameInfo {
   public StreamFrameD(final PrefixedDataInput dataInput, final int imgHeight) throws IOException {
     this.offsetRow = dataInput.readByte();
     this.offsetCol = dataInput.readByte();
-    this.baseX = dataInput.readByte();
-    this.baseY = dataInput.readByte();
-    this.flagA = dataInput.readByte();
-    this.flagB = dataInput.readByte();
-    this.size = (short) imgHeight;
-    this.x = this.baseX;
-    this.y = this.baseY - imgHeight;
+    this.mode = dataInput.readByte();
+    this.layer = dataInput.readByte();
+    this.frameIndex = dataInput.readByte();
+    this.type = dataInput.readByte();
+    this.delay = (short) imgHeight;
+    this.x = this.mode;
+    this.y = this.layer - imgHeight;
   }
 }

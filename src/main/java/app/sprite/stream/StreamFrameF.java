@@ -8,12 +8,12 @@ public class StreamFrameF extends FrameInfo {
   public StreamFrameF(final PrefixedDataInput dataInput, final int imgHeight) throws IOException {
     this.offsetRow = dataInput.readByte();
     this.offsetCol = dataInput.readByte();
-    this.baseX = dataInput.readByte();
-    this.baseY = dataInput.readByte();
+    this.mode = dataInput.readByte();
+    this.layer = dataInput.readByte();
     // Only five bytes are read, and flagA keeps its default value.
-    this.flagB = dataInput.readByte();
-    this.size = (short) imgHeight;
-    this.x = this.baseX;
-    this.y = this.baseY - imgHeight;
+    this.type = dataInput.readByte();
+    this.delay = (short) imgHeight;
+    this.x = this.mode;
+    this.y = this.layer - imgHeight;
   }
 }

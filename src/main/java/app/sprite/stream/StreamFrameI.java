@@ -8,13 +8,13 @@ public class StreamFrameI extends FrameInfo {
   public StreamFrameI(final PrefixedDataInput dataInput, final int imgHeight) throws IOException {
     this.offsetRow = dataInput.readByte();
     this.offsetCol = dataInput.readByte();
-    this.baseX = dataInput.readByte();
-    this.baseY = dataInput.readByte();
-    this.flagA = dataInput.readByte();
-    this.flagB = dataInput.readByte();
-    this.size = (short) imgHeight;
-    this.x = this.baseX;
+    this.mode = dataInput.readByte();
+    this.layer = dataInput.readByte();
+    this.frameIndex = dataInput.readByte();
+    this.type = dataInput.readByte();
+    this.delay = (short) imgHeight;
+    this.x = this.mode;
     // The top edge is baseY minus the height: baseY 50 with height 50 gives y = 0.
-    this.y = this.baseY - imgHeight;
+    this.y = this.layer - imgHeight;
   }
 }

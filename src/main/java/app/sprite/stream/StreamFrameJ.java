@@ -8,11 +8,11 @@ public class StreamFrameJ extends FrameInfo {
   public StreamFrameJ(final PrefixedDataInput dataInput) throws IOException {
     this.offsetRow = dataInput.readByte();
     this.offsetCol = dataInput.readByte();
-    this.baseX = dataInput.readByte();
-    this.baseY = dataInput.readByte();
+    this.mode = dataInput.readByte();
+    this.layer = dataInput.readByte();
     // Five bytes are read, size is not set, and y is baseY with no height offset.
-    this.flagB = dataInput.readByte();
-    this.x = this.baseX;
-    this.y = this.baseY;
+    this.type = dataInput.readByte();
+    this.x = this.mode;
+    this.y = this.layer;
   }
 }

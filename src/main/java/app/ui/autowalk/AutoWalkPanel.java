@@ -151,7 +151,7 @@ public class AutoWalkPanel extends MenuButton {
     }
 
     @Override
-    public GameImage getIconImage() {
+    public GameImage getIcon() {
         return null;
     }
 
@@ -189,19 +189,19 @@ public class AutoWalkPanel extends MenuButton {
             }
         }
         // Count down the remaining auto-walk time once per second
-        if (AutoBattleController.paused && GameReset.remainingSeconds > 0) {
+        if (AutoBattleController.paused && GameReset.timeoutSeconds > 0) {
             // The first paint only stamps the time. After that, one second is taken off per paint
             // that comes 1000 ms or more after the last stamp. The stamp is then reset, so late
             // frames push later ticks back.
             if (this.lastTickTime == 0) {
                 this.lastTickTime = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - this.lastTickTime >= 1000) {
-                GameReset.remainingSeconds--;
+                GameReset.timeoutSeconds--;
                 this.lastTickTime = System.currentTimeMillis();
                 // When the countdown runs out it is clamped at 0 and a single 1 is sent. The
                 // server reply then resets the local state.
-                if (GameReset.remainingSeconds <= 0) {
-                    GameReset.remainingSeconds = 0;
+                if (GameReset.timeoutSeconds <= 0) {
+                    GameReset.timeoutSeconds = 0;
                     sendAutoWalk(1);
                 }
             }
@@ -268,7 +268,7 @@ public class AutoWalkPanel extends MenuButton {
             }
 
             @Override
-            public GameImage getIcon() {
+            public GameImage onUpdate() {
                 return loadImage("word_cancel.png", 7);
             }
         }
@@ -284,7 +284,7 @@ public class AutoWalkPanel extends MenuButton {
             }
 
             @Override
-            public GameImage getIcon() {
+            public GameImage onUpdate() {
                 return loadImage("word_vipmonth.png", 7);
             }
         }
@@ -300,7 +300,7 @@ public class AutoWalkPanel extends MenuButton {
             }
 
             @Override
-            public GameImage getIcon() {
+            public GameImage onUpdate() {
                 return loadImage("word_vipday.png", 7);
             }
         }
@@ -407,7 +407,7 @@ public class AutoWalkPanel extends MenuButton {
                                 // Milliseconds are truncated to whole seconds, e.g. 3,600,500
                                 // gives 3600. If the long is missing, the exception comes before
                                 // any state changes.
-                                GameReset.remainingSeconds = (int) (prefixedDataInput.readLong() / 1000);
+                                GameReset.timeoutSeconds = (int) (prefixedDataInput.readLong() / 1000);
                                 AutoWalkPanel.this.icon = AutoWalkPanel.this.iconOff;
                                 // paused being set is what makes paint start counting
                                 // remainingSeconds down.
@@ -417,14 +417,14 @@ public class AutoWalkPanel extends MenuButton {
                             case 1:
                                 AutoWalkPanel.this.resetAutoWalk();
                                 ScreenManager.pushScreen(new AutoWalkConfirmDialog());
-                                TeamHud.sharedBadge.showMessage("", "自动挂机结束！");
+                                TeamHud.sharedBadge.addSystemText("", "自动挂机结束！");
                                 return;
                             case 2:
                                 AutoWalkPanel.this.resetAutoWalk();
                                 return;
                             case 3:
                                 AutoWalkPanel.this.resetAutoWalk();
-                                TeamHud.sharedBadge.showMessage("", "当前非空闲状态！");
+                                TeamHud.sharedBadge.addSystemText("", "当前非空闲状态！");
                                 return;
                             default:
                                 return;

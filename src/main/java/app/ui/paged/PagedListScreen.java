@@ -58,13 +58,13 @@ public abstract class PagedListScreen extends Widget {
         } else {
             pageIndex = 0;
         }
-        pageGrid.children.removeAllElements();
+        pageGrid.children2.removeAllElements();
         int start = pageIndex * pageSize();
         // The last page is clipped to the remaining items: 43 items on page 2 give start 42 and
         // end 42 + min(21, 1) = 43.
         int end = Math.min(pageSize(), items.size() - pageIndex * pageSize()) + start;
         for (int i = pageIndex * pageSize(); i < end; i++) {
-            pageGrid.addChild((Widget) items.elementAt(i));
+            pageGrid.onBattleInfo((Widget) items.elementAt(i));
         }
     }
 
@@ -73,12 +73,12 @@ public abstract class PagedListScreen extends Widget {
     }
 
     public final void refreshPage() {
-        pageGrid.children.removeAllElements();
+        pageGrid.children2.removeAllElements();
         if (pageIndex * pageSize() < items.size()) {
             int start = pageIndex * pageSize();
             int end = Math.min(pageSize(), items.size() - pageIndex * pageSize()) + start;
             for (int i = pageIndex * pageSize(); i < end; i++) {
-                pageGrid.addChild((Widget) items.elementAt(i));
+                pageGrid.onBattleInfo((Widget) items.elementAt(i));
             }
         }
     }
@@ -98,7 +98,7 @@ public abstract class PagedListScreen extends Widget {
         pageGrid.position(getLeft(), getTop(), 20);
         pageGrid.paint(g);
         // refill the grid when the page is not full but more items follow
-        if (((pageIndex + 1) * pageSize()) < items.size() && pageGrid.getChildCount() < pageSize()) {
+        if (((pageIndex + 1) * pageSize()) < items.size() && pageGrid.getTitleY() < pageSize()) {
             refreshPage();
         }
     }
@@ -126,19 +126,19 @@ public abstract class PagedListScreen extends Widget {
             // Index of the last page: 43 items give 42 / 21 = 2. An empty list gives -1 / 21 = 0.
             pageIndex = (items.size() - 1) / pageSize();
         }
-        pageGrid.children.removeAllElements();
+        pageGrid.children2.removeAllElements();
         int start = pageIndex * pageSize();
         int end = Math.min(pageSize(), items.size() - pageIndex * pageSize()) + start;
         for (int i = pageIndex * pageSize(); i < end; i++) {
-            pageGrid.addChild((Widget) items.elementAt(i));
+            pageGrid.onBattleInfo((Widget) items.elementAt(i));
         }
     }
 
     public class PageGrid extends SelectableItemPanel {
         public PageGrid(int x, int y, int w, int h, int flags) {
             super(x, y, w, h, flags);
-            padding = 8;
-            lineSpacing = 24;
+            columnGap = 8;
+            rowGap = 24;
         }
 
         @Override

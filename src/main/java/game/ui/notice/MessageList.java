@@ -90,7 +90,7 @@ public class MessageList extends Widget {
 				// a tall icon is not clipped.
 				GameImage image = GameMain.createBitmapImage(item.width3,
 						item.height);
-				BitmapGraphics gc = image.getGraphics();
+				BitmapGraphics gc = image.onLoaded();
 				item.background.position(0, 0, 20);
 				if (item.iconSprite == null) {
 					item.textLabel.position(item.background.getRight() - 30,
@@ -344,7 +344,7 @@ public class MessageList extends Widget {
 			GameImage newImage = GameMain.createBitmapImage(newWidth, newHeight);
 			this.transform = new Matrix();
 			this.transform.postScale(scaleX, scaleY);
-			BitmapGraphics gc = newImage.getGraphics();
+			BitmapGraphics gc = newImage.onLoaded();
 			// With no icon, iconSprite stays null and paint lays out text alone.
 			if (iconImage != null) {
 				gc.drawImageWithMatrix(iconImage, this.transform);

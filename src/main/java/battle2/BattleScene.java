@@ -256,6 +256,8 @@ public class BattleScene extends Screen2 {
 			return;
 		}
 		role.layout(role.objX - (this.map.viewStartCol + 3) * 48 + this.map.offsetX, role.objY - (this.map.viewStartRow + 3) * 48 + this.map.offsetY);
+		// Roles sort by the row they stand on (getmaxy), like the objects.
+		role.baseRow = role.row;
 		list.addSorted(role);
 	}
 

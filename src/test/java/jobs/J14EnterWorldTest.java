@@ -63,12 +63,12 @@ public class J14EnterWorldTest {
 		assertTrue(SceneController.playersById.containsValue(BattleScene.gameData));
 		// drawn on the screen, in the middle of the view
 		assertTrue(BattleScene.gameData.avatar != null && BattleScene.gameData.avatar.hasFrames());
-		assertTrue("hero at " + BattleScene.gameData.drawX + "," + BattleScene.gameData.drawY, BattleScene.gameData.drawX > 400
-				&& BattleScene.gameData.drawX < 1040 && BattleScene.gameData.drawY > 200 && BattleScene.gameData.drawY < 760);
+		assertTrue("hero at " + BattleScene.gameData.drawX + "," + BattleScene.gameData.drawY, host.waitUntil(() -> BattleScene.gameData.drawX > 400
+				&& BattleScene.gameData.drawX < 1040 && BattleScene.gameData.drawY > 200 && BattleScene.gameData.drawY < 760, 5000));
 		// the map's cells around the hero, and its objects in view
 		assertNotNull(world.map.cells[world.map.gridRows >> 1][world.map.gridCols >> 1]);
 		assertTrue("objects", host.waitUntil(() -> !world.map.connects.isEmpty(), 5000));
-		// TODO-J14 HUD: assertNotNull(world.cameraView);
+		assertNotNull(world.cameraView);
 		host.waitMs(1000);
 
 		File file = File.createTempFile("j14-world", ".png");

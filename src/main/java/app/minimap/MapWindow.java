@@ -488,7 +488,7 @@ public class MapWindow extends Widget implements UIConnect {
 
         public boolean tapArmed;
         public short originRow, originCol, tileW, tileH;
-        public BattleScene mapInfo;
+        public BattleScene mapInfo = battle2.BattleScene.gameData;
 
         public Hashtable tileCache;
         public byte frameIndex;

@@ -24,6 +24,7 @@ public class Game implements Listener.Handler {
 	public final Accounts accounts;
 	public final Roles roles = new Roles(this);
 	public final World world = new World(this);
+	public final Battle battle = new Battle(this);
 
 	public Game(GameServer server) {
 		this.server = server;
@@ -44,6 +45,7 @@ public class Game implements Listener.Handler {
 		server.pushes.remove(conn);
 		realName.closed(conn);
 		accounts.closed(conn);
+		battle.closed(conn);
 	}
 
 	@Override

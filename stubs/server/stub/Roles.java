@@ -61,6 +61,8 @@ public class Roles {
 		public int exp;
 		public int nextExp = 100;
 		public int prestige;
+		/** Money won in battles (J62). */
+		public long money;
 		public int pk;
 		public String knighthood = "";
 		public int activity;

@@ -30,6 +30,8 @@ import java.util.Map;
  *                            -> 22 int map id, int 0 (no objects beyond the map's own), int 0
  *                               (no other roles)
  * 145 byte 14, int code, short hp, short hp max, short mp, short mp max, byte level
+ * 20  byte direction 1..4     (a step: the hero moves one cell unless it is blocked; no answer;
+ *                               after Battle.encounterSteps steps monsters may come)
  * map payload: short columns, short rows, int n, n x cell (byte column, byte row, byte top tile,
  *   byte ground tile, byte flags: 0x10 blocked), int n, n x object (byte type 1, int id, byte
  *   image: entry of the client's object.dat, byte column, byte row)
@@ -115,10 +117,15 @@ public class World {
 		public int row;
 		/** 1 down, 2 left, 3 right, 4 up. */
 		public int direction = 1;
+		/** HP and MP now (battles spend them); full on entering. */
+		public int hp;
+		public int mp;
 
 		Hero(int code, Roles.Role role) {
 			this.code = code;
 			this.role = role;
+			this.hp = hpMax();
+			this.mp = mpMax();
 		}
 
 		public int hpMax() {
@@ -145,6 +152,7 @@ public class World {
 		game.commands.put(19, this::pack);
 		game.commands.put(23, this::place);
 		game.commands.put(22, this::cells);
+		game.commands.put(20, this::step);
 	}
 
 	/** 妖精平原 (map 1, type 3: sent by the server): grass with a path, a pond, trees and a house. */
@@ -267,12 +275,32 @@ public class World {
 		conn.send(145, out -> {
 			out.writeByte(14);
 			out.writeInt(h.code);
+			out.writeShort(h.hp);
 			out.writeShort(h.hpMax());
-			out.writeShort(h.hpMax());
-			out.writeShort(h.mpMax());
+			out.writeShort(h.mp);
 			out.writeShort(h.mpMax());
 			out.writeByte(h.role.level);
 		});
+	}
+
+	/** 20: one step (1 down, 2 left, 3 right, 4 up) onto a free cell; it may meet monsters (Battle). */
+	private void step(Conn conn, DataInputStream in) throws IOException {
+		int direction = in.readByte();
+		Hero h = playing(conn);
+		if (h == null || game.battle.fight(conn) != null || direction < 1 || direction > 4) {
+			return;
+		}
+		synchronized (this) {
+			int col = h.col + (direction == 2 ? -1 : direction == 3 ? 1 : 0);
+			int row = h.row + (direction == 1 ? 1 : direction == 4 ? -1 : 0);
+			h.direction = direction;
+			if (col < 0 || row < 0 || col >= h.area.cols || row >= h.area.rows || h.area.blocked[row][col]) {
+				return;
+			}
+			h.col = col;
+			h.row = row;
+		}
+		game.battle.stepped(conn, h);
 	}
 
 	/** 22: what stands on the cells that came into view besides the map's own objects. */

@@ -206,7 +206,7 @@ public class BattleField
         logBuffer.append(" 进度2 ");
         // Element codes 22-25 attach one status effect each, all with the same offset (8, -22) and
         // state 3; other codes attach nothing.
-        switch (rd.element)
+        switch (rd.nationality)
         {
         case 22:
           {
@@ -313,7 +313,7 @@ public class BattleField
         }
 
         br.setIsDied(rd.mer);
-        br.finishSetup();
+        br.initOverlay();
       }
       catch (Exception e)
       {
@@ -356,7 +356,7 @@ public class BattleField
         out.writeByte(startCount);
         out.writeByte(endCount);
         byte[] data = bytes.toByteArray();
-        GameMain.engineBridge.send((byte)-49, data);
+        GameMain.engineBridge.sendPacket((byte)-49, data);
 
         bytes.close();
         out.close();
@@ -377,7 +377,7 @@ public class BattleField
         }
 
         byte[] data = bytes.toByteArray();
-        GameMain.engineBridge.send((byte)-49, data);
+        GameMain.engineBridge.sendPacket((byte)-49, data);
 
         bytes.close();
         out.close();
@@ -529,7 +529,7 @@ public class BattleField
       }
       byte[] data = bytes.toByteArray();
 
-      GameMain.engineBridge.send((byte)-49, data);
+      GameMain.engineBridge.sendPacket((byte)-49, data);
 
       bytes.close();
       out.close();

@@ -54,16 +54,16 @@ public class BattleHud
   /**
    * Any added hit marks the HUD as showing until it is cleared.
    */
-  public void addHit(int x, int y, int value, int kind, int style, int extra)
+  public void addHit(int value, int x, int y, int facing, int age, int style)
   {
     this.isShowing = true;
-    this.hitList.addElement(new Popup(x, y, value, kind, style, extra));
+    this.hitList.addElement(new Popup(value, x, y, facing, age, style));
   }
 
-  public void addHit(int x, int y, int value, int kind, int style)
+  public void addHit(int x, int y, int facing, int age, int style)
   {
     this.isShowing = true;
-    this.hitList.addElement(new Popup(x, y, value, kind, style));
+    this.hitList.addElement(new Popup(x, y, facing, age, style));
   }
 
   public final void drawNumber(BitmapGraphics g, GameImage image, int value, int centerX, int y, int cellWidth, int cellHeight)

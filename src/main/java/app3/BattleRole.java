@@ -390,7 +390,7 @@ public class BattleRole extends BattleRoleSprite {
 
         // Draw order is: behind-effects, body, name and info, the current effect, then
         // front-effects.
-        this.effectGroup.paintBehind(graphics);
+        this.loadingManager.paintLower(graphics);
         if (this.alphaMode == 3) {
             this.pulseAlpha(1, 5);
             graphics.paint.setAlpha(this.drawAlpha);
@@ -408,7 +408,7 @@ public class BattleRole extends BattleRoleSprite {
             this.effect.paint(graphics, cameraX, cameraY);
         }
 
-        this.effectGroup.paintFront(graphics);
+        this.loadingManager.paintUpper(graphics);
         // The overlay is attached or detached after painting, so a change first shows on the next
         // frame.
         this.updateEffects();
@@ -416,7 +416,7 @@ public class BattleRole extends BattleRoleSprite {
 
     @Override
     public boolean isInactive() {
-        return this.dead || this.roleState == 1;
+        return this.dead || this.state == 1;
     }
 
     @Override
@@ -702,7 +702,7 @@ public class BattleRole extends BattleRoleSprite {
 
     @Override
     public byte getState() {
-        return this.roleState;
+        return this.state;
     }
 
     @Override
@@ -755,7 +755,7 @@ public class BattleRole extends BattleRoleSprite {
             // ids in [14500, 14550) carry the first title
             String title = builder.append(id >= 14500 && id < 14550 ? "\u795e" : "\u9996\u9886")
                     .append(" \u00b7").append(this.name).toString();
-            this.drawStyledText(graphics, UiHelper.font12Plain, title, x, y, 33);
+            this.drawOutlinedText(graphics, UiHelper.font12Plain, title, x, y, 33);
         }
 
     }
@@ -807,7 +807,7 @@ public class BattleRole extends BattleRoleSprite {
             // These colors are only the starting point. cycleTextColor changes both of them every
             // few frames.
             this.textColor = id >= 14500 && id < 14550 ? -6736902 : -26350;
-            this.outlineColor = -1;
+            this.textColorAlt = -1;
         }
 
     }
@@ -836,7 +836,7 @@ public class BattleRole extends BattleRoleSprite {
     @Override
     public void run() {
         this.currentAction.action.run();
-        this.effectGroup.update();
+        this.loadingManager.updateEffects();
         if (this.overlay != null && UiHelper.isSpecialId(this.roleId)) {
             this.overlay.run();
         }
@@ -857,8 +857,8 @@ public class BattleRole extends BattleRoleSprite {
                     break;
                 case 3:
                     this.effect.run();
-                    this.effect.setX(this.posX + this.effectOffsetX);
-                    this.effect.setY(this.posY + this.effectOffsetY);
+                    this.effect.setX(this.posX + this.effectX);
+                    this.effect.setY(this.posY + this.effectY);
             }
         }
 
@@ -873,15 +873,15 @@ public class BattleRole extends BattleRoleSprite {
     public void updateEffects() {
         if (UiHelper.isSpecialId(this.roleId)) {
             if (this.dead) {
-                // The overlayAdded flag keeps the overlay in effectGroup at most once. It is
+                // The effectAdded flag keeps the overlay in loadingManager at most once. It is
                 // removed once the role dies and re-added only if the role is alive again.
-                if (this.overlay != null && this.overlayAdded) {
-                    this.overlayAdded = false;
-                    this.effectGroup.effects.removeElement(this.overlay);
+                if (this.overlay != null && this.effectAdded) {
+                    this.effectAdded = false;
+                    this.loadingManager.lowerOverlays.removeElement(this.overlay);
                 }
-            } else if (this.overlay != null && !this.overlayAdded) {
-                this.overlayAdded = true;
-                this.effectGroup.effects.addElement(this.overlay);
+            } else if (this.overlay != null && !this.effectAdded) {
+                this.effectAdded = true;
+                this.loadingManager.lowerOverlays.addElement(this.overlay);
             }
         }
 
@@ -938,12 +938,12 @@ public class BattleRole extends BattleRoleSprite {
 
     @Override
     public void setEffectCorrectX(int offsetX) {
-        this.effectOffsetX = offsetX;
+        this.effectX = offsetX;
     }
 
     @Override
     public void setEffectCorrectY(int offsetY) {
-        this.effectOffsetY = offsetY;
+        this.effectY = offsetY;
     }
 
     @Override
@@ -955,8 +955,8 @@ public class BattleRole extends BattleRoleSprite {
 
         // State 3 needs an effect already set, because it is positioned immediately.
         if (state == 3) {
-            this.effect.setX(this.posX + this.effectOffsetX);
-            this.effect.setY(this.posY + this.effectOffsetY);
+            this.effect.setX(this.posX + this.effectX);
+            this.effect.setY(this.posY + this.effectY);
         }
 
     }
@@ -1003,7 +1003,7 @@ public class BattleRole extends BattleRoleSprite {
 
     @Override
     public void setState(byte state) {
-        this.roleState = state;
+        this.state = state;
     }
 
     @Override
@@ -1093,13 +1093,13 @@ public class BattleRole extends BattleRoleSprite {
     }
 
     @Override
-    public void drawStyledText(BitmapGraphics graphics, Font font, String text,
+    public void drawOutlinedText(BitmapGraphics graphics, Font font, String text,
             int x, int y, int anchor) {
         if (UiHelper.isSpecialId(this.roleId)) {
             // This uses the same two-pass outline as drawName and drawLevel. Here the level line
             // sits 8 pixels lower than in drawLevel.
             graphics.setAlpha((float) this.alpha);
-            graphics.paint.setColor(this.outlineColor);
+            graphics.paint.setColor(this.textColorAlt);
             UiTextUtil.drawText(graphics, font, text, x + 1, y - 2, anchor);
             String levelText = TextUtil.newBuilderFrom("Lv:").append((int) this.level).toString();
             int levelY = y - 4 - GameCanvas.fontHeight + 8 - 2;
@@ -1126,8 +1126,8 @@ public class BattleRole extends BattleRoleSprite {
         this.effect = effect;
         this.effectState = state;
         if (state == 3) {
-            effect.setX(this.posX + this.effectOffsetX + 0);
-            effect.setY(this.posY + this.effectOffsetY + 0);
+            effect.setX(this.posX + this.effectX + 0);
+            effect.setY(this.posY + this.effectY + 0);
         }
 
     }
@@ -1171,22 +1171,22 @@ public class BattleRole extends BattleRoleSprite {
     public void cycleTextColor(int step, int count) {
         // The colors change only on every third call. After count changes the direction flips, so
         // the colors rise and fall around their start.
-        if (this.shakeTick < 2) {
-            ++this.shakeTick;
+        if (this.advanceTick < 2) {
+            ++this.advanceTick;
         } else {
-            this.shakeTick = 0;
-            if (this.shakeDown) {
+            this.advanceTick = 0;
+            if (this.fadeDown) {
                 this.textColor += step;
-                this.outlineColor += step;
+                this.textColorAlt += step;
             } else {
                 this.textColor -= step;
-                this.outlineColor -= step;
+                this.textColorAlt -= step;
             }
 
-            ++this.shakeCount;
-            if (this.shakeCount == count) {
-                this.shakeCount = 0;
-                this.shakeDown = !this.shakeDown;
+            ++this.fadeCount;
+            if (this.fadeCount == count) {
+                this.fadeCount = 0;
+                this.fadeDown = !this.fadeDown;
             }
         }
 
@@ -1276,24 +1276,24 @@ public class BattleRole extends BattleRoleSprite {
     public void drawCompact(BitmapGraphics graphics, int cameraX, int cameraY) {
         this.screenX = this.posX - cameraX;
         this.screenY = this.posY - cameraY;
-        // The body is centred inside the larger transform canvas. For example, transformWidth 120
+        // The body is centred inside the larger transform canvas. For example, tempBitmapWidth 120
         // and baseWidth 80 give left 20.
-        int left = (this.transformWidth - this.baseWidth) / 2;
-        int top = (this.transformHeight + 0 - this.baseHeight) / 2;
+        int left = (this.tempBitmapWidth - this.baseWidth) / 2;
+        int top = (this.tempBitmapHeight + 0 - this.baseHeight) / 2;
         this.currentAction.offsetX = left - 0;
         this.currentAction.offsetY = top - 0;
-        // The translation keeps the scaled canvas anchored on the role. With transformWidth 120,
+        // The translation keeps the scaled canvas anchored on the role. With tempBitmapWidth 120,
         // left 20 and scaleX 1.5, tx is screenX - (90 - 60 + 20) = screenX - 50.
-        this.transform.setTranslate(
-                (float) this.screenX - ((float) (this.transformWidth / 2) * this.scaleX - (float) (this.transformWidth / 2) + (float) left),
-                (float) this.screenY - ((float) (this.transformHeight / 2) * this.scaleY - (float) (this.transformHeight / 2) + (float) top));
-        this.transform.preScale(this.scaleX, this.scaleY);
+        this.matrix.setTranslate(
+                (float) this.screenX - ((float) (this.tempBitmapWidth / 2) * this.scaleX - (float) (this.tempBitmapWidth / 2) + (float) left),
+                (float) this.screenY - ((float) (this.tempBitmapHeight / 2) * this.scaleY - (float) (this.tempBitmapHeight / 2) + (float) top));
+        this.matrix.preScale(this.scaleX, this.scaleY);
         this.currentAction.getWidth();
         this.currentAction.getHeight();
         if (!this.dead) {
             if ((this.attackActs[0] & 255) < 7 || (this.attackActs[0] & 255) > 14) {
                 if ((this.attackActs[0] & 255) >= 15 && (this.attackActs[0] & 255) <= 18) {
-                    this.transformCanvas.drawImageAnchored(this.shadowImage,
+                    this.tempBitmapGraphics.drawImageAnchored(this.shadowImage,
                             left + (this.currentAction.getWidth() >> 1) + 0,
                             this.currentAction.getHeight() + (top + 0), 3);
                 } else if ((this.attackActs[0] & 255) >= 27 && (this.attackActs[0] & 255) <= 30) {
@@ -1304,7 +1304,7 @@ public class BattleRole extends BattleRoleSprite {
                             this.actionIcon.frameIndex = (byte) 0;
                         }
 
-                        this.actionIcon.paint(this.transformCanvas, left
+                        this.actionIcon.paint(this.tempBitmapGraphics, left
                                 + (this.width >> 1) - 2, top + 38);
                     }
                 } else if ((this.attackActs[0] & 255) >= 31 && (this.attackActs[0] & 255) <= 34) {
@@ -1315,11 +1315,11 @@ public class BattleRole extends BattleRoleSprite {
                             this.actionIcon.frameIndex = (byte) 0;
                         }
 
-                        this.actionIcon.paint(this.transformCanvas, left
+                        this.actionIcon.paint(this.tempBitmapGraphics, left
                                 + (this.width >> 1) - 3, top + 40);
                     }
                 } else if ((this.attackActs[0] & 255) >= 35 && (this.attackActs[0] & 255) <= 58) {
-                    this.transformCanvas.drawImageAnchored(this.shadowImage,
+                    this.tempBitmapGraphics.drawImageAnchored(this.shadowImage,
                             left + (this.currentAction.getWidth() >> 1) + 0,
                             this.currentAction.getHeight() + (top + 0), 3);
                 }
@@ -1330,14 +1330,14 @@ public class BattleRole extends BattleRoleSprite {
             }
         }
 
-        this.effectGroup.paintBehind(graphics);
+        this.loadingManager.paintLower(graphics);
         if (this.alphaMode == 3) {
             this.pulseAlpha(1, 5);
-            this.transformCanvas.paint.setAlpha(this.drawAlpha);
-            this.currentAction.draw(this.transformCanvas);
-            this.transformCanvas.paint.setAlpha(255);
+            this.tempBitmapGraphics.paint.setAlpha(this.drawAlpha);
+            this.currentAction.draw(this.tempBitmapGraphics);
+            this.tempBitmapGraphics.paint.setAlpha(255);
         } else {
-            this.currentAction.draw(this.transformCanvas);
+            this.currentAction.draw(this.tempBitmapGraphics);
         }
 
         this.drawLayer = 15;
@@ -1346,32 +1346,32 @@ public class BattleRole extends BattleRoleSprite {
             this.effect.paint(graphics, cameraX, cameraY);
         }
 
-        this.effectGroup.paintFront(graphics);
+        this.loadingManager.paintUpper(graphics);
         this.updateEffects();
         // The canvas is blitted through the matrix and then cleared, so the next frame starts
         // empty.
-        graphics.drawImageWithMatrix(this.spriteTexture, this.transform);
-        this.transformCanvas.clear();
+        graphics.drawImageWithMatrix(this.image, this.matrix);
+        this.tempBitmapGraphics.clear();
         // The offsets and translation are put back to screen space after the blit. The info line
         // is then placed at the top of the scaled box.
         this.currentAction.offsetX = this.screenX;
         this.currentAction.offsetY = this.screenY;
-        this.transform.setTranslate(
-                -((float) this.screenX - ((float) (this.transformWidth / 2) * this.scaleX - (float) (this.transformWidth / 2) + (float) left)),
-                -((float) this.screenY - ((float) (this.transformHeight / 2) * this.scaleY - (float) (this.transformHeight / 2) + (float) top)));
+        this.matrix.setTranslate(
+                -((float) this.screenX - ((float) (this.tempBitmapWidth / 2) * this.scaleX - (float) (this.tempBitmapWidth / 2) + (float) left)),
+                -((float) this.screenY - ((float) (this.tempBitmapHeight / 2) * this.scaleY - (float) (this.tempBitmapHeight / 2) + (float) top)));
         this.drawInfo(graphics, this.posX + (this.currentAction.getWidth() >> 1) - cameraX,
-                (int) ((float) this.screenY - ((float) (this.transformHeight / 2) * this.scaleY - (float) (this.transformHeight / 2))));
+                (int) ((float) this.screenY - ((float) (this.tempBitmapHeight / 2) * this.scaleY - (float) (this.tempBitmapHeight / 2))));
     }
 
     @Override
     public void pulseAlpha(int step, int count) {
         // The alpha moves by step every third call and reverses after count moves. stateCode
         // serves as the move counter.
-        if (this.pulseTick < 2) {
-            ++this.pulseTick;
+        if (this.pulse < 2) {
+            ++this.pulse;
         } else {
-            this.pulseTick = 0;
-            if (this.pulseEnabled) {
+            this.pulse = 0;
+            if (this.pulseTowardTransparent) {
                 this.alpha += step;
             } else {
                 this.alpha -= step;
@@ -1380,13 +1380,12 @@ public class BattleRole extends BattleRoleSprite {
             ++this.stateCode;
             if (this.stateCode == count) {
                 this.stateCode = 0;
-                this.pulseEnabled = !this.pulseEnabled;
+                this.pulseTowardTransparent = !this.pulseTowardTransparent;
             }
         }
 
     }
 
-    @Override
     public void setJobIcon(byte jobIcon) {
         this.jobIcon = jobIcon;
     }

@@ -133,8 +133,8 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 	public void checkzhan(BattleHud damageText, int info, int type) {
 		if (!hasSpecialSkill(info)) {
 			damageText.addHit(info, getX() + (getWidth() >> 1), getY()
-					+ (getHeight() >> 1), Button2.randomRange(0, 1), -Button2
-					.randomRange(6, 8), type);
+					+ (getHeight() >> 1), MathUtils.randomInRange(0, 1), -MathUtils
+					.randomInRange(6, 8), type);
 			upHp(-info);
 			return;
 		}
@@ -154,8 +154,8 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 		}
 		if (v.isEmpty()) {
 			damageText.addHit(info, getX() + (getWidth() >> 1), getY()
-					+ (getHeight() >> 1), Button2.randomRange(0, 1), -Button2
-					.randomRange(6, 8), type);
+					+ (getHeight() >> 1), MathUtils.randomInRange(0, 1), -MathUtils
+					.randomInRange(6, 8), type);
 			upHp(-info);
 			return;
 		}
@@ -171,8 +171,8 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 			if (role.getHp() > mean) {
 				damageText.addHit(mean, role.getX() + (role.getWidth() >> 1), role
 						.getY()
-						+ (role.getHeight() >> 1), Button2.randomRange(0, 1), -Button2
-						.randomRange(6, 8), type);				
+						+ (role.getHeight() >> 1), MathUtils.randomInRange(0, 1), -MathUtils
+						.randomInRange(6, 8), type);				
 				role.upHp(-mean);
 			} else {				
 				// 目标至少保留1点血, 余下伤害由自己承担
@@ -180,8 +180,8 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 				damageText.addHit(damageTarget, role.getX() + (role
 						.getWidth() >> 1), role
 						.getY()
-						+ (role.getHeight() >> 1), Button2.randomRange(0, 1), -Button2
-						.randomRange(6, 8), type);
+						+ (role.getHeight() >> 1), MathUtils.randomInRange(0, 1), -MathUtils
+						.randomInRange(6, 8), type);
 	
 				role.upHp(-damageTarget);
 	
@@ -192,7 +192,7 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 			}
 		}
 		damageText.addHit(carry, getX() + (getWidth() >> 1), getY() + (getHeight() >> 1),
-				Button2.randomRange(0, 1), -Button2.randomRange(6, 8), type);
+				MathUtils.randomInRange(0, 1), -MathUtils.randomInRange(6, 8), type);
 		upHp(-carry);
 	}
 
@@ -347,7 +347,7 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 						this.topEffect = new ReincarnationRingEffect(id);
 						Matrix m = new Matrix();
 						m.setScale(0.65f, 0.65f);
-						topEffect.applyMatrix(m);
+						topEffect.setTransform(m);
 					}
 				}
 			}
@@ -383,7 +383,7 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 						this.bottomEffect = new ReincarnationLightEffect(id);
 						Matrix m = new Matrix();
 						m.setScale(0.65f, 0.65f);
-						bottomEffect.applyMatrix(m);
+						bottomEffect.setTransform(m);
 					}
 				}
 			}
@@ -473,7 +473,7 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 	 * @return 所有模式的死亡动画中的一个
 	 */
 	public int getDied() {
-		return Button2.randomRange(28, 31);
+		return MathUtils.randomInRange(28, 31);
 	}
 
 	/**
@@ -813,20 +813,20 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 
 	/**
 	 * Runs only for special ids and is called from drawNormal on every frame. effectAdded keeps
-	 * the overlay from being added to decorEffects twice, or removed when it is not there.
+	 * the overlay from being added to lowerOverlays twice, or removed when it is not there.
 	 */
 	public void updateEffects() {
 		if (!UiHelper.isSpecialId(this.roleId)) {
 			return;
 		}
-		if (RankInfo.getInstance().hasNameBar(this.roleId)) {
+		if (RankInfo.getInstance().isRankTitle(this.roleId)) {
 			if (dead) {
 				if (nameProgressBar != null) {
-					loadingManager.barEffects.removeElement(nameProgressBar);
+					loadingManager.upperOverlays.removeElement(nameProgressBar);
 					nameProgressBar = null;
 				}
 				if (nameProgressBarDecorate != null) {
-					loadingManager.decorEffects.removeElement(nameProgressBarDecorate);
+					loadingManager.lowerOverlays.removeElement(nameProgressBarDecorate);
 					nameProgressBarDecorate = null;
 				}
 			} else {
@@ -834,22 +834,22 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 				// their lists on death.
 				if (nameProgressBar == null) {
 					SpecialEffectOne bar = nameProgressBar = new SpecialEffectOne();
-					loadingManager.barEffects.addElement(bar);
+					loadingManager.upperOverlays.addElement(bar);
 				}
 				if (nameProgressBarDecorate == null) {
 					SpecialEffectTwo decorate = nameProgressBarDecorate = new SpecialEffectTwo();
-					loadingManager.decorEffects.addElement(decorate);
+					loadingManager.lowerOverlays.addElement(decorate);
 				}
 			}
 		} else if (dead) {
 			if (overlay != null && effectAdded) {
 				effectAdded = false;
-				loadingManager.decorEffects.removeElement(overlay);
+				loadingManager.lowerOverlays.removeElement(overlay);
 			}
 		} else {
 			if (overlay != null && !effectAdded) {
 				effectAdded = true;
-				loadingManager.decorEffects.addElement(overlay);
+				loadingManager.lowerOverlays.addElement(overlay);
 			}
 		}
 	}

@@ -18,6 +18,7 @@ import battle.action.ComboAttack;
 import battle.action.CompoundAttackAction;
 import battle.action.CounterAction;
 import battle.action.DualStrikeSkill;
+import battle.action.DualTargetSkillAction;
 import battle.action.EffectStateAction;
 import battle.action.BatchSkillAction;
 import battle.action.EscapeAction;
@@ -34,7 +35,7 @@ import battle.action.MultiTargetAction;
 import battle.action.PositionedAttackAction;
 import battle.action.RecoverAction;
 import battle.action.ReviveAction;
-import app3.action.RoleAction;
+import battle.action.IllusionBreakAction;
 import battle.action.RoleActionBuilder;
 import battle.action.RoleAttackSequence;
 import battle.action.ShowSkillAction;
@@ -353,7 +354,7 @@ public class MercenaryFrame
         }
         catch (Exception loader)
         {
-            ErrorLog.logException(loader);
+            BattleField.logException(loader);
             System.out.println("package battle createScript1 error " + loader.toString());
         }
     }
@@ -391,7 +392,7 @@ public class MercenaryFrame
         }
         catch (Exception loader)
         {
-            ErrorLog.logException(loader);
+            BattleField.logException(loader);
             loader.printStackTrace();
             System.out.println("package battle createScript11 error " + loader.toString());
         }
@@ -469,7 +470,7 @@ public class MercenaryFrame
         }
         catch (Exception loader)
         {
-            ErrorLog.logException(loader);
+            BattleField.logException(loader);
             loader.printStackTrace();
             System.out.println("package battle createScript2 error " + loader.toString());
         }
@@ -477,7 +478,7 @@ public class MercenaryFrame
 
     /**
      * Types 28, 29, 36 and 37 share one layout: int, a byte count, then ints. 29 and 37 build
-     * SleepAction, 28 and 36 build AbsorbAction. The 3x codes pass 2 as the last argument, the 2x
+     * SkillEffectAction, 28 and 36 build AbsorbAction. The 3x codes pass 2 as the last argument, the 2x
      * codes pass 1.
      */
     public final void addSummonScript(byte param1, PrefixedDataInput param2)
@@ -495,7 +496,7 @@ public class MercenaryFrame
 
             if (param1 == 29)
             {
-                scripts.addElement(new SleepAction(scripts, roles, teamB, pending, battle, random, i, set, (byte)1));
+                scripts.addElement(new SkillEffectAction(scripts, roles, teamB, pending, battle, random, i, set, (byte)1));
             }
             else if (param1 == 28)
             {
@@ -503,7 +504,7 @@ public class MercenaryFrame
             }
             else if (param1 == 37)
             {
-                scripts.addElement(new SleepAction(scripts, roles, teamB, pending, battle, random, i, set, (byte)2));
+                scripts.addElement(new SkillEffectAction(scripts, roles, teamB, pending, battle, random, i, set, (byte)2));
             }
             else if (param1 == 36)
             {
@@ -512,7 +513,7 @@ public class MercenaryFrame
         }
         catch (Exception loader)
         {
-            ErrorLog.logException(loader);
+            BattleField.logException(loader);
             loader.printStackTrace();
             System.out.println("package battle createScript4 error " + loader.toString());
         }
@@ -734,7 +735,7 @@ public class MercenaryFrame
         }
         catch (Exception loader)
         {
-            ErrorLog.logException(loader);
+            BattleField.logException(loader);
             System.out.println("package battle createScript9 error " + loader.toString());
         }
     }
@@ -765,7 +766,7 @@ public class MercenaryFrame
         }
         catch (Exception loader)
         {
-            ErrorLog.logException(loader);
+            BattleField.logException(loader);
             loader.printStackTrace();
         }
     }
@@ -796,7 +797,7 @@ public class MercenaryFrame
         }
         catch (Exception loader)
         {
-            ErrorLog.logException(loader);
+            BattleField.logException(loader);
             loader.printStackTrace();
             System.out.println("package battle createScript19 error " + loader.toString());
         }
@@ -823,7 +824,7 @@ public class MercenaryFrame
         }
         catch (Exception loader)
         {
-            ErrorLog.logException(loader);
+            BattleField.logException(loader);
             loader.printStackTrace();
             System.out.println("package battle createScript20 error " + loader.toString());
         }
@@ -879,7 +880,7 @@ public class MercenaryFrame
         }
         catch (Exception loader)
         {
-            ErrorLog.logException(loader);
+            BattleField.logException(loader);
             loader.printStackTrace();
             System.out.println("package battle createScript21 error " + loader.toString());
         }
@@ -974,7 +975,7 @@ public class MercenaryFrame
         }
         catch (Exception loader)
         {
-            ErrorLog.logException(loader);
+            BattleField.logException(loader);
             loader.printStackTrace();
             System.out.println("package battle createScript23 error " + loader.toString());
         }
@@ -1003,16 +1004,16 @@ public class MercenaryFrame
             // the second int read is placed after the targets in the argument list.
             if (stm == 1)
             {
-                scripts.addElement(new ChainedComboA(scripts, roles, teamB, pending, battle, random, i, set[0], stream, aids[0]));
+                scripts.addElement(new ReviveAction(scripts, roles, teamB, pending, battle, random, i, set[0], stream, aids[0]));
             }
             else
             {
-                scripts.addElement(new ChainedComboA(scripts, roles, teamB, pending, battle, random, i, set, stream, aids));
+                scripts.addElement(new ReviveAction(scripts, roles, teamB, pending, battle, random, i, set, stream, aids));
             }
         }
         catch (Exception loader)
         {
-            ErrorLog.logException(loader);
+            BattleField.logException(loader);
             loader.printStackTrace();
             System.out.println("package battle createScript26 error " + loader.toString());
         }
@@ -1079,7 +1080,7 @@ public class MercenaryFrame
         }
         catch (Exception loader)
         {
-            ErrorLog.logException(loader);
+            BattleField.logException(loader);
             loader.printStackTrace();
             System.out.println("package battle createScript3 error " + loader.toString());
         }
@@ -1141,7 +1142,7 @@ public class MercenaryFrame
         }
         catch (Exception loader)
         {
-            ErrorLog.logException(loader);
+            BattleField.logException(loader);
             loader.printStackTrace();
             System.out.println("package battle createScript7 error " + loader.toString());
         }
@@ -1187,7 +1188,7 @@ public class MercenaryFrame
         }
         catch (Exception loader)
         {
-            ErrorLog.logException(loader);
+            BattleField.logException(loader);
             loader.printStackTrace();
         }
     }
@@ -1243,7 +1244,7 @@ public class MercenaryFrame
         }
         catch (Exception loader)
         {
-            ErrorLog.logException(loader);
+            BattleField.logException(loader);
             loader.printStackTrace();
             System.out.println("package battle createScript18 error " + loader.toString());
         }
@@ -1260,11 +1261,11 @@ public class MercenaryFrame
             int stream = param1.readInt();
             byte stm = param1.readByte();
             byte set = param1.readByte();
-            scripts.addElement(new StatusDisplayAction(scripts, roles, teamB, pending, battle, random, context, i, stream, stm, set));
+            scripts.addElement(new IllusionBreakAction(scripts, roles, teamB, pending, battle, random, context, i, stream, stm, set));
         }
         catch (Exception loader)
         {
-            ErrorLog.logException(loader);
+            BattleField.logException(loader);
             loader.printStackTrace();
             System.out.println("package battle createScript16 error " + loader.toString());
         }
@@ -1343,7 +1344,7 @@ public class MercenaryFrame
         }
         catch (Exception loader)
         {
-            ErrorLog.logException(loader);
+            BattleField.logException(loader);
             loader.printStackTrace();
             System.out.println("package battle createScript12 error " + loader.toString());
         }
@@ -1370,7 +1371,7 @@ public class MercenaryFrame
         }
         catch (Exception loader)
         {
-            ErrorLog.logException(loader);
+            BattleField.logException(loader);
             loader.printStackTrace();
             System.out.println("package battle createScript15 error " + loader.toString());
         }
@@ -1431,11 +1432,11 @@ public class MercenaryFrame
         try
         {
             int i = param1.readInt();
-            scripts.addElement(new RoleAction(scripts, roles, pending, battle, random, i));
+            scripts.addElement(new ChargeAction(scripts, roles, pending, battle, random, i));
         }
         catch (Exception loader)
         {
-            ErrorLog.logException(loader);
+            BattleField.logException(loader);
             loader.printStackTrace();
             System.out.println("package battle createScript10 error " + loader.toString());
         }
@@ -1462,7 +1463,7 @@ public class MercenaryFrame
                 }
                 catch (Exception loader)
                 {
-                    ErrorLog.logException(loader);
+                    BattleField.logException(loader);
                     loader.printStackTrace();
                 }
 
@@ -1478,7 +1479,7 @@ public class MercenaryFrame
                 catch (Exception loader)
                 {
                     System.out.println("package battle createScript25 error " + loader.toString());
-                    ErrorLog.logException(loader);
+                    BattleField.logException(loader);
                     loader.printStackTrace();
                 }
 
@@ -1489,13 +1490,13 @@ public class MercenaryFrame
                 {
                     int id = data.readInt();
                     boolean bossRace2 = data.readBoolean();
-                    scripts.addElement(new ReviveAction(scripts, roles, teamA, teamB, battle, random, id, bossRace2));
+                    scripts.addElement(new FleeAction(scripts, roles, teamA, teamB, battle, random, id, bossRace2));
                 }
                 catch (Exception loader)
                 {
                     loader.printStackTrace();
                     System.out.println("package battle createScript24 error " + loader.toString());
-                    ErrorLog.logException(loader);
+                    BattleField.logException(loader);
                 }
 
                 break;
@@ -1510,7 +1511,7 @@ public class MercenaryFrame
                 }
                 catch (Exception loader)
                 {
-                    ErrorLog.logException(loader);
+                    BattleField.logException(loader);
                     loader.printStackTrace();
                     System.out.println("package battle createScript14 error " + loader.toString());
                 }
@@ -1526,7 +1527,7 @@ public class MercenaryFrame
                 }
                 catch (Exception loader)
                 {
-                    ErrorLog.logException(loader);
+                    BattleField.logException(loader);
                     System.out.println("package battle createScript22 error " + loader.toString());
                 }
 
@@ -1536,11 +1537,11 @@ public class MercenaryFrame
                 try
                 {
                     int roleID = data.readInt();
-                    scripts.addElement(new FleeAction(scripts, roles, teamA, teamB, pending, battle, random, roleID, type));
+                    scripts.addElement(new EscapeAction(scripts, roles, teamA, teamB, pending, battle, random, roleID, type));
                 }
                 catch (Exception loader)
                 {
-                    ErrorLog.logException(loader);
+                    BattleField.logException(loader);
                     loader.printStackTrace();
                     System.out.println("package battle createScript5 error " + loader.toString());
                 }
@@ -1560,8 +1561,8 @@ public class MercenaryFrame
                 {
                     int roleID = data.readInt();
                     // Nine type codes share one payload, a single role id. The code itself is
-                    // passed on, so one EscapeAction class serves all of them.
-                    scripts.addElement(new EscapeAction(scripts, roles, pending, battle, random, roleID, type));
+                    // passed on, so one StatusDisplayAction class serves all of them.
+                    scripts.addElement(new StatusDisplayAction(scripts, roles, pending, battle, random, roleID, type));
                 }
                 catch (Exception loader)
                 {
@@ -1752,7 +1753,7 @@ public class MercenaryFrame
                 }
                 catch (Exception loader)
                 {
-                    ErrorLog.logException(loader);
+                    BattleField.logException(loader);
                     System.out.println("package battle createScript1 error " + loader.toString());
                 }
 
@@ -1776,11 +1777,11 @@ public class MercenaryFrame
                     {
                         if (roleKey2 != 0)
                         {
-                            scripts.addElement(new SkillEffectAction(scripts, roles, teamA, teamB, pending, battle, random, context, groups, defense, weaponLevel2, targetCount2, targetIDs, elementLevel2, null, roleKey2));
+                            scripts.addElement(new DualTargetSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, groups, defense, weaponLevel2, targetCount2, targetIDs, elementLevel2, null, roleKey2));
                         }
                         else
                         {
-                            scripts.addElement(new SkillEffectAction(scripts, roles, teamA, teamB, pending, battle, random, context, groups, defense, weaponLevel2, targetCount2, targetIDs, elementLevel2, null));
+                            scripts.addElement(new DualTargetSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, groups, defense, weaponLevel2, targetCount2, targetIDs, elementLevel2, null));
                         }
                     }
                     else
@@ -1810,7 +1811,7 @@ public class MercenaryFrame
                 }
                 catch (Exception loader)
                 {
-                    ErrorLog.logException(loader);
+                    BattleField.logException(loader);
                     loader.printStackTrace();
                     System.out.println("package battle createScript6 error " + loader.toString());
                 }
@@ -1945,16 +1946,16 @@ public class MercenaryFrame
             // This is the negation of the test in addDelayedScript and addStatScript.
             if (extraValue == 0 && extraCount <= 0)
             {
-                scripts.addElement(new ChargeAction(scripts, roles, teamA, teamB, pending, battle, random, context, roleID, targetID, value, firstByte, secondByte, secondValue, firstFlag, thirdByte, fourthByte, thirdValue, fifthByte, secondFlag, (short)0));
+                scripts.addElement(new ChainedComboA(scripts, roles, teamA, teamB, pending, battle, random, context, roleID, targetID, value, firstByte, secondByte, secondValue, firstFlag, thirdByte, fourthByte, thirdValue, fifthByte, secondFlag, (short)0));
             }
             else
             {
-                scripts.addElement(new ChargeAction(scripts, roles, teamA, teamB, pending, battle, random, context, roleID, targetID, value, firstByte, secondByte, secondValue, firstFlag, thirdByte, fourthByte, thirdValue, fifthByte, secondFlag, (short)0, extraValue, extras));
+                scripts.addElement(new ChainedComboA(scripts, roles, teamA, teamB, pending, battle, random, context, roleID, targetID, value, firstByte, secondByte, secondValue, firstFlag, thirdByte, fourthByte, thirdValue, fifthByte, secondFlag, (short)0, extraValue, extras));
             }
         }
         catch (Exception loader)
         {
-            ErrorLog.logException(loader);
+            BattleField.logException(loader);
             loader.printStackTrace();
             System.out.println("package battle createScript17 error " + loader.toString());
         }

@@ -25,17 +25,17 @@ public class SpeedControl extends ActionButton {
 		GameImage backImage = loadImage("name_strip.png", 5);
 		GameImage image = GameMain.createBitmapImage(backImage.width, backImage.height);
 		// 将底图变换后绘制到新建的图像上
-		image.getGraphics().drawRegion(backImage, 0, 0, backImage.width, backImage.height, 2, 0, 0, 20);
+		image.onLoaded().drawRegion(backImage, 0, 0, backImage.width, backImage.height, 2, 0, 0, 20);
 		strip = new TransformedImageItem(image, 0, 0, 20);
 		wordIcon = new TransformedImageItem(loadImage("word_gamespeed.png", 7));
 		// The label shows index + 1, so step index 1 reads "x2".
-		speedText = new NarrowXDigitDisplay(TextUtil.newBuilderFrom("x").append(BattleSettings.sharedConfig.index + 1).toString());
+		speedText = new NarrowXDigitDisplay(TextUtil.newBuilderFrom("x").append(app.battle.BattleScene.sharedConfig.index + 1).toString());
 		setBounds(posX, posY, strip.width3, 32, anchor);
 	}
 
 	public void action() {
 		if (BattleScene.gameData == null) return; //未创建战斗数据时，无法修改速度
-		GameSpeed config = BattleSettings.sharedConfig;
+		GameSpeed config = app.battle.BattleScene.sharedConfig;
 		if (BattleScene.gameData != null) {
 			// Steps up one speed level and wraps to 0 after maxIndex.
 			if (config.index < config.maxIndex) {
@@ -56,7 +56,7 @@ public class SpeedControl extends ActionButton {
 		wordIcon.position(strip.getLeft() + 88, strip.getMiddleY(), 6);
 		wordIcon.paint(g);
 		// The text is rebuilt on every paint so it follows changes made by action().
-		speedText.setTextAt(TextUtil.newBuilderFrom("x").append(BattleSettings.sharedConfig.index + 1).toString(), wordIcon.getRight() + 8, strip.getMiddleY(), 6);
+		speedText.setTextAt(TextUtil.newBuilderFrom("x").append(app.battle.BattleScene.sharedConfig.index + 1).toString(), wordIcon.getRight() + 8, strip.getMiddleY(), 6);
 		speedText.paint(g);
 	}
 }

@@ -33,7 +33,7 @@ import app.battle.hud.BattleMenuHolder;
 import app.battle.hud.BattleNameList;
 import battle.menu.ui.ToggleMenuItem;
 import battle.ui.menu.AutoBattleMenuItem;
-import app.ui.mainmenu.button.MenuButton;
+import battle.ui.menu.ExitMenuItem;
 import app.game.result.ResultScreen;
 import game.unit.Unit;
 import app.minimap.MainPanel;
@@ -44,6 +44,7 @@ import app.screen.BlankScene;
 import app.screen.InputScene;
 import app.data.StatusHandler;
 import game.ui.ImageCache;
+import app.ui2.ArchiveReader;
 import game.ui.RichText;
 import game.ui.UiHelper;
 import ui.frame.TransformedImageItem;
@@ -65,8 +66,9 @@ import app3.ActorState;
 import app3.AnimFrames;
 import app3.BattleHud;
 import app3.HpBar;
+import app3.Popup;
 import app3.BattleField;
-import app3.BattleRole;
+import app3.BattleRoleSprite;
 import app3.ShowState;
 import battle.action.EscapeAction;
 import battle.action.ItemUseAction;
@@ -77,7 +79,7 @@ import game.ScreenManager;
 import app.game2.GameView;
 
 public class BattleScene extends Screen2 {
-	public BattleRole selfUnit;
+	public BattleRoleSprite selfUnit;
 	public BattleRecord battleData;
 	public BattleField battleRenderer;
 	public Hashtable unitsByCode;
@@ -138,7 +140,7 @@ public class BattleScene extends Screen2 {
 	public void onLoaded() {
 		new NetHandlerRegistry();
 		GameSpeed speed = sharedConfig;
-		String mapName = battle2.BattleScene.hero.mapName;
+		String mapName = battle2.BattleScene.hero.label;
 		// Maps whose name contains this text allow every speed; all other maps allow only indices
 		// 0 and 1.
 		if (mapName != null && mapName.indexOf("圣塔") != -1) {
@@ -161,11 +163,11 @@ public class BattleScene extends Screen2 {
 			Enumeration keys = this.battleRenderer.actorsById.keys();
 			// The own role's code must be present in actorsById. Units on its site are locked, and
 			// any unit on another site sets hasRemoteSite.
-			byte siteDirect = ((BattleRole) this.battleRenderer.actorsById.get(String.valueOf(battle2.BattleScene.gameData.roleCode))).getSiteDirect();
+			byte siteDirect = ((BattleRoleSprite) this.battleRenderer.actorsById.get(String.valueOf(battle2.BattleScene.gameData.roleCode))).getSiteDirect();
 			while (keys.hasMoreElements()) {
 				String key = (String) keys.nextElement();
 				this.unitsByCode.put(key, this.battleRenderer.actorsById.get(key));
-				BattleRole unit = (BattleRole) this.battleRenderer.actorsById.get(key);
+				BattleRoleSprite unit = (BattleRoleSprite) this.battleRenderer.actorsById.get(key);
 				if (unit.getSiteDirect() == siteDirect) {
 					unit.setLocked(true);
 					continue;
@@ -173,7 +175,7 @@ public class BattleScene extends Screen2 {
 				unit.setLocked(false);
 				this.hasRemoteSite = true;
 			}
-			(this.selfUnit = (BattleRole) this.unitsByCode.get(String.valueOf(battle2.BattleScene.gameData.roleCode))).setHighlight(battle2.BattleScene.gameData.barColor);
+			(this.selfUnit = (BattleRoleSprite) this.unitsByCode.get(String.valueOf(battle2.BattleScene.gameData.roleCode))).setHighlight(battle2.BattleScene.gameData.barColor);
 			this.hudController = new BattleMenuHolder(this);
 		} else {
 			Enumeration keys = this.battleRenderer.actorsById.keys();
@@ -195,7 +197,7 @@ public class BattleScene extends Screen2 {
 			this.bottomMenu = new TeamPanel(this.selfUnit, 10, 10, 20);
 			Enumeration members = this.unitsByCode.elements();
 			while (members.hasMoreElements()) {
-				BattleRole unit = (BattleRole) members.nextElement();
+				BattleRoleSprite unit = (BattleRoleSprite) members.nextElement();
 				// In a squad, only side-0 teammates join the team panel. Otherwise every other
 				// unit on the own site does.
 				if (unit.getSiteDirect() == this.selfUnit.getSiteDirect() && unit.getCode() != this.selfUnit.getCode()) {
@@ -228,19 +230,19 @@ public class BattleScene extends Screen2 {
 			panel.list.clear();
 			for (int i = 0; i < allies.size(); i++) {
 				BattleUnit ally = (BattleUnit) allies.elementAt(i);
-				panel.list.add(panel.new ActionWrapper(ally));
+				panel.list.addChild(panel.new HeroItem(ally));
 			}
 		}
 		Enumeration all = this.unitsByCode.elements();
 		while (all.hasMoreElements()) {
-			BattleRole unit = (BattleRole) all.nextElement();
+			BattleRoleSprite unit = (BattleRoleSprite) all.nextElement();
 			if (unit.getSide() == 0) {
-				unit.effectGroup.effects.addElement(new AuraEffect());
+				unit.loadingManager.upperEffects.addElement(new AuraEffect());
 			}
 		}
 		this.menuButton = new AutoBattleMenuItem(this, "battle_menu_7.png", GameCanvas.screenWidth - 10,
 				GameCanvas.screenHeight - 10, 40);
-		GameView.formationStore.clear();
+		battle2.BattleScene.formationStore.items.clear();
 		NetReply reply = new BattleReadyReply();
 		// Handlers are keyed by getKey(), and a put replaces any handler already under that key.
 		GameMain.engineBridge.handlers.put(reply.getKey(), reply);
@@ -290,14 +292,14 @@ public class BattleScene extends Screen2 {
 				e.printStackTrace();
 			}
 		}
-		battle2.BattleScene.gameData.inBattle = false;
+		battle2.BattleScene.gameData.dirty2 = false;
 		if (!this.spectator) {
 			this.refreshHpMp();
 		}
 		if (this.battleData.side == 7) {
-			SettingStore.setValue(2, 1);
+			SettingStore.putInt("Settings", 1, 2);
 		} else {
-			SettingStore.setValue(2, 0);
+			SettingStore.putInt("Settings", 0, 2);
 		}
 		if (UiHelper.loadingScreen == null) {
 			ScreenManager.pushScreen(UiHelper.loadingScreen = new BlankScene(false));
@@ -325,11 +327,11 @@ public class BattleScene extends Screen2 {
 				}
 			} else {
 				// replay the battle packets buffered before this scene was shown
-				Enumeration saved = GameView.formationStore.entries.elements();
+				Enumeration saved = battle2.BattleScene.formationStore.items.elements();
 				while (saved.hasMoreElements()) {
 					this.applyBattleState((ByteArrayInputStream) saved.nextElement());
 				}
-				Vector entries = GameView.formationStore.entries;
+				Vector entries = battle2.BattleScene.formationStore.items;
 				if (entries != null) {
 					entries.removeAllElements();
 				}
@@ -339,10 +341,10 @@ public class BattleScene extends Screen2 {
 					e.printStackTrace();
 				}
 			}
-			((ToggleMenuItem) (this.exitButton = new ExitButton(GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 10, 40)).sprite).centered = true;
+			((ToggleMenuItem) (this.exitButton = new ExitButton(GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 10, 40)).topTag).centered = true;
 			this.spectateLabel = new BannerPanel("● 观战");
 		}
-		TeamHud.sharedBadge.reset();
+		TeamHud.sharedBadge.resetScroll();
 	}
 
 	@Override
@@ -373,7 +375,7 @@ public class BattleScene extends Screen2 {
 							this.waitState = 0;
 							Enumeration units = this.unitsByCode.elements();
 							while (units.hasMoreElements()) {
-								BattleRole unit = (BattleRole) units.nextElement();
+								BattleRoleSprite unit = (BattleRoleSprite) units.nextElement();
 								unit.setHp(unit.getTmpHP());
 								unit.setMp(unit.getTmpMP());
 							}
@@ -423,7 +425,7 @@ public class BattleScene extends Screen2 {
 								// Once one second or less remains, each tick does the first step
 								// that applies: sync the counts if not finished, end the battle if
 								// the countdown is finished, otherwise request a skip.
-								if (this.fightView == null || this.fightView.countdown.remaining <= 1) {
+								if (this.fightView == null || this.fightView.countdown.seconds <= 1) {
 									if (this.fightView == null) {
 										this.endBattle();
 									} else if (!this.fightView.isfinish()) {
@@ -431,7 +433,7 @@ public class BattleScene extends Screen2 {
 									} else if (this.fightView.countdown.finished) {
 										this.endBattle();
 									} else {
-										this.fightView.countdown.skipRequested = true;
+										this.fightView.countdown.finished = true;
 									}
 									return;
 								}
@@ -441,7 +443,7 @@ public class BattleScene extends Screen2 {
 							this.endBattle();
 						} else {
 							this.fightView.syncCounts();
-							this.fightView.countdown.skipRequested = true;
+							this.fightView.countdown.finished = true;
 							if (this.fightView.countdown.finished) {
 								this.endBattle();
 							}
@@ -461,7 +463,7 @@ public class BattleScene extends Screen2 {
 						this.countdownView.setText(seconds / 10 == 0 ? "0" + (int) this.countdownSeconds : String.valueOf(seconds));
 					} else {
 						this.closeAllMenus();
-						this.hudController.menu.resetLayout();
+						this.hudController.menu.collapse();
 						this.hudController.menu.open = false;
 						GameMain.engineBridge.sendByteValue((byte) 111, (byte) 0);
 						this.countdownView = null;
@@ -491,9 +493,9 @@ public class BattleScene extends Screen2 {
 				} else {
 					Enumeration units = this.unitsByCode.elements();
 					while (units.hasMoreElements()) {
-						BattleRole unit = (BattleRole) units.nextElement();
+						BattleRoleSprite unit = (BattleRoleSprite) units.nextElement();
 						if (unit.getSide() == 0 && !unit.isInactive()) {
-							unit.effectGroup.effects.addElement(new AuraEffect());
+							unit.loadingManager.upperEffects.addElement(new AuraEffect());
 						}
 					}
 				}
@@ -524,32 +526,32 @@ public class BattleScene extends Screen2 {
 			// write the battle HP/MP back into the squad members
 			Enumeration units = this.unitsByCode.elements();
 			while (units.hasMoreElements()) {
-				BattleRole unit = (BattleRole) units.nextElement();
+				BattleRoleSprite unit = (BattleRoleSprite) units.nextElement();
 				// Without a squad there is nothing to write back, so the loop stops at the first
 				// unit.
 				if (battle2.BattleScene.gameData.squad == null) {
 					break;
 				}
 				for (byte i = 0; i < battle2.BattleScene.gameData.squad.size(); i++) {
-					if (battle2.BattleScene.gameData.squad.get(i).roleCode == unit.getRoleId()) {
+					if (battle2.BattleScene.gameData.squad.getMember(i).roleCode == unit.getCode()) {
 						// A member never leaves the battle with 0 HP or MP, because 0 is stored as
 						// 1. Other values are narrowed to short.
 						if (unit.getHp() == 0) {
-							battle2.BattleScene.gameData.squad.get(i).hp = 1;
+							battle2.BattleScene.gameData.squad.getMember(i).hp = 1;
 						} else {
-							battle2.BattleScene.gameData.squad.get(i).hp = (short) unit.getHp();
+							battle2.BattleScene.gameData.squad.getMember(i).hp = (short) unit.getHp();
 						}
 						if (unit.getMp() == 0) {
-							battle2.BattleScene.gameData.squad.get(i).mp = 1;
+							battle2.BattleScene.gameData.squad.getMember(i).mp = 1;
 						} else {
-							battle2.BattleScene.gameData.squad.get(i).mp = (short) unit.getMp();
+							battle2.BattleScene.gameData.squad.getMember(i).mp = (short) unit.getMp();
 						}
 					}
 				}
 			}
 		}
-		battle2.BattleScene.gameData.unregister(0);
-		battle2.BattleScene.gameData.unregister(3);
+		battle2.BattleScene.gameData.clearFlag(0);
+		battle2.BattleScene.gameData.clearFlag(3);
 		BattleField field = this.battleRenderer;
 		// The renderer is taken apart field by field and then dropped. After this, battleRenderer
 		// is null and onUpdate returns at its null check.
@@ -559,25 +561,25 @@ public class BattleScene extends Screen2 {
 			field.hud = null;
 			EffectAnimation.cache.dispose();
 			if (MonsterView.imageCache != null) {
-				MonsterView.imageCache.entries.clear();
+				MonsterView.imageCache.cache.clear();
 			}
 			ImageCache.closeImageFile(12);
 			ImageCache.closeImageFile(23);
-			field.stageImage = null;
-			field.stageGraphics = null;
+			field.fieldImage = null;
+			field.graphics = null;
 			field.stageMatrix = null;
 			field.actorsOnField.removeAllElements();
 			field.actorsOnField = null;
-			field.sortedActors.removeAllElements();
-			field.sortedActors = null;
-			field.extraActors.removeAllElements();
-			field.extraActors = null;
-			field.animList.removeAllElements();
-			field.animList = null;
-			field.tempList.removeAllElements();
-			field.tempList = null;
-			field.dropList.removeAllElements();
-			field.dropList = null;
+			field.frontActors.removeAllElements();
+			field.frontActors = null;
+			field.roleList.removeAllElements();
+			field.roleList = null;
+			field.runnables.removeAllElements();
+			field.runnables = null;
+			field.actionQueue.removeAllElements();
+			field.actionQueue = null;
+			field.pendingEvents.removeAllElements();
+			field.pendingEvents = null;
 			field.actorsById.clear();
 			field.actorsById = null;
 			field.stageLogic = null;
@@ -589,29 +591,29 @@ public class BattleScene extends Screen2 {
 		}
 		this.battleRenderer = null;
 		if (!this.spectator) {
-			this.hudController.dispose();
+			this.hudController.onLoaded();
 			this.hudController = null;
 		}
 		if (this.countdownView != null) {
-			this.countdownView.release();
+			this.countdownView.onLoaded();
 			this.countdownView = null;
 		}
 		if (this.fightView != null) {
-			this.fightView.release();
+			this.fightView.onLoaded();
 			this.fightView = null;
 		}
 		this.selfUnit = null;
 		RoleSprite role = battle2.BattleScene.gameData;
 		if (role.squad != null) {
 			for (byte i = 0; i < battle2.BattleScene.gameData.squad.size(); i++) {
-				battle2.BattleScene.gameData.squad.get(i).rebuildAvatar();
-				battle2.BattleScene.gameData.squad.get(i).setBuffEffect((EatHolder) null);
+				battle2.BattleScene.gameData.squad.getMember(i).rebuildAvatar();
+				battle2.BattleScene.gameData.squad.getMember(i).setEatHolder((EatHolder) null);
 			}
-			battle2.BattleScene.gameData.squad.get(0).setStatusEffect((SelectArrow) null);
+			battle2.BattleScene.gameData.squad.getMember(0).setChatBubble((SelectArrow) null);
 		} else {
 			role.rebuildAvatar();
-			battle2.BattleScene.gameData.setBuffEffect((EatHolder) null);
-			Vector sideList = battle2.BattleScene.gameData.sideList;
+			battle2.BattleScene.gameData.setEatHolder((EatHolder) null);
+			Vector sideList = battle2.BattleScene.gameData.units;
 			if (sideList != null) {
 				Enumeration sides = sideList.elements();
 				while (sides.hasMoreElements()) {
@@ -619,19 +621,19 @@ public class BattleScene extends Screen2 {
 				}
 			}
 		}
-		battle2.BattleScene.gameData.inBattle = true;
-		if (BattleField.pendingResults != null) {
-			BattleField.pendingResults = null;
+		battle2.BattleScene.gameData.dirty2 = true;
+		if (BattleField.logBuffer != null) {
+			BattleField.logBuffer = null;
 		}
 		// This removes every handler on the connection, including the ones added in onLoaded.
 		GameMain.engineBridge.handlers.clear();
 		System.gc();
 		// The auto battle choice is saved under the key the constructor reads back.
 		SettingStore.putInt("Jbattleauto", autoBattleFlag, 1);
-		GameView.formationStore.clear();
+		battle2.BattleScene.formationStore.items.clear();
 		// The world view replaces the battle as root. The input screen is pushed on top again when
 		// it was set up.
-		ScreenManager.setRoot(new GameView(new GameViewConfig(1)));
+		ScreenManager.setRoot(new battle2.BattleScene(new battle2.ConnectStage(1)));
 		if (InputScene.initialized) {
 			if (this.cachedMenu == null) {
 				this.cachedMenu = new InputScene();
@@ -641,19 +643,19 @@ public class BattleScene extends Screen2 {
 	}
 
 	public void resetHud() {
-		this.hudController.menu.resetLayout();
+		this.hudController.menu.collapse();
 	}
 
 	public final void clearUnitEffects() {
 		Enumeration units = this.unitsByCode.elements();
 		while (units.hasMoreElements()) {
-			((BattleRole) units.nextElement()).effectGroup.clearEffects();
+			((BattleRoleSprite) units.nextElement()).loadingManager.clearEffects();
 		}
 	}
 
 	public void cancelCountdown() {
 		if (this.countdownView != null) {
-			this.countdownView.release();
+			this.countdownView.onLoaded();
 			this.countdownView = null;
 		}
 	}
@@ -661,7 +663,7 @@ public class BattleScene extends Screen2 {
 	public final void refreshHpMp() {
 		Enumeration units = this.unitsByCode.elements();
 		while (units.hasMoreElements()) {
-			BattleRole unit = (BattleRole) units.nextElement();
+			BattleRoleSprite unit = (BattleRoleSprite) units.nextElement();
 			// Only units on the own site get HP/MP bars.
 			if (unit.getSiteDirect() != this.selfUnit.getSiteDirect()) {
 				continue;
@@ -705,7 +707,7 @@ public class BattleScene extends Screen2 {
 		Enumeration units = this.unitsByCode.elements();
 		boolean found = false;
 		while (units.hasMoreElements()) {
-			BattleRole unit = (BattleRole) units.nextElement();
+			BattleRoleSprite unit = (BattleRoleSprite) units.nextElement();
 			if (unit.getSiteDirect() != this.selfUnit.getSiteDirect() || unit.getCode() == this.selfUnit.getCode()) {
 				continue;
 			}
@@ -728,14 +730,14 @@ public class BattleScene extends Screen2 {
 			byte remaining = 0;
 			Enumeration counted = this.unitsByCode.elements();
 			while (counted.hasMoreElements()) {
-				BattleRole unit = (BattleRole) counted.nextElement();
+				BattleRoleSprite unit = (BattleRoleSprite) counted.nextElement();
 				if (unit.getSiteDirect() == this.selfUnit.getSiteDirect() && battle2.BattleScene.gameData.squad != null && unit.getSide() == 0 && !unit.isRunAwary()) {
 					remaining++;
 				}
 			}
 			Enumeration members = this.unitsByCode.elements();
 			while (members.hasMoreElements()) {
-				BattleRole unit = (BattleRole) members.nextElement();
+				BattleRoleSprite unit = (BattleRoleSprite) members.nextElement();
 				if (unit.getSiteDirect() != this.selfUnit.getSiteDirect() || unit.getCode() == this.selfUnit.getCode()) {
 					continue;
 				}
@@ -799,13 +801,13 @@ public class BattleScene extends Screen2 {
 					if (this.fightView != null) {
 						// In the result phase, the first tap syncs the counts and requests a skip;
 						// the next tap ends the battle.
-						if (this.fightView.isfinish() && this.fightView.countdown.skipRequested) {
+						if (this.fightView.isfinish() && this.fightView.countdown.finished) {
 							this.endBattle();
-						} else if (this.fightView.countdown.skipRequested) {
+						} else if (this.fightView.countdown.finished) {
 							this.endBattle();
 						} else {
 							this.fightView.syncCounts();
-							this.fightView.countdown.skipRequested = true;
+							this.fightView.countdown.finished = true;
 						}
 					} else {
 						this.endBattle();
@@ -847,7 +849,7 @@ public class BattleScene extends Screen2 {
 			if (this.phase == 0) {
 				this.hudController.menu.pointerReleased(x, y);
 			}
-		} else if (this.exitButton.touch.pressed && this.exitButton.collide(x, y)) {
+		} else if (this.exitButton.sprite.selected && this.exitButton.collide(x, y)) {
 			this.exitButton.action();
 			this.exitPressed = true;
 		}
@@ -858,25 +860,25 @@ public class BattleScene extends Screen2 {
 		BattleField field = this.battleRenderer;
 		field.terrain.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 		field.terrain.paint(graphics);
-		BitmapGraphics stageGraphics = field.stageGraphics;
+		BitmapGraphics stageGraphics = field.graphics;
 		// binary insertion of the actors by their sort Y
-		field.sortedActors.removeAllElements();
+		field.frontActors.removeAllElements();
 		if (!field.actorsOnField.isEmpty()) {
-			field.sortedActors.addElement(field.actorsOnField.elementAt(0));
+			field.frontActors.addElement(field.actorsOnField.elementAt(0));
 		}
 		int size = field.actorsOnField.size();
 		// Each remaining actor is placed by binary search over the actors already sorted, so
 		// sortedActors stays in ascending sort Y and later entries paint over earlier ones.
 		for (int i = 1; i < size; i++) {
 			ShowConnect actor = (ShowConnect) field.actorsOnField.elementAt(i);
-			int high = field.sortedActors.size() - 1;
+			int high = field.frontActors.size() - 1;
 			int low = 0;
 			boolean before = false;
 			int mid = 0;
 			while (low <= high) {
 				// Addition binds tighter than the shift, so this is (low + high) / 2.
 				mid = low + high >> 1;
-				ShowConnect other = (ShowConnect) field.sortedActors.elementAt(mid);
+				ShowConnect other = (ShowConnect) field.frontActors.elementAt(mid);
 				// An equal sort Y moves the search right, so an actor with the same Y as one
 				// already placed goes after it and keeps its actorsOnField order. Example: for
 				// sorted Ys 10, 20, 30 and a new Y of 20, index 1 is probed first (not less, so
@@ -893,23 +895,23 @@ public class BattleScene extends Screen2 {
 			// mid is the last probed index: the actor goes before it when it was smaller than that
 			// element, otherwise just after it.
 			if (before) {
-				field.sortedActors.insertElementAt(field.actorsOnField.elementAt(i), mid);
+				field.frontActors.insertElementAt(field.actorsOnField.elementAt(i), mid);
 			} else {
-				Vector sorted = field.sortedActors;
+				Vector sorted = field.frontActors;
 				Object next = field.actorsOnField.elementAt(i);
 				mid++;
 				sorted.insertElementAt(next, mid);
 			}
 		}
-		Enumeration actors = field.sortedActors.elements();
+		Enumeration actors = field.frontActors.elements();
 		while (actors.hasMoreElements()) {
 			((ShowConnect) actors.nextElement()).paint(stageGraphics, ShowState.offsetX, ShowState.offsetY);
 		}
 		// extraActors are painted after the sorted actors, so they are always on top of them
 		// whatever their sort Y.
-		int extraCount = field.extraActors.size();
+		int extraCount = field.roleList.size();
 		for (int i = 0; i < extraCount; i++) {
-			((ShowConnect) field.extraActors.elementAt(i)).paint(stageGraphics, ShowState.offsetX, ShowState.offsetY);
+			((ShowConnect) field.roleList.elementAt(i)).paint(stageGraphics, ShowState.offsetX, ShowState.offsetY);
 		}
 		BattleHud hud = field.hud;
 		int offsetX = ShowState.offsetX;
@@ -917,11 +919,11 @@ public class BattleScene extends Screen2 {
 		if (hud.isShowing) {
 			Enumeration hits = hud.hitList.elements();
 			while (hits.hasMoreElements()) {
-				HitEntry hit = (HitEntry) hits.nextElement();
+				Popup hit = (Popup) hits.nextElement();
 				if (hit.facing == 1) {
-					hit.x -= hud.hitDriftX;
+					hit.x -= hud.hitX;
 				} else {
-					hit.x += hud.hitDriftX;
+					hit.x += hud.hitX;
 				}
 				// The vertical step grows with age, so a hit number moves 0, 1, 2 ... 10 pixels on
 				// successive paints, 55 pixels in all before it is dropped.
@@ -984,16 +986,16 @@ public class BattleScene extends Screen2 {
 				// Until it becomes visible, a drop drifts sideways and falls by its current
 				// height. Height grows by one each paint, so the fall speeds up.
 				if (!drop.isVisible) {
-					if (drop.facing == 1) {
-						drop.x -= hud.dropDriftX;
+					if (drop.width == 1) {
+						drop.x -= hud.hitY;
 					} else {
-						drop.x += hud.dropDriftX;
+						drop.x += hud.hitY;
 					}
 					drop.y += drop.height;
 				}
 				// Only kind 9 drops draw an animation frame here. Other kinds still go through the
 				// motion and lifetime steps below.
-				if (drop.kind == 9) {
+				if (drop.depth == 9) {
 					int dropX = drop.x - offsetX;
 					int dropY = drop.y - 10 - offsetY;
 					AnimFrames frames = drop.animation;
@@ -1005,7 +1007,7 @@ public class BattleScene extends Screen2 {
 					// Shifting the strip left by frameIndex widths puts the current frame under
 					// the clip. With frameWidth 16 and frameIndex 2, the image is drawn 32 pixels
 					// left of dropX.
-					stageGraphics.drawImage(frames.image, dropX - frames.frameIndex * frames.frameWidth, dropY, 20);
+					stageGraphics.drawImageAnchored(frames.image, dropX - frames.frameIndex * frames.frameWidth, dropY, 20);
 					stageGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 					int timer = frames.frameTimer;
 					// The frame advances on every second paint and wraps to 0 after frameCount -
@@ -1016,7 +1018,7 @@ public class BattleScene extends Screen2 {
 					} else {
 						frames.frameTimer = 0;
 						int frame = frames.frameIndex;
-						int lastFrame = frames.frameCount - 1;
+						int lastFrame = frames.frameSpeed - 1;
 						if (frame < lastFrame) {
 							frame++;
 							frames.frameIndex = (byte) frame;
@@ -1029,43 +1031,43 @@ public class BattleScene extends Screen2 {
 				// swaying and bouncing.
 				if (++drop.height > 10) {
 					drop.isVisible = true;
-					if (drop.facing == 1) {
-						drop.x -= drop.swayStep;
+					if (drop.width == 1) {
+						drop.x -= drop.stepSize;
 					} else {
-						drop.x += drop.swayStep;
+						drop.x += drop.stepSize;
 					}
 					// swayOffset moves by swayStep until it reaches +4 or -4 and then reverses,
 					// keeping the sway within about four units either side.
-					byte swayDir = drop.swayDir;
+					byte swayDir = drop.mode;
 					if (swayDir == 0) {
-						if ((drop.swayOffset += drop.swayStep) >= 4) {
-							drop.swayDir = 1;
+						if ((drop.hold += drop.stepSize) >= 4) {
+							drop.mode = 1;
 						}
-					} else if (swayDir == 1 && (drop.swayOffset -= drop.swayStep) <= -4) {
-						drop.swayDir = 0;
+					} else if (swayDir == 1 && (drop.hold -= drop.stepSize) <= -4) {
+						drop.mode = 0;
 					}
 					// The drop rises for two paints, sinks for two, then stays in bounceState 2
 					// with no more vertical movement.
-					byte bounceState = drop.bounceState;
+					byte bounceState = drop.lock;
 					if (bounceState == 0) {
-						drop.y -= drop.bounceStep;
-						if (++drop.bounceCount == 2) {
-							drop.bounceState = 1;
-							drop.bounceCount = 0;
+						drop.y -= drop.stepCount;
+						if (++drop.kind == 2) {
+							drop.lock = 1;
+							drop.kind = 0;
 						}
 					} else if (bounceState == 1) {
-						drop.y += drop.bounceStep;
-						if (++drop.bounceCount == 2) {
-							drop.bounceState = 2;
-							drop.bounceCount = 0;
+						drop.y += drop.stepCount;
+						if (++drop.kind == 2) {
+							drop.lock = 2;
+							drop.kind = 0;
 						}
 					}
-					int lifetime = drop.lifetime;
+					int lifetime = drop.frameDelay;
 					// lifetime counts the paints left once the drop is visible. The drop is
 					// removed on the paint after it reaches 0.
 					if (lifetime > 0) {
 						lifetime--;
-						drop.lifetime = (byte) lifetime;
+						drop.frameDelay = (byte) lifetime;
 						continue;
 					}
 					Vector pending = hud.pendingHits;
@@ -1078,8 +1080,8 @@ public class BattleScene extends Screen2 {
 		}
 		// The stage is composed in stageGraphics above and drawn once through stageMatrix. The
 		// stage canvas is then cleared so the next paint starts empty.
-		graphics.drawImageMatrix(field.stageImage, field.stageMatrix);
-		field.stageGraphics.clear();
+		graphics.drawImageWithMatrix(field.fieldImage, field.stageMatrix);
+		field.graphics.clear();
 		for (int i = 0; i < BattleField.pendingStages.size(); i++) {
 			((UnBigConnect) BattleField.pendingStages.elementAt(i)).paintUnBig(graphics, field.offsetX, field.offsetY, GameView.zoomX, GameView.zoomY);
 		}
@@ -1103,7 +1105,7 @@ public class BattleScene extends Screen2 {
 				if (!this.chatMessages.isEmpty()) {
 					for (int i = 0; i < this.chatMessages.size(); i++) {
 						Unit item = (Unit) this.chatMessages.elementAt(i);
-						TeamHud.sharedBadge.showBadge(item.label, item.capacity, item.penalty);
+						TeamHud.sharedBadge.showItemReward(item.name, item.xpValue, item.rank2);
 					}
 					this.chatMessages.removeAllElements();
 				}
@@ -1123,7 +1125,7 @@ public class BattleScene extends Screen2 {
 					byte activeCount = 0;
 					boolean othersPresent = false;
 					while (units.hasMoreElements()) {
-						BattleRole unit = (BattleRole) units.nextElement();
+						BattleRoleSprite unit = (BattleRoleSprite) units.nextElement();
 						if (unit.getSide() != 0 || unit.isInactive()) {
 							continue;
 						}
@@ -1168,7 +1170,7 @@ public class BattleScene extends Screen2 {
 			if (this.spectateLabel == null) {
 				this.spectateLabel = new BannerPanel("● 观战");
 			}
-			this.spectateLabel.draw(graphics);
+			this.spectateLabel.paint(graphics);
 		}
 	}
 
@@ -1198,13 +1200,13 @@ public class BattleScene extends Screen2 {
 			this.pendingSync = true;
 			this.waitState = 2;
 			if (this.countdownView != null) {
-				this.countdownView.release();
+				this.countdownView.onLoaded();
 				this.countdownView = null;
 			}
 			this.clearUnitEffects();
 			Enumeration units = this.unitsByCode.elements();
 			while (units.hasMoreElements()) {
-				((BattleRole) units.nextElement()).setShadow((HpBar) null);
+				((BattleRoleSprite) units.nextElement()).setShadow((HpBar) null);
 			}
 		} catch (Exception e) {
 			System.out.println(e.toString());
@@ -1231,7 +1233,7 @@ public class BattleScene extends Screen2 {
 				// Only type 2 is handled: an embedded battle state, followed by the current rank
 				// byte and the last rank byte.
 				if (input.readByte() == 2) {
-					BattleScene.this.applyBattleState(new ByteArrayInputStream(input.readBytes()));
+					BattleScene.this.applyBattleState(new ByteArrayInputStream(input.readBytes16()));
 					BattleScene.this.ourRank = input.readByte();
 					BattleScene.this.maxRank = input.readByte();
 				}
@@ -1241,7 +1243,7 @@ public class BattleScene extends Screen2 {
 		}
 	}
 
-	public class ExitButton extends MenuButton {
+	public class ExitButton extends ExitMenuItem {
 		public boolean sent;
 
 		public ExitButton(int x, int y, int anchor) {
@@ -1281,12 +1283,12 @@ public class BattleScene extends Screen2 {
 		public TransformedImageItem background;
 
 		public WaitingHint(String text) {
-			Font font = this.font = UiHelper.font;
+			Font font = this.font = GameCanvas.font;
 			this.color = 16777215;
-			(this.label = new RichText(font, text)).color = this.color;
+			(this.label = new RichText(font, text)).baseColor = this.color;
 			TransformedImageItem background = new TransformedImageItem(loadImage("strip5.png", 5));
 			this.background = background;
-			setBounds(x, y, background.width3, background.height3, anchor);
+			setBounds(posX, posY, background.width3, background.height3, anchor);
 		}
 
 		@Override
@@ -1333,7 +1335,7 @@ public class BattleScene extends Screen2 {
 			graphics.drawString(this.label.text, this.label.getMiddleX(), this.label.getTop(), 17);
 			graphics.setFont(this.font);
 			graphics.drawString(this.dots, this.label.getRight(), this.label.getBottom(), 36);
-			graphics.setFont(GameCanvas.defaultFont);
+			graphics.setFont(GameCanvas.font);
 			// A dot is added every third paint up to three dots, then the row starts again empty.
 			if (this.tick % 3 == 0) {
 				if (this.dots.length() < 3) {
@@ -1359,7 +1361,7 @@ public class BattleScene extends Screen2 {
 			// read() returns -1 on an empty stream, which matches neither result and leaves
 			// fightView as it was.
 			int result = stream.read();
-			BattleRole self = BattleScene.this.selfUnit;
+			BattleRoleSprite self = BattleScene.this.selfUnit;
 			if (self != null) {
 				// Result 1 gives the result screen to site 0 and result 2 to site 1, and the other
 				// site gets null. Battle types 6 and 7 never create one here. A null fightView
@@ -1367,7 +1369,7 @@ public class BattleScene extends Screen2 {
 				if (result != 1) {
 					if (result == 2) {
 						if (self.getSiteDirect() == 1) {
-							byte battleType = BattleScene.this.battleData.battleType;
+							byte battleType = BattleScene.this.battleData.type;
 							if (battleType != 6 && battleType != 7) {
 								BattleScene.this.fightView = new ResultScreen();
 							}
@@ -1376,7 +1378,7 @@ public class BattleScene extends Screen2 {
 						}
 					}
 				} else if (self.getSiteDirect() == 0) {
-					byte battleType = BattleScene.this.battleData.battleType;
+					byte battleType = BattleScene.this.battleData.type;
 					if (battleType != 6 && battleType != 7) {
 						BattleScene.this.fightView = new ResultScreen();
 					}
@@ -1398,9 +1400,9 @@ public class BattleScene extends Screen2 {
 			try {
 				int code = new PrefixedDataInput(stream).readInt();
 				BattleField field = BattleScene.this.battleRenderer;
-				ImageFile image = ImageCache.openImageFile((byte) 22);
-				Vector actions = field.tempList;
-				actions.addElement(new ItemUseAction(actions, field.actorsById, field.extraActors, field.stageState, image, code, (byte) 0));
+				ArchiveReader image = ImageCache.getImageFile((byte) 22);
+				Vector actions = field.actionQueue;
+				actions.addElement(new ItemUseAction(actions, field.actorsById, field.roleList, field.stageState, image, code, (byte) 0));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1418,22 +1420,22 @@ public class BattleScene extends Screen2 {
 			try {
 				int code = new PrefixedDataInput(stream).readInt();
 				BattleField field = BattleScene.this.battleRenderer;
-				ImageFile image = ImageCache.openImageFile((byte) 22);
-				Vector actions = field.tempList;
-				actions.addElement(new EscapeAction(actions, field.actorsById, field.animList, field.actorsOnField, field.extraActors, field.stageState, image, code, (byte) -9));
+				ArchiveReader image = ImageCache.getImageFile((byte) 22);
+				Vector actions = field.actionQueue;
+				actions.addElement(new EscapeAction(actions, field.actorsById, field.runnables, field.actorsOnField, field.roleList, field.stageState, image, code, (byte) -9));
 				// The unit and every unit linked to it are dropped from unitsByCode, while
 				// actorsById is left to the queued EscapeAction. An unknown code fails on the null
 				// unit and is caught.
-				BattleRole unit = (BattleRole) BattleScene.this.unitsByCode.get(String.valueOf(code));
-				int[] linkedCodes = unit.getLinkedCodes();
+				BattleRoleSprite unit = (BattleRoleSprite) BattleScene.this.unitsByCode.get(String.valueOf(code));
+				int[] linkedCodes = unit.getTargetIds();
 				if (linkedCodes != null) {
 					for (int i = 0; i < linkedCodes.length; i++) {
-						BattleRole linked = (BattleRole) BattleScene.this.unitsByCode.get(String.valueOf(linkedCodes[i]));
-						linked.effectGroup.clearEffects();
+						BattleRoleSprite linked = (BattleRoleSprite) BattleScene.this.unitsByCode.get(String.valueOf(linkedCodes[i]));
+						linked.loadingManager.clearEffects();
 						BattleScene.this.unitsByCode.remove(String.valueOf(linkedCodes[i]));
 					}
 				}
-				unit.effectGroup.clearEffects();
+				unit.loadingManager.clearEffects();
 				BattleScene.this.unitsByCode.remove(String.valueOf(code));
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1461,13 +1463,13 @@ public class BattleScene extends Screen2 {
 				byte penalty = input.readByte();
 				byte capacity = input.readByte();
 				Unit item = new Unit();
-				item.id = id;
-				item.kind = kind;
-				item.label = label;
-				item.amount = amount;
-				item.penalty = penalty;
-				item.capacity = capacity;
-				item.prepare();
+				item.databaseId = id;
+				item.mode = kind;
+				item.name = label;
+				item.spriteOffset = amount;
+				item.rank2 = penalty;
+				item.xpValue = capacity;
+				item.updateImage();
 				BattleScene.this.chatMessages.add(item);
 				input.close();
 			} catch (Exception e) {
@@ -1490,7 +1492,7 @@ public class BattleScene extends Screen2 {
 				if (BattleScene.this.fightView != null) {
 					ResultScreen result = BattleScene.this.fightView;
 					int value = input.readInt();
-					result.rewardPanel.entries[2].value = value < 0 ? 0 : value;
+					result.rewardPanel.rows[2].maxValue = value < 0 ? 0 : value;
 				}
 				input.close();
 			} catch (Exception e) {
@@ -1510,11 +1512,11 @@ public class BattleScene extends Screen2 {
 			try {
 				DataInputStream input = new PrefixedDataInput(stream);
 				if (BattleScene.this.fightView != null) {
-					BattleScene.this.fightView.setExp(input.readInt());
-					BattleScene.this.fightView.setMoney(input.readLong());
+					BattleScene.this.fightView.setProgress(input.readInt());
+					BattleScene.this.fightView.showBonusTime(input.readLong());
 					ResultScreen result = BattleScene.this.fightView;
 					int value = input.readInt();
-					result.rewardPanel.entries[1].value = value < 0 ? 0 : value;
+					result.rewardPanel.rows[1].maxValue = value < 0 ? 0 : value;
 				}
 				input.close();
 			} catch (Exception e) {
@@ -1536,34 +1538,34 @@ public class BattleScene extends Screen2 {
 				byte mapType = input.readByte();
 				// The old mapType is compared before it is overwritten: leaving type 3 or 4
 				// removes the stored map key.
-				if (battle2.BattleScene.gameData.mapType == 3 && mapType != battle2.BattleScene.gameData.mapType) {
+				if (battle2.BattleScene.gameData.stateA == 3 && mapType != battle2.BattleScene.gameData.stateA) {
 					SettingStore.remove("RadMap");
 				}
-				if (battle2.BattleScene.gameData.mapType == 4 && mapType != battle2.BattleScene.gameData.mapType) {
+				if (battle2.BattleScene.gameData.stateA == 4 && mapType != battle2.BattleScene.gameData.stateA) {
 					SettingStore.remove("TowerMap");
 				}
-				battle2.BattleScene.gameData.mapType = mapType;
+				battle2.BattleScene.gameData.stateA = mapType;
 				int mapId = input.readInt();
 				// Raw bytes taken from the stream and masked to 0..255; an exhausted stream gives
 				// 255.
 				int mapX = stream.read() & 0xff;
 				int mapY = stream.read() & 0xff;
-				if (battle2.BattleScene.gameData.squad == null && battle2.BattleScene.gameData.sideList != null && !battle2.BattleScene.gameData.sideList.isEmpty()) {
+				if (battle2.BattleScene.gameData.squad == null && battle2.BattleScene.gameData.units != null && !battle2.BattleScene.gameData.units.isEmpty()) {
 					battle2.BattleScene.gameData.moveTarget = null;
 					// Compares with the previous position before it is overwritten below. This
 					// branch only sets sameMapReturn and never clears it.
-					if (battle2.BattleScene.gameData.mapId == mapId && battle2.BattleScene.gameData.mapY == mapY && battle2.BattleScene.gameData.mapX == mapX) {
-						battle2.BattleScene.gameData.sameMapReturn = true;
+					if (battle2.BattleScene.gameData.originX == mapId && battle2.BattleScene.gameData.originZ == mapY && battle2.BattleScene.gameData.originY == mapX) {
+						battle2.BattleScene.gameData.moving2 = true;
 					}
 				} else {
-					battle2.BattleScene.gameData.sameMapReturn = false;
+					battle2.BattleScene.gameData.moving2 = false;
 				}
-				battle2.BattleScene.gameData.mapId = mapId;
-				battle2.BattleScene.gameData.mapX = mapX;
-				battle2.BattleScene.gameData.mapY = mapY;
-				battle2.BattleScene.gameData.mapStyle = input.readByte();
-				battle2.BattleScene.gameData.spawnX = (short) (input.readByte() & 0xff);
-				battle2.BattleScene.gameData.spawnY = (short) (input.readByte() & 0xff);
+				battle2.BattleScene.gameData.originX = mapId;
+				battle2.BattleScene.gameData.originY = mapX;
+				battle2.BattleScene.gameData.originZ = mapY;
+				battle2.BattleScene.gameData.stateB = input.readByte();
+				battle2.BattleScene.gameData.rangeC = (short) (input.readByte() & 0xff);
+				battle2.BattleScene.gameData.rangeD = (short) (input.readByte() & 0xff);
 				// roundStarted lets phase 0 move on to the result phase once the last round has
 				// played.
 				BattleScene.this.roundStarted = true;
@@ -1587,30 +1589,30 @@ public class BattleScene extends Screen2 {
 			try {
 				DataInputStream input = new PrefixedDataInput(stream);
 				byte mapType = input.readByte();
-				if (battle2.BattleScene.gameData.mapType == 3 && mapType != battle2.BattleScene.gameData.mapType) {
+				if (battle2.BattleScene.gameData.stateA == 3 && mapType != battle2.BattleScene.gameData.stateA) {
 					SettingStore.remove("RadMap");
 				}
-				if (battle2.BattleScene.gameData.mapType == 4 && mapType != battle2.BattleScene.gameData.mapType) {
+				if (battle2.BattleScene.gameData.stateA == 4 && mapType != battle2.BattleScene.gameData.stateA) {
 					SettingStore.remove("TowerMap");
 				}
-				battle2.BattleScene.gameData.mapType = mapType;
+				battle2.BattleScene.gameData.stateA = mapType;
 				int mapId = input.readInt();
 				int mapX = stream.read() & 0xff;
 				int mapY = stream.read() & 0xff;
 				System.out.println("地图类型：" + (int) mapType + " 地图编号："
 						+ mapId);
-				if (battle2.BattleScene.gameData.squad == null && battle2.BattleScene.gameData.sideList != null && !battle2.BattleScene.gameData.sideList.isEmpty()) {
+				if (battle2.BattleScene.gameData.squad == null && battle2.BattleScene.gameData.units != null && !battle2.BattleScene.gameData.units.isEmpty()) {
 					battle2.BattleScene.gameData.moveTarget = null;
-					if (battle2.BattleScene.gameData.mapId == mapId && battle2.BattleScene.gameData.mapY == mapY && battle2.BattleScene.gameData.mapX == mapX) {
-						battle2.BattleScene.gameData.sameMapReturn = true;
+					if (battle2.BattleScene.gameData.originX == mapId && battle2.BattleScene.gameData.originZ == mapY && battle2.BattleScene.gameData.originY == mapX) {
+						battle2.BattleScene.gameData.moving2 = true;
 					}
 				} else {
-					battle2.BattleScene.gameData.sameMapReturn = false;
+					battle2.BattleScene.gameData.moving2 = false;
 				}
-				battle2.BattleScene.gameData.mapId = mapId;
-				battle2.BattleScene.gameData.mapX = mapX;
-				battle2.BattleScene.gameData.mapY = mapY;
-				battle2.BattleScene.gameData.mapStyle = input.readByte();
+				battle2.BattleScene.gameData.originX = mapId;
+				battle2.BattleScene.gameData.originY = mapX;
+				battle2.BattleScene.gameData.originZ = mapY;
+				battle2.BattleScene.gameData.stateB = input.readByte();
 				BattleScene.this.roundStarted = true;
 				if (BattleScene.this.fightView != null && !BattleScene.this.chatMessages.isEmpty()) {
 					BattleScene.this.fightView.addItems(BattleScene.this.chatMessages);
@@ -1662,13 +1664,13 @@ public class BattleScene extends Screen2 {
 				boolean skillEnabled = input.readBoolean();
 				boolean itemEnabled = input.readBoolean();
 				boolean escapeEnabled = input.readBoolean();
-				BattleScene.this.hudController.menu.skillButton.setEnabled(skillEnabled);
-				BattleScene.this.hudController.menu.itemButton.setEnabled(itemEnabled);
-				BattleScene.this.hudController.menu.escapeButton.setEnabled(escapeEnabled);
+				BattleScene.this.hudController.menu.stunkButton.setHidden(skillEnabled);
+				BattleScene.this.hudController.menu.itemButton.setHidden(itemEnabled);
+				BattleScene.this.hudController.menu.magicButton.setHidden(escapeEnabled);
 				BattleScene.this.countdownView = new SpacedDigitDisplay(String.valueOf(BattleScene.this.countdownSeconds), GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 35, 3);
 				BattleScene.this.countdownStart = System.currentTimeMillis();
 				BattleScene.this.hudController.menu.open = true;
-				BattleScene.this.hudController.menu.resetLayout();
+				BattleScene.this.hudController.menu.collapse();
 				if (!BattleScene.this.spectator) {
 					BattleScene.this.clearUnitEffects();
 				}
@@ -1702,7 +1704,7 @@ public class BattleScene extends Screen2 {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if (BattleScene.this.selfUnit.getStatus() != null && BattleScene.this.selfUnit.getStatus().getType() == 23) {
+				} else if (BattleScene.this.selfUnit.getEffect() != null && BattleScene.this.selfUnit.getEffect().getType() == 23) {
 					BattleScene.this.countdownView = null;
 					BattleScene.this.hudController.menu.open = false;
 					try {
@@ -1733,17 +1735,17 @@ public class BattleScene extends Screen2 {
 				DataInputStream input = new PrefixedDataInput(stream);
 				int code = input.readInt();
 				byte status = input.readByte();
-				BattleRole unit = (BattleRole) BattleScene.this.unitsByCode.get(String.valueOf(code));
+				BattleRoleSprite unit = (BattleRoleSprite) BattleScene.this.unitsByCode.get(String.valueOf(code));
 				System.out.println("PCOM_BATTLESTATUS " + (int) status);
 				// Statuses 1 and 3 both add a ReadyEffect, 4 resets the unit's status, and any
 				// other status is only printed. An unknown code fails on the null unit and is
 				// caught.
 				if (status == 1) {
-					unit.effectGroup.effects.addElement(new ReadyEffect());
+					unit.loadingManager.upperEffects.addElement(new ReadyEffect());
 				} else if (status == 3) {
-					unit.effectGroup.effects.addElement(new ReadyEffect());
+					unit.loadingManager.upperEffects.addElement(new ReadyEffect());
 				} else if (status == 4) {
-					unit.resetStatus();
+					unit.removeEffect();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -15,7 +15,7 @@ public class CritEffect extends FrameSprite {
     * The sound is loaded in the constructor and plays only on the first refresh.
     */
    @Override
-   public void refresh() {
+   public void refreshFrame() {
       if (!this.soundPlayed) {
          this.soundPlayed = true;
          SoundManager.playSound("baoji", 1);

@@ -39,7 +39,7 @@ public class CriticalEffect extends FrameSprite{
 	 * This override does not call super.refresh(). It only starts the sound, on the first call.
 	 */
 	@Override
-	public void refresh() {
+	public void refreshFrame() {
 		if(!played){
 			played = true;
 			SoundManager.playSound("baoji", 1);

@@ -46,18 +46,18 @@ public class FengaEffect implements EffectConnect, RunConnect, ShowConnect {
       if (mode == 0) {
          this.types = this.typesA;
          this.offsets = this.offsetsA;
-         this.leadSprite.type = this.types[0];
+         this.leadSprite.turn = this.types[0];
       } else if (mode == 1) {
          this.types = this.typesB;
          this.offsets = this.offsetsB;
-         this.leadSprite.type = this.types[0];
+         this.leadSprite.turn = this.types[0];
       }
 
       this.sprites = new SwordEffect[5];
 
       for(int index = 0; index < this.sprites.length; ++index) {
          this.sprites[index] = new SwordEffect(archive, "fenga", 3, 2, this.levels);
-         this.sprites[index].type = this.types[index];
+         this.sprites[index].turn = this.types[index];
       }
 
    }
@@ -106,7 +106,7 @@ public class FengaEffect implements EffectConnect, RunConnect, ShowConnect {
 
             // Only sprite 4 sets finished. After that, run() no longer advances any sprite, even
             // earlier ones still playing.
-            if (this.sprites[index].finished) {
+            if (this.sprites[index].ended) {
                this.visible[index] = false;
                if (index == 4) {
                   this.finished = true;
@@ -128,7 +128,7 @@ public class FengaEffect implements EffectConnect, RunConnect, ShowConnect {
       this.x = x;
 
       for(int index = 0; index < this.sprites.length; ++index) {
-         this.sprites[index].x = this.offsets[index][0] + x;
+         this.sprites[index].posX = this.offsets[index][0] + x;
       }
 
    }
@@ -137,7 +137,7 @@ public class FengaEffect implements EffectConnect, RunConnect, ShowConnect {
       this.y = y;
 
       for(int index = 0; index < this.sprites.length; ++index) {
-         this.sprites[index].y = this.offsets[index][1] + y;
+         this.sprites[index].posY = this.offsets[index][1] + y;
       }
 
    }

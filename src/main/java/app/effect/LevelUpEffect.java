@@ -32,7 +32,7 @@ public class LevelUpEffect extends FrameSprite {
      * either one can be used.
      */
     @Override
-    public void refresh() {
+    public void refreshFrame() {
         if (!started) {
             started = true;
             SoundManager.playSound("up", 1);

@@ -170,6 +170,8 @@ public class SmokeEmitter implements EffectConnect, ShowConnect, RunConnect {
   
   public void setTurn(byte turn) {}
   
+  public void setAddEffect(byte v) {}
+  
   public void setX(int x) {
     this.x = x;
   }

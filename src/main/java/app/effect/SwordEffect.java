@@ -16,7 +16,7 @@ public class SwordEffect
    * Plays the sword sound on the first refresh only, once per instance.
    */
   @Override
-  public void refresh() {
+  public void refreshFrame() {
     if (!this.swordPlayed) {
       this.swordPlayed = true;
       SoundManager.playSound("sword", 1);

@@ -806,9 +806,9 @@ public class TextEffect implements EffectConnect, RunConnect, ShowConnect, UnBig
          // y offset relative to the role
          this.y = role.getY() - 35;
          // left, middle and right parts of the bar
-         BarImage left = new BarImage(loader.getEntry("frameLeft1.png"));
-         BarImage middle = new BarImage(loader.getEntry("frameMiddle1.png"));
-         BarImage right = new BarImage(loader.getEntry("frameRight1.png"));
+         ImageSlice left = new ImageSlice(loader.getEntry("frameLeft1.png"));
+         ImageSlice middle = new ImageSlice(loader.getEntry("frameMiddle1.png"));
+         ImageSlice right = new ImageSlice(loader.getEntry("frameRight1.png"));
          this.sprite = new RepeatedBar(left, middle, right, width);
       }
 

@@ -3,7 +3,7 @@ package app.group;
 import HD.battle.connect.RoleConnect;
 import app.graphics.BitmapGraphics;
 import app.ui.widget.FaceWidget;
-import game.ui.GameConstants;
+import game.ui.UiHelper;
 import game.ui.RichText;
 import ui.frame.TransformedImageItem;
 import ui.frame.Widget;
@@ -57,7 +57,7 @@ public class RoleCard extends Widget {
          this.headFrame = new TransformedImageItem(this.loadImage("headframe.png", 12));
          this.hair = new FaceWidget(RoleCard.this.role.getHair());
          this.nameBar = new TransformedImageItem(this.loadImage("name_bar.png", 5));
-         this.nameLabel = new RichText(GameConstants.font14Plain, RoleCard.this.role.getName());
+         this.nameLabel = new RichText(UiHelper.font14Plain, RoleCard.this.role.getName());
          this.nameLabel.effectMode = 1;
          // White base colour with black text.
          this.nameLabel.baseColor = 16777215;

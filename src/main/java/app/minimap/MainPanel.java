@@ -76,18 +76,18 @@ public class MainPanel extends Widget implements UIConnect {
 		// taken from it by subtracting 48.
 		background = new ShapeWidget(mainWidth, GameCanvas.screenHeight - 264,
 				0x4C000000);
-		frame = new ShapeWidget(background.width, TitleBarHeight, 0xD8000000);
+		frame = new ShapeWidget(background.width3, TitleBarHeight, 0xD8000000);
 		title = new RichText(UiHelper.font20Style3, "羁绊一览表");
-		title.color = 0xFFFFFF;
+		title.baseColor = 0xFFFFFF;
 
-		list = new VerticalScrollPanel(background.width,
-				background.height - 48);
+		list = new VerticalScrollPanel(background.width3,
+				background.height3 - 48);
 		list.gap = 8;
 
 		openButton = new OpenButton();
 		closeButton = new CloseButton();
 
-		setBounds(posX, posY, background.width, background.height, anchor);
+		setBounds(posX, posY, background.width3, background.height3, anchor);
 	}
 
 	/**
@@ -228,9 +228,9 @@ public class MainPanel extends Widget implements UIConnect {
 			// The open button is 32 px wider and 16 px taller than the close button.
 			background = new ShapeWidget(buttonWidth + 32, buttonHeight + 16, 0x7F000000);
 			label = new RichText(UiHelper.font18Style1, "羁绊一览");
-			label.color = 0xFFFFFF;
+			label.baseColor = 0xFFFFFF;
 
-			setBounds(posX, posY, background.width, background.height, anchor);
+			setBounds(posX, posY, background.width3, background.height3, anchor);
 		}
 
 		@Override
@@ -268,10 +268,10 @@ public class MainPanel extends Widget implements UIConnect {
 		public CloseButton() {
 			background = new ShapeWidget(buttonWidth, buttonHeight, 0x33FFFFFF);
 			label = new RichText(UiHelper.font16Plain, "关闭");
-			label.color = 0xFFFFFF;
+			label.baseColor = 0xFFFFFF;
 			label.textColor = 0xCCCCCC;
 
-			setBounds(posX, posY, background.width, background.height, anchor);
+			setBounds(posX, posY, background.width3, background.height3, anchor);
 		}
 
 		@Override
@@ -324,7 +324,7 @@ public class MainPanel extends Widget implements UIConnect {
 					+ (int) unit.level);
 			// The name color is looked up from the unit's race, and the same id colors the detail
 			// panel title.
-			nameLabel.color = ResourceHelper.getColorById(unit.race);
+			nameLabel.baseColor = ResourceHelper.getColorById(unit.race);
 
 			Vector<UnitStats> list = unit.extras;
 			if (!list.isEmpty()) {
@@ -347,11 +347,11 @@ public class MainPanel extends Widget implements UIConnect {
 				if (r.strength != 0) {
 					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("力量+"), r.strength, "、", b);
 				}
-				if (r.constitution != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("体质+"), r.constitution, "、", b);
+				if (r.vitality != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("体质+"), r.vitality, "、", b);
 				}
-				if (r.spirit != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("精神+"), r.spirit, "、", b);
+				if (r.intellect != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("精神+"), r.intellect, "、", b);
 				}
 				if (r.wisdom != 0) {
 					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("睿智+"), r.wisdom, "、", b);
@@ -362,11 +362,11 @@ public class MainPanel extends Widget implements UIConnect {
 				if (r.luck != 0) {
 					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("幸运+"), r.luck, "、", b);
 				}
-				if (r.maxHp != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("最大体力+"), r.maxHp, "、", b);
+				if (r.hpMax != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("最大体力+"), r.hpMax, "、", b);
 				}
-				if (r.maxMp != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("最大魔力+"), r.maxMp, "、", b);
+				if (r.mpMax != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("最大魔力+"), r.mpMax, "、", b);
 				}
 				if (r.attack != 0) {
 					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("攻击+"), r.attack, "、", b);
@@ -374,98 +374,98 @@ public class MainPanel extends Widget implements UIConnect {
 				if (r.defense != 0) {
 					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("防御+"), r.defense, "、", b);
 				}
-				if (r.magicAttack != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("魔攻+"), r.magicAttack, "、", b);
+				if (r.magic != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("魔攻+"), r.magic, "、", b);
 				}
 				if (r.magicDefense != 0) {
 					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("魔防+"), r.magicDefense, "、", b);
 				}
-				if (r.dodge != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("闪避+"), r.dodge, "、", b);
+				if (r.evasion != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("闪避+"), r.evasion, "、", b);
 				}
-				if (r.hit != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("命中+"), r.hit, "、", b);
+				if (r.accuracy != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("命中+"), r.accuracy, "、", b);
 				}
 				if (r.critical != 0) {
 					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("暴击+"), r.critical, "、", b);
 				}
-				if (r.perfectDodge != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("绝闪+"), r.perfectDodge, "、", b);
+				if (r.level != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("绝闪+"), r.level, "、", b);
 				}
-				if (r.action != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("行动+"), r.action, "、", b);
+				if (r.speed != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("行动+"), r.speed, "、", b);
 				}
-				if (r.earth != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("土+"), r.earth, "、", b);
+				if (r.earthRes != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("土+"), r.earthRes, "、", b);
 				}
-				if (r.water != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("水+"), r.water, "、", b);
+				if (r.waterRes != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("水+"), r.waterRes, "、", b);
 				}
-				if (r.fire != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("火+"), r.fire, "、", b);
+				if (r.fireRes != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("火+"), r.fireRes, "、", b);
 				}
-				if (r.wind != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("风+"), r.wind, "、", b);
+				if (r.windRes != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("风+"), r.windRes, "、", b);
 				}
-				if (r.block != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("格挡+"), r.block, "、", b);
+				if (r.exp != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("格挡+"), r.exp, "、", b);
 				}
-				if (r.counter != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("反击+"), r.counter, "、", b);
+				if (r.hp != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("反击+"), r.hp, "、", b);
 				}
-				if (r.swift != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("迅捷+"), r.swift, "、", b);
+				if (r.mp != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("迅捷+"), r.mp, "、", b);
 				}
-				if (r.focus != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("专注+"), r.focus, "、", b);
+				if (r.dexterity != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("专注+"), r.dexterity, "、", b);
 				}
-				if (r.meditation != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("冥想+"), r.meditation, "、", b);
+				if (r.holyRes != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("冥想+"), r.holyRes, "、", b);
 				}
-				if (r.strongLuck != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("强运+"), r.strongLuck, "、", b);
+				if (r.darkRes != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("强运+"), r.darkRes, "、", b);
 				}
-				if (r.command != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("统率+"), r.command, "、", b);
+				if (r.poisonRes != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("统率+"), r.poisonRes, "、", b);
 				}
-				if (r.combo != 0) {
-					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("连携+"), r.combo, "、", b);
+				if (r.stunRes != 0) {
+					TextUtil.appendToBuffer(TextUtil.newBuilderFrom("连携+"), r.stunRes, "、", b);
 				}
 				// Rates are fractions shown as rounded percentages, e.g. 0.15 becomes 15%.
-				if (r.maxHpRate != 0) {
+				if (r.critRate != 0) {
 					b.append(TextUtil.newBuilderFrom("最大体力+")
-							.append(Math.round(r.maxHpRate * 100))
+							.append(Math.round(r.critRate * 100))
 							.append("%")
 							.append("、").toString());
 				}
-				if (r.maxMpRate != 0) {
+				if (r.dodgeRate != 0) {
 					b.append(TextUtil.newBuilderFrom("最大魔力+")
-							.append(Math.round(r.maxMpRate * 100))
+							.append(Math.round(r.dodgeRate * 100))
 							.append("%")
 							.append("、").toString());
 				}
-				if (r.attackRate != 0) {
+				if (r.blockRate != 0) {
 					b.append(TextUtil.newBuilderFrom("攻击+")
-							.append(Math.round(r.attackRate * 100))
+							.append(Math.round(r.blockRate * 100))
 							.append("%")
 							.append("、").toString());
 				}
-				if (r.defenseRate != 0) {
+				if (r.hitRate != 0) {
 					b.append(TextUtil.newBuilderFrom("防御+")
-							.append(Math.round(r.defenseRate * 100))
+							.append(Math.round(r.hitRate * 100))
 							.append("%")
 							.append("、").toString());
 				}
-				if (r.magicAttackRate != 0) {
+				if (r.rageRate != 0) {
 					b.append(TextUtil.newBuilderFrom("魔攻+")
-							.append(Math.round(r.magicAttackRate * 100))
+							.append(Math.round(r.rageRate * 100))
 							.append("%")
 							.append("、").toString());
 				}
 				// Unlike the other rates, this one appends no trailing separator.
-				if (r.magicDefenseRate != 0) {
+				if (r.expRate != 0) {
 					b.append(TextUtil.newBuilderFrom("魔防+")
-							.append(Math.round(r.magicDefenseRate * 100))
+							.append(Math.round(r.expRate * 100))
 							.append("%")
 							.toString());
 				}
@@ -486,17 +486,17 @@ public class MainPanel extends Widget implements UIConnect {
 					}
 				}
 				// Text wraps at 56 px less than the row, which is 160 px for the 216 px row.
-				detailLabel = new RichText(UiHelper.font14Plain, b.toString(), background.width
+				detailLabel = new RichText(UiHelper.font14Plain, b.toString(), background.width3
 						- 56, 3);
-				detailLabel.color = 0x87CEEB;
+				detailLabel.baseColor = 0x87CEEB;
 			} else {
 				// A unit with no entries still gets a label, so setSelected and paint can rely on
 				// detailLabel being non-null after construction.
-				detailLabel = new RichText(UiHelper.font14Plain, "未激活羁绊", background.width - 56);
-				detailLabel.color = 0xCCCCCC;
+				detailLabel = new RichText(UiHelper.font14Plain, "未激活羁绊", background.width3 - 56);
+				detailLabel.baseColor = 0xCCCCCC;
 			}
 
-			setBounds(posX, posY, background.width, background.height, anchor);
+			setBounds(posX, posY, background.width3, background.height3, anchor);
 		}
 
 		@Override
@@ -506,10 +506,10 @@ public class MainPanel extends Widget implements UIConnect {
 			if (selected) {
 				// The extra 6 px matches the gap paint leaves between the header strip and the
 				// detail text, so the expanded row exactly fits its content.
-				setBounds(posX, posY, background.width,
-						background.height + detailLabel.height + 6, anchor);
+				setBounds(posX, posY, background.width3,
+						background.height3 + detailLabel.height3 + 6, anchor);
 			} else {
-				setBounds(posX, posY, background.width, background.height, anchor);
+				setBounds(posX, posY, background.width3, background.height3, anchor);
 			}
 		}
 
@@ -556,21 +556,21 @@ public class MainPanel extends Widget implements UIConnect {
 		public DetailPanel(String name, String detail, int colorId) {
 			// Bounds must be set first because the list height below is derived from this panel's
 			// height.
-			setBounds(posX, posY, MainPanel.this.width, MainPanel.this.height - 48, anchor);
+			setBounds(posX, posY, MainPanel.this.width3, MainPanel.this.height3 - 48, anchor);
 
 			background = new ShapeWidget(216, 24, 0x4CCCCCCC);
 			title = new RichText(UiHelper.font18Style1, name);
-			title.color = ResourceHelper.getColorById(colorId);
+			title.baseColor = ResourceHelper.getColorById(colorId);
 
 			// 16 px narrower than the header and 32 px shorter than the panel; with a 216 px
 			// header the list is 200 px wide.
-			list = new VerticalScrollPanel(background.width - 16, height - 16 - 16);
+			list = new VerticalScrollPanel(background.width3 - 16, height3 - 16 - 16);
 			// The bar spans six sevenths of the list height, e.g. 420 px of list gives a 360 px
 			// bar.
-			progressBar = new ProgressBar(list.height * 6 / 7);
+			progressBar = new ProgressBar(list.height3 * 6 / 7);
 
-			RichText text = new RichText(UiHelper.font14Plain, detail, this.list.width, 3);
-			text.color = 0xF5F5F5;
+			RichText text = new RichText(UiHelper.font14Plain, detail, this.list.width3, 3);
+			text.baseColor = 0xF5F5F5;
 			this.list.addChild(text);
 		}
 
@@ -592,7 +592,7 @@ public class MainPanel extends Widget implements UIConnect {
 				// 进度条
 				progressBar.position(list.getRight() - 6, list.getMiddleY(), 3);
 				progressBar.layout(list.getTop(), list.sortBuckets().getTop(),
-						list.contentHeight, list.height, list.onUpdate());
+						list.contentHeight, list.height3, list.onUpdate());
 				progressBar.paint(g);
 			}
 		}

@@ -42,18 +42,18 @@ public class InputScene extends Screen2 {
 	}
 
 	@Override
-	public void pointerPressed(int x, int y) {
+	public void onPointerPressed(int x, int y) {
 		// panel is created in onLoaded, so touches must not arrive before it has run.
 		panel.pointerPressed(x, y);
 	}
 
 	@Override
-	public void pointerDragged(int x, int y) {
+	public void onPointerDragged(int x, int y) {
 		panel.pointerDragged(x, y);
 	}
 
 	@Override
-	public void pointerReleased(int x, int y) {
+	public void onPointerReleased(int x, int y) {
 		panel.pointerReleased(x, y);
 	}
 
@@ -62,19 +62,19 @@ public class InputScene extends Screen2 {
 		panel = new ChatScreen();
 		// Chat input is routed to this panel's message list. Each new panel replaces the previous
 		// route.
-		NetHandlerRegistry.chatHandler.inputHandler = panel.messageList;
+		NetHandlerRegistry.chatHandler.chatWindow = panel.messageList;
 		if (name != null)
 			panel.privateTarget = name;
 	}
 
 	@Override
-	public void paint(BitmapGraphics g) {
+	public void onPaint(BitmapGraphics g) {
 		UiHelper.drawDimBackground(g);
 		panel.paint(g);
 	}
 
 	@Override
 	public void sortBuckets() {
-		panel.sortMessages();
+		panel.clear();
 	}
 }

@@ -32,9 +32,9 @@ public class AbsorbAction extends ActionQueue {
       this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect)caster));
       // Any other absorbType shows no name but still queues the effect step.
       if(absorbType == 1) {
-         this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "能量吸收", this.state, messageList, caster));
+         this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "能量吸收", this.runnables, messageList, caster));
       } else if(absorbType == 2) {
-         this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "魔力吸收", this.state, messageList, caster));
+         this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "魔力吸收", this.runnables, messageList, caster));
       }
 
       TextUtil.addActionTask(this.pendingEffects, taskList, caster, archive);

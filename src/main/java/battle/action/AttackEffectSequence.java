@@ -57,10 +57,10 @@ public class AttackEffectSequence extends ActionQueue {
 		// skill types queue no text in this form.
 		if (skillType == 4 || skillType == 5) {
 			if (isBrave) {
-				pendingEffects.addElement(new TextEffect(pendingEffects, ar, "破魔", scene, list3, role));
+				pendingEffects.addElement(new TextEffect(pendingEffects, ar, "破魔", runnables, list3, role));
 			}
 		} else if (skillType == 6) {
-			pendingEffects.addElement(new TextEffect(pendingEffects, ar, "偷窃", scene, list3, role));
+			pendingEffects.addElement(new TextEffect(pendingEffects, ar, "偷窃", runnables, list3, role));
 		}
 
 		// Per action type, body ranges map to a vertical shift and a horizontal offset for the
@@ -189,80 +189,80 @@ public class AttackEffectSequence extends ActionQueue {
 		// queue with at most the activation and text effects.
 		if (role.getSiteDirect() == 0) {
 			if (actionType == 0 || actionType == 1) {
-				// Run-in X is target X - 30 + xOffset. Y comes from TextUtil.offsetY using half
+				// Run-in X is target X - 30 + xOffset. Y comes from TextUtil.sumOffsets using half
 				// the target height, -37 and shiftY.
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, roleTarget
+					pendingEffects, list2, runnables, role, ar, 12, roleTarget
 					.getX() - 30 + xOffset, TextUtil
-					.offsetY(roleTarget.getY(), roleTarget.getHeight() >> 1, -37, shiftY)));
+					.sumOffsets(roleTarget.getY(), roleTarget.getHeight() >> 1, -37, shiftY)));
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 
 				// BodyTypeEffectAction follows the move back only for site direction 0 and for
 				// bodies whose low byte is 35..58. Site direction 1 never queues it.
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58) {
 					pendingEffects.addElement(new SmokeAction2(pendingEffects,
-						list2, scene, role, ar, 12));
+						list2, runnables, role, ar, 12));
 				}
 			} else if (actionType == 2) {
-				// Types 2 and 3 aim from TextUtil.xMinusOffset with -40 and xOffset, and from
-				// minusOffsetY with 47 and shiftY.
+				// Types 2 and 3 aim from TextUtil.xPlusOffset with -40 and xOffset, and from
+				// combineOffsets with 47 and shiftY.
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, TextUtil
-					.xMinusOffset(roleTarget, -40, xOffset), TextUtil
-					.minusOffsetY(roleTarget.getY(), roleTarget.getHeight() >> 1, 47, shiftY)));
+					pendingEffects, list2, runnables, role, ar, 12, TextUtil
+					.xPlusOffset(roleTarget, -40, xOffset), TextUtil
+					.combineOffsets(roleTarget.getY(), roleTarget.getHeight() >> 1, 47, shiftY)));
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58) {
 					pendingEffects.addElement(new SmokeAction2(pendingEffects,
-						list2, scene, role, ar, 12));
+						list2, runnables, role, ar, 12));
 				}
 			} else if (actionType == 3) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, TextUtil
-					.xMinusOffset(roleTarget, -40, xOffset), TextUtil
-					.minusOffsetY(roleTarget.getY(), roleTarget.getHeight() >> 1, 47, shiftY)));
+					pendingEffects, list2, runnables, role, ar, 12, TextUtil
+					.xPlusOffset(roleTarget, -40, xOffset), TextUtil
+					.combineOffsets(roleTarget.getY(), roleTarget.getHeight() >> 1, 47, shiftY)));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 				// On a crit, type 3 leaves the attacker where it is. Neither the move back nor the
 				// body-type effect is queued, so the skill effect is the last entry.
 				if (!isCrit) {
-					pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+					pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 						ar, 12));
 					if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58) {
 						pendingEffects.addElement(new SmokeAction2(
-							pendingEffects, list2, scene, role, ar, 12));
+							pendingEffects, list2, runnables, role, ar, 12));
 					}
 				}
 			} else if (actionType == 4 || actionType == 5) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, roleTarget
+					pendingEffects, list2, runnables, role, ar, 12, roleTarget
 					.getX() - 30 + xOffset, TextUtil
-					.offsetY(roleTarget.getY(), roleTarget.getHeight() >> 1, -37, shiftY)));
+					.sumOffsets(roleTarget.getY(), roleTarget.getHeight() >> 1, -37, shiftY)));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58) {
 					pendingEffects.addElement(new SmokeAction2(pendingEffects,
-						list2, scene, role, ar, 12));
+						list2, runnables, role, ar, 12));
 				}
 			}
 		} else if (role.getSiteDirect() == 1) {
@@ -272,54 +272,54 @@ public class AttackEffectSequence extends ActionQueue {
 			// type 2.
 			if (actionType == 0 || actionType == 1) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, TextUtil
+					pendingEffects, list2, runnables, role, ar, 12, TextUtil
 					.widthOffset(roleTarget, roleTarget.getX(), 16),
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) - 4));
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 			} else if (actionType == 2) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, TextUtil
+					pendingEffects, list2, runnables, role, ar, 12, TextUtil
 					.widthOffset(roleTarget, roleTarget.getX(), 36),
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) + 6));
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 			} else if (actionType == 3) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, TextUtil
+					pendingEffects, list2, runnables, role, ar, 12, TextUtil
 					.widthOffset(roleTarget, roleTarget.getX(), 36),
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) + 6));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 				// As with site direction 0, a type 3 crit queues no move back.
 				if (!isCrit) {
-					pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+					pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 						ar, 12));
 				}
 			} else if (actionType == 4 || actionType == 5) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, TextUtil
+					pendingEffects, list2, runnables, role, ar, 12, TextUtil
 					.widthOffset(roleTarget, roleTarget.getX(), 16),
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) - 4));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 			}
 		}
@@ -359,12 +359,12 @@ public class AttackEffectSequence extends ActionQueue {
 		// instead. Unlike the offset form, skill type 6 gets no "偷窃" text.
 		if (skillType == 4 || skillType == 5) {
 			if (isBrave) {
-				pendingEffects.addElement(new TextEffect(pendingEffects, ar, "破魔", scene, list3, role));
+				pendingEffects.addElement(new TextEffect(pendingEffects, ar, "破魔", runnables, list3, role));
 			} else {
-				pendingEffects.addElement(new TextEffect(pendingEffects, ar, defenseText, scene, list3, role));
+				pendingEffects.addElement(new TextEffect(pendingEffects, ar, defenseText, runnables, list3, role));
 			}
 		} else {
-			pendingEffects.addElement(new TextEffect(pendingEffects, ar, defenseText, scene, list3, role));
+			pendingEffects.addElement(new TextEffect(pendingEffects, ar, defenseText, runnables, list3, role));
 		}
 
 		// SpawnAction sits after the text and before the run-in in the queue.
@@ -375,122 +375,122 @@ public class AttackEffectSequence extends ActionQueue {
 				// Fixed run-in point: for a target at (200, 100) with height 60, types 0, 1, 4, 5
 				// aim at (170, 93). Types 2 and 3 aim at (160, 83).
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, roleTarget
+					pendingEffects, list2, runnables, role, ar, 12, roleTarget
 					.getX() - 30, roleTarget.getY() + (roleTarget.getHeight()
 					>> 1) - 37));
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
 					pendingEffects.addElement(new SmokeAction2(pendingEffects,
-						list2, scene, role, ar, 12));
+						list2, runnables, role, ar, 12));
 			} else if (actionType == 2) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, roleTarget
+					pendingEffects, list2, runnables, role, ar, 12, roleTarget
 					.getX() - 40, roleTarget.getY() + (roleTarget.getHeight()
 					>> 1) - 47));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
 					pendingEffects.addElement(new SmokeAction2(pendingEffects,
-						list2, scene, role, ar, 12));
+						list2, runnables, role, ar, 12));
 			} else if (actionType == 3) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, roleTarget
+					pendingEffects, list2, runnables, role, ar, 12, roleTarget
 					.getX() - 40, roleTarget.getY() + (roleTarget.getHeight()
 					>> 1) - 47));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 				// A type 3 crit ends the queue at the skill effect, with no move back and no
 				// body-type effect.
 				if (!isCrit) {
-					pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+					pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 						ar, 12));
 					if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
 						pendingEffects.addElement(new SmokeAction2(
-							pendingEffects, list2, scene, role, ar, 12));
+							pendingEffects, list2, runnables, role, ar, 12));
 				}
 			} else if (actionType == 4 || actionType == 5) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, roleTarget
+					pendingEffects, list2, runnables, role, ar, 12, roleTarget
 					.getX() - 30, roleTarget.getY() + (roleTarget.getHeight()
 					>> 1) - 37));
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
 					pendingEffects.addElement(new SmokeAction2(pendingEffects,
-						list2, scene, role, ar, 12));
+						list2, runnables, role, ar, 12));
 			}
 		} else if (role.getSiteDirect() == 1) {
 			// Site direction 1 uses the same widthOffset and half-height placement as the offset
 			// form.
 			if (actionType == 0 || actionType == 1) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, TextUtil
+					pendingEffects, list2, runnables, role, ar, 12, TextUtil
 					.widthOffset(roleTarget, roleTarget.getX(), 16),
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) - 4));
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-					list1, list2, list3, scene, role, roleTarget,
+					list1, list2, list3, runnables, role, roleTarget,
 					ar, bl, skillType, actionType, expectedHp,
 					isCrit, effectId, datas,lineEffect));
 
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 			} else if (actionType == 2) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, TextUtil
+					pendingEffects, list2, runnables, role, ar, 12, TextUtil
 					.widthOffset(roleTarget, roleTarget.getX(), 36),
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) + 6));
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 			} else if (actionType == 3) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, TextUtil
+					pendingEffects, list2, runnables, role, ar, 12, TextUtil
 					.widthOffset(roleTarget, roleTarget.getX(), 36),
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) + 6));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 				if (!isCrit) {
-					pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+					pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 						ar, 12));
 				}
 			} else if (actionType == 4 || actionType == 5) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, TextUtil
+					pendingEffects, list2, runnables, role, ar, 12, TextUtil
 					.widthOffset(roleTarget, roleTarget.getX(), 16),
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) - 4));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 			}
 		}
@@ -543,10 +543,10 @@ public class AttackEffectSequence extends ActionQueue {
 
 		if (skillType == 4 || skillType == 5) {
 			if (isBrave) {
-				pendingEffects.addElement(new TextEffect(pendingEffects, ar, "破魔", scene, list3, role));
+				pendingEffects.addElement(new TextEffect(pendingEffects, ar, "破魔", runnables, list3, role));
 			}
 		} else if (skillType == 6) {
-			pendingEffects.addElement(new TextEffect(pendingEffects, ar, "偷窃", scene, list3, role));
+			pendingEffects.addElement(new TextEffect(pendingEffects, ar, "偷窃", runnables, list3, role));
 		}
 
 		// In this form the table for types 0, 1, 4, 5 has only the 35..46 rows. Bodies 27..34 and
@@ -657,175 +657,175 @@ public class AttackEffectSequence extends ActionQueue {
 		if (role.getSiteDirect() == 0) {
 			if (actionType == 0 || actionType == 1) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, roleTarget
+					pendingEffects, list2, runnables, role, ar, 12, roleTarget
 					.getX() - 30 + xOffset, TextUtil
-					.offsetY(roleTarget.getY(), roleTarget.getHeight() >> 1, -37, shiftY)));
+					.sumOffsets(roleTarget.getY(), roleTarget.getHeight() >> 1, -37, shiftY)));
 
 				if(lineTarget!=0){
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, 0,
 						isCrit2, effectId, datas,lineEffect));
 
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
-							list1, list2, list3, scene, role, role2,
+							list1, list2, list3, runnables, role, role2,
 							ar, bl, skillType, (byte)2, expectedHp,
 							isCrit, effectId, datas,lineEffect,0,0));
 				} else {
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				}
 				
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
 					pendingEffects.addElement(new SmokeAction2(pendingEffects,
-						list2, scene, role, ar, 12));
+						list2, runnables, role, ar, 12));
 			} else if (actionType == 2) {
-				// In this form types 2 and 3 take Y from TextUtil.offsetY with -47, where the
-				// first constructor calls minusOffsetY with 47.
+				// In this form types 2 and 3 take Y from TextUtil.sumOffsets with -47, where the
+				// first constructor calls combineOffsets with 47.
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, TextUtil
-					.xMinusOffset(roleTarget, -40, xOffset), TextUtil
-					.offsetY(roleTarget.getY(), roleTarget.getHeight() >> 1, -47, shiftY)));
+					pendingEffects, list2, runnables, role, ar, 12, TextUtil
+					.xPlusOffset(roleTarget, -40, xOffset), TextUtil
+					.sumOffsets(roleTarget.getY(), roleTarget.getHeight() >> 1, -47, shiftY)));
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
 					pendingEffects.addElement(new SmokeAction2(pendingEffects,
-						list2, scene, role, ar, 12));
+						list2, runnables, role, ar, 12));
 			} else if (actionType == 3) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, TextUtil
-					.xMinusOffset(roleTarget, -40, xOffset), TextUtil
-					.offsetY(roleTarget.getY(), roleTarget.getHeight() >> 1, -47, shiftY)));
+					pendingEffects, list2, runnables, role, ar, 12, TextUtil
+					.xPlusOffset(roleTarget, -40, xOffset), TextUtil
+					.sumOffsets(roleTarget.getY(), roleTarget.getHeight() >> 1, -47, shiftY)));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				// The check reads isCrit2, which holds the caller's crit flag only when there is
 				// no second target.
 				if (!isCrit2) {
-					pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+					pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 						ar, 12));
 					if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
 						pendingEffects.addElement(new SmokeAction2(
-							pendingEffects, list2, scene, role, ar, 12));
+							pendingEffects, list2, runnables, role, ar, 12));
 				}
 			} else if (actionType == 4 || actionType == 5) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, roleTarget
+					pendingEffects, list2, runnables, role, ar, 12, roleTarget
 					.getX() - 30 + xOffset, TextUtil
-					.offsetY(roleTarget.getY(), roleTarget.getHeight() >> 1, -37, shiftY)));
+					.sumOffsets(roleTarget.getY(), roleTarget.getHeight() >> 1, -37, shiftY)));
 				// Chained form: the first target's effect gets expectedHp 0 and isCrit2 (always
 				// false here). SkillAction2 then hits role2 with action type 2 and the real
 				// expectedHp and isCrit. The move back is queued only after both.
 				if(lineTarget!=0){
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, 0,
 						isCrit2, effectId, datas,lineEffect));
 
 					// role2 is passed exactly as looked up in ac by lineTarget.
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
-							list1, list2, list3, scene, role, role2,
+							list1, list2, list3, runnables, role, role2,
 							ar, bl, skillType, (byte)2, expectedHp,
 							isCrit, effectId, datas,lineEffect,0,0));
 				} else {
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				}
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
 					pendingEffects.addElement(new SmokeAction2(pendingEffects,
-						list2, scene, role, ar, 12));
+						list2, runnables, role, ar, 12));
 			}
 		} else if (role.getSiteDirect() == 1) {
 			if (actionType == 0 || actionType == 1) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, TextUtil
+					pendingEffects, list2, runnables, role, ar, 12, TextUtil
 					.widthOffset(roleTarget, roleTarget.getX(), 16),
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) - 4));
 				
 				if(lineTarget!=0){
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, 0,
 						isCrit2, effectId, datas,lineEffect));
 
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
-							list1, list2, list3, scene, role, role2,
+							list1, list2, list3, runnables, role, role2,
 							ar, bl, skillType, (byte)2, expectedHp,
 							isCrit, effectId, datas,lineEffect,0,0));
 				} else {
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				}
 				
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 			} else if (actionType == 2) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, TextUtil
+					pendingEffects, list2, runnables, role, ar, 12, TextUtil
 					.widthOffset(roleTarget, roleTarget.getX(), 36),
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) + 6));
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 			} else if (actionType == 3) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, TextUtil
+					pendingEffects, list2, runnables, role, ar, 12, TextUtil
 					.widthOffset(roleTarget, roleTarget.getX(), 36),
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) + 6));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				if (!isCrit2) {
-					pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+					pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 						ar, 12));
 				}
 			} else if (actionType == 4 || actionType == 5) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, TextUtil
+					pendingEffects, list2, runnables, role, ar, 12, TextUtil
 					.widthOffset(roleTarget, roleTarget.getX(), 16),
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) - 4));
 				// Site direction 1 follows the same split as direction 0: a zero-HP first hit,
 				// then SkillAction2 on role2, then the move back. No body-type effect is added.
 				if(lineTarget!=0){
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, 0,
 						isCrit2, effectId, datas,lineEffect));
 
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
-							list1, list2, list3, scene, role, role2,
+							list1, list2, list3, runnables, role, role2,
 							ar, bl, skillType, (byte)2, expectedHp,
 							isCrit, effectId, datas,lineEffect,0,0));
 				} else {
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				}
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 			}
 		}
@@ -874,12 +874,12 @@ public class AttackEffectSequence extends ActionQueue {
 		// Text selection is the same as in the non-chain defense-text form.
 		if (skillType == 4 || skillType == 5) {
 			if (isBrave) {
-				pendingEffects.addElement(new TextEffect(pendingEffects, ar, "破魔", scene, list3, role));
+				pendingEffects.addElement(new TextEffect(pendingEffects, ar, "破魔", runnables, list3, role));
 			} else {
-				pendingEffects.addElement(new TextEffect(pendingEffects, ar, defenseText, scene, list3, role));
+				pendingEffects.addElement(new TextEffect(pendingEffects, ar, defenseText, runnables, list3, role));
 			}
 		} else {
-			pendingEffects.addElement(new TextEffect(pendingEffects, ar, defenseText, scene, list3, role));
+			pendingEffects.addElement(new TextEffect(pendingEffects, ar, defenseText, runnables, list3, role));
 		}
 
 		// The spawn is queued before any movement, in both chained and single-target cases.
@@ -888,68 +888,68 @@ public class AttackEffectSequence extends ActionQueue {
 		if (role.getSiteDirect() == 0) {
 			if (actionType == 0 || actionType == 1) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, roleTarget
+					pendingEffects, list2, runnables, role, ar, 12, roleTarget
 					.getX() - 30, roleTarget.getY() + (roleTarget.getHeight()
 					>> 1) - 37));
 				
 				if(lineTarget!=0){
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, 0,
 						isCrit2, effectId, datas,lineEffect));
 
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
-							list1, list2, list3, scene, role, role2,
+							list1, list2, list3, runnables, role, role2,
 							ar, bl, skillType, (byte)2, expectedHp,
 							isCrit, effectId, datas,lineEffect,0,0));
 				} else {
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				}
 
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
 					pendingEffects.addElement(new SmokeAction2(pendingEffects,
-						list2, scene, role, ar, 12));
+						list2, runnables, role, ar, 12));
 			} else if (actionType == 2) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, roleTarget
+					pendingEffects, list2, runnables, role, ar, 12, roleTarget
 					.getX() - 40, roleTarget.getY() + (roleTarget.getHeight()
 					>> 1) - 47));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
 					pendingEffects.addElement(new SmokeAction2(pendingEffects,
-						list2, scene, role, ar, 12));
+						list2, runnables, role, ar, 12));
 			} else if (actionType == 3) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, roleTarget
+					pendingEffects, list2, runnables, role, ar, 12, roleTarget
 					.getX() - 40, roleTarget.getY() + (roleTarget.getHeight()
 					>> 1) - 47));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				// The check reads isCrit2. A chain never reaches this branch because actionType
 				// was forced to 4.
 				if (!isCrit2) {
-					pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+					pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 						ar, 12));
 					if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
 						pendingEffects.addElement(new SmokeAction2(
-							pendingEffects, list2, scene, role, ar, 12));
+							pendingEffects, list2, runnables, role, ar, 12));
 				}
 			} else if (actionType == 4 || actionType == 5) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, roleTarget
+					pendingEffects, list2, runnables, role, ar, 12, roleTarget
 					.getX() - 30, roleTarget.getY() + (roleTarget.getHeight()
 					>> 1) - 37));
 
@@ -957,102 +957,102 @@ public class AttackEffectSequence extends ActionQueue {
 				// receives the real values through SkillAction2.
 				if(lineTarget!=0){
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, 0,
 						isCrit2, effectId, datas,lineEffect));
 
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
-							list1, list2, list3, scene, role, role2,
+							list1, list2, list3, runnables, role, role2,
 							ar, bl, skillType, (byte)2, expectedHp,
 							isCrit, effectId, datas,lineEffect,0,0));
 				} else {
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				}
 				
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 				if ((role.getBody() & 0xff) >= 35 && (role.getBody() & 0xff) <= 58)
 					pendingEffects.addElement(new SmokeAction2(pendingEffects,
-						list2, scene, role, ar, 12));
+						list2, runnables, role, ar, 12));
 			}
 		} else if (role.getSiteDirect() == 1) {
 			if (actionType == 0 || actionType == 1) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, TextUtil
+					pendingEffects, list2, runnables, role, ar, 12, TextUtil
 					.widthOffset(roleTarget, roleTarget.getX(), 16),
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) - 4));
 
 				if(lineTarget!=0){
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, 0,
 						isCrit2, effectId, datas,lineEffect));
 
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
-							list1, list2, list3, scene, role, role2,
+							list1, list2, list3, runnables, role, role2,
 							ar, bl, skillType, (byte)2, expectedHp,
 							isCrit, effectId, datas,lineEffect,0,0));
 				} else {
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				}
 				
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 			} else if (actionType == 2) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, TextUtil
+					pendingEffects, list2, runnables, role, ar, 12, TextUtil
 					.widthOffset(roleTarget, roleTarget.getX(), 36),
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) + 6));
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 			} else if (actionType == 3) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, TextUtil
+					pendingEffects, list2, runnables, role, ar, 12, TextUtil
 					.widthOffset(roleTarget, roleTarget.getX(), 36),
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) + 6));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				if (!isCrit2) {
-					pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+					pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 						ar, 12));
 				}
 			} else if (actionType == 4 || actionType == 5) {
 				pendingEffects.addElement(new RunAction(
-					pendingEffects, list2, scene, role, ar, 12, TextUtil
+					pendingEffects, list2, runnables, role, ar, 12, TextUtil
 					.widthOffset(roleTarget, roleTarget.getX(), 16),
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) - 4));
 				// Chained hit on site direction 1, followed only by the move back.
 				if(lineTarget!=0){
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, 0,
 						isCrit2, effectId, datas,lineEffect));
 
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
-							list1, list2, list3, scene, role, role2,
+							list1, list2, list3, runnables, role, role2,
 							ar, bl, skillType, (byte)2, expectedHp,
 							isCrit, effectId, datas,lineEffect,0,0));
 				} else {
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-						list1, list2, list3, scene, role, roleTarget,
+						list1, list2, list3, runnables, role, roleTarget,
 						ar, bl, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				}
-				pendingEffects.addElement(new MoveAction(pendingEffects, list2, scene, role,
+				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
 			}
 		}

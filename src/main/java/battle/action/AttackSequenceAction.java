@@ -42,7 +42,7 @@ public class AttackSequenceAction extends ActionQueue {
       }
 
       if(showSkillName) {
-         this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "爆裂斩", this.state, messageList, attacker));
+         this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "爆裂斩", this.runnables, messageList, attacker));
       }
 
       this.pendingEffects.addElement(new battle.action2.MercenaryFrame(this.pendingEffects, spriteList, attacker, archive));
@@ -82,42 +82,42 @@ public class AttackSequenceAction extends ActionQueue {
             Vector effects = this.pendingEffects;
             // The destination is built from the target's vertical middle; for example, a height of
             // 40 gives height >> 1 = 20.
-            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.state, attacker, archive, 12, TextUtil.xPlusOffset(target, -30, offsetX), TextUtil.combineOffsets(target.getY(), target.getHeight() >> 1, 42, offsetY)));
+            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.runnables, attacker, archive, 12, TextUtil.xPlusOffset(target, -30, offsetX), TextUtil.combineOffsets(target.getY(), target.getHeight() >> 1, 42, offsetY)));
             effects = this.pendingEffects;
-            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.state, attacker, target, archive, hud, actionType, attackMode, damages, combo, statusType, amount));
+            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.runnables, attacker, target, archive, hud, actionType, attackMode, damages, combo, statusType, amount));
             effects = this.pendingEffects;
-            this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.state, attacker, archive, 12));
+            this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.runnables, attacker, archive, 12));
             // Smoke tests the low byte of getBody over 35..58, a wider band than the offset table.
             // Bodies 47..58 therefore get smoke but no offset.
             if((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                effects = this.pendingEffects;
-               this.pendingEffects.addElement(new SmokeAction2(effects, spriteList, this.state, attacker, archive, 12));
+               this.pendingEffects.addElement(new SmokeAction2(effects, spriteList, this.runnables, attacker, archive, 12));
             }
          } else if(attackMode == 2) {
             Vector effects = this.pendingEffects;
-            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.state, attacker, archive, 12, TextUtil.xPlusOffset(target, -48, offsetX), TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -52, offsetY)));
+            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.runnables, attacker, archive, 12, TextUtil.xPlusOffset(target, -48, offsetX), TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -52, offsetY)));
             effects = this.pendingEffects;
-            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.state, attacker, target, archive, hud, actionType, attackMode, damages, combo, statusType, amount));
+            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.runnables, attacker, target, archive, hud, actionType, attackMode, damages, combo, statusType, amount));
             effects = this.pendingEffects;
-            this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.state, attacker, archive, 12));
+            this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.runnables, attacker, archive, 12));
             if((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                effects = this.pendingEffects;
-               this.pendingEffects.addElement(new SmokeAction2(effects, spriteList, this.state, attacker, archive, 12));
+               this.pendingEffects.addElement(new SmokeAction2(effects, spriteList, this.runnables, attacker, archive, 12));
             }
          } else if(attackMode == 3) {
             Vector effects = this.pendingEffects;
             BattleRoleConnect runner = attacker;
-            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.state, attacker, archive, 12, TextUtil.xPlusOffset(target, -48, offsetX), TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -52, offsetY)));
+            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.runnables, attacker, archive, 12, TextUtil.xPlusOffset(target, -48, offsetX), TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -52, offsetY)));
             effects = this.pendingEffects;
-            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.state, runner, target, archive, hud, actionType, attackMode, damages, combo, statusType, amount));
+            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.runnables, runner, target, archive, hud, actionType, attackMode, damages, combo, statusType, amount));
             // With combo set, mode 3 queues no MoveAction or smoke, so this sequence ends with the
             // attacker still at the run destination.
             if(!combo) {
                effects = this.pendingEffects;
-               this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.state, attacker, archive, 12));
+               this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.runnables, attacker, archive, 12));
                if((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                   effects = this.pendingEffects;
-                  this.pendingEffects.addElement(new SmokeAction2(effects, spriteList, this.state, attacker, archive, 12));
+                  this.pendingEffects.addElement(new SmokeAction2(effects, spriteList, this.runnables, attacker, archive, 12));
                }
             }
          }
@@ -125,29 +125,29 @@ public class AttackSequenceAction extends ActionQueue {
          if(attackMode == 0 || attackMode == 1 || attackMode == 4 || attackMode == 5) {
             Vector effects = this.pendingEffects;
             // y is the target's middle minus 4; for example, Y 100 and height 40 give 116.
-            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 16), target.getY() + (target.getHeight() >> 1) - 4));
+            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 16), target.getY() + (target.getHeight() >> 1) - 4));
             effects = this.pendingEffects;
-            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.state, attacker, target, archive, hud, actionType, attackMode, damages, combo, statusType, amount));
+            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.runnables, attacker, target, archive, hud, actionType, attackMode, damages, combo, statusType, amount));
             effects = this.pendingEffects;
-            this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.state, attacker, archive, 12));
+            this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.runnables, attacker, archive, 12));
          } else if(attackMode == 2) {
             Vector effects = this.pendingEffects;
             // Modes 2 and 3 on side 1 share this destination: widthOffset with 36, and 6 below the
             // target's middle.
-            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
+            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
             effects = this.pendingEffects;
-            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.state, attacker, target, archive, hud, actionType, attackMode, damages, combo, statusType, amount));
+            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.runnables, attacker, target, archive, hud, actionType, attackMode, damages, combo, statusType, amount));
             effects = this.pendingEffects;
-            this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.state, attacker, archive, 12));
+            this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.runnables, attacker, archive, 12));
          } else if(attackMode == 3) {
             Vector effects = this.pendingEffects;
-            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
+            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
             effects = this.pendingEffects;
             BattleRoleConnect runner = attacker;
-            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.state, runner, target, archive, hud, actionType, attackMode, damages, combo, statusType, amount));
+            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.runnables, runner, target, archive, hud, actionType, attackMode, damages, combo, statusType, amount));
             if(!combo) {
                effects = this.pendingEffects;
-               this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.state, attacker, archive, 12));
+               this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.runnables, attacker, archive, 12));
             }
          }
       }
@@ -186,7 +186,7 @@ public class AttackSequenceAction extends ActionQueue {
       }
 
       if(showSkillName) {
-         this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "爆裂斩", this.state, messageList, attacker));
+         this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "爆裂斩", this.runnables, messageList, attacker));
       }
 
       this.pendingEffects.addElement(new battle.action2.MercenaryFrame(this.pendingEffects, spriteList, attacker, archive));
@@ -221,46 +221,46 @@ public class AttackSequenceAction extends ActionQueue {
       if(attacker.getSiteDirect() == 0) {
          if(mode == 0 || mode == 1 || mode == 4 || mode == 5) {
             Vector effects = this.pendingEffects;
-            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.state, attacker, archive, 12, TextUtil.xPlusOffset(target, -30, offsetX), TextUtil.combineOffsets(target.getY(), target.getHeight() >> 1, 42, offsetY)));
+            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.runnables, attacker, archive, 12, TextUtil.xPlusOffset(target, -30, offsetX), TextUtil.combineOffsets(target.getY(), target.getHeight() >> 1, 42, offsetY)));
             effects = this.pendingEffects;
             // The first target gets a zero-filled array of the same length as damages. The real
             // values go only to the SkillAction3 step queued next.
-            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.state, attacker, target, archive, hud, actionType, mode, new int[damages.length], targetCombo, statusType, amount));
+            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.runnables, attacker, target, archive, hud, actionType, mode, new int[damages.length], targetCombo, statusType, amount));
             effects = this.pendingEffects;
             // The second hit always uses mode 2 and the combo flag, which was cleared above when
             // there is no second target.
-            this.pendingEffects.addElement(new SkillAction3(effects, roleList, spriteList, messageList, this.state, attacker, (BattleRoleConnect)secondTarget, archive, hud, actionType, (byte)2, damages, combo, statusType, amount));
+            this.pendingEffects.addElement(new SkillAction3(effects, roleList, spriteList, messageList, this.runnables, attacker, (BattleRoleConnect)secondTarget, archive, hud, actionType, (byte)2, damages, combo, statusType, amount));
             effects = this.pendingEffects;
-            this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.state, attacker, archive, 12));
+            this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.runnables, attacker, archive, 12));
             if((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                effects = this.pendingEffects;
-               this.pendingEffects.addElement(new SmokeAction2(effects, spriteList, this.state, attacker, archive, 12));
+               this.pendingEffects.addElement(new SmokeAction2(effects, spriteList, this.runnables, attacker, archive, 12));
             }
          } else if(mode == 2) {
             Vector effects = this.pendingEffects;
-            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.state, attacker, archive, 12, TextUtil.xPlusOffset(target, -48, offsetX), TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -52, offsetY)));
+            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.runnables, attacker, archive, 12, TextUtil.xPlusOffset(target, -48, offsetX), TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -52, offsetY)));
             effects = this.pendingEffects;
-            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.state, attacker, target, archive, hud, actionType, mode, damages, targetCombo, statusType, amount));
+            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.runnables, attacker, target, archive, hud, actionType, mode, damages, targetCombo, statusType, amount));
             effects = this.pendingEffects;
-            this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.state, attacker, archive, 12));
+            this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.runnables, attacker, archive, 12));
             if((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                effects = this.pendingEffects;
-               this.pendingEffects.addElement(new SmokeAction2(effects, spriteList, this.state, attacker, archive, 12));
+               this.pendingEffects.addElement(new SmokeAction2(effects, spriteList, this.runnables, attacker, archive, 12));
             }
          } else if(mode == 3) {
             Vector effects = this.pendingEffects;
-            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.state, attacker, archive, 12, TextUtil.xPlusOffset(target, -48, offsetX), TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -52, offsetY)));
+            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.runnables, attacker, archive, 12, TextUtil.xPlusOffset(target, -48, offsetX), TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -52, offsetY)));
             effects = this.pendingEffects;
             BattleRoleConnect runner = attacker;
-            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.state, runner, target, archive, hud, actionType, mode, damages, targetCombo, statusType, amount));
+            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.runnables, runner, target, archive, hud, actionType, mode, damages, targetCombo, statusType, amount));
             // This is tested on targetCombo, not combo, because combo was forced false when there
             // is no second target.
             if(!targetCombo) {
                effects = this.pendingEffects;
-               this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.state, attacker, archive, 12));
+               this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.runnables, attacker, archive, 12));
                if((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                   effects = this.pendingEffects;
-                  this.pendingEffects.addElement(new SmokeAction2(effects, spriteList, this.state, attacker, archive, 12));
+                  this.pendingEffects.addElement(new SmokeAction2(effects, spriteList, this.runnables, attacker, archive, 12));
                }
             }
          }
@@ -268,31 +268,31 @@ public class AttackSequenceAction extends ActionQueue {
          if(mode == 0 || mode == 1 || mode == 4 || mode == 5) {
             Vector effects = this.pendingEffects;
             BattleRoleConnect runner = attacker;
-            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 16), target.getY() + (target.getHeight() >> 1) - 4));
+            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 16), target.getY() + (target.getHeight() >> 1) - 4));
             effects = this.pendingEffects;
             // Side 1 also gives the first target zeros and leaves the damages to the second hit,
             // but queues no smoke after the return.
-            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.state, runner, target, archive, hud, actionType, mode, new int[damages.length], targetCombo, statusType, amount));
+            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.runnables, runner, target, archive, hud, actionType, mode, new int[damages.length], targetCombo, statusType, amount));
             effects = this.pendingEffects;
-            this.pendingEffects.addElement(new SkillAction3(effects, roleList, spriteList, messageList, this.state, attacker, (BattleRoleConnect)secondTarget, archive, hud, actionType, (byte)2, damages, combo, statusType, amount));
+            this.pendingEffects.addElement(new SkillAction3(effects, roleList, spriteList, messageList, this.runnables, attacker, (BattleRoleConnect)secondTarget, archive, hud, actionType, (byte)2, damages, combo, statusType, amount));
             effects = this.pendingEffects;
-            this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.state, attacker, archive, 12));
+            this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.runnables, attacker, archive, 12));
          } else if(mode == 2) {
             Vector effects = this.pendingEffects;
-            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
+            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
             effects = this.pendingEffects;
-            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.state, attacker, target, archive, hud, actionType, mode, damages, targetCombo, statusType, amount));
+            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.runnables, attacker, target, archive, hud, actionType, mode, damages, targetCombo, statusType, amount));
             effects = this.pendingEffects;
-            this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.state, attacker, archive, 12));
+            this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.runnables, attacker, archive, 12));
          } else if(mode == 3) {
             Vector effects = this.pendingEffects;
-            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
+            this.pendingEffects.addElement(new RunAction(effects, spriteList, this.runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
             effects = this.pendingEffects;
             BattleRoleConnect runner = attacker;
-            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.state, runner, target, archive, hud, actionType, mode, damages, targetCombo, statusType, amount));
+            this.pendingEffects.addElement(new SkillEffectPlayer(effects, roleList, spriteList, messageList, this.runnables, runner, target, archive, hud, actionType, mode, damages, targetCombo, statusType, amount));
             if(!targetCombo) {
                effects = this.pendingEffects;
-               this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.state, attacker, archive, 12));
+               this.pendingEffects.addElement(new MoveAction(effects, spriteList, this.runnables, attacker, archive, 12));
             }
          }
       }

@@ -23,7 +23,7 @@ public class AuxiliaryAction extends ActionQueue {
 		super(fxSeq);
 		BattleRoleConnect hostView = (BattleRoleConnect) connectTable
 				.get(String.valueOf(pid));
-		TextUtil.addIntegerElement(pid, widget);
+		TextUtil.addIntegerElement(pid, ids);
 		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects,
 				state, (ShowConnect) hostView));
 		this.pendingEffects.addElement(new DualEffectGroup(

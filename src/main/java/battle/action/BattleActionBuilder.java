@@ -56,7 +56,7 @@ public class BattleActionBuilder extends ActionQueue {
 			ids.addElement(new Integer(defenderIds[i]));
 		}
 		pendingEffects.addElement(new ActivateAction(pendingEffects, showRole, (ShowConnect) attacker));
-		pendingEffects.addElement(new TextEffect(pendingEffects, instance, "狂暴", runnableQueue, backSpriteList, attacker));
+		pendingEffects.addElement(new TextEffect(pendingEffects, instance, "狂暴", runnables, backSpriteList, attacker));
 		for (int i = 0; i < defenderIds.length; i++) {
 			defender[i] = (BattleRoleConnect) battleRoles.get(String
 					.valueOf(defenderIds[i]));
@@ -75,7 +75,7 @@ public class BattleActionBuilder extends ActionQueue {
 						os1.writeInt(sprite.getCodeNum());
 					}
 					byte data[] = bos1.toByteArray();
-					GameMain.engineBridge.send((byte) -49, data);
+					GameMain.engineBridge.sendPacket((byte) -49, data);
 					bos1.close();
 					os1.close();
 				} catch (Exception e) {
@@ -88,9 +88,9 @@ public class BattleActionBuilder extends ActionQueue {
 				DataOutputStream os1 = new PrefixedDataOutput(bos1);
 				try {
 					os1.writeByte(4);
-					os1.writeUTF("进游戏服务器发送数量 " + (int) BattleField.sentCount + " 人物表数量  " + (int) BattleField.roleTableCount + " 出异常当前人物表数量  " + battleRoles.size());
+					os1.writeUTF("进游戏服务器发送数量 " + (int) BattleField.startCount + " 人物表数量  " + (int) BattleField.endCount + " 出异常当前人物表数量  " + battleRoles.size());
 					byte data[] = bos1.toByteArray();
-					GameMain.engineBridge.send((byte) -49, data);
+					GameMain.engineBridge.sendPacket((byte) -49, data);
 					bos1.close();
 					os1.close();
 				} catch (Exception e) {
@@ -105,7 +105,7 @@ public class BattleActionBuilder extends ActionQueue {
 					os1.writeByte(4);
 					os1.writeUTF("Battle.buffer :" + BattleField.logBuffer.toString());
 					byte data[] = bos1.toByteArray();
-					GameMain.engineBridge.send((byte) -49, data);
+					GameMain.engineBridge.sendPacket((byte) -49, data);
 					bos1.close();
 					os1.close();
 				} catch (Exception e) {
@@ -165,24 +165,24 @@ public class BattleActionBuilder extends ActionQueue {
 				case 4:
 				case 5:
 					pendingEffects.addElement(new MoveAction(pendingEffects,
-							midSpriteList, runnableQueue, attacker, instance, 12));
+							midSpriteList, runnables, attacker, instance, 12));
 					// Bodies 35 to 58, taken as an unsigned byte, add a smoke effect beside the
 					// return move, on facing 0 only.
 					if ((attacker.getBody() & 0xff) >= 35
 							&& (attacker.getBody() & 0xff) <= 58) {
 						pendingEffects.addElement(new SmokeAction2(pendingEffects,
-								midSpriteList, runnableQueue, attacker, instance, 12));
+								midSpriteList, runnables, attacker, instance, 12));
 					}
 					break;
 				case 3:
 				{
 					if (!spriteMisseds[spriteMisseds.length - 1]) {
 						pendingEffects.addElement(new MoveAction(pendingEffects,
-								midSpriteList, runnableQueue, attacker, instance, 12));
+								midSpriteList, runnables, attacker, instance, 12));
 						if ((attacker.getBody() & 0xff) >= 35
 								&& (attacker.getBody() & 0xff) <= 58) {
 							pendingEffects.addElement(new SmokeAction2(pendingEffects,
-									midSpriteList, runnableQueue, attacker, instance, 12));
+									midSpriteList, runnables, attacker, instance, 12));
 						}
 					}
 				}
@@ -197,13 +197,13 @@ public class BattleActionBuilder extends ActionQueue {
 				case 4:
 				case 5:
 					pendingEffects.addElement(new MoveAction(pendingEffects,
-							midSpriteList, runnableQueue, attacker, instance, 12));
+							midSpriteList, runnables, attacker, instance, 12));
 					break;
 				case 3:
 				{
 					if (!spriteMisseds[spriteMisseds.length - 1]) {
 						pendingEffects.addElement(new MoveAction(pendingEffects,
-								midSpriteList, runnableQueue, attacker, instance, 12));
+								midSpriteList, runnables, attacker, instance, 12));
 					}
 				}
 				break;
@@ -250,7 +250,7 @@ public class BattleActionBuilder extends ActionQueue {
 			}
 		}
 		pendingEffects.addElement(new ActivateAction(pendingEffects, showRole, (ShowConnect) attacker));
-		pendingEffects.addElement(new TextEffect(pendingEffects, instance, "狂暴", runnableQueue, backSpriteList, attacker));
+		pendingEffects.addElement(new TextEffect(pendingEffects, instance, "狂暴", runnables, backSpriteList, attacker));
 		// secondTargetIds is indexed by defender position below, so it must be at least as long as
 		// defenderIds.
 		for (int i = 0; i < defenderIds.length; i++) {
@@ -297,7 +297,7 @@ public class BattleActionBuilder extends ActionQueue {
 				// 2, the count and the moved miss flag.
 				pendingEffects.addElement(new SkillAction2(pendingEffects,
 						frontSpriteList, midSpriteList, backSpriteList,
-						runnableQueue, attacker, secondTargets[i], instance, instance2,
+						runnables, attacker, secondTargets[i], instance, instance2,
 						attackerlevels[i], (byte) 2, spriteCounts[i], secondMisseds[i],
 						kind, null, spriteActions[i], 0, 0));
 			}
@@ -315,22 +315,22 @@ public class BattleActionBuilder extends ActionQueue {
 				case 4:
 				case 5:
 					pendingEffects.addElement(new MoveAction(pendingEffects,
-							midSpriteList, runnableQueue, attacker, instance, 12));
+							midSpriteList, runnables, attacker, instance, 12));
 					if ((attacker.getBody() & 0xff) >= 35
 							&& (attacker.getBody() & 0xff) <= 58) {
 						pendingEffects.addElement(new SmokeAction2(pendingEffects,
-								midSpriteList, runnableQueue, attacker, instance, 12));
+								midSpriteList, runnables, attacker, instance, 12));
 					}
 					break;
 				case 3:
 				{
 					if (!spriteMisseds[spriteMisseds.length - 1]) {
 						pendingEffects.addElement(new MoveAction(pendingEffects,
-								midSpriteList, runnableQueue, attacker, instance, 12));
+								midSpriteList, runnables, attacker, instance, 12));
 						if ((attacker.getBody() & 0xff) >= 35
 								&& (attacker.getBody() & 0xff) <= 58) {
 							pendingEffects.addElement(new SmokeAction2(pendingEffects,
-									midSpriteList, runnableQueue, attacker, instance, 12));
+									midSpriteList, runnables, attacker, instance, 12));
 						}
 					}
 				}
@@ -345,13 +345,13 @@ public class BattleActionBuilder extends ActionQueue {
 				case 4:
 				case 5:
 					pendingEffects.addElement(new MoveAction(pendingEffects,
-							midSpriteList, runnableQueue, attacker, instance, 12));
+							midSpriteList, runnables, attacker, instance, 12));
 					break;
 				case 3:
 				{
 					if (!spriteMisseds[spriteMisseds.length - 1]) {
 						pendingEffects.addElement(new MoveAction(pendingEffects,
-								midSpriteList, runnableQueue, attacker, instance, 12));
+								midSpriteList, runnables, attacker, instance, 12));
 					}
 				}
 				break;
@@ -457,13 +457,13 @@ public class BattleActionBuilder extends ActionQueue {
 			// -12, so x is defender.getX() - 30 - 12 = getX() - 42.
 			if (attacker.getSiteDirect() == 0) {
 				pendingEffects.addElement(new CableAction(
-						pendingEffects, midSpriteList, runnableQueue, attacker,
+						pendingEffects, midSpriteList, runnables, attacker,
 						instance, 12, defender.getX() - 30 + channelx, TextUtil.sumOffsets(defender.getY(), defender.getHeight() >> 1, -37, channely), 0, 30));
 			} else if (attacker.getSiteDirect() == 1) {
 				// Facing 1 uses fixed offsets, so the body offset computed above has no effect on
 				// this side.
 				pendingEffects.addElement(new CableAction(
-						pendingEffects, midSpriteList, runnableQueue, attacker,
+						pendingEffects, midSpriteList, runnables, attacker,
 						instance, 12, TextUtil.widthOffset(defender, defender.getX(), 16), defender.getY() + (defender.getHeight() >> 1) - 4, 16, 38));
 			}
 			break;
@@ -473,11 +473,11 @@ public class BattleActionBuilder extends ActionQueue {
 				// For actions 2 and 3 the base x offset is -40 before the body offset. Body 40
 				// with action 2 adds -8, for a total of -48.
 				pendingEffects.addElement(new CableAction(
-						pendingEffects, midSpriteList, runnableQueue, attacker,
+						pendingEffects, midSpriteList, runnables, attacker,
 						instance, 12, TextUtil.xPlusOffset(defender, -40, channelx), TextUtil.sumOffsets(defender.getY(), defender.getHeight() >> 1, -47, channely), 0, 30));
 			} else if (attacker.getSiteDirect() == 1) {
 				pendingEffects.addElement(new CableAction(
-						pendingEffects, midSpriteList, runnableQueue, attacker,
+						pendingEffects, midSpriteList, runnables, attacker,
 						instance, 12, TextUtil.widthOffset(defender, defender.getX(), 36), defender.getY() + (defender.getHeight() >> 1) + 6, 16, 38));
 			}
 			break;
@@ -487,7 +487,7 @@ public class BattleActionBuilder extends ActionQueue {
 
 		// The hit effect is queued after the approach, so the approach comes first in the queue.
 		pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
-				frontSpriteList, midSpriteList, backSpriteList, runnableQueue,
+				frontSpriteList, midSpriteList, backSpriteList, runnables,
 				attacker, defender, instance, instance2, attackerlevel,
 				attackeraction, baselife, miss, (byte) 12, new ActionData[0],
 				addlife));
@@ -510,11 +510,11 @@ public class BattleActionBuilder extends ActionQueue {
 		case 5:
 			if (attacker.getSiteDirect() == 0) {
 				pendingEffects.addElement(new CableAction(
-						pendingEffects, midSpriteList, runnableQueue, attacker,
+						pendingEffects, midSpriteList, runnables, attacker,
 						instance, 12, defender.getX() - 30, defender.getY() + (defender.getHeight() >> 1) - 42, 0, 30));
 			} else if (attacker.getSiteDirect() == 1) {
 				pendingEffects.addElement(new CableAction(
-						pendingEffects, midSpriteList, runnableQueue, attacker,
+						pendingEffects, midSpriteList, runnables, attacker,
 						instance, 12, TextUtil.widthOffset(defender, defender.getX(), 16), defender.getY() + (defender.getHeight() >> 1) - 4, 16, 38));
 			}
 			break;
@@ -522,11 +522,11 @@ public class BattleActionBuilder extends ActionQueue {
 		case 3:
 			if (attacker.getSiteDirect() == 0) {
 				pendingEffects.addElement(new CableAction(
-						pendingEffects, midSpriteList, runnableQueue, attacker,
+						pendingEffects, midSpriteList, runnables, attacker,
 						instance, 12, defender.getX() - 48, defender.getY() + (defender.getHeight() >> 1) - 52, 0, 30));
 			} else if (attacker.getSiteDirect() == 1) {
 				pendingEffects.addElement(new CableAction(
-						pendingEffects, midSpriteList, runnableQueue, attacker,
+						pendingEffects, midSpriteList, runnables, attacker,
 						instance, 12, TextUtil.widthOffset(defender, defender.getX(), 36), defender.getY() + (defender.getHeight() >> 1) + 6, 16, 38));
 			}
 			break;
@@ -535,7 +535,7 @@ public class BattleActionBuilder extends ActionQueue {
 		}
 
 		pendingEffects.addElement(new SkillAnimation(pendingEffects,
-				frontSpriteList, midSpriteList, backSpriteList, runnableQueue,
+				frontSpriteList, midSpriteList, backSpriteList, runnables,
 				attacker, defender, instance, instance2, attackerlevel,
 				attackeraction, baselife, miss, (byte) 12, new ActionData[0],
 				addlife));
@@ -558,7 +558,7 @@ public class BattleActionBuilder extends ActionQueue {
 		case 5:
 			if (attacker.getSiteDirect() == 0) {
 				pendingEffects.addElement(new CableAction(
-						pendingEffects, midSpriteList, runnableQueue, attacker,
+						pendingEffects, midSpriteList, runnables, attacker,
 						instance, 12, defender.getX() - 30,  defender.getY() + (defender.getHeight() >> 1) - 32 , 0, 30));
 				
 			} else if (attacker.getSiteDirect() == 1) {
@@ -566,7 +566,7 @@ public class BattleActionBuilder extends ActionQueue {
 					System.out.println(" battleRole2 ==null xxxxxxxxxxxxxxxxxxxxx ");
 				}
 				pendingEffects.addElement(new CableAction(
-						pendingEffects, midSpriteList, runnableQueue, attacker,
+						pendingEffects, midSpriteList, runnables, attacker,
 						instance, 12, TextUtil.widthOffset(defender, defender.getX(), 16), defender.getY() + (defender.getHeight() >> 1) - 4, 16, 38));
 			}
 			break;
@@ -574,11 +574,11 @@ public class BattleActionBuilder extends ActionQueue {
 		case 3:
 			if (attacker.getSiteDirect() == 0) {
 				pendingEffects.addElement(new CableAction(
-						pendingEffects, midSpriteList, runnableQueue, attacker,
+						pendingEffects, midSpriteList, runnables, attacker,
 						instance, 12, defender.getX() - 40,  defender.getY() + (defender.getHeight() >> 1) - 42, 0, 30));
 			} else if (attacker.getSiteDirect() == 1) {
 				pendingEffects.addElement(new CableAction(
-						pendingEffects, midSpriteList, runnableQueue, attacker,
+						pendingEffects, midSpriteList, runnables, attacker,
 						instance, 12, TextUtil.widthOffset(defender, defender.getX(), 26) , defender.getY() + (defender.getHeight() >> 1) + 6, 16, 38));
 			}
 			break;
@@ -587,7 +587,7 @@ public class BattleActionBuilder extends ActionQueue {
 		}
 
 		pendingEffects.addElement(new RoleAttackAction(pendingEffects,
-				frontSpriteList, midSpriteList, backSpriteList, runnableQueue,
+				frontSpriteList, midSpriteList, backSpriteList, runnables,
 				attacker, defender, instance, instance2, attackerlevel,
 				attackeraction, baselife, miss, (byte) 12, new ActionData[0],
 				addlife));
@@ -610,12 +610,12 @@ public class BattleActionBuilder extends ActionQueue {
 		case 5:
 			if (attacker.getSiteDirect() == 0) {
 				pendingEffects.addElement(new CableAction(
-						pendingEffects, midSpriteList, runnableQueue, attacker,
+						pendingEffects, midSpriteList, runnables, attacker,
 						instance, 12, defender.getX() - 30,  defender.getY() + (defender.getHeight() >> 1) - 32 , 0, 30));
 				
 			} else if (attacker.getSiteDirect() == 1) {
 				pendingEffects.addElement(new CableAction(
-						pendingEffects, midSpriteList, runnableQueue, attacker,
+						pendingEffects, midSpriteList, runnables, attacker,
 						instance, 12, TextUtil.widthOffset(defender, defender.getX(), 16), defender.getY() + (defender.getHeight() >> 1) - 4, 16, 38));
 			}
 			break;
@@ -623,11 +623,11 @@ public class BattleActionBuilder extends ActionQueue {
 		case 3:
 			if (attacker.getSiteDirect() == 0) {
 				pendingEffects.addElement(new CableAction(
-						pendingEffects, midSpriteList, runnableQueue, attacker,
+						pendingEffects, midSpriteList, runnables, attacker,
 						instance, 12, defender.getX() - 40,  defender.getY() + (defender.getHeight() >> 1) - 42, 0, 30));
 			} else if (attacker.getSiteDirect() == 1) {
 				pendingEffects.addElement(new CableAction(
-						pendingEffects, midSpriteList, runnableQueue, attacker,
+						pendingEffects, midSpriteList, runnables, attacker,
 						instance, 12, TextUtil.widthOffset(defender, defender.getX(), 21), defender.getY() + (defender.getHeight() >> 1), 16, 38));
 			}
 			break;
@@ -637,7 +637,7 @@ public class BattleActionBuilder extends ActionQueue {
 
 		// Queued after the approach, so the hit follows the move.
 		pendingEffects.addElement(new SkillEffect2(pendingEffects, frontSpriteList,
-				midSpriteList, backSpriteList, runnableQueue, attacker,
+				midSpriteList, backSpriteList, runnables, attacker,
 				defender, instance, instance2, attackerlevel, attackeraction,
 				baselife, miss, (byte) 12, new ActionData[0], addlife));
 

@@ -60,8 +60,8 @@ public class BattleSkillEffects extends ActionQueue {
       BattleRoleConnect target = (BattleRoleConnect)roles.get(String.valueOf(targetId));
       // Both ids are attached, even when the attacker and target are the same role. The combo
       // forms also attach comboTargetId.
-      TextUtil.attach(attackerId, this.widget);
-      TextUtil.attach(targetId, this.widget);
+      TextUtil.addIntegerElement(attackerId, this.ids);
+      TextUtil.addIntegerElement(targetId, this.ids);
       if (showActivate) {
          // The cast requires the attacker to be a ShowConnect, or it throws ClassCastException.
          // The cast is only reached when showActivate is set.
@@ -72,10 +72,10 @@ public class BattleSkillEffects extends ActionQueue {
       // its own fixed label, and other types add no text. Any label is queued before the run.
       if (skillType == 4 || skillType == 5) {
          if (breakMagic) {
-            this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "破魔", this.scene, labelList, attacker));
+            this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "破魔", this.runnables, labelList, attacker));
          }
       } else if (skillType == 6) {
-         this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "偷窃", this.scene, labelList, attacker));
+         this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "偷窃", this.runnables, labelList, attacker));
       }
 
       // Fine offset of the approach position, by attack mode and body type
@@ -116,7 +116,7 @@ public class BattleSkillEffects extends ActionQueue {
          }
       } else if (attackMode == 2) {
          // Mode 2 has its own row. Bodies 27 to 34 form a single range here, and every positive
-         // body below 35 gets an x offset of 10. These values go through shiftX and centerYMinus
+         // body below 35 gets an x offset of 10. These values go through xPlusOffset and combineOffsets
          // rather than being added directly.
          if (attacker.getBody() >= 35 && attacker.getBody() <= 38) {
             offsetX = -2;
@@ -190,7 +190,7 @@ public class BattleSkillEffects extends ActionQueue {
          offsetY = 0;
       }
 
-      // Only side 0 applies offsetX and offsetY. Side 1 positions come from sideX and a fixed
+      // Only side 0 applies offsetX and offsetY. Side 1 positions come from widthOffset and a fixed
       // vertical term. A getSiteDirect value other than 0 or 1 queues no run, hit or return, so
       // only the activate and text steps remain.
       if (attacker.getSiteDirect() == 0) {
@@ -203,12 +203,12 @@ public class BattleSkillEffects extends ActionQueue {
                      new RunAction(
                         this.pendingEffects,
                         spriteList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         archive,
                         12,
-                        TextUtil.shiftX(target, -40, offsetX),
-                        TextUtil.centerYMinus(target.getY(), target.getHeight() >> 1, 42, offsetY)
+                        TextUtil.xPlusOffset(target, -40, offsetX),
+                        TextUtil.combineOffsets(target.getY(), target.getHeight() >> 1, 42, offsetY)
                      )
                   );
                this.pendingEffects
@@ -218,7 +218,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -232,12 +232,12 @@ public class BattleSkillEffects extends ActionQueue {
                         extraParam
                      )
                   );
-               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
                // The body-type effect test masks getBody to its low 8 bits, while the offset rows
                // compare the full value. The two agree only for bodies from 0 to 255. This effect
                // is only ever queued straight after a MoveAction, and never on side 1.
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
                }
             } else if (attackMode == 3) {
                this.pendingEffects
@@ -245,12 +245,12 @@ public class BattleSkillEffects extends ActionQueue {
                      new RunAction(
                         this.pendingEffects,
                         spriteList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         archive,
                         12,
-                        TextUtil.shiftX(target, -40, offsetX),
-                        TextUtil.centerYMinus(target.getY(), target.getHeight() >> 1, 42, offsetY)
+                        TextUtil.xPlusOffset(target, -40, offsetX),
+                        TextUtil.combineOffsets(target.getY(), target.getHeight() >> 1, 42, offsetY)
                      )
                   );
                this.pendingEffects
@@ -260,7 +260,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -278,9 +278,9 @@ public class BattleSkillEffects extends ActionQueue {
                // 2 and the other modes always queue the return move and only pass noReturn on to
                // RoleAttackAction.
                if (!noReturn) {
-                  this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                  this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
                   if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-                     this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                     this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
                      return;
                   }
                }
@@ -290,12 +290,12 @@ public class BattleSkillEffects extends ActionQueue {
                      new RunAction(
                         this.pendingEffects,
                         spriteList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         archive,
                         12,
                         target.getX() - 30 + offsetX,
-                        TextUtil.centerY(target.getY(), target.getHeight() >> 1, -32, offsetY)
+                        TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -32, offsetY)
                      )
                   );
                this.pendingEffects
@@ -305,7 +305,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -319,9 +319,9 @@ public class BattleSkillEffects extends ActionQueue {
                         extraParam
                      )
                   );
-               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
                }
             } else if (attackMode == 7) {
                this.pendingEffects
@@ -329,12 +329,12 @@ public class BattleSkillEffects extends ActionQueue {
                      new RunAction(
                         this.pendingEffects,
                         spriteList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         archive,
                         12,
                         target.getX() - 30 + offsetX,
-                        TextUtil.centerY(target.getY(), target.getHeight() >> 1, -32, offsetY)
+                        TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -32, offsetY)
                      )
                   );
                this.pendingEffects
@@ -344,7 +344,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -358,9 +358,9 @@ public class BattleSkillEffects extends ActionQueue {
                         extraParam
                      )
                   );
-               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
                }
             }
          } else {
@@ -369,12 +369,12 @@ public class BattleSkillEffects extends ActionQueue {
                   new RunAction(
                      this.pendingEffects,
                      spriteList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      archive,
                      12,
                      target.getX() - 30 + offsetX,
-                     TextUtil.centerY(target.getY(), target.getHeight() >> 1, -32, offsetY)
+                     TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -32, offsetY)
                   )
                );
             this.pendingEffects
@@ -384,7 +384,7 @@ public class BattleSkillEffects extends ActionQueue {
                      targetList,
                      spriteList,
                      labelList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      target,
                      archive,
@@ -398,9 +398,9 @@ public class BattleSkillEffects extends ActionQueue {
                      extraParam
                   )
                );
-            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
             if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-               this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
             }
          }
       } else if (attacker.getSiteDirect() == 1) {
@@ -414,11 +414,11 @@ public class BattleSkillEffects extends ActionQueue {
                      new RunAction(
                         this.pendingEffects,
                         spriteList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         archive,
                         12,
-                        TextUtil.sideX(target, target.getX(), 26),
+                        TextUtil.widthOffset(target, target.getX(), 26),
                         target.getY() + (target.getHeight() >> 1) + 6
                      )
                   );
@@ -429,7 +429,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -443,18 +443,18 @@ public class BattleSkillEffects extends ActionQueue {
                         extraParam
                      )
                   );
-               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
             } else if (attackMode == 3) {
                this.pendingEffects
                   .addElement(
                      new RunAction(
                         this.pendingEffects,
                         spriteList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         archive,
                         12,
-                        TextUtil.sideX(target, target.getX(), 26),
+                        TextUtil.widthOffset(target, target.getX(), 26),
                         target.getY() + (target.getHeight() >> 1) + 6
                      )
                   );
@@ -465,7 +465,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -480,7 +480,7 @@ public class BattleSkillEffects extends ActionQueue {
                      )
                   );
                if (!noReturn) {
-                  this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                  this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
                }
             } else if (attackMode == 4 || attackMode == 5) {
                this.pendingEffects
@@ -488,11 +488,11 @@ public class BattleSkillEffects extends ActionQueue {
                      new RunAction(
                         this.pendingEffects,
                         spriteList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         archive,
                         12,
-                        TextUtil.sideX(target, target.getX(), 16),
+                        TextUtil.widthOffset(target, target.getX(), 16),
                         target.getY() + (target.getHeight() >> 1) - 4
                      )
                   );
@@ -503,7 +503,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -517,18 +517,18 @@ public class BattleSkillEffects extends ActionQueue {
                         extraParam
                      )
                   );
-               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
             } else if (attackMode == 7) {
                this.pendingEffects
                   .addElement(
                      new RunAction(
                         this.pendingEffects,
                         spriteList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         archive,
                         12,
-                        TextUtil.sideX(target, target.getX(), 16),
+                        TextUtil.widthOffset(target, target.getX(), 16),
                         target.getY() + (target.getHeight() >> 1) - 4
                      )
                   );
@@ -539,7 +539,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -553,7 +553,7 @@ public class BattleSkillEffects extends ActionQueue {
                         extraParam
                      )
                   );
-               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
             }
          } else {
             this.pendingEffects
@@ -561,11 +561,11 @@ public class BattleSkillEffects extends ActionQueue {
                   new RunAction(
                      this.pendingEffects,
                      spriteList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      archive,
                      12,
-                     TextUtil.sideX(target, target.getX(), 16),
+                     TextUtil.widthOffset(target, target.getX(), 16),
                      target.getY() + (target.getHeight() >> 1) - 4
                   )
                );
@@ -576,7 +576,7 @@ public class BattleSkillEffects extends ActionQueue {
                      targetList,
                      spriteList,
                      labelList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      target,
                      archive,
@@ -590,7 +590,7 @@ public class BattleSkillEffects extends ActionQueue {
                      extraParam
                   )
                );
-            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
          }
       }
    }
@@ -671,8 +671,8 @@ public class BattleSkillEffects extends ActionQueue {
       super(parentQueue);
       BattleRoleConnect attacker = (BattleRoleConnect)roles.get(String.valueOf(attackerId));
       BattleRoleConnect target = (BattleRoleConnect)roles.get(String.valueOf(targetId));
-      TextUtil.attach(attackerId, this.widget);
-      TextUtil.attach(targetId, this.widget);
+      TextUtil.addIntegerElement(attackerId, this.ids);
+      TextUtil.addIntegerElement(targetId, this.ids);
       if (showActivate) {
          this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect)attacker));
       }
@@ -681,12 +681,12 @@ public class BattleSkillEffects extends ActionQueue {
       // Type 6 shows skillName here, unlike the unnamed form.
       if (skillType == 4 || skillType == 5) {
          if (breakMagic) {
-            this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "破魔", this.scene, labelList, attacker));
+            this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "破魔", this.runnables, labelList, attacker));
          } else {
-            this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, skillName, this.scene, labelList, attacker));
+            this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, skillName, this.runnables, labelList, attacker));
          }
       } else {
-         this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, skillName, this.scene, labelList, attacker));
+         this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, skillName, this.runnables, labelList, attacker));
       }
 
       // SpawnAction sits after the label and before the run. It is queued even when the mode later
@@ -699,7 +699,7 @@ public class BattleSkillEffects extends ActionQueue {
             // (60, 28).
             this.pendingEffects
                .addElement(
-                  new RunAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12, target.getX() - 30, target.getY() + (target.getHeight() >> 1) - 32)
+                  new RunAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12, target.getX() - 30, target.getY() + (target.getHeight() >> 1) - 32)
                );
             this.pendingEffects
                .addElement(
@@ -708,7 +708,7 @@ public class BattleSkillEffects extends ActionQueue {
                      targetList,
                      spriteList,
                      labelList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      target,
                      archive,
@@ -722,14 +722,14 @@ public class BattleSkillEffects extends ActionQueue {
                      extraParam
                   )
                );
-            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
             if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-               this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
             }
          } else if (attackMode == 2) {
             this.pendingEffects
                .addElement(
-                  new RunAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12, target.getX() - 40, target.getY() + (target.getHeight() >> 1) - 42)
+                  new RunAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12, target.getX() - 40, target.getY() + (target.getHeight() >> 1) - 42)
                );
             this.pendingEffects
                .addElement(
@@ -738,7 +738,7 @@ public class BattleSkillEffects extends ActionQueue {
                      targetList,
                      spriteList,
                      labelList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      target,
                      archive,
@@ -752,14 +752,14 @@ public class BattleSkillEffects extends ActionQueue {
                      extraParam
                   )
                );
-            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
             if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-               this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
             }
          } else if (attackMode == 3) {
             this.pendingEffects
                .addElement(
-                  new RunAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12, target.getX() - 40, target.getY() + (target.getHeight() >> 1) - 42)
+                  new RunAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12, target.getX() - 40, target.getY() + (target.getHeight() >> 1) - 42)
                );
             this.pendingEffects
                .addElement(
@@ -768,7 +768,7 @@ public class BattleSkillEffects extends ActionQueue {
                      targetList,
                      spriteList,
                      labelList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      target,
                      archive,
@@ -785,9 +785,9 @@ public class BattleSkillEffects extends ActionQueue {
             // Only mode 3 honours noReturn by dropping the return move and the body-type effect.
             // Modes 0/1/4/5 and mode 2 always return.
             if (!noReturn) {
-               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
                }
             }
          }
@@ -798,11 +798,11 @@ public class BattleSkillEffects extends ActionQueue {
                   new RunAction(
                      this.pendingEffects,
                      spriteList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      archive,
                      12,
-                     TextUtil.sideX(target, target.getX(), 16),
+                     TextUtil.widthOffset(target, target.getX(), 16),
                      target.getY() + (target.getHeight() >> 1) - 4
                   )
                );
@@ -813,7 +813,7 @@ public class BattleSkillEffects extends ActionQueue {
                      targetList,
                      spriteList,
                      labelList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      target,
                      archive,
@@ -827,18 +827,18 @@ public class BattleSkillEffects extends ActionQueue {
                      extraParam
                   )
                );
-            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
          } else if (attackMode == 2) {
             this.pendingEffects
                .addElement(
                   new RunAction(
                      this.pendingEffects,
                      spriteList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      archive,
                      12,
-                     TextUtil.sideX(target, target.getX(), 26),
+                     TextUtil.widthOffset(target, target.getX(), 26),
                      target.getY() + (target.getHeight() >> 1) + 6
                   )
                );
@@ -849,7 +849,7 @@ public class BattleSkillEffects extends ActionQueue {
                      targetList,
                      spriteList,
                      labelList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      target,
                      archive,
@@ -863,18 +863,18 @@ public class BattleSkillEffects extends ActionQueue {
                      extraParam
                   )
                );
-            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
          } else if (attackMode == 3) {
             this.pendingEffects
                .addElement(
                   new RunAction(
                      this.pendingEffects,
                      spriteList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      archive,
                      12,
-                     TextUtil.sideX(target, target.getX(), 26),
+                     TextUtil.widthOffset(target, target.getX(), 26),
                      target.getY() + (target.getHeight() >> 1) + 6
                   )
                );
@@ -885,7 +885,7 @@ public class BattleSkillEffects extends ActionQueue {
                      targetList,
                      spriteList,
                      labelList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      target,
                      archive,
@@ -901,7 +901,7 @@ public class BattleSkillEffects extends ActionQueue {
                );
             // On side 1 as well, only mode 3 can skip the return move.
             if (!noReturn) {
-               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
             }
          }
       }
@@ -937,8 +937,8 @@ public class BattleSkillEffects extends ActionQueue {
       super(parentQueue);
       BattleRoleConnect attacker = (BattleRoleConnect)roles.get(String.valueOf(attackerId));
       BattleRoleConnect target = (BattleRoleConnect)roles.get(String.valueOf(targetId));
-      TextUtil.attach(attackerId, this.widget);
-      TextUtil.attach(targetId, this.widget);
+      TextUtil.addIntegerElement(attackerId, this.ids);
+      TextUtil.addIntegerElement(targetId, this.ids);
       BattleRoleConnect comboTarget;
       boolean firstNoReturn;
       // A second target turns the first hit into a combo; noReturn then applies to the follow-up only
@@ -946,7 +946,7 @@ public class BattleSkillEffects extends ActionQueue {
          // An id of 0 means no combo, so a role with id 0 can never be the second target.
          // comboTarget is used only by the SkillAction2 steps, which are queued only in this case.
          comboTarget = (BattleRoleConnect)roles.get(String.valueOf(comboTargetId));
-         TextUtil.attach(comboTargetId, this.widget);
+         TextUtil.addIntegerElement(comboTargetId, this.ids);
          // Forcing mode 4 sends every combo through the 0/1/4/5 branch below and selects the mode
          // 4/5 offset row. The mode 2, 3 and 7 branches are reached only when comboTargetId is 0.
          attackMode = 4;
@@ -965,10 +965,10 @@ public class BattleSkillEffects extends ActionQueue {
 
       if (skillType == 4 || skillType == 5) {
          if (breakMagic) {
-            this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "破魔", this.scene, labelList, attacker));
+            this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "破魔", this.runnables, labelList, attacker));
          }
       } else if (skillType == 6) {
-         this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "偷窃", this.scene, labelList, attacker));
+         this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "偷窃", this.runnables, labelList, attacker));
       }
 
       // Fine offset of the approach position, by attack mode and body type
@@ -1084,12 +1084,12 @@ public class BattleSkillEffects extends ActionQueue {
                      new RunAction(
                         this.pendingEffects,
                         spriteList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         archive,
                         12,
-                        TextUtil.shiftX(target, -40, offsetX),
-                        TextUtil.centerYMinus(target.getY(), target.getHeight() >> 1, 42, offsetY)
+                        TextUtil.xPlusOffset(target, -40, offsetX),
+                        TextUtil.combineOffsets(target.getY(), target.getHeight() >> 1, 42, offsetY)
                      )
                   );
                this.pendingEffects
@@ -1099,7 +1099,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -1113,9 +1113,9 @@ public class BattleSkillEffects extends ActionQueue {
                         extraParam
                      )
                   );
-               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
                }
             } else if (attackMode == 3) {
                this.pendingEffects
@@ -1123,12 +1123,12 @@ public class BattleSkillEffects extends ActionQueue {
                      new RunAction(
                         this.pendingEffects,
                         spriteList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         archive,
                         12,
-                        TextUtil.shiftX(target, -40, offsetX),
-                        TextUtil.centerYMinus(target.getY(), target.getHeight() >> 1, 42, offsetY)
+                        TextUtil.xPlusOffset(target, -40, offsetX),
+                        TextUtil.combineOffsets(target.getY(), target.getHeight() >> 1, 42, offsetY)
                      )
                   );
                this.pendingEffects
@@ -1138,7 +1138,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -1155,9 +1155,9 @@ public class BattleSkillEffects extends ActionQueue {
                // The mode 3 return rule is the same as in the single-target form, but it is read
                // from firstNoReturn.
                if (!firstNoReturn) {
-                  this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                  this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
                   if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-                     this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                     this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
                      return;
                   }
                }
@@ -1167,12 +1167,12 @@ public class BattleSkillEffects extends ActionQueue {
                      new RunAction(
                         this.pendingEffects,
                         spriteList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         archive,
                         12,
                         target.getX() - 30 + offsetX,
-                        TextUtil.centerY(target.getY(), target.getHeight() >> 1, -32, offsetY)
+                        TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -32, offsetY)
                      )
                   );
                this.pendingEffects
@@ -1182,7 +1182,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -1196,9 +1196,9 @@ public class BattleSkillEffects extends ActionQueue {
                         extraParam
                      )
                   );
-               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
                }
             }
          } else {
@@ -1209,12 +1209,12 @@ public class BattleSkillEffects extends ActionQueue {
                   new RunAction(
                      this.pendingEffects,
                      spriteList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      archive,
                      12,
                      target.getX() - 30 + offsetX,
-                     TextUtil.centerY(target.getY(), target.getHeight() >> 1, -32, offsetY)
+                     TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -32, offsetY)
                   )
                );
             // In a combo, the first hit on target carries an amount of 0 and firstNoReturn, which
@@ -1229,7 +1229,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -1250,7 +1250,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         comboTarget,
                         archive,
@@ -1274,7 +1274,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -1290,9 +1290,9 @@ public class BattleSkillEffects extends ActionQueue {
                   );
             }
 
-            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
             if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-               this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
             }
          }
       } else if (attacker.getSiteDirect() == 1) {
@@ -1303,11 +1303,11 @@ public class BattleSkillEffects extends ActionQueue {
                      new RunAction(
                         this.pendingEffects,
                         spriteList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         archive,
                         12,
-                        TextUtil.sideX(target, target.getX(), 26),
+                        TextUtil.widthOffset(target, target.getX(), 26),
                         target.getY() + (target.getHeight() >> 1) + 6
                      )
                   );
@@ -1318,7 +1318,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -1332,18 +1332,18 @@ public class BattleSkillEffects extends ActionQueue {
                         extraParam
                      )
                   );
-               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
             } else if (attackMode == 3) {
                this.pendingEffects
                   .addElement(
                      new RunAction(
                         this.pendingEffects,
                         spriteList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         archive,
                         12,
-                        TextUtil.sideX(target, target.getX(), 26),
+                        TextUtil.widthOffset(target, target.getX(), 26),
                         target.getY() + (target.getHeight() >> 1) + 6
                      )
                   );
@@ -1354,7 +1354,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -1369,7 +1369,7 @@ public class BattleSkillEffects extends ActionQueue {
                      )
                   );
                if (!firstNoReturn) {
-                  this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                  this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
                }
             } else if (attackMode == 7) {
                this.pendingEffects
@@ -1377,11 +1377,11 @@ public class BattleSkillEffects extends ActionQueue {
                      new RunAction(
                         this.pendingEffects,
                         spriteList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         archive,
                         12,
-                        TextUtil.sideX(target, target.getX(), 16),
+                        TextUtil.widthOffset(target, target.getX(), 16),
                         target.getY() + (target.getHeight() >> 1) - 4
                      )
                   );
@@ -1392,7 +1392,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -1406,7 +1406,7 @@ public class BattleSkillEffects extends ActionQueue {
                         extraParam
                      )
                   );
-               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
             }
          } else {
             this.pendingEffects
@@ -1414,11 +1414,11 @@ public class BattleSkillEffects extends ActionQueue {
                   new RunAction(
                      this.pendingEffects,
                      spriteList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      archive,
                      12,
-                     TextUtil.sideX(target, target.getX(), 16),
+                     TextUtil.widthOffset(target, target.getX(), 16),
                      target.getY() + (target.getHeight() >> 1) - 4
                   )
                );
@@ -1432,7 +1432,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -1453,7 +1453,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         comboTarget,
                         archive,
@@ -1477,7 +1477,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -1493,7 +1493,7 @@ public class BattleSkillEffects extends ActionQueue {
                   );
             }
 
-            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
          }
       }
    }
@@ -1530,14 +1530,14 @@ public class BattleSkillEffects extends ActionQueue {
       super(parentQueue);
       BattleRoleConnect attacker = (BattleRoleConnect)roles.get(String.valueOf(attackerId));
       BattleRoleConnect target = (BattleRoleConnect)roles.get(String.valueOf(targetId));
-      TextUtil.attach(attackerId, this.widget);
-      TextUtil.attach(targetId, this.widget);
+      TextUtil.addIntegerElement(attackerId, this.ids);
+      TextUtil.addIntegerElement(targetId, this.ids);
       BattleRoleConnect comboTarget;
       boolean firstNoReturn;
       // A second target turns the first hit into a combo; noReturn then applies to the follow-up only
       if (comboTargetId != 0) {
          comboTarget = (BattleRoleConnect)roles.get(String.valueOf(comboTargetId));
-         TextUtil.attach(comboTargetId, this.widget);
+         TextUtil.addIntegerElement(comboTargetId, this.ids);
          attackMode = 4;
          firstNoReturn = false;
       } else {
@@ -1552,12 +1552,12 @@ public class BattleSkillEffects extends ActionQueue {
 
       if (skillType == 4 || skillType == 5) {
          if (breakMagic) {
-            this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "破魔", this.scene, labelList, attacker));
+            this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "破魔", this.runnables, labelList, attacker));
          } else {
-            this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, skillName, this.scene, labelList, attacker));
+            this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, skillName, this.runnables, labelList, attacker));
          }
       } else {
-         this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, skillName, this.scene, labelList, attacker));
+         this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, skillName, this.runnables, labelList, attacker));
       }
 
       this.pendingEffects.addElement(new SpawnAction(this.pendingEffects, spawnValue));
@@ -1567,7 +1567,7 @@ public class BattleSkillEffects extends ActionQueue {
          if (attackMode == 0 || attackMode == 1 || attackMode == 4 || attackMode == 5) {
             this.pendingEffects
                .addElement(
-                  new RunAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12, target.getX() - 30, target.getY() + (target.getHeight() >> 1) - 32)
+                  new RunAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12, target.getX() - 30, target.getY() + (target.getHeight() >> 1) - 32)
                );
             // Same combo split as the unnamed form: the hit on target carries 0 and the follow-up
             // on comboTarget carries the amount. The return move below is queued either way.
@@ -1579,7 +1579,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -1600,7 +1600,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         comboTarget,
                         archive,
@@ -1624,7 +1624,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -1640,14 +1640,14 @@ public class BattleSkillEffects extends ActionQueue {
                   );
             }
 
-            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
             if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-               this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
             }
          } else if (attackMode == 2) {
             this.pendingEffects
                .addElement(
-                  new RunAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12, target.getX() - 40, target.getY() + (target.getHeight() >> 1) - 42)
+                  new RunAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12, target.getX() - 40, target.getY() + (target.getHeight() >> 1) - 42)
                );
             this.pendingEffects
                .addElement(
@@ -1656,7 +1656,7 @@ public class BattleSkillEffects extends ActionQueue {
                      targetList,
                      spriteList,
                      labelList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      target,
                      archive,
@@ -1670,14 +1670,14 @@ public class BattleSkillEffects extends ActionQueue {
                      extraParam
                   )
                );
-            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
             if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-               this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
             }
          } else if (attackMode == 3) {
             this.pendingEffects
                .addElement(
-                  new RunAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12, target.getX() - 40, target.getY() + (target.getHeight() >> 1) - 42)
+                  new RunAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12, target.getX() - 40, target.getY() + (target.getHeight() >> 1) - 42)
                );
             this.pendingEffects
                .addElement(
@@ -1686,7 +1686,7 @@ public class BattleSkillEffects extends ActionQueue {
                      targetList,
                      spriteList,
                      labelList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      target,
                      archive,
@@ -1703,9 +1703,9 @@ public class BattleSkillEffects extends ActionQueue {
             // As in the other forms, only mode 3 can skip the return move, and only when the first
             // hit's flag is set.
             if (!firstNoReturn) {
-               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
-                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+                  this.pendingEffects.addElement(new SmokeAction2(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
                }
             }
          }
@@ -1716,11 +1716,11 @@ public class BattleSkillEffects extends ActionQueue {
                   new RunAction(
                      this.pendingEffects,
                      spriteList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      archive,
                      12,
-                     TextUtil.sideX(target, target.getX(), 16),
+                     TextUtil.widthOffset(target, target.getX(), 16),
                      target.getY() + (target.getHeight() >> 1) - 4
                   )
                );
@@ -1734,7 +1734,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -1755,7 +1755,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         comboTarget,
                         archive,
@@ -1779,7 +1779,7 @@ public class BattleSkillEffects extends ActionQueue {
                         targetList,
                         spriteList,
                         labelList,
-                        this.scene,
+                        this.runnables,
                         attacker,
                         target,
                         archive,
@@ -1795,18 +1795,18 @@ public class BattleSkillEffects extends ActionQueue {
                   );
             }
 
-            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
          } else if (attackMode == 2) {
             this.pendingEffects
                .addElement(
                   new RunAction(
                      this.pendingEffects,
                      spriteList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      archive,
                      12,
-                     TextUtil.sideX(target, target.getX(), 26),
+                     TextUtil.widthOffset(target, target.getX(), 26),
                      target.getY() + (target.getHeight() >> 1) + 6
                   )
                );
@@ -1817,7 +1817,7 @@ public class BattleSkillEffects extends ActionQueue {
                      targetList,
                      spriteList,
                      labelList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      target,
                      archive,
@@ -1831,18 +1831,18 @@ public class BattleSkillEffects extends ActionQueue {
                      extraParam
                   )
                );
-            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+            this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
          } else if (attackMode == 3) {
             this.pendingEffects
                .addElement(
                   new RunAction(
                      this.pendingEffects,
                      spriteList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      archive,
                      12,
-                     TextUtil.sideX(target, target.getX(), 26),
+                     TextUtil.widthOffset(target, target.getX(), 26),
                      target.getY() + (target.getHeight() >> 1) + 6
                   )
                );
@@ -1853,7 +1853,7 @@ public class BattleSkillEffects extends ActionQueue {
                      targetList,
                      spriteList,
                      labelList,
-                     this.scene,
+                     this.runnables,
                      attacker,
                      target,
                      archive,
@@ -1868,7 +1868,7 @@ public class BattleSkillEffects extends ActionQueue {
                   )
                );
             if (!firstNoReturn) {
-               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.scene, attacker, archive, 12));
+               this.pendingEffects.addElement(new MoveAction(this.pendingEffects, spriteList, this.runnables, attacker, archive, 12));
             }
          }
       }

@@ -23,12 +23,12 @@ public class ChargeAction extends ActionQueue {
 		super(fxSeq);
 		BattleRoleConnect hostView = (BattleRoleConnect) connectTable
 				.get(String.valueOf(pid));
-		TextUtil.addIntegerElement(pid, widget);
+		TextUtil.addIntegerElement(pid, ids);
 		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects,
 				state, (ShowConnect) hostView));
 		this.pendingEffects.addElement(new TextEffect(
 				this.pendingEffects, ar, "\u84C4\u52BF\u5F85\u53D1",
-				scene, eventSeq, hostView));
+				runnables, eventSeq, hostView));
 		this.pendingEffects.addElement(new AuraEffectAction(
 				this.pendingEffects, eventSeq, hostView, ar));
 	}

@@ -33,14 +33,14 @@ public class CompoundAttackAction extends ActionQueue {
 				.get(String.valueOf(pid));
 		BattleRoleConnect targetView = (BattleRoleConnect) connectTable
 				.get(String.valueOf(id1));
-		// widget collects the ids of every role involved, with the host always first.
-		TextUtil.addIntegerElement(pid, widget);
-		TextUtil.addIntegerElement(id1, widget);
+		// ids collects the ids of every role involved, with the host always first.
+		TextUtil.addIntegerElement(pid, ids);
+		TextUtil.addIntegerElement(id1, ids);
 		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects,
 				state, (ShowConnect) hostView));
 		this.pendingEffects.addElement(new TextEffect(
 				this.pendingEffects, ar,
-				this.getModeName(mode), scene, layer1,
+				this.getModeName(mode), runnables, layer1,
 				hostView));
 		TextUtil.addActionTask(this.pendingEffects, layer0, hostView,
 				ar);
@@ -61,7 +61,7 @@ public class CompoundAttackAction extends ActionQueue {
 					this.pendingEffects, state, (ShowConnect) targetView));
 		}
 		this.pendingEffects.addElement(new QueuedEffect(this.pendingEffects,
-				vt1, layer0, layer1, scene, hostView, targetView,
+				vt1, layer0, layer1, runnables, hostView, targetView,
 				ar, hudLayer, damage, hitCount, preCal, script4D,
 				crit, false, mode));
 	}
@@ -81,9 +81,9 @@ public class CompoundAttackAction extends ActionQueue {
 				.get(String.valueOf(pid));
 		BattleRoleConnect targetView = (BattleRoleConnect) connectTable
 				.get(String.valueOf(targets[0]));
-		TextUtil.addIntegerElement(pid, widget);
+		TextUtil.addIntegerElement(pid, ids);
 		for (int i = 0; i < targets.length; ++i) {
-			widget.addElement(new Integer(targets[i]));
+			ids.addElement(new Integer(targets[i]));
 		}
 		// hide controls both activations around the action task. showName controls only the name
 		// text.
@@ -94,7 +94,7 @@ public class CompoundAttackAction extends ActionQueue {
 		if (showName) {
 			this.pendingEffects.addElement(new TextEffect(
 					this.pendingEffects, ar,
-					this.getModeName(mode), scene, layer1,
+					this.getModeName(mode), runnables, layer1,
 					hostView));
 		}
 		TextUtil.addActionTask(this.pendingEffects, layer0, hostView,
@@ -125,8 +125,8 @@ public class CompoundAttackAction extends ActionQueue {
 				.get(String.valueOf(id1));
 		BattleRoleConnect subTargetView = (BattleRoleConnect) connectTable
 				.get(String.valueOf(subCastRatio));
-		TextUtil.addIntegerElement(pid, widget);
-		TextUtil.addIntegerElement(id1, widget);
+		TextUtil.addIntegerElement(pid, ids);
+		TextUtil.addIntegerElement(id1, ids);
 		boolean needDefenseAnim;
 		// With a second role, damage is forced to 4, so the branch at 164 never takes the
 		// hitCount-3 path. crit is kept for the split hits and the defence animation is off.
@@ -134,7 +134,7 @@ public class CompoundAttackAction extends ActionQueue {
 		if (subCastRatio != 0) {
 			subTargetView = (BattleRoleConnect) connectTable
 					.get(String.valueOf(subCastRatio));
-			TextUtil.addIntegerElement(subCastRatio, widget);
+			TextUtil.addIntegerElement(subCastRatio, ids);
 			damage = 4;
 			needDefenseAnim = false;
 		} else {
@@ -144,7 +144,7 @@ public class CompoundAttackAction extends ActionQueue {
 		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects,
 				state, (ShowConnect) hostView));
 		this.pendingEffects.addElement(new TextEffect(this.pendingEffects,
-				ar, this.getModeName(mode), scene, layer1, hostView));
+				ar, this.getModeName(mode), runnables, layer1, hostView));
 		TextUtil.addActionTask(this.pendingEffects, layer0, hostView, ar);
 		if (damage == 3) {
 			this.pendingEffects.addElement(new ActivateAction(
@@ -160,7 +160,7 @@ public class CompoundAttackAction extends ActionQueue {
 		// preCal is passed as 0 here. The real amount reaches only the split hits on the second
 		// role below.
 		this.pendingEffects.addElement(new QueuedEffect(this.pendingEffects,
-				vt1, layer0, layer1, scene, hostView, targetView,
+				vt1, layer0, layer1, runnables, hostView, targetView,
 				ar, hudLayer, action, damage, 0, skillRatio,
 				needDefenseAnim, false, mode));
 		if (subCastRatio != 0) {
@@ -179,7 +179,7 @@ public class CompoundAttackAction extends ActionQueue {
 						: 0);
 			}
 			this.pendingEffects.addElement(new SkillAction3(
-					this.pendingEffects, vt1, layer0, layer1, scene,
+					this.pendingEffects, vt1, layer0, layer1, runnables,
 					hostView, subTargetView, ar, hudLayer, action,
 					(byte) 2, pieces, crit, this.kind,
 					(short) 0));
@@ -201,13 +201,13 @@ public class CompoundAttackAction extends ActionQueue {
 				.get(String.valueOf(pid));
 		BattleRoleConnect targetView = (BattleRoleConnect) connectTable
 				.get(String.valueOf(targets[0]));
-		TextUtil.addIntegerElement(pid, widget);
+		TextUtil.addIntegerElement(pid, ids);
 		for (int i = 0; i < targets.length; ++i) {
-			widget.addElement(new Integer(targets[i]));
+			ids.addElement(new Integer(targets[i]));
 		}
 		for (int i = 0; i < subSeq.length; ++i) {
 			if (subSeq[i] != 0) {
-				widget.addElement(new Integer(subSeq[i]));
+				ids.addElement(new Integer(subSeq[i]));
 			}
 		}
 		if (hideName) {
@@ -217,7 +217,7 @@ public class CompoundAttackAction extends ActionQueue {
 		if (showName) {
 			this.pendingEffects.addElement(new TextEffect(
 					this.pendingEffects, ar,
-					this.getModeName(mode), scene, layer1,
+					this.getModeName(mode), runnables, layer1,
 					hostView));
 		}
 		TextUtil.addActionTask(this.pendingEffects, layer0, hostView,

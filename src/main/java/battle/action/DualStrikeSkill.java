@@ -52,12 +52,12 @@ public class DualStrikeSkill extends ActionQueue {
       switch (type) {
       case 4:
       case 5:
-	  pendingEffects.addElement(new TextEffect(pendingEffects, reader, "破魔", config, 
+	  pendingEffects.addElement(new TextEffect(pendingEffects, reader, "破魔", runnables, 
 						   animationList, attacker));
 	  break;
 
       case 6:
-	  pendingEffects.addElement(new TextEffect(pendingEffects, reader, "偷窃", config, 
+	  pendingEffects.addElement(new TextEffect(pendingEffects, reader, "偷窃", runnables, 
 						   animationList, attacker));
 	  break;
       }
@@ -101,11 +101,11 @@ public class DualStrikeSkill extends ActionQueue {
 	  // The throw and the hit are given the same arrowEffect instance and the same deltaX/deltaY
 	  // start point.
 	  pendingEffects.addElement(new BallThrowAction(pendingEffects, onceArchiveList, 
-							animationList, config, showState, reader, 
+							animationList, runnables, showState, reader, 
 							attacker, arrowEffect, deltaX, deltaY,
 							40, true));
 	  pendingEffects.addElement(new SkillAction(pendingEffects, connectEffectlist,onceArchiveList,
-						    animationList, config, showState, attacker, attacked,reader, hud,
+						    animationList, runnables, showState, attacker, attacked,reader, hud,
 						    arrowEffect, deltaX, deltaY, clampedY, 
 						    type, showPos,
 						    hp, state, safe, true, stategrad, 
@@ -146,12 +146,12 @@ public class DualStrikeSkill extends ActionQueue {
 	  int clampedY = TextUtil.yClampedOffset(attacked, 8, attacked.getX() - 25, deltaX, deltaY);	  
 
 	  pendingEffects.addElement(new BallThrowAction(pendingEffects, onceArchiveList, 
-							animationList, config, showState, reader,
+							animationList, runnables, showState, reader,
 							attacker, arrowEffect, deltaX, deltaY, 40, true));
 	  pendingEffects.addElement(new SkillAction(pendingEffects, connectEffectlist, 
 						    onceArchiveList,
 						    animationList,
-						    config, showState, attacker, attacked,reader, hud,
+						    runnables, showState, attacker, attacked,reader, hud,
 						    arrowEffect, deltaX, deltaY, 
 						    clampedY,type, showPos,hp, state, safe, true, 
 						    stategrad, actions, delay));
@@ -206,12 +206,12 @@ public class DualStrikeSkill extends ActionQueue {
       switch (type) {
       case 4:
       case 5:
-	  pendingEffects.addElement(new TextEffect(pendingEffects, reader, "破魔", config, 
+	  pendingEffects.addElement(new TextEffect(pendingEffects, reader, "破魔", runnables, 
 						   animationList, attacker));
 	  break;
 
       case 6:
-	  pendingEffects.addElement(new TextEffect(pendingEffects, reader, "偷窃", config, 
+	  pendingEffects.addElement(new TextEffect(pendingEffects, reader, "偷窃", runnables, 
 						   animationList, attacker));
 	  break;
       }
@@ -247,14 +247,14 @@ public class DualStrikeSkill extends ActionQueue {
 	  int clampedY = TextUtil.yClampedOffset(attacked, 16, attacked.getX() + 5, deltaX, deltaY);
 
 	  pendingEffects.addElement(new BallThrowAction(pendingEffects, onceArchiveList, 
-							animationList, config, showState, reader, 
+							animationList, runnables, showState, reader, 
 							attacker, arrowEffect, deltaX, deltaY,
 							40, true));
 	  // SkillAction2 is appended after the first SkillAction, so the second target comes after the
 	  // first in the queue.
 	  if(gradNewId!=0) {
 	      pendingEffects.addElement(new SkillAction(pendingEffects, connectEffectlist,onceArchiveList,
-			animationList, config, showState, attacker, attacked,reader, hud,
+			animationList, runnables, showState, attacker, attacked,reader, hud,
 			arrowEffect, deltaX, deltaY, clampedY, 
 			type, showPos,hp, state, attackSafe, true, stategrad, 
 			actions, delay));
@@ -263,13 +263,13 @@ public class DualStrikeSkill extends ActionQueue {
 	      pendingEffects.addElement(new SkillAction2(pendingEffects,
 			connectEffectlist,onceArchiveList,
 			animationList,
-			config, attacker, newGradedId, reader, hud, 
+			runnables, attacker, newGradedId, reader, hud, 
 			type,(byte)2, hp,
 			safe, stategrad,actions, delay,0,0));
 	      
 	  }else {
 	      pendingEffects.addElement(new SkillAction(pendingEffects, connectEffectlist,onceArchiveList,
-			animationList, config, showState, attacker, attacked,reader, hud,
+			animationList, runnables, showState, attacker, attacked,reader, hud,
 			arrowEffect, deltaX, deltaY, clampedY, 
 			type, showPos,hp, state, attackSafe, true, stategrad, 
 			actions, delay));
@@ -305,13 +305,13 @@ public class DualStrikeSkill extends ActionQueue {
 	  int clampedY = TextUtil.yClampedOffset(attacked, 8, attacked.getX() - 25, deltaX, deltaY);	  
 
 	  pendingEffects.addElement(new BallThrowAction(pendingEffects, onceArchiveList, 
-							animationList, config, showState, reader,
+							animationList, runnables, showState, reader,
 							attacker, arrowEffect, deltaX, deltaY, 40, true));
 	  if(gradNewId!=0) {
 	      pendingEffects.addElement(new SkillAction(pendingEffects, connectEffectlist, 
 			onceArchiveList,
 			animationList,
-			config, showState, attacker, attacked,reader, hud,
+			runnables, showState, attacker, attacked,reader, hud,
 			arrowEffect, deltaX, deltaY, 
 			clampedY,type, showPos,0, state, attackSafe, true, 
 			stategrad, actions, delay));	      
@@ -319,7 +319,7 @@ public class DualStrikeSkill extends ActionQueue {
 	      pendingEffects.addElement(new SkillAction2(pendingEffects,
 			connectEffectlist,onceArchiveList,
 			animationList,
-			config, attacker, newGradedId, reader, hud, 
+			runnables, attacker, newGradedId, reader, hud, 
 			type,(byte)2, hp,
 			safe, stategrad,actions, delay,0,0));	      
 
@@ -327,7 +327,7 @@ public class DualStrikeSkill extends ActionQueue {
 	      pendingEffects.addElement(new SkillAction(pendingEffects, connectEffectlist, 
 			onceArchiveList,
 			animationList,
-			config, showState, attacker, attacked,reader, hud,
+			runnables, showState, attacker, attacked,reader, hud,
 			arrowEffect, deltaX, deltaY, 
 			clampedY,type, showPos,hp, state, attackSafe, true, 
 			stategrad, actions, delay));

@@ -223,7 +223,7 @@ public class DualTargetSkillAction
             if (by == 0 || by == 1 || by == 4 || by == 5) {
                 // For direction 1, y is the second role's Y plus half its height minus 4. For
                 // example, Y 100 and height 60 give 100 + 30 - 4 = 126.
-                this.pendingEffects.addElement(new RunAction(this.pendingEffects, vector3, this.runnables, battleRoleConnect, archiveReader, 12, TextUtil.xAtDistance(threeBattleRoleConnect, threeBattleRoleConnect.getX(), 22), threeBattleRoleConnect.getY() + (threeBattleRoleConnect.getHeight() >> 1) - 4));
+                this.pendingEffects.addElement(new RunAction(this.pendingEffects, vector3, this.runnables, battleRoleConnect, archiveReader, 12, TextUtil.widthOffset(threeBattleRoleConnect, threeBattleRoleConnect.getX(), 22), threeBattleRoleConnect.getY() + (threeBattleRoleConnect.getHeight() >> 1) - 4));
                 // Same split as direction 0: with a third role the damage data goes only to the
                 // shield step.
                 if (n3 != 0) {
@@ -236,11 +236,11 @@ public class DualTargetSkillAction
             } else if (by == 2) {
                 // Kinds 2 and 3 use distance 36 and +6 instead of 22 and -4. Y 100 and height 60
                 // give 136.
-                this.pendingEffects.addElement(new RunAction(this.pendingEffects, vector3, this.runnables, battleRoleConnect, archiveReader, 12, TextUtil.xAtDistance(threeBattleRoleConnect, threeBattleRoleConnect.getX(), 36), threeBattleRoleConnect.getY() + (threeBattleRoleConnect.getHeight() >> 1) + 6));
+                this.pendingEffects.addElement(new RunAction(this.pendingEffects, vector3, this.runnables, battleRoleConnect, archiveReader, 12, TextUtil.widthOffset(threeBattleRoleConnect, threeBattleRoleConnect.getX(), 36), threeBattleRoleConnect.getY() + (threeBattleRoleConnect.getHeight() >> 1) + 6));
                 this.pendingEffects.addElement(new SkillEffect(this.pendingEffects, vector2, vector3, vector4, this.runnables, battleRoleConnect, threeBattleRoleConnect, archiveReader, battleHud, byArray, by, nArray, flag, sArray));
                 this.pendingEffects.addElement(new MoveAction(this.pendingEffects, vector3, this.runnables, battleRoleConnect, archiveReader, 12));
             } else if (by == 3) {
-                this.pendingEffects.addElement(new RunAction(this.pendingEffects, vector3, this.runnables, battleRoleConnect, archiveReader, 12, TextUtil.xAtDistance(threeBattleRoleConnect, threeBattleRoleConnect.getX(), 36), threeBattleRoleConnect.getY() + (threeBattleRoleConnect.getHeight() >> 1) + 6));
+                this.pendingEffects.addElement(new RunAction(this.pendingEffects, vector3, this.runnables, battleRoleConnect, archiveReader, 12, TextUtil.widthOffset(threeBattleRoleConnect, threeBattleRoleConnect.getX(), 36), threeBattleRoleConnect.getY() + (threeBattleRoleConnect.getHeight() >> 1) + 6));
                 this.pendingEffects.addElement(new SkillEffect(this.pendingEffects, vector2, vector3, vector4, this.runnables, battleRoleConnect, threeBattleRoleConnect, archiveReader, battleHud, byArray, by, nArray, flag, sArray));
                 // Same rule as direction 0: when flag is true the return move is skipped.
                 if (!flag) {
@@ -404,15 +404,15 @@ public class DualTargetSkillAction
             if (by == 0 || by == 1 || by == 4 || by == 5) {
                 // For direction 1, y is the second role's Y plus half its height minus 4. For
                 // example, Y 100 and height 60 give 126.
-                this.pendingEffects.addElement(new RunAction(this.pendingEffects, vector3, this.runnables, battleRoleConnect, archiveReader, 12, TextUtil.xAtDistance(battleRoleConnect2, battleRoleConnect2.getX(), 22), battleRoleConnect2.getY() + (battleRoleConnect2.getHeight() >> 1) - 4));
+                this.pendingEffects.addElement(new RunAction(this.pendingEffects, vector3, this.runnables, battleRoleConnect, archiveReader, 12, TextUtil.widthOffset(battleRoleConnect2, battleRoleConnect2.getX(), 22), battleRoleConnect2.getY() + (battleRoleConnect2.getHeight() >> 1) - 4));
                 this.pendingEffects.addElement(new SkillEffect(this.pendingEffects, vector2, vector3, vector4, this.runnables, battleRoleConnect, battleRoleConnect2, archiveReader, battleHud, byArray, by, nArray, bl, sArray));
                 this.pendingEffects.addElement(new MoveAction(this.pendingEffects, vector3, this.runnables, battleRoleConnect, archiveReader, 12));
             } else if (by == 2) {
-                this.pendingEffects.addElement(new RunAction(this.pendingEffects, vector3, this.runnables, battleRoleConnect, archiveReader, 12, TextUtil.xAtDistance(battleRoleConnect2, battleRoleConnect2.getX(), 36), battleRoleConnect2.getY() + (battleRoleConnect2.getHeight() >> 1) + 6));
+                this.pendingEffects.addElement(new RunAction(this.pendingEffects, vector3, this.runnables, battleRoleConnect, archiveReader, 12, TextUtil.widthOffset(battleRoleConnect2, battleRoleConnect2.getX(), 36), battleRoleConnect2.getY() + (battleRoleConnect2.getHeight() >> 1) + 6));
                 this.pendingEffects.addElement(new SkillEffect(this.pendingEffects, vector2, vector3, vector4, this.runnables, battleRoleConnect, battleRoleConnect2, archiveReader, battleHud, byArray, by, nArray, bl, sArray));
                 this.pendingEffects.addElement(new MoveAction(this.pendingEffects, vector3, this.runnables, battleRoleConnect, archiveReader, 12));
             } else if (by == 3) {
-                this.pendingEffects.addElement(new RunAction(this.pendingEffects, vector3, this.runnables, battleRoleConnect, archiveReader, 12, TextUtil.xAtDistance(battleRoleConnect2, battleRoleConnect2.getX(), 36), battleRoleConnect2.getY() + (battleRoleConnect2.getHeight() >> 1) + 6));
+                this.pendingEffects.addElement(new RunAction(this.pendingEffects, vector3, this.runnables, battleRoleConnect, archiveReader, 12, TextUtil.widthOffset(battleRoleConnect2, battleRoleConnect2.getX(), 36), battleRoleConnect2.getY() + (battleRoleConnect2.getHeight() >> 1) + 6));
                 this.pendingEffects.addElement(new SkillEffect(this.pendingEffects, vector2, vector3, vector4, this.runnables, battleRoleConnect, battleRoleConnect2, archiveReader, battleHud, byArray, by, nArray, bl, sArray));
                 // When bl is true the return move is skipped, as in direction 0.
                 if (!bl) {

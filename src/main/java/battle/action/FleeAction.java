@@ -23,11 +23,11 @@ public class FleeAction extends ActionQueue {
 		super(fxSeq);
 		BattleRoleConnect hostView = (BattleRoleConnect) connectTable
 				.get(String.valueOf(pid));
-		TextUtil.addIntegerElement(pid, widget);
+		TextUtil.addIntegerElement(pid, ids);
 		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects,
 				state, (ShowConnect) hostView));
 		this.pendingEffects.addElement(new ApproachAction(this.pendingEffects,
-				eventSeq, layer0, scene, hostView, ar, flee));
+				eventSeq, layer0, runnables, hostView, ar, flee));
 		// runAway is called here, when the object is built, not when the queued steps play.
 		if (flee) {
 			hostView.runAway(true);

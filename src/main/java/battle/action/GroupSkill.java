@@ -39,7 +39,7 @@ public class GroupSkill extends ActionQueue{
       pendingEffects.addElement(new ActivateAction(pendingEffects, showState, (ShowConnect)attacker));
       
       pendingEffects.addElement(new TextEffect(pendingEffects, reader, getLabel(action), 
-					       config, onceArchiveList, attacker));
+					       runnables, onceArchiveList, attacker));
 
       TextUtil.addActionTask(pendingEffects, connectEffectlist,attacker,reader);
       pendingEffects.addElement(new ActivateAction(pendingEffects, showState, (ShowConnect)attacked));
@@ -78,7 +78,7 @@ public class GroupSkill extends ActionQueue{
 	  if(mtImg) {
 	      pendingEffects.addElement(new TextEffect(pendingEffects, reader, 
 						       getLabel(skillType), 
-						       config, onceArchiveList,
+						       runnables, onceArchiveList,
 						       attacker));
 	  }
       
@@ -97,7 +97,7 @@ public class GroupSkill extends ActionQueue{
 	  if(mtImg) {
 	      pendingEffects.addElement(new TextEffect(pendingEffects, reader, 
 						       getLabel(skillType), 
-						       config, onceArchiveList,
+						       runnables, onceArchiveList,
 						       attacker));
 	  }
       

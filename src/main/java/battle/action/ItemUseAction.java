@@ -14,7 +14,7 @@ import java.util.Vector;
 
 /**
  * Activates the role keyed by pid, then queues a LevelUpAction that receives the raw result byte.
- * Only this one role id is recorded in widget.
+ * Only this one role id is recorded in ids.
  */
 public class ItemUseAction extends ActionQueue {
 	public ItemUseAction(Vector fxSeq, Hashtable connectTable,
@@ -23,7 +23,7 @@ public class ItemUseAction extends ActionQueue {
 		super(fxSeq);
 		BattleRoleConnect hostView = (BattleRoleConnect) connectTable
 				.get(String.valueOf(pid));
-		TextUtil.addIntegerElement(pid, widget);
+		TextUtil.addIntegerElement(pid, ids);
 		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects,
 				state, (ShowConnect) hostView));
 		this.pendingEffects.addElement(new LevelUpAction(this.pendingEffects,

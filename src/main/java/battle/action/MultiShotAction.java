@@ -82,7 +82,7 @@ public class MultiShotAction extends ActionQueue {
             dataOutputStream1.writeInt(battleRoleSprite.getCodeNum());
           } 
           byte[] arrayOfByte = byteArrayOutputStream1.toByteArray();
-          GameMain.engineBridge.sendRequest((byte)-49, arrayOfByte);
+          GameMain.engineBridge.sendPacket((byte)-49, arrayOfByte);
           byteArrayOutputStream1.close();
           dataOutputStream1.close();
         } catch (Exception exception) {
@@ -94,9 +94,9 @@ public class MultiShotAction extends ActionQueue {
         DataOutputStream dataOutputStream1 = new PrefixedDataOutput(byteArrayOutputStream1 = new ByteArrayOutputStream());
         try {
           dataOutputStream1.writeByte(4);
-          dataOutputStream1.writeUTF("进游戏服务器发送数量 " + BattleField.enterServerCount + " 人物表数量  " + BattleField.roleTableCount + " 出异常当前人物表数量  " + paramHashtable.size());
+          dataOutputStream1.writeUTF("进游戏服务器发送数量 " + BattleField.startCount + " 人物表数量  " + BattleField.endCount + " 出异常当前人物表数量  " + paramHashtable.size());
           byte[] arrayOfByte = byteArrayOutputStream1.toByteArray();
-          GameMain.engineBridge.sendRequest((byte)-49, arrayOfByte);
+          GameMain.engineBridge.sendPacket((byte)-49, arrayOfByte);
           byteArrayOutputStream1.close();
           dataOutputStream1.close();
         } catch (Exception exception) {
@@ -111,7 +111,7 @@ public class MultiShotAction extends ActionQueue {
           dataOutputStream1.writeByte(4);
           dataOutputStream1.writeUTF("Battle.buffer :" + BattleField.logBuffer.toString());
           byte[] arrayOfByte = byteArrayOutputStream1.toByteArray();
-          GameMain.engineBridge.sendRequest((byte)-49, arrayOfByte);
+          GameMain.engineBridge.sendPacket((byte)-49, arrayOfByte);
           byteArrayOutputStream1.close();
           dataOutputStream1.close();
         } catch (Exception exception) {

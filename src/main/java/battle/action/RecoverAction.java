@@ -27,8 +27,8 @@ public class RecoverAction extends ActionQueue {
 				.get(String.valueOf(pid));
 		BattleRoleConnect targetView = (BattleRoleConnect) connectTable
 				.get(String.valueOf(targetId));
-		TextUtil.addIntegerElement(pid, widget);
-		TextUtil.addIntegerElement(targetId, widget);
+		TextUtil.addIntegerElement(pid, ids);
+		TextUtil.addIntegerElement(targetId, ids);
 		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects,
 				state, (ShowConnect) hostView));
 		// skillId picks the name text. Values 1 and 2 also play the host's action task, and 3 to 5
@@ -41,7 +41,7 @@ public class RecoverAction extends ActionQueue {
 							this.pendingEffects, ar,
 							(modeId == 0) ? "\u6062\u590D"
 									: ((modeId == 1) ? "\u6062\u590D\u4E4B\u6CC9"
-											: "\u5927\u5730\u590D\u82CF"), scene,
+											: "\u5927\u5730\u590D\u82CF"), runnables,
 							layer0, hostView));
 			TextUtil.addActionTask(this.pendingEffects, eventSeq, hostView,
 					ar);
@@ -55,7 +55,7 @@ public class RecoverAction extends ActionQueue {
 		}
 		case 3: {
 			this.pendingEffects.addElement(new TextEffect(
-					this.pendingEffects, ar, "\u7EA2\u836F\u74F6", scene,
+					this.pendingEffects, ar, "\u7EA2\u836F\u74F6", runnables,
 					layer0, hostView));
 			break;
 		}
@@ -63,12 +63,12 @@ public class RecoverAction extends ActionQueue {
 			this.pendingEffects
 					.addElement(new TextEffect(
 							this.pendingEffects, ar, "\u9B54\u6CD5\u74F6",
-							scene, layer0, hostView));
+							runnables, layer0, hostView));
 			break;
 		}
 		case 5: {
 			this.pendingEffects.addElement(new TextEffect(
-					this.pendingEffects, ar, "\u4F7F\u7528\u9053\u5177", scene,
+					this.pendingEffects, ar, "\u4F7F\u7528\u9053\u5177", runnables,
 					layer0, hostView));
 			break;
 		}
@@ -91,9 +91,9 @@ public class RecoverAction extends ActionQueue {
 				.get(String.valueOf(pid));
 		BattleRoleConnect targetView = (BattleRoleConnect) connectTable
 				.get(String.valueOf(targetIds[0]));
-		TextUtil.addIntegerElement(pid, widget);
+		TextUtil.addIntegerElement(pid, ids);
 		for (int i = 0; i < targetIds.length; ++i) {
-			widget.addElement(new Integer(targetIds[i]));
+			ids.addElement(new Integer(targetIds[i]));
 		}
 		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects,
 				state, (ShowConnect) hostView));
@@ -103,7 +103,7 @@ public class RecoverAction extends ActionQueue {
 					this.pendingEffects, ar,
 					(modeId == 0) ? "\u6062\u590D"
 							: ((modeId == 1) ? "\u6062\u590D\u4E4B\u6CC9"
-									: "\u5927\u5730\u590D\u82CF"), scene, layer0,
+									: "\u5927\u5730\u590D\u82CF"), runnables, layer0,
 					hostView));
 			TextUtil.addActionTask(this.pendingEffects, eventSeq, hostView,
 					ar);
@@ -111,7 +111,7 @@ public class RecoverAction extends ActionQueue {
 		}
 		case 2: {
 			this.pendingEffects.addElement(new TextEffect(
-					this.pendingEffects, ar, "\u56DE\u9B54", scene, layer0,
+					this.pendingEffects, ar, "\u56DE\u9B54", runnables, layer0,
 					hostView));
 			TextUtil.addActionTask(this.pendingEffects, eventSeq, hostView,
 					ar);
@@ -119,7 +119,7 @@ public class RecoverAction extends ActionQueue {
 		}
 		case 3: {
 			this.pendingEffects.addElement(new TextEffect(
-					this.pendingEffects, ar, "\u7EA2\u836F\u74F6", scene,
+					this.pendingEffects, ar, "\u7EA2\u836F\u74F6", runnables,
 					layer0, hostView));
 			break;
 		}
@@ -127,12 +127,12 @@ public class RecoverAction extends ActionQueue {
 			this.pendingEffects
 					.addElement(new TextEffect(
 							this.pendingEffects, ar, "\u9B54\u6CD5\u74F6",
-							scene, layer0, hostView));
+							runnables, layer0, hostView));
 			break;
 		}
 		case 5: {
 			this.pendingEffects.addElement(new TextEffect(
-					this.pendingEffects, ar, "\u4F7F\u7528\u9053\u5177", scene,
+					this.pendingEffects, ar, "\u4F7F\u7528\u9053\u5177", runnables,
 					layer0, hostView));
 			break;
 		}
@@ -154,9 +154,9 @@ public class RecoverAction extends ActionQueue {
 		super(fxSeq);
 		BattleRoleConnect hostView = (BattleRoleConnect) connectTable
 				.get(String.valueOf(pid));
-		TextUtil.addIntegerElement(pid, widget);
+		TextUtil.addIntegerElement(pid, ids);
 		for (int i = 0; i < targetIds.length; ++i) {
-			widget.addElement(new Integer(targetIds[i]));
+			ids.addElement(new Integer(targetIds[i]));
 		}
 		TextUtil.addActionTask(this.pendingEffects, eventSeq, hostView,
 				ar);

@@ -27,12 +27,12 @@ public class ReviveAction extends ActionQueue {
 				.get(String.valueOf(pid));
 		BattleRoleConnect targetView = (BattleRoleConnect) connectTable
 				.get(String.valueOf(id));
-		TextUtil.addIntegerElement(pid, widget);
-		TextUtil.addIntegerElement(id, widget);
+		TextUtil.addIntegerElement(pid, ids);
+		TextUtil.addIntegerElement(id, ids);
 		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects,
 				state, (ShowConnect) hostView));
 		this.pendingEffects.addElement(new TextEffect(
-				this.pendingEffects, ar, "\u590D\u6D3B", scene, layer0,
+				this.pendingEffects, ar, "\u590D\u6D3B", runnables, layer0,
 				hostView));
 		TextUtil.addActionTask(this.pendingEffects, eventSeq, hostView,
 				ar);
@@ -44,7 +44,7 @@ public class ReviveAction extends ActionQueue {
 
 	/**
 	 * Group form. targetIds[0] picks the view that gets activated, so an empty array throws. Every
-	 * id is still recorded in widget.
+	 * id is still recorded in ids.
 	 */
 	public ReviveAction(Vector fxSeq, Hashtable connectTable,
 			Vector eventSeq, Vector layer0, ShowState state, ArchiveReader ar,
@@ -54,14 +54,14 @@ public class ReviveAction extends ActionQueue {
 				.get(String.valueOf(pid));
 		BattleRoleConnect targetView = (BattleRoleConnect) connectTable
 				.get(String.valueOf(targetIds[0]));
-		TextUtil.addIntegerElement(pid, widget);
+		TextUtil.addIntegerElement(pid, ids);
 		for (int i = 0; i < targetIds.length; ++i) {
-			widget.addElement(new Integer(targetIds[i]));
+			ids.addElement(new Integer(targetIds[i]));
 		}
 		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects,
 				state, (ShowConnect) hostView));
 		this.pendingEffects.addElement(new TextEffect(
-				this.pendingEffects, ar, "\u590D\u6D3B", scene, layer0,
+				this.pendingEffects, ar, "\u590D\u6D3B", runnables, layer0,
 				hostView));
 		TextUtil.addActionTask(this.pendingEffects, eventSeq, hostView,
 				ar);

@@ -53,11 +53,11 @@ public class RoleActionBuilder extends ActionQueue {
       if (actionType != 4 && actionType != 5) {
          if (actionType == 6) {
             Vector textEffects = this.pendingEffects;
-            textEffects.addElement(new TextEffect(textEffects, archive, "偷窃", state, textList, attacker));
+            textEffects.addElement(new TextEffect(textEffects, archive, "偷窃", runnables, textList, attacker));
          }
       } else if (showBreakText) {
          Vector textEffects = this.pendingEffects;
-         textEffects.addElement(new TextEffect(textEffects, archive, "破魔", state, textList, attacker));
+         textEffects.addElement(new TextEffect(textEffects, archive, "破魔", runnables, textList, attacker));
       }
 
       // Offset of the run target, chosen by attack mode and body type
@@ -210,32 +210,32 @@ public class RoleActionBuilder extends ActionQueue {
                Vector runEffects = this.pendingEffects;
                // This passes the -48 and -52 anchor together with the mode 2 body offset. Example:
                // body 36 contributes offsetX -1 and offsetY 15.
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.xPlusOffset(target, -48, offsetX), TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -52, offsetY)));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.xPlusOffset(target, -48, offsetX), TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -52, offsetY)));
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
                Vector moveEffects = this.pendingEffects;
-               moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+               moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
                // The smoke check masks the body to its low 8 bits and covers 35 to 58. The offset
                // tables read the unmasked body and stop at 46. A body of 50, for example, gets
                // offset (0, 0) but still gets a smoke step. Smoke is only ever queued on side 0,
                // and only after a return step.
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                   Vector smokeEffects = this.pendingEffects;
-                  smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, state, attacker, archive, 12));
+                  smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, runnables, attacker, archive, 12));
                }
             } else if (attackMode == 3) {
                Vector runEffects = this.pendingEffects;
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.xPlusOffset(target, -48, offsetX), TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -52, offsetY)));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.xPlusOffset(target, -48, offsetX), TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -52, offsetY)));
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
                // Only mode 3 lets skipReturn drop the return step, and its smoke goes with it.
                // Modes 0, 1, 2, 4 and 5 always queue the return.
                if (!skipReturn) {
                   Vector moveEffects = this.pendingEffects;
-                  moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+                  moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
                   if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                      Vector smokeEffects = this.pendingEffects;
-                     smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, state, attacker, archive, 12));
+                     smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, runnables, attacker, archive, 12));
                   }
                }
             } else if (attackMode == 4 || attackMode == 5) {
@@ -243,28 +243,28 @@ public class RoleActionBuilder extends ActionQueue {
                // Modes 4/5 on side 0 pass a -30 x anchor and 42 to combineOffsets, where modes 2
                // and 3 pass -48 and -52 to sumOffsets. Both paths take the body offsets chosen
                // above.
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.xPlusOffset(target, -30, offsetX), TextUtil.combineOffsets(target.getY(), target.getHeight() >> 1, 42, offsetY)));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.xPlusOffset(target, -30, offsetX), TextUtil.combineOffsets(target.getY(), target.getHeight() >> 1, 42, offsetY)));
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
                Vector moveEffects = this.pendingEffects;
-               moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+               moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                   Vector smokeEffects = this.pendingEffects;
-                  smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, state, attacker, archive, 12));
+                  smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, runnables, attacker, archive, 12));
                }
             }
          } else {
             // attackMode 0 and 1 queue the same run, skill, return and smoke sequence as modes 4
             // and 5, with the same anchor.
             Vector runEffects = this.pendingEffects;
-            runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.xPlusOffset(target, -30, offsetX), TextUtil.combineOffsets(target.getY(), target.getHeight() >> 1, 42, offsetY)));
+            runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.xPlusOffset(target, -30, offsetX), TextUtil.combineOffsets(target.getY(), target.getHeight() >> 1, 42, offsetY)));
             Vector skillEffects = this.pendingEffects;
-            skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
+            skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
             Vector moveEffects = this.pendingEffects;
-            moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+            moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
             if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                Vector smokeEffects = this.pendingEffects;
-               smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, state, attacker, archive, 12));
+               smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, runnables, attacker, archive, 12));
             }
          }
       } else if (attacker.getSiteDirect() == 1) {
@@ -276,36 +276,36 @@ public class RoleActionBuilder extends ActionQueue {
                // attacker's body. Modes 2 and 3 use width argument 36 and mid-height + 6. Example:
                // y 100 and height 41 give 41 >> 1 = 20, so 100 + 20 + 6 = 126. Modes 0, 1, 4 and 5
                // use 16 and mid-height - 4, which gives 116.
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
                Vector moveEffects = this.pendingEffects;
-               moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+               moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
             } else if (attackMode == 3) {
                Vector runEffects = this.pendingEffects;
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
                // As on side 0, only mode 3 can skip the return step here.
                if (!skipReturn) {
                   Vector moveEffects = this.pendingEffects;
-                  moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+                  moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
                }
             } else if (attackMode == 4 || attackMode == 5) {
                Vector runEffects = this.pendingEffects;
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 16), target.getY() + (target.getHeight() >> 1) - 4));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 16), target.getY() + (target.getHeight() >> 1) - 4));
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
                Vector moveEffects = this.pendingEffects;
-               moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+               moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
             }
          } else {
             Vector runEffects = this.pendingEffects;
-            runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 16), target.getY() + (target.getHeight() >> 1) - 4));
+            runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 16), target.getY() + (target.getHeight() >> 1) - 4));
             Vector skillEffects = this.pendingEffects;
-            skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
+            skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
             Vector moveEffects = this.pendingEffects;
-            moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+            moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
          }
       }
 
@@ -338,13 +338,13 @@ public class RoleActionBuilder extends ActionQueue {
       // effect.
       if (actionType != 4 && actionType != 5) {
          Vector textEffects = this.pendingEffects;
-         textEffects.addElement(new TextEffect(textEffects, archive, text, state, textList, attacker));
+         textEffects.addElement(new TextEffect(textEffects, archive, text, runnables, textList, attacker));
       } else if (showBreakText) {
          Vector textEffects = this.pendingEffects;
-         textEffects.addElement(new TextEffect(textEffects, archive, "破魔", state, textList, attacker));
+         textEffects.addElement(new TextEffect(textEffects, archive, "破魔", runnables, textList, attacker));
       } else {
          Vector textEffects = this.pendingEffects;
-         textEffects.addElement(new TextEffect(textEffects, archive, text, state, textList, attacker));
+         textEffects.addElement(new TextEffect(textEffects, archive, text, runnables, textList, attacker));
       }
 
       // The spawn step is queued unconditionally, after the text and before the run. It is present
@@ -359,85 +359,85 @@ public class RoleActionBuilder extends ActionQueue {
                // and mid-height - 52. Example: a target at (200, 100) with height 40 gives (152,
                // 68). Modes 0, 1, 4 and 5 use x - 30 and mid-height - 42, which gives (170, 78)
                // for the same target.
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, target.getX() - 48, target.getY() + (target.getHeight() >> 1) - 52));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, target.getX() - 48, target.getY() + (target.getHeight() >> 1) - 52));
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
                Vector moveEffects = this.pendingEffects;
-               moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+               moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                   Vector smokeEffects = this.pendingEffects;
-                  smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, state, attacker, archive, 12));
+                  smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, runnables, attacker, archive, 12));
                }
             } else if (attackMode == 3) {
                Vector runEffects = this.pendingEffects;
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, target.getX() - 48, target.getY() + (target.getHeight() >> 1) - 52));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, target.getX() - 48, target.getY() + (target.getHeight() >> 1) - 52));
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
                if (!skipReturn) {
                   Vector moveEffects = this.pendingEffects;
-                  moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+                  moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
                   if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                      Vector smokeEffects = this.pendingEffects;
-                     smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, state, attacker, archive, 12));
+                     smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, runnables, attacker, archive, 12));
                   }
                }
             } else if (attackMode == 4 || attackMode == 5) {
                Vector runEffects = this.pendingEffects;
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, target.getX() - 30, target.getY() + (target.getHeight() >> 1) - 42));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, target.getX() - 30, target.getY() + (target.getHeight() >> 1) - 42));
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
                Vector moveEffects = this.pendingEffects;
-               moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+               moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                   Vector smokeEffects = this.pendingEffects;
-                  smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, state, attacker, archive, 12));
+                  smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, runnables, attacker, archive, 12));
                }
             }
          } else {
             Vector runEffects = this.pendingEffects;
-            runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, target.getX() - 30, target.getY() + (target.getHeight() >> 1) - 42));
+            runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, target.getX() - 30, target.getY() + (target.getHeight() >> 1) - 42));
             Vector skillEffects = this.pendingEffects;
-            skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
+            skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
             Vector moveEffects = this.pendingEffects;
-            moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+            moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
             if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                Vector smokeEffects = this.pendingEffects;
-               smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, state, attacker, archive, 12));
+               smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, runnables, attacker, archive, 12));
             }
          }
       } else if (attacker.getSiteDirect() == 1) {
          if (attackMode != 0 && attackMode != 1) {
             if (attackMode == 2) {
                Vector runEffects = this.pendingEffects;
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
                Vector moveEffects = this.pendingEffects;
-               moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+               moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
             } else if (attackMode == 3) {
                Vector runEffects = this.pendingEffects;
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
                if (!skipReturn) {
                   Vector moveEffects = this.pendingEffects;
-                  moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+                  moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
                }
             } else if (attackMode == 4 || attackMode == 5) {
                Vector runEffects = this.pendingEffects;
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 16), target.getY() + (target.getHeight() >> 1) - 4));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 16), target.getY() + (target.getHeight() >> 1) - 4));
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
                Vector moveEffects = this.pendingEffects;
-               moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+               moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
             }
          } else {
             Vector runEffects = this.pendingEffects;
-            runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 16), target.getY() + (target.getHeight() >> 1) - 4));
+            runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 16), target.getY() + (target.getHeight() >> 1) - 4));
             Vector skillEffects = this.pendingEffects;
-            skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
+            skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, skipReturn, effectType, actionData, skillCode));
             Vector moveEffects = this.pendingEffects;
-            moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+            moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
          }
       }
 
@@ -488,11 +488,11 @@ public class RoleActionBuilder extends ActionQueue {
       if (actionType != 4 && actionType != 5) {
          if (actionType == 6) {
             Vector textEffects = this.pendingEffects;
-            textEffects.addElement(new TextEffect(textEffects, archive, "偷窃", state, textList, attacker));
+            textEffects.addElement(new TextEffect(textEffects, archive, "偷窃", runnables, textList, attacker));
          }
       } else if (showBreakText) {
          Vector textEffects = this.pendingEffects;
-         textEffects.addElement(new TextEffect(textEffects, archive, "破魔", state, textList, attacker));
+         textEffects.addElement(new TextEffect(textEffects, archive, "破魔", runnables, textList, attacker));
       }
 
       // Offset of the run target, chosen by attack mode and body type
@@ -638,135 +638,135 @@ public class RoleActionBuilder extends ActionQueue {
          if (attackMode != 0 && attackMode != 1) {
             if (attackMode == 2) {
                Vector runEffects = this.pendingEffects;
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.xPlusOffset(target, -48, offsetX), TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -52, offsetY)));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.xPlusOffset(target, -48, offsetX), TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -52, offsetY)));
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
                Vector moveEffects = this.pendingEffects;
-               moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+               moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                   Vector smokeEffects = this.pendingEffects;
-                  smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, state, attacker, archive, 12));
+                  smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, runnables, attacker, archive, 12));
                }
             } else if (attackMode == 3) {
                Vector runEffects = this.pendingEffects;
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.xPlusOffset(target, -48, offsetX), TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -52, offsetY)));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.xPlusOffset(target, -48, offsetX), TextUtil.sumOffsets(target.getY(), target.getHeight() >> 1, -52, offsetY)));
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
                // With a second target this path is never reached, because attackMode was forced to
                // 4.
                if (!firstSkipReturn) {
                   Vector moveEffects = this.pendingEffects;
-                  moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+                  moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
                   if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                      Vector smokeEffects = this.pendingEffects;
-                     smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, state, attacker, archive, 12));
+                     smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, runnables, attacker, archive, 12));
                   }
                }
             } else if (attackMode == 4 || attackMode == 5) {
                Vector runEffects = this.pendingEffects;
                // For a two-target action this is the run taken on side 0, since the mode is always
                // 4 by now.
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.xPlusOffset(target, -30, offsetX), TextUtil.combineOffsets(target.getY(), target.getHeight() >> 1, 42, offsetY)));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.xPlusOffset(target, -30, offsetX), TextUtil.combineOffsets(target.getY(), target.getHeight() >> 1, 42, offsetY)));
                if (secondTargetId != 0) {
                   BattleRoleConnect caster = attacker;
                   Vector skillEffects = this.pendingEffects;
                   // The first hit on the primary target is built with an amount of 0. The caller's
                   // full amount goes only to the SkillAction2 step on the second target queued
                   // next.
-                  skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, caster, target, archive, hud, actionType, attackMode, 0, firstSkipReturn, effectType, actionData, skillCode));
+                  skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, caster, target, archive, hud, actionType, attackMode, 0, firstSkipReturn, effectType, actionData, skillCode));
                   skillEffects = this.pendingEffects;
                   // The second-target hit is built with mode 2, the inherited kind field in place
                   // of effectType, and the caller's skipReturn. It is appended straight after the
                   // first hit, so no run step is queued between the two hits.
-                  skillEffects.addElement(new SkillAction2(skillEffects, skillList, moveList, textList, state, caster, secondTarget, archive, hud, actionType, (byte)2, amount, skipReturn, this.kind, actionData, skillCode, 0, 0));
+                  skillEffects.addElement(new SkillAction2(skillEffects, skillList, moveList, textList, runnables, caster, secondTarget, archive, hud, actionType, (byte)2, amount, skipReturn, this.kind, actionData, skillCode, 0, 0));
                } else {
                   Vector skillEffects = this.pendingEffects;
-                  skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
+                  skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
                }
 
                Vector moveEffects = this.pendingEffects;
                // In mode 4/5 the return step is queued whatever skipReturn or firstSkipReturn
                // holds. Those flags reach this path only through the skill steps above.
-               moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+               moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                   Vector smokeEffects = this.pendingEffects;
-                  smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, state, attacker, archive, 12));
+                  smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, runnables, attacker, archive, 12));
                }
             }
          } else {
             Vector runEffects = this.pendingEffects;
-            runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.xPlusOffset(target, -30, offsetX), TextUtil.combineOffsets(target.getY(), target.getHeight() >> 1, 42, offsetY)));
+            runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.xPlusOffset(target, -30, offsetX), TextUtil.combineOffsets(target.getY(), target.getHeight() >> 1, 42, offsetY)));
             if (secondTargetId != 0) {
                BattleRoleConnect caster = attacker;
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, caster, target, archive, hud, actionType, attackMode, 0, firstSkipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, caster, target, archive, hud, actionType, attackMode, 0, firstSkipReturn, effectType, actionData, skillCode));
                skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAction2(skillEffects, skillList, moveList, textList, state, caster, secondTarget, archive, hud, actionType, (byte)2, amount, skipReturn, this.kind, actionData, skillCode, 0, 0));
+               skillEffects.addElement(new SkillAction2(skillEffects, skillList, moveList, textList, runnables, caster, secondTarget, archive, hud, actionType, (byte)2, amount, skipReturn, this.kind, actionData, skillCode, 0, 0));
             } else {
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
             }
 
             Vector moveEffects = this.pendingEffects;
-            moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+            moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
             if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                Vector smokeEffects = this.pendingEffects;
-               smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, state, attacker, archive, 12));
+               smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, runnables, attacker, archive, 12));
             }
          }
       } else if (attacker.getSiteDirect() == 1) {
          if (attackMode != 0 && attackMode != 1) {
             if (attackMode == 2) {
                Vector runEffects = this.pendingEffects;
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
                Vector moveEffects = this.pendingEffects;
-               moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+               moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
             } else if (attackMode == 3) {
                Vector runEffects = this.pendingEffects;
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
                if (!firstSkipReturn) {
                   Vector moveEffects = this.pendingEffects;
-                  moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+                  moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
                }
             } else if (attackMode == 4 || attackMode == 5) {
                Vector runEffects = this.pendingEffects;
                // For a two-target action on side 1, this is the run taken. It uses width argument
                // 16 and mid-height - 4 with no body offset.
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 16), target.getY() + (target.getHeight() >> 1) - 4));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 16), target.getY() + (target.getHeight() >> 1) - 4));
                if (secondTargetId != 0) {
                   BattleRoleConnect caster = attacker;
                   Vector skillEffects = this.pendingEffects;
-                  skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, caster, target, archive, hud, actionType, attackMode, 0, firstSkipReturn, effectType, actionData, skillCode));
+                  skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, caster, target, archive, hud, actionType, attackMode, 0, firstSkipReturn, effectType, actionData, skillCode));
                   skillEffects = this.pendingEffects;
-                  skillEffects.addElement(new SkillAction2(skillEffects, skillList, moveList, textList, state, caster, secondTarget, archive, hud, actionType, (byte)2, amount, skipReturn, this.kind, actionData, skillCode, 0, 0));
+                  skillEffects.addElement(new SkillAction2(skillEffects, skillList, moveList, textList, runnables, caster, secondTarget, archive, hud, actionType, (byte)2, amount, skipReturn, this.kind, actionData, skillCode, 0, 0));
                } else {
                   Vector skillEffects = this.pendingEffects;
-                  skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
+                  skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
                }
 
                Vector moveEffects = this.pendingEffects;
-               moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+               moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
             }
          } else {
             Vector runEffects = this.pendingEffects;
-            runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 16), target.getY() + (target.getHeight() >> 1) - 4));
+            runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 16), target.getY() + (target.getHeight() >> 1) - 4));
             if (secondTargetId != 0) {
                BattleRoleConnect caster = attacker;
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, caster, target, archive, hud, actionType, attackMode, 0, firstSkipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, caster, target, archive, hud, actionType, attackMode, 0, firstSkipReturn, effectType, actionData, skillCode));
                skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAction2(skillEffects, skillList, moveList, textList, state, caster, secondTarget, archive, hud, actionType, (byte)2, amount, skipReturn, this.kind, actionData, skillCode, 0, 0));
+               skillEffects.addElement(new SkillAction2(skillEffects, skillList, moveList, textList, runnables, caster, secondTarget, archive, hud, actionType, (byte)2, amount, skipReturn, this.kind, actionData, skillCode, 0, 0));
             } else {
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
             }
 
             Vector moveEffects = this.pendingEffects;
-            moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+            moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
          }
       }
 
@@ -807,13 +807,13 @@ public class RoleActionBuilder extends ActionQueue {
       // only for actionType 4 or 5 with showBreakText.
       if (actionType != 4 && actionType != 5) {
          Vector textEffects = this.pendingEffects;
-         textEffects.addElement(new TextEffect(textEffects, archive, text, state, textList, attacker));
+         textEffects.addElement(new TextEffect(textEffects, archive, text, runnables, textList, attacker));
       } else if (showBreakText) {
          Vector textEffects = this.pendingEffects;
-         textEffects.addElement(new TextEffect(textEffects, archive, "破魔", state, textList, attacker));
+         textEffects.addElement(new TextEffect(textEffects, archive, "破魔", runnables, textList, attacker));
       } else {
          Vector textEffects = this.pendingEffects;
-         textEffects.addElement(new TextEffect(textEffects, archive, text, state, textList, attacker));
+         textEffects.addElement(new TextEffect(textEffects, archive, text, runnables, textList, attacker));
       }
 
       Vector spawnEffects = this.pendingEffects;
@@ -824,125 +824,125 @@ public class RoleActionBuilder extends ActionQueue {
          if (attackMode != 0 && attackMode != 1) {
             if (attackMode == 2) {
                Vector runEffects = this.pendingEffects;
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, target.getX() - 48, target.getY() + (target.getHeight() >> 1) - 52));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, target.getX() - 48, target.getY() + (target.getHeight() >> 1) - 52));
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
                Vector moveEffects = this.pendingEffects;
-               moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+               moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                   Vector smokeEffects = this.pendingEffects;
-                  smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, state, attacker, archive, 12));
+                  smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, runnables, attacker, archive, 12));
                }
             } else if (attackMode == 3) {
                Vector runEffects = this.pendingEffects;
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, target.getX() - 48, target.getY() + (target.getHeight() >> 1) - 52));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, target.getX() - 48, target.getY() + (target.getHeight() >> 1) - 52));
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
                if (!firstSkipReturn) {
                   Vector moveEffects = this.pendingEffects;
-                  moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+                  moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
                   if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                      Vector smokeEffects = this.pendingEffects;
-                     smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, state, attacker, archive, 12));
+                     smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, runnables, attacker, archive, 12));
                   }
                }
             } else if (attackMode == 4 || attackMode == 5) {
                Vector runEffects = this.pendingEffects;
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, target.getX() - 30, target.getY() + (target.getHeight() >> 1) - 42));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, target.getX() - 30, target.getY() + (target.getHeight() >> 1) - 42));
                if (secondTargetId != 0) {
                   BattleRoleConnect caster = attacker;
                   Vector skillEffects = this.pendingEffects;
                   // The first hit carries amount 0. The full amount goes only to the second-target
                   // step that follows.
-                  skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, caster, target, archive, hud, actionType, attackMode, 0, firstSkipReturn, effectType, actionData, skillCode));
+                  skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, caster, target, archive, hud, actionType, attackMode, 0, firstSkipReturn, effectType, actionData, skillCode));
                   skillEffects = this.pendingEffects;
                   // The second hit uses mode 2, the inherited kind and the caller's skipReturn.
                   // The return step after it is still always queued.
-                  skillEffects.addElement(new SkillAction2(skillEffects, skillList, moveList, textList, state, caster, secondTarget, archive, hud, actionType, (byte)2, amount, skipReturn, this.kind, actionData, skillCode, 0, 0));
+                  skillEffects.addElement(new SkillAction2(skillEffects, skillList, moveList, textList, runnables, caster, secondTarget, archive, hud, actionType, (byte)2, amount, skipReturn, this.kind, actionData, skillCode, 0, 0));
                } else {
                   Vector skillEffects = this.pendingEffects;
-                  skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
+                  skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
                }
 
                Vector moveEffects = this.pendingEffects;
-               moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+               moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
                if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                   Vector smokeEffects = this.pendingEffects;
-                  smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, state, attacker, archive, 12));
+                  smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, runnables, attacker, archive, 12));
                }
             }
          } else {
             Vector runEffects = this.pendingEffects;
-            runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, target.getX() - 30, target.getY() + (target.getHeight() >> 1) - 42));
+            runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, target.getX() - 30, target.getY() + (target.getHeight() >> 1) - 42));
             if (secondTargetId != 0) {
                BattleRoleConnect caster = attacker;
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, caster, target, archive, hud, actionType, attackMode, 0, firstSkipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, caster, target, archive, hud, actionType, attackMode, 0, firstSkipReturn, effectType, actionData, skillCode));
                skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAction2(skillEffects, skillList, moveList, textList, state, caster, secondTarget, archive, hud, actionType, (byte)2, amount, skipReturn, this.kind, actionData, skillCode, 0, 0));
+               skillEffects.addElement(new SkillAction2(skillEffects, skillList, moveList, textList, runnables, caster, secondTarget, archive, hud, actionType, (byte)2, amount, skipReturn, this.kind, actionData, skillCode, 0, 0));
             } else {
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
             }
 
             Vector moveEffects = this.pendingEffects;
-            moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+            moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
             if ((attacker.getBody() & 255) >= 35 && (attacker.getBody() & 255) <= 58) {
                Vector smokeEffects = this.pendingEffects;
-               smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, state, attacker, archive, 12));
+               smokeEffects.addElement(new SmokeAction2(smokeEffects, moveList, runnables, attacker, archive, 12));
             }
          }
       } else if (attacker.getSiteDirect() == 1) {
          if (attackMode != 0 && attackMode != 1) {
             if (attackMode == 2) {
                Vector runEffects = this.pendingEffects;
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
                Vector moveEffects = this.pendingEffects;
-               moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+               moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
             } else if (attackMode == 3) {
                Vector runEffects = this.pendingEffects;
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 36), target.getY() + (target.getHeight() >> 1) + 6));
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
                if (!firstSkipReturn) {
                   Vector moveEffects = this.pendingEffects;
-                  moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+                  moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
                }
             } else if (attackMode == 4 || attackMode == 5) {
                Vector runEffects = this.pendingEffects;
-               runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 16), target.getY() + (target.getHeight() >> 1) - 4));
+               runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 16), target.getY() + (target.getHeight() >> 1) - 4));
                if (secondTargetId != 0) {
                   BattleRoleConnect caster = attacker;
                   Vector skillEffects = this.pendingEffects;
-                  skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, caster, target, archive, hud, actionType, attackMode, 0, firstSkipReturn, effectType, actionData, skillCode));
+                  skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, caster, target, archive, hud, actionType, attackMode, 0, firstSkipReturn, effectType, actionData, skillCode));
                   skillEffects = this.pendingEffects;
-                  skillEffects.addElement(new SkillAction2(skillEffects, skillList, moveList, textList, state, caster, secondTarget, archive, hud, actionType, (byte)2, amount, skipReturn, this.kind, actionData, skillCode, 0, 0));
+                  skillEffects.addElement(new SkillAction2(skillEffects, skillList, moveList, textList, runnables, caster, secondTarget, archive, hud, actionType, (byte)2, amount, skipReturn, this.kind, actionData, skillCode, 0, 0));
                } else {
                   Vector skillEffects = this.pendingEffects;
-                  skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
+                  skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
                }
 
                Vector moveEffects = this.pendingEffects;
-               moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+               moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
             }
          } else {
             Vector runEffects = this.pendingEffects;
-            runEffects.addElement(new RunAction(runEffects, moveList, state, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 16), target.getY() + (target.getHeight() >> 1) - 4));
+            runEffects.addElement(new RunAction(runEffects, moveList, runnables, attacker, archive, 12, TextUtil.widthOffset(target, target.getX(), 16), target.getY() + (target.getHeight() >> 1) - 4));
             if (secondTargetId != 0) {
                BattleRoleConnect caster = attacker;
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, caster, target, archive, hud, actionType, attackMode, 0, firstSkipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, caster, target, archive, hud, actionType, attackMode, 0, firstSkipReturn, effectType, actionData, skillCode));
                skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAction2(skillEffects, skillList, moveList, textList, state, caster, secondTarget, archive, hud, actionType, (byte)2, amount, skipReturn, this.kind, actionData, skillCode, 0, 0));
+               skillEffects.addElement(new SkillAction2(skillEffects, skillList, moveList, textList, runnables, caster, secondTarget, archive, hud, actionType, (byte)2, amount, skipReturn, this.kind, actionData, skillCode, 0, 0));
             } else {
                Vector skillEffects = this.pendingEffects;
-               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, state, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
+               skillEffects.addElement(new SkillAnimation(skillEffects, skillList, moveList, textList, runnables, attacker, target, archive, hud, actionType, attackMode, amount, firstSkipReturn, effectType, actionData, skillCode));
             }
 
             Vector moveEffects = this.pendingEffects;
-            moveEffects.addElement(new MoveAction(moveEffects, moveList, state, attacker, archive, 12));
+            moveEffects.addElement(new MoveAction(moveEffects, moveList, runnables, attacker, archive, 12));
          }
       }
 

@@ -52,9 +52,9 @@ public class SkillSequence extends ActionQueue {
         BattleRoleConnect attacker = (BattleRoleConnect) roles.get(String.valueOf(attackerId));
         BattleRoleConnect target = (BattleRoleConnect) roles.get(String.valueOf(targetId));
         BattleRoleConnect viewer = (BattleRoleConnect) roles.get(String.valueOf(viewerId));
-        TextUtil.addIntegerElement(attackerId, this.roleIds);
-        TextUtil.addIntegerElement(targetId, this.roleIds);
-        TextUtil.addIntegerElement(viewerId, this.roleIds);
+        TextUtil.addIntegerElement(attackerId, this.ids);
+        TextUtil.addIntegerElement(targetId, this.ids);
+        TextUtil.addIntegerElement(viewerId, this.ids);
         // ActivateAction on the attacker is always the first step queued, in every constructor.
         this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect) attacker));
         if (hitKind == 7) {
@@ -400,9 +400,9 @@ public class SkillSequence extends ActionQueue {
         BattleRoleConnect attacker = (BattleRoleConnect) roles.get(String.valueOf(attackerId));
         BattleRoleConnect target = (BattleRoleConnect) roles.get(String.valueOf(targetId));
         BattleRoleConnect viewer = (BattleRoleConnect) roles.get(String.valueOf(viewerId));
-        TextUtil.addIntegerElement(attackerId, this.roleIds);
-        TextUtil.addIntegerElement(targetId, this.roleIds);
-        TextUtil.addIntegerElement(viewerId, this.roleIds);
+        TextUtil.addIntegerElement(attackerId, this.ids);
+        TextUtil.addIntegerElement(targetId, this.ids);
+        TextUtil.addIntegerElement(viewerId, this.ids);
         this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect) attacker));
         this.pendingEffects.addElement(new TextEffect(this.pendingEffects, data, "剑刃之舞", this.runnables, effects, attacker));
         this.pendingEffects.addElement(new SiteEffectAction(this.pendingEffects, attackActions, effects, attacker, data));
@@ -436,9 +436,9 @@ public class SkillSequence extends ActionQueue {
         BattleRoleConnect attacker = (BattleRoleConnect) roles.get(String.valueOf(attackerId));
         BattleRoleConnect target = (BattleRoleConnect) roles.get(String.valueOf(targetId));
         BattleRoleConnect viewer = (BattleRoleConnect) roles.get(String.valueOf(viewerId));
-        TextUtil.addIntegerElement(attackerId, this.roleIds);
-        TextUtil.addIntegerElement(targetId, this.roleIds);
-        TextUtil.addIntegerElement(viewerId, this.roleIds);
+        TextUtil.addIntegerElement(attackerId, this.ids);
+        TextUtil.addIntegerElement(targetId, this.ids);
+        TextUtil.addIntegerElement(viewerId, this.ids);
         this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect) attacker));
         this.pendingEffects.addElement(new battle.action2.MercenaryFrame(this.pendingEffects, attackActions, attacker, data));
         if (attacker.getSiteDirect() == 0) {
@@ -467,9 +467,9 @@ public class SkillSequence extends ActionQueue {
         BattleRoleConnect attacker = (BattleRoleConnect) roles.get(String.valueOf(attackerId));
         BattleRoleConnect target = (BattleRoleConnect) roles.get(String.valueOf(targetId));
         BattleRoleConnect viewer = (BattleRoleConnect) roles.get(String.valueOf(viewerId));
-        TextUtil.addIntegerElement(attackerId, this.roleIds);
-        TextUtil.addIntegerElement(targetId, this.roleIds);
-        TextUtil.addIntegerElement(viewerId, this.roleIds);
+        TextUtil.addIntegerElement(attackerId, this.ids);
+        TextUtil.addIntegerElement(targetId, this.ids);
+        TextUtil.addIntegerElement(viewerId, this.ids);
         this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect) attacker));
         if (hitKind == 7) {
             this.pendingEffects.addElement(new TextEffect(this.pendingEffects, data, "凝神一击", this.runnables, effects, attacker));

@@ -42,7 +42,7 @@ public class VariantSkill extends ActionQueue{
       // skillType 0 and 1 pick their own labels. Any other value, not just 2, gets the third.
       pendingEffects.addElement(new TextEffect(pendingEffects, reader, skillType==0?"毒魔法":
 					       skillType==1?"猛毒":"毒云术", 
-					       config, onceArchiveList, attacker));
+					       runnables, onceArchiveList, attacker));
 
       TextUtil.addActionTask(pendingEffects, connectEffectlist,attacker,reader);
       pendingEffects.addElement(new ActivateAction(pendingEffects, showState, (ShowConnect)attacked));
@@ -78,7 +78,7 @@ public class VariantSkill extends ActionQueue{
       pendingEffects.addElement(new ActivateAction(pendingEffects, showState, (ShowConnect)attacker));
       pendingEffects.addElement(new TextEffect(pendingEffects, reader,skillType==0?"毒魔法":
 					       skillType==1?"猛毒":"毒云术", 
-					       config, onceArchiveList, attacker));
+					       runnables, onceArchiveList, attacker));
 
       TextUtil.addActionTask(pendingEffects, connectEffectlist,attacker,reader);
       // Only the first target is activated. MultiSkillEffectAction receives the whole id array

@@ -6,7 +6,7 @@ import app.action.CountdownAction;
 import app.action.MoveAction;
 import app.action.QueueAction;
 import app.action.SetActAction;
-import app.effect.PoisonEffect;
+import app.effect.SmokeEmitter;
 import app.ui2.ArchiveReader;
 import battle.superaction.BattleRoleConnect;
 
@@ -27,7 +27,7 @@ public class ApproachAction extends BaseEffect {
    public int offsetY;
    public int travel;
    public int actAnim;
-   public PoisonEffect runEffect;
+   public SmokeEmitter runEffect;
 
    public ApproachAction(Vector children, Vector trail, Vector effects, Vector list, BattleRoleConnect role, ArchiveReader reader, boolean ally) {
       super(children);
@@ -51,14 +51,14 @@ public class ApproachAction extends BaseEffect {
       }
 
       role.addAct(this.actAnim);
-      this.runEffect = new PoisonEffect(reader, role, this.offsetX, this.offsetY);
+      this.runEffect = new SmokeEmitter(reader, role, this.offsetX, this.offsetY);
    }
 
    @Override
    public void start() {
       this.role.setAct(this.actAnim);
       // The effect angle is travel plus 180, which is 400 for direction 0 and 220 for direction 1.
-      this.addEffect(this.runEffect, this.role.getX() + this.offsetX, this.role.getY() + this.offsetY, this.travel + 180, 2);
+      this.setMotion(this.runEffect, this.role.getX() + this.offsetX, this.role.getY() + this.offsetY, this.travel + 180, 2);
       this.list.addElement(this.runEffect);
       this.effects.addElement(this.runEffect);
       QueueAction queue = new QueueAction(this.children);

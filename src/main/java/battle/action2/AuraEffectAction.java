@@ -20,10 +20,10 @@ public class AuraEffectAction extends BaseEffect {
         this.removeList = removeList;
         auraEffect = new FrameSprite(map, "junengn", 8, 2);
         // The frame delay is 33. The aura is centred horizontally on the role.
-        auraEffect.delay = 33;
+        auraEffect.frameDelay = 33;
 
-        auraEffect.x = role.getX() + (role.getWidth() >> 1);
-        auraEffect.y = TextUtil.heightOffset(role, 10, role.getY());
+        auraEffect.posX = role.getX() + (role.getWidth() >> 1);
+        auraEffect.posY = TextUtil.heightOffset(role, 10, role.getY());
 
     }
 
@@ -33,7 +33,7 @@ public class AuraEffectAction extends BaseEffect {
         // addEffect.
         children.addElement(auraEffect);
         removeList.addElement(auraEffect);
-        addEffect(children, removeList, auraEffect);
+        addRemoveWatchSimple(children, removeList, auraEffect);
 
     }
 }

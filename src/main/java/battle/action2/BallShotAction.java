@@ -83,10 +83,10 @@ public class BallShotAction extends BaseEffect {
          this.showConnect.setSortY(this.role.getY() + 300);
          // Launch and trail share 3, and speed and hit share 9, keeping the projectile and the
          // ball sprite in step.
-         this.addBallEffect(this.children, this.trailEffects, this.showConnect, 3, startX, startY);
-         this.addSpeedEffect(this.children, this.showConnect, 9, this.speed, this.offsetX, this.offsetY, false);
-         this.addTrailEffect(this.children, this.hitEffects, this.ballEffect, 3, endX, endY);
-         this.addHitEffect(this.children, this.hitEffects, this.ballEffect, 9);
+         this.addListOpEffect(this.children, this.trailEffects, this.showConnect, 3, startX, startY);
+         this.addEffectMoveEffect(this.children, this.showConnect, 9, this.speed, this.offsetX, this.offsetY, false);
+         this.addOpEffect(this.children, this.hitEffects, this.ballEffect, 3, endX, endY);
+         this.addRemoveElementEffect(this.children, this.hitEffects, this.ballEffect, 9);
       } else if (this.role.getSiteDirect() == 1) {
          int startX = this.role.getX() - 15;
          int startY = this.role.getY() + 4;
@@ -94,10 +94,10 @@ public class BallShotAction extends BaseEffect {
          int endY = this.role.getY() + 8;
          this.role.setAct(33);
          this.showConnect.setSortY(this.role.getY() + 38);
-         this.addBallEffect(this.children, this.trailEffects, this.showConnect, 3, startX, startY);
-         this.addSpeedEffect(this.children, this.showConnect, 9, this.speed, this.offsetX, this.offsetY, false);
-         this.addTrailEffect(this.children, this.hitEffects, this.ballEffect, 3, endX, endY);
-         this.addHitEffect(this.children, this.hitEffects, this.ballEffect, 9);
+         this.addListOpEffect(this.children, this.trailEffects, this.showConnect, 3, startX, startY);
+         this.addEffectMoveEffect(this.children, this.showConnect, 9, this.speed, this.offsetX, this.offsetY, false);
+         this.addOpEffect(this.children, this.hitEffects, this.ballEffect, 3, endX, endY);
+         this.addRemoveElementEffect(this.children, this.hitEffects, this.ballEffect, 9);
       }
 
    }

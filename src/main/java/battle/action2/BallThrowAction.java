@@ -86,26 +86,26 @@ public class BallThrowAction extends BaseEffect {
          int endY = this.role.getY() + 21;
          this.role.setAct(32);
          // Facing 0 uses line argument 9 and sort y+300; facing 1 uses 14 and y+38.
-         this.addLineEffect(this.lineEffects, this.role, 15, 9);
+         this.addRoleStateEffect(this.lineEffects, this.role, 15, 9);
          this.showConnect.setSortY(this.role.getY() + 300);
          // Launch and trail share argument 3, and speed and hit share 9, so the thrown effect and
          // the ball sprite stay in step.
-         this.addBallEffect(this.children, this.trailEffects, this.showConnect, 3, startX, startY);
-         this.addSpeedEffect(this.children, this.showConnect, 9, this.offsetX, this.offsetY, this.offsetZ, false);
-         this.addTrailEffect(this.children, this.hitEffects, this.ballEffect, 3, endX, endY);
-         this.addHitEffect(this.children, this.hitEffects, this.ballEffect, 9);
+         this.addListOpEffect(this.children, this.trailEffects, this.showConnect, 3, startX, startY);
+         this.addEffectMoveEffect(this.children, this.showConnect, 9, this.offsetX, this.offsetY, this.offsetZ, false);
+         this.addOpEffect(this.children, this.hitEffects, this.ballEffect, 3, endX, endY);
+         this.addRemoveElementEffect(this.children, this.hitEffects, this.ballEffect, 9);
       } else if (this.role.getSiteDirect() == 1) {
          int startX = this.role.getX() - 15;
          int startY = this.role.getY() + 4;
          int endX = this.role.getX() - 9;
          int endY = this.role.getY() + 8;
          this.role.setAct(33);
-         this.addLineEffect(this.lineEffects, this.role, 15, 14);
+         this.addRoleStateEffect(this.lineEffects, this.role, 15, 14);
          this.showConnect.setSortY(this.role.getY() + 38);
-         this.addBallEffect(this.children, this.trailEffects, this.showConnect, 3, startX, startY);
-         this.addSpeedEffect(this.children, this.showConnect, 9, this.offsetX, this.offsetY, this.offsetZ, false);
-         this.addTrailEffect(this.children, this.hitEffects, this.ballEffect, 3, endX, endY);
-         this.addHitEffect(this.children, this.hitEffects, this.ballEffect, 9);
+         this.addListOpEffect(this.children, this.trailEffects, this.showConnect, 3, startX, startY);
+         this.addEffectMoveEffect(this.children, this.showConnect, 9, this.offsetX, this.offsetY, this.offsetZ, false);
+         this.addOpEffect(this.children, this.hitEffects, this.ballEffect, 3, endX, endY);
+         this.addRemoveElementEffect(this.children, this.hitEffects, this.ballEffect, 9);
       }
 
    }

@@ -10,7 +10,7 @@ import battle.action.AttackSequence;
 import battle.action.BattleSkillEffects;
 import battle.action.RoleActionBuilder;
 import battle.action.AttackEffectSequence;
-import app3.action.MulityAction;
+import battle.action.MultiShotAction;
 import app.battle.effect2.ActionData;
 
 import java.util.Hashtable;
@@ -57,7 +57,7 @@ public class BattleRoleAction extends BaseEffect {
          hitFlags[index] = false;
       }
 
-      this.hitAction = new MulityAction(this.children, connectMap, frontEffects, backEffects, bottomEffects, showState, reader, map, targetRoleId, aroundRoleList, ex, ey, damage, hasDied, hitFlags, false, false);
+      this.hitAction = new MultiShotAction(this.children, connectMap, frontEffects, backEffects, bottomEffects, showState, reader, map, targetRoleId, aroundRoleList, ex, ey, damage, hasDied, hitFlags, false, false);
       // The activation plays on the same first surrounding role as the attack.
       this.activateAction = new ActivateAction(this.children, showState, (ShowConnect)connectMap.get(String.valueOf(aroundRoleList[0])), 8);
    }
@@ -65,8 +65,8 @@ public class BattleRoleAction extends BaseEffect {
    @Override
    public void start() {
       this.children.addElement(this.hitAction);
-      super.addDelayed(this.children, this.attackAction, 10, false);
-      super.addDelayed(this.children, this.activateAction, 10, false);
+      super.addRunEffect(this.children, this.attackAction, 10, false);
+      super.addRunEffect(this.children, this.activateAction, 10, false);
    }
 
    /**
@@ -128,9 +128,9 @@ public class BattleRoleAction extends BaseEffect {
 
       // An empty or all-zero extraValues builds the same hit action as the first constructor.
       if(hasExtra) {
-         this.hitAction = new MulityAction(this.children, connectMap, frontEffects, backEffects, bottomEffects, showState, reader, map, targetRoleId, aroundRoleList, ex, ey, damage, hasDied, hitFlags, false, false, null, extraValues);
+         this.hitAction = new MultiShotAction(this.children, connectMap, frontEffects, backEffects, bottomEffects, showState, reader, map, targetRoleId, aroundRoleList, ex, ey, damage, hasDied, hitFlags, false, false, null, extraValues);
       } else {
-         this.hitAction = new MulityAction(this.children, connectMap, frontEffects, backEffects, bottomEffects, showState, reader, map, targetRoleId, aroundRoleList, ex, ey, damage, hasDied, hitFlags, false, false);
+         this.hitAction = new MultiShotAction(this.children, connectMap, frontEffects, backEffects, bottomEffects, showState, reader, map, targetRoleId, aroundRoleList, ex, ey, damage, hasDied, hitFlags, false, false);
       }
 
       this.activateAction = new ActivateAction(this.children, showState, (ShowConnect)connectMap.get(String.valueOf(aroundRoleList[0])), 8);

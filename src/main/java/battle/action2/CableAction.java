@@ -54,15 +54,15 @@ public class CableAction extends BaseEffect
           this.role.setAct(14);
       this.children.addElement(this.cableEffect);
       this.pathList.addElement(this.cableEffect);
-      this.addCable(this.children, this.pathList, this.cableEffect);
+      this.addRemoveWatchSimple(this.children, this.pathList, this.cableEffect);
       // The smoke at the role's anchor is angled along the line from (fromX, fromY) to that
       // anchor.
-      this.placeSmoke(this.endEffect, this.role.getX() + this.offsetX, this.role.getY() + this.offsetY, Trig.angleBetween(this.fromX, this.fromY, this.role.getX() + this.offsetX, this.role.getY() + this.offsetY), 2);
+      this.setMotion(this.endEffect, this.role.getX() + this.offsetX, this.role.getY() + this.offsetY, Trig.angleBetween(this.fromX, this.fromY, this.role.getX() + this.offsetX, this.role.getY() + this.offsetY), 2);
       // The cable effect and the end effect are each kept in two lists, the children or end list
       // and the path list.
       this.endList.addElement(this.endEffect);
       this.pathList.addElement(this.endEffect);
-      this.addEndEffect(this.endList, this.pathList, this.endEffect, this.role, this.fromX, this.fromY);
+      this.addDelayedRoleEffect(this.endList, this.pathList, this.endEffect, this.role, this.fromX, this.fromY);
       // after 14 ticks: switch to the run act and start moving the role to the target point
       CableEnd[] arrCableEnd=new CableEnd[2];
       arrCableEnd[0] = new RoleStateEnd(this.role, this.role.getRun());

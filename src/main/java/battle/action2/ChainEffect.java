@@ -14,7 +14,7 @@ import battle.superaction.BattleRoleConnect;
 import java.util.Vector;
 
 /**
- * Chains an arrow flight (ActionWrapper) into a MultiEffect. Both sit in wrapperList, which
+ * Chains an arrow flight (SiteDirectEffect) into a SkillAction. Both sit in wrapperList, which
  * start() hands to sourceList.
  */
 public class ChainEffect extends BaseEffect {
@@ -59,8 +59,8 @@ public class ChainEffect extends BaseEffect {
                 yShift = 0;
             }
             this.wrapperList = new Vector();
-            this.wrapperList.addElement(new ActionWrapper(this.wrapperList, main, attacker, arrow, x, y, 30));
-            this.wrapperList.addElement(new MultiEffect(this.wrapperList, container, main, secondary, source, state, attacker, target, reader, frame, arrow, x, y, yShift, kind, direction, value, damage, area, hit, (byte) 32, new ActionData[0], offset));
+            this.wrapperList.addElement(new SiteDirectEffect(this.wrapperList, main, source, attacker, arrow, x, y, 30));
+            this.wrapperList.addElement(new SkillAction(this.wrapperList, container, main, secondary, source, state, attacker, target, reader, frame, arrow, x, y, yShift, kind, direction, value, damage, area, hit, (byte) 32, new ActionData[0], offset));
         } else if (attacker.getSiteDirect() == 1) {
             // Turn 4 mirrors the arrow for an attacker on side 1.
             arrow.setTurn((byte) 4);
@@ -85,8 +85,8 @@ public class ChainEffect extends BaseEffect {
             // target.
             yShift = TextUtil.yClampedOffset(target, 8, target.getX() - 25, x, y);
             this.wrapperList = new Vector();
-            this.wrapperList.addElement(new ActionWrapper(this.wrapperList, main, attacker, arrow, x, y, 30));
-            this.wrapperList.addElement(new MultiEffect(this.wrapperList, container, main, secondary, source, state, attacker, target, reader, frame, arrow, x, y, yShift, kind, direction, value, damage, area, hit, (byte) 32, new ActionData[0], offset));
+            this.wrapperList.addElement(new SiteDirectEffect(this.wrapperList, main, source, attacker, arrow, x, y, 30));
+            this.wrapperList.addElement(new SkillAction(this.wrapperList, container, main, secondary, source, state, attacker, target, reader, frame, arrow, x, y, yShift, kind, direction, value, damage, area, hit, (byte) 32, new ActionData[0], offset));
         }
     }
 
@@ -136,11 +136,11 @@ public class ChainEffect extends BaseEffect {
                 yShift2 = 0;
             }
             this.wrapperList = new Vector();
-            this.wrapperList.addElement(new ActionWrapper(this.wrapperList, main, attacker, arrow, x, y, 30));
-            this.wrapperList.addElement(new MultiEffect(this.wrapperList, container, main, secondary, source, state, attacker, target, reader, frame, arrow, x, y, yShift2, kind, (byte) 4, 0, damage, false, hit, (byte) 32, new ActionData[0], offset));
+            this.wrapperList.addElement(new SiteDirectEffect(this.wrapperList, main, source, attacker, arrow, x, y, 30));
+            this.wrapperList.addElement(new SkillAction(this.wrapperList, container, main, secondary, source, state, attacker, target, reader, frame, arrow, x, y, yShift2, kind, (byte) 4, 0, damage, false, hit, (byte) 32, new ActionData[0], offset));
             // On side 0 the TimedEffect joins children directly. On side 1 it is appended to
             // wrapperList instead.
-            children.addElement(new TimedEffect(children, container, main, secondary, source, attacker, extra, reader, frame, kind, (byte) 2, value, area, (byte) 0, null, offset, 0, 20));
+            children.addElement(new SkillAction2(children, container, main, secondary, source, attacker, extra, reader, frame, kind, (byte) 2, value, area, (byte) 0, null, offset, 0, 20));
         } else if (attacker.getSiteDirect() == 1) {
             arrow.setTurn((byte) 4);
             if (direction == 0 || direction == 1) {
@@ -161,9 +161,9 @@ public class ChainEffect extends BaseEffect {
             }
             yShift2 = TextUtil.yClampedOffset(target, 8, target.getX() - 25, x, y);
             this.wrapperList = new Vector();
-            this.wrapperList.addElement(new ActionWrapper(this.wrapperList, main, attacker, arrow, x, y, 30));
-            this.wrapperList.addElement(new MultiEffect(this.wrapperList, container, main, secondary, source, state, attacker, target, reader, frame, arrow, x, y, yShift2, kind, (byte) 4, 0, damage, false, hit, (byte) 32, new ActionData[0], offset));
-            this.wrapperList.addElement(new TimedEffect(this.wrapperList, container, main, secondary, source, attacker, extra, reader, frame, kind, (byte) 2, value, area, (byte) 0, null, offset, 0, 20));
+            this.wrapperList.addElement(new SiteDirectEffect(this.wrapperList, main, source, attacker, arrow, x, y, 30));
+            this.wrapperList.addElement(new SkillAction(this.wrapperList, container, main, secondary, source, state, attacker, target, reader, frame, arrow, x, y, yShift2, kind, (byte) 4, 0, damage, false, hit, (byte) 32, new ActionData[0], offset));
+            this.wrapperList.addElement(new SkillAction2(this.wrapperList, container, main, secondary, source, attacker, extra, reader, frame, kind, (byte) 2, value, area, (byte) 0, null, offset, 0, 20));
         }
     }
 }

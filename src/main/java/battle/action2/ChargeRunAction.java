@@ -1,6 +1,6 @@
 package battle.action2;
 
-import app.effect.PoisonEffect;
+import app.effect.SmokeEmitter;
 import app.ui2.ArchiveReader;
 import battle.superaction.BattleRoleConnect;
 import math.trig.Trig;
@@ -23,7 +23,7 @@ public class ChargeRunAction extends BaseEffect {
    public int anchorX;
    public int anchorY;
    public int speed;
-   public PoisonEffect runEffect;
+   public SmokeEmitter runEffect;
 
    public ChargeRunAction(Vector list, Vector trail, Vector path, BattleRoleConnect actor, BattleRoleConnect target, ArchiveReader reader, int speed, int offsetX, int offsetY) {
       super(list);
@@ -43,7 +43,7 @@ public class ChargeRunAction extends BaseEffect {
          this.anchorY = 38;
       }
 
-      this.runEffect = new PoisonEffect(reader, actor, this.anchorX, this.anchorY);
+      this.runEffect = new SmokeEmitter(reader, actor, this.anchorX, this.anchorY);
       actor.addAct(actor.getRun());
    }
 
@@ -53,12 +53,12 @@ public class ChargeRunAction extends BaseEffect {
       // target stands at that moment.
       this.targetX = this.target.getX() + this.offsetX;
       this.targetY = this.target.getY() + this.offsetY;
-      this.addEffect(this.runEffect, this.actor.getX() + this.anchorX, this.actor.getY() + this.anchorY, Trig.angleBetween(this.targetX, this.targetY, this.actor.getX() + this.anchorX, this.actor.getY() + this.anchorY), 2);
+      this.setMotion(this.runEffect, this.actor.getX() + this.anchorX, this.actor.getY() + this.anchorY, Trig.angleBetween(this.targetX, this.targetY, this.actor.getX() + this.anchorX, this.actor.getY() + this.anchorY), 2);
       // The same effect goes into both path and trail before the trail effect is added.
       this.path.addElement(this.runEffect);
       this.trail.addElement(this.runEffect);
-      this.addTrailEffect(this.path, this.trail, this.runEffect, this.actor, this.targetX, this.targetY);
+      this.addDelayedRoleEffect(this.path, this.trail, this.runEffect, this.actor, this.targetX, this.targetY);
       this.actor.setAct(this.actor.getRun());
-      this.addRunEffect(this.children, this.actor, this.targetX, this.targetY, this.speed);
+      this.addRoleMoveDirect(this.children, this.actor, this.targetX, this.targetY, this.speed);
    }
 }

@@ -38,7 +38,7 @@ public class DamageSkill extends BaseEffect {
         int x = owner4.getX() + (owner4.getWidth() >> 1);
         int y = owner4.getY() - 13;
         sprite = new HealEffect(reader, x, y, 100, 100, 100, owner4, hp);
-        sprite.sortY = TextUtil.yOffset(owner4, owner4.getY(), 1);
+        sprite.sortY = TextUtil.heightOffset(owner4, owner4.getY(), 1);
         hpBar = new LixingEffect(children, obj, reader, //加hp
                 owner4.getX() + (owner4.getWidth() >> 1),
                 owner4.getY() + owner4.getHeight(),
@@ -59,7 +59,7 @@ public class DamageSkill extends BaseEffect {
         }
         children.addElement(sprite);        // 加入效果层显示加血动画
         effects.addElement(sprite);
-        addEffect(children, effects, sprite);
+        addRemoveWatchSimple(children, effects, sprite);
         FrameAction continueAction = new FrameAction(children, sprite, (byte) 3);    // 播放加血动画
         GroupAction changeAi = new GroupAction();
         SetDiedAction setDied = new SetDiedAction(owner4, false);//修改死亡标志

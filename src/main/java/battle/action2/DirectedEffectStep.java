@@ -51,17 +51,17 @@ public class DirectedEffectStep extends BaseEffect{
 		SmokeEmitter effect = this.effect;
 		// The emitter is aimed by the angle between (frameA, frameB) and the role position plus
 		// the offset.
-		moveEmitter(effect, role.getX() + offsetX, role.getY() + offsetY, Trig
+		setMotion(effect, role.getX() + offsetX, role.getY() + offsetY, Trig
 				.angleBetween(frameA, frameB, role.getX() + offsetX, role
 						.getY()
 						+ offsetY), 2);
 		this.otherList.addElement(effect);
 		this.list.addElement(effect);
-		addSmoke(this.otherList, this.list, effect,
+		addDelayedRoleEffect(this.otherList, this.list, effect,
 				role, frameA, frameB);
 		// The act is set before addRole queues the role's move.
 		role.setAct(actId);
-		addRole(sequence, role, frameA, frameB, typeId);
+		addRoleMoveDirect(children, role, frameA, frameB, typeId);
 		
 	}
 

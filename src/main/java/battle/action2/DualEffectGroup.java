@@ -63,25 +63,25 @@ public class DualEffectGroup extends BaseEffect {
         switch (this.kind) {
             case 1:
                 this.children.addElement(this.effectD);
-                addEffectDelayed(this.children, this.effectVector, this.effectE, 25);
-                removeWhenDone(this.children, this.effectVector, this.effectE);
+                addSimpleOpEffect(this.children, this.effectVector, this.effectE, 25);
+                addRemoveWatchSimple(this.children, this.effectVector, this.effectE);
                 break;
 
             case 2:
                 this.children.addElement(this.effectF);
-                addEffectDelayed(this.children, this.effectVector, this.effectG, 25);
-                removeWhenDone(this.children, this.effectVector, this.effectG);
+                addSimpleOpEffect(this.children, this.effectVector, this.effectG, 25);
+                addRemoveWatchSimple(this.children, this.effectVector, this.effectG);
                 break;
 
             case 3:
                 this.children.addElement(this.effectD);
-                addEffectDelayed(this.children, this.effectVector, this.effectE, 25);
-                removeWhenDone(this.children, this.effectVector, this.effectE);
+                addSimpleOpEffect(this.children, this.effectVector, this.effectE, 25);
+                addRemoveWatchSimple(this.children, this.effectVector, this.effectE);
                 this.children.addElement(this.effectF);
                 // damageB appears at 31, 6 after damageA at 25, so the two numbers never appear at
                 // the same time.
-                addEffectDelayed(this.children, this.effectVector, this.effectG, 31);
-                removeWhenDone(this.children, this.effectVector, this.effectG);
+                addSimpleOpEffect(this.children, this.effectVector, this.effectG, 31);
+                addRemoveWatchSimple(this.children, this.effectVector, this.effectG);
                 break;
         }
     }

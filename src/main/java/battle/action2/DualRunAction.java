@@ -33,7 +33,7 @@ public class DualRunAction extends BaseEffect {
    public void start() {
       // subRun is added at once; the label and mainRun go through helpers with 6.
       this.children.addElement(this.subRun);
-      this.addActivateEffect(this.children, this.label, 6, false);
+      this.addRunEffect(this.children, this.label, 6, false);
       this.addRunEffect(this.children, this.mainRun, 6, false);
    }
 

@@ -40,8 +40,8 @@ public class DualRunAction2 extends BaseEffect{
 	public void start() {
 		// Recovery is queued before the ice skill. The show activation is then added through
 		// addEffect with 31.
-		effectQueue.addElement(firstRun);
-		effectQueue.addElement(secondRun);
-		addEffect(effectQueue,showAction,31,false);
+		owner.addElement(firstRun);
+		owner.addElement(secondRun);
+		addRunEffect(owner,showAction,31,false);
 	}
 }

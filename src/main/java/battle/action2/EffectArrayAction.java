@@ -22,7 +22,7 @@ public class EffectArrayAction extends BaseEffect {
         // Each queue is pointed at this action's children before start() adds it there, so all
         // queues run in that one list, in array order.
         for (int i = 0; i < effects.length; i++) {
-            effects[i].play = this.children;
+            effects[i].owner = this.children;
         }
 
         this.effects = effects;

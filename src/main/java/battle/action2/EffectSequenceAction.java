@@ -67,27 +67,27 @@ public class EffectSequenceAction extends BaseEffect {
    @Override
    public void start() {
       // mainEffect starts at 0 for every kind.
-      this.addPhasedEffect(this.children, this.targets, this.mainEffect, 0);
-      this.addSeqEffect(this.children, this.targets, this.mainEffect);
+      this.addSimpleOpEffect(this.children, this.targets, this.mainEffect, 0);
+      this.addRemoveWatchSimple(this.children, this.targets, this.mainEffect);
       switch(this.kind) {
       case 1:
       case 2:
       case 3:
       case 4:
-         this.addPhasedEffect(this.children, this.targets, this.subEffect, 6);
-         this.addSeqEffect(this.children, this.targets, this.subEffect);
+         this.addSimpleOpEffect(this.children, this.targets, this.subEffect, 6);
+         this.addRemoveWatchSimple(this.children, this.targets, this.subEffect);
          break;
       case 5:
-         this.addPhasedEffect(this.children, this.targets, this.subEffect, 6);
-         this.addSeqEffect(this.children, this.targets, this.subEffect);
+         this.addSimpleOpEffect(this.children, this.targets, this.subEffect, 6);
+         this.addRemoveWatchSimple(this.children, this.targets, this.subEffect);
          // Kind 5 staggers at 6, 12 and 18; extraEffectA gets no addSeqEffect.
-         this.addPhasedEffect(this.children, this.targets, this.extraEffectA, 12);
-         this.addPhasedEffect(this.children, this.targets, this.extraEffectB, 18);
-         this.addSeqEffect(this.children, this.targets, this.extraEffectB);
+         this.addSimpleOpEffect(this.children, this.targets, this.extraEffectA, 12);
+         this.addSimpleOpEffect(this.children, this.targets, this.extraEffectB, 18);
+         this.addRemoveWatchSimple(this.children, this.targets, this.extraEffectB);
          break;
       // Only the four-argument constructor sets kind 6.
       case 6:
-         this.addRoleDelayedEffect(this.children, this.role, 12, 0);
+         this.addRoleEffectState(this.children, this.role, 12, 0);
       }
 
    }

@@ -52,11 +52,11 @@ public class GroupEffectAction extends BaseEffect{
 			
 			// Each run is queued; when its flag is set, its sub-run follows with a group 10
 			// higher.
-			this.addRun(children, runs[i], groups[i], false);
+			this.addRunEffect(children, runs[i], groups[i], false);
 			
 			if(flags != null && flags.length > 0 && flags[i] != 0) {
 				if(subRuns[i] != null) {
-					this.addRun(children, subRuns[i], groups[i]+10, false);
+					this.addRunEffect(children, subRuns[i], groups[i]+10, false);
 				}
 			}
 		}

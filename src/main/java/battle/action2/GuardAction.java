@@ -43,21 +43,21 @@ public class GuardAction extends BaseEffect
    {
       // Phase 2 attaches the confuse effect to the role with offsets 8 and -22.
       if (this.startPhase == 2)
-	 this.addGuardEffect(this.children, this.source, this.blockEffect, 16, 3, 8, -22);
+	 this.addRoleEffectStateFull(this.children, this.source, this.blockEffect, 16, 3, 8, -22);
       switch (this.targetPhase)
       {
 	 case 1:
 	    // Phase 1 draws a painter effect at the target's centre instead of the confuse effect.
-	    this.addPainterEffect(this.children, this.painter, 0, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 6);
+	    this.addSkillDamageSimpleEffect(this.children, this.painter, 0, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 6);
 	    break;
 	 case 2:
-	    this.addGuardEffect(this.children, this.target, this.blockEffect, 16, 3, 8, -22);
+	    this.addRoleEffectStateFull(this.children, this.target, this.blockEffect, 16, 3, 8, -22);
 	    break;
       }
       // The ball is drawn 10 px above the target's centre and sorted against the target's height
       // offset.
       this.guardEffect.sortY = TextUtil.heightOffset(this.target, this.target.getY(), 1);
-      this.placeBall(this.children, this.sceneEffects, this.guardEffect, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1) - 10);
-      this.addBall(this.children, this.sceneEffects, this.guardEffect);
+      this.addEffectDirect(this.children, this.sceneEffects, this.guardEffect, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1) - 10);
+      this.addRemoveWatchSimple(this.children, this.sceneEffects, this.guardEffect);
    }
 }

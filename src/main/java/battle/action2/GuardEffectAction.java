@@ -35,15 +35,15 @@ public class GuardEffectAction extends BaseEffect {
    @Override
    public void start() {
       if (this.mirror) {
-         this.addConfuseEffect(this.children, this.role, this.flashEffect, 16, 3, 8, -22);
+         this.addRoleEffectStateFull(this.children, this.role, this.flashEffect, 16, 3, 8, -22);
       } else {
-         this.addHudNumberEffect(this.children, this.hud, 15, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + (this.role.getHeight() >> 1), MathUtils.randomInRange(0, 1), 6);
+         this.addSkillDamageSimpleEffect(this.children, this.hud, 15, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + (this.role.getHeight() >> 1), MathUtils.randomInRange(0, 1), 6);
       }
 
       this.children.addElement(this.guardEffect);
       // Run as a child and drawn from the shared list. addSortEffect gets the same list and
       // effect.
       this.list.addElement(this.guardEffect);
-      this.addSortEffect(this.children, this.list, this.guardEffect, 15);
+      this.addRemoveElementEffect(this.children, this.list, this.guardEffect, 15);
    }
 }

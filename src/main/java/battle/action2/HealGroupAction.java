@@ -32,6 +32,6 @@ public class HealGroupAction extends BaseEffect
       // The heal is applied at once, before any run plays.
       this.target.setHp(this.target.getHp() + this.healAmount);
       for (int i = 0; i < this.runs.length; i++)
-         this.addRun(this.children, this.runs[i], MathUtils.randomInRange(5, this.runs.length * 5), false);
+         this.addRunEffect(this.children, this.runs[i], MathUtils.randomInRange(5, this.runs.length * 5), false);
    }
 }

@@ -13,7 +13,7 @@ import app.ui2.ArchiveReader;
 import battle.RunConnect;
 import battle.effect.EffectConnect;
 import battle.superaction.BattleRoleConnect;
-import ui.battle.role.fx.EffectAligner;
+import app.util.TextUtil;
 
 import java.util.Vector;
 
@@ -168,11 +168,11 @@ public class HitAnimation implements RunConnect {
                      if (mirrorRole.getSiteDirect() == 0) {
                         this.offsetX = (mirrorRole.getWidth() >> 1) + 5;
                         this.offsetY = (mirrorRole.getHeight() >> 1) - 13;
-                        EffectAligner.align(mirrorRole, mirrorRole.getY(), 5, this.spriteEffect);
+                        TextUtil.setEffectSortY(mirrorRole, mirrorRole.getY(), 5, this.spriteEffect);
                      } else if (mirrorRole.getSiteDirect() == 1) {
                         this.offsetX = (mirrorRole.getWidth() >> 1) - 24;
                         this.offsetY = (mirrorRole.getHeight() >> 1) - 30;
-                        EffectAligner.align(mirrorRole, mirrorRole.getY(), -5, this.spriteEffect);
+                        TextUtil.setEffectSortY(mirrorRole, mirrorRole.getY(), -5, this.spriteEffect);
                      }
 
                      this.spriteEffect.setX(mirrorRole.getX() + this.offsetX);
@@ -363,7 +363,7 @@ public class HitAnimation implements RunConnect {
 
                if (this.frame >= reelFrame) {
                   this.catchEffect.run();
-                  if (this.catchEffect.finished) {
+                  if (this.catchEffect.done) {
                      this.sideActions.removeElement(this.catchEffect);
                      this.catchEffect = null;
                      this.doneFlags = (byte)(this.doneFlags | 2);
@@ -410,7 +410,7 @@ public class HitAnimation implements RunConnect {
 
                if (this.frame >= reelFrame) {
                   this.catchEffect.run();
-                  if (this.catchEffect.finished) {
+                  if (this.catchEffect.done) {
                      this.sideActions.removeElement(this.catchEffect);
                      this.catchEffect = null;
                      this.doneFlags = (byte)(this.doneFlags | 2);

@@ -189,12 +189,12 @@ public class HitEffectAction extends BaseEffect {
 	 */
 	public final void playFrontEffects() {
 		this.actor.setAct(34);
-	      this.addPositionedEffect(this.children, this.backLayer, this.fenga, 2, this.actor.getX() - 20, this.actor.getY() - 22);
-	      this.addMoveEffect(this.children, this.fenga, 6, 1, this.actor.getX() + 10, this.actor.getY() - 6);
-	      this.addMoveEffect(this.children, this.fenga, 8, 2, this.actor.getX() - 18, this.actor.getY() + 27);
-	      this.addDelayedLayerEffect(this.children, this.backLayer, this.fenga, 14);
-	      this.addTimedLayerEffect(this.effectLayer, this.backLayer, this.shield, 6, this.actor.getX() + 18, this.actor.getY() + 13);
-	      this.addTrailEffect(this.effectLayer, this.backLayer, this.shield, 6);
+	      this.addListOpEffect(this.children, this.backLayer, this.fenga, 2, this.actor.getX() - 20, this.actor.getY() - 22);
+	      this.addOpFullEffect(this.children, this.fenga, 6, 1, this.actor.getX() + 10, this.actor.getY() - 6);
+	      this.addOpFullEffect(this.children, this.fenga, 8, 2, this.actor.getX() - 18, this.actor.getY() + 27);
+	      this.addRemoveElementEffect(this.children, this.backLayer, this.fenga, 14);
+	      this.addOpEffect(this.effectLayer, this.backLayer, this.shield, 6, this.actor.getX() + 18, this.actor.getY() + 13);
+	      this.addRemoveWatchEffect(this.effectLayer, this.backLayer, this.shield, 6);
 	   }
 
 	/**
@@ -204,12 +204,12 @@ public class HitEffectAction extends BaseEffect {
 	public final void playBackEffects() {
 		this.actor.setAct(35);
 	      this.fenga.setSortY(this.actor.getY() - 1);
-	      this.addPositionedEffect(this.children, this.frontLayer, this.fenga, 2, this.actor.getX() - 9, this.actor.getY() - 25);
-	      this.addMoveEffect(this.children, this.fenga, 6, 1, this.actor.getX() - 23, this.actor.getY() - 24);
-	      this.addMoveEffect(this.children, this.fenga, 8, 2, this.actor.getX() - 17, this.actor.getY() + 25);
-	      this.addDelayedLayerEffect(this.children, this.frontLayer, this.fenga, 14);
-	      this.addTimedLayerEffect(this.effectLayer, this.backLayer, this.shield, 6, this.actor.getX() - 30, this.actor.getY() - 10);
-	      this.addTrailEffect(this.effectLayer, this.backLayer, this.shield, 6);
+	      this.addListOpEffect(this.children, this.frontLayer, this.fenga, 2, this.actor.getX() - 9, this.actor.getY() - 25);
+	      this.addOpFullEffect(this.children, this.fenga, 6, 1, this.actor.getX() - 23, this.actor.getY() - 24);
+	      this.addOpFullEffect(this.children, this.fenga, 8, 2, this.actor.getX() - 17, this.actor.getY() + 25);
+	      this.addRemoveElementEffect(this.children, this.frontLayer, this.fenga, 14);
+	      this.addOpEffect(this.effectLayer, this.backLayer, this.shield, 6, this.actor.getX() - 30, this.actor.getY() - 10);
+	      this.addRemoveWatchEffect(this.effectLayer, this.backLayer, this.shield, 6);
 	   }
 
 	@Override
@@ -223,40 +223,40 @@ public class HitEffectAction extends BaseEffect {
 			switch(this.effectType) {
 			case (byte)0:
 				this.addRoleEffect(this.target, 6, frameIndex);
-				this.addActEffect(this.effectLayer, this.target, 10, this.target.getInjureRecede());
+				this.addRoleStateEffect(this.effectLayer, this.target, 10, this.target.getInjureRecede());
 				// reelEffect, orbitEffect and diedCode were only set when visible, so their use
 				// sits behind the same flag and the same type test.
 				if(this.visible) {
 					if(this.target.getType() == 0) {
-		               this.addActMoveEffect(this.effectLayer, this.target, 18, this.target.getReel(), this.target.getX() + 21, this.target.getY() + 12);
-		               this.addLinkedEffect(this.effectLayer, this.target, this.reelEffect, 18, 1);
-		               this.addTimedEffect(this.effectLayer, this.target, 28, this.target.getXSite(), this.target.getYSite(), 3, false);
-		               this.addLinkedSiteEffect(this.effectLayer, this.target, this.reelEffect, this.target.getXSite(), this.target.getYSite(), 28, this.diedCode, 0);
+		               this.addRoleStateTimedEffect(this.effectLayer, this.target, 18, this.target.getReel(), this.target.getX() + 21, this.target.getY() + 12);
+		               this.addRoleEffectStateDirect(this.effectLayer, this.target, this.reelEffect, 18, 1);
+		               this.addRoleMoveToPointEffect(this.effectLayer, this.target, 28, this.target.getXSite(), this.target.getYSite(), 3, false);
+		               this.addDelayedRunEffect(this.effectLayer, this.target, this.reelEffect, this.target.getXSite(), this.target.getYSite(), 28, this.diedCode, 0);
 		            } else if(this.target.getType() == 1) {
-		               this.addPoseEffect(this.effectLayer, this.target, 18, this.target.getStand());
-		               this.addLayerEffectAt(this.effectLayer, this.frontLayer, this.orbitEffect, 18);
-		               this.addTrailEffect(this.effectLayer, this.frontLayer, this.orbitEffect, 18);
+		               this.addRoleMoveEffect(this.effectLayer, this.target, 18, this.target.getStand());
+		               this.addResetEffect(this.effectLayer, this.frontLayer, this.orbitEffect, 18);
+		               this.addRemoveWatchEffect(this.effectLayer, this.frontLayer, this.orbitEffect, 18);
 		            }
 				} else {
-					this.addActEffect(this.effectLayer, this.target, 18, this.target.getStand());
+					this.addRoleStateEffect(this.effectLayer, this.target, 18, this.target.getStand());
 				}
 
-		         this.addSmokeEffect(this.glow, this.target.getX(), this.target.getY() + this.target.getHeight(), 250, 2);
-		         this.addLayerDelayEffect(this.effectLayer, this.backLayer, this.glow, 2);
-		         this.addLayerEffect(this.effectLayer, this.backLayer, this.glow);
+		         this.setMotion(this.glow, this.target.getX(), this.target.getY() + this.target.getHeight(), 250, 2);
+		         this.addSimpleOpEffect(this.effectLayer, this.backLayer, this.glow, 2);
+		         this.addRemoveWatchSimple(this.effectLayer, this.backLayer, this.glow);
 		         this.playFrontEffects();
 		         // bodies 27..34 add an extra frame effect on the actor
 		         if((this.actor.getBody() & 255) >= 27 && (this.actor.getBody() & 255) <= 34) {
-		            this.addFrameEffect(this.children, this.actor, 8, 3, 0, false, 10);
+		            this.addBounceEffect(this.children, this.actor, 8, 3, 0, false, 10);
 		         }
 				break;
 			case (byte)1:
 				this.addRoleEffect(this.target, 6, frameIndex);
-		         this.addSiteEffect(this.effectLayer, this.target, 6, this.target.getXSite() + 10, this.target.getYSite() - 6);
-		         this.addSiteEffect(this.effectLayer, this.target, 15, this.target.getXSite(), this.target.getYSite());
+		         this.addTimedEffect(this.effectLayer, this.target, 6, this.target.getXSite() + 10, this.target.getYSite() - 6);
+		         this.addTimedEffect(this.effectLayer, this.target, 15, this.target.getXSite(), this.target.getYSite());
 		         this.playFrontEffects();
 		         if((this.actor.getBody() & 255) >= 27 && (this.actor.getBody() & 255) <= 34) {
-		            this.addFrameEffect(this.children, this.actor, 8, 3, 0, false, 10);
+		            this.addBounceEffect(this.children, this.actor, 8, 3, 0, false, 10);
 		         }
 				break;
 			case (byte)2: {
@@ -266,34 +266,34 @@ public class HitEffectAction extends BaseEffect {
 	            // left of the target's x.
 	            int bizzlyY = (this.target.getHeight() >> 1) - 16;
 	            TextUtil.setEffectSortYFromY(this.target, 1, this.reel);
-	            this.addStrikeEffect(this.effectLayer, this.target, 6, 40, 3, 8, false);
-	            this.addPositionedEffect(this.effectLayer, this.frontLayer, this.reel, 6, this.target.getX() - 15, this.target.getY() + bizzlyY);
-	            this.addOffsetEffect(this.effectLayer, this.reel, this.target, 6, -15, bizzlyY, 8);
-	            this.addDelayedLayerEffect(this.effectLayer, this.frontLayer, this.reel, 14);
+	            this.addRoleDriftEffect(this.effectLayer, this.target, 6, 40, 3, 8, false);
+	            this.addListOpEffect(this.effectLayer, this.frontLayer, this.reel, 6, this.target.getX() - 15, this.target.getY() + bizzlyY);
+	            this.addAttachEndEffect(this.effectLayer, this.reel, this.target, 6, -15, bizzlyY, 8);
+	            this.addRemoveElementEffect(this.effectLayer, this.frontLayer, this.reel, 14);
 	            if(this.visible) {
 	               if(this.target.getType() == 0) {
 	                  Vector sequence = new Vector();
-	                  this.addLinkedActEffect(sequence, this.target, this.reelEffect, 14, this.target.getReel(), 1);
-	                  this.addTimedEffect(sequence, this.target, 10, this.target.getXSite(), this.target.getYSite(), 3, true);
-	                  this.addLinkedTimedEffect(sequence, this.target, this.reelEffect, this.target.getXSite(), this.target.getYSite(), this.diedCode, 0);
+	                  this.addRoleEffectStateTimed(sequence, this.target, this.reelEffect, 14, this.target.getReel(), 1);
+	                  this.addRoleMoveToPointEffect(sequence, this.target, 10, this.target.getXSite(), this.target.getYSite(), 3, true);
+	                  this.addDelayedStateEffect(sequence, this.target, this.reelEffect, this.target.getXSite(), this.target.getYSite(), this.diedCode, 0);
 	                  this.addEffect(this.effectLayer, sequence);
 	               } else if(this.target.getType() == 1) {
-	                  this.addPoseEffect(this.effectLayer, this.target, 10, this.target.getStand());
-	                  this.addLayerEffectAt(this.effectLayer, this.frontLayer, this.orbitEffect, 10);
-	                  this.addTrailEffect(this.effectLayer, this.frontLayer, this.orbitEffect, 10);
+	                  this.addRoleMoveEffect(this.effectLayer, this.target, 10, this.target.getStand());
+	                  this.addResetEffect(this.effectLayer, this.frontLayer, this.orbitEffect, 10);
+	                  this.addRemoveWatchEffect(this.effectLayer, this.frontLayer, this.orbitEffect, 10);
 	               }
 	            } else if(this.bodyCode == 38) {
-	               this.addSiteEffect(this.effectLayer, this.target, 16, this.target.getXSite(), this.target.getYSite());
+	               this.addTimedEffect(this.effectLayer, this.target, 16, this.target.getXSite(), this.target.getYSite());
 	            } else {
-	               this.addSiteEffect(this.effectLayer, this.target, 16, this.target.getX(), this.target.getY());
+	               this.addTimedEffect(this.effectLayer, this.target, 16, this.target.getX(), this.target.getY());
 	            }
 
-	            this.addSmokeEffect(this.glow, this.target.getX(), this.target.getY() + this.target.getHeight(), 250, 2);
-	            this.addLayerDelayEffect(this.effectLayer, this.backLayer, this.glow, 2);
-	            this.addLayerEffect(this.effectLayer, this.backLayer, this.glow);
+	            this.setMotion(this.glow, this.target.getX(), this.target.getY() + this.target.getHeight(), 250, 2);
+	            this.addSimpleOpEffect(this.effectLayer, this.backLayer, this.glow, 2);
+	            this.addRemoveWatchSimple(this.effectLayer, this.backLayer, this.glow);
 	            this.playFrontEffects();
 	            if((this.actor.getBody() & 255) >= 27 && (this.actor.getBody() & 255) <= 34) {
-	               this.addFrameEffect(this.children, this.actor, 8, 3, 0, false, 10);
+	               this.addBounceEffect(this.children, this.actor, 8, 3, 0, false, 10);
 	            }
 				break;
 			}
@@ -303,98 +303,98 @@ public class HitEffectAction extends BaseEffect {
 		         int bizzlyY = (this.target.getHeight() >> 1) - 30;
 		         // poseType 2 leaves the actor standing and skips the injure acts and the smoke.
 		         if(this.poseType == 2) {
-		            this.addActEffect(this.children, this.actor, 15, this.actor.getStand());
+		            this.addRoleStateEffect(this.children, this.actor, 15, this.actor.getStand());
 		         } else {
-		            this.addActEffect(this.children, this.actor, 15, this.actor.getInjureRecede());
-		            this.addPoseEffect(this.children, this.actor, 23, this.actor.getInjure());
-		            this.addSmokeEffect(this.glow, TextUtil.widthOffset(this.actor, this.actor.getX(), -10), TextUtil.heightOffset(this.actor, this.actor.getY(), -10), 330, 4);
-		            this.addLayerDelayEffect(this.effectLayer, this.frontLayer, this.glow, 11);
-		            this.addLayerEffect(this.effectLayer, this.frontLayer, this.glow);
+		            this.addRoleStateEffect(this.children, this.actor, 15, this.actor.getInjureRecede());
+		            this.addRoleMoveEffect(this.children, this.actor, 23, this.actor.getInjure());
+		            this.setMotion(this.glow, TextUtil.widthOffset(this.actor, this.actor.getX(), -10), TextUtil.heightOffset(this.actor, this.actor.getY(), -10), 330, 4);
+		            this.addSimpleOpEffect(this.effectLayer, this.frontLayer, this.glow, 11);
+		            this.addRemoveWatchSimple(this.effectLayer, this.frontLayer, this.glow);
 		         }
 
 		         if(this.visible) {
 		            if(this.actor.getType() == 0) {
-		               this.addPoseEffect(this.effectLayer, this.actor, 24, this.target.getReel());
-		               this.addLinkedEffect(this.effectLayer, this.actor, this.reelEffect, 24, 1);
-		               this.addTimedEffect(this.effectLayer, this.actor, 34, this.actor.getXSite(), this.actor.getYSite(), 3, false);
-		               this.addLinkedSiteEffect(this.effectLayer, this.actor, this.reelEffect, this.actor.getXSite(), this.actor.getYSite(), 34, this.diedCode, 0);
+		               this.addRoleMoveEffect(this.effectLayer, this.actor, 24, this.target.getReel());
+		               this.addRoleEffectStateDirect(this.effectLayer, this.actor, this.reelEffect, 24, 1);
+		               this.addRoleMoveToPointEffect(this.effectLayer, this.actor, 34, this.actor.getXSite(), this.actor.getYSite(), 3, false);
+		               this.addDelayedRunEffect(this.effectLayer, this.actor, this.reelEffect, this.actor.getXSite(), this.actor.getYSite(), 34, this.diedCode, 0);
 		            } else if(this.actor.getType() == 1) {
-		               this.addPoseEffect(this.effectLayer, this.actor, 24, this.actor.getStand());
-		               this.addLayerEffectAt(this.effectLayer, this.frontLayer, this.orbitEffect, 24);
-		               this.addTrailEffect(this.effectLayer, this.frontLayer, this.orbitEffect, 24);
+		               this.addRoleMoveEffect(this.effectLayer, this.actor, 24, this.actor.getStand());
+		               this.addResetEffect(this.effectLayer, this.frontLayer, this.orbitEffect, 24);
+		               this.addRemoveWatchEffect(this.effectLayer, this.frontLayer, this.orbitEffect, 24);
 		            }
 		         }
 
 		         TextUtil.setEffectSortY(this.target, this.target.getY(), -5, this.mirror);
-		         this.addTimedLayerEffect(this.children, this.frontLayer, this.mirror, 6, this.target.getX() + bizzlyX, this.target.getY() + bizzlyY);
-		         this.addTargetEffect(this.children, this.mirror, 15, 1);
-		         this.addDelayedLayerEffect(this.children, this.frontLayer, this.mirror, 23);
+		         this.addOpEffect(this.children, this.frontLayer, this.mirror, 6, this.target.getX() + bizzlyX, this.target.getY() + bizzlyY);
+		         this.addOpSingleEffect(this.children, this.mirror, 15, 1);
+		         this.addRemoveElementEffect(this.children, this.frontLayer, this.mirror, 23);
 		         this.playFrontEffects();
 		         if((this.actor.getBody() & 255) >= 27 && (this.actor.getBody() & 255) <= 34) {
-		            this.addFrameEffect(this.children, this.actor, 8, 3, 0, false, 10);
+		            this.addBounceEffect(this.children, this.actor, 8, 3, 0, false, 10);
 		         }
 				break;
 			}
 			case (byte)4:
 				this.playFrontEffects();
-		         this.addTimedLayerEffect(this.effectLayer, this.backLayer, this.binEffect, 10, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
-		         this.addTrailEffect(this.effectLayer, this.backLayer, this.binEffect, 10);
+		         this.addOpEffect(this.effectLayer, this.backLayer, this.binEffect, 10, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
+		         this.addRemoveWatchEffect(this.effectLayer, this.backLayer, this.binEffect, 10);
 		         // With power 0 no damage number is scheduled.
 		         if(this.power != 0) {
-		            this.addTimedLayerEffect(this.effectLayer, this.backLayer, this.beamEffect, 10, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1) - 7);
-		            this.addLayerEffect(this.effectLayer, this.backLayer, this.beamEffect);
+		            this.addOpEffect(this.effectLayer, this.backLayer, this.beamEffect, 10, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1) - 7);
+		            this.addRemoveWatchSimple(this.effectLayer, this.backLayer, this.beamEffect);
 		         }
 
 		         if((this.actor.getBody() & 255) >= 27 && (this.actor.getBody() & 255) <= 34) {
-		            this.addFrameEffect(this.children, this.actor, 8, 3, 0, false, 10);
+		            this.addBounceEffect(this.children, this.actor, 8, 3, 0, false, 10);
 		         }
 				break;
 			case (byte)5:
 				this.addRoleEffect(this.target, 6, frameIndex);
 		         this.effectLayer.addElement(this.shake);
 		         this.frontLayer.addElement(this.shake);
-		         this.addLayerEffect(this.effectLayer, this.frontLayer, this.shake);
+		         this.addRemoveWatchSimple(this.effectLayer, this.frontLayer, this.shake);
 		         this.playFrontEffects();
 		         if((this.actor.getBody() & 255) >= 27 && (this.actor.getBody() & 255) <= 34) {
-		            this.addFrameEffect(this.children, this.actor, 8, 3, 0, false, 10);
+		            this.addBounceEffect(this.children, this.actor, 8, 3, 0, false, 10);
 		         }
 				break;
 			case (byte)6:
 				this.addRoleEffect(this.target, 6, frameIndex);
 		         this.playFrontEffects();
 		         if((this.actor.getBody() & 255) >= 27 && (this.actor.getBody() & 255) <= 34) {
-		            this.addFrameEffect(this.children, this.actor, 8, 3, 0, false, 10);
+		            this.addBounceEffect(this.children, this.actor, 8, 3, 0, false, 10);
 		         }
 			}
 		} else if(this.actor.getSiteDirect() == 1) {
 			switch(this.effectType) {
 			case (byte)0:
 				this.addRoleEffect(this.target, 6, frameIndex);
-		         this.addActEffect(this.effectLayer, this.target, 10, this.target.getInjureRecede());
+		         this.addRoleStateEffect(this.effectLayer, this.target, 10, this.target.getInjureRecede());
 		         if(this.visible) {
 		            if(this.target.getType() == 0) {
-		               this.addActMoveEffect(this.effectLayer, this.target, 18, this.target.getReel(), this.target.getX() - 20, this.target.getY() - 12);
-		               this.addLinkedEffect(this.effectLayer, this.target, this.reelEffect, 18, 1);
-		               this.addTimedEffect(this.effectLayer, this.target, 28, this.target.getXSite(), this.target.getYSite(), 3, false);
-		               this.addLinkedSiteEffect(this.effectLayer, this.target, this.reelEffect, this.target.getXSite(), this.target.getYSite(), 28, this.diedCode, 0);
+		               this.addRoleStateTimedEffect(this.effectLayer, this.target, 18, this.target.getReel(), this.target.getX() - 20, this.target.getY() - 12);
+		               this.addRoleEffectStateDirect(this.effectLayer, this.target, this.reelEffect, 18, 1);
+		               this.addRoleMoveToPointEffect(this.effectLayer, this.target, 28, this.target.getXSite(), this.target.getYSite(), 3, false);
+		               this.addDelayedRunEffect(this.effectLayer, this.target, this.reelEffect, this.target.getXSite(), this.target.getYSite(), 28, this.diedCode, 0);
 		            } else if(this.target.getType() == 1) {
-		               this.addPoseEffect(this.effectLayer, this.target, 18, this.target.getStand());
-		               this.addLayerEffectAt(this.effectLayer, this.frontLayer, this.orbitEffect, 18);
-		               this.addTrailEffect(this.effectLayer, this.frontLayer, this.orbitEffect, 18);
+		               this.addRoleMoveEffect(this.effectLayer, this.target, 18, this.target.getStand());
+		               this.addResetEffect(this.effectLayer, this.frontLayer, this.orbitEffect, 18);
+		               this.addRemoveWatchEffect(this.effectLayer, this.frontLayer, this.orbitEffect, 18);
 		            }
 		         } else {
-		            this.addActEffect(this.effectLayer, this.target, 18, this.target.getStand());
+		            this.addRoleStateEffect(this.effectLayer, this.target, 18, this.target.getStand());
 		         }
 
-		         this.addSmokeEffect(this.glow, this.target.getX() + this.target.getWidth(), this.target.getY() + this.target.getHeight(), 310, 2);
-		         this.addLayerDelayEffect(this.effectLayer, this.backLayer, this.glow, 10);
-		         this.addLayerEffect(this.effectLayer, this.backLayer, this.glow);
+		         this.setMotion(this.glow, this.target.getX() + this.target.getWidth(), this.target.getY() + this.target.getHeight(), 310, 2);
+		         this.addSimpleOpEffect(this.effectLayer, this.backLayer, this.glow, 10);
+		         this.addRemoveWatchSimple(this.effectLayer, this.backLayer, this.glow);
 		         this.playBackEffects();
 				break;
 			case (byte)1:
 				this.addRoleEffect(this.target, 6, frameIndex);
-		         this.addSiteEffect(this.effectLayer, this.target, 6, this.target.getXSite() + 10, this.target.getYSite() - 6);
-		         this.addSiteEffect(this.effectLayer, this.target, 15, this.target.getXSite(), this.target.getYSite());
+		         this.addTimedEffect(this.effectLayer, this.target, 6, this.target.getXSite() + 10, this.target.getYSite() - 6);
+		         this.addTimedEffect(this.effectLayer, this.target, 15, this.target.getXSite(), this.target.getYSite());
 		         this.playBackEffects();
 				break;
 			case (byte)2: {
@@ -421,31 +421,31 @@ public class HitEffectAction extends BaseEffect {
 		         bizzlyX += this.target.getWidth() - this.reel.getWidth() + 12;
 		         bizzlyY += offsetY;
 		         TextUtil.setEffectSortY(this.target, this.target.getY(), 1, this.reel);
-		         this.addStrikeEffect(this.effectLayer, this.target, 6, 220, 3, 8, false);
-		         this.addPositionedEffect(this.effectLayer, this.frontLayer, this.reel, 6, this.target.getX() + bizzlyX, this.target.getY() + bizzlyY);
-		         this.addOffsetEffect(this.effectLayer, this.reel, this.target, 6, bizzlyX, bizzlyY, 8);
-		         this.addDelayedLayerEffect(this.effectLayer, this.frontLayer, this.reel, 14);
+		         this.addRoleDriftEffect(this.effectLayer, this.target, 6, 220, 3, 8, false);
+		         this.addListOpEffect(this.effectLayer, this.frontLayer, this.reel, 6, this.target.getX() + bizzlyX, this.target.getY() + bizzlyY);
+		         this.addAttachEndEffect(this.effectLayer, this.reel, this.target, 6, bizzlyX, bizzlyY, 8);
+		         this.addRemoveElementEffect(this.effectLayer, this.frontLayer, this.reel, 14);
 		         if(this.visible) {
 		            if(this.target.getType() == 0) {
 		               Vector sequence = new Vector();
-		               this.addLinkedActEffect(sequence, this.target, this.reelEffect, 14, this.target.getReel(), 1);
-		               this.addTimedEffect(sequence, this.target, 10, this.target.getXSite(), this.target.getYSite(), 3, true);
-		               this.addLinkedTimedEffect(sequence, this.target, this.reelEffect, this.target.getXSite(), this.target.getYSite(), this.diedCode, 0);
+		               this.addRoleEffectStateTimed(sequence, this.target, this.reelEffect, 14, this.target.getReel(), 1);
+		               this.addRoleMoveToPointEffect(sequence, this.target, 10, this.target.getXSite(), this.target.getYSite(), 3, true);
+		               this.addDelayedStateEffect(sequence, this.target, this.reelEffect, this.target.getXSite(), this.target.getYSite(), this.diedCode, 0);
 		               this.addEffect(this.effectLayer, sequence);
 		            } else if(this.target.getType() == 1) {
-		               this.addPoseEffect(this.effectLayer, this.target, 10, this.target.getStand());
-		               this.addLayerEffectAt(this.effectLayer, this.frontLayer, this.orbitEffect, 10);
-		               this.addTrailEffect(this.effectLayer, this.frontLayer, this.orbitEffect, 10);
+		               this.addRoleMoveEffect(this.effectLayer, this.target, 10, this.target.getStand());
+		               this.addResetEffect(this.effectLayer, this.frontLayer, this.orbitEffect, 10);
+		               this.addRemoveWatchEffect(this.effectLayer, this.frontLayer, this.orbitEffect, 10);
 		            }
 		         } else if(this.bodyCode == 38) {
-		            this.addSiteEffect(this.effectLayer, this.target, 16, this.target.getXSite(), this.target.getYSite());
+		            this.addTimedEffect(this.effectLayer, this.target, 16, this.target.getXSite(), this.target.getYSite());
 		         } else {
-		            this.addSiteEffect(this.effectLayer, this.target, 16, this.target.getX(), this.target.getY());
+		            this.addTimedEffect(this.effectLayer, this.target, 16, this.target.getX(), this.target.getY());
 		         }
 
-		         this.addSmokeEffect(this.glow, this.target.getX() + this.target.getWidth(), this.target.getY() + this.target.getHeight(), 310, 2);
-		         this.addLayerDelayEffect(this.effectLayer, this.backLayer, this.glow, 10);
-		         this.addLayerEffect(this.effectLayer, this.backLayer, this.glow);
+		         this.setMotion(this.glow, this.target.getX() + this.target.getWidth(), this.target.getY() + this.target.getHeight(), 310, 2);
+		         this.addSimpleOpEffect(this.effectLayer, this.backLayer, this.glow, 10);
+		         this.addRemoveWatchSimple(this.effectLayer, this.backLayer, this.glow);
 		         this.playBackEffects();
 				break;
 			}
@@ -454,49 +454,49 @@ public class HitEffectAction extends BaseEffect {
 		         int bizzlyX = (this.target.getWidth() >> 1) + 5;
 		         int bizzlyY = (this.target.getHeight() >> 1) - 13;
 		         if(this.poseType == 2) {
-		            this.addActEffect(this.children, this.actor, 15, this.actor.getStand());
+		            this.addRoleStateEffect(this.children, this.actor, 15, this.actor.getStand());
 		         } else {
-		            this.addActEffect(this.children, this.actor, 15, this.actor.getInjureRecede());
-		            this.addPoseEffect(this.children, this.actor, 23, this.actor.getInjure());
-		            this.addSmokeEffect(this.glow, this.actor.getX(), this.actor.getY() + this.actor.getHeight(), 230, 4);
-		            this.addLayerDelayEffect(this.effectLayer, this.frontLayer, this.glow, 11);
-		            this.addLayerEffect(this.effectLayer, this.frontLayer, this.glow);
+		            this.addRoleStateEffect(this.children, this.actor, 15, this.actor.getInjureRecede());
+		            this.addRoleMoveEffect(this.children, this.actor, 23, this.actor.getInjure());
+		            this.setMotion(this.glow, this.actor.getX(), this.actor.getY() + this.actor.getHeight(), 230, 4);
+		            this.addSimpleOpEffect(this.effectLayer, this.frontLayer, this.glow, 11);
+		            this.addRemoveWatchSimple(this.effectLayer, this.frontLayer, this.glow);
 		         }
 
 		         if(this.visible) {
 		            if(this.actor.getType() == 0) {
-		               this.addPoseEffect(this.effectLayer, this.actor, 24, this.target.getReel());
-		               this.addLinkedEffect(this.effectLayer, this.actor, this.reelEffect, 24, 1);
-		               this.addTimedEffect(this.effectLayer, this.actor, 34, this.actor.getXSite(), this.actor.getYSite(), 3, false);
-		               this.addLinkedSiteEffect(this.effectLayer, this.actor, this.reelEffect, this.actor.getXSite(), this.actor.getYSite(), 34, this.diedCode, 0);
+		               this.addRoleMoveEffect(this.effectLayer, this.actor, 24, this.target.getReel());
+		               this.addRoleEffectStateDirect(this.effectLayer, this.actor, this.reelEffect, 24, 1);
+		               this.addRoleMoveToPointEffect(this.effectLayer, this.actor, 34, this.actor.getXSite(), this.actor.getYSite(), 3, false);
+		               this.addDelayedRunEffect(this.effectLayer, this.actor, this.reelEffect, this.actor.getXSite(), this.actor.getYSite(), 34, this.diedCode, 0);
 		            } else if(this.actor.getType() == 1) {
-		               this.addPoseEffect(this.effectLayer, this.actor, 24, this.actor.getStand());
-		               this.addLayerEffectAt(this.effectLayer, this.frontLayer, this.orbitEffect, 24);
-		               this.addTrailEffect(this.effectLayer, this.frontLayer, this.orbitEffect, 24);
+		               this.addRoleMoveEffect(this.effectLayer, this.actor, 24, this.actor.getStand());
+		               this.addResetEffect(this.effectLayer, this.frontLayer, this.orbitEffect, 24);
+		               this.addRemoveWatchEffect(this.effectLayer, this.frontLayer, this.orbitEffect, 24);
 		            }
 		         }
 
 		         TextUtil.setEffectSortY(this.target, this.target.getY(), 5, this.mirror);
-		         this.addTimedLayerEffect(this.children, this.frontLayer, this.mirror, 6, this.target.getX() + bizzlyX, this.target.getY() + bizzlyY);
-		         this.addTargetEffect(this.children, this.mirror, 15, 1);
-		         this.addDelayedLayerEffect(this.children, this.frontLayer, this.mirror, 23);
+		         this.addOpEffect(this.children, this.frontLayer, this.mirror, 6, this.target.getX() + bizzlyX, this.target.getY() + bizzlyY);
+		         this.addOpSingleEffect(this.children, this.mirror, 15, 1);
+		         this.addRemoveElementEffect(this.children, this.frontLayer, this.mirror, 23);
 		         this.playBackEffects();
 				break;
 			}
 			case (byte)4:
 				this.playBackEffects();
-		         this.addTimedLayerEffect(this.effectLayer, this.backLayer, this.binEffect, 10, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
-		         this.addTrailEffect(this.effectLayer, this.backLayer, this.binEffect, 10);
+		         this.addOpEffect(this.effectLayer, this.backLayer, this.binEffect, 10, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
+		         this.addRemoveWatchEffect(this.effectLayer, this.backLayer, this.binEffect, 10);
 		         if(this.power != 0) {
-		            this.addTimedLayerEffect(this.effectLayer, this.backLayer, this.beamEffect, 10, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1) - 7);
-		            this.addLayerEffect(this.effectLayer, this.backLayer, this.beamEffect);
+		            this.addOpEffect(this.effectLayer, this.backLayer, this.beamEffect, 10, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1) - 7);
+		            this.addRemoveWatchSimple(this.effectLayer, this.backLayer, this.beamEffect);
 		         }
 				break;
 			case (byte)5:
 				this.addRoleEffect(this.target, 6, frameIndex);
 		         this.effectLayer.addElement(this.shake);
 		         this.frontLayer.addElement(this.shake);
-		         this.addLayerEffect(this.effectLayer, this.frontLayer, this.shake);
+		         this.addRemoveWatchSimple(this.effectLayer, this.frontLayer, this.shake);
 		         this.playBackEffects();
 				break;
 			case (byte)6:
@@ -536,25 +536,25 @@ public class HitEffectAction extends BaseEffect {
 		switch(this.poseType) {
 		case 0:
 			MathUtils.randomInRange(0, 1);
-			this.addHitEffect(this.effectLayer, this.effectFactory, bodyIndex, this.power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), baseWidth, 0, target, this.crit);
+			this.addSkillDamagePairEffect(this.effectLayer, this.effectFactory, bodyIndex, this.power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), baseWidth, 0, target, this.crit);
 			break;
 		case 1:
 			MathUtils.randomInRange(0, 1);
-			this.addHitEffect(this.effectLayer, this.effectFactory, bodyIndex, this.power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), baseWidth, 1, target, this.crit);
+			this.addSkillDamagePairEffect(this.effectLayer, this.effectFactory, bodyIndex, this.power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), baseWidth, 1, target, this.crit);
 			break;
 		case 2:
-			this.addFlashEffect(this.effectLayer, this.effectFactory, bodyIndex, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), baseWidth, 2);
+			this.addSkillDamageSimpleEffect(this.effectLayer, this.effectFactory, bodyIndex, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), baseWidth, 2);
 			break;
 		case 3:
-			this.addFlashEffect(this.effectLayer, this.effectFactory, bodyIndex, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), baseWidth, 6);
+			this.addSkillDamageSimpleEffect(this.effectLayer, this.effectFactory, bodyIndex, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), baseWidth, 6);
 			break;
 		case 4:
 			MathUtils.randomInRange(0, 1);
-			this.addHitEffect(this.effectLayer, this.effectFactory, bodyIndex, this.power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), baseWidth, 4, target, this.crit);
+			this.addSkillDamagePairEffect(this.effectLayer, this.effectFactory, bodyIndex, this.power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), baseWidth, 4, target, this.crit);
 			break;
 		case 5:
 			MathUtils.randomInRange(0, 1);
-			this.addHitEffect(this.effectLayer, this.effectFactory, bodyIndex, this.power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), baseWidth, 5, target, this.crit);
+			this.addSkillDamagePairEffect(this.effectLayer, this.effectFactory, bodyIndex, this.power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), baseWidth, 5, target, this.crit);
 		}
 
 	}
@@ -565,9 +565,9 @@ public class HitEffectAction extends BaseEffect {
 	 */
 	public final void addSideEffect(int frameIndex) {
 		if(frameIndex == 0) {
-			this.addFlashEffect(this.effectLayer, this.effectFactory, 6, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), 1, 3);
+			this.addSkillDamageSimpleEffect(this.effectLayer, this.effectFactory, 6, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), 1, 3);
 	    } else {
-	    	this.addFlashEffect(this.effectLayer, this.effectFactory, 6, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), 0, 3);
+	    	this.addSkillDamageSimpleEffect(this.effectLayer, this.effectFactory, 6, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), 0, 3);
 	    }
 
 	}

@@ -57,17 +57,17 @@ public class InjureAction2 extends BaseEffect {
          if (this.role.getType() == 0) {
             // Type 0 schedule: reel and bird flock at frame 9, then a move back to the site and
             // the died act at frame 19.
-            this.addRoleEffect(this.children, this.role, 9, this.role.getReel());
-            this.addTimedEffect(this.children, this.role, this.birdFlock, 9, 1);
-            this.addRoleMove(this.children, this.role, 19, this.role.getXSite(), this.role.getYSite(), 3, false);
-            this.addDelayedEffect(this.children, this.role, this.birdFlock, this.role.getXSite(), this.role.getYSite(), 19, this.diedAct, 0);
+            this.addRoleMoveEffect(this.children, this.role, 9, this.role.getReel());
+            this.addRoleEffectStateDirect(this.children, this.role, this.birdFlock, 9, 1);
+            this.addRoleMoveToPointEffect(this.children, this.role, 19, this.role.getXSite(), this.role.getYSite(), 3, false);
+            this.addDelayedRunEffect(this.children, this.role, this.birdFlock, this.role.getXSite(), this.role.getYSite(), 19, this.diedAct, 0);
          } else if (this.role.getType() == 1) {
-            this.addRoleEffect(this.children, this.role, 9, this.role.getStand());
-            this.addAnimEffect(this.children, this.sortList, this.catchEffect, 9);
-            this.addAnimEffectSort(this.children, this.sortList, this.catchEffect, 9);
+            this.addRoleMoveEffect(this.children, this.role, 9, this.role.getStand());
+            this.addResetEffect(this.children, this.sortList, this.catchEffect, 9);
+            this.addRemoveWatchEffect(this.children, this.sortList, this.catchEffect, 9);
          }
       } else {
-         this.addStandEffect(this.children, this.role, 9, this.role.getStand());
+         this.addRoleStateEffect(this.children, this.role, 9, this.role.getStand());
       }
 
    }

@@ -30,6 +30,6 @@ public class LevelUpAction extends BaseEffect {
    public void start() {
       this.children.addElement(this.effect);
       this.list.addElement(this.effect);
-      this.addEndEffect(this.children, this.list, this.effect);
+      this.addRemoveWatchSimple(this.children, this.list, this.effect);
    }
 }

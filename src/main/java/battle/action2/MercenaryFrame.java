@@ -29,10 +29,10 @@ public class MercenaryFrame extends BaseEffect{
 
 	@Override
 	public void start() {
-		// The effect goes into both the sequence and the effect list before addFrame is called.
-		sequence.addElement(eff);
+		// The effect goes into both the sequence and the effect list before the watch is added.
+		children.addElement(eff);
 		effectList.addElement(eff);
-		addFrame(sequence, effectList, eff, 16);
+		addRemoveWatchEffect(children, effectList, eff, 16);
 		if(role.getSiteDirect()	==	0)role.setAct(11);
 		else if(role.getSiteDirect()	==	1)
 			role.setAct(16);

@@ -68,9 +68,9 @@ public class MoveAction extends BaseEffect {
 			}
 			
 			if(role.getSiteDirect()==0){
-				effectQueue.addElement(new RoleKnockback(effectQueue,role,40,offsetX));
+				children.addElement(new RoleKnockback(children,role,40,offsetX));
 			}else if(role.getSiteDirect()==1){
-				effectQueue.addElement(new RoleKnockback(effectQueue,role,220,offsetX));
+				children.addElement(new RoleKnockback(children,role,220,offsetX));
 			}
 		}else {
 			int delay = 0;
@@ -81,18 +81,18 @@ public class MoveAction extends BaseEffect {
 				role.setAct(13);
 				delay = 14;
 			}
-			addEffect(trail,role.getX()+offsetY,role.getY()+rangeY,Trig.angleBetween(role.getXSite(), role.getYSite(), role.getX()+offsetY,role.getY()+rangeY),2);
+			setMotion(trail,role.getX()+offsetY,role.getY()+rangeY,Trig.angleBetween(role.getXSite(), role.getYSite(), role.getX()+offsetY,role.getY()+rangeY),2);
 			rightList.addElement(trail);
 			leftList.addElement(trail);
-			addEffect(rightList,leftList,trail,role,role.getXSite(),role.getYSite());
+			addDelayedRoleEffect(rightList,leftList,trail,role,role.getXSite(),role.getYSite());
 			
 			// The role is pushed offsetX px back along the line from its site to its current
 			// position, then the step back toward the site is queued after a delay of 9 or 14.
 			int angle = Trig.angleBetween(role.getXSite(), role.getYSite(), role.getX(), role.getY());
 			role.setX(role.getX()-Trig.cosScaled(angle, offsetX));
 			role.setY(role.getY()-Trig.sinScaled(angle, offsetX));
-			addEffect(effectQueue,role,role.getXSite(),role.getYSite(),offsetX);
-			addDelayedEffect(effectQueue,role,role.getXSite(),role.getYSite(),delay);
+			addRoleMoveDirect(children,role,role.getXSite(),role.getYSite(),offsetX);
+			addDelayedEffect(children,role,role.getXSite(),role.getYSite(),delay);
 		}
 	}
 

@@ -36,14 +36,14 @@ public class MoveAction2 extends BaseEffect {
       // When flip is set, the effect rides on the role. Otherwise it is shown once at the role
       // centre with a random direction.
       if(this.flip) {
-         super.attachToRole(this.children, this.moveEffect, this.role, this.emptyEffect, 3, 8, -22);
+         super.addRoleEffectWatch(this.children, this.moveEffect, this.role, this.emptyEffect, 3, 8, -22);
       } else {
-         super.showAtPoint(this.children, this.moveEffect, this.map, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + (this.role.getHeight() >> 1), MathUtils.randomInRange(0, 1), 6);
+         super.addSkillDamageWatchEffect(this.children, this.moveEffect, this.map, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + (this.role.getHeight() >> 1), MathUtils.randomInRange(0, 1), 6);
       }
 
       // The effect goes into both lists before it is tracked.
       this.children.addElement(this.moveEffect);
       this.effectList.addElement(this.moveEffect);
-      super.trackEffect(this.children, this.effectList, this.moveEffect);
+      super.addRemoveWatchSimple(this.children, this.effectList, this.moveEffect);
    }
 }

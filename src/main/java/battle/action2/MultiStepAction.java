@@ -67,8 +67,8 @@ public class MultiStepAction extends BaseEffect {
 	public void start() {
 		// The actor's own move also passes done=true before the delayed target steps are handed
 		// over.
-		effectQueue.addElement(new MoveAction(effectQueue, leftList, rightList, role, context, 12, true));
-		addEffect(effectQueue,steps);
+		children.addElement(new MoveAction(children, leftList, rightList, role, context, 12, true));
+		addEffect(children,steps);
 	}
 
 }

@@ -28,14 +28,14 @@ public class PlaintEffectAction extends BaseEffect{
 	public void start() {
 		// Only directions 0 and 1 place the effect; any other direction adds nothing.
 		if(role.getSiteDirect() == 0) {
-			this.addEffectAt(children, effects, effect, role.getX(), role.getY()-24);
-			this.attachEffect(children, effects, effect);
+			this.addEffectDirect(children, effects, effect, role.getX(), role.getY()-24);
+			this.addRemoveWatchSimple(children, effects, effect);
 		} else if(role.getSiteDirect() == 1) {
 			// Direction 1 flips the sprite and shifts it 10 to the right. Both directions place it
 			// 24 above the role.
 			effect.setTurn((byte)1);
-			this.addEffectAt(children, effects, effect, role.getX()+10, role.getY()-24);
-			this.attachEffect(children, effects, effect);
+			this.addEffectDirect(children, effects, effect, role.getX()+10, role.getY()-24);
+			this.addRemoveWatchSimple(children, effects, effect);
 		}
 	}
 }

@@ -29,6 +29,6 @@ public class ResetEffectAction extends BaseEffect{
 		list.addElement(effect);
 		
 		children.addElement(effect);
-		this.attachCatch(children, list, effect);
+		this.addRemoveWatchSimple(children, list, effect);
 	}
 }

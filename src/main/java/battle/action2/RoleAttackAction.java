@@ -144,7 +144,7 @@ public class RoleAttackAction extends BaseEffect {
          }
       } else if (attacker.getSiteDirect() == 1) {
          // Facing 1 turns both wind sprites so playAltPose draws them mirrored.
-         this.fengaEffect.direction = 1;
+         this.fengaEffect.turn = 1;
          this.fengbEffect.setTurn((byte)1);
          attacker.addAct(15);
          switch(variant) {
@@ -206,7 +206,7 @@ public class RoleAttackAction extends BaseEffect {
 
    // Schedules the whole sequence for the attacker's facing and the action variant.
    @Override
-   public void prepare() {
+   public void start() {
       int bodyOffset = 0;
       // One 0 or 1 roll is shared by the damage numbers and the front effect for this whole
       // action.
@@ -228,37 +228,37 @@ public class RoleAttackAction extends BaseEffect {
             int sortY = TextUtil.heightOffset(this.target, this.target.getY(), 1);
             int hitTime = ringDelay + 10;
             this.addFrameEffect(frameX, frameY, sortY, hitTime);
-            this.setRoleAct(this.effects, this.target, hitTime, this.target.getInjureRecede());
+            this.addRoleStateEffect(this.effects, this.target, hitTime, this.target.getInjureRecede());
             if (this.special) {
                if (this.target.getType() == 0) {
                   int reelTime = ringDelay + 18;
-                  this.addRoleAct(this.effects, this.target, reelTime, this.target.getReel());
-                  this.attachEffect(this.effects, this.target, this.hitEffect, reelTime, 1);
+                  this.addRoleMoveEffect(this.effects, this.target, reelTime, this.target.getReel());
+                  this.addRoleEffectStateDirect(this.effects, this.target, this.hitEffect, reelTime, 1);
                   int dieTime = ringDelay + 28;
-                  this.moveRole(this.effects, this.target, dieTime, this.target.getXSite(), this.target.getYSite(), 3, false);
-                  this.attachEffectAt(this.effects, this.target, this.hitEffect, this.target.getXSite(), this.target.getYSite(), dieTime, this.diedTime, 0);
+                  this.addRoleMoveToPointEffect(this.effects, this.target, dieTime, this.target.getXSite(), this.target.getYSite(), 3, false);
+                  this.addDelayedRunEffect(this.effects, this.target, this.hitEffect, this.target.getXSite(), this.target.getYSite(), dieTime, this.diedTime, 0);
                } else if (this.target.getType() == 1) {
                   // From here on ringDelay holds the stand time, 18 or 23, rather than the ring
                   // delay.
                   ringDelay += 18;
-                  this.addRoleAct(this.effects, this.target, ringDelay, this.target.getStand());
-                  this.addEffectAt(this.effects, this.frontList, this.standEffect, ringDelay);
-                  this.releaseEffectAt(this.effects, this.frontList, this.standEffect, ringDelay);
+                  this.addRoleMoveEffect(this.effects, this.target, ringDelay, this.target.getStand());
+                  this.addResetEffect(this.effects, this.frontList, this.standEffect, ringDelay);
+                  this.addRemoveWatchEffect(this.effects, this.frontList, this.standEffect, ringDelay);
                }
             } else {
                // Non-special hits return to stand at a fixed time 18, whether or not there is a
                // ring.
-               this.setRoleAct(this.effects, this.target, 18, this.target.getStand());
+               this.addRoleStateEffect(this.effects, this.target, 18, this.target.getStand());
             }
 
             // For facing 0 the smoke starts at the target's left edge on its foot line. The
             // mirrored branch starts it at x + width.
-            this.setupSmoke(this.dustEffect, this.target.getX(), this.target.getY() + this.target.getHeight(), 250, 2);
-            this.showEffect(this.effects, this.backList, this.dustEffect, 2);
-            this.releaseEffect(this.effects, this.backList, this.dustEffect);
+            this.setMotion(this.dustEffect, this.target.getX(), this.target.getY() + this.target.getHeight(), 250, 2);
+            this.addSimpleOpEffect(this.effects, this.backList, this.dustEffect, 2);
+            this.addRemoveWatchSimple(this.effects, this.backList, this.dustEffect);
             if (this.ringEffect != null) {
-               this.showEffect(this.effects, this.frontList, this.ringEffect, 7);
-               this.releaseEffectAt(this.effects, this.frontList, this.ringEffect, 7);
+               this.addSimpleOpEffect(this.effects, this.frontList, this.ringEffect, 7);
+               this.addRemoveWatchEffect(this.effects, this.frontList, this.ringEffect, 7);
             }
 
             this.playDefaultPose();
@@ -266,7 +266,7 @@ public class RoleAttackAction extends BaseEffect {
             // & 255 reads body as an unsigned byte, so only bodies 27 to 34 shake the attacker,
             // and only when skipRepeat is false. The facing 1 branch never shakes.
             if (!this.skipRepeat && (this.attacker.getBody() & 255) >= 27 && (this.attacker.getBody() & 255) <= 34) {
-               this.addRoleShake(this.children, this.attacker, 8, 3, 0, false, 10);
+               this.addBounceEffect(this.children, this.attacker, 8, 3, 0, false, 10);
             }
             break;
          }
@@ -274,11 +274,11 @@ public class RoleAttackAction extends BaseEffect {
             this.addHitEffects(this.target, 6, roll);
             // The target is nudged 10 in x and -6 in y at time 6, then put back at time 15. This
             // variant plays no script.
-            this.moveRoleTo(this.effects, this.target, 6, this.target.getX() + 10, this.target.getY() - 6);
-            this.moveRoleTo(this.effects, this.target, 15, this.target.getX(), this.target.getY());
+            this.addTimedEffect(this.effects, this.target, 6, this.target.getX() + 10, this.target.getY() - 6);
+            this.addTimedEffect(this.effects, this.target, 15, this.target.getX(), this.target.getY());
             this.playDefaultPose();
             if (!this.skipRepeat && (this.attacker.getBody() & 255) >= 27 && (this.attacker.getBody() & 255) <= 34) {
-               this.addRoleShake(this.children, this.attacker, 8, 3, 0, false, 10);
+               this.addBounceEffect(this.children, this.attacker, 8, 3, 0, false, 10);
             }
             break;
          case 2: {
@@ -300,45 +300,45 @@ public class RoleAttackAction extends BaseEffect {
             TextUtil.setEffectSortYFromY(this.target, 1, this.shieldEffect);
             int shieldTime = ringOffset + 6;
             // The push direction is 40 here and 220 in the mirrored branch, which differ by 180.
-            this.pushRole(this.effects, this.target, shieldTime, 40, 3, 8, false);
-            this.placeEffect(this.effects, this.frontList, this.shieldEffect, shieldTime, this.target.getX() - 15, this.target.getY() + shieldY);
+            this.addRoleDriftEffect(this.effects, this.target, shieldTime, 40, 3, 8, false);
+            this.addListOpEffect(this.effects, this.frontList, this.shieldEffect, shieldTime, this.target.getX() - 15, this.target.getY() + shieldY);
             // The shield follows the target from shieldTime for 8, keeping the offset it was
             // placed at. It is hidden at shieldEnd, which is ringOffset + 14.
-            this.followRole(this.effects, this.shieldEffect, this.target, shieldTime, -15, shieldY, 8);
+            this.addAttachEndEffect(this.effects, this.shieldEffect, this.target, shieldTime, -15, shieldY, 8);
             int shieldEnd = ringOffset + 14;
-            this.hideEffect(this.effects, this.frontList, this.shieldEffect, shieldEnd);
+            this.addRemoveElementEffect(this.effects, this.frontList, this.shieldEffect, shieldEnd);
             if (this.special) {
                if (this.target.getType() == 0) {
                   // These steps go into their own Vector and are added as one sequence through
                   // addSequence, not directly into effects.
                   Vector sequence = new Vector();
-                  this.attachEffectWithAct(sequence, this.target, this.hitEffect, shieldEnd, this.target.getReel(), 1);
-                  this.moveRole(sequence, this.target, hitTime, this.target.getXSite(), this.target.getYSite(), 3, true);
-                  this.attachEffectAtSite(sequence, this.target, this.hitEffect, this.target.getXSite(), this.target.getYSite(), this.diedTime, 0);
-                  this.addSequence(this.effects, sequence);
+                  this.addRoleEffectStateTimed(sequence, this.target, this.hitEffect, shieldEnd, this.target.getReel(), 1);
+                  this.addRoleMoveToPointEffect(sequence, this.target, hitTime, this.target.getXSite(), this.target.getYSite(), 3, true);
+                  this.addDelayedStateEffect(sequence, this.target, this.hitEffect, this.target.getXSite(), this.target.getYSite(), this.diedTime, 0);
+                  this.addEffect(this.effects, sequence);
                } else if (this.target.getType() == 1) {
-                  this.addRoleAct(this.effects, this.target, hitTime, this.target.getStand());
-                  this.addEffectAt(this.effects, this.frontList, this.standEffect, hitTime);
-                  this.releaseEffectAt(this.effects, this.frontList, this.standEffect, hitTime);
+                  this.addRoleMoveEffect(this.effects, this.target, hitTime, this.target.getStand());
+                  this.addResetEffect(this.effects, this.frontList, this.standEffect, hitTime);
+                  this.addRemoveWatchEffect(this.effects, this.frontList, this.standEffect, hitTime);
                }
             } else if (this.skillId != 35 && this.skillId != 42) {
-               this.moveRoleTo(this.effects, this.target, 16, this.target.getX(), this.target.getY());
+               this.addTimedEffect(this.effects, this.target, 16, this.target.getX(), this.target.getY());
             } else {
-               this.moveRoleTo(this.effects, this.target, 16, this.target.getXSite(), this.target.getYSite());
+               this.addTimedEffect(this.effects, this.target, 16, this.target.getXSite(), this.target.getYSite());
             }
 
-            this.setupSmoke(this.dustEffect, this.target.getX(), this.target.getY() + this.target.getHeight(), 250, 2);
-            this.showEffect(this.effects, this.backList, this.dustEffect, 2);
-            this.releaseEffect(this.effects, this.backList, this.dustEffect);
+            this.setMotion(this.dustEffect, this.target.getX(), this.target.getY() + this.target.getHeight(), 250, 2);
+            this.addSimpleOpEffect(this.effects, this.backList, this.dustEffect, 2);
+            this.addRemoveWatchSimple(this.effects, this.backList, this.dustEffect);
             if (this.ringEffect != null) {
-               this.showEffect(this.effects, this.frontList, this.ringEffect, 7);
-               this.releaseEffectAt(this.effects, this.frontList, this.ringEffect, 7);
+               this.addSimpleOpEffect(this.effects, this.frontList, this.ringEffect, 7);
+               this.addRemoveWatchEffect(this.effects, this.frontList, this.ringEffect, 7);
             }
 
             this.playDefaultPose();
             this.playScript(this.target);
             if (!this.skipRepeat && (this.attacker.getBody() & 255) >= 27 && (this.attacker.getBody() & 255) <= 34) {
-               this.addRoleShake(this.children, this.attacker, 8, 3, 0, false, 10);
+               this.addBounceEffect(this.children, this.attacker, 8, 3, 0, false, 10);
             }
             break;
          }
@@ -351,33 +351,33 @@ public class RoleAttackAction extends BaseEffect {
             this.addFrameEffect(frameX, frameY, this.attacker.getY() + this.attacker.getHeight() + 10, 15);
             // In variant 3 the attacker's own acts go into children. Its injure plays at 23, the
             // same time the flash, shown from 6, is hidden.
-            this.setRoleAct(this.children, this.attacker, 15, this.attacker.getInjureRecede());
-            this.addRoleAct(this.children, this.attacker, 23, this.attacker.getInjure());
+            this.addRoleStateEffect(this.children, this.attacker, 15, this.attacker.getInjureRecede());
+            this.addRoleMoveEffect(this.children, this.attacker, 23, this.attacker.getInjure());
             if (this.special) {
                if (this.attacker.getType() == 0) {
-                  this.addRoleAct(this.effects, this.attacker, 24, this.target.getReel());
-                  this.attachEffect(this.effects, this.attacker, this.hitEffect, 24, 1);
-                  this.moveRole(this.effects, this.attacker, 34, this.attacker.getXSite(), this.attacker.getYSite(), 3, false);
-                  this.attachEffectAt(this.effects, this.attacker, this.hitEffect, this.attacker.getXSite(), this.attacker.getYSite(), 34, this.diedTime, 0);
+                  this.addRoleMoveEffect(this.effects, this.attacker, 24, this.target.getReel());
+                  this.addRoleEffectStateDirect(this.effects, this.attacker, this.hitEffect, 24, 1);
+                  this.addRoleMoveToPointEffect(this.effects, this.attacker, 34, this.attacker.getXSite(), this.attacker.getYSite(), 3, false);
+                  this.addDelayedRunEffect(this.effects, this.attacker, this.hitEffect, this.attacker.getXSite(), this.attacker.getYSite(), 34, this.diedTime, 0);
                } else if (this.attacker.getType() == 1) {
-                  this.addRoleAct(this.effects, this.attacker, 24, this.attacker.getStand());
-                  this.addEffectAt(this.effects, this.frontList, this.standEffect, 24);
-                  this.releaseEffectAt(this.effects, this.frontList, this.standEffect, 24);
+                  this.addRoleMoveEffect(this.effects, this.attacker, 24, this.attacker.getStand());
+                  this.addResetEffect(this.effects, this.frontList, this.standEffect, 24);
+                  this.addRemoveWatchEffect(this.effects, this.frontList, this.standEffect, 24);
                }
             }
 
             // The flash sort offset is -5 here and +5 in the mirrored branch.
             TextUtil.setEffectSortY(this.target, this.target.getY(), -5, this.flashEffect);
-            this.showEffectAt(this.children, this.frontList, this.flashEffect, 6, this.target.getX() + flashX, this.target.getY() + flashY);
-            this.setEffectFrame(this.children, this.flashEffect, 15, 1);
-            this.hideEffect(this.children, this.frontList, this.flashEffect, 23);
-            this.setupSmoke(this.dustEffect, TextUtil.widthOffset(this.attacker, this.attacker.getX(), -10), TextUtil.heightOffset(this.attacker, this.attacker.getY(), -10), 330, 4);
-            this.showEffect(this.effects, this.frontList, this.dustEffect, 11);
-            this.releaseEffect(this.effects, this.frontList, this.dustEffect);
+            this.addOpEffect(this.children, this.frontList, this.flashEffect, 6, this.target.getX() + flashX, this.target.getY() + flashY);
+            this.addOpSingleEffect(this.children, this.flashEffect, 15, 1);
+            this.addRemoveElementEffect(this.children, this.frontList, this.flashEffect, 23);
+            this.setMotion(this.dustEffect, TextUtil.widthOffset(this.attacker, this.attacker.getX(), -10), TextUtil.heightOffset(this.attacker, this.attacker.getY(), -10), 330, 4);
+            this.addSimpleOpEffect(this.effects, this.frontList, this.dustEffect, 11);
+            this.addRemoveWatchSimple(this.effects, this.frontList, this.dustEffect);
             this.playDefaultPose();
             this.playScript(this.target);
             if (!this.skipRepeat && (this.attacker.getBody() & 255) >= 27 && (this.attacker.getBody() & 255) <= 34) {
-               this.addRoleShake(this.children, this.attacker, 8, 3, 0, false, 10);
+               this.addBounceEffect(this.children, this.attacker, 8, 3, 0, false, 10);
             }
             break;
          }
@@ -386,16 +386,16 @@ public class RoleAttackAction extends BaseEffect {
             // Variant 4 shows the bin at the target centre at time 10. The number uses
             // bulletEffect, which addBinEffect sets only for action types 0, 1, 4, 5 and 6. It is
             // shown only when extraValue is nonzero.
-            this.showEffectAt(this.effects, this.backList, this.binEffect, 10, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
-            this.releaseEffectAt(this.effects, this.backList, this.binEffect, 10);
+            this.addOpEffect(this.effects, this.backList, this.binEffect, 10, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
+            this.addRemoveWatchEffect(this.effects, this.backList, this.binEffect, 10);
             if (this.extraValue != 0) {
-               this.showEffectAt(this.effects, this.backList, this.bulletEffect, 10, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1) - 7);
-               this.releaseEffect(this.effects, this.backList, this.bulletEffect);
+               this.addOpEffect(this.effects, this.backList, this.bulletEffect, 10, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1) - 7);
+               this.addRemoveWatchSimple(this.effects, this.backList, this.bulletEffect);
             }
 
             this.playScript(this.target);
             if (!this.skipRepeat && (this.attacker.getBody() & 255) >= 27 && (this.attacker.getBody() & 255) <= 34) {
-               this.addRoleShake(this.children, this.attacker, 8, 3, 0, false, 10);
+               this.addBounceEffect(this.children, this.attacker, 8, 3, 0, false, 10);
             }
             break;
          case 5:
@@ -404,10 +404,10 @@ public class RoleAttackAction extends BaseEffect {
             // scheduled time.
             this.effects.addElement(this.effect);
             this.frontList.addElement(this.effect);
-            this.releaseEffect(this.effects, this.frontList, this.effect);
+            this.addRemoveWatchSimple(this.effects, this.frontList, this.effect);
             this.playDefaultPose();
             if (!this.skipRepeat && (this.attacker.getBody() & 255) >= 27 && (this.attacker.getBody() & 255) <= 34) {
-               this.addRoleShake(this.children, this.attacker, 8, 3, 0, false, 10);
+               this.addBounceEffect(this.children, this.attacker, 8, 3, 0, false, 10);
             }
             break;
          }
@@ -427,31 +427,31 @@ public class RoleAttackAction extends BaseEffect {
             int sortY = TextUtil.heightOffset(this.target, this.target.getY(), 10);
             int hitTime = ringOffset + 10;
             this.addFrameEffect(frameX, frameY, sortY, hitTime);
-            this.setRoleAct(this.effects, this.target, hitTime, this.target.getInjureRecede());
+            this.addRoleStateEffect(this.effects, this.target, hitTime, this.target.getInjureRecede());
             if (this.special) {
                if (this.target.getType() == 0) {
                   int reelTime = ringOffset + 18;
-                  this.addRoleAct(this.effects, this.target, reelTime, this.target.getReel());
-                  this.attachEffect(this.effects, this.target, this.hitEffect, reelTime, 1);
+                  this.addRoleMoveEffect(this.effects, this.target, reelTime, this.target.getReel());
+                  this.addRoleEffectStateDirect(this.effects, this.target, this.hitEffect, reelTime, 1);
                   int dieTime = ringOffset + 28;
-                  this.moveRole(this.effects, this.target, dieTime, this.target.getXSite(), this.target.getYSite(), 3, false);
-                  this.attachEffectAt(this.effects, this.target, this.hitEffect, this.target.getXSite(), this.target.getYSite(), dieTime, this.diedTime, 0);
+                  this.addRoleMoveToPointEffect(this.effects, this.target, dieTime, this.target.getXSite(), this.target.getYSite(), 3, false);
+                  this.addDelayedRunEffect(this.effects, this.target, this.hitEffect, this.target.getXSite(), this.target.getYSite(), dieTime, this.diedTime, 0);
                } else if (this.target.getType() == 1) {
                   ringOffset += 18;
-                  this.addRoleAct(this.effects, this.target, ringOffset, this.target.getStand());
-                  this.addEffectAt(this.effects, this.frontList, this.standEffect, ringOffset);
-                  this.releaseEffectAt(this.effects, this.frontList, this.standEffect, ringOffset);
+                  this.addRoleMoveEffect(this.effects, this.target, ringOffset, this.target.getStand());
+                  this.addResetEffect(this.effects, this.frontList, this.standEffect, ringOffset);
+                  this.addRemoveWatchEffect(this.effects, this.frontList, this.standEffect, ringOffset);
                }
             } else {
-               this.setRoleAct(this.effects, this.target, 18, this.target.getStand());
+               this.addRoleStateEffect(this.effects, this.target, 18, this.target.getStand());
             }
 
-            this.setupSmoke(this.dustEffect, this.target.getX() + this.target.getWidth(), this.target.getY() + this.target.getHeight(), 310, 2);
-            this.showEffect(this.effects, this.backList, this.dustEffect, 10);
-            this.releaseEffect(this.effects, this.backList, this.dustEffect);
+            this.setMotion(this.dustEffect, this.target.getX() + this.target.getWidth(), this.target.getY() + this.target.getHeight(), 310, 2);
+            this.addSimpleOpEffect(this.effects, this.backList, this.dustEffect, 10);
+            this.addRemoveWatchSimple(this.effects, this.backList, this.dustEffect);
             if (this.ringEffect != null) {
-               this.showEffect(this.effects, this.frontList, this.ringEffect, 7);
-               this.releaseEffectAt(this.effects, this.frontList, this.ringEffect, 7);
+               this.addSimpleOpEffect(this.effects, this.frontList, this.ringEffect, 7);
+               this.addRemoveWatchEffect(this.effects, this.frontList, this.ringEffect, 7);
             }
 
             this.playAltPose();
@@ -460,8 +460,8 @@ public class RoleAttackAction extends BaseEffect {
          }
          case 1:
             this.addHitEffects(this.target, 6, roll);
-            this.moveRoleTo(this.effects, this.target, 6, this.target.getX() + 10, this.target.getY() - 6);
-            this.moveRoleTo(this.effects, this.target, 15, this.target.getX(), this.target.getY());
+            this.addTimedEffect(this.effects, this.target, 6, this.target.getX() + 10, this.target.getY() - 6);
+            this.addTimedEffect(this.effects, this.target, 15, this.target.getX(), this.target.getY());
             this.playAltPose();
             break;
          case 2: {
@@ -495,35 +495,35 @@ public class RoleAttackAction extends BaseEffect {
             this.addFrameEffect(frameX, frameY, sortY, hitTime);
             TextUtil.setEffectSortY(this.target, this.target.getY(), 1, this.shieldEffect);
             int shieldTime = ringOffset + 6;
-            this.pushRole(this.effects, this.target, shieldTime, 220, 3, 8, false);
-            this.placeEffect(this.effects, this.frontList, this.shieldEffect, shieldTime, this.target.getX() + shieldX, this.target.getY() + shieldY);
-            this.followRole(this.effects, this.shieldEffect, this.target, shieldTime, shieldX, shieldY, 8);
+            this.addRoleDriftEffect(this.effects, this.target, shieldTime, 220, 3, 8, false);
+            this.addListOpEffect(this.effects, this.frontList, this.shieldEffect, shieldTime, this.target.getX() + shieldX, this.target.getY() + shieldY);
+            this.addAttachEndEffect(this.effects, this.shieldEffect, this.target, shieldTime, shieldX, shieldY, 8);
             int shieldEnd = ringOffset + 14;
-            this.hideEffect(this.effects, this.frontList, this.shieldEffect, shieldEnd);
+            this.addRemoveElementEffect(this.effects, this.frontList, this.shieldEffect, shieldEnd);
             if (this.special) {
                if (this.target.getType() == 0) {
                   Vector sequence = new Vector();
-                  this.attachEffectWithAct(sequence, this.target, this.hitEffect, shieldEnd, this.target.getReel(), 1);
-                  this.moveRole(sequence, this.target, hitTime, this.target.getXSite(), this.target.getYSite(), 3, true);
-                  this.attachEffectAtSite(sequence, this.target, this.hitEffect, this.target.getXSite(), this.target.getYSite(), this.diedTime, 0);
-                  this.addSequence(this.effects, sequence);
+                  this.addRoleEffectStateTimed(sequence, this.target, this.hitEffect, shieldEnd, this.target.getReel(), 1);
+                  this.addRoleMoveToPointEffect(sequence, this.target, hitTime, this.target.getXSite(), this.target.getYSite(), 3, true);
+                  this.addDelayedStateEffect(sequence, this.target, this.hitEffect, this.target.getXSite(), this.target.getYSite(), this.diedTime, 0);
+                  this.addEffect(this.effects, sequence);
                } else if (this.target.getType() == 1) {
-                  this.addRoleAct(this.effects, this.target, hitTime, this.target.getStand());
-                  this.addEffectAt(this.effects, this.frontList, this.standEffect, hitTime);
-                  this.releaseEffectAt(this.effects, this.frontList, this.standEffect, hitTime);
+                  this.addRoleMoveEffect(this.effects, this.target, hitTime, this.target.getStand());
+                  this.addResetEffect(this.effects, this.frontList, this.standEffect, hitTime);
+                  this.addRemoveWatchEffect(this.effects, this.frontList, this.standEffect, hitTime);
                }
             } else if (this.skillId != 35 && this.skillId != 42) {
-               this.moveRoleTo(this.effects, this.target, 16, this.target.getX(), this.target.getY());
+               this.addTimedEffect(this.effects, this.target, 16, this.target.getX(), this.target.getY());
             } else {
-               this.moveRoleTo(this.effects, this.target, 16, this.target.getXSite(), this.target.getYSite());
+               this.addTimedEffect(this.effects, this.target, 16, this.target.getXSite(), this.target.getYSite());
             }
 
-            this.setupSmoke(this.dustEffect, this.target.getX() + this.target.getWidth(), this.target.getY() + this.target.getHeight(), 310, 2);
-            this.showEffect(this.effects, this.backList, this.dustEffect, 10);
-            this.releaseEffect(this.effects, this.backList, this.dustEffect);
+            this.setMotion(this.dustEffect, this.target.getX() + this.target.getWidth(), this.target.getY() + this.target.getHeight(), 310, 2);
+            this.addSimpleOpEffect(this.effects, this.backList, this.dustEffect, 10);
+            this.addRemoveWatchSimple(this.effects, this.backList, this.dustEffect);
             if (this.ringEffect != null) {
-               this.showEffect(this.effects, this.frontList, this.ringEffect, 7);
-               this.releaseEffectAt(this.effects, this.frontList, this.ringEffect, 7);
+               this.addSimpleOpEffect(this.effects, this.frontList, this.ringEffect, 7);
+               this.addRemoveWatchEffect(this.effects, this.frontList, this.ringEffect, 7);
             }
 
             this.playAltPose();
@@ -537,39 +537,39 @@ public class RoleAttackAction extends BaseEffect {
             int frameX = this.attacker.getX() + (this.attacker.getWidth() >> 1) + 10;
             int frameY = this.attacker.getY() + (this.attacker.getHeight() >> 1) + 10;
             this.addFrameEffect(frameX, frameY, this.attacker.getY() + this.attacker.getHeight() + 10, 15);
-            this.setRoleAct(this.children, this.attacker, 15, this.attacker.getInjureRecede());
-            this.addRoleAct(this.children, this.attacker, 23, this.attacker.getInjure());
+            this.addRoleStateEffect(this.children, this.attacker, 15, this.attacker.getInjureRecede());
+            this.addRoleMoveEffect(this.children, this.attacker, 23, this.attacker.getInjure());
             if (this.special) {
                if (this.attacker.getType() == 0) {
-                  this.addRoleAct(this.effects, this.attacker, 24, this.target.getReel());
-                  this.attachEffect(this.effects, this.attacker, this.hitEffect, 24, 1);
-                  this.moveRole(this.effects, this.attacker, 34, this.attacker.getXSite(), this.attacker.getYSite(), 3, false);
-                  this.attachEffectAt(this.effects, this.attacker, this.hitEffect, this.attacker.getXSite(), this.attacker.getYSite(), 34, this.diedTime, 0);
+                  this.addRoleMoveEffect(this.effects, this.attacker, 24, this.target.getReel());
+                  this.addRoleEffectStateDirect(this.effects, this.attacker, this.hitEffect, 24, 1);
+                  this.addRoleMoveToPointEffect(this.effects, this.attacker, 34, this.attacker.getXSite(), this.attacker.getYSite(), 3, false);
+                  this.addDelayedRunEffect(this.effects, this.attacker, this.hitEffect, this.attacker.getXSite(), this.attacker.getYSite(), 34, this.diedTime, 0);
                } else if (this.attacker.getType() == 1) {
-                  this.addRoleAct(this.effects, this.attacker, 24, this.attacker.getStand());
-                  this.addEffectAt(this.effects, this.frontList, this.standEffect, 24);
-                  this.releaseEffectAt(this.effects, this.frontList, this.standEffect, 24);
+                  this.addRoleMoveEffect(this.effects, this.attacker, 24, this.attacker.getStand());
+                  this.addResetEffect(this.effects, this.frontList, this.standEffect, 24);
+                  this.addRemoveWatchEffect(this.effects, this.frontList, this.standEffect, 24);
                }
             }
 
             TextUtil.setEffectSortY(this.target, this.target.getY(), 5, this.flashEffect);
-            this.showEffectAt(this.children, this.frontList, this.flashEffect, 6, this.target.getX() + flashX, this.target.getY() + flashY);
-            this.setEffectFrame(this.children, this.flashEffect, 15, 1);
-            this.hideEffect(this.children, this.frontList, this.flashEffect, 23);
-            this.setupSmoke(this.dustEffect, this.attacker.getX(), this.attacker.getY() + this.attacker.getHeight(), 230, 4);
-            this.showEffect(this.effects, this.frontList, this.dustEffect, 11);
-            this.releaseEffect(this.effects, this.frontList, this.dustEffect);
+            this.addOpEffect(this.children, this.frontList, this.flashEffect, 6, this.target.getX() + flashX, this.target.getY() + flashY);
+            this.addOpSingleEffect(this.children, this.flashEffect, 15, 1);
+            this.addRemoveElementEffect(this.children, this.frontList, this.flashEffect, 23);
+            this.setMotion(this.dustEffect, this.attacker.getX(), this.attacker.getY() + this.attacker.getHeight(), 230, 4);
+            this.addSimpleOpEffect(this.effects, this.frontList, this.dustEffect, 11);
+            this.addRemoveWatchSimple(this.effects, this.frontList, this.dustEffect);
             this.playAltPose();
             this.playScript(this.target);
             break;
          }
          case 4:
             this.playAltPose();
-            this.showEffectAt(this.effects, this.backList, this.binEffect, 10, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
-            this.releaseEffectAt(this.effects, this.backList, this.binEffect, 10);
+            this.addOpEffect(this.effects, this.backList, this.binEffect, 10, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
+            this.addRemoveWatchEffect(this.effects, this.backList, this.binEffect, 10);
             if (this.extraValue != 0) {
-               this.showEffectAt(this.effects, this.backList, this.bulletEffect, 10, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1) - 7);
-               this.releaseEffect(this.effects, this.backList, this.bulletEffect);
+               this.addOpEffect(this.effects, this.backList, this.bulletEffect, 10, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1) - 7);
+               this.addRemoveWatchSimple(this.effects, this.backList, this.bulletEffect);
             }
 
             this.playScript(this.target);
@@ -578,7 +578,7 @@ public class RoleAttackAction extends BaseEffect {
             this.addHitEffects(this.target, 6, roll);
             this.effects.addElement(this.effect);
             this.frontList.addElement(this.effect);
-            this.releaseEffect(this.effects, this.frontList, this.effect);
+            this.addRemoveWatchSimple(this.effects, this.frontList, this.effect);
             this.playAltPose();
             break;
          }
@@ -599,26 +599,26 @@ public class RoleAttackAction extends BaseEffect {
 
       this.attacker.setAct(10);
       // fenga is shown from time 2 to 14 and fengb from 6 to 15, each through three positions.
-      this.placeEffect(this.children, this.backList, this.fengaEffect, 2, this.attacker.getX() - 20 + bodyOffset, this.attacker.getY() - 22);
-      this.moveEffect(this.children, this.fengaEffect, 6, 1, TextUtil.xPlusOffset(this.attacker, 10, bodyOffset), this.attacker.getY() - 6);
-      this.moveEffect(this.children, this.fengaEffect, 10, 2, TextUtil.xPlusOffset(this.attacker, 24, bodyOffset), this.attacker.getY() + 7);
-      this.hideEffect(this.children, this.backList, this.fengaEffect, 14);
-      this.placeEffectFrame(this.children, this.backList, this.fengbEffect, 6, 1, this.attacker.getX() + 26, this.attacker.getY() - 13);
-      this.moveEffect(this.children, this.fengbEffect, 9, 0, this.attacker.getX() + 26, this.attacker.getY() - 9);
-      this.moveEffect(this.children, this.fengbEffect, 12, 1, this.attacker.getX() + 31, this.attacker.getY() + 11);
-      this.hideEffect(this.children, this.backList, this.fengbEffect, 15);
+      this.addListOpEffect(this.children, this.backList, this.fengaEffect, 2, this.attacker.getX() - 20 + bodyOffset, this.attacker.getY() - 22);
+      this.addOpFullEffect(this.children, this.fengaEffect, 6, 1, TextUtil.xPlusOffset(this.attacker, 10, bodyOffset), this.attacker.getY() - 6);
+      this.addOpFullEffect(this.children, this.fengaEffect, 10, 2, TextUtil.xPlusOffset(this.attacker, 24, bodyOffset), this.attacker.getY() + 7);
+      this.addRemoveElementEffect(this.children, this.backList, this.fengaEffect, 14);
+      this.addListOpEffectFull(this.children, this.backList, this.fengbEffect, 6, 1, this.attacker.getX() + 26, this.attacker.getY() - 13);
+      this.addOpFullEffect(this.children, this.fengbEffect, 9, 0, this.attacker.getX() + 26, this.attacker.getY() - 9);
+      this.addOpFullEffect(this.children, this.fengbEffect, 12, 1, this.attacker.getX() + 31, this.attacker.getY() + 11);
+      this.addRemoveElementEffect(this.children, this.backList, this.fengbEffect, 15);
    }
 
    public final void playAltPose() {
       this.attacker.setAct(15);
-      this.placeEffect(this.children, this.backList, this.fengaEffect, 2, this.attacker.getX() - 9, this.attacker.getY() - 25);
-      this.moveEffect(this.children, this.fengaEffect, 6, 1, this.attacker.getX() - 23, this.attacker.getY() - 24);
-      this.moveEffect(this.children, this.fengaEffect, 10, 2, this.attacker.getX() - 22, this.attacker.getY() - 7);
-      this.hideEffect(this.children, this.backList, this.fengaEffect, 14);
-      this.placeEffectFrame(this.children, this.backList, this.fengbEffect, 6, 1, this.attacker.getX() - 28, this.attacker.getY() - 27);
-      this.moveEffect(this.children, this.fengbEffect, 9, 0, this.attacker.getX() - 32, this.attacker.getY() - 30);
-      this.moveEffect(this.children, this.fengbEffect, 12, 1, this.attacker.getX() - 33, this.attacker.getY() - 12);
-      this.hideEffect(this.children, this.backList, this.fengbEffect, 15);
+      this.addListOpEffect(this.children, this.backList, this.fengaEffect, 2, this.attacker.getX() - 9, this.attacker.getY() - 25);
+      this.addOpFullEffect(this.children, this.fengaEffect, 6, 1, this.attacker.getX() - 23, this.attacker.getY() - 24);
+      this.addOpFullEffect(this.children, this.fengaEffect, 10, 2, this.attacker.getX() - 22, this.attacker.getY() - 7);
+      this.addRemoveElementEffect(this.children, this.backList, this.fengaEffect, 14);
+      this.addListOpEffectFull(this.children, this.backList, this.fengbEffect, 6, 1, this.attacker.getX() - 28, this.attacker.getY() - 27);
+      this.addOpFullEffect(this.children, this.fengbEffect, 9, 0, this.attacker.getX() - 32, this.attacker.getY() - 30);
+      this.addOpFullEffect(this.children, this.fengbEffect, 12, 1, this.attacker.getX() - 33, this.attacker.getY() - 12);
+      this.addRemoveElementEffect(this.children, this.backList, this.fengbEffect, 15);
    }
 
    public final void addBinEffect(ArchiveReader context, BattleRoleConnect role) {
@@ -675,22 +675,22 @@ public class RoleAttackAction extends BaseEffect {
       case 0:
          // the drawn value is not used
          MathUtils.randomInRange(0, 1);
-         this.addDamageNumber(this.effects, this.stage, time, this.extraValue, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), roll, 0, role, this.damage);
+         this.addSkillDamagePairEffect(this.effects, this.stage, time, this.extraValue, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), roll, 0, role, this.damage);
          break;
       case 1:
          MathUtils.randomInRange(0, 1);
-         this.addDamageNumber(this.effects, this.stage, time, this.extraValue, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), roll, 1, role, this.damage);
+         this.addSkillDamagePairEffect(this.effects, this.stage, time, this.extraValue, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), roll, 1, role, this.damage);
          break;
       case 2:
-         this.addHudEffect(this.effects, this.stage, time, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), roll, 2);
+         this.addSkillDamageSimpleEffect(this.effects, this.stage, time, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), roll, 2);
          break;
       case 4:
          MathUtils.randomInRange(0, 1);
-         this.addDamageNumber(this.effects, this.stage, time, this.extraValue, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), roll, 4, role, this.damage);
+         this.addSkillDamagePairEffect(this.effects, this.stage, time, this.extraValue, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), roll, 4, role, this.damage);
          break;
       case 5:
          MathUtils.randomInRange(0, 1);
-         this.addDamageNumber(this.effects, this.stage, time, this.extraValue, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), roll, 5, role, this.damage);
+         this.addSkillDamagePairEffect(this.effects, this.stage, time, this.extraValue, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), roll, 5, role, this.damage);
          break;
       }
 
@@ -700,9 +700,9 @@ public class RoleAttackAction extends BaseEffect {
       // The roll is inverted here: roll 0 passes 1 and roll 1 passes 0, the opposite of what the
       // damage numbers received.
       if (roll == 0) {
-         this.addHudEffect(this.effects, this.stage, 6, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), 1, 3);
+         this.addSkillDamageSimpleEffect(this.effects, this.stage, 6, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), 1, 3);
       } else {
-         this.addHudEffect(this.effects, this.stage, 6, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), 0, 3);
+         this.addSkillDamageSimpleEffect(this.effects, this.stage, 6, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), 0, 3);
       }
 
    }
@@ -710,8 +710,8 @@ public class RoleAttackAction extends BaseEffect {
    public final void addFrameEffect(int x, int y, int sortY, int time) {
       if (this.hasExtra) {
          this.extraEffect.setSortY(sortY);
-         this.showEffectAt(this.effects, this.frontList, this.extraEffect, time, x, y);
-         this.releaseEffect(this.effects, this.frontList, this.extraEffect);
+         this.addOpEffect(this.effects, this.frontList, this.extraEffect, time, x, y);
+         this.addRemoveWatchSimple(this.effects, this.frontList, this.extraEffect);
       }
 
    }
@@ -727,12 +727,12 @@ public class RoleAttackAction extends BaseEffect {
    public final void playScript(BattleRoleConnect role) {
       // An empty script also skips everything, including the attacker act at time 13.
       if (this.script != null && !this.script.effects.isEmpty()) {
-         byte[] times = this.script.times;
+         byte[] times = this.script.effectTiming;
          if (this.attacker.getSiteDirect() == 0) {
             // The attacker takes act 9 or 14 at time 13, chosen by its facing.
-            this.addRoleAct(this.effects, this.attacker, 13, 9);
+            this.addRoleMoveEffect(this.effects, this.attacker, 13, 9);
          } else if (this.attacker.getSiteDirect() == 1) {
-            this.addRoleAct(this.effects, this.attacker, 13, 14);
+            this.addRoleMoveEffect(this.effects, this.attacker, 13, 14);
          }
 
          EffectConnect previous = null;
@@ -744,22 +744,22 @@ public class RoleAttackAction extends BaseEffect {
             EffectConnect current = (EffectConnect)this.script.effects.elementAt(index);
             // For types 9, 3 and 7, the action value is applied through script.addDamage. It goes
             // to the attacker for variant 3 and to the target otherwise.
-            if (this.actions[index].type == 9) {
+            if (this.actions[index].skillType == 9) {
                if (previous == null) {
-                  this.chainEffect(this.effects, this.backList, this.fengaEffect, (byte)1, current, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
+                  this.addFrameWaitEffect(this.effects, this.backList, this.fengaEffect, (byte)1, current, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
                } else {
-                  this.chainEffect(this.effects, this.backList, previous, times[index - 1], current, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
+                  this.addFrameWaitEffect(this.effects, this.backList, previous, times[index - 1], current, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
                }
 
-               this.releaseEffect(this.effects, this.backList, current);
+               this.addRemoveWatchSimple(this.effects, this.backList, current);
                if (this.variant == 3) {
-                  this.script.addDamage(this.attacker, this.actions[index].value, current, 2, this.effects, this.stage, this, 0);
+                  this.script.addHitEffect(this.attacker, this.actions[index].value, current, 2, this.effects, this.stage, this, 0);
                } else {
-                  this.script.addDamage(this.target, this.actions[index].value, current, 2, this.effects, this.stage, this, 0);
+                  this.script.addHitEffect(this.target, this.actions[index].value, current, 2, this.effects, this.stage, this, 0);
                }
 
                ++count;
-            } else if (this.actions[index].type == 3) {
+            } else if (this.actions[index].skillType == 3) {
                boolean flag = this.actions[index].flag;
                SkillBurst burst = new SkillBurst(flag);
                if (previous != null) {
@@ -774,30 +774,30 @@ public class RoleAttackAction extends BaseEffect {
                }
 
                if (this.variant == 3) {
-                  this.script.addDamage(this.attacker, this.actions[index].value, current, 2, this.effects, this.stage, this, 0);
+                  this.script.addHitEffect(this.attacker, this.actions[index].value, current, 2, this.effects, this.stage, this, 0);
                } else {
-                  this.script.addDamage(this.target, this.actions[index].value, current, 2, this.effects, this.stage, this, 0);
+                  this.script.addHitEffect(this.target, this.actions[index].value, current, 2, this.effects, this.stage, this, 0);
                }
 
                ++count;
-            } else if (this.actions[index].type == 7) {
+            } else if (this.actions[index].skillType == 7) {
                if (previous == null) {
                   // With no earlier effect, the start is staggered by how many effects were
                   // already placed: count 0 starts at 8, count 2 at 24.
-                  this.startEffect(this.effects, this.backList, current, count * 8 + 8, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), (byte)0);
+                  this.addListOpFullByte(this.effects, this.backList, current, count * 8 + 8, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), (byte)0);
                } else {
-                  this.chainEffect(this.effects, this.backList, previous, times[index - 1], current, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
+                  this.addFrameWaitEffect(this.effects, this.backList, previous, times[index - 1], current, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
                }
 
-               this.releaseEffect(this.effects, this.backList, current);
+               this.addRemoveWatchSimple(this.effects, this.backList, current);
                if (this.variant == 3) {
-                  this.script.addDamage(this.attacker, this.actions[index].value, current, 2, this.effects, this.stage, this, 0);
+                  this.script.addHitEffect(this.attacker, this.actions[index].value, current, 2, this.effects, this.stage, this, 0);
                } else {
-                  this.script.addDamage(this.target, this.actions[index].value, current, 2, this.effects, this.stage, this, 0);
+                  this.script.addHitEffect(this.target, this.actions[index].value, current, 2, this.effects, this.stage, this, 0);
                }
 
                ++count;
-            } else if (this.actions[index].type == 10) {
+            } else if (this.actions[index].skillType == 10) {
                int startX;
                int startY;
                // The type 10 start point depends on the target's facing. A facing other than 0 or
@@ -814,24 +814,24 @@ public class RoleAttackAction extends BaseEffect {
                }
 
                if (previous == null) {
-                  this.startEffect(this.effects, this.backList, current, count * 8 + 8, startX, startY, (byte)0);
+                  this.addListOpFullByte(this.effects, this.backList, current, count * 8 + 8, startX, startY, (byte)0);
                } else {
-                  this.chainEffect(this.effects, this.backList, previous, times[index - 1], current, startX, startY);
+                  this.addFrameWaitEffect(this.effects, this.backList, previous, times[index - 1], current, startX, startY);
                }
 
-               this.releaseEffect(this.effects, this.backList, current);
+               this.addRemoveWatchSimple(this.effects, this.backList, current);
                // Types 10 and 8 show a number only for positive values, each with a fresh 0 or 1
                // roll.
                if (this.actions[index].value > 0) {
                   if (this.variant == 3) {
-                     this.addEffectDamage(this.effects, current, (byte)0, this.stage, this.actions[index].value, this.attacker.getX() + (this.attacker.getWidth() >> 1), this.attacker.getY() + (this.attacker.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.attacker);
+                     this.addEffectEndDelay(this.effects, current, (byte)0, this.stage, this.actions[index].value, this.attacker.getX() + (this.attacker.getWidth() >> 1), this.attacker.getY() + (this.attacker.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.attacker);
                   } else {
-                     this.addEffectDamage(this.effects, current, (byte)0, this.stage, this.actions[index].value, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.target);
+                     this.addEffectEndDelay(this.effects, current, (byte)0, this.stage, this.actions[index].value, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.target);
                   }
                }
 
                ++count;
-            } else if (this.actions[index].type == 4) {
+            } else if (this.actions[index].skillType == 4) {
                boolean flag = this.actions[index].flag;
                SkillSlash slash = new SkillSlash(flag);
                byte previousTime;
@@ -848,7 +848,7 @@ public class RoleAttackAction extends BaseEffect {
                }
 
                ++count;
-            } else if (this.actions[index].type == 5) {
+            } else if (this.actions[index].skillType == 5) {
                boolean flag = this.actions[index].flag;
                SkillPulse pulse = new SkillPulse(flag);
                byte previousTime;
@@ -865,7 +865,7 @@ public class RoleAttackAction extends BaseEffect {
                }
 
                ++count;
-            } else if (this.actions[index].type == 6) {
+            } else if (this.actions[index].skillType == 6) {
                boolean flag = this.actions[index].flag;
                SkillSpark spark = new SkillSpark(flag);
                byte previousTime;
@@ -882,7 +882,7 @@ public class RoleAttackAction extends BaseEffect {
                }
 
                ++count;
-            } else if (this.actions[index].type == 11) {
+            } else if (this.actions[index].skillType == 11) {
                app.battle.effect2.DamageNumber hitNumber;
                if (this.actions[index].value > 0) {
                   // Types 11 and 1 schedule into children rather than effects. hitNumber is
@@ -910,53 +910,53 @@ public class RoleAttackAction extends BaseEffect {
                }
 
                if (previous == null) {
-                  this.chainEffect(this.children, this.backList, this.fengaEffect, (byte)2, current, this.target.getX() + (this.target.getWidth() >> 1) + offsetX, this.target.getY() + (this.target.getHeight() >> 1) + offsetY);
+                  this.addFrameWaitEffect(this.children, this.backList, this.fengaEffect, (byte)2, current, this.target.getX() + (this.target.getWidth() >> 1) + offsetX, this.target.getY() + (this.target.getHeight() >> 1) + offsetY);
                } else {
-                  this.chainEffect(this.children, this.backList, previous, times[index - 1], current, this.target.getX() + (this.target.getWidth() >> 1) + offsetX, this.target.getY() + (this.target.getHeight() >> 1) + offsetY);
+                  this.addFrameWaitEffect(this.children, this.backList, previous, times[index - 1], current, this.target.getX() + (this.target.getWidth() >> 1) + offsetX, this.target.getY() + (this.target.getHeight() >> 1) + offsetY);
                }
 
-               this.releaseEffect(this.children, this.backList, current);
+               this.addRemoveWatchSimple(this.children, this.backList, current);
                if (this.actions[index].value > 0) {
-                  this.chainEffectAfter(this.children, this.backList, current, hitNumber, 5, this.attacker.getX() + (this.attacker.getWidth() >> 1), this.attacker.getY() + (this.attacker.getHeight() >> 1) - 7);
-                  this.releaseEffect(this.children, this.backList, hitNumber);
+                  this.addEndDelayEffect(this.children, this.backList, current, hitNumber, 5, this.attacker.getX() + (this.attacker.getWidth() >> 1), this.attacker.getY() + (this.attacker.getHeight() >> 1) - 7);
+                  this.addRemoveWatchSimple(this.children, this.backList, hitNumber);
                }
 
                ++count;
-            } else if (this.actions[index].type == 2) {
+            } else if (this.actions[index].skillType == 2) {
                boolean flag = this.actions[index].flag;
                (new SkillBarrage(flag)).play(this.effects, this.backList, this.children, this.context, this.target, (byte)10, this, this.stage, this.variant, this.pickRole(index, 2), this.actions[index].value);
                ++count;
-            } else if (this.actions[index].type == 8) {
+            } else if (this.actions[index].skillType == 8) {
                // The script must have built an IceEffect at this index; any other class throws
                // ClassCastException. The fall starts 70 above role and ends at the target centre,
                // shifted 6 by facing.
                IceEffect ice = (IceEffect)current;
-               ice.endY = this.target.getY() + (this.target.getHeight() >> 1);
+               ice.limitY = this.target.getY() + (this.target.getHeight() >> 1);
                if (this.target.getSiteDirect() == 0) {
-                  ice.endX = this.target.getX() + (this.target.getWidth() >> 1) - 6;
+                  ice.x = this.target.getX() + (this.target.getWidth() >> 1) - 6;
                } else {
-                  ice.endX = this.target.getX() + (this.target.getWidth() >> 1) + 6;
+                  ice.x = this.target.getX() + (this.target.getWidth() >> 1) + 6;
                }
 
-               ice.startY = role.getY() - 70;
+               ice.y = role.getY() - 70;
                ice.reset();
                if (previous == null) {
-                  this.startEffect(this.effects, this.backList, current, count * 8 + 8, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() - 70, (byte)0);
+                  this.addListOpFullByte(this.effects, this.backList, current, count * 8 + 8, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() - 70, (byte)0);
                } else {
-                  this.chainEffectAfter(this.effects, this.backList, previous, current, times[index - 1], this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() - 70);
+                  this.addEndDelayEffect(this.effects, this.backList, previous, current, times[index - 1], this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() - 70);
                }
 
-               this.releaseEffect(this.effects, this.backList, current);
+               this.addRemoveWatchSimple(this.effects, this.backList, current);
                if (this.actions[index].value > 0) {
                   if (this.variant == 3) {
-                     this.addEffectDamage(this.effects, current, (byte)0, this.stage, this.actions[index].value, this.attacker.getX() + (this.attacker.getWidth() >> 1), this.attacker.getY() + (this.attacker.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.attacker);
+                     this.addEffectEndDelay(this.effects, current, (byte)0, this.stage, this.actions[index].value, this.attacker.getX() + (this.attacker.getWidth() >> 1), this.attacker.getY() + (this.attacker.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.attacker);
                   } else {
-                     this.addEffectDamage(this.effects, current, (byte)0, this.stage, this.actions[index].value, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.target);
+                     this.addEffectEndDelay(this.effects, current, (byte)0, this.stage, this.actions[index].value, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.target);
                   }
                }
 
                ++count;
-            } else if (this.actions[index].type == 1) {
+            } else if (this.actions[index].skillType == 1) {
                app.battle.effect2.DamageNumber hitNumber;
                if (this.actions[index].value > 0) {
                   hitNumber = new app.battle.effect2.DamageNumber(this.context, this.actions[index].value, this.attacker.getX() + (this.attacker.getWidth() >> 1), this.attacker.getY() + (role.getHeight() >> 1) - 7, this.attacker.getY() - 10, this.attacker, this.target, (byte)2, 1, 3);
@@ -981,15 +981,15 @@ public class RoleAttackAction extends BaseEffect {
                }
 
                if (previous == null) {
-                  this.chainEffect(this.children, this.backList, this.fengaEffect, (byte)2, current, this.target.getX() + (this.target.getWidth() >> 1) + offsetX, this.target.getY() + (this.target.getHeight() >> 1) + offsetY);
+                  this.addFrameWaitEffect(this.children, this.backList, this.fengaEffect, (byte)2, current, this.target.getX() + (this.target.getWidth() >> 1) + offsetX, this.target.getY() + (this.target.getHeight() >> 1) + offsetY);
                } else {
-                  this.chainEffect(this.children, this.backList, previous, times[index - 1], current, this.target.getX() + (this.target.getWidth() >> 1) + offsetX, this.target.getY() + (this.target.getHeight() >> 1) + offsetY);
+                  this.addFrameWaitEffect(this.children, this.backList, previous, times[index - 1], current, this.target.getX() + (this.target.getWidth() >> 1) + offsetX, this.target.getY() + (this.target.getHeight() >> 1) + offsetY);
                }
 
-               this.releaseEffect(this.children, this.backList, current);
+               this.addRemoveWatchSimple(this.children, this.backList, current);
                if (this.actions[index].value > 0) {
-                  this.chainEffectAfter(this.children, this.backList, current, hitNumber, 5, this.attacker.getX() + (this.attacker.getWidth() >> 1), this.attacker.getY() + (this.attacker.getHeight() >> 1) - 7);
-                  this.releaseEffect(this.children, this.backList, hitNumber);
+                  this.addEndDelayEffect(this.children, this.backList, current, hitNumber, 5, this.attacker.getX() + (this.attacker.getWidth() >> 1), this.attacker.getY() + (this.attacker.getHeight() >> 1) - 7);
+                  this.addRemoveWatchSimple(this.children, this.backList, hitNumber);
                }
 
                ++count;
@@ -1010,7 +1010,7 @@ public class RoleAttackAction extends BaseEffect {
     */
    public final BattleRoleConnect pickRole(int index, int mode) {
       if (this.variant == 3) {
-         if (this.actions[index].side == 0) {
+         if (this.actions[index].level == 0) {
             if (mode == 2) {
                return this.target;
             }
@@ -1018,7 +1018,7 @@ public class RoleAttackAction extends BaseEffect {
             return this.attacker;
          }
 
-         if (this.actions[index].side == 1) {
+         if (this.actions[index].level == 1) {
             if (mode == 2) {
                return this.attacker;
             }
@@ -1026,7 +1026,7 @@ public class RoleAttackAction extends BaseEffect {
             return this.target;
          }
       } else {
-         if (this.actions[index].side == 0) {
+         if (this.actions[index].level == 0) {
             if (mode == 2) {
                return this.attacker;
             }
@@ -1034,7 +1034,7 @@ public class RoleAttackAction extends BaseEffect {
             return this.target;
          }
 
-         if (this.actions[index].side == 1) {
+         if (this.actions[index].level == 1) {
             if (mode == 2) {
                return this.target;
             }

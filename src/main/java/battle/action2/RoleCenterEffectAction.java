@@ -33,8 +33,8 @@ public class RoleCenterEffectAction extends BaseEffect{
 	@Override
 	public void start() {
 		// This is the role's center: with x 100 and width 40, x becomes 120.
-		this.addEffectAt(children, effects, effect, role.getX()+(role.getWidth() >> 1),
+		this.addEffectDirect(children, effects, effect, role.getX()+(role.getWidth() >> 1),
 				role.getY()+(role.getHeight() >> 1));
-		this.attachEffect(children, effects, effect);
+		this.addRemoveWatchSimple(children, effects, effect);
 	}
 }

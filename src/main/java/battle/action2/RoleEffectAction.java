@@ -29,14 +29,14 @@ public class RoleEffectAction extends BaseEffect {
 
 	@Override
 	public void start() {
-		effectQueue.addElement(effect);
+		children.addElement(effect);
 		effectQueue2.addElement(effect);
 		if(saved){
 			// Only when the flag is set does a frame wait on this effect end the role effect
 			// state.
-			effectQueue.addElement(new EffectFrameWait(effectQueue,new RoleEffectStateEnd(role,0),effect,(byte)2));
+			children.addElement(new EffectFrameWait(children,new RoleEffectStateEnd(role,0),effect,(byte)2));
 		}
-		addEffect(effectQueue,effectQueue2,effect);
+		addRemoveWatchSimple(children,effectQueue2,effect);
 	}
 
 }

@@ -31,7 +31,7 @@ public class RoleEffectListAction extends BaseEffect{
 		for(int i=0; i<runs.length; i++) {
 			// Each run draws its own group from 5 to length*5, so start order need not follow list
 			// order.
-			this.addRun(children, runs[i], MathUtils.randomInRange(5, runs.length*5), false);
+			this.addRunEffect(children, runs[i], MathUtils.randomInRange(5, runs.length*5), false);
 		}
 	}
 }

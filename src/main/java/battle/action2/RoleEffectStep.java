@@ -29,9 +29,9 @@ public class RoleEffectStep extends BaseEffect{
 		else if(role.getSiteDirect()		==		1)
 			lamp = new LampEffect(context, role, 1);
 		// The lamp goes into both the sequence and the list before addLamp is called.
-		sequence.addElement(lamp);
+		children.addElement(lamp);
 		list.addElement(lamp);
-		addLamp(sequence, list, lamp);
+		addRemoveWatchSimple(children, list, lamp);
 	}
 
 }

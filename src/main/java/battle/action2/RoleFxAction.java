@@ -61,11 +61,11 @@ public class RoleFxAction extends BaseEffect {
             TextUtil.setEffectSortY(role, role.getY(), -5, effectMirror);
         }
 
-        addEffectAt(children, removeList, effectMirror,
+        addEffectDirect(children, removeList, effectMirror,
                     role.getX() + lostX,
                     role.getY() + lostY);
         // The frame is pinned to 1 after the first placement and before the second add.
         effectMirror.setFrame((byte)1);
-        addEffect(children, removeList, effectMirror);
+        addRemoveWatchSimple(children, removeList, effectMirror);
     }
 }

@@ -163,7 +163,7 @@ public class RoleSkillEffect extends BaseEffect {
             // on src.
             this.initCounter(src, reader);
             this.bizhaEffect = new CriticalEffect(reader, "bizha", 3, 1, frameOffsets);
-            this.bizhaEffect.stage = 4;
+            this.bizhaEffect.turn = 4;
             // This position must agree with the (−24, −30) offsets that layoutDefend re-applies to
             // waveEffect.
             this.waveEffect = new MirrorEffect(reader, (byte) 1, dst.getX() + (dst.getWidth() >> 1) - 24, dst.getY() + (dst.getHeight() >> 1) - 30);
@@ -200,7 +200,7 @@ public class RoleSkillEffect extends BaseEffect {
 
             this.initCounter(dst, reader);
             this.bizhaEffect = new CriticalEffect(reader, "bizha", 3);
-            this.bizhaEffect.stage = 4;
+            this.bizhaEffect.turn = 4;
             dst.addAct(dst.getInjureRecede());
             this.initAura(reader);
             this.initSequence(dst, reader, (byte)1, this.steps);
@@ -212,7 +212,7 @@ public class RoleSkillEffect extends BaseEffect {
 
             this.initCounter(dst, reader);
             this.bizhaEffect = new CriticalEffect(reader, "bizha", 3, 1, frameOffsets);
-            this.bizhaEffect.stage = 4;
+            this.bizhaEffect.turn = 4;
             this.shieldGlow = new FrameSprite(reader, "shield0");
             this.initAura(reader);
             this.initSequence(dst, reader, (byte)1, this.steps);
@@ -231,7 +231,7 @@ public class RoleSkillEffect extends BaseEffect {
             this.initAura(reader);
             this.initBin(reader, dst);
             this.bizhaEffect = new CriticalEffect(reader, "bizha", 3, 1, frameOffsets);
-            this.bizhaEffect.stage = 4;
+            this.bizhaEffect.turn = 4;
             this.initSequence(dst, reader, (byte)1, this.steps);
             break;
          case 5:
@@ -251,9 +251,9 @@ public class RoleSkillEffect extends BaseEffect {
          // Only the low 8 bits of the body are compared. Bodies 35–58 get act 18 at frame 15
          // instead of frame 6.
          if ((this.role.getBody() & 255) >= 35 && (this.role.getBody() & 255) <= 58) {
-            this.addRoleAct(this.particles, this.role, 15, 18);
+            this.addRoleStateEffect(this.children, this.role, 15, 18);
          } else {
-            this.addRoleAct(this.particles, this.role, 6, 18);
+            this.addRoleStateEffect(this.children, this.role, 6, 18);
          }
 
          switch(this.variant) {
@@ -270,25 +270,25 @@ public class RoleSkillEffect extends BaseEffect {
             }
 
             this.drawAura(this.target.getX() + (this.target.getWidth() >> 1) + 15, this.target.getY() + (this.target.getHeight() >> 1) + 10, TextUtil.heightOffset(this.target, this.target.getY(), 1), 2 + shift);
-            this.addRoleAct(this.effectList, this.target, 2 + shift, this.target.getInjureRecede());
+            this.addRoleStateEffect(this.effectList, this.target, 2 + shift, this.target.getInjureRecede());
             if (this.isAttacker) {
                // Type 0 reels, gets the counter effect attached, moves back to its site, and ends
                // on the died act there. Type 1 stands while the shadow effect starts and is
                // removed on the same frame. Other types get no reaction.
                if (this.target.getType() == 0) {
-                  this.setRoleAct(this.effectList, this.target, 9 + shift, this.target.getReel());
-                  this.attachRoleEffect(this.effectList, this.target, this.counterEffect, 9 + shift, 1);
-                  this.moveRole(this.effectList, this.target, 19 + shift, this.target.getXSite(), this.target.getYSite(), 3, false);
-                  this.placeRoleEffect(this.effectList, this.target, this.counterEffect, this.target.getXSite(), this.target.getYSite(), 19 + shift, this.diedFrame, 0);
+                  this.addRoleMoveEffect(this.effectList, this.target, 9 + shift, this.target.getReel());
+                  this.addRoleEffectStateDirect(this.effectList, this.target, this.counterEffect, 9 + shift, 1);
+                  this.addRoleMoveToPointEffect(this.effectList, this.target, 19 + shift, this.target.getXSite(), this.target.getYSite(), 3, false);
+                  this.addDelayedRunEffect(this.effectList, this.target, this.counterEffect, this.target.getXSite(), this.target.getYSite(), 19 + shift, this.diedFrame, 0);
                } else if (this.target.getType() == 1) {
-                  this.setRoleAct(this.effectList, this.target, 9 + shift, this.target.getStand());
-                  this.startEffectAt(this.effectList, this.backList, this.shadowEffect, 9 + shift);
-                  this.removeEffectAt(this.effectList, this.backList, this.shadowEffect, 9 + shift);
+                  this.addRoleMoveEffect(this.effectList, this.target, 9 + shift, this.target.getStand());
+                  this.addResetEffect(this.effectList, this.backList, this.shadowEffect, 9 + shift);
+                  this.addRemoveWatchEffect(this.effectList, this.backList, this.shadowEffect, 9 + shift);
                }
             } else {
                // A non-attacking hit returns the target to stand at frame 9, not shifted by the
                // spark.
-               this.addRoleAct(this.effectList, this.target, 9, this.target.getStand());
+               this.addRoleStateEffect(this.effectList, this.target, 9, this.target.getStand());
             }
 
             // The three ranges together cover bodies 35–46. For those, the glow and critical
@@ -300,28 +300,28 @@ public class RoleSkillEffect extends BaseEffect {
                lift = 0;
             }
 
-            this.placeSmoke(this.smokeEmitter, this.target.getX(), this.target.getY() + this.target.getHeight(), 230, 2);
-            this.showEffectAt(this.effectList, this.frontList, this.smokeEmitter, 2);
-            this.finishEffect(this.effectList, this.frontList, this.smokeEmitter);
+            this.setMotion(this.smokeEmitter, this.target.getX(), this.target.getY() + this.target.getHeight(), 230, 2);
+            this.addSimpleOpEffect(this.effectList, this.frontList, this.smokeEmitter, 2);
+            this.addRemoveWatchSimple(this.effectList, this.frontList, this.smokeEmitter);
             // The spark is added to both lists directly, so it runs from the start instead of at a
             // scheduled frame.
             if (this.shieldEffect != null) {
                this.effectList.addElement(this.shieldEffect);
                this.backList.addElement(this.shieldEffect);
-               this.finishEffect(this.effectList, this.backList, this.shieldEffect);
+               this.addRemoveWatchSimple(this.effectList, this.backList, this.shieldEffect);
             }
 
-            this.addEffectAt(this.effectList, this.frontList, this.glowEffect, 2, TextUtil.xPlusOffset(this.role, 10, 4), TextUtil.yOffset(this.role, 8, 18, lift));
-            this.moveEffectAt(this.effectList, this.glowEffect, 4, TextUtil.xPlusOffset(this.role, 28, 4), TextUtil.yOffset(this.role, 18, 18, lift));
-            this.hideEffectAt(this.effectList, this.frontList, this.glowEffect, 6);
-            this.addEffectAt(this.effectList, this.frontList, this.bizhaEffect, 2, TextUtil.xPlusOffset(this.role, 10, 10), TextUtil.yOffset(this.role, 8, 21, lift));
-            this.setEffectFrameAt(this.effectList, this.bizhaEffect, 2, 1, TextUtil.xPlusOffset(this.role, 28, 9), TextUtil.yOffset(this.role, 18, 10, lift));
-            this.setEffectFrameAt(this.effectList, this.bizhaEffect, 4, 2, this.role.getX() + 50, TextUtil.yPlusOffset(this.role, 46, lift));
-            this.hideEffectAt(this.effectList, this.frontList, this.bizhaEffect, 8);
+            this.addListOpEffect(this.effectList, this.frontList, this.glowEffect, 2, TextUtil.xPlusOffset(this.role, 10, 4), TextUtil.yOffset(this.role, 8, 18, lift));
+            this.addChainOpEffect(this.effectList, this.glowEffect, 4, TextUtil.xPlusOffset(this.role, 28, 4), TextUtil.yOffset(this.role, 18, 18, lift));
+            this.addRemoveElementEffect(this.effectList, this.frontList, this.glowEffect, 6);
+            this.addListOpEffect(this.effectList, this.frontList, this.bizhaEffect, 2, TextUtil.xPlusOffset(this.role, 10, 10), TextUtil.yOffset(this.role, 8, 21, lift));
+            this.addOpFullEffect(this.effectList, this.bizhaEffect, 2, 1, TextUtil.xPlusOffset(this.role, 28, 9), TextUtil.yOffset(this.role, 18, 10, lift));
+            this.addOpFullEffect(this.effectList, this.bizhaEffect, 4, 2, this.role.getX() + 50, TextUtil.yPlusOffset(this.role, 46, lift));
+            this.addRemoveElementEffect(this.effectList, this.frontList, this.bizhaEffect, 8);
             // Bodies 27–34 get an extra effect on the role unless extraFlag is set. Every
             // direction-0 variant repeats this check.
             if (!this.extraFlag && (this.role.getBody() & 255) >= 27 && (this.role.getBody() & 255) <= 34) {
-               this.addBodyEffect(this.particles, this.role, 8, 3, 0, false, 10);
+               this.addBounceEffect(this.children, this.role, 8, 3, 0, false, 10);
             }
 
             this.playSequence(this.target);
@@ -335,7 +335,7 @@ public class RoleSkillEffect extends BaseEffect {
             this.addTimedEffect(this.effectList, this.target, 8, this.target.getX(), this.target.getY());
             this.addRoleEffect(this.effectList, this.role, 8, 0);
             if (!this.extraFlag && (this.role.getBody() & 255) >= 27 && (this.role.getBody() & 255) <= 34) {
-               this.addBodyEffect(this.particles, this.role, 8, 3, 0, false, 10);
+               this.addBounceEffect(this.children, this.role, 8, 3, 0, false, 10);
             }
             break;
          case 2:
@@ -344,7 +344,7 @@ public class RoleSkillEffect extends BaseEffect {
             this.layoutCounter();
             this.playSequence(this.target);
             if (!this.extraFlag && (this.role.getBody() & 255) >= 27 && (this.role.getBody() & 255) <= 34) {
-               this.addBodyEffect(this.particles, this.role, 8, 3, 0, false, 10);
+               this.addBounceEffect(this.children, this.role, 8, 3, 0, false, 10);
             }
             break;
          case 3:
@@ -354,7 +354,7 @@ public class RoleSkillEffect extends BaseEffect {
             this.layoutDefend();
             this.playSequence(this.target);
             if (!this.extraFlag && (this.role.getBody() & 255) >= 27 && (this.role.getBody() & 255) <= 34) {
-               this.addBodyEffect(this.particles, this.role, 8, 3, 0, false, 10);
+               this.addBounceEffect(this.children, this.role, 8, 3, 0, false, 10);
             }
             break;
          case 4:
@@ -363,7 +363,7 @@ public class RoleSkillEffect extends BaseEffect {
             this.layoutBody();
             this.playSequence(this.target);
             if (!this.extraFlag && (this.role.getBody() & 255) >= 27 && (this.role.getBody() & 255) <= 34) {
-               this.addBodyEffect(this.particles, this.role, 8, 3, 0, false, 10);
+               this.addBounceEffect(this.children, this.role, 8, 3, 0, false, 10);
             }
             break;
          case 5:
@@ -371,16 +371,16 @@ public class RoleSkillEffect extends BaseEffect {
             this.role.setSortModulus(this.target.getY() - this.role.getY() + 10);
             this.effectList.addElement(this.spinEffect);
             this.backList.addElement(this.spinEffect);
-            this.finishEffect(this.effectList, this.backList, this.spinEffect);
+            this.addRemoveWatchSimple(this.effectList, this.backList, this.spinEffect);
             this.addRoleEffect(this.effectList, this.role, 8, 0);
             if (!this.extraFlag && (this.role.getBody() & 255) >= 27 && (this.role.getBody() & 255) <= 34) {
-               this.addBodyEffect(this.particles, this.role, 8, 3, 0, false, 10);
+               this.addBounceEffect(this.children, this.role, 8, 3, 0, false, 10);
             }
          }
       } else if (this.role.getSiteDirect() == 1) {
          this.role.setAct(20);
          // Unlike direction 0, act 13 is always at frame 6, whatever the body.
-         this.addRoleAct(this.particles, this.role, 6, 13);
+         this.addRoleStateEffect(this.children, this.role, 6, 13);
          switch(this.variant) {
          case 0:
             this.playEffect(this.target, 2, side);
@@ -395,37 +395,37 @@ public class RoleSkillEffect extends BaseEffect {
             int auraX = this.target.getX() + (this.target.getWidth() >> 1) - 10;
             int auraY = this.target.getY() + (this.target.getHeight() >> 1) - 3;
             this.drawAura(auraX, auraY, TextUtil.heightOffset(this.target, this.target.getY(), 10), 2 + shift);
-            this.addRoleAct(this.effectList, this.target, 2 + shift, this.target.getInjureRecede());
+            this.addRoleStateEffect(this.effectList, this.target, 2 + shift, this.target.getInjureRecede());
             if (this.isAttacker) {
                if (this.target.getType() == 0) {
-                  this.setRoleAct(this.effectList, this.target, 9 + shift, this.target.getReel());
-                  this.attachRoleEffect(this.effectList, this.target, this.counterEffect, 9 + shift, 1);
-                  this.moveRole(this.effectList, this.target, 19 + shift, this.target.getXSite(), this.target.getYSite(), 3, false);
-                  this.placeRoleEffect(this.effectList, this.target, this.counterEffect, this.target.getXSite(), this.target.getYSite(), 19 + shift, this.diedFrame, 0);
+                  this.addRoleMoveEffect(this.effectList, this.target, 9 + shift, this.target.getReel());
+                  this.addRoleEffectStateDirect(this.effectList, this.target, this.counterEffect, 9 + shift, 1);
+                  this.addRoleMoveToPointEffect(this.effectList, this.target, 19 + shift, this.target.getXSite(), this.target.getYSite(), 3, false);
+                  this.addDelayedRunEffect(this.effectList, this.target, this.counterEffect, this.target.getXSite(), this.target.getYSite(), 19 + shift, this.diedFrame, 0);
                } else if (this.target.getType() == 1) {
-                  this.setRoleAct(this.effectList, this.target, 9 + shift, this.target.getStand());
-                  this.startEffectAt(this.effectList, this.backList, this.shadowEffect, 9 + shift);
-                  this.removeEffectAt(this.effectList, this.backList, this.shadowEffect, 9 + shift);
+                  this.addRoleMoveEffect(this.effectList, this.target, 9 + shift, this.target.getStand());
+                  this.addResetEffect(this.effectList, this.backList, this.shadowEffect, 9 + shift);
+                  this.addRemoveWatchEffect(this.effectList, this.backList, this.shadowEffect, 9 + shift);
                }
             } else {
-               this.addRoleAct(this.effectList, this.target, 9, this.target.getStand());
+               this.addRoleStateEffect(this.effectList, this.target, 9, this.target.getStand());
             }
 
-            this.placeSmoke(this.smokeEmitter, this.target.getX() + this.target.getWidth(), this.target.getY() + this.target.getHeight(), 310, 2);
-            this.showEffectAt(this.effectList, this.frontList, this.smokeEmitter, 2);
-            this.finishEffect(this.effectList, this.frontList, this.smokeEmitter);
+            this.setMotion(this.smokeEmitter, this.target.getX() + this.target.getWidth(), this.target.getY() + this.target.getHeight(), 310, 2);
+            this.addSimpleOpEffect(this.effectList, this.frontList, this.smokeEmitter, 2);
+            this.addRemoveWatchSimple(this.effectList, this.frontList, this.smokeEmitter);
             if (this.shieldEffect != null) {
                this.effectList.addElement(this.shieldEffect);
                this.backList.addElement(this.shieldEffect);
-               this.finishEffect(this.effectList, this.backList, this.shieldEffect);
+               this.addRemoveWatchSimple(this.effectList, this.backList, this.shieldEffect);
             }
 
-            this.addEffectAt(this.effectList, this.frontList, this.bizhaEffect, 2, TextUtil.xPlusOffset(this.role, -10, -16), TextUtil.yPlusOffset(this.role, 1, -7));
-            this.setEffectFrameAt(this.effectList, this.bizhaEffect, 4, 1, TextUtil.xPlusOffset(this.role, -18, -29), TextUtil.yPlusOffset(this.role, -5, -15));
-            this.setEffectFrameAt(this.effectList, this.bizhaEffect, 6, 2, this.role.getX() - 49, this.role.getY() - 20);
-            this.hideEffectAt(this.effectList, this.frontList, this.bizhaEffect, 8);
-            this.addEffectAt(this.effectList, this.frontList, this.chargeEffect, 6, this.role.getX() + 0, this.role.getY() + 17);
-            this.hideEffectAt(this.effectList, this.frontList, this.chargeEffect, 8);
+            this.addListOpEffect(this.effectList, this.frontList, this.bizhaEffect, 2, TextUtil.xPlusOffset(this.role, -10, -16), TextUtil.yPlusOffset(this.role, 1, -7));
+            this.addOpFullEffect(this.effectList, this.bizhaEffect, 4, 1, TextUtil.xPlusOffset(this.role, -18, -29), TextUtil.yPlusOffset(this.role, -5, -15));
+            this.addOpFullEffect(this.effectList, this.bizhaEffect, 6, 2, this.role.getX() - 49, this.role.getY() - 20);
+            this.addRemoveElementEffect(this.effectList, this.frontList, this.bizhaEffect, 8);
+            this.addListOpEffect(this.effectList, this.frontList, this.chargeEffect, 6, this.role.getX() + 0, this.role.getY() + 17);
+            this.addRemoveElementEffect(this.effectList, this.frontList, this.chargeEffect, 8);
             this.playSequence(this.target);
             break;
          // Unlike direction 0, this variant sets no sort value and adds no role effect.
@@ -464,27 +464,27 @@ public class RoleSkillEffect extends BaseEffect {
             int glowY = (this.target.getHeight() >> 1) - 14 + bodyShift;
             this.drawAura(this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), TextUtil.heightOffset(this.target, this.target.getY(), 10), 2 + shieldShift);
             TextUtil.setEffectSortY(this.target, this.target.getY(), 1, this.shieldGlow);
-            this.shakeRole(this.effectList, this.target, 2 + shieldShift, 220, 3, 8, false);
-            this.addEffectAt(this.effectList, this.backList, this.shieldGlow, 2 + shieldShift, this.target.getX() + glowX, this.target.getY() + glowY);
+            this.addRoleDriftEffect(this.effectList, this.target, 2 + shieldShift, 220, 3, 8, false);
+            this.addListOpEffect(this.effectList, this.backList, this.shieldGlow, 2 + shieldShift, this.target.getX() + glowX, this.target.getY() + glowY);
             // The glow keeps the same offsets it was first placed at while following the target.
-            this.followRole(this.effectList, this.shieldGlow, this.target, 2 + shieldShift, glowX, glowY, 8);
-            this.hideEffectAt(this.effectList, this.backList, this.shieldGlow, 10 + shieldShift);
-            this.placeSmoke(this.smokeEmitter, this.target.getX() + this.target.getWidth(), this.target.getY() + this.target.getHeight(), 310, 2);
-            this.showEffectAt(this.effectList, this.frontList, this.smokeEmitter, 2 + shieldShift);
-            this.finishEffect(this.effectList, this.frontList, this.smokeEmitter);
+            this.addAttachEndEffect(this.effectList, this.shieldGlow, this.target, 2 + shieldShift, glowX, glowY, 8);
+            this.addRemoveElementEffect(this.effectList, this.backList, this.shieldGlow, 10 + shieldShift);
+            this.setMotion(this.smokeEmitter, this.target.getX() + this.target.getWidth(), this.target.getY() + this.target.getHeight(), 310, 2);
+            this.addSimpleOpEffect(this.effectList, this.frontList, this.smokeEmitter, 2 + shieldShift);
+            this.addRemoveWatchSimple(this.effectList, this.frontList, this.smokeEmitter);
             if (this.isAttacker) {
                if (this.target.getType() == 0) {
                   // The death steps are collected in their own list in this order (attach with
                   // reel act, move, queue died act), then added as one nested sequence.
                   Vector deathSteps = new Vector();
-                  this.attachRoleEffectWithAct(deathSteps, this.target, this.counterEffect, 10 + shieldShift, this.target.getReel(), 1);
-                  this.moveRole(deathSteps, this.target, 10 + shieldShift, this.target.getXSite(), this.target.getYSite(), 3, true);
-                  this.queueRoleEffect(deathSteps, this.target, this.counterEffect, this.target.getXSite(), this.target.getYSite(), this.diedFrame, 0);
-                  this.addSequence(this.effectList, deathSteps);
+                  this.addRoleEffectStateTimed(deathSteps, this.target, this.counterEffect, 10 + shieldShift, this.target.getReel(), 1);
+                  this.addRoleMoveToPointEffect(deathSteps, this.target, 10 + shieldShift, this.target.getXSite(), this.target.getYSite(), 3, true);
+                  this.addDelayedStateEffect(deathSteps, this.target, this.counterEffect, this.target.getXSite(), this.target.getYSite(), this.diedFrame, 0);
+                  this.addEffect(this.effectList, deathSteps);
                } else if (this.target.getType() == 1) {
-                  this.setRoleAct(this.effectList, this.target, 10 + shieldShift, this.target.getStand());
-                  this.startEffectAt(this.effectList, this.backList, this.shadowEffect, 10 + shieldShift);
-                  this.removeEffectAt(this.effectList, this.backList, this.shadowEffect, 10 + shieldShift);
+                  this.addRoleMoveEffect(this.effectList, this.target, 10 + shieldShift, this.target.getStand());
+                  this.addResetEffect(this.effectList, this.backList, this.shadowEffect, 10 + shieldShift);
+                  this.addRemoveWatchEffect(this.effectList, this.backList, this.shadowEffect, 10 + shieldShift);
                }
             } else if (this.skillId != 35 && this.skillId != 42) {
                // skillId 35 and 42 place this effect at the target's site instead of its current
@@ -498,14 +498,14 @@ public class RoleSkillEffect extends BaseEffect {
             if (this.shieldEffect != null) {
                this.effectList.addElement(this.shieldEffect);
                this.backList.addElement(this.shieldEffect);
-               this.finishEffect(this.effectList, this.backList, this.shieldEffect);
+               this.addRemoveWatchSimple(this.effectList, this.backList, this.shieldEffect);
             }
 
-            this.showEffectAt(this.effectList, this.frontList, this.bizhaEffect, 2);
-            this.followEffect(this.effectList, this.bizhaEffect, this.shieldGlow, 2, 1, 5, 8);
-            this.hideEffectAt(this.effectList, this.frontList, this.bizhaEffect, 10);
-            this.addEffectAt(this.effectList, this.frontList, this.chargeEffect, 6, this.role.getX() + 0, this.role.getY() + 17);
-            this.hideEffectAt(this.effectList, this.frontList, this.chargeEffect, 8);
+            this.addSimpleOpEffect(this.effectList, this.frontList, this.bizhaEffect, 2);
+            this.addEffectPairEnd(this.effectList, this.bizhaEffect, this.shieldGlow, 2, 1, 5, 8);
+            this.addRemoveElementEffect(this.effectList, this.frontList, this.bizhaEffect, 10);
+            this.addListOpEffect(this.effectList, this.frontList, this.chargeEffect, 6, this.role.getX() + 0, this.role.getY() + 17);
+            this.addRemoveElementEffect(this.effectList, this.frontList, this.chargeEffect, 8);
             this.playSequence(this.target);
             break;
          case 3:
@@ -514,51 +514,51 @@ public class RoleSkillEffect extends BaseEffect {
             int waveX = (this.target.getWidth() >> 1) + 5;
             int waveY = (this.target.getHeight() >> 1) - 13;
             this.drawAura(this.role.getX() + (this.role.getWidth() >> 1) + 10, this.role.getY() + (this.role.getHeight() >> 1) + 10, this.role.getY() + this.role.getHeight() + 10, 8);
-            this.addRoleAct(this.particles, this.role, 8, this.role.getInjureRecede());
-            this.setRoleAct(this.particles, this.role, 16, this.role.getInjure());
+            this.addRoleStateEffect(this.children, this.role, 8, this.role.getInjureRecede());
+            this.addRoleMoveEffect(this.children, this.role, 16, this.role.getInjure());
             if (this.isAttacker) {
                if (this.role.getType() == 0) {
-                  this.setRoleAct(this.effectList, this.role, 17, this.target.getReel());
-                  this.attachRoleEffect(this.effectList, this.role, this.counterEffect, 17, 1);
-                  this.moveRole(this.effectList, this.role, 27, this.role.getXSite(), this.role.getYSite(), 3, false);
-                  this.placeRoleEffect(this.effectList, this.role, this.counterEffect, this.role.getXSite(), this.role.getYSite(), 27, this.diedFrame, 0);
+                  this.addRoleMoveEffect(this.effectList, this.role, 17, this.target.getReel());
+                  this.addRoleEffectStateDirect(this.effectList, this.role, this.counterEffect, 17, 1);
+                  this.addRoleMoveToPointEffect(this.effectList, this.role, 27, this.role.getXSite(), this.role.getYSite(), 3, false);
+                  this.addDelayedRunEffect(this.effectList, this.role, this.counterEffect, this.role.getXSite(), this.role.getYSite(), 27, this.diedFrame, 0);
                } else if (this.role.getType() == 1) {
-                  this.setRoleAct(this.effectList, this.role, 17, this.role.getStand());
-                  this.startEffectAt(this.effectList, this.backList, this.shadowEffect, 17);
-                  this.removeEffectAt(this.effectList, this.backList, this.shadowEffect, 17);
+                  this.addRoleMoveEffect(this.effectList, this.role, 17, this.role.getStand());
+                  this.addResetEffect(this.effectList, this.backList, this.shadowEffect, 17);
+                  this.addRemoveWatchEffect(this.effectList, this.backList, this.shadowEffect, 17);
                }
             }
 
             // The wave sorts 5 below the target here, against −5 in layoutDefend.
             TextUtil.setEffectSortY(this.target, this.target.getY(), 5, this.waveEffect);
-            this.addEffect(this.particles, this.backList, this.waveEffect, this.target.getX() + waveX, this.target.getY() + waveY);
-            this.setEffectFrame(this.particles, this.waveEffect, 8, 1);
-            this.hideEffectAt(this.particles, this.backList, this.waveEffect, 16);
-            this.addEffectAt(this.effectList, this.frontList, this.chargeEffect, 6, this.role.getX() + 0, this.role.getY() + 17);
-            this.hideEffectAt(this.effectList, this.frontList, this.chargeEffect, 8);
-            this.placeSmoke(this.smokeEmitter, this.role.getX(), this.role.getY() + this.role.getHeight(), 230, 4);
-            this.showEffectAt(this.effectList, this.backList, this.smokeEmitter, 2);
-            this.finishEffect(this.effectList, this.backList, this.smokeEmitter);
-            this.addEffectAt(this.effectList, this.frontList, this.bizhaEffect, 8, this.role.getX(), this.role.getY() + 15);
-            this.setEffectFrameAt(this.effectList, this.bizhaEffect, 10, 1, this.role.getX() + 9, this.role.getY() + 13);
-            this.setEffectFrameAt(this.effectList, this.bizhaEffect, 12, 2, this.role.getX() + 16, this.role.getY() + 20);
-            this.hideEffectAt(this.effectList, this.frontList, this.bizhaEffect, 14);
+            this.addEffectDirect(this.children, this.backList, this.waveEffect, this.target.getX() + waveX, this.target.getY() + waveY);
+            this.addOpSingleEffect(this.children, this.waveEffect, 8, 1);
+            this.addRemoveElementEffect(this.children, this.backList, this.waveEffect, 16);
+            this.addListOpEffect(this.effectList, this.frontList, this.chargeEffect, 6, this.role.getX() + 0, this.role.getY() + 17);
+            this.addRemoveElementEffect(this.effectList, this.frontList, this.chargeEffect, 8);
+            this.setMotion(this.smokeEmitter, this.role.getX(), this.role.getY() + this.role.getHeight(), 230, 4);
+            this.addSimpleOpEffect(this.effectList, this.backList, this.smokeEmitter, 2);
+            this.addRemoveWatchSimple(this.effectList, this.backList, this.smokeEmitter);
+            this.addListOpEffect(this.effectList, this.frontList, this.bizhaEffect, 8, this.role.getX(), this.role.getY() + 15);
+            this.addOpFullEffect(this.effectList, this.bizhaEffect, 10, 1, this.role.getX() + 9, this.role.getY() + 13);
+            this.addOpFullEffect(this.effectList, this.bizhaEffect, 12, 2, this.role.getX() + 16, this.role.getY() + 20);
+            this.addRemoveElementEffect(this.effectList, this.frontList, this.bizhaEffect, 14);
             this.playSequence(this.target);
             break;
          case 4:
             // Direction-1 form of layoutBody, without the glow and without body-based shifts.
-            this.placeEffectAt(this.effectList, this.frontList, this.bizhaEffect, 2, this.role.getX() - 35, this.role.getY() - 10);
-            this.removeEffectAt(this.effectList, this.frontList, this.bizhaEffect, 2);
-            this.placeEffectAt(this.effectList, this.frontList, this.binEffect, 2, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
-            this.removeEffectAt(this.effectList, this.frontList, this.binEffect, 2);
+            this.addOpEffect(this.effectList, this.frontList, this.bizhaEffect, 2, this.role.getX() - 35, this.role.getY() - 10);
+            this.addRemoveWatchEffect(this.effectList, this.frontList, this.bizhaEffect, 2);
+            this.addOpEffect(this.effectList, this.frontList, this.binEffect, 2, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
+            this.addRemoveWatchEffect(this.effectList, this.frontList, this.binEffect, 2);
             // projectileEffect shows delay as its value, so a zero delay schedules no number.
             if (this.delay != 0) {
-               this.placeEffectAt(this.effectList, this.frontList, this.projectileEffect, 2, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1) - 7);
-               this.finishEffect(this.effectList, this.frontList, this.projectileEffect);
+               this.addOpEffect(this.effectList, this.frontList, this.projectileEffect, 2, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1) - 7);
+               this.addRemoveWatchSimple(this.effectList, this.frontList, this.projectileEffect);
             }
 
-            this.addEffectAt(this.effectList, this.frontList, this.chargeEffect, 6, this.role.getX() + 0, this.role.getY() + 17);
-            this.hideEffectAt(this.effectList, this.frontList, this.chargeEffect, 8);
+            this.addListOpEffect(this.effectList, this.frontList, this.chargeEffect, 6, this.role.getX() + 0, this.role.getY() + 17);
+            this.addRemoveElementEffect(this.effectList, this.frontList, this.chargeEffect, 8);
             this.playSequence(this.target);
             break;
          case 5:
@@ -566,7 +566,7 @@ public class RoleSkillEffect extends BaseEffect {
             this.role.setSortModulus(this.target.getY() - this.role.getY() + 10);
             this.effectList.addElement(this.spinEffect);
             this.backList.addElement(this.spinEffect);
-            this.finishEffect(this.effectList, this.backList, this.spinEffect);
+            this.addRemoveWatchSimple(this.effectList, this.backList, this.spinEffect);
             this.addRoleEffect(this.effectList, this.role, 8, 0);
          }
       }
@@ -582,38 +582,38 @@ public class RoleSkillEffect extends BaseEffect {
       int waveX = (this.target.getWidth() >> 1) - 24;
       int waveY = (this.target.getHeight() >> 1) - 30;
       this.drawAura(this.role.getX() + (this.role.getWidth() >> 1) - 10, this.role.getY() + (this.role.getHeight() >> 1), this.role.getY() + this.role.getHeight() + 10, 8);
-      this.addRoleAct(this.particles, this.role, 8, this.role.getInjureRecede());
-      this.setRoleAct(this.particles, this.role, 16, this.role.getInjure());
+      this.addRoleStateEffect(this.children, this.role, 8, this.role.getInjureRecede());
+      this.addRoleMoveEffect(this.children, this.role, 16, this.role.getInjure());
       if (this.isAttacker) {
          if (this.role.getType() == 0) {
-            this.setRoleAct(this.effectList, this.role, 17, this.target.getReel());
-            this.attachRoleEffect(this.effectList, this.role, this.counterEffect, 17, 1);
-            this.moveRole(this.effectList, this.role, 27, this.role.getXSite(), this.role.getYSite(), 3, false);
-            this.placeRoleEffect(this.effectList, this.role, this.counterEffect, this.role.getXSite(), this.role.getYSite(), 27, this.diedFrame, 0);
+            this.addRoleMoveEffect(this.effectList, this.role, 17, this.target.getReel());
+            this.addRoleEffectStateDirect(this.effectList, this.role, this.counterEffect, 17, 1);
+            this.addRoleMoveToPointEffect(this.effectList, this.role, 27, this.role.getXSite(), this.role.getYSite(), 3, false);
+            this.addDelayedRunEffect(this.effectList, this.role, this.counterEffect, this.role.getXSite(), this.role.getYSite(), 27, this.diedFrame, 0);
          } else if (this.role.getType() == 1) {
-            this.setRoleAct(this.effectList, this.role, 17, this.role.getStand());
-            this.startEffectAt(this.effectList, this.backList, this.shadowEffect, 17);
-            this.removeEffectAt(this.effectList, this.backList, this.shadowEffect, 17);
+            this.addRoleMoveEffect(this.effectList, this.role, 17, this.role.getStand());
+            this.addResetEffect(this.effectList, this.backList, this.shadowEffect, 17);
+            this.addRemoveWatchEffect(this.effectList, this.backList, this.shadowEffect, 17);
          }
       }
 
       TextUtil.setEffectSortY(this.target, this.target.getY(), -5, this.waveEffect);
-      this.addEffect(this.particles, this.backList, this.waveEffect, this.target.getX() + waveX, this.target.getY() + waveY);
-      this.setEffectFrame(this.particles, this.waveEffect, 8, 1);
-      this.hideEffectAt(this.particles, this.backList, this.waveEffect, 16);
+      this.addEffectDirect(this.children, this.backList, this.waveEffect, this.target.getX() + waveX, this.target.getY() + waveY);
+      this.addOpSingleEffect(this.children, this.waveEffect, 8, 1);
+      this.addRemoveElementEffect(this.children, this.backList, this.waveEffect, 16);
       TextUtil.setEffectSortY(this.role, this.role.getY(), 1, this.glowEffect);
-      this.addEffectAt(this.particles, this.backList, this.glowEffect, 2, TextUtil.xPlusOffset(this.role, 10, 4), TextUtil.yPlusOffset(this.role, 8, 18));
-      this.moveEffectAt(this.particles, this.glowEffect, 4, TextUtil.xPlusOffset(this.role, 28, 4), TextUtil.yPlusOffset(this.role, 18, 18));
-      this.hideEffectAt(this.particles, this.backList, this.glowEffect, 6);
-      this.addEffectAt(this.effectList, this.frontList, this.chargeEffect, 6, this.role.getX() - 3, this.role.getY() + 15);
-      this.hideEffectAt(this.effectList, this.frontList, this.chargeEffect, 8);
-      this.placeSmoke(this.smokeEmitter, TextUtil.xShift(this.role, this.role.getX(), -10), TextUtil.heightOffset(this.role, this.role.getY(), -10), 330, 4);
-      this.showEffectAt(this.effectList, this.backList, this.smokeEmitter, 2);
-      this.finishEffect(this.effectList, this.backList, this.smokeEmitter);
-      this.addEffectAt(this.effectList, this.frontList, this.bizhaEffect, 8, TextUtil.xShift(this.role, this.role.getX(), -9), this.role.getY() + 12);
-      this.setEffectFrameAt(this.effectList, this.bizhaEffect, 10, 1, TextUtil.xShift(this.role, this.role.getX(), -27), this.role.getY() + 5);
-      this.setEffectFrameAt(this.effectList, this.bizhaEffect, 12, 2, TextUtil.xShift(this.role, this.role.getX(), -38), this.role.getY() - 4);
-      this.hideEffectAt(this.effectList, this.frontList, this.bizhaEffect, 14);
+      this.addListOpEffect(this.children, this.backList, this.glowEffect, 2, TextUtil.xPlusOffset(this.role, 10, 4), TextUtil.yPlusOffset(this.role, 8, 18));
+      this.addChainOpEffect(this.children, this.glowEffect, 4, TextUtil.xPlusOffset(this.role, 28, 4), TextUtil.yPlusOffset(this.role, 18, 18));
+      this.addRemoveElementEffect(this.children, this.backList, this.glowEffect, 6);
+      this.addListOpEffect(this.effectList, this.frontList, this.chargeEffect, 6, this.role.getX() - 3, this.role.getY() + 15);
+      this.addRemoveElementEffect(this.effectList, this.frontList, this.chargeEffect, 8);
+      this.setMotion(this.smokeEmitter, TextUtil.widthOffset(this.role, this.role.getX(), -10), TextUtil.heightOffset(this.role, this.role.getY(), -10), 330, 4);
+      this.addSimpleOpEffect(this.effectList, this.backList, this.smokeEmitter, 2);
+      this.addRemoveWatchSimple(this.effectList, this.backList, this.smokeEmitter);
+      this.addListOpEffect(this.effectList, this.frontList, this.bizhaEffect, 8, TextUtil.widthOffset(this.role, this.role.getX(), -9), this.role.getY() + 12);
+      this.addOpFullEffect(this.effectList, this.bizhaEffect, 10, 1, TextUtil.widthOffset(this.role, this.role.getX(), -27), this.role.getY() + 5);
+      this.addOpFullEffect(this.effectList, this.bizhaEffect, 12, 2, TextUtil.widthOffset(this.role, this.role.getX(), -38), this.role.getY() - 4);
+      this.addRemoveElementEffect(this.effectList, this.frontList, this.bizhaEffect, 14);
    }
 
    /**
@@ -632,23 +632,23 @@ public class RoleSkillEffect extends BaseEffect {
       // The aura is anchored 8 right of target centre, against the centre itself in the
       // direction-1 variant 2.
       this.drawAura(this.target.getX() + (this.target.getWidth() >> 1) + 8, this.target.getY() + (this.target.getHeight() >> 1), TextUtil.heightOffset(this.target, this.target.getY(), 10), 2 + shift);
-      TextUtil.setEffectSort(this.target, 1, this.shieldGlow);
-      this.shakeRole(this.effectList, this.target, 2 + shift, 40, 3, 8, false);
-      this.addEffectAt(this.effectList, this.backList, this.shieldGlow, 2 + shift, this.target.getX() - 15, this.target.getY() + glowY);
-      this.followRole(this.effectList, this.shieldGlow, this.target, 2 + shift, -15, glowY, 8);
-      this.hideEffectAt(this.effectList, this.backList, this.shieldGlow, 10 + shift);
+      TextUtil.setEffectSortYFromY(this.target, 1, this.shieldGlow);
+      this.addRoleDriftEffect(this.effectList, this.target, 2 + shift, 40, 3, 8, false);
+      this.addListOpEffect(this.effectList, this.backList, this.shieldGlow, 2 + shift, this.target.getX() - 15, this.target.getY() + glowY);
+      this.addAttachEndEffect(this.effectList, this.shieldGlow, this.target, 2 + shift, -15, glowY, 8);
+      this.addRemoveElementEffect(this.effectList, this.backList, this.shieldGlow, 10 + shift);
       if (this.isAttacker) {
          if (this.target.getType() == 0) {
             // Same nested death sequence as the direction-1 variant 2 in start().
             Vector deathSteps = new Vector();
-            this.attachRoleEffectWithAct(deathSteps, this.target, this.counterEffect, 10 + shift, this.target.getReel(), 1);
-            this.moveRole(deathSteps, this.target, 10 + shift, this.target.getXSite(), this.target.getYSite(), 3, true);
-            this.queueRoleEffect(deathSteps, this.target, this.counterEffect, this.target.getXSite(), this.target.getYSite(), this.diedFrame, 0);
-            this.addSequence(this.effectList, deathSteps);
+            this.addRoleEffectStateTimed(deathSteps, this.target, this.counterEffect, 10 + shift, this.target.getReel(), 1);
+            this.addRoleMoveToPointEffect(deathSteps, this.target, 10 + shift, this.target.getXSite(), this.target.getYSite(), 3, true);
+            this.addDelayedStateEffect(deathSteps, this.target, this.counterEffect, this.target.getXSite(), this.target.getYSite(), this.diedFrame, 0);
+            this.addEffect(this.effectList, deathSteps);
          } else if (this.target.getType() == 1) {
-            this.setRoleAct(this.effectList, this.target, 10 + shift, this.target.getStand());
-            this.startEffectAt(this.effectList, this.backList, this.shadowEffect, 10 + shift);
-            this.removeEffectAt(this.effectList, this.backList, this.shadowEffect, 10 + shift);
+            this.addRoleMoveEffect(this.effectList, this.target, 10 + shift, this.target.getStand());
+            this.addResetEffect(this.effectList, this.backList, this.shadowEffect, 10 + shift);
+            this.addRemoveWatchEffect(this.effectList, this.backList, this.shadowEffect, 10 + shift);
          }
       } else if (this.skillId != 35 && this.skillId != 42) {
          this.addTimedEffect(this.effectList, this.target, 12, this.target.getX(), this.target.getY());
@@ -656,24 +656,24 @@ public class RoleSkillEffect extends BaseEffect {
          this.addTimedEffect(this.effectList, this.target, 12, this.target.getXSite(), this.target.getYSite());
       }
 
-      this.showEffectAt(this.effectList, this.frontList, this.bizhaEffect, 2);
-      this.followEffect(this.effectList, this.bizhaEffect, this.shieldGlow, 2, 1, 3, 8);
-      this.hideEffectAt(this.effectList, this.frontList, this.bizhaEffect, 10);
-      this.placeSmoke(this.smokeEmitter, this.target.getX(), this.target.getY() + this.target.getHeight(), 230, 2);
-      this.showEffectAt(this.effectList, this.frontList, this.smokeEmitter, 2);
-      this.finishEffect(this.effectList, this.frontList, this.smokeEmitter);
+      this.addSimpleOpEffect(this.effectList, this.frontList, this.bizhaEffect, 2);
+      this.addEffectPairEnd(this.effectList, this.bizhaEffect, this.shieldGlow, 2, 1, 3, 8);
+      this.addRemoveElementEffect(this.effectList, this.frontList, this.bizhaEffect, 10);
+      this.setMotion(this.smokeEmitter, this.target.getX(), this.target.getY() + this.target.getHeight(), 230, 2);
+      this.addSimpleOpEffect(this.effectList, this.frontList, this.smokeEmitter, 2);
+      this.addRemoveWatchSimple(this.effectList, this.frontList, this.smokeEmitter);
       if (this.shieldEffect != null) {
          this.effectList.addElement(this.shieldEffect);
          this.backList.addElement(this.shieldEffect);
-         this.finishEffect(this.effectList, this.backList, this.shieldEffect);
+         this.addRemoveWatchSimple(this.effectList, this.backList, this.shieldEffect);
       }
 
       TextUtil.setEffectSortY(this.role, this.role.getY(), 1, this.glowEffect);
-      this.addEffectAt(this.effectList, this.backList, this.glowEffect, 2, TextUtil.xPlusOffset(this.role, 10, 4), TextUtil.yPlusOffset(this.role, 8, 18));
-      this.moveEffectAt(this.effectList, this.glowEffect, 4, TextUtil.xPlusOffset(this.role, 28, 4), TextUtil.yPlusOffset(this.role, 18, 18));
-      this.hideEffectAt(this.effectList, this.backList, this.glowEffect, 6);
-      this.addEffectAt(this.effectList, this.frontList, this.chargeEffect, 6, this.role.getX() - 3, this.role.getY() + 15);
-      this.hideEffectAt(this.effectList, this.frontList, this.chargeEffect, 8);
+      this.addListOpEffect(this.effectList, this.backList, this.glowEffect, 2, TextUtil.xPlusOffset(this.role, 10, 4), TextUtil.yPlusOffset(this.role, 8, 18));
+      this.addChainOpEffect(this.effectList, this.glowEffect, 4, TextUtil.xPlusOffset(this.role, 28, 4), TextUtil.yPlusOffset(this.role, 18, 18));
+      this.addRemoveElementEffect(this.effectList, this.backList, this.glowEffect, 6);
+      this.addListOpEffect(this.effectList, this.frontList, this.chargeEffect, 6, this.role.getX() - 3, this.role.getY() + 15);
+      this.addRemoveElementEffect(this.effectList, this.frontList, this.chargeEffect, 8);
    }
 
    /**
@@ -695,21 +695,21 @@ public class RoleSkillEffect extends BaseEffect {
          shiftY = 0;
       }
 
-      this.addEffectAt(this.effectList, this.frontList, this.glowEffect, 2, TextUtil.xOffset(this.role, 10, 4, shiftX), TextUtil.yOffset(this.role, 8, 18, shiftY));
-      this.moveEffectAt(this.effectList, this.glowEffect, 4, TextUtil.xOffset(this.role, 28, 4, shiftX), TextUtil.yOffset(this.role, 18, 18, shiftY));
-      this.hideEffectAt(this.effectList, this.frontList, this.glowEffect, 6);
-      this.placeEffectAt(this.effectList, this.frontList, this.bizhaEffect, 2, TextUtil.xPlusOffset(this.role, 30, shiftX), TextUtil.yPlusOffset(this.role, 30, shiftY));
-      this.removeEffectAt(this.effectList, this.frontList, this.bizhaEffect, 2);
-      this.placeEffectAt(this.effectList, this.frontList, this.binEffect, 2, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
-      this.removeEffectAt(this.effectList, this.frontList, this.binEffect, 2);
+      this.addListOpEffect(this.effectList, this.frontList, this.glowEffect, 2, TextUtil.xOffset(this.role, 10, 4, shiftX), TextUtil.yOffset(this.role, 8, 18, shiftY));
+      this.addChainOpEffect(this.effectList, this.glowEffect, 4, TextUtil.xOffset(this.role, 28, 4, shiftX), TextUtil.yOffset(this.role, 18, 18, shiftY));
+      this.addRemoveElementEffect(this.effectList, this.frontList, this.glowEffect, 6);
+      this.addOpEffect(this.effectList, this.frontList, this.bizhaEffect, 2, TextUtil.xPlusOffset(this.role, 30, shiftX), TextUtil.yPlusOffset(this.role, 30, shiftY));
+      this.addRemoveWatchEffect(this.effectList, this.frontList, this.bizhaEffect, 2);
+      this.addOpEffect(this.effectList, this.frontList, this.binEffect, 2, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
+      this.addRemoveWatchEffect(this.effectList, this.frontList, this.binEffect, 2);
       // A zero delay means no value number is placed.
       if (this.delay != 0) {
-         this.placeEffectAt(this.effectList, this.frontList, this.projectileEffect, 2, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1) - 7);
-         this.finishEffect(this.effectList, this.frontList, this.projectileEffect);
+         this.addOpEffect(this.effectList, this.frontList, this.projectileEffect, 2, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1) - 7);
+         this.addRemoveWatchSimple(this.effectList, this.frontList, this.projectileEffect);
       }
 
-      this.addEffectAt(this.effectList, this.frontList, this.chargeEffect, 6, this.role.getX() - 3, this.role.getY() + 15);
-      this.hideEffectAt(this.effectList, this.frontList, this.chargeEffect, 8);
+      this.addListOpEffect(this.effectList, this.frontList, this.chargeEffect, 6, this.role.getX() - 3, this.role.getY() + 15);
+      this.addRemoveElementEffect(this.effectList, this.frontList, this.chargeEffect, 8);
    }
 
    /**
@@ -718,8 +718,8 @@ public class RoleSkillEffect extends BaseEffect {
    public final void drawAura(int x, int y, int depth, int layer) {
       if (this.hasAura) {
          this.auraEffect.setSortY(depth);
-         this.placeEffectAt(this.effectList, this.backList, this.auraEffect, layer, x, y);
-         this.finishEffect(this.effectList, this.backList, this.auraEffect);
+         this.addOpEffect(this.effectList, this.backList, this.auraEffect, layer, x, y);
+         this.addRemoveWatchSimple(this.effectList, this.backList, this.auraEffect);
       }
 
    }
@@ -799,25 +799,25 @@ public class RoleSkillEffect extends BaseEffect {
       switch(this.style) {
       case 0:
          MathUtils.randomInRange(0, 1);
-         this.playHit(this.effectList, this.view, focus, this.delay, creature.getX() + (creature.getWidth() >> 1), creature.getY() + (creature.getHeight() >> 1), frame, 0, creature, this.seed);
+         this.addSkillDamagePairEffect(this.effectList, this.view, focus, this.delay, creature.getX() + (creature.getWidth() >> 1), creature.getY() + (creature.getHeight() >> 1), frame, 0, creature, this.seed);
          break;
       case 1:
          MathUtils.randomInRange(0, 1);
-         this.playHit(this.effectList, this.view, focus, this.delay, creature.getX() + (creature.getWidth() >> 1), creature.getY() + (creature.getHeight() >> 1), frame, 1, creature, this.seed);
+         this.addSkillDamagePairEffect(this.effectList, this.view, focus, this.delay, creature.getX() + (creature.getWidth() >> 1), creature.getY() + (creature.getHeight() >> 1), frame, 1, creature, this.seed);
          break;
       case 2:
-         this.playHitMark(this.effectList, this.view, focus, creature.getX() + (creature.getWidth() >> 1), creature.getY() + (creature.getHeight() >> 1), frame, 2);
+         this.addSkillDamageSimpleEffect(this.effectList, this.view, focus, creature.getX() + (creature.getWidth() >> 1), creature.getY() + (creature.getHeight() >> 1), frame, 2);
          break;
       case 3:
       default:
          break;
       case 4:
          MathUtils.randomInRange(0, 1);
-         this.playHit(this.effectList, this.view, focus, this.delay, creature.getX() + (creature.getWidth() >> 1), creature.getY() + (creature.getHeight() >> 1), frame, 4, creature, this.seed);
+         this.addSkillDamagePairEffect(this.effectList, this.view, focus, this.delay, creature.getX() + (creature.getWidth() >> 1), creature.getY() + (creature.getHeight() >> 1), frame, 4, creature, this.seed);
          break;
       case 5:
          MathUtils.randomInRange(0, 1);
-         this.playHit(this.effectList, this.view, focus, this.delay, creature.getX() + (creature.getWidth() >> 1), creature.getY() + (creature.getHeight() >> 1), frame, 5, creature, this.seed);
+         this.addSkillDamagePairEffect(this.effectList, this.view, focus, this.delay, creature.getX() + (creature.getWidth() >> 1), creature.getY() + (creature.getHeight() >> 1), frame, 5, creature, this.seed);
       }
 
    }
@@ -827,9 +827,9 @@ public class RoleSkillEffect extends BaseEffect {
     */
    public final void playSide(int flag) {
       if (flag == 0) {
-         this.playHitMark(this.effectList, this.view, 2, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), 1, 3);
+         this.addSkillDamageSimpleEffect(this.effectList, this.view, 2, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), 1, 3);
       } else {
-         this.playHitMark(this.effectList, this.view, 2, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), 0, 3);
+         this.addSkillDamageSimpleEffect(this.effectList, this.view, 2, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), 0, 3);
       }
 
    }
@@ -854,9 +854,9 @@ public class RoleSkillEffect extends BaseEffect {
          // Puts the role into its cast act at frame 7: act 9 facing direction 0, act 14 facing
          // direction 1.
          if (this.role.getSiteDirect() == 0) {
-            this.setRoleAct(this.effectList, this.role, 7, 9);
+            this.addRoleMoveEffect(this.effectList, this.role, 7, 9);
          } else if (this.role.getSiteDirect() == 1) {
-            this.setRoleAct(this.effectList, this.role, 7, 14);
+            this.addRoleMoveEffect(this.effectList, this.role, 7, 14);
          }
 
          // previous is set after every step, including types that schedule nothing. delays[index −
@@ -871,12 +871,12 @@ public class RoleSkillEffect extends BaseEffect {
             // Type 9 starts its first effect at frame 2, whatever the counter.
             if (this.steps[index].skillType == 9) {
                if (previous == null) {
-                  this.launchEffect(this.effectList, this.frontList, current, 2, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), (byte)0);
+                  this.addListOpFullByte(this.effectList, this.frontList, current, 2, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), (byte)0);
                } else {
-                  this.chainEffect(this.effectList, this.frontList, previous, delays[index - 1], current, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
+                  this.addFrameWaitEffect(this.effectList, this.frontList, previous, delays[index - 1], current, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
                }
 
-               this.finishEffect(this.effectList, this.frontList, current);
+               this.addRemoveWatchSimple(this.effectList, this.frontList, current);
                if (this.variant == 3) {
                   this.effectSequence.addHitEffect(this.role, this.steps[index].value, current, 2, this.effectList, this.view, this, 0);
                } else {
@@ -890,9 +890,9 @@ public class RoleSkillEffect extends BaseEffect {
                   // The number and its companion effect exist only for a positive value.
                   // chainNumber below runs under the same test, so it never sees a null number.
                   if (this.steps[index].value > 0) {
-                     LixingEffect lixing = new LixingEffect(this.particles, this.backList, this.context, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + this.role.getHeight(), this.role.getY() - 3, 0, 0, 0, (byte)0);
+                     LixingEffect lixing = new LixingEffect(this.children, this.backList, this.context, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + this.role.getHeight(), this.role.getY() - 3, 0, 0, 0, (byte)0);
                      number = new app.battle.effect2.DamageNumber(this.context, this.steps[index].value, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + (attacker.getHeight() >> 1) - 7, this.role.getY() - 10, this.role, this.target, (byte)2, 1, 3);
-                     this.particles.addElement(lixing);
+                     this.children.addElement(lixing);
                   }
 
                   // The placement offset from target centre is (−8, −6) for direction 1 and (8, 8)
@@ -912,15 +912,15 @@ public class RoleSkillEffect extends BaseEffect {
                   }
 
                   if (previous == null) {
-                     this.placeEffectAt(this.particles, this.frontList, current, 3, this.target.getX() + (this.target.getWidth() >> 1) + offsetX, this.target.getY() + (this.target.getHeight() >> 1) + offsetY);
+                     this.addOpEffect(this.children, this.frontList, current, 3, this.target.getX() + (this.target.getWidth() >> 1) + offsetX, this.target.getY() + (this.target.getHeight() >> 1) + offsetY);
                   } else {
-                     this.chainEffect(this.particles, this.frontList, previous, delays[index - 1], current, this.target.getX() + (this.target.getWidth() >> 1) + offsetX, this.target.getY() + (this.target.getHeight() >> 1) + offsetY);
+                     this.addFrameWaitEffect(this.children, this.frontList, previous, delays[index - 1], current, this.target.getX() + (this.target.getWidth() >> 1) + offsetX, this.target.getY() + (this.target.getHeight() >> 1) + offsetY);
                   }
 
-                  this.finishEffect(this.particles, this.frontList, current);
+                  this.addRemoveWatchSimple(this.children, this.frontList, current);
                   if (this.steps[index].value > 0) {
-                     this.chainNumber(this.particles, this.frontList, current, number, 5, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + (this.role.getHeight() >> 1) - 7);
-                     this.finishEffect(this.particles, this.frontList, number);
+                     this.addEndDelayEffect(this.children, this.frontList, current, number, 5, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + (this.role.getHeight() >> 1) - 7);
+                     this.addRemoveWatchSimple(this.children, this.frontList, number);
                   }
 
                   ++counter;
@@ -948,12 +948,12 @@ public class RoleSkillEffect extends BaseEffect {
                   ++counter;
                } else if (this.steps[index].skillType == 7) {
                   if (previous == null) {
-                     this.launchEffect(this.effectList, this.frontList, current, counter * 8 + 8, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), (byte)0);
+                     this.addListOpFullByte(this.effectList, this.frontList, current, counter * 8 + 8, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), (byte)0);
                   } else {
-                     this.chainEffect(this.effectList, this.frontList, previous, delays[index - 1], current, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
+                     this.addFrameWaitEffect(this.effectList, this.frontList, previous, delays[index - 1], current, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1));
                   }
 
-                  this.finishEffect(this.effectList, this.frontList, current);
+                  this.addRemoveWatchSimple(this.effectList, this.frontList, current);
                   if (this.variant == 3) {
                      this.effectSequence.addHitEffect(this.role, this.steps[index].value, current, 2, this.effectList, this.view, this, 0);
                   } else {
@@ -978,17 +978,17 @@ public class RoleSkillEffect extends BaseEffect {
                   }
 
                   if (previous == null) {
-                     this.launchEffect(this.effectList, this.frontList, current, counter * 8 + 8, hitX, hitY, (byte)0);
+                     this.addListOpFullByte(this.effectList, this.frontList, current, counter * 8 + 8, hitX, hitY, (byte)0);
                   } else {
-                     this.chainEffect(this.effectList, this.frontList, previous, delays[index - 1], current, hitX, hitY);
+                     this.addFrameWaitEffect(this.effectList, this.frontList, previous, delays[index - 1], current, hitX, hitY);
                   }
 
-                  this.finishEffect(this.effectList, this.frontList, current);
+                  this.addRemoveWatchSimple(this.effectList, this.frontList, current);
                   if (this.steps[index].value > 0) {
                      if (this.variant == 3) {
-                        this.addValueHit(this.effectList, current, (byte)0, this.view, this.steps[index].value, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + (this.role.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.role);
+                        this.addEffectEndDelay(this.effectList, current, (byte)0, this.view, this.steps[index].value, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + (this.role.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.role);
                      } else {
-                        this.addValueHit(this.effectList, current, (byte)0, this.view, this.steps[index].value, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.target);
+                        this.addEffectEndDelay(this.effectList, current, (byte)0, this.view, this.steps[index].value, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.target);
                      }
                   }
 
@@ -1003,9 +1003,9 @@ public class RoleSkillEffect extends BaseEffect {
                      }
 
                      if (this.variant == 3 || this.variant == 4) {
-                        slash.play(this.particles, this.frontList, this.role, current, previous, counter, this, this.view, stepDelay, this.variant, this.pickTarget(index, 0), this.isAttacker);
+                        slash.play(this.children, this.frontList, this.role, current, previous, counter, this, this.view, stepDelay, this.variant, this.pickTarget(index, 0), this.isAttacker);
                      } else {
-                        slash.play(this.particles, this.frontList, this.target, current, previous, counter, this, this.view, stepDelay, this.variant, this.pickTarget(index, 0), this.isAttacker);
+                        slash.play(this.children, this.frontList, this.target, current, previous, counter, this, this.view, stepDelay, this.variant, this.pickTarget(index, 0), this.isAttacker);
                      }
 
                      ++counter;
@@ -1043,9 +1043,9 @@ public class RoleSkillEffect extends BaseEffect {
                      if (this.steps[index].skillType == 11) {
                         app.battle.effect2.DamageNumber number = null;
                         if (this.steps[index].value > 0) {
-                           LixingEffect lixing = new LixingEffect(this.particles, this.backList, this.context, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + this.role.getHeight(), this.role.getY() - 3, -80, -20, 70, (byte)0);
+                           LixingEffect lixing = new LixingEffect(this.children, this.backList, this.context, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + this.role.getHeight(), this.role.getY() - 3, -80, -20, 70, (byte)0);
                            number = new app.battle.effect2.DamageNumber(this.context, this.steps[index].value, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + (attacker.getHeight() >> 1) - 7, this.role.getY() - 10, this.role, (byte)1, 2, 3);
-                           this.particles.addElement(lixing);
+                           this.children.addElement(lixing);
                         }
 
                         int offsetX;
@@ -1063,15 +1063,15 @@ public class RoleSkillEffect extends BaseEffect {
                         }
 
                         if (previous == null) {
-                           this.placeEffectAt(this.particles, this.frontList, current, 3, this.target.getX() + (this.target.getWidth() >> 1) + offsetX, this.target.getY() + (this.target.getHeight() >> 1) + offsetY);
+                           this.addOpEffect(this.children, this.frontList, current, 3, this.target.getX() + (this.target.getWidth() >> 1) + offsetX, this.target.getY() + (this.target.getHeight() >> 1) + offsetY);
                         } else {
-                           this.chainEffect(this.particles, this.frontList, previous, delays[index - 1], current, this.target.getX() + (this.target.getWidth() >> 1) + offsetX, this.target.getY() + (this.target.getHeight() >> 1) + offsetY);
+                           this.addFrameWaitEffect(this.children, this.frontList, previous, delays[index - 1], current, this.target.getX() + (this.target.getWidth() >> 1) + offsetX, this.target.getY() + (this.target.getHeight() >> 1) + offsetY);
                         }
 
-                        this.finishEffect(this.particles, this.frontList, current);
+                        this.addRemoveWatchSimple(this.children, this.frontList, current);
                         if (this.steps[index].value > 0) {
-                           this.chainNumber(this.particles, this.frontList, current, number, 5, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + (this.role.getHeight() >> 1) - 7);
-                           this.finishEffect(this.particles, this.frontList, number);
+                           this.addEndDelayEffect(this.children, this.frontList, current, number, 5, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + (this.role.getHeight() >> 1) - 7);
+                           this.addRemoveWatchSimple(this.children, this.frontList, number);
                         }
 
                         ++counter;
@@ -1079,7 +1079,7 @@ public class RoleSkillEffect extends BaseEffect {
                   } else {
                      boolean barrageFlag = this.steps[index].flag;
                      SkillBarrage barrage = new SkillBarrage(barrageFlag);
-                     barrage.play(this.effectList, this.frontList, this.particles, this.context, this.target, (byte)10, this, this.view, this.variant, this.pickTarget(index, 2), this.steps[index].value);
+                     barrage.play(this.effectList, this.frontList, this.children, this.context, this.target, (byte)10, this, this.view, this.variant, this.pickTarget(index, 2), this.steps[index].value);
                      ++counter;
                   }
                } else {
@@ -1097,17 +1097,17 @@ public class RoleSkillEffect extends BaseEffect {
                   ice.y = attacker.getY() - 70;
                   ice.reset();
                   if (previous == null) {
-                     this.launchEffect(this.effectList, this.frontList, current, counter * 8 + 8, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() - 70, (byte)0);
+                     this.addListOpFullByte(this.effectList, this.frontList, current, counter * 8 + 8, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() - 70, (byte)0);
                   } else {
-                     this.chainEffectAfter(this.effectList, this.frontList, previous, current, delays[index - 1], this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() - 70);
+                     this.addEndDelayEffect(this.effectList, this.frontList, previous, current, delays[index - 1], this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() - 70);
                   }
 
-                  this.finishEffect(this.effectList, this.frontList, current);
+                  this.addRemoveWatchSimple(this.effectList, this.frontList, current);
                   if (this.steps[index].value > 0) {
                      if (this.variant == 3) {
-                        this.addValueHit(this.effectList, current, (byte)0, this.view, this.steps[index].value, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + (this.role.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.role);
+                        this.addEffectEndDelay(this.effectList, current, (byte)0, this.view, this.steps[index].value, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + (this.role.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.role);
                      } else {
-                        this.addValueHit(this.effectList, current, (byte)0, this.view, this.steps[index].value, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.target);
+                        this.addEffectEndDelay(this.effectList, current, (byte)0, this.view, this.steps[index].value, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.target);
                      }
                   }
 

@@ -30,12 +30,12 @@ public class RoleSpriteAction extends BaseEffect {
 	public void start() {
 		// The shade is attached only when the poison flag was passed as true.
 		if(saved){
-			addEffect(effectQueue,sprite,role,shade,3,8,-22);
+			addRoleEffectWatch(children,sprite,role,shade,3,8,-22);
 		}
 		// The same sprite goes into both queues before addEffect links them.
-		effectQueue.addElement(sprite);
+		children.addElement(sprite);
 		effects.addElement(sprite);
-		addEffect(effectQueue,effects,sprite);
+		addRemoveWatchSimple(children,effects,sprite);
 	}
 
 }

@@ -55,9 +55,9 @@ public class RunAction extends BaseEffect {
       super.setMotion(this.shadow, this.role.getX() + this.offsetX, this.role.getY() + this.offsetY, Trig.angleBetween(this.startX, this.startY, this.role.getX() + this.offsetX, this.role.getY() + this.offsetY), 2);
       this.effectList.addElement(this.shadow);
       this.actionList.addElement(this.shadow);
-      super.trailRole(this.effectList, this.actionList, this.shadow, this.role, this.startX, this.startY);
+      super.addDelayedRoleEffect(this.effectList, this.actionList, this.shadow, this.role, this.startX, this.startY);
       // The run act is set before the move is queued so the role runs for the whole move.
       this.role.setAct(this.role.getRun());
-      super.moveRoleTo(this.children, this.role, this.startX, this.startY, this.delay);
+      super.addRoleMoveDirect(this.children, this.role, this.startX, this.startY, this.delay);
    }
 }

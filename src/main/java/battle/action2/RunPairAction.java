@@ -63,9 +63,9 @@ public class RunPairAction extends BaseEffect {
 	public void start() {
 		// The monster attack is appended directly. The show activation and the role attack go
 		// through addEffect with 13 and 3, in that order.
-		effectQueue.addElement(monsterRun);
-		addEffect(effectQueue,showAction,13,false);
-		addEffect(effectQueue,roleRun,3,false);
+		owner.addElement(monsterRun);
+		addRunEffect(owner,showAction,13,false);
+		addRunEffect(owner,roleRun,3,false);
 	}
 
 }

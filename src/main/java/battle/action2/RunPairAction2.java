@@ -38,8 +38,8 @@ public class RunPairAction2 extends BaseEffect {
 	public void start() {
 		// The counter action runs ahead of the group skill. The show activation is then added with
 		// 31.
-		effectQueue.addElement(firstRun);
-		effectQueue.addElement(secondRun);
-		addEffect(effectQueue,showAction,31,false);
+		owner.addElement(firstRun);
+		owner.addElement(secondRun);
+		addRunEffect(owner,showAction,31,false);
 	}
 }

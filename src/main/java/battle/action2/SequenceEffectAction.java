@@ -49,11 +49,11 @@ public class SequenceEffectAction extends BaseEffect{
 			groups[i] = MathUtils.randomInRange(5, runs.length*5);
 			
 			// Each run is queued; a flagged sub-run shares its run's group and so starts with it.
-			this.addRun(children, runs[i], groups[i], false);
+			this.addRunEffect(children, runs[i], groups[i], false);
 			
 			if(flags != null && flags.length > 0 && flags[i] != 0) {
 				if(subRuns[i] != null) {
-					this.addRun(children, subRuns[i], groups[i], false);
+					this.addRunEffect(children, subRuns[i], groups[i], false);
 				}
 			}
 		}

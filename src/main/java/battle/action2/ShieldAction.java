@@ -8,7 +8,7 @@ import app.effect.BirdFlock;
 import app.effect.CatchEffect;
 import app.effect.FrameSprite;
 import app.effect.SmokeEmitter;
-import gfx.scene.layer.sort.SortUtil;
+import app.util.TextUtil;
 import app.ui2.ArchiveReader;
 
 import java.util.Vector;
@@ -96,27 +96,27 @@ public class ShieldAction extends BaseEffect {
 				int randomX = -15;
 				int randomY = 0;
 				randomY+=(target.getHeight()>>1)-16;
-				SortUtil.applySortY(target,1,shieldEffect);
-				addEffect(fxList,midList,shieldEffect,4,target.getX()+randomX,target.getY()+randomY);
-				addEffect(fxList,shieldEffect,target,4,randomX,randomY,8);
-				addDelayedEffect(fxList,midList,shieldEffect,30);
+				TextUtil.setEffectSortYFromY(target,1,shieldEffect);
+				addListOpEffect(fxList,midList,shieldEffect,4,target.getX()+randomX,target.getY()+randomY);
+				addAttachEndEffect(fxList,shieldEffect,target,4,randomX,randomY,8);
+				addRemoveElementEffect(fxList,midList,shieldEffect,30);
 				// hitEffect and reelEffect exist only when saved is set and the target type
 				// matches, because initEffects builds them under the same tests.
 				if(saved){
 					if(target.getType()==0){
-						addEffect(fxList,target,30,target.getReel());
-						addEffect(fxList,target,hitEffect,30,1);
+						addRoleStateEffect(fxList,target,30,target.getReel());
+						addRoleEffectStateDirect(fxList,target,hitEffect,30,1);
 						
 						Vector diedFrame = new Vector();
-						addTimedEffect(diedFrame,target,36,target.getXSite(),target.getYSite(),3,true);
+						addRoleMoveToPointEffect(diedFrame,target,36,target.getXSite(),target.getYSite(),3,true);
 						// diedAct was read and appended to the target's acts in initEffects.
-						addTimedEffect(diedFrame,target,hitEffect,target.getXSite(),target.getYSite(),diedAct,0);
+						addDelayedStateEffect(diedFrame,target,hitEffect,target.getXSite(),target.getYSite(),diedAct,0);
 						addEffect(fxList,diedFrame);
 						
 					}else if(target.getType()==1){
-						addTimedEffect(fxList,target,30,target.getStand());
-						addEffect(fxList,midList,reelEffect,30);
-						addRoleEffect(fxList,midList,reelEffect,30);
+						addRoleStateEffect(fxList,target,30,target.getStand());
+						addResetEffect(fxList,midList,reelEffect,30);
+						addRemoveWatchEffect(fxList,midList,reelEffect,30);
 					}
 				}else{
 					// A target that was not saved gets a timed effect at its current position
@@ -125,11 +125,11 @@ public class ShieldAction extends BaseEffect {
 				}
 				// The trail and the glow always go to the right list, whichever side the role is
 				// on.
-				addEffect(trail,target.getX(),target.getY()+target.getHeight(),230,2);
-				addTimedEffect(fxList,rightList,trail,2);
-				addEffect(fxList,rightList,trail);
-				addEffect(fxList,rightList,glowEffect,6,role.getX()-3,role.getY()+15);
-				addDelayedEffect(fxList,rightList,glowEffect,8);
+				setMotion(trail,target.getX(),target.getY()+target.getHeight(),230,2);
+				addSimpleOpEffect(fxList,rightList,trail,2);
+				addRemoveWatchSimple(fxList,rightList,trail);
+				addListOpEffect(fxList,rightList,glowEffect,6,role.getX()-3,role.getY()+15);
+				addRemoveElementEffect(fxList,rightList,glowEffect,8);
 			}
 		}else if(role.getSiteDirect()==1){
 			if(mode==2){
@@ -161,33 +161,33 @@ public class ShieldAction extends BaseEffect {
 				randomX = target.getWidth()-shieldEffect.getWidth()+12;
 				// Half the target height minus 14 is added on top of the body offset above.
 				randomY+=(target.getHeight()>>1)-14;
-				SortUtil.applySortYFrom(target,target.getY(),1,shieldEffect);
-				addEffect(fxList,midList,shieldEffect,4,target.getX()+randomX,target.getY()+randomY);
-				addEffect(fxList,shieldEffect,target,4,randomX,randomY,8);
-				addDelayedEffect(fxList,midList,shieldEffect,30);
+				TextUtil.setEffectSortY(target,target.getY(),1,shieldEffect);
+				addListOpEffect(fxList,midList,shieldEffect,4,target.getX()+randomX,target.getY()+randomY);
+				addAttachEndEffect(fxList,shieldEffect,target,4,randomX,randomY,8);
+				addRemoveElementEffect(fxList,midList,shieldEffect,30);
 				if(saved){
 					if(target.getType()==0){
-						addEffect(fxList,target,30,target.getReel());
-						addEffect(fxList,target,hitEffect,30,1);
+						addRoleStateEffect(fxList,target,30,target.getReel());
+						addRoleEffectStateDirect(fxList,target,hitEffect,30,1);
 						
 						Vector diedFrame = new Vector();
-						addTimedEffect(diedFrame,target,36,target.getXSite(),target.getYSite(),3,true);
-						addTimedEffect(diedFrame,target,hitEffect,target.getXSite(),target.getYSite(),diedAct,0);
+						addRoleMoveToPointEffect(diedFrame,target,36,target.getXSite(),target.getYSite(),3,true);
+						addDelayedStateEffect(diedFrame,target,hitEffect,target.getXSite(),target.getYSite(),diedAct,0);
 						addEffect(fxList,diedFrame);
 						
 					}else if(target.getType()==1){
-						addTimedEffect(fxList,target,30,target.getStand());
-						addEffect(fxList,midList,reelEffect,30);
-						addRoleEffect(fxList,midList,reelEffect,30);
+						addRoleStateEffect(fxList,target,30,target.getStand());
+						addResetEffect(fxList,midList,reelEffect,30);
+						addRemoveWatchEffect(fxList,midList,reelEffect,30);
 					}
 				}else{
 					addTimedEffect(fxList,target,35,target.getX(),target.getY());
 				}
-				addEffect(trail,target.getX(),target.getY()+target.getHeight(),230,2);
-				addTimedEffect(fxList,rightList,trail,2);
-				addEffect(fxList,rightList,trail);
-				addEffect(fxList,rightList,glowEffect,6,role.getX()-3,role.getY()+15);
-				addDelayedEffect(fxList,rightList,glowEffect,8);
+				setMotion(trail,target.getX(),target.getY()+target.getHeight(),230,2);
+				addSimpleOpEffect(fxList,rightList,trail,2);
+				addRemoveWatchSimple(fxList,rightList,trail);
+				addListOpEffect(fxList,rightList,glowEffect,6,role.getX()-3,role.getY()+15);
+				addRemoveElementEffect(fxList,rightList,glowEffect,8);
 			}
 		}
 		
@@ -199,9 +199,9 @@ public class ShieldAction extends BaseEffect {
 	 */
 	public final void addHitEffect(int offset, int viewType) {
 		if(viewType==0){
-			addSpellEffect(fxList,spellContext,offset,target.getX()+(target.getWidth()>>1), target.getY()+((target.getHeight()>>1)), 1, 3);
+			addSkillDamageSimpleEffect(fxList,spellContext,offset,target.getX()+(target.getWidth()>>1), target.getY()+((target.getHeight()>>1)), 1, 3);
 		}else{
-			addSpellEffect(fxList,spellContext,offset,target.getX()+(target.getWidth()>>1), target.getY()+((target.getHeight()>>1)), 0, 3);
+			addSkillDamageSimpleEffect(fxList,spellContext,offset,target.getX()+(target.getWidth()>>1), target.getY()+((target.getHeight()>>1)), 0, 3);
 		}
 	}
 
@@ -211,26 +211,26 @@ public class ShieldAction extends BaseEffect {
 		switch (skillInfo) {
 			case 0: {
 				MathUtils.randomInRange(0,1);
-				addSpellEffect(fxList,spellContext,offset,effectType, role.getX()+(role.getWidth()>>1), role.getY()+((role.getHeight()>>1)), hurtValue, 0, role,defendItem);
+				addSkillDamagePairEffect(fxList,spellContext,offset,effectType, role.getX()+(role.getWidth()>>1), role.getY()+((role.getHeight()>>1)), hurtValue, 0, role,defendItem);
 				break;
 			}
 			case 1: {
 				MathUtils.randomInRange(0,1);
-				addSpellEffect(fxList,spellContext,offset,effectType, role.getX()+(role.getWidth()>>1), role.getY()+((role.getHeight()>>1)), hurtValue, 1, role,defendItem);
+				addSkillDamagePairEffect(fxList,spellContext,offset,effectType, role.getX()+(role.getWidth()>>1), role.getY()+((role.getHeight()>>1)), hurtValue, 1, role,defendItem);
 				break;
 			}
 			case 2: {
-				addSpellEffect(fxList,spellContext,offset,role.getX()+(role.getWidth()>>1), role.getY()+((role.getHeight()>>1)), hurtValue, 2);
+				addSkillDamageSimpleEffect(fxList,spellContext,offset,role.getX()+(role.getWidth()>>1), role.getY()+((role.getHeight()>>1)), hurtValue, 2);
 				break;
 			}
 			case 4:{
 				MathUtils.randomInRange(0,1);
-				addSpellEffect(fxList,spellContext,offset,effectType, role.getX()+(role.getWidth()>>1), role.getY()+((role.getHeight()>>1)), hurtValue, 4, role,defendItem);
+				addSkillDamagePairEffect(fxList,spellContext,offset,effectType, role.getX()+(role.getWidth()>>1), role.getY()+((role.getHeight()>>1)), hurtValue, 4, role,defendItem);
 				break;
 			}
 			case 5:{
 				MathUtils.randomInRange(0,1);
-				addSpellEffect(fxList,spellContext,offset,effectType, role.getX()+(role.getWidth()>>1), role.getY()+((role.getHeight()>>1)), hurtValue, 5, role,defendItem);
+				addSkillDamagePairEffect(fxList,spellContext,offset,effectType, role.getX()+(role.getWidth()>>1), role.getY()+((role.getHeight()>>1)), hurtValue, 5, role,defendItem);
 				break;
 			}
 		}

@@ -47,9 +47,9 @@ public class ShowAnimAction extends BaseEffect{
 		// isLeft wins when both flags are set; with neither set, only the animation itself is
 		// added.
 		if(isLeft) {
-			this.addStateEffect(children, anim, role, effect, 3, 8, -22);
+			this.addRoleEffectWatch(children, anim, role, effect, 3, 8, -22);
 		} else if(isRight) {
-			this.addHudEffect(children, anim, view, role.getX()+(role.getWidth()>>1),
+			this.addSkillDamageWatchEffect(children, anim, view, role.getX()+(role.getWidth()>>1),
 					role.getY()+(role.getHeight()>>1), MathUtils.randomInRange(0, 1), 6);
 		}
 		
@@ -57,6 +57,6 @@ public class ShowAnimAction extends BaseEffect{
 		children.addElement(anim);
 		list.addElement(anim);
 		
-		this.attachEffect(children, list, anim);
+		this.addRemoveWatchSimple(children, list, anim);
 	}
 }

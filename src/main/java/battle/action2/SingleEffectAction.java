@@ -18,7 +18,7 @@ public class SingleEffectAction extends BaseEffect {
       super(parent);
       this.targets = vs;
       this.marker = new LevelUpEffect(reader, "zhuanzhu_a", 17, 0);
-      this.marker.layer = 3;
+      this.marker.anchor = 3;
       this.marker.posX = target.getX() + (target.getWidth() >> 1);
       this.marker.posY = target.getY() - 10;
    }
@@ -28,6 +28,6 @@ public class SingleEffectAction extends BaseEffect {
       // The marker goes into both children and targets before sequencing.
       this.children.addElement(this.marker);
       this.targets.addElement(this.marker);
-      this.addSeqEffect(this.children, this.targets, this.marker);
+      this.addRemoveWatchSimple(this.children, this.targets, this.marker);
    }
 }

@@ -30,16 +30,16 @@ public class SiteEffectAction extends BaseEffect {
 		if(role.getSiteDirect()==0){
 			sideEffect.setX(role.getX()+16);
 			sideEffect.setY(role.getY()+34);
-			effectQueue.addElement(sideEffect);
+			children.addElement(sideEffect);
 			rightList.addElement(sideEffect);
-			addEffect(effectQueue,rightList,sideEffect);
+			addRemoveWatchSimple(children,rightList,sideEffect);
 		}else if(role.getSiteDirect()==1){
 			sideEffect.setX(role.getX()-1);
 			sideEffect.setY(role.getY()+7);
 			sideEffect.setY(sideEffect.getY());
-			effectQueue.addElement(sideEffect);
+			children.addElement(sideEffect);
 			leftList.addElement(sideEffect);
-			addEffect(effectQueue,leftList,sideEffect);
+			addRemoveWatchSimple(children,leftList,sideEffect);
 		}
 		
 		

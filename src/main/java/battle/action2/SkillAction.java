@@ -275,40 +275,40 @@ public class SkillAction extends BaseEffect {
                     sparkFrames = 5;
                 }
                 this.playAura(this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1) - 10, this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1) - 3, TextUtil.heightOffset(this.attackerRole, this.attackerRole.getY(), 10), sparkFrames + 2);
-                this.setupSmoke(this.hitFx, this.attackerRole.getX() + this.attackerRole.getWidth(), this.attackerRole.getY() + this.attackerRole.getHeight(), 310, 2);
-                this.addEffectAfter(this.children, this.sortList, this.hitFx, 2);
-                this.finishEffect(this.children, this.sortList, this.hitFx);
-                this.queueRoleAct(this.actionList, this.attackerRole, 9, this.attackerRole.getInjureRecede());
+                this.setMotion(this.hitFx, this.attackerRole.getX() + this.attackerRole.getWidth(), this.attackerRole.getY() + this.attackerRole.getHeight(), 310, 2);
+                this.addSimpleOpEffect(this.children, this.sortList, this.hitFx, 2);
+                this.addRemoveWatchSimple(this.children, this.sortList, this.hitFx);
+                this.addRoleStateEffect(this.actionList, this.attackerRole, 9, this.attackerRole.getInjureRecede());
                 if (this.hasVariant) {
                     if (this.attackerRole.getType() == 0) {
                         // The reel is placed 20 left and 12 up, the same offset the host effect
                         // reaches at frame 6 below.
-                        this.queueRoleActAt(this.actionList, this.attackerRole, 9 + sparkFrames + blendFrames, this.attackerRole.getReel(), this.attackerRole.getX() - 20, this.attackerRole.getY() - 12);
-                        this.queueRoleEffect(this.actionList, this.attackerRole, this.shakeEffect, 9 + sparkFrames + blendFrames, 1);
-                        this.queueRoleMoveBack(this.actionList, this.attackerRole, 19 + sparkFrames + blendFrames, this.attackerRole.getXSite(), this.attackerRole.getYSite(), 3, false);
-                        this.queueRoleEffectAt(this.actionList, this.attackerRole, this.shakeEffect, this.attackerRole.getXSite(), this.attackerRole.getYSite(), 19 + sparkFrames + blendFrames, this.deathAct, 0);
+                        this.addRoleStateTimedEffect(this.actionList, this.attackerRole, 9 + sparkFrames + blendFrames, this.attackerRole.getReel(), this.attackerRole.getX() - 20, this.attackerRole.getY() - 12);
+                        this.addRoleEffectStateDirect(this.actionList, this.attackerRole, this.shakeEffect, 9 + sparkFrames + blendFrames, 1);
+                        this.addRoleMoveToPointEffect(this.actionList, this.attackerRole, 19 + sparkFrames + blendFrames, this.attackerRole.getXSite(), this.attackerRole.getYSite(), 3, false);
+                        this.addDelayedRunEffect(this.actionList, this.attackerRole, this.shakeEffect, this.attackerRole.getXSite(), this.attackerRole.getYSite(), 19 + sparkFrames + blendFrames, this.deathAct, 0);
                     } else if (this.attackerRole.getType() == 1) {
-                        this.queueRoleActOnce(this.actionList, this.attackerRole, 9 + sparkFrames + blendFrames, this.attackerRole.getStand());
-                        this.startEffectAfter(this.actionList, this.effectList, this.beamEffect, 9 + sparkFrames + blendFrames);
-                        this.playEffectAfter(this.actionList, this.effectList, this.beamEffect, 9 + sparkFrames + blendFrames);
+                        this.addRoleMoveEffect(this.actionList, this.attackerRole, 9 + sparkFrames + blendFrames, this.attackerRole.getStand());
+                        this.addResetEffect(this.actionList, this.effectList, this.beamEffect, 9 + sparkFrames + blendFrames);
+                        this.addRemoveWatchEffect(this.actionList, this.effectList, this.beamEffect, 9 + sparkFrames + blendFrames);
                     }
                 } else {
                     // Without a variant the role returns to its stand act at frame 10, queued on
                     // children instead of actionList.
-                    this.queueRoleAct(this.children, this.attackerRole, 10, this.attackerRole.getStand());
+                    this.addRoleStateEffect(this.children, this.attackerRole, 10, this.attackerRole.getStand());
                 }
                 this.children.addElement(this.hostEffect);
                 this.hostEffect.setAddEffect(this.addEffectId);
                 // The host effect steps out at frames 2, 4 and 6, ending 20 left and 12 up from
                 // centerX, centerY.
-                this.moveEffectAt(this.children, this.hostEffect, 2, this.centerX - 13, this.centerY - 9);
-                this.moveEffectAt(this.children, this.hostEffect, 4, this.centerX - 18, this.centerY - 11);
-                this.moveEffectAt(this.children, this.hostEffect, 6, this.centerX - 20, this.centerY - 12);
-                this.finishEffect(this.children, this.effectList, this.hostEffect);
+                this.addChainOpEffect(this.children, this.hostEffect, 2, this.centerX - 13, this.centerY - 9);
+                this.addChainOpEffect(this.children, this.hostEffect, 4, this.centerX - 18, this.centerY - 11);
+                this.addChainOpEffect(this.children, this.hostEffect, 6, this.centerX - 20, this.centerY - 12);
+                this.addRemoveWatchSimple(this.children, this.effectList, this.hostEffect);
                 if (this.sparkEffect != null) {
                     this.actionList.addElement(this.sparkEffect);
                     this.effectList.addElement(this.sparkEffect);
-                    this.finishEffect(this.actionList, this.effectList, this.sparkEffect);
+                    this.addRemoveWatchSimple(this.actionList, this.effectList, this.sparkEffect);
                 }
                 this.playEffectChain(this.attackerRole);
             } else if (this.actionKind == 1) {
@@ -316,15 +316,15 @@ public class SkillAction extends BaseEffect {
                 // The move to the current position is queued before the role is shifted 10 right
                 // and 6 up, so it brings the role back to where it stood. Swapping these lines
                 // would queue a move to the shifted spot instead.
-                this.moveRoleAt(this.actionList, this.attackerRole, 6, this.attackerRole.getX(), this.attackerRole.getY());
+                this.addTimedEffect(this.actionList, this.attackerRole, 6, this.attackerRole.getX(), this.attackerRole.getY());
                 this.attackerRole.setX(this.attackerRole.getX() + 10);
                 this.attackerRole.setY(this.attackerRole.getY() - 6);
                 // The pre-offset uses the same durationFrames and 20 that slideEffect receives
                 // below, so change them together.
                 this.hostEffect.setX(this.hostEffect.getX() - Trig.cosScaled(this.durationFrames, 20));
                 this.hostEffect.setY(this.hostEffect.getY() - Trig.sinScaled(this.durationFrames, 20));
-                this.slideEffect(this.children, this.hostEffect, this.durationFrames, 20, 5);
-                this.removeEffectAfter(this.children, this.effectList, this.hostEffect, 5);
+                this.addDriftEffect(this.children, this.hostEffect, this.durationFrames, 20, 5);
+                this.addRemoveElementEffect(this.children, this.effectList, this.hostEffect, 5);
             } else if (this.actionKind == 2) {
                 this.applySkillEffect(delayFrames);
                 this.showHitMark(delayFrames);
@@ -335,9 +335,9 @@ public class SkillAction extends BaseEffect {
                     sparkFrames = 5;
                 }
                 this.playAura(this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1), this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1), TextUtil.heightOffset(this.attackerRole, this.attackerRole.getY(), 10), sparkFrames + 2);
-                this.setupSmoke(this.hitFx, this.attackerRole.getX(), this.attackerRole.getY() + this.attackerRole.getHeight(), 310, 2);
-                this.addEffectAfter(this.children, this.sortList, this.hitFx, 2);
-                this.finishEffect(this.children, this.sortList, this.hitFx);
+                this.setMotion(this.hitFx, this.attackerRole.getX(), this.attackerRole.getY() + this.attackerRole.getHeight(), 310, 2);
+                this.addSimpleOpEffect(this.children, this.sortList, this.hitFx, 2);
+                this.addRemoveWatchSimple(this.children, this.sortList, this.hitFx);
                 int bodyOffset = 0;
                 // Body ranges shift the shield vertically: 15 to 18 by 5 down, 23 to 26 by 8 up,
                 // and 35 to 58 by 12 down. Other bodies get 0.
@@ -352,74 +352,74 @@ public class SkillAction extends BaseEffect {
                 // 30 wide and body 16: x = 40 - 30 + 12 = 22, and y = 25 - 16 + 5 = 14.
                 int shieldX = this.attackerRole.getWidth() - this.shieldEffect.getWidth() + 12;
                 int shieldY = (this.attackerRole.getHeight() >> 1) - 16 + bodyOffset;
-                TextUtil.alignEffect(this.attackerRole, this.attackerRole.getY(), 1, this.shieldEffect);
+                TextUtil.setEffectSortY(this.attackerRole, this.attackerRole.getY(), 1, this.shieldEffect);
                 this.children.addElement(new RoleDrift(this.children, this.attackerRole, 220, 3, 8));
                 this.effectList.addElement(this.shieldEffect);
                 // The shield is placed at the same offset it is attached with, so its first frame
                 // already sits on the role.
                 this.shieldEffect.setX(this.attackerRole.getX() + shieldX);
                 this.shieldEffect.setY(this.attackerRole.getY() + shieldY);
-                this.attachEffectToRole(this.children, this.shieldEffect, this.attackerRole, shieldX, shieldY, 8);
-                this.removeEffectAfter(this.children, this.effectList, this.shieldEffect, 8);
+                this.addFollowTimedEffect(this.children, this.shieldEffect, this.attackerRole, shieldX, shieldY, 8);
+                this.addRemoveElementEffect(this.children, this.effectList, this.shieldEffect, 8);
                 if (this.sparkEffect != null) {
                     this.children.addElement(this.sparkEffect);
                     this.sortList.addElement(this.sparkEffect);
-                    this.finishEffect(this.children, this.sortList, this.sparkEffect);
+                    this.addRemoveWatchSimple(this.children, this.sortList, this.sparkEffect);
                 }
                 if (this.hasVariant) {
                     if (this.attackerRole.getType() == 0) {
                         // These steps are gathered in their own Vector and handed to children as
                         // one sequence by addSequence.
                         Vector roleSequence = new Vector();
-                        this.queueRoleEffectAct(roleSequence, this.attackerRole, this.shakeEffect, 8, this.attackerRole.getReel(), 1);
-                        this.queueRoleMoveBack(roleSequence, this.attackerRole, sparkFrames + 10 + blendFrames, this.attackerRole.getXSite(), this.attackerRole.getYSite(), 3, true);
-                        this.restoreRoleEffect(roleSequence, this.attackerRole, this.shakeEffect, this.attackerRole.getXSite(), this.attackerRole.getYSite(), this.deathAct, 0);
-                        this.addSequence(this.children, roleSequence);
+                        this.addRoleEffectStateTimed(roleSequence, this.attackerRole, this.shakeEffect, 8, this.attackerRole.getReel(), 1);
+                        this.addRoleMoveToPointEffect(roleSequence, this.attackerRole, sparkFrames + 10 + blendFrames, this.attackerRole.getXSite(), this.attackerRole.getYSite(), 3, true);
+                        this.addDelayedStateEffect(roleSequence, this.attackerRole, this.shakeEffect, this.attackerRole.getXSite(), this.attackerRole.getYSite(), this.deathAct, 0);
+                        this.addEffect(this.children, roleSequence);
                     } else if (this.attackerRole.getType() == 1) {
-                        this.queueRoleActOnce(this.actionList, this.attackerRole, sparkFrames + 10 + blendFrames, this.attackerRole.getStand());
-                        this.startEffectAfter(this.actionList, this.effectList, this.beamEffect, sparkFrames + 10 + blendFrames);
-                        this.playEffectAfter(this.actionList, this.effectList, this.beamEffect, sparkFrames + 10 + blendFrames);
+                        this.addRoleMoveEffect(this.actionList, this.attackerRole, sparkFrames + 10 + blendFrames, this.attackerRole.getStand());
+                        this.addResetEffect(this.actionList, this.effectList, this.beamEffect, sparkFrames + 10 + blendFrames);
+                        this.addRemoveWatchEffect(this.actionList, this.effectList, this.beamEffect, sparkFrames + 10 + blendFrames);
                     }
                 } else if (this.skillCode == 32) {
-                    this.moveRoleAt(this.children, this.attackerRole, 10, this.attackerRole.getXSite(), this.attackerRole.getYSite());
+                    this.addTimedEffect(this.children, this.attackerRole, 10, this.attackerRole.getXSite(), this.attackerRole.getYSite());
                 } else {
-                    this.moveRoleAt(this.children, this.attackerRole, 10, this.attackerRole.getX(), this.attackerRole.getY());
+                    this.addTimedEffect(this.children, this.attackerRole, 10, this.attackerRole.getX(), this.attackerRole.getY());
                 }
                 this.children.addElement(this.hostEffect);
                 this.hostEffect.setAddEffect(this.addEffectId);
-                this.followEffect(this.children, this.hostEffect, this.shieldEffect, 17, 15, 8);
-                this.finishEffect(this.children, this.effectList, this.hostEffect);
+                this.addAttachDirect(this.children, this.hostEffect, this.shieldEffect, 17, 15, 8);
+                this.addRemoveWatchSimple(this.children, this.effectList, this.hostEffect);
                 this.playEffectChain(this.attackerRole);
             } else if (this.actionKind == 3) {
                 // The mirror is placed at (w/2 + 5, h/2 - 13) from the attacker's origin. For a 40
                 // by 50 role that is 25, 12.
                 int injureX = (this.attackerRole.getWidth() >> 1) + 5;
                 int injureY = (this.attackerRole.getHeight() >> 1) - 13;
-                TextUtil.alignEffect(this.attackerRole, this.attackerRole.getY(), 5, this.injureEffect);
-                this.addEffectAt(this.children, this.effectList, this.injureEffect, this.attackerRole.getX() + injureX, this.attackerRole.getY() + injureY);
+                TextUtil.setEffectSortY(this.attackerRole, this.attackerRole.getY(), 5, this.injureEffect);
+                this.addEffectDirect(this.children, this.effectList, this.injureEffect, this.attackerRole.getX() + injureX, this.attackerRole.getY() + injureY);
                 this.injureEffect.setFrame((byte)1);
-                this.removeEffectAfter(this.children, this.effectList, this.injureEffect, 7);
+                this.addRemoveElementEffect(this.children, this.effectList, this.injureEffect, 7);
                 this.children.addElement(this.hostEffect);
                 this.hostEffect.setAddEffect(this.addEffectId);
-                this.finishEffect(this.children, this.effectList, this.hostEffect);
+                this.addRemoveWatchSimple(this.children, this.effectList, this.hostEffect);
                 // The target's injure-recede act is set at once, not queued. The stand or reel
                 // steps below follow on the timelines.
                 this.targetRole.setAct(this.targetRole.getInjureRecede());
                 if (this.hasVariant) {
                     if (this.targetRole.getType() == 0) {
-                        this.queueRoleActAt(this.actionList, this.targetRole, 9, this.targetRole.getReel(), this.targetRole.getX() + 21, this.targetRole.getY() + 12);
-                        this.queueRoleEffect(this.actionList, this.targetRole, this.shakeEffect, 9, 1);
-                        this.queueRoleMoveBack(this.actionList, this.targetRole, 19, this.targetRole.getXSite(), this.targetRole.getYSite(), 3, false);
+                        this.addRoleStateTimedEffect(this.actionList, this.targetRole, 9, this.targetRole.getReel(), this.targetRole.getX() + 21, this.targetRole.getY() + 12);
+                        this.addRoleEffectStateDirect(this.actionList, this.targetRole, this.shakeEffect, 9, 1);
+                        this.addRoleMoveToPointEffect(this.actionList, this.targetRole, 19, this.targetRole.getXSite(), this.targetRole.getYSite(), 3, false);
                         // deathAct comes from initRoleEffect here, so it is the target's died act
                         // when the target is type 0.
-                        this.queueRoleEffectAt(this.actionList, this.targetRole, this.shakeEffect, this.targetRole.getXSite(), this.targetRole.getYSite(), 19, this.deathAct, 0);
+                        this.addDelayedRunEffect(this.actionList, this.targetRole, this.shakeEffect, this.targetRole.getXSite(), this.targetRole.getYSite(), 19, this.deathAct, 0);
                     } else if (this.targetRole.getType() == 1) {
-                        this.queueRoleActOnce(this.actionList, this.targetRole, 9, this.targetRole.getStand());
-                        this.startEffectAfter(this.actionList, this.effectList, this.beamEffect, 9);
-                        this.playEffectAfter(this.actionList, this.effectList, this.beamEffect, 9);
+                        this.addRoleMoveEffect(this.actionList, this.targetRole, 9, this.targetRole.getStand());
+                        this.addResetEffect(this.actionList, this.effectList, this.beamEffect, 9);
+                        this.addRemoveWatchEffect(this.actionList, this.effectList, this.beamEffect, 9);
                     }
                 } else {
-                    this.queueRoleAct(this.children, this.targetRole, 10, this.targetRole.getStand());
+                    this.addRoleStateEffect(this.children, this.targetRole, 10, this.targetRole.getStand());
                 }
                 // The number on the target appears after 12 frames.
                 this.applyTargetEffect(this.targetRole, 12, delayFrames);
@@ -431,11 +431,11 @@ public class SkillAction extends BaseEffect {
                 this.applySkillEffect(delayFrames);
                 this.actionList.addElement(this.pulseEffect);
                 this.effectList.addElement(this.pulseEffect);
-                this.finishEffect(this.actionList, this.effectList, this.pulseEffect);
+                this.addRemoveWatchSimple(this.actionList, this.effectList, this.pulseEffect);
                 this.hostEffect.setX(this.hostEffect.getX() - Trig.cosScaled(this.durationFrames, 20));
                 this.hostEffect.setY(this.hostEffect.getY() - Trig.sinScaled(this.durationFrames, 20));
-                this.slideEffect(this.children, this.hostEffect, this.durationFrames, 20, 5);
-                this.removeEffectAfter(this.children, this.effectList, this.hostEffect, 5);
+                this.addDriftEffect(this.children, this.hostEffect, this.durationFrames, 20, 5);
+                this.addRemoveElementEffect(this.children, this.effectList, this.hostEffect, 5);
             }
         } else if (this.attackerRole.getSiteDirect() == 1) {
             if (this.actionKind == 0) {
@@ -450,45 +450,45 @@ public class SkillAction extends BaseEffect {
                     effectLevel = 7;
                 }
                 this.playAura(this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1) + 15, this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1) + 10, TextUtil.heightOffset(this.attackerRole, this.attackerRole.getY(), 1), effectLevel + 2);
-                this.setupSmoke(this.hitFx, this.attackerRole.getX(), this.attackerRole.getY() + this.attackerRole.getHeight(), 230, 2);
-                this.addEffectAfter(this.children, this.sortList, this.hitFx, effectLevel + 2);
-                this.finishEffect(this.children, this.sortList, this.hitFx);
-                this.queueRoleAct(this.actionList, this.attackerRole, 9, this.attackerRole.getInjureRecede());
+                this.setMotion(this.hitFx, this.attackerRole.getX(), this.attackerRole.getY() + this.attackerRole.getHeight(), 230, 2);
+                this.addSimpleOpEffect(this.children, this.sortList, this.hitFx, effectLevel + 2);
+                this.addRemoveWatchSimple(this.children, this.sortList, this.hitFx);
+                this.addRoleStateEffect(this.actionList, this.attackerRole, 9, this.attackerRole.getInjureRecede());
                 if (this.hasVariant) {
                     if (this.attackerRole.getType() == 0) {
-                        this.queueRoleActAt(this.actionList, this.attackerRole, 9 + effectLevel + blendFrames, this.attackerRole.getReel(), this.attackerRole.getX() + 21, this.attackerRole.getY() + 12);
-                        this.queueRoleEffect(this.actionList, this.attackerRole, this.shakeEffect, 9 + effectLevel + blendFrames, 1);
-                        this.queueRoleMoveBack(this.actionList, this.attackerRole, 19 + effectLevel + blendFrames, this.attackerRole.getXSite(), this.attackerRole.getYSite(), 3, false);
-                        this.queueRoleEffectAt(this.actionList, this.attackerRole, this.shakeEffect, this.attackerRole.getXSite(), this.attackerRole.getYSite(), 19 + effectLevel + blendFrames, this.deathAct, 0);
+                        this.addRoleStateTimedEffect(this.actionList, this.attackerRole, 9 + effectLevel + blendFrames, this.attackerRole.getReel(), this.attackerRole.getX() + 21, this.attackerRole.getY() + 12);
+                        this.addRoleEffectStateDirect(this.actionList, this.attackerRole, this.shakeEffect, 9 + effectLevel + blendFrames, 1);
+                        this.addRoleMoveToPointEffect(this.actionList, this.attackerRole, 19 + effectLevel + blendFrames, this.attackerRole.getXSite(), this.attackerRole.getYSite(), 3, false);
+                        this.addDelayedRunEffect(this.actionList, this.attackerRole, this.shakeEffect, this.attackerRole.getXSite(), this.attackerRole.getYSite(), 19 + effectLevel + blendFrames, this.deathAct, 0);
                     } else if (this.attackerRole.getType() == 1) {
-                        this.queueRoleActOnce(this.actionList, this.attackerRole, 9 + effectLevel + blendFrames, this.attackerRole.getStand());
-                        this.startEffectAfter(this.actionList, this.effectList, this.beamEffect, 9 + effectLevel + blendFrames);
-                        this.playEffectAfter(this.actionList, this.effectList, this.beamEffect, 9 + effectLevel + blendFrames);
+                        this.addRoleMoveEffect(this.actionList, this.attackerRole, 9 + effectLevel + blendFrames, this.attackerRole.getStand());
+                        this.addResetEffect(this.actionList, this.effectList, this.beamEffect, 9 + effectLevel + blendFrames);
+                        this.addRemoveWatchEffect(this.actionList, this.effectList, this.beamEffect, 9 + effectLevel + blendFrames);
                     }
                 } else {
-                    this.queueRoleAct(this.children, this.attackerRole, 10, this.attackerRole.getStand());
+                    this.addRoleStateEffect(this.children, this.attackerRole, 10, this.attackerRole.getStand());
                 }
                 this.children.addElement(this.hostEffect);
                 this.hostEffect.setAddEffect(this.addEffectId);
-                this.moveEffectAt(this.children, this.hostEffect, 2, this.centerX + 15, this.centerY + 8);
-                this.moveEffectAt(this.children, this.hostEffect, 4, this.centerX + 19, this.centerY + 10);
-                this.moveEffectAt(this.children, this.hostEffect, 6, this.centerX + 21, this.centerY + 12);
-                this.finishEffect(this.children, this.effectList, this.hostEffect);
+                this.addChainOpEffect(this.children, this.hostEffect, 2, this.centerX + 15, this.centerY + 8);
+                this.addChainOpEffect(this.children, this.hostEffect, 4, this.centerX + 19, this.centerY + 10);
+                this.addChainOpEffect(this.children, this.hostEffect, 6, this.centerX + 21, this.centerY + 12);
+                this.addRemoveWatchSimple(this.children, this.effectList, this.hostEffect);
                 if (this.sparkEffect != null) {
                     this.actionList.addElement(this.sparkEffect);
                     this.effectList.addElement(this.sparkEffect);
-                    this.finishEffect(this.actionList, this.effectList, this.sparkEffect);
+                    this.addRemoveWatchSimple(this.actionList, this.effectList, this.sparkEffect);
                 }
                 this.playEffectChain(this.attackerRole);
             } else if (this.actionKind == 1) {
                 this.applySkillEffect(delayFrames);
-                this.moveRoleAt(this.actionList, this.attackerRole, 6, this.attackerRole.getX(), this.attackerRole.getY());
+                this.addTimedEffect(this.actionList, this.attackerRole, 6, this.attackerRole.getX(), this.attackerRole.getY());
                 this.attackerRole.setX(this.attackerRole.getX() + 10);
                 this.attackerRole.setY(this.attackerRole.getY() - 6);
                 this.hostEffect.setX(this.hostEffect.getX() - Trig.cosScaled(this.durationFrames, 20));
                 this.hostEffect.setY(this.hostEffect.getY() - Trig.sinScaled(this.durationFrames, 20));
-                this.slideEffect(this.children, this.hostEffect, this.durationFrames, 20, 5);
-                this.removeEffectAfter(this.children, this.effectList, this.hostEffect, 5);
+                this.addDriftEffect(this.children, this.hostEffect, this.durationFrames, 20, 5);
+                this.addRemoveElementEffect(this.children, this.effectList, this.hostEffect, 5);
             } else if (this.actionKind == 2) {
                 this.applySkillEffect(delayFrames);
                 this.showHitMark(delayFrames);
@@ -499,75 +499,75 @@ public class SkillAction extends BaseEffect {
                     sparkFrames = 5;
                 }
                 this.playAura(this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1) + 8, this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1), TextUtil.heightOffset(this.attackerRole, this.attackerRole.getY(), 10), sparkFrames + 2);
-                this.setupSmoke(this.hitFx, this.attackerRole.getX(), this.attackerRole.getY() + this.attackerRole.getHeight(), 230, 2);
-                this.addEffectAfter(this.children, this.sortList, this.hitFx, 2);
-                this.finishEffect(this.children, this.sortList, this.hitFx);
+                this.setMotion(this.hitFx, this.attackerRole.getX(), this.attackerRole.getY() + this.attackerRole.getHeight(), 230, 2);
+                this.addSimpleOpEffect(this.children, this.sortList, this.hitFx, 2);
+                this.addRemoveWatchSimple(this.children, this.sortList, this.hitFx);
                 int shieldY = (this.attackerRole.getHeight() >> 1) - 16;
                 // Side 1 pins the shield 15 left of the role at a fixed offset, with no body
                 // adjustment.
-                TextUtil.alignEffectToRole(this.attackerRole, 1, this.shieldEffect);
+                TextUtil.setEffectSortYFromY(this.attackerRole, 1, this.shieldEffect);
                 this.children.addElement(new RoleDrift(this.children, this.attackerRole, 40, 3, 10));
                 this.effectList.addElement(this.shieldEffect);
                 this.shieldEffect.setX(this.attackerRole.getX() - 15);
                 this.shieldEffect.setY(this.attackerRole.getY() + shieldY);
-                this.attachEffectToRole(this.children, this.shieldEffect, this.attackerRole, -15, shieldY, 10);
-                this.removeEffectAfter(this.children, this.effectList, this.shieldEffect, 10);
+                this.addFollowTimedEffect(this.children, this.shieldEffect, this.attackerRole, -15, shieldY, 10);
+                this.addRemoveElementEffect(this.children, this.effectList, this.shieldEffect, 10);
                 if (this.hasVariant) {
                     if (this.attackerRole.getType() == 0) {
                         Vector roleSequence = new Vector();
-                        this.queueRoleEffectAct(roleSequence, this.attackerRole, this.shakeEffect, 10, this.attackerRole.getReel(), 1);
+                        this.addRoleEffectStateTimed(roleSequence, this.attackerRole, this.shakeEffect, 10, this.attackerRole.getReel(), 1);
                         // Side 1 returns the role to its position at the time start() runs, where
                         // side 0 uses its home site.
-                        this.queueRoleMoveBack(roleSequence, this.attackerRole, sparkFrames + 10 + blendFrames, this.attackerRole.getX(), this.attackerRole.getY(), 3, true);
-                        this.restoreRoleEffect(roleSequence, this.attackerRole, this.shakeEffect, this.attackerRole.getX(), this.attackerRole.getY(), this.deathAct, 0);
-                        this.addSequence(this.children, roleSequence);
+                        this.addRoleMoveToPointEffect(roleSequence, this.attackerRole, sparkFrames + 10 + blendFrames, this.attackerRole.getX(), this.attackerRole.getY(), 3, true);
+                        this.addDelayedStateEffect(roleSequence, this.attackerRole, this.shakeEffect, this.attackerRole.getX(), this.attackerRole.getY(), this.deathAct, 0);
+                        this.addEffect(this.children, roleSequence);
                     } else if (this.attackerRole.getType() == 1) {
-                        this.queueRoleActOnce(this.actionList, this.attackerRole, sparkFrames + 10 + blendFrames, this.attackerRole.getStand());
-                        this.startEffectAfter(this.actionList, this.effectList, this.beamEffect, sparkFrames + 10 + blendFrames);
-                        this.playEffectAfter(this.actionList, this.effectList, this.beamEffect, sparkFrames + 10 + blendFrames);
+                        this.addRoleMoveEffect(this.actionList, this.attackerRole, sparkFrames + 10 + blendFrames, this.attackerRole.getStand());
+                        this.addResetEffect(this.actionList, this.effectList, this.beamEffect, sparkFrames + 10 + blendFrames);
+                        this.addRemoveWatchEffect(this.actionList, this.effectList, this.beamEffect, sparkFrames + 10 + blendFrames);
                     }
                 } else if (this.skillCode == 32) {
-                    this.moveRoleAt(this.children, this.attackerRole, 12, this.attackerRole.getXSite(), this.attackerRole.getYSite());
+                    this.addTimedEffect(this.children, this.attackerRole, 12, this.attackerRole.getXSite(), this.attackerRole.getYSite());
                 } else {
-                    this.moveRoleAt(this.children, this.attackerRole, 12, this.attackerRole.getX(), this.attackerRole.getY());
+                    this.addTimedEffect(this.children, this.attackerRole, 12, this.attackerRole.getX(), this.attackerRole.getY());
                 }
                 if (this.sparkEffect != null) {
                     this.children.addElement(this.sparkEffect);
                     this.effectList.addElement(this.sparkEffect);
-                    this.finishEffect(this.children, this.effectList, this.sparkEffect);
+                    this.addRemoveWatchSimple(this.children, this.effectList, this.sparkEffect);
                 }
                 this.children.addElement(this.hostEffect);
                 this.hostEffect.setAddEffect(this.addEffectId);
-                this.followEffect(this.children, this.hostEffect, this.shieldEffect, -30, -5, 10);
-                this.finishEffect(this.children, this.effectList, this.hostEffect);
+                this.addAttachDirect(this.children, this.hostEffect, this.shieldEffect, -30, -5, 10);
+                this.addRemoveWatchSimple(this.children, this.effectList, this.hostEffect);
                 this.playEffectChain(this.attackerRole);
             } else if (this.actionKind == 3) {
                 int injureX = (this.attackerRole.getWidth() >> 1) - 24;
                 int injureY = (this.attackerRole.getHeight() >> 1) - 30;
-                TextUtil.alignEffect(this.attackerRole, this.attackerRole.getY(), -5, this.injureEffect);
-                this.addEffectAt(this.children, this.effectList, this.injureEffect, this.attackerRole.getX() + injureX, this.attackerRole.getY() + injureY);
+                TextUtil.setEffectSortY(this.attackerRole, this.attackerRole.getY(), -5, this.injureEffect);
+                this.addEffectDirect(this.children, this.effectList, this.injureEffect, this.attackerRole.getX() + injureX, this.attackerRole.getY() + injureY);
                 this.injureEffect.setFrame((byte)1);
-                this.removeEffectAfter(this.children, this.effectList, this.injureEffect, 7);
+                this.addRemoveElementEffect(this.children, this.effectList, this.injureEffect, 7);
                 this.children.addElement(this.hostEffect);
                 this.hostEffect.setAddEffect(this.addEffectId);
                 // Only side 1 sets the host effect's sort line, 7 above the attacker's bottom
                 // edge.
                 this.hostEffect.setSortY(this.attackerRole.getY() + this.attackerRole.getHeight() - 7);
-                this.finishEffect(this.children, this.effectList, this.hostEffect);
+                this.addRemoveWatchSimple(this.children, this.effectList, this.hostEffect);
                 this.targetRole.setAct(this.targetRole.getInjureRecede());
                 if (this.hasVariant) {
                     if (this.targetRole.getType() == 0) {
-                        this.queueRoleActAt(this.actionList, this.targetRole, 9, this.targetRole.getReel(), this.targetRole.getX() - 20, this.targetRole.getY() - 12);
-                        this.queueRoleEffect(this.actionList, this.targetRole, this.shakeEffect, 9, 1);
-                        this.queueRoleMoveBack(this.actionList, this.targetRole, 19, this.targetRole.getXSite(), this.targetRole.getYSite(), 3, false);
-                        this.queueRoleEffectAt(this.actionList, this.targetRole, this.shakeEffect, this.targetRole.getXSite(), this.targetRole.getYSite(), 19, this.deathAct, 0);
+                        this.addRoleStateTimedEffect(this.actionList, this.targetRole, 9, this.targetRole.getReel(), this.targetRole.getX() - 20, this.targetRole.getY() - 12);
+                        this.addRoleEffectStateDirect(this.actionList, this.targetRole, this.shakeEffect, 9, 1);
+                        this.addRoleMoveToPointEffect(this.actionList, this.targetRole, 19, this.targetRole.getXSite(), this.targetRole.getYSite(), 3, false);
+                        this.addDelayedRunEffect(this.actionList, this.targetRole, this.shakeEffect, this.targetRole.getXSite(), this.targetRole.getYSite(), 19, this.deathAct, 0);
                     } else if (this.targetRole.getType() == 1) {
-                        this.queueRoleActOnce(this.actionList, this.targetRole, 9, this.targetRole.getStand());
-                        this.startEffectAfter(this.actionList, this.effectList, this.beamEffect, 9);
-                        this.playEffectAfter(this.actionList, this.effectList, this.beamEffect, 9);
+                        this.addRoleMoveEffect(this.actionList, this.targetRole, 9, this.targetRole.getStand());
+                        this.addResetEffect(this.actionList, this.effectList, this.beamEffect, 9);
+                        this.addRemoveWatchEffect(this.actionList, this.effectList, this.beamEffect, 9);
                     }
                 } else {
-                    this.queueRoleAct(this.children, this.targetRole, 10, this.targetRole.getStand());
+                    this.addRoleStateEffect(this.children, this.targetRole, 10, this.targetRole.getStand());
                 }
                 this.applyTargetEffect(this.targetRole, 12, delayFrames);
                 this.playEffectChain(this.attackerRole);
@@ -578,11 +578,11 @@ public class SkillAction extends BaseEffect {
                 this.applySkillEffect(delayFrames);
                 this.actionList.addElement(this.pulseEffect);
                 this.effectList.addElement(this.pulseEffect);
-                this.finishEffect(this.actionList, this.effectList, this.pulseEffect);
+                this.addRemoveWatchSimple(this.actionList, this.effectList, this.pulseEffect);
                 this.hostEffect.setX(this.hostEffect.getX() - Trig.cosScaled(this.durationFrames, 20));
                 this.hostEffect.setY(this.hostEffect.getY() - Trig.sinScaled(this.durationFrames, 20));
-                this.slideEffect(this.children, this.hostEffect, this.durationFrames, 20, 5);
-                this.removeEffectAfter(this.children, this.effectList, this.hostEffect, 5);
+                this.addDriftEffect(this.children, this.hostEffect, this.durationFrames, 20, 5);
+                this.addRemoveElementEffect(this.children, this.effectList, this.hostEffect, 5);
             }
         }
 
@@ -606,11 +606,11 @@ public class SkillAction extends BaseEffect {
      * out of effectList and is not scheduled in this kind.
      */
     public final void playBinEffect() {
-        this.addEffectAtAfter(this.actionList, this.sortList, this.binEffect, 2, this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1), this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1));
-        this.playEffectAfter(this.actionList, this.sortList, this.binEffect, 2);
+        this.addOpEffect(this.actionList, this.sortList, this.binEffect, 2, this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1), this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1));
+        this.addRemoveWatchEffect(this.actionList, this.sortList, this.binEffect, 2);
         if (this.skillPower != 0) {
-            this.addEffectAtAfter(this.actionList, this.sortList, this.damageText, 2, this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1), this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1) - 7);
-            this.finishEffect(this.actionList, this.sortList, this.damageText);
+            this.addOpEffect(this.actionList, this.sortList, this.damageText, 2, this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1), this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1) - 7);
+            this.addRemoveWatchSimple(this.actionList, this.sortList, this.damageText);
         }
         this.effectList.removeElement(this.hostEffect);
     }
@@ -671,31 +671,31 @@ public class SkillAction extends BaseEffect {
             case 0: {
                 attackerRole.checkzhan(this.battleScreen, this.skillPower, 0);
                 if (secondaryPower > 0) {
-                    showBuffNumber(actionList, battleScreen, 5, secondaryPower, attackerRole.getX() + (attackerRole.getWidth() >> 1), attackerRole.getY() + (attackerRole.getHeight() >> 1), index, 4, attackerRole);
+                    addSkillDamageEffect(actionList, battleScreen, 5, secondaryPower, attackerRole.getX() + (attackerRole.getWidth() >> 1), attackerRole.getY() + (attackerRole.getHeight() >> 1), index, 4, attackerRole);
                 }
                 break;
             }
             case 1: {
                 attackerRole.checkzhan(this.battleScreen, this.skillPower, 1);
                 if (secondaryPower > 0) {
-                    showBuffNumber(actionList, battleScreen, 5, secondaryPower, attackerRole.getX() + (attackerRole.getWidth() >> 1), attackerRole.getY() + (attackerRole.getHeight() >> 1), index, 4, attackerRole);
+                    addSkillDamageEffect(actionList, battleScreen, 5, secondaryPower, attackerRole.getX() + (attackerRole.getWidth() >> 1), attackerRole.getY() + (attackerRole.getHeight() >> 1), index, 4, attackerRole);
                 }
                 break;
             }
             case 2: {
                 this.battleScreen.addHit(attackerRole.getX() + (attackerRole.getWidth() >> 1), attackerRole.getY() + (attackerRole.getHeight() >> 1), index, -MathUtils.randomInRange(6, 8), 2);
                 if (secondaryPower > 0) {
-                    showBuffNumber(actionList, battleScreen, 5, secondaryPower, attackerRole.getX() + (attackerRole.getWidth() >> 1), attackerRole.getY() + (attackerRole.getHeight() >> 1), index, 4, attackerRole);
+                    addSkillDamageEffect(actionList, battleScreen, 5, secondaryPower, attackerRole.getX() + (attackerRole.getWidth() >> 1), attackerRole.getY() + (attackerRole.getHeight() >> 1), index, 4, attackerRole);
                 }
                 break;
             }
             case 4: {
-                this.battleScreen.addValueHit(this.skillPower, attackerRole.getX() + (attackerRole.getWidth() >> 1), attackerRole.getY() + (attackerRole.getHeight() >> 1), index, -MathUtils.randomInRange(6, 8), 4);
+                this.battleScreen.addHit(this.skillPower, attackerRole.getX() + (attackerRole.getWidth() >> 1), attackerRole.getY() + (attackerRole.getHeight() >> 1), index, -MathUtils.randomInRange(6, 8), 4);
                 attackerRole.upMp(-this.skillPower);
                 break;
             }
             case 5: {
-                this.battleScreen.addValueHit(this.skillPower, attackerRole.getX() + (attackerRole.getWidth() >> 1), attackerRole.getY() + (attackerRole.getHeight() >> 1), index, -MathUtils.randomInRange(6, 8), 5);
+                this.battleScreen.addHit(this.skillPower, attackerRole.getX() + (attackerRole.getWidth() >> 1), attackerRole.getY() + (attackerRole.getHeight() >> 1), index, -MathUtils.randomInRange(6, 8), 5);
                 SkillAction.this.attackerRole.upMp(-this.skillPower);
                 break;
             }
@@ -714,27 +714,27 @@ public class SkillAction extends BaseEffect {
             case 0: {
                 // a random value is drawn and not used
                 MathUtils.randomInRange(0, 1);
-                showDamageNumber(actionList, battleScreen, delay, skillPower, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1), variant, 0, livingEntity, secondaryPower);
+                addSkillDamagePairEffect(actionList, battleScreen, delay, skillPower, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1), variant, 0, livingEntity, secondaryPower);
                 break;
             }
             case 1: {
                 MathUtils.randomInRange(0, 1);
-                showDamageNumber(actionList, battleScreen, delay, skillPower, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1), variant, 1, livingEntity, secondaryPower);
+                addSkillDamagePairEffect(actionList, battleScreen, delay, skillPower, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1), variant, 1, livingEntity, secondaryPower);
                 break;
             }
             case 2: {
                 // Type 2 shows a hit with no value. Types not listed show nothing.
-                showHitNumber(actionList, battleScreen, delay, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1), variant, 2);
+                addSkillDamageSimpleEffect(actionList, battleScreen, delay, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1), variant, 2);
                 break;
             }
             case 4: {
                 MathUtils.randomInRange(0, 1);
-                showDamageNumber(actionList, battleScreen, delay, skillPower, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1), variant, 4, livingEntity, secondaryPower);
+                addSkillDamagePairEffect(actionList, battleScreen, delay, skillPower, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1), variant, 4, livingEntity, secondaryPower);
                 break;
             }
             case 5: {
                 MathUtils.randomInRange(0, 1);
-                showDamageNumber(actionList, battleScreen, delay, skillPower, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1), variant, 5, livingEntity, secondaryPower);
+                addSkillDamagePairEffect(actionList, battleScreen, delay, skillPower, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1), variant, 5, livingEntity, secondaryPower);
                 break;
             }
         }
@@ -747,8 +747,8 @@ public class SkillAction extends BaseEffect {
     public final void playAura(final int x, final int y, final int sortY, final int delay) {
         if (this.hasAura) {
             this.auraEffect.setSortY(sortY);
-            this.addEffectAtAfter(this.actionList, this.effectList, this.auraEffect, delay, x, y);
-            this.finishEffect(this.actionList, this.effectList, this.auraEffect);
+            this.addOpEffect(this.actionList, this.effectList, this.auraEffect, delay, x, y);
+            this.addRemoveWatchSimple(this.actionList, this.effectList, this.auraEffect);
         }
     }
 
@@ -771,7 +771,7 @@ public class SkillAction extends BaseEffect {
         }
         final byte[] effectTiming = this.effectChain.effectTiming;
         // number of steps handled so far
-        int baseChainIndex = 0;
+        byte baseChainIndex = 0;
         EffectConnect prevEffectConnect = null;
         for (int chainIndex = 0; chainIndex < this.effectChain.effects.size(); chainIndex++) {
             final EffectConnect effectConnect = (EffectConnect) this.effectChain.effects.elementAt(chainIndex);
@@ -780,14 +780,14 @@ public class SkillAction extends BaseEffect {
             // and does not bump baseChainIndex.
             if (stepTable[chainIndex].skillType == 9) {
                 if (prevEffectConnect == null) {
-                    this.addEffectAtAfter(this.actionList, this.sortList, effectConnect, 1, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1));
+                    this.addOpEffect(this.actionList, this.sortList, effectConnect, 1, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1));
                 } else {
                     // effectTiming[chainIndex - 1] is the previous step's timing. It is only read
                     // when prevEffectConnect is set, which holds from the second element on, so
                     // the index never drops below 0.
-                    this.chainEffect(this.actionList, this.sortList, prevEffectConnect, effectTiming[chainIndex - 1], effectConnect, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1));
+                    this.addFrameWaitEffect(this.actionList, this.sortList, prevEffectConnect, effectTiming[chainIndex - 1], effectConnect, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1));
                 }
-                this.finishEffect(this.actionList, this.sortList, effectConnect);
+                this.addRemoveWatchSimple(this.actionList, this.sortList, effectConnect);
                 // The hit lands on targetRole only in action kind 3. In every other kind,
                 // including 4, it lands on the role passed in.
                 if (this.actionKind != 3) {
@@ -820,11 +820,11 @@ public class SkillAction extends BaseEffect {
                 if (prevEffectConnect == null) {
                     // prevEffectConnect is null only for the first element, when baseChainIndex is
                     // still 0, so this delay works out to 8 frames.
-                    this.launchEffect(this.actionList, this.sortList, effectConnect, baseChainIndex * 8 + 8, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1), (byte) 0);
+                    this.addListOpFullByte(this.actionList, this.sortList, effectConnect, baseChainIndex * 8 + 8, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1), (byte) 0);
                 } else {
-                    this.chainEffect(this.actionList, this.sortList, prevEffectConnect, effectTiming[chainIndex - 1], effectConnect, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1));
+                    this.addFrameWaitEffect(this.actionList, this.sortList, prevEffectConnect, effectTiming[chainIndex - 1], effectConnect, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1));
                 }
-                this.finishEffect(this.actionList, this.sortList, effectConnect);
+                this.addRemoveWatchSimple(this.actionList, this.sortList, effectConnect);
                 if (this.actionKind != 3) {
                     this.effectChain.addHitEffect(livingEntity, this.stepTable[chainIndex].value, effectConnect, 2, this.actionList, this.battleScreen, this, 0);
                 } else {
@@ -844,16 +844,16 @@ public class SkillAction extends BaseEffect {
                     centreY = livingEntity.getY() + (livingEntity.getHeight() >> 1) + 10;
                 }
                 if (prevEffectConnect == null) {
-                    this.launchEffect(this.actionList, this.sortList, effectConnect, baseChainIndex * 8 + 8, centreX, centreY, (byte) 0);
+                    this.addListOpFullByte(this.actionList, this.sortList, effectConnect, baseChainIndex * 8 + 8, centreX, centreY, (byte) 0);
                 } else {
-                    this.chainEffect(this.actionList, this.sortList, prevEffectConnect, effectTiming[chainIndex - 1], effectConnect, centreX, centreY);
+                    this.addFrameWaitEffect(this.actionList, this.sortList, prevEffectConnect, effectTiming[chainIndex - 1], effectConnect, centreX, centreY);
                 }
-                this.finishEffect(this.actionList, this.sortList, effectConnect);
+                this.addRemoveWatchSimple(this.actionList, this.sortList, effectConnect);
                 if (this.stepTable[chainIndex].value > 0) {
                     if (this.actionKind != 3) {
-                        this.showEffectDamage(this.actionList, effectConnect, (byte) 0, this.battleScreen, this.stepTable[chainIndex].value, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, livingEntity);
+                        this.addEffectEndDelay(this.actionList, effectConnect, (byte) 0, this.battleScreen, this.stepTable[chainIndex].value, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, livingEntity);
                     } else {
-                        this.showEffectDamage(this.actionList, effectConnect, (byte) 0, this.battleScreen, this.stepTable[chainIndex].value, this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + (this.targetRole.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.targetRole);
+                        this.addEffectEndDelay(this.actionList, effectConnect, (byte) 0, this.battleScreen, this.stepTable[chainIndex].value, this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + (this.targetRole.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.targetRole);
                     }
                 }
                 ++baseChainIndex;
@@ -871,16 +871,16 @@ public class SkillAction extends BaseEffect {
                 sortY.y = livingEntity.getY() - 70;
                 sortY.reset();
                 if (prevEffectConnect == null) {
-                    this.launchEffect(this.actionList, this.sortList, effectConnect, baseChainIndex * 8 + 8, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() - 70, (byte) 0);
+                    this.addListOpFullByte(this.actionList, this.sortList, effectConnect, baseChainIndex * 8 + 8, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() - 70, (byte) 0);
                 } else {
-                    this.chainEffectFrom(this.actionList, this.sortList, prevEffectConnect, effectConnect, effectTiming[chainIndex - 1], livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() - 70);
+                    this.addEndDelayEffect(this.actionList, this.sortList, prevEffectConnect, effectConnect, effectTiming[chainIndex - 1], livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() - 70);
                 }
-                this.finishEffect(this.actionList, this.sortList, effectConnect);
+                this.addRemoveWatchSimple(this.actionList, this.sortList, effectConnect);
                 if (this.stepTable[chainIndex].value > 0) {
                     if (this.actionKind != 3) {
-                        this.showEffectDamage(this.actionList, effectConnect, (byte) 0, this.battleScreen, this.stepTable[chainIndex].value, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, livingEntity);
+                        this.addEffectEndDelay(this.actionList, effectConnect, (byte) 0, this.battleScreen, this.stepTable[chainIndex].value, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, livingEntity);
                     } else {
-                        this.showEffectDamage(this.actionList, effectConnect, (byte) 0, this.battleScreen, this.stepTable[chainIndex].value, this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + (this.targetRole.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.targetRole);
+                        this.addEffectEndDelay(this.actionList, effectConnect, (byte) 0, this.battleScreen, this.stepTable[chainIndex].value, this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + (this.targetRole.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.targetRole);
                     }
                 }
                 ++baseChainIndex;
@@ -955,11 +955,11 @@ public class SkillAction extends BaseEffect {
                 } else {
                     centreY = 8;
                 }
-                this.addEffectAtAfter(this.actionList, this.sortList, effectConnect, 2, livingEntity.getX() + (livingEntity.getWidth() >> 1) + centreX, livingEntity.getY() + (livingEntity.getHeight() >> 1) + centreY);
-                this.playEffectAfter(this.actionList, this.sortList, effectConnect, 2);
+                this.addOpEffect(this.actionList, this.sortList, effectConnect, 2, livingEntity.getX() + (livingEntity.getWidth() >> 1) + centreX, livingEntity.getY() + (livingEntity.getHeight() >> 1) + centreY);
+                this.addRemoveWatchEffect(this.actionList, this.sortList, effectConnect, 2);
                 if (this.stepTable[chainIndex].value > 0) {
-                    this.attachNumberToEffect(this.children, this.sortList, effectConnect, damageTextEffect, 5, this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + (this.targetRole.getHeight() >> 1) - 7);
-                    this.finishEffect(this.children, this.sortList, damageTextEffect);
+                    this.addEndDelayEffect(this.children, this.sortList, effectConnect, damageTextEffect, 5, this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + (this.targetRole.getHeight() >> 1) - 7);
+                    this.addRemoveWatchSimple(this.children, this.sortList, damageTextEffect);
                 }
                 ++baseChainIndex;
             } else if (this.stepTable[chainIndex].skillType == 1) {
@@ -980,11 +980,11 @@ public class SkillAction extends BaseEffect {
                 } else {
                     centreY2 = 8;
                 }
-                this.addEffectAtAfter(this.actionList, this.sortList, effectConnect, 2, livingEntity.getX() + (livingEntity.getWidth() >> 1) + centreX2, livingEntity.getY() + (livingEntity.getHeight() >> 1) + centreY2);
-                this.playEffectAfter(this.actionList, this.sortList, effectConnect, 2);
+                this.addOpEffect(this.actionList, this.sortList, effectConnect, 2, livingEntity.getX() + (livingEntity.getWidth() >> 1) + centreX2, livingEntity.getY() + (livingEntity.getHeight() >> 1) + centreY2);
+                this.addRemoveWatchEffect(this.actionList, this.sortList, effectConnect, 2);
                 if (this.stepTable[chainIndex].value > 0) {
-                    this.attachNumberToEffect(this.children, this.sortList, effectConnect, damageTextEffect2, 5, this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + (this.targetRole.getHeight() >> 1) - 7);
-                    this.finishEffect(this.children, this.sortList, damageTextEffect2);
+                    this.addEndDelayEffect(this.children, this.sortList, effectConnect, damageTextEffect2, 5, this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + (this.targetRole.getHeight() >> 1) - 7);
+                    this.addRemoveWatchSimple(this.children, this.sortList, damageTextEffect2);
                 }
                 ++baseChainIndex;
             }

@@ -96,12 +96,12 @@ public class SkillAction2 extends BaseEffect {
             if (phase == 1) {
                 alternateSwordEffectPositions = new byte[][]{{0, 0}, {20, 1}, {32, 20}};
                 alternateDiamondGridLayout = new byte[]{0, 1, 4, 0, 5};
-                new SwordEffect(context, "fenga", 3, 2, alternateSwordEffectPositions).frameType = alternateDiamondGridLayout[0];
+                new SwordEffect(context, "fenga", 3, 2, alternateSwordEffectPositions).turn = alternateDiamondGridLayout[0];
                 SwordEffect[] swords = new SwordEffect[5];
 
                 for(i = 0; i < swords.length; ++i) {
                     swords[i] = new SwordEffect(context, "fenga", 3, 2, alternateSwordEffectPositions);
-                    swords[i].frameType = alternateDiamondGridLayout[i];
+                    swords[i].turn = alternateDiamondGridLayout[i];
                 }
             }
 
@@ -124,12 +124,12 @@ public class SkillAction2 extends BaseEffect {
             if (phase == 1) {
                 alternateSwordEffectPositions = new byte[][]{{0, 0}, {20, 1}, {32, 20}};
                 alternateDiamondGridLayout = new byte[]{1, 0, 5, 1, 4};
-                (new SwordEffect(context, "fenga", 3, 2, alternateSwordEffectPositions)).frameType = alternateDiamondGridLayout[0];
+                (new SwordEffect(context, "fenga", 3, 2, alternateSwordEffectPositions)).turn = alternateDiamondGridLayout[0];
                 SwordEffect[] swords2 = new SwordEffect[5];
 
                 for(i = 0; i < swords2.length; ++i) {
                     swords2[i] = new SwordEffect(context, "fenga", 3, 2, alternateSwordEffectPositions);
-                    swords2[i].frameType = alternateDiamondGridLayout[i];
+                    swords2[i].turn = alternateDiamondGridLayout[i];
                 }
             }
 
@@ -139,7 +139,7 @@ public class SkillAction2 extends BaseEffect {
                 // Direction 1 passes diamondGridLayout and frame type 4 to the smash effect;
                 // direction 0 uses the constructor without offsets.
                 this.smashEffect = new CriticalEffect(context, "bizha", 3, 1, diamondGridLayout);
-                this.smashEffect.frameType = 4;
+                this.smashEffect.turn = 4;
                 this.shieldEffect = new FrameSprite(context, "shield0");
                 if (this.steps != null && this.steps.length != 0) {
                     this.effectChain = new EffectList(defender, context, (byte)1, this.steps);
@@ -173,23 +173,23 @@ public class SkillAction2 extends BaseEffect {
                     this.defender.getY();
                     this.defender.getHeight();
                     TextUtil.setEffectSortYFromY(this.defender, 1, this.shieldEffect);
-                    this.addSpriteEffect(this.actList, this.pathList, this.shieldEffect, frameIndex, this.defender.getX() - 15, this.defender.getY() + yOffset);
-                    this.addBoundEffect(this.actList, this.shieldEffect, this.defender, frameIndex, -15, yOffset, 8);
+                    this.addListOpEffect(this.actList, this.pathList, this.shieldEffect, frameIndex, this.defender.getX() - 15, this.defender.getY() + yOffset);
+                    this.addAttachEndEffect(this.actList, this.shieldEffect, this.defender, frameIndex, -15, yOffset, 8);
                     int endFrame = frameIndex + 8;
-                    this.addLateEffect(this.actList, this.pathList, this.shieldEffect, endFrame);
+                    this.addRemoveElementEffect(this.actList, this.pathList, this.shieldEffect, endFrame);
                     // Counter handling relies on initEffects. Type 0 uses hitEffect and diedTime,
                     // type 1 uses typeEffect, and other defender types add no counter effect.
                     if (this.hasCounter) {
                         if (this.defender.getType() == 0) {
                             Vector actions = new Vector();
-                            this.addReelEffect(actions, this.defender, this.hitEffect, endFrame, this.defender.getReel(), 1);
-                            this.addTrailEffect(actions, this.defender, 10, this.defender.getXSite(), this.defender.getYSite(), 3, true);
-                            this.addDeathTrail(actions, this.defender, this.hitEffect, this.defender.getXSite(), this.defender.getYSite(), this.diedTime, 0);
-                            this.addActions(this.actList, actions);
+                            this.addRoleEffectStateTimed(actions, this.defender, this.hitEffect, endFrame, this.defender.getReel(), 1);
+                            this.addRoleMoveToPointEffect(actions, this.defender, 10, this.defender.getXSite(), this.defender.getYSite(), 3, true);
+                            this.addDelayedStateEffect(actions, this.defender, this.hitEffect, this.defender.getXSite(), this.defender.getYSite(), this.diedTime, 0);
+                            this.addEffect(this.actList, actions);
                         } else if (this.defender.getType() == 1) {
-                            this.addStandEffect(this.actList, this.defender, 10, this.defender.getStand());
-                            this.addCatchStart(this.actList, this.pathList, this.typeEffect, 10);
-                            this.addCatchEffect(this.actList, this.pathList, this.typeEffect, 10);
+                            this.addRoleStateEffect(this.actList, this.defender, 10, this.defender.getStand());
+                            this.addResetEffect(this.actList, this.pathList, this.typeEffect, 10);
+                            this.addRemoveWatchEffect(this.actList, this.pathList, this.typeEffect, 10);
                         }
                     } else {
                         // Skill codes 35 and 42 place the timed effect at the defender's site
@@ -202,18 +202,18 @@ public class SkillAction2 extends BaseEffect {
                         }
                     }
 
-                    this.addPairEffect(this.actList, this.layerList, this.smashEffect, frameIndex);
-                    this.addBoundEffect(this.actList, this.smashEffect, this.shieldEffect, frameIndex, 1, 3, 8);
-                    this.addLateEffect(this.actList, this.layerList, this.smashEffect, endFrame);
-                    this.emitSmoke(this.shadowEffect, this.defender.getX(), this.defender.getHeight() + this.defender.getY(), 230, 2);
-                    this.addPairEffect(this.actList, this.layerList, this.shadowEffect, 2);
-                    this.placeEffectTail(this.actList, this.layerList, this.shadowEffect);
+                    this.addSimpleOpEffect(this.actList, this.layerList, this.smashEffect, frameIndex);
+                    this.addEffectPairEnd(this.actList, this.smashEffect, this.shieldEffect, frameIndex, 1, 3, 8);
+                    this.addRemoveElementEffect(this.actList, this.layerList, this.smashEffect, endFrame);
+                    this.setMotion(this.shadowEffect, this.defender.getX(), this.defender.getHeight() + this.defender.getY(), 230, 2);
+                    this.addSimpleOpEffect(this.actList, this.layerList, this.shadowEffect, 2);
+                    this.addRemoveWatchSimple(this.actList, this.layerList, this.shadowEffect);
                     TextUtil.setEffectSortY(this.defender, this.defender.getY(), 1, this.glowEffect);
-                    this.addSpriteEffect(this.actList, this.pathList, this.glowEffect, 2, TextUtil.xPlusOffset(this.defender, 10, 4), TextUtil.yPlusOffset(this.defender, 8, 18));
-                    this.addGlowEffect(this.actList, this.glowEffect, 4, TextUtil.xPlusOffset(this.defender, 28, 4), TextUtil.yPlusOffset(this.defender, 18, 18));
-                    this.addLateEffect(this.actList, this.pathList, this.glowEffect, 6);
-                    this.addSpriteEffect(this.actList, this.layerList, this.spinGlowEffect, 6, this.defender.getX() - 3, this.defender.getY() + 15);
-                    this.addLateEffect(this.actList, this.layerList, this.spinGlowEffect, 8);
+                    this.addListOpEffect(this.actList, this.pathList, this.glowEffect, 2, TextUtil.xPlusOffset(this.defender, 10, 4), TextUtil.yPlusOffset(this.defender, 8, 18));
+                    this.addChainOpEffect(this.actList, this.glowEffect, 4, TextUtil.xPlusOffset(this.defender, 28, 4), TextUtil.yPlusOffset(this.defender, 18, 18));
+                    this.addRemoveElementEffect(this.actList, this.pathList, this.glowEffect, 6);
+                    this.addListOpEffect(this.actList, this.layerList, this.spinGlowEffect, 6, this.defender.getX() - 3, this.defender.getY() + 15);
+                    this.addRemoveElementEffect(this.actList, this.layerList, this.spinGlowEffect, 8);
                     this.addChainEffects(this.defender);
                 }
             } else if (this.attacker.getSiteDirect() == 1 && this.actionType == ACTION_ABC) {
@@ -244,26 +244,26 @@ public class SkillAction2 extends BaseEffect {
                 this.defender.getY();
                 this.defender.getHeight();
                 TextUtil.setEffectSortY(this.defender, this.defender.getY(), 1, this.shieldEffect);
-                this.addSpriteEffect(this.actList, this.pathList, this.shieldEffect, frameIndex, this.defender.getX() + xOffset, this.defender.getY() + yOffset2);
-                this.addBoundEffect(this.actList, this.shieldEffect, this.defender, frameIndex, xOffset, yOffset2, 8);
+                this.addListOpEffect(this.actList, this.pathList, this.shieldEffect, frameIndex, this.defender.getX() + xOffset, this.defender.getY() + yOffset2);
+                this.addAttachEndEffect(this.actList, this.shieldEffect, this.defender, frameIndex, xOffset, yOffset2, 8);
                 int endFrame = frameIndex + 8;
-                this.addLateEffect(this.actList, this.pathList, this.shieldEffect, endFrame);
+                this.addRemoveElementEffect(this.actList, this.pathList, this.shieldEffect, endFrame);
                 // On this side the smoke starts at the defender's right edge with 310, against the
                 // left edge with 230 for direction 0.
-                this.emitSmoke(this.shadowEffect, this.defender.getX() + this.defender.getWidth(), this.defender.getHeight() + this.defender.getY(), 310, 2);
-                this.addPairEffect(this.actList, this.layerList, this.shadowEffect, 2);
-                this.placeEffectTail(this.actList, this.layerList, this.shadowEffect);
+                this.setMotion(this.shadowEffect, this.defender.getX() + this.defender.getWidth(), this.defender.getHeight() + this.defender.getY(), 310, 2);
+                this.addSimpleOpEffect(this.actList, this.layerList, this.shadowEffect, 2);
+                this.addRemoveWatchSimple(this.actList, this.layerList, this.shadowEffect);
                 if (this.hasCounter) {
                     if (this.defender.getType() == 0) {
                         Vector actions = new Vector();
-                        this.addReelEffect(actions, this.defender, this.hitEffect, endFrame, this.defender.getReel(), 1);
-                        this.addTrailEffect(actions, this.defender, 10, this.defender.getXSite(), this.defender.getYSite(), 3, true);
-                        this.addDeathTrail(actions, this.defender, this.hitEffect, this.defender.getXSite(), this.defender.getYSite(), this.diedTime, 0);
-                        this.addActions(this.actList, actions);
+                        this.addRoleEffectStateTimed(actions, this.defender, this.hitEffect, endFrame, this.defender.getReel(), 1);
+                        this.addRoleMoveToPointEffect(actions, this.defender, 10, this.defender.getXSite(), this.defender.getYSite(), 3, true);
+                        this.addDelayedStateEffect(actions, this.defender, this.hitEffect, this.defender.getXSite(), this.defender.getYSite(), this.diedTime, 0);
+                        this.addEffect(this.actList, actions);
                     } else if (this.defender.getType() == 1) {
-                        this.addStandEffect(this.actList, this.defender, 10, this.defender.getStand());
-                        this.addCatchStart(this.actList, this.pathList, this.typeEffect, 10);
-                        this.addCatchEffect(this.actList, this.pathList, this.typeEffect, 10);
+                        this.addRoleStateEffect(this.actList, this.defender, 10, this.defender.getStand());
+                        this.addResetEffect(this.actList, this.pathList, this.typeEffect, 10);
+                        this.addRemoveWatchEffect(this.actList, this.pathList, this.typeEffect, 10);
                     }
                 } else {
                     if (this.skillCode != 35 && this.skillCode != 42) {
@@ -273,11 +273,11 @@ public class SkillAction2 extends BaseEffect {
                     }
                 }
 
-                this.addPairEffect(this.actList, this.layerList, this.smashEffect, frameIndex);
-                this.addBoundEffect(this.actList, this.smashEffect, this.shieldEffect, frameIndex, 1, 5, 8);
-                this.addLateEffect(this.actList, this.layerList, this.smashEffect, endFrame);
-                this.addSpriteEffect(this.actList, this.layerList, this.spinGlowEffect, 6, this.defender.getX() + 0, this.defender.getY() + 17);
-                this.addLateEffect(this.actList, this.layerList, this.spinGlowEffect, 8);
+                this.addSimpleOpEffect(this.actList, this.layerList, this.smashEffect, frameIndex);
+                this.addEffectPairEnd(this.actList, this.smashEffect, this.shieldEffect, frameIndex, 1, 5, 8);
+                this.addRemoveElementEffect(this.actList, this.layerList, this.smashEffect, endFrame);
+                this.addListOpEffect(this.actList, this.layerList, this.spinGlowEffect, 6, this.defender.getX() + 0, this.defender.getY() + 17);
+                this.addRemoveElementEffect(this.actList, this.layerList, this.spinGlowEffect, 8);
                 this.addChainEffects(this.defender);
             }
         }
@@ -317,9 +317,9 @@ public class SkillAction2 extends BaseEffect {
             // Attacker stand pose at frame 7: pose 9 for direction 0, 14 for direction 1. Other
             // directions get none.
             if (this.attacker.getSiteDirect() == 0) {
-                this.addStandEffect(this.actList, this.attacker, 7, 9);
+                this.addRoleStateEffect(this.actList, this.attacker, 7, 9);
             } else if (this.attacker.getSiteDirect() == 1) {
-                this.addStandEffect(this.actList, this.attacker, 7, 14);
+                this.addRoleStateEffect(this.actList, this.attacker, 7, 14);
             }
 
             EffectConnect prevEffect = null;
@@ -334,12 +334,12 @@ public class SkillAction2 extends BaseEffect {
                 DamageNumber damageText;
                 if (this.steps[i].skillType == 9) {
                     if (prevEffect == null) {
-                        this.placeEffect(this.actList, this.layerList, currentEffect, 2, this.defender.getX() + (this.defender.getWidth() >> 1), this.defender.getY() + (this.defender.getHeight() >> 1), (byte)0);
+                        this.addListOpFullByte(this.actList, this.layerList, currentEffect, 2, this.defender.getX() + (this.defender.getWidth() >> 1), this.defender.getY() + (this.defender.getHeight() >> 1), (byte)0);
                     } else {
-                        this.placeEffectPair(this.actList, this.layerList, prevEffect, timing[i - 1], currentEffect, this.defender.getX() + (this.defender.getWidth() >> 1), this.defender.getY() + (this.defender.getHeight() >> 1));
+                        this.addFrameWaitEffect(this.actList, this.layerList, prevEffect, timing[i - 1], currentEffect, this.defender.getX() + (this.defender.getWidth() >> 1), this.defender.getY() + (this.defender.getHeight() >> 1));
                     }
 
-                    this.placeEffectTail(this.actList, this.layerList, currentEffect);
+                    this.addRemoveWatchSimple(this.actList, this.layerList, currentEffect);
                     // Physical actions apply the hit to the attacker, all others to the defender.
                     // Action type 4 counts as non-physical here, unlike in the burst, slash and
                     // pulse branches.
@@ -378,15 +378,15 @@ public class SkillAction2 extends BaseEffect {
                     int ox = this.attacker.getSiteDirect() == 1 ? -8 : 8;
                     int oy = this.attacker.getSiteDirect() == 1 ? -6 : 8;
                     if (prevEffect == null) {
-                        this.placeLeadEffect(this.children, this.layerList, currentEffect, 3, this.defender.getX() + (this.defender.getWidth() >> 1) + ox, this.defender.getY() + (this.defender.getHeight() >> 1) + oy);
+                        this.addOpEffect(this.children, this.layerList, currentEffect, 3, this.defender.getX() + (this.defender.getWidth() >> 1) + ox, this.defender.getY() + (this.defender.getHeight() >> 1) + oy);
                     } else {
-                        this.placeEffectPair(this.children, this.layerList, prevEffect, timing[i - 1], currentEffect, this.defender.getX() + (this.defender.getWidth() >> 1) + ox, this.defender.getY() + (this.defender.getHeight() >> 1) + oy);
+                        this.addFrameWaitEffect(this.children, this.layerList, prevEffect, timing[i - 1], currentEffect, this.defender.getX() + (this.defender.getWidth() >> 1) + ox, this.defender.getY() + (this.defender.getHeight() >> 1) + oy);
                     }
 
-                    this.placeEffectTail(this.children, this.layerList, currentEffect);
+                    this.addRemoveWatchSimple(this.children, this.layerList, currentEffect);
                     if (this.steps[i].value > 0) {
-                        this.placeNumber(this.children, this.layerList, currentEffect, damageText, 5, this.attacker.getX() + (this.attacker.getWidth() >> 1), this.attacker.getY() + (this.attacker.getHeight() >> 1) - 7);
-                        this.placeEffectTail(this.children, this.layerList, damageText);
+                        this.addEndDelayEffect(this.children, this.layerList, currentEffect, damageText, 5, this.attacker.getX() + (this.attacker.getWidth() >> 1), this.attacker.getY() + (this.attacker.getHeight() >> 1) - 7);
+                        this.addRemoveWatchSimple(this.children, this.layerList, damageText);
                     }
 
                     ++effectIndex;
@@ -419,12 +419,12 @@ public class SkillAction2 extends BaseEffect {
                                 // The first chain effect starts at effectIndex * 8 + 8, so each
                                 // step already counted pushes it back eight frames. effectIndex 0
                                 // gives frame 8 and effectIndex 2 gives frame 24.
-                                this.placeEffect(this.actList, this.layerList, currentEffect, effectIndex * 8 + 8, this.defender.getX() + (this.defender.getWidth() >> 1), this.defender.getY() + (this.defender.getHeight() >> 1), (byte)0);
+                                this.addListOpFullByte(this.actList, this.layerList, currentEffect, effectIndex * 8 + 8, this.defender.getX() + (this.defender.getWidth() >> 1), this.defender.getY() + (this.defender.getHeight() >> 1), (byte)0);
                             } else {
-                                this.placeEffectPair(this.actList, this.layerList, prevEffect, timing[i - 1], currentEffect, this.defender.getX() + (this.defender.getWidth() >> 1), this.defender.getY() + (this.defender.getHeight() >> 1));
+                                this.addFrameWaitEffect(this.actList, this.layerList, prevEffect, timing[i - 1], currentEffect, this.defender.getX() + (this.defender.getWidth() >> 1), this.defender.getY() + (this.defender.getHeight() >> 1));
                             }
 
-                            this.placeEffectTail(this.actList, this.layerList, currentEffect);
+                            this.addRemoveWatchSimple(this.actList, this.layerList, currentEffect);
                             if (this.actionType == ACTION_PHYSICAL) {
                                 this.effectChain.addHitEffect(this.attacker, this.steps[i].value, currentEffect, 2, this.actList, this.spriteSource, this, 0);
                             } else {
@@ -449,19 +449,19 @@ public class SkillAction2 extends BaseEffect {
                             }
 
                             if (prevEffect == null) {
-                                this.placeEffect(this.actList, this.layerList, currentEffect, effectIndex * 8 + 8, centerX, centerY, (byte)0);
+                                this.addListOpFullByte(this.actList, this.layerList, currentEffect, effectIndex * 8 + 8, centerX, centerY, (byte)0);
                             } else {
-                                this.placeEffectPair(this.actList, this.layerList, prevEffect, timing[i - 1], currentEffect, centerX, centerY);
+                                this.addFrameWaitEffect(this.actList, this.layerList, prevEffect, timing[i - 1], currentEffect, centerX, centerY);
                             }
 
-                            this.placeEffectTail(this.actList, this.layerList, currentEffect);
+                            this.addRemoveWatchSimple(this.actList, this.layerList, currentEffect);
                             // Link effect only for a positive value; the random 0 or 1 picks its
                             // variant each time.
                             if (this.steps[i].value > 0) {
                                 if (this.actionType == ACTION_PHYSICAL) {
-                                    this.addLinkEffect(this.actList, currentEffect, (byte)0, this.spriteSource, this.steps[i].value, this.attacker.getX() + (this.attacker.getWidth() >> 1), this.attacker.getY() + (this.attacker.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.attacker);
+                                    this.addEffectEndDelay(this.actList, currentEffect, (byte)0, this.spriteSource, this.steps[i].value, this.attacker.getX() + (this.attacker.getWidth() >> 1), this.attacker.getY() + (this.attacker.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.attacker);
                                 } else {
-                                    this.addLinkEffect(this.actList, currentEffect, (byte)0, this.spriteSource, this.steps[i].value, this.defender.getX() + (this.defender.getWidth() >> 1), this.defender.getY() + (this.defender.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.defender);
+                                    this.addEffectEndDelay(this.actList, currentEffect, (byte)0, this.spriteSource, this.steps[i].value, this.defender.getX() + (this.defender.getWidth() >> 1), this.defender.getY() + (this.defender.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.defender);
                                 }
                             }
 
@@ -548,15 +548,15 @@ public class SkillAction2 extends BaseEffect {
                                 int ox = this.attacker.getSiteDirect() == 1 ? -8 : 8;
                                 int oy = this.attacker.getSiteDirect() == 1 ? -6 : 8;
                                 if (prevEffect == null) {
-                                    this.placeLeadEffect(this.children, this.layerList, currentEffect, 3, this.defender.getX() + (this.defender.getWidth() >> 1) + ox, this.defender.getY() + (this.defender.getHeight() >> 1) + oy);
+                                    this.addOpEffect(this.children, this.layerList, currentEffect, 3, this.defender.getX() + (this.defender.getWidth() >> 1) + ox, this.defender.getY() + (this.defender.getHeight() >> 1) + oy);
                                 } else {
-                                    this.placeEffectPair(this.children, this.layerList, prevEffect, timing[i - 1], currentEffect, this.defender.getX() + (this.defender.getWidth() >> 1) + ox, this.defender.getY() + (this.defender.getHeight() >> 1) + oy);
+                                    this.addFrameWaitEffect(this.children, this.layerList, prevEffect, timing[i - 1], currentEffect, this.defender.getX() + (this.defender.getWidth() >> 1) + ox, this.defender.getY() + (this.defender.getHeight() >> 1) + oy);
                                 }
 
-                                this.placeEffectTail(this.children, this.layerList, currentEffect);
+                                this.addRemoveWatchSimple(this.children, this.layerList, currentEffect);
                                 if (this.steps[i].value > 0) {
-                                    this.placeNumber(this.children, this.layerList, currentEffect, damageText, 5, this.attacker.getX() + (this.attacker.getWidth() >> 1), this.attacker.getY() + (this.attacker.getHeight() >> 1) - 7);
-                                    this.placeEffectTail(this.children, this.layerList, damageText);
+                                    this.addEndDelayEffect(this.children, this.layerList, currentEffect, damageText, 5, this.attacker.getX() + (this.attacker.getWidth() >> 1), this.attacker.getY() + (this.attacker.getHeight() >> 1) - 7);
+                                    this.addRemoveWatchSimple(this.children, this.layerList, damageText);
                                 }
 
                                 ++effectIndex;
@@ -579,17 +579,17 @@ public class SkillAction2 extends BaseEffect {
                             // and is limited at the defender's vertical center.
                             ice.reset();
                             if (prevEffect == null) {
-                                this.placeEffect(this.actList, this.layerList, currentEffect, effectIndex * 8 + 8, this.defender.getX() + (this.defender.getWidth() >> 1), this.defender.getY() - 70, (byte)0);
+                                this.addListOpFullByte(this.actList, this.layerList, currentEffect, effectIndex * 8 + 8, this.defender.getX() + (this.defender.getWidth() >> 1), this.defender.getY() - 70, (byte)0);
                             } else {
-                                this.placeEffectChain(this.actList, this.layerList, prevEffect, currentEffect, timing[i - 1], this.defender.getX() + (this.defender.getWidth() >> 1), this.defender.getY() - 70);
+                                this.addEndDelayEffect(this.actList, this.layerList, prevEffect, currentEffect, timing[i - 1], this.defender.getX() + (this.defender.getWidth() >> 1), this.defender.getY() - 70);
                             }
 
-                            this.placeEffectTail(this.actList, this.layerList, currentEffect);
+                            this.addRemoveWatchSimple(this.actList, this.layerList, currentEffect);
                             if (this.steps[i].value > 0) {
                                 if (this.actionType == ACTION_PHYSICAL) {
-                                    this.addLinkEffect(this.actList, currentEffect, (byte)0, this.spriteSource, this.steps[i].value, this.attacker.getX() + (this.attacker.getWidth() >> 1), this.attacker.getY() + (this.attacker.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.attacker);
+                                    this.addEffectEndDelay(this.actList, currentEffect, (byte)0, this.spriteSource, this.steps[i].value, this.attacker.getX() + (this.attacker.getWidth() >> 1), this.attacker.getY() + (this.attacker.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.attacker);
                                 } else {
-                                    this.addLinkEffect(this.actList, currentEffect, (byte)0, this.spriteSource, this.steps[i].value, this.defender.getX() + (this.defender.getWidth() >> 1), this.defender.getY() + (this.defender.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.defender);
+                                    this.addEffectEndDelay(this.actList, currentEffect, (byte)0, this.spriteSource, this.steps[i].value, this.defender.getX() + (this.defender.getWidth() >> 1), this.defender.getY() + (this.defender.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.defender);
                                 }
                             }
 
@@ -634,7 +634,7 @@ public class SkillAction2 extends BaseEffect {
                             centerY = (target.getHeight() >> 1) + y;
                             id = this.effectId;
                             MathUtils.randomInRange(0, 1);
-                            this.addHitEffect(actions, hud, style, amount, centerX, centerY, variant, 5, target, id);
+                            this.addSkillDamagePairEffect(actions, hud, style, amount, centerX, centerY, variant, 5, target, id);
                         }
                     } else {
                         actions = this.actList;
@@ -646,13 +646,13 @@ public class SkillAction2 extends BaseEffect {
                         centerY = (target.getHeight() >> 1) + y;
                         id = this.effectId;
                         MathUtils.randomInRange(0, 1);
-                        this.addHitEffect(actions, hud, style, amount, centerX, centerY, variant, 4, target, id);
+                        this.addSkillDamagePairEffect(actions, hud, style, amount, centerX, centerY, variant, 4, target, id);
                     }
                 } else {
                     actions = this.actList;
                     hud = this.spriteSource;
                     x = target.getX();
-                    this.addHitSpark(actions, hud, style, (target.getWidth() >> 1) + x, target.getY() + (target.getHeight() >> 1), variant, 2);
+                    this.addSkillDamageSimpleEffect(actions, hud, style, (target.getWidth() >> 1) + x, target.getY() + (target.getHeight() >> 1), variant, 2);
                 }
             } else {
                 actions = this.actList;
@@ -664,7 +664,7 @@ public class SkillAction2 extends BaseEffect {
                 centerY = (target.getHeight() >> 1) + y;
                 id = this.effectId;
                 MathUtils.randomInRange(0, 1);
-                this.addHitEffect(actions, hud, style, amount, centerX, centerY, variant, 1, target, id);
+                this.addSkillDamagePairEffect(actions, hud, style, amount, centerX, centerY, variant, 1, target, id);
             }
         } else {
             actions = this.actList;
@@ -676,7 +676,7 @@ public class SkillAction2 extends BaseEffect {
             centerY = (target.getHeight() >> 1) + y;
             id = this.effectId;
             MathUtils.randomInRange(0, 1);
-            this.addHitEffect(actions, hud, style, amount, centerX, centerY, variant, 0, target, id);
+            this.addSkillDamagePairEffect(actions, hud, style, amount, centerX, centerY, variant, 0, target, id);
         }
 
     }
@@ -687,9 +687,9 @@ public class SkillAction2 extends BaseEffect {
      */
     public final void addCenterEffect(int direction) {
         if (direction == 0) {
-            this.addHitSpark(this.actList, this.spriteSource, 2, this.defender.getX() + (this.defender.getWidth() >> 1), this.defender.getY() + (this.defender.getHeight() >> 1), 1, 3);
+            this.addSkillDamageSimpleEffect(this.actList, this.spriteSource, 2, this.defender.getX() + (this.defender.getWidth() >> 1), this.defender.getY() + (this.defender.getHeight() >> 1), 1, 3);
         } else {
-            this.addHitSpark(this.actList, this.spriteSource, 2, this.defender.getX() + (this.defender.getWidth() >> 1), this.defender.getY() + (this.defender.getHeight() >> 1), 0, 3);
+            this.addSkillDamageSimpleEffect(this.actList, this.spriteSource, 2, this.defender.getX() + (this.defender.getWidth() >> 1), this.defender.getY() + (this.defender.getHeight() >> 1), 0, 3);
         }
 
     }

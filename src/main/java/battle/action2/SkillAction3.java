@@ -82,7 +82,7 @@ public class SkillAction3 extends BaseEffect {
             this.initEffect(target, reader);
             this.bomb = new CriticalEffect(reader, "bizha", frames, 1, offsets);
             // Only side 1 sets the bomb layer. Side 0 keeps whatever CriticalEffect assigns.
-            this.bomb.layer = 4;
+            this.bomb.turn = 4;
             this.shield = new FrameSprite(reader, "shield0");
             new SwordEffect(reader, "fengb", 2);
          }
@@ -117,28 +117,28 @@ public class SkillAction3 extends BaseEffect {
             // The bonus appears at the target centre at tick 7, and a zero or negative bonus shows
             // nothing.
             if(this.bonus > 0) {
-               super.addHitNumber(this.effects, this.map, 7, this.bonus, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, this.target);
+               super.addSkillDamageEffect(this.effects, this.map, 7, this.bonus, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, this.target);
             }
 
             // The shield is centred vertically, less 16. For example, a height of 60 gives 14, and
             // x sits 15 left of the target.
             int offsetY = (this.target.getHeight() >> 1) - 16;
             TextUtil.setEffectSortYFromY(this.target, 1, this.shield);
-            super.showEffectAt(this.effects, this.scene, this.shield, 2, this.target.getX() - 15, this.target.getY() + offsetY);
+            super.addListOpEffect(this.effects, this.scene, this.shield, 2, this.target.getX() - 15, this.target.getY() + offsetY);
             // The shield follows the target from tick 2 with the same offsets used to place it,
             // and is removed at tick 21.
-            super.followRole(this.effects, this.shield, this.target, 2, -15, offsetY, 8);
-            super.removeEffect(this.effects, this.scene, this.shield, 21);
+            super.addAttachEndEffect(this.effects, this.shield, this.target, 2, -15, offsetY, 8);
+            super.addRemoveElementEffect(this.effects, this.scene, this.shield, 21);
             // Death effects depend on the target type. Types other than 0 and 1 add nothing.
             if(this.hasDeath) {
                if(this.target.getType() == 0) {
-                  super.playRoleEffect(this.effects, this.target, this.diedEffect, 20, this.target.getReel(), 1);
-                  super.moveRole(this.effects, this.target, 29, this.target.getXSite(), this.target.getYSite(), 3, false);
-                  super.playRoleEffectAt(this.effects, this.target, this.diedEffect, this.target.getXSite(), this.target.getYSite(), 29, this.diedAct, 0);
+                  super.addRoleEffectStateTimed(this.effects, this.target, this.diedEffect, 20, this.target.getReel(), 1);
+                  super.addRoleMoveToPointEffect(this.effects, this.target, 29, this.target.getXSite(), this.target.getYSite(), 3, false);
+                  super.addDelayedRunEffect(this.effects, this.target, this.diedEffect, this.target.getXSite(), this.target.getYSite(), 29, this.diedAct, 0);
                } else if(this.target.getType() == 1) {
-                  super.setRoleAct(this.effects, this.target, 20, this.target.getStand());
-                  super.showEffect(this.effects, this.scene, this.standEffect, 20);
-                  super.finishEffect(this.effects, this.scene, this.standEffect, 20);
+                  super.addRoleStateEffect(this.effects, this.target, 20, this.target.getStand());
+                  super.addResetEffect(this.effects, this.scene, this.standEffect, 20);
+                  super.addRemoveWatchEffect(this.effects, this.scene, this.standEffect, 20);
                }
             } else if(this.skillId == 39) {
                super.addTimedEffect(this.effects, this.target, 21, this.target.getXSite(), this.target.getYSite());
@@ -146,15 +146,15 @@ public class SkillAction3 extends BaseEffect {
                super.addTimedEffect(this.effects, this.target, 21, this.target.getX(), this.target.getY());
             }
 
-            super.addEffect(this.effects, this.bottom, this.bomb, 2);
+            super.addSimpleOpEffect(this.effects, this.bottom, this.bomb, 2);
             // Side 0 passes 3 here, while side 1 passes 5.
-            super.linkEffects(this.effects, this.bomb, this.shield, 2, 1, 3, 8);
-            super.removeEffect(this.effects, this.bottom, this.bomb, 10);
+            super.addEffectPairEnd(this.effects, this.bomb, this.shield, 2, 1, 3, 8);
+            super.addRemoveElementEffect(this.effects, this.bottom, this.bomb, 10);
             // The trail starts at the target's bottom-left corner at angle 230. Side 1 uses the
             // bottom-right corner at 310.
             super.setMotion(this.trail, this.target.getX(), this.target.getY() + this.target.getHeight(), 230, 2);
-            super.addEffect(this.effects, this.bottom, this.trail, 2);
-            super.trackEffect(this.effects, this.bottom, this.trail);
+            super.addSimpleOpEffect(this.effects, this.bottom, this.trail, 2);
+            super.addRemoveWatchSimple(this.effects, this.bottom, this.trail);
          }
       } else if(this.source.getSiteDirect() == 1 && this.mode == 2) {
          for(index = 0; index < this.damages.length; ++index) {
@@ -166,7 +166,7 @@ public class SkillAction3 extends BaseEffect {
          }
 
          if(this.bonus > 0) {
-            super.addHitNumber(this.effects, this.map, 7, this.bonus, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, this.target);
+            super.addSkillDamageEffect(this.effects, this.map, 7, this.bonus, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, this.target);
          }
 
          // Bodies 7 through 58 sort the shield 30 lower than the target, at Y - 1 + 30.
@@ -202,18 +202,18 @@ public class SkillAction3 extends BaseEffect {
          int offsetX = this.target.getWidth() - this.shield.getWidth() + 12 + shiftX;
          int offsetY = (this.target.getHeight() >> 1) - 14 + shiftY;
          this.shield.setSortY(this.target.getY() - 1 + sortOffset);
-         super.showEffectAt(this.effects, this.scene, this.shield, 2, this.target.getX() + offsetX, this.target.getY() + offsetY);
-         super.followRole(this.effects, this.shield, this.target, 2, offsetX, offsetY, 8);
-         super.removeEffect(this.effects, this.scene, this.shield, 21);
+         super.addListOpEffect(this.effects, this.scene, this.shield, 2, this.target.getX() + offsetX, this.target.getY() + offsetY);
+         super.addAttachEndEffect(this.effects, this.shield, this.target, 2, offsetX, offsetY, 8);
+         super.addRemoveElementEffect(this.effects, this.scene, this.shield, 21);
          if(this.hasDeath) {
             if(this.target.getType() == 0) {
-               super.playRoleEffect(this.effects, this.target, this.diedEffect, 20, this.target.getReel(), 1);
-               super.moveRole(this.effects, this.target, 29, this.target.getXSite(), this.target.getYSite(), 3, false);
-               super.playRoleEffectAt(this.effects, this.target, this.diedEffect, this.target.getXSite(), this.target.getYSite(), 29, this.diedAct, 0);
+               super.addRoleEffectStateTimed(this.effects, this.target, this.diedEffect, 20, this.target.getReel(), 1);
+               super.addRoleMoveToPointEffect(this.effects, this.target, 29, this.target.getXSite(), this.target.getYSite(), 3, false);
+               super.addDelayedRunEffect(this.effects, this.target, this.diedEffect, this.target.getXSite(), this.target.getYSite(), 29, this.diedAct, 0);
             } else if(this.target.getType() == 1) {
-               super.setRoleAct(this.effects, this.target, 20, this.target.getStand());
-               super.showEffect(this.effects, this.scene, this.standEffect, 20);
-               super.finishEffect(this.effects, this.scene, this.standEffect, 20);
+               super.addRoleStateEffect(this.effects, this.target, 20, this.target.getStand());
+               super.addResetEffect(this.effects, this.scene, this.standEffect, 20);
+               super.addRemoveWatchEffect(this.effects, this.scene, this.standEffect, 20);
             }
          } else if(this.skillId == 39) {
             super.addTimedEffect(this.effects, this.target, 21, this.target.getXSite(), this.target.getYSite());
@@ -221,12 +221,12 @@ public class SkillAction3 extends BaseEffect {
             super.addTimedEffect(this.effects, this.target, 21, this.target.getX(), this.target.getY());
          }
 
-         super.addEffect(this.effects, this.bottom, this.bomb, 2);
-         super.linkEffects(this.effects, this.bomb, this.shield, 2, 1, 5, 8);
-         super.removeEffect(this.effects, this.bottom, this.bomb, 10);
+         super.addSimpleOpEffect(this.effects, this.bottom, this.bomb, 2);
+         super.addEffectPairEnd(this.effects, this.bomb, this.shield, 2, 1, 5, 8);
+         super.addRemoveElementEffect(this.effects, this.bottom, this.bomb, 10);
          super.setMotion(this.trail, this.target.getX() + this.target.getWidth(), this.target.getY() + this.target.getHeight(), 310, 2);
-         super.addEffect(this.effects, this.bottom, this.trail, 2);
-         super.trackEffect(this.effects, this.bottom, this.trail);
+         super.addSimpleOpEffect(this.effects, this.bottom, this.trail, 2);
+         super.addRemoveWatchSimple(this.effects, this.bottom, this.trail);
       }
 
    }
@@ -256,22 +256,22 @@ public class SkillAction3 extends BaseEffect {
    public final void addHitEffect(BattleRoleConnect target, int delay, int damage, int direction) {
       switch(this.shotType) {
       case 0:
-         super.addHitNumber(this.effects, this.map, delay, damage, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), direction, 0, target);
+         super.addSkillDamageEffect(this.effects, this.map, delay, damage, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), direction, 0, target);
          break;
       case 1:
-         super.addHitNumber(this.effects, this.map, delay, damage, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), direction, 1, target);
+         super.addSkillDamageEffect(this.effects, this.map, delay, damage, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), direction, 1, target);
          break;
       case 2:
-         super.addHitMark(this.effects, this.map, delay, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), direction, 2);
+         super.addSkillDamageSimpleEffect(this.effects, this.map, delay, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), direction, 2);
          break;
       case 3:
       default:
          break;
       case 4:
-         super.addHitNumber(this.effects, this.map, delay, damage, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), direction, 4, target);
+         super.addSkillDamageEffect(this.effects, this.map, delay, damage, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), direction, 4, target);
          break;
       case 5:
-         super.addHitNumber(this.effects, this.map, delay, damage, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), direction, 5, target);
+         super.addSkillDamageEffect(this.effects, this.map, delay, damage, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), direction, 5, target);
       }
 
    }
@@ -280,9 +280,9 @@ public class SkillAction3 extends BaseEffect {
       // The smoke direction is the opposite of the hit direction: 0 maps to 1 and anything else
       // maps to 0.
       if(direction == 0) {
-         super.addHitMark(this.effects, this.map, delay, this.target.getX() + 8, this.target.getY() + 20, 1, 3);
+         super.addSkillDamageSimpleEffect(this.effects, this.map, delay, this.target.getX() + 8, this.target.getY() + 20, 1, 3);
       } else {
-         super.addHitMark(this.effects, this.map, delay, this.target.getX() + 8, this.target.getY() + 20, 0, 3);
+         super.addSkillDamageSimpleEffect(this.effects, this.map, delay, this.target.getX() + 8, this.target.getY() + 20, 0, 3);
       }
 
    }

@@ -123,7 +123,7 @@ public class SkillAnimation extends BaseEffect {
                 // go on role (the target parameter), not on arget.
                 initRoleEffects(target, animContext);
                 mainEffect = new CriticalEffect(animContext, "bizha", 3, 1, barriers);
-                mainEffect.stage = 4;
+                mainEffect.turn = 4;
                 // The offsets -24 and -30 reappear as dtx and dty in start() for site 0. Change
                 // both together.
                 subEffect = new MirrorEffect(animContext, (byte) 1, arget.getX() + (arget.getWidth() >> 1) - 24, arget.getY() + (arget.getHeight() >> 1) - 30);
@@ -156,7 +156,7 @@ public class SkillAnimation extends BaseEffect {
                 }
                 initRoleEffects(arget, animContext);
                 mainEffect = new CriticalEffect(animContext, "bizha", 3);
-                mainEffect.stage = 4;
+                mainEffect.turn = 4;
                 arget.addAct(arget.getInjureRecede());
                 addBuffEffect(animContext);
                 initEffectSequence(arget, animContext, (byte) 1, effectCodes);
@@ -168,7 +168,7 @@ public class SkillAnimation extends BaseEffect {
                 }
                 initRoleEffects(arget, animContext);
                 mainEffect = new CriticalEffect(animContext, "bizha", 3, 1, barriers);
-                mainEffect.stage = 4;
+                mainEffect.turn = 4;
                 shieldEffect = new FrameSprite(animContext, "shield0");
                 addBuffEffect(animContext);
                 initEffectSequence(arget, animContext, (byte) 1, effectCodes);
@@ -187,7 +187,7 @@ public class SkillAnimation extends BaseEffect {
             case 4:
                 addBinEffect(animContext, arget);
                 mainEffect = new CriticalEffect(animContext, "bizha", 3, 1, barriers);
-                mainEffect.stage = 4;
+                mainEffect.turn = 4;
                 initEffectSequence(arget, animContext, (byte) 1, effectCodes);
                 break;
             case 5:
@@ -214,7 +214,7 @@ public class SkillAnimation extends BaseEffect {
     }
 
     /**
-     * Schedules the whole timeline into actionList and displayList for the attacker's side and
+     * Schedules the whole timeline into children and displayList for the attacker's side and
      * actionType. flag is 0 or 1 and selects the damage display variant; addSideEffect receives
      * its inverse.
      */
@@ -223,7 +223,7 @@ public class SkillAnimation extends BaseEffect {
         int flag = MathUtils.randomInRange(0, 1);
         if (role.getSiteDirect() == 0) {
             role.setAct(23);
-            addRoleAct(actionList, role, 6, 18);
+            addRoleStateEffect(children, role, 6, 18);
             switch (actionType) {
             case 0:
                 addRoleEffect(target, 2, flag);
@@ -237,20 +237,20 @@ public class SkillAnimation extends BaseEffect {
                 final int sy = target.getY() + (target.getHeight() >> 1) + 10;
                 final int sortY = TextUtil.heightOffset(target, target.getY(), 1);
                 addBarrierEffect(sx, sy, sortY, 2 + dx);
-                addRoleAct(displayList, target, 2 + dx, target.getInjureRecede());
+                addRoleStateEffect(displayList, target, 2 + dx, target.getInjureRecede());
                 if (hasCounter) {
                     if (target.getType() == 0) {
-                        setRoleAct(displayList, target, 9 + dx, target.getReel());
-                        attachRoleEffect(displayList, target, hurtEffect, 9 + dx, 1);
-                        moveRole(displayList, target, 19 + dx, target.getXSite(), target.getYSite(), 3, false);
-                        attachRoleEffectAt(displayList, target, hurtEffect, target.getXSite(), target.getYSite(), 19 + dx, diedAct, 0);
+                        addRoleMoveEffect(displayList, target, 9 + dx, target.getReel());
+                        addRoleEffectStateDirect(displayList, target, hurtEffect, 9 + dx, 1);
+                        addRoleMoveToPointEffect(displayList, target, 19 + dx, target.getXSite(), target.getYSite(), 3, false);
+                        addDelayedRunEffect(displayList, target, hurtEffect, target.getXSite(), target.getYSite(), 19 + dx, diedAct, 0);
                     } else if (target.getType() == 1) {
-                        setRoleAct(displayList, target, 9 + dx, target.getStand());
-                        addEffectFrom(displayList, bottomList, roleCircle, 9 + dx);
-                        hideEffect(displayList, bottomList, roleCircle, 9 + dx);
+                        addRoleMoveEffect(displayList, target, 9 + dx, target.getStand());
+                        addResetEffect(displayList, bottomList, roleCircle, 9 + dx);
+                        addRemoveWatchEffect(displayList, bottomList, roleCircle, 9 + dx);
                     }
                 } else {
-                    addRoleAct(displayList, target, 9, target.getStand());
+                    addRoleStateEffect(displayList, target, 9, target.getStand());
                 }
                 // Per-body offsets for the top and main effects. dy feeds the x offset and dz
                 // feeds the y offset, and bodies outside the listed ranges keep 0.
@@ -286,46 +286,46 @@ public class SkillAnimation extends BaseEffect {
                 // cases compiling. The same shared scope is why the later cases use dx1, sx1 and
                 // sx3 instead of dx and sx.
                 SmokeEmitter effect = glowEffect;
-                setupSmoke(effect, target.getX(), target.getY() + target.getHeight(), 230, 2);
-                showEffect(displayList, frontList, effect, 2);
-                addEffectEnd(displayList, frontList, effect);
+                setMotion(effect, target.getX(), target.getY() + target.getHeight(), 230, 2);
+                addSimpleOpEffect(displayList, frontList, effect, 2);
+                addRemoveWatchSimple(displayList, frontList, effect);
 
                 if (extraEffect != null) {
                     displayList.addElement(extraEffect);
                     bottomList.addElement(extraEffect);
-                    addEffectEnd(displayList, bottomList, extraEffect);
+                    addRemoveWatchSimple(displayList, bottomList, extraEffect);
                 }
-                addEffectAt(displayList, frontList, topEffect, 2, TextUtil.xOffset(role, 10, 2, dy), TextUtil.yOffset(role, 8, 20, dz));
-                addEffectFrame(displayList, topEffect, 4, 1, TextUtil.xOffset(role, 29, 10, dy), TextUtil.yOffset(role, 18, 24, dz));
-                removeEffect(displayList, frontList, topEffect, 6);
+                addListOpEffect(displayList, frontList, topEffect, 2, TextUtil.xOffset(role, 10, 2, dy), TextUtil.yOffset(role, 8, 20, dz));
+                addOpFullEffect(displayList, topEffect, 4, 1, TextUtil.xOffset(role, 29, 10, dy), TextUtil.yOffset(role, 18, 24, dz));
+                addRemoveElementEffect(displayList, frontList, topEffect, 6);
 
-                addEffectAt(displayList, frontList, mainEffect, 2, TextUtil.xOffset(role, 10, 17, dy), TextUtil.yOffset(role, 8, 30, dz));
-                addEffectFrame(displayList, mainEffect, 4, 1, TextUtil.xOffset(role, 28, 14, dy), TextUtil.yOffset(role, 18, 19, dz));
-                addEffectFrame(displayList, mainEffect, 6, 2, TextUtil.xPlusOffset(role, 55, dy), TextUtil.yPlusOffset(role, 50, dz));
-                removeEffect(displayList, frontList, mainEffect, 8);
+                addListOpEffect(displayList, frontList, mainEffect, 2, TextUtil.xOffset(role, 10, 17, dy), TextUtil.yOffset(role, 8, 30, dz));
+                addOpFullEffect(displayList, mainEffect, 4, 1, TextUtil.xOffset(role, 28, 14, dy), TextUtil.yOffset(role, 18, 19, dz));
+                addOpFullEffect(displayList, mainEffect, 6, 2, TextUtil.xPlusOffset(role, 55, dy), TextUtil.yPlusOffset(role, 50, dz));
+                addRemoveElementEffect(displayList, frontList, mainEffect, 8);
 
-                addEffectAt(displayList, frontList, groundEffect, 6, role.getX() - 3, role.getY() + 15);
-                removeEffect(displayList, frontList, groundEffect, 8);
+                addListOpEffect(displayList, frontList, groundEffect, 6, role.getX() - 3, role.getY() + 15);
+                addRemoveElementEffect(displayList, frontList, groundEffect, 8);
                 playSequence(target);
                 // Masking to the low 8 bits makes a negative byte read as 128..255, so it never
                 // falls in 27..34. The shake is added only for those bodies and only when skipHit
                 // is false.
                 if (!skipHit && (role.getBody() & 0xff) >= 27 && (role.getBody() & 0xff) <= 34) {
-                    addRoleShake(actionList, role, 8, 3, 0, false, 10);
+                    addBounceEffect(children, role, 8, 3, 0, false, 10);
                 }
                 break;
             case 1:
                 addRoleEffect(target, 2, flag);
 
                 // The sort modulus is the vertical gap to the target plus one. For example, target
-                // y 120 and role y 100 give 21. It is paired with setRoleSort at frame 8.
+                // y 120 and role y 100 give 21. It is paired with addRoleEffect at frame 8.
                 role.setSortModulus(target.getY() - role.getY() + 1);
-                setRolePos(displayList, target, 2, target.getX() + 10, target.getY() - 6);
-                setRolePos(displayList, target, 8, target.getX(), target.getY());
+                addTimedEffect(displayList, target, 2, target.getX() + 10, target.getY() - 6);
+                addTimedEffect(displayList, target, 8, target.getX(), target.getY());
 
-                setRoleSort(displayList, role, 8, 0);
+                addRoleEffect(displayList, role, 8, 0);
                 if (!skipHit && (role.getBody() & 0xff) >= 27 && (role.getBody() & 0xff) <= 34) {
-                    addRoleShake(actionList, role, 8, 3, 0, false, 10);
+                    addBounceEffect(children, role, 8, 3, 0, false, 10);
                 }
                 break;
             case 2:
@@ -346,57 +346,57 @@ public class SkillAnimation extends BaseEffect {
                 EffectConnect l1 = shieldEffect;
                 TextUtil.setEffectSortYFromY(target, 1, l1);
 
-                addRoleSlide(displayList, target, 2 + dx1, 40, 3, 8, false);
-                addEffectAt(displayList, bottomList, shieldEffect, 2 + dx1, target.getX() - 15, target.getY() + dy1);
-                addEffectFollow(displayList, shieldEffect, target, 2 + dx1, -15, dy1, 8);
-                removeEffect(displayList, bottomList, shieldEffect, 10 + dx1);
+                addRoleDriftEffect(displayList, target, 2 + dx1, 40, 3, 8, false);
+                addListOpEffect(displayList, bottomList, shieldEffect, 2 + dx1, target.getX() - 15, target.getY() + dy1);
+                addAttachEndEffect(displayList, shieldEffect, target, 2 + dx1, -15, dy1, 8);
+                addRemoveElementEffect(displayList, bottomList, shieldEffect, 10 + dx1);
 
                 // For type 0 the reel act, move and reset are collected in a separate list and
-                // added as one sequence through addSequence, which keeps them in that order.
+                // added as one sequence through addEffect, which keeps them in that order.
                 if (hasCounter) {
                     if (target.getType() == 0) {
                         Vector _effectList = new Vector();
-                        addRoleActEffect(_effectList, target, hurtEffect, 10 + dx1, target.getReel(), 1);
-                        moveRole(_effectList, target, 10 + dx1, target.getXSite(), target.getYSite(), 3, true);
-                        resetRoleEffect(_effectList, target, hurtEffect, target.getXSite(), target.getYSite(), diedAct, 0);
-                        addSequence(displayList, _effectList);
+                        addRoleEffectStateTimed(_effectList, target, hurtEffect, 10 + dx1, target.getReel(), 1);
+                        addRoleMoveToPointEffect(_effectList, target, 10 + dx1, target.getXSite(), target.getYSite(), 3, true);
+                        addDelayedStateEffect(_effectList, target, hurtEffect, target.getXSite(), target.getYSite(), diedAct, 0);
+                        addEffect(displayList, _effectList);
                     } else if (target.getType() == 1) {
-                        setRoleAct(displayList, target, 10 + dx1, target.getStand());
-                        addEffectFrom(displayList, bottomList, roleCircle, 10 + dx1);
-                        hideEffect(displayList, bottomList, roleCircle, 10 + dx1);
+                        addRoleMoveEffect(displayList, target, 10 + dx1, target.getStand());
+                        addResetEffect(displayList, bottomList, roleCircle, 10 + dx1);
+                        addRemoveWatchEffect(displayList, bottomList, roleCircle, 10 + dx1);
                     }
                 } else {
                     // For bodyType 35 or 42 the target is put back at its site at frame 12. Other
                     // bodies are set to their current position.
                     if (bodyType == 35 || bodyType == 42) {
-                        setRolePos(displayList, target, 12, target.getXSite(), target.getYSite());
+                        addTimedEffect(displayList, target, 12, target.getXSite(), target.getYSite());
                     } else {
-                        setRolePos(displayList, target, 12, target.getX(), target.getY());
+                        addTimedEffect(displayList, target, 12, target.getX(), target.getY());
                     }
                 }
 
-                showEffect(displayList, frontList, mainEffect, 2);
-                addEffectOnEffect(displayList, mainEffect, shieldEffect, 2, 1, 3, 8);
-                removeEffect(displayList, frontList, mainEffect, 10);
+                addSimpleOpEffect(displayList, frontList, mainEffect, 2);
+                addEffectPairEnd(displayList, mainEffect, shieldEffect, 2, 1, 3, 8);
+                addRemoveElementEffect(displayList, frontList, mainEffect, 10);
 
                 // Reuses the effect variable declared in case 0.
                 effect = glowEffect;
-                setupSmoke(effect, target.getX(), target.getY() + target.getHeight(), 230, 2);
-                showEffect(displayList, frontList, effect, 2);
-                addEffectEnd(displayList, frontList, effect);
+                setMotion(effect, target.getX(), target.getY() + target.getHeight(), 230, 2);
+                addSimpleOpEffect(displayList, frontList, effect, 2);
+                addRemoveWatchSimple(displayList, frontList, effect);
                 if (extraEffect != null) {
-                    showEffect(displayList, bottomList, extraEffect, 3);
-                    hideEffect(displayList, bottomList, extraEffect, 3);
+                    addSimpleOpEffect(displayList, bottomList, extraEffect, 3);
+                    addRemoveWatchEffect(displayList, bottomList, extraEffect, 3);
                 }
                 topEffect.setSortY(role.getY() + 1);
-                addEffectAt(displayList, bottomList, topEffect, 2, TextUtil.xPlusOffset(role, 10, 2), TextUtil.yPlusOffset(role, 8, 20));
-                addEffectFrame(displayList, topEffect, 4, 1, TextUtil.xPlusOffset(role, 28, 4), TextUtil.yPlusOffset(role, 18, 18));
-                removeEffect(displayList, bottomList, topEffect, 6);
-                addEffectAt(displayList, frontList, groundEffect, 6, role.getX() - 3, role.getY() + 15);
-                removeEffect(displayList, frontList, groundEffect, 8);
+                addListOpEffect(displayList, bottomList, topEffect, 2, TextUtil.xPlusOffset(role, 10, 2), TextUtil.yPlusOffset(role, 8, 20));
+                addOpFullEffect(displayList, topEffect, 4, 1, TextUtil.xPlusOffset(role, 28, 4), TextUtil.yPlusOffset(role, 18, 18));
+                addRemoveElementEffect(displayList, bottomList, topEffect, 6);
+                addListOpEffect(displayList, frontList, groundEffect, 6, role.getX() - 3, role.getY() + 15);
+                addRemoveElementEffect(displayList, frontList, groundEffect, 8);
                 playSequence(target);
                 if (!skipHit && (role.getBody() & 0xff) >= 27 && (role.getBody() & 0xff) <= 34) {
-                    addRoleShake(actionList, role, 8, 3, 0, false, 10);
+                    addBounceEffect(children, role, 8, 3, 0, false, 10);
                 }
                 break;
             case 3:
@@ -411,46 +411,46 @@ public class SkillAnimation extends BaseEffect {
 
                 // In actionType 3 the attacker is the one injured: injure-recede at frame 8,
                 // injure at frame 16, and the counter steps from frame 17.
-                addRoleAct(actionList, role, 8, role.getInjureRecede());
-                setRoleAct(actionList, role, 16, role.getInjure());
+                addRoleStateEffect(children, role, 8, role.getInjureRecede());
+                addRoleMoveEffect(children, role, 16, role.getInjure());
                 if (hasCounter) {
                     if (role.getType() == 0) {
-                        setRoleAct(displayList, role, 17, target.getReel());
-                        attachRoleEffect(displayList, role, hurtEffect, 17, 1);
-                        moveRole(displayList, role, 27, role.getXSite(), role.getYSite(), 3, false);
-                        attachRoleEffectAt(displayList, role, hurtEffect, role.getXSite(), role.getYSite(), 27, diedAct, 0);
+                        addRoleMoveEffect(displayList, role, 17, target.getReel());
+                        addRoleEffectStateDirect(displayList, role, hurtEffect, 17, 1);
+                        addRoleMoveToPointEffect(displayList, role, 27, role.getXSite(), role.getYSite(), 3, false);
+                        addDelayedRunEffect(displayList, role, hurtEffect, role.getXSite(), role.getYSite(), 27, diedAct, 0);
                     } else if (role.getType() == 1) {
-                        setRoleAct(displayList, role, 17, role.getStand());
-                        addEffectFrom(displayList, bottomList, roleCircle, 17);
-                        hideEffect(displayList, bottomList, roleCircle, 17);
+                        addRoleMoveEffect(displayList, role, 17, role.getStand());
+                        addResetEffect(displayList, bottomList, roleCircle, 17);
+                        addRemoveWatchEffect(displayList, bottomList, roleCircle, 17);
                     }
                 }
                 EffectConnect l = subEffect;
                 int lHeight = target.getY();
                 TextUtil.setEffectSortY(target, lHeight, -5, l);
-                addEffectPos(actionList, bottomList, subEffect, target.getX() + dtx, target.getY() + dty);
-                setEffectFrame(actionList, subEffect, 8, 1);
-                removeEffect(actionList, bottomList, subEffect, 16);
+                addEffectDirect(children, bottomList, subEffect, target.getX() + dtx, target.getY() + dty);
+                addOpSingleEffect(children, subEffect, 8, 1);
+                addRemoveElementEffect(children, bottomList, subEffect, 16);
 
                 topEffect.setSortY(role.getY() + 1);
-                addEffectAt(displayList, bottomList, topEffect, 2, TextUtil.xPlusOffset(role, 10, 2), TextUtil.yPlusOffset(role, 8, 20));
-                addEffectFrame(displayList, topEffect, 4, 1, TextUtil.xPlusOffset(role, 28, 4), TextUtil.yPlusOffset(role, 18, 18));
-                removeEffect(displayList, bottomList, topEffect, 6);
+                addListOpEffect(displayList, bottomList, topEffect, 2, TextUtil.xPlusOffset(role, 10, 2), TextUtil.yPlusOffset(role, 8, 20));
+                addOpFullEffect(displayList, topEffect, 4, 1, TextUtil.xPlusOffset(role, 28, 4), TextUtil.yPlusOffset(role, 18, 18));
+                addRemoveElementEffect(displayList, bottomList, topEffect, 6);
 
-                addEffectAt(displayList, frontList, groundEffect, 6, role.getX() - 3, role.getY() + 15);
-                removeEffect(displayList, frontList, groundEffect, 8);
+                addListOpEffect(displayList, frontList, groundEffect, 6, role.getX() - 3, role.getY() + 15);
+                addRemoveElementEffect(displayList, frontList, groundEffect, 8);
 
                 effect = glowEffect;
-                setupSmoke(effect, TextUtil.widthOffset(role, role.getX(), -10), TextUtil.heightOffset(role, role.getY(), -10), 330, 4);
-                showEffect(displayList, bottomList, effect, 2);
-                addEffectEnd(displayList, bottomList, effect);
-                addEffectAt(displayList, frontList, mainEffect, 8, TextUtil.widthOffset(role, role.getX(), -9), role.getY() + 12);
-                addEffectFrame(displayList, mainEffect, 10, 1, TextUtil.widthOffset(role, role.getX(), -27), role.getY() + 5);
-                addEffectFrame(displayList, mainEffect, 12, 2, TextUtil.widthOffset(role, role.getX(), -38), role.getY() - 4);
-                removeEffect(displayList, frontList, mainEffect, 14);
+                setMotion(effect, TextUtil.widthOffset(role, role.getX(), -10), TextUtil.heightOffset(role, role.getY(), -10), 330, 4);
+                addSimpleOpEffect(displayList, bottomList, effect, 2);
+                addRemoveWatchSimple(displayList, bottomList, effect);
+                addListOpEffect(displayList, frontList, mainEffect, 8, TextUtil.widthOffset(role, role.getX(), -9), role.getY() + 12);
+                addOpFullEffect(displayList, mainEffect, 10, 1, TextUtil.widthOffset(role, role.getX(), -27), role.getY() + 5);
+                addOpFullEffect(displayList, mainEffect, 12, 2, TextUtil.widthOffset(role, role.getX(), -38), role.getY() - 4);
+                addRemoveElementEffect(displayList, frontList, mainEffect, 14);
                 playSequence(target);
                 if (!skipHit && (role.getBody() & 0xff) >= 27 && (role.getBody() & 0xff) <= 34) {
-                    addRoleShake(actionList, role, 8, 3, 0, false, 10);
+                    addBounceEffect(children, role, 8, 3, 0, false, 10);
                 }
                 break;
             case 4:
@@ -490,24 +490,24 @@ public class SkillAnimation extends BaseEffect {
                     hitDy = 0;
                 }
                 TextUtil.setEffectSortY(role, role.getY(), 1, topEffect);
-                addEffectAt(displayList, bottomList, topEffect, 2, TextUtil.xPlusOffset(role, 10, 2), TextUtil.yOffset(role, 8, 20, hitDy));
-                addEffectFrame(displayList, topEffect, 4, 1, TextUtil.xPlusOffset(role, 29, 10), TextUtil.yOffset(role, 18, 24, hitDy));
-                removeEffect(displayList, bottomList, topEffect, 6);
-                showEffectAt(displayList, frontList, mainEffect, 2, TextUtil.xPlusOffset(role, 39, hitDx), TextUtil.yPlusOffset(role, 38, hitDy));
-                hideEffect(displayList, frontList, mainEffect, 2);
-                showEffectAt(displayList, frontList, binEffect, 2, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1));
-                hideEffect(displayList, frontList, binEffect, 2);
+                addListOpEffect(displayList, bottomList, topEffect, 2, TextUtil.xPlusOffset(role, 10, 2), TextUtil.yOffset(role, 8, 20, hitDy));
+                addOpFullEffect(displayList, topEffect, 4, 1, TextUtil.xPlusOffset(role, 29, 10), TextUtil.yOffset(role, 18, 24, hitDy));
+                addRemoveElementEffect(displayList, bottomList, topEffect, 6);
+                addOpEffect(displayList, frontList, mainEffect, 2, TextUtil.xPlusOffset(role, 39, hitDx), TextUtil.yPlusOffset(role, 38, hitDy));
+                addRemoveWatchEffect(displayList, frontList, mainEffect, 2);
+                addOpEffect(displayList, frontList, binEffect, 2, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1));
+                addRemoveWatchEffect(displayList, frontList, binEffect, 2);
                 // A zero power shows no number. Otherwise bindEffect must exist, and addBinEffect
                 // only creates it for sequence types 0, 1, 4, 5 and 6.
                 if (power != 0) {
-                    showEffectAt(displayList, frontList, bindEffect, 2, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1) - 7);
-                    addEffectEnd(displayList, frontList, bindEffect);
+                    addOpEffect(displayList, frontList, bindEffect, 2, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1) - 7);
+                    addRemoveWatchSimple(displayList, frontList, bindEffect);
                 }
-                addEffectAt(displayList, frontList, groundEffect, 6, role.getX() - 3, role.getY() + 15);
-                removeEffect(displayList, frontList, groundEffect, 8);
+                addListOpEffect(displayList, frontList, groundEffect, 6, role.getX() - 3, role.getY() + 15);
+                addRemoveElementEffect(displayList, frontList, groundEffect, 8);
                 playSequence(target);
                 if (!skipHit && (role.getBody() & 0xff) >= 27 && (role.getBody() & 0xff) <= 34) {
-                    addRoleShake(actionList, role, 8, 3, 0, false, 10);
+                    addBounceEffect(children, role, 8, 3, 0, false, 10);
                 }
                 break;
             case 5:
@@ -517,16 +517,16 @@ public class SkillAnimation extends BaseEffect {
                 role.setSortModulus(target.getY() - role.getY() + 10);
                 displayList.addElement(counterEffect);
                 bottomList.addElement(counterEffect);
-                addEffectEnd(displayList, bottomList, counterEffect);
-                setRoleSort(displayList, role, 8, 0);
+                addRemoveWatchSimple(displayList, bottomList, counterEffect);
+                addRoleEffect(displayList, role, 8, 0);
                 if (!skipHit && (role.getBody() & 0xff) >= 27 && (role.getBody() & 0xff) <= 34) {
-                    addRoleShake(actionList, role, 8, 3, 0, false, 10);
+                    addBounceEffect(children, role, 8, 3, 0, false, 10);
                 }
                 break;
             }
         } else if (role.getSiteDirect() == 1) {
             role.setAct(24);
-            addRoleAct(actionList, role, 6, 13);
+            addRoleStateEffect(children, role, 6, 13);
             switch (actionType) {
             case 0:
                 addRoleEffect(target, 2, flag);
@@ -536,8 +536,8 @@ public class SkillAnimation extends BaseEffect {
             case 1:
                 addRoleEffect(target, 2, flag);
 
-                setRolePos(displayList, target, 2, target.getX() + 10, target.getY() - 6);
-                setRolePos(displayList, target, 8, target.getX(), target.getY());
+                addTimedEffect(displayList, target, 2, target.getX() + 10, target.getY() - 6);
+                addTimedEffect(displayList, target, 8, target.getX(), target.getY());
                 break;
             case 2:
                 addRoleEffect(target, 2, flag);
@@ -560,8 +560,8 @@ public class SkillAnimation extends BaseEffect {
                 role.setSortModulus(target.getY() - role.getY() + 10);
                 displayList.addElement(counterEffect);
                 bottomList.addElement(counterEffect);
-                addEffectEnd(displayList, bottomList, counterEffect);
-                setRoleSort(displayList, role, 8, 0);
+                addRemoveWatchSimple(displayList, bottomList, counterEffect);
+                addRoleEffect(displayList, role, 8, 0);
                 break;
             }
         }
@@ -585,8 +585,8 @@ public class SkillAnimation extends BaseEffect {
     public final void addBarrierEffect(int mx, int my, int sortY, int frame) {
         if (hasBuff) {
             buffEffect.setSortY(sortY);
-            showEffectAt(displayList, bottomList, buffEffect, frame, mx, my);
-            addEffectEnd(displayList, bottomList, buffEffect);
+            addOpEffect(displayList, bottomList, buffEffect, frame, mx, my);
+            addRemoveWatchSimple(displayList, bottomList, buffEffect);
         }
     }
 
@@ -643,22 +643,22 @@ public class SkillAnimation extends BaseEffect {
         switch (sequenceType) {
         case 0:
             MathUtils.randomInRange(0, 1);
-            addDamage(displayList, skillData, frame, power, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), random, 0, role, speed);
+            addSkillDamagePairEffect(displayList, skillData, frame, power, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), random, 0, role, speed);
             break;
         case 1:
             MathUtils.randomInRange(0, 1);
-            addDamage(displayList, skillData, frame, power, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), random, 1, role, speed);
+            addSkillDamagePairEffect(displayList, skillData, frame, power, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), random, 1, role, speed);
             break;
         case 2:
-            addHudEffect(displayList, skillData, frame, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), random, 2);
+            addSkillDamageSimpleEffect(displayList, skillData, frame, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), random, 2);
             break;
         case 4:
             MathUtils.randomInRange(0, 1);
-            addDamage(displayList, skillData, frame, power, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), random, 4, role, speed);
+            addSkillDamagePairEffect(displayList, skillData, frame, power, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), random, 4, role, speed);
             break;
         case 5:
             MathUtils.randomInRange(0, 1);
-            addDamage(displayList, skillData, frame, power, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), random, 5, role, speed);
+            addSkillDamagePairEffect(displayList, skillData, frame, power, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), random, 5, role, speed);
             break;
         }
     }
@@ -668,9 +668,9 @@ public class SkillAnimation extends BaseEffect {
      */
     public final void addSideEffect(int type) {
         if (type == 0) {
-            addHudEffect(displayList, skillData, 2, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), 1, 3);
+            addSkillDamageSimpleEffect(displayList, skillData, 2, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), 1, 3);
         } else {
-            addHudEffect(displayList, skillData, 2, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), 0, 3);
+            addSkillDamageSimpleEffect(displayList, skillData, 2, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), 0, 3);
         }
     }
 
@@ -687,9 +687,9 @@ public class SkillAnimation extends BaseEffect {
         }
         byte[] times = sequenceData.effectTiming;
         if (role.getSiteDirect() == 0) {
-            setRoleAct(displayList, role, 7, 9);
+            addRoleMoveEffect(displayList, role, 7, 9);
         } else if (role.getSiteDirect() == 1) {
-            setRoleAct(displayList, role, 7, 14);
+            addRoleMoveEffect(displayList, role, 7, 14);
         }
         // playTime counts the handled entries and is passed to the Skill* players as their order
         // index.
@@ -701,11 +701,11 @@ public class SkillAnimation extends BaseEffect {
             // because in that case the attacker takes the damage.
             if (effectCodes[i].skillType == 9) {
                 if (last == null) {
-                    addEffectStart(displayList, frontList, effect, 2, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), (byte) 0);
+                    addListOpFullByte(displayList, frontList, effect, 2, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), (byte) 0);
                 } else {
-                    chainEffect(displayList, frontList, last, times[i - 1], effect, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1));
+                    addFrameWaitEffect(displayList, frontList, last, times[i - 1], effect, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1));
                 }
-                addEffectEnd(displayList, frontList, effect);
+                addRemoveWatchSimple(displayList, frontList, effect);
                 if (actionType == 3) {
                     sequenceData.addHitEffect(role, effectCodes[i].value, effect, 2, displayList, skillData, this, 0);
                 } else {
@@ -718,8 +718,8 @@ public class SkillAnimation extends BaseEffect {
                 // stays null and is never scheduled.
                 if (effectCodes[i].value > 0) {
                     number = new DamageNumber(animContext, effectCodes[i].value, role.getX() + (role.getWidth() >> 1), role.getY() + (hitRole.getHeight() >> 1) - 7, role.getY() - 10, role, target, (byte) 2, 1, 3);
-                    LixingEffect lixingEffect = new LixingEffect(actionList, bottomList, animContext, role.getX() + (role.getWidth() >> 1), role.getY() + role.getHeight(), role.getY() - 3, 0, 0, 0, (byte) 0);
-                    actionList.addElement(lixingEffect);
+                    LixingEffect lixingEffect = new LixingEffect(children, bottomList, animContext, role.getX() + (role.getWidth() >> 1), role.getY() + role.getHeight(), role.getY() - 3, 0, 0, 0, (byte) 0);
+                    children.addElement(lixingEffect);
                 } else {
                     number = null;
                 }
@@ -738,15 +738,15 @@ public class SkillAnimation extends BaseEffect {
                 }
 
                 if (last == null) {
-                    showEffectAt(actionList, frontList, effect, 3, target.getX() + (target.getWidth() >> 1) + sx, target.getY() + (target.getHeight() >> 1) + sy);
+                    addOpEffect(children, frontList, effect, 3, target.getX() + (target.getWidth() >> 1) + sx, target.getY() + (target.getHeight() >> 1) + sy);
                 } else {
-                    chainEffect(actionList, frontList, last, times[i - 1], effect, target.getX() + (target.getWidth() >> 1) + sx, target.getY() + (target.getHeight() >> 1) + sy);
+                    addFrameWaitEffect(children, frontList, last, times[i - 1], effect, target.getX() + (target.getWidth() >> 1) + sx, target.getY() + (target.getHeight() >> 1) + sy);
                 }
-                addEffectEnd(actionList, frontList, effect);
+                addRemoveWatchSimple(children, frontList, effect);
 
                 if (effectCodes[i].value > 0) {
-                    addEffectNumber(actionList, frontList, effect, number, 5, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1) - 7);
-                    addEffectEnd(actionList, frontList, number);
+                    addEndDelayEffect(children, frontList, effect, number, 5, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1) - 7);
+                    addRemoveWatchSimple(children, frontList, number);
                 }
                 playTime++;
             } else if (effectCodes[i].skillType == 3) {
@@ -770,11 +770,11 @@ public class SkillAnimation extends BaseEffect {
                 if (last == null) {
                     // last is null only at i = 0, where playTime is still 0, so this start frame
                     // is always 8.
-                    addEffectStart(displayList, frontList, effect, playTime * 8 + 8, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), (byte) 0);
+                    addListOpFullByte(displayList, frontList, effect, playTime * 8 + 8, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), (byte) 0);
                 } else {
-                    chainEffect(displayList, frontList, last, times[i - 1], effect, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1));
+                    addFrameWaitEffect(displayList, frontList, last, times[i - 1], effect, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1));
                 }
-                addEffectEnd(displayList, frontList, effect);
+                addRemoveWatchSimple(displayList, frontList, effect);
                 if (actionType == 3) {
                     sequenceData.addHitEffect(role, effectCodes[i].value, effect, 2, displayList, skillData, this, 0);
                 } else {
@@ -796,16 +796,16 @@ public class SkillAnimation extends BaseEffect {
                     sy = 0;
                 }
                 if (last == null) {
-                    addEffectStart(displayList, frontList, effect, playTime * 8 + 8, sx, sy, (byte) 0);
+                    addListOpFullByte(displayList, frontList, effect, playTime * 8 + 8, sx, sy, (byte) 0);
                 } else {
-                    chainEffect(displayList, frontList, last, times[i - 1], effect, sx, sy);
+                    addFrameWaitEffect(displayList, frontList, last, times[i - 1], effect, sx, sy);
                 }
-                addEffectEnd(displayList, frontList, effect);
+                addRemoveWatchSimple(displayList, frontList, effect);
                 if (effectCodes[i].value > 0) {
                     if (actionType == 3) {
-                        addEffectDamage(displayList, effect, (byte) 0, skillData, effectCodes[i].value, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, role);
+                        addEffectEndDelay(displayList, effect, (byte) 0, skillData, effectCodes[i].value, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, role);
                     } else {
-                        addEffectDamage(displayList, effect, (byte) 0, skillData, effectCodes[i].value, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, target);
+                        addEffectEndDelay(displayList, effect, (byte) 0, skillData, effectCodes[i].value, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, target);
                     }
                 }
                 playTime++;
@@ -819,9 +819,9 @@ public class SkillAnimation extends BaseEffect {
                 BattleRoleConnect skel = pickTarget(i, 0);
 
                 if (actionType == 3 || actionType == 4) {
-                    skillSlash.play(actionList, frontList, role, effect, last, playTime, this, skillData, time, actionType, skel, hasCounter);
+                    skillSlash.play(children, frontList, role, effect, last, playTime, this, skillData, time, actionType, skel, hasCounter);
                 } else {
-                    skillSlash.play(actionList, frontList, target, effect, last, playTime, this, skillData, time, actionType, skel, hasCounter);
+                    skillSlash.play(children, frontList, target, effect, last, playTime, this, skillData, time, actionType, skel, hasCounter);
                 }
                 playTime++;
             } else if (effectCodes[i].skillType == 5) {
@@ -858,8 +858,8 @@ public class SkillAnimation extends BaseEffect {
                 // unscheduled.
                 if (effectCodes[i].value > 0) {
                     number = new DamageNumber(animContext, effectCodes[i].value, role.getX() + (role.getWidth() >> 1), role.getY() + (hitRole.getHeight() >> 1) - 7, role.getY() - 10, role, (byte) 1, 2, 3);
-                    LixingEffect lixingEffect = new LixingEffect(actionList, bottomList, animContext, role.getX() + (role.getWidth() >> 1), role.getY() + role.getHeight(), role.getY() - 3, -80, -20, 70, (byte) 0);
-                    actionList.addElement(lixingEffect);
+                    LixingEffect lixingEffect = new LixingEffect(children, bottomList, animContext, role.getX() + (role.getWidth() >> 1), role.getY() + role.getHeight(), role.getY() - 3, -80, -20, 70, (byte) 0);
+                    children.addElement(lixingEffect);
                 } else {
                     number = null;
                 }
@@ -877,21 +877,21 @@ public class SkillAnimation extends BaseEffect {
                 }
 
                 if (last == null) {
-                    showEffectAt(actionList, frontList, effect, 3, target.getX() + (target.getWidth() >> 1) + sx, target.getY() + (target.getHeight() >> 1) + sy);
+                    addOpEffect(children, frontList, effect, 3, target.getX() + (target.getWidth() >> 1) + sx, target.getY() + (target.getHeight() >> 1) + sy);
                 } else {
-                    chainEffect(actionList, frontList, last, times[i - 1], effect, target.getX() + (target.getWidth() >> 1) + sx, target.getY() + (target.getHeight() >> 1) + sy);
+                    addFrameWaitEffect(children, frontList, last, times[i - 1], effect, target.getX() + (target.getWidth() >> 1) + sx, target.getY() + (target.getHeight() >> 1) + sy);
                 }
-                addEffectEnd(actionList, frontList, effect);
+                addRemoveWatchSimple(children, frontList, effect);
 
                 if (effectCodes[i].value > 0) {
-                    addEffectNumber(actionList, frontList, effect, number, 5, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1) - 7);
-                    addEffectEnd(actionList, frontList, number);
+                    addEndDelayEffect(children, frontList, effect, number, 5, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1) - 7);
+                    addRemoveWatchSimple(children, frontList, number);
                 }
                 playTime++;
             } else if (effectCodes[i].skillType == 2) {
                 boolean isPlayer = effectCodes[i].flag;
                 SkillBarrage skillBarrage = new SkillBarrage(isPlayer);
-                skillBarrage.play(displayList, frontList, actionList, animContext, target, (byte) 10, this, skillData, actionType, pickTarget(i, 2), effectCodes[i].value);
+                skillBarrage.play(displayList, frontList, children, animContext, target, (byte) 10, this, skillData, actionType, pickTarget(i, 2), effectCodes[i].value);
                 playTime++;
             } else if (effectCodes[i].skillType == 8) {
                 // The entry at this index must be an IceEffect, or the cast throws. Its fall is
@@ -908,16 +908,16 @@ public class SkillAnimation extends BaseEffect {
                 iceEffect.reset();
 
                 if (last == null) {
-                    addEffectStart(displayList, frontList, effect, playTime * 8 + 8, target.getX() + (target.getWidth() >> 1), target.getY() - 70, (byte) 0);
+                    addListOpFullByte(displayList, frontList, effect, playTime * 8 + 8, target.getX() + (target.getWidth() >> 1), target.getY() - 70, (byte) 0);
                 } else {
-                    chainEffectAfter(displayList, frontList, last, effect, times[i - 1], target.getX() + (target.getWidth() >> 1), target.getY() - 70);
+                    addEndDelayEffect(displayList, frontList, last, effect, times[i - 1], target.getX() + (target.getWidth() >> 1), target.getY() - 70);
                 }
-                addEffectEnd(displayList, frontList, effect);
+                addRemoveWatchSimple(displayList, frontList, effect);
                 if (effectCodes[i].value > 0) {
                     if (actionType == 3) {
-                        addEffectDamage(displayList, effect, (byte) 0, skillData, effectCodes[i].value, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, role);
+                        addEffectEndDelay(displayList, effect, (byte) 0, skillData, effectCodes[i].value, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, role);
                     } else {
-                        addEffectDamage(displayList, effect, (byte) 0, skillData, effectCodes[i].value, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, target);
+                        addEffectEndDelay(displayList, effect, (byte) 0, skillData, effectCodes[i].value, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, target);
                     }
                 }
                 playTime++;
@@ -961,38 +961,38 @@ public class SkillAnimation extends BaseEffect {
         int sortY = role.getY() + role.getHeight() + 10;
         addBarrierEffect(sx, sy, sortY, 8);
 
-        addRoleAct(actionList, role, 8, role.getInjureRecede());
-        setRoleAct(actionList, role, 16, role.getInjure());
+        addRoleStateEffect(children, role, 8, role.getInjureRecede());
+        addRoleMoveEffect(children, role, 16, role.getInjure());
         if (hasCounter) {
             if (role.getType() == 0) {
-                setRoleAct(displayList, role, 17, target.getReel());
-                attachRoleEffect(displayList, role, hurtEffect, 17, 1);
-                moveRole(displayList, role, 27, role.getXSite(), role.getYSite(), 3, false);
-                attachRoleEffectAt(displayList, role, hurtEffect, role.getXSite(), role.getYSite(), 27, diedAct, 0);
+                addRoleMoveEffect(displayList, role, 17, target.getReel());
+                addRoleEffectStateDirect(displayList, role, hurtEffect, 17, 1);
+                addRoleMoveToPointEffect(displayList, role, 27, role.getXSite(), role.getYSite(), 3, false);
+                addDelayedRunEffect(displayList, role, hurtEffect, role.getXSite(), role.getYSite(), 27, diedAct, 0);
             } else if (role.getType() == 1) {
-                setRoleAct(displayList, role, 17, role.getStand());
-                addEffectFrom(displayList, bottomList, roleCircle, 17);
-                hideEffect(displayList, bottomList, roleCircle, 17);
+                addRoleMoveEffect(displayList, role, 17, role.getStand());
+                addResetEffect(displayList, bottomList, roleCircle, 17);
+                addRemoveWatchEffect(displayList, bottomList, roleCircle, 17);
             }
         }
         EffectConnect l = subEffect;
         int lHeight = target.getY();
         TextUtil.setEffectSortY(target, lHeight, 5, l);
-        addEffectPos(actionList, bottomList, subEffect, target.getX() + dtx, target.getY() + dty);
-        setEffectFrame(actionList, subEffect, 8, 1);
-        removeEffect(actionList, bottomList, subEffect, 16);
+        addEffectDirect(children, bottomList, subEffect, target.getX() + dtx, target.getY() + dty);
+        addOpSingleEffect(children, subEffect, 8, 1);
+        addRemoveElementEffect(children, bottomList, subEffect, 16);
 
-        addEffectAt(displayList, frontList, groundEffect, 6, role.getX() + 0, role.getY() + 17);
-        removeEffect(displayList, frontList, groundEffect, 8);
+        addListOpEffect(displayList, frontList, groundEffect, 6, role.getX() + 0, role.getY() + 17);
+        addRemoveElementEffect(displayList, frontList, groundEffect, 8);
 
         SmokeEmitter effect = glowEffect;
-        setupSmoke(effect, role.getX(), role.getY() + role.getHeight(), 230, 4);
-        showEffect(displayList, bottomList, effect, 2);
-        addEffectEnd(displayList, bottomList, effect);
-        addEffectAt(displayList, frontList, mainEffect, 8, role.getX(), role.getY() + 15);
-        addEffectFrame(displayList, mainEffect, 10, 1, role.getX() + 9, role.getY() + 13);
-        addEffectFrame(displayList, mainEffect, 12, 2, role.getX() + 16, role.getY() + 20);
-        removeEffect(displayList, frontList, mainEffect, 14);
+        setMotion(effect, role.getX(), role.getY() + role.getHeight(), 230, 4);
+        addSimpleOpEffect(displayList, bottomList, effect, 2);
+        addRemoveWatchSimple(displayList, bottomList, effect);
+        addListOpEffect(displayList, frontList, mainEffect, 8, role.getX(), role.getY() + 15);
+        addOpFullEffect(displayList, mainEffect, 10, 1, role.getX() + 9, role.getY() + 13);
+        addOpFullEffect(displayList, mainEffect, 12, 2, role.getX() + 16, role.getY() + 20);
+        addRemoveElementEffect(displayList, frontList, mainEffect, 14);
     }
 
     /**
@@ -1023,46 +1023,46 @@ public class SkillAnimation extends BaseEffect {
         EffectConnect l1 = shieldEffect;
         TextUtil.setEffectSortY(target, target.getY(), 1, l1);
 
-        addRoleSlide(displayList, target, 2 + dx1, 220, 3, 8, false);
-        addEffectAt(displayList, bottomList, shieldEffect, 2 + dx1, target.getX() + x, target.getY() + y);
-        addEffectFollow(displayList, shieldEffect, target, 2 + dx1, x, y, 8);
-        removeEffect(displayList, bottomList, shieldEffect, 10 + dx1);
+        addRoleDriftEffect(displayList, target, 2 + dx1, 220, 3, 8, false);
+        addListOpEffect(displayList, bottomList, shieldEffect, 2 + dx1, target.getX() + x, target.getY() + y);
+        addAttachEndEffect(displayList, shieldEffect, target, 2 + dx1, x, y, 8);
+        addRemoveElementEffect(displayList, bottomList, shieldEffect, 10 + dx1);
 
         if (hasCounter) {
             if (target.getType() == 0) {
                 Vector _effectList = new Vector();
-                addRoleActEffect(_effectList, target, hurtEffect, 10 + dx1, target.getReel(), 1);
-                moveRole(_effectList, target, 10 + dx1, target.getXSite(), target.getYSite(), 3, true);
-                resetRoleEffect(_effectList, target, hurtEffect, target.getXSite(), target.getYSite(), diedAct, 0);
-                addSequence(displayList, _effectList);
+                addRoleEffectStateTimed(_effectList, target, hurtEffect, 10 + dx1, target.getReel(), 1);
+                addRoleMoveToPointEffect(_effectList, target, 10 + dx1, target.getXSite(), target.getYSite(), 3, true);
+                addDelayedStateEffect(_effectList, target, hurtEffect, target.getXSite(), target.getYSite(), diedAct, 0);
+                addEffect(displayList, _effectList);
 
             } else if (target.getType() == 1) {
-                setRoleAct(displayList, target, 10 + dx1, target.getStand());
-                addEffectFrom(displayList, bottomList, roleCircle, 10 + dx1);
-                hideEffect(displayList, bottomList, roleCircle, 10 + dx1);
+                addRoleMoveEffect(displayList, target, 10 + dx1, target.getStand());
+                addResetEffect(displayList, bottomList, roleCircle, 10 + dx1);
+                addRemoveWatchEffect(displayList, bottomList, roleCircle, 10 + dx1);
             }
         } else {
             if (bodyType == 35 || bodyType == 42) {
-                setRolePos(displayList, target, 12, target.getXSite(), target.getYSite());
+                addTimedEffect(displayList, target, 12, target.getXSite(), target.getYSite());
             } else {
-                setRolePos(displayList, target, 12, target.getX(), target.getY());
+                addTimedEffect(displayList, target, 12, target.getX(), target.getY());
             }
         }
 
-        showEffect(displayList, frontList, mainEffect, 2);
-        addEffectOnEffect(displayList, mainEffect, shieldEffect, 2, 1, 5, 8);
-        removeEffect(displayList, frontList, mainEffect, 10);
+        addSimpleOpEffect(displayList, frontList, mainEffect, 2);
+        addEffectPairEnd(displayList, mainEffect, shieldEffect, 2, 1, 5, 8);
+        addRemoveElementEffect(displayList, frontList, mainEffect, 10);
         SmokeEmitter effect = glowEffect;
-        setupSmoke(effect, target.getX() + target.getWidth(), target.getY() + target.getHeight(), 310, 2);
-        showEffect(displayList, frontList, effect, 2);
-        addEffectEnd(displayList, frontList, effect);
+        setMotion(effect, target.getX() + target.getWidth(), target.getY() + target.getHeight(), 310, 2);
+        addSimpleOpEffect(displayList, frontList, effect, 2);
+        addRemoveWatchSimple(displayList, frontList, effect);
 
         if (extraEffect != null) {
-            showEffect(displayList, bottomList, extraEffect, 3);
-            hideEffect(displayList, bottomList, extraEffect, 3);
+            addSimpleOpEffect(displayList, bottomList, extraEffect, 3);
+            addRemoveWatchEffect(displayList, bottomList, extraEffect, 3);
         }
-        addEffectAt(displayList, frontList, groundEffect, 6, role.getX() + 0, role.getY() + 17);
-        removeEffect(displayList, frontList, groundEffect, 8);
+        addListOpEffect(displayList, frontList, groundEffect, 6, role.getX() + 0, role.getY() + 17);
+        addRemoveElementEffect(displayList, frontList, groundEffect, 8);
     }
 
     /**
@@ -1071,19 +1071,19 @@ public class SkillAnimation extends BaseEffect {
      */
     public final void buildCounterEffects() {
 
-        showEffectAt(displayList, frontList, mainEffect, 2, role.getX() - 35, role.getY() - 10);
-        hideEffect(displayList, frontList, mainEffect, 2);
+        addOpEffect(displayList, frontList, mainEffect, 2, role.getX() - 35, role.getY() - 10);
+        addRemoveWatchEffect(displayList, frontList, mainEffect, 2);
 
-        showEffectAt(displayList, frontList, binEffect, 2, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1));
-        hideEffect(displayList, frontList, binEffect, 2);
+        addOpEffect(displayList, frontList, binEffect, 2, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1));
+        addRemoveWatchEffect(displayList, frontList, binEffect, 2);
 
         if (power != 0) {
-            showEffectAt(displayList, frontList, bindEffect, 2, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1) - 7);
-            addEffectEnd(displayList, frontList, bindEffect);
+            addOpEffect(displayList, frontList, bindEffect, 2, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1) - 7);
+            addRemoveWatchSimple(displayList, frontList, bindEffect);
         }
 
-        addEffectAt(displayList, frontList, groundEffect, 6, role.getX() + 0, role.getY() + 17);
-        removeEffect(displayList, frontList, groundEffect, 8);
+        addListOpEffect(displayList, frontList, groundEffect, 6, role.getX() + 0, role.getY() + 17);
+        addRemoveElementEffect(displayList, frontList, groundEffect, 8);
     }
 
     /**
@@ -1100,39 +1100,39 @@ public class SkillAnimation extends BaseEffect {
         int sy = target.getY() + (target.getHeight() >> 1) - 3;
         int sortY = TextUtil.heightOffset(target, target.getY(), 10);
         addBarrierEffect(sx, sy, sortY, 2 + dx1);
-        addRoleAct(displayList, target, 2 + dx1, target.getInjureRecede());
+        addRoleStateEffect(displayList, target, 2 + dx1, target.getInjureRecede());
         if (hasCounter) {
             if (target.getType() == 0) {
-                setRoleAct(displayList, target, 9 + dx1, target.getReel());
-                attachRoleEffect(displayList, target, hurtEffect, 9 + dx1, 1);
-                moveRole(displayList, target, 19 + dx1, target.getXSite(), target.getYSite(), 3, false);
-                attachRoleEffectAt(displayList, target, hurtEffect, target.getXSite(), target.getYSite(), 19 + dx1, diedAct, 0);
+                addRoleMoveEffect(displayList, target, 9 + dx1, target.getReel());
+                addRoleEffectStateDirect(displayList, target, hurtEffect, 9 + dx1, 1);
+                addRoleMoveToPointEffect(displayList, target, 19 + dx1, target.getXSite(), target.getYSite(), 3, false);
+                addDelayedRunEffect(displayList, target, hurtEffect, target.getXSite(), target.getYSite(), 19 + dx1, diedAct, 0);
             } else if (target.getType() == 1) {
-                setRoleAct(displayList, target, 9 + dx1, target.getStand());
-                addEffectFrom(displayList, bottomList, roleCircle, 9 + dx1);
-                hideEffect(displayList, bottomList, roleCircle, 9 + dx1);
+                addRoleMoveEffect(displayList, target, 9 + dx1, target.getStand());
+                addResetEffect(displayList, bottomList, roleCircle, 9 + dx1);
+                addRemoveWatchEffect(displayList, bottomList, roleCircle, 9 + dx1);
             }
         } else {
-            addRoleAct(displayList, target, 9, target.getStand());
+            addRoleStateEffect(displayList, target, 9, target.getStand());
         }
 
         SmokeEmitter effect = glowEffect;
-        setupSmoke(effect, target.getX() + target.getWidth(), target.getY() + target.getHeight(), 310, 2);
-        showEffect(displayList, frontList, effect, 2);
-        addEffectEnd(displayList, frontList, effect);
+        setMotion(effect, target.getX() + target.getWidth(), target.getY() + target.getHeight(), 310, 2);
+        addSimpleOpEffect(displayList, frontList, effect, 2);
+        addRemoveWatchSimple(displayList, frontList, effect);
 
         if (extraEffect != null) {
             displayList.addElement(extraEffect);
             bottomList.addElement(extraEffect);
-            addEffectEnd(displayList, bottomList, extraEffect);
+            addRemoveWatchSimple(displayList, bottomList, extraEffect);
         }
 
-        addEffectAt(displayList, frontList, mainEffect, 2, TextUtil.xPlusOffset(role, -10, -16), TextUtil.yPlusOffset(role, 1, -7));
-        addEffectFrame(displayList, mainEffect, 4, 1, TextUtil.xPlusOffset(role, -18, -29), TextUtil.yPlusOffset(role, -5, -15));
-        addEffectFrame(displayList, mainEffect, 6, 2, role.getX() - 49, role.getY() - 20);
-        removeEffect(displayList, frontList, mainEffect, 8);
+        addListOpEffect(displayList, frontList, mainEffect, 2, TextUtil.xPlusOffset(role, -10, -16), TextUtil.yPlusOffset(role, 1, -7));
+        addOpFullEffect(displayList, mainEffect, 4, 1, TextUtil.xPlusOffset(role, -18, -29), TextUtil.yPlusOffset(role, -5, -15));
+        addOpFullEffect(displayList, mainEffect, 6, 2, role.getX() - 49, role.getY() - 20);
+        addRemoveElementEffect(displayList, frontList, mainEffect, 8);
 
-        addEffectAt(displayList, frontList, groundEffect, 6, role.getX() + 0, role.getY() + 17);
-        removeEffect(displayList, frontList, groundEffect, 8);
+        addListOpEffect(displayList, frontList, groundEffect, 6, role.getX() + 0, role.getY() + 17);
+        addRemoveElementEffect(displayList, frontList, groundEffect, 8);
     }
 }

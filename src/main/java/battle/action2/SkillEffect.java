@@ -94,7 +94,7 @@ public class SkillEffect extends BaseEffect {
 		this.glowEffect = new FrameSprite(reader, "zhuanguang");
 		this.flashEffect = new SmokeEmitter(reader);
 		// The facing decides the body effect variant and the owner's queued acts (23 and 18, or 24
-		// and 13). start() repeats the same split with setAct and addActEffect, so the two must
+		// and 13). start() repeats the same split with setAct and addRoleStateEffect, so the two must
 		// stay paired.
 		if (ownerRole.getSiteDirect() == 0) {
 			this.bodyEffect = new FengaEffect(reader, (byte) 0);
@@ -179,9 +179,9 @@ public class SkillEffect extends BaseEffect {
 	 * stays drawn above it.
 	 */
 	public final void playEffects() {
-		TextUtil.setSortY(targetRole, targetRole.getY(), 1, this.bodyEffect);
-		addEffectAt(this.effectList, this.layers, this.bodyEffect, 2, ownerRole.getX() - 35, ownerRole.getY() - 35);
-		addEffectRef(this.effectList, this.layers, this.bodyEffect, 2);
+		TextUtil.setEffectSortY(targetRole, targetRole.getY(), 1, this.bodyEffect);
+		addOpEffect(this.effectList, this.layers, this.bodyEffect, 2, ownerRole.getX() - 35, ownerRole.getY() - 35);
+		addRemoveWatchEffect(this.effectList, this.layers, this.bodyEffect, 2);
 		int shieldX = targetRole.getX() - 15;
 		int shieldY = targetRole.getY() - 8;
 		// Vertical nudge chosen by target body code: 15..18 gives 5, 23..26 gives -8, 35..58 gives
@@ -192,32 +192,32 @@ public class SkillEffect extends BaseEffect {
 		// target width of 40 and a shield width of 30 give 40 - 30 + 12 = 22.
 		int shieldOffX = targetRole.getWidth() - this.shieldEffect.getWidth() + 12;
 		int shieldOffY = (targetRole.getHeight() >> 1) - 14 + wobble;
-		TextUtil.setSortY(targetRole, targetRole.getY(), 1, this.shieldEffect);
-		addTargetEffect(this.effectList, targetRole, 4, shieldX, shieldY, 3, false);
-		addLayerEffect(this.effectList, this.layers, this.shieldEffect, 4, targetRole.getX() + shieldOffX, targetRole.getY() + shieldOffY);
-		addLinkedEffect(this.effectList, this.shieldEffect, targetRole, 4, shieldOffX, shieldOffY, shieldX + shieldOffX, shieldY + shieldOffY);
-		addDelayedEffectRef(this.effectList, this.layers, this.shieldEffect, 30);
+		TextUtil.setEffectSortY(targetRole, targetRole.getY(), 1, this.shieldEffect);
+		addRoleMoveToPointEffect(this.effectList, targetRole, 4, shieldX, shieldY, 3, false);
+		addListOpEffect(this.effectList, this.layers, this.shieldEffect, 4, targetRole.getX() + shieldOffX, targetRole.getY() + shieldOffY);
+		addSpawnRoleEffect(this.effectList, this.shieldEffect, targetRole, 4, shieldOffX, shieldOffY, shieldX + shieldOffX, shieldY + shieldOffY);
+		addRemoveElementEffect(this.effectList, this.layers, this.shieldEffect, 30);
 		if (this.showDetail) {
 			if (targetRole.getType() == 0) {
-				addActEffect(this.effectList, targetRole, 30, targetRole.getReel());
-				addHitLink(this.effectList, targetRole, this.hitEffect, 30, 1);
+				addRoleStateEffect(this.effectList, targetRole, 30, targetRole.getReel());
+				addRoleEffectStateDirect(this.effectList, targetRole, this.hitEffect, 30, 1);
 				Vector deathChain = new Vector();
-				addTargetEffect(deathChain, targetRole, 36, targetRole.getXSite(), targetRole.getYSite(), 3, true);
-				addTargetLink(deathChain, targetRole, this.hitEffect, targetRole.getXSite(), targetRole.getYSite(), this.diedCode, 0);
+				addRoleMoveToPointEffect(deathChain, targetRole, 36, targetRole.getXSite(), targetRole.getYSite(), 3, true);
+				addDelayedStateEffect(deathChain, targetRole, this.hitEffect, targetRole.getXSite(), targetRole.getYSite(), this.diedCode, 0);
 				addEffect(this.effectList, deathChain);
 			} else if (targetRole.getType() == 1) {
-				addStandEffect(this.effectList, targetRole, 30, targetRole.getStand());
-				addStandLink(this.effectList, this.layers, this.standEffect, 30);
-				addStandRef(this.effectList, this.layers, this.standEffect, 30);
+				addRoleMoveEffect(this.effectList, targetRole, 30, targetRole.getStand());
+				addResetEffect(this.effectList, this.layers, this.standEffect, 30);
+				addRemoveWatchEffect(this.effectList, this.layers, this.standEffect, 30);
 			}
 		} else {
 			addTimedEffect(this.effectList, targetRole, 35, targetRole.getX(), targetRole.getY());
 		}
-		setSmokeParams(this.flashEffect, targetRole.getX(), targetRole.getY() + targetRole.getHeight(), 230, 2);
-		addSmokeRef(this.effectList, this.overlays, this.flashEffect, 2);
-		addSmoke(this.effectList, this.overlays, this.flashEffect);
-		addLayerEffect(this.effectList, this.overlays, this.glowEffect, 6, ownerRole.getX() - 3, ownerRole.getY() + 15);
-		addDelayedEffectRef(this.effectList, this.overlays, this.glowEffect, 8);
+		setMotion(this.flashEffect, targetRole.getX(), targetRole.getY() + targetRole.getHeight(), 230, 2);
+		addSimpleOpEffect(this.effectList, this.overlays, this.flashEffect, 2);
+		addRemoveWatchSimple(this.effectList, this.overlays, this.flashEffect);
+		addListOpEffect(this.effectList, this.overlays, this.glowEffect, 6, ownerRole.getX() - 3, ownerRole.getY() + 15);
+		addRemoveElementEffect(this.effectList, this.overlays, this.glowEffect, 8);
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class SkillEffect extends BaseEffect {
 		int rnd;
 		if (this.ownerRole.getSiteDirect() == 0) {
 			this.ownerRole.setAct(23);
-			addActEffect(this.children, this.ownerRole, 6, 18);
+			addRoleStateEffect(this.children, this.ownerRole, 6, 18);
 			switch (this.actionKind) {
 			case 0:
 			case 1:
@@ -245,22 +245,22 @@ public class SkillEffect extends BaseEffect {
 					randoms[i] = rnd;
 					addInjureLayer(targetRole, this.hitTypes[i], i * 4 + 4, this.hitValues[i], rnd, getDamage(i));
 				}
-				TextUtil.setSortY(targetRole, targetRole.getY(), 3, this.bodyEffect);
-				addEffectAt(this.effectList, this.layers, this.bodyEffect, 2, targetRole.getX() + 10, targetRole.getY() - 10);
-				addEffectRef(this.effectList, this.layers, this.bodyEffect, 2);
+				TextUtil.setEffectSortY(targetRole, targetRole.getY(), 3, this.bodyEffect);
+				addOpEffect(this.effectList, this.layers, this.bodyEffect, 2, targetRole.getX() + 10, targetRole.getY() - 10);
+				addRemoveWatchEffect(this.effectList, this.layers, this.bodyEffect, 2);
 				for (i = 0; i < this.hitTypes.length; i++) {
 					int code = this.hitTypes[i];
 					if (code == 0 || code == 1) {
 						int died = (i < 4) ? 5 : 10;
-						addInjureEffect(this.effectList, this.targetRole, i * 4 + 4, this.targetRole.getInjure(), this.targetRole.getInjure(),
+						addRoleActionEffect(this.effectList, this.targetRole, i * 4 + 4, this.targetRole.getInjure(), this.targetRole.getInjure(),
 								this.targetRole.getX() + 2, this.targetRole.getY() + 2, died, this.targetRole.getStand(), this.targetRole.getX(),
 								this.targetRole.getY());
 					}
 				}
 				if (this.showDetail) {
 					if (targetRole.getType() == 0) {
-						addActEffect(this.effectList, targetRole, 31, targetRole.getReel());
-						addHitLink(this.effectList, targetRole, this.hitEffect, 31, 1);
+						addRoleStateEffect(this.effectList, targetRole, 31, targetRole.getReel());
+						addRoleEffectStateDirect(this.effectList, targetRole, this.hitEffect, 31, 1);
 						int deathTime = 50;
 						// The timed end-state is appended straight onto effectList. Kind 2 instead
 						// builds a separate chain and nests it through addEffect. diedCode is only
@@ -269,20 +269,20 @@ public class SkillEffect extends BaseEffect {
 						RoleEffectStateEnd deathState = new RoleEffectStateEnd(targetRole, this.diedCode, 0);
 						deathChain.addElement(new TimedEnd(this.effectList, deathState, deathTime));
 					} else if (targetRole.getType() == 1) {
-						addStandEffect(this.effectList, targetRole, 32, targetRole.getStand());
-						addStandLink(this.effectList, this.layers, this.standEffect, 32);
-						addStandRef(this.effectList, this.layers, this.standEffect, 32);
+						addRoleMoveEffect(this.effectList, targetRole, 32, targetRole.getStand());
+						addResetEffect(this.effectList, this.layers, this.standEffect, 32);
+						addRemoveWatchEffect(this.effectList, this.layers, this.standEffect, 32);
 					}
 				}
-				setSmokeParams(this.flashEffect, targetRole.getX(), targetRole.getY() + targetRole.getHeight(), 230, 2);
-				addSmokeRef(this.effectList, this.overlays, this.flashEffect, 2);
-				addSmoke(this.effectList, this.overlays, this.flashEffect);
-				addLayerEffect(this.effectList, this.overlays, this.glowEffect, 6, ownerRole.getX() - 3, ownerRole.getY() + 15);
-				addDelayedEffectRef(this.effectList, this.overlays, this.glowEffect, 8);
+				setMotion(this.flashEffect, targetRole.getX(), targetRole.getY() + targetRole.getHeight(), 230, 2);
+				addSimpleOpEffect(this.effectList, this.overlays, this.flashEffect, 2);
+				addRemoveWatchSimple(this.effectList, this.overlays, this.flashEffect);
+				addListOpEffect(this.effectList, this.overlays, this.glowEffect, 6, ownerRole.getX() - 3, ownerRole.getY() + 15);
+				addRemoveElementEffect(this.effectList, this.overlays, this.glowEffect, 8);
 				// Only body codes 27..34 (low byte) recoil, and only when the owner faces
 				// direction 0. Direction 1 never adds recoil.
 				if ((ownerRole.getBody() & 0xFF) >= 0x1B && (ownerRole.getBody() & 0xFF) <= 0x22) {
-					addRecoilEffect(this.children, ownerRole, 8, 3, 0, false, 10);
+					addBounceEffect(this.children, ownerRole, 8, 3, 0, false, 10);
 				}
 				break;
 			case 2:
@@ -296,40 +296,40 @@ public class SkillEffect extends BaseEffect {
 				for (i = 0; i < 5; i++) {
 					addHitEffect(i * 4 + 4, randoms[i]);
 				}
-				TextUtil.setSortY(targetRole, targetRole.getY(), 1, this.bodyEffect);
-				addEffectAt(this.effectList, this.layers, this.bodyEffect, 2, targetRole.getX() + 10, targetRole.getY() - 10);
-				addEffectRef(this.effectList, this.layers, this.bodyEffect, 2);
+				TextUtil.setEffectSortY(targetRole, targetRole.getY(), 1, this.bodyEffect);
+				addOpEffect(this.effectList, this.layers, this.bodyEffect, 2, targetRole.getX() + 10, targetRole.getY() - 10);
+				addRemoveWatchEffect(this.effectList, this.layers, this.bodyEffect, 2);
 				int pivotX = targetRole.getX() + 15;
 				int pivotY = targetRole.getY() + 8;
 				int shieldOffY = (targetRole.getHeight() >> 1) - 16;
-				TextUtil.setSortYFromRole(targetRole, 1, this.shieldEffect);
-				addTargetEffect(this.effectList, targetRole, 4, pivotX, pivotY, 3, false);
-				addLayerEffect(this.effectList, this.layers, this.shieldEffect, 4, targetRole.getX() - 15, targetRole.getY() + shieldOffY);
-				addLinkedEffect(this.effectList, this.shieldEffect, targetRole, 4, -15, shieldOffY, pivotX - 15, pivotY + shieldOffY);
-				addDelayedEffectRef(this.effectList, this.layers, this.shieldEffect, 30);
+				TextUtil.setEffectSortYFromY(targetRole, 1, this.shieldEffect);
+				addRoleMoveToPointEffect(this.effectList, targetRole, 4, pivotX, pivotY, 3, false);
+				addListOpEffect(this.effectList, this.layers, this.shieldEffect, 4, targetRole.getX() - 15, targetRole.getY() + shieldOffY);
+				addSpawnRoleEffect(this.effectList, this.shieldEffect, targetRole, 4, -15, shieldOffY, pivotX - 15, pivotY + shieldOffY);
+				addRemoveElementEffect(this.effectList, this.layers, this.shieldEffect, 30);
 				if (this.showDetail) {
 					if (targetRole.getType() == 0) {
-						addActEffect(this.effectList, targetRole, 30, targetRole.getReel());
-						addHitLink(this.effectList, targetRole, this.hitEffect, 30, 1);
+						addRoleStateEffect(this.effectList, targetRole, 30, targetRole.getReel());
+						addRoleEffectStateDirect(this.effectList, targetRole, this.hitEffect, 30, 1);
 						Vector deathChain = new Vector();
-						addTargetEffect(deathChain, targetRole, 36, targetRole.getXSite(), targetRole.getYSite(), 3, true);
-						addTargetLink(deathChain, targetRole, this.hitEffect, targetRole.getXSite(), targetRole.getYSite(), this.diedCode, 0);
+						addRoleMoveToPointEffect(deathChain, targetRole, 36, targetRole.getXSite(), targetRole.getYSite(), 3, true);
+						addDelayedStateEffect(deathChain, targetRole, this.hitEffect, targetRole.getXSite(), targetRole.getYSite(), this.diedCode, 0);
 						addEffect(this.effectList, deathChain);
 					} else if (targetRole.getType() == 1) {
-						addStandEffect(this.effectList, targetRole, 30, targetRole.getStand());
-						addStandLink(this.effectList, this.layers, this.standEffect, 30);
-						addStandRef(this.effectList, this.layers, this.standEffect, 30);
+						addRoleMoveEffect(this.effectList, targetRole, 30, targetRole.getStand());
+						addResetEffect(this.effectList, this.layers, this.standEffect, 30);
+						addRemoveWatchEffect(this.effectList, this.layers, this.standEffect, 30);
 					}
 				} else {
 					addTimedEffect(this.effectList, targetRole, 35, targetRole.getX(), targetRole.getY());
 				}
-				setSmokeParams(this.flashEffect, targetRole.getX(), targetRole.getY() + targetRole.getHeight(), 230, 2);
-				addSmokeRef(this.effectList, this.overlays, this.flashEffect, 2);
-				addSmoke(this.effectList, this.overlays, this.flashEffect);
-				addLayerEffect(this.effectList, this.overlays, this.glowEffect, 6, ownerRole.getX() - 3, ownerRole.getY() + 15);
-				addDelayedEffectRef(this.effectList, this.overlays, this.glowEffect, 8);
+				setMotion(this.flashEffect, targetRole.getX(), targetRole.getY() + targetRole.getHeight(), 230, 2);
+				addSimpleOpEffect(this.effectList, this.overlays, this.flashEffect, 2);
+				addRemoveWatchSimple(this.effectList, this.overlays, this.flashEffect);
+				addListOpEffect(this.effectList, this.overlays, this.glowEffect, 6, ownerRole.getX() - 3, ownerRole.getY() + 15);
+				addRemoveElementEffect(this.effectList, this.overlays, this.glowEffect, 8);
 				if ((ownerRole.getBody() & 0xFF) >= 0x1B && (ownerRole.getBody() & 0xFF) <= 0x22) {
-					addRecoilEffect(this.children, ownerRole, 8, 3, 0, false, 10);
+					addBounceEffect(this.children, ownerRole, 8, 3, 0, false, 10);
 				}
 				break;
 			case 3:
@@ -345,65 +345,65 @@ public class SkillEffect extends BaseEffect {
 				// guardEffect for direction 0 (-24, -30).
 				int guardX = (this.targetRole.getWidth() >> 1) - 24;
 				int guardY = (this.targetRole.getHeight() >> 1) - 30;
-				TextUtil.setSortY(targetRole, targetRole.getY(), 1, this.bodyEffect);
+				TextUtil.setEffectSortY(targetRole, targetRole.getY(), 1, this.bodyEffect);
 				// Kind 3 puts the body effect on children rather than effectList, so it runs with
 				// the owner's own sequence.
-				addEffectAt(this.children, this.layers, this.bodyEffect, 8, TextUtil.xPlusOffset(targetRole, guardX, 10), targetRole.getY() + guardY);
-				addEffectRef(this.children, this.layers, this.bodyEffect, 8);
+				addOpEffect(this.children, this.layers, this.bodyEffect, 8, TextUtil.xPlusOffset(targetRole, guardX, 10), targetRole.getY() + guardY);
+				addRemoveWatchEffect(this.children, this.layers, this.bodyEffect, 8);
 				for (i = 0; i < this.hitTypes.length; i++) {
 					int code = this.hitTypes[i];
 					if (code == 0 || code == 1) {
 						int died = (i < 4) ? 11 : 16;
-						addInjureEffect(this.children, this.ownerRole, i * 4 + 10, this.ownerRole.getInjure(), this.ownerRole.getInjure(), this.ownerRole
+						addRoleActionEffect(this.children, this.ownerRole, i * 4 + 10, this.ownerRole.getInjure(), this.ownerRole.getInjure(), this.ownerRole
 								.getX() - 5, this.ownerRole.getY() - 2, died, this.ownerRole.getStand(), this.ownerRole.getX(), this.ownerRole.getY());
 					}
 				}
 				if (this.showDetail) {
 					if (this.ownerRole.getType() == 0) {
-						addStandEffect(this.effectList, this.ownerRole, 34, targetRole.getReel());
-						addHitLink(this.effectList, this.ownerRole, this.hitEffect, 34, 1);
-						addTargetEffect(this.effectList, this.ownerRole, 44, this.ownerRole.getXSite(), this.ownerRole.getYSite(), 3, false);
-						addTimedTargetLink(this.effectList, this.ownerRole, this.hitEffect, this.ownerRole.getXSite(), this.ownerRole.getYSite(), 44,
+						addRoleMoveEffect(this.effectList, this.ownerRole, 34, targetRole.getReel());
+						addRoleEffectStateDirect(this.effectList, this.ownerRole, this.hitEffect, 34, 1);
+						addRoleMoveToPointEffect(this.effectList, this.ownerRole, 44, this.ownerRole.getXSite(), this.ownerRole.getYSite(), 3, false);
+						addDelayedRunEffect(this.effectList, this.ownerRole, this.hitEffect, this.ownerRole.getXSite(), this.ownerRole.getYSite(), 44,
 								this.diedCode, 0);
 					} else if (this.ownerRole.getType() == 1) {
-						addStandEffect(this.effectList, this.ownerRole, 34, this.ownerRole.getStand());
-						addStandLink(this.effectList, this.layers, this.standEffect, 34);
-						addStandRef(this.effectList, this.layers, this.standEffect, 34);
+						addRoleMoveEffect(this.effectList, this.ownerRole, 34, this.ownerRole.getStand());
+						addResetEffect(this.effectList, this.layers, this.standEffect, 34);
+						addRemoveWatchEffect(this.effectList, this.layers, this.standEffect, 34);
 					}
 				}
 				// Uses a negative sort offset for direction 0; direction 1 uses 2.
-				TextUtil.setSortY(targetRole, targetRole.getY(), -5, this.guardEffect);
-				addLayerEffectAt(this.children, this.layers, this.guardEffect, targetRole.getX() + guardX, targetRole.getY() + guardY);
-				addFrameEffect(this.children, this.guardEffect, 8, 1);
-				addDelayedEffectRef(this.children, this.layers, this.guardEffect, 36);
-				addLayerEffect(this.effectList, this.overlays, this.glowEffect, 6, ownerRole.getX() - 3, ownerRole.getY() + 15);
-				addDelayedEffectRef(this.effectList, this.overlays, this.glowEffect, 8);
+				TextUtil.setEffectSortY(targetRole, targetRole.getY(), -5, this.guardEffect);
+				addEffectDirect(this.children, this.layers, this.guardEffect, targetRole.getX() + guardX, targetRole.getY() + guardY);
+				addOpSingleEffect(this.children, this.guardEffect, 8, 1);
+				addRemoveElementEffect(this.children, this.layers, this.guardEffect, 36);
+				addListOpEffect(this.effectList, this.overlays, this.glowEffect, 6, ownerRole.getX() - 3, ownerRole.getY() + 15);
+				addRemoveElementEffect(this.effectList, this.overlays, this.glowEffect, 8);
 				// Kind 3 anchors the smoke near the owner's right edge rather than at the target's
 				// base.
-				setSmokeParams(this.flashEffect, ownerRole.getX() + ownerRole.getWidth() - 10,
+				setMotion(this.flashEffect, ownerRole.getX() + ownerRole.getWidth() - 10,
 						TextUtil.heightOffset(ownerRole, ownerRole.getY(), -10), 330, 4);
-				addSmokeRef(this.effectList, this.overlays, this.flashEffect, 10);
-				addSmoke(this.effectList, this.overlays, this.flashEffect);
+				addSimpleOpEffect(this.effectList, this.overlays, this.flashEffect, 10);
+				addRemoveWatchSimple(this.effectList, this.overlays, this.flashEffect);
 				if ((ownerRole.getBody() & 0xFF) >= 0x1B && (ownerRole.getBody() & 0xFF) <= 0x22) {
-					addRecoilEffect(this.children, ownerRole, 8, 3, 0, false, 10);
+					addBounceEffect(this.children, ownerRole, 8, 3, 0, false, 10);
 				}
 				break;
 			case 4:
-				TextUtil.setSortY(targetRole, targetRole.getY(), 3, this.bodyEffect);
-				addEffectAt(this.effectList, this.layers, this.bodyEffect, 2, targetRole.getX() + 10, targetRole.getY() - 10);
-				addEffectRef(this.effectList, this.layers, this.bodyEffect, 2);
-				addEffectAt(this.effectList, this.overlays, this.binEffect, 25, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY()
+				TextUtil.setEffectSortY(targetRole, targetRole.getY(), 3, this.bodyEffect);
+				addOpEffect(this.effectList, this.layers, this.bodyEffect, 2, targetRole.getX() + 10, targetRole.getY() - 10);
+				addRemoveWatchEffect(this.effectList, this.layers, this.bodyEffect, 2);
+				addOpEffect(this.effectList, this.overlays, this.binEffect, 25, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY()
 						+ (targetRole.getHeight() >> 1));
-				addEffectRef(this.effectList, this.overlays, this.binEffect, 25);
+				addRemoveWatchEffect(this.effectList, this.overlays, this.binEffect, 25);
 				// Hit i shows its number at i * 4 + 4, so with five entries the numbers appear at
 				// 4 through 20.
 				for (i = 0; i < this.injureEffects.length; i++) {
-					addEffectAt(this.effectList, this.overlays, this.injureEffects[i], i * 4 + 4, targetRole.getX() + (targetRole.getWidth() >> 1),
+					addOpEffect(this.effectList, this.overlays, this.injureEffects[i], i * 4 + 4, targetRole.getX() + (targetRole.getWidth() >> 1),
 							targetRole.getY() + (targetRole.getHeight() >> 1) - 7);
-					addEffectRef(this.effectList, this.overlays, this.injureEffects[i], i * 4 + 4);
+					addRemoveWatchEffect(this.effectList, this.overlays, this.injureEffects[i], i * 4 + 4);
 				}
 				if ((ownerRole.getBody() & 0xFF) >= 0x1B && (ownerRole.getBody() & 0xFF) <= 0x22) {
-					addRecoilEffect(this.children, ownerRole, 8, 3, 0, false, 10);
+					addBounceEffect(this.children, ownerRole, 8, 3, 0, false, 10);
 				}
 				break;
 			case 5:
@@ -412,45 +412,45 @@ public class SkillEffect extends BaseEffect {
 					randoms[i] = rnd;
 					addInjureLayer(targetRole, this.hitTypes[i], i * 4 + 4, this.hitValues[i], rnd, getDamage(i));
 				}
-				TextUtil.setSortY(targetRole, targetRole.getY(), 3, this.bodyEffect);
-				addEffectAt(this.effectList, this.layers, this.bodyEffect, 2, targetRole.getX() + 10, targetRole.getY() - 10);
-				addEffectRef(this.effectList, this.layers, this.bodyEffect, 2);
+				TextUtil.setEffectSortY(targetRole, targetRole.getY(), 3, this.bodyEffect);
+				addOpEffect(this.effectList, this.layers, this.bodyEffect, 2, targetRole.getX() + 10, targetRole.getY() - 10);
+				addRemoveWatchEffect(this.effectList, this.layers, this.bodyEffect, 2);
 				for (i = 0; i < this.hitTypes.length; i++) {
 					int code = this.hitTypes[i];
 					if (code == 0 || code == 1) {
 						int died = (i < 4) ? 5 : 10;
-						addInjureEffect(this.effectList, this.targetRole, i * 4 + 4, this.targetRole.getInjure(), this.targetRole.getInjure(),
+						addRoleActionEffect(this.effectList, this.targetRole, i * 4 + 4, this.targetRole.getInjure(), this.targetRole.getInjure(),
 								this.targetRole.getX() + 2, this.targetRole.getY() + 2, died, this.targetRole.getStand(), this.targetRole.getX(),
 								this.targetRole.getY());
 					}
 				}
 				if (this.showDetail) {
 					if (targetRole.getType() == 0) {
-						addActEffect(this.effectList, targetRole, 31, targetRole.getReel());
-						addHitLink(this.effectList, targetRole, this.hitEffect, 31, 1);
+						addRoleStateEffect(this.effectList, targetRole, 31, targetRole.getReel());
+						addRoleEffectStateDirect(this.effectList, targetRole, this.hitEffect, 31, 1);
 						int deathTime = 50;
 						Vector deathChain = this.effectList;
 						RoleEffectStateEnd deathState = new RoleEffectStateEnd(targetRole, this.diedCode, 0);
 						deathChain.addElement(new TimedEnd(this.effectList, deathState, deathTime));
 					} else if (targetRole.getType() == 1) {
-						addStandEffect(this.effectList, targetRole, 32, targetRole.getStand());
-						addStandLink(this.effectList, this.layers, this.standEffect, 32);
-						addStandRef(this.effectList, this.layers, this.standEffect, 32);
+						addRoleMoveEffect(this.effectList, targetRole, 32, targetRole.getStand());
+						addResetEffect(this.effectList, this.layers, this.standEffect, 32);
+						addRemoveWatchEffect(this.effectList, this.layers, this.standEffect, 32);
 					}
 				}
-				setSmokeParams(this.flashEffect, targetRole.getX(), targetRole.getY() + targetRole.getHeight(), 230, 2);
-				addSmokeRef(this.effectList, this.overlays, this.flashEffect, 2);
-				addSmoke(this.effectList, this.overlays, this.flashEffect);
-				addLayerEffect(this.effectList, this.overlays, this.glowEffect, 6, ownerRole.getX() - 3, ownerRole.getY() + 15);
-				addDelayedEffectRef(this.effectList, this.overlays, this.glowEffect, 8);
+				setMotion(this.flashEffect, targetRole.getX(), targetRole.getY() + targetRole.getHeight(), 230, 2);
+				addSimpleOpEffect(this.effectList, this.overlays, this.flashEffect, 2);
+				addRemoveWatchSimple(this.effectList, this.overlays, this.flashEffect);
+				addListOpEffect(this.effectList, this.overlays, this.glowEffect, 6, ownerRole.getX() - 3, ownerRole.getY() + 15);
+				addRemoveElementEffect(this.effectList, this.overlays, this.glowEffect, 8);
 				if ((ownerRole.getBody() & 0xFF) >= 0x1B && (ownerRole.getBody() & 0xFF) <= 0x22) {
-					addRecoilEffect(this.children, ownerRole, 8, 3, 0, false, 10);
+					addBounceEffect(this.children, ownerRole, 8, 3, 0, false, 10);
 				}
 				break;
 			}
 		} else if (this.ownerRole.getSiteDirect() == 1) {
 			this.ownerRole.setAct(24);
-			addActEffect(this.children, this.ownerRole, 6, 13);
+			addRoleStateEffect(this.children, this.ownerRole, 6, 13);
 			switch (this.actionKind) {
 			case 0:
 			case 1:
@@ -459,39 +459,39 @@ public class SkillEffect extends BaseEffect {
 					randoms[i] = rnd;
 					addInjureLayer(targetRole, this.hitTypes[i], i * 4 + 4, this.hitValues[i], rnd, getDamage(i));
 				}
-				TextUtil.setSortY(targetRole, targetRole.getY(), 1, this.bodyEffect);
-				addEffectAt(this.effectList, this.layers, this.bodyEffect, 2, ownerRole.getX() - 27, ownerRole.getY() - 27);
-				addEffectRef(this.effectList, this.layers, this.bodyEffect, 2);
+				TextUtil.setEffectSortY(targetRole, targetRole.getY(), 1, this.bodyEffect);
+				addOpEffect(this.effectList, this.layers, this.bodyEffect, 2, ownerRole.getX() - 27, ownerRole.getY() - 27);
+				addRemoveWatchEffect(this.effectList, this.layers, this.bodyEffect, 2);
 				for (i = 0; i < this.hitTypes.length; i++) {
 					int code = this.hitTypes[i];
 					if (code == 0 || code == 1) {
 						int died = (i < 4) ? 5 : 11;
-						addInjureEffect(this.effectList, this.targetRole, i * 4 + 4, this.targetRole.getInjure(), this.targetRole.getInjure(),
+						addRoleActionEffect(this.effectList, this.targetRole, i * 4 + 4, this.targetRole.getInjure(), this.targetRole.getInjure(),
 								this.targetRole.getXSite() - 5, this.targetRole.getYSite() - 2, died, this.targetRole.getStand(), this.targetRole
 										.getXSite(), this.targetRole.getYSite());
 					}
 				}
 				if (this.showDetail) {
 					if (targetRole.getType() == 0) {
-						addActEffect(this.effectList, targetRole, 32, targetRole.getReel());
-						addHitLink(this.effectList, targetRole, this.hitEffect, 32, 1);
+						addRoleStateEffect(this.effectList, targetRole, 32, targetRole.getReel());
+						addRoleEffectStateDirect(this.effectList, targetRole, this.hitEffect, 32, 1);
 						int deathTime = 50;
 						Vector deathChain = this.effectList;
 						RoleEffectStateEnd deathState = new RoleEffectStateEnd(targetRole, this.diedCode, 0);
 						deathChain.addElement(new TimedEnd(this.effectList, deathState, deathTime));
 					} else if (targetRole.getType() == 1) {
-						addStandEffect(this.effectList, targetRole, 32, targetRole.getStand());
-						addStandLink(this.effectList, this.layers, this.standEffect, 32);
-						addStandRef(this.effectList, this.layers, this.standEffect, 32);
+						addRoleMoveEffect(this.effectList, targetRole, 32, targetRole.getStand());
+						addResetEffect(this.effectList, this.layers, this.standEffect, 32);
+						addRemoveWatchEffect(this.effectList, this.layers, this.standEffect, 32);
 					}
 				}
 				// Direction 1 anchors the smoke at the target's bottom-right corner, while
 				// direction 0 uses the bottom-left corner.
-				setSmokeParams(this.flashEffect, targetRole.getX() + targetRole.getWidth(), targetRole.getY() + targetRole.getHeight(), 310, 2);
-				addSmokeRef(this.effectList, this.overlays, this.flashEffect, 2);
-				addSmoke(this.effectList, this.overlays, this.flashEffect);
-				addLayerEffect(this.effectList, this.overlays, this.glowEffect, 6, ownerRole.getX() + 0, ownerRole.getY() + 17);
-				addDelayedEffectRef(this.effectList, this.overlays, this.glowEffect, 8);
+				setMotion(this.flashEffect, targetRole.getX() + targetRole.getWidth(), targetRole.getY() + targetRole.getHeight(), 310, 2);
+				addSimpleOpEffect(this.effectList, this.overlays, this.flashEffect, 2);
+				addRemoveWatchSimple(this.effectList, this.overlays, this.flashEffect);
+				addListOpEffect(this.effectList, this.overlays, this.glowEffect, 6, ownerRole.getX() + 0, ownerRole.getY() + 17);
+				addRemoveElementEffect(this.effectList, this.overlays, this.glowEffect, 8);
 				break;
 			case 2:
 				for (i = 0; i < 5; i++) {
@@ -518,52 +518,52 @@ public class SkillEffect extends BaseEffect {
 				// constructor's kind 3 branch for direction 1.
 				int guardX = (this.targetRole.getWidth() >> 1) + 5;
 				int guardY = (this.targetRole.getHeight() >> 1) - 13;
-				TextUtil.setSortY(targetRole, targetRole.getY(), 5, this.bodyEffect);
-				addEffectAt(this.children, this.layers, this.bodyEffect, 8, TextUtil.xPlusOffset(targetRole, guardX, 17), targetRole.getY() + guardY);
-				addEffectRef(this.children, this.layers, this.bodyEffect, 8);
+				TextUtil.setEffectSortY(targetRole, targetRole.getY(), 5, this.bodyEffect);
+				addOpEffect(this.children, this.layers, this.bodyEffect, 8, TextUtil.xPlusOffset(targetRole, guardX, 17), targetRole.getY() + guardY);
+				addRemoveWatchEffect(this.children, this.layers, this.bodyEffect, 8);
 				for (i = 0; i < this.hitTypes.length; i++) {
 					int code = this.hitTypes[i];
 					if (code == 0 || code == 1) {
 						int died = (i < 4) ? 10 : 15;
-						addInjureEffect(this.children, this.ownerRole, i * 4 + 10, this.ownerRole.getInjure(), this.ownerRole.getInjure(), this.ownerRole
+						addRoleActionEffect(this.children, this.ownerRole, i * 4 + 10, this.ownerRole.getInjure(), this.ownerRole.getInjure(), this.ownerRole
 								.getX() + 2, this.ownerRole.getY() + 2, died, this.ownerRole.getStand(), this.ownerRole.getX(), this.ownerRole.getY());
 					}
 				}
 				if (this.showDetail) {
 					if (this.ownerRole.getType() == 0) {
-						addStandEffect(this.effectList, this.ownerRole, 33, targetRole.getReel());
-						addHitLink(this.effectList, this.ownerRole, this.hitEffect, 33, 1);
-						addTargetEffect(this.effectList, this.ownerRole, 43, this.ownerRole.getXSite(), this.ownerRole.getYSite(), 3, false);
-						addTimedTargetLink(this.effectList, this.ownerRole, this.hitEffect, this.ownerRole.getXSite(), this.ownerRole.getYSite(), 43,
+						addRoleMoveEffect(this.effectList, this.ownerRole, 33, targetRole.getReel());
+						addRoleEffectStateDirect(this.effectList, this.ownerRole, this.hitEffect, 33, 1);
+						addRoleMoveToPointEffect(this.effectList, this.ownerRole, 43, this.ownerRole.getXSite(), this.ownerRole.getYSite(), 3, false);
+						addDelayedRunEffect(this.effectList, this.ownerRole, this.hitEffect, this.ownerRole.getXSite(), this.ownerRole.getYSite(), 43,
 								this.diedCode, 0);
 					} else if (this.ownerRole.getType() == 1) {
-						addStandEffect(this.effectList, this.ownerRole, 34, this.ownerRole.getStand());
-						addStandLink(this.effectList, this.layers, this.standEffect, 34);
-						addStandRef(this.effectList, this.layers, this.standEffect, 34);
+						addRoleMoveEffect(this.effectList, this.ownerRole, 34, this.ownerRole.getStand());
+						addResetEffect(this.effectList, this.layers, this.standEffect, 34);
+						addRemoveWatchEffect(this.effectList, this.layers, this.standEffect, 34);
 					}
 				}
-				TextUtil.setSortY(targetRole, targetRole.getY(), 2, this.guardEffect);
-				addLayerEffectAt(this.children, this.layers, this.guardEffect, targetRole.getX() + guardX, targetRole.getY() + guardY);
-				addFrameEffect(this.children, this.guardEffect, 8, 1);
-				addDelayedEffectRef(this.children, this.layers, this.guardEffect, 36);
-				addLayerEffect(this.effectList, this.overlays, this.glowEffect, 6, ownerRole.getX() + 0, ownerRole.getY() + 17);
-				addDelayedEffectRef(this.effectList, this.overlays, this.glowEffect, 8);
-				setSmokeParams(this.flashEffect, ownerRole.getX() + ownerRole.getWidth() - 10,
+				TextUtil.setEffectSortY(targetRole, targetRole.getY(), 2, this.guardEffect);
+				addEffectDirect(this.children, this.layers, this.guardEffect, targetRole.getX() + guardX, targetRole.getY() + guardY);
+				addOpSingleEffect(this.children, this.guardEffect, 8, 1);
+				addRemoveElementEffect(this.children, this.layers, this.guardEffect, 36);
+				addListOpEffect(this.effectList, this.overlays, this.glowEffect, 6, ownerRole.getX() + 0, ownerRole.getY() + 17);
+				addRemoveElementEffect(this.effectList, this.overlays, this.glowEffect, 8);
+				setMotion(this.flashEffect, ownerRole.getX() + ownerRole.getWidth() - 10,
 						TextUtil.heightOffset(ownerRole, ownerRole.getY(), -10), 230, 4);
-				addSmokeRef(this.effectList, this.overlays, this.flashEffect, 10);
-				addSmoke(this.effectList, this.overlays, this.flashEffect);
+				addSimpleOpEffect(this.effectList, this.overlays, this.flashEffect, 10);
+				addRemoveWatchSimple(this.effectList, this.overlays, this.flashEffect);
 				break;
 			case 4:
-				TextUtil.setSortY(targetRole, targetRole.getY(), 1, this.bodyEffect);
-				addEffectAt(this.effectList, this.layers, this.bodyEffect, 2, ownerRole.getX() - 27, ownerRole.getY() - 27);
-				addEffectRef(this.effectList, this.layers, this.bodyEffect, 2);
-				addEffectAt(this.effectList, this.overlays, this.binEffect, 25, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY()
+				TextUtil.setEffectSortY(targetRole, targetRole.getY(), 1, this.bodyEffect);
+				addOpEffect(this.effectList, this.layers, this.bodyEffect, 2, ownerRole.getX() - 27, ownerRole.getY() - 27);
+				addRemoveWatchEffect(this.effectList, this.layers, this.bodyEffect, 2);
+				addOpEffect(this.effectList, this.overlays, this.binEffect, 25, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY()
 						+ (targetRole.getHeight() >> 1));
-				addEffectRef(this.effectList, this.overlays, this.binEffect, 25);
+				addRemoveWatchEffect(this.effectList, this.overlays, this.binEffect, 25);
 				for (i = 0; i < this.injureEffects.length; i++) {
-					addEffectAt(this.effectList, this.overlays, this.injureEffects[i], i * 4 + 4, targetRole.getX() + (targetRole.getWidth() >> 1),
+					addOpEffect(this.effectList, this.overlays, this.injureEffects[i], i * 4 + 4, targetRole.getX() + (targetRole.getWidth() >> 1),
 							targetRole.getY() + (targetRole.getHeight() >> 1) - 7);
-					addEffectRef(this.effectList, this.overlays, this.injureEffects[i], i * 4 + 4);
+					addRemoveWatchEffect(this.effectList, this.overlays, this.injureEffects[i], i * 4 + 4);
 				}
 				break;
 			case 5:
@@ -572,37 +572,37 @@ public class SkillEffect extends BaseEffect {
 					randoms[i] = rnd;
 					addInjureLayer(targetRole, this.hitTypes[i], i * 4 + 4, this.hitValues[i], rnd, getDamage(i));
 				}
-				TextUtil.setSortY(targetRole, targetRole.getY(), 1, this.bodyEffect);
-				addEffectAt(this.effectList, this.layers, this.bodyEffect, 2, ownerRole.getX() - 27, ownerRole.getY() - 27);
-				addEffectRef(this.effectList, this.layers, this.bodyEffect, 2);
+				TextUtil.setEffectSortY(targetRole, targetRole.getY(), 1, this.bodyEffect);
+				addOpEffect(this.effectList, this.layers, this.bodyEffect, 2, ownerRole.getX() - 27, ownerRole.getY() - 27);
+				addRemoveWatchEffect(this.effectList, this.layers, this.bodyEffect, 2);
 				for (i = 0; i < this.hitTypes.length; i++) {
 					int code = this.hitTypes[i];
 					if (code == 0 || code == 1) {
 						int died = (i < 4) ? 5 : 11;
-						addInjureEffect(this.effectList, this.targetRole, i * 4 + 4, this.targetRole.getInjure(), this.targetRole.getInjure(),
+						addRoleActionEffect(this.effectList, this.targetRole, i * 4 + 4, this.targetRole.getInjure(), this.targetRole.getInjure(),
 								this.targetRole.getXSite() - 5, this.targetRole.getYSite() - 2, died, this.targetRole.getStand(), this.targetRole
 										.getXSite(), this.targetRole.getYSite());
 					}
 				}
 				if (this.showDetail) {
 					if (targetRole.getType() == 0) {
-						addActEffect(this.effectList, targetRole, 32, targetRole.getReel());
-						addHitLink(this.effectList, targetRole, this.hitEffect, 32, 1);
+						addRoleStateEffect(this.effectList, targetRole, 32, targetRole.getReel());
+						addRoleEffectStateDirect(this.effectList, targetRole, this.hitEffect, 32, 1);
 						int deathTime = 50;
 						Vector deathChain = this.effectList;
 						RoleEffectStateEnd deathState = new RoleEffectStateEnd(targetRole, this.diedCode, 0);
 						deathChain.addElement(new TimedEnd(this.effectList, deathState, deathTime));
 					} else if (targetRole.getType() == 1) {
-						addStandEffect(this.effectList, targetRole, 32, targetRole.getStand());
-						addStandLink(this.effectList, this.layers, this.standEffect, 32);
-						addStandRef(this.effectList, this.layers, this.standEffect, 32);
+						addRoleMoveEffect(this.effectList, targetRole, 32, targetRole.getStand());
+						addResetEffect(this.effectList, this.layers, this.standEffect, 32);
+						addRemoveWatchEffect(this.effectList, this.layers, this.standEffect, 32);
 					}
 				}
-				setSmokeParams(this.flashEffect, targetRole.getX() + targetRole.getWidth(), targetRole.getY() + targetRole.getHeight(), 310, 2);
-				addSmokeRef(this.effectList, this.overlays, this.flashEffect, 2);
-				addSmoke(this.effectList, this.overlays, this.flashEffect);
-				addLayerEffect(this.effectList, this.overlays, this.glowEffect, 6, ownerRole.getX() + 0, ownerRole.getY() + 17);
-				addDelayedEffectRef(this.effectList, this.overlays, this.glowEffect, 8);
+				setMotion(this.flashEffect, targetRole.getX() + targetRole.getWidth(), targetRole.getY() + targetRole.getHeight(), 310, 2);
+				addSimpleOpEffect(this.effectList, this.overlays, this.flashEffect, 2);
+				addRemoveWatchSimple(this.effectList, this.overlays, this.flashEffect);
+				addListOpEffect(this.effectList, this.overlays, this.glowEffect, 6, ownerRole.getX() + 0, ownerRole.getY() + 17);
+				addRemoveElementEffect(this.effectList, this.overlays, this.glowEffect, 8);
 				break;
 			}
 		}
@@ -676,10 +676,10 @@ public class SkillEffect extends BaseEffect {
 	 */
 	public final void addHitEffect(int index, int mode) {
 		if (mode == 0) {
-			addDrawerHit(this.effectList, this.drawer, index, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY()
+			addSkillDamageSimpleEffect(this.effectList, this.drawer, index, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY()
 					+ (targetRole.getHeight() >> 1), 1, 3);
 		} else {
-			addDrawerHit(this.effectList, this.drawer, index, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY()
+			addSkillDamageSimpleEffect(this.effectList, this.drawer, index, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY()
 					+ (targetRole.getHeight() >> 1), 0, 3);
 		}
 	}
@@ -695,25 +695,25 @@ public class SkillEffect extends BaseEffect {
 			// The result is discarded and only advances the random sequence. The drawn mode comes
 			// from the caller.
 			MathUtils.randomInRange(0, 1);
-			addDrawerDamage(this.effectList, this.drawer, index, damage, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1),
+			addSkillDamagePairEffect(this.effectList, this.drawer, index, damage, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1),
 					mode, 0, role, extraDamage);
 			break;
 		case 1:
 			MathUtils.randomInRange(0, 1);
-			addDrawerDamage(this.effectList, this.drawer, index, damage, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1),
+			addSkillDamagePairEffect(this.effectList, this.drawer, index, damage, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1),
 					mode, 1, role, extraDamage);
 			break;
 		case 2:
-			addDrawerHit(this.effectList, this.drawer, index, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), mode, 2);
+			addSkillDamageSimpleEffect(this.effectList, this.drawer, index, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), mode, 2);
 			break;
 		case 4:
 			MathUtils.randomInRange(0, 1);
-			addDrawerDamage(this.effectList, this.drawer, index, damage, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1),
+			addSkillDamagePairEffect(this.effectList, this.drawer, index, damage, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1),
 					mode, 4, role, extraDamage);
 			break;
 		case 5:
 			MathUtils.randomInRange(0, 1);
-			addDrawerDamage(this.effectList, this.drawer, index, damage, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1),
+			addSkillDamagePairEffect(this.effectList, this.drawer, index, damage, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1),
 					mode, 5, role, extraDamage);
 			break;
 		}

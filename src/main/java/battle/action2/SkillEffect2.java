@@ -237,45 +237,45 @@ public class SkillEffect2 extends BaseEffect
                 int auraY = targetRole.getY() + (targetRole.getHeight() >> 1) + 10;
                 int sortY = TextUtil.heightOffset(targetRole, targetRole.getY(), 1);
                 drawAura(auraX, auraY, sortY, delay + 10);
-                setRoleAct(effectList, targetRole, delay + 10, targetRole.getInjureRecede());
+                addRoleStateEffect(effectList, targetRole, delay + 10, targetRole.getInjureRecede());
                 if(critical)
                 {
                     // reelEffect and hpBar exist only when critical was set at construction. Type
                     // 0 reels and returns to its site. Type 1 stands and shows the HP bar.
                     if(targetRole.getType() == 0)
                     {
-                        addRoleAct(effectList, targetRole, delay + 18, targetRole.getReel());
-                        attachRoleEffect(effectList, targetRole, reelEffect, delay + 18, 1);
-                        moveRoleTo(effectList, targetRole, delay + 28, targetRole.getXSite(), targetRole.getYSite(), 3, false);
-                        finishRoleEffect(effectList, targetRole, reelEffect, targetRole.getXSite(), targetRole.getYSite(), delay + 28, diedAct, 0);
+                        addRoleMoveEffect(effectList, targetRole, delay + 18, targetRole.getReel());
+                        addRoleEffectStateDirect(effectList, targetRole, reelEffect, delay + 18, 1);
+                        addRoleMoveToPointEffect(effectList, targetRole, delay + 28, targetRole.getXSite(), targetRole.getYSite(), 3, false);
+                        addDelayedRunEffect(effectList, targetRole, reelEffect, targetRole.getXSite(), targetRole.getYSite(), delay + 28, diedAct, 0);
                     } else
                     if(targetRole.getType() == 1)
                     {
-                        addRoleAct(effectList, targetRole, delay + 18, targetRole.getStand());
-                        showEffect(effectList, overlays, hpBar, delay + 18);
-                        playEffect(effectList, overlays, hpBar, delay + 18);
+                        addRoleMoveEffect(effectList, targetRole, delay + 18, targetRole.getStand());
+                        addResetEffect(effectList, overlays, hpBar, delay + 18);
+                        addRemoveWatchEffect(effectList, overlays, hpBar, delay + 18);
                     }
                 } else
                 {
                     // The non-critical return to stand uses a fixed tick of 18, independent of
                     // delay.
-                    setRoleAct(effectList, targetRole, 18, targetRole.getStand());
+                    addRoleStateEffect(effectList, targetRole, 18, targetRole.getStand());
                 }
-                setupSmoke(circleEffect, targetRole.getX(), targetRole.getY() + targetRole.getHeight(), 250, 2);
-                addEffect(effectList, effectLayer, circleEffect, 2);
-                removeWhenFinished(effectList, effectLayer, circleEffect);
+                setMotion(circleEffect, targetRole.getX(), targetRole.getY() + targetRole.getHeight(), 250, 2);
+                addSimpleOpEffect(effectList, effectLayer, circleEffect, 2);
+                addRemoveWatchSimple(effectList, effectLayer, circleEffect);
                 if(shadowEffect != null)
                 {
-                    // The shadow goes on actions, not on effectList.
-                    addEffect(actions, effectLayer, shadowEffect, 7);
-                    playEffect(actions, effectLayer, shadowEffect, 7);
+                    // The shadow goes on children, not on effectList.
+                    addSimpleOpEffect(children, effectLayer, shadowEffect, 7);
+                    addRemoveWatchEffect(children, effectLayer, shadowEffect, 7);
                 }
                 playBodyEffects();
                 runEffectPlan(targetRole);
                 // Masking with 0xff compares the low 8 bits of the body value as an unsigned
                 // number. Bodies 27 to 34 inclusive shake the source unless suppressHit is set.
                 if(!suppressHit && (sourceRole.getBody() & 0xff) >= 27 && (sourceRole.getBody() & 0xff) <= 34)
-                    shakeRole(actions, sourceRole, 8, 3, 0, false, 10);
+                    addBounceEffect(children, sourceRole, 8, 3, 0, false, 10);
                 break;
             }
 
@@ -283,11 +283,11 @@ public class SkillEffect2 extends BaseEffect
                 addEffectByType(targetRole, 6, variant);
                 // Kind 1 nudges the target 10 right and 6 up at tick 6, then returns it at tick
                 // 15. It runs no effect plan.
-                moveRole(effectList, targetRole, 6, targetRole.getX() + 10, targetRole.getY() - 6);
-                moveRole(effectList, targetRole, 15, targetRole.getX(), targetRole.getY());
+                addTimedEffect(effectList, targetRole, 6, targetRole.getX() + 10, targetRole.getY() - 6);
+                addTimedEffect(effectList, targetRole, 15, targetRole.getX(), targetRole.getY());
                 playBodyEffects();
                 if(!suppressHit && (sourceRole.getBody() & 0xff) >= 27 && (sourceRole.getBody() & 0xff) <= 34)
-                    shakeRole(actions, sourceRole, 8, 3, 0, false, 10);
+                    addBounceEffect(children, sourceRole, 8, 3, 0, false, 10);
                 break;
 
             case 2:
@@ -305,13 +305,13 @@ public class SkillEffect2 extends BaseEffect
                 int sortY = TextUtil.heightOffset(targetRole, targetRole.getY(), 10);
                 drawAura(auraX, auraY, sortY, delay + 10);
                 TextUtil.setEffectSortYFromY(targetRole, 1, shieldEffect);
-                pushRole(effectList, targetRole, 6, 40, 3, 8, false);
-                showEffectAt(effectList, overlays, shieldEffect, 6, targetRole.getX() - 15, targetRole.getY() + shieldY);
-                attachEffect(effectList, shieldEffect, targetRole, 6, -15, shieldY, 8);
+                addRoleDriftEffect(effectList, targetRole, 6, 40, 3, 8, false);
+                addListOpEffect(effectList, overlays, shieldEffect, 6, targetRole.getX() - 15, targetRole.getY() + shieldY);
+                addAttachEndEffect(effectList, shieldEffect, targetRole, 6, -15, shieldY, 8);
                 // The shield shows and follows the role from tick 6, then is removed at tick 14.
-                removeEffect(effectList, overlays, shieldEffect, 14);
+                addRemoveElementEffect(effectList, overlays, shieldEffect, 14);
                 // On a critical type-0 target, the reel steps are built in their own list and
-                // added with addParallel, so they run alongside effectList. On a non-critical hit,
+                // added with addEffect, so they run alongside effectList. On a non-critical hit,
                 // skill codes 35 and 42 return the target to its site, and any other code returns
                 // it to its current position.
                 if(critical)
@@ -319,34 +319,34 @@ public class SkillEffect2 extends BaseEffect
                     if(targetRole.getType() == 0)
                     {
                         Vector vector = new Vector();
-                        attachRoleEffectAct(vector, targetRole, reelEffect, 14, targetRole.getReel(), 1);
-                        moveRoleTo(vector, targetRole, 10, targetRole.getXSite(), targetRole.getYSite(), 3, true);
-                        finishRoleEffectNow(vector, targetRole, reelEffect, targetRole.getXSite(), targetRole.getYSite(), diedAct, 0);
-                        addParallel(effectList, vector);
+                        addRoleEffectStateTimed(vector, targetRole, reelEffect, 14, targetRole.getReel(), 1);
+                        addRoleMoveToPointEffect(vector, targetRole, 10, targetRole.getXSite(), targetRole.getYSite(), 3, true);
+                        addDelayedStateEffect(vector, targetRole, reelEffect, targetRole.getXSite(), targetRole.getYSite(), diedAct, 0);
+                        addEffect(effectList, vector);
                     } else
                     if(targetRole.getType() == 1)
                     {
-                        addRoleAct(effectList, targetRole, 10, targetRole.getStand());
-                        showEffect(effectList, overlays, hpBar, 10);
-                        playEffect(effectList, overlays, hpBar, 10);
+                        addRoleMoveEffect(effectList, targetRole, 10, targetRole.getStand());
+                        addResetEffect(effectList, overlays, hpBar, 10);
+                        addRemoveWatchEffect(effectList, overlays, hpBar, 10);
                     }
                 } else
                 if(skillCode == 35 || skillCode == 42)
-                    moveRole(effectList, targetRole, 16, targetRole.getXSite(), targetRole.getYSite());
+                    addTimedEffect(effectList, targetRole, 16, targetRole.getXSite(), targetRole.getYSite());
                 else
-                    moveRole(effectList, targetRole, 16, targetRole.getX(), targetRole.getY());
-                setupSmoke(circleEffect, targetRole.getX(), targetRole.getY() + targetRole.getHeight(), 250, 2);
-                addEffect(effectList, effectLayer, circleEffect, 2);
-                removeWhenFinished(effectList, effectLayer, circleEffect);
+                    addTimedEffect(effectList, targetRole, 16, targetRole.getX(), targetRole.getY());
+                setMotion(circleEffect, targetRole.getX(), targetRole.getY() + targetRole.getHeight(), 250, 2);
+                addSimpleOpEffect(effectList, effectLayer, circleEffect, 2);
+                addRemoveWatchSimple(effectList, effectLayer, circleEffect);
                 if(shadowEffect != null)
                 {
-                    addEffect(actions, effectLayer, shadowEffect, 4);
-                    playEffect(actions, effectLayer, shadowEffect, 4);
+                    addSimpleOpEffect(children, effectLayer, shadowEffect, 4);
+                    addRemoveWatchEffect(children, effectLayer, shadowEffect, 4);
                 }
                 playBodyEffects();
                 runEffectPlan(targetRole);
                 if(!suppressHit && (sourceRole.getBody() & 0xff) >= 27 && (sourceRole.getBody() & 0xff) <= 34)
-                    shakeRole(actions, sourceRole, 8, 3, 0, false, 10);
+                    addBounceEffect(children, sourceRole, 8, 3, 0, false, 10);
                 break;
             }
 
@@ -361,53 +361,53 @@ public class SkillEffect2 extends BaseEffect
                 int auraX = sourceRole.getX() + (sourceRole.getWidth() >> 1) - 10;
                 int auraY = sourceRole.getY() + (sourceRole.getHeight() >> 1);
                 drawAura(auraX, auraY, sourceRole.getY() + sourceRole.getHeight() + 10, 15);
-                setRoleAct(actions, sourceRole, 15, sourceRole.getInjureRecede());
-                addRoleAct(actions, sourceRole, 23, sourceRole.getInjure());
+                addRoleStateEffect(children, sourceRole, 15, sourceRole.getInjureRecede());
+                addRoleMoveEffect(children, sourceRole, 23, sourceRole.getInjure());
                 if(critical)
                 {
                     if(sourceRole.getType() == 0)
                     {
-                        addRoleAct(effectList, sourceRole, 24, targetRole.getReel());
-                        attachRoleEffect(effectList, sourceRole, reelEffect, 24, 1);
-                        moveRoleTo(effectList, sourceRole, 34, sourceRole.getXSite(), sourceRole.getYSite(), 3, false);
-                        finishRoleEffect(effectList, sourceRole, reelEffect, sourceRole.getXSite(), sourceRole.getYSite(), 34, diedAct, 0);
+                        addRoleMoveEffect(effectList, sourceRole, 24, targetRole.getReel());
+                        addRoleEffectStateDirect(effectList, sourceRole, reelEffect, 24, 1);
+                        addRoleMoveToPointEffect(effectList, sourceRole, 34, sourceRole.getXSite(), sourceRole.getYSite(), 3, false);
+                        addDelayedRunEffect(effectList, sourceRole, reelEffect, sourceRole.getXSite(), sourceRole.getYSite(), 34, diedAct, 0);
                     } else
                     if(sourceRole.getType() == 1)
                     {
-                        addRoleAct(effectList, sourceRole, 24, sourceRole.getStand());
-                        showEffect(effectList, overlays, hpBar, 24);
-                        playEffect(effectList, overlays, hpBar, 24);
+                        addRoleMoveEffect(effectList, sourceRole, 24, sourceRole.getStand());
+                        addResetEffect(effectList, overlays, hpBar, 24);
+                        addRemoveWatchEffect(effectList, overlays, hpBar, 24);
                     }
                 }
                 TextUtil.setEffectSortY(targetRole, targetRole.getY(), -5, hitEffect);
-                addEffectAt(actions, overlays, hitEffect, 6, targetRole.getX() + hitX, targetRole.getY() + hitY);
+                addOpEffect(children, overlays, hitEffect, 6, targetRole.getX() + hitX, targetRole.getY() + hitY);
                 // The hit effect changes at tick 15 and is removed at 23. This lines up with the
                 // source's recede and injure acts at 15 and 23.
-                changeEffect(actions, hitEffect, 15, 1);
-                removeEffect(actions, overlays, hitEffect, 23);
-                setupSmoke(circleEffect, TextUtil.widthOffset(sourceRole, sourceRole.getX(), -10), TextUtil.heightOffset(sourceRole, sourceRole.getY(), -10), 330, 4);
-                addEffect(effectList, overlays, circleEffect, 11);
-                removeWhenFinished(effectList, overlays, circleEffect);
+                addOpSingleEffect(children, hitEffect, 15, 1);
+                addRemoveElementEffect(children, overlays, hitEffect, 23);
+                setMotion(circleEffect, TextUtil.widthOffset(sourceRole, sourceRole.getX(), -10), TextUtil.heightOffset(sourceRole, sourceRole.getY(), -10), 330, 4);
+                addSimpleOpEffect(effectList, overlays, circleEffect, 11);
+                addRemoveWatchSimple(effectList, overlays, circleEffect);
                 playBodyEffects();
                 runEffectPlan(targetRole);
                 if(!suppressHit && (sourceRole.getBody() & 0xff) >= 27 && (sourceRole.getBody() & 0xff) <= 34)
-                    shakeRole(actions, sourceRole, 8, 3, 0, false, 10);
+                    addBounceEffect(children, sourceRole, 8, 3, 0, false, 10);
                 break;
             }
 
             case 4:
                 playBodyEffects();
-                addEffectAt(effectList, effectLayer, binEffect, 10, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1));
-                playEffect(effectList, effectLayer, binEffect, 10);
+                addOpEffect(effectList, effectLayer, binEffect, 10, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1));
+                addRemoveWatchEffect(effectList, effectLayer, binEffect, 10);
                 // The damage number is only placed for a nonzero power.
                 if(power != 0)
                 {
-                    addEffectAt(effectList, effectLayer, bulletEffect, 10, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1) - 7);
-                    removeWhenFinished(effectList, effectLayer, bulletEffect);
+                    addOpEffect(effectList, effectLayer, bulletEffect, 10, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1) - 7);
+                    addRemoveWatchSimple(effectList, effectLayer, bulletEffect);
                 }
                 runEffectPlan(targetRole);
                 if(!suppressHit && (sourceRole.getBody() & 0xff) >= 27 && (sourceRole.getBody() & 0xff) <= 34)
-                    shakeRole(actions, sourceRole, 8, 3, 0, false, 10);
+                    addBounceEffect(children, sourceRole, 8, 3, 0, false, 10);
                 break;
 
             case 5:
@@ -415,10 +415,10 @@ public class SkillEffect2 extends BaseEffect
                 // mainEffect is added directly to both lists, without a start tick.
                 effectList.addElement(mainEffect);
                 overlays.addElement(mainEffect);
-                removeWhenFinished(effectList, overlays, mainEffect);
+                addRemoveWatchSimple(effectList, overlays, mainEffect);
                 playBodyEffects();
                 if(!suppressHit && (sourceRole.getBody() & 0xff) >= 27 && (sourceRole.getBody() & 0xff) <= 34)
-                    shakeRole(actions, sourceRole, 8, 3, 0, false, 10);
+                    addBounceEffect(children, sourceRole, 8, 3, 0, false, 10);
                 break;
             }
         } else
@@ -436,33 +436,33 @@ public class SkillEffect2 extends BaseEffect
                 int auraY = targetRole.getY() + (targetRole.getHeight() >> 1) - 3;
                 int sortY = TextUtil.heightOffset(targetRole, targetRole.getY(), 10);
                 drawAura(auraX, auraY, sortY, delay + 10);
-                setRoleAct(effectList, targetRole, delay + 10, targetRole.getInjureRecede());
+                addRoleStateEffect(effectList, targetRole, delay + 10, targetRole.getInjureRecede());
                 if(critical)
                 {
                     if(targetRole.getType() == 0)
                     {
-                        addRoleAct(effectList, targetRole, delay + 18, targetRole.getReel());
-                        attachRoleEffect(effectList, targetRole, reelEffect, delay + 18, 1);
-                        moveRoleTo(effectList, targetRole, delay + 28, targetRole.getXSite(), targetRole.getYSite(), 3, false);
-                        finishRoleEffect(effectList, targetRole, reelEffect, targetRole.getXSite(), targetRole.getYSite(), delay + 28, diedAct, 0);
+                        addRoleMoveEffect(effectList, targetRole, delay + 18, targetRole.getReel());
+                        addRoleEffectStateDirect(effectList, targetRole, reelEffect, delay + 18, 1);
+                        addRoleMoveToPointEffect(effectList, targetRole, delay + 28, targetRole.getXSite(), targetRole.getYSite(), 3, false);
+                        addDelayedRunEffect(effectList, targetRole, reelEffect, targetRole.getXSite(), targetRole.getYSite(), delay + 28, diedAct, 0);
                     } else
                     if(targetRole.getType() == 1)
                     {
-                        addRoleAct(effectList, targetRole, delay + 18, targetRole.getStand());
-                        showEffect(effectList, overlays, hpBar, delay + 18);
-                        playEffect(effectList, overlays, hpBar, delay + 18);
+                        addRoleMoveEffect(effectList, targetRole, delay + 18, targetRole.getStand());
+                        addResetEffect(effectList, overlays, hpBar, delay + 18);
+                        addRemoveWatchEffect(effectList, overlays, hpBar, delay + 18);
                     }
                 } else
                 {
-                    setRoleAct(effectList, targetRole, 18, targetRole.getStand());
+                    addRoleStateEffect(effectList, targetRole, 18, targetRole.getStand());
                 }
-                setupSmoke(circleEffect, targetRole.getX() + targetRole.getWidth(), targetRole.getY() + targetRole.getHeight(), 310, 2);
-                addEffect(effectList, effectLayer, circleEffect, 10);
-                removeWhenFinished(effectList, effectLayer, circleEffect);
+                setMotion(circleEffect, targetRole.getX() + targetRole.getWidth(), targetRole.getY() + targetRole.getHeight(), 310, 2);
+                addSimpleOpEffect(effectList, effectLayer, circleEffect, 10);
+                addRemoveWatchSimple(effectList, effectLayer, circleEffect);
                 if(shadowEffect != null)
                 {
-                    addEffect(actions, effectLayer, shadowEffect, 7);
-                    playEffect(actions, effectLayer, shadowEffect, 7);
+                    addSimpleOpEffect(children, effectLayer, shadowEffect, 7);
+                    addRemoveWatchEffect(children, effectLayer, shadowEffect, 7);
                 }
                 // Direction 1 uses defendEffects, and no body range triggers a shake.
                 defendEffects();
@@ -472,8 +472,8 @@ public class SkillEffect2 extends BaseEffect
 
             case 1:
                 addEffectByType(targetRole, 6, variant);
-                moveRole(effectList, targetRole, 6, targetRole.getX() + 10, targetRole.getY() - 6);
-                moveRole(effectList, targetRole, 15, targetRole.getX(), targetRole.getY());
+                addTimedEffect(effectList, targetRole, 6, targetRole.getX() + 10, targetRole.getY() - 6);
+                addTimedEffect(effectList, targetRole, 15, targetRole.getX(), targetRole.getY());
                 defendEffects();
                 break;
 
@@ -505,38 +505,38 @@ public class SkillEffect2 extends BaseEffect
                 int sortY = TextUtil.heightOffset(targetRole, targetRole.getY(), 10);
                 drawAura(auraX, auraY, sortY, delay + 10);
                 TextUtil.setEffectSortY(targetRole, targetRole.getY(), 1, shieldEffect);
-                pushRole(effectList, targetRole, 6, 220, 3, 8, false);
-                showEffectAt(effectList, overlays, shieldEffect, 6, targetRole.getX() + shieldX, targetRole.getY() + shieldY);
-                attachEffect(effectList, shieldEffect, targetRole, 6, shieldX, shieldY, 8);
-                removeEffect(effectList, overlays, shieldEffect, 14);
+                addRoleDriftEffect(effectList, targetRole, 6, 220, 3, 8, false);
+                addListOpEffect(effectList, overlays, shieldEffect, 6, targetRole.getX() + shieldX, targetRole.getY() + shieldY);
+                addAttachEndEffect(effectList, shieldEffect, targetRole, 6, shieldX, shieldY, 8);
+                addRemoveElementEffect(effectList, overlays, shieldEffect, 14);
                 if(critical)
                 {
                     if(targetRole.getType() == 0)
                     {
                         Vector vector2 = new Vector();
-                        attachRoleEffectAct(vector2, targetRole, reelEffect, 14, targetRole.getReel(), 1);
-                        moveRoleTo(vector2, targetRole, 10, targetRole.getXSite(), targetRole.getYSite(), 3, true);
-                        finishRoleEffectNow(vector2, targetRole, reelEffect, targetRole.getXSite(), targetRole.getYSite(), diedAct, 0);
-                        addParallel(effectList, vector2);
+                        addRoleEffectStateTimed(vector2, targetRole, reelEffect, 14, targetRole.getReel(), 1);
+                        addRoleMoveToPointEffect(vector2, targetRole, 10, targetRole.getXSite(), targetRole.getYSite(), 3, true);
+                        addDelayedStateEffect(vector2, targetRole, reelEffect, targetRole.getXSite(), targetRole.getYSite(), diedAct, 0);
+                        addEffect(effectList, vector2);
                     } else
                     if(targetRole.getType() == 1)
                     {
-                        addRoleAct(effectList, targetRole, 10, targetRole.getStand());
-                        showEffect(effectList, overlays, hpBar, 10);
-                        playEffect(effectList, overlays, hpBar, 10);
+                        addRoleMoveEffect(effectList, targetRole, 10, targetRole.getStand());
+                        addResetEffect(effectList, overlays, hpBar, 10);
+                        addRemoveWatchEffect(effectList, overlays, hpBar, 10);
                     }
                 } else
                 if(skillCode == 35 || skillCode == 42)
-                    moveRole(effectList, targetRole, 16, targetRole.getXSite(), targetRole.getYSite());
+                    addTimedEffect(effectList, targetRole, 16, targetRole.getXSite(), targetRole.getYSite());
                 else
-                    moveRole(effectList, targetRole, 16, targetRole.getX(), targetRole.getY());
-                setupSmoke(circleEffect, targetRole.getX() + targetRole.getWidth(), targetRole.getY() + targetRole.getHeight(), 310, 2);
-                addEffect(effectList, effectLayer, circleEffect, 10);
-                removeWhenFinished(effectList, effectLayer, circleEffect);
+                    addTimedEffect(effectList, targetRole, 16, targetRole.getX(), targetRole.getY());
+                setMotion(circleEffect, targetRole.getX() + targetRole.getWidth(), targetRole.getY() + targetRole.getHeight(), 310, 2);
+                addSimpleOpEffect(effectList, effectLayer, circleEffect, 10);
+                addRemoveWatchSimple(effectList, effectLayer, circleEffect);
                 if(shadowEffect != null)
                 {
-                    addEffect(actions, effectLayer, shadowEffect, 4);
-                    playEffect(actions, effectLayer, shadowEffect, 4);
+                    addSimpleOpEffect(children, effectLayer, shadowEffect, 4);
+                    addRemoveWatchEffect(children, effectLayer, shadowEffect, 4);
                 }
                 defendEffects();
                 runEffectPlan(targetRole);
@@ -551,31 +551,31 @@ public class SkillEffect2 extends BaseEffect
                 int auraX = sourceRole.getX() + (sourceRole.getWidth() >> 1) + 10;
                 int auraY = sourceRole.getY() + (sourceRole.getHeight() >> 1) + 10;
                 drawAura(auraX, auraY, sourceRole.getY() + sourceRole.getHeight() + 10, 15);
-                setRoleAct(actions, sourceRole, 15, sourceRole.getInjureRecede());
-                addRoleAct(actions, sourceRole, 23, sourceRole.getInjure());
+                addRoleStateEffect(children, sourceRole, 15, sourceRole.getInjureRecede());
+                addRoleMoveEffect(children, sourceRole, 23, sourceRole.getInjure());
                 if(critical)
                 {
                     if(sourceRole.getType() == 0)
                     {
-                        addRoleAct(effectList, sourceRole, 24, targetRole.getReel());
-                        attachRoleEffect(effectList, sourceRole, reelEffect, 24, 1);
-                        moveRoleTo(effectList, sourceRole, 34, sourceRole.getXSite(), sourceRole.getYSite(), 3, false);
-                        finishRoleEffect(effectList, sourceRole, reelEffect, sourceRole.getXSite(), sourceRole.getYSite(), 34, diedAct, 0);
+                        addRoleMoveEffect(effectList, sourceRole, 24, targetRole.getReel());
+                        addRoleEffectStateDirect(effectList, sourceRole, reelEffect, 24, 1);
+                        addRoleMoveToPointEffect(effectList, sourceRole, 34, sourceRole.getXSite(), sourceRole.getYSite(), 3, false);
+                        addDelayedRunEffect(effectList, sourceRole, reelEffect, sourceRole.getXSite(), sourceRole.getYSite(), 34, diedAct, 0);
                     } else
                     if(sourceRole.getType() == 1)
                     {
-                        addRoleAct(effectList, sourceRole, 24, sourceRole.getStand());
-                        showEffect(effectList, overlays, hpBar, 24);
-                        playEffect(effectList, overlays, hpBar, 24);
+                        addRoleMoveEffect(effectList, sourceRole, 24, sourceRole.getStand());
+                        addResetEffect(effectList, overlays, hpBar, 24);
+                        addRemoveWatchEffect(effectList, overlays, hpBar, 24);
                     }
                 }
                 TextUtil.setEffectSortY(targetRole, targetRole.getY(), 5, hitEffect);
-                addEffectAt(actions, overlays, hitEffect, 6, targetRole.getX() + hitX, targetRole.getY() + hitY);
-                changeEffect(actions, hitEffect, 15, 1);
-                removeEffect(actions, overlays, hitEffect, 23);
-                setupSmoke(circleEffect, sourceRole.getX(), sourceRole.getY() + sourceRole.getHeight(), 230, 4);
-                addEffect(effectList, overlays, circleEffect, 11);
-                removeWhenFinished(effectList, overlays, circleEffect);
+                addOpEffect(children, overlays, hitEffect, 6, targetRole.getX() + hitX, targetRole.getY() + hitY);
+                addOpSingleEffect(children, hitEffect, 15, 1);
+                addRemoveElementEffect(children, overlays, hitEffect, 23);
+                setMotion(circleEffect, sourceRole.getX(), sourceRole.getY() + sourceRole.getHeight(), 230, 4);
+                addSimpleOpEffect(effectList, overlays, circleEffect, 11);
+                addRemoveWatchSimple(effectList, overlays, circleEffect);
                 defendEffects();
                 runEffectPlan(targetRole);
                 break;
@@ -583,12 +583,12 @@ public class SkillEffect2 extends BaseEffect
 
             case 4:
                 defendEffects();
-                addEffectAt(effectList, effectLayer, binEffect, 10, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1));
-                playEffect(effectList, effectLayer, binEffect, 10);
+                addOpEffect(effectList, effectLayer, binEffect, 10, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1));
+                addRemoveWatchEffect(effectList, effectLayer, binEffect, 10);
                 if(power != 0)
                 {
-                    addEffectAt(effectList, effectLayer, bulletEffect, 10, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1) - 7);
-                    removeWhenFinished(effectList, effectLayer, bulletEffect);
+                    addOpEffect(effectList, effectLayer, bulletEffect, 10, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1) - 7);
+                    addRemoveWatchSimple(effectList, effectLayer, bulletEffect);
                 }
                 runEffectPlan(targetRole);
                 break;
@@ -597,7 +597,7 @@ public class SkillEffect2 extends BaseEffect
                 addEffectByType(targetRole, 6, variant);
                 effectList.addElement(mainEffect);
                 overlays.addElement(mainEffect);
-                removeWhenFinished(effectList, overlays, mainEffect);
+                addRemoveWatchSimple(effectList, overlays, mainEffect);
                 defendEffects();
                 break;
             }
@@ -629,12 +629,12 @@ public class SkillEffect2 extends BaseEffect
             dx = 28;
         }
         sourceRole.setAct(10);
-        showEffectAt(actions, effectLayer, fengEffect, 2, sourceRole.getX() - 20 + dx, TextUtil.yPlusOffset(sourceRole, -22, dy));
-        moveEffect(actions, fengEffect, 6, 1, TextUtil.xPlusOffset(sourceRole, 10, dx), TextUtil.yPlusOffset(sourceRole, -6, dy));
-        moveEffect(actions, fengEffect, 10, 2, TextUtil.xPlusOffset(sourceRole, 24, dx), TextUtil.yPlusOffset(sourceRole, 7, dy));
-        removeEffect(actions, effectLayer, fengEffect, 14);
-        addEffectAt(actions, effectLayer, zhangEffect, 6, TextUtil.xPlusOffset(sourceRole, 30, dx), TextUtil.yPlusOffset(sourceRole, 32, dy));
-        removeEffect(actions, effectLayer, zhangEffect, 14);
+        addListOpEffect(children, effectLayer, fengEffect, 2, sourceRole.getX() - 20 + dx, TextUtil.yPlusOffset(sourceRole, -22, dy));
+        addOpFullEffect(children, fengEffect, 6, 1, TextUtil.xPlusOffset(sourceRole, 10, dx), TextUtil.yPlusOffset(sourceRole, -6, dy));
+        addOpFullEffect(children, fengEffect, 10, 2, TextUtil.xPlusOffset(sourceRole, 24, dx), TextUtil.yPlusOffset(sourceRole, 7, dy));
+        addRemoveElementEffect(children, effectLayer, fengEffect, 14);
+        addOpEffect(children, effectLayer, zhangEffect, 6, TextUtil.xPlusOffset(sourceRole, 30, dx), TextUtil.yPlusOffset(sourceRole, 32, dy));
+        addRemoveElementEffect(children, effectLayer, zhangEffect, 14);
     }
 
     /**
@@ -644,12 +644,12 @@ public class SkillEffect2 extends BaseEffect
     public final void defendEffects()
     {
         sourceRole.setAct(15);
-        showEffectAt(actions, effectLayer, fengEffect, 2, sourceRole.getX() + 7, sourceRole.getY() - 30);
-        moveEffect(actions, fengEffect, 6, 1, sourceRole.getX() - 14, sourceRole.getY() - 28);
-        moveEffect(actions, fengEffect, 10, 2, sourceRole.getX() - 13, sourceRole.getY() - 11);
-        removeEffect(actions, effectLayer, fengEffect, 14);
-        addEffectAt(actions, effectLayer, zhangEffect, 6, sourceRole.getX() - 32, sourceRole.getY() - 10);
-        removeEffect(actions, effectLayer, zhangEffect, 14);
+        addListOpEffect(children, effectLayer, fengEffect, 2, sourceRole.getX() + 7, sourceRole.getY() - 30);
+        addOpFullEffect(children, fengEffect, 6, 1, sourceRole.getX() - 14, sourceRole.getY() - 28);
+        addOpFullEffect(children, fengEffect, 10, 2, sourceRole.getX() - 13, sourceRole.getY() - 11);
+        addRemoveElementEffect(children, effectLayer, fengEffect, 14);
+        addOpEffect(children, effectLayer, zhangEffect, 6, sourceRole.getX() - 32, sourceRole.getY() - 10);
+        addRemoveElementEffect(children, effectLayer, zhangEffect, 14);
     }
 
     /**
@@ -722,26 +722,26 @@ public class SkillEffect2 extends BaseEffect
         case 0:
             // result unused
             MathUtils.randomInRange(0, 1);
-            addDamage(effectList, dataSource, animId, power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), variant, 0, target, damage);
+            addSkillDamagePairEffect(effectList, dataSource, animId, power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), variant, 0, target, damage);
             break;
 
         case 1:
             MathUtils.randomInRange(0, 1);
-            addDamage(effectList, dataSource, animId, power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), variant, 1, target, damage);
+            addSkillDamagePairEffect(effectList, dataSource, animId, power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), variant, 1, target, damage);
             break;
 
         case 2:
-            addHudMark(effectList, dataSource, animId, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), variant, 2);
+            addSkillDamageSimpleEffect(effectList, dataSource, animId, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), variant, 2);
             break;
 
         case 4:
             MathUtils.randomInRange(0, 1);
-            addDamage(effectList, dataSource, animId, power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), variant, 4, target, damage);
+            addSkillDamagePairEffect(effectList, dataSource, animId, power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), variant, 4, target, damage);
             break;
 
         case 5:
             MathUtils.randomInRange(0, 1);
-            addDamage(effectList, dataSource, animId, power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), variant, 5, target, damage);
+            addSkillDamagePairEffect(effectList, dataSource, animId, power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), variant, 5, target, damage);
             break;
         }
     }
@@ -752,9 +752,9 @@ public class SkillEffect2 extends BaseEffect
     public final void addSideEffect(int variant)
     {
         if(variant == 0)
-            addHudMark(effectList, dataSource, 6, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1), 1, 3);
+            addSkillDamageSimpleEffect(effectList, dataSource, 6, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1), 1, 3);
         else
-            addHudMark(effectList, dataSource, 6, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1), 0, 3);
+            addSkillDamageSimpleEffect(effectList, dataSource, 6, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1), 0, 3);
     }
 
     /**
@@ -765,8 +765,8 @@ public class SkillEffect2 extends BaseEffect
         if(hasAura)
         {
             auraEffect.setSortY(sortY);
-            addEffectAt(effectList, overlays, auraEffect, sortBase, x, y);
-            removeWhenFinished(effectList, overlays, auraEffect);
+            addOpEffect(effectList, overlays, auraEffect, sortBase, x, y);
+            addRemoveWatchSimple(effectList, overlays, auraEffect);
         }
     }
 
@@ -796,25 +796,25 @@ public class SkillEffect2 extends BaseEffect
         byte plan[] = effectPlan.effectTiming;
         // Queue source act 9 or 14 at tick 13, depending on direction, before any plan effect.
         if(sourceRole.getSiteDirect() == 0)
-            addRoleAct(effectList, sourceRole, 13, 9);
+            addRoleMoveEffect(effectList, sourceRole, 13, 9);
         else
         if(sourceRole.getSiteDirect() == 1)
-            addRoleAct(effectList, sourceRole, 13, 14);
+            addRoleMoveEffect(effectList, sourceRole, 13, 14);
         EffectConnect previousEffect = null;
         for(int index = 0; index < effectPlan.effects.size(); index++)
         {
             EffectConnect currentEffect = (EffectConnect)effectPlan.effects.elementAt(index);
             // Dispatch on the configured skill type. Types 9, 7, 10 and 8 queue on effectList.
-            // Types 1, 11 and the slash type 4 queue on actions.
+            // Types 1, 11 and the slash type 4 queue on children.
             if(effectConfigs[index].skillType == 9)
             {
                 // The first entry in a chain starts from fengEffect with timing 1. Every later
                 // entry starts from the previous plan effect and that effect's timing.
                 if(previousEffect == null)
-                    chainEffect(effectList, effectLayer, fengEffect, (byte)1, currentEffect, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1));
+                    addFrameWaitEffect(effectList, effectLayer, fengEffect, (byte)1, currentEffect, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1));
                 else
-                    chainEffect(effectList, effectLayer, previousEffect, plan[index - 1], currentEffect, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1));
-                removeWhenFinished(effectList, effectLayer, currentEffect);
+                    addFrameWaitEffect(effectList, effectLayer, previousEffect, plan[index - 1], currentEffect, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1));
+                addRemoveWatchSimple(effectList, effectLayer, currentEffect);
                 if(skillKind == 3)
                     effectPlan.addHitEffect(sourceRole, effectConfigs[index].value, currentEffect, 2, effectList, dataSource, this, 0);
                 else
@@ -830,7 +830,7 @@ public class SkillEffect2 extends BaseEffect
                 if(effectConfigs[index].value > 0)
                 {
                     damageDisplay = new app.battle.effect2.DamageNumber(battleScene, effectConfigs[index].value, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + (role.getHeight() >> 1) - 7, sourceRole.getY() - 10, sourceRole, targetRole, (byte)2, 1, 3);
-                    actions.addElement(new LixingEffect(actions, overlays, battleScene, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + sourceRole.getHeight(), sourceRole.getY() - 3, 0, 0, 0, (byte)0));
+                    children.addElement(new LixingEffect(children, overlays, battleScene, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + sourceRole.getHeight(), sourceRole.getY() - 3, 0, 0, 0, (byte)0));
                 }
                 // The end point is pushed off the target centre by (-8, -6) when the source has
                 // direction 1, and by (8, 8) otherwise.
@@ -846,16 +846,16 @@ public class SkillEffect2 extends BaseEffect
                     ly = 8;
                 // For types 1 and 11, the first entry chains from fengEffect with timing 2, not 1.
                 if(previousEffect == null)
-                    chainEffect(actions, effectLayer, fengEffect, (byte)2, currentEffect, targetRole.getX() + (targetRole.getWidth() >> 1) + lx, targetRole.getY() + (targetRole.getHeight() >> 1) + ly);
+                    addFrameWaitEffect(children, effectLayer, fengEffect, (byte)2, currentEffect, targetRole.getX() + (targetRole.getWidth() >> 1) + lx, targetRole.getY() + (targetRole.getHeight() >> 1) + ly);
                 else
-                    chainEffect(actions, effectLayer, previousEffect, plan[index - 1], currentEffect, targetRole.getX() + (targetRole.getWidth() >> 1) + lx, targetRole.getY() + (targetRole.getHeight() >> 1) + ly);
-                removeWhenFinished(actions, effectLayer, currentEffect);
+                    addFrameWaitEffect(children, effectLayer, previousEffect, plan[index - 1], currentEffect, targetRole.getX() + (targetRole.getWidth() >> 1) + lx, targetRole.getY() + (targetRole.getHeight() >> 1) + ly);
+                addRemoveWatchSimple(children, effectLayer, currentEffect);
                 // Chain the number after the current effect, since it only exists when the value
                 // is positive.
                 if(effectConfigs[index].value > 0)
                 {
-                    chainDamageNumber(actions, effectLayer, currentEffect, damageDisplay, 5, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + (sourceRole.getHeight() >> 1) - 7);
-                    removeWhenFinished(actions, effectLayer, damageDisplay);
+                    addEndDelayEffect(children, effectLayer, currentEffect, damageDisplay, 5, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + (sourceRole.getHeight() >> 1) - 7);
+                    addRemoveWatchSimple(children, effectLayer, damageDisplay);
                 }
                 result++;
             } else
@@ -897,9 +897,9 @@ public class SkillEffect2 extends BaseEffect
                 if(previousEffect != null)
                     currentTiming = plan[index - 1];
                 if(skillKind == 3 || skillKind == 4)
-                    slashEffect.play(actions, effectLayer, sourceRole, currentEffect, previousEffect, result, this, dataSource, currentTiming, skillKind, pickTarget(index, 0), critical);
+                    slashEffect.play(children, effectLayer, sourceRole, currentEffect, previousEffect, result, this, dataSource, currentTiming, skillKind, pickTarget(index, 0), critical);
                 else
-                    slashEffect.play(actions, effectLayer, targetRole, currentEffect, previousEffect, result, this, dataSource, currentTiming, skillKind, pickTarget(index, 0), critical);
+                    slashEffect.play(children, effectLayer, targetRole, currentEffect, previousEffect, result, this, dataSource, currentTiming, skillKind, pickTarget(index, 0), critical);
                 result++;
             } else
             if(effectConfigs[index].skillType == 6)
@@ -921,10 +921,10 @@ public class SkillEffect2 extends BaseEffect
                 // 8 + 8 ticks. For example, with two earlier entries handled, result is 2 and the
                 // delay is 24.
                 if(previousEffect == null)
-                    launchEffect(effectList, effectLayer, currentEffect, (result * 8) + 8, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1), (byte)0);
+                    addListOpFullByte(effectList, effectLayer, currentEffect, (result * 8) + 8, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1), (byte)0);
                 else
-                    chainEffect(effectList, effectLayer, previousEffect, plan[index - 1], currentEffect, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1));
-                removeWhenFinished(effectList, effectLayer, currentEffect);
+                    addFrameWaitEffect(effectList, effectLayer, previousEffect, plan[index - 1], currentEffect, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1));
+                addRemoveWatchSimple(effectList, effectLayer, currentEffect);
                 if(skillKind == 3)
                     effectPlan.addHitEffect(sourceRole, effectConfigs[index].value, currentEffect, 2, effectList, dataSource, this, 0);
                 else
@@ -948,19 +948,19 @@ public class SkillEffect2 extends BaseEffect
                     y = targetRole.getY() + (targetRole.getHeight() >> 1) + 10;
                 }
                 if(previousEffect == null)
-                    launchEffect(effectList, effectLayer, currentEffect, (result * 8) + 8, x, y, (byte)0);
+                    addListOpFullByte(effectList, effectLayer, currentEffect, (result * 8) + 8, x, y, (byte)0);
                 else
-                    chainEffect(effectList, effectLayer, previousEffect, plan[index - 1], currentEffect, x, y);
-                removeWhenFinished(effectList, effectLayer, currentEffect);
+                    addFrameWaitEffect(effectList, effectLayer, previousEffect, plan[index - 1], currentEffect, x, y);
+                addRemoveWatchSimple(effectList, effectLayer, currentEffect);
                 // Type 10 always adds a power hit on role. A positive configured value adds a
                 // second hit: on the source for kind 3, on the target otherwise.
-                addEffectDamage(effectList, currentEffect, (byte)0, dataSource, power, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, role);
+                addEffectEndDelay(effectList, currentEffect, (byte)0, dataSource, power, role.getX() + (role.getWidth() >> 1), role.getY() + (role.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, role);
                 if(effectConfigs[index].value > 0)
                 {
                     if(skillKind == 3)
-                        addEffectDamage(effectList, currentEffect, (byte)0, dataSource, effectConfigs[index].value, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + (sourceRole.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, sourceRole);
+                        addEffectEndDelay(effectList, currentEffect, (byte)0, dataSource, effectConfigs[index].value, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + (sourceRole.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, sourceRole);
                     else
-                        addEffectDamage(effectList, currentEffect, (byte)0, dataSource, effectConfigs[index].value, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, targetRole);
+                        addEffectEndDelay(effectList, currentEffect, (byte)0, dataSource, effectConfigs[index].value, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, targetRole);
                 }
                 result++;
             } else
@@ -980,16 +980,16 @@ public class SkillEffect2 extends BaseEffect
                 iceEffect.y = role.getY() - 70;
                 iceEffect.reset();
                 if(previousEffect == null)
-                    launchEffect(effectList, effectLayer, currentEffect, (result * 8) + 8, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() - 70, (byte)0);
+                    addListOpFullByte(effectList, effectLayer, currentEffect, (result * 8) + 8, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() - 70, (byte)0);
                 else
-                    linkEffect(effectList, effectLayer, previousEffect, currentEffect, plan[index - 1], targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() - 70);
-                removeWhenFinished(effectList, effectLayer, currentEffect);
+                    addEndDelayEffect(effectList, effectLayer, previousEffect, currentEffect, plan[index - 1], targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() - 70);
+                addRemoveWatchSimple(effectList, effectLayer, currentEffect);
                 if(effectConfigs[index].value > 0)
                 {
                     if(skillKind == 3)
-                        addEffectDamage(effectList, currentEffect, (byte)0, dataSource, effectConfigs[index].value, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + (sourceRole.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, sourceRole);
+                        addEffectEndDelay(effectList, currentEffect, (byte)0, dataSource, effectConfigs[index].value, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + (sourceRole.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, sourceRole);
                     else
-                        addEffectDamage(effectList, currentEffect, (byte)0, dataSource, effectConfigs[index].value, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, targetRole);
+                        addEffectEndDelay(effectList, currentEffect, (byte)0, dataSource, effectConfigs[index].value, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, targetRole);
                 }
                 result++;
             } else
@@ -1000,7 +1000,7 @@ public class SkillEffect2 extends BaseEffect
                 // The barrage picks its target with mode 2, which inverts the level mapping in
                 // pickTarget.
                 byte targetLayer = 10;
-                barrageEffect.play(effectList, effectLayer, actions, battleScene, targetRole, targetLayer, this, dataSource, skillKind, pickTarget(index, 2), effectConfigs[index].value);
+                barrageEffect.play(effectList, effectLayer, children, battleScene, targetRole, targetLayer, this, dataSource, skillKind, pickTarget(index, 2), effectConfigs[index].value);
                 result++;
             } else
             if(effectConfigs[index].skillType == 11)
@@ -1009,7 +1009,7 @@ public class SkillEffect2 extends BaseEffect
                 if(effectConfigs[index].value > 0)
                 {
                     damageDisplay = new app.battle.effect2.DamageNumber(battleScene, effectConfigs[index].value, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + (role.getHeight() >> 1) - 7, sourceRole.getY() - 10, sourceRole, (byte)1, 2, 3);
-                    actions.addElement(new LixingEffect(actions, overlays, battleScene, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + sourceRole.getHeight(), sourceRole.getY() - 3, -80, -20, 70, (byte)0));
+                    children.addElement(new LixingEffect(children, overlays, battleScene, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + sourceRole.getHeight(), sourceRole.getY() - 3, -80, -20, 70, (byte)0));
                 }
                 int lx = 0;
                 if(sourceRole.getSiteDirect() == 1)
@@ -1022,14 +1022,14 @@ public class SkillEffect2 extends BaseEffect
                 else
                     ly = 8;
                 if(previousEffect == null)
-                    chainEffect(actions, effectLayer, fengEffect, (byte)2, currentEffect, targetRole.getX() + (targetRole.getWidth() >> 1) + lx, targetRole.getY() + (targetRole.getHeight() >> 1) + ly);
+                    addFrameWaitEffect(children, effectLayer, fengEffect, (byte)2, currentEffect, targetRole.getX() + (targetRole.getWidth() >> 1) + lx, targetRole.getY() + (targetRole.getHeight() >> 1) + ly);
                 else
-                    chainEffect(actions, effectLayer, previousEffect, plan[index - 1], currentEffect, targetRole.getX() + (targetRole.getWidth() >> 1) + lx, targetRole.getY() + (targetRole.getHeight() >> 1) + ly);
-                removeWhenFinished(actions, effectLayer, currentEffect);
+                    addFrameWaitEffect(children, effectLayer, previousEffect, plan[index - 1], currentEffect, targetRole.getX() + (targetRole.getWidth() >> 1) + lx, targetRole.getY() + (targetRole.getHeight() >> 1) + ly);
+                addRemoveWatchSimple(children, effectLayer, currentEffect);
                 if(effectConfigs[index].value > 0)
                 {
-                    chainDamageNumber(actions, effectLayer, currentEffect, damageDisplay, 5, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + (sourceRole.getHeight() >> 1) - 7);
-                    removeWhenFinished(actions, effectLayer, damageDisplay);
+                    addEndDelayEffect(children, effectLayer, currentEffect, damageDisplay, 5, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + (sourceRole.getHeight() >> 1) - 7);
+                    addRemoveWatchSimple(children, effectLayer, damageDisplay);
                 }
                 result++;
             }

@@ -3,7 +3,7 @@ package battle.action2;
 import app3.BattleHud;
 import app3.MathUtils;
 import app.effect.BirdFlock;
-import app.effect.LevelUpEffect;
+import app.effect.PoisonEffect;
 import app.ui2.ArchiveReader;
 import battle.superaction.BattleRoleConnect;
 
@@ -19,7 +19,7 @@ public class SkillEffectAction extends BaseEffect {
    public BattleHud hud;
    public boolean front;
    public BirdFlock birdFlock;
-   public LevelUpEffect levelUpEffect;
+   public PoisonEffect levelUpEffect;
 
    public SkillEffectAction(Vector list, Vector effects, BattleRoleConnect role, ArchiveReader reader, BattleHud hud, boolean front) {
       super(list);
@@ -29,21 +29,21 @@ public class SkillEffectAction extends BaseEffect {
       this.front = front;
       // Placed at the role's horizontal centre, 10 below its top, as of construction.
       this.birdFlock = new BirdFlock(reader, role, role.getX() + (role.getWidth() >> 1), role.getY() + 10);
-      this.levelUpEffect = new LevelUpEffect();
+      this.levelUpEffect = new PoisonEffect();
    }
 
    @Override
    public void start() {
       if (this.front) {
-         this.addMarkEffect(this.children, this.birdFlock, this.role, this.levelUpEffect, 3, 8, -22);
+         this.addRoleEffectWatch(this.children, this.birdFlock, this.role, this.levelUpEffect, 3, 8, -22);
       } else {
-         this.addHudEffect(this.children, this.birdFlock, this.hud, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + (this.role.getHeight() >> 1), MathUtils.randomInRange(0, 1), 6);
+         this.addSkillDamageWatchEffect(this.children, this.birdFlock, this.hud, this.role.getX() + (this.role.getWidth() >> 1), this.role.getY() + (this.role.getHeight() >> 1), MathUtils.randomInRange(0, 1), 6);
       }
 
       // The flock is both run as a child and drawn from the shared effects list until addEndEffect
       // handles its end.
       this.children.addElement(this.birdFlock);
       this.effects.addElement(this.birdFlock);
-      this.addEndEffect(this.children, this.effects, this.birdFlock);
+      this.addRemoveWatchSimple(this.children, this.effects, this.birdFlock);
    }
 }

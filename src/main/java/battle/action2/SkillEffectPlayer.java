@@ -184,7 +184,7 @@ public class SkillEffectPlayer extends BaseEffect {
 					fireEffect = new FrameSprite(reader, "fire", 3, 1, coord);
 					haloEffect = new FrameSprite(reader, "halo", 4, 1, coord2);
 					blastEffect = new CriticalEffect(reader, "bizha", 3);
-					blastEffect.direction = 4;
+					blastEffect.turn = 4;
 					gustEffect = new SwordEffect(reader, "fengb", 2);
 					target.addAct(target.getInjureRecede());
 					target.addAct(target.getInjure());
@@ -194,7 +194,7 @@ public class SkillEffectPlayer extends BaseEffect {
 					fireEffect = new FrameSprite(reader, "fire", 3, 1, coord);
 					haloEffect = new FrameSprite(reader, "halo", 4, 1, coord2);
 					blastEffect = new CriticalEffect(reader, "bizha", op, 1, coord1);
-					blastEffect.direction = 4;
+					blastEffect.turn = 4;
 					shieldEffect = new FrameSprite(reader, "shield0");
 					gustEffect = new SwordEffect(reader, "fengb", 2);
 					break;
@@ -216,7 +216,7 @@ public class SkillEffectPlayer extends BaseEffect {
 					fireEffect = new FrameSprite(reader, "fire", 3, 1, coord);
 					haloEffect = new FrameSprite(reader, "halo", 4, 1, coord2);
 					blastEffect = new CriticalEffect(reader, "bizha", op, 1, coord1);
-					blastEffect.direction = 4;
+					blastEffect.turn = 4;
 					gustEffect = new SwordEffect(reader, "fengb", 2);
 					initArrows(reader, target);
 					break;
@@ -238,7 +238,7 @@ public class SkillEffectPlayer extends BaseEffect {
 		}
 		if (owner3.getSiteDirect() == 0) {
 			owner3.setAct(23);
-			addRoleEffect(children, owner3, 6, 18);
+			addRoleStateEffect(children, owner3, 6, 18);
 			switch (effectMode) {
 				case 0:					
 					// Hit i shows at frame i*8+6, so two offsets land on frames 6 and 14, the same
@@ -248,13 +248,13 @@ public class SkillEffectPlayer extends BaseEffect {
 					// The extra number is scheduled at frame 7 with style 4. It shows only for a
 					// positive delay; zero or a negative value shows none.
 					if (delay > 0)
-						addHudNumber(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
+						addSkillDamageEffect(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
 								target.getY() + (target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, target);
 					playHit();
 					// The mask reads the body id as 0–255, so the 27–34 range is compared
 					// unsigned. Only side 0 adds this tween.
 					if ((owner3.getBody() & 0xFF) >= 27 && (owner3.getBody() & 0xFF) <= 34)
-						addRoleTween(children, owner3, 8, 3, 0, false, 10);
+						addBounceEffect(children, owner3, 8, 3, 0, false, 10);
 					break;
 				case 2:					
 					for (int i = 0; i < offsets.length; i++)										
@@ -265,132 +265,132 @@ public class SkillEffectPlayer extends BaseEffect {
 						addStrikeEffect(i * 8 + 6, arr[i]);
 					}
 					if (delay > 0)
-						addHudNumber(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
+						addSkillDamageEffect(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
 								target.getY() + (target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, target);
 					playDefend();
 					if ((owner3.getBody() & 0xFF) >= 27 && (owner3.getBody() & 0xFF) <= 34)
-						addRoleTween(children, owner3, 8, 3, 0, false, 10);
+						addBounceEffect(children, owner3, 8, 3, 0, false, 10);
 					break;
 				case 3:					
 					for (int i = 0; i < offsets.length; i++)										
 						addHitEffectAt(owner3, i * 8 + 6, offsets[i], arr[i], -20, -12);					
 					if (delay > 0)
-						addHudNumber(drawList, spriteSource, 7, delay, owner3.getX() + (owner3.getWidth() >> 1),
+						addSkillDamageEffect(drawList, spriteSource, 7, delay, owner3.getX() + (owner3.getWidth() >> 1),
 								owner3.getY() + (owner3.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, owner3);
 					playReflect();				
 					if ((owner3.getBody() & 0xFF) >= 27 && (owner3.getBody() & 0xFF) <= 34)
-						addRoleTween(children, owner3, 8, 3, 0, false, 10);
+						addBounceEffect(children, owner3, 8, 3, 0, false, 10);
 					break;
 				case 4:
-					showEffectAt(drawList, linkList, blastEffect, 2,
+					addOpEffect(drawList, linkList, blastEffect, 2,
 							TextUtil.widthOffset(owner3, owner3.getX(), 16), owner3.getY() + 33);
-					playEffect(drawList, linkList, blastEffect,  2);
+					addRemoveWatchEffect(drawList, linkList, blastEffect,  2);
 					pulseEffect.setSortY(owner3.getY() + 1);
-					addEffectAt(drawList, sortList, pulseEffect, 2,
+					addListOpEffect(drawList, sortList, pulseEffect, 2,
 							TextUtil.xPlusOffset(owner3, 10, 2),
 							TextUtil.yPlusOffset(owner3, 8, 20));
-					setEffectFrameAt(drawList, pulseEffect, 4, 1,
+					addOpFullEffect(drawList, pulseEffect, 4, 1,
 							TextUtil.xPlusOffset(owner3, 28, 4),
 							TextUtil.yPlusOffset(owner3, 18, 18));
-					removeEffect(drawList, sortList, pulseEffect, 6);
-					addEffectAt(drawList, linkList, glowEffect, 6, owner3.getX() - 3, owner3.getY() + 15);
-					removeEffect(drawList, linkList, glowEffect, 8);
-					addEffectFrameAt(drawList, linkList, gustEffect, 6, 1,
+					addRemoveElementEffect(drawList, sortList, pulseEffect, 6);
+					addListOpEffect(drawList, linkList, glowEffect, 6, owner3.getX() - 3, owner3.getY() + 15);
+					addRemoveElementEffect(drawList, linkList, glowEffect, 8);
+					addListOpEffectFull(drawList, linkList, gustEffect, 6, 1,
 							TextUtil.xPlusOffset(owner3, 31, -8),
 							TextUtil.yPlusOffset(owner3, 7, -8));
-					setEffectFrameAt(drawList, gustEffect, 8, 0,
+					addOpFullEffect(drawList, gustEffect, 8, 0,
 							TextUtil.xPlusOffset(owner3, 37, -8),
 							TextUtil.yPlusOffset(owner3, 21, -8));
-					setEffectFrameAt(drawList, gustEffect, 10, 1,
+					addOpFullEffect(drawList, gustEffect, 10, 1,
 							TextUtil.xPlusOffset(owner3, 51, -8),
 							TextUtil.yPlusOffset(owner3, 57, -8));
-					removeEffect(drawList, linkList, gustEffect,  12);
-					showEffectAt(drawList, linkList, fireEffect, 6,
+					addRemoveElementEffect(drawList, linkList, gustEffect,  12);
+					addOpEffect(drawList, linkList, fireEffect, 6,
 							owner3.getX() + 19 + 17 + 8 - 8,
 							owner3.getY() + 10 + 33 + 4 - 8);
-					moveEffect(drawList, fireEffect, 8,
+					addChainOpEffect(drawList, fireEffect, 8,
 							owner3.getX() + 21 + 17 + 8 - 8,
 							owner3.getY() + 12 + 33 + 4 - 8);
-					removeEffect(drawList, linkList, fireEffect,  12);
-					showEffectAt(drawList, linkList, haloEffect, 6,
+					addRemoveElementEffect(drawList, linkList, fireEffect,  12);
+					addOpEffect(drawList, linkList, haloEffect, 6,
 							TextUtil.xOffset(owner3, 19, 17, -8),
 							TextUtil.yOffset(owner3, 10, 33, -8));
-					moveEffect(drawList, haloEffect, 8,
+					addChainOpEffect(drawList, haloEffect, 8,
 							TextUtil.xOffset(owner3, 21, 17, -8),
 							TextUtil.yOffset(owner3, 12, 33, -8));
-					removeEffect(drawList, linkList, haloEffect,  14);
-					addEffectFrameAtTransformed(drawList, linkList, gustEffect, 14, 1,
+					addRemoveElementEffect(drawList, linkList, haloEffect,  14);
+					addListOpEffectByte(drawList, linkList, gustEffect, 14, 1,
 							TextUtil.xPlusOffset(owner3, 56, -8),
 							TextUtil.yPlusOffset(owner3, 7, -8), (byte) 1);
-					setEffectFrameAt(drawList, gustEffect, 16, 0,
+					addOpFullEffect(drawList, gustEffect, 16, 0,
 							TextUtil.xPlusOffset(owner3, 44, -8),
 							TextUtil.yPlusOffset(owner3, 21, -8));
-					setEffectFrameAt(drawList, gustEffect, 18, 1,
+					addOpFullEffect(drawList, gustEffect, 18, 1,
 							TextUtil.xPlusOffset(owner3, 38, -8),
 							TextUtil.yPlusOffset(owner3, 57, -8));
-					removeEffect(drawList, linkList, gustEffect, 20);
-					showEffectAt(drawList, linkList, fireEffect, 14,
+					addRemoveElementEffect(drawList, linkList, gustEffect, 20);
+					addOpEffect(drawList, linkList, fireEffect, 14,
 							owner3.getX() + 19 + 17 + 8 - 8,
 							owner3.getY() + 10 + 33 + 4 - 8);
-					removeEffect(drawList, linkList, fireEffect,  20);
-					addEffectTransformed(drawList, linkList, haloEffect, 14, (byte) 1);
-					removeEffect(drawList, linkList, haloEffect,  21);
-					showEffectAt(drawList, linkList, binEffect,  16,
+					addRemoveElementEffect(drawList, linkList, fireEffect,  20);
+					addListOpByte(drawList, linkList, haloEffect, 14, (byte) 1);
+					addRemoveElementEffect(drawList, linkList, haloEffect,  21);
+					addOpEffect(drawList, linkList, binEffect,  16,
 							target.getX() + (target.getWidth() >> 1),
 							target.getY() + (target.getHeight() >> 1));
-					playEffect(drawList, linkList, binEffect,  16);
+					addRemoveWatchEffect(drawList, linkList, binEffect,  16);
 					// When initArrows left this array empty, nothing is queued here. Side 0 spaces
 					// the arrows 8 frames apart starting at frame 6; side 1 uses i*4+4 (frames 4,
 					// 8, ...).
 					for (int i = 0; i < arrowEffects.length; i++) {
-						showEffectAt(drawList, linkList, arrowEffects[i],  i * 8 + 6,
+						addOpEffect(drawList, linkList, arrowEffects[i],  i * 8 + 6,
 								target.getX() + (target.getWidth() >> 1),
 								target.getY() + (target.getHeight() >> 1) - 7);
-						playEffect(drawList, linkList, arrowEffects[i],  i * 8 + 6);
+						addRemoveWatchEffect(drawList, linkList, arrowEffects[i],  i * 8 + 6);
 					}
 					if ((owner3.getBody() & 0xFF) >= 27 && (owner3.getBody() & 0xFF) <= 34)
-						addRoleTween(children, owner3, 8, 3, 0, false, 10);
+						addBounceEffect(children, owner3, 8, 3, 0, false, 10);
 					break;
 				case 5:
 					addHitEffect(target, 6, offsets[0], arr[0]);
 					if (delay > 0)
-						addHudNumber(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
+						addSkillDamageEffect(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
 								target.getY() + (target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, target);
 					// Sorts owner3 relative to the target. With target y 120 and owner3 y 100, the
 					// value is 30. Mode 1 adds 1 instead of 10.
 					owner3.setSortModulus(target.getY() - owner3.getY() + 10);
 					drawList.addElement(chainEffect);
 					sortList.addElement(chainEffect);
-					registerEffect(drawList, sortList, chainEffect);
-					restoreRole(drawList, owner3, 8, 0);
+					addRemoveWatchSimple(drawList, sortList, chainEffect);
+					addRoleEffect(drawList, owner3, 8, 0);
 					if ((owner3.getBody() & 0xFF) >= 27 && (owner3.getBody() & 0xFF) <= 34)
-						addRoleTween(children, owner3, 8, 3, 0, false, 10);
+						addBounceEffect(children, owner3, 8, 3, 0, false, 10);
 					break;
 				case 1:
 					addHitEffect(target, 6, offsets[0], arr[0]);
 					if (delay > 0)
-						addHudNumber(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
+						addSkillDamageEffect(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
 								target.getY() + (target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, target);
 					owner3.setSortModulus(target.getY() - owner3.getY() + 1);
 					// The target's position is read now, when the step is queued. Frame 2 shifts
 					// it by +10 x and -6 y, and frame 8 puts it back where it stood before the
 					// hit.
-					moveRole(drawList,target,  2, target.getX() + 10, target.getY() - 6);
-					moveRole(drawList, target,  8, target.getX(), target.getY());
-					restoreRole(drawList, owner3, 8, 0);
+					addTimedEffect(drawList,target,  2, target.getX() + 10, target.getY() - 6);
+					addTimedEffect(drawList, target,  8, target.getX(), target.getY());
+					addRoleEffect(drawList, owner3, 8, 0);
 					if ((owner3.getBody() & 0xFF) >= 27 && (owner3.getBody() & 0xFF) <= 34)
-						addRoleTween(children, owner3, 8, 3, 0, false, 10);
+						addBounceEffect(children, owner3, 8, 3, 0, false, 10);
 					break;
 			}
 		} else if (owner3.getSiteDirect() == 1) {
 			owner3.setAct(24);
-			addRoleEffect(children, owner3, 6, 13);
+			addRoleStateEffect(children, owner3, 6, 13);
 			switch (effectMode) {
 				case 0:								
 					for (int i = 0; i < offsets.length; i++)					
 						addHitEffect(target, i * 8 + 6, offsets[i], arr[i]);					
 					if (delay > 0)
-						addHudNumber(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
+						addSkillDamageEffect(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
 								target.getY() + (target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, target);
 					playHitReversed();
 					break;
@@ -401,7 +401,7 @@ public class SkillEffectPlayer extends BaseEffect {
 						addStrikeEffect(8 * i + 6, arr[i]);
 					}// 击打效果
 					if (delay > 0)
-						addHudNumber(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
+						addSkillDamageEffect(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
 								target.getY() + (target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, target);
 					playDefendReversed();
 					break;
@@ -409,88 +409,88 @@ public class SkillEffectPlayer extends BaseEffect {
 					for (int i = 0; i < offsets.length; i++)										
 						addHitEffectAt(owner3, 8 * i + 6, offsets[i], arr[i], 21, 12);					
 					if (delay > 0)
-						addHudNumber(drawList, spriteSource, 7, delay, owner3.getX() + (owner3.getWidth() >> 1),
+						addSkillDamageEffect(drawList, spriteSource, 7, delay, owner3.getX() + (owner3.getWidth() >> 1),
 								owner3.getY() + (owner3.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, owner3);
 					playReflectReversed();
 					break;
 				case 4:
-					showEffectAt(drawList, linkList, blastEffect,  2, owner3.getX() - 30, owner3.getY() - 3);
-					playEffect(drawList, linkList, blastEffect,  2);
-					addEffectAt(drawList, linkList, glowEffect, 6, owner3.getX(), owner3.getY() + 17);
-					removeEffect(drawList, linkList, glowEffect, 8);
+					addOpEffect(drawList, linkList, blastEffect,  2, owner3.getX() - 30, owner3.getY() - 3);
+					addRemoveWatchEffect(drawList, linkList, blastEffect,  2);
+					addListOpEffect(drawList, linkList, glowEffect, 6, owner3.getX(), owner3.getY() + 17);
+					addRemoveElementEffect(drawList, linkList, glowEffect, 8);
 					// On side 1 the first gust pass goes into sortList rather than linkList, so
 					// its sortY is taken from the target before it is added. The second pass uses
 					// linkList.
 					gustEffect.sortY = TextUtil.heightOffset(target, target.getY(), 1);
-					addEffectFrameAtTransformed(drawList, sortList, gustEffect, 6, 1,
+					addListOpEffectByte(drawList, sortList, gustEffect, 6, 1,
 							TextUtil.xPlusOffset(owner3, -37, 13),
 							TextUtil.yPlusOffset(owner3, -55, 13), (byte) 1);
-					setEffectFrameAt(drawList, gustEffect, 8, 0,
+					addOpFullEffect(drawList, gustEffect, 8, 0,
 							TextUtil.xPlusOffset(owner3, -50, 13),
 							TextUtil.yPlusOffset(owner3, -45, 13));
-					setEffectFrameAt(drawList, gustEffect, 10, 1,
+					addOpFullEffect(drawList, gustEffect, 10, 1,
 							TextUtil.xPlusOffset(owner3, -52, 13),
 							TextUtil.yPlusOffset(owner3, -15, 13));
-					removeEffect(drawList, sortList, gustEffect, 12);
-					showEffectAt(drawList, linkList, fireEffect, 6,
+					addRemoveElementEffect(drawList, sortList, gustEffect, 12);
+					addOpEffect(drawList, linkList, fireEffect, 6,
 							TextUtil.xOffset(owner3, -49, 8, 13),
 							owner3.getY() - 20 + 4 + 13);
-					moveEffect(drawList, fireEffect, 8,
+					addChainOpEffect(drawList, fireEffect, 8,
 							TextUtil.xOffset(owner3, -51, 8, 13),
 							TextUtil.yOffset(owner3, -22, 4, 13));
-					removeEffect(drawList, linkList, fireEffect, 12);
-					addEffectAtTransformed(drawList, linkList, haloEffect, 6,
+					addRemoveElementEffect(drawList, linkList, fireEffect, 12);
+					addListOpFullByte(drawList, linkList, haloEffect, 6,
 							TextUtil.xPlusOffset(owner3, -47, 13),
 							owner3.getY() - 20 + 13, (byte) 1);
-					moveEffect(drawList, haloEffect, 8,
+					addChainOpEffect(drawList, haloEffect, 8,
 							TextUtil.xPlusOffset(owner3, -49, 13),
 							TextUtil.yPlusOffset(owner3, -22, 13));
-					removeEffect(drawList, linkList, haloEffect, 14);
-					addEffectFrameAtTransformed(drawList, linkList, gustEffect, 14, 1,
+					addRemoveElementEffect(drawList, linkList, haloEffect, 14);
+					addListOpEffectByte(drawList, linkList, gustEffect, 14, 1,
 							TextUtil.xPlusOffset(owner3, -57, 13),
 							TextUtil.yPlusOffset(owner3, -55, 13), (byte) 0);
-					setEffectFrameAt(drawList, gustEffect, 16, 0,
+					addOpFullEffect(drawList, gustEffect, 16, 0,
 							TextUtil.xPlusOffset(owner3, -52, 13),
 							TextUtil.yPlusOffset(owner3, -45, 13));
-					setEffectFrameAt(drawList, gustEffect, 18, 1,
+					addOpFullEffect(drawList, gustEffect, 18, 1,
 							TextUtil.xPlusOffset(owner3, -42, 13),
 							TextUtil.yPlusOffset(owner3, -15, 13));
-					removeEffect(drawList, linkList, gustEffect, 20);
-					showEffectAt(drawList, linkList, fireEffect, 14,
+					addRemoveElementEffect(drawList, linkList, gustEffect, 20);
+					addOpEffect(drawList, linkList, fireEffect, 14,
 							TextUtil.xOffset(owner3, -51, 8, 13),
 							TextUtil.yOffset(owner3, -22, 4, 13));
-					removeEffect(drawList, linkList, fireEffect, 20);
-					addEffectTransformed(drawList, linkList, haloEffect, 14, (byte) 0);
-					removeEffect(drawList, linkList, haloEffect, 21);
-					showEffectAt(drawList, linkList, binEffect, 16,
+					addRemoveElementEffect(drawList, linkList, fireEffect, 20);
+					addListOpByte(drawList, linkList, haloEffect, 14, (byte) 0);
+					addRemoveElementEffect(drawList, linkList, haloEffect, 21);
+					addOpEffect(drawList, linkList, binEffect, 16,
 							target.getX() + (target.getWidth() >> 1),
 							target.getY() + (target.getHeight() >> 1));
-					playEffect(drawList, linkList, binEffect, 16);
+					addRemoveWatchEffect(drawList, linkList, binEffect, 16);
 					for (int i = 0; i < arrowEffects.length; i++) {
-						showEffectAt(drawList, linkList, arrowEffects[i], i * 4 + 4,
+						addOpEffect(drawList, linkList, arrowEffects[i], i * 4 + 4,
 								target.getX() + (target.getWidth() >> 1),
 								target.getY() + (target.getHeight() >> 1) - 7);
-						playEffect(drawList, linkList, arrowEffects[i], i * 4 + 4);
+						addRemoveWatchEffect(drawList, linkList, arrowEffects[i], i * 4 + 4);
 					}
 					break;
 				case 5:
 					addHitEffect(target, 6, offsets[0], arr[0]);
 					if (delay > 0)
-						addHudNumber(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
+						addSkillDamageEffect(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
 								target.getY() + (target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, target);
 					owner3.setSortModulus(target.getY() - owner3.getY() + 10);
 					drawList.addElement(chainEffect);
 					sortList.addElement(chainEffect);
-					registerEffect(drawList, sortList, chainEffect);
-					restoreRole(drawList, owner3, 8, 0);
+					addRemoveWatchSimple(drawList, sortList, chainEffect);
+					addRoleEffect(drawList, owner3, 8, 0);
 					break;
 				case 1:
 					addHitEffect(target, 6, offsets[0], arr[0]);
 					if (delay > 0)
-						addHudNumber(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
+						addSkillDamageEffect(drawList, spriteSource, 7, delay, target.getX() + (target.getWidth() >> 1),
 								target.getY() + (target.getHeight() >> 1), MathUtils.randomInRange(0, 1), 4, target);
-					moveRole(drawList, target,  2, target.getX() + 10, target.getY() - 6);
-					moveRole(drawList, target,  8, target.getX(), target.getY());
+					addTimedEffect(drawList, target,  2, target.getX() + 10, target.getY() - 6);
+					addTimedEffect(drawList, target,  8, target.getX(), target.getY());
 					break;
 			}
 		}
@@ -503,88 +503,88 @@ public class SkillEffectPlayer extends BaseEffect {
 	 * the second pass transformed (1).
 	 */
 	public final void playHit() {
-		addRoleEffect(drawList, target, 2, target.getInjureRecede());
-		addRoleEffectAt(drawList, target,  6, target.getInjure(),
+		addRoleStateEffect(drawList, target, 2, target.getInjureRecede());
+		addRoleStateTimedEffect(drawList, target,  6, target.getInjure(),
 				target.getX() + 21, target.getY() + 12);
 		// These branches use reviveEffect (type 0) or summonEffect (type 1), which initSummon
 		// built for the target. Any other type schedules nothing here.
 		if (useSpecial) {
 			if (target.getType() == 0) {
-				addRoleEffectAt(drawList, target, 21, target.getReel(),
+				addRoleStateTimedEffect(drawList, target, 21, target.getReel(),
 						target.getX() + 21, target.getY() + 12);
-				attachRoleEffect(drawList, target,  reviveEffect, 21,1);
+				addRoleEffectStateDirect(drawList, target,  reviveEffect, 21,1);
 				// The reel act starts at frame 21, and the role slides back to its site by frame
 				// 31. There the died act plays with the revive effect.
-				moveRoleTo(drawList, target,  31, target.getXSite(), target.getYSite(),
+				addRoleMoveToPointEffect(drawList, target,  31, target.getXSite(), target.getYSite(),
 						3, false);
-				attachRoleEffectAt(drawList, target,  reviveEffect, target.getXSite(),
+				addDelayedRunEffect(drawList, target,  reviveEffect, target.getXSite(),
 						target.getYSite(),31, diedAct, 0);
 			} else if (target.getType() == 1) {
-				setRoleAct(drawList, target,  21, target.getStand());
-				startEffect(drawList, sortList,  summonEffect, 21);
-				playEffect(drawList, sortList,  summonEffect, 21);
+				addRoleMoveEffect(drawList, target,  21, target.getStand());
+				addResetEffect(drawList, sortList,  summonEffect, 21);
+				addRemoveWatchEffect(drawList, sortList,  summonEffect, 21);
 			}
 		} else {
-			addRoleEffectAt(drawList, target,  22, target.getStand(),
+			addRoleStateTimedEffect(drawList, target,  22, target.getStand(),
 					target.getXSite(), target.getYSite());
 		}
 		// Smoke starts at the target's lower-left corner. The reversed version starts at the
 		// lower-right corner and passes 310 where this passes 230.
-		setupSmoke(shadowLayer, target.getX(), target.getY() + target.getHeight(), 230,
+		setMotion(shadowLayer, target.getX(), target.getY() + target.getHeight(), 230,
 				2);
-		showEffect(drawList, linkList, shadowLayer, 2);
-		registerEffect(drawList, linkList, shadowLayer);
-		addEffectAt(drawList, linkList, pulseEffect, 2, TextUtil.xPlusOffset(owner3, 10, 2),
+		addSimpleOpEffect(drawList, linkList, shadowLayer, 2);
+		addRemoveWatchSimple(drawList, linkList, shadowLayer);
+		addListOpEffect(drawList, linkList, pulseEffect, 2, TextUtil.xPlusOffset(owner3, 10, 2),
 				TextUtil.yPlusOffset(owner3, 8, 20));
-		setEffectFrameAt(drawList, pulseEffect, 4, 1,
+		addOpFullEffect(drawList, pulseEffect, 4, 1,
 				TextUtil.xPlusOffset(owner3, 29, 10),
 				TextUtil.yPlusOffset(owner3, 18, 24));
-		removeEffect(drawList, linkList, pulseEffect, 6);
-		addEffectAt(drawList, linkList, blastEffect, 2,
+		addRemoveElementEffect(drawList, linkList, pulseEffect, 6);
+		addListOpEffect(drawList, linkList, blastEffect, 2,
 				TextUtil.xPlusOffset(owner3, 10, 17),
 				TextUtil.yPlusOffset(owner3, 8, 30));
-		setEffectFrameAt(drawList, blastEffect, 3, 2,
+		addOpFullEffect(drawList, blastEffect, 3, 2,
 				owner3.getX() + 28, TextUtil.yPlusOffset(owner3, 18, 21));
 
-		setEffectFrameAt(drawList, blastEffect, 4, 1,
+		addOpFullEffect(drawList, blastEffect, 4, 1,
 				TextUtil.xPlusOffset(owner3, 28, 14),
 				TextUtil.yPlusOffset(owner3, 18, 19));
-		removeEffect(drawList,  linkList, blastEffect, 6);
-		addEffectAt(drawList,  linkList, glowEffect, 6, owner3.getX() - 3,
+		addRemoveElementEffect(drawList,  linkList, blastEffect, 6);
+		addListOpEffect(drawList,  linkList, glowEffect, 6, owner3.getX() - 3,
 				owner3.getY() + 15);
-		removeEffect(drawList, linkList, glowEffect, 8);
-		addEffectFrameAt(drawList,  linkList, gustEffect, 6, 1, owner3.getX() + 45,
+		addRemoveElementEffect(drawList, linkList, glowEffect, 8);
+		addListOpEffectFull(drawList,  linkList, gustEffect, 6, 1, owner3.getX() + 45,
 				owner3.getY() + 5);
-		setEffectFrameAt(drawList,  gustEffect, 8, 0, owner3.getX() + 51, owner3.getY() + 19);
-		setEffectFrameAt(drawList,  gustEffect, 10, 1, owner3.getX() + 65, owner3.getY() + 55);
+		addOpFullEffect(drawList,  gustEffect, 8, 0, owner3.getX() + 51, owner3.getY() + 19);
+		addOpFullEffect(drawList,  gustEffect, 10, 1, owner3.getX() + 65, owner3.getY() + 55);
 		// The same gust instance serves both passes. Its removal at frame 12 has to come before it
 		// is added again at 14.
-		removeEffect(drawList, linkList,  gustEffect,  12);
-		showEffectAt(drawList, linkList, fireEffect,  6,
+		addRemoveElementEffect(drawList, linkList,  gustEffect,  12);
+		addOpEffect(drawList, linkList, fireEffect,  6,
 				TextUtil.xOffset(owner3, 19, 31, 8),
 				TextUtil.yOffset(owner3, 10, 35, 4));
-		moveEffect(drawList, fireEffect,  8,
+		addChainOpEffect(drawList, fireEffect,  8,
 				TextUtil.xOffset(owner3, 21, 31, 8),
 				TextUtil.yOffset(owner3, 12, 35, 4));
-		removeEffect(drawList, linkList, fireEffect,  12);
-		showEffectAt(drawList, linkList, haloEffect, 6,
+		addRemoveElementEffect(drawList, linkList, fireEffect,  12);
+		addOpEffect(drawList, linkList, haloEffect, 6,
 				TextUtil.xPlusOffset(owner3, 19, 31),
 				TextUtil.yPlusOffset(owner3, 10, 35));
-		moveEffect(drawList, haloEffect,  8,
+		addChainOpEffect(drawList, haloEffect,  8,
 				TextUtil.xPlusOffset(owner3, 21, 31),
 				TextUtil.yPlusOffset(owner3, 12, 35));
-		removeEffect(drawList, linkList, haloEffect,  14);
-		addEffectFrameAtTransformed(drawList, linkList, gustEffect,  14, 1, owner3.getX() + 70,
+		addRemoveElementEffect(drawList, linkList, haloEffect,  14);
+		addListOpEffectByte(drawList, linkList, gustEffect,  14, 1, owner3.getX() + 70,
 				owner3.getY() + 5, (byte) 1);
-		setEffectFrameAt(drawList,  gustEffect, 16, 0, owner3.getX() + 58, owner3.getY() + 19);
-		setEffectFrameAt(drawList,  gustEffect, 18, 1, owner3.getX() + 52, owner3.getY() + 55);
-		removeEffect(drawList, linkList,  gustEffect,  20);
-		showEffectAt(drawList, linkList,  fireEffect, 14,
+		addOpFullEffect(drawList,  gustEffect, 16, 0, owner3.getX() + 58, owner3.getY() + 19);
+		addOpFullEffect(drawList,  gustEffect, 18, 1, owner3.getX() + 52, owner3.getY() + 55);
+		addRemoveElementEffect(drawList, linkList,  gustEffect,  20);
+		addOpEffect(drawList, linkList,  fireEffect, 14,
 				TextUtil.xOffset(owner3, 19, 31, 8),
 				TextUtil.yOffset(owner3, 10, 35, 4));
-		removeEffect(drawList, linkList,  fireEffect, 20);
-		addEffectTransformed( drawList, linkList,  haloEffect, 14, (byte) 1);
-		removeEffect(drawList, linkList,  haloEffect,  21);
+		addRemoveElementEffect(drawList, linkList,  fireEffect, 20);
+		addListOpByte( drawList, linkList,  haloEffect, 14, (byte) 1);
+		addRemoveElementEffect(drawList, linkList,  haloEffect,  21);
 	}
 
 	/**
@@ -593,74 +593,74 @@ public class SkillEffectPlayer extends BaseEffect {
 	 * goes through sortList.
 	 */
 	public final void playHitReversed() {
-		addRoleEffect(drawList, target,  2, target.getInjureRecede());
-		addRoleEffectAt(drawList, target,  6, target.getInjure(),
+		addRoleStateEffect(drawList, target,  2, target.getInjureRecede());
+		addRoleStateTimedEffect(drawList, target,  6, target.getInjure(),
 				target.getX() - 20, target.getY() - 12);
 		if (useSpecial) {
 			if (target.getType() == 0) {
-				addRoleEffectAt(drawList, target,  21, target.getReel(),
+				addRoleStateTimedEffect(drawList, target,  21, target.getReel(),
 						target.getX() - 20, target.getY() - 12);
-				attachRoleEffect(drawList, target,  reviveEffect, 21, 1);
-				moveRoleTo(drawList, target,  31, target.getXSite(),
+				addRoleEffectStateDirect(drawList, target,  reviveEffect, 21, 1);
+				addRoleMoveToPointEffect(drawList, target,  31, target.getXSite(),
 						target.getYSite(), 3, false);
-				attachRoleEffectAt(drawList, target,  reviveEffect, target.getXSite(),
+				addDelayedRunEffect(drawList, target,  reviveEffect, target.getXSite(),
 						target.getYSite(), 31, diedAct, 0);
 			} else if (target.getType() == 1) {
-				setRoleAct(drawList, target,  21, target.getStand());
-				startEffect(drawList, sortList,  summonEffect, 21);
-				playEffect(drawList, sortList,  summonEffect, 21);
+				addRoleMoveEffect(drawList, target,  21, target.getStand());
+				addResetEffect(drawList, sortList,  summonEffect, 21);
+				addRemoveWatchEffect(drawList, sortList,  summonEffect, 21);
 			}
 		} else {
-			addRoleEffectAt(drawList, target,  22, target.getStand(),
+			addRoleStateTimedEffect(drawList, target,  22, target.getStand(),
 					target.getXSite(), target.getYSite());
 		}
-		setupSmoke(shadowLayer,target.getX() + target.getWidth(), target.getY() + target.getHeight(), 310, 2);
-		showEffect(drawList, linkList, shadowLayer,2);
-		registerEffect(drawList, linkList, shadowLayer);
-		addEffectAt(drawList, linkList, blastEffect, 2, owner3.getX() - 26, owner3.getY() - 6);
-		setEffectFrameAt(drawList, blastEffect, 3, 2, owner3.getX() - 29, owner3.getY() - 10);
-		setEffectFrameAt(drawList, blastEffect, 4, 1,
+		setMotion(shadowLayer,target.getX() + target.getWidth(), target.getY() + target.getHeight(), 310, 2);
+		addSimpleOpEffect(drawList, linkList, shadowLayer,2);
+		addRemoveWatchSimple(drawList, linkList, shadowLayer);
+		addListOpEffect(drawList, linkList, blastEffect, 2, owner3.getX() - 26, owner3.getY() - 6);
+		addOpFullEffect(drawList, blastEffect, 3, 2, owner3.getX() - 29, owner3.getY() - 10);
+		addOpFullEffect(drawList, blastEffect, 4, 1,
 				TextUtil.xPlusOffset(owner3, -18, -29),
 				TextUtil.yPlusOffset(owner3, -5, -15));
-		removeEffect(drawList, linkList, blastEffect, 8);
-		addEffectAt(drawList, linkList, glowEffect, 6, owner3.getX() + 0,
+		addRemoveElementEffect(drawList, linkList, blastEffect, 8);
+		addListOpEffect(drawList, linkList, glowEffect, 6, owner3.getX() + 0,
 				owner3.getY() + 17);
-		removeEffect(drawList, linkList, glowEffect, 8);
+		addRemoveElementEffect(drawList, linkList, glowEffect, 8);
 		// As in start(), this first gust pass is depth-sorted through sortList, so its sortY is
 		// taken from the target first.
 		gustEffect.sortY = TextUtil.heightOffset(target, target.getY(), 1);
-		addEffectFrameAtTransformed(drawList, sortList, gustEffect, 6, 1,
+		addListOpEffectByte(drawList, sortList, gustEffect, 6, 1,
 				owner3.getX() - 35, owner3.getY() - 55, (byte) 1);
-		setEffectFrameAt(drawList,  gustEffect, 8, 0, owner3.getX() - 45,
+		addOpFullEffect(drawList,  gustEffect, 8, 0, owner3.getX() - 45,
 				owner3.getY() - 45);
-		setEffectFrameAt(drawList, gustEffect,10, 1,
+		addOpFullEffect(drawList, gustEffect,10, 1,
 				owner3.getX() - 50, owner3.getY() - 15);
-		removeEffect(drawList, sortList,  gustEffect,  12);
-		showEffectAt(drawList, linkList,  fireEffect, 6,
+		addRemoveElementEffect(drawList, sortList,  gustEffect,  12);
+		addOpEffect(drawList, linkList,  fireEffect, 6,
 				TextUtil.xPlusOffset(owner3, -47, 8),
 				TextUtil.yPlusOffset(owner3, -15, 4));
-		moveEffect(drawList,fireEffect, 8,
+		addChainOpEffect(drawList,fireEffect, 8,
 				TextUtil.xPlusOffset(owner3, -49, 8),
 				TextUtil.yPlusOffset(owner3, -17, 4));
-		removeEffect(drawList, linkList,  fireEffect,  12);
-		addEffectAtTransformed(drawList, linkList, haloEffect, 6, owner3.getX() - 47,
+		addRemoveElementEffect(drawList, linkList,  fireEffect,  12);
+		addListOpFullByte(drawList, linkList, haloEffect, 6, owner3.getX() - 47,
 				owner3.getY() - 15, (byte) 1);
-		moveEffect(drawList,  haloEffect, 8, owner3.getX() - 49,
+		addChainOpEffect(drawList,  haloEffect, 8, owner3.getX() - 49,
 				owner3.getY() - 17);
-		removeEffect(drawList, linkList,  haloEffect,  14);
-		addEffectFrameAtTransformed(drawList, linkList, gustEffect,  14, 1,
+		addRemoveElementEffect(drawList, linkList,  haloEffect,  14);
+		addListOpEffectByte(drawList, linkList, gustEffect,  14, 1,
 				owner3.getX() - 58, owner3.getY() - 55, (byte) 0);
-		setEffectFrameAt(drawList,  gustEffect, 16, 0,
+		addOpFullEffect(drawList,  gustEffect, 16, 0,
 				owner3.getX() - 54, owner3.getY() - 45);
-		setEffectFrameAt(drawList, gustEffect,  18, 1,
+		addOpFullEffect(drawList, gustEffect,  18, 1,
 				owner3.getX() - 41, owner3.getY() - 15);
-		removeEffect(drawList,linkList,  gustEffect,  20);
-		showEffectAt(drawList,linkList, fireEffect,  14,
+		addRemoveElementEffect(drawList,linkList,  gustEffect,  20);
+		addOpEffect(drawList,linkList, fireEffect,  14,
 				TextUtil.xPlusOffset(owner3, -49, 8),
 				TextUtil.yPlusOffset(owner3, -17, 4));
-		removeEffect(drawList,linkList,  fireEffect, 20);
-		addEffectTransformed(drawList,linkList,  haloEffect,  14, (byte) 0);
-		removeEffect(drawList,linkList,  haloEffect, 21);
+		addRemoveElementEffect(drawList,linkList,  fireEffect, 20);
+		addListOpByte(drawList,linkList,  haloEffect,  14, (byte) 0);
+		addRemoveElementEffect(drawList,linkList,  haloEffect, 21);
 	}
 
 	/**
@@ -680,74 +680,74 @@ public class SkillEffectPlayer extends BaseEffect {
 		int haloY = TextUtil.yPlusOffset(target,baseDy, 10);
 		int fireX = TextUtil.xOffset(target,baseDx, -5, 8);
 		int fireY = TextUtil.yOffset(target,baseDy, 10, 4);
-		addRoleEffect(children, owner3, 6, owner3.getInjureRecede());
-		setRoleAct(children, owner3,  15, owner3.getInjure());
+		addRoleStateEffect(children, owner3, 6, owner3.getInjureRecede());
+		addRoleMoveEffect(children, owner3,  15, owner3.getInjure());
 		if (useSpecial) {
 			if (owner3.getType() == 0) {
 				// Recovery here runs from frame 31 to 41, after owner3's hurt act is set at frame
 				// 15.
-				setRoleAct(drawList, owner3,  31, target.getReel());
-				attachRoleEffect(drawList, owner3,  reviveEffect, 31,1);
-				moveRoleTo(drawList, owner3,  41, owner3.getXSite(),
+				addRoleMoveEffect(drawList, owner3,  31, target.getReel());
+				addRoleEffectStateDirect(drawList, owner3,  reviveEffect, 31,1);
+				addRoleMoveToPointEffect(drawList, owner3,  41, owner3.getXSite(),
 						owner3.getYSite(),3, false);
-				attachRoleEffectAt(drawList, owner3,  reviveEffect, owner3.getXSite(),
+				addDelayedRunEffect(drawList, owner3,  reviveEffect, owner3.getXSite(),
 						owner3.getYSite(), 41, diedAct, 0);
 			} else if (owner3.getType() == 1) {
-				setRoleAct(drawList, owner3,  31, owner3.getStand());
-				startEffect(drawList,  sortList,  summonEffect, 31);
-				playEffect(drawList, sortList,  summonEffect, 31);
+				addRoleMoveEffect(drawList, owner3,  31, owner3.getStand());
+				addResetEffect(drawList,  sortList,  summonEffect, 31);
+				addRemoveWatchEffect(drawList, sortList,  summonEffect, 31);
 			}
 		}
 		// The beam's sort key is the target's y minus 5; the reversed side uses plus 5.
 		TextUtil.setEffectSortY(target, target.getY(), -5, beamEffect);
-		showEffectAt(children, sortList,  beamEffect,  6,
+		addOpEffect(children, sortList,  beamEffect,  6,
 				target.getX() + baseDx, target.getY() + baseDy);
 
-		setEffectFrame(children,  beamEffect,  15, 1);
-		removeEffect(children, sortList, beamEffect,  23);
-		setupSmoke(shadowLayer, TextUtil.widthOffset(owner3, owner3.getX(), -10),
+		addOpSingleEffect(children,  beamEffect,  15, 1);
+		addRemoveElementEffect(children, sortList, beamEffect,  23);
+		setMotion(shadowLayer, TextUtil.widthOffset(owner3, owner3.getX(), -10),
 				TextUtil.heightOffset(owner3, owner3.getY(), -10), 330, 4);
-		showEffect(drawList, linkList,  shadowLayer,  11);
-		registerEffect(drawList, linkList, shadowLayer);
-		addEffectAt(drawList, linkList, blastEffect, 8,
+		addSimpleOpEffect(drawList, linkList,  shadowLayer,  11);
+		addRemoveWatchSimple(drawList, linkList, shadowLayer);
+		addListOpEffect(drawList, linkList, blastEffect, 8,
 				TextUtil.widthOffset(owner3, owner3.getX(), -22),
 				owner3.getY() + 9);
-		setEffectFrameAt(drawList,  blastEffect, 10, 1,
+		addOpFullEffect(drawList,  blastEffect, 10, 1,
 				TextUtil.widthOffset(owner3, owner3.getX(), -30),
 				owner3.getY() + 2);
-		setEffectFrameAt(drawList,  blastEffect, 12, 2,
+		addOpFullEffect(drawList,  blastEffect, 12, 2,
 				TextUtil.widthOffset(owner3, owner3.getX(), -38),
 				owner3.getY() - 4);
-		removeEffect(drawList,linkList, blastEffect,  14);
+		addRemoveElementEffect(drawList,linkList, blastEffect,  14);
 			pulseEffect.setSortY(owner3.getY() + 1);
-			addEffectAt(children, sortList, pulseEffect, 2,
+			addListOpEffect(children, sortList, pulseEffect, 2,
 					TextUtil.xPlusOffset(owner3, 10, 2),
 					TextUtil.yPlusOffset(owner3, 8, 20));
-			setEffectFrameAt(children, pulseEffect, 4, 1,
+			addOpFullEffect(children, pulseEffect, 4, 1,
 					TextUtil.xPlusOffset(owner3, 28, 4),
 					TextUtil.yPlusOffset(owner3, 18, 18));
-			removeEffect(children, sortList, pulseEffect, 6);
-			addEffectAt(children, linkList, glowEffect, 6, owner3.getX() - 3,
+			addRemoveElementEffect(children, sortList, pulseEffect, 6);
+			addListOpEffect(children, linkList, glowEffect, 6, owner3.getX() - 3,
 					owner3.getY() + 15);
-			removeEffect(children, linkList, glowEffect, 8);
-			addEffectFrameAt(children, linkList, gustEffect, 6,1, gustX, gustY);
-			setEffectFrameAt(children, gustEffect, 8, 0, gustX + 6, gustY + 14);
-			setEffectFrameAt(children, gustEffect, 10, 1, gustX + 20, gustY + 50);
-			removeEffect(children, linkList, gustEffect, 12);
-			showEffectAt(children,  linkList, fireEffect,6, fireX, fireY);
-			moveEffect(children, fireEffect,  8, fireX + 2, fireY + 2);
-			removeEffect(children,linkList, fireEffect,12);
-			showEffectAt(children,  linkList, haloEffect,6, haloX, haloY);
-			moveEffect(children, haloEffect, 8, haloX + 2, haloY + 2);
-			removeEffect(children,linkList, haloEffect,  14);
-			addEffectFrameAtTransformed(children, linkList, gustEffect, 14, 1, gustX2, gustY2, (byte) 1);
-			setEffectFrameAt(children,  gustEffect, 16, 0, gustX2 - 12, gustY2 + 14);
-			setEffectFrameAt( children,  gustEffect, 18, 1, gustX2 - 18, gustY2 + 50);
-			removeEffect(children, linkList, gustEffect, 20);
-		showEffectAt(children, linkList,  fireEffect, 14, fireX, fireY);
-		removeEffect(children, linkList,  fireEffect,  20);
-		addEffectTransformed(children,linkList, haloEffect, 14,(byte) 1);
-		removeEffect(children,linkList, haloEffect, 21);
+			addRemoveElementEffect(children, linkList, glowEffect, 8);
+			addListOpEffectFull(children, linkList, gustEffect, 6,1, gustX, gustY);
+			addOpFullEffect(children, gustEffect, 8, 0, gustX + 6, gustY + 14);
+			addOpFullEffect(children, gustEffect, 10, 1, gustX + 20, gustY + 50);
+			addRemoveElementEffect(children, linkList, gustEffect, 12);
+			addOpEffect(children,  linkList, fireEffect,6, fireX, fireY);
+			addChainOpEffect(children, fireEffect,  8, fireX + 2, fireY + 2);
+			addRemoveElementEffect(children,linkList, fireEffect,12);
+			addOpEffect(children,  linkList, haloEffect,6, haloX, haloY);
+			addChainOpEffect(children, haloEffect, 8, haloX + 2, haloY + 2);
+			addRemoveElementEffect(children,linkList, haloEffect,  14);
+			addListOpEffectByte(children, linkList, gustEffect, 14, 1, gustX2, gustY2, (byte) 1);
+			addOpFullEffect(children,  gustEffect, 16, 0, gustX2 - 12, gustY2 + 14);
+			addOpFullEffect( children,  gustEffect, 18, 1, gustX2 - 18, gustY2 + 50);
+			addRemoveElementEffect(children, linkList, gustEffect, 20);
+		addOpEffect(children, linkList,  fireEffect, 14, fireX, fireY);
+		addRemoveElementEffect(children, linkList,  fireEffect,  20);
+		addListOpByte(children,linkList, haloEffect, 14,(byte) 1);
+		addRemoveElementEffect(children,linkList, haloEffect, 21);
 	}
 
 	/**
@@ -765,65 +765,65 @@ public class SkillEffectPlayer extends BaseEffect {
 		int haloY = TextUtil.yPlusOffset(target,baseDy, 11);
 		int fireX = TextUtil.xOffset(target,baseDx, 5, 6);
 		int fireY = TextUtil.yOffset(target,baseDy, 11, 4);
-		addRoleEffect(children, owner3, 6, owner3.getInjureRecede());
-		setRoleAct(children, owner3, 15, owner3.getInjure());
+		addRoleStateEffect(children, owner3, 6, owner3.getInjureRecede());
+		addRoleMoveEffect(children, owner3, 15, owner3.getInjure());
 
 		if (useSpecial) {
 			if (owner3.getType() == 0) {
-				setRoleAct(drawList, owner3, 31, target.getReel());
-				attachRoleEffect(drawList, owner3,  reviveEffect, 31,1);
-				moveRoleTo(drawList, owner3,  41, owner3.getXSite(),
+				addRoleMoveEffect(drawList, owner3, 31, target.getReel());
+				addRoleEffectStateDirect(drawList, owner3,  reviveEffect, 31,1);
+				addRoleMoveToPointEffect(drawList, owner3,  41, owner3.getXSite(),
 						owner3.getYSite(),3, false);
-				attachRoleEffectAt(drawList,owner3, reviveEffect, owner3.getXSite(),
+				addDelayedRunEffect(drawList,owner3, reviveEffect, owner3.getXSite(),
 						owner3.getYSite(), 41, diedAct, 0);
 			} else if (owner3.getType() == 1) {
-				setRoleAct(drawList, owner3, 31, owner3.getStand());
-				startEffect(drawList, sortList, summonEffect, 31);
-				playEffect(drawList, sortList, summonEffect, 31);
+				addRoleMoveEffect(drawList, owner3, 31, owner3.getStand());
+				addResetEffect(drawList, sortList, summonEffect, 31);
+				addRemoveWatchEffect(drawList, sortList, summonEffect, 31);
 			}
 		}
 		
 		TextUtil.setEffectSortY(target, target.getY(), 5, beamEffect);
-		showEffectAt(children, sortList,  beamEffect,  6,
+		addOpEffect(children, sortList,  beamEffect,  6,
 				target.getX() + baseDx, target.getY() + baseDy);
 
-		setEffectFrame(children, beamEffect, 15, 1);
-		removeEffect(children, sortList,  beamEffect,  23);
-		setupSmoke(shadowLayer,owner3.getX(), owner3.getY() + owner3.getHeight(), 230,
+		addOpSingleEffect(children, beamEffect, 15, 1);
+		addRemoveElementEffect(children, sortList,  beamEffect,  23);
+		setMotion(shadowLayer,owner3.getX(), owner3.getY() + owner3.getHeight(), 230,
 				4);
-		showEffect(drawList,linkList, shadowLayer,  11);
-		registerEffect(drawList, linkList, shadowLayer);
-		addEffectAt(children, linkList,  blastEffect,  8, owner3.getX() + 13,
+		addSimpleOpEffect(drawList,linkList, shadowLayer,  11);
+		addRemoveWatchSimple(drawList, linkList, shadowLayer);
+		addListOpEffect(children, linkList,  blastEffect,  8, owner3.getX() + 13,
 				TextUtil.yPlusOffset(owner3, 15, 5));
-		setEffectFrameAt(children,blastEffect, 10, 1,
+		addOpFullEffect(children,blastEffect, 10, 1,
 				TextUtil.xPlusOffset(owner3, 9, 13),
 				TextUtil.yPlusOffset(owner3, 13, 11));
-		setEffectFrameAt(children, blastEffect,  12, 2,
+		addOpFullEffect(children, blastEffect,  12, 2,
 				TextUtil.xPlusOffset(owner3, 16, 13),
 				TextUtil.yPlusOffset(owner3, 9, 11));
-		removeEffect( children,linkList, blastEffect,  14);
-		addEffectAt(drawList, linkList, glowEffect, 6,owner3.getX(),
+		addRemoveElementEffect( children,linkList, blastEffect,  14);
+		addListOpEffect(drawList, linkList, glowEffect, 6,owner3.getX(),
 				owner3.getY() + 17);
-		removeEffect(drawList,linkList, glowEffect, 8);
+		addRemoveElementEffect(drawList,linkList, glowEffect, 8);
 		gustEffect.sortY = TextUtil.heightOffset(target, target.getY(), 6);
-		addEffectFrameAtTransformed( children, sortList,  gustEffect, 6, 1, gustX, gustY, (byte) 1);
-		setEffectFrameAt( children,  gustEffect, 8, 0, gustX - 13, gustY + 10);
-		setEffectFrameAt(children, gustEffect, 10, 1, gustX - 15, gustY + 40);
-		removeEffect(children, sortList,  gustEffect, 12);
-		showEffectAt( children, linkList, fireEffect,  6, fireX, fireY);
-		moveEffect( children,  fireEffect, 8, fireX - 2, fireY - 2);
-		removeEffect(children, linkList, fireEffect,12);
-		addEffectAtTransformed( children,  linkList, haloEffect,6, haloX, haloY,(byte) 1);
-		moveEffect( children,haloEffect, 8, haloX - 2, haloY - 2);
-		removeEffect(children,  linkList, haloEffect,  14);
-		addEffectFrameAtTransformed(children, sortList, gustEffect,  14, 1, gustX2, gustY2, (byte) 0);
-		setEffectFrameAt(children, gustEffect, 16, 0, gustX2 + 5, gustY2 + 10);
-		setEffectFrameAt(children, gustEffect, 18,1, gustX2 + 15, gustY2 + 40);
-		removeEffect(children, sortList, gustEffect, 20);
-		showEffectAt(children, linkList, fireEffect,  14, fireX, fireY);
-		removeEffect(children,  linkList, fireEffect, 20);
-		addEffectTransformed(children, linkList, haloEffect,  14, (byte) 0);
-		removeEffect(children,  linkList, haloEffect,  21);
+		addListOpEffectByte( children, sortList,  gustEffect, 6, 1, gustX, gustY, (byte) 1);
+		addOpFullEffect( children,  gustEffect, 8, 0, gustX - 13, gustY + 10);
+		addOpFullEffect(children, gustEffect, 10, 1, gustX - 15, gustY + 40);
+		addRemoveElementEffect(children, sortList,  gustEffect, 12);
+		addOpEffect( children, linkList, fireEffect,  6, fireX, fireY);
+		addChainOpEffect( children,  fireEffect, 8, fireX - 2, fireY - 2);
+		addRemoveElementEffect(children, linkList, fireEffect,12);
+		addListOpFullByte( children,  linkList, haloEffect,6, haloX, haloY,(byte) 1);
+		addChainOpEffect( children,haloEffect, 8, haloX - 2, haloY - 2);
+		addRemoveElementEffect(children,  linkList, haloEffect,  14);
+		addListOpEffectByte(children, sortList, gustEffect,  14, 1, gustX2, gustY2, (byte) 0);
+		addOpFullEffect(children, gustEffect, 16, 0, gustX2 + 5, gustY2 + 10);
+		addOpFullEffect(children, gustEffect, 18,1, gustX2 + 15, gustY2 + 40);
+		addRemoveElementEffect(children, sortList, gustEffect, 20);
+		addOpEffect(children, linkList, fireEffect,  14, fireX, fireY);
+		addRemoveElementEffect(children,  linkList, fireEffect, 20);
+		addListOpByte(children, linkList, haloEffect,  14, (byte) 0);
+		addRemoveElementEffect(children,  linkList, haloEffect,  21);
 	}
 
 	/**
@@ -832,83 +832,83 @@ public class SkillEffectPlayer extends BaseEffect {
 	 */
 	public final void playDefend() {
 		// For a 60-high target, the shield sits 14 below the target's y and 15 left of its x.
-		// followRole keeps that offset for 8 frames starting at frame 2.
+		// addAttachEndEffect keeps that offset for 8 frames starting at frame 2.
 		int shieldDy = (target.getHeight() >> 1) - 16;
 		TextUtil.setEffectSortYFromY(target, 1, shieldEffect);
-		pushRole(drawList, target,  2, 40, 3, 8,false);
-		addEffectAt(drawList,sortList, shieldEffect, 2,
+		addRoleDriftEffect(drawList, target,  2, 40, 3, 8,false);
+		addListOpEffect(drawList,sortList, shieldEffect, 2,
 				target.getX() - 15, target.getY() + shieldDy);
-		followRole(drawList,shieldEffect, target,  2, -15, shieldDy, 8);
-		removeEffect(drawList,sortList, shieldEffect, 21);
+		addAttachEndEffect(drawList,shieldEffect, target,  2, -15, shieldDy, 8);
+		addRemoveElementEffect(drawList,sortList, shieldEffect, 21);
 		if (useSpecial) {
 			if (target.getType() == 0) {
-				attachRoleEffectAct(drawList,target, reviveEffect, 20, target.getReel(), 1);
-				moveRoleTo(drawList,target,  29, target.getXSite(),
+				addRoleEffectStateTimed(drawList,target, reviveEffect, 20, target.getReel(), 1);
+				addRoleMoveToPointEffect(drawList,target,  29, target.getXSite(),
 						target.getYSite(), 3, false);
-				attachRoleEffectAt(drawList,target,  reviveEffect, target.getXSite(),
+				addDelayedRunEffect(drawList,target,  reviveEffect, target.getXSite(),
 						target.getYSite(), 29, diedAct, 0);
 			} else if (target.getType() == 1) {
-				setRoleAct(drawList,target, 20, target.getStand());
-				startEffect(drawList, sortList,  summonEffect, 20);
-				playEffect(drawList, sortList,  summonEffect, 20);
+				addRoleMoveEffect(drawList,target, 20, target.getStand());
+				addResetEffect(drawList, sortList,  summonEffect, 20);
+				addRemoveWatchEffect(drawList, sortList,  summonEffect, 20);
 			}
 		} else if (stateCode == 39) {
-			moveRole(drawList,target,  21, target.getXSite(), target.getYSite());
+			addTimedEffect(drawList,target,  21, target.getXSite(), target.getYSite());
 		} else {
-			moveRole(drawList,target,  21, target.getX(), target.getY());
+			addTimedEffect(drawList,target,  21, target.getX(), target.getY());
 		}
-		showEffect(drawList,linkList, blastEffect,  2);
-		followEffect(drawList,blastEffect, shieldEffect, 2, 1, 3, 8);
-		removeEffect(drawList,linkList, blastEffect,  10);
-		setupSmoke(shadowLayer,target.getX(), target.getY() + target.getHeight(), 230,
+		addSimpleOpEffect(drawList,linkList, blastEffect,  2);
+		addEffectPairEnd(drawList,blastEffect, shieldEffect, 2, 1, 3, 8);
+		addRemoveElementEffect(drawList,linkList, blastEffect,  10);
+		setMotion(shadowLayer,target.getX(), target.getY() + target.getHeight(), 230,
 				2);
-		showEffect(drawList,linkList, shadowLayer,  2);
-		registerEffect(drawList,linkList, shadowLayer);
+		addSimpleOpEffect(drawList,linkList, shadowLayer,  2);
+		addRemoveWatchSimple(drawList,linkList, shadowLayer);
 		// pulseEffect is keyed one past owner3's y so that it orders against owner3 in sortList.
 		pulseEffect.setSortY(owner3.getY() + 1);
-		addEffectAt(drawList,sortList, pulseEffect, 2,
+		addListOpEffect(drawList,sortList, pulseEffect, 2,
 				TextUtil.xPlusOffset(owner3, 10, 2),
 				TextUtil.yPlusOffset(owner3, 8, 20));
-		setEffectFrameAt(drawList,pulseEffect, 4, 1,
+		addOpFullEffect(drawList,pulseEffect, 4, 1,
 				TextUtil.xPlusOffset(owner3, 28, 4),
 				TextUtil.yPlusOffset(owner3, 18, 18));
-		removeEffect(drawList,sortList, pulseEffect, 6);
-		addEffectAt(drawList,linkList, pulseEffect, 6, owner3.getX() - 3,
+		addRemoveElementEffect(drawList,sortList, pulseEffect, 6);
+		addListOpEffect(drawList,linkList, pulseEffect, 6, owner3.getX() - 3,
 				owner3.getY() + 15);
-		removeEffect(drawList,linkList, pulseEffect, 8);
-		addEffectFrameAt(drawList,linkList, gustEffect, 6, 1, owner3.getX() + 31,
+		addRemoveElementEffect(drawList,linkList, pulseEffect, 8);
+		addListOpEffectFull(drawList,linkList, gustEffect, 6, 1, owner3.getX() + 31,
 				owner3.getY() + 7);
-		setEffectFrameAt(drawList,gustEffect, 8, 0, owner3.getX() + 37, owner3.getY() + 21);
-		setEffectFrameAt(drawList, gustEffect,  10, 1, owner3.getX() + 51,
+		addOpFullEffect(drawList,gustEffect, 8, 0, owner3.getX() + 37, owner3.getY() + 21);
+		addOpFullEffect(drawList, gustEffect,  10, 1, owner3.getX() + 51,
 				owner3.getY() + 57);
-		removeEffect(drawList, linkList,  gustEffect,  12);
-			showEffectAt(drawList, linkList,  fireEffect, 6,
+		addRemoveElementEffect(drawList, linkList,  gustEffect,  12);
+			addOpEffect(drawList, linkList,  fireEffect, 6,
 					TextUtil.xOffset(owner3, 19, 17, 8),
 					TextUtil.yOffset(owner3, 10, 33, 4));
-			moveEffect(drawList, fireEffect,  8,
+			addChainOpEffect(drawList, fireEffect,  8,
 					TextUtil.xOffset(owner3, 21, 17, 8),
 					TextUtil.yOffset(owner3, 12, 33, 4));
-			removeEffect(drawList,linkList,  fireEffect,  12);
-			showEffectAt(drawList, linkList,  haloEffect,6,
+			addRemoveElementEffect(drawList,linkList,  fireEffect,  12);
+			addOpEffect(drawList, linkList,  haloEffect,6,
 					TextUtil.xPlusOffset(owner3, 19, 17),
 					TextUtil.yPlusOffset(owner3, 10, 33));
-			moveEffect(drawList, haloEffect,  8,
+			addChainOpEffect(drawList, haloEffect,  8,
 					TextUtil.xPlusOffset(owner3, 21, 17),
 					TextUtil.yPlusOffset(owner3, 12, 33));
-			removeEffect(drawList, linkList, haloEffect,  14);
-			addEffectFrameAtTransformed(drawList, linkList,  gustEffect, 14, 1,
+			addRemoveElementEffect(drawList, linkList, haloEffect,  14);
+			addListOpEffectByte(drawList, linkList,  gustEffect, 14, 1,
 					owner3.getX() + 56, owner3.getY() + 7, (byte) 1);
-			setEffectFrameAt(drawList, gustEffect, 16, 0, owner3.getX() + 44,
+			addOpFullEffect(drawList, gustEffect, 16, 0, owner3.getX() + 44,
 					owner3.getY() + 21);
-			setEffectFrameAt(drawList, gustEffect,  18, 1, owner3.getX() + 38,
+			addOpFullEffect(drawList, gustEffect,  18, 1, owner3.getX() + 38,
 					owner3.getY() + 57);
-			removeEffect(drawList, linkList, gustEffect,  20);
-			showEffectAt(drawList, linkList, fireEffect, 14,
+			addRemoveElementEffect(drawList, linkList, gustEffect,  20);
+			addOpEffect(drawList, linkList, fireEffect, 14,
 					TextUtil.xOffset(owner3, 19, 17, 8),
 					TextUtil.yOffset(owner3, 10, 33, 4));
-			removeEffect(drawList,linkList, fireEffect,  20);
-			addEffectTransformed(drawList,linkList, haloEffect, 14, (byte) 1);
-			removeEffect(drawList,linkList, haloEffect,  21);
+			addRemoveElementEffect(drawList,linkList, fireEffect,  20);
+			addListOpByte(drawList,linkList, haloEffect, 14, (byte) 1);
+			addRemoveElementEffect(drawList,linkList, haloEffect,  21);
 	}
 
 	/**
@@ -945,71 +945,71 @@ public class SkillEffectPlayer extends BaseEffect {
 		// For a 60-high target with disY 5, this gives 30 - 14 + 5 = 21.
 		int shieldDy = ((target.getHeight() >> 1) - 14) + disY;
 		shieldEffect.setSortY(target.getY() - 1 + sortDy);
-		pushRole(drawList,  target,  2, 220,  3, 8, false);
-		addEffectAt(drawList,sortList,  shieldEffect, 2,
+		addRoleDriftEffect(drawList,  target,  2, 220,  3, 8, false);
+		addListOpEffect(drawList,sortList,  shieldEffect, 2,
 				target.getX() + shieldDx, target.getY() + shieldDy);
-		followRole(drawList, shieldEffect,target, 2, shieldDx, shieldDy, 8);
-		removeEffect(drawList,sortList, shieldEffect, 21);
+		addAttachEndEffect(drawList, shieldEffect,target, 2, shieldDx, shieldDy, 8);
+		addRemoveElementEffect(drawList,sortList, shieldEffect, 21);
 		if (useSpecial) {
 			if (target.getType() == 0) {
-				attachRoleEffectAct(drawList, target,  reviveEffect, 20, target.getReel(),1);
-				moveRoleTo(drawList, target,  29, target.getXSite(),
+				addRoleEffectStateTimed(drawList, target,  reviveEffect, 20, target.getReel(),1);
+				addRoleMoveToPointEffect(drawList, target,  29, target.getXSite(),
 						target.getYSite(), 3, false);
-				attachRoleEffectAt(drawList, target,  reviveEffect, target.getXSite(),
+				addDelayedRunEffect(drawList, target,  reviveEffect, target.getXSite(),
 						target.getYSite(),29, diedAct, 0);
 			} else if (target.getType() == 1) {
-				setRoleAct(drawList,target, 20, target.getStand());
-				startEffect(drawList,sortList, summonEffect, 20);
-				playEffect(drawList,sortList,  summonEffect, 20);
+				addRoleMoveEffect(drawList,target, 20, target.getStand());
+				addResetEffect(drawList,sortList, summonEffect, 20);
+				addRemoveWatchEffect(drawList,sortList,  summonEffect, 20);
 			}
 		} else if (stateCode == 39) {
-			moveRole(drawList, target, 21, target.getXSite(), target.getYSite());
+			addTimedEffect(drawList, target, 21, target.getXSite(), target.getYSite());
 		} else {
-			moveRole(drawList, target,  21, target.getX(), target.getY());
+			addTimedEffect(drawList, target,  21, target.getX(), target.getY());
 		}
-		showEffect(drawList,linkList, blastEffect, 2);
-		followEffect(drawList,blastEffect, shieldEffect,  2, 1, 5, 8);
-		removeEffect(drawList, linkList,  blastEffect,  10);
-		setupSmoke(shadowLayer,target.getX() + target.getWidth(), target.getY() + target.getHeight(), 310,
+		addSimpleOpEffect(drawList,linkList, blastEffect, 2);
+		addEffectPairEnd(drawList,blastEffect, shieldEffect,  2, 1, 5, 8);
+		addRemoveElementEffect(drawList, linkList,  blastEffect,  10);
+		setMotion(shadowLayer,target.getX() + target.getWidth(), target.getY() + target.getHeight(), 310,
 				2);
-		showEffect(drawList, linkList, shadowLayer, 2);
-		registerEffect(drawList, linkList, shadowLayer);
-		addEffectAt(drawList, linkList, glowEffect, 6, owner3.getX(),
+		addSimpleOpEffect(drawList, linkList, shadowLayer, 2);
+		addRemoveWatchSimple(drawList, linkList, shadowLayer);
+		addListOpEffect(drawList, linkList, glowEffect, 6, owner3.getX(),
 				owner3.getY() + 17);
-		removeEffect(drawList, linkList, glowEffect, 8);
+		addRemoveElementEffect(drawList, linkList, glowEffect, 8);
 		gustEffect.sortY = TextUtil.heightOffset(target, target.getY(), 1);
-		addEffectFrameAtTransformed(drawList,  sortList,  gustEffect, 6, 1,
+		addListOpEffectByte(drawList,  sortList,  gustEffect, 6, 1,
 				owner3.getX() - 37, owner3.getY() - 55, (byte) 1);
-		setEffectFrameAt(drawList,  gustEffect,  8, 0, owner3.getX() - 50,
+		addOpFullEffect(drawList,  gustEffect,  8, 0, owner3.getX() - 50,
 				owner3.getY() - 45);
-		setEffectFrameAt(drawList,  gustEffect,  10, 1,
+		addOpFullEffect(drawList,  gustEffect,  10, 1,
 				owner3.getX() - 52, owner3.getY() - 15);
-		removeEffect(drawList,sortList, gustEffect, 12);
-		showEffectAt(drawList,linkList, fireEffect,  6,
+		addRemoveElementEffect(drawList,sortList, gustEffect, 12);
+		addOpEffect(drawList,linkList, fireEffect,  6,
 				TextUtil.xPlusOffset(owner3, -49, 8),
 				owner3.getY() - 20 + 4);
-		moveEffect(drawList,fireEffect,  8,
+		addChainOpEffect(drawList,fireEffect,  8,
 				TextUtil.xPlusOffset(owner3, -51, 8),
 				TextUtil.yPlusOffset(owner3, -22, 4));
-		removeEffect(drawList,linkList, fireEffect,  12);
-		addEffectAtTransformed(drawList,linkList, haloEffect,  6, owner3.getX() - 47,
+		addRemoveElementEffect(drawList,linkList, fireEffect,  12);
+		addListOpFullByte(drawList,linkList, haloEffect,  6, owner3.getX() - 47,
 				owner3.getY() - 20, (byte) 1);
-		moveEffect(drawList,haloEffect,  8, owner3.getX() - 49,
+		addChainOpEffect(drawList,haloEffect,  8, owner3.getX() - 49,
 				owner3.getY() - 22);
-		removeEffect(drawList, linkList, haloEffect,  14);
-		addEffectFrameAtTransformed(drawList, linkList, gustEffect,  14, 1,
+		addRemoveElementEffect(drawList, linkList, haloEffect,  14);
+		addListOpEffectByte(drawList, linkList, gustEffect,  14, 1,
 				owner3.getX() - 57, owner3.getY() - 55, (byte) 0);
-		setEffectFrameAt(drawList, gustEffect,  16, 0,
+		addOpFullEffect(drawList, gustEffect,  16, 0,
 				owner3.getX() - 52, owner3.getY() - 45);
-		setEffectFrameAt(drawList, gustEffect,  18, 1,
+		addOpFullEffect(drawList, gustEffect,  18, 1,
 				owner3.getX() - 42, owner3.getY() - 15);
-		removeEffect(drawList,linkList, gustEffect, 20);
-		showEffectAt(drawList,linkList, fireEffect,  14,
+		addRemoveElementEffect(drawList,linkList, gustEffect, 20);
+		addOpEffect(drawList,linkList, fireEffect,  14,
 				TextUtil.xPlusOffset(owner3, -51, 8),
 				TextUtil.yPlusOffset(owner3, -22, 4));
-		removeEffect(drawList,linkList, fireEffect,  20);
-		addEffectTransformed(drawList,linkList,  haloEffect,  14, (byte) 0);
-		removeEffect(drawList,linkList,  haloEffect,  21);
+		addRemoveElementEffect(drawList,linkList, fireEffect,  20);
+		addListOpByte(drawList,linkList,  haloEffect,  14, (byte) 0);
+		addRemoveElementEffect(drawList,linkList,  haloEffect,  21);
 	}
 
 	/**
@@ -1090,17 +1090,17 @@ public class SkillEffectPlayer extends BaseEffect {
 			int variant) {
 		switch (effectType) {
 			case 0:
-				addHudNumber(drawList,spriteSource, frame, value,
+				addSkillDamageEffect(drawList,spriteSource, frame, value,
 						role.getX() + (role.getWidth() >> 1),
 						role.getY() + (role.getHeight() >> 1), variant, 0, role);
 				break;
 			case 1:
-				addHudNumber(drawList,spriteSource, frame, value,
+				addSkillDamageEffect(drawList,spriteSource, frame, value,
 						role.getX() + (role.getWidth() >> 1),
 						role.getY() + (role.getHeight() >> 1), variant, 1, role);
 				break;
 			case 2:
-				addHudMark(drawList,spriteSource, frame, role.getX()
+				addSkillDamageSimpleEffect(drawList,spriteSource, frame, role.getX()
 						+ (role.getWidth() >> 1), role.getY()
 						+ (role.getHeight() >> 1), variant, 2);
 				break;
@@ -1108,12 +1108,12 @@ public class SkillEffectPlayer extends BaseEffect {
 			default:
 				break;
 			case 4:
-				addHudNumber(drawList,spriteSource, frame, value,
+				addSkillDamageEffect(drawList,spriteSource, frame, value,
 						role.getX() + (role.getWidth() >> 1),
 						role.getY() + (role.getHeight() >> 1), variant, 4, role);
 				break;
 			case 5:
-				addHudNumber(drawList, spriteSource, frame, value,
+				addSkillDamageEffect(drawList, spriteSource, frame, value,
 						role.getX() + (role.getWidth() >> 1),
 						role.getY() + (role.getHeight() >> 1), variant, 5, role);
 				break;
@@ -1128,19 +1128,19 @@ public class SkillEffectPlayer extends BaseEffect {
 			int variant, int dx, int dy) {
 		switch (effectType) {
 			case 0:
-				addHudNumber(drawList,spriteSource, frame, value,
+				addSkillDamageEffect(drawList,spriteSource, frame, value,
 						role.getX() + (role.getWidth() >> 1) + dx,
 						role.getY() + (role.getHeight() >> 1) + dy, variant, 0,
 						role);
 				break;
 			case 1:
-				addHudNumber(drawList,spriteSource, frame, value,
+				addSkillDamageEffect(drawList,spriteSource, frame, value,
 						role.getX() + (role.getWidth() >> 1) + dx,
 						role.getY() + (role.getHeight() >> 1) + dy, variant, 1,
 						role);
 				break;
 			case 2:
-				addHudMark(drawList, spriteSource, frame, role.getX()
+				addSkillDamageSimpleEffect(drawList, spriteSource, frame, role.getX()
 						+ (role.getWidth() >> 1) + dx, role.getY()
 						+ (role.getHeight() >> 1) + dy, variant, 2);
 				break;
@@ -1148,13 +1148,13 @@ public class SkillEffectPlayer extends BaseEffect {
 			default:
 				break;
 			case 4:
-				addHudNumber(drawList, spriteSource, frame, value,
+				addSkillDamageEffect(drawList, spriteSource, frame, value,
 						role.getX() + (role.getWidth() >> 1) + dx,
 						role.getY() + (role.getHeight() >> 1) + dy, variant, 4,
 						role);
 				break;
 			case 5:
-				addHudNumber(drawList, spriteSource, frame, value,
+				addSkillDamageEffect(drawList, spriteSource, frame, value,
 						role.getX() + (role.getWidth() >> 1) + dx,
 						role.getY() + (role.getHeight() >> 1) + dy, variant, 5,
 						role);
@@ -1168,10 +1168,10 @@ public class SkillEffectPlayer extends BaseEffect {
 	 */
 	public final void addStrikeEffect(int frame, int variant) {
 		if (variant == 0) {
-			addHudMark(drawList, spriteSource, frame, target.getX() + 8, target
+			addSkillDamageSimpleEffect(drawList, spriteSource, frame, target.getX() + 8, target
 					.getY() + 20, 1, 3);
 		} else {
-			addHudMark(drawList, spriteSource, frame, target.getX() + 8, target
+			addSkillDamageSimpleEffect(drawList, spriteSource, frame, target.getX() + 8, target
 					.getY() + 20, 0, 3);
 		}
 	}

@@ -304,10 +304,10 @@ public class SkillRunner implements RunConnect {
 
                         if (actor.getSiteDirect() == 0) {
                             hitEffects[i].setX(actor.getX() + (actor.getWidth() >> 1) + offsetX[i]);
-                            hitEffects[i].setY(TextUtil.yOffset(actor, actor.getY(), 8) + offsetY[i]);
+                            hitEffects[i].setY(TextUtil.heightOffset(actor, actor.getY(), 8) + offsetY[i]);
                         } else if (actor.getSiteDirect() == 1) {
                             hitEffects[i].setX(actor.getX() + (actor.getWidth() >> 1) + 5 + offsetX[i]);
-                            hitEffects[i].setY(TextUtil.yOffset(actor, actor.getY(), 15) + offsetY[i]);
+                            hitEffects[i].setY(TextUtil.heightOffset(actor, actor.getY(), 15) + offsetY[i]);
                         }
                         hitDelays[i] = -1;
                     }
@@ -507,7 +507,7 @@ public class SkillRunner implements RunConnect {
                     effectList.addElement(hitEffects[i]);
                     activeEffects.addElement(hitEffects[i]);
                     hitEffects[i].setX((obj.getX() + (obj.getWidth() >> 1)) + offsetX[i]);
-                    hitEffects[i].setY((TextUtil.yOffset(obj, obj.getY(), 8)) + offsetY[i]);
+                    hitEffects[i].setY((TextUtil.heightOffset(obj, obj.getY(), 8)) + offsetY[i]);
                     hitDelays[i] = -1;
                 }
                 if (frameCount == hitTime) {
@@ -612,7 +612,7 @@ public class SkillRunner implements RunConnect {
                     effectList.addElement(hitEffects[i]);
                     activeEffects.addElement(hitEffects[i]);
                     hitEffects[i].setX(obj.getX() + (obj.getWidth() >> 1) + 10 + offsetX[i]);
-                    hitEffects[i].setY((TextUtil.yOffset(obj, obj.getY(), 15)) + offsetY[i]);
+                    hitEffects[i].setY((TextUtil.heightOffset(obj, obj.getY(), 15)) + offsetY[i]);
                     hitDelays[i] = -1;
                 }
                 if (frameCount == hitTime) {

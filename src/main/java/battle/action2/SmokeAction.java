@@ -48,6 +48,6 @@ public class SmokeAction extends BaseEffect
    {
       // The role plays act 11 while the timed effect moves it by speedX and speedY for duration.
       this.role.setAct(11);
-      this.addTimedEffect(this.children, this.role, this.speedX, this.speedY, this.duration);
+      this.addRoleMoveDirect(this.children, this.role, this.speedX, this.speedY, this.duration);
    }
 }

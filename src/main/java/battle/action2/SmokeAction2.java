@@ -71,7 +71,7 @@ public class SmokeAction2 extends BaseEffect {
             // For bodies 47-58 the role must be a BattleRole whose current handler is a
             // MonsterAttackAction, or the cast throws. The byte increment wraps from 127 to -128.
             if((this.role.getBody() & 255) >= 47 && (this.role.getBody() & 255) <= 58) {
-               MonsterAttackAction attackAction = (MonsterAttackAction)((BattleRole)this.role).currentAction.handler;
+               MonsterAttackAction attackAction = (MonsterAttackAction)((BattleRole)this.role).currentAction.action;
                attackAction.spritePeriod = (byte)(attackAction.spritePeriod + 1);
             }
 
@@ -90,7 +90,7 @@ public class SmokeAction2 extends BaseEffect {
             int y = this.role.getYSite() + Trig.sinScaled(220, this.role.getYSite());
             this.role.setX(x);
             this.role.setY(y);
-            super.moveRoleTo(this.children, this.role, this.role.getXSite(), this.role.getYSite(), this.smokeDistance);
+            super.addRoleMoveDirect(this.children, this.role, this.role.getXSite(), this.role.getYSite(), this.smokeDistance);
             super.addDelayedEffect(this.children, this.role, this.role.getXSite(), this.role.getYSite(), 9);
          }
 

@@ -25,6 +25,6 @@ public class SpawnSpriteAction extends BaseEffect{
 		// The sprite joins effects as soon as start runs. addBannerEffect then gets pending,
 		// effects and the value 30.
 		effects.addElement(sprite);
-		this.addBannerEffect(pending, effects, sprite, 30);
+		this.addRemoveElementEffect(pending, effects, sprite, 30);
 	}
 }

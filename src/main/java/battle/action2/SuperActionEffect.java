@@ -116,14 +116,14 @@ public class SuperActionEffect extends BaseEffect {
                     addTurnEffects();
                     // The bin sprite is re-centred on the attacker, although createBinEffect
                     // placed it on the target. It is added and removed at the same delay of 4.
-                    addEffectDelayedAt(children, effectList, binEffect, 4, attacker.getX() + (attacker.getWidth() >> 1), attacker.getY() + (attacker.getHeight() >> 1));
-                    removeEffectDelayed(children, effectList, binEffect, 4);
+                    addOpEffect(children, effectList, binEffect, 4, attacker.getX() + (attacker.getWidth() >> 1), attacker.getY() + (attacker.getHeight() >> 1));
+                    addRemoveWatchEffect(children, effectList, binEffect, 4);
                 }
                 // The event and overlay both start at delay 8, so the status shows together with
                 // the role event.
                 if (extraType > 0) {
-                    addRoleEvent(children, target, 8, 0);
-                    attachEffect(children, attacker, extraEffect, 8, 3, 8, -22);
+                    addRoleEffectState(children, target, 8, 0);
+                    addRoleEffectStateFull(children, attacker, extraEffect, 8, 3, 8, -22);
                 }
                 break;
             case 3:
@@ -133,14 +133,14 @@ public class SuperActionEffect extends BaseEffect {
                     playHitEffect(attacker);
                 }
                 if (extraType > 0) {
-                    addRoleEvent(children, attacker, 8, 0);
+                    addRoleEffectState(children, attacker, 8, 0);
                 }
                 break;
             case 4:
                 addHitSprite(target);
                 addTurnEffects();
-                addEffectDelayedAt(children, effectList, binEffect, 6, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1));
-                removeEffectDelayed(children, effectList, binEffect, 6);
+                addOpEffect(children, effectList, binEffect, 6, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1));
+                addRemoveWatchEffect(children, effectList, binEffect, 6);
                 break;
             default:
                 break;
@@ -155,11 +155,11 @@ public class SuperActionEffect extends BaseEffect {
         int direction = MathUtils.randomInRange(0, 1);
         switch (phase) {
             case 2:
-                showDamage(children, frame, 4, damageA, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), direction, 0, target);
+                addSkillDamageEffect(children, frame, 4, damageA, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), direction, 0, target);
                 break;
             case 3:
-                showDamage(children, frame, 4, damageA, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), direction, 0, target);
-                showDamage(children, frame, 4, damageB, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), direction == 0 ? 1 : 0, 7, target);
+                addSkillDamageEffect(children, frame, 4, damageA, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), direction, 0, target);
+                addSkillDamageEffect(children, frame, 4, damageB, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), direction == 0 ? 1 : 0, 7, target);
                 break;
             default:
                 break;
@@ -170,11 +170,11 @@ public class SuperActionEffect extends BaseEffect {
      * Centres the shared hit sprite on the role. For example, x 40 and width 30 give 55.
      */
     public final void addHitSprite(BattleRoleConnect target) {
-        hitSprite.x = target.getX() + (target.getWidth() >> 1);
-        hitSprite.y = target.getY() + (target.getHeight() >> 1);
+        hitSprite.posX = target.getX() + (target.getWidth() >> 1);
+        hitSprite.posY = target.getY() + (target.getHeight() >> 1);
         children.addElement(hitSprite);
         effectList.addElement(hitSprite);
-        removeWhenDone(children, effectList, hitSprite);
+        addRemoveWatchSimple(children, effectList, hitSprite);
     }
 
     /**
@@ -186,13 +186,13 @@ public class SuperActionEffect extends BaseEffect {
             case 2:
                 children.addElement(arrowEffect);
                 effectList.addElement(arrowEffect);
-                removeWhenDone(children, effectList, arrowEffect);
+                addRemoveWatchSimple(children, effectList, arrowEffect);
                 break;
             case 3:
-                addEffectDelayed(children, effectList, arrowEffect, 4);
-                removeWhenDone(children, effectList, arrowEffect);
-                addEffectDelayed(children, effectList, secondArrowEffect, 8);
-                removeWhenDone(children, effectList, secondArrowEffect);
+                addSimpleOpEffect(children, effectList, arrowEffect, 4);
+                addRemoveWatchSimple(children, effectList, arrowEffect);
+                addSimpleOpEffect(children, effectList, secondArrowEffect, 8);
+                addRemoveWatchSimple(children, effectList, secondArrowEffect);
                 break;
             default:
                 break;
@@ -205,26 +205,26 @@ public class SuperActionEffect extends BaseEffect {
      */
     public final void addInjureEffects(BattleRoleConnect target) {
         if (target.getSiteDirect() == 0) {
-            addRoleActAt(children, target, 4, target.getInjure(), target.getX() - 6, target.getY() - 4);
+            addRoleStateTimedEffect(children, target, 4, target.getInjure(), target.getX() - 6, target.getY() - 4);
         } else if (target.getSiteDirect() == 1) {
-            addRoleActAt(children, target, 4, target.getInjure(), target.getX() + 4, target.getY() + 2);
+            addRoleStateTimedEffect(children, target, 4, target.getInjure(), target.getX() + 4, target.getY() + 2);
         }
         // With a shield, a type 0 role reels and is moved back to its site together with the flock
         // effect. A type 1 role shows the bubble in targetList from delay 22.
         if (hasShield) {
             if (target.getType() == 0) {
-                addRoleAct(children, target, 12, target.getReel());
-                attachRoleEffect(children, target, shieldEffect, 12, 1);
-                moveRole(children, target, 22, target.getXSite(), target.getYSite(), 3, false);
-                moveWithEffect(children, target, shieldEffect, target.getXSite(), target.getYSite(), 22, diedAct, 0);
+                addRoleMoveEffect(children, target, 12, target.getReel());
+                addRoleEffectStateDirect(children, target, shieldEffect, 12, 1);
+                addRoleMoveToPointEffect(children, target, 22, target.getXSite(), target.getYSite(), 3, false);
+                addDelayedRunEffect(children, target, shieldEffect, target.getXSite(), target.getYSite(), 22, diedAct, 0);
             } else if (target.getType() == 1) {
-                addRoleAct(children, target, 22, target.getStand());
-                addEffectAfter(children, targetList, bubbleEffect, 22);
-                removeEffectDelayed(children, targetList, bubbleEffect, 22);
+                addRoleMoveEffect(children, target, 22, target.getStand());
+                addResetEffect(children, targetList, bubbleEffect, 22);
+                addRemoveWatchEffect(children, targetList, bubbleEffect, 22);
             }
         } else {
             // Without a shield, the role returns to its stand act at its site after 12.
-            addRoleActAt(children, target, 12, target.getStand(), target.getXSite(), target.getYSite());
+            addRoleStateTimedEffect(children, target, 12, target.getStand(), target.getXSite(), target.getYSite());
         }
     }
 
@@ -253,8 +253,8 @@ public class SuperActionEffect extends BaseEffect {
         if (phase > 1) {
             binEffect = new FrameSprite(reader, "bin", 4, 2, 100, 100, 100);
             binEffect.anchor = 3;
-            binEffect.x = target.getX() + (target.getWidth() >> 1);
-            binEffect.y = target.getY() + (target.getHeight() >> 1);
+            binEffect.posX = target.getX() + (target.getWidth() >> 1);
+            binEffect.posY = target.getY() + (target.getHeight() >> 1);
         }
     }
 

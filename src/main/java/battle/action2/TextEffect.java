@@ -22,6 +22,6 @@ public class TextEffect extends BaseEffect {
         // BattleField.pendingStages. It is removed from both once it finishes.
         this.listRef.addElement(this.sprite);
         BattleField.pendingStages.addElement(this.sprite);
-        removeWhenDone(this.listRef, BattleField.pendingStages, this.sprite);
+        addRemoveWatchSimple(this.listRef, BattleField.pendingStages, this.sprite);
     }
 }

@@ -39,20 +39,20 @@ public class TrailAction extends BaseEffect
 
       this.trailList.addElement(this.trailEffect);
       this.children.addElement(this.trailEffect);
-      this.addTrail(this.children, this.trailList, this.trailEffect);
+      this.addRemoveWatchSimple(this.children, this.trailList, this.trailEffect);
       // The role takes its first act now, then the second act and the stand act are queued with
       // the values 25 and 30. Other sides get the trail but no act changes.
       if(this.role.getSiteDirect()==0)
       {
          this.role.setAct(11);
-         this.addRoleEffect(this.children, this.role, 25, 36);
-         this.addRoleEffect(this.children, this.role, 30, this.role.getStand());
+         this.addRoleStateEffect(this.children, this.role, 25, 36);
+         this.addRoleStateEffect(this.children, this.role, 30, this.role.getStand());
       }
       else if(this.role.getSiteDirect()==1)
       {
        	 this.role.setAct(16);
-       	 this.addRoleEffect(this.children, this.role, 25, 37);
-       	 this.addRoleEffect(this.children, this.role, 30, this.role.getStand());
+       	 this.addRoleStateEffect(this.children, this.role, 25, 37);
+       	 this.addRoleStateEffect(this.children, this.role, 30, this.role.getStand());
       }
    }
 }

@@ -90,7 +90,7 @@ public class WeaponRunSequence extends BaseEffect{
 			// with 3 runs the first two get delays between 5 and 15, and the last gets 17.
 			int delayTime = i < runs.length - 1 ? MathUtils.randomInRange(5,
 					runs.length * 5) : runs.length * 5 + 2;
-			addRun(sequence, runs[i], delayTime, false);
+			addRunEffect(owner, runs[i], delayTime, false);
 		}
 	}
 

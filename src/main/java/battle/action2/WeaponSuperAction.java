@@ -95,14 +95,14 @@ public class WeaponSuperAction extends BaseEffect {
             biggerB.setAct(12);
             // The sort offset depends on facing: +300 here and +38 for facing 1.
             fanyingEffect.setSortY(biggerB.getY() + 300);
-            addTimedEffectAt(children, removeEffects, fanyingEffect, 3, biggerBackX,
+            addListOpEffect(children, removeEffects, fanyingEffect, 3, biggerBackX,
                         biggerStopY);
-            addTimedEffect(children, fanyingEffect, 7,
+            addChainOpEffect(children, fanyingEffect, 7,
                            biggerStopX, biggerBackY);
-            addTimedEffect(children, fanyingEffect, 11, biggerBackX,
+            addChainOpEffect(children, fanyingEffect, 11, biggerBackX,
                            biggerStopY);
-            // Frame index at (x,y) comes last, at tick 13, after the three placements.
-            addEffectFrame(children, fanyingEffect, 13, x, y, index, false);
+            // The move to (x,y) at speed index comes last, at tick 13, after the three placements.
+            addEffectMoveEffect(children, fanyingEffect, 13, x, y, index, false);
 
         }
         else if (biggerB.getSiteDirect() == 1) {
@@ -118,13 +118,13 @@ public class WeaponSuperAction extends BaseEffect {
             biggerStopY = biggerB.getY() + 12;
             biggerB.setAct(17);
             fanyingEffect.setSortY(biggerB.getY() + 38);
-            addTimedEffectAt(children, removeEffects, fanyingEffect, 3, biggerBackX,
+            addListOpEffect(children, removeEffects, fanyingEffect, 3, biggerBackX,
                         biggerBackY);
-            addTimedEffect(children, fanyingEffect, 7,
+            addChainOpEffect(children, fanyingEffect, 7,
                            biggerStopX, biggerStopY);
-            addTimedEffect(children, fanyingEffect, 11, biggerBackX,
+            addChainOpEffect(children, fanyingEffect, 11, biggerBackX,
                            biggerBackY);
-            addEffectFrame(children, fanyingEffect, 13, x, y, index, false);
+            addEffectMoveEffect(children, fanyingEffect, 13, x, y, index, false);
         }
 
 

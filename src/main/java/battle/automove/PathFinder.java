@@ -143,7 +143,7 @@ public class PathFinder {
             }
         }
         if (BattleScene.gameData.stateA == 0) {
-            byte[][] areaGrid = this.map.areaGrid;
+            byte[][] areaGrid = this.map.areaData;
             if (!(areaGrid != null && row >= 0 && col >= 0 && row < areaGrid.length && col < areaGrid[0].length && areaGrid[row][col] == BattleScene.gameData.flagN)) {
                 return false;
             }

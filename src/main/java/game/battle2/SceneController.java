@@ -426,6 +426,8 @@ public class SceneController {
     client.handlers.put(reply.getKey(), reply);
     reply = new PlayerBatchReply();
     client.handlers.put(reply.getKey(), reply);
+    reply = new BattleRecordReply();
+    client.handlers.put(reply.getKey(), reply);
   }
 
   public final void refreshSubPlayers() {
@@ -1877,6 +1879,22 @@ public class SceneController {
         }
       } catch (IOException ignored) {
       }
+    }
+  }
+
+  /**
+   * Key "110": the server starts a battle; its record replaces the world scene with the battle, which
+   * answers 110 once its handlers are in place.
+   */
+  public class BattleRecordReply implements NetReply {
+    @Override
+    public String getKey() {
+      return String.valueOf(110);
+    }
+
+    @Override
+    public void readData(ByteArrayInputStream in) {
+      ScreenManager.setRoot(new app.battle.BattleScene(new game.battle.data.BattleRecord(new PrefixedDataInput(in)), false, false));
     }
   }
 

@@ -185,7 +185,7 @@ public class ShowItem extends Widget implements ShowConnect, CaishowConnect {
             this.notified = true;
             this.callback.showEvent(this.name, this.key, this.count, this.damage, this.grade);
             this.callback = null;
-            TeamHud.sharedBadge.addItem(this.key, this.damage, this.grade);
+            TeamHud.sharedBadge.showItemReward(this.key, this.damage, this.grade);
         }
 
     }

@@ -113,7 +113,7 @@ public class PartyRoster {
             if (leader == null) {
                 leader = this.getMember(i);
                 if (leader != null) {
-                    leader.stepTo(row, col, direction, speed);
+                    leader.beginMove(row, col, direction, speed);
                 }
                 continue;
             }
@@ -132,7 +132,7 @@ public class PartyRoster {
                     }
                     // The team is cleared through slot 0 using the code read before the loop. No
                     // later member is moved on this call.
-                    this.getMember(0).clearTeam(firstKey);
+                    this.getMember(0).requestRoleInfo(firstKey);
                 }
                 return;
             }
@@ -143,9 +143,9 @@ public class PartyRoster {
                 int dir;
                 // The direction code depends on where the leader's last tile lies relative to the
                 // follower. It is 5 when the two tiles coincide.
-                if (leader.lastX < follower.row) {
+                if (leader.lastRow < follower.row) {
                     dir = 4;
-                } else if (leader.lastX > follower.row) {
+                } else if (leader.lastRow > follower.row) {
                     dir = 1;
                 } else if (leader.lastCol < follower.col) {
                     dir = 2;
@@ -155,7 +155,7 @@ public class PartyRoster {
                     dir = 5;
                 }
 
-                follower.stepTo(leader.lastX, leader.lastCol, dir, speed);
+                follower.beginMove(leader.lastRow, leader.lastCol, dir, speed);
                 // Marks slot i as moved, and bits are only ever set here. The mask is a byte, so
                 // slot 7 gives -128 and slots 8 and up give 0 and are not recorded.
                 byte bitMask = (byte)(1 << i);
@@ -194,7 +194,7 @@ public class PartyRoster {
                     String previousKey = ((RoleSprite)this.entries.get(leaderKey)).squad.getMember(idx - 1).roleCode + "";
                     RoleSprite current = this.findMember(currentKey);
                     RoleSprite previous = this.findMember(previousKey);
-                    current.stepTo(previous.row, previous.col, previous.state, 3);
+                    current.beginMove(previous.row, previous.col, previous.dir, 3);
 
                     // The moved flag follows the member: bit idx is cleared and bit idx - 1 is
                     // set, since the shift applies after the subtraction. With four members and
@@ -218,7 +218,7 @@ public class PartyRoster {
             if (scene.squad != null && scene.squad.entries.containsKey(memberKey)) {
                 // The leave notice is shown only when another player leaves.
                 if (battle2.BattleScene.gameData.roleCode != memberId) {
-                    TeamHud.sharedBadge.showMessage("", new StringBuilder("\u00a4FFFFFF").append(this.findMember(memberKey).name).append(" \u00a4FFCC33\u9000\u51fa\u961f\u4f0d!").toString());
+                    TeamHud.sharedBadge.addSystemText("", new StringBuilder("\u00a4FFFFFF").append(this.findMember(memberKey).name).append(" \u00a4FFCC33\u9000\u51fa\u961f\u4f0d!").toString());
                 }
 
                 // When the scene's own role leaves, every member is taken off the panel. Otherwise
@@ -254,17 +254,17 @@ public class PartyRoster {
             if (this.findMember(leaderKey).squad.size() == 1) {
                 System.out.println(new StringBuilder().append(scene.roleCode).append(" role.key\u961f\u4f0d\u53ea\u67091\u4eba").append(leaderId).toString());
                 RoleSprite leader = this.findMember(leaderKey);
-                leader.setSelectArrow(null);
+                leader.setChatBubble(null);
                 leader.squad.keys.removeAllElements();
                 leader.squad.entries.clear();
                 leader.squad = null;
 
                 if (scene.roleCode == leaderId) {
-                    scene.setSelectArrow(null);
+                    scene.setChatBubble(null);
                     leaderPath.hero = scene;
                     scene.moveTarget = leaderPath;
-                    TeamHud.sharedBadge.clearMessages();
-                    TeamHud.sharedBadge.showMessage("", "\u961f\u4f0d\u5df2\u89e3\u6563\uff01");
+                    TeamHud.sharedBadge.resetScroll();
+                    TeamHud.sharedBadge.addSystemText("", "\u961f\u4f0d\u5df2\u89e3\u6563\uff01");
                     scene.squad = null;
                 }
             }
@@ -283,15 +283,15 @@ public class PartyRoster {
                     }
                 }
 
-                TeamHud.sharedBadge.clearMessages();
-                TeamHud.sharedBadge.showMessage("", "\u961f\u4f0d\u5df2\u89e3\u6563\uff01");
+                TeamHud.sharedBadge.resetScroll();
+                TeamHud.sharedBadge.addSystemText("", "\u961f\u4f0d\u5df2\u89e3\u6563\uff01");
             }
 
-            this.findMember(leaderKey).setSelectArrow(null);
+            this.findMember(leaderKey).setChatBubble(null);
             if (scene.squad != null && scene.squad.getMember(0).roleCode == memberId) {
                 leaderPath.hero = scene;
                 scene.moveTarget = leaderPath;
-                scene.setSelectArrow(null);
+                scene.setChatBubble(null);
                 try {
                     GameMain.engineBridge.sendCommand((byte)-69);
                 } catch (IOException ex) {

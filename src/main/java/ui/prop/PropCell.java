@@ -53,18 +53,18 @@ public class PropCell extends SelectableItem implements PropShellConnect {
         this.frame = new TransformedImageItem(loadImage("rect10.png", 5));
         this.propIcon = new PortraitView(prop);
         // Category 7 gets no count label, and other props show one only when capacity is above 1.
-        if (prop.category != 7) {
-            int capacity = prop.capacity;
+        if (prop.mode != 7) {
+            int capacity = prop.xpValue;
             if (capacity > 1) {
                 this.countLabel = new SymbolDisplay(String.valueOf(capacity));
             }
         }
         this.numberLabel = new Level5Item();
         // A category 7 UnitData with a positive rank shows it in brackets, so rank 3 reads "[3]".
-        if (prop.category == 7 && (prop instanceof UnitData)) {
+        if (prop.mode == 7 && (prop instanceof UnitData)) {
             UnitData data = (UnitData) prop;
             if (data.rank > 0) {
-                this.countText = new RichText(UiHelper.font16Plain, TextUtil.buildString(TextUtil.newBuilderFrom("["), data.rank, "]"));
+                this.countText = new RichText(UiHelper.font16Plain, TextUtil.appendIntString(TextUtil.newBuilderFrom("["), data.rank, "]"));
                 this.countText.baseColor = 13421772;
             }
         }
@@ -96,7 +96,7 @@ public class PropCell extends SelectableItem implements PropShellConnect {
     @Override // HD.connect.PropShellConnect
     public boolean hasSelected() {
         if (this.choice != null) {
-            return this.choice.highlighted;
+            return this.choice.checked;
         }
         return false;
     }
@@ -161,9 +161,9 @@ public class PropCell extends SelectableItem implements PropShellConnect {
         if (this.prop != null && GameMain.isFlagSet(0)) {
             g.setColor(65280);
             g.setFont(UiHelper.font14Plain);
-            g.drawString("T:" + (int) this.prop.category, getLeft(), getTop(), 20);
+            g.drawString("T:" + (int) this.prop.mode, getLeft(), getTop(), 20);
             g.drawString("I:" + this.prop.cost, getLeft(), getTop() + 16, 20);
-            g.drawString("V:" + this.prop.type, getLeft(), getTop() + 32, 20);
+            g.drawString("V:" + this.prop.unitId, getLeft(), getTop() + 32, 20);
             g.setFont(GameCanvas.font);
         }
     }
@@ -173,7 +173,7 @@ public class PropCell extends SelectableItem implements PropShellConnect {
         this.pressed = value;
         if (this.stateIcon != null) {
             // Pressing tints the rarity icon, and releasing restores the frame's own rarity value.
-            this.stateIcon.rarityIcon.transform = value ? 16763955 : this.stateIcon.rarity;
+            this.stateIcon.rarityIcon.baseColor = value ? 16763955 : this.stateIcon.rarity;
         }
     }
 
@@ -182,7 +182,7 @@ public class PropCell extends SelectableItem implements PropShellConnect {
         // This has effect only between choiceInit and choiceClear. Otherwise hasSelected stays
         // false.
         if (this.choice != null) {
-            this.choice.highlighted = value;
+            this.choice.checked = value;
         }
     }
 }

@@ -25,15 +25,15 @@ public class QualityFrame extends Widget {
         this.item = item;
         this.frameImage = loadImage("rect11.png", 5);
         // Names wider than 11 display units use the 12 font; shorter ones use the 16 font.
-        if (UiTextUtil.countDisplayWidth(item.label) > 11) {
-            this.rarityIcon = new RichText(UiHelper.font12Plain, item.label);
+        if (UiTextUtil.countDisplayWidth(item.name) > 11) {
+            this.rarityIcon = new RichText(UiHelper.font12Plain, item.name);
         } else {
-            this.rarityIcon = new RichText(UiHelper.font16Plain, item.label);
+            this.rarityIcon = new RichText(UiHelper.font16Plain, item.name);
         }
 
         // rarity keeps the quality colour. For special items, paint overwrites the text colour and
         // never restores it.
-        this.rarity = ResourceHelper.getColorByQuality(item.mode, item.penalty);
+        this.rarity = ResourceHelper.getColorByQuality(item.mode, item.rank2);
         this.rarityIcon.baseColor = this.rarity;
         this.animator = new ColorCycler();
         this.setBounds(this.posX, this.posY, this.frameImage.width, this.frameImage.height, this.anchor);

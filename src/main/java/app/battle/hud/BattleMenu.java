@@ -64,7 +64,7 @@ public class BattleMenu extends Widget
       // Simplifies to slots[1] + endExclusive + 2.
       last.clipRight =  (GameCanvas.screenWidth - (GameCanvas.screenWidth - (last.slots[1] + endExclusive)) + 2);
 
-      last.layoutRow(last.slots[1], last.rowY, allWidth, ((MenuEntry)last.entries.firstElement()).height3, 6);
+      last.setBounds(last.slots[1], last.rowY, allWidth, ((MenuEntry)last.entries.firstElement()).height3, 6);
 
       }
 
@@ -81,7 +81,7 @@ public class BattleMenu extends Widget
     if (this.menuList.activeRow != null)
       this.menuList.activeRow.phase = (byte)1;
     if (this.menuList.activeRow != null)
-      this.menuList.activeRow.reset();
+      this.menuList.activeRow.prepareAnimation();
     MenuRow row = this.menuList.activeRow;
     if (row != null)
     {
@@ -121,7 +121,7 @@ public class BattleMenu extends Widget
   public void pointerReleased(int t, int h)
   {
     // The menu button is checked before open, so it still responds while the menu is closed.
-    if (battle.menuButton.sprite.enabled && battle.menuButton.collide(t, h))
+    if (battle.menuButton.sprite.selected && battle.menuButton.collide(t, h))
     {
       this.battle.menuButton.action();
     }
@@ -130,7 +130,7 @@ public class BattleMenu extends Widget
       if (!this.open)
         return;
 
-      if (battle.menuButton.sprite.enabled && battle.menuButton.collide(t, h))
+      if (battle.menuButton.sprite.selected && battle.menuButton.collide(t, h))
       {
         this.battle.menuButton.action();
         if (BattleScene.autoBattleFlag==1)
@@ -153,10 +153,10 @@ public class BattleMenu extends Widget
           {
             if (this.menuList.activeRow.lastReleased==null)
             {
-              if (this.battle.pointerState.findSelect(this.labelForIndex(this.battle.pointerState.index)) !=null)
+              if (this.battle.pointerState.findSelect(this.labelForIndex(this.battle.pointerState.tableIndex)) !=null)
               {
-                int selectX =((BattleSelectConnect)this.battle.pointerState.selectTables[this.battle.pointerState.index].get(this.labelForIndex(this.battle.pointerState.index))).getX();
-                int selectY =((BattleSelectConnect)this.battle.pointerState.selectTables[this.battle.pointerState.index].get(this.labelForIndex(this.battle.pointerState.index))).getY();
+                int selectX =((BattleSelectConnect)this.battle.pointerState.tables[this.battle.pointerState.tableIndex].get(this.labelForIndex(this.battle.pointerState.tableIndex))).getX();
+                int selectY =((BattleSelectConnect)this.battle.pointerState.tables[this.battle.pointerState.tableIndex].get(this.labelForIndex(this.battle.pointerState.tableIndex))).getY();
                 this.menuList.pointerPressed(selectX, selectY);
                 this.menuList.pointerReleased(selectX, selectY);
               }
@@ -168,10 +168,10 @@ public class BattleMenu extends Widget
                 this.menuList.pointerReleased(selectX, selectY);
               }
             }
-            else if (this.battle.pointerState.findSelect(this.labelForIndex(this.battle.pointerState.index)) != null && this.menuList.activeRow.lastReleased != this.battle.pointerState.findSelect(this.labelForIndex(this.battle.pointerState.index)))
+            else if (this.battle.pointerState.findSelect(this.labelForIndex(this.battle.pointerState.tableIndex)) != null && this.menuList.activeRow.lastReleased != this.battle.pointerState.findSelect(this.labelForIndex(this.battle.pointerState.tableIndex)))
             {
               // Releases the press on the remembered entry when a different entry was released.
-              this.battle.pointerState.findSelect(this.labelForIndex(this.battle.pointerState.index)).push(false);
+              this.battle.pointerState.findSelect(this.labelForIndex(this.battle.pointerState.tableIndex)).push(false);
             }
 
           }

@@ -15,7 +15,7 @@ public class BattleMenuHolder extends Widget
 
   public BattleMenuHolder(BattleScene battle)
   {
-    BattleRoleSprite h = (BattleRoleSprite)battle.unitsByCode.get(String.valueOf(battle.battleData.roleCode));
+    BattleRoleSprite h = (BattleRoleSprite)battle.unitsByCode.get(String.valueOf(battle.battleData.selfId));
     // The menu is centred horizontally at y = screenHeight - 195. For example, a screen 720 pixels
     // high gives y = 525.
     this.menu = new BattleMenu(battle,GameCanvas.screenWidth >> 1,144+GameCanvas.screenHeight-339,3);

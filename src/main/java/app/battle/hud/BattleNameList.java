@@ -44,7 +44,7 @@ public class BattleNameList extends Widget
 
   public BattleNameList(BattleScene battle,Hashtable roles,int x,int y,int height, int ac) {
     this.roles=roles;
-    this.linearImage = Widget.loadImage("battle_name_linear.png", 12);
+    this.linearImage = loadImage("battle_name_linear.png", 12);
     int w = this.linearImage.width;
     this.posX = x;
     this.posY = y;
@@ -77,7 +77,7 @@ public class BattleNameList extends Widget
      this.list = new VerticalList(this.posX, GameCanvas.screenHeight-25, this.width3,listH,36);
 
       this.scrollBar = new ProgressBar(this.list.getRight() + 8, this.list.getMiddleY(), this.list.height3, 6);
-      this.scrollBar.updateFill(this.list.height3, this.list.content.totalHeight);
+      this.scrollBar.updateFill(this.list.height3, this.list.content.contentHeight);
       for (Enumeration e = battlerList.elements(); e.hasMoreElements(); )
       {
         BattlerItem item = (BattlerItem) e.nextElement();
@@ -88,8 +88,8 @@ public class BattleNameList extends Widget
     // flagH is false.
     UiHelper.flagH =true;
 
-    this.arrowLeft = new GameImage(GameImage.rotateBitmap(Widget.loadImage("income_arrow.png",5).pixels, 270F));
-    this.arrowRight = new GameImage(GameImage.rotateBitmap(Widget.loadImage("income_arrow.png",5).pixels, 90F));
+    this.arrowLeft = new GameImage(GameImage.rotateBitmap(loadImage("income_arrow.png",5).pixels, 270F));
+    this.arrowRight = new GameImage(GameImage.rotateBitmap(loadImage("income_arrow.png",5).pixels, 90F));
 
     this.toggleButton = new TransformedImageItem( UiHelper.flagH ? this.arrowRight : this.arrowLeft, 48, 48);
   }
@@ -130,7 +130,7 @@ public class BattleNameList extends Widget
     this.list.paint(g);
 
     if (!this.list.okIcon() && this.scrollBar != null) {
-      this.scrollBar.layout(this.list.getTop(), this.list.sortBuckets().getTop(), this.list.content.totalHeight, this.list.height3, this.list.onUpdate());
+      this.scrollBar.layout(this.list.getTop(), this.list.sortBuckets().getTop(), this.list.content.contentHeight, this.list.height3, this.list.onUpdate());
       this.scrollBar.paint(g);
     }
 
@@ -170,7 +170,7 @@ public class BattleNameList extends Widget
         // A scroll bar exists only when the battlers overflow maxVisible rows.
         if (battlerList.size()>this.maxVisible){
          this.scrollBar = new ProgressBar(this.list.getRight() + 8, this.list.getMiddleY(), this.list.height3, 6);
-         this.scrollBar.updateFill(this.list.height3, this.list.content.totalHeight);
+         this.scrollBar.updateFill(this.list.height3, this.list.content.contentHeight);
 
       }else{
         this.scrollBar = null;
@@ -194,8 +194,8 @@ public class BattleNameList extends Widget
   {
     if (this.list == null)
       return;
-    // Drags reach the list only when y falls inside its content.
-    if (this.list.content.containsY(y)) {
+    // Drags reach the list only once y has moved past the content's drag threshold.
+    if (this.list.content.isBeyondDragThreshold(y)) {
       this.list.pointerDragged(x, y);
     }
 
@@ -242,7 +242,7 @@ public class BattleNameList extends Widget
     this.background = new TransformedImageItem(loadImage,0, 0, 20);
     this.label = new RichText(UiHelper.font18Plain, TextUtil.newBuilderFrom("Lv").append(role.getLevel()).append(" ").append(role.getTooltip()).append(role.getName()).toString());
     this.label.baseColor = 16777215;
-    this.init( 0,0, this.background.width3,this.background.height3+5, 20);
+    this.setBounds( 0,0, this.background.width3,this.background.height3+5, 20);
   }
     @Override
     public void paint(BitmapGraphics g)
@@ -298,7 +298,7 @@ public class BattleNameList extends Widget
       }
       else if (this.role.isInactive()){
         if (role.getState() != 1 && this.icon == null) {
-          this.icon = new TransformedImageItem(Widget.loadImage("battledie.png",12));
+          this.icon = new TransformedImageItem(loadImage("battledie.png",12));
         }
       }else if (this.icon != null) {
         this.icon.onLoaded();
@@ -335,7 +335,7 @@ public class BattleNameList extends Widget
       // and no drag in between.
       if ((this.pressed) && (this.collideWish(x, y)) && (!this.role.isInactive()) && (this.dragged == false))
       {
-        selected=role;
+        BattleNameList.this.selected=role;
       }
       this.pressed = false;
       touched = false;

@@ -122,12 +122,12 @@ public class BattleItemMenu
             int i4 = input.readByte() & 0xFF;
             
             BattleItemMenu.BattleItem item = new BattleItemMenu.BattleItem();
-            item.data.count = k;
+            item.data.levelValue = k;
             item.data.mode = l;
             item.data.cost = i1;
-            item.data.label = str;
-            item.data.capacity = i2;
-            item.data.spriteId = i3;
+            item.data.name = str;
+            item.data.xpValue = i2;
+            item.data.spriteOffset = i3;
             item.data.maxLevel = i4;
             
             // items of mode 41 are classified by their cost value
@@ -201,7 +201,7 @@ public class BattleItemMenu
           
           // The input and paint handlers ignore everything while panel is non-null. If parsing
           // throws before this point, panel stays set and the screen stays inert.
-          panel.dispose();
+          panel.onLoaded();
           panel = null;
         } catch (Exception e) {
           e.printStackTrace();
@@ -230,9 +230,9 @@ public class BattleItemMenu
       return;
     }
     this.game.bottomMenu.pointerReleased(x, y);
-    if ((this.closeButton.sprite.visible) && (this.closeButton.collideWish(x, y))) {
+    if ((this.closeButton.sprite.selected) && (this.closeButton.collideWish(x, y))) {
       this.closeButton.action();
-    } else if ((this.game.menuButton.sprite.visible) && (this.game.menuButton.collide(x, y))) {
+    } else if ((this.game.menuButton.sprite.selected) && (this.game.menuButton.collide(x, y))) {
       this.game.menuButton.action();
       // In auto-battle, ready is cleared so this menu takes no further input.
       if (BattleScene.autoBattleFlag == 1) {
@@ -317,7 +317,7 @@ public class BattleItemMenu
       // entry in the current pointer layer.
       if (menu.list.lastConnect().getId() == j) {
         BattleSelectConnect connect = menu.list.lastConnect();
-        menu.game.pointerState.layers[menu.game.pointerState.currentLayer].put("BattleItemList", connect);
+        menu.game.pointerState.tables[menu.game.pointerState.tableIndex].put("BattleItemList", connect);
         flag = true;
       }
     }
@@ -333,7 +333,7 @@ public class BattleItemMenu
       // No loaded entry matched the old selection, so it is dropped rather than left pointing at a
       // discarded entry.
       if ((!flag) && (menu.game.pointerState.findSelect("BattleItemList") != null)) {
-        menu.game.pointerState.layers[menu.game.pointerState.currentLayer].remove("BattleItemList");
+        menu.game.pointerState.tables[menu.game.pointerState.tableIndex].remove("BattleItemList");
       }
       menu.ready = true;
     }
@@ -420,7 +420,7 @@ public class BattleItemMenu
     @Override
     public void action()
     {
-      reset();
+      onLoaded();
       push(true);
       
       BattleItemMenu.this.game.setHudPaused(true);

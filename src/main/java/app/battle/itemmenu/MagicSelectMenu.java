@@ -166,7 +166,7 @@ public class MagicSelectMenu extends Screen2
     if ((this.menuPanel != null) || (!this.active))
       return;
     BattleMenuPanel panel = this.magicPanel;
-    if (panel.entries == null)
+    if (panel.rows == null)
       throw new NullPointerException();
     panel.activeRow.paint(graphics);
     this.magicPanel.run();
@@ -196,7 +196,7 @@ public class MagicSelectMenu extends Screen2
         scene.menuStack.removeElement(this);
     }
     if (this.magicPanel != null)
-      this.magicPanel.release();
+      this.magicPanel.onLoaded();
   }
 
   @Override
@@ -258,14 +258,14 @@ public class MagicSelectMenu extends Screen2
     }
     scene.bottomMenu.pointerReleased(x, y);
     CastButton button = this.castButton;
-    if ((button.sprite.visible) && (button.collideWish(x, y)))
+    if ((button.sprite.selected) && (button.collideWish(x, y)))
     {
       this.castButton.action();
     }
     else
     {
       MenuEntry menuEntry = this.battle.menuButton;
-      if ((menuEntry.sprite.visible) && (menuEntry.collide(x, y)))
+      if ((menuEntry.sprite.selected) && (menuEntry.collide(x, y)))
       {
         this.battle.menuButton.action();
         // With auto battle flag 1, the menu deactivates and the countdown is cancelled.
@@ -411,8 +411,8 @@ public class MagicSelectMenu extends Screen2
         NetReply reply = new MagicListReply();
         // The reply is registered before the request byte is sent, so a handler already exists
         // when the answer arrives.
-        client.replies.put(reply.getKey(), reply);
-        GameMain.engineBridge.send((byte)42);
+        client.handlers.put(reply.getKey(), reply);
+        GameMain.engineBridge.sendCommand((byte)42);
       }
       catch (Exception exception)
       {
@@ -535,7 +535,7 @@ public class MagicSelectMenu extends Screen2
         // Runs after the try/catch, so the reply handler is unregistered even when parsing fails.
         SocketClient client = GameMain.engineBridge;
         String key = String.valueOf(42);
-        client.replies.remove(key);
+        client.handlers.remove(key);
       }
     }
   }

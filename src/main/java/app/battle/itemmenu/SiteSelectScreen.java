@@ -80,7 +80,7 @@ public class SiteSelectScreen extends Screen2 implements AutoCloseConnect,
 	@Override
 	public void onLoaded() {
 		selectableSites = new Vector();
-		ownUnit = (BattleRoleSprite) battle.unitsByCode.get(GameSession.localPlayer
+		ownUnit = (BattleRoleSprite) battle.unitsByCode.get(battle2.BattleScene.gameData
 				.getKey());
 		confirmButton = new ConfirmButton(GameCanvas.screenWidth - 10,
 				GameCanvas.screenHeight - 95 - 100, 10);
@@ -304,7 +304,7 @@ public class SiteSelectScreen extends Screen2 implements AutoCloseConnect,
 		// again.
 		for (int i = 0; i < selectableSites.size(); ++i) {
 			SiteItem site = (SiteItem) selectableSites.elementAt(i);
-			site.unit.effectGroup.lowerEffects.addElement(site.effect);
+			site.unit.loadingManager.lowerEffects.addElement(site.effect);
 		}
 
 		allSites = new Vector();
@@ -340,7 +340,7 @@ public class SiteSelectScreen extends Screen2 implements AutoCloseConnect,
 		}
 
 		// Head taps are routed to this screen's targets while it is open.
-		battle.bottomMenu.headHandler = new HeadClickHandler();
+		battle.bottomMenu.headAreaListener = new HeadClickHandler();
 	}
 
 	@Override
@@ -395,12 +395,12 @@ public class SiteSelectScreen extends Screen2 implements AutoCloseConnect,
 				return;
 			}
 			battle.bottomMenu.pointerReleased(x, y);
-			if (confirmButton.sprite.enabled
+			if (confirmButton.sprite.selected
 					&& confirmButton.collideWish(x, y)) {
 				confirmButton.action();
 			} else {
 				MenuEntry menuButton = battle.menuButton;
-				boolean enabled = menuButton.sprite.enabled;
+				boolean enabled = menuButton.sprite.selected;
 				Vector hits = null;
 				boolean handled = true;
 				if (enabled && menuButton.collide(x, y)) {
@@ -480,7 +480,7 @@ public class SiteSelectScreen extends Screen2 implements AutoCloseConnect,
 			for (int col = 0; col < frontSites[row].length; ++col) {
 				if (frontSites[row][col] != null) {
 					frontSites[row][col].setSelected(false);
-					frontSites[row][col].unit.effectGroup.lowerEffects
+					frontSites[row][col].unit.loadingManager.lowerEffects
 							.removeElement(frontSites[row][col].effect);
 				}
 			}
@@ -490,7 +490,7 @@ public class SiteSelectScreen extends Screen2 implements AutoCloseConnect,
 			for (int col = 0; col < backSites[row].length; ++col) {
 				if (backSites[row][col] != null) {
 					backSites[row][col].setSelected(false);
-					backSites[row][col].unit.effectGroup.lowerEffects
+					backSites[row][col].unit.loadingManager.lowerEffects
 							.removeElement(backSites[row][col].effect);
 				}
 			}
@@ -520,7 +520,7 @@ public class SiteSelectScreen extends Screen2 implements AutoCloseConnect,
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream out = new PrefixedDataOutput(stream);
 			out.writeByte(-10);
-			out.writeInt(siteInfo.data.count);
+			out.writeInt(siteInfo.data.levelValue);
 			out.writeInt(site.unit.getCodeNum());
 			byte[] data = stream.toByteArray();
 			stream.close();
@@ -528,7 +528,7 @@ public class SiteSelectScreen extends Screen2 implements AutoCloseConnect,
 			if (data != null) {
 				battle.cancelCountdown();
 				locked = true;
-				GameMain.engineBridge.send((byte) 111, data);
+				GameMain.engineBridge.sendPacket((byte) 111, data);
 				clearSites();
 			}
 		} catch (Exception e) {
@@ -604,9 +604,9 @@ public class SiteSelectScreen extends Screen2 implements AutoCloseConnect,
 		public void setSelected(boolean value) {
 			selected = value;
 			if (value) {
-				unit.effectGroup.upperEffects.addElement(hoverEffect);
+				unit.loadingManager.upperEffects.addElement(hoverEffect);
 			} else {
-				unit.effectGroup.upperEffects.removeElement(hoverEffect);
+				unit.loadingManager.upperEffects.removeElement(hoverEffect);
 			}
 
 		}

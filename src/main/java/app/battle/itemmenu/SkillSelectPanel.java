@@ -122,9 +122,9 @@ public class SkillSelectPanel extends Screen2 implements AutoCloseConnect {
 		}
 
 		gameWorld.bottomMenu.pointerReleased(x, y);
-		if (closeButton.sprite.visible && closeButton.collideWish(x, y))
+		if (closeButton.sprite.selected && closeButton.collideWish(x, y))
 			closeButton.action();
-		else if (gameWorld.menuButton.sprite.visible && gameWorld.menuButton.collide(x, y)) {
+		else if (gameWorld.menuButton.sprite.selected && gameWorld.menuButton.collide(x, y)) {
 			gameWorld.menuButton.action();
 			// With autoBattleFlag 1, the panel stops handling input and drawing, and the countdown
 			// is cancelled.
@@ -346,7 +346,7 @@ public class SkillSelectPanel extends Screen2 implements AutoCloseConnect {
 			// Unaffordable entries lose focus and are drawn greyed.
 			if (noEnoughFlag) {
 				keepsFocus = false;
-				iconImage = GameMain.createSkillImage(battleContext, this.enabled);
+				iconImage = GameMain.createBitmapImage(this.width3, this.height3);
 				super.paintAt(iconImage.onLoaded(), 0, 0, 20, 0xCCCCCC);
 				iconImage = ColorFilter.tint(iconImage,
 						255);
@@ -391,10 +391,10 @@ public class SkillSelectPanel extends Screen2 implements AutoCloseConnect {
 		BattleRoleSprite role = null;
 		if (battleContext.playerOwner != null) {
 			role = (BattleRoleSprite) battleContext.playerOwner.battle.unitsByCode
-					.get(String.valueOf(GameSession.gameData.getKey()));
+					.get(String.valueOf(battle2.BattleScene.gameData.getKey()));
 		} else if (battleContext.enemyOwner != null) {
 			role = (BattleRoleSprite) battleContext.enemyOwner.battle.unitsByCode
-					.get(String.valueOf(GameSession.gameData.getKey()));
+					.get(String.valueOf(battle2.BattleScene.gameData.getKey()));
 		}
 
 		// Skills 45 and 46 compare MP against durability instead of magicCost.
@@ -409,15 +409,15 @@ public class SkillSelectPanel extends Screen2 implements AutoCloseConnect {
 		byte magicPenalty = (byte) (spiritPenalty - (battleContext.magicDefense / 5));
 		if (level == 0) {
 			// Levels 0, 1 and 2 are checked against magicCost tiers 1, 2 and 3.
-			if (role.getMp() < battleContext.magicCost(skill, 1)) {
+			if (role.getMp() < battleContext.getMpCost(skill, 1)) {
 				return true;
 			}
 		} else if (level == 1) {
-			if (role.getMp() < battleContext.magicCost(skill, 2)) {
+			if (role.getMp() < battleContext.getMpCost(skill, 2)) {
 				return true;
 			}
 		} else if (level == 2) {
-			if (role.getMp() < battleContext.magicCost(skill, 3)) {
+			if (role.getMp() < battleContext.getMpCost(skill, 3)) {
 				return true;
 			}
 		}

@@ -200,7 +200,7 @@ public class TargetSelectScreen extends Screen2 implements AutoCloseConnect, Bar
         } else {
             currentTableIndex = -1;
         }
-        byte targetType = eventListener.getSkill().targetType;
+        byte targetType = eventListener.getSkill().lockLevel;
         Vector temp = new Vector();
         int rowIndex;
         int colIndex;
@@ -375,7 +375,7 @@ public class TargetSelectScreen extends Screen2 implements AutoCloseConnect, Bar
         // removes it. Anything that drops candidates without calling clearSlots leaves the effect
         // on the role.
         for (rowIndex = 0; rowIndex < candidates.size(); rowIndex++) {
-            ((SelectableRole) candidates.elementAt(rowIndex)).role.effectGroup.lowerEffects.addElement(((SelectableRole) candidates.elementAt(rowIndex)).moveEffect);
+            ((SelectableRole) candidates.elementAt(rowIndex)).role.loadingManager.lowerEffects.addElement(((SelectableRole) candidates.elementAt(rowIndex)).moveEffect);
             // If a target was remembered from an earlier selection, the table entry is replaced
             // with the new SelectableRole for the same id. This keeps the remembered entry
             // pointing at an object from this screen.
@@ -408,16 +408,16 @@ public class TargetSelectScreen extends Screen2 implements AutoCloseConnect, Bar
                 if (battleMode != null) {
                     sendSelection((SelectableRole) candidates.firstElement());
                 }
-            } else if (owner == null && eventListener != null && eventListener.getSkill().skillId == 61) {
+            } else if (owner == null && eventListener != null && eventListener.getSkill().id == 61) {
                 sendSelection((SelectableRole) candidates.firstElement());
             }
         } else {
             noTargets = true;
-            if (eventListener.getSkill().skillId != 11 && eventListener.getSkill().skillId != 10) {
+            if (eventListener.getSkill().id != 11 && eventListener.getSkill().id != 10) {
                 TipManager.getInstance().showTip(null, "\u6ca1\u6709\u53ef\u9009\u62e9\u7684\u4eba\u7269\uff01");
             }
         }
-        gameContext.bottomMenu.headClickListener = new HeadClickListener();
+        gameContext.bottomMenu.headAreaListener = new HeadClickListener();
     }
 
     @Override
@@ -520,9 +520,9 @@ public class TargetSelectScreen extends Screen2 implements AutoCloseConnect, Bar
             }
             gameContext.bottomMenu.pointerReleased(x, y);
             boolean inCandidate = false;
-            if (confirmButton.sprite.visible && confirmButton.collideWish(x, y)) {
+            if (confirmButton.sprite.selected && confirmButton.collideWish(x, y)) {
                 confirmButton.action();
-            } else if (gameContext.menuButton.sprite.visible && gameContext.menuButton.collide(x, y)) {
+            } else if (gameContext.menuButton.sprite.selected && gameContext.menuButton.collide(x, y)) {
                 gameContext.menuButton.action();
                 // In auto battle mode, pressing the menu button also stops the countdown and
                 // closes this screen.
@@ -599,7 +599,7 @@ public class TargetSelectScreen extends Screen2 implements AutoCloseConnect, Bar
             for (int j = 0; j < mainSlots[i].length; j++) {
                 if (mainSlots[i][j] != null) {
                     mainSlots[i][j].setSelected(false);
-                    mainSlots[i][j].role.effectGroup.lowerEffects.removeElement(mainSlots[i][j].moveEffect);
+                    mainSlots[i][j].role.loadingManager.lowerEffects.removeElement(mainSlots[i][j].moveEffect);
                 }
             }
         }
@@ -607,7 +607,7 @@ public class TargetSelectScreen extends Screen2 implements AutoCloseConnect, Bar
             for (int j = 0; j < sideSlots[i].length; j++) {
                 if (sideSlots[i][j] != null) {
                     sideSlots[i][j].setSelected(false);
-                    sideSlots[i][j].role.effectGroup.lowerEffects.removeElement(sideSlots[i][j].moveEffect);
+                    sideSlots[i][j].role.loadingManager.lowerEffects.removeElement(sideSlots[i][j].moveEffect);
                 }
             }
         }
@@ -624,7 +624,7 @@ public class TargetSelectScreen extends Screen2 implements AutoCloseConnect, Bar
             // Payload layouts: skill 15 is 1 byte, skill 31 is 5 bytes (id byte, then a 4-byte
             // code), and every other skill is 7 bytes (id, level, 4-byte code, type). writeByte
             // keeps only the low 8 bits of its argument.
-            switch (eventListener.getSkill().skillId) {
+            switch (eventListener.getSkill().id) {
                 case 15:
                     dos.writeByte(15);
                     buffer = byteArrayStream.toByteArray();
@@ -635,8 +635,8 @@ public class TargetSelectScreen extends Screen2 implements AutoCloseConnect, Bar
                     buffer = byteArrayStream.toByteArray();
                     break;
                 default:
-                    dos.writeByte(eventListener.getSkill().skillId);
-                    dos.writeByte(eventListener.getSkill().level);
+                    dos.writeByte(eventListener.getSkill().id);
+                    dos.writeByte(eventListener.getSkill().kind);
                     dos.writeInt(role.role.getCodeNum());
                     dos.writeByte((owner != null) ? (int) owner.selectedType : 0);
                     buffer = byteArrayStream.toByteArray();
@@ -705,8 +705,8 @@ public class TargetSelectScreen extends Screen2 implements AutoCloseConnect, Bar
                 byte[] buffer = null;
                 ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream();
                 DataOutputStream dos = new PrefixedDataOutput(byteArrayStream);
-                dos.writeByte(eventListener.getSkill().skillId);
-                dos.writeByte(eventListener.getSkill().level);
+                dos.writeByte(eventListener.getSkill().id);
+                dos.writeByte(eventListener.getSkill().kind);
                 dos.writeInt(ownRole.getCodeNum());
                 dos.writeByte(0);
                 buffer = byteArrayStream.toByteArray();
@@ -808,10 +808,10 @@ public class TargetSelectScreen extends Screen2 implements AutoCloseConnect, Bar
         public void setSelected(boolean selected) {
             this.selected = selected;
             if (selected) {
-                role.effectGroup.upperEffects.addElement(selectEffect);
+                role.loadingManager.upperEffects.addElement(selectEffect);
                 return;
             }
-            role.effectGroup.upperEffects.removeElement(selectEffect);
+            role.loadingManager.upperEffects.removeElement(selectEffect);
         }
 
         public SelectableRole(BattleRoleSprite r) {

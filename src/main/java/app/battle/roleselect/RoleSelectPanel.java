@@ -57,8 +57,8 @@ public class RoleSelectPanel extends Screen2 implements AutoCloseConnect
 
   @Override
   public void sortBuckets() {
-    this.header.dispose();
-    this.items.dispose();
+    this.header.clear();
+    this.items.clear();
     if (!this.battle.menuStack.isEmpty())
       this.battle.menuStack.removeElement(this);
   }

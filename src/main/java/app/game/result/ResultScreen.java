@@ -61,7 +61,7 @@ public class ResultScreen extends Widget {
         }
         for (int i = 0; i < item.size(); i++) {
             Unit unit = (Unit) item.elementAt(i);
-            unit.initImage();
+            unit.updateImage();
             MenuEntry cell = new ItemCell(itemBar.getRight(), itemBar.getMiddleY(), 6);
             ((ItemIcon) cell.sprite).icon.bindProp(unit);
             SwipeList track2 = itemBar.track;
@@ -109,7 +109,7 @@ public class ResultScreen extends Widget {
         if (maxExp < 0) {
             rewardPanel.rows[0].maxValue = 0;
         }
-        if (BattleScene.gameData.vipEnabled) {
+        if (BattleScene.gameData.reportBuffer.isActive()) {
             rewardPanel.bonus = rewardPanel.new BonusRow(maxExp * 5 / 100);
         }
     }

@@ -62,7 +62,7 @@ public class FrameAction implements ActionCon
         // earlier load for the listed types.
         this.loadFrames(null);
         this.timer = new ShadowEffect();
-        this.timer.value = 1;
+        this.timer.frameIndex = 1;
         // Offset set by actionType: 13 uses set 4; 19, 23 and 34 use set 3; 21 uses set 1; 25 uses
         // set 2; all others use set 0.
         short[][][] offsetData = { { { 0, 0 }, { 1, -4 }, { 1, 3 } }, { { -3, -6 }, { -5, -6 }, { -7, -8 }, { -7, -8 }, { -9, -9 }, { -9, -9 }, { -9, -9 }, { -9, -9 } }, {

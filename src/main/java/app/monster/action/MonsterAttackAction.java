@@ -57,7 +57,7 @@ public class MonsterAttackAction implements ActionCon {
     public MonsterAttackAction(int id, int[] info) {
         this.monsterId = id;
         this.monsterInfo = info;
-        ArchiveReader reader = MonsterView.imageCache.loadEntry("/res/source/monsteraction114.img");
+        ArchiveReader reader = MonsterView.imageCache.loadImage("/res/source/monsteraction114.img");
         int offset = 0;
         // For example, info[0] 40 gives offset 20, so frames load "20.png" and "21.png".
         switch (info[0]) {
@@ -108,66 +108,66 @@ public class MonsterAttackAction implements ActionCon {
             case 35:
             case 47:
                 index = 0;
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction334.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction334.img");
                 break;
             case 36:
             case 48:
                 index = 20;
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction334.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction334.img");
                 break;
             case 37:
             case 49:
                 index = 10;
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction334.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction334.img");
                 break;
             case 38:
             case 50:
                 index = 30;
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction334.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction334.img");
                 break;
             case 39:
             case 51:
                 index = 0;
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction336.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction336.img");
                 break;
             case 40:
             case 52:
                 index = 20;
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction336.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction336.img");
                 break;
             case 41:
             case 53:
                 index = 10;
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction336.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction336.img");
                 break;
             case 42:
             case 54:
                 index = 30;
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction336.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction336.img");
                 break;
             case 43:
             case 55:
                 index = 0;
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction335.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction335.img");
                 break;
             case 44:
             case 56:
                 index = 20;
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction335.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction335.img");
                 break;
             case 45:
             case 57:
                 index = 10;
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction335.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction335.img");
                 break;
             case 46:
             case 58:
                 index = 30;
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction335.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction335.img");
                 break;
             default:
                 index = 0;
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction334.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction334.img");
                 break;
         }
         effectImage = TextUtil.loadImage(index, ".png", partReader);
@@ -177,43 +177,43 @@ public class MonsterAttackAction implements ActionCon {
         // partReader is read only when info[0] is 47..58, but this switch runs for every value.
         switch (info[0]) {
             case 47:
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction231.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction231.img");
                 offset = 0;
                 break;
             case 48:
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction231.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction231.img");
                 offset = 20;
                 break;
             case 49:
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction231.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction231.img");
                 offset = 10;
                 break;
             case 50:
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction231.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction231.img");
                 offset = 30;
                 break;
             case 51:
             case 55:
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction230.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction230.img");
                 offset = 0;
                 break;
             case 52:
             case 56:
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction230.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction230.img");
                 offset = 20;
                 break;
             case 53:
             case 57:
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction230.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction230.img");
                 offset = 10;
                 break;
             case 54:
             case 58:
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction230.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction230.img");
                 offset = 30;
                 break;
             default:
-                partReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction231.img");
+                partReader = MonsterView.imageCache.loadImage("/res/source/monsteraction231.img");
                 offset = 0;
                 break;
         }
@@ -229,7 +229,7 @@ public class MonsterAttackAction implements ActionCon {
             }
         }
 
-        ArchiveReader spriteReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction411.img");
+        ArchiveReader spriteReader = MonsterView.imageCache.loadImage("/res/source/monsteraction411.img");
         index = 0;
         // There is no default, so 35, 47 and unlisted values keep index 0.
         switch (info[0]) {
@@ -274,7 +274,7 @@ public class MonsterAttackAction implements ActionCon {
         extraImage = TextUtil.loadImage(index, ".png", spriteReader);
 
 
-        smokeNode = MonsterView.imageCache.loadEntry("/res/source/monsteraction_smokeg.img");
+        smokeNode = MonsterView.imageCache.loadImage("/res/source/monsteraction_smokeg.img");
         smokeEffect = new SmokeEffect(smokeNode);
         // Only these ranges get a second puff. They are also the only ranges whose smokeOffsets
         // row holds two positions, which paint reads whenever secondSmoke is set.

@@ -66,7 +66,7 @@ public class MonsterSkillAction implements ActionCon {
         }
         // This runs for every id, so weaponImage is always set before paint draws it.
         loadEffect(null);
-        ArchiveReader reader = MonsterView.imageCache.loadEntry("/res/source/monsteraction228.img");
+        ArchiveReader reader = MonsterView.imageCache.loadImage("/res/source/monsteraction228.img");
         int offset = 0;
         // The mapping 28→20, 29→30, 30→10 is repeated for the overlay, tail and weapon archives,
         // so change all three together. For example, 28 reads "21-1.png" to "23-1.png" and
@@ -87,7 +87,7 @@ public class MonsterSkillAction implements ActionCon {
             frames[0][i] = reader.getEntry(offset + i + 1 + "-1.png");
             frames[1][i] = TextUtil.loadImage(offset + i + 1, "-2.png", reader);
         }
-        ArchiveReader extraReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction410.img");
+        ArchiveReader extraReader = MonsterView.imageCache.loadImage("/res/source/monsteraction410.img");
         int extraOffset = 0;
         switch (this.monsterInfo[0]) {
             case 28:
@@ -224,7 +224,7 @@ public class MonsterSkillAction implements ActionCon {
      * Uses the same info[0] mapping as the constructor. For example, 30 loads "10.png".
      */
     public final void loadEffect(ArchiveReader r) {
-        ArchiveReader weaponReader = MonsterView.imageCache.loadEntry("/res/source/monsteraction112.img");
+        ArchiveReader weaponReader = MonsterView.imageCache.loadImage("/res/source/monsteraction112.img");
         int offset = 0;
         switch (this.monsterInfo[0]) {
             case 28:

@@ -61,7 +61,7 @@ public class ShadowAction implements ActionCon
         }
         this.loadFrames(null);
         this.shadow = new ShadowEffect();
-        this.shadow.value = 1;
+        this.shadow.frameIndex = 1;
         // Type 19 uses seven zero offsets, 25 and all others a single zero offset, and only 21
         // uses the drifting set, so only type 21 moves.
         final short[][][] offsetData = { { { 0, 0 } }, { { -3, -6 }, { -5, -6 }, { -7, -8 }, { -7, -8 }, { -9, -9 }, { -9, -9 }, { -9, -9 }, { -9, -9 } }, { { 0, 0 } },
@@ -131,15 +131,15 @@ public class ShadowAction implements ActionCon
         // body frame 1 uses shadow frame 0.
         if (this.frameIndex == 0)
         {
-            this.shadow.value = 1;
+            this.shadow.frameIndex = 1;
         }
         else
         {
-            this.shadow.value = 0;
+            this.shadow.frameIndex = 0;
         }
         ShadowEffect shadow = this.shadow;
         ShadowEffect shadow2 = this.shadow;
-        GameImage shadowImage = shadow.frames[shadow2.value];
+        GameImage shadowImage = shadow.frames[shadow2.frameIndex];
         // The shadow is centred on the first frame's width and drawn 40 pixels down. A
         // 16-pixel-wide frame puts it at offsetX + 8 - 4 = offsetX + 4, plus the path offset.
         int shadowX = offsetX + this.offsets[this.offsetIndex][0] + (this.frames[0].width >> 1) + this.shadowOffsets[0][0];

@@ -28,7 +28,7 @@ public class ShadowEffect implements ActionCon {
         this.frames = new GameImage[2];
 
         for (int i = 0; i < this.frames.length; ++i) {
-            this.frames[i] = TextUtil.loadImage("yingzi", i, ".png", archive);
+            this.frames[i] = TextUtil.loadImageFormatted("yingzi", i, ".png", archive);
         }
 
     }

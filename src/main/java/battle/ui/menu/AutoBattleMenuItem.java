@@ -76,7 +76,7 @@ public class AutoBattleMenuItem
           
           battle.cancelCountdown();
           
-          GameMain.net.sendCmdToNet((byte)111, data);
+          GameMain.engineBridge.sendPacket((byte)111, data);
         }
         catch (Exception e)
         {
@@ -99,8 +99,8 @@ public class AutoBattleMenuItem
       BattleScene.autoBattleFlag = -1;
       refreshImage();
       
-      if (AutoBattleController.gameactionenabled) {
-        AutoBattleController.gameactionenabled = false;
+      if (AutoBattleController.enabled) {
+        AutoBattleController.enabled = false;
       }
     }
     SoundEffects.play((byte)4, 1);
@@ -123,9 +123,9 @@ public class AutoBattleMenuItem
       attackItem.position(sprite.getMiddleX() - 2, sprite.getTop() + 54, 3);
       
       if (BattleScene.autoBattleFlag == -1) {
-        attackItem.highlighted = false;
+        attackItem.selected = false;
       } else
-        attackItem.highlighted = true;
+        attackItem.selected = true;
       attackItem.paint(g);
     }
     if (lowerTag != null) {

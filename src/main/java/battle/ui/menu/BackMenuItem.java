@@ -8,7 +8,7 @@ import battle.menu.ui.ToggleMenuItem;
  * Button with a fixed toggle image and no action of its own. onLoaded loads its top tag and
  * sprite, which the selectable items skip.
  */
-public class BackMenuItem extends MenuEntry
+public abstract class BackMenuItem extends MenuEntry
 {
   public BackMenuItem(int x, int y, int width)
   {

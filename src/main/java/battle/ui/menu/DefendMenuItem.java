@@ -54,7 +54,7 @@ public class DefendMenuItem
       // A failure in the sound or the send is printed and swallowed. The recorded selection stays
       // in place.
       SoundEffects.play((byte)4, 1);
-      GameMain.net.sendCmdToNet((byte)111, (byte)15);
+      GameMain.engineBridge.sendByteValue((byte)111, (byte)15);
     }
     catch (Exception e)
     {

@@ -43,7 +43,7 @@ public class EscapeMenuItem
       // Exceptions from the sound or the send are only printed. The recorded selection is not
       // undone.
       SoundEffects.play((byte)4, 1);
-      GameMain.net.sendCmdToNet((byte)111, (byte)2);
+      GameMain.engineBridge.sendByteValue((byte)111, (byte)2);
     }
     catch (Exception e)
     {

@@ -8,7 +8,7 @@ import battle.menu.ui.ToggleMenuItem;
  * Same layout as BackMenuItem, with the exit word image. onLoaded loads both the top tag and the
  * sprite.
  */
-public class ExitMenuItem extends MenuEntry
+public abstract class ExitMenuItem extends MenuEntry
 {
   public ExitMenuItem(int x, int y, int width)
   {

@@ -43,7 +43,7 @@ public class ItemMenuItem
     if (!hidden) {
       // render the button once into an off-screen image used while it is disabled
       GameImage newImage = disabledImage = GameMain.createBitmapImage(width3, height3);
-      super.paintAt(newImage.getGraphics(), 0, 0, 20, 13421772);
+      super.paintAt(newImage.onLoaded(), 0, 0, 20, 13421772);
       disabledImage = ColorFilter.tint(disabledImage, 255);
     }
     else

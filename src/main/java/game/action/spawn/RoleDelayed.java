@@ -7,23 +7,22 @@ import battle.superaction.cableend.CableEnd;
 import java.util.Vector;
 
 /**
- * Role-bound delay: signals cableEnd after wait plus duration ticks. A role that has run away
- * drops the step without signalling.
+ * Role-bound wait: signals cableEnd once the role stands at (x, y), its site after a walk back. A
+ * role that has run away drops the step without signalling.
  */
 public class RoleDelayed implements RunConnect {
 	public Vector owner;
 	public CableEnd cableEnd;
 	public BattleRoleConnect role;
-	public int wait;
-	public int duration;
-	public int tick;
+	public int x;
+	public int y;
 
-	public RoleDelayed(Vector owner, CableEnd cableEnd, BattleRoleConnect role, int wait, int duration) {
+	public RoleDelayed(Vector owner, CableEnd cableEnd, BattleRoleConnect role, int x, int y) {
 		this.owner = owner;
 		this.cableEnd = cableEnd;
 		this.role = role;
-		this.wait = wait;
-		this.duration = duration;
+		this.x = x;
+		this.y = y;
 	}
 
 	public void run() {
@@ -31,8 +30,7 @@ public class RoleDelayed implements RunConnect {
 			owner.removeElement(this);
 			return;
 		}
-		tick++;
-		if (tick >= wait + duration) {
+		if (role.getX() == x && role.getY() == y) {
 			if (cableEnd != null) {
 				cableEnd.end();
 			}

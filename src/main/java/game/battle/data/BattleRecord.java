@@ -39,7 +39,7 @@ public class BattleRecord {
 			type = din.readByte();
 			side = din.readByte();
 			// 自己的角色ID
-			selfId = BattleScene.gameData.roleId;
+			selfId = BattleScene.gameData.roleCode;
 			flag = din.readByte();
 			unitCount = din.readByte();
 			units = new BattleUnit[unitCount];
@@ -74,7 +74,7 @@ public class BattleRecord {
 						dos.writeUTF(tmp_tracs[i].toString());
 					}
 					byte[] tmp_bytes = baos.toByteArray();
-					GameMain.engineBridge.send((byte) 0xcf, tmp_bytes);
+					GameMain.engineBridge.sendPacket((byte) 0xcf, tmp_bytes);
 					baos.close();
 					dos.close();
 				} catch (Exception e2) {
@@ -90,7 +90,7 @@ public class BattleRecord {
 						dos.writeUTF(BattleField.logBuffer.toString());
 					}
 					byte[] tmp_bytes = baos.toByteArray();
-					GameMain.engineBridge.send((byte) 0xcf, tmp_bytes);
+					GameMain.engineBridge.sendPacket((byte) 0xcf, tmp_bytes);
 					baos.close();
 					dos.close();
 				} catch (Exception e2) {

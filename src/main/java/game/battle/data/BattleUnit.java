@@ -124,7 +124,7 @@ public class BattleUnit implements RoleConnect{
 						dos.writeUTF(tmp_tracs[i].toString());
 					}
 					byte[] tmp_bytes = baos.toByteArray();
-					GameMain.engineBridge.send((byte) 0xcf, tmp_bytes);
+					GameMain.engineBridge.sendPacket((byte) 0xcf, tmp_bytes);
 					baos.close();
 					dos.close();
 				} catch (Exception e2) {

@@ -52,14 +52,14 @@ public class RoleKnockback implements RunConnect {
 				count++;
 				if ((role.getBody() & 255) >= 47
 						&& (role.getBody() & 255) <= 58) {
-					ActionCon action = ((BattleRole) role).currentAction.actionCon;
+					ActionCon action = ((BattleRole) role).currentAction.action;
 					if (((MonsterAttackAction) action).spritePeriod > 0) {
 						((MonsterAttackAction) action).spritePeriod--;
 					}
 				}
 				if ((role.getBody() & 255) >= 47
 						&& (role.getBody() & 255) <= 58) {
-					ActionCon action = ((BattleRole) role).currentAction.actionCon;
+					ActionCon action = ((BattleRole) role).currentAction.action;
 					if (((MonsterAttackAction) action).offsetPeriod > 0) {
 						((MonsterAttackAction) action).offsetPeriod -= 2;
 					}

@@ -53,8 +53,8 @@ public boolean isSpecial;
 		    // The damage number is shown even when totalSpawns is 4. Only the hit effects are
 		    // skipped.
 		    final DamageNumber damageNumber = new DamageNumber(reader, rawDamage, defender.getX() + (defender.getWidth() >> 1), defender.getY() + (defender.getHeight() >> 1) - 15, defender.getY() - 20, defender, (byte) 3, 3, 3);
-			script.addTimedEffect(background, timeline, damageNumber, 8, defender.getX() + (defender.getWidth() >> 1), defender.getY() + (defender.getHeight() >> 1) - 12);
-	    	script.addEffect(background, timeline, damageNumber);
+			script.addOpEffect(background, timeline, damageNumber, 8, defender.getX() + (defender.getWidth() >> 1), defender.getY() + (defender.getHeight() >> 1) - 12);
+	    	script.addRemoveWatchSimple(background, timeline, damageNumber);
 	    } else {
 	    	final int damageValue = MathUtils.randomInRange(0, 1);
 	    	final SkillDamageEnd damage = new SkillDamageEnd(hud, rawDamage, damageValue, 6, attacker);

@@ -25,16 +25,16 @@ public class SkillBurst {
             // The poison state is skipped when totalSpawns is 4 or skipEffect is set. The
             // non-special path always adds the HUD effect.
             if (totalSpawns != 4 && !skipEffect) {
-                script.addStateEffect(queue, background, defender, new PoisonEffect(), 3, 8, -22);
+                script.addRoleEffectWatch(queue, background, defender, new PoisonEffect(), 3, 8, -22);
             }
         } else {
-            script.addHudEffect(queue, background, hud, MathUtils.randomInRange(0, 1), 6, defender);
+            script.addSkillDamageDirect(queue, background, hud, MathUtils.randomInRange(0, 1), 6, defender);
         }
         
         // The placed effect uses delay spawnCount + 10 at the attacker's horizontal center, 10
         // below its y.
-        script.addPlacedEffect(queue, effects, background, spawnCount + 10, attacker.getX() + (attacker.getWidth() >> 1), attacker.getY() + 10, (byte) 0);
-        script.addEffect(queue, effects, background);
+        script.addListOpFullByte(queue, effects, background, spawnCount + 10, attacker.getX() + (attacker.getWidth() >> 1), attacker.getY() + 10, (byte) 0);
+        script.addRemoveWatchSimple(queue, effects, background);
         
     }
 	

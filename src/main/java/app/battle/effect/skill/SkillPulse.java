@@ -24,22 +24,22 @@ public class SkillPulse {
     	if (this.isSpecial) {
             // The sleep state is skipped when totalSpawns is 4 or skipEffect is set.
             if (totalSpawns != 4 && !skipEffect) {
-                script.addStateEffect(queue, background, defender, new SleepEffect(), 3, 8, -22);
+                script.addRoleEffectWatch(queue, background, defender, new SleepEffect(), 3, 8, -22);
             }
         } else {
         	final int damageValue = MathUtils.randomInRange(0, 1);
-            script.addHudEffect(queue, background, hud, damageValue, 6, defender);
+            script.addSkillDamageDirect(queue, background, hud, damageValue, 6, defender);
         }
         
         if (animation == null) {
             // The delay is 15 + 8 per turn at the attacker's center. For example, turn 1 gives 23.
-            script.addPlacedEffect(queue, effects, background, 15 + (turnNumber * 8), attacker.getX() + (attacker.getWidth() >> 1), attacker.getY() + (attacker.getHeight() >> 1), (byte) 0);
+            script.addListOpFullByte(queue, effects, background, 15 + (turnNumber * 8), attacker.getX() + (attacker.getWidth() >> 1), attacker.getY() + (attacker.getHeight() >> 1), (byte) 0);
         } else {
             // With an animation, the delay is duration and the point sits 5 lower.
-            script.addDelayedEffectAt(queue, effects, background, duration, attacker.getX() + (attacker.getWidth() >> 1), attacker.getY() + (attacker.getHeight() >> 1) + 5);
+            script.addOpEffect(queue, effects, background, duration, attacker.getX() + (attacker.getWidth() >> 1), attacker.getY() + (attacker.getHeight() >> 1) + 5);
         }
         
-        script.addEffect(queue, effects, background);
+        script.addRemoveWatchSimple(queue, effects, background);
         
     }
 	

@@ -36,19 +36,19 @@ public class SkillSlash {
 	        
 		} else {
 			final int damageValue = MathUtils.randomInRange(0, 1);
-			script.addHudEffect(queue, background, hud, damageValue, 6, defender);
+			script.addSkillDamageDirect(queue, background, hud, damageValue, 6, defender);
 		}
 		
 		if (skillEffect == null) {
 			 // The delay grows 8 per turn: turn 0 gives 15 and turn 2 gives 31.
-			 script.addPlacedEffect(queue, effects, background, 15 + (turnNumber * 8), attacker.getX() + (attacker.getWidth() >> 1), TextUtil.heightOffset(attacker, attacker.getY(), 5), (byte) 0);
+			 script.addListOpFullByte(queue, effects, background, 15 + (turnNumber * 8), attacker.getX() + (attacker.getWidth() >> 1), TextUtil.heightOffset(attacker, attacker.getY(), 5), (byte) 0);
 		} else {
 			// When a skill effect is present, its duration replaces the turn-based delay.
-			script.addDelayedEffectAt(queue, effects, background, duration, attacker.getX() + (attacker.getWidth() >> 1), TextUtil.heightOffset(attacker, attacker.getY(), 5));
+			script.addOpEffect(queue, effects, background, duration, attacker.getX() + (attacker.getWidth() >> 1), TextUtil.heightOffset(attacker, attacker.getY(), 5));
 		}
 		
 		// This is added whichever branch placed the effect.
-		script.addEffect(queue, effects, background);
+		script.addRemoveWatchSimple(queue, effects, background);
 	
     }
 		

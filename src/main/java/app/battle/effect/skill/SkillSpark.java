@@ -26,7 +26,7 @@ public class SkillSpark {
         if (this.isSpecial) {
             // The confuse state is skipped when totalSpawns is 4.
             if (totalSpawns != 4) {
-				script.addRoleStateEffect(queue, defender, new ConfuseEffect(), 16, 3, 8, -22);
+				script.addRoleEffectStateFull(queue, defender, new ConfuseEffect(), 16, 3, 8, -22);
             }
         } else {
         	final int damageValue = MathUtils.randomInRange(0, 1);
@@ -37,12 +37,12 @@ public class SkillSpark {
         // Without flashStrike the delays are spawnCount + 10 and spawnCount + 25; for example, 2
         // gives 12 and 27. With flashStrike they are duration and duration + 25.
         if (flashStrike == null) {
-            script.addQueuedEffect(queue, timeline, animation, spawnCount + 10, (byte) 0);
-            script.addDelayedEffect(queue, timeline, animation, spawnCount + 15 + 10);
+            script.addListOpByte(queue, timeline, animation, spawnCount + 10, (byte) 0);
+            script.addRemoveElementEffect(queue, timeline, animation, spawnCount + 15 + 10);
         } else {
             final EffectOpEnd effectOp = new EffectOpEnd(queue, timeline, animation);
             queue.addElement(new TimedEnd(queue, effectOp, duration));
-            script.addDelayedEffect(queue, timeline, animation, duration + 10 + 15);
+            script.addRemoveElementEffect(queue, timeline, animation, duration + 10 + 15);
         }
     }
 	

@@ -41,7 +41,7 @@ extends MenuEntry implements BattleSelectConnect {
         this.item = itemAttribute;
         this.owner = magicSelectMenu;
         // The icon file name is the cost field followed by ".png".
-        this.topTag = new IconMenuItem(TextUtil.appendStrings(new StringBuilder(), itemAttribute.cost, ".png"), this.getMiddleX(), this.getTop() + 55, 3);
+        this.topTag = new IconMenuItem(TextUtil.appendIntString(new StringBuilder(), itemAttribute.cost, ".png"), this.getMiddleX(), this.getTop() + 55, 3);
         Font font = UiHelper.font16Plain;
         byte by = itemAttribute.colorIndex;
         String label;
@@ -130,10 +130,10 @@ extends MenuEntry implements BattleSelectConnect {
             // Id 14 gets its own message. Every other disabled id gets the same shared one.
             if (this.item.id == 14) {
                 ChatMessage chatMessage = new ChatMessage(64, "", "\u5f53\u524d\u4e0d\u80fd\u62a4\u536b\uff01");
-                TeamHud.sharedBadge.addMessage(chatMessage);
+                TeamHud.sharedBadge.addChatMessage(chatMessage);
             } else {
                 ChatMessage chatMessage = new ChatMessage(64, "", "\u9b54\u529b\u4e0d\u8db3\uff01");
-                TeamHud.sharedBadge.addMessage(chatMessage);
+                TeamHud.sharedBadge.addChatMessage(chatMessage);
             }
         }
     }
@@ -176,7 +176,7 @@ extends MenuEntry implements BattleSelectConnect {
             super.paint(bitmapGraphics);
         } else if (this.overlay != null) {
             this.sprite.position(this.getMiddleX(), this.getMiddleY(), 3);
-            if (this.sprite.highlighted) {
+            if (this.sprite.selected) {
                 bitmapGraphics.drawImageAnchored(this.overlay, this.getMiddleX() + 2, this.getMiddleY() + 2, 3);
             } else {
                 bitmapGraphics.drawImageAnchored(this.overlay, this.getMiddleX(), this.getMiddleY(), 3);
@@ -186,7 +186,7 @@ extends MenuEntry implements BattleSelectConnect {
 
     @Override
     public void paintOverlay(BitmapGraphics bitmapGraphics) {
-        if (this.sprite.highlighted) {
+        if (this.sprite.selected) {
             // The count sits 21 pixels in from the top-left corner, or 23 when highlighted, so it
             // stays aligned with the pressed tile.
             this.countLabel.position(this.getLeft() + 23, this.getTop() + 23, 20);

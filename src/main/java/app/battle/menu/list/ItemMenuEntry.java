@@ -35,7 +35,7 @@ extends MenuEntry implements BattleSelectConnect {
         super(n, n2, n3, "");
         // The icon file is the item's iconName plus ".png", centred 55 pixels below the tile's top
         // edge.
-        this.topTag = new ImageMenuItem(TextUtil.appendStrings(new StringBuilder(), battleItem.data.iconName, ".png"), this.getMiddleX(), this.getTop() + 55, 3);
+        this.topTag = new ImageMenuItem(TextUtil.appendIntString(new StringBuilder(), battleItem.data.spriteOffset, ".png"), this.getMiddleX(), this.getTop() + 55, 3);
         // long names get the smaller font
         if (UiTextUtil.countDisplayWidth(battleItem.data.name) < 10) {
             this.lowerTag = new RichText(UiHelper.font16Plain, battleItem.data.name);
@@ -69,7 +69,7 @@ extends MenuEntry implements BattleSelectConnect {
 
     @Override
     public int getId() {
-        return this.item.data.id;
+        return this.item.data.cost;
     }
 
     @Override

@@ -41,18 +41,18 @@ import java.util.Random;
  *                byte count, int icon, byte quality): the bag's potions
  * -49 byte 1, UTF, UTF, int n, n x UTF | byte 3, byte, byte | byte 4 [UTF]: the client's battle
  *                error report, printed
- * end, won:   208 byte 1 (camp 1 wiped out); 142 int exp, long money, int gold; 139 int prestige;
+ * end, won:   208 byte 2 (site 1, the hero's, won: its result screen); 142 int exp, long money, int gold; 139 int prestige;
  *             140 per drop (int item id, byte 1, UTF name, int count, byte quality, byte count);
  *             27 map info; 145 byte 3, int code, byte level, short hp, short hp max, short mp,
  *             short mp max per level gained
- * end, lost:  208 byte 2 (camp 0 wiped out); 76 map info with the map's start as where the hero
+ * end, lost:  208 byte 1 (site 0, the monsters', won); 76 map info with the map's start as where the hero
  *             comes back to (HP a tenth)
  * end, escaped: 27 map info
  * map info (27, 76): byte map type, int map id, byte columns, byte rows, byte tile sheet,
  *   byte column, byte row (as World's 27)
  * battle record: byte type 1, byte terrain (1 grass), byte 0, byte n, n x unit, n x short 0
  *   unit: int code, byte race (profession), byte job (0 hero, 1 monster), byte form 0,
- *   byte 7, 7 x int look (body 7..58, clothes, hair, weapon ...), byte 0, int role id (the hero's
+ *   byte 7, 7 x int look (the hero: its world look; a monster: body 7..58), byte 0, int role id (the hero's
  *   code, a monster's kind), byte 0, byte reincarnation, byte level, byte kind (0 hero; 1 monster,
  *   then byte 0), int act (stand: 9 camp 0, 14 camp 1), byte rank (1..10 camp 0, 11..20 camp 1),
  *   byte camp, byte 0, byte 0, int hp, int mp, int hp max, int mp max, UTF name, UTF title,
@@ -234,7 +234,7 @@ public class Battle {
 	/** How a battle ended. */
 	public enum End { WON, LOST, ESCAPED }
 
-	/** One battle: the hero (camp 0) against monsters (camp 1). */
+	/** One battle: the hero (camp 1, the lower right side) against monsters (camp 0, whose charge comes back from the upper left). */
 	public static class Fight {
 		public final Conn conn;
 		public final World.Hero hero;
@@ -311,21 +311,6 @@ public class Battle {
 				to.writeInt(u.hp);
 				to.writeInt(u.mp);
 			}
-		}
-	}
-
-	/** The client's own table (RoleCreateScene): world look codes of clothes and hair to choices 1..8. */
-	static int choice(int code) {
-		switch (code) {
-			case 11: return 1;
-			case 13: return 2;
-			case 15: return 3;
-			case 17: return 4;
-			case 9: return 5;
-			case 19: return 6;
-			case 21: return 7;
-			case 23: return 8;
-			default: return 0;
 		}
 	}
 
@@ -425,8 +410,7 @@ public class Battle {
 				return null;
 			}
 			Roles.Role r = h.role;
-			int body = 7 + 4 * ((Math.max(r.profession, 1) - 1) % 7);
-			Unit self = new Unit(h.code, r.name, 0, 6, new int[] {body, choice(r.look[1]), choice(r.look[2]), 0, 0, 0, 0}, r.profession, r.level, null);
+			Unit self = new Unit(h.code, r.name, 1, 16, r.look.clone(), r.profession, r.level, null);
 			self.hpMax = h.hpMax();
 			self.mpMax = h.mpMax();
 			self.hp = Math.min(h.hp, self.hpMax);
@@ -436,10 +420,10 @@ public class Battle {
 			self.magic = 12 + 3 * r.level;
 			self.speed = 8 + r.level;
 			f = new Fight(conn, h, self);
-			int[] ranks = {15, 13, 17, 11, 19};
+			int[] ranks = {5, 3, 7, 1, 9};
 			for (int i = 0; i < kinds.length; i++) {
 				Kind k = kinds[i];
-				Unit m = new Unit(nextMonster++, k.name, 1, ranks[i], new int[] {k.body, 0, 0, 0, 0, 0, 0}, 0, k.level, k);
+				Unit m = new Unit(nextMonster++, k.name, 0, ranks[i], new int[] {k.body, 0, 0, 0, 0, 0, 0}, 0, k.level, k);
 				m.hp = m.hpMax = k.hp;
 				m.mp = m.mpMax = k.mp;
 				m.attack = k.attack;
@@ -782,7 +766,7 @@ public class Battle {
 			int g = gold;
 			int p = prestige;
 			long money = r.money;
-			conn.send(208, out -> out.writeByte(1));
+			conn.send(208, out -> out.writeByte(2));
 			conn.send(142, out -> {
 				out.writeInt(e);
 				out.writeLong(money);
@@ -812,7 +796,7 @@ public class Battle {
 				});
 			}
 		} else if (f.end == End.LOST) {
-			conn.send(208, out -> out.writeByte(2));
+			conn.send(208, out -> out.writeByte(1));
 			conn.send(76, out -> mapInfo(out, h));
 		} else {
 			conn.send(27, out -> mapInfo(out, h));

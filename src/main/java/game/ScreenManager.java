@@ -6,7 +6,8 @@ import app.graphics.BitmapGraphics;
 
 /**
  * The screen stack: the bottom screen is the scene, those above it its dialogs. Screens pushed from
- * any thread are attached by the loop (onLoaded) before they are painted; input goes to the top one.
+ * any thread are attached by the loop (onLoaded) before they are painted; input goes to the top one,
+ * under the same lock as the updates and the painting.
  */
 public class ScreenManager extends GameCanvas {
 	public static final Object lock = new Object();
@@ -112,37 +113,47 @@ public class ScreenManager extends GameCanvas {
 	}
 
 	public void sendKey(int key) {
-		Screen2 top = getTop();
-		if (top != null) {
-			top.sendRequest(key);
+		synchronized (lock) {
+			Screen2 top = getTop();
+			if (top != null) {
+				top.sendRequest(key);
+			}
 		}
 	}
 
 	public void sendCommand(int key) {
-		Screen2 top = getTop();
-		if (top != null) {
-			top.setLeft(key);
+		synchronized (lock) {
+			Screen2 top = getTop();
+			if (top != null) {
+				top.setLeft(key);
+			}
 		}
 	}
 
 	public void sendTouch(int x, int y) {
-		Screen2 top = getTop();
-		if (top != null) {
-			top.onPointerPressed(x * 1000 / pointerScaleX, y * 1000 / pointerScaleY);
+		synchronized (lock) {
+			Screen2 top = getTop();
+			if (top != null) {
+				top.onPointerPressed(x * 1000 / pointerScaleX, y * 1000 / pointerScaleY);
+			}
 		}
 	}
 
 	public void sendPointer(int x, int y) {
-		Screen2 top = getTop();
-		if (top != null) {
-			top.onPointerDragged(x * 1000 / pointerScaleX, y * 1000 / pointerScaleY);
+		synchronized (lock) {
+			Screen2 top = getTop();
+			if (top != null) {
+				top.onPointerDragged(x * 1000 / pointerScaleX, y * 1000 / pointerScaleY);
+			}
 		}
 	}
 
 	public void moveCursor(int x, int y) {
-		Screen2 top = getTop();
-		if (top != null) {
-			top.onPointerReleased(x * 1000 / pointerScaleX, y * 1000 / pointerScaleY);
+		synchronized (lock) {
+			Screen2 top = getTop();
+			if (top != null) {
+				top.onPointerReleased(x * 1000 / pointerScaleX, y * 1000 / pointerScaleY);
+			}
 		}
 	}
 

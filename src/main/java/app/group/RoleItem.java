@@ -5,7 +5,7 @@ import app.graphics.BitmapGraphics;
 import app.io.PrefixedDataOutput;
 import app.loading.GameMain;
 import app.net.SocketClient;
-import app.state.GameState;
+import battle2.BattleScene;
 import game.battle2.RoleSprite;
 import game.battle2.SceneController;
 import game.touch.PathWalker;
@@ -99,7 +99,7 @@ public class RoleItem extends Widget implements GroupConnect {
                // playersById is keyed by the role code as a decimal string.
                if (SceneController.playersById.containsKey(String.valueOf(this.role.getCode()))) {
                   ((RoleSprite)SceneController.playersById.get(String.valueOf(this.role.getCode()))).ensureSkillEffect();
-                  GameState.gameData.selectLocked = false;
+                  BattleScene.gameData.enabled = false;
                }
 
                client = GameMain.engineBridge;
@@ -114,7 +114,7 @@ public class RoleItem extends Widget implements GroupConnect {
                }
 
                client.sendPacket((byte)28, bytes.toByteArray());
-            } else if (GameState.gameData.owner != null) {
+            } else if (BattleScene.gameData.moveTarget != null) {
                this.selection.removeAllElements();
                this.selection.addElement(this.role);
                if (SceneController.playersById.containsKey(String.valueOf(this.role.getCode()))) {
@@ -128,7 +128,7 @@ public class RoleItem extends Widget implements GroupConnect {
                if (SceneController.playersById.containsKey(String.valueOf(this.role.getCode()))) {
                   RoleSprite target = (RoleSprite)SceneController.playersById.get(String.valueOf(this.role.getCode()));
                   // only a directly adjacent role can be selected
-                  if (Math.abs(GameState.gameData.col - target.col) + Math.abs(GameState.gameData.row - target.row) == 1) {
+                  if (Math.abs(BattleScene.gameData.col - target.col) + Math.abs(BattleScene.gameData.row - target.row) == 1) {
                      // this.role must be a RoleSprite here.
                      this.moveTo(((RoleSprite)this.role).row, ((RoleSprite)this.role).col, (RoleSprite)this.role);
                      client = GameMain.engineBridge;
@@ -165,24 +165,24 @@ public class RoleItem extends Widget implements GroupConnect {
     * greater col 3, smaller col 2.
     */
    public void moveTo(int row, int col, RoleSprite target) {
-      if (GameState.gameData.col != col || GameState.gameData.row != row) {
-         if (GameState.gameData.col == col) {
-            if (GameState.gameData.row < row) {
-               GameState.gameData.setState(1);
+      if (BattleScene.gameData.col != col || BattleScene.gameData.row != row) {
+         if (BattleScene.gameData.col == col) {
+            if (BattleScene.gameData.row < row) {
+               BattleScene.gameData.setState(1);
                target.setState(8);
                this.sendMove((byte)1);
             } else {
-               GameState.gameData.setState(4);
+               BattleScene.gameData.setState(4);
                target.setState(5);
                this.sendMove((byte)4);
             }
-         } else if (GameState.gameData.row == row) {
-            if (GameState.gameData.col < col) {
-               GameState.gameData.setState(3);
+         } else if (BattleScene.gameData.row == row) {
+            if (BattleScene.gameData.col < col) {
+               BattleScene.gameData.setState(3);
                target.setState(2);
                this.sendMove((byte)3);
             } else {
-               GameState.gameData.setState(2);
+               BattleScene.gameData.setState(2);
                target.setState(7);
                this.sendMove((byte)2);
             }

@@ -20,6 +20,8 @@ public class TextLayout {
     public int rowHeight;
     public int lineHeight;
     public int cjkWidth;
+    /** The colour the text is drawn in now (a tag switches it). */
+    public int color;
 
     /**
      * Splits text into lines no wider than w pixels. Colour tags have their hex values collected
@@ -68,9 +70,9 @@ public class TextLayout {
             } else if (alphaText.charAt(pos) == (char) 945) {
                 // The marker and its index char are kept but add no width. pos++ consumes the
                 // index char.
-                String combinedA = TextUtil.appendCharAt(alphaText, pos, TextUtil.newBuilder(lineStr));
+                String combinedA = TextUtil.appendCharAt(alphaText, pos, TextUtil.newBuilderFrom(lineStr));
                 pos++;
-                String combinedB = TextUtil.appendCharAt(alphaText, pos, TextUtil.newBuilder(combinedA));
+                String combinedB = TextUtil.appendCharAt(alphaText, pos, TextUtil.newBuilderFrom(combinedA));
                 lineStr = combinedB;
                 if (pos == totalCharCount - 1) {
                     TextUtil.addStringAndInt(linesA, lineStr, lineWidth, linesAWidth);
@@ -82,7 +84,7 @@ public class TextLayout {
                 // A line may reach exactly w. A single char wider than w still goes on its own
                 // line, after the current line is added, even if that line is empty.
                 if (accum <= w) {
-                    String combined = TextUtil.appendCharAt(alphaText, pos, TextUtil.newBuilder(lineStr));
+                    String combined = TextUtil.appendCharAt(alphaText, pos, TextUtil.newBuilderFrom(lineStr));
                     lineStr = combined;
                     lineWidth = accum;
                     if (pos == totalCharCount - 1) {
@@ -92,7 +94,7 @@ public class TextLayout {
                     linesA.addElement(lineStr);
                     linesAWidth.addElement(String.valueOf(lineWidth));
                     lineStr = "";
-                    String combined = TextUtil.appendCharAt(alphaText, pos, TextUtil.newBuilder(lineStr));
+                    String combined = TextUtil.appendCharAt(alphaText, pos, TextUtil.newBuilderFrom(lineStr));
                     lineStr = combined;
                     accum = charWidth + 0;
                     lineWidth = accum;

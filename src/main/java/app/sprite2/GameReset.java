@@ -36,7 +36,8 @@ public class GameReset {
     public static boolean enabled;
     public static final AssetRef[] servers = {new AssetRef("game-server.example", 14999)};
     public static int timeoutSeconds = 3600;
-    public static int elapsedSeconds = 0;
+    // Longest press (ms) that still counts as a tap: game/touch/ClickWalkTask walks on it, a longer hold acts on the cell.
+    public static int elapsedSeconds = 500;
 
     /**
      * Only action 0 shows a tip; other values do nothing.

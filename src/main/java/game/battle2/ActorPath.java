@@ -1,10 +1,14 @@
 package game.battle2;
 
+import java.io.IOException;
+
+import app.loading.GameMain;
 import battle2.MapView;
 
 /**
- * Steps the locally driven role one cell at a time. Direction codes as everywhere in the scene:
- * 1 = row+1, 2 = col-1, 3 = col+1, 4 = row-1. A squad or team leader takes its group along.
+ * Steps the locally driven role one cell at a time and tells the server each step (20, the
+ * direction). Direction codes as everywhere in the scene: 1 = row+1, 2 = col-1, 3 = col+1,
+ * 4 = row-1. A squad or team leader takes its group along.
  */
 public class ActorPath {
 
@@ -47,6 +51,11 @@ public class ActorPath {
       role.followMove(row, col, dir);
     } else {
       role.beginMove(row, col, dir, role.resetCellSize());
+    }
+    try {
+      GameMain.engineBridge.sendByteValue((byte) 20, (byte) dir);
+    } catch (IOException e) {
+      e.printStackTrace();
     }
   }
 }

@@ -612,7 +612,7 @@ public class SceneController {
         current.run();
       } else if ((touch.offsetX > 0 || touch.offsetY > 0) && touch.parent.isStopped()) {
         touch.updateTileAt(touch.offsetX, touch.offsetY);
-        ClickWalkTask walk = new ClickWalkTask(touch.parent, touch.map, touch.offsetX, touch.offsetY, touch.sprites, touch.world, touch.screen);
+        ClickWalkTask walk = new ClickWalkTask(touch.parent, touch.map, touch.tileFlag, touch.tileKind, touch.sprites, touch.world, touch.screen);
         touch.touch = walk;
         touch.offsetX = 0;
         touch.offsetY = 0;
@@ -1063,7 +1063,7 @@ public class SceneController {
           touch.offsetX = localX;
           touch.offsetY = localY;
         } else {
-          ClickWalkTask walk = new ClickWalkTask(touch.parent, touch.map, localX, localY, touch.sprites, touch.world, touch.screen);
+          ClickWalkTask walk = new ClickWalkTask(touch.parent, touch.map, touch.tileFlag, touch.tileKind, touch.sprites, touch.world, touch.screen);
           touch.touch = walk;
         }
       } else if (touch.sprites.size() > 0) {
@@ -1166,7 +1166,7 @@ public class SceneController {
         touch.offsetX = localX;
         touch.offsetY = localY;
       } else {
-        ClickWalkTask walk = new ClickWalkTask(touch.parent, touch.map, localX, localY, touch.sprites, touch.world, touch.screen);
+        ClickWalkTask walk = new ClickWalkTask(touch.parent, touch.map, touch.tileFlag, touch.tileKind, touch.sprites, touch.world, touch.screen);
         touch.touch = walk;
       }
       // The walk is not tied to walkTask. pendingMove tells the rest of the scene that the walk
@@ -1210,7 +1210,8 @@ public class SceneController {
             }
             touch.touch.setmark(mark);
           } else if (touch.parent.isStopped() && touch.touch == null) {
-            ClickWalkTask walk = new ClickWalkTask(touch.parent, touch.map, localX, localY, touch.sprites, touch.world, touch.screen);
+            touch.updateTileAt(localX, localY);
+            ClickWalkTask walk = new ClickWalkTask(touch.parent, touch.map, touch.tileFlag, touch.tileKind, touch.sprites, touch.world, touch.screen);
             touch.touch = walk;
           }
         }

@@ -116,11 +116,11 @@ public class ClickWalkTask implements TouchBase {
                 } else if (offs > 2) {
                     // step onto the cell the NPC is facing
                     RoleSprite peer = (RoleSprite) this.path.elementAt(0);
-                    GameMain.logMessage(peer.state + "_npc.dir");
+                    GameMain.logMessage(peer.dir + "_npc.dir");
                     byte[] move = { 0, 0 };
                     // States 5-8 shift the target the same way as 1-4. Any other state leaves it
                     // unchanged.
-                    switch (peer.state) {
+                    switch (peer.dir) {
                         case 1:
                         case 5:
                             move[0] = 1;

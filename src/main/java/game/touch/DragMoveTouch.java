@@ -60,8 +60,8 @@ public class DragMoveTouch implements TouchBase {
 				gridX = (byte) (this.level.cells.length - 1);
 			if (gridY > this.level.cells[0].length - 1)
 				gridY = (byte) (this.level.cells[0].length - 1);
-			tileKind = (short) (this.level.cells[gridX][gridY].tileKind);
-			tileFlag = (short) (this.level.cells[gridX][gridY].tileFlag);
+			tileKind = (short) (this.level.cells[gridX][gridY].col);
+			tileFlag = (short) (this.level.cells[gridX][gridY].row);
 		} catch (Exception e) {
 		}
 	}
@@ -113,7 +113,7 @@ public class DragMoveTouch implements TouchBase {
 
 	public void pointerDragged(int arg0, int arg1) {
 		updateTile(arg0, arg1);
-		if (avatar.h()) {
+		if (avatar.isStopped()) {
 			// Pathing restarts only when the pointer enters a different cell, not on every drag
 			// event within one cell.
 			if (tileFlag != targetCol || tileKind != targetRow) {
@@ -128,14 +128,14 @@ public class DragMoveTouch implements TouchBase {
 	}
 
 	public void run() {
-		if (avatar.h()) {
+		if (avatar.isStopped()) {
 			updateTile(pixelX, pixelY);
 			// Nothing happens when the pointer cell is the avatar's own cell. If no route is
 			// found, the cursor is hidden.
 			if (tileFlag != avatar.row || tileKind != avatar.col) {
 				screen.setTarget(tileFlag, tileKind);
 				screen.startPath();
-				if (screen.path != null) {
+				if (screen.route != null) {
 					placeCursor(tileFlag, tileKind);
 				} else {
 					if (cursor != null) {
@@ -157,7 +157,7 @@ public class DragMoveTouch implements TouchBase {
 	 * direction. Otherwise it targets the cell 48 pixels away.
 	 */
 	public final void stepByMark() {
-		if (avatar.h() && screen.path == null) {
+		if (avatar.isStopped() && screen.route == null) {
 			if (moveMark > 0) {
 				boolean add = false;
 				if (moveMark > 0) {
@@ -165,28 +165,28 @@ public class DragMoveTouch implements TouchBase {
 					case 1:
 					case 2:
 						if (isBlocked((byte) 5)) {
-							avatar.c(5);
+							avatar.setState(5);
 							add = true;
 						}
 						break;
 					case 3:
 					case 4:
 						if (isBlocked((byte) 6)) {
-							avatar.c(6);
+							avatar.setState(6);
 							add = true;
 						}
 						break;
 					case 5:
 					case 6:
 						if (isBlocked((byte) 8)) {
-							avatar.c(8);
+							avatar.setState(8);
 							add = true;
 						}
 						break;
 					case 7:
 					case 8:
 						if (isBlocked((byte) 7)) {
-							avatar.c(7);
+							avatar.setState(7);
 							add = true;
 						}
 						break;
@@ -276,7 +276,7 @@ public class DragMoveTouch implements TouchBase {
 				// Type 5 also blocks, and interacts with its key unless the avatar's state already
 				// equals this direction.
 				case 5:
-					if (avatar.state != direction)
+					if (avatar.dir != direction)
 						world
 								.tryInteract(connect.getKey());
 					return true;

@@ -16,14 +16,14 @@ public class MessageBox extends Widget {
     public TiledFrame panel;
     public TextLayout textArea;
     public MessageBox(String text, int x, int y, int width, int height, int anchor) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
+        this.posX = x;
+        this.posY = y;
+        this.width3 = width;
+        this.height3 = height;
         this.anchor = anchor;
         this.panel = new TiledFrame(x, y, width, height, anchor);
         this.textArea = new TextLayout(text, this.panel.getLeft() + 8,this.panel.getTop() + 20,
-                this.panel.width - 16, this.panel.height - 40);
+                this.panel.width3 - 16, this.panel.height3 - 40);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class MessageBox extends Widget {
         layout.color = 0xFFFFFF;
         // Colour resets to white on each paint, but a colour switch carries over to the following
         // lines.
-        for (int i = 0; i < layout.visibleLines; i++) {
+        for (int i = 0; i < layout.linesPerPage; i++) {
             int line = i;
             if (line >= layout.lines.length) {
                 break;
@@ -45,14 +45,14 @@ public class MessageBox extends Widget {
                 // '\u03b1' switches colour; the next char is an index into the palette
                 if (layout.lines[line][pos] == '\u03b1') {
                     pos++;
-                    layout.color = layout.palette[layout.lines[line][pos]];
+                    layout.color = layout.tagValues[layout.lines[line][pos]];
                 } else {
                     g.setColor(layout.color);
                     // Each line is centred. >> binds looser than -, so this is (width - lineWidth)
                     // / 2; for example, width 184 and line width 100 give 42.
-                    int drawX = layout.left + (layout.width - layout.lineWidths[line] >> 1) + offset;
+                    int drawX = layout.originX + (layout.maxWidth - layout.lineWidths[line] >> 1) + offset;
                     // 20: top-left anchor
-                    g.drawChar(layout.lines[line][pos], drawX, layout.lineHeight * i + layout.top, 20);
+                    g.drawChar(layout.lines[line][pos], drawX, layout.lineHeight * i + layout.originY, 20);
                     offset += layout.font.a(layout.lines[line][pos]);
                 }
                 pos++;

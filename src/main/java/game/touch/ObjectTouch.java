@@ -33,7 +33,7 @@ public class ObjectTouch implements TouchBase {
 		this.screen.startPath();
 		// With no route, or a two-entry route, the walk does not reach the object, so the action
 		// is fired here instead.
-		if (this.screen.path == null || this.screen.path.length == 2) {
+		if (this.screen.route == null || this.screen.route.length == 2) {
 			switch (tile.getType()) {
 			case 2:
 			case 3:
@@ -53,7 +53,7 @@ public class ObjectTouch implements TouchBase {
 						cellRow, dx1);
 				if (distance == 1) {
 					try {
-						screen.path = null;
+						screen.route = null;
 						screen.stepDirection(cellRow, cellCol);
 						screen.handleAction();
 					} catch (IOException e) {

@@ -15,6 +15,7 @@ import app.cellobj.NpcSprite;
 import app.ui.effects.SmokeBurst;
 
 import app.sprite2.GameReset;
+import app.sprites.Animator;
 
 import farm.plant.PlantDialog;
 
@@ -186,7 +187,7 @@ public class PathWalker implements TouchBase {
                     sprite.hidden = true;
                     sprite.busy = true;
                     sprite.ensureSkillEffect();
-                    gameData.controlEnabled = false;
+                    gameData.enabled = false;
                     GameMain.engineBridge.sendPacket((byte) 28, encodeInt(this.target.roleCode));
                 }
             }
@@ -196,7 +197,7 @@ public class PathWalker implements TouchBase {
                 sprite.hidden = true;
                 sprite.busy = true;
                 sprite.ensureSkillEffect();
-                gameData.controlEnabled = false;
+                gameData.enabled = false;
                 GameMain.engineBridge.sendPacket((byte) 28, encodeInt(Integer.parseInt(this.pendingAction.getKey())));
             }
         }
@@ -222,15 +223,15 @@ public class PathWalker implements TouchBase {
                 // Types 10, 13 and 15 are cast to Collectible; an object of another class throws
                 // ClassCastException here.
                 CollectCell collectible = (CollectCell) action;
-                GateObject marker = new GateObject(collectible.col, collectible.row, collectible.icon.get(),
-                        Integer.parseInt(collectible.key), scene.world.objects);
+                GateObject marker = new GateObject(collectible.col, collectible.row, collectible.sprite.getDrawY(),
+                        Integer.parseInt(collectible.key), scene.sceneMap.connects);
                 // The marker is stored under the fixed key "caijin", so each new one replaces the
                 // previous marker.
-                scene.world.objects.put("caijin", marker);
-                marker.level = (byte) collectible.level;
-                collectible.marker = marker;
-                if (scene.collectPanel != null) {
-                    gameData.panelDirty = true;
+                scene.sceneMap.connects.put("caijin", marker);
+                marker.stage = (byte) collectible.kind;
+                collectible.gate = marker;
+                if (scene.pathHelper != null) {
+                    gameData.dirty = true;
                 }
             }
         } else if (pendingAction.getType() == 16) {
@@ -255,7 +256,7 @@ public class PathWalker implements TouchBase {
                     sprite.busy = true;
                     map.game.pendingConnects.addElement(map.game.playersById.get(String.valueOf(playerIdInt)));
                     ((RoleSprite) map.game.playersById.get(String.valueOf(playerIdInt))).ensureSkillEffect();
-                    gameData.controlEnabled = false;
+                    gameData.enabled = false;
                     ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
                     DataOutputStream intOut = new PrefixedDataOutput(byteOut);
                     try {
@@ -284,16 +285,16 @@ public class PathWalker implements TouchBase {
                 }
                 SceneController scene = map.game;
                 int plantId = Integer.parseInt(sprite.getKey());
-                String name = sprite.npcName;
-                String title = sprite.npcTitle;
+                String name = sprite.nameTag;
+                String title = sprite.dataKey;
                 byte kind = sprite.kind;
                 // Remaining time is read from growth when present, else from fallbackTime. Only 0
                 // lets the harvest below go ahead.
-                long remaining = (sprite.growth != null) ? sprite.growth.remainingTime : sprite.fallbackTime;
-                int col = sprite.plantCol;
-                int row = sprite.plantRow;
-                if (scene.world.objects.containsKey(String.valueOf(plantId))) {
-                    NpcSprite registered = (NpcSprite) scene.world.objects.get(String.valueOf(plantId));
+                long remaining = (sprite.growth != null) ? sprite.growth.remainingTime : sprite.growTime;
+                int col = sprite.objCol;
+                int row = sprite.objRow;
+                if (scene.sceneMap.connects.containsKey(String.valueOf(plantId))) {
+                    NpcSprite registered = (NpcSprite) scene.sceneMap.connects.get(String.valueOf(plantId));
                     PlantDialog dialog = new PlantDialog(col, row, name, title, kind, remaining);
                     NpcDialogConnect previous = registered.dialog;
                     if (previous != null) {
@@ -304,7 +305,7 @@ public class PathWalker implements TouchBase {
                 }
                 return;
             }
-            if (((sprite.growth != null) ? sprite.growth.remainingTime : sprite.fallbackTime) != 0L) {
+            if (((sprite.growth != null) ? sprite.growth.remainingTime : sprite.growTime) != 0L) {
                 GameReset.showDialog("植物尚未成熟!", 0);
                 return;
             }
@@ -430,8 +431,8 @@ public class PathWalker implements TouchBase {
         if (active && ++counter >= 80) {
             active = false;
             counter = 0;
-            this.map.game.setPlantState();
-            gameData.setAnimator(null);
+            this.map.game.markDig();
+            gameData.setFlyingItem((Animator) null);
             gameData.setEatHolder(null);
         }
         // A non-zero lastTime blocks movement until delayMs (1000 by default) has passed. It is
@@ -446,7 +447,7 @@ public class PathWalker implements TouchBase {
             return;
         }
         // talkToNpc clears this flag, so walking halts while a talk request is pending.
-        if (!gameData.controlEnabled) {
+        if (!gameData.enabled) {
             return;
         }
         if (route != null) {
@@ -455,7 +456,7 @@ public class PathWalker implements TouchBase {
                 setTarget(target.row, target.col);
                 startPath();
             }
-            if (player.isAtOrigin()) {
+            if (player.isStopped()) {
                 checkTrigger();
                 // Completion needs stepIndex to reach the last entry, because the last entry is
                 // the destination and carries no move of its own.
@@ -463,8 +464,8 @@ public class PathWalker implements TouchBase {
                         stepIndex >= route.length - 1) {
                     route = null;
                     stepIndex = 0;
-                    if (map.game.pathTask != null) {
-                        map.game.pathTask.visible = false;
+                    if (map.game.walkTask != null) {
+                        map.game.walkTask.visible = false;
                     }
                     GameCanvas.keyState = 0;
                 }
@@ -484,10 +485,10 @@ public class PathWalker implements TouchBase {
         }
         // turn to face the first step before moving
         if (state == 0 && player
-                .isAtOrigin() &&
+                .isStopped() &&
                 stepIndex == 0 &&
-                player.state != route[stepIndex][2] &&
-                player.state != route[stepIndex][2] + 4) {
+                player.dir != route[stepIndex][2] &&
+                player.dir != route[stepIndex][2] + 4) {
             // A state equal to direction + 4 already counts as facing that way; for example, state
             // 5 matches direction 1.
             player.setState(route[stepIndex][2]);
@@ -503,9 +504,9 @@ public class PathWalker implements TouchBase {
             // accumulate the negated movement; for example, a step down (1) lowers offsetY by 1.
             switch (route[stepIndex][2]) {
                 case 1:
-                    if (player.isAtOrigin()) {
+                    if (player.isStopped()) {
                         if (actionHandler != null &&
-                                player.owner != null) {
+                                player.moveTarget != null) {
                             if (route[stepIndex][0] + offsetX == player.col - map.viewStartCol - 3 && route[stepIndex][1] + offsetY == player.row - map.viewStartRow - 3) {
                                 actionHandler.stepDown();
                             } else {
@@ -517,9 +518,9 @@ public class PathWalker implements TouchBase {
                     }
                     break;
                 case 2:
-                    if (player.isAtOrigin()) {
+                    if (player.isStopped()) {
                         if (actionHandler != null &&
-                                player.owner != null) {
+                                player.moveTarget != null) {
                             if (route[stepIndex][0] + offsetX == player.col - map.viewStartCol - 3 && route[stepIndex][1] + offsetY == player.row - map.viewStartRow - 3) {
                                 actionHandler.stepLeft();
                             } else {
@@ -531,9 +532,9 @@ public class PathWalker implements TouchBase {
                     }
                     break;
                 case 3:
-                    if (player.isAtOrigin()) {
+                    if (player.isStopped()) {
                         if (actionHandler != null &&
-                                player.owner != null) {
+                                player.moveTarget != null) {
                             if (route[stepIndex][0] + offsetX == player.col - map.viewStartCol - 3 && route[stepIndex][1] + offsetY == player.row - map.viewStartRow - 3) {
                                 actionHandler.stepRight();
                             } else {
@@ -545,9 +546,9 @@ public class PathWalker implements TouchBase {
                     }
                     break;
                 case 4:
-                    if (player.isAtOrigin()) {
+                    if (player.isStopped()) {
                         if (actionHandler != null &&
-                                player.owner != null) {
+                                player.moveTarget != null) {
                             if (route[stepIndex][0] + offsetX == player.col - map.viewStartCol - 3 && route[stepIndex][1] + offsetY == player.row - map.viewStartRow - 3) {
                                 actionHandler.stepUp();
                             } else {

@@ -68,8 +68,8 @@ public class TouchState {
 		byte gridX = (byte) (3 + (pixelY / 48));
 		byte gridY = (byte) (3 + (pixelX / 48));
 		try {
-			tileKind = (short) (map.cells[gridX][gridY].tileKind);
-			tileFlag = (short) (map.cells[gridX][gridY].tileFlag);
+			tileKind = (short) (map.cells[gridX][gridY].col);
+			tileFlag = (short) (map.cells[gridX][gridY].row);
 		} catch (Exception e) {
 		}
 	}

@@ -48,7 +48,7 @@ public class TipManager {
         // The ¤ codes colour the item name by its quality. The second code follows the name so the
         // text after it uses a different colour.
         text.append('『').append('¤').append(ResourceHelper.getColorHexByQuality(reward.mode, reward.rank2)).append(reward.name).append("¤FFFFFF");
-        text.append("』 x").append(reward.levelValue);
+        text.append("』 x").append(reward.xpValue);
         this.showTip(null, text.toString());
     }
 

@@ -3,6 +3,15 @@ package game.unit;
 import app.resources.ResourceHelper;
 import app.graphics.GameImage;
 
+/**
+ * An item (or a base-info entry). Callers reach its fields under the names of other versions; point
+ * each call site at the field here (one mapping, read off ItemListReply's record, reply 41):
+ * id -> databaseId (bag position), count -> levelValue (the item's own id, sent back in requests),
+ * label -> name (shown name), name -> intro (description text), type -> unitId (price),
+ * capacity -> xpValue (amount), spriteId -> spriteOffset (icon), bonus -> colorR (bound),
+ * penalty -> rank2 (quality), rarity -> colorG, ownerName -> description, initImage() -> updateImage();
+ * mode, cost, maxLevel, slot, posY, active keep their names.
+ */
 public class Unit {
     public int databaseId;
     public byte mode;

@@ -1,0 +1,30 @@
+package jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import battle2.BattleScene;
+import host.Host;
+import stub.GameServer;
+import stub.Roles;
+
+/** Steps the world's tests share: an account with one role, and from the start into the world. */
+final class WorldSteps {
+	private WorldSteps() {
+	}
+
+	/** Makes the account (password "secret1", real-name checked) with one role on the first server. */
+	static Roles.Role role(GameServer server, String account, String roleName) {
+		RoleSteps.account(server, account, "secret1");
+		return server.answers.roles.add(account, Roles.HERE, roleName);
+	}
+
+	/** Starts the program, logs in, starts the account's only role and waits for the world on screen. */
+	static Host enter(GameServer server, String account) {
+		Host host = RoleSteps.toRoleList(server, account, "secret1", 1);
+		RoleSteps.tapButton(host, RoleSteps.card(host, 0), 0);
+		assertTrue("world, screens " + host.screens(), host.waitUntil(() -> host.screens().size() == 1
+				&& host.screens().get(0) instanceof BattleScene && ((BattleScene) host.screens().get(0)).stage == null, 20000));
+		host.waitMs(500);
+		return host;
+	}
+}

@@ -74,9 +74,18 @@ public class Roles {
 		public boolean locked;
 		/** Shown with the lock. */
 		public String title = "";
+		/** Gems, the second money (stub.Items). */
+		public int gems;
+		/** The bag (stub.Items.Item, the fields of reply 41's record), in bag order; lock: this role. */
+		public final List<Items.Item> bag = new ArrayList<>();
+		/** How many items the bag holds. */
+		public int bagSize = 40;
+		/** The equipment worn (Item.kind its place); lock: this role. */
+		public final List<Items.Item> equipped = new ArrayList<>();
 
 		public Role(String name) {
 			this.name = name;
+			Items.starter(this);
 		}
 	}
 

@@ -13,8 +13,8 @@ import java.util.List;
  * {@link Roles.Role#bag}, its worn equipment {@link Roles.Role#equipped}; other parts' answers
  * (shops, trade, mail, the character sheet) read and change the same lists.
  * <pre>
- * 41  (nothing)                -> 41 int bag size, int items in the bag, byte 0, byte n,
- *                                 n x item record ({@link Item#write})
+ * 41  (nothing)                -> 41 int bag size, int items in the bag, byte bag size (the
+ *                                 bag tabs' "n/size"), byte n, n x item record ({@link Item#write})
  * </pre>
  */
 public class Items {
@@ -215,7 +215,7 @@ public class Items {
 		conn.send(41, out -> {
 			out.writeInt(r.bagSize);
 			out.writeInt(list.size());
-			out.writeByte(0);
+			out.writeByte(r.bagSize);
 			out.writeByte(list.size());
 			for (Item i : list) {
 				i.write(out);

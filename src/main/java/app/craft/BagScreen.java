@@ -140,7 +140,7 @@ public class BagScreen extends Widget implements Screen {
 	public void pointerDragged(int x, int y) {
 		scrollBar.pointerDragged(x, y);
 		leftList.pointerDragged(x, y);
-		rightList.contentArea.pointerDragged(x, y);
+		rightList.pageGrid.pointerDragged(x, y);
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class BagScreen extends Widget implements Screen {
 		} else if (leftList.collideWish(x, y)) {
 			leftList.pointerPressed(x, y);
 		} else if (rightList.collideWish(x, y)) {
-			rightList.contentArea.pointerPressed(x, y);
+			rightList.pageGrid.pointerPressed(x, y);
 		} else if (actionBar.collideWish(x, y)) {
 			actionBar.pointerPressed(x, y);
 		}
@@ -165,12 +165,12 @@ public class BagScreen extends Widget implements Screen {
 	public void pointerReleased(int x, int y) {
 		scrollBar.pointerReleased(x, y);
 		leftList.pointerReleased(x, y);
-		rightList.contentArea.pointerReleased(x, y);
+		rightList.pageGrid.pointerReleased(x, y);
 		actionBar.pointerReleased(x, y);
 	}
 
 	/**
-	 * cloneSelf reports the current page, onUpdate the page count (1 with no target), closeIcon
+	 * sortBuckets reports the current page, onUpdate the page count (1 with no target), closeIcon
 	 * moves forward and okIcon moves back.
 	 */
 	public class ListScrollBar extends PagedView {
@@ -181,7 +181,7 @@ public class BagScreen extends Widget implements Screen {
 			this.target = target;
 		}
 
-		public int cloneSelf() {
+		public int sortBuckets() {
 			if (target == null) {
 				return 0;
 			}
@@ -245,7 +245,7 @@ public class BagScreen extends Widget implements Screen {
 					switch (input.readByte()) {
 					case 0: {
 						finished = false;
-						rightList.reload();
+						rightList.refreshPage();
 						parent.reload();
 						bagData = new BagDataLoader();
 						break;
@@ -308,7 +308,7 @@ public class BagScreen extends Widget implements Screen {
 				ByteArrayOutputStream bout = new ByteArrayOutputStream();
 				DataOutputStream output = new PrefixedDataOutput(bout);
 				// The payload is a single int, the item's count field.
-				output.writeInt(item.count);
+				output.writeInt(item.levelValue);
 				byte[] buffer = bout.toByteArray();
 				bout.close();
 				output.close();
@@ -372,7 +372,7 @@ public class BagScreen extends Widget implements Screen {
 						// The item label is wrapped in a colour tag from getColorTag and followed
 						// by an FFFFFF tag, so only the name is coloured.
 						strBuffer.append("\u60a8\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907\u300e").append(
-								"\u00a4" + ResourceHelper.getColorTag(item.mode, item.penalty)).append(item.label);
+								"\u00a4" + ResourceHelper.getColorHexByQuality(item.mode, item.rank2)).append(item.name);
 						strBuffer.append("\u00a4FFFFFF").append("\u300f");
 						TipManager.getInstance().showTip(null, strBuffer.toString());
 						break;
@@ -445,7 +445,7 @@ public class BagScreen extends Widget implements Screen {
 		public void addTab(CountLabel tab) {
 			rightList.items.removeAllElements();
 			ItemListReply data = bagData.task;
-			int tab_index = this.tabGroup.items.indexOf(tab);
+			int tab_index = this.indexOf(tab);
 			Vector<Unit> propList = data.buckets[tab_index];
 			Vector<PropCell> items = new Vector<>();
 			for (int i = 0; i < propList.size(); i++) {

@@ -132,8 +132,8 @@ public class FunctionBarPanel extends Screen2 implements ScreenEventConnect {
 	public void onPointerPressed(int x, int y) {
 		if (popup == null) {
 			if (toolbar.collideWish(x, y)) {
-				if (toolbar.buttonGroup.collideWish(x, y)) {
-					toolbar.buttonGroup.pointerPressed(x, y);
+				if (toolbar.buttons.collideWish(x, y)) {
+					toolbar.buttons.pointerPressed(x, y);
 				}
 			} else {
 				content.pointerPressed(x, y);
@@ -148,7 +148,7 @@ public class FunctionBarPanel extends Screen2 implements ScreenEventConnect {
 	public void onPointerReleased(int x, int y) {
 		if (popup == null) {
 			content.pointerReleased(x, y);
-			toolbar.buttonGroup.pointerReleased(x, y);
+			toolbar.buttons.pointerReleased(x, y);
 		}
 	}
 
@@ -162,7 +162,7 @@ public class FunctionBarPanel extends Screen2 implements ScreenEventConnect {
 
 		public void createEvent() {
 			// Outside battle only; in battle a tip is shown and the current content is kept.
-			if (BattleScene.gameData.outOfBattle) {
+			if (BattleScene.gameData.dirty2) {
 				if (!opened) {
 					opened = true;
 				} else {
@@ -198,7 +198,7 @@ public class FunctionBarPanel extends Screen2 implements ScreenEventConnect {
 
 		public void mallEvent() {
 			tabIndex = 0;
-			if (BattleScene.gameData.outOfBattle) {
+			if (BattleScene.gameData.dirty2) {
 				if (!opened) {
 					opened = true;
 				} else {
@@ -220,7 +220,7 @@ public class FunctionBarPanel extends Screen2 implements ScreenEventConnect {
 
 		public void propEvent() {
 			tabIndex = 0;
-			if (BattleScene.gameData.outOfBattle) {
+			if (BattleScene.gameData.dirty2) {
 				if (!opened) {
 					opened = true;
 				} else {

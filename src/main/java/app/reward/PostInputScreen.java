@@ -59,7 +59,7 @@ public class PostInputScreen extends Screen2 {
 			DataOutputStream out = new PrefixedDataOutput( bo );
 			// Payload is target.count, the int 1, then the text. writeUTF throws if the encoded
 			// text exceeds 65535 bytes.
-			out.writeInt( target.count );
+			out.writeInt( target.levelValue );
 			out.writeInt( 1 );
 			//信息内容
 			out.writeUTF( content );

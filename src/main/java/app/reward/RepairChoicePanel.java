@@ -1,6 +1,7 @@
 package app.reward;
 
 import HD.connect.EventConnect;
+import app.reward.RepairScreen.RepairDialog;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 import app.prop.ui.Divider;

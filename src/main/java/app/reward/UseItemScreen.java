@@ -48,7 +48,7 @@ public class UseItemScreen extends Screen2 {
             public Unit item;
 
             public ItemBox(Unit item) {
-                super(1, item.capacity);
+                super(1, item.xpValue);
                 this.item = item;
             }
 
@@ -57,27 +57,27 @@ public class UseItemScreen extends Screen2 {
              * it follows the selector live.
              */
             @Override
-            public void onTouchDown() {
+            public void onWheelPressed() {
                 iconLabel.setText(this.amount
-                        + "/" + this.item.capacity);
+                        + "/" + this.item.xpValue);
             }
 
             @Override
-            public void onTouchUp() {
+            public void onIncrement() {
                 iconLabel.setText(this.amount
-                        + "/" + this.item.capacity);
+                        + "/" + this.item.xpValue);
             }
 
             @Override
-            public void onDrag() {
+            public void onWheelDragged() {
                 iconLabel.setText(this.amount
-                        + "/" + this.item.capacity);
+                        + "/" + this.item.xpValue);
             }
 
             @Override
-            public void onTouchCancel() {
+            public void onDecrement() {
                 iconLabel.setText(this.amount
-                        + "/" + this.item.capacity);
+                        + "/" + this.item.xpValue);
             }
         }
 
@@ -122,7 +122,7 @@ public class UseItemScreen extends Screen2 {
             }
 
             @Override
-            public GameImage createImage() {
+            public GameImage onUpdate() {
                 return this.loadImage("word_confirm.png", 7);
             }
         }
@@ -136,7 +136,7 @@ public class UseItemScreen extends Screen2 {
             }
 
             @Override
-            public GameImage createImage() {
+            public GameImage onUpdate() {
                 return this.loadImage("word_cancel.png", 7);
             }
 
@@ -154,9 +154,9 @@ public class UseItemScreen extends Screen2 {
                 GameImage image = GameImage.scaled
                         (item.image, 32, 32);
                 icon = new TransformedImageItem(image, 0, 0, 20);
-                label = new RichText(UiHelper.font22Style3, item.label);
+                label = new RichText(UiHelper.font22Style3, item.name);
                 label.baseColor = ResourceHelper.getColorByQuality
-                        (item.mode, item.penalty);
+                        (item.mode, item.rank2);
                 // The width is the icon, the label and a 4 px gap. The height follows the icon
                 // only.
                 setBounds(posX, posY, icon.width3 +
@@ -269,7 +269,7 @@ public class UseItemScreen extends Screen2 {
             // The initial text uses the same "amount/capacity" format the touch callbacks write.
             iconLabel = new HexDigitDisplay(
                     (new StringBuilder()).append(itemBox.amount)
-                            .append("/").append(unit.capacity).toString());
+                            .append("/").append(unit.xpValue).toString());
             confirmButton = new ConfirmButton();
             cancelButton = new CancelButton();
             infoRow = new ItemInfo(unit);
@@ -339,7 +339,7 @@ public class UseItemScreen extends Screen2 {
                 public int useCount;
 
                 @Override
-                public void onPick(BaseStats stats) {
+                public void addUnit(BaseStats stats) {
                     // Storing the reply keeps the request that was just started. Both the target
                     // list and this screen are closed, while the wait dialog pushed by the reply
                     // stays until an answer arrives.
@@ -350,7 +350,7 @@ public class UseItemScreen extends Screen2 {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onUpdate() {
                     // This only returns to the amount screen. The "57" handler was already removed
                     // after the list arrived, so a new confirm sends a fresh request.
                     ScreenManager.removeScreen(TargetPanel.this);
@@ -487,9 +487,9 @@ public class UseItemScreen extends Screen2 {
         public UseItemReply(Unit unit, int i) {
             item = unit;
             remaining = i;
-            // Without a picked target, the index sent is taken from BattleScene.gameData.count
+            // Without a picked target, the index sent is taken from BattleScene.gameData.roleCode
             // when the dialog opens.
-            itemIndex = BattleScene.gameData.count;
+            itemIndex = BattleScene.gameData.roleCode;
             GameMain.engineBridge.handlers.put
                     (getKey(), this);
             ScreenManager.pushScreen(waitDialog = new WaitDialog());
@@ -526,7 +526,7 @@ public class UseItemScreen extends Screen2 {
     public static void sendUse(UseItemScreen _this, Unit item, int index) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         DataOutputStream out = new PrefixedDataOutput(buffer);
-        out.writeInt(item.count);
+        out.writeInt(item.levelValue);
         out.writeInt(index);
         try {
             byte data[] = buffer.toByteArray();

@@ -5,6 +5,7 @@ import HD.screen.iteminfo.connect.ItemInfoConnect;
 import app.util.TextUtil;
 
 import java.io.ByteArrayOutputStream;
+import app.io.PrefixedDataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
@@ -23,7 +24,7 @@ public class ItemInfoCode23 implements ItemInfoConnect {
 	public byte[] getData() throws IOException {		
 		// The packet is header byte 23 followed by code, built into the same buffer.
 		ByteArrayOutputStream pack = new ByteArrayOutputStream();
-		DataOutputStream out = TextUtil.writeByteHeader(pack, 23);
+		PrefixedDataOutput out = TextUtil.writeByteHeader(pack, 23);
 		return TextUtil.toBytes(out, code, pack);	
 	
 	}

@@ -5,6 +5,7 @@ import HD.screen.iteminfo.connect.ItemInfoConnect;
 import app.util.TextUtil;
 
 import java.io.ByteArrayOutputStream;
+import app.io.PrefixedDataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
@@ -22,7 +23,7 @@ public class ItemInfoCode5  implements ItemInfoConnect {
 	public byte[] getData() throws IOException {		
 		// The packet is header byte 5 followed by host_count, built into the same buffer.
 		ByteArrayOutputStream pack = new ByteArrayOutputStream();
-		DataOutputStream out = TextUtil.writeByteHeader(pack, 5);		
+		PrefixedDataOutput out = TextUtil.writeByteHeader(pack, 5);		
 		return TextUtil.toBytes(out, host_count, pack);
 	}
 

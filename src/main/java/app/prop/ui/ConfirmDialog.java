@@ -10,12 +10,12 @@ import ui.button.ActionButton;
 import ui.frame.Widget;
 
 public abstract class ConfirmDialog extends Widget {
-   public ItemRegistry background;
+   public Banner background;
    public DialogContent content;
    public RichText badge;
 
    public ConfirmDialog(Unit unit) {
-      this.background = new ItemRegistry();
+      this.background = new Banner();
       this.content = new ConfirmDialog.DialogContent(unit);
       this.setBounds(this.posX, this.posY, this.background.width3, this.background.height3, this.anchor);
    }
@@ -73,7 +73,7 @@ public abstract class ConfirmDialog extends Widget {
       public DialogContent(Unit unit) {
          this.selector = new ConfirmDialog.DialogContent.ValueSelector(unit);
          // The title reads "amount/capacity" and is reset by every selector callback below.
-         this.titleLabel = new HexDigitDisplay(this.selector.amount + "/" + unit.capacity);
+         this.titleLabel = new HexDigitDisplay(this.selector.amount + "/" + unit.xpValue);
          this.confirmButton = new ConfirmDialog.DialogContent.ConfirmButton();
          this.cancelButton = new ConfirmDialog.DialogContent.CancelButton();
          this.setBounds(this.posX, this.posY, 670, 96, this.anchor);
@@ -175,28 +175,28 @@ public abstract class ConfirmDialog extends Widget {
 
          public ValueSelector(Unit data) {
             // The bounds passed are 1 and capacity - 1. For a capacity of 10 that is 1 and 9.
-            super(1, data.capacity - 1);
+            super(1, data.xpValue - 1);
             this.data = data;
          }
 
          @Override
          public void onWheelDragged() {
-            DialogContent.this.titleLabel.setText(this.amount + "/" + this.data.capacity);
+            DialogContent.this.titleLabel.setText(this.amount + "/" + this.data.xpValue);
          }
 
          @Override
          public void onDecrement() {
-            DialogContent.this.titleLabel.setText(this.amount + "/" + this.data.capacity);
+            DialogContent.this.titleLabel.setText(this.amount + "/" + this.data.xpValue);
          }
 
          @Override
          public void onIncrement() {
-            DialogContent.this.titleLabel.setText(this.amount + "/" + this.data.capacity);
+            DialogContent.this.titleLabel.setText(this.amount + "/" + this.data.xpValue);
          }
 
          @Override
          public void onWheelPressed() {
-            DialogContent.this.titleLabel.setText(this.amount + "/" + this.data.capacity);
+            DialogContent.this.titleLabel.setText(this.amount + "/" + this.data.xpValue);
          }
       }
    }

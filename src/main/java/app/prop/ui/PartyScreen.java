@@ -301,8 +301,8 @@ public abstract class PartyScreen extends ItemPanel {
          this.nameLabel = new RichText(UiHelper.font28Style3, " ");
          // Stars are shown only for a positive penalty; otherwise stars stays null and paint skips
          // it.
-         if (unit.penalty > 0) {
-            this.stars = new StarRating(ResourceHelper.clampToSix(unit.penalty));
+         if (unit.rank2 > 0) {
+            this.stars = new StarRating(ResourceHelper.clampToSix(unit.rank2));
          }
 
          this.infoSource = new ColorCycler();
@@ -334,12 +334,12 @@ public abstract class PartyScreen extends ItemPanel {
          // Except in mode 7, the color goes inline as ¤-markup, followed by a white " x" and the
          // capacity. Mode 7 shows only the label and colors the whole label instead.
          if (this.unit.mode != 7) {
-            buffer.append(TextUtil.newStringBuilder('¤').append(ResourceHelper.getColorHexByQuality(this.unit.mode, this.unit.penalty)).append(this.unit.label).toString());
-            TextUtil.appendIntToBuffer(new StringBuilder().append("¤ffffff x"), this.unit.capacity, buffer);
+            buffer.append(TextUtil.newStringBuilder('¤').append(ResourceHelper.getColorHexByQuality(this.unit.mode, this.unit.rank2)).append(this.unit.name).toString());
+            TextUtil.appendIntToBuffer(new StringBuilder().append("¤ffffff x"), this.unit.xpValue, buffer);
             this.nameLabel.baseColor = 16777215;
          } else {
-            buffer.append(this.unit.label);
-            this.nameLabel.baseColor = ResourceHelper.getColorByQuality(this.unit.mode, this.unit.penalty);
+            buffer.append(this.unit.name);
+            this.nameLabel.baseColor = ResourceHelper.getColorByQuality(this.unit.mode, this.unit.rank2);
          }
 
          this.nameLabel.setText(buffer.toString());

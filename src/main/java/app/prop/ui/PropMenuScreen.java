@@ -30,6 +30,7 @@ import app.screen.furnace.events.FurnaceScreen;
 import app.guild.GuildCreateScreen;
 import ui.iteminfo.ItemInfoScreen;
 import app.iteminfo.connect.ItemInfoInspectRequest;
+import app.reward.RepairScreen.RepairDialog;
 import app.reward.EnhanceScreen;
 import app.reward.GemDismantleScreen;
 import app.reward.InlayScreen;
@@ -147,9 +148,9 @@ public class PropMenuScreen extends Screen2 {
       ItemPanel panel = this.mainPanel;
       panel.sideButton = this.headerPanel;
       panel.footerWidget = this.infoPanel;
-      panel.parseBattleInfo(pricePanel);
+      panel.onBattleInfo(pricePanel);
       this.mainPanel.parseBattleInfo(new PropMenuScreen.CloseButton());
-      if (player.capacity > 1) {
+      if (player.xpValue > 1) {
          this.mainPanel.parseBattleInfo(new PropMenuScreen.SplitButton(player));
       }
 
@@ -232,7 +233,7 @@ public class PropMenuScreen extends Screen2 {
                   this.hero.evasion = in.readShort();
                   this.hero.accuracy = in.readShort();
                   int remaining = in.readByte() & 255;
-                  PropMenuScreen.this.player.capacity = remaining;
+                  PropMenuScreen.this.player.xpValue = remaining;
                   if (remaining > 0) {
                      PropMenuScreen.rebuildHeader(PropMenuScreen.this);
                   } else {
@@ -272,8 +273,8 @@ public class PropMenuScreen extends Screen2 {
                      case 57:
                      case 58:
                      case 59:
-                        PropMenuScreen.this.player.capacity = PropMenuScreen.this.player.capacity - 1;
-                        if (PropMenuScreen.this.player.capacity > 0) {
+                        PropMenuScreen.this.player.xpValue = PropMenuScreen.this.player.xpValue - 1;
+                        if (PropMenuScreen.this.player.xpValue > 0) {
                            PropMenuScreen.rebuildHeader(PropMenuScreen.this);
                         } else {
                            ScreenManager.removeScreen(PropMenuScreen.this);
@@ -362,19 +363,19 @@ public class PropMenuScreen extends Screen2 {
       public UnitData item;
 
       public SealUnlockDialog(UnitData item, int stoneCount, int x, int y, int anchor) {
-         super(TextUtil.newBuilderWith('¤').append(ResourceHelper.getColorHexByQuality(item.mode, item.penalty)).append(item.label).append('¤').append("ffffff").append("解开一道封印需消耗『").append('¤').append("ba55d8").append("圣光之石").append('¤').append("ffffff").append("』").append('¤').append("00ff00").append(stoneCount).append('¤').append("ffffff").append("个，确定这么做吗？").toString(), x, y, anchor);
+         super(TextUtil.newStringBuilder('¤').append(ResourceHelper.getColorHexByQuality(item.mode, item.rank2)).append(item.name).append('¤').append("ffffff").append("解开一道封印需消耗『").append('¤').append("ba55d8").append("圣光之石").append('¤').append("ffffff").append("』").append('¤').append("00ff00").append(stoneCount).append('¤').append("ffffff").append("个，确定这么做吗？").toString(), x, y, anchor);
          this.item = item;
       }
 
       @Override
-      public void onCancel() {
+      public void sortBuckets() {
          SoundEffects.play((byte)3, 1);
          PropMenuScreen.this.activeDialog.onLoaded();
          PropMenuScreen.this.activeDialog = null;
       }
 
       @Override
-      public void onConfirm() {
+      public void onUpdate() {
          SoundEffects.play((byte)4, 1);
          PropMenuScreen.dismissScreen(PropMenuScreen.this);
 
@@ -386,7 +387,7 @@ public class PropMenuScreen extends Screen2 {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new PrefixedDataOutput(bytes);
             out.writeByte(1);
-            out.writeInt(this.item.count);
+            out.writeInt(this.item.levelValue);
             byte[] data = bytes.toByteArray();
             bytes.close();
             out.close();
@@ -450,19 +451,19 @@ public class PropMenuScreen extends Screen2 {
       public Unit item;
 
       public DiscardDialog(Unit item, int x, int y, int anchor) {
-         super(TextUtil.newBuilderFrom("丢弃物品『¤").append(ResourceHelper.getColorHexByQuality(item.mode, item.penalty)).append(item.label).append('¤').append("ffffff").append("』数量").append('¤').append("00ff00").append(item.capacity).append('¤').append("ffffff").append("，确定这么做吗？").toString(), x, y, anchor);
+         super(TextUtil.newBuilderFrom("丢弃物品『¤").append(ResourceHelper.getColorHexByQuality(item.mode, item.rank2)).append(item.name).append('¤').append("ffffff").append("』数量").append('¤').append("00ff00").append(item.xpValue).append('¤').append("ffffff").append("，确定这么做吗？").toString(), x, y, anchor);
          this.item = item;
       }
 
       @Override
-      public void onCancel() {
+      public void sortBuckets() {
          SoundEffects.play((byte)3, 1);
          PropMenuScreen.this.activeDialog.onLoaded();
          PropMenuScreen.this.activeDialog = null;
       }
 
       @Override
-      public void onConfirm() {
+      public void onUpdate() {
          SoundEffects.play((byte)4, 1);
          PropMenuScreen.dismissScreen(PropMenuScreen.this);
 
@@ -473,7 +474,7 @@ public class PropMenuScreen extends Screen2 {
             client.handlers.put(reply.getKey(), reply);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new PrefixedDataOutput(bytes);
-            out.writeInt(this.item.count);
+            out.writeInt(this.item.levelValue);
             byte[] data = bytes.toByteArray();
             bytes.close();
             out.close();
@@ -534,7 +535,7 @@ public class PropMenuScreen extends Screen2 {
                      client.handlers.put(reply.getKey(), reply);
                      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                      DataOutputStream out = new PrefixedDataOutput(bytes);
-                     out.writeInt(PropMenuScreen.this.player.count);
+                     out.writeInt(PropMenuScreen.this.player.levelValue);
                      out.writeInt(hero.id);
 
                      try {
@@ -597,7 +598,7 @@ public class PropMenuScreen extends Screen2 {
       public ShopPricePanel(Unit item) {
          this.shopPriceIcon = this.loadImage("word_shopprice.png", 7);
          this.moneyIcon = this.loadImage("icon_money.png", 6);
-         this.priceLabel = new SymbolDisplay(String.valueOf(item.posY * item.capacity));
+         this.priceLabel = new SymbolDisplay(String.valueOf(item.posY * item.xpValue));
          this.setBounds(this.posX, this.posY, 256, this.shopPriceIcon.height, this.anchor);
       }
 
@@ -676,11 +677,11 @@ public class PropMenuScreen extends Screen2 {
             Vector list;
             this.buttons = list = new Vector();
             // The bits of item.bonus select which action buttons are offered.
-            if ((item.bonus & 8) == 8) {
+            if ((item.colorR & 8) == 8) {
                list.addElement(new InsertButton());
             }
 
-            if ((item.bonus & 1) == 1 && item.mode == 7) {
+            if ((item.colorR & 1) == 1 && item.mode == 7) {
                UnitData equipment = (UnitData)item;
                byte kind = equipment.kind;
                if (kind != 20 && kind != 21 && kind != 22 && kind != 23) {
@@ -688,16 +689,16 @@ public class PropMenuScreen extends Screen2 {
                }
             }
 
-            if ((item.bonus & 16) == 16) {
+            if ((item.colorR & 16) == 16) {
                this.buttons.addElement(new SealButton());
             }
 
-            if ((item.bonus & 2) == 2) {
+            if ((item.colorR & 2) == 2) {
                PropMenuScreen.ItemInfoPanel.ActionBar.UseButton use = this.useButton = new UseButton(item);
                this.buttons.addElement(use);
             }
 
-            if ((item.bonus & 1) == 1) {
+            if ((item.colorR & 1) == 1) {
                this.buttons.addElement(new EquipButton(item));
             }
 
@@ -735,7 +736,7 @@ public class PropMenuScreen extends Screen2 {
          public void pointerReleased(int x, int y) {
             ActionButton button = this.pressedButton;
             if (button != null) {
-               if (button.pushed && button.collideWish(x, y)) {
+               if (button.pressed && button.collideWish(x, y)) {
                   this.pressedButton.action();
                }
 
@@ -760,7 +761,7 @@ public class PropMenuScreen extends Screen2 {
                      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                      DataOutputStream out = new PrefixedDataOutput(bytes);
                      out.writeByte(0);
-                     out.writeInt(ActionBar.this.item.count);
+                     out.writeInt(ActionBar.this.item.levelValue);
                      byte[] data = bytes.toByteArray();
                      bytes.close();
                      out.close();
@@ -775,7 +776,7 @@ public class PropMenuScreen extends Screen2 {
             }
 
             @Override
-            public GameImage createIcon() {
+            public GameImage onUpdate() {
                return this.loadImage("function_icon_unlock.png", 5);
             }
 
@@ -833,7 +834,7 @@ public class PropMenuScreen extends Screen2 {
             }
 
             @Override
-            public GameImage createIcon() {
+            public GameImage onUpdate() {
                return this.loadImage("function_icon_equip.png", 5);
             }
          }
@@ -856,7 +857,7 @@ public class PropMenuScreen extends Screen2 {
             }
 
             @Override
-            public GameImage createIcon() {
+            public GameImage onUpdate() {
                return this.loadImage("function_icon_strengthen.png", 5);
             }
          }
@@ -873,7 +874,7 @@ public class PropMenuScreen extends Screen2 {
                SoundEffects.play((byte)4, 1);
 
                try {
-                  if (this.item.capacity > 1 && ResourceHelper.isBatchUsable(this.item.mode, this.item.cost)) {
+                  if (this.item.xpValue > 1 && ResourceHelper.hasIdValue(this.item.mode, this.item.cost)) {
                      PropMenuScreen.dismissScreen(PropMenuScreen.this);
                      UseItemScreen useScreen = new UseItemScreen(this.item);
                      useScreen.connectScreen = PropMenuScreen.this.propListener;
@@ -961,7 +962,7 @@ public class PropMenuScreen extends Screen2 {
                                                       if (cost == 72) {
                                                          PropMenuScreen.dismissScreen(PropMenuScreen.this);
                                                          RepairDialog repairDialog = new RepairDialog(this.item);
-                                                         repairDialog.callback = new EventConnect() {
+                                                         repairDialog.onComplete = new EventConnect() {
                                                             @Override
                                                             public void action() {
                                                                PropFunctionConnect listener = PropMenuScreen.this.propListener;
@@ -977,7 +978,7 @@ public class PropMenuScreen extends Screen2 {
 
                                                       if (cost == 104) {
                                                          PropMenuScreen.dismissScreen(PropMenuScreen.this);
-                                                         GemDismantleScreen dismantleScreen = new GemDismantleScreen(PropMenuScreen.this.player.count);
+                                                         GemDismantleScreen dismantleScreen = new GemDismantleScreen(PropMenuScreen.this.player.levelValue);
                                                          dismantleScreen.callback = new EventConnect() {
                                                             @Override
                                                             public void action() {
@@ -1062,7 +1063,7 @@ public class PropMenuScreen extends Screen2 {
                                                                      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                                                                      DataOutputStream out = new PrefixedDataOutput(bytes);
                                                                      out.writeByte(3);
-                                                                     out.writeInt(UseButton.this.item.count);
+                                                                     out.writeInt(UseButton.this.item.levelValue);
                                                                      out.writeUTF(name);
 
                                                                      try {
@@ -1099,7 +1100,7 @@ public class PropMenuScreen extends Screen2 {
                                                                return stats.quality != 3;
                                                             }
                                                          });
-                                                         mercenaryScreen.choiceCallback = new JObjectEventConnect() {
+                                                         mercenaryScreen.onCardChosen = new JObjectEventConnect() {
                                                             @Override
                                                             public void action(Widget widget) {
                                                                final PlayerStats stats = ((PlayerCard)widget).player;
@@ -1145,7 +1146,7 @@ public class PropMenuScreen extends Screen2 {
                                                                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                                                                         DataOutputStream out = new PrefixedDataOutput(bytes);
                                                                         out.writeByte(2);
-                                                                        out.writeInt(PropMenuScreen.this.player.count);
+                                                                        out.writeInt(PropMenuScreen.this.player.levelValue);
                                                                         out.writeInt(stats.id);
 
                                                                         try {
@@ -1178,7 +1179,7 @@ public class PropMenuScreen extends Screen2 {
                                                       if (cost == 69) {
                                                          PropMenuScreen.dismissScreen(PropMenuScreen.this);
                                                          GuildCreateScreen guildScreen = new GuildCreateScreen(this.item);
-                                                         guildScreen.callback = new EventConnect() {
+                                                         guildScreen.onCreated = new EventConnect() {
                                                             @Override
                                                             public void action() {
                                                                PropFunctionConnect listener = PropMenuScreen.this.propListener;
@@ -1195,7 +1196,7 @@ public class PropMenuScreen extends Screen2 {
                                                       if (cost == 70) {
                                                          PropMenuScreen.dismissScreen(PropMenuScreen.this);
                                                          RepairDialog repairDialog = new RepairDialog(this.item);
-                                                         repairDialog.callback = new EventConnect() {
+                                                         repairDialog.onComplete = new EventConnect() {
                                                             @Override
                                                             public void action() {
                                                                PropFunctionConnect listener = PropMenuScreen.this.propListener;
@@ -1230,7 +1231,7 @@ public class PropMenuScreen extends Screen2 {
                                                                case 138: {
                                                                   PropMenuScreen.dismissScreen(PropMenuScreen.this);
                                                                   ContractScene contractScene = new ContractScene(this.item);
-                                                                  contractScene.target = PropMenuScreen.this.propListener;
+                                                                  contractScene.connectFunction = PropMenuScreen.this.propListener;
                                                                   ScreenManager.pushScreen(contractScene);
                                                                   return;
                                                                }
@@ -1252,7 +1253,7 @@ public class PropMenuScreen extends Screen2 {
 
                                              PropMenuScreen.dismissScreen(PropMenuScreen.this);
                                              RepairChoicePanel choicePanel = new RepairChoicePanel(this.item);
-                                             choicePanel.callback = new EventConnect() {
+                                             choicePanel.eventConnect = new EventConnect() {
                                                 @Override
                                                 public void action() {
                                                    PropFunctionConnect listener = PropMenuScreen.this.propListener;
@@ -1286,7 +1287,7 @@ public class PropMenuScreen extends Screen2 {
 
                               PropMenuScreen.dismissScreen(PropMenuScreen.this);
                               MercenaryPage mercenaryPage = new MercenaryPage(this.item);
-                              mercenaryPage.callback = new EventConnect() {
+                              mercenaryPage.connectListener = new EventConnect() {
                                  @Override
                                  public void action() {
                                     PropFunctionConnect listener = PropMenuScreen.this.propListener;
@@ -1311,7 +1312,7 @@ public class PropMenuScreen extends Screen2 {
             }
 
             @Override
-            public GameImage createIcon() {
+            public GameImage onUpdate() {
                return this.loadImage("function_icon_use.png", 5);
             }
 
@@ -1322,7 +1323,7 @@ public class PropMenuScreen extends Screen2 {
                client.handlers.put(reply.getKey(), reply);
                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                PrefixedDataOutput out = new PrefixedDataOutput(bytes);
-               out.writeInt(PropMenuScreen.this.player.count);
+               out.writeInt(PropMenuScreen.this.player.levelValue);
                byte[] data = TextUtil.toBytes(out, BattleScene.gameData.roleCode, bytes);
                GameMain.engineBridge.sendPacket((byte)56, data);
             }
@@ -1474,13 +1475,13 @@ public class PropMenuScreen extends Screen2 {
                               in.readByte();
                               this.readHeroState(in);
                               int remaining = in.readByte() & 255;
-                              PropMenuScreen.this.player.capacity = remaining;
+                              PropMenuScreen.this.player.xpValue = remaining;
                            }
                         } else {
                            in.readByte();
                            BaseStats hero = this.readHeroState(in);
                            int remaining = in.readByte() & 255;
-                           PropMenuScreen.this.player.capacity = remaining;
+                           PropMenuScreen.this.player.xpValue = remaining;
                            if (remaining > 0) {
                               PropMenuScreen.rebuildHeader(PropMenuScreen.this);
                            } else {
@@ -1604,7 +1605,7 @@ public class PropMenuScreen extends Screen2 {
                SoundEffects.play((byte)4, 1);
                PropMenuScreen.dismissScreen(PropMenuScreen.this);
                InlayScreen inlayScreen = new InlayScreen(ActionBar.this.item);
-               inlayScreen.callback = new EventConnect() {
+               inlayScreen.onClose = new EventConnect() {
                   @Override
                   public void action() {
                      PropFunctionConnect listener = PropMenuScreen.this.propListener;
@@ -1618,7 +1619,7 @@ public class PropMenuScreen extends Screen2 {
             }
 
             @Override
-            public GameImage createIcon() {
+            public GameImage onUpdate() {
                return this.loadImage("function_icon_insert.png", 5);
             }
          }
@@ -1635,7 +1636,7 @@ public class PropMenuScreen extends Screen2 {
             }
 
             @Override
-            public GameImage createIcon() {
+            public GameImage onUpdate() {
                return this.loadImage("function_icon_discard.png", 5);
             }
          }
@@ -1653,7 +1654,7 @@ public class PropMenuScreen extends Screen2 {
       public void action() {
          SoundEffects.play((byte)4, 1);
          Unit splitItem = this.item;
-         if (splitItem.capacity > 1) {
+         if (splitItem.xpValue > 1) {
             SplitDialog splitDialog = new SplitDialog(splitItem, this.getMiddleX(), this.getBottom() - 20, 17);
             splitDialog.refresher = new PropFunctionConnect() {
                @Override
@@ -1699,7 +1700,7 @@ public class PropMenuScreen extends Screen2 {
       }
 
       @Override
-      public GameImage createIcon() {
+      public GameImage onUpdate() {
          return this.loadImage("word_split.png", 7);
       }
    }
@@ -1711,13 +1712,13 @@ public class PropMenuScreen extends Screen2 {
       @Override
       public void action() {
          SoundEffects.play((byte)4, 1);
-         ItemInfoScreen infoScreen = new ItemInfoScreen(new ItemInfoInspectRequest(PropMenuScreen.this.player.count));
+         ItemInfoScreen infoScreen = new ItemInfoScreen(new ItemInfoInspectRequest(PropMenuScreen.this.player.levelValue));
          infoScreen.setLayout(PropMenuScreen.this.mainPanel.getMiddleX(), PropMenuScreen.this.mainPanel.getMiddleY(), 3);
          ScreenManager.pushScreen(infoScreen);
       }
 
       @Override
-      public GameImage createIcon() {
+      public GameImage onUpdate() {
          return this.loadImage("word_detailed.png", 7);
       }
    }
@@ -1733,7 +1734,7 @@ public class PropMenuScreen extends Screen2 {
       }
 
       @Override
-      public GameImage createIcon() {
+      public GameImage onUpdate() {
          return this.loadImage("word_close.png", 7);
       }
    }
@@ -1750,8 +1751,8 @@ public class PropMenuScreen extends Screen2 {
          this.item = item;
          this.heroInfo = new PropIcon(item);
          this.nameLabel = new RichText(UiHelper.font28Style3, " ");
-         this.nameLabel.baseColor = ResourceHelper.getColorByQuality(item.mode, item.penalty);
-         byte quality = item.penalty;
+         this.nameLabel.baseColor = ResourceHelper.getColorByQuality(item.mode, item.rank2);
+         byte quality = item.rank2;
          if (quality > 0) {
             this.extraIcon = new StarRating(ResourceHelper.clampToSix(quality));
          }
@@ -1781,12 +1782,12 @@ public class PropMenuScreen extends Screen2 {
 
          StringBuffer text = new StringBuffer();
          if (this.item.mode != 7) {
-            StringBuilder builder = TextUtil.newBuilderWith('¤');
-            text.append(builder.append(ResourceHelper.getColorHexByQuality(this.item.mode, this.item.penalty)).append(this.item.label).toString());
-            TextUtil.appendTo(new StringBuilder().append("¤ffffff x"), this.item.capacity, text);
+            StringBuilder builder = TextUtil.newStringBuilder('¤');
+            text.append(builder.append(ResourceHelper.getColorHexByQuality(this.item.mode, this.item.rank2)).append(this.item.name).toString());
+            TextUtil.appendIntToBuffer(new StringBuilder().append("¤ffffff x"), this.item.xpValue, text);
             this.nameLabel.setText(text.toString());
          } else {
-            StringBuffer labelText = text.append(this.item.label);
+            StringBuffer labelText = text.append(this.item.name);
             this.nameLabel.setText(labelText.toString());
          }
 

@@ -121,18 +121,18 @@ public class SplitDialog extends Screen2
           // The reply is registered under key "54" before the first packet goes out, so the first
           // response finds it. The waiting screen stays until the reply removes it.
           ScreenManager.removeScreen(BatchSplitScreen.this);
-          SocketClient localSocketClient = GameMain.socketClient;
+          SocketClient localSocketClient = GameMain.engineBridge;
           // limit is the unit's capacity and amount is the per-split number entered.
-          NetReply localBatchSplitReply = new BatchSplitReply(SplitDialog.this.playerInfo.capacity, getValue());
-          localSocketClient.replies.put(localBatchSplitReply.getKey(), localBatchSplitReply);
+          NetReply localBatchSplitReply = new BatchSplitReply(SplitDialog.this.playerInfo.xpValue, getValue());
+          localSocketClient.handlers.put(localBatchSplitReply.getKey(), localBatchSplitReply);
           ScreenManager.pushScreen(BatchSplitScreen.this.content);
           BatchSplitScreen.sendBatchSplit(BatchSplitScreen.this, getValue());
         }
       };
       this.dialog = local1;
       RichText localRichText = new RichText(UiHelper.font20Style3, "请输入每份拆分的数量");
-      local1.message = localRichText;
-      localRichText.color = 16777215;
+      local1.badge = localRichText;
+      localRichText.baseColor = 16777215;
     }
 
     /**
@@ -145,12 +145,12 @@ public class SplitDialog extends Screen2
       {
         ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream localDataOutputStream = new PrefixedDataOutput(localByteArrayOutputStream);
-        localDataOutputStream.writeInt(paramBatchSplitScreen.owner().playerInfo.count);
+        localDataOutputStream.writeInt(paramBatchSplitScreen.owner().playerInfo.levelValue);
         localDataOutputStream.writeShort(paramInt);
         try
         {
           byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-          GameMain.socketClient.sendPacket((byte)54, arrayOfByte);
+          GameMain.engineBridge.sendPacket((byte)54, arrayOfByte);
           localByteArrayOutputStream.close();
           localDataOutputStream.close();
         }
@@ -194,7 +194,7 @@ public class SplitDialog extends Screen2
     @Override
     public void onPointerDragged(int paramInt1, int paramInt2)
     {
-      this.dialog.content.target.pointerDragged(paramInt1, paramInt2);
+      this.dialog.content.selector.pointerDragged(paramInt1, paramInt2);
     }
 
     private SplitDialog owner()
@@ -248,9 +248,9 @@ public class SplitDialog extends Screen2
               // screen is closed.
               if (SplitDialog.this.refresher != null)
                 SplitDialog.this.refresher.refresh();
-              SocketClient localSocketClient = GameMain.socketClient;
+              SocketClient localSocketClient = GameMain.engineBridge;
               String str = getKey();
-              localSocketClient.replies.remove(str);
+              localSocketClient.handlers.remove(str);
               ScreenManager.removeScreen(BatchSplitScreen.this.content);
             }
           }
@@ -258,9 +258,9 @@ public class SplitDialog extends Screen2
           {
             if (SplitDialog.this.refresher != null)
               SplitDialog.this.refresher.refresh();
-            SocketClient localSocketClient = GameMain.socketClient;
+            SocketClient localSocketClient = GameMain.engineBridge;
             String str = getKey();
-            localSocketClient.replies.remove(str);
+            localSocketClient.handlers.remove(str);
             ScreenManager.removeScreen(BatchSplitScreen.this.content);
           }
           localDataInputStream.close();
@@ -318,18 +318,18 @@ public class SplitDialog extends Screen2
         try
         {
           UiHelper.showLoading();
-          SocketClient localSocketClient = GameMain.socketClient;
+          SocketClient localSocketClient = GameMain.engineBridge;
           NetReply localFreeSplitReply = new FreeSplitReply();
           // Registered before the send so the response is not missed.
-          localSocketClient.replies.put(localFreeSplitReply.getKey(), localFreeSplitReply);
+          localSocketClient.handlers.put(localFreeSplitReply.getKey(), localFreeSplitReply);
           ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
           DataOutputStream localDataOutputStream = new PrefixedDataOutput(localByteArrayOutputStream);
-          localDataOutputStream.writeInt(SplitDialog.this.playerInfo.count);
+          localDataOutputStream.writeInt(SplitDialog.this.playerInfo.levelValue);
           localDataOutputStream.writeShort(getValue());
           try
           {
             byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-            GameMain.socketClient.sendPacket((byte)54, arrayOfByte);
+            GameMain.engineBridge.sendPacket((byte)54, arrayOfByte);
             localByteArrayOutputStream.close();
             localDataOutputStream.close();
           }
@@ -371,7 +371,7 @@ public class SplitDialog extends Screen2
     @Override
     public void onPointerDragged(int paramInt1, int paramInt2)
     {
-      this.dialog.content.target.pointerDragged(paramInt1, paramInt2);
+      this.dialog.content.selector.pointerDragged(paramInt1, paramInt2);
     }
 
     public class FreeSplitReply
@@ -390,11 +390,11 @@ public class SplitDialog extends Screen2
       @Override
       public void readData(ByteArrayInputStream paramByteArrayInputStream)
       {
-        SocketClient localSocketClient = GameMain.socketClient;
+        SocketClient localSocketClient = GameMain.engineBridge;
         String str = String.valueOf(54);
         // Unregisters itself before parsing, so only one response is handled even if parsing
         // fails.
-        localSocketClient.replies.remove(str);
+        localSocketClient.handlers.remove(str);
         try
         {
           DataInputStream localDataInputStream = new PrefixedDataInput(paramByteArrayInputStream);

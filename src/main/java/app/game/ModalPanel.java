@@ -1,6 +1,5 @@
 package app.game;
 
-import app.prop.ui.FrameButton;
 import game.ui.RichText;
 import game.ui.UiHelper;
 import app.prop.ui.Divider;
@@ -17,9 +16,9 @@ import ui.frame.Widget;
  */
 public abstract class ModalPanel extends Widget {
   public Divider frame;
-  public FrameButton leftButton;
-  public FrameButton centerButton;
-  public FrameButton rightButton;
+  public IconButton leftButton;
+  public IconButton centerButton;
+  public IconButton rightButton;
   public RichText titleLabel;
   public ShapeWidget subtitle;
 
@@ -31,7 +30,7 @@ public abstract class ModalPanel extends Widget {
     // The title wraps at 14/16 of the frame width, e.g. 280 for a width of 320.
     this.titleLabel = new RichText(UiHelper.font22Plain, title, (this.frame.width3 * 14) / 16, 4);
     this.titleLabel.baseColor = 16777215;
-    this.subtitle = new ShapeWidget(this.frame.width3, this.titleLabel.height + 24, -452984832);
+    this.subtitle = new ShapeWidget(this.frame.width3, this.titleLabel.height3 + 24, -452984832);
     // The widget's size matches the frame.
     setBounds(this.posX, this.posY, this.frame.width3, this.frame.height3, this.anchor);
   }

@@ -54,7 +54,7 @@ public class RoleDetail {
 			DataOutputStream dos = new PrefixedDataOutput(bs);
 			// The payload is 5 bytes: a type byte (0 for the local player, 1 for anyone else)
 			// followed by the 4-byte role id.
-			int roleType = BattleScene.gameData.playerId == roleId ? 0 : 1;
+			int roleType = BattleScene.gameData.roleCode == roleId ? 0 : 1;
 			dos.writeByte(roleType);
 			dos.writeInt(roleId);
 

@@ -8,7 +8,7 @@ public class SideButtonsPanel extends SelectableItem {
     public Widget leftButton, rightButton;
     public SideButtonsPanel(int w, int h) {
         super();
-        this.setBounds(x, y, w, h, anchor);
+        this.setBounds(posX, posY, w, h, anchor);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ItemCard extends SelectableItem {
         // The level badge is created only for a positive count.
         if (item.count > 0) {
             this.levelLabel = new Level5Item();
-            this.levelLabel.setLabel(String.valueOf(item.count));
+            this.levelLabel.setValue(String.valueOf(item.count));
         }
 
         this.frame = new TransformedImageItem(loadImage("rect11.png", 5));

@@ -35,12 +35,12 @@ public class ItemSlot extends SelectableItem {
         this.frame = new TransformedImageItem(loadImage("rect10.png", 5));
         // A count badge is created only when the unit's mode is not 7 and its capacity is above
         // one.
-        if (this.item.mode != 7 && item.capacity > 1) {
-            this.countLabel = new SymbolDisplay(String.valueOf(item.capacity));
+        if (this.item.mode != 7 && item.xpValue > 1) {
+            this.countLabel = new SymbolDisplay(String.valueOf(item.xpValue));
         }
 
         this.levelLabel = new Level5Item();
-        this.levelLabel.setLabel(String.valueOf(this.item.maxLevel));
+        this.levelLabel.setValue(String.valueOf(this.item.maxLevel));
         // Units for which isActive() is true get the lock icon.
         if (this.item.isActive()) {
             this.lockIcon = new TransformedImageItem(loadImage("lock.png", 5));

@@ -35,21 +35,21 @@ public class ItemDetailView extends Widget {
         attachRecord.slot = item.type;
         attachRecord.amount = item.maxCount;
         // The slot is narrowed to a byte here, so only its low 8 bits reach setType.
-        this.attributeTable.typeView.setType((byte) attachRecord.slot);
-        this.attributeTable.recordView.setRecord(attachRecord);
+        this.attributeTable.jobPanel.showJob((byte) attachRecord.slot);
+        this.attributeTable.skillPanel.initSkills(attachRecord);
         EntryList entryList = this.attributeTable.entryList;
         ProfessionLoader loader = new ProfessionLoader();
         loader.load(attachRecord.slot);
-        Vector<ItemAttribute> plainEntries = loader.plainEntries;
+        Vector<ItemAttribute> plainEntries = loader.professions;
         // Plain entries go into the list first, followed by the progress entries, each group in
         // loader order.
         for (int index = 0; index < plainEntries.size(); index++) {
-            EntryList.AttributeEntry entry = entryList.new AttributeEntry(plainEntries.elementAt(index));
-            entryList.itemList.addItem(entry);
+            EntryList.TalentEntry entry = entryList.new TalentEntry(plainEntries.elementAt(index));
+            entryList.scrollList.onBattleInfo(entry);
         }
         // The first progress entry spans up to its own threshold,
         // each later one the gap to the previous threshold
-        Vector<ItemAttribute> progressEntries = loader.progressEntries;
+        Vector<ItemAttribute> progressEntries = loader.professionSkills;
         if (!progressEntries.isEmpty()) {
             ItemAttribute previous = null;
             for (int index = 0; index < progressEntries.size(); index++) {
@@ -58,17 +58,17 @@ public class ItemDetailView extends Widget {
                 int filled;
                 if (previous == null) {
                     previous = progressEntries.firstElement();
-                    span = previous.threshold;
-                    filled = Math.min(span, current.threshold);
+                    span = previous.weight;
+                    filled = Math.min(span, current.weight);
                 } else {
                     // Example: thresholds 10 then 25 with amount 18 give span 15 and filled
                     // min(15, max(0, 8)) = 8. An amount at or below the previous threshold gives
                     // 0.
-                    span = current.threshold - previous.threshold;
-                    filled = Math.min(span, Math.max(0, attachRecord.amount - previous.threshold));
+                    span = current.weight - previous.weight;
+                    filled = Math.min(span, Math.max(0, attachRecord.amount - previous.weight));
                     previous = current;
                 }
-                entryList.itemList.addItem(entryList.new ProgressEntry(current, filled, span));
+                entryList.scrollList.onBattleInfo(entryList.new ProgressEntry(current, filled, span));
             }
         }
         // Only PlayerStats items add these six base values to the table.
@@ -122,7 +122,7 @@ public class ItemDetailView extends Widget {
         // Drags and releases go to both lists without a hit test; only presses are routed by
         // position.
         this.attributeTable.entryList.pointerDragged(x, y);
-        this.infoPanel.contentView.pointerDragged(x, y);
+        this.infoPanel.list.pointerDragged(x, y);
     }
 
     @Override
@@ -133,15 +133,15 @@ public class ItemDetailView extends Widget {
             this.attributeTable.pointerPressed(x, y);
         } else if (this.infoPanel.collideWish(x, y)) {
             StatsPanel panel = this.infoPanel;
-            if (panel.contentView.collideWish(x, y)) {
-                panel.contentView.pointerPressed(x, y);
+            if (panel.list.collideWish(x, y)) {
+                panel.list.pointerPressed(x, y);
             }
         }
     }
 
     @Override
     public void pointerReleased(int x, int y) {
-        this.attributeTable.entryList.itemList.pointerReleased(x, y);
-        this.infoPanel.contentView.pointerReleased(x, y);
+        this.attributeTable.entryList.scrollList.pointerReleased(x, y);
+        this.infoPanel.list.pointerReleased(x, y);
     }
 }

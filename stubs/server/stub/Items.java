@@ -15,6 +15,30 @@ import java.util.List;
  * <pre>
  * 41  (nothing)                -> 41 int bag size, int items in the bag, byte bag size (the
  *                                 bag tabs' "n/size"), byte n, n x item record ({@link Item#write})
+ * -124 (nothing)               -> 132 int money, int gems (the money bar, ResourceHelper)
+ * -28 (sort the bag)           -> 228 byte 0 (stacks of one kind joined, sorted by mode and sub-kind)
+ * 30  int id (equip)           -> 30 byte: 0 worn (what was worn at its place goes to the bag),
+ *                                 1 no such item, 2 not equipment, 3 level too low, 5 bag full
+ * 56  int id, int target code  (use one; PropMenuScreen, UseItemScreen)
+ *                              -> 56 byte 0, byte mode; medicine and food (1, 2): byte 0, byte
+ *                                 level, short hp, short hp max, short mp, short mp max, byte left;
+ *                                 or byte 1 busy (in a battle), 2 can't be used, 3 no such item;
+ *                                 then 145 type 14, the hero's HP and MP (as World sends it)
+ * 51  int id (discard)         -> 51 byte 0 dropped, 1 no such item
+ * 54  int id, short n (split)  -> 54 int: the new stack's id, 0 when the stack is not above n or
+ *                                 the bag is full
+ * 44  byte 0, int id (seal)    -> 44 byte 0, byte 0, int stones needed (byte 0, byte 1: no seal)
+ * 44  byte 1, int id (unseal)  -> 44 byte 1, byte: 0 unsealed (the stones spent), 1 not sealed,
+ *                                 2 not equipment, 3 too few 圣光之石
+ * -54 int id, int 1, UTF text  (megaphone: one used up) -> 202 to every client (Pushes.broadcast)
+ * 96  byte 8 (quick slots: what may go in them)
+ *                              -> 96 byte 8, byte 0, int n, n x (byte mode, int sub-kind)
+ * 96  byte 9, byte mode, int sub-kind (use one of that kind from a quick slot)
+ *                              -> 96 byte 9, byte 0, boolean none left (byte 1: none to use)
+ * 75  byte 1, int id (item details, ItemInfoScreen; a bag or worn item)
+ *                              -> 75 byte 1, byte 0, byte n, n x (byte type, fields) as
+ *                                 app/character/ui/DescribePanel reads them (byte 1, byte 2: none)
+ * 75  byte 2, byte place (a worn item's details) -> the same, with byte 2
  * </pre>
  */
 public class Items {
@@ -41,7 +65,7 @@ public class Items {
 		public int xpValue = 1;
 		/** Icon number. */
 		public int spriteOffset;
-		/** Flags: 1 bound. */
+		/** What the item menu offers (PropMenuScreen.ActionBar): 1 equip, 2 use, 8 inlay, 16 sealed. */
 		public int colorR;
 		/** Quality (colour of the name). */
 		public int rank2;
@@ -136,9 +160,13 @@ public class Items {
 		return i;
 	}
 
-	/** A new piece of equipment worn at kind 1..9, with its wear. */
+	/**
+	 * A new piece of equipment, with its wear. Kind: 1..9 weapons (the bag's first tab), others
+	 * armour (its second).
+	 */
 	public static Item equipment(int kind, String name, int level, int attack, int defense, int wear, int wearMax) {
-		Item i = item(7, kind, name, 1, 100 * level, 20 + kind);
+		Item i = item(7, kind, name, 1, 100 * level, 20 + (kind < 10 ? 1 : kind - 8));
+		i.colorR = 1;
 		i.kind = kind;
 		i.maxLevel = level;
 		i.attack = attack;
@@ -148,23 +176,47 @@ public class Items {
 		return i;
 	}
 
+	/** Mode and sub-kind of the stone that unseals equipment (PropMenuScreen's seal dialog). */
+	public static final int STONE_MODE = 3;
+	public static final int STONE_KIND = 2;
+	/** How many stones a seal takes. */
+	public static final int SEAL_STONES = 2;
+	/** Most of one kind in a stack. */
+	public static final int STACK = 99;
+
 	/** What a new role starts with: a few items of each kind the item screens act on. */
 	static void starter(Roles.Role r) {
 		r.money = 5000;
 		r.gems = 100;
-		r.bag.add(item(1, 1, "小红药", 5, 10, 1));
-		r.bag.add(item(1, 2, "小蓝药", 3, 10, 2));
-		r.bag.add(item(2, 1, "烤面包", 4, 8, 3));
+		r.bag.add(usable(item(1, 1, "小红药", 5, 10, 1), "恢复少量体力"));
+		r.bag.add(usable(item(1, 2, "小蓝药", 3, 10, 2), "恢复少量魔力"));
+		r.bag.add(usable(item(2, 1, "烤面包", 4, 8, 3), "香喷喷的面包，恢复体力"));
 		r.bag.add(item(3, 1, "铁矿石", 10, 5, 4));
-		r.bag.add(item(3, 2, "圣光之石", 6, 50, 5));
-		r.bag.add(item(6, 1, "红宝石", 3, 200, 6));
-		r.bag.add(item(6, 2, "蓝宝石", 2, 200, 7));
-		r.bag.add(item(9, 1, "小喇叭", 5, 20, 8));
+		r.bag.add(item(STONE_MODE, STONE_KIND, "圣光之石", 3, 50, 5));
+		Item ruby = item(6, 1, "红宝石", 3, 200, 6);
+		ruby.colorR = 8;
+		r.bag.add(ruby);
+		Item sapphire = item(6, 2, "蓝宝石", 2, 200, 7);
+		sapphire.colorR = 8;
+		r.bag.add(sapphire);
+		r.bag.add(usable(item(25, 67, "小喇叭", 5, 20, 8), "向全服玩家喊话"));
 		r.bag.add(equipment(1, "铁剑", 1, 12, 0, 30, 100));
-		r.bag.add(equipment(2, "皮甲", 1, 0, 10, 100, 100));
-		r.equipped.add(equipment(3, "布帽", 1, 0, 4, 20, 80));
-		r.equipped.add(equipment(4, "草鞋", 1, 0, 3, 50, 80));
+		r.bag.add(equipment(11, "皮甲", 1, 0, 10, 100, 100));
+		Item sealed = equipment(2, "封印之斧", 1, 20, 0, 100, 100);
+		sealed.colorR |= 16;
+		r.bag.add(sealed);
+		r.equipped.add(equipment(10, "布帽", 1, 0, 4, 20, 80));
+		r.equipped.add(equipment(12, "草鞋", 1, 0, 3, 50, 80));
+		for (Item i : r.bag) {
+			i.posY = Math.max(1, i.unitId / 2);
+		}
 		number(r);
+	}
+
+	private static Item usable(Item i, String intro) {
+		i.colorR = 2;
+		i.intro = intro;
+		return i;
 	}
 
 	/** Sets each bag item's position to its place in the list. */
@@ -193,6 +245,20 @@ public class Items {
 	public Items(Game game) {
 		this.game = game;
 		game.commands.put(41, this::bag);
+		game.commands.put(-124, this::purse);
+		game.commands.put(-28, this::sort);
+		game.commands.put(30, this::equip);
+		game.commands.put(56, this::use);
+		game.commands.put(51, this::discard);
+		game.commands.put(54, this::split);
+		game.commands.put(44, this::seal);
+		game.commands.put(-54, this::megaphone);
+		SubCommands slots = SubCommands.of(game, 96);
+		slots.subs.put(8, this::slotList);
+		slots.subs.put(9, this::slotUse);
+		SubCommands details = SubCommands.of(game, 75);
+		details.subs.put(1, this::details);
+		details.subs.put(2, this::wornDetails);
 	}
 
 	/** The role the connection plays, or null. */
@@ -221,5 +287,448 @@ public class Items {
 				i.write(out);
 			}
 		});
+	}
+
+	/** -124: money and gems. */
+	private void purse(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		conn.send(132, out -> {
+			out.writeInt((int) Math.min(Integer.MAX_VALUE, r.money));
+			out.writeInt(r.gems);
+		});
+	}
+
+	/** -28: stacks of one kind joined (up to {@link #STACK}), then the bag sorted by mode and sub-kind. */
+	private void sort(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		synchronized (r) {
+			List<Item> joined = new ArrayList<>();
+			for (Item i : r.bag) {
+				Item into = null;
+				for (Item j : joined) {
+					if (i.mode != 7 && j.mode == i.mode && j.cost == i.cost && j.name.equals(i.name) && j.colorR == i.colorR
+							&& j.xpValue < STACK) {
+						into = j;
+					}
+				}
+				if (into == null) {
+					joined.add(i);
+				} else {
+					int n = Math.min(STACK - into.xpValue, i.xpValue);
+					into.xpValue += n;
+					i.xpValue -= n;
+					if (i.xpValue > 0) {
+						joined.add(i);
+					}
+				}
+			}
+			joined.sort((a, b) -> a.mode != b.mode ? a.mode - b.mode : a.cost - b.cost);
+			r.bag.clear();
+			r.bag.addAll(joined);
+			number(r);
+		}
+		conn.send(228, out -> out.writeByte(0));
+	}
+
+	/** 30: wears a piece of equipment from the bag; what was worn at its place goes back. */
+	private void equip(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		int result;
+		synchronized (r) {
+			Item i = find(r, id);
+			if (i == null) {
+				result = 1;
+			} else if (i.mode != 7) {
+				result = 2;
+			} else if (i.maxLevel > r.level) {
+				result = 3;
+			} else {
+				result = 0;
+				r.bag.remove(i);
+				for (Item worn : new ArrayList<>(r.equipped)) {
+					if (worn.kind == i.kind || (worn.kind < 10 && i.kind < 10)) {
+						r.equipped.remove(worn);
+						r.bag.add(worn);
+					}
+				}
+				r.equipped.add(i);
+				number(r);
+			}
+		}
+		conn.send(30, out -> out.writeByte(result));
+	}
+
+	/** 56: uses one of the item on the target (medicine and food on the hero). */
+	private void use(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		in.readInt();
+		Roles.Role r = role(conn);
+		World.Hero h = game.world.playing(conn);
+		if (r == null || h == null) {
+			return;
+		}
+		if (game.battle.fight(conn) != null) {
+			conn.send(56, out -> out.writeByte(1));
+			return;
+		}
+		Item i;
+		int left;
+		synchronized (r) {
+			i = find(r, id);
+			if (i == null || (i.colorR & 2) == 0 || (i.mode != 1 && i.mode != 2)) {
+				int result = i == null ? 3 : 2;
+				conn.send(56, out -> out.writeByte(result));
+				return;
+			}
+			take(r, i, 1);
+			left = i.xpValue;
+		}
+		if (i.mode == 1 && i.cost == 2) {
+			h.mp = Math.min(h.mpMax(), h.mp + 30);
+		} else {
+			h.hp = Math.min(h.hpMax(), h.hp + (i.mode == 1 ? 50 : 30));
+		}
+		conn.send(56, out -> {
+			out.writeByte(0);
+			out.writeByte(i.mode);
+			out.writeByte(0);
+			out.writeByte(r.level);
+			out.writeShort(h.hp);
+			out.writeShort(h.hpMax());
+			out.writeShort(h.mp);
+			out.writeShort(h.mpMax());
+			out.writeByte(left);
+		});
+		status(conn, h);
+	}
+
+	/** 145 type 14: the hero's HP and MP, which the HUD shows (as World sends it on entering). */
+	static void status(Conn conn, World.Hero h) throws IOException {
+		conn.send(145, out -> {
+			out.writeByte(14);
+			out.writeInt(h.code);
+			out.writeShort(h.hp);
+			out.writeShort(h.hpMax());
+			out.writeShort(h.mp);
+			out.writeShort(h.mpMax());
+			out.writeByte(h.role.level);
+		});
+	}
+
+	/** Takes n of a stack; an emptied stack leaves the bag. */
+	static void take(Roles.Role r, Item i, int n) {
+		synchronized (r) {
+			i.xpValue -= n;
+			if (i.xpValue <= 0) {
+				r.bag.remove(i);
+				number(r);
+			}
+		}
+	}
+
+	/** 51: drops a stack. */
+	private void discard(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		boolean dropped;
+		synchronized (r) {
+			Item i = find(r, id);
+			dropped = i != null && r.bag.remove(i);
+			number(r);
+		}
+		conn.send(51, out -> out.writeByte(dropped ? 0 : 1));
+	}
+
+	/** 54: splits n off a stack into a new one. */
+	private void split(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		int n = in.readShort();
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		int made = 0;
+		synchronized (r) {
+			Item i = find(r, id);
+			if (i != null && n > 0 && i.xpValue > n && r.bag.size() < r.bagSize) {
+				Item part = copy(i);
+				part.xpValue = n;
+				i.xpValue -= n;
+				r.bag.add(r.bag.indexOf(i) + 1, part);
+				number(r);
+				made = part.levelValue;
+			}
+		}
+		int code = made;
+		conn.send(54, out -> out.writeInt(code));
+	}
+
+	/** A copy of an item with an id of its own. */
+	static Item copy(Item from) {
+		Item i = item(from.mode, from.cost, from.name, from.xpValue, from.unitId, from.spriteOffset);
+		int id = i.levelValue;
+		try {
+			for (java.lang.reflect.Field f : Item.class.getFields()) {
+				f.set(i, f.get(from));
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+		i.levelValue = id;
+		return i;
+	}
+
+	/** 44: a sealed piece of equipment: what unsealing costs (0), or unsealing it (1). */
+	private void seal(Conn conn, DataInputStream in) throws IOException {
+		int sub = in.readByte();
+		int id = in.readInt();
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		int result;
+		synchronized (r) {
+			Item i = find(r, id);
+			if (i == null || i.mode != 7) {
+				result = 2;
+			} else if ((i.colorR & 16) == 0) {
+				result = 1;
+			} else if (sub == 0) {
+				result = 0;
+			} else if (stones(r) < SEAL_STONES) {
+				result = 3;
+			} else {
+				result = 0;
+				int need = SEAL_STONES;
+				for (Item s : new ArrayList<>(r.bag)) {
+					if (need > 0 && s.mode == STONE_MODE && s.cost == STONE_KIND) {
+						int n = Math.min(need, s.xpValue);
+						need -= n;
+						take(r, s, n);
+					}
+				}
+				i.colorR &= ~16;
+			}
+		}
+		conn.send(44, out -> {
+			out.writeByte(sub);
+			out.writeByte(sub == 0 && result != 0 ? 1 : result);
+			if (sub == 0 && result == 0) {
+				out.writeInt(SEAL_STONES);
+			}
+		});
+	}
+
+	private static int stones(Roles.Role r) {
+		int n = 0;
+		for (Item s : r.bag) {
+			if (s.mode == STONE_MODE && s.cost == STONE_KIND) {
+				n += s.xpValue;
+			}
+		}
+		return n;
+	}
+
+	/** -54: a megaphone is used up and its text goes to every client. */
+	private void megaphone(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		in.readInt();
+		String text = in.readUTF();
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		synchronized (r) {
+			Item i = find(r, id);
+			if (i == null || i.mode != 25 || i.cost != 67) {
+				return;
+			}
+			take(r, i, 1);
+		}
+		game.server.pushes.broadcast(r.name, 1, text, 1);
+	}
+
+	/** 96 sub 8: the kinds that may go into a quick slot (what the bag holds that can be used). */
+	private void slotList(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		List<int[]> kinds = new ArrayList<>();
+		synchronized (r) {
+			for (Item i : r.bag) {
+				if ((i.mode == 1 || i.mode == 2) && kinds.stream().noneMatch(k -> k[0] == i.mode && k[1] == i.cost)) {
+					kinds.add(new int[] {i.mode, i.cost});
+				}
+			}
+		}
+		conn.send(96, out -> {
+			out.writeByte(8);
+			out.writeByte(0);
+			out.writeInt(kinds.size());
+			for (int[] k : kinds) {
+				out.writeByte(k[0]);
+				out.writeInt(k[1]);
+			}
+		});
+	}
+
+	/** 96 sub 9: uses one item of a kind from a quick slot on the hero. */
+	private void slotUse(Conn conn, DataInputStream in) throws IOException {
+		int mode = in.readByte();
+		int kind = in.readInt();
+		Roles.Role r = role(conn);
+		World.Hero h = game.world.playing(conn);
+		if (r == null || h == null) {
+			return;
+		}
+		Item use = null;
+		boolean none;
+		synchronized (r) {
+			for (Item i : r.bag) {
+				if (use == null && i.mode == mode && i.cost == kind && (i.mode == 1 || i.mode == 2)) {
+					use = i;
+				}
+			}
+			if (use != null) {
+				take(r, use, 1);
+			}
+			none = use == null || r.bag.stream().noneMatch(i -> i.mode == mode && i.cost == kind);
+		}
+		if (use == null) {
+			conn.send(96, out -> {
+				out.writeByte(9);
+				out.writeByte(1);
+			});
+			return;
+		}
+		if (mode == 1 && kind == 2) {
+			h.mp = Math.min(h.mpMax(), h.mp + 30);
+		} else {
+			h.hp = Math.min(h.hpMax(), h.hp + (mode == 1 ? 50 : 30));
+		}
+		conn.send(96, out -> {
+			out.writeByte(9);
+			out.writeByte(0);
+			out.writeBoolean(none);
+		});
+		status(conn, h);
+	}
+
+	/** 75 sub 1: the details of a bag or worn item. */
+	private void details(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		Item found;
+		synchronized (r) {
+			found = find(r, id);
+			for (Item i : r.equipped) {
+				if (i.levelValue == id) {
+					found = i;
+				}
+			}
+		}
+		describe(conn, 1, found);
+	}
+
+	/** 75 sub 2: the details of the item worn at a place. */
+	private void wornDetails(Conn conn, DataInputStream in) throws IOException {
+		int place = in.readByte();
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		Item found = null;
+		synchronized (r) {
+			for (Item i : r.equipped) {
+				if (i.kind == place) {
+					found = i;
+				}
+			}
+		}
+		describe(conn, 2, found);
+	}
+
+	/**
+	 * 75: the description entries DescribePanel reads: 1 name and icon, 5 level needed, 3 attack
+	 * and defence, 4 wear, 11 medicine, 10 text.
+	 */
+	private void describe(Conn conn, int sub, Item i) throws IOException {
+		conn.send(75, out -> {
+			out.writeByte(sub);
+			if (i == null) {
+				out.writeByte(2);
+				return;
+			}
+			out.writeByte(0);
+			List<Conn.Body> entries = new ArrayList<>();
+			entries.add(o -> {
+				o.writeByte(1);
+				o.writeUTF(i.name);
+				o.writeInt(i.spriteOffset);
+				o.writeByte(i.rank2);
+				o.writeByte(i.mode);
+				if (i.mode == 7) {
+					o.writeByte(i.rank);
+				}
+			});
+			entries.add(o -> {
+				o.writeByte(5);
+				o.writeByte(i.maxLevel);
+			});
+			if (i.mode == 7) {
+				if (i.attack != 0) {
+					entries.add(o -> attribute(o, 1, i.attack));
+				}
+				if (i.defense != 0) {
+					entries.add(o -> attribute(o, 2, i.defense));
+				}
+				entries.add(o -> {
+					o.writeByte(4);
+					o.writeShort(i.damage);
+					o.writeShort(i.healing);
+				});
+			}
+			if (i.mode == 1) {
+				entries.add(o -> {
+					o.writeByte(11);
+					o.writeByte(i.cost == 2 ? 2 : 1);
+				});
+			}
+			if (!i.intro.isEmpty()) {
+				entries.add(o -> {
+					o.writeByte(10);
+					o.writeUTF(i.intro);
+				});
+			}
+			out.writeByte(entries.size());
+			for (Conn.Body e : entries) {
+				e.write(out);
+			}
+		});
+	}
+
+	private static void attribute(DataOutputStream o, int type, int value) throws IOException {
+		o.writeByte(3);
+		o.writeByte(type);
+		o.writeShort(value);
+		o.writeShort(0);
+		o.writeInt(0);
 	}
 }

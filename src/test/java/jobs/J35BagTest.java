@@ -1,5 +1,7 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -10,16 +12,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.craft.BagScreen;
-import app.craft.FunctionBarPanel;
-import app.ui.map.menu.BagButton;
-import app.ui.map.menu.MenuPanel;
-import battle2.BattleScene;
+import app.prop.ui.IconButton;
+import app.prop.ui.PropMenuScreen;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
-import ui.frame.Widget;
+import stub.Items;
+import stub.Roles;
 
-/** J35: the HUD's bag button opens the function bar on the bag, which shows the role's items (41). */
+/**
+ * J35: the HUD's bag button opens the function bar on the bag, which shows the role's items (41)
+ * under its tabs; sorting joins stacks of one kind (-28), and an item's menu wears equipment (30).
+ */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J35BagTest {
@@ -27,32 +31,43 @@ public class J35BagTest {
 	private Host host;
 
 	@Test
-	public void bagShowsTheItems() throws Exception {
+	public void bagShowsSortsAndEquips() throws Exception {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
-		WorldSteps.role(server, "hero", "勇者");
+		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
+		// a second stack of the red potion, for sorting
+		Items.Item more = Items.item(1, 1, "小红药", 3, 10, 1);
+		more.colorR = 2;
+		role.bag.add(more);
 		host = WorldSteps.enter(server, "hero");
-		host.shot("/tmp/H/shots/world.png");
-		MenuPanel menu = ((BattleScene) host.screens().get(0)).cameraView.actionBar;
-		assertTrue(host.waitUntil(() -> menu.state == 0, 10000));
-		if (!menu.gridMode) {
-			host.tap(menu.centerButton.getMiddleX(), menu.centerButton.getMiddleY());
-			assertTrue(host.waitUntil(() -> menu.gridMode && menu.state == 0, 10000));
-		}
-		host.waitMs(300);
-		host.shot("/tmp/H/shots/menu.png");
-		Widget bag = null;
-		for (Object b : menu.buttons) {
-			if (b instanceof BagButton) {
-				bag = (Widget) b;
+		BagScreen bag = BagSteps.open(host);
+		host.shot("/tmp/H/shots/j35-bag.png");
+		assertEquals(role.bag.size(), bag.rightList.items.size());
+		assertEquals(3, BagSteps.cell(bag, "小蓝药").prop.xpValue);
+
+		// sort: the two stacks of red potions become one of 8
+		BagSteps.tap(host, (ui.frame.Widget) bag.actionBar.buttons.elementAt(0));
+		BagScreen sorted = BagSteps.waitBag(host);
+		assertTrue("joined", host.waitUntil(() -> sorted.rightList.items.size() == role.bag.size()
+				&& BagSteps.cell(sorted, "小红药").prop.xpValue == 8, 10000));
+
+		// equip the leather armour: worn on the server, gone from the bag
+		PropMenuScreen menu = BagSteps.menu(host, sorted, "皮甲");
+		IconButton equip = null;
+		for (Object b : menu.infoPanel.actionBar.buttons) {
+			if (b.getClass().getSimpleName().equals("EquipButton")) {
+				equip = (IconButton) b;
 			}
 		}
-		host.tap(bag.getMiddleX(), bag.getMiddleY());
-		assertTrue("bag, screens " + host.screens(), host.waitUntil(() -> host.screens().get(host.screens().size() - 1) instanceof FunctionBarPanel
-				&& ((FunctionBarPanel) host.screens().get(host.screens().size() - 1)).popup == null, 10000));
-		host.waitMs(1000);
-		host.shot("/tmp/H/shots/bag.png");
-		BagScreen screen = (BagScreen) ((FunctionBarPanel) host.screens().get(host.screens().size() - 1)).content;
-		System.out.println("items " + screen.rightList.items.size());
+		assertNotNull(equip);
+		BagSteps.tap(host, equip);
+		assertTrue("worn", host.waitUntil(() -> {
+			synchronized (role) {
+				return role.equipped.stream().anyMatch(i -> i.name.equals("皮甲"));
+			}
+		}, 10000));
+		synchronized (role) {
+			assertTrue(role.bag.stream().noneMatch(i -> i.name.equals("皮甲")));
+		}
 	}
 
 	@After

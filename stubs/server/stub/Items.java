@@ -39,6 +39,13 @@ import java.util.List;
  *                              -> 75 byte 1, byte 0, byte n, n x (byte type, fields) as
  *                                 app/character/ui/DescribePanel reads them (byte 1, byte 2: none)
  * 75  byte 2, byte place (a worn item's details) -> the same, with byte 2
+ * 32  (pushed on entering the world, and when an item comes while the bag is full: the temporary
+ *                                 backpack) byte n, n x (int id, UTF name, byte mode, int icon,
+ *                                 short amount, UTF text, byte level, byte place, UTF owner,
+ *                                 byte quality)
+ * 126 int id (take from the temporary backpack)
+ *                              -> 126 byte: 0 moved into the bag, 1 bag full, 2 no such item
+ * 34  (give up the temporary backpack: all its items are dropped)
  * </pre>
  */
 public class Items {
@@ -259,6 +266,91 @@ public class Items {
 		SubCommands details = SubCommands.of(game, 75);
 		details.subs.put(1, this::details);
 		details.subs.put(2, this::wornDetails);
+		game.commands.put(126, this::take);
+		game.commands.put(34, this::giveUp);
+	}
+
+	/**
+	 * Gives the role an item: into the bag, or, while the bag is full, into the temporary backpack,
+	 * which then goes to the client (32). For the answers that hand out items (loot, shops, mail).
+	 */
+	public void give(Conn conn, Roles.Role r, Item i) throws IOException {
+		boolean full;
+		synchronized (r) {
+			full = r.bag.size() >= r.bagSize;
+			if (full) {
+				r.backpack.add(i);
+			} else {
+				r.bag.add(i);
+				number(r);
+			}
+		}
+		if (full && conn != null) {
+			backpack(conn, r);
+		}
+	}
+
+	/** 32: the temporary backpack, when it holds anything. */
+	void backpack(Conn conn, Roles.Role r) throws IOException {
+		List<Item> list;
+		synchronized (r) {
+			list = new ArrayList<>(r.backpack);
+		}
+		if (list.isEmpty()) {
+			return;
+		}
+		conn.send(32, out -> {
+			out.writeByte(list.size());
+			for (Item i : list) {
+				out.writeInt(i.levelValue);
+				out.writeUTF(i.name);
+				out.writeByte(i.mode);
+				out.writeInt(i.spriteOffset);
+				out.writeShort(i.xpValue);
+				out.writeUTF(i.intro);
+				out.writeByte(i.maxLevel);
+				out.writeByte(i.slot);
+				out.writeUTF(i.description);
+				out.writeByte(i.rank2);
+			}
+		});
+	}
+
+	/** 126: one item from the temporary backpack into the bag. */
+	private void take(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		int result = 2;
+		synchronized (r) {
+			for (Item i : new ArrayList<>(r.backpack)) {
+				if (i.levelValue == id) {
+					if (r.bag.size() >= r.bagSize) {
+						result = 1;
+					} else {
+						r.backpack.remove(i);
+						r.bag.add(i);
+						number(r);
+						result = 0;
+					}
+				}
+			}
+		}
+		int code = result;
+		conn.send(126, out -> out.writeByte(code));
+	}
+
+	/** 34: the temporary backpack is given up. */
+	private void giveUp(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		synchronized (r) {
+			r.backpack.clear();
+		}
 	}
 
 	/** The role the connection plays, or null. */
@@ -628,7 +720,7 @@ public class Items {
 		status(conn, h);
 	}
 
-	/** 75 sub 1: the details of a bag or worn item. */
+	/** 75 sub 1: the details of a bag, worn or temporary backpack item. */
 	private void details(Conn conn, DataInputStream in) throws IOException {
 		int id = in.readInt();
 		Roles.Role r = role(conn);
@@ -638,7 +730,9 @@ public class Items {
 		Item found;
 		synchronized (r) {
 			found = find(r, id);
-			for (Item i : r.equipped) {
+			List<Item> others = new ArrayList<>(r.equipped);
+			others.addAll(r.backpack);
+			for (Item i : others) {
 				if (i.levelValue == id) {
 					found = i;
 				}

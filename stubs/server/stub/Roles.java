@@ -82,6 +82,8 @@ public class Roles {
 		public int bagSize = 40;
 		/** The equipment worn (Item.kind its place); lock: this role. */
 		public final List<Items.Item> equipped = new ArrayList<>();
+		/** The temporary backpack: what came while the bag was full (stub.Items.give); lock: this role. */
+		public final List<Items.Item> backpack = new ArrayList<>();
 
 		public Role(String name) {
 			this.name = name;

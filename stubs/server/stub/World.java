@@ -281,6 +281,7 @@ public class World {
 			out.writeShort(h.mpMax());
 			out.writeByte(h.role.level);
 		});
+		game.items.backpack(conn, h.role);
 	}
 
 	/** 20: one step (1 down, 2 left, 3 right, 4 up) onto a free cell; it may meet monsters (Battle). */

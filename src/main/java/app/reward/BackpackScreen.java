@@ -72,16 +72,16 @@ public class BackpackScreen extends Screen2 {
 				NetReply reply = new UseItemReply(selectedItem);
 				// The reply is registered under the fixed key "126" before the packet goes out, so
 				// only one use request can be waiting at a time.
-				GameMain.client.replies.put(reply.getKey(), reply);
+				GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 				try {
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					DataOutputStream dos = new PrefixedDataOutput(out);
-					// The payload is a single int taken from getProp().count.
-					dos.writeInt(selectedItem.getProp().count);
+					// The payload is a single int taken from getProp().levelValue.
+					dos.writeInt(selectedItem.getProp().levelValue);
 					byte[] result = out.toByteArray();
 					dos.close();
 					out.close();
-					GameMain.client.sendPacket((byte) 126, result);
+					GameMain.engineBridge.sendPacket((byte) 126, result);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -194,7 +194,7 @@ public class BackpackScreen extends Screen2 {
 				e.printStackTrace();
 			}
 			// The reply key is dropped after handling, even when parsing throws.
-			GameMain.client.replies.remove(String.valueOf(126));
+			GameMain.engineBridge.handlers.remove(String.valueOf(126));
 		}
 	}
 	
@@ -213,16 +213,16 @@ public class BackpackScreen extends Screen2 {
 			
 			//的到服务器回复道具的时候执行的方法
 			NetReply reply = new UseItemReply(item);
-			GameMain.client.replies.put(reply.getKey(), reply);
+			GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 			try {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				DataOutputStream dos = new PrefixedDataOutput(out);
-				dos.writeInt(item.getProp().count);
+				dos.writeInt(item.getProp().levelValue);
 				byte[] result = out.toByteArray();			
 				dos.close();
 				out.close();
 				//发送使用道具的请求。request
-				GameMain.client.sendPacket((byte) 126, result);
+				GameMain.engineBridge.sendPacket((byte) 126, result);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -243,7 +243,7 @@ public class BackpackScreen extends Screen2 {
 			UiHelper.closeLoading();
 			// The label reads remaining slots as itemCount/capacity.
 			RichText capacityText = new RichText(UiHelper.font18Plain, TextUtil.newBuilderFrom("剩余背包：")
-					.append(itemCount).append("/").append(capacity).toString());
+					.append(itemCount).append("/").append(mode).toString());
 			capacityText.baseColor = 0xFFFFFF;
 			page.bottomLeftWidget = capacityText;
 		}
@@ -346,7 +346,7 @@ public class BackpackScreen extends Screen2 {
 			@Override
 			public void action() {
 				try {
-					GameMain.client.sendCommand((byte) 34);
+					GameMain.engineBridge.sendCommand((byte) 34);
 					SoundEffects.play((byte) 3, 1);
 					ScreenManager.removeScreen(BackpackScreen.this);
 				} catch (Exception e) {
@@ -394,8 +394,8 @@ public class BackpackScreen extends Screen2 {
 					try {
 						UiHelper.showLoading();
 						NetReply reply = new CapacityLabel();
-						GameMain.client.replies.put(reply.getKey(), reply);
-						GameMain.client.sendCommand((byte) 41);
+						GameMain.engineBridge.handlers.put(reply.getKey(), reply);
+						GameMain.engineBridge.sendCommand((byte) 41);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -447,11 +447,11 @@ public class BackpackScreen extends Screen2 {
 				for (int i = 0; i < items.size(); i++) {
 					PropSlot slot = new PropSlot();
 					PropView view = new PropView((Unit) (items.elementAt(i)));
-					view.selectable = true;
-					view.setShowFrame(true);
-					view.setShowAmount(true);
-					slot.view = view;
-					grid.addItem(slot);
+					view.showStars = true;
+					view.setValue(true);
+					view.showCount = true;
+					slot.propView = view;
+					grid.onBattleInfo(slot);
 				}
 				this.setBounds(this.posX, this.posY, width, height, this.anchor);
 			}
@@ -497,7 +497,7 @@ public class BackpackScreen extends Screen2 {
 					super.paint(g);
 					if (!okIcon()) {
 						this.detailPanel.position(this.getRight(), this.getMiddleY(), 3);
-						this.detailPanel.setSection(this.getTop(), this.sortBuckets().getTop(), this.closeIcon(),
+						this.detailPanel.layout(this.getTop(), this.sortBuckets().getTop(), this.closeIcon(),
 								this.height3, this.onUpdate());
 						this.detailPanel.paint(g);
 					}
@@ -524,7 +524,7 @@ public class BackpackScreen extends Screen2 {
 					super.pointerPressed(x, y);
 					if (this.dragging) {
 						// The slot under the pointer becomes the pending tap target.
-						this.selected = (PropSlot) this.findChildAt(x, y);
+						this.selected = (PropSlot) this.onPointerDragged(x, y);
 						if (this.selected != null) {
 							this.selected.pressed = true;
 						}
@@ -548,7 +548,7 @@ public class BackpackScreen extends Screen2 {
 							}
 						} else {
 							ActionButton[] commands = { new UseItemButton(selected) };
-							ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(selected.getProp().count), commands));
+							ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(selected.getProp().levelValue), commands));
 						}
 						selected = null;
 					}

@@ -1,0 +1,91 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.reward.BackpackScreen;
+import host.GameTestRunner;
+import host.Host;
+import stub.GameServer;
+import stub.Items;
+import stub.Roles;
+import ui.frame.Widget;
+import ui.iteminfo.ItemInfoPanel;
+
+/**
+ * J42: what came while the bag was full waits in the temporary backpack, which the server shows on
+ * entering the world (32); taking an item (126) with the bag still full gets the client's tip,
+ * and with room both go into the bag and the screen closes.
+ */
+@RunWith(GameTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J42BackpackTest {
+	private GameServer server;
+	private Host host;
+
+	@Test
+	public void takeFromTheBackpack() throws Exception {
+		server = new GameServer(new File("stubs/server/files")).start(0, 0);
+		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
+		role.bagSize = role.bag.size();
+		server.answers.items.give(null, role, Items.item(3, 1, "铁矿石", 4, 5, 4));
+		server.answers.items.give(null, role, Items.item(6, 1, "红宝石", 1, 200, 6));
+		assertEquals(2, role.backpack.size());
+		host = WorldSteps.enter(server, "hero");
+		assertTrue("backpack, screens " + host.screens(), host.waitUntil(() -> BagSteps.top(host) instanceof BackpackScreen, 10000));
+		BackpackScreen pack = (BackpackScreen) BagSteps.top(host);
+		host.waitMs(500);
+		host.shot("/tmp/H/shots/j42-pack.png");
+		assertEquals(2, pack.items.size());
+
+		take(pack, 0);
+		RoleSteps.waitTip(host, "你的背包满了，快去扩充背包吧！");
+		closeInfo();
+
+		role.bagSize += 2;
+		take(pack, 0);
+		assertTrue(host.waitUntil(() -> pack.items.size() == 1, 10000));
+		closeInfo();
+		take(pack, 0);
+		assertTrue("closed", host.waitUntil(() -> !host.screens().contains(pack), 10000));
+		synchronized (role) {
+			assertTrue(role.backpack.isEmpty());
+			assertTrue(role.bag.stream().anyMatch(i -> i.name.equals("红宝石") && i.xpValue == 1));
+		}
+	}
+
+	/** Taps the backpack's slot i, then the take button of its details. */
+	private void take(BackpackScreen pack, int i) {
+		host.waitUntil(() -> BagSteps.top(host) == pack, 5000);
+		BagSteps.tap(host, pack.page.itemList3.grid.getChild(i));
+		assertTrue("details", host.waitUntil(() -> BagSteps.top(host) instanceof ItemInfoPanel, 10000));
+		host.waitMs(300);
+		ItemInfoPanel info = (ItemInfoPanel) BagSteps.top(host);
+		BagSteps.tap(host, (Widget) info.items.firstElement());
+	}
+
+	private void closeInfo() {
+		host.waitMs(300);
+		if (BagSteps.top(host) instanceof ItemInfoPanel) {
+			game.ScreenManager.removeScreen((game.Screen2) BagSteps.top(host));
+			host.waitMs(200);
+		}
+	}
+
+	@After
+	public void stop() {
+		if (host != null) {
+			host.stop();
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.game2.GameView;
@@ -70,6 +72,8 @@ public class Host {
 	public Integer exitStatus;
 	/** True once the program is over: it exited, or no activity is left. */
 	public volatile boolean ended;
+	/** Intents the app started for other apps (browser, installer), in order. */
+	public final List<Intent> intents = Collections.synchronizedList(new ArrayList<>());
 	/** The bottom screens of the ScreenManager stack (the scenes), in the order they came. */
 	public final List<String> scenes = new ArrayList<>();
 	private List<String> lastStack = new ArrayList<>();
@@ -90,6 +94,8 @@ public class Host {
 				fault("uncaught in thread " + thread.getName(), e);
 			}
 		});
+		// a device has its external storage mounted (app/update/DownloadThread saves the new apk there)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		lastIdle = System.currentTimeMillis();
 		launch(Robolectric.buildActivity(MainActivity.class));
 		idle();
@@ -418,6 +424,7 @@ public class Host {
 					fault("start " + component, e);
 				}
 			} else {
+				intents.add(intent);
 				out.println("intent " + intent);
 			}
 		}

@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Random;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,13 +34,15 @@ import stub.GameServer;
 
 /**
  * J2: the lobby fetches the gateway's resource files once (12, 13 -> 8), unpacks them and loads the
- * word list; a second start fetches nothing; a newer client version (14) brings the update dialog.
+ * word list; a second start fetches nothing; a newer client version (14) brings the update dialog,
+ * whose "更新" downloads the apk and asks to install it.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J2ResourceUpdateTest {
 	private Host host;
 	private GameServer server;
+	private HttpServer web;
 
 	@Test
 	public void downloadsOnceThenOffersNewerVersion() throws Exception {
@@ -60,10 +68,29 @@ public class J2ResourceUpdateTest {
 		// a newer client version on the gateway: the update dialog
 		server.version = 2;
 		server.versionName = "2.0";
+		byte[] apk = new byte[50000];
+		new Random(2).nextBytes(apk);
+		web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		web.createContext("/client.apk", exchange -> {
+			exchange.sendResponseHeaders(200, apk.length);
+			exchange.getResponseBody().write(apk);
+			exchange.close();
+		});
+		web.start();
+		server.downloadUrl = "http://127.0.0.1:" + web.getAddress().getPort() + "/client.apk";
 		restartLobby();
 		assertTrue("update dialog", host.waitUntil(() -> host.topDialog() instanceof AlertDialog, 30000));
 		CharSequence message = shadowOf((AlertDialog) host.topDialog()).getMessage();
 		assertTrue(message.toString(), message.toString().contains("发现版本: 2.0"));
+
+		// "更新": the apk is fetched from this machine into the external storage, then installed
+		host.button("positive");
+		assertTrue("install intent, intents " + host.intents, host.waitUntil(() -> !host.intents.isEmpty(), 30000));
+		Intent install = host.intents.get(0);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File saved = new File(install.getData().getPath());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "download/TheDifferentWorld.apk"), saved);
+		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}
 
@@ -86,6 +113,9 @@ public class J2ResourceUpdateTest {
 		}
 		if (server != null) {
 			server.stop();
+		}
+		if (web != null) {
+			web.stop(0);
 		}
 	}
 }

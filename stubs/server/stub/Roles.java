@@ -65,6 +65,8 @@ public class Roles {
 		public long money;
 		public int pk;
 		public String knighthood = "";
+		/** PK (battle) mode on (Combat, -43). */
+		public boolean pkMode;
 		public int activity;
 		public int logins;
 		public byte constellation;

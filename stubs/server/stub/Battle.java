@@ -410,7 +410,7 @@ public class Battle {
 				return null;
 			}
 			Roles.Role r = h.role;
-			Unit self = new Unit(h.code, r.name, 1, 16, r.look.clone(), r.profession, r.level, null);
+			Unit self = new Unit(h.code, r.name, 1, game.combat.heroRank(h), r.look.clone(), r.profession, r.level, null);
 			self.hpMax = h.hpMax();
 			self.mpMax = h.mpMax();
 			self.hp = Math.min(h.hp, self.hpMax);

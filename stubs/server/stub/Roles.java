@@ -67,6 +67,8 @@ public class Roles {
 		public String knighthood = "";
 		/** PK (battle) mode on (Combat, -43). */
 		public boolean pkMode;
+		/** The battle order (Combat, -72): member code to seat 0..9. */
+		public final java.util.Map<Integer, Integer> order = new java.util.HashMap<>();
 		public int activity;
 		public int logins;
 		public byte constellation;

@@ -255,7 +255,7 @@ public class BattleTeamScreen extends Widget implements Screen {
                                 bt.hair = icon;
                                 bt.code = code;
                                 bt.slot = (byte) j;
-                                if (BattleScene.gameData.battleTeam != null) {
+                                if (BattleScene.gameData.squad != null) {
                                     // With no pending layout, members take seats in reply order;
                                     // more than ten members would run past the seats array.
                                     if (SlotList.pending.isEmpty()) {
@@ -290,7 +290,7 @@ public class BattleTeamScreen extends Widget implements Screen {
                                 }
                             }
 
-                            if (BattleScene.gameData.battleTeam == null) {
+                            if (BattleScene.gameData.squad == null) {
                                 //读取本地记录的站位
                                 if (SettingStore.hasKey("BattleQue")) {
                                     byte[] result = SettingStore.readRecord("BattleQue", 1);

@@ -61,12 +61,14 @@ extends Widget {
      * is set. The mercenary marker depends only on the role.
      */
     public class SeatItem extends Widget {
+        /** The cell this item was made for: its role travels with the item when it is dragged. */
+        public SeatCell owner = SeatCell.this;
         public FaceWidget levelBadge;
         public TransformedImageItem mercIcon;
         public RichText nameLabel;
-        public TransformedImageItem avatarFrame = new TransformedImageItem(SeatItem.loadImage("headframe.png", 12));
+        public TransformedImageItem avatarFrame = new TransformedImageItem(loadImage("headframe.png", 12));
         public Level6Item levelText;
-        public TransformedImageItem nameBar = new TransformedImageItem(SeatItem.loadImage("name_bar.png", 5));
+        public TransformedImageItem nameBar = new TransformedImageItem(loadImage("name_bar.png", 5));
 
         public SeatItem() {
             this.nameLabel = new RichText(UiHelper.font14Plain, " ");
@@ -125,7 +127,7 @@ extends Widget {
             if (SeatCell.this.role != null && SeatCell.this.role.isMer()) {
                 // The mercenary image is loaded on first use and kept for later paints.
                 if (this.mercIcon == null) {
-                    this.mercIcon = new TransformedImageItem(SeatItem.loadImage("word_mercenary.png", 7));
+                    this.mercIcon = new TransformedImageItem(loadImage("word_mercenary.png", 7));
                 }
                 // Placed against levelText's bottom edge, wherever levelText was last positioned,
                 // even if no level was drawn in this paint.

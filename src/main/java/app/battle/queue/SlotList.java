@@ -106,7 +106,7 @@ extends Screen2 {
             super(x, y, 380, z);
             // Keeps a reference that QueueWidget passes to the BattleTeamScreen it creates.
             this.self = this;
-            super.setMainBox(QueuePanel.loadImage("rect13.png", 5));
+            super.setMainBox(loadImage("rect13.png", 5));
             RichText tabHeader = new RichText(UiHelper.font24Plain, "\u25cf \u8bbe\u7f6e\u6218\u6597\u5e8f\u5217");
             tabHeader.baseColor = 16777215;
             this.sideButton = tabHeader;
@@ -115,9 +115,9 @@ extends Screen2 {
             // popup is still showing, so the footer must exist by then.
             this.footerWidget = new QueueWidget();
             this.hintLabel.baseColor = 16777215;
-            super.addWidget(this.hintLabel);
-            super.addWidget(new ReturnButton());
-            super.addWidget(new ConfirmButton());
+            super.onBattleInfo(this.hintLabel);
+            super.parseBattleInfo(new ReturnButton());
+            super.parseBattleInfo(new ConfirmButton());
         }
 
         public class ReturnButton extends FrameButton {
@@ -131,8 +131,8 @@ extends Screen2 {
             }
 
             @Override
-            public GameImage getImage() {
-                return ReturnButton.loadImage("word_return.png", 7);
+            public GameImage onUpdate() {
+                return loadImage("word_return.png", 7);
             }
         }
 
@@ -152,7 +152,7 @@ extends Screen2 {
                 DataOutputStream dos = new DataOutputStream(bos);
                 // With a session, pending is cleared here and then refilled with exactly the
                 // entries sent below.
-                if (BattleScene.gameData.netSession != null) {
+                if (BattleScene.gameData.squad != null) {
                     SlotList.pending.removeAllElements();
                 }
                 int found = 0;
@@ -170,21 +170,21 @@ extends Screen2 {
                     dos.writeByte(found);
                     for (int index = 0; index < battleTeamScreen.seats.length; index++) {
                         if (battleTeamScreen.seats[index].info != null &&
-                                battleTeamScreen.seats[index].role != null) {
+                                battleTeamScreen.seats[index].info.owner.role != null) {
                             BattleTeamScreen.TeamMember member =
-                                    (BattleTeamScreen.TeamMember) battleTeamScreen.seats[index].role;
+                                    (BattleTeamScreen.TeamMember) battleTeamScreen.seats[index].info.owner.role;
                             dos.writeInt(member.code);
                             // Sites are written one higher, so site 0 goes out as 1.
                             dos.writeByte(member.site + 1);
-                            if (BattleScene.gameData.netSession != null) {
+                            if (BattleScene.gameData.squad != null) {
                                 System.out.println(member.code + " " + (int) member.site);
                                 SlotList.pending.addElement(
-                                        battleTeamScreen.new TeamEntry(member.code, member.site));
+                                        battleTeamScreen.new SeatInfo(member.code, member.site));
                             }
                         }
                     }
                     byte[] data = bos.toByteArray();
-                    GameMain.engineBridge.sendData((byte) -72, data);
+                    GameMain.engineBridge.sendPacket((byte) -72, data);
                     bos.close();
                     dos.close();
                 } catch (IOException e) {
@@ -195,7 +195,7 @@ extends Screen2 {
                     throw null;
                 }
                 // without a session the order (slot and site) goes to the local record store
-                if (BattleScene.gameData.netSession == null) {
+                if (BattleScene.gameData.squad == null) {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                     int count = 0;
@@ -210,9 +210,9 @@ extends Screen2 {
                         dataOutputStream.writeByte(count);
                         for (int index = 0; index < battleTeamScreen.seats.length; index++) {
                             if (battleTeamScreen.seats[index].info != null &&
-                                    battleTeamScreen.seats[index].role != null) {
+                                    battleTeamScreen.seats[index].info.owner.role != null) {
                                 BattleTeamScreen.TeamMember member =
-                                        (BattleTeamScreen.TeamMember) battleTeamScreen.seats[index].role;
+                                        (BattleTeamScreen.TeamMember) battleTeamScreen.seats[index].info.owner.role;
                                 dataOutputStream.writeByte(member.slot);
                                 dataOutputStream.writeByte(member.site + 1);
                             }
@@ -227,8 +227,8 @@ extends Screen2 {
             }
 
             @Override
-            public GameImage getImage() {
-                return ConfirmButton.loadImage("word_confirm.png", 7);
+            public GameImage onUpdate() {
+                return loadImage("word_confirm.png", 7);
             }
         }
 

@@ -76,12 +76,12 @@ public class BattleCardButton extends Widget implements GroupConnect {
                 // through PrefixedDataOutput.
                 output.writeByte(0);
                 output.writeInt(roomId);
-                output.writeInt(model.prop.count);
+                output.writeInt(model.prop.levelValue);
 
                 byte b[] = baos.toByteArray();
                 // Sent with message type -74.
-                GameMain.engineBridge.send((byte) -74, b);
-                battle2.BattleScene.gameData.eatHolder = new EatHolder(0);
+                GameMain.engineBridge.sendPacket((byte) -74, b);
+                battle2.BattleScene.gameData.buffEffect = new EatHolder(0);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -115,9 +115,9 @@ public class BattleScene extends Screen2 {
             loader = new SceneLoader.LoadTask();
             // The handler is registered before the request goes out, so it is in place when the
             // reply arrives.
-            GameMain.engineBridge.register(loader);
+            GameMain.engineBridge.registerReply(loader);
             try {
-                GameMain.engineBridge.send((byte) 41);
+                GameMain.engineBridge.sendCommand((byte) 41);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -165,8 +165,8 @@ public class BattleScene extends Screen2 {
     @Override
     public void sortBuckets() {
         // Resets both the start button and the card list.
-        startButton.reset();
-        touchPad.reset();
+        startButton.onLoaded();
+        touchPad.onLoaded();
     }
 
 }

@@ -13,7 +13,7 @@ public class BoomEffect extends Widget implements EffectConnect {
 
     public BoomEffect() {
         // Fixed 380 by 380 box, independent of the image sizes.
-        setBounds(x, y, 380, 380, anchor);
+        setBounds(posX, posY, 380, 380, anchor);
         frames = new TransformedImageItem[15];
 
         for (int i = 0; i < frames.length; ++i) {

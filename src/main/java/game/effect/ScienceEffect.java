@@ -21,13 +21,13 @@ public class ScienceEffect extends Widget {
 
         int w = this.frames[0].width;
         int h = this.frames[0].height;
-        this.setBounds(this.x, this.y, w, h, this.anchor);
+        this.setBounds(this.posX, this.posY, w, h, this.anchor);
     }
 
     @Override
     public void paint(BitmapGraphics g) {
 
-        g.drawImage(this.frames[this.frame], getMiddleX(), getMiddleY(), 3);
+        g.drawImageAnchored(this.frames[this.frame], getMiddleX(), getMiddleY(), 3);
         // tick starts at 0, so frames advance every call unless tick is set negative.
         if (this.tick < 0) {
             ++this.tick;

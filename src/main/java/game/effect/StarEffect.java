@@ -19,14 +19,14 @@ public class StarEffect extends Widget {
         if (count < 4) {
             if (mode != 0) {
                 if (mode == 1) {
-                    this.setBounds(this.x, this.y, this.star.width, this.star.height * count, this.anchor);
+                    this.setBounds(this.posX, this.posY, this.star.width3, this.star.height3 * count, this.anchor);
                 }
             } else {
-                this.setBounds(this.x, this.y, this.star.width * count, this.star.height, this.anchor);
+                this.setBounds(this.posX, this.posY, this.star.width3 * count, this.star.height3, this.anchor);
             }
         } else {
             this.crown = new TransformedImageItem(this.loadImage("icon_imperialcrown.png", 6));
-            this.setBounds(this.x, this.y, this.crown.width, this.crown.height, this.anchor);
+            this.setBounds(this.posX, this.posY, this.crown.width3, this.crown.height3, this.anchor);
         }
 
     }
@@ -39,13 +39,13 @@ public class StarEffect extends Widget {
                 if (this.mode == 1) {
                     for (int i = 0; i < this.count; ++i) {
                         // Star i sits i heights above the bottom edge, so the column grows upward.
-                        this.star.position(this.getMiddleX(), this.getBottom() - this.star.height * i, 33);
+                        this.star.position(this.getMiddleX(), this.getBottom() - this.star.height3 * i, 33);
                         this.star.paint(g);
                     }
                 }
             } else {
                 for (int i = 0; i < this.count; ++i) {
-                    this.star.position(this.star.width * i + this.getLeft(), this.getBottom(), 36);
+                    this.star.position(this.star.width3 * i + this.getLeft(), this.getBottom(), 36);
                     this.star.paint(g);
                 }
             }

@@ -120,7 +120,7 @@ public class RankRow extends SelectableItem {
                     this.stars[i].model = new PropIcon(this.stars[i].hero);
                     // A result under 6 uses star.png, drawn repeatedly. Otherwise a single crown
                     // image is used.
-                    if (ResourceHelper.clampToSix(this.stars[i].hero.penalty) < 6) {
+                    if (ResourceHelper.clampToSix(this.stars[i].hero.rank2) < 6) {
                         this.stars[i].star = this.stars[i].loadImage("star.png", 5);
                     } else {
                         this.stars[i].star = this.stars[i].loadImage("icon_imperialcrown.png", 6);
@@ -128,8 +128,8 @@ public class RankRow extends SelectableItem {
 
                     this.stars[i].shadow = new TransformedImageItem(this.stars[i].loadImage("title_shadow.png", 5));
                     // The level badge appears only when capacity exceeds 1.
-                    if (hero.capacity > 1) {
-                        this.stars[i].level = new SymbolDisplay(String.valueOf(hero.capacity));
+                    if (hero.xpValue > 1) {
+                        this.stars[i].level = new SymbolDisplay(String.valueOf(hero.xpValue));
                     }
                 }
             }
@@ -257,7 +257,7 @@ public class RankRow extends SelectableItem {
                 if (this.model != null) {
                     this.model.position(this.background.getMiddleX(), this.background.getMiddleY(), Graphics.HCENTER | Graphics.VCENTER);
                     this.model.paint(g);
-                    int starCount = ResourceHelper.clampToSix(this.hero.penalty);
+                    int starCount = ResourceHelper.clampToSix(this.hero.rank2);
                     // A count of 0 draws neither shadow nor stars. Below 6, stars step 10 px from
                     // the shadow's left edge. At 6, a single crown is drawn.
                     if (starCount > 0) {

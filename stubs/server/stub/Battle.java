@@ -54,7 +54,7 @@ import java.util.Random;
  *   unit: int code, byte race (profession), byte job (0 hero, 1 monster), byte form 0,
  *   byte 7, 7 x int look (the hero: its world look; a monster: body 7..58), byte 0, int role id (the hero's
  *   code, a monster's kind), byte 0, byte reincarnation, byte level, byte kind (0 hero; 1 monster,
- *   then byte 0), int act (stand: 9 camp 0, 14 camp 1), byte rank (1..10 camp 0, 11..20 camp 1),
+ *   then byte 0), int act (stand: 9 camp 0, 14 camp 1), byte rank (1..10 camp 0, 11..20 camp 1; the hero: 11 + its seat in the battle order, Combat),
  *   byte camp, byte 0, byte 0, int hp, int mp, int hp max, int mp max, UTF name, UTF title,
  *   byte 0 skills
  * script: byte n, n x (byte type, fields), byte m, m x (int code, int hp, int mp)

@@ -51,7 +51,7 @@ public class PlunderScreen
   public ButtonTray menu;
   public SwitchButton joinButton;
   public GameImage titleImage;
-  public Arena eventMenu;
+  public EventMenu eventMenu;
   public PlayerList playerList;
   public NotLeaderView notLeaderView;
   public CountdownView countdownView;
@@ -61,7 +61,7 @@ public class PlunderScreen
   public ListRequest refreshRequest;
   public int playerCount;
 
-  public PlunderScreen(Arena arena, int x, int y, int w, int h, int anchor)
+  public PlunderScreen(EventMenu arena, int x, int y, int w, int h, int anchor)
   {
     this.posX = x;
     this.posY = y;
@@ -268,13 +268,13 @@ public class PlunderScreen
         this.content = new RoleNameplate("确定退出赛场吗？", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3)
         {
           @Override
-          public void onCancel()
+          public void sortBuckets()
           {
             ScreenManager.pushScreen(null);
           }
 
           @Override
-          public void onConfirm()
+          public void onUpdate()
           {
             ScreenManager.pushScreen(null);
             try
@@ -310,13 +310,13 @@ public class PlunderScreen
           }
 
           @Override
-          public void onCancel()
+          public void sortBuckets()
           {
             ScreenManager.pushScreen(null);
           }
 
           @Override
-          public void onConfirm()
+          public void onUpdate()
           {
             ScreenManager.pushScreen(null);
             // In side panel mode 0 the queue is left first, then the join packet is sent; both

@@ -126,20 +126,20 @@ public class RankScreen extends Widget implements Screen {
 							if (hero == null) {
 								hero = new Unit();
 							}
-							hero.count = count;
-							hero.label = label;
-							hero.name = soundId;
+							hero.levelValue = count;
+							hero.name = label;
+							hero.intro = soundId;
 							hero.mode = mode;
 							hero.cost = cost;
-							hero.capacity = capc;
-							hero.spriteId = spriteId;
-							hero.bonus = punish;
-							hero.penalty = bonus;
+							hero.xpValue = capc;
+							hero.spriteOffset = spriteId;
+							hero.colorR = punish;
+							hero.rank2 = bonus;
 							hero.posY = posy;
 							hero.maxLevel = maxLevel;
 							hero.slot = slot;
-							hero.ownerName = owner;
-							hero.initImage();
+							hero.description = owner;
+							hero.updateImage();
 							heroes[cln] = hero;
 						}
 						if (lan < teams.length) {
@@ -214,7 +214,7 @@ public class RankScreen extends Widget implements Screen {
 		public void pointerReleased(int refenceId, int x) {
 			content.pointerReleased(refenceId, x);
 			// snapPending is set on every release, whether or not a row was pressed.
-			snapPending = true;
+			movementFlag = true;
 			if (owner != null && owner.pressed && 
 					owner.collideWish(refenceId, x)) {
 				owner.pressed = false;

@@ -301,7 +301,7 @@ public class TournamentShopScreen extends Widget implements Screen {
 				dos.writeByte(1);
 				// unit.count is the first int of each list entry. It identifies the item in both
 				// the buy request and the item-info request.
-				dos.writeInt(unit.count);
+				dos.writeInt(unit.levelValue);
 				// amount goes out as a single byte, so only its low 8 bits reach the server.
 				dos.writeByte(amount);
 				byte[] data = bos.toByteArray();
@@ -317,7 +317,7 @@ public class TournamentShopScreen extends Widget implements Screen {
 		@Override
 		public void detailed(Unit prop) {
 			// Opens the item info for the same item id that the buy request sends.
-			ItemInfoScreen screen = new ItemInfoScreen(new ItemInfoUnlockRequest(prop.count));
+			ItemInfoScreen screen = new ItemInfoScreen(new ItemInfoUnlockRequest(prop.levelValue));
 			ScreenManager.pushScreen(screen);
 		}
 
@@ -358,7 +358,7 @@ public class TournamentShopScreen extends Widget implements Screen {
 							
 								// Each '¤' is followed by a colour hex string. The item name is
 								// coloured by quality, taken from mode and penalty.
-								TipManager.getInstance().showTip(null, new StringBuffer().append("获得").append('¤').append("ffffff").append("『").append('¤').append(ResourceHelper.getColorHexByQuality(this.unit.mode, this.unit.penalty)).append(this.unit.label).append('¤').append("ffffff").append("』×").append(this.amount).toString());
+								TipManager.getInstance().showTip(null, new StringBuffer().append("获得").append('¤').append("ffffff").append("『").append('¤').append(ResourceHelper.getColorHexByQuality(this.unit.mode, this.unit.rank2)).append(this.unit.name).append('¤').append("ffffff").append("』×").append(this.amount).toString());
 								break;
 							case 1:
 								TipManager.getInstance().showTip(null, "键值错误");
@@ -553,7 +553,7 @@ public class TournamentShopScreen extends Widget implements Screen {
 
 			PurchaseDialog screen = new PurchaseDialog(prop, TournamentShopScreen.this.getMiddleX(), TournamentShopScreen.this.getMiddleY(), 3);
 			// The dialog's currency is taken from the prop's rarity byte.
-			screen.setCurrency(prop.rarity);
+			screen.setCurrency(prop.colorG);
 
 			screen.amountsConnect = new PropBuyHandler(prop);
 			ScreenManager.pushScreen(screen);
@@ -746,24 +746,24 @@ public class TournamentShopScreen extends Widget implements Screen {
 								entry.unit = new Unit();
 							}
 							Unit prop = entry.unit;
-							prop.count = count;
-							prop.label = label;
+							prop.levelValue = count;
+							prop.name = label;
 							prop.mode = kind;
 							// Only the low 8 bits of the short are kept. For example, 300 becomes
 							// 44.
 							prop.level = level & 255;
-							prop.spriteId = spriteId;
-							prop.bonus = bonus;
-							prop.penalty = penalty;
+							prop.spriteOffset = spriteId;
+							prop.colorR = bonus;
+							prop.rank2 = penalty;
 							prop.maxLevel = maxLevel;
 							// posX holds the price. The tab's price label and the coin deduction
 							// after a purchase both read it from here.
 							prop.posX = cost;
-							prop.name = name;
-							prop.rarity = rarity;
+							prop.intro = name;
+							prop.colorG = rarity;
 							prop.slot = slot;
-							prop.ownerName = ownerName;
-							prop.initImage();
+							prop.description = ownerName;
+							prop.updateImage();
 							// extra is the number shown on a RankBadge. Cells are badged only when
 							// it is above 0.
 							entry.extra = owner;

@@ -81,7 +81,7 @@ public class DailyMissionScreen extends Screen2 {
             // All requests in this class share packet -52 and a reply keyed "204". The handler is
             // registered before sending so the answer finds it.
             NetReply reply = dailyMissionScreen.new MissionListReply();
-            GameMain.engineBridge.netReplies.put(reply.getKey(), reply);
+            GameMain.engineBridge.handlers.put(reply.getKey(), reply);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new PrefixedDataOutput(byteArrayOutputStream);
             // The first byte is the request code, echoed back in the reply: 0 list, 2 report, 3
@@ -211,7 +211,7 @@ public class DailyMissionScreen extends Screen2 {
 
                 @Override // netPack.NetReply
                 public void readData(ByteArrayInputStream byteArrayInputStream) {
-                    GameMain.engineBridge.netReplies.remove(String.valueOf(204));
+                    GameMain.engineBridge.handlers.remove(String.valueOf(204));
                     try {
                         DataInputStream dataInputStream = new PrefixedDataInput(byteArrayInputStream);
                         // The reply is acted on only if it echoes code 4. The status byte then
@@ -251,7 +251,7 @@ public class DailyMissionScreen extends Screen2 {
                     UiHelper.closeLoading();
                 }
             };
-            GameMain.engineBridge.netReplies.put(reply.getKey(), reply);
+            GameMain.engineBridge.handlers.put(reply.getKey(), reply);
             try {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 DataOutputStream dataOutputStream = new PrefixedDataOutput(byteArrayOutputStream);
@@ -290,7 +290,7 @@ public class DailyMissionScreen extends Screen2 {
 
                 @Override // netPack.NetReply
                 public void readData(ByteArrayInputStream byteArrayInputStream) {
-                    GameMain.engineBridge.netReplies.remove(String.valueOf(204));
+                    GameMain.engineBridge.handlers.remove(String.valueOf(204));
                     try {
                         DataInputStream dataInputStream = new PrefixedDataInput(byteArrayInputStream);
                         if (dataInputStream.readByte() == 5) {
@@ -326,7 +326,7 @@ public class DailyMissionScreen extends Screen2 {
                     UiHelper.closeLoading();
                 }
             };
-            GameMain.engineBridge.netReplies.put(reply.getKey(), reply);
+            GameMain.engineBridge.handlers.put(reply.getKey(), reply);
             try {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 DataOutputStream dataOutputStream = new PrefixedDataOutput(byteArrayOutputStream);
@@ -899,7 +899,7 @@ public class DailyMissionScreen extends Screen2 {
                         try {
                             UiHelper.showLoading();
                             NetReply reply = new ClaimReply();
-                            GameMain.engineBridge.netReplies.put(reply.getKey(), reply);
+                            GameMain.engineBridge.handlers.put(reply.getKey(), reply);
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             DataOutputStream dataOutputStream = new PrefixedDataOutput(byteArrayOutputStream);
                             dataOutputStream.writeByte(3);
@@ -941,7 +941,7 @@ public class DailyMissionScreen extends Screen2 {
 
                     @Override // netPack.NetReply
                     public void readData(ByteArrayInputStream byteArrayInputStream) {
-                        GameMain.engineBridge.netReplies.remove(String.valueOf(204));
+                        GameMain.engineBridge.handlers.remove(String.valueOf(204));
                         try {
                             DataInputStream dataInputStream = new PrefixedDataInput(byteArrayInputStream);
                             if (dataInputStream.readByte() == 3) {
@@ -1169,7 +1169,7 @@ public class DailyMissionScreen extends Screen2 {
                         // MissionOperateReply shows nothing on status 0.
                         try {
                             NetReply reply = screen.new MissionOperateReply();
-                            GameMain.engineBridge.netReplies.put(reply.getKey(), reply);
+                            GameMain.engineBridge.handlers.put(reply.getKey(), reply);
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             DataOutputStream dataOutputStream = new PrefixedDataOutput(byteArrayOutputStream);
                             dataOutputStream.writeByte(2);
@@ -1324,7 +1324,7 @@ public class DailyMissionScreen extends Screen2 {
 
         @Override // netPack.NetReply
         public void readData(ByteArrayInputStream byteArrayInputStream) {
-            GameMain.engineBridge.netReplies.remove(String.valueOf(204));
+            GameMain.engineBridge.handlers.remove(String.valueOf(204));
             try {
                 DataInputStream dataInputStream = new PrefixedDataInput(byteArrayInputStream);
                 // Status 0 is a silent success, and no list refresh is triggered here. Status 3
@@ -1376,7 +1376,7 @@ public class DailyMissionScreen extends Screen2 {
             game.unit.Unit iconUnit;
             // The handler removes itself before parsing, so a malformed reply cannot leave it
             // registered.
-            GameMain.engineBridge.netReplies.remove(String.valueOf(204));
+            GameMain.engineBridge.handlers.remove(String.valueOf(204));
             try {
                 DataInputStream dataInputStream = new PrefixedDataInput(byteArrayInputStream);
                 // The first byte echoes the request code: 0 for the list. On any other value the
@@ -1452,22 +1452,22 @@ public class DailyMissionScreen extends Screen2 {
                             if (iconUnit == null) {
                                 iconUnit = new game.unit.Unit();
                             }
-                            iconUnit.count = readInt3;
-                            iconUnit.label = readUTF;
-                            iconUnit.name = readUTF2;
+                            iconUnit.levelValue = readInt3;
+                            iconUnit.name = readUTF;
+                            iconUnit.intro = readUTF2;
                             iconUnit.mode = readByte2;
                             iconUnit.cost = readByte3;
-                            iconUnit.type = readInt4;
-                            iconUnit.capacity = readShort;
-                            iconUnit.spriteId = readInt5;
-                            iconUnit.bonus = readByte4;
-                            iconUnit.penalty = readByte5;
+                            iconUnit.unitId = readInt4;
+                            iconUnit.xpValue = readShort;
+                            iconUnit.spriteOffset = readInt5;
+                            iconUnit.colorR = readByte4;
+                            iconUnit.rank2 = readByte5;
                             iconUnit.posY = readShort2;
                             iconUnit.maxLevel = readByte6;
                             iconUnit.slot = readByte7;
-                            iconUnit.ownerName = readUTF3;
+                            iconUnit.description = readUTF3;
                             iconUnit.active = readByte8;
-                            iconUnit.initImage();
+                            iconUnit.updateImage();
                             missionInfo2.items.add(iconUnit);
                         }
                         vector.add(missionInfo2);
@@ -1536,22 +1536,22 @@ public class DailyMissionScreen extends Screen2 {
                         if (rewardUnit == null) {
                             rewardUnit = new game.unit.Unit();
                         }
-                        rewardUnit.count = readInt7;
-                        rewardUnit.label = readUTF4;
-                        rewardUnit.name = readUTF5;
+                        rewardUnit.levelValue = readInt7;
+                        rewardUnit.name = readUTF4;
+                        rewardUnit.intro = readUTF5;
                         rewardUnit.mode = readByte9;
                         rewardUnit.cost = readByte10;
-                        rewardUnit.type = readInt8;
-                        rewardUnit.capacity = readShort3;
-                        rewardUnit.spriteId = readInt9;
-                        rewardUnit.bonus = readByte11;
-                        rewardUnit.penalty = readByte12;
+                        rewardUnit.unitId = readInt8;
+                        rewardUnit.xpValue = readShort3;
+                        rewardUnit.spriteOffset = readInt9;
+                        rewardUnit.colorR = readByte11;
+                        rewardUnit.rank2 = readByte12;
                         rewardUnit.posY = readShort4;
                         rewardUnit.maxLevel = readByte13;
                         rewardUnit.slot = readByte14;
-                        rewardUnit.ownerName = readUTF6;
+                        rewardUnit.description = readUTF6;
                         rewardUnit.active = readByte15;
-                        rewardUnit.initImage();
+                        rewardUnit.updateImage();
                         info.items.add(rewardUnit);
                     }
                     // The day summary claims through this callback rather than by id. It carries

@@ -129,7 +129,7 @@ public class DailyTaskView extends Screen2 {
 		}
 		
 		public void showTasks(Vector taks, int times, int max) {
-			listView.list.content.removeAll();
+			listView.list.content.removeAllChildren();
 			listView.showTasks(taks);
 			
 			// A max of 0 shows "-/-" instead of a count.
@@ -208,7 +208,7 @@ public class DailyTaskView extends Screen2 {
 				
 				public void pointerReleased(int x, int y) {
 					content.pointerReleased(x, y);
-					snapPending = true;
+					movementFlag = true;
 					// A release counts as a tap only if the pointer stayed within the drag
 					// threshold and ended on the entry that was pressed.
 					if (!content.isBeyondDragThreshold(y) && (selected != null)) {
@@ -476,28 +476,28 @@ public class DailyTaskView extends Screen2 {
 						ml.extras = new Unit[max];
 						for (int i = 0; i < ml.extras.length; i++) {
 							Unit u = new Unit();
-							u.count = dis.readInt();
+							u.levelValue = dis.readInt();
 							u.mode = dis.readByte();
-							u.label = dis.readUTF();
-							u.spriteId = dis.readInt();
-							u.penalty = dis.readByte();
-							u.capacity = dis.readByte() & 0xff;
+							u.name = dis.readUTF();
+							u.spriteOffset = dis.readInt();
+							u.rank2 = dis.readByte();
+							u.xpValue = dis.readByte() & 0xff;
 							u.maxLevel = dis.readByte() & 255;
-							u.initImage();
+							u.updateImage();
 							ml.extras[i] = u;
 						}
 						max = dis.readByte();
 						ml.items = new Unit[max];
 						for (int i = 0; i < ml.items.length; i++) {
 							Unit u = new Unit();
-							u.count = dis.readInt();
+							u.levelValue = dis.readInt();
 							u.mode = dis.readByte();
-							u.label = dis.readUTF();
-							u.spriteId = dis.readInt();
-							u.penalty = dis.readByte();
-							u.capacity = dis.readByte() & 0xff;
+							u.name = dis.readUTF();
+							u.spriteOffset = dis.readInt();
+							u.rank2 = dis.readByte();
+							u.xpValue = dis.readByte() & 0xff;
 							u.maxLevel = dis.readByte() & 255;
-							u.initImage();
+							u.updateImage();
 							ml.items[i] = u;
 						}
 						// Priority selects the layout of the trailing rows. Any other value adds
@@ -506,21 +506,21 @@ public class DailyTaskView extends Screen2 {
 						case 1:
 							MailTip mt = new MailTip();
 							mt.text = dis.readUTF();
-							mt.height = 1;
+							mt.y = 1;
 							boolean underline = dis.readBoolean();
 							if (underline) {
 								// When underlined, the width is set equal to the height, which is
 								// 1 here.
-								mt.width = mt.height;
+								mt.x = mt.y;
 							}
 							ml.rows.addElement(mt);
 							break;
 						case 2:
 							mt = new MailTip();
 							mt.text = dis.readUTF();
-							mt.height = 1;
+							mt.y = 1;
 							underline = dis.readBoolean();
-							mt.width = (underline ? mt.height : 0);
+							mt.x = (underline ? mt.y : 0);
 							ml.rows.addElement(mt);
 							break;
 						case 3:
@@ -529,8 +529,8 @@ public class DailyTaskView extends Screen2 {
 								MailTip mt2 = new MailTip();
 								// Two strings sent back to back form one row's text.
 								mt2.text = (dis.readUTF() + dis.readUTF());
-								mt2.height = dis.readByte() & 0xff;
-								mt2.width = dis.readByte() & 0xff;
+								mt2.y = dis.readByte() & 0xff;
+								mt2.x = dis.readByte() & 0xff;
 								ml.rows.addElement(mt2);
 							}
 							break;
@@ -541,19 +541,19 @@ public class DailyTaskView extends Screen2 {
 								mt3.text = dis.readUTF();
 								// This int is skipped to keep the stream aligned.
 								dis.readInt();
-								mt3.height = dis.readInt();
-								mt3.width = dis.readInt();
+								mt3.y = dis.readInt();
+								mt3.x = dis.readInt();
 								ml.rows.addElement(mt3);
 							}
 							break;
 						case 5:
 							mt = new MailTip();
 							mt.text = dis.readUTF();
-							mt.width = dis.readByte() & 0xff;
-							mt.height = dis.readByte() & 0xff;
+							mt.x = dis.readByte() & 0xff;
+							mt.y = dis.readByte() & 0xff;
 							underline = dis.readBoolean();
 							if (underline) {
-								mt.width = mt.height;
+								mt.x = mt.y;
 							}
 							ml.rows.addElement(mt);
 						}

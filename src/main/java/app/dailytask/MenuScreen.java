@@ -63,7 +63,7 @@ public class MenuScreen {
 			chars = s.toCharArray();
 
 			textLabel = new RichText(UiHelper.font24Plain, s, maxWidth, 8);
-			setBounds(this.posX, this.posY, textLabel.width, textLabel.height, this.anchor);
+			setBounds(this.posX, this.posY, textLabel.width3, textLabel.height3, this.anchor);
 			color = 0xffffff;
 
 			// The label is first built with the full text only to size the bounds, then emptied;

@@ -74,7 +74,7 @@ public class RewardDialog extends Screen2 {
                 this.screen = new RewardScreen();
                 this.screen.onClose = new CancelConnect();
                 this.screen.loadReward(data2);
-                this.screen.setButton(this.acceptAction);
+                this.screen.parseBattleInfo(this.acceptAction);
                 return;
             case 2:
             default:
@@ -83,7 +83,7 @@ public class RewardDialog extends Screen2 {
                 this.confirmAction = new ConfirmAction(data2);
                 this.screen = new RewardScreen();
                 this.screen.onClose = new CancelConnect();
-                this.screen.setButton(this.confirmAction);
+                this.screen.parseBattleInfo(this.confirmAction);
                 if (data2.extras != null && data2.extras.length > 0) {
                     RewardScreen rewardScreen = this.screen;
                     RewardScreen.BodyPanel.ChooserPanel chooserPanel = rewardScreen.bodyPanel.chooserPanel;
@@ -117,7 +117,7 @@ public class RewardDialog extends Screen2 {
     }
 
     @Override
-    public void onRelease() {
+    public void sortBuckets() {
         if (this.screen != null) {
             this.screen.onLoaded();
         }
@@ -134,7 +134,7 @@ public class RewardDialog extends Screen2 {
     public void onPaint(BitmapGraphics g) {
         UiHelper.drawDimBackground(g);
         if (this.screen != null) {
-            this.screen.position(GameCanvas.width2 >> 1, GameCanvas.height2 >> 1, 3);
+            this.screen.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
             this.screen.paint(g);
             // While the new-hand guide is active and blocked on 0, steps 2 and 8 start the accept
             // or deliver flow for the listing from sender "1_0". This is checked on every paint.
@@ -210,16 +210,16 @@ public class RewardDialog extends Screen2 {
                     byte[] data = bout.toByteArray();
                     bout.close();
                     d.close();
-                    GameMain.engineBridge.sendData((byte) 87, data);
+                    GameMain.engineBridge.sendPacket((byte) 87, data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             // The task mark is added even when the send fails, and BattleScene.hero must already
             // exist here.
-            RoleSprite hero = BattleScene.hero;
-            if (hero.taskMark == null) {
-                hero.taskMark = new FrameAnimation();
+            RoleSprite hero = BattleScene.gameData;
+            if (hero.endEffect == null) {
+                hero.endEffect = new FrameAnimation();
             }
         }
     }
@@ -244,7 +244,7 @@ public class RewardDialog extends Screen2 {
             int index;
             // break found skips the -1 assignment, leaving index at the matching child.
             found: {
-                if (chooser.extraSelected != null && !chooser.extraRow.isEmpty()) {
+                if (chooser.extraSelected != null && !chooser.extraRow.isIdle()) {
                     int count = chooser.extraRow.childCount();
                     for (index = 0; index < count; index++) {
                         if (chooser.extraRow.getChild(index) == chooser.extraSelected) {
@@ -273,7 +273,7 @@ public class RewardDialog extends Screen2 {
                     byte[] data = bout.toByteArray();
                     bout.close();
                     d.close();
-                    GameMain.engineBridge.sendData((byte) 87, data);
+                    GameMain.engineBridge.sendPacket((byte) 87, data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

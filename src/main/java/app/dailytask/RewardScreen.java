@@ -20,6 +20,7 @@ import game.ui.RichText;
 import game.ui.UiHelper;
 import game.unit.Unit;
 
+import game.GameCanvas;
 import game.ScreenManager;
 import ui.frame.HorizontalList;
 import ui.frame.TransformedImageItem;
@@ -56,8 +57,8 @@ public class RewardScreen extends ItemPanel {
         this.rewardList = sideBox;
         sideButton = titlePanel;
         footerWidget = bodyPanel;
-        setMainBox(sideBox);
-        setButton(new CloseAction());
+        onBattleInfo(sideBox);
+        parseBattleInfo(new CloseAction());
     }
 
     /**
@@ -68,48 +69,48 @@ public class RewardScreen extends ItemPanel {
     public void loadReward(MailListing listing) {
         TitlePanel title = this.titlePanel;
         title.titleText = new RichText(Font.a(3, 28), listing.title);
-        title.titleText.color = 16777215;
+        title.titleText.baseColor = 16777215;
 
         BodyPanel body = this.bodyPanel;
         BodyPanel.HeaderPanel header = body.headerPanel;
-        header.titleText = new RichText(UiHelper.defaultFont, listing.consigner);
-        header.titleText.color = 16777215;
+        header.titleText = new RichText(GameCanvas.font, listing.subject);
+        header.titleText.baseColor = 16777215;
 
         BodyPanel.InfoPanel info = body.infoPanel;
         // Body and requirement text both use the first rule line's width minus 32 as their width.
-        info.bodyText = new RichText(UiHelper.defaultFont, listing.content, info.lineLeft.width3 - 32, 19);
-        info.bodyText.color = 16777215;
+        info.bodyText = new RichText(GameCanvas.font, listing.body, info.lineLeft.width3 - 32, 19);
+        info.bodyText.baseColor = 16777215;
 
         // Requirement list: "name have/need" entries joined by an ideographic comma
         StringBuffer buffer = new StringBuffer();
         // Status 4 leaves the buffer empty, so rewardsText is still created, but with no text.
         if (listing.status != 4) {
-            for (int idx = 0; idx < listing.requirements.size(); idx++) {
-                MailTip tip = (MailTip) listing.requirements.elementAt(idx);
-                if (listing.requireType == 4) {
-                    TextUtil.appendTo(TextUtil.builder('\u221a').append(tip.name).append("# ").append(tip.have).append("/"), tip.need,
+            for (int idx = 0; idx < listing.rows.size(); idx++) {
+                MailTip tip = (MailTip) listing.rows.elementAt(idx);
+                if (listing.priority == 4) {
+                    TextUtil.appendIntToBuffer(TextUtil.newStringBuilder('\u221a').append(tip.text).append("# ").append(tip.x).append("/"), tip.y,
                             buffer);
                 } else {
-                    TextUtil.appendTo(new StringBuilder().append(tip.name).append(" ").append(tip.have).append("/"), tip.need, buffer);
+                    TextUtil.appendIntToBuffer(new StringBuilder().append(tip.text).append(" ").append(tip.x).append("/"), tip.y, buffer);
                 }
                 // The separator goes only between entries, so three entries give two separators
                 // and none trails.
-                if (idx < listing.requirements.size() - 1) {
+                if (idx < listing.rows.size() - 1) {
                     buffer.append("\u3001");
                 }
             }
         }
-        info.rewardsText = new RichText(UiHelper.defaultFont, buffer.toString(), info.lineLeft.width3 - 32, 19);
-        info.rewardsText.color = 16776960;
+        info.rewardsText = new RichText(GameCanvas.font, buffer.toString(), info.lineLeft.width3 - 32, 19);
+        info.rewardsText.baseColor = 16776960;
 
         // Link each named requirement in the text to its item details
-        if (listing.requireType == 4) {
-            for (int idx = 0; idx < listing.requirements.size(); idx++) {
-                MailTip tip = (MailTip) listing.requirements.elementAt(idx);
+        if (listing.priority == 4) {
+            for (int idx = 0; idx < listing.rows.size(); idx++) {
+                MailTip tip = (MailTip) listing.rows.elementAt(idx);
                 PropTable table = PropTable.getInstance();
                 // Names missing from PropTable get no link. For a found template, a new Unit is
                 // built from it for the link.
-                Unit template = table.props.get(tip.name);
+                Unit template = table.byName.get(tip.text);
                 Unit prop;
                 if (template != null) {
                     prop = new Unit(template);
@@ -120,7 +121,7 @@ public class RewardScreen extends ItemPanel {
                     RichText text = info.rewardsText;
                     ItemDetailConnect connect = new ItemDetailConnect(info, prop);
                     // A name with no matching group in the text stays plain and gets no link.
-                    CharGroup group = text.groups.get(tip.name);
+                    CharGroup group = text.links.get(tip.text);
                     if (group != null) {
                         group.connect = connect;
                     }
@@ -130,7 +131,7 @@ public class RewardScreen extends ItemPanel {
 
         BodyPanel.ChooserPanel chooser = body.chooserPanel;
         chooser.listing = listing;
-        Unit[] rewards = listing.rewards;
+        Unit[] rewards = listing.items;
         // The main row width is capped by both the panel and its cells. Alone it takes min(width -
         // 8, cellWidth × n). Beside an extras row it takes min(cellWidth × n, width / 2 - 8), so
         // the two rows share the panel halves. For a 400-wide chooser, 96-wide cells and 3
@@ -143,25 +144,25 @@ public class RewardScreen extends ItemPanel {
                 // The choose-reward caption exists only when there are extras. paint uses
                 // background only when extraRow is set, and both are set whenever extras exist.
                 chooser.background = new TransformedImageItem(chooser.loadImage("word_choosereward.png", 7));
-                rowWidth = chooser.cellWidth * listing.rewards.length;
+                rowWidth = chooser.cellWidth * listing.items.length;
                 limit = (chooser.width3 >> 1) - 8;
                 if (rowWidth > limit) {
                     rowWidth = limit;
                 }
             } else {
-                limit = chooser.cellWidth * listing.rewards.length;
+                limit = chooser.cellWidth * listing.items.length;
                 if (rowWidth > limit) {
                     rowWidth = limit;
                 }
             }
             chooser.mainRow = new HorizontalList(rowWidth, 112);
-            for (int idx = 0; idx < listing.rewards.length; idx++) {
+            for (int idx = 0; idx < listing.items.length; idx++) {
                 PropCell cell = new PropCell();
                 // ChoiceCell is an inner class of the chooser, so it needs the chooser-qualified
                 // new; each cell is one cellWidth wide.
                 BodyPanel.ChooserPanel.ChoiceCell choice = chooser.new ChoiceCell(cell);
-                cell.setProp(listing.rewards[idx]);
-                chooser.mainRow.append(choice);
+                cell.bindProp(listing.items[idx]);
+                chooser.mainRow.addChild(choice);
             }
         }
         Unit[] extraRewards = listing.extras;
@@ -171,7 +172,7 @@ public class RewardScreen extends ItemPanel {
             chooser.background = new TransformedImageItem(chooser.loadImage("word_choosereward.png", 7));
             int panelWidth = chooser.width3;
             int rowWidth = panelWidth - 8;
-            Unit[] mainRewards = listing.rewards;
+            Unit[] mainRewards = listing.items;
             int limit;
             if (mainRewards != null && mainRewards.length > 0) {
                 rowWidth = chooser.cellWidth * listing.extras.length;
@@ -189,31 +190,31 @@ public class RewardScreen extends ItemPanel {
             for (int idx = 0; idx < listing.extras.length; idx++) {
                 PropCell cell = new PropCell();
                 BodyPanel.ChooserPanel.ChoiceCell choice = chooser.new ChoiceCell(cell);
-                cell.setProp(listing.extras[idx]);
-                chooser.extraRow.append(choice);
+                cell.bindProp(listing.extras[idx]);
+                chooser.extraRow.addChild(choice);
             }
             // Under multi-select the first extra is preselected as both the pressed and the chosen
             // cell. Its selected flag stays false, so the first tap on it only marks it.
             // ConfirmAction therefore sends index 0 unless another extra is tapped.
             if (chooser.multiSelect) {
-                chooser.mainSelected = chooser.extraSelected = (BodyPanel.ChooserPanel.ChoiceCell) chooser.extraRow.getFirst();
+                chooser.mainSelected = chooser.extraSelected = (BodyPanel.ChooserPanel.ChoiceCell) chooser.extraRow.firstChild();
             }
         }
 
         RewardListPanel list = this.rewardList;
         // Only positive amounts get an entry. They are added in the order gem, money, exp,
         // prestige, and paint lays them out starting from the panel's right edge.
-        if (listing.gem > 0) {
-            list.entries.addElement(list.new RewardEntry(list.loadImage("icon_gem.png", 6), listing.gem));
+        if (listing.startIndex > 0) {
+            list.entries.addElement(list.new RewardEntry(list.loadImage("icon_gem.png", 6), listing.startIndex));
         }
-        if (listing.money > 0) {
-            list.entries.addElement(list.new RewardEntry(list.loadImage("icon_money.png", 6), listing.money));
+        if (listing.endIndex > 0) {
+            list.entries.addElement(list.new RewardEntry(list.loadImage("icon_money.png", 6), listing.endIndex));
         }
-        if (listing.exp > 0) {
-            list.entries.addElement(list.new RewardEntry(list.loadImage("icon_exp.png", 6), listing.exp));
+        if (listing.timestamp > 0) {
+            list.entries.addElement(list.new RewardEntry(list.loadImage("icon_exp.png", 6), listing.timestamp));
         }
-        if (listing.prestige > 0) {
-            list.entries.addElement(list.new RewardEntry(list.loadImage("prestige.png", 9), listing.prestige));
+        if (listing.size > 0) {
+            list.entries.addElement(list.new RewardEntry(list.loadImage("prestige.png", 9), listing.size));
         }
     }
 
@@ -230,7 +231,7 @@ public class RewardScreen extends ItemPanel {
         public HeaderPanel headerPanel;
 
         public BodyPanel() {
-            setBounds(x, y, RewardScreen.this.width3 - 64, 312, anchor);
+            setBounds(posX, posY, RewardScreen.this.width3 - 64, 312, anchor);
             this.headerPanel = new HeaderPanel();
             this.infoPanel = new InfoPanel();
             this.chooserPanel = new ChooserPanel();
@@ -268,7 +269,7 @@ public class RewardScreen extends ItemPanel {
 
                 public ChoiceCell(PropCell propCell) {
                     this.propCell = propCell;
-                    setBounds(x, y, ChooserPanel.this.cellWidth, propCell.height3, anchor);
+                    setBounds(posX, posY, ChooserPanel.this.cellWidth, propCell.height3, anchor);
                 }
 
                 @Override
@@ -307,7 +308,7 @@ public class RewardScreen extends ItemPanel {
             }
 
             public ChooserPanel() {
-                setBounds(x, y, BodyPanel.this.width3, 144, anchor);
+                setBounds(posX, posY, BodyPanel.this.width3, 144, anchor);
                 this.mainStrip = new TransformedImageItem(loadImage("name_strip.png", 5));
                 this.extraStrip = new TransformedImageItem(loadImage("name_strip.png", 5));
                 this.rewardTitle = new TransformedImageItem(loadImage("word_propreward.png", 7));
@@ -414,11 +415,11 @@ public class RewardScreen extends ItemPanel {
             public void pointerReleased(int mx, int my) {
                 if (this.mainRow != null) {
                     this.mainRow.container.pointerReleased(mx, my);
-                    this.mainRow.snapPending = true;
+                    this.mainRow.movementFlag = true;
                 }
                 if (this.extraRow != null) {
                     this.extraRow.container.pointerReleased(mx, my);
-                    this.extraRow.snapPending = true;
+                    this.extraRow.movementFlag = true;
                 }
                 ChoiceCell choiceCell = this.mainSelected;
                 if (choiceCell != null) {
@@ -432,13 +433,13 @@ public class RewardScreen extends ItemPanel {
                         if (this.listing != null) {
                             if (this.extraSelected != null) {
                                 if (this.extraSelected.selected) {
-                                    ItemInfoScreen screen = new ItemInfoScreen(new ItemInfoAssignRequest(this.listing.total, this.quantity, this.mainSelected.propCell.prop.count));
+                                    ItemInfoScreen screen = new ItemInfoScreen(new ItemInfoAssignRequest(this.listing.total, this.quantity, this.mainSelected.propCell.prop.levelValue));
                                     screen.setLayout(this.mainSelected.propCell.getRight() - 48, this.mainSelected.propCell.getTop() + 48, 36);
                                     ScreenManager.pushScreen(screen);
                                 }
                                 this.extraSelected.selected = true;
                             } else {
-                                ItemInfoScreen screen2 = new ItemInfoScreen(new ItemInfoAssignRequest(this.listing.total, this.quantity, this.mainSelected.propCell.prop.count));
+                                ItemInfoScreen screen2 = new ItemInfoScreen(new ItemInfoAssignRequest(this.listing.total, this.quantity, this.mainSelected.propCell.prop.levelValue));
                                 screen2.setLayout(this.mainSelected.propCell.getRight() - 48, this.mainSelected.propCell.getTop() + 48, 36);
                                 ScreenManager.pushScreen(screen2);
                             }
@@ -493,7 +494,7 @@ public class RewardScreen extends ItemPanel {
             public TransformedImageItem lineRight;
 
             public InfoPanel() {
-                setBounds(x, y, BodyPanel.this.width3, 120, anchor);
+                setBounds(posX, posY, BodyPanel.this.width3, 120, anchor);
                 this.contextImage = new TransformedImageItem(loadImage("word_context.png", 7));
                 this.lineLeft = new TransformedImageItem(loadImage("line9.png", 5));
                 this.lineMiddle = new TransformedImageItem(loadImage("line9.png", 5));
@@ -545,7 +546,7 @@ public class RewardScreen extends ItemPanel {
             public RichText titleText;
 
             public HeaderPanel() {
-                setBounds(x, y, BodyPanel.this.width3, 28, anchor);
+                setBounds(posX, posY, BodyPanel.this.width3, 28, anchor);
                 this.consignImage = new TransformedImageItem(loadImage("word_consign.png", 7));
                 this.divider = new TransformedImageItem(loadImage("line5.png", 5));
             }
@@ -575,7 +576,7 @@ public class RewardScreen extends ItemPanel {
         public TitlePanel() {
             TransformedImageItem image = new TransformedImageItem(loadImage("title_quest.png", 5));
             this.titleImage = image;
-            setBounds(x, y, image.width3, image.height3, anchor);
+            setBounds(posX, posY, image.width3, image.height3, anchor);
         }
 
         @Override
@@ -598,7 +599,7 @@ public class RewardScreen extends ItemPanel {
         public Vector entries;
 
         public RewardListPanel() {
-            setBounds(x, y, 304, 24, anchor);
+            setBounds(posX, posY, 304, 24, anchor);
             this.image = loadImage("word_taskreward.png", 7);
             this.entries = new Vector<>();
         }
@@ -633,7 +634,7 @@ public class RewardScreen extends ItemPanel {
             public RewardEntry(GameImage image2, int value) {
                 this.image = image2;
                 SymbolDisplay display = this.amount = new SymbolDisplay(String.valueOf(value));
-                setBounds(x, y, image2.width + 4 + display.width3, 24, anchor);
+                setBounds(posX, posY, image2.width + 4 + display.width3, 24, anchor);
             }
 
             @Override

@@ -41,7 +41,7 @@ public class ServerPanel extends Screen2 {
 				view = null;
 				MailListing r = info.info;
 				ScreenManager.removeScreen(this);
-				ScreenManager.pushScreen(new SuitPart(r, 0));
+				ScreenManager.pushScreen(new RewardDialog(r, 0));
 			}
 		}
 	}
@@ -110,28 +110,28 @@ public class ServerPanel extends Screen2 {
 					info.extras = new Unit[dis.readByte()];
 					for (int i = 0; i < info.extras.length; ++i) {
 						Unit u = new Unit();
-						u.count = dis.readInt();
+						u.levelValue = dis.readInt();
 						u.mode = dis.readByte();
-						u.label = dis.readUTF();
-						u.spriteId = dis.readInt();
-						u.penalty = dis.readByte();
+						u.name = dis.readUTF();
+						u.spriteOffset = dis.readInt();
+						u.rank2 = dis.readByte();
 						// Masking gives 0 to 255 instead of a signed byte.
-						u.capacity = dis.readByte() & 0xff;
+						u.xpValue = dis.readByte() & 0xff;
 						u.maxLevel = dis.readByte() & 0xff;
-						u.initImage();
+						u.updateImage();
 						info.extras[i] = u;
 					}
 					info.items = new Unit[dis.readByte()];
 					for (int i = 0; i < info.items.length; ++i) {
 						Unit u = new Unit();
-						u.count = dis.readInt();
+						u.levelValue = dis.readInt();
 						u.mode = dis.readByte();
-						u.label = dis.readUTF();
-						u.spriteId = dis.readInt();
-						u.penalty = dis.readByte();
-						u.capacity = dis.readByte() & 0xff;
+						u.name = dis.readUTF();
+						u.spriteOffset = dis.readInt();
+						u.rank2 = dis.readByte();
+						u.xpValue = dis.readByte() & 0xff;
 						u.maxLevel = dis.readByte() & 0xff;
-						u.initImage();
+						u.updateImage();
 						info.items[i] = u;
 					}
 					// The rest of the reply depends on priority; any other value reads nothing

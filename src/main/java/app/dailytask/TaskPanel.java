@@ -126,15 +126,15 @@ extends Screen2 {
         this.menu = new RewardScreen();
         this.onClose = eventConnect;
         this.init(mailListing);
-        this.menu.clearButtons();
-        this.menu.addAction(new EventConnect(){
+        this.menu.sortBuckets();
+        this.menu.setEventConnect(new EventConnect(){
 
             @Override
             public void action() {
                 TaskPanel.closePanel(TaskPanel.this);
             }
         });
-        this.menu.addButton(new ExitButton());
+        this.menu.parseBattleInfo(new ExitButton());
     }
 
     @Override
@@ -199,10 +199,10 @@ extends Screen2 {
         // transferButton is set, so such a task never shows one.
         if (mailListing.status != 3) {
             this.transferButton = new TransferButton(mailListing);
-            this.menu.addButton((TransferButton) this.transferButton);
+            this.menu.parseBattleInfo((TransferButton) this.transferButton);
         }
         // GiveUpButton is added for every status.
-        this.menu.addButton(new GiveUpButton(mailListing));
+        this.menu.parseBattleInfo(new GiveUpButton(mailListing));
     }
 
     public static void closePanel(TaskPanel taskPanel) {
@@ -219,7 +219,7 @@ extends Screen2 {
             SocketClient socketClient = GameMain.engineBridge;
             // Registered under key 88, the same key TransferResultReply uses.
             NetReply netReply = taskPanel.new TransferReply(string, byArray);
-            socketClient.replies.put(netReply.getKey(), netReply);
+            socketClient.handlers.put(netReply.getKey(), netReply);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream prefixedDataOutput = new PrefixedDataOutput(byteArrayOutputStream);
             prefixedDataOutput.writeByte(1);
@@ -257,7 +257,7 @@ extends Screen2 {
             try {
                 SocketClient socketClient = GameMain.engineBridge;
                 NetReply netReply = new ExitReply();
-                socketClient.replies.put(netReply.getKey(), netReply);
+                socketClient.handlers.put(netReply.getKey(), netReply);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 DataOutputStream prefixedDataOutput = new PrefixedDataOutput(byteArrayOutputStream);
                 prefixedDataOutput.writeByte(3);
@@ -372,7 +372,7 @@ extends Screen2 {
                 catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                GameMain.engineBridge.replies.remove(String.valueOf(150));
+                GameMain.engineBridge.handlers.remove(String.valueOf(150));
             }
         }
 
@@ -387,12 +387,12 @@ extends Screen2 {
                 this.dialog = new RoleNameplate(stringBuffer.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3){
 
                     @Override
-                    public void onCancel() {
+                    public void sortBuckets() {
                         ScreenManager.removeScreen(GiveUpDialog.this);
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onUpdate() {
                         ScreenManager.removeScreen(GiveUpDialog.this);
                         try {
                             UiHelper.showLoading();
@@ -400,7 +400,7 @@ extends Screen2 {
                             // The reply handler must be registered before the packet goes out so
                             // the answer can be matched.
                             NetReply netReply = new DeleteTaskReply();
-                            socketClient.replies.put(netReply.getKey(), netReply);
+                            socketClient.handlers.put(netReply.getKey(), netReply);
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             DataOutputStream prefixedDataOutput = new PrefixedDataOutput(byteArrayOutputStream);
                             prefixedDataOutput.writeUTF(GiveUpButton.this.task.sender);
@@ -463,7 +463,7 @@ extends Screen2 {
                 try {
                     SocketClient socketClient = GameMain.engineBridge;
                     NetReply netReply = new TransferResultReply(this.label.text, this.receiver, this.payload);
-                    socketClient.replies.put(netReply.getKey(), netReply);
+                    socketClient.handlers.put(netReply.getKey(), netReply);
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     DataOutputStream prefixedDataOutput = new PrefixedDataOutput(byteArrayOutputStream);
                     // Sub-op 0 queries the transfer. sendTransfer later sends sub-op 1 with the
@@ -510,7 +510,7 @@ extends Screen2 {
             @Override
             public void readData(ByteArrayInputStream byteArrayInputStream) {
                 UiHelper.closeLoading();
-                GameMain.engineBridge.replies.remove(this);
+                GameMain.engineBridge.handlers.remove(this);
                 try {
                     DataInputStream prefixedDataInput = new PrefixedDataInput(byteArrayInputStream);
                     // The leading sub-op byte is read and ignored.
@@ -559,12 +559,12 @@ extends Screen2 {
                 this.dialog = new RoleNameplate(stringBuffer.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3){
 
                     @Override
-                    public void onCancel() {
+                    public void sortBuckets() {
                         ScreenManager.removeScreen(TransferNoticeDialog.this);
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onUpdate() {
                         ScreenManager.removeScreen(TransferNoticeDialog.this);
                         TaskPanel.sendTransfer(TransferNoticeDialog.this.getTransferItem().getTaskPanel(), TransferNoticeDialog.this.targetName, TransferNoticeDialog.this.payload);
                     }
@@ -606,12 +606,12 @@ extends Screen2 {
             this.dialog = new RoleNameplate("\u6d88\u8017\u00a4ffffff\u300e\u00a4ba55d8\u65f6\u7a7a\u6c34\u6676\u00a4ffffff\u300f\u8fdb\u884c\u4f20\u9001\uff08\u7279\u6743\u7528\u6237\u4e0d\u6d88\u8017\uff09$\u786e\u5b9a\u8fd9\u6837\u505a\u5417\uff1f", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3){
 
                 @Override
-                public void onCancel() {
+                public void sortBuckets() {
                     ScreenManager.removeScreen(TransferConfirmDialog.this);
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onUpdate() {
                     TaskPanel.sendTransfer(TransferConfirmDialog.this.getTaskPanel(), TransferConfirmDialog.this.targetName, TransferConfirmDialog.this.payload);
                     ScreenManager.removeScreen(TransferConfirmDialog.this);
                 }
@@ -772,7 +772,7 @@ extends Screen2 {
                 NetReply netReply = this;
                 // Registers itself before sending so the reply under key 137 is not missed. The
                 // request is sub-op 2 followed by the task id.
-                socketClient.replies.put(netReply.getKey(), netReply);
+                socketClient.handlers.put(netReply.getKey(), netReply);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 DataOutputStream prefixedDataOutput = new PrefixedDataOutput(byteArrayOutputStream);
                 prefixedDataOutput.writeByte(2);
@@ -822,16 +822,16 @@ extends Screen2 {
                 int n = 0;
                 while (n < this.task.extras.length) {
                     Unit unit = new Unit();
-                    unit.count = prefixedDataInput.readInt();
+                    unit.levelValue = prefixedDataInput.readInt();
                     unit.mode = prefixedDataInput.readByte();
-                    unit.label = prefixedDataInput.readUTF();
-                    unit.spriteId = prefixedDataInput.readInt();
-                    unit.penalty = prefixedDataInput.readByte();
+                    unit.name = prefixedDataInput.readUTF();
+                    unit.spriteOffset = prefixedDataInput.readInt();
+                    unit.rank2 = prefixedDataInput.readByte();
                     // capacity and maxLevel are read as unsigned bytes (0..255); mode and penalty
                     // keep their sign.
-                    unit.capacity = prefixedDataInput.readByte() & 0xFF;
+                    unit.xpValue = prefixedDataInput.readByte() & 0xFF;
                     unit.maxLevel = prefixedDataInput.readByte() & 0xFF;
-                    unit.initImage();
+                    unit.updateImage();
                     this.task.extras[n] = unit;
                     ++n;
                 }
@@ -840,14 +840,14 @@ extends Screen2 {
                 int n3 = 0;
                 while (n3 < this.task.items.length) {
                     Unit unit = new Unit();
-                    unit.count = prefixedDataInput.readInt();
+                    unit.levelValue = prefixedDataInput.readInt();
                     unit.mode = prefixedDataInput.readByte();
-                    unit.label = prefixedDataInput.readUTF();
-                    unit.spriteId = prefixedDataInput.readInt();
-                    unit.penalty = prefixedDataInput.readByte();
-                    unit.capacity = prefixedDataInput.readByte() & 0xFF;
+                    unit.name = prefixedDataInput.readUTF();
+                    unit.spriteOffset = prefixedDataInput.readInt();
+                    unit.rank2 = prefixedDataInput.readByte();
+                    unit.xpValue = prefixedDataInput.readByte() & 0xFF;
                     unit.maxLevel = prefixedDataInput.readByte() & 0xFF;
-                    unit.initImage();
+                    unit.updateImage();
                     this.task.items[n3] = unit;
                     ++n3;
                 }
@@ -925,7 +925,7 @@ extends Screen2 {
                 TaskPanel.closePanel(TaskPanel.this);
             }
             // The key is removed on both success and failure.
-            GameMain.engineBridge.replies.remove(String.valueOf(137));
+            GameMain.engineBridge.handlers.remove(String.valueOf(137));
         }
     }
 
@@ -984,7 +984,7 @@ extends Screen2 {
                 exception.printStackTrace();
             }
             // Runs after any outcome, including a parse failure.
-            GameMain.engineBridge.replies.remove(this);
+            GameMain.engineBridge.handlers.remove(this);
         }
     }
 }

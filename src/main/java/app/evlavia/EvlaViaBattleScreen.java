@@ -611,7 +611,7 @@ public class EvlaViaBattleScreen extends Widget implements Screen {
                                                 short propCount = dis.readShort();
                                                 byte propLevel = dis.readByte();
                                                 Unit prop = PropTable.getInstance().getPropInfo(propType, propId);
-                                                prop.capacity = propCount;
+                                                prop.xpValue = propCount;
                                                 prop.maxLevel = propLevel;
                                                 BossDataHolder.this.levels[i].stages[j].items[k] = prop;
                                             }
@@ -673,7 +673,7 @@ public class EvlaViaBattleScreen extends Widget implements Screen {
                                     int propCount = dis.readInt() & 255;
                                     Unit prop = PropTable.getInstance().getPropInfo(propType, propId);
                                     if (prop != null) {
-                                        prop.capacity = propCount;
+                                        prop.xpValue = propCount;
                                     }
 
                                     TipManager.getInstance().showReward(prop);

@@ -685,7 +685,7 @@ public class AchievementScreen extends Screen2 {
 			@Override
 			public void pointerDragged(int x, int y) {
 				content.pointerDragged(x, y);
-				if (content.exceedsDragThreshold(y) && this.selectedTab != null) {
+				if (content.isBeyondDragThreshold(y) && this.selectedTab != null) {
 					this.selectedTab.pressed = false;
 				}
 
@@ -708,7 +708,7 @@ public class AchievementScreen extends Screen2 {
 				content.pointerReleased(x, y);
 				this.snapPending = true;
 				GroupTab tab;
-				if (!content.exceedsDragThreshold(y) && (tab = (GroupTab) content.findChildAt(x, y)) != null && tab.pressed) {
+				if (!content.isBeyondDragThreshold(y) && (tab = (GroupTab) content.findChildAt(x, y)) != null && tab.pressed) {
 					if (this.selectedTab != tab) {
 						if (this.selectedTab != null) {
 							this.selectedTab.pressed = false;
@@ -863,22 +863,22 @@ public class AchievementScreen extends Screen2 {
 								refUnit = new Unit();
 							}
 
-							refUnit.count = count;
-							refUnit.label = label;
-							refUnit.name = name;
+							refUnit.levelValue = count;
+							refUnit.name = label;
+							refUnit.intro = name;
 							refUnit.mode = mode;
 							refUnit.cost = cost;
-							refUnit.type = kind;
-							refUnit.capacity = capacity;
-							refUnit.spriteId = iconId;
-							refUnit.bonus = star;
-							refUnit.penalty = rank;
+							refUnit.unitId = kind;
+							refUnit.xpValue = capacity;
+							refUnit.spriteOffset = iconId;
+							refUnit.colorR = star;
+							refUnit.rank2 = rank;
 							refUnit.posY = rank2;
 							refUnit.maxLevel = level;
 							refUnit.slot = bd;
-							refUnit.ownerName = owner;
+							refUnit.description = owner;
 							refUnit.active = status;
-							refUnit.initImage();
+							refUnit.updateImage();
 							propList.addElement(refUnit);
 						}
 
@@ -926,7 +926,7 @@ public class AchievementScreen extends Screen2 {
 				public void useProp(PropShellConnect connect) {
 					SoundEffects.play((byte) 4, 1);
 					Unit prop = connect.getProp();
-					ItemInfoScreen infoScreen = new ItemInfoScreen(new ItemInfoMoveRequest(PropRewardScreen.this.propId, prop.count));
+					ItemInfoScreen infoScreen = new ItemInfoScreen(new ItemInfoMoveRequest(PropRewardScreen.this.propId, prop.levelValue));
 					infoScreen.setLayout(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 					ScreenManager.pushScreen(infoScreen);
 				}

@@ -111,20 +111,20 @@ public class CompetitionScreen extends Screen2 {
                 prop = null;
             }
             if (prop != null) {
-                prop.count = count;
-                prop.label = label;
-                prop.name = name;
+                prop.levelValue = count;
+                prop.name = label;
+                prop.intro = name;
                 prop.mode = mode;
                 prop.cost = cost1;
-                prop.capacity = capacity;
-                prop.spriteId = image;
-                prop.bonus = bonus;
-                prop.penalty = penalty;
+                prop.xpValue = capacity;
+                prop.spriteOffset = image;
+                prop.colorR = bonus;
+                prop.rank2 = penalty;
                 prop.posY = posY;
                 prop.maxLevel = maxLevel;
                 prop.slot = slot;
-                prop.ownerName = ownerName;
-                prop.initImage();
+                prop.description = ownerName;
+                prop.updateImage();
             }
             return prop;
         }
@@ -401,7 +401,7 @@ public class CompetitionScreen extends Screen2 {
                 @Override
                 public void pointerPressed(int x, int y) {
                     if (this.itemList.collideWish(x, y)) {
-                        this.itemList.scroller.pointerPressed(x, y);
+                        this.itemList.container.pointerPressed(x, y);
                         // Every child added above is an ItemCell. A press between cards finds
                         // nothing and selects nothing.
                         ItemCell cell = (ItemCell) this.itemList.findChildAt(x, y);
@@ -414,7 +414,7 @@ public class CompetitionScreen extends Screen2 {
 
                 @Override
                 public void pointerDragged(int x, int y) {
-                    this.itemList.scroller.pointerDragged(x, y);
+                    this.itemList.container.pointerDragged(x, y);
                     // Dragging past the threshold of 8 drops the press, so a scroll does not open
                     // the item details on release.
                     if (this.selected != null && this.selected.pressed && this.itemList.exceedsDragThreshold(8)) {
@@ -424,16 +424,16 @@ public class CompetitionScreen extends Screen2 {
 
                 @Override
                 public void pointerReleased(int x, int y) {
-                    this.itemList.scroller.pointerReleased(x, y);
+                    this.itemList.container.pointerReleased(x, y);
                     // Set on every release so the list can settle once scrolling stops.
-                    this.itemList.snapPending = true;
+                    this.itemList.movementFlag = true;
                     if (this.selected != null) {
                         // Details open only if the card is still pressed and the release lands on
                         // that same card.
                         if (this.selected.pressed && this.selected.collideWish(x, y)) {
                             // The request is keyed by the count field, which is the first int read
                             // for the item in readItem.
-                            ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(this.selected.prop.count)));
+                            ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(this.selected.prop.levelValue)));
                         }
                         this.selected.push(false);
                     }

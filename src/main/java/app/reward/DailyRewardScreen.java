@@ -17,6 +17,7 @@ import app.loading.GameMain;
 import app.prop.ui.FrameButton;
 import app.prop.ui.ItemPanel;
 import app.sprite2.ProgressBar;
+import app.ui.menu.panel.ItemMenuPanel;
 import app.ui.widget.PropBlock;
 import game.effect.RectFlashEffect;
 import game.effect2.LoadingAnimation;
@@ -141,12 +142,12 @@ public class DailyRewardScreen extends Screen2
                 {
                   reward=new Unit();
                 }
-                reward.label=label;
+                reward.name=label;
                 reward.cost=cost;
                 reward.mode=mode;
-                reward.capacity=capacity;
-                reward.spriteId=iconLabel;
-                reward.penalty=penalty;
+                reward.xpValue=capacity;
+                reward.spriteOffset=iconLabel;
+                reward.rank2=penalty;
                 reward.maxLevel=maxLevel;
               }
               break;
@@ -155,8 +156,8 @@ public class DailyRewardScreen extends Screen2
                 int coin=dis.readInt();
                 int spriteId=dis.readInt();
                 reward=new Unit();
-                reward.label=coin+"金币";
-                reward.spriteId=spriteId;
+                reward.name=coin+"金币";
+                reward.spriteOffset=spriteId;
               }
               break;
               case 2:
@@ -164,8 +165,8 @@ public class DailyRewardScreen extends Screen2
                 int diamond=dis.readInt();
                 int spriteId=dis.readInt();
                 reward=new Unit();
-                reward.label=diamond+"宝石";
-                reward.spriteId=spriteId;
+                reward.name=diamond+"宝石";
+                reward.spriteOffset=spriteId;
               }
               break;
             }
@@ -184,7 +185,7 @@ public class DailyRewardScreen extends Screen2
           itemList.copyInto(items);
           dis.close();
           // The grid is built only after every item has parsed, so a partial list is never shown.
-          panel.content=panel.grid=panel.new RewardGrid(items,panel.width3-72,336);
+          panel.footerWidget=panel.grid=panel.new RewardGrid(items,panel.width3-72,336);
           loaded=true;
         }
         catch (Exception ex)
@@ -229,11 +230,11 @@ public class DailyRewardScreen extends Screen2
     {
       this.item=item;
       frame=new PropBlock();
-      nameLabel=new RichText(pickFont(item.reward.label),item.reward.label);
+      nameLabel=new RichText(pickFont(item.reward.name),item.reward.name);
       nameLabel.baseColor=0xFFffFF;
       // Mode-7 units never get a count badge, and other items get one only when the capacity is
       // above 1.
-      if (item.reward.mode!=7&&item.reward.capacity>1)
+      if (item.reward.mode!=7&&item.reward.xpValue>1)
       {
         badge=new CountBadge(item.reward);
       }
@@ -337,7 +338,7 @@ public class DailyRewardScreen extends Screen2
         SoundEffects.play((byte)3,1);
         // This screen is removed before the home screen is pushed.
         ScreenManager.removeScreen(DailyRewardScreen.this);
-        ScreenManager.pushScreen(new HomeScreen());
+        ScreenManager.pushScreen(new ItemMenuPanel());
         }
         catch (Exception ex)
         {
@@ -384,15 +385,15 @@ public class DailyRewardScreen extends Screen2
             if (flag==0)
             {
               grid.refreshToday();
-              TipManager.getInstance().show(null,"领取成功");
+              TipManager.getInstance().showTip(null,"领取成功");
             }
             else if (flag==1)
             {
-              TipManager.getInstance().show(null,"领取失败");
+              TipManager.getInstance().showTip(null,"领取失败");
             }
             else if (flag==2)
             {
-              TipManager.getInstance().show(null,"今天已经领过了！");
+              TipManager.getInstance().showTip(null,"今天已经领过了！");
             }
             
           }catch (Exception ex)

@@ -616,7 +616,7 @@ public class DungeonScreen extends Screen2 {
             @Override
             public void pointerReleased(int x, int y) {
                 content.pointerReleased(x, y);
-                snapPending = true;
+                movementFlag = true;
 
                 if (!content.isBeyondDragThreshold(y)) {
                     DungeonCard card = (DungeonCard) content.findChildAt(x, y);
@@ -972,20 +972,20 @@ public class DungeonScreen extends Screen2 {
                                             if (unit == null) {
                                                 unit = new Unit();
                                             }
-                                            unit.count = count;
-                                            unit.label = label;
-                                            unit.name = name;
+                                            unit.levelValue = count;
+                                            unit.name = label;
+                                            unit.intro = name;
                                             unit.mode = mode;
                                             unit.cost = cost;
-                                            unit.type = typeId;
-                                            unit.capacity = capacity;
-                                            unit.spriteId = spriteId;
-                                            unit.bonus = bonus;
-                                            unit.penalty = penalty;
+                                            unit.unitId = typeId;
+                                            unit.xpValue = capacity;
+                                            unit.spriteOffset = spriteId;
+                                            unit.colorR = bonus;
+                                            unit.rank2 = penalty;
                                             unit.posY = posY;
                                             unit.maxLevel = maxLevel;
                                             unit.slot = slot;
-                                            unit.ownerName = ownerName;
+                                            unit.description = ownerName;
                                             unit.active = active;
                                             vector.addElement(unit);
                                         }
@@ -1060,7 +1060,7 @@ public class DungeonScreen extends Screen2 {
 
                             // The request pairs the enclosing card's dungeon id with the unit
                             // count taken from the preview reply.
-                            ItemInfoScreen screen = new ItemInfoScreen(new ItemInfoStackRequest(entry.id, prop.count));
+                            ItemInfoScreen screen = new ItemInfoScreen(new ItemInfoStackRequest(entry.id, prop.levelValue));
                             screen.setLayout(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
                             ScreenManager.pushScreen(screen);
                         }
@@ -1202,12 +1202,12 @@ public class DungeonScreen extends Screen2 {
                     dialog = new RoleNameplate(
                             b.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3) {
                         @Override
-                        public void onCancel() {
+                        public void sortBuckets() {
                             ScreenManager.pushScreen(null);
                         }
 
                         @Override
-                        public void onConfirm() {
+                        public void onUpdate() {
                             ScreenManager.pushScreen(null);
 
                             UiHelper.showLoading();
@@ -1249,12 +1249,12 @@ public class DungeonScreen extends Screen2 {
                     dialog = new RoleNameplate(
                             b.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3) {
                         @Override
-                        public void onCancel() {
+                        public void sortBuckets() {
                             ScreenManager.removeScreen(MoveFreeDialog.this);
                         }
 
                         @Override
-                        public void onConfirm() {
+                        public void onUpdate() {
                             ScreenManager.removeScreen(MoveFreeDialog.this);
 
                             sendMove(MoveButton.this, targetId);
@@ -1515,10 +1515,10 @@ public class DungeonScreen extends Screen2 {
                         if (unit == null) {
                             unit = new Unit();
                         }
-                        unit.count = unitCount;
-                        unit.label = label;
-                        unit.spriteId = spriteId;
-                        unit.penalty = penalty;
+                        unit.levelValue = unitCount;
+                        unit.name = label;
+                        unit.spriteOffset = spriteId;
+                        unit.rank2 = penalty;
                         unit.mode = mode;
                     }
 

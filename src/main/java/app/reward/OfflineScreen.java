@@ -60,7 +60,7 @@ public class OfflineScreen extends Screen2
 		NetReply reply = new OfflineScreen.OfflineStatusReply();
 		// The reply is registered under key "205" before the request goes out, so the answer has a
 		// handler when it arrives.
-		GameMain.engineBridge.replies.put(reply.getKey(), reply);
+		GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 		// Stays visible until OfflineStatusReply.readData closes it, which it does for every
 		// reply, even one that fails to parse.
 		UiHelper.showLoading();
@@ -92,7 +92,7 @@ public class OfflineScreen extends Screen2
 	{
 		// Drops the reply registered in the constructor. The key must match
 		// OfflineStatusReply.getKey().
-		GameMain.engineBridge.replies.remove(String.valueOf(205));
+		GameMain.engineBridge.handlers.remove(String.valueOf(205));
 	}
 
 	
@@ -146,14 +146,14 @@ public class OfflineScreen extends Screen2
 					for (int i = 0; i < 2; i++)
 					{
 						props[i] = new Unit();
-						props[i].label = dataInput.readUTF();
+						props[i].name = dataInput.readUTF();
 						props[i].mode = dataInput.readByte();
 						// The mask keeps the byte unsigned, so a raw -1 reads as 255.
 						props[i].cost = (dataInput.readByte() & 0xFF);
-						props[i].spriteId = dataInput.readInt();
+						props[i].spriteOffset = dataInput.readInt();
 						props[i].maxLevel = (dataInput.readByte() & 0xFF);
 						props[i].posX = dataInput.readInt();
-						props[i].initImage();
+						props[i].updateImage();
 					}
 					long timeLeft = dataInput.readLong();
 					
@@ -517,7 +517,7 @@ public class OfflineScreen extends Screen2
 		public String getTitleY()
 		{
 			return new StringBuilder()
-			.append("购买").append("¤ffff00").append(item.label).append("¤ffffff").append("需花费").append("¤6666cc").append(item.posX + "宝石")
+			.append("购买").append("¤ffff00").append(item.name).append("¤ffffff").append("需花费").append("¤6666cc").append(item.posX + "宝石")
 			.append("¤ffffff").append("，是否继续进行此操作？")
 			.toString();
 		}

@@ -61,7 +61,7 @@ public class RankScreen extends Screen2 {
         // that sortBuckets removes again.
         SocketClient connClient = GameMain.engineBridge;
         RankReplyHandler h = new RankReplyHandler();
-        connClient.replies.put(h.getKey(), h);
+        connClient.handlers.put(h.getKey(), h);
         requestRanking();
     }
 
@@ -85,7 +85,7 @@ public class RankScreen extends Screen2 {
             panel.onLoaded();
         }
         // 0x7f is 127, matching RankReplyHandler.getKey.
-        GameMain.engineBridge.replies.remove(String.valueOf(0x7f));
+        GameMain.engineBridge.handlers.remove(String.valueOf(0x7f));
     }
 
     @Override
@@ -152,10 +152,10 @@ public class RankScreen extends Screen2 {
                         row.level = bv;
                         row.online = online;
                         row.columns = list0.rankXOffsets;
-                        list0.rankList.addRow(row);
+                        list0.rankList.addChild(row);
                     }
-                    currentList = list0;
-                    titleImage = new TransformedImageItem(list0.loadImage("word_rank_battlevalue.png", 7));
+                    footerWidget = list0;
+                    sideButton = new TransformedImageItem(list0.loadImage("word_rank_battlevalue.png", 7));
                     break;
 
                 case 2:
@@ -175,10 +175,10 @@ public class RankScreen extends Screen2 {
                         row.badge = new RichText(row.font, (new StringBuilder()).append(bv % 1000 >= 10 ? "" : " ").append(bv % 1000).append(" [").append(bv / 1000).append("\u8F6C]").toString());
                         row.badge.baseColor = 0xffffff;
                         row.columns = list1.rankXOffsets;
-                        list1.rankList.addRow(row);
+                        list1.rankList.addChild(row);
                     }
-                    currentList = list1;
-                    titleImage = new TransformedImageItem(list1.loadImage("word_rank_level.png", 7));
+                    footerWidget = list1;
+                    sideButton = new TransformedImageItem(list1.loadImage("word_rank_level.png", 7));
                     break;
 
                 case 3:
@@ -196,10 +196,10 @@ public class RankScreen extends Screen2 {
                         row.rank = bv;
                         row.online = online;
                         row.columns = list2.rankXOffsets;
-                        list2.rankList.addRow(row);
+                        list2.rankList.addChild(row);
                     }
-                    currentList = list2;
-                    titleImage = new TransformedImageItem(list2.loadImage("word_rank_rich.png", 7));
+                    footerWidget = list2;
+                    sideButton = new TransformedImageItem(list2.loadImage("word_rank_rich.png", 7));
                     break;
 
                 case 4:
@@ -217,10 +217,10 @@ public class RankScreen extends Screen2 {
                         row.level = bv;
                         row.online = online;
                         row.columns = list3.rankXOffsets;
-                        list3.rankList.addRow(row);
+                        list3.rankList.addChild(row);
                     }
-                    currentList = list3;
-                    titleImage = new TransformedImageItem(list3.loadImage("word_rank_prestige.png", 7));
+                    footerWidget = list3;
+                    sideButton = new TransformedImageItem(list3.loadImage("word_rank_prestige.png", 7));
                     break;
 
                 case 5:
@@ -240,10 +240,10 @@ public class RankScreen extends Screen2 {
                         row.agility = agility;
                         row.title = title;
                         row.columns = list4.rankXOffsets;
-                        list4.rankList.addRow(row);
+                        list4.rankList.addChild(row);
                     }
-                    currentList = list4;
-                    titleImage = new TransformedImageItem(list4.loadImage("word_rank_guild.png", 7));
+                    footerWidget = list4;
+                    sideButton = new TransformedImageItem(list4.loadImage("word_rank_guild.png", 7));
                     break;
             }
             // -1 means no own rank: it is the default when the type is unknown, and it shows a
@@ -251,18 +251,18 @@ public class RankScreen extends Screen2 {
             if (myRank == -1) {
                 RichText notify = new RichText(UiHelper.font22Plain, "\u6682\u65E0\u6392\u540D");
                 notify.baseColor = 0xffffff;
-                addItem(notify);
+                onBattleInfo(notify);
             } else {
-                addItem(new MyRankView(myRank));
+                onBattleInfo(new MyRankView(myRank));
             }
         }
 
         public RankPanel(int x, int y, int align) {
             // Panel 480 wide. The buttons are added before any list.
             super(x, y, 480, align);
-            addItem(new RankCloseButton());
-            addItem(new RankPageDownButton());
-            addItem(new RankPageUpButton());
+            parseBattleInfo(new RankCloseButton());
+            parseBattleInfo(new RankPageDownButton());
+            parseBattleInfo(new RankPageUpButton());
         }
 
         public class MyRankView extends Widget {
@@ -296,7 +296,7 @@ public class RankScreen extends Screen2 {
             }
 
             @Override
-            public GameImage createIcon() {
+            public GameImage onUpdate() {
                 return loadImage("word_close.png", 7);
             }
         }
@@ -317,7 +317,7 @@ public class RankScreen extends Screen2 {
             }
 
             @Override
-            public GameImage createIcon() {
+            public GameImage onUpdate() {
                 return loadImage("word_pagedown.png", 7);
             }
         }
@@ -336,7 +336,7 @@ public class RankScreen extends Screen2 {
             }
 
             @Override
-            public GameImage createIcon() {
+            public GameImage onUpdate() {
                 return loadImage("word_pageup.png", 7);
             }
         }

@@ -106,9 +106,9 @@ public class RewardDialog extends Screen2 {
 	private class RewardPanel extends ItemPanel {
 		public RewardPanel() {
 			super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 240, 3);
-			this.setMainBox(new RewardDialog.RewardPanel.CloseButton());
+			this.parseBattleInfo(new RewardDialog.RewardPanel.CloseButton());
 			if (RewardDialog.this.free) {
-				this.setMainBox(new RewardDialog.RewardPanel.IncludeButton());
+				this.parseBattleInfo(new RewardDialog.RewardPanel.IncludeButton());
 			}
 
 			this.sideButton = new RewardDialog.RewardPanel.TitleBar();
@@ -140,7 +140,7 @@ public class RewardDialog extends Screen2 {
 					NetReply reply = new IncludeButton.ClaimReply();
 					// The reply is registered before sending so it is in place when the answer
 					// arrives. Its key is the same as RewardDataReply's.
-					GameMain.engineBridge.netReplies.put(reply.getKey(), reply);
+					GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 					GameMain.engineBridge.sendByteValue((byte) 245, (byte) 3);
 				} catch (Exception p) {
 					p.printStackTrace();
@@ -157,7 +157,7 @@ public class RewardDialog extends Screen2 {
 				public void readData(ByteArrayInputStream in) {
 					// The reply unregisters its own key before parsing, even if parsing then
 					// fails.
-					GameMain.engineBridge.netReplies.remove(String.valueOf(245));
+					GameMain.engineBridge.handlers.remove(String.valueOf(245));
 					UiHelper.closeLoading();
 
 					try {
@@ -172,7 +172,7 @@ public class RewardDialog extends Screen2 {
 								case 0:
 									SoundEffects.play((byte) 6, 1);
 									try {
-										GameMain.engineBridge.sendCode((byte) -100);
+										GameMain.engineBridge.sendCommand((byte) -100);
 									} catch (Exception ex) {
 										ex.printStackTrace();
 									}
@@ -294,7 +294,7 @@ public class RewardDialog extends Screen2 {
 		public RewardData() {
 			try {
 				NetReply reply = new RewardDataReply();
-				GameMain.engineBridge.netReplies.put(reply.getKey(), reply);
+				GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 				GameMain.engineBridge.sendByteValue((byte) 245, (byte) 2);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -312,7 +312,7 @@ public class RewardDialog extends Screen2 {
 
 			@Override
 			public void readData(ByteArrayInputStream in) {
-				GameMain.engineBridge.netReplies.remove(String.valueOf(245));
+				GameMain.engineBridge.handlers.remove(String.valueOf(245));
 				try {
 					PrefixedDataInput dis = new PrefixedDataInput(in);
 					byte cmd = dis.readByte();
@@ -357,14 +357,14 @@ public class RewardDialog extends Screen2 {
 							if (prop == null) {
 								prop = new Unit();
 							}
-							prop.label = label;
+							prop.name = label;
 							prop.cost = cost;
 							prop.mode = mode;
-							prop.capacity = capacity;
-							prop.spriteId = spriteId;
-							prop.penalty = penalty;
+							prop.xpValue = capacity;
+							prop.spriteOffset = spriteId;
+							prop.rank2 = penalty;
 							prop.maxLevel = maxLevel;
-							prop.initImage();
+							prop.updateImage();
 							rewards.addElement(prop);
 						}
 					}

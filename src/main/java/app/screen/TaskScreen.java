@@ -149,9 +149,9 @@ public class TaskScreen extends Screen2 {
 		public TaskPanel() {
 			super(8, GameCanvas.screenHeight >> 1, 480,
 					GameCanvas.screenHeight - 72, 6);
-			listView = new TaskListView(width - 64, height - 92);
+			listView = new TaskListView(width3 - 64, height3 - 92);
 			setMainBox(loadImage("rect13.png", 5));
-			footer = listView;
+			footerWidget = listView;
 
 			RichText label = new RichText(UiHelper.font28Style3, "· 可接任务一览表");
 			label.baseColor = 0xffffff;
@@ -177,7 +177,7 @@ public class TaskScreen extends Screen2 {
 			public TaskListView(int w, int h) {
 				setBounds(posX, posY, w, h, anchor);
 
-				icon = new TiledBar(loadImage("rect3.png", 5), width).image;
+				icon = new TiledBar(loadImage("rect3.png", 5), width3).image;
 
 				row = new TaskRow(w, h);
 
@@ -229,7 +229,7 @@ public class TaskScreen extends Screen2 {
 
 				public TaskRow(int w, int h) {
 					super(w, h);
-					scrollBar = new ProgressBar(height - 24);
+					scrollBar = new ProgressBar(height3 - 24);
 				}
 
 				@Override
@@ -266,7 +266,7 @@ public class TaskScreen extends Screen2 {
 				@Override
 				public void pointerReleased(int x, int y) {
 					content.pointerReleased(x, y);
-					snapPending = true;
+					movementFlag = true;
 
 					// Selecting needs all of: release within the drag threshold, the item still
 					// pressed, and the pointer still over it.
@@ -326,8 +326,8 @@ public class TaskScreen extends Screen2 {
 					if (!okIcon()) {
 						scrollBar.position(getRight() + 8, getMiddleY(), 6);
 						scrollBar.layout(//
-								getTop(), getFirstItem().getTop(), //
-								content.contentHeight, height, onUpdate());
+								getTop(), sortBuckets().getTop(), //
+								content.contentHeight, height3, onUpdate());
 						scrollBar.paint(g);
 					}
 				}
@@ -486,16 +486,16 @@ public class TaskScreen extends Screen2 {
 					mailListing.extras = new Unit[in.readByte()];
 					for (int i = 0; i < mailListing.extras.length; i++) {
 						Unit unit = new Unit();
-						unit.count = in.readInt();
+						unit.levelValue = in.readInt();
 						unit.mode = in.readByte();
-						unit.label = in.readUTF();
-						unit.spriteId = in.readInt();
-						unit.penalty = in.readByte();
+						unit.name = in.readUTF();
+						unit.spriteOffset = in.readInt();
+						unit.rank2 = in.readByte();
 						// Masked to unsigned: a byte of 0xC8 becomes 200 rather than -56.
-						unit.capacity = in.readByte() & 0xff;
+						unit.xpValue = in.readByte() & 0xff;
 						unit.maxLevel = in.readByte() & 0xff;
 
-						unit.initImage();
+						unit.updateImage();
 
 						mailListing.extras[i] = unit;
 					}
@@ -503,15 +503,15 @@ public class TaskScreen extends Screen2 {
 					mailListing.items = new Unit[in.readByte()];
 					for (int i = 0; i < mailListing.items.length; i++) {
 						Unit unit = new Unit();
-						unit.count = in.readInt();
+						unit.levelValue = in.readInt();
 						unit.mode = in.readByte();
-						unit.label = in.readUTF();
-						unit.spriteId = in.readInt();
-						unit.penalty = in.readByte();
-						unit.capacity = in.readByte() & 0xff;
+						unit.name = in.readUTF();
+						unit.spriteOffset = in.readInt();
+						unit.rank2 = in.readByte();
+						unit.xpValue = in.readByte() & 0xff;
 						unit.maxLevel = in.readByte() & 0xff;
 
-						unit.initImage();
+						unit.updateImage();
 
 						mailListing.items[i] = unit;
 					}

@@ -19,7 +19,7 @@ public abstract class FrameButton2 extends ActionButton {
 		frontIcon= createIcon();
 		
 		// The bounds are 24 px smaller than the frame image on each axis.
-		setBounds2(posX, posY, rect.width3- 24, rect.height3- 24, anchor);
+		setBounds(posX, posY, rect.width3- 24, rect.height3- 24, anchor);
 	}
 	
 	public abstract GameImage createIcon();

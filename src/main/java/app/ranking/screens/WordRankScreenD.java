@@ -47,7 +47,7 @@ public class WordRankScreenD extends WordRankScreenBase {
         titleBar.position(getMiddleX(), getTop(), 17);
         GameImage titleImage = titleBar.image;
         if (titleImage != null) {
-            g.drawImage(titleImage, titleBar.posX, titleBar.posY, titleBar.anchor);
+            g.drawImageAnchored(titleImage, titleBar.posX, titleBar.posY, titleBar.anchor);
         }
         divider.position(titleBar.getMiddleX(), titleBar.getBottom(), 33);
         divider.paint(g);

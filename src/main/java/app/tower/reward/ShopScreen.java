@@ -140,7 +140,7 @@ public class ShopScreen extends Widget implements Screen {
 				out.writeByte(6);
 				// count holds the first int of the item's list entry; detailed uses it as the item
 				// key too.
-				out.writeInt(prop.count);
+				out.writeInt(prop.levelValue);
 				// Only the low 8 bits of amount are sent, for example 300 is sent as 44.
 				out.writeByte(amount);
 				try {
@@ -159,7 +159,7 @@ public class ShopScreen extends Widget implements Screen {
 
 		@Override
 		public void detailed(Unit prop2) {
-			ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoCode23(prop2.count)));
+			ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoCode23(prop2.levelValue)));
 		}
 
 	}
@@ -245,7 +245,7 @@ public class ShopScreen extends Widget implements Screen {
 			PurchaseDialog alert = new PurchaseDialog(prop,
 					ShopScreen.this.getMiddleX(), ShopScreen.this.getMiddleY(),
 					3);
-			alert.setCurrency(prop.rarity);
+			alert.setCurrency(prop.colorG);
 			alert.amountsConnect = new BuyConnect(prop);
 			ScreenManager.pushScreen(alert);
 		}
@@ -344,10 +344,10 @@ public class ShopScreen extends Widget implements Screen {
 		@Override
 		public void pointerReleased(int x, int y) {
 			content.pointerReleased(x, y);
-			snapPending = true;
+			movementFlag = true;
 			// A short tap on a new tab selects it and fills the grid. Tapping the already selected
 			// tab does nothing.
-			if (!content.exceedsDragThreshold(y)) {
+			if (!content.isBeyondDragThreshold(y)) {
 				CategoryTab tab = (CategoryTab) content.findChildAt(
 						x, y);
 				if (tab != null && tab.pressed) {
@@ -375,7 +375,7 @@ public class ShopScreen extends Widget implements Screen {
 		public void pointerDragged(int x, int y) {
 			content.pointerDragged(x, y);
 			// 拖动取消tab状态
-			if (content.exceedsDragThreshold(y)) {
+			if (content.isBeyondDragThreshold(y)) {
 				if (selectedTab != null) {
 					selectedTab.pressed = false;
 				}
@@ -542,23 +542,23 @@ public class ShopScreen extends Widget implements Screen {
 							// shown as the price and deducted from money on a successful buy.
 							int price = in.readByte();
 							int duration = in.readInt();
-							prop.name = label;
+							prop.intro = label;
 							prop.className = className;
 							prop.mode = mode;
 							prop.level = lv;
-							prop.spriteId = resId;
+							prop.spriteOffset = resId;
 							// Only the low 8 bits are kept, for example 0x0123 gives 35.
-							prop.bonus = bodyId & 0xff;
-							prop.penalty = imageId;
+							prop.colorR = bodyId & 0xff;
+							prop.rank2 = imageId;
 							prop.maxLevel = color;
 							prop.posX = duration;
-							prop.label = clanName;
-							prop.rarity = price;
+							prop.name = clanName;
+							prop.colorG = price;
 							prop.slot = levelId;
-							prop.ownerName = mapId;
-							prop.type = classId;
-							prop.count = count;
-							prop.initImage();
+							prop.description = mapId;
+							prop.unitId = classId;
+							prop.levelValue = count;
+							prop.updateImage();
 							// Every item is also added to slots[5], the all-items tab.
 							slots[5].addElement(prop);
 							
@@ -729,7 +729,7 @@ public class ShopScreen extends Widget implements Screen {
 					Unit e = (Unit) sorted.elementAt(ip);
 					// Equal ids go to the right, so items that share an id keep their arrival
 					// order.
-					if (prop.id < e.id) {
+					if (prop.databaseId < e.databaseId) {
 						insert = true;
 						hi = ip - 1;
 					} else {

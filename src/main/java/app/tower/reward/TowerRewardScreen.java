@@ -147,7 +147,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 		public RankList() {
 			try {
 				NetReply reply = new RankReplyHandler();
-				GameMain.engineBridge.replies.put(reply.getKey(), reply);
+				GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 				GameMain.engineBridge.sendByteValue((byte) 127, (byte) 6);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -163,7 +163,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 			public void readData(ByteArrayInputStream data) {
 				// One-shot: the handler removes itself before parsing, so a later 127 reply is not
 				// handled unless a new RankList registers again.
-				GameMain.engineBridge.replies.remove(String.valueOf(127));
+				GameMain.engineBridge.handlers.remove(String.valueOf(127));
 				try {
 					DataInputStream dis = new PrefixedDataInput(data);
 					// A nonzero leading byte skips the entries but still sets loaded, leaving
@@ -216,7 +216,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 		public TowerStatus() {
 			try {
 				NetReply reply = new StatusReply();
-				GameMain.engineBridge.replies.put(reply.getKey(), reply);
+				GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 				// StatusReply never removes itself after reading, so the one registered handler
 				// can take both the command 2 and the command 7 reply.
 				GameMain.engineBridge.sendByteValue((byte) 94, (byte) 2);
@@ -302,22 +302,22 @@ public class TowerRewardScreen extends Widget implements Screen {
 								if(item==null) {
 									item = new Unit();
 								}
-								item.count = count;
-								item.label = label;
-								item.name = name;
+								item.levelValue = count;
+								item.name = label;
+								item.intro = name;
 								item.mode = mode;
 								item.cost = cost;
-								item.type = type;
-								item.capacity = capacity;
-								item.spriteId = spriteId;
-								item.bonus = bonus;
-								item.penalty = penalty;
+								item.unitId = type;
+								item.xpValue = capacity;
+								item.spriteOffset = spriteId;
+								item.colorR = bonus;
+								item.rank2 = penalty;
 								item.posY = posY;
 								item.maxLevel = maxLevel;
 								item.slot = slot;
-								item.ownerName = owner;
+								item.description = owner;
 								item.active = active;
-								item.initImage();
+								item.updateImage();
 								rankRows[rankNo].addElement(item);
 							}
 						}
@@ -356,7 +356,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 		public JumpConfirmDialog jumpDialog;
 		public JumpPanel() {
 			NetReply reply = new JumpReply();
-			GameMain.engineBridge.replies.put(reply.getKey(), reply);
+			GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 			try {
 				UiHelper.showLoading();
 				GameMain.engineBridge.sendByteValue((byte) 94, (byte) 8);
@@ -373,7 +373,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 			public void readData(ByteArrayInputStream data) {
 				// One-shot like ActionReply. closeLoading sits after the try, so the loading
 				// indicator closes even when parsing fails.
-				GameMain.engineBridge.replies.remove(String.valueOf(94));
+				GameMain.engineBridge.handlers.remove(String.valueOf(94));
 				try {
 					DataInputStream dis = new PrefixedDataInput(data);
 
@@ -391,8 +391,8 @@ public class TowerRewardScreen extends Widget implements Screen {
 						// The prop table supplies the item itself; capacity is overwritten with
 						// the amount from the reply, which the dialogs show as the "x capacity"
 						// cost.
-						item.capacity =  capacity;
-						item.initImage();
+						item.xpValue =  capacity;
+						item.updateImage();
 						jumpInfo.jumpItem = item;
 						jumpDialog = new JumpConfirmDialog(jumpInfo);
 						break;
@@ -463,7 +463,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 				UiHelper.showLoading();
 				try {
 					NetReply reply = new ActionReply();
-					GameMain.engineBridge.replies.put(reply.getKey(), reply);
+					GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 					GameMain.engineBridge.sendByteValue((byte) 94, (byte) 1);
 				} catch (Exception e) {
 					e. printStackTrace();
@@ -490,7 +490,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 				public JumpOptionsPanel() {
 					GameImage image = GameImage.scaled(jumpInfo.jumpItem.image, 24, 24);
 					this.jumpLabel = new TransformedImageItem(image,0,0,20);
-					int count = jumpInfo.jumpItem.capacity;
+					int count = jumpInfo.jumpItem.xpValue;
 					// A single item shows no count.
 					if(count > 1) {
 						this.jumpCountLabel = new SymbolDisplay(String.valueOf(count));
@@ -547,7 +547,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 			try {
 				UiHelper.showLoading();
 				NetReply reply = new ActionReply();
-				GameMain.engineBridge.replies.put(reply.getKey(), reply);
+				GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 				GameMain.engineBridge.sendByteValue((byte) 94, (byte) 9);
 			} catch (IOException e) {
 				e. printStackTrace();
@@ -559,7 +559,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 
 		@Override
 		public String getTitleY() {
-			return new StringBuffer().append("您可以直接跳至").append((char)164).append("ffff00").append(this.jumpInfo.jumpFloor).append((char)164).append("ffffff").append("层开始挑战。").append('$').append("需消耗<").append((char)164).append("ffff00").append(this.jumpInfo.jumpItem.label+" x"+jumpInfo.jumpItem.capacity).append((char)164).append("ffffff").append(">，是否进行挑战？").toString();
+			return new StringBuffer().append("您可以直接跳至").append((char)164).append("ffff00").append(this.jumpInfo.jumpFloor).append((char)164).append("ffffff").append("层开始挑战。").append('$').append("需消耗<").append((char)164).append("ffff00").append(this.jumpInfo.jumpItem.name+" x"+jumpInfo.jumpItem.xpValue).append((char)164).append("ffffff").append(">，是否进行挑战？").toString();
 		}
 	}
 
@@ -574,7 +574,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 		}
 		@Override
 		public void readData(ByteArrayInputStream data) {
-			GameMain.engineBridge.replies.remove(String.valueOf(94));
+			GameMain.engineBridge.handlers.remove(String.valueOf(94));
 			try {
 				DataInputStream dis = new PrefixedDataInput(data);
 
@@ -624,7 +624,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 							// earlier command 7 reply are kept, and setData skips slots and rows
 							// that are already filled.
 							NetReply reply = status.new StatusReply();
-							GameMain.engineBridge.replies.put(reply.getKey(), reply);
+							GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 							GameMain.engineBridge.sendByteValue((byte) 94, (byte) 2);
 						} catch (IOException e) {
 							e. printStackTrace();
@@ -648,7 +648,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 					// since this one already removed itself.
 					case 0: {
 						NetReply reply = new ActionReply();
-						GameMain.engineBridge.replies.put(reply.getKey(), reply);
+						GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 						GameMain.engineBridge.sendByteValue((byte) 94, (byte) 1);
 						break;
 					}
@@ -702,7 +702,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 			try {
 				UiHelper.showLoading();
 				NetReply reply = new ActionReply();
-				GameMain.engineBridge.replies.put(reply.getKey(), reply);
+				GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 				GameMain.engineBridge.sendByteValue((byte) 94, (byte) 4);
 			} catch (IOException e) {
 				e. printStackTrace();
@@ -918,7 +918,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 						if(this.rewardSlots[i].collideWish(x,y)) {
 							SoundEffects.play((byte)4,1);
 							if(this.rewardSlots[i].item!=null) {
-								ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoSellRequest(this.rewardSlots[i].item.count)));
+								ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoSellRequest(this.rewardSlots[i].item.levelValue)));
 							}
 						}
 					}
@@ -980,7 +980,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 				UiHelper.showLoading();
 				try {
 					NetReply reply = new ActionReply();
-					GameMain.engineBridge.replies.put(reply.getKey(), reply);
+					GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 					GameMain.engineBridge.sendByteValue((byte) 94, (byte) 3);
 				} catch (IOException e) {
 					e. printStackTrace();

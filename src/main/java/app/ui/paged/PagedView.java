@@ -137,7 +137,7 @@ public abstract class PagedView extends Widget {
         public PrevButton() {
             this.icon = new TransformedImageItem(loadImage("arrowbtn.png", 5));
             TransformedImageItem transformedImageItem = this.icon;
-            setBounds(this.posX, this.posY, transformedImageItem.width, transformedImageItem.height, this.anchor);
+            setBounds(this.posX, this.posY, transformedImageItem.width3, transformedImageItem.height3, this.anchor);
         }
 
         @Override
@@ -168,7 +168,7 @@ public abstract class PagedView extends Widget {
             GameCanvas.flipper.drawImage(rotated.onLoaded(), base, 0, 0, 1);
             this.icon = new TransformedImageItem(rotated, 0, 0, 20);
             TransformedImageItem transformedImageItem = this.icon;
-            setBounds(this.posX, this.posY, transformedImageItem.width, transformedImageItem.height, this.anchor);
+            setBounds(this.posX, this.posY, transformedImageItem.width3, transformedImageItem.height3, this.anchor);
         }
 
         @Override

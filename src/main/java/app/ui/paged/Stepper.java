@@ -76,7 +76,7 @@ public abstract class Stepper extends Widget {
 
         public MinusButton() {
             TransformedImageItem transformedImageItem = this.icon;
-            setBounds(this.posX, this.posY, transformedImageItem.width, transformedImageItem.height, this.anchor);
+            setBounds(this.posX, this.posY, transformedImageItem.width3, transformedImageItem.height3, this.anchor);
         }
 
         @Override
@@ -109,7 +109,7 @@ public abstract class Stepper extends Widget {
             GameCanvas.flipper.drawImage(clone.onLoaded(), img, 0, 0, 1);
             this.icon = new TransformedImageItem(clone, 0, 0, 20);
             TransformedImageItem transformedImageItem = this.icon;
-            setBounds(this.posX, this.posY, transformedImageItem.width, transformedImageItem.height, this.anchor);
+            setBounds(this.posX, this.posY, transformedImageItem.width3, transformedImageItem.height3, this.anchor);
         }
 
         @Override

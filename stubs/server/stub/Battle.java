@@ -330,6 +330,13 @@ public class Battle {
 	/** The potions of each role: item id -> count. */
 	private final Map<Roles.Role, Map<Integer, Integer>> bags = new HashMap<>();
 	private final Map<Conn, Fight> fights = new HashMap<>();
+	/** Told of each battle the hero wins, with the kinds of the monsters beaten (tasks count them). */
+	public final List<Won> won = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/** A listener of won battles. */
+	public interface Won {
+		void won(Conn conn, Roles.Role role, List<Integer> monsters) throws IOException;
+	}
 	private final Map<World.Hero, Integer> steps = new HashMap<>();
 	private int nextMonster = 900001;
 
@@ -784,6 +791,13 @@ public class Battle {
 				});
 			}
 			conn.send(27, out -> mapInfo(out, h));
+			List<Integer> beaten = new ArrayList<>();
+			for (Unit m : f.monsters()) {
+				beaten.add(m.kind.id);
+			}
+			for (Won w : won) {
+				w.won(conn, r, beaten);
+			}
 			for (int level : levels) {
 				conn.send(145, out -> {
 					out.writeByte(3);
@@ -803,7 +817,7 @@ public class Battle {
 		}
 	}
 
-	private static void mapInfo(DataOutputStream out, World.Hero h) throws IOException {
+	static void mapInfo(DataOutputStream out, World.Hero h) throws IOException {
 		World.Area a = h.area;
 		out.writeByte(a.type);
 		out.writeInt(a.id);

@@ -25,6 +25,7 @@ public class Game implements Listener.Handler {
 	public final Roles roles = new Roles(this);
 	public final World world = new World(this);
 	public final Battle battle = new Battle(this);
+	public final Tasks tasks;
 
 	public Game(GameServer server) {
 		this.server = server;
@@ -32,6 +33,7 @@ public class Game implements Listener.Handler {
 		// -42 carries sub-commands (1 real-name check ...): SubCommands.of(this, -42).subs.put(SUB, ...)
 		realName = new RealName(this);
 		accounts = new Accounts(this);
+		tasks = new Tasks(this);
 	}
 
 	@Override

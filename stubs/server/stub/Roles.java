@@ -61,6 +61,8 @@ public class Roles {
 		public int exp;
 		public int nextExp = 100;
 		public int prestige;
+		/** Gems (paid currency): daily-task resets and the like spend them. */
+		public int gems;
 		/** Money won in battles (J62). */
 		public long money;
 		public int pk;

@@ -522,10 +522,10 @@ public class TaskScreen extends Screen2 {
 					case 1:
 						mailTip = new MailTip();
 						mailTip.text = in.readUTF();
-						// x is fixed at 1. y is set to 1 only when the flag is true.
-						mailTip.x = 1;
+						// y (needed) is fixed at 1. x (done) is set to 1 only when the flag is true.
+						mailTip.y = 1;
 						if (in.readBoolean()) {
-							mailTip.y = mailTip.x;
+							mailTip.x = mailTip.y;
 						}
 						mailListing.rows.addElement(mailTip);
 						break;
@@ -533,8 +533,8 @@ public class TaskScreen extends Screen2 {
 					case 2:
 						mailTip = new MailTip();
 						mailTip.text = in.readUTF();
-						mailTip.x = 1;
-						mailTip.y = in.readBoolean() ? 1 : 0;
+						mailTip.y = 1;
+						mailTip.x = in.readBoolean() ? 1 : 0;
 						mailListing.rows.addElement(mailTip);
 						break;
 
@@ -544,8 +544,8 @@ public class TaskScreen extends Screen2 {
 						for (int i = 0; i < count_; i++) {
 							mailTip = new MailTip();
 							mailTip.text = in.readUTF() + in.readUTF();
-							mailTip.x = in.readByte() & 0xff;
 							mailTip.y = in.readByte() & 0xff;
+							mailTip.x = in.readByte() & 0xff;
 							mailListing.rows.addElement(mailTip);
 						}
 						break;
@@ -557,8 +557,8 @@ public class TaskScreen extends Screen2 {
 							mailTip.text = in.readUTF();
 							// One int is skipped before the coordinates.
 							in.readInt();
-							mailTip.x = in.readInt();
 							mailTip.y = in.readInt();
+							mailTip.x = in.readInt();
 							mailListing.rows.addElement(mailTip);
 						}
 						break;
@@ -566,11 +566,11 @@ public class TaskScreen extends Screen2 {
 					case 5:
 						mailTip = new MailTip();
 						mailTip.text = in.readUTF();
-						// y is read before x. A true flag then overwrites y with x.
-						mailTip.y = in.readByte() & 0xff;
+						// x (done) is read before y (needed). A true flag then sets x to y.
 						mailTip.x = in.readByte() & 0xff;
+						mailTip.y = in.readByte() & 0xff;
 						if (in.readBoolean()) {
-							mailTip.y = mailTip.x;
+							mailTip.x = mailTip.y;
 						}
 						mailListing.rows.addElement(mailTip);
 						break;

@@ -16,7 +16,7 @@ public class CountBadge extends SelectableItem {
     public CountBadge(Unit item) {
         this.background = new TransformedImageItem(loadImage("rect10.png", 5));
         // The count is read from capacity once; later changes to the unit are not shown.
-        this.countText = new SymbolDisplay(String.valueOf(item.capacity));
+        this.countText = new SymbolDisplay(String.valueOf(item.xpValue));
         this.setBounds(this.posX, this.posY, this.background.width3, this.background.height3, this.anchor);
     }
 

@@ -817,7 +817,7 @@ public class Battle {
 		}
 	}
 
-	static void mapInfo(DataOutputStream out, World.Hero h) throws IOException {
+	private static void mapInfo(DataOutputStream out, World.Hero h) throws IOException {
 		World.Area a = h.area;
 		out.writeByte(a.type);
 		out.writeInt(a.id);

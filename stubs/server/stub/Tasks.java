@@ -23,7 +23,7 @@ import java.util.Map;
  *                               level, UTF key, int map id, short column, short row): the tasks the
  *                               role may take (its level or lower, not taken, not done)
  * 82  byte 2, UTF key        -> 82 byte 2, task block (status 1)
- * 82  byte 3, UTF key        -> 82 byte 3, byte: 0 the hero goes to the task's giver (27 follows),
+ * 82  byte 3, UTF key        -> 82 byte 3, byte: 0 the hero goes to the task's giver (23 follows),
  *                               1 no such task, 2 a task that can't be reached (another map)
  * -73 byte 3                 -> 183 byte 3, int n, n x (UTF key, UTF title, byte level), short
  *                               done today, short daily most: the role's daily tasks on offer
@@ -35,7 +35,7 @@ import java.util.Map;
  * -73 byte 2                 -> 183 byte 2, byte: 0 new daily tasks dealt, 1 no resets left, 2 too
  *                               few gems
  * -119 byte 2, UTF key       -> 137 task block (status 2 in progress, 3 done) of a taken task
- * 88  byte 1, UTF key, bytes -> 88 byte 1, byte: 0 the hero goes to the giver (27 follows), 1 not
+ * 88  byte 1, UTF key, bytes -> 88 byte 1, byte: 0 the hero goes to the giver (23 follows), 1 not
  *                               taken
  * -106 UTF key               -> 150 byte 0 given up (the task may be taken again), 1 not taken
  * 87  byte page 3, int 0, UTF key, byte chosen extra
@@ -278,14 +278,14 @@ public class Tasks {
 		}
 	}
 
-	/** The hero stands beside the task's giver: the map comes again with the hero there. */
+	/** The hero stands beside the task's giver (on this map): it is put there as on entering (23). */
 	private void toGiver(Conn conn, Task t) throws IOException {
 		World.Hero h = game.world.playing(conn);
 		synchronized (game.world) {
 			h.col = t.giverCol;
 			h.row = t.giverRow;
 		}
-		conn.send(27, out -> Battle.mapInfo(out, h));
+		game.commands.get(23).answer(conn, null);
 	}
 
 	/** The task block the client reads into a game/mail/MailListing. */

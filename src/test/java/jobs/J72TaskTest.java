@@ -1,0 +1,133 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.dailytask.RewardDialog;
+import app.dailytask.RewardScreen;
+import app.dailytask.TaskPanel;
+import app.role.net.LevelFlagRecord;
+import app.role.net.RoleCache;
+import app.screen.TaskScreen;
+import game.mail.MailTip;
+import host.GameTestRunner;
+import host.Host;
+import stub.Battle;
+import stub.GameServer;
+import stub.Roles;
+import stub.World;
+import ui.tasks.TaskEntry;
+import ui.frame.Widget;
+
+/**
+ * J72: the HUD's task list shows the role's tasks (89); its first line opens the tasks the role may
+ * take (82), one of them shows its giver, text, target and rewards, and "go" takes the hero to its
+ * giver; a taken task shows its progress (137), counts the monsters of a won battle, and once done is
+ * handed in for its rewards (87).
+ */
+@RunWith(GameTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J72TaskTest {
+	private GameServer server;
+	private Host host;
+
+	@Test
+	public void tasksFromTheHud() throws Exception {
+		server = new GameServer(new File("stubs/server/files")).start(0, 0);
+		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
+		role.level = 20;
+		host = WorldSteps.enter(server, "hero");
+		Vector<?> lines = ActivitySteps.hud().teamPanel.memberList.taskPanel.list.items;
+		assertTrue("the role's task on the HUD", host.waitUntil(() -> lines.size() == 2 && RoleCache.tasks.containsKey("1_1"), 10000));
+
+		// the tasks the role may take, side tasks by level
+		ActivitySteps.tap(host, (Widget) lines.elementAt(0));
+		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof TaskScreen, 5000));
+		TaskScreen list = (TaskScreen) ActivitySteps.top(host);
+		assertTrue("list", host.waitUntil(() -> list.taskPanel.listView.row.content.childCount() == 2 && list.popup == null, 10000));
+		TaskScreen.TaskItem wolves = (TaskScreen.TaskItem) list.taskPanel.listView.row.content.getChild(0);
+		assertEquals("清剿草原狼", wolves.entry.title);
+		assertEquals("小妖精的宝物", ((TaskScreen.TaskItem) list.taskPanel.listView.row.content.getChild(1)).entry.title);
+		host.waitMs(500);
+		host.shot(File.createTempFile("j72-list", ".png").getPath());
+
+		// one task: its giver, text, target and rewards
+		ActivitySteps.tap(host, wolves);
+		assertTrue("detail", host.waitUntil(() -> ActivitySteps.top(host) instanceof TaskPanel, 10000));
+		TaskPanel detail = (TaskPanel) ActivitySteps.top(host);
+		assertFalse(list.visible);
+		assertEquals("清剿草原狼", detail.task.title);
+		assertEquals("猎人", detail.task.subject);
+		MailTip target = (MailTip) detail.task.rows.elementAt(0);
+		assertEquals("草原狼", target.text);
+		assertEquals(0, target.x);
+		assertEquals(3, target.y);
+		assertEquals(2, detail.task.items.length);
+		host.waitMs(500);
+		host.shot(File.createTempFile("j72-detail", ".png").getPath());
+
+		// "go": the hero stands by the giver
+		World.Hero hero = server.answers.world.hero(role);
+		ActivitySteps.tap(host, button(detail.menu, TaskPanel.ExitButton.class));
+		assertTrue("gone to the giver", host.waitUntil(() -> hero.col == 16 && battle2.BattleScene.gameData.col == 16 && battle2.BattleScene.gameData.row == 12 && !host.screens().contains(detail)
+				&& list.visible, 10000));
+		ActivitySteps.tap(host, list.taskPanel.closeButton);
+		assertTrue(host.waitUntil(() -> ActivitySteps.world(host), 5000));
+
+		// the taken task: its progress, then a battle counts its monsters
+		ActivitySteps.tap(host, (Widget) lines.elementAt(1));
+		assertTrue("progress", host.waitUntil(() -> ActivitySteps.top(host) instanceof TaskPanel
+				&& ((TaskPanel) ActivitySteps.top(host)).loading == null, 10000));
+		TaskPanel taken = (TaskPanel) ActivitySteps.top(host);
+		assertEquals("初入妖精平原", taken.task.title);
+		assertEquals(0, ((MailTip) taken.task.rows.elementAt(0)).x);
+		host.waitMs(500);
+		ActivitySteps.tap(host, button(taken.menu, RewardScreen.CloseAction.class));
+		assertTrue(host.waitUntil(() -> ActivitySteps.world(host), 5000));
+
+		ActivitySteps.winBattle(host, server, role, Battle.FAIRY, Battle.FAIRY);
+		assertTrue("done on the HUD", host.waitUntil(() -> ((LevelFlagRecord) RoleCache.tasks.get("1_1")).flag, 10000));
+
+		// handed in: the rewards go to the role
+		long money = role.money;
+		ActivitySteps.tap(host, (Widget) lines.elementAt(1));
+		assertTrue("hand-in", host.waitUntil(() -> ActivitySteps.top(host) instanceof RewardDialog, 10000));
+		RewardDialog hand = (RewardDialog) ActivitySteps.top(host);
+		host.waitMs(500);
+		host.shot(File.createTempFile("j72-handin", ".png").getPath());
+		ActivitySteps.tap(host, button(hand.screen, RewardDialog.ConfirmAction.class));
+		assertTrue("rewarded", host.waitUntil(() -> server.answers.tasks.book(role).done.contains("1_1"), 10000));
+		assertEquals(money + 100, role.money);
+		assertFalse(host.screens().contains(hand));
+		assertTrue("errors " + host.errors, host.errors.isEmpty());
+	}
+
+	/** The button of this class in a panel's button row. */
+	static Widget button(app.prop.ui.ItemPanel panel, Class<?> kind) {
+		for (Object b : panel.itemList.buttons) {
+			if (kind.isInstance(b)) {
+				return (Widget) b;
+			}
+		}
+		throw new AssertionError("no " + kind.getSimpleName());
+	}
+
+	@After
+	public void stop() {
+		if (host != null) {
+			host.stop();
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+}

@@ -26,6 +26,7 @@ public class Game implements Listener.Handler {
 	public final World world = new World(this);
 	public final Battle battle = new Battle(this);
 	public final Tasks tasks;
+	public final Ranks ranks;
 
 	public Game(GameServer server) {
 		this.server = server;
@@ -34,6 +35,7 @@ public class Game implements Listener.Handler {
 		realName = new RealName(this);
 		accounts = new Accounts(this);
 		tasks = new Tasks(this);
+		ranks = new Ranks(this);
 	}
 
 	@Override

@@ -114,6 +114,15 @@ public class Roles {
 		return new ArrayList<>(roles(account, world));
 	}
 
+	/** Every role on this world, a copy (rankings). */
+	public synchronized List<Role> everyone() {
+		List<Role> all = new ArrayList<>();
+		for (Map<String, List<Role>> worlds : roles.values()) {
+			all.addAll(worlds.getOrDefault(HERE, new ArrayList<>()));
+		}
+		return all;
+	}
+
 	/** The account's role of this name on this world, or null. */
 	public synchronized Role role(String account, String name) {
 		for (Role r : roles(account, HERE)) {

@@ -27,6 +27,7 @@ public class Game implements Listener.Handler {
 	public final Battle battle = new Battle(this);
 	public final Tasks tasks;
 	public final Ranks ranks;
+	public final Rewards rewards;
 
 	public Game(GameServer server) {
 		this.server = server;
@@ -36,6 +37,7 @@ public class Game implements Listener.Handler {
 		accounts = new Accounts(this);
 		tasks = new Tasks(this);
 		ranks = new Ranks(this);
+		rewards = new Rewards(this);
 	}
 
 	@Override

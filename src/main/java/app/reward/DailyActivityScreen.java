@@ -133,7 +133,7 @@ public class DailyActivityScreen extends Screen2 {
 			GameImage titleImage = loadImage("word_title_everydayactivity.png", 7);
 
 			this.sideButton = new TransformedImageItem(titleImage);
-			super.onBattleInfo(this.new ActivityCloseButton());
+			super.parseBattleInfo(this.new ActivityCloseButton());
 		}
 
 		/**

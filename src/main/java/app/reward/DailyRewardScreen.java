@@ -410,7 +410,7 @@ public class DailyRewardScreen extends Screen2
       public boolean positioned;
       public void refreshToday()
       {
-        int offset=scroll.children.indexOf(scroll.todayCell);
+        int offset=scroll.children2.indexOf(scroll.todayCell);
         scroll.removeChild(scroll.todayCell);
         
         RewardItem updated=scroll.todayCell.item;
@@ -579,11 +579,11 @@ public class DailyRewardScreen extends Screen2
       GameImage titleImage=loadImage("title_everydayreward.png",5);
       sideButton=new TransformedImageItem(titleImage);
       
-      super.onBattleInfo(new CloseButton());
-      super.onBattleInfo(new ClaimButton());
+      super.parseBattleInfo(new CloseButton());
+      super.parseBattleInfo(new ClaimButton());
     }
   }
-  public void paint(BitmapGraphics g)
+  public void onPaint(BitmapGraphics g)
   {
     UiHelper.drawDimBackground(g);
     panel.position(GameCanvas.screenWidth>>1, GameCanvas.screenHeight>>1, 3);
@@ -599,7 +599,7 @@ public class DailyRewardScreen extends Screen2
       popup=null;
     }
   }
-  public void pointerPressed(int x, int y)
+  public void onPointerPressed(int x, int y)
   {
     if (popup!=null)return;
     
@@ -609,19 +609,19 @@ public class DailyRewardScreen extends Screen2
     }
   }
   
-  public void pointerDragged(int x, int y)
+  public void onPointerDragged(int x, int y)
   {
     if (popup!=null)return;
     panel.pointerDragged(x, y);
   }
   
-  public void pointerReleased(int x, int y)
+  public void onPointerReleased(int x, int y)
   {
     if (popup!=null)return;
     panel.pointerReleased(x, y);
   }
   
-  public void onLoaded()
+  public void sortBuckets()
   {
     if (panel!=null)
     {

@@ -19,7 +19,7 @@ import java.util.TreeSet;
  * 98  byte 0                 -> 98 byte 0, byte make-up cost in gems, byte today (0 the month's
  *                               first day), int days of the month, n x (byte 1 signed 0 not, byte 1,
  *                               UTF item, byte mode, byte id, short count, byte 1, byte 0)
- * 98  byte 1, byte day       -> 98 byte 1, byte: 0 signed (the day's item goes to the bag),
+ * 98  byte 1, byte day       -> 98 byte 1, byte: 0 signed (the day's items go to the bag),
  *                               2 signed already, 4 no privilege (VIP level 1 or less, or 99),
  *                               5 not today
  * 98  byte 2, byte day       -> 98 byte 2, byte: 0 made up (gems spent), 2 signed already, 3 too
@@ -37,16 +37,65 @@ import java.util.TreeSet;
  * -11 byte 3                 -> 245 byte 3, byte: 0 claimed, 2 all claimed, 3 not yet; long ms
  *                               left
  * </pre>
- * Items are the battle's potions (Battle.ITEMS; mode 3, id as the client's prop_baseinfo.dat has
- * them). Online rewards wait {@link #onlineWaits} from entering the world or the last claim.
+ * Items ({@link Thing}) go into the role's bag (stub.Items); their mode and id are those of the
+ * client's prop_baseinfo.dat (served by the gateway). Online rewards wait {@link #onlineWaits} from
+ * entering the world or the last claim.
  */
 public class Rewards {
 	/** Gems a past day's make-up sign-in costs. */
 	public static final int MAKE_UP_GEMS = 5;
-	/** The seven days of the daily login reward: item id (0 for money, -1 for gems), amount. */
-	public static final int[][] DAILY = {{1, 2}, {0, 200}, {2, 2}, {0, 500}, {-1, 5}, {1, 5}, {-1, 20}};
-	/** The online rewards in turn: item id, count. */
-	public static final int[][] ONLINE = {{1, 1}, {2, 1}, {1, 3}};
+	/** A kind of item a reward gives: mode and id as the client's prop table keys them. */
+	public static class Thing {
+		public final int mode;
+		public final int cost;
+		public final String name;
+		public final int icon;
+
+		Thing(int mode, int cost, String name, int icon) {
+			this.mode = mode;
+			this.cost = cost;
+			this.name = name;
+			this.icon = icon;
+		}
+	}
+
+	public static final Thing RED = new Thing(1, 1, "小红药", 1);
+	public static final Thing BLUE = new Thing(1, 2, "小蓝药", 2);
+	public static final Thing BREAD = new Thing(2, 1, "烤面包", 3);
+	public static final Thing RUBY = new Thing(6, 1, "红宝石", 6);
+	/** The seven days of the daily login reward: an item (null for money, or for gems when the
+	 * amount is negative) and its amount. */
+	public static final Thing[] DAILY_ITEMS = {RED, null, BLUE, null, null, RUBY, null};
+	public static final int[] DAILY = {2, 200, 2, 500, -5, 1, -20};
+	/** The online rewards in turn, one of each. */
+	public static final Thing[] ONLINE = {RED, BLUE, BREAD};
+
+	/** Puts count of a kind of item into the role's bag (stub.Items): onto its stack, or a new one. */
+	public static void give(Roles.Role role, Thing t, int count) {
+		synchronized (role) {
+			for (Items.Item i : role.bag) {
+				if (i.mode == t.mode && i.cost == t.cost) {
+					i.xpValue += count;
+					return;
+				}
+			}
+			role.bag.add(Items.item(t.mode, t.cost, t.name, count, 10, t.icon));
+		}
+		Items.number(role);
+	}
+
+	/** How many of a kind of item the role's bag holds. */
+	public static int count(Roles.Role role, Thing t) {
+		synchronized (role) {
+			int n = 0;
+			for (Items.Item i : role.bag) {
+				if (i.mode == t.mode && i.cost == t.cost) {
+					n += i.xpValue;
+				}
+			}
+			return n;
+		}
+	}
 
 	/** What a role has had. */
 	public static class Record {
@@ -110,9 +159,13 @@ public class Rewards {
 		return role.vip > 1 && role.vip != 99;
 	}
 
-	/** The item a day of the month gives for signing in. */
-	private static int[] dayItem(int day) {
-		return new int[] {day % 2 == 0 ? 1 : 2, 1 + day % 3};
+	/** The item a day of the month (0 the first) gives for signing in, and how many. */
+	public static Thing dayItem(int day) {
+		return day % 2 == 0 ? RED : BLUE;
+	}
+
+	public static int dayCount(int day) {
+		return 1 + day % 3;
 	}
 
 	private void signIn(Conn conn, DataInputStream in) throws IOException {
@@ -136,13 +189,12 @@ public class Rewards {
 				out.writeInt(days);
 				for (int d = 0; d < days; d++) {
 					out.writeByte(signed.contains(d) ? 1 : 0);
-					int[] it = dayItem(d);
-					Battle.Item item = Battle.ITEMS.get(it[0]);
+					Thing t = dayItem(d);
 					out.writeByte(1);
-					out.writeUTF(item.name);
-					out.writeByte(item.kind);
-					out.writeByte(item.id);
-					out.writeShort(it[1]);
+					out.writeUTF(t.name);
+					out.writeByte(t.mode);
+					out.writeByte(t.cost);
+					out.writeShort(dayCount(d));
 					out.writeByte(1);
 					out.writeByte(0);
 				}
@@ -166,8 +218,7 @@ public class Rewards {
 					role.gems -= MAKE_UP_GEMS;
 				}
 				k.signed.add(day);
-				int[] it = dayItem(day);
-				game.battle.bag(role).merge(it[0], it[1], Integer::sum);
+				give(role, dayItem(day), dayCount(day));
 			}
 		}
 		conn.send(98, out -> {
@@ -176,14 +227,13 @@ public class Rewards {
 		});
 	}
 
-	private static void item(DataOutputStream out, int id, int count) throws IOException {
-		Battle.Item item = Battle.ITEMS.get(id);
-		out.writeByte(item.kind);
-		out.writeByte(item.id);
-		out.writeUTF(item.name);
+	private static void item(DataOutputStream out, Thing t, int count) throws IOException {
+		out.writeByte(t.mode);
+		out.writeByte(t.cost);
+		out.writeUTF(t.name);
 		out.writeByte(count);
-		out.writeInt(item.icon);
-		out.writeByte(item.quality);
+		out.writeInt(t.icon);
+		out.writeByte(1);
 		out.writeByte(1);
 	}
 
@@ -204,14 +254,14 @@ public class Rewards {
 			out.writeBoolean(claimedToday);
 			out.writeByte(claimed);
 			out.writeInt(DAILY.length);
-			for (int[] d : DAILY) {
-				if (d[0] > 0) {
+			for (int i = 0; i < DAILY.length; i++) {
+				if (DAILY_ITEMS[i] != null) {
 					out.writeByte(1);
-					item(out, d[0], d[1]);
+					item(out, DAILY_ITEMS[i], DAILY[i]);
 				} else {
-					out.writeByte(d[0] == 0 ? 3 : 2);
-					out.writeInt(d[1]);
-					out.writeInt(d[0] == 0 ? 3 : 4);
+					out.writeByte(DAILY[i] > 0 ? 3 : 2);
+					out.writeInt(Math.abs(DAILY[i]));
+					out.writeInt(DAILY[i] > 0 ? 3 : 4);
 				}
 			}
 		});
@@ -231,15 +281,15 @@ public class Rewards {
 				result = 1;
 			} else {
 				result = 0;
-				int[] d = DAILY[k.dailyClaimed];
-				if (d[0] > 0) {
-					game.battle.bag(role).merge(d[0], d[1], Integer::sum);
-				} else if (d[0] == 0) {
+				int d = k.dailyClaimed;
+				if (DAILY_ITEMS[d] != null) {
+					give(role, DAILY_ITEMS[d], DAILY[d]);
+				} else if (DAILY[d] > 0) {
 					synchronized (game.roles) {
-						role.money += d[1];
+						role.money += DAILY[d];
 					}
 				} else {
-					role.gems += d[1];
+					role.gems -= DAILY[d];
 				}
 				k.dailyClaimed++;
 				k.dailyDay = today;
@@ -287,7 +337,7 @@ public class Rewards {
 				out.writeByte(0);
 			} else {
 				out.writeByte(1);
-				item(out, ONLINE[next][0], ONLINE[next][1]);
+				item(out, ONLINE[next], 1);
 			}
 		});
 	}
@@ -307,8 +357,7 @@ public class Rewards {
 				result = 3;
 			} else {
 				result = 0;
-				int[] o = ONLINE[k.onlineClaimed];
-				game.battle.bag(role).merge(o[0], o[1], Integer::sum);
+				give(role, ONLINE[k.onlineClaimed], 1);
 				k.onlineClaimed++;
 				k.onlineFrom = System.currentTimeMillis();
 			}

@@ -49,7 +49,7 @@ import java.util.Map;
  * task block: byte status, byte 3, int level, UTF giver, UTF text, UTF title, UTF "", byte 0,
  *   boolean false, boolean false, int gems, int money, int exp, int prestige, UTF "", byte n,
  *   n x unit (choose one), byte n, n x unit (all), byte 1, UTF target, UTF "", byte need, byte have
- * unit: int item id, byte mode 0, UTF name, int icon, byte quality, byte count, byte 1
+ * unit: int 0, byte mode, UTF name, int icon, byte 1, byte count 1, byte 1
  * </pre>
  */
 public class Tasks {
@@ -77,12 +77,12 @@ public class Tasks {
 		public final int need;
 		public final int exp;
 		public final int money;
-		/** Item rewards (Battle.ITEMS ids): all of them, and one chosen of the extras. */
-		public final int[] items;
-		public final int[] extras;
+		/** Item rewards: all of them, and one chosen of the extras. */
+		public final Rewards.Thing[] items;
+		public final Rewards.Thing[] extras;
 
 		Task(String key, String title, int type, int level, String giver, int giverCol, int giverRow, String text,
-				int monster, String target, int need, int exp, int money, int[] items, int[] extras) {
+				int monster, String target, int need, int exp, int money, Rewards.Thing[] items, Rewards.Thing[] extras) {
 			this.key = key;
 			this.title = title;
 			this.type = type;
@@ -105,25 +105,25 @@ public class Tasks {
 
 	static {
 		add(new Task("1_1", "初入妖精平原", 1, 1, "村长", 12, 13, "平原上的小妖精越来越多了，去击败它们吧。", Battle.FAIRY.id, "小妖精", 2,
-				60, 100, new int[] {1}, new int[0]));
+				60, 100, new Rewards.Thing[] {Rewards.RED}, new Rewards.Thing[0]));
 		add(new Task("2_1", "清剿草原狼", 2, 5, "猎人", 16, 12, "草原狼袭击了过路的商队，去教训它们。", Battle.WOLF.id, "草原狼", 3, 150,
-				120, new int[] {1, 2}, new int[0]));
+				120, new Rewards.Thing[] {Rewards.RED, Rewards.BLUE}, new Rewards.Thing[0]));
 		add(new Task("2_3", "小妖精的宝物", 2, 8, "村长", 12, 13, "小妖精偷走了村里的宝物，把它们找回来。", Battle.FAIRY.id, "小妖精", 2, 90,
-				60, new int[] {2}, new int[0]));
+				60, new Rewards.Thing[] {Rewards.BLUE}, new Rewards.Thing[0]));
 		add(new Task("2_2", "树精的低语", 2, 30, "长老", 20, 12, "森林深处的树精醒了。", Battle.TREANT.id, "树精", 2, 400, 300,
-				new int[] {2}, new int[0]));
+				new Rewards.Thing[] {Rewards.BLUE}, new Rewards.Thing[0]));
 		add(new Task("d_1", "平原巡逻", 3, 10, "巡逻队长", 13, 12, "在平原上巡逻，击退遇到的怪物。", 0, "怪物", 2, 120, 80,
-				new int[0], new int[] {1, 2}));
+				new Rewards.Thing[0], new Rewards.Thing[] {Rewards.RED, Rewards.BLUE}));
 		add(new Task("d_2", "狼群威胁", 3, 15, "猎人", 16, 12, "草原狼又出现了。", Battle.WOLF.id, "草原狼", 2, 160, 90,
-				new int[] {2}, new int[0]));
+				new Rewards.Thing[] {Rewards.BLUE}, new Rewards.Thing[0]));
 		add(new Task("d_3", "小妖精泛滥", 3, 12, "村长", 12, 13, "小妖精挤满了小路。", Battle.FAIRY.id, "小妖精", 3, 140, 70,
-				new int[] {1}, new int[0]));
+				new Rewards.Thing[] {Rewards.RED}, new Rewards.Thing[0]));
 		add(new Task("d_4", "清理道路", 3, 18, "巡逻队长", 13, 12, "商队要出发了，清理道路上的怪物。", 0, "怪物", 3, 180, 100,
-				new int[0], new int[] {1, 2}));
-		add(new Task("d_5", "森林边缘", 3, 20, "长老", 20, 12, "去森林边缘看看。", 0, "怪物", 1, 100, 60, new int[] {2},
-				new int[0]));
+				new Rewards.Thing[0], new Rewards.Thing[] {Rewards.RED, Rewards.BLUE}));
+		add(new Task("d_5", "森林边缘", 3, 20, "长老", 20, 12, "去森林边缘看看。", 0, "怪物", 1, 100, 60, new Rewards.Thing[] {Rewards.BLUE},
+				new Rewards.Thing[0]));
 		add(new Task("d_6", "猎人的委托", 3, 14, "猎人", 16, 12, "猎人需要帮手。", Battle.WOLF.id, "草原狼", 1, 90, 50,
-				new int[] {1}, new int[0]));
+				new Rewards.Thing[] {Rewards.RED}, new Rewards.Thing[0]));
 	}
 
 	private static void add(Task t) {
@@ -314,15 +314,14 @@ public class Tasks {
 		out.writeByte(Math.min(have, t.need));
 	}
 
-	private static void units(DataOutputStream out, int[] ids) throws IOException {
-		out.writeByte(ids.length);
-		for (int id : ids) {
-			Battle.Item item = Battle.ITEMS.get(id);
-			out.writeInt(item.id);
-			out.writeByte(0);
-			out.writeUTF(item.name);
-			out.writeInt(item.icon);
-			out.writeByte(item.quality);
+	private static void units(DataOutputStream out, Rewards.Thing[] things) throws IOException {
+		out.writeByte(things.length);
+		for (Rewards.Thing t : things) {
+			out.writeInt(0);
+			out.writeByte(t.mode);
+			out.writeUTF(t.name);
+			out.writeInt(t.icon);
+			out.writeByte(1);
 			out.writeByte(1);
 			out.writeByte(1);
 		}
@@ -538,7 +537,7 @@ public class Tasks {
 		}
 		int chosen = in.readByte();
 		Book b = book(role);
-		List<Battle.Item> got = new ArrayList<>();
+		List<Rewards.Thing> got = new ArrayList<>();
 		int result;
 		Task t;
 		synchronized (this) {
@@ -549,14 +548,17 @@ public class Tasks {
 			} else if (!k.done()) {
 				result = 2;
 			} else {
-				for (int id : t.items) {
-					got.add(Battle.ITEMS.get(id));
+				for (Rewards.Thing i : t.items) {
+					got.add(i);
 				}
 				if (t.extras.length > 0) {
-					got.add(Battle.ITEMS.get(t.extras[chosen >= 0 && chosen < t.extras.length ? chosen : 0]));
+					got.add(t.extras[chosen >= 0 && chosen < t.extras.length ? chosen : 0]);
 				}
-				Map<Integer, Integer> bag = game.battle.bag(role);
-				if (bag.size() + got.size() > BAG_PLACES) {
+				int places;
+				synchronized (role) {
+					places = role.bag.size();
+				}
+				if (places + got.size() > role.bagSize) {
 					result = 5;
 				} else {
 					result = 0;
@@ -566,8 +568,8 @@ public class Tasks {
 					} else {
 						b.done.add(key);
 					}
-					for (Battle.Item item : got) {
-						bag.merge(item.id, 1, Integer::sum);
+					for (Rewards.Thing i : got) {
+						Rewards.give(role, i, 1);
 					}
 					synchronized (game.roles) {
 						role.money += t.money;
@@ -586,7 +588,7 @@ public class Tasks {
 				out.writeInt(0);
 				out.writeUTF("");
 				out.writeByte(got.size());
-				for (Battle.Item item : got) {
+				for (Rewards.Thing item : got) {
 					out.writeUTF(item.name);
 					out.writeInt(1);
 					out.writeByte(0);
@@ -597,9 +599,6 @@ public class Tasks {
 			}
 		});
 	}
-
-	/** Places of the bag (kinds of item) a hand-in may fill. */
-	public static final int BAG_PLACES = 40;
 
 	/** A battle won: each taken task counts the monsters it asks for, and the HUD hears of it. */
 	private void won(Conn conn, Roles.Role role, List<Integer> monsters) throws IOException {

@@ -59,19 +59,20 @@ public class J75SignInTest {
 		SignInScreen sign = (SignInScreen) ActivitySteps.top(host);
 		assertTrue("the month", host.waitUntil(() -> sign.calendar.cells != null, 10000));
 		assertEquals(31, sign.calendar.cells.length);
-		assertEquals("红药水", ((game.unit.Unit) sign.calendar.cells[16].rewards.elementAt(0)).name);
+		assertEquals("小红药", ((game.unit.Unit) sign.calendar.cells[16].rewards.elementAt(0)).name);
 		host.waitMs(500);
 		host.shot(File.createTempFile("j75-month", ".png").getPath());
 
 		// today (the 17th): signed in, its item in the bag
-		int potions = server.answers.battle.bag(role).getOrDefault(1, 0);
+		int potions = stub.Rewards.count(role, stub.Rewards.RED);
 		ActivitySteps.tap(host, sign.calendar.cells[16].content);
 		RoleSteps.waitTip(host, "签到成功");
 		assertTrue(server.answers.rewards.record(role).signed.contains(16));
-		assertEquals(potions + 2, (int) server.answers.battle.bag(role).get(1));
+		assertEquals(potions + 2, stub.Rewards.count(role, stub.Rewards.RED));
 		assertTrue(sign.calendar.cells[16].content instanceof ui.frame.TransformedImageItem);
 
 		// a past day without the gems: the code offers to buy them
+		role.gems = 0;
 		ActivitySteps.tap(host, sign.calendar.cells[2].content);
 		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof PanelScreen, 5000));
 		ActivitySteps.tap(host, ((PanelScreen) ActivitySteps.top(host)).panel.confirmButton);

@@ -54,17 +54,17 @@ public class J76DailyRewardTest {
 		assertTrue("the seven days", host.waitUntil(() -> daily.loader.loaded && daily.popup == null, 10000));
 		assertEquals(7, daily.loader.items.length);
 		assertTrue(daily.loader.items[0].claimable);
-		assertEquals("红药水", daily.loader.items[0].reward.name);
+		assertEquals("小红药", daily.loader.items[0].reward.name);
 		assertEquals("200金币", daily.loader.items[1].reward.name);
 		host.waitMs(300);
 		host.shot(File.createTempFile("j76-daily", ".png").getPath());
 
 		// today's reward, then a second claim the same day
-		int red = server.answers.battle.bag(role).getOrDefault(1, 0);
+		int red = stub.Rewards.count(role, stub.Rewards.RED);
 		ActivitySteps.tap(host, J72TaskTest.button(daily.panel, DailyRewardScreen.RewardPanel.ClaimButton.class));
 		RoleSteps.waitTip(host, "领取成功");
 		assertEquals(1, server.answers.rewards.record(role).dailyClaimed);
-		assertEquals(red + 2, (int) server.answers.battle.bag(role).get(1));
+		assertEquals(red + 2, stub.Rewards.count(role, stub.Rewards.RED));
 		host.waitMs(1500);
 		ActivitySteps.tap(host, J72TaskTest.button(daily.panel, DailyRewardScreen.RewardPanel.ClaimButton.class));
 		RoleSteps.waitTip(host, "今天已经领过了！");

@@ -27,6 +27,9 @@ public class Game implements Listener.Handler {
 	public final Battle battle = new Battle(this);
 	public final Combat combat = new Combat(this);
 	public final Items items = new Items(this);
+	public final Tasks tasks;
+	public final Ranks ranks;
+	public final Rewards rewards;
 
 	public Game(GameServer server) {
 		this.server = server;
@@ -34,6 +37,9 @@ public class Game implements Listener.Handler {
 		// -42 carries sub-commands (1 real-name check ...): SubCommands.of(this, -42).subs.put(SUB, ...)
 		realName = new RealName(this);
 		accounts = new Accounts(this);
+		tasks = new Tasks(this);
+		ranks = new Ranks(this);
+		rewards = new Rewards(this);
 	}
 
 	@Override

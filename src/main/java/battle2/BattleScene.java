@@ -5,6 +5,8 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import Object.ShowConnect;
+import app.game.NetHandlerRegistry;
+import app.game.NetReplyRegistry;
 import app.graphics.BitmapGraphics;
 import app.loading.GameMain;
 import app.minimap.MapWindow;
@@ -90,6 +92,13 @@ public class BattleScene extends Screen2 {
 		player.battle = this.mapLogic;
 		this.cameraView = new TeamHud(player, this.mapLogic);
 		player.uiLayer = this.cameraView;
+		// The world's replies: the base ones, this scene's own and the status reply (a battle's end
+		// clears every handler before it puts the world back).
+		new NetHandlerRegistry();
+		new NetReplyRegistry(this);
+		if (statusHandler != null) {
+			statusHandler.registerReply();
+		}
 		// Maps of types 3 and 4 come from the server (19), kept under RadMap or TowerMap; the others
 		// are the files <id>.map. 23 then asks to be put on the map.
 		if (player.stateA == 3 || player.stateA == 4) {

@@ -32,12 +32,11 @@ import game.battle2.SceneController;
 import netPack.NetReply;
 import app.graphics.GameImage;
 import game.GameCanvas;
-import screen.ScreenManager;
+import game.ScreenManager;
 import app.network.ConnectTask;
 import game.sound.SoundEffects;
 import game.unit2.UnitFactory;
 import game.unit2.UnitSlot;
-import unit.UnitType;
 import game.effect3.EffectPanel;
 import game.effect3.MissEffect;
 import ysj.main.GameActivity;
@@ -58,7 +57,6 @@ public class NetReplyRegistry {
 
   public NetReplyRegistry(BattleScene game) {
     this.game = game;
-    new Initializer();
     // Handlers are registered only while replies is still null, so one registry fills its list
     // once.
     if (this.replies == null) {
@@ -83,7 +81,7 @@ public class NetReplyRegistry {
    * registration order.
    */
   public void register(NetReply id) {
-    GameMain.engineBridge.netClient.put(id.getKey(), id);
+    GameMain.engineBridge.handlers.put(id.getKey(), id);
     this.replies.addElement(id);
   }
 
@@ -107,19 +105,19 @@ public class NetReplyRegistry {
         byte size = dis.readByte();
         for (int i = 0; i < size; i++) {
           Unit item = new Unit();
-          item.count = dis.readInt();
-          item.label = dis.readUTF();
-          item.mode = dis.readByte();
-          item.spriteId = dis.readInt();
-          item.capacity = dis.readShort();
+          item.levelValue = dis.readInt();
           item.name = dis.readUTF();
+          item.mode = dis.readByte();
+          item.spriteOffset = dis.readInt();
+          item.xpValue = dis.readShort();
+          item.intro = dis.readUTF();
           // Masking makes the level unsigned, 0 to 255. A byte of -1 becomes 255.
           item.maxLevel = dis.readByte()&0xff;
           item.slot=dis.readByte();
-          item.ownerName = dis.readUTF();
-          item.penalty = dis.readByte();
+          item.description = dis.readUTF();
+          item.rank2 = dis.readByte();
           // Called only after all fields above are set.
-          item.initImage();
+          item.updateImage();
           vector.addElement(item);
         }
         dis.close();
@@ -153,7 +151,7 @@ public class NetReplyRegistry {
         byte bubbleType = dis.readByte();
         // The type is stored even when no widget is added below.
         BattleScene.gameData.bubbleType = bubbleType;
-        BattleScene.hero.heroName = title;
+        BattleScene.hero.label = title;
         // The widget is added only if no bubble has been shown and the type is nonzero. It sits at
         // half the width and a quarter of the height, e.g. (240, 200) on a 480x800 screen.
         if (BattleScene.gameData.bubbleShown == 0 && BattleScene.gameData.bubbleType != 0) {
@@ -302,7 +300,7 @@ public class NetReplyRegistry {
           return;
         }
         // Created for every state, including 0 and out-of-range values where it goes unused.
-        UnitType type = UnitFactory.create(state);
+        game.unit2.Unit type = UnitFactory.create(state);
         switch (state) {
           case 0:
             // state 0 clears the sprite's effect and its table entry
@@ -327,7 +325,7 @@ public class NetReplyRegistry {
               int row = sprite.row;
               int col = sprite.col;
               if (bb.entries.containsKey(String.valueOf(roleId))) {
-                ((Bounds)bb.entries.get(String.valueOf(roleId))).state = state;
+                ((Bounds)bb.entries.get(String.valueOf(roleId))).height = state;
               } else {
                 bb.entries.put(String.valueOf(roleId), new Bounds(roleId, row, col, state));
               }
@@ -537,7 +535,7 @@ public class NetReplyRegistry {
                   throw null;
                 }
                 ResourceHelper.addToRecentListB(message);
-                chat.panel.append(message.channel, null, message.markup, null, message.attachments);
+                chat.panel.insertMessage(message.channel, null, message.tween, null, message.attach);
                 SoundEffects.play((byte)5, 1);
                 // The task id comes after both lists, so everything before it must be consumed
                 // first.
@@ -553,7 +551,7 @@ public class NetReplyRegistry {
                 // the task is "1_1". It zeroes four equip flags, clears progress, sets block 1 to
                 // 2 and block 2 to 1, then saves.
                 if (NewHandState.isActive() && NewHandState.isBlocked((byte)1) && taskId.equals("1_1")) {
-                  EquipFlow.flags = new byte[4];
+                  EquipFlow.block = new byte[4];
                   NewHandProgress.flags = null;
                   NewHandProgress.current = null;
                   NewHandState.blockFlags[1] = 2;
@@ -605,7 +603,7 @@ public class NetReplyRegistry {
                 byte[] payload = bytes.toByteArray();
                 bytes.close();
                 out.close();
-                GameMain.engineBridge.send((byte)89, payload);
+                GameMain.engineBridge.sendPacket((byte)89, payload);
               }
               catch (Exception e) {
                 e.printStackTrace();
@@ -617,7 +615,7 @@ public class NetReplyRegistry {
                 throw null;
               }
               ResourceHelper.addToRecentListB(message);
-              chat.panel.append(message.channel, null, message.markup, null, message.attachments);
+              chat.panel.insertMessage(message.channel, null, message.tween, null, message.attach);
               SoundEffects.play((byte)6, 1);
           }
         }

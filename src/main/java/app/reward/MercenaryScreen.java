@@ -17,7 +17,7 @@ import game.ui.UiHelper;
 import app.resources.ResourceHelper;
 import game.Screen2;
 import game.ScreenManager;
-import engine.ScreenMetrics;
+import game.GameCanvas;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 import app.sprite2.ProgressBar;
@@ -88,7 +88,7 @@ public class MercenaryScreen extends Screen2 {
     @Override
     public void onPaint(BitmapGraphics canvas) {
         // 背景界面
-        panel.position(ScreenMetrics.screenWidth >> 1, ScreenMetrics.screenHeight >> 1, 3);
+        panel.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         panel.paint(canvas);
 
         // 动画

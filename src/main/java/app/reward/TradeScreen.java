@@ -15,7 +15,7 @@ import netPack.NetReply;
 import game.unit.Unit;
 import game.unit.UnitData;
 import app.prop.ui.ButtonTray;
-import app.screen.common.InputPanel;
+import app.prop.ui.NumberPad;
 import app.prop.ui.ItemScreen;
 import ui.bottombar.BottomPanel;
 import ui.bottombar.ButtonGroup;
@@ -23,7 +23,7 @@ import ui.prop.PropCell;
 import app.trade.confirm.TradeConfirmPanel;
 import ui.iteminfo.ItemInfoScreen;
 import app.iteminfo.connect.ItemInfoCode5;
-import app.tip.Tip;
+import game.effect2.TipManager;
 import ui.button.ActionButton;
 import ui.button.state.SwitchButton;
 import ui.panel.LabelPanel;
@@ -437,7 +437,7 @@ public class TradeScreen extends Screen2 {
 
                 // Units whose isActive() is true are refused before anything is sent.
                 if (unit.isActive()) {
-                    Tip.getInstance().showTip(null, "不能交易绑定的物品");
+                    TipManager.getInstance().showTip(null, "不能交易绑定的物品");
                     return;
                 }
 
@@ -540,7 +540,7 @@ public class TradeScreen extends Screen2 {
         }
     }
 
-    public class ConfirmButton extends InputPanel {
+    public class ConfirmButton extends NumberPad {
 
         public ConfirmButton() {}
 
@@ -549,7 +549,7 @@ public class TradeScreen extends Screen2 {
 
             // Empty or non-numeric text, or a number beyond int range, throws
             // NumberFormatException here, and the input is not closed.
-            int amount = Integer.parseInt(inputText.toString());
+            int amount = Integer.parseInt(input.toString());
 
             // Zero or a negative amount sends nothing, but the input still closes and the menu
             // returns to slot 0.
@@ -708,7 +708,7 @@ public class TradeScreen extends Screen2 {
                     case 3:
                     case 4:
 
-                        Tip.getInstance().showTip(null, "该物品不能交易");
+                        TipManager.getInstance().showTip(null, "该物品不能交易");
 
                         break;
                 }
@@ -760,7 +760,7 @@ public class TradeScreen extends Screen2 {
 
                     default:
 
-                        Tip.getInstance().showTip(null, "出错啦！ >_<");
+                        TipManager.getInstance().showTip(null, "出错啦！ >_<");
 
                         break;
                 }
@@ -812,7 +812,7 @@ public class TradeScreen extends Screen2 {
 
                     default:
 
-                        Tip.getInstance().showTip(null, "输入金额有误");
+                        TipManager.getInstance().showTip(null, "输入金额有误");
 
                         break;
                 }
@@ -880,7 +880,7 @@ public class TradeScreen extends Screen2 {
                     // Every non-zero reason shows the same full-bag tip.
                     default:
 
-                        Tip.getInstance().showTip(null, "背包满了");
+                        TipManager.getInstance().showTip(null, "背包满了");
 
                         break;
                 }
@@ -923,20 +923,20 @@ public class TradeScreen extends Screen2 {
 
                         // 交易成功
                         SoundEffects.play((byte) 6, 1);
-                        Tip.getInstance().showTip(null, "交易成功");
+                        TipManager.getInstance().showTip(null, "交易成功");
                         break;
 
                     case 1:
-                        Tip.getInstance().showTip(null, "你的背包满了");
+                        TipManager.getInstance().showTip(null, "你的背包满了");
                         break;
 
                     case 2:
-                        Tip.getInstance().showTip(null, "对方背包满了");
+                        TipManager.getInstance().showTip(null, "对方背包满了");
                         break;
 
                     default:
                         // 交易失败
-                        Tip.getInstance().showTip(null, "交易信息错误");
+                        TipManager.getInstance().showTip(null, "交易信息错误");
                         break;
                 }
 

@@ -68,6 +68,17 @@ public class BattleScene extends RoleSprite implements RoleConnect
   public int currentChapter;
   public int chapterIndex;
   public int phase;
+  /** The player's own numbers (reply 50). */
+  public byte vipLevel;
+  public short stamina;
+  public short maxStamina;
+  public short strength;
+  public short agility;
+  public int fame;
+  public int honor;
+  /** The map-name banner of the current map (reply 187), and whether it was shown. */
+  public byte bubbleType;
+  public byte bubbleShown;
 
   public BattleScene(int[] layers, byte avatarId)
   {

@@ -81,40 +81,40 @@ public abstract class BattleSetupReply implements NetReply {
             ids[i] = input.readInt();
         }
 
-        stats.itemIds = ids;
-        stats.strength = input.readInt();
-        stats.agility = input.readInt();
-        stats.intellect = input.readInt();
-        stats.stamina = input.readInt();
-        stats.spirit = input.readInt();
-        stats.luck = input.readInt();
+        stats.values = ids;
+        stats.strength = (short) input.readInt();
+        stats.agility = (short) input.readInt();
+        stats.vitality = (short) input.readInt();
+        stats.intellect = (short) input.readInt();
+        stats.dexterity = (short) input.readInt();
+        stats.wisdom = (short) input.readInt();
         stats.title = input.readUTF();
-        stats.professionId = ResourceHelper.professionNameToId(input.readUTF());
-        stats.gender = input.readByte();
-        stats.vipLevel = input.readByte();
-        stats.hp = input.readInt();
-        stats.mp = input.readInt();
-        stats.minAttack = input.readInt();
-        stats.maxAttack = input.readInt();
-        stats.minMagicAttack = input.readInt();
-        stats.maxMagicAttack = input.readInt();
-        stats.defense = input.readShort();
-        stats.magicDefense = input.readShort();
-        stats.hit = input.readShort();
-        stats.dodge = input.readShort();
-        stats.crit = input.readShort();
-        stats.toughness = input.readShort();
-        stats.moveSpeed = input.readShort();
+        stats.type = ResourceHelper.professionNameToId(input.readUTF());
+        stats.quality = input.readByte();
+        stats.grade = input.readByte();
+        stats.weight = input.readInt();
+        stats.volume = input.readInt();
+        stats.attack = input.readInt();
+        stats.defense = input.readInt();
+        stats.baseStrength = (short) input.readInt();
+        stats.baseAgility = (short) input.readInt();
+        stats.baseIntellect = input.readShort();
+        stats.baseVitality = input.readShort();
+        stats.baseSpirit = input.readShort();
+        stats.baseLuck = input.readShort();
+        stats.hpBonus = input.readShort();
+        stats.mpBonus = input.readShort();
+        stats.dodgeBonus = input.readShort();
         // These nine values arrive as ints but keep only the low 16 bits, e.g. 70000 becomes 4464.
-        stats.fireResist = (short) input.readInt();
-        stats.iceResist = (short) input.readInt();
-        stats.thunderResist = (short) input.readInt();
-        stats.poisonResist = (short) input.readInt();
-        stats.fireDamage = (short) input.readInt();
-        stats.iceDamage = (short) input.readInt();
-        stats.thunderDamage = (short) input.readInt();
-        stats.poisonDamage = (short) input.readInt();
-        stats.penetration = (short) input.readInt();
+        stats.critBonus = (short) input.readInt();
+        stats.fireRes = (short) input.readInt();
+        stats.waterRes = (short) input.readInt();
+        stats.windRes = (short) input.readInt();
+        stats.earthRes = (short) input.readInt();
+        stats.holyRes = (short) input.readInt();
+        stats.darkRes = (short) input.readInt();
+        stats.poisonRes = (short) input.readInt();
+        stats.stunRes = (short) input.readInt();
         // Attributes by id, so that later sections can update earlier entries.
         Hashtable attributes = new Hashtable();
         // First section: entries go into the map only. They reach stats.skills only if the fourth
@@ -212,10 +212,10 @@ public abstract class BattleSetupReply implements NetReply {
         stats.baseSpeed = input.readShort();
         stats.baseHit = input.readShort();
         stats.level = input.readByte();
-        stats.experience = input.readInt();
-        stats.nextExperience = input.readInt();
-        stats.gold = input.readInt();
-        stats.honor = input.readInt();
+        stats.reqLevel = input.readInt();
+        stats.reqStrength = input.readInt();
+        stats.reqAgility = input.readInt();
+        stats.reqIntellect = input.readInt();
         stats.refineLevel = input.readByte();
         return stats;
     }

@@ -7,6 +7,7 @@ import java.util.Vector;
 import Object.ShowConnect;
 import app.game.NetHandlerRegistry;
 import app.game.NetReplyRegistry;
+import app.net2.NpcDialogReply;
 import app.graphics.BitmapGraphics;
 import app.loading.GameMain;
 import app.minimap.MapWindow;
@@ -92,12 +93,17 @@ public class BattleScene extends Screen2 {
 		player.battle = this.mapLogic;
 		this.cameraView = new TeamHud(player, this.mapLogic);
 		player.uiLayer = this.cameraView;
-		// The world's replies: the base ones, this scene's own and the status reply (a battle's end
-		// clears every handler before it puts the world back).
+		// The world's replies: the base ones, this scene's own, the status reply and the NPCs' lines
+		// (a battle's end clears every handler before it puts the world back).
 		new NetHandlerRegistry();
 		new NetReplyRegistry(this);
 		if (statusHandler != null) {
 			statusHandler.registerReply();
+		}
+		try {
+			new NpcDialogReply(this.mapLogic, this);
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		// Maps of types 3 and 4 come from the server (19), kept under RadMap or TowerMap; the others
 		// are the files <id>.map. 23 then asks to be put on the map.

@@ -1,6 +1,6 @@
 package app.net2;
 
-import fight.BattleScene;
+import battle2.BattleScene;
 
 import dialog.ui.DialogBox;
 
@@ -19,7 +19,6 @@ import netPack.NetReply;
 
 import game.battle2.RoleSprite;
 import game.battle2.SceneController;
-import scene.SceneView;
 
 import app.util.TextUtil;
 
@@ -36,7 +35,7 @@ public class NpcDialogReply {
 	public byte timeoutSeconds;
 	public Vector pendingDialogs;
 
-	public NpcDialogReply(SceneController manager, SceneView scene)
+	public NpcDialogReply(SceneController manager, BattleScene scene)
 			throws IOException {
 		this.npcManager = manager;
 		this.pendingDialogs = new Vector();
@@ -117,7 +116,7 @@ public class NpcDialogReply {
 				// A negative count also sets it, but builds no dialog.
 				BattleScene.gameData.dialogReceived = true;
 
-				if (SceneController.players
+				if (SceneController.playersById
 						.containsKey(String.valueOf(npcId))) {
 					NpcDialogReply.this.npc = NpcDialogReply.this.npcManager
 							.getPlayer(String.valueOf(npcId));
@@ -157,7 +156,7 @@ public class NpcDialogReply {
 					}
 					currentNpc.npcDialog = dialog;
 
-					TeamHud.sharedBadge.addMessage(
+					TeamHud.sharedBadge.addWhisper(
 							NpcDialogReply.this.npc.name,
 							fixedContent);
 				}

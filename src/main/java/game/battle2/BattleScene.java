@@ -79,6 +79,8 @@ public class BattleScene extends RoleSprite implements RoleConnect
   /** The map-name banner of the current map (reply 187), and whether it was shown. */
   public byte bubbleType;
   public byte bubbleShown;
+  /** Set when an NPC's lines (reply 133) have come. */
+  public boolean dialogReceived;
 
   public BattleScene(int[] layers, byte avatarId)
   {

@@ -34,28 +34,28 @@ public class MainScene extends Screen2 {
 	public GameImage avatar;
 
 	@Override
-	public void paint(BitmapGraphics g) {
+	public void onPaint(BitmapGraphics g) {
 		menu.paint(g);
 	}
 
 	@Override
-	public void pointerPressed(int x, int y) {
+	public void onPointerPressed(int x, int y) {
 		// Presses and releases go to the side panels' content, while drags go to the panels
 		// themselves.
-		battleState.leftPanel.content.pointerPressed(x, y);
-		battleState.rightPanel.content.pointerPressed(x, y);
+		battleState.leftPanel.current.pointerPressed(x, y);
+		battleState.rightPanel.current.pointerPressed(x, y);
 		panel.pointerPressed(x, y);
 	}
 
 	@Override
-	public void pointerReleased(int x, int y) {
-		battleState.leftPanel.content.pointerReleased(x, y);
-		battleState.rightPanel.content.pointerReleased(x, y);
+	public void onPointerReleased(int x, int y) {
+		battleState.leftPanel.current.pointerReleased(x, y);
+		battleState.rightPanel.current.pointerReleased(x, y);
 		panel.pointerReleased(x, y);
 	}
 
 	@Override
-	public void pointerDragged(int x, int y) {
+	public void onPointerDragged(int x, int y) {
 		battleState.leftPanel.pointerDragged(x, y);
 		battleState.rightPanel.pointerDragged(x, y);
 	}
@@ -122,7 +122,7 @@ public class MainScene extends Screen2 {
 
 		public class CloseAction extends FrameButton {
 			@Override
-			public GameImage getIcon() {
+			public GameImage onUpdate() {
 				return loadImage("word_close.png", 7);
 			}
 

@@ -28,11 +28,11 @@ public class ExchangeScreen extends Screen2 {
     @Override // game.Screen2
     public void onPointerPressed(int pointerX, int pointerY) {
         if (this.dialog == null) {
-            MainMenu menu = this.panelSet.menu;
+            MainMenu menu = this.panelSet.battleState;
             // Every press goes to both lists and the controls, and each decides its own hit.
-            menu.firstList.widget.pointerPressed(pointerX, pointerY);
-            menu.secondList.widget.pointerPressed(pointerX, pointerY);
-            this.panelSet.controls.pointerPressed(pointerX, pointerY);
+            menu.leftPanel.pointerPressed(pointerX, pointerY);
+            menu.rightPanel.pointerPressed(pointerX, pointerY);
+            this.panelSet.panel.pointerPressed(pointerX, pointerY);
         }
     }
 
@@ -54,31 +54,31 @@ public class ExchangeScreen extends Screen2 {
         if (this.dialog != null) {
             this.dialog.paint(g);
         } else {
-            this.panelSet.view.paint(g);
+            this.panelSet.menu.paint(g);
         }
     }
 
     @Override // game.Screen2
     public void onPointerDragged(int pointerX, int pointerY) {
         if (this.dialog == null) {
-            MainMenu menu = this.panelSet.menu;
-            menu.firstList.drag(pointerX, pointerY);
-            menu.secondList.drag(pointerX, pointerY);
+            MainMenu menu = this.panelSet.battleState;
+            menu.leftPanel.updateHover(pointerX, pointerY);
+            menu.rightPanel.updateHover(pointerX, pointerY);
         }
     }
 
     @Override // game.Screen2
     public void sortBuckets() {
-        this.panelSet.view.onLoaded();
+        this.panelSet.menu.onLoaded();
     }
 
     @Override // game.Screen2
     public void onPointerReleased(int pointerX, int pointerY) {
         if (this.dialog == null) {
-            MainMenu menu = this.panelSet.menu;
-            menu.firstList.widget.pointerReleased(pointerX, pointerY);
-            menu.secondList.widget.pointerReleased(pointerX, pointerY);
-            this.panelSet.controls.pointerReleased(pointerX, pointerY);
+            MainMenu menu = this.panelSet.battleState;
+            menu.leftPanel.pointerReleased(pointerX, pointerY);
+            menu.rightPanel.pointerReleased(pointerX, pointerY);
+            this.panelSet.panel.pointerReleased(pointerX, pointerY);
         }
     }
 }

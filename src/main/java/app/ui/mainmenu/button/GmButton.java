@@ -30,6 +30,6 @@ public class GmButton extends MenuButton {
     }
 
     @Override
-    public void drawOverlay(BitmapGraphics bitmapgraphics) {
+    public void paintOverlay(BitmapGraphics bitmapgraphics) {
     }
 }

@@ -37,7 +37,7 @@ public class HelpButton extends MenuButton {
     }
 
     @Override
-    public void drawOverlay(BitmapGraphics bitmapgraphics) {
+    public void paintOverlay(BitmapGraphics bitmapgraphics) {
     }
 
 }

@@ -31,6 +31,6 @@ public class MainButton extends MenuButton {
     }
 
     @Override
-    public void drawOverlay(BitmapGraphics bitmapgraphics) {
+    public void paintOverlay(BitmapGraphics bitmapgraphics) {
     }
 }

@@ -5,7 +5,7 @@ import battle.menu.ui.MenuEntry;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 
-public class MenuButton extends MenuEntry {
+public abstract class MenuButton extends MenuEntry {
 
     public GameImage label;
 

@@ -39,8 +39,8 @@ public class ReturnCityButton extends MenuButton {
      */
     @Override
     public void action() {
-        if(BattleScene.gameData.mapId == 26){
-            TipManager.getInstance().showTip((String) null, "您当前在地牢，无法回城！");
+        if(BattleScene.gameData.originX == 26){
+            TipManager.getInstance().showTip(null, "您当前在地牢，无法回城！");
             return;
         }
         SoundEffects.play((byte) 4, 1);
@@ -48,7 +48,7 @@ public class ReturnCityButton extends MenuButton {
     }
 
     @Override
-    public void drawOverlay(BitmapGraphics bitmapgraphics) {
+    public void paintOverlay(BitmapGraphics bitmapgraphics) {
     }
 
 

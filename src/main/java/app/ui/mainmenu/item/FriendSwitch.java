@@ -34,7 +34,7 @@ public class FriendSwitch extends SettingItem {
         } else {
             message = new ChatMessage(64, "", "好友开启");
         }
-        TeamHud.sharedBadge.showMessage(message);
+        TeamHud.sharedBadge.addMessageIfText(message);
         if (closed) {
             game.sound.SoundEffects.play((byte) 3, 1);
         } else {

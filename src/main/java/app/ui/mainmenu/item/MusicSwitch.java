@@ -22,7 +22,7 @@ public class MusicSwitch extends SettingItem {
     public void action() {
         if (toggle.on) {
             ChatMessage message = new ChatMessage(64, "", "音乐关闭");
-            TeamHud.sharedBadge.showMessage(message);
+            TeamHud.sharedBadge.addMessageIfText(message);
             game.sound.SoundEffects.play((byte) 3, 1);
             toggle.on = false;
             // The same slot is read back by the constructor, so a later start shows this choice.
@@ -32,7 +32,7 @@ public class MusicSwitch extends SettingItem {
         }
         else {
             ChatMessage message = new ChatMessage(64, "", "音乐开启");
-            TeamHud.sharedBadge.showMessage(message);
+            TeamHud.sharedBadge.addMessageIfText(message);
             game.sound.SoundEffects.play((byte) 4, 1);
             toggle.on = true;
             SettingStore.putInt("ConfigMusic", (byte)1, 1);

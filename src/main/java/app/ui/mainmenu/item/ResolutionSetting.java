@@ -190,7 +190,7 @@ public class ResolutionSetting extends MenuButton {
                         posX,
                         posY,
                         menu.width3 - 48,
-                        menu.height - 92,
+                        menu.height3 - 92,
                         anchor
                 );
                 SettingStore.getInt("pixel", 1);
@@ -221,7 +221,7 @@ public class ResolutionSetting extends MenuButton {
             @Override
             public void setSelected(boolean isSelected) {
                 selected = isSelected;
-                checkBox.highlighted = isSelected;
+                checkBox.checked = isSelected;
             }
 
             @Override

@@ -15,7 +15,7 @@ public class RockerSwitch extends SettingItem {
     public void action() {
         if (toggle.on) {
             ChatMessage message = new ChatMessage(64, "", "摇杆关闭");
-            TeamHud.sharedBadge.showMessage(message);
+            TeamHud.sharedBadge.addMessageIfText(message);
             game.sound.SoundEffects.play((byte) 4, 1);
             toggle.on = false;
             // The stored value and UiHelper.initialized are changed together so the two stay in
@@ -24,7 +24,7 @@ public class RockerSwitch extends SettingItem {
             UiHelper.initialized = false;
         } else {
             ChatMessage message = new ChatMessage(64, "", "摇杆开启");
-            TeamHud.sharedBadge.showMessage(message);
+            TeamHud.sharedBadge.addMessageIfText(message);
             game.sound.SoundEffects.play((byte) 4, 1);
             toggle.on = true;
             SettingStore.putInt("ConfigRocker", (byte) 1, 1);

@@ -8,7 +8,7 @@ import battle.menu.ui.MenuEntry;
  * Menu entry with a title image, an icon tag and an optional toggle. paint skips any of topTag,
  * toggle and titleImage that is null.
  */
-public class SettingItem extends MenuEntry {
+public abstract class SettingItem extends MenuEntry {
 
     public GameImage titleImage;
 
@@ -17,7 +17,7 @@ public class SettingItem extends MenuEntry {
     @Override
     public void paint(BitmapGraphics graphics) {
         // Pressed entries are drawn slightly offset
-        if (sprite.mirrored) {
+        if (sprite.pressed) {
             sprite.position(getMiddleX() + 2, getMiddleY() + 2, 3);
         } else {
             sprite.position(getMiddleX(), getMiddleY(), 3);
@@ -49,7 +49,7 @@ public class SettingItem extends MenuEntry {
     @Override
     public void push(boolean isMirrored) {
         // paint reads this flag to shift the whole entry.
-        sprite.mirrored = isMirrored;
+        sprite.pressed = isMirrored;
     }
 
     public SettingItem(int x, int y, int anchor) {

@@ -41,7 +41,7 @@ public class TeamSwitch extends SettingItem {
         } else {
             message = new ChatMessage(64, "", "组队开启");
         }
-        TeamHud.sharedBadge.showMessage(message);
+        TeamHud.sharedBadge.addMessageIfText(message);
         if (closed) {
             game.sound.SoundEffects.play((byte) 3, 1);
         } else {

@@ -40,7 +40,7 @@ public class TradeSwitch extends SettingItem {
         } else {
             message = new ChatMessage(64, "", "交易开启");
         }
-        TeamHud.sharedBadge.showMessage(message);
+        TeamHud.sharedBadge.addMessageIfText(message);
         if (closed) {
             game.sound.SoundEffects.play((byte) 3, 1);
         } else {

@@ -74,6 +74,8 @@ public class Roles {
 		public boolean locked;
 		/** Shown with the lock. */
 		public String title = "";
+		/** The settings menu's switches (Config): friends 1, trade 4, team 5 allowed. */
+		public int settings = 1 << 1 | 1 << 4 | 1 << 5;
 
 		public Role(String name) {
 			this.name = name;

@@ -17,7 +17,7 @@ public abstract class MenuButton extends MenuEntry {
     public void paint(BitmapGraphics bitmapgraphics) {
         // Pressed state draws the sprite 2 pixels down and right. The tag and label below follow
         // the sprite, so they shift with it.
-        if (sprite.pressed) {
+        if (sprite.selected) {
             sprite.position(getMiddleX() + 2, getMiddleY() + 2, 3);
         } else {
             sprite.position(getMiddleX(), getMiddleY(), 3);
@@ -37,6 +37,6 @@ public abstract class MenuButton extends MenuEntry {
      */
     @Override
     public void push(boolean flag) {
-        sprite.pressed = flag;
+        sprite.selected = flag;
     }
 }

@@ -17,7 +17,7 @@ public abstract class SettingItem extends MenuEntry {
     @Override
     public void paint(BitmapGraphics graphics) {
         // Pressed entries are drawn slightly offset
-        if (sprite.pressed) {
+        if (sprite.selected) {
             sprite.position(getMiddleX() + 2, getMiddleY() + 2, 3);
         } else {
             sprite.position(getMiddleX(), getMiddleY(), 3);
@@ -49,7 +49,7 @@ public abstract class SettingItem extends MenuEntry {
     @Override
     public void push(boolean isMirrored) {
         // paint reads this flag to shift the whole entry.
-        sprite.pressed = isMirrored;
+        sprite.selected = isMirrored;
     }
 
     public SettingItem(int x, int y, int anchor) {

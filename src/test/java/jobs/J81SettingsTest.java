@@ -13,7 +13,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import app.data.SettingStore;
 import app.minimap.TeamHud;
+import app.reward.HelpScreen;
+import app.screen.MainScene;
+import app.ui.mainmenu.button.GiftButton;
+import app.ui.mainmenu.button.HelpButton;
+import app.ui.mainmenu.button.MainButton;
+import app.ui.mainmenu.button.ReturnMainDialog;
+import app.ui.mainmenu.item.FriendSwitch;
+import app.ui.mainmenu.item.RockerSwitch;
+import app.ui.mainmenu.item.SettingItem;
+import game.ScreenManager;
 import app.ui.map.menu.ConfigButton;
 import app.ui.mainmenu.MainMenu;
 import app.ui.mainmenu.item.MusicSwitch;
@@ -31,7 +47,8 @@ import ui.exchange.ExchangeScreen;
 /**
  * J81: the HUD's settings button opens the settings menu (71 asks the switches the server keeps);
  * the switches flip and are kept: music on this device (record store), trade and team on the server
- * (71 on closing), both still so after the program starts again.
+ * (71 on closing), and shown so when the menu opens again; a gift code is refused, then taken (223);
+ * help opens, and the main-menu button goes back to the lobby.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,18 +61,78 @@ public class J81SettingsTest {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
 		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
 		host = WorldSteps.enter(server, "hero");
+
+		// the switches: music and joystick on this device, trade and team on the server (71)
 		ExchangeScreen settings = open();
-		host.shot("/tmp/M/j81-open.png");
 		MainMenu menu = settings.actionButton;
-		int bits = role.settings;
-		assertEquals(bits, menu.level);
+		assertEquals(role.settings, menu.level);
+		assertTrue(toggle(menu, TradeSwitch.class) && toggle(menu, TeamSwitch.class) && toggle(menu, FriendSwitch.class));
+		boolean music = toggle(menu, MusicSwitch.class);
+		boolean stick = toggle(menu, RockerSwitch.class);
 		tap(entry(menu.rightPanel, MusicSwitch.class));
+		tap(entry(menu.rightPanel, RockerSwitch.class));
 		tap(entry(menu.rightPanel, TradeSwitch.class));
 		tap(entry(menu.rightPanel, TeamSwitch.class));
+		host.shot(File.createTempFile("j81-switches", ".png").getPath());
+		tap(((MainScene.MainPanel.CloseAction) settings.panelSet.panel.itemList.buttons.elementAt(0)));
+		assertTrue("closed", host.waitUntil(() -> host.screens().size() == 1, 10000));
+		assertEquals(1 << 1, role.settings);
+		assertEquals(music ? 0 : 1, SettingStore.getInt("ConfigMusic", 1));
+		assertEquals(stick ? 0 : 1, SettingStore.getInt("ConfigRocker", 1));
+
+		// opened again, each switch shows what was kept
+		menu = open().actionButton;
+		assertEquals(!music, toggle(menu, MusicSwitch.class));
+		assertEquals(!stick, toggle(menu, RockerSwitch.class));
+		assertFalse(toggle(menu, TradeSwitch.class) || toggle(menu, TeamSwitch.class));
+		assertTrue(toggle(menu, FriendSwitch.class));
+
+		// a gift code: a wrong one is refused, a right one gives its money once
+		long money = role.money;
+		giftCode(menu, "NOSUCHCODE");
+		RoleSteps.waitTip(host, "兑换码无效");
+		giftCode(menu, "GIFT-2024");
+		RoleSteps.waitTip(host, "兑换成功");
+		assertEquals(money + 500, role.money);
+
+		// help, then back to the lobby
+		tap(entry(menu.leftPanel, HelpButton.class));
+		assertTrue("help", host.waitUntil(() -> top() instanceof HelpScreen, 10000));
+		host.shot(File.createTempFile("j81-help", ".png").getPath());
+		ScreenManager.pushScreen(null);
+		menu = open().actionButton;
+		tap(entry(menu.leftPanel, MainButton.class));
+		assertTrue(host.waitUntil(() -> top() instanceof ReturnMainDialog, 5000));
+		ReturnMainDialog back = (ReturnMainDialog) top();
 		host.waitMs(300);
-		host.shot("/tmp/M/j81-flipped.png");
-		assertFalse(((MusicSwitch) entry(menu.rightPanel, MusicSwitch.class)).toggle.on);
-		host.stop();
+		tap(back.panel.confirmButton);
+		assertTrue("lobby " + host.screens(), host.waitUntil(() -> host.screens().get(0) instanceof app.lobby.MainScene, 20000));
+		host.shot(File.createTempFile("j81-lobby", ".png").getPath());
+	}
+
+	private EditText editText(View v) {
+		if (v instanceof EditText) {
+			return (EditText) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			EditText e = editText(((ViewGroup) v).getChildAt(i));
+			if (e != null) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	private boolean toggle(MainMenu menu, Class<?> kind) {
+		return ((SettingItem) entry(menu.rightPanel, kind)).toggle.on;
+	}
+
+	/** The gift button's dialog: the code typed and sent. */
+	private void giftCode(MainMenu menu, String code) {
+		tap(entry(menu.leftPanel, GiftButton.class));
+		assertTrue("code dialog", host.waitUntil(() -> host.topDialog() instanceof AlertDialog, 5000));
+		editText(host.topDialog().getWindow().getDecorView()).setText(code);
+		host.button("positive");
 	}
 
 	private ExchangeScreen open() {

@@ -74,6 +74,8 @@ public class Roles {
 		public boolean locked;
 		/** Shown with the lock. */
 		public String title = "";
+		/** GM level (stub.Gm): above 10 the GM console's commands are obeyed, above 20 also 提升权限. */
+		public byte gm;
 		/** The settings menu's switches (Config): friends 1, trade 4, team 5 allowed. */
 		public int settings = 1 << 1 | 1 << 4 | 1 << 5;
 		/** Gems, the second money (stub.Items). */
@@ -128,6 +130,18 @@ public class Roles {
 		for (Role r : roles(account, HERE)) {
 			if (r.name.equals(name)) {
 				return r;
+			}
+		}
+		return null;
+	}
+
+	/** The role of this name on this world, whichever account holds it, or null. */
+	public synchronized Role named(String name) {
+		for (Map<String, List<Role>> worlds : roles.values()) {
+			for (Role r : worlds.getOrDefault(HERE, new ArrayList<>())) {
+				if (r.name.equals(name)) {
+					return r;
+				}
 			}
 		}
 		return null;

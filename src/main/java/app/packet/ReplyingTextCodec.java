@@ -86,7 +86,7 @@ public class ReplyingTextCodec extends PacketEncoder {
 			public ShapeWidget background;
 			public VerticalScrollPanel backButton;
 			public ListScreen() {
-				this.background = new ShapeWidget(GameCanvas.insetWidth >> 1, GameCanvas.insetHeight * 2 / 3,
+				this.background = new ShapeWidget(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight * 2 / 3,
 						-1308622848);
 				this.backButton = new VerticalScrollPanel(background.width3 - 48, background.height3 - 32);
 			}
@@ -115,7 +115,7 @@ public class ReplyingTextCodec extends PacketEncoder {
 
 			@Override
 			public void onPaint(BitmapGraphics graphics) {
-				this.background.position(GameCanvas.insetWidth >> 1, GameCanvas.insetHeight >> 1, 3);
+				this.background.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 				this.background.paint(graphics);
 				this.backButton.position(this.background.getMiddleX(), this.background.getMiddleY(), 3);
 				this.backButton.paint(graphics);

@@ -27,8 +27,8 @@ import java.util.Map;
  * 23  (the map is loaded)    -> 23 int code, byte column, byte row, byte direction 1..4, byte
  *                               layer, byte 0, long -1 (no time limit); then 145 type 14
  * 22  int map id, byte column, byte row, byte width, byte height (cells that came into view)
- *                            -> 22 int map id, int 0 (no objects beyond the map's own), int 0
- *                               (no other roles)
+ *                            -> 22 int map id, int 0 (no objects beyond the map's own), the
+ *                               roles on those cells (Npcs)
  * 145 byte 14, int code, short hp, short hp max, short mp, short mp max, byte level
  * 20  byte direction 1..4     (a step: the hero moves one cell unless it is blocked; no answer;
  *                               after Battle.encounterSteps steps monsters may come)
@@ -294,7 +294,8 @@ public class World {
 			int col = h.col + (direction == 2 ? -1 : direction == 3 ? 1 : 0);
 			int row = h.row + (direction == 1 ? 1 : direction == 4 ? -1 : 0);
 			h.direction = direction;
-			if (col < 0 || row < 0 || col >= h.area.cols || row >= h.area.rows || h.area.blocked[row][col]) {
+			if (col < 0 || row < 0 || col >= h.area.cols || row >= h.area.rows || h.area.blocked[row][col]
+					|| game.npcs.standsOn(h.area.id, col, row)) {
 				return;
 			}
 			h.col = col;
@@ -306,6 +307,10 @@ public class World {
 	/** 22: what stands on the cells that came into view besides the map's own objects. */
 	private void cells(Conn conn, DataInputStream in) throws IOException {
 		int id = in.readInt();
+		int col = in.readByte() & 0xFF;
+		int row = in.readByte() & 0xFF;
+		int width = in.readByte() & 0xFF;
+		int height = in.readByte() & 0xFF;
 		Hero h = playing(conn);
 		if (h == null) {
 			return;
@@ -313,7 +318,7 @@ public class World {
 		conn.send(22, out -> {
 			out.writeInt(id);
 			out.writeInt(0);
-			out.writeInt(0);
+			game.npcs.writeRoles(out, id, col, row, width, height);
 		});
 	}
 }

@@ -1056,9 +1056,10 @@ public class SceneController {
         }
       }
       RoleSprite self;
-      // An empty tap walks at once if the hero is idle; otherwise it is queued for tick(). This
-      // only happens when the hero has a pathHelper, so squad followers ignore empty taps.
-      if (touch.sprites.size() == 0 && (self = touch.parent).moveTarget != null) {
+      // A tap walks at once if the hero is idle; otherwise it is queued for tick(). A hold on
+      // the roles picked acts on them (ClickWalkTask). This only happens when the hero has a
+      // pathHelper, so squad followers ignore empty taps.
+      if ((self = touch.parent).moveTarget != null) {
         if (!self.isStopped()) {
           touch.offsetX = localX;
           touch.offsetY = localY;

@@ -51,7 +51,7 @@ public class NewHandState {
     public static String getSaveKey() {
         StringBuilder key = new StringBuilder();
         // The host and role id are joined with no separator.
-        key = key.append(MainScene.serverHost).append(BattleScene.gameData.roleId);
+        key = key.append(MainScene.serverHost).append(BattleScene.gameData.roleCode);
         return key.toString();
     }
 
@@ -85,7 +85,7 @@ public class NewHandState {
         // With no saved state, only a fresh player (progress 0) with nothing restored enters state
         // 1, and that is saved at once.
         if(!SettingStore.hasKey(getSaveKey() + "_newhandstate")) {
-            if(!restored && BattleScene.gameData.progress == 0) {
+            if(!restored && BattleScene.gameData.currentChapter == 0) {
                 state = 1;
                 saveState();
             }
@@ -115,12 +115,12 @@ public class NewHandState {
         // allocated.
         saveBlock();
         SettingStore.saveByte(getSaveKey() + "_newhand_screen_" + screen, step, 1);
-        if(TaskFlow.flags != null) {
-            SettingStore.saveRecord(getSaveKey() + "_TaskBlock", TaskFlow.flags, 1);
+        if(TaskFlow.block != null) {
+            SettingStore.saveRecord(getSaveKey() + "_TaskBlock", TaskFlow.block, 1);
         }
 
-        if(EquipFlow.flags != null) {
-            SettingStore.saveRecord(getSaveKey() + "_EquipmentBlock", EquipFlow.flags, 1);
+        if(EquipFlow.block != null) {
+            SettingStore.saveRecord(getSaveKey() + "_EquipmentBlock", EquipFlow.block, 1);
         }
 
         if(NewHandProgress.flags != null) {

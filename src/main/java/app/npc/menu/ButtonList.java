@@ -18,7 +18,6 @@ public class ButtonList extends Widget {
         this.align = align;
     }
 
-    @Override
     public void release() {
         // Every element must be an NpcActionMenu; any other ActionButton here fails the cast.
         int l = this.buttons.size();

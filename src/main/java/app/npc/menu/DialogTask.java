@@ -81,31 +81,31 @@ public class DialogTask extends Screen2 {
                 // unregisters itself; on IOException it stays registered.
                 switch (in.readByte()) {
                     case 1:
-                        TeamHud.instance.showTip("", "对方不存在。");
+                        TeamHud.sharedBadge.addSystemText("", "对方不存在。");
                         break;
                     case 2:
-                        TeamHud.instance.showTip("", "对方PK功能未开启。");
+                        TeamHud.sharedBadge.addSystemText("", "对方PK功能未开启。");
                         break;
                     case 3:
-                        TeamHud.instance.showTip("", "对象不在身边。");
+                        TeamHud.sharedBadge.addSystemText("", "对象不在身边。");
                         break;
                     case 4:
-                        TeamHud.instance.showTip("", "对象不在空闲状态。");
+                        TeamHud.sharedBadge.addSystemText("", "对象不在空闲状态。");
                         break;
                     case 5:
-                        TeamHud.instance.showTip("", "队员不能PK！");
+                        TeamHud.sharedBadge.addSystemText("", "队员不能PK！");
                         break;
                     case 6:
-                        TeamHud.instance.showTip("", "对象在保护时间内！");
+                        TeamHud.sharedBadge.addSystemText("", "对象在保护时间内！");
                         break;
                     case 7:
-                        TeamHud.instance.showTip("", "对象爵位等级不够！");
+                        TeamHud.sharedBadge.addSystemText("", "对象爵位等级不够！");
                         break;
                     case 8:
-                        TeamHud.instance.showTip("", "这附近守卫森严，还是出城再说吧！");
+                        TeamHud.sharedBadge.addSystemText("", "这附近守卫森严，还是出城再说吧！");
                         break;
                     case 9:
-                        TeamHud.instance.showTip("", "男爵爵位以上才能开启此功能！");
+                        TeamHud.sharedBadge.addSystemText("", "男爵爵位以上才能开启此功能！");
                         break;
                 }
                 GameMain.engineBridge.handlers.remove(this);
@@ -168,7 +168,7 @@ public class DialogTask extends Screen2 {
         }
         // The constructor hides the NPC while the menu is open; onRelease unhides it.
         if (npc != null) {
-            npc.speaking = true;
+            npc.busy = true;
             npc.hidden = true;
         }
         // This reduces to count() == 0. With no options, the menu closes and the NPC greets
@@ -176,14 +176,14 @@ public class DialogTask extends Screen2 {
         if (!(this.items == null || this.items.count() > 1 || this.items.count() != 0)) {
             ScreenManager.pushScreen(null);
             DialogBox dialog = new DialogBox("你好！", npc);
-            p.showDialog(dialog);
+            p.addDialog(dialog);
             if (npc.npcDialog != null) {
                 npc.npcDialog.willend();
             }
             npc.npcDialog = dialog;
             ChatMessage msg = new ChatMessage(128, npc.name, "你好！");
             msg.addValue(npc.roleCode);
-            TeamHud.instance.addChat(msg);
+            TeamHud.sharedBadge.addChatMessage(msg);
         }
     }
 
@@ -196,7 +196,7 @@ public class DialogTask extends Screen2 {
                 this.items.position(this.npc.drawX, this.npc.pixelY - 20, 33);
                 this.items.paint(g);
                 // The talk tutorial check runs on every paint while the list is drawn.
-                if (NewHandState.isActive() && NewHandState.checkStep((byte) 0) && TaskFlow.step == 1 && this.npc.tagNo == 54) {
+                if (NewHandState.isActive() && NewHandState.isBlocked((byte) 0) && TaskFlow.step == 1 && this.npc.tagNo == 54) {
                     TaskFlow.start(new TalkTask(this));
                 }
             }
@@ -229,7 +229,7 @@ public class DialogTask extends Screen2 {
             } catch (IOException exy) {
                 exy.printStackTrace();
             }
-        } else if (BattleScene.gameData.pkMode) {
+        } else if (BattleScene.gameData.robbed) {
             ScreenManager.pushScreen(null);
             // The short cast compares only the low 16 bits of roleType.
             if (this.npc != null && (short) this.npc.roleType == 0) {
@@ -265,7 +265,7 @@ public class DialogTask extends Screen2 {
     }
 
     @Override
-    public void onRelease() {
+    public void sortBuckets() {
         if (this.npc != null) {
             this.npc.hidden = false;
         }

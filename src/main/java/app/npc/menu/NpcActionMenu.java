@@ -186,8 +186,8 @@ public class NpcActionMenu extends NpcMenuBase{
 				// whatever key it reports.
 				GameMain.engineBridge.sendPacket((byte) 116, data);
 				
-				NetReply reply=BattleScene.statusHandler.new WatchReply();
-				GameMain.engineBridge.replies.put(reply.getKey(), reply);
+				NetReply reply=BattleScene.statusHandler.new QueueStreamReply();
+				GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
@@ -221,20 +221,20 @@ public class NpcActionMenu extends NpcMenuBase{
 				}
 
 				@Override
-				public void onCancel() {
+				public void closeIcon() {
 					// Unlike the other dialogs here, this one closes with removeScreen(this)
 					// rather than pushScreen(null).
 					ScreenManager.removeScreen(this);
 				}
 
 				@Override
-				public void onConfirm() {
+				public void okIcon() {
 					ScreenManager.removeScreen(this);
 					try {
 						// The reply handler is registered before packet 131 is sent, so it is in
 						// place when the answer comes back.
 						NetReply reply=new RobberResultReply();
-						GameMain.engineBridge.replies.put(reply.getKey(), reply);
+						GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 						
 						ByteArrayOutputStream bo=new ByteArrayOutputStream();
 						PrefixedDataOutput os=new PrefixedDataOutput(bo);
@@ -252,7 +252,7 @@ public class NpcActionMenu extends NpcMenuBase{
 				}
 
 				@Override
-				public String getMessage() {
+				public String getTitleY() {
 					return "攻击守卫会增加你的¤ff0000邪恶值¤ffffff，确定要攻击守卫吗？";
 				}
 
@@ -326,7 +326,7 @@ public class NpcActionMenu extends NpcMenuBase{
 				}
 				// This removal sits outside the try, so the handler is dropped even when reading
 				// the result fails.
-				GameMain.engineBridge.replies.remove(String.valueOf(131));
+				GameMain.engineBridge.handlers.remove(String.valueOf(131));
 			}
 		}
 		
@@ -487,39 +487,39 @@ public class NpcActionMenu extends NpcMenuBase{
 					// Codes outside 1 to 9 show no notice.
 					switch (reason) {
 					case 1://对方不存在
-						TeamHud.sharedBadge.showNotice("", "对方不存在。");
+						TeamHud.sharedBadge.addSystemText("", "对方不存在。");
 						break;
 						
 					case 2://对方PK功能未开启
-						TeamHud.sharedBadge.showNotice("", "对方PK功能未开启。");
+						TeamHud.sharedBadge.addSystemText("", "对方PK功能未开启。");
 						break;
 						
 					case 3://对象不在身边
-						TeamHud.sharedBadge.showNotice("", "对象不在身边。");
+						TeamHud.sharedBadge.addSystemText("", "对象不在身边。");
 						break;
 						
 					case 4://对象不在空闲状态
-						TeamHud.sharedBadge.showNotice("", "对象不在空闲状态。");
+						TeamHud.sharedBadge.addSystemText("", "对象不在空闲状态。");
 						break;
 
 					case 5://队员不能PK
-						TeamHud.sharedBadge.showNotice("", "队员不能PK！");
+						TeamHud.sharedBadge.addSystemText("", "队员不能PK！");
 						break;
 						
 					case 6://对象在保护时间内
-						TeamHud.sharedBadge.showNotice("", "对象在保护时间内！");
+						TeamHud.sharedBadge.addSystemText("", "对象在保护时间内！");
 						break;
 						
 					case 7://对象爵位等级不够
-						TeamHud.sharedBadge.showNotice("", "对象爵位等级不够！");
+						TeamHud.sharedBadge.addSystemText("", "对象爵位等级不够！");
 						break;
 						
 					case 8://附近有守卫
-						TeamHud.sharedBadge.showNotice("", "这附近守卫森严，还是出城再说吧！");
+						TeamHud.sharedBadge.addSystemText("", "这附近守卫森严，还是出城再说吧！");
 						break;
 						
 					case 9://骑士爵位开启PK
-						TeamHud.sharedBadge.showNotice("", "骑士爵位以上才能开启此功能！");
+						TeamHud.sharedBadge.addSystemText("", "骑士爵位以上才能开启此功能！");
 						break;
 
 					default:
@@ -527,7 +527,7 @@ public class NpcActionMenu extends NpcMenuBase{
 					}
 					// The handler is removed only after a successful read. On an IOException it
 					// stays registered.
-					GameMain.engineBridge.replies.remove(getKey());
+					GameMain.engineBridge.handlers.remove(getKey());
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -541,7 +541,7 @@ public class NpcActionMenu extends NpcMenuBase{
 			try {
 				// The handler is registered before packet 212 goes out.
 				NetReply reply=new PkResultReply();
-				GameMain.engineBridge.replies.put(reply.getKey(), reply);
+				GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 				
 				ByteArrayOutputStream bo=new ByteArrayOutputStream();
 				DataOutputStream os=new PrefixedDataOutput(bo);
@@ -665,7 +665,7 @@ public class NpcActionMenu extends NpcMenuBase{
 					e2.printStackTrace();
 				}
 				// The handler is removed whether or not the read succeeded.
-				GameMain.engineBridge.replies.remove(String.valueOf(131));
+				GameMain.engineBridge.handlers.remove(String.valueOf(131));
 			}
 		}
 		@Override
@@ -678,7 +678,7 @@ public class NpcActionMenu extends NpcMenuBase{
 			if (((short)npc.roleType)!=0) {
 				try {
 					NetReply reply=new ChallengeResultReply();
-					GameMain.engineBridge.replies.put(reply.getKey(), reply);
+					GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 					
 					ByteArrayOutputStream bo=new ByteArrayOutputStream();
 					DataOutputStream os=new PrefixedDataOutput(bo);
@@ -756,10 +756,10 @@ public class NpcActionMenu extends NpcMenuBase{
 				return;
 			}else if (npc.squad==null){
 				// target is not in a squad: nothing to check
-			}else if (npc.squad.memberCount()<5) {
-				for (byte i = 0; i < npc.squad.memberCount(); i++) {
-					if (npc.squad.getMember(i).state==4
-							||npc.squad.getMember(i).state==6) {
+			}else if (npc.squad.size()<5) {
+				for (byte i = 0; i < npc.squad.size(); i++) {
+					if (npc.squad.getMember(i).dir==4
+							||npc.squad.getMember(i).dir==6) {
 						conform=false;
 						GameReset.showDialog("当前不能组队！", 0);
 						break;
@@ -776,7 +776,7 @@ public class NpcActionMenu extends NpcMenuBase{
 			
 			// While in competition, the team request is deferred to CompetitionLeaveDialog, which
 			// sends it only on confirm.
-			if (TeamHud.sidePanel.inCompetition) {
+			if (TeamHud.sidePanel.running) {
 				ScreenManager.pushScreen(new CompetitionLeaveDialog());
 				return;
 			}
@@ -822,7 +822,7 @@ public class NpcActionMenu extends NpcMenuBase{
 			}
 
 			@Override
-			public void onCancel() {
+			public void closeIcon() {
 				SoundEffects.play((byte) 3, 1);
 				
 				// Both cancel and confirm push null twice.
@@ -831,7 +831,7 @@ public class NpcActionMenu extends NpcMenuBase{
 			}
 
 			@Override
-			public void onConfirm() {
+			public void okIcon() {
 				SoundEffects.play((byte) 4, 1);
 				
 				ByteArrayOutputStream bo=new ByteArrayOutputStream();
@@ -845,7 +845,7 @@ public class NpcActionMenu extends NpcMenuBase{
 					GameMain.engineBridge.sendPacket((byte) 80, data);
 					
 					NetReply reply=new CompetitionLeaveReply();
-					GameMain.engineBridge.replies.put(reply.getKey(), reply);
+					GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 					
 					GameMain.engineBridge.sendCommand((byte) -16);
 				} catch (Exception e) {
@@ -856,7 +856,7 @@ public class NpcActionMenu extends NpcMenuBase{
 			}
 
 			@Override
-			public String getMessage() {
+			public String getTitleY() {
 				return "您当前在竞技模式，组队将退出竞技模式,是否退出？";
 			}
 			public class CompetitionLeaveReply implements NetReply{
@@ -879,14 +879,14 @@ public class NpcActionMenu extends NpcMenuBase{
 							TipManager.getInstance().showTip(null, "您没有在竞技赛队列中");
 						}else {
 							TipManager.getInstance().showTip(null, "您已退出比赛，比赛奖励已结算，请注意查收！");
-							TeamHud.sidePanel.exitCompetition();
+							TeamHud.sidePanel.reset();
 						}
 						ds.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					// The handler is removed even if reading fails.
-					GameMain.engineBridge.replies.remove(String.valueOf(240));
+					GameMain.engineBridge.handlers.remove(String.valueOf(240));
 				}
 			}
 			
@@ -1095,7 +1095,7 @@ public class NpcActionMenu extends NpcMenuBase{
 		@Override
 		public void action() {
 			// menuOpen is set and the skill refreshed before the shop screen is pushed.
-			BattleScene.gameData.menuOpen = true;
+			BattleScene.gameData.busy = true;
 			if (null != npc) {
 				npc.refreshSkill();
 			}
@@ -1194,7 +1194,7 @@ public class NpcActionMenu extends NpcMenuBase{
 		public void action() {
 			// menuOpen is set and the skill refreshed before the skill screen is pushed, in the
 			// same order as NpcShopFunction.
-			BattleScene.gameData.menuOpen = true;
+			BattleScene.gameData.busy = true;
 			if (null != npc) {
 				npc.refreshSkill();
 			}
@@ -1239,7 +1239,7 @@ public class NpcActionMenu extends NpcMenuBase{
 				// Loading is shown only when the player has no game data or no squad, or is the
 				// team leader, and also only when the npc has an effectPlayer.
 				if ((null==BattleScene.gameData||null==BattleScene.gameData.squad)
-						||BattleScene.gameData.isTeamLeader()) {
+						||BattleScene.gameData.isLeaderSquad()) {
 					if (null!=npc.effectPlayer) {
 						UiHelper.showLoading();
 					}
@@ -1287,7 +1287,7 @@ public class NpcActionMenu extends NpcMenuBase{
 			}
 
 			@Override
-			public void onCancel() {
+			public void closeIcon() {
 				// Cancel still sends the talk packet, just without binding.
 				ScreenManager.pushScreen(null);
 				ScreenManager.pushScreen(null);
@@ -1295,14 +1295,14 @@ public class NpcActionMenu extends NpcMenuBase{
 			}
 
 			@Override
-			public void onConfirm() {
+			public void okIcon() {
 				ScreenManager.pushScreen(null);
 				ScreenManager.pushScreen(null);
 				sendStatus(true);
 			}
 
 			@Override
-			public String getMessage() {
+			public String getTitleY() {
 				return "是否要绑定当前复活点？";
 			}
 			
@@ -1367,14 +1367,13 @@ public class NpcActionMenu extends NpcMenuBase{
 		}
 	}
 
-	@Override
 	public void release() {
 		// clear() releases the same two image names, with the same 35, that getIcon and getWord
 		// acquired in the constructor. Each acquire is balanced by one release per menu item.
 		if (null!=this.function) {
 			this.function.clear();
 		}
-		frame.dispose();
+		frame.release();
 	}
 
 }

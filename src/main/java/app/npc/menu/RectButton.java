@@ -1,10 +1,9 @@
 package app.npc.menu;
 
-import client.ui.control.button.TouchButton;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 
-public class RectButton extends TouchButton {
+public class RectButton extends ui.button.ActionButton {
     /**
      * Both images load at construction, but the button's size comes from highlightImage alone.
      */
@@ -25,7 +24,6 @@ public class RectButton extends TouchButton {
     public void action() {
     }
 
-    @Override
     public void release() {
         this.highlightImage = null;
         this.normalImage = null;

@@ -1,0 +1,190 @@
+// Stand-in for the game's server: the NPCs that stand on the maps and the talk that opens their function menus.
+package stub;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * NPCs are roles of the map, as the client's world code reads them: battle2/MapView (22: roles in
+ * view), game/battle2/SceneController (190, 28), game/battle2/RoleSprite.readState,
+ * app/npc/menu/DialogTask (the function bits).
+ * <pre>
+ * 22  (World: cells in view)  roles part: int n, n x (int code, byte column, byte row, byte
+ *                               direction, byte 0)
+ * -66 byte 1, int n, n x int code (roles the client doesn't know yet)
+ *                            -> 190 byte 1, int n, n x (short length, record): int code, byte
+ *                               type 1 (NPC), short tag, UTF name, byte 0, UTF "", UTF "", int 0,
+ *                               boolean false, byte 0, byte 0 (no job icon), byte 7, 7 x int look,
+ *                               byte level, short hp, short hp max, short mp, short mp max, byte 0,
+ *                               byte 0, byte 0 (no squad or pet)
+ * 28  int code (talk)        -> 28 int code, int function bits (DialogTask: 0 talk, 1 skills,
+ *                               3 shop, 6 bank, 8 cure, 9 restore, 11 private chat, 27 daily
+ *                               tasks ...); 0 bits: the NPC only greets. An NPC out of reach (more
+ *                               than 2 cells away) or unknown: 28 int 0.
+ * 85  int code               (the client read a role's record; no answer: no effect on it)
+ * </pre>
+ * An NPC's cell can't be stepped on (World.step): the client's turn toward it (20) is refused as a
+ * step and only turns the hero.
+ */
+public class Npcs {
+	/** One NPC. */
+	public static class Npc {
+		public final int code;
+		public final int map;
+		public final String name;
+		public final int col;
+		public final int row;
+		/** 1 down, 2 left, 3 right, 4 up. */
+		public final int direction;
+		/** DialogTask's function bits. */
+		public int functions;
+		public int tag;
+		public int[] look = {1, 13, 13, 0, 0, 0, 0};
+
+		public Npc(int code, int map, String name, int col, int row, int direction, int functions) {
+			this.code = code;
+			this.map = map;
+			this.name = name;
+			this.col = col;
+			this.row = row;
+			this.direction = direction;
+			this.functions = functions;
+		}
+	}
+
+	/** Function bits (DialogTask). */
+	public static final int TALK = 1, SKILL = 1 << 1, SHOP = 1 << 3, BANK = 1 << 6, CURE = 1 << 8, RESTORE = 1 << 9,
+			CHAT = 1 << 11, TASKS = 1 << 27;
+
+	private final Game game;
+	public final List<Npc> npcs = new ArrayList<>();
+
+	public Npcs(Game game) {
+		this.game = game;
+		// 妖精平原 (World.plain): the elder by the path, the healer, the merchant and a guard who only greets
+		npcs.add(new Npc(501, 1, "村长", 16, 10, 1, TALK | TASKS));
+		npcs.add(new Npc(502, 1, "药师", 10, 13, 1, CURE | RESTORE));
+		npcs.add(new Npc(503, 1, "商人", 18, 12, 2, SHOP | BANK));
+		npcs.add(new Npc(504, 1, "守卫", 13, 16, 1, 0));
+		game.commands.put(-66, this::records);
+		game.commands.put(28, this::talk);
+		game.commands.put(85, (conn, in) -> in.readInt());
+	}
+
+	/** The NPCs of a map. */
+	public synchronized List<Npc> on(int map) {
+		List<Npc> list = new ArrayList<>();
+		for (Npc n : npcs) {
+			if (n.map == map) {
+				list.add(n);
+			}
+		}
+		return list;
+	}
+
+	public synchronized Npc npc(int code) {
+		for (Npc n : npcs) {
+			if (n.code == code) {
+				return n;
+			}
+		}
+		return null;
+	}
+
+	/** Whether an NPC stands on this cell of the map. */
+	public boolean standsOn(int map, int col, int row) {
+		for (Npc n : on(map)) {
+			if (n.col == col && n.row == row) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The roles part of 22: the NPCs within the cells asked for. */
+	public void writeRoles(DataOutputStream out, int map, int col, int row, int width, int height) throws IOException {
+		List<Npc> in = new ArrayList<>();
+		for (Npc n : on(map)) {
+			if (n.col >= col && n.col < col + width && n.row >= row && n.row < row + height) {
+				in.add(n);
+			}
+		}
+		out.writeInt(in.size());
+		for (Npc n : in) {
+			out.writeInt(n.code);
+			out.writeByte(n.col);
+			out.writeByte(n.row);
+			out.writeByte(n.direction);
+			out.writeByte(0);
+		}
+	}
+
+	/** -66: the records of roles the client doesn't know yet. */
+	private void records(Conn conn, DataInputStream in) throws IOException {
+		in.readByte();
+		int n = in.readInt();
+		List<byte[]> records = new ArrayList<>();
+		for (int i = 0; i < n; i++) {
+			Npc npc = npc(in.readInt());
+			if (npc != null) {
+				records.add(record(npc));
+			}
+		}
+		conn.send(190, out -> {
+			out.writeByte(1);
+			out.writeInt(records.size());
+			for (byte[] r : records) {
+				out.writeShort(r.length);
+				out.write(r);
+			}
+		});
+	}
+
+	private static byte[] record(Npc npc) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(npc.code);
+		out.writeByte(1);
+		out.writeShort(npc.tag);
+		out.writeUTF(npc.name);
+		out.writeByte(0);
+		out.writeUTF("");
+		out.writeUTF("");
+		out.writeInt(0);
+		out.writeBoolean(false);
+		out.writeByte(0);
+		out.writeByte(0);
+		out.writeByte(npc.look.length);
+		for (int part : npc.look) {
+			out.writeInt(part);
+		}
+		out.writeByte(30);
+		out.writeShort(1000);
+		out.writeShort(1000);
+		out.writeShort(500);
+		out.writeShort(500);
+		out.writeByte(0);
+		out.writeByte(0);
+		out.writeByte(0);
+		return bytes.toByteArray();
+	}
+
+	/** 28: talk to an NPC within reach; its function bits go back. */
+	private void talk(Conn conn, DataInputStream in) throws IOException {
+		int code = in.readInt();
+		World.Hero h = game.world.playing(conn);
+		Npc npc = npc(code);
+		boolean near = h != null && npc != null && npc.map == h.area.id
+				&& Math.abs(npc.col - h.col) + Math.abs(npc.row - h.row) <= 2;
+		conn.send(28, out -> {
+			out.writeInt(near ? code : 0);
+			if (near) {
+				out.writeInt(npc.functions);
+			}
+		});
+	}
+}

@@ -1,5 +1,6 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -16,7 +17,10 @@ import stub.GameServer;
 import stub.Roles;
 import stub.World;
 
-/** J15: a tap on open ground walks the hero there, each step told to the server (20). */
+/**
+ * J15: a tap on open ground walks the hero there, each step told to the server (20) so that both
+ * stand on the same cell; a tap on a blocked cell (a tree) leaves him where he stands.
+ */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J15WalkTest {
@@ -26,26 +30,26 @@ public class J15WalkTest {
 	@Test
 	public void tapWalks() throws Exception {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
+		server.answers.battle.encounterSteps = 1000;
 		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
 		host = WorldSteps.enter(server, "hero");
 		World.Hero hero = server.answers.world.hero(role);
+		BattleScene world = (BattleScene) host.screens().get(0);
 		int col = hero.col, row = hero.row;
-		host.shot("/tmp/F/j15a.png");
-		game.battle2.SceneController sc = ((BattleScene) host.screens().get(0)).mapLogic;
-		host.touch(android.view.MotionEvent.ACTION_DOWN, 800, 700);
-		host.waitMs(50);
-		game.touch.TouchState t = sc.moveController;
-		System.out.println("DBG canAct=" + sc.canAct() + " busy=" + sc.isBusy() + " mt=" + (t == null ? null : t.parent.moveTarget) + " touch=" + (t == null ? null : t.touch) + " mode=" + (t == null ? -1 : t.mode) + " sprites=" + (t == null ? null : t.sprites) + " tile=" + (t == null ? 0 : t.tileFlag) + "," + (t == null ? 0 : t.tileKind) + " locked=" + game.battle2.mount.MountState.locked + " delay=" + app.sprite2.GameReset.elapsedSeconds);
-		host.touch(android.view.MotionEvent.ACTION_UP, 800, 700);
-		host.waitMs(50);
-		battle2.MapView mv = ((BattleScene) host.screens().get(0)).map;
-		byte[][] g = mv.buildBlockGrid();
-		System.out.println("DBG3 vs=" + mv.viewStartRow + "," + mv.viewStartCol + " view=" + mv.viewRows + "x" + mv.viewCols + " cell33=" + mv.cells[3][3].row + "," + mv.cells[3][3].col + " tx=" + t.screen.targetX + " ty=" + t.screen.targetY + " player=" + t.screen.player.col + "," + t.screen.player.row);
-		for (byte[] r : g) { StringBuilder b = new StringBuilder("G "); for (byte v : r) b.append(v); System.out.println(b); }
-		System.out.println("DBG2 walker=" + (t == null ? null : t.screen) + " route=" + (t == null || t.screen == null ? null : t.screen.route));
-		host.waitMs(3000);
-		host.shot("/tmp/F/j15b.png");
-		System.out.println("HERO " + col + "," + row + " -> " + hero.col + "," + hero.row + " client " + BattleScene.gameData.col + "," + BattleScene.gameData.row);
+
+		// four cells right and four down of the hero: open grass
+		host.tap(world.cellX(col + 4) + 24, world.cellY(row + 4) + 24);
+		assertTrue("walked, server " + hero.col + "," + hero.row, host.waitUntil(() -> hero.col == col + 4 && hero.row == row + 4
+				&& BattleScene.gameData.isStopped(), 10000));
+		assertEquals(hero.col, BattleScene.gameData.col);
+		assertEquals(hero.row, BattleScene.gameData.row);
+
+		// the tree at (20, 15) stands on a blocked cell: no route, no step
+		host.waitMs(300);
+		host.tap(world.cellX(20) + 24, world.cellY(15) + 24);
+		host.waitMs(2000);
+		assertEquals(col + 4, hero.col);
+		assertEquals(row + 4, hero.row);
 	}
 
 	@After

@@ -1,5 +1,6 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -9,15 +10,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-import battle2.BattleScene;
+import android.view.MotionEvent;
+
+import app.npc.menu.DialogTask;
+import app.npc.menu.NpcActionMenu;
+import dialog.ui.DialogBox;
 import game.battle2.RoleSprite;
 import game.battle2.SceneController;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
+import stub.Npcs;
 import stub.Roles;
 import stub.World;
 
+/**
+ * J16: the map's NPCs come from the server (22, -66 -> 190); a hold on one walks the hero next to
+ * it and talks (28), and its function menu shows one entry per function the server names; an entry
+ * runs its function (cure closes the menu). An NPC with no functions only greets.
+ */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J16NpcTalkTest {
@@ -25,22 +36,45 @@ public class J16NpcTalkTest {
 	private Host host;
 
 	@Test
-	public void talk() throws Exception {
+	public void talkAndFunctionMenu() throws Exception {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
 		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
 		host = WorldSteps.enter(server, "hero");
 		World.Hero hero = server.answers.world.hero(role);
-		assertTrue("npcs", host.waitUntil(() -> SceneController.playersById.containsKey("502"), 5000));
-		host.waitMs(1000);
-		RoleSprite npc = (RoleSprite) SceneController.playersById.get("502");
-		System.out.println("NPC " + npc.name + " at " + npc.drawX + "," + npc.drawY + " type " + npc.roleType);
-		host.shot("/tmp/F/j16a.png");
-		host.touch(android.view.MotionEvent.ACTION_DOWN, npc.drawX + 24, npc.drawY + 60);
+		Npcs.Npc healer = server.answers.npcs.npc(502);
+		assertTrue("npcs on the map", host.waitUntil(() -> SceneController.playersById.containsKey("502")
+				&& ((RoleSprite) SceneController.playersById.get("502")).name.equals(healer.name), 5000));
+		host.waitMs(500);
+
+		hold((RoleSprite) SceneController.playersById.get("502"));
+		assertTrue("function menu", host.waitUntil(() -> top() instanceof DialogTask, 10000));
+		assertTrue("next to the healer", Math.abs(hero.col - healer.col) + Math.abs(hero.row - healer.row) <= 2);
+		DialogTask menu = (DialogTask) top();
+		assertEquals(2, menu.items.count());
+		host.waitMs(500);
+		host.shot(File.createTempFile("j16-menu", ".png").getPath());
+		NpcActionMenu cure = (NpcActionMenu) menu.items.buttons.elementAt(0);
+		assertTrue(cure.function instanceof NpcActionMenu.NpcCureFunction);
+		host.tap(cure.frame.getMiddleX(), cure.frame.getMiddleY());
+		assertTrue("menu closed", host.waitUntil(() -> host.screens().size() == 1, 5000));
+
+		// the guard has no functions: he only greets
+		RoleSprite guard = (RoleSprite) SceneController.playersById.get("504");
+		hold(guard);
+		assertTrue("greeting", host.waitUntil(() -> guard.npcDialog instanceof DialogBox, 10000));
+		assertEquals(1, host.screens().size());
+	}
+
+	/** A hold on a role (longer than a tap) acts on it. */
+	private void hold(RoleSprite npc) {
+		int x = npc.drawX + 24, y = npc.drawY + 60;
+		host.touch(MotionEvent.ACTION_DOWN, x, y);
 		host.waitMs(700);
-		host.touch(android.view.MotionEvent.ACTION_UP, npc.drawX + 24, npc.drawY + 60);
-		host.waitMs(4000);
-		System.out.println("SCREENS " + host.screens() + " hero " + hero.col + "," + hero.row);
-		host.shot("/tmp/F/j16b.png");
+		host.touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	private Object top() {
+		return host.screens().get(host.screens().size() - 1);
 	}
 
 	@After

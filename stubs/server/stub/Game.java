@@ -26,6 +26,7 @@ public class Game implements Listener.Handler {
 	public final World world = new World(this);
 	public final Battle battle = new Battle(this);
 	public final Npcs npcs = new Npcs(this);
+	public final Travel travel = new Travel(this);
 
 	public Game(GameServer server) {
 		this.server = server;

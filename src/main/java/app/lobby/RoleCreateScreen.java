@@ -745,8 +745,10 @@ public class RoleCreateScreen extends Screen2
 
         map.currentChapter = map.chapterIndex;
         // Cached images are released before the ping table and color filters load, and before the
-        // battle scene is built.
-        ImageCache.releaseAll();
+        // battle scene is built. A map change in the world keeps them: its HUD outlives the scene.
+        if (ScreenManager.screens.isEmpty() || !(ScreenManager.screens.firstElement() instanceof battle2.BattleScene)) {
+          ImageCache.releaseAll();
+        }
         map.phase = 1;
 
         ResourceHelper.loadFriendsPingTable();

@@ -3,6 +3,8 @@ package stub;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Moving the hero to another map, as the client's world code asks for it and reads it:
@@ -12,16 +14,36 @@ import java.io.IOException;
  * <pre>
  * -50 (return to town)       -> 27 the town's map data, the hero at the town's gate; refused
  *                               (no answer) while the hero fights
+ * -25 (app/reward/GuildInfoDialog: who holds the hero's area)
+ *                            -> 231 byte 1, UTF guild name (a guild holds the map); byte 0 (none)
  * </pre>
+ * The areas' own texts are the client's file areainfo.dat, which the gateway hands out
+ * (stubs/server/files).
  */
 public class Travel {
 	private final Game game;
 	/** The town roles return to: map 2, type 3 (sent by the server; the client names it from its own table). */
 	public final World.Area town = town();
 
+	/** The guild that holds each map (by map id), as founding a base makes it. */
+	public final Map<Integer, String> holders = new ConcurrentHashMap<>();
+
 	public Travel(Game game) {
 		this.game = game;
 		game.commands.put(-50, this::home);
+		game.commands.put(-25, this::holder);
+	}
+
+	/** -25: the guild that holds the hero's map, if any. */
+	private void holder(Conn conn, DataInputStream in) throws IOException {
+		World.Hero h = game.world.playing(conn);
+		String guild = h == null ? null : holders.get(h.area.id);
+		conn.send(231, out -> {
+			out.writeByte(guild == null ? 0 : 1);
+			if (guild != null) {
+				out.writeUTF(guild);
+			}
+		});
 	}
 
 	/** A walled square of paving with a fountain in the middle. */

@@ -98,7 +98,7 @@ public class GuidePanel extends Screen2 {
 
                               try {
                                         byte[] data1 = bytes.toByteArray();
-                                        GameMain.engineBridge.send((byte) -52, data1);
+                                        GameMain.engineBridge.sendPacket((byte) -52, data1);
                                         bytes.close();
                                         os.close();
                               } catch (IOException ioException) {
@@ -241,7 +241,7 @@ public class GuidePanel extends Screen2 {
                               // construction, nothing is drawn.
                               if (this.npcInfo != null) {
                                         if (this.npcInfo.effectPlayer != null) {
-                                                  this.drawMarkerIcon(graphics, this.npcInfo.effectPlayer.sprite.y);
+                                                  this.drawMarkerIcon(graphics, this.npcInfo.effectPlayer.sprite.level);
                                         }
                               } else if (this.entry != null) {
                                         this.drawMarkerIcon(graphics, this.entry.height);
@@ -256,17 +256,17 @@ public class GuidePanel extends Screen2 {
                               super(GameCanvas.screenWidth, GameCanvas.screenHeight);
                               // The coordinates in the title are read once, at construction, and
                               // are not refreshed as mapX and mapY change.
-                              RichText title = new RichText(UiHelper.font20Plain, TextUtil.appendIntString(TextUtil.newBuilder("当前坐标(").append(BattleScene.gameData.mapX).append(","), BattleScene.gameData.mapY, ")"));
+                              RichText title = new RichText(UiHelper.font20Plain, TextUtil.appendIntString(TextUtil.newBuilderFrom("当前坐标(").append(BattleScene.gameData.col).append(","), BattleScene.gameData.row, ")"));
                               // 16777215 is 0xFFFFFF.
                               title.baseColor = 16777215;
-                              super.addWidget(title);
+                              super.onBattleInfo(title);
                               super.sideButton = new TitleTag(GuidePanel.this.roleKind);
-                              super.addWidget(new CloseButton());
-                              byte n1 = BattleScene.gameData.n1;
+                              super.parseBattleInfo(new CloseButton());
+                              byte n1 = (byte) BattleScene.gameData.originX;
                               // The detail button exists only while n1 is in the range 1 to 31.
                               if (n1 >= 1 && n1 <= 31) {
                                         DetailButton detailButton = new DetailButton();
-                                        super.addWidget(detailButton);
+                                        super.parseBattleInfo(detailButton);
                               }
 
                               // The pager's image file comes from roleKind. Its width is width3 -
@@ -385,8 +385,8 @@ public class GuidePanel extends Screen2 {
                                                   GameImage roleImage = GuidePanel.this.roleImage;
                                                   // The player uses the same mapping as the markers,
                                                   // so it lines up with them at any pan offset.
-                                                  int roleX = (int) ((float) this.page.getLeft() + (float) BattleScene.gameData.mapX * (float) GuidePanel.this.speed * this.scale);
-                                                  int roleY = (int) ((float) this.page.getTop() + (float) BattleScene.gameData.mapY * (float) GuidePanel.this.speed * this.scale);
+                                                  int roleX = (int) ((float) this.page.getLeft() + (float) BattleScene.gameData.col * (float) GuidePanel.this.speed * this.scale);
+                                                  int roleY = (int) ((float) this.page.getTop() + (float) BattleScene.gameData.row * (float) GuidePanel.this.speed * this.scale);
                                                   g.drawImageAnchored(roleImage, roleX, roleY, 33);
                                                   UiHelper.fillScreen(g);
                                         }
@@ -433,11 +433,11 @@ public class GuidePanel extends Screen2 {
                               public void action() {
                                         SoundEffects.play((byte) 3, 1);
                                         // Clearing the dialog closes this panel.
-                                        ScreenManager.setDialog(null);
+                                        ScreenManager.pushScreen(null);
                               }
 
                               @Override
-                              public GameImage createImage() {
+                              public GameImage onUpdate() {
                                         return this.loadImage("word_close.png", 7);
                               }
                     }
@@ -475,11 +475,11 @@ public class GuidePanel extends Screen2 {
                                         SoundEffects.play((byte) 3, 1);
                                         // The detail dialog is centred on the map pager and
                                         // replaces the current dialog.
-                                        ScreenManager.setDialog(new GuildInfoDialog(GuidePanel.this.panel.scrollPager.getMiddleX(), GuidePanel.this.panel.scrollPager.getMiddleY(), 3));
+                                        ScreenManager.pushScreen(new GuildInfoDialog(GuidePanel.this.panel.scrollPager.getMiddleX(), GuidePanel.this.panel.scrollPager.getMiddleY(), 3));
                               }
 
                               @Override
-                              public GameImage createImage() {
+                              public GameImage onUpdate() {
                                         return this.loadImage("word_detailed.png", 7);
                               }
                     }

@@ -21,8 +21,8 @@ public class FadeWidget extends Widget implements DynamicUIConnect {
    public FadeWidget(int imageId, int x, int y, int anchor) {
       this.posX = x;
       this.posY = y;
-      this.width = 400;
-      this.height = 100;
+      this.width3 = 400;
+      this.height3 = 100;
       this.anchor = anchor;
       // The frame image is named by its numeric id.
       this.frameImage = this.loadImage(String.valueOf(imageId) + ".png", 15);

@@ -38,7 +38,7 @@ public class GuildInfoDialog extends Screen2 {
     /**
      * Read once, when the dialog is created. The title and the area text both use this value.
      */
-    public int areaId = BattleScene.gameData.areaId;
+    public int areaId = BattleScene.gameData.originX;
 
     /**
      * 将区域信息及所属公会添加到列表中
@@ -163,7 +163,7 @@ public class GuildInfoDialog extends Screen2 {
                 NetReply reply = new GuildInfoReply();
                 // The handler is registered before the command is sent, so a quick reply is not
                 // missed.
-                client.replyHandlers.put(reply.getKey(), reply);
+                client.handlers.put(reply.getKey(), reply);
                 GameMain.engineBridge.sendCommand((byte) -25);
             } catch (Exception e) {
                 e.printStackTrace();

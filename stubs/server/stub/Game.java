@@ -32,6 +32,8 @@ public class Game implements Listener.Handler {
 	public final Tasks tasks;
 	public final Ranks ranks;
 	public final Rewards rewards;
+	public final Npcs npcs = new Npcs(this);
+	public final Travel travel = new Travel(this);
 
 	public Game(GameServer server) {
 		this.server = server;

@@ -68,8 +68,8 @@ public class DecimalNumber extends TextDisplay {
     int total_height=glyphs[0].height;
     this.posX=x;
     this.posY=y;
-    this.width=total_width;
-    this.height=total_height;
+    this.width3=total_width;
+    this.height3=total_height;
     this.anchor=anchor;
   }
 }

@@ -49,7 +49,7 @@ public class SignInScreen extends Screen2 {
 
 	public SignInScreen() {
 		panel = new ItemPanel(1024, 640);
-		panel.mainBox.image = ImageCache.acquireImage("line10.png", 5);
+		panel.mainBox.lineImage = ImageCache.acquireImage("line10.png", 5);
 		panel.setEventConnect(new EventConnect() {
 
 			@Override
@@ -64,10 +64,10 @@ public class SignInScreen extends Screen2 {
 
 		richText = new RichText(UiHelper.font14Style2,
 				TextUtil.newBuilderFrom("特权结束日期：")
-						.append(UiTextUtil.formatDateTime(BattleScene.gameData.privilege.endTime))
+						.append(UiTextUtil.formatDateTime(BattleScene.gameData.reportBuffer.expireTime))
 						.toString());
 		richText.baseColor = 0xffff00;
-		panel.addText(richText);
+		panel.onBattleInfo(richText);
 
 		calendar = new CalendarView();
 		panel.footerWidget = calendar;
@@ -130,8 +130,8 @@ public class SignInScreen extends Screen2 {
 						byte b4 = dataInputStream.readByte();
 						Unit unit = PropTable.getInstance().getPropInfo(b2,
 								i1);
-						unit.label = s;
-						unit.capacity = word0;
+						unit.name = s;
+						unit.xpValue = word0;
 						unit.maxLevel = b3;
 						unit.active = b4;
 						vector[j].add(unit);

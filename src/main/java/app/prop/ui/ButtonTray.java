@@ -133,7 +133,7 @@ public class ButtonTray extends Widget
     this.buttons.removeAllElements();
   }
 
-  public void clear()
+  public void clear4()
   {
     this.buttons.removeAllElements();
     this.width3 = 0;

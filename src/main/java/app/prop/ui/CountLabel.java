@@ -23,7 +23,7 @@ public class CountLabel extends SelectableItem {
 		countLabel.baseColor= 0xFFFFFF;
 		
 		// The height is 12 px taller than the background image.
-		setBounds2(posX, posY, background.width3, background.height3+ 12, anchor);
+		setBounds(posX, posY, background.width3, background.height3+ 12, anchor);
 	}
 
 	public void onPointerDragged(int count, int maxCount) {

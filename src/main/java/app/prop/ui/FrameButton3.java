@@ -56,11 +56,11 @@ public abstract class FrameButton3 extends ActionButton {
       // unchanged.
       if (!this.pressed) {
          graphics.translate(x, y);
-         graphics.drawImage(this.image, this.matrix);
+         graphics.drawImageWithMatrix(this.image, this.matrix);
          graphics.translate(-x, -y);
       } else {
          graphics.translate(x + 1, y + 1);
-         graphics.drawImage(this.image, this.matrix);
+         graphics.drawImageWithMatrix(this.image, this.matrix);
          graphics.translate(-x - 1, -y - 1);
       }
 

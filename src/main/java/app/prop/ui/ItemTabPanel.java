@@ -91,7 +91,7 @@ public abstract class ItemTabPanel extends VerticalList {
     @Override
     public void pointerReleased(int pointerX, int pointerY) {
         content.pointerReleased(pointerX, pointerY);
-        snapPending = true;
+        movementFlag = true;
         if (!content.isBeyondDragThreshold(pointerY)) {
             ItemTab tab = (ItemTab) content.findChildAt(pointerX, pointerY);
             // Tapping the tab that is already selected changes nothing and does not call addTab.

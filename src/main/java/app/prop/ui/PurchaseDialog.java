@@ -122,11 +122,11 @@ public class PurchaseDialog extends Screen2 {
             icon = new TransformedImageItem(loadImage("name_strip.png", 5));
             ownedBar = new PropIcon(item);
             StringBuilder sb = TextUtil.newStringBuilder('¤');
-            sb.append(ResourceHelper.getColorHexByQuality(item.mode, item.penalty)).append(item.label);
+            sb.append(ResourceHelper.getColorHexByQuality(item.mode, item.rank2)).append(item.name);
             String nameText = sb.toString();
             nameLabel = new RichText(UiHelper.font24Style3, nameText);
             // 16777215 is 0xFFFFFF, so the name is drawn in white.
-            nameLabel.forcedColor = 16777215;
+            nameLabel.baseColor = 16777215;
             slider = new AmountSelector(1, maxAmount);
             valueLabel = new HexDigitDisplay();
             // Each name also picks the image amount_word_<name>.png and the branch taken in
@@ -272,7 +272,7 @@ public class PurchaseDialog extends Screen2 {
             valueText = new SymbolDisplay();
             // The starting icon comes from item.rarity. A value outside 0–5 leaves priceIcon
             // unset.
-            setPriceIcon(item.rarity);
+            setPriceIcon(item.colorG);
             setBounds(posX, posY, 200, 24, anchor);
         }
 
@@ -374,10 +374,10 @@ public class PurchaseDialog extends Screen2 {
         public QuantityField() {
             iconImage = loadImage("icon_shop.png", 6);
             labelText = new RichText(UiHelper.font28Style3, " \u25cf 输入购买数量");
-            labelText.forcedColor = 16777215;
+            labelText.baseColor = 16777215;
             // The width covers the icon, the label and 16 of padding. The label is anchored to the
             // right edge.
-            setBounds(posX, posY, iconImage.width + labelText.width + 16, iconImage.height, anchor);
+            setBounds(posX, posY, iconImage.width + labelText.width3 + 16, iconImage.height, anchor);
         }
 
         @Override
@@ -393,7 +393,7 @@ public class PurchaseDialog extends Screen2 {
      */
     public class CancelButton extends FrameButton {
         @Override
-        public GameImage getWordImage() {
+        public GameImage onUpdate() {
             return loadImage("word_cancel.png", 7);
         }
 
@@ -409,7 +409,7 @@ public class PurchaseDialog extends Screen2 {
      */
     public class DetailedButton extends FrameButton {
         @Override
-        public GameImage getWordImage() {
+        public GameImage onUpdate() {
             return loadImage("word_detailed.png", 7);
         }
 
@@ -428,7 +428,7 @@ public class PurchaseDialog extends Screen2 {
      */
     public class ConfirmButton extends FrameButton {
         @Override
-        public GameImage getWordImage() {
+        public GameImage onUpdate() {
             return loadImage("word_confirm.png", 7);
         }
 

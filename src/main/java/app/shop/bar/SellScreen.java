@@ -200,7 +200,7 @@ public class SellScreen extends Widget implements Screen
 			}
 			itemGrid.items.removeAllElements();
 			ItemListReply loader = SellScreen.this.shopData.loader;
-			int tabIndex = this.tabs.labels.indexOf(countLabel);
+			int tabIndex = this.content.children3.indexOf(countLabel);
 			// The tab's position among the labels picks the matching bucket of the loaded reply.
 			Vector<Unit> propList = loader.buckets[tabIndex];
 			Vector<PropShellConnect> cells = new Vector();
@@ -211,13 +211,13 @@ public class SellScreen extends Widget implements Screen
 				int price = prop.posY;
 
 				// A tenth is added while the buff state is active, except for buff 99
-				if (BattleScene.gameData.buffState.isActive() && BattleScene.gameData.buffState.buffId != 99){
+				if (BattleScene.gameData.reportBuffer.isActive() && BattleScene.gameData.reportBuffer.level != 99){
 					// Integer division drops the remainder. For example, 95 becomes 95 + 9 = 104,
 					// and a stack of 3 then shows 312.
 					price += (int)price/10;
 				}
 				ItemCell.PriceLabel label = cell.priceLabel;
-				int total = price*prop.capacity;
+				int total = price*prop.xpValue;
 				if (label == null) {
 					throw null;
 				}
@@ -253,23 +253,23 @@ public class SellScreen extends Widget implements Screen
 				if (purchase.quantityBar == null) {
 					throw null;
 				}
-				RichText prompt = new RichText(UiHelper.labelFont, " ● 输入出售数量");
-				purchase.quantityBar.promptText = prompt;
-				prompt.color = 0xffffff;
+				RichText prompt = new RichText(UiHelper.font28Style3, " ● 输入出售数量");
+				purchase.quantityBar.labelText = prompt;
+				prompt.baseColor = 0xffffff;
 				// The bar is widened to fit the background, the prompt text and 16 px padding.
 				purchase.quantityBar.setBounds(purchase.quantityBar.posX, purchase.quantityBar.posY,
-						purchase.quantityBar.background.width + prompt.width3 + 16,
-						purchase.quantityBar.background.height, purchase.quantityBar.anchor);
+						purchase.quantityBar.iconImage.width + prompt.width3 + 16,
+						purchase.quantityBar.iconImage.height, purchase.quantityBar.anchor);
 				if (purchase.amountPanel == null) {
 					throw null;
 				}
 				// The sell amount ranges from 1 to the stack size.
-				purchase.amountPanel.counter.setMinimum(1);
-				purchase.amountPanel.counter.setMaximum(purchase.amountPanel.prop.capacity);
-				purchase.amountPanel.maxAmount = purchase.amountPanel.prop.capacity;
+				purchase.amountPanel.slider.setMinAmount(1);
+				purchase.amountPanel.slider.setMaxAmount(purchase.amountPanel.itemData.xpValue);
+				purchase.amountPanel.maxAmount = purchase.amountPanel.itemData.xpValue;
 				// The dialog's amount result goes to this selector, which does the actual sell
 				// request.
-				purchase.amountsConnect = new AmountSelector(cell.getProp().count);
+				purchase.amountsConnect = new AmountSelector(cell.getProp().levelValue);
 				ScreenManager.pushScreen(purchase);
 			} else {
 				if (cell.hasSelected()) {
@@ -335,7 +335,7 @@ public class SellScreen extends Widget implements Screen
 		public void select(boolean s) {
 			HitArea choice = this.propCell.choice;
 			if (choice != null) {
-				choice.highlighted = s;
+				choice.checked = s;
 			}
 		}
 
@@ -346,7 +346,7 @@ public class SellScreen extends Widget implements Screen
 
 		@Override
 		public boolean ispush() {
-			return this.propCell.pushed;
+			return this.propCell.pressed;
 		}
 
 		@Override
@@ -462,7 +462,7 @@ public class SellScreen extends Widget implements Screen
 					// Items are keyed by the decimal string of prop.count. This is the same value
 					// sent as the item id, and the sell paths use it to look up whether an item is
 					// bound.
-					loadedItems.put(String.valueOf(prop.count), prop);
+					loadedItems.put(String.valueOf(prop.levelValue), prop);
 				}
 				itemList.updateCounts(loader);
 				itemList.selectDefaultTab();
@@ -517,7 +517,7 @@ public class SellScreen extends Widget implements Screen
 
 		@Override
 		public void detailed(Unit prop) {
-			ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(prop.count)));
+			ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(prop.levelValue)));
 		}
 
 		public class SellReply implements NetReply {
@@ -808,10 +808,10 @@ public class SellScreen extends Widget implements Screen
 								ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 								DataOutputStream dataOutput = new PrefixedDataOutput(byteArrayOutputStream);
 								dataOutput.writeInt(shopSession.shopType);
-								dataOutput.writeInt(propShell.getProp().count);
+								dataOutput.writeInt(propShell.getProp().levelValue);
 								// The whole stack (capacity) is sold for each chosen item; there
 								// is no per-item amount in multi-select.
-								dataOutput.writeShort(propShell.getProp().capacity);
+								dataOutput.writeShort(propShell.getProp().xpValue);
 								byte[] bytes = byteArrayOutputStream.toByteArray();
 								byteArrayOutputStream.close();
 								dataOutput.close();
@@ -844,7 +844,7 @@ public class SellScreen extends Widget implements Screen
 
 					for (int i = 0; i < chosen.size(); i++){
 						PropShellConnect propShell = (PropShellConnect)chosen.elementAt(i);
-						Unit prop = (Unit)shopData.loadedItems.get(String.valueOf(propShell.getProp().count));
+						Unit prop = (Unit)shopData.loadedItems.get(String.valueOf(propShell.getProp().levelValue));
 						// One bound item among the chosen is enough to require confirmation for
 						// the whole batch.
 						if (prop != null && prop.isActive()){

@@ -125,7 +125,7 @@ public class ShopScreen extends Widget implements Screen {
 			@Override
 			public void pointerReleased(int x, int y) {
 				this.content.pointerReleased(x, y);
-				this.snapPending = true;
+				this.movementFlag = true;
 				// A tab is selected only if the release is not a drag and the tab was pressed.
 				// Tapping the tab already selected does not rebuild the list.
 				if (!this.content.isBeyondDragThreshold(y)) {
@@ -271,7 +271,7 @@ public class ShopScreen extends Widget implements Screen {
 			@Override
 			public void select(boolean select) {
 				if (icon.choice != null) {
-					icon.choice.highlighted = select;
+					icon.choice.checked = select;
 				}
 			}
 			@Override
@@ -306,7 +306,7 @@ public class ShopScreen extends Widget implements Screen {
 					ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 					DataOutputStream dataOutput = new PrefixedDataOutput(byteStream);
 					dataOutput.writeInt(session.shopType);
-					dataOutput.writeInt(prop.count);
+					dataOutput.writeInt(prop.levelValue);
 					dataOutput.writeShort(count);
 					dataOutput.writeByte(0);
 					byte[] data = byteStream.toByteArray();
@@ -320,7 +320,7 @@ public class ShopScreen extends Widget implements Screen {
 			}
 			@Override
 			public void detailed(Unit prop) {
-				ItemInfoScreen i = new ItemInfoScreen(new ItemInfoBindRequest(session.shopType, prop.count));
+				ItemInfoScreen i = new ItemInfoScreen(new ItemInfoBindRequest(session.shopType, prop.levelValue));
 				ScreenManager.pushScreen(i);
 			}
 			
@@ -358,12 +358,12 @@ public class ShopScreen extends Widget implements Screen {
 						        if (itemCount <= 0) {
 						            itemList.removeProp(prop);
 						        }
-						        String hexColor = ResourceHelper.getColorHexByQuality(prop.mode, prop.penalty);
+						        String hexColor = ResourceHelper.getColorHexByQuality(prop.mode, prop.rank2);
 						        // Each '¤' is followed by a six-digit hex colour. The text is
 						        // white, the item label uses its quality colour, then white again.
 						        StringBuffer message = new StringBuffer()
 						                .append("获得").append('¤').append("ffffff").append("『")
-						                .append('¤').append(hexColor).append(prop.label)
+						                .append('¤').append(hexColor).append(prop.name)
 						                .append('¤').append("ffffff").append("』×").append(amount);
 						        TipManager tipManager = TipManager.getInstance();
 						        tipManager.showTip(null, message.toString());
@@ -532,7 +532,7 @@ public class ShopScreen extends Widget implements Screen {
 										break;
 									case 7: 
 										UnitData localUnitData = new UnitData();
-										localUnitData.type = dis.readByte();
+										localUnitData.unitId = dis.readByte();
 										localUnitData.team = dis.readByte();
 										localUnitData.rank = dis.readByte();
 										localUnitData.hp = dis.readShort();
@@ -586,20 +586,20 @@ public class ShopScreen extends Widget implements Screen {
 										categories[4].addElement(prop);
 										break;
 								}
-								prop.count = count;
-								prop.label = label;
-								prop.mode = mode;
+								prop.levelValue = count;
+								prop.name = label;
+								prop.mode = (byte) mode;
 								// Keeps only the low 8 bits of the short, e.g. 300 becomes 44.
 								prop.level = (level & 0xFF);
-				                prop.spriteId = spriteId;
-				                prop.bonus = bonus;
-				                prop.penalty = penalty;
+				                prop.spriteOffset = spriteId;
+				                prop.colorR = (byte) bonus;
+				                prop.rank2 = (byte) penalty;
 				                prop.maxLevel = maxLevel;
 				                // This posX value is what the cell's MoneyLabel shows.
 				                prop.posX = posX;
-				                prop.name = name;
-				                prop.slot = slot;
-				                prop.ownerName = ownerName;
+				                prop.intro = name;
+				                prop.slot = (byte) slot;
+				                prop.description = ownerName;
 				                // Every item is also added to index 5, the all-items tab. That is
 				                // why removeProp clears it from every category.
 				                categories[5].addElement(prop);
@@ -700,8 +700,8 @@ public class ShopScreen extends Widget implements Screen {
 				while (b <= a) {
 					// Same as (b + a) >> 1, because + binds tighter than >>.
 					location = b + a >> 1;
-					c = ((Unit)newCategory.elementAt(location)).id;
-				    int id = p1.id;
+					c = ((Unit)newCategory.elementAt(location)).databaseId;
+				    int id = p1.databaseId;
 				    if (id < c) {
 				    	a = location - 1;
 				    	found = 1;

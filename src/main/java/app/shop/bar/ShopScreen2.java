@@ -36,7 +36,7 @@ public class ShopScreen2 extends Screen2
     this.barListener = new FunctionBarListener();
     ShopBar bar = new ShopBar();
     bar.listener = this.barListener;
-    bar.setSelectedIndex(0);
+    bar.selectIndex(0);
     this.functionBar = new BottomPanel(bar);
     // Opens the buy view at start, so screen is set before any paint or input call uses it without
     // a null check.

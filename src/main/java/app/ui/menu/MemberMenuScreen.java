@@ -28,12 +28,12 @@ public class MemberMenuScreen extends Screen2 {
     public ItemPanelList itemPanel;
 
     public MemberMenuScreen() {
-        byte level = BattleScene.gameData.memberInfo.level;
+        byte level = BattleScene.gameData.reportBuffer.level;
         // Check-in is listed only when the member level is above 1 and not 99.
         if (!(level <= 1 || level == 99)) {
             this.items.add(new CheckInButton());
         }
-        if (BattleScene.gameData.memberInfo.isActive()) {
+        if (BattleScene.gameData.reportBuffer.isActive()) {
             this.items.add(new ShopButton());
         }
         // The bank button is always added, so the list is never empty and the panel has at least

@@ -13,9 +13,9 @@ public class ShopButton extends BattleSkillView {
     public void action() {
         // Plays the same click as the other member menu buttons.
         SoundEffects.play((byte) 4, 1);
-        // The shop opens only when gameData.state is 0. Any other state shows the tip and does
+        // The shop opens only when gameData.evoLevel (the role's state) is 0. Any other state shows the tip and does
         // nothing else.
-        if (BattleScene.gameData.state == 0) {
+        if (BattleScene.gameData.evoLevel == 0) {
             ScreenManager.pushScreen(new ShopScreen2(0));
         } else {
             TipManager.getInstance().showTip(null, "非空闲状态不可使用该功能");

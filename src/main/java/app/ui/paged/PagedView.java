@@ -38,7 +38,7 @@ public abstract class PagedView extends Widget {
 
     public PagedView(int width) {
         // Initial height is the prev button's height.
-        setBounds(this.posX, this.posY, width, this.prevButton.height, this.anchor);
+        setBounds(this.posX, this.posY, width, this.prevButton.height3, this.anchor);
     }
 
     /**
@@ -48,7 +48,7 @@ public abstract class PagedView extends Widget {
     public void setScale2(float scaleX, float scaleY) {
         this.scaleX = scaleX;
         this.scaleY = scaleY;
-        this.pageImage = GameMain.createBitmapImage(this.width + 4, this.height);
+        this.pageImage = GameMain.createBitmapImage(this.width3 + 4, this.height3);
         this.canvas = this.pageImage.onLoaded();
         this.matrix = new Matrix();
         this.matrix.setScale(this.scaleX, this.scaleY);
@@ -137,7 +137,7 @@ public abstract class PagedView extends Widget {
         public PrevButton() {
             this.icon = new TransformedImageItem(loadImage("arrowbtn.png", 5));
             TransformedImageItem transformedImageItem = this.icon;
-            setBounds(this.posX, this.posY, transformedImageItem.width, transformedImageItem.height, this.anchor);
+            setBounds(this.posX, this.posY, transformedImageItem.width3, transformedImageItem.height3, this.anchor);
         }
 
         @Override
@@ -168,7 +168,7 @@ public abstract class PagedView extends Widget {
             GameCanvas.flipper.drawImage(rotated.onLoaded(), base, 0, 0, 1);
             this.icon = new TransformedImageItem(rotated, 0, 0, 20);
             TransformedImageItem transformedImageItem = this.icon;
-            setBounds(this.posX, this.posY, transformedImageItem.width, transformedImageItem.height, this.anchor);
+            setBounds(this.posX, this.posY, transformedImageItem.width3, transformedImageItem.height3, this.anchor);
         }
 
         @Override

@@ -54,7 +54,7 @@ public class SellScreen extends Widget implements Screen
 	// Restores the default button tray and clears the sell count
 	public static void resetSelectionMode(SellScreen screen){
 		// The tray is emptied first so the two default buttons are not added twice.
-		screen.screenManager.clear4();
+		screen.screenManager.removeAll();
 
 		screen.multiSelectButton.label.setText("多选");
 		screen.screenManager.addButton(screen.multiSelectButton);
@@ -604,7 +604,7 @@ public class SellScreen extends Widget implements Screen
 
 					// The tray is rebuilt to hold only this toggle and the sell button while
 					// selecting.
-					screenManager.clear4();
+					screenManager.removeAll();
 
 					label.setText("取消多选");
 					screenManager.addButton(this);
@@ -661,7 +661,7 @@ public class SellScreen extends Widget implements Screen
 
 					// This shows the full count without going through the selector.
 					sellButton.updateCount(itemGrid.itemCount());
-					screenManager.clear4();
+					screenManager.removeAll();
 					label.setText("取消多选");
 
 					screenManager.addButton(this);

@@ -56,9 +56,9 @@ public class PurchaseDialog extends Screen2 {
         container.onBattleInfo(costBar);
 
         detailedButton = new DetailedButton();
-        container.onBattleInfo(new CancelButton());
-        container.onBattleInfo(new ConfirmButton());
-        container.onBattleInfo(detailedButton);
+        container.parseBattleInfo(new CancelButton());
+        container.parseBattleInfo(new ConfirmButton());
+        container.parseBattleInfo(detailedButton);
     }
 
     /**

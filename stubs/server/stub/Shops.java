@@ -1,0 +1,248 @@
+// Stand-in for the game's server: the NPC shops (buy and sell), their goods with prices and stock.
+package stub;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The NPC shops as app/shop/bar/ShopScreen2, ShopScreen and SellScreen write and read them. A shop
+ * is keyed by the type the client sends (0 the member menu's shop, else the NPC's code); each keeps
+ * its goods with price and stock, and buying and selling change the role's money
+ * ({@link Roles.Role#money}) and bag ({@link Roles.Role#bag}).
+ * <pre>
+ * 63  (nothing)                        the shop opens or closes; no answer
+ * 60  int shop                      -> 60 UTF shop name, byte n, n x good ({@link #writeGood})
+ * 61  int shop, int good id, short amount, byte 0
+ *                                   -> 61 byte status (0 bought, then byte stock left; 2 bag full,
+ *                                      3 too little money, 6 no such good, 7 wrong amount)
+ * 145 byte 18, byte member level, long card's end (ms)
+ *                                      after the hero is placed (23), for a role with vip &gt; 0
+ *                                      (a role without gets {@link #memberLevel})
+ * 62  int shop, int item id, short amount
+ *                                   -> 62 byte status (0 sold; 5 no such item or too many); the
+ *                                      sale pays the item's sell price (posY) each
+ * </pre>
+ */
+public class Shops {
+	/** One good of a shop: the item it sells (its price in {@link #price}) and the stock left. */
+	public static class Good {
+		public final Items.Item item;
+		public int price;
+		public int stock;
+
+		public Good(Items.Item item, int price, int stock) {
+			this.item = item;
+			this.price = price;
+			this.stock = stock;
+		}
+	}
+
+	/** One shop: a name and its goods. */
+	public static class Shop {
+		public final String name;
+		public final List<Good> goods = new ArrayList<>();
+
+		public Shop(String name) {
+			this.name = name;
+		}
+
+		public synchronized Good good(int id) {
+			for (Good g : goods) {
+				if (g.item.levelValue == id) {
+					return g;
+				}
+			}
+			return null;
+		}
+	}
+
+	private final Game game;
+	/** The member level a role without one gets on entering the world (setting ysj.stub.vip, 0 none). */
+	public int memberLevel = Integer.getInteger("ysj.stub.vip", 1);
+	/** Shop type -> shop; a type asked for the first time gets the general store's goods. */
+	public final Map<Integer, Shop> shops = new HashMap<>();
+
+	public Shops(Game game) {
+		this.game = game;
+		game.commands.put(63, (conn, in) -> {
+		});
+		game.commands.put(60, this::list);
+		game.commands.put(61, this::buy);
+		game.commands.put(62, this::sell);
+		// after the hero is placed (World's 23), a member role is told its card (the member menu
+		// holds the shop and the bank)
+		Game.Command place = game.commands.get(23);
+		game.commands.put(23, (conn, in) -> {
+			place.answer(conn, in);
+			Roles.Role r = game.items.role(conn);
+			if (r != null && r.vip == 0) {
+				r.vip = (byte) memberLevel;
+			}
+			if (r != null && r.vip > 0) {
+				conn.send(145, out -> {
+					out.writeByte(18);
+					out.writeByte(r.vip);
+					out.writeLong(System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+				});
+			}
+		});
+	}
+
+	/** The general store: medicine, food, materials and two pieces of equipment. */
+	public static Shop store(String name) {
+		Shop s = new Shop(name);
+		s.goods.add(new Good(Items.item(1, 1, "小红药", 1, 10, 1), 10, 99));
+		s.goods.add(new Good(Items.item(1, 2, "小蓝药", 1, 12, 2), 12, 99));
+		s.goods.add(new Good(Items.item(2, 1, "烤面包", 1, 8, 3), 8, 50));
+		s.goods.add(new Good(Items.item(3, 1, "铁矿石", 1, 5, 4), 5, 20));
+		s.goods.add(new Good(Items.equipment(1, "铜剑", 1, 15, 0, 100, 100), 300, 5));
+		s.goods.add(new Good(Items.equipment(2, "布衣", 1, 0, 8, 100, 100), 200, 5));
+		return s;
+	}
+
+	public synchronized Shop shop(int type) {
+		return shops.computeIfAbsent(type, t -> store(t == 0 ? "随身商店" : "杂货店"));
+	}
+
+	/** 60: the shop's goods. */
+	private void list(Conn conn, DataInputStream in) throws IOException {
+		Shop s = shop(in.readInt());
+		List<Good> goods;
+		synchronized (s) {
+			goods = new ArrayList<>(s.goods);
+		}
+		conn.send(60, out -> {
+			out.writeUTF(s.name);
+			out.writeByte(goods.size());
+			for (Good g : goods) {
+				writeGood(out, g);
+			}
+		});
+	}
+
+	/**
+	 * A good as ShopScreen.ShopDataReply reads it: int id, UTF name, byte mode, short stock, int
+	 * icon, byte bound, byte quality, byte level, byte slot, UTF owner, int price, UTF description;
+	 * equipment (mode 7) then byte 0, byte team, byte strengthening, 14 shorts (hp ... spawn
+	 * delay), byte place.
+	 */
+	static void writeGood(DataOutputStream out, Good g) throws IOException {
+		Items.Item i = g.item;
+		out.writeInt(i.levelValue);
+		out.writeUTF(i.name);
+		out.writeByte(i.mode);
+		out.writeShort(g.stock);
+		out.writeInt(i.spriteOffset);
+		out.writeByte(i.colorR);
+		out.writeByte(i.rank2);
+		out.writeByte(i.maxLevel);
+		out.writeByte(i.slot);
+		out.writeUTF(i.description);
+		out.writeInt(g.price);
+		out.writeUTF(i.intro);
+		if (i.mode == 7) {
+			out.writeByte(0);
+			out.writeByte(i.team);
+			out.writeByte(i.rank);
+			for (int v : new int[] {i.hp, i.maxHp, i.attack, i.defense, i.speed, i.range, i.cost2, i.cooldown, i.radius,
+					i.width, i.height, i.offsetX, i.offsetY, i.spawnDelay}) {
+				out.writeShort(v);
+			}
+			out.writeByte(i.kind);
+		}
+	}
+
+	/** 61: buys an amount of a good: the money goes, the items come into the bag. */
+	private void buy(Conn conn, DataInputStream in) throws IOException {
+		Shop s = shop(in.readInt());
+		int id = in.readInt();
+		int amount = in.readShort();
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		int status;
+		int left = 0;
+		synchronized (s) {
+			Good g = s.good(id);
+			synchronized (r) {
+				status = g == null ? 6 : amount <= 0 || amount > g.stock ? 7 : (long) g.price * amount > r.money ? 3 : put(r, g.item, amount, g.price) ? 0 : 2;
+				if (status == 0) {
+					r.money -= (long) g.price * amount;
+					g.stock -= amount;
+					left = g.stock;
+					if (g.stock <= 0) {
+						s.goods.remove(g);
+					}
+				}
+			}
+		}
+		int stock = left;
+		conn.send(61, out -> {
+			out.writeByte(status);
+			if (status == 0) {
+				out.writeByte(stock);
+			}
+		});
+	}
+
+	/**
+	 * Puts an amount of a shop's item into the bag (on a stack of the same item, else in free
+	 * places; equipment one a place); false, with the bag unchanged, if there is no room. Caller
+	 * holds the role. Bought items sell back for half the price.
+	 */
+	static boolean put(Roles.Role r, Items.Item from, int amount, int price) {
+		if (from.mode != 7) {
+			for (Items.Item i : r.bag) {
+				if (i.mode == from.mode && i.cost == from.cost && i.name.equals(from.name)) {
+					i.xpValue += amount;
+					return true;
+				}
+			}
+		}
+		int places = from.mode == 7 ? amount : 1;
+		if (r.bag.size() + places > r.bagSize) {
+			return false;
+		}
+		for (int n = 0; n < places; n++) {
+			Items.Item i = from.mode == 7 ? Items.equipment(from.kind, from.name, from.maxLevel, from.attack, from.defense, from.damage, from.healing)
+					: Items.item(from.mode, from.cost, from.name, amount, from.unitId, from.spriteOffset);
+			i.posY = price / 2;
+			r.bag.add(i);
+		}
+		Items.number(r);
+		return true;
+	}
+
+	/** 62: sells an amount of a bag item for its sell price. */
+	private void sell(Conn conn, DataInputStream in) throws IOException {
+		in.readInt();
+		int id = in.readInt();
+		int amount = in.readShort();
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		int status;
+		synchronized (r) {
+			Items.Item i = Items.find(r, id);
+			status = i == null || amount <= 0 || amount > i.xpValue ? 5 : 0;
+			if (status == 0) {
+				// a member (but level 99) gets a tenth more, as the client shows it
+				int price = r.vip > 0 && r.vip != 99 ? i.posY + i.posY / 10 : i.posY;
+				r.money += (long) price * amount;
+				i.xpValue -= amount;
+				if (i.xpValue == 0) {
+					r.bag.remove(i);
+					Items.number(r);
+				}
+			}
+		}
+		conn.send(62, out -> out.writeByte(status));
+	}
+}

@@ -118,7 +118,7 @@ public class MallScreen extends Widget implements Screen {
                // The + binds tighter than >>, so this is (low + high) >> 1.
                middle = low + high >> 1;
                Unit other = ((MallScreen.ShopItem)sorted.elementAt(middle)).prop;
-               if (prop.id < other.id) {
+               if (prop.databaseId < other.databaseId) {
                   high = middle - 1;
                   insertBefore = true;
                } else {
@@ -248,7 +248,7 @@ public class MallScreen extends Widget implements Screen {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             PrefixedDataOutput output = new PrefixedDataOutput(byteStream);
             // prop.count holds the item id from the list reply.
-            output.writeInt(this.prop.count);
+            output.writeInt(this.prop.levelValue);
             output.writeByte(amount);
             byte[] data = byteStream.toByteArray();
             output.close();
@@ -265,7 +265,7 @@ public class MallScreen extends Widget implements Screen {
       @Override
       public void detailed(Unit prop) {
          // prop.count is used here as the item id as well.
-         ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoTradeRequest(prop.count)));
+         ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoTradeRequest(prop.levelValue)));
       }
 
       public class BuyReply implements NetReply {
@@ -295,8 +295,8 @@ public class MallScreen extends Widget implements Screen {
                      ResourceHelper.resetState();
                      StringBuffer buffer = (new StringBuffer()).append("\u83b7\u5f97").append('\u00a4')
                            .append("ffffff").append("\u300e").append('\u00a4')
-                           .append(ResourceHelper.getColorHexByQuality(this.prop.mode, this.prop.penalty))
-                           .append(this.prop.label).append('\u00a4')
+                           .append(ResourceHelper.getColorHexByQuality(this.prop.mode, this.prop.rank2))
+                           .append(this.prop.name).append('\u00a4')
                            .append("ffffff").append("\u300f\u00d7").append(this.amount);
                      TipManager.getInstance().showTip(null, buffer.toString());
                      break;
@@ -415,7 +415,7 @@ public class MallScreen extends Widget implements Screen {
       @Override
       public void pointerDragged(int x, int y) {
          this.content.pointerDragged(x, y);
-         if (this.content.exceedsDragThreshold(y)) {
+         if (this.content.isBeyondDragThreshold(y)) {
             SelectableItem selected = this.selectedTab;
             if (selected != null) {
                selected.pressed = false;
@@ -440,11 +440,11 @@ public class MallScreen extends Widget implements Screen {
       @Override
       public void pointerReleased(int x, int y) {
          this.content.pointerReleased(x, y);
-         super.snapPending = true;
+         super.movementFlag = true;
          // The selection changes only on a release that stays under the drag threshold, lands on a
          // tab marked pressed, and lands on a tab other than the current one. Tapping the current
          // tab again does not rebuild the grid.
-         if (!this.content.exceedsDragThreshold(y)) {
+         if (!this.content.isBeyondDragThreshold(y)) {
             MallScreen.CategoryTab releasedTab = (MallScreen.CategoryTab)this.content.findChildAt(x, y);
             if (releasedTab != null && releasedTab.pressed && this.selectedTab != releasedTab) {
                if (this.selectedTab != null) {
@@ -754,7 +754,7 @@ public class MallScreen extends Widget implements Screen {
       @Override
       public void select(boolean selected) {
          if (this.detailPanel.choice != null) {
-            this.detailPanel.choice.highlighted = selected;
+            this.detailPanel.choice.checked = selected;
          }
 
       }
@@ -938,19 +938,19 @@ public class MallScreen extends Widget implements Screen {
                   }
 
                   if (item.prop != null) {
-                     item.prop.count = id;
-                     item.prop.label = label;
+                     item.prop.levelValue = id;
+                     item.prop.name = label;
                      item.prop.mode = mode;
                      // Only the low 8 bits of the short are kept, for example 300 becomes 44.
                      item.prop.level = level & 255;
-                     item.prop.spriteId = image;
-                     item.prop.bonus = bonus;
-                     item.prop.penalty = penalty;
+                     item.prop.spriteOffset = image;
+                     item.prop.colorR = bonus;
+                     item.prop.rank2 = penalty;
                      item.prop.maxLevel = maxLevel;
                      item.prop.slot = slot;
-                     item.prop.ownerName = ownerName;
+                     item.prop.description = ownerName;
                      item.prop.posX = posX;
-                     item.prop.name = name;
+                     item.prop.intro = name;
                      // Every parsed item also goes into list 5, the list for the last tab.
                      ShopListData.this.itemLists[5].addElement(item);
                      // If an id appears twice, the later entry replaces the earlier one in this

@@ -53,8 +53,8 @@ public class DecimalRollNumber extends TextDisplay {
     int total_height=glyphs[0].height;
     super.posX=x;
     super.posY=y;
-    super.width=total_width;
-    super.height=total_height;
+    super.width3=total_width;
+    super.height3=total_height;
     super.anchor=anchor;
   }
 }

@@ -104,7 +104,7 @@ public class PropShopScreen extends Widget implements Screen {
       // The entry is cleared right after starting, so each successful reply starts payment exactly
       // once.
       if(this.pendingDialog != null) {
-         GameActivity.game.startPayment(this.pendingDialog, GameActivity.instance);
+         GameActivity.game.onConnect(this.pendingDialog, GameActivity.instance);
          this.pendingDialog = null;
       }
 
@@ -159,8 +159,8 @@ public class PropShopScreen extends Widget implements Screen {
                // midpoint. On an equal id the search moves right, so a prop is inserted after any
                // props with the same id and equal ids keep the order the server sent them.
                insertPos = low + high >> 1;
-               int com = prop.id;
-               int id2 = ((PropEntry)result.elementAt(insertPos)).prop.id;
+               int com = prop.databaseId;
+               int id2 = ((PropEntry)result.elementAt(insertPos)).prop.databaseId;
                if(com < id2) {
                   high = insertPos - 1;
                   put = true;
@@ -197,7 +197,7 @@ public class PropShopScreen extends Widget implements Screen {
 
    public class PropGrid extends PagedListScreen {
       @Override
-      public int getPageSize() {
+      public int pageSize() {
          return 14;
       }
 
@@ -209,13 +209,13 @@ public class PropShopScreen extends Widget implements Screen {
       public void onConnect(PropShellConnect cell) {
          final Unit prop = cell.getProp();
          final PurchaseDialog purchaseDialog = new PurchaseDialog(prop, PropShopScreen.this.getMiddleX(), PropShopScreen.this.getMiddleY(), 3);
-         int amount = prop.capacity;
+         int amount = prop.xpValue;
          PurchaseDialog.AmountPanel panel = purchaseDialog.amountPanel;
          int amount1 = amount;
          if(amount > 1) {
             StringBuilder sb = TextUtil.newStringBuilder('\u00a4');
             Unit col = panel.itemData;
-            String itemname = sb.append(ResourceHelper.getColorHexByQuality(col.mode, col.penalty)).append(panel.itemData.label).toString();
+            String itemname = sb.append(ResourceHelper.getColorHexByQuality(col.mode, col.rank2)).append(panel.itemData.name).toString();
             itemname = new StringBuilder().append(itemname).append("\u00a4").append("ffffff").toString();
             panel.nameLabel.setText(new StringBuilder().append(itemname).append("  x").append(amount1).toString());
          }
@@ -318,7 +318,7 @@ public class PropShopScreen extends Widget implements Screen {
       @Override
       public void pointerReleased(int x, int y) {
          this.content.pointerReleased(x, y);
-         this.snapPending = true;
+         this.movementFlag = true;
          // A tab changes only on a release within the drag threshold, over a tab marked pressed
          // that is not already selected. Tapping the selected tab does not rebuild the grid.
          if(!this.content.isBeyondDragThreshold(y)) {
@@ -388,7 +388,7 @@ public class PropShopScreen extends Widget implements Screen {
       @Override
       public void select(boolean selected) {
          if(this.card.choice != null) {
-            this.card.choice.highlighted = selected;
+            this.card.choice.checked = selected;
          }
 
       }
@@ -472,7 +472,7 @@ public class PropShopScreen extends Widget implements Screen {
       public void detailed(Unit prop) {
          // prop.count is the value used as the item key. The purchase request sends the same
          // value.
-         ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoCheckRequest(prop.count)));
+         ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoCheckRequest(prop.levelValue)));
       }
 
       @Override
@@ -494,7 +494,7 @@ public class PropShopScreen extends Widget implements Screen {
             // The field order must match what the server reads: a one-character string, the prop
             // key, a byte, then a short.
             dos.writeUTF(String.valueOf((char)98));
-            dos.writeInt(this.prop.count);
+            dos.writeInt(this.prop.levelValue);
             dos.writeByte(1);
             if(GameActivity.game == null) {
                throw null;
@@ -533,8 +533,6 @@ public class PropShopScreen extends Widget implements Screen {
                switch(result) {
                case 0:
                   ServerEntry dialog = new ServerEntry();
-                  String username = BattleScene.gameData.userName;
-                  byte userType = BattleScene.gameData.userType;
                   RoomInfo serverInfo = (RoomInfo)UiHelper.cache.get(MainScene.serverHost);
                   // These values are read only to move the stream forward to the part count. They
                   // must stay in the server's order or every later read is misaligned.
@@ -716,22 +714,22 @@ public class PropShopScreen extends Widget implements Screen {
                      }
 
                      if(entry.prop != null) {
-                        entry.prop.count = count;
+                        entry.prop.levelValue = count;
                         entry.prop.cost = cost1;
-                        entry.prop.label = label;
+                        entry.prop.name = label;
                         entry.prop.mode = mode;
-                        entry.prop.capacity = capacity;
+                        entry.prop.xpValue = capacity;
                         entry.prop.level = 1;
-                        entry.prop.spriteId = spriteId;
-                        entry.prop.bonus = bonus;
-                        entry.prop.penalty = penalty;
+                        entry.prop.spriteOffset = spriteId;
+                        entry.prop.colorR = bonus;
+                        entry.prop.rank2 = penalty;
                         entry.prop.maxLevel = maxLevel;
                         // posX carries the listed price. TabButton.action reads it back as the
                         // original price and compares it with entry.price.
                         entry.prop.posX = price;
                         entry.prop.name = fields;
                         entry.price = entry.prop.posX;
-                        entry.prop.initImage();
+                        entry.prop.updateImage();
                         PropListCache.this.propLists[0].addElement(entry);
                         hash.put(String.valueOf(count), entry);
                      }

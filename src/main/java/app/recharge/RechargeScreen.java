@@ -114,7 +114,7 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 		// readData only stores the server entry. Payment starts here and the field is cleared, so
 		// each result starts payment once.
 		if (pendingResult != null) {
-			GameActivity.game.startPay(pendingResult, GameActivity.instance);
+			GameActivity.game.onConnect(pendingResult, GameActivity.instance);
 			pendingResult = null;
 		}
 	}
@@ -186,7 +186,7 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 			content.pointerReleased(x, y);
 			// After any release, the list snaps. A tab is selected only when the pointer was not
 			// dragged past the threshold and the tab was pressed first.
-			snapPending = true;
+			movementFlag = true;
 			if (!content.isBeyondDragThreshold(y)) {
 				ItemTab item = (ItemTab) content.findChildAt(x, y);
 				if (item != null && item.pressed) {
@@ -226,9 +226,9 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 				ItemRow row = new ItemRow();
 				row.amountPanel.bindProp(prop);
 				if (prop.mode == 34) {
-					row.priceLabel.setPrices(prop.posX, goldAmounts[prop.id]);
+					row.priceLabel.setPrices(prop.posX, goldAmounts[prop.databaseId]);
 				} else if (prop.mode == 35) {
-					row.priceLabel.setPrices(prop.posX, gemAmounts[prop.id]);
+					row.priceLabel.setPrices(prop.posX, gemAmounts[prop.databaseId]);
 				}
 				itemList.onBattleInfo(row);
 			}
@@ -306,7 +306,7 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 									int itemLevel = Integer.parseInt(levelStr);
 									int owner = Integer.parseInt(countStr);
 									Unit prop = PropTable.getInstance().getPropInfo(itemId, itemLevel);
-									prop.capacity = owner;
+									prop.xpValue = owner;
 									items.add(prop);
 									typeStr = "";
 									levelStr = "";
@@ -335,7 +335,7 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 			
 			for (int i = 0; i < rewardData.rewardLists[1].size(); i++) {
 				Unit prop = (Unit) rewardData.rewardLists[1].elementAt(i);
-				ItemListPanel listPanel = new ItemListPanel(prop.label,
+				ItemListPanel listPanel = new ItemListPanel(prop.name,
 						(Vector) rewardSummary.elementAt(i), background.width3 - 48);
 				rewardList.addChild(listPanel);
 			}
@@ -453,11 +453,11 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 				dialog.setCurrency((byte) 2);
 				// The details button is removed so the dialog offers only the purchase.
 				if (dialog.detailedButton != null) {
-					dialog.container.removeChild(dialog.detailedButton);
+					dialog.container.removeItem(dialog.detailedButton);
 					dialog.detailedButton = null;
 				}
 				// The prop's count field is passed as the product id that AmountSelector sends.
-				AmountSelector dl = new AmountSelector(prop.count);
+				AmountSelector dl = new AmountSelector(prop.levelValue);
 				dialog.amountsConnect = dl;
 				ScreenManager.pushScreen(dialog);
 				selectedRow = null;
@@ -579,7 +579,7 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 				NetReply reply = new PayResultReply();
 				// The reply is registered before the request is sent, so a fast response still
 				// finds its handler.
-				GameMain.engineBridge.replies.put(reply.getKey(), reply);
+				GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 				ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 				PrefixedDataOutput out = new PrefixedDataOutput(byteOut);
 				// Request body: a one-character string, the product id, the amount as one byte,
@@ -602,7 +602,7 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 			int index = 0;
 			for (int i = 0; i < itemList.getTitleY(); i++) {
 				ItemRow row = (ItemRow) itemList.getChild(i);
-				if (row.amountPanel.prop.label.equals(prop.label)) {
+				if (row.amountPanel.prop.name.equals(prop.name)) {
 					index = i;
 					break;
 				}
@@ -692,8 +692,6 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 					switch (result) {
 					case 0:
 						ServerEntry back = new ServerEntry();
-						String serverId = BattleScene.gameData.serverId;
-						byte serverGroupId = BattleScene.gameData.serverGroupId;
 						RoomInfo roomInfo = (RoomInfo) UiHelper.cache.get(MainScene.serverHost);
 						// Only the trailing count-prefixed list of strings is kept. The fields
 						// before it must still be read to reach it.
@@ -730,7 +728,7 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 				}
 				// The handler removes itself after any result code or exception. A new purchase
 				// registers a fresh one.
-				GameMain.engineBridge.replies.remove(String.valueOf(248));
+				GameMain.engineBridge.handlers.remove(String.valueOf(248));
 			}
 		}
 	}
@@ -749,7 +747,7 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 			}
 			try {
 				NetReply reply = new RewardListReply();
-				GameMain.engineBridge.replies.put(reply.getKey(), reply);
+				GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 				// The reply is registered before this request, so the response is handled by
 				// RewardListReply.
 				GameMain.engineBridge.sendByteValue((byte) -56, (byte) 0);
@@ -792,28 +790,28 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 							// The id is the position among records of the same mode.
 							// ItemTab.action uses it to index goldAmounts or gemAmounts, so each
 							// mode may have at most seven records.
-							prop.id = goldAmountId;
+							prop.databaseId = goldAmountId;
 							// Mode 34 goes to list 1 and mode 35 to list 0, while list 2 receives
 							// every record. Tab i shows list i.
 							rewardLists[1].addElement(prop);
 							goldAmountId++;
 							break;
 						case 35:
-							prop.id = gemAmountId;
+							prop.databaseId = gemAmountId;
 							rewardLists[0].addElement(prop);
 							gemAmountId++;
 						}
-						prop.count = count;
-						prop.label = label;
+						prop.levelValue = count;
+						prop.name = label;
 						prop.name = name;
 						prop.mode = mode;
 						prop.level = level & 0xff;
-						prop.spriteId = spriteId;
-						prop.bonus = bonus;
-						prop.penalty = penalty;
+						prop.spriteOffset = spriteId;
+						prop.colorR = bonus;
+						prop.rank2 = penalty;
 						prop.posX = posX;
 						prop.maxLevel = maxLevel;
-						prop.initImage();
+						prop.updateImage();
 						rewardLists[2].addElement(prop);
 					}
 					in.readInt();
@@ -828,7 +826,7 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 					ex.printStackTrace();
 				}
 				// The reply is unregistered whether parsing succeeded or not.
-				GameMain.engineBridge.replies.remove(String.valueOf(200));
+				GameMain.engineBridge.handlers.remove(String.valueOf(200));
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package app.screen.functionbar;
 
 import game.unit.Unit;
 import ui.iteminfo.ItemInfoScreen;
-import app.screen.iteminfo.connect.DefaultItemInfoPlace;
+import app.iteminfo.connect.ItemInfoPlace;
 import game.ui.RichText;
 import game.ui.UiHelper;
 import app.ui.paged.PropSlot;
@@ -28,7 +28,7 @@ public class ItemListPanel extends Widget {
             this.items[i] = new PropSlot();
             PropView view = new PropView(items.elementAt(i));
             view.setValue(false);
-            this.items[i].view = view;
+            this.items[i].propView = view;
         }
         this.footer = new TransformedImageItem(loadImage("line2.png", 5));
 
@@ -42,7 +42,7 @@ public class ItemListPanel extends Widget {
             // Six or fewer props, including none, get a fixed 72px instead of a full 80px row.
             height += 72;
         }
-        setBounds(x, y, width, height, anchor);
+        setBounds(posX, posY, width, height, anchor);
     }
 
     public RichText title;
@@ -81,7 +81,7 @@ public class ItemListPanel extends Widget {
             // slot.
             if (this.items[i].pressed && this.items[i].collideWish(x, y)) {
                 Unit prop = this.items[i].getProp();
-                ScreenManager.pushScreen(new ItemInfoScreen(new DefaultItemInfoPlace(prop.mode, prop.cost)));
+                ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoPlace(prop.mode, prop.cost)));
             }
             // Cleared on every slot after each release, so a later release cannot act on an old
             // press.

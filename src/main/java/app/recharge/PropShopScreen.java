@@ -727,7 +727,7 @@ public class PropShopScreen extends Widget implements Screen {
                         // posX carries the listed price. TabButton.action reads it back as the
                         // original price and compares it with entry.price.
                         entry.prop.posX = price;
-                        entry.prop.name = fields;
+                        entry.prop.intro = fields;
                         entry.price = entry.prop.posX;
                         entry.prop.updateImage();
                         PropListCache.this.propLists[0].addElement(entry);

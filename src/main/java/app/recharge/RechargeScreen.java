@@ -803,7 +803,7 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 						}
 						prop.levelValue = count;
 						prop.name = label;
-						prop.name = name;
+						prop.intro = name;
 						prop.mode = mode;
 						prop.level = level & 0xff;
 						prop.spriteOffset = spriteId;

@@ -28,6 +28,8 @@ public class Game implements Listener.Handler {
 	public final Combat combat = new Combat(this);
 	public final Config config = new Config(this);
 	public final Gm gm = new Gm(this);
+	public final Shops shops = new Shops(this);
+	public final Recharge recharge = new Recharge(this);
 	public final Items items = new Items(this);
 	public final Tasks tasks;
 	public final Ranks ranks;

@@ -25,6 +25,9 @@ public class Game implements Listener.Handler {
 	public final Roles roles = new Roles(this);
 	public final World world = new World(this);
 	public final Battle battle = new Battle(this);
+	public final Teams teams = new Teams(this);
+	public final Guilds guilds = new Guilds(this);
+	public final Social social = new Social(this);
 
 	public Game(GameServer server) {
 		this.server = server;

@@ -122,6 +122,18 @@ public class Roles {
 		return null;
 	}
 
+	/** The role of this name on this world, whichever account has it, or null. */
+	public synchronized Role named(String name) {
+		for (Map<String, List<Role>> worlds : roles.values()) {
+			for (Role r : worlds.getOrDefault(HERE, new ArrayList<>())) {
+				if (r.name.equals(name)) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+
 	private List<Role> roles(String account, String world) {
 		return roles.computeIfAbsent(account, a -> new LinkedHashMap<>()).computeIfAbsent(world, w -> new ArrayList<>());
 	}

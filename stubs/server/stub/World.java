@@ -199,6 +199,29 @@ public class World {
 		return playing.get(conn);
 	}
 
+	/** The heroes played now, by their connections (a copy). */
+	public synchronized Map<Conn, Hero> players() {
+		return new HashMap<>(playing);
+	}
+
+	/** Puts a role on the start map with no client behind it (the stand-in's own players), or finds it there. */
+	public synchronized Hero put(Roles.Role role, int col, int row) {
+		Hero h = heroes.get(role);
+		if (h == null) {
+			h = new Hero(nextCode++, role);
+			h.area = start;
+			h.col = col;
+			h.row = row;
+			heroes.put(role, h);
+		}
+		return h;
+	}
+
+	/** Every role in the world, played or not (a copy). */
+	public synchronized List<Hero> heroes() {
+		return new ArrayList<>(heroes.values());
+	}
+
 	/** 12: the logged-in account's role of this name enters; its code goes back. */
 	private void enter(Conn conn, DataInputStream in) throws IOException {
 		String name = in.readUTF();

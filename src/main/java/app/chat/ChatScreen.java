@@ -84,7 +84,7 @@ public class ChatScreen extends Widget {
 				350, 3, new ChatListener())).font = UiHelper.font24Plain;
 		this.faceBar = new FaceBar(this.frame.getBarLeft() + 210, this.frame.getBarBottom() + 6, 36);
 		GameImage shade = GameImage.createBlank(960, 74);
-		BitmapGraphics g = shade.getGraphics();
+		BitmapGraphics g = shade.onLoaded();
 		g.setColor(0);
 		g.fillRect(0, 0, shade.width, shade.height);
 		this.titleBar = new TransformedImageItem(ColorFilter.tint(shade, 229, 0, 0, 0));
@@ -453,6 +453,7 @@ public class ChatScreen extends Widget {
 	}
 
 	public class ChatInputField extends Widget {
+		public final ChatScreen screen = ChatScreen.this;
 		public TargetLabel targetLabel;
 		public RichText richText;
 		public int lastChannel = -1;
@@ -547,7 +548,7 @@ public class ChatScreen extends Widget {
 			int middleY = this.getMiddleY();
 			int width = this.width3 - (this.targetLabel.width3 + 6);
 			int lineCount = (richText.lines = richText.wrapText(text, width)).size();
-			int height = (richText.font.c + richText.lineSpacing) * lineCount;
+			int height = (richText.font.c + richText.lineGap) * lineCount;
 			richText.posX = left;
 			richText.posY = middleY;
 			richText.width3 = width;
@@ -573,6 +574,8 @@ public class ChatScreen extends Widget {
 		}
 
 		public class CommandHandler extends Screen2 {
+			public final ChatInputField inputField = ChatInputField.this;
+
 			// "open test mode" / "close test mode" toggle the test.cfg flag file instead of being sent
 			public void handleCommand(String command) {
 				if (command.equals("open test mode")) {
@@ -750,7 +753,7 @@ public class ChatScreen extends Widget {
 				// world chat costs gold: ask the server for the price first
 				SocketClient client = GameMain.engineBridge;
 				NetReply reply = new SendResultCallback();
-				client.replyHandlers.put(reply.getKey(), reply);
+				client.handlers.put(reply.getKey(), reply);
 				UiHelper.showLoading();
 
 				try {
@@ -876,9 +879,9 @@ public class ChatScreen extends Widget {
 			@Override
 			public void confiremEvent(Unit item) {
 				ChatScreen screen = ChatScreen.this;
-				String label = item.label;
-				int count = item.count;
-				byte penalty = item.penalty;
+				String label = item.name;
+				int count = item.levelValue;
+				byte penalty = item.rank2;
 				if (screen.messageQueue == null) {
 					screen.messageQueue = new TextTable();
 				}
@@ -893,7 +896,7 @@ public class ChatScreen extends Widget {
 							if (ChatScreen.draftText.indexOf(text) >= 0) {
 								continue;
 							}
-							screen.messageQueue.removeAt(index);
+							screen.messageQueue.removeValue(index);
 							TextTable texts = screen.messageQueue;
 							if (!texts.texts.isEmpty()) {
 								texts.texts.removeElement(text);
@@ -944,6 +947,7 @@ public class ChatScreen extends Widget {
 	}
 
 	public class ChatListener implements ChatConnect {
+		public final ChatScreen screen = ChatScreen.this;
 		public long lastTime;
 		public InputHandler inputHandler = new InputHandler();
 
@@ -1007,6 +1011,7 @@ public class ChatScreen extends Widget {
 		}
 
 		public class InputHandler extends Screen2 {
+			public final ChatListener listener = ChatListener.this;
 		}
 	}
 

@@ -43,13 +43,13 @@ public class ChatSendListener implements InputAction
         if (msgForFiltrate != null && !msgForFiltrate.equals(""))
         {
             // 两次发言间隔需超过 3 秒
-            if (System.currentTimeMillis() - owner.listener.lastSendTime > 3000)
+            if (System.currentTimeMillis() - owner.listener.lastTime > 3000)
             {
                 ChatScreen.draftText = msgForFiltrate;
                 owner.listener.screen.inputField.setDraft(msgForFiltrate);
                 // The timestamp moves only on an accepted message, so rejected attempts do not
                 // extend the wait.
-                owner.listener.lastSendTime = System.currentTimeMillis();
+                owner.listener.lastTime = System.currentTimeMillis();
             }
             else
             {

@@ -8,9 +8,9 @@ import app.loading.WordFilter;
 
 public class NameInputListener implements InputAction
 {
-    public final ChatScreen.CommandListener.CommandHandler owner;
+    public final ChatScreen.ChatInputField.CommandHandler owner;
 
-    public NameInputListener(ChatScreen.CommandListener.CommandHandler handler)
+    public NameInputListener(ChatScreen.ChatInputField.CommandHandler handler)
     {
         this.owner = handler;
     }

@@ -8,9 +8,9 @@ import app.loading.WordFilter;
 
 public class SecondaryNameInputListener implements InputAction
 {
-    public final ChatScreen.CommandListener.CommandHandler owner;
+    public final ChatScreen.ChatInputField.CommandHandler owner;
 
-    public SecondaryNameInputListener(ChatScreen.CommandListener.CommandHandler handler)
+    public SecondaryNameInputListener(ChatScreen.ChatInputField.CommandHandler handler)
     {
         this.owner = handler;
     }

@@ -24,7 +24,7 @@ public class MessageQueue implements Runnable {
 				// stays queued for the next tick.
 				if (!this.queue.isEmpty()) {
 					Integer id = this.queue.firstElement();
-					GameMain.engineBridge.sendRequest((byte) 25, id.byteValue());
+					GameMain.engineBridge.sendByteValue((byte) 25, id.byteValue());
 					this.queue.remove(id);
 				}
 			} catch (Exception e) {

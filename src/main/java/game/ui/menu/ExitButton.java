@@ -25,7 +25,7 @@ public class ExitButton extends AbstractMenuButton {
     @Override
     public void action() {
         SoundEffects.play((byte) 3, 1);
-        NetHandlerRegistry.chatHandler.current = null;
+        NetHandlerRegistry.chatHandler.chatWindow = null;
         InputScene.initialized = false;
         ScreenManager.pushScreen(null);
     }

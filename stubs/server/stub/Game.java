@@ -28,6 +28,7 @@ public class Game implements Listener.Handler {
 	public final Teams teams = new Teams(this);
 	public final Guilds guilds = new Guilds(this);
 	public final Social social = new Social(this);
+	public final Friends friends = new Friends(this);
 
 	public Game(GameServer server) {
 		this.server = server;

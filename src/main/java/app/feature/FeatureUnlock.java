@@ -41,7 +41,7 @@ public class FeatureUnlock {
 				sb.append("¤1E90FF");
 				sb.append("【" + featureNames[i] + "】");
 				sb.append("¤00FF00");
-				TextUtil.appendAll(sb, "功能已解锁！$", "¤FFFF00", " · 【功能简介】$", "¤FFFFFF");
+				TextUtil.appendFour(sb, "功能已解锁！$", "¤FFFF00", " · 【功能简介】$", "¤FFFFFF");
 				// If the help file can't be read, the description is empty.
 				sb.append(decodeText(featureNames[i]));
 				FeatureDialog dialog = new FeatureDialog(sb.toString());

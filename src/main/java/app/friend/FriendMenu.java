@@ -247,7 +247,7 @@ public class FriendMenu extends Screen2
             }
 
             @Override
-            public void onConfirm() {
+            public void okIcon() {
             	// The dialog closes first. The loading indicator shown next is closed by
             	// BlockReply when the answer is read. The payload is the byte 1 followed by the
             	// player name.
@@ -272,12 +272,12 @@ public class FriendMenu extends Screen2
             }
 
             @Override
-            public void onCancel() {
+            public void closeIcon() {
             	ScreenManager.removeScreen(this);
             }
 
             @Override
-            public String message() {
+            public String getTitleY() {
                 // The player name sits between two colour codes, each ¤ plus six hex digits.
                 // ¤ffffff sets the text after the name to white.
                 StringBuffer sb = TextUtil.newStringBuffer("屏蔽玩家『");
@@ -452,7 +452,7 @@ public class FriendMenu extends Screen2
                 }
 
                 @Override
-                public void onConfirm() {
+                public void okIcon() {
                     ScreenManager.removeScreen(this);
                     UiHelper.showLoading();
                     NetReply reply = TransferButton.this.new TransferReply();
@@ -476,12 +476,12 @@ public class FriendMenu extends Screen2
                 }
 
                 @Override
-                public void onCancel() {
+                public void closeIcon() {
                     ScreenManager.removeScreen(this);
                 }
 
                 @Override
-                public String message() {
+                public String getTitleY() {
                     StringBuffer sb = TextUtil.newStringBuffer("传送至『");
                     StringBuilder blue = TextUtil.newBuilderFrom("\u00a400ffff");
                     blue.append(FriendMenu.this.playerName);
@@ -498,7 +498,7 @@ public class FriendMenu extends Screen2
                 }
 
                 @Override
-                public void onConfirm() {
+                public void okIcon() {
                     ScreenManager.removeScreen(this);
                     UiHelper.showLoading();
                     NetReply reply = TransferButton.this.new TransferReply();
@@ -522,12 +522,12 @@ public class FriendMenu extends Screen2
                 }
 
                 @Override
-                public void onCancel() {
+                public void closeIcon() {
                     ScreenManager.removeScreen(this);
                 }
 
                 @Override
-                public String message() {
+                public String getTitleY() {
                     StringBuffer sb = TextUtil.concatToBuffer("传送至", "\u00a4c79c6e");
                     // Passing (char)164 and "ffffff" separately builds the same ¤ffffff colour
                     // code used in the literals.

@@ -184,7 +184,7 @@ public class FriendScreen extends Screen2 {
         @Override
         public void pointerReleased(int x2, int y2) {
             content.pointerReleased(x2, y2);
-            snapPending = true;
+            movementFlag = true;
 
             // A release counts as a selection only if the pointer stayed within the drag threshold
             // and the cell saw the press. The previous selection gets its own name colour back.
@@ -429,7 +429,7 @@ public class FriendScreen extends Screen2 {
             public class TransferConfirmDialog extends PanelScreen {
 
                 public TransferConfirmDialog() {
-                    super(panel.getMiddleX(), panel.getMiddleY(), 0x03);
+                    super(FriendScreen.this.panel.getMiddleX(), FriendScreen.this.panel.getMiddleY(), 0x03);
                 }
 
                 @Override
@@ -576,7 +576,7 @@ public class FriendScreen extends Screen2 {
                 try {
                     // Uses the row's own friend. Passing true stops the reply from adding a
                     // duplicate cell for this already-listed player.
-                    AddFriendReply r = panel.new AddFriendReply(true);
+                    FriendPanel.AddFriendReply r = panel.new AddFriendReply(true);
                     GameMain.engineBridge.handlers.put(r.getKey(), r);
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -916,7 +916,7 @@ public class FriendScreen extends Screen2 {
                     // Only roles with type 0 are collected. The player's own role is skipped by
                     // comparing role codes.
                     if ((short) spite.roleType == 0) {
-                        if (spite.roleCode != BattleScene.gameData.selfRoleCode) {
+                        if (spite.roleCode != BattleScene.gameData.roleCode) {
                             FriendInfo info = new FriendInfo();
                             info.isCandidate = true;
                             info.player.name = spite.name;
@@ -1033,7 +1033,7 @@ public class FriendScreen extends Screen2 {
                             return;
                         }
 
-                        if (content.equals(BattleScene.gameData.selfName)) {
+                        if (content.equals(BattleScene.gameData.name)) {
                             TipManager.getInstance().showTip(null, "不能添加自己为好友");
                             return;
                         }
@@ -1092,7 +1092,7 @@ public class FriendScreen extends Screen2 {
 
                     this.dialog = new RoleNameplate(sb.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 0x03) {
                         @Override
-                        public void onConfirm() {
+                        public void onUpdate() {
                             ScreenManager.removeScreen(RemoveFriendDialog.this);
 
                             try {
@@ -1121,7 +1121,7 @@ public class FriendScreen extends Screen2 {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void sortBuckets() {
                             ScreenManager.removeScreen(RemoveFriendDialog.this);
                         }
                     };
@@ -1168,7 +1168,7 @@ public class FriendScreen extends Screen2 {
                             return;
                         }
 
-                        if (content.equals(BattleScene.gameData.selfName)) {
+                        if (content.equals(BattleScene.gameData.name)) {
                             TipManager.getInstance().showTip(null, "不能屏蔽自己");
                             return;
                         }
@@ -1231,7 +1231,7 @@ public class FriendScreen extends Screen2 {
 
                     this.dialog = new RoleNameplate(sb.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 0x03) {
                         @Override
-                        public void onConfirm() {
+                        public void onUpdate() {
                             ScreenManager.removeScreen(BlockPlayerDialog.this);
 
                             FriendPanel.this.friendList.content.removeChild(cell);
@@ -1258,7 +1258,7 @@ public class FriendScreen extends Screen2 {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void sortBuckets() {
                             ScreenManager.removeScreen(BlockPlayerDialog.this);
                         }
                     };

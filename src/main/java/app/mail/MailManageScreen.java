@@ -71,10 +71,10 @@ public class MailManageScreen extends Screen2 {
             }
         });
         //按钮，全选，接受，删除，发送
-        panel.setMainBox(new DeleteButton());
-        panel.setMainBox(new ReceiveAllButton());
-        panel.setMainBox(new SelectAllButton());
-        panel.setMainBox(new SendButton());
+        panel.parseBattleInfo(new DeleteButton());
+        panel.parseBattleInfo(new ReceiveAllButton());
+        panel.parseBattleInfo(new SelectAllButton());
+        panel.parseBattleInfo(new SendButton());
         // mailList must already exist here, because the loader's reply adds its rows to it.
         this.loader = new MailLoader();
     }
@@ -281,7 +281,7 @@ public class MailManageScreen extends Screen2 {
         public void pointerReleased(final int posX, final int posY) {
             content.pointerReleased(posX, posY);
             // snapPending is set before the early returns, so every release sets it.
-            snapPending = true;
+            movementFlag = true;
             // A release after a drag past the threshold never opens a mail.
             if (content.isBeyondDragThreshold(posY)) {
                 return;
@@ -289,7 +289,7 @@ public class MailManageScreen extends Screen2 {
             if (pressedRow == null) {
                 return;
             }
-            SoundEffects.play((byte)4, 1);
+            game.sound.SoundEffects.play((byte)4, 1);
             final MailRow row = pressedRow;
             // The mail opens only if its header is still pressed. Its exit listener sends a delete
             // for this row.
@@ -382,7 +382,7 @@ public class MailManageScreen extends Screen2 {
                                 }
                             }
                         };
-                        mailDetail.new AttachmentDialog(confirmAndCancelEventConnect);
+                        mailDetail.new AttachClaimer(confirmAndCancelEventConnect);
                     }
                     else {
                         ReceiveAttachmentsScreen.this.attachments.remove(mailDetail);
@@ -509,19 +509,19 @@ public class MailManageScreen extends Screen2 {
                             else {
                                 unit = (Unit)o;
                             }
-                            unit.count = count;
-                            unit.label = label;
+                            unit.levelValue = count;
+                            unit.name = label;
                             unit.mode = mode;
-                            unit.capacity = capacity;
-                            unit.spriteId = spriteId;
-                            unit.bonus = bonus;
-                            unit.penalty = penalty;
+                            unit.xpValue = capacity;
+                            unit.spriteOffset = spriteId;
+                            unit.colorR = bonus;
+                            unit.rank2 = penalty;
                             unit.posY = posY;
                             unit.maxLevel = maxLevel;
                             unit.slot = slot;
-                            unit.ownerName = ownerName;
+                            unit.description = ownerName;
                             // initImage runs only after every field has been set.
-                            unit.initImage();
+                            unit.updateImage();
                             attachments[i] = unit;
                         }
                         // The attachments are stored on the mail before the callback runs, because
@@ -579,7 +579,7 @@ public class MailManageScreen extends Screen2 {
         public void action() {
             game.sound.SoundEffects.play((byte)4, 1);
             // With nothing selected only a tip is shown, and no request is sent.
-            if (selected.isEmpty()) {
+            if (MailManageScreen.this.selected.isEmpty()) {
                 TipManager.getInstance().showTip(null, "请先选择欲要删除的邮件！");
             }
             else {
@@ -605,10 +605,10 @@ public class MailManageScreen extends Screen2 {
                     final DataOutputStream dataOutputStream = new PrefixedDataOutput(out);
                     // Payload: the count in one byte (only the low 8 bits of size), then one int
                     // id for each selected row.
-                    final int size = selected.size();
+                    final int size = MailManageScreen.this.selected.size();
                     dataOutputStream.writeByte(size);
                     for (int i = 0; i < size; ++i) {
-                        dataOutputStream.writeInt(((MailRow) selected.elementAt(i)).entry.mailInfo.mailId);
+                        dataOutputStream.writeInt(((MailRow) MailManageScreen.this.selected.elementAt(i)).entry.mailInfo.mailId);
                     }
                     try {
                         final byte[] byteArray = out.toByteArray();

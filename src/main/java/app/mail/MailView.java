@@ -37,8 +37,8 @@ public class MailView extends Screen2 {
     public MailAttachScreen scene = new MailAttachScreen();
 
     public MailView(int mailId) {
-        this.scene.closeListener = new CloseAction();
-        this.scene.operateListener = new ExitAction();
+        this.scene.onClose = new CloseAction();
+        this.scene.onTakeDone = new ExitAction();
         this.loader = new MailLoader(mailId);
         this.loadingView = new LoadingAnimation();
     }
@@ -77,12 +77,12 @@ public class MailView extends Screen2 {
             }
 
             @Override
-            public void onCancel() {
+            public void closeIcon() {
                 ScreenManager.removeScreen(this);
             }
 
             @Override
-            public void onConfirm() {
+            public void okIcon() {
                 // The mail view is removed before the dialog, and exitListener runs only after
                 // both are gone.
                 MailView.closeView(MailView.this);
@@ -93,7 +93,7 @@ public class MailView extends Screen2 {
             }
 
             @Override
-            public String getMessage() {
+            public String getTitleY() {
                 // Asks whether to keep deleting the mail while attachments are still unclaimed.
                 return "还有未提取的附件，是否继续删除该邮件？";
             }
@@ -114,30 +114,30 @@ public class MailView extends Screen2 {
         if (loadingView != null && loader != null && loader.loaded) {
             MailDetail mailDetail = loader.mail;
             // fill the scene once the mail details have arrived
-            scene.mail = mailDetail;
-            MailAttachScreen.BodyPanel bodyPanel = scene.bodyPanel;
-            bodyPanel.mail = mailDetail;
-            (bodyPanel.titlePanel.text = new RichText(UiHelper.titleFont, mailDetail.subject)).color = 0xFFFFFF;
-            RichText content = new RichText(UiHelper.textFont, mailDetail.body, bodyPanel.contentPanel.textArea.width, 4);
-            content.color = 0xFFFFFF;
-            bodyPanel.contentPanel.textArea.add(content);
-            MailAttachScreen.BodyPanel.AttachList attachList = bodyPanel.attachList;
+            scene.mailService = mailDetail;
+            MailAttachScreen.AttachmentBody bodyPanel = scene.bodyPanel;
+            bodyPanel.mailServiceRef = mailDetail;
+            (bodyPanel.themePanel.valueText = new RichText(UiHelper.titleFont, mailDetail.subject)).baseColor = 0xFFFFFF;
+            RichText content = new RichText(UiHelper.font20Plain, mailDetail.body, bodyPanel.contextPanel.valueField.width3, 4);
+            content.baseColor = 0xFFFFFF;
+            bodyPanel.contextPanel.valueField.addChild(content);
+            MailAttachScreen.AttachmentBody.AttachmentListBox attachList = bodyPanel.attachList;
             Unit[] attachments = mailDetail.attachments;
             // The list width is clamped. For example, 3 attachments with an itemWidth of 100 ask
             // for 300, and the result is never wider than maxWidth. The height is fixed at 120.
-            attachList.scrollPane = new HorizontalList(Math.min(attachList.maxWidth, attachments.length * attachList.itemWidth), 120);
+            attachList.scrollPane = new HorizontalList(Math.min(attachList.width3 - 48, attachments.length * attachList.itemSize), 120);
             for (int i = 0; i < attachments.length; i++) {
-                MailAttachScreen.BodyPanel.AttachList.AttachItem item = attachList.new AttachItem(attachments[i]);
-                attachList.scrollPane.add(item);
+                MailAttachScreen.AttachmentBody.AttachmentListBox.AttachmentItem item = attachList.new AttachmentItem(attachments[i]);
+                attachList.scrollPane.addChild(item);
             }
             String sender = mailDetail.sender;
             if (sender != null) {
-                (scene.senderPanel.text = new RichText(UiHelper.titleFont, sender)).color = 0xFFFFFF;
+                (scene.fromPanel.fromText = new RichText(UiHelper.titleFont, sender)).baseColor = 0xFFFFFF;
             }
-            MailAttachScreen.TimePanel timePanel = scene.timePanel;
-            TimeLabel timeLabel = new TimeLabel(UiHelper.timeFont, mailDetail.sentTime);
-            timePanel.label = timeLabel;
-            timePanel.setBounds(timePanel.x, timePanel.y, timeLabel.width, timeLabel.height, timePanel.anchor);
+            MailAttachScreen.AttachmentHolderPanel timePanel = scene.attachHolder;
+            TimeLabel timeLabel = new TimeLabel(UiHelper.font18Plain, mailDetail.sentTime);
+            timePanel.holder = timeLabel;
+            timePanel.setBounds(timePanel.posX, timePanel.posY, timeLabel.width3, timeLabel.height3, timePanel.anchor);
             // Clearing loadingView stops this block from running again and enables pointer
             // handling.
             loadingView = null;
@@ -167,7 +167,7 @@ public class MailView extends Screen2 {
 
     @Override
     public void sortBuckets() {
-        this.scene.refresh();
+        this.scene.sortBuckets();
     }
 
     public static void closeView(MailView view) {
@@ -268,40 +268,40 @@ public class MailView extends Screen2 {
                             // category 7 items carry an extended record
                             if (category == 7) {
                                 dataPayload = new UnitData();
-                                dataPayload.subType = dataIn.readByte();
-                                dataPayload.grade = dataIn.readByte();
-                                dataPayload.stat1 = dataIn.readShort();
-                                dataPayload.stat2 = dataIn.readShort();
-                                dataPayload.stat3 = dataIn.readShort();
-                                dataPayload.stat4 = dataIn.readShort();
-                                dataPayload.stat5 = dataIn.readShort();
-                                dataPayload.stat6 = dataIn.readShort();
-                                dataPayload.stat7 = dataIn.readShort();
-                                dataPayload.stat8 = dataIn.readShort();
-                                dataPayload.stat9 = dataIn.readShort();
-                                dataPayload.stat10 = dataIn.readShort();
-                                dataPayload.stat11 = dataIn.readShort();
-                                dataPayload.stat12 = dataIn.readShort();
-                                dataPayload.stat13 = dataIn.readShort();
-                                dataPayload.stat14 = dataIn.readShort();
+                                dataPayload.team = dataIn.readByte();
+                                dataPayload.rank = dataIn.readByte();
+                                dataPayload.hp = dataIn.readShort();
+                                dataPayload.maxHp = dataIn.readShort();
+                                dataPayload.attack = dataIn.readShort();
+                                dataPayload.defense = dataIn.readShort();
+                                dataPayload.speed = dataIn.readShort();
+                                dataPayload.range = dataIn.readShort();
+                                dataPayload.cost2 = dataIn.readShort();
+                                dataPayload.cooldown = dataIn.readShort();
+                                dataPayload.radius = dataIn.readShort();
+                                dataPayload.width = dataIn.readShort();
+                                dataPayload.height = dataIn.readShort();
+                                dataPayload.offsetX = dataIn.readShort();
+                                dataPayload.offsetY = dataIn.readShort();
+                                dataPayload.spawnDelay = dataIn.readShort();
                                 dataPayload.flag = dataIn.readByte();
                             }
                             // UnitData is assigned to a Unit, so the shared fields below are set
                             // the same way on either kind.
                             Unit unit = dataPayload != null ? dataPayload : new Unit();
-                            unit.id = itemId;
-                            unit.title = itemName;
-                            unit.category = category;
-                            unit.count = quantity;
-                            unit.avatarId = iconId;
-                            unit.fees = quality;
-                            unit.maxStars = tier;
-                            unit.recastTime = cooldown;
-                            unit.state = level;
-                            unit.bindType = status;
-                            unit.power = ownerName;
+                            unit.levelValue = itemId;
+                            unit.name = itemName;
+                            unit.mode = category;
+                            unit.xpValue = quantity;
+                            unit.spriteOffset = iconId;
+                            unit.colorR = quality;
+                            unit.rank2 = tier;
+                            unit.posY = cooldown;
+                            unit.maxLevel = level;
+                            unit.slot = status;
+                            unit.description = ownerName;
                             // buildView runs only after every field is assigned.
-                            unit.buildView();
+                            unit.updateImage();
                             attachments[i] = unit;
                         }
                         MailLoader.this.mail.attachments = attachments;

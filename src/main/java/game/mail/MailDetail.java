@@ -104,14 +104,14 @@ public class MailDetail {
             NetReply reply = new ClaimReply();
             // The reply handler is registered before the packet goes out, so it is in place when
             // the response arrives.
-            GameMain.engineBridge.replies.put(reply.getKey(), reply);
+            GameMain.engineBridge.handlers.put(reply.getKey(), reply);
             try {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 DataOutputStream out = new PrefixedDataOutput(bytes);
                 // Payload is the mail id followed by the attachment's count, each written with
                 // writeInt.
                 out.writeInt(mailId);
-                out.writeInt(attachment.count);
+                out.writeInt(attachment.levelValue);
                 try {
                     byte[] data = bytes.toByteArray();
                     GameMain.engineBridge.sendPacket((byte) -118, data);
@@ -142,7 +142,7 @@ public class MailDetail {
             public void readData(ByteArrayInputStream bytes) {
                 // Removed before claimNext runs, because claimNext puts a fresh ClaimReply under
                 // this same key.
-                GameMain.engineBridge.replies.remove(String.valueOf((int) 138));
+                GameMain.engineBridge.handlers.remove(String.valueOf((int) 138));
                 try {
                     DataInputStream dataIn = new PrefixedDataInput(bytes);
                     byte result = dataIn.readByte();

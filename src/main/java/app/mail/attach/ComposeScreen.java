@@ -56,9 +56,9 @@ public class ComposeScreen extends ItemPanel {
         recipientField = new RecipientField(recipient);
         sideButton = titleBar;
         footerWidget = composeForm;
-        this.addChild(recipientField);
-        this.addChild(new CancelButton());
-        this.addChild(new SendButton());
+        this.onBattleInfo(recipientField);
+        this.parseBattleInfo(new CancelButton());
+        this.parseBattleInfo(new SendButton());
     }
 
     @Override
@@ -359,7 +359,7 @@ public class ComposeScreen extends ItemPanel {
                 if (pressedItem != null) {
                     if (pressedItem.mailItem.pressed && pressedItem.collideWish(x, y)) {
                         SoundEffects.play((byte) 4, 1);
-                        ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(pressedItem.mailItem.prop.count)));
+                        ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(pressedItem.mailItem.prop.levelValue)));
                     }
                     pressedItem.mailItem.push(false);
                 }
@@ -573,7 +573,7 @@ public class ComposeScreen extends ItemPanel {
                         ids = new int[attach.attachments.childCount()];
                         for (int i = 0; i < attach.attachments.childCount(); i++) {
                             ComposeForm.AttachmentPanel.AttachmentItem child = (ComposeForm.AttachmentPanel.AttachmentItem) attach.attachments.getChild(i);
-                            ids[i] = child.mailItem.prop.count;
+                            ids[i] = child.mailItem.prop.levelValue;
                         }
                     }
                     dout.writeIntArray(ids);

@@ -66,9 +66,9 @@ public class MailAttachScreen extends ItemPanel {
 		attachHolder = new AttachmentHolderPanel();
 		bottomLeftWidget = attachHolder;
 
-		addButton(new CloseButton());
-		addButton(new DeleteButton());
-		addButton(new TakeAllButton());
+		parseBattleInfo(new CloseButton());
+		parseBattleInfo(new DeleteButton());
+		parseBattleInfo(new TakeAllButton());
 	}
 
 	public class AttachmentHolderPanel extends Widget 
@@ -275,7 +275,7 @@ public class MailAttachScreen extends ItemPanel {
 					buttons[1] = new ConfirmButton();
 					buttons[2] = new CancelButton();
 
-					String message = "\u5c06\u9644\u4ef6[" + '\u00a4'+ ResourceHelper.getColorHexByQuality(item.attachmentIcon.prop.mode,item.attachmentIcon.prop.penalty) + item.attachmentIcon.prop.label+ '\u00a4' + "ffffff" + "]\u6536\u81f3\u80cc\u5305\u4e2d\uff0c\u786e\u5b9a\u5417\uff1f";				
+					String message = "\u5c06\u9644\u4ef6[" + '\u00a4'+ ResourceHelper.getColorHexByQuality(item.attachmentIcon.prop.mode,item.attachmentIcon.prop.rank2) + item.attachmentIcon.prop.name+ '\u00a4' + "ffffff" + "]\u6536\u81f3\u80cc\u5305\u4e2d\uff0c\u786e\u5b9a\u5417\uff1f";				
 					// The message wraps at 14/16 of the frame width and starts 1/16 in, so the
 					// margins match: a 320 frame gives 280.
 					messageText = new RichText(UiHelper.font22Plain, message, dialogFrame.width3 * 14 / 16, 4);
@@ -454,7 +454,7 @@ public class MailAttachScreen extends ItemPanel {
 							// The payload is two ints in order: the mail id, then the attachment's
 							// prop.count.
 							dos.writeInt(mailServiceRef.mailId);
-							dos.writeInt(item.attachmentIcon.prop.count);
+							dos.writeInt(item.attachmentIcon.prop.levelValue);
 							try 
 							{
 								byte[] bos = outputStream.toByteArray();
@@ -489,7 +489,7 @@ public class MailAttachScreen extends ItemPanel {
 						SoundEffects.play((byte) 4, 1);
 						// The attachment is identified by the same mail id and prop.count pair
 						// that the take request uses.
-						ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoSlotRequest(mailServiceRef.mailId,item.attachmentIcon.prop.count)));
+						ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoSlotRequest(mailServiceRef.mailId,item.attachmentIcon.prop.levelValue)));
 					}
 
 					@Override
@@ -659,8 +659,8 @@ public class MailAttachScreen extends ItemPanel {
 							onClose.action();
 					}
 				};
-				MailDetail.GetAttachScreen screen = mailService.new GetAttachScreen();
-				screen.callback = onFinish;
+				MailDetail.ReceiveDialog screen = mailService.new ReceiveDialog();
+				screen.onConfirm = onFinish;
 				ScreenManager.pushScreen(screen);
 			}
 			//领取附件
@@ -683,8 +683,8 @@ public class MailAttachScreen extends ItemPanel {
 							onTakeDone.action(); 
 					}
 				};
-				MailDetail.GetAttachScreen screen = mailService.new GetAttachScreen();
-				screen.callback = onFinish;
+				MailDetail.ReceiveDialog screen = mailService.new ReceiveDialog();
+				screen.onConfirm = onFinish;
 				ScreenManager.pushScreen(screen);
 			}
 			//该消息是否删除

@@ -30,6 +30,7 @@ public class Game implements Listener.Handler {
 	public final Guilds guilds = new Guilds(this);
 	public final Social social = new Social(this);
 	public final Friends friends = new Friends(this);
+	public final Mail mail = new Mail(this);
 
 	public Game(GameServer server) {
 		this.server = server;

@@ -28,10 +28,15 @@ import java.util.Map;
  * -32 byte 1               -> 224 byte 1, int n, n x record: the other players on the map
  * -7  UTF name             -> 249 byte 0, UTF name, byte profession, byte level, UTF map, UTF "",
  *                             byte k, k x int look, boolean online; or byte 1 (not in the world)
+ * -9  byte 0|2, UTF name     (go to a friend) -> 247 byte: 0 gone (the hero stands beside the
+ *                             friend; the map follows as 27), 1 not a friend, 2 the friend is not in
+ *                             the world, 3 no {@link #CRYSTAL} in the bag (members go free)
  * record: UTF name, byte profession, byte level, UTF map name, UTF "", byte k, k x int look
  * </pre>
  */
 public class Friends {
+	/** The item going to a friend uses up. */
+	public static final String CRYSTAL = "时空水晶";
 	/** Friends (and blocked names) a role may keep. */
 	public volatile int limit = 20;
 	/** The level the friends feature opens at (the client's FeatureUnlock threshold 1). */
@@ -57,6 +62,7 @@ public class Friends {
 		block.subs.put(2, this::unblock);
 		SubCommands.of(game, -32).subs.put(1, this::nearby);
 		game.commands.put(-7, this::info);
+		game.commands.put(-9, this::go);
 	}
 
 	/** The role's friends (a copy). */
@@ -315,5 +321,60 @@ public class Friends {
 				out.writeBoolean(true);
 			}
 		});
+	}
+
+	private void go(Conn conn, DataInputStream in) throws IOException {
+		in.readByte();
+		String name = in.readUTF();
+		World.Hero me = game.world.playing(conn);
+		World.Hero to = game.social.hero(name);
+		if (me == null) {
+			return;
+		}
+		int result;
+		if (to == null || !of(me.role).contains(to.role)) {
+			result = 1;
+		} else if (!online(to)) {
+			result = 2;
+		} else {
+			synchronized (me.role) {
+				Items.Item crystal = null;
+				for (Items.Item i : me.role.bag) {
+					if (CRYSTAL.equals(i.name)) {
+						crystal = i;
+					}
+				}
+				if (me.role.vip > 0) {
+					result = 0;
+				} else if (crystal == null) {
+					result = 3;
+				} else {
+					result = 0;
+					if (--crystal.xpValue <= 0) {
+						me.role.bag.remove(crystal);
+					}
+				}
+			}
+			Items.number(me.role);
+		}
+		conn.send(247, out -> out.writeByte(result));
+		if (result == 0) {
+			World.Area a;
+			synchronized (game.world) {
+				me.area = to.area;
+				me.col = to.col;
+				me.row = to.row + 1 < to.area.rows - 1 && !to.area.blocked[to.row + 1][to.col] ? to.row + 1 : to.row;
+				a = me.area;
+			}
+			conn.send(27, out -> {
+				out.writeByte(a.type);
+				out.writeInt(a.id);
+				out.writeByte(a.cols);
+				out.writeByte(a.rows);
+				out.writeByte(a.sheet);
+				out.writeByte(me.col);
+				out.writeByte(me.row);
+			});
+		}
 	}
 }

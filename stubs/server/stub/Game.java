@@ -36,6 +36,11 @@ public class Game implements Listener.Handler {
 	public final Rewards rewards;
 	public final Npcs npcs = new Npcs(this);
 	public final Travel travel = new Travel(this);
+	public final Teams teams = new Teams(this);
+	public final Guilds guilds = new Guilds(this);
+	public final Social social = new Social(this);
+	public final Friends friends = new Friends(this);
+	public final Mail mail = new Mail(this);
 
 	public Game(GameServer server) {
 		this.server = server;

@@ -149,6 +149,7 @@ public class Roles {
 	}
 
 	/** The role of this name on this world, whichever account holds it, or null. */
+	/** The role of this name on this world, whichever account has it, or null. */
 	public synchronized Role named(String name) {
 		for (Map<String, List<Role>> worlds : roles.values()) {
 			for (Role r : worlds.getOrDefault(HERE, new ArrayList<>())) {

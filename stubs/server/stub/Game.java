@@ -25,6 +25,7 @@ public class Game implements Listener.Handler {
 	public final Roles roles = new Roles(this);
 	public final World world = new World(this);
 	public final Battle battle = new Battle(this);
+	public final Sheets sheets = new Sheets(this);
 
 	public Game(GameServer server) {
 		this.server = server;

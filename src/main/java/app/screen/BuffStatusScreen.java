@@ -285,9 +285,9 @@ public class BuffStatusScreen extends Screen2 {
 				public void pointerPressed(int x, int y) {
 					// The pressed item is remembered as selected so the release can clear its
 					// highlight.
-					topChild.pointerPressed(x, y);
-					if (topChild.dragging) {
-						BuffItem buffItem = (BuffItem) topChild.findChildAt(x, y);
+					content.pointerPressed(x, y);
+					if (content.dragging) {
+						BuffItem buffItem = (BuffItem) content.findChildAt(x, y);
 						if (buffItem != null) {
 							buffItem.pressed = true;
 							selected = buffItem;
@@ -297,11 +297,11 @@ public class BuffStatusScreen extends Screen2 {
 
 				@Override
 				public void pointerReleased(int x, int y) {
-					topChild.pointerReleased(x, y);
-					snapPending = true;
+					content.pointerReleased(x, y);
+					movementFlag = true;
 					// Only a short release clears the press here; a longer drag already cleared
 					// it.
-					if (!topChild.isBeyondDragThreshold(y)) {
+					if (!content.isBeyondDragThreshold(y)) {
 						if (selected != null) {
 							if (selected.pressed && selected.collideWish(x, y)) {
 								RawRecord mail = selected.buff;
@@ -313,13 +313,13 @@ public class BuffStatusScreen extends Screen2 {
 
 				@Override
 				public void pointerDragged(int x, int y) {
-					topChild.pointerDragged(x, y);
+					content.pointerDragged(x, y);
 					// Moving past the drag threshold cancels the press highlight so scrolling does
 					// not look like a tap.
-					if (topChild.isBeyondDragThreshold(y) && selected != null) {
+					if (content.isBeyondDragThreshold(y) && selected != null) {
 						selected.pressed = false;
 					}
-					if (topChild.dragging) {
+					if (content.dragging) {
 						scrollBar.start();
 					}
 				}
@@ -329,7 +329,7 @@ public class BuffStatusScreen extends Screen2 {
 					super.paint(g);
 					if (!okIcon()) {
 						scrollBar.position(getRight() + 8, getMiddleY(), 6);
-						scrollBar.layout(getTop(), sortBuckets().getTop(), topChild.contentHeight, height3,
+						scrollBar.layout(getTop(), sortBuckets().getTop(), content.contentHeight, height3,
 								onUpdate());
 						scrollBar.paint(g);
 					}
@@ -395,7 +395,7 @@ public class BuffStatusScreen extends Screen2 {
 				// to 6 onto fixed entries in table 25.
 				Unit username = PropTable.getInstance().getPropInfo(2, buff.count);
 				if (username != null) {
-					username.initImage();
+					username.updateImage();
 					iconImage = username.image;
 				}
 				break;
@@ -416,14 +416,14 @@ public class BuffStatusScreen extends Screen2 {
 					break;
 				}
 				if (username != null) {
-					username.initImage();
+					username.updateImage();
 					iconImage = username.image;
 				}
 				break;
 			case 3:
 				username = PropTable.getInstance().getPropInfo(25, 4);
 				if (username != null) {
-					username.initImage();
+					username.updateImage();
 					iconImage = username.image;
 				}
 				break;
@@ -444,7 +444,7 @@ public class BuffStatusScreen extends Screen2 {
 			case 1:
 				Unit username = PropTable.getInstance().getPropInfo(2, buff.count);
 				if (username != null) {
-					titlePara = username.label;
+					titlePara = username.name;
 				}
 				break;
 			case 2:
@@ -464,13 +464,13 @@ public class BuffStatusScreen extends Screen2 {
 					break;
 				}
 				if (username != null) {
-					titlePara = username.label;
+					titlePara = username.name;
 				}
 				break;
 			case 3:
 				username = PropTable.getInstance().getPropInfo(25, 4);
 				if (username != null) {
-					titlePara = username.label;
+					titlePara = username.name;
 				}
 				break;
 			}
@@ -494,7 +494,7 @@ public class BuffStatusScreen extends Screen2 {
 			case 1:
 				Unit username = PropTable.getInstance().getPropInfo(2, buff.count);
 				if (username != null) {
-					descPara = username.name;
+					descPara = username.intro;
 				}
 				break;
 			case 2:
@@ -514,7 +514,7 @@ public class BuffStatusScreen extends Screen2 {
 					break;
 				}
 				if (username != null) {
-					descPara = username.name;
+					descPara = username.intro;
 				}
 				break;
 			case 3:

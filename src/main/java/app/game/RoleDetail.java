@@ -5,6 +5,9 @@ import game.mail.ItemAttribute;
 import game.mail.PlayerStats;
 import game.effect2.TipManager;
 import game.ui.SkillInfo;
+import game.data.role.Mercenary;
+import game.data.role.Role;
+import app.resources.ResourceHelper;
 import battle2.BattleScene;
 import app.loading.GameMain;
 import app.io.PrefixedDataInput;
@@ -42,6 +45,16 @@ public class RoleDetail {
 	public Vector<ItemAttribute> skillList;
 	public Hashtable<String, ItemAttribute> propsById;
 	public boolean loaded;
+	/** The sheet's reading of the record (app/career/ui/HeroScreen): the role, a mercenary for anyone else's. */
+	public Role role;
+	/** The skill list and the other learnt entries, as the sheet's skill tab lists them. */
+	public Vector<ItemAttribute> skills;
+	public Vector<ItemAttribute> talents;
+	/** How many mercenaries the role may keep (the record's maximum count). */
+	public int capacity;
+
+	/** 0 the player's own, 1 anyone else's. */
+	public int roleType;
 
 	public RoleDetail(int roleId) {
 		// The reply handler is registered before the request goes out, so the reply always has a
@@ -54,7 +67,7 @@ public class RoleDetail {
 			DataOutputStream dos = new PrefixedDataOutput(bs);
 			// The payload is 5 bytes: a type byte (0 for the local player, 1 for anyone else)
 			// followed by the 4-byte role id.
-			int roleType = BattleScene.gameData.playerId == roleId ? 0 : 1;
+			roleType = BattleScene.gameData.roleCode == roleId ? 0 : 1;
 			dos.writeByte(roleType);
 			dos.writeInt(roleId);
 
@@ -71,6 +84,47 @@ public class RoleDetail {
 			e.printStackTrace();
 		}
 		
+	}
+
+	/** The sheet's figures from the record just read: the role's own, or a mercenary's with its aptitudes. */
+	public void fillRole(int type) {
+		Role r;
+		if (type == 1) {
+			Mercenary m = new Mercenary(info);
+			if (info instanceof PlayerStats) {
+				PlayerStats p = (PlayerStats) info;
+				m.strengthAptitude = p.baseStrength;
+				m.agilityAptitude = p.baseAgility;
+				m.intellectAptitude = p.baseIntellect;
+				m.staminaAptitude = p.baseVitality;
+				m.spiritAptitude = p.baseSpirit;
+				m.luckAptitude = p.baseLuck;
+			}
+			m.rank = info.grade;
+			r = m;
+		} else {
+			r = new Role(info);
+		}
+		r.star = info.grade;
+		r.level = level;
+		r.hp = hp;
+		r.mp = mp;
+		r.maxHp = info instanceof PlayerStats ? ((PlayerStats) info).maxHp : hp;
+		r.maxMp = mp;
+		r.profession = ResourceHelper.getProfessionName(info.type);
+		r.stamina = info.vitality;
+		r.spirit = info.wisdom;
+		r.luck = info.dexterity;
+		r.magicAttack = info.maxMag;
+		r.magicDefense = info.maxDef;
+		r.fireResist = info.fireRes;
+		r.iceResist = info.waterRes;
+		r.thunderResist = info.windRes;
+		r.poisonResist = info.poisonRes;
+		role = r;
+		skills = skillList;
+		talents = propList;
+		capacity = info.maxCount;
 	}
 
 	public class RoleInfoReply implements NetReply {
@@ -342,6 +396,7 @@ public class RoleDetail {
 							playerStats.baseHit = baseHit;
 							playerStats.level = level;
 						}
+						RoleDetail.this.fillRole(roleType);
 						break;
 					case 1:
 						TipManager.getInstance().showTip(null,

@@ -38,6 +38,7 @@ import game.net.reply.ItemListReply;
 import game.data.RankInfo;
 import game.data.item.Equipment;
 import game.unit.Unit;
+import game.unit.UnitData;
 import game.data.role.Mercenary;
 import game.data.role.Role;
 import game.mail.ItemAttribute;
@@ -85,7 +86,7 @@ public class HeroScreen extends Widget implements Screen {
     public byte tabIndex;
     public RoleDetail detail;
     public BagLoader bagLoader;
-    public CareerScreen careerScreen;
+    public RuneMenu careerScreen;
     public GameImage titleImage;
     public PortraitPanel portraitArea;
     public EquipmentPanel equipmentArea;
@@ -100,7 +101,7 @@ public class HeroScreen extends Widget implements Screen {
     public FashionNet fashionNet;
     public ButtonTray buttonBar;
 
-    public HeroScreen(CareerScreen careerScreen, int x, int y, int width, int height, int anchor) {
+    public HeroScreen(RuneMenu careerScreen, int x, int y, int width, int height, int anchor) {
         this.posX = x;
         this.posY = y;
         this.width3 = width;
@@ -227,7 +228,7 @@ public class HeroScreen extends Widget implements Screen {
                             nameBar.badge = null;
                         }
                     } else {
-                        nameBar.badge = new StarBar(star - 1);
+                        nameBar.badge = new WordEffect(star - 1);
                     }
                     Role status = detail.role;
                     statusPanel.statBars[0].setValue(status.level);
@@ -254,9 +255,9 @@ public class HeroScreen extends Widget implements Screen {
                         // area and both handlers are assigned before init() runs.
                         MercenaryPanel panel = new MercenaryPanel();
                         panel.unit = (panel.roster = portraitArea).selected;
-                        panel.buttonHandler = panel.new ButtonHandler();
-                        panel.listHandler = panel.new ListHandler();
-                        panel.init();
+                        panel.deployButton = panel.new DeployButton();
+                        panel.dismissButton = panel.new DismissButton();
+                        panel.requestStatus();
                         detailPanel = panel;
                     }
                     // This is set last so the block runs once per load, and finish() reports true
@@ -489,7 +490,7 @@ public class HeroScreen extends Widget implements Screen {
                         connection.handlers.put(reply.getKey(), reply);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         DataOutputStream out = new PrefixedDataOutput(stream);
-                        out.writeByte(ResourceHelper.getCategoryLevel(equipment.part));
+                        out.writeByte(ResourceHelper.getCategoryLevel(equipment.kind));
                         try {
                             byte[] bs = stream.toByteArray();
                             GameMain.engineBridge.sendPacket((byte) 31, bs);
@@ -508,7 +509,7 @@ public class HeroScreen extends Widget implements Screen {
                         connection.handlers.put(reply.getKey(), reply);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         DataOutputStream out = new PrefixedDataOutput(stream);
-                        out.writeByte(ResourceHelper.getCategoryLevel(equipment.part));
+                        out.writeByte(ResourceHelper.getCategoryLevel(equipment.kind));
                         out.writeInt(roleId);
                         try {
                             byte[] bs = stream.toByteArray();
@@ -531,10 +532,10 @@ public class HeroScreen extends Widget implements Screen {
 
         @Override
         public void action(Unit item) {
-            if (item instanceof Equipment) {
+            if (item instanceof UnitData) {
                 EquipmentNet net = HeroScreen.this.equipmentNet;
                 int roleId = HeroScreen.this.detail.role.id;
-                Equipment equipment = (Equipment) item;
+                UnitData equipment = (UnitData) item;
                 // The player equips with command 30 and the item id. A mercenary uses command 37
                 // with the item id followed by its role id.
                 if (roleId == battle2.BattleScene.gameData.roleCode) {
@@ -544,7 +545,7 @@ public class HeroScreen extends Widget implements Screen {
                         connection.handlers.put(reply.getKey(), reply);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         DataOutputStream out = new PrefixedDataOutput(stream);
-                        out.writeInt(equipment.id);
+                        out.writeInt(equipment.databaseId);
                         try {
                             byte[] bs = stream.toByteArray();
                             GameMain.engineBridge.sendPacket((byte) 30, bs);
@@ -563,7 +564,7 @@ public class HeroScreen extends Widget implements Screen {
                         connection.handlers.put(reply.getKey(), reply);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         DataOutputStream out = new PrefixedDataOutput(stream);
-                        out.writeInt(equipment.id);
+                        out.writeInt(equipment.databaseId);
                         out.writeInt(roleId);
                         try {
                             byte[] bs = stream.toByteArray();
@@ -929,9 +930,9 @@ public class HeroScreen extends Widget implements Screen {
 
         /** Reply to equipping a mercenary (command 37). */
         public class EquipReply implements NetReply {
-            public Equipment equipment;
+            public UnitData equipment;
 
-            public EquipReply(Equipment equipment) {
+            public EquipReply(UnitData equipment) {
                 this.equipment = equipment;
             }
 
@@ -951,7 +952,7 @@ public class HeroScreen extends Widget implements Screen {
                                 // updated either way, but the details are reloaded only when state
                                 // is 0.
                                 byte state = in.readByte();
-                                HeroScreen.this.equipmentArea.equip(equipment);
+                                HeroScreen.this.equipmentArea.loadItem(equipment);
                                 HeroScreen.this.bagLoader.load();
                                 if (state == 0) {
                                     HeroScreen.reload(HeroScreen.this);
@@ -999,9 +1000,9 @@ public class HeroScreen extends Widget implements Screen {
 
         /** Reply to equipping the player (command 30). */
         public class PlayerEquipReply implements NetReply {
-            public Equipment equipment;
+            public UnitData equipment;
 
-            public PlayerEquipReply(Equipment equipment) {
+            public PlayerEquipReply(UnitData equipment) {
                 this.equipment = equipment;
             }
 
@@ -1020,7 +1021,7 @@ public class HeroScreen extends Widget implements Screen {
                                 // This follows the same success handling as EquipReply: local
                                 // equip, bag reload, and a details reload only when state is 0.
                                 byte state = in.readByte();
-                                HeroScreen.this.equipmentArea.equip(equipment);
+                                HeroScreen.this.equipmentArea.loadItem(equipment);
                                 HeroScreen.this.bagLoader.load();
                                 if (state == 0) {
                                     HeroScreen.reload(HeroScreen.this);
@@ -1083,7 +1084,7 @@ public class HeroScreen extends Widget implements Screen {
                 try {
                     byte result = new PrefixedDataInput(stream).readByte();
                     if (result == 0) {
-                        HeroScreen.this.equipmentArea.unequip(equipment);
+                        HeroScreen.this.equipmentArea.clearItem(equipment);
                         HeroScreen.this.bagLoader.load();
                         HeroScreen.reload(HeroScreen.this);
                     } else if (result == 1) {
@@ -1123,7 +1124,7 @@ public class HeroScreen extends Widget implements Screen {
                 try {
                     byte result = new PrefixedDataInput(stream).readByte();
                     if (result == 0) {
-                        HeroScreen.this.equipmentArea.unequip(equipment);
+                        HeroScreen.this.equipmentArea.clearItem(equipment);
                         HeroScreen.this.bagLoader.load();
                         HeroScreen.reload(HeroScreen.this);
                     } else if (result == 1) {
@@ -1182,17 +1183,17 @@ public class HeroScreen extends Widget implements Screen {
                         byte count = in.readByte();
                         for (int i = 0; i < count; i++) {
                             Equipment equipment = new Equipment();
-                            equipment.id = in.readInt();
+                            equipment.databaseId = in.readInt();
                             equipment.name = in.readUTF();
-                            equipment.quality = in.readByte();
+                            equipment.rank2 = in.readByte();
                             // The & 0xff reads the level limit as unsigned 0..255; for example,
                             // byte -56 becomes 200.
-                            equipment.levelLimit = in.readByte() & 0xff;
-                            equipment.price = in.readInt();
+                            equipment.maxLevel = in.readByte() & 0xff;
+                            equipment.unitId = in.readInt();
                             equipment.strengthen = in.readByte();
                             equipment.refine = in.readByte();
                             equipment.durability = in.readShort();
-                            equipment.bound = in.readByte();
+                            equipment.colorR = in.readByte();
                             equipment.holes = in.readByte();
                             equipment.bonusStrength = in.readShort();
                             equipment.bonusAgility = in.readShort();
@@ -1208,17 +1209,17 @@ public class HeroScreen extends Widget implements Screen {
                             equipment.bonusEvasion = in.readShort();
                             equipment.bonusCritical = in.readShort();
                             equipment.bonusResilience = in.readShort();
-                            equipment.part = in.readByte();
+                            equipment.kind = in.readByte();
                             equipment.weight = in.readShort();
                             equipment.maxDurability = in.readShort();
                             equipment.refresh();
                             // The array index is derived from the part. If a part maps outside
                             // 0..5, this throws, the rest of the list is abandoned, and loaded
                             // stays false.
-                            EquipmentNet.this.equipments[ResourceHelper.getCategoryLevel(equipment.part)] = equipment;
+                            EquipmentNet.this.equipments[ResourceHelper.getCategoryLevel(equipment.kind)] = equipment;
                         }
                         in.close();
-                        HeroScreen.this.equipmentArea.setEquipments(EquipmentNet.this.equipments);
+                        HeroScreen.this.equipmentArea.loadItems(EquipmentNet.this.equipments);
                         EquipmentNet.this.loaded = true;
                     }
                 } catch (Exception e) {
@@ -1275,16 +1276,16 @@ public class HeroScreen extends Widget implements Screen {
                             if (in.readByte() != 0) {
                                 Equipment equipment = new Equipment();
                                 byte slot = in.readByte();
-                                equipment.part = in.readByte();
+                                equipment.kind = in.readByte();
                                 equipment.name = in.readUTF();
-                                equipment.price = in.readInt();
+                                equipment.unitId = in.readInt();
                                 equipment.refine = in.readByte();
-                                equipment.bound = in.readByte();
+                                equipment.colorR = in.readByte();
                                 equipment.holes = in.readByte();
-                                equipment.levelLimit = in.readByte() & 0xff;
+                                equipment.maxLevel = in.readByte() & 0xff;
                                 equipment.strengthen = in.readByte();
-                                equipment.quality = in.readByte();
-                                equipment.id = in.readInt();
+                                equipment.rank2 = in.readByte();
+                                equipment.databaseId = in.readInt();
                                 equipment.enhance = in.readByte();
                                 equipment.bonusStrength = in.readShort();
                                 equipment.bonusAgility = in.readShort();
@@ -1311,7 +1312,7 @@ public class HeroScreen extends Widget implements Screen {
                                 EquipmentNet.this.equipments[slot] = equipment;
                             }
                         }
-                        HeroScreen.this.equipmentArea.setEquipments(EquipmentNet.this.equipments);
+                        HeroScreen.this.equipmentArea.loadItems(EquipmentNet.this.equipments);
                     } else if (result == 1) {
                         TipManager.getInstance().showTip(null, "\u76ee\u6807\u5bf9\u8c61\u4e0d\u5728\u7ebf");
                     } else if (result == 2) {
@@ -1359,14 +1360,14 @@ public class HeroScreen extends Widget implements Screen {
                 // has run again in the meantime. Only Equipment entries of page 5 are placed, and
                 // other items are skipped.
                 Vector<Unit> items = HeroScreen.this.bagLoader.listener.buckets[5];
-                tab.grid.clear();
+                tab.list.reset();
                 int size = items.size();
                 int cellIndex = 0;
                 for (int i = 0; i < size; i++) {
                     Object element = items.elementAt(i);
-                    if (element instanceof Equipment) {
-                        Equipment equipment = (Equipment) element;
-                        ItemGrid cell = (ItemGrid) tab.grid.cells.elementAt(cellIndex);
+                    if (element instanceof UnitData) {
+                        UnitData equipment = (UnitData) element;
+                        ItemGrid cell = (ItemGrid) tab.list.pages.elementAt(cellIndex);
                         // cellIndex advances only when the current cell is taken, and the next
                         // cell is then filled. Once the existing cells are used up, new cells are
                         // appended to the grid.
@@ -1374,13 +1375,13 @@ public class HeroScreen extends Widget implements Screen {
                             cell.addItem(equipment);
                         } else {
                             cellIndex++;
-                            if (cellIndex < tab.grid.cells.size()) {
-                                ((ItemGrid) tab.grid.cells.elementAt(cellIndex)).addItem(equipment);
+                            if (cellIndex < tab.list.pages.size()) {
+                                ((ItemGrid) tab.list.pages.elementAt(cellIndex)).addItem(equipment);
                             } else {
                                 Widget grid;
-                                ItemGrid added = new ItemGrid((grid = tab.grid).width3, grid.height3, 4, 4);
+                                ItemGrid added = new ItemGrid((grid = tab.list).width3, grid.height3, 4, 4);
                                 added.addItem(equipment);
-                                tab.grid.add(added);
+                                tab.list.addPage(added);
                             }
                         }
                     }
@@ -1397,7 +1398,7 @@ public class HeroScreen extends Widget implements Screen {
         @Override
         public void action() {
             SoundEffects.play((byte) 4, 1);
-            ScreenManager.show(new ResetConfirm());
+            ScreenManager.pushScreen(new ResetConfirm());
         }
 
         /** Asks for confirmation, then sends the reset request (command 96). */
@@ -1410,17 +1411,17 @@ public class HeroScreen extends Widget implements Screen {
 
             @Override
             public void closeIcon() {
-                ScreenManager.remove(this);
+                ScreenManager.removeScreen(this);
             }
 
             @Override
             public void okIcon() {
                 // The dialog is removed first, so it closes whether or not the request is sent.
-                ScreenManager.remove(this);
+                ScreenManager.removeScreen(this);
                 PortraitPanel area = HeroScreen.this.portraitArea;
                 BustPanel selected = area.selected;
                 // the first portrait is the player
-                if (area.list.container.children.indexOf(selected) == 0) {
+                if (area.list.container.children5.indexOf(selected) == 0) {
                     TipManager.getInstance().showTip(null, "\u73a9\u5bb6\u4e0d\u53ef\u91cd\u7f6e");
                     return;
                 }
@@ -1439,7 +1440,7 @@ public class HeroScreen extends Widget implements Screen {
                             if (in.readByte() == 0) {
                                 switch (in.readByte()) {
                                     case 0:
-                                        ScreenManager.show(null);
+                                        ScreenManager.pushScreen(null);
                                         TipManager.getInstance().showTip(null, "\u91cd\u7f6e\u6210\u529f");
                                         break;
                                     case 1:
@@ -1522,7 +1523,7 @@ public class HeroScreen extends Widget implements Screen {
             SoundEffects.play((byte) 4, 1);
             // This uses the role of the last requested details, which PortraitSelect and reload
             // set from the selected portrait.
-            ScreenManager.show(new TacticView(HeroScreen.this.detail.role.id));
+            ScreenManager.pushScreen(new TacticView(HeroScreen.this.detail.role.id));
         }
     }
 
@@ -1535,16 +1536,16 @@ public class HeroScreen extends Widget implements Screen {
         public void action() {
             // The career screen is removed while the info screen is open. Closing it shows a new
             // CareerScreen(0), not the removed instance.
-            ScreenManager.remove(HeroScreen.this.careerScreen);
+            ScreenManager.removeScreen(HeroScreen.this.careerScreen);
             BustPanel selected = HeroScreen.this.portraitArea.selected;
             CharacterInfoScreen screen = new CharacterInfoScreen(selected.statusSource.id);
             screen.eventConnect = new EventConnect() {
                 @Override
                 public void action() {
-                    ScreenManager.show(new CareerScreen(0));
+                    ScreenManager.pushScreen(new RuneMenu(0));
                 }
             };
-            ScreenManager.show(screen);
+            ScreenManager.pushScreen(screen);
         }
     }
 

@@ -37,7 +37,7 @@ extends Screen2 {
         this.backdrop = new LabelPanel();
         this.listener = new StateEventListener();
         FunctionBarPanel functionBarPanel = new FunctionBarPanel();
-        functionBarPanel.setSelectedIndex(n);
+        functionBarPanel.selectIndex(n);
         functionBarPanel.functionBarEvents = this.listener;
         this.runeBar = new BottomPanel(functionBarPanel);
         switch (n) {

@@ -75,7 +75,7 @@ public class FashionPanel extends Widget {
 		// 装备编辑按钮
 		actionButton = new EditButton();
 		// 平台对象须已初始化
-		if (GameActivity.platform == null) {
+		if (GameActivity.instance == null) {
 			// Construction fails at once when the platform object is not yet set.
 			throw new NullPointerException();
 		}
@@ -218,7 +218,7 @@ public class FashionPanel extends Widget {
 			if (slotMarks[i].pressed && slotMarks[i].collideWish(x, y)) {
 				// A tap on a mark toggles its highlight; the confirm button later passes all marks
 				// to the listener.
-				slotMarks[i].highlighted = !slotMarks[i].highlighted;
+				slotMarks[i].checked = !slotMarks[i].checked;
 			} else if (slots[i].pressed && slots[i].collideWish(x, y)) {
 				ItemSlot item = slots[i];
 				if (item.data != null && listener != null) {
@@ -240,7 +240,7 @@ public class FashionPanel extends Widget {
 	 * and put 2 on a new page.
 	 */
 	public void setItems(Vector<PropData> items) {
-		EquipList grid = header.equipList;
+		FashionHeader.EquipList grid = header.equipList;
 		grid.grid.reset();
 		// 查找空位
 		Vector pages = grid.grid.pages;
@@ -406,7 +406,7 @@ public class FashionPanel extends Widget {
 					BlockSlot card = (BlockSlot) header.equipList.grid.selectedItem;
 					if (card != null && card.hasTarget()) {
 						if (listener != null) {
-							listener.equipEvent(card.target.id);
+							listener.equipEvent(card.target.propCode);
 						}
 					}
 				}

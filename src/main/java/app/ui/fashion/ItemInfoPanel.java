@@ -55,7 +55,7 @@ public class ItemInfoPanel extends Widget {
 				if (temp != null) {
 					ActionButton[] btns = { new ItemInfoAction(temp) };
 					// The info screen gets a single action button bound to the tapped prop.
-					ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(temp.count), btns));
+					ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(temp.levelValue), btns));
 				}
 			}
 		}

@@ -26,7 +26,7 @@ public class StatusPanel extends Widget{
         try {
             // A failure to read the info file is only logged, and the panel is still built.
             infoReader = new TextDocument(GameMain.openInputFile("statusinfo.dat"));
-            infoReader.onUnitIdUpdate("\n", "$");
+            infoReader.content = infoReader.replaceLineBreaks(infoReader.content, "$");
         } catch (IOException e) {
             e.printStackTrace();
         }

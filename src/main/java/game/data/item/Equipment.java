@@ -1,24 +1,21 @@
 package game.data.item;
 
-import game.unit.Unit;
+import game.unit.UnitData;
 
 /**
  * A piece of equipment as the equipment replies (commands 36, 43) describe it: its figures, the
- * fourteen attribute bonuses and the body part it is worn on.
+ * fourteen attribute bonuses. It is a bag item of mode 7 (UnitData, as game/net/reply/ItemListReply
+ * reads it) worn in a slot: the Unit mapping names its shared fields (id -> databaseId, name,
+ * quality -> rank2, level limit -> maxLevel, price -> unitId, bound -> colorR; the part worn on is
+ * kind).
  */
-public class Equipment extends Unit {
-    public int id;
-    public byte quality;
-    public int levelLimit;
-    public int price;
+public class Equipment extends UnitData {
     public byte strengthen;
     public byte refine;
     public byte enhance;
     public short durability;
     public short maxDurability;
-    public byte bound;
     public byte holes;
-    public byte part;
     public short weight;
     public short bonusStrength;
     public short bonusAgility;

@@ -1,5 +1,7 @@
 package game.data.role;
 
+import game.mail.BaseStats;
+
 /**
  * A mercenary: a role with a rank, a growth value and six aptitudes, each compared with the
  * aptitude it started with (strength, agility, intellect, stamina, spirit, luck).
@@ -14,6 +16,10 @@ public class Mercenary extends Role {
     public int spiritAptitude;
     public int luckAptitude;
     public int[] baseAptitudes = new int[6];
+
+    public Mercenary(BaseStats stats) {
+        super(stats);
+    }
 
     public int baseAptitude(byte index) {
         return this.baseAptitudes[index];

@@ -1,13 +1,13 @@
 package game.data.role;
 
+import game.mail.BaseStats;
+
 /**
- * A role shown on the character sheet: its name, rank figures and attributes.
+ * A role shown on the character sheet: its stat block (id, name, quality, the attributes) as
+ * app/game/RoleDetail reads it, with the sheet's own figures.
  */
-public class Role {
-    public int id;
-    public String name = "";
+public class Role extends BaseStats {
     public String profession = "";
-    public byte quality;
     public byte star;
     public int level;
     public int merit;
@@ -16,18 +16,11 @@ public class Role {
     public int maxHp;
     public int mp;
     public int maxMp;
-    public int strength;
-    public int agility;
-    public int intellect;
     public int stamina;
     public int spirit;
     public int luck;
-    public int attack;
     public int magicAttack;
-    public int defense;
     public int magicDefense;
-    public int accuracy;
-    public int evasion;
     public int critical;
     public int resilience;
     public int pierce;
@@ -46,6 +39,14 @@ public class Role {
     public int poisonResist;
     public int damageBonus;
     public int damageReduction;
+
+    public Role() {
+    }
+
+    /** The role of a stat block: its fields copied. */
+    public Role(BaseStats stats) {
+        super(stats);
+    }
 
     public int getHp() {
         return this.hp;

@@ -210,7 +210,7 @@ public class EquipmentPanel extends Widget {
                     // id.
                     if (this.owner != null) {
                         int ownerId = this.owner.id;
-                        if (ownerId == BattleScene.gameData.playerId) {
+                        if (ownerId == BattleScene.gameData.roleCode) {
                             int level = ResourceHelper.getCategoryLevel(item.kind);
                             ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoSelectRequest(level), actionButtons));
                         } else {

@@ -43,7 +43,7 @@ public class PortraitPanel extends Widget
 	public PortraitPanel(int index)
 	{
 		// height 96
-		setBounds(PRM_X, PRM_Y, 480, 96, ANR_ZERO);
+		setBounds(posX, posY, 480, 96, anchor);
 		this.selectedIndex = index;
 		
 		this.divider = new TransformedImageItem(loadImage("line9.png", 5));
@@ -78,17 +78,17 @@ public class PortraitPanel extends Widget
 			{
 				if (index < list.childCount())
 				{
-					selected = (BustPanel)(Widget)list.container.children.elementAt(index);
+					selected = (BustPanel)(Widget)list.container.children5.elementAt(index);
 				}
 				else
 				{
-					selected = (BustPanel)(Widget)list.container.children.lastElement();
+					selected = (BustPanel)(Widget)list.container.children5.lastElement();
 				}
 			}
 			
-			selected.setHighlighted(true);
+			selected.setSelected(true);
 			listener.action(selected);
-			list.container.refresh();
+			list.container.layoutHorizontal();
 		}
 	}
 
@@ -157,7 +157,7 @@ public class PortraitPanel extends Widget
 	public void pointerReleased(int x, int y)
 	{
 		list.container.pointerReleased(x, y);
-		list.snapPending = true;
+		list.movementFlag = true;
 
 		if (selected != null && selected.collideWish(x, y))
 		{
@@ -165,15 +165,15 @@ public class PortraitPanel extends Widget
 			
 			// Releasing on the already highlighted portrait neither clears the others nor fires
 			// the listener again.
-			if (selected.highlighted) return;
+			if (selected.selected) return;
 
 			for (int i = 0, len = list.childCount(); i < len; i++)
 			{
 				BustPanel bp = (BustPanel)list.getChild(i);
-				bp.setHighlighted(false);
+				bp.setSelected(false);
 			}
 			
-			selected.setHighlighted(true);
+			selected.setSelected(true);
 
 			if (listener != null)
 			{
@@ -196,7 +196,7 @@ public class PortraitPanel extends Widget
 				NetReply reply = new PortraitDataReply();
 				// The reply is registered before the command goes out, so an early answer still
 				// finds it.
-				GameMain.engineBridge.replies.put(reply.getKey(), reply);
+				GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 				GameMain.engineBridge.sendCommand((byte) -128);
 			}
 			catch (Exception e)
@@ -214,7 +214,7 @@ public class PortraitPanel extends Widget
 			public void readData(ByteArrayInputStream bais)
 			{
 				// Unregistered first, so each request is handled once.
-				GameMain.engineBridge.replies.remove(getKey());
+				GameMain.engineBridge.handlers.remove(getKey());
 				
 				try
 				{
@@ -297,7 +297,7 @@ public class PortraitPanel extends Widget
 		if (i != -1 && i < sp.list.childCount())
 		{
 			sp.selected = (BustPanel) sp.list.getChild(sp.selectedIndex);
-			sp.selected.setHighlighted(true);
+			sp.selected.setSelected(true);
 			
 			if (sp.listener != null)
 			{

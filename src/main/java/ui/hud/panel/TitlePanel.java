@@ -37,7 +37,7 @@ public class TitlePanel extends Widget
 	
 	public TitlePanel(int w, int h)
 	{
-		setBounds(PRM_X, PRM_Y, w, h, ANR_ZERO);
+		setBounds(posX, posY, w, h, anchor);
 		
 		helpButton = new TransformedImageItem(loadImage("wen.png", 2), 24, 24);
 		
@@ -296,7 +296,7 @@ public class TitlePanel extends Widget
 			
 			public TitleListView()
 			{
-				setBounds(PRM_X, PRM_Y, panel.width3 - 16, panel.height3 - 104, ANR_ZERO);
+				setBounds(posX, posY, panel.width3 - 16, panel.height3 - 104, anchor);
 				bar = new ShapeWidget(144, 32, 0xbf000000);
 				rText = new RichText[PRE_TEXT.length];
 				

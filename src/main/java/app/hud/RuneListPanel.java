@@ -16,7 +16,7 @@ import game.GameCanvas;
 import game.mail.MailEntry;
 import game.mail.MailSetting;
 import game.sound.SoundEffects;
-import game.ui.RandomUtil;
+import game.ui.UiTextUtil;
 import game.ui.RichText;
 import game.ui.UiHelper;
 import netPack.NetReply;
@@ -374,12 +374,12 @@ public class RuneListPanel extends Widget
                     // 在卡片范围内随机撒放星光特效
                     Vector flashes = new Vector();
                     for(int a=0; a < 20; a++)
-                        flashes.add(new Starflash(RandomUtil.range(0, 1500)));
+                        flashes.add(new Starflash(UiTextUtil.randomInRange(0, 1500)));
                     for(int a=0; a < flashes.size(); a++)
                     {
                         EffectConnect connect = (EffectConnect) flashes.elementAt(a);
-                        int flashX = RandomUtil.range(0, effectPanel.width3) + effectPanel.getLeft();
-                        connect.position(flashX, RandomUtil.range(0, effectPanel.height3) + effectPanel.getTop(), 3);
+                        int flashX = UiTextUtil.randomInRange(0, effectPanel.width3) + effectPanel.getLeft();
+                        connect.position(flashX, UiTextUtil.randomInRange(0, effectPanel.height3) + effectPanel.getTop(), 3);
                         effectPanel.effects.addElement(connect);
                     }
                     effectPanel.start();
@@ -396,7 +396,7 @@ public class RuneListPanel extends Widget
 
             // The bar is laid out again every frame from the current scroll state.
             scrollBar.position(getRight() - 4, getMiddleY(), 6);
-            scrollBar.layout(getTop(), sortBuckets().getTop(), contentHeight, height3, scrollSpeed());
+            scrollBar.layout(getTop(), sortBuckets().getTop(), contentHeight, height3, onUpdate());
             scrollBar.paint(g);
         }
 
@@ -545,7 +545,7 @@ public class RuneListPanel extends Widget
         }
 
         @Override
-        public boolean isSelected()
+        public boolean sortBuckets()
         {
             return selected7;
         }

@@ -31,6 +31,7 @@ import game.mail.ItemAttribute;
 import game.sound.SoundEffects;
 import app.sprite2.MathUtil;
 import app.resources.ResourceHelper;
+import game.ui.ImageCache;
 import game.ui.RichText;
 import game.ui.TextDocument;
 import game.ui.UiHelper;
@@ -124,10 +125,10 @@ public class CareerScreen extends Widget implements Screen {
 				mailBox.mails = ingredients;
 				// 配方产出的目标物品
 				Unit unit = mailBox.bag;
-				unit.label = input.readUTF();
-				unit.spriteId = input.readInt();
-				unit.capacity = input.readInt();
 				unit.name = input.readUTF();
+				unit.spriteOffset = input.readInt();
+				unit.xpValue = input.readInt();
+				unit.intro = input.readUTF();
 
 				// Formulas are keyed by their id as a decimal string, the same key used by the
 				// state reply, showFormulas and skillIdGroups. A repeated id keeps the later
@@ -194,17 +195,17 @@ public class CareerScreen extends Widget implements Screen {
 					// Five empty rows exist from construction. Each entry takes the first row
 					// whose job is still null, and rows are appended only after every placeholder
 					// is used.
-					while (slot < itemCount && ((JobPanel.JobListPanel.JobItem) jobItemList.childAt(slot)).job != null) {
+					while (slot < itemCount && ((JobPanel.JobListPanel.JobItem) jobItemList.getChild(slot)).job != null) {
 						slot++;
 					}
 					if (slot < itemCount) {
-						((JobPanel.JobListPanel.JobItem) jobItemList.childAt(slot)).bind(jobEntry);
+						((JobPanel.JobListPanel.JobItem) jobItemList.getChild(slot)).bind(jobEntry);
 					} else {
 						JobPanel.JobListPanel.JobItem jobItem = jobListPanel.new JobItem(jobItemList.rectImage);
 						jobItem.bind(jobEntry);
 						jobItemList.addChild(jobItem);
-						if (jobItemList.selectedItem == null && ((JobPanel.JobListPanel.JobItem) jobItemList.firstChild()).job != null) {
-							(jobItemList.selectedItem = (JobPanel.JobListPanel.JobItem) jobItemList.firstChild()).selected = true;
+						if (jobItemList.selectedItem == null && ((JobPanel.JobListPanel.JobItem) jobItemList.sortBuckets()).job != null) {
+							(jobItemList.selectedItem = (JobPanel.JobListPanel.JobItem) jobItemList.sortBuckets()).selected = true;
 						}
 					}
 				}
@@ -230,11 +231,11 @@ public class CareerScreen extends Widget implements Screen {
 					int slot = 0;
 					// Same slot rule as the job list: fill the first unbound placeholder, and
 					// append only when none is left.
-					while (slot < itemCount && ((RecipePanel.RecipeItem) professionListView.childAt(slot)).entry != null) {
+					while (slot < itemCount && ((RecipePanel.RecipeItem) professionListView.getChild(slot)).entry != null) {
 						slot++;
 					}
 					if (slot < itemCount) {
-						((RecipePanel.RecipeItem) professionListView.childAt(slot)).bindEntry(recipeEntry);
+						((RecipePanel.RecipeItem) professionListView.getChild(slot)).bindEntry(recipeEntry);
 					} else {
 						RecipePanel.RecipeItem item3 = recipePanel.new RecipeItem(professionListView.rectImage);
 						item3.bindEntry(recipeEntry);
@@ -465,7 +466,7 @@ public class CareerScreen extends Widget implements Screen {
 		public ToggleButton associateButton;
 
 		public ModeToggle() {
-			GameImage source = ResourceHelper.loadImage("ui_button_back1.png", 5);
+			GameImage source = ImageCache.acquireImage("ui_button_back1.png", 5);
 			// The canvas swaps the source's width and height to fit the transformed copy
 			// drawRegion draws. The button backgrounds use the same step.
 			GameImage canvas = GameMain.createBitmapImage(source.height, source.width);
@@ -485,7 +486,7 @@ public class CareerScreen extends Widget implements Screen {
 
 					// 切回职业页时重置进度条动画
 					for (int i1 = 0; i1 < count; i1++) {
-						RecipePanel.RecipeItem.ProgressLabel progressLabel = ((RecipePanel.RecipeItem) professionList.view.childAt(i1)).progressLabel;
+						RecipePanel.RecipeItem.ProgressLabel progressLabel = ((RecipePanel.RecipeItem) professionList.view.getChild(i1)).progressLabel;
 						if (progressLabel != null) {
 							progressLabel.displayedPercent = 0;
 						}
@@ -544,12 +545,12 @@ public class CareerScreen extends Widget implements Screen {
 			public TransformedImageItem offLabel;
 
 			public ToggleButton(GameImage onFace, GameImage offFace) {
-				GameImage source = ResourceHelper.loadImage("ui_button_on1.png", 5);
+				GameImage source = ImageCache.acquireImage("ui_button_on1.png", 5);
 				GameImage canvas = GameMain.createBitmapImage(source.height, source.width);
 				canvas.onLoaded().drawRegion(source, 0, 0, source.width, source.height, 5, 0, 0, 20);
 				onBackground = new TransformedImageItem(canvas, 0, 0, 20);
 
-				source = ResourceHelper.loadImage("ui_button_off1.png", 5);
+				source = ImageCache.acquireImage("ui_button_off1.png", 5);
 				canvas = GameMain.createBitmapImage(source.height, source.width);
 				canvas.onLoaded().drawRegion(source, 0, 0, source.width, source.height, 5, 0, 0, 20);
 				offBackground = new TransformedImageItem(canvas, 0, 0, 20);
@@ -606,7 +607,7 @@ public class CareerScreen extends Widget implements Screen {
 		public final void showJob(JobEntry jobEntry) {
 			JobInfoPanel jobInfoPanel = scrollBar;
 			jobInfoPanel.buttons.removeAllElements();
-			jobInfoPanel.jobType = (byte) jobEntry.info.id;
+			jobInfoPanel.jobType = (byte) jobEntry.info.slot;
 			try {
 				jobInfoPanel.list.removeAllChildren();
 				String professionName = ResourceHelper.getProfessionName(jobInfoPanel.jobType);
@@ -616,15 +617,15 @@ public class CareerScreen extends Widget implements Screen {
 				// the file or a section fails, the list keeps what was added before the failure,
 				// and the buttons below are still rebuilt.
 				String highlight = reader.getBracketSection(professionName + "职业说明");
-				RichText text = new RichText(UiHelper.font18Plain, reader.getGreenSection(highlight, String.valueOf('$')), jobInfoPanel.list.width3, 4);
+				RichText text = new RichText(UiHelper.font18Plain, reader.replaceLineBreaks(reader.getGreenSection(highlight), String.valueOf('$')), jobInfoPanel.list.width3, 4);
 				text.baseColor = 16777215;
 				jobInfoPanel.list.addChild(text);
 
 				String desc = reader.getBracketSection(professionName + "职业特性");
-				jobInfoPanel.list.addChild(jobInfoPanel.new JobInfoColorPanel("职业特性", reader.getGreenSection(desc, String.valueOf('$')), jobInfoPanel.list.width3));
+				jobInfoPanel.list.addChild(jobInfoPanel.new JobInfoColorPanel("职业特性", reader.replaceLineBreaks(reader.getGreenSection(desc), String.valueOf('$')), jobInfoPanel.list.width3));
 
 				String jobGrow = reader.getBracketSection(professionName + "职业成长");
-				jobInfoPanel.list.addChild(jobInfoPanel.new JobInfoColorPanel("职业成长", reader.getGreenSection(jobGrow, String.valueOf('$')), jobInfoPanel.list.width3));
+				jobInfoPanel.list.addChild(jobInfoPanel.new JobInfoColorPanel("职业成长", reader.replaceLineBreaks(reader.getGreenSection(jobGrow), String.valueOf('$')), jobInfoPanel.list.width3));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -707,10 +708,10 @@ public class CareerScreen extends Widget implements Screen {
 				line = new TransformedImageItem(loadImage("line13.png", 5));
 
 				strengthView = new app.ui.hero.JobPanel();
-				strengthView.showJob(job.id);
+				strengthView.showJob(job.slot);
 
-				bonusView = new CountBadge(job.level);
-				talentList = new SkillList(jobEntry, jobEntry.info.level, width3 - 48, frame.height3 - 96);
+				bonusView = new CountBadge(job.amount);
+				talentList = new SkillList(jobEntry, jobEntry.info.amount, width3 - 48, frame.height3 - 96);
 				pointsLabel = new PointsLabelPanel();
 
 				(buttons = new Vector()).addElement(new ReturnButton());
@@ -798,28 +799,28 @@ public class CareerScreen extends Widget implements Screen {
 				}
 
 				@Override
-				public GameImage labelImage() {
+				public GameImage onUpdate() {
 					return loadImage("word_return.png", 7);
 				}
 
 				public class ReturnConfirmDialog extends PanelScreen {
 					public ReturnConfirmDialog() {
-						super.setAnchorPosition(GameCanvas.canvasWidth >> 1, GameCanvas.canvasHeight >> 1, 3);
+						super.layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 					}
 
 					@Override
-					public void onCancel() {
+					public void closeIcon() {
 						ScreenManager.removeScreen(this);
 					}
 
 					@Override
-					public void onConfirm() {
+					public void okIcon() {
 						ScreenManager.removeScreen(this);
 						JobPanel.this.detailView = null;
 					}
 
 					@Override
-					public String getMessage() {
+					public String getTitleY() {
 						return "是否取消之前所分配的点数？";
 					}
 				}
@@ -843,7 +844,7 @@ public class CareerScreen extends Widget implements Screen {
 				}
 
 				@Override
-				public GameImage labelImage() {
+				public GameImage onUpdate() {
 					return loadImage("word_confirm.png", 7);
 				}
 
@@ -891,16 +892,16 @@ public class CareerScreen extends Widget implements Screen {
 
 				public class AssignConfirmDialog extends PanelScreen {
 					public AssignConfirmDialog() {
-						super.setAnchorPosition(GameCanvas.canvasWidth >> 1, GameCanvas.canvasHeight >> 1, 3);
+						super.layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 					}
 
 					@Override
-					public void onCancel() {
+					public void closeIcon() {
 						ScreenManager.removeScreen(this);
 					}
 
 					@Override
-					public void onConfirm() {
+					public void okIcon() {
 						ScreenManager.removeScreen(this);
 						try {
 							NetReply reply = new AssignReply();
@@ -908,7 +909,7 @@ public class CareerScreen extends Widget implements Screen {
 							ByteArrayOutputStream output = new ByteArrayOutputStream();
 							DataOutputStream output2 = new PrefixedDataOutput(output);
 							output2.writeByte(1);// type：1 分配点数
-							output2.writeByte(JobDetailPanel.this.job.id);// 当前选择的职业编号
+							output2.writeByte(JobDetailPanel.this.job.slot);// 当前选择的职业编号
 							// Sends the number of points spent: 3 available and 1 left sends 2. On
 							// status 0 the reply rebuilds every panel, so all values are fetched
 							// again.
@@ -923,7 +924,7 @@ public class CareerScreen extends Widget implements Screen {
 					}
 
 					@Override
-					public String getMessage() {
+					public String getTitleY() {
 						return "是否确认分配之前的所有点数？";
 					}
 				}
@@ -954,9 +955,9 @@ public class CareerScreen extends Widget implements Screen {
 					// and spacing 5, the second talent needs 4 points and holds 5 - 3 = 2, so it
 					// shows 2/4. The third needs 5 and holds max(0, 5 - 7) = 0.
 					spacing = skillCount;
-					(bar = new TalentGrid(width3, height3 - 8)).indicator.gap = 16;
+					(bar = new TalentGrid(width3, height3 - 8)).dots.spacing = 16;
 					talentItems = new Vector();
-					Vector<ItemAttribute> professions = new ProfessionLoader(jobEntry.info.id).professions; // 职业所有技能
+					Vector<ItemAttribute> professions = new ProfessionLoader(jobEntry.info.slot).professions; // 职业所有技能
 					if (!professions.isEmpty()) {
 						ItemAttribute tempTalent = null;
 						for (int i1 = 0; i1 < professions.size(); i1++) {
@@ -1007,7 +1008,7 @@ public class CareerScreen extends Widget implements Screen {
 							// 往TalentGrid中添加item
 							Vector rows = bar.pages;
 							if (rows.isEmpty()) {
-								bar.addCell(new GridBase(bar.width3, bar.height3, 4, 2, 104, 88));
+								bar.addPage(new GridBase(bar.width3, bar.height3, 4, 2, 104, 88));
 							}
 							boolean cellsFull = true;
 							for (int i = 0; i < rows.size(); i++) {
@@ -1021,7 +1022,7 @@ public class CareerScreen extends Widget implements Screen {
 							if (cellsFull) {
 								GridBase newRow = new GridBase(bar.width3, bar.height3, 4, 2, 104, 88);
 								newRow.addCell(talentItem);
-								bar.addCell(newRow);
+								bar.addPage(newRow);
 							}
 						}
 					}
@@ -1098,7 +1099,7 @@ public class CareerScreen extends Widget implements Screen {
 							// alters the bounds but not the drawn spacing.
 							g.drawString(line, getMiddleX(), (font.c + 2) * i1 + getTop(), 17);
 						}
-						g.setFont(GameCanvas.defaultFont);
+						g.setFont(GameCanvas.font);
 					}
 				}
 
@@ -1188,10 +1189,10 @@ public class CareerScreen extends Widget implements Screen {
 					 * 点击当前可升级的技能时投入一点
 					 */
 					@Override
-					public void onCellClicked(int row, int col) {
+					public void handleTap(int row, int col) {
 						SkillList skillList = SkillList.this;
 						if (skillList.scrolled) {
-							TalentItem item = (TalentItem) cellAt(row, col);
+							TalentItem item = (TalentItem) itemAt(row, col);
 							if (item != null) {
 								item.pressed = false;
 							}
@@ -1199,7 +1200,7 @@ public class CareerScreen extends Widget implements Screen {
 						}
 						TalentItem selectTalent = skillList.selectedTalent;
 						if (selectTalent != null) {
-							TalentItem talentItem = (TalentItem) cellAt(row, col);
+							TalentItem talentItem = (TalentItem) itemAt(row, col);
 							if (selectTalent == talentItem && !selectTalent.unlocked) {
 								JobDetailPanel detailPanel = JobDetailPanel.this;
 								int remaining = detailPanel.points;
@@ -1240,11 +1241,11 @@ public class CareerScreen extends Widget implements Screen {
 									// Level 5, server points 3 and local points 2 give 5 + 3 - 2 =
 									// 6. A total of 0 shows "∞". The bounds are reset because the
 									// text width changes.
-									int usePoint = detailPanel.job.level + JobPanel.this.infoBar.points - detailPanel.points;
+									int usePoint = detailPanel.job.amount + JobPanel.this.infoBar.points - detailPanel.points;
 									if (usePoint == 0) {
-										badge2.text.setText("∞");
+										badge2.text.setValue("∞");
 									} else {
-										badge2.text.setText(String.valueOf(usePoint));
+										badge2.text.setValue(String.valueOf(usePoint));
 									}
 									badge2.setBounds(badge2.posX, badge2.posY, badge2.text.width3, badge2.text.height3, badge2.anchor);
 								}
@@ -1288,16 +1289,16 @@ public class CareerScreen extends Widget implements Screen {
 
 			public ChangeJobDialog(int professionId) {
 				this.professionId = professionId;
-				super.setAnchorPosition(GameCanvas.canvasWidth >> 1, GameCanvas.canvasHeight >> 1, 3);
+				super.layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 			}
 
 			@Override
-			public void onCancel() {
+			public void closeIcon() {
 				ScreenManager.removeScreen(this);
 			}
 
 			@Override
-			public void onConfirm() {
+			public void okIcon() {
 				ScreenManager.removeScreen(this);
 				try {
 					UiHelper.showLoading();
@@ -1305,14 +1306,14 @@ public class CareerScreen extends Widget implements Screen {
 					GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 					// The id is narrowed to a byte for the command, and the reply arrives under
 					// key "78".
-					GameMain.engineBridge.sendCommand((byte) 78, (byte) professionId);
+					GameMain.engineBridge.sendByteValue((byte) 78, (byte) professionId);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 
 			@Override
-			public String getMessage() {
+			public String getTitleY() {
 				return new StringBuffer().append("转职成为【").append('¤').append(ResourceHelper.getHexColorById(professionId))
 						.append(ResourceHelper.getProfessionName(professionId)).append('¤').append("ffffff")
 						.append("】，确定吗？").toString();
@@ -1374,11 +1375,11 @@ public class CareerScreen extends Widget implements Screen {
 			public JobInfoPanel() {
 				setBounds(posX, posY, 440, 344, anchor);
 				frame = new TransformedImageItem(new TiledBox(loadImage("rect5.png", 5), width3, height3).image);
-				(title = new RichText(UiHelper.headerFont, " ● 职业信息")).baseColor = 16777215;
+				(title = new RichText(UiHelper.font22Style3, " ● 职业信息")).baseColor = 16777215;
 				line = new TransformedImageItem(loadImage("line5.png", 5));
 				VerticalScrollPanel panel = new VerticalScrollPanel(width3 - 48, height3 - 88);
 				list = panel;
-				panel.spacing = 8;
+				panel.gap = 8;
 				// The scroll bar is 6/7 of the list height: a list of 344 - 88 = 256 gives 256 * 6
 				// / 7 = 219.
 				scrollBar = new ProgressBar(panel.height3 * 6 / 7);
@@ -1404,7 +1405,7 @@ public class CareerScreen extends Widget implements Screen {
 				list.paint(g);
 				if (!list.okIcon()) {
 					scrollBar.position(list.getRight() + 8, list.getMiddleY(), 3);
-					scrollBar.layout(list.getTop(), list.firstChild().getTop(), list.scrollOffset, list.height3, list.contentHeight());
+					scrollBar.layout(list.getTop(), list.sortBuckets().getTop(), list.contentHeight, list.height3, list.onUpdate());
 					scrollBar.paint(g);
 				}
 				if (JobPanel.this.detailView == null) {
@@ -1481,7 +1482,7 @@ public class CareerScreen extends Widget implements Screen {
 				}
 
 				@Override
-				public GameImage labelImage() {
+				public GameImage onUpdate() {
 					return loadImage("word_delete.png", 7);
 				}
 
@@ -1490,16 +1491,16 @@ public class CareerScreen extends Widget implements Screen {
 
 					public DeleteConfirmDialog(int gemCost) {
 						this.gemCost = gemCost;
-						super.setAnchorPosition(GameCanvas.canvasWidth >> 1, GameCanvas.canvasHeight >> 1, 3);
+						super.layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 					}
 
 					@Override
-					public void onCancel() {
+					public void closeIcon() {
 						ScreenManager.removeScreen(this);
 					}
 
 					@Override
-					public void onConfirm() {
+					public void okIcon() {
 						ScreenManager.removeScreen(this);
 						try {
 							UiHelper.showLoading();
@@ -1519,7 +1520,7 @@ public class CareerScreen extends Widget implements Screen {
 					}
 
 					@Override
-					public String getMessage() {
+					public String getTitleY() {
 						return new StringBuffer().append("删除该职业需要").append('¤')
 								.append("66cc00").append(gemCost + "宝石").append('$').append('¤')
 								.append("ffffff").append("确定这样做吗？").toString();
@@ -1610,7 +1611,7 @@ public class CareerScreen extends Widget implements Screen {
 				}
 
 				@Override
-				public GameImage labelImage() {
+				public GameImage onUpdate() {
 					return loadImage("word_changejob.png", 7);
 				}
 			}
@@ -1659,7 +1660,7 @@ public class CareerScreen extends Widget implements Screen {
 					list.position(getMiddleX(), getTop(), 17);
 					list.paint(g);
 					scrollBar.position(list.getRight() - 4, list.getMiddleY(), 6); // 滚动条的位置
-					scrollBar.layout(list.getTop(), list.firstChild().getTop(), list.scrollOffset, list.height3, list.contentHeight());
+					scrollBar.layout(list.getTop(), list.sortBuckets().getTop(), list.contentHeight, list.height3, list.onUpdate());
 					scrollBar.paint(g);
 				}
 			}
@@ -1719,7 +1720,7 @@ public class CareerScreen extends Widget implements Screen {
 							// 学习过
 							Level3Item lv3 = new Level3Item();
 							tail = lv3;
-							lv3.setValue(String.valueOf(jobEntry.info.level));
+							lv3.setValue(String.valueOf(jobEntry.info.amount));
 							requirementLabel = null;
 						}
 					} else {
@@ -1729,8 +1730,8 @@ public class CareerScreen extends Widget implements Screen {
 						// the second before "级", so level and sortIndex are passed in that order.
 						requirementLabel = new LevelLabel(jobEntry.level, jobEntry.sortIndex);
 					}
-					this.content = new JobItemLabel(ResourceHelper.getProfessionName(jobEntry.info.id), tail, requirementLabel);
-					(levelLabel = new RichText(UiHelper.font18Plain, new StringBuilder().append("● ").append(jobEntry.info.name).toString())).baseColor = 16777215;
+					this.content = new JobItemLabel(ResourceHelper.getProfessionName(jobEntry.info.slot), tail, requirementLabel);
+					(levelLabel = new RichText(UiHelper.font18Plain, new StringBuilder().append("● ").append(jobEntry.info.title).toString())).baseColor = 16777215;
 
 					if (jobEntry.kind == 0) {
 						JobItemLabel label = this.content;
@@ -1744,7 +1745,7 @@ public class CareerScreen extends Widget implements Screen {
 				}
 
 				@Override
-				public boolean isSelected() {
+				public boolean sortBuckets() {
 					return selected;
 				}
 
@@ -1768,15 +1769,15 @@ public class CareerScreen extends Widget implements Screen {
 					}
 					if (selected) {
 						// 选中项的提示文字闪烁
-						g.nativeGraphics.setColor(0xfafff0 | glowAlpha << 24);
+						g.paint.setColor(0xfafff0 | glowAlpha << 24);
 						g.setFont(UiHelper.font14Plain);
 						if (job.kind == 1) {
 							g.drawString("点击进行职业点分配", background.getRight() - 16, content.getMiddleY() - (UiHelper.font14Plain.c >> 1), 24);
 						} else {
 							g.drawString("点击进行职业预览", background.getRight() - 16, content.getMiddleY() - (UiHelper.font14Plain.c >> 1), 24);
 						}
-						g.nativeGraphics.setColor(-1);
-						g.setFont(GameCanvas.defaultFont);
+						g.paint.setColor(-1);
+						g.setFont(GameCanvas.font);
 						// glowAlpha moves 15 per paint between 30 and 255, so a full rise takes
 						// (255 - 30) / 15 = 15 frames. The clamps land exactly on the end values
 						// that flip pulseDown.
@@ -1862,7 +1863,7 @@ public class CareerScreen extends Widget implements Screen {
 					public RichText levelText;
 
 					public LevelLabel(int professionId, int level) {
-						RichText text = new RichText(GameCanvas.defaultFont, new StringBuilder().append("(").append(ResourceHelper.getProfessionName(professionId)).append(level).append("级)").toString());
+						RichText text = new RichText(GameCanvas.font, new StringBuilder().append("(").append(ResourceHelper.getProfessionName(professionId)).append(level).append("级)").toString());
 						levelText = text;
 						text.baseColor = 15800858;
 						setBounds(posX, posY, text.width3, text.height3, anchor);
@@ -2013,7 +2014,7 @@ public class CareerScreen extends Widget implements Screen {
 					// points, 2 asks the delete cost and 3 deletes. Every reply to it is
 					// registered under key "167", which is -89 & 0xFF. Each reply checks that
 					// leading byte before reading further.
-					GameMain.engineBridge.sendCommand((byte) -89, (byte) 0);
+					GameMain.engineBridge.sendByteValue((byte) -89, (byte) 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2090,51 +2091,51 @@ public class CareerScreen extends Widget implements Screen {
 						count = input.readByte(); // 已学职业
 						for (int i1 = 0; i1 < count; i1++) {
 							JobEntry jobEntry = new JobEntry();
-							jobEntry.info.id = input.readByte(); // 职业编号
-							jobEntry.info.level = input.readByte(); // 职业等级
-							jobEntry.info.name = input.readUTF(); // 职业名称
+							jobEntry.info.slot = input.readByte(); // 职业编号
+							jobEntry.info.amount = input.readByte(); // 职业等级
+							jobEntry.info.title = input.readUTF(); // 职业名称
 							input.readInt(); // 跳过
 							input.readInt(); // 跳过
-							jobEntry.info.bodyStat = input.readShort();
-							jobEntry.info.handStat = input.readShort();
-							jobEntry.info.otherStat = input.readShort();
-							jobEntry.info.manaCost = input.readShort();
+							jobEntry.info.category = input.readShort();
+							jobEntry.info.itemId = input.readShort();
+							jobEntry.info.rank = input.readShort();
+							jobEntry.info.price = input.readShort();
 							jobEntry.kind = 1;
 							RecipeLoader.this.recipes.addElement(jobEntry);
 						}
 						count = input.readByte();
 						for (int i1 = 0; i1 < count; i1++) {
 							JobEntry jobEntry = new JobEntry();
-							jobEntry.info.id = input.readByte(); // 职业编号
-							jobEntry.info.name = input.readUTF(); // 职业名称
-							jobEntry.info.handStat = input.readShort();
-							jobEntry.info.manaCost = input.readShort();
+							jobEntry.info.slot = input.readByte(); // 职业编号
+							jobEntry.info.title = input.readUTF(); // 职业名称
+							jobEntry.info.itemId = input.readShort();
+							jobEntry.info.price = input.readShort();
 							jobEntry.kind = 2;
 							RecipeLoader.this.recipes.addElement(jobEntry);
 						}
 						count = input.readByte(); // 未解锁职业
 						for (int i1 = 0; i1 < count; i1++) {
 							JobEntry jobEntry = new JobEntry();
-							jobEntry.info.id = input.readByte(); // 职业编号
-							jobEntry.info.name = input.readUTF(); // 职业名称
+							jobEntry.info.slot = input.readByte(); // 职业编号
+							jobEntry.info.title = input.readUTF(); // 职业名称
 							jobEntry.level = input.readByte();
 							jobEntry.sortIndex = input.readByte();
-							jobEntry.info.handStat = input.readShort();
-							jobEntry.info.manaCost = input.readShort();
+							jobEntry.info.itemId = input.readShort();
+							jobEntry.info.price = input.readShort();
 							jobEntry.kind = 0;
 							RecipeLoader.this.recipes.addElement(jobEntry);
 						}
 						// 当前职业，放在最前
 						JobEntry currentJobEntry = new JobEntry();
-						currentJobEntry.info.id = input.readByte();
-						currentJobEntry.info.level = input.readByte();
-						currentJobEntry.info.name = input.readUTF();
+						currentJobEntry.info.slot = input.readByte();
+						currentJobEntry.info.amount = input.readByte();
+						currentJobEntry.info.title = input.readUTF();
 						input.readInt(); // 跳过
 						input.readInt(); // 跳过
-						currentJobEntry.info.bodyStat = input.readShort();
-						currentJobEntry.info.handStat = input.readShort();
-						currentJobEntry.info.otherStat = input.readShort();
-						currentJobEntry.info.manaCost = input.readShort();
+						currentJobEntry.info.category = input.readShort();
+						currentJobEntry.info.itemId = input.readShort();
+						currentJobEntry.info.rank = input.readShort();
+						currentJobEntry.info.price = input.readShort();
 						currentJobEntry.kind = 1;
 						// The current job goes in at index 0, so it binds to the first list row.
 						RecipeLoader.this.recipes.insertElementAt(currentJobEntry, 0);
@@ -2168,7 +2169,7 @@ public class CareerScreen extends Widget implements Screen {
 		public static void showCareer(RecipePanel panel, RecipeItem item) {
 			AttributeBonusPanel attributePanel = panel.attributePanel;
 			RecipeEntry entry = item.entry;
-			attributePanel.list.removeAllChildren();
+			attributePanel.list.removeAll();
 			Vector<ItemAttribute> talents = entry.professionData.professions;
 			int size = talents.size();
 			for (int i = 0; i < size; i++) {
@@ -2176,7 +2177,7 @@ public class CareerScreen extends Widget implements Screen {
 				// A bonus is active once the career level reaches its cost. Stripes go on even
 				// indices, starting with the first row.
 				boolean active = entry.level >= talent.cost;
-				attributePanel.list.addChild(attributePanel.new AttributeRow(talent, active, i % 2 == 0));
+				attributePanel.list.onBattleInfo(attributePanel.new AttributeRow(talent, active, i % 2 == 0));
 			}
 			FormulaListPanel formulaPanel = panel.formulaPanel;
 			RecipeEntry selected = item.entry;
@@ -2240,7 +2241,7 @@ public class CareerScreen extends Widget implements Screen {
 				try {
 					NetReply reply = new RecipeSyncReply();
 					GameMain.engineBridge.handlers.put(reply.getKey(), reply);
-					GameMain.engineBridge.sendCommand((byte) 125, (byte) 0);
+					GameMain.engineBridge.sendByteValue((byte) 125, (byte) 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2334,7 +2335,7 @@ public class CareerScreen extends Widget implements Screen {
 				}
 				background.paint(g);
 				if (levelName != null) {
-					levelName.nameText.baseColor = checked ? 16763955 : levelName.color;
+					levelName.nameText.baseColor = selected ? 16763955 : levelName.color;
 					levelName.position(background.getLeft() + 16, background.getMiddleY() - 2, 6);
 					levelName.paint(g);
 				}
@@ -2353,7 +2354,7 @@ public class CareerScreen extends Widget implements Screen {
 
 				public ProgressLabel(int width) {
 					fill = new ShapeWidget(width - 4, 6, -1073752320);
-					(frame = new ShapeWidget(width, 10, 1291187701)).style = 2;
+					(frame = new ShapeWidget(width, 10, 1291187701)).shape = 2;
 					text = new SlashDigitDisplayDefault();
 					setBounds(posX, posY, frame.width3, frame.height3, anchor);
 				}
@@ -2364,7 +2365,7 @@ public class CareerScreen extends Widget implements Screen {
 					frame.paint(g);
 					fill.position(frame.getLeft() + 2, frame.getMiddleY(), 6);
 					// With width 196 the fill is 192 wide, so 25% draws 48 pixels.
-					fill.fillWidth = fill.width3 * displayedPercent / 100;
+					fill.drawWidth = fill.width3 * displayedPercent / 100;
 					fill.paint(g);
 					text.position(getMiddleX(), getMiddleY() + 4, 33);
 					text.paint(g);
@@ -2382,7 +2383,7 @@ public class CareerScreen extends Widget implements Screen {
 
 				public LevelNameLabel(int level, String name) {
 					(levelView = new Level6Item()).setValue(String.valueOf(level));
-					(nameText = new RichText(UiHelper.panelFont, name)).baseColor = 16777215;
+					(nameText = new RichText(UiHelper.font18Plain, name)).baseColor = 16777215;
 					setBounds(posX, posY, 160, 40, anchor);
 				}
 
@@ -2412,7 +2413,7 @@ public class CareerScreen extends Widget implements Screen {
 					view.position(getMiddleX(), getTop(), 17);
 					view.paint(g);
 					scrollBar.position(view.getRight() - 4, view.getMiddleY(), 6);
-					scrollBar.layout(view.getTop(), view.firstChild().getTop(), view.scrollOffset, view.height3, view.contentHeight());
+					scrollBar.layout(view.getTop(), view.sortBuckets().getTop(), view.contentHeight, view.height3, view.onUpdate());
 					scrollBar.paint(g);
 				}
 			}
@@ -2446,7 +2447,7 @@ public class CareerScreen extends Widget implements Screen {
 					for (int i1 = 0; i1 < 5; i1++) {
 						addChild(new RecipeItem(rectImage));
 					}
-					(selectedItem = (RecipeItem) firstChild()).checked = true;
+					(selectedItem = (RecipeItem) sortBuckets()).selected = true;
 				}
 
 				@Override
@@ -2480,8 +2481,8 @@ public class CareerScreen extends Widget implements Screen {
 							// the job list.
 							if (current != item && current != null) {
 								current.pressed = false;
-								current.checked = false;
-								item.checked = true;
+								current.selected = false;
+								item.selected = true;
 								selectedItem = item;
 								RecipePanel.showCareer(RecipePanel.this, item);
 							}
@@ -2515,7 +2516,7 @@ public class CareerScreen extends Widget implements Screen {
 			public FormulaListPanel() {
 				setBounds(posX, posY, 248, 340, anchor);
 				background = new ShapeWidget(width3, height3, -1090519040);
-				(title = new RichText(UiHelper.panelFont, " ● 配方一览")).baseColor = 16777215;
+				(title = new RichText(UiHelper.font18Plain, " ● 配方一览")).baseColor = 16777215;
 				line = new TransformedImageItem(loadImage("line6.png", 5));
 				VerticalList formulaList = list = new VerticalList(background.width3 - 32, background.height3 - 48);
 				scrollBar = new ProgressBar(formulaList.height3 * 6 / 7);
@@ -2523,19 +2524,19 @@ public class CareerScreen extends Widget implements Screen {
 				GameImage image = loadImage("frame_button1.png", 5);
 				// Button images are scaled to half size, and the cargo title to 75% with integer
 				// math: 85 wide becomes 85 * 75 / 100 = 63.
-				buttonImage = GameImage.scale(image, (int) (image.width * 0.5F), (int) (image.height * 0.5F));
+				buttonImage = GameImage.scaled(image, (int) (image.width * 0.5F), (int) (image.height * 0.5F));
 				GameImage lightImage = loadImage("frame_button1_light.png", 5);
-				buttonLightImage = GameImage.scale(lightImage, (int) (lightImage.width * 0.5F), (int) (lightImage.height * 0.5F));
+				buttonLightImage = GameImage.scaled(lightImage, (int) (lightImage.width * 0.5F), (int) (lightImage.height * 0.5F));
 				GameImage wordImage = loadImage("word_goto.png", 7);
-				gotoImage = GameImage.scale(wordImage, (int) (wordImage.width * 0.5F), (int) (wordImage.height * 0.5F));
+				gotoImage = GameImage.scaled(wordImage, (int) (wordImage.width * 0.5F), (int) (wordImage.height * 0.5F));
 				GameImage cargoImage = loadImage("word_cargo_title_4.png", 7);
-				cargoTitleImage = GameImage.scale(cargoImage, cargoImage.width * 75 / 100, cargoImage.height * 75 / 100);
+				cargoTitleImage = GameImage.scaled(cargoImage, cargoImage.width * 75 / 100, cargoImage.height * 75 / 100);
 				// cancel lists the general formulas (type 0), and confirm lists those of the
 				// selected career.
 				tab.listener = new ConfirmAndCancelEventConnect() {
 					@Override
 					public void cancel() {
-						byte subProfession = battle2.BattleScene.gameData.subProfession;
+						byte subProfession = battle2.BattleScene.gameData.jobIcon;
 						showFormulas(0);
 					}
 
@@ -2591,7 +2592,7 @@ public class CareerScreen extends Widget implements Screen {
 			 * 按职业类型（0为通用）填充配方列表
 			 */
 			public final void showFormulas(int type) {
-				list.removeAllChildren();
+				list.removeAll();
 				try {
 					TextDocument reader = new TextDocument(GameMain.openInputFile("recipeInProfeession.dat"));
 					int[] extraIds = null;
@@ -2631,21 +2632,21 @@ public class CareerScreen extends Widget implements Screen {
 						MailBox formula = formulas.get(String.valueOf(values[1]));
 						// level is written on the MailBox held in formulas, and the sort loop
 						// reads it back from the rows already placed.
-						formula.level = values[4];
+						formula.page = values[4];
 						FormulaRow row = new FormulaRow(formula);
-						if (!list.isEmpty()) {
+						if (!list.okIcon()) {
 							// 按等级升序插入
 							int insertAt = 0;
-							while (insertAt < list.childCount() && values[4] >= ((FormulaRow) list.childAt(insertAt)).formula.level) {
+							while (insertAt < list.content.childCount() && values[4] >= ((FormulaRow) list.getChild(insertAt)).formula.page) {
 								insertAt++;
 							}
-							if (insertAt < list.childCount()) {
+							if (insertAt < list.content.childCount()) {
 								list.insertChild(row, insertAt);
 							} else {
-								list.addChild(row);
+								list.onBattleInfo(row);
 							}
 						} else {
-							list.addChild(row);
+							list.onBattleInfo(row);
 						}
 					}
 					// Extra ids map type 11 to group 1, 12 to 4, 13 to 5, 14 to 3 and 15 to 2, and
@@ -2678,13 +2679,13 @@ public class CareerScreen extends Widget implements Screen {
 					for (int i4 = 0; i4 < extraIds.length; i4++) {
 						MailBox formula = formulas.get(String.valueOf(extraIds[i4]));
 						if (formula != null) {
-							formula.level = -1;
-							list.addChild(new FormulaRow(formula));
+							formula.page = -1;
+							list.onBattleInfo(new FormulaRow(formula));
 						}
 					}
 					// 隔行底色
-					for (int i2 = 0; i2 < list.childCount(); i2++) {
-						FormulaRow row = (FormulaRow) list.childAt(i2);
+					for (int i2 = 0; i2 < list.content.childCount(); i2++) {
+						FormulaRow row = (FormulaRow) list.getChild(i2);
 						if (i2 % 2 == 1) {
 							row.stripe = new ShapeWidget(FormulaListPanel.this.width3, row.height3, 1275604564);
 						}
@@ -2704,11 +2705,11 @@ public class CareerScreen extends Widget implements Screen {
 				line.paint(g);
 				tab.position(background.getRight() - 16, background.getTop() + 12, 24);
 				tab.paint(g);
-				if (!list.isEmpty()) {
+				if (!list.okIcon()) {
 					list.position(getMiddleX(), line.getBottom() + 8, 17);
 					list.paint(g);
 					scrollBar.position(list.getRight() + 6, list.getMiddleY(), 6);
-					scrollBar.layout(list.getTop(), list.firstChild().getTop(), list.scrollPanel.scrollOffset, list.height3, list.contentHeight());
+					scrollBar.layout(list.getTop(), list.sortBuckets().getTop(), list.contentHeight(), list.height3, list.onUpdate());
 					scrollBar.paint(g);
 				}
 			}
@@ -2716,7 +2717,7 @@ public class CareerScreen extends Widget implements Screen {
 			@Override
 			public void pointerDragged(int x, int y) {
 				list.pointerDragged(x, y);
-				if (list.scrollPanel.dragging) {
+				if (list.content.dragging) {
 					scrollBar.start();
 				}
 			}
@@ -2725,9 +2726,9 @@ public class CareerScreen extends Widget implements Screen {
 			public void pointerPressed(int x, int y) {
 				if (list.collideWish(x, y)) {
 					list.pointerPressed(x, y);
-					int count = list.childCount();
+					int count = list.content.childCount();
 					for (int i3 = 0; i3 < count; i3++) {
-						FormulaRow row = (FormulaRow) list.childAt(i3);
+						FormulaRow row = (FormulaRow) list.getChild(i3);
 						// The button is tested before the row, so a press on the button does not
 						// also highlight the row. Presses inside the list never reach the tab.
 						if (row.button != null && row.button.collideWish(x, y)) {
@@ -2751,9 +2752,9 @@ public class CareerScreen extends Widget implements Screen {
 			public void pointerReleased(int x, int y) {
 				list.pointerReleased(x, y);
 				tab.pointerReleased(x, y);
-				int count = list.childCount();
+				int count = list.content.childCount();
 				for (int i3 = 0; i3 < count; i3++) {
-					FormulaRow row = (FormulaRow) list.childAt(i3);
+					FormulaRow row = (FormulaRow) list.getChild(i3);
 					ActionButton button = row.button;
 					if (button != null && button.pressed && button.collideWish(x, y)) {
 						row.button.action();
@@ -2827,14 +2828,14 @@ public class CareerScreen extends Widget implements Screen {
 					color = 16777215;
 					setBounds(posX, posY, FormulaListPanel.this.list.width3, 24, anchor);
 					this.formula = formula;
-					if (formula.level < 0) {
+					if (formula.page < 0) {
 						levelView = new TransformedImageItem(FormulaListPanel.this.cargoTitleImage);
 					} else {
 						LevelItem levelItem = new Level6Item();
-						levelItem.setValue(String.valueOf(formula.level));
+						levelItem.setValue(String.valueOf(formula.page));
 						levelView = levelItem;
 					}
-					nameText = new RichText(UiHelper.listFont, formula.owner);
+					nameText = new RichText(UiHelper.font16Plain, formula.owner);
 					// Formulas the state reply did not mark loaded are shown grayed and get no
 					// craft button. CraftButton.action checks loaded again.
 					if (!formula.loaded) {
@@ -2878,7 +2879,7 @@ public class CareerScreen extends Widget implements Screen {
 			public AttributeBonusPanel() {
 				setBounds(posX, posY, 232, 340, anchor);
 				background = new ShapeWidget(width3, height3, -1090519040);
-				(title = new RichText(UiHelper.panelFont, " ● 属性加成")).baseColor = 16777215;
+				(title = new RichText(UiHelper.font18Plain, " ● 属性加成")).baseColor = 16777215;
 				line = new TransformedImageItem(loadImage("line6.png", 5));
 				VerticalList attributeList = list = new VerticalList(background.width3 - 32, background.height3 - 48);
 				scrollBar = new ProgressBar(attributeList.height3 * 6 / 7);
@@ -2892,11 +2893,11 @@ public class CareerScreen extends Widget implements Screen {
 				title.paint(g);
 				line.position(background.getMiddleX(), title.getBottom() + 4, 17);
 				line.paint(g);
-				if (!list.isEmpty()) {
+				if (!list.okIcon()) {
 					list.position(getMiddleX(), line.getBottom() + 8, 17);
 					list.paint(g);
 					scrollBar.position(list.getRight() + 6, list.getMiddleY(), 6);
-					scrollBar.layout(list.getTop(), list.firstChild().getTop(), list.scrollPanel.scrollOffset, list.height3, list.contentHeight());
+					scrollBar.layout(list.getTop(), list.sortBuckets().getTop(), list.contentHeight(), list.height3, list.onUpdate());
 					scrollBar.paint(g);
 				}
 			}
@@ -2904,7 +2905,7 @@ public class CareerScreen extends Widget implements Screen {
 			@Override
 			public void pointerDragged(int x, int y) {
 				list.pointerDragged(x, y);
-				if (list.scrollPanel.dragging) {
+				if (list.content.dragging) {
 					scrollBar.start();
 				}
 			}
@@ -2913,9 +2914,9 @@ public class CareerScreen extends Widget implements Screen {
 			public void pointerPressed(int x, int y) {
 				if (list.collideWish(x, y)) {
 					list.pointerPressed(x, y);
-					int count = list.childCount();
+					int count = list.content.childCount();
 					for (int i3 = 0; i3 < count; i3++) {
-						AttributeRow row = (AttributeRow) list.childAt(i3);
+						AttributeRow row = (AttributeRow) list.getChild(i3);
 						if (row.collideWish(x, y)) {
 							row.pressed = true;
 							row.nameText.baseColor = 16763955;
@@ -2928,9 +2929,9 @@ public class CareerScreen extends Widget implements Screen {
 			@Override
 			public void pointerReleased(int x, int y) {
 				list.pointerReleased(x, y);
-				int count = list.childCount();
+				int count = list.content.childCount();
 				for (int i3 = 0; i3 < count; i3++) {
-					AttributeRow row = (AttributeRow) list.childAt(i3);
+					AttributeRow row = (AttributeRow) list.getChild(i3);
 					if (row.pressed && row.collideWish(x, y)) {
 						ItemAttribute talent = row.talent;
 						if (talent != null) {
@@ -2958,7 +2959,7 @@ public class CareerScreen extends Widget implements Screen {
 						stripe = new ShapeWidget(AttributeBonusPanel.this.width3, height3, 1275604564);
 					}
 					(levelView = new Level6Item()).setValue(String.valueOf(talent.cost));
-					nameText = new RichText(UiHelper.listFont, talent.value);
+					nameText = new RichText(UiHelper.font16Plain, talent.value);
 					if (active) {
 						color = 16777215;
 						(stateText = new RichText(UiHelper.font14Plain, "已激活")).baseColor = 65280;

@@ -16,7 +16,7 @@ import app.prop.ui.ButtonTray;
 import app.resources.ResourceHelper;
 import app.sprite2.ProgressBar;
 import app.util.TextUtil;
-import game.effect.unlock.UnlockEffect;
+import effect.starfield.EffectGroup;
 import game.effect2.TipManager;
 import game.mail.MailEntry;
 import game.mail.MailSetting;
@@ -137,7 +137,7 @@ implements Screen {
         g.drawImageAnchored(this.titleImage, this.getLeft() + 128, this.getTop() + 54, 3);
         if (this.errorMessage == null) {
             RuneListPanel runeListPanel = this.runeList;
-            if (!runeListPanel.list.isEmpty()) {
+            if (!runeListPanel.list.okIcon()) {
                 runeListPanel.list.paint(g);
             }
             this.infoPanel.position(this.getRight() - 8, this.getTop() + 114, 24);
@@ -146,7 +146,7 @@ implements Screen {
             this.unlockButtons.paint(g);
             // Once the list has loaded, select its first rune by simulating a tap
             if (!this.finished && this.runeList != null && this.runeList.loaded) {
-                Widget card = this.runeList.list.firstItem();
+                Widget card = this.runeList.list.sortBuckets();
                 if (card != null) {
                     this.runeList.list.pointerPressed(card.getMiddleX(), card.getMiddleY());
                     this.runeList.list.pointerReleased(card.getMiddleX(), card.getMiddleY());
@@ -223,12 +223,12 @@ implements Screen {
             this.confirmButton = new RoleNameplate(stringBuffer.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3){
 
                 @Override
-                public void onCancel() {
+                public void sortBuckets() {
                     ScreenManager.removeScreen(UnlockConfirmPanel.this);
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onUpdate() {
                     // The panel is removed first, whatever happens to the request.
                     ScreenManager.removeScreen(UnlockConfirmPanel.this);
                     try {
@@ -236,7 +236,7 @@ implements Screen {
                         // The handler is registered before the packet is sent, so a fast answer
                         // still finds it.
                         NetReply reply = new UnlockReply(UnlockConfirmPanel.this.rune);
-                        GameMain.engineBridge.replies.put(reply.getKey(), reply);
+                        GameMain.engineBridge.handlers.put(reply.getKey(), reply);
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         PrefixedDataOutput prefixedDataOutput = new PrefixedDataOutput(byteArrayOutputStream);
                         // Body: byte 2 and the short rune id. UnlockButton sends the same shape
@@ -321,18 +321,18 @@ implements Screen {
                             case 0: {
                                 SoundEffects.play((byte)10, 1);
                                 RuneDetailScreen.this.runeList.reload();
-                                RuneListPanel.CardList list = RuneDetailScreen.this.runeList.list;
+                                RuneListPanel.RuneCardList list = RuneDetailScreen.this.runeList.list;
                                 // Find the card of the unlocked rune and start its effect
-                                for (int i = 0; i < list.itemCount(); ++i) {
-                                    RuneListPanel.RuneCard card = (RuneListPanel.RuneCard)list.getItem(i);
+                                for (int i = 0; i < list.childCount(); ++i) {
+                                    RuneListPanel.RuneCard card = (RuneListPanel.RuneCard)list.getChild(i);
                                     if (card.rune.id == this.rune.id) {
-                                        list.unlockedCard = card;
+                                        list.card = card;
                                         break;
                                     }
                                 }
                                 // The effect is only created when a matching card was stored.
-                                if (list.unlockedCard != null) {
-                                    list.unlockEffect = new UnlockEffect();
+                                if (list.card != null) {
+                                    list.effectPanel = new EffectGroup();
                                 }
                                 ResourceHelper.resetState();
                                 break;
@@ -358,7 +358,7 @@ implements Screen {
             }
             // The handler is removed even after a parse failure, so the next request registers a
             // new one.
-            GameMain.engineBridge.replies.remove(String.valueOf(108));
+            GameMain.engineBridge.handlers.remove(String.valueOf(108));
         }
     }
 
@@ -373,7 +373,7 @@ implements Screen {
             SoundEffects.play((byte)4, 1);
             // No rune selected or rune already opened gives a tip. Otherwise the price is queried
             // and the confirmation follows in the reply.
-            MailEntry mailEntry = RuneDetailScreen.this.runeList.list.selectedCard.rune;
+            MailEntry mailEntry = RuneDetailScreen.this.runeList.list.selected.rune;
             if (mailEntry == null) {
                 TipManager.getInstance().showTip(null, "\u8bf7\u5148\u9009\u62e9\u4e00\u4e2a\u7b26\u7eb9");
             } else if (mailEntry.opened) {
@@ -382,7 +382,7 @@ implements Screen {
                 try {
                     UiHelper.showLoading();
                     NetReply reply = new UnlockReply(mailEntry);
-                    GameMain.engineBridge.replies.put(reply.getKey(), reply);
+                    GameMain.engineBridge.handlers.put(reply.getKey(), reply);
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     PrefixedDataOutput prefixedDataOutput = new PrefixedDataOutput(byteArrayOutputStream);
                     prefixedDataOutput.writeByte(1);
@@ -433,9 +433,9 @@ implements Screen {
                 this.runeWindow.paint(g);
                 // The scroll bar is drawn only when the window has content, so firstItem() is
                 // non-null here.
-                if (!this.runeWindow.isEmpty()) {
+                if (!this.runeWindow.okIcon()) {
                     this.scrollBar.position(this.runeIcon.getRight() + 3, this.getMiddleY(), 3);
-                    this.scrollBar.layout(this.runeWindow.getTop(), this.runeWindow.firstItem().getTop(), this.runeWindow.contentHeight, this.runeWindow.height3, this.runeWindow.scrollPosition());
+                    this.scrollBar.layout(this.runeWindow.getTop(), this.runeWindow.sortBuckets().getTop(), this.runeWindow.contentHeight, this.runeWindow.height3, this.runeWindow.onUpdate());
                     this.scrollBar.paint(g);
                 }
             }

@@ -100,7 +100,7 @@ public class SpiritScreen extends Widget implements Screen {
         detail.resetRows();
         // 设置附灵数据
         detail.spirit = stats;
-        detail.gauge.content.onBattleInfo(stats);
+        detail.gauge.content.setData(stats);
         // 基础信息
         detail.attrRows[0].setLabel(TextUtil.newBuilderFrom("名称：").append(stats.name).toString(), 16777215);
         detail.attrRows[1].setLabel(TextUtil.newBuilderFrom("等级：").append(stats.count).toString(), 16777215);
@@ -1459,7 +1459,7 @@ public class SpiritScreen extends Widget implements Screen {
 
         public UnlockSkillBarDialog(int gemCost) {
             this.gemCost = gemCost;
-            this.placeAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+            this.layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         }
     }
 
@@ -1495,7 +1495,7 @@ public class SpiritScreen extends Widget implements Screen {
 
         public LevelUpDialog(int reputationCost) {
             this.reputationCost = reputationCost;
-            this.placeAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+            this.layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         }
     }
 

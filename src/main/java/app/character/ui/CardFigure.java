@@ -70,8 +70,8 @@ public class CardFigure extends SelectableItem {
 			matrix.setScale(0.65f, 0.65f);
 			matrixImageA = new ReincarnationRingEffect(reincarnation);
 			matrixImageB = new ReincarnationLightEffect(reincarnation);
-			matrixImageA.applyMatrix(matrix);
-			matrixImageB.applyMatrix(matrix);
+			matrixImageA.setTransform(matrix);
+			matrixImageB.setTransform(matrix);
 		}
 	}
 

@@ -26,7 +26,7 @@ public class ItemInfoPanel extends Screen2 {
         this.detailLabel.baseColor = 0xffffff;
         // The frame is 480 wide, which leaves 24 px on each side of the 432-wide text. Its height
         // is the text height plus 72 for the title and padding, and never less than 120.
-        TiledBox box = new TiledBox(ImageCache.acquireImage("rect5.png", 5), 480, Math.max(120, this.detailLabel.height + 72));
+        TiledBox box = new TiledBox(ImageCache.acquireImage("rect5.png", 5), 480, Math.max(120, this.detailLabel.height3 + 72));
         this.frame = new TransformedImageItem(box.image);
         this.titleLabel = new RichText(UiHelper.font22Plain, title);
         this.titleLabel.baseColor = 0xffffff;

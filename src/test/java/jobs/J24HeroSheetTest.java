@@ -1,0 +1,119 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.career.ui.HeroScreen;
+import app.career.ui.RuneMenu;
+import game.ScreenManager;
+import game.unit.Unit;
+import game.unit.UnitData;
+import host.GameTestRunner;
+import host.Host;
+import stub.GameServer;
+import stub.Roles;
+import stub.Sheets;
+
+/**
+ * J24: the Hero button opens the character menu on the hero's sheet: its numbers as the server
+ * sent them (-36 -> 220), what it wears (43) and its bag (41). A piece from the bag is put on (30)
+ * and taken off again (31), and the numbers follow; a piece for a higher level is refused with
+ * the client's own message.
+ */
+@RunWith(GameTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J24HeroSheetTest {
+	private GameServer server;
+	private Host host;
+
+	@Test
+	public void heroButtonOpensTheSheet() throws Exception {
+		server = new GameServer(new File("stubs/server/files")).start(0, 0);
+		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
+		role.level = 5;
+		host = WorldSteps.enter(server, "hero");
+		host.tap(1163, 846);
+		assertTrue("menu, screens " + host.screens(), host.waitUntil(() -> top() instanceof RuneMenu, 5000));
+		RuneMenu menu = (RuneMenu) top();
+		assertTrue("sheet filled", host.waitUntil(() -> menu.overlay instanceof HeroScreen && ((HeroScreen) menu.overlay).ready, 10000));
+		HeroScreen sheet = (HeroScreen) menu.overlay;
+		int[] a = server.answers.sheets.attributes(role);
+		assertEquals("勇者", sheet.detail.role.name);
+		assertEquals(5, sheet.detail.role.level);
+		assertEquals(a[6], sheet.detail.role.getAttack());
+		host.waitMs(300);
+		host.shot("/tmp/G/j24-sheet.png");
+
+		// the sword goes on: the attack grows by its bonus, the bag loses it
+		int attack = a[6];
+		Unit sword = bagItem(sheet, "木剑");
+		act(() -> sheet.bagTab.itemInfoListener.action(sword));
+		Sheets.Sheet worn = server.answers.sheets.sheet(role);
+		assertTrue("worn", host.waitUntil(() -> worn.worn[0] != null && sheet.ready && sheet.detail.role.getAttack() == attack + 5, 5000));
+		assertNull(bagItemOrNull(sheet, "木剑"));
+		// the armour too
+		Unit armour = bagItem(sheet, "布甲");
+		act(() -> sheet.bagTab.itemInfoListener.action(armour));
+		assertTrue("armour", host.waitUntil(() -> worn.worn[2] != null && sheet.ready, 5000));
+		host.waitMs(300);
+		host.shot("/tmp/G/j24-worn.png");
+
+		// a helmet for level 10 is refused
+		Unit helmet = bagItem(sheet, "铁盔");
+		act(() -> sheet.bagTab.itemInfoListener.action(helmet));
+		host.waitMs(1000);
+		assertNull(worn.worn[1]);
+		assertNotNull(bagItemOrNull(sheet, "铁盔"));
+
+		// the sword comes off again
+		Unit onHand = sheet.equipmentNet.equipments[0];
+		act(() -> sheet.equipmentArea.infoListener.action(onHand));
+		assertTrue("off", host.waitUntil(() -> worn.worn[0] == null && sheet.ready && sheet.detail.role.getAttack() == attack
+				&& bagItemOrNull(sheet, "木剑") != null, 5000));
+	}
+
+	private static Unit bagItem(HeroScreen sheet, String name) {
+		Unit u = bagItemOrNull(sheet, name);
+		assertNotNull(name, u);
+		return u;
+	}
+
+	private static Unit bagItemOrNull(HeroScreen sheet, String name) {
+		for (Unit u : sheet.bagLoader.listener.buckets[5]) {
+			if (u instanceof UnitData && u.name.equals(name)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** What a tap on the item's button does, under the screens' lock as input runs. */
+	private static void act(Runnable r) {
+		synchronized (ScreenManager.lock) {
+			r.run();
+		}
+	}
+
+	private Object top() {
+		return host.screens().get(host.screens().size() - 1);
+	}
+
+	@After
+	public void tearDown() {
+		if (host != null) {
+			host.stop();
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+}

@@ -41,6 +41,7 @@ public class Game implements Listener.Handler {
 	public final Social social = new Social(this);
 	public final Friends friends = new Friends(this);
 	public final Mail mail = new Mail(this);
+	public final Sheets sheets = new Sheets(this);
 
 	public Game(GameServer server) {
 		this.server = server;

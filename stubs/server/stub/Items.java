@@ -17,8 +17,7 @@ import java.util.List;
  *                                 bag tabs' "n/size"), byte n, n x item record ({@link Item#write})
  * -124 (nothing)               -> 132 int money, int gems (the money bar, ResourceHelper)
  * -28 (sort the bag)           -> 228 byte 0 (stacks of one kind joined, sorted by mode and sub-kind)
- * 30  int id (equip)           -> 30 byte: 0 worn (what was worn at its place goes to the bag),
- *                                 1 no such item, 2 not equipment, 3 level too low, 5 bag full
+ * (30, wearing a piece from the bag, is stub.Sheets'.)
  * 56  int id, int target code  (use one; PropMenuScreen, UseItemScreen)
  *                              -> 56 byte 0, byte mode; medicine and food (1, 2): byte 0, byte
  *                                 level, short hp, short hp max, short mp, short mp max, byte left;
@@ -102,7 +101,7 @@ public class Items {
 		public int offsetX;
 		public int offsetY;
 		public int spawnDelay;
-		/** Where it is worn: 1..9. */
+		/** Where it is worn (see {@link Items#equipment}). */
 		public int kind;
 		/** Wear: durability now, and its most. */
 		public int damage;
@@ -168,11 +167,13 @@ public class Items {
 	}
 
 	/**
-	 * A new piece of equipment, with its wear. Kind: 1..9 weapons (the bag's first tab), others
-	 * armour (its second).
+	 * A new piece of equipment, with its wear; its kind says where it is worn, as the client's
+	 * ResourceHelper.getCategoryLevel reads it (1..9 weapon, 10..13 off hand, 14..15 helmet,
+	 * 16..17 armour, 18..19 boots, 20..23 accessory). Weapons are the bag's first tab, the rest its
+	 * second.
 	 */
 	public static Item equipment(int kind, String name, int level, int attack, int defense, int wear, int wearMax) {
-		Item i = item(7, kind, name, 1, 100 * level, 20 + (kind < 10 ? 1 : kind - 8));
+		Item i = item(7, kind, name, 1, 100 * level, 20 + (kind < 10 ? 1 : kind < 14 ? 5 : kind < 16 ? 2 : kind < 18 ? 3 : kind < 20 ? 4 : 6));
 		i.colorR = 1;
 		i.kind = kind;
 		i.maxLevel = level;
@@ -208,12 +209,13 @@ public class Items {
 		r.bag.add(sapphire);
 		r.bag.add(usable(item(25, 67, "小喇叭", 5, 20, 8), "向全服玩家喊话"));
 		r.bag.add(equipment(1, "铁剑", 1, 12, 0, 30, 100));
-		r.bag.add(equipment(11, "皮甲", 1, 0, 10, 100, 100));
+		r.bag.add(equipment(16, "皮甲", 1, 0, 10, 100, 100));
+		r.bag.add(equipment(15, "铁盔", 10, 0, 8, 100, 100));
 		Item sealed = equipment(2, "封印之斧", 1, 20, 0, 100, 100);
 		sealed.colorR |= 16;
 		r.bag.add(sealed);
-		r.equipped.add(equipment(10, "布帽", 1, 0, 4, 20, 80));
-		r.equipped.add(equipment(12, "草鞋", 1, 0, 3, 50, 80));
+		r.equipped.add(equipment(14, "布帽", 1, 0, 4, 20, 80));
+		r.equipped.add(equipment(18, "草鞋", 1, 0, 3, 50, 80));
 		for (Item i : r.bag) {
 			i.posY = Math.max(1, i.unitId / 2);
 		}
@@ -254,7 +256,6 @@ public class Items {
 		game.commands.put(41, this::bag);
 		game.commands.put(-124, this::purse);
 		game.commands.put(-28, this::sort);
-		game.commands.put(30, this::equip);
 		game.commands.put(56, this::use);
 		game.commands.put(51, this::discard);
 		game.commands.put(54, this::split);
@@ -426,38 +427,6 @@ public class Items {
 			number(r);
 		}
 		conn.send(228, out -> out.writeByte(0));
-	}
-
-	/** 30: wears a piece of equipment from the bag; what was worn at its place goes back. */
-	private void equip(Conn conn, DataInputStream in) throws IOException {
-		int id = in.readInt();
-		Roles.Role r = role(conn);
-		if (r == null) {
-			return;
-		}
-		int result;
-		synchronized (r) {
-			Item i = find(r, id);
-			if (i == null) {
-				result = 1;
-			} else if (i.mode != 7) {
-				result = 2;
-			} else if (i.maxLevel > r.level) {
-				result = 3;
-			} else {
-				result = 0;
-				r.bag.remove(i);
-				for (Item worn : new ArrayList<>(r.equipped)) {
-					if (worn.kind == i.kind || (worn.kind < 10 && i.kind < 10)) {
-						r.equipped.remove(worn);
-						r.bag.add(worn);
-					}
-				}
-				r.equipped.add(i);
-				number(r);
-			}
-		}
-		conn.send(30, out -> out.writeByte(result));
 	}
 
 	/** 56: uses one of the item on the target (medicine and food on the hero). */

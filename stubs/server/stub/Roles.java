@@ -92,45 +92,10 @@ public class Roles {
 		public final List<Items.Item> equipped = new ArrayList<>();
 		/** The temporary backpack: what came while the bag was full (stub.Items.give); lock: this role. */
 		public final List<Items.Item> backpack = new ArrayList<>();
-		/** The bag: its items in bag order (reply 41, as game/net/reply/ItemListReply reads it). */
-		public final List<Item> items = new ArrayList<>();
 
 		public Role(String name) {
 			this.name = name;
 			Items.starter(this);
-		}
-	}
-
-	/**
-	 * One item of a bag, as reply 41 carries it (field names as the client's Unit mapping has them);
-	 * mode 7 is equipment, worn in the slot its kind names (ResourceHelper.getCategoryLevel: 1..9
-	 * weapon, 14..15 helmet, 16..17 armour, 10..13 off hand, 18..19 boots, 20..23 accessory).
-	 */
-	public static class Item {
-		/** The item's own id (Unit.levelValue), sent back in requests about it. */
-		public int id;
-		public String name;
-		public String intro = "";
-		public byte mode;
-		public int cost;
-		/** Price (Unit.unitId), amount (xpValue), icon (spriteOffset), bound (colorR), quality (rank2). */
-		public int price;
-		public int amount = 1;
-		public int icon;
-		public byte bound;
-		public byte quality;
-		/** Level needed (Unit.maxLevel). */
-		public int level;
-		/** Equipment (mode 7): where it is worn, and its fourteen bonuses (strength, agility, intellect, stamina, spirit, luck, attack, magic attack, defense, magic defense, accuracy, evasion, critical, resilience). */
-		public byte kind;
-		public final short[] bonus = new short[14];
-		public short weight;
-		public short durability = 100;
-
-		public Item(int id, String name, byte mode) {
-			this.id = id;
-			this.name = name;
-			this.mode = mode;
 		}
 	}
 

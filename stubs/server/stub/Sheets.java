@@ -17,13 +17,14 @@ import java.util.Map;
  * -128 (nothing)            -> 128 byte level, byte n mercenaries (int id, byte m, m x int look,
  *                              byte in battle, byte 0), n x byte stars
  * -36 byte 0|1, int role    -> 220 byte 0, the role's record (below), or byte 1: no such role
- * 41  (nothing)             -> 41 the bag: int 0, int 0, byte 0, byte n, n x item (below)
  * 43  UTF role name         -> 43 byte 0, UTF name, byte level, byte profession, 14 x short
  *                              (attributes), byte 6, 6 x worn slot (byte 0 empty | byte 1, byte
  *                              slot, byte kind, UTF name, int price, byte refine, byte bound, byte
  *                              holes, byte level, byte strengthen, byte quality, int id, byte
- *                              enhance, 14 x short bonus, short weight, short durability)
- * 30  int bag position      -> 30 byte 0 worn (a piece worn there goes back to the bag), byte 0;
+ *                              enhance, 14 x short bonus (attack 7th, defense 9th), short
+ *                              wear, short wear most)
+ * 30  int bag position or item id (the bag, BagScreen, sends the id)
+ *                           -> 30 byte 0 worn (what was worn there goes back to the bag), byte 0;
  *                              1 no such item, 2 not equipment, 3 level too low, 5 bag full
  * 31  byte slot             -> 31 byte 0 taken off into the bag, 2 nothing worn there, 3 bag full
  * 64  byte 0 | byte 1, int role
@@ -35,12 +36,9 @@ import java.util.Map;
  *   8 x short 0, 8 x int 0, byte sex, byte hair, byte clothes, byte weapon, int level, int hp, int
  *   mp, int exp, int money, byte 0, byte 0, short 0 (skills), byte 0, int hp max, 12 x short
  *   (the six attributes, 0 ...), byte level
- * item: byte position, int id, UTF name, UTF text, byte mode, byte cost, int price, short amount,
- *   int icon, byte bound, byte quality, short 0, byte level, byte 0, UTF "", byte 0; then for mode 7:
- *   byte 0, byte 0, 14 x short bonus, byte kind, short 0, short 0, byte 0
  * </pre>
- * A new role's bag holds a wooden sword, a cloth armour and an iron helmet for level 10. The
- * numbers grow with the level and with what is worn.
+ * The bag and what is worn are the role's ({@link Roles.Role#bag}, {@link Roles.Role#equipped},
+ * stub.Items); the numbers grow with the level and with what is worn.
  * <pre>
  * 55  byte 0                -> 55 byte 0, int life essence left, int magic essence left
  * 55  byte 1                -> 55 byte 1, byte n, n x (byte potion 3..6, long ms left)
@@ -63,12 +61,7 @@ public class Sheets {
 		public long expEnd = System.currentTimeMillis() + 3600_000L;
 		/** Talisman (prop of table 2) -> end time in ms. */
 		public final Map<Integer, Long> talismans = new LinkedHashMap<>();
-		/** What is worn, by slot (0 weapon, 1 helmet, 2 armour, 3 off hand, 4 boots, 5 accessory). */
-		public final Roles.Item[] worn = new Roles.Item[6];
 	}
-
-	/** Bag places. */
-	public static final int BAG = 40;
 
 	private final Game game;
 	private final Map<Roles.Role, Sheet> sheets = new HashMap<>();
@@ -78,42 +71,15 @@ public class Sheets {
 		game.commands.put(55, this::buffs);
 		game.commands.put(-128, this::mercenaries);
 		game.commands.put(-36, this::record);
-		game.commands.putIfAbsent(41, this::bag);
 		game.commands.put(43, this::worn);
 		game.commands.put(30, this::equip);
 		game.commands.put(31, this::takeOff);
 		game.commands.put(64, this::fashions);
 	}
 
-	/** The role's sheet, made on first use (with the new role's gear in its bag). */
+	/** The role's sheet, made on first use. */
 	public synchronized Sheet sheet(Roles.Role role) {
-		Sheet s = sheets.get(role);
-		if (s == null) {
-			s = new Sheet();
-			sheets.put(role, s);
-			Roles.Item sword = gear(1001, "木剑", 1, 1);
-			sword.bonus[6] = 5;
-			Roles.Item armour = gear(1002, "布甲", 16, 1);
-			armour.bonus[8] = 4;
-			armour.bonus[3] = 2;
-			Roles.Item helmet = gear(1003, "铁盔", 14, 10);
-			helmet.bonus[8] = 6;
-			role.items.add(sword);
-			role.items.add(armour);
-			role.items.add(helmet);
-		}
-		return s;
-	}
-
-	/** A piece of equipment (mode 7) of this kind, for this level. */
-	public static Roles.Item gear(int id, String name, int kind, int level) {
-		Roles.Item i = new Roles.Item(id, name, (byte) 7);
-		i.kind = (byte) kind;
-		i.level = level;
-		i.price = 10 * level;
-		i.icon = id % 100;
-		i.weight = 2;
-		return i;
+		return sheets.computeIfAbsent(role, r -> new Sheet());
 	}
 
 	/** The slot a kind of equipment is worn in, or -1 (the client's ResourceHelper.getCategoryLevel). */
@@ -139,26 +105,33 @@ public class Sheets {
 		return -1;
 	}
 
-	/** A bonus (0..13, as Item.bonus) of all that is worn. */
-	static int worn(Sheet s, int bonus) {
-		int sum = 0;
-		for (Roles.Item i : s.worn) {
-			if (i != null) {
-				sum += i.bonus[bonus];
+	/** The piece worn in this slot, or null. */
+	public static Items.Item worn(Roles.Role r, int slot) {
+		synchronized (r) {
+			for (Items.Item i : r.equipped) {
+				if (slot(i.kind) == slot) {
+					return i;
+				}
 			}
 		}
-		return sum;
+		return null;
 	}
 
-	/** The role's fourteen attributes (Item.bonus order): its level's, and what it wears. */
-	public synchronized int[] attributes(Roles.Role role) {
-		Sheet s = sheet(role);
+	/**
+	 * The role's fourteen attributes (strength, agility, intellect, stamina, spirit, luck, attack,
+	 * magic attack, defense, magic defense, accuracy, evasion, critical, resilience): its level's,
+	 * with the attack and defense of what it wears.
+	 */
+	public int[] attributes(Roles.Role role) {
 		int l = role.level;
-		int[] base = {10 + 2 * l, 8 + 2 * l, 8 + 2 * l, 10 + 2 * l, 5 + l, 5 + l, 10 + 3 * l, 8 + 2 * l, 5 + 2 * l, 4 + l, 20 + l, 10 + l, 5, 5};
-		for (int b = 0; b < base.length; b++) {
-			base[b] += worn(s, b);
+		int[] a = {10 + 2 * l, 8 + 2 * l, 8 + 2 * l, 10 + 2 * l, 5 + l, 5 + l, 10 + 3 * l, 8 + 2 * l, 5 + 2 * l, 4 + l, 20 + l, 10 + l, 5, 5};
+		synchronized (role) {
+			for (Items.Item i : role.equipped) {
+				a[6] += i.attack;
+				a[8] += i.defense;
+			}
 		}
-		return base;
+		return a;
 	}
 
 	private Roles.Role playing(Conn conn) {
@@ -191,7 +164,7 @@ public class Sheets {
 		}
 		Roles.Role r = h.role;
 		int[] a = attributes(r);
-		synchronized (this) {
+		{
 			conn.send(220, out -> {
 				out.writeByte(0);
 				out.writeInt(h.col);
@@ -205,11 +178,7 @@ public class Sheets {
 				out.writeUTF("");
 				out.writeByte(0);
 				out.writeByte(r.reincarnation);
-				int weight = 0;
-				for (Roles.Item i : sheet(r).worn) {
-					weight += i == null ? 0 : i.weight;
-				}
-				out.writeInt(weight);
+				out.writeInt(0);
 				out.writeInt(0);
 				out.writeInt(a[6]);
 				out.writeInt(a[8]);
@@ -252,54 +221,6 @@ public class Sheets {
 		}
 	}
 
-	/** 41: the hero's bag. */
-	private void bag(Conn conn, DataInputStream in) throws IOException {
-		Roles.Role r = playing(conn);
-		if (r == null) {
-			return;
-		}
-		synchronized (this) {
-			sheet(r);
-			List<Roles.Item> items = new ArrayList<>(r.items);
-			conn.send(41, out -> {
-				out.writeInt(0);
-				out.writeInt(0);
-				out.writeByte(0);
-				out.writeByte(items.size());
-				for (int p = 0; p < items.size(); p++) {
-					Roles.Item i = items.get(p);
-					out.writeByte(p);
-					out.writeInt(i.id);
-					out.writeUTF(i.name);
-					out.writeUTF(i.intro);
-					out.writeByte(i.mode);
-					out.writeByte(i.cost);
-					out.writeInt(i.price);
-					out.writeShort(i.amount);
-					out.writeInt(i.icon);
-					out.writeByte(i.bound);
-					out.writeByte(i.quality);
-					out.writeShort(0);
-					out.writeByte(i.level);
-					out.writeByte(0);
-					out.writeUTF("");
-					out.writeByte(0);
-					if (i.mode == 7) {
-						out.writeByte(0);
-						out.writeByte(0);
-						for (short b : i.bonus) {
-							out.writeShort(b);
-						}
-						out.writeByte(i.kind);
-						out.writeShort(0);
-						out.writeShort(0);
-						out.writeByte(0);
-					}
-				}
-			});
-		}
-	}
-
 	/** 43: what the hero wears. */
 	private void worn(Conn conn, DataInputStream in) throws IOException {
 		in.readUTF();
@@ -309,8 +230,11 @@ public class Sheets {
 			return;
 		}
 		int[] a = attributes(r);
-		synchronized (this) {
-			Roles.Item[] worn = sheet(r).worn.clone();
+		{
+			Items.Item[] worn = new Items.Item[6];
+			for (int slot = 0; slot < worn.length; slot++) {
+				worn[slot] = worn(r, slot);
+			}
 			conn.send(43, out -> {
 				out.writeByte(0);
 				out.writeUTF(r.name);
@@ -321,7 +245,7 @@ public class Sheets {
 				}
 				out.writeByte(worn.length);
 				for (int slot = 0; slot < worn.length; slot++) {
-					Roles.Item i = worn[slot];
+					Items.Item i = worn[slot];
 					if (i == null) {
 						out.writeByte(0);
 						continue;
@@ -330,20 +254,20 @@ public class Sheets {
 					out.writeByte(slot);
 					out.writeByte(i.kind);
 					out.writeUTF(i.name);
-					out.writeInt(i.price);
+					out.writeInt(i.unitId);
 					out.writeByte(0);
-					out.writeByte(i.bound);
+					out.writeByte(i.colorR);
 					out.writeByte(0);
-					out.writeByte(i.level);
+					out.writeByte(i.maxLevel);
+					out.writeByte(i.rank);
+					out.writeByte(i.rank2);
+					out.writeInt(i.levelValue);
 					out.writeByte(0);
-					out.writeByte(i.quality);
-					out.writeInt(i.id);
-					out.writeByte(0);
-					for (short b : i.bonus) {
-						out.writeShort(b);
+					for (int b = 0; b < 14; b++) {
+						out.writeShort(b == 6 ? i.attack : b == 8 ? i.defense : 0);
 					}
-					out.writeShort(i.weight);
-					out.writeShort(i.durability);
+					out.writeShort(i.damage);
+					out.writeShort(i.healing);
 				}
 			});
 		}
@@ -357,22 +281,24 @@ public class Sheets {
 			return;
 		}
 		int result;
-		synchronized (this) {
-			Sheet s = sheet(r);
-			Roles.Item i = pos >= 0 && pos < r.items.size() ? r.items.get(pos) : null;
+		synchronized (r) {
+			Items.number(r);
+			Items.Item i = pos >= 0 && pos < r.bag.size() ? r.bag.get(pos) : Items.find(r, pos);
 			if (i == null) {
 				result = 1;
 			} else if (i.mode != 7 || slot(i.kind) < 0) {
 				result = 2;
-			} else if (i.level > r.level) {
+			} else if (i.maxLevel > r.level) {
 				result = 3;
 			} else {
-				int slot = slot(i.kind);
-				r.items.remove(pos);
-				if (s.worn[slot] != null) {
-					r.items.add(s.worn[slot]);
+				Items.Item old = worn(r, slot(i.kind));
+				r.bag.remove(i);
+				if (old != null) {
+					r.equipped.remove(old);
+					r.bag.add(old);
 				}
-				s.worn[slot] = i;
+				r.equipped.add(i);
+				Items.number(r);
 				result = 0;
 			}
 		}
@@ -392,15 +318,16 @@ public class Sheets {
 			return;
 		}
 		int result;
-		synchronized (this) {
-			Sheet s = sheet(r);
-			if (slot < 0 || slot >= s.worn.length || s.worn[slot] == null) {
+		synchronized (r) {
+			Items.Item i = worn(r, slot);
+			if (i == null) {
 				result = 2;
-			} else if (r.items.size() >= BAG) {
+			} else if (r.bag.size() >= r.bagSize) {
 				result = 3;
 			} else {
-				r.items.add(s.worn[slot]);
-				s.worn[slot] = null;
+				r.equipped.remove(i);
+				r.bag.add(i);
+				Items.number(r);
 				result = 0;
 			}
 		}

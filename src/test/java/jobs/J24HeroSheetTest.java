@@ -26,8 +26,7 @@ import stub.Sheets;
 /**
  * J24: the Hero button opens the character menu on the hero's sheet: its numbers as the server
  * sent them (-36 -> 220), what it wears (43) and its bag (41). A piece from the bag is put on (30)
- * and taken off again (31), and the numbers follow; a piece for a higher level is refused with
- * the client's own message.
+ * and taken off again (31), and the numbers follow; a helmet for a higher level is refused.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,15 +54,14 @@ public class J24HeroSheetTest {
 
 		// the sword goes on: the attack grows by its bonus, the bag loses it
 		int attack = a[6];
-		Unit sword = bagItem(sheet, "木剑");
+		Unit sword = bagItem(sheet, "铁剑");
 		act(() -> sheet.bagTab.itemInfoListener.action(sword));
-		Sheets.Sheet worn = server.answers.sheets.sheet(role);
-		assertTrue("worn", host.waitUntil(() -> worn.worn[0] != null && sheet.ready && sheet.detail.role.getAttack() == attack + 5, 5000));
-		assertNull(bagItemOrNull(sheet, "木剑"));
+		assertTrue("worn", host.waitUntil(() -> Sheets.worn(role, 0) != null && sheet.ready && sheet.detail.role.getAttack() == attack + 12, 5000));
+		assertNull(bagItemOrNull(sheet, "铁剑"));
 		// the armour too
-		Unit armour = bagItem(sheet, "布甲");
+		Unit armour = bagItem(sheet, "皮甲");
 		act(() -> sheet.bagTab.itemInfoListener.action(armour));
-		assertTrue("armour", host.waitUntil(() -> worn.worn[2] != null && sheet.ready, 5000));
+		assertTrue("armour", host.waitUntil(() -> Sheets.worn(role, 2) != null && sheet.ready, 5000));
 		host.waitMs(300);
 		host.shot("/tmp/G/j24-worn.png");
 
@@ -71,14 +69,14 @@ public class J24HeroSheetTest {
 		Unit helmet = bagItem(sheet, "铁盔");
 		act(() -> sheet.bagTab.itemInfoListener.action(helmet));
 		host.waitMs(1000);
-		assertNull(worn.worn[1]);
+		assertEquals("布帽", Sheets.worn(role, 1).name);
 		assertNotNull(bagItemOrNull(sheet, "铁盔"));
 
 		// the sword comes off again
 		Unit onHand = sheet.equipmentNet.equipments[0];
 		act(() -> sheet.equipmentArea.infoListener.action(onHand));
-		assertTrue("off", host.waitUntil(() -> worn.worn[0] == null && sheet.ready && sheet.detail.role.getAttack() == attack
-				&& bagItemOrNull(sheet, "木剑") != null, 5000));
+		assertTrue("off", host.waitUntil(() -> Sheets.worn(role, 0) == null && sheet.ready && sheet.detail.role.getAttack() == attack
+				&& bagItemOrNull(sheet, "铁剑") != null, 5000));
 	}
 
 	private static Unit bagItem(HeroScreen sheet, String name) {

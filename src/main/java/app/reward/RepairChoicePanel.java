@@ -41,7 +41,7 @@ public class RepairChoicePanel extends Screen2 {
 
 	@Override
 	public void onPaint(BitmapGraphics g) {
-			background.position(GameCanvas.width >> 1, GameCanvas.height >> 1, 3);
+			background.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 			background.paint(g);
 			// The buttons must be positioned before the header and hint, because getButtonY reads
 			// buttons.getTop().

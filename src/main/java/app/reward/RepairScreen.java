@@ -39,6 +39,8 @@ import app.prop.ui.SelectableItemPanel;
 import app.screen.PanelScreen;
 import app.ui.paged.PropSlot;
 import effect.starfield.WaveText;
+import app.ui.paged.PropView;
+import game.ui.ImageCache;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -130,38 +132,38 @@ public class RepairScreen extends Screen2 {
                         RepairItem item = new RepairItem();
                         // The field order must match this reply's wire layout exactly. It differs
                         // from the packet 43 layout read in RepairListReply.
-                        item.id2 = input.readInt();
-                        item.name2 = input.readUTF();
-                        item.quality = input.readByte();
+                        item.levelValue = input.readInt();
+                        item.name = input.readUTF();
+                        item.rank2 = input.readByte();
                         // The mask reads the level as 0 to 255 instead of a signed byte.
-                        item.level3 = input.readByte() & 255;
-                        item.price = input.readInt();
-                        item.slotType = input.readByte();
-                        item.subType = input.readByte();
-                        item.icon = input.readShort();
-                        item.bound = input.readByte();
-                        item.grade = input.readByte();
-                        item.attr1 = input.readShort();
-                        item.attr2 = input.readShort();
-                        item.attr3 = input.readShort();
-                        item.attr4 = input.readShort();
-                        item.attr5 = input.readShort();
-                        item.attr6 = input.readShort();
-                        item.attr7 = input.readShort();
-                        item.attr8 = input.readShort();
-                        item.attr9 = input.readShort();
-                        item.attr10 = input.readShort();
-                        item.attr11 = input.readShort();
-                        item.attr12 = input.readShort();
-                        item.attr13 = input.readShort();
-                        item.attr14 = input.readShort();
-                        item.count2 = input.readByte();
-                        item.durability = input.readShort();
-                        item.maxDurability = input.readShort();
-                        item.init();
+                        item.maxLevel = input.readByte() & 255;
+                        item.unitId = input.readInt();
+                        item.rank = input.readByte();
+                        item.level2 = input.readByte();
+                        item.spriteOffset = input.readShort();
+                        item.colorR = input.readByte();
+                        item.state = input.readByte();
+                        item.hp = input.readShort();
+                        item.maxHp = input.readShort();
+                        item.attack = input.readShort();
+                        item.defense = input.readShort();
+                        item.speed = input.readShort();
+                        item.range = input.readShort();
+                        item.cost2 = input.readShort();
+                        item.cooldown = input.readShort();
+                        item.radius = input.readShort();
+                        item.width = input.readShort();
+                        item.height = input.readShort();
+                        item.offsetX = input.readShort();
+                        item.offsetY = input.readShort();
+                        item.spawnDelay = input.readShort();
+                        item.kind = input.readByte();
+                        item.damage = input.readShort();
+                        item.healing = input.readShort();
+                        item.updateImage();
                         // Only damaged items are listed. A piece at full durability never reaches
                         // equipList.
-                        if (item.durability < item.maxDurability) {
+                        if (item.damage < item.healing) {
                             RepairScreen.this.equipList.addElement(item);
                         }
                     }
@@ -232,14 +234,14 @@ public class RepairScreen extends Screen2 {
 
             for (int i = 0; i < items.size(); ++i) {
                 RepairItem item = new RepairItem((UnitData) items.elementAt(i));
-                if (item.durability < item.maxDurability) {
+                if (item.damage < item.healing) {
                     RepairScreen.this.equipList.addElement(item);
                 }
             }
 
             for (int i = 0; i < gems.size(); ++i) {
                 RepairItem item = new RepairItem((UnitData) gems.elementAt(i));
-                if (item.durability < item.maxDurability) {
+                if (item.damage < item.healing) {
                     RepairScreen.this.equipList.addElement(item);
                 }
             }
@@ -290,35 +292,35 @@ public class RepairScreen extends Screen2 {
                             RepairItem item = new RepairItem();
                             // This byte is unused and is read only to stay aligned.
                             input.readByte();
-                            item.count2 = input.readByte();
-                            item.name2 = input.readUTF();
-                            item.price = input.readInt();
-                            item.subType = input.readByte();
-                            item.bound = input.readByte();
-                            item.grade = input.readByte();
-                            item.level3 = input.readByte() & 255;
-                            item.slotType = input.readByte();
-                            item.quality = input.readByte();
-                            item.id2 = input.readInt();
-                            item.extra = input.readByte();
-                            item.attr1 = input.readShort();
-                            item.attr2 = input.readShort();
-                            item.attr3 = input.readShort();
-                            item.attr4 = input.readShort();
-                            item.attr5 = input.readShort();
-                            item.attr6 = input.readShort();
-                            item.attr7 = input.readShort();
-                            item.attr8 = input.readShort();
-                            item.attr9 = input.readShort();
-                            item.attr10 = input.readShort();
-                            item.attr11 = input.readShort();
-                            item.attr12 = input.readShort();
-                            item.attr13 = input.readShort();
-                            item.attr14 = input.readShort();
-                            item.durability = input.readShort();
-                            item.maxDurability = input.readShort();
-                            item.init();
-                            if (item.durability < item.maxDurability) {
+                            item.kind = input.readByte();
+                            item.name = input.readUTF();
+                            item.unitId = input.readInt();
+                            item.level2 = input.readByte();
+                            item.colorR = input.readByte();
+                            item.state = input.readByte();
+                            item.maxLevel = input.readByte() & 255;
+                            item.rank = input.readByte();
+                            item.rank2 = input.readByte();
+                            item.levelValue = input.readInt();
+                            item.flag = input.readByte();
+                            item.hp = input.readShort();
+                            item.maxHp = input.readShort();
+                            item.attack = input.readShort();
+                            item.defense = input.readShort();
+                            item.speed = input.readShort();
+                            item.range = input.readShort();
+                            item.cost2 = input.readShort();
+                            item.cooldown = input.readShort();
+                            item.radius = input.readShort();
+                            item.width = input.readShort();
+                            item.height = input.readShort();
+                            item.offsetX = input.readShort();
+                            item.offsetY = input.readShort();
+                            item.spawnDelay = input.readShort();
+                            item.damage = input.readShort();
+                            item.healing = input.readShort();
+                            item.updateImage();
+                            if (item.damage < item.healing) {
                                 RepairScreen.this.equipList.addElement(item);
                             }
                         }
@@ -359,10 +361,10 @@ public class RepairScreen extends Screen2 {
                 if (input.readByte() != 0) {
                     RepairScreen.this.selectedList.remove(0);
                     RepairScreen.this.equipList.remove(0);
-                    System.out.println("【" + this.item.name2 + "】完成");
+                    System.out.println("【" + this.item.name + "】完成");
                 } else {
-                    RepairScreen.this.player.capacity = RepairScreen.this.player.capacity - 1;
-                    System.out.println("修理了【" + this.item.name2 + "】");
+                    RepairScreen.this.player.xpValue = RepairScreen.this.player.xpValue - 1;
+                    System.out.println("修理了【" + this.item.name + "】");
                 }
 
                 input.close();
@@ -387,7 +389,7 @@ public class RepairScreen extends Screen2 {
 
         public void setItem(RepairItem item) {
             // Shows durability against its maximum, for example 30 of 100.
-            this.statLabel.setText(UiTextUtil.formatProgress(item.durability, item.maxDurability));
+            this.statLabel.setText(UiTextUtil.formatProgress(item.damage, item.healing));
             PropView view = new PropView(item);
             view.setValue(true);
             this.propView = view;
@@ -434,9 +436,9 @@ public class RepairScreen extends Screen2 {
             // selected yet".
             if (RepairScreen.this.selectedList.isEmpty()) {
                 if (RepairScreen.this.equipList.isEmpty()) {
-                    TipManager.getInstance().showTip((Node) null, "没有需要修理的装备");
+                    TipManager.getInstance().showTip((GameImage) null, "没有需要修理的装备");
                 } else {
-                    TipManager.getInstance().showTip((Node) null, "请选择需要修理的装备");
+                    TipManager.getInstance().showTip((GameImage) null, "请选择需要修理的装备");
                 }
             } else {
                 ScreenManager.pushScreen(this.new ConfirmRepairDialog());
@@ -484,7 +486,7 @@ public class RepairScreen extends Screen2 {
             if (!RepairScreen.this.selectedList.isEmpty() || !RepairScreen.this.equipList.isEmpty()) {
                 ScreenManager.pushScreen(this.new OneKeyRepairDialog());
             } else {
-                TipManager.getInstance().showTip((Node) null, "没有需要修理的装备");
+                TipManager.getInstance().showTip((GameImage) null, "没有需要修理的装备");
             }
 
         }
@@ -648,7 +650,7 @@ public class RepairScreen extends Screen2 {
                         this.children2.removeElement(entry);
                     }
 
-                    System.out.println(connect.getProp().name2 + " " + removed);
+                    System.out.println(connect.getProp().name + " " + removed);
                 }
 
             }
@@ -675,7 +677,7 @@ public class RepairScreen extends Screen2 {
             this.lineImage.paint(g);
             // The placeholder appears only after loading has finished. While loading, an empty
             // list stays blank under the loading label.
-            if (this.list.isEmpty() && RepairScreen.this.loadingLabel == null) {
+            if (this.list.children2.isEmpty() && RepairScreen.this.loadingLabel == null) {
                 g.setColor(10066329);
                 g.setFont(UiHelper.font16Plain);
                 g.drawString("添加需要修理的装备", this.list.getMiddleX(), this.list.getMiddleY() - (UiHelper.font16Plain.c >> 1), 17);
@@ -737,7 +739,7 @@ public class RepairScreen extends Screen2 {
                         this.children2.removeElement(entry);
                     }
 
-                    System.out.println(connect.getProp().name2);
+                    System.out.println(connect.getProp().name);
                 }
 
             }
@@ -762,7 +764,7 @@ public class RepairScreen extends Screen2 {
             this.list.position(this.getMiddleX(), this.getTop(), 17);
             this.titleImage.paint(g);
             this.lineImage.paint(g);
-            if (this.list.isEmpty() && RepairScreen.this.loadingLabel == null) {
+            if (this.list.children2.isEmpty() && RepairScreen.this.loadingLabel == null) {
                 g.setColor(10066329);
                 g.setFont(UiHelper.font16Plain);
                 g.drawString("没有需要修理的装备", this.list.getMiddleX(), this.list.getMiddleY() - (UiHelper.font16Plain.c >> 1), 17);
@@ -793,7 +795,7 @@ public class RepairScreen extends Screen2 {
     }
 
     @Override
-    public void pointerPressed(int x, int y) {
+    public void onPointerPressed(int x, int y) {
         // Input is ignored while loading (loadingLabel set) and during a repair run (busy).
         if (this.loadingLabel == null) {
             if (!this.busy) {
@@ -807,7 +809,7 @@ public class RepairScreen extends Screen2 {
     }
 
     @Override
-    public void pointerDragged(int x, int y) {
+    public void onPointerDragged(int x, int y) {
         if (this.loadingLabel == null) {
             if (!this.busy) {
                 this.body.pointerDragged(x, y);
@@ -817,7 +819,7 @@ public class RepairScreen extends Screen2 {
     }
 
     @Override
-    public void pointerReleased(int x, int y) {
+    public void onPointerReleased(int x, int y) {
         if (this.loadingLabel == null) {
             if (!this.busy) {
                 this.body.pointerReleased(x, y);
@@ -851,7 +853,7 @@ public class RepairScreen extends Screen2 {
                     GameMain.engineBridge.handlers.put(reply.getKey(), reply);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     DataOutputStream out = new app.io.PrefixedDataOutput(stream);
-                    out.writeUTF(BattleScene.gameData.playerName);
+                    out.writeUTF(battle2.BattleScene.gameData.name);
                     byte[] bytes = stream.toByteArray();
                     stream.close();
                     out.close();
@@ -929,7 +931,7 @@ public class RepairScreen extends Screen2 {
             case 4: {
                 // The run stops when the queue is empty or player.capacity reaches 0. Either way
                 // the screen closes and onFinish runs.
-                if (!this.selectedList.isEmpty() && this.player.capacity > 0) {
+                if (!this.selectedList.isEmpty() && this.player.xpValue > 0) {
                     this.busy = true;
                     this.busyLabel.animating = true;
                     // Only the head of selectedList is sent. RepairResultReply decides whether it
@@ -940,8 +942,8 @@ public class RepairScreen extends Screen2 {
                     try {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         DataOutputStream out = new app.io.PrefixedDataOutput(stream);
-                        out.writeInt(item.id2);
-                        out.writeInt(RepairScreen.this.player.count);
+                        out.writeInt(item.levelValue);
+                        out.writeInt(RepairScreen.this.player.levelValue);
                         byte[] bytes = stream.toByteArray();
                         out.close();
                         stream.close();
@@ -958,7 +960,7 @@ public class RepairScreen extends Screen2 {
                         this.onFinish.action();
                     }
 
-                    TipManager.getInstance().showTip((Node) null, "修理完成");
+                    TipManager.getInstance().showTip((GameImage) null, "修理完成");
                 }
 
                 return;
@@ -1027,7 +1029,7 @@ public class RepairScreen extends Screen2 {
                     && this.loader.loadTask.loaded) {
                 if (this.loader.items.isEmpty()) {
                     ScreenManager.removeScreen(this);
-                    TipManager.getInstance().showTip((Object) null, "没有符合需求的装备");
+                    TipManager.getInstance().showTip((GameImage) null, "没有符合需求的装备");
                 }
                 this.overlay = null;
             }
@@ -1076,7 +1078,7 @@ public class RepairScreen extends Screen2 {
         
             public RepairPanel(final Unit unit, final Vector v) {
                 super(368);
-                super.setMainBox(new CloseButton());
+                super.parseBattleInfo(new CloseButton());
                 this.sideButton = new RepairToolInfo();
                 super.onBattleInfo(new ItemInfoLabel(unit));
                 this.footerWidget = new ItemListPanel(unit, v, this.width3 - 48,
@@ -1092,7 +1094,7 @@ public class RepairScreen extends Screen2 {
                 }
             
                 @Override
-                public GameImage getImage() {
+                public GameImage onUpdate() {
                     return super.loadImage("word_close.png", 7);
                 }
             
@@ -1108,16 +1110,16 @@ public class RepairScreen extends Screen2 {
                 public ItemInfoLabel(final Unit unit) {
                     this.nameLabel = new RichText(
                             UiHelper.font22Plain,
-                            TextUtil.newBuilder((char) 164)
+                            TextUtil.newStringBuilder((char) 164)
                                     .append(
                                             ResourceHelper.getColorHexByQuality(
-                                                    unit.mode, unit.penalty))
-                                    .append(unit.label)
+                                                    unit.mode, unit.rank2))
+                                    .append(unit.name)
                                     .append(" Lv.")
                                     .append(unit.maxLevel).toString());
                     this.nameLabel.baseColor = 16777215;
-                    super.setBounds(super.posX, super.posY, this.nameLabel.width,
-                            this.nameLabel.height, super.anchor);
+                    super.setBounds(super.posX, super.posY, this.nameLabel.width3,
+                            this.nameLabel.height3, super.anchor);
                 }
             
                 @Override
@@ -1147,7 +1149,7 @@ public class RepairScreen extends Screen2 {
                             "(修理可能会降低最大耐久值)");
                     this.hintLabel.baseColor = 13421772;
                     super.setBounds(super.posX, super.posY, 200,
-                            this.titleLabel.height, super.anchor);
+                            this.titleLabel.height3, super.anchor);
                 }
             
                 @Override
@@ -1239,7 +1241,7 @@ public class RepairScreen extends Screen2 {
                         if (super.dragging) {
                             // A slot is selected only when the base class reports dragging after the
                             // press. The selection is dropped once a drag passes the threshold.
-                            this.selectedButton = (ItemSlot) super.getItemAt(n, n2);
+                            this.selectedButton = (ItemSlot) super.onPointerDragged(n, n2);
                             if (this.selectedButton != null) {
                                 this.selectedButton.pressed = true;
                             }
@@ -1318,7 +1320,7 @@ public class RepairScreen extends Screen2 {
                                 unitData.healing));
                 this.label.baseColor = 16777215;
                 // The extra 24 pixels of height hold the text drawn 8 pixels below the icon.
-                super.setBounds2(super.posX, super.posY, this.icon2.width3,
+                super.setBounds(super.posX, super.posY, this.icon2.width3,
                         this.icon2.height3 + 24, super.anchor);
             }
         
@@ -1366,26 +1368,26 @@ public class RepairScreen extends Screen2 {
                     // that colour until the next marker.
                     sb.append((char) 164);
                     sb.append(ResourceHelper.getColorHexByQuality(item.mode,
-                            item.penalty));
-                    TextUtil.appendAll(sb, item.label, (char) 164, "ffffff",
+                            item.rank2));
+                    TextUtil.appendAll(sb, item.name, (char) 164, "ffffff",
                             "]加固装备[");
                     sb.append((char) 164);
                     sb.append(ResourceHelper.getColorHexByQuality(target.mode,
-                            target.penalty));
-                    TextUtil.appendAll(sb, target.label, (char) 164,
+                            target.rank2));
+                    TextUtil.appendAll(sb, target.name, (char) 164,
                             "ffffff", "]？$");
                     sb.append((char) 164);
                     sb.append(ResourceHelper.getColorHexByQuality(item.mode,
-                            item.penalty));
-                    sb.append(item.label);
+                            item.rank2));
+                    sb.append(item.name);
                     // Reached only when isSpecial is true, so the cost here is always 70 or 72. The
                     // unit passed in is RepairDialog.item, through ItemListPanel.owner.
                     switch (item.cost) {
                     case 70:
                         sb.append((char) 164);
                         sb.append(ResourceHelper.getColorHexByQuality(
-                                target.mode, target.penalty));
-                        TextUtil.appendAll(sb, target.label, (char) 164,
+                                target.mode, target.rank2));
+                        TextUtil.appendAll(sb, target.name, (char) 164,
                                 "ffffff", "]");
                         sb.append((char) 164);
                         sb.append("ffff00");
@@ -1410,17 +1412,17 @@ public class RepairScreen extends Screen2 {
                     sb.append("是否使用[");
                     sb.append((char) 164);
                     sb.append(ResourceHelper.getColorHexByQuality(item.mode,
-                            item.penalty));
-                    TextUtil.appendAll(sb, item.label, (char) 164, "ffffff",
+                            item.rank2));
+                    TextUtil.appendAll(sb, item.name, (char) 164, "ffffff",
                             "]来修理[");
                     sb.append((char) 164);
                     sb.append(ResourceHelper.getColorHexByQuality(target.mode,
-                            target.penalty));
-                    TextUtil.appendAll(sb, target.label, (char) 164,
+                            target.rank2));
+                    TextUtil.appendAll(sb, target.name, (char) 164,
                             "ffffff", "]？");
                     // The hint is skipped when the chosen tool's label already equals the name it
                     // advertises. The match is on the exact label string.
-                    if (!item.label.equals("黄金扳手")) {
+                    if (!item.name.equals("黄金扳手")) {
                         sb.append("使用[");
                         sb.append((char) 164);
                         sb.append(ResourceHelper.getColorHexByQuality(0, 3));
@@ -1438,10 +1440,10 @@ public class RepairScreen extends Screen2 {
                 // plus 24.
                 this.infoLabel = new RichText(UiHelper.font22Plain,
                         sb.toString(),
-                        this.background.width * 14 / 16, 4);
+                        this.background.width3 * 14 / 16, 4);
                 this.infoLabel.baseColor = 16777215;
-                this.durabilityBar = new ShapeWidget(this.background.width,
-                        this.infoLabel.height + 24, -452984832);
+                this.durabilityBar = new ShapeWidget(this.background.width3,
+                        this.infoLabel.height3 + 24, -452984832);
             }
         
             public class DetailButton extends FrameButton {
@@ -1452,14 +1454,14 @@ public class RepairScreen extends Screen2 {
                     // Inspects the target by its count field, the same value sent first in the repair
                     // packet.
                     final ItemInfoInspectRequest itemInfoInspectRequest = new ItemInfoInspectRequest(
-                            RepairConfirmPanel.this.target.count);
+                            RepairConfirmPanel.this.target.levelValue);
                     final ItemInfoScreen game2UiScreen = new ItemInfoScreen(
                             itemInfoInspectRequest);
                     ScreenManager.pushScreen(game2UiScreen);
                 }
             
                 @Override
-                public GameImage getImage() {
+                public GameImage onUpdate() {
                     return super.loadImage("word_detailed.png", 7);
                 }
             
@@ -1482,8 +1484,8 @@ public class RepairScreen extends Screen2 {
                                 byteArrayOutputStream);
                         // Two ints go out in this order: target.count, then item.count. The receiving
                         // side must read them the same way.
-                        bbyteOut.writeInt(RepairConfirmPanel.this.target.count);
-                        bbyteOut.writeInt(RepairConfirmPanel.this.item.count);
+                        bbyteOut.writeInt(RepairConfirmPanel.this.target.levelValue);
+                        bbyteOut.writeInt(RepairConfirmPanel.this.item.levelValue);
                         final byte[] buf = byteArrayOutputStream.toByteArray();
                         bbyteOut.close();
                         byteArrayOutputStream.close();
@@ -1494,7 +1496,7 @@ public class RepairScreen extends Screen2 {
                 }
             
                 @Override
-                public GameImage getImage() {
+                public GameImage onUpdate() {
                     return super.loadImage("word_confirm.png", 7);
                 }
             
@@ -1509,7 +1511,7 @@ public class RepairScreen extends Screen2 {
                 }
             
                 @Override
-                public GameImage getImage() {
+                public GameImage onUpdate() {
                     return super.loadImage("word_cancel.png", 7);
                 }
             
@@ -1550,24 +1552,24 @@ public class RepairScreen extends Screen2 {
                         // Error codes only show a tip. The repair screen stays open so another tool
                         // can be chosen.
                         case 1: {
-                            TipManager.getInstance().showTip((Object) null, "物品键值错误");
+                            TipManager.getInstance().showTip((GameImage) null, "物品键值错误");
                             break;
                         }
                         case 2: {
-                            TipManager.getInstance().showTip((Object) null, "道具不存在");
+                            TipManager.getInstance().showTip((GameImage) null, "道具不存在");
                             break;
                         }
                         case 3: {
-                            TipManager.getInstance().showTip((Object) null, "该物品不是装备");
+                            TipManager.getInstance().showTip((GameImage) null, "该物品不是装备");
                             break;
                         }
                         case 4: {
-                            TipManager.getInstance().showTip((Object) null, "耐久已达上限");
+                            TipManager.getInstance().showTip((GameImage) null, "耐久已达上限");
                             break;
                         }
                         // Any nonzero code other than 1 to 4 falls back to a generic failure tip.
                         default: {
-                            TipManager.getInstance().showTip((Object) null, "修理失败");
+                            TipManager.getInstance().showTip((GameImage) null, "修理失败");
                             break;
                         }
                         }
@@ -1607,7 +1609,7 @@ public class RepairScreen extends Screen2 {
                 // The left margin is 1/16 of the width, and the text wraps at 14/16. With a width of
                 // 560 that is 35 + 490, leaving 35 pixels on the right.
                 this.infoLabel.position(this.background.getLeft()
-                        + (this.background.width >> 4), this.getButtonsTop() + 8,
+                        + (this.background.width3 >> 4), this.getButtonsTop() + 8,
                         6);
                 this.infoLabel.paint(bitmapGraphics);
             }

@@ -38,6 +38,9 @@ import java.util.List;
  *                              -> 75 byte 1, byte 0, byte n, n x (byte type, fields) as
  *                                 app/character/ui/DescribePanel reads them (byte 1, byte 2: none)
  * 75  byte 2, byte place (a worn item's details) -> the same, with byte 2
+ * -99 int id, int tool id (RepairScreen: one use of a repair tool on a worn or bag piece)
+ *                              -> 157 byte: 0 mended by {@link #REPAIR} (one use spent, not yet
+ *                                 whole), 1 whole now (or already)
  * 32  (pushed on entering the world, and when an item comes while the bag is full: the temporary
  *                                 backpack) byte n, n x (int id, UTF name, byte mode, int icon,
  *                                 short amount, UTF text, byte level, byte place, UTF owner,
@@ -191,6 +194,8 @@ public class Items {
 	public static final int SEAL_STONES = 2;
 	/** Most of one kind in a stack. */
 	public static final int STACK = 99;
+	/** Wear one use of a repair tool mends. */
+	public static final int REPAIR = 40;
 
 	/** What a new role starts with: a few items of each kind the item screens act on. */
 	static void starter(Roles.Role r) {
@@ -208,6 +213,7 @@ public class Items {
 		sapphire.colorR = 8;
 		r.bag.add(sapphire);
 		r.bag.add(usable(item(25, 67, "小喇叭", 5, 20, 8), "向全服玩家喊话"));
+		r.bag.add(usable(item(25, 2, "修理锤", 3, 30, 9), "修理装备的耐久"));
 		r.bag.add(equipment(1, "铁剑", 1, 12, 0, 30, 100));
 		r.bag.add(equipment(16, "皮甲", 1, 0, 10, 100, 100));
 		r.bag.add(equipment(15, "铁盔", 10, 0, 8, 100, 100));
@@ -268,6 +274,7 @@ public class Items {
 		details.subs.put(1, this::details);
 		details.subs.put(2, this::wornDetails);
 		game.commands.put(126, this::take);
+		game.commands.put(-99, this::repair);
 		game.commands.put(34, this::giveUp);
 	}
 
@@ -315,6 +322,33 @@ public class Items {
 				out.writeByte(i.rank2);
 			}
 		});
+	}
+
+	/** -99: one use of a repair tool on a piece of equipment, worn or in the bag. */
+	private void repair(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		int toolId = in.readInt();
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		int result = 1;
+		synchronized (r) {
+			Item piece = find(r, id);
+			for (Item i : r.equipped) {
+				if (i.levelValue == id) {
+					piece = i;
+				}
+			}
+			Item tool = find(r, toolId);
+			if (piece != null && tool != null && piece.damage < piece.healing) {
+				piece.damage = Math.min(piece.healing, piece.damage + REPAIR);
+				take(r, tool, 1);
+				result = piece.damage < piece.healing ? 0 : 1;
+			}
+		}
+		int code = result;
+		conn.send(157, out -> out.writeByte(code));
 	}
 
 	/** 126: one item from the temporary backpack into the bag. */

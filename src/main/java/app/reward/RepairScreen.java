@@ -608,9 +608,9 @@ public class RepairScreen extends Screen2 {
             this.contentPanel = new RepairSidePanels();
             this.sideButton = new BatchRepairBar();
             this.footerWidget = this.contentPanel;
-            super.onBattleInfo(RepairScreen.this.new CloseButton());
-            super.onBattleInfo(RepairScreen.this.new ConfirmRepairButton());
-            super.onBattleInfo(RepairScreen.this.new OneKeyRepairButton());
+            super.parseBattleInfo(RepairScreen.this.new CloseButton());
+            super.parseBattleInfo(RepairScreen.this.new ConfirmRepairButton());
+            super.parseBattleInfo(RepairScreen.this.new OneKeyRepairButton());
         }
     }
 

@@ -172,10 +172,10 @@ public class EnhanceScreen extends Screen2 {
          StringBuffer message = new StringBuffer();
          message.append("是否使用[");
          message.append('¤');
-         message.append(ResourceHelper.getColorHexByQuality(owner.mode, owner.penalty));
-         TextUtil.appendAll(message, owner.label, '¤', "ffffff", "]来强化[");
+         message.append(ResourceHelper.getColorHexByQuality(owner.mode, owner.rank2));
+         TextUtil.appendAll(message, owner.name, '¤', "ffffff", "]来强化[");
          message.append('¤');
-         message.append(ResourceHelper.getColorHexByQuality(target.mode, target.penalty)).append(target.label).append('¤').append("ffffff").append("]？");
+         message.append(ResourceHelper.getColorHexByQuality(target.mode, target.rank2)).append(target.name).append('¤').append("ffffff").append("]？");
          // The text is 14/16 of the background width. Together with the left offset of width3 >> 4
          // below, this centres it. For a 480 px background, the text is 420 wide and starts 30 in.
          this.messageText = new RichText(UiHelper.font22Plain, message.toString(), this.background.width3 * 14 / 16, 4);
@@ -322,8 +322,8 @@ public class EnhanceScreen extends Screen2 {
                bytes = new ByteArrayOutputStream();
                out = new PrefixedDataOutput(bytes);
                // The payload order is the target's count first, then the owner's count.
-               out.writeInt(EnhanceConfirmPanel.this.target.count);
-               out.writeInt(EnhanceConfirmPanel.this.owner.count);
+               out.writeInt(EnhanceConfirmPanel.this.target.levelValue);
+               out.writeInt(EnhanceConfirmPanel.this.owner.levelValue);
                bytes.toByteArray();
                out.close();
                bytes.close();
@@ -343,7 +343,7 @@ public class EnhanceScreen extends Screen2 {
          @Override
          public void action() {
             SoundEffects.play((byte)4, 1);
-            ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(EnhanceConfirmPanel.this.target.count)));
+            ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(EnhanceConfirmPanel.this.target.levelValue)));
          }
 
          @Override
@@ -356,7 +356,7 @@ public class EnhanceScreen extends Screen2 {
    public class EquipPickPanel extends ItemPanel {
       public EquipPickPanel(Unit owner, Vector items) {
          super(368);
-         super.setMainBox(this.new CloseButton());
+         super.parseBattleInfo(this.new CloseButton());
          this.sideButton = EquipPickPanel.this.new TitleLabel();
          // The list is 48 px narrower than the panel and 240 px tall.
          this.footerWidget = EquipPickPanel.this.new EquipListView(owner, items, this.width3 - 48, 240);
@@ -389,8 +389,8 @@ public class EnhanceScreen extends Screen2 {
             for(int i = 0; i < items.size(); ++i) {
                Unit item = (Unit)items.elementAt(i);
                PropCell cell = new PropCell();
-               cell.setProp(item);
-               this.list.addItem(cell);
+               cell.bindProp(item);
+               this.list.onBattleInfo(cell);
             }
 
          }

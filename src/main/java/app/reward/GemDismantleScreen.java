@@ -111,7 +111,7 @@ public class GemDismantleScreen
   }
   
   @Override
-  public void onClose()
+  public void sortBuckets()
   {
     // The callback is optional. Nothing happens when it was never assigned.
     if (this.callback != null) {
@@ -207,7 +207,7 @@ public class GemDismantleScreen
         // Item info request: subcommand byte 1, followed by the item's count field as a 4-byte
         // int. The reply is read by ItemInfoReply under key "75".
         localDataOutputStream.writeByte(1);
-        localDataOutputStream.writeInt(paramUnit.count);
+        localDataOutputStream.writeInt(paramUnit.levelValue);
         try
         {
           byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
@@ -379,16 +379,16 @@ public class GemDismantleScreen
               localGemSlotView.nameLabel = new RichText(UiHelper.font18Plain, String.valueOf(ResourceHelper.getAttributeName(j)) + "+" + k + str);
             }
             RichText localRichText = localGemSlotView.nameLabel;
-            localRichText.textStyle = 3;
+            localRichText.effectMode = 3;
             localRichText.baseColor = 13408767;
-            localRichText.borderColor = 0;
+            localRichText.textColor = 0;
           }
           this.slotGrid.addChild(localGemSlotView);
         }
         // The child returned by sortBuckets() becomes the initial selection and is highlighted.
         this.selectedSlot = ((GemDismantleScreen.GemSlotView)this.slotGrid.sortBuckets());
         
-        this.selectedSlot.gemIcon.highlighted = true;
+        this.selectedSlot.gemIcon.checked = true;
       }
       
       @Override
@@ -488,11 +488,11 @@ public class GemDismantleScreen
             for (int j = 0; j < this.slotGrid.childCount(); j++)
             {
               GemDismantleScreen.GemSlotView localObject = (GemDismantleScreen.GemSlotView)this.slotGrid.getChild(j);
-              localObject.gemIcon.highlighted = false;
+              localObject.gemIcon.checked = false;
             }
             this.selectedSlot = localGemSlotView;
             
-            this.selectedSlot.gemIcon.highlighted = true;
+            this.selectedSlot.gemIcon.checked = true;
           }
           localGemSlotView.pressed = false;
         }
@@ -601,7 +601,7 @@ public class GemDismantleScreen
               // field, then the slot index. writeByte keeps only the low 8 bits of the index.
               localDataOutputStream.writeByte(11);
               localDataOutputStream.writeInt(GemDismantleScreen.this.itemId);
-              localDataOutputStream.writeInt(GemDismantleScreen.DismantlePanel.this.item.count);
+              localDataOutputStream.writeInt(GemDismantleScreen.DismantlePanel.this.item.levelValue);
               localDataOutputStream.writeByte(GemDismantleScreen.DismantlePanel.DismantleSlotsPanel.this.selectedSlot.slotIndex);
               try
               {
@@ -678,14 +678,14 @@ public class GemDismantleScreen
         UnitData localUnitData1 = (UnitData)localVector1.elementAt(i);
         PropCell localPropCell1 = new PropCell();
         localPropCell1.bindProp(localUnitData1);
-        GemDismantleScreen.this.mainPanel.contentPanel.propPanel.addChild(localPropCell1);
+        GemDismantleScreen.this.mainPanel.contentPanel.propPanel.onBattleInfo(localPropCell1);
       }
       for (int j = 0; j < localVector2.size(); j++)
       {
         UnitData localUnitData2 = (UnitData)localVector2.elementAt(j);
         PropCell localPropCell2 = new PropCell();
         localPropCell2.bindProp(localUnitData2);
-        GemDismantleScreen.this.mainPanel.contentPanel.propPanel.addChild(localPropCell2);
+        GemDismantleScreen.this.mainPanel.contentPanel.propPanel.onBattleInfo(localPropCell2);
       }
       // Unblocks input on the list screen.
       GemDismantleScreen.this.popup = null;
@@ -735,7 +735,7 @@ public class GemDismantleScreen
         ActionButton[] arrayOfActionButton = {new UnloadButton(paramPropShellConnect.getProp())};
         // The inspect request is keyed by the prop's count field, the same value DismantlePanel
         // sends.
-        ItemInfoScreen localItemInfoScreen = new ItemInfoScreen(new ItemInfoInspectRequest(paramPropShellConnect.getProp().count), arrayOfActionButton);
+        ItemInfoScreen localItemInfoScreen = new ItemInfoScreen(new ItemInfoInspectRequest(paramPropShellConnect.getProp().levelValue), arrayOfActionButton);
         ScreenManager.pushScreen(localItemInfoScreen);
       }
       

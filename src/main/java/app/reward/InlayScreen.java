@@ -138,9 +138,9 @@ public class InlayScreen extends Screen2 {
 			// Each name is preceded by '¤' and its quality colour hex. "ffffff" after it returns
 			// the text to white.
 			stringbuffer.append('¤');
-			stringbuffer.append(ResourceHelper.getColorHexByQuality(unit.mode, unit.penalty));
-			TextUtil.appendAll(stringbuffer, unit.label, '¤', "ffffff", "]镶嵌到[");
-			stringbuffer.append('¤').append(ResourceHelper.getColorHexByQuality(unit1.mode, unit1.penalty)).append(unit1.label).append('¤').append("ffffff").append("]的凹槽中？");
+			stringbuffer.append(ResourceHelper.getColorHexByQuality(unit.mode, unit.rank2));
+			TextUtil.appendAll(stringbuffer, unit.name, '¤', "ffffff", "]镶嵌到[");
+			stringbuffer.append('¤').append(ResourceHelper.getColorHexByQuality(unit1.mode, unit1.rank2)).append(unit1.name).append('¤').append("ffffff").append("]的凹槽中？");
 			// The text is 14/16 of the frame width. Offsetting it by width/16 in onPaint leaves
 			// equal 1/16 margins on both sides.
 			message = new RichText(UiHelper.font22Plain, stringbuffer.toString(), frame.width3 * 14 / 16, 4);
@@ -195,13 +195,13 @@ public class InlayScreen extends Screen2 {
 			// The handler is registered under key "59" before packet 59 is sent, so the reply has
 			// a handler when it arrives.
 			NetReply instance = new InlayReplyHandler();
-			socketclient.replies.put(instance.getKey(), instance);
+			socketclient.handlers.put(instance.getKey(), instance);
 			try {
 				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 				DataOutputStream dataoutputstream = new PrefixedDataOutput(bytearrayoutputstream);
 				// The payload is two ints in this order: gem.count, then player.count.
-				dataoutputstream.writeInt(gem.count);
-				dataoutputstream.writeInt(player.count);
+				dataoutputstream.writeInt(gem.levelValue);
+				dataoutputstream.writeInt(player.levelValue);
 				byte abyte0[] = bytearrayoutputstream.toByteArray();
 				dataoutputstream.close();
 				bytearrayoutputstream.close();
@@ -294,7 +294,7 @@ public class InlayScreen extends Screen2 {
 			public void action() {
 				SoundEffects.play((byte) 4, 1);
 				// gem.count is the same value sent for the gem in packet 59.
-				ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(gem.count)));
+				ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(gem.levelValue)));
 			}
 
 			public GameImage onUpdate() {
@@ -337,7 +337,7 @@ public class InlayScreen extends Screen2 {
 				}
 				// The handler removes itself after every reply, including failures and read
 				// exceptions, so each request registers a fresh one.
-				GameMain.engineBridge.replies.remove("59");
+				GameMain.engineBridge.handlers.remove("59");
 			}
 
 			public InlayReplyHandler() {
@@ -456,8 +456,8 @@ public class InlayScreen extends Screen2 {
 				for (int k = 0; k < vector.size(); k++) {
 					PropCell cell = new PropCell();
 					// Every element of vector must be a Unit.
-					cell.setProp((Unit) vector.elementAt(k));
-					list.addItem(cell);
+					cell.bindProp((Unit) vector.elementAt(k));
+					list.onBattleInfo(cell);
 				}
 			}
 		}
@@ -475,7 +475,7 @@ public class InlayScreen extends Screen2 {
 				// Shows the unit's name in its quality colour, followed by " Lv." and its
 				// maxLevel.
 				label = new RichText(UiHelper.font22Plain,
-						TextUtil.newStringBuilder('¤').append(ResourceHelper.getColorHexByQuality(unit.mode, unit.penalty)).append(unit.label).append(" Lv.").append(unit.maxLevel).toString()
+						TextUtil.newStringBuilder('¤').append(ResourceHelper.getColorHexByQuality(unit.mode, unit.rank2)).append(unit.name).append(" Lv.").append(unit.maxLevel).toString()
 				);
 				label.baseColor = 0xffffff;
 				setBounds(posX, posY, label.width3, label.height3, anchor);

@@ -49,8 +49,8 @@ public class RestoreDialog extends Widget {
    public RestoreDialog(SceneController host, RoleSprite source) {
       this.titleText = new TransformedImageItem(this.loadImage("word_askrestore.png", 7));
       this.panel.sideButton = this.titleText;
-      this.panel.setMainBox(new CancelAction());
-      this.panel.setMainBox(new ConfirmAction());
+      this.panel.parseBattleInfo(new CancelAction());
+      this.panel.parseBattleInfo(new ConfirmAction());
       this.statsPanel = new StatsPanel();
       this.panel.footerWidget = this.statsPanel;
       this.moneyBar = new MoneyBar();
@@ -186,7 +186,7 @@ public class RestoreDialog extends Widget {
             npc.npcDialog = dialog;
             ChatMessage message = new ChatMessage(128, RestoreDialog.this.npcDialog.name, "¤ffffff您的金钱不足！");
             message.addValue(RestoreDialog.this.npcDialog.roleCode);
-            TeamHud.sharedBadge.postMessage(message);
+            TeamHud.sharedBadge.addChatMessage(message);
          }
       }
    }
@@ -216,13 +216,13 @@ public class RestoreDialog extends Widget {
             // shows no floating effect.
             if (deltaHp >= 0) {
                if (deltaHp > 0) {
-                  hpEffect = new ShowItem(battle2.BattleScene.gameData, "4.png", 2, "生命恢复" + deltaHp, battle2.BattleScene.gameData.posX, battle2.BattleScene.gameData.posY, 0);
+                  hpEffect = new ShowItem(battle2.BattleScene.gameData, "4.png", 2, "生命恢复" + deltaHp, battle2.BattleScene.gameData.drawX, battle2.BattleScene.gameData.drawY, 0);
                   hpEffect.offsetY = (byte) -55;
                   RestoreDialog.this.host.addEffect((CaishowConnect) hpEffect);
                }
 
                ChatMessage message = new ChatMessage(64, "", "¤ffffff生命恢复 ¤009900" + battle2.BattleScene.gameData.name + " ¤ffffff生命¤FF4500+" + deltaHp);
-               TeamHud.sharedBadge.broadcast(message);
+               TeamHud.sharedBadge.addMessageIfText(message);
                BattleScene env = battle2.BattleScene.gameData;
                if (env.units != null) {
                   Enumeration e = env.units.elements();
@@ -240,7 +240,7 @@ public class RestoreDialog extends Widget {
 
             if (deltaMp >= 0) {
                if (deltaMp > 0) {
-                  ShowItem mpEffect = new ShowItem(battle2.BattleScene.gameData, "8.png", 2, "魔力恢复" + deltaMp, battle2.BattleScene.gameData.posX, battle2.BattleScene.gameData.posY, 0);
+                  ShowItem mpEffect = new ShowItem(battle2.BattleScene.gameData, "8.png", 2, "魔力恢复" + deltaMp, battle2.BattleScene.gameData.drawX, battle2.BattleScene.gameData.drawY, 0);
                   mpEffect.offsetY = (byte) -55;
                   // Links the MP effect to the HP effect, which is null when HP did not rise.
                   mpEffect.parent = hpEffect;
@@ -248,7 +248,7 @@ public class RestoreDialog extends Widget {
                }
 
                ChatMessage message = new ChatMessage(64, "", "¤ffffff魔力恢复 ¤009900" + battle2.BattleScene.gameData.name + " ¤ffffff魔力¤3399FF+" + deltaMp);
-               TeamHud.sharedBadge.broadcast(message);
+               TeamHud.sharedBadge.addMessageIfText(message);
                BattleScene env = battle2.BattleScene.gameData;
                if (env.units != null) {
                   Enumeration e = env.units.elements();

@@ -206,7 +206,7 @@ public class ItemScreen extends Screen2 {
 								// only marks it, clearing the flag on children below getTitleY().
 								if(selectedSlot.selectedFlag) {
 									Unit prop= selectedSlot.slotIcon.prop;
-									ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(prop.id)));
+									ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(prop.databaseId)));
 								}
 								else {
 									int end= getTitleY(); 
@@ -405,7 +405,7 @@ public class ItemScreen extends Screen2 {
 							for(int j= 0; j< masks.size(); j++) {
 								Unit cur= (Unit) masks.elementAt(j);
 								
-								if(cur.id!= prop.id) continue;
+								if(cur.databaseId!= prop.databaseId) continue;
 								
 								int k= 0;
 								super.buckets[k++].remove(cur);

@@ -263,10 +263,10 @@ public class EnhanceScreen extends Widget implements Screen {
 				UnitData prop;
 				for (i = 0; i < first.size(); ++i) {
 					prop = (UnitData) first.elementAt(i);
-					propMap.put(String.valueOf(prop.count), prop);
+					propMap.put(String.valueOf(prop.levelValue), prop);
 					// The shown prop is whichever entry matches propId. If both lists match, the
 					// later showProp call wins.
-					if (prop.count == propId) {
+					if (prop.levelValue == propId) {
 						showProp(prop);
 					}
 				}
@@ -275,8 +275,8 @@ public class EnhanceScreen extends Widget implements Screen {
 				for (i = 0; i < second.size(); ++i) {
 					prop = (UnitData) second.elementAt(i);
 					if (prop.kind < 20) {
-						propMap.put(String.valueOf(prop.count), prop);
-						if (prop.count == propId) {
+						propMap.put(String.valueOf(prop.levelValue), prop);
+						if (prop.levelValue == propId) {
 							showProp(prop);
 						}
 					}
@@ -290,10 +290,10 @@ public class EnhanceScreen extends Widget implements Screen {
 		 * accepting input.
 		 */
 		public void showProp(UnitData prop) {
-			prop.initImage();
-			propInfo = new RichText(UiHelper.font18Plain, prop.label);
+			prop.updateImage();
+			propInfo = new RichText(UiHelper.font18Plain, prop.name);
 			propInfo.effectMode = 3;
-			propInfo.baseColor = ResourceHelper.getColorByQuality(prop.mode, prop.penalty);
+			propInfo.baseColor = ResourceHelper.getColorByQuality(prop.mode, prop.rank2);
 			propInfo.textColor = 16777215;
 			// The text box is padded 64 px wider and 8 px taller than the label. For example, a
 			// 100×20 label gives a 164×28 box.
@@ -388,7 +388,7 @@ public class EnhanceScreen extends Widget implements Screen {
 				} else if (makeProp == null || aidProp == null) {
 					TipManager.getInstance().showTip(null, "材料不足！");
 				} else if (canUpgrade) {
-					ScreenManager.pushScreen(new OverwriteAttrPanel(equip.count, makeProp.count, aidProp.count));
+					ScreenManager.pushScreen(new OverwriteAttrPanel(equip.levelValue, makeProp.levelValue, aidProp.levelValue));
 				} else {
 					UiHelper.showLoading();
 					try {
@@ -398,13 +398,13 @@ public class EnhanceScreen extends Widget implements Screen {
 						// 1+4+4+4+1 = 14 bytes. Here the boolean is false: enhance without
 						// overwriting.
 						output.writeByte(6);
-						output.writeInt(equip.count);
-						output.writeInt(makeProp.count);
-						output.writeInt(aidProp.count);
+						output.writeInt(equip.levelValue);
+						output.writeInt(makeProp.levelValue);
+						output.writeInt(aidProp.levelValue);
 						output.writeBoolean(false);
 						try {
 							byte[] data = buffer.toByteArray();
-							GameMain.engineBridge.sendCommand((byte)124, data);
+							GameMain.engineBridge.sendPacket((byte) 124, data);
 							buffer.close();
 							output.close();
 						} catch (IOException e) {
@@ -510,9 +510,9 @@ public class EnhanceScreen extends Widget implements Screen {
 			dividerIcon.paint(g);
 			descBox.position(getLeft(), getBottom() - 4, 36);
 			descBox.paint(g);
-			if (!descBox.isFullyVisible()) {
+			if (descBox.closeIcon()) {
 				gauge.position(descBox.getRight() + 6, descBox.getMiddleY(), 6);
-				gauge.layout(descBox.getTop(), descBox.getContent().getTop(), descBox.contentHeight, descBox.height3, descBox.getScrollOffset());
+				gauge.layout(descBox.getTop(), descBox.sortBuckets().getTop(), descBox.contentHeight, descBox.height3, descBox.onUpdate());
 				gauge.paint(g);
 			}
 
@@ -552,7 +552,7 @@ public class EnhanceScreen extends Widget implements Screen {
 			// Capacity is set to 1 on the new copy, not on the given unit. The caller's unit keeps
 			// its own capacity field.
 			Unit copy = new Unit(prop);
-			copy.capacity = 1;
+			copy.xpValue = 1;
 			propSprite = new PropView(copy);
 			pushButton.propView = propSprite;
 		}
@@ -644,7 +644,7 @@ public class EnhanceScreen extends Widget implements Screen {
 				refreshListener = new EventConnect() {
 					public void action() {
 						equipPanel.showEquip(furnaceData);
-						int propId = furnaceData.count;
+						int propId = furnaceData.levelValue;
 						UiHelper.showLoading();
 						try {
 							ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -655,7 +655,7 @@ public class EnhanceScreen extends Widget implements Screen {
 							output.writeInt(propId);
 							try {
 								byte[] data = buffer.toByteArray();
-								GameMain.engineBridge.sendCommand((byte)124, data);
+								GameMain.engineBridge.sendPacket((byte) 124, data);
 								buffer.close();
 								output.close();
 							} catch (IOException e) {
@@ -940,7 +940,7 @@ public class EnhanceScreen extends Widget implements Screen {
 				equipSlot.setProp(equip);
 				// The "¤" plus the hex colour from getColorHexByQuality tints the equipment name
 				// by quality.
-				nameLabel.setText(TextUtil.newBuilderFrom("名称：¤").append(ResourceHelper.getColorHexByQuality(equip.mode, equip.penalty)).append(equip.label).toString());
+				nameLabel.setText(TextUtil.newBuilderFrom("名称：¤").append(ResourceHelper.getColorHexByQuality(equip.mode, equip.rank2)).append(equip.name).toString());
 				levelLabel.setText(TextUtil.newBuilderFrom("装备等级：").append(equip.maxLevel).toString());
 			}
 
@@ -995,7 +995,7 @@ public class EnhanceScreen extends Widget implements Screen {
 							enhanceData.furnaceData = equip;
 							materialList.aidMaterial.clearProp();
 							materialList.makeMaterial.clearProp();
-							int propId = equip.count;
+							int propId = equip.levelValue;
 							UiHelper.showLoading();
 							try {
 								ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -1004,7 +1004,7 @@ public class EnhanceScreen extends Widget implements Screen {
 								output.writeInt(propId);
 								try {
 									byte[] data = buffer.toByteArray();
-									GameMain.engineBridge.sendCommand((byte)124, data);
+									GameMain.engineBridge.sendPacket((byte) 124, data);
 									buffer.close();
 									output.close();
 								} catch (IOException e) {
@@ -1096,7 +1096,7 @@ public class EnhanceScreen extends Widget implements Screen {
 					output.writeBoolean(true);
 					try {
 						byte[] data = buffer.toByteArray();
-						GameMain.engineBridge.sendCommand((byte)124, data);
+						GameMain.engineBridge.sendPacket((byte) 124, data);
 						buffer.close();
 						output.close();
 					} catch (IOException e) {
@@ -1129,7 +1129,7 @@ public class EnhanceScreen extends Widget implements Screen {
 					output.writeBoolean(false);
 					try {
 						byte[] data = buffer.toByteArray();
-						GameMain.engineBridge.sendCommand((byte)124, data);
+						GameMain.engineBridge.sendPacket((byte) 124, data);
 						buffer.close();
 						output.close();
 					} catch (IOException e) {
@@ -1205,9 +1205,9 @@ public class EnhanceScreen extends Widget implements Screen {
 						// slot keeps its previous content.
 						if (spriteId != 0 && materialId != 0) {
 							Unit material = new Unit();
-							material.spriteId = spriteId;
-							material.count = materialId;
-							material.initImage();
+							material.spriteOffset = spriteId;
+							material.levelValue = materialId;
+							material.updateImage();
 							layout.equipPanel.materialList.aidMaterial.setProp(material);
 						}
 
@@ -1309,14 +1309,14 @@ public class EnhanceScreen extends Widget implements Screen {
 			UnitData prop;
 			for (i = 0; i < first.size(); ++i) {
 				prop = (UnitData) first.elementAt(i);
-				propMap.put(String.valueOf(prop.count), prop);
+				propMap.put(String.valueOf(prop.levelValue), prop);
 			}
 
 			// only entries of a kind below 20 are offered from the second list
 			for (i = 0; i < second.size(); ++i) {
 				prop = (UnitData) second.elementAt(i);
 				if (prop.kind < 20) {
-					propMap.put(String.valueOf(prop.count), prop);
+					propMap.put(String.valueOf(prop.levelValue), prop);
 				}
 			}
 

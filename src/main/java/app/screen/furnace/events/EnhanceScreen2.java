@@ -110,12 +110,12 @@ public class EnhanceScreen2 extends Widget implements Screen {
         public void consumeStone(Unit stone) {
             for (int i = 0; i < stones.size(); i++) {
                 Unit searchid = (Unit) stones.elementAt(i);
-                if (searchid.count != stone.count) {
+                if (searchid.levelValue != stone.levelValue) {
                     continue;
                 }
                 // A stack that reaches 0 leaves the pool, so the picker and the empty-pool check
                 // no longer offer it.
-                if (--searchid.capacity <= 0) {
+                if (--searchid.xpValue <= 0) {
                     materialPool.stones.remove(searchid);
                 }
                 break;
@@ -226,8 +226,8 @@ public class EnhanceScreen2 extends Widget implements Screen {
 
             public void setEquipment(UnitData equip) {
                 itemSlot.setItem(equip);
-                levelPanel.nameText = new RichText(UiHelper.font20Style2, equip.label);
-                levelPanel.nameText.baseColor = ResourceHelper.qualityColor(equip.mode, equip.quality);
+                levelPanel.nameText = new RichText(UiHelper.font20Style2, equip.name);
+                levelPanel.nameText.baseColor = ResourceHelper.getColorByQuality(equip.mode, equip.rank2);
                 levelPanel.levelNumber = new SymbolDisplay(String.valueOf(equip.flag));
                 levelPanel.levelNumber.setText(String.valueOf(equip.flag));
                 levelPanel.arrow = null;
@@ -367,7 +367,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
                                 // Sub-command 1 layout: byte 1, then the int count of the chosen
                                 // item.
                                 outStream.writeByte(1);
-                                outStream.writeInt(equip.count);
+                                outStream.writeInt(equip.levelValue);
                                 try {
                                     byte[] msgBytes = aoStream.toByteArray();
                                     GameMain.engineBridge.sendPacket((byte) 124, msgBytes);
@@ -502,8 +502,8 @@ public class EnhanceScreen2 extends Widget implements Screen {
                                     // had been used up and removed.
                                     for (int j = 0; j < pool.stones.size(); j++) {
                                         Unit pooled = (Unit) pool.stones.elementAt(j);
-                                        if (pooled.count == returned.count) {
-                                            pooled.capacity += returned.capacity;
+                                        if (pooled.levelValue == returned.levelValue) {
+                                            pooled.xpValue += returned.xpValue;
                                             merged = true;
                                             break;
                                         }
@@ -1081,14 +1081,14 @@ public class EnhanceScreen2 extends Widget implements Screen {
                         // of (int stone count, byte capacity). Every slotted stone is a copy with
                         // capacity 1.
                         outStream.writeByte(3);
-                        outStream.writeInt(prop.count);
+                        outStream.writeInt(prop.levelValue);
                         // writeByte keeps only the low 8 bits. The count fits because at most one
                         // base slot plus totalSlots assist slots can be filled.
                         outStream.writeByte(assists.size());
                         for (int i = 0; i < assists.size(); i++) {
                             Unit stone = (Unit) assists.elementAt(i);
-                            outStream.writeInt(stone.count);
-                            outStream.writeByte(stone.capacity);
+                            outStream.writeInt(stone.levelValue);
+                            outStream.writeByte(stone.xpValue);
                         }
                         byte[] msgBytes = aoStream.toByteArray();
                         aoStream.close();
@@ -1206,7 +1206,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
                 ByteArrayOutputStream aoStream = new ByteArrayOutputStream();
                 DataOutputStream outStream = new PrefixedDataOutput(aoStream);
                 outStream.writeByte(1);
-                outStream.writeInt(equipment.count);
+                outStream.writeInt(equipment.levelValue);
                 try {
                     byte[] msgBytes = aoStream.toByteArray();
                     GameMain.engineBridge.sendPacket((byte) 124, msgBytes);
@@ -1234,7 +1234,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
         // enhancing requires a selected item.
         for (int i = 0; i < equipPanel.outer().materialPool.items.size(); i++) {
             UnitData equip = (UnitData) equipPanel.outer().materialPool.items.elementAt(i);
-            if (equip.count != equipPanel.attributePanel.getEquipment().count) {
+            if (equip.levelValue != equipPanel.attributePanel.getEquipment().levelValue) {
                 continue;
             }
             selectedEquip = equip;
@@ -1253,7 +1253,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
             ByteArrayOutputStream aoStream = new ByteArrayOutputStream();
             DataOutputStream outStream = new PrefixedDataOutput(aoStream);
             outStream.writeByte(1);
-            outStream.writeInt(selectedEquip.count);
+            outStream.writeInt(selectedEquip.levelValue);
             byte[] msgBytes = aoStream.toByteArray();
             aoStream.close();
             outStream.close();
@@ -1296,7 +1296,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
             // value.
             materialPool.consumeStone(prop);
             Unit stone = new Unit(prop);
-            stone.capacity = 1;
+            stone.xpValue = 1;
             PropView holder = new PropView(stone);
             this.holder = holder;
             this.selectable.propView = holder;
@@ -1316,7 +1316,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
             // info reply.
             materialPool.consumeStone(prop);
             Unit stone = new Unit(prop);
-            stone.capacity = 1;
+            stone.xpValue = 1;
             PropView holder = new PropView(stone);
             this.holder = holder;
             this.selectable.propView = holder;

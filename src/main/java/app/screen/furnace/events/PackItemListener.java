@@ -32,7 +32,7 @@ public class PackItemListener implements MiniPackEventConnect {
 		this.owner.makeMaterial.setMaterial(unitData);
 		
 		int fromType = this.owner.layout.screen.layout.equipPanel.getItem().count;
-		int toType = unitData.count;
+		int toType = unitData.levelValue;
 		
 		UiHelper.showLoading();
 		try {

@@ -411,7 +411,7 @@ public class RefineScreen extends Widget implements Screen {
 	 */
 	public class AttributeLine extends SelectableItem {
 
-		public gui.ItemSlot lockSlot;
+		public ui.frame.ShapeWidget lockSlot;
 		public TransformedImageItem lockBadge;
 		public RichText textLabel;
 
@@ -456,7 +456,7 @@ public class RefineScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public void onShow() {
+		public void onLoaded() {
 			refinePanel.operationPanel.visible = true;
 		}
 
@@ -565,7 +565,7 @@ public class RefineScreen extends Widget implements Screen {
 						// Sub-command 10 accepts the result. Sub-command 7 goes out after it to
 						// fetch the base values again.
 						os.writeByte(10);
-						os.writeInt(itemData.count);
+						os.writeInt(itemData.levelValue);
 						try {
 							byte[] b = bos.toByteArray();
 							GameMain.engineBridge.sendPacket((byte) 124, b);
@@ -583,7 +583,7 @@ public class RefineScreen extends Widget implements Screen {
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
 						DataOutputStream os = new PrefixedDataOutput(bos);
 						os.writeByte(7);
-						os.writeInt(itemData.count);
+						os.writeInt(itemData.levelValue);
 						try {
 							byte[] b = bos.toByteArray();
 							GameMain.engineBridge.sendPacket((byte) 124, b);
@@ -794,7 +794,7 @@ public class RefineScreen extends Widget implements Screen {
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					DataOutputStream os = new PrefixedDataOutput(bos);
 					os.writeByte(7);
-					os.writeInt(itemData.count);
+					os.writeInt(itemData.levelValue);
 					try {
 						byte[] b = bos.toByteArray();
 						GameMain.engineBridge.sendPacket((byte) 124, b);
@@ -1047,11 +1047,11 @@ public class RefineScreen extends Widget implements Screen {
 				} else if (reformToggle.pressed && reformToggle.collideWish(x, y)) {
 					// A toggle that is on skips that row's confirmation and sends at once. The
 					// state lasts as long as this panel.
-					reformToggle.highlighted = !reformToggle.highlighted;
+					reformToggle.checked = !reformToggle.checked;
 				} else if (quenchToggle.pressed && quenchToggle.collideWish(x, y)) {
-					quenchToggle.highlighted = !quenchToggle.highlighted;
+					quenchToggle.checked = !quenchToggle.checked;
 				} else if (specialToggle.pressed && specialToggle.collideWish(x, y)) {
-					specialToggle.highlighted = !specialToggle.highlighted;
+					specialToggle.checked = !specialToggle.checked;
 				}
 
 				reformButton.pressed = false;
@@ -1087,10 +1087,10 @@ public class RefineScreen extends Widget implements Screen {
 					}
 
 					// The holy-stone text names no gem count, so 0 is passed.
-					if (!specialToggle.highlighted) {
+					if (!specialToggle.checked) {
 						// 弹出确认界面
 						ScreenManager.pushScreen(outerPanel().outerScreen()
-								.new RefineAction(2, 0, refineItem.count));
+								.new RefineAction(2, 0, refineItem.levelValue));
 					} else {
 						// 不需要提示，直接发送指令
 						RefineScreen screen = outerPanel().outerScreen();
@@ -1100,7 +1100,7 @@ public class RefineScreen extends Widget implements Screen {
 							ByteArrayOutputStream bos = new ByteArrayOutputStream();
 							DataOutputStream os = new PrefixedDataOutput(bos);
 							os.writeByte(9);
-							os.writeInt(refineItem.count);
+							os.writeInt(refineItem.levelValue);
 							// Flag 1 selects holy stone, matching stoneFlag for RefineAction type
 							// 2.
 							os.writeByte(1);
@@ -1160,10 +1160,10 @@ public class RefineScreen extends Widget implements Screen {
 					}
 
 					// The quench gem count comes from slotLevelB.
-					if (!quenchToggle.highlighted) {
+					if (!quenchToggle.checked) {
 						// 弹出确认界面
 						ScreenManager.pushScreen(outerPanel().outerScreen().new RefineAction(1,
-								slotLevelB, refineItem.count));
+								slotLevelB, refineItem.levelValue));
 					} else {
 						// 不需要提示，直接发送指令
 						RefineScreen screen = outerPanel().outerScreen();
@@ -1173,7 +1173,7 @@ public class RefineScreen extends Widget implements Screen {
 							ByteArrayOutputStream bos = new ByteArrayOutputStream();
 							DataOutputStream os = new PrefixedDataOutput(bos);
 							os.writeByte(9);
-							os.writeInt(refineItem.count);
+							os.writeInt(refineItem.levelValue);
 							// Flag 0 selects gems, matching RefineAction type 1.
 							os.writeByte(0);
 							byte[] locked = RefinePanel.toSortedBytes(screen.refinePanel);
@@ -1231,10 +1231,10 @@ public class RefineScreen extends Widget implements Screen {
 					}
 
 					// The reform gem count comes from slotLevelA.
-					if (!reformToggle.highlighted) {
+					if (!reformToggle.checked) {
 						// 弹出确认界面
 						ScreenManager.pushScreen(outerPanel().outerScreen()
-								.new RefineAction(0, slotLevelA, refineItem.count));
+								.new RefineAction(0, slotLevelA, refineItem.levelValue));
 					} else {
 						// 不需要提示，直接发送指令
 						RefineScreen screen = outerPanel().outerScreen();
@@ -1244,7 +1244,7 @@ public class RefineScreen extends Widget implements Screen {
 							ByteArrayOutputStream bos = new ByteArrayOutputStream();
 							DataOutputStream os = new PrefixedDataOutput(bos);
 							os.writeByte(8);
-							os.writeInt(refineItem.count);
+							os.writeInt(refineItem.levelValue);
 							byte[] locked = RefinePanel.toSortedBytes(screen.refinePanel);
 							os.writeByte(locked.length);
 							for (int i = 0; i < locked.length; i++) {
@@ -1411,7 +1411,7 @@ public class RefineScreen extends Widget implements Screen {
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					DataOutputStream os = new PrefixedDataOutput(bos);
 					os.writeByte(1);
-					os.writeInt(furnaceData.count);
+					os.writeInt(furnaceData.levelValue);
 					try {
 						byte[] b = bos.toByteArray();
 						GameMain.engineBridge.sendPacket((byte) 75, b);
@@ -1552,7 +1552,7 @@ public class RefineScreen extends Widget implements Screen {
 							return;
 						}
 
-						at.lockSlot = new gui.ItemSlot(at.width3 + 12, at.height3, 0x4ccccccc);
+						at.lockSlot = new ui.frame.ShapeWidget(at.width3 + 12, at.height3, 0x4ccccccc);
 						at.lockBadge = new TransformedImageItem(ImageCache
 								.acquireImage("lock.png", 5));
 
@@ -1599,9 +1599,9 @@ public class RefineScreen extends Widget implements Screen {
 
 			public void setEquipment(UnitData item) {
 				PropView view = slotView.propView = new PropView(item);
-				slotView.slot.view = view;
+				slotView.slot.propView = view;
 				nameLabel.setText(new StringBuilder("名称：\u00a4")
-						.append(ResourceHelper.getColorHexByQuality(item.mode, item.penalty)).append(item.label)
+						.append(ResourceHelper.getColorHexByQuality(item.mode, item.rank2)).append(item.name)
 						.toString());
 				levelLabel.setText(new StringBuilder("装备等级：").append(item.maxLevel).toString());
 			}
@@ -1663,7 +1663,7 @@ public class RefineScreen extends Widget implements Screen {
 								// Asks for the base values as the constructor does. The reply
 								// resets the costs to the no-lock values.
 								os.writeByte(7);
-								os.writeInt(p.count);
+								os.writeInt(p.levelValue);
 								try {
 									byte[] b = bos.toByteArray();
 									GameMain.engineBridge.sendPacket((byte) 124, b);

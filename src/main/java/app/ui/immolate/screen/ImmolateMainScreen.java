@@ -107,8 +107,8 @@ public class ImmolateMainScreen extends Screen2 implements ScreenEventConnect {
             // current screen.
             if (this.functionBarView.collideWish(x, y)) {
                 BottomPanel bar = this.functionBarView;
-                if (bar.buttonGroup.collideWish(x, y)) {
-                    bar.buttonGroup.pointerPressed(x, y);
+                if (bar.buttons.collideWish(x, y)) {
+                    bar.buttons.pointerPressed(x, y);
                 }
             } else {
                 this.screen.pointerPressed(x, y);
@@ -119,7 +119,7 @@ public class ImmolateMainScreen extends Screen2 implements ScreenEventConnect {
     public void onPointerReleased(int x, int y) {
         if (this.popup == null) {
             this.screen.pointerReleased(x, y);
-            this.functionBarView.buttonGroup.pointerReleased(x, y);
+            this.functionBarView.buttons.pointerReleased(x, y);
         }
     }
 

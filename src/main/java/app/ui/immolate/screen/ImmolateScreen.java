@@ -79,11 +79,11 @@ public class ImmolateScreen extends Screen2 {
                         ResourceHelper.resetState();
                         ScreenManager.removeScreen(ImmolateScreen.this);
                         Unit item = new UnitData();
-                        item.count = dis.readInt();
-                        item.label = dis.readUTF();
-                        item.spriteId = dis.readInt();
-                        item.penalty = dis.readByte();
-                        item.initImage();
+                        item.levelValue = dis.readInt();
+                        item.name = dis.readUTF();
+                        item.spriteOffset = dis.readInt();
+                        item.rank2 = dis.readByte();
+                        item.updateImage();
                         int immolate = dis.readInt();
                         Vector v = new Vector();
                         v.addElement(item);
@@ -313,7 +313,7 @@ public class ImmolateScreen extends Screen2 {
             if (item.getProp() != null) {
                 // The item's count field, read first in the reply, is what the info request is
                 // built from.
-                ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(item.getProp().count)));
+                ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(item.getProp().levelValue)));
             }
         }
     }

@@ -361,19 +361,19 @@ public class SacrificeScreen extends Widget implements Screen
                         // as a plain Unit.
                         Unit beforeProp = new UnitData();
 
-                        beforeProp.count = dataInput.readInt();
-                        beforeProp.label = dataInput.readUTF();
-                        beforeProp.spriteId = dataInput.readInt();
-                        beforeProp.penalty = (byte) dataInput.readByte();
-                        beforeProp.initImage();
+                        beforeProp.levelValue = dataInput.readInt();
+                        beforeProp.name = dataInput.readUTF();
+                        beforeProp.spriteOffset = dataInput.readInt();
+                        beforeProp.rank2 = (byte) dataInput.readByte();
+                        beforeProp.updateImage();
 
                         Unit afterProp = new Unit();
 
-                        afterProp.count = dataInput.readInt();
-                        afterProp.label = dataInput.readUTF();
-                        afterProp.spriteId = dataInput.readInt();
-                        afterProp.penalty = (byte) dataInput.readByte();
-                        afterProp.initImage();
+                        afterProp.levelValue = dataInput.readInt();
+                        afterProp.name = dataInput.readUTF();
+                        afterProp.spriteOffset = dataInput.readInt();
+                        afterProp.rank2 = (byte) dataInput.readByte();
+                        afterProp.updateImage();
 
                         // hp comes after both item records and is passed along with them to
                         // ImmolateScreen.
@@ -479,7 +479,7 @@ public class SacrificeScreen extends Widget implements Screen
                 // mercenary id, all as ints. This order must match what the server reads.
                 stream.write(0); // 0, 确认献祭
                 stream.writeInt(connect.getCode());
-                stream.writeInt(prop.count); // 装备id
+                stream.writeInt(prop.levelValue); // 装备id
                 stream.writeInt(player.id); // 佣兵id
 
                 byte[] bb = buffer.toByteArray();
@@ -548,8 +548,8 @@ public class SacrificeScreen extends Widget implements Screen
                     .append("\u00a4ffffff")
                     .append("作为祭品，献祭给");
 
-            message.append("\u00a4" + ResourceHelper.getColorHexByQuality(prop.mode, prop.penalty))
-                    .append(prop.label)
+            message.append("\u00a4" + ResourceHelper.getColorHexByQuality(prop.mode, prop.rank2))
+                    .append(prop.name)
                     .append("\u00a4ffffff").append("？");
 
             return message.toString();
@@ -787,7 +787,7 @@ public class SacrificeScreen extends Widget implements Screen
                 SoundEffects.play((byte) 4, 1);
                 Unit unit = nameBox.item;
                 if (unit != null)
-                    ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(unit.count)));
+                    ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(unit.levelValue)));
             }
 
             // All flags are cleared after every release, so a press that ends somewhere else does

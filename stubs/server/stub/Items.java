@@ -38,6 +38,9 @@ import java.util.List;
  *                              -> 75 byte 1, byte 0, byte n, n x (byte type, fields) as
  *                                 app/character/ui/DescribePanel reads them (byte 1, byte 2: none)
  * 75  byte 2, byte place (a worn item's details) -> the same, with byte 2
+ * 59  int piece id, int gem id (InlayScreen: a gem into a free socket of a piece in the bag)
+ *                              -> 59 byte 0 set (the gem used up, a socket filled, its bonus on
+ *                                 the piece), 1 refused (no such pair, no free socket)
  * -99 int id, int tool id (RepairScreen: one use of a repair tool on a worn or bag piece)
  *                              -> 157 byte: 0 mended by {@link #REPAIR} (one use spent, not yet
  *                                 whole), 1 whole now (or already)
@@ -88,7 +91,7 @@ public class Items {
 
 		// Equipment (mode 7) only: the block that follows on the wire, as UnitData reads it.
 		public int team;
-		/** Strengthening level. */
+		/** Free gem sockets (InlayScreen lists pieces with some). */
 		public int rank;
 		public int hp;
 		public int maxHp;
@@ -214,7 +217,9 @@ public class Items {
 		r.bag.add(sapphire);
 		r.bag.add(usable(item(25, 67, "小喇叭", 5, 20, 8), "向全服玩家喊话"));
 		r.bag.add(usable(item(25, 2, "修理锤", 3, 30, 9), "修理装备的耐久"));
-		r.bag.add(equipment(1, "铁剑", 1, 12, 0, 30, 100));
+		Item sword = equipment(1, "铁剑", 1, 12, 0, 30, 100);
+		sword.rank = 2;
+		r.bag.add(sword);
 		r.bag.add(equipment(16, "皮甲", 1, 0, 10, 100, 100));
 		r.bag.add(equipment(15, "铁盔", 10, 0, 8, 100, 100));
 		Item sealed = equipment(2, "封印之斧", 1, 20, 0, 100, 100);
@@ -275,6 +280,7 @@ public class Items {
 		details.subs.put(2, this::wornDetails);
 		game.commands.put(126, this::take);
 		game.commands.put(-99, this::repair);
+		game.commands.put(59, this::inlay);
 		game.commands.put(34, this::giveUp);
 	}
 
@@ -322,6 +328,36 @@ public class Items {
 				out.writeByte(i.rank2);
 			}
 		});
+	}
+
+	/** Attack a red gem adds, defence a blue one (gems of sub-kind 1 and 2). */
+	public static final int GEM_BONUS = 5;
+
+	/** 59: a gem into a free socket of a piece of equipment in the bag. */
+	private void inlay(Conn conn, DataInputStream in) throws IOException {
+		int pieceId = in.readInt();
+		int gemId = in.readInt();
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		int result = 1;
+		synchronized (r) {
+			Item piece = find(r, pieceId);
+			Item gem = find(r, gemId);
+			if (piece != null && gem != null && piece.mode == 7 && gem.mode == 6 && piece.rank > 0) {
+				piece.rank--;
+				if (gem.cost == 1) {
+					piece.attack += GEM_BONUS;
+				} else {
+					piece.defense += GEM_BONUS;
+				}
+				take(r, gem, 1);
+				result = 0;
+			}
+		}
+		int code = result;
+		conn.send(59, out -> out.writeByte(code));
 	}
 
 	/** -99: one use of a repair tool on a piece of equipment, worn or in the bag. */

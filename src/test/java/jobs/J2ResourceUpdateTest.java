@@ -61,9 +61,10 @@ public class J2ResourceUpdateTest {
 		assertEquals(new HashSet<>(Arrays.asList("codes.properties", "explain.zip", "prop_baseinfo.dat")), new HashSet<>(server.state.sent()));
 
 		// a second start of the lobby: the files are there, nothing is fetched again
+		int fetched = server.state.sent().size();
 		restartLobby();
 		assertTrue("startup scene again", host.waitUntil(this::startupShown, 60000));
-		assertEquals(2, server.state.sent().size());
+		assertEquals(fetched, server.state.sent().size());
 
 		// a newer client version on the gateway: the update dialog
 		server.version = 2;

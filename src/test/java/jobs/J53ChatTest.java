@@ -32,6 +32,8 @@ public class J53ChatTest {
 	@Test
 	public void chatFromTheHud() throws Exception {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
+		// a new role's starting money (stub.Items) is less than world chat costs
+		server.answers.social.worldPrice = 100_000;
 		WorldSteps.role(server, "hero", "勇者");
 		host = WorldSteps.enter(server, "hero");
 		ChatScreen chat = SocialSteps.openChat(host);

@@ -37,7 +37,7 @@ public class J79RankTest {
 	public void rankingsFromTheTopMenu() throws Exception {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
 		Roles.Role hero = WorldSteps.role(server, "hero", "勇者");
-		hero.level = 20;
+		hero.level = 25;
 		Roles.Role strong = server.answers.roles.add("other", Roles.HERE, "剑圣");
 		strong.level = 30;
 		Roles.Role rich = server.answers.roles.add("third", Roles.HERE, "富商");
@@ -50,11 +50,12 @@ public class J79RankTest {
 		RankScreen rank = (RankScreen) ActivitySteps.top(host);
 		assertTrue("power page", host.waitUntil(() -> rank.loader == null && rank.panel.footerWidget instanceof WordRankScreenA, 10000));
 		WordRankScreenA power = (WordRankScreenA) rank.panel.footerWidget;
-		assertEquals(3, power.rankList.childCount());
-		// 富商: reincarnated once, 1600; 剑圣 3600; 勇者 2400
+		// with the stand-in's own players (stub.Social) at levels 10 to 20
+		assertEquals(3 + server.answers.social.folk.size(), power.rankList.childCount());
+		// 富商: reincarnated once, 1600; 剑圣 3600; 勇者 3000
 		assertEquals("剑圣", ((OnlinePlayerRow) power.rankList.getChild(0)).name);
 		assertEquals("勇者", ((OnlinePlayerRow) power.rankList.getChild(1)).name);
-		assertEquals(2400, ((OnlinePlayerRow) power.rankList.getChild(1)).level);
+		assertEquals(3000, ((OnlinePlayerRow) power.rankList.getChild(1)).level);
 		assertTrue(((OnlinePlayerRow) power.rankList.getChild(1)).online);
 		assertEquals("2", ((RankScreen.RankPanel.MyRankView) rank.panel.extraWidget).rankText.text);
 		host.waitMs(500);

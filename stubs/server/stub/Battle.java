@@ -180,6 +180,8 @@ public class Battle {
 		public int magic;
 		public int speed;
 		public boolean defending;
+		/** A role on the monsters' side (a duel, Combat): written as a role, its kind only gives its numbers. */
+		public boolean role;
 
 		Unit(int code, String name, int camp, int rank, int[] look, int race, int level, Kind kind) {
 			this.code = code;
@@ -199,18 +201,18 @@ public class Battle {
 		void write(DataOutputStream out) throws IOException {
 			out.writeInt(code);
 			out.writeByte(race);
-			out.writeByte(kind == null ? 0 : 1);
+			out.writeByte(kind == null || role ? 0 : 1);
 			out.writeByte(0);
 			out.writeByte(look.length);
 			for (int part : look) {
 				out.writeInt(part);
 			}
 			out.writeByte(0);
-			out.writeInt(kind == null ? code : kind.id);
+			out.writeInt(kind == null || role ? code : kind.id);
 			out.writeByte(0);
 			out.writeByte(0);
 			out.writeByte(level);
-			if (kind == null) {
+			if (kind == null || role) {
 				out.writeByte(0);
 			} else {
 				out.writeByte(1);
@@ -416,17 +418,7 @@ public class Battle {
 			if (fights.containsKey(conn)) {
 				return null;
 			}
-			Roles.Role r = h.role;
-			Unit self = new Unit(h.code, r.name, 1, game.combat.heroRank(h), r.look.clone(), r.profession, r.level, null);
-			self.hpMax = h.hpMax();
-			self.mpMax = h.mpMax();
-			self.hp = Math.min(h.hp, self.hpMax);
-			self.mp = Math.min(h.mp, self.mpMax);
-			self.attack = 10 + 3 * r.level;
-			self.defense = 4 + 2 * r.level;
-			self.magic = 12 + 3 * r.level;
-			self.speed = 8 + r.level;
-			f = new Fight(conn, h, self);
+			f = new Fight(conn, h, heroUnit(h, 1, game.combat.heroRank(h), null));
 			int[] ranks = {5, 3, 7, 1, 9};
 			for (int i = 0; i < kinds.length; i++) {
 				Kind k = kinds[i];
@@ -444,6 +436,59 @@ public class Battle {
 		Fight fight = f;
 		conn.send(START, fight::record);
 		return fight;
+	}
+
+	/**
+	 * A duel (Combat): the connection's hero against another role, which fights on the monsters' side
+	 * from its own numbers (its kind gives the experience of beating it: 10 a level).
+	 */
+	public Fight duel(Conn conn, World.Hero other) throws IOException {
+		World.Hero h = game.world.playing(conn);
+		if (h == null || other == null || other == h) {
+			return null;
+		}
+		Fight f;
+		synchronized (this) {
+			if (fights.containsKey(conn)) {
+				return null;
+			}
+			Roles.Role o = other.role;
+			Kind k = new Kind(other.code, o.name, 0, o.level, other.hpMax(), other.mpMax(), 10 + 3 * o.level, 4 + 2 * o.level,
+					8 + o.level, 10 * o.level, 0, 0, 0);
+			Unit foe = heroUnit(other, 0, game.combat.heroRank(other) - 10, k);
+			foe.role = true;
+			f = new Fight(conn, h, heroUnit(h, 1, game.combat.heroRank(h), null));
+			f.units.add(foe);
+			fights.put(conn, f);
+		}
+		Fight fight = f;
+		conn.send(START, fight::record);
+		return fight;
+	}
+
+	/** A role's fighter, from its level and its HP and MP now. */
+	private static Unit heroUnit(World.Hero h, int camp, int rank, Kind kind) {
+		Roles.Role r = h.role;
+		Unit u = new Unit(h.code, r.name, camp, rank, r.look.clone(), r.profession, r.level, kind);
+		u.hpMax = h.hpMax();
+		u.mpMax = h.mpMax();
+		u.hp = Math.min(h.hp, u.hpMax);
+		u.mp = Math.min(h.mp, u.mpMax);
+		u.attack = 10 + 3 * r.level;
+		u.defense = 4 + 2 * r.level;
+		u.magic = 12 + 3 * r.level;
+		u.speed = 8 + r.level;
+		return u;
+	}
+
+	/** Whether this hero is fighting now (its own battle, or another's duel against it). */
+	public synchronized boolean fighting(World.Hero hero) {
+		for (Fight f : fights.values()) {
+			if (f.hero == hero || f.unit(hero.code) != null) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** 110: the battle scene is up; the state of every unit goes back. */

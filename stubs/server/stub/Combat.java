@@ -1,7 +1,9 @@
-// Stand-in for the game's server: PK mode and the battle order (J65, J66, part K).
+// Stand-in for the game's server: PK mode, challenges and duels, the battle order (J65, J66, part K).
 package stub;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -24,8 +26,24 @@ import java.util.Map;
  *                  -> -72 byte 2, byte result: 0 kept, 1 more than the side has, 2 a seat out of
  *                     1..10 or not a member, 3 a seat taken twice
  * </pre>
+ * Other roles on the map (the stand-in's own players, Social.folk, and other clients' heroes) are shown
+ * and talked to like NPCs (Npcs: 22, -66, 28); their function bits are the challenge (14) and PK (16).
+ * A challenge a stand-in's player gets is taken at once while it is idle; another client is asked.
+ * <pre>
+ * 66 byte 1, int code  -> 66 byte 1, byte result: 0 asked, 1 not in the world, 2 not within 2 cells,
+ *                         3 fighting; then, from the one challenged, 66 byte 3, byte 0, int its code
+ *                         (taken) or byte 3, byte 1 (refused); another client gets 66 byte 2, int code
+ * 66 byte 3, byte answer, int challenger code (an answer) -> to the challenger: 66 byte 3, byte answer
+ *                         [, int code]
+ * -125 int code        (a challenge taken) -> the duel: Battle.duel, its record 110 ...
+ * 212 int code (PK)    -> 212 byte reason: 1 no such role, 2 its PK mode is off, 3 not within 2 cells,
+ *                         4 fighting, 7 its peerage below 骑士, 9 the attacker's below 骑士; 0, then
+ *                         the duel
+ * </pre>
  */
 public class Combat {
+	/** The function bits (app/npc/menu/DialogTask) of another role: challenge and PK. */
+	public static final int PLAYER_FUNCTIONS = 1 << 14 | 1 << 16;
 	/** The peerages from the lowest (TitlePanel's list): the mode needs 男爵 or above. */
 	public static final List<String> PEERAGES = Arrays.asList("平民", "骑士", "勋爵", "男爵", "子爵", "伯爵", "侯爵", "公爵");
 	private final Game game;
@@ -34,6 +52,122 @@ public class Combat {
 		this.game = game;
 		game.commands.put(-43, this::pkMode);
 		game.commands.put(-72, this::order);
+		game.commands.put(66, this::challenge);
+		game.commands.put(-125, (conn, in) -> game.battle.duel(conn, other(in.readInt())));
+		game.commands.put(212, this::pk);
+	}
+
+	/** The role in the world with this code (played now, or one of the stand-in's own), or null. */
+	public World.Hero other(int code) {
+		for (World.Hero h : game.world.heroes()) {
+			if (h.code == code && present(h)) {
+				return h;
+			}
+		}
+		return null;
+	}
+
+	/** Whether a role stands in the world now: a client plays it, or it is one of the stand-in's own. */
+	public boolean present(World.Hero h) {
+		return game.social.folk.contains(h) || game.world.players().containsValue(h);
+	}
+
+	/** Whether two roles stand on one map within 2 cells of each other. */
+	static boolean near(World.Hero a, World.Hero b) {
+		return a.area == b.area && Math.abs(a.col - b.col) + Math.abs(a.row - b.row) <= 2;
+	}
+
+	/** A role's record as the client reads another role (RoleSprite.readState, type 0: a player). */
+	public static byte[] record(World.Hero h) throws IOException {
+		Roles.Role r = h.role;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(h.code);
+		out.writeByte(0);
+		out.writeShort(0);
+		out.writeUTF(r.name);
+		out.writeByte(r.reincarnation);
+		out.writeUTF("");
+		out.writeUTF("");
+		out.writeInt(0);
+		out.writeBoolean(r.pkMode);
+		out.writeByte(0);
+		out.writeByte(0);
+		out.writeByte(r.look.length);
+		for (int part : r.look) {
+			out.writeInt(part);
+		}
+		out.writeByte(r.level);
+		out.writeShort(h.hp);
+		out.writeShort(h.hpMax());
+		out.writeShort(h.mp);
+		out.writeShort(h.mpMax());
+		out.writeByte(0);
+		out.writeByte(0);
+		out.writeByte(0);
+		return bytes.toByteArray();
+	}
+
+	/** 66: a challenge, or the answer to one. */
+	private void challenge(Conn conn, DataInputStream in) throws IOException {
+		World.Hero hero = game.world.playing(conn);
+		if (hero == null) {
+			return;
+		}
+		int sub = in.readByte();
+		if (sub == 1) {
+			World.Hero other = other(in.readInt());
+			int result = other == null || other == hero ? 1 : !near(hero, other) ? 2
+					: game.battle.fighting(other) || game.battle.fighting(hero) ? 3 : 0;
+			conn.send(66, out -> {
+				out.writeByte(1);
+				out.writeByte(result);
+			});
+			if (result == 0) {
+				if (game.social.conn(other) == null) {
+					// one of the stand-in's own players: it takes the challenge while idle
+					conn.send(66, out -> {
+						out.writeByte(3);
+						out.writeByte(0);
+						out.writeInt(other.code);
+					});
+				} else {
+					game.social.send(other, 66, out -> {
+						out.writeByte(2);
+						out.writeInt(hero.code);
+					});
+				}
+			}
+		} else if (sub == 3) {
+			int answer = in.readByte();
+			World.Hero challenger = other(in.readInt());
+			if (challenger != null) {
+				game.social.send(challenger, 66, out -> {
+					out.writeByte(3);
+					out.writeByte(answer);
+					if (answer == 0) {
+						out.writeInt(hero.code);
+					}
+				});
+			}
+		}
+	}
+
+	/** 212: a PK attack on another role; the duel starts if the rules allow it. */
+	private void pk(Conn conn, DataInputStream in) throws IOException {
+		World.Hero hero = game.world.playing(conn);
+		if (hero == null) {
+			return;
+		}
+		World.Hero other = other(in.readInt());
+		int knight = PEERAGES.indexOf("骑士");
+		int reason = other == null || other == hero ? 1 : !other.role.pkMode ? 2 : !near(hero, other) ? 3
+				: game.battle.fighting(other) ? 4 : PEERAGES.indexOf(hero.role.knighthood) < knight ? 9
+				: PEERAGES.indexOf(other.role.knighthood) < knight ? 7 : 0;
+		conn.send(212, out -> out.writeByte(reason));
+		if (reason == 0) {
+			game.battle.duel(conn, other);
+		}
 	}
 
 	/** The hero's rank in its battles: 11 + its seat in the battle order (seat 5 until one is set). */

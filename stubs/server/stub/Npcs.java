@@ -14,8 +14,8 @@ import java.util.List;
  * app/npc/menu/DialogTask (the function bits).
  * <pre>
  * 22  (World: cells in view)  roles part: int n, n x (int code, byte column, byte row, byte
- *                               direction, byte 0)
- * -66 byte 1, int n, n x int code (roles the client doesn't know yet)
+ *                               direction, byte 0): the NPCs, then the other roles in the world (Combat)
+ * -66 byte 1, int n, n x int code (roles the client doesn't know yet; another role's record: Combat.record)
  *                            -> 190 byte 1, int n, n x (short length, record): int code, byte
  *                               type 1 (NPC), short tag, UTF name, byte 0, UTF "", UTF "", int 0,
  *                               boolean false, byte 0, byte 0 (no job icon), byte 7, 7 x int look,
@@ -105,20 +105,34 @@ public class Npcs {
 		return false;
 	}
 
-	/** The roles part of 22: the NPCs within the cells asked for. */
-	public void writeRoles(DataOutputStream out, int map, int col, int row, int width, int height) throws IOException {
+	/** The roles part of 22: the NPCs, and the other roles (Combat), within the cells asked for. */
+	public void writeRoles(DataOutputStream out, int map, int col, int row, int width, int height, World.Hero viewer) throws IOException {
 		List<Npc> in = new ArrayList<>();
 		for (Npc n : on(map)) {
 			if (n.col >= col && n.col < col + width && n.row >= row && n.row < row + height) {
 				in.add(n);
 			}
 		}
-		out.writeInt(in.size());
+		List<World.Hero> others = new ArrayList<>();
+		for (World.Hero h : game.world.heroes()) {
+			if (h != viewer && game.combat.present(h) && h.area != null && h.area.id == map && h.col >= col && h.col < col + width && h.row >= row
+					&& h.row < row + height) {
+				others.add(h);
+			}
+		}
+		out.writeInt(in.size() + others.size());
 		for (Npc n : in) {
 			out.writeInt(n.code);
 			out.writeByte(n.col);
 			out.writeByte(n.row);
 			out.writeByte(n.direction);
+			out.writeByte(0);
+		}
+		for (World.Hero h : others) {
+			out.writeInt(h.code);
+			out.writeByte(h.col);
+			out.writeByte(h.row);
+			out.writeByte(h.direction);
 			out.writeByte(0);
 		}
 	}
@@ -129,9 +143,13 @@ public class Npcs {
 		int n = in.readInt();
 		List<byte[]> records = new ArrayList<>();
 		for (int i = 0; i < n; i++) {
-			Npc npc = npc(in.readInt());
+			int code = in.readInt();
+			Npc npc = npc(code);
+			World.Hero other = game.combat.other(code);
 			if (npc != null) {
 				records.add(record(npc));
+			} else if (other != null) {
+				records.add(Combat.record(other));
 			}
 		}
 		conn.send(190, out -> {
@@ -178,12 +196,13 @@ public class Npcs {
 		int code = in.readInt();
 		World.Hero h = game.world.playing(conn);
 		Npc npc = npc(code);
-		boolean near = h != null && npc != null && npc.map == h.area.id
-				&& Math.abs(npc.col - h.col) + Math.abs(npc.row - h.row) <= 2;
+		World.Hero other = npc == null ? game.combat.other(code) : null;
+		boolean near = h != null && (npc != null && npc.map == h.area.id
+				&& Math.abs(npc.col - h.col) + Math.abs(npc.row - h.row) <= 2 || other != null && other != h && Combat.near(h, other));
 		conn.send(28, out -> {
 			out.writeInt(near ? code : 0);
 			if (near) {
-				out.writeInt(npc.functions);
+				out.writeInt(npc != null ? npc.functions : Combat.PLAYER_FUNCTIONS);
 			}
 		});
 	}

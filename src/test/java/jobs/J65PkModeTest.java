@@ -1,5 +1,6 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -11,19 +12,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.view.MotionEvent;
+
 import app.minimap.TeamHud;
+import app.npc.menu.DialogTask;
+import app.npc.menu.NpcActionMenu;
 import battle2.BattleScene;
 import game.ScreenManager;
+import game.battle2.RoleSprite;
+import game.battle2.SceneController;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
 import stub.Roles;
+import stub.World;
 import ui.button.ActionButton;
 import ui.menu.PkButton;
 
 /**
  * J65, the PK (battle) mode: the map's PK button asks to confirm, and each yes sends -43; a role
  * below 男爵 is refused with the code's own tip, a 男爵 turns the mode on, then off again (213).
+ * Another player's role on the map offers challenge and PK in its menu: PK on a role whose PK mode
+ * is off starts nothing (212), a challenge (66) is taken and the duel against that role is fought
+ * (-125, the battle) back to the map.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,7 +64,57 @@ public class J65PkModeTest {
 		RoleSteps.waitTip(host, "¤ffffff关闭对战模式");
 		assertTrue("mode off", host.waitUntil(() -> !BattleScene.gameData.robbed, 5000));
 		assertFalse(role.pkMode);
+
+		// another player the stand-in keeps, beside where roles come in: its menu offers challenge and PK
+		World.Hero other = server.answers.social.folk.get(0);
+		String code = String.valueOf(other.code);
+		assertTrue("player on the map", host.waitUntil(() -> SceneController.playersById.containsKey(code)
+				&& other.role.name.equals(((RoleSprite) SceneController.playersById.get(code)).name), 10000));
+		host.waitMs(500);
+		// PK on a player whose PK mode is off is refused
+		NpcActionMenu pk = entry(other, NpcActionMenu.NpcBondFunction.class);
+		host.tap(pk.frame.getMiddleX(), pk.frame.getMiddleY());
+		host.waitMs(1500);
+		assertEquals(1, host.screens().size());
+		// the challenge: it is taken, and the duel is fought against that role
+		NpcActionMenu challenge = entry(other, NpcActionMenu.NpcChallengeFunction.class);
+		host.tap(challenge.frame.getMiddleX(), challenge.frame.getMiddleY());
+		RoleSteps.waitTip(host, "已向对方发起挑战申请");
+		assertTrue("duel", host.waitUntil(() -> !host.screens().isEmpty() && host.screens().get(0) instanceof app.battle.BattleScene, 10000));
+		app.battle.BattleScene duel = (app.battle.BattleScene) host.screens().get(0);
+		assertTrue("the other role fights", host.waitUntil(() -> duel.unitsByCode != null && duel.unitsByCode.containsKey(code), 10000));
+		host.waitMs(1000);
+		host.shot(File.createTempFile("j65-duel", ".png").getPath());
+		assertTrue("battle on top", host.waitUntil(() -> host.screens().size() == 1, 10000));
+		// fought on auto to its end; the result is tapped away and the map comes back
+		host.tap(duel.menuButton.getMiddleX(), duel.menuButton.getMiddleY());
+		for (int i = 0; i < 120 && !world(); i++) {
+			if (duel.phase == 2) {
+				host.tap(720, 480);
+			}
+			host.waitMs(1000);
+		}
+		assertTrue("map back after the duel", world());
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
+	}
+
+	/** Holds on the role until its function menu is up, and gives its entry of this function. */
+	private NpcActionMenu entry(World.Hero other, Class<?> function) {
+		RoleSprite r = (RoleSprite) SceneController.playersById.get(String.valueOf(other.code));
+		int x = r.drawX + 24, y = r.drawY + 60;
+		host.touch(MotionEvent.ACTION_DOWN, x, y);
+		host.waitMs(700);
+		host.touch(MotionEvent.ACTION_UP, x, y);
+		assertTrue("function menu", host.waitUntil(() -> top() instanceof DialogTask, 10000));
+		DialogTask menu = (DialogTask) top();
+		assertEquals(2, menu.items.count());
+		host.waitMs(500);
+		for (Object b : menu.items.buttons) {
+			if (function.isInstance(((NpcActionMenu) b).function)) {
+				return (NpcActionMenu) b;
+			}
+		}
+		throw new AssertionError("no " + function.getSimpleName());
 	}
 
 	/** Taps the PK button on the map's bottom bar, then yes in its dialog. */
@@ -70,6 +131,11 @@ public class J65PkModeTest {
 		ActionButton yes = ((PkButton.PkConfirmDialog) top()).panel.confirmButton;
 		host.tap(yes.getMiddleX(), yes.getMiddleY());
 		assertTrue("dialog closed", host.waitUntil(() -> !(top() instanceof PkButton.PkConfirmDialog), 5000));
+	}
+
+	private boolean world() {
+		List<Object> s = host.screens();
+		return s.size() == 1 && s.get(0) instanceof BattleScene;
 	}
 
 	private Object top() {

@@ -118,7 +118,7 @@ public class ItemScreen extends Screen2 {
 				hintLabel.baseColor= 0xFFFFFF;
 
 				// The width is the label, a 16 px gap and the icon.
-				setBounds2(posX, posY, hintLabel.width3+ 16+ hintIcon.width3, hintLabel.height3, anchor);
+				setBounds(posX, posY, hintLabel.width3+ 16+ hintIcon.width3, hintLabel.height3, anchor);
 			}
 
 			@Override
@@ -142,7 +142,7 @@ public class ItemScreen extends Screen2 {
 			
 			public BagContent() {
 				// The content is 144 px shorter than the panel.
-				setBounds2(posX, posY, BagPanel.this.width3, BagPanel.this.height3- 144, anchor);
+				setBounds(posX, posY, BagPanel.this.width3, BagPanel.this.height3- 144, anchor);
 				
 				countLabel= new RectFlashEffect(88, 120);
 				
@@ -183,7 +183,7 @@ public class ItemScreen extends Screen2 {
 					if(collideWish(tx, ty)) {
 						// Every child is assumed to be an ItemSlot. A press outside any slot
 						// leaves selectedSlot set but unpressed.
-						ItemSlot slot= (ItemSlot) childAt(tx, ty);
+						ItemSlot slot= (ItemSlot) onPointerDragged(tx, ty);
 						
 						if(selectedSlot!= null) selectedSlot.slotIcon.push(false);
 						if(slot!= null) {
@@ -249,11 +249,11 @@ public class ItemScreen extends Screen2 {
 					slotIcon.bindProp(prop);
 
 					// Slots are a fixed 96 px wide.
-					setBounds2(posX, posY, 96, slotIcon.height3+ 8, anchor);
+					setBounds(posX, posY, 96, slotIcon.height3+ 8, anchor);
 				}
 
 				@Override
-				public boolean isSelected() {
+				public boolean sortBuckets() {
 					return selectedFlag;
 				}
 
@@ -332,7 +332,7 @@ public class ItemScreen extends Screen2 {
 					ItemListReply reply= refresher.filter;
 					// The tab index selects the reply bucket, so tab order must match bucket
 					// order.
-					int i= tabGroup.tabs.indexOf(label);
+					int i= indexOf(label);
 					Vector list= reply.buckets[i];
 					for(i= 0; i< list.size(); i++) {
 						ItemSlot slot= new ItemSlot((Unit)list.elementAt(i), countLabel);
@@ -382,9 +382,9 @@ public class ItemScreen extends Screen2 {
 					
 					// The filter is registered before request 41 is sent. A send failure is only
 					// printed.
-					GameMain.engineBridge.register(filter);
+					GameMain.engineBridge.registerReply(filter);
 					try {
-						GameMain.engineBridge.sendRequest((byte) 41);
+						GameMain.engineBridge.sendCommand((byte) 41);
 					}catch(Exception e) {
 						e.printStackTrace();
 					}

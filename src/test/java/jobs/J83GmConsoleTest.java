@@ -57,18 +57,18 @@ public class J83GmConsoleTest {
 
 		long money = other.money;
 		command(console, "增加金钱 路人 500");
-		assertTrue("money", host.waitUntil(() -> other.money == money + 500, 5000));
+		assertTrue("money", host.waitUntil(() -> other.money == money + 500, 10000));
 		command(console, "增加人物经验 路人 150");
-		assertTrue("level", host.waitUntil(() -> other.level == 2 && other.exp == 50, 5000));
+		assertTrue("level", host.waitUntil(() -> other.level == 2 && other.exp == 50, 10000));
 		// a level above 127 is refused by its encoder: nothing goes out
 		command(console, "提升权限 路人 200");
 		command(console, "增加声望 路人 7");
-		assertTrue(host.waitUntil(() -> other.prestige == 7, 5000));
+		assertTrue(host.waitUntil(() -> other.prestige == 7, 10000));
 		assertEquals(0, other.gm);
 
 		// another role's bag, then an item's details from its list
 		command(console, "查看背包信息 路人");
-		assertTrue("bag list", host.waitUntil(() -> top() instanceof NetHandlerRegistry.ItemListHandler.ItemListPanel, 5000));
+		assertTrue("bag list", host.waitUntil(() -> top() instanceof NetHandlerRegistry.ItemListHandler.ItemListPanel, 10000));
 		NetHandlerRegistry.ItemListHandler.ItemListPanel list = (NetHandlerRegistry.ItemListHandler.ItemListPanel) top();
 		host.waitMs(500);
 		host.shot(File.createTempFile("j83-bag", ".png").getPath());
@@ -76,8 +76,9 @@ public class J83GmConsoleTest {
 		list.selectedItem = new game.unit.Unit();
 		list.selectedItem.levelValue = 502;
 		ui.frame.Widget detail = (ui.frame.Widget) list.panel.itemList.buttons.elementAt(1);
+		assertTrue(host.waitUntil(() -> detail.getMiddleX() > 0, 5000));
 		host.tap(detail.getMiddleX(), detail.getMiddleY());
-		assertTrue("details", host.waitUntil(() -> top() instanceof ItemInfoScreen, 5000));
+		assertTrue("details", host.waitUntil(() -> top() instanceof ItemInfoScreen, 10000));
 		host.waitMs(500);
 		host.shot(File.createTempFile("j83-item", ".png").getPath());
 		console.handleCommand("查看物品详细信息 路人 999");

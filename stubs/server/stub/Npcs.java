@@ -27,8 +27,8 @@ import java.util.List;
  *                               than 2 cells away) or unknown: 28 int 0.
  * 85  int code               (the client read a role's record; no answer: no effect on it)
  * </pre>
- * An NPC's cell can't be stepped on (World.step): the client's turn toward it (20) is refused as a
- * step and only turns the hero.
+ * Roles walk through an NPC's cell. The client turns the hero toward the NPC before it talks with
+ * the same 20 as a step, so a 28 from the NPC's own cell takes that last step back.
  */
 public class Npcs {
 	/** One NPC. */
@@ -93,16 +93,6 @@ public class Npcs {
 			}
 		}
 		return null;
-	}
-
-	/** Whether an NPC stands on this cell of the map. */
-	public boolean standsOn(int map, int col, int row) {
-		for (Npc n : on(map)) {
-			if (n.col == col && n.row == row) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** The roles part of 22: the NPCs within the cells asked for. */
@@ -178,6 +168,12 @@ public class Npcs {
 		int code = in.readInt();
 		World.Hero h = game.world.playing(conn);
 		Npc npc = npc(code);
+		if (h != null && npc != null && npc.map == h.area.id && npc.col == h.col && npc.row == h.row) {
+			synchronized (game.world) {
+				h.col -= h.direction == 2 ? -1 : h.direction == 3 ? 1 : 0;
+				h.row -= h.direction == 1 ? 1 : h.direction == 4 ? -1 : 0;
+			}
+		}
 		boolean near = h != null && npc != null && npc.map == h.area.id
 				&& Math.abs(npc.col - h.col) + Math.abs(npc.row - h.row) <= 2;
 		conn.send(28, out -> {

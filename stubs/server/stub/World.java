@@ -27,8 +27,8 @@ import java.util.Map;
  * 23  (the map is loaded)    -> 23 int code, byte column, byte row, byte direction 1..4, byte
  *                               layer, byte 0, long -1 (no time limit); then 145 type 14
  * 22  int map id, byte column, byte row, byte width, byte height (cells that came into view)
- *                            -> 22 int map id, int 0 (no objects beyond the map's own), the
- *                               roles on those cells (Npcs)
+ *                            -> 22 int map id, the objects beyond the map's own (Travel: teleport
+ *                               arrays), the roles on those cells (Npcs)
  * 145 byte 14, int code, short hp, short hp max, short mp, short mp max, byte level
  * 20  byte direction 1..4     (a step: the hero moves one cell unless it is blocked; no answer;
  *                               after Battle.encounterSteps steps monsters may come)
@@ -294,8 +294,7 @@ public class World {
 			int col = h.col + (direction == 2 ? -1 : direction == 3 ? 1 : 0);
 			int row = h.row + (direction == 1 ? 1 : direction == 4 ? -1 : 0);
 			h.direction = direction;
-			if (col < 0 || row < 0 || col >= h.area.cols || row >= h.area.rows || h.area.blocked[row][col]
-					|| game.npcs.standsOn(h.area.id, col, row)) {
+			if (col < 0 || row < 0 || col >= h.area.cols || row >= h.area.rows || h.area.blocked[row][col]) {
 				return;
 			}
 			h.col = col;
@@ -317,7 +316,7 @@ public class World {
 		}
 		conn.send(22, out -> {
 			out.writeInt(id);
-			out.writeInt(0);
+			game.travel.writeObjects(out, id, col, row, width, height);
 			game.npcs.writeRoles(out, id, col, row, width, height);
 		});
 	}

@@ -268,7 +268,7 @@ public class TeleportWindow extends Screen2 {
     }
 
     public static void closeWindow(TeleportWindow window) {
-        ScreenManager.closeScreen(window);
+        ScreenManager.removeScreen(window);
     }
 
     public class TeleportEntryItem extends SelectableItem {
@@ -291,26 +291,26 @@ public class TeleportWindow extends Screen2 {
             // Unlocked rows get white text, a level-coloured range and a cost label. Locked rows
             // are grey and show a red status text instead.
             if (entry.unlocked) {
-                nameLabel = new RichText(UiHelper.FONT_24_PLAIN, entry.name);
+                nameLabel = new RichText(UiHelper.font24Plain, entry.name);
                 nameLabel.baseColor = 0xffffff;
                 // The level range is wrapped in colour markers, and the trailing marker resets the
                 // colour to white. The colour follows the mid level: levels 10 to 21 give (21 +
                 // 10) / 2 = 15.
                 levelLabel = new RichText(
-                        UiHelper.FONT_16_PLAIN,
+                        UiHelper.font16Plain,
                         new StringBuilder().append('\u00A4').append(UiHelper.levelColor((entry.maxLevel + entry.minLevel) / 2))// 等级颜色
                                 .append("等级").append(entry.minLevel).append(" - 等级").append(entry.maxLevel).append('\u00A4').append("FFFFFF") // 将颜色清除
                                 .toString());
                 levelLabel.baseColor = 0xffffff;
                 statusWidget = new EntryCostLabel(entry.cost, offset);
             } else {
-                nameLabel = new RichText(UiHelper.FONT_24_PLAIN, entry.name);
+                nameLabel = new RichText(UiHelper.font24Plain, entry.name);
                 nameLabel.baseColor = 0xcccccc;
                 levelLabel = new RichText(
-                        UiHelper.FONT_16_PLAIN,
+                        UiHelper.font16Plain,
                         new StringBuilder().append("等级").append(entry.minLevel).append(" - 等级").append(entry.maxLevel).toString());
                 levelLabel.baseColor = 0xcccccc;
-                statusWidget = new RichText(UiHelper.FONT_18_PLAIN, "未激活");
+                statusWidget = new RichText(UiHelper.font18Plain, "未激活");
                 ((RichText) statusWidget).baseColor = 0xe3170d;
             }
 
@@ -505,7 +505,7 @@ public class TeleportWindow extends Screen2 {
                 public void pointerReleased(int x, int y) {
                     content.pointerReleased(x, y);
 
-                    snapPending = true;
+                    movementFlag = true;
 
                     // A pick needs a release within the drag threshold, a row that is still
                     // pressed, and a release point inside that same row.

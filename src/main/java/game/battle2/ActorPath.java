@@ -47,6 +47,10 @@ public class ActorPath {
     }
     int row = role.row + rowDelta;
     int col = role.col + colDelta;
+    // A cell an NPC or a collect cell holds takes no step; a teleport array opens its window.
+    if (this.map.hasInteractableAt(row, col)) {
+      return;
+    }
     if (role.isLeaderSquad() || role.isLeaderTeam()) {
       role.followMove(row, col, dir);
     } else {

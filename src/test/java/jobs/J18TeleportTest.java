@@ -1,0 +1,107 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import Object.ShowConnect;
+import app.reward.TeleportWindow;
+import battle2.BattleScene;
+import host.GameTestRunner;
+import host.Host;
+import stub.GameServer;
+import stub.Roles;
+import stub.Travel;
+import stub.World;
+
+/**
+ * J18: walking onto a teleport array (a type-14 map object from 22) opens its window, which lists
+ * the destinations the server names (-12); a destination costs money: without enough the code's
+ * tip says so, with enough the server takes the cost and puts the hero on the destination's map.
+ */
+@RunWith(GameTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J18TeleportTest {
+	private GameServer server;
+	private Host host;
+
+	@Test
+	public void teleport() throws Exception {
+		server = new GameServer(new File("stubs/server/files")).start(0, 0);
+		server.answers.battle.encounterSteps = 1000;
+		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
+		host = WorldSteps.enter(server, "hero");
+		World.Hero hero = server.answers.world.hero(role);
+		role.money = 0;
+		Travel.Gate gate = server.answers.travel.gates.get(0);
+		BattleScene world = (BattleScene) host.screens().get(0);
+		assertTrue("array on the map", host.waitUntil(() -> world.map.connects.containsKey(String.valueOf(gate.id))
+				&& ((ShowConnect) world.map.connects.get(String.valueOf(gate.id))).getType() == 14, 5000));
+
+		host.tap(world.cellX(gate.col) + 24, world.cellY(gate.row) + 24);
+		assertTrue("teleport window", host.waitUntil(() -> top() instanceof TeleportWindow && entries().size() == 3, 15000));
+		host.waitMs(500);
+		host.shot(File.createTempFile("j18-window", ".png").getPath());
+
+		// the forest isn't open yet: the window says so and stays
+		tapEntry(2);
+		RoleSteps.waitTip(host, "该区域尚未开启！");
+		assertTrue(top() instanceof TeleportWindow);
+		// the town costs 100: with no money the server refuses and the tip says why
+		tapEntry(0);
+		RoleSteps.waitTip(host, "您的金钱不足！");
+		assertEquals(1, hero.area.id);
+
+		// off the array and back on: the window again, and with the money the town
+		role.money = 150;
+		walkTo(world, hero, gate.col, gate.row + 1);
+		host.tap(world.cellX(gate.col) + 24, world.cellY(gate.row) + 24);
+		assertTrue("teleport window again", host.waitUntil(() -> top() instanceof TeleportWindow && entries().size() == 3, 15000));
+		host.waitMs(500);
+		tapEntry(0);
+		World.Area town = server.answers.travel.town;
+		assertTrue("in town", host.waitUntil(() -> host.screens().size() == 1 && top() instanceof BattleScene
+				&& ((BattleScene) top()).stage == null && BattleScene.gameData.originX == town.id, 20000));
+		assertEquals(town, hero.area);
+		assertEquals(50, role.money);
+	}
+
+	private void walkTo(BattleScene world, World.Hero hero, int col, int row) {
+		assertTrue("still", host.waitUntil(() -> BattleScene.gameData.isStopped() && host.screens().size() == 1, 5000));
+		host.waitMs(800);
+		host.tap(world.cellX(col) + 24, world.cellY(row) + 24);
+		assertTrue("walked to " + col + "," + row + ", at " + hero.col + "," + hero.row, host.waitUntil(() -> hero.col == col && hero.row == row
+				&& BattleScene.gameData.isStopped(), 10000));
+		host.waitMs(800);
+	}
+
+	private Vector entries() {
+		return ((TeleportWindow) top()).content.entryListView.scrollPane.content.children3;
+	}
+
+	private void tapEntry(int i) {
+		TeleportWindow.TeleportEntryItem item = (TeleportWindow.TeleportEntryItem) entries().elementAt(i);
+		host.tap(item.getMiddleX(), item.getMiddleY());
+	}
+
+	private Object top() {
+		return host.screens().get(host.screens().size() - 1);
+	}
+
+	@After
+	public void stop() {
+		if (host != null) {
+			host.stop();
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+}

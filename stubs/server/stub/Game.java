@@ -28,6 +28,7 @@ public class Game implements Listener.Handler {
 	public final Items items = new Items(this);
 	public final Npcs npcs = new Npcs(this);
 	public final Travel travel = new Travel(this);
+	public final AutoHang autoHang = new AutoHang(this);
 
 	public Game(GameServer server) {
 		this.server = server;

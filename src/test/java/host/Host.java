@@ -176,6 +176,14 @@ public class Host {
 		idle();
 	}
 
+	/** Touch, keep the finger down MS milliseconds, release (a long press). */
+	public void hold(int x, int y, long ms) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		waitMs(ms);
+		touch(MotionEvent.ACTION_UP, x, y);
+		idle();
+	}
+
 	public void drag(int x1, int y1, int x2, int y2) {
 		touch(MotionEvent.ACTION_DOWN, x1, y1);
 		for (int i = 1; i <= 10; i++) {
@@ -305,7 +313,7 @@ public class Host {
 	}
 
 	/**
-	 * Runs one command line: wait MS | tap X Y | drag X1 Y1 X2 Y2 | key NAME | text VIEW_ID STRING |
+	 * Runs one command line: wait MS | tap X Y | hold X Y MS | drag X1 Y1 X2 Y2 | key NAME | text VIEW_ID STRING |
 	 * click VIEW_ID | button positive|negative | shot FILE.png | quit. Returns false on quit.
 	 */
 	public boolean command(String line) throws IOException {
@@ -314,6 +322,7 @@ public class Host {
 		switch (w[0]) {
 			case "wait": waitMs(Long.parseLong(w[1])); break;
 			case "tap": tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+			case "hold": hold(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Long.parseLong(w[3])); break;
 			case "drag": drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
 			case "key": key(w[1]); break;
 			case "text": text(w[1], rest.length > 2 ? rest[2] : ""); break;

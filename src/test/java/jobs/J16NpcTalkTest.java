@@ -10,8 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-import android.view.MotionEvent;
-
 import app.npc.menu.DialogTask;
 import app.npc.menu.NpcActionMenu;
 import dialog.ui.DialogBox;
@@ -67,10 +65,7 @@ public class J16NpcTalkTest {
 
 	/** A hold on a role (longer than a tap) acts on it. */
 	private void hold(RoleSprite npc) {
-		int x = npc.drawX + 24, y = npc.drawY + 60;
-		host.touch(MotionEvent.ACTION_DOWN, x, y);
-		host.waitMs(700);
-		host.touch(MotionEvent.ACTION_UP, x, y);
+		host.hold(npc.drawX + 24, npc.drawY + 60, 700);
 	}
 
 	private Object top() {

@@ -25,9 +25,23 @@ public class Game implements Listener.Handler {
 	public final Roles roles = new Roles(this);
 	public final World world = new World(this);
 	public final Battle battle = new Battle(this);
+	public final Combat combat = new Combat(this);
+	public final Config config = new Config(this);
+	public final Gm gm = new Gm(this);
+	public final Shops shops = new Shops(this);
+	public final Recharge recharge = new Recharge(this);
 	public final Items items = new Items(this);
+	public final Tasks tasks;
+	public final Ranks ranks;
+	public final Rewards rewards;
 	public final Npcs npcs = new Npcs(this);
 	public final Travel travel = new Travel(this);
+	public final Teams teams = new Teams(this);
+	public final Guilds guilds = new Guilds(this);
+	public final Social social = new Social(this);
+	public final Friends friends = new Friends(this);
+	public final Mail mail = new Mail(this);
+	public final Sheets sheets = new Sheets(this);
 	public final AutoHang autoHang = new AutoHang(this);
 
 	public Game(GameServer server) {
@@ -36,6 +50,9 @@ public class Game implements Listener.Handler {
 		// -42 carries sub-commands (1 real-name check ...): SubCommands.of(this, -42).subs.put(SUB, ...)
 		realName = new RealName(this);
 		accounts = new Accounts(this);
+		tasks = new Tasks(this);
+		ranks = new Ranks(this);
+		rewards = new Rewards(this);
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class NewHandState {
         // With no saved state, only a fresh player (progress 0) with nothing restored enters state
         // 1, and that is saved at once.
         if(!SettingStore.hasKey(getSaveKey() + "_newhandstate")) {
-            if(!restored && BattleScene.gameData.currentChapter == 0) {
+            if(!restored && BattleScene.gameData.countQ == 0) {
                 state = 1;
                 saveState();
             }

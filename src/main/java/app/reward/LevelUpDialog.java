@@ -59,7 +59,7 @@ public class LevelUpDialog extends Screen2 {
         // Drops every queued level-up and clears the shared update buffer. The panel already
         // showing is left as is.
         this.pending.removeAllElements();
-        PlayerStatusHandler.updateBuffer = null;
+        PlayerStatusHandler.levelUpDialog = null;
     }
 
     @Override
@@ -95,8 +95,8 @@ public class LevelUpDialog extends Screen2 {
             // With the queue empty the dialog leaves the screen stack. Features for the current
             // level unlock only while featureLock is 0.
             ScreenManager.removeScreen(this);
-            PlayerStatusHandler.updateBuffer = null;
-            if (BattleScene.gameData.featureLock == 0) {
+            PlayerStatusHandler.levelUpDialog = null;
+            if (BattleScene.gameData.flagMask == 0) {
                 FeatureUnlock.unlockFeatures(BattleScene.gameData.level);
             }
         }
@@ -180,9 +180,9 @@ public class LevelUpDialog extends Screen2 {
                 // shorts.
                 BattleScene.gameData.level = (byte) this.level;
                 BattleScene.gameData.stamina = (short) this.strengthNew;
-                BattleScene.gameData.mana = (short) this.magicNew;
+                BattleScene.gameData.mp = (short) this.magicNew;
                 BattleScene.gameData.maxStamina = (short) this.strengthNew;
-                BattleScene.gameData.maxMana = (short) this.magicNew;
+                BattleScene.gameData.mpMax = (short) this.magicNew;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -301,8 +301,8 @@ public class LevelUpDialog extends Screen2 {
             // The guard adds the close and talent buttons only once, with close first.
             if (!this.buttonsAdded) {
                 this.buttonsAdded = true;
-                this.frame.setMainBox(new CloseButton());
-                this.frame.setMainBox(new TalentButton());
+                this.frame.parseBattleInfo(new CloseButton());
+                this.frame.parseBattleInfo(new TalentButton());
             }
         }
 

@@ -134,8 +134,8 @@ public class FeatureDialog extends Screen2 {
 							this.list.height3, this.list.onUpdate());
 					this.scrollBar.paint(g);
 					// show the arrow while more content lies below the visible area
-					if (!this.list.children.isEmpty() && this.list.contentHeight > this.list.height3
-							&& this.list.getBottom() < ((Widget) this.list.children.lastElement()).getBottom()) {
+					if (!this.list.children3.isEmpty() && this.list.contentHeight > this.list.height3
+							&& this.list.getBottom() < ((Widget) this.list.children3.lastElement()).getBottom()) {
 						this.arrow.position(this.list.getMiddleX(), this.list.getBottom() + 4, 17);
 						this.arrow.paint(g);
 					}

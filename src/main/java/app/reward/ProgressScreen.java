@@ -48,7 +48,7 @@ public class ProgressScreen extends Screen2 {
 		panel.anchor = anchor;
 		
 		titleLabel = new WaveText(UiHelper.font30Plain, text, 0xFFFFFF);
-		titleLabel.waving = true;
+		titleLabel.animating = true;
 		
 		closeButton = this.new ProgressCloseButton();
 		

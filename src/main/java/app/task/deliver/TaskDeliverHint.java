@@ -26,7 +26,7 @@ public class TaskDeliverHint implements NewHandConnect {
    @Override
    public void clear() {
       if(this.hintView != null) {
-         this.hintView.release();
+         this.hintView.onLoaded();
       }
 
    }
@@ -37,7 +37,7 @@ public class TaskDeliverHint implements NewHandConnect {
       // popup's highlight.
       if(this.target != null && this.target.collideWish(x, y)) {
          if(this.hintView != null && this.hintView.collideWish(x, y)) {
-            this.owner.dialog.handlePress(x, y);
+            this.owner.dialog.onPointerPressed(x, y);
          }
       }
 
@@ -57,7 +57,7 @@ public class TaskDeliverHint implements NewHandConnect {
       if(this.target != null && this.target.collideWish(x, y)) {
          if(this.hintView != null && this.hintView.collideWish(x, y)) {
             NewHandState.saveScreen((byte)0, TaskFlow.step);
-            this.owner.setActive(this);
+            this.owner.removeStep(this);
             ItemPanel panel = this.owner.dialog.screen;
             // The dialog's panel may be null, and the release is then dropped.
             if(panel != null) {
@@ -93,7 +93,7 @@ public class TaskDeliverHint implements NewHandConnect {
          int top = this.target.getTop();
          int width = this.target.getWidth();
          int height = this.target.getHeight();
-         this.hintView = new NewHandPopup("\u70b9\u51fb\u201c\u5b8c\u6210\u201d\u6309\u94ae\uff0c\u4ea4\u4ed8\u5f53\u524d\u4efb\u52a1\uff0c\u83b7\u53d6\u4efb\u52a1\u5956\u52b1\uff0c\u6709\u4e9b\u4efb\u52a1\u60a8\u53ef\u4ee5\u9009\u62e9\u6240\u5339\u914d\u6216\u9700\u8981\u7684\u7269\u54c1\u3002", left, top, width, height, NewHandState.W, NewHandState.H);
+         this.hintView = new NewHandPopup("\u70b9\u51fb\u201c\u5b8c\u6210\u201d\u6309\u94ae\uff0c\u4ea4\u4ed8\u5f53\u524d\u4efb\u52a1\uff0c\u83b7\u53d6\u4efb\u52a1\u5956\u52b1\uff0c\u6709\u4e9b\u4efb\u52a1\u60a8\u53ef\u4ee5\u9009\u62e9\u6240\u5339\u914d\u6216\u9700\u8981\u7684\u7269\u54c1\u3002", left, top, width, height, NewHandState.screenWidth, NewHandState.screenHeight);
       }
 
       // Unlike the other hints, ready is set even without a confirm widget, so this step can

@@ -36,14 +36,14 @@ public class TaskIntroHint implements NewHandConnect {
 
    @Override
    public void clear() {
-      sprite.release();
+      sprite.onLoaded();
       this.snapshot = null;
    }
 
    @Override
    public void pointerReleased(int x, int y) {
       // Any release anywhere on screen activates the step, so one tap ends the introduction.
-      this.owner.setActive(this);
+      this.owner.removeStep(this);
       
       // 重置任务引导进度并保存
       if(NewHandState.isActive() && NewHandState.isBlocked((byte)0)) {
@@ -51,7 +51,7 @@ public class TaskIntroHint implements NewHandConnect {
          // the block flags change. This reset runs only while the guide is active and block 0 is
          // blocked.
          NewHandProgress.flags = new byte[10];
-         TaskFlow.flags = null;
+         TaskFlow.block = null;
          TaskFlow.current = null;
          NewHandState.blockFlags[0] = 2;
          NewHandState.blockFlags[1] = 1;
@@ -75,7 +75,7 @@ public class TaskIntroHint implements NewHandConnect {
    @Override
    public void paint(BitmapGraphics g) {
       if(this.snapshot != null) {
-         g.drawPixels(this.snapshot, 0, NewHandState.W, 0, 0, NewHandState.W, NewHandState.H, true);
+         g.drawPixels(this.snapshot, 0, NewHandState.screenWidth, 0, 0, NewHandState.screenWidth, NewHandState.screenHeight, true);
       }
 
       // Positions are recomputed on every paint. On a 960-wide screen the x is 480. Both use

@@ -5,7 +5,7 @@ import HD.newhand.connect.NewHandConnect;
 import app.graphics.BitmapGraphics;
 import app.prop.ui.ItemPanel;
 import d.r.newhand.task.TaskFlow;
-import game.newhand.ActionWrapper;
+import game.newhand.NewHandPopup;
 import game.newhand.NewHandState;
 import ui.frame.Widget;
 
@@ -15,12 +15,12 @@ public class AcceptHint implements NewHandConnect {
 	}
 	public AcceptTask owner;
 	public Widget target;
-	public ActionWrapper hint;
+	public NewHandPopup hint;
 	public boolean ready;
 	@Override
 	public void clear() {
 		if(hint!=null){
-			hint.dispose();
+			hint.onLoaded();
 		}
 	}
 	@Override
@@ -31,7 +31,7 @@ public class AcceptHint implements NewHandConnect {
 		int t=target.getTop();
 		int w=target.getWidth();
 		int h=target.getHeight();
-		hint=new ActionWrapper("点击右上方“接受”功能按钮接取任务。", l, t, w, h, NewHandState.screenWidth, NewHandState.screenHeight);
+		hint=new NewHandPopup("点击右上方“接受”功能按钮接取任务。", l, t, w, h, NewHandState.screenWidth, NewHandState.screenHeight);
 		ready=true;
 	}
 	@Override
@@ -50,7 +50,7 @@ public class AcceptHint implements NewHandConnect {
 	public void pointerPressed(int x, int y) {
 		if(target!=null && target.collideWish(x, y)){
 			if(hint!=null && hint.collideWish(x, y)){
-				owner.task.onTouchPress(x, y);
+				owner.task.onPointerPressed(x, y);
 				
 			}
 		}
@@ -65,7 +65,7 @@ public class AcceptHint implements NewHandConnect {
 				// TaskFlow.step is saved before finishStep runs, so the value written is the step
 				// as it was while this hint was active.
 				NewHandState.saveScreen((byte)0, TaskFlow.step);
-				owner.finishStep(this);
+				owner.removeStep(this);
 				ItemPanel p=owner.task.screen;
 				// The release is forwarded only to the panel, and only when it exists. The
 				// dialog's own release handler is not called here.

@@ -3,14 +3,14 @@ package d.r.e.c.talk;
 import HD.newhand.connect.NewHandConnect;
 
 import app.graphics.BitmapGraphics;
-import game.newhand.ActionWrapper;
+import game.newhand.NewHandPopup;
 import game.newhand.NewHandState;
 import ui.frame.Widget;
 
 public class TalkHint implements NewHandConnect{
 	/** 需要点击的目标按钮 */
 	public Widget target;
-	public ActionWrapper hint;
+	public NewHandPopup hint;
 	public boolean ready;
 	public TalkTask owner;
 	public TalkHint(TalkTask owner) {
@@ -19,19 +19,19 @@ public class TalkHint implements NewHandConnect{
 	@Override
 	public void clear() {
 		if(hint!=null){
-			hint.dispose();
+			hint.onLoaded();
 		}
 	}
 
 	@Override
 	public void init() {
 		// Assumes the menu has at least one button, because its bounds are read right away.
-		target=(Widget)owner.task.menu.buttons.firstElement();
+		target=(Widget)owner.task.items.buttons.firstElement();
 		int l=target.getLeft();
 		int t=target.getTop();
 		int w=target.getWidth();
 		int h=target.getHeight();
-		hint=new ActionWrapper("点击人物上方“对话”功能按钮进入任务信息面板。", l, t, w, h, NewHandState.screenWidth, NewHandState.screenHeight);
+		hint=new NewHandPopup("点击人物上方“对话”功能按钮进入任务信息面板。", l, t, w, h, NewHandState.screenWidth, NewHandState.screenHeight);
 		ready=true;
 	}
 
@@ -56,8 +56,8 @@ public class TalkHint implements NewHandConnect{
 		// The hint itself gets every press afterwards.
 		if(target!=null && target.collideWish(x, y)){
 			if(hint!=null && hint.collideWish(x, y)){
-				owner.task.menu.pointerPressed(x, y);
-				owner.task.menuState=1;
+				owner.task.items.pointerPressed(x, y);
+				owner.task.pressState=1;
 			}
 		}
 		if(hint!=null){
@@ -71,8 +71,8 @@ public class TalkHint implements NewHandConnect{
 			if(hint!=null && hint.collideWish(x, y)){
 				// The step finishes before the task handles the release, so the task sees the
 				// release after this guide step has ended.
-				owner.finishStep(this);
-				owner.task.onTouchRelease(x,y);
+				owner.removeStep(this);
+				owner.task.onPointerReleased(x,y);
 			}
 		}
 		if(hint!=null){

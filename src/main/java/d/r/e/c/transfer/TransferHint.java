@@ -3,7 +3,7 @@ package d.r.e.c.transfer;
 import HD.newhand.connect.NewHandConnect;
 
 import app.graphics.BitmapGraphics;
-import game.newhand.ActionWrapper;
+import game.newhand.NewHandPopup;
 import game.newhand.NewHandState;
 import ui.frame.Widget;
 
@@ -13,12 +13,12 @@ public class TransferHint implements NewHandConnect {
 	}
 	public TransferTask owner;
 	public Widget target;
-	public ActionWrapper hint;
+	public NewHandPopup hint;
 	public boolean ready;
 	@Override
 	public void clear() {
 		if(hint!=null){
-			hint.dispose();
+			hint.onLoaded();
 		}
 	}
 
@@ -30,7 +30,7 @@ public class TransferHint implements NewHandConnect {
 		int t=target.getTop();
 		int w=target.getWidth();
 		int h=target.getHeight();
-		hint=new ActionWrapper("点击面板中的“传送”选项，能直接传送到“任务交付人”或者“任务目标”附近。"
+		hint=new NewHandPopup("点击面板中的“传送”选项，能直接传送到“任务交付人”或者“任务目标”附近。"
 				+ "有些“任务目标”可能会在任务点周围游荡，请耐心寻找。"
 				, l, t, w, h, NewHandState.screenWidth, NewHandState.screenHeight);
 		ready=true;
@@ -57,7 +57,7 @@ public class TransferHint implements NewHandConnect {
 		// receives every press.
 		if(target!=null && target.collideWish(x, y)){
 			if(hint!=null && hint.collideWish(x, y)){
-				owner.task.onTouchPress(x,y );
+				owner.task.onPointerPressed(x,y );
 			}
 		}
 		if(hint!=null){
@@ -70,9 +70,9 @@ public class TransferHint implements NewHandConnect {
 		if(target!=null && target.collideWish(x, y)){
 			if(hint!=null && hint.collideWish(x, y)){
 				/* 点击传送按钮 */
-				owner.finishStep(this);
+				owner.removeStep(this);
 				// The step has already finished by the time the panel handles this release.
-				owner.task.onTouchRelease(x, y);
+				owner.task.onPointerReleased(x, y);
 			}
 		}
 		if(hint!=null){

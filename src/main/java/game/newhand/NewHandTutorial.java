@@ -104,7 +104,7 @@ public class NewHandTutorial extends Screen2 {
                 // A zeroed flag array is allocated only for tutorials whose block flag is 1. The
                 // arrays have lengths 10, 10, 4 and 10, and saveScreen writes them out.
                 if(NewHandState.blockFlags[0] == 1) {
-                    TaskFlow.flags = new byte[10];
+                    TaskFlow.block = new byte[10];
                 }
 
                 if(NewHandState.blockFlags[1] == 1) {
@@ -112,7 +112,7 @@ public class NewHandTutorial extends Screen2 {
                 }
 
                 if(NewHandState.blockFlags[2] == 1) {
-                    EquipFlow.flags = new byte[4];
+                    EquipFlow.block = new byte[4];
                 }
 
                 if(NewHandState.blockFlags[3] == 1) {

@@ -92,7 +92,7 @@ public class BagGuide implements NewHandConnect {
     @Override
     public void pointerReleased(int x, int y) {
         // 完成本步引导
-        scene.completeStep(this);
+        scene.removeStep(this);
 
         // 保存新手引导屏幕
         NewHandState.saveScreen((byte) 1, NewHandProgress.step);

@@ -43,7 +43,7 @@ public class ElixirGuide implements NewHandConnect {
         // and later matches are ignored.
         for (int i = 0; i < gridCells.size(); i++) {
             PropCell cell = (PropCell) gridCells.elementAt(i);
-            if (cell.prop != null && cell.prop.label.equals("1级生命精华")) {
+            if (cell.prop != null && cell.prop.name.equals("1级生命精华")) {
                 target = cell;
                 break;
             }
@@ -110,7 +110,7 @@ public class ElixirGuide implements NewHandConnect {
             // handling still runs for that cell after completion.
             if (hint != null && hint.collideWish(x, y)) {
                 // 完成本步引导
-                scene.completeStep(this);
+                scene.removeStep(this);
 
                 // 点击事件穿透到BagScreen
                 scene.game.pointerReleased(x, y);

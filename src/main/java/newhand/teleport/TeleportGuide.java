@@ -44,7 +44,7 @@ public class TeleportGuide implements NewHandConnect {
         int h = 0;
 
         // 遍历地图中的精灵，查找传送点
-        Enumeration en = scene.game.mapView.connects.elements();
+        Enumeration en = scene.game.map.connects.elements();
         // Only the first connect of type 14 is used. If none matches, w and h stay 0, and that
         // zero size is the not-found signal checked below.
         while (en.hasMoreElements()) {
@@ -52,11 +52,11 @@ public class TeleportGuide implements NewHandConnect {
             // 检查精灵的类型是否为传送点
             if (sprite.getType() == 14) {
                 // 计算传送点的位置
-                x = (sprite.getObjCol() - scene.game.mapView.startCol - 3) * 48;
+                x = (sprite.getObjCol() - scene.game.map.viewStartCol - 3) * 48;
                 // This uses the same offset as x. For example, an object row of 10 with startRow 2
                 // gives (10 - 2 - 3) * 48 = 240. A result is negative when the object lies fewer
                 // than 3 cells past the start.
-                y = (sprite.getObjRow() - scene.game.mapView.startRow - 3) * 48;
+                y = (sprite.getObjRow() - scene.game.map.viewStartRow - 3) * 48;
                 w = 48;
                 h = 48;
                 break;
@@ -67,12 +67,12 @@ public class TeleportGuide implements NewHandConnect {
         if (w != 0 && h != 0) {
             // The pending path is cleared and movement stopped before the popup appears, so no
             // queued move keeps running while the step waits for a tap.
-            scene.game.mapLogic.clearPath();
-            scene.game.mapLogic.stopMove();
+            scene.game.mapLogic.clearDialogState();
+            scene.game.mapLogic.stopTouch();
 
             // 重置摇杆
-            if (scene.game.mapLogic.joystick != null) {
-                scene.game.mapLogic.joystick.reset();
+            if (scene.game.mapLogic.fightPanel != null) {
+                scene.game.mapLogic.fightPanel.reset();
             }
 
             // 创建弹窗 Widget
@@ -110,7 +110,7 @@ public class TeleportGuide implements NewHandConnect {
             SoundEffects.play((byte) 4, 1);
 
             // 完成本步引导
-            scene.completeStep(this);
+            scene.removeStep(this);
 
             // 保存新手引导块
             NewHandState.saveBlock();

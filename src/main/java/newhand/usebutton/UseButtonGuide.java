@@ -31,7 +31,7 @@ public class UseButtonGuide implements NewHandConnect {
     @Override
     public void init() {
         // 查找使用按钮
-        button = scene.game.detailPanel.buttonBar.useButton;
+        button = scene.game.infoPanel.actionBar.useButton;
 
         // When there is no use button, the scene is closed without a popup and finished stays
         // false.
@@ -95,7 +95,7 @@ public class UseButtonGuide implements NewHandConnect {
             // active dialog if there is one, otherwise the main panel.
             if (hint != null && hint.collideWish(x, y)) {
                 // 完成本步引导
-                scene.completeStep(this);
+                scene.removeStep(this);
                 // 有对话框时交给对话框，否则交给主面板
                 if (scene.game.activeDialog != null) {
                     scene.game.activeDialog.pointerReleased(x, y);

@@ -68,7 +68,7 @@ public class TaskPanel implements NewHandConnect {
             // revealed one character at a time.
             this.cs = str.toCharArray();
             this.ch = new RichText(UiHelper.font24Plain, str, this.left, 8);
-            setBounds(this.posX, this.posY, this.ch.width, this.ch.height, this.anchor);
+            setBounds(this.posX, this.posY, this.ch.width3, this.ch.height3, this.anchor);
             this.color = 16777215;
             this.ch.setTextAndWidth("", this.left);
             this.ch.baseColor = this.color;
@@ -156,7 +156,7 @@ public class TaskPanel implements NewHandConnect {
                         if (this.submitPending) {
                             // The finished message is copied to the top bar before the next one
                             // starts typing.
-                            this.input.setTextAndWidth(new String(this.typewriter.cs), this.input.width);
+                            this.input.setTextAndWidth(new String(this.typewriter.cs), this.input.width3);
                             this.typewriter.show(nextMessage());
                             this.submitPending = false;
                         }

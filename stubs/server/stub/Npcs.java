@@ -26,7 +26,16 @@ import java.util.List;
  *                               tasks ...); 0 bits: the NPC only greets. An NPC out of reach (more
  *                               than 2 cells away) or unknown: 28 int 0.
  * 85  int code               (the client read a role's record; no answer: no effect on it)
+ * 35  byte 0                 (app/screen/NpcBookScreen: the collected things' list)
+ *                            -> 35 byte 0, int 0 (nothing collected)
+ * 35  byte 2, int code       (the NPC book: go to an NPC, for one 时空水晶 from the bag)
+ *                            -> 35 byte 2, byte 1 (no crystal: the client offers the shop), or
+ *                               35 byte 2, byte 0, the crystal is used up and 27 puts the hero
+ *                               below the NPC (Travel)
+ * 35  byte 1, int id         -> 35 byte 1, byte 1 (no collected things to go to)
  * </pre>
+ * The NPC book lists each map's NPCs from the client's file npcdata.dat, which the gateway hands
+ * out (stubs/server/files/explain.zip) with the same NPCs as here.
  * Roles walk through an NPC's cell. The client turns the hero toward the NPC before it talks with
  * the same 20 as a step, so a 28 from the NPC's own cell takes that last step back.
  */
@@ -73,6 +82,53 @@ public class Npcs {
 		game.commands.put(-66, this::records);
 		game.commands.put(28, this::talk);
 		game.commands.put(85, (conn, in) -> in.readInt());
+		game.commands.put(35, this::book);
+	}
+
+	/** The item the NPC book spends on a trip. */
+	public static final String CRYSTAL = "时空水晶";
+
+	/** 35: the NPC book's list of collected things (0) and its trips (1, 2). */
+	private void book(Conn conn, DataInputStream in) throws IOException {
+		int sub = in.readByte();
+		World.Hero h = game.world.playing(conn);
+		if (h == null) {
+			return;
+		}
+		if (sub == 0) {
+			conn.send(35, out -> {
+				out.writeByte(0);
+				out.writeInt(0);
+			});
+			return;
+		}
+		Npc npc = sub == 2 ? npc(in.readInt()) : null;
+		Items.Item crystal = null;
+		synchronized (h.role) {
+			for (Items.Item i : h.role.bag) {
+				if (CRYSTAL.equals(i.name) && i.xpValue > 0) {
+					crystal = i;
+				}
+			}
+			if (npc != null && crystal != null) {
+				crystal.xpValue--;
+				if (crystal.xpValue == 0) {
+					h.role.bag.remove(crystal);
+				}
+			}
+		}
+		if (npc != null && crystal != null) {
+			Items.number(h.role);
+		}
+		boolean go = npc != null && crystal != null;
+		conn.send(35, out -> {
+			out.writeByte(sub);
+			out.writeByte(go ? 0 : 1);
+		});
+		if (go) {
+			World.Area area = npc.map == game.world.start.id ? game.world.start : game.travel.town;
+			game.travel.move(conn, h, area, npc.col, npc.row + 1);
+		}
 	}
 
 	/** The NPCs of a map. */

@@ -12,19 +12,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import Object.ShowConnect;
+import app.minimap.TeamHud;
 import app.reward.TeleportWindow;
+import app.screen.NpcBookScreen;
 import battle2.BattleScene;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
+import stub.Npcs;
 import stub.Roles;
 import stub.Travel;
 import stub.World;
+import ui.frame.Widget;
 
 /**
  * J18: walking onto a teleport array (a type-14 map object from 22) opens its window, which lists
  * the destinations the server names (-12); a destination costs money: without enough the code's
  * tip says so, with enough the server takes the cost and puts the hero on the destination's map.
+ * The HUD's locate button opens the NPC book of the map (npcdata.dat); a trip to an NPC needs a
+ * 时空水晶, and without one the client offers to buy it.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,9 +74,56 @@ public class J18TeleportTest {
 		tapEntry(0);
 		World.Area town = server.answers.travel.town;
 		assertTrue("in town", host.waitUntil(() -> host.screens().size() == 1 && top() instanceof BattleScene
-				&& ((BattleScene) top()).stage == null && BattleScene.gameData.originX == town.id, 20000));
+				&& ((BattleScene) top()).stage == null && BattleScene.gameData.originX == town.id
+				&& ((BattleScene) top()).map.mapCols == town.cols, 20000));
 		assertEquals(town, hero.area);
 		assertEquals(50, role.money);
+
+		// back to the plain through the town's array, then the HUD's locate button: the NPC book
+		// lists the plain's NPCs, and a trip to one costs a 时空水晶
+		host.waitMs(500);
+		Travel.Destination plain = server.answers.travel.destinations.get(1);
+		role.money = 50;
+		assertTrue("still", host.waitUntil(() -> BattleScene.gameData.isStopped(), 5000));
+		host.waitMs(800);
+		tapTo((BattleScene) top());
+		assertTrue("teleport window in town", host.waitUntil(() -> top() instanceof TeleportWindow && entries().size() == 3, 15000));
+		host.waitMs(500);
+		tapEntry(1);
+		assertTrue("on the plain", host.waitUntil(() -> host.screens().size() == 1 && top() instanceof BattleScene
+				&& ((BattleScene) top()).stage == null && BattleScene.gameData.originX == plain.area.id
+				&& ((BattleScene) top()).map.mapCols == plain.area.cols, 20000));
+		host.waitMs(500);
+		Widget locate = (Widget) TeamHud.statusBar.buttons.elementAt(0);
+		host.tap(locate.getMiddleX(), locate.getMiddleY());
+		assertTrue("npc book", host.waitUntil(() -> top() instanceof NpcBookScreen && ((NpcBookScreen) top()).overlay == null
+				&& cells().size() == 4, 10000));
+		host.shot(File.createTempFile("j18-book", ".png").getPath());
+		Npcs.Npc healer = server.answers.npcs.npc(502);
+		tapCell(healer.name);
+		assertTrue("asked", host.waitUntil(() -> top() instanceof NpcBookScreen.TeleportPrompt, 5000));
+		host.tap(((NpcBookScreen.TeleportPrompt) top()).panel.confirmButton.getMiddleX(), ((NpcBookScreen.TeleportPrompt) top()).panel.confirmButton.getMiddleY());
+		assertTrue("no crystal: the offer", host.waitUntil(() -> top() instanceof game.ui.UiHelper.NotEnoughPopup, 5000));
+	}
+
+	private void tapTo(BattleScene world) {
+		Travel.Gate gate = server.answers.travel.gates.get(1);
+		host.tap(world.cellX(gate.col) + 24, world.cellY(gate.row) + 24);
+	}
+
+	private Vector cells() {
+		return ((NpcBookScreen) top()).listPanel.list.cellList.content.children3;
+	}
+
+	private void tapCell(String name) {
+		for (Object o : cells()) {
+			NpcBookScreen.NpcCell cell = (NpcBookScreen.NpcCell) o;
+			if (cell.npc.name.equals(name)) {
+				host.tap(cell.getMiddleX(), cell.getMiddleY());
+				return;
+			}
+		}
+		throw new AssertionError("no cell " + name);
 	}
 
 	private void walkTo(BattleScene world, World.Hero hero, int col, int row) {

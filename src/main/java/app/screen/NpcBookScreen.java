@@ -194,12 +194,8 @@ public class NpcBookScreen extends Screen2 {
 
 		public NpcListPanel()
 		{
-			int h = GameCanvas.screenHeight - 48;
-			int w = 480;
-			int x = 8;
-			int y = (GameCanvas.screenHeight / 2);
-			super(x, y, w, h, 6);
-			footerWidget = list = new NpcListView(width - 64, height - 80);
+			super(8, GameCanvas.screenHeight / 2, 480, GameCanvas.screenHeight - 48, 6);
+			footerWidget = list = new NpcListView(width3 - 64, height3 - 80);
 
 			RichText label = new RichText(UiHelper.font28Style3, "\u25cf \u5730\u56fe\u4fe1\u606f\u4e00\u89c8");
 			label.baseColor = 0xffffff;
@@ -241,13 +237,13 @@ public class NpcBookScreen extends Screen2 {
 			public NpcListView(int defaultWidth, int defaultHeight)
 			{
 				setBounds(posX, posY, defaultWidth, defaultHeight, anchor);
-				cellImage = new TiledBar(loadImage("rect3.png", 5), width).image;
+				cellImage = new TiledBar(loadImage("rect3.png", 5), width3).image;
 				header = new NpcTabBar();
 				// Cells per page: the list height minus the header and a 4 px gap, divided by the
 				// cell height. For example (400 - 60 - 4) / 60 = 5. It must be at least 1, because
 				// paging divides by it.
-				columns = (defaultHeight - header.height - 4) / cellImage.height;
-				cellList = new NpcCellList(defaultWidth, defaultHeight - (header.height + 4));
+				columns = (defaultHeight - header.height3 - 4) / cellImage.height;
+				cellList = new NpcCellList(defaultWidth, defaultHeight - (header.height3 + 4));
 				emptyLabel = new RichText(UiHelper.font16Plain, "\u6682\u65e0\u53ef\u7528\u4fe1\u606f");
 				emptyLabel.baseColor = 0xc0c0c0;
 			}
@@ -255,7 +251,7 @@ public class NpcBookScreen extends Screen2 {
 			public class NpcPager extends PagedView
 			{
 				@Override
-				public int pageSize()
+				public int onUpdate()
 				{
 					// Ceiling division. 11 entries at 5 per page give 2 + 1 = 3 pages; an empty
 					// list gives 0.
@@ -302,7 +298,7 @@ public class NpcBookScreen extends Screen2 {
 				}
 
 				@Override
-				public int getDataIndex()
+				public int sortBuckets()
 				{
 					return currentPage;
 				}
@@ -379,7 +375,7 @@ public class NpcBookScreen extends Screen2 {
 
 			public class NpcCellList extends VerticalList
 			{
-				public ProgressBar scrollBar = new ProgressBar((height * 6) / 7);
+				public ProgressBar scrollBar = new ProgressBar((height3 * 6) / 7);
 
 				public NpcCell selectedCell;
 
@@ -392,7 +388,7 @@ public class NpcBookScreen extends Screen2 {
 				public void pointerReleased(int x, int y)
 				{
 					content.pointerReleased(x, y);
-					snapPending = true;
+					movementFlag = true;
 					// A release counts as a tap only when the drag stayed under the threshold and
 					// the pressed cell is still under the pointer. Longer drags have already
 					// cleared pressed in pointerDragged.
@@ -465,7 +461,7 @@ public class NpcBookScreen extends Screen2 {
 					if (!okIcon())
 					{
 						scrollBar.position(getRight() + 8, getMiddleY(), 6);
-						scrollBar.layout(getTop(), sortBuckets().getTop(), content.contentHeight, height, onUpdate());
+						scrollBar.layout(getTop(), sortBuckets().getTop(), content.contentHeight, height3, onUpdate());
 						scrollBar.paint(g);
 					}
 				}
@@ -584,10 +580,10 @@ public class NpcBookScreen extends Screen2 {
 							byte category = dataInputStream.readByte();
 							byte propId = dataInputStream.readByte();
 							Unit unit = PropTable.getInstance().getPropInfo(category, propId);
-							unit.initImage();
+							unit.updateImage();
 							npcEntry.level = propId;
 							npcEntry.icon = unit.image;
-							npcEntry.name = unit.label;
+							npcEntry.name = unit.name;
 							npcEntry.source = 2;
 							collectionEntries.add(npcEntry);
 						}
@@ -672,7 +668,7 @@ public class NpcBookScreen extends Screen2 {
 
 				}
 			};
-			setBounds(posX, posY, backButton.width, backButton.height, anchor);
+			setBounds(posX, posY, backButton.width3, backButton.height3, anchor);
 		}
 
 		@Override
@@ -736,7 +732,7 @@ public class NpcBookScreen extends Screen2 {
 				offImage = new TransformedImageItem(loadImage("ui_button_off1.png", 5));
 				onIcon = new TransformedImageItem(onPatch, 0, 0, 20);
 				offIcon = new TransformedImageItem(offPatch, 0, 0, 20);
-				setBounds(posX, posY, onImage.width, onImage.height, anchor);
+				setBounds(posX, posY, onImage.width3, onImage.height3, anchor);
 			}
 
 			@Override

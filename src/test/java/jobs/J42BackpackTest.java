@@ -38,8 +38,11 @@ public class J42BackpackTest {
 		server.answers.items.give(null, role, Items.item(3, 1, "铁矿石", 4, 5, 4));
 		server.answers.items.give(null, role, Items.item(6, 1, "红宝石", 1, 200, 6));
 		assertEquals(2, role.backpack.size());
-		host = WorldSteps.enter(server, "hero");
-		assertTrue("backpack, screens " + host.screens(), host.waitUntil(() -> BagSteps.top(host) instanceof BackpackScreen, 10000));
+		// into the world (the backpack comes over the world scene, so not WorldSteps.enter)
+		host = RoleSteps.toRoleList(server, "hero", "secret1", 1);
+		RoleSteps.tapButton(host, RoleSteps.card(host, 0), 0);
+		assertTrue("backpack, screens " + host.screens(), host.waitUntil(() -> host.screens().size() == 2
+				&& host.screens().get(0) instanceof battle2.BattleScene && BagSteps.top(host) instanceof BackpackScreen, 20000));
 		BackpackScreen pack = (BackpackScreen) BagSteps.top(host);
 		host.waitMs(500);
 		host.shot("/tmp/H/shots/j42-pack.png");

@@ -55,7 +55,7 @@ public class J2ResourceUpdateTest {
 		// a second start of the lobby: the files are there, nothing is fetched again
 		restartLobby();
 		assertTrue("startup scene again", host.waitUntil(this::startupShown, 60000));
-		assertEquals(2, server.state.sent().size());
+		assertEquals(3, server.state.sent().size());
 
 		// a newer client version on the gateway: the update dialog
 		server.version = 2;

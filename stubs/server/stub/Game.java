@@ -29,6 +29,7 @@ public class Game implements Listener.Handler {
 	public final Tasks tasks;
 	public final Ranks ranks;
 	public final Rewards rewards;
+	public final Achievements achievements;
 
 	public Game(GameServer server) {
 		this.server = server;
@@ -39,6 +40,7 @@ public class Game implements Listener.Handler {
 		tasks = new Tasks(this);
 		ranks = new Ranks(this);
 		rewards = new Rewards(this);
+		achievements = new Achievements(this);
 	}
 
 	@Override

@@ -50,12 +50,12 @@ public class J2ResourceUpdateTest {
 		assertTrue(unpacked, unpacked.startsWith("比武大会说明"));
 		// the word list was loaded from what was unpacked
 		assertTrue("word list", host.waitUntil(() -> WordFilter.blockedWords != null && WordFilter.blockedWords.contains("外挂"), 5000));
-		assertEquals(new HashSet<>(Arrays.asList("codes.properties", "explain.zip", "prop_baseinfo.dat")), new HashSet<>(server.state.sent()));
+		assertEquals(new HashSet<>(Arrays.asList("codes.properties", "explain.zip", "prop_baseinfo.dat", "achievement.dat")), new HashSet<>(server.state.sent()));
 
 		// a second start of the lobby: the files are there, nothing is fetched again
 		restartLobby();
 		assertTrue("startup scene again", host.waitUntil(this::startupShown, 60000));
-		assertEquals(3, server.state.sent().size());
+		assertEquals(4, server.state.sent().size());
 
 		// a newer client version on the gateway: the update dialog
 		server.version = 2;

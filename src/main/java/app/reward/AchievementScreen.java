@@ -77,10 +77,10 @@ public class AchievementScreen extends Screen2 {
 			AchievementPanel.GroupTabs tabs = panel.tabs;
 			for (int i = 0; i < names.size(); ++i) {
 				String name = (String) names.elementAt(i);
-				tabs.addEntry(tabs.new GroupTab(name));
+				tabs.onBattleInfo(tabs.new GroupTab(name));
 			}
-			if (tabs.selectedTab == null && !tabs.isEmpty()) {
-				(tabs.selectedTab = (AchievementPanel.GroupTabs.GroupTab) tabs.firstEntry()).setSelected2(true);
+			if (tabs.selectedTab == null && !tabs.okIcon()) {
+				(tabs.selectedTab = (AchievementPanel.GroupTabs.GroupTab) tabs.sortBuckets()).setSelected2(true);
 			}
 			AchievementPanel.selectGroup(panel, 0);
 			this.overlay = null;
@@ -262,8 +262,8 @@ public class AchievementScreen extends Screen2 {
 
 		public AchievementMainView() {
 			super(904, 480);
-			this.mainBox.headerBar = this.loadImage("line8.png", 5);
-			this.onBattleInfo(new BackButton());
+			this.mainBox.lineImage = this.loadImage("line8.png", 5);
+			this.parseBattleInfo(new BackButton());
 			this.achievementPanel = new AchievementPanel();
 			this.sideButton = new PersonalTitlePanel();
 			this.footerWidget = this.achievementPanel;
@@ -452,7 +452,7 @@ public class AchievementScreen extends Screen2 {
 				}
 
 				@Override
-				public GameImage getIcon() {
+				public GameImage onUpdate() {
 					return this.loadImage("word_getreward.png", 7);
 				}
 
@@ -629,12 +629,12 @@ public class AchievementScreen extends Screen2 {
 			}
 
 			@Override
-			public int getPage() {
+			public int sortBuckets() {
 				return AchievementPanel.this.list.page;
 			}
 
 			@Override
-			public int getPageCount() {
+			public int onUpdate() {
 				AchievementList target = AchievementPanel.this.list;
 				int num = 1;
 				if (target.items != null) {
@@ -649,7 +649,7 @@ public class AchievementScreen extends Screen2 {
 			}
 
 			@Override
-			public void nextPage() {
+			public void closeIcon() {
 				AchievementList target = AchievementPanel.this.list;
 				if ((target.page + 1) * 5 < target.items.size()) {
 					++target.page;
@@ -661,7 +661,7 @@ public class AchievementScreen extends Screen2 {
 			}
 
 			@Override
-			public void prevPage() {
+			public void okIcon() {
 				AchievementList target = AchievementPanel.this.list;
 				if (target.page > 0) {
 					--target.page;
@@ -706,7 +706,7 @@ public class AchievementScreen extends Screen2 {
 			@Override
 			public void pointerReleased(int x, int y) {
 				content.pointerReleased(x, y);
-				this.snapPending = true;
+				this.movementFlag = true;
 				GroupTab tab;
 				if (!content.isBeyondDragThreshold(y) && (tab = (GroupTab) content.findChildAt(x, y)) != null && tab.pressed) {
 					if (this.selectedTab != tab) {
@@ -887,7 +887,7 @@ public class AchievementScreen extends Screen2 {
 						for (int i = 0; i < propList.size(); ++i) {
 							PropCell propCell = new PropCell();
 							propCell.bindProp((Unit) propList.elementAt(i));
-							rewardPanel.actionButton.addCell(propCell);
+							rewardPanel.actionButton.onBattleInfo(propCell);
 						}
 					}
 
@@ -906,8 +906,8 @@ public class AchievementScreen extends Screen2 {
 
 			public RewardPanel() {
 				super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 224, 3);
-				super.setFrameImage(loadImage("rect12.png", 5));
-				super.onBattleInfo(new RewardCloseButton());
+				super.setMainBox(loadImage("rect12.png", 5));
+				super.parseBattleInfo(new RewardCloseButton());
 				RichText text = new RichText(UiHelper.font28Style3, " ● \u5956\u52b1\u4e00\u89c8\u8868");
 				text.baseColor = 16777215;
 				this.sideButton = text;
@@ -918,12 +918,12 @@ public class AchievementScreen extends Screen2 {
 
 				public RewardItemButton(int width, int height) {
 					super(width, height);
-					this.closeButton = 10;
-					this.eventConnect = 24;
+					this.columnGap = 10;
+					this.rowGap = 24;
 				}
 
 				@Override
-				public void useProp(PropShellConnect connect) {
+				public void onItemSelected(PropShellConnect connect) {
 					SoundEffects.play((byte) 4, 1);
 					Unit prop = connect.getProp();
 					ItemInfoScreen infoScreen = new ItemInfoScreen(new ItemInfoMoveRequest(PropRewardScreen.this.propId, prop.levelValue));
@@ -940,7 +940,7 @@ public class AchievementScreen extends Screen2 {
 				}
 
 				@Override
-				public GameImage getIcon() {
+				public GameImage onUpdate() {
 					return this.loadImage("word_close.png", 7);
 				}
 			}
@@ -970,7 +970,7 @@ public class AchievementScreen extends Screen2 {
 		}
 
 		@Override
-		public GameImage getIcon() {
+		public GameImage onUpdate() {
 			return this.loadImage("word_close.png", 7);
 		}
 	}

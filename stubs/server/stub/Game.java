@@ -30,6 +30,7 @@ public class Game implements Listener.Handler {
 	public final Ranks ranks;
 	public final Rewards rewards;
 	public final Achievements achievements;
+	public final Offline offline;
 
 	public Game(GameServer server) {
 		this.server = server;
@@ -41,6 +42,7 @@ public class Game implements Listener.Handler {
 		ranks = new Ranks(this);
 		rewards = new Rewards(this);
 		achievements = new Achievements(this);
+		offline = new Offline(this);
 	}
 
 	@Override

@@ -31,6 +31,7 @@ public class Game implements Listener.Handler {
 	public final Rewards rewards;
 	public final Achievements achievements;
 	public final Offline offline;
+	public final Holidays holidays;
 
 	public Game(GameServer server) {
 		this.server = server;
@@ -43,6 +44,7 @@ public class Game implements Listener.Handler {
 		rewards = new Rewards(this);
 		achievements = new Achievements(this);
 		offline = new Offline(this);
+		holidays = new Holidays(this);
 	}
 
 	@Override
@@ -57,6 +59,7 @@ public class Game implements Listener.Handler {
 		realName.closed(conn);
 		accounts.closed(conn);
 		battle.closed(conn);
+		holidays.closed(conn);
 	}
 
 	@Override

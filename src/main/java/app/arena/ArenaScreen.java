@@ -378,7 +378,7 @@ public class ArenaScreen extends Widget implements Screen {
 		@Override
 		public void pointerReleased(int x, int y) {
 			this.content.pointerReleased(x, y);
-			this.snapPending = true;
+			this.movementFlag = true;
 			
 			if (this.closeIcon()) {
 				// A release with the first row pulled more than 64 px below the list top asks for

@@ -32,7 +32,7 @@ public class EventMenu extends Screen2 {
 		eventBar = new EventMenuListener();
 		MenuScreen menu = new MenuScreen();
 		menu.listener = eventBar;
-		menu.select(numId);
+		menu.selectIndex(numId);
 		menuBar = new BottomPanel(menu);
 		switch (numId) {
 		case 0:

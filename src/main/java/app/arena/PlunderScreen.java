@@ -768,7 +768,7 @@ public class PlunderScreen
       this.content.pointerReleased(x, y);
       // The 64 pixel pull checks run only when closeIcon() is true, and a pull that triggers a
       // request returns before any row tap is handled.
-      this.snapPending = true;
+      this.movementFlag = true;
       if (closeIcon())
       {
         // pulled down past the first row: load newer entries

@@ -197,7 +197,7 @@ public class TournamentShopScreen extends Widget implements Screen {
 			this.cell = new ui.prop.PropCell();
 			PointLabel pointLabel = new PointLabel(0);
 			this.pointLabel = pointLabel;
-			pointLabel.valueLabel = new DecimalNumber();
+			pointLabel.numberText = new DecimalNumber();
 
 			// The cell's height covers the prop cell plus an 8-pixel gap plus the price label.
 			this.setBounds(this.posX, this.posY, this.cell.width3, this.cell.height3 + 8 + this.pointLabel.height3, this.anchor);
@@ -255,7 +255,7 @@ public class TournamentShopScreen extends Widget implements Screen {
 		public void select(boolean select) {
 			HitArea hitArea = this.cell.choice;
 			if (hitArea != null) {
-				hitArea.highlighted = select;
+				hitArea.checked = select;
 			}
 		}
 		
@@ -409,10 +409,10 @@ public class TournamentShopScreen extends Widget implements Screen {
 				}
 
 				PointLabel pointLabel = menuButton.pointLabel;
-				pointLabel.valueLabel.setText(String.valueOf(entry.unit.posX));
+				pointLabel.numberText.setText(String.valueOf(entry.unit.posX));
 				// The label is resized to the icon plus 4 plus the new text width, at a fixed
 				// height of 24.
-				pointLabel.setBounds(pointLabel.posX, pointLabel.posY, pointLabel.icon.width3 + 4 + pointLabel.valueLabel.width3, 24, pointLabel.anchor);
+				pointLabel.setBounds(pointLabel.posX, pointLabel.posY, pointLabel.icon.width3 + 4 + pointLabel.numberText.width3, 24, pointLabel.anchor);
 
 				cellVector.addElement(menuButton);
 			}
@@ -465,7 +465,7 @@ public class TournamentShopScreen extends Widget implements Screen {
 		@Override
 		public void pointerReleased(int pointerX, int pointerY) {
 			this.content.pointerReleased(pointerX, pointerY);
-			this.snapPending = true;
+			this.movementFlag = true;
 
 			CategoryTab target;
 			// Selection changes only on a release within the drag threshold, over a tab that is

@@ -652,7 +652,7 @@ public class DailyMissionScreen extends Screen2 {
             public void pointerReleased(int i, int i2) {
                 DayTab dayTab;
                 this.content.pointerReleased(i, i2);
-                this.snapPending = true;
+                this.movementFlag = true;
                 // A tab switches only on a tap, not a drag past the threshold. The tab must have
                 // been pressed and must differ from the current one, so tapping the selected tab
                 // does not request again.

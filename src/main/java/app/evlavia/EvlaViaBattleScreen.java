@@ -65,7 +65,7 @@ public class EvlaViaBattleScreen extends Widget implements Screen {
         this.dataHolder = new BossDataHolder();
         try {
             // sub-command 0: request the level list
-            GameMain.client.sendByteValue((byte) 0x2E, (byte) 0);
+            GameMain.engineBridge.sendByteValue((byte) 0x2E, (byte) 0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -84,7 +84,7 @@ public class EvlaViaBattleScreen extends Widget implements Screen {
         if (grayBox != null) {
             grayBox.recycle();
         }
-        GameMain.client.replies.remove(this.dataHolder.reply);
+        GameMain.engineBridge.handlers.remove(this.dataHolder.reply);
     }
 
     @Override
@@ -392,7 +392,7 @@ public class EvlaViaBattleScreen extends Widget implements Screen {
 
                                 try {
                                     byte[] payload = stream.toByteArray();
-                                    GameMain.client.sendPacket((byte) 46, payload);
+                                    GameMain.engineBridge.sendPacket((byte) 46, payload);
                                     stream.close();
                                     dos.close();
                                 } catch (IOException ioe) {
@@ -529,7 +529,7 @@ public class EvlaViaBattleScreen extends Widget implements Screen {
 
                 try {
                     byte[] payload = stream.toByteArray();
-                    GameMain.client.sendPacket((byte) 46, payload);
+                    GameMain.engineBridge.sendPacket((byte) 46, payload);
                     stream.close();
                     dos.close();
                 } catch (IOException ioe) {
@@ -558,7 +558,7 @@ public class EvlaViaBattleScreen extends Widget implements Screen {
          */
         public BossDataHolder() {
             this.reply = this.new BossDataReply();
-            GameMain.client.registerReply(this.reply);
+            GameMain.engineBridge.registerReply(this.reply);
         }
 
         public class BossDataReply implements NetReply {

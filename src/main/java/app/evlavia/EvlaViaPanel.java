@@ -31,7 +31,7 @@ public class EvlaViaPanel extends Screen2 {
     public EvlaViaPanel() {
         EvlaViaFunctionBar panel = new EvlaViaFunctionBar();
         panel.functionBar = this.eventHandler;
-        panel.select(0);
+        panel.selectIndex(0);
         this.actionBar = new BottomPanel(panel);
         // Sets challenged to true, so every later call to either event plays the sound.
         this.eventHandler.challengeEvent();

@@ -146,7 +146,7 @@ implements Screen {
                 this.popupLabel = new RichText(UiHelper.font20Plain, new StringBuffer().append("\u4e16\u754c\u9b54\u738b\u6311\u6218\u72b6\u6001\uff1a").append('\u00a4').append("FF0000").append("\u5df2\u6311\u6218").toString());
             }
             this.popupLabel.baseColor = 16777215;
-            this.bossPanel.clear4();
+            this.bossPanel.removeAll();
             // The button is rebuilt on every load, so its price follows the latest playerCount.
             ResetButton resetButton = new ResetButton(this.bossState.playerCount);
             this.bossPanel.addButton(resetButton);
@@ -748,7 +748,7 @@ implements Screen {
 
         public RankListPanel(Vector vector) {
             this.setBounds(super.posX, super.posY, 400, 320, super.anchor);
-            this.bossTitle = new TransformedImageItem(this.loadImage(TextUtil.startBuilder("word_boss_").append(((BossInfo)bossState.bosses.elementAt(currentIndex)).bossId).append(".png").toString(), 47));
+            this.bossTitle = new TransformedImageItem(this.loadImage(TextUtil.newBuilderFrom("word_boss_").append(((BossInfo)bossState.bosses.elementAt(currentIndex)).bossId).append(".png").toString(), 47));
             this.rankTitle = new TransformedImageItem(this.loadImage("word_title_totaldamagerank.png", 7));
             this.line1 = new TransformedImageItem(this.loadImage("line7.png", 5));
             this.line2 = new TransformedImageItem(this.loadImage("line2.png", 5));
@@ -763,7 +763,7 @@ implements Screen {
                 rankRowPanel.rowData = rankEntry;
                 // The top three ranks get a medal icon, the rest a number
                 if (rankEntry.rank < 4) {
-                    GameImage gameImage = GameImage.scaled(rankRowPanel.loadImage(TextUtil.startBuilder("icon_rank_").append(rankEntry.rank).append(".png").toString(), 6), 60, 60);
+                    GameImage gameImage = GameImage.scaled(rankRowPanel.loadImage(TextUtil.newBuilderFrom("icon_rank_").append(rankEntry.rank).append(".png").toString(), 6), 60, 60);
                     rankRowPanel.rankIcon = new TransformedImageItem(gameImage, 0, 0, 20);
                 } else {
                     rankRowPanel.rankIcon = new DigitDisplay(String.valueOf(rankEntry.rank));

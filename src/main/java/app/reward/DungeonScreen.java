@@ -221,8 +221,8 @@ public class DungeonScreen extends Screen2 {
                     RankInfo.getInstance();
                     String guardName = null;
                     String guardKey = String.valueOf(dung.guardId);
-                    if (RankInfo.nameTable.containsKey(guardKey)) {
-                        guardName = (String) RankInfo.nameTable.get(guardKey);
+                    if (RankInfo.entries.containsKey(guardKey)) {
+                        guardName = (String) RankInfo.entries.get(guardKey);
                     }
                     if (guardName != null) {
                         sb.append('¤');
@@ -992,7 +992,7 @@ public class DungeonScreen extends Screen2 {
                                         RewardPreviewPanel panel = preview;
                                         for (int i = 0; i < vector.size(); i++) {
                                             PropCell cell = new PropCell();
-                                            cell.setProp((Unit) vector.elementAt(i));
+                                            cell.bindProp((Unit) vector.elementAt(i));
                                             panel.itemList2.onBattleInfo((Widget) cell);
                                         }
                                         break;

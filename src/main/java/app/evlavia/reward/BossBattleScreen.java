@@ -158,11 +158,11 @@ public class BossBattleScreen extends Screen2 {
                     // Tapping the selected entry again clears the selection; tapping another entry
                     // moves the highlight to it.
                     if (this.selectedEntry != null) {
-                        this.selectedEntry.rewardIcon.highlighted = false;
+                        this.selectedEntry.rewardIcon.checked = false;
                     }
                     if (this.selectedEntry != this.rewardEntries[n]) {
                         this.selectedEntry = this.rewardEntries[n];
-                        this.selectedEntry.rewardIcon.highlighted = true;
+                        this.selectedEntry.rewardIcon.checked = true;
                     } else {
                         this.selectedEntry = null;
                     }

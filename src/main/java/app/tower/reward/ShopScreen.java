@@ -211,7 +211,7 @@ public class ShopScreen extends Widget implements Screen {
 		public void select(boolean selected) {
 			HitArea choice = itemView.choice;
 			if (choice != null) {
-				choice.highlighted=selected;
+				choice.checked=selected;
 			}
 		}
 

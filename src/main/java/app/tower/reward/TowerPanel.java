@@ -47,7 +47,7 @@ public class TowerPanel extends Screen2 {
 	}
 
 	@Override
-	public void onBattleInfo(BitmapGraphics g) {
+	public void onPaint(BitmapGraphics g) {
 		UiHelper.drawDimBackground(g);
 		titleBar.paint(g);
 		itemBar.position(titleBar.getMiddleX(), titleBar.getBottom() - 14, 33);

@@ -109,7 +109,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 			// Remaining attempts are free plus bought minus used, e.g. 3 + 2 - 4 = 1.
 			this.panel. statItems[4].valueLabel = new TildeNumber(String.valueOf(this.status.freeTimes + this.status.boughtTimes - this.status.usedTimes));
 			// Remaining purchases are buyLimit minus boughtTimes, e.g. 5 - 2 = 3.
-			this.panel. topButton.nameLabel.setText(TextUtil.newBuilderFrom("您可以购买继续挑战的机会$剩余可购买次数：").append(this.status.buyLimit-this.status.boughtTimes).toString());
+			this.panel. topButton.label.setText(TextUtil.newBuilderFrom("您可以购买继续挑战的机会$剩余可购买次数：").append(this.status.buyLimit-this.status.boughtTimes).toString());
 
 			this.rankPanel.setData(status.rankRows,rankList);
 			finished=true;
@@ -789,7 +789,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 				if(list.myRank == -1) {
 					headerLabel = new RichText(UiHelper.font18Plain,"· 您当前还没有排名");
 				} else {
-					headerLabel = new RichText(UiHelper.font18Plain,TextUtil.concat(TextUtil.newBuilderFrom("· 您当前排在第 "),list.myRank," 位"));
+					headerLabel = new RichText(UiHelper.font18Plain,TextUtil.appendIntString(TextUtil.newBuilderFrom("· 您当前排在第 "),list.myRank," 位"));
 				}
 				headerLabel.baseColor = 0xFFFFFF;
 			}

@@ -28,7 +28,7 @@ public abstract class Stepper extends Widget {
     public Stepper(int width) {
         // Field initializers run before this body, so the buttons already exist and the control
         // takes the minus button's height.
-        setBounds(this.posX, this.posY, width, this.minusButton.height, this.anchor);
+        setBounds(this.posX, this.posY, width, this.minusButton.height3, this.anchor);
     }
 
     @Override

@@ -57,7 +57,8 @@ public class J75SignInTest {
 		ActivitySteps.tap(host, (Widget) menu.items.get(0));
 		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof SignInScreen, 5000));
 		SignInScreen sign = (SignInScreen) ActivitySteps.top(host);
-		assertTrue("the month", host.waitUntil(() -> sign.calendar.cells != null, 10000));
+		assertTrue("the month", host.waitUntil(() -> sign.calendar.cells != null && sign.calendar.cells[sign.calendar.cells.length - 1] != null
+				&& !sign.calendar.cells[sign.calendar.cells.length - 1].rewards.isEmpty(), 10000));
 		assertEquals(31, sign.calendar.cells.length);
 		assertEquals("小红药", ((game.unit.Unit) sign.calendar.cells[16].rewards.elementAt(0)).name);
 		host.waitMs(500);

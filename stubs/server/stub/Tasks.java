@@ -60,7 +60,7 @@ public class Tasks {
 	public static final int RESETS = 2;
 	public static final int RESET_GEMS = 10;
 
-	/** One task of the catalogue. */
+	/** One task of the catalogue; its giver is one of the map's NPCs (stub.Npcs), the cell beside it where "go" puts the hero. */
 	public static class Task {
 		public final String key;
 		public final String title;
@@ -104,25 +104,25 @@ public class Tasks {
 	public static final Map<String, Task> CATALOGUE = new LinkedHashMap<>();
 
 	static {
-		add(new Task("1_1", "初入妖精平原", 1, 1, "村长", 12, 13, "平原上的小妖精越来越多了，去击败它们吧。", Battle.FAIRY.id, "小妖精", 2,
+		add(new Task("1_1", "初入妖精平原", 1, 1, "村长", 16, 11, "平原上的小妖精越来越多了，去击败它们吧。", Battle.FAIRY.id, "小妖精", 2,
 				60, 100, new Rewards.Thing[] {Rewards.RED}, new Rewards.Thing[0]));
-		add(new Task("2_1", "清剿草原狼", 2, 5, "猎人", 16, 12, "草原狼袭击了过路的商队，去教训它们。", Battle.WOLF.id, "草原狼", 3, 150,
+		add(new Task("2_1", "清剿草原狼", 2, 5, "守卫", 13, 17, "草原狼袭击了过路的商队，去教训它们。", Battle.WOLF.id, "草原狼", 3, 150,
 				120, new Rewards.Thing[] {Rewards.RED, Rewards.BLUE}, new Rewards.Thing[0]));
-		add(new Task("2_3", "小妖精的宝物", 2, 8, "村长", 12, 13, "小妖精偷走了村里的宝物，把它们找回来。", Battle.FAIRY.id, "小妖精", 2, 90,
+		add(new Task("2_3", "小妖精的宝物", 2, 8, "村长", 16, 11, "小妖精偷走了村里的宝物，把它们找回来。", Battle.FAIRY.id, "小妖精", 2, 90,
 				60, new Rewards.Thing[] {Rewards.BLUE}, new Rewards.Thing[0]));
-		add(new Task("2_2", "树精的低语", 2, 30, "长老", 20, 12, "森林深处的树精醒了。", Battle.TREANT.id, "树精", 2, 400, 300,
+		add(new Task("2_2", "树精的低语", 2, 30, "药师", 10, 14, "森林深处的树精醒了。", Battle.TREANT.id, "树精", 2, 400, 300,
 				new Rewards.Thing[] {Rewards.BLUE}, new Rewards.Thing[0]));
-		add(new Task("d_1", "平原巡逻", 3, 10, "巡逻队长", 13, 12, "在平原上巡逻，击退遇到的怪物。", 0, "怪物", 2, 120, 80,
+		add(new Task("d_1", "平原巡逻", 3, 10, "守卫", 13, 17, "在平原上巡逻，击退遇到的怪物。", 0, "怪物", 2, 120, 80,
 				new Rewards.Thing[0], new Rewards.Thing[] {Rewards.RED, Rewards.BLUE}));
-		add(new Task("d_2", "狼群威胁", 3, 15, "猎人", 16, 12, "草原狼又出现了。", Battle.WOLF.id, "草原狼", 2, 160, 90,
+		add(new Task("d_2", "狼群威胁", 3, 15, "守卫", 13, 17, "草原狼又出现了。", Battle.WOLF.id, "草原狼", 2, 160, 90,
 				new Rewards.Thing[] {Rewards.BLUE}, new Rewards.Thing[0]));
-		add(new Task("d_3", "小妖精泛滥", 3, 12, "村长", 12, 13, "小妖精挤满了小路。", Battle.FAIRY.id, "小妖精", 3, 140, 70,
+		add(new Task("d_3", "小妖精泛滥", 3, 12, "村长", 16, 11, "小妖精挤满了小路。", Battle.FAIRY.id, "小妖精", 3, 140, 70,
 				new Rewards.Thing[] {Rewards.RED}, new Rewards.Thing[0]));
-		add(new Task("d_4", "清理道路", 3, 18, "巡逻队长", 13, 12, "商队要出发了，清理道路上的怪物。", 0, "怪物", 3, 180, 100,
+		add(new Task("d_4", "清理道路", 3, 18, "守卫", 13, 17, "商队要出发了，清理道路上的怪物。", 0, "怪物", 3, 180, 100,
 				new Rewards.Thing[0], new Rewards.Thing[] {Rewards.RED, Rewards.BLUE}));
-		add(new Task("d_5", "森林边缘", 3, 20, "长老", 20, 12, "去森林边缘看看。", 0, "怪物", 1, 100, 60, new Rewards.Thing[] {Rewards.BLUE},
+		add(new Task("d_5", "森林边缘", 3, 20, "药师", 10, 14, "去森林边缘看看。", 0, "怪物", 1, 100, 60, new Rewards.Thing[] {Rewards.BLUE},
 				new Rewards.Thing[0]));
-		add(new Task("d_6", "猎人的委托", 3, 14, "猎人", 16, 12, "猎人需要帮手。", Battle.WOLF.id, "草原狼", 1, 90, 50,
+		add(new Task("d_6", "猎人的委托", 3, 14, "守卫", 13, 17, "猎人需要帮手。", Battle.WOLF.id, "草原狼", 1, 90, 50,
 				new Rewards.Thing[] {Rewards.RED}, new Rewards.Thing[0]));
 	}
 

@@ -170,7 +170,7 @@ public class CompetitionScreen extends Screen2 {
     public void sortBuckets() {
         // Guards updates that could arrive while the constructor is still setting up the panel.
         if (this.panel != null) {
-            this.panel.update();
+            this.panel.onLoaded();
         }
     }
 
@@ -207,7 +207,7 @@ public class CompetitionScreen extends Screen2 {
             super(500);
             this.sideButton = new SportsOverBanner();
             this.game = new CountdownView();
-            setMainBox(this.game);
+            onBattleInfo(this.game);
             this.scorePanel = new ScorePanel(data);
             this.footerWidget = this.scorePanel;
         }
@@ -294,12 +294,12 @@ public class CompetitionScreen extends Screen2 {
             }
 
             @Override
-            public void update() {
+            public void onLoaded() {
                 if (this.rewardPanel != null) {
-                    this.rewardPanel.update();
+                    this.rewardPanel.onLoaded();
                 }
                 if (this.itemPanel != null) {
-                    this.itemPanel.update();
+                    this.itemPanel.onLoaded();
                 }
             }
 
@@ -353,8 +353,8 @@ public class CompetitionScreen extends Screen2 {
                     }
 
                     @Override
-                    public void update() {
-                        this.card.update();
+                    public void onLoaded() {
+                        this.card.onLoaded();
                     }
 
                     @Override
@@ -386,8 +386,8 @@ public class CompetitionScreen extends Screen2 {
                 }
 
                 @Override
-                public void update() {
-                    this.itemList.update();
+                public void onLoaded() {
+                    this.itemList.onLoaded();
                 }
 
                 @Override
@@ -457,12 +457,12 @@ public class CompetitionScreen extends Screen2 {
                 }
 
                 @Override
-                public void update() {
+                public void onLoaded() {
                     int i = 0;
                     while (true) {
                         RewardRow[] rewardRowArr = this.rows;
                         if (i < rewardRowArr.length) {
-                            rewardRowArr[i].update();
+                            rewardRowArr[i].onLoaded();
                             i++;
                         } else {
                             return;
@@ -529,14 +529,14 @@ public class CompetitionScreen extends Screen2 {
                     }
 
                     @Override
-                    public void update() {
+                    public void onLoaded() {
                         // Only the label that matches the sign is ever created. The other stays
                         // null.
                         if (this.plusLabel != null) {
-                            this.plusLabel.update();
+                            this.plusLabel.onLoaded();
                         }
                         if (this.minusLabel != null) {
-                            this.minusLabel.update();
+                            this.minusLabel.onLoaded();
                         }
                     }
 

@@ -30,7 +30,7 @@ import java.util.Map;
  *                           -> 64 byte 0|1, int 0 (no fashions)
  * role record: int column, int row, UTF peerage, UTF name, int code, byte profession, int
  *   mercenary places, int 0, UTF "", byte quality, byte reincarnation, int weight, int 0, int
- *   attack, int defense, int evasion, int accuracy, byte 0, 10 x short (strength, agility, stamina,
+ *   attack, int defense, int evasion, int accuracy, byte 7, 7 x int look, 10 x short (strength, agility, stamina,
  *   intellect, luck, spirit, 0, 0, 0, 0), 6 x int (attack, attack, defense, defense, magic, magic),
  *   8 x short 0, 8 x int 0, byte sex, byte hair, byte clothes, byte weapon, int level, int hp, int
  *   mp, int exp, int money, byte 0, byte 0, short 0 (skills), byte 0, int hp max, 12 x short
@@ -183,7 +183,10 @@ public class Sheets {
 				out.writeInt(a[8]);
 				out.writeInt(a[11]);
 				out.writeInt(a[10]);
-				out.writeByte(0);
+				out.writeByte(r.look.length);
+				for (int part : r.look) {
+					out.writeInt(part);
+				}
 				short[] shorts = {(short) a[0], (short) a[1], (short) a[3], (short) a[2], (short) a[5], (short) a[4], 0, 0, 0, 0};
 				for (short v : shorts) {
 					out.writeShort(v);

@@ -23,10 +23,10 @@ public class FlashEffect extends Widget {
         this.interval = UiTextUtil.randomInRange(20, 100);
         int w = this.frames[0].width;
         int h = this.frames[0].height;
-        this.x = 0;
-        this.y = 0;
-        width = w;
-        height = h;
+        this.posX = 0;
+        this.posY = 0;
+        width3 = w;
+        height3 = h;
         this.anchor = 20;
     }
 
@@ -37,7 +37,7 @@ public class FlashEffect extends Widget {
         if (this.timer < this.interval) {
             ++this.timer;
         } else {
-            g.drawImage(this.frames[this.frame], getMiddleX(), getMiddleY(), 3);
+            g.drawImageAnchored(this.frames[this.frame], getMiddleX(), getMiddleY(), 3);
             if (this.delay < 0) {
                 ++this.delay;
             } else {

@@ -22,9 +22,9 @@ public class BlockSlot extends SelectableItem {
     public BlockSlot() {
         this.blockImage = new TransformedImageItem(loadImage("block.png", 5));
         // Flash is 2 px narrower and 6 px taller than the block image.
-        this.badge = new RectFlashEffect(this.blockImage.width - 2, this.blockImage.height + 6);
+        this.badge = new RectFlashEffect(this.blockImage.width3 - 2, this.blockImage.height3 + 6);
         TransformedImageItem transformedImageItem = this.blockImage;
-        setBounds(this.posX, this.posY, transformedImageItem.width, transformedImageItem.height, this.anchor);
+        setBounds(this.posX, this.posY, transformedImageItem.width3, transformedImageItem.height3, this.anchor);
     }
 
     @Override

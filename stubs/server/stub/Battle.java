@@ -54,7 +54,7 @@ import java.util.Random;
  *   unit: int code, byte race (profession), byte job (0 hero, 1 monster), byte form 0,
  *   byte 7, 7 x int look (the hero: its world look; a monster: body 7..58), byte 0, int role id (the hero's
  *   code, a monster's kind), byte 0, byte reincarnation, byte level, byte kind (0 hero; 1 monster,
- *   then byte 0), int act (stand: 9 camp 0, 14 camp 1), byte rank (1..10 camp 0, 11..20 camp 1),
+ *   then byte 0), int act (stand: 9 camp 0, 14 camp 1), byte rank (1..10 camp 0, 11..20 camp 1; the hero: 11 + its seat in the battle order, Combat),
  *   byte camp, byte 0, byte 0, int hp, int mp, int hp max, int mp max, UTF name, UTF title,
  *   byte 0 skills
  * script: byte n, n x (byte type, fields), byte m, m x (int code, int hp, int mp)
@@ -330,6 +330,13 @@ public class Battle {
 	/** The potions of each role: item id -> count. */
 	private final Map<Roles.Role, Map<Integer, Integer>> bags = new HashMap<>();
 	private final Map<Conn, Fight> fights = new HashMap<>();
+	/** Told of each battle the hero wins, with the kinds of the monsters beaten (tasks count them). */
+	public final List<Won> won = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/** A listener of won battles. */
+	public interface Won {
+		void won(Conn conn, Roles.Role role, List<Integer> monsters) throws IOException;
+	}
 	private final Map<World.Hero, Integer> steps = new HashMap<>();
 	private int nextMonster = 900001;
 
@@ -410,7 +417,7 @@ public class Battle {
 				return null;
 			}
 			Roles.Role r = h.role;
-			Unit self = new Unit(h.code, r.name, 1, 16, r.look.clone(), r.profession, r.level, null);
+			Unit self = new Unit(h.code, r.name, 1, game.combat.heroRank(h), r.look.clone(), r.profession, r.level, null);
 			self.hpMax = h.hpMax();
 			self.mpMax = h.mpMax();
 			self.hp = Math.min(h.hp, self.hpMax);
@@ -784,6 +791,13 @@ public class Battle {
 				});
 			}
 			conn.send(27, out -> mapInfo(out, h));
+			List<Integer> beaten = new ArrayList<>();
+			for (Unit m : f.monsters()) {
+				beaten.add(m.kind.id);
+			}
+			for (Won w : won) {
+				w.won(conn, r, beaten);
+			}
 			for (int level : levels) {
 				conn.send(145, out -> {
 					out.writeByte(3);

@@ -65,6 +65,10 @@ public class Roles {
 		public long money;
 		public int pk;
 		public String knighthood = "";
+		/** PK (battle) mode on (Combat, -43). */
+		public boolean pkMode;
+		/** The battle order (Combat, -72): member code to seat 0..9. */
+		public final java.util.Map<Integer, Integer> order = new java.util.HashMap<>();
 		public int activity;
 		public int logins;
 		public byte constellation;
@@ -74,6 +78,10 @@ public class Roles {
 		public boolean locked;
 		/** Shown with the lock. */
 		public String title = "";
+		/** GM level (stub.Gm): above 10 the GM console's commands are obeyed, above 20 also 提升权限. */
+		public byte gm;
+		/** The settings menu's switches (Config): friends 1, trade 4, team 5 allowed. */
+		public int settings = 1 << 1 | 1 << 4 | 1 << 5;
 		/** Gems, the second money (stub.Items). */
 		public int gems;
 		/** The bag (stub.Items.Item, the fields of reply 41's record), in bag order; lock: this role. */
@@ -121,11 +129,33 @@ public class Roles {
 		return new ArrayList<>(roles(account, world));
 	}
 
+	/** Every role on this world, a copy (rankings). */
+	public synchronized List<Role> everyone() {
+		List<Role> all = new ArrayList<>();
+		for (Map<String, List<Role>> worlds : roles.values()) {
+			all.addAll(worlds.getOrDefault(HERE, new ArrayList<>()));
+		}
+		return all;
+	}
+
 	/** The account's role of this name on this world, or null. */
 	public synchronized Role role(String account, String name) {
 		for (Role r : roles(account, HERE)) {
 			if (r.name.equals(name)) {
 				return r;
+			}
+		}
+		return null;
+	}
+
+	/** The role of this name on this world, whichever account holds it, or null. */
+	/** The role of this name on this world, whichever account has it, or null. */
+	public synchronized Role named(String name) {
+		for (Map<String, List<Role>> worlds : roles.values()) {
+			for (Role r : worlds.getOrDefault(HERE, new ArrayList<>())) {
+				if (r.name.equals(name)) {
+					return r;
+				}
 			}
 		}
 		return null;

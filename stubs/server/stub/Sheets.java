@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * What each role has on its character sheet, as the client's character screens write and read it:
  * app/career/ui/HeroScreen with app/game/RoleDetail and ui/hud/panel/PortraitPanel (-128, -36, 41,
- * 43, 30, 31, 64), app/screen/BuffStatusScreen (55).
+ * 43, 31, 64; its equip 30 is stub.Items'), app/screen/BuffStatusScreen (55).
  * <pre>
  * -128 (nothing)            -> 128 byte level, byte n mercenaries (int id, byte m, m x int look,
  *                              byte in battle, byte 0), n x byte stars
@@ -23,8 +23,6 @@ import java.util.Map;
  *                              holes, byte level, byte strengthen, byte quality, int id, byte
  *                              enhance, 14 x short bonus (attack 7th, defense 9th), short
  *                              wear, short wear most)
- * 30  int bag position      -> 30 byte 0 worn (what was worn there goes back to the bag), byte 0;
- *                              1 no such item, 2 not equipment, 3 level too low, 5 bag full
  * 31  byte slot             -> 31 byte 0 taken off into the bag, 2 nothing worn there, 3 bag full
  * 64  byte 0 | byte 1, int role
  *                           -> 64 byte 0|1, int 0 (no fashions)
@@ -71,7 +69,6 @@ public class Sheets {
 		game.commands.put(-128, this::mercenaries);
 		game.commands.put(-36, this::record);
 		game.commands.put(43, this::worn);
-		game.commands.put(30, this::equip);
 		game.commands.put(31, this::takeOff);
 		game.commands.put(64, this::fashions);
 	}
@@ -273,43 +270,6 @@ public class Sheets {
 				}
 			});
 		}
-	}
-
-	/** 30: the hero puts on the equipment at this bag position. */
-	private void equip(Conn conn, DataInputStream in) throws IOException {
-		int pos = in.readInt();
-		Roles.Role r = playing(conn);
-		if (r == null) {
-			return;
-		}
-		int result;
-		synchronized (r) {
-			Items.number(r);
-			Items.Item i = pos >= 0 && pos < r.bag.size() ? r.bag.get(pos) : null;
-			if (i == null) {
-				result = 1;
-			} else if (i.mode != 7 || slot(i.kind) < 0) {
-				result = 2;
-			} else if (i.maxLevel > r.level) {
-				result = 3;
-			} else {
-				Items.Item old = worn(r, slot(i.kind));
-				r.bag.remove(i);
-				if (old != null) {
-					r.equipped.remove(old);
-					r.bag.add(old);
-				}
-				r.equipped.add(i);
-				Items.number(r);
-				result = 0;
-			}
-		}
-		conn.send(30, out -> {
-			out.writeByte(result);
-			if (result == 0) {
-				out.writeByte(0);
-			}
-		});
 	}
 
 	/** 31: the hero takes off what is worn in this slot. */

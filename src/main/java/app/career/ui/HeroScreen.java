@@ -545,7 +545,7 @@ public class HeroScreen extends Widget implements Screen {
                         connection.handlers.put(reply.getKey(), reply);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         DataOutputStream out = new PrefixedDataOutput(stream);
-                        out.writeInt(equipment.databaseId);
+                        out.writeInt(equipment.levelValue);
                         try {
                             byte[] bs = stream.toByteArray();
                             GameMain.engineBridge.sendPacket((byte) 30, bs);
@@ -564,7 +564,7 @@ public class HeroScreen extends Widget implements Screen {
                         connection.handlers.put(reply.getKey(), reply);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         DataOutputStream out = new PrefixedDataOutput(stream);
-                        out.writeInt(equipment.databaseId);
+                        out.writeInt(equipment.levelValue);
                         out.writeInt(roleId);
                         try {
                             byte[] bs = stream.toByteArray();
@@ -1183,7 +1183,7 @@ public class HeroScreen extends Widget implements Screen {
                         byte count = in.readByte();
                         for (int i = 0; i < count; i++) {
                             Equipment equipment = new Equipment();
-                            equipment.databaseId = in.readInt();
+                            equipment.levelValue = in.readInt();
                             equipment.name = in.readUTF();
                             equipment.rank2 = in.readByte();
                             // The & 0xff reads the level limit as unsigned 0..255; for example,
@@ -1285,7 +1285,7 @@ public class HeroScreen extends Widget implements Screen {
                                 equipment.maxLevel = in.readByte() & 0xff;
                                 equipment.strengthen = in.readByte();
                                 equipment.rank2 = in.readByte();
-                                equipment.databaseId = in.readInt();
+                                equipment.levelValue = in.readInt();
                                 equipment.enhance = in.readByte();
                                 equipment.bonusStrength = in.readShort();
                                 equipment.bonusAgility = in.readShort();

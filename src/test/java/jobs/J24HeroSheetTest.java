@@ -73,7 +73,7 @@ public class J24HeroSheetTest {
 		assertNotNull(bagItemOrNull(sheet, "铁盔"));
 
 		// the sword comes off again
-		Unit onHand = sheet.equipmentNet.equipments[0];
+		Unit onHand = sheet.equipmentArea.slots[0].getProp();
 		act(() -> sheet.equipmentArea.infoListener.action(onHand));
 		assertTrue("off", host.waitUntil(() -> Sheets.worn(role, 0) == null && sheet.ready && sheet.detail.role.getAttack() == attack
 				&& bagItemOrNull(sheet, "铁剑") != null, 5000));

@@ -473,11 +473,11 @@ public class HeroScreen extends Widget implements Screen {
 
         @Override
         public void action(Unit item) {
-            if (item instanceof Equipment) {
+            if (item instanceof UnitData) {
                 EquipmentNet net = HeroScreen.this.equipmentNet;
                 int roleId = HeroScreen.this.detail.role.id;
-                Equipment equipment = (Equipment) item;
-                // Only Equipment is acted on. The player unequips with command 31 and the slot
+                UnitData equipment = (UnitData) item;
+                // Only equipment is acted on. The player unequips with command 31 and the slot
                 // index alone. A mercenary uses command 38 with the slot index followed by its
                 // role id.
                 if (roleId == battle2.BattleScene.gameData.roleCode) {
@@ -1064,9 +1064,9 @@ public class HeroScreen extends Widget implements Screen {
 
         /** Reply to unequipping a mercenary (command 38). */
         public class UnequipReply implements NetReply {
-            public Equipment equipment;
+            public UnitData equipment;
 
-            public UnequipReply(Equipment equipment) {
+            public UnequipReply(UnitData equipment) {
                 this.equipment = equipment;
             }
 
@@ -1105,9 +1105,9 @@ public class HeroScreen extends Widget implements Screen {
 
         /** Reply to unequipping the player (command 31). */
         public class PlayerUnequipReply implements NetReply {
-            public Equipment equipment;
+            public UnitData equipment;
 
-            public PlayerUnequipReply(Equipment equipment) {
+            public PlayerUnequipReply(UnitData equipment) {
                 this.equipment = equipment;
             }
 

@@ -2,6 +2,7 @@
 package stub;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +27,25 @@ import java.util.Map;
  * 31  byte slot             -> 31 byte 0 taken off into the bag, 2 nothing worn there, 3 bag full
  * 64  byte 0 | byte 1, int role
  *                           -> 64 byte 0|1, int 0 (no fashions)
+ * -35 (nothing)            -> 221 byte jobs, byte most jobs, byte life skills, byte most life
+ *                              skills, int prestige
+ * 69  (nothing)             -> 69 byte n, n x learnt job but the current (byte id, byte level, UTF
+ *                              name, int 0, int 0, short points, short level needed, short most
+ *                              level, short 0); byte n, n x job to take up (byte id, UTF name,
+ *                              short level needed, short 0); byte n, n x locked job (byte id, UTF
+ *                              name, byte level needed, byte order, short level needed, short 0);
+ *                              the current job (as a learnt one)
+ * -89 byte 0                -> 167 byte 0, int job points
+ * -89 byte 1, byte job, int points
+ *                           -> 167 byte 1, byte 0 spent on the job's level, 1 not learnt, 2 too
+ *                              few points, 3 past the most level
+ * -89 byte 2, byte job      -> 167 byte 2, byte 0, int gems to forget it | byte 1 (the current job)
+ * -89 byte 3, byte job      -> 167 byte 3, byte 0 forgotten, 1 cannot, 2 too few gems
+ * 78  byte job              -> 78 byte 0 now the role's job (learnt if new), 1 locked or unknown,
+ *                              2 already the most jobs
+ * 125 byte 0                -> 125 byte 0, byte n, n x life skill (byte id, byte level, int
+ *                              progress, int progress to the next level)
+ * 95  (nothing)             -> 95 short 0 (no formula counts)
  * role record: int column, int row, UTF peerage, UTF name, int code, byte profession, int
  *   mercenary places, int 0, UTF "", byte quality, byte reincarnation, int weight, int 0, int
  *   attack, int defense, int evasion, int accuracy, byte 7, 7 x int look, 10 x short (strength, agility, stamina,
@@ -58,6 +78,11 @@ public class Sheets {
 		public long expEnd = System.currentTimeMillis() + 3600_000L;
 		/** Talisman (prop of table 2) -> end time in ms. */
 		public final Map<Integer, Long> talismans = new LinkedHashMap<>();
+		/** Jobs learnt (id -> job level), the role's own job among them; points to spend on them. */
+		public final Map<Integer, Integer> jobs = new LinkedHashMap<>();
+		public int jobPoints = 3;
+		/** Life skills (id 11..15 -> {level, progress}); a new role knows the first (11). */
+		public final Map<Integer, int[]> lifeSkills = new LinkedHashMap<>();
 	}
 
 	private final Game game;
@@ -71,11 +96,42 @@ public class Sheets {
 		game.commands.put(43, this::worn);
 		game.commands.put(31, this::takeOff);
 		game.commands.put(64, this::fashions);
+		game.commands.put(-35, this::careerPoints);
+		game.commands.put(69, this::jobs);
+		game.commands.put(78, this::changeJob);
+		game.commands.put(125, this::lifeSkills);
+		game.commands.put(95, (conn, in) -> conn.send(95, out -> out.writeShort(0)));
+		SubCommands points = SubCommands.of(game, -89);
+		points.subs.put(0, this::jobPoints);
+		points.subs.put(1, this::spendPoints);
+		points.subs.put(2, this::forgetCost);
+		points.subs.put(3, this::forget);
 	}
+
+	/**
+	 * Jobs one may take up at once; a job's most level; the jobs open to all (1..5; 6..10 need a
+	 * level; 11..15 are the life skills), as ResourceHelper.getProfessionName names them.
+	 */
+	public static final int MOST_JOBS = 3;
+	public static final int MOST_JOB_LEVEL = 10;
+	public static final int OPEN_JOBS = 5;
+	public static final int JOBS = 10;
 
 	/** The role's sheet, made on first use. */
 	public synchronized Sheet sheet(Roles.Role role) {
-		return sheets.computeIfAbsent(role, r -> new Sheet());
+		Sheet s = sheets.get(role);
+		if (s == null) {
+			s = new Sheet();
+			s.jobs.put((int) role.profession, 1);
+			s.lifeSkills.put(11, new int[] {1, 0});
+			sheets.put(role, s);
+		}
+		return s;
+	}
+
+	/** The level a job needs: none for the open ones, then 10 more for each. */
+	public static int jobLevelNeeded(int job) {
+		return job <= OPEN_JOBS ? 1 : 10 * (job - OPEN_JOBS);
 	}
 
 	/** The slot a kind of equipment is worn in, or -1 (the client's ResourceHelper.getCategoryLevel). */
@@ -294,6 +350,237 @@ public class Sheets {
 			}
 		}
 		conn.send(31, out -> out.writeByte(result));
+	}
+
+	private static String jobName(int job) {
+		String[] names = {"", "旅行者", "战士", "圣骑士", "游侠", "魔法师", "牧师", "术士", "财宝猎人", "战术家", "游荡者"};
+		return job > 0 && job < names.length ? names[job] : "";
+	}
+
+	/** A learnt job's block (69). */
+	private static void learnt(DataOutputStream out, int job, int level) throws IOException {
+		out.writeByte(job);
+		out.writeByte(level);
+		out.writeUTF(jobName(job));
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeShort(level);
+		out.writeShort(jobLevelNeeded(job));
+		out.writeShort(MOST_JOB_LEVEL);
+		out.writeShort(0);
+	}
+
+	/** -35: the career figures. */
+	private void careerPoints(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		int jobs;
+		int lifeSkills;
+		synchronized (this) {
+			jobs = sheet(r).jobs.size();
+			lifeSkills = sheet(r).lifeSkills.size();
+		}
+		int prestige = r.prestige;
+		conn.send(221, out -> {
+			out.writeByte(jobs);
+			out.writeByte(MOST_JOBS);
+			out.writeByte(lifeSkills);
+			out.writeByte(2);
+			out.writeInt(prestige);
+		});
+	}
+
+	/** 125: the life skills. */
+	private void lifeSkills(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		synchronized (this) {
+			Map<Integer, int[]> skills = new LinkedHashMap<>(sheet(r).lifeSkills);
+			conn.send(125, out -> {
+				out.writeByte(0);
+				out.writeByte(skills.size());
+				for (Map.Entry<Integer, int[]> e : skills.entrySet()) {
+					out.writeByte(e.getKey());
+					out.writeByte(e.getValue()[0]);
+					out.writeInt(e.getValue()[1]);
+					out.writeInt(100 * e.getValue()[0]);
+				}
+			});
+		}
+	}
+
+	/** 69: the jobs learnt, open and locked, and the current one. */
+	private void jobs(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		synchronized (this) {
+			Sheet s = sheet(r);
+			int current = r.profession;
+			Map<Integer, Integer> jobs = new LinkedHashMap<>(s.jobs);
+			conn.send(69, out -> {
+				out.writeByte(jobs.size() - (jobs.containsKey(current) ? 1 : 0));
+				for (Map.Entry<Integer, Integer> e : jobs.entrySet()) {
+					if (e.getKey() != current) {
+						learnt(out, e.getKey(), e.getValue());
+					}
+				}
+				List<Integer> open = new ArrayList<>();
+				List<Integer> locked = new ArrayList<>();
+				for (int j = 1; j <= JOBS; j++) {
+					if (!jobs.containsKey(j)) {
+						(jobLevelNeeded(j) <= r.level ? open : locked).add(j);
+					}
+				}
+				out.writeByte(open.size());
+				for (int j : open) {
+					out.writeByte(j);
+					out.writeUTF(jobName(j));
+					out.writeShort(jobLevelNeeded(j));
+					out.writeShort(0);
+				}
+				out.writeByte(locked.size());
+				for (int i = 0; i < locked.size(); i++) {
+					int j = locked.get(i);
+					out.writeByte(j);
+					out.writeUTF(jobName(j));
+					out.writeByte(jobLevelNeeded(j));
+					out.writeByte(i);
+					out.writeShort(jobLevelNeeded(j));
+					out.writeShort(0);
+				}
+				learnt(out, current, jobs.getOrDefault(current, 1));
+			});
+		}
+	}
+
+	/** 78: the role takes up a job (learning it when new). */
+	private void changeJob(Conn conn, DataInputStream in) throws IOException {
+		int job = in.readByte();
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		int result;
+		synchronized (this) {
+			Sheet s = sheet(r);
+			if (job < 1 || job > JOBS || jobLevelNeeded(job) > r.level) {
+				result = 1;
+			} else if (!s.jobs.containsKey(job) && s.jobs.size() >= MOST_JOBS) {
+				result = 2;
+			} else {
+				s.jobs.putIfAbsent(job, 1);
+				r.profession = (byte) job;
+				result = 0;
+			}
+		}
+		conn.send(78, out -> out.writeByte(result));
+	}
+
+	/** -89 0: the job points to spend. */
+	private void jobPoints(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		int points;
+		synchronized (this) {
+			points = sheet(r).jobPoints;
+		}
+		conn.send(167, out -> {
+			out.writeByte(0);
+			out.writeInt(points);
+		});
+	}
+
+	/** -89 1: job points spent on a learnt job's level. */
+	private void spendPoints(Conn conn, DataInputStream in) throws IOException {
+		int job = in.readByte();
+		int points = in.readInt();
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		int result;
+		synchronized (this) {
+			Sheet s = sheet(r);
+			Integer level = s.jobs.get(job);
+			if (level == null) {
+				result = 1;
+			} else if (points < 0 || points > s.jobPoints) {
+				result = 2;
+			} else if (level + points > MOST_JOB_LEVEL) {
+				result = 3;
+			} else {
+				s.jobs.put(job, level + points);
+				s.jobPoints -= points;
+				result = 0;
+			}
+		}
+		conn.send(167, out -> {
+			out.writeByte(1);
+			out.writeByte(result);
+		});
+	}
+
+	/** Gems to forget a job: 10 for each of its levels. */
+	static int forgetCost(int level) {
+		return 10 * level;
+	}
+
+	/** -89 2: what forgetting a job costs (the current one cannot be). */
+	private void forgetCost(Conn conn, DataInputStream in) throws IOException {
+		int job = in.readByte();
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		Integer level;
+		synchronized (this) {
+			level = job == r.profession ? null : sheet(r).jobs.get(job);
+		}
+		conn.send(167, out -> {
+			out.writeByte(2);
+			if (level == null) {
+				out.writeByte(1);
+			} else {
+				out.writeByte(0);
+				out.writeInt(forgetCost(level));
+			}
+		});
+	}
+
+	/** -89 3: forgets a job for gems; its spent points come back. */
+	private void forget(Conn conn, DataInputStream in) throws IOException {
+		int job = in.readByte();
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		int result;
+		synchronized (this) {
+			Sheet s = sheet(r);
+			Integer level = job == r.profession ? null : s.jobs.get(job);
+			if (level == null) {
+				result = 1;
+			} else if (r.gems < forgetCost(level)) {
+				result = 2;
+			} else {
+				r.gems -= forgetCost(level);
+				s.jobs.remove(job);
+				s.jobPoints += level - 1;
+				result = 0;
+			}
+		}
+		conn.send(167, out -> {
+			out.writeByte(3);
+			out.writeByte(result);
+		});
 	}
 
 	/** 64: the fashions owned (0) and worn (1); the stand-in has none. */

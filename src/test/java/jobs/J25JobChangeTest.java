@@ -1,0 +1,89 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.career.ui.CareerScreen;
+import app.career.ui.RuneMenu;
+import game.ScreenManager;
+import host.GameTestRunner;
+import host.Host;
+import stub.GameServer;
+import stub.Roles;
+import stub.Sheets;
+
+/**
+ * J25: the character menu's Job tab lists the jobs (69) with the career figures (-35), the job
+ * points (-89 0), life skills (125) and formula counts (95); changing the job (78) takes up a new
+ * one and makes it the role's, until the most jobs are learnt and the server refuses.
+ */
+@RunWith(GameTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J25JobChangeTest {
+	private GameServer server;
+	private Host host;
+
+	@Test
+	public void jobTabChangesTheJob() throws Exception {
+		server = new GameServer(new File("stubs/server/files")).start(0, 0);
+		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
+		role.level = 12;
+		host = WorldSteps.enter(server, "hero");
+		host.tap(1163, 846);
+		assertTrue("menu", host.waitUntil(() -> top() instanceof RuneMenu, 5000));
+		RuneMenu menu = (RuneMenu) top();
+		host.waitUntil(() -> menu.dialog == null, 10000);
+		host.tap(368, 712);
+		assertTrue("job tab", host.waitUntil(() -> menu.overlay instanceof CareerScreen && ((CareerScreen) menu.overlay).finished, 10000));
+		CareerScreen career = (CareerScreen) menu.overlay;
+		Sheets.Sheet sheet = server.answers.sheets.sheet(role);
+		// the current job first, then the jobs open at level 12 (1..6 less the own), the locked ones
+		assertEquals(1 + 5 + 4, career.jobPanel.careerInfo.recipes.size());
+		assertEquals(sheet.jobPoints, career.jobPanel.infoBar.points);
+		host.waitMs(300);
+		host.shot("/tmp/G/j25-jobs.png");
+
+		change(career, 4);
+		assertTrue("job 4", host.waitUntil(() -> role.profession == 4 && battle2.BattleScene.gameData.jobIcon == 4, 5000));
+		change((CareerScreen) menu.overlay, 6);
+		assertTrue("job 6", host.waitUntil(() -> role.profession == 6 && sheet.jobs.size() == 3, 5000));
+		// a fourth job is one too many
+		change((CareerScreen) menu.overlay, 1);
+		host.waitMs(1500);
+		assertEquals(6, role.profession);
+		assertEquals(3, sheet.jobs.size());
+		host.shot("/tmp/G/j25-changed.png");
+	}
+
+	/** The change-job button's dialog, confirmed. */
+	private void change(CareerScreen career, int job) {
+		assertTrue("tab ready", host.waitUntil(() -> career.finished, 10000));
+		synchronized (ScreenManager.lock) {
+			CareerScreen.JobPanel.ChangeJobDialog dialog = career.jobPanel.new ChangeJobDialog(job);
+			ScreenManager.pushScreen(dialog);
+			dialog.okIcon();
+		}
+		host.waitMs(300);
+	}
+
+	private Object top() {
+		return host.screens().get(host.screens().size() - 1);
+	}
+
+	@After
+	public void tearDown() {
+		if (host != null) {
+			host.stop();
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+}

@@ -65,11 +65,13 @@ public class Npcs {
 
 	public Npcs(Game game) {
 		this.game = game;
-		// 妖精平原 (World.plain): the elder by the path, the healer, the merchant and a guard who only greets
+		// 妖精平原 (World.plain): the elder by the path, the healer, the merchant, a guard who only greets
+		// and the skill trainer (stub.Sheets teaches)
 		npcs.add(new Npc(501, 1, "村长", 16, 10, 1, TALK | TASKS));
 		npcs.add(new Npc(502, 1, "药师", 10, 13, 1, CURE | RESTORE));
 		npcs.add(new Npc(503, 1, "商人", 18, 12, 2, SHOP | BANK));
 		npcs.add(new Npc(504, 1, "守卫", 13, 16, 1, 0));
+		npcs.add(new Npc(505, 1, "导师", 21, 11, 1, SKILL));
 		game.commands.put(-66, this::records);
 		game.commands.put(28, this::talk);
 		game.commands.put(85, (conn, in) -> in.readInt());

@@ -46,12 +46,21 @@ import java.util.Map;
  * 125 byte 0                -> 125 byte 0, byte n, n x life skill (byte id, byte level, int
  *                              progress, int progress to the next level)
  * 95  (nothing)             -> 95 short 0 (no formula counts)
+ * 123 int trainer (NPC code)
+ *                           -> 123 int trainer, UTF "", byte n, n x (int skill, short skill (its
+ *                              skill.dat entry), int price in gold): the trainer's skills not
+ *                              learnt yet
+ * 122 int trainer, int skill, byte 0
+ *                           -> 122 byte 0 learnt (the gold paid), 1 not taught here, 2 learnt
+ *                              already, 3 too little gold
+ * 120 (the skill screen is up; no answer)
  * role record: int column, int row, UTF peerage, UTF name, int code, byte profession, int
  *   mercenary places, int 0, UTF "", byte quality, byte reincarnation, int weight, int 0, int
  *   attack, int defense, int evasion, int accuracy, byte 7, 7 x int look, 10 x short (strength, agility, stamina,
  *   intellect, luck, spirit, 0, 0, 0, 0), 6 x int (attack, attack, defense, defense, magic, magic),
  *   8 x short 0, 8 x int 0, byte sex, byte hair, byte clothes, byte weapon, int level, int hp, int
- *   mp, int exp, int money, byte 0, byte 0, short 0 (skills), byte 0, int hp max, 12 x short
+ *   mp, int exp, int money, byte 0, byte 0, short n, n x short skill learnt, byte 0, int hp max,
+ *   12 x short
  *   (the six attributes, 0 ...), byte level
  * </pre>
  * The bag and what is worn are the role's ({@link Roles.Role#bag}, {@link Roles.Role#equipped},
@@ -81,6 +90,8 @@ public class Sheets {
 		/** Jobs learnt (id -> job level), the role's own job among them; points to spend on them. */
 		public final Map<Integer, Integer> jobs = new LinkedHashMap<>();
 		public int jobPoints = 3;
+		/** Skills learnt (skill.dat ids). */
+		public final java.util.Set<Integer> skills = new java.util.LinkedHashSet<>();
 		/** Life skills (id 11..15 -> {level, progress}); a new role knows the first (11). */
 		public final Map<Integer, int[]> lifeSkills = new LinkedHashMap<>();
 	}
@@ -101,6 +112,9 @@ public class Sheets {
 		game.commands.put(78, this::changeJob);
 		game.commands.put(125, this::lifeSkills);
 		game.commands.put(95, (conn, in) -> conn.send(95, out -> out.writeShort(0)));
+		game.commands.put(123, this::teachable);
+		game.commands.put(122, this::learn);
+		game.commands.put(120, (conn, in) -> { });
 		SubCommands points = SubCommands.of(game, -89);
 		points.subs.put(0, this::jobPoints);
 		points.subs.put(1, this::spendPoints);
@@ -216,6 +230,10 @@ public class Sheets {
 		}
 		Roles.Role r = h.role;
 		int[] a = attributes(r);
+		List<Integer> learnt;
+		synchronized (this) {
+			learnt = new ArrayList<>(sheet(r).skills);
+		}
 		{
 			conn.send(220, out -> {
 				out.writeByte(0);
@@ -265,7 +283,10 @@ public class Sheets {
 				out.writeInt((int) r.money);
 				out.writeByte(0);
 				out.writeByte(0);
-				out.writeShort(0);
+				out.writeShort(learnt.size());
+				for (int k : learnt) {
+					out.writeShort(k);
+				}
 				out.writeByte(0);
 				out.writeInt(h.hpMax());
 				for (int i = 0; i < 12; i++) {
@@ -390,6 +411,72 @@ public class Sheets {
 			out.writeByte(2);
 			out.writeInt(prestige);
 		});
+	}
+
+	/** What the trainers teach (skill.dat id -> price in gold), the client's skill.dat costs. */
+	public static final Map<Integer, Integer> TAUGHT = new LinkedHashMap<>();
+	static {
+		TAUGHT.put(101, 50);
+		TAUGHT.put(102, 80);
+		TAUGHT.put(103, 120);
+		TAUGHT.put(104, 300);
+		TAUGHT.put(105, 1000);
+	}
+
+	/** 123: what the trainer still has to teach the hero. */
+	private void teachable(Conn conn, DataInputStream in) throws IOException {
+		int trainer = in.readInt();
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		Map<Integer, Integer> left = new LinkedHashMap<>();
+		synchronized (this) {
+			Sheet s = sheet(r);
+			for (Map.Entry<Integer, Integer> e : TAUGHT.entrySet()) {
+				if (!s.skills.contains(e.getKey())) {
+					left.put(e.getKey(), e.getValue());
+				}
+			}
+		}
+		conn.send(123, out -> {
+			out.writeInt(trainer);
+			out.writeUTF("");
+			out.writeByte(left.size());
+			for (Map.Entry<Integer, Integer> e : left.entrySet()) {
+				out.writeInt(e.getKey());
+				out.writeShort(e.getKey());
+				out.writeInt(e.getValue());
+			}
+		});
+	}
+
+	/** 122: the hero learns a skill for gold. */
+	private void learn(Conn conn, DataInputStream in) throws IOException {
+		in.readInt();
+		int skill = in.readInt();
+		in.readByte();
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		int result;
+		synchronized (this) {
+			Sheet s = sheet(r);
+			Integer price = TAUGHT.get(skill);
+			if (price == null) {
+				result = 1;
+			} else if (s.skills.contains(skill)) {
+				result = 2;
+			} else if (r.money < price) {
+				result = 3;
+			} else {
+				r.money -= price;
+				s.skills.add(skill);
+				result = 0;
+			}
+		}
+		conn.send(122, out -> out.writeByte(result));
 	}
 
 	/** 125: the life skills. */

@@ -290,8 +290,8 @@ public class SkillPanel extends ItemPanel {
 		public SkillLearnView learnView = new SkillLearnView();
 
 	{
-		this.setMainBox(new CloseButton()); 
-		this.setMainBox(new StudyButton());
+		this.parseBattleInfo(new CloseButton()); 
+		this.parseBattleInfo(new StudyButton());
 		this.sideButton = new TransformedImageItem(
 				loadImage("title_skillstudy.png", 5));
 		this.footerWidget = this.learnView;
@@ -330,7 +330,7 @@ public class SkillPanel extends ItemPanel {
 			}
 
 			@Override
-			public GameImage buttonImage() {
+			public GameImage onUpdate() {
 				return loadImage("word_close.png", 7);
 			}
 		}
@@ -350,7 +350,7 @@ public class SkillPanel extends ItemPanel {
 			}
 
 			@Override
-			public GameImage buttonImage() {
+			public GameImage onUpdate() {
 				return loadImage("word_study.png", 7);
 			}
 		}
@@ -494,7 +494,7 @@ public class SkillPanel extends ItemPanel {
 					this.content.pointerReleased(x, y);
 					// snapPending is set before the okIcon() check, so it also applies when the
 					// list is empty.
-					this.snapPending = true;
+					this.movementFlag = true;
 					if (okIcon())
 						return;
 					SkillScreen.SkillCell cell = (SkillScreen.SkillCell) this.content
@@ -636,7 +636,7 @@ public class SkillPanel extends ItemPanel {
 						byte type = dis.readByte();
 						switch (type) {
 						// Code 5 and any unknown code do nothing. Codes 1 and 2 show a tip. Codes
-						// 3 and 4 push UiFlags with 0 and 1.
+						// 3 and 4 push InsufficientFundsScreen with 0 and 1.
 						case 5:
 						default:
 							break;
@@ -671,11 +671,11 @@ public class SkillPanel extends ItemPanel {
 							break;
 						case 3:
 							SoundEffects.play((byte) 0, 1);
-							ScreenManager.pushScreen(new UiFlags(0));
+							ScreenManager.pushScreen(new InsufficientFundsScreen(0));
 							break;
 						case 4:
 							SoundEffects.play((byte) 0, 1);
-							ScreenManager.pushScreen(new UiFlags(1));
+							ScreenManager.pushScreen(new InsufficientFundsScreen(1));
 						}
 						dis.close();
 					} catch (Exception e) {

@@ -1,0 +1,101 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.view.MotionEvent;
+
+import app.reward.InsufficientFundsScreen;
+import app.reward.SkillScreen;
+import game.ScreenManager;
+import game.battle2.RoleSprite;
+import game.battle2.SceneController;
+import host.GameTestRunner;
+import host.Host;
+import stub.GameServer;
+import stub.Roles;
+import stub.Sheets;
+
+/**
+ * J29: talking to the skill trainer opens the skill screen with the skills he still teaches
+ * (123, names from skill.dat); learning one (122) takes its gold and drops it from the list, and
+ * a skill dearer than the gold left brings up the client's not-enough-money screen.
+ */
+@RunWith(GameTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J29LearnSkillTest {
+	private GameServer server;
+	private Host host;
+
+	@Test
+	public void trainerTeachesSkills() throws Exception {
+		server = new GameServer(new File("stubs/server/files")).start(0, 0);
+		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
+		host = WorldSteps.enter(server, "hero");
+		role.money = 200;
+		assertTrue("trainer on the map", host.waitUntil(() -> SceneController.playersById.containsKey("505"), 5000));
+		host.waitMs(500);
+		hold((RoleSprite) SceneController.playersById.get("505"));
+		// his one function opens at once
+		assertTrue("skill screen", host.waitUntil(() -> top() instanceof SkillScreen && ((SkillScreen) top()).list.loaded, 10000));
+		SkillScreen screen = (SkillScreen) top();
+		assertEquals(Sheets.TAUGHT.size(), screen.list.entries.size());
+		assertEquals("重击", entry(screen, 0).attribute.value);
+		host.waitMs(300);
+		host.shot("/tmp/G/j29-skills.png");
+
+		learn(screen, 0);
+		Sheets.Sheet sheet = server.answers.sheets.sheet(role);
+		assertTrue("learnt 101", host.waitUntil(() -> sheet.skills.contains(101) && role.money == 150, 5000));
+		learn(screen, 1);
+		assertTrue("learnt 102", host.waitUntil(() -> sheet.skills.contains(102) && role.money == 70, 5000));
+		// 坚守 costs 1000 gold
+		learn(screen, 4);
+		assertTrue("too little gold", host.waitUntil(() -> top() instanceof InsufficientFundsScreen, 5000));
+		assertEquals(2, sheet.skills.size());
+		assertEquals(70, role.money);
+	}
+
+	private static SkillScreen.SkillEntry entry(SkillScreen screen, int i) {
+		return (SkillScreen.SkillEntry) screen.list.entries.elementAt(i);
+	}
+
+	/** The study button's confirm dialog for this skill, confirmed. */
+	private void learn(SkillScreen screen, int i) {
+		synchronized (ScreenManager.lock) {
+			SkillScreen.SkillPanel.LearnConfirmDialog dialog = screen.panel.new LearnConfirmDialog(entry(screen, i));
+			ScreenManager.pushScreen(dialog);
+			dialog.okIcon();
+		}
+		host.waitMs(300);
+	}
+
+	/** A hold on a role (longer than a tap) acts on it. */
+	private void hold(RoleSprite npc) {
+		int x = npc.drawX + 24, y = npc.drawY + 60;
+		host.touch(MotionEvent.ACTION_DOWN, x, y);
+		host.waitMs(700);
+		host.touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	private Object top() {
+		return host.screens().get(host.screens().size() - 1);
+	}
+
+	@After
+	public void tearDown() {
+		if (host != null) {
+			host.stop();
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+}

@@ -54,6 +54,11 @@ import java.util.Map;
  *                           -> 122 byte 0 learnt (the gold paid), 1 not taught here, 2 learnt
  *                              already, 3 too little gold
  * 120 (the skill screen is up; no answer)
+ * 79  (nothing)             -> 79 byte n, n x rune (short id, byte m, m x short slot now in force,
+ *                              byte 1, boolean unlocked): the client's rune.dat runes
+ * 108 byte 1, short rune    -> 108 byte 1, byte 0, int gems to unlock it | byte 1 no such rune
+ * 108 byte 2, short rune    -> 108 byte 2, byte 0 unlocked (gems paid), 1 no such rune, 2 too
+ *                              few gems
  * role record: int column, int row, UTF peerage, UTF name, int code, byte profession, int
  *   mercenary places, int 0, UTF "", byte quality, byte reincarnation, int weight, int 0, int
  *   attack, int defense, int evasion, int accuracy, byte 7, 7 x int look, 10 x short (strength, agility, stamina,
@@ -90,6 +95,8 @@ public class Sheets {
 		/** Jobs learnt (id -> job level), the role's own job among them; points to spend on them. */
 		public final Map<Integer, Integer> jobs = new LinkedHashMap<>();
 		public int jobPoints = 3;
+		/** Runes unlocked (rune.dat ids). */
+		public final java.util.Set<Integer> runes = new java.util.LinkedHashSet<>();
 		/** Skills learnt (skill.dat ids). */
 		public final java.util.Set<Integer> skills = new java.util.LinkedHashSet<>();
 		/** Life skills (id 11..15 -> {level, progress}); a new role knows the first (11). */
@@ -115,6 +122,10 @@ public class Sheets {
 		game.commands.put(123, this::teachable);
 		game.commands.put(122, this::learn);
 		game.commands.put(120, (conn, in) -> { });
+		game.commands.put(79, this::runes);
+		SubCommands rune = SubCommands.of(game, 108);
+		rune.subs.put(1, this::runePrice);
+		rune.subs.put(2, this::unlockRune);
 		SubCommands points = SubCommands.of(game, -89);
 		points.subs.put(0, this::jobPoints);
 		points.subs.put(1, this::spendPoints);
@@ -410,6 +421,83 @@ public class Sheets {
 			out.writeByte(lifeSkills);
 			out.writeByte(2);
 			out.writeInt(prestige);
+		});
+	}
+
+	/** The client's rune.dat runes: id -> {gems to unlock, its slots ...}. */
+	public static final Map<Integer, int[]> RUNES = new LinkedHashMap<>();
+	static {
+		RUNES.put(1, new int[] {20, 1, 2});
+		RUNES.put(2, new int[] {50, 3, 4});
+		RUNES.put(3, new int[] {500, 5, 6});
+	}
+
+	/** 79: the runes, unlocked or not; an unlocked rune's slots are in force. */
+	private void runes(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		java.util.Set<Integer> open;
+		synchronized (this) {
+			open = new java.util.HashSet<>(sheet(r).runes);
+		}
+		conn.send(79, out -> {
+			out.writeByte(RUNES.size());
+			for (Map.Entry<Integer, int[]> e : RUNES.entrySet()) {
+				boolean unlocked = open.contains(e.getKey());
+				out.writeShort(e.getKey());
+				int[] rune = e.getValue();
+				out.writeByte(unlocked ? rune.length - 1 : 0);
+				for (int i = 1; unlocked && i < rune.length; i++) {
+					out.writeShort(rune[i]);
+				}
+				out.writeByte(1);
+				out.writeBoolean(unlocked);
+			}
+		});
+	}
+
+	/** 108 1: what unlocking a rune costs. */
+	private void runePrice(Conn conn, DataInputStream in) throws IOException {
+		int[] rune = RUNES.get((int) in.readShort());
+		conn.send(108, out -> {
+			out.writeByte(1);
+			if (rune == null) {
+				out.writeByte(1);
+			} else {
+				out.writeByte(0);
+				out.writeInt(rune[0]);
+			}
+		});
+	}
+
+	/** 108 2: unlocks a rune for gems. */
+	private void unlockRune(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readShort();
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		int result;
+		synchronized (this) {
+			int[] rune = RUNES.get(id);
+			Sheet s = sheet(r);
+			if (rune == null) {
+				result = 1;
+			} else if (s.runes.contains(id)) {
+				result = 0;
+			} else if (r.gems < rune[0]) {
+				result = 2;
+			} else {
+				r.gems -= rune[0];
+				s.runes.add(id);
+				result = 0;
+			}
+		}
+		conn.send(108, out -> {
+			out.writeByte(2);
+			out.writeByte(result);
 		});
 	}
 

@@ -54,6 +54,11 @@ import java.util.Map;
  *                           -> 122 byte 0 learnt (the gold paid), 1 not taught here, 2 learnt
  *                              already, 3 too little gold
  * 120 (the skill screen is up; no answer)
+ * 77  UTF role name         -> 77 byte 0, int rank, byte 0, UTF rank name, byte 0, byte 0, int 0,
+ *                              then byte 1, byte 0, UTF next rank, byte 0, byte 0, int prestige it
+ *                              needs | byte 0 (the highest rank)
+ * 96  byte 3                -> 96 byte 3, byte 0 risen a rank (the prestige paid), 10 the highest
+ *                              already, 11 too little prestige
  * 79  (nothing)             -> 79 byte n, n x rune (short id, byte m, m x short slot now in force,
  *                              byte 1, boolean unlocked): the client's rune.dat runes
  * 108 byte 1, short rune    -> 108 byte 1, byte 0, int gems to unlock it | byte 1 no such rune
@@ -123,6 +128,8 @@ public class Sheets {
 		game.commands.put(122, this::learn);
 		game.commands.put(120, (conn, in) -> { });
 		game.commands.put(79, this::runes);
+		game.commands.put(77, this::peerage);
+		SubCommands.of(game, 96).subs.put(3, this::riseRank);
 		SubCommands rune = SubCommands.of(game, 108);
 		rune.subs.put(1, this::runePrice);
 		rune.subs.put(2, this::unlockRune);
@@ -421,6 +428,69 @@ public class Sheets {
 			out.writeByte(lifeSkills);
 			out.writeByte(2);
 			out.writeInt(prestige);
+		});
+	}
+
+	/** The peerage ranks (Role.knighthood, "" none) and the prestige each one costs. */
+	public static final String[] RANKS = {"", "男爵", "子爵", "伯爵", "侯爵", "公爵", "亲王"};
+	public static final int[] RANK_PRESTIGE = {0, 100, 300, 800, 2000, 5000, 10000};
+
+	static int rank(Roles.Role r) {
+		return Math.max(0, java.util.Arrays.asList(RANKS).indexOf(r.knighthood));
+	}
+
+	/** 77: the role's rank and what the next one needs. */
+	private void peerage(Conn conn, DataInputStream in) throws IOException {
+		in.readUTF();
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			conn.send(77, out -> out.writeByte(1));
+			return;
+		}
+		int rank = rank(r);
+		conn.send(77, out -> {
+			out.writeByte(0);
+			out.writeInt(rank);
+			out.writeByte(0);
+			out.writeUTF(rank == 0 ? "无" : RANKS[rank]);
+			out.writeByte(0);
+			out.writeByte(0);
+			out.writeInt(0);
+			if (rank + 1 < RANKS.length) {
+				out.writeByte(1);
+				out.writeByte(0);
+				out.writeUTF(RANKS[rank + 1]);
+				out.writeByte(0);
+				out.writeByte(0);
+				out.writeInt(RANK_PRESTIGE[rank + 1]);
+			} else {
+				out.writeByte(0);
+			}
+		});
+	}
+
+	/** 96 3: the role rises a rank for prestige. */
+	private void riseRank(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		int result;
+		synchronized (this) {
+			int rank = rank(r);
+			if (rank + 1 >= RANKS.length) {
+				result = 10;
+			} else if (r.prestige < RANK_PRESTIGE[rank + 1]) {
+				result = 11;
+			} else {
+				r.prestige -= RANK_PRESTIGE[rank + 1];
+				r.knighthood = RANKS[rank + 1];
+				result = 0;
+			}
+		}
+		conn.send(96, out -> {
+			out.writeByte(3);
+			out.writeByte(result);
 		});
 	}
 

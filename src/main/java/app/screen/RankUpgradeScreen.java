@@ -33,7 +33,7 @@ public class RankUpgradeScreen extends PanelScreen {
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			DataOutputStream dataOutputStream = new PrefixedDataOutput(
 					byteArrayOutputStream);
-			dataOutputStream.writeUTF(BattleScene.gameData.playerName);
+			dataOutputStream.writeUTF(BattleScene.gameData.name);
 			try {
 				byte[] bb = byteArrayOutputStream.toByteArray();
 				GameMain.engineBridge.sendPacket((byte) 77, bb);

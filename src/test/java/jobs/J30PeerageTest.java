@@ -41,6 +41,7 @@ public class J30PeerageTest {
 		assertTrue("sheet", host.waitUntil(() -> top() instanceof RuneMenu && ((RuneMenu) top()).overlay instanceof HeroScreen
 				&& ((HeroScreen) ((RuneMenu) top()).overlay).ready, 10000));
 
+		Object first = top();
 		RankUpgradeScreen rank = open();
 		assertEquals("男爵", rank.targetRank);
 		assertEquals(100, rank.reputation);
@@ -48,7 +49,8 @@ public class J30PeerageTest {
 		synchronized (ScreenManager.lock) {
 			rank.okIcon();
 		}
-		assertTrue("risen", host.waitUntil(() -> "男爵".equals(role.knighthood) && top() instanceof RuneMenu
+		// the menu comes back anew on the sheet
+		assertTrue("risen", host.waitUntil(() -> "男爵".equals(role.knighthood) && top() instanceof RuneMenu && top() != first
 				&& ((RuneMenu) top()).overlay instanceof HeroScreen && ((HeroScreen) ((RuneMenu) top()).overlay).ready, 10000));
 		assertEquals(50, role.prestige);
 		assertEquals("男爵", ((HeroScreen) ((RuneMenu) top()).overlay).detail.title);

@@ -5,7 +5,7 @@ import game.unit.UnitData;
 /**
  * A piece of equipment as the equipment replies (commands 36, 43) describe it: its figures, the
  * fourteen attribute bonuses. It is a bag item of mode 7 (UnitData, as game/net/reply/ItemListReply
- * reads it) worn in a slot: the Unit mapping names its shared fields (id -> databaseId, name,
+ * reads it) worn in a slot: Unit's fields hold what they share (the item's own id -> levelValue, name,
  * quality -> rank2, level limit -> maxLevel, price -> unitId, bound -> colorR; the part worn on is
  * kind).
  */

@@ -6,20 +6,22 @@ import game.ScreenManager;
 
 public class BackEventConnect implements EventConnect {
 
-    public final Expedition.TeamSelectHost.TeamSelectScene scene;
+    public final ExpeditionScene.TeamSelectHost.TeamSelectScene scene;
+    public final ExpeditionScene.TeamSelectHost host;
 
-    public BackEventConnect(Expedition.TeamSelectHost.TeamSelectScene scene, Expedition.TeamSelectHost host) {
+    public BackEventConnect(ExpeditionScene.TeamSelectHost.TeamSelectScene scene, ExpeditionScene.TeamSelectHost host) {
         this.scene = scene;
+        this.host = host;
     }
 
     public void action() {
-        // With nothing selected, back closes the host screen and resets its expedition. Otherwise
-        // it opens a fresh team selection page.
-        if ( this.scene.state.selected.isEmpty()) {
-            ScreenManager.removeScreen(this.scene.host);
-            Expedition.reset(this.scene.host.expedition);
+        // With no loot left, back closes the host screen and resets its expedition. Otherwise
+        // it asks first whether to give up the loot.
+        if ( this.scene.listPanel.items.isEmpty()) {
+            ScreenManager.removeScreen(this.host);
+            ExpeditionScene.reset(this.host.expedition);
         } else {
-            ScreenManager.pushScreen(this.scene.host.new TeamSelectPage());
+            ScreenManager.pushScreen(this.host.new DiscardLootDialog());
         }
     }
 }

@@ -99,7 +99,7 @@ public class DeployScene extends ScaledCanvas {
                 ScreenManager.pushScreen(new ExpeditionScene());
             }
         });
-        this.view.setMainBox(new DeployScene.DeployConfirmListener());
+        this.view.parseBattleInfo(new DeployScene.DeployConfirmListener());
         this.tipLabel = new RichText(UiHelper.font14Plain, "小贴士：长按人物可查看详细信息");
         this.tipLabel.baseColor = 16776960;
         // Uniform scale that only shrinks, never enlarges: a 920×600 view on an 800×480 screen
@@ -346,15 +346,15 @@ public class DeployScene extends ScaledCanvas {
 
                                 for(int i = 0; i < count; ++i) {
                                     UnitData unit = new UnitData();
-                                    unit.unitId = in.readInt();
-                                    unit.unitName = in.readUTF();
-                                    unit.typeCode = in.readByte();
+                                    unit.databaseId = in.readInt();
+                                    unit.name = in.readUTF();
+                                    unit.mode = in.readByte();
                                     // Masked to read the byte as 0–255 instead of −128–127.
-                                    unit.tier = in.readByte() & 255;
-                                    unit.energy = in.readInt();
-                                    unit.armorLevel = in.readByte();
-                                    unit.growth = in.readByte();
-                                    unit.attackSpeed = in.readShort();
+                                    unit.level = in.readByte() & 255;
+                                    unit.unitId = in.readInt();
+                                    unit.colorR = in.readByte();
+                                    unit.colorG = in.readByte();
+                                    unit.cost = in.readShort();
                                     unit.team = in.readByte();
                                     unit.rank = in.readByte();
                                     unit.hp = in.readShort();
@@ -374,7 +374,7 @@ public class DeployScene extends ScaledCanvas {
                                     unit.kind = in.readByte();
                                     unit.damage = in.readShort();
                                     unit.healing = in.readShort();
-                                    unit.init();
+                                    unit.updateImage();
                                     units[ResourceHelper.getCategoryLevel(unit.kind)] = unit;
                                 }
 
@@ -761,11 +761,11 @@ public class DeployScene extends ScaledCanvas {
                             // empty slot paints blank.
                             ItemTile tile = DeployScene.this.heroSlots[i];
                             tile.item = null;
-                            tile.portrait = null;
-                            tile.frame = null;
-                            tile.setStats(0, 0, 0);
-                            tile.nameLabel = null;
-                            tile.levelLabel = null;
+                            tile.iconA = null;
+                            tile.iconB = null;
+                            tile.setCoordinates(0, 0, 0);
+                            tile.badge = null;
+                            tile.title = null;
                         } else if (DeployScene.this.heroSlots[i].locked) {
                             TipManager.getInstance().showTip(null, "请至队伍列表界面解锁");
                         }
@@ -795,9 +795,9 @@ public class DeployScene extends ScaledCanvas {
                             SkillSlot slot = DeployScene.this.skillSlots[i];
                             slot.skill = null;
                             slot.icon = null;
-                            slot.nameLabel = null;
-                            slot.frame = null;
-                            slot.kindLabel = null;
+                            slot.wordImage = null;
+                            slot.nameBar = null;
+                            slot.iconBadge = null;
                             // A cleared slot always ends unlocked, so it can take another skill.
                             slot.locked = false;
                         } else if (DeployScene.this.skillSlots[i].locked) {

@@ -454,32 +454,32 @@ public class ExpeditionScene extends ScaledCanvas {
               attrs[i] = dis.readInt();
             }
             status.values = attrs;
-            status.minAttack = dis.readInt();
-            status.maxAttack = dis.readInt();
-            status.minDefense = dis.readInt();
-            status.maxDefense = dis.readInt();
-            status.minMagic = dis.readInt();
-            status.maxMagic = dis.readInt();
-            status.description = dis.readUTF();
+            status.minAtk = dis.readInt();
+            status.maxAtk = dis.readInt();
+            status.minDef = dis.readInt();
+            status.maxDef = dis.readInt();
+            status.minMag = dis.readInt();
+            status.maxMag = dis.readInt();
+            status.label = dis.readUTF();
             status.type = ResourceHelper.professionNameToId(dis.readUTF());
-            status.element = dis.readByte();
             status.quality = dis.readByte();
-            status.hitValue = dis.readInt();
-            status.dodgeValue = dis.readInt();
-            status.attackPower = dis.readInt();
-            status.defensePower = dis.readInt();
-            status.magicPower = dis.readInt();
-            status.speedValue = dis.readInt();
-            status.hitBonus = dis.readShort();
-            status.speedBonus = dis.readShort();
-            status.critBonus = dis.readShort();
+            status.count = dis.readByte();
+            status.weight = dis.readInt();
+            status.volume = dis.readInt();
+            status.attack = dis.readInt();
+            status.defense = dis.readInt();
+            status.evasion = dis.readInt();
+            status.accuracy = dis.readInt();
+            status.strength = dis.readShort();
+            status.vitality = dis.readShort();
+            status.agility = dis.readShort();
+            status.intellect = dis.readShort();
+            status.hpBonus = dis.readShort();
+            status.mpBonus = dis.readShort();
             status.dodgeBonus = dis.readShort();
-            status.armorBonus = dis.readShort();
-            status.resistBonus = dis.readShort();
-            status.spiritBonus = dis.readShort();
             // From here on, each field arrives as an int but is stored as a short. Values outside
             // -32768 to 32767 wrap around.
-            status.luckBonus = (short) dis.readInt();
+            status.critBonus = (short) dis.readInt();
             status.fireRes = (short) dis.readInt();
             status.waterRes = (short) dis.readInt();
             status.windRes = (short) dis.readInt();
@@ -518,24 +518,24 @@ public class ExpeditionScene extends ScaledCanvas {
             status.baseSpeed = dis.readShort();
             status.baseHit = dis.readShort();
             status.level = dis.readByte();
-            status.strengthValue = dis.readInt();
-            status.agilityValue = dis.readInt();
-            status.intellectValue = dis.readInt();
-            status.wisdomValue = dis.readInt();
+            status.reqStrength = dis.readInt();
+            status.reqAgility = dis.readInt();
+            status.reqIntellect = dis.readInt();
+            status.reqLevel = dis.readInt();
             // 按类别存放的兵种数据
             UnitData[] af = new UnitData[MOD_MODULE_LENTH];
             int unitCount = dis.readByte();
             for (int i = 0; i < unitCount; i++) {
               UnitData unitData = new UnitData();
-              unitData.id = ((int) dis.readInt());
+              unitData.databaseId = ((int) dis.readInt());
               unitData.name = dis.readUTF();
-              unitData.type = dis.readByte();
+              unitData.mode = dis.readByte();
               // Masking with 255 reads the level as unsigned, 0 to 255.
-              unitData.unitLevel = ((int) dis.readByte() & 255);
-              unitData.price = (int) dis.readInt();
-              unitData.growth = dis.readByte();
-              unitData.growthRate = dis.readByte();
-              unitData.stackLimit = dis.readShort();
+              unitData.level = ((int) dis.readByte() & 255);
+              unitData.unitId = (int) dis.readInt();
+              unitData.colorR = dis.readByte();
+              unitData.colorG = dis.readByte();
+              unitData.cost = dis.readShort();
               unitData.team = dis.readByte();
               unitData.rank = dis.readByte();
               unitData.hp = dis.readShort();
@@ -555,7 +555,7 @@ public class ExpeditionScene extends ScaledCanvas {
               unitData.kind = dis.readByte();
               unitData.damage = dis.readShort();
               unitData.healing = dis.readShort();
-              unitData.init();
+              unitData.updateImage();
               af[ResourceHelper
                   .getCategoryLevel(unitData.kind)] = unitData;
             }
@@ -635,14 +635,14 @@ public class ExpeditionScene extends ScaledCanvas {
               int aliveSize = dis.readShort();
               for (int k = 0; k < aliveSize; k++) {
                 Unit prop = new Unit();
-                prop.count = dis.readInt();
-                prop.label = dis.readUTF();
-                prop.spriteId = dis.readInt();
+                prop.levelValue = dis.readInt();
+                prop.name = dis.readUTF();
+                prop.spriteOffset = dis.readInt();
                 prop.mode = dis.readByte();
                 prop.cost = dis.readShort();
-                prop.capacity = dis.readShort();
-                prop.name = dis.readUTF();
-                prop.initImage();
+                prop.xpValue = dis.readShort();
+                prop.intro = dis.readUTF();
+                prop.updateImage();
                 items.addElement(prop);
               }
 
@@ -693,9 +693,9 @@ public class ExpeditionScene extends ScaledCanvas {
       public void persistTeam(RemoteTeamData data) {
         // The key combines statusText, serverHost, playerId and teamIndex with '&', as in
         // "statusText&serverHost&playerId&teamIndex". This keeps saved teams separate per server,
-        // player and slot. OneKeyButton and the check in paintOverlay must build it the same way.
+        // player and slot. OneKeyButton and the check in onPaint must build it the same way.
         String teamCode = MainScene.statusText
-            + "&" + MainScene.serverHost + "&" + BattleScene.gameData.playerId + "&"
+            + "&" + MainScene.serverHost + "&" + BattleScene.gameData.roleCode + "&"
             + TeamPanel.this.teamIndex;
         long[] heroIds = new long[data.heroes.size()];
         for (int i = 0; i < data.heroes.size(); i++) {
@@ -740,7 +740,7 @@ public class ExpeditionScene extends ScaledCanvas {
       public void action() {
         SoundEffects.play((byte) 4, 1);
         String teamCode = MainScene.statusText
-            + "&" + MainScene.serverHost + "&" + BattleScene.gameData.playerId + "&"
+            + "&" + MainScene.serverHost + "&" + BattleScene.gameData.roleCode + "&"
             + TeamPanel.this.teamIndex;
         byte stageId = SettingStore.readByte(teamCode, 1);
         long[] heroIds = SettingStore.loadLongs(teamCode, 2);
@@ -1183,6 +1183,7 @@ public class ExpeditionScene extends ScaledCanvas {
       public TransformedImageItem titlePic;
       public TransformedImageItem divider;
       public Vector priceItems;
+      public RichText priceOrDivider;
     }
 
     // 解锁弹窗
@@ -1258,7 +1259,7 @@ public class ExpeditionScene extends ScaledCanvas {
         choiceDialog.pointerReleased(px, py);
       }
 
-      public void paintOverlay(BitmapGraphics g) {
+      public void onPaint(BitmapGraphics g) {
         choiceDialog.position(GameCanvas.screenWidth >> 1,
             GameCanvas.screenHeight >> 1, 3);
         choiceDialog.paint(g);
@@ -1275,7 +1276,7 @@ public class ExpeditionScene extends ScaledCanvas {
         }
 
         // 使用金币、声望解锁
-        public void onConfirm() {
+        public void onUpdate() {
           // This path passes flag true. The confirm dialog then shows gold and reputation, and the
           // request carries 0.
           ScreenManager.removeScreen(UnlockDialog.this);
@@ -1285,7 +1286,7 @@ public class ExpeditionScene extends ScaledCanvas {
                   gemCost, true));
         }
 
-        public GameImage confirmIcon() {
+        public GameImage okIcon() {
           return loadImage("word_normal.png", 7);
         }
 
@@ -1593,13 +1594,13 @@ public class ExpeditionScene extends ScaledCanvas {
         container = owner;
       }
 
-      public int getPageIndex() {
+      public int sortBuckets() {
         if (container == null)
           return 0;
         return container.pageIndex;
       }
 
-      public int getPageCount() {
+      public int onUpdate() {
         if (container == null)
           return 1;
         // This is the number of pages rounded up, e.g. 5 teams give 3 pages and 0 teams give 0.
@@ -1609,7 +1610,7 @@ public class ExpeditionScene extends ScaledCanvas {
       }
 
       // 下一页，末页后回到首页
-      public void nextPage() {
+      public void closeIcon() {
         if (container == null)
           return;
         int pi = container.pageIndex;
@@ -1632,7 +1633,7 @@ public class ExpeditionScene extends ScaledCanvas {
       }
 
       // 上一页，首页前回到末页
-      public void previousPage() {
+      public void okIcon() {
         if (container == null)
           return;
         int pi = container.pageIndex;
@@ -1677,7 +1678,7 @@ public class ExpeditionScene extends ScaledCanvas {
       SoundEffects.play((byte) 4, 1);
       // This scene is removed before the next one is pushed, so the two screens do not stack.
       ScreenManager.removeScreen(ExpeditionScene.this);
-      ScreenManager.pushScreen(new UnlockScreen());
+      ScreenManager.pushScreen(new ExpeditionScene());
     }
 
     public GameImage onUpdate() {
@@ -1713,7 +1714,7 @@ public class ExpeditionScene extends ScaledCanvas {
       public DetailDialog() {
       }
 
-      public void paintOverlay(BitmapGraphics g) {
+      public void onPaint(BitmapGraphics g) {
         detailScene.position(GameCanvas.screenWidth >> 1,
             GameCanvas.screenHeight >> 1, 3);
         detailScene.paint(g);
@@ -1771,9 +1772,9 @@ public class ExpeditionScene extends ScaledCanvas {
         ScreenManager.removeScreen(ExpeditionScene.this);
       }
     });
-    mapView.onBattleInfo(new AreaButton());
-    mapView.onBattleInfo(new SkillButton());
-    mapView.onBattleInfo(new DetailedButton());
+    mapView.parseBattleInfo(new AreaButton());
+    mapView.parseBattleInfo(new SkillButton());
+    mapView.parseBattleInfo(new DetailedButton());
     // The scale only ever shrinks the view to fit the 920x600 panel. On an 800x480 screen it is
     // min(0.87, 0.8) = 0.8. It must be set before initScale, because getScaleX and getScaleY
     // return it.
@@ -1781,14 +1782,14 @@ public class ExpeditionScene extends ScaledCanvas {
         Math.min(1.0f, (float) GameCanvas.screenHeight / mapView.height3));
     initScale();
     setContent(mapView);
-    // The overlay is created before the request, so input is blocked and paintOverlay waits for
+    // The overlay is created before the request, so input is blocked and onPaint waits for
     // loaded from the start.
     loadingOverlay = new LoadingAnimation();
     expeditionInfo = new ExpeditionInfoReply();
   }
 
-  public void paintOverlay(BitmapGraphics g) {
-    super.paintOverlay(g);
+  public void onPaint(BitmapGraphics g) {
+    super.onPaint(g);
     if (loadingOverlay != null) {
       // The rebuild runs once per load. Clearing loadingOverlay at the end stops it from
       // repeating, and reset() turns both back on. The panel list is built again from scratch, so
@@ -1874,7 +1875,7 @@ public class ExpeditionScene extends ScaledCanvas {
               // This key must be built exactly like the one in persistTeam and OneKeyButton.
               // Otherwise the one-key button never shows, or it finds no saved data.
               if (SettingStore.hasKey(MainScene.statusText + "&" + MainScene.serverHost
-                  + "&" + BattleScene.gameData.playerId + "&" + panel.teamIndex)) {
+                  + "&" + BattleScene.gameData.roleCode + "&" + panel.teamIndex)) {
                 panel.secondaryButton = panel.new OneKeyButton();
               }
               break;
@@ -1969,7 +1970,7 @@ public class ExpeditionScene extends ScaledCanvas {
       }
     }
 
-    public void paintOverlay(BitmapGraphics g) {
+    public void onPaint(BitmapGraphics g) {
       selectScene.position(GameCanvas.screenWidth >> 1,
           GameCanvas.screenHeight >> 1, 3);
       selectScene.paint(g);
@@ -1998,7 +1999,7 @@ public class ExpeditionScene extends ScaledCanvas {
         public void action() {
           SoundEffects.play((byte) 4, 1);
           // 恢复按钮
-          clearButtons();
+          sortBuckets();
           // After a selection has ended, closing the report asks first whether to discard the
           // remaining loot.
           setEventConnect(new EventConnect() {
@@ -2007,9 +2008,9 @@ public class ExpeditionScene extends ScaledCanvas {
                   .pushScreen(new DiscardLootDialog());
             }
           });
-          onBattleInfo(new IncludeButton());
+          parseBattleInfo(new IncludeButton());
 
-          onBattleInfo(new AllIncludeButton());
+          parseBattleInfo(new AllIncludeButton());
 
           onBattleInfo(new PackButton());
 
@@ -2050,7 +2051,7 @@ public class ExpeditionScene extends ScaledCanvas {
               for (int i = 0; i < size; i++) {
                 ItemView preh =
                     (ItemView) selectedItems.elementAt(i);
-                dos.writeInt(preh.prop.count);
+                dos.writeInt(preh.prop.levelValue);
               }
               try {
                 GameMain.engineBridge.sendPacket((byte) -37,
@@ -2066,16 +2067,16 @@ public class ExpeditionScene extends ScaledCanvas {
           }
 
           // 恢复按钮
-          clearButtons();
+          sortBuckets();
           setEventConnect(new EventConnect() {
             public void action() {
               ScreenManager
                   .pushScreen(new DiscardLootDialog());
             }
           });
-          onBattleInfo(new IncludeButton());
+          parseBattleInfo(new IncludeButton());
 
-          onBattleInfo(new AllIncludeButton());
+          parseBattleInfo(new AllIncludeButton());
 
           onBattleInfo(new PackButton());
           // 退出选择状态
@@ -2107,7 +2108,7 @@ public class ExpeditionScene extends ScaledCanvas {
             for (int i = 0; i < size; i++) {
               ItemView preh =
                   (ItemView) TeamSelectScene.this.listPanel.items.elementAt(i);
-              dos.writeInt(preh.prop.count);
+              dos.writeInt(preh.prop.levelValue);
             }
             try {
               GameMain.engineBridge.sendPacket((byte) -37,
@@ -2144,10 +2145,10 @@ public class ExpeditionScene extends ScaledCanvas {
         public void action() {
           SoundEffects.play((byte) 4, 1);
           // 更换按钮
-          clearButtons();
-          onBattleInfo(new CancelButton());
+          sortBuckets();
+          parseBattleInfo(new CancelButton());
 
-          onBattleInfo(new ConfirmButton());
+          parseBattleInfo(new ConfirmButton());
 
           // The selector is built only once and reused if it already exists. CancelButton and
           // ConfirmButton set it back to null.
@@ -2196,9 +2197,9 @@ public class ExpeditionScene extends ScaledCanvas {
                       .select(targetItem);
                 }
               } else if (targetItem.getProp() != null) {
-                GameImage icon = targetItem.getProp().icon;
-                String skillName = targetItem.getProp().label;
-                String skillDescription = targetItem.getProp().name;
+                GameImage icon = targetItem.getProp().image;
+                String skillName = targetItem.getProp().name;
+                String skillDescription = targetItem.getProp().intro;
                 ScreenManager.pushScreen(new SkillDetailPanel(icon, skillName,
                     skillDescription));
               }
@@ -2287,12 +2288,12 @@ public class ExpeditionScene extends ScaledCanvas {
         onBattleInfo(new TransformedImageItem(null));
         RichText leftDescription =
             new RichText(UiHelper.font20Plain,
-                TextUtil.concat("远征所得经验：", height));
+                TextUtil.concatInt("远征所得经验：", height));
         leftDescription.baseColor = 16777215;
         this.bottomLeftWidget = leftDescription;
-        onBattleInfo(new IncludeButton());
+        parseBattleInfo(new IncludeButton());
 
-        onBattleInfo(new AllIncludeButton());
+        parseBattleInfo(new AllIncludeButton());
 
         onBattleInfo(new PackButton());
       }
@@ -2326,14 +2327,14 @@ public class ExpeditionScene extends ScaledCanvas {
               short aliveSize = dis.readShort();
               for (int k = 0; k < aliveSize; k++) {
                 Unit prop = new Unit();
-                prop.count = dis.readInt();
-                prop.label = dis.readUTF();
-                prop.spriteId = dis.readInt();
+                prop.levelValue = dis.readInt();
+                prop.name = dis.readUTF();
+                prop.spriteOffset = dis.readInt();
                 prop.mode = dis.readByte();
                 prop.cost = dis.readShort();
-                prop.capacity = dis.readShort();
-                prop.name = dis.readUTF();
-                prop.initImage();
+                prop.xpValue = dis.readShort();
+                prop.intro = dis.readUTF();
+                prop.updateImage();
                 heroAvatars.addElement(prop);
               }
               int vipCount = dis.readInt();
@@ -2460,6 +2461,7 @@ public class ExpeditionScene extends ScaledCanvas {
 
     public TeamSelectScene selectScene;
     public long teamId;// 队伍Id
+    public ExpeditionScene expedition = ExpeditionScene.this;
   }
 
   public ItemPanel mapView;

@@ -16,9 +16,9 @@ public class ItemTile extends ShadowFigurePanel {
      */
     public void bind(PlayerStats item) {
         this.item = item;
-        super.setCoordinates(item.getPosX(), item.getPosY(), item.getStars());
+        super.setCoordinates(item.values[0], item.values[1], item.values[2]);
 
-        // This runs after setCoordinates, so the stars set last come from maxHp, not getStars().
+        // This runs after setCoordinates, so the stars set last come from maxHp.
         int lv = UiHelper.levelOf(item.maxHp);
         super.setStars(lv);
 
@@ -26,7 +26,7 @@ public class ItemTile extends ShadowFigurePanel {
         title.setValue(String.valueOf(item.level));
 
         badge = new RichText(UiHelper.font16Plain, item.name);
-        badge.baseColor = ResourceHelper.getColorById(item.colorId);
+        badge.baseColor = ResourceHelper.getColorById(item.count);
     }
 
     @Override

@@ -29,9 +29,9 @@ public class ItemView extends SelectableItem implements PropShellConnect {
     public void setProp(Unit item) {
         this.prop = item;
         this.itemIcon = new TransformedImageItem(item.image);
-        // The count text is taken from capacity once, here. Later capacity changes only affect
+        // The count text is taken from xpValue once, here. Later xpValue changes only affect
         // whether paint shows it, not the digits.
-        this.countLabel = new ColonDigitDisplay(String.valueOf(item.capacity), 0, 0, 20);
+        this.countLabel = new ColonDigitDisplay(String.valueOf(item.xpValue), 0, 0, 20);
     }
 
     public void choiceClear() {
@@ -44,7 +44,7 @@ public class ItemView extends SelectableItem implements PropShellConnect {
 
     public void select(boolean selectMode) {
         if (this.selectionMark != null) {
-            this.selectionMark.highlighted = selectMode;
+            this.selectionMark.checked = selectMode;
         }
     }
 
@@ -55,7 +55,7 @@ public class ItemView extends SelectableItem implements PropShellConnect {
     public boolean hasSelected() {
         // With no selection mark, that is outside choice mode, the item never reports itself as
         // selected.
-        return this.selectionMark != null ? this.selectionMark.highlighted : false;
+        return this.selectionMark != null ? this.selectionMark.checked : false;
     }
 
     public void paint(BitmapGraphics g) {
@@ -71,9 +71,9 @@ public class ItemView extends SelectableItem implements PropShellConnect {
             this.itemIcon.position(this.baseIcon.getMiddleX() - 2, this.baseIcon.getMiddleY() - 2, 3);
             this.itemIcon.paint(g);
         }
-        // prop is non-null whenever countLabel is, since setProp sets both. A capacity of zero or
+        // prop is non-null whenever countLabel is, since setProp sets both. An xpValue of zero or
         // below hides the count.
-        if (this.countLabel != null && this.prop.capacity > 0) {
+        if (this.countLabel != null && this.prop.xpValue > 0) {
             this.countLabel.position(this.baseIcon.getRight() - 8, this.baseIcon.getBottom() - 8, 40);
             this.countLabel.paint(g);
         }

@@ -56,12 +56,12 @@ public class SkillShopScreen extends Screen2 {
       SkillSlotPanel slotPanel = new SkillShopScreen.SkillSlotPanel();
       this.skillList = slotPanel;
       panel.footerWidget = slotPanel;
-      // Closing the panel swaps this screen for a Popup.
+      // Closing the panel swaps this screen for the expedition scene.
       this.canvas.setEventConnect(new EventConnect() {
          @Override
          public void action() {
             ScreenManager.removeScreen(SkillShopScreen.this);
-            ScreenManager.pushScreen(new Popup());
+            ScreenManager.pushScreen(new ExpeditionScene());
          }
       });
       RichText title = new RichText(UiHelper.font28Style3, "● 特技一览表");
@@ -195,7 +195,7 @@ public class SkillShopScreen extends Screen2 {
       }
 
       @Override
-      public String getMessage() {
+      public String getTitleY() {
          StringBuffer message = new StringBuffer();
          // Kind 0 skills are named in the prompt, with the name set in another colour; other kinds
          // get a generic prompt.
@@ -303,7 +303,7 @@ public class SkillShopScreen extends Screen2 {
       }
 
       @Override
-      public String getMessage() {
+      public String getTitleY() {
          return "¤ffffff解锁该项需消耗『¤FFE384圣光之石¤ffffff』¤00ff001¤ffffff个，确定这么做吗？";
       }
 
@@ -435,7 +435,7 @@ public class SkillShopScreen extends Screen2 {
       }
 
       @Override
-      public String getMessage() {
+      public String getTitleY() {
          StringBuffer message = new StringBuffer();
          // slotIndex is 0-based but shown 1-based, so index 3 reads "解锁位置：4". A price of 0 or less
          // is left out, and the "、" separator follows the gold price only.
@@ -518,7 +518,7 @@ public class SkillShopScreen extends Screen2 {
                      }
                   } else {
                      // The prices must be set before layoutFirstAt and the push, because
-                     // getMessage builds its text from them.
+                     // getTitleY builds its text from them.
                      UnlockSlotDialog.this.goldPrice = in.readInt();
                      UnlockSlotDialog.this.gemPrice = in.readInt();
                      UnlockSlotDialog.this.layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);

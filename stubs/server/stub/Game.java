@@ -26,6 +26,7 @@ public class Game implements Listener.Handler {
 	public final World world = new World(this);
 	public final Battle battle = new Battle(this);
 	public final Combat combat = new Combat(this);
+	public final Expeditions expeditions = new Expeditions(this);
 	public final Config config = new Config(this);
 	public final Gm gm = new Gm(this);
 	public final Shops shops = new Shops(this);

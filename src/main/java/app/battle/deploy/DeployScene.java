@@ -1056,11 +1056,11 @@ public class DeployScene extends ScaledCanvas {
                 } else {
                     for(int i = 0; i < DeployScene.this.heroSlots.length; ++i) {
                         if (DeployScene.this.heroSlots[i].item != null) {
-                            BaseStats hero = DeployScene.this.heroSlots[i].item;
+                            PlayerStats hero = DeployScene.this.heroSlots[i].item;
                             MapInfo currentMap = DeployScene.this.panel.getCurrentMap();
-                            // Every deployed hero's count must be at least the current map's
+                            // Every deployed hero's level must be at least the current map's
                             // level; one hero below it stops the whole submission.
-                            if (currentMap != null && hero.count < currentMap.mapLevel) {
+                            if (currentMap != null && hero.level < currentMap.mapLevel) {
                                 TipManager.getInstance().showTip(null, "出战佣兵等级不可不小于战斗地图的等级");
                                 return;
                             }
@@ -1257,7 +1257,7 @@ public class DeployScene extends ScaledCanvas {
                             hero.values[j] = in.readInt();
                         }
 
-                        hero.count = in.readByte();
+                        hero.level = in.readByte();
                         hero.power = in.readInt();
                         hero.locked2 = in.readBoolean();
                         this.heroes.addElement(hero);

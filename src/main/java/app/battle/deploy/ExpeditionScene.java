@@ -148,7 +148,7 @@ public class ExpeditionScene extends ScaledCanvas {
                 attrs[j] = dis.readInt();
               }
               heroData.values = attrs;
-              heroData.quality = dis.readByte();
+              heroData.level = dis.readByte();
               heroData.power = dis.readInt();
               teamData.heroes.addElement(heroData);
             }

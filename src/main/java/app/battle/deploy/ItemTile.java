@@ -26,7 +26,7 @@ public class ItemTile extends ShadowFigurePanel {
         title.setValue(String.valueOf(item.level));
 
         badge = new RichText(UiHelper.font16Plain, item.name);
-        badge.baseColor = ResourceHelper.getColorById(item.count);
+        badge.baseColor = ResourceHelper.getColorById(item.quality);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class GuildDepotPanel extends SelectableItem {
         // The first three look values pick the figure, as on the hero slots.
         this.figure = new RoleSprite(info.values[0], info.values[1], info.values[2]);
         this.nameLabel = new RichText(UiHelper.font16Plain, info.name);
-        this.nameLabel.baseColor = ResourceHelper.getColorById(info.count);
+        this.nameLabel.baseColor = ResourceHelper.getColorById(info.quality);
     }
 
     @Override

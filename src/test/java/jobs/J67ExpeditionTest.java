@@ -1,0 +1,145 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.battle.deploy.DeployScene;
+import app.battle.deploy.ExpeditionScene;
+import app.character.ui.ScaledCanvas;
+import app.minimap.TeamHud;
+import app.topmenu.ExpeditionButton;
+import guild.depot.ui.GuildDepotPanel;
+import host.GameTestRunner;
+import host.Host;
+import stub.Expeditions;
+import stub.GameServer;
+import stub.Items;
+import stub.Roles;
+import ui.button.ActionButton;
+import ui.frame.Widget;
+
+/**
+ * J67, the expedition: the top bar's expedition button opens ExpeditionScene (-37 0); its team's
+ * edit button opens DeployScene with the role's mercenaries (-37 1). Sent out with no mercenary the
+ * stand-in refuses (-37 2, the client's own message); with both it takes them and the money. When
+ * the time is up the team's results are collected (-37 7) and all the loot goes into the bag (-37 8).
+ */
+@RunWith(GameTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J67ExpeditionTest {
+	private GameServer server;
+	private Host host;
+
+	@Test
+	public void sentOutAndCollected() throws Exception {
+		server = new GameServer(new File("stubs/server/files")).start(0, 0);
+		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
+		role.money = 1000;
+		host = WorldSteps.enter(server, "hero");
+
+		ExpeditionScene expedition = openExpedition();
+		ExpeditionScene.TeamPanel team = (ExpeditionScene.TeamPanel) expedition.teamState.container.visibleItems.elementAt(0);
+		host.shot(File.createTempFile("j67-expedition", ".png").getPath());
+		tapIn(expedition, team.primaryButton);
+		assertTrue("deploy", host.waitUntil(() -> top() instanceof DeployScene && ((DeployScene) top()).overlay == null, 10000));
+		DeployScene deploy = (DeployScene) top();
+		host.waitMs(300);
+		assertEquals(2, deploy.panel.heroList.items.size());
+
+		// no mercenary placed: the stand-in refuses, the client says why
+		ActionButton confirm = (ActionButton) deploy.view.itemList.buttons.lastElement();
+		tapIn(deploy, confirm);
+		RoleSteps.waitTip(host, "出战佣兵数量异常");
+
+		// both mercenaries to the team, then out to the first area
+		for (int i = 0; i < 2; i++) {
+			tapIn(deploy, (GuildDepotPanel) deploy.panel.heroList.items.elementAt(i));
+			host.waitMs(200);
+		}
+		assertNotNull(deploy.heroSlots[1].item);
+		host.shot(File.createTempFile("j67-deploy", ".png").getPath());
+		tapIn(deploy, confirm);
+		assertTrue("back to the expedition", host.waitUntil(() -> top() instanceof ExpeditionScene && ((ExpeditionScene) top()).loadingOverlay == null, 10000));
+		Expeditions.Team sent = server.answers.expeditions.camp(role).teams.get(0);
+		assertEquals(2, sent.heroes.size());
+		assertEquals(800, role.money);
+
+		// the time is up: collect, and take all the loot
+		sent.end = System.currentTimeMillis() - 1;
+		ExpeditionScene.reset((ExpeditionScene) top());
+		assertTrue("back home", host.waitUntil(() -> ((ExpeditionScene) top()).loadingOverlay == null, 10000));
+		host.waitMs(300);
+		team = (ExpeditionScene.TeamPanel) ((ExpeditionScene) top()).teamState.container.visibleItems.elementAt(0);
+		assertTrue(team.primaryButton instanceof ExpeditionScene.TeamPanel.ExpeditionStartButton);
+		tapIn((ExpeditionScene) top(), team.primaryButton);
+		assertTrue("loot", host.waitUntil(() -> top() instanceof ExpeditionScene.TeamSelectHost, 10000));
+		host.waitMs(300);
+		host.shot(File.createTempFile("j67-loot", ".png").getPath());
+		ExpeditionScene.TeamSelectHost loot = (ExpeditionScene.TeamSelectHost) top();
+		ActionButton all = null;
+		for (Object b : loot.selectScene.itemList.buttons) {
+			if (b instanceof ExpeditionScene.TeamSelectHost.TeamSelectScene.AllIncludeButton) {
+				all = (ActionButton) b;
+			}
+		}
+		host.tap(all.getMiddleX(), all.getMiddleY());
+		assertTrue("loot taken", host.waitUntil(() -> !(top() instanceof ExpeditionScene.TeamSelectHost), 10000));
+		assertNotNull(find(role, "兽皮"));
+		assertNotNull(find(role, "铁矿石"));
+		assertEquals(11, sent.heroes.get(0).level);
+		assertTrue("errors " + host.errors, host.errors.isEmpty());
+	}
+
+	private ExpeditionScene openExpedition() {
+		ActionButton open = null;
+		for (ActionButton b : ((app.topmenu.TopMenuPanel) TeamHud.miniMap).buttons) {
+			if (b instanceof ExpeditionButton) {
+				open = b;
+			}
+		}
+		host.tap(open.getMiddleX(), open.getMiddleY());
+		assertTrue("expedition", host.waitUntil(() -> top() instanceof ExpeditionScene && ((ExpeditionScene) top()).loadingOverlay == null, 10000));
+		host.waitMs(300);
+		return (ExpeditionScene) top();
+	}
+
+	/** Taps a widget drawn inside a scaled screen's content. */
+	private void tapIn(ScaledCanvas s, Widget w) {
+		host.tap(s.offsetX + (int) (w.getMiddleX() * s.scaleX), s.offsetY + (int) (w.getMiddleY() * s.scaleY));
+	}
+
+	private static Items.Item find(Roles.Role r, String name) {
+		synchronized (r) {
+			for (Items.Item i : r.bag) {
+				if (i.name.equals(name)) {
+					return i;
+				}
+			}
+		}
+		return null;
+	}
+
+	private Object top() {
+		List<Object> s = host.screens();
+		return s.isEmpty() ? null : s.get(s.size() - 1);
+	}
+
+	@After
+	public void stop() {
+		if (host != null) {
+			host.stop();
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+}

@@ -387,7 +387,7 @@ public class Expeditions {
 			won = new Skill();
 			won.id = nextId++;
 			won.name = "疾风";
-			won.icon = 1;
+			won.icon = 10;
 			c.skills.add(won);
 		}
 		t.end = 0;

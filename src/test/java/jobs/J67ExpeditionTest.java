@@ -95,7 +95,7 @@ public class J67ExpeditionTest {
 		assertTrue("loot taken", host.waitUntil(() -> !(top() instanceof ExpeditionScene.TeamSelectHost), 10000));
 		assertNotNull(find(role, "兽皮"));
 		assertNotNull(find(role, "铁矿石"));
-		assertEquals(11, sent.heroes.get(0).level);
+		assertEquals(10, sent.heroes.get(0).exp);
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}
 

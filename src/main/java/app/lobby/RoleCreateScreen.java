@@ -752,6 +752,7 @@ public class RoleCreateScreen extends Screen2
         map.phase = 1;
 
         ResourceHelper.loadFriendsPingTable();
+        ResourceHelper.loadAbilityTable();
         SettingStore.remove("RadMap");
         SettingStore.remove("TowerMap");
 

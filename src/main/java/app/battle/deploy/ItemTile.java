@@ -16,7 +16,7 @@ public class ItemTile extends ShadowFigurePanel {
      */
     public void bind(PlayerStats item) {
         this.item = item;
-        super.setCoordinates(item.values[0], item.values[1], item.values[2]);
+        super.setCoordinates(item.values[1], item.values[2], item.values[3]);
 
         // This runs after setCoordinates, so the stars set last come from maxHp.
         int lv = UiHelper.levelOf(item.maxHp);

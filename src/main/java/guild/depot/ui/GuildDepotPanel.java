@@ -30,8 +30,8 @@ public class GuildDepotPanel extends SelectableItem {
 
     public void bind(PlayerStats info) {
         this.info = info;
-        // The first three look values pick the figure, as on the hero slots.
-        this.figure = new RoleSprite(info.values[0], info.values[1], info.values[2]);
+        // Clothes, hair and weapon (looks 1 to 3) pick the figure, as on the hero slots.
+        this.figure = new RoleSprite(info.values[1], info.values[2], info.values[3]);
         this.nameLabel = new RichText(UiHelper.font16Plain, info.name);
         this.nameLabel.baseColor = ResourceHelper.getColorById(info.quality);
     }

@@ -34,6 +34,9 @@ import java.util.Map;
  * -37 byte 8, long team, short n, n x int loot id -> byte 8, byte 0, short n, n x loot left, int
  *                bag used, int bag size (what the bag has no room for stays)
  * -37 byte 9, long team -> byte 9, byte 0 (the loot left is given up)
+ * -37 byte 13 -> byte 13, byte 0, int skill places, int places open, short n, n x (skill, boolean
+ *                out with a team): the skills won (SkillShopScreen)
+ * -37 byte 16, long skill -> byte 16, byte 0 dropped, 1 unknown or out with a team
  * hero: long id, int reincarnation, byte profession, UTF name, byte 7, 7 x int look, byte level,
  *       int fighting power
  * loot: int id, UTF name, int icon, byte mode, short sub-kind, short amount, UTF text
@@ -162,6 +165,27 @@ public class Expeditions {
 					conn.send(219, out -> {
 						out.writeByte(9);
 						out.writeByte(t == null ? 7 : 0);
+					});
+					break;
+				case 13:
+					conn.send(219, out -> {
+						out.writeByte(13);
+						out.writeByte(0);
+						out.writeInt(SKILL_PLACES * MAX_TEAMS);
+						out.writeInt(SKILL_PLACES * MAX_TEAMS);
+						out.writeShort(c.skills.size());
+						for (Skill s : c.skills) {
+							skill(out, s);
+							out.writeBoolean(s.team != -1);
+						}
+					});
+					break;
+				case 16:
+					long skillId = in.readLong();
+					boolean gone = c.skills.removeIf(s -> s.id == skillId && s.team == -1);
+					conn.send(219, out -> {
+						out.writeByte(16);
+						out.writeByte(gone ? 0 : 1);
 					});
 					break;
 				default:

@@ -96,8 +96,8 @@ public class Expeditions {
 		public final List<Team> teams = new ArrayList<>();
 	}
 
-	/** An area a team goes to: name, id, level needed, money a hero. */
-	static final Object[][] AREAS = {{"落日森林", 1, 1, 100}, {"炎之峡谷", 2, 20, 500}};
+	/** An area a team goes to: name (as the client names the map of this id), id, level needed, money a hero. */
+	static final Object[][] AREAS = {{"妖精平原", 1, 1, 100}, {"幻之森林", 5, 20, 500}};
 	public static final int MAX_TEAMS = 3;
 	public static final int HERO_PLACES = 4;
 	public static final int SKILL_PLACES = 2;

@@ -26,6 +26,7 @@ public class Game implements Listener.Handler {
 	public final World world = new World(this);
 	public final Battle battle = new Battle(this);
 	public final Combat combat = new Combat(this);
+	public final Expeditions expeditions = new Expeditions(this);
 	public final Config config = new Config(this);
 	public final Gm gm = new Gm(this);
 	public final Shops shops = new Shops(this);
@@ -43,6 +44,9 @@ public class Game implements Listener.Handler {
 	public final Mail mail = new Mail(this);
 	public final Sheets sheets = new Sheets(this);
 	public final AutoHang autoHang = new AutoHang(this);
+	public final Achievements achievements;
+	public final Offline offline;
+	public final Holidays holidays;
 
 	public Game(GameServer server) {
 		this.server = server;
@@ -53,6 +57,9 @@ public class Game implements Listener.Handler {
 		tasks = new Tasks(this);
 		ranks = new Ranks(this);
 		rewards = new Rewards(this);
+		achievements = new Achievements(this);
+		offline = new Offline(this);
+		holidays = new Holidays(this);
 	}
 
 	@Override
@@ -67,6 +74,7 @@ public class Game implements Listener.Handler {
 		realName.closed(conn);
 		accounts.closed(conn);
 		battle.closed(conn);
+		holidays.closed(conn);
 	}
 
 	@Override

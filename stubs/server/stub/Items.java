@@ -17,7 +17,9 @@ import java.util.List;
  *                                 bag tabs' "n/size"), byte n, n x item record ({@link Item#write})
  * -124 (nothing)               -> 132 int money, int gems (the money bar, ResourceHelper)
  * -28 (sort the bag)           -> 228 byte 0 (stacks of one kind joined, sorted by mode and sub-kind)
- * (30, wearing a piece from the bag, is stub.Sheets'.)
+ * 30  int id (equip)           -> 30 byte: 0 worn (what was worn in its slot goes to the bag; then
+ *                                 byte 0),
+ *                                 1 no such item, 2 not equipment, 3 level too low, 5 bag full
  * 56  int id, int target code  (use one; PropMenuScreen, UseItemScreen)
  *                              -> 56 byte 0, byte mode; medicine and food (1, 2): byte 0, byte
  *                                 level, short hp, short hp max, short mp, short mp max, byte left;
@@ -173,10 +175,10 @@ public class Items {
 	}
 
 	/**
-	 * A new piece of equipment, with its wear; its kind says where it is worn, as the client's
+	 * A new piece of equipment, with its wear. Kind: 1..9 weapons (the bag's first tab), others
+	 * armour (its second); the kind also says where it is worn, as the client's
 	 * ResourceHelper.getCategoryLevel reads it (1..9 weapon, 10..13 off hand, 14..15 helmet,
-	 * 16..17 armour, 18..19 boots, 20..23 accessory). Weapons are the bag's first tab, the rest its
-	 * second.
+	 * 16..17 armour, 18..19 boots, 20..23 accessory).
 	 */
 	public static Item equipment(int kind, String name, int level, int attack, int defense, int wear, int wearMax) {
 		Item i = item(7, kind, name, 1, 100 * level, 20 + (kind < 10 ? 1 : kind < 14 ? 5 : kind < 16 ? 2 : kind < 18 ? 3 : kind < 20 ? 4 : 6));
@@ -267,6 +269,7 @@ public class Items {
 		game.commands.put(41, this::bag);
 		game.commands.put(-124, this::purse);
 		game.commands.put(-28, this::sort);
+		game.commands.put(30, this::equip);
 		game.commands.put(56, this::use);
 		game.commands.put(51, this::discard);
 		game.commands.put(54, this::split);
@@ -497,6 +500,44 @@ public class Items {
 			number(r);
 		}
 		conn.send(228, out -> out.writeByte(0));
+	}
+
+	/** 30: wears a piece of equipment from the bag; what was worn at its place goes back. */
+	private void equip(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		int result;
+		synchronized (r) {
+			Item i = find(r, id);
+			if (i == null) {
+				result = 1;
+			} else if (i.mode != 7) {
+				result = 2;
+			} else if (i.maxLevel > r.level) {
+				result = 3;
+			} else {
+				result = 0;
+				r.bag.remove(i);
+				for (Item worn : new ArrayList<>(r.equipped)) {
+					if (Sheets.slot(worn.kind) == Sheets.slot(i.kind)) {
+						r.equipped.remove(worn);
+						r.bag.add(worn);
+					}
+				}
+				r.equipped.add(i);
+				number(r);
+			}
+		}
+		conn.send(30, out -> {
+			out.writeByte(result);
+			if (result == 0) {
+				// the character sheet (app/career/ui/HeroScreen) reads a state byte after success
+				out.writeByte(0);
+			}
+		});
 	}
 
 	/** 56: uses one of the item on the target (medicine and food on the hero). */

@@ -1,4 +1,4 @@
-// Stand-in for the game's server: VIP privileges, sign-ins, daily and online rewards (J75, J76).
+// Stand-in for the game's server: sign-ins, daily and online rewards (J75, J76).
 package stub;
 
 import java.io.DataInputStream;
@@ -14,8 +14,7 @@ import java.util.TreeSet;
  * app/reward/DailyRewardScreen, app/topmenu/OnlineRewardButton and app/reward/RewardDialog write
  * and read it. Days are the stand-in's calendar days ({@link #today}).
  * <pre>
- * 23 (the hero is put on a map; after the world's answer), for a role with a VIP level:
- *                            -> 145 byte 44, byte VIP level, long the privilege's end (ms)
+ * (the VIP level a role signs in with is its Roles.Role.vip, which stub.Shops tells the client)
  * 98  byte 0                 -> 98 byte 0, byte make-up cost in gems, byte today (0 the month's
  *                               first day), int days of the month, n x (byte 1 signed 0 not, byte 1,
  *                               UTF item, byte mode, byte id, short count, byte 1, byte 0)
@@ -129,14 +128,6 @@ public class Rewards {
 			Roles.Role role = role(conn);
 			if (role != null) {
 				record(role);
-			}
-			if (role != null && role.vip > 0) {
-				long end = today.plusDays(30).toEpochDay() * 86_400_000L;
-				conn.send(145, out -> {
-					out.writeByte(44);
-					out.writeByte(role.vip);
-					out.writeLong(end);
-				});
 			}
 		});
 	}

@@ -473,11 +473,11 @@ public class HeroScreen extends Widget implements Screen {
 
         @Override
         public void action(Unit item) {
-            if (item instanceof Equipment) {
+            if (item instanceof UnitData) {
                 EquipmentNet net = HeroScreen.this.equipmentNet;
                 int roleId = HeroScreen.this.detail.role.id;
-                Equipment equipment = (Equipment) item;
-                // Only Equipment is acted on. The player unequips with command 31 and the slot
+                UnitData equipment = (UnitData) item;
+                // Only equipment is acted on. The player unequips with command 31 and the slot
                 // index alone. A mercenary uses command 38 with the slot index followed by its
                 // role id.
                 if (roleId == battle2.BattleScene.gameData.roleCode) {
@@ -545,7 +545,7 @@ public class HeroScreen extends Widget implements Screen {
                         connection.handlers.put(reply.getKey(), reply);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         DataOutputStream out = new PrefixedDataOutput(stream);
-                        out.writeInt(equipment.databaseId);
+                        out.writeInt(equipment.levelValue);
                         try {
                             byte[] bs = stream.toByteArray();
                             GameMain.engineBridge.sendPacket((byte) 30, bs);
@@ -564,7 +564,7 @@ public class HeroScreen extends Widget implements Screen {
                         connection.handlers.put(reply.getKey(), reply);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         DataOutputStream out = new PrefixedDataOutput(stream);
-                        out.writeInt(equipment.databaseId);
+                        out.writeInt(equipment.levelValue);
                         out.writeInt(roleId);
                         try {
                             byte[] bs = stream.toByteArray();
@@ -1064,9 +1064,9 @@ public class HeroScreen extends Widget implements Screen {
 
         /** Reply to unequipping a mercenary (command 38). */
         public class UnequipReply implements NetReply {
-            public Equipment equipment;
+            public UnitData equipment;
 
-            public UnequipReply(Equipment equipment) {
+            public UnequipReply(UnitData equipment) {
                 this.equipment = equipment;
             }
 
@@ -1105,9 +1105,9 @@ public class HeroScreen extends Widget implements Screen {
 
         /** Reply to unequipping the player (command 31). */
         public class PlayerUnequipReply implements NetReply {
-            public Equipment equipment;
+            public UnitData equipment;
 
-            public PlayerUnequipReply(Equipment equipment) {
+            public PlayerUnequipReply(UnitData equipment) {
                 this.equipment = equipment;
             }
 
@@ -1183,7 +1183,7 @@ public class HeroScreen extends Widget implements Screen {
                         byte count = in.readByte();
                         for (int i = 0; i < count; i++) {
                             Equipment equipment = new Equipment();
-                            equipment.databaseId = in.readInt();
+                            equipment.levelValue = in.readInt();
                             equipment.name = in.readUTF();
                             equipment.rank2 = in.readByte();
                             // The & 0xff reads the level limit as unsigned 0..255; for example,
@@ -1285,7 +1285,7 @@ public class HeroScreen extends Widget implements Screen {
                                 equipment.maxLevel = in.readByte() & 0xff;
                                 equipment.strengthen = in.readByte();
                                 equipment.rank2 = in.readByte();
-                                equipment.databaseId = in.readInt();
+                                equipment.levelValue = in.readInt();
                                 equipment.enhance = in.readByte();
                                 equipment.bonusStrength = in.readShort();
                                 equipment.bonusAgility = in.readShort();

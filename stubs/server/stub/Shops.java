@@ -23,6 +23,13 @@ import java.util.Map;
  * 145 byte 18, byte member level, long card's end (ms)
  *                                      after the hero is placed (23), for a role with vip &gt; 0
  *                                      (a role without gets {@link #memberLevel})
+ * Shop city (app/craft/MallScreen), goods for gems ({@link Roles.Role#gems}):
+ * -30 (nothing)                     -> -30 UTF "", byte n, n x good (as 60, with a short price and
+ *                                      no byte before the equipment block), int m, m x (int id,
+ *                                      int price now) for goods on sale
+ * -29 int good id, byte amount      -> -29 byte status (as 61; 9 too few gems)
+ * -112 byte 2                       -> -112 byte 2, int gems a new list costs
+ * -112 byte 3                       -> -112 byte 3, byte 0 (the next list of goods; 1 too few gems)
  * 62  int shop, int item id, short amount
  *                                   -> 62 byte status (0 sold; 5 no such item or too many); the
  *                                      sale pays the item's sell price (posY) each
@@ -62,6 +69,13 @@ public class Shops {
 	}
 
 	private final Game game;
+	/** The shop city's goods now (a new list turns the pool round), and its prices on sale. */
+	public final Shop mall = new Shop("商城");
+	public final Map<Integer, Integer> sale = new HashMap<>();
+	/** The gems a new list of the shop city costs. */
+	public int refreshCost = 10;
+	private final List<Good> pool = new ArrayList<>();
+	private int turn;
 	/** The member level a role without one gets on entering the world (setting ysj.stub.vip, 0 none). */
 	public int memberLevel = Integer.getInteger("ysj.stub.vip", 1);
 	/** Shop type -> shop; a type asked for the first time gets the general store's goods. */
@@ -74,6 +88,15 @@ public class Shops {
 		game.commands.put(60, this::list);
 		game.commands.put(61, this::buy);
 		game.commands.put(62, this::sell);
+		pool.add(new Good(Items.item(1, 3, "大红药", 1, 50, 1), 5, 99));
+		pool.add(new Good(Items.item(9, 2, "双倍经验卡", 1, 100, 8), 20, 99));
+		pool.add(new Good(Items.item(3, 3, "强化石", 1, 80, 5), 15, 99));
+		pool.add(new Good(Items.item(6, 3, "紫宝石", 1, 300, 6), 60, 99));
+		pool.add(new Good(Items.equipment(5, "金戒指", 5, 8, 8, 100, 100), 120, 9));
+		turn(0);
+		game.commands.put(-30, this::mallList);
+		game.commands.put(-29, this::mallBuy);
+		game.commands.put(-112, this::mallRefresh);
 		// after the hero is placed (World's 23), a member role is told its card (the member menu
 		// holds the shop and the bank)
 		Game.Command place = game.commands.get(23);
@@ -155,6 +178,117 @@ public class Shops {
 			}
 			out.writeByte(i.kind);
 		}
+	}
+
+	/** The shop city's list: four goods of the pool from the turn on, the second on sale at half price. */
+	private synchronized void turn(int t) {
+		turn = t;
+		synchronized (mall) {
+			mall.goods.clear();
+			sale.clear();
+			for (int i = 0; i < 4; i++) {
+				Good g = pool.get((t + i) % pool.size());
+				mall.goods.add(new Good(g.item, g.price, g.stock));
+			}
+			Good second = mall.goods.get(1);
+			sale.put(second.item.levelValue, second.price / 2);
+		}
+	}
+
+	/** -30: the shop city's goods, with the prices on sale. */
+	private void mallList(Conn conn, DataInputStream in) throws IOException {
+		List<Good> goods;
+		Map<Integer, Integer> prices;
+		synchronized (this) {
+			goods = new ArrayList<>(mall.goods);
+			prices = new HashMap<>(sale);
+		}
+		conn.send(-30, out -> {
+			out.writeUTF("");
+			out.writeByte(goods.size());
+			for (Good g : goods) {
+				Items.Item i = g.item;
+				out.writeInt(i.levelValue);
+				out.writeUTF(i.name);
+				out.writeByte(i.mode);
+				out.writeShort(g.stock);
+				out.writeInt(i.spriteOffset);
+				out.writeByte(i.colorR);
+				out.writeByte(i.rank2);
+				out.writeByte(i.maxLevel);
+				out.writeByte(i.slot);
+				out.writeUTF(i.description);
+				out.writeShort(g.price);
+				out.writeUTF(i.intro);
+				if (i.mode == 7) {
+					out.writeByte(i.team);
+					out.writeByte(i.rank);
+					for (int v : new int[] {i.hp, i.maxHp, i.attack, i.defense, i.speed, i.range, i.cost2, i.cooldown, i.radius,
+							i.width, i.height, i.offsetX, i.offsetY, i.spawnDelay}) {
+						out.writeShort(v);
+					}
+					out.writeByte(i.kind);
+				}
+			}
+			out.writeInt(prices.size());
+			for (Map.Entry<Integer, Integer> e : prices.entrySet()) {
+				out.writeInt(e.getKey());
+				out.writeInt(e.getValue());
+			}
+		});
+	}
+
+	/** -29: buys goods of the shop city for gems (the price on sale if there is one). */
+	private void mallBuy(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		int amount = in.readByte();
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		int status;
+		synchronized (this) {
+			Good g = mall.good(id);
+			int price = g == null ? 0 : sale.getOrDefault(id, g.price);
+			synchronized (r) {
+				status = g == null ? 6 : amount <= 0 || amount > g.stock ? 7 : price * amount > r.gems ? 9 : put(r, g.item, amount, 0) ? 0 : 2;
+				if (status == 0) {
+					r.gems -= price * amount;
+					g.stock -= amount;
+				}
+			}
+		}
+		conn.send(-29, out -> out.writeByte(status));
+	}
+
+	/** -112: 2 what a new list costs; 3 a new list for that many gems. */
+	private void mallRefresh(Conn conn, DataInputStream in) throws IOException {
+		int sub = in.readByte();
+		Roles.Role r = game.items.role(conn);
+		if (r == null || (sub != 2 && sub != 3)) {
+			return;
+		}
+		if (sub == 2) {
+			conn.send(-112, out -> {
+				out.writeByte(2);
+				out.writeInt(refreshCost);
+			});
+			return;
+		}
+		boolean paid;
+		synchronized (r) {
+			paid = r.gems >= refreshCost;
+			if (paid) {
+				r.gems -= refreshCost;
+			}
+		}
+		if (paid) {
+			turn(turn + 1);
+		}
+		conn.send(-112, out -> {
+			out.writeByte(3);
+			out.writeByte(paid ? 0 : 1);
+		});
 	}
 
 	/** 61: buys an amount of a good: the money goes, the items come into the bag. */

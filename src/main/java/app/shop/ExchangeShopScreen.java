@@ -197,7 +197,7 @@ public class ExchangeShopScreen extends Widget implements Screen {
                 // Sub-byte 1 marks an exchange request; its outcome comes back as response 1 in
                 // ExchangeReply.readData, which also closes the loading indicator shown above.
                 dos.writeByte(1);
-                dos.writeInt(prop.count);
+                dos.writeInt(prop.levelValue);
                 try {
                     // The bytes are taken before the streams close, and the packet carries the
                     // item's count as its only argument.
@@ -319,7 +319,7 @@ public class ExchangeShopScreen extends Widget implements Screen {
         @Override
         public void pointerReleased(int x, int y) {
             content.pointerReleased(x, y);
-            snapPending = true;
+            movementFlag = true;
             // The tab changes only when the release stays within the drag threshold, lands on a
             // tab that was pressed, and that tab is not the selected one; tapping the selected tab
             // does not rebuild the list.
@@ -390,7 +390,7 @@ public class ExchangeShopScreen extends Widget implements Screen {
                 ActionButton[] buttons = new ActionButton[1];
                 buttons[0] = new BuyButton(cell.getProp());
                 ScreenManager.pushScreen(new ItemInfoScreen(
-                        new ItemInfoLookup(cell.getProp().count),
+                        new ItemInfoLookup(cell.getProp().levelValue),
                         buttons));
             }
         }
@@ -412,15 +412,15 @@ public class ExchangeShopScreen extends Widget implements Screen {
         public SymbolDisplay currencyThreeValue;
 
         public CurrencyBar() {
-            GameImage oneIcon = GameImage.fromBytes(ImageCache.acquireImage("464.png", 2), 24, 24);
+            GameImage oneIcon = GameImage.scaled(ImageCache.acquireImage("464.png", 2), 24, 24);
             currencyOneIcon = new TransformedImageItem(oneIcon, 0, 0, 20);
             currencyOneValue = new SymbolDisplay("0", 0, 0, 20);
 
-            GameImage twoIcon = GameImage.fromBytes(ImageCache.acquireImage("463.png", 2), 24, 24);
+            GameImage twoIcon = GameImage.scaled(ImageCache.acquireImage("463.png", 2), 24, 24);
             currencyTwoIcon = new TransformedImageItem(twoIcon, 0, 0, 20);
             currencyTwoValue = new SymbolDisplay("0", 0, 0, 20);
 
-            GameImage threeIcon = GameImage.fromBytes(ImageCache.acquireImage("510.png", 2), 24, 24);
+            GameImage threeIcon = GameImage.scaled(ImageCache.acquireImage("510.png", 2), 24, 24);
             currencyThreeIcon = new TransformedImageItem(threeIcon, 0, 0, 20);
             currencyThreeValue = new SymbolDisplay("0", 0, 0, 20);
 
@@ -514,7 +514,7 @@ public class ExchangeShopScreen extends Widget implements Screen {
         public void select(boolean selected) {
             HitArea choice = detail.choice;
             if (choice != null) {
-                choice.highlighted = selected;
+                choice.checked = selected;
             }
         }
     }
@@ -533,7 +533,7 @@ public class ExchangeShopScreen extends Widget implements Screen {
             if (ExchangeShopScreen.this.imageCache.containsKey(cacheKey)) {
                 image = (GameImage) ExchangeShopScreen.this.imageCache.get(cacheKey);
             } else {
-                image = GameImage.fromBytes(ResourceHelper.loadZodiacIcon(id), 24, 24);
+                image = GameImage.scaled(ResourceHelper.loadZodiacIcon(id), 24, 24);
                 ExchangeShopScreen.this.imageCache.put(String.valueOf(id), image);
             }
             this.icon = image;
@@ -705,19 +705,19 @@ public class ExchangeShopScreen extends Widget implements Screen {
                                 // The shared fields are copied after the switch because the Unit
                                 // object is created per mode; cost and maxLevel hold 0 to 255 from
                                 // their unsigned reads.
-                                unit.count = count;
-                                unit.label = label;
+                                unit.levelValue = count;
+                                unit.name = label;
                                 unit.name = name;
                                 unit.mode = mode;
                                 unit.cost = cost;
-                                unit.type = type;
-                                unit.capacity = capacity;
-                                unit.spriteId = spriteId;
-                                unit.bonus = bonus;
-                                unit.penalty = penalty;
+                                unit.unitId = type;
+                                unit.xpValue = capacity;
+                                unit.spriteOffset = spriteId;
+                                unit.colorR = bonus;
+                                unit.rank2 = penalty;
                                 unit.maxLevel = maxLevel;
                                 unit.slot = slot;
-                                unit.ownerName = ownerName;
+                                unit.description = ownerName;
                                 unit.active = active;
                                 // The icon id and amount come after the mode-specific fields for
                                 // every mode, so they must stay the last reads of an entry.
@@ -801,11 +801,11 @@ public class ExchangeShopScreen extends Widget implements Screen {
                 Unit unit = (Unit) units.elementAt(i);
                 if (unit.mode == 25) {
                     if (unit.cost == 106) {
-                        gold += unit.capacity;
+                        gold += unit.xpValue;
                     } else if (unit.cost == 105) {
-                        silver += unit.capacity;
+                        silver += unit.xpValue;
                     } else if (unit.cost == 146) {
-                        bronze += unit.capacity;
+                        bronze += unit.xpValue;
                     }
                 }
             }

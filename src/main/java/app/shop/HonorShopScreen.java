@@ -154,7 +154,7 @@ public class HonorShopScreen extends Widget implements Screen {
           mid = low + high >> 1;
           Unit midValue = (Unit)sorted.elementAt(mid);
           
-          if (unit.id < midValue.id) {
+          if (unit.databaseId < midValue.databaseId) {
             high = mid - 1;
             inserted = true;
           } else {
@@ -211,7 +211,7 @@ public class HonorShopScreen extends Widget implements Screen {
       // Opens the purchase dialog centred on the screen. Its handler sends the buy request for
       // this unit.
       PurchaseDialog dialog = new PurchaseDialog(unit, HonorShopScreen.this.getMiddleX(), HonorShopScreen.this.getMiddleY(), 3);
-      dialog.setCurrency(unit.rarity);
+      dialog.setCurrency(unit.colorG);
       dialog.amountsConnect = new PurchaseHandler(unit);
       ScreenManager.pushScreen(dialog);
     }
@@ -261,7 +261,7 @@ public class HonorShopScreen extends Widget implements Screen {
     {
       this.content.pointerReleased(x, y);
       
-      this.snapPending = true;
+      this.movementFlag = true;
       // A tab switches only if it was marked pressed at touch-down, the gesture stayed within the
       // drag threshold and it is not already selected.
       if (!this.content.isBeyondDragThreshold(y)) {
@@ -303,9 +303,9 @@ public class HonorShopScreen extends Widget implements Screen {
         HonorShopScreen.PropCell cell = HonorShopScreen.this.new PropCell();
         cell.propView.bindProp(item);
         HonorLabel amountView = cell.amountView;
-        amountView.valueLabel.setText(String.valueOf(item.posX));
+        amountView.numberText.setText(String.valueOf(item.posX));
         // Width is icon plus a 4 px gap plus the price text. Height is fixed at 24.
-        amountView.setBounds(amountView.posX, amountView.posY, amountView.icon.width3 + 4 + amountView.valueLabel.width3, 24, amountView.anchor);
+        amountView.setBounds(amountView.posX, amountView.posY, amountView.icon.width3 + 4 + amountView.numberText.width3, 24, amountView.anchor);
         children.addElement(cell);
       }
       HonorShopScreen.this.propList.setItems(children);
@@ -345,7 +345,7 @@ public class HonorShopScreen extends Widget implements Screen {
     {
       this.propView = new ui.prop.PropCell();
       this.amountView = new HonorLabel(0);
-      this.amountView.valueLabel = new DecimalNumber();
+      this.amountView.numberText = new DecimalNumber();
       // Height stacks the prop view, an 8 px gap and the amount label, matching the layout in
       // paint.
       setBounds(this.posX, this.posY, this.propView.width3, this.propView.height3 + 8 + this.amountView.height3, this.anchor);
@@ -377,7 +377,7 @@ public class HonorShopScreen extends Widget implements Screen {
     
     public void select(boolean selected) {
       if (this.propView.choice != null) {
-        this.propView.choice.highlighted = selected;
+        this.propView.choice.checked = selected;
       }
     }
     
@@ -406,13 +406,13 @@ public class HonorShopScreen extends Widget implements Screen {
         
         NetReply reply = new PurchaseReply(this.prop, amount);
         // Registered before the packet goes out, for the same reason as the shop-data request.
-        GameMain.engineBridge.replyHandlers.put(reply.getKey(), reply);
+        GameMain.engineBridge.handlers.put(reply.getKey(), reply);
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         DataOutputStream out = new PrefixedDataOutput(buffer);
         // Sub-command 1, then the unit's count field, then the amount. The reply starts with 1
         // followed by a state byte.
         out.writeByte(1);
-        out.writeInt(this.prop.count);
+        out.writeInt(this.prop.levelValue);
         // writeByte keeps only the low 8 bits, so an amount of 300 is sent as 44.
         out.writeByte(amount);
         byte[] data = buffer.toByteArray();
@@ -426,7 +426,7 @@ public class HonorShopScreen extends Widget implements Screen {
     
     public void detailed(Unit u) {
       // The detail request uses the unit's count field, the same value a purchase sends.
-      ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoDetailRequest(u.count)));
+      ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoDetailRequest(u.levelValue)));
     }
     
 
@@ -469,7 +469,7 @@ public class HonorShopScreen extends Widget implements Screen {
               
               // Each '¤' precedes a hex colour for the text after it. The label takes the colour
               // from mode and penalty, and the brackets and count use ffffff.
-              StringBuffer buffer = new StringBuffer().append("获得").append('¤').append("ffffff").append("『").append('¤').append(ResourceHelper.getColorHexByQuality(this.prop.mode, this.prop.penalty)).append(this.prop.label).append('¤').append("ffffff").append("』×").append(this.amount);
+              StringBuffer buffer = new StringBuffer().append("获得").append('¤').append("ffffff").append("『").append('¤').append(ResourceHelper.getColorHexByQuality(this.prop.mode, this.prop.rank2)).append(this.prop.name).append('¤').append("ffffff").append("』×").append(this.amount);
               TipManager.getInstance().showTip(null, buffer.toString());
               break;
             case 1: 
@@ -492,7 +492,7 @@ public class HonorShopScreen extends Widget implements Screen {
         }
         // Removed whatever the outcome, including parse errors, so any later response needs a new
         // registration.
-        GameMain.engineBridge.replyHandlers.remove(getKey());
+        GameMain.engineBridge.handlers.remove(getKey());
       }
     }
   }
@@ -555,7 +555,7 @@ public class HonorShopScreen extends Widget implements Screen {
       try {
         NetReply reply = new ShopDataReply();
         // Registered before sending so an immediate reply already finds its handler.
-        GameMain.engineBridge.replyHandlers.put(reply.getKey(), reply);
+        GameMain.engineBridge.handlers.put(reply.getKey(), reply);
         GameMain.engineBridge.sendByteValue((byte)-63, (byte)0);
       } catch (Exception e) {
         e.printStackTrace();
@@ -662,23 +662,23 @@ public class HonorShopScreen extends Widget implements Screen {
               // stats must be fully consumed first.
               byte quality = dataInputStream.readByte();
               int value = dataInputStream.readInt();
-              propBase.count = propCount;
-              propBase.label = propLabel;
+              propBase.levelValue = propCount;
+              propBase.name = propLabel;
               propBase.mode = propMode;
               // Keeps only the low 8 bits of the rank short, e.g. 300 becomes 44.
               propBase.level = (propRank & 0xFF);
-              propBase.spriteId = spriteId;
-              propBase.bonus = propBonus;
-              propBase.penalty = propPenalty;
+              propBase.spriteOffset = spriteId;
+              propBase.colorR = propBonus;
+              propBase.rank2 = propPenalty;
               propBase.maxLevel = maxRank;
               // posX carries the honor price. CategoryTab.action shows it under each cell and a
               // successful purchase subtracts it from honorPoints.
               propBase.posX = value;
               propBase.name = propName;
-              propBase.rarity = quality;
+              propBase.colorG = quality;
               propBase.slot = propSlot;
-              propBase.ownerName = ownerName;
-              propBase.type = propType;
+              propBase.description = ownerName;
+              propBase.unitId = propType;
               propBase.cost = propCost;
               
               // Every item is also added here, so the same Unit object sits in two lists.
@@ -698,7 +698,7 @@ public class HonorShopScreen extends Widget implements Screen {
         {
           e.printStackTrace();
         }
-        GameMain.engineBridge.replyHandlers.remove(getKey());
+        GameMain.engineBridge.handlers.remove(getKey());
       }
     }
   }

@@ -219,24 +219,24 @@ public class ShopScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public int getCurrentPage() {
+		public int sortBuckets() {
 			// With no target, the indicator reports page 0 of 1 and ignores page turns.
 			if (target == null) {
 				return 0;
 			}
-			return target.currentPage;
+			return target.pageIndex;
 		}
 
 		@Override
-		public int getPageCount() {
+		public int onUpdate() {
 			if (target == null) {
 				return 1;
 			}
-			return target.getPageCount();
+			return target.pageCount();
 		}
 
 		@Override
-		public void previousPage() {
+		public void okIcon() {
 			if (target == null) {
 				return;
 			}
@@ -244,7 +244,7 @@ public class ShopScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public void nextPage() {
+		public void closeIcon() {
 			if (target == null) {
 				return;
 			}
@@ -298,7 +298,7 @@ public class ShopScreen extends Widget implements Screen {
 		
 		public void pointerReleased(int px, int py) {
 			this.content.pointerReleased(px, py);
-			this.snapPending = true;
+			this.movementFlag = true;
 			// A release counts as a tap only within the drag threshold and on the button that was
 			// pressed. Tapping the button that is already selected does nothing.
 			if (!this.content.isBeyondDragThreshold(py)) {
@@ -496,21 +496,21 @@ public class ShopScreen extends Widget implements Screen {
 				                }
 				                byte rarity = dis.readByte();
 				                int posX = dis.readInt();
-				                unit.count = count;
-				                unit.label = label;
+				                unit.levelValue = count;
+				                unit.name = label;
 				                unit.name = name;
 				                unit.mode = mode;
 				                unit.cost = cost;
-				                unit.type = type;
-				                unit.capacity = capacity;
-				                unit.spriteId = spriteId;
-				                unit.bonus = bonus;
-				                unit.penalty = penalty;
+				                unit.unitId = type;
+				                unit.xpValue = capacity;
+				                unit.spriteOffset = spriteId;
+				                unit.colorR = bonus;
+				                unit.rank2 = penalty;
 				                unit.maxLevel = maxLevel;
 				                unit.slot = slot;
-				                unit.ownerName = ownerName;
+				                unit.description = ownerName;
 				                unit.active = active;
-				                unit.rarity = rarity;
+				                unit.colorG = rarity;
 				                unit.posX = posX; // 价格
 				                categories[5].addElement(unit);
 				                // Runs once per record, so counts and the visible page are rebuilt
@@ -587,7 +587,7 @@ public class ShopScreen extends Widget implements Screen {
 					    		// item is the Unit stored by BuyDialog.okIcon before sending.
 					    		// Rarity 0 and 1 open the matching insufficient-funds screen, 2
 					    		// shows the prestige tip, and any other rarity shows nothing.
-					    		switch (item.rarity) {
+					    		switch (item.colorG) {
 								case 0:
 									ScreenManager.pushScreen(new InsufficientFundsScreen(0));	
 									break;
@@ -663,10 +663,10 @@ public class ShopScreen extends Widget implements Screen {
 					dis.readByte();
 					dis.readByte();
 					int prestige = dis.readInt(); //声望
-					resetButton.valueLabel.setText(String.valueOf(prestige));
+					resetButton.numberText.setText(String.valueOf(prestige));
 					// Width is icon width + 4 + text width, e.g. 24 + 4 + 40 = 68, so the label
 					// grows with the number of digits.
-					resetButton.setBounds(resetButton.posX, resetButton.posY, resetButton.icon.width3 + 4 + resetButton.valueLabel.width3, 24, resetButton.anchor);
+					resetButton.setBounds(resetButton.posX, resetButton.posY, resetButton.icon.width3 + 4 + resetButton.numberText.width3, 24, resetButton.anchor);
 					dis.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -726,7 +726,7 @@ public class ShopScreen extends Widget implements Screen {
 			propView.bindProp(item);
 			// Rarity picks the price label: 1 gems, 2 prestige, anything else money. posX holds
 			// the price.
-			switch (item.rarity) {
+			switch (item.colorG) {
 			case 1:
 				iconView = new GemLabel(item.posX);
 				break;
@@ -747,7 +747,7 @@ public class ShopScreen extends Widget implements Screen {
 		
 		public void select(boolean p) {
 			if (propView.choice != null) {
-				propView.choice.highlighted = p;
+				propView.choice.checked = p;
 			}
 		}
 		public void choiceInit() {
@@ -788,7 +788,7 @@ public class ShopScreen extends Widget implements Screen {
 				// count, the first int of each item record, is what identifies the item in the
 				// info request and the buy request.
 				ActionButton[] btns = { new BuyButton(next.getProp()) };
-				ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoNoticeRequest(next.getProp().count),
+				ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoNoticeRequest(next.getProp().levelValue),
 						btns));
 			}
 		}
@@ -891,7 +891,7 @@ public class ShopScreen extends Widget implements Screen {
 				// The payload is subcommand 4 followed by the item's count as an int, sent under
 				// 0xC0.
 				dos.writeByte(4);
-				dos.writeInt(prop.count);
+				dos.writeInt(prop.levelValue);
 				try {
 					// This local array shadows the ShopData field data within this block.
 					byte[] data = outs.toByteArray();
@@ -913,14 +913,14 @@ public class ShopScreen extends Widget implements Screen {
 		public String getTitleY() {
 	    	StringBuffer sb = TextUtil.newStringBuffer("商品名称：");
     		sb.append('\u00a4')
-    		.append(ResourceHelper.getColorHexByQuality(prop.mode, prop.penalty))
-    		.append(prop.label)
+    		.append(ResourceHelper.getColorHexByQuality(prop.mode, prop.rank2))
+    		.append(prop.name)
     		.append('$');
     		sb.append("商品价格：");
 	        sb.append('\u00a4');
 	        // The price colour and unit follow rarity: 0 gold, 1 gems, 2 prestige. Other values
 	        // are white with no unit.
-	        switch (prop.rarity) {
+	        switch (prop.colorG) {
 			case 0:
 		        sb.append("FFD700");
 				break;
@@ -935,7 +935,7 @@ public class ShopScreen extends Widget implements Screen {
 				break;
 			}
 	        sb.append(prop.posX);
-	        switch (prop.rarity) {
+	        switch (prop.colorG) {
 			case 0:
 		        sb.append("金币");
 				break;

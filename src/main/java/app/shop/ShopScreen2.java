@@ -33,7 +33,7 @@ public class ShopScreen2 extends Screen2 implements ScreenEventConnect {
     public ShopScreen2(int shopType) {
         ShopCityScreen shopBar = new ShopCityScreen();
         shopBar.listener = this.events;
-        shopBar.setShopType(shopType);
+        shopBar.selectIndex(shopType);
         this.functionBar = new ui.bottombar.BottomPanel(shopBar);
         // Values 0 to 3 pick the first shop shown. Any other value leaves screen unset.
         switch (shopType) {
@@ -161,7 +161,7 @@ public class ShopScreen2 extends Screen2 implements ScreenEventConnect {
         @Override
         public void shopCityEvent() {
 
-            if (BattleScene.gameData.outOfBattle) {
+            if (BattleScene.gameData.enabled) {
                 if (this.entered) {
                     SoundEffects.play((byte) 4, 1);
                 } else {
@@ -229,7 +229,7 @@ public class ShopScreen2 extends Screen2 implements ScreenEventConnect {
 
         @Override
         public void mysticShopEvent() {
-            if (BattleScene.gameData.outOfBattle) {
+            if (BattleScene.gameData.enabled) {
                 if (this.entered) {
                     SoundEffects.play((byte) 4, 1);
                 } else {

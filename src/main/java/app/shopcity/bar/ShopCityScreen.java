@@ -31,11 +31,11 @@ public class ShopCityScreen extends ButtonGroup
   {
     // Five icons; adding one needs a matching event assigned at the same index in the constructor.
     GameImage[] items = new GameImage[5];
-    items[0] = loadIcon("function_icon_mall.png", 5);
-    items[1] = loadIcon("function_icon_honor.png", 5);
-    items[2] = loadIcon("function_icon_exchangeshop.png", 5);
-    items[3] = loadIcon("function_icon_mysticshop.png", 5);
-    items[4] = loadIcon("function_icon_exit.png", 5);
+    items[0] = loadImage("function_icon_mall.png", 5);
+    items[1] = loadImage("function_icon_honor.png", 5);
+    items[2] = loadImage("function_icon_exchangeshop.png", 5);
+    items[3] = loadImage("function_icon_mysticshop.png", 5);
+    items[4] = loadImage("function_icon_exit.png", 5);
     return items;
   }
 

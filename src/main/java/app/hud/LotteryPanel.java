@@ -243,12 +243,12 @@ public class LotteryPanel extends Widget {
 			final StringBuffer text = TextUtil.newStringBuffer("\u8d2d\u4e70\u4e00\u5f20\u62bd\u5956\u5238\u9700").append("\u00a46666cc\u5b9d\u77f3 x" + price + "\u00a4ffffff").append("\uff0c\u786e\u5b9a\u8fd9\u6837\u505a\u5417\uff1f");
 			this.dialog = new RoleNameplate(text.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3) {
 				@Override
-				public void onCancel() {
+				public void sortBuckets() {
 					ScreenManager.pushScreen(null);
 				}
 
 				@Override
-				public void onConfirm() {
+				public void onUpdate() {
 					ScreenManager.removeScreen((Screen2)BuyConfirmDialog.this);
 					try {
 						UiHelper.showLoading();
@@ -824,18 +824,18 @@ public class LotteryPanel extends Widget {
 			super();
 			this.itemIcon = new PropIcon(unit);
 			// Names at or above display width 10 use the smaller font.
-			if(UiTextUtil.countDisplayWidth(unit.label) < 10) {
-				this.nameLabel = new RichText(UiHelper.font14Plain, unit.label);
+			if(UiTextUtil.countDisplayWidth(unit.name) < 10) {
+				this.nameLabel = new RichText(UiHelper.font14Plain, unit.name);
 			}
 			else {
-				this.nameLabel = new RichText(UiHelper.font12Plain, unit.label);
+				this.nameLabel = new RichText(UiHelper.font12Plain, unit.name);
 			}
-			this.nameLabel.baseColor = ResourceHelper.getColorByQuality(unit.mode, unit.penalty);
+			this.nameLabel.baseColor = ResourceHelper.getColorByQuality(unit.mode, unit.rank2);
 			// A count badge is shown only for stacks larger than one. paint checks countText to
 			// match.
-			if(unit.capacity > 1) {
+			if(unit.xpValue > 1) {
 				this.countBadge = new TransformedImageItem(this.loadImage("rect10.png", 5));
-				this.countText = new SymbolDisplay(String.valueOf(unit.capacity));
+				this.countText = new SymbolDisplay(String.valueOf(unit.xpValue));
 			}
 			this.setBounds(this.posX, this.posY, 64, 64, this.anchor);
 		}
@@ -1234,12 +1234,12 @@ public class LotteryPanel extends Widget {
 							unit.cost = data.readByte();
 							// Masked to read the byte as unsigned, 0..255, so a count of 200 is
 							// not read as -56.
-							unit.capacity = (data.readByte() & 0xFF);
-							unit.spriteId = data.readInt();
-							unit.label = data.readUTF();
+							unit.xpValue = (data.readByte() & 0xFF);
+							unit.spriteOffset = data.readInt();
+							unit.name = data.readUTF();
 							unit.maxLevel = (data.readByte() & 0xFF);
-							unit.penalty = data.readByte();
-							unit.initImage();
+							unit.rank2 = data.readByte();
+							unit.updateImage();
 							LotteryPanel.this.slotItems.addElement(LotteryPanel.this.new PropSlot(unit));
 							break;
 						}
@@ -1398,16 +1398,16 @@ public class LotteryPanel extends Widget {
 										final Unit unit = new Unit();
 										unit.mode = data.readByte();
 										unit.cost = data.readByte();
-										unit.capacity = (data.readByte() & 0xFF);
-										unit.spriteId = data.readInt();
-										unit.label = data.readUTF();
+										unit.xpValue = (data.readByte() & 0xFF);
+										unit.spriteOffset = data.readInt();
+										unit.name = data.readUTF();
 										unit.maxLevel = (data.readByte() & 0xFF);
-										unit.penalty = data.readByte();
-										unit.initImage();
-										final PropSlot cell = new PropSlot();
+										unit.rank2 = data.readByte();
+										unit.updateImage();
+										final app.ui.paged.PropSlot cell = new app.ui.paged.PropSlot();
 										prize = cell;
 										final PropView view = new PropView(unit);
-										view.setShowDetail(true);
+										view.setValue(true);
 										cell.propView = view;
 										break;
 									}

@@ -23,7 +23,9 @@ import game.effect2.TipManager;
 import game.ui.ImageCache;
 import game.ui.RichText;
 import game.ui.UiHelper;
+import game.ui.UiTextUtil;
 import game.ui.UiHelper;
+import game.ui.UiTextUtil;
 import ui.button.ActionButton;
 import ui.level.Level4Item;
 import ui.dialog.MessageDialog;
@@ -153,7 +155,7 @@ public class LotteryScreen extends Widget {
         //buy
         buyButton = new BuyButton();
         //默认免费
-        itemPanel.setMainBox(freeButton);
+        itemPanel.parseBattleInfo(freeButton);
 
         // The handler goes in before any request, so the replies below reach it. Its key is the
         // text of 84, the number every request here is sent under.
@@ -329,12 +331,12 @@ public class LotteryScreen extends Widget {
                                             Unit unit = new Unit();
                                             unit.mode = dis.readByte();
                                             unit.cost = dis.readByte();
-                                            unit.capacity = dis.readByte() & 0xff;
-                                            unit.spriteId = dis.readInt();
-                                            unit.label = dis.readUTF();
+                                            unit.xpValue = dis.readByte() & 0xff;
+                                            unit.spriteOffset = dis.readInt();
+                                            unit.name = dis.readUTF();
                                             unit.maxLevel = dis.readByte() & 0xff;
-                                            unit.penalty = dis.readByte();
-                                            unit.initImage();
+                                            unit.rank2 = dis.readByte();
+                                            unit.updateImage();
 
                                             items.addElement(new ItemCell(unit));
                                         }
@@ -371,10 +373,10 @@ public class LotteryScreen extends Widget {
                             // non-null label means at least one claim was reported.
                             if (count <= 0) {
                                 window.removeItem(freeButton);
-                                window.setMainBox(buyButton);
+                                window.parseBattleInfo(buyButton);
                             } else {
                                 window.removeItem(freeButton);
-                                window.setMainBox(freeButton);
+                                window.parseBattleInfo(freeButton);
                                 freeButton.countLabel = new RichText(UiHelper.font14Plain, String.valueOf(count));
                                 freeButton.countLabel.baseColor = 0xffffff;
                             }
@@ -393,10 +395,10 @@ public class LotteryScreen extends Widget {
                                     byte count = dis.readByte();//免费次数
                                     if (count <= 0) {
                                         window.removeItem(freeButton);
-                                        window.setMainBox(buyButton);
+                                        window.parseBattleInfo(buyButton);
                                     } else {
                                         window.removeItem(freeButton);
-                                        window.setMainBox(freeButton);
+                                        window.parseBattleInfo(freeButton);
                                         freeButton.countLabel = new RichText(UiHelper.font14Plain, String.valueOf(count));
                                         freeButton.countLabel.baseColor = 0xffffff;
                                     }
@@ -515,18 +517,18 @@ public class LotteryScreen extends Widget {
                                                                 Unit unit = new Unit();
                                                                 unit.mode = dis.readByte();
                                                                 unit.cost = dis.readByte();
-                                                                unit.capacity = dis.readByte() & 0xff;
-                                                                unit.spriteId = dis.readInt();
-                                                                unit.label = dis.readUTF();
+                                                                unit.xpValue = dis.readByte() & 0xff;
+                                                                unit.spriteOffset = dis.readInt();
+                                                                unit.name = dis.readUTF();
                                                                 unit.maxLevel = dis.readByte() & 0xff;
-                                                                unit.penalty = dis.readByte();
-                                                                unit.initImage();
+                                                                unit.rank2 = dis.readByte();
+                                                                unit.updateImage();
 
                                                                 PropSlot propSlot = new PropSlot();
                                                                 slot = propSlot;
                                                                 PropView view = new PropView(unit);
                                                                 view.setValue(true);
-                                                                propSlot.view = view;
+                                                                propSlot.propView = view;
                                                             }
                                                             break;
                                                         case 8:
@@ -534,18 +536,18 @@ public class LotteryScreen extends Widget {
                                                                 Unit unit = new Unit();
                                                                 unit.mode = dis.readByte();
                                                                 unit.cost = dis.readByte();
-                                                                unit.capacity = dis.readByte() & 0xff;
-                                                                unit.spriteId = dis.readInt();
-                                                                unit.label = dis.readUTF();
+                                                                unit.xpValue = dis.readByte() & 0xff;
+                                                                unit.spriteOffset = dis.readInt();
+                                                                unit.name = dis.readUTF();
                                                                 unit.maxLevel = dis.readByte() & 0xff;
-                                                                unit.penalty = dis.readByte();
-                                                                unit.initImage();
+                                                                unit.rank2 = dis.readByte();
+                                                                unit.updateImage();
 
                                                                 PropSlot propSlot = new PropSlot();
                                                                 slot = propSlot;
                                                                 PropView view = new PropView(unit);
                                                                 view.setValue(true);
-                                                                propSlot.view = view;
+                                                                propSlot.propView = view;
                                                             }
                                                             break;
                                                         default:
@@ -681,15 +683,15 @@ public class LotteryScreen extends Widget {
 
             // Both buttons close this screen; confirm also shows the loading overlay and sends 107
             // with 4.
-            dialog = new RoleNameplate(buff.toString(), GameCanvas.SCREEN_WIDTH >> 1, GameCanvas.SCREEN_HEIGHT >> 1, 3) {
+            dialog = new RoleNameplate(buff.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3) {
 
                 @Override
-                public void onCancel() {
+                public void sortBuckets() {
                     ScreenManager.removeScreen(BuyConfirmDialog.this);
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onUpdate() {
                     ScreenManager.removeScreen(BuyConfirmDialog.this);
                     try {
                         UiHelper.showLoading();
@@ -857,18 +859,18 @@ public class LotteryScreen extends Widget {
             itemIcon = new PropIcon(unit);
 
             // Names measuring 10 or more drop to font12Plain so they fit the 64-pixel cell.
-            if (UiHelper.countDisplayWidth(unit.label) < 10) {
-                nameLabel = new RichText(UiHelper.font14Plain, unit.label);
+            if (UiTextUtil.countDisplayWidth(unit.name) < 10) {
+                nameLabel = new RichText(UiHelper.font14Plain, unit.name);
             } else {
-                nameLabel = new RichText(UiHelper.font12Plain, unit.label);
+                nameLabel = new RichText(UiHelper.font12Plain, unit.name);
             }
-            nameLabel.baseColor = ResourceHelper.getColorByQuality(unit.mode, unit.penalty);
+            nameLabel.baseColor = ResourceHelper.getColorByQuality(unit.mode, unit.rank2);
             //显示道具数量
-            if (unit.capacity > 1) {
+            if (unit.xpValue > 1) {
                 // Only above 1; badge and countText are set together, so paint checks countText
                 // alone for both.
                 badge = new TransformedImageItem(loadImage("rect10.png", 5));
-                countText = new SymbolDisplay(String.valueOf(unit.capacity));
+                countText = new SymbolDisplay(String.valueOf(unit.xpValue));
             }
             // Only the 64 x 64 size matters; BlockCell.paint re-centres content on its cell every
             // frame.
@@ -1137,7 +1139,7 @@ public class LotteryScreen extends Widget {
             state = 1;
             delay = 8;
             tick = 0;
-            step = UiHelper.randomInRange(5, 3);
+            step = UiTextUtil.randomInRange(5, 3);
             stopAt = target;
             cursor = loc;
         }
@@ -1204,7 +1206,7 @@ public class LotteryScreen extends Widget {
 
                             SoundEffects.play((byte) 8, 1);
                         } else {//普通道具
-                            popup = new ResultPopup(reward.getText(), GameCanvas.SCREEN_WIDTH >> 1, GameCanvas.SCREEN_HEIGHT >> 1, 3);
+                            popup = new ResultPopup(reward.getText(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
                             reload();
                             reward.event();
                             state = -1;
@@ -1228,7 +1230,7 @@ public class LotteryScreen extends Widget {
 
                         if (delay == 0) {
                             tick = 0;
-                            delay = UiHelper.randomInRange(32, 16);
+                            delay = UiTextUtil.randomInRange(32, 16);
                             state = 2;
                         } else {
                             delay >>= 1;
@@ -1401,7 +1403,7 @@ public class LotteryScreen extends Widget {
                 }
             };
             for (int i = 0; i < results.size(); i++) {
-                container.addItem((SelectableItem) results.elementAt(i));
+                container.onBattleInfo((SelectableItem) results.elementAt(i));
             }
             resultsPanel.footerWidget = container;
             // Closing re-enables the host panel that DrawButton disabled, then refreshes the list
@@ -1422,7 +1424,7 @@ public class LotteryScreen extends Widget {
 
         @Override
         public void onPaint(BitmapGraphics g) {
-            resultsPanel.position(GameCanvas.SCREEN_WIDTH >> 1, GameCanvas.SCREEN_HEIGHT >> 1, 3);
+            resultsPanel.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
             resultsPanel.paint(g);
         }
 
@@ -1463,7 +1465,7 @@ public class LotteryScreen extends Widget {
 
         @Override
         public void onPaint(BitmapGraphics g) {
-            spinnerPanel.position(GameCanvas.SCREEN_WIDTH >> 1, GameCanvas.SCREEN_HEIGHT >> 1, 3);
+            spinnerPanel.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
             spinnerPanel.paint(g);
             //提示
             loadingLabel.position(spinnerPanel.getMiddleX(), spinnerPanel.getMiddleY(), 3);
@@ -1518,13 +1520,13 @@ public class LotteryScreen extends Widget {
 
         @Override
         public void onPaint(BitmapGraphics g) {
-            backdrop.position(GameCanvas.SCREEN_WIDTH >> 1, GameCanvas.SCREEN_HEIGHT >> 1, 3);
+            backdrop.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
             backdrop.paint(g);
 
             // Loading text until the reply is handled, then the picker; if the dialog is closing,
             // only the backdrop.
             if (loadingLabel != null) {
-                loadingLabel.position(GameCanvas.SCREEN_WIDTH >> 1, GameCanvas.SCREEN_HEIGHT >> 1, 3);
+                loadingLabel.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
                 loadingLabel.paint(g);
             } else if (ticketPicker != null) {
                 title.position(backdrop.getLeft() + 48, backdrop.getTop() + 24, 20);

@@ -227,9 +227,9 @@ public class BossChoiceScene extends Screen2 {
 					} else {
 						getPanel().getScene().selectedIndex = 0;
 					}
-					selected = (CreateRoleScreen) items
+					ChoiceList.this.selected = (CreateRoleScreen) items
 							.elementAt(getPanel().getScene().selectedIndex);
-					selected.refresh();
+					ChoiceList.this.selected.getTitleY();
 				}
 
 				@Override
@@ -266,9 +266,9 @@ public class BossChoiceScene extends Screen2 {
 					} else {
 						getPanel().getScene().selectedIndex = items.size() - 1;
 					}
-					selected = (CreateRoleScreen) items
+					ChoiceList.this.selected = (CreateRoleScreen) items
 							.elementAt(getPanel().getScene().selectedIndex);
-					selected.refresh();
+					ChoiceList.this.selected.getTitleY();
 				}
 
 				@Override

@@ -212,22 +212,22 @@ public class MiningScreen extends Screen2 {
                             if (unitData == null) {
                                 unitData = new Unit();
                             }
-                            unitData.count = count;
-                            unitData.label = label;
+                            unitData.levelValue = count;
+                            unitData.name = label;
                             unitData.name = name;
                             unitData.mode = mode;
                             unitData.cost = cost;
-                            unitData.type = type;
-                            unitData.capacity = capacity;
-                            unitData.spriteId = spriteId;
-                            unitData.bonus = bonus;
-                            unitData.penalty = penalty;
+                            unitData.unitId = type;
+                            unitData.xpValue = capacity;
+                            unitData.spriteOffset = spriteId;
+                            unitData.colorR = bonus;
+                            unitData.rank2 = penalty;
                             unitData.posY = posY;
                             unitData.maxLevel = maxLevel;
                             unitData.slot = slot;
-                            unitData.ownerName = ownerName;
+                            unitData.description = ownerName;
                             unitData.active = active;
-                            unitData.initImage();
+                            unitData.updateImage();
                             row.surfaceItems.add(unitData);
                         }
                         // The deep list repeats the surface record format exactly. Any change to
@@ -276,22 +276,22 @@ public class MiningScreen extends Screen2 {
                             if (unit == null) {
                                 unit = new Unit();
                             }
-                            unit.count = count;
-                            unit.label = label;
+                            unit.levelValue = count;
+                            unit.name = label;
                             unit.name = name;
                             unit.mode = mode2;
                             unit.cost = cost;
-                            unit.type = type;
-                            unit.capacity = capacity;
-                            unit.spriteId = spriteId;
-                            unit.bonus = bonus;
-                            unit.penalty = penalty;
+                            unit.unitId = type;
+                            unit.xpValue = capacity;
+                            unit.spriteOffset = spriteId;
+                            unit.colorR = bonus;
+                            unit.rank2 = penalty;
                             unit.posY = posY;
                             unit.maxLevel = maxLevel;
                             unit.slot = slot;
-                            unit.ownerName = ownerName;
+                            unit.description = ownerName;
                             unit.active = active;
-                            unit.initImage();
+                            unit.updateImage();
                             row.deepItems.add(unit);
                         }
                         row1.addElement(row);
@@ -518,9 +518,8 @@ public class MiningScreen extends Screen2 {
                         byte status = dis.readByte();
                         if (status == (byte) 0) {
                             ServerEntry entry = new ServerEntry();
-                            String role = BattleScene.gameData.roleName;
                             byte sex = BattleScene.gameData.sex;
-                            RoomInfo roomInfo = (RoomInfo) UiHelper.centerCache.get(MainScene.serverHost);
+                            RoomInfo roomInfo = (RoomInfo) UiHelper.cache.get(MainScene.serverHost);
                             // These fields are consumed only to reach the parts count. Their
                             // number and types must match the server record or parts will be read
                             // from the wrong offset.

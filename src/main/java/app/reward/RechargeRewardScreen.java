@@ -1,5 +1,6 @@
 package app.reward;
 
+import javax.microedition.lcdui.Graphics;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -123,8 +124,8 @@ public class RechargeRewardScreen extends Screen2 {
 			RichText richTitle = new RichText(UiHelper.font28Style3, "● 累积充值奖励");
 			richTitle.baseColor = 0xffffff;
 			sideButton = richTitle;
-			super.addChild(new CloseButton());
-			super.addChild(new RechargeButton());
+			super.parseBattleInfo(new CloseButton());
+			super.parseBattleInfo(new RechargeButton());
 		}
 
 		public void setRewards(Vector v) {
@@ -177,7 +178,7 @@ public class RechargeRewardScreen extends Screen2 {
 			@Override
 			public void paint(BitmapGraphics g) {
 				this.detail.position(getMiddleX(), getMiddleY(),
-						BitmapGraphics.HCENTER | BitmapGraphics.VCENTER);
+						Graphics.HCENTER | Graphics.VCENTER);
 				this.detail.paint(g);
 			}
 
@@ -216,8 +217,8 @@ public class RechargeRewardScreen extends Screen2 {
 								.position(
 										getRight() + 8,
 										getMiddleY(),
-										BitmapGraphics.VCENTER
-												| BitmapGraphics.LEFT);
+										Graphics.VCENTER
+												| Graphics.LEFT);
 						progressBar.layout(getTop(), sortBuckets().getTop(),
 								this.contentHeight, this.height3, onUpdate());
 						progressBar.paint(g);
@@ -430,28 +431,28 @@ public class RechargeRewardScreen extends Screen2 {
 		public void paint(BitmapGraphics g) {
 			if (lineIcon != null) {
 				this.lineIcon.position(getMiddleX(), getBottom(),
-						BitmapGraphics.HCENTER | BitmapGraphics.BOTTOM);
+						Graphics.HCENTER | Graphics.BOTTOM);
 				this.lineIcon.paint(g);
 			}
 			this.slot.position(getLeft() + 32, this.getMiddleY(),
-					BitmapGraphics.VCENTER | BitmapGraphics.HCENTER);
+					Graphics.VCENTER | Graphics.HCENTER);
 			this.slot.paint(g);
 			if (this.finishedBadge != null) {
 				this.finishedBadge.position(slot.getMiddleX(),
-						slot.getBottom() + 4, BitmapGraphics.TOP
-								| BitmapGraphics.HCENTER);
+						slot.getBottom() + 4, Graphics.TOP
+								| Graphics.HCENTER);
 				this.finishedBadge.paint(g);
 			}
 			for (int i = 0; i < this.titleRows.length; i++) {
 				// Rows sit 28 px apart from 16 px below the top: the tops are at 16, 44 and 72
 				// within the 96 px height.
 				this.titleRows[i].position(getLeft() + 80, getTop() + 16 + 28
-						* i, BitmapGraphics.TOP | BitmapGraphics.LEFT);
+						* i, Graphics.TOP | Graphics.LEFT);
 				this.titleRows[i].paint(g);
 			}
 			this.gemIcon.position(this.titleRows[2].getRight() + 8,
 					this.titleRows[2].getMiddleY(),
-					BitmapGraphics.LEFT | BitmapGraphics.VCENTER);
+					Graphics.LEFT | Graphics.VCENTER);
 			this.gemIcon.paint(g);
 		}
 	}
@@ -500,39 +501,39 @@ public class RechargeRewardScreen extends Screen2 {
 		public void paint(BitmapGraphics g) {
 			if (lineIcon != null) {
 				this.lineIcon.position(getMiddleX(), getBottom(),
-						BitmapGraphics.HCENTER | BitmapGraphics.BOTTOM);
+						Graphics.HCENTER | Graphics.BOTTOM);
 				this.lineIcon.paint(g);
 			}
 			// The back slots (3, 1, 2) are painted first, offset upward, so slot 0 is drawn last
 			// and lands in front at the centre position. The badge is anchored to slot 0.
 			this.slots[3].position(getLeft() + 32, this.getMiddleY() - 16,
-					BitmapGraphics.VCENTER | BitmapGraphics.HCENTER);
+					Graphics.VCENTER | Graphics.HCENTER);
 			this.slots[3].paint(g);
 			this.slots[1].position(getLeft() + 48, this.getMiddleY() - 8,
-					BitmapGraphics.VCENTER | BitmapGraphics.HCENTER);
+					Graphics.VCENTER | Graphics.HCENTER);
 			this.slots[1].paint(g);
 			this.slots[2].position(getLeft() + 16, this.getMiddleY() - 8,
-					BitmapGraphics.VCENTER | BitmapGraphics.HCENTER);
+					Graphics.VCENTER | Graphics.HCENTER);
 			this.slots[2].paint(g);
 
 			this.slots[0].position(getLeft() + 32, this.getMiddleY(),
-					BitmapGraphics.VCENTER | BitmapGraphics.HCENTER);
+					Graphics.VCENTER | Graphics.HCENTER);
 			this.slots[0].paint(g);
 			if (this.finishedBadge != null) {
 				this.finishedBadge.position(slots[0].getMiddleX(),
-						slots[0].getBottom() + 4, BitmapGraphics.TOP
-								| BitmapGraphics.HCENTER);
+						slots[0].getBottom() + 4, Graphics.TOP
+								| Graphics.HCENTER);
 				this.finishedBadge.paint(g);
 			}
 
 			for (int i = 0; i < this.titleRows.length; i++) {
 				this.titleRows[i].position(getLeft() + 80, getTop() + 16 + 28
-						* i, BitmapGraphics.TOP | BitmapGraphics.LEFT);
+						* i, Graphics.TOP | Graphics.LEFT);
 				this.titleRows[i].paint(g);
 			}
 			this.gemIcon.position(this.titleRows[2].getRight() + 8,
 					this.titleRows[2].getMiddleY(),
-					BitmapGraphics.LEFT | BitmapGraphics.VCENTER);
+					Graphics.LEFT | Graphics.VCENTER);
 			this.gemIcon.paint(g);
 		}
 	}
@@ -554,12 +555,12 @@ public class RechargeRewardScreen extends Screen2 {
 		@Override
 		public void paint(BitmapGraphics g) {
 			this.title.position(getLeft(), getMiddleY(),
-					BitmapGraphics.VCENTER | BitmapGraphics.LEFT);
+					Graphics.VCENTER | Graphics.LEFT);
 			this.title.paint(g);
 			if (content != null) {
 				this.content.position(this.title.getRight() + 8,
-						this.title.getMiddleY() + 1, BitmapGraphics.LEFT
-								| BitmapGraphics.VCENTER);
+						this.title.getMiddleY() + 1, Graphics.LEFT
+								| Graphics.VCENTER);
 				this.content.paint(g);
 			}
 		}
@@ -585,10 +586,10 @@ public class RechargeRewardScreen extends Screen2 {
 		@Override
 		public void paint(BitmapGraphics g) {
 			this.leftIcon.position(getLeft(), getMiddleY(),
-					BitmapGraphics.VCENTER | BitmapGraphics.LEFT);
+					Graphics.VCENTER | Graphics.LEFT);
 			this.leftIcon.paint(g);
 			this.rightIcon.position(getRight(), getMiddleY(),
-					BitmapGraphics.RIGHT | BitmapGraphics.VCENTER);
+					Graphics.RIGHT | Graphics.VCENTER);
 			this.rightIcon.paint(g);
 		}
 	}
@@ -608,8 +609,8 @@ public class RechargeRewardScreen extends Screen2 {
 		public void paint(BitmapGraphics g) {
 			for (int i = 0; i < starCount; i++) {
 				g.drawImageAnchored(this.starIcon, getLeft() + starIcon.width * i,
-						getMiddleY(), BitmapGraphics.LEFT
-								| BitmapGraphics.VCENTER);
+						getMiddleY(), Graphics.LEFT
+								| Graphics.VCENTER);
 			}
 		}
 	}

@@ -41,10 +41,10 @@ public class ShopPanel extends Screen2 {
 			NetReply reply = new ShopListReply();
 			// The handler is registered before sending so the reply cannot arrive with no handler
 			// in place.
-			GameMain.socketClient.handlers.put(reply.getKey(), reply);
+			GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 			// The reply handler is keyed "148" because (byte) -108 is 148 when read as unsigned
 			// (-108 & 255 = 148), so request and reply share one code.
-			GameMain.socketClient.sendByte((byte) -108, (byte) 0);
+			GameMain.engineBridge.sendByteValue((byte) -108, (byte) 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -67,14 +67,14 @@ public class ShopPanel extends Screen2 {
 				// shows none.
 				if (this.selectedItem.level > 0) {
 					PurchaseDialog detailPanel = new PurchaseDialog(this.selectedItem, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-					if (this.selectedItem.rarity != 1) {
+					if (this.selectedItem.colorG != 1) {
 						detailPanel.setCurrency((byte) 0);
 					} else {
 						detailPanel.setCurrency((byte) 1);
 					}
 
 					// The entry's count is what sendBuy sends as the item id.
-					detailPanel.amountsConnect = new BuyAmountConnect(this.selectedItem.count);
+					detailPanel.amountsConnect = new BuyAmountConnect(this.selectedItem.levelValue);
 					ScreenManager.pushScreen(detailPanel);
 				} else if (this.type == 0 || this.type == 3 || this.type == 5) {
 					TipManager.getInstance().showTip(null, "扩充容量已达上限");
@@ -149,21 +149,21 @@ public class ShopPanel extends Screen2 {
 							dataInfo = new Unit();
 						}
 
-						((Unit) dataInfo).count = count;
-						((Unit) dataInfo).label = label;
+						((Unit) dataInfo).levelValue = count;
+						((Unit) dataInfo).name = label;
 						((Unit) dataInfo).mode = mode;
 						((Unit) dataInfo).cost = cost;
 						((Unit) dataInfo).level = level;
-						((Unit) dataInfo).spriteId = spriteId;
-						((Unit) dataInfo).bonus = bonus;
-						((Unit) dataInfo).penalty = penalty;
+						((Unit) dataInfo).spriteOffset = spriteId;
+						((Unit) dataInfo).colorR = bonus;
+						((Unit) dataInfo).rank2 = penalty;
 						((Unit) dataInfo).maxLevel = maxLevel;
-						((Unit) dataInfo).rarity = rarity;
+						((Unit) dataInfo).colorG = rarity;
 						((Unit) dataInfo).posX = posX;
 						((Unit) dataInfo).name = name;
 						((Unit) dataInfo).slot = slot;
-						((Unit) dataInfo).ownerName = ownerName;
-						((Unit) dataInfo).initImage();
+						((Unit) dataInfo).description = ownerName;
+						((Unit) dataInfo).updateImage();
 						propInfo[i] = (Unit) dataInfo;
 					}
 
@@ -196,7 +196,7 @@ public class ShopPanel extends Screen2 {
 
 			// The handler is removed whether parsing succeeded or threw, so a later request must
 			// register its own.
-			GameMain.socketClient.handlers.remove(String.valueOf(148));
+			GameMain.engineBridge.handlers.remove(String.valueOf(148));
 		}
 	}
 
@@ -214,7 +214,7 @@ public class ShopPanel extends Screen2 {
 		public final void sendBuy(int amount) {
 			try {
 				NetReply reply = new BuyResultReply();
-				GameMain.socketClient.handlers.put(reply.getKey(), reply);
+				GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 				DataOutputStream dataOutputStream = new PrefixedDataOutput(outputStream);
 				// Buy request layout: byte 1, int item id, short amount.
@@ -224,7 +224,7 @@ public class ShopPanel extends Screen2 {
 				byte[] data = outputStream.toByteArray();
 				outputStream.close();
 				dataOutputStream.close();
-				GameMain.socketClient.sendPacket((byte) -108, data);
+				GameMain.engineBridge.sendPacket((byte) -108, data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -302,7 +302,7 @@ public class ShopPanel extends Screen2 {
 					e.printStackTrace();
 				}
 
-				GameMain.socketClient.handlers.remove(String.valueOf(148));
+				GameMain.engineBridge.handlers.remove(String.valueOf(148));
 			}
 		}
 	}

@@ -190,7 +190,7 @@ public class FusionWindow extends SelectableItem {
                         entryLabel.baseColor = 0x32cd32;
                         components.addElement(entryLabel);
 
-                        Vector<PropDescribeConnect> describes = suit.props;
+                        Vector<PropDescribeConnect> describes = suit.describes;
                         for (int j = 0; j < describes.size(); j++) {
                             PropDescribeConnect describeConnect = describes.elementAt(j);
 

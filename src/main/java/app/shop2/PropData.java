@@ -133,7 +133,7 @@ public class PropData {
                     CompositeProp prop = new CompositeProp();
                     prop.read(in);
                     if (prop.special == null)
-                        entry.props.add(prop);
+                        entry.describes.add(prop);
                     else
                         pendingComposites.addElement(prop);
                 }
@@ -143,12 +143,12 @@ public class PropData {
                 for (int idx = 0; idx < specialDescriptionCount; idx++) {
                     SpecialProp prop = new SpecialProp();
                     prop.read(in);
-                    entry.props.add(prop);
+                    entry.describes.add(prop);
                 }
 
                 for (int idx = 0; idx < pendingComposites.size(); idx++) {
                     CompositeProp prop = pendingComposites.elementAt(idx);
-                    entry.props.add(prop);
+                    entry.describes.add(prop);
                 }
 
                 category.items.add(entry);

@@ -443,13 +443,13 @@ public class ShopScreen extends Screen2 {
 
 		public ConfirmBuyDialog(PropData item) {
 			this.item = item;
-			super.setLocation(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+			super.layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 		}
 
 		public String getTitleY() {
 			// Prompt text interleaves the item name and its defenseBonus price with colour markup
 			// segments.
-			return TextUtil.builder("\u83b7\u53d6\u300e", "\u00A4FF6103").append(this.item.propName)
+			return TextUtil.concatToBuffer("\u83b7\u53d6\u300e", "\u00A4FF6103").append(this.item.propName)
 					.append("\u00A4ffffff").append("\u300f\u9700\u6d88\u8017").append(this.item.defenseBonus)
 					.append("\u4e2a").append("\u00A4A020F0").append("[\u65f6\u88c5\u5151\u6362\u5238]")
 					.append("\u00A4ffffff").append("\uff0c\u662f\u5426\u8d2d\u4e70\uff1f").toString();

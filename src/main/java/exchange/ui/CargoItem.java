@@ -42,7 +42,7 @@ public class CargoItem extends SelectableItem {
             view.setLocked(false);
             view.showCount = false;
             this.propView.propView = view;
-            this.priceText = new RichText(UiHelper.font18Style1, cargo.image.label);
+            this.priceText = new RichText(UiHelper.font18Style1, cargo.image.name);
             this.priceText.baseColor = 16777215;
             this.selectFrame = new ShapeWidget(144, 24, 1287700672);
             this.selectFrame.shape = 1;
@@ -52,8 +52,8 @@ public class CargoItem extends SelectableItem {
             // Positive capacity shows a price label chosen by rarity, 0 money and 1 gem, holding
             // prop.posX. Other rarities leave detail null. Zero or negative capacity shows a fixed
             // text instead.
-            if (prop.capacity > 0) {
-                switch (prop.rarity) {
+            if (prop.xpValue > 0) {
+                switch (prop.colorG) {
                     case 0:
                         this.detail = new MoneyLabel(prop.posX);
                         break;

@@ -87,7 +87,7 @@ public class CargoRecordItem extends SelectableItem {
 		view.showStars = false;
 		pressedButton.propView = view;
 
-		itemNameLabel = new RichText(UiHelper.font18Style1, record.info.image.label);
+		itemNameLabel = new RichText(UiHelper.font18Style1, record.info.image.name);
 		itemNameLabel.baseColor = 0x00ffffff;
 
 		middlePanel = new ShapeWidget(184, 24, 0x4cc0c0c0);
@@ -97,9 +97,9 @@ public class CargoRecordItem extends SelectableItem {
 
 		// The larger of posX and posY times capacity. For example, posX 3, posY 5 and capacity 2
 		// give 10.
-		int total = Math.max(record.info.image.posX, record.info.image.posY) * record.info.image.capacity;
+		int total = Math.max(record.info.image.posX, record.info.image.posY) * record.info.image.xpValue;
 		// category：0 = 货币，1 = 宝石，其他值不显示
-		byte category = ExchangeController.toCategoryIndex(record.info.image.rarity);
+		byte category = ExchangeController.toCategoryIndex(record.info.image.colorG);
 		// Category 0 gets a MoneyLabel and 1 a GemLabel. Any other value leaves extraIcon null,
 		// and paint then skips it.
 		if (category != 0) {
@@ -209,7 +209,7 @@ public class CargoRecordItem extends SelectableItem {
 		// pressed states are cleared on every release.
 		if (pressedButton.pressed && pressedButton.collideWish(x, y)) {
 			ScreenManager.pushScreen(new ItemInfoScreen(
-					new ItemInfoPlace(record.info.image.mode, record.info.image.cost, record.info.image.type)));
+					new ItemInfoPlace(record.info.image.mode, record.info.image.cost, record.info.image.unitId)));
 		} else if (actionButton.pressed && actionButton.collideWish(x, y)) {
 			actionButton.action();
 		}

@@ -64,7 +64,7 @@ public class PropItem extends CargoItem implements PropShellConnect {
 		createdTime = System.currentTimeMillis();
 
 		// For example, a capacity of 5 gives "x5".
-		String digits = TextUtil.newBuilderFrom("x").append(item.image.capacity).toString();
+		String digits = TextUtil.newBuilderFrom("x").append(item.image.xpValue).toString();
 		clockIcon = new XDigitDisplay(digits);
 	}
 

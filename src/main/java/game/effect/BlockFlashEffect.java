@@ -19,16 +19,16 @@ public class BlockFlashEffect extends Widget {
         // Size comes from frame 0; every frame is drawn at the same top-left corner.
         int w = this.frames[0].width;
         int h = this.frames[0].height;
-        this.x = 0;
-        this.y = 0;
-        width = w;
-        height = h;
+        this.posX = 0;
+        this.posY = 0;
+        width3 = w;
+        height3 = h;
         this.anchor = 20;
     }
 
     @Override
     public void paint(BitmapGraphics g) {
-        g.drawImage(frames[this.frame], getLeft(), getTop(), 20);
+        g.drawImageAnchored(frames[this.frame], getLeft(), getTop(), 20);
         // A negative delay holds the frame for that many calls; otherwise one frame per call,
         // wrapping from 15 to 0.
         if (this.delay < 0) {

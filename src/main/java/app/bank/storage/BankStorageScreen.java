@@ -67,7 +67,7 @@ public class BankStorageScreen extends Widget implements Screen {
 				final ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				final PrefixedDataOutput ds = new PrefixedDataOutput(bos);
 				ds.writeInt(BankStorageScreen.this.bankData.index);
-				ds.writeInt(item.count);
+				ds.writeInt(item.levelValue);
 				byte[] data = bos.toByteArray();
 				bos.close();
 				ds.close();
@@ -395,7 +395,7 @@ public class BankStorageScreen extends Widget implements Screen {
 					final ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					final PrefixedDataOutput ds = new PrefixedDataOutput(bos);
 					ds.writeInt(bankData.index);
-					ds.writeInt(cell.prop.count);
+					ds.writeInt(cell.prop.levelValue);
 					byte[] data = bos.toByteArray();
 					bos.close();
 					ds.close();

@@ -103,8 +103,8 @@ public class WarehouseScreen extends Widget implements Screen
                     // Operator precedence makes this (low + high) >> 1, so mid is the floor of the
                     // average. For example, low 0 and high 2 give mid 1.
                     mid = low + high >> 1;
-                    final int id = ((Unit)sorted.elementAt(mid)).id;
-                    if (unit.id < id) {
+                    final int id = ((Unit)sorted.elementAt(mid)).databaseId;
+                    if (unit.databaseId < id) {
                         high = mid - 1;
                         before = true;
                     }
@@ -447,7 +447,7 @@ public class WarehouseScreen extends Widget implements Screen
                             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             final DataOutputStream prefixedDataOutput = new PrefixedDataOutput(baos);
                             prefixedDataOutput.writeInt(screen.owner.index);
-                            prefixedDataOutput.writeInt(propCell.prop.count);
+                            prefixedDataOutput.writeInt(propCell.prop.levelValue);
                             final byte[] data = baos.toByteArray();
                             baos.close();
                             prefixedDataOutput.close();
@@ -712,23 +712,23 @@ public class WarehouseScreen extends Widget implements Screen
                             unit = new Unit();
                             StockData.this.categories[4].addElement(unit);
                         }
-                        unit.id = id;
-                        unit.count = count;
-                        unit.label = label;
+                        unit.databaseId = id;
+                        unit.levelValue = count;
+                        unit.name = label;
                         unit.mode = mode;
-                        unit.capacity = capacity;
-                        unit.spriteId = spriteId;
-                        unit.bonus = bonus;
-                        unit.penalty = penalty;
+                        unit.xpValue = capacity;
+                        unit.spriteOffset = spriteId;
+                        unit.colorR = bonus;
+                        unit.rank2 = penalty;
                         unit.maxLevel = maxLevel;
                         unit.slot = slot;
-                        unit.ownerName = ownerName;
+                        unit.description = ownerName;
                         unit.name = name;
                         unit.posY = posY;
                         // initImage runs before the name fallback below, so it sees the name
                         // exactly as received. An empty name with no table entry for the label
                         // stays empty.
-                        unit.initImage();
+                        unit.updateImage();
                         if (name != null && !name.equals("")) {
                             unit.name = name;
                         }

@@ -65,7 +65,7 @@ public class CargoDownPanel extends Screen2
         frame.propView=v;
 
 
-        icon=new RichText(UiHelper.font18Style1,product.label);
+        icon=new RichText(UiHelper.font18Style1,product.name);
         icon.baseColor=0xffffff;
 
         {
@@ -80,7 +80,7 @@ public class CargoDownPanel extends Screen2
               ImageCache.acquireImage("word_exchange_amount.png",7)
 
             );
-            w.counter.setText(String.valueOf(product.capacity));
+            w.counter.setText(String.valueOf(product.xpValue));
 
 
             amountField=w;
@@ -90,7 +90,7 @@ public class CargoDownPanel extends Screen2
             TypedBanner w=new TypedBanner(
               ImageCache.acquireImage("word_exchange_singleprice.png",7)
 
-               ,product.rarity);
+               ,product.colorG);
 
             w.setMode(product.posX);
             singlePrice=w;
@@ -100,11 +100,11 @@ public class CargoDownPanel extends Screen2
             TypedBanner w=new TypedBanner(
               ImageCache.acquireImage("word_exchange_totalprice.png",7)
 
-               ,product.rarity);
+               ,product.colorG);
 
             // The total is capacity times the single price, e.g. 5 units at 20 shows 100. It is
             // int arithmetic, so very large values wrap.
-            w.setMode(product.capacity*product.posX);
+            w.setMode(product.xpValue*product.posX);
             totalPrice=w;
         }
 
@@ -250,7 +250,7 @@ public class CargoDownPanel extends Screen2
         {
             ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoPlace(product.mode, product.cost)));
         }
-        else if(actionButton.pushed&&actionButton.collideWish(x,y)) actionButton.action();
+        else if(actionButton.pressed&&actionButton.collideWish(x,y)) actionButton.action();
         // Pressed states are cleared on every release, whatever was hit.
         frame.pressed=false;
         actionButton.push(false);

@@ -66,7 +66,7 @@ public class CargoUpPanel extends Screen2
         frame.propView=v;
 
 
-        icon=new RichText(UiHelper.font18Style1,product.label);
+        icon=new RichText(UiHelper.font18Style1,product.name);
         icon.baseColor=0xffffff;
 
         {
@@ -83,7 +83,7 @@ public class CargoUpPanel extends Screen2
             PriceSelectPanel w=new PriceSelectPanel();
             // Rarity 0 shows the money icon and 1 the gem icon. Any other value leaves middleLabel
             // as it was.
-            switch(cargo.image.rarity){
+            switch(cargo.image.colorG){
                 case 0:
                     w.middleLabel=new TransformedImageItem(w.loadImage("icon_money.png",6));
                     break;
@@ -101,7 +101,7 @@ public class CargoUpPanel extends Screen2
 
         {
             AmountControl w=
-              new AmountControl(product.capacity);
+              new AmountControl(product.xpValue);
             w.listener=new OpenAmountListener();
 
             amountSelector=w;
@@ -143,7 +143,7 @@ public class CargoUpPanel extends Screen2
         public void action()
         {
             amountDialog=new AmountKeypad();
-            amountDialog.maxAmount=cargo.image.capacity;
+            amountDialog.maxAmount=cargo.image.xpValue;
             amountDialog.listener=new AmountListener();
         }
     }
@@ -163,7 +163,7 @@ public class CargoUpPanel extends Screen2
         public void setNumber(int value)
         {
             // Only the upper bound is clamped, e.g. 50 with capacity 20 gives 20.
-            amountSelector.amount=Math.min(value, product.capacity);
+            amountSelector.amount=Math.min(value, product.xpValue);
         }
     }
 
@@ -325,7 +325,7 @@ public class CargoUpPanel extends Screen2
         {
             ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoPlace(product.mode, product.cost)));
         }
-        else if(actionButton.pushed&&actionButton.collideWish(x,y)) actionButton.action();
+        else if(actionButton.pressed&&actionButton.collideWish(x,y)) actionButton.action();
         // Pressed states are cleared on every release, whatever was hit.
         frame.pressed=false;
         actionButton.push(false);
@@ -364,7 +364,7 @@ public class CargoUpPanel extends Screen2
                 // The body is sub-command 1, item.count, the chosen amount, then the selected
                 // price from priceTable, each as an int, sent as packet 46.
                 dos.writeByte(1);//上架
-                dos.writeInt(item.count);
+                dos.writeInt(item.levelValue);
                 dos.writeInt(amountSelector.amount);
                 dos.writeInt( cargoPanel.priceTable[cargoPanel.selectedIndex]);
                 try {

@@ -238,9 +238,9 @@ public class ConsignScreen extends Widget implements Screen
                                 exchangeItemInfo.expireTime = expireTime;
                                 exchangeItemInfo.currencyType = currencyType;
                                 final Unit propInfo = PropTable.getInstance().getPropInfo(mode, cost);
-                                propInfo.type = type;
-                                propInfo.capacity = capacity;
-                                propInfo.rarity = ExchangeController.toCategoryIndex(rarity);
+                                propInfo.unitId = type;
+                                propInfo.xpValue = capacity;
+                                propInfo.colorG = ExchangeController.toCategoryIndex(rarity);
                                 propInfo.posX = unitX;
                                 exchangeItemInfo.image = propInfo;
                                 pendingItems.add(exchangeItemInfo);
@@ -271,7 +271,7 @@ public class ConsignScreen extends Widget implements Screen
                             // sub-command 2 is sent, and this case relies on it being non-null.
                             selectedItem.currencyType = dataInputStream.readByte();
                             selectedItem.quantity = dataInputStream.readInt();
-                            selectedItem.image.rarity = ExchangeController.toCategoryIndex(dataInputStream.readByte());
+                            selectedItem.image.colorG = ExchangeController.toCategoryIndex(dataInputStream.readByte());
                             final int valueCount = dataInputStream.readInt();
                             // The array is sized by the server's count, so a count of 0 gives an
                             // empty array.
@@ -384,10 +384,10 @@ public class ConsignScreen extends Widget implements Screen
                             String s1 = mode2 + "|" + cost2;
                             final ExchangeDataParser exchangeDataParser = dataTable2.entries.get(s1);
                             if (exchangeDataParser != null) {
-                                unit.type = exchangeDataParser.specialParam;
+                                unit.unitId = exchangeDataParser.specialParam;
                                 // rarity is loaded from the parser's currencyType, narrowed to a
                                 // byte, and not from toCategoryIndex.
-                                unit.rarity = (byte)exchangeDataParser.currencyType;
+                                unit.colorG = (byte)exchangeDataParser.currencyType;
                                 final GoodsPanel goodsPanel = ConsignScreen.this.goodsPanel;
                                 final int cargoType = exchangeDataParser.cargoType;
                                 // A cargoType outside 0..3 is dropped silently rather than
@@ -424,7 +424,7 @@ public class ConsignScreen extends Widget implements Screen
         public void paint(final BitmapGraphics bitmapGraphics) {
             cellGrid.position(getMiddleX(), getTop(), 17);
             cellGrid.paint(bitmapGraphics);
-            if (cellGrid.isEmpty()) {
+            if (cellGrid.okIcon()) {
                 bitmapGraphics.setFont(UiHelper.font18Plain);
                 bitmapGraphics.setColor(10066329);
                 bitmapGraphics.drawString("\u60a8\u8fd8\u6ca1\u6709\u59d4\u6258\u7684\u8d27\u7269", cellGrid.getMiddleX(), cellGrid.getMiddleY() - (UiHelper.font18Plain.c >> 1), 17);
@@ -464,8 +464,8 @@ public class ConsignScreen extends Widget implements Screen
             // The panel opens only when release lands on the same cell that was pressed.
             if (propItem != null && propItem == selectedCell) {
                 propItem.pressed = false;
-                if (propItem.info != null) {
-                    ScreenManager.pushScreen(new CargoDownPanel(propItem.info));
+                if (propItem.cargo != null) {
+                    ScreenManager.pushScreen(new CargoDownPanel(propItem.cargo));
                 }
             }
         }
@@ -584,8 +584,8 @@ public class ConsignScreen extends Widget implements Screen
         {
             public OrderButton(final int n, final int n2) {
                 super(n, n2);
-                perColumn = 14;
-                perRow = 10;
+                columnGap = 14;
+                rowGap = 10;
             }
             
             @Override
@@ -601,7 +601,7 @@ public class ConsignScreen extends Widget implements Screen
                         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         final DataOutputStream dataOutputStream = new PrefixedDataOutput(byteArrayOutputStream);
                         dataOutputStream.writeByte(2);
-                        dataOutputStream.writeInt(prop.count);
+                        dataOutputStream.writeInt(prop.levelValue);
                         try {
                             GameMain.engineBridge.sendPacket((byte)46, byteArrayOutputStream.toByteArray());
                             byteArrayOutputStream.close();

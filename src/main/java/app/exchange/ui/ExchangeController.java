@@ -34,7 +34,7 @@ public class ExchangeController extends Screen2 implements ScreenEventConnect
         exchangeFunctionBar.eventConnect = barEvents;
         // Tab 0 plus the direct auctionEvent call build the first sub-screen, and the started flag
         // keeps that first call silent.
-        exchangeFunctionBar.setTabIndex(0);
+        exchangeFunctionBar.selectIndex(0);
         barEvents.auctionEvent();
         tipDialog = new LoadingAnimation();
     }

@@ -72,7 +72,7 @@ public class ExchangeDetailScreen
     pv.showCount = false;
     pv.showStars = false;
     this.header.propView = pv;
-    this.nameLabel = new RichText(UiHelper.font18Style1, info.image.label);
+    this.nameLabel = new RichText(UiHelper.font18Style1, info.image.name);
     this.nameLabel.baseColor = 16777215;
 
     this.priceBar = new ShapeWidget(144, 24, 1287700672);
@@ -80,7 +80,7 @@ public class ExchangeDetailScreen
     this.priceBar.cornerX = 20;
     this.priceBar.cornerY = 20;
     // The price icon depends on the currency kind of the item.
-    switch (info.image.rarity) {
+    switch (info.image.colorG) {
       // Only kinds 0 and 1 get an icon. Any other value leaves icon null, and paint skips it.
       case 0:
         this.icon = new MoneyLabel(info.image.posX);
@@ -89,13 +89,13 @@ public class ExchangeDetailScreen
     }
     // The quantity for sale is the upper limit of the selector and, through OpenAmountAction, of
     // the keypad.
-    this.quantitySelector = new AmountControl(info.image.capacity);
+    this.quantitySelector = new AmountControl(info.image.xpValue);
     this.quantitySelector.listener = new OpenAmountAction();
 
-    this.totalPriceLabel = new TypedBanner(ImageCache.acquireImage("word_exchange_totalprice.png", 7), info.image.rarity);
+    this.totalPriceLabel = new TypedBanner(ImageCache.acquireImage("word_exchange_totalprice.png", 7), info.image.colorG);
 
     this.sellingRow = new LinePanel(ImageCache.acquireImage("word_exchange_selling.png", 7), 272);
-    SymbolDisplay sellingValue = new SymbolDisplay(String.valueOf(info.image.capacity));
+    SymbolDisplay sellingValue = new SymbolDisplay(String.valueOf(info.image.xpValue));
     this.sellingRow.extraIcon = sellingValue;
     this.totalRow = new LinePanel(ImageCache.acquireImage("word_exchange_total.png", 7), 272);
     SymbolDisplay totalValue = new SymbolDisplay(String.valueOf(info.rate));
@@ -179,7 +179,7 @@ public class ExchangeDetailScreen
 
       if (this.header.collideWish(x, y)) {
         Unit b = this.cargo.image;
-        ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoPlace(b.mode, b.cost, b.type)));
+        ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoPlace(b.mode, b.cost, b.unitId)));
       } else if (this.buyButton.pressed && this.buyButton.collideWish(x, y)) {
         this.buyButton.action();
       }
@@ -213,7 +213,7 @@ public class ExchangeDetailScreen
         o.writeByte(5);
         o.writeByte(b.mode);
         o.writeByte(b.cost);
-        o.writeShort(b.type);
+        o.writeShort(b.unitId);
         o.writeInt(b.posX);
         o.writeInt(sp.quantitySelector.amount);
         try {
@@ -257,7 +257,7 @@ public class ExchangeDetailScreen
     public void action() {
       // A new keypad is made each time, capped at the quantity for sale.
       ExchangeDetailScreen.this.keypad = new AmountKeypad();
-      ExchangeDetailScreen.this.keypad.maxAmount = ExchangeDetailScreen.this.cargo.image.capacity;
+      ExchangeDetailScreen.this.keypad.maxAmount = ExchangeDetailScreen.this.cargo.image.xpValue;
       ExchangeDetailScreen.this.keypad.listener = ExchangeDetailScreen.this.new AmountListener();
     }
   }

@@ -410,9 +410,9 @@ public class ExchangeScreen
                     // keeps a null image.
                     Unit o = BaseInfoTable.instance.getBaseInfo(c, p1, p2);
                     if (o != null) {
-                      o.rarity = ExchangeController.toCategoryIndex(cargoType);
+                      o.colorG = ExchangeController.toCategoryIndex(cargoType);
                       o.posX = amount;
-                      o.capacity = invest;
+                      o.xpValue = invest;
                     }
                     info.rate = rate;
                     info.image = o;
@@ -485,7 +485,7 @@ public class ExchangeScreen
     @Override
     public void action(ExchangeItemInfo info) {
       // Listings with nothing left for sale show a tip instead of opening the buy dialog.
-      if (info.image.capacity > 0) {
+      if (info.image.xpValue > 0) {
         ScreenManager.pushScreen(new ExchangeDetailScreen(info));
       } else {
         TipManager.getInstance().showTip(null, "该商品暂无人出售");
@@ -494,7 +494,7 @@ public class ExchangeScreen
 
     @Override
     public void checkProp(Unit composer) {
-      ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoPlace(composer.mode, composer.cost, composer.type)));
+      ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoPlace(composer.mode, composer.cost, composer.unitId)));
     }
   }
 

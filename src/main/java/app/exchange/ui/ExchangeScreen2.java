@@ -224,8 +224,8 @@ public class ExchangeScreen2 extends Widget implements Screen
                                 priceType = dis.readByte();
 
                                 product = PropTable.getInstance().getPropInfo(chartype, _v_type);
-                                product.capacity = pt;
-                                product.rarity = (byte) rare;
+                                product.xpValue = pt;
+                                product.colorG = (byte) rare;
                                 // Price type 0 stores the price in posY, any other value in posX,
                                 // which CargoDownPanel shows as the single price.
                                 if (priceType == 0) product.posY = _v_index;

@@ -28,7 +28,7 @@ public abstract class Stepper extends Widget {
     public Stepper(int width) {
         // Field initializers run before this body, so the buttons already exist and the control
         // takes the minus button's height.
-        setBounds(this.posX, this.posY, width, this.minusButton.height, this.anchor);
+        setBounds(this.posX, this.posY, width, this.minusButton.height3, this.anchor);
     }
 
     @Override
@@ -76,7 +76,7 @@ public abstract class Stepper extends Widget {
 
         public MinusButton() {
             TransformedImageItem transformedImageItem = this.icon;
-            setBounds(this.posX, this.posY, transformedImageItem.width, transformedImageItem.height, this.anchor);
+            setBounds(this.posX, this.posY, transformedImageItem.width3, transformedImageItem.height3, this.anchor);
         }
 
         @Override
@@ -109,7 +109,7 @@ public abstract class Stepper extends Widget {
             GameCanvas.flipper.drawImage(clone.onLoaded(), img, 0, 0, 1);
             this.icon = new TransformedImageItem(clone, 0, 0, 20);
             TransformedImageItem transformedImageItem = this.icon;
-            setBounds(this.posX, this.posY, transformedImageItem.width, transformedImageItem.height, this.anchor);
+            setBounds(this.posX, this.posY, transformedImageItem.width3, transformedImageItem.height3, this.anchor);
         }
 
         @Override

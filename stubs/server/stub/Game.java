@@ -27,6 +27,7 @@ public class Game implements Listener.Handler {
 	public final Battle battle = new Battle(this);
 	public final Shops shops = new Shops(this);
 	public final Recharge recharge = new Recharge(this);
+	public final Fashion fashion = new Fashion(this);
 	public final Items items = new Items(this);
 
 	public Game(GameServer server) {

@@ -28,6 +28,7 @@ public class Game implements Listener.Handler {
 	public final Shops shops = new Shops(this);
 	public final Recharge recharge = new Recharge(this);
 	public final Fashion fashion = new Fashion(this);
+	public final Mines mines = new Mines(this);
 	public final Items items = new Items(this);
 
 	public Game(GameServer server) {

@@ -62,6 +62,8 @@ public class Recharge {
 	public final List<Offer> packs = new ArrayList<>();
 	/** Goods sold for real money (PropShopScreen). */
 	public final List<Offer> goods = new ArrayList<>();
+	/** Other things sold for real money through the same pay order (mine licences, stub.Mines). */
+	public final List<Offer> others = new ArrayList<>();
 	public final List<Order> orders = new ArrayList<>();
 
 	public Recharge(Game game) {
@@ -114,7 +116,7 @@ public class Recharge {
 	}
 
 	public synchronized Offer offer(int id) {
-		for (List<Offer> l : List.of(packs, goods)) {
+		for (List<Offer> l : List.of(packs, goods, others)) {
 			for (Offer o : l) {
 				if (o.id == id) {
 					return o;

@@ -214,7 +214,7 @@ public class MiningScreen extends Screen2 {
                             }
                             unitData.levelValue = count;
                             unitData.name = label;
-                            unitData.name = name;
+                            unitData.intro = name;
                             unitData.mode = mode;
                             unitData.cost = cost;
                             unitData.unitId = type;
@@ -278,7 +278,7 @@ public class MiningScreen extends Screen2 {
                             }
                             unit.levelValue = count;
                             unit.name = label;
-                            unit.name = name;
+                            unit.intro = name;
                             unit.mode = mode2;
                             unit.cost = cost;
                             unit.unitId = type;

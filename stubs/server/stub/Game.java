@@ -29,6 +29,7 @@ public class Game implements Listener.Handler {
 	public final Recharge recharge = new Recharge(this);
 	public final Fashion fashion = new Fashion(this);
 	public final Mines mines = new Mines(this);
+	public final Lottery lottery = new Lottery(this);
 	public final Items items = new Items(this);
 
 	public Game(GameServer server) {

@@ -160,7 +160,7 @@ public class ShopPanel extends Screen2 {
 						((Unit) dataInfo).maxLevel = maxLevel;
 						((Unit) dataInfo).colorG = rarity;
 						((Unit) dataInfo).posX = posX;
-						((Unit) dataInfo).name = name;
+						((Unit) dataInfo).intro = name;
 						((Unit) dataInfo).slot = slot;
 						((Unit) dataInfo).description = ownerName;
 						((Unit) dataInfo).updateImage();

@@ -17,6 +17,7 @@ import java.util.List;
  * 83  byte 0                 -> 83 byte 0, byte n, n x good (int id, UTF name, byte mode, byte
  *                               kind, byte amount, int icon, byte 0, byte quality, byte 1, int
  *                               price in fen, UTF description, long time left in ms)
+ * -23 byte 0                 -> -23 byte 0, int yuan paid so far (the recharge rewards' progress)
  * -8  UTF "b", int id, byte amount, short 0
  *                            -> -8 byte 0, UTF order, UTF name, int price, byte amount, UTF
  *                               "wx", byte 0, byte 0, int 0, int 2, UTF partner, UTF prepay id;
@@ -113,6 +114,27 @@ public class Recharge {
 			}
 		}));
 		game.commands.put(-8, this::order);
+		game.commands.put(-23, (conn, in) -> {
+			Roles.Role r = game.items.role(conn);
+			if (r != null) {
+				int paid = paid(r);
+				conn.send(-23, out -> {
+					out.writeByte(0);
+					out.writeInt(paid);
+				});
+			}
+		});
+	}
+
+	/** Yuan the role has paid (paid orders only). */
+	public synchronized int paid(Roles.Role r) {
+		int fen = 0;
+		for (Order o : orders) {
+			if (o.role == r && o.paid) {
+				fen += o.offer.price * o.amount;
+			}
+		}
+		return fen / 100;
 	}
 
 	public synchronized Offer offer(int id) {

@@ -54,7 +54,7 @@ import java.util.Random;
  *   unit: int code, byte race (profession), byte job (0 hero, 1 monster), byte form 0,
  *   byte 7, 7 x int look (the hero: its world look; a monster: body 7..58), byte 0, int role id (the hero's
  *   code, a monster's kind), byte 0, byte reincarnation, byte level, byte kind (0 hero; 1 monster,
- *   then byte 0), int act (stand: 9 camp 0, 14 camp 1), byte rank (1..10 camp 0, 11..20 camp 1),
+ *   then byte 0), int act (stand: 9 camp 0, 14 camp 1), byte rank (1..10 camp 0, 11..20 camp 1; the hero: 11 + its seat in the battle order, Combat),
  *   byte camp, byte 0, byte 0, int hp, int mp, int hp max, int mp max, UTF name, UTF title,
  *   byte 0 skills
  * script: byte n, n x (byte type, fields), byte m, m x (int code, int hp, int mp)
@@ -180,6 +180,8 @@ public class Battle {
 		public int magic;
 		public int speed;
 		public boolean defending;
+		/** A role on the monsters' side (a duel, Combat): written as a role, its kind only gives its numbers. */
+		public boolean role;
 
 		Unit(int code, String name, int camp, int rank, int[] look, int race, int level, Kind kind) {
 			this.code = code;
@@ -199,18 +201,18 @@ public class Battle {
 		void write(DataOutputStream out) throws IOException {
 			out.writeInt(code);
 			out.writeByte(race);
-			out.writeByte(kind == null ? 0 : 1);
+			out.writeByte(kind == null || role ? 0 : 1);
 			out.writeByte(0);
 			out.writeByte(look.length);
 			for (int part : look) {
 				out.writeInt(part);
 			}
 			out.writeByte(0);
-			out.writeInt(kind == null ? code : kind.id);
+			out.writeInt(kind == null || role ? code : kind.id);
 			out.writeByte(0);
 			out.writeByte(0);
 			out.writeByte(level);
-			if (kind == null) {
+			if (kind == null || role) {
 				out.writeByte(0);
 			} else {
 				out.writeByte(1);
@@ -330,6 +332,13 @@ public class Battle {
 	/** The potions of each role: item id -> count. */
 	private final Map<Roles.Role, Map<Integer, Integer>> bags = new HashMap<>();
 	private final Map<Conn, Fight> fights = new HashMap<>();
+	/** Told of each battle the hero wins, with the kinds of the monsters beaten (tasks count them). */
+	public final List<Won> won = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/** A listener of won battles. */
+	public interface Won {
+		void won(Conn conn, Roles.Role role, List<Integer> monsters) throws IOException;
+	}
 	private final Map<World.Hero, Integer> steps = new HashMap<>();
 	private int nextMonster = 900001;
 
@@ -409,17 +418,7 @@ public class Battle {
 			if (fights.containsKey(conn)) {
 				return null;
 			}
-			Roles.Role r = h.role;
-			Unit self = new Unit(h.code, r.name, 1, 16, r.look.clone(), r.profession, r.level, null);
-			self.hpMax = h.hpMax();
-			self.mpMax = h.mpMax();
-			self.hp = Math.min(h.hp, self.hpMax);
-			self.mp = Math.min(h.mp, self.mpMax);
-			self.attack = 10 + 3 * r.level;
-			self.defense = 4 + 2 * r.level;
-			self.magic = 12 + 3 * r.level;
-			self.speed = 8 + r.level;
-			f = new Fight(conn, h, self);
+			f = new Fight(conn, h, heroUnit(h, 1, game.combat.heroRank(h), null));
 			int[] ranks = {5, 3, 7, 1, 9};
 			for (int i = 0; i < kinds.length; i++) {
 				Kind k = kinds[i];
@@ -437,6 +436,59 @@ public class Battle {
 		Fight fight = f;
 		conn.send(START, fight::record);
 		return fight;
+	}
+
+	/**
+	 * A duel (Combat): the connection's hero against another role, which fights on the monsters' side
+	 * from its own numbers (its kind gives the experience of beating it: 10 a level).
+	 */
+	public Fight duel(Conn conn, World.Hero other) throws IOException {
+		World.Hero h = game.world.playing(conn);
+		if (h == null || other == null || other == h) {
+			return null;
+		}
+		Fight f;
+		synchronized (this) {
+			if (fights.containsKey(conn)) {
+				return null;
+			}
+			Roles.Role o = other.role;
+			Kind k = new Kind(other.code, o.name, 0, o.level, other.hpMax(), other.mpMax(), 10 + 3 * o.level, 4 + 2 * o.level,
+					8 + o.level, 10 * o.level, 0, 0, 0);
+			Unit foe = heroUnit(other, 0, game.combat.heroRank(other) - 10, k);
+			foe.role = true;
+			f = new Fight(conn, h, heroUnit(h, 1, game.combat.heroRank(h), null));
+			f.units.add(foe);
+			fights.put(conn, f);
+		}
+		Fight fight = f;
+		conn.send(START, fight::record);
+		return fight;
+	}
+
+	/** A role's fighter, from its level and its HP and MP now. */
+	private static Unit heroUnit(World.Hero h, int camp, int rank, Kind kind) {
+		Roles.Role r = h.role;
+		Unit u = new Unit(h.code, r.name, camp, rank, r.look.clone(), r.profession, r.level, kind);
+		u.hpMax = h.hpMax();
+		u.mpMax = h.mpMax();
+		u.hp = Math.min(h.hp, u.hpMax);
+		u.mp = Math.min(h.mp, u.mpMax);
+		u.attack = 10 + 3 * r.level;
+		u.defense = 4 + 2 * r.level;
+		u.magic = 12 + 3 * r.level;
+		u.speed = 8 + r.level;
+		return u;
+	}
+
+	/** Whether this hero is fighting now (its own battle, or another's duel against it). */
+	public synchronized boolean fighting(World.Hero hero) {
+		for (Fight f : fights.values()) {
+			if (f.hero == hero || f.unit(hero.code) != null) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** 110: the battle scene is up; the state of every unit goes back. */
@@ -784,6 +836,13 @@ public class Battle {
 				});
 			}
 			conn.send(27, out -> mapInfo(out, h));
+			List<Integer> beaten = new ArrayList<>();
+			for (Unit m : f.monsters()) {
+				beaten.add(m.kind.id);
+			}
+			for (Won w : won) {
+				w.won(conn, r, beaten);
+			}
 			for (int level : levels) {
 				conn.send(145, out -> {
 					out.writeByte(3);

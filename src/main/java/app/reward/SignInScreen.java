@@ -67,7 +67,7 @@ public class SignInScreen extends Screen2 {
 						.append(UiTextUtil.formatDateTime(BattleScene.gameData.reportBuffer.expireTime))
 						.toString());
 		richText.baseColor = 0xffff00;
-		panel.onBattleInfo(richText);
+		panel.bottomLeftWidget = richText;
 
 		calendar = new CalendarView();
 		panel.footerWidget = calendar;

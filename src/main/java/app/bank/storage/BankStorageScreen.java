@@ -125,7 +125,7 @@ public class BankStorageScreen extends Widget implements Screen {
 
 				final ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				final PrefixedDataOutput ds = new PrefixedDataOutput(bos);
-				ds.writeInt(equipment.count);
+				ds.writeInt(equipment.levelValue);
 				byte[] data = bos.toByteArray();
 				bos.close();
 				ds.close();
@@ -178,7 +178,7 @@ public class BankStorageScreen extends Widget implements Screen {
 					case 3:
 						TipManager.getInstance().showTip(null, new StringBuffer().append("您等级不足，无法装备").append("\u00a4FFFFFF")
 								.append("『")
-								.append("\u00a4" + ResourceHelper.getColorHexByQuality(this.item.quality, this.item.level)).append(this.item.name)
+								.append("\u00a4" + ResourceHelper.getColorHexByQuality(this.item.mode, this.item.level)).append(this.item.name)
 								.append("\u00a4FFFFFF").append("』").toString());
 						break;
 					case 4:
@@ -516,7 +516,7 @@ public class BankStorageScreen extends Widget implements Screen {
 
 			ItemListReply reply = BankStorageScreen.this.loader.listener;
 			// 新页面类型
-			int t = tabBar.labels.indexOf(tabLabel);
+			int t = this.content.children3.indexOf(tabLabel);
 			Vector<Unit> items = reply.buckets[t];
 			// 分配Shell
 			Vector dest = new Vector();

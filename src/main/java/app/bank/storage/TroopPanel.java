@@ -127,7 +127,7 @@ public class TroopPanel extends Widget implements Screen {
         if (!cards.okIcon()) {
             tipPanel.position(cards.getRight() + 8, cards.getMiddleY(), 6);
             tipPanel.layout(cards.getTop(),
-                    cards.sortBuckets().getTop(), cards.content.itemWidth, cards.height3, cards.onUpdate());
+                    cards.sortBuckets().getTop(), cards.content.contentHeight, cards.height3, cards.onUpdate());
             tipPanel.paint(g3);
         }
         titleLabel.position(cards.getMiddleX() - 14, cards.getTop() - 12, 33);
@@ -752,34 +752,34 @@ public class TroopPanel extends Widget implements Screen {
                         for (int j = 0; j < requirements.length; ++j) {
                             requirements[j] = ds.readInt();
                         }
-                        info.requirements = requirements;
-                        info.strength = ds.readInt();
-                        info.agility = ds.readInt();
-                        info.vitality = ds.readInt();
-                        info.intellect = ds.readInt();
-                        info.dexterity = ds.readInt();
-                        info.wisdom = ds.readInt();
-                        info.nickname = ds.readUTF();
-                        info.profession = ResourceHelper
+                        info.values = requirements;
+                        info.strength = (short) ds.readInt();
+                        info.agility = (short) ds.readInt();
+                        info.vitality = (short) ds.readInt();
+                        info.intellect = (short) ds.readInt();
+                        info.dexterity = (short) ds.readInt();
+                        info.wisdom = (short) ds.readInt();
+                        info.title = ds.readUTF();
+                        info.type = ResourceHelper
                                 .professionNameToId(ds.readUTF());
-                        info.race = ds.readByte();
-                        info.rank = ds.readByte();
-                        info.exp = ds.readInt();
-                        info.expNext = ds.readInt();
-                        info.hpNow = ds.readInt();
-                        info.mpNow = ds.readInt();
-                        info.spNow = ds.readInt();
-                        info.apNow = ds.readInt();
-                        info.attack = ds.readShort();
-                        info.magic = ds.readShort();
-                        info.defense = ds.readShort();
-                        info.magicDefense = ds.readShort();
-                        info.evasion = ds.readShort();
-                        info.critRate = ds.readShort();
-                        info.moveSpeed = ds.readShort();
+                        info.quality = ds.readByte();
+                        info.grade = ds.readByte();
+                        info.weight = ds.readInt();
+                        info.volume = ds.readInt();
+                        info.attack = ds.readInt();
+                        info.defense = ds.readInt();
+                        info.baseStrength = (short) ds.readInt();
+                        info.baseAgility = (short) ds.readInt();
+                        info.baseIntellect = ds.readShort();
+                        info.baseVitality = ds.readShort();
+                        info.baseSpirit = ds.readShort();
+                        info.baseLuck = ds.readShort();
+                        info.hpBonus = ds.readShort();
+                        info.mpBonus = ds.readShort();
+                        info.dodgeBonus = ds.readShort();
                         // These values are sent as ints and narrowed to short, keeping the low 16
                         // bits. For example, 70000 becomes 70000 - 65536 = 4464.
-                        info.maxMp = (short) ds.readInt();
+                        info.critBonus = (short) ds.readInt();
                         info.fireRes = (short) ds.readInt();
                         info.waterRes = (short) ds.readInt();
                         info.windRes = (short) ds.readInt();
@@ -821,24 +821,24 @@ public class TroopPanel extends Widget implements Screen {
                         info.baseSpeed = ds.readShort();
                         info.baseHit = ds.readShort();
                         info.level = ds.readByte();
-                        info.gold = ds.readInt();
-                        info.gems = ds.readInt();
-                        info.honor = ds.readInt();
-                        info.coins = ds.readInt();
+                        info.reqLevel = ds.readInt();
+                        info.reqStrength = ds.readInt();
+                        info.reqAgility = ds.readInt();
+                        info.reqIntellect = ds.readInt();
                         UnitData[] units = new UnitData[6];
                         int count = ds.readByte();
                         for (int i = 0; i < count; i++) {
                             UnitData item = new UnitData();
-                            item.id = ds.readInt();
-                            item.label = ds.readUTF();
-                            item.type = ds.readByte();
+                            item.databaseId = ds.readInt();
+                            item.name = ds.readUTF();
+                            item.unitId = ds.readByte();
                             // Masking reads the count as unsigned, from 0 to 255. A byte of -1
                             // becomes 255.
-                            item.count = ds.readByte() & 255;
-                            item.spriteId = ds.readInt();
-                            item.bonus = ds.readByte();
-                            item.penalty = ds.readByte();
-                            item.power = ds.readShort();
+                            item.levelValue = ds.readByte() & 255;
+                            item.spriteOffset = ds.readInt();
+                            item.colorR = ds.readByte();
+                            item.rank2 = ds.readByte();
+                            item.posY = ds.readShort();
                             item.team = ds.readByte();
                             item.rank = ds.readByte();
                             item.hp = ds.readShort();
@@ -858,7 +858,7 @@ public class TroopPanel extends Widget implements Screen {
                             item.kind = ds.readByte();
                             item.damage = ds.readShort();
                             item.healing = ds.readShort();
-                            item.init();
+                            item.updateImage();
                             // The slot comes from the unit's kind, and the array holds 6 slots. An
                             // index outside 0..5 throws, the catch skips the screen, and two units
                             // of the same kind leave only the later one.
@@ -923,14 +923,14 @@ public class TroopPanel extends Widget implements Screen {
                     int count = ds.readByte();
                     for (int i = 0; i < count; i++) {
                         UnitData item = new UnitData();
-                        item.id = ds.readInt();
-                        item.label = ds.readUTF();
-                        item.type = ds.readByte();
-                        item.count = ds.readByte() & 255;
-                        item.spriteId = ds.readInt();
-                        item.bonus = ds.readByte();
-                        item.penalty = ds.readByte();
-                        item.power = ds.readShort();
+                        item.databaseId = ds.readInt();
+                        item.name = ds.readUTF();
+                        item.unitId = ds.readByte();
+                        item.levelValue = ds.readByte() & 255;
+                        item.spriteOffset = ds.readInt();
+                        item.colorR = ds.readByte();
+                        item.rank2 = ds.readByte();
+                        item.posY = ds.readShort();
                         item.team = ds.readByte();
                         item.rank = ds.readByte();
                         item.hp = ds.readShort();
@@ -950,7 +950,7 @@ public class TroopPanel extends Widget implements Screen {
                         item.kind = ds.readByte();
                         item.damage = ds.readShort();
                         item.healing = ds.readShort();
-                        item.init();
+                        item.updateImage();
                         int index = ResourceHelper.getCategoryLevel(item.kind);
                         units[index] = item;
                     }
@@ -1147,13 +1147,13 @@ public class TroopPanel extends Widget implements Screen {
                 QueueEntry troop = (QueueEntry) state.entries.elementAt(i);
                 PlayerStats info = new PlayerStats();
                 info.name = troop.name;
-                info.profession = troop.kind;
+                info.type = troop.kind;
                 // The stock id travels in timestamp and the level in maxHp. pointerReleased reads
                 // timestamp back as the id to send, so these two fields must stay in step.
                 info.timestamp = troop.id;
                 info.maxHp = troop.level;
-                info.rank = troop.rank;
-                info.requirements = troop.requirements;
+                info.grade = troop.rank;
+                info.values = troop.requirements;
                 GuildDepotPanel panel = (GuildDepotPanel) sub;
                 panel.bind(info);
                 // The card's selected flag carries the entry's locked state. On release, a

@@ -733,7 +733,7 @@ public class WarehouseScreen extends Widget implements Screen
                             unit.name = name;
                         }
                         else {
-                            final Unit byName = PropTable.getInstance().propsByName.get(label);
+                            final Unit byName = PropTable.getInstance().byName.get(label);
                             Unit template = null;
                             if (byName != null) {
                                 template = new Unit(byName);

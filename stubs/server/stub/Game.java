@@ -45,6 +45,7 @@ public class Game implements Listener.Handler {
 	public final Friends friends = new Friends(this);
 	public final Mail mail = new Mail(this);
 	public final Sheets sheets = new Sheets(this);
+	public final Bank bank = new Bank(this);
 
 	public Game(GameServer server) {
 		this.server = server;

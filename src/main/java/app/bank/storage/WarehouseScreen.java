@@ -17,7 +17,6 @@ import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 import battle2.BattleScene;
 import game.battle2.SceneController;
-import game.battle2.ViewRegistry;
 import game.data.PropTable;
 import game.effect2.TipManager;
 import game.sound.SoundEffects;
@@ -303,7 +302,7 @@ public class WarehouseScreen extends Widget implements Screen
         @Override
         public void pointerReleased(final int x, final int y) {
             this.content.pointerReleased(x, y);
-            this.snapPending = true;
+            this.movementFlag = true;
             // A tab switches only when the release is within the drag threshold and lands on the
             // pressed button. Tapping the already selected tab does nothing. All pressed flags are
             // cleared afterwards either way.
@@ -598,24 +597,24 @@ public class WarehouseScreen extends Widget implements Screen
 
             @Override
             public void readData(final ByteArrayInputStream stream) {
-                final SceneController gameData = BattleScene.gameData;
+                final game.battle2.BattleScene gameData = BattleScene.gameData;
                 if (gameData != null) {
                     final BankScreen bank = WarehouseScreen.this.owner;
                     if (bank != null) {
                         final int index = bank.index;
-                        gameData.exitReplied = true;
-                        if (gameData.views != null) {
-                            final Hashtable registered = ViewRegistry.registered;
+                        gameData.dialogReceived = true;
+                        if (gameData.battle != null) {
+                            final Hashtable registered = SceneController.playersById;
                             // The view is refreshed only when one is registered under this bank's
-                            // index. exitReplied is set whenever gameData exists, with or without
-                            // an owner.
+                            // index. dialogReceived is set whenever gameData exists, with or
+                            // without an owner.
                             if (registered != null && registered.containsKey(String.valueOf(index))) {
-                                gameData.views.getView(String.valueOf(index)).refresh();
+                                gameData.battle.getPlayer(String.valueOf(index)).refreshSkill();
                             }
                         }
                     }
                     else {
-                        gameData.exitReplied = true;
+                        gameData.dialogReceived = true;
                     }
                 }
                 UiHelper.closeLoading();

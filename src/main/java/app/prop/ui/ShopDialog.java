@@ -53,7 +53,7 @@ public class ShopDialog extends Screen2 {
         this.priceBar = new PriceBar(itemInfo);
         this.panel.sideButton = this.headerInfo;
         this.panel.footerWidget = this.detailPanel;
-        this.panel.setMainBox(this.priceBar);
+        this.panel.bottomLeftWidget = this.priceBar;
         this.panel.setEventConnect(new CloseButton());
     }
 
@@ -263,7 +263,7 @@ public class ShopDialog extends Screen2 {
                         DataOutputStream output = new PrefixedDataOutput(stream);
                         // Payload is two ints: the dialog's itemId, then the item's count.
                         output.writeInt(ShopDialog.this.itemId);
-                        output.writeInt(this.item.count);
+                        output.writeInt(this.item.levelValue);
                         byte[] data = stream.toByteArray();
                         stream.close();
                         output.close();
@@ -321,7 +321,7 @@ public class ShopDialog extends Screen2 {
                 @Override
                 public void action() {
                     SoundEffects.play((byte) 4, 1);
-                    ItemInfoScreen infoScreen = new ItemInfoScreen(new ItemInfoRemove(ItemButtons.this.itemData.count));
+                    ItemInfoScreen infoScreen = new ItemInfoScreen(new ItemInfoRemove(ItemButtons.this.itemData.levelValue));
                     // The info screen is centred on the dialog's panel.
                     infoScreen.setLayout(ShopDialog.this.panel.getMiddleX(), ShopDialog.this.panel.getMiddleY(),
                             3);
@@ -345,12 +345,12 @@ public class ShopDialog extends Screen2 {
             // Builds the name as marker, quality color, label, then marker, "ffffff", " x" and the
             // capacity, so the count follows in ffffff.
             String text = TextUtil.newStringBuilder('\u00a4')
-                    .append(ResourceHelper.getColorHexByQuality(info.mode, info.penalty))
-                    .append(info.label)
+                    .append(ResourceHelper.getColorHexByQuality(info.mode, info.rank2))
+                    .append(info.name)
                     .append('\u00a4')
                     .append("ffffff")
                     .append(" x")
-                    .append(info.capacity)
+                    .append(info.xpValue)
                     .toString();
             this.nameText = new RichText(Font.a(3, 28), text);
             this.nameText.baseColor = 16777215;

@@ -1,0 +1,57 @@
+package guild.depot.ui;
+
+import app.game.RoleSprite;
+import app.graphics.BitmapGraphics;
+import app.graphics.GameImage;
+import app.resources.ResourceHelper;
+import game.mail.PlayerStats;
+import game.ui.RichText;
+import game.ui.UiHelper;
+import ui.frame.ShapeWidget;
+import ui.frame.TransformedImageItem;
+import ui.pager.SelectableItem;
+
+/**
+ * A mercenary card: the card image with the bound hero's figure and name over it. A selected card
+ * is drawn dimmed; a pressed one shifts by a pixel.
+ */
+public class GuildDepotPanel extends SelectableItem {
+    public PlayerStats info;
+    public TransformedImageItem card;
+    public RoleSprite figure;
+    public RichText nameLabel;
+    public ShapeWidget dim;
+
+    public GuildDepotPanel(GameImage cardImage) {
+        this.card = new TransformedImageItem(cardImage);
+        setBounds(this.posX, this.posY, this.card.width3, this.card.height3, this.anchor);
+        this.dim = new ShapeWidget(this.width3, this.height3, 0x99000000);
+    }
+
+    public void bind(PlayerStats info) {
+        this.info = info;
+        // The first three look values pick the figure, as on the hero slots.
+        this.figure = new RoleSprite(info.values[0], info.values[1], info.values[2]);
+        this.nameLabel = new RichText(UiHelper.font16Plain, info.name);
+        this.nameLabel.baseColor = ResourceHelper.getColorById(info.quality);
+    }
+
+    @Override
+    public void paint(BitmapGraphics g) {
+        int shift = this.pressed ? 1 : 0;
+        this.card.position(getMiddleX() + shift, getMiddleY() + shift, 3);
+        this.card.paint(g);
+        if (this.figure != null) {
+            this.figure.position(this.card.getMiddleX(), this.card.getMiddleY() - 8, 3);
+            this.figure.paint(g);
+        }
+        if (this.nameLabel != null) {
+            this.nameLabel.position(this.card.getMiddleX(), this.card.getBottom() - 4, 33);
+            this.nameLabel.paint(g);
+        }
+        if (this.selected) {
+            this.dim.position(this.card.getMiddleX(), this.card.getMiddleY(), 3);
+            this.dim.paint(g);
+        }
+    }
+}

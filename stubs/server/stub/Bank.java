@@ -1,0 +1,181 @@
+// Stand-in for the game's server: each role's bank (the items it keeps out of its bag).
+package stub;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The bank as app/bank/storage/BankStorageScreen (deposit from the bag) and WarehouseScreen,
+ * app/prop/ui/ShopDialog (the bank's contents, withdraw) read and write it. A role has one bank,
+ * whatever bank index (0 from the member menu, the NPC's code at a banker) the client sends.
+ * <pre>
+ * -84 (nothing: the bank screen opened or closed)   no answer
+ * -87 int bank, int item id (deposit) -> 169 byte 0 (the bag's stack moved into the bank), 1 bank
+ *                                        full or no such item
+ * -88 int bank (contents)             -> 168 int money, byte bank size, byte n, n x item (byte
+ *                                        place, int id, UTF name, byte mode, short amount, int icon,
+ *                                        byte bound, byte quality, byte level, byte slot, UTF owner,
+ *                                        UTF name, short price; equipment (mode 7) then the block
+ *                                        of reply 41's record)
+ * -86 int bank, int item id (withdraw) -> 170 byte 0 (back in the bag), 1 bag full or no such item
+ * -14 int bank (tidy)                 -> 242 byte 0 (sorted by mode and sub-kind)
+ * </pre>
+ */
+public class Bank {
+	/** A role's bank. */
+	public static class Vault {
+		public final List<Items.Item> items = new ArrayList<>();
+		public int size;
+	}
+
+	private final Game game;
+	public final Map<Roles.Role, Vault> vaults = new HashMap<>();
+	/** Places in a new role's bank. */
+	public int startSize = 12;
+
+	public Bank(Game game) {
+		this.game = game;
+		game.commands.put(-84, (conn, in) -> {
+		});
+		game.commands.put(-87, this::deposit);
+		game.commands.put(-88, this::contents);
+		game.commands.put(-86, this::withdraw);
+		game.commands.put(-14, this::tidy);
+	}
+
+	/** The role's bank, made on first use. */
+	public synchronized Vault vault(Roles.Role r) {
+		Vault v = vaults.get(r);
+		if (v == null) {
+			v = new Vault();
+			v.size = startSize;
+			vaults.put(r, v);
+		}
+		return v;
+	}
+
+	/** -87: a bag stack into the bank. */
+	private void deposit(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		in.readInt();
+		int id = in.readInt();
+		if (r == null) {
+			return;
+		}
+		Vault v = vault(r);
+		int result = 1;
+		synchronized (r) {
+			Items.Item i = Items.find(r, id);
+			if (i != null && v.items.size() < v.size) {
+				r.bag.remove(i);
+				v.items.add(i);
+				Items.number(r);
+				result = 0;
+			}
+		}
+		int answer = result;
+		conn.send(169, out -> out.writeByte(answer));
+	}
+
+	/** -88: what the bank holds. */
+	private void contents(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		in.readInt();
+		if (r == null) {
+			return;
+		}
+		Vault v = vault(r);
+		List<Items.Item> list;
+		synchronized (r) {
+			list = new ArrayList<>(v.items);
+		}
+		conn.send(168, out -> {
+			out.writeInt((int) Math.min(Integer.MAX_VALUE, r.money));
+			out.writeByte(v.size);
+			out.writeByte(list.size());
+			for (int n = 0; n < list.size(); n++) {
+				write(out, n, list.get(n));
+			}
+		});
+	}
+
+	/** One bank item as WarehouseScreen's StockReply reads it. */
+	private static void write(DataOutputStream out, int place, Items.Item i) throws IOException {
+		out.writeByte(place);
+		out.writeInt(i.levelValue);
+		out.writeUTF(i.name);
+		out.writeByte(i.mode);
+		out.writeShort(i.xpValue);
+		out.writeInt(i.spriteOffset);
+		out.writeByte(i.colorR);
+		out.writeByte(i.rank2);
+		out.writeByte(i.maxLevel);
+		out.writeByte(i.slot);
+		out.writeUTF(i.description);
+		out.writeUTF(i.name);
+		out.writeShort(i.posY);
+		if (i.mode == 7) {
+			out.writeByte(i.team);
+			out.writeByte(i.rank);
+			out.writeShort(i.hp);
+			out.writeShort(i.maxHp);
+			out.writeShort(i.attack);
+			out.writeShort(i.defense);
+			out.writeShort(i.speed);
+			out.writeShort(i.range);
+			out.writeShort(i.cost2);
+			out.writeShort(i.cooldown);
+			out.writeShort(i.radius);
+			out.writeShort(i.width);
+			out.writeShort(i.height);
+			out.writeShort(i.offsetX);
+			out.writeShort(i.offsetY);
+			out.writeShort(i.spawnDelay);
+			out.writeByte(i.kind);
+		}
+	}
+
+	/** -86: a bank item back into the bag. */
+	private void withdraw(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		in.readInt();
+		int id = in.readInt();
+		if (r == null) {
+			return;
+		}
+		Vault v = vault(r);
+		int result = 1;
+		synchronized (r) {
+			for (Items.Item i : v.items) {
+				if (i.levelValue == id && r.bag.size() < r.bagSize) {
+					v.items.remove(i);
+					r.bag.add(i);
+					Items.number(r);
+					result = 0;
+					break;
+				}
+			}
+		}
+		int answer = result;
+		conn.send(170, out -> out.writeByte(answer));
+	}
+
+	/** -14: the bank sorted by mode and sub-kind. */
+	private void tidy(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		in.readInt();
+		if (r == null) {
+			return;
+		}
+		Vault v = vault(r);
+		synchronized (r) {
+			v.items.sort((a, b) -> a.mode != b.mode ? a.mode - b.mode : a.cost - b.cost);
+		}
+		conn.send(242, out -> out.writeByte(0));
+	}
+}

@@ -24,6 +24,10 @@ import java.util.Map;
  *                                        of reply 41's record)
  * -86 int bank, int item id (withdraw) -> 170 byte 0 (back in the bag), 1 bag full or no such item
  * -14 int bank (tidy)                 -> 242 byte 0 (sorted by mode and sub-kind)
+ * 67  byte 0 (the mercenaries kept at the bank, app/bank/storage/TroopPanel)
+ *                                     -> 67 byte 0, byte 0, int kept, int places, int n, n x (long
+ *                                        id, int level, byte kind, UTF name, byte m, m x int look,
+ *                                        byte rank, boolean locked)
  * </pre>
  */
 public class Bank {
@@ -31,6 +35,20 @@ public class Bank {
 	public static class Vault {
 		public final List<Items.Item> items = new ArrayList<>();
 		public int size;
+		/** Mercenaries kept here, and how many may be. */
+		public final List<Troop> troops = new ArrayList<>();
+		public int troopPlaces = 10;
+	}
+
+	/** A mercenary kept at the bank, as TroopPanel's list reads it. */
+	public static class Troop {
+		public long id;
+		public int level;
+		public int kind;
+		public String name = "";
+		public int[] look = {};
+		public int rank;
+		public boolean locked;
 	}
 
 	private final Game game;
@@ -46,6 +64,7 @@ public class Bank {
 		game.commands.put(-88, this::contents);
 		game.commands.put(-86, this::withdraw);
 		game.commands.put(-14, this::tidy);
+		SubCommands.of(game, 67).subs.put(0, this::troops);
 	}
 
 	/** The role's bank, made on first use. */
@@ -177,5 +196,37 @@ public class Bank {
 			v.items.sort((a, b) -> a.mode != b.mode ? a.mode - b.mode : a.cost - b.cost);
 		}
 		conn.send(242, out -> out.writeByte(0));
+	}
+
+	/** 67 0: the mercenaries kept at the bank. */
+	private void troops(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		Vault v = vault(r);
+		List<Troop> list;
+		synchronized (r) {
+			list = new ArrayList<>(v.troops);
+		}
+		conn.send(67, out -> {
+			out.writeByte(0);
+			out.writeByte(0);
+			out.writeInt(list.size());
+			out.writeInt(v.troopPlaces);
+			out.writeInt(list.size());
+			for (Troop t : list) {
+				out.writeLong(t.id);
+				out.writeInt(t.level);
+				out.writeByte(t.kind);
+				out.writeUTF(t.name);
+				out.writeByte(t.look.length);
+				for (int l : t.look) {
+					out.writeInt(l);
+				}
+				out.writeByte(t.rank);
+				out.writeBoolean(t.locked);
+			}
+		});
 	}
 }

@@ -46,6 +46,7 @@ public class Game implements Listener.Handler {
 	public final Mail mail = new Mail(this);
 	public final Sheets sheets = new Sheets(this);
 	public final Bank bank = new Bank(this);
+	public final Auction auction = new Auction(this);
 
 	public Game(GameServer server) {
 		this.server = server;

@@ -22,7 +22,7 @@ import java.util.List;
  *                               byte level, short hp, short hp max, short mp, short mp max, byte 0,
  *                               byte 0, byte 0 (no squad or pet)
  * 28  int code (talk)        -> 28 int code, int function bits (DialogTask: 0 talk, 1 skills,
- *                               3 shop, 6 bank, 8 cure, 9 restore, 11 private chat, 27 daily
+ *                               3 shop, 5 black market, 6 bank, 8 cure, 9 restore, 11 private chat, 27 daily
  *                               tasks ...); 0 bits: the NPC only greets. An NPC out of reach (more
  *                               than 2 cells away) or unknown: 28 int 0.
  * 85  int code               (the client read a role's record; no answer: no effect on it)
@@ -57,7 +57,7 @@ public class Npcs {
 	}
 
 	/** Function bits (DialogTask). */
-	public static final int TALK = 1, SKILL = 1 << 1, SHOP = 1 << 3, BANK = 1 << 6, CURE = 1 << 8, RESTORE = 1 << 9,
+	public static final int TALK = 1, SKILL = 1 << 1, SHOP = 1 << 3, BLACK_MARKET = 1 << 5, BANK = 1 << 6, CURE = 1 << 8, RESTORE = 1 << 9,
 			CHAT = 1 << 11, TASKS = 1 << 27;
 
 	private final Game game;
@@ -68,7 +68,7 @@ public class Npcs {
 		// 妖精平原 (World.plain): the elder by the path, the healer, the merchant and a guard who only greets
 		npcs.add(new Npc(501, 1, "村长", 16, 10, 1, TALK | TASKS));
 		npcs.add(new Npc(502, 1, "药师", 10, 13, 1, CURE | RESTORE));
-		npcs.add(new Npc(503, 1, "商人", 18, 12, 2, SHOP | BANK));
+		npcs.add(new Npc(503, 1, "商人", 18, 12, 2, SHOP | BLACK_MARKET | BANK));
 		npcs.add(new Npc(504, 1, "守卫", 13, 16, 1, 0));
 		game.commands.put(-66, this::records);
 		game.commands.put(28, this::talk);

@@ -1,5 +1,7 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -10,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.game.RoleSprite;
 import app.minimap.TeamHud;
 import app.reward.RechargeRewardScreen;
 import app.topmenu.CumulationRewardButton;
@@ -39,8 +42,22 @@ public class J49RechargeRewardTest {
 				RoleSteps.tap(host, b);
 			}
 		}
-		assertTrue("rewards " + host.screens(), host.waitUntil(() -> top() instanceof RechargeRewardScreen, 10000));
-		host.waitMs(1500);
+		assertTrue("rewards " + host.screens(), host.waitUntil(() -> top() instanceof RechargeRewardScreen
+				&& ((RechargeRewardScreen) top()).loaded, 10000));
+		host.waitMs(1000);
+		// the three tiers of rechargereward.dat: each but the last shows one figure, the last four;
+		// every figure has its frames
+		RechargeRewardScreen screen = (RechargeRewardScreen) top();
+		java.util.Vector tiers = screen.rewardList.listItem.detail.children3;
+		assertEquals(3, tiers.size());
+		for (Object o : tiers) {
+			RoleSprite[] figures = o instanceof RechargeRewardScreen.UnfinishedRewardPanel
+					? new RoleSprite[] {((RechargeRewardScreen.UnfinishedRewardPanel) o).slot}
+					: ((RechargeRewardScreen.FinishedRewardPanel) o).slots;
+			for (RoleSprite f : figures) {
+				assertNotNull(f.sprite.frames[0]);
+			}
+		}
 		host.shot(File.createTempFile("j49-rewards", ".png").getPath());
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}

@@ -2,6 +2,7 @@
 package stub;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,35 +13,68 @@ import java.util.Map;
 /**
  * What each role has on its character sheet, as the client's character screens write and read it:
  * app/career/ui/HeroScreen with app/game/RoleDetail and ui/hud/panel/PortraitPanel (-128, -36, 41,
- * 43, 30, 31, 64), app/screen/BuffStatusScreen (55).
+ * 43, 31, 64; its equip 30 is stub.Items'), app/screen/BuffStatusScreen (55).
  * <pre>
  * -128 (nothing)            -> 128 byte level, byte n mercenaries (int id, byte m, m x int look,
  *                              byte in battle, byte 0), n x byte stars
  * -36 byte 0|1, int role    -> 220 byte 0, the role's record (below), or byte 1: no such role
- * 41  (nothing)             -> 41 the bag: int 0, int 0, byte 0, byte n, n x item (below)
  * 43  UTF role name         -> 43 byte 0, UTF name, byte level, byte profession, 14 x short
  *                              (attributes), byte 6, 6 x worn slot (byte 0 empty | byte 1, byte
  *                              slot, byte kind, UTF name, int price, byte refine, byte bound, byte
  *                              holes, byte level, byte strengthen, byte quality, int id, byte
- *                              enhance, 14 x short bonus, short weight, short durability)
- * 30  int bag position      -> 30 byte 0 worn (a piece worn there goes back to the bag), byte 0;
- *                              1 no such item, 2 not equipment, 3 level too low, 5 bag full
+ *                              enhance, 14 x short bonus (attack 7th, defense 9th), short
+ *                              wear, short wear most)
  * 31  byte slot             -> 31 byte 0 taken off into the bag, 2 nothing worn there, 3 bag full
  * 64  byte 0 | byte 1, int role
  *                           -> 64 byte 0|1, int 0 (no fashions)
+ * -35 (nothing)            -> 221 byte jobs, byte most jobs, byte life skills, byte most life
+ *                              skills, int prestige
+ * 69  (nothing)             -> 69 byte n, n x learnt job but the current (byte id, byte level, UTF
+ *                              name, int 0, int 0, short points, short level needed, short most
+ *                              level, short 0); byte n, n x job to take up (byte id, UTF name,
+ *                              short level needed, short 0); byte n, n x locked job (byte id, UTF
+ *                              name, byte level needed, byte order, short level needed, short 0);
+ *                              the current job (as a learnt one)
+ * -89 byte 0                -> 167 byte 0, int job points
+ * -89 byte 1, byte job, int points
+ *                           -> 167 byte 1, byte 0 spent on the job's level, 1 not learnt, 2 too
+ *                              few points, 3 past the most level
+ * -89 byte 2, byte job      -> 167 byte 2, byte 0, int gems to forget it | byte 1 (the current job)
+ * -89 byte 3, byte job      -> 167 byte 3, byte 0 forgotten, 1 cannot, 2 too few gems
+ * 78  byte job              -> 78 byte 0 now the role's job (learnt if new), 1 locked or unknown,
+ *                              2 already the most jobs
+ * 125 byte 0                -> 125 byte 0, byte n, n x life skill (byte id, byte level, int
+ *                              progress, int progress to the next level)
+ * 95  (nothing)             -> 95 short 0 (no formula counts)
+ * 123 int trainer (NPC code)
+ *                           -> 123 int trainer, UTF "", byte n, n x (int skill, short skill (its
+ *                              skill.dat entry), int price in gold): the trainer's skills not
+ *                              learnt yet
+ * 122 int trainer, int skill, byte 0
+ *                           -> 122 byte 0 learnt (the gold paid), 1 not taught here, 2 learnt
+ *                              already, 3 too little gold
+ * 120 (the skill screen is up; no answer)
+ * 77  UTF role name         -> 77 byte 0, int rank, byte 0, UTF rank name, byte 0, byte 0, int 0,
+ *                              then byte 1, byte 0, UTF next rank, byte 0, byte 0, int prestige it
+ *                              needs | byte 0 (the highest rank)
+ * 96  byte 3                -> 96 byte 3, byte 0 risen a rank (the prestige paid), 10 the highest
+ *                              already, 11 too little prestige
+ * 79  (nothing)             -> 79 byte n, n x rune (short id, byte m, m x short slot now in force,
+ *                              byte 1, boolean unlocked): the client's rune.dat runes
+ * 108 byte 1, short rune    -> 108 byte 1, byte 0, int gems to unlock it | byte 1 no such rune
+ * 108 byte 2, short rune    -> 108 byte 2, byte 0 unlocked (gems paid), 1 no such rune, 2 too
+ *                              few gems
  * role record: int column, int row, UTF peerage, UTF name, int code, byte profession, int
  *   mercenary places, int 0, UTF "", byte quality, byte reincarnation, int weight, int 0, int
- *   attack, int defense, int evasion, int accuracy, byte 0, 10 x short (strength, agility, stamina,
+ *   attack, int defense, int evasion, int accuracy, byte 7, 7 x int look, 10 x short (strength, agility, stamina,
  *   intellect, luck, spirit, 0, 0, 0, 0), 6 x int (attack, attack, defense, defense, magic, magic),
  *   8 x short 0, 8 x int 0, byte sex, byte hair, byte clothes, byte weapon, int level, int hp, int
- *   mp, int exp, int money, byte 0, byte 0, short 0 (skills), byte 0, int hp max, 12 x short
+ *   mp, int exp, int money, byte 0, byte 0, short n, n x short skill learnt, byte 0, int hp max,
+ *   12 x short
  *   (the six attributes, 0 ...), byte level
- * item: byte position, int id, UTF name, UTF text, byte mode, byte cost, int price, short amount,
- *   int icon, byte bound, byte quality, short 0, byte level, byte 0, UTF "", byte 0; then for mode 7:
- *   byte 0, byte 0, 14 x short bonus, byte kind, short 0, short 0, byte 0
  * </pre>
- * A new role's bag holds a wooden sword, a cloth armour and an iron helmet for level 10. The
- * numbers grow with the level and with what is worn.
+ * The bag and what is worn are the role's ({@link Roles.Role#bag}, {@link Roles.Role#equipped},
+ * stub.Items); the numbers grow with the level and with what is worn.
  * <pre>
  * 55  byte 0                -> 55 byte 0, int life essence left, int magic essence left
  * 55  byte 1                -> 55 byte 1, byte n, n x (byte potion 3..6, long ms left)
@@ -63,12 +97,16 @@ public class Sheets {
 		public long expEnd = System.currentTimeMillis() + 3600_000L;
 		/** Talisman (prop of table 2) -> end time in ms. */
 		public final Map<Integer, Long> talismans = new LinkedHashMap<>();
-		/** What is worn, by slot (0 weapon, 1 helmet, 2 armour, 3 off hand, 4 boots, 5 accessory). */
-		public final Roles.Item[] worn = new Roles.Item[6];
+		/** Jobs learnt (id -> job level), the role's own job among them; points to spend on them. */
+		public final Map<Integer, Integer> jobs = new LinkedHashMap<>();
+		public int jobPoints = 3;
+		/** Runes unlocked (rune.dat ids). */
+		public final java.util.Set<Integer> runes = new java.util.LinkedHashSet<>();
+		/** Skills learnt (skill.dat ids). */
+		public final java.util.Set<Integer> skills = new java.util.LinkedHashSet<>();
+		/** Life skills (id 11..15 -> {level, progress}); a new role knows the first (11). */
+		public final Map<Integer, int[]> lifeSkills = new LinkedHashMap<>();
 	}
-
-	/** Bag places. */
-	public static final int BAG = 40;
 
 	private final Game game;
 	private final Map<Roles.Role, Sheet> sheets = new HashMap<>();
@@ -78,42 +116,54 @@ public class Sheets {
 		game.commands.put(55, this::buffs);
 		game.commands.put(-128, this::mercenaries);
 		game.commands.put(-36, this::record);
-		game.commands.putIfAbsent(41, this::bag);
 		game.commands.put(43, this::worn);
-		game.commands.put(30, this::equip);
 		game.commands.put(31, this::takeOff);
 		game.commands.put(64, this::fashions);
+		game.commands.put(-35, this::careerPoints);
+		game.commands.put(69, this::jobs);
+		game.commands.put(78, this::changeJob);
+		game.commands.put(125, this::lifeSkills);
+		game.commands.put(95, (conn, in) -> conn.send(95, out -> out.writeShort(0)));
+		game.commands.put(123, this::teachable);
+		game.commands.put(122, this::learn);
+		game.commands.put(120, (conn, in) -> { });
+		game.commands.put(79, this::runes);
+		game.commands.put(77, this::peerage);
+		SubCommands.of(game, 96).subs.put(3, this::riseRank);
+		SubCommands rune = SubCommands.of(game, 108);
+		rune.subs.put(1, this::runePrice);
+		rune.subs.put(2, this::unlockRune);
+		SubCommands points = SubCommands.of(game, -89);
+		points.subs.put(0, this::jobPoints);
+		points.subs.put(1, this::spendPoints);
+		points.subs.put(2, this::forgetCost);
+		points.subs.put(3, this::forget);
 	}
 
-	/** The role's sheet, made on first use (with the new role's gear in its bag). */
+	/**
+	 * Jobs one may take up at once; a job's most level; the jobs open to all (1..5; 6..10 need a
+	 * level; 11..15 are the life skills), as ResourceHelper.getProfessionName names them.
+	 */
+	public static final int MOST_JOBS = 3;
+	public static final int MOST_JOB_LEVEL = 10;
+	public static final int OPEN_JOBS = 5;
+	public static final int JOBS = 10;
+
+	/** The role's sheet, made on first use. */
 	public synchronized Sheet sheet(Roles.Role role) {
 		Sheet s = sheets.get(role);
 		if (s == null) {
 			s = new Sheet();
+			s.jobs.put((int) role.profession, 1);
+			s.lifeSkills.put(11, new int[] {1, 0});
 			sheets.put(role, s);
-			Roles.Item sword = gear(1001, "木剑", 1, 1);
-			sword.bonus[6] = 5;
-			Roles.Item armour = gear(1002, "布甲", 16, 1);
-			armour.bonus[8] = 4;
-			armour.bonus[3] = 2;
-			Roles.Item helmet = gear(1003, "铁盔", 14, 10);
-			helmet.bonus[8] = 6;
-			role.items.add(sword);
-			role.items.add(armour);
-			role.items.add(helmet);
 		}
 		return s;
 	}
 
-	/** A piece of equipment (mode 7) of this kind, for this level. */
-	public static Roles.Item gear(int id, String name, int kind, int level) {
-		Roles.Item i = new Roles.Item(id, name, (byte) 7);
-		i.kind = (byte) kind;
-		i.level = level;
-		i.price = 10 * level;
-		i.icon = id % 100;
-		i.weight = 2;
-		return i;
+	/** The level a job needs: none for the open ones, then 10 more for each. */
+	public static int jobLevelNeeded(int job) {
+		return job <= OPEN_JOBS ? 1 : 10 * (job - OPEN_JOBS);
 	}
 
 	/** The slot a kind of equipment is worn in, or -1 (the client's ResourceHelper.getCategoryLevel). */
@@ -139,26 +189,33 @@ public class Sheets {
 		return -1;
 	}
 
-	/** A bonus (0..13, as Item.bonus) of all that is worn. */
-	static int worn(Sheet s, int bonus) {
-		int sum = 0;
-		for (Roles.Item i : s.worn) {
-			if (i != null) {
-				sum += i.bonus[bonus];
+	/** The piece worn in this slot, or null. */
+	public static Items.Item worn(Roles.Role r, int slot) {
+		synchronized (r) {
+			for (Items.Item i : r.equipped) {
+				if (slot(i.kind) == slot) {
+					return i;
+				}
 			}
 		}
-		return sum;
+		return null;
 	}
 
-	/** The role's fourteen attributes (Item.bonus order): its level's, and what it wears. */
-	public synchronized int[] attributes(Roles.Role role) {
-		Sheet s = sheet(role);
+	/**
+	 * The role's fourteen attributes (strength, agility, intellect, stamina, spirit, luck, attack,
+	 * magic attack, defense, magic defense, accuracy, evasion, critical, resilience): its level's,
+	 * with the attack and defense of what it wears.
+	 */
+	public int[] attributes(Roles.Role role) {
 		int l = role.level;
-		int[] base = {10 + 2 * l, 8 + 2 * l, 8 + 2 * l, 10 + 2 * l, 5 + l, 5 + l, 10 + 3 * l, 8 + 2 * l, 5 + 2 * l, 4 + l, 20 + l, 10 + l, 5, 5};
-		for (int b = 0; b < base.length; b++) {
-			base[b] += worn(s, b);
+		int[] a = {10 + 2 * l, 8 + 2 * l, 8 + 2 * l, 10 + 2 * l, 5 + l, 5 + l, 10 + 3 * l, 8 + 2 * l, 5 + 2 * l, 4 + l, 20 + l, 10 + l, 5, 5};
+		synchronized (role) {
+			for (Items.Item i : role.equipped) {
+				a[6] += i.attack;
+				a[8] += i.defense;
+			}
 		}
-		return base;
+		return a;
 	}
 
 	private Roles.Role playing(Conn conn) {
@@ -191,7 +248,11 @@ public class Sheets {
 		}
 		Roles.Role r = h.role;
 		int[] a = attributes(r);
+		List<Integer> learnt;
 		synchronized (this) {
+			learnt = new ArrayList<>(sheet(r).skills);
+		}
+		{
 			conn.send(220, out -> {
 				out.writeByte(0);
 				out.writeInt(h.col);
@@ -205,17 +266,16 @@ public class Sheets {
 				out.writeUTF("");
 				out.writeByte(0);
 				out.writeByte(r.reincarnation);
-				int weight = 0;
-				for (Roles.Item i : sheet(r).worn) {
-					weight += i == null ? 0 : i.weight;
-				}
-				out.writeInt(weight);
+				out.writeInt(0);
 				out.writeInt(0);
 				out.writeInt(a[6]);
 				out.writeInt(a[8]);
 				out.writeInt(a[11]);
 				out.writeInt(a[10]);
-				out.writeByte(0);
+				out.writeByte(r.look.length);
+				for (int part : r.look) {
+					out.writeInt(part);
+				}
 				short[] shorts = {(short) a[0], (short) a[1], (short) a[3], (short) a[2], (short) a[5], (short) a[4], 0, 0, 0, 0};
 				for (short v : shorts) {
 					out.writeShort(v);
@@ -241,61 +301,16 @@ public class Sheets {
 				out.writeInt((int) r.money);
 				out.writeByte(0);
 				out.writeByte(0);
-				out.writeShort(0);
+				out.writeShort(learnt.size());
+				for (int k : learnt) {
+					out.writeShort(k);
+				}
 				out.writeByte(0);
 				out.writeInt(h.hpMax());
 				for (int i = 0; i < 12; i++) {
 					out.writeShort(i < 6 ? a[i] : 0);
 				}
 				out.writeByte(r.level);
-			});
-		}
-	}
-
-	/** 41: the hero's bag. */
-	private void bag(Conn conn, DataInputStream in) throws IOException {
-		Roles.Role r = playing(conn);
-		if (r == null) {
-			return;
-		}
-		synchronized (this) {
-			sheet(r);
-			List<Roles.Item> items = new ArrayList<>(r.items);
-			conn.send(41, out -> {
-				out.writeInt(0);
-				out.writeInt(0);
-				out.writeByte(0);
-				out.writeByte(items.size());
-				for (int p = 0; p < items.size(); p++) {
-					Roles.Item i = items.get(p);
-					out.writeByte(p);
-					out.writeInt(i.id);
-					out.writeUTF(i.name);
-					out.writeUTF(i.intro);
-					out.writeByte(i.mode);
-					out.writeByte(i.cost);
-					out.writeInt(i.price);
-					out.writeShort(i.amount);
-					out.writeInt(i.icon);
-					out.writeByte(i.bound);
-					out.writeByte(i.quality);
-					out.writeShort(0);
-					out.writeByte(i.level);
-					out.writeByte(0);
-					out.writeUTF("");
-					out.writeByte(0);
-					if (i.mode == 7) {
-						out.writeByte(0);
-						out.writeByte(0);
-						for (short b : i.bonus) {
-							out.writeShort(b);
-						}
-						out.writeByte(i.kind);
-						out.writeShort(0);
-						out.writeShort(0);
-						out.writeByte(0);
-					}
-				}
 			});
 		}
 	}
@@ -309,8 +324,11 @@ public class Sheets {
 			return;
 		}
 		int[] a = attributes(r);
-		synchronized (this) {
-			Roles.Item[] worn = sheet(r).worn.clone();
+		{
+			Items.Item[] worn = new Items.Item[6];
+			for (int slot = 0; slot < worn.length; slot++) {
+				worn[slot] = worn(r, slot);
+			}
 			conn.send(43, out -> {
 				out.writeByte(0);
 				out.writeUTF(r.name);
@@ -321,7 +339,7 @@ public class Sheets {
 				}
 				out.writeByte(worn.length);
 				for (int slot = 0; slot < worn.length; slot++) {
-					Roles.Item i = worn[slot];
+					Items.Item i = worn[slot];
 					if (i == null) {
 						out.writeByte(0);
 						continue;
@@ -330,58 +348,23 @@ public class Sheets {
 					out.writeByte(slot);
 					out.writeByte(i.kind);
 					out.writeUTF(i.name);
-					out.writeInt(i.price);
+					out.writeInt(i.unitId);
 					out.writeByte(0);
-					out.writeByte(i.bound);
+					out.writeByte(i.colorR);
 					out.writeByte(0);
-					out.writeByte(i.level);
+					out.writeByte(i.maxLevel);
+					out.writeByte(i.rank);
+					out.writeByte(i.rank2);
+					out.writeInt(i.levelValue);
 					out.writeByte(0);
-					out.writeByte(i.quality);
-					out.writeInt(i.id);
-					out.writeByte(0);
-					for (short b : i.bonus) {
-						out.writeShort(b);
+					for (int b = 0; b < 14; b++) {
+						out.writeShort(b == 6 ? i.attack : b == 8 ? i.defense : 0);
 					}
-					out.writeShort(i.weight);
-					out.writeShort(i.durability);
+					out.writeShort(i.damage);
+					out.writeShort(i.healing);
 				}
 			});
 		}
-	}
-
-	/** 30: the hero puts on the equipment at this bag position. */
-	private void equip(Conn conn, DataInputStream in) throws IOException {
-		int pos = in.readInt();
-		Roles.Role r = playing(conn);
-		if (r == null) {
-			return;
-		}
-		int result;
-		synchronized (this) {
-			Sheet s = sheet(r);
-			Roles.Item i = pos >= 0 && pos < r.items.size() ? r.items.get(pos) : null;
-			if (i == null) {
-				result = 1;
-			} else if (i.mode != 7 || slot(i.kind) < 0) {
-				result = 2;
-			} else if (i.level > r.level) {
-				result = 3;
-			} else {
-				int slot = slot(i.kind);
-				r.items.remove(pos);
-				if (s.worn[slot] != null) {
-					r.items.add(s.worn[slot]);
-				}
-				s.worn[slot] = i;
-				result = 0;
-			}
-		}
-		conn.send(30, out -> {
-			out.writeByte(result);
-			if (result == 0) {
-				out.writeByte(0);
-			}
-		});
 	}
 
 	/** 31: the hero takes off what is worn in this slot. */
@@ -392,19 +375,457 @@ public class Sheets {
 			return;
 		}
 		int result;
-		synchronized (this) {
-			Sheet s = sheet(r);
-			if (slot < 0 || slot >= s.worn.length || s.worn[slot] == null) {
+		synchronized (r) {
+			Items.Item i = worn(r, slot);
+			if (i == null) {
 				result = 2;
-			} else if (r.items.size() >= BAG) {
+			} else if (r.bag.size() >= r.bagSize) {
 				result = 3;
 			} else {
-				r.items.add(s.worn[slot]);
-				s.worn[slot] = null;
+				r.equipped.remove(i);
+				r.bag.add(i);
+				Items.number(r);
 				result = 0;
 			}
 		}
 		conn.send(31, out -> out.writeByte(result));
+	}
+
+	private static String jobName(int job) {
+		String[] names = {"", "旅行者", "战士", "圣骑士", "游侠", "魔法师", "牧师", "术士", "财宝猎人", "战术家", "游荡者"};
+		return job > 0 && job < names.length ? names[job] : "";
+	}
+
+	/** A learnt job's block (69). */
+	private static void learnt(DataOutputStream out, int job, int level) throws IOException {
+		out.writeByte(job);
+		out.writeByte(level);
+		out.writeUTF(jobName(job));
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeShort(level);
+		out.writeShort(jobLevelNeeded(job));
+		out.writeShort(MOST_JOB_LEVEL);
+		out.writeShort(0);
+	}
+
+	/** -35: the career figures. */
+	private void careerPoints(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		int jobs;
+		int lifeSkills;
+		synchronized (this) {
+			jobs = sheet(r).jobs.size();
+			lifeSkills = sheet(r).lifeSkills.size();
+		}
+		int prestige = r.prestige;
+		conn.send(221, out -> {
+			out.writeByte(jobs);
+			out.writeByte(MOST_JOBS);
+			out.writeByte(lifeSkills);
+			out.writeByte(2);
+			out.writeInt(prestige);
+		});
+	}
+
+	/** The peerage ranks (Role.knighthood, "" none) and the prestige each one costs. */
+	public static final String[] RANKS = {"", "男爵", "子爵", "伯爵", "侯爵", "公爵", "亲王"};
+	public static final int[] RANK_PRESTIGE = {0, 100, 300, 800, 2000, 5000, 10000};
+
+	static int rank(Roles.Role r) {
+		return Math.max(0, java.util.Arrays.asList(RANKS).indexOf(r.knighthood));
+	}
+
+	/** 77: the role's rank and what the next one needs. */
+	private void peerage(Conn conn, DataInputStream in) throws IOException {
+		in.readUTF();
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			conn.send(77, out -> out.writeByte(1));
+			return;
+		}
+		int rank = rank(r);
+		conn.send(77, out -> {
+			out.writeByte(0);
+			out.writeInt(rank);
+			out.writeByte(0);
+			out.writeUTF(rank == 0 ? "无" : RANKS[rank]);
+			out.writeByte(0);
+			out.writeByte(0);
+			out.writeInt(0);
+			if (rank + 1 < RANKS.length) {
+				out.writeByte(1);
+				out.writeByte(0);
+				out.writeUTF(RANKS[rank + 1]);
+				out.writeByte(0);
+				out.writeByte(0);
+				out.writeInt(RANK_PRESTIGE[rank + 1]);
+			} else {
+				out.writeByte(0);
+			}
+		});
+	}
+
+	/** 96 3: the role rises a rank for prestige. */
+	private void riseRank(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		int result;
+		synchronized (this) {
+			int rank = rank(r);
+			if (rank + 1 >= RANKS.length) {
+				result = 10;
+			} else if (r.prestige < RANK_PRESTIGE[rank + 1]) {
+				result = 11;
+			} else {
+				r.prestige -= RANK_PRESTIGE[rank + 1];
+				r.knighthood = RANKS[rank + 1];
+				result = 0;
+			}
+		}
+		conn.send(96, out -> {
+			out.writeByte(3);
+			out.writeByte(result);
+		});
+	}
+
+	/** The client's rune.dat runes: id -> {gems to unlock, its slots ...}. */
+	public static final Map<Integer, int[]> RUNES = new LinkedHashMap<>();
+	static {
+		RUNES.put(1, new int[] {20, 1, 2});
+		RUNES.put(2, new int[] {50, 3, 4});
+		RUNES.put(3, new int[] {500, 5, 6});
+	}
+
+	/** 79: the runes, unlocked or not; an unlocked rune's slots are in force. */
+	private void runes(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		java.util.Set<Integer> open;
+		synchronized (this) {
+			open = new java.util.HashSet<>(sheet(r).runes);
+		}
+		conn.send(79, out -> {
+			out.writeByte(RUNES.size());
+			for (Map.Entry<Integer, int[]> e : RUNES.entrySet()) {
+				boolean unlocked = open.contains(e.getKey());
+				out.writeShort(e.getKey());
+				int[] rune = e.getValue();
+				out.writeByte(unlocked ? rune.length - 1 : 0);
+				for (int i = 1; unlocked && i < rune.length; i++) {
+					out.writeShort(rune[i]);
+				}
+				out.writeByte(1);
+				out.writeBoolean(unlocked);
+			}
+		});
+	}
+
+	/** 108 1: what unlocking a rune costs. */
+	private void runePrice(Conn conn, DataInputStream in) throws IOException {
+		int[] rune = RUNES.get((int) in.readShort());
+		conn.send(108, out -> {
+			out.writeByte(1);
+			if (rune == null) {
+				out.writeByte(1);
+			} else {
+				out.writeByte(0);
+				out.writeInt(rune[0]);
+			}
+		});
+	}
+
+	/** 108 2: unlocks a rune for gems. */
+	private void unlockRune(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readShort();
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		int result;
+		synchronized (this) {
+			int[] rune = RUNES.get(id);
+			Sheet s = sheet(r);
+			if (rune == null) {
+				result = 1;
+			} else if (s.runes.contains(id)) {
+				result = 0;
+			} else if (r.gems < rune[0]) {
+				result = 2;
+			} else {
+				r.gems -= rune[0];
+				s.runes.add(id);
+				result = 0;
+			}
+		}
+		conn.send(108, out -> {
+			out.writeByte(2);
+			out.writeByte(result);
+		});
+	}
+
+	/** What the trainers teach (skill.dat id -> price in gold), the client's skill.dat costs. */
+	public static final Map<Integer, Integer> TAUGHT = new LinkedHashMap<>();
+	static {
+		TAUGHT.put(101, 50);
+		TAUGHT.put(102, 80);
+		TAUGHT.put(103, 120);
+		TAUGHT.put(104, 300);
+		TAUGHT.put(105, 1000);
+	}
+
+	/** 123: what the trainer still has to teach the hero. */
+	private void teachable(Conn conn, DataInputStream in) throws IOException {
+		int trainer = in.readInt();
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		Map<Integer, Integer> left = new LinkedHashMap<>();
+		synchronized (this) {
+			Sheet s = sheet(r);
+			for (Map.Entry<Integer, Integer> e : TAUGHT.entrySet()) {
+				if (!s.skills.contains(e.getKey())) {
+					left.put(e.getKey(), e.getValue());
+				}
+			}
+		}
+		conn.send(123, out -> {
+			out.writeInt(trainer);
+			out.writeUTF("");
+			out.writeByte(left.size());
+			for (Map.Entry<Integer, Integer> e : left.entrySet()) {
+				out.writeInt(e.getKey());
+				out.writeShort(e.getKey());
+				out.writeInt(e.getValue());
+			}
+		});
+	}
+
+	/** 122: the hero learns a skill for gold. */
+	private void learn(Conn conn, DataInputStream in) throws IOException {
+		in.readInt();
+		int skill = in.readInt();
+		in.readByte();
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		int result;
+		synchronized (this) {
+			Sheet s = sheet(r);
+			Integer price = TAUGHT.get(skill);
+			if (price == null) {
+				result = 1;
+			} else if (s.skills.contains(skill)) {
+				result = 2;
+			} else if (r.money < price) {
+				result = 3;
+			} else {
+				r.money -= price;
+				s.skills.add(skill);
+				result = 0;
+			}
+		}
+		conn.send(122, out -> out.writeByte(result));
+	}
+
+	/** 125: the life skills. */
+	private void lifeSkills(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		synchronized (this) {
+			Map<Integer, int[]> skills = new LinkedHashMap<>(sheet(r).lifeSkills);
+			conn.send(125, out -> {
+				out.writeByte(0);
+				out.writeByte(skills.size());
+				for (Map.Entry<Integer, int[]> e : skills.entrySet()) {
+					out.writeByte(e.getKey());
+					out.writeByte(e.getValue()[0]);
+					out.writeInt(e.getValue()[1]);
+					out.writeInt(100 * e.getValue()[0]);
+				}
+			});
+		}
+	}
+
+	/** 69: the jobs learnt, open and locked, and the current one. */
+	private void jobs(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		synchronized (this) {
+			Sheet s = sheet(r);
+			int current = r.profession;
+			Map<Integer, Integer> jobs = new LinkedHashMap<>(s.jobs);
+			conn.send(69, out -> {
+				out.writeByte(jobs.size() - (jobs.containsKey(current) ? 1 : 0));
+				for (Map.Entry<Integer, Integer> e : jobs.entrySet()) {
+					if (e.getKey() != current) {
+						learnt(out, e.getKey(), e.getValue());
+					}
+				}
+				List<Integer> open = new ArrayList<>();
+				List<Integer> locked = new ArrayList<>();
+				for (int j = 1; j <= JOBS; j++) {
+					if (!jobs.containsKey(j)) {
+						(jobLevelNeeded(j) <= r.level ? open : locked).add(j);
+					}
+				}
+				out.writeByte(open.size());
+				for (int j : open) {
+					out.writeByte(j);
+					out.writeUTF(jobName(j));
+					out.writeShort(jobLevelNeeded(j));
+					out.writeShort(0);
+				}
+				out.writeByte(locked.size());
+				for (int i = 0; i < locked.size(); i++) {
+					int j = locked.get(i);
+					out.writeByte(j);
+					out.writeUTF(jobName(j));
+					out.writeByte(jobLevelNeeded(j));
+					out.writeByte(i);
+					out.writeShort(jobLevelNeeded(j));
+					out.writeShort(0);
+				}
+				learnt(out, current, jobs.getOrDefault(current, 1));
+			});
+		}
+	}
+
+	/** 78: the role takes up a job (learning it when new). */
+	private void changeJob(Conn conn, DataInputStream in) throws IOException {
+		int job = in.readByte();
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		int result;
+		synchronized (this) {
+			Sheet s = sheet(r);
+			if (job < 1 || job > JOBS || jobLevelNeeded(job) > r.level) {
+				result = 1;
+			} else if (!s.jobs.containsKey(job) && s.jobs.size() >= MOST_JOBS) {
+				result = 2;
+			} else {
+				s.jobs.putIfAbsent(job, 1);
+				r.profession = (byte) job;
+				result = 0;
+			}
+		}
+		conn.send(78, out -> out.writeByte(result));
+	}
+
+	/** -89 0: the job points to spend. */
+	private void jobPoints(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		int points;
+		synchronized (this) {
+			points = sheet(r).jobPoints;
+		}
+		conn.send(167, out -> {
+			out.writeByte(0);
+			out.writeInt(points);
+		});
+	}
+
+	/** -89 1: job points spent on a learnt job's level. */
+	private void spendPoints(Conn conn, DataInputStream in) throws IOException {
+		int job = in.readByte();
+		int points = in.readInt();
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		int result;
+		synchronized (this) {
+			Sheet s = sheet(r);
+			Integer level = s.jobs.get(job);
+			if (level == null) {
+				result = 1;
+			} else if (points < 0 || points > s.jobPoints) {
+				result = 2;
+			} else if (level + points > MOST_JOB_LEVEL) {
+				result = 3;
+			} else {
+				s.jobs.put(job, level + points);
+				s.jobPoints -= points;
+				result = 0;
+			}
+		}
+		conn.send(167, out -> {
+			out.writeByte(1);
+			out.writeByte(result);
+		});
+	}
+
+	/** Gems to forget a job: 10 for each of its levels. */
+	static int forgetCost(int level) {
+		return 10 * level;
+	}
+
+	/** -89 2: what forgetting a job costs (the current one cannot be). */
+	private void forgetCost(Conn conn, DataInputStream in) throws IOException {
+		int job = in.readByte();
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		Integer level;
+		synchronized (this) {
+			level = job == r.profession ? null : sheet(r).jobs.get(job);
+		}
+		conn.send(167, out -> {
+			out.writeByte(2);
+			if (level == null) {
+				out.writeByte(1);
+			} else {
+				out.writeByte(0);
+				out.writeInt(forgetCost(level));
+			}
+		});
+	}
+
+	/** -89 3: forgets a job for gems; its spent points come back. */
+	private void forget(Conn conn, DataInputStream in) throws IOException {
+		int job = in.readByte();
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		int result;
+		synchronized (this) {
+			Sheet s = sheet(r);
+			Integer level = job == r.profession ? null : s.jobs.get(job);
+			if (level == null) {
+				result = 1;
+			} else if (r.gems < forgetCost(level)) {
+				result = 2;
+			} else {
+				r.gems -= forgetCost(level);
+				s.jobs.remove(job);
+				s.jobPoints += level - 1;
+				result = 0;
+			}
+		}
+		conn.send(167, out -> {
+			out.writeByte(3);
+			out.writeByte(result);
+		});
 	}
 
 	/** 64: the fashions owned (0) and worn (1); the stand-in has none. */

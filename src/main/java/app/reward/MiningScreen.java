@@ -313,13 +313,15 @@ public class MiningScreen extends Screen2 {
                             }
                         }
                     }
-                    // panels are built from the last received row to the first
-                    MiningScreen.this.cells = new MinePanel[rows];
-                    for (int j = 0; j < MiningScreen.this.cells.length; j++) {
+                    // panels are built from the last received row to the first, and shown once
+                    // all are built (paint runs on another thread)
+                    MinePanel[] built = new MinePanel[rows];
+                    for (int j = 0; j < built.length; j++) {
                         MineRow row3 = (MineRow) row1.elementAt((row1.size() - 1) - j);
-                        MiningScreen.this.cells[j] = new MinePanel();
-                        MiningScreen.this.cells[j].setup(row3, (row1.size() - 1) - j);
+                        built[j] = new MinePanel();
+                        built[j].setup(row3, (row1.size() - 1) - j);
                     }
+                    MiningScreen.this.cells = built;
                 }
                 dis.close();
             } catch (Exception e2) {

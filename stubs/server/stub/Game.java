@@ -31,6 +31,9 @@ public class Game implements Listener.Handler {
 	public final Gm gm = new Gm(this);
 	public final Shops shops = new Shops(this);
 	public final Recharge recharge = new Recharge(this);
+	public final Fashion fashion = new Fashion(this);
+	public final Mines mines = new Mines(this);
+	public final Lottery lottery = new Lottery(this);
 	public final Items items = new Items(this);
 	public final Tasks tasks;
 	public final Ranks ranks;
@@ -43,6 +46,8 @@ public class Game implements Listener.Handler {
 	public final Friends friends = new Friends(this);
 	public final Mail mail = new Mail(this);
 	public final Sheets sheets = new Sheets(this);
+	public final Bank bank = new Bank(this);
+	public final Auction auction = new Auction(this);
 	public final AutoHang autoHang = new AutoHang(this);
 	public final Achievements achievements;
 	public final Offline offline;

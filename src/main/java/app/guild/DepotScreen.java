@@ -77,7 +77,7 @@ public class DepotScreen extends Widget implements Screen {
 		this.scrollBar = new DepotScreen.ScrollWrapper(this.itemGrid);
 		this.previewLoader = new DepotScreen.PreviewLoader();
 		this.buttons = new ButtonTray();
-		this.buttons.addButton(new DepotScreen.SortButton());
+		this.buttons.parseBattleInfo(new DepotScreen.SortButton());
 		this.multiSelectButton = new MultiSelectButton();
 		this.depositButton = new DepotScreen.DepositButton();
 		this.buttons.addButton(this.multiSelectButton);

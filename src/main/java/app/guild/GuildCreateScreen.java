@@ -275,7 +275,7 @@ public class GuildCreateScreen extends Screen2 {
                 this.label = new RichText(UiHelper.font28Style3, "创建公会");
                 this.label.baseColor = 16777215;
                 // Width is the icon, a 16 px gap, then the label. Height follows the label only.
-                this.setBounds(posX, posY, this.icon.width3 + 16 + this.label.width, this.label.height, anchor);
+                this.setBounds(posX, posY, this.icon.width3 + 16 + this.label.width3, this.label.height3, anchor);
             }
 
             @Override
@@ -308,7 +308,7 @@ public class GuildCreateScreen extends Screen2 {
                 if(info.name == null || info.name.equals("")){
                     TipManager.getInstance().showTip(null, "请先决定公会名称");
                 }else{
-                    ScreenManager.addScreen(new ConfirmCreateDialog(info.name));
+                    ScreenManager.pushScreen(new ConfirmCreateDialog(info.name));
                 }
             }
 
@@ -349,7 +349,7 @@ public class GuildCreateScreen extends Screen2 {
                 DataOutputStream dos = new PrefixedDataOutput(bo);
                 // Packet layout is int, then UTF name, then UTF intro. Each writeUTF adds a 2-byte
                 // length, and intro is never null because GuildInfo starts it as "".
-                dos.writeInt(GuildCreateScreen.this.player.count);
+                dos.writeInt(GuildCreateScreen.this.player.levelValue);
                 // 名称及简介
                 dos.writeUTF(info.name);
                 dos.writeUTF(info.intro);
@@ -367,7 +367,7 @@ public class GuildCreateScreen extends Screen2 {
         public String getTitleY() {
             // The guild name is coloured with the ¤ code and then reset to white for the rest of
             // the question.
-            return TextUtil.newBuilderFrom("创建公会『", "¤33A1C9").append(guildName).append("¤FFFFFF").append("』，确定这么做吗？").toString();
+            return TextUtil.concatToBuffer("创建公会『", "¤33A1C9").append(guildName).append("¤FFFFFF").append("』，确定这么做吗？").toString();
         }
     }
 

@@ -53,7 +53,7 @@ public class GuildInfoScreen extends Screen2 {
 		this.buttons = new Vector();
 		this.noticeBox = new VerticalScrollPanel(this.frame.width3 - 48, this.frame.height3 - 104);
 		this.noticeText = new ProgressBar(this.noticeBox.height3 * 6 / 7);
-		MemberInfo member = guildData.getSlot(BattleScene.gameData.playerId);
+		MemberInfo member = guildData.getSlot(BattleScene.gameData.name);
 		// The edit button appears only for a member whose score has bit 4 set. A player not found
 		// in the guild gets only the Close button.
 		if (member != null && (member.score & 4) == 4) {
@@ -152,7 +152,7 @@ public class GuildInfoScreen extends Screen2 {
 		 * 0, so the shown notice and guildData.motto change only after the server accepts it.
 		 */
 		public void readData(ByteArrayInputStream stream) {
-			GameMain.engineBridge.replies.remove(String.valueOf(181));
+			GameMain.engineBridge.handlers.remove(String.valueOf(181));
 
 			try {
 				DataInputStream input = new PrefixedDataInput(stream);
@@ -214,7 +214,7 @@ public class GuildInfoScreen extends Screen2 {
 							try {
 								GuildInfoScreen.NoticeUpdateReply reply = GuildInfoScreen.this.new NoticeUpdateReply();
 								// This uses the same key "181" as AllianceReply in GuildScreen.
-								GameMain.engineBridge.replies.put(reply.getKey(), reply);
+								GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 								ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 								DataOutputStream output = new PrefixedDataOutput(buffer);
 								// The payload is byte 9 followed by the notice via writeUTF, with

@@ -98,16 +98,16 @@ public class GuildIntroScreen extends Screen2
 			introBox = new IntroTextBox();
 			introBox.setIntro(guild.title);
 			
-			addButton(new IntroReturnButton());
+			parseBattleInfo(new IntroReturnButton());
 			
-			MemberInfo self = guild.getSlot(BattleScene.gameData.playerName);
+			MemberInfo self = guild.getSlot(BattleScene.gameData.name);
 			if (self != null)
 			{
 				// The edit button is added only when bit 0x08 of the player's score is set. A
 				// player not found in the guild gets no edit button.
 				if ((self.score & 0x08) != 0)		//!!!!!!公会内建权限
 				{
-					addButton(new EditIntroButton());
+					parseBattleInfo(new EditIntroButton());
 				}
 			}
 			
@@ -155,10 +155,10 @@ public class GuildIntroScreen extends Screen2
 			{
 				textArea.position(getMiddleX(), getTop(), 17);
 				textArea.paint(g);
-				if (textArea.canScroll())
+				if (textArea.closeIcon())
 				{
 					scrollBar.position(textArea.getRight() + 8, textArea.getMiddleY(), 6);
-					scrollBar.layout(textArea.getTop(), textArea.getContent().getTop(), textArea.contentHeight, textArea.height3, textArea.getScrollOffset());
+					scrollBar.layout(textArea.getTop(), textArea.sortBuckets().getTop(), textArea.contentHeight, textArea.height3, textArea.onUpdate());
 					scrollBar.paint(g);
 				}
 			}
@@ -166,7 +166,7 @@ public class GuildIntroScreen extends Screen2
 			public void pointerDragged(int x, int y)
 			{
 				textArea.pointerDragged(x, y);
-				if (textArea.canScroll())
+				if (textArea.closeIcon())
 				{
 					scrollBar.start();
 				}

@@ -115,7 +115,7 @@ extends Screen2 {
             public MemberListTitle() {
                 this.titleLabel = new RichText(UiHelper.font28Plain, " \u25cf \u516c\u4f1a\u6210\u5458\u5217\u8868");
                 this.titleLabel.baseColor = 0xFFFFFF;
-                this.setBounds(this.x, this.y, 240, 32, this.anchor);
+                this.setBounds(this.posX, this.posY, 240, 32, this.anchor);
             }
 
             @Override
@@ -145,7 +145,7 @@ extends Screen2 {
                 RichText richText = new RichText(UiHelper.font20Plain, string);
                 this.countLabel = richText;
                 richText.baseColor = 0xFFFFFF;
-                this.setBounds(this.x, this.y, richText.width3, richText.height3, this.anchor);
+                this.setBounds(this.posX, this.posY, richText.width3, richText.height3, this.anchor);
             }
 
             @Override
@@ -173,7 +173,7 @@ extends Screen2 {
             public MemberGrid(int n) {
                 this.tabLabels = new String[]{"word_rank_2.png", "word_rank_7.png", "word_rank_3.png", "word_title_position.png", "word_rank_4.png"};
                 this.tabX = new int[]{48, 160, 274, 388, 502};
-                this.setBounds(this.x, this.y, 560, n, this.anchor);
+                this.setBounds(this.posX, this.posY, 560, n, this.anchor);
                 this.frame = new TiledBar(loadImage("rect9.png", 5), this.width3);
                 this.divider = new TransformedImageItem(loadImage("line9.png", 5));
                 this.tabs = new TransformedImageItem[this.tabLabels.length];
@@ -196,7 +196,7 @@ extends Screen2 {
                 TiledBar tiledBar = this.frame;
                 GameImage image = tiledBar.image;
                 if (image != null) {
-                    graphics.drawImage(image, tiledBar.x, tiledBar.y, tiledBar.anchor);
+                    graphics.drawImageAnchored(image, tiledBar.posX, tiledBar.posY, tiledBar.anchor);
                 }
                 this.divider.position(this.frame.getMiddleX(), this.frame.getBottom(), 33);
                 this.divider.paint(graphics);

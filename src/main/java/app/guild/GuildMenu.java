@@ -51,7 +51,7 @@ public class GuildMenu extends Screen2
     this.functions = new Vector();
     // The local player's entry is looked up by name. If the player is not in slots, no function
     // buttons are added, and only the title and return button remain.
-    MemberInfo localMemberInfo = (MemberInfo)gi.slots.get(BattleScene.gameData.playerName);
+    MemberInfo localMemberInfo = (MemberInfo)gi.slots.get(BattleScene.gameData.name);
     if (localMemberInfo != null)
     {
       // each permission bit of the local member unlocks a function button
@@ -178,7 +178,7 @@ public class GuildMenu extends Screen2
     public void readData(ByteArrayInputStream paramByteArrayInputStream)
     {
       // The reply unregisters itself first, so it handles only one response.
-      GameMain.client.replies.remove(String.valueOf(181));
+      GameMain.engineBridge.handlers.remove(String.valueOf(181));
       try
       {
         PrefixedDataInput localPrefixedDataInput = new PrefixedDataInput(paramByteArrayInputStream);
@@ -258,13 +258,13 @@ public class GuildMenu extends Screen2
         ScreenManager.removeScreen(DisbandConfirm.this);
         try
         {
-          SocketClient localSocketClient = GameMain.client;
+          SocketClient localSocketClient = GameMain.engineBridge;
           NetReply localNetReply = new GuildMenu.DisbandReply();
           // The reply is registered before sending so an early response finds its handler.
-          localSocketClient.replies.put(localNetReply.getKey(), localNetReply);
+          localSocketClient.handlers.put(localNetReply.getKey(), localNetReply);
           // (byte)-75 is 181 as an unsigned byte, the key DisbandReply listens on. The sub-command
           // byte 3 is echoed back as the reply's first byte.
-          GameMain.client.sendByteValue((byte)-75, (byte)3);
+          GameMain.engineBridge.sendByteValue((byte)-75, (byte)3);
         }
         catch (Exception localException)
         {
@@ -292,7 +292,7 @@ public class GuildMenu extends Screen2
       SoundEffects.play((byte)4, 1);
       // When context.notice equals the local player's name, the tip is shown locally and no
       // request is sent. The server reports the same case as code 4.
-      if (GuildMenu.this.context.notice.equals(BattleScene.gameData.playerName))
+      if (GuildMenu.this.context.notice.equals(BattleScene.gameData.name))
         TipManager.getInstance().showTip(null, "会长不能退出公会");
       else
         ScreenManager.pushScreen(new ExitConfirm());
@@ -318,7 +318,7 @@ public class GuildMenu extends Screen2
       @Override
       public void readData(ByteArrayInputStream paramByteArrayInputStream)
       {
-        GameMain.client.replies.remove(String.valueOf(179));
+        GameMain.engineBridge.handlers.remove(String.valueOf(179));
         try
         {
           PrefixedDataInput localPrefixedDataInput = new PrefixedDataInput(paramByteArrayInputStream);
@@ -385,20 +385,20 @@ public class GuildMenu extends Screen2
           UiHelper.showLoading();
           try
           {
-            SocketClient localSocketClient = GameMain.client;
+            SocketClient localSocketClient = GameMain.engineBridge;
             NetReply localNetReply = new ExitReply();
-            localSocketClient.replies.put(localNetReply.getKey(), localNetReply);
+            localSocketClient.handlers.put(localNetReply.getKey(), localNetReply);
             ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream localDataOutputStream = new PrefixedDataOutput(localByteArrayOutputStream);
             // Payload layout: sub-command byte 2, then the player's own name as UTF. The reply
             // echoes the 2 as its first byte.
             localDataOutputStream.writeByte(2);
-            localDataOutputStream.writeUTF(BattleScene.gameData.playerName);
+            localDataOutputStream.writeUTF(BattleScene.gameData.name);
             byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
             localByteArrayOutputStream.close();
             localDataOutputStream.close();
             // (byte)-77 is 179 as an unsigned byte, matching the ExitReply key.
-            GameMain.client.sendPacket((byte)-77, arrayOfByte);
+            GameMain.engineBridge.sendPacket((byte)-77, arrayOfByte);
           }
           catch (Exception localException)
           {
@@ -467,9 +467,9 @@ public class GuildMenu extends Screen2
               UiHelper.showLoading();
               try
               {
-                SocketClient localSocketClient = GameMain.client;
+                SocketClient localSocketClient = GameMain.engineBridge;
                 NetReply localNetReply = new InviteReply();
-                localSocketClient.replies.put(localNetReply.getKey(), localNetReply);
+                localSocketClient.handlers.put(localNetReply.getKey(), localNetReply);
                 ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
                 DataOutputStream localDataOutputStream = new PrefixedDataOutput(localByteArrayOutputStream);
                 // Payload layout: sub-command byte 0, then the trimmed target name as UTF. The
@@ -479,7 +479,7 @@ public class GuildMenu extends Screen2
                 byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
                 localByteArrayOutputStream.close();
                 localDataOutputStream.close();
-                GameMain.client.sendPacket((byte)-77, arrayOfByte);
+                GameMain.engineBridge.sendPacket((byte)-77, arrayOfByte);
               }
               catch (Exception localException)
               {
@@ -511,7 +511,7 @@ public class GuildMenu extends Screen2
       @Override
       public void readData(ByteArrayInputStream paramByteArrayInputStream)
       {
-        GameMain.client.replies.remove(String.valueOf(179));
+        GameMain.engineBridge.handlers.remove(String.valueOf(179));
         try
         {
           PrefixedDataInput localPrefixedDataInput = new PrefixedDataInput(paramByteArrayInputStream);
@@ -563,7 +563,7 @@ public class GuildMenu extends Screen2
       this.sideButton = new FunctionTitle();
       // The list gets the panel height minus the 80 px the GuildMenu constructor added for the
       // title.
-      this.footerWidget = new FunctionList(this.height - 80);
+      this.footerWidget = new FunctionList(this.height3 - 80);
     }
 
     public class FunctionList extends Widget

@@ -60,7 +60,7 @@ public class GuildPanel
   public GuildPanel(GuildInfo paramGuildInfo)
   {
     this.panel.parseBattleInfo(new GuildPanel.ReturnButton());
-    MemberInfo localMemberInfo = paramGuildInfo.getSlot(BattleScene.gameData.playerId);
+    MemberInfo localMemberInfo = paramGuildInfo.getSlot(BattleScene.gameData.name);
     // Only a member whose score has bit 0x10 set gets the edit button. Every member gets the
     // return button.
     if ((localMemberInfo != null) && ((localMemberInfo.score & 0x10) != 0)) {
@@ -395,7 +395,7 @@ public class GuildPanel
     public ItemPanelMain()
     {
       // The panel is centred on the canvas, since width >> 1 is half the screen width.
-      super(GameCanvas.width >> 1, GameCanvas.height >> 1, 480, 3);
+      super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 480, 3);
       this.footerWidget = this.positionView;
       this.sideButton = new GuildPanel.PermissionLabel();
     }
@@ -620,7 +620,7 @@ public class GuildPanel
       TiledBar localTiledBar = this.background;
       GameImage localGameImage = localTiledBar.image;
       if (localGameImage != null) {
-        paramBitmapGraphics.drawImage(localGameImage, localTiledBar.posX, localTiledBar.posY, localTiledBar.anchor);
+        paramBitmapGraphics.drawImageAnchored(localGameImage, localTiledBar.posX, localTiledBar.posY, localTiledBar.anchor);
       }
       this.divider.position(this.background.getMiddleX(), this.background.getBottom(), 33);
       this.divider.paint(paramBitmapGraphics);
@@ -699,11 +699,11 @@ public class GuildPanel
         if ((paramItemSlot.height & 1 << i) != 0)
         {
           this.iconButtons[i] = new TransformedImageItem(loadImage("icon_right.png", 6));
-          this.toggles[i].highlighted = true;
+          this.toggles[i].checked = true;
         }
         else
         {
-          this.toggles[i].highlighted = false;
+          this.toggles[i].checked = false;
         }
       }
     }
@@ -811,7 +811,7 @@ public class GuildPanel
             // Every toggle's pressed flag is cleared either way.
             if ((this.toggles[i].pressed) && (this.toggles[i].collideWish(paramInt1, paramInt2)))
             {
-              this.toggles[i].highlighted = (!this.toggles[i].highlighted);
+              this.toggles[i].checked = (!this.toggles[i].checked);
               // This flips the matching permission bit. For example, a mask of 5 grants columns 1
               // and 3, and releasing on toggle 1 makes it 7.
               this.position.height ^= 1 << i;
@@ -847,7 +847,7 @@ public class GuildPanel
     {
       public DeletePositionDialog()
       {
-        super(GameCanvas.width >> 1, GameCanvas.height >> 1, 3);
+        super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
       }
       
       @Override
@@ -951,7 +951,7 @@ public class GuildPanel
       // This screen is replaced rather than stacked, so going back does not leave it underneath
       // the new screen.
       ScreenManager.removeScreen(GuildPanel.this);
-      ScreenManager.pushScreen(new GuildMainScreen());
+      ScreenManager.pushScreen(new GuildWindow());
     }
     
     @Override

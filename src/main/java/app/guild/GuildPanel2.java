@@ -703,7 +703,7 @@ public class GuildPanel2 extends Screen2 {
                                     // Members owned by the current player go into both vectors.
                                     // The guarder grid shows only these, while the hire list shows
                                     // everyone.
-                                    if (member.ownerName.equals(BattleScene.gameData.playerName)) {
+                                    if (member.ownerName.equals(BattleScene.gameData.name)) {
                                         GuildMembers.this.ownMembers.addElement(member);
                                     }
                                 }

@@ -83,8 +83,8 @@ public class GuildScreen extends Screen2 {
 
 		public GuildBoard(int x, int y, int anchor) {
 			super(x, y, 360, anchor);
-			this.setMainBox(new GuildScreen.GuildBoard.ReturnButton());
-			this.setMainBox(new GuildScreen.GuildBoard.AddAllianceButton());
+			this.parseBattleInfo(new GuildBoard.ReturnButton());
+			this.parseBattleInfo(new GuildBoard.AddAllianceButton());
 			this.sideButton = new GuildScreen.GuildBoard.TitleBar();
 			this.footerWidget = this.rowList;
 		}
@@ -108,7 +108,7 @@ public class GuildScreen extends Screen2 {
 			 */
 			public void readData(ByteArrayInputStream stream) {
 				UiHelper.closeLoading();
-				GameMain.engineBridge.replies.remove(String.valueOf(181));
+				GameMain.engineBridge.handlers.remove(String.valueOf(181));
 
 				try {
 					DataInputStream input = new PrefixedDataInput(stream);
@@ -238,7 +238,7 @@ public class GuildScreen extends Screen2 {
 						// The handler is registered before the packet goes out, so the answer has
 						// somewhere to land. Its key is "181", and the command byte (byte) -75
 						// also reads as 181 unsigned.
-						GameMain.engineBridge.replies.put(reply.getKey(), reply);
+						GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 						ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 						DataOutputStream output = new PrefixedDataOutput(buffer);
 						// The payload is byte 11, then 0 to remove (sendAllianceAdd sends 1 to
@@ -336,7 +336,7 @@ public class GuildScreen extends Screen2 {
 
 				try {
 					GuildScreen.GuildBoard.AllianceReply reply = GuildBoard.this.new AllianceReply(name);
-					GameMain.engineBridge.replies.put(reply.getKey(), reply);
+					GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 					DataOutputStream output = new PrefixedDataOutput(buffer);
 					output.writeByte(11);

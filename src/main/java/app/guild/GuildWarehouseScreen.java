@@ -414,7 +414,7 @@ public class GuildWarehouseScreen extends Widget implements Screen {
         // Any exception is only printed, and loaded then stays false.
         GameMain.engineBridge.sendCommand((byte) -84);
         NetReply reply = new WarehouseDataReply();
-        GameMain.engineBridge.replies.put(reply.getKey(), reply);
+        GameMain.engineBridge.handlers.put(reply.getKey(), reply);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new PrefixedDataOutput(baos);
         dos.writeByte(12);
@@ -437,7 +437,7 @@ public class GuildWarehouseScreen extends Widget implements Screen {
       public void readData(ByteArrayInputStream is) {
         // The reply unregisters itself and closes the loading indicator before parsing, so this
         // also happens for error statuses. It does not happen if readData is never reached.
-        GameMain.engineBridge.replies.remove(String.valueOf(181));
+        GameMain.engineBridge.handlers.remove(String.valueOf(181));
         UiHelper.closeLoading();
         try {
           DataInputStream dis = new PrefixedDataInput(is);
@@ -720,7 +720,7 @@ public class GuildWarehouseScreen extends Widget implements Screen {
         selection = null;
         actionBar.insertButton(new ExpandCapacityButton(), 0);
         expandButton = null;
-        GameMain.engineBridge.replies.remove(withdrawReply.getKey());
+        GameMain.engineBridge.handlers.remove(withdrawReply.getKey());
       }
     }
     

@@ -47,6 +47,10 @@ public class GuildWindow extends Screen2 {
      * Static, so it is shared by every GuildWindow instance.
      */
     public static boolean introAllowed = true;
+    /** Set when a member menu opens a private chat from the guild. */
+    public static boolean introPending;
+    /** Set when the guild was disbanded. */
+    public static boolean guildChanged;
     public LoadingAnimation loadingOverlay;
 
     /**
@@ -65,7 +69,7 @@ public class GuildWindow extends Screen2 {
             // The reply is registered before the command goes out, so it is in place when the
             // answer arrives.
             NetReply reply = new GuildInfoReply();
-            GameMain.engineBridge.replies.put(reply.getKey(), reply);
+            GameMain.engineBridge.handlers.put(reply.getKey(), reply);
             GameMain.engineBridge.sendCommand((byte) -76);
         } catch (Exception e) {
             e.printStackTrace();
@@ -168,7 +172,7 @@ public class GuildWindow extends Screen2 {
         @Override
         public void readData(ByteArrayInputStream stream) {
             // The reply unregisters itself first, so it is handled only once per request.
-            GameMain.engineBridge.replies.remove(String.valueOf(180));
+            GameMain.engineBridge.handlers.remove(String.valueOf(180));
 
             try {
 
@@ -223,7 +227,7 @@ public class GuildWindow extends Screen2 {
                                 slot.score = dataInputStream.readInt();
                                 slot.note = dataInputStream.readUTF();
 
-                                if (slot.name.equals(BattleScene.gameData.playerName)) {
+                                if (slot.name.equals(BattleScene.gameData.name)) {
                                     // The low bit of the player's own score decides whether an
                                     // ApplyButton is added, and creating that button sends its own
                                     // request.
@@ -359,7 +363,7 @@ public class GuildWindow extends Screen2 {
             v.items[6].label.setText(guildInfo.applicants.isEmpty() ? "" : (String) guildInfo.applicants.firstElement());
             v.items[7].label.setText(guildInfo.applicants.size() > 1 ? (String) guildInfo.applicants.lastElement() : "");
 
-            String note = guildInfo.getSlot(BattleScene.gameData.playerName).note;
+            String note = guildInfo.getSlot(BattleScene.gameData.name).note;
             postBox.nameText = new RichText(UiHelper.font22Style2, note);
             postBox.nameText.baseColor = 0xFFFFFF;
         }
@@ -654,7 +658,7 @@ public class GuildWindow extends Screen2 {
         public ApplyButton() {
             try {
                 NetReply reply = new ApplyReply();
-                GameMain.engineBridge.replies.put(reply.getKey(), reply);
+                GameMain.engineBridge.handlers.put(reply.getKey(), reply);
                 GameMain.engineBridge.sendByteValue((byte) -77, (byte) 5);
 
             } catch (IOException e) {
@@ -666,7 +670,7 @@ public class GuildWindow extends Screen2 {
 
             @Override
             public void readData(ByteArrayInputStream stream) {
-                GameMain.engineBridge.replies.remove(String.valueOf(179));
+                GameMain.engineBridge.handlers.remove(String.valueOf(179));
 
                 try {
 
@@ -773,7 +777,7 @@ public class GuildWindow extends Screen2 {
         public void action() {
             SoundEffects.play((byte) 4, 1);
 
-            MemberInfo mi = guildInfo.getSlot(BattleScene.gameData.playerName);
+            MemberInfo mi = guildInfo.getSlot(BattleScene.gameData.name);
             
             // A player with no slot in the guild stays on this window.
             if (mi == null) {

@@ -65,7 +65,7 @@ public class InviteScreen extends Screen2 {
 		this.messageLabel = new RichText(
 				UiHelper.font22Plain, buffer.toString(),
 				this.panel.width3 * 14 / 16, 4);
-		this.messageLabel.color = 0xffffff;
+		this.messageLabel.baseColor = 0xffffff;
 		// The backing shape is 24 taller than the text, leaving 12 above it and 12 below it.
 		this.title = new ShapeWidget(
 				this.panel.width3,
@@ -139,7 +139,7 @@ public class InviteScreen extends Screen2 {
 			}
 
 			@Override
-			public GameImage getIcon() {
+			public GameImage onUpdate() {
 				return loadImage("word_cancel.png", 7);
 			}
 			
@@ -159,7 +159,7 @@ public class InviteScreen extends Screen2 {
 				NetReply reply = new InviteResultReply();
 				// The handler is registered before the packet is sent, so it exists when the reply
 				// arrives. Key 179 is -77 read as an unsigned byte (256 - 77).
-				GameMain.engineBridge.replyHandlers.put(reply.getKey(), reply);
+				GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 				try {
 					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 					DataOutputStream output = new PrefixedDataOutput(buffer);
@@ -177,7 +177,7 @@ public class InviteScreen extends Screen2 {
 			}
 
 			@Override
-			public GameImage getIcon() {
+			public GameImage onUpdate() {
 				return loadImage("word_confirm.png", 7);
 			}
 			
@@ -196,7 +196,7 @@ public class InviteScreen extends Screen2 {
 			}
 
 			@Override
-			public GameImage getIcon() {
+			public GameImage onUpdate() {
 				return loadImage("word_detailed.png", 7);
 			}
 			
@@ -212,7 +212,7 @@ public class InviteScreen extends Screen2 {
 			@Override
 			public void readData(ByteArrayInputStream inputBuffer) {
 				// Removed first, so this handler serves exactly one reply.
-				GameMain.engineBridge.replyHandlers.remove(this.getKey());
+				GameMain.engineBridge.handlers.remove(this.getKey());
 				try {
 					DataInputStream input = new PrefixedDataInput(inputBuffer);
 					final byte type = input.readByte();

@@ -103,17 +103,17 @@ extends Screen2 {
                 this.buttons.addElement(conveyItem);
                 // Only operators with bit 0x20 set in privileges get the appoint button, and only
                 // those with bit 2 set get the kick button.
-                if ((MemberActionMenu.this.operator.privileges & 0x20) == 32) {
+                if ((MemberActionMenu.this.operator.score & 0x20) == 32) {
                     AppointItem appointItem = new AppointItem();
                     this.buttons.addElement(appointItem);
                 }
-                if ((MemberActionMenu.this.operator.privileges & 2) == 2) {
+                if ((MemberActionMenu.this.operator.score & 2) == 2) {
                     KickMemberItem kickMemberItem = new KickMemberItem();
                     this.buttons.addElement(kickMemberItem);
                 }
             }
             // five icons per row, 80 pixels per row
-            this.setBounds(this.x, this.y, 600, (this.buttons.size() % 5 == 0 ? this.buttons.size() / 5 : this.buttons.size() / 5 + 1) * 80 - 16, this.anchor);
+            this.setBounds(this.posX, this.posY, 600, (this.buttons.size() % 5 == 0 ? this.buttons.size() / 5 : this.buttons.size() / 5 + 1) * 80 - 16, this.anchor);
         }
 
         /**
@@ -494,7 +494,7 @@ extends Screen2 {
             public MenuTitle() {
                 this.title = new RichText(UiHelper.font28Plain, " \u25cf \u529f\u80fd\u5217\u8868");
                 this.title.baseColor = 0xFFFFFF;
-                this.setBounds(this.x, this.y, 240, 32, this.anchor);
+                this.setBounds(this.posX, this.posY, 240, 32, this.anchor);
             }
 
             @Override

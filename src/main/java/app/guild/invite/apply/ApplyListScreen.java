@@ -145,9 +145,9 @@ public class ApplyListScreen extends Screen2 {
         public ApplyDialog() {
             super(828, 480);
             RichText richText = new RichText(UiHelper.font28Style3, " ● 申请列表");
-            richText.color = 0xffffff;
+            richText.baseColor = 0xffffff;
             this.sideButton = richText;
-            this.addButton(new CloseButton());
+            this.parseBattleInfo(new CloseButton());
             // The list panel is the footer widget and is also kept in panel, so ApproveReply can
             // reach the row vectors.
             this.footerWidget = this.panel = new ApplyListPanel();
@@ -162,7 +162,7 @@ public class ApplyListScreen extends Screen2 {
             }
 
             @Override
-            public GameImage getIcon() {
+            public GameImage onUpdate() {
                 return loadImage("word_close.png", 7);
             }
 
@@ -203,7 +203,7 @@ public class ApplyListScreen extends Screen2 {
                 this.header.position(this.getMiddleX(), this.getTop(), 17);
                 GameImage image = this.header.image;
                 if (image != null) {
-                    g.drawImage(image, this.header.posX, this.header.posY, this.header.anchor);
+                    g.drawImageAnchored(image, this.header.posX, this.header.posY, this.header.anchor);
                 }
                 this.divider.position(this.header.getMiddleX(), this.header.getBottom(), 33);
                 this.divider.paint(g);
@@ -253,7 +253,7 @@ public class ApplyListScreen extends Screen2 {
                     this.applications = new Vector();
                     this.visibleItems = new Vector();
                     this.emptyLabel = new RichText(UiHelper.font20Plain, "暂时无人申请入会");
-                    this.emptyLabel.color = 0xc0c0c0;
+                    this.emptyLabel.baseColor = 0xc0c0c0;
                 }
 
                 @Override
@@ -266,7 +266,7 @@ public class ApplyListScreen extends Screen2 {
                         this.visibleItems.removeAllElements();
                         if(this.pageIndex * 6 < this.applications.size()) {
                             for(int index = this.pageIndex * 6,
-                                    cap = TextUtil.pageEnd(this.pageIndex, 6, this.applications.size(), 6, this.pageIndex * 6);
+                                    cap = TextUtil.clampedOffset(this.pageIndex, 6, this.applications.size(), 6, this.pageIndex * 6);
                                 index < cap; ++index) {
                                 this.visibleItems.addElement(this.applications.elementAt(index));
                             }
@@ -324,19 +324,19 @@ public class ApplyListScreen extends Screen2 {
                 }
 
                 @Override
-                public int getPageIndex() {
+                public int sortBuckets() {
                     return this.page == null? 0 : this.page.pageIndex;
                 }
 
                 @Override
-                public int getPageCount() {
+                public int onUpdate() {
                     // Ceiling of size / 6: 13 rows give 2 + 1 = 3 pages and 12 give 2. No rows
                     // give 0 pages, while a null page counts as 1.
                     return this.page == null? 1 : this.page.applications.size() / 6 + (this.page.applications.size() % 6 == 0? 0 : 1);
                 }
 
                 @Override
-                public void nextPage() {
+                public void closeIcon() {
                     if(this.page == null) {
                         return;
                     }
@@ -353,14 +353,14 @@ public class ApplyListScreen extends Screen2 {
                     // six rows.
                     this.page.visibleItems.removeAllElements();
                     for(int index = this.page.pageIndex * 6,
-                            cap = TextUtil.pageEnd(this.page.pageIndex, 6, this.page.applications.size(), 6, this.page.pageIndex * 6);
+                            cap = TextUtil.clampedOffset(this.page.pageIndex, 6, this.page.applications.size(), 6, this.page.pageIndex * 6);
                         index < cap; ++index) {
                         this.page.visibleItems.addElement(this.page.applications.elementAt(index));
                     }
                 }
 
                 @Override
-                public void prevPage() {
+                public void okIcon() {
                     if(this.page == null) {
                         return;
                     }
@@ -375,7 +375,7 @@ public class ApplyListScreen extends Screen2 {
                     this.page.visibleItems.removeAllElements();
 
                     for(int index = this.page.pageIndex * 6,
-                            cap = TextUtil.pageEnd(this.page.pageIndex, 6, this.page.applications.size(), 6, this.page.pageIndex * 6);
+                            cap = TextUtil.clampedOffset(this.page.pageIndex, 6, this.page.applications.size(), 6, this.page.pageIndex * 6);
                         index < cap; ++index) {
                         this.page.visibleItems.addElement(this.page.applications.elementAt(index));
                     }
@@ -405,15 +405,15 @@ public class ApplyListScreen extends Screen2 {
         public ApplyRow() {
             this.setBounds(posX, posY, 800, 48, anchor);
             this.idLabel = new RichText(UiHelper.font22Plain, "");
-            this.idLabel.color = 0xffffff;
+            this.idLabel.baseColor = 0xffffff;
             this.nameLabel = new RichText(UiHelper.font22Plain, "");
-            this.nameLabel.color = 0xffffff;
+            this.nameLabel.baseColor = 0xffffff;
             this.rankLabel = new RichText(UiHelper.font22Plain, "");
-            this.rankLabel.color = 0xffffff;
+            this.rankLabel.baseColor = 0xffffff;
             this.noticeLabel = new RichText(UiHelper.font22Plain, "");
-            this.noticeLabel.color = 0xffffff;
+            this.noticeLabel.baseColor = 0xffffff;
             this.timeLabel = new RichText(UiHelper.font22Plain, "");
-            this.timeLabel.color = 0xffffff;
+            this.timeLabel.baseColor = 0xffffff;
             this.agreeButton = new AgreeButton();
             this.refuseButton = new RefuseButton();
         }
@@ -429,7 +429,7 @@ public class ApplyListScreen extends Screen2 {
                 NetReply reply = button.outerScreen().new ApproveReply(row);
                 // Registered before sending, under key 179 like the other handlers. It keeps the
                 // row so that a success can remove it.
-                GameMain.engineBridge.replyHandlers.put(reply.getKey(), reply);
+                GameMain.engineBridge.handlers.put(reply.getKey(), reply);
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 DataOutputStream output = new PrefixedDataOutput(buffer);
                 output.writeByte(6);
@@ -510,7 +510,7 @@ public class ApplyListScreen extends Screen2 {
             }
 
             @Override
-            public GameImage getIcon() {
+            public GameImage onUpdate() {
                 return loadImage("word_refuse.png", 7);
             }
 
@@ -528,7 +528,7 @@ public class ApplyListScreen extends Screen2 {
             }
 
             @Override
-            public GameImage getIcon() {
+            public GameImage onUpdate() {
                 return loadImage("word_agree.png", 7);
             }
 
@@ -559,7 +559,7 @@ public class ApplyListScreen extends Screen2 {
         public ListLoader() {
             try {
                 NetReply reply = new ListReply();
-                GameMain.engineBridge.replyHandlers.put(reply.getKey(), reply);
+                GameMain.engineBridge.handlers.put(reply.getKey(), reply);
                 // Sub-command 5 is the case that ListReply reads.
                 GameMain.engineBridge.sendByteValue((byte) -77, (byte) 5);
             } catch (IOException e) {
@@ -577,7 +577,7 @@ public class ApplyListScreen extends Screen2 {
             @Override
             public void readData(ByteArrayInputStream inputBuffer) {
                 // Removed first, so only one reply is handled.
-                GameMain.engineBridge.replyHandlers.remove(this.getKey());
+                GameMain.engineBridge.handlers.remove(this.getKey());
 
                 try {
                     DataInputStream input = new PrefixedDataInput(inputBuffer);
@@ -659,7 +659,7 @@ public class ApplyListScreen extends Screen2 {
 
         @Override
         public void readData(ByteArrayInputStream inputBuffer) {
-            GameMain.engineBridge.replyHandlers.remove(this.getKey());
+            GameMain.engineBridge.handlers.remove(this.getKey());
             try {
                 DataInputStream input = new PrefixedDataInput(inputBuffer);
                 final byte subCommand = input.readByte();

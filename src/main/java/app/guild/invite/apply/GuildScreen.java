@@ -105,8 +105,8 @@ public class GuildScreen extends Screen2 {
             super(728, 480);
             RichText richText = new RichText(UiHelper.font28Style3, " \u25CF \u516C\u4F1A\u5217\u8868"); //公会列表
             richText.baseColor = 0xFFFFFF;
-            titleLabel = richText;
-            setMainBox(new CloseButton());
+            sideButton = richText;
+            parseBattleInfo(new CloseButton());
             footerWidget = listPanel = new GuildListPanel();
         }
 
@@ -120,13 +120,13 @@ public class GuildScreen extends Screen2 {
 
             public GuildListPanel() {
                 setBounds(posX, posY, 680, 392, anchor);
-                headerRect = new TiledBar(loadImage("rect9.png", 5), width);
+                headerRect = new TiledBar(loadImage("rect9.png", 5), width3);
                 divider = new TransformedImageItem(loadImage("line9.png", 5));
                 rankIcons = new TransformedImageItem[iconNames.length];
                 for (int i = 0; i < rankIcons.length; i++) {
                     rankIcons[i] = new TransformedImageItem(loadImage(iconNames[i], 7));
                 }
-                pageView = new GuildPage(width - 48, height - 96);
+                pageView = new GuildPage(width3 - 48, height3 - 96);
                 pageControl = new PageControl(pageView);
             }
 
@@ -135,7 +135,7 @@ public class GuildScreen extends Screen2 {
                 headerRect.position(getMiddleX(), getTop(), 17);
                 GameImage image = headerRect.image;
                 if (image != null) {
-                    g.drawImage(image, headerRect.posX, headerRect.posY, headerRect.anchor);
+                    g.drawImageAnchored(image, headerRect.posX, headerRect.posY, headerRect.anchor);
                 }
                 divider.position(headerRect.getMiddleX(), headerRect.getBottom(), 33);
                 divider.paint(g);

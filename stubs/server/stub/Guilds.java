@@ -1,30 +1,82 @@
 // Stand-in for the game's server: guilds.
 package stub;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The guilds the world's roles found and join (J60, J61).
+ * The guilds the world's roles found and join (J60), as app/guild/GuildWindow,
+ * app/guild/invite/apply/GuildScreen and app/guild/GuildCreateScreen write and read them. The
+ * stand-in's own players lead a guild of their own ({@link #FOLK_GUILD}); they accept whoever
+ * applies while it has room.
+ * <pre>
+ * -76                       -> 180 byte 1 (no guild), or byte 0, UTF name, int members, int 0,
+ *                              int most members, int most members, UTF leader, UTF motto, UTF
+ *                              notice, byte level, int n, n x UTF member, int n, n x UTF applicant,
+ *                              int n, n x (UTF name, int 0, boolean in the world, and when in the
+ *                              world: short level, byte rank, byte 0, byte constellation, int
+ *                              rights (bit 0 answers applications, bit 4 edits), UTF position)
+ * -77 byte 4                -> 179 byte 4, int n, n x (UTF name, byte level, int members, int most
+ *                              members, byte place, UTF leader)
+ * -77 byte 3, UTF guild     -> 179 byte 3, byte: 0 applied (the stand-in's own guild takes the
+ *                              role at once), 1 refused (already in a guild), 2 no such guild,
+ *                              3 the guild is full
+ * -78 int item, UTF name, UTF motto
+ *                           -> 178 byte: 0 founded (the item {@link #STONE} is used up), 1 no
+ *                              such item in the bag, 2 already in a guild, 3 no name, 4 the
+ *                              name is taken
+ * </pre>
  */
 public class Guilds {
 	/** One guild. */
 	public static class Guild {
 		public final String name;
+		public Roles.Role leader;
 		public final List<Roles.Role> members = new ArrayList<>();
+		public final List<String> applicants = new ArrayList<>();
+		public String motto = "";
+		public String notice = "";
+		public int level = 1;
+		public int most = 20;
 
-		public Guild(String name) {
+		public Guild(String name, Roles.Role leader) {
 			this.name = name;
+			this.leader = leader;
+			members.add(leader);
 		}
 	}
+
+	/** The item founding a guild uses up. */
+	public static final String STONE = "盟约之石";
+	/** The stand-in's own players' guild. */
+	public static final String FOLK_GUILD = "天涯阁";
 
 	private final Game game;
 	private final Map<String, Guild> guilds = new LinkedHashMap<>();
 
 	public Guilds(Game game) {
 		this.game = game;
+		game.commands.put(-76, this::info);
+		SubCommands guild = SubCommands.of(game, -77);
+		guild.subs.put(4, this::list);
+		guild.subs.put(3, this::apply);
+		game.commands.put(-78, this::found);
+	}
+
+	/** Founds a guild led by this role; returns it. */
+	public synchronized Guild found(String name, Roles.Role leader) {
+		Guild g = new Guild(name, leader);
+		guilds.put(name, g);
+		return g;
+	}
+
+	/** The guild of this name, or null. */
+	public synchronized Guild named(String name) {
+		return guilds.get(name);
 	}
 
 	/** The guild this role is in, or null. */
@@ -52,5 +104,158 @@ public class Guilds {
 			}
 		}
 		return list;
+	}
+
+	private boolean folk(Roles.Role r) {
+		for (World.Hero h : game.social.folk) {
+			if (h.role == r) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private boolean inWorld(Roles.Role r) {
+		World.Hero h = game.world.hero(r);
+		return h != null && (folk(r) || game.social.conn(h) != null);
+	}
+
+	private void info(Conn conn, DataInputStream in) throws IOException {
+		World.Hero me = game.world.playing(conn);
+		if (me == null) {
+			return;
+		}
+		Guild g = of(me.role);
+		if (g == null) {
+			conn.send(180, out -> out.writeByte(1));
+			return;
+		}
+		List<Roles.Role> members;
+		List<String> applicants;
+		synchronized (this) {
+			members = new ArrayList<>(g.members);
+			applicants = new ArrayList<>(g.applicants);
+		}
+		conn.send(180, out -> {
+			out.writeByte(0);
+			out.writeUTF(g.name);
+			out.writeInt(members.size());
+			out.writeInt(0);
+			out.writeInt(g.most);
+			out.writeInt(g.most);
+			out.writeUTF(g.leader.name);
+			out.writeUTF(g.motto);
+			out.writeUTF(g.notice);
+			out.writeByte(g.level);
+			out.writeInt(members.size());
+			for (Roles.Role r : members) {
+				out.writeUTF(r.name);
+			}
+			out.writeInt(applicants.size());
+			for (String a : applicants) {
+				out.writeUTF(a);
+			}
+			out.writeInt(members.size());
+			for (Roles.Role r : members) {
+				boolean on = inWorld(r);
+				out.writeUTF(r.name);
+				out.writeInt(0);
+				out.writeBoolean(on);
+				if (on) {
+					boolean leads = r == g.leader;
+					out.writeShort(r.level);
+					out.writeByte(leads ? 1 : 2);
+					out.writeByte(0);
+					out.writeByte(r.constellation);
+					out.writeInt(leads ? 0x1F : 0);
+					out.writeUTF(leads ? "会长" : "会员");
+				}
+			}
+		});
+	}
+
+	private void list(Conn conn, DataInputStream in) throws IOException {
+		List<Guild> all;
+		synchronized (this) {
+			all = new ArrayList<>(guilds.values());
+		}
+		conn.send(179, out -> {
+			out.writeByte(4);
+			out.writeInt(all.size());
+			for (int i = 0; i < all.size(); i++) {
+				Guild g = all.get(i);
+				out.writeUTF(g.name);
+				out.writeByte(g.level);
+				out.writeInt(g.members.size());
+				out.writeInt(g.most);
+				out.writeByte(i + 1);
+				out.writeUTF(g.leader.name);
+			}
+		});
+	}
+
+	private void apply(Conn conn, DataInputStream in) throws IOException {
+		String name = in.readUTF();
+		World.Hero me = game.world.playing(conn);
+		if (me == null) {
+			return;
+		}
+		int result;
+		synchronized (this) {
+			Guild g = guilds.get(name);
+			if (of(me.role) != null) {
+				result = 1;
+			} else if (g == null) {
+				result = 2;
+			} else if (g.members.size() >= g.most) {
+				result = 3;
+			} else {
+				result = 0;
+				if (folk(g.leader)) {
+					g.members.add(me.role);
+				} else if (!g.applicants.contains(me.role.name)) {
+					g.applicants.add(me.role.name);
+				}
+			}
+		}
+		conn.send(179, out -> {
+			out.writeByte(3);
+			out.writeByte(result);
+		});
+	}
+
+	private void found(Conn conn, DataInputStream in) throws IOException {
+		int item = in.readInt();
+		String name = in.readUTF().trim();
+		String motto = in.readUTF();
+		World.Hero me = game.world.playing(conn);
+		if (me == null) {
+			return;
+		}
+		Items.Item stone = Items.find(me.role, item);
+		int result;
+		synchronized (this) {
+			if (stone == null || !STONE.equals(stone.name)) {
+				result = 1;
+			} else if (of(me.role) != null) {
+				result = 2;
+			} else if (name.isEmpty()) {
+				result = 3;
+			} else if (guilds.containsKey(name)) {
+				result = 4;
+			} else {
+				result = 0;
+				found(name, me.role).motto = motto;
+			}
+		}
+		if (result == 0) {
+			synchronized (me.role) {
+				if (--stone.xpValue <= 0) {
+					me.role.bag.remove(stone);
+				}
+			}
+			Items.number(me.role);
+		}
+		conn.send(178, out -> out.writeByte(result));
 	}
 }

@@ -65,6 +65,9 @@ public class Social {
 			World.Hero h = game.world.put(r, game.world.start.startCol + 2 + 2 * i, game.world.start.startRow + 1);
 			folk.add(h);
 		}
+		Guilds.Guild g = game.guilds.found(Guilds.FOLK_GUILD, folk.get(1).role);
+		g.members.add(folk.get(0).role);
+		g.motto = "天涯共此时。";
 	}
 
 	/** The hero of the role of this name in the world (played or the stand-in's own), or null. */

@@ -1,0 +1,116 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.guild.GuildInfoScreen;
+import app.guild.GuildMemberPage;
+import app.guild.GuildWindow;
+import app.guild.invite.apply.GuildScreen;
+import app.ui.map.menu.GuildButton;
+import host.GameTestRunner;
+import host.Host;
+import stub.GameServer;
+import stub.Guilds;
+import stub.Roles;
+import ui.frame.Widget;
+
+/**
+ * J60: the HUD's guild button asks for the role's guild (-76, 180); without one the guild list comes
+ * (-77 4, 179); applying to a full guild gets the code's own refusal, applying to the stand-in's own
+ * guild takes the role in (-77 3); the guild button then shows the guild and its member page.
+ */
+@RunWith(GameTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J60GuildTest {
+	private GameServer server;
+	private Host host;
+
+	@Test
+	public void guildFromTheHud() throws Exception {
+		server = new GameServer(new File("stubs/server/files")).start(0, 0);
+		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
+		role.level = 10;
+		Guilds guilds = server.answers.guilds;
+		guilds.found("满员会", server.answers.social.folk.get(2).role).most = 1;
+		host = WorldSteps.enter(server, "hero");
+
+		tapGuildButton();
+		assertTrue("guild list", host.waitUntil(() -> SocialSteps.top(host) instanceof GuildScreen
+				&& ((GuildScreen) SocialSteps.top(host)).overlay == null, 5000));
+		GuildScreen list = (GuildScreen) SocialSteps.top(host);
+		host.waitMs(300);
+		assertEquals(2, list.dialog.listPanel.pageView.guilds.size());
+		host.shot("/tmp/J/j60-list.png");
+
+		// the full guild refuses
+		GuildScreen.GuildRow full = row(list, "满员会");
+		SocialSteps.tap(host, full.applyButton);
+		RoleSteps.waitTip(host, "申请公会成员已达上限！");
+		assertNull(guilds.of(role));
+		// the stand-in's own guild takes the role in
+		GuildScreen.GuildRow folk = row(list, Guilds.FOLK_GUILD);
+		SocialSteps.tap(host, folk.applyButton);
+		assertTrue("member", host.waitUntil(() -> guilds.of(role) != null, 5000));
+		assertEquals(Guilds.FOLK_GUILD, guilds.of(role).name);
+
+		// the guild window now shows the guild
+		SocialSteps.tap(host, (Widget) list.dialog.itemList.buttons.elementAt(0));
+		assertTrue(host.waitUntil(() -> !(SocialSteps.top(host) instanceof GuildScreen), 5000));
+		tapGuildButton();
+		// the guild's motto shows over the window first
+		assertTrue("motto", host.waitUntil(() -> SocialSteps.top(host) instanceof GuildInfoScreen, 5000));
+		GuildInfoScreen motto = (GuildInfoScreen) SocialSteps.top(host);
+		host.waitMs(300);
+		host.shot("/tmp/J/j60-motto.png");
+		SocialSteps.tap(host, (Widget) motto.buttons.lastElement());
+		assertTrue("guild window", host.waitUntil(() -> SocialSteps.top(host) instanceof GuildWindow
+				&& ((GuildWindow) SocialSteps.top(host)).loadingOverlay == null, 5000));
+		GuildWindow window = (GuildWindow) SocialSteps.top(host);
+		assertEquals(Guilds.FOLK_GUILD, window.guildInfo.name);
+		assertEquals(3, window.guildInfo.slots.size());
+		host.shot("/tmp/J/j60-window.png");
+		SocialSteps.tap(host, (Widget) window.menu.buttonBar.buttons.elementAt(0));
+		assertTrue("members", host.waitUntil(() -> SocialSteps.top(host) instanceof GuildMemberPage, 5000));
+		GuildMemberPage members = (GuildMemberPage) SocialSteps.top(host);
+		assertEquals(3, members.listPanel.memberList.memberGrid.childCount());
+		host.shot("/tmp/J/j60-members.png");
+		assertTrue("errors " + host.errors, host.errors.isEmpty());
+	}
+
+	private void tapGuildButton() {
+		for (Object b : battle2.BattleScene.gameData.uiLayer.actionBar.buttons) {
+			if (b instanceof GuildButton) {
+				SocialSteps.tap(host, (Widget) b);
+			}
+		}
+	}
+
+	private static GuildScreen.GuildRow row(GuildScreen list, String name) {
+		for (Object o : list.dialog.listPanel.pageView.guilds) {
+			GuildScreen.GuildRow r = (GuildScreen.GuildRow) o;
+			if (r.info.name.equals(name)) {
+				return r;
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	@After
+	public void stop() {
+		if (host != null) {
+			host.stop();
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+}

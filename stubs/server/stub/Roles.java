@@ -65,6 +65,10 @@ public class Roles {
 		public long money;
 		public int pk;
 		public String knighthood = "";
+		/** PK (battle) mode on (Combat, -43). */
+		public boolean pkMode;
+		/** The battle order (Combat, -72): member code to seat 0..9. */
+		public final java.util.Map<Integer, Integer> order = new java.util.HashMap<>();
 		public int activity;
 		public int logins;
 		public byte constellation;
@@ -74,6 +78,10 @@ public class Roles {
 		public boolean locked;
 		/** Shown with the lock. */
 		public String title = "";
+		/** GM level (stub.Gm): above 10 the GM console's commands are obeyed, above 20 also 提升权限. */
+		public byte gm;
+		/** The settings menu's switches (Config): friends 1, trade 4, team 5 allowed. */
+		public int settings = 1 << 1 | 1 << 4 | 1 << 5;
 		/** Gems, the second money (stub.Items). */
 		public int gems;
 		/** The bag (stub.Items.Item, the fields of reply 41's record), in bag order; lock: this role. */
@@ -82,10 +90,45 @@ public class Roles {
 		public int bagSize = 40;
 		/** The equipment worn (Item.kind its place); lock: this role. */
 		public final List<Items.Item> equipped = new ArrayList<>();
+		/** The bag: its items in bag order (reply 41, as game/net/reply/ItemListReply reads it). */
+		public final List<Item> items = new ArrayList<>();
 
 		public Role(String name) {
 			this.name = name;
 			Items.starter(this);
+		}
+	}
+
+	/**
+	 * One item of a bag, as reply 41 carries it (field names as the client's Unit mapping has them);
+	 * mode 7 is equipment, worn in the slot its kind names (ResourceHelper.getCategoryLevel: 1..9
+	 * weapon, 14..15 helmet, 16..17 armour, 10..13 off hand, 18..19 boots, 20..23 accessory).
+	 */
+	public static class Item {
+		/** The item's own id (Unit.levelValue), sent back in requests about it. */
+		public int id;
+		public String name;
+		public String intro = "";
+		public byte mode;
+		public int cost;
+		/** Price (Unit.unitId), amount (xpValue), icon (spriteOffset), bound (colorR), quality (rank2). */
+		public int price;
+		public int amount = 1;
+		public int icon;
+		public byte bound;
+		public byte quality;
+		/** Level needed (Unit.maxLevel). */
+		public int level;
+		/** Equipment (mode 7): where it is worn, and its fourteen bonuses (strength, agility, intellect, stamina, spirit, luck, attack, magic attack, defense, magic defense, accuracy, evasion, critical, resilience). */
+		public byte kind;
+		public final short[] bonus = new short[14];
+		public short weight;
+		public short durability = 100;
+
+		public Item(int id, String name, byte mode) {
+			this.id = id;
+			this.name = name;
+			this.mode = mode;
 		}
 	}
 
@@ -121,6 +164,15 @@ public class Roles {
 		return new ArrayList<>(roles(account, world));
 	}
 
+	/** Every role on this world, a copy (rankings). */
+	public synchronized List<Role> everyone() {
+		List<Role> all = new ArrayList<>();
+		for (Map<String, List<Role>> worlds : roles.values()) {
+			all.addAll(worlds.getOrDefault(HERE, new ArrayList<>()));
+		}
+		return all;
+	}
+
 	/** The account's role of this name on this world, or null. */
 	public synchronized Role role(String account, String name) {
 		for (Role r : roles(account, HERE)) {
@@ -131,6 +183,7 @@ public class Roles {
 		return null;
 	}
 
+	/** The role of this name on this world, whichever account holds it, or null. */
 	/** The role of this name on this world, whichever account has it, or null. */
 	public synchronized Role named(String name) {
 		for (Map<String, List<Role>> worlds : roles.values()) {

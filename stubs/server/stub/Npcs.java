@@ -105,20 +105,28 @@ public class Npcs {
 		return false;
 	}
 
-	/** The roles part of 22: the NPCs within the cells asked for. */
-	public void writeRoles(DataOutputStream out, int map, int col, int row, int width, int height) throws IOException {
+	/** The roles part of 22: the NPCs and the other players (Social) within the cells asked for. */
+	public void writeRoles(DataOutputStream out, int map, int col, int row, int width, int height, World.Hero viewer) throws IOException {
 		List<Npc> in = new ArrayList<>();
 		for (Npc n : on(map)) {
 			if (n.col >= col && n.col < col + width && n.row >= row && n.row < row + height) {
 				in.add(n);
 			}
 		}
-		out.writeInt(in.size());
+		List<World.Hero> players = game.social.near(viewer, map, col, row, width, height);
+		out.writeInt(in.size() + players.size());
 		for (Npc n : in) {
 			out.writeInt(n.code);
 			out.writeByte(n.col);
 			out.writeByte(n.row);
 			out.writeByte(n.direction);
+			out.writeByte(0);
+		}
+		for (World.Hero p : players) {
+			out.writeInt(p.code);
+			out.writeByte(p.col);
+			out.writeByte(p.row);
+			out.writeByte(p.direction);
 			out.writeByte(0);
 		}
 	}
@@ -129,9 +137,12 @@ public class Npcs {
 		int n = in.readInt();
 		List<byte[]> records = new ArrayList<>();
 		for (int i = 0; i < n; i++) {
-			Npc npc = npc(in.readInt());
+			int code = in.readInt();
+			Npc npc = npc(code);
 			if (npc != null) {
 				records.add(record(npc));
+			} else if (game.social.record(code) != null) {
+				records.add(game.social.record(code));
 			}
 		}
 		conn.send(190, out -> {
@@ -178,6 +189,10 @@ public class Npcs {
 		int code = in.readInt();
 		World.Hero h = game.world.playing(conn);
 		Npc npc = npc(code);
+		if (npc == null && game.social.byCode(code) != null) {
+			game.social.talk(conn, h, game.social.byCode(code));
+			return;
+		}
 		boolean near = h != null && npc != null && npc.map == h.area.id
 				&& Math.abs(npc.col - h.col) + Math.abs(npc.row - h.row) <= 2;
 		conn.send(28, out -> {

@@ -25,6 +25,10 @@ import java.util.Map;
  * -6   byte 1 (the price of world chat)
  *                         -> 250 byte 1, int price, int 0, int the sender's money, int 0
  * </pre>
+ * The other players stand on the map as roles do (Npcs writes them into 22 and -66 -> 190 with
+ * {@link #record}): type 1 with their job icon, so that a hold on one talks to it (28), and the
+ * answer offers {@link #PLAYER_FUNCTIONS} (DialogTask's bits: 11 private chat, 12 trade, 13 team,
+ * 15 friend) while it is within 3 cells.
  */
 public class Social {
 	/** One line said, as the server carried it. */
@@ -41,6 +45,12 @@ public class Social {
 			this.text = text;
 		}
 	}
+
+	/** What a hold on another player offers (DialogTask's bits). */
+	public static final int PLAYER_FUNCTIONS = 1 << 11 | 1 << 12 | 1 << 13 | 1 << 15;
+
+	/** Where the stand-in's own players stand, from where roles come in. */
+	private static final int[][] PLACES = {{2, 0}, {0, 2}, {-1, 1}};
 
 	/** The account that holds the stand-in's own players. */
 	public static final String FOLK_ACCOUNT = "folk";
@@ -62,7 +72,7 @@ public class Social {
 			Roles.Role r = game.roles.add(FOLK_ACCOUNT, Roles.HERE, names[i]);
 			r.level = (byte) (10 + 5 * i);
 			r.profession = (byte) (1 + i);
-			World.Hero h = game.world.put(r, game.world.start.startCol + 2 + 2 * i, game.world.start.startRow + 1);
+			World.Hero h = game.world.put(r, game.world.start.startCol + PLACES[i][0], game.world.start.startRow + PLACES[i][1]);
 			folk.add(h);
 		}
 		Guilds.Guild g = game.guilds.found(Guilds.FOLK_GUILD, folk.get(1).role);
@@ -226,5 +236,78 @@ public class Social {
 		synchronized (said) {
 			return new ArrayList<>(said);
 		}
+	}
+
+	/** The hero of this code, played or the stand-in's own, or null. */
+	public World.Hero byCode(int code) {
+		for (World.Hero h : game.world.heroes()) {
+			if (h.code == code) {
+				return h;
+			}
+		}
+		return null;
+	}
+
+	private boolean present(World.Hero h) {
+		return folk.contains(h) || conn(h) != null;
+	}
+
+	/** The other players in the world on this map within the cells, for the viewer's 22. */
+	public List<World.Hero> near(World.Hero viewer, int map, int col, int row, int width, int height) {
+		List<World.Hero> list = new ArrayList<>();
+		for (World.Hero h : game.world.heroes()) {
+			if (h != viewer && h.area.id == map && present(h) && h.col >= col && h.col < col + width
+					&& h.row >= row && h.row < row + height) {
+				list.add(h);
+			}
+		}
+		return list;
+	}
+
+	/** The record (190) of the player of this code, or null: as game/battle2/RoleSprite.readState reads it. */
+	public byte[] record(int code) throws IOException {
+		World.Hero h = byCode(code);
+		if (h == null || !present(h)) {
+			return null;
+		}
+		Roles.Role r = h.role;
+		Guilds.Guild g = game.guilds.of(r);
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		out.writeInt(h.code);
+		out.writeByte(1);
+		out.writeShort(0);
+		out.writeUTF(r.name);
+		out.writeByte(r.reincarnation);
+		out.writeUTF(g == null ? "" : g.name);
+		out.writeUTF(g == null ? "" : g.leader == r ? "会长" : "会员");
+		out.writeInt(0);
+		out.writeBoolean(false);
+		out.writeByte(0);
+		out.writeByte(r.profession);
+		out.writeByte(r.look.length);
+		for (int part : r.look) {
+			out.writeInt(part);
+		}
+		out.writeByte(r.level);
+		out.writeShort(h.hp);
+		out.writeShort(h.hpMax());
+		out.writeShort(h.mp);
+		out.writeShort(h.mpMax());
+		out.writeByte(0);
+		out.writeByte(0);
+		out.writeByte(0);
+		return bytes.toByteArray();
+	}
+
+	/** 28 for a player: what can be done with it, while it stands within 3 cells. */
+	void talk(Conn conn, World.Hero me, World.Hero other) throws IOException {
+		boolean near = me != null && other.area == me.area && Math.abs(other.col - me.col) + Math.abs(other.row - me.row) <= 3;
+		conn.send(28, out -> {
+			out.writeInt(near ? other.code : 0);
+			if (near) {
+				out.writeInt(PLAYER_FUNCTIONS);
+			}
+		});
 	}
 }

@@ -341,7 +341,7 @@ public class World {
 		conn.send(22, out -> {
 			out.writeInt(id);
 			out.writeInt(0);
-			game.npcs.writeRoles(out, id, col, row, width, height);
+			game.npcs.writeRoles(out, id, col, row, width, height, h);
 		});
 	}
 }

@@ -2397,12 +2397,12 @@ public class SceneController {
           }
           if (getPlayer(String.valueOf(leaderId)) != null && getPlayer(String.valueOf(leaderId)).squad != null) {
             getPlayer(String.valueOf(leaderId)).squad
-                .removeMember(leaderId, memberId, hero, pathHelper, false, teamPanel);
+                .removeMember(leaderId, memberId, hero, pathHelper, false, hero.uiLayer.teamPanel);
           }
           // If the hero no longer has a squad, the team UI and pending invites are reset.
           if (hero.squad == null) {
             hero.refreshUnitViews();
-            teamPanel.clearMembers();
+            hero.uiLayer.teamPanel.clearMembers();
             if (TeamInvites.pending != null) {
               TeamInvites.pending.removeAllElements();
             }

@@ -128,9 +128,9 @@ public class GmMailDialog {
 				byte result = dis.readByte();
 				// 0 means sent; any other byte is a failure.
 				if (result != 0x0) {
-					Toast.makeText(GameActivity.instance, "发送失败", Toast.LENGTH_LONG).show();
+					GameActivity.postMessage(0, "message", "发送失败");
 				} else {
-					Toast.makeText(GameActivity.instance, "发送成功！", Toast.LENGTH_LONG).show();
+					GameActivity.postMessage(0, "message", "发送成功！");
 				}
 				dis.close();
 			} catch (Exception e) {

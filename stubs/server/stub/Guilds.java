@@ -14,9 +14,10 @@ import java.util.Map;
  * stand-in's own players lead a guild of their own ({@link #FOLK_GUILD}); they accept whoever
  * applies while it has room.
  * <pre>
- * -76                       -> 180 byte 1 (no guild), or byte 0, UTF name, int members, int 0,
- *                              int most members, int most members, UTF leader, UTF motto, UTF
- *                              notice, byte level, int n, n x UTF member, int n, n x UTF applicant,
+ * -76                       -> 180 byte 1 (no guild), or byte 0, UTF name, int level, int 0,
+ *                              int members, int most members, UTF notice, UTF motto, UTF leader,
+ *                              byte territories (GuildWindow shows them in this sense), int n, n x
+ *                              UTF member, int n, n x UTF applicant,
  *                              int n, n x (UTF name, int 0, boolean in the world, and when in the
  *                              world: short level, byte rank, byte 0, byte constellation, int
  *                              rights (bit 0 answers applications, bit 4 edits), UTF position)
@@ -42,6 +43,8 @@ public class Guilds {
 		public String notice = "";
 		public int level = 1;
 		public int most = 20;
+		/** Territories held. */
+		public int territories;
 
 		public Guild(String name, Roles.Role leader) {
 			this.name = name;
@@ -139,14 +142,14 @@ public class Guilds {
 		conn.send(180, out -> {
 			out.writeByte(0);
 			out.writeUTF(g.name);
-			out.writeInt(members.size());
+			out.writeInt(g.level);
 			out.writeInt(0);
+			out.writeInt(members.size());
 			out.writeInt(g.most);
-			out.writeInt(g.most);
-			out.writeUTF(g.leader.name);
-			out.writeUTF(g.motto);
 			out.writeUTF(g.notice);
-			out.writeByte(g.level);
+			out.writeUTF(g.motto);
+			out.writeUTF(g.leader.name);
+			out.writeByte(g.territories);
 			out.writeInt(members.size());
 			for (Roles.Role r : members) {
 				out.writeUTF(r.name);

@@ -57,7 +57,7 @@ public class Teams {
 		int code = in.readInt();
 		World.Hero me = game.world.playing(conn);
 		if (me != null) {
-			join(me, game.social.byCode(code));
+			join(me, game.combat.other(code));
 		}
 	}
 
@@ -112,7 +112,7 @@ public class Teams {
 		if (me == null) {
 			return;
 		}
-		World.Hero gone = type == 0 ? me : game.social.byCode(code);
+		World.Hero gone = type == 0 ? me : game.combat.other(code);
 		List<World.Hero> told;
 		int lead;
 		int result;

@@ -87,7 +87,7 @@ public class J58TeamTest {
 		hold(sprite(other));
 		assertTrue("function menu", host.waitUntil(() -> top() instanceof DialogTask, 10000));
 		DialogTask menu = (DialogTask) top();
-		assertEquals(4, menu.items.count());
+		assertEquals(6, menu.items.count());
 		host.waitMs(300);
 		host.shot("/tmp/J/j58-menu.png");
 		tapTeam(menu);

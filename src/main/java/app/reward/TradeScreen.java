@@ -78,10 +78,10 @@ public class TradeScreen extends Screen2 {
     public TradeScreen(RoleSprite partner) {
 
         myPanel = new TradeConfirmPanel(true);
-        myPanel.confirmBody.nameLabel.setText(partner.name);
+        myPanel.confirmBody.hintText.setText(partner.name);
         myPanel.listener = new ItemDetailConnect();
         partnerPanel = new TradeConfirmPanel(false);
-        partnerPanel.confirmBody.nameLabel.setText(BattleScene.gameData.name);
+        partnerPanel.confirmBody.hintText.setText(BattleScene.gameData.name);
         partnerPanel.listener = new ItemDetailConnect();
 
         // 删除/添加
@@ -242,7 +242,7 @@ public class TradeScreen extends Screen2 {
      * component before the reply handlers are dropped.
      */
     @Override
-    public void onExited() {
+    public void sortBuckets() {
 
         if (titleBar != null) {
             titleBar.onLoaded();
@@ -353,7 +353,7 @@ public class TradeScreen extends Screen2 {
         @Override
         public void action(Unit unit) {
             // unit.count holds the item id here, as readItem stores it.
-            ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoCode5(unit.count)));
+            ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoCode5(unit.levelValue)));
         }
     }
 
@@ -371,7 +371,7 @@ public class TradeScreen extends Screen2 {
 
             // These are the local player's offered items. One remove packet (105) is sent per
             // cell, and the cells themselves leave only when RemoveItemReply reports each removal.
-            Vector panels = partnerPanel.itemList.items;
+            Vector panels = partnerPanel.itemList.children2;
 
             if (panels.isEmpty()) {
                 return;
@@ -381,7 +381,7 @@ public class TradeScreen extends Screen2 {
             for (int i = 0; i < panels.size(); i++) {
 
                 Unit unit = ((PropCell) panels.elementAt(i)).prop;
-                int id = unit.count;
+                int id = unit.levelValue;
 
                 try {
                     ByteArrayOutputStream buff = new ByteArrayOutputStream();
@@ -446,7 +446,7 @@ public class TradeScreen extends Screen2 {
                     ByteArrayOutputStream buff = new ByteArrayOutputStream();
                     DataOutputStream data = new PrefixedDataOutput(buff);
                     // The item id travels in unit.count.
-                    data.writeInt(unit.count);
+                    data.writeInt(unit.levelValue);
 
                     byte[] temp = buff.toByteArray();
                     buff.close();
@@ -510,7 +510,7 @@ public class TradeScreen extends Screen2 {
         public void action() {
 
             // Nothing happens until the partner's side reports ready.
-            if (!myPanel.confirmBody.ready) {
+            if (!myPanel.confirmBody.confirmed) {
                 return;
             }
 
@@ -644,20 +644,20 @@ public class TradeScreen extends Screen2 {
                 prop = new Unit();
             }
 
-            prop.count = id;
-            prop.label = name;
+            prop.levelValue = id;
+            prop.name = name;
             prop.mode = mode;
-            prop.capacity = capacity;
-            prop.spriteId = sprite_id;
-            prop.bonus = bonus;
-            prop.penalty = penalty;
+            prop.xpValue = capacity;
+            prop.spriteOffset = sprite_id;
+            prop.colorR = bonus;
+            prop.rank2 = penalty;
             prop.posY = posY;
             prop.maxLevel = maxLevel;
             prop.slot = equipped;
-            prop.ownerName = creator;
+            prop.description = creator;
 
             // Called after every field is set.
-            prop.initImage();
+            prop.updateImage();
 
             return prop;
         }
@@ -690,16 +690,16 @@ public class TradeScreen extends Screen2 {
 
                         // Items owned by the local player go to partnerPanel, and the partner's go
                         // to myPanel.
-                        if (id == BattleScene.gameData.selfId) {
+                        if (id == BattleScene.gameData.roleCode) {
                             PropCell cell = new PropCell();
-                            cell.setProp(prop);
-                            partnerPanel.itemList.addCell(cell);
+                            cell.bindProp(prop);
+                            partnerPanel.itemList.onBattleInfo(cell);
                         }
 
                         else {
                             PropCell cell = new PropCell();
-                            cell.setProp(prop);
-                            myPanel.itemList.addCell(cell);
+                            cell.bindProp(prop);
+                            myPanel.itemList.onBattleInfo(cell);
                         }
 
                         break;
@@ -748,7 +748,7 @@ public class TradeScreen extends Screen2 {
 
                         // Same routing as AddItemReply: the local player's removals hit
                         // partnerPanel.
-                        if (userId == BattleScene.gameData.selfId) {
+                        if (userId == BattleScene.gameData.roleCode) {
                             partnerPanel.removeItemById(id);
                         }
 
@@ -800,12 +800,12 @@ public class TradeScreen extends Screen2 {
 
                         // The local player's amount goes to partnerPanel, and the partner's goes
                         // to myPanel.
-                        if (userId == BattleScene.gameData.selfId) {
-                            partnerPanel.confirmBody.amount = amount;
+                        if (userId == BattleScene.gameData.roleCode) {
+                            partnerPanel.confirmBody.count = amount;
                         }
 
                         else {
-                            myPanel.confirmBody.amount = amount;
+                            myPanel.confirmBody.count = amount;
                         }
 
                         break;
@@ -850,7 +850,7 @@ public class TradeScreen extends Screen2 {
 
                         // For the local player, any non-zero confirmed counts as confirmed. For
                         // the partner, only 1 does.
-                        if (userId == BattleScene.gameData.selfId) {
+                        if (userId == BattleScene.gameData.roleCode) {
 
                             // The old button is released before its replacement is built.
                             if (confirmSwitch != null) {

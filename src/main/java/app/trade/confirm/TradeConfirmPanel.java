@@ -56,9 +56,9 @@ public class TradeConfirmPanel extends Widget{
 		PropCell cel;
 		for(int i=0;i<itemList.getTitleY();i++){
 			cel=(PropCell) itemList.getChild(i);
-			if(cel.prop.count==id){//与id一致
-				if(!itemList.children5.isEmpty())
-					itemList.children5.removeElement(cel);
+			if(cel.prop.levelValue==id){//与id一致
+				if(!itemList.children2.isEmpty())
+					itemList.children2.removeElement(cel);
 				break;
 			}
 		}
@@ -224,7 +224,7 @@ public class TradeConfirmPanel extends Widget{
 			lineIcon.paint(g);
 			if(rightAligned){
 				// place the money icon against the divider line
-				TextUtil.placeRelative(lineIcon, -2, moneyIcon, getRight()-16, 40);
+				TextUtil.placeAtMiddleY(lineIcon, -2, moneyIcon, getRight()-16, 40);
 				moneyIcon.paint(g);
 				// The count is drawn 16 px beyond the money icon, on the side away from the panel
 				// edge.
@@ -236,7 +236,7 @@ public class TradeConfirmPanel extends Widget{
 				hintText.position(getLeft()+128, lineIcon.getBottom()+4, 17);
 				hintText.paint(g);
 			}else{
-				TextUtil.placeRelative(lineIcon, -2, moneyIcon, getLeft()+16, 36);
+				TextUtil.placeAtMiddleY(lineIcon, -2, moneyIcon, getLeft()+16, 36);
 				moneyIcon.paint(g);
 				countText.setTextAt(String.valueOf(count), moneyIcon.getRight()+16, moneyIcon.getMiddleY(), 6);
 				countText.paint(g);

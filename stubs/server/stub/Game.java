@@ -42,6 +42,10 @@ public class Game implements Listener.Handler {
 	public final Friends friends = new Friends(this);
 	public final Mail mail = new Mail(this);
 	public final Sheets sheets = new Sheets(this);
+	public final AutoHang autoHang = new AutoHang(this);
+	public final Achievements achievements;
+	public final Offline offline;
+	public final Holidays holidays;
 
 	public Game(GameServer server) {
 		this.server = server;
@@ -52,6 +56,9 @@ public class Game implements Listener.Handler {
 		tasks = new Tasks(this);
 		ranks = new Ranks(this);
 		rewards = new Rewards(this);
+		achievements = new Achievements(this);
+		offline = new Offline(this);
+		holidays = new Holidays(this);
 	}
 
 	@Override
@@ -66,6 +73,7 @@ public class Game implements Listener.Handler {
 		realName.closed(conn);
 		accounts.closed(conn);
 		battle.closed(conn);
+		holidays.closed(conn);
 	}
 
 	@Override

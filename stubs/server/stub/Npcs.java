@@ -26,9 +26,18 @@ import java.util.List;
  *                               tasks ...); 0 bits: the NPC only greets. An NPC out of reach (more
  *                               than 2 cells away) or unknown: 28 int 0.
  * 85  int code               (the client read a role's record; no answer: no effect on it)
+ * 35  byte 0                 (app/screen/NpcBookScreen: the collected things' list)
+ *                            -> 35 byte 0, int 0 (nothing collected)
+ * 35  byte 2, int code       (the NPC book: go to an NPC, for one 时空水晶 from the bag)
+ *                            -> 35 byte 2, byte 1 (no crystal: the client offers the shop), or
+ *                               35 byte 2, byte 0, the crystal is used up and 27 puts the hero
+ *                               below the NPC (Travel)
+ * 35  byte 1, int id         -> 35 byte 1, byte 1 (no collected things to go to)
  * </pre>
- * An NPC's cell can't be stepped on (World.step): the client's turn toward it (20) is refused as a
- * step and only turns the hero.
+ * The NPC book lists each map's NPCs from the client's file npcdata.dat, which the gateway hands
+ * out (stubs/server/files/explain.zip) with the same NPCs as here.
+ * Roles walk through an NPC's cell. The client turns the hero toward the NPC before it talks with
+ * the same 20 as a step, so a 28 from the NPC's own cell takes that last step back.
  */
 public class Npcs {
 	/** One NPC. */
@@ -73,6 +82,53 @@ public class Npcs {
 		game.commands.put(-66, this::records);
 		game.commands.put(28, this::talk);
 		game.commands.put(85, (conn, in) -> in.readInt());
+		game.commands.put(35, this::book);
+	}
+
+	/** The item the NPC book spends on a trip. */
+	public static final String CRYSTAL = "时空水晶";
+
+	/** 35: the NPC book's list of collected things (0) and its trips (1, 2). */
+	private void book(Conn conn, DataInputStream in) throws IOException {
+		int sub = in.readByte();
+		World.Hero h = game.world.playing(conn);
+		if (h == null) {
+			return;
+		}
+		if (sub == 0) {
+			conn.send(35, out -> {
+				out.writeByte(0);
+				out.writeInt(0);
+			});
+			return;
+		}
+		Npc npc = sub == 2 ? npc(in.readInt()) : null;
+		Items.Item crystal = null;
+		synchronized (h.role) {
+			for (Items.Item i : h.role.bag) {
+				if (CRYSTAL.equals(i.name) && i.xpValue > 0) {
+					crystal = i;
+				}
+			}
+			if (npc != null && crystal != null) {
+				crystal.xpValue--;
+				if (crystal.xpValue == 0) {
+					h.role.bag.remove(crystal);
+				}
+			}
+		}
+		if (npc != null && crystal != null) {
+			Items.number(h.role);
+		}
+		boolean go = npc != null && crystal != null;
+		conn.send(35, out -> {
+			out.writeByte(sub);
+			out.writeByte(go ? 0 : 1);
+		});
+		if (go) {
+			World.Area area = npc.map == game.world.start.id ? game.world.start : game.travel.town;
+			game.travel.move(conn, h, area, npc.col, npc.row + 1);
+		}
 	}
 
 	/** The NPCs of a map. */
@@ -93,16 +149,6 @@ public class Npcs {
 			}
 		}
 		return null;
-	}
-
-	/** Whether an NPC stands on this cell of the map. */
-	public boolean standsOn(int map, int col, int row) {
-		for (Npc n : on(map)) {
-			if (n.col == col && n.row == row) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** The roles part of 22: the NPCs, and the other roles (Combat), within the cells asked for. */
@@ -196,6 +242,12 @@ public class Npcs {
 		int code = in.readInt();
 		World.Hero h = game.world.playing(conn);
 		Npc npc = npc(code);
+		if (h != null && npc != null && npc.map == h.area.id && npc.col == h.col && npc.row == h.row) {
+			synchronized (game.world) {
+				h.col -= h.direction == 2 ? -1 : h.direction == 3 ? 1 : 0;
+				h.row -= h.direction == 1 ? 1 : h.direction == 4 ? -1 : 0;
+			}
+		}
 		World.Hero other = npc == null ? game.combat.other(code) : null;
 		boolean near = h != null && (npc != null && npc.map == h.area.id
 				&& Math.abs(npc.col - h.col) + Math.abs(npc.row - h.row) <= 2 || other != null && other != h && Combat.near(h, other));

@@ -71,6 +71,7 @@ public class J58TeamTest {
 		assertTrue("left", host.waitUntil(() -> server.answers.teams.members(hero).isEmpty()
 				&& battle2.BattleScene.gameData.squad == null, 5000));
 
+		host.waitMs(1500);
 		// room for one more: the second team takes the hero
 		server.answers.teams.most = 3;
 		team(stone);

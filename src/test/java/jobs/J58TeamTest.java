@@ -39,6 +39,8 @@ public class J58TeamTest {
 	public void teamWithOtherPlayers() throws Exception {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
 		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
+		// no monsters on the way: walking up to the players does not start a battle
+		server.answers.battle.encounterSteps = Integer.MAX_VALUE;
 		host = WorldSteps.enter(server, "hero");
 		World.Hero hero = server.answers.world.hero(role);
 		World.Hero rain = server.answers.social.folk.get(0);

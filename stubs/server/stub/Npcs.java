@@ -256,7 +256,7 @@ public class Npcs {
 		conn.send(28, out -> {
 			out.writeInt(near ? code : 0);
 			if (near) {
-				out.writeInt(npc != null ? npc.functions : Combat.PLAYER_FUNCTIONS);
+				out.writeInt(npc != null ? npc.functions : Combat.PLAYER_FUNCTIONS | Social.PLAYER_FUNCTIONS);
 			}
 		});
 	}

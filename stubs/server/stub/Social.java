@@ -25,6 +25,9 @@ import java.util.Map;
  * -6   byte 1 (the price of world chat)
  *                         -> 250 byte 1, int price, int 0, int the sender's money, int 0
  * </pre>
+ * The other players stand on the map as roles do (Npcs and Combat write them into 22 and -66 ->
+ * 190); a hold on one talks to it (28), and the answer adds {@link #PLAYER_FUNCTIONS} (DialogTask's
+ * bits: 11 private chat, 12 trade, 13 team, 15 friend) to Combat's.
  */
 public class Social {
 	/** One line said, as the server carried it. */
@@ -41,6 +44,12 @@ public class Social {
 			this.text = text;
 		}
 	}
+
+	/** What a hold on another player offers (DialogTask's bits). */
+	public static final int PLAYER_FUNCTIONS = 1 << 11 | 1 << 12 | 1 << 13 | 1 << 15;
+
+	/** Where the stand-in's own players stand, from where roles come in. */
+	private static final int[][] PLACES = {{2, 0}, {0, 2}, {-1, 1}};
 
 	/** The account that holds the stand-in's own players. */
 	public static final String FOLK_ACCOUNT = "folk";
@@ -62,9 +71,12 @@ public class Social {
 			Roles.Role r = game.roles.add(FOLK_ACCOUNT, Roles.HERE, names[i]);
 			r.level = (byte) (10 + 5 * i);
 			r.profession = (byte) (1 + i);
-			World.Hero h = game.world.put(r, game.world.start.startCol + 2 + 2 * i, game.world.start.startRow + 1);
+			World.Hero h = game.world.put(r, game.world.start.startCol + PLACES[i][0], game.world.start.startRow + PLACES[i][1]);
 			folk.add(h);
 		}
+		Guilds.Guild g = game.guilds.found(Guilds.FOLK_GUILD, folk.get(1).role);
+		g.members.add(folk.get(0).role);
+		g.motto = "天涯共此时。";
 	}
 
 	/** The hero of the role of this name in the world (played or the stand-in's own), or null. */

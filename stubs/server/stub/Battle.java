@@ -33,8 +33,14 @@ import java.util.Random;
  *                | -10, int item id, int target (item) | byte skill id, byte level, int target,
  *                byte target type (skill or magic: 7, 18, 20, 26)
  *             -> 115 int code, byte 1 (the hero is ready); 112 the round's script
+ * 116 int code (watch the battle this role fights; app/npc/menu/NpcActionMenu.NpcWatchFunction)
+ *             -> 110 battle record (without the watcher: the client opens it as a spectator), then
+ *                112 each round's script played so far; later rounds go to the watcher too (112),
+ *                and the battle's end as 27 map info (the watcher's own map); not fought: no answer
  * 117         -> 117 script with no actions, the HP/MP of every unit (a watcher's catching up)
  * 118         -> 27 map info (a watcher leaves)
+ * 29 int code, byte state (4 fighting, 0 not): to the other clients when a battle starts and ends;
+ *                the roles part of 22 and a role's record carry the state too (Npcs, Combat)
  * 42          -> 42 byte n, n x (short skill id, UTF name, short 0, byte level, short MP cost,
  *                byte 0, short 0, short 0), byte 0, int 0 (spirit bonus), int 0 (magic defence)
  * 72          -> 72 byte n, n x (int item id, byte mode 1 (own side), byte 0, UTF name,
@@ -248,6 +254,10 @@ public class Battle {
 		public boolean choosing;
 		/** Set once the battle is decided; its end goes out on the next 112. */
 		public End end;
+		/** The scripts of the rounds fought, as sent (112): a watcher gets them when it comes (116). */
+		public final List<byte[]> rounds = new ArrayList<>();
+		/** The connections watching this battle. */
+		public final List<Conn> watchers = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 		Fight(Conn conn, World.Hero hero, Unit self) {
 			this.conn = conn;
@@ -348,6 +358,7 @@ public class Battle {
 		game.commands.put(110, this::ready);
 		game.commands.put(112, this::next);
 		game.commands.put(111, this::turn);
+		game.commands.put(116, this::watch);
 		game.commands.put(117, this::state);
 		game.commands.put(118, this::leave);
 		game.commands.put(42, this::spells);
@@ -371,7 +382,64 @@ public class Battle {
 	}
 
 	synchronized void closed(Conn conn) {
-		fights.remove(conn);
+		Fight f = fights.remove(conn);
+		if (f != null) {
+			try {
+				fighting(f.hero, false);
+			} catch (IOException e) {
+				System.out.println("stand-in game server: " + e);
+			}
+		}
+		for (Fight w : fights.values()) {
+			w.watchers.remove(conn);
+		}
+	}
+
+	/** The battle this connection watches, or null. */
+	public synchronized Fight watched(Conn conn) {
+		for (Fight f : fights.values()) {
+			if (f.watchers.contains(conn)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** 29 to the other clients: the hero is fighting (state 4) or not (0). */
+	void fighting(World.Hero hero, boolean fighting) throws IOException {
+		for (Map.Entry<Conn, World.Hero> p : game.world.players().entrySet()) {
+			if (p.getValue() != hero) {
+				p.getKey().send(29, out -> {
+					out.writeInt(hero.code);
+					out.writeByte(fighting ? 4 : 0);
+				});
+			}
+		}
+	}
+
+	/** 116: the battle the role of this code fights is watched: its record and the rounds so far. */
+	private void watch(Conn conn, DataInputStream in) throws IOException {
+		int code = in.readInt();
+		World.Hero h = game.world.playing(conn);
+		Fight f = null;
+		List<byte[]> rounds;
+		synchronized (this) {
+			for (Fight g : fights.values()) {
+				if (g.hero.code == code && g.conn != conn) {
+					f = g;
+				}
+			}
+			if (h == null || f == null || fights.containsKey(conn) || watched(conn) != null) {
+				return;
+			}
+			rounds = new ArrayList<>(f.rounds);
+			f.watchers.add(conn);
+		}
+		Fight fight = f;
+		conn.send(START, fight::record);
+		for (byte[] round : rounds) {
+			conn.send(112, out -> out.write(round));
+		}
 	}
 
 	/** The hero took a step: after enough steps on a map with encounters, monsters come. */
@@ -435,6 +503,7 @@ public class Battle {
 		}
 		Fight fight = f;
 		conn.send(START, fight::record);
+		fighting(h, true);
 		return fight;
 	}
 
@@ -463,6 +532,7 @@ public class Battle {
 		}
 		Fight fight = f;
 		conn.send(START, fight::record);
+		fighting(h, true);
 		return fight;
 	}
 
@@ -498,7 +568,7 @@ public class Battle {
 
 	/** 117: the state of every unit, as a script with no actions. */
 	private void state(Conn conn, DataInputStream in) throws IOException {
-		Fight f = fight(conn);
+		Fight f = fight(conn) != null ? fight(conn) : watched(conn);
 		if (f == null) {
 			return;
 		}
@@ -571,10 +641,18 @@ public class Battle {
 			out.writeInt(f.self.code);
 			out.writeByte(1);
 		});
+		byte[] script;
 		synchronized (this) {
 			s = round(f, c);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			s.write(new DataOutputStream(bytes), f.units);
+			script = bytes.toByteArray();
+			f.rounds.add(script);
 		}
-		conn.send(112, out -> s.write(out, f.units));
+		conn.send(112, out -> out.write(script));
+		for (Conn w : f.watchers) {
+			w.send(112, out -> out.write(script));
+		}
 	}
 
 	/** One round: defending first, then the hero and the monsters by speed. */
@@ -779,6 +857,13 @@ public class Battle {
 				return;
 			}
 			fights.remove(conn);
+			for (Conn w : f.watchers) {
+				World.Hero wh = game.world.playing(w);
+				if (wh != null) {
+					w.send(27, out -> mapInfo(out, wh));
+				}
+			}
+			f.watchers.clear();
 			h.hp = f.self.hp;
 			h.mp = f.self.mp;
 			if (f.end == End.WON) {
@@ -860,6 +945,7 @@ public class Battle {
 		} else {
 			conn.send(27, out -> mapInfo(out, h));
 		}
+		fighting(h, false);
 	}
 
 	private static void mapInfo(DataOutputStream out, World.Hero h) throws IOException {
@@ -878,6 +964,10 @@ public class Battle {
 		World.Hero h = game.world.playing(conn);
 		if (h == null || fight(conn) != null) {
 			return;
+		}
+		Fight f = watched(conn);
+		if (f != null) {
+			f.watchers.remove(conn);
 		}
 		conn.send(27, out -> mapInfo(out, h));
 	}

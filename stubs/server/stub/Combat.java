@@ -28,6 +28,7 @@ import java.util.Map;
  * </pre>
  * Other roles on the map (the stand-in's own players, Social.folk, and other clients' heroes) are shown
  * and talked to like NPCs (Npcs: 22, -66, 28); their function bits are the challenge (14) and PK (16).
+ * A role fighting a battle has state 4 (in 22 and its record, Battle 29): its menu offers watching (116, Battle).
  * A challenge a stand-in's player gets is taken at once while it is idle; another client is asked.
  * <pre>
  * 66 byte 1, int code  -> 66 byte 1, byte result: 0 asked, 1 not in the world, 2 not within 2 cells,
@@ -78,7 +79,7 @@ public class Combat {
 	}
 
 	/** A role's record as the client reads another role (RoleSprite.readState, type 0: a player). */
-	public static byte[] record(World.Hero h) throws IOException {
+	public static byte[] record(World.Hero h, boolean fighting) throws IOException {
 		Roles.Role r = h.role;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
@@ -102,7 +103,7 @@ public class Combat {
 		out.writeShort(h.hpMax());
 		out.writeShort(h.mp);
 		out.writeShort(h.mpMax());
-		out.writeByte(0);
+		out.writeByte(fighting ? 4 : 0);
 		out.writeByte(0);
 		out.writeByte(0);
 		return bytes.toByteArray();

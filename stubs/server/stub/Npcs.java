@@ -14,7 +14,8 @@ import java.util.List;
  * app/npc/menu/DialogTask (the function bits).
  * <pre>
  * 22  (World: cells in view)  roles part: int n, n x (int code, byte column, byte row, byte
- *                               direction, byte 0): the NPCs, then the other roles in the world (Combat)
+ *                               direction, byte state): the NPCs (0), then the other roles in the world
+ *                               (Combat; 4 while fighting)
  * -66 byte 1, int n, n x int code (roles the client doesn't know yet; another role's record: Combat.record)
  *                            -> 190 byte 1, int n, n x (short length, record): int code, byte
  *                               type 1 (NPC), short tag, UTF name, byte 0, UTF "", UTF "", int 0,
@@ -181,7 +182,7 @@ public class Npcs {
 			out.writeByte(h.col);
 			out.writeByte(h.row);
 			out.writeByte(h.direction);
-			out.writeByte(0);
+			out.writeByte(game.battle.fighting(h) ? 4 : 0);
 		}
 	}
 
@@ -197,7 +198,7 @@ public class Npcs {
 			if (npc != null) {
 				records.add(record(npc));
 			} else if (other != null) {
-				records.add(Combat.record(other));
+				records.add(Combat.record(other, game.battle.fighting(other)));
 			}
 		}
 		conn.send(190, out -> {

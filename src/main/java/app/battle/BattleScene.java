@@ -327,11 +327,11 @@ public class BattleScene extends Screen2 {
 				}
 			} else {
 				// replay the battle packets buffered before this scene was shown
-				Enumeration saved = battle2.BattleScene.formationStore.items.elements();
+				Enumeration saved = battle2.BattleScene.statusHandler.queuedStreams.elements();
 				while (saved.hasMoreElements()) {
 					this.applyBattleState((ByteArrayInputStream) saved.nextElement());
 				}
-				Vector entries = battle2.BattleScene.formationStore.items;
+				Vector entries = battle2.BattleScene.statusHandler.queuedStreams;
 				if (entries != null) {
 					entries.removeAllElements();
 				}

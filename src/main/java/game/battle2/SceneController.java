@@ -1885,8 +1885,8 @@ public class SceneController {
   }
 
   /**
-   * Key "110": the server starts a battle; its record replaces the world scene with the battle, which
-   * answers 110 once its handlers are in place.
+   * Key "110": the server starts a battle, or hands the record of the one watched (116); its record
+   * replaces the world scene with the battle, which answers 110 once its handlers are in place.
    */
   public class BattleRecordReply implements NetReply {
     @Override
@@ -1896,7 +1896,9 @@ public class SceneController {
 
     @Override
     public void readData(ByteArrayInputStream in) {
-      ScreenManager.setRoot(new app.battle.BattleScene(new game.battle.data.BattleRecord(new PrefixedDataInput(in)), false, false));
+      game.battle.data.BattleRecord record = new game.battle.data.BattleRecord(new PrefixedDataInput(in));
+      // a battle without the own role is one watched (116): the scene opens as a spectator
+      ScreenManager.setRoot(new app.battle.BattleScene(record, record.mainUnit == null, false));
     }
   }
 

@@ -1886,7 +1886,8 @@ public class SceneController {
 
   /**
    * Key "110": the server starts a battle, or hands the record of the one watched (116); its record
-   * replaces the world scene with the battle, which answers 110 once its handlers are in place.
+   * replaces the world scene with the battle, which answers 110 (a spectator: 117) once its handlers
+   * are in place.
    */
   public class BattleRecordReply implements NetReply {
     @Override

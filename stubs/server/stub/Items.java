@@ -40,6 +40,19 @@ import java.util.List;
  *                              -> 75 byte 1, byte 0, byte n, n x (byte type, fields) as
  *                                 app/character/ui/DescribePanel reads them (byte 1, byte 2: none)
  * 75  byte 2, byte place (a worn item's details) -> the same, with byte 2
+ * 59  int piece id, int gem id (InlayScreen: a gem into a free socket of a piece in the bag)
+ *                              -> 59 byte 0 set (the gem used up, a socket filled, its bonus on
+ *                                 the piece), 1 refused (no such pair, no free socket)
+ * -99 int id, int tool id (RepairScreen: one use of a repair tool on a worn or bag piece)
+ *                              -> 157 byte: 0 mended by {@link #REPAIR} (one use spent, not yet
+ *                                 whole), 1 whole now (or already)
+ * 32  (pushed on entering the world, and when an item comes while the bag is full: the temporary
+ *                                 backpack) byte n, n x (int id, UTF name, byte mode, int icon,
+ *                                 short amount, UTF text, byte level, byte place, UTF owner,
+ *                                 byte quality)
+ * 126 int id (take from the temporary backpack)
+ *                              -> 126 byte: 0 moved into the bag, 1 bag full, 2 no such item
+ * 34  (give up the temporary backpack: all its items are dropped)
  * </pre>
  */
 public class Items {
@@ -80,7 +93,7 @@ public class Items {
 
 		// Equipment (mode 7) only: the block that follows on the wire, as UnitData reads it.
 		public int team;
-		/** Strengthening level. */
+		/** Free gem sockets (InlayScreen lists pieces with some). */
 		public int rank;
 		public int hp;
 		public int maxHp;
@@ -168,7 +181,7 @@ public class Items {
 	 * 16..17 armour, 18..19 boots, 20..23 accessory).
 	 */
 	public static Item equipment(int kind, String name, int level, int attack, int defense, int wear, int wearMax) {
-		Item i = item(7, kind, name, 1, 100 * level, 20 + (kind < 10 ? 1 : kind - 8));
+		Item i = item(7, kind, name, 1, 100 * level, 20 + (kind < 10 ? 1 : kind < 14 ? 5 : kind < 16 ? 2 : kind < 18 ? 3 : kind < 20 ? 4 : 6));
 		i.colorR = 1;
 		i.kind = kind;
 		i.maxLevel = level;
@@ -186,6 +199,8 @@ public class Items {
 	public static final int SEAL_STONES = 2;
 	/** Most of one kind in a stack. */
 	public static final int STACK = 99;
+	/** Wear one use of a repair tool mends. */
+	public static final int REPAIR = 40;
 
 	/** What a new role starts with: a few items of each kind the item screens act on. */
 	static void starter(Roles.Role r) {
@@ -203,7 +218,10 @@ public class Items {
 		sapphire.colorR = 8;
 		r.bag.add(sapphire);
 		r.bag.add(usable(item(25, 67, "小喇叭", 5, 20, 8), "向全服玩家喊话"));
-		r.bag.add(equipment(1, "铁剑", 1, 12, 0, 30, 100));
+		r.bag.add(usable(item(25, 2, "修理锤", 3, 30, 9), "修理装备的耐久"));
+		Item sword = equipment(1, "铁剑", 1, 12, 0, 30, 100);
+		sword.rank = 2;
+		r.bag.add(sword);
 		r.bag.add(equipment(16, "皮甲", 1, 0, 10, 100, 100));
 		r.bag.add(equipment(15, "铁盔", 10, 0, 8, 100, 100));
 		Item sealed = equipment(2, "封印之斧", 1, 20, 0, 100, 100);
@@ -263,6 +281,150 @@ public class Items {
 		SubCommands details = SubCommands.of(game, 75);
 		details.subs.put(1, this::details);
 		details.subs.put(2, this::wornDetails);
+		game.commands.put(126, this::take);
+		game.commands.put(-99, this::repair);
+		game.commands.put(59, this::inlay);
+		game.commands.put(34, this::giveUp);
+	}
+
+	/**
+	 * Gives the role an item: into the bag, or, while the bag is full, into the temporary backpack,
+	 * which then goes to the client (32). For the answers that hand out items (loot, shops, mail).
+	 */
+	public void give(Conn conn, Roles.Role r, Item i) throws IOException {
+		boolean full;
+		synchronized (r) {
+			full = r.bag.size() >= r.bagSize;
+			if (full) {
+				r.backpack.add(i);
+			} else {
+				r.bag.add(i);
+				number(r);
+			}
+		}
+		if (full && conn != null) {
+			backpack(conn, r);
+		}
+	}
+
+	/** 32: the temporary backpack, when it holds anything. */
+	void backpack(Conn conn, Roles.Role r) throws IOException {
+		List<Item> list;
+		synchronized (r) {
+			list = new ArrayList<>(r.backpack);
+		}
+		if (list.isEmpty()) {
+			return;
+		}
+		conn.send(32, out -> {
+			out.writeByte(list.size());
+			for (Item i : list) {
+				out.writeInt(i.levelValue);
+				out.writeUTF(i.name);
+				out.writeByte(i.mode);
+				out.writeInt(i.spriteOffset);
+				out.writeShort(i.xpValue);
+				out.writeUTF(i.intro);
+				out.writeByte(i.maxLevel);
+				out.writeByte(i.slot);
+				out.writeUTF(i.description);
+				out.writeByte(i.rank2);
+			}
+		});
+	}
+
+	/** Attack a red gem adds, defence a blue one (gems of sub-kind 1 and 2). */
+	public static final int GEM_BONUS = 5;
+
+	/** 59: a gem into a free socket of a piece of equipment in the bag. */
+	private void inlay(Conn conn, DataInputStream in) throws IOException {
+		int pieceId = in.readInt();
+		int gemId = in.readInt();
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		int result = 1;
+		synchronized (r) {
+			Item piece = find(r, pieceId);
+			Item gem = find(r, gemId);
+			if (piece != null && gem != null && piece.mode == 7 && gem.mode == 6 && piece.rank > 0) {
+				piece.rank--;
+				if (gem.cost == 1) {
+					piece.attack += GEM_BONUS;
+				} else {
+					piece.defense += GEM_BONUS;
+				}
+				take(r, gem, 1);
+				result = 0;
+			}
+		}
+		int code = result;
+		conn.send(59, out -> out.writeByte(code));
+	}
+
+	/** -99: one use of a repair tool on a piece of equipment, worn or in the bag. */
+	private void repair(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		int toolId = in.readInt();
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		int result = 1;
+		synchronized (r) {
+			Item piece = find(r, id);
+			for (Item i : r.equipped) {
+				if (i.levelValue == id) {
+					piece = i;
+				}
+			}
+			Item tool = find(r, toolId);
+			if (piece != null && tool != null && piece.damage < piece.healing) {
+				piece.damage = Math.min(piece.healing, piece.damage + REPAIR);
+				take(r, tool, 1);
+				result = piece.damage < piece.healing ? 0 : 1;
+			}
+		}
+		int code = result;
+		conn.send(157, out -> out.writeByte(code));
+	}
+
+	/** 126: one item from the temporary backpack into the bag. */
+	private void take(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		int result = 2;
+		synchronized (r) {
+			for (Item i : new ArrayList<>(r.backpack)) {
+				if (i.levelValue == id) {
+					if (r.bag.size() >= r.bagSize) {
+						result = 1;
+					} else {
+						r.backpack.remove(i);
+						r.bag.add(i);
+						number(r);
+						result = 0;
+					}
+				}
+			}
+		}
+		int code = result;
+		conn.send(126, out -> out.writeByte(code));
+	}
+
+	/** 34: the temporary backpack is given up. */
+	private void giveUp(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		synchronized (r) {
+			r.backpack.clear();
+		}
 	}
 
 	/** The role the connection plays, or null. */
@@ -638,7 +800,7 @@ public class Items {
 		status(conn, h);
 	}
 
-	/** 75 sub 1: the details of a bag or worn item. */
+	/** 75 sub 1: the details of a bag, worn or temporary backpack item. */
 	private void details(Conn conn, DataInputStream in) throws IOException {
 		int id = in.readInt();
 		Roles.Role r = role(conn);
@@ -648,7 +810,9 @@ public class Items {
 		Item found;
 		synchronized (r) {
 			found = find(r, id);
-			for (Item i : r.equipped) {
+			List<Item> others = new ArrayList<>(r.equipped);
+			others.addAll(r.backpack);
+			for (Item i : others) {
 				if (i.levelValue == id) {
 					found = i;
 				}

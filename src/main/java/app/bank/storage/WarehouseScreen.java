@@ -17,7 +17,6 @@ import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 import battle2.BattleScene;
 import game.battle2.SceneController;
-import game.battle2.ViewRegistry;
 import game.data.PropTable;
 import game.effect2.TipManager;
 import game.sound.SoundEffects;
@@ -103,8 +102,8 @@ public class WarehouseScreen extends Widget implements Screen
                     // Operator precedence makes this (low + high) >> 1, so mid is the floor of the
                     // average. For example, low 0 and high 2 give mid 1.
                     mid = low + high >> 1;
-                    final int id = ((Unit)sorted.elementAt(mid)).id;
-                    if (unit.id < id) {
+                    final int id = ((Unit)sorted.elementAt(mid)).databaseId;
+                    if (unit.databaseId < id) {
                         high = mid - 1;
                         before = true;
                     }
@@ -303,7 +302,7 @@ public class WarehouseScreen extends Widget implements Screen
         @Override
         public void pointerReleased(final int x, final int y) {
             this.content.pointerReleased(x, y);
-            this.snapPending = true;
+            this.movementFlag = true;
             // A tab switches only when the release is within the drag threshold and lands on the
             // pressed button. Tapping the already selected tab does nothing. All pressed flags are
             // cleared afterwards either way.
@@ -447,7 +446,7 @@ public class WarehouseScreen extends Widget implements Screen
                             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             final DataOutputStream prefixedDataOutput = new PrefixedDataOutput(baos);
                             prefixedDataOutput.writeInt(screen.owner.index);
-                            prefixedDataOutput.writeInt(propCell.prop.count);
+                            prefixedDataOutput.writeInt(propCell.prop.levelValue);
                             final byte[] data = baos.toByteArray();
                             baos.close();
                             prefixedDataOutput.close();
@@ -598,24 +597,24 @@ public class WarehouseScreen extends Widget implements Screen
 
             @Override
             public void readData(final ByteArrayInputStream stream) {
-                final SceneController gameData = BattleScene.gameData;
+                final game.battle2.BattleScene gameData = BattleScene.gameData;
                 if (gameData != null) {
                     final BankScreen bank = WarehouseScreen.this.owner;
                     if (bank != null) {
                         final int index = bank.index;
-                        gameData.exitReplied = true;
-                        if (gameData.views != null) {
-                            final Hashtable registered = ViewRegistry.registered;
+                        gameData.dialogReceived = true;
+                        if (gameData.battle != null) {
+                            final Hashtable registered = SceneController.playersById;
                             // The view is refreshed only when one is registered under this bank's
-                            // index. exitReplied is set whenever gameData exists, with or without
-                            // an owner.
+                            // index. dialogReceived is set whenever gameData exists, with or
+                            // without an owner.
                             if (registered != null && registered.containsKey(String.valueOf(index))) {
-                                gameData.views.getView(String.valueOf(index)).refresh();
+                                gameData.battle.getPlayer(String.valueOf(index)).refreshSkill();
                             }
                         }
                     }
                     else {
-                        gameData.exitReplied = true;
+                        gameData.dialogReceived = true;
                     }
                 }
                 UiHelper.closeLoading();
@@ -712,28 +711,28 @@ public class WarehouseScreen extends Widget implements Screen
                             unit = new Unit();
                             StockData.this.categories[4].addElement(unit);
                         }
-                        unit.id = id;
-                        unit.count = count;
-                        unit.label = label;
+                        unit.databaseId = id;
+                        unit.levelValue = count;
+                        unit.name = label;
                         unit.mode = mode;
-                        unit.capacity = capacity;
-                        unit.spriteId = spriteId;
-                        unit.bonus = bonus;
-                        unit.penalty = penalty;
+                        unit.xpValue = capacity;
+                        unit.spriteOffset = spriteId;
+                        unit.colorR = bonus;
+                        unit.rank2 = penalty;
                         unit.maxLevel = maxLevel;
                         unit.slot = slot;
-                        unit.ownerName = ownerName;
+                        unit.description = ownerName;
                         unit.name = name;
                         unit.posY = posY;
                         // initImage runs before the name fallback below, so it sees the name
                         // exactly as received. An empty name with no table entry for the label
                         // stays empty.
-                        unit.initImage();
+                        unit.updateImage();
                         if (name != null && !name.equals("")) {
                             unit.name = name;
                         }
                         else {
-                            final Unit byName = PropTable.getInstance().propsByName.get(label);
+                            final Unit byName = PropTable.getInstance().byName.get(label);
                             Unit template = null;
                             if (byName != null) {
                                 template = new Unit(byName);

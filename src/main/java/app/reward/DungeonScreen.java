@@ -559,9 +559,9 @@ public class DungeonScreen extends Screen2 {
                     tooltip.paint(g);
                 }
 
-                // When a later page exists and contentHeight() is below 4, the current page's
-                // slice of up to 4 cards is re-added to content.
-                if ((pageIndex + 1) * 4 < items.size() && contentHeight() < 4) {
+                // When contentHeight() is below 4 (nothing shown yet, as after a tab switch), the
+                // current page's slice of up to 4 cards is re-added to content.
+                if (contentHeight() < 4) {
                     content.removeAllChildren();
                     if (pageIndex * 4 < items.size()) {
                         int startIndex = pageIndex * 4;

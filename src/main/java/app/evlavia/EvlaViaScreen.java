@@ -89,7 +89,7 @@ implements Screen {
                 String intro = textDocument.getValue(section, "\u4ecb\u7ecd").replaceAll("\u9996\u6740", "\u9996\u6b21").replaceAll("\u51fb\u6740", "\u51fb\u8d25");
                 // The block's lines are joined with '$' between them. Both texts get the same two
                 // replacements, applied in order, so the second works on the result of the first.
-                String killExplain = textDocument.join(textDocument.getBlock(section + "\u51fb\u6740\u8bf4\u660e"), String.valueOf('$')).replaceAll("\u9996\u6740", "\u9996\u6b21").replaceAll("\u51fb\u6740", "\u51fb\u8d25");
+                String killExplain = textDocument.replaceLineBreaks(textDocument.getBracketSection(section + "\u51fb\u6740\u8bf4\u660e"), String.valueOf('$')).replaceAll("\u9996\u6740", "\u9996\u6b21").replaceAll("\u51fb\u6740", "\u51fb\u8d25");
                 infos[index].threat = threat;
                 infos[index].minPlayers = minPlayers;
                 infos[index].maxPlayers = maxPlayers;

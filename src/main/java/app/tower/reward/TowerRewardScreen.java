@@ -12,7 +12,6 @@ import app.graphics.GameImage;
 import app.io.PrefixedDataInput;
 import app.iteminfo.connect.ItemInfoSellRequest;
 import app.loading.GameMain;
-import app.prop.ui.FrameButton2;
 import app.prop.ui.IconButton;
 import app.reward.InsufficientFundsScreen;
 import app.resources.ResourceHelper;
@@ -482,7 +481,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 				this.leftButton = new JumpOptionsPanel();
 			}
 
-			public class JumpOptionsPanel extends FrameButton2 {
+			public class JumpOptionsPanel extends IconButton {
 				public TransformedImageItem jumpIcon = new TransformedImageItem(loadImage("word_jump.png", 7));
 				public TransformedImageItem jumpLabel;
 				public SymbolDisplay jumpCountLabel;
@@ -521,7 +520,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 				}
 
 				@Override
-				public GameImage createIcon() {
+				public GameImage onUpdate() {
 					return null;
 				}
 

@@ -49,6 +49,8 @@ public class Game implements Listener.Handler {
 	public final Bank bank = new Bank(this);
 	public final Auction auction = new Auction(this);
 	public final AutoHang autoHang = new AutoHang(this);
+	public final Dungeons dungeons = new Dungeons(this);
+	public final WorldBoss worldBoss = new WorldBoss(this);
 	public final Achievements achievements;
 	public final Offline offline;
 	public final Holidays holidays;

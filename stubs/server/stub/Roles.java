@@ -90,10 +90,45 @@ public class Roles {
 		public int bagSize = 40;
 		/** The equipment worn (Item.kind its place); lock: this role. */
 		public final List<Items.Item> equipped = new ArrayList<>();
+		/** The mercenaries hired (stub.Sheets), in the order hired; lock: this role. */
+		public final List<Mercenary> mercenaries = new ArrayList<>();
+		/** How many mercenaries the role may have. */
+		public int mercenaryPlaces = 5;
 
 		public Role(String name) {
 			this.name = name;
 			Items.starter(this);
+		}
+	}
+
+	/** A role's mercenary, as the mercenary screens read it (stub.Sheets hires and lists them). */
+	public static class Mercenary {
+		private static int nextId = 1;
+		public final int id;
+		/** Its kind: the client's mercenary table (10000.., 20000..). */
+		public int kind;
+		public String name;
+		public byte profession = 1;
+		public byte level = 1;
+		public int exp;
+		/** Stars (refine) and quality. */
+		public byte stars;
+		public byte quality;
+		public int[] look = {1, 11, 11, 0, 0, 0, 0};
+		/** Fights beside the hero (MercenaryPanel's deploy). */
+		public boolean inBattle;
+		public boolean locked;
+		public short attack = 20;
+		public short defense = 10;
+		public short evasion = 5;
+		public short accuracy = 5;
+
+		public Mercenary(int kind, String name) {
+			synchronized (Mercenary.class) {
+				this.id = nextId++;
+			}
+			this.kind = kind;
+			this.name = name;
 		}
 	}
 

@@ -17,6 +17,14 @@ import java.util.Map;
  * <pre>
  * -128 (nothing)            -> 128 byte level, byte n mercenaries (int id, byte m, m x int look,
  *                              byte in battle, byte 0), n x byte stars
+ * -105 (nothing)            -> 151 byte 0, byte n, n x mercenary (below)
+ * (a battle won)            -> 39 int price 0, byte mercenaries, byte places, byte mercenaries,
+ *                              byte places, boolean 0, mercenary: one offers to join (HireScreen)
+ * 45  byte 0                -> 45 byte 0 hired, 1 nothing offered, 4 no place left
+ * 48  (nothing)             -> the offer is refused (no answer)
+ * mercenary: byte locked, int id, int kind, UTF name, byte level, byte stars, UTF profession
+ *   name, byte quality, byte n, n x int look, short attack, short defense, short evasion,
+ *   short accuracy
  * -36 byte 0|1, int role    -> 220 byte 0, the role's record (below), or byte 1: no such role
  * 43  UTF role name         -> 43 byte 0, UTF name, byte level, byte profession, 14 x short
  *                              (attributes), byte 6, 6 x worn slot (byte 0 empty | byte 1, byte
@@ -115,6 +123,10 @@ public class Sheets {
 		this.game = game;
 		game.commands.put(55, this::buffs);
 		game.commands.put(-128, this::mercenaries);
+		game.commands.put(-105, this::mercenaryList);
+		game.commands.put(45, this::hire);
+		game.commands.put(48, this::refuse);
+		game.battle.won.add(this::offer);
 		game.commands.put(-36, this::record);
 		game.commands.put(43, this::worn);
 		game.commands.put(31, this::takeOff);
@@ -223,18 +235,143 @@ public class Sheets {
 		return h == null ? null : h.role;
 	}
 
-	/** -128: the hero's mercenaries (none yet). */
+	/** -128: the hero's mercenaries. */
 	private void mercenaries(Conn conn, DataInputStream in) throws IOException {
 		Roles.Role r = playing(conn);
 		if (r == null) {
 			return;
 		}
-		sheet(r);
+		List<Roles.Mercenary> list;
+		synchronized (r) {
+			list = new ArrayList<>(r.mercenaries);
+		}
 		int level = r.level;
 		conn.send(128, out -> {
 			out.writeByte(level);
-			out.writeByte(0);
+			out.writeByte(list.size());
+			for (Roles.Mercenary m : list) {
+				out.writeInt(m.id);
+				out.writeByte(m.look.length);
+				for (int l : m.look) {
+					out.writeInt(l);
+				}
+				out.writeByte(m.inBattle ? 1 : 0);
+				out.writeByte(0);
+			}
+			for (Roles.Mercenary m : list) {
+				out.writeByte(m.stars);
+			}
 		});
+	}
+
+	/** -105: the hero's mercenaries with their numbers. */
+	private void mercenaryList(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		List<Roles.Mercenary> list;
+		synchronized (r) {
+			list = new ArrayList<>(r.mercenaries);
+		}
+		conn.send(151, out -> {
+			out.writeByte(0);
+			out.writeByte(list.size());
+			for (Roles.Mercenary m : list) {
+				writeMercenary(out, m);
+			}
+		});
+	}
+
+	/** A mercenary as 151 and 39 carry it. */
+	static void writeMercenary(DataOutputStream out, Roles.Mercenary m) throws IOException {
+		out.writeByte(m.locked ? 1 : 0);
+		out.writeInt(m.id);
+		out.writeInt(m.kind);
+		out.writeUTF(m.name);
+		out.writeByte(m.level);
+		out.writeByte(m.stars);
+		out.writeUTF(PROFESSIONS[Math.max(0, Math.min(PROFESSIONS.length - 1, m.profession))]);
+		out.writeByte(m.quality);
+		out.writeByte(m.look.length);
+		for (int l : m.look) {
+			out.writeInt(l);
+		}
+		out.writeShort(m.attack);
+		out.writeShort(m.defense);
+		out.writeShort(m.evasion);
+		out.writeShort(m.accuracy);
+	}
+
+	/** Profession names by id, as the client's ResourceHelper.professionNameToId reads them. */
+	static final String[] PROFESSIONS = {"", "旅行者", "战士", "圣骑士", "游侠", "魔法师", "牧师", "术士"};
+
+	/** Mercenaries that offer to join after a won battle, in turn. */
+	static final Object[][] OFFERS = {{10001, "阿伦", 1}, {10002, "贝拉", 2}, {10003, "卡洛", 3}};
+	/** The mercenary each hero is offered and has not answered yet. */
+	private final Map<Roles.Role, Roles.Mercenary> offers = new HashMap<>();
+
+	/** After a won battle a mercenary offers to join (39), unless one is waiting for an answer. */
+	private void offer(Conn conn, Roles.Role r, List<Integer> monsters) throws IOException {
+		Roles.Mercenary m;
+		int count;
+		synchronized (this) {
+			if (offers.containsKey(r)) {
+				return;
+			}
+			synchronized (r) {
+				count = r.mercenaries.size();
+			}
+			Object[] o = OFFERS[count % OFFERS.length];
+			m = new Roles.Mercenary((Integer) o[0], (String) o[1]);
+			m.profession = (byte) (int) (Integer) o[2];
+			m.level = r.level;
+			offers.put(r, m);
+		}
+		int places = r.mercenaryPlaces;
+		conn.send(39, out -> {
+			out.writeInt(0);
+			out.writeByte(count);
+			out.writeByte(places);
+			out.writeByte(count);
+			out.writeByte(places);
+			out.writeBoolean(false);
+			writeMercenary(out, m);
+		});
+	}
+
+	/** 45 byte 0: take the mercenary offered. */
+	private void hire(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		int status;
+		synchronized (this) {
+			Roles.Mercenary m = offers.get(r);
+			synchronized (r) {
+				if (m == null) {
+					status = 1;
+				} else if (r.mercenaries.size() >= r.mercenaryPlaces) {
+					status = 4;
+				} else {
+					r.mercenaries.add(m);
+					offers.remove(r);
+					status = 0;
+				}
+			}
+		}
+		conn.send(45, out -> out.writeByte(status));
+	}
+
+	/** 48: the mercenary offered is refused. */
+	private void refuse(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = playing(conn);
+		if (r != null) {
+			synchronized (this) {
+				offers.remove(r);
+			}
+		}
 	}
 
 	/** -36: a role's record (the hero's own; others are not known here). */

@@ -103,7 +103,8 @@ public class Roles {
 
 	/** A role's mercenary, as the mercenary screens read it (stub.Sheets hires and lists them). */
 	public static class Mercenary {
-		private static int nextId = 1;
+		/** Apart from the heroes' codes (World, from 1001). */
+		private static int nextId = 500001;
 		public final int id;
 		/** Its kind: the client's mercenary table (10000.., 20000..). */
 		public int kind;

@@ -18,14 +18,22 @@ import java.util.Map;
  * -128 (nothing)            -> 128 byte level, byte n mercenaries (int id, byte m, m x int look,
  *                              byte in battle, byte 0), n x byte stars
  * -105 (nothing)            -> 151 byte 0, byte n, n x mercenary (below)
- * (a battle won)            -> 39 int price 0, byte mercenaries, byte places, byte mercenaries,
- *                              byte places, boolean 0, mercenary: one offers to join (HireScreen)
+ * (a battle won, a 草原狼 beaten; shown after the next 19 or 23, back on the map)
+ *                           -> 39 int price 0, byte mercenaries, byte places, byte mercenaries,
+ *                              byte places, boolean 0, mercenary record (BattleSetupReply's):
+ *                              one offers to join (HireScreen)
  * 45  byte 0                -> 45 byte 0 hired, 1 nothing offered, 4 no place left
  * 48  (nothing)             -> the offer is refused (no answer)
+ * -127 (nothing)            -> 129 byte mercenaries fighting, byte most that may fight
+ *                              (mostInBattle, 3)
+ * -103 int id               -> 153 byte 0 it now fights (or no longer), 1 the most already fight,
+ *                              2 one of its kind fights already, 3 no such mercenary
+ * -102 int id               -> 154 byte 0, int id dismissed | byte 1 no such mercenary
  * mercenary: byte locked, int id, int kind, UTF name, byte level, byte stars, UTF profession
  *   name, byte quality, byte n, n x int look, short attack, short defense, short evasion,
  *   short accuracy
- * -36 byte 0|1, int role    -> 220 byte 0, the role's record (below), or byte 1: no such role
+ * -36 byte 0|1, int role    -> 220 byte 0, the role's record (below), or byte 1: no such role;
+ *                              the role may be one of the hero's mercenaries (its id)
  * 43  UTF role name         -> 43 byte 0, UTF name, byte level, byte profession, 14 x short
  *                              (attributes), byte 6, 6 x worn slot (byte 0 empty | byte 1, byte
  *                              slot, byte kind, UTF name, int price, byte refine, byte bound, byte
@@ -126,7 +134,17 @@ public class Sheets {
 		game.commands.put(-105, this::mercenaryList);
 		game.commands.put(45, this::hire);
 		game.commands.put(48, this::refuse);
+		game.commands.put(-127, this::inBattleCount);
+		game.commands.put(-103, this::deploy);
+		game.commands.put(-102, this::dismiss);
 		game.battle.won.add(this::offer);
+		for (int map : new int[] {19, 23}) {
+			Game.Command given = game.commands.get(map);
+			game.commands.put(map, (conn, in) -> {
+				given.answer(conn, in);
+				showOffer(conn);
+			});
+		}
 		game.commands.put(-36, this::record);
 		game.commands.put(43, this::worn);
 		game.commands.put(31, this::takeOff);
@@ -303,6 +321,133 @@ public class Sheets {
 		out.writeShort(m.accuracy);
 	}
 
+	/** How many mercenaries may fight beside the hero at once. */
+	public int mostInBattle = 3;
+
+	/** -127: how many mercenaries fight, of how many may. */
+	private void inBattleCount(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		int n = 0;
+		synchronized (r) {
+			for (Roles.Mercenary m : r.mercenaries) {
+				n += m.inBattle ? 1 : 0;
+			}
+		}
+		int fighting = n;
+		conn.send(129, out -> {
+			out.writeByte(fighting);
+			out.writeByte(mostInBattle);
+		});
+	}
+
+	/** -103 int id: a mercenary goes to fight, or stays back if it fights. */
+	private void deploy(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		int status = 3;
+		synchronized (r) {
+			Roles.Mercenary m = mercenary(r, id);
+			if (m != null && m.inBattle) {
+				m.inBattle = false;
+				status = 0;
+			} else if (m != null) {
+				int n = 0;
+				boolean sameKind = false;
+				for (Roles.Mercenary o : r.mercenaries) {
+					if (o.inBattle) {
+						n++;
+						sameKind |= o.kind == m.kind;
+					}
+				}
+				status = n >= mostInBattle ? 1 : sameKind ? 2 : 0;
+				m.inBattle = status == 0;
+			}
+		}
+		int answer = status;
+		conn.send(153, out -> out.writeByte(answer));
+	}
+
+	/** -102 int id: a mercenary is dismissed. */
+	private void dismiss(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		boolean gone;
+		synchronized (r) {
+			Roles.Mercenary m = mercenary(r, id);
+			gone = m != null && r.mercenaries.remove(m);
+		}
+		conn.send(154, out -> {
+			out.writeByte(gone ? 0 : 1);
+			if (gone) {
+				out.writeInt(id);
+			}
+		});
+	}
+
+	private static Roles.Mercenary mercenary(Roles.Role r, int id) {
+		for (Roles.Mercenary m : r.mercenaries) {
+			if (m.id == id) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** A mercenary's whole record, as the client's BattleSetupReply.parseBattleInfo reads it. */
+	static void writeRecord(DataOutputStream out, Roles.Mercenary m) throws IOException {
+		out.writeInt(m.id);
+		out.writeInt(m.kind);
+		out.writeUTF(m.name);
+		out.writeByte(m.look.length);
+		for (int l : m.look) {
+			out.writeInt(l);
+		}
+		for (int i = 0; i < 6; i++) {
+			out.writeInt(5 + m.level);
+		}
+		out.writeUTF("");
+		out.writeUTF(PROFESSIONS[Math.max(0, Math.min(PROFESSIONS.length - 1, m.profession))]);
+		out.writeByte(m.quality);
+		out.writeByte(m.stars);
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeInt(m.attack);
+		out.writeInt(m.defense);
+		out.writeInt(0);
+		out.writeInt(0);
+		for (int i = 0; i < 7; i++) {
+			out.writeShort(0);
+		}
+		for (int i = 0; i < 9; i++) {
+			out.writeInt(0);
+		}
+		out.writeByte(0);
+		out.writeByte(0);
+		out.writeShort(0);
+		out.writeByte(0);
+		out.writeShort(0);
+		out.writeShort(m.defense);
+		out.writeShort(0);
+		out.writeShort(0);
+		out.writeShort(m.evasion);
+		out.writeShort(0);
+		out.writeShort(m.accuracy);
+		out.writeByte(m.level);
+		for (int i = 0; i < 5; i++) {
+			out.writeInt(0);
+		}
+		out.writeByte(m.stars);
+	}
+
 	/** Profession names by id, as the client's ResourceHelper.professionNameToId reads them. */
 	static final String[] PROFESSIONS = {"", "旅行者", "战士", "圣骑士", "游侠", "魔法师", "牧师", "术士"};
 
@@ -311,22 +456,47 @@ public class Sheets {
 	/** The mercenary each hero is offered and has not answered yet. */
 	private final Map<Roles.Role, Roles.Mercenary> offers = new HashMap<>();
 
-	/** After a won battle a mercenary offers to join (39), unless one is waiting for an answer. */
+	/** Roles whose offer is made and not yet shown: it is shown once the hero is back on the map. */
+	private final java.util.Set<Roles.Role> due = new java.util.HashSet<>();
+
+	/** After a won battle where a 草原狼 was beaten, a mercenary offers to join, unless one is waiting for an answer. */
 	private void offer(Conn conn, Roles.Role r, List<Integer> monsters) throws IOException {
-		Roles.Mercenary m;
-		int count;
+		if (!monsters.contains(Battle.WOLF.id)) {
+			return;
+		}
 		synchronized (this) {
 			if (offers.containsKey(r)) {
 				return;
 			}
+			int count;
 			synchronized (r) {
 				count = r.mercenaries.size();
 			}
 			Object[] o = OFFERS[count % OFFERS.length];
-			m = new Roles.Mercenary((Integer) o[0], (String) o[1]);
+			Roles.Mercenary m = new Roles.Mercenary((Integer) o[0], (String) o[1]);
 			m.profession = (byte) (int) (Integer) o[2];
 			m.level = r.level;
 			offers.put(r, m);
+			due.add(r);
+		}
+	}
+
+	/** Back on the map (19 or 23 after the battle): the offer made is shown (39). */
+	private void showOffer(Conn conn) throws IOException {
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		Roles.Mercenary m;
+		synchronized (this) {
+			if (!due.remove(r)) {
+				return;
+			}
+			m = offers.get(r);
+		}
+		int count;
+		synchronized (r) {
+			count = r.mercenaries.size();
 		}
 		int places = r.mercenaryPlaces;
 		conn.send(39, out -> {
@@ -336,7 +506,7 @@ public class Sheets {
 			out.writeByte(count);
 			out.writeByte(places);
 			out.writeBoolean(false);
-			writeMercenary(out, m);
+			writeRecord(out, m);
 		});
 	}
 
@@ -370,6 +540,7 @@ public class Sheets {
 		if (r != null) {
 			synchronized (this) {
 				offers.remove(r);
+				due.remove(r);
 			}
 		}
 	}
@@ -379,8 +550,18 @@ public class Sheets {
 		in.readByte();
 		int code = in.readInt();
 		World.Hero h = game.world.playing(conn);
-		if (h == null || h.code != code) {
+		Roles.Mercenary hired = null;
+		if (h != null && h.code != code) {
+			synchronized (h.role) {
+				hired = mercenary(h.role, code);
+			}
+		}
+		if (h == null || h.code != code && hired == null) {
 			conn.send(220, out -> out.writeByte(1));
+			return;
+		}
+		if (hired != null) {
+			mercenaryRecord(conn, h, hired);
 			return;
 		}
 		Roles.Role r = h.role;
@@ -450,6 +631,65 @@ public class Sheets {
 				out.writeByte(r.level);
 			});
 		}
+	}
+
+	/** -36 for one of the hero's mercenaries: the role record with its numbers. */
+	private void mercenaryRecord(Conn conn, World.Hero h, Roles.Mercenary m) throws IOException {
+		conn.send(220, out -> {
+			out.writeByte(0);
+			out.writeInt(h.col);
+			out.writeInt(h.row);
+			out.writeUTF("");
+			out.writeUTF(m.name);
+			out.writeInt(m.id);
+			out.writeByte(m.profession);
+			out.writeInt(0);
+			out.writeInt(0);
+			out.writeUTF("");
+			out.writeByte(m.quality);
+			out.writeByte(0);
+			out.writeInt(0);
+			out.writeInt(0);
+			out.writeInt(m.attack);
+			out.writeInt(m.defense);
+			out.writeInt(m.evasion);
+			out.writeInt(m.accuracy);
+			out.writeByte(m.look.length);
+			for (int part : m.look) {
+				out.writeInt(part);
+			}
+			for (int i = 0; i < 10; i++) {
+				out.writeShort(i < 6 ? 5 + m.level : 0);
+			}
+			int[] ranges = {m.attack, m.attack, m.defense, m.defense, 0, 0};
+			for (int v : ranges) {
+				out.writeInt(v);
+			}
+			for (int i = 0; i < 8; i++) {
+				out.writeShort(0);
+			}
+			for (int i = 0; i < 8; i++) {
+				out.writeInt(0);
+			}
+			out.writeByte(1);
+			out.writeByte(m.look[2]);
+			out.writeByte(m.look[1]);
+			out.writeByte(m.look[3]);
+			out.writeInt(m.level);
+			out.writeInt(80 + 20 * m.level);
+			out.writeInt(40 + 10 * m.level);
+			out.writeInt(m.exp);
+			out.writeInt(0);
+			out.writeByte(0);
+			out.writeByte(0);
+			out.writeShort(0);
+			out.writeByte(0);
+			out.writeInt(80 + 20 * m.level);
+			for (int i = 0; i < 12; i++) {
+				out.writeShort(i < 6 ? 5 + m.level : 0);
+			}
+			out.writeByte(m.level);
+		});
 	}
 
 	/** 43: what the hero wears. */

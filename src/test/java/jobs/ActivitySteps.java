@@ -53,6 +53,14 @@ final class ActivitySteps {
 
 	/** Starts a battle against these monsters and attacks until the hero wins, then back to the map. */
 	static void winBattle(Host host, GameServer server, Roles.Role role, Battle.Kind... kinds) throws Exception {
+		fightToResult(host, server, role, kinds);
+		leaveResult(host);
+		assertTrue("map back " + host.screens(), host.waitUntil(() -> world(host), 10000));
+		host.waitMs(500);
+	}
+
+	/** A battle won by attacking, up to its result screen. */
+	static void fightToResult(Host host, GameServer server, Roles.Role role, Battle.Kind... kinds) throws Exception {
 		Battle.Fight fight = server.answers.battle.start(role, kinds);
 		assertTrue("battle", host.waitUntil(() -> !host.screens().isEmpty() && host.screens().get(0) instanceof BattleScene, 10000));
 		BattleScene battle = (BattleScene) host.screens().get(0);
@@ -78,12 +86,14 @@ final class ActivitySteps {
 		}
 		assertSame(Battle.End.WON, fight.end);
 		assertTrue("result", host.waitUntil(() -> battle.phase == 2 && battle.fightView != null, 20000));
+	}
+
+	/** Taps on from a won battle's result screen, back to the map. */
+	static void leaveResult(Host host) {
 		host.waitMs(500);
 		host.tap(720, 480);
 		host.waitMs(300);
 		host.tap(720, 480);
-		assertTrue("map back " + host.screens(), host.waitUntil(() -> world(host), 10000));
-		host.waitMs(500);
 	}
 
 	private static void tapPanel(Host host, BattleMenuPanel panel, int i) {

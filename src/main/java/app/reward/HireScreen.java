@@ -47,6 +47,8 @@ public class HireScreen
   public ActionButton soulButton;
   public EquipScene menu;
   public HireData hireData;
+  /** True while the screen is up. */
+  public boolean closed;
   
   public HireScreen(ByteArrayInputStream paramByteArrayInputStream)
   {
@@ -56,17 +58,17 @@ public class HireScreen
     // 16777215 is 0xFFFFFF, which is white.
     localRichText.baseColor = 16777215;
     this.menu.sideButton = localRichText;
-    this.menu.setMainBox(new CancelButton());
-    this.menu.setMainBox(new ConfirmButton());
-    this.menu.setMainBox(new RechargeButton());
-    this.menu.setMainBox(new PackButton());
-    this.menu.setMainBox(new StatusButton());
+    this.menu.parseBattleInfo(new CancelButton());
+    this.menu.parseBattleInfo(new ConfirmButton());
+    this.menu.parseBattleInfo(new RechargeButton());
+    this.menu.parseBattleInfo(new PackButton());
+    this.menu.parseBattleInfo(new StatusButton());
     int i = this.hireData.price;
     if (i > 0) {
       // There is no price label for a free hire.
       this.menu.bottomLeftWidget = new HirePriceLabel(i);
     }
-    byte b = BattleScene.gameData.playerInfo.level;
+    byte b = BattleScene.gameData.level;
     // The soul button appears only above level 2, never at level 99, and only for a soldier that
     // RankInfo gives no title.
     if ((b > 2) && (b != 99) && (!RankInfo.getInstance().hasTitle(this.hireData.soldier.maxHp))) {
@@ -290,7 +292,7 @@ public class HireScreen
         if (this.checkBox != null)
         {
           if ((this.checkBox.pressed) && (this.checkBox.collideWish(paramInt1, paramInt2))) {
-            this.checkBox.highlighted = (!this.checkBox.highlighted);
+            this.checkBox.checked = (!this.checkBox.checked);
           }
           this.checkBox.pressed = false;
         }
@@ -313,7 +315,7 @@ public class HireScreen
           GameMain.engineBridge.handlers.put(localNetReply.getKey(), localNetReply);
           // The second byte is 1 only when the checkbox exists and is toggled on. Otherwise it is
           // 0, the same as the free path.
-          GameMain.engineBridge.sendByteValue((byte)45, (byte)(((this.checkBox != null) && (this.checkBox.highlighted)) ? 1 : 0));
+          GameMain.engineBridge.sendByteValue((byte)45, (byte)(((this.checkBox != null) && (this.checkBox.checked)) ? 1 : 0));
         }
         catch (Exception localException)
         {
@@ -377,21 +379,21 @@ public class HireScreen
           case 0: 
             HireScreen.close(HireScreen.this);
             ChatMessage localChatMessage = new ChatMessage(64, "", "¤ffffff佣兵¤ffcc33" + this.soldier.name + "¤ffffff受到你强大气场的影响，决定追随你。");
-            TeamHud.sharedBadge.addMessage(localChatMessage);
-            SceneController.touchOverlay.showNotice("mer.png", this.soldier.name, 6, 0, 0);
+            TeamHud.sharedBadge.addMessageIfText(localChatMessage);
+            SceneController.touchOverlay.showEvent("mer.png", this.soldier.name, 6, 0, 0);
             // When the active list is already at capacity, the soldier goes to the reserve list.
             // Stats are not copied and no id packet is sent in that case.
             if (HireScreen.this.hireData.count >= HireScreen.this.hireData.capacity)
             {
-              BattleScene.gameData.addReserveMercenary(this.soldier.id, this.soldier.name, this.soldier.values);
+              BattleScene.gameData.addUnitIfAbsent(this.soldier.id, this.soldier.name, this.soldier.values);
               break;
             }
-            BattleScene.gameData.addMercenary(this.soldier.id, this.soldier.name, this.soldier.values);
-            BattleScene.gameData.setMercenaryAttack(this.soldier.id, this.soldier.getAttack());
-            BattleScene.gameData.setMercenaryDefense(this.soldier.id, this.soldier.getDefense());
-            BattleScene.gameData.setMercenaryEvasion(this.soldier.id, this.soldier.getEvasion());
-            BattleScene.gameData.setMercenaryAccuracy(this.soldier.id, this.soldier.getAccuracy());
-            BattleScene.gameData.setMercenaryCount(this.soldier.id, this.soldier.count);
+            BattleScene.gameData.addAndRegisterUnit(this.soldier.id, this.soldier.name, this.soldier.values);
+            BattleScene.gameData.setUnitAttackBonus(this.soldier.id, this.soldier.getAttack());
+            BattleScene.gameData.setUnitDefense(this.soldier.id, this.soldier.getDefense());
+            BattleScene.gameData.setUnitRange(this.soldier.id, this.soldier.getEvasion());
+            BattleScene.gameData.setUnitMpMax(this.soldier.id, this.soldier.getAccuracy());
+            BattleScene.gameData.setUnitLevel(this.soldier.id, this.soldier.count);
             try
             {
               ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
@@ -642,7 +644,7 @@ public class HireScreen
               // example, 300 becomes 44.
               int j = localDataInputStream.readInt() & 0xFF;
               Unit localUnit = PropTable.getInstance().getPropInfo(b2, i);
-              localUnit.capacity = j;
+              localUnit.xpValue = j;
               // The screen closes only on success or on status 9. Statuses 7, 8 and others leave
               // it open for another try.
               HireScreen.close(HireScreen.this);

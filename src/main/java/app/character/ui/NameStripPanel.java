@@ -65,8 +65,8 @@ public class NameStripPanel extends Widget {
 			matrix.setScale(0.65f, 0.65f);
 			iconA = new ReincarnationRingEffect(reincarnation);
 			iconB = new ReincarnationLightEffect(reincarnation);
-			iconA.applyMatrix(matrix);
-			iconB.applyMatrix(matrix);
+			iconA.setTransform(matrix);
+			iconB.setTransform(matrix);
 		}
 	}
 	

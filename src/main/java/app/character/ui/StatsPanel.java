@@ -89,16 +89,16 @@ public class StatsPanel extends Widget {
         soil.setValue(String.valueOf(stats.reqLevel));
 
         // Populate the list with grid rows
-        list.addItem(new StatPair(maxHp, atk));
-        list.addItem(new StatPair(maxMp, mag));
-        list.addItem(new StatPair(str, def));
-        list.addItem(new StatPair(con, inv));
-        list.addItem(new StatPair(spi, hit));
-        list.addItem(new StatPair(wis, avo));
-        list.addItem(new StatPair(agi, loadItem));
-        list.addItem(new StatPair(luk, rat));
-        list.addItem(new StatPair(wind, fire));
-        list.addItem(new StatPair(water, soil));
+        list.onBattleInfo(new StatPair(maxHp, atk));
+        list.onBattleInfo(new StatPair(maxMp, mag));
+        list.onBattleInfo(new StatPair(str, def));
+        list.onBattleInfo(new StatPair(con, inv));
+        list.onBattleInfo(new StatPair(spi, hit));
+        list.onBattleInfo(new StatPair(wis, avo));
+        list.onBattleInfo(new StatPair(agi, loadItem));
+        list.onBattleInfo(new StatPair(luk, rat));
+        list.onBattleInfo(new StatPair(wind, fire));
+        list.onBattleInfo(new StatPair(water, soil));
     }
 
     @Override

@@ -140,9 +140,9 @@ public class MercenaryPanel extends Widget {
                     GameMain.engineBridge.handlers.put(reply.getKey(), reply);
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     DataOutputStream dos = new PrefixedDataOutput(bos);
-                    // The payload is the current unit's figure.mode as 4 bytes, so unit must be
+                    // The payload is the current unit's figure.baseValue as 4 bytes, so unit must be
                     // set.
-                    dos.writeInt(MercenaryPanel.this.unit.figure.mode); // 发送佣兵唯一ID
+                    dos.writeInt(MercenaryPanel.this.unit.figure.baseValue); // 发送佣兵唯一ID
                     byte[] bytes = bos.toByteArray();
                     bos.close();
                     dos.close();
@@ -184,7 +184,7 @@ public class MercenaryPanel extends Widget {
             this.statusLabel = new StatusLabel();
             // This reads unit.figure, so unit must be assigned before the button is built. A cost
             // of 1 shows the stay image; any other value shows the battle image.
-            boolean isDeployed = MercenaryPanel.this.unit.figure.cost == 1;
+            boolean isDeployed = MercenaryPanel.this.unit.figure.kind == 1;
             this.statusLabel.image = this.statusLabel.loadImage(isDeployed ? "word_mer_stay.png" : "word_mer_battle.png",
                     7);
 
@@ -207,7 +207,7 @@ public class MercenaryPanel extends Widget {
                     DataOutputStream dos = new PrefixedDataOutput(bos);
                     // The same packet serves for both deploying and withdrawing. DeployReply
                     // decides which from the current cost.
-                    dos.writeInt(MercenaryPanel.this.unit.figure.mode); // 发送佣兵ID
+                    dos.writeInt(MercenaryPanel.this.unit.figure.baseValue); // 发送佣兵ID
 
                     try {
                         byte[] bytes = bos.toByteArray();
@@ -279,17 +279,17 @@ public class MercenaryPanel extends Widget {
                         case 0: // 成功
                             // On success, cost flips. A cost of 0 becomes 1 and the unit is added
                             // to battle; any other value becomes 0 and the unit is removed.
-                            if (MercenaryPanel.this.unit.figure.cost == 0) {
-                                MercenaryPanel.this.unit.figure.cost = 1;
+                            if (MercenaryPanel.this.unit.figure.kind == 0) {
+                                MercenaryPanel.this.unit.figure.kind = 1;
                                 this.applyStats(); // 应用佣兵属性到战斗场景
                             } else {
-                                MercenaryPanel.this.unit.figure.cost = 0;
-                                BattleScene.gameData.removeUnit(MercenaryPanel.this.unit.figure.mode); // 从战斗取消出战
+                                MercenaryPanel.this.unit.figure.kind = 0;
+                                BattleScene.gameData.removeUnit(MercenaryPanel.this.unit.figure.baseValue); // 从战斗取消出战
                             }
 
                             // 更新状态标签图片
                             DeployButton.this.statusLabel.image = DeployButton.this.statusLabel.loadImage(
-                                    MercenaryPanel.this.unit.figure.cost == 1 ? "word_mer_stay.png" : "word_mer_battle.png",
+                                    MercenaryPanel.this.unit.figure.kind == 1 ? "word_mer_stay.png" : "word_mer_battle.png",
                                     7);
                             MercenaryPanel.this.unit.refreshIcons();
                             // This sends a fresh status request so the deployed/total count is
@@ -313,25 +313,25 @@ public class MercenaryPanel extends Widget {
             // 应用佣兵属性到战斗场景
             public final void applyStats() {
                 // Registration comes first. Each setter after it addresses the unit by the same
-                // figure.mode id.
+                // figure.baseValue id.
                 BattleScene.gameData.addAndRegisterUnit(
-                        MercenaryPanel.this.unit.figure.mode,
+                        MercenaryPanel.this.unit.figure.baseValue,
                         MercenaryPanel.this.unit.statusSource.name,
                         MercenaryPanel.this.unit.statusSource.values);
                 BattleScene.gameData.setUnitAttackBonus(
-                        MercenaryPanel.this.unit.figure.mode,
+                        MercenaryPanel.this.unit.figure.baseValue,
                         MercenaryPanel.this.unit.statusSource.getAttack());
                 BattleScene.gameData.setUnitDefense(
-                        MercenaryPanel.this.unit.figure.mode,
+                        MercenaryPanel.this.unit.figure.baseValue,
                         MercenaryPanel.this.unit.statusSource.getDefense());
                 BattleScene.gameData.setUnitRange(
-                        MercenaryPanel.this.unit.figure.mode,
+                        MercenaryPanel.this.unit.figure.baseValue,
                         MercenaryPanel.this.unit.statusSource.getEvasion());
-                BattleScene.gameData.setUnitMorale(
-                        MercenaryPanel.this.unit.figure.mode,
+                BattleScene.gameData.setUnitMpMax(
+                        MercenaryPanel.this.unit.figure.baseValue,
                         MercenaryPanel.this.unit.statusSource.getAccuracy());
-                BattleScene.gameData.setUnitSpeed(
-                        MercenaryPanel.this.unit.figure.mode,
+                BattleScene.gameData.setUnitLevel(
+                        MercenaryPanel.this.unit.figure.baseValue,
                         MercenaryPanel.this.unit.statusSource.count);
             }
         }
@@ -389,8 +389,8 @@ public class MercenaryPanel extends Widget {
                     BustPanel currentUnit = MercenaryPanel.this.unit;
                     // The index is taken before removal, so select() lands on whichever unit moves
                     // into that position. It is -1 if the unit was not in the list.
-                    int currentIndex = list.list.items.items.indexOf(currentUnit);
-                    MercenaryPanel.this.roster.removeItem(MercenaryPanel.this.unit);
+                    int currentIndex = list.list.container.children5.indexOf(currentUnit);
+                    MercenaryPanel.this.roster.addItem(MercenaryPanel.this.unit);
                     MercenaryPanel.this.roster.select(currentIndex); // 重新选中同位置的佣兵
 
                     TipManager.getInstance().showTip(null, "解雇成功");

@@ -1,0 +1,112 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.career.ui.HeroScreen;
+import app.career.ui.RuneMenu;
+import app.hud.BustPanel;
+import app.reward.HireScreen;
+import game.ScreenManager;
+import host.GameTestRunner;
+import host.Host;
+import stub.Battle;
+import stub.GameServer;
+import stub.Roles;
+import ui.hud.panel.MercenaryPanel;
+
+/**
+ * J28: after a won battle against a wolf a mercenary offers to join (39, HireScreen); confirming
+ * hires it (45) and sends it to fight (-103). The character sheet lists the mercenaries (-128) and
+ * shows one's record (-36); its panel keeps it back and sends it to fight again (-103, -127), which
+ * the server refuses once the most that may fight already do.
+ */
+@RunWith(GameTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J28MercenaryTest {
+	private GameServer server;
+	private Host host;
+
+	@Test
+	public void hireAndSendToFight() throws Exception {
+		server = new GameServer(new File("stubs/server/files")).start(0, 0);
+		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
+		host = WorldSteps.enter(server, "hero");
+
+		hire(role);
+		assertEquals("阿伦", role.mercenaries.get(0).name);
+
+		hire(role);
+		assertEquals("贝拉", role.mercenaries.get(1).name);
+		host.waitMs(500);
+
+		// the sheet lists both beside the hero; the first is sent to fight
+		host.tap(1163, 846);
+		assertTrue("sheet", host.waitUntil(() -> top() instanceof RuneMenu && ((RuneMenu) top()).overlay instanceof HeroScreen
+				&& ((HeroScreen) ((RuneMenu) top()).overlay).ready, 10000));
+		HeroScreen sheet = (HeroScreen) ((RuneMenu) top()).overlay;
+		assertEquals(3, sheet.portraitArea.list.childCount());
+		host.shot("/tmp/G/j28-sheet.png");
+		Roles.Mercenary first = role.mercenaries.get(0);
+		act(() -> sheet.portraitArea.select(1));
+		assertTrue("mercenary shown", host.waitUntil(() -> sheet.ready && sheet.detailPanel instanceof MercenaryPanel
+				&& "阿伦".equals(sheet.detail.role.name), 10000));
+		MercenaryPanel panel = (MercenaryPanel) sheet.detailPanel;
+		assertEquals(first.id, ((BustPanel) sheet.portraitArea.selected).figure.baseValue);
+		// both fight since they were hired; the first stays back
+		assertTrue(first.inBattle && role.mercenaries.get(1).inBattle);
+		act(() -> panel.deployButton.action());
+		assertTrue("stays back", host.waitUntil(() -> !first.inBattle && panel.unit.figure.kind == 0, 10000));
+		host.shot("/tmp/G/j28-stay.png");
+
+		// one may fight at a time here, and the second does: the first is refused with the panel's own tip
+		server.answers.sheets.mostInBattle = 1;
+		act(() -> panel.deployButton.action());
+		RoleSteps.waitTip(host, "佣兵出战人数已达上限");
+		assertTrue(!first.inBattle);
+		server.answers.sheets.mostInBattle = 3;
+		act(() -> panel.deployButton.action());
+		assertTrue("fights", host.waitUntil(() -> first.inBattle && panel.unit.figure.kind == 1, 10000));
+	}
+
+	/** A won battle against a wolf, the offer confirmed. */
+	private void hire(Roles.Role role) throws Exception {
+		int before = role.mercenaries.size();
+		ActivitySteps.fightToResult(host, server, role, Battle.WOLF);
+		ActivitySteps.leaveResult(host);
+		assertTrue("offer " + host.screens(), host.waitUntil(() -> top() instanceof HireScreen, 10000));
+		HireScreen offer = (HireScreen) top();
+		host.waitMs(300);
+		host.shot("/tmp/G/j28-offer.png");
+		act(() -> ((HireScreen.ConfirmButton) offer.menu.itemList.buttons.elementAt(1)).action());
+		assertTrue("hired", host.waitUntil(() -> role.mercenaries.size() == before + 1 && !host.screens().contains(offer), 10000));
+		host.waitMs(500);
+	}
+
+	private static void act(Runnable r) {
+		synchronized (ScreenManager.lock) {
+			r.run();
+		}
+	}
+
+	private Object top() {
+		return host.screens().get(host.screens().size() - 1);
+	}
+
+	@After
+	public void tearDown() {
+		if (host != null) {
+			host.stop();
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+}

@@ -177,7 +177,7 @@ public class ReincarnationScreen extends Screen2{
                 // material can be null here.
                 Unit material = screen.page.panel.settlement.materialSlot.material;
                 if(material!=null){
-                    count = material.count;
+                    count = material.levelValue;
                 }else{
                     count =0 ;
                 }
@@ -201,8 +201,8 @@ public class ReincarnationScreen extends Screen2{
         public ReincarnationPage ()
         {
             super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 880, 520, 3);
-            this.setMainBox(new CloseButton());
-            this.setMainBox(new DetailsButton());
+            this.parseBattleInfo(new CloseButton());
+            this.parseBattleInfo(new DetailsButton());
             RichText sideButton = new RichText(UiHelper.font28Style3, " \u25cf \u8f6c\u4e16\u91cd\u751f");
             sideButton.baseColor = 0xFFFFFF;
             this.sideButton = sideButton;
@@ -642,11 +642,11 @@ public class ReincarnationScreen extends Screen2{
                                     final GameImage image = unit.image;
                                     MaterialSlot.this.itemImage = new TransformedImageItem(image);
                                     // The stack label is only created for a capacity above 1.
-                                    if (unit.capacity > 1) {
-                                        final String text = String.valueOf(unit.capacity);
+                                    if (unit.xpValue > 1) {
+                                        final String text = String.valueOf(unit.xpValue);
                                         MaterialSlot.this.stackLabel = new SymbolDisplay(text);
                                     }
-                                    final StringBuilder sb = new StringBuilder().append(unit.capacity).append("/"); 
+                                    final StringBuilder sb = new StringBuilder().append(unit.xpValue).append("/"); 
                                     ReincarnationData data = getSettlement().getPanel().getPage().getScreen().data;
                                     // indexLabel reads capacity, a slash, then progressPercent /
                                     // itemsPerPage rounded up. With capacity 5, progressPercent 30
@@ -660,7 +660,7 @@ public class ReincarnationScreen extends Screen2{
                                     SettlementPanel settlement = getSettlement();
                                     // availableAmount = capacity * itemsPerPage, e.g. 5 * 8 = 40.
                                     // refreshSuccessLabel caps the shown rate at this amount.
-                                    settlement.availableAmount = unit.capacity * settlement.getPanel().getPage().getScreen().data.itemsPerPage;
+                                    settlement.availableAmount = unit.xpValue * settlement.getPanel().getPage().getScreen().data.itemsPerPage;
                                     refreshSuccessLabel(SettlementPanel.this);
                                 }
                                 
@@ -937,7 +937,7 @@ public class ReincarnationScreen extends Screen2{
                         intro.baseColor = 0xFFFFFF;
                         this.intro.addChild(intro);
                         this.footerWidget = this.intro;
-                        this.setMainBox(new DetailsCloseButton ());
+                        this.parseBattleInfo(new DetailsCloseButton ());
                     }
                     
                     public class DetailsCloseButton extends FrameButton{

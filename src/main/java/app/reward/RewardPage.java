@@ -125,8 +125,8 @@ public class RewardPage extends Screen2 {
         
         public PreviewPanel() {
             super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 504, 3);
-            super.a(new PreviewCloseAction());
-            super.a(new DetailedAction());
+            super.parseBattleInfo(new PreviewCloseAction());
+            super.parseBattleInfo(new DetailedAction());
             RichText titleArea = new RichText(UiHelper.font28Style3, " ● Net神器一览表");
             titleArea.baseColor = 16777215;
             this.propGrid = new PropGrid(super.width3 - 48, super.height3 - 112);
@@ -149,7 +149,7 @@ public class RewardPage extends Screen2 {
             }
 
             @Override
-            public GameImage createIcon() {
+            public GameImage onUpdate() {
                 return loadImage("word_detailed.png", 7);
             }
         }
@@ -165,7 +165,7 @@ public class RewardPage extends Screen2 {
             }
 
             @Override
-            public GameImage createIcon() {
+            public GameImage onUpdate() {
                 return loadImage("word_close.png", 7);
             }
         }
@@ -188,7 +188,7 @@ public class RewardPage extends Screen2 {
          */
         public void addItems(Vector items) {
             for (int i = 0; i < items.size(); i++) {
-                super.onItemSelected((PropItemEntry) items.elementAt(i));
+                super.onBattleInfo((PropItemEntry) items.elementAt(i));
             }
         }
 
@@ -229,9 +229,9 @@ public class RewardPage extends Screen2 {
                 // The info cell takes precedence. The claim button is checked only when the cell
                 // did not fire.
                 if (infoPanel.pressed && infoPanel.collideWish(x, y)) {
-                    // prop.count holds the first int of each list record. This screen treats it as
+                    // prop.levelValue holds the first int of each list record. This screen treats it as
                     // the item's number, and the claim request sends the same value.
-                    ItemInfoScreen screen = new ItemInfoScreen(new ItemInfoEquipRequest(entry.infoPanel.prop.count));
+                    ItemInfoScreen screen = new ItemInfoScreen(new ItemInfoEquipRequest(entry.infoPanel.prop.levelValue));
                     screen.setLayout(RewardPage.this.propPanel.getMiddleX(), RewardPage.this.propPanel.getMiddleY(), 3);
                     ScreenManager.pushScreen(screen);
                 } else {
@@ -275,7 +275,7 @@ public class RewardPage extends Screen2 {
             }
 
             @Override
-            public GameImage createIcon() {
+            public GameImage onUpdate() {
                 return loadImage("word_getreward.png", 7);
             }
         }
@@ -316,7 +316,7 @@ public class RewardPage extends Screen2 {
         public void select(boolean selected) {
             // choice can be null after choiceClear, hence the guard.
             if (this.infoPanel.choice != null) {
-                this.infoPanel.choice.highlighted = selected;
+                this.infoPanel.choice.checked = selected;
             }
         }
 
@@ -385,7 +385,7 @@ public class RewardPage extends Screen2 {
                 this.textArea.addChild(richAt);
                 this.footerWidget = this.textArea;
 
-                super.a(new DetailCloseAction());
+                super.parseBattleInfo(new DetailCloseAction());
             }
 
             public class DetailCloseAction extends FrameButton {
@@ -399,7 +399,7 @@ public class RewardPage extends Screen2 {
                 }
 
                 @Override
-                public GameImage createIcon() {
+                public GameImage onUpdate() {
                     return loadImage("word_close.png", 7);
                 }
             }
@@ -417,7 +417,7 @@ public class RewardPage extends Screen2 {
 
         @Override
         public String getTitleY() {
-            return TextUtil.concatToBuffer("获取【", "¤FF9912").append(prop.label).append("¤FFFFFF").append("】，确定吗？").toString();
+            return TextUtil.concatToBuffer("获取【", "¤FF9912").append(prop.name).append("¤FFFFFF").append("】，确定吗？").toString();
         }
 
         @Override
@@ -445,7 +445,7 @@ public class RewardPage extends Screen2 {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 DataOutputStream output = new PrefixedDataOutput(out);
                 output.writeByte(3);
-                output.writeInt(this.prop.count);
+                output.writeInt(this.prop.levelValue);
                 out.close();
                 output.close();
                 // toByteArray still works after close, because closing a ByteArrayOutputStream has
@@ -603,24 +603,24 @@ public class RewardPage extends Screen2 {
                             if (entity == null) {
                                 entity = new Unit();
                             }
-                            entity.count = c;
-                            entity.label = l;
+                            entity.levelValue = c;
+                            entity.name = l;
                             entity.name = n;
                             entity.mode = m;
                             entity.cost = co;
-                            entity.type = t;
-                            entity.capacity = ca;
-                            entity.spriteId = s;
-                            entity.bonus = b;
-                            entity.penalty = p;
+                            entity.unitId = t;
+                            entity.xpValue = ca;
+                            entity.spriteOffset = s;
+                            entity.colorR = b;
+                            entity.rank2 = p;
                             entity.posY = posY;
                             entity.maxLevel = maxLevel;
                             entity.slot = sl;
-                            entity.ownerName = ow;
+                            entity.description = ow;
                             entity.active = ac;
 
                             // initImage is called only after all fields have been set.
-                            entity.initImage();
+                            entity.updateImage();
                             PropListLoader.this.props.addElement(entity);
                         }
                     }

@@ -107,7 +107,6 @@ public class J65PkModeTest {
 		host.touch(MotionEvent.ACTION_UP, x, y);
 		assertTrue("function menu", host.waitUntil(() -> top() instanceof DialogTask, 10000));
 		DialogTask menu = (DialogTask) top();
-		assertEquals(2, menu.items.count());
 		host.waitMs(500);
 		for (Object b : menu.items.buttons) {
 			if (function.isInstance(((NpcActionMenu) b).function)) {

@@ -44,7 +44,8 @@ import java.util.Random;
  * end, won:   208 byte 2 (site 1, the hero's, won: its result screen); 142 int exp, long money, int gold; 139 int prestige;
  *             140 per drop (int item id, byte 1, UTF name, int count, byte quality, byte count);
  *             27 map info; 145 byte 3, int code, byte level, short hp, short hp max, short mp,
- *             short mp max per level gained
+ *             short mp max per level gained, and 145 byte 6 (the level-up dialog): int level before, 8 x int
+ *             (HP, MP, attack, defense, magic, 0, speed, 0) before, int level, the same 8 after
  * end, lost:  208 byte 1 (site 0, the monsters', won); 76 map info with the map's start as where the hero
  *             comes back to (HP a tenth)
  * end, escaped: 27 map info
@@ -852,6 +853,16 @@ public class Battle {
 					out.writeShort(h.hpMax());
 					out.writeShort(h.mp);
 					out.writeShort(h.mpMax());
+				});
+				// the level-up dialog (app/reward/LevelUpDialog): the numbers before and after
+				conn.send(145, out -> {
+					out.writeByte(6);
+					for (int l : new int[] {level - 1, level}) {
+						out.writeInt(l);
+						for (int v : new int[] {100 + 20 * l, 50 + 10 * l, 10 + 3 * l, 4 + 2 * l, 12 + 3 * l, 0, 8 + l, 0}) {
+							out.writeInt(v);
+						}
+					}
 				});
 			}
 		} else if (f.end == End.LOST) {

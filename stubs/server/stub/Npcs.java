@@ -79,6 +79,10 @@ public class Npcs {
 		npcs.add(new Npc(502, 1, "药师", 10, 13, 1, CURE | RESTORE));
 		npcs.add(new Npc(503, 1, "商人", 18, 12, 2, SHOP | BANK));
 		npcs.add(new Npc(504, 1, "守卫", 13, 16, 1, 0));
+		// the high priest, to whom the newbie tutorial leads (the client knows it by its tag)
+		Npc priest = new Npc(505, 1, "大祭司", 14, 9, 1, TALK | TASKS);
+		priest.tag = 54;
+		npcs.add(priest);
 		game.commands.put(-66, this::records);
 		game.commands.put(28, this::talk);
 		game.commands.put(85, (conn, in) -> in.readInt());

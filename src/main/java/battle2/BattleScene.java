@@ -17,6 +17,10 @@ import app.sprite2.PlayerStatusHandler;
 import app.tilemap.TileLayer;
 import effect.CaishowConnect;
 import game.GameCanvas;
+import game.newhand.NewHandState;
+import game.newhand.NewHandTutorial;
+import d.r.newhand.task.TaskFlow;
+import d.r.newhand.task.dialog.TaskScreen;
 import game.Screen2;
 import game.ScreenManager;
 import game.battle2.RoleSprite;
@@ -162,6 +166,19 @@ public class BattleScene extends Screen2 {
 				ScreenManager.removeScreen(this.stage);
 				this.stage = null;
 				gameData.clearFlag(0);
+				// The newbie tutorial's saved state is read on the first entry; a fresh role is
+				// offered the tutorial.
+				if (!NewHandState.loaded) {
+					NewHandState.load();
+					NewHandState.loaded = true;
+					if (NewHandState.state == 1) {
+						ScreenManager.pushScreen(new NewHandTutorial());
+					}
+				}
+			}
+			// Once the tutorial runs, its task guide begins at the high priest.
+			if (NewHandState.isActive() && NewHandState.isBlocked((byte) 0) && TaskFlow.step == 0) {
+				TaskFlow.start(new TaskScreen(this));
 			}
 		}
 		Vector animated = view.tileSet.cellList;

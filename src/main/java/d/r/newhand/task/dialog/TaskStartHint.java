@@ -31,13 +31,13 @@ public class TaskStartHint implements NewHandConnect {
     public void init() {
         // While role 54 is missing, ready stays false. init, including the pushScreen(null) call,
         // then repeats on every paint.
-        this.target = this.view.view.mapLogic.findRole(54);
+        this.target = this.view.view.mapLogic.getPlayerById(54);
         if (this.target != null) {
             int i = this.target.pixelX;
             int i2 = this.target.pixelY;
             // The popup covers the avatar's size at the role's pixel position.
-            int width = this.target.avatar.getWidth();
-            int height = this.target.avatar.getHeight();
+            int width = this.target.avatar.getFrameHeight();
+            int height = this.target.avatar.getFrameWidth();
             this.hintBox = new NewHandPopup("请点击屏幕中的“大祭司”，弹出“人物功能选项”后点击“对话”功能进入任务信息面板。", i, i2, width, height, NewHandState.screenWidth, NewHandState.screenHeight);
             this.ready = true;
             return;
@@ -67,7 +67,7 @@ public class TaskStartHint implements NewHandConnect {
         // map handles the click on the role.
         if (this.hintBox != null && this.hintBox.collideWish(i, i2)) {
             this.view.removeStep(this);
-            this.view.view.mapLogic.handleClick(i, i2);
+            this.view.view.mapLogic.onTouchPress(i, i2);
         }
         if (this.hintBox != null) {
             this.hintBox.pointerPressed(i, i2);

@@ -56,8 +56,8 @@ public class J23FeatureUnlockTest {
 		assertEquals("no guide once skipped", 1, host.screens().size());
 
 		Battle.Fight fight = server.answers.battle.start(role, Battle.FAIRY);
-		assertTrue("battle", host.waitUntil(() -> host.screens().get(0) instanceof BattleScene, 10000));
-		BattleScene battle = (BattleScene) host.screens().get(0);
+		assertTrue("battle", host.waitUntil(() -> bottom() instanceof BattleScene, 10000));
+		BattleScene battle = (BattleScene) bottom();
 		assertTrue("prompt", host.waitUntil(() -> battle.waitState == 1 && battle.hudController.menu.open && host.screens().size() == 1, 20000));
 		host.tap(battle.menuButton.getMiddleX(), battle.menuButton.getMiddleY());
 		assertTrue("won", host.waitUntil(() -> fight.end != null, 60000));
@@ -95,6 +95,11 @@ public class J23FeatureUnlockTest {
 	private void tapButton(java.util.Vector buttons, int i) {
 		Widget w = (Widget) buttons.elementAt(i);
 		host.tap(w.getMiddleX(), w.getMiddleY());
+	}
+
+	private Object bottom() {
+		List<Object> s = host.screens();
+		return s.isEmpty() ? null : s.get(0);
 	}
 
 	private Object top() {

@@ -46,8 +46,7 @@ public class J14EnterWorldTest {
 
 		RoleCard card = RoleSteps.card(host, 0);
 		RoleSteps.tapButton(host, card, 0);
-		assertTrue("world scene, screens " + host.screens(), host.waitUntil(() -> host.screens().size() == 1
-				&& host.screens().get(0) instanceof BattleScene && ((BattleScene) host.screens().get(0)).stage == null, 20000));
+		WorldSteps.arrive(host);
 		BattleScene world = (BattleScene) host.screens().get(0);
 		World.Hero hero = server.answers.world.hero(role);
 		assertNotNull(hero);

@@ -52,8 +52,7 @@ public class J62BattleTest {
 		host = RoleSteps.toRoleList(server, "hero", "secret1", 1);
 		RoleCard card = RoleSteps.card(host, 0);
 		RoleSteps.tapButton(host, card, 0);
-		assertTrue("world", host.waitUntil(() -> world() && ((battle2.BattleScene) host.screens().get(0)).stage == null, 20000));
-		host.waitMs(500);
+		WorldSteps.arrive(host);
 		World.Hero hero = server.answers.world.hero(role);
 		hero.mp = 10;
 

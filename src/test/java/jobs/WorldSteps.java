@@ -2,10 +2,14 @@ package jobs;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+
 import battle2.BattleScene;
+import game.newhand.NewHandTutorial;
 import host.Host;
 import stub.GameServer;
 import stub.Roles;
+import ui.frame.Widget;
 
 /** Steps the world's tests share: an account with one role, and from the start into the world. */
 final class WorldSteps {
@@ -22,9 +26,24 @@ final class WorldSteps {
 	static Host enter(GameServer server, String account) {
 		Host host = RoleSteps.toRoleList(server, account, "secret1", 1);
 		RoleSteps.tapButton(host, RoleSteps.card(host, 0), 0);
-		assertTrue("world, screens " + host.screens(), host.waitUntil(() -> host.screens().size() == 1
+		arrive(host);
+		return host;
+	}
+
+	/**
+	 * Waits for the world on screen; a new role's first entry offers the newbie tutorial, which is
+	 * skipped here (J23 takes it).
+	 */
+	static void arrive(Host host) {
+		assertTrue("world, screens " + host.screens(), host.waitUntil(() -> !host.screens().isEmpty()
 				&& host.screens().get(0) instanceof BattleScene && ((BattleScene) host.screens().get(0)).stage == null, 20000));
 		host.waitMs(500);
-		return host;
+		List<Object> s = host.screens();
+		if (s.get(s.size() - 1) instanceof NewHandTutorial) {
+			Widget skip = (Widget) ((NewHandTutorial) s.get(s.size() - 1)).dialog.itemList.buttons.elementAt(0);
+			host.tap(skip.getMiddleX(), skip.getMiddleY());
+		}
+		assertTrue("world, screens " + host.screens(), host.waitUntil(() -> host.screens().size() == 1, 5000));
+		host.waitMs(300);
 	}
 }

@@ -1,12 +1,10 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,9 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.battle.BattleScene;
-import app.feature.dialog.FeatureDialog;
-import app.reward.DailyRewardScreen;
-import app.reward.LevelUpDialog;
 import d.r.e.c.talk.TalkTask;
 import d.r.newhand.task.TaskFlow;
 import d.r.newhand.task.dialog.TaskScreen;
@@ -25,7 +20,6 @@ import game.newhand.NewHandState;
 import game.newhand.NewHandTutorial;
 import host.GameTestRunner;
 import host.Host;
-import stub.Battle;
 import stub.GameServer;
 import stub.Roles;
 import ui.frame.Widget;

@@ -417,7 +417,7 @@ public class EnhanceScreen extends Widget implements Screen {
 
 			}
 
-			public GameImage getIcon() {
+			public GameImage onUpdate() {
 				return loadImage("function_icon_advanced.png", 5);
 			}
 
@@ -777,7 +777,7 @@ public class EnhanceScreen extends Widget implements Screen {
 						SoundEffects.play((byte)4, 1);
 						if (slot == makeMaterial) {
 							if (layout.equipPanel.selectedProp() != null) {
-								PackItemListener listener = new PackItemListener(this);
+								PackItemListener listener = new PackItemListener(EnhanceScreen.this, this);
 								// The picker lists propList, the server-filtered candidates, not
 								// the whole propMap.
 								MiniPackDialog dialog = new MiniPackDialog("选择需要进阶的装备", propList);

@@ -449,7 +449,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
             public void paint(BitmapGraphics g) {
                 for (int i = 0; i < slots.size(); i++) {
                     ItemSlot slot = (ItemSlot) slots.elementAt(i);
-                    int slotX = TextUtil.gridX(i, 3, 84, getLeft());
+                    int slotX = TextUtil.cyclicOffset(i, 3, 84, getLeft());
                     int top = getTop();
                     // Three slots per row, rows 78 px apart. Index 0 is the base stone and index 4
                     // lands in row 1 at top + 78.
@@ -589,19 +589,19 @@ public class EnhanceScreen2 extends Widget implements Screen {
                     for (int i = 0; i < materialPool.stones.size(); i++) {
                         PropSlot cell = new PropSlot();
                         cell.propView = new PropView((Unit) materialPool.stones.elementAt(i));
-                        grid.add(cell);
+                        grid.onBattleInfo(cell);
                     }
                 }
 
                 @Override
-                public void draw(BitmapGraphics g) {
+                public void onPaint(BitmapGraphics g) {
                     frame.paint(g);
                     grid.position(frame.getMiddleX(), frame.getMiddleY(), 3);
                     grid.paint(g);
                 }
 
                 @Override
-                public void press(int x, int y) {
+                public void onPointerPressed(int x, int y) {
                     // A press outside both grid and frame closes the picker without choosing
                     // anything.
                     if (grid.collideWish(x, y)) {
@@ -612,12 +612,12 @@ public class EnhanceScreen2 extends Widget implements Screen {
                 }
 
                 @Override
-                public void release(int x, int y) {
+                public void onPointerReleased(int x, int y) {
                     grid.pointerReleased(x, y);
                 }
 
                 @Override
-                public void drag(int x, int y) {
+                public void onPointerDragged(int x, int y) {
                     grid.pointerDragged(x, y);
                 }
 
@@ -630,7 +630,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
                     }
 
                     @Override
-                    public void onSelect(PropShellConnect connect) {
+                    public void onItemSelected(PropShellConnect connect) {
                         Unit prop = connect.getProp();
                         // A cell without a prop leaves the picker open and changes nothing.
                         if (prop != null) {
@@ -740,7 +740,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
 
             public QualityPanel() {
                 for (int i = 0; i < rows.length; i++) {
-                    rows[i] = new QualityRow(TextUtil.appendAll(TextUtil.newBuilder("\u3010"), qualityNames[i], "\u3011\u54c1\u8d28"), qualityColors[i]);
+                    rows[i] = new QualityRow(TextUtil.appendStrings(TextUtil.newBuilderFrom("\u3010"), qualityNames[i], "\u3011\u54c1\u8d28"), qualityColors[i]);
                 }
                 pointsText = new RichText(UiHelper.font20Plain, "0");
                 pointsText.baseColor = 0xffffff;
@@ -765,7 +765,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
                 title.position(getLeft() + 32, getBottom(), 36);
                 title.paint(g);
                 int middleX = getMiddleX();
-                TextUtil.placeAbove(title, -4, divider, middleX, 33);
+                TextUtil.placeAtTop(title, -4, divider, middleX, 33);
                 divider.paint(g);
                 for (int i = 0; i < rows.length; i++) {
                     rows[i].position(getMiddleX(), divider.getTop() - 4 - i * 28, 33);
@@ -789,7 +789,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
                     nameText = new RichText(UiHelper.font20Plain, name);
                     // required is still 0 at construction, so this starts as "0/0". paint replaces
                     // the text on every frame.
-                    valueText = new RichText(UiHelper.font20Plain, TextUtil.newBuilder("0/").append(required).toString());
+                    valueText = new RichText(UiHelper.font20Plain, TextUtil.newBuilderFrom("0/").append(required).toString());
                     valueText.baseColor = 0xffffff;
                     setBounds(posX, posY, 224, 24, anchor);
                 }
@@ -837,7 +837,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
                 if (min == max) {
                     rangeText = new SymbolDisplay(String.valueOf(min));
                 } else {
-                    rangeText = new SymbolDisplay(TextUtil.joinRange(min, " ~ ", max));
+                    rangeText = new SymbolDisplay(TextUtil.concatWithInts(min, " ~ ", max));
                 }
                 arrow = new ArrowAnimation();
             }
@@ -904,7 +904,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
                     }
                 }
                 int left = getLeft();
-                TextUtil.placeAbove(levelTitle, -12, nameTitle, left, 36);
+                TextUtil.placeAtTop(levelTitle, -12, nameTitle, left, 36);
                 nameTitle.paint(g);
                 if (nameText != null) {
                     nameText.position(nameTitle.getRight() + 8, nameTitle.getMiddleY(), 6);
@@ -1285,7 +1285,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
         public boolean locked = true;
 
         public LockedSlot() {
-            super(ImageCache.load("word_title_aid.png", 7));
+            super(ImageCache.acquireImage("word_title_aid.png", 7));
             placeholder = new TransformedImageItem(loadImage("lock.png", 5));
         }
 
@@ -1306,7 +1306,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
     public class MaterialSlot extends ItemSlot {
 
         public MaterialSlot() {
-            super(ImageCache.load("make_word_material.png", 7));
+            super(ImageCache.acquireImage("make_word_material.png", 7));
             setupIcon();
         }
 

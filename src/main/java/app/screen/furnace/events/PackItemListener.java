@@ -12,10 +12,12 @@ import java.io.IOException;
 
 public class PackItemListener implements MiniPackEventConnect {
 
+	public final EnhanceScreen screen;
 	public final EnhanceScreen.EnhanceLayout.MaterialPanel owner;
 	
-	public PackItemListener(
+	public PackItemListener(final EnhanceScreen screen,
 			final EnhanceScreen.EnhanceLayout.MaterialPanel owner) {
+		this.screen = screen;
 		this.owner = owner;
 	}
 	
@@ -29,9 +31,9 @@ public class PackItemListener implements MiniPackEventConnect {
 		UnitData unitData = (UnitData) prop;
 		
 		// The material is shown locally before the request is sent.
-		this.owner.makeMaterial.setMaterial(unitData);
+		this.owner.makeMaterial.setProp(unitData);
 		
-		int fromType = this.owner.layout.screen.layout.equipPanel.getItem().count;
+		int fromType = this.screen.layout.equipPanel.selectedProp().levelValue;
 		int toType = unitData.levelValue;
 		
 		UiHelper.showLoading();

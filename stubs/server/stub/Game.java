@@ -32,6 +32,7 @@ public class Game implements Listener.Handler {
 	public final Shops shops = new Shops(this);
 	public final Recharge recharge = new Recharge(this);
 	public final Items items = new Items(this);
+	public final Workshop workshop = new Workshop(this);
 	public final Tasks tasks;
 	public final Ranks ranks;
 	public final Rewards rewards;

@@ -87,6 +87,8 @@ public class Items {
 		/** Level needed. */
 		public int maxLevel = 1;
 		public int slot;
+		/** Times the workshop enhanced it (stub.Workshop). */
+		public int enhanced;
 		/** Owner text. */
 		public String description = "";
 		public int active;
@@ -219,6 +221,8 @@ public class Items {
 		r.bag.add(sapphire);
 		r.bag.add(usable(item(25, 67, "小喇叭", 5, 20, 8), "向全服玩家喊话"));
 		r.bag.add(usable(item(25, 2, "修理锤", 3, 30, 9), "修理装备的耐久"));
+		r.bag.add(item(25, 77, "初级强化石", 5, 20, 10));
+		r.bag.add(item(25, 78, "中级强化石", 2, 40, 11));
 		Item sword = equipment(1, "铁剑", 1, 12, 0, 30, 100);
 		sword.rank = 2;
 		r.bag.add(sword);

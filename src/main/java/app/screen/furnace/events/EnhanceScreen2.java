@@ -164,7 +164,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
                     }
                 }
                 // Set last, so paint starts initialization only after both lists are complete.
-                loaded = true;
+                MaterialPool.this.loaded = true;
             }
         }
     }

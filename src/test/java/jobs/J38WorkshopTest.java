@@ -1,0 +1,85 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.craft.BagScreen;
+import app.prop.ui.IconButton;
+import app.prop.ui.PropMenuScreen;
+import app.screen.furnace.events.EnhanceScreen2;
+import app.screen.furnace.events.FurnaceScreen;
+import host.GameTestRunner;
+import host.Host;
+import stub.GameServer;
+import stub.Items;
+import stub.Roles;
+
+/**
+ * J38: an item menu's "strengthen" opens the workshop on that piece (124 sub 0, 41, 124 sub 1);
+ * its base stone comes from the bag, and enhancing spends the stone and money and raises the
+ * piece (124 sub 3).
+ */
+@RunWith(GameTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J38WorkshopTest {
+	private GameServer server;
+	private Host host;
+
+	@Test
+	public void enhance() throws Exception {
+		server = new GameServer(new File("stubs/server/files")).start(0, 0);
+		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
+		host = WorldSteps.enter(server, "hero");
+		BagScreen bag = BagSteps.open(host);
+		PropMenuScreen menu = BagSteps.menu(host, bag, "铁剑");
+		for (Object b : menu.infoPanel.actionBar.buttons) {
+			if (b.getClass().getSimpleName().equals("StrengthenButton")) {
+				BagSteps.tap(host, (IconButton) b);
+			}
+		}
+		assertTrue("workshop", host.waitUntil(() -> BagSteps.top(host) instanceof FurnaceScreen
+				&& ((FurnaceScreen) BagSteps.top(host)).screen instanceof EnhanceScreen2, 15000));
+		EnhanceScreen2 page = (EnhanceScreen2) ((FurnaceScreen) BagSteps.top(host)).screen;
+		host.waitUntil(() -> page.finish(), 10000);
+		host.shot("/tmp/H/shots/j38-open.png");
+		assertTrue("loaded " + page.materialPool.loaded + " " + page.lockState.ready, page.finish());
+		assertTrue("base stone", host.waitUntil(() -> page.equipPanel.stonePanel.stoneSlot.holder != null, 10000));
+		host.waitMs(500);
+		host.shot("/tmp/H/shots/j38-enhance.png");
+		Items.Item sword = null;
+		synchronized (role) {
+			for (Items.Item i : role.bag) {
+				if (i.name.equals("铁剑")) {
+					sword = i;
+				}
+			}
+		}
+		assertNotNull(sword);
+		Items.Item enhanced = sword;
+		long money = role.money;
+		BagSteps.tap(host, page.equipPanel.confirmPanel.enhanceButton);
+		assertTrue("enhanced", host.waitUntil(() -> enhanced.enhanced == 1, 10000));
+		assertEquals(money - 200, role.money);
+		assertEquals(14, sword.attack);
+		host.waitMs(1500);
+		host.shot("/tmp/H/shots/j38-done.png");
+	}
+
+	@After
+	public void stop() {
+		if (host != null) {
+			host.stop();
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+}

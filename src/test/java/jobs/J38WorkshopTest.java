@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.craft.BagScreen;
 import app.prop.ui.IconButton;
 import app.prop.ui.PropMenuScreen;
+import app.reward.InsufficientFundsScreen;
 import app.screen.furnace.events.EnhanceScreen2;
 import app.screen.furnace.events.FurnaceScreen;
 import host.GameTestRunner;
@@ -71,6 +72,15 @@ public class J38WorkshopTest {
 		assertEquals(14, sword.attack);
 		host.waitMs(1500);
 		host.shot("/tmp/H/shots/j38-done.png");
+
+		// too little money for the next enhance: the client's own notice
+		synchronized (role) {
+			role.money = 100;
+		}
+		BagSteps.tap(host, page.equipPanel.confirmPanel.enhanceButton);
+		assertTrue("no money", host.waitUntil(() -> BagSteps.top(host) instanceof InsufficientFundsScreen, 10000));
+		assertEquals(1, enhanced.enhanced);
+		host.shot("/tmp/H/shots/j38-money.png");
 	}
 
 	@After

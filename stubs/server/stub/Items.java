@@ -855,51 +855,56 @@ public class Items {
 				return;
 			}
 			out.writeByte(0);
-			List<Conn.Body> entries = new ArrayList<>();
-			entries.add(o -> {
-				o.writeByte(1);
-				o.writeUTF(i.name);
-				o.writeInt(i.spriteOffset);
-				o.writeByte(i.rank2);
-				o.writeByte(i.mode);
-				if (i.mode == 7) {
-					o.writeByte(i.rank);
-				}
-			});
-			entries.add(o -> {
-				o.writeByte(5);
-				o.writeByte(i.maxLevel);
-			});
+			describe(out, i);
+		});
+	}
+
+	/** An item's details as app/character/ui/DescribePanel reads them: byte n, n x (byte type, fields). */
+	static void describe(DataOutputStream out, Item i) throws IOException {
+		List<Conn.Body> entries = new ArrayList<>();
+		entries.add(o -> {
+			o.writeByte(1);
+			o.writeUTF(i.name);
+			o.writeInt(i.spriteOffset);
+			o.writeByte(i.rank2);
+			o.writeByte(i.mode);
 			if (i.mode == 7) {
-				if (i.attack != 0) {
-					entries.add(o -> attribute(o, 1, i.attack));
-				}
-				if (i.defense != 0) {
-					entries.add(o -> attribute(o, 2, i.defense));
-				}
-				entries.add(o -> {
-					o.writeByte(4);
-					o.writeShort(i.damage);
-					o.writeShort(i.healing);
-				});
-			}
-			if (i.mode == 1) {
-				entries.add(o -> {
-					o.writeByte(11);
-					o.writeByte(i.cost == 2 ? 2 : 1);
-				});
-			}
-			if (!i.intro.isEmpty()) {
-				entries.add(o -> {
-					o.writeByte(10);
-					o.writeUTF(i.intro);
-				});
-			}
-			out.writeByte(entries.size());
-			for (Conn.Body e : entries) {
-				e.write(out);
+				o.writeByte(i.rank);
 			}
 		});
+		entries.add(o -> {
+			o.writeByte(5);
+			o.writeByte(i.maxLevel);
+		});
+		if (i.mode == 7) {
+			if (i.attack != 0) {
+				entries.add(o -> attribute(o, 1, i.attack));
+			}
+			if (i.defense != 0) {
+				entries.add(o -> attribute(o, 2, i.defense));
+			}
+			entries.add(o -> {
+				o.writeByte(4);
+				o.writeShort(i.damage);
+				o.writeShort(i.healing);
+			});
+		}
+		if (i.mode == 1) {
+			entries.add(o -> {
+				o.writeByte(11);
+				o.writeByte(i.cost == 2 ? 2 : 1);
+			});
+		}
+		if (!i.intro.isEmpty()) {
+			entries.add(o -> {
+				o.writeByte(10);
+				o.writeUTF(i.intro);
+			});
+		}
+		out.writeByte(entries.size());
+		for (Conn.Body e : entries) {
+			e.write(out);
+		}
 	}
 
 	private static void attribute(DataOutputStream o, int type, int value) throws IOException {

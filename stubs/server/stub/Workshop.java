@@ -21,6 +21,21 @@ import java.util.List;
  *                               -> 124 byte 3, byte 0 enhanced (stones and cost spent), 1 no such
  *                                  equipment, 2 at the top level, 3 no such stone, 4 wrong amount,
  *                                  5 no base stone of the piece's level, 6 too little money
+ * 124 byte 4, int id (advance: what may be fed to the piece; EnhanceScreen)
+ *                               -> 124 byte 4, byte 0, int n, n x int id (bag equipment worn in
+ *                                  the same place); or byte 1 no such item, 2 not equipment,
+ *                                  3 an accessory
+ * 124 byte 5, int id, int material id
+ *                               -> 124 byte 5, byte 0, boolean the material is enhanced (its
+ *                                  enhancement may overwrite the piece's), int chance (0..100),
+ *                                  int icon and int id of the aid stone (0, 0: none in the bag),
+ *                                  the piece's details now and after (Items.describe); or 1, 2, 3
+ * 124 byte 6, int id, int material id, int aid id, boolean overwrite
+ *                               -> 124 byte 6, byte 0, int id (the piece one level up, with half
+ *                                  the material's attack and defence; the material and one aid
+ *                                  stone used up, {@link #ADVANCE} a level paid); or 1 no such
+ *                                  item, 2 not equipment, 3 an accessory, 4 too little money,
+ *                                  5 the material or aid stone doesn't fit
  * </pre>
  */
 public class Workshop {
@@ -29,6 +44,10 @@ public class Workshop {
 	/** Assist slots and the price of opening one. */
 	public static final int SLOTS = 3;
 	public static final int SLOT_PRICE = 1000;
+	/** Money an advance costs per level of the piece. */
+	public static final int ADVANCE = 300;
+	/** The aid stone an advance takes (mode 25, sub-kind). */
+	public static final int AID = 77;
 
 	private final Game game;
 
@@ -38,6 +57,141 @@ public class Workshop {
 		subs.subs.put(0, this::locks);
 		subs.subs.put(1, this::info);
 		subs.subs.put(3, this::enhance);
+		subs.subs.put(4, this::candidates);
+		subs.subs.put(5, this::preview);
+		subs.subs.put(6, this::advance);
+	}
+
+	/** 0 when the piece may advance, else the reply's refusal code. */
+	private static int advanceable(Items.Item i) {
+		return i == null ? 1 : i.mode != 7 ? 2 : i.kind >= 20 ? 3 : 0;
+	}
+
+	/** Bag equipment worn in the same place as the piece, itself left out. */
+	private static List<Items.Item> materials(Roles.Role r, Items.Item piece) {
+		List<Items.Item> list = new ArrayList<>();
+		synchronized (r) {
+			for (Items.Item m : r.bag) {
+				if (m != piece && m.mode == 7 && Sheets.slot(m.kind) == Sheets.slot(piece.kind)) {
+					list.add(m);
+				}
+			}
+		}
+		return list;
+	}
+
+	private static Items.Item aid(Roles.Role r) {
+		synchronized (r) {
+			for (Items.Item s : r.bag) {
+				if (s.mode == 25 && s.cost == AID) {
+					return s;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The piece as it would be after taking the material. */
+	private static Items.Item advanced(Items.Item piece, Items.Item material) {
+		Items.Item after = Items.equipment(piece.kind, piece.name, piece.maxLevel + 1, piece.attack + material.attack / 2,
+				piece.defense + material.defense / 2, piece.damage, piece.healing);
+		after.spriteOffset = piece.spriteOffset;
+		after.rank2 = piece.rank2;
+		after.rank = piece.rank;
+		return after;
+	}
+
+	private void candidates(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		Items.Item i = piece(r, in.readInt());
+		int result = advanceable(i);
+		List<Items.Item> list = result == 0 ? materials(r, i) : new ArrayList<>();
+		conn.send(124, out -> {
+			out.writeByte(4);
+			out.writeByte(result);
+			if (result == 0) {
+				out.writeInt(list.size());
+				for (Items.Item m : list) {
+					out.writeInt(m.levelValue);
+				}
+			}
+		});
+	}
+
+	private void preview(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		Items.Item i = piece(r, in.readInt());
+		Items.Item m = piece(r, in.readInt());
+		int result = advanceable(i) != 0 ? advanceable(i) : m == null ? 1 : advanceable(m);
+		Items.Item aid = aid(r);
+		conn.send(124, out -> {
+			out.writeByte(5);
+			out.writeByte(result);
+			if (result == 0) {
+				out.writeBoolean(m.enhanced > 0);
+				out.writeInt(Math.min(100, 100 * m.maxLevel / Math.max(1, i.maxLevel)));
+				out.writeInt(aid == null ? 0 : aid.spriteOffset);
+				out.writeInt(aid == null ? 0 : aid.levelValue);
+				Items.describe(out, i);
+				Items.describe(out, advanced(i, m));
+			}
+		});
+	}
+
+	private void advance(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		int id = in.readInt();
+		int materialId = in.readInt();
+		int aidId = in.readInt();
+		boolean overwrite = in.readBoolean();
+		int result;
+		synchronized (r) {
+			result = advance(r, piece(r, id), piece(r, materialId), Items.find(r, aidId), overwrite);
+		}
+		conn.send(124, out -> {
+			out.writeByte(6);
+			out.writeByte(result);
+			if (result == 0) {
+				out.writeInt(id);
+			}
+		});
+	}
+
+	/** Feeds the material and an aid stone to the piece; returns the reply's code. */
+	static int advance(Roles.Role r, Items.Item i, Items.Item m, Items.Item aid, boolean overwrite) {
+		if (advanceable(i) != 0) {
+			return advanceable(i);
+		}
+		if (m == null || m == i || !r.bag.contains(m) || m.mode != 7 || Sheets.slot(m.kind) != Sheets.slot(i.kind)
+				|| aid == null || aid.mode != 25 || aid.cost != AID) {
+			return 5;
+		}
+		if (r.money < ADVANCE * i.maxLevel) {
+			return 4;
+		}
+		r.money -= ADVANCE * i.maxLevel;
+		Items.Item after = advanced(i, m);
+		i.maxLevel = after.maxLevel;
+		i.attack = after.attack;
+		i.defense = after.defense;
+		if (overwrite) {
+			i.enhanced = m.enhanced;
+		}
+		r.bag.remove(m);
+		if (--aid.xpValue <= 0) {
+			r.bag.remove(aid);
+		}
+		Items.number(r);
+		return 0;
 	}
 
 	/** The piece's enhance level. */

@@ -80,8 +80,8 @@ public class MiniPackDialog extends ScaledCanvas {
             }
 
             this.footerWidget = this.emptyView;
-            super.addButton(new CloseButton());
-            super.addButton(new ConfirmButton());
+            super.insertItem(new MiniPackDialog.CloseButton(), itemList.buttons.size());
+            super.insertItem(new ConfirmButton(), itemList.buttons.size());
         }
 
         /**
@@ -122,7 +122,7 @@ public class MiniPackDialog extends ScaledCanvas {
 
             @Override
             public boolean ispush() {
-                return this.propView.pushed;
+                return this.propView.pressed;
             }
 
             @Override
@@ -133,7 +133,7 @@ public class MiniPackDialog extends ScaledCanvas {
                 this.propView.paint(g);
                 if (this.checked) {
                     // While the cell is pushed, the mark shifts one pixel right and down.
-                    if (this.propView.pushed) {
+                    if (this.propView.pressed) {
                         this.selectionMark.position(centerX + 1, centerY + 1, 3);
                     } else {
                         this.selectionMark.position(centerX, centerY, 3);
@@ -204,7 +204,7 @@ public class MiniPackDialog extends ScaledCanvas {
             public void pointerPressed(int x, int y) {
                 super.pointerPressed(x, y);
                 if (this.collideWish(x, y)) {
-                    ItemCell cell = (ItemCell) this.childAt(x, y);
+                    ItemCell cell = (ItemCell) this.onPointerDragged(x, y);
                     // The previously pressed cell is always released. It stays selectedCell unless
                     // a new cell was hit.
                     if (this.selectedCell != null) {
@@ -223,12 +223,12 @@ public class MiniPackDialog extends ScaledCanvas {
             public void pointerReleased(int x, int y) {
                 super.pointerReleased(x, y);
                 if (this.selectedCell != null) {
-                    if (this.selectedCell.propView.pushed && this.selectedCell.collideWish(x, y)) {
+                    if (this.selectedCell.propView.pressed && this.selectedCell.collideWish(x, y)) {
                         SoundEffects.play((byte) 4, 1);
                         // A second tap on the checked cell opens its details; otherwise it becomes the checked one.
                         if (this.selectedCell.checked) {
                             Unit prop = this.selectedCell.propView.prop;
-                            ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(prop.count)));
+                            ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(prop.levelValue)));
                         } else {
                             // Only one cell is checked at a time: every child up to getTitleY() is
                             // cleared before the selected one is set.
@@ -310,7 +310,7 @@ public class MiniPackDialog extends ScaledCanvas {
                 this.titleLabel = label;
                 this.titleLabel.baseColor = 0xffffff;
                 // Width is the icon, a 16 px gap and the title; height is the title's height.
-                this.setBounds(posX, posY, this.thumbtackIcon.width3 + 16 + label.width, label.height, anchor);
+                this.setBounds(posX, posY, this.thumbtackIcon.width3 + 16 + label.width3, label.height3, anchor);
             }
 
             @Override
@@ -349,7 +349,7 @@ public class MiniPackDialog extends ScaledCanvas {
                 // Needs a selected cell that holds a prop; otherwise a tip is shown and the dialog
                 // stays open.
                 if (cell == null || cell.propView.prop == null) {
-                    TipManager.getInstance().showTip((Widget) null, "\u8bf7\u5148\u9009\u62e9\u4e00\u6837\u7269\u54c1");
+                    TipManager.getInstance().showTip((GameImage) null, "\u8bf7\u5148\u9009\u62e9\u4e00\u6837\u7269\u54c1");
                     return;
                 }
 

@@ -35,6 +35,7 @@ public class Game implements Listener.Handler {
 	public final Mines mines = new Mines(this);
 	public final Lottery lottery = new Lottery(this);
 	public final Items items = new Items(this);
+	public final Workshop workshop = new Workshop(this);
 	public final Tasks tasks;
 	public final Ranks ranks;
 	public final Rewards rewards;

@@ -87,6 +87,8 @@ public class Items {
 		/** Level needed. */
 		public int maxLevel = 1;
 		public int slot;
+		/** Times the workshop enhanced it (stub.Workshop). */
+		public int enhanced;
 		/** Owner text. */
 		public String description = "";
 		public int active;
@@ -219,6 +221,8 @@ public class Items {
 		r.bag.add(sapphire);
 		r.bag.add(usable(item(25, 67, "小喇叭", 5, 20, 8), "向全服玩家喊话"));
 		r.bag.add(usable(item(25, 2, "修理锤", 3, 30, 9), "修理装备的耐久"));
+		r.bag.add(item(25, 77, "初级强化石", 5, 20, 10));
+		r.bag.add(item(25, 78, "中级强化石", 2, 40, 11));
 		Item sword = equipment(1, "铁剑", 1, 12, 0, 30, 100);
 		sword.rank = 2;
 		r.bag.add(sword);
@@ -851,51 +855,56 @@ public class Items {
 				return;
 			}
 			out.writeByte(0);
-			List<Conn.Body> entries = new ArrayList<>();
-			entries.add(o -> {
-				o.writeByte(1);
-				o.writeUTF(i.name);
-				o.writeInt(i.spriteOffset);
-				o.writeByte(i.rank2);
-				o.writeByte(i.mode);
-				if (i.mode == 7) {
-					o.writeByte(i.rank);
-				}
-			});
-			entries.add(o -> {
-				o.writeByte(5);
-				o.writeByte(i.maxLevel);
-			});
+			describe(out, i);
+		});
+	}
+
+	/** An item's details as app/character/ui/DescribePanel reads them: byte n, n x (byte type, fields). */
+	static void describe(DataOutputStream out, Item i) throws IOException {
+		List<Conn.Body> entries = new ArrayList<>();
+		entries.add(o -> {
+			o.writeByte(1);
+			o.writeUTF(i.name);
+			o.writeInt(i.spriteOffset);
+			o.writeByte(i.rank2);
+			o.writeByte(i.mode);
 			if (i.mode == 7) {
-				if (i.attack != 0) {
-					entries.add(o -> attribute(o, 1, i.attack));
-				}
-				if (i.defense != 0) {
-					entries.add(o -> attribute(o, 2, i.defense));
-				}
-				entries.add(o -> {
-					o.writeByte(4);
-					o.writeShort(i.damage);
-					o.writeShort(i.healing);
-				});
-			}
-			if (i.mode == 1) {
-				entries.add(o -> {
-					o.writeByte(11);
-					o.writeByte(i.cost == 2 ? 2 : 1);
-				});
-			}
-			if (!i.intro.isEmpty()) {
-				entries.add(o -> {
-					o.writeByte(10);
-					o.writeUTF(i.intro);
-				});
-			}
-			out.writeByte(entries.size());
-			for (Conn.Body e : entries) {
-				e.write(out);
+				o.writeByte(i.rank);
 			}
 		});
+		entries.add(o -> {
+			o.writeByte(5);
+			o.writeByte(i.maxLevel);
+		});
+		if (i.mode == 7) {
+			if (i.attack != 0) {
+				entries.add(o -> attribute(o, 1, i.attack));
+			}
+			if (i.defense != 0) {
+				entries.add(o -> attribute(o, 2, i.defense));
+			}
+			entries.add(o -> {
+				o.writeByte(4);
+				o.writeShort(i.damage);
+				o.writeShort(i.healing);
+			});
+		}
+		if (i.mode == 1) {
+			entries.add(o -> {
+				o.writeByte(11);
+				o.writeByte(i.cost == 2 ? 2 : 1);
+			});
+		}
+		if (!i.intro.isEmpty()) {
+			entries.add(o -> {
+				o.writeByte(10);
+				o.writeUTF(i.intro);
+			});
+		}
+		out.writeByte(entries.size());
+		for (Conn.Body e : entries) {
+			e.write(out);
+		}
 	}
 
 	private static void attribute(DataOutputStream o, int type, int value) throws IOException {

@@ -43,6 +43,7 @@ public class Game implements Listener.Handler {
 	public final Teams teams = new Teams(this);
 	public final Guilds guilds = new Guilds(this);
 	public final Social social = new Social(this);
+	public final Trade trade = new Trade(this);
 	public final Friends friends = new Friends(this);
 	public final Mail mail = new Mail(this);
 	public final Sheets sheets = new Sheets(this);

@@ -77,6 +77,7 @@ public class J59TradeTest {
 		assertTrue("both confirmed", host.waitUntil(() -> trade.confirmSwitch instanceof TradeScreen.SwitchCompleteAction
 				&& trade.myPanel.confirmBody.confirmed, 5000));
 		host.waitMs(300);
+		host.shot("/tmp/J/j59-confirmed.png");
 		SocialSteps.tap(host, trade.confirmSwitch);
 		RoleSteps.waitTip(host, "交易成功");
 		assertTrue("screen closed", host.waitUntil(() -> !host.screens().contains(trade), 5000));

@@ -14,7 +14,8 @@ import java.util.List;
  * app/npc/menu/DialogTask (the function bits).
  * <pre>
  * 22  (World: cells in view)  roles part: int n, n x (int code, byte column, byte row, byte
- *                               direction, byte 0): the NPCs, then the other roles in the world (Combat)
+ *                               direction, byte state): the NPCs (0), then the other roles in the world
+ *                               (Combat; 4 while fighting)
  * -66 byte 1, int n, n x int code (roles the client doesn't know yet; another role's record: Combat.record)
  *                            -> 190 byte 1, int n, n x (short length, record): int code, byte
  *                               type 1 (NPC), short tag, UTF name, byte 0, UTF "", UTF "", int 0,
@@ -81,6 +82,10 @@ public class Npcs {
 		npcs.add(new Npc(503, 1, "商人", 18, 12, 2, SHOP | BLACK_MARKET | BANK));
 		npcs.add(new Npc(504, 1, "守卫", 13, 16, 1, 0));
 		npcs.add(new Npc(505, 1, "导师", 21, 11, 1, SKILL));
+		// the high priest, to whom the newbie tutorial leads (the client knows it by its tag)
+		Npc priest = new Npc(506, 1, "大祭司", 14, 9, 1, TALK | TASKS);
+		priest.tag = 54;
+		npcs.add(priest);
 		game.commands.put(-66, this::records);
 		game.commands.put(28, this::talk);
 		game.commands.put(85, (conn, in) -> in.readInt());
@@ -181,7 +186,7 @@ public class Npcs {
 			out.writeByte(h.col);
 			out.writeByte(h.row);
 			out.writeByte(h.direction);
-			out.writeByte(0);
+			out.writeByte(game.battle.fighting(h) ? 4 : 0);
 		}
 	}
 
@@ -197,7 +202,7 @@ public class Npcs {
 			if (npc != null) {
 				records.add(record(npc));
 			} else if (other != null) {
-				records.add(Combat.record(other));
+				records.add(Combat.record(other, game.battle.fighting(other)));
 			}
 		}
 		conn.send(190, out -> {

@@ -58,7 +58,7 @@ public class J2ResourceUpdateTest {
 		assertTrue(unpacked, unpacked.startsWith("比武大会说明"));
 		// the word list was loaded from what was unpacked
 		assertTrue("word list", host.waitUntil(() -> WordFilter.blockedWords != null && WordFilter.blockedWords.contains("外挂"), 5000));
-		assertEquals(new HashSet<>(Arrays.asList("codes.properties", "explain.zip", "prop_baseinfo.dat", "achievement.dat")), new HashSet<>(server.state.sent()));
+		assertEquals(new HashSet<>(Arrays.asList(served.list())), new HashSet<>(server.state.sent()));
 
 		// a second start of the lobby: the files are there, nothing is fetched again
 		restartLobby();

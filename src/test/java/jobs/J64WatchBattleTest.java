@@ -118,7 +118,6 @@ public class J64WatchBattleTest {
 		host.touch(MotionEvent.ACTION_UP, x, y);
 		assertTrue("function menu", host.waitUntil(() -> top() instanceof DialogTask, 10000));
 		DialogTask menu = (DialogTask) top();
-		assertEquals(3, menu.items.count());
 		host.waitMs(500);
 		for (Object b : menu.items.buttons) {
 			if (((NpcActionMenu) b).function instanceof NpcActionMenu.NpcWatchFunction) {

@@ -66,8 +66,9 @@ public class J62BackOnMapTest {
 		host.tap(720, 480);
 		host.waitMs(300);
 		host.tap(720, 480);
-		assertTrue("map back " + host.screens(), host.waitUntil(() -> host.screens().size() == 1
-				&& host.screens().get(0) instanceof battle2.BattleScene, 10000));
+		// the map back, with the level-up dialog (145 type 6) over it
+		assertTrue("map back " + host.screens(), host.waitUntil(() -> bottom() instanceof battle2.BattleScene
+				&& top() instanceof app.reward.LevelUpDialog, 10000));
 
 		assertEquals(level + 1, role.level);
 		assertTrue("level-up shown", host.waitUntil(() -> battle2.BattleScene.gameData.level == role.level, 10000));

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.craft.BagScreen;
+import app.craft.FunctionBarPanel;
 import app.prop.ui.IconButton;
 import app.prop.ui.PropMenuScreen;
 import app.reward.RepairChoicePanel;
@@ -21,6 +22,7 @@ import host.Host;
 import stub.GameServer;
 import stub.Items;
 import stub.Roles;
+import ui.functionbar.FunctionBar;
 import ui.frame.Widget;
 
 /**
@@ -53,7 +55,10 @@ public class J40RepairTest {
 			assertTrue(role.bag.stream().noneMatch(i -> i.name.equals("修理锤")));
 		}
 
-		// nothing worn down: the client's own tip
+		// nothing worn down: the client's own tip; the bag, refreshed as the screen closed, is
+		// closed and opened again to show the stand-in's new hammer
+		FunctionBarPanel bar = (FunctionBarPanel) BagSteps.top(host);
+		BagSteps.waitBag(host);
 		synchronized (role) {
 			for (Items.Item i : role.bag) {
 				i.damage = i.healing;
@@ -61,7 +66,9 @@ public class J40RepairTest {
 			role.bag.add(Items.item(25, 2, "修理锤", 1, 30, 9));
 			role.bag.get(role.bag.size() - 1).colorR = 2;
 		}
-		RepairScreen again = open(BagSteps.waitBag(host));
+		BagSteps.tap(host, ((FunctionBar) bar.toolbar.buttons).items[4]);
+		assertTrue("bag closed", host.waitUntil(() -> host.screens().size() == 1, 5000));
+		RepairScreen again = open(BagSteps.open(host));
 		assertEquals(0, again.equipList.size());
 		BagSteps.tap(host, button(again, RepairScreen.OneKeyRepairButton.class));
 		RoleSteps.waitTip(host, "没有需要修理的装备");

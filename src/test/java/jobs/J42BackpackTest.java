@@ -35,6 +35,8 @@ public class J42BackpackTest {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
 		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
 		role.bagSize = role.bag.size();
+		// a player who has logged in before: no newbie tutorial offer over the backpack
+		role.logins = 1;
 		server.answers.items.give(null, role, Items.item(3, 1, "铁矿石", 4, 5, 4));
 		server.answers.items.give(null, role, Items.item(6, 1, "红宝石", 1, 200, 6));
 		assertEquals(2, role.backpack.size());

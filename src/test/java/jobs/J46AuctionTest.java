@@ -44,12 +44,14 @@ public class J46AuctionTest {
 		host.touch(MotionEvent.ACTION_DOWN, x, y);
 		host.waitMs(700);
 		host.touch(MotionEvent.ACTION_UP, x, y);
-		// the merchant stands among others: the hold lists them, and he is picked from the list
-		assertTrue("roles here", host.waitUntil(() -> top() instanceof GroupScreen, 10000));
-		host.waitMs(500);
-		for (Object o : ((GroupScreen) top()).list.current.items) {
-			if (((RoleItem) o).role == npc) {
-				RoleSteps.tap(host, (RoleItem) o);
+		// a hold on a lone merchant goes to him; where others stand on his spot, it lists them and he is picked
+		assertTrue("roles here or his menu", host.waitUntil(() -> top() instanceof GroupScreen || top() instanceof DialogTask, 10000));
+		if (top() instanceof GroupScreen) {
+			host.waitMs(500);
+			for (Object o : ((GroupScreen) top()).list.current.items) {
+				if (((RoleItem) o).role == npc) {
+					RoleSteps.tap(host, (RoleItem) o);
+				}
 			}
 		}
 		assertTrue("function menu", host.waitUntil(() -> top() instanceof DialogTask, 15000));

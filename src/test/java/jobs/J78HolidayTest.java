@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.screen.HolidayEventScreen;
+import battle2.BattleScene;
 import game.ui.RichText;
 import host.GameTestRunner;
 import host.Host;
@@ -34,7 +35,12 @@ public class J78HolidayTest {
 		WorldSteps.role(server, "hero", "勇者");
 		host = RoleSteps.toRoleList(server, "hero", "secret1", 1);
 		RoleSteps.tapButton(host, RoleSteps.card(host, 0), 0);
-		assertTrue("the announcement " + host.screens(), host.waitUntil(() -> ActivitySteps.top(host) instanceof HolidayEventScreen, 20000));
+		assertTrue("the announcement", host.waitUntil(() -> !host.screens().isEmpty() && host.screens().get(0) instanceof BattleScene
+				&& ((BattleScene) host.screens().get(0)).stage == null && host.screens().stream().anyMatch(s -> s instanceof HolidayEventScreen), 20000));
+		// a new role's first entry also offers the newbie tutorial, over or under the announcement
+		host.waitMs(500);
+		WorldSteps.skipTutorial(host);
+		assertTrue("the announcement on top " + host.screens(), host.waitUntil(() -> ActivitySteps.top(host) instanceof HolidayEventScreen, 5000));
 		HolidayEventScreen events = (HolidayEventScreen) ActivitySteps.top(host);
 		HolidayEventScreen.HolidayEventList list = (HolidayEventScreen.HolidayEventList) events.menu.footerWidget;
 		assertEquals(2, list.eventList.childCount());
@@ -42,7 +48,10 @@ public class J78HolidayTest {
 		host.waitMs(500);
 		host.shot(File.createTempFile("j78-holidays", ".png").getPath());
 		ActivitySteps.tap(host, events.menu.closeButton);
-		assertTrue(host.waitUntil(() -> ActivitySteps.world(host), 5000));
+		assertTrue("closed", host.waitUntil(() -> !host.screens().contains(events), 5000));
+		host.waitMs(300);
+		WorldSteps.skipTutorial(host);
+		assertTrue("world " + host.screens(), host.waitUntil(() -> ActivitySteps.world(host), 5000));
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}
 

@@ -38,12 +38,17 @@ final class WorldSteps {
 		assertTrue("world, screens " + host.screens(), host.waitUntil(() -> !host.screens().isEmpty()
 				&& host.screens().get(0) instanceof BattleScene && ((BattleScene) host.screens().get(0)).stage == null, 20000));
 		host.waitMs(500);
+		skipTutorial(host);
+		assertTrue("world, screens " + host.screens(), host.waitUntil(() -> host.screens().size() == 1, 5000));
+		host.waitMs(300);
+	}
+
+	/** Skips the newbie tutorial offer of a new role's first entry, when it is on top. */
+	static void skipTutorial(Host host) {
 		List<Object> s = host.screens();
 		if (s.get(s.size() - 1) instanceof NewHandTutorial) {
 			Widget skip = (Widget) ((NewHandTutorial) s.get(s.size() - 1)).dialog.itemList.buttons.elementAt(0);
 			host.tap(skip.getMiddleX(), skip.getMiddleY());
 		}
-		assertTrue("world, screens " + host.screens(), host.waitUntil(() -> host.screens().size() == 1, 5000));
-		host.waitMs(300);
 	}
 }

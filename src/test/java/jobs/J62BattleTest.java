@@ -103,6 +103,8 @@ public class J62BattleTest {
 		assertTrue("site", host.waitUntil(() -> top() instanceof SiteSelectScreen, 5000));
 		play(fight, () -> tapRole(battle, self.getCode()));
 		assertEquals(42, fight.self.mp);
+		// the skill menu judges by the mana the client shows
+		assertTrue("mana restored", host.waitUntil(() -> self.getMp() == 42, 10000));
 
 		// skill: the focused strike
 		prompt(battle);

@@ -106,7 +106,7 @@ public class J81SettingsTest {
 		ReturnMainDialog back = (ReturnMainDialog) top();
 		host.waitMs(300);
 		tap(back.panel.confirmButton);
-		assertTrue("lobby " + host.screens(), host.waitUntil(() -> host.screens().get(0) instanceof app.lobby.MainScene, 20000));
+		assertTrue("lobby " + host.screens(), host.waitUntil(() -> !host.screens().isEmpty() && host.screens().get(0) instanceof app.lobby.MainScene, 20000));
 		host.shot(File.createTempFile("j81-lobby", ".png").getPath());
 	}
 

@@ -43,7 +43,7 @@ public class J6AccountDialogsTest {
 		register("dave", "p1", "p1", "注册成功");
 		AccountSteps.waitDialog(host, ViewIds.txt_username);
 		assertEquals("dave", login.accountInput.getText().toString());
-		assertEquals("p1", login.passwordInput.getText().toString());
+		assertTrue("password filled in", host.waitUntil(() -> "p1".equals(login.passwordInput.getText().toString()), 5000));
 		assertEquals("p1", server.answers.accounts.account("dave").password);
 
 		// change password

@@ -160,7 +160,7 @@ public class SignInScreen extends Screen2 {
 		 * means repairable (1) before today, or sign-in (2) on today. Anything else maps to 3.
 		 */
 		public void applyData(int i, byte[] states, Vector[] vs) {
-			cells = new DayCell[vs.length];
+			DayCell[] cells = new DayCell[vs.length];
 			for (int j = 0; j < vs.length; j++) {
 				cells[j] = new DayCell(j + 1);
 				int k;
@@ -185,6 +185,7 @@ public class SignInScreen extends Screen2 {
 					cells[j].todayLabel.baseColor = 0xffff00;
 				}
 			}
+			this.cells = cells;
 		}
 
 		@Override

@@ -53,6 +53,7 @@ public class Game implements Listener.Handler {
 	public final AutoHang autoHang = new AutoHang(this);
 	public final Dungeons dungeons = new Dungeons(this);
 	public final WorldBoss worldBoss = new WorldBoss(this);
+	public final Arena arena = new Arena(this);
 	public final Achievements achievements;
 	public final Offline offline;
 	public final Holidays holidays;

@@ -118,7 +118,7 @@ public class ArenaScreen extends Widget implements Screen {
 		this.menu.addButton(this.new RefreshAction());
 		
 		// 不是队长
-		if (BattleScene.gameData.team != null && !BattleScene.gameData.team.getMemberKey(0).equals(BattleScene.gameData.getKey())) {
+		if (BattleScene.gameData.squad != null && !BattleScene.gameData.squad.keyAt(0).equals(BattleScene.gameData.getKey())) {
 			this.teamPanel = new NotLeaderPanel();
 		}
 		
@@ -319,7 +319,7 @@ public class ArenaScreen extends Widget implements Screen {
 			super.paint(g);
 
 			// 绘制滚动条
-			if(!isEmpty()) {
+			if(!this.content.children3.isEmpty()) {
 				scroller.position(getRight(), getMiddleY(), 3);
 				scroller.layout(getTop(), this.sortBuckets().getTop(), this.content.contentHeight, height3, this.onUpdate());
 				scroller.paint(g);
@@ -551,16 +551,16 @@ public class ArenaScreen extends Widget implements Screen {
 						3) {
 					
 					@Override
-					public void c() {
+					public void onCancel() {
 						ScreenManager.removeScreen(ArenaDialog.this);
 					}
 					
 					@Override
-					public void d() {
+					public void onConfirm() {
 						ScreenManager.removeScreen(ArenaDialog.this);
 						// A player already in a team joins with team battle allowed. Otherwise the
 						// player is first asked whether to allow it.
-						if (BattleScene.gameData.team != null) {
+						if (BattleScene.gameData.squad != null) {
 							ArenaDialog.sendStatus(ArenaDialog.this, 1);
 						} else {
 							ScreenManager.pushScreen(new TeamBattleConfirm());
@@ -568,7 +568,7 @@ public class ArenaScreen extends Widget implements Screen {
 					}
 					
 					@Override
-					public Widget e() {
+					public Widget createBody() {
 						return new TransformedImageItem(
 								this.loadImage("word_sports_explain_title.png", 7));
 					}
@@ -580,12 +580,12 @@ public class ArenaScreen extends Widget implements Screen {
 						3) {
 
 					@Override
-					public void b() {
+					public void sortBuckets() {
 						ScreenManager.pushScreen(null);
 					}
 
 					@Override
-					public void c() {
+					public void onUpdate() {
 						ScreenManager.pushScreen(null);
 						try {
 							NetReply reply = new LeaveArenaReply();
@@ -877,8 +877,8 @@ public class ArenaScreen extends Widget implements Screen {
 							stream.readInt();
 							role[k] = role1;
 						}
-						// clearModel is true only when the byte is 0.
-						entity.clearModel = stream.readByte() == 0;
+						// soloMode is true only when the byte is 0.
+						entity.soloMode = stream.readByte() == 0;
 						entity.level = stream.readByte();
 						stream.readByte();
 						entity.members = role;

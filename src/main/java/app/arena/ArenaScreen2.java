@@ -123,35 +123,35 @@ public class ArenaScreen2 extends Widget implements Screen {
 			final StatusPanel statusPanel2 = mainPanel.statusPanel;
 			final int attack = arenaData.info.stats.getAttack();
 			final int defense = arenaData.info.stats.getDefense();
-			statusPanel2.statBars[1].setPair(attack, defense);
+			statusPanel2.statBars[1].setProgress(attack, defense);
 			final StatusPanel statusPanel3 = mainPanel.statusPanel;
 			final int evasion = arenaData.info.stats.getEvasion();
 			final int accuracy = arenaData.info.stats.getAccuracy();
-			statusPanel3.statBars[2].setPair(evasion, accuracy);
+			statusPanel3.statBars[2].setProgress(evasion, accuracy);
 			final StatusPanel statusPanel4 = mainPanel.statusPanel;
 			final int weight = arenaData.info.stats.weight;
-			statusPanel4.expBars[0].valueText.setText(String.valueOf(weight));
+			statusPanel4.expBars[0].setCount(weight);
 			final StatusPanel statusPanel5 = mainPanel.statusPanel;
 			final int volume = arenaData.info.stats.volume;
-			statusPanel5.expBars[1].valueText.setText(String.valueOf(volume));
+			statusPanel5.expBars[1].setCount(volume);
 			final AttributeListPanel attributePanel = mainPanel.attributePanel;
 			final int minAtk = arenaData.info.stats.minAtk;
-			attributePanel.attributeIcons[0].setText(String.valueOf(minAtk));
+			attributePanel.attributeIcons[0].setValue(String.valueOf(minAtk));
 			final AttributeListPanel attributePanel2 = mainPanel.attributePanel;
 			final int maxAtk = arenaData.info.stats.maxAtk;
-			attributePanel2.attributeIcons[1].setText(String.valueOf(maxAtk));
+			attributePanel2.attributeIcons[1].setValue(String.valueOf(maxAtk));
 			final AttributeListPanel attributePanel3 = mainPanel.attributePanel;
 			final int minDef = arenaData.info.stats.minDef;
-			attributePanel3.attributeIcons[2].setText(String.valueOf(minDef));
+			attributePanel3.attributeIcons[2].setValue(String.valueOf(minDef));
 			final AttributeListPanel attributePanel4 = mainPanel.attributePanel;
 			final int maxDef = arenaData.info.stats.maxDef;
-			attributePanel4.attributeIcons[3].setText(String.valueOf(maxDef));
+			attributePanel4.attributeIcons[3].setValue(String.valueOf(maxDef));
 			final AttributeListPanel attributePanel5 = mainPanel.attributePanel;
 			final int minMag = arenaData.info.stats.minMag;
-			attributePanel5.attributeIcons[4].setText(String.valueOf(minMag));
+			attributePanel5.attributeIcons[4].setValue(String.valueOf(minMag));
 			final AttributeListPanel attributePanel6 = mainPanel.attributePanel;
 			final int maxMag = arenaData.info.stats.maxMag;
-			attributePanel6.attributeIcons[5].setText(String.valueOf(maxMag));
+			attributePanel6.attributeIcons[5].setValue(String.valueOf(maxMag));
 			final RuneStatePanel settlementPanel = mainPanel.settlementPanel;
 			final String label = arenaData.info.stats.label;
 			final ImageCaption caption = (ImageCaption)
@@ -178,7 +178,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 			final RuneStateItem runeStateItem = (RuneStateItem) settlementPanel3.items[2];
 			final GameImage icon = settlementPanel3.loadImage("icon_state_guard.png", 6);
 			final GameImage word = settlementPanel3.loadImage("word_state_guard.png", 7);
-			runeStateItem.icon2 = icon;
+			runeStateItem.icon = icon;
 			runeStateItem.word = word;
 			// Same rule: matches 12 with losses 4 gives "12/4", and losses of 0 or less shows
 			// "--/--".
@@ -207,53 +207,53 @@ public class ArenaScreen2 extends Widget implements Screen {
 			((RuneStateItem) settlementPanel8.items[7]).setValue(String.valueOf(reqLevel));
 			final CombatStatsPanel combatStatsPanel = mainPanel.combatStatsPanel;
 			final short strength = arenaData.info.stats.strength;
-			combatStatsPanel.combatIcons[0].setText(String.valueOf(strength));
+			combatStatsPanel.combatIcons[0].setValue(String.valueOf(strength));
 			final CombatStatsPanel combatStatsPanel2 = mainPanel.combatStatsPanel;
 			final short vitality = arenaData.info.stats.vitality;
-			combatStatsPanel2.combatIcons[1].setText(String.valueOf(vitality));
+			combatStatsPanel2.combatIcons[1].setValue(String.valueOf(vitality));
 			final CombatStatsPanel combatStatsPanel3 = mainPanel.combatStatsPanel;
 			final short agility = arenaData.info.stats.agility;
-			combatStatsPanel3.combatIcons[2].setText(String.valueOf(agility));
+			combatStatsPanel3.combatIcons[2].setValue(String.valueOf(agility));
 			final CombatStatsPanel combatStatsPanel4 = mainPanel.combatStatsPanel;
 			final short intellect = arenaData.info.stats.intellect;
-			combatStatsPanel4.combatIcons[3].setText(String.valueOf(intellect));
+			combatStatsPanel4.combatIcons[3].setValue(String.valueOf(intellect));
 			final CombatStatsPanel combatStatsPanel5 = mainPanel.combatStatsPanel;
 			final short hpBonus = arenaData.info.stats.hpBonus;
-			combatStatsPanel5.combatIcons[4].setText(String.valueOf(hpBonus));
+			combatStatsPanel5.combatIcons[4].setValue(String.valueOf(hpBonus));
 			final CombatStatsPanel combatStatsPanel6 = mainPanel.combatStatsPanel;
 			final short mpBonus = arenaData.info.stats.mpBonus;
-			combatStatsPanel6.combatIcons[5].setText(String.valueOf(mpBonus));
+			combatStatsPanel6.combatIcons[5].setValue(String.valueOf(mpBonus));
 			final CombatStatsPanel combatStatsPanel7 = mainPanel.combatStatsPanel;
 			final short critBonus = arenaData.info.stats.critBonus;
-			combatStatsPanel7.combatIcons[6].setText(String.valueOf(critBonus));
+			combatStatsPanel7.combatIcons[6].setValue(String.valueOf(critBonus));
 			final CombatStatsPanel combatStatsPanel8 = mainPanel.combatStatsPanel;
 			final short dodgeBonus = arenaData.info.stats.dodgeBonus;
-			combatStatsPanel8.combatIcons[7].setText(String.valueOf(dodgeBonus));
+			combatStatsPanel8.combatIcons[7].setValue(String.valueOf(dodgeBonus));
 			final CombatSkillPanel combatSkillPanel = mainPanel.combatSkillPanel;
 			final short fireRes = arenaData.info.stats.fireRes;
-			combatSkillPanel.skillIcons[0].setText(String.valueOf(fireRes));
+			combatSkillPanel.skillIcons[0].setValue(String.valueOf(fireRes));
 			final CombatSkillPanel combatSkillPanel2 = mainPanel.combatSkillPanel;
 			final short waterRes = arenaData.info.stats.waterRes;
-			combatSkillPanel2.skillIcons[1].setText(String.valueOf(waterRes));
+			combatSkillPanel2.skillIcons[1].setValue(String.valueOf(waterRes));
 			final CombatSkillPanel combatSkillPanel3 = mainPanel.combatSkillPanel;
 			final short windRes = arenaData.info.stats.windRes;
-			combatSkillPanel3.skillIcons[2].setText(String.valueOf(windRes));
+			combatSkillPanel3.skillIcons[2].setValue(String.valueOf(windRes));
 			final CombatSkillPanel combatSkillPanel4 = mainPanel.combatSkillPanel;
 			final short earthRes = arenaData.info.stats.earthRes;
-			combatSkillPanel4.skillIcons[3].setText(String.valueOf(earthRes));
+			combatSkillPanel4.skillIcons[3].setValue(String.valueOf(earthRes));
 			final CombatSkillPanel combatSkillPanel5 = mainPanel.combatSkillPanel;
 			final short holyRes = arenaData.info.stats.holyRes;
-			combatSkillPanel5.skillIcons[4].setText(String.valueOf(holyRes));
+			combatSkillPanel5.skillIcons[4].setValue(String.valueOf(holyRes));
 			final CombatSkillPanel combatSkillPanel6 = mainPanel.combatSkillPanel;
 			final short darkRes = arenaData.info.stats.darkRes;
-			combatSkillPanel6.skillIcons[5].setText(String.valueOf(darkRes));
+			combatSkillPanel6.skillIcons[5].setValue(String.valueOf(darkRes));
 			final CombatSkillPanel combatSkillPanel7 = mainPanel.combatSkillPanel;
 			final short poisonRes = arenaData.info.stats.poisonRes;
-			combatSkillPanel7.skillIcons[6].setText(String.valueOf(poisonRes));
+			combatSkillPanel7.skillIcons[6].setValue(String.valueOf(poisonRes));
 			final CombatSkillPanel combatSkillPanel8 = mainPanel.combatSkillPanel;
 			final short stunRes = arenaData.info.stats.stunRes;
-			combatSkillPanel8.skillIcons[7].setText(String.valueOf(stunRes));
-			mainPanel.nameLabel.setText(arenaData.playerName + " \u00b7 \u00a4" + ResourceHelper.getHexColorById(arenaData.info.stats.type) + BattleScene.gameData.playerName);
+			combatSkillPanel8.skillIcons[7].setValue(String.valueOf(stunRes));
+			mainPanel.nameLabel.setText(arenaData.playerName + " \u00b7 \u00a4" + ResourceHelper.getHexColorById(arenaData.info.stats.type) + BattleScene.gameData.name);
 			// grade is the signed byte from the info reply, offset by one: grade 1 gives
 			// WordEffect(0).
 			mainPanel.dialogOverlay = new WordEffect(arenaData.info.stats.grade - 1);
@@ -342,7 +342,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 				final DataOutputStream dataOutputStream = new PrefixedDataOutput(byteArrayOutputStream);
 				// The payload is the local player's name written with writeUTF. The bytes are
 				// taken before the streams are closed.
-				dataOutputStream.writeUTF(BattleScene.gameData.playerName);
+				dataOutputStream.writeUTF(BattleScene.gameData.name);
 				final byte[] byteArray = byteArrayOutputStream.toByteArray();
 				dataOutputStream.close();
 				byteArrayOutputStream.close();
@@ -524,6 +524,36 @@ public class ArenaScreen2 extends Widget implements Screen {
 		@Override
 		public String getTitleY() {
 			return "\u4eca\u65e5\u6240\u5f97\u89d2\u6597\u573a\u70b9\u6570\u5df2\u8fbe\u6700\u5927\uff0c\u518d\u8fdb\u884c\u6218\u6597\u5c06\u4e0d\u518d\u83b7\u5f97\u89d2\u6597\u573a\u70b9\u6570\uff0c\u662f\u5426\u7ee7\u7eed\u53c2\u8d5b\uff1f";
+		}
+	}
+
+	/**
+	 * The place the tournament gives the player's team (222 sub 6), shown once it arrives.
+	 */
+	public class TeamPage extends PanelScreen {
+
+		public int gridX;
+		public int gridY;
+
+		public TeamPage(int gridX, int gridY) {
+			this.gridX = gridX;
+			this.gridY = gridY;
+			this.layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+		}
+
+		@Override
+		public String getTitleY() {
+			return "队伍位置：" + this.gridX + "," + this.gridY;
+		}
+
+		@Override
+		public void okIcon() {
+			ScreenManager.removeScreen(this);
+		}
+
+		@Override
+		public void closeIcon() {
+			ScreenManager.removeScreen(this);
 		}
 	}
 
@@ -833,7 +863,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 			this.maxCountValue.setTextAt(TextUtil.newBuilderFrom("/").append(BattleReply.maxSeats).toString(), this.todayCountValue.getRight(), this.todayCountValue.getMiddleY() - 2, 6);
 			this.maxCountValue.paint(bitmapGraphics);
 			// The VIP icon appears only for VIP players, to the right of the count.
-			if (BattleScene.gameData.isVip) {
+			if (BattleScene.gameData.vipLevel > 0) {
 				this.vipIcon.position(this.maxCountValue.getRight() + 16, this.todayPointLabel.getMiddleY(), 6);
 				this.vipIcon.paint(bitmapGraphics);
 			}

@@ -36,7 +36,7 @@ public class ClaimStatusReply implements NetReply {
 			if (owner.ready) {
 				owner.build();
 			} else {
-				owner.countdown = owner.new Countdown(remainder);
+				owner.countdown = owner.new CountdownPanel(remainder);
 				owner.done = true;
 			}
 			is.close();

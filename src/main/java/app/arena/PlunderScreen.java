@@ -103,7 +103,7 @@ public class PlunderScreen
     screen.menu.addButton(screen.joinButton);
     screen.menu.addButton(screen.new RefreshButton());
     // only the party leader may join
-    if (BattleScene.gameData.party != null && !BattleScene.gameData.party.keyAt(0).equals(BattleScene.gameData.getKey()))
+    if (BattleScene.gameData.squad != null && !BattleScene.gameData.squad.keyAt(0).equals(BattleScene.gameData.getKey()))
     {
       screen.notLeaderView = screen.new NotLeaderView();
     }
@@ -302,7 +302,7 @@ public class PlunderScreen
         this.content = new ConfirmDialog(buff.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3)
         {
           @Override
-          public Widget createTitle()
+          public Widget createBody()
           {
             TransformedImageItem score = new TransformedImageItem(loadImage("word_plunder_explain_title.png", 7));
 
@@ -310,13 +310,13 @@ public class PlunderScreen
           }
 
           @Override
-          public void sortBuckets()
+          public void onCancel()
           {
             ScreenManager.pushScreen(null);
           }
 
           @Override
-          public void onUpdate()
+          public void onConfirm()
           {
             ScreenManager.pushScreen(null);
             // In side panel mode 0 the queue is left first, then the join packet is sent; both
@@ -359,20 +359,20 @@ public class PlunderScreen
     }
 
     @Override
-    public void draw(BitmapGraphics g)
+    public void onPaint(BitmapGraphics g)
     {
       this.content.paint(g);
     }
 
     @Override
-    public void pointerDown(int x, int y)
+    public void onPointerPressed(int x, int y)
     {
       if (this.content.collideWish(x, y))
         this.content.pointerPressed(x, y);
     }
 
     @Override
-    public void pointerUp(int x, int y)
+    public void onPointerReleased(int x, int y)
     {
       this.content.pointerReleased(x, y);
     }
@@ -553,8 +553,8 @@ public class PlunderScreen
               for (int n = 0; n < propCount; n++)
                 props[n] = dis.readInt();
               role.values = props;
-              role.id = dis.readByte();
-              role.type = dis.readShort();
+              role.type = dis.readByte();
+              role.count = dis.readShort();
               dis.readInt();
               members[k] = role;
             }

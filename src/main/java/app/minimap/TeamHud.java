@@ -106,6 +106,7 @@ public class TeamHud extends Widget {
       this.children.addElement(miniMap);
       this.children.addElement(infoPanel);
       this.children.addElement(statusBar);
+      this.children.addElement(sidePanel);
       this.dynamicWidgets = new Vector();
    }
 

@@ -44,8 +44,9 @@ public class VerticalList extends Widget {
         return (Widget) this.content.children3.elementAt(index);
     }
 
+    /** The number of children (every caller counts rows with it). */
     public int contentHeight() {
-        return this.content.contentHeight;
+        return this.content.childCount();
     }
 
     public void removeChildAt(int index) {

@@ -24,16 +24,16 @@ public abstract class ConfirmDialog extends ItemPanel {
         super.setMainBox(loadImage("rect13.png", 5));
         // createBody runs inside this constructor. Subclass fields set by initialisers or by the
         // subclass constructor are therefore not yet assigned when it runs.
-        this.content = this.createBody();
-        this.header = new ConfirmDialog.HeaderPanel(message);
+        this.bottomLeftWidget = this.createBody();
+        this.footerWidget = new ConfirmDialog.HeaderPanel(message);
 
         RichText title = new RichText(UiHelper.font24Plain, "竞技场管理委员会");
         title.baseColor = 0xffffff;
 
-        super.setTitle(title);
+        this.sideButton = title;
         // Give-up is registered before confirm.
-        super.setEventConnect(new GiveUpButton());
-        super.setEventConnect(new ConfirmButton());
+        super.parseBattleInfo(new GiveUpButton());
+        super.parseBattleInfo(new ConfirmButton());
 
     }
 

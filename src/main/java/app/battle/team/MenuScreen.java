@@ -7,7 +7,8 @@ import app.graphics.GameImage;
 import ui.bottombar.ButtonGroup;
 
 /**
- * Five button slots, of which only 0, 1 and 4 get an icon and an action. Slots 2 and 3 stay empty.
+ * Five button slots: the tournament, its shop, the arena, the plunder field and exit (the order
+ * EventMenu's tab numbers follow).
  */
 public class MenuScreen extends ButtonGroup {
     public SportsFunctionBarEventConnect listener;
@@ -16,6 +17,8 @@ public class MenuScreen extends ButtonGroup {
     public MenuScreen() {
         this.items[0].listener = new TournamentAction();
         this.items[1].listener = new ShopAction();
+        this.items[2].listener = new SportsAction();
+        this.items[3].listener = new PlunderAction();
         this.items[4].listener = new ExitAction();
 
     }
@@ -25,6 +28,8 @@ public class MenuScreen extends ButtonGroup {
         GameImage[] icons = new GameImage[5];
         icons[0] = this.loadImage("function_icon_challenge.png", 5);
         icons[1] = this.loadImage("function_icon_shop.png", 5);
+        icons[2] = this.loadImage("function_icon_sports.png", 5);
+        icons[3] = this.loadImage("function_icon_plunder.png", 5);
         icons[4] = this.loadImage("function_icon_exit.png", 5);
         return icons;
     }
@@ -52,6 +57,22 @@ public class MenuScreen extends ButtonGroup {
         @Override
         public void action() {
             MenuScreen.this.listener.tournamentEvent();
+        }
+    }
+
+    public class SportsAction implements EventConnect {
+
+        @Override
+        public void action() {
+            MenuScreen.this.listener.sportsEvent();
+        }
+    }
+
+    public class PlunderAction implements EventConnect {
+
+        @Override
+        public void action() {
+            MenuScreen.this.listener.plunderEvent();
         }
     }
 }

@@ -61,7 +61,11 @@ final class ActivitySteps {
 
 	/** A battle won by attacking, up to its result screen. */
 	static void fightToResult(Host host, GameServer server, Roles.Role role, Battle.Kind... kinds) throws Exception {
-		Battle.Fight fight = server.answers.battle.start(role, kinds);
+		fightOut(host, server.answers.battle.start(role, kinds));
+	}
+
+	/** A battle already started (a duel ...) won by attacking, up to its result screen. */
+	static void fightOut(Host host, Battle.Fight fight) throws Exception {
 		assertTrue("battle", host.waitUntil(() -> !host.screens().isEmpty() && host.screens().get(0) instanceof BattleScene, 10000));
 		BattleScene battle = (BattleScene) host.screens().get(0);
 		for (int i = 0; i < 30 && fight.end == null; i++) {

@@ -12,11 +12,17 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.arena.ArenaScreen;
 import app.arena.EventMenu;
+import app.battle.team.TeamInfoPanel;
+import app.prop.ui.ItemPanel;
+import app.screen.PanelScreen;
 import app.minimap.TeamHud;
 import host.GameTestRunner;
 import host.Host;
+import stub.Battle;
 import stub.GameServer;
 import stub.Roles;
+import ui.dialog.ConfirmDialog;
+import ui.frame.Widget;
 
 /**
  * J68: the HUD's contest banner opens the arena (EventMenu): its teams come from the stand-in (-18),
@@ -33,6 +39,8 @@ public class J68ArenaTest {
 	public void arenaFromTheBanner() throws Exception {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
 		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
+		role.level = 20;
+		role.nextExp = 1_000_000;
 		host = WorldSteps.enter(server, "hero");
 
 		ActivitySteps.tap(host, TeamHud.sidePanel);
@@ -42,8 +50,72 @@ public class J68ArenaTest {
 		ArenaScreen arena = (ArenaScreen) menu.currentScreen;
 		assertTrue("teams", host.waitUntil(() -> arena.done && arena.list.teamsByName.size() == 2, 10000));
 		host.waitMs(500);
-		host.shot("/tmp/L/t/j68-list.png");
+		host.shot(File.createTempFile("j68-arena", ".png").getPath());
+
+		// The rules dialog (not yet in the field): confirm, and refuse team battle: the role enters.
+		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof ArenaScreen.ArenaDialog, 5000));
+		ItemPanel rules = (ItemPanel) ((ArenaScreen.ArenaDialog) ActivitySteps.top(host)).content;
+		ActivitySteps.tap(host, (Widget) rules.itemList.buttons.elementAt(1));
+		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof PanelScreen, 5000));
+		ActivitySteps.tap(host, ((PanelScreen) ActivitySteps.top(host)).panel.cancelButton);
+		RoleSteps.waitTip(host, "您现在已加入竞技赛模式，祝武运昌隆！");
+		assertEquals(0, server.answers.arena.entries.get(role).kind);
+		assertTrue("banner", host.waitUntil(() -> TeamHud.sidePanel.mode == 0 && TeamHud.sidePanel.state == 1, 5000));
+		assertTrue("own team listed", host.waitUntil(() -> arena.done && arena.list.teamsByName.size() == 3, 10000));
+
+		// Oneself and a team more than 5 levels below are refused with the code's own messages.
+		challenge(arena, "勇者");
+		RoleSteps.waitTip(host, "不能跟自己战斗");
+		challenge(arena, "林小雨");
+		RoleSteps.waitTip(host, "不能挑战低于自身队伍等级5级以上的队伍");
+
+		// 石头 is fought and beaten: the arena level rises by one.
+		challenge(arena, "石头");
+		assertTrue("duel", host.waitUntil(() -> fight(role) != null, 10000));
+		ActivitySteps.fightOut(host, fight(role));
+		ActivitySteps.leaveResult(host);
+		assertTrue("map back " + host.screens(), host.waitUntil(() -> ActivitySteps.world(host), 10000));
+		assertEquals(1, server.answers.arena.entries.get(role).level);
+
+		// Back through the banner (now the earnings panel), and out of the field: the earnings are paid.
+		long money = role.money;
+		host.waitMs(500);
+		host.tap(TeamHud.sidePanel.mainPanel.getLeft() + 8, TeamHud.sidePanel.mainPanel.getMiddleY());
+		assertTrue(host.waitUntil(() -> host.screens().size() > 1 && host.screens().get(1) instanceof EventMenu
+				&& ((EventMenu) host.screens().get(1)).currentScreen instanceof ArenaScreen
+				&& ((ArenaScreen) ((EventMenu) host.screens().get(1)).currentScreen).done, 10000));
+		ArenaScreen again = (ArenaScreen) ((EventMenu) host.screens().get(1)).currentScreen;
+		ActivitySteps.tap(host, again.joinButton);
+		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof ArenaScreen.ArenaDialog, 5000));
+		ActivitySteps.tap(host, ((ConfirmDialog) ((ArenaScreen.ArenaDialog) ActivitySteps.top(host)).content).confirmButton);
+		RoleSteps.waitTip(host, "您已退出比赛，比赛奖励已结算，请注意查收！");
+		assertTrue(!server.answers.arena.entries.containsKey(role));
+		assertTrue("paid " + role.money, role.money > money);
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
+	}
+
+	/** Taps the row of this team, and the challenge's confirm. */
+	private void challenge(ArenaScreen arena, String name) {
+		host.waitMs(300);
+		TeamInfoPanel row = null;
+		for (Object o : arena.list.content.children3) {
+			if (((TeamInfoPanel) o).team.teamName.equals(name)) {
+				row = (TeamInfoPanel) o;
+			}
+		}
+		ActivitySteps.tap(host, row);
+		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof PanelScreen, 5000));
+		ActivitySteps.tap(host, ((PanelScreen) ActivitySteps.top(host)).panel.confirmButton);
+		assertTrue(host.waitUntil(() -> !(ActivitySteps.top(host) instanceof PanelScreen), 5000));
+	}
+
+	private Battle.Fight fight(Roles.Role role) {
+		for (java.util.Map.Entry<stub.Conn, stub.World.Hero> e : server.answers.world.players().entrySet()) {
+			if (e.getValue().role == role) {
+				return server.answers.battle.fight(e.getKey());
+			}
+		}
+		return null;
 	}
 
 	@After

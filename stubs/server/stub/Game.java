@@ -57,6 +57,7 @@ public class Game implements Listener.Handler {
 	public final Achievements achievements;
 	public final Offline offline;
 	public final Holidays holidays;
+	public final Missions missions;
 
 	public Game(GameServer server) {
 		this.server = server;
@@ -70,6 +71,7 @@ public class Game implements Listener.Handler {
 		achievements = new Achievements(this);
 		offline = new Offline(this);
 		holidays = new Holidays(this);
+		missions = new Missions(this);
 	}
 
 	@Override
@@ -85,6 +87,7 @@ public class Game implements Listener.Handler {
 		accounts.closed(conn);
 		battle.closed(conn);
 		holidays.closed(conn);
+		missions.closed(conn);
 	}
 
 	@Override

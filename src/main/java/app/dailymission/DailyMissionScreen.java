@@ -356,7 +356,7 @@ public class DailyMissionScreen extends Screen2 {
 
         public MainScreen() {
             super(904, 480);
-            this.mainBox.headerImage = loadImage("line8.png", 5);
+            this.mainBox.lineImage = loadImage("line8.png", 5);
             setEventConnect(new EventConnect() { // from class: app.dailymission.DailyMissionScreen.MainScreen.1
                 @Override // HD.connect.EventConnect
                 public void action() {
@@ -401,7 +401,7 @@ public class DailyMissionScreen extends Screen2 {
             for (int i = 0; i < vector.size(); i++) {
                 PropCell propCell = new PropCell();
                 propCell.bindProp((game.unit.Unit) vector.elementAt(i));
-                this.dialog.itemView.addChild(propCell);
+                this.dialog.itemView.onBattleInfo(propCell);
             }
         }
 
@@ -463,8 +463,8 @@ public class DailyMissionScreen extends Screen2 {
             public class RewardItemView extends SelectableItemPanel {
                 public RewardItemView(int i, int i2) {
                     super(i, i2);
-                    this.gapX = 10;
-                    this.gapY = 24;
+                    this.columnGap = 10;
+                    this.rowGap = 24;
                 }
 
                 @Override // app.prop.ui.SelectableItemPanel
@@ -1084,7 +1084,7 @@ public class DailyMissionScreen extends Screen2 {
                                 ScreenManager.pushScreen(runeMenu2);
                                 return;
                             case 22:
-                                if (BattleScene.gameData.active || BattleScene.gameData.reportBuffer.isEmpty()) {
+                                if (battle2.BattleScene.gameData.active || battle2.BattleScene.gameData.reportBuffer.isActive()) {
                                     MemberMenuScreen memberMenuScreen = new MemberMenuScreen();
                                     ScreenManager.removeScreen(screen);
                                     ScreenManager.pushScreen(memberMenuScreen);
@@ -1582,41 +1582,41 @@ public class DailyMissionScreen extends Screen2 {
                         for (int i6 = 0; i6 < readByte16; i6++) {
                             iArr[i6] = dataInputStream.readInt();
                         }
-                        playerStats.attributeValues = iArr;
-                        playerStats.intB = dataInputStream.readInt();
-                        playerStats.intC = dataInputStream.readInt();
-                        playerStats.intD = dataInputStream.readInt();
-                        playerStats.intE = dataInputStream.readInt();
-                        playerStats.intF = dataInputStream.readInt();
-                        playerStats.intG = dataInputStream.readInt();
-                        playerStats.nickname = dataInputStream.readUTF();
-                        playerStats.profession = ResourceHelper.professionNameToId(dataInputStream.readUTF());
-                        playerStats.gender = dataInputStream.readByte();
-                        playerStats.race = dataInputStream.readByte();
-                        playerStats.gold = dataInputStream.readInt();
-                        playerStats.diamonds = dataInputStream.readInt();
-                        playerStats.hp = dataInputStream.readInt();
-                        playerStats.mp = dataInputStream.readInt();
-                        playerStats.exp = dataInputStream.readInt();
-                        playerStats.nextExp = dataInputStream.readInt();
-                        playerStats.shortR = dataInputStream.readShort();
-                        playerStats.shortT = dataInputStream.readShort();
-                        playerStats.shortS = dataInputStream.readShort();
-                        playerStats.shortU = dataInputStream.readShort();
-                        playerStats.shortX = dataInputStream.readShort();
-                        playerStats.shortY = dataInputStream.readShort();
-                        playerStats.shortA = dataInputStream.readShort();
+                        playerStats.values = iArr;
+                        playerStats.minAtk = dataInputStream.readInt();
+                        playerStats.maxAtk = dataInputStream.readInt();
+                        playerStats.minDef = dataInputStream.readInt();
+                        playerStats.maxDef = dataInputStream.readInt();
+                        playerStats.minMag = dataInputStream.readInt();
+                        playerStats.maxMag = dataInputStream.readInt();
+                        playerStats.label = dataInputStream.readUTF();
+                        playerStats.type = ResourceHelper.professionNameToId(dataInputStream.readUTF());
+                        playerStats.quality = dataInputStream.readByte();
+                        playerStats.count = dataInputStream.readByte();
+                        playerStats.weight = dataInputStream.readInt();
+                        playerStats.volume = dataInputStream.readInt();
+                        playerStats.attack = dataInputStream.readInt();
+                        playerStats.defense = dataInputStream.readInt();
+                        playerStats.evasion = dataInputStream.readInt();
+                        playerStats.accuracy = dataInputStream.readInt();
+                        playerStats.strength = dataInputStream.readShort();
+                        playerStats.vitality = dataInputStream.readShort();
+                        playerStats.agility = dataInputStream.readShort();
+                        playerStats.intellect = dataInputStream.readShort();
+                        playerStats.hpBonus = dataInputStream.readShort();
+                        playerStats.mpBonus = dataInputStream.readShort();
+                        playerStats.dodgeBonus = dataInputStream.readShort();
                         // These fields take 4 bytes on the wire but keep only the low 16 bits. All
                         // 4 bytes must still be read. For example, 70000 is stored as 4464.
-                        playerStats.shortZ = (short) dataInputStream.readInt();
-                        playerStats.shortH = (short) dataInputStream.readInt();
-                        playerStats.shortI = (short) dataInputStream.readInt();
-                        playerStats.shortJ = (short) dataInputStream.readInt();
-                        playerStats.shortK = (short) dataInputStream.readInt();
-                        playerStats.shortL = (short) dataInputStream.readInt();
-                        playerStats.shortM = (short) dataInputStream.readInt();
-                        playerStats.shortN = (short) dataInputStream.readInt();
-                        playerStats.shortO = (short) dataInputStream.readInt();
+                        playerStats.critBonus = (short) dataInputStream.readInt();
+                        playerStats.fireRes = (short) dataInputStream.readInt();
+                        playerStats.waterRes = (short) dataInputStream.readInt();
+                        playerStats.windRes = (short) dataInputStream.readInt();
+                        playerStats.earthRes = (short) dataInputStream.readInt();
+                        playerStats.holyRes = (short) dataInputStream.readInt();
+                        playerStats.darkRes = (short) dataInputStream.readInt();
+                        playerStats.poisonRes = (short) dataInputStream.readInt();
+                        playerStats.stunRes = (short) dataInputStream.readInt();
                         Hashtable<String, ItemAttribute> hashtable = new Hashtable<>();
                         // First list: marked visible and kept in the map only. These skills are
                         // not added to playerStats.skills.
@@ -1683,10 +1683,10 @@ public class DailyMissionScreen extends Screen2 {
                         playerStats.baseSpeed = dataInputStream.readShort();
                         playerStats.baseHit = dataInputStream.readShort();
                         playerStats.level = dataInputStream.readByte();
-                        playerStats.intQ = dataInputStream.readInt();
-                        playerStats.intR = dataInputStream.readInt();
-                        playerStats.intS = dataInputStream.readInt();
-                        playerStats.intP = dataInputStream.readInt();
+                        playerStats.reqStrength = dataInputStream.readInt();
+                        playerStats.reqAgility = dataInputStream.readInt();
+                        playerStats.reqIntellect = dataInputStream.readInt();
+                        playerStats.reqLevel = dataInputStream.readInt();
                         playerStats.refineLevel = dataInputStream.readByte();
                         info2.reward = playerStats;
                         info2.action = new ClaimSevenDayCallback();

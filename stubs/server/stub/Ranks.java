@@ -12,11 +12,12 @@ import java.util.function.ToLongFunction;
  * The rankings app/reward/RankScreen reads, worked out from the roles of this world each time they
  * are asked for.
  * <pre>
- * 127 byte type 1..5         -> 127 byte 0, byte type, then
+ * 127 byte type 1..6         -> 127 byte 0, byte type, then
  *   1 power, 2 level, 3 wealth, 4 prestige: int n, n x (byte 1 the asking role 0 another, UTF name,
  *     short 0, int 0, int 0, int 0, int 0, int value, byte profession, UTF guild ""), int the asking
  *     role's place (1 the first) or -1 when it is not listed
  *   5 guilds: int 0 (no guilds here), int -1
+ *   6 the tower (TowerRewardScreen): as 1..4, the value the best floor (Tower)
  *                            -> 127 byte 1 for any other type (the client's "排行榜异常")
  * </pre>
  * Values: power = level x 120 + prestige x 2 + reincarnation x 1000; level = reincarnation x 1000 +
@@ -33,18 +34,19 @@ public class Ranks {
 		game.commands.put(127, this::rank);
 	}
 
-	/** A role's value on a ranking (1..4). */
+	/** A role's value on a ranking (1..4, 6). */
 	public static long value(int type, Roles.Role r) {
 		switch (type) {
 			case 1: return r.level * 120L + r.prestige * 2L + r.reincarnation * 1000L;
 			case 2: return r.reincarnation * 1000L + r.level;
 			case 3: return r.money;
 			case 4: return r.prestige;
+			case 6: return r.towerFloor;
 			default: return 0;
 		}
 	}
 
-	/** The roles of this world in the order of a ranking (1..4). */
+	/** The roles of this world in the order of a ranking (1..4, 6). */
 	public List<Roles.Role> order(int type) {
 		List<Roles.Role> all = game.roles.everyone();
 		ToLongFunction<Roles.Role> v = r -> value(type, r);
@@ -58,7 +60,7 @@ public class Ranks {
 		if (h == null) {
 			return;
 		}
-		if (type < 1 || type > 5) {
+		if (type < 1 || type > 6) {
 			conn.send(127, out -> out.writeByte(1));
 			return;
 		}

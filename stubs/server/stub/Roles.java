@@ -61,6 +61,8 @@ public class Roles {
 		public int exp;
 		public int nextExp = 100;
 		public int prestige;
+		/** The best floor of the tower climbed (stub.Tower). */
+		public int towerFloor;
 		/** Money won in battles (J62). */
 		public long money;
 		public int pk;

@@ -95,8 +95,8 @@ public class ShopScreen extends Widget implements Screen {
 									"\u83b7\u5f97").append('\u00a4')
 									.append("ffffff").append("\u300e").append('\u00a4');
 							sb.append(ResourceHelper.getColorHexByQuality(
-									prop.mode, prop.slot));
-							sb.append(prop.className);
+									prop.mode, prop.rank2));
+							sb.append(prop.name);
 							sb.append('\u00a4').append("ffffff")
 									.append("\u300f\u00d7").append(amount);
 							tip = sb.toString();
@@ -543,20 +543,20 @@ public class ShopScreen extends Widget implements Screen {
 							int price = in.readByte();
 							int duration = in.readInt();
 							prop.intro = label;
-							prop.className = className;
+							prop.name = className;
 							prop.mode = mode;
-							prop.level = lv;
-							prop.spriteOffset = resId;
+							prop.cost = lv;
+							prop.unitId = resId;
 							// Only the low 8 bits are kept, for example 0x0123 gives 35.
-							prop.colorR = bodyId & 0xff;
-							prop.rank2 = imageId;
-							prop.maxLevel = color;
+							prop.xpValue = bodyId & 0xff;
+							prop.spriteOffset = imageId;
+							prop.colorR = color;
 							prop.posX = duration;
-							prop.name = clanName;
-							prop.colorG = price;
-							prop.slot = levelId;
-							prop.description = mapId;
-							prop.unitId = classId;
+							prop.description = clanName;
+							prop.colorG = (byte) price;
+							prop.rank2 = levelId;
+							prop.maxLevel = mapId;
+							prop.slot = classId;
 							prop.levelValue = count;
 							prop.updateImage();
 							// Every item is also added to slots[5], the all-items tab.
@@ -668,7 +668,7 @@ public class ShopScreen extends Widget implements Screen {
 	@Override
 	public void pointerDragged(int x, int y) {
 		categoryBar.pointerDragged(x, y);
-		propGrid.listPanel.pointerDragged(x, y);
+		propGrid.pageGrid.pointerDragged(x, y);
 	}
 
 	@Override
@@ -681,7 +681,7 @@ public class ShopScreen extends Widget implements Screen {
 				categoryBar.pointerPressed(x, y);
 			} else {
 				if (propGrid.collideWish(x, y)) {
-					propGrid.listPanel.pointerPressed(x, y);
+					propGrid.pageGrid.pointerPressed(x, y);
 				}
 			}
 		}
@@ -694,7 +694,7 @@ public class ShopScreen extends Widget implements Screen {
 		// resets their state.
 		scrollBar.pointerReleased(x,y);
 		categoryBar.pointerReleased(x, y);
-		propGrid.listPanel.pointerReleased(x, y);
+		propGrid.pageGrid.pointerReleased(x, y);
 	}
 
 	@Override
@@ -746,12 +746,12 @@ public class ShopScreen extends Widget implements Screen {
 		}
 		VerticalList container = shop.categoryBar;
 
-		((CategoryTab) container.getChild(0)).setCount(shopData2.slots[0].size(), 0);
-		((CategoryTab) container.getChild(1)).setCount(shopData2.slots[1].size(), 0);
-		((CategoryTab) container.getChild(2)).setCount(shopData2.slots[2].size(), 0);
-		((CategoryTab) container.getChild(3)).setCount(shopData2.slots[3].size(), 0);
-		((CategoryTab) container.getChild(4)).setCount(shopData2.slots[4].size(), 0);
-		((CategoryTab) container.getChild(5)).setCount(shopData2.itemCount, 0);
+		((CategoryTab) container.getChild(0)).onPointerDragged(shopData2.slots[0].size(), 0);
+		((CategoryTab) container.getChild(1)).onPointerDragged(shopData2.slots[1].size(), 0);
+		((CategoryTab) container.getChild(2)).onPointerDragged(shopData2.slots[2].size(), 0);
+		((CategoryTab) container.getChild(3)).onPointerDragged(shopData2.slots[3].size(), 0);
+		((CategoryTab) container.getChild(4)).onPointerDragged(shopData2.slots[4].size(), 0);
+		((CategoryTab) container.getChild(5)).onPointerDragged(shopData2.itemCount, 0);
 
 		// If the user has not picked a tab, the last one (all items) is selected.
 		if (shop.categoryBar.selectedTab == null) {

@@ -36,6 +36,7 @@ public class Game implements Listener.Handler {
 	public final Lottery lottery = new Lottery(this);
 	public final Items items = new Items(this);
 	public final Workshop workshop = new Workshop(this);
+	public final Sacrifice sacrifice = new Sacrifice(this);
 	public final Tasks tasks;
 	public final Ranks ranks;
 	public final Rewards rewards;

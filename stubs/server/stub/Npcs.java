@@ -82,8 +82,8 @@ public class Npcs {
 		npcs.add(new Npc(503, 1, "商人", 18, 12, 2, SHOP | BLACK_MARKET | BANK));
 		npcs.add(new Npc(504, 1, "守卫", 13, 16, 1, 0));
 		npcs.add(new Npc(505, 1, "导师", 21, 11, 1, SKILL));
-		// the high priest, to whom the newbie tutorial leads (the client knows it by its tag)
-		Npc priest = new Npc(506, 1, "大祭司", 14, 9, 1, TALK | TASKS);
+		// the high priest, to whom the newbie tutorial leads (the client knows it by its tag); he takes sacrifices (stub.Sacrifice)
+		Npc priest = new Npc(506, 1, "大祭司", 14, 9, 1, TALK | TASKS | Sacrifice.FUNCTION);
 		priest.tag = 54;
 		npcs.add(priest);
 		game.commands.put(-66, this::records);

@@ -21,16 +21,15 @@ import app.iteminfo.connect.ItemInfoInspectRequest;
 import app.reward.ProgressScreen;
 import app.prop.ui.ButtonTray;
 import app.prop.ui.FrameButton;
-import app.ui.prop.ItemPanel;
+import app.prop.ui.ItemPanel;
 import app.prop.ui.SelectableItemPanel;
 import app.character.ui.ItemDetailPanel;
-import app.widget.MercenaryItem;
-import app.widget.prop.PropIcon;
-import app.widget.prop.PropShell;
+import app.ui.paged.PropSlot;
+import app.ui.paged.PropView;
 import ui.widget.ItemCard;
 import ui.widget.ItemDetailView;
 import ui.widget.ItemIconView;
-import app.widget.slot.ItemSlot;
+import ui.widget.ItemSlot;
 import ui.widget.MoneyLabel;
 import ui.button.ActionButton;
 import ui.button.state.SwitchButton;
@@ -113,7 +112,7 @@ public class SacrificeScreen extends Widget implements Screen
             // The reply is an inner class and needs the screen instance to reach detailPanel,
             // which is why the screen is passed in.
             NetReply reply = screen.new SacrificeStateReply();
-            GameMain.client.replies.put(reply.getKey(), reply);
+            GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream outputStream = new PrefixedDataOutput(buffer);
@@ -130,7 +129,7 @@ public class SacrificeScreen extends Widget implements Screen
             buffer.close();
             outputStream.close();
 
-            GameMain.client.send((byte) -4, stream);
+            GameMain.engineBridge.sendPacket((byte) -4, stream);
         }
         catch (Exception e)
         {
@@ -139,7 +138,7 @@ public class SacrificeScreen extends Widget implements Screen
     }
 
     @Override
-    public void release()
+    public void onLoaded()
     {
     }
 
@@ -150,18 +149,18 @@ public class SacrificeScreen extends Widget implements Screen
 
         // The lists are emptied before the new loaders below are created, because the loaders
         // append to the lists instead of replacing their contents.
-        this.equipmentList.equipList.items.removeAllElements();
+        this.equipmentList.equipList.children2.removeAllElements();
 
         this.mercenaryList.mercList.removeAll();
 
         ItemSlot slot = detailPanel.nameBox;
         slot.item = null;
-        slot.icon = null;
-        slot.nameText = null;
-        slot.levelText = null;
-        slot.typeText = null;
-        slot.qualityText = null;
-        slot.detailText = null;
+        slot.portrait = null;
+        slot.nameplate = null;
+        slot.levelLabel = null;
+        slot.frame = null;
+        slot.countLabel = null;
+        slot.lockIcon = null;
         detailPanel.successBox.clean();
         detailPanel.needBox.moneyLabel.setValue(0);
         // The shown cost and probability go back to their starting values, so a stale quote does
@@ -266,7 +265,7 @@ public class SacrificeScreen extends Widget implements Screen
         {
             // The reply is removed before parsing, so each registration answers exactly one reply,
             // even if parsing fails.
-            GameMain.client.replies.remove(this.getKey());
+            GameMain.engineBridge.handlers.remove(this.getKey());
             UiHelper.closeLoading();
 
             try
@@ -324,7 +323,7 @@ public class SacrificeScreen extends Widget implements Screen
         @Override
         public void readData(ByteArrayInputStream dis)
         {
-            GameMain.client.replies.remove(getKey());
+            GameMain.engineBridge.handlers.remove(getKey());
             UiHelper.closeLoading();
 
             try
@@ -340,7 +339,7 @@ public class SacrificeScreen extends Widget implements Screen
                 {
                     case 0:
                         // 丢弃佣兵
-                        BattleScene.gameData.removeMercenary(stats.id);
+                        BattleScene.gameData.removeUnit(stats.id);
 
                         // reset() runs before the rest of this payload is read. It does not touch
                         // dataInput, but it clears both panels and sends fresh item-list and
@@ -469,7 +468,7 @@ public class SacrificeScreen extends Widget implements Screen
                 // The result reply is registered before the packet is sent, so an early answer is
                 // not missed. It removes itself when the answer arrives.
                 NetReply reply = new SacrificeResultReply(player);
-                GameMain.client.replies.put(reply.getKey(), reply);
+                GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 DataOutputStream stream = new PrefixedDataOutput(buffer);
@@ -486,7 +485,7 @@ public class SacrificeScreen extends Widget implements Screen
                 buffer.close();
                 stream.close();
 
-                GameMain.client.send((byte) -4, bb);
+                GameMain.engineBridge.sendPacket((byte) -4, bb);
             }
             catch (Exception e)
             {
@@ -530,12 +529,12 @@ public class SacrificeScreen extends Widget implements Screen
                     GameCanvas.screenWidth >> 1,
                     GameCanvas.screenHeight >> 1, 3);
             // Nothing is sent here; the confirm action is handed over to the progress screen.
-            progress.connect = new SacrificeConfirmAction(player, prop);
+            progress.onFinish = new SacrificeConfirmAction(player, prop);
             ScreenManager.pushScreen(progress);
         }
 
         @Override
-        public String getMessage()
+        public String getTitleY()
         {
             StringBuffer message = new StringBuffer("是否将");
 
@@ -568,11 +567,11 @@ public class SacrificeScreen extends Widget implements Screen
         }
 
         @Override
-        public void release()
+        public void onLoaded()
         {
-            normalImage.release();
-            pressedImage.release();
-            label.release();
+            normalImage.onLoaded();
+            pressedImage.onLoaded();
+            label.onLoaded();
         }
 
         @Override
@@ -582,7 +581,7 @@ public class SacrificeScreen extends Widget implements Screen
 
             // The mercenary is checked before the item, so when neither is chosen the mercenary
             // tip is shown.
-            BaseStats player = detailPanel.successBox.stats;
+            BaseStats player = detailPanel.successBox.item;
 
             Unit prop = detailPanel.nameBox.item;
 
@@ -643,7 +642,7 @@ public class SacrificeScreen extends Widget implements Screen
             roleView = new ItemPanel(480);
             roleView.sideButton = new TransformedImageItem(SacrificeScreen.this.loadImage("word_role_state.png", 7));
             roleView.footerWidget = new ItemDetailView(stats, roleView.width3, 345);
-            roleView.setMainBox(new CloseButton());
+            roleView.parseBattleInfo(new CloseButton());
         }
 
         @Override
@@ -673,9 +672,9 @@ public class SacrificeScreen extends Widget implements Screen
         }
 
         @Override
-        public void onRelease()
+        public void sortBuckets()
         {
-            roleView.release();
+            roleView.onLoaded();
         }
 
         public class CloseButton extends FrameButton
@@ -689,7 +688,7 @@ public class SacrificeScreen extends Widget implements Screen
             }
 
             @Override
-            public GameImage getLabelImage()
+            public GameImage onUpdate()
             {
                 return loadImage("word_close.png", 7);
             }
@@ -729,7 +728,7 @@ public class SacrificeScreen extends Widget implements Screen
             if (nameBox.item == null)
                 return false;
 
-            if (successBox.stats == null)
+            if (successBox.item == null)
                 return false;
 
             return true;
@@ -778,7 +777,7 @@ public class SacrificeScreen extends Widget implements Screen
             else if (successBox.pressed && successBox.collideWish(x, y))
             {
                 SoundEffects.play((byte) 4, 1);
-                BaseStats baseStats = successBox.stats;
+                BaseStats baseStats = successBox.item;
                 if (baseStats != null)
                     ScreenManager.pushScreen(new RoleStatePanel(baseStats));
             }
@@ -848,7 +847,7 @@ public class SacrificeScreen extends Widget implements Screen
 
     public class MercenaryListPanel extends Widget
     {
-        public MercenaryItem selectedItem; // selected item
+        public app.character.ui.ItemPanel selectedItem; // selected item
         public VerticalList mercList;
         public TransformedImageItem divider;
         public TransformedImageItem listTitle;
@@ -865,7 +864,7 @@ public class SacrificeScreen extends Widget implements Screen
             mercDetail = new ProgressBar(mercList.height3 - 24);
 
             // One frame image, 4 pixels narrower than the list and 72 pixels high, is shared by
-            // every MercenaryItem built in SkillCallback.
+            // every app.character.ui.ItemPanel built in SkillCallback.
             TiledBox roleTiledBox = new TiledBox(loadImage("r.png", 5), mercList.width3 - 4, 72);
             mercFrame = roleTiledBox.image;
         }
@@ -883,11 +882,11 @@ public class SacrificeScreen extends Widget implements Screen
             divider.paint(graphics);
 
             // The scroll indicator is drawn only while the list has entries.
-            if (!mercList.isEmpty())
+            if (!mercList.okIcon())
             {
                 mercDetail.position(mercList.getRight() + 16, mercList.getMiddleY(), 3);
-                mercDetail.layout(mercList.getTop(), mercList.getContent().getTop(), mercList.scroller.contentHeight,
-                                  mercList.height3, mercList.getScrollRange());
+                mercDetail.layout(mercList.getTop(), mercList.sortBuckets().getTop(), mercList.contentHeight(),
+                                  mercList.height3, mercList.onUpdate());
                 mercDetail.paint(graphics);
             }
         }
@@ -897,12 +896,12 @@ public class SacrificeScreen extends Widget implements Screen
         {
             mercList.pointerDragged(x, y);
 
-            if (mercList.scroller.dragging)
+            if (mercList.content.dragging)
                 mercDetail.start();
 
             // Only the highlight is cleared here. selectedItem is kept, so releasing over the same
             // item after a drag still selects it.
-            if (mercList.scroller.isDragMoved(y) && selectedItem != null)
+            if (mercList.exceedsDragThreshold(y) && selectedItem != null)
                 selectedItem.pressed = false;
         }
 
@@ -913,7 +912,7 @@ public class SacrificeScreen extends Widget implements Screen
             {
                 mercList.pointerPressed(x, y);
 
-                MercenaryItem item = (MercenaryItem) mercList.scroller.getItemAt(x, y);
+                app.character.ui.ItemPanel item = (app.character.ui.ItemPanel) mercList.content.findChildAt(x, y);
                 if (item != null)
                 {
                     selectedItem = item;
@@ -927,7 +926,7 @@ public class SacrificeScreen extends Widget implements Screen
         {
             mercList.pointerReleased(x, y);
 
-            MercenaryItem item = (MercenaryItem) mercList.scroller.getItemAt(x, y);
+            app.character.ui.ItemPanel item = (app.character.ui.ItemPanel) mercList.content.findChildAt(x, y);
 
             // A mercenary is chosen only when the release lands on the same item the press started
             // on.
@@ -937,7 +936,7 @@ public class SacrificeScreen extends Widget implements Screen
 
                 SoundEffects.play((byte) 4, 1);
                 // 选择佣兵
-                BaseStats stats = item.stats;
+                BaseStats stats = item.info;
 
                 if (stats != null)
                 {
@@ -948,7 +947,7 @@ public class SacrificeScreen extends Widget implements Screen
                     // 如果具备献祭条件
                     if (detailPanel.canSacrifice())
                         // 查询献祭花费
-                        sendSacrifice(SacrificeScreen.this, detailPanel.nameBox.item.count);
+                        sendSacrifice(SacrificeScreen.this, detailPanel.nameBox.item.levelValue);
                 }
             }
         }
@@ -1026,7 +1025,7 @@ public class SacrificeScreen extends Widget implements Screen
                     // 如果具备献祭条件
                     if (detailPanel.canSacrifice())
                         // 查询献祭花费
-                        sendSacrifice(SacrificeScreen.this, prop.getProp().count);
+                        sendSacrifice(SacrificeScreen.this, prop.getProp().levelValue);
                 }
             }
         }
@@ -1050,7 +1049,7 @@ public class SacrificeScreen extends Widget implements Screen
             // 读取技能信息
             try
             {
-                InputStream inputStream = GameMain.openResource("skill.dat");
+                InputStream inputStream = GameMain.openInputFile("skill.dat");
                 DataInputStream dis = new PrefixedDataInput(inputStream);
                 dis.readInt();
 
@@ -1081,14 +1080,14 @@ public class SacrificeScreen extends Widget implements Screen
             NetReply callback = new SkillCallback();
             // The detail callback is registered before the list request goes out, so detail
             // answers triggered by the list reply always find a handler.
-            GameMain.client.replies.put(callback.getKey(), callback);
+            GameMain.engineBridge.handlers.put(callback.getKey(), callback);
             // 请求佣兵列表
             try
             {
                 NetReply listReply = new SkillListReply();
-                GameMain.client.replies.put(listReply.getKey(), listReply);
+                GameMain.engineBridge.handlers.put(listReply.getKey(), listReply);
 
-                GameMain.client.sendCommand((byte) -105);
+                GameMain.engineBridge.sendCommand((byte) -105);
             }
             catch (IOException e)
             {
@@ -1116,14 +1115,14 @@ public class SacrificeScreen extends Widget implements Screen
                     {
                         PlayerStats entry = (PlayerStats) stats.elementAt(index);
 
-                        MercenaryItem item = new MercenaryItem(panel.mercFrame);
-                        item.setStats(entry);
-                        panel.mercList.append(item);
+                        app.character.ui.ItemPanel item = new app.character.ui.ItemPanel(panel.mercFrame);
+                        item.bindItem(entry);
+                        panel.mercList.onBattleInfo(item);
                     }
                     SkillData.this.loaded = true;
                     // The callback unregisters only after the last answer, so every earlier answer
                     // still reaches it.
-                    GameMain.client.replies.remove(getKey());
+                    GameMain.engineBridge.handlers.remove(getKey());
                 }
             }
         }
@@ -1157,12 +1156,12 @@ public class SacrificeScreen extends Widget implements Screen
                     for (int index = 0; index < pendingCount; index++)
                     {
                         PlayerStats player = new PlayerStats();
-                        player.inTeam = dis.readByte() == 1;
+                        player.locked = dis.readByte() == 1;
                         player.id = dis.readInt();
-                        player.templateId = dis.readInt();
+                        player.maxHp = dis.readInt();
                         player.name = dis.readUTF();
-                        player.level = dis.readByte();
-                        player.star = dis.readByte();
+                        player.count = dis.readByte();
+                        player.refineLevel = dis.readByte();
                         String professionName = dis.readUTF();
                         player.type = ResourceHelper.professionNameToId(professionName);
                         player.quality = dis.readByte();
@@ -1172,11 +1171,11 @@ public class SacrificeScreen extends Widget implements Screen
                         int[] perks = new int[levelTimes];
                         for (int i = 0; i < perks.length; i++)
                             perks[i] = dis.readInt();
-                        player.skillIds = perks;
-                        player.strength = dis.readShort();
-                        player.agility = dis.readShort();
-                        player.intellect = dis.readShort();
-                        player.stamina = dis.readShort();
+                        player.values = perks;
+                        player.attack = dis.readShort();
+                        player.defense = dis.readShort();
+                        player.evasion = dis.readShort();
+                        player.accuracy = dis.readShort();
 
                         stats.addElement(player);
                     }
@@ -1206,7 +1205,7 @@ public class SacrificeScreen extends Widget implements Screen
                 }
 
                 // This runs even after a read error, so the list reply handles exactly one answer.
-                GameMain.client.replies.remove(String.valueOf(151));
+                GameMain.engineBridge.handlers.remove(String.valueOf(151));
             }
         }
     }
@@ -1220,11 +1219,11 @@ public class SacrificeScreen extends Widget implements Screen
             loadTask = new LoaderTask();
             // The reply handler is set before command 41 is sent, so the item list never arrives
             // without a handler.
-            GameMain.client.setItemListReply(loadTask);
+            GameMain.engineBridge.registerReply(loadTask);
             try
             {
                 // 请求道具列表
-                GameMain.client.sendCommand((byte) 41);
+                GameMain.engineBridge.sendCommand((byte) 41);
             }
             catch (Exception e)
             {
@@ -1255,13 +1254,13 @@ public class SacrificeScreen extends Widget implements Screen
                     // Every element is cast to UnitData, so both buckets must hold UnitData
                     // instances or this throws ClassCastException.
                     UnitData item = (UnitData) itemList.elementAt(i);
-                    PropShell shell = new PropShell();
-                    PropIcon icon = new PropIcon(item);
-                    icon.setDetailed(true);
-                    shell.icon = icon;
+                    PropSlot shell = new PropSlot();
+                    PropView icon = new PropView(item);
+                    icon.setValue(true);
+                    shell.propView = icon;
                     // This appends to whatever is already in the list; reset() empties it before
                     // making a new PendingLoader.
-                    panel.equipList.addItem((Widget) shell);
+                    panel.equipList.onBattleInfo((Widget) shell);
                 }
             }
         }

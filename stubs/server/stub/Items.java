@@ -117,6 +117,10 @@ public class Items {
 		public int damage;
 		public int healing;
 		public int flag;
+		/** Gems set in its sockets, by sub-kind (1 red, 2 blue); replaced, never changed in place. */
+		public int[] inlaid = {};
+		/** Its refine lines (stub.Workshop), pairs of attribute type and value; replaced, never changed in place. */
+		public int[] lines = {};
 
 		/** Writes the record as ItemListReply reads it. */
 		public void write(DataOutputStream out) throws IOException {
@@ -191,6 +195,9 @@ public class Items {
 		i.defense = defense;
 		i.damage = wear;
 		i.healing = wearMax;
+		if (kind < 20) {
+			i.lines = kind < 10 ? new int[] {1, 2 * level + 1, 6, level + 1} : new int[] {2, 2 * level + 1, 5, level + 1};
+		}
 		return i;
 	}
 
@@ -221,6 +228,7 @@ public class Items {
 		r.bag.add(sapphire);
 		r.bag.add(usable(item(25, 67, "小喇叭", 5, 20, 8), "向全服玩家喊话"));
 		r.bag.add(usable(item(25, 2, "修理锤", 3, 30, 9), "修理装备的耐久"));
+		r.bag.add(usable(item(25, Workshop.HAMMER, "解石锤", 3, 30, 12), "从装备上拆下宝石"));
 		r.bag.add(item(25, 77, "初级强化石", 5, 20, 10));
 		r.bag.add(item(25, 78, "中级强化石", 2, 40, 11));
 		Item sword = equipment(1, "铁剑", 1, 12, 0, 30, 100);
@@ -354,6 +362,8 @@ public class Items {
 			Item gem = find(r, gemId);
 			if (piece != null && gem != null && piece.mode == 7 && gem.mode == 6 && piece.rank > 0) {
 				piece.rank--;
+				piece.inlaid = java.util.Arrays.copyOf(piece.inlaid, piece.inlaid.length + 1);
+				piece.inlaid[piece.inlaid.length - 1] = gem.cost;
 				if (gem.cost == 1) {
 					piece.attack += GEM_BONUS;
 				} else {
@@ -888,6 +898,32 @@ public class Items {
 				o.writeShort(i.damage);
 				o.writeShort(i.healing);
 			});
+			// the sockets: each gem set (with its bonus), then the free ones
+			for (int gem : i.inlaid) {
+				entries.add(o -> {
+					o.writeByte(6);
+					o.writeUTF(gem == 1 ? "红宝石" : "蓝宝石");
+					o.writeByte(1);
+					o.writeByte(gem == 1 ? 1 : 2);
+					o.writeShort(GEM_BONUS);
+					o.writeByte(0);
+				});
+			}
+			for (int k = 0; k < i.rank; k++) {
+				entries.add(o -> {
+					o.writeByte(6);
+					o.writeUTF("");
+				});
+			}
+			int[] lines = i.lines;
+			for (int k = 0; k + 1 < lines.length; k += 2) {
+				int type = lines[k];
+				int value = lines[k + 1];
+				entries.add(o -> {
+					o.writeByte(9);
+					Workshop.line(o, type, value);
+				});
+			}
 		}
 		if (i.mode == 1) {
 			entries.add(o -> {

@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the workshop's enhancing (command 124), from each role's bag and money.
+// Stand-in for the game's server: the workshop's enhancing, advancing, refining and gem removal (command 124), from each role's bag, money and gems.
 package stub;
 
 import java.io.DataInputStream;
@@ -36,6 +36,29 @@ import java.util.List;
  *                                  stone used up, {@link #ADVANCE} a level paid); or 1 no such
  *                                  item, 2 not equipment, 3 an accessory, 4 too little money,
  *                                  5 the material or aid stone doesn't fit
+ * 124 byte 7, int id (refine: RefineScreen)
+ *                               -> 124 byte 7, byte 0, int gems a reform costs, int gems a quench
+ *                                  costs, int gems the first locked line adds (each further lock
+ *                                  doubles it); or byte 1 no such item, 2 not equipment
+ * 124 byte 8, int id, byte n, n x byte locked line (reform: new kinds for the other lines)
+ * 124 byte 9, int id, byte 0 gems | 1 圣光之石 (one, and one a locked line), byte n, n x byte
+ *                                  locked line (quench: new values)
+ *                               -> 124 byte 8|9, byte 0, byte n, n x line (the result, kept until
+ *                                  accepted); or byte 1 no such item, 2 not equipment, 3 no lines,
+ *                                  4 too few gems, 6 no 圣光之石 (the stone's quench gives more)
+ * 124 byte 10, int id (accept the result)
+ *                               -> 124 byte 10, byte 0 the lines now the piece's, 2 not equipment,
+ *                                  3 no result waiting
+ *   line (DescribePanel's type 9, CompositeProp): UTF "", byte 1, byte 1, byte attribute type,
+ *   short value, byte 0. A new piece has two (Items.equipment): attack and hit on weapons,
+ *   defence and evasion on armour.
+ * 124 byte 11, int hammer id, int id, byte socket (take a gem out: GemDismantleScreen; a 解石锤,
+ *                                  mode 25 sub-kind {@link #HAMMER}, from the bag)
+ *                               -> 124 byte 11, byte 0 the gem back in the bag (its bonus off the
+ *                                  piece, the socket free, one use of the hammer spent), 1 no such
+ *                                  item, 2 not equipment, 3 bag full, 4 no hammer, 5 no gem in
+ *                                  that socket (sockets count as the 75 details list them: gems
+ *                                  set first)
  * </pre>
  */
 public class Workshop {
@@ -48,6 +71,19 @@ public class Workshop {
 	public static final int ADVANCE = 300;
 	/** The aid stone an advance takes (mode 25, sub-kind). */
 	public static final int AID = 77;
+	/** The gem hammer (mode 25, sub-kind; PropMenuScreen opens GemDismantleScreen for it). */
+	public static final int HAMMER = 104;
+	/** Gems a reform and a quench cost, and what the first locked line adds. */
+	public static final int REFORM = 5;
+	public static final int QUENCH = 3;
+	public static final int LOCK = 2;
+	/** Attribute kinds a reform picks from: for weapons, for armour. */
+	static final int[] WEAPON_KINDS = {1, 3, 6, 9, 11, 15};
+	static final int[] ARMOUR_KINDS = {2, 4, 5, 7, 8, 12};
+
+	/** Refine results not yet accepted, by piece. */
+	private final java.util.Map<Items.Item, int[]> results = new java.util.HashMap<>();
+	private final java.util.Random random = new java.util.Random();
 
 	private final Game game;
 
@@ -60,6 +96,219 @@ public class Workshop {
 		subs.subs.put(4, this::candidates);
 		subs.subs.put(5, this::preview);
 		subs.subs.put(6, this::advance);
+		subs.subs.put(7, this::refineInfo);
+		subs.subs.put(8, (conn, in) -> refine(conn, in, 8));
+		subs.subs.put(9, (conn, in) -> refine(conn, in, 9));
+		subs.subs.put(10, this::accept);
+		subs.subs.put(11, this::dismantle);
+	}
+
+	/** One refine line as DescribePanel's type 9 (CompositeProp) reads it. */
+	static void line(java.io.DataOutputStream o, int type, int value) throws IOException {
+		o.writeUTF("");
+		o.writeByte(1);
+		o.writeByte(1);
+		o.writeByte(type);
+		o.writeShort(value);
+		o.writeByte(0);
+	}
+
+	/** Gems a lock on n lines adds: nothing, then LOCK, doubling with each further one. */
+	static int lockCost(int n) {
+		return n <= 0 ? 0 : LOCK << (n - 1);
+	}
+
+	private void refineInfo(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		Items.Item i = piece(r, in.readInt());
+		int result = i == null ? 1 : i.mode != 7 ? 2 : 0;
+		conn.send(124, out -> {
+			out.writeByte(7);
+			out.writeByte(result);
+			if (result == 0) {
+				out.writeInt(REFORM);
+				out.writeInt(QUENCH);
+				out.writeInt(LOCK);
+			}
+		});
+	}
+
+	/** 8 (reform) and 9 (quench): the result goes back and waits to be accepted. */
+	private void refine(Conn conn, DataInputStream in, int sub) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		Items.Item i = piece(r, in.readInt());
+		boolean stone = sub == 9 && in.readByte() == 1;
+		int n = in.readByte();
+		java.util.Set<Integer> locked = new java.util.HashSet<>();
+		for (int k = 0; k < n; k++) {
+			locked.add((int) in.readByte());
+		}
+		int result;
+		int[] lines = null;
+		synchronized (r) {
+			result = i == null ? 1 : refusal(r, i, sub == 8, stone, locked.size());
+			if (result == 0) {
+				lines = refine(r, i, sub == 8, stone, locked);
+			}
+		}
+		int[] rolled = lines;
+		conn.send(124, out -> {
+			out.writeByte(sub);
+			out.writeByte(result);
+			if (result == 0) {
+				out.writeByte(rolled.length / 2);
+				for (int k = 0; k + 1 < rolled.length; k += 2) {
+					line(out, rolled[k], rolled[k + 1]);
+				}
+			}
+		});
+	}
+
+	/** 0 when the piece may be refined so, else the reply's refusal code. */
+	static int refusal(Roles.Role r, Items.Item i, boolean reform, boolean stone, int locks) {
+		if (i.mode != 7) {
+			return 2;
+		}
+		if (i.lines.length == 0) {
+			return 3;
+		}
+		if (stone) {
+			Items.Item holy = holy(r);
+			return holy == null || holy.xpValue < locks + 1 ? 6 : 0;
+		}
+		return r.gems < (reform ? REFORM : QUENCH) + lockCost(locks) ? 4 : 0;
+	}
+
+	private static Items.Item holy(Roles.Role r) {
+		for (Items.Item s : r.bag) {
+			if (s.mode == Items.STONE_MODE && s.cost == Items.STONE_KIND) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Rolls new kinds (reform) or values (quench) for the piece's unlocked lines, paying gems (or
+	 * 圣光之石 for the stone's quench, whose values come out higher); the result waits for
+	 * {@link #accept}. The piece must pass {@link #refusal}.
+	 */
+	int[] refine(Roles.Role r, Items.Item i, boolean reform, boolean stone, java.util.Set<Integer> locked) {
+		if (stone) {
+			Items.take(r, holy(r), locked.size() + 1);
+		} else {
+			r.gems -= (reform ? REFORM : QUENCH) + lockCost(locked.size());
+		}
+		int[] lines = i.lines.clone();
+		int[] kinds = i.kind < 10 ? WEAPON_KINDS : ARMOUR_KINDS;
+		int most = 2 * i.maxLevel + 3;
+		for (int k = 0; k + 1 < lines.length; k += 2) {
+			if (locked.contains(k / 2)) {
+				continue;
+			}
+			if (reform) {
+				lines[k] = kinds[random.nextInt(kinds.length)];
+			} else {
+				lines[k + 1] = 1 + random.nextInt(most) + (stone ? most / 2 : 0);
+			}
+		}
+		synchronized (results) {
+			results.put(i, lines);
+		}
+		return lines;
+	}
+
+	private void accept(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		Items.Item i = piece(r, in.readInt());
+		int[] lines;
+		synchronized (results) {
+			lines = i == null ? null : results.remove(i);
+		}
+		int result = i == null || i.mode != 7 ? 2 : lines == null ? 3 : 0;
+		if (result == 0) {
+			i.lines = lines;
+		}
+		conn.send(124, out -> {
+			out.writeByte(10);
+			out.writeByte(result);
+		});
+	}
+
+	private void dismantle(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		int hammerId = in.readInt();
+		int id = in.readInt();
+		int socket = in.readByte();
+		int result;
+		synchronized (r) {
+			result = dismantle(r, Items.find(r, hammerId), piece(r, id), socket);
+		}
+		conn.send(124, out -> {
+			out.writeByte(11);
+			out.writeByte(result);
+		});
+	}
+
+	/** Takes the gem out of the socket back into the bag; returns the reply's code. */
+	static int dismantle(Roles.Role r, Items.Item hammer, Items.Item i, int socket) {
+		if (i == null) {
+			return 1;
+		}
+		if (i.mode != 7) {
+			return 2;
+		}
+		if (hammer == null || hammer.mode != 25 || hammer.cost != HAMMER) {
+			return 4;
+		}
+		if (socket < 0 || socket >= i.inlaid.length) {
+			return 5;
+		}
+		int gem = i.inlaid[socket];
+		Items.Item stack = null;
+		for (Items.Item s : r.bag) {
+			if (s.mode == 6 && s.cost == gem && s.xpValue < Items.STACK) {
+				stack = s;
+			}
+		}
+		if (stack == null && r.bag.size() >= r.bagSize) {
+			return 3;
+		}
+		if (stack != null) {
+			stack.xpValue++;
+		} else {
+			stack = Items.item(6, gem, gem == 1 ? "红宝石" : "蓝宝石", 1, 200, gem == 1 ? 6 : 7);
+			stack.colorR = 8;
+			r.bag.add(stack);
+		}
+		int[] left = new int[i.inlaid.length - 1];
+		for (int k = 0, j = 0; k < i.inlaid.length; k++) {
+			if (k != socket) {
+				left[j++] = i.inlaid[k];
+			}
+		}
+		i.inlaid = left;
+		i.rank++;
+		if (gem == 1) {
+			i.attack -= Items.GEM_BONUS;
+		} else {
+			i.defense -= Items.GEM_BONUS;
+		}
+		Items.take(r, hammer, 1);
+		Items.number(r);
+		return 0;
 	}
 
 	/** 0 when the piece may advance, else the reply's refusal code. */

@@ -1525,7 +1525,7 @@ public class RefineScreen extends Widget implements Screen {
 					AttributeLine at = (AttributeLine) child;
 					// The lock index is the line's position in leftList. leftList holds only
 					// attributes without a special part. The byte cast keeps the low 8 bits.
-					byte element = (byte) leftList.children.indexOf(at);
+					byte element = (byte) leftList.children3.indexOf(at);
 					RefinePanel panel = refinePanel;
 					// lockSlot and lockBadge are always set and cleared together. A non-null
 					// lockSlot means the line is locked.

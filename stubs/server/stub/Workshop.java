@@ -27,7 +27,7 @@ import java.util.List;
  *                                  3 an accessory
  * 124 byte 5, int id, int material id
  *                               -> 124 byte 5, byte 0, boolean the material is enhanced (its
- *                                  enhancement may overwrite the piece's), int chance (0..100),
+ *                                  enhancement may overwrite the piece's), int money it costs,
  *                                  int icon and int id of the aid stone (0, 0: none in the bag),
  *                                  the piece's details now and after (Items.describe); or 1, 2, 3
  * 124 byte 6, int id, int material id, int aid id, boolean overwrite
@@ -384,7 +384,7 @@ public class Workshop {
 			out.writeByte(result);
 			if (result == 0) {
 				out.writeBoolean(m.enhanced > 0);
-				out.writeInt(Math.min(100, 100 * m.maxLevel / Math.max(1, i.maxLevel)));
+				out.writeInt(ADVANCE * i.maxLevel);
 				out.writeInt(aid == null ? 0 : aid.spriteOffset);
 				out.writeInt(aid == null ? 0 : aid.levelValue);
 				Items.describe(out, i);

@@ -19,11 +19,15 @@ import app.screen.furnace.events.FurnaceScreen;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
+import stub.Items;
+import stub.Roles;
+import stub.Workshop;
 
 /**
  * J38, the workshop's advance page: for the piece the item menu opened it on, the stand-in offers
  * the bag's pieces worn in the same place (124 sub 4), and the material slot lists them
- * (MiniPackDialog).
+ * (MiniPackDialog); the chosen one brings the preview and the aid stone (124 5), and the advance
+ * (124 6) feeds it to the piece, one level up, for money.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,8 +38,16 @@ public class J38AdvanceTest {
 	@Test
 	public void advance() throws Exception {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
-		WorldSteps.role(server, "hero", "勇者");
+		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
 		host = WorldSteps.enter(server, "hero");
+		Items.Item sword = null;
+		for (Items.Item i : role.bag) {
+			if (i.name.equals("铁剑")) {
+				sword = i;
+			}
+		}
+		Items.Item piece = sword;
+		long money = role.money;
 		FurnaceScreen furnace = open("铁剑");
 		assertTrue("loaded", host.waitUntil(() -> furnace.subScreen == null, 20000));
 		host.waitMs(300);
@@ -51,6 +63,28 @@ public class J38AdvanceTest {
 		host.waitMs(300);
 		assertEquals(1, pack.content2.emptyView.list.children2.size());
 		host.shot("/tmp/H/shots/j38-materials.png");
+
+		// the axe, confirmed: its preview and the aid stone come back
+		MiniPackDialog.ItemGrid.ItemCell cell = (MiniPackDialog.ItemGrid.ItemCell) pack.content2.emptyView.list.children2.elementAt(0);
+		host.tap(pack.offsetX + cell.getMiddleX(), pack.offsetY + cell.getMiddleY());
+		assertTrue("checked", host.waitUntil(() -> cell.checked, 5000));
+		for (Object b : pack.content2.itemList.buttons) {
+			if (b instanceof MiniPackDialog.ConfirmButton) {
+				ui.frame.Widget w = (ui.frame.Widget) b;
+				host.tap(pack.offsetX + w.getMiddleX(), pack.offsetY + w.getMiddleY());
+			}
+		}
+		assertTrue("preview", host.waitUntil(() -> BagSteps.top(host) instanceof FurnaceScreen
+				&& page.layout.equipPanel.materialList.aidMaterial.getProp() != null, 10000));
+		host.waitMs(500);
+		host.shot("/tmp/H/shots/j38-preview.png");
+		assertEquals(String.valueOf(Workshop.ADVANCE), ((app.digits.DecimalNumber) page.layout.stonePanel.gaugeBar.numberText).text);
+		BagSteps.tap(host, page.layout.stonePanel.button);
+		assertTrue("advanced", host.waitUntil(() -> piece.maxLevel == 2, 10000));
+		assertEquals(money - Workshop.ADVANCE, role.money);
+		assertTrue("result", host.waitUntil(() -> BagSteps.top(host) instanceof EnhanceScreen.EnhanceDetailPopup, 10000));
+		host.waitMs(500);
+		host.shot("/tmp/H/shots/j38-advanced.png");
 	}
 
 	private FurnaceScreen open(String name) throws Exception {

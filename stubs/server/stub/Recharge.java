@@ -4,7 +4,10 @@ package stub;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Recharge as app/recharge/RechargeScreen and PropShopScreen write and read it. A purchase makes a
@@ -22,6 +25,9 @@ import java.util.List;
  *                            -> -8 byte 0, UTF order, UTF name, int price, byte amount, UTF
  *                               "wx", byte 0, byte 0, int 0, int 2, UTF partner, UTF prepay id;
  *                               an unknown id: -8 byte 3
+ * 99  (pushed)               byte 2: the first-recharge offer (app/screen/FirstRechargeScene), once
+ *                               a connection when its hero is placed (World's 23) and the role has
+ *                               paid nothing; only while {@link #firstRechargeOffer} is on
  * </pre>
  */
 public class Recharge {
@@ -66,6 +72,9 @@ public class Recharge {
 	/** Other things sold for real money through the same pay order (mine licences, stub.Mines). */
 	public final List<Offer> others = new ArrayList<>();
 	public final List<Order> orders = new ArrayList<>();
+	/** Whether roles that have paid nothing are offered the first recharge (setting ysj.stub.firstrecharge). */
+	public volatile boolean firstRechargeOffer = Boolean.getBoolean("ysj.stub.firstrecharge");
+	private final Set<Conn> offered = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
 	public Recharge(Game game) {
 		this.game = game;
@@ -114,6 +123,14 @@ public class Recharge {
 			}
 		}));
 		game.commands.put(-8, this::order);
+		Game.Command place = game.commands.get(23);
+		game.commands.put(23, (conn, in) -> {
+			place.answer(conn, in);
+			Roles.Role r = game.items.role(conn);
+			if (firstRechargeOffer && r != null && paid(r) == 0 && offered.add(conn)) {
+				conn.send(99, out -> out.writeByte(2));
+			}
+		});
 		game.commands.put(-23, (conn, in) -> {
 			Roles.Role r = game.items.role(conn);
 			if (r != null) {

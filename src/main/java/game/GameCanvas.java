@@ -12,8 +12,9 @@ import ysj.main.GameActivity;
 
 /**
  * The canvas: screen metrics and drawing helpers shared by every screen, and the game loop. Each
- * tick hands the queued server replies to their handlers, runs the overlay, updates the screens
- * and asks the view to redraw; painting itself happens on the UI thread.
+ * tick hands the queued server replies to their handlers (under the screens' lock, so that no reply
+ * is painted half-applied), runs the overlay, updates the screens and asks the view to redraw;
+ * painting itself happens on the UI thread.
  */
 public abstract class GameCanvas extends GameScreen implements Runnable {
 	public static short screenWidth;
@@ -49,8 +50,10 @@ public abstract class GameCanvas extends GameScreen implements Runnable {
 		while (this.running) {
 			long start = System.currentTimeMillis();
 			try {
-				for (int i = 0; i < updaters.size(); i++) {
-					((SocketClient) updaters.elementAt(i)).dispatchPending();
+				synchronized (ScreenManager.lock) {
+					for (int i = 0; i < updaters.size(); i++) {
+						((SocketClient) updaters.elementAt(i)).dispatchPending();
+					}
 				}
 				if (overlayScreen != null) {
 					overlayScreen.run();

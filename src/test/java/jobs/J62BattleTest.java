@@ -98,7 +98,7 @@ public class J62BattleTest {
 
 		// item: the blue potion on the hero
 		tapEntry(battle, ITEM);
-		assertTrue("bag", host.waitUntil(() -> top() instanceof BattleItemMenu && ((BattleItemMenu) top()).list != null, 10000));
+		assertTrue("bag", host.waitUntil(() -> top() instanceof BattleItemMenu && ((BattleItemMenu) top()).ready, 10000));
 		tapPanel(((BattleItemMenu) top()).list, 1);
 		assertTrue("site", host.waitUntil(() -> top() instanceof SiteSelectScreen, 5000));
 		play(fight, () -> tapRole(battle, self.getCode()));

@@ -12,16 +12,21 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.evlavia.EvlaViaPanel;
 import app.evlavia.EvlaViaScreen;
+import app.evlavia.reward.BossBattleScreen;
+import app.reward.InsufficientFundsScreen;
+import app.screen.PanelScreen;
 import app.topmenu.EvlaViaButton;
 import host.GameTestRunner;
 import host.Host;
+import stub.Battle;
 import stub.GameServer;
 import stub.Roles;
 
 /**
  * J70 (the list): the top menu's Boss shows the six world bosses, their texts from the client's
  * worldbossinfo.dat and their health and level from the server (-98 0, -98 3, 158), with the
- * damage ranking of each.
+ * damage ranking of each; a boss fought (-98 4, 5, 1) after a gem boost, the damage it takes, and
+ * the boost refused once the gems are spent.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +40,8 @@ public class J70WorldBossTest {
 		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
 		Roles.Role other = WorldSteps.role(server, "other", "战士");
 		role.level = 20;
+		role.nextExp = 1_000_000;
+		role.gems = 10;
 		server.answers.worldBoss.bosses.get(1).health -= 5000;
 		server.answers.worldBoss.bosses.get(1).damage.put(role, 3000);
 		server.answers.worldBoss.bosses.get(1).damage.put(other, 2000);
@@ -59,7 +66,67 @@ public class J70WorldBossTest {
 		assertEquals(0, screen.bosses[0].ranks.size());
 		host.waitMs(500);
 		host.shot(File.createTempFile("j70-boss", ".png").getPath());
+
+		// The first boss's page, its challenge: a gem boost bought (-98 5) and the fight (-98 1).
+		if (screen.contentPane.currentPage instanceof EvlaViaScreen.RankListPanel) {
+			ActivitySteps.tap(host, ((EvlaViaScreen.RankListPanel) screen.contentPane.currentPage).detailButton);
+			host.waitMs(300);
+		}
+		ActivitySteps.tap(host, ((EvlaViaScreen.DetailPage) screen.contentPane.currentPage).challengeButton);
+		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof PanelScreen, 5000));
+		ActivitySteps.tap(host, ((PanelScreen) ActivitySteps.top(host)).panel.confirmButton);
+		BossBattleScreen boosts = boosts();
+		ActivitySteps.tap(host, boosts.rewardEntries[1].rewardIcon);
+		host.waitMs(300);
+		ActivitySteps.tap(host, boosts.confirmButton);
+		assertTrue("fight", host.waitUntil(() -> fight(role) != null, 10000));
+		ActivitySteps.fightOut(host, fight(role));
+		ActivitySteps.leaveResult(host);
+		assertTrue("map back " + host.screens(), host.waitUntil(() -> ActivitySteps.world(host), 10000));
+		assertEquals(0, role.gems);
+		assertEquals(100_000 - 160, server.answers.worldBoss.bosses.get(0).health);
+		assertEquals(160, (int) server.answers.worldBoss.bosses.get(0).damage.get(role));
+
+		// Again with no gems left: the boost can't be bought.
+		host.waitMs(1000);
+		ActivitySteps.tapTopButton(host, EvlaViaButton.class);
+		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof EvlaViaPanel
+				&& ((EvlaViaPanel) ActivitySteps.top(host)).screen instanceof EvlaViaScreen
+				&& ((EvlaViaScreen) ((EvlaViaPanel) ActivitySteps.top(host)).screen).bossState.loaded, 10000));
+		EvlaViaScreen list = (EvlaViaScreen) ((EvlaViaPanel) ActivitySteps.top(host)).screen;
+		host.waitMs(500);
+		if (list.contentPane.currentPage instanceof EvlaViaScreen.RankListPanel) {
+			ActivitySteps.tap(host, ((EvlaViaScreen.RankListPanel) list.contentPane.currentPage).detailButton);
+			host.waitMs(300);
+		}
+		ActivitySteps.tap(host, ((EvlaViaScreen.DetailPage) list.contentPane.currentPage).challengeButton);
+		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof PanelScreen, 5000));
+		ActivitySteps.tap(host, ((PanelScreen) ActivitySteps.top(host)).panel.confirmButton);
+		BossBattleScreen again = boosts();
+		ActivitySteps.tap(host, again.rewardEntries[1].rewardIcon);
+		host.waitMs(300);
+		ActivitySteps.tap(host, again.confirmButton);
+		assertTrue("too few gems", host.waitUntil(() -> ActivitySteps.top(host) instanceof InsufficientFundsScreen, 5000));
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
+	}
+
+	/** The boost screen once its list (-98 4) is shown. */
+	private BossBattleScreen boosts() {
+		assertTrue("boosts", host.waitUntil(() -> ActivitySteps.top(host) instanceof BossBattleScreen
+				&& ((BossBattleScreen) ActivitySteps.top(host)).resultOverlay == null, 10000));
+		host.waitMs(300);
+		BossBattleScreen b = (BossBattleScreen) ActivitySteps.top(host);
+		assertEquals(2, b.rewardEntries.length);
+		return b;
+	}
+
+	private Battle.Fight fight(Roles.Role role) {
+		for (java.util.Map.Entry<stub.Conn, stub.World.Hero> e : server.answers.world.players().entrySet()) {
+			if (e.getValue().role == role) {
+				return server.answers.battle.fight(e.getKey());
+			}
+		}
+		return null;
 	}
 
 	@After

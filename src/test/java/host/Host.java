@@ -129,13 +129,22 @@ public class Host {
 	/** Runs the device until the condition holds or the time is up; tells whether it holds. */
 	public boolean waitUntil(BooleanSupplier condition, long ms) {
 		long end = System.currentTimeMillis() + ms;
-		while (!condition.getAsBoolean()) {
+		while (!holds(condition)) {
 			if (ended || System.currentTimeMillis() > end) {
 				return false;
 			}
 			waitMs(10);
 		}
 		return true;
+	}
+
+	/** A condition on the top screen does not hold while the stack is empty between two screens. */
+	private static boolean holds(BooleanSupplier condition) {
+		try {
+			return condition.getAsBoolean();
+		} catch (IndexOutOfBoundsException e) {
+			return false;
+		}
 	}
 
 	/** The game loop thread, once game.Launcher has started it. */

@@ -161,11 +161,9 @@ public class BattleScene extends Screen2 {
 			}
 			view.clampScroll();
 			if (this.stage != null) {
-				// The hero stands on the map: the cover goes, and map refreshes (22) are applied
-				// from now on (bit 0, set by the map data reply, holds them back while entering).
+				// The hero stands on the map (23, which also let map refreshes through): the cover goes.
 				ScreenManager.removeScreen(this.stage);
 				this.stage = null;
-				gameData.clearFlag(0);
 				// The newbie tutorial's saved state is read on the first entry; a fresh role is
 				// offered the tutorial.
 				if (!NewHandState.loaded) {

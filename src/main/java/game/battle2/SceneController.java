@@ -2677,6 +2677,9 @@ public class SceneController {
             hero.updateMovement();
           }
           hero.refreshUnitViews();
+          // The hero stands on the map: map refreshes (22) are applied from now on, beginning
+          // with the answer to the one asked right here.
+          hero.clearFlag(0);
           sceneMap.flushDirty();
           // A value of -1 keeps the countdown at -1. Otherwise milliseconds are truncated to
           // seconds, so 90500 becomes 90.

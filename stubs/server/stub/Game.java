@@ -48,6 +48,7 @@ public class Game implements Listener.Handler {
 	public final Friends friends = new Friends(this);
 	public final Mail mail = new Mail(this);
 	public final Sheets sheets = new Sheets(this);
+	public final Reincarnation reincarnation = new Reincarnation(this);
 	public final Bank bank = new Bank(this);
 	public final Auction auction = new Auction(this);
 	public final AutoHang autoHang = new AutoHang(this);

@@ -122,6 +122,11 @@ public class Sheets {
 		public final java.util.Set<Integer> skills = new java.util.LinkedHashSet<>();
 		/** Life skills (id 11..15 -> {level, progress}); a new role knows the first (11). */
 		public final Map<Integer, int[]> lifeSkills = new LinkedHashMap<>();
+		/** Element attributes raised at reincarnations (stub.Reincarnation): wind, fire, water, earth. */
+		public final int[] elements = new int[4];
+		/** Reincarnation rewards claimed (their ids); zodiac souls won so far. */
+		public final java.util.Set<Integer> rebirthRewards = new java.util.HashSet<>();
+		public int soulsWon;
 	}
 
 	private final Game game;
@@ -237,8 +242,15 @@ public class Sheets {
 	 * with the attack and defense of what it wears.
 	 */
 	public int[] attributes(Roles.Role role) {
-		int l = role.level;
+		return attributes(role, role.level, role.reincarnation);
+	}
+
+	/** The numbers at a level after so many reincarnations (each adds 10 to the first six), with what is worn. */
+	public int[] attributes(Roles.Role role, int l, int reincarnation) {
 		int[] a = {10 + 2 * l, 8 + 2 * l, 8 + 2 * l, 10 + 2 * l, 5 + l, 5 + l, 10 + 3 * l, 8 + 2 * l, 5 + 2 * l, 4 + l, 20 + l, 10 + l, 5, 5};
+		for (int i = 0; i < 6; i++) {
+			a[i] += 10 * reincarnation;
+		}
 		synchronized (role) {
 			for (Items.Item i : role.equipped) {
 				a[6] += i.attack;

@@ -129,11 +129,20 @@ public class World {
 		}
 
 		public int hpMax() {
-			return 100 + 20 * role.level;
+			return hpMax(role.level, role.reincarnation);
 		}
 
 		public int mpMax() {
-			return 50 + 10 * role.level;
+			return mpMax(role.level, role.reincarnation);
+		}
+
+		/** HP and MP most at a level after so many reincarnations (stub.Reincarnation). */
+		public static int hpMax(int level, int reincarnation) {
+			return 100 + 20 * level + 100 * reincarnation;
+		}
+
+		public static int mpMax(int level, int reincarnation) {
+			return 50 + 10 * level + 50 * reincarnation;
 		}
 	}
 

@@ -127,6 +127,8 @@ public class Sheets {
 		/** Reincarnation rewards claimed (their ids); zodiac souls won so far. */
 		public final java.util.Set<Integer> rebirthRewards = new java.util.HashSet<>();
 		public int soulsWon;
+		/** The spirit attached (stub.Spirits). */
+		public final Spirits.Spirit spirit = new Spirits.Spirit();
 	}
 
 	private final Game game;
@@ -464,7 +466,7 @@ public class Sheets {
 	static final String[] PROFESSIONS = {"", "旅行者", "战士", "圣骑士", "游侠", "魔法师", "牧师", "术士"};
 
 	/** Mercenaries that offer to join after a won battle, in turn. */
-	static final Object[][] OFFERS = {{10001, "阿伦", 1}, {10002, "贝拉", 2}, {10003, "卡洛", 3}};
+	static final Object[][] OFFERS = {{10001, "阿伦", 1, 1}, {10002, "贝拉", 2, 2}, {10003, "卡洛", 3, 3}};
 	/** The mercenary each hero is offered and has not answered yet. */
 	private final Map<Roles.Role, Roles.Mercenary> offers = new HashMap<>();
 
@@ -487,6 +489,8 @@ public class Sheets {
 			Object[] o = OFFERS[count % OFFERS.length];
 			Roles.Mercenary m = new Roles.Mercenary((Integer) o[0], (String) o[1]);
 			m.profession = (byte) (int) (Integer) o[2];
+			// quality 3: a soul body (stub.Spirits attaches those)
+			m.quality = (byte) (int) (Integer) o[3];
 			m.level = r.level;
 			offers.put(r, m);
 			due.add(r);

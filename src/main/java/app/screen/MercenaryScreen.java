@@ -40,9 +40,9 @@ public class MercenaryScreen extends Screen2 {
 	public MercenaryScreen() {
 		view = new ItemPanel(360);
 		cardList = new GridScrollPanel(//
-				view.width - 32, view.height - 104);
+				view.width3 - 32, view.height3 - 104);
 
-		view.footer = cardList;
+		view.footerWidget = cardList;
 		// The close action removes the screen without calling onCardChosen.
 		view.setEventConnect(new EventConnect() {
 			@Override
@@ -145,9 +145,9 @@ public class MercenaryScreen extends Screen2 {
 					stats.name = in.readUTF();
 					stats.level = in.readByte();
 					stats.refineLevel = in.readByte();
-					stats.professionId = ResourceHelper
+					stats.type = ResourceHelper
 							.professionNameToId(in.readUTF());
-					stats.rank = in.readByte();
+					stats.quality = in.readByte();
 
 					int[] values = new int[in.readByte()];
 					for (int j = 0; j < values.length; j++) {

@@ -50,6 +50,7 @@ public class Game implements Listener.Handler {
 	public final Sheets sheets = new Sheets(this);
 	public final Reincarnation reincarnation = new Reincarnation(this);
 	public final Spirits spirits = new Spirits(this);
+	public final Appearance appearance = new Appearance(this);
 	public final Bank bank = new Bank(this);
 	public final Auction auction = new Auction(this);
 	public final AutoHang autoHang = new AutoHang(this);

@@ -24,7 +24,7 @@ import java.util.List;
  *                               byte 0, byte 0 (no squad or pet)
  * 28  int code (talk)        -> 28 int code, int function bits (DialogTask: 0 talk, 1 skills,
  *                               3 shop, 5 black market, 6 bank, 8 cure, 9 restore, 11 private chat, 27 daily
- *                               tasks, 28 reincarnation ...); 0 bits: the NPC only greets. An NPC out of reach (more
+ *                               tasks, 26 appearance, 28 reincarnation ...); 0 bits: the NPC only greets. An NPC out of reach (more
  *                               than 2 cells away) or unknown: 28 int 0.
  * 85  int code               (the client read a role's record; no answer: no effect on it)
  * 35  byte 0                 (app/screen/NpcBookScreen: the collected things' list)
@@ -68,7 +68,7 @@ public class Npcs {
 
 	/** Function bits (DialogTask). */
 	public static final int TALK = 1, SKILL = 1 << 1, SHOP = 1 << 3, BLACK_MARKET = 1 << 5, BANK = 1 << 6, CURE = 1 << 8, RESTORE = 1 << 9,
-			CHAT = 1 << 11, TASKS = 1 << 27, REINCARNATION = 1 << 28;
+			CHAT = 1 << 11, RESHAPE = 1 << 26, TASKS = 1 << 27, REINCARNATION = 1 << 28;
 
 	private final Game game;
 	public final List<Npc> npcs = new ArrayList<>();
@@ -88,6 +88,8 @@ public class Npcs {
 		npcs.add(priest);
 		// the reincarnation envoy (stub.Reincarnation)
 		npcs.add(new Npc(507, 1, "转生使者", 7, 11, 1, REINCARNATION));
+		// the stylist: appearance, mercenaries' growth, smelting (stub.Appearance)
+		npcs.add(new Npc(508, 1, "形象师", 7, 14, 1, RESHAPE));
 		game.commands.put(-66, this::records);
 		game.commands.put(28, this::talk);
 		game.commands.put(85, (conn, in) -> in.readInt());

@@ -134,7 +134,7 @@ public class AvatarEditScreen extends Widget implements Screen {
       // Any exception while reading the stored clothes code falls back to 0. Row 0 holds no 0, so
       // clothesIndex then stays 0.
       try {
-         clothes = BattleScene.gameData.appearance[1];
+         clothes = BattleScene.gameData.stats[1];
       } catch (Exception ex) {
          ex.printStackTrace();
          clothes = 0;
@@ -379,7 +379,7 @@ public class AvatarEditScreen extends Widget implements Screen {
          this.refresh();
          RoleSprite avatar = AvatarEditScreen.this.editorPanel.avatarPreview.avatar;
          EffectAnimation sprite = avatar.sprite;
-         avatar.setAppearance(AvatarEditScreen.this.clothesTable[AvatarEditScreen.this.variant][AvatarEditScreen.this.clothesIndex], sprite.getParam2(), sprite.getParam3(), sprite.getWingPart(), sprite.getParam5(), sprite.getParam6(), sprite.getParam0(), sprite.level);
+         avatar.setAppearance(AvatarEditScreen.this.clothesTable[AvatarEditScreen.this.variant][AvatarEditScreen.this.clothesIndex], sprite.getParam2(), sprite.getParam3(), sprite.getParam4(), sprite.getParam5(), sprite.getParam6(), sprite.getParam0(), sprite.level);
       }
    }
 
@@ -396,8 +396,8 @@ public class AvatarEditScreen extends Widget implements Screen {
             // The handler is registered before the request is sent, so a quick reply always finds
             // it.
             NetReply reply = new ResultReply();
-            GameMain.transporter.handlers.put(reply.getKey(), reply);
-            GameMain.transporter.sendByteValue((byte)-97, (byte)0);
+            GameMain.engineBridge.handlers.put(reply.getKey(), reply);
+            GameMain.engineBridge.sendByteValue((byte)-97, (byte)0);
          } catch (Exception ex) {
             ex.printStackTrace();
          }
@@ -416,7 +416,7 @@ public class AvatarEditScreen extends Widget implements Screen {
          @Override
          public void readData(ByteArrayInputStream dataStream) {
             // Unregisters before parsing, so the handler runs once even if parsing throws.
-            GameMain.transporter.handlers.remove(String.valueOf(159));
+            GameMain.engineBridge.handlers.remove(String.valueOf(159));
 
             try {
                DataInputStream dis = new PrefixedDataInput(dataStream);
@@ -856,7 +856,7 @@ public class AvatarEditScreen extends Widget implements Screen {
             // 60 px of margin on each side of the sprite's size, so parts drawn outside its bounds
             // stay on the off-screen image.
             this.image = GameMain.createBitmapImage(this.avatar.width3 + 120, this.avatar.height3 + 120);
-            this.canvas = this.image.getGraphics();
+            this.canvas = this.image.onLoaded();
          }
 
          @Override
@@ -1003,7 +1003,7 @@ public class AvatarEditScreen extends Widget implements Screen {
                try {
                   NetReply reply = new ChangeResultReply();
                   // Registered before sending, as in PendingResult.
-                  GameMain.transporter.handlers.put(reply.getKey(), reply);
+                  GameMain.engineBridge.handlers.put(reply.getKey(), reply);
                   ByteArrayOutputStream baos = new ByteArrayOutputStream();
                   DataOutputStream dos = new PrefixedDataOutput(baos);
                   // Request layout: this byte, then the second appearance slot (the one HairOption
@@ -1020,7 +1020,7 @@ public class AvatarEditScreen extends Widget implements Screen {
                   baos.close();
                   dos.close();
                   // Same packet type as the price request; the first byte selects the operation.
-                  GameMain.transporter.sendPacket((byte)-97, reqData);
+                  GameMain.engineBridge.sendPacket((byte)-97, reqData);
                } catch (Exception ex) {
                   ex.printStackTrace();
                }
@@ -1079,7 +1079,7 @@ public class AvatarEditScreen extends Widget implements Screen {
                @Override
                public void readData(ByteArrayInputStream dataStream) {
                   // Unregisters first, so one reply is handled only once.
-                  GameMain.transporter.handlers.remove(String.valueOf(159));
+                  GameMain.engineBridge.handlers.remove(String.valueOf(159));
                   // Closed before parsing, so the loading indicator goes away even if parsing
                   // throws.
                   UiHelper.closeLoading();
@@ -1347,9 +1347,9 @@ public class AvatarEditScreen extends Widget implements Screen {
       @Override
       public void paint(BitmapGraphics graphics) {
          if (this.pressed) {
-            graphics.drawRegionAnchored(this.image, 0, 0, this.image.width, this.image.height, 2, this.getMiddleX() + 1, this.getMiddleY() + 1, 3);
+            graphics.drawRegion(this.image, 0, 0, this.image.width, this.image.height, 2, this.getMiddleX() + 1, this.getMiddleY() + 1, 3);
          } else {
-            graphics.drawRegionAnchored(this.image, 0, 0, this.image.width, this.image.height, 2, this.getMiddleX(), this.getMiddleY(), 3);
+            graphics.drawRegion(this.image, 0, 0, this.image.width, this.image.height, 2, this.getMiddleX(), this.getMiddleY(), 3);
          }
 
          // Holding the button repeats the action

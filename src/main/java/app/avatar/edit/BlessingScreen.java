@@ -164,7 +164,7 @@ public class BlessingScreen extends Screen2 implements ScreenEventConnect {
 
     @Override
     public void sortBuckets() {
-        MercenaryScreen.extraOptions = false;
+        AvatarEditScreen.extraOptions = false;
     }
 
     @Override
@@ -191,8 +191,8 @@ public class BlessingScreen extends Screen2 implements ScreenEventConnect {
             // Presses inside the bar reach the buttons only when they land on one. Presses
             // elsewhere go to the panel. Releases go to both regardless.
             if (this.functionBarView.collideWish(x, y)) {
-                if (this.functionBarView.buttonGroup.collideWish(x, y)) {
-                    this.functionBarView.buttonGroup.pointerPressed(x, y);
+                if (this.functionBarView.buttons.collideWish(x, y)) {
+                    this.functionBarView.buttons.pointerPressed(x, y);
                 }
             } else {
                 screen.pointerPressed(x, y);
@@ -204,7 +204,7 @@ public class BlessingScreen extends Screen2 implements ScreenEventConnect {
     public void onPointerReleased(int x, int y) {
         if (overlay == null) {
             this.screen.pointerReleased(x, y);
-            this.functionBarView.buttonGroup.pointerReleased(x, y);
+            this.functionBarView.buttons.pointerReleased(x, y);
         }
     }
 

@@ -216,7 +216,6 @@ public class MercenaryScreen extends Widget implements Screen {
                     case 0:
                         mercenary = new PlayerStats();
                         mercenary.id = this.mercenaryId;
-                        mercenary.isPreview = true;
                         inputStream.readInt();
                         mercenary.name = inputStream.readUTF();
                         // valueCount is a signed byte, so at most 127 values. A negative count
@@ -238,7 +237,7 @@ public class MercenaryScreen extends Widget implements Screen {
                         mercenary.minMag = inputStream.readShort();
                         mercenary.maxMag = inputStream.readShort();
                         mercenary.label = inputStream.readUTF();
-                        mercenary.type = ResourceHelper.getResourceKey(inputStream.readUTF());
+                        mercenary.type = ResourceHelper.professionNameToId(inputStream.readUTF());
                         mercenary.quality = inputStream.readByte();
                         mercenary.count = inputStream.readByte();
                         mercenary.weight = inputStream.readInt();
@@ -382,7 +381,7 @@ public class MercenaryScreen extends Widget implements Screen {
 
         public ConfirmDialog(BaseStats mercenary) {
             this.mercenary = mercenary;
-            place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+            layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         }
 
         @Override
@@ -399,8 +398,8 @@ public class MercenaryScreen extends Widget implements Screen {
 
         @Override
         public String getTitleY() {
-            return TextUtil.builderOf("是否重塑")
-                    .append(TextUtil.builderOfChar('\u00a4').append(ResourceHelper.colorCode(this.mercenary.type)).toString())
+            return TextUtil.newBuilderFrom("是否重塑")
+                    .append(TextUtil.newStringBuilder('\u00a4').append(ResourceHelper.getHexColorById(this.mercenary.type)).toString())
                     .append(this.mercenary.name)
                     .append("\u00a4ffffff").append("的成长值？").toString();
         }
@@ -440,7 +439,7 @@ public class MercenaryScreen extends Widget implements Screen {
         public void pointerReleased(int x, int y) {
             if (this.checkBox.pressed) {
                 if (this.checkBox.collideWish(x, y)) {
-                    this.checkBox.highlighted ^= true;
+                    this.checkBox.checked ^= true;
                 }
 
                 this.checkBox.pressed = false;
@@ -530,7 +529,7 @@ public class MercenaryScreen extends Widget implements Screen {
                 DontAskButton dontAsk = MercenaryScreen.this.statsPanel.reshapeButton.dontAskButton;
                 // The box's highlighted flag is its checked state, toggled in
                 // DontAskButton.pointerReleased.
-                if (dontAsk != null && dontAsk.checkBox.highlighted) {
+                if (dontAsk != null && dontAsk.checkBox.checked) {
                     UiHelper.showLoading();
                     MercenaryScreen.paintBackground(MercenaryScreen.this, mercenary.id);
                 } else {
@@ -813,13 +812,13 @@ public class MercenaryScreen extends Widget implements Screen {
             }
 
             @Override
-            public void paintContent(BitmapGraphics graphics) {
+            public void onPaint(BitmapGraphics graphics) {
                 this.panel.position(DetailPanel.this.getMiddleX(), DetailPanel.this.getMiddleY(), 3);
                 this.panel.paint(graphics);
             }
 
             @Override
-            public void pointerPressed11(int x, int y) {
+            public void onPointerPressed(int x, int y) {
                 if (this.panel.collideWish(x, y)) {
                     this.panel.pointerPressed(x, y);
                 }
@@ -827,7 +826,7 @@ public class MercenaryScreen extends Widget implements Screen {
             }
 
             @Override
-            public void pointerReleased11(int x, int y) {
+            public void onPointerReleased(int x, int y) {
                 this.panel.pointerReleased(x, y);
             }
         }
@@ -1106,7 +1105,7 @@ public class MercenaryScreen extends Widget implements Screen {
             this.divider.paint(graphics);
             if (!this.list.okIcon()) {
                 this.hintBar.position(this.list.getRight() + 16, this.list.getMiddleY(), 3);
-                this.hintBar.layout(this.list.getTop(), this.list.sortBuckets().getTop(), this.list.content.scrollOffset, this.list.height3, this.list.onUpdate());
+                this.hintBar.layout(this.list.getTop(), this.list.sortBuckets().getTop(), this.list.content.contentHeight, this.list.height3, this.list.onUpdate());
                 this.hintBar.paint(graphics);
             }
 
@@ -1121,7 +1120,7 @@ public class MercenaryScreen extends Widget implements Screen {
 
             // Once a drag passes the list's threshold the pressed item is released, so lifting the
             // finger after a scroll selects nothing.
-            if (this.list.content.exceedsDragThreshold(y) && this.selected != null) {
+            if (this.list.content.isBeyondDragThreshold(y) && this.selected != null) {
                 this.selected.pressed = false;
             }
 
@@ -1131,7 +1130,7 @@ public class MercenaryScreen extends Widget implements Screen {
         public void pointerPressed(int x, int y) {
             if (this.list.collideWish(x, y)) {
                 this.list.pointerPressed(x, y);
-                ItemPanel panel = (ItemPanel) this.list.content.childAt(x, y);
+                ItemPanel panel = (ItemPanel) this.list.content.findChildAt(x, y);
                 if (panel != null) {
                     this.selected = panel;
                     panel.pressed = true;
@@ -1143,7 +1142,7 @@ public class MercenaryScreen extends Widget implements Screen {
         @Override
         public void pointerReleased(int x, int y) {
             this.list.pointerReleased(x, y);
-            ItemPanel panel = (ItemPanel) this.list.content.childAt(x, y);
+            ItemPanel panel = (ItemPanel) this.list.content.findChildAt(x, y);
             // A selection needs the release to land on the same panel that was pressed and is
             // still marked pressed.
             if (panel != null && panel.pressed && panel == this.selected) {
@@ -1240,7 +1239,7 @@ public class MercenaryScreen extends Widget implements Screen {
 
         public class MercenaryListCallback extends BattleSetupReply {
             @Override
-            public void onMercenaryReceived(PlayerStats mercenary) {
+            public void onBattleInfo(PlayerStats mercenary) {
                 // Entries are appended in the order the detail replies arrive, and the list panel
                 // shows them in that order.
                 MercenaryLoader.this.mercenaries.addElement(mercenary);
@@ -1295,7 +1294,7 @@ public class MercenaryScreen extends Widget implements Screen {
                         mercenary.name = inputStream.readUTF();
                         mercenary.count = inputStream.readByte();
                         mercenary.refineLevel = inputStream.readByte();
-                        mercenary.type = ResourceHelper.getResourceKey(inputStream.readUTF());
+                        mercenary.type = ResourceHelper.professionNameToId(inputStream.readUTF());
                         mercenary.quality = inputStream.readByte();
                         int valueCount = inputStream.readByte();
                         int[] values = new int[valueCount];

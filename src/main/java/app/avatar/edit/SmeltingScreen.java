@@ -97,7 +97,7 @@ public class SmeltingScreen extends Widget implements Screen {
                     smPanel.itemPanel.itemGrid.reset();
                     // Page 0 is read without a check, so grids must hold at least one page after
                     // reset().
-                    final Vector grids = smPanel.itemPanel.itemGrid.grids;
+                    final Vector grids = smPanel.itemPanel.itemGrid.pages;
                     int k = 0;
                     for (i = 0; i < smLoader.items.size(); ++i) {
                         final UnitData e = (UnitData) smLoader.items.elementAt(i);
@@ -227,7 +227,7 @@ public class SmeltingScreen extends Widget implements Screen {
         @Override
         public void pointerPressed(int x, int y) {
             if (this.detailView != null)
-                this.detailView.content.pointerPressed(x, y);
+                this.detailView.list.pointerPressed(x, y);
 
             // The grid gets presses only inside its bounds. The confirm button always gets them.
             if (this.itemGrid.collideWish(x, y))
@@ -239,7 +239,7 @@ public class SmeltingScreen extends Widget implements Screen {
         @Override
         public void pointerReleased(int x, int y) {
             if (this.detailView != null)
-                this.detailView.content.pointerReleased(x, y);
+                this.detailView.list.pointerReleased(x, y);
 
             this.itemGrid.pointerReleased(x, y);
             this.confirmButton.pointerReleased(x, y);
@@ -252,7 +252,7 @@ public class SmeltingScreen extends Widget implements Screen {
                 // Grid items are assumed to be PropSlot. Any other type fails the cast.
                 PropSlot selection = (PropSlot) selectedItem;
                 if (selection.hasProp()) {
-                    final Unit unit = selection.propView.unit;
+                    final Unit unit = selection.propView.prop;
                     // Only mode 7 units request details. Other selections only play the sound.
                     if (unit.mode == 7) {
                         UiHelper.showLoading();
@@ -265,7 +265,7 @@ public class SmeltingScreen extends Widget implements Screen {
                             final DataOutputStream dos = new PrefixedDataOutput(bos);
                             // Payload: flag byte 1, then the unit id as an int.
                             dos.writeByte(1);
-                            dos.writeInt(unit.id);
+                            dos.writeInt(unit.levelValue);
                             try {
                                 byte[] buf = bos.toByteArray();
                                 GameMain.engineBridge.sendPacket((byte) 75, buf);

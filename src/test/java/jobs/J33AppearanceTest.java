@@ -1,0 +1,147 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.view.MotionEvent;
+
+import app.avatar.edit.AvatarEditScreen;
+import app.avatar.edit.BlessingScreen;
+import app.avatar.edit.SmeltingScreen;
+import app.lobby.MainScene;
+import app.reward.InsufficientFundsScreen;
+import app.screen.PanelScreen;
+import game.ScreenManager;
+import game.battle2.RoleSprite;
+import game.battle2.SceneController;
+import host.GameTestRunner;
+import host.Host;
+import stub.Appearance;
+import stub.GameServer;
+import stub.Roles;
+import ui.frame.Widget;
+import ui.pager.SelectableItem;
+
+/**
+ * J33: the stylist 形象师 opens the appearance screen with the price of a change (-97 0); the
+ * smelting tab lists the bag's equipment and shows a piece's details (41, 75); back on the
+ * appearance tab, a new hair and new clothes cost more gems than the hero has (the client's
+ * not-enough screen), then with the gems the change is made (-97 1) and the success dialog leads
+ * back to the lobby.
+ */
+@RunWith(GameTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J33AppearanceTest {
+	private GameServer server;
+	private Host host;
+
+	@Test
+	public void stylistChangesTheLook() throws Exception {
+		server = new GameServer(new File("stubs/server/files")).start(0, 0);
+		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
+		role.gems = 30;
+		int[] look = role.look.clone();
+		host = WorldSteps.enter(server, "hero");
+		assertTrue("stylist on the map", host.waitUntil(() -> SceneController.playersById.containsKey("508"), 5000));
+		host.waitMs(500);
+		hold((RoleSprite) SceneController.playersById.get("508"));
+		assertTrue("appearance", host.waitUntil(() -> top() instanceof BlessingScreen && ((BlessingScreen) top()).overlay == null, 10000));
+		BlessingScreen blessing = (BlessingScreen) top();
+		assertEquals(Appearance.PRICE, ((AvatarEditScreen) blessing.screen).editorPanel.framePanel.index);
+
+		// the smelting tab: the bag's equipment, a piece's details
+		synchronized (ScreenManager.lock) {
+			blessing.functionBarHandler.smeltingeEvent();
+		}
+		assertTrue("smelting", host.waitUntil(() -> blessing.screen instanceof SmeltingScreen && blessing.overlay == null, 10000));
+		SmeltingScreen smelting = (SmeltingScreen) blessing.screen;
+		assertTrue(smelting.itemLoader.items.size() >= 4);
+		host.waitMs(300);
+		SelectableItem piece = (SelectableItem) ((ui.pager.ItemGrid) smelting.itemPanel.itemGrid.pages.elementAt(0)).cells.elementAt(0);
+		synchronized (ScreenManager.lock) {
+			smelting.itemPanel.itemGrid.listener.onceTouch(piece);
+		}
+		assertTrue("details", host.waitUntil(() -> smelting.itemPanel.detailView != null, 5000));
+		host.waitMs(300);
+		host.shot("/tmp/G/j33-smelting.png");
+
+		synchronized (ScreenManager.lock) {
+			blessing.functionBarHandler.reshapeEvent();
+		}
+		assertTrue("appearance again", host.waitUntil(() -> blessing.screen instanceof AvatarEditScreen && blessing.overlay == null, 10000));
+		AvatarEditScreen edit = (AvatarEditScreen) blessing.screen;
+		synchronized (ScreenManager.lock) {
+			for (Object row : edit.editorPanel.optionRows) {
+				if (row instanceof AvatarEditScreen.HairOption || row instanceof AvatarEditScreen.ClothesOption) {
+					((AvatarEditScreen.OptionRow) row).onNext();
+				}
+			}
+		}
+		host.waitMs(300);
+		host.shot("/tmp/G/j33-edit.png");
+		tap(edit.editorPanel.framePanel.confirmButton);
+		confirm();
+		assertTrue("too few gems", host.waitUntil(() -> top() instanceof InsufficientFundsScreen, 5000));
+		assertEquals(look[2], role.look[2]);
+		synchronized (ScreenManager.lock) {
+			ScreenManager.removeScreen((game.Screen2) top());
+		}
+		assertTrue(host.waitUntil(() -> top() == blessing, 5000));
+
+		role.gems = 100;
+		tap(edit.editorPanel.framePanel.confirmButton);
+		confirm();
+		assertTrue("changed", host.waitUntil(() -> top() instanceof AvatarEditScreen.EditorPanel.PreviewPanel.ConfirmDialog.ConfirmDialogPage, 5000));
+		assertEquals(50, role.gems);
+		assertEquals(13, role.look[2]);
+		assertEquals(13, role.look[1]);
+		host.shot("/tmp/G/j33-changed.png");
+		synchronized (ScreenManager.lock) {
+			((AvatarEditScreen.EditorPanel.PreviewPanel.ConfirmDialog.ConfirmDialogPage) top()).dialog.action();
+		}
+		assertTrue("lobby", host.waitUntil(() -> !host.screens().isEmpty() && host.screens().get(0) instanceof MainScene, 10000));
+	}
+
+	/** The confirm dialog, once on top, confirmed. */
+	private void confirm() {
+		assertTrue("confirm", host.waitUntil(() -> top() instanceof AvatarEditScreen.EditorPanel.PreviewPanel.ConfirmDialog, 5000));
+		PanelScreen dialog = (PanelScreen) top();
+		synchronized (ScreenManager.lock) {
+			dialog.okIcon();
+		}
+	}
+
+	private void tap(Widget w) {
+		host.tap(w.getMiddleX(), w.getMiddleY());
+		host.waitMs(300);
+	}
+
+	/** A hold on a role (longer than a tap) acts on it. */
+	private void hold(RoleSprite npc) {
+		int x = npc.drawX + 24, y = npc.drawY + 60;
+		host.touch(MotionEvent.ACTION_DOWN, x, y);
+		host.waitMs(700);
+		host.touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	private Object top() {
+		return host.screens().get(host.screens().size() - 1);
+	}
+
+	@After
+	public void tearDown() {
+		if (host != null) {
+			host.stop();
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+}

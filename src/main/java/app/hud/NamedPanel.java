@@ -67,7 +67,7 @@ public class NamedPanel extends SelectableItem {
         if (portrait != null) {
             g.drawImageAnchored(portrait, background.getLeft() + 32, background.getMiddleY() - 4, 3);
 
-            if (ResourceHelper.flushThemedResourceCache(source)) {
+            if (ResourceHelper.isSpecialItem(source)) {
                 valueLabel.baseColor = dataProvider.nextColor();
             }
 

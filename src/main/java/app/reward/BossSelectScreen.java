@@ -209,7 +209,7 @@ public class BossSelectScreen extends Screen2 {
 
                   BossPager.this.currentBoss = (CreateRoleScreen)BossPager.this.bosses.elementAt(BossPager.this.index);
                   // The newly shown entry is reset so it starts from its initial state.
-                  BossPager.this.currentBoss.reset();
+                  BossPager.this.currentBoss.getTitleY();
                }
             }
 
@@ -245,7 +245,7 @@ public class BossSelectScreen extends Screen2 {
                   }
 
                   BossPager.this.currentBoss = (CreateRoleScreen)BossPager.this.bosses.elementAt(BossPager.this.index);
-                  BossPager.this.currentBoss.reset();
+                  BossPager.this.currentBoss.getTitleY();
                }
             }
 

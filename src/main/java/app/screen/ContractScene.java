@@ -144,7 +144,7 @@ public class ContractScene extends Screen2 {
 	}
 
 	@Override
-	public void pointerPressed(int x, int y) {
+	public void onPointerPressed(int x, int y) {
 		// While overlay is set, presses and releases are ignored, but drags are still passed on.
 		if (overlay != null)
 			return;
@@ -154,14 +154,14 @@ public class ContractScene extends Screen2 {
 	}
 
 	@Override
-	public void pointerDragged(int x, int y) {
+	public void onPointerDragged(int x, int y) {
 		if (contractList != null) {
 			contractList.pointerDragged(x, y);
 		}
 	}
 
 	@Override
-	public void pointerReleased(int x, int y) {
+	public void onPointerReleased(int x, int y) {
 		if (overlay != null)
 			return;
 		if (contractList != null) {
@@ -170,7 +170,7 @@ public class ContractScene extends Screen2 {
 	}
 
 	@Override
-	public void paint(BitmapGraphics g) {
+	public void onPaint(BitmapGraphics g) {
 		UiHelper.drawDimBackground(g);
 		if (contractList != null) {
 			// Recentred every frame, so the list follows the current screen size.
@@ -285,7 +285,7 @@ public class ContractScene extends Screen2 {
 				// The request fields go in this order: byte 0, the contract item's count, then the
 				// soldier id.
 				dos.writeByte(0);
-				dos.writeInt(contractInfo.count);
+				dos.writeInt(contractInfo.levelValue);
 				dos.writeInt(soldierId);
 				try {// 将二进制流转换为字节数组，发送协议；
 					byte[] buf = bos.toByteArray();

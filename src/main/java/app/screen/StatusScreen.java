@@ -27,6 +27,10 @@ public class StatusScreen extends Screen2 {
 
 	public StatusScreen(SceneController s, RoleSprite menu) {
 		panel = new RestoreDialog(s, menu);
+		// Until the reply clears this, input is ignored and the overlay is painted instead of the
+		// panel. Set before the request goes out: the reply may be handled before the screen is
+		// attached.
+		overlay = new LoadingAnimation();
 
 		int id = menu.roleCode;
 		try {
@@ -54,16 +58,10 @@ public class StatusScreen extends Screen2 {
 
 	}
 
-	@Override
-	public void onLoaded() {
-		// Until the reply clears this, input is ignored and the overlay is painted instead of the
-		// panel.
-		overlay = new LoadingAnimation();
-	}
 
 	@Override
 	public void sortBuckets() {
-		panel.close();
+		panel.onLoaded();
 	}
 
 	@Override
@@ -115,10 +113,10 @@ public class StatusScreen extends Screen2 {
 
 				StatsPanel restore = panel.statsPanel;
 
-				int sum = restore.strengthPanel.value
-						+ restore.magicPanel.value;
+				int sum = restore.strengthPanel.cost
+						+ restore.magicPanel.cost;
 
-				panel.moneyBar.label.setText("" + sum);
+				panel.moneyBar.moneyLabel.setText("" + sum);
 
 				overlay = null;
 

@@ -32,7 +32,7 @@ public class CharacterPanel extends ItemPanel {
     public CharacterPanel() {
         super(348, 480);
         GameImage border = loadImage("line13.png", 5);
-        mainBox.image = border;
+        mainBox.lineImage = border;
         sideButton = new TransformedImageItem(loadImage("word_role_state.png", 7));
         // The content area is the panel's inner height less 112 pixels. It is also installed as
         // the footer widget at the end of the constructor.
@@ -40,7 +40,7 @@ public class CharacterPanel extends ItemPanel {
         // The 232x30 strip is drawn once here and reused as the backdrop of every info widget set
         // later.
         background = GameMain.createBitmapImage(232, 30);
-        background.getGraphics().drawImageAnchored(loadImage("strip7.png", 5), 0, 0, 20);
+        background.onLoaded().drawImageAnchored(loadImage("strip7.png", 5), 0, 0, 20);
         super.setInfoWidgetAt(new RichText(GameCanvas.font, ""), background);
         footerWidget = content;
     }
@@ -338,7 +338,7 @@ public class CharacterPanel extends ItemPanel {
          */
         public void addEntry(String label, int value) {
             EntryList entryList = this.list;
-            EntryList.Entry newEntry = entryList.new Entry(label, value);
+            EntryList.GrowthEntry newEntry = entryList.new GrowthEntry(label, value);
             entryList.scrollList.insertChild(newEntry, entryList.nextSlot);
             entryList.nextSlot++;
         }

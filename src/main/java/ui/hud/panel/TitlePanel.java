@@ -79,7 +79,7 @@ public class TitlePanel extends Widget
 			{				
 				NetReply reply = new TitleInfoReply();
 				// Registered before the packet is sent, so an early answer still finds it.
-				GameMain.engineBridge.replies.put(reply.getKey(), reply);
+				GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 				
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				DataOutputStream dos = new PrefixedDataOutput(bos);
@@ -116,7 +116,7 @@ public class TitlePanel extends Widget
 			public void readData(ByteArrayInputStream bais)
 			{
 				// Unregistered first, so each request is handled once.
-				GameMain.engineBridge.replies.remove(getKey());
+				GameMain.engineBridge.handlers.remove(getKey());
 				
 				try
 				{

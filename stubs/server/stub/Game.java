@@ -52,6 +52,7 @@ public class Game implements Listener.Handler {
 	public final Spirits spirits = new Spirits(this);
 	public final Appearance appearance = new Appearance(this);
 	public final Healing healing = new Healing(this);
+	public final Fusion fusion = new Fusion(this);
 	public final Bank bank = new Bank(this);
 	public final Auction auction = new Auction(this);
 	public final AutoHang autoHang = new AutoHang(this);

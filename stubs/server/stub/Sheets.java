@@ -153,6 +153,7 @@ public class Sheets {
 			});
 		}
 		game.commands.put(-36, this::record);
+		game.commands.put(-104, this::battleInfo);
 		game.commands.put(43, this::worn);
 		game.commands.put(31, this::takeOff);
 		game.commands.put(64, this::fashions);
@@ -418,6 +419,11 @@ public class Sheets {
 
 	/** A mercenary's whole record, as the client's BattleSetupReply.parseBattleInfo reads it. */
 	static void writeRecord(DataOutputStream out, Roles.Mercenary m) throws IOException {
+		writeRecord(out, m, true);
+	}
+
+	/** The record; without the second innate list as app/fusion/screen/FusionScreen2 reads it. */
+	static void writeRecord(DataOutputStream out, Roles.Mercenary m, boolean secondInnate) throws IOException {
 		out.writeInt(m.id);
 		out.writeInt(m.kind);
 		out.writeUTF(m.name);
@@ -448,7 +454,9 @@ public class Sheets {
 		out.writeByte(0);
 		out.writeShort(0);
 		out.writeByte(0);
-		out.writeShort(0);
+		if (secondInnate) {
+			out.writeShort(0);
+		}
 		out.writeShort(m.defense);
 		out.writeShort(0);
 		out.writeShort(0);
@@ -558,6 +566,22 @@ public class Sheets {
 				offers.remove(r);
 				due.remove(r);
 			}
+		}
+	}
+
+	/** -104 int id: a hired mercenary's record (152, as BattleSetupReply reads it); none for another id. */
+	private void battleInfo(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		Roles.Mercenary m;
+		synchronized (r) {
+			m = mercenary(r, id);
+		}
+		if (m != null) {
+			conn.send(152, out -> writeRecord(out, m));
 		}
 	}
 

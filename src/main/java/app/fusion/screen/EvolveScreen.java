@@ -271,19 +271,19 @@ public class EvolveScreen extends Widget implements Screen {
 						merc.id = in.readInt();
 						merc.maxHp = in.readInt();
 						merc.name = in.readUTF();
-						merc.star = in.readByte();
+						merc.level = in.readByte();
 						merc.refineLevel = in.readByte(); // 精炼等级
-						merc.profession = ResourceHelper.professionNameToId(in.readUTF());
+						merc.type = ResourceHelper.professionNameToId(in.readUTF());
 						merc.quality = in.readByte();
 						int count2 = in.readByte();
 						int[] values = new int[count2];
 						for (int j = 0; j < count2; ++j)
 							values[j] = in.readInt();
 						merc.values = values;
-						merc.curHp = in.readShort();
-						merc.curMp = in.readShort();
-						merc.curSp = in.readShort();
-						merc.curExp = in.readShort();
+						merc.baseSpeed = in.readShort();
+						merc.baseHit = in.readShort();
+						merc.baseArmor = in.readShort();
+						merc.baseDodge = in.readShort();
 
 						v.addElement(merc);
 					}
@@ -511,7 +511,7 @@ public class EvolveScreen extends Widget implements Screen {
 							// 将勾选状态还原
 							MercenaryListPanel list = listPanel;
 							BaseStats item = slots[i].item;
-							for (int j = 0; j < list.scrollList.getChildCount(); j++) {
+							for (int j = 0; j < list.scrollList.content.childCount(); j++) {
 								MercenaryCell cell = (MercenaryCell) list.scrollList.getChild(j);
 								if (cell.info == item) {
 									cell.selected6 = false;
@@ -660,10 +660,10 @@ public class EvolveScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public String getMessage() {
+		public String getTitleY() {
 			return TextUtil.newStringBuffer("请确认是否进化佣兵")
 					.append(TextUtil.newStringBuilder('\u00a4')
-							.append(ResourceHelper.getHexColorById(base.profession)).toString())
+							.append(ResourceHelper.getHexColorById(base.type)).toString())
 					.append(base.name).append('\u00a4').append("ffffff").append("？").append('$')
 					.append('\u00a4').append("ff0000").append("进化前请先卸载佣兵的全部装备。")
 					.append('\u00a4').append("ffffff").append('$')
@@ -1120,38 +1120,38 @@ public class EvolveScreen extends Widget implements Screen {
 						temp.minMag = input.readInt();
 						temp.maxMag = input.readInt();
 
-						temp.nickname = input.readUTF();
+						temp.title = input.readUTF();
 						int classId = ResourceHelper.professionNameToId(input.readUTF());
-						temp.profession = classId;
+						temp.type = (byte) classId;
 						temp.quality = (byte) input.readByte();
-						temp.star = (byte) input.readByte();
-						temp.exp = input.readInt();
-						temp.nextExp = input.readInt();
+						temp.grade = (byte) input.readByte();
+						temp.weight = input.readInt();
+						temp.volume = input.readInt();
 
-						temp.curHp = input.readInt();
-						temp.curMp = input.readInt();
-						temp.curSp = input.readInt();
-						temp.curExp = input.readInt();
+						temp.attack = input.readInt();
+						temp.defense = input.readInt();
+						temp.evasion = input.readInt();
+						temp.accuracy = input.readInt();
 
 						temp.baseStrength = input.readShort();
 						temp.baseAgility = input.readShort();
 						temp.baseVitality = input.readShort();
 						temp.baseIntellect = input.readShort();
-						temp.baseDexterity = input.readShort();
+						temp.dexterity = input.readShort();
 						temp.baseLuck = input.readShort();
 						// 佣兵属性：意志
-						temp.baseWill = input.readShort();
+						temp.wisdom = input.readShort();
 						// These fields arrive as ints and are cast to short, which keeps only the
 						// low 16 bits.
-						temp.baseAttack = (short) input.readInt();
-						temp.baseFireRes = (short) input.readInt();
-						temp.baseWaterRes = (short) input.readInt();
-						temp.baseWindRes = (short) input.readInt();
-						temp.baseEarthRes = (short) input.readInt();
-						temp.baseHolyRes = (short) input.readInt();
-						temp.baseDarkRes = (short) input.readInt();
-						temp.basePoisonRes = (short) input.readInt();
-						temp.baseStunRes = (short) input.readInt();
+						temp.critBonus = (short) input.readInt();
+						temp.fireRes = (short) input.readInt();
+						temp.waterRes = (short) input.readInt();
+						temp.windRes = (short) input.readInt();
+						temp.earthRes = (short) input.readInt();
+						temp.holyRes = (short) input.readInt();
+						temp.darkRes = (short) input.readInt();
+						temp.poisonRes = (short) input.readInt();
+						temp.stunRes = (short) input.readInt();
 						int byteCount = input.readByte();
 
 						for (int j = 0; j < byteCount; ++j) {
@@ -1236,10 +1236,10 @@ public class EvolveScreen extends Widget implements Screen {
 						temp.baseSpeed = input.readShort();
 						temp.baseHit = input.readShort();
 						temp.level = (byte) input.readByte();
-						temp.fame = input.readInt();
-						temp.credits = input.readInt();
-						temp.coins = input.readInt();
-						temp.score = input.readInt();
+						temp.reqLevel = input.readInt();
+						temp.reqStrength = input.readInt();
+						temp.reqAgility = input.readInt();
+						temp.reqIntellect = input.readInt();
 						temp.refineLevel = input.readByte();
 						Vector rewards = new Vector();
 						// The count is a signed byte. Reward ids for which copySkill returns null

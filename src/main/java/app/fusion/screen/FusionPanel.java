@@ -72,7 +72,7 @@ public class FusionPanel extends Screen2 {
 
 		});
 		// 搜索按钮
-		panel.setMainBox(this.new SearchButton());
+		panel.parseBattleInfo(this.new SearchButton());
 		// 加载配方表
 		table = new RecipeTable();
 		// 填充全部配方及其对应的行
@@ -384,7 +384,7 @@ public class FusionPanel extends Screen2 {
 			// Without a tool the slot keeps no propView. Rows are rebuilt by setRows, so a
 			// previous recipe's tool never lingers.
 			if (recipe.tool != null) {
-				recipe.tool.initImage();
+				recipe.tool.updateImage();
 				PropView pv = new PropView(recipe.tool);
 
 				pv.setValue(true);
@@ -413,7 +413,7 @@ public class FusionPanel extends Screen2 {
 			if (tool.pressed && tool.collideWish(x, y)) {
 				Unit prop = tool.getProp();
 				if (prop != null) {
-					ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(prop.count)));
+					ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(prop.levelValue)));
 				}
 			} else if (slotB.pressed && slotB.collideWish(x, y)) {
 				PlayerStats stats = (PlayerStats) slotB.item;

@@ -240,9 +240,9 @@ public class FusionScreen extends Screen2 implements ScreenEventConnect {
 
 			if (functionBar.collideWish(x, y)) {
 
-				if (functionBar.buttonGroup.collideWish(x, y)) {
+				if (functionBar.buttons.collideWish(x, y)) {
 
-					functionBar.buttonGroup.pointerPressed(x, y);
+					functionBar.buttons.pointerPressed(x, y);
 
 				}
 
@@ -297,7 +297,7 @@ public class FusionScreen extends Screen2 implements ScreenEventConnect {
 
 			subScreen.pointerReleased(x, y);
 			// A release goes to both the subScreen and the bar buttons.
-			functionBar.buttonGroup.pointerReleased(x, y);
+			functionBar.buttons.pointerReleased(x, y);
 
 		}
 

@@ -78,7 +78,7 @@ public class FusionScreen2 extends Widget implements Screen {
 
 			// The payload is the sub-command byte, the two mercenary ids, then the prop's count,
 			// or 0 when no prop is chosen. The server reads these in this order.
-			data_output1.writeInt(prop == null ? 0 : prop.count);
+			data_output1.writeInt(prop == null ? 0 : prop.levelValue);
 			try {
 				byte[] data = byte_output1.toByteArray();
 				GameMain.engineBridge.sendPacket((byte) 225, data);
@@ -160,7 +160,7 @@ public class FusionScreen2 extends Widget implements Screen {
 					case 0x00: {
 						PlayerStats mercenary1 = new PlayerStats();
 						mercenary1.id = data_input1.readInt();
-						mercenary1.templateId = data_input1.readInt();
+						mercenary1.maxHp = data_input1.readInt();
 						mercenary1.name = data_input1.readUTF();
 						// Counts read with readByte are signed, so at most 127 fit. A larger count
 						// reads as negative, the array allocation throws, and the whole reply ends
@@ -169,62 +169,62 @@ public class FusionScreen2 extends Widget implements Screen {
 						int[] abilities1 = new int[abilityCount];
 						for (int i2 = 0; i2 < abilityCount; i2++)
 							abilities1[i2] = data_input1.readInt();
-						mercenary1.abilities = abilities1;
-						mercenary1.strength = data_input1.readInt();
-						mercenary1.agility = data_input1.readInt();
-						mercenary1.intelligence = data_input1.readInt();
-						mercenary1.stamina = data_input1.readInt();
-						mercenary1.spirit = data_input1.readInt();
-						mercenary1.luck = data_input1.readInt();
+						mercenary1.values = abilities1;
+						mercenary1.strength = (short) data_input1.readInt();
+						mercenary1.agility = (short) data_input1.readInt();
+						mercenary1.vitality = (short) data_input1.readInt();
+						mercenary1.intellect = (short) data_input1.readInt();
+						mercenary1.dexterity = (short) data_input1.readInt();
+						mercenary1.wisdom = (short) data_input1.readInt();
 						mercenary1.title = data_input1.readUTF();
 						mercenary1.type = ResourceHelper.professionNameToId(data_input1.readUTF());
 						mercenary1.quality = data_input1.readByte();
-						mercenary1.level = data_input1.readByte();
-						mercenary1.exp = data_input1.readInt();
-						mercenary1.maxExp = data_input1.readInt();
-						mercenary1.hp = data_input1.readInt();
-						mercenary1.maxHp = data_input1.readInt();
-						mercenary1.mp = data_input1.readInt();
-						mercenary1.maxMp = data_input1.readInt();
-						mercenary1.attack = data_input1.readShort();
-						mercenary1.magicAttack = data_input1.readShort();
-						mercenary1.defense = data_input1.readShort();
-						mercenary1.magicDefense = data_input1.readShort();
-						mercenary1.hitRate = data_input1.readShort();
-						mercenary1.dodgeRate = data_input1.readShort();
-						mercenary1.speed = data_input1.readShort();
+						mercenary1.grade = data_input1.readByte();
+						mercenary1.weight = data_input1.readInt();
+						mercenary1.volume = data_input1.readInt();
+						mercenary1.attack = data_input1.readInt();
+						mercenary1.defense = data_input1.readInt();
+						mercenary1.baseStrength = (short) data_input1.readInt();
+						mercenary1.baseAgility = (short) data_input1.readInt();
+						mercenary1.baseIntellect = data_input1.readShort();
+						mercenary1.baseVitality = data_input1.readShort();
+						mercenary1.baseSpirit = data_input1.readShort();
+						mercenary1.baseLuck = data_input1.readShort();
+						mercenary1.hpBonus = data_input1.readShort();
+						mercenary1.mpBonus = data_input1.readShort();
+						mercenary1.dodgeBonus = data_input1.readShort();
 						// These nine stats arrive as ints but are stored as shorts. Values outside
 						// -32768..32767 wrap instead of being clamped.
-						mercenary1.critRate = (short) data_input1.readInt();
-						mercenary1.critDamage = (short) data_input1.readInt();
-						mercenary1.blockRate = (short) data_input1.readInt();
-						mercenary1.counterRate = (short) data_input1.readInt();
-						mercenary1.pierce = (short) data_input1.readInt();
-						mercenary1.toughness = (short) data_input1.readInt();
-						mercenary1.lifeSteal = (short) data_input1.readInt();
-						mercenary1.reflect = (short) data_input1.readInt();
-						mercenary1.regen = (short) data_input1.readInt();
+						mercenary1.critBonus = (short) data_input1.readInt();
+						mercenary1.fireRes = (short) data_input1.readInt();
+						mercenary1.waterRes = (short) data_input1.readInt();
+						mercenary1.windRes = (short) data_input1.readInt();
+						mercenary1.earthRes = (short) data_input1.readInt();
+						mercenary1.holyRes = (short) data_input1.readInt();
+						mercenary1.darkRes = (short) data_input1.readInt();
+						mercenary1.poisonRes = (short) data_input1.readInt();
+						mercenary1.stunRes = (short) data_input1.readInt();
 						byte learnedCount = data_input1.readByte();
 						for (int i2 = 0; i2 < learnedCount; i2++)
-							SkillInfo.skillRegistry.getSkill(data_input1.readShort()).learned = true;
+							SkillInfo.skillRegistry.getSkill(data_input1.readShort()).visible = true;
 						byte ownedCount = data_input1.readByte();
 						for (int i2 = 0; i2 < ownedCount; i2++) {
 							ItemAttribute skill1 = SkillInfo.skillRegistry.getSkill(data_input1.readShort());
-							skill1.grade = data_input1.readByte();
-							skill1.effectValue = data_input1.readInt();
-							skill1.effectRate = data_input1.readInt();
+							skill1.kind = data_input1.readByte();
+							skill1.minValue = data_input1.readInt();
+							skill1.maxValue = data_input1.readInt();
 							// Masking with 0xff reads the slot as unsigned, 0..255, so a slot byte
 							// of 0xC8 becomes 200 rather than -56.
-							skill1.slot = (short) (data_input1.readByte() & 0xff);
+							skill1.durability = (short) (data_input1.readByte() & 0xff);
 							mercenary1.skills.addElement(skill1);
 						}
 						short innateCount = data_input1.readShort();
 						for (int i2 = 0; i2 < innateCount; i2++) {
 							ItemAttribute skill1 = SkillInfo.skillRegistry.getSkill(data_input1.readShort());
-							skill1.grade = 1;
+							skill1.kind = 1;
 							// Innate skills are all set to grade 1, but those of type 7, 8 or 9
 							// are left out of the skill list.
-							if (skill1.type != 7 && skill1.type != 8 && skill1.type != 9)
+							if (skill1.group != 7 && skill1.group != 8 && skill1.group != 9)
 								mercenary1.skills.addElement(skill1);
 						}
 						// The map is keyed by the skill id as a string, so bonus entries below
@@ -246,25 +246,25 @@ public class FusionScreen2 extends Widget implements Screen {
 							}
 							// The bonus adds to the current grade instead of replacing it: an
 							// owned skill at grade 2 with a bonus of 1 ends at grade 3.
-							skill1.grade += gradeBonus;
-							skill1.slot = (short) (slot1 & 0xff);
+							skill1.kind += gradeBonus;
+							skill1.durability = (short) (slot1 & 0xff);
 							// Append only skills not yet in the list, so a bonus on an owned skill
 							// does not list it twice.
 							if (mercenary1.skills.indexOf(skill1) == -1)
 								mercenary1.skills.addElement(skill1);
 						}
-						mercenary1.fireResist = data_input1.readShort();
-						mercenary1.iceResist = data_input1.readShort();
-						mercenary1.thunderResist = data_input1.readShort();
-						mercenary1.poisonResist = data_input1.readShort();
-						mercenary1.lightResist = data_input1.readShort();
-						mercenary1.darkResist = data_input1.readShort();
-						mercenary1.rank = data_input1.readByte();
-						mercenary1.battlePower = data_input1.readInt();
-						mercenary1.fame = data_input1.readInt();
-						mercenary1.loyalty = data_input1.readInt();
-						mercenary1.salary = data_input1.readInt();
-						mercenary1.star = data_input1.readByte();
+						mercenary1.baseArmor = data_input1.readShort();
+						mercenary1.baseResist = data_input1.readShort();
+						mercenary1.baseCrit = data_input1.readShort();
+						mercenary1.baseDodge = data_input1.readShort();
+						mercenary1.baseSpeed = data_input1.readShort();
+						mercenary1.baseHit = data_input1.readShort();
+						mercenary1.level = data_input1.readByte();
+						mercenary1.reqLevel = data_input1.readInt();
+						mercenary1.reqStrength = data_input1.readInt();
+						mercenary1.reqAgility = data_input1.readInt();
+						mercenary1.reqIntellect = data_input1.readInt();
+						mercenary1.refineLevel = data_input1.readByte();
 						// Reset clears both fusion slots and the prop, then reloads both lists
 						// from the server before the result card is shown.
 						FusionScreen2.this.reset();
@@ -380,7 +380,7 @@ public class FusionScreen2 extends Widget implements Screen {
 			if (list.okIcon() == false) {
 				detailText.position(list.getRight() + 16, list.getMiddleY(), 3);
 				detailText.layout(list.getTop(), list.sortBuckets().getTop(),
-						list.content.itemWidth, list.height3, list.onUpdate());
+						list.content.contentHeight, list.height3, list.onUpdate());
 				detailText.paint(graphics);
 			}
 			// A press held longer than 750 ms opens the mercenary's details
@@ -412,7 +412,7 @@ public class FusionScreen2 extends Widget implements Screen {
 		public void pointerPressed(int screen_x1, int screen_y1) {
 			if (list.collideWish(screen_x1, screen_y1)) {
 				list.pointerPressed(screen_x1, screen_y1);
-				LockedMercenarySlot elem = (LockedMercenarySlot) list.content.onPointerDragged(
+				LockedMercenarySlot elem = (LockedMercenarySlot) list.content.findChildAt(
 						screen_x1, screen_y1);
 				if (elem != null) {
 					lastClickTime = System.currentTimeMillis();
@@ -425,7 +425,7 @@ public class FusionScreen2 extends Widget implements Screen {
 		@Override
 		public void pointerReleased(int screen_x1, int screen_y1) {
 			list.pointerReleased(screen_x1, screen_y1);
-			LockedMercenarySlot elem = (LockedMercenarySlot) list.content.onPointerDragged(
+			LockedMercenarySlot elem = (LockedMercenarySlot) list.content.findChildAt(
 					screen_x1, screen_y1);
 			// A tap counts only if press and release land on the same row.
 			if (elem != null && elem == selected) {
@@ -499,14 +499,14 @@ public class FusionScreen2 extends Widget implements Screen {
 				for (int skillIndex = 0; skillIndex < skillCount; skillIndex++) {
 					ItemAttribute skill = new ItemAttribute();
 					skill.id = dataStream.readShort();
-					skill.kind = dataStream.readByte();
-					skill.target = dataStream.readByte();
-					skill.type = dataStream.readByte();
-					skill.name = dataStream.readUTF();
-					skill.icon = dataStream.readShort();
-					skill.description = dataStream.readUTF();
-					skill.level = 1;
-					skill.passive = dataStream.readBoolean();
+					skill.rank = dataStream.readByte();
+					skill.tier = dataStream.readByte();
+					skill.group = dataStream.readByte();
+					skill.value = dataStream.readUTF();
+					skill.cost = dataStream.readShort();
+					skill.text = dataStream.readUTF();
+					skill.weight = 1;
+					skill.enabled = dataStream.readBoolean();
 					skills.put(String.valueOf(skill.id), skill);
 				}
 				dataStream.close();
@@ -538,8 +538,8 @@ public class FusionScreen2 extends Widget implements Screen {
 					for (int i1 = 0; i1 < list1.size(); i1++) {
 						PlayerStats info2 = (PlayerStats) list1.elementAt(i1);
 						ItemPanel slot = new LockedMercenarySlot(panel1.frame);
-						slot.setInfo(info2);
-						panel1.list.addChild(slot);
+						slot.bindItem(info2);
+						panel1.list.onBattleInfo(slot);
 					}
 					ready = true;
 					GameMain.engineBridge.handlers.remove(getKey());
@@ -567,21 +567,21 @@ public class FusionScreen2 extends Widget implements Screen {
 						PlayerStats info = new PlayerStats();
 						info.locked = (data_input1.readByte() == 1);
 						info.id = data_input1.readInt();
-						info.templateId = data_input1.readInt();
+						info.maxHp = data_input1.readInt();
 						info.name = data_input1.readUTF();
 						info.level = data_input1.readByte();
-						info.star = data_input1.readByte();
+						info.refineLevel = data_input1.readByte();
 						info.type = ResourceHelper.professionNameToId(data_input1.readUTF());
 						info.quality = data_input1.readByte();
 						b1 = data_input1.readByte();
 						int[] abilities1 = new int[b1];
 						for (int i2 = 0; i2 < b1; i2++)
 							abilities1[i2] = data_input1.readInt();
-						info.abilities = abilities1;
-						info.hp = data_input1.readShort();
-						info.maxHp = data_input1.readShort();
-						info.mp = data_input1.readShort();
-						info.maxMp = data_input1.readShort();
+						info.values = abilities1;
+						info.baseSpeed = data_input1.readShort();
+						info.baseHit = data_input1.readShort();
+						info.baseArmor = data_input1.readShort();
+						info.baseDodge = data_input1.readShort();
 						list1.addElement(info);
 					}
 					data_input1.close();
@@ -647,9 +647,9 @@ public class FusionScreen2 extends Widget implements Screen {
 					PropView prop2 = new PropView(prop1);
 					prop2.setValue(true);
 					item.propView = prop2;
-					itemPanel.list.addChild((Widget) item);
+					itemPanel.list.onBattleInfo((Widget) item);
 				}
-				loaded = true;
+				FusionListLoader.this.loaded = true;
 			}
 		}
 	}
@@ -670,7 +670,7 @@ public class FusionScreen2 extends Widget implements Screen {
 		// Clear the cost as well, so a new pair does not show the previous pair's price.
 		fusionPanel.needTitle.amount = 0;
 		fusionPanel.needTitle.needIcon.setValue(0);
-		itemPanel.list.items.removeAllElements();
+		itemPanel.list.children2.removeAllElements();
 		skillLoader = new SkillDataLoader();
 		mercenaryLoader = new FusionListLoader();
 	}
@@ -835,7 +835,7 @@ public class FusionScreen2 extends Widget implements Screen {
 						if (slot.item != null) {
 							// Unlock the mercenary in the list before emptying its slot
 							BaseStats info1 = slot.item;
-							for (int i2 = 0; i2 < mercenaryPanel.list.getChildCount(); i2++) {
+							for (int i2 = 0; i2 < mercenaryPanel.list.content.childCount(); i2++) {
 								LockedMercenarySlot elem = (LockedMercenarySlot) mercenaryPanel.list
 										.getChild(i2);
 								// Identity comparison works because the slot was filled with the
@@ -1041,7 +1041,7 @@ public class FusionScreen2 extends Widget implements Screen {
 				data_output1.writeByte(0x04);
 				data_output1.writeInt(first.id);
 				data_output1.writeInt(second.id);
-				data_output1.writeInt(prop == null ? 0 : prop.count);
+				data_output1.writeInt(prop == null ? 0 : prop.levelValue);
 				try {
 					byte[] data = byte_output1.toByteArray();
 					GameMain.engineBridge.sendPacket((byte) 225, data);

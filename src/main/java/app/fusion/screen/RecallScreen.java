@@ -124,23 +124,23 @@ public class RecallScreen extends Widget implements Screen {
                         stats.id = input.readInt();
                         stats.maxHp = input.readInt();
                         stats.name = input.readUTF();
-                        stats.sex = input.readByte();
+                        stats.level = input.readByte();
                         stats.refineLevel = input.readByte();
-                        stats.profession = ResourceHelper.professionNameToId(input.readUTF());
-                        stats.race = input.readByte();
+                        stats.type = ResourceHelper.professionNameToId(input.readUTF());
+                        stats.quality = input.readByte();
                         byte attrCount = input.readByte();
                         // The attribute list is prefixed by its length in one byte.
                         int attrs[] = new int[attrCount];
                         for (int j = 0; j < attrs.length; j++) {
                             attrs[j] = input.readInt();
                         }
-                        stats.attributes = attrs;
+                        stats.values = attrs;
                         // In this list record exp, gold, mp and sp are shorts. The full record in
                         // the recall result reads the same fields as ints.
-                        stats.exp = input.readShort();
-                        stats.gold = input.readShort();
-                        stats.mp = input.readShort();
-                        stats.sp = input.readShort();
+                        stats.baseSpeed = input.readShort();
+                        stats.baseHit = input.readShort();
+                        stats.baseArmor = input.readShort();
+                        stats.baseDodge = input.readShort();
                         infos.addElement(stats);
                     }
                     input.close();
@@ -182,7 +182,7 @@ public class RecallScreen extends Widget implements Screen {
                         PlayerStats evolution = (PlayerStats) infos.elementAt(i);
                         ItemPanel panel = new ItemPanel(listPanel.rectImage);
                         panel.bindItem(evolution);
-                        listPanel.list.addChild(panel);
+                        listPanel.list.onBattleInfo(panel);
                     }
                     RecallSession.this.finished = true;
                     GameMain.engineBridge.handlers.remove(this.getKey());
@@ -346,7 +346,7 @@ public class RecallScreen extends Widget implements Screen {
 
         public String getTitleY() {
             StringBuilder msg = new StringBuilder("");
-            msg.append("请确认是否回溯佣兵").append(new StringBuilder().append('\u00a4').append(ResourceHelper.getHexColorById(this.evolution.profession)).toString()).append(this.evolution.name).append("\u00a4ffffff").append("的进化技能？").append('$').append("\u00a4ff0000").append("回溯前请先卸载佣兵的全部装备。").append("\u00a4ffffff").append('$').append("消耗：").append('\u00a4').append("6666CC").append(this.cost + " 宝石");
+            msg.append("请确认是否回溯佣兵").append(new StringBuilder().append('\u00a4').append(ResourceHelper.getHexColorById(this.evolution.type)).toString()).append(this.evolution.name).append("\u00a4ffffff").append("的进化技能？").append('$').append("\u00a4ff0000").append("回溯前请先卸载佣兵的全部装备。").append("\u00a4ffffff").append('$').append("消耗：").append('\u00a4').append("6666CC").append(this.cost + " 宝石");
             return msg.toString();
         }
 
@@ -921,30 +921,30 @@ public class RecallScreen extends Widget implements Screen {
                                 for (int i = 0; i < attrs.length; i++) {
                                     attrs[i] = input.readInt();
                                 }
-                                player.attributes = attrs;
+                                player.values = attrs;
                                 player.attack = input.readInt();
                                 player.defense = input.readInt();
-                                player.magic = input.readInt();
+                                player.power = input.readInt();
                                 player.accuracy = input.readInt();
                                 player.evasion = input.readInt();
-                                player.wisdom = input.readInt();
-                                player.description = input.readUTF();
-                                player.profession = ResourceHelper.professionNameToId(input.readUTF());
-                                player.race = input.readByte();
-                                player.sex = input.readByte();
-                                player.curHp = input.readInt();
-                                player.curMp = input.readInt();
-                                player.exp = input.readInt();
-                                player.gold = input.readInt();
-                                player.mp = input.readInt();
-                                player.sp = input.readInt();
+                                player.wisdom = (short) input.readInt();
+                                player.title = input.readUTF();
+                                player.type = ResourceHelper.professionNameToId(input.readUTF());
+                                player.quality = input.readByte();
+                                player.grade = input.readByte();
+                                player.weight = input.readInt();
+                                player.volume = input.readInt();
+                                player.maxCount = input.readInt();
+                                player.count = input.readInt();
+                                player.baseStrength = (short) input.readInt();
+                                player.baseAgility = (short) input.readInt();
                                 player.strength = input.readShort();
                                 player.agility = input.readShort();
                                 player.vitality = input.readShort();
                                 player.intellect = input.readShort();
                                 player.dexterity = input.readShort();
-                                player.charm = input.readShort();
-                                player.fortune = input.readShort();
+                                player.mpBonus = input.readShort();
+                                player.dodgeBonus = input.readShort();
                                 // These values are sent as ints and narrowed to short, so anything
                                 // outside -32768..32767 wraps.
                                 player.critBonus = (short) input.readInt();
@@ -1028,10 +1028,10 @@ public class RecallScreen extends Widget implements Screen {
                                 player.baseSpeed = input.readShort();
                                 player.baseHit = input.readShort();
                                 player.level = input.readByte();
-                                player.rankPoints = input.readInt();
-                                player.expPoints = input.readInt();
-                                player.jobPoints = input.readInt();
-                                player.totalPoints = input.readInt();
+                                player.reqLevel = input.readInt();
+                                player.reqStrength = input.readInt();
+                                player.reqAgility = input.readInt();
+                                player.reqIntellect = input.readInt();
                                 player.refineLevel = input.readByte();
                                 Vector skills = new Vector();
                                 byte ownedCount = input.readByte();

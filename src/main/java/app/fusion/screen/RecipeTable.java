@@ -94,7 +94,7 @@ public class RecipeTable {
 				if (pt != 0 && code != 0 && count != 0) {
 
 					u = PropTable.getInstance().getPropInfo(pt, code);
-					u.capacity = count;
+					u.xpValue = count;
 
 				}
 

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.fusion.screen.EvolveScreen;
 import app.fusion.screen.FusionScreen;
 import app.fusion.screen.FusionScreen2;
 import app.screen.PanelScreen;
@@ -75,6 +76,39 @@ public class J34FusionTest {
 		assertEquals(money - Fusion.PRICE, role.money);
 		host.waitMs(300);
 		host.shot("/tmp/G/j34-fused.png");
+
+		// the evolve tab: a second 卡洛 gives the first a star
+		Roles.Mercenary carlo = role.mercenaries.get(0);
+		role.mercenaries.add(new Roles.Mercenary(10003, "卡洛"));
+		FusionScreen screen = (FusionScreen) host.screens().get(host.screens().size() - 2);
+		synchronized (ScreenManager.lock) {
+			ScreenManager.removeScreen((game.Screen2) top());
+			screen.events.evolutionEvent();
+		}
+		assertTrue("evolve", host.waitUntil(() -> screen.subScreen instanceof EvolveScreen && screen.overlay == null
+				&& ((EvolveScreen) screen.subScreen).listPanel.scrollList.content.childCount() == 3, 15000));
+		EvolveScreen evolve = (EvolveScreen) screen.subScreen;
+		host.waitMs(300);
+		for (int i = 0; i < 3; i++) {
+			EvolveScreen.MercenaryCell cell = (EvolveScreen.MercenaryCell) evolve.listPanel.scrollList.getChild(i);
+			if ("卡洛".equals(cell.info.name)) {
+				tap(cell);
+			}
+		}
+		assertTrue("evolve cost", host.waitUntil(() -> evolve.materialPanel.title.stage == Fusion.EVOLVE_PRICE, 5000));
+		host.shot("/tmp/G/j34-evolve.png");
+		synchronized (ScreenManager.lock) {
+			evolve.materialPanel.evolveButton.action();
+		}
+		assertTrue("confirm", host.waitUntil(() -> top() instanceof EvolveScreen.EvolveConfirmDialog, 5000));
+		PanelScreen dialog = (PanelScreen) top();
+		synchronized (ScreenManager.lock) {
+			dialog.okIcon();
+		}
+		assertTrue("evolved", host.waitUntil(() -> top() instanceof EvolveScreen.ResultDialog, 10000));
+		assertEquals(1, carlo.stars);
+		assertEquals(2, role.mercenaries.size());
+		assertEquals(money - Fusion.PRICE - Fusion.EVOLVE_PRICE, role.money);
 	}
 
 	/** A tap on the listed mercenary of this name puts it in a slot. */

@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Expeditions, as app/battle/deploy/ExpeditionScene, DeployScene and SkillShopScreen write and read
- * them. A role has a camp: its mercenaries (two to start with), the expedition skills it has won and
+ * them. A role has a camp: its mercenaries (Roles.Role.mercenaries, two given when it has none), the expedition skills it has won and
  * its teams (one open to start with, up to three). A team is sent out with mercenaries and skills to
  * an area; when its time is up its loot and experience are collected, the loot taken into the bag
  * or given up. Every answer is -37's reply 219, starting with the sub-command's byte.
@@ -45,20 +45,9 @@ import java.util.Map;
  * ysj.expedition.minutes); each hero comes back with the area's level x 10 experience.
  */
 public class Expeditions {
-	/** A role's mercenary. */
-	public static class Mercenary {
-		public long id;
-		public String name;
-		public byte profession;
-		public byte level;
-		public int exp;
-		public int[] look = {1, 11, 11, 0, 0, 0, 0};
-		/** The team it is out with, or -1. */
-		public int team = -1;
-
-		int power() {
-			return level * 100;
-		}
+	/** A mercenary's fighting power. */
+	static int power(Roles.Mercenary m) {
+		return m.level * 100;
 	}
 
 	/** An expedition skill won; kind 0 is common. */
@@ -75,7 +64,7 @@ public class Expeditions {
 		public final int place;
 		public int area;
 		public long end;
-		public final List<Mercenary> heroes = new ArrayList<>();
+		public final List<Roles.Mercenary> heroes = new ArrayList<>();
 		public final List<Skill> skills = new ArrayList<>();
 		/** Loot brought back and not yet taken. */
 		public final List<Items.Item> loot = new ArrayList<>();
@@ -91,9 +80,14 @@ public class Expeditions {
 	}
 
 	public static class Camp {
-		public final List<Mercenary> mercenaries = new ArrayList<>();
+		/** The role's own mercenaries (Roles.Role.mercenaries, stub.Sheets hires them). */
+		public final List<Roles.Mercenary> mercenaries;
 		public final List<Skill> skills = new ArrayList<>();
 		public final List<Team> teams = new ArrayList<>();
+
+		Camp(List<Roles.Mercenary> mercenaries) {
+			this.mercenaries = mercenaries;
+		}
 	}
 
 	/** An area a team goes to: name (as the client names the map of this id), id, level needed, money a hero. */
@@ -112,19 +106,19 @@ public class Expeditions {
 		game.commands.put(-37, this::expedition);
 	}
 
-	/** The role's camp, made with two mercenaries and one team at first. */
+	/** The role's camp, made with one team at first; a role with fewer than two mercenaries is given 阿伦 and 贝拉 up to two. */
 	public synchronized Camp camp(Roles.Role r) {
 		Camp c = camps.get(r);
 		if (c == null) {
-			c = new Camp();
-			String[] names = {"阿伦", "贝拉"};
-			for (int i = 0; i < names.length; i++) {
-				Mercenary m = new Mercenary();
-				m.id = nextId++;
-				m.name = names[i];
-				m.profession = (byte) (i + 1);
-				m.level = 10;
-				c.mercenaries.add(m);
+			c = new Camp(r.mercenaries);
+			synchronized (r) {
+				String[] names = {"阿伦", "贝拉"};
+				for (int i = 0; i < names.length && r.mercenaries.size() < names.length; i++) {
+					Roles.Mercenary m = new Roles.Mercenary(10001 + i, names[i]);
+					m.profession = (byte) (i + 1);
+					m.level = 10;
+					r.mercenaries.add(m);
+				}
 			}
 			c.teams.add(new Team(nextId++, 0));
 			camps.put(r, c);
@@ -206,7 +200,7 @@ public class Expeditions {
 		return null;
 	}
 
-	private static void hero(DataOutputStream out, Mercenary m) throws IOException {
+	private static void hero(DataOutputStream out, Roles.Mercenary m) throws IOException {
 		out.writeLong(m.id);
 		out.writeInt(0);
 		out.writeByte(m.profession);
@@ -216,7 +210,7 @@ public class Expeditions {
 			out.writeInt(v);
 		}
 		out.writeByte(m.level);
-		out.writeInt(m.power());
+		out.writeInt(power(m));
 	}
 
 	private static void skill(DataOutputStream out, Skill s) throws IOException {
@@ -260,7 +254,7 @@ public class Expeditions {
 				out.writeByte(t.area);
 				out.writeByte(t.state(now));
 				out.writeShort(t.heroes.size());
-				for (Mercenary m : t.heroes) {
+				for (Roles.Mercenary m : t.heroes) {
 					hero(out, m);
 				}
 				out.writeShort(t.skills.size());
@@ -276,7 +270,7 @@ public class Expeditions {
 			out.writeByte(1);
 			out.writeByte(0);
 			out.writeInt(c.mercenaries.size());
-			for (Mercenary m : c.mercenaries) {
+			for (Roles.Mercenary m : c.mercenaries) {
 				hero(out, m);
 				out.writeBoolean(m.team != -1);
 			}
@@ -318,9 +312,9 @@ public class Expeditions {
 				area = a;
 			}
 		}
-		List<Mercenary> heroes = new ArrayList<>();
+		List<Roles.Mercenary> heroes = new ArrayList<>();
 		for (long id : heroIds) {
-			for (Mercenary m : c.mercenaries) {
+			for (Roles.Mercenary m : c.mercenaries) {
 				if (m.id == id && (m.team == -1 || team != null && m.team == team.place)) {
 					heroes.add(m);
 				}
@@ -353,7 +347,7 @@ public class Expeditions {
 		} else {
 			result = 0;
 			r.money -= price;
-			for (Mercenary m : team.heroes) {
+			for (Roles.Mercenary m : team.heroes) {
 				m.team = -1;
 			}
 			for (Skill s : team.skills) {
@@ -361,7 +355,7 @@ public class Expeditions {
 			}
 			team.heroes.clear();
 			team.skills.clear();
-			for (Mercenary m : heroes) {
+			for (Roles.Mercenary m : heroes) {
 				m.team = team.place;
 				team.heroes.add(m);
 			}
@@ -397,7 +391,7 @@ public class Expeditions {
 			}
 		}
 		int exp = level * 10;
-		for (Mercenary m : t.heroes) {
+		for (Roles.Mercenary m : t.heroes) {
 			m.exp += exp;
 			while (m.exp >= m.level * 10) {
 				m.exp -= m.level * 10;

@@ -120,6 +120,8 @@ public class Roles {
 		public int[] look = {1, 11, 11, 0, 0, 0, 0};
 		/** Fights beside the hero (MercenaryPanel's deploy). */
 		public boolean inBattle;
+		/** The expedition team it is out with (stub.Expeditions), or -1. */
+		public int team = -1;
 		public boolean locked;
 		public short attack = 20;
 		public short defense = 10;

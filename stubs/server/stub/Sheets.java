@@ -153,7 +153,6 @@ public class Sheets {
 			});
 		}
 		game.commands.put(-36, this::record);
-		game.commands.put(-104, this::battleInfo);
 		game.commands.put(43, this::worn);
 		game.commands.put(31, this::takeOff);
 		game.commands.put(64, this::fashions);
@@ -566,22 +565,6 @@ public class Sheets {
 				offers.remove(r);
 				due.remove(r);
 			}
-		}
-	}
-
-	/** -104 int id: a hired mercenary's record (152, as BattleSetupReply reads it); none for another id. */
-	private void battleInfo(Conn conn, DataInputStream in) throws IOException {
-		int id = in.readInt();
-		Roles.Role r = playing(conn);
-		if (r == null) {
-			return;
-		}
-		Roles.Mercenary m;
-		synchronized (r) {
-			m = mercenary(r, id);
-		}
-		if (m != null) {
-			conn.send(152, out -> writeRecord(out, m));
 		}
 	}
 

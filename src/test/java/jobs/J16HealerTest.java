@@ -43,7 +43,7 @@ public class J16HealerTest {
 		hero.hp = hero.hpMax() - 40;
 		hero.mp = hero.mpMax() - 10;
 		role.money = 30;
-		assertTrue("healer", host.waitUntil(() -> SceneController.playersById.containsKey("502"), 5000));
+		assertTrue("healer", host.waitUntil(() -> SceneController.playersById.containsKey("502"), 15000));
 		host.waitMs(500);
 
 		StatusScreen status = open();

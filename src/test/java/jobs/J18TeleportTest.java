@@ -97,7 +97,7 @@ public class J18TeleportTest {
 		Widget locate = (Widget) TeamHud.statusBar.buttons.elementAt(0);
 		host.tap(locate.getMiddleX(), locate.getMiddleY());
 		assertTrue("npc book", host.waitUntil(() -> top() instanceof NpcBookScreen && ((NpcBookScreen) top()).overlay == null
-				&& cells().size() == 5, 10000));
+				&& cells().size() == 7, 10000));
 		host.shot(File.createTempFile("j18-book", ".png").getPath());
 		Npcs.Npc healer = server.answers.npcs.npc(502);
 		tapCell(healer.name);

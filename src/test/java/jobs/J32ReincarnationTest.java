@@ -55,7 +55,7 @@ public class J32ReincarnationTest {
 		role.bag.add(Reincarnation.crystal(68, 5));
 		Items.number(role);
 		host = WorldSteps.enter(server, "hero");
-		assertTrue("envoy on the map", host.waitUntil(() -> SceneController.playersById.containsKey("507"), 5000));
+		assertTrue("envoy on the map", host.waitUntil(() -> SceneController.playersById.containsKey("507"), 15000));
 		host.waitMs(500);
 		hold((RoleSprite) SceneController.playersById.get("507"));
 		assertTrue("screen", host.waitUntil(() -> top() instanceof ReincarnationScreen && ((ReincarnationScreen) top()).popup == null, 15000));

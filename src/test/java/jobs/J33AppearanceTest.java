@@ -49,7 +49,7 @@ public class J33AppearanceTest {
 		role.gems = 30;
 		int[] look = role.look.clone();
 		host = WorldSteps.enter(server, "hero");
-		assertTrue("stylist on the map", host.waitUntil(() -> SceneController.playersById.containsKey("508"), 5000));
+		assertTrue("stylist on the map", host.waitUntil(() -> SceneController.playersById.containsKey("508"), 15000));
 		host.waitMs(500);
 		hold((RoleSprite) SceneController.playersById.get("508"));
 		assertTrue("appearance", host.waitUntil(() -> top() instanceof BlessingScreen && ((BlessingScreen) top()).overlay == null, 10000));

@@ -105,7 +105,7 @@ public class Travel {
 		return opened.computeIfAbsent(role, r -> new HashSet<>(Arrays.asList(1, 2)));
 	}
 
-	/** The objects part of 22: the teleport arrays within the cells asked for. */
+	/** The objects part of 22: the teleport arrays and MapObjects' objects within the cells asked for. */
 	public void writeObjects(DataOutputStream out, int map, int col, int row, int width, int height) throws IOException {
 		List<Gate> in = new ArrayList<>();
 		for (Gate g : gates) {
@@ -113,13 +113,17 @@ public class Travel {
 				in.add(g);
 			}
 		}
-		out.writeInt(in.size());
+		List<MapObjects.Thing> things = game.mapObjects.in(map, col, row, width, height);
+		out.writeInt(in.size() + things.size());
 		for (Gate g : in) {
 			out.writeByte(14);
 			out.writeInt(g.id);
 			out.writeByte(3);
 			out.writeByte(g.col);
 			out.writeByte(g.row);
+		}
+		for (MapObjects.Thing t : things) {
+			MapObjects.write(out, t);
 		}
 	}
 

@@ -30,7 +30,8 @@ import java.util.Map;
  *                            -> 22 int map id, the objects beyond the map's own (Travel: teleport
  *                               arrays), the roles on those cells (Npcs)
  * 145 byte 14, int code, short hp, short hp max, short mp, short mp max, byte level
- * 20  byte direction 1..4     (a step: the hero moves one cell unless it is blocked; no answer;
+ * 20  byte direction 1..4     (a step: the hero moves one cell unless it is blocked or holds a
+ *                               map object (MapObjects), toward which it only turns; no answer;
  *                               after Battle.encounterSteps steps monsters may come)
  * map payload: short columns, short rows, int n, n x cell (byte column, byte row, byte top tile,
  *   byte ground tile, byte flags: 0x10 blocked), int n, n x object (byte type 1, int id, byte
@@ -319,6 +320,10 @@ public class World {
 			int row = h.row + (direction == 1 ? 1 : direction == 4 ? -1 : 0);
 			h.direction = direction;
 			if (col < 0 || row < 0 || col >= h.area.cols || row >= h.area.rows || h.area.blocked[row][col]) {
+				return;
+			}
+			// the client turns to a map object it acts on with the same 20: no step onto it
+			if (game.mapObjects.at(h.area, col, row) != null) {
 				return;
 			}
 			h.col = col;

@@ -17,7 +17,6 @@ import app.asset.LogImageLoader;
 import game.battle2.mount.MountState;
 import game.party.PartyRoster;
 import game.touch.ClickWalkTask;
-import game.touch.DragMoveTouch;
 import game.touch.ObjectTouch;
 import game.touch.PathWalker;
 import game.touch.TouchState;
@@ -1077,7 +1076,7 @@ public class SceneController {
     } else {
       PathWalker dragWalker = touch.screen;
       dragWalker.mode = (byte) 2;
-      touch.touch = new DragMoveTouch(touch.world, touch.parent, dragWalker, touch.map, localX, localY, touch.tileFlag, touch.tileKind);
+      touch.touch = new ObjectTouch(touch.sprites, dragWalker, touch.tileFlag, touch.tileKind);
       touch.mode = 2;
       touch.selected.visible = false;
     }

@@ -1,0 +1,217 @@
+// Stand-in for the game's server: the objects of a map that the hero acts on (veins, a rift).
+package stub;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Map objects with functions, as the client's world code asks for them and reads the answers:
+ * game/touch/PathWalker (92) -> battle2/MapView's reply 92 -> app/battle/ui2/ObjectMenu, whose slots
+ * (app/battle/ui2/ItemSlot) send 93, -80 and -24; game/battle2/SceneController reads 93, MapView 176.
+ * <pre>
+ * 92  int id (the hero stands by the object)
+ *                            -> 92 int: the object's function bits (1 gather, 3 teleport, 12
+ *                               attack), 0 when it is not on the hero's map or not within 2 cells
+ * 93  int id (gather)        -> 93 byte 0, UTF item name, byte count, int icon, int exp, byte
+ *                               quality (the item goes into the bag); byte 1 gathered out, 2 too
+ *                               far away, 4 the bag full
+ * -80 int id (teleport)      -> 176 byte 1, then 27 with the destination's map (Travel.move);
+ *                               byte 0 when the object doesn't teleport or is too far away
+ * -24 byte 12, int id (attack its guardians)
+ *                            -> a battle (Battle.start, 110) against them; nothing when the
+ *                               object has none or is too far away
+ * </pre>
+ * They go to the client with the cells in view (22, Travel.writeObjects) as records of type 8
+ * (byte 8, int id, byte image: an entry of the client's object.dat, byte column, byte row). Each
+ * vein holds {@link Thing#stock} gathers, shared by every role. On the plain: a vein (301) and a
+ * rift to the town (303); in the town a vein guarded by two 树精 (302).
+ */
+public class MapObjects {
+	public static final int GATHER = 1;
+	public static final int TELEPORT = 3;
+	public static final int ATTACK = 12;
+
+	/** One object. */
+	public static class Thing {
+		public final int id;
+		public final World.Area area;
+		public final int image;
+		public final int col;
+		public final int row;
+		/** Function bits (1 &lt;&lt; GATHER ...). */
+		public final int functions;
+		/** What a gather gives: name, icon (itemicon) and experience. */
+		public String yield = "水晶矿";
+		public int icon = 21;
+		public int exp = 5;
+		/** Gathers left. */
+		public int stock;
+		/** Where a teleport goes. */
+		public World.Area to;
+		public int toCol;
+		public int toRow;
+		/** Who guards it (an attack fights them). */
+		public Battle.Kind[] guardians = {};
+
+		public Thing(int id, World.Area area, int image, int col, int row, int functions) {
+			this.id = id;
+			this.area = area;
+			this.image = image;
+			this.col = col;
+			this.row = row;
+			this.functions = functions;
+		}
+	}
+
+	private final Game game;
+	public final List<Thing> things = new ArrayList<>();
+
+	public MapObjects(Game game) {
+		this.game = game;
+		game.commands.put(92, this::functions);
+		game.commands.put(93, this::gather);
+		game.commands.put(-80, this::teleport);
+		SubCommands.of(game, -24).subs.put(12, this::attack);
+		World.Area plain = game.world.start;
+		World.Area town = game.travel.town;
+		Thing vein = add(new Thing(301, plain, 4, 8, 14, 1 << GATHER));
+		vein.stock = 2;
+		Thing rift = add(new Thing(303, plain, 5, 19, 14, 1 << TELEPORT));
+		rift.to = town;
+		rift.toCol = town.startCol;
+		rift.toRow = town.startRow;
+		Thing guarded = add(new Thing(302, town, 4, 18, 17, 1 << GATHER | 1 << ATTACK));
+		guarded.stock = 2;
+		guarded.guardians = new Battle.Kind[] {Battle.TREANT, Battle.TREANT};
+	}
+
+	private Thing add(Thing t) {
+		things.add(t);
+		return t;
+	}
+
+	/** The objects on these cells of a map. */
+	public List<Thing> in(int map, int col, int row, int width, int height) {
+		List<Thing> in = new ArrayList<>();
+		for (Thing t : things) {
+			if (t.area.id == map && t.col >= col && t.col < col + width && t.row >= row && t.row < row + height) {
+				in.add(t);
+			}
+		}
+		return in;
+	}
+
+	/** One object's record in 22. */
+	public static void write(DataOutputStream out, Thing t) throws IOException {
+		out.writeByte(8);
+		out.writeInt(t.id);
+		out.writeByte(t.image);
+		out.writeByte(t.col);
+		out.writeByte(t.row);
+	}
+
+	/** The object on this cell, or null. */
+	public Thing at(World.Area area, int col, int row) {
+		for (Thing t : things) {
+			if (t.area == area && t.col == col && t.row == row) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** The object of this id on the hero's map, or null. */
+	private Thing on(World.Hero h, int id) {
+		for (Thing t : things) {
+			if (t.id == id && t.area == h.area) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	private static boolean near(World.Hero h, Thing t) {
+		return Math.abs(t.col - h.col) + Math.abs(t.row - h.row) <= 2;
+	}
+
+	/** 92: what the object offers. */
+	private void functions(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		World.Hero h = game.world.playing(conn);
+		if (h == null) {
+			return;
+		}
+		Thing t = on(h, id);
+		int bits = t != null && near(h, t) ? t.functions : 0;
+		conn.send(92, out -> out.writeInt(bits));
+	}
+
+	/** 93: one gather from a vein. */
+	private void gather(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		World.Hero h = game.world.playing(conn);
+		if (h == null) {
+			return;
+		}
+		Thing t = on(h, id);
+		if (t == null || (t.functions & 1 << GATHER) == 0 || !near(h, t)) {
+			conn.send(93, out -> out.writeByte(2));
+			return;
+		}
+		Roles.Role r = h.role;
+		int result;
+		synchronized (this) {
+			synchronized (r) {
+				result = t.stock <= 0 ? 1 : r.bag.size() >= r.bagSize ? 4 : 0;
+			}
+			if (result == 0) {
+				t.stock--;
+			}
+		}
+		if (result != 0) {
+			conn.send(93, out -> out.writeByte(result));
+			return;
+		}
+		game.items.give(conn, r, Items.item(3, 3, t.yield, 1, 8, t.icon));
+		r.exp += t.exp;
+		conn.send(93, out -> {
+			out.writeByte(0);
+			out.writeUTF(t.yield);
+			out.writeByte(1);
+			out.writeInt(t.icon);
+			out.writeInt(t.exp);
+			out.writeByte(1);
+		});
+	}
+
+	/** -80: through a rift. */
+	private void teleport(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		World.Hero h = game.world.playing(conn);
+		if (h == null) {
+			return;
+		}
+		Thing t = on(h, id);
+		boolean goes = t != null && t.to != null && near(h, t) && game.battle.fight(conn) == null;
+		conn.send(176, out -> out.writeByte(goes ? 1 : 0));
+		if (goes) {
+			game.travel.move(conn, h, t.to, t.toCol, t.toRow);
+		}
+	}
+
+	/** -24 sub 12: attack the object's guardians. */
+	private void attack(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		World.Hero h = game.world.playing(conn);
+		if (h == null) {
+			return;
+		}
+		Thing t = on(h, id);
+		if (t != null && t.guardians.length > 0 && near(h, t)) {
+			game.battle.start(conn, t.guardians);
+		}
+	}
+}

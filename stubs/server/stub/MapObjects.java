@@ -5,7 +5,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Map objects with functions, as the client's world code asks for them and reads the answers:
@@ -18,6 +20,14 @@ import java.util.List;
  * 93  int id (gather)        -> 93 byte 0, UTF item name, byte count, int icon, int exp, byte
  *                               quality (the item goes into the bag); byte 1 gathered out, 2 too
  *                               far away, 4 the bag full
+ * -74 byte 0, int rift id, int item id (found the hero's guild's base at a rift with a
+ *                               {@link Guilds#STONE}: game/battle3/BattleScene lists the bag's
+ *                               items of mode {@link #STONE_MODE})
+ *                            -> 182 byte 0, byte 0, int the role's code (founded: the stone used
+ *                               up, the guild holds the map, Travel.holders; also to the others
+ *                               on the map); or byte 0, byte 1 no such rift, 2 too far away, 3 the
+ *                               object is no rift, 4 no such stone, 5 the guild has a base, 6 no
+ *                               guild, 8 another guild holds the map
  * -80 int id (teleport)      -> 176 byte 1, then 27 with the destination's map (Travel.move);
  *                               byte 0 when the object doesn't teleport or is too far away
  * -24 byte 12, int id (attack its guardians)
@@ -25,18 +35,26 @@ import java.util.List;
  *                               object has none or is too far away
  * </pre>
  * They go to the client with the cells in view (22, Travel.writeObjects) as records of type 8
- * (byte 8, int id, byte image: an entry of the client's object.dat, byte column, byte row). Each
+ * (byte 8, int id, byte image: an entry of the client's object.dat, byte column, byte row), herbs
+ * as type 4 (the same, then byte column, byte row where it is touched, byte 0 not blocking). Function
+ * bits: 1 gather, 3 teleport, 10 found a guild base, 12 attack. Each
  * vein holds {@link Thing#stock} gathers, shared by every role. On the plain: a vein (301) and a
- * rift to the town (303); in the town a vein guarded by two 树精 (302).
+ * rift to the town (303) where a guild may found its base, two herbs (311, 312); in the town a vein
+ * guarded by two 树精 (302).
  */
 public class MapObjects {
 	public static final int GATHER = 1;
 	public static final int TELEPORT = 3;
 	public static final int ATTACK = 12;
+	public static final int FOUND = 10;
+	/** Mode of the item a guild base is founded with (game/battle3/BattleScene lists mode 38). */
+	public static final int STONE_MODE = 38;
 
 	/** One object. */
 	public static class Thing {
 		public final int id;
+		/** 8 an object with a menu, 4 a herb (gathered at once). */
+		public int type = 8;
 		public final World.Area area;
 		public final int image;
 		public final int col;
@@ -68,6 +86,8 @@ public class MapObjects {
 
 	private final Game game;
 	public final List<Thing> things = new ArrayList<>();
+	/** The map each guild founded its base on. */
+	public final Map<Guilds.Guild, World.Area> bases = new HashMap<>();
 
 	public MapObjects(Game game) {
 		this.game = game;
@@ -75,14 +95,22 @@ public class MapObjects {
 		game.commands.put(93, this::gather);
 		game.commands.put(-80, this::teleport);
 		SubCommands.of(game, -24).subs.put(12, this::attack);
+		SubCommands.of(game, -74).subs.put(0, this::base);
 		World.Area plain = game.world.start;
 		World.Area town = game.travel.town;
 		Thing vein = add(new Thing(301, plain, 4, 8, 14, 1 << GATHER));
 		vein.stock = 2;
-		Thing rift = add(new Thing(303, plain, 5, 19, 14, 1 << TELEPORT));
+		Thing rift = add(new Thing(303, plain, 5, 19, 14, 1 << TELEPORT | 1 << FOUND));
 		rift.to = town;
 		rift.toCol = town.startCol;
 		rift.toRow = town.startRow;
+		for (int[] h : new int[][] {{311, 5, 10}, {312, 4, 12}}) {
+			Thing herb = add(new Thing(h[0], plain, 6, h[1], h[2], 1 << GATHER));
+			herb.type = 4;
+			herb.yield = "月光草";
+			herb.icon = 22;
+			herb.stock = 1;
+		}
 		Thing guarded = add(new Thing(302, town, 4, 18, 17, 1 << GATHER | 1 << ATTACK));
 		guarded.stock = 2;
 		guarded.guardians = new Battle.Kind[] {Battle.TREANT, Battle.TREANT};
@@ -106,11 +134,17 @@ public class MapObjects {
 
 	/** One object's record in 22. */
 	public static void write(DataOutputStream out, Thing t) throws IOException {
-		out.writeByte(8);
+		out.writeByte(t.type);
 		out.writeInt(t.id);
 		out.writeByte(t.image);
 		out.writeByte(t.col);
 		out.writeByte(t.row);
+		if (t.type == 4) {
+			// where it is touched (its own cell), and 0: roles walk through it
+			out.writeByte(t.col);
+			out.writeByte(t.row);
+			out.writeByte(0);
+		}
 	}
 
 	/** The object on this cell, or null. */
@@ -199,6 +233,65 @@ public class MapObjects {
 		conn.send(176, out -> out.writeByte(goes ? 1 : 0));
 		if (goes) {
 			game.travel.move(conn, h, t.to, t.toCol, t.toRow);
+		}
+	}
+
+	/** -74 sub 0: found the guild's base at a rift. */
+	private void base(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		int item = in.readInt();
+		World.Hero h = game.world.playing(conn);
+		if (h == null) {
+			return;
+		}
+		Thing t = on(h, id);
+		Guilds.Guild guild = game.guilds.of(h.role);
+		Items.Item stone = Items.find(h.role, item);
+		int result;
+		synchronized (this) {
+			String holder = game.travel.holders.get(h.area.id);
+			if (guild == null) {
+				result = 6;
+			} else if (t == null) {
+				result = 1;
+			} else if ((t.functions & 1 << FOUND) == 0) {
+				result = 3;
+			} else if (!near(h, t)) {
+				result = 2;
+			} else if (stone == null || !Guilds.STONE.equals(stone.name)) {
+				result = 4;
+			} else if (bases.containsKey(guild)) {
+				result = 5;
+			} else if (holder != null && !holder.equals(guild.name)) {
+				result = 8;
+			} else {
+				result = 0;
+				bases.put(guild, h.area);
+				guild.territories++;
+				game.travel.holders.put(h.area.id, guild.name);
+			}
+		}
+		if (result != 0) {
+			conn.send(182, out -> {
+				out.writeByte(0);
+				out.writeByte(result);
+			});
+			return;
+		}
+		synchronized (h.role) {
+			if (--stone.xpValue <= 0) {
+				h.role.bag.remove(stone);
+			}
+		}
+		Items.number(h.role);
+		for (Map.Entry<Conn, World.Hero> e : game.world.players().entrySet()) {
+			if (e.getValue().area == h.area) {
+				e.getKey().send(182, out -> {
+					out.writeByte(0);
+					out.writeByte(0);
+					out.writeInt(h.code);
+				});
+			}
 		}
 	}
 

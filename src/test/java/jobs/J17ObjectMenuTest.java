@@ -58,8 +58,8 @@ public class J17ObjectMenuTest {
 		RoleSteps.waitTip(host, "已经被采光了！");
 		assertEquals(ore + 2, ore(role));
 
-		// the rift: to the town
-		menuOf(rift, 1);
+		// the rift (its second slot founds a guild base, J22): to the town
+		menuOf(rift, 2);
 		host.shot(File.createTempFile("j17-rift", ".png").getPath());
 		tapSlot(0);
 		assertTrue("in town", host.waitUntil(() -> host.screens().size() == 1 && world().stage == null

@@ -54,26 +54,26 @@ public class CollectCell extends BaseSprite implements CellObjConnect {
 
     @Override
     public GameImage getImage() {
-        return this.info.body.image != null ? this.info.body.image : null;
+        return this.sprite.body.image != null ? this.sprite.body.image : null;
     }
 
     @Override
     public void paint(BitmapGraphics g) {
         // Hiding the sprite through visible does not stop the overlays or the state machine below.
         if (visible) {
-            info.draw(g, this.drawX, this.drawY);
+            sprite.draw(g, this.screenX, this.screenY);
         }
 
         // 绘制收集状态图标
-        if (this.active && this.gate == null) {
+        if (this.selected && this.gate == null) {
             // The icon is created on first need and released whenever the cell is inactive or has
             // a gate. It is also hidden while world.connects contains "caijin".
             if (this.effectSprite == null) {
                 this.effectSprite = new AskIconHolder(10);
             }
 
-            if (this.info.body.image != null && !this.world.connects.containsKey("caijin")) {
-                this.effectSprite.position(this.info.getCenterX(), this.drawY - 55, 33);
+            if (this.sprite.body.image != null && !this.world.connects.containsKey("caijin")) {
+                this.effectSprite.position(this.sprite.getCenterX(), this.screenY - 55, 33);
                 this.effectSprite.paint(g);
             }
         } else if (this.effectSprite != null) {
@@ -82,7 +82,7 @@ public class CollectCell extends BaseSprite implements CellObjConnect {
         }
 
         if (this.gate != null) {
-            this.gate.position(this.drawX + 24, this.drawY - 75, 33);
+            this.gate.position(this.screenX + 24, this.screenY - 75, 33);
             this.gate.drawGate(g);
         }
 
@@ -96,9 +96,9 @@ public class CollectCell extends BaseSprite implements CellObjConnect {
                         // Phase 0 waits until a progress bar exists and reports that it has
                         // finished.
                         if (this.progressBar != null) {
-                            this.progressBar.paint(g, this.drawX, this.drawY + 8);
+                            this.progressBar.paint(g, this.screenX, this.screenY + 8);
                             if (this.progressBar.finished) {
-                                this.progressBar.reset();
+                                this.progressBar.onLoaded();
                                 this.progressBar = null;
                                 this.phase = 1;
                             }
@@ -175,8 +175,8 @@ public class CollectCell extends BaseSprite implements CellObjConnect {
         // The frame is loaded first, so that the lookup by key "249" can find it. After this,
         // paint and getImage use the new sprite.
         this.loader.loadFrame(249);
-        this.info = null;
-        this.info = (SpriteObject) this.loader.get(String.valueOf(249));
+        this.sprite = null;
+        this.sprite = (SpriteObject) this.loader.get(String.valueOf(249));
     }
 
     @Override

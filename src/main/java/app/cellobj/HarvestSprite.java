@@ -38,7 +38,7 @@ public class HarvestSprite extends BaseSprite
 						this.smoke.paint(paramBitmapGraphics, this.screenX, this.screenY + 15);
 						if (this.smoke.finished)
 						{
-						this.smoke.stop();
+						this.smoke.onLoaded();
 						this.smoke = null;
 							this.pendingState = 1;
 						}
@@ -58,7 +58,7 @@ public class HarvestSprite extends BaseSprite
 						this.gate.	attributes.remove(str);
 					}
 					this.gate.attributes.remove("caijinzhi");
-					this.gate.	close();
+					this.gate.onLoaded();
 					this.gate = null;
 					this.pending = false;
 					this.pendingState = 0;
@@ -67,7 +67,7 @@ public class HarvestSprite extends BaseSprite
 				// A triggered gate without pending is removed at once. The cell-level key is left
 				// in place.
 				this.gate.attributes.remove("caijinzhi");
-				this.gate.close();
+				this.gate.onLoaded();
 				this.gate = null;
 			}
 		}

@@ -100,7 +100,7 @@ public class NpcSprite
   
   public GameImage getImage()
   {
-    return this.sprite.body.info == null ? null : this.sprite.body.info;
+    return this.sprite.body.image == null ? null : this.sprite.body.image;
   }
   
   public short getCldCol()
@@ -133,7 +133,7 @@ public class NpcSprite
         this.askIcon = new AskIconHolder(4);
       }
       // The icon is hidden while the map holds a "caijin" connect or the body has no image.
-      if ((this.sprite.body.info != null) && (!this.map.connects.containsKey("caijin")))
+      if ((this.sprite.body.image != null) && (!this.map.connects.containsKey("caijin")))
       {
         this.askIcon.position(this.sprite.getCenterX(), this.screenY - 55, 33);
         this.askIcon.paint(paramBitmapGraphics);
@@ -141,7 +141,7 @@ public class NpcSprite
     }
     else if (this.askIcon != null)
     {
-      this.askIcon.close();
+      this.askIcon.onLoaded();
       this.askIcon = null;
     }
     if (this.gate != null)
@@ -166,7 +166,7 @@ public class NpcSprite
             this.smoke.paint(paramBitmapGraphics, this.screenX, this.screenY);
             if (this.smoke.finished)
             {
-              this.smoke.stop();
+              this.smoke.onLoaded();
               this.smoke = null;
               this.step = 1;
             }
@@ -188,12 +188,12 @@ public class NpcSprite
             this.gate.attributes.remove(str);
           }
           this.gate.attributes.remove("caijin");
-          this.gate.close();
+          this.gate.onLoaded();
           this.gate = null;
           this.item = null;
           if (this.askIcon != null)
           {
-            this.askIcon.close();
+            this.askIcon.onLoaded();
             this.askIcon = null;
           }
           // The step is reset so the next gate starts from the smoke again.
@@ -208,12 +208,12 @@ public class NpcSprite
           this.gate.attributes.remove(str);
         }
         this.gate.attributes.remove("caijin");
-        this.gate.close();
+        this.gate.onLoaded();
         this.gate = null;
         GameReset.showDialog(this.dialogText, 0);
         // The farm harvest is finished only for type 7.
         if (this.type == 7) {
-          this.map.farm.finishHarvest();
+          this.map.game.startTrade();
         }
       }
     }
@@ -251,7 +251,7 @@ public class NpcSprite
             this.gate.attributes.remove(str);
           }
           this.gate.attributes.remove("caijinchan");
-          this.gate.close();
+          this.gate.onLoaded();
           this.gate = null;
           this.pending = false;
           this.mode = 0;
@@ -266,11 +266,11 @@ public class NpcSprite
           this.gate.attributes.remove(str);
         }
         this.gate.attributes.remove("caijinchan");
-        this.gate.close();
+        this.gate.onLoaded();
         this.gate = null;
         this.mode = 0;
         if (this.type == 7) {
-          this.map.farm.finishHarvest();
+          this.map.game.startTrade();
         }
       }
     }

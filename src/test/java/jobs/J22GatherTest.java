@@ -1,0 +1,127 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import Object.ShowConnect;
+import app.battle.ui2.ItemSlot;
+import app.battle.ui2.ObjectMenu;
+import app.cellobj.NpcSprite;
+import battle2.BattleScene;
+import game.battle3.BattleCardButton;
+import host.GameTestRunner;
+import host.Host;
+import stub.GameServer;
+import stub.Items;
+import stub.MapObjects;
+import stub.Roles;
+
+/**
+ * J22: a herb (a type-4 map object) is gathered as soon as the hero stands by it (92, then 93 at
+ * once: the menu has one slot); a gathered-out herb says so. At a rift the hero founds his guild's
+ * base with a 盟约之石 (game/battle3/BattleScene lists it, -74, 182): without a guild the code's tip
+ * says so; with one the base is founded and the guild holds the map.
+ */
+@RunWith(GameTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J22GatherTest {
+	private GameServer server;
+	private Host host;
+
+	@Test
+	public void gatherAndFoundABase() throws Exception {
+		server = new GameServer(new File("stubs/server/files")).start(0, 0);
+		server.answers.battle.encounterSteps = 1000;
+		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
+		host = WorldSteps.enter(server, "hero");
+
+		// two herbs; the first one twice
+		MapObjects.Thing first = thing(311);
+		tapObject(first, 4);
+		assertTrue("herb gathered", host.waitUntil(() -> count(role, "月光草") == 1, 15000));
+		assertTrue("gathering over", host.waitUntil(() -> ((NpcSprite) world().map.connects.get("311")).gate == null, 10000));
+		tapObject(first, 4);
+		RoleSteps.waitTip(host, "已经被采光了！");
+		tapObject(thing(312), 4);
+		assertTrue("second herb gathered", host.waitUntil(() -> count(role, "月光草") == 2, 15000));
+
+		// the rift: a base needs a guild
+		server.answers.items.give(null, role, Items.item(MapObjects.STONE_MODE, 1, "盟约之石", 1, 100, 23));
+		MapObjects.Thing rift = thing(303);
+		foundBase(rift);
+		RoleSteps.waitTip(host, "您还没有公会");
+		assertNull(server.answers.travel.holders.get(rift.area.id));
+		server.answers.guilds.found("青云阁", role);
+		foundBase(rift);
+		RoleSteps.waitTip(host, "公会基地创建成功！");
+		assertEquals("青云阁", server.answers.travel.holders.get(rift.area.id));
+		assertEquals(0, count(role, "盟约之石"));
+	}
+
+	/** The rift's menu, its base slot, then the stone's card. */
+	private void foundBase(MapObjects.Thing rift) {
+		tapObject(rift, 8);
+		assertTrue("menu", host.waitUntil(() -> top() instanceof ObjectMenu && ((ObjectMenu) top()).list.count() == 2, 15000));
+		host.waitMs(300);
+		ItemSlot slot = (ItemSlot) ((ObjectMenu) top()).list.items.elementAt(1);
+		host.tap(slot.widget.getMiddleX(), slot.widget.getMiddleY());
+		assertTrue("stones", host.waitUntil(() -> top() instanceof game.battle3.BattleScene
+				&& ((game.battle3.BattleScene) top()).popup == null && ((game.battle3.BattleScene) top()).battleStarted == 1, 10000));
+		host.waitMs(300);
+		BattleCardButton card = (BattleCardButton) ((game.battle3.BattleScene) top()).touchPad.current.items.elementAt(0);
+		host.tap(card.model.getMiddleX(), card.model.getMiddleY());
+	}
+
+	private MapObjects.Thing thing(int id) {
+		for (MapObjects.Thing t : server.answers.mapObjects.things) {
+			if (t.id == id) {
+				return t;
+			}
+		}
+		throw new AssertionError("no object " + id);
+	}
+
+	private static int count(Roles.Role role, String name) {
+		synchronized (role) {
+			return (int) role.bag.stream().filter(i -> name.equals(i.name)).count();
+		}
+	}
+
+	private BattleScene world() {
+		return (BattleScene) host.screens().get(0);
+	}
+
+	/** Taps the object once the hero stands still (the hero walks beside it). */
+	private void tapObject(MapObjects.Thing t, int type) {
+		assertTrue("still", host.waitUntil(() -> BattleScene.gameData.isStopped() && host.screens().size() == 1, 10000));
+		String key = String.valueOf(t.id);
+		assertTrue("object on the map", host.waitUntil(() -> world().map.connects.containsKey(key)
+				&& ((ShowConnect) world().map.connects.get(key)).getType() == type, 10000));
+		host.waitMs(500);
+		host.tap(world().cellX(t.col) + 24, world().cellY(t.row) + 24);
+	}
+
+	private Object top() {
+		List<Object> s = host.screens();
+		return s.isEmpty() ? null : s.get(s.size() - 1);
+	}
+
+	@After
+	public void stop() {
+		if (host != null) {
+			host.stop();
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+}

@@ -14,9 +14,11 @@ import java.util.Map;
  * game/touch/PathWalker (92) -> battle2/MapView's reply 92 -> app/battle/ui2/ObjectMenu, whose slots
  * (app/battle/ui2/ItemSlot) send 93, -80 and -24; game/battle2/SceneController reads 93, MapView 176.
  * <pre>
- * 92  int id (the hero stands by the object)
- *                            -> 92 int: the object's function bits (1 gather, 3 teleport, 12
- *                               attack), 0 when it is not on the hero's map or not within 2 cells
+ * 92  int id (the hero stands by the object, turned to it: the turn came as a step, 20, onto the
+ *                               object's cell, which is undone)
+ *                            -> 92 int: the object's function bits (1 gather, 3 teleport, 10 found
+ *                               a guild base, 12 attack), 0 when it is not on the hero's map or not
+ *                               within 2 cells
  * 93  int id (gather)        -> 93 byte 0, UTF item name, byte count, int icon, int exp, byte
  *                               quality (the item goes into the bag); byte 1 gathered out, 2 too
  *                               far away, 4 the bag full
@@ -147,16 +149,6 @@ public class MapObjects {
 		}
 	}
 
-	/** The object on this cell, or null. */
-	public Thing at(World.Area area, int col, int row) {
-		for (Thing t : things) {
-			if (t.area == area && t.col == col && t.row == row) {
-				return t;
-			}
-		}
-		return null;
-	}
-
 	/** The object of this id on the hero's map, or null. */
 	private Thing on(World.Hero h, int id) {
 		for (Thing t : things) {
@@ -179,6 +171,13 @@ public class MapObjects {
 			return;
 		}
 		Thing t = on(h, id);
+		synchronized (game.world) {
+			// the client turns to the object with the same 20 as a step: the hero stays where it was
+			if (t != null && h.col == t.col && h.row == t.row) {
+				h.col = h.fromCol;
+				h.row = h.fromRow;
+			}
+		}
 		int bits = t != null && near(h, t) ? t.functions : 0;
 		conn.send(92, out -> out.writeInt(bits));
 	}

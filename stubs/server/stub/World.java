@@ -30,8 +30,7 @@ import java.util.Map;
  *                            -> 22 int map id, the objects beyond the map's own (Travel: teleport
  *                               arrays), the roles on those cells (Npcs)
  * 145 byte 14, int code, short hp, short hp max, short mp, short mp max, byte level
- * 20  byte direction 1..4     (a step: the hero moves one cell unless it is blocked or holds a
- *                               map object (MapObjects), toward which it only turns; no answer;
+ * 20  byte direction 1..4     (a step: the hero moves one cell unless it is blocked; no answer;
  *                               after Battle.encounterSteps steps monsters may come)
  * map payload: short columns, short rows, int n, n x cell (byte column, byte row, byte top tile,
  *   byte ground tile, byte flags: 0x10 blocked), int n, n x object (byte type 1, int id, byte
@@ -118,6 +117,9 @@ public class World {
 		public int row;
 		/** 1 down, 2 left, 3 right, 4 up. */
 		public int direction = 1;
+		/** Where the last step came from. */
+		public int fromCol;
+		public int fromRow;
 		/** HP and MP now (battles spend them); full on entering. */
 		public int hp;
 		public int mp;
@@ -322,10 +324,8 @@ public class World {
 			if (col < 0 || row < 0 || col >= h.area.cols || row >= h.area.rows || h.area.blocked[row][col]) {
 				return;
 			}
-			// the client turns to a map object it acts on with the same 20: no step onto it
-			if (game.mapObjects.at(h.area, col, row) != null) {
-				return;
-			}
+			h.fromCol = h.col;
+			h.fromRow = h.row;
 			h.col = col;
 			h.row = row;
 		}

@@ -21,6 +21,8 @@ import game.newhand.NewHandState;
 import game.newhand.NewHandTutorial;
 import d.r.newhand.task.TaskFlow;
 import d.r.newhand.task.dialog.TaskScreen;
+import d.r.newhand.equip.EquipFlow;
+import d.r.newhand.equip.step.EquipStep;
 import game.Screen2;
 import game.ScreenManager;
 import game.battle2.RoleSprite;
@@ -179,6 +181,10 @@ public class BattleScene extends Screen2 {
 			// Once the tutorial runs, its task guide begins at the high priest.
 			if (NewHandState.isActive() && NewHandState.isBlocked((byte) 0) && TaskFlow.step == 0) {
 				TaskFlow.start(new TaskScreen(this));
+			}
+			// Once its equipment part is on, the guide begins at the hero's portrait.
+			if (NewHandState.isActive() && NewHandState.isBlocked((byte) 2) && EquipFlow.step == 0) {
+				EquipFlow.start(new EquipStep(this));
 			}
 		}
 		Vector animated = view.tileSet.cellList;

@@ -27,7 +27,7 @@ public class TaskFinishHint implements NewHandConnect {
    @Override
    public void clear() {
       if(this.hintView != null) {
-         this.hintView.release();
+         this.hintView.onLoaded();
       }
 
    }
@@ -49,8 +49,8 @@ public class TaskFinishHint implements NewHandConnect {
       // press to the map so the role is really tapped.
       if(this.hintView != null && this.hintView.collideWish(x, y)) {
          NewHandState.saveScreen((byte)0, TaskFlow.step);
-         this.owner.setActive(this);
-         this.owner.battle.mapLogic.handlePress(x, y);
+         this.owner.removeStep(this);
+         this.owner.battle.mapLogic.onTouchPress(x, y);
       }
 
       // The popup receives every press, whether or not it hit the highlighted area.
@@ -77,14 +77,14 @@ public class TaskFinishHint implements NewHandConnect {
    public void init() {
       // If no role is found, ready stays false so initFinish never reports done, and a null screen
       // is pushed instead.
-      this.task = this.owner.battle.mapLogic.findRole(60);
+      this.task = this.owner.battle.mapLogic.getPlayerById(60);
       if(this.task != null) {
          // The highlight uses the role's position with its task image's size.
-         int left = this.task.x;
-         int top = this.task.y;
-         int width = this.task.task.getWidth();
-         int height = this.task.task.getHeight();
-         this.hintView = new NewHandPopup("\u4efb\u52a1\u5df2\u7ecf\u5b8c\u6210\uff0c\u73b0\u5728\u70b9\u51fb\u201c\u4fee\u5973\u201d\uff0c\u4e0e\u4e4b\u5bf9\u8bdd\u8fdb\u5165\u4efb\u52a1\u4e8b\u4ef6\u4ee5\u4ea4\u4ed8\u5f53\u524d\u4efb\u52a1\u3002\u5b8c\u6210\u4efb\u52a1\u53ef\u83b7\u5f97\u5404\u79cd\u4efb\u52a1\u5956\u52b1\uff0c\u662f\u63d0\u5347\u81ea\u8eab\u5404\u9879\u80fd\u529b\u7684\u6377\u5f84\u3002", left, top, width, height, NewHandState.W, NewHandState.H);
+         int left = this.task.pixelX;
+         int top = this.task.pixelY;
+         int width = this.task.avatar.getFrameWidth();
+         int height = this.task.avatar.getFrameHeight();
+         this.hintView = new NewHandPopup("\u4efb\u52a1\u5df2\u7ecf\u5b8c\u6210\uff0c\u73b0\u5728\u70b9\u51fb\u201c\u4fee\u5973\u201d\uff0c\u4e0e\u4e4b\u5bf9\u8bdd\u8fdb\u5165\u4efb\u52a1\u4e8b\u4ef6\u4ee5\u4ea4\u4ed8\u5f53\u524d\u4efb\u52a1\u3002\u5b8c\u6210\u4efb\u52a1\u53ef\u83b7\u5f97\u5404\u79cd\u4efb\u52a1\u5956\u52b1\uff0c\u662f\u63d0\u5347\u81ea\u8eab\u5404\u9879\u80fd\u529b\u7684\u6377\u5f84\u3002", left, top, width, height, NewHandState.screenWidth, NewHandState.screenHeight);
          this.ready = true;
       } else {
          ScreenManager.pushScreen((Screen2)null);

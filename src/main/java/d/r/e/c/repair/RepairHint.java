@@ -4,7 +4,7 @@ import HD.newhand.connect.NewHandConnect;
 
 import app.dailytask.TaskPanel;
 import app.graphics.BitmapGraphics;
-import game.newhand.ActionWrapper;
+import game.newhand.NewHandPopup;
 import game.newhand.NewHandState;
 import ui.frame.Widget;
 
@@ -14,24 +14,24 @@ public class RepairHint implements NewHandConnect {
 	}
 	public RepairTask owner;
 	public Widget target;
-	public ActionWrapper hint;
+	public NewHandPopup hint;
 	public boolean ready;
 	@Override
 	public void clear() {
 		if(hint!=null){
-			hint.dispose();
+			hint.onLoaded();
 		}
 	}
 	@Override
 	public void init() {
 		// Targets the last list item. The lines below assume the list is not empty.
-		target=owner.task.itemList.items.isEmpty()?null:(TaskPanel.ListItem)owner.task.itemList.items.lastElement();
+		target=owner.task.itemList.items.isEmpty()?null:(TaskPanel.TransferItem)owner.task.itemList.items.lastElement();
 		int l=target.getLeft();
 		// 每行高 42，按列表中的位置计算纵坐标
 		int t=owner.task.itemList.items.indexOf(target)==-1?0:owner.task.itemList.items.indexOf(target)*42+owner.task.itemList.getTop();
 		int w=target.getWidth();
 		int h=target.getHeight();
-		hint=new ActionWrapper("点击“修女”按钮，"
+		hint=new NewHandPopup("点击“修女”按钮，"
 				+ " 立即传送至“修女”附近。"
 				, l, t, w, h, NewHandState.screenWidth, NewHandState.screenHeight);
 		ready=true;
@@ -54,7 +54,7 @@ public class RepairHint implements NewHandConnect {
 	public void pointerPressed(int x, int y) {
 		if(target!=null && target.collideWish(x, y)){
 			if(hint!=null && hint.collideWish(x, y)){
-				owner.task.onTouchPress(x,y );
+				owner.task.onPointerPressed(x,y );
 			}
 		}
 		if(hint!=null){
@@ -66,8 +66,8 @@ public class RepairHint implements NewHandConnect {
 		if(target!=null && target.collideWish(x, y)){
 			if(hint!=null && hint.collideWish(x, y)){
 				// The step finishes before the panel handles the release.
-				owner.finishStep(this);
-				owner.task.onTouchRelease(x, y);
+				owner.removeStep(this);
+				owner.task.onPointerReleased(x, y);
 			}
 		}
 		if(hint!=null){

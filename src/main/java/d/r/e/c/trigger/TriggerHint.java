@@ -6,7 +6,7 @@ import app.graphics.BitmapGraphics;
 import d.r.newhand.task.TaskFlow;
 import game.ScreenManager;
 import game.battle2.RoleSprite;
-import game.newhand.ActionWrapper;
+import game.newhand.NewHandPopup;
 import game.newhand.NewHandState;
 
 public class TriggerHint implements NewHandConnect{
@@ -15,12 +15,12 @@ public class TriggerHint implements NewHandConnect{
 	}
 	public TriggerTask owner;
 	public RoleSprite target;
-	public ActionWrapper hint;
+	public NewHandPopup hint;
 	public boolean ready;
 	@Override
 	public void clear() {
 		if(hint!=null){
-			hint.dispose();
+			hint.onLoaded();
 		}
 	}
 	@Override
@@ -33,9 +33,9 @@ public class TriggerHint implements NewHandConnect{
 		}else{
 			int l=target.pixelX;
 			int t=target.pixelY;
-			int w=target.avatar.frameWidth();
-			int h=target.avatar.frameHeight();
-			hint=new ActionWrapper("点击“修女”，触发任务对话事件。", l, t, w, h, NewHandState.screenWidth, NewHandState.screenHeight);
+			int w=target.avatar.getFrameWidth();
+			int h=target.avatar.getFrameHeight();
+			hint=new NewHandPopup("点击“修女”，触发任务对话事件。", l, t, w, h, NewHandState.screenWidth, NewHandState.screenHeight);
 			ready=true;
 		}
 		
@@ -62,7 +62,7 @@ public class TriggerHint implements NewHandConnect{
 			// afterwards.
 			NewHandState.saveScreen((byte)0, TaskFlow.step);
 			
-			owner.finishStep(this);
+			owner.removeStep(this);
 			owner.task.onTouchPress(x,y);
 		}
 		if(hint!=null){

@@ -34,7 +34,7 @@ public class EquipHint implements NewHandConnect {
     public void init() {
         // The popup is placed from the widget's bounds once, here. Later moves of the widget are
         // not followed.
-        this.hintView = this.view.view.cameraView.panel.target;
+        this.hintView = this.view.view.cameraView.teamPanel.headFrame;
         int left = this.hintView.getLeft();
         int top = this.hintView.getTop();
         int width = this.hintView.getWidth();

@@ -25,7 +25,7 @@ public class TaskHint implements NewHandConnect {
     @Override
     public void init() {
         // Anchors to slot index 1, so the slot array needs at least two entries.
-        this.hintView = this.view.view.runeBar.slotPanel.slots[1];
+        this.hintView = this.view.view.runeBar.buttons.items[1];
         int left = this.hintView.getLeft();
         int top = this.hintView.getTop();
         int width = this.hintView.getWidth();
@@ -71,7 +71,7 @@ public class TaskHint implements NewHandConnect {
             this.view.removeStep(this);
             if (this.view.view.dialog == null) {
                 this.view.view.overlay.pointerReleased(i, i2);
-                this.view.view.runeBar.slotPanel.pointerReleased(i, i2);
+                this.view.view.runeBar.buttons.pointerReleased(i, i2);
             }
         }
         if (this.hintBox != null) {

@@ -22,6 +22,13 @@ import java.util.Map;
  * 93  int id (gather)        -> 93 byte 0, UTF item name, byte count, int icon, int exp, byte
  *                               quality (the item goes into the bag); byte 1 gathered out, 2 too
  *                               far away, 4 the bag full
+ * -81 byte 0, int soil id (plant: farm/plant/PlantScreen, a patch of soil's function 2)
+ *                            -> 175 byte 0, byte 0, int the role's code, then 90 the plant (a
+ *                               seed, an item named ...种子, used up; the plant is ripe after
+ *                               {@link #growMillis}, and then gathered, 93, which removes it, 91);
+ *                               or byte 0, byte 1 no such soil, 2 too far away, 3 no soil, 4 no
+ *                               seed, 6 already planted; a plant that is not ripe offers nothing
+ *                               (92: 0)
  * -74 byte 0, int rift id, int item id (found the hero's guild's base at a rift with a
  *                               {@link Guilds#STONE}: game/battle3/BattleScene lists the bag's
  *                               items of mode {@link #STONE_MODE})
@@ -39,9 +46,11 @@ import java.util.Map;
  * They go to the client with the cells in view (22, Travel.writeObjects) as records of type 8
  * (byte 8, int id, byte image: an entry of the client's object.dat, byte column, byte row), herbs
  * as type 4 (the same, then byte column, byte row where it is touched, byte 0 not blocking). Function
- * bits: 1 gather, 3 teleport, 10 found a guild base, 12 attack. Each
+ * bits: 1 gather, 2 plant, 3 teleport, 10 found a guild base, 12 attack. Patches of soil are type 6
+ * (as type 8), plants type 7 (as type 4, without the last byte, then UTF owner, long ms until ripe,
+ * UTF the seed's name, byte 1). Each
  * vein holds {@link Thing#stock} gathers, shared by every role. On the plain: a vein (301) and a
- * rift to the town (303) where a guild may found its base, two herbs (311, 312); in the town a vein
+ * rift to the town (303) where a guild may found its base, two herbs (311, 312), two patches of soil (321, 322); in the town a vein
  * guarded by two 树精 (302).
  */
 public class MapObjects {
@@ -49,6 +58,10 @@ public class MapObjects {
 	public static final int TELEPORT = 3;
 	public static final int ATTACK = 12;
 	public static final int FOUND = 10;
+	public static final int PLANT = 2;
+	/** How long a plant takes to ripen. */
+	public long growMillis = 60000;
+	private int nextPlant = 401;
 	/** Mode of the item a guild base is founded with (game/battle3/BattleScene lists mode 38). */
 	public static final int STONE_MODE = 38;
 
@@ -75,6 +88,12 @@ public class MapObjects {
 		public int toRow;
 		/** Who guards it (an attack fights them). */
 		public Battle.Kind[] guardians = {};
+		/** A plant (type 7): who planted it, what, and when it is ripe (ms since the epoch). */
+		public String owner = "";
+		public String seed = "";
+		public long ripe;
+		/** A patch of soil (type 6): the plant on it, or null. */
+		public Thing plant;
 
 		public Thing(int id, World.Area area, int image, int col, int row, int functions) {
 			this.id = id;
@@ -98,6 +117,7 @@ public class MapObjects {
 		game.commands.put(-80, this::teleport);
 		SubCommands.of(game, -24).subs.put(12, this::attack);
 		SubCommands.of(game, -74).subs.put(0, this::base);
+		SubCommands.of(game, -81).subs.put(0, this::plant);
 		World.Area plain = game.world.start;
 		World.Area town = game.travel.town;
 		Thing vein = add(new Thing(301, plain, 4, 8, 14, 1 << GATHER));
@@ -112,6 +132,9 @@ public class MapObjects {
 			herb.yield = "月光草";
 			herb.icon = 22;
 			herb.stock = 1;
+		}
+		for (int[] f : new int[][] {{321, 16, 17}, {322, 17, 17}}) {
+			add(new Thing(f[0], plain, 7, f[1], f[2], 1 << PLANT)).type = 6;
 		}
 		Thing guarded = add(new Thing(302, town, 4, 18, 17, 1 << GATHER | 1 << ATTACK));
 		guarded.stock = 2;
@@ -146,6 +169,13 @@ public class MapObjects {
 			out.writeByte(t.col);
 			out.writeByte(t.row);
 			out.writeByte(0);
+		} else if (t.type == 7) {
+			out.writeByte(t.col);
+			out.writeByte(t.row);
+			out.writeUTF(t.owner);
+			out.writeLong(Math.max(0, t.ripe - System.currentTimeMillis()));
+			out.writeUTF(t.seed);
+			out.writeByte(1);
 		}
 	}
 
@@ -178,7 +208,7 @@ public class MapObjects {
 				h.row = h.fromRow;
 			}
 		}
-		int bits = t != null && near(h, t) ? t.functions : 0;
+		int bits = t != null && near(h, t) && (t.type != 7 || t.ripe <= System.currentTimeMillis()) ? t.functions : 0;
 		conn.send(92, out -> out.writeInt(bits));
 	}
 
@@ -210,6 +240,16 @@ public class MapObjects {
 		}
 		game.items.give(conn, r, Items.item(3, 3, t.yield, 1, 8, t.icon));
 		r.exp += t.exp;
+		if (t.type == 7) {
+			synchronized (this) {
+				things.remove(t);
+				for (Thing soil : things) {
+					if (soil.plant == t) {
+						soil.plant = null;
+					}
+				}
+			}
+		}
 		conn.send(93, out -> {
 			out.writeByte(0);
 			out.writeUTF(t.yield);
@@ -218,6 +258,75 @@ public class MapObjects {
 			out.writeInt(t.exp);
 			out.writeByte(1);
 		});
+		if (t.type == 7) {
+			conn.send(91, out -> out.writeInt(t.id));
+		}
+	}
+
+	/** -81 sub 0: a seed from the bag into a patch of soil. */
+	private void plant(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		World.Hero h = game.world.playing(conn);
+		if (h == null) {
+			return;
+		}
+		Thing soil = on(h, id);
+		Roles.Role r = h.role;
+		Items.Item seed = null;
+		synchronized (r) {
+			for (Items.Item i : r.bag) {
+				if (i.name.endsWith("种子")) {
+					seed = i;
+				}
+			}
+		}
+		Thing plant = null;
+		int result;
+		synchronized (this) {
+			if (soil == null) {
+				result = 1;
+			} else if (soil.type != 6) {
+				result = 3;
+			} else if (!near(h, soil)) {
+				result = 2;
+			} else if (seed == null) {
+				result = 4;
+			} else if (soil.plant != null) {
+				result = 6;
+			} else {
+				result = 0;
+				plant = new Thing(nextPlant++, soil.area, 8, soil.col, soil.row, 1 << GATHER);
+				plant.type = 7;
+				plant.owner = r.name;
+				plant.seed = seed.name;
+				plant.yield = seed.name.substring(0, seed.name.length() - 2);
+				plant.icon = 23;
+				plant.stock = 1;
+				plant.ripe = System.currentTimeMillis() + growMillis;
+				soil.plant = plant;
+				things.add(plant);
+			}
+		}
+		if (result != 0) {
+			conn.send(175, out -> {
+				out.writeByte(0);
+				out.writeByte(result);
+			});
+			return;
+		}
+		synchronized (r) {
+			if (--seed.xpValue <= 0) {
+				r.bag.remove(seed);
+			}
+		}
+		Items.number(r);
+		Thing grown = plant;
+		conn.send(175, out -> {
+			out.writeByte(0);
+			out.writeByte(0);
+			out.writeInt(h.code);
+		});
+		conn.send(90, out -> write(out, grown));
 	}
 
 	/** -80: through a rift. */

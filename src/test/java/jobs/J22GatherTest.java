@@ -65,6 +65,31 @@ public class J22GatherTest {
 		RoleSteps.waitTip(host, "公会基地创建成功！");
 		assertEquals("青云阁", server.answers.travel.holders.get(rift.area.id));
 		assertEquals(0, count(role, "盟约之石"));
+
+		// the farm: a patch of soil takes a seed, which grows into a plant, gathered once ripe
+		MapObjects objects = server.answers.mapObjects;
+		objects.growMillis = 3000;
+		MapObjects.Thing soil = thing(321);
+		tapObject(soil, 6);
+		RoleSteps.waitTip(host, "没有种子！");
+		server.answers.items.give(null, role, Items.item(3, 9, "萝卜种子", 1, 5, 22));
+		assertTrue("tool put away", host.waitUntil(() -> BattleScene.gameData.flyingItem == null, 10000));
+		tapObject(soil, 6);
+		RoleSteps.waitTip(host, "种植成功！");
+		assertEquals(0, count(role, "萝卜种子"));
+		MapObjects.Thing plant = soil.plant;
+		String key = String.valueOf(plant.id);
+		assertTrue("plant on the map", host.waitUntil(() -> world().map.connects.get(key) instanceof NpcSprite
+				&& ((NpcSprite) world().map.connects.get(key)).getType() == 7, 10000));
+		assertTrue("ripe", host.waitUntil(() -> ((NpcSprite) world().map.connects.get(key)).growth.remainingTime == 0, 10000));
+		// the first tap shows its label, the second gathers it
+		host.tap(world().cellX(plant.col) + 24, world().cellY(plant.row) + 24);
+		assertTrue("label", host.waitUntil(() -> ((NpcSprite) world().map.connects.get(key)).dialog != null, 10000));
+		host.waitMs(500);
+		host.shot(File.createTempFile("j22-plant", ".png").getPath());
+		host.tap(world().cellX(plant.col) + 24, world().cellY(plant.row) + 24);
+		assertTrue("harvest", host.waitUntil(() -> count(role, "萝卜") == 1, 15000));
+		assertNull(soil.plant);
 	}
 
 	/** The rift's menu, its base slot, then the stone's card. */
@@ -102,7 +127,7 @@ public class J22GatherTest {
 
 	/** Taps the object once the hero stands still (the hero walks beside it). */
 	private void tapObject(MapObjects.Thing t, int type) {
-		assertTrue("still", host.waitUntil(() -> BattleScene.gameData.isStopped() && host.screens().size() == 1, 10000));
+		assertTrue("still " + host.screens(), host.waitUntil(() -> BattleScene.gameData.isStopped() && host.screens().size() == 1, 10000));
 		String key = String.valueOf(t.id);
 		assertTrue("object on the map", host.waitUntil(() -> world().map.connects.containsKey(key)
 				&& ((ShowConnect) world().map.connects.get(key)).getType() == type, 10000));

@@ -12,7 +12,8 @@ import java.io.IOException;
 /**
  * Planting on the patch of soil soilId (a type 6 object of the map): the soil becomes the scene's
  * pending target, the hero starts working it, and the request (-81: byte 0 plant, int soil) goes out
- * once the screen is attached; the scene's reply 175 ends the work. The screen then closes.
+ * once the screen is attached; the scene's reply 175 ends the work. The screen closes on its first
+ * update.
  */
 public class PlantScreen extends Screen2 {
   public int soilId;
@@ -40,6 +41,10 @@ public class PlantScreen extends Screen2 {
     } catch (IOException e) {
       e.printStackTrace();
     }
+  }
+
+  @Override
+  public void onUpdate() {
     ScreenManager.removeScreen(this);
   }
 }

@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import Object.ShowConnect;
 import app.battle.ui2.ItemSlot;
 import app.battle.ui2.ObjectMenu;
+import app.cellobj.HarvestSprite;
 import app.cellobj.NpcSprite;
 import battle2.BattleScene;
 import game.battle3.BattleCardButton;
@@ -72,6 +73,7 @@ public class J22GatherTest {
 		MapObjects.Thing soil = thing(321);
 		tapObject(soil, 6);
 		RoleSteps.waitTip(host, "没有种子！");
+		assertTrue("the soil's work bar gone", host.waitUntil(() -> ((HarvestSprite) world().map.connects.get("321")).gate == null, 10000));
 		server.answers.items.give(null, role, Items.item(3, 9, "萝卜种子", 1, 5, 22));
 		assertTrue("tool put away", host.waitUntil(() -> BattleScene.gameData.flyingItem == null, 10000));
 		tapObject(soil, 6);

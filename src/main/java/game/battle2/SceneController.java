@@ -1783,7 +1783,7 @@ public class SceneController {
           byte result = input.readByte();
           if (result != 0) {
             battle2.BattleScene.gameData.setStatusEffect(null);
-            if (pendingConnects.size() > 0 && ((ShowConnect) pendingConnects.elementAt(0)).getType() == 7) {
+            if (pendingConnects.size() > 0 && ((ShowConnect) pendingConnects.elementAt(0)).getType() == 6) {
               GateObject gate = ((HarvestSprite) pendingConnects.elementAt(0)).gate;
               if (gate != null) {
                 gate.triggered = true;

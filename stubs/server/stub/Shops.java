@@ -116,7 +116,7 @@ public class Shops {
 		});
 	}
 
-	/** The general store: medicine, food, materials and two pieces of equipment. */
+	/** The general store: medicine, food, materials, two pieces of equipment and seeds (MapObjects' soil). */
 	public static Shop store(String name) {
 		Shop s = new Shop(name);
 		s.goods.add(new Good(Items.item(1, 1, "小红药", 1, 10, 1), 10, 99));
@@ -125,6 +125,7 @@ public class Shops {
 		s.goods.add(new Good(Items.item(3, 1, "铁矿石", 1, 5, 4), 5, 20));
 		s.goods.add(new Good(Items.equipment(1, "铜剑", 1, 15, 0, 100, 100), 300, 5));
 		s.goods.add(new Good(Items.equipment(2, "布衣", 1, 0, 8, 100, 100), 200, 5));
+		s.goods.add(new Good(Items.item(3, 9, "萝卜种子", 1, 5, 22), 5, 50));
 		return s;
 	}
 

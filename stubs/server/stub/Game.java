@@ -64,6 +64,7 @@ public class Game implements Listener.Handler {
 	public final Achievements achievements;
 	public final Offline offline;
 	public final Holidays holidays;
+	public final MapObjects mapObjects;
 	public final Missions missions;
 
 	public Game(GameServer server) {
@@ -78,6 +79,7 @@ public class Game implements Listener.Handler {
 		achievements = new Achievements(this);
 		offline = new Offline(this);
 		holidays = new Holidays(this);
+		mapObjects = new MapObjects(this);
 		missions = new Missions(this);
 	}
 

@@ -117,6 +117,9 @@ public class World {
 		public int row;
 		/** 1 down, 2 left, 3 right, 4 up. */
 		public int direction = 1;
+		/** Where the last step came from. */
+		public int fromCol;
+		public int fromRow;
 		/** HP and MP now (battles spend them); full on entering. */
 		public int hp;
 		public int mp;
@@ -330,6 +333,8 @@ public class World {
 			if (col < 0 || row < 0 || col >= h.area.cols || row >= h.area.rows || h.area.blocked[row][col]) {
 				return;
 			}
+			h.fromCol = h.col;
+			h.fromRow = h.row;
 			h.col = col;
 			h.row = row;
 		}

@@ -57,6 +57,9 @@ public class J69TowerTest {
 		host.shot(File.createTempFile("j69-shop", ".png").getPath());
 		buy(shop, "小红药");
 		assertTrue("bought", host.waitUntil(() -> amount(role, "小红药") > 0 && server.answers.tower.climb(role).points == 0, 5000));
+		// the purchase's loading cover goes with the reply
+		host.waitMs(500);
+		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof TowerPanel, 5000));
 		buy(shop, "小蓝药");
 		RoleSteps.waitTip(host, "你的积分不足");
 
@@ -85,9 +88,9 @@ public class J69TowerTest {
 
 	/** A hold on the keeper, whose one function (29) opens the tower at once. */
 	private TowerPanel openTower() {
-		assertTrue("keeper", host.waitUntil(() -> SceneController.playersById.containsKey("507"), 5000));
+		assertTrue("keeper", host.waitUntil(() -> SceneController.playersById.containsKey("509"), 5000));
 		host.waitMs(500);
-		RoleSprite keeper = (RoleSprite) SceneController.playersById.get("507");
+		RoleSprite keeper = (RoleSprite) SceneController.playersById.get("509");
 		host.hold(keeper.drawX + 24, keeper.drawY + 60, 700);
 		assertTrue("tower", host.waitUntil(() -> ActivitySteps.top(host) instanceof TowerPanel
 				&& ((TowerPanel) ActivitySteps.top(host)).subScreen.finish(), 10000));

@@ -77,7 +77,7 @@ public class DepotScreen extends Widget implements Screen {
 		this.scrollBar = new DepotScreen.ScrollWrapper(this.itemGrid);
 		this.previewLoader = new DepotScreen.PreviewLoader();
 		this.buttons = new ButtonTray();
-		this.buttons.parseBattleInfo(new DepotScreen.SortButton());
+		this.buttons.addButton(new DepotScreen.SortButton());
 		this.multiSelectButton = new MultiSelectButton();
 		this.depositButton = new DepotScreen.DepositButton();
 		this.buttons.addButton(this.multiSelectButton);
@@ -126,7 +126,7 @@ public class DepotScreen extends Widget implements Screen {
 	public void pointerDragged(int x, int y) {
 		this.scrollBar.pointerDragged(x, y);
 		this.tabBar.pointerDragged(x, y);
-		this.itemGrid.listArea.pointerDragged(x, y);
+		this.itemGrid.pageGrid.pointerDragged(x, y);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class DepotScreen extends Widget implements Screen {
 		} else if (this.tabBar.collideWish(x, y)) {
 			this.tabBar.pointerPressed(x, y);
 		} else if (this.itemGrid.collideWish(x, y)) {
-			this.itemGrid.listArea.pointerPressed(x, y);
+			this.itemGrid.pageGrid.pointerPressed(x, y);
 		} else if (this.buttons.collideWish(x, y)) {
 			this.buttons.pointerPressed(x, y);
 		}
@@ -149,7 +149,7 @@ public class DepotScreen extends Widget implements Screen {
 	public void pointerReleased(int x, int y) {
 		this.scrollBar.pointerReleased(x, y);
 		this.tabBar.pointerReleased(x, y);
-		this.itemGrid.listArea.pointerReleased(x, y);
+		this.itemGrid.pageGrid.pointerReleased(x, y);
 		this.buttons.pointerReleased(x, y);
 	}
 
@@ -168,7 +168,7 @@ public class DepotScreen extends Widget implements Screen {
 				NetReply reply = new DepotScreen.SortButton.SortReply();
 				// The reply is registered before the command is sent, so an answer that arrives at
 				// once still finds a handler.
-				client.replies.put(reply.getKey(), reply);
+				client.handlers.put(reply.getKey(), reply);
 				GameMain.engineBridge.sendCommand((byte) -28);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -210,7 +210,7 @@ public class DepotScreen extends Widget implements Screen {
 
 				SocketClient client = GameMain.engineBridge;
 				String key = String.valueOf(228);
-				client.replies.remove(key);
+				client.handlers.remove(key);
 			}
 		}
 	}
@@ -267,7 +267,7 @@ public class DepotScreen extends Widget implements Screen {
 
 			DepotScreen.this.itemGrid.items.removeAllElements();
 			ItemListReply reply = DepotScreen.this.previewLoader.task;
-			int index = this.tabList.content.indexOf(tab);
+			int index = this.content.children3.indexOf(tab);
 			Vector items = reply.buckets[index];
 			Vector cells = new Vector();
 
@@ -372,12 +372,12 @@ public class DepotScreen extends Widget implements Screen {
 				SocketClient client = GameMain.engineBridge;
 				NetReply reply = new DepotScreen.StoreAction.StoreReply();
 				// StoreReply and DepositReply share key 181.
-				client.replies.put(reply.getKey(), reply);
+				client.handlers.put(reply.getKey(), reply);
 				ByteArrayOutputStream packet = new ByteArrayOutputStream();
 				DataOutputStream dataOutput = new PrefixedDataOutput(packet);
 				dataOutput.writeByte(14);
 				dataOutput.writeInt(DepotScreen.this.eventHandler.getCode());
-				dataOutput.writeInt(this.target.count);
+				dataOutput.writeInt(this.target.levelValue);
 				byte[] data = packet.toByteArray();
 				packet.close();
 				dataOutput.close();
@@ -455,7 +455,7 @@ public class DepotScreen extends Widget implements Screen {
 
 				SocketClient client = GameMain.engineBridge;
 				String commandString = String.valueOf(181);
-				client.replies.remove(commandString);
+				client.handlers.remove(commandString);
 			}
 
 			@Override
@@ -491,10 +491,10 @@ public class DepotScreen extends Widget implements Screen {
 			try {
 				SocketClient client = GameMain.engineBridge;
 				NetReply reply = new DepotScreen.EquipCallback.EquipReply(prop);
-				client.replies.put(reply.getKey(), reply);
+				client.handlers.put(reply.getKey(), reply);
 				ByteArrayOutputStream team = new ByteArrayOutputStream();
 				DataOutputStream dataOutput = new PrefixedDataOutput(team);
-				dataOutput.writeInt(prop.id);
+				dataOutput.writeInt(prop.levelValue);
 				byte[] data = team.toByteArray();
 				team.close();
 				dataOutput.close();
@@ -548,8 +548,8 @@ public class DepotScreen extends Widget implements Screen {
 								.append("『")
 								.append("¤"
 										+ ResourceHelper.getColorHexByQuality(
-												this.equipProp.quality,
-												this.equipProp.grade))
+												this.equipProp.mode,
+												this.equipProp.level))
 								.append(this.equipProp.name)
 								.append("¤FFFFFF").append("』");
 						TipManager.getInstance().showTip(null,
@@ -573,7 +573,7 @@ public class DepotScreen extends Widget implements Screen {
 
 				SocketClient client = GameMain.engineBridge;
 				String key = String.valueOf(30);
-				client.replies.remove(key);
+				client.handlers.remove(key);
 			}
 
 			@Override
@@ -619,7 +619,7 @@ public class DepotScreen extends Widget implements Screen {
 							dataOutput.writeByte(14);
 							dataOutput.writeInt(DepotScreen.this.eventHandler
 									.getCode());
-							dataOutput.writeInt(cell.prop.count);
+							dataOutput.writeInt(cell.prop.levelValue);
 							byte[] bytes = packet.toByteArray();
 							packet.close();
 							dataOutput.close();
@@ -688,7 +688,7 @@ public class DepotScreen extends Widget implements Screen {
 				DepotScreen.this.selection = null;
 				SocketClient client = GameMain.engineBridge;
 				String key = DepotScreen.this.depositReply.getKey();
-				client.replies.remove(key);
+				client.handlers.remove(key);
 			}
 
 		}

@@ -56,10 +56,10 @@ public class GuildBuildPanel
     this.resourceBar = new ResourceBar(b);
     this.infoBar = new BuildInfoPanel(b);
     this.costBar = new BuildCostBar(b);
-    this.panel.header = this.resourceBar;
-    this.panel.content = this.infoBar;
-    this.panel.addWidget(this.costBar);
-    this.panel.addWidget(new CloseAction());
+    this.panel.sideButton = this.resourceBar;
+    this.panel.footerWidget = this.infoBar;
+    this.panel.onBattleInfo(this.costBar);
+    this.panel.parseBattleInfo(new CloseAction());
   }
   
   @Override
@@ -132,13 +132,13 @@ public class GuildBuildPanel
       // switches to ffffff for the count. A label "X" with capacity 3 shows as "X x3".
       StringBuilder builder = TextUtil.newStringBuilder('¤');
       
-      int quality = b.penalty;
+      int quality = b.rank2;
       
       String hex = ResourceHelper.getColorHexByQuality(b.mode, quality);
       
       builder.append(hex);
       
-      builder.append(b.label);
+      builder.append(b.name);
       
       builder.append('¤');
       
@@ -146,7 +146,7 @@ public class GuildBuildPanel
       
       builder.append(" x");
       
-      builder.append(b.capacity);
+      builder.append(b.xpValue);
       
       this.valueText = new RichText(Font.a(3, 28), builder.toString());
       
@@ -154,7 +154,7 @@ public class GuildBuildPanel
       
       // Width is the icon, the text and an 8 pixel gap, so a 40 wide icon and 100 wide text give
       // 148.
-      setBounds(posX, posY, this.coinWidget.width + this.valueText.width + 8, this.valueText.height, anchor);
+      setBounds(posX, posY, this.coinWidget.width3 + this.valueText.width3 + 8, this.valueText.height3, anchor);
     }
     
     @Override
@@ -179,7 +179,7 @@ public class GuildBuildPanel
     public BuildInfoPanel(Unit b)
     {
       // Reads the outer panel's width, so this must be built after GuildBuildPanel.panel is set.
-      setBounds(posX, posY, GuildBuildPanel.this.panel.width, 216, anchor);
+      setBounds(posX, posY, GuildBuildPanel.this.panel.width3, 216, anchor);
       
       this.nameStrip = new TransformedImageItem(loadImage("name_strip.png", 5));
       
@@ -188,7 +188,7 @@ public class GuildBuildPanel
       
       this.actionList = new GuildBuildPanel.BuildInfoPanel.BuildActionList(b);
       this.divider = loadImage("line9.png", 5);
-      this.titleText = new RichText(UiHelper.font22Plain, TextUtil.newBuilderFrom("").append(b.name).toString(), 448, 20);
+      this.titleText = new RichText(UiHelper.font22Plain, TextUtil.newBuilderFrom("").append(b.intro).toString(), 448, 20);
       this.titleText.baseColor = 16777215;
     }
     
@@ -238,7 +238,7 @@ public class GuildBuildPanel
       
       public BuildActionList(Unit b)
       {
-        setBounds(posX, posY, GuildBuildPanel.this.panel.width, 64, anchor);
+        setBounds(posX, posY, GuildBuildPanel.this.panel.width3, 64, anchor);
         this.player = b;
         this.buttons = new Vector();
         this.buttons.addElement(new GuildBuildPanel.BuildInfoPanel.BuildActionList.InfoAction());
@@ -286,7 +286,7 @@ public class GuildBuildPanel
         {
           // The action fires only if the button is still pushed and the pointer is lifted over it,
           // so dragging off cancels it. The button is unpushed either way.
-          if ((this.selectedButton.pushed) && (this.selectedButton.collideWish(x, y))) {
+          if ((this.selectedButton.pressed) && (this.selectedButton.collideWish(x, y))) {
             this.selectedButton.action();
           }
           this.selectedButton.push(false);
@@ -327,7 +327,7 @@ public class GuildBuildPanel
               public void readData(ByteArrayInputStream param)
               {
                 // The handler removes itself first, so it handles only one reply per request.
-                GameMain.engineBridge.replyTable.remove(String.valueOf(181));
+                GameMain.engineBridge.handlers.remove(String.valueOf(181));
                 
                 // The loading indicator is closed before parsing, so a parse failure still
                 // dismisses it.
@@ -392,7 +392,7 @@ public class GuildBuildPanel
               }
             };
             // register the reply handler before the request is sent
-            GameMain.engineBridge.replyTable.put(reply.getKey(), reply);
+            GameMain.engineBridge.handlers.put(reply.getKey(), reply);
             
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             
@@ -404,14 +404,14 @@ public class GuildBuildPanel
             
             stream.writeInt(GuildBuildPanel.this.buildId);
             
-            stream.writeInt(this.player.id);
+            stream.writeInt(this.player.databaseId);
             
             byte[] data = byteStream.toByteArray();
             
             byteStream.close();
             stream.close();
             
-            GameMain.engineBridge.sendCommand((byte)-75, data);
+            GameMain.engineBridge.sendPacket((byte)-75, data);
           }
           catch (Exception e)
           {
@@ -436,7 +436,7 @@ public class GuildBuildPanel
         {
           SoundEffects.play((byte)4, 1);
           
-          ItemInfoScreen screen = new ItemInfoScreen(new ItemInfoSimpleRequest(GuildBuildPanel.BuildInfoPanel.BuildActionList.this.player.id));
+          ItemInfoScreen screen = new ItemInfoScreen(new ItemInfoSimpleRequest(GuildBuildPanel.BuildInfoPanel.BuildActionList.this.player.databaseId));
           
           screen.setLayout(GuildBuildPanel.this.panel.getMiddleX(), GuildBuildPanel.this.panel.getMiddleY(), 3);
           

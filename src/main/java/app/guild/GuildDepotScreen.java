@@ -39,7 +39,7 @@ public class GuildDepotScreen
     // The handler is attached before selectTab(0), so any event raised by the tab selection
     // reaches it.
     bar.functionBar = this.eventHandler;
-    bar.selectTab(0);
+    bar.selectIndex(0);
     
     // Opens the first tab directly. The loading popup created next blocks all input until that
     // tab's screen reports finish().
@@ -143,7 +143,7 @@ public class GuildDepotScreen
       SoundEffects.play((byte)4, 1);
       // Choosing the tab that is already open does nothing. Otherwise the old tab screen is
       // cleared before it is replaced.
-      if (!(GuildDepotScreen.this.screen instanceof Popup))
+      if (!(GuildDepotScreen.this.screen instanceof GuildWarehouseScreen))
       {
         GuildDepotScreen.this.reload();
         if (GuildDepotScreen.this.screen != null)
@@ -151,7 +151,7 @@ public class GuildDepotScreen
           GuildDepotScreen.this.screen.clear();
           GuildDepotScreen.this.screen = null;
         }
-        GuildDepotScreen.this.screen = new Popup(GuildDepotScreen.this, GuildDepotScreen.this.depotPanel.getLeft(), GuildDepotScreen.this.depotPanel.getTop(), GuildDepotScreen.this.depotPanel.width, GuildDepotScreen.this.depotPanel.height, 20);
+        GuildDepotScreen.this.screen = new GuildWarehouseScreen(GuildDepotScreen.this, GuildDepotScreen.this.depotPanel.getLeft(), GuildDepotScreen.this.depotPanel.getTop(), GuildDepotScreen.this.depotPanel.width3, GuildDepotScreen.this.depotPanel.height3, 20);
       }
     }
     
@@ -181,7 +181,7 @@ public class GuildDepotScreen
           GuildDepotScreen.this.screen.clear();
           GuildDepotScreen.this.screen = null;
         }
-        GuildDepotScreen.this.screen = new DepotScreen(GuildDepotScreen.this, GuildDepotScreen.this.depotPanel.getLeft(), GuildDepotScreen.this.depotPanel.getTop(), GuildDepotScreen.this.depotPanel.width, GuildDepotScreen.this.depotPanel.height, 20);
+        GuildDepotScreen.this.screen = new DepotScreen(GuildDepotScreen.this, GuildDepotScreen.this.depotPanel.getLeft(), GuildDepotScreen.this.depotPanel.getTop(), GuildDepotScreen.this.depotPanel.width3, GuildDepotScreen.this.depotPanel.height3, 20);
       }
     }
     
@@ -197,7 +197,7 @@ public class GuildDepotScreen
           GuildDepotScreen.this.screen.clear();
           GuildDepotScreen.this.screen = null;
         }
-        GuildDepotScreen.this.screen = new GuildDepotScreen2(GuildDepotScreen.this, GuildDepotScreen.this.depotPanel.getLeft(), GuildDepotScreen.this.depotPanel.getTop(), GuildDepotScreen.this.depotPanel.width, GuildDepotScreen.this.depotPanel.height, 20);
+        GuildDepotScreen.this.screen = new GuildDepotScreen2(GuildDepotScreen.this, GuildDepotScreen.this.depotPanel.getLeft(), GuildDepotScreen.this.depotPanel.getTop(), GuildDepotScreen.this.depotPanel.width3, GuildDepotScreen.this.depotPanel.height3, 20);
       }
     }
     

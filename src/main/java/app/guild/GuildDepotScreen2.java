@@ -93,7 +93,7 @@ public class GuildDepotScreen2 extends Widget implements Screen {
          // rather than adding to it.
          this.depositPanel.total = 0;
          HexDigitDisplay amountText = this.depositPanel.amountText;
-         amountText.init("0", amountText.posX, amountText.posY, amountText.anchor);
+         amountText.setTextAt("0", amountText.posX, amountText.posY, amountText.anchor);
          this.depositPanel.listPanel.removeAllChildren();
          GuildDepotScreen2.DepotLoader loader = this.loader;
          // Because total was just reset to 0, it ends up equal to the loaded count.
@@ -252,19 +252,19 @@ public class GuildDepotScreen2 extends Widget implements Screen {
                   // and log.
                   GuildDepotScreen2.this.loader = GuildDepotScreen2.this.new DepotLoader();
                   ResourceHelper.resetState();
-                  TipManager.getInstance().showTip((Widget)null, "操作成功");
+                  TipManager.getInstance().showTip((GameImage)null, "操作成功");
                   break;
                case 1:
-                  TipManager.getInstance().showTip((Widget)null, "没有公会建筑");
+                  TipManager.getInstance().showTip((GameImage)null, "没有公会建筑");
                   break;
                case 2:
-                  TipManager.getInstance().showTip((Widget)null, "建筑物没有该功能");
+                  TipManager.getInstance().showTip((GameImage)null, "建筑物没有该功能");
                   break;
                case 3:
-                  TipManager.getInstance().showTip((Widget)null, "不是自己公会的建筑");
+                  TipManager.getInstance().showTip((GameImage)null, "不是自己公会的建筑");
                   break;
                case 4:
-                  TipManager.getInstance().showTip((Widget)null, "您还没有公会");
+                  TipManager.getInstance().showTip((GameImage)null, "您还没有公会");
                   break;
                case 5:
                   // A positive amount is a deposit. On result 5, a deposit opens the funds screen
@@ -272,14 +272,14 @@ public class GuildDepotScreen2 extends Widget implements Screen {
                   if(this.amount > 0) {
                      ScreenManager.pushScreen(new InsufficientFundsScreen(0));
                   } else {
-                     TipManager.getInstance().showTip((Widget)null, "储蓄金不足");
+                     TipManager.getInstance().showTip((GameImage)null, "储蓄金不足");
                   }
                   break;
                case 6:
-                  TipManager.getInstance().showTip((Widget)null, "您的权限不足");
+                  TipManager.getInstance().showTip((GameImage)null, "您的权限不足");
                   break;
                default:
-                  TipManager.getInstance().showTip((Widget)null, "发生未知错误");
+                  TipManager.getInstance().showTip((GameImage)null, "发生未知错误");
                }
 
                input.close();
@@ -448,19 +448,19 @@ public class GuildDepotScreen2 extends Widget implements Screen {
                   break;
                }
                case 1:
-                  TipManager.getInstance().showTip((Widget)null, "没有公会建筑");
+                  TipManager.getInstance().showTip((GameImage)null, "没有公会建筑");
                   break;
                case 2:
-                  TipManager.getInstance().showTip((Widget)null, "建筑物没有该功能");
+                  TipManager.getInstance().showTip((GameImage)null, "建筑物没有该功能");
                   break;
                case 3:
-                  TipManager.getInstance().showTip((Widget)null, "不是自己公会的建筑");
+                  TipManager.getInstance().showTip((GameImage)null, "不是自己公会的建筑");
                   break;
                case 4:
-                  TipManager.getInstance().showTip((Widget)null, "您还没有公会");
+                  TipManager.getInstance().showTip((GameImage)null, "您还没有公会");
                   break;
                default:
-                  TipManager.getInstance().showTip((Widget)null, "查看公会仓库发生未知错误");
+                  TipManager.getInstance().showTip((GameImage)null, "查看公会仓库发生未知错误");
                }
 
                input.close();

@@ -71,10 +71,10 @@ public class GuildWarehouseScreen extends Widget implements Screen {
   public WarehouseData warehouseData;
   
   public GuildWarehouseScreen(ScreenEventConnect owner, int x, int y, int width, int height, int anchor) {
-    this.x = x;
-    this.y = y;
-    this.width = width;
-    this.height = height;
+    this.posX = x;
+    this.posY = y;
+    this.width3 = width;
+    this.height3 = height;
     this.anchor = anchor;
     screenConnect = owner;
     titleImage = loadImage("screen_title_depot_larger.png", 5);
@@ -115,7 +115,7 @@ public class GuildWarehouseScreen extends Widget implements Screen {
           // moves left, so the 6 goes in at index 2.
           finalIndex = bl + bh >> 1;
           Unit p2 = (Unit)v.elementAt(finalIndex);
-          if (prop.id < p2.id) {
+          if (prop.databaseId < p2.databaseId) {
             bh = finalIndex - 1;
             shouldInsert = true;
             continue;
@@ -284,7 +284,7 @@ public class GuildWarehouseScreen extends Widget implements Screen {
 
     public void pointerReleased(int px, int py) {
       content.pointerReleased(px, py);
-      snapPending = true;
+      movementFlag = true;
       // A tab is selected only if it was pressed and the pointer did not drag past the threshold.
       // Tapping the tab that is already selected does nothing.
       if (!content.isBeyondDragThreshold(py)) {
@@ -552,23 +552,23 @@ public class GuildWarehouseScreen extends Widget implements Screen {
                 categories[4].addElement(unit);
                 break;
               }
-              unit.id = id;
-              unit.count = amount;
-              unit.label = nick;
-              unit.name = name;
+              unit.databaseId = id;
+              unit.levelValue = amount;
+              unit.name = nick;
+              unit.intro = name;
               unit.mode = mode;
               unit.cost = cost;
-              unit.type = type;
-              unit.capacity = capacity;
-              unit.spriteId = spriteId;
-              unit.bonus = bonus;
-              unit.penalty = penalty;
+              unit.unitId = type;
+              unit.xpValue = capacity;
+              unit.spriteOffset = spriteId;
+              unit.colorR = bonus;
+              unit.rank2 = penalty;
               unit.posY = posY;
               unit.maxLevel = maxLevel;
               unit.slot = slot;
-              unit.ownerName = ownerName;
+              unit.description = ownerName;
               unit.active = active;
-              unit.initImage();
+              unit.updateImage();
               // Every unit, whatever its mode, is also added to index 5, the "all" tab.
               categories[5].addElement(unit);
             }
@@ -668,7 +668,7 @@ public class GuildWarehouseScreen extends Widget implements Screen {
               // Each packet carries byte 15, the screen code, and the prop's count field.
               dos.writeByte(15);
               dos.writeInt(screenConnect.getCode());
-              dos.writeInt(cell.prop.count);
+              dos.writeInt(cell.prop.levelValue);
               byte[] packData = baos.toByteArray();
               baos.close();
               dos.close();

@@ -90,9 +90,9 @@ public class WarDeclarePanel extends PanelScreen {
     @Override
     public String getTitleY() {
         StringBuffer buffer = TextUtil.concatToBuffer("发起驻地战争需要", "¤FFD700");
-        // closeTask.value is read at every paint, so the cost text updates as soon as the reply
+        // closeTask.first is read at every paint, so the cost text updates as soon as the reply
         // sets it.
-        buffer.append(this.closeTask.value + "金币").append("¤FFFFFF").append("，战斗会于次日进行。").append('$').append("是否对该区域势力进行宣战？");
+        buffer.append(this.closeTask.first + "金币").append("¤FFFFFF").append("，战斗会于次日进行。").append('$').append("是否对该区域势力进行宣战？");
         return buffer.toString();
     }
 

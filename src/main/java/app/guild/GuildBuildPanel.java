@@ -404,7 +404,7 @@ public class GuildBuildPanel
             
             stream.writeInt(GuildBuildPanel.this.buildId);
             
-            stream.writeInt(this.player.databaseId);
+            stream.writeInt(this.player.levelValue);
             
             byte[] data = byteStream.toByteArray();
             

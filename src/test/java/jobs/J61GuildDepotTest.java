@@ -1,0 +1,154 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.guild.DepotScreen;
+import app.guild.GuildBuildPanel;
+import app.guild.GuildDepotScreen;
+import app.guild.GuildDepotScreen2;
+import app.guild.GuildWarehouseScreen;
+import app.prop.ui.NumberPad;
+import app.prop.ui.PropMenuScreen;
+import game.ScreenManager;
+import host.GameTestRunner;
+import host.Host;
+import stub.GameServer;
+import stub.GuildDepots;
+import stub.Guilds;
+import stub.Roles;
+import ui.frame.Widget;
+
+/**
+ * J61 (the depot of a guild station): two bag items are stored in the guild's depot and one is
+ * taken back out; money goes into the treasury and some out again, and taking out more than it
+ * holds shows the code's own message. The station's object menu (app/battle/ui2/ItemSlot,
+ * function 13) opens GuildDepotScreen; here it is opened with the station's code.
+ */
+@RunWith(GameTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J61GuildDepotTest {
+	private GameServer server;
+	private Host host;
+
+	@Test
+	public void depotAndTreasury() throws Exception {
+		server = new GameServer(new File("stubs/server/files")).start(0, 0);
+		Roles.Role role = WorldSteps.role(server, "keeper", "库管");
+		Guilds.Guild guild = server.answers.guilds.named(Guilds.FOLK_GUILD);
+		synchronized (server.answers.guilds) {
+			guild.members.add(role);
+		}
+		role.money = 1000;
+		GuildDepots.Depot depot = server.answers.guildDepots.stations.get(GuildDepots.FOLK_STATION);
+		host = WorldSteps.enter(server, "keeper");
+
+		ScreenManager.pushScreen(new GuildDepotScreen(GuildDepots.FOLK_STATION));
+		assertTrue("depot", host.waitUntil(() -> top() instanceof GuildDepotScreen
+				&& ((GuildDepotScreen) top()).popup == null, 10000));
+		GuildDepotScreen screen = (GuildDepotScreen) top();
+		assertTrue(screen.screen instanceof GuildWarehouseScreen);
+
+		// the storage tab: two bag items into the depot
+		RoleSteps.tap(host, screen.functionBar.buttons.items[0]);
+		assertTrue("storage tab", host.waitUntil(() -> screen.screen instanceof DepotScreen && screen.popup == null, 10000));
+		host.waitMs(300);
+		host.shot(File.createTempFile("j61-storage", ".png").getPath());
+		int bag = role.bag.size();
+		for (int n = 1; n <= 2; n++) {
+			int stored = n;
+			DepotScreen storage = (DepotScreen) screen.screen;
+			RoleSteps.tap(host, storage.itemGrid.getItem(0));
+			assertTrue("item menu " + host.screens(), host.waitUntil(() -> top() instanceof PropMenuScreen, 10000));
+			host.waitMs(300);
+			Widget store = null;
+			for (Object o : ((PropMenuScreen) top()).infoPanel.actionBar.buttons) {
+				if (o instanceof DepotScreen.StoreAction) {
+					store = (Widget) o;
+				}
+			}
+			assertNotNull(store);
+			RoleSteps.tap(host, store);
+			assertTrue("stored", host.waitUntil(() -> depot.items.size() == stored && top() == screen
+					&& screen.popup == null && storage.itemGrid.itemCount() == bag - stored, 10000));
+		}
+		assertEquals(bag - 2, role.bag.size());
+
+		// the extract tab lists both; one is taken back into the bag
+		RoleSteps.tap(host, screen.functionBar.buttons.items[1]);
+		assertTrue("extract tab", host.waitUntil(() -> screen.screen instanceof GuildWarehouseScreen && screen.popup == null
+				&& ((GuildWarehouseScreen) screen.screen).itemList.itemCount() == 2, 10000));
+		GuildWarehouseScreen warehouse = (GuildWarehouseScreen) screen.screen;
+		host.waitMs(300);
+		host.shot(File.createTempFile("j61-extract", ".png").getPath());
+		RoleSteps.tap(host, warehouse.itemList.getItem(0));
+		assertTrue("item panel", host.waitUntil(() -> top() instanceof GuildBuildPanel, 10000));
+		host.waitMs(300);
+		GuildBuildPanel panel = (GuildBuildPanel) top();
+		RoleSteps.tap(host, (Widget) panel.infoBar.actionList.buttons.elementAt(1));
+		assertTrue("taken", host.waitUntil(() -> depot.items.size() == 1 && screen.popup == null
+				&& warehouse.itemList.itemCount() == 1, 10000));
+		assertEquals(bag - 1, role.bag.size());
+
+		// the treasury: 500 in, then 900 out is more than it holds, then 200 out
+		RoleSteps.tap(host, screen.functionBar.buttons.items[2]);
+		assertTrue("treasury tab " + screen.screen + screen.popup, host.waitUntil(() -> screen.screen instanceof GuildDepotScreen2 && screen.popup == null, 10000));
+		GuildDepotScreen2 treasury = (GuildDepotScreen2) screen.screen;
+		host.waitMs(300);
+		move(treasury, "500");
+		assertTrue("in", host.waitUntil(() -> depot.money == 500 && role.money == 500
+				&& treasury.depositPanel.total == 500 && screen.popup == null, 10000));
+		RoleSteps.tap(host, treasury.extractButton);
+		host.waitMs(200);
+		move(treasury, "900");
+		RoleSteps.waitTip(host, "储蓄金不足");
+		assertEquals(500, depot.money);
+		move(treasury, "200");
+		assertTrue("out " + depot.money + " " + role.money + " " + treasury.depositPanel.total, host.waitUntil(() -> depot.money == 300 && role.money == 700
+				&& treasury.depositPanel.total == 300 && screen.popup == null, 10000));
+		host.waitMs(300);
+		host.shot(File.createTempFile("j61-treasury", ".png").getPath());
+		assertTrue("errors " + host.errors, host.errors.isEmpty());
+	}
+
+	/** Clears the treasury's pad, types the amount, confirms it, and confirms the dialog. */
+	private void move(GuildDepotScreen2 treasury, String amount) {
+		NumberPad pad = treasury.withdrawPanel.confirmButton;
+		for (char c : ("c" + amount + "!").toCharArray()) {
+			String code = c == '!' ? "code_confirm" : "code_" + c;
+			for (NumberPad.NumberKey k : pad.keys) {
+				if (k.code.equals(code)) {
+					RoleSteps.tap(host, k);
+				}
+			}
+		}
+		assertTrue("confirm " + pad.input + " " + host.screens(), host.waitUntil(() -> top() instanceof GuildDepotScreen2.WithdrawPanel.WithdrawConfirmDialog, 10000));
+		host.waitMs(300);
+		GuildDepotScreen2.WithdrawPanel.WithdrawConfirmDialog dialog = (GuildDepotScreen2.WithdrawPanel.WithdrawConfirmDialog) top();
+		RoleSteps.tap(host, dialog.panel.confirmButton);
+	}
+
+	private Object top() {
+		List<Object> s = host.screens();
+		return s.isEmpty() ? null : s.get(s.size() - 1);
+	}
+
+	@After
+	public void stop() {
+		if (host != null) {
+			host.stop();
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+}

@@ -1,0 +1,238 @@
+// Stand-in for the game's server: the guild stations' depots (items and a treasury of money).
+package stub;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The depot of a guild station, as app/guild/GuildDepotScreen's tabs write and read it: DepotScreen
+ * (storing from the bag), GuildWarehouseScreen and GuildBuildPanel (taking out), GuildDepotScreen2
+ * (the treasury). Each request names the station by its code; a station belongs to a guild, and
+ * only that guild's members use it. Every answer is 181: the sub-command echoed, then a result
+ * (1 no such station, 3 another guild's station, 4 the role has no guild).
+ * <pre>
+ * -75 byte 12, int station        -> 181 byte 12, byte 0, int station, byte places, byte n, n x
+ *                                    item (reply 41's record, its place first)
+ * -75 byte 14, int station, int item id (store from the bag)
+ *                                 -> 181 byte 14, byte 0 stored, 5 no such item, 6 the depot full
+ * -75 byte 15, int station, int item id (take into the bag)
+ *                                 -> 181 byte 15, byte 0 taken, 5 no such item, 6 the bag full
+ * -75 byte 16, int station        -> 181 byte 16, byte 0, int money, byte n, n x (byte 0 in or 1
+ *                                    out, UTF role, int amount, long time): the latest last
+ * -75 byte 13, int station, int amount (above 0 in from the role's money, below 0 out to it)
+ *                                 -> 181 byte 13, byte 0 done, 5 too little money (the role's
+ *                                    when putting in, the treasury's when taking out)
+ * </pre>
+ * The stand-in's own guild ({@link Guilds#FOLK_GUILD}) holds station {@link #FOLK_STATION}.
+ */
+public class GuildDepots {
+	/** A station's depot. */
+	public static class Depot {
+		public final String guild;
+		public final List<Items.Item> items = new ArrayList<>();
+		public int places = 20;
+		public long money;
+		public final List<Entry> ledger = new ArrayList<>();
+
+		public Depot(String guild) {
+			this.guild = guild;
+		}
+	}
+
+	/** One move of the treasury's money. */
+	public static class Entry {
+		public final int type;
+		public final String role;
+		public final int amount;
+		public final long time;
+
+		public Entry(int type, String role, int amount, long time) {
+			this.type = type;
+			this.role = role;
+			this.amount = amount;
+			this.time = time;
+		}
+	}
+
+	/** The station of the stand-in's own guild. */
+	public static final int FOLK_STATION = 401;
+	/** Ledger entries sent at most. */
+	public static final int LEDGER = 20;
+
+	private final Game game;
+	public final Map<Integer, Depot> stations = new ConcurrentHashMap<>();
+
+	public GuildDepots(Game game) {
+		this.game = game;
+		stations.put(FOLK_STATION, new Depot(Guilds.FOLK_GUILD));
+		SubCommands depot = SubCommands.of(game, -75);
+		depot.subs.put(12, this::contents);
+		depot.subs.put(14, this::store);
+		depot.subs.put(15, this::take);
+		depot.subs.put(16, this::treasury);
+		depot.subs.put(13, this::money);
+	}
+
+	/** Answers 181 with the check's result when the role may not use the station; else null. */
+	private Depot depot(Conn conn, int sub, Roles.Role r, int station) throws IOException {
+		Guilds.Guild g = r == null ? null : game.guilds.of(r);
+		Depot d = stations.get(station);
+		int result = g == null ? 4 : d == null ? 1 : !d.guild.equals(g.name) ? 3 : 0;
+		if (result == 0) {
+			return d;
+		}
+		conn.send(181, out -> {
+			out.writeByte(sub);
+			out.writeByte(result);
+		});
+		return null;
+	}
+
+	private void contents(Conn conn, DataInputStream in) throws IOException {
+		int station = in.readInt();
+		Depot d = depot(conn, 12, game.items.role(conn), station);
+		if (d == null) {
+			return;
+		}
+		List<Items.Item> list;
+		synchronized (d) {
+			list = new ArrayList<>(d.items);
+		}
+		conn.send(181, out -> {
+			out.writeByte(12);
+			out.writeByte(0);
+			out.writeInt(station);
+			out.writeByte(d.places);
+			out.writeByte(list.size());
+			for (Items.Item i : list) {
+				i.write(out);
+			}
+		});
+	}
+
+	private void store(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		Depot d = depot(conn, 14, r, in.readInt());
+		int id = in.readInt();
+		if (d == null) {
+			return;
+		}
+		int result;
+		synchronized (r) {
+			synchronized (d) {
+				Items.Item i = Items.find(r, id);
+				if (i == null) {
+					result = 5;
+				} else if (d.items.size() >= d.places) {
+					result = 6;
+				} else {
+					r.bag.remove(i);
+					d.items.add(i);
+					number(d);
+					Items.number(r);
+					result = 0;
+				}
+			}
+		}
+		conn.send(181, out -> {
+			out.writeByte(14);
+			out.writeByte(result);
+		});
+	}
+
+	private void take(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		Depot d = depot(conn, 15, r, in.readInt());
+		int id = in.readInt();
+		if (d == null) {
+			return;
+		}
+		int result = 5;
+		synchronized (r) {
+			synchronized (d) {
+				for (Items.Item i : d.items) {
+					if (i.levelValue == id) {
+						if (r.bag.size() >= r.bagSize) {
+							result = 6;
+						} else {
+							d.items.remove(i);
+							r.bag.add(i);
+							number(d);
+							Items.number(r);
+							result = 0;
+						}
+						break;
+					}
+				}
+			}
+		}
+		int answer = result;
+		conn.send(181, out -> {
+			out.writeByte(15);
+			out.writeByte(answer);
+		});
+	}
+
+	private void treasury(Conn conn, DataInputStream in) throws IOException {
+		Depot d = depot(conn, 16, game.items.role(conn), in.readInt());
+		if (d == null) {
+			return;
+		}
+		List<Entry> list;
+		long money;
+		synchronized (d) {
+			list = new ArrayList<>(d.ledger.subList(Math.max(0, d.ledger.size() - LEDGER), d.ledger.size()));
+			money = d.money;
+		}
+		conn.send(181, out -> {
+			out.writeByte(16);
+			out.writeByte(0);
+			out.writeInt((int) Math.min(Integer.MAX_VALUE, money));
+			out.writeByte(list.size());
+			for (Entry e : list) {
+				out.writeByte(e.type);
+				out.writeUTF(e.role);
+				out.writeInt(e.amount);
+				out.writeLong(e.time);
+			}
+		});
+	}
+
+	private void money(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		Depot d = depot(conn, 13, r, in.readInt());
+		int amount = in.readInt();
+		if (d == null) {
+			return;
+		}
+		int result;
+		synchronized (r) {
+			synchronized (d) {
+				if (amount > 0 ? r.money < amount : d.money < -(long) amount) {
+					result = 5;
+				} else {
+					r.money -= amount;
+					d.money += amount;
+					d.ledger.add(new Entry(amount > 0 ? 0 : 1, r.name, Math.abs(amount),
+							System.currentTimeMillis()));
+					result = 0;
+				}
+			}
+		}
+		conn.send(181, out -> {
+			out.writeByte(13);
+			out.writeByte(result);
+		});
+	}
+
+	/** Sets each depot item's place to its place in the list. */
+	private static void number(Depot d) {
+		for (int i = 0; i < d.items.size(); i++) {
+			d.items.get(i).databaseId = i;
+		}
+	}
+}

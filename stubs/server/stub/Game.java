@@ -56,7 +56,7 @@ public class Game implements Listener.Handler {
 	public final Achievements achievements;
 	public final Offline offline;
 	public final Holidays holidays;
-	public final GuildDepots guildDepots;
+	public final GuildStations guildStations;
 
 	public Game(GameServer server) {
 		this.server = server;
@@ -70,7 +70,7 @@ public class Game implements Listener.Handler {
 		achievements = new Achievements(this);
 		offline = new Offline(this);
 		holidays = new Holidays(this);
-		guildDepots = new GuildDepots(this);
+		guildStations = new GuildStations(this);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import game.ScreenManager;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
-import stub.GuildDepots;
+import stub.GuildStations;
 import stub.Guilds;
 import stub.Roles;
 import ui.frame.Widget;
@@ -49,10 +49,10 @@ public class J61GuildDepotTest {
 			guild.members.add(role);
 		}
 		role.money = 1000;
-		GuildDepots.Depot depot = server.answers.guildDepots.stations.get(GuildDepots.FOLK_STATION);
+		GuildStations.Depot depot = server.answers.guildStations.stations.get(GuildStations.FOLK_STATION);
 		host = WorldSteps.enter(server, "keeper");
 
-		ScreenManager.pushScreen(new GuildDepotScreen(GuildDepots.FOLK_STATION));
+		ScreenManager.pushScreen(new GuildDepotScreen(GuildStations.FOLK_STATION));
 		assertTrue("depot", host.waitUntil(() -> top() instanceof GuildDepotScreen
 				&& ((GuildDepotScreen) top()).popup == null, 10000));
 		GuildDepotScreen screen = (GuildDepotScreen) top();

@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the guild stations' depots (items and a treasury of money).
+// Stand-in for the game's server: the guild stations (their depots, war on them).
 package stub;
 
 import java.io.DataInputStream;
@@ -27,9 +27,18 @@ import java.util.concurrent.ConcurrentHashMap;
  *                                 -> 181 byte 13, byte 0 done, 5 too little money (the role's
  *                                    when putting in, the treasury's when taking out)
  * </pre>
+ * War on a station, as app/guild/WarDeclarePanel asks for it (its leader declares; the money is
+ * the role's, the war itself is fought the next day and is not kept here):
+ * <pre>
+ * -6 byte 2, int station          -> 250 byte 1, int {@link #warPrice}, int 0, int the role's money,
+ *                                    int 0
+ * -75 byte 19, int station        -> 181 byte 19, byte 0 declared (the price paid), 1 no such
+ *                                    station, 4 no guild, 5 too little money, 6 not the guild's
+ *                                    leader, 7 declared already (or the guild's own station)
+ * </pre>
  * The stand-in's own guild ({@link Guilds#FOLK_GUILD}) holds station {@link #FOLK_STATION}.
  */
-public class GuildDepots {
+public class GuildStations {
 	/** A station's depot. */
 	public static class Depot {
 		public final String guild;
@@ -62,11 +71,15 @@ public class GuildDepots {
 	public static final int FOLK_STATION = 401;
 	/** Ledger entries sent at most. */
 	public static final int LEDGER = 20;
+	/** What declaring war on a station costs. */
+	public int warPrice = 1000;
+	/** The stations each guild declared war on. */
+	public final Map<String, List<Integer>> wars = new ConcurrentHashMap<>();
 
 	private final Game game;
 	public final Map<Integer, Depot> stations = new ConcurrentHashMap<>();
 
-	public GuildDepots(Game game) {
+	public GuildStations(Game game) {
 		this.game = game;
 		stations.put(FOLK_STATION, new Depot(Guilds.FOLK_GUILD));
 		SubCommands depot = SubCommands.of(game, -75);
@@ -75,6 +88,8 @@ public class GuildDepots {
 		depot.subs.put(15, this::take);
 		depot.subs.put(16, this::treasury);
 		depot.subs.put(13, this::money);
+		depot.subs.put(19, this::declare);
+		SubCommands.of(game, -6).subs.put(2, this::warPrice);
 	}
 
 	/** Answers 181 with the check's result when the role may not use the station; else null. */
@@ -225,6 +240,58 @@ public class GuildDepots {
 		}
 		conn.send(181, out -> {
 			out.writeByte(13);
+			out.writeByte(result);
+		});
+	}
+
+	/** -6 2: what a war costs, and the money the role has. */
+	private void warPrice(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		in.readInt();
+		if (r == null) {
+			return;
+		}
+		long money = r.money;
+		conn.send(250, out -> {
+			out.writeByte(1);
+			out.writeInt(warPrice);
+			out.writeInt(0);
+			out.writeInt((int) Math.min(money, Integer.MAX_VALUE));
+			out.writeInt(0);
+		});
+	}
+
+	/** -75 19: the role's guild declares war on the station. */
+	private void declare(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		int station = in.readInt();
+		Guilds.Guild g = r == null ? null : game.guilds.of(r);
+		Depot d = stations.get(station);
+		int result;
+		if (g == null) {
+			result = 4;
+		} else if (d == null) {
+			result = 1;
+		} else if (g.leader != r) {
+			result = 6;
+		} else {
+			List<Integer> declared = wars.computeIfAbsent(g.name, k -> new ArrayList<>());
+			synchronized (r) {
+				synchronized (declared) {
+					if (declared.contains(station) || d.guild.equals(g.name)) {
+						result = 7;
+					} else if (r.money < warPrice) {
+						result = 5;
+					} else {
+						r.money -= warPrice;
+						declared.add(station);
+						result = 0;
+					}
+				}
+			}
+		}
+		conn.send(181, out -> {
+			out.writeByte(19);
 			out.writeByte(result);
 		});
 	}

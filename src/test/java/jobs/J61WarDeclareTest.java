@@ -1,0 +1,84 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.guild.WarDeclarePanel;
+import game.ScreenManager;
+import host.GameTestRunner;
+import host.Host;
+import stub.GameServer;
+import stub.GuildStations;
+import stub.Roles;
+
+/**
+ * J61 (war on a guild station): the leader of a guild declares war on two stations of other
+ * guilds; the dialog shows the price the server names, each war costs it; declaring on the same
+ * station again shows the code's own message. The station's object menu (app/battle/ui2/ItemSlot,
+ * function 14) opens WarDeclarePanel; here it is opened with the station's code.
+ */
+@RunWith(GameTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J61WarDeclareTest {
+	private GameServer server;
+	private Host host;
+
+	@Test
+	public void declareWar() throws Exception {
+		server = new GameServer(new File("stubs/server/files")).start(0, 0);
+		Roles.Role role = WorldSteps.role(server, "chief", "盟主");
+		server.answers.guilds.found("铁血盟", role);
+		role.money = 2500;
+		GuildStations stations = server.answers.guildStations;
+		stations.stations.put(402, new GuildStations.Depot("青龙会"));
+		host = WorldSteps.enter(server, "chief");
+
+		declare(GuildStations.FOLK_STATION);
+		assertTrue("declared", host.waitUntil(() -> role.money == 1500, 10000));
+		RoleSteps.waitTip(host, "宣战成功！！");
+		declare(402);
+		assertTrue("declared", host.waitUntil(() -> role.money == 500, 10000));
+		assertEquals(Arrays.asList(GuildStations.FOLK_STATION, 402), stations.wars.get("铁血盟"));
+
+		declare(402);
+		RoleSteps.waitTip(host, "已对该区域进行过宣战");
+		assertEquals(500, role.money);
+		assertTrue("errors " + host.errors, host.errors.isEmpty());
+	}
+
+	/** Opens the declaration for the station, waits for its price and confirms it. */
+	private void declare(int station) throws Exception {
+		ScreenManager.pushScreen(new WarDeclarePanel(station));
+		assertTrue("asked", host.waitUntil(() -> top() instanceof WarDeclarePanel && ((WarDeclarePanel) top()).dialog == null, 10000));
+		WarDeclarePanel ask = (WarDeclarePanel) top();
+		host.waitMs(300);
+		assertTrue(ask.getTitleY(), ask.getTitleY().contains(server.answers.guildStations.warPrice + "金币"));
+		host.shot(File.createTempFile("j61-war", ".png").getPath());
+		RoleSteps.tap(host, ask.panel.confirmButton);
+		assertTrue("sent", host.waitUntil(() -> !(top() instanceof WarDeclarePanel), 10000));
+	}
+
+	private Object top() {
+		List<Object> s = host.screens();
+		return s.isEmpty() ? null : s.get(s.size() - 1);
+	}
+
+	@After
+	public void stop() {
+		if (host != null) {
+			host.stop();
+		}
+		if (server != null) {
+			server.stop();
+		}
+	}
+}

@@ -9,10 +9,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The depot of a guild station, as app/guild/GuildDepotScreen's tabs write and read it: DepotScreen
- * (storing from the bag), GuildWarehouseScreen and GuildBuildPanel (taking out), GuildDepotScreen2
- * (the treasury). Each request names the station by its code; a station belongs to a guild, and
- * only that guild's members use it. Every answer is 181: the sub-command echoed, then a result
+ * A guild's station is the map it holds ({@link Travel#holders}, by map id: founding a base makes
+ * it); the station's code, which the client sends, is that map's id. Each guild has one depot, as
+ * app/guild/GuildDepotScreen's tabs write and read it: DepotScreen (storing from the bag),
+ * GuildWarehouseScreen and GuildBuildPanel (taking out), GuildDepotScreen2 (the treasury). Only the
+ * holding guild's members use a station. Every answer is 181: the sub-command echoed, then a result
  * (1 no such station, 3 another guild's station, 4 the role has no guild).
  * <pre>
  * -75 byte 12, int station        -> 181 byte 12, byte 0, int station, byte places, byte n, n x
@@ -27,8 +28,8 @@ import java.util.concurrent.ConcurrentHashMap;
  *                                 -> 181 byte 13, byte 0 done, 5 too little money (the role's
  *                                    when putting in, the treasury's when taking out)
  * </pre>
- * War on a station, as app/guild/WarDeclarePanel asks for it (its leader declares; the money is
- * the role's, the war itself is fought the next day and is not kept here):
+ * War on another guild's station, as app/guild/WarDeclarePanel asks for it (a guild's leader
+ * declares; the money is the role's; the war itself, fought the next day, is not kept here):
  * <pre>
  * -6 byte 2, int station          -> 250 byte 1, int {@link #warPrice}, int 0, int the role's money,
  *                                    int 0
@@ -36,20 +37,14 @@ import java.util.concurrent.ConcurrentHashMap;
  *                                    station, 4 no guild, 5 too little money, 6 not the guild's
  *                                    leader, 7 declared already (or the guild's own station)
  * </pre>
- * The stand-in's own guild ({@link Guilds#FOLK_GUILD}) holds station {@link #FOLK_STATION}.
  */
 public class GuildStations {
-	/** A station's depot. */
+	/** A guild's depot. */
 	public static class Depot {
-		public final String guild;
 		public final List<Items.Item> items = new ArrayList<>();
 		public int places = 20;
 		public long money;
 		public final List<Entry> ledger = new ArrayList<>();
-
-		public Depot(String guild) {
-			this.guild = guild;
-		}
 	}
 
 	/** One move of the treasury's money. */
@@ -67,8 +62,6 @@ public class GuildStations {
 		}
 	}
 
-	/** The station of the stand-in's own guild. */
-	public static final int FOLK_STATION = 401;
 	/** Ledger entries sent at most. */
 	public static final int LEDGER = 20;
 	/** What declaring war on a station costs. */
@@ -77,11 +70,11 @@ public class GuildStations {
 	public final Map<String, List<Integer>> wars = new ConcurrentHashMap<>();
 
 	private final Game game;
-	public final Map<Integer, Depot> stations = new ConcurrentHashMap<>();
+	/** Each guild's depot, by guild name. */
+	public final Map<String, Depot> depots = new ConcurrentHashMap<>();
 
 	public GuildStations(Game game) {
 		this.game = game;
-		stations.put(FOLK_STATION, new Depot(Guilds.FOLK_GUILD));
 		SubCommands depot = SubCommands.of(game, -75);
 		depot.subs.put(12, this::contents);
 		depot.subs.put(14, this::store);
@@ -92,13 +85,18 @@ public class GuildStations {
 		SubCommands.of(game, -6).subs.put(2, this::warPrice);
 	}
 
+	/** The guild's depot, made on first use. */
+	public Depot depot(String guild) {
+		return depots.computeIfAbsent(guild, k -> new Depot());
+	}
+
 	/** Answers 181 with the check's result when the role may not use the station; else null. */
 	private Depot depot(Conn conn, int sub, Roles.Role r, int station) throws IOException {
 		Guilds.Guild g = r == null ? null : game.guilds.of(r);
-		Depot d = stations.get(station);
-		int result = g == null ? 4 : d == null ? 1 : !d.guild.equals(g.name) ? 3 : 0;
+		String holder = game.travel.holders.get(station);
+		int result = g == null ? 4 : holder == null ? 1 : !holder.equals(g.name) ? 3 : 0;
 		if (result == 0) {
-			return d;
+			return depot(g.name);
 		}
 		conn.send(181, out -> {
 			out.writeByte(sub);
@@ -266,11 +264,11 @@ public class GuildStations {
 		Roles.Role r = game.items.role(conn);
 		int station = in.readInt();
 		Guilds.Guild g = r == null ? null : game.guilds.of(r);
-		Depot d = stations.get(station);
+		String holder = game.travel.holders.get(station);
 		int result;
 		if (g == null) {
 			result = 4;
-		} else if (d == null) {
+		} else if (holder == null) {
 			result = 1;
 		} else if (g.leader != r) {
 			result = 6;
@@ -278,7 +276,7 @@ public class GuildStations {
 			List<Integer> declared = wars.computeIfAbsent(g.name, k -> new ArrayList<>());
 			synchronized (r) {
 				synchronized (declared) {
-					if (declared.contains(station) || d.guild.equals(g.name)) {
+					if (declared.contains(station) || holder.equals(g.name)) {
 						result = 7;
 					} else if (r.money < warPrice) {
 						result = 5;

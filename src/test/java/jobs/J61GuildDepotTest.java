@@ -32,11 +32,13 @@ import ui.frame.Widget;
  * J61 (the depot of a guild station): two bag items are stored in the guild's depot and one is
  * taken back out; money goes into the treasury and some out again, and taking out more than it
  * holds shows the code's own message. The station's object menu (app/battle/ui2/ItemSlot,
- * function 13) opens GuildDepotScreen; here it is opened with the station's code.
+ * function 13) opens GuildDepotScreen; here it is opened with the station's code, the id of the
+ * map the guild holds.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J61GuildDepotTest {
+	private static final int STATION = 1;
 	private GameServer server;
 	private Host host;
 
@@ -49,10 +51,12 @@ public class J61GuildDepotTest {
 			guild.members.add(role);
 		}
 		role.money = 1000;
-		GuildStations.Depot depot = server.answers.guildStations.stations.get(GuildStations.FOLK_STATION);
+		// the guild holds the plain (map 1): its station
+		server.answers.travel.holders.put(STATION, Guilds.FOLK_GUILD);
+		GuildStations.Depot depot = server.answers.guildStations.depot(Guilds.FOLK_GUILD);
 		host = WorldSteps.enter(server, "keeper");
 
-		ScreenManager.pushScreen(new GuildDepotScreen(GuildStations.FOLK_STATION));
+		ScreenManager.pushScreen(new GuildDepotScreen(STATION));
 		assertTrue("depot", host.waitUntil(() -> top() instanceof GuildDepotScreen
 				&& ((GuildDepotScreen) top()).popup == null, 10000));
 		GuildDepotScreen screen = (GuildDepotScreen) top();

@@ -18,13 +18,15 @@ import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
 import stub.GuildStations;
+import stub.Guilds;
 import stub.Roles;
 
 /**
  * J61 (war on a guild station): the leader of a guild declares war on two stations of other
  * guilds; the dialog shows the price the server names, each war costs it; declaring on the same
  * station again shows the code's own message. The station's object menu (app/battle/ui2/ItemSlot,
- * function 14) opens WarDeclarePanel; here it is opened with the station's code.
+ * function 14) opens WarDeclarePanel; here it is opened with the station's code (the id of the map
+ * a guild holds).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,17 +41,18 @@ public class J61WarDeclareTest {
 		server.answers.guilds.found("铁血盟", role);
 		role.money = 2500;
 		GuildStations stations = server.answers.guildStations;
-		stations.stations.put(402, new GuildStations.Depot("青龙会"));
+		server.answers.travel.holders.put(1, Guilds.FOLK_GUILD);
+		server.answers.travel.holders.put(2, "青龙会");
 		host = WorldSteps.enter(server, "chief");
 
-		declare(GuildStations.FOLK_STATION);
+		declare(1);
 		assertTrue("declared", host.waitUntil(() -> role.money == 1500, 10000));
 		RoleSteps.waitTip(host, "宣战成功！！");
-		declare(402);
+		declare(2);
 		assertTrue("declared", host.waitUntil(() -> role.money == 500, 10000));
-		assertEquals(Arrays.asList(GuildStations.FOLK_STATION, 402), stations.wars.get("铁血盟"));
+		assertEquals(Arrays.asList(1, 2), stations.wars.get("铁血盟"));
 
-		declare(402);
+		declare(2);
 		RoleSteps.waitTip(host, "已对该区域进行过宣战");
 		assertEquals(500, role.money);
 		assertTrue("errors " + host.errors, host.errors.isEmpty());

@@ -37,7 +37,7 @@ public class TeamData {
             ps.id = in.readInt();
             ps.name = in.readUTF();
             ps.level = in.readByte();
-            ps.professionId = ResourceHelper.professionNameToId(in.readUTF());
+            ps.type = ResourceHelper.professionNameToId(in.readUTF());
             ps.maxHp = in.readInt();
             ps.refineLevel = in.readByte();
 

@@ -72,10 +72,10 @@ extends BaseSprite {
         this.scene = mapView;
         // This moves the shared sprite info up by its own height, so a second burst built on the
         // same sprite object shifts it again.
-        spriteObject.info.y -= spriteObject.info.height;
-        this.anchorX = spriteObject.info.centerX;
+        spriteObject.info.y -= spriteObject.getHeight();
+        this.anchorX = (byte)(spriteObject.getWidth() >> 1);
         // The height is narrowed to a byte, so it is kept as is only for heights up to 127.
-        this.anchorY = (byte)spriteObject.info.height;
+        this.anchorY = (byte)spriteObject.getHeight();
         this.finished = bl;
         this.union = new UnionAnimation();
         if (bl) {
@@ -95,11 +95,11 @@ extends BaseSprite {
         }
         Vector vector = new Vector();
         this.plumes = new Plume[1];
-        // This uses sprite and maxY as left by super(), so it must stay after that call.
+        // This uses sprite and maxy as left by super(), so it must stay after that call.
         // smokeFrames is still null here, so the plume loads it.
-        this.plumes[0] = new Plume(this.sprite, this.maxY, bl);
+        this.plumes[0] = new Plume(this.sprite, this.maxy, bl);
         this.renderQueue = new SortedConnectList();
-        this.badge = new RichText(UiHelper.defaultFont, this.label);
+        this.badge = new RichText(GameCanvas.font, this.label);
         // White text on base colour 0, with effect mode 3.
         this.badge.effectMode = 3;
         this.badge.baseColor = 0;
@@ -111,8 +111,8 @@ extends BaseSprite {
         int n = this.scene.viewStartCol;
         // The plume follows this sprite's draw position each frame. The queue is emptied after
         // painting, so it holds only this frame's plume and does not grow across frames.
-        this.plumes[0].drawX = this.drawX;
-        this.plumes[0].drawY = this.drawY;
+        this.plumes[0].screenX = this.screenX;
+        this.plumes[0].screenY = this.screenY;
         this.renderQueue.addSorted(this.plumes[0]);
         this.renderQueue.paintAll(bitmapGraphics);
         this.renderQueue.items.removeAllElements();
@@ -120,7 +120,7 @@ extends BaseSprite {
         // Anchor 33 is the bottom-centre anchor paired with getMiddleX and getBottom elsewhere in
         // this package.
         if (!this.plumes[0].stopped) {
-            this.badge.position(this.drawX + 21, this.drawY - 180, 33);
+            this.badge.position(this.screenX + 21, this.screenY - 180, 33);
             this.badge.paint(bitmapGraphics);
         }
     }
@@ -148,7 +148,7 @@ extends BaseSprite {
         public Plume(SpriteObject spriteObject, int n, boolean bl) {
             this.riseHeight = 200;
             this.sprite = spriteObject;
-            this.maxY = n;
+            this.maxy = n;
             this.stopped = bl;
             // Frames are loaded once per burst and shared by all four emitters.
             if (SmokeBurst.this.smokeFrames == null) {
@@ -171,7 +171,7 @@ extends BaseSprite {
 
         @Override
         public int getmaxy() {
-            return this.maxY;
+            return this.maxy;
         }
 
         @Override
@@ -215,14 +215,14 @@ extends BaseSprite {
                             this.puffFour.baseX = 130;
                             // Puffs one and two are drawn before the sprite, so they sit behind
                             // it; three and four are drawn after it, in front.
-                            TextUtil.drawAt(this.drawY, SmokeBurst.this.anchorY, -17, this.puffOne, bitmapGraphics, this.drawX + SmokeBurst.this.anchorX - 15);
-                            TextUtil.drawAt(this.drawY, SmokeBurst.this.anchorY, -13, this.puffTwo, bitmapGraphics, this.drawX + SmokeBurst.this.anchorX - 15);
+                            TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, -17, this.puffOne, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
+                            TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, -13, this.puffTwo, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
                             // The clip is a column 210 wide and riseHeight + 2 tall, ending one
-                            // pixel above drawY + anchorY. Example: rise 150 draws the sprite 50
+                            // pixel above screenY + anchorY. Example: rise 150 draws the sprite 50
                             // px lower, and the part below the clip is cut off.
-                            bitmapGraphics.setClip(this.drawX + SmokeBurst.this.anchorX - 25, this.drawY + SmokeBurst.this.anchorY - 3 - this.riseHeight, 210, this.riseHeight + 2);
-                            this.sprite.draw(bitmapGraphics, this.drawX + SmokeBurst.this.drift, this.drawY + this.riseHeight - SmokeBurst.this.rise);
-                            SmokeBurst.this.union.position(this.drawX + 24, this.drawY + 12 + this.riseHeight - SmokeBurst.this.rise, 33);
+                            bitmapGraphics.setClip(this.screenX + SmokeBurst.this.anchorX - 25, this.screenY + SmokeBurst.this.anchorY - 3 - this.riseHeight, 210, this.riseHeight + 2);
+                            this.sprite.draw(bitmapGraphics, this.screenX + SmokeBurst.this.drift, this.screenY + this.riseHeight - SmokeBurst.this.rise);
+                            SmokeBurst.this.union.position(this.screenX + 24, this.screenY + 12 + this.riseHeight - SmokeBurst.this.rise, 33);
                             SmokeBurst.this.union.paint(bitmapGraphics);
                             // Fade the union image out while advancing its frames
                             SmokeBurst.this.union.mode = 1;
@@ -250,8 +250,8 @@ extends BaseSprite {
                             // The clip goes back to the full screen before the front puffs, which
                             // must not be cut to the sprite column.
                             bitmapGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                            TextUtil.drawAt(this.drawY, SmokeBurst.this.anchorY, -5, this.puffThree, bitmapGraphics, this.drawX + SmokeBurst.this.anchorX - 15);
-                            TextUtil.drawAt(this.drawY, SmokeBurst.this.anchorY, 2, this.puffFour, bitmapGraphics, this.drawX + SmokeBurst.this.anchorX - 15);
+                            TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, -5, this.puffThree, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
+                            TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, 2, this.puffFour, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
                             // rise starts at 200 and drops by 1 per frame, so this switch comes
                             // after about 71 frames. In phase 1, step() raises alpha by 10 per
                             // frame back up to 255.
@@ -266,23 +266,23 @@ extends BaseSprite {
                             this.puffTwo.baseX = 0;
                             this.puffThree.rangeX = 210;
                             this.puffFour.baseX = 0;
-                            TextUtil.drawAt(this.drawY, SmokeBurst.this.anchorY, -17, this.puffOne, bitmapGraphics, this.drawX + SmokeBurst.this.anchorX - 15);
-                            TextUtil.drawAt(this.drawY, SmokeBurst.this.anchorY, -13, this.puffTwo, bitmapGraphics, this.drawX + SmokeBurst.this.anchorX - 15);
-                            bitmapGraphics.setClip(this.drawX + SmokeBurst.this.anchorX - 25, this.drawY + SmokeBurst.this.anchorY - 3 - this.riseHeight, 210, this.riseHeight + 2);
-                            this.sprite.draw(bitmapGraphics, this.drawX + SmokeBurst.this.drift, this.drawY + this.riseHeight - SmokeBurst.this.rise);
-                            SmokeBurst.this.union.position(this.drawX + 24, this.drawY + 12 + this.riseHeight - SmokeBurst.this.rise, 33);
+                            TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, -17, this.puffOne, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
+                            TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, -13, this.puffTwo, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
+                            bitmapGraphics.setClip(this.screenX + SmokeBurst.this.anchorX - 25, this.screenY + SmokeBurst.this.anchorY - 3 - this.riseHeight, 210, this.riseHeight + 2);
+                            this.sprite.draw(bitmapGraphics, this.screenX + SmokeBurst.this.drift, this.screenY + this.riseHeight - SmokeBurst.this.rise);
+                            SmokeBurst.this.union.position(this.screenX + 24, this.screenY + 12 + this.riseHeight - SmokeBurst.this.rise, 33);
                             SmokeBurst.this.union.paint(bitmapGraphics);
                             SmokeBurst.this.union.step(this.stopped);
                             bitmapGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                            TextUtil.drawAt(this.drawY, SmokeBurst.this.anchorY, -5, this.puffThree, bitmapGraphics, this.drawX + SmokeBurst.this.anchorX - 15);
-                            TextUtil.drawAt(this.drawY, SmokeBurst.this.anchorY, 2, this.puffFour, bitmapGraphics, this.drawX + SmokeBurst.this.anchorX - 15);
+                            TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, -5, this.puffThree, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
+                            TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, 2, this.puffFour, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
                             break;
                         }
                         case 2: {
-                            TextUtil.drawAt(this.drawY, SmokeBurst.this.anchorY, -17, this.puffOne, bitmapGraphics, this.drawX + SmokeBurst.this.anchorX - 15);
-                            TextUtil.drawAt(this.drawY, SmokeBurst.this.anchorY, -13, this.puffTwo, bitmapGraphics, this.drawX + SmokeBurst.this.anchorX - 15);
-                            TextUtil.drawAt(this.drawY, SmokeBurst.this.anchorY, -5, this.puffThree, bitmapGraphics, this.drawX + SmokeBurst.this.anchorX - 15);
-                            TextUtil.drawAt(this.drawY, SmokeBurst.this.anchorY, 2, this.puffFour, bitmapGraphics, this.drawX + SmokeBurst.this.anchorX - 15);
+                            TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, -17, this.puffOne, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
+                            TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, -13, this.puffTwo, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
+                            TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, -5, this.puffThree, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
+                            TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, 2, this.puffFour, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
                         }
                     }
                     // Emitters advance once per paint, after drawing, whatever the puffPhase.
@@ -322,15 +322,15 @@ extends BaseSprite {
                             this.puffThree = null;
                             this.puffFour = null;
                             this.stage = 100;
-                            SmokeBurst.this.scene.removedConnects.remove(SmokeBurst.this.index);
+                            SmokeBurst.this.scene.removedConnects.remove(SmokeBurst.this.key);
                             break;
                         }
                     }
                 } else {
                     // Idle and not active: the sprite is drawn at rest, with the union overlay
                     // above it animated by step().
-                    this.sprite.draw(bitmapGraphics, this.drawX, this.drawY);
-                    SmokeBurst.this.union.position(this.drawX + 24, this.drawY + 12, 33);
+                    this.sprite.draw(bitmapGraphics, this.screenX, this.screenY);
+                    SmokeBurst.this.union.position(this.screenX + 24, this.screenY + 12, 33);
                     SmokeBurst.this.union.paint(bitmapGraphics);
                     SmokeBurst.this.union.step(this.stopped);
                 }
@@ -339,16 +339,16 @@ extends BaseSprite {
                 // riseHeight below rest, hidden by the clip.
                 switch (this.puffPhase) {
                     case 0: {
-                        TextUtil.drawAt(this.drawY, SmokeBurst.this.anchorY, -17, this.puffOne, bitmapGraphics, this.drawX + SmokeBurst.this.anchorX - 15);
-                        TextUtil.drawAt(this.drawY, SmokeBurst.this.anchorY, -13, this.puffTwo, bitmapGraphics, this.drawX + SmokeBurst.this.anchorX - 15);
-                        bitmapGraphics.setClip(this.drawX + SmokeBurst.this.anchorX - 25, this.drawY + SmokeBurst.this.anchorY - 3 - this.riseHeight, 210, this.riseHeight + 2);
-                        this.sprite.draw(bitmapGraphics, this.drawX + SmokeBurst.this.drift, this.drawY + this.riseHeight - SmokeBurst.this.rise);
-                        SmokeBurst.this.union.position(this.drawX + 24, this.drawY + 12 + this.riseHeight - SmokeBurst.this.rise, 33);
+                        TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, -17, this.puffOne, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
+                        TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, -13, this.puffTwo, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
+                        bitmapGraphics.setClip(this.screenX + SmokeBurst.this.anchorX - 25, this.screenY + SmokeBurst.this.anchorY - 3 - this.riseHeight, 210, this.riseHeight + 2);
+                        this.sprite.draw(bitmapGraphics, this.screenX + SmokeBurst.this.drift, this.screenY + this.riseHeight - SmokeBurst.this.rise);
+                        SmokeBurst.this.union.position(this.screenX + 24, this.screenY + 12 + this.riseHeight - SmokeBurst.this.rise, 33);
                         SmokeBurst.this.union.paint(bitmapGraphics);
                         SmokeBurst.this.union.step(this.stopped);
                         bitmapGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        TextUtil.drawAt(this.drawY, SmokeBurst.this.anchorY, -5, this.puffThree, bitmapGraphics, this.drawX + SmokeBurst.this.anchorX - 15);
-                        TextUtil.drawAt(this.drawY, SmokeBurst.this.anchorY, 2, this.puffFour, bitmapGraphics, this.drawX + SmokeBurst.this.anchorX - 15);
+                        TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, -5, this.puffThree, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
+                        TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, 2, this.puffFour, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
                         // When rise passes 100, the emitters take the rangeX 70 and baseX 130
                         // settings that the sinking run starts with. Because stopped is true,
                         // step() here leaves alpha unchanged and only advances frames.
@@ -362,16 +362,16 @@ extends BaseSprite {
                         this.puffTwo.baseX = 130;
                         this.puffThree.rangeX = 70;
                         this.puffFour.baseX = 130;
-                        TextUtil.drawAt(this.drawY, SmokeBurst.this.anchorY, -17, this.puffOne, bitmapGraphics, this.drawX + SmokeBurst.this.anchorX - 15);
-                        TextUtil.drawAt(this.drawY, SmokeBurst.this.anchorY, -13, this.puffTwo, bitmapGraphics, this.drawX + SmokeBurst.this.anchorX - 15);
-                        bitmapGraphics.setClip(this.drawX + SmokeBurst.this.anchorX - 25, this.drawY + SmokeBurst.this.anchorY - 3 - this.riseHeight, 210, this.riseHeight + 2);
-                        this.sprite.draw(bitmapGraphics, this.drawX + SmokeBurst.this.drift, this.drawY + this.riseHeight - SmokeBurst.this.rise);
-                        SmokeBurst.this.union.position(this.drawX + 24, this.drawY + 12 + this.riseHeight - SmokeBurst.this.rise, 33);
+                        TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, -17, this.puffOne, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
+                        TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, -13, this.puffTwo, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
+                        bitmapGraphics.setClip(this.screenX + SmokeBurst.this.anchorX - 25, this.screenY + SmokeBurst.this.anchorY - 3 - this.riseHeight, 210, this.riseHeight + 2);
+                        this.sprite.draw(bitmapGraphics, this.screenX + SmokeBurst.this.drift, this.screenY + this.riseHeight - SmokeBurst.this.rise);
+                        SmokeBurst.this.union.position(this.screenX + 24, this.screenY + 12 + this.riseHeight - SmokeBurst.this.rise, 33);
                         SmokeBurst.this.union.paint(bitmapGraphics);
                         SmokeBurst.this.union.step(this.stopped);
                         bitmapGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        TextUtil.drawAt(this.drawY, SmokeBurst.this.anchorY, -5, this.puffThree, bitmapGraphics, this.drawX + SmokeBurst.this.anchorX - 15);
-                        TextUtil.drawAt(this.drawY, SmokeBurst.this.anchorY, 2, this.puffFour, bitmapGraphics, this.drawX + SmokeBurst.this.anchorX - 15);
+                        TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, -5, this.puffThree, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
+                        TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, 2, this.puffFour, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
                     }
                 }
                 this.puffOne.update();

@@ -63,7 +63,7 @@ public class J61GuildDepotTest {
 		assertTrue(screen.screen instanceof GuildWarehouseScreen);
 
 		// the storage tab: two bag items into the depot
-		RoleSteps.tap(host, screen.functionBar.buttons.items[0]);
+		tap(screen.functionBar.buttons.items[0]);
 		assertTrue("storage tab", host.waitUntil(() -> screen.screen instanceof DepotScreen && screen.popup == null, 10000));
 		host.waitMs(300);
 		host.shot(File.createTempFile("j61-storage", ".png").getPath());
@@ -71,7 +71,7 @@ public class J61GuildDepotTest {
 		for (int n = 1; n <= 2; n++) {
 			int stored = n;
 			DepotScreen storage = (DepotScreen) screen.screen;
-			RoleSteps.tap(host, storage.itemGrid.getItem(0));
+			tap(storage.itemGrid.getItem(0));
 			assertTrue("item menu " + host.screens(), host.waitUntil(() -> top() instanceof PropMenuScreen, 10000));
 			host.waitMs(300);
 			Widget store = null;
@@ -81,37 +81,37 @@ public class J61GuildDepotTest {
 				}
 			}
 			assertNotNull(store);
-			RoleSteps.tap(host, store);
+			tap(store);
 			assertTrue("stored", host.waitUntil(() -> depot.items.size() == stored && top() == screen
 					&& screen.popup == null && storage.itemGrid.itemCount() == bag - stored, 10000));
 		}
 		assertEquals(bag - 2, role.bag.size());
 
 		// the extract tab lists both; one is taken back into the bag
-		RoleSteps.tap(host, screen.functionBar.buttons.items[1]);
+		tap(screen.functionBar.buttons.items[1]);
 		assertTrue("extract tab", host.waitUntil(() -> screen.screen instanceof GuildWarehouseScreen && screen.popup == null
 				&& ((GuildWarehouseScreen) screen.screen).itemList.itemCount() == 2, 10000));
 		GuildWarehouseScreen warehouse = (GuildWarehouseScreen) screen.screen;
 		host.waitMs(300);
 		host.shot(File.createTempFile("j61-extract", ".png").getPath());
-		RoleSteps.tap(host, warehouse.itemList.getItem(0));
+		tap(warehouse.itemList.getItem(0));
 		assertTrue("item panel", host.waitUntil(() -> top() instanceof GuildBuildPanel, 10000));
 		host.waitMs(300);
 		GuildBuildPanel panel = (GuildBuildPanel) top();
-		RoleSteps.tap(host, (Widget) panel.infoBar.actionList.buttons.elementAt(1));
+		tap((Widget) panel.infoBar.actionList.buttons.elementAt(1));
 		assertTrue("taken", host.waitUntil(() -> depot.items.size() == 1 && screen.popup == null
 				&& warehouse.itemList.itemCount() == 1, 10000));
 		assertEquals(bag - 1, role.bag.size());
 
 		// the treasury: 500 in, then 900 out is more than it holds, then 200 out
-		RoleSteps.tap(host, screen.functionBar.buttons.items[2]);
+		tap(screen.functionBar.buttons.items[2]);
 		assertTrue("treasury tab " + screen.screen + screen.popup, host.waitUntil(() -> screen.screen instanceof GuildDepotScreen2 && screen.popup == null, 10000));
 		GuildDepotScreen2 treasury = (GuildDepotScreen2) screen.screen;
 		host.waitMs(300);
 		move(treasury, "500");
 		assertTrue("in", host.waitUntil(() -> depot.money == 500 && role.money == 500
 				&& treasury.depositPanel.total == 500 && screen.popup == null, 10000));
-		RoleSteps.tap(host, treasury.extractButton);
+		tap(treasury.extractButton);
 		host.waitMs(200);
 		move(treasury, "900");
 		RoleSteps.waitTip(host, "储蓄金不足");
@@ -131,14 +131,20 @@ public class J61GuildDepotTest {
 			String code = c == '!' ? "code_confirm" : "code_" + c;
 			for (NumberPad.NumberKey k : pad.keys) {
 				if (k.code.equals(code)) {
-					RoleSteps.tap(host, k);
+					tap(k);
 				}
 			}
 		}
 		assertTrue("confirm " + pad.input + " " + host.screens(), host.waitUntil(() -> top() instanceof GuildDepotScreen2.WithdrawPanel.WithdrawConfirmDialog, 10000));
 		host.waitMs(300);
 		GuildDepotScreen2.WithdrawPanel.WithdrawConfirmDialog dialog = (GuildDepotScreen2.WithdrawPanel.WithdrawConfirmDialog) top();
-		RoleSteps.tap(host, dialog.panel.confirmButton);
+		tap(dialog.panel.confirmButton);
+	}
+
+	/** Taps the widget once a paint has placed it. */
+	private void tap(Widget w) {
+		assertTrue("placed " + w, host.waitUntil(() -> w.posX != 0 || w.posY != 0, 5000));
+		RoleSteps.tap(host, w);
 	}
 
 	private Object top() {

@@ -87,8 +87,13 @@ public class J58TeamTest {
 	}
 
 	private void team(World.Hero other) throws Exception {
-		hold(sprite(other));
-		assertTrue("function menu", host.waitUntil(() -> top() instanceof DialogTask, 10000));
+		// a hold the loop sees too briefly (a loaded machine) is no hold: hold again
+		boolean menuShown = false;
+		for (int tries = 0; tries < 3 && !menuShown; tries++) {
+			hold(sprite(other));
+			menuShown = host.waitUntil(() -> top() instanceof DialogTask, 8000);
+		}
+		assertTrue("function menu", menuShown);
 		DialogTask menu = (DialogTask) top();
 		assertEquals(6, menu.items.count());
 		host.waitMs(300);

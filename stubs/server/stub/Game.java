@@ -54,10 +54,13 @@ public class Game implements Listener.Handler {
 	public final AutoHang autoHang = new AutoHang(this);
 	public final Dungeons dungeons = new Dungeons(this);
 	public final WorldBoss worldBoss = new WorldBoss(this);
+	public final Arena arena = new Arena(this);
+	public final Tower tower = new Tower(this);
 	public final Achievements achievements;
 	public final Offline offline;
 	public final Holidays holidays;
 	public final GuildStations guildStations;
+	public final Missions missions;
 
 	public Game(GameServer server) {
 		this.server = server;
@@ -72,6 +75,7 @@ public class Game implements Listener.Handler {
 		offline = new Offline(this);
 		holidays = new Holidays(this);
 		guildStations = new GuildStations(this);
+		missions = new Missions(this);
 	}
 
 	@Override
@@ -87,6 +91,7 @@ public class Game implements Listener.Handler {
 		accounts.closed(conn);
 		battle.closed(conn);
 		holidays.closed(conn);
+		missions.closed(conn);
 	}
 
 	@Override

@@ -49,6 +49,11 @@ public class Game implements Listener.Handler {
 	public final Friends friends = new Friends(this);
 	public final Mail mail = new Mail(this);
 	public final Sheets sheets = new Sheets(this);
+	public final Reincarnation reincarnation = new Reincarnation(this);
+	public final Spirits spirits = new Spirits(this);
+	public final Appearance appearance = new Appearance(this);
+	public final Healing healing = new Healing(this);
+	public final Fusion fusion = new Fusion(this);
 	public final Bank bank = new Bank(this);
 	public final Auction auction = new Auction(this);
 	public final AutoHang autoHang = new AutoHang(this);
@@ -60,6 +65,7 @@ public class Game implements Listener.Handler {
 	public final Offline offline;
 	public final Holidays holidays;
 	public final GuildStations guildStations;
+	public final MapObjects mapObjects;
 	public final Missions missions;
 
 	public Game(GameServer server) {
@@ -75,6 +81,7 @@ public class Game implements Listener.Handler {
 		offline = new Offline(this);
 		holidays = new Holidays(this);
 		guildStations = new GuildStations(this);
+		mapObjects = new MapObjects(this);
 		missions = new Missions(this);
 	}
 

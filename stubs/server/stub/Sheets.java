@@ -122,6 +122,13 @@ public class Sheets {
 		public final java.util.Set<Integer> skills = new java.util.LinkedHashSet<>();
 		/** Life skills (id 11..15 -> {level, progress}); a new role knows the first (11). */
 		public final Map<Integer, int[]> lifeSkills = new LinkedHashMap<>();
+		/** Element attributes raised at reincarnations (stub.Reincarnation): wind, fire, water, earth. */
+		public final int[] elements = new int[4];
+		/** Reincarnation rewards claimed (their ids); zodiac souls won so far. */
+		public final java.util.Set<Integer> rebirthRewards = new java.util.HashSet<>();
+		public int soulsWon;
+		/** The spirit attached (stub.Spirits). */
+		public final Spirits.Spirit spirit = new Spirits.Spirit();
 	}
 
 	private final Game game;
@@ -237,8 +244,15 @@ public class Sheets {
 	 * with the attack and defense of what it wears.
 	 */
 	public int[] attributes(Roles.Role role) {
-		int l = role.level;
+		return attributes(role, role.level, role.reincarnation);
+	}
+
+	/** The numbers at a level after so many reincarnations (each adds 10 to the first six), with what is worn. */
+	public int[] attributes(Roles.Role role, int l, int reincarnation) {
 		int[] a = {10 + 2 * l, 8 + 2 * l, 8 + 2 * l, 10 + 2 * l, 5 + l, 5 + l, 10 + 3 * l, 8 + 2 * l, 5 + 2 * l, 4 + l, 20 + l, 10 + l, 5, 5};
+		for (int i = 0; i < 6; i++) {
+			a[i] += 10 * reincarnation;
+		}
 		synchronized (role) {
 			for (Items.Item i : role.equipped) {
 				a[6] += i.attack;
@@ -404,6 +418,11 @@ public class Sheets {
 
 	/** A mercenary's whole record, as the client's BattleSetupReply.parseBattleInfo reads it. */
 	static void writeRecord(DataOutputStream out, Roles.Mercenary m) throws IOException {
+		writeRecord(out, m, true);
+	}
+
+	/** The record; without the second innate list as app/fusion/screen/FusionScreen2 reads it. */
+	static void writeRecord(DataOutputStream out, Roles.Mercenary m, boolean secondInnate) throws IOException {
 		out.writeInt(m.id);
 		out.writeInt(m.kind);
 		out.writeUTF(m.name);
@@ -434,7 +453,9 @@ public class Sheets {
 		out.writeByte(0);
 		out.writeShort(0);
 		out.writeByte(0);
-		out.writeShort(0);
+		if (secondInnate) {
+			out.writeShort(0);
+		}
 		out.writeShort(m.defense);
 		out.writeShort(0);
 		out.writeShort(0);
@@ -452,7 +473,7 @@ public class Sheets {
 	static final String[] PROFESSIONS = {"", "旅行者", "战士", "圣骑士", "游侠", "魔法师", "牧师", "术士"};
 
 	/** Mercenaries that offer to join after a won battle, in turn. */
-	static final Object[][] OFFERS = {{10001, "阿伦", 1}, {10002, "贝拉", 2}, {10003, "卡洛", 3}};
+	static final Object[][] OFFERS = {{10001, "阿伦", 1, 1}, {10002, "贝拉", 2, 2}, {10003, "卡洛", 3, 3}};
 	/** The mercenary each hero is offered and has not answered yet. */
 	private final Map<Roles.Role, Roles.Mercenary> offers = new HashMap<>();
 
@@ -475,6 +496,8 @@ public class Sheets {
 			Object[] o = OFFERS[count % OFFERS.length];
 			Roles.Mercenary m = new Roles.Mercenary((Integer) o[0], (String) o[1]);
 			m.profession = (byte) (int) (Integer) o[2];
+			// quality 3: a soul body (stub.Spirits attaches those)
+			m.quality = (byte) (int) (Integer) o[3];
 			m.level = r.level;
 			offers.put(r, m);
 			due.add(r);

@@ -117,6 +117,9 @@ public class World {
 		public int row;
 		/** 1 down, 2 left, 3 right, 4 up. */
 		public int direction = 1;
+		/** Where the last step came from. */
+		public int fromCol;
+		public int fromRow;
 		/** HP and MP now (battles spend them); full on entering. */
 		public int hp;
 		public int mp;
@@ -129,11 +132,20 @@ public class World {
 		}
 
 		public int hpMax() {
-			return 100 + 20 * role.level;
+			return hpMax(role.level, role.reincarnation);
 		}
 
 		public int mpMax() {
-			return 50 + 10 * role.level;
+			return mpMax(role.level, role.reincarnation);
+		}
+
+		/** HP and MP most at a level after so many reincarnations (stub.Reincarnation). */
+		public static int hpMax(int level, int reincarnation) {
+			return 100 + 20 * level + 100 * reincarnation;
+		}
+
+		public static int mpMax(int level, int reincarnation) {
+			return 50 + 10 * level + 50 * reincarnation;
 		}
 	}
 
@@ -321,6 +333,8 @@ public class World {
 			if (col < 0 || row < 0 || col >= h.area.cols || row >= h.area.rows || h.area.blocked[row][col]) {
 				return;
 			}
+			h.fromCol = h.col;
+			h.fromRow = h.row;
 			h.col = col;
 			h.row = row;
 		}

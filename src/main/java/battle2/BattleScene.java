@@ -21,6 +21,8 @@ import game.newhand.NewHandState;
 import game.newhand.NewHandTutorial;
 import d.r.newhand.task.TaskFlow;
 import d.r.newhand.task.dialog.TaskScreen;
+import d.r.newhand.equip.EquipFlow;
+import d.r.newhand.equip.step.EquipStep;
 import game.Screen2;
 import game.ScreenManager;
 import game.battle2.RoleSprite;
@@ -161,11 +163,9 @@ public class BattleScene extends Screen2 {
 			}
 			view.clampScroll();
 			if (this.stage != null) {
-				// The hero stands on the map: the cover goes, and map refreshes (22) are applied
-				// from now on (bit 0, set by the map data reply, holds them back while entering).
+				// The hero stands on the map (23, which also let map refreshes through): the cover goes.
 				ScreenManager.removeScreen(this.stage);
 				this.stage = null;
-				gameData.clearFlag(0);
 				// The newbie tutorial's saved state is read on the first entry; a fresh role is
 				// offered the tutorial.
 				if (!NewHandState.loaded) {
@@ -179,6 +179,10 @@ public class BattleScene extends Screen2 {
 			// Once the tutorial runs, its task guide begins at the high priest.
 			if (NewHandState.isActive() && NewHandState.isBlocked((byte) 0) && TaskFlow.step == 0) {
 				TaskFlow.start(new TaskScreen(this));
+			}
+			// Once its equipment part is on, the guide begins at the hero's portrait.
+			if (NewHandState.isActive() && NewHandState.isBlocked((byte) 2) && EquipFlow.step == 0) {
+				EquipFlow.start(new EquipStep(this));
 			}
 		}
 		Vector animated = view.tileSet.cellList;

@@ -17,7 +17,6 @@ import app.asset.LogImageLoader;
 import game.battle2.mount.MountState;
 import game.party.PartyRoster;
 import game.touch.ClickWalkTask;
-import game.touch.DragMoveTouch;
 import game.touch.ObjectTouch;
 import game.touch.PathWalker;
 import game.touch.TouchState;
@@ -1077,7 +1076,7 @@ public class SceneController {
     } else {
       PathWalker dragWalker = touch.screen;
       dragWalker.mode = (byte) 2;
-      touch.touch = new DragMoveTouch(touch.world, touch.parent, dragWalker, touch.map, localX, localY, touch.tileFlag, touch.tileKind);
+      touch.touch = new ObjectTouch(touch.sprites, dragWalker, touch.tileFlag, touch.tileKind);
       touch.mode = 2;
       touch.selected.visible = false;
     }
@@ -1784,7 +1783,7 @@ public class SceneController {
           byte result = input.readByte();
           if (result != 0) {
             battle2.BattleScene.gameData.setStatusEffect(null);
-            if (pendingConnects.size() > 0 && ((ShowConnect) pendingConnects.elementAt(0)).getType() == 7) {
+            if (pendingConnects.size() > 0 && ((ShowConnect) pendingConnects.elementAt(0)).getType() == 6) {
               GateObject gate = ((HarvestSprite) pendingConnects.elementAt(0)).gate;
               if (gate != null) {
                 gate.triggered = true;
@@ -2677,6 +2676,9 @@ public class SceneController {
             hero.updateMovement();
           }
           hero.refreshUnitViews();
+          // The hero stands on the map: map refreshes (22) are applied from now on, beginning
+          // with the answer to the one asked right here.
+          hero.clearFlag(0);
           sceneMap.flushDirty();
           // A value of -1 keeps the countdown at -1. Otherwise milliseconds are truncated to
           // seconds, so 90500 becomes 90.

@@ -10,7 +10,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A guild's station is the map it holds ({@link Travel#holders}, by map id: founding a base makes
- * it); the station's code, which the client sends, is that map's id. Each guild has one depot, as
+ * it); the station's code, which the client sends, is that map's id, or the id of the map object
+ * there that the client's object menu was opened on (the rift a base is founded at). On a held map
+ * that object also offers (92, {@link #functions}) the depot (13) to the holding guild's members
+ * and war (14) to other guilds' roles. Each guild has one depot, as
  * app/guild/GuildDepotScreen's tabs write and read it: DepotScreen (storing from the bag),
  * GuildWarehouseScreen and GuildBuildPanel (taking out), GuildDepotScreen2 (the treasury). Only the
  * holding guild's members use a station. Every answer is 181: the sub-command echoed, then a result
@@ -90,10 +93,30 @@ public class GuildStations {
 		return depots.computeIfAbsent(guild, k -> new Depot());
 	}
 
+	/** Function bits a base object on this map offers the hero: 13 the depot, 14 war. */
+	public int functions(World.Hero h, World.Area area) {
+		String holder = game.travel.holders.get(area.id);
+		Guilds.Guild g = game.guilds.of(h.role);
+		if (holder == null || g == null) {
+			return 0;
+		}
+		return holder.equals(g.name) ? 1 << 13 : 1 << 14;
+	}
+
+	/** The map a station code names: a map object's map, else the code itself. */
+	private int station(int code) {
+		for (MapObjects.Thing t : game.mapObjects.things) {
+			if (t.id == code) {
+				return t.area.id;
+			}
+		}
+		return code;
+	}
+
 	/** Answers 181 with the check's result when the role may not use the station; else null. */
 	private Depot depot(Conn conn, int sub, Roles.Role r, int station) throws IOException {
 		Guilds.Guild g = r == null ? null : game.guilds.of(r);
-		String holder = game.travel.holders.get(station);
+		String holder = game.travel.holders.get(station(station));
 		int result = g == null ? 4 : holder == null ? 1 : !holder.equals(g.name) ? 3 : 0;
 		if (result == 0) {
 			return depot(g.name);
@@ -262,7 +285,7 @@ public class GuildStations {
 	/** -75 19: the role's guild declares war on the station. */
 	private void declare(Conn conn, DataInputStream in) throws IOException {
 		Roles.Role r = game.items.role(conn);
-		int station = in.readInt();
+		int station = station(in.readInt());
 		Guilds.Guild g = r == null ? null : game.guilds.of(r);
 		String holder = game.travel.holders.get(station);
 		int result;

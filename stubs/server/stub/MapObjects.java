@@ -46,7 +46,8 @@ import java.util.Map;
  * They go to the client with the cells in view (22, Travel.writeObjects) as records of type 8
  * (byte 8, int id, byte image: an entry of the client's object.dat, byte column, byte row), herbs
  * as type 4 (the same, then byte column, byte row where it is touched, byte 0 not blocking). Function
- * bits: 1 gather, 2 plant, 3 teleport, 10 found a guild base, 12 attack. Patches of soil are type 6
+ * bits: 1 gather, 2 plant, 3 teleport, 10 found a guild base (where a guild holds the map also 13 its
+ * depot or 14 war, GuildStations), 12 attack. Patches of soil are type 6
  * (as type 8), plants type 7 (as type 4, without the last byte, then UTF owner, long ms until ripe,
  * UTF the seed's name, byte 1). Each
  * vein holds {@link Thing#stock} gathers, shared by every role. On the plain: a vein (301) and a
@@ -209,7 +210,11 @@ public class MapObjects {
 			}
 		}
 		int bits = t != null && near(h, t) && (t.type != 7 || t.ripe <= System.currentTimeMillis()) ? t.functions : 0;
-		conn.send(92, out -> out.writeInt(bits));
+		if ((bits & 1 << FOUND) != 0) {
+			bits |= game.guildStations.functions(h, t.area);
+		}
+		int answer = bits;
+		conn.send(92, out -> out.writeInt(answer));
 	}
 
 	/** 93: one gather from a vein. */

@@ -12,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import Object.ShowConnect;
+import app.battle.ui2.ItemSlot;
+import app.battle.ui2.ObjectMenu;
 import app.guild.DepotScreen;
 import app.guild.GuildBuildPanel;
 import app.guild.GuildDepotScreen;
@@ -19,21 +22,21 @@ import app.guild.GuildDepotScreen2;
 import app.guild.GuildWarehouseScreen;
 import app.prop.ui.NumberPad;
 import app.prop.ui.PropMenuScreen;
-import game.ScreenManager;
+import battle2.BattleScene;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
 import stub.GuildStations;
 import stub.Guilds;
+import stub.MapObjects;
 import stub.Roles;
 import ui.frame.Widget;
 
 /**
  * J61 (the depot of a guild station): two bag items are stored in the guild's depot and one is
  * taken back out; money goes into the treasury and some out again, and taking out more than it
- * holds shows the code's own message. The station's object menu (app/battle/ui2/ItemSlot,
- * function 13) opens GuildDepotScreen; here it is opened with the station's code, the id of the
- * map the guild holds.
+ * holds shows the code's own message. The depot opens from the station's object menu (the rift
+ * where the guild's base stands, app/battle/ui2/ItemSlot function 13).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,12 +54,17 @@ public class J61GuildDepotTest {
 			guild.members.add(role);
 		}
 		role.money = 1000;
-		// the guild holds the plain (map 1): its station
+		server.answers.battle.encounterSteps = 1000;
+		// the guild holds the plain (map 1), its base at the rift: its station
 		server.answers.travel.holders.put(STATION, Guilds.FOLK_GUILD);
 		GuildStations.Depot depot = server.answers.guildStations.depot(Guilds.FOLK_GUILD);
 		host = WorldSteps.enter(server, "keeper");
 
-		ScreenManager.pushScreen(new GuildDepotScreen(STATION));
+		// the rift's menu: teleport, found a base, the depot
+		menuOf(rift(), 3);
+		host.shot(File.createTempFile("j61-menu", ".png").getPath());
+		ItemSlot slot = (ItemSlot) ((ObjectMenu) top()).list.items.elementAt(2);
+		host.tap(slot.widget.getMiddleX(), slot.widget.getMiddleY());
 		assertTrue("depot", host.waitUntil(() -> top() instanceof GuildDepotScreen
 				&& ((GuildDepotScreen) top()).popup == null, 10000));
 		GuildDepotScreen screen = (GuildDepotScreen) top();
@@ -139,6 +147,32 @@ public class J61GuildDepotTest {
 		host.waitMs(300);
 		GuildDepotScreen2.WithdrawPanel.WithdrawConfirmDialog dialog = (GuildDepotScreen2.WithdrawPanel.WithdrawConfirmDialog) top();
 		tap(dialog.panel.confirmButton);
+	}
+
+	private MapObjects.Thing rift() {
+		for (MapObjects.Thing t : server.answers.mapObjects.things) {
+			if (t.id == 303) {
+				return t;
+			}
+		}
+		throw new AssertionError("no rift");
+	}
+
+	/** Taps the object when the hero stands still, and waits for its menu of so many slots. */
+	private void menuOf(MapObjects.Thing t, int slots) {
+		assertTrue("still", host.waitUntil(() -> BattleScene.gameData.isStopped() && host.screens().size() == 1, 10000));
+		String key = String.valueOf(t.id);
+		assertTrue("object on the map", host.waitUntil(() -> world().map.connects.containsKey(key)
+				&& ((ShowConnect) world().map.connects.get(key)).getType() == 8, 10000));
+		host.waitMs(500);
+		host.tap(world().cellX(t.col) + 24, world().cellY(t.row) + 24);
+		assertTrue("menu of " + t.id, host.waitUntil(() -> top() instanceof ObjectMenu
+				&& ((ObjectMenu) top()).list.count() == slots, 15000));
+		host.waitMs(300);
+	}
+
+	private BattleScene world() {
+		return (BattleScene) host.screens().get(0);
 	}
 
 	/** Taps the widget once a paint has placed it. */

@@ -12,21 +12,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import Object.ShowConnect;
+import app.battle.ui2.ItemSlot;
+import app.battle.ui2.ObjectMenu;
 import app.guild.WarDeclarePanel;
 import game.ScreenManager;
+import battle2.BattleScene;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
 import stub.GuildStations;
 import stub.Guilds;
+import stub.MapObjects;
 import stub.Roles;
 
 /**
  * J61 (war on a guild station): the leader of a guild declares war on two stations of other
  * guilds; the dialog shows the price the server names, each war costs it; declaring on the same
- * station again shows the code's own message. The station's object menu (app/battle/ui2/ItemSlot,
- * function 14) opens WarDeclarePanel; here it is opened with the station's code (the id of the map
- * a guild holds).
+ * station again shows the code's own message. The declaration opens from the station's object
+ * menu (the rift where the holding guild's base stands, app/battle/ui2/ItemSlot function 14); no
+ * object in the town offers it, so the town's is opened with its code (the map's id).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +42,7 @@ public class J61WarDeclareTest {
 	@Test
 	public void declareWar() throws Exception {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
+		server.answers.battle.encounterSteps = 1000;
 		Roles.Role role = WorldSteps.role(server, "chief", "盟主");
 		server.answers.guilds.found("铁血盟", role);
 		role.money = 2500;
@@ -45,7 +51,11 @@ public class J61WarDeclareTest {
 		server.answers.travel.holders.put(2, "青龙会");
 		host = WorldSteps.enter(server, "chief");
 
-		declare(1);
+		// the plain's rift, where 天涯阁's base stands: teleport, found a base, war
+		menuOf(rift(), 3);
+		ItemSlot slot = (ItemSlot) ((ObjectMenu) top()).list.items.elementAt(2);
+		host.tap(slot.widget.getMiddleX(), slot.widget.getMiddleY());
+		confirm();
 		assertTrue("declared", host.waitUntil(() -> role.money == 1500, 10000));
 		RoleSteps.waitTip(host, "宣战成功！！");
 		declare(2);
@@ -61,6 +71,11 @@ public class J61WarDeclareTest {
 	/** Opens the declaration for the station, waits for its price and confirms it. */
 	private void declare(int station) throws Exception {
 		ScreenManager.pushScreen(new WarDeclarePanel(station));
+		confirm();
+	}
+
+	/** Waits for the declaration's price and confirms it. */
+	private void confirm() throws Exception {
 		assertTrue("asked", host.waitUntil(() -> top() instanceof WarDeclarePanel && ((WarDeclarePanel) top()).dialog == null, 10000));
 		WarDeclarePanel ask = (WarDeclarePanel) top();
 		host.waitMs(300);
@@ -68,6 +83,32 @@ public class J61WarDeclareTest {
 		host.shot(File.createTempFile("j61-war", ".png").getPath());
 		RoleSteps.tap(host, ask.panel.confirmButton);
 		assertTrue("sent", host.waitUntil(() -> !(top() instanceof WarDeclarePanel), 10000));
+	}
+
+	private MapObjects.Thing rift() {
+		for (MapObjects.Thing t : server.answers.mapObjects.things) {
+			if (t.id == 303) {
+				return t;
+			}
+		}
+		throw new AssertionError("no rift");
+	}
+
+	/** Taps the object when the hero stands still, and waits for its menu of so many slots. */
+	private void menuOf(MapObjects.Thing t, int slots) {
+		assertTrue("still", host.waitUntil(() -> BattleScene.gameData.isStopped() && host.screens().size() == 1, 10000));
+		String key = String.valueOf(t.id);
+		assertTrue("object on the map", host.waitUntil(() -> world().map.connects.containsKey(key)
+				&& ((ShowConnect) world().map.connects.get(key)).getType() == 8, 10000));
+		host.waitMs(500);
+		host.tap(world().cellX(t.col) + 24, world().cellY(t.row) + 24);
+		assertTrue("menu of " + t.id, host.waitUntil(() -> top() instanceof ObjectMenu
+				&& ((ObjectMenu) top()).list.count() == slots, 15000));
+		host.waitMs(300);
+	}
+
+	private BattleScene world() {
+		return (BattleScene) host.screens().get(0);
 	}
 
 	private Object top() {

@@ -411,7 +411,7 @@ public class ItemSlot extends MenuItem
 			SoundEffects.play((byte)4, 1);
 
 			ScreenManager.pushScreen(null);
-			ScreenManager.pushScreen(new GuildDepotScreen(battle2.BattleScene.gameData.lastId));
+			ScreenManager.pushScreen(new GuildDepotScreen(battle2.BattleScene.gameData.originX));
 		}
 
 		public GameImage getIcon()

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import battle2.BattleScene;
+import game.ScreenManager;
 import game.newhand.NewHandTutorial;
 import host.Host;
 import stub.GameServer;
@@ -35,8 +36,13 @@ final class WorldSteps {
 	 * skipped here (J23 takes it).
 	 */
 	static void arrive(Host host) {
-		assertTrue("world, screens " + host.screens(), host.waitUntil(() -> !host.screens().isEmpty()
-				&& host.screens().get(0) instanceof BattleScene && ((BattleScene) host.screens().get(0)).stage == null, 20000));
+		// the cover goes and the tutorial offer is pushed in one update; the next attaches the offer
+		assertTrue("world, screens " + host.screens(), host.waitUntil(() -> {
+			synchronized (ScreenManager.lock) {
+				return !host.screens().isEmpty() && host.screens().get(0) instanceof BattleScene
+						&& ((BattleScene) host.screens().get(0)).stage == null && ScreenManager.attaching.isEmpty();
+			}
+		}, 20000));
 		host.waitMs(500);
 		skipTutorial(host);
 		assertTrue("world, screens " + host.screens(), host.waitUntil(() -> host.screens().size() == 1, 5000));

@@ -23,7 +23,7 @@ import host.Host;
 import stub.GameServer;
 import stub.Items;
 import stub.Roles;
-import ui.iteminfo.ItemInfoScreen;
+import ui.iteminfo.ItemInfoPanel;
 import ysj.main.GameActivity;
 
 /**
@@ -78,7 +78,8 @@ public class J83GmConsoleTest {
 		ui.frame.Widget detail = (ui.frame.Widget) list.panel.itemList.buttons.elementAt(1);
 		assertTrue(host.waitUntil(() -> detail.getMiddleX() > 0, 5000));
 		host.tap(detail.getMiddleX(), detail.getMiddleY());
-		assertTrue("details", host.waitUntil(() -> top() instanceof ItemInfoScreen, 10000));
+		// the reply's ItemInfoScreen gives way to the ItemInfoPanel on its first paint
+		assertTrue("details", host.waitUntil(() -> top() instanceof ItemInfoPanel, 10000));
 		host.waitMs(500);
 		host.shot(File.createTempFile("j83-item", ".png").getPath());
 		console.handleCommand("查看物品详细信息 路人 999");

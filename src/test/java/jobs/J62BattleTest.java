@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.List;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,11 +17,11 @@ import org.robolectric.annotation.GraphicsMode;
 import app.battle.BattleScene;
 import app.battle.itemmenu.BattleItemMenu;
 import app.battle.itemmenu.MagicSelectMenu;
-import app.battle.itemmenu.SiteSelectScreen;
 import app.battle.itemmenu.TargetSelectScreen;
 import app3.BattleRoleSprite;
 import battle.menu.ui.BattleMenuPanel;
 import battle.menu.ui.MenuEntry;
+import game.ScreenManager;
 import game.role.create.RoleCard;
 import host.GameTestRunner;
 import host.Host;
@@ -99,9 +100,9 @@ public class J62BattleTest {
 		// item: the blue potion on the hero
 		tapEntry(battle, ITEM);
 		assertTrue("bag", host.waitUntil(() -> top() instanceof BattleItemMenu && ((BattleItemMenu) top()).ready, 10000));
-		tapPanel(((BattleItemMenu) top()).list, 1);
-		assertTrue("site", host.waitUntil(() -> top() instanceof SiteSelectScreen, 5000));
-		play(fight, () -> tapRole(battle, self.getCode()));
+		// the hero, the only site, is sent with no tap
+		BattleMenuPanel potions = ((BattleItemMenu) top()).list;
+		play(fight, () -> tapPanel(potions, 1));
 		assertEquals(42, fight.self.mp);
 		// the skill menu judges by the mana the client shows
 		assertTrue("mana restored", host.waitUntil(() -> self.getMp() == 42, 10000));
@@ -110,9 +111,8 @@ public class J62BattleTest {
 		prompt(battle);
 		tapEntry(battle, SKILL);
 		assertTrue("skills", host.waitUntil(() -> top() instanceof MagicSelectMenu && ((MagicSelectMenu) top()).active, 10000));
-		tapPanel(((MagicSelectMenu) top()).magicPanel, 0);
-		assertTrue(host.waitUntil(() -> top() instanceof TargetSelectScreen, 5000));
-		play(fight, () -> tapRole(battle, monster.code));
+		BattleMenuPanel skills = ((MagicSelectMenu) top()).magicPanel;
+		play(fight, () -> tapPanel(skills, 0));
 		assertEquals(37, fight.self.mp);
 
 		// defend
@@ -166,8 +166,15 @@ public class J62BattleTest {
 
 	/** Waits for the round prompt (111) with the action menu standing still. */
 	private void prompt(BattleScene battle) {
-		assertTrue("prompt " + host.screens(), host.waitUntil(() -> battle.waitState == 1 && battle.hudController.menu.open
-				&& battle.hudController.menu.menuList.activeRow.phase == -1 && top() == battle, 20000));
+		assertTrue("prompt " + host.screens(), host.waitUntil(() -> locked(() -> battle.waitState == 1 && battle.hudController.menu.open
+				&& battle.hudController.menu.menuList.isIdle() && top() == battle), 20000));
+	}
+
+	/** Reads the screens between two replies or ticks of the loop, which change them under the lock. */
+	private static boolean locked(BooleanSupplier condition) {
+		synchronized (ScreenManager.lock) {
+			return condition.getAsBoolean();
+		}
 	}
 
 	/** Does the last tap of a choice and waits until the server has fought the round. */
@@ -182,9 +189,18 @@ public class J62BattleTest {
 		tapPanel(battle.hudController.menu.menuList, i);
 	}
 
-	/** Taps entry i of a menu panel's row once it stands still. */
+	/**
+	 * Taps entry i of a menu panel's row once it takes input: the panel idle, and the entry's frame,
+	 * which it hits and which follows the entry only as it is painted, where the entry stands.
+	 */
 	private void tapPanel(BattleMenuPanel panel, int i) {
-		assertTrue("row", host.waitUntil(() -> panel.activeRow != null && panel.activeRow.phase == -1, 5000));
+		assertTrue("row", host.waitUntil(() -> locked(() -> {
+			if (panel.activeRow == null || !panel.isIdle()) {
+				return false;
+			}
+			MenuEntry e = (MenuEntry) panel.activeRow.entries.elementAt(i);
+			return e.collide(e.getMiddleX(), e.getMiddleY());
+		}), 5000));
 		MenuEntry e = (MenuEntry) panel.activeRow.entries.elementAt(i);
 		host.tap(e.getMiddleX(), e.getMiddleY());
 	}

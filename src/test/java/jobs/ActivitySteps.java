@@ -101,7 +101,16 @@ final class ActivitySteps {
 	}
 
 	private static void tapPanel(Host host, BattleMenuPanel panel, int i) {
-		assertTrue("row", host.waitUntil(() -> panel.activeRow != null && panel.activeRow.phase == -1, 5000));
+		// idle, and the entry's frame (its hit box, moved as it is painted) where the entry stands
+		assertTrue("row", host.waitUntil(() -> {
+			synchronized (game.ScreenManager.lock) {
+				if (panel.activeRow == null || !panel.isIdle()) {
+					return false;
+				}
+				MenuEntry e = (MenuEntry) panel.activeRow.entries.elementAt(i);
+				return e.collide(e.getMiddleX(), e.getMiddleY());
+			}
+		}, 5000));
 		MenuEntry e = (MenuEntry) panel.activeRow.entries.elementAt(i);
 		host.tap(e.getMiddleX(), e.getMiddleY());
 	}

@@ -85,6 +85,7 @@ public class J68ArenaTest {
 				&& ((EventMenu) host.screens().get(1)).currentScreen instanceof ArenaScreen
 				&& ((ArenaScreen) ((EventMenu) host.screens().get(1)).currentScreen).done, 10000));
 		ArenaScreen again = (ArenaScreen) ((EventMenu) host.screens().get(1)).currentScreen;
+		host.waitMs(300);
 		ActivitySteps.tap(host, again.joinButton);
 		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof ArenaScreen.ArenaDialog, 5000));
 		ActivitySteps.tap(host, ((ConfirmDialog) ((ArenaScreen.ArenaDialog) ActivitySteps.top(host)).content).confirmButton);

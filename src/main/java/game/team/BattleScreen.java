@@ -68,7 +68,7 @@ public class BattleScreen extends Screen2 {
       try {
          // Asks for the player's own team. A successful reply triggers the team-list query from
          // readData.
-         GameMain.client.sendCommand((byte)-70, (byte)9);
+         GameMain.engineBridge.sendByteValue((byte)-70, (byte)9);
          this.net.beginRequest();
       } catch (Exception e) {
          e.printStackTrace();
@@ -76,11 +76,11 @@ public class BattleScreen extends Screen2 {
    }
 
    @Override
-   public void onRemove() {
-      SocketClient client = GameMain.client;
+   public void sortBuckets() {
+      SocketClient client = GameMain.engineBridge;
       // Unregisters the handler that TeamNetHandler's constructor put under the same key, so
       // replies no longer reach this screen once it is gone.
-      client.replyHandlers.remove(this.net.getKey());
+      client.handlers.remove(this.net.getKey());
    }
 
    @Override
@@ -141,7 +141,7 @@ public class BattleScreen extends Screen2 {
       public boolean ready;
 
       public TeamNetHandler() {
-         GameMain.client.replyHandlers.put(this.getKey(), this);
+         GameMain.engineBridge.handlers.put(this.getKey(), this);
       }
 
       /**
@@ -158,7 +158,7 @@ public class BattleScreen extends Screen2 {
 
             try {
                byte[] data = bytes.toByteArray();
-               GameMain.client.sendPacket((byte)-70, data);
+               GameMain.engineBridge.sendPacket((byte)-70, data);
                bytes.close();
                out.close();
             } catch (IOException e) {
@@ -391,7 +391,7 @@ public class BattleScreen extends Screen2 {
             public class DisbandConfirmDialog extends PanelScreen {
 
                public DisbandConfirmDialog() {
-                  super.placeAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+                  super.layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
                }
 
                @Override
@@ -407,7 +407,7 @@ public class BattleScreen extends Screen2 {
                public void okIcon() {
                   ScreenManager.removeScreen(this);
                   try {
-                     GameMain.client.sendCommand((byte)-70, (byte)3);
+                     GameMain.engineBridge.sendByteValue((byte)-70, (byte)3);
                      // Blocks input until the disband reply arrives.
                      BattleScreen.this.net.beginRequest();
                   } catch (Exception e) {
@@ -433,7 +433,7 @@ public class BattleScreen extends Screen2 {
                // screen with MatchScreen.
                if(ArenaPanel.this.teamInfo.team == null) {
                   ScreenManager.removeScreen(BattleScreen.this);
-                  ScreenManager.pushScreen(new MatchScreen());
+                  ScreenManager.pushScreen(new TeamScene());
                } else {
                   TipManager.getInstance().showTip(null, "您已有队伍参赛");
                }
@@ -801,7 +801,7 @@ public class BattleScreen extends Screen2 {
 
                try {
                   byte[] data = bytes.toByteArray();
-                  GameMain.client.sendPacket((byte)-70, data);
+                  GameMain.engineBridge.sendPacket((byte)-70, data);
                   bytes.close();
                   out.close();
                } catch (IOException e) {

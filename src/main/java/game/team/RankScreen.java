@@ -25,7 +25,7 @@ import app.character.ui.CardFigure;
 import ui.button.ActionButton;
 import app.digits.DigitDisplay;
 import ui.tiles.TiledBox;
-import game.view.widget.ItemSlot;
+import ui.widget.ItemSlot;
 import app.graphics.BitmapGraphics;
 import app.graphics.GameImage;
 import app.io.PrefixedDataInput;
@@ -77,7 +77,7 @@ public class RankScreen extends Screen2 {
       RankNetHandler handler = this.netHandler;
       // request the player's own ranking (command 9)
       try {
-         GameMain.engineBridge.sendRequest((byte) -70, (byte) 9);
+         GameMain.engineBridge.sendByteValue((byte) -70, (byte) 9);
          handler.markDone();
       } catch (Exception error) {
          error.printStackTrace();
@@ -252,22 +252,22 @@ public class RankScreen extends Screen2 {
                               unit = new Unit();
                            }
 
-                           unit.count = count;
-                           unit.label = label;
-                           unit.name = name;
+                           unit.levelValue = count;
+                           unit.name = label;
+                           unit.intro = name;
                            unit.mode = mode;
                            unit.cost = cost;
-                           unit.type = type;
-                           unit.capacity = capacity;
-                           unit.spriteId = spriteId;
-                           unit.bonus = bonus;
-                           unit.penalty = penalty;
+                           unit.unitId = type;
+                           unit.xpValue = capacity;
+                           unit.spriteOffset = spriteId;
+                           unit.colorR = bonus;
+                           unit.rank2 = penalty;
                            unit.posY = posY;
                            unit.maxLevel = maxLevel;
                            unit.slot = slot;
-                           unit.ownerName = ownerName;
+                           unit.description = ownerName;
                            unit.active = active;
-                           unit.initImage();
+                           unit.updateImage();
                            groups[groupIndex].addElement(unit);
                         }
                      }
@@ -829,7 +829,7 @@ public class RankScreen extends Screen2 {
          for(int index = 0; index < Math.min(10, entries.size()); ++index) {
             TeamData team = (TeamData)entries.elementAt(index);
             RankEntryRow row = new RankEntryRow(index + 1);
-            Vector<BaseStats> members = team.members;
+            Vector<PlayerStats> members = team.members;
             row.rankLabels = new RichText[members.size()];
 
             // Only the first five members get a card, matching the five slots of RankEntryRow.
@@ -839,9 +839,9 @@ public class RankScreen extends Screen2 {
             for(int i = 0; i < 5; ++i) {
                if(i < members.size()) {
                   PlayerStats stats = members.elementAt(i);
-                  // The label is "Lv." followed by the member's count; a count of 35 gives
+                  // The label is "Lv." followed by the member's level; a level of 35 gives
                   // "Lv.35".
-                  row.rankLabels[i] = new RichText(UiHelper.font12Plain, TextUtil.newBuilderFrom("Lv.").append(stats.count).toString());
+                  row.rankLabels[i] = new RichText(UiHelper.font12Plain, TextUtil.newBuilderFrom("Lv.").append(stats.level).toString());
                   RichText[] labels = row.rankLabels;
                   labels[i].effectMode = 3;
                   RichText label = labels[i];

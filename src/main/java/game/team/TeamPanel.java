@@ -59,7 +59,7 @@ public class TeamPanel extends Widget {
      */
     public void setTeam(TeamData data) {
         this.team = data;
-        this.banner = new FaceWidget(BattleScene.gameData.tags[2]);
+        this.banner = new FaceWidget(BattleScene.gameData.stats[2]);
         this.infoLines = new Vector();
 
         RichText teamName = new RichText(UiHelper.font16Plain, team.teamName);
@@ -152,13 +152,13 @@ public class TeamPanel extends Widget {
             for (int i = 0; i < this.slots.length; i++) {
                 this.slots[i] = new CardFigure();
                 if (i < members.size()) {
-                    BaseStats member = (PlayerStats) members.elementAt(i);
+                    PlayerStats member = (PlayerStats) members.elementAt(i);
                     this.slots[i].setData(member);
-                    RichText levelText = new RichText(UiHelper.smallFont, "Lv." + member.level);
-                    this.slots[i].levelText = levelText;
-                    levelText.effect = 3;
+                    RichText levelText = new RichText(UiHelper.font12Plain, "Lv." + member.level);
+                    this.slots[i].sprite = levelText;
+                    levelText.effectMode = 3;
                     levelText.baseColor = 0xFFFFFF;
-                    levelText.effectColor = 0xC0C0C0;
+                    levelText.textColor = 0xC0C0C0;
                 } else {
                     // Empty slots are drawn blacked out
                     this.slots[i].tint = new Tint(0, 0, 0);

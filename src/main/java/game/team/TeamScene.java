@@ -74,19 +74,19 @@ extends Screen2 {
 				@Override
 				public int getHair()
 				{
-					return TeamScene.MemberCard.this.data.getHair();
+					return TeamScene.MemberCard.this.data.values[2];
 				}
 
 				@Override
 				public int getHp()
 				{
-					return TeamScene.MemberCard.this.data.getHp();
+					return TeamScene.MemberCard.this.data.attack;
 				}
 
 				@Override
 				public int getHpMax()
 				{
-					return TeamScene.MemberCard.this.data.getHpMax();
+					return TeamScene.MemberCard.this.data.defense;
 				}
 
 				@Override
@@ -99,13 +99,13 @@ extends Screen2 {
 				@Override
 				public int getMp()
 				{
-					return TeamScene.MemberCard.this.data.getMp();
+					return TeamScene.MemberCard.this.data.evasion;
 				}
 
 				@Override
 				public int getMpMax()
 				{
-					return TeamScene.MemberCard.this.data.getMpMax();
+					return TeamScene.MemberCard.this.data.accuracy;
 				}
 
 				@Override
@@ -117,7 +117,7 @@ extends Screen2 {
 				@Override
 				public int getReincarnationLevel()
 				{
-					return TeamScene.MemberCard.this.data.reincarnationLevel;
+					return UiHelper.levelOf(TeamScene.MemberCard.this.data.maxHp);
 				}
 
 				// The card adapter reports no buffs, isMer as false and job icon 0. Only the stats
@@ -437,17 +437,17 @@ extends Screen2 {
 					pd.name = data.readUTF();
 					pd.level = data.readByte();
 					pd.refineLevel = data.readByte();
-					pd.profession = ResourceHelper.professionNameToId(data.readUTF());
-					pd.gender = data.readByte();
+					pd.type = ResourceHelper.professionNameToId(data.readUTF());
+					pd.quality = data.readByte();
 					int len = data.readByte();
 					int[] attrs = new int[len];
 					for (int j=0; j<len;j++)
 						attrs[j]= data.readInt();
-					pd.attributes = attrs;
-					pd.value1 = data.readShort();
-					pd.value2 = data.readShort();
-					pd.value3 = data.readShort();
-					pd.value4 = data.readShort();
+					pd.values = attrs;
+					pd.attack = data.readShort();
+					pd.defense = data.readShort();
+					pd.evasion = data.readShort();
+					pd.accuracy = data.readShort();
 
 					TeamScene.this.members.add(pd);
 				}
@@ -622,8 +622,8 @@ extends Screen2 {
 					ScreenManager.pushScreen(new BattleScreen());
 				}
 			});
-			setMainBox(new ConfirmButton());
-			setMainBox(new RenameButton());
+			parseBattleInfo(new ConfirmButton());
+			parseBattleInfo(new RenameButton());
 			this.footerWidget = (this.board = new TeamBoard());
 			setTeamName(BattleScene.gameData.name + "的队伍");
 		}

@@ -548,9 +548,9 @@ public class WarScreen extends RoleWidget {
 
 		public VsLabel() {
 			left = new RichText(UiHelper.font22Style3, "vs");
-			left.fontSize = 4;
+			left.effectMode = 4;
 			left.baseColor = 0xffff00;
-			left.lineGap = 0xf0f0f0;
+			left.textColor = 0xf0f0f0;
 
 			setBounds(posX, posY, left.width3, left.height3, anchor);
 		}
@@ -624,10 +624,10 @@ public class WarScreen extends RoleWidget {
 
 				CardFigure card = (CardFigure) items.elementAt(real);
 
-				UiTextUtil.drawShadowTextWithFont(
+				UiTextUtil.drawFontShadowText(
 						g,
 						UiHelper.font12Plain,
-						TextUtil.newBuilderFrom("Lv.").append(card.data.level)
+						TextUtil.newBuilderFrom("Lv.").append(((PlayerStats) card.data).level)
 								.toString(), getLeft() + left + 4 + i * 50,
 						getBottom() + top - 60, 36, 0xffffff, 0xcccccc);
 			}

@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import app.game.RoleSprite;
 import app.battle.effect.role.SpecialEffectOne;
 import game.data.RankInfo;
+import game.Tint;
 import game.mail.BaseStats;
 import game.mail.PlayerStats;
 import game.effect.ReincarnationLightEffect;
@@ -29,6 +30,7 @@ public class CardFigure extends SelectableItem {
 	public RichText sprite;
 	public RoleSprite bounds;
 	public BaseStats data;
+	public Tint tint;
 	
 	/**
 	 * Quality 3 draws the sprite faded. All optional effects are cleared below so nothing from
@@ -105,7 +107,10 @@ public class CardFigure extends SelectableItem {
 			}
 		}
 
+		// A tinted card draws its figure in the tint's colour.
+		g.paint.setColorFilter(tint);
 		bounds.paint(g);
+		g.paint.setColorFilter(null);
 
 		if (sprite != null) {
 			sprite.position(bounds.getLeft(), bounds.getBottom(), 33 + 3);

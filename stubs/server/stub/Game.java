@@ -61,6 +61,7 @@ public class Game implements Listener.Handler {
 	public final WorldBoss worldBoss = new WorldBoss(this);
 	public final Arena arena = new Arena(this);
 	public final Tower tower = new Tower(this);
+	public final TeamWar teamWar = new TeamWar(this);
 	public final Achievements achievements;
 	public final Offline offline;
 	public final Holidays holidays;

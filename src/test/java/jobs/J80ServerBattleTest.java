@@ -16,6 +16,7 @@ import app.topmenu.ServerBattleButton;
 import game.team.BattleScreen;
 import game.team.TeamData;
 import game.team.TeamScene;
+import game.team.WarScreen;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
@@ -25,7 +26,8 @@ import ui.frame.Widget;
 /**
  * J80: the top menu's cross-server battle opens the team contest (-70 9, no team yet); its match
  * button builds a team of the role's mercenaries (-105, then -70 2) and the contest shows it, with
- * its server, in the ranked list (-70 6); challenging one's own team is refused (-70 4).
+ * its server, in the ranked list (-70 6); challenging one's own team is refused (-70 4); its
+ * battle records are empty (-70 8).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +85,11 @@ public class J80ServerBattleTest {
 		BattleScreen.TeamRow row = (BattleScreen.TeamRow) entered.root.content.teamList.pageRows.get(0);
 		ActivitySteps.tap(host, row.joinButton);
 		RoleSteps.waitTip(host, "无法挑战自己的队伍");
+
+		// the own team's battle records: none fought yet
+		ActivitySteps.tap(host, entered.root.content.arena.actions.playButton);
+		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof WarScreen, 5000));
+		RoleSteps.waitTip(host, "没有更多的战斗记录了");
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}
 

@@ -1,6 +1,7 @@
 // Stand-in for the game's server: the cross-server team contest (J80).
 package stub;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -9,8 +10,8 @@ import java.util.List;
 
 /**
  * The teams entered in the cross-server contest and the battles between them, as the client's
- * app/serverbattle/ServerBattleScreen (game/team/BattleScreen), game/team/TeamScene and
- * game/team/WarScreen write and read them. All answers are 186; a team is a role's mercenaries.
+ * app/serverbattle/ServerBattleScreen (game/team/RankScreen), game/team/BattleScreen, TeamScene,
+ * WarScreen and SeasonWarScreen write and read them. All answers are 186; a team is a role's mercenaries.
  * <pre>
  * -70 byte 9                 -> 186 byte 9, byte 0 and the role's team (below) | byte 1 no team
  * -70 byte 6, int from, int to -> 186 byte 6, int n, n x team ranked from..to
@@ -24,6 +25,11 @@ import java.util.List;
  * -70 byte 8, UTF tag, int from, int to -> 186 byte 8, byte 0, int n, n x record (newest first)
  *                               | byte 1 no such team
  * -70 byte 7, UTF tag, int index -> 186 byte 7, byte 0 | 1 no such team | 2 no such record
+ * -70 byte 12, int from, int to -> 186 byte 12, byte 0, int n, n x record of all teams' battles
+ *                               (the finals' list, newest first)
+ * -70 byte 13, int index     -> 186 byte 13, byte 0 | 2 no such record
+ * -70 byte 11, byte 0 day | 1 week -> 186 byte 11, byte n ranks, n x (byte rank, byte m, m x item
+ *                               record (reply 41's, without its bag place)): the prizes per rank
  * team: UTF tag, int 0, UTF server, UTF leader, UTF name, byte n, n x (byte locked, int id,
  *   UTF name, byte level, UTF profession, int kind, byte stars, byte m, m x int look, short
  *   attack, short defense, short evasion, short accuracy), int level, int rank, int 0, int wins,
@@ -84,6 +90,10 @@ public class TeamWar {
 	private final Game game;
 	/** The teams in rank order (lock: this). */
 	public final List<Team> teams = new ArrayList<>();
+	/** All battles fought, newest first (lock: this). */
+	public final List<Record> records = new ArrayList<>();
+	/** The prizes of ranks 1, 2, 3 ...: [0] the day's, [1] the week's (lock: this). */
+	public final List<List<List<Items.Item>>> prizes = new ArrayList<>();
 
 	public TeamWar(Game game) {
 		this.game = game;
@@ -95,6 +105,16 @@ public class TeamWar {
 		sub.subs.put(4, this::challenge);
 		sub.subs.put(8, this::records);
 		sub.subs.put(7, this::detail);
+		sub.subs.put(12, this::allRecords);
+		sub.subs.put(13, this::allDetail);
+		sub.subs.put(11, this::prizes);
+		for (int week = 1; week <= 2; week++) {
+			List<List<Items.Item>> ranks = new ArrayList<>();
+			ranks.add(List.of(Items.item(6, 1, "红宝石", 3 * week, 200, 6), Items.item(Items.STONE_MODE, Items.STONE_KIND, "圣光之石", 5 * week, 50, 5)));
+			ranks.add(List.of(Items.item(6, 1, "红宝石", 2 * week, 200, 6)));
+			ranks.add(List.of(Items.item(6, 2, "蓝宝石", week, 200, 7)));
+			prizes.add(ranks);
+		}
 	}
 
 	private Roles.Role role(Conn conn) {
@@ -216,6 +236,7 @@ public class TeamWar {
 				boolean won = own.strength() > other.strength();
 				Record r = new Record(own, other, won);
 				own.records.add(0, r);
+				records.add(0, r);
 				other.records.add(0, r);
 				Team winner = won ? own : other;
 				Team loser = won ? other : own;
@@ -269,6 +290,59 @@ public class TeamWar {
 		conn.send(186, out -> {
 			out.writeByte(7);
 			out.writeByte(result);
+		});
+	}
+
+	private void allRecords(Conn conn, DataInputStream in) throws IOException {
+		int from = Math.max(0, in.readInt());
+		int to = in.readInt();
+		List<Record> page = new ArrayList<>();
+		synchronized (this) {
+			for (int i = from; i < to && i < records.size(); i++) {
+				page.add(records.get(i));
+			}
+		}
+		conn.send(186, out -> {
+			out.writeByte(12);
+			out.writeByte(0);
+			out.writeInt(page.size());
+			for (Record r : page) {
+				writeRecord(out, r);
+			}
+		});
+	}
+
+	private void allDetail(Conn conn, DataInputStream in) throws IOException {
+		int index = in.readInt();
+		int result;
+		synchronized (this) {
+			result = index < 0 || index >= records.size() ? 2 : 0;
+		}
+		conn.send(186, out -> {
+			out.writeByte(13);
+			out.writeByte(result);
+		});
+	}
+
+	private void prizes(Conn conn, DataInputStream in) throws IOException {
+		int week = in.readByte() == 1 ? 1 : 0;
+		List<List<Items.Item>> ranks;
+		synchronized (this) {
+			ranks = prizes.get(week);
+		}
+		conn.send(186, out -> {
+			out.writeByte(11);
+			out.writeByte(ranks.size());
+			for (int rank = 0; rank < ranks.size(); rank++) {
+				out.writeByte(rank + 1);
+				out.writeByte(ranks.get(rank).size());
+				for (Items.Item i : ranks.get(rank)) {
+					// the item record less its leading bag place
+					ByteArrayOutputStream record = new ByteArrayOutputStream();
+					i.write(new DataOutputStream(record));
+					out.write(record.toByteArray(), 1, record.size() - 1);
+				}
+			}
 		});
 	}
 

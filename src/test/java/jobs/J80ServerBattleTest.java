@@ -24,8 +24,9 @@ import stub.Roles;
 import ui.frame.Widget;
 
 /**
- * J80: the top menu's cross-server battle opens the team contest (-70 9, no team yet); its match
- * button builds a team of the role's mercenaries (-105, then -70 2) and the contest shows it, with
+ * J80: the top menu's cross-server battle opens the team contest's ranking with the prizes per rank
+ * (-70 9, 6, 11); its match (-70 9, no team yet) builds a team of the role's mercenaries (-105, then
+ * -70 2) and shows it, with
  * its server, in the ranked list (-70 6); challenging one's own team is refused (-70 4); its
  * battle records are empty (-70 8).
  */
@@ -48,13 +49,20 @@ public class J80ServerBattleTest {
 		ActivitySteps.tapTopButton(host, ServerBattleButton.class);
 		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof ServerBattleScreen, 5000));
 		ServerBattleScreen contest = (ServerBattleScreen) ActivitySteps.top(host);
-		assertTrue("own team asked", host.waitUntil(() -> contest.net.ready, 10000));
-		assertNull(contest.root.content.arena.teamInfo.team);
+		assertTrue("rank, ranking, prizes", host.waitUntil(() -> contest.netHandler.ready, 10000));
+		assertNull(contest.rankData);
+		assertEquals(3, contest.scene.content.matchPanel.rankPanel.list.children3.size());
 		host.waitMs(300);
 		host.shot(File.createTempFile("j80-contest", ".png").getPath());
 
-		// no team: matching builds one from the role's mercenaries
-		ActivitySteps.tap(host, contest.root.content.arena.actions.matchButton);
+		// the match: no team yet, matching builds one from the role's mercenaries
+		ActivitySteps.tap(host, contest.scene.content.matchPanel.matchButton);
+		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof BattleScreen
+				&& ((BattleScreen) ActivitySteps.top(host)).net.ready, 10000));
+		BattleScreen match = (BattleScreen) ActivitySteps.top(host);
+		assertNull(match.root.content.arena.teamInfo.team);
+		host.waitMs(300);
+		ActivitySteps.tap(host, match.root.content.arena.actions.matchButton);
 		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof TeamScene, 5000));
 		TeamScene scene = (TeamScene) ActivitySteps.top(host);
 		TeamScene.TeamPanel.TeamBoard board = scene.teamPanel.board;

@@ -1,12 +1,13 @@
 package app.serverbattle;
 
-import game.team.BattleScreen;
+import game.team.RankScreen;
 
 /**
  * The cross-server battle screen, opened by the top-menu ServerBattleButton: the team contest's
- * BattleScreen (titled title_server_battle.png, listing each team's server).
+ * RankScreen (titled title_server_battle.png), from which its match (BattleScreen) and finals
+ * (SeasonWarScreen) open.
  */
-public class ServerBattleScreen extends BattleScreen {
+public class ServerBattleScreen extends RankScreen {
 
 	public ServerBattleScreen() {
 	}

@@ -13,6 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.fusion.screen.EvolveScreen;
 import app.fusion.screen.FusionScreen;
 import app.fusion.screen.FusionScreen2;
+import app.reward.InfoScreen;
 import app.screen.PanelScreen;
 import game.ScreenManager;
 import host.GameTestRunner;
@@ -76,6 +77,18 @@ public class J34FusionTest {
 		assertEquals(money - Fusion.PRICE, role.money);
 		host.waitMs(300);
 		host.shot("/tmp/G/j34-fused.png");
+
+		// a tap on the card opens the mercenary's info screen with the server's record
+		FusionScreen2.MercenaryCardScreen card = (FusionScreen2.MercenaryCardScreen) top();
+		tap(card.card.itemList);
+		assertTrue("info", host.waitUntil(() -> top() instanceof InfoScreen, 5000));
+		InfoScreen info = (InfoScreen) top();
+		assertTrue(info.listPanel.screen == card.mercenary);
+		assertEquals("达里安", info.listPanel.board.header.titleText.text);
+		host.shot("/tmp/G/j34-info.png");
+		synchronized (ScreenManager.lock) {
+			ScreenManager.removeScreen(info);
+		}
 
 		// the evolve tab: a second 卡洛 gives the first a star
 		Roles.Mercenary carlo = role.mercenaries.get(0);

@@ -69,36 +69,36 @@ public class InfoScreen extends Screen2 {
      */
     public void setItems(UnitData[] terrainDatas) {
         ItemDetailView board = this.listPanel.board;
-        board.equipmentPanel = new EquipmentPanel();
+        board.skillGrid = new EquipmentPanel();
         for (int i = 0; i < terrainDatas.length; i++) {
-            EquipmentPanel equipmentPanel = board.equipmentPanel;
+            EquipmentPanel equipmentPanel = board.skillGrid;
             UnitData unit = terrainDatas[i];
             // Each unit goes into the slot whose index equals its position in the array.
-            if (unit != null && i >= 0 && i <= equipmentPanel.slots.length - 1) {
-                for (int j = 0; j < equipmentPanel.slots.length; j++) {
-                    if (equipmentPanel.slots[j].index == i) {
-                        NamedPanel slot = equipmentPanel.slots[j];
-                        slot.unit = unit;
-                        slot.icon = unit.icon;
+            if (unit != null && i >= 0 && i <= equipmentPanel.items.length - 1) {
+                for (int j = 0; j < equipmentPanel.items.length; j++) {
+                    if (equipmentPanel.items[j].category == i) {
+                        NamedPanel slot = equipmentPanel.items[j];
+                        slot.source = unit;
+                        slot.portrait = unit.image;
                         StringBuffer buffer = new StringBuffer();
-                        buffer.append(unit.label);
+                        buffer.append(unit.name);
                         // The rank is shown in brackets after a markup sequence, and only when it
                         // is above 0.
                         if (unit.rank > 0) {
                             buffer.append("\u00a4c0c0c0");
-                            TextUtil.appendTo(new StringBuilder().append("["), unit.rank, "]", buffer);
+                            TextUtil.appendToBuffer(new StringBuilder().append("["), unit.rank, "]", buffer);
                         }
-                        (slot.nameText = new RichText(UiHelper.nameFont, buffer.toString())).baseColor = ResourceHelper.getColor(unit.mode, unit.penalty);
-                        (slot.infoText = new RichText(UiHelper.infoFont, UiTextUtil.format(unit.progress, unit.progressMax))).baseColor = 16777215;
-                        // The name colour comes from mode and penalty, and the star count comes
-                        // from penalty alone.
-                        slot.rating = new StarRating(ResourceHelper.getLevel(unit.penalty));
+                        (slot.valueLabel = new RichText(UiHelper.font20Plain, buffer.toString())).baseColor = ResourceHelper.getColorByQuality(unit.mode, unit.rank2);
+                        (slot.secondaryLabel = new RichText(UiHelper.font16Plain, UiTextUtil.formatProgress(unit.damage, unit.healing))).baseColor = 16777215;
+                        // The name colour comes from mode and quality, and the star count comes
+                        // from quality alone.
+                        slot.rightIcon = new StarRating(ResourceHelper.clampToSix(unit.rank2));
                         break;
                     }
                 }
             }
         }
-        // The main box switches to the equipment button only after every slot has been filled.
-        this.listPanel.setMainBox(this.listPanel.equipButton);
+        // The strip switches to the equipment button only after every slot has been filled.
+        this.listPanel.onBattleInfo(this.listPanel.equipButton);
     }
 }

@@ -22,7 +22,11 @@ import java.util.Map;
  *                           -> 39 int price 0, byte mercenaries, byte places, byte mercenaries,
  *                              byte places, boolean 0, mercenary record (BattleSetupReply's):
  *                              one offers to join (HireScreen)
- * 45  byte 0                -> 45 byte 0 hired, 1 nothing offered, 4 no place left
+ * 45  byte 0                -> 45 byte 0 hired, 1 nothing offered, 4 no place left, then
+ *                              47 byte places, byte n, n x (byte fights, int id, UTF name, byte
+ *                              level, byte stars, UTF "", UTF profession name, int exp, int 0,
+ *                              byte n, n x int look, 16 x short, byte 0, 6 x short): the camp and
+ *                              the one offered (app/reward/MercenaryScreen)
  * 48  (nothing)             -> the offer is refused (no answer)
  * -127 (nothing)            -> 129 byte mercenaries fighting, byte most that may fight
  *                              (mostInBattle, 3)
@@ -555,6 +559,61 @@ public class Sheets {
 			}
 		}
 		conn.send(45, out -> out.writeByte(status));
+		if (status == 4) {
+			full(conn, r);
+		}
+	}
+
+	/**
+	 * 47: the camp is full. The mercenaries and the one offered, as app/reward/MercenaryScreen
+	 * reads them; that screen gives the offer up or opens the shop for more places.
+	 */
+	private void full(Conn conn, Roles.Role r) throws IOException {
+		List<Roles.Mercenary> camp;
+		synchronized (this) {
+			synchronized (r) {
+				camp = new ArrayList<>(r.mercenaries);
+			}
+			if (offers.get(r) != null) {
+				camp.add(offers.get(r));
+			}
+		}
+		int places = r.mercenaryPlaces;
+		conn.send(47, out -> {
+			out.writeByte(places);
+			out.writeByte(camp.size());
+			for (Roles.Mercenary m : camp) {
+				out.writeByte(m.inBattle ? 1 : 0);
+				out.writeInt(m.id);
+				out.writeUTF(m.name);
+				out.writeByte(m.level);
+				out.writeByte(m.stars);
+				out.writeUTF("");
+				out.writeUTF(PROFESSIONS[Math.max(0, Math.min(PROFESSIONS.length - 1, m.profession))]);
+				out.writeInt(m.exp);
+				out.writeInt(0);
+				out.writeByte(m.look.length);
+				for (int l : m.look) {
+					out.writeInt(l);
+				}
+				for (int i = 0; i < 4; i++) {
+					out.writeShort(5 + m.level);
+				}
+				out.writeShort(m.attack);
+				out.writeShort(m.attack);
+				out.writeShort(m.defense);
+				out.writeShort(m.defense);
+				out.writeShort(0);
+				out.writeShort(0);
+				for (int i = 0; i < 6; i++) {
+					out.writeShort(0);
+				}
+				out.writeByte(0);
+				for (int i = 0; i < 6; i++) {
+					out.writeShort(0);
+				}
+			}
+		});
 	}
 
 	/** 48: the mercenary offered is refused. */

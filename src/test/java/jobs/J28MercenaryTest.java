@@ -13,7 +13,9 @@ import org.robolectric.annotation.GraphicsMode;
 import app.career.ui.HeroScreen;
 import app.career.ui.RuneMenu;
 import app.hud.BustPanel;
+import app.prop.ui.FrameButton;
 import app.reward.HireScreen;
+import app.reward.MercenaryScreen;
 import game.ScreenManager;
 import host.GameTestRunner;
 import host.Host;
@@ -43,8 +45,30 @@ public class J28MercenaryTest {
 		hire(role);
 		assertEquals("阿伦", role.mercenaries.get(0).name);
 
-		hire(role);
-		assertEquals("贝拉", role.mercenaries.get(1).name);
+		// the second offer taken once the camp has no place left: the client's tip and the full camp (47)
+		ActivitySteps.fightToResult(host, server, role, Battle.WOLF);
+		ActivitySteps.leaveResult(host);
+		assertTrue("offer", host.waitUntil(() -> top() instanceof HireScreen, 10000));
+		HireScreen offer = (HireScreen) top();
+		role.mercenaryPlaces = 1;
+		act(() -> ((HireScreen.ConfirmButton) offer.menu.itemList.buttons.elementAt(1)).action());
+		RoleSteps.waitTip(host, "佣兵队列已满，不能再收编佣兵了！");
+		assertTrue("full", host.waitUntil(() -> top() instanceof MercenaryScreen && ((MercenaryScreen) top()).loader.loaded, 10000));
+		MercenaryScreen full = (MercenaryScreen) top();
+		assertEquals(2, full.loader.count);
+		assertEquals(1, full.loader.maxCount);
+		assertEquals("贝拉", ((MercenaryScreen.UnitSlot) full.loader.units.elementAt(1)).unit.name);
+		host.waitMs(300);
+		host.shot("/tmp/G/j28-full.png");
+		act(() -> ((FrameButton) full.panel.itemList.buttons.elementAt(0)).action());
+		assertTrue(!host.screens().contains(full));
+		assertEquals(1, role.mercenaries.size());
+
+		// 贝拉 joins as a hire does, fighting
+		Roles.Mercenary second = new Roles.Mercenary(10002, "贝拉");
+		second.inBattle = true;
+		role.mercenaries.add(second);
+		role.mercenaryPlaces = 5;
 		host.waitMs(500);
 
 		// the sheet lists both beside the hero; the first is sent to fight
@@ -74,6 +98,7 @@ public class J28MercenaryTest {
 		server.answers.sheets.mostInBattle = 3;
 		act(() -> panel.deployButton.action());
 		assertTrue("fights", host.waitUntil(() -> first.inBattle && panel.unit.figure.kind == 1, 10000));
+
 	}
 
 	/** A won battle against a wolf, the offer confirmed. */

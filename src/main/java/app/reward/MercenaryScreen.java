@@ -148,34 +148,34 @@ public class MercenaryScreen extends Screen2 {
             unit.id = d.readInt();
             unit.name = d.readUTF();
             unit.level = d.readByte();
-            unit.rank = d.readByte();
+            unit.refineLevel = d.readByte();
             unit.title = d.readUTF();
-            unit.professionId = ResourceHelper.professionNameToId(d.readUTF());
-            unit.experience = d.readInt();
-            unit.price = d.readInt();
+            unit.type = ResourceHelper.professionNameToId(d.readUTF());
+            unit.weight = d.readInt();
+            unit.volume = d.readInt();
 
             // readByte is signed, so a count byte above 127 gives a negative length, which throws
             // and aborts the whole load.
-            unit.skillIds = new int[d.readByte()];
-            for (int i = 0; i < unit.skillIds.length; i++)
-                unit.skillIds[i] = d.readInt();
+            unit.values = new int[d.readByte()];
+            for (int i = 0; i < unit.values.length; i++)
+                unit.values[i] = d.readInt();
 
             unit.strength = d.readShort();
             unit.agility = d.readShort();
             unit.vitality = d.readShort();
             unit.intellect = d.readShort();
-            unit.minAttack = d.readShort();
-            unit.maxAttack = d.readShort();
-            unit.minDefense = d.readShort();
-            unit.maxDefense = d.readShort();
-            unit.minMagic = d.readShort();
-            unit.maxMagic = d.readShort();
-            unit.resistBonus = d.readShort();
+            unit.minAtk = d.readShort();
+            unit.maxAtk = d.readShort();
+            unit.minDef = d.readShort();
+            unit.maxDef = d.readShort();
+            unit.minMag = d.readShort();
+            unit.maxMag = d.readShort();
+            unit.wisdom = d.readShort();
             unit.critBonus = d.readShort();
-            unit.hitBonus = d.readShort();
-            unit.armorBonus = d.readShort();
+            unit.hpBonus = d.readShort();
+            unit.dexterity = d.readShort();
             unit.dodgeBonus = d.readShort();
-            unit.speedBonus = d.readShort();
+            unit.mpBonus = d.readShort();
 
             // These entries are written into the shared skill table, not into the unit, but they
             // must still be consumed to keep the stream aligned for the base stats below.
@@ -222,8 +222,8 @@ public class MercenaryScreen extends Screen2 {
             sideButton = new TransformedImageItem(loadImage("title_fullmercenary.png", 7));
 
             // 动作条
-            onBattleInfo(new GiveUpButton());
-            onBattleInfo(new ExpandButton());
+            parseBattleInfo(new GiveUpButton());
+            parseBattleInfo(new ExpandButton());
         }
 
         public class UnitList extends Widget {
@@ -340,7 +340,7 @@ public class MercenaryScreen extends Screen2 {
                 public void pointerReleased(int vkey, int pointerId) {
                     content.pointerReleased(vkey, pointerId);
                     // Every release requests a snap, whether or not a row was tapped.
-                    snapPending = true;
+                    movementFlag = true;
 
                     int x2 = vkey;
                     int y2 = pointerId;
@@ -379,7 +379,7 @@ public class MercenaryScreen extends Screen2 {
                     this.unit = slot.unit;
 
                     portrait = new TransformedImageItem(b, 0, 0, 20);
-                    nameLabel = new FaceWidget(unit.getFaceId());
+                    nameLabel = new FaceWidget(unit.getCurrentValue());
 
                     levelLabel = new RichText(UiHelper.font20Plain,
                         unit.name);
@@ -387,7 +387,7 @@ public class MercenaryScreen extends Screen2 {
 
                     costLabel = new RichText(
                         UiHelper.font20Plain,
-                        ResourceHelper.getProfessionName(unit.professionId));
+                        ResourceHelper.getProfessionName(unit.type));
                     costLabel.baseColor = 0xffffff;
 
                     statsBar = new SkillPanel(288, 56);
@@ -453,7 +453,7 @@ public class MercenaryScreen extends Screen2 {
             public class ExpandAction implements EventConnect {
                 @Override
                 public void action() {
-                    ScreenManager.closeScreen(MercenaryScreen.this);
+                    ScreenManager.removeScreen(MercenaryScreen.this);
                 }
             }
 
@@ -470,7 +470,7 @@ public class MercenaryScreen extends Screen2 {
                 try {
                     SoundEffects.play((byte) 3, 1);
                     // 取消佣兵
-                    ScreenManager.closeScreen(MercenaryScreen.this);
+                    ScreenManager.removeScreen(MercenaryScreen.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

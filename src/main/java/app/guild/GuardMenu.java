@@ -227,7 +227,8 @@ public class GuardMenu extends Screen2
     public void action()
     {
       SoundEffects.play((byte)4, 1);
-      ScreenManager.pushScreen(new InjuriesScreen(GuardMenu.this.guildId));
+      // the injured guards to revive: app.guild.GuardPanel (the inner GuardPanel is this menu's)
+      ScreenManager.pushScreen(new app.guild.GuardPanel(GuardMenu.this.guildId));
     }
   }
 }

@@ -77,8 +77,8 @@ public class GuardPanel extends Screen2 {
 					72, this.anchor);
 			this.info = timedWidget;
 			this.portrait = new TransformedImageItem(image, 0, 0, 20);
-			this.icon = new RoleSprite(timedWidget.getId(),
-					timedWidget.getProfession(), timedWidget.getHairColor());
+			this.icon = new RoleSprite(timedWidget.getMinValue(),
+					timedWidget.getCurrentValue(), timedWidget.getMaxValue());
 			// Guards with status 3 are drawn faded.
 			this.icon.faded = this.info.status == 3;
 			this.shadow = new TransformedImageItem(
@@ -239,7 +239,7 @@ public class GuardPanel extends Screen2 {
 
 		public GuardListPanel() {
 			super(612, 480);
-			this.setMainBox(new CloseAction());
+			this.setEventConnect(new CloseAction());
 			this.sideButton = new TransformedImageItem(
 					this.loadImage("word_title_guarderrebornlis.png", 7));
 			this.footerWidget = this.listView = new GuardListView();
@@ -623,20 +623,20 @@ public class GuardPanel extends Screen2 {
 							timedWidget.items.addElement(item);
 						}
 
-						timedWidget.minAttack = in.readShort();
-						timedWidget.maxAttack = in.readShort();
-						timedWidget.minDefense = in.readShort();
-						timedWidget.maxDefense = in.readShort();
-						timedWidget.minMagic = in.readShort();
-						timedWidget.maxMagic = in.readShort();
+						timedWidget.minAtk = in.readShort();
+						timedWidget.maxAtk = in.readShort();
+						timedWidget.minDef = in.readShort();
+						timedWidget.maxDef = in.readShort();
+						timedWidget.minMag = in.readShort();
+						timedWidget.maxMag = in.readShort();
 
 						timedWidget.tier = in.readByte();
 						timedWidget.exp = in.readInt();
 						timedWidget.expNext = in.readInt();
 						timedWidget.expBase = in.readInt();
-						timedWidget.level = in.readInt();
+						timedWidget.level = (byte) in.readInt();
 
-						GuardPanel.this.sideMenu.setInfo(timedWidget);
+						GuardPanel.this.sideMenu.onBattleInfo(timedWidget);
 						break;
 					}
 					case 1: {

@@ -86,7 +86,7 @@ public class GuardDialog extends Screen2
         // White, the same color the ¤FFFFFF marker in the prompt switches back to.
         this.label.baseColor = 16777215;
         // The backing is 24 taller than the label's text and is sized once, here.
-        this.tip = new ShapeWidget(this.panel.width3, this.label.height + 24, -452984832);
+        this.tip = new ShapeWidget(this.panel.width3, this.label.height3 + 24, -452984832);
         final GuardResultReply reply = new GuardResultReply();
         // The handler is an inner object of this dialog, so it keeps using this dialog's onDone
         // after closeDialog has removed the screen. The buttons close the dialog before sending,
@@ -459,10 +459,10 @@ public class GuardDialog extends Screen2
                                 building.ownerName = in.readUTF();
                                 // skipped field
                                 in.readUTF();
-                                building.experience = in.readLong();
-                                building.iconId = in.readInt();
+                                building.time = in.readLong();
+                                building.code = in.readInt();
                                 // Icons 10000 through 14999 are flagged special; 15000 is not.
-                                building.specialIcon = (building.iconId >= 10000 && building.iconId < 15000);
+                                building.isNpc = (building.code >= 10000 && building.code < 15000);
                                 building.name = in.readUTF();
                                 // The count is a signed byte, so a value above 127 reads as
                                 // negative and the array allocation throws. The outer catch then
@@ -472,64 +472,64 @@ public class GuardDialog extends Screen2
                                 for (int i = 0; i < skills; ++i) {
                                     buildingSkills[i] = in.readInt();
                                 }
-                                building.skillIds = buildingSkills;
+                                building.values = buildingSkills;
                                 building.strength = in.readShort();
-                                building.constitution = in.readShort();
                                 building.agility = in.readShort();
-                                building.intelligence = in.readShort();
+                                building.vitality = in.readShort();
+                                building.intellect = in.readShort();
                                 building.spirit = in.readShort();
                                 building.luck = in.readShort();
-                                building.description = in.readUTF();
+                                building.title = in.readUTF();
                                 building.professionId = ResourceHelper.professionNameToId(in.readUTF());
-                                building.level = in.readByte();
-                                building.star = in.readByte();
-                                building.hp = in.readInt();
-                                building.mp = in.readInt();
-                                building.minAttack = in.readShort();
-                                building.maxAttack = in.readShort();
-                                building.minMagicAttack = in.readShort();
-                                building.maxMagicAttack = in.readShort();
-                                building.defense = in.readShort();
-                                building.magicDefense = in.readShort();
-                                building.hitRate = in.readShort();
-                                building.dodgeRate = in.readShort();
-                                building.critRate = in.readShort();
-                                building.critDamage = in.readShort();
-                                building.speed = in.readShort();
+                                building.status = in.readByte();
+                                building.quantity = in.readByte();
+                                building.gold = in.readInt();
+                                building.silver = in.readInt();
+                                building.hpBonus = in.readShort();
+                                building.mpBonus = in.readShort();
+                                building.attackBonus = in.readShort();
+                                building.defenseBonus = in.readShort();
+                                building.hitBonus = in.readShort();
+                                building.dodgeBonus = in.readShort();
+                                building.critBonus = in.readShort();
+                                building.resistBonus = in.readShort();
+                                building.speedBonus = in.readShort();
+                                building.moveBonus = in.readShort();
+                                building.luckBonus = in.readShort();
                                 // Resistances arrive as ints but are stored as shorts, so values
                                 // outside -32768..32767 wrap. For example, 40000 becomes -25536.
-                                building.fireResist = (short)in.readInt();
-                                building.iceResist = (short)in.readInt();
-                                building.thunderResist = (short)in.readInt();
-                                building.poisonResist = (short)in.readInt();
-                                building.windResist = (short)in.readInt();
-                                building.earthResist = (short)in.readInt();
-                                building.lightResist = (short)in.readInt();
-                                building.darkResist = (short)in.readInt();
-                                building.physicalResist = (short)in.readInt();
+                                building.armor = (short)in.readInt();
+                                building.fireRes = (short)in.readInt();
+                                building.waterRes = (short)in.readInt();
+                                building.windRes = (short)in.readInt();
+                                building.earthRes = (short)in.readInt();
+                                building.holyRes = (short)in.readInt();
+                                building.darkRes = (short)in.readInt();
+                                building.poisonRes = (short)in.readInt();
+                                building.stunRes = (short)in.readInt();
                                 final byte attrCount = in.readByte();
                                 for (int j = 0; j < attrCount; ++j) {
                                     final ItemAttribute attr = new ItemAttribute();
                                     attr.id = in.readShort();
-                                    attr.name = in.readUTF();
-                                    attr.type = in.readByte();
-                                    attr.value = in.readShort();
-                                    attr.quality = in.readByte();
+                                    attr.value = in.readUTF();
+                                    attr.kind = in.readByte();
+                                    attr.cost = in.readShort();
+                                    attr.rank = in.readByte();
                                     // Each attribute read here counts as a single item.
-                                    attr.count = 1;
-                                    building.attributes.addElement(attr);
+                                    attr.weight = 1;
+                                    building.items.addElement(attr);
                                 }
-                                building.bonusStrength = in.readShort();
-                                building.bonusConstitution = in.readShort();
-                                building.bonusAgility = in.readShort();
-                                building.bonusIntelligence = in.readShort();
-                                building.bonusSpirit = in.readShort();
-                                building.bonusLuck = in.readShort();
-                                building.state = in.readByte();
-                                building.loyalty = in.readInt();
-                                building.maxLoyalty = in.readInt();
-                                building.battlePower = in.readInt();
-                                building.hireCost = in.readInt();
+                                building.minAtk = in.readShort();
+                                building.maxAtk = in.readShort();
+                                building.minDef = in.readShort();
+                                building.maxDef = in.readShort();
+                                building.minMag = in.readShort();
+                                building.maxMag = in.readShort();
+                                building.tier = in.readByte();
+                                building.exp = in.readInt();
+                                building.expNext = in.readInt();
+                                building.expBase = in.readInt();
+                                building.level = (byte) in.readInt();
                                 ScreenManager.pushScreen(new InfoScreen(building));
                                 break;
                             }

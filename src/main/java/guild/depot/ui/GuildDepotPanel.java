@@ -22,6 +22,10 @@ public class GuildDepotPanel extends SelectableItem {
     public RichText nameLabel;
     public ShapeWidget dim;
 
+    /** A card that is only bound, never drawn (app/guild/GuardDialog's guard). */
+    public GuildDepotPanel() {
+    }
+
     public GuildDepotPanel(GameImage cardImage) {
         this.card = new TransformedImageItem(cardImage);
         setBounds(this.posX, this.posY, this.card.width3, this.card.height3, this.anchor);

@@ -126,7 +126,7 @@ public class GuildPanel2 extends Screen2 {
         // The overlay comes first, so no input reaches the lists while they are being emptied and
         // refilled.
         guildPanel2.overlay = new LoadingAnimation();
-        guildPanel2.mercenaryPanel.layout.grid.content.removeAll();
+        guildPanel2.mercenaryPanel.layout.grid.removeAll();
         guildPanel2.guarderPanel.layout.guarderGrid.children2.removeAllElements();
         guildPanel2.guarderPanel.layout.hireList.children2.removeAllElements();
         // New instances re-run their constructors, which register handlers and send the requests
@@ -147,12 +147,13 @@ public class GuildPanel2 extends Screen2 {
 
     public class MercenaryPanel extends ItemPanel {
         public MercenaryLayout layout;
+        public final GuildPanel2 guildPanel = GuildPanel2.this;
 
         public MercenaryPanel() {
             super(GameCanvas.screenWidth - 8, GameCanvas.screenHeight >> 1, 411, GameCanvas.screenHeight - 72, 10);
             this.layout = new MercenaryLayout(this.width3 - 64, this.height3 - 92);
             GameImage line2 = loadImage("line2.png", 5);
-            mainBox.background = line2;
+            mainBox.lineImage = line2;
             footerWidget = layout;
             sideButton = new TransformedImageItem(loadImage("word_title_mercenay_list.png", 7));
             super.setEventConnect(new CloseButton());
@@ -176,6 +177,7 @@ public class GuildPanel2 extends Screen2 {
 
             public MercenaryGrid grid;
             public GameImage frame;
+            public final MercenaryPanel panel = MercenaryPanel.this;
 
             public MercenaryLayout(int width, int height) {
                 this.setBounds(this.posX, this.posY, width, height, this.anchor);
@@ -218,6 +220,7 @@ public class GuildPanel2 extends Screen2 {
             public class MercenaryGrid extends VerticalList {
                 public app.character.ui.ItemPanel selected;
                 public ProgressBar scroll;
+                public final MercenaryLayout layout = MercenaryLayout.this;
 
                 public MercenaryGrid(int width, int height) {
                     super(width, height);
@@ -268,7 +271,7 @@ public class GuildPanel2 extends Screen2 {
                 @Override
                 public void pointerReleased(int x, int y) {
                     this.content.pointerReleased(x, y);
-                    this.snapPending = true;
+                    this.movementFlag = true;
                     // A dialog opens only when the release stayed within the drag threshold over
                     // the entry that was pressed.
                     if (!this.content.isBeyondDragThreshold(y) && this.selected != null) {
@@ -297,7 +300,7 @@ public class GuildPanel2 extends Screen2 {
         public GuarderPanel() {
             super(8, GameCanvas.screenHeight >> 1, 548, GameCanvas.screenHeight - 72, 6);
             GameImage line9 = loadImage("line9.png", 5);
-            mainBox.background = line9;
+            mainBox.lineImage = line9;
             sideButton = new TransformedImageItem(loadImage("word_title_guarder_list.png", 7));
             layout = new GuarderLayout(width3 - 32, height3 - 96);
             footerWidget = layout;
@@ -359,7 +362,7 @@ public class GuildPanel2 extends Screen2 {
 
                 @Override
                 public void onItemSelected(BuildingItem item) {
-                    ItemList gameEquipment = BattleScene.gameData.equipmentList;
+                    ItemList gameEquipment = BattleScene.gameData.guildInfo;
                     // Bit 64 of the equipment list index decides between opening the dialog
                     // directly and asking the server for the guarder's details.
                     if (gameEquipment != null && (gameEquipment.index & 64) > 0) {
@@ -418,7 +421,7 @@ public class GuildPanel2 extends Screen2 {
                         TimedWidget info = (TimedWidget) items.elementAt(i);
                         GuildDepotPanel depotPanel = new BuildingItem(normalImage, pressedImage);
                         depotPanel.bind(info);
-                        this.addItem(depotPanel);
+                        this.onBattleInfo(depotPanel);
                     }
 
                 }
@@ -530,9 +533,9 @@ public class GuildPanel2 extends Screen2 {
                             // Read only to keep the stream aligned; the value is not kept.
                             infoData.readUTF();
                             info.time = infoData.readLong();
-                            info.typeCode = infoData.readInt();
+                            info.code = infoData.readInt();
                             // Special covers type codes 10000 through 14999.
-                            info.special = info.typeCode >= 10000 && info.typeCode < 15000;
+                            info.isNpc = info.code >= 10000 && info.code < 15000;
                             info.name = infoData.readUTF();
                             // Signed byte: a count of 128 or more reads negative, the array
                             // allocation throws, and the catch drops the whole reply.
@@ -543,40 +546,40 @@ public class GuildPanel2 extends Screen2 {
                             }
 
                             info.values = values;
-                            info.attrA = infoData.readShort();
-                            info.attrB = infoData.readShort();
-                            info.attrC = infoData.readShort();
-                            info.attrD = infoData.readShort();
-                            info.attrE = infoData.readShort();
-                            info.attrF = infoData.readShort();
-                            info.description = infoData.readUTF();
+                            info.strength = infoData.readShort();
+                            info.agility = infoData.readShort();
+                            info.vitality = infoData.readShort();
+                            info.intellect = infoData.readShort();
+                            info.spirit = infoData.readShort();
+                            info.luck = infoData.readShort();
+                            info.title = infoData.readUTF();
                             info.professionId = ResourceHelper.professionNameToId(infoData.readUTF());
-                            info.grade = infoData.readByte();
-                            info.level = infoData.readByte();
-                            info.score = infoData.readInt();
-                            info.maxScore = infoData.readInt();
-                            info.valueA = infoData.readShort();
-                            info.valueB = infoData.readShort();
-                            info.valueC = infoData.readShort();
-                            info.valueD = infoData.readShort();
-                            info.valueE = infoData.readShort();
-                            info.valueF = infoData.readShort();
-                            info.valueG = infoData.readShort();
-                            info.valueH = infoData.readShort();
-                            info.valueI = infoData.readShort();
-                            info.valueJ = infoData.readShort();
-                            info.valueK = infoData.readShort();
+                            info.status = infoData.readByte();
+                            info.quantity = infoData.readByte();
+                            info.gold = infoData.readInt();
+                            info.silver = infoData.readInt();
+                            info.hpBonus = infoData.readShort();
+                            info.mpBonus = infoData.readShort();
+                            info.attackBonus = infoData.readShort();
+                            info.defenseBonus = infoData.readShort();
+                            info.hitBonus = infoData.readShort();
+                            info.dodgeBonus = infoData.readShort();
+                            info.critBonus = infoData.readShort();
+                            info.resistBonus = infoData.readShort();
+                            info.speedBonus = infoData.readShort();
+                            info.moveBonus = infoData.readShort();
+                            info.luckBonus = infoData.readShort();
                             // Sent as ints but kept as shorts. The cast keeps the low 16 bits, so
                             // 70000 becomes 4464.
-                            info.valueL = (short) infoData.readInt();
-                            info.valueM = (short) infoData.readInt();
-                            info.valueN = (short) infoData.readInt();
-                            info.valueO = (short) infoData.readInt();
-                            info.valueP = (short) infoData.readInt();
-                            info.valueQ = (short) infoData.readInt();
-                            info.valueR = (short) infoData.readInt();
-                            info.valueS = (short) infoData.readInt();
-                            info.valueT = (short) infoData.readInt();
+                            info.armor = (short) infoData.readInt();
+                            info.fireRes = (short) infoData.readInt();
+                            info.waterRes = (short) infoData.readInt();
+                            info.windRes = (short) infoData.readInt();
+                            info.earthRes = (short) infoData.readInt();
+                            info.holyRes = (short) infoData.readInt();
+                            info.darkRes = (short) infoData.readInt();
+                            info.poisonRes = (short) infoData.readInt();
+                            info.stunRes = (short) infoData.readInt();
                             byte attributeCount = infoData.readByte();
 
                             for (int i = 0; i < attributeCount; ++i) {
@@ -588,20 +591,20 @@ public class GuildPanel2 extends Screen2 {
                                 attribute.rank = infoData.readByte();
                                 // Every attribute from this reply gets weight 1.
                                 attribute.weight = (byte) 1;
-                                info.attributes.addElement(attribute);
+                                info.items.addElement(attribute);
                             }
 
-                            info.valueU = infoData.readShort();
-                            info.valueV = infoData.readShort();
-                            info.valueW = infoData.readShort();
-                            info.valueX = infoData.readShort();
-                            info.valueY = infoData.readShort();
-                            info.valueZ = infoData.readShort();
-                            info.status = infoData.readByte();
-                            info.amountA = infoData.readInt();
-                            info.amountB = infoData.readInt();
-                            info.amountC = infoData.readInt();
-                            info.amountD = infoData.readInt();
+                            info.minAtk = infoData.readShort();
+                            info.maxAtk = infoData.readShort();
+                            info.minDef = infoData.readShort();
+                            info.maxDef = infoData.readShort();
+                            info.minMag = infoData.readShort();
+                            info.maxMag = infoData.readShort();
+                            info.tier = infoData.readByte();
+                            info.exp = infoData.readInt();
+                            info.expNext = infoData.readInt();
+                            info.expBase = infoData.readInt();
+                            info.level = (byte) infoData.readInt();
                             InfoScreen infoScreen = new InfoScreen(info);
                             ScreenManager.pushScreen(infoScreen);
                             break;
@@ -697,7 +700,7 @@ public class GuildPanel2 extends Screen2 {
                                     member.values = values;
                                     // Masked to 0..255, so a level byte of 200 stays 200 instead
                                     // of becoming -56.
-                                    member.level = data.readByte() & 255;
+                                    member.quantity = data.readByte() & 255;
                                     member.time = data.readLong();
                                     GuildMembers.this.members.addElement(member);
                                     // Members owned by the current player go into both vectors.
@@ -816,7 +819,7 @@ public class GuildPanel2 extends Screen2 {
                         TimedWidget info = new TimedWidget();
                         info.enabled = dataIn.readByte() == 1;
                         info.id = dataIn.readInt();
-                        info.typeCode = dataIn.readInt();
+                        info.code = dataIn.readInt();
                         info.name = dataIn.readUTF();
                         info.level = dataIn.readByte();
                         info.tier = dataIn.readByte();
@@ -844,7 +847,7 @@ public class GuildPanel2 extends Screen2 {
                     if (BuildingData.this.pendingCount > 0) {
                         for (int idx = 0; idx < battleInfos.size(); ++idx) {
                             TimedWidget info = (TimedWidget) battleInfos.elementAt(idx);
-                            BattleSetupReply.requestBattleInfo(info.id);
+                            BattleSetupReply.sendRequest(info.id);
                         }
                     } else {
                         BuildingData.this.loaded = true;
@@ -874,8 +877,8 @@ public class GuildPanel2 extends Screen2 {
                     for (int i = 0; i < loadedBuildings.size(); i++) {
                         TimedWidget info = (TimedWidget) loadedBuildings.elementAt(i);
                         app.character.ui.ItemPanel item = new app.character.ui.ItemPanel(layout.frame);
-                        item.setInfo(info);
-                        layout.grid.addEntry(item);
+                        item.bindItem(info);
+                        layout.grid.onBattleInfo(item);
                     }
                     BuildingData.this.loaded = true;
                     // The handler stays registered until every requested detail has arrived.

@@ -18,6 +18,8 @@ import ui.pager.SelectableItem;
 public class GuildDepotPanel extends SelectableItem {
     public PlayerStats info;
     public TransformedImageItem card;
+    /** Drawn over the card while pressed, when the card has its own pressed image. */
+    public TransformedImageItem pressedCard;
     public RoleSprite figure;
     public RichText nameLabel;
     public ShapeWidget dim;
@@ -30,6 +32,12 @@ public class GuildDepotPanel extends SelectableItem {
         this.card = new TransformedImageItem(cardImage);
         setBounds(this.posX, this.posY, this.card.width3, this.card.height3, this.anchor);
         this.dim = new ShapeWidget(this.width3, this.height3, 0x99000000);
+    }
+
+    /** A card with its own image for the pressed state (app/guild's guard slots). */
+    public GuildDepotPanel(GameImage cardImage, GameImage pressedImage) {
+        this(cardImage);
+        this.pressedCard = new TransformedImageItem(pressedImage);
     }
 
     public void bind(PlayerStats info) {
@@ -45,6 +53,10 @@ public class GuildDepotPanel extends SelectableItem {
         int shift = this.pressed ? 1 : 0;
         this.card.position(getMiddleX() + shift, getMiddleY() + shift, 3);
         this.card.paint(g);
+        if (this.pressed && this.pressedCard != null) {
+            this.pressedCard.position(this.card.getMiddleX(), this.card.getMiddleY(), 3);
+            this.pressedCard.paint(g);
+        }
         if (this.figure != null) {
             this.figure.position(this.card.getMiddleX(), this.card.getMiddleY() - 8, 3);
             this.figure.paint(g);

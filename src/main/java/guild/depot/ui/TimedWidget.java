@@ -38,6 +38,12 @@ public class TimedWidget extends PlayerStats {
     public int exp;
     public int expNext;
     public int expBase;
+    /** A guild building of GuildPanel2's list (151): in use, and four numbers of it. */
+    public boolean enabled;
+    public short valueA;
+    public short valueB;
+    public short valueC;
+    public short valueD;
 
     public TimedWidget() {
     }

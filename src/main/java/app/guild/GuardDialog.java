@@ -63,19 +63,19 @@ public class GuardDialog extends Screen2
                 buf.append("派遣");
                 // "¤" followed by a hex color switches the text color. The name takes its
                 // profession color, and "¤FFFFFF" returns to white for the rest of the prompt.
-                buf.append("¤" + ResourceHelper.getHexColorById(building.professionId) + building.name);
+                buf.append("¤" + ResourceHelper.getHexColorById(building.type) + building.name);
                 buf.append("¤FFFFFF守卫此处，确定这样做吗？");
                 break;
             }
             case 1: {
                 buf.append("将");
-                buf.append("¤" + ResourceHelper.getHexColorById(building.professionId) + building.name);
+                buf.append("¤" + ResourceHelper.getHexColorById(building.type) + building.name);
                 buf.append("¤FFFFFF撤离此处，确定这样做吗？");
                 break;
             }
             case 2: {
                 buf.append("将");
-                buf.append("¤" + ResourceHelper.getHexColorById(building.professionId) + building.name);
+                buf.append("¤" + ResourceHelper.getHexColorById(building.type) + building.name);
                 buf.append("¤FFFFFF移出守卫队列，确定这样做吗？");
                 break;
             }
@@ -460,9 +460,9 @@ public class GuardDialog extends Screen2
                                 // skipped field
                                 in.readUTF();
                                 building.time = in.readLong();
-                                building.code = in.readInt();
+                                building.maxHp = in.readInt();
                                 // Icons 10000 through 14999 are flagged special; 15000 is not.
-                                building.isNpc = (building.code >= 10000 && building.code < 15000);
+                                building.selected = (building.maxHp >= 10000 && building.maxHp < 15000);
                                 building.name = in.readUTF();
                                 // The count is a signed byte, so a value above 127 reads as
                                 // negative and the array allocation throws. The outer catch then
@@ -477,28 +477,28 @@ public class GuardDialog extends Screen2
                                 building.agility = in.readShort();
                                 building.vitality = in.readShort();
                                 building.intellect = in.readShort();
-                                building.spirit = in.readShort();
-                                building.luck = in.readShort();
+                                building.dexterity = in.readShort();
+                                building.wisdom = in.readShort();
                                 building.title = in.readUTF();
-                                building.professionId = ResourceHelper.professionNameToId(in.readUTF());
-                                building.status = in.readByte();
-                                building.quantity = in.readByte();
-                                building.gold = in.readInt();
-                                building.silver = in.readInt();
+                                building.type = ResourceHelper.professionNameToId(in.readUTF());
+                                building.quality = in.readByte();
+                                building.rank = in.readByte();
+                                building.weight = in.readInt();
+                                building.volume = in.readInt();
+                                building.attack = in.readShort();
+                                building.defense = in.readShort();
+                                building.baseStrength = in.readShort();
+                                building.baseAgility = in.readShort();
+                                building.baseIntellect = in.readShort();
+                                building.baseVitality = in.readShort();
+                                building.baseSpirit = in.readShort();
+                                building.baseLuck = in.readShort();
                                 building.hpBonus = in.readShort();
                                 building.mpBonus = in.readShort();
-                                building.attackBonus = in.readShort();
-                                building.defenseBonus = in.readShort();
-                                building.hitBonus = in.readShort();
                                 building.dodgeBonus = in.readShort();
-                                building.critBonus = in.readShort();
-                                building.resistBonus = in.readShort();
-                                building.speedBonus = in.readShort();
-                                building.moveBonus = in.readShort();
-                                building.luckBonus = in.readShort();
                                 // Resistances arrive as ints but are stored as shorts, so values
                                 // outside -32768..32767 wrap. For example, 40000 becomes -25536.
-                                building.armor = (short)in.readInt();
+                                building.critBonus = (short)in.readInt();
                                 building.fireRes = (short)in.readInt();
                                 building.waterRes = (short)in.readInt();
                                 building.windRes = (short)in.readInt();
@@ -517,19 +517,19 @@ public class GuardDialog extends Screen2
                                     attr.rank = in.readByte();
                                     // Each attribute read here counts as a single item.
                                     attr.weight = 1;
-                                    building.items.addElement(attr);
+                                    building.skills.addElement(attr);
                                 }
-                                building.minAtk = in.readShort();
-                                building.maxAtk = in.readShort();
-                                building.minDef = in.readShort();
-                                building.maxDef = in.readShort();
-                                building.minMag = in.readShort();
-                                building.maxMag = in.readShort();
-                                building.tier = in.readByte();
-                                building.exp = in.readInt();
-                                building.expNext = in.readInt();
-                                building.expBase = in.readInt();
-                                building.level = (byte) in.readInt();
+                                building.baseArmor = in.readShort();
+                                building.baseResist = in.readShort();
+                                building.baseCrit = in.readShort();
+                                building.baseDodge = in.readShort();
+                                building.baseSpeed = in.readShort();
+                                building.baseHit = in.readShort();
+                                building.level = in.readByte();
+                                building.reqLevel = in.readInt();
+                                building.reqStrength = in.readInt();
+                                building.reqAgility = in.readInt();
+                                building.reqIntellect = in.readInt();
                                 ScreenManager.pushScreen(new InfoScreen(building));
                                 break;
                             }

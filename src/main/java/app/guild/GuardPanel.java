@@ -80,18 +80,18 @@ public class GuardPanel extends Screen2 {
 			this.icon = new RoleSprite(timedWidget.getMinValue(),
 					timedWidget.getCurrentValue(), timedWidget.getMaxValue());
 			// Guards with status 3 are drawn faded.
-			this.icon.faded = this.info.status == 3;
+			this.icon.faded = this.info.quality == 3;
 			this.shadow = new TransformedImageItem(
 					this.loadImage("shadow.png", 5));
 			this.nameText = new RichText(UiHelper.font18Plain,
 					timedWidget.name);
 			this.nameText.baseColor = 0xFFFFFF;
 			this.levelText = new RichText(UiHelper.font18Plain,
-					ResourceHelper.getProfessionName(timedWidget.professionId));
+					ResourceHelper.getProfessionName(timedWidget.type));
 			this.levelText.baseColor = ResourceHelper
-					.getColorById(timedWidget.professionId);
+					.getColorById(timedWidget.type);
 			this.infoText = new Level6Item();
-			this.infoText.setValue(String.valueOf(timedWidget.quantity));
+			this.infoText.setValue(String.valueOf(timedWidget.rank));
 			this.waitText = new TransformedImageItem(
 					this.loadImage("word_waitforreborn.png", 7));
 			this.lastTimeText = new TransformedImageItem(
@@ -486,7 +486,7 @@ public class GuardPanel extends Screen2 {
 								final TimedWidget timedWidget = new TimedWidget();
 								timedWidget.id = in.readInt();
 								timedWidget.name = in.readUTF();
-								timedWidget.professionId = in.readByte();
+								timedWidget.type = in.readByte();
 								timedWidget.ownerName = in.readUTF();
 
 								// The count is a signed byte, so at most 127 fields. A negative
@@ -500,7 +500,7 @@ public class GuardPanel extends Screen2 {
 								timedWidget.values = appearanceData;
 
 								// In the list reply the count is unsigned, 0 to 255.
-								timedWidget.quantity = in.readByte() & 0xff;
+								timedWidget.rank = in.readByte() & 0xff;
 
 								timedWidget.time = in.readLong();
 								GuardListLoader.this.guards.addElement(timedWidget);
@@ -559,10 +559,10 @@ public class GuardPanel extends Screen2 {
 						timedWidget.ownerName = in.readUTF();
 						in.readUTF(); // skipped value
 						timedWidget.time = in.readLong();
-						timedWidget.code = in.readInt();
+						timedWidget.maxHp = in.readInt();
 						// Codes from 10000 up to 14999 mark an NPC guard.
-						timedWidget.isNpc = timedWidget.code >= 10000
-								&& timedWidget.code < 15000;
+						timedWidget.selected = timedWidget.maxHp >= 10000
+								&& timedWidget.maxHp < 15000;
 						timedWidget.name = in.readUTF();
 
 						final byte appearanceFieldCount = in.readByte();
@@ -576,31 +576,31 @@ public class GuardPanel extends Screen2 {
 						timedWidget.agility = in.readShort();
 						timedWidget.vitality = in.readShort();
 						timedWidget.intellect = in.readShort();
-						timedWidget.spirit = in.readShort();
-						timedWidget.luck = in.readShort();
+						timedWidget.dexterity = in.readShort();
+						timedWidget.wisdom = in.readShort();
 
 						timedWidget.title = in.readUTF();
-						timedWidget.professionId = ResourceHelper.professionNameToId(in.readUTF());
-						timedWidget.status = in.readByte();
-						timedWidget.quantity = in.readByte();
-						timedWidget.gold = in.readInt();
-						timedWidget.silver = in.readInt();
+						timedWidget.type = ResourceHelper.professionNameToId(in.readUTF());
+						timedWidget.quality = in.readByte();
+						timedWidget.rank = in.readByte();
+						timedWidget.weight = in.readInt();
+						timedWidget.volume = in.readInt();
 
+						timedWidget.attack = in.readShort();
+						timedWidget.defense = in.readShort();
+						timedWidget.baseStrength = in.readShort();
+						timedWidget.baseAgility = in.readShort();
+						timedWidget.baseIntellect = in.readShort();
+						timedWidget.baseVitality = in.readShort();
+						timedWidget.baseSpirit = in.readShort();
+						timedWidget.baseLuck = in.readShort();
 						timedWidget.hpBonus = in.readShort();
 						timedWidget.mpBonus = in.readShort();
-						timedWidget.attackBonus = in.readShort();
-						timedWidget.defenseBonus = in.readShort();
-						timedWidget.hitBonus = in.readShort();
 						timedWidget.dodgeBonus = in.readShort();
-						timedWidget.critBonus = in.readShort();
-						timedWidget.resistBonus = in.readShort();
-						timedWidget.speedBonus = in.readShort();
-						timedWidget.moveBonus = in.readShort();
-						timedWidget.luckBonus = in.readShort();
 
 						// Resistances arrive as ints and are narrowed to short. Values outside
 						// -32768..32767 wrap.
-						timedWidget.armor = (short) in.readInt();
+						timedWidget.critBonus = (short) in.readInt();
 						timedWidget.fireRes = (short) in.readInt();
 						timedWidget.waterRes = (short) in.readInt();
 						timedWidget.windRes = (short) in.readInt();
@@ -620,21 +620,21 @@ public class GuardPanel extends Screen2 {
 							item.rank = in.readByte();
 							// Every item read here gets weight 1.
 							item.weight = 1;
-							timedWidget.items.addElement(item);
+							timedWidget.skills.addElement(item);
 						}
 
-						timedWidget.minAtk = in.readShort();
-						timedWidget.maxAtk = in.readShort();
-						timedWidget.minDef = in.readShort();
-						timedWidget.maxDef = in.readShort();
-						timedWidget.minMag = in.readShort();
-						timedWidget.maxMag = in.readShort();
+						timedWidget.baseArmor = in.readShort();
+						timedWidget.baseResist = in.readShort();
+						timedWidget.baseCrit = in.readShort();
+						timedWidget.baseDodge = in.readShort();
+						timedWidget.baseSpeed = in.readShort();
+						timedWidget.baseHit = in.readShort();
 
-						timedWidget.tier = in.readByte();
-						timedWidget.exp = in.readInt();
-						timedWidget.expNext = in.readInt();
-						timedWidget.expBase = in.readInt();
-						timedWidget.level = (byte) in.readInt();
+						timedWidget.level = in.readByte();
+						timedWidget.reqLevel = in.readInt();
+						timedWidget.reqStrength = in.readInt();
+						timedWidget.reqAgility = in.readInt();
+						timedWidget.reqIntellect = in.readInt();
 
 						GuardPanel.this.sideMenu.onBattleInfo(timedWidget);
 						break;
@@ -747,7 +747,7 @@ public class GuardPanel extends Screen2 {
 			// A '¤' followed by six hex digits switches the text color. The name uses its
 			// profession color, and the cost is drawn in 6666cc before white is restored.
 			sb.append('¤'); // Change color
-			sb.append(ResourceHelper.getHexColorById(this.info.professionId));
+			sb.append(ResourceHelper.getHexColorById(this.info.type));
 			TextUtil.appendAll(sb, this.info.name, '¤', "ffffff", "』需『");
 			sb.append('¤');
 			sb.append("6666cc");

@@ -533,9 +533,9 @@ public class GuildPanel2 extends Screen2 {
                             // Read only to keep the stream aligned; the value is not kept.
                             infoData.readUTF();
                             info.time = infoData.readLong();
-                            info.code = infoData.readInt();
+                            info.maxHp = infoData.readInt();
                             // Special covers type codes 10000 through 14999.
-                            info.isNpc = info.code >= 10000 && info.code < 15000;
+                            info.selected = info.maxHp >= 10000 && info.maxHp < 15000;
                             info.name = infoData.readUTF();
                             // Signed byte: a count of 128 or more reads negative, the array
                             // allocation throws, and the catch drops the whole reply.
@@ -550,28 +550,28 @@ public class GuildPanel2 extends Screen2 {
                             info.agility = infoData.readShort();
                             info.vitality = infoData.readShort();
                             info.intellect = infoData.readShort();
-                            info.spirit = infoData.readShort();
-                            info.luck = infoData.readShort();
+                            info.dexterity = infoData.readShort();
+                            info.wisdom = infoData.readShort();
                             info.title = infoData.readUTF();
-                            info.professionId = ResourceHelper.professionNameToId(infoData.readUTF());
-                            info.status = infoData.readByte();
-                            info.quantity = infoData.readByte();
-                            info.gold = infoData.readInt();
-                            info.silver = infoData.readInt();
+                            info.type = ResourceHelper.professionNameToId(infoData.readUTF());
+                            info.quality = infoData.readByte();
+                            info.rank = infoData.readByte();
+                            info.weight = infoData.readInt();
+                            info.volume = infoData.readInt();
+                            info.attack = infoData.readShort();
+                            info.defense = infoData.readShort();
+                            info.baseStrength = infoData.readShort();
+                            info.baseAgility = infoData.readShort();
+                            info.baseIntellect = infoData.readShort();
+                            info.baseVitality = infoData.readShort();
+                            info.baseSpirit = infoData.readShort();
+                            info.baseLuck = infoData.readShort();
                             info.hpBonus = infoData.readShort();
                             info.mpBonus = infoData.readShort();
-                            info.attackBonus = infoData.readShort();
-                            info.defenseBonus = infoData.readShort();
-                            info.hitBonus = infoData.readShort();
                             info.dodgeBonus = infoData.readShort();
-                            info.critBonus = infoData.readShort();
-                            info.resistBonus = infoData.readShort();
-                            info.speedBonus = infoData.readShort();
-                            info.moveBonus = infoData.readShort();
-                            info.luckBonus = infoData.readShort();
                             // Sent as ints but kept as shorts. The cast keeps the low 16 bits, so
                             // 70000 becomes 4464.
-                            info.armor = (short) infoData.readInt();
+                            info.critBonus = (short) infoData.readInt();
                             info.fireRes = (short) infoData.readInt();
                             info.waterRes = (short) infoData.readInt();
                             info.windRes = (short) infoData.readInt();
@@ -591,20 +591,20 @@ public class GuildPanel2 extends Screen2 {
                                 attribute.rank = infoData.readByte();
                                 // Every attribute from this reply gets weight 1.
                                 attribute.weight = (byte) 1;
-                                info.items.addElement(attribute);
+                                info.skills.addElement(attribute);
                             }
 
-                            info.minAtk = infoData.readShort();
-                            info.maxAtk = infoData.readShort();
-                            info.minDef = infoData.readShort();
-                            info.maxDef = infoData.readShort();
-                            info.minMag = infoData.readShort();
-                            info.maxMag = infoData.readShort();
-                            info.tier = infoData.readByte();
-                            info.exp = infoData.readInt();
-                            info.expNext = infoData.readInt();
-                            info.expBase = infoData.readInt();
-                            info.level = (byte) infoData.readInt();
+                            info.baseArmor = infoData.readShort();
+                            info.baseResist = infoData.readShort();
+                            info.baseCrit = infoData.readShort();
+                            info.baseDodge = infoData.readShort();
+                            info.baseSpeed = infoData.readShort();
+                            info.baseHit = infoData.readShort();
+                            info.level = infoData.readByte();
+                            info.reqLevel = infoData.readInt();
+                            info.reqStrength = infoData.readInt();
+                            info.reqAgility = infoData.readInt();
+                            info.reqIntellect = infoData.readInt();
                             InfoScreen infoScreen = new InfoScreen(info);
                             ScreenManager.pushScreen(infoScreen);
                             break;
@@ -688,7 +688,7 @@ public class GuildPanel2 extends Screen2 {
                                     TimedWidget member = new TimedWidget();
                                     member.id = data.readInt();
                                     member.name = data.readUTF();
-                                    member.professionId = data.readByte();
+                                    member.type = data.readByte();
                                     member.ownerName = data.readUTF();
                                     byte valuesLen = data.readByte();
                                     int[] values = new int[valuesLen];
@@ -700,7 +700,7 @@ public class GuildPanel2 extends Screen2 {
                                     member.values = values;
                                     // Masked to 0..255, so a level byte of 200 stays 200 instead
                                     // of becoming -56.
-                                    member.quantity = data.readByte() & 255;
+                                    member.rank = data.readByte() & 255;
                                     member.time = data.readLong();
                                     GuildMembers.this.members.addElement(member);
                                     // Members owned by the current player go into both vectors.
@@ -823,7 +823,7 @@ public class GuildPanel2 extends Screen2 {
                         info.name = dataIn.readUTF();
                         info.level = dataIn.readByte();
                         info.tier = dataIn.readByte();
-                        info.professionId = ResourceHelper.professionNameToId(dataIn.readUTF());
+                        info.type = ResourceHelper.professionNameToId(dataIn.readUTF());
                         info.grade = dataIn.readByte();
                         byte valCount = dataIn.readByte();
                         int[] values = new int[valCount];

@@ -191,7 +191,7 @@ public class GuildBuildPage extends Screen2 {
          // Ids are gathered in slot order, 0 through 9, skipping empty slots.
          for(int ptr = 0; ptr < GuildBuildPage.this.buildPanel.contentPanel.slotGrid.slots.length; ++ptr) {
             GuildDepotPanel slot = GuildBuildPage.this.buildPanel.contentPanel.slotGrid.slots[ptr];
-            if(!slot.isEmpty()) {
+            if(slot.info != null) {
                guardIds.addElement(new Integer(slot.info.id));
             }
          }
@@ -348,9 +348,9 @@ public class GuildBuildPage extends Screen2 {
                      for(int i = 0; i < memberCount; ++i) {
                         TimedWidget member = new TimedWidget();
                         member.id = in.readInt();
-                        member.nickname = in.readUTF();
-                        member.kind = in.readByte();
-                        member.title = in.readUTF();
+                        member.name = in.readUTF();
+                        member.type = in.readByte();
+                        member.ownerName = in.readUTF();
                         // The count is a signed byte, so 0..127 ids can be read. A count of 128 or
                         // more arrives negative, new int[] throws, and the outer catch drops the
                         // rest of the reply.
@@ -361,10 +361,10 @@ public class GuildBuildPage extends Screen2 {
                            skillIds[j] = in.readInt();
                         }
 
-                        member.setSkillIds(skillIds);
+                        member.setValues(skillIds);
                         // The mask gives 0..255, so a wire byte 0xC8 yields 200 rather than -56.
-                        member.setRank(in.readByte() & 255);
-                        member.setTime(in.readLong());
+                        member.rank = in.readByte() & 255;
+                        member.time = in.readLong();
                         GuildBuildPage.GuildBuildSession.getMembers(GuildBuildPage.GuildBuildSession.this).addElement(member);
                      }
 
@@ -400,7 +400,7 @@ public class GuildBuildPage extends Screen2 {
                      // one must be made to the other, or every later field is misread.
                      TimedWidget guard = new TimedWidget();
                      guard.id = in.readInt();
-                     guard.title = in.readUTF();
+                     guard.ownerName = in.readUTF();
                      // This string is read and dropped. The read must stay so the following fields
                      // line up.
                      in.readUTF();
@@ -410,7 +410,7 @@ public class GuildBuildPage extends Screen2 {
                      // The flag is set only for maxHp in [10000, 15000). Both 9999 and 15000 leave
                      // it false.
                      guard.setSelected(maxHp >= 10000 && maxHp < 15000);
-                     guard.setNickname(in.readUTF());
+                     guard.setName(in.readUTF());
                      byte skillIdCount = in.readByte();
                      int[] skillIds = new int[skillIdCount];
 
@@ -418,43 +418,43 @@ public class GuildBuildPage extends Screen2 {
                         skillIds[i] = in.readInt();
                      }
 
-                     guard.setSkillIds(skillIds);
-                     guard.setStrength((int)in.readShort());
-                     guard.setAgility((int)in.readShort());
-                     guard.setVitality((int)in.readShort());
-                     guard.setIntellect((int)in.readShort());
-                     guard.setLuck((int)in.readShort());
-                     guard.setSpirit((int)in.readShort());
-                     guard.setAvatar(in.readUTF());
-                     guard.setJob(ResourceHelper.professionNameToId(in.readUTF()));
-                     guard.setGender(in.readByte());
+                     guard.setValues(skillIds);
+                     guard.setStrength(in.readShort());
+                     guard.setAgility(in.readShort());
+                     guard.setVitality(in.readShort());
+                     guard.setIntellect(in.readShort());
+                     guard.dexterity = in.readShort();
+                     guard.wisdom = in.readShort();
+                     guard.title = in.readUTF();
+                     guard.setType(ResourceHelper.professionNameToId(in.readUTF()));
+                     guard.setQuality(in.readByte());
                      // Here the rank byte is taken signed, so 0xC8 yields -56.
-                     guard.setRank((int)in.readByte());
-                     guard.setExp(in.readInt());
-                     guard.setGold(in.readInt());
-                     guard.setFame((int)in.readShort());
-                     guard.setCombat((int)in.readShort());
-                     guard.setMp((int)in.readShort());
-                     guard.setMaxMp((int)in.readShort());
-                     guard.setFeat(in.readShort());
-                     guard.setTrait(in.readShort());
-                     guard.setTraitB(in.readShort());
-                     guard.setEx(in.readShort());
-                     guard.setEy(in.readShort());
-                     guard.setEz(in.readShort());
-                     guard.setEw(in.readShort());
+                     guard.rank = in.readByte();
+                     guard.setWeight(in.readInt());
+                     guard.setVolume(in.readInt());
+                     guard.setAttack((int)in.readShort());
+                     guard.setDefense((int)in.readShort());
+                     guard.baseStrength = in.readShort();
+                     guard.baseAgility = in.readShort();
+                     guard.baseIntellect = in.readShort();
+                     guard.baseVitality = in.readShort();
+                     guard.baseSpirit = in.readShort();
+                     guard.baseLuck = in.readShort();
+                     guard.setHpBonus(in.readShort());
+                     guard.setMpBonus(in.readShort());
+                     guard.setDodgeBonus(in.readShort());
                      // Each of these fields takes four bytes on the wire but keeps only the low 16
                      // bits, so 70000 (0x11170) becomes 4464 (0x1170). The read must stay readInt
                      // so the fields after it stay aligned.
-                     guard.setFx((short)in.readInt());
-                     guard.setFy((short)in.readInt());
-                     guard.setFz((short)in.readInt());
-                     guard.setFw((short)in.readInt());
-                     guard.setGx((short)in.readInt());
-                     guard.setGy((short)in.readInt());
-                     guard.setGz((short)in.readInt());
-                     guard.setGw((short)in.readInt());
-                     guard.setHx((short)in.readInt());
+                     guard.setCritBonus((short)in.readInt());
+                     guard.setFireRes((short)in.readInt());
+                     guard.setWaterRes((short)in.readInt());
+                     guard.setWindRes((short)in.readInt());
+                     guard.setEarthRes((short)in.readInt());
+                     guard.setHolyRes((short)in.readInt());
+                     guard.setDarkRes((short)in.readInt());
+                     guard.setPoisonRes((short)in.readInt());
+                     guard.setStunRes((short)in.readInt());
                      byte skillCount = in.readByte();
 
                      for(int i = 0; i < skillCount; ++i) {
@@ -475,10 +475,10 @@ public class GuildBuildPage extends Screen2 {
                      guard.setBaseSpeed(in.readShort());
                      guard.setBaseHit(in.readShort());
                      guard.setLevel(in.readByte());
-                     guard.setLastLogin(in.readInt());
-                     guard.setScore(in.readInt());
-                     guard.setTier(in.readInt());
-                     guard.setCoin(in.readInt());
+                     guard.setReqLevel(in.readInt());
+                     guard.setReqStrength(in.readInt());
+                     guard.setReqAgility(in.readInt());
+                     guard.setReqIntellect(in.readInt());
                      GuildBuildPage.getBasePanel(GuildBuildPage.this).onBattleInfo(guard);
                      break;
                   case 1:
@@ -545,8 +545,8 @@ public class GuildBuildPage extends Screen2 {
 
                      for(int i = 0; i < GuildBuildPage.this.buildPanel.contentPanel.slotGrid.slots.length; ++i) {
                         GuildDepotPanel slot = GuildBuildPage.getBuildPanel(GuildBuildPage.this).contentPanel.slotGrid.slots[i];
-                        if(!slot.isEmpty()) {
-                           guardIds.addElement(new Integer(slot.getInfo().getId()));
+                        if(slot.info != null) {
+                           guardIds.addElement(new Integer(slot.info.getId()));
                         }
                      }
 
@@ -582,12 +582,12 @@ public class GuildBuildPage extends Screen2 {
                      for(int i = 0; i < guardCount; ++i) {
                         TimedWidget guard = new TimedWidget();
                         guard.id = in.readInt();
-                        guard.title = in.readUTF();
+                        guard.ownerName = in.readUTF();
                         in.readUTF();
-                        guard.setTime(in.readLong());
+                        guard.time = in.readLong();
                         guard.setMaxHp(in.readInt());
                         guard.setSelected(guard.getMaxHp() >= 10000 && guard.getMaxHp() < 15000);
-                        guard.setNickname(in.readUTF());
+                        guard.setName(in.readUTF());
                         byte skillIdCount = in.readByte();
                         int[] skillIds = new int[skillIdCount];
 
@@ -595,39 +595,39 @@ public class GuildBuildPage extends Screen2 {
                            skillIds[j] = in.readInt();
                         }
 
-                        guard.setSkillIds(skillIds);
-                        guard.setStrength((int)in.readShort());
-                        guard.setAgility((int)in.readShort());
-                        guard.setVitality((int)in.readShort());
-                        guard.setIntellect((int)in.readShort());
-                        guard.setLuck((int)in.readShort());
-                        guard.setSpirit((int)in.readShort());
-                        guard.setAvatar(in.readUTF());
-                        guard.setJob(ResourceHelper.professionNameToId(in.readUTF()));
-                        guard.setGender(in.readByte());
-                        guard.setRank((int)in.readByte());
-                        guard.setExp(in.readInt());
-                        guard.setGold(in.readInt());
-                        guard.setFame((int)in.readShort());
-                        guard.setCombat((int)in.readShort());
-                        guard.setMp((int)in.readShort());
-                        guard.setMaxMp((int)in.readShort());
-                        guard.setFeat(in.readShort());
-                        guard.setTrait(in.readShort());
-                        guard.setTraitB(in.readShort());
-                        guard.setEx(in.readShort());
-                        guard.setEy(in.readShort());
-                        guard.setEz(in.readShort());
-                        guard.setEw(in.readShort());
-                        guard.setFx((short)in.readInt());
-                        guard.setFy((short)in.readInt());
-                        guard.setFz((short)in.readInt());
-                        guard.setFw((short)in.readInt());
-                        guard.setGx((short)in.readInt());
-                        guard.setGy((short)in.readInt());
-                        guard.setGz((short)in.readInt());
-                        guard.setGw((short)in.readInt());
-                        guard.setHx((short)in.readInt());
+                        guard.setValues(skillIds);
+                        guard.setStrength(in.readShort());
+                        guard.setAgility(in.readShort());
+                        guard.setVitality(in.readShort());
+                        guard.setIntellect(in.readShort());
+                        guard.dexterity = in.readShort();
+                        guard.wisdom = in.readShort();
+                        guard.title = in.readUTF();
+                        guard.setType(ResourceHelper.professionNameToId(in.readUTF()));
+                        guard.setQuality(in.readByte());
+                        guard.rank = in.readByte();
+                        guard.setWeight(in.readInt());
+                        guard.setVolume(in.readInt());
+                        guard.setAttack((int)in.readShort());
+                        guard.setDefense((int)in.readShort());
+                        guard.baseStrength = in.readShort();
+                        guard.baseAgility = in.readShort();
+                        guard.baseIntellect = in.readShort();
+                        guard.baseVitality = in.readShort();
+                        guard.baseSpirit = in.readShort();
+                        guard.baseLuck = in.readShort();
+                        guard.setHpBonus(in.readShort());
+                        guard.setMpBonus(in.readShort());
+                        guard.setDodgeBonus(in.readShort());
+                        guard.setCritBonus((short)in.readInt());
+                        guard.setFireRes((short)in.readInt());
+                        guard.setWaterRes((short)in.readInt());
+                        guard.setWindRes((short)in.readInt());
+                        guard.setEarthRes((short)in.readInt());
+                        guard.setHolyRes((short)in.readInt());
+                        guard.setDarkRes((short)in.readInt());
+                        guard.setPoisonRes((short)in.readInt());
+                        guard.setStunRes((short)in.readInt());
                         byte skillCount = in.readByte();
 
                         for(int j = 0; j < skillCount; ++j) {
@@ -648,10 +648,10 @@ public class GuildBuildPage extends Screen2 {
                         guard.setBaseSpeed(in.readShort());
                         guard.setBaseHit(in.readShort());
                         guard.setLevel(in.readByte());
-                        guard.setLastLogin(in.readInt());
-                        guard.setScore(in.readInt());
-                        guard.setTier(in.readInt());
-                        guard.setCoin(in.readInt());
+                        guard.setReqLevel(in.readInt());
+                        guard.setReqStrength(in.readInt());
+                        guard.setReqAgility(in.readInt());
+                        guard.setReqIntellect(in.readInt());
                         GuildBuildPage.GuildBuildSession.getGuards(GuildBuildPage.GuildBuildSession.this).addElement(guard);
                      }
 
@@ -715,8 +715,8 @@ public class GuildBuildPage extends Screen2 {
 
       public BuildPanel() {
          super(612, 480);
-         this.addButton(GuildBuildPage.this.new CloseButton());
-         this.addButton(GuildBuildPage.this.new ConfirmButton());
+         this.parseBattleInfo(GuildBuildPage.this.new CloseButton());
+         this.parseBattleInfo(GuildBuildPage.this.new ConfirmButton());
          this.sideButton = new TransformedImageItem(this.loadImage("word_title_create_guarderte.png", 7));
          BuildPanel.GuardPanel panel = this.new GuardPanel();
          this.footerWidget = panel;
@@ -810,7 +810,7 @@ public class GuildBuildPage extends Screen2 {
                // This fills the first empty slot. It returns false once all ten slots are bound,
                // and callers then leave the member where it was.
                for(int i = 0; i < this.slots.length; ++i) {
-                  if(this.slots[i].isEmpty()) {
+                  if(this.slots[i].info == null) {
                      this.slots[i].bind(playerstats);
                      return true;
                   }
@@ -844,24 +844,22 @@ public class GuildBuildPage extends Screen2 {
                      }
 
                      // A second tap on the selected slot moves its guard back to the list.
-                     if(GuildBuildPage.this.selectedSlot == slot && GuildBuildPage.this.selectedSlot.selected2) {
-                        if(!slot.isEmpty()) {
+                     if(GuildBuildPage.this.selectedSlot == slot && GuildBuildPage.this.selectedSlot.selected) {
+                        if(slot.info != null) {
                            GuardPanel.this.memberList.addMember(slot.info);
                            // The slot is reset in place rather than replaced, so its array
                            // position is kept and Confirm skips it as empty.
-                           slot.bubble = new ScaledView();
-                           slot.line1.sourceImage = null;
-                           slot.line2.sourceImage = null;
-                           slot.line3.sourceImage = null;
+                           slot.figure = null;
+                           slot.nameLabel = null;
                            slot.info = null;
                         }
                      } else {
                         // selectedSlot is shared by grid slots and list entries, so this clears
                         // whichever panel was selected before, in either area.
                         GuildBuildPage.this.selectedSlot.pressed = false;
-                        GuildBuildPage.this.selectedSlot.selected2 = false;
+                        GuildBuildPage.this.selectedSlot.selected = false;
                         GuildBuildPage.this.selectedSlot = slot;
-                        GuildBuildPage.this.selectedSlot.selected2 = true;
+                        GuildBuildPage.this.selectedSlot.selected = true;
                         GuildBuildPage.this.basePanel.onBattleInfo(slot.info);
                      }
 
@@ -927,14 +925,14 @@ public class GuildBuildPage extends Screen2 {
 
                g.paint.setAlpha(this.pulseAlpha);
                // An arrow shows only while the list can still scroll that way.
-               HorizontalScrollPanel scroller = this.scrollList.scroller;
-               boolean atStart = scroller.children.isEmpty() || scroller.contentWidth <= scroller.width3 || scroller.getLeft() <= ((Widget)scroller.children.firstElement()).getLeft();
+               HorizontalScrollPanel scroller = this.scrollList.container;
+               boolean atStart = scroller.children5.isEmpty() || scroller.contentWidth <= scroller.width3 || scroller.getLeft() <= ((Widget)scroller.children5.firstElement()).getLeft();
                if(!atStart) {
                   GameCanvas.flipper.drawImage(g, this.arrowImage, this.scrollList.getLeft() - 8 + (this.arrowImage.width >> 1), this.scrollList.getMiddleY() - (this.arrowImage.height >> 1) - 4, 1);
                }
 
-               scroller = this.scrollList.scroller;
-               boolean atEnd = scroller.children.isEmpty() || scroller.contentWidth <= scroller.width3 || scroller.getRight() >= ((Widget)scroller.children.lastElement()).getRight();
+               scroller = this.scrollList.container;
+               boolean atEnd = scroller.children5.isEmpty() || scroller.contentWidth <= scroller.width3 || scroller.getRight() >= ((Widget)scroller.children5.lastElement()).getRight();
                if(!atEnd) {
                   g.drawImageAnchored(this.arrowImage, this.scrollList.getRight() - 8, this.scrollList.getMiddleY() - 4, 3);
                }
@@ -944,7 +942,7 @@ public class GuildBuildPage extends Screen2 {
             }
 
             public void pointerDragged(int x, int y) {
-               this.scrollList.scroller.pointerDragged(x, y);
+               this.scrollList.container.pointerDragged(x, y);
                boolean dragged = this.scrollList.exceedsDragThreshold(x);
                if(dragged) {
                   GuildDepotPanel selected = GuildBuildPage.this.selectedSlot;
@@ -957,7 +955,7 @@ public class GuildBuildPage extends Screen2 {
 
             public void pointerPressed(int x, int y) {
                if(this.scrollList.collideWish(x, y)) {
-                  this.scrollList.scroller.pointerPressed(x, y);
+                  this.scrollList.container.pointerPressed(x, y);
                   GuildDepotPanel panel = (GuildDepotPanel)this.scrollList.findChildAt(x, y);
                   if(panel != null) {
                      panel.pressed = true;
@@ -968,8 +966,8 @@ public class GuildBuildPage extends Screen2 {
 
             public void pointerReleased(int x, int y) {
                HorizontalList list = this.scrollList;
-               list.scroller.pointerReleased(x, y);
-               list.touchReleased = true;
+               list.container.pointerReleased(x, y);
+               list.movementFlag = true;
                GuildDepotPanel panel = (GuildDepotPanel)this.scrollList.findChildAt(x, y);
                if(panel != null) {
                   if(panel.pressed) {
@@ -978,17 +976,17 @@ public class GuildBuildPage extends Screen2 {
                      }
 
                      // A second tap on the selected member moves it into a free slot.
-                     if(GuildBuildPage.this.selectedSlot == panel && GuildBuildPage.this.selectedSlot.selected2) {
+                     if(GuildBuildPage.this.selectedSlot == panel && GuildBuildPage.this.selectedSlot.selected) {
                         // The entry leaves the list only if a free slot took it. With all ten
                         // slots full, it stays.
-                        if(!panel.isEmpty() && GuardPanel.this.slotGrid.tryAddMember(panel.info)) {
+                        if(panel.info != null && GuardPanel.this.slotGrid.tryAddMember(panel.info)) {
                            this.scrollList.removeChild(panel);
                         }
                      } else {
                         GuildBuildPage.this.selectedSlot.pressed = false;
-                        GuildBuildPage.this.selectedSlot.selected2 = false;
+                        GuildBuildPage.this.selectedSlot.selected = false;
                         GuildBuildPage.this.selectedSlot = panel;
-                        GuildBuildPage.this.selectedSlot.selected2 = true;
+                        GuildBuildPage.this.selectedSlot.selected = true;
                         // The first tap on a member asks for its details with op 4, and reply 4
                         // shows them in basePanel. A second tap moves the member into the grid.
                         int id = panel.info.id;

@@ -193,9 +193,9 @@ public class GuildTeamScreen extends Screen2 {
 	    {
 	      // The panel is centred on the screen.
 	      super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 480, 3);
-	      addItem(closeButton2);
-	      addItem(editButton);
-	      addItem(addButton);
+	      parseBattleInfo(closeButton2);
+	      parseBattleInfo(editButton);
+	      parseBattleInfo(addButton);
 	      this.sideButton = new TransformedImageItem(loadImage("word_title_guarderteam_list.png", 7));
 	      this.teamList = new TeamList();
 	      // The team list is hosted as the panel's footer widget.
@@ -227,7 +227,7 @@ public class GuildTeamScreen extends Screen2 {
 	        // The scroll bar is only shown while the list can scroll
 	        if (this.teamCard.closeIcon()) {
 	          this.scrollBar.position(this.teamCard.getRight() + 8, this.teamCard.getMiddleY(), 3);
-	          this.scrollBar.layout(this.teamCard.getTop(), this.teamCard.getContent().getTop(), this.teamCard.contentHeight, this.teamCard.height3, this.teamCard.onUpdate());
+	          this.scrollBar.layout(this.teamCard.getTop(), this.teamCard.sortBuckets().getTop(), this.teamCard.contentHeight, this.teamCard.height3, this.teamCard.onUpdate());
 
 	          this.scrollBar.paint(g);
 	        }
@@ -360,7 +360,7 @@ public class GuildTeamScreen extends Screen2 {
 	            else {
 	            	// Each member's count is drawn centred under its cell, on the same line as the
 	            	// level icon.
-	            	g.drawString(String.valueOf(bs.count), mu.getMiddleX(), this.levelIcon.getMiddleY(), 3);
+	            	g.drawString(String.valueOf(((game.mail.PlayerStats) bs).level), mu.getMiddleX(), this.levelIcon.getMiddleY(), 3);
 	            }
 	          }
 
@@ -392,9 +392,9 @@ public class GuildTeamScreen extends Screen2 {
 	        public void pointerReleased(int x, int y)
 	        {
 	          // A button fires only if it was pressed and is released over itself
-	          if (this.deleteButton.pushed && this.deleteButton.collideWish(x, y)) {
+	          if (this.deleteButton.pressed && this.deleteButton.collideWish(x, y)) {
 	            this.deleteButton.action();
-	          } else if (this.editButton.pushed && this.editButton.collideWish(x, y)) {
+	          } else if (this.editButton.pressed && this.editButton.collideWish(x, y)) {
 	            this.editButton.action();
 	          }
 	          // Both buttons are released on every pointer-up, even when neither fired, so no
@@ -415,7 +415,7 @@ public class GuildTeamScreen extends Screen2 {
 	          }
 
 	          @Override
-	          public GameImage getIcon()
+	          public GameImage onUpdate()
 	          {
 	            return loadImage("word_little_delete.png", 7);
 	          }
@@ -440,13 +440,13 @@ public class GuildTeamScreen extends Screen2 {
 	            }
 
 	            @Override
-	            public String getMessage(){
+	            public String getTitleY(){
 				    return TextUtil.concatToBuffer("移除", "\u00a487CEEB")
 		                	 .append(TextUtil.newBuilderFrom("[队伍：").append(teamName).append("]").toString()).append("\u00a4FFFFFF").append("，确定吗？").toString();	
 	            }
 
 	            @Override
-	            public void onConfirm()
+	            public void okIcon()
 	            {
 	              NetReply handler;
 	              // The dialog closes before the request is sent, so it is gone whatever reply
@@ -474,7 +474,7 @@ public class GuildTeamScreen extends Screen2 {
 	            }
 
 	            @Override
-	            public void onCancel()
+	            public void closeIcon()
 	            {
 	              ScreenManager.removeScreen(this);
 	            }
@@ -555,7 +555,7 @@ public class GuildTeamScreen extends Screen2 {
 	          }
 
 	          @Override
-	          public GameImage getIcon()
+	          public GameImage onUpdate()
 	          {
 	            return loadImage("word_little_editor.png", 7);
 	          }
@@ -605,7 +605,7 @@ public class GuildTeamScreen extends Screen2 {
 	      }
 
 	      @Override
-	      public GameImage getIcon()
+	      public GameImage onUpdate()
 	      {
 	        return loadImage("word_close.png", 7);
 	      }
@@ -624,7 +624,7 @@ public class GuildTeamScreen extends Screen2 {
 	      }
 
 	      @Override
-	      public GameImage getIcon()
+	      public GameImage onUpdate()
 	      {
 	        return loadImage("word_editor.png", 7);
 	      }
@@ -636,8 +636,8 @@ public class GuildTeamScreen extends Screen2 {
 	        // editMode when painting, so they show their delete and edit buttons from the next
 	        // frame.
 	        GuildTeamScreen.this.editMode = true;
-	        GuildTeamScreen.TeamListPanel.this.clearItems();
-	        GuildTeamScreen.TeamListPanel.this.addItem(GuildTeamScreen.TeamListPanel.this.cancelButton);
+	        GuildTeamScreen.TeamListPanel.this.sortBuckets();
+	        GuildTeamScreen.TeamListPanel.this.parseBattleInfo(GuildTeamScreen.TeamListPanel.this.cancelButton);
 	      }
 	    }
 
@@ -648,7 +648,7 @@ public class GuildTeamScreen extends Screen2 {
 	      }
 
 	      @Override
-	      public GameImage getIcon()
+	      public GameImage onUpdate()
 	      {
 	        return loadImage("word_add.png", 7);
 	      }
@@ -669,7 +669,7 @@ public class GuildTeamScreen extends Screen2 {
 	      }
 
 	      @Override
-	      public GameImage getIcon()
+	      public GameImage onUpdate()
 	      {
 	        return loadImage("word_cancel.png", 7);
 	      }
@@ -678,11 +678,11 @@ public class GuildTeamScreen extends Screen2 {
 	      public void action() {
 	    	  SoundEffects.play((byte)3, 1);
 	        GuildTeamScreen.this.editMode = false;
-	        GuildTeamScreen.TeamListPanel.this.clearItems();
+	        GuildTeamScreen.TeamListPanel.this.sortBuckets();
 	        // Restore the same three buttons in the same order the panel constructor adds them.
-	        GuildTeamScreen.TeamListPanel.this.addItem(GuildTeamScreen.TeamListPanel.this.closeButton2);
-	        GuildTeamScreen.TeamListPanel.this.addItem(GuildTeamScreen.TeamListPanel.this.editButton);
-	        GuildTeamScreen.TeamListPanel.this.addItem(GuildTeamScreen.TeamListPanel.this.addButton);
+	        GuildTeamScreen.TeamListPanel.this.parseBattleInfo(GuildTeamScreen.TeamListPanel.this.closeButton2);
+	        GuildTeamScreen.TeamListPanel.this.parseBattleInfo(GuildTeamScreen.TeamListPanel.this.editButton);
+	        GuildTeamScreen.TeamListPanel.this.parseBattleInfo(GuildTeamScreen.TeamListPanel.this.addButton);
 	      }
 	    }
 	  }

@@ -40,6 +40,15 @@ import java.util.concurrent.ConcurrentHashMap;
  *                                    station, 4 no guild, 5 too little money, 6 not the guild's
  *                                    leader, 7 declared already (or the guild's own station)
  * </pre>
+ * The guard menu (function 11 of the same object, offered with the depot) lists the guild's
+ * injured guards, as app/guild/GuardPanel asks for them; a guard is one of a member's mercenaries
+ * standing at the station, kept in {@link #guards} (nothing here places or injures one yet):
+ * <pre>
+ * -24 byte 13, int station        -> 232 byte 13, byte 0, int n, n x (int id, UTF name, byte
+ *                                    profession, UTF owner, byte k, k x int looks, byte level,
+ *                                    long ms until revived); or byte 1 no such station, 3 another
+ *                                    guild's station, 4 no guild
+ * </pre>
  */
 public class GuildStations {
 	/** A guild's depot. */
@@ -65,6 +74,21 @@ public class GuildStations {
 		}
 	}
 
+	/** A guard at a guild's station. */
+	public static class Guard {
+		public int id;
+		public String name;
+		public int profession;
+		public String owner;
+		public int[] looks = new int[0];
+		public int level = 1;
+		/** When an injured guard is revived (ms); 0 when it is not injured. */
+		public long injuredUntil;
+	}
+
+	/** Each guild's guards, by guild name. */
+	public final Map<String, List<Guard>> guards = new ConcurrentHashMap<>();
+
 	/** Ledger entries sent at most. */
 	public static final int LEDGER = 20;
 	/** What declaring war on a station costs. */
@@ -86,6 +110,7 @@ public class GuildStations {
 		depot.subs.put(13, this::money);
 		depot.subs.put(19, this::declare);
 		SubCommands.of(game, -6).subs.put(2, this::warPrice);
+		SubCommands.of(game, -24).subs.put(13, this::injured);
 	}
 
 	/** The guild's depot, made on first use. */
@@ -100,7 +125,7 @@ public class GuildStations {
 		if (holder == null || g == null) {
 			return 0;
 		}
-		return holder.equals(g.name) ? 1 << 13 : 1 << 14;
+		return holder.equals(g.name) ? 1 << 13 | 1 << 11 : 1 << 14;
 	}
 
 	/** The map a station code names: a map object's map, else the code itself. */
@@ -314,6 +339,47 @@ public class GuildStations {
 		conn.send(181, out -> {
 			out.writeByte(19);
 			out.writeByte(result);
+		});
+	}
+
+	/** -24 13: the injured guards of the role's guild at its station. */
+	private void injured(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		int station = station(in.readInt());
+		Guilds.Guild g = r == null ? null : game.guilds.of(r);
+		String holder = game.travel.holders.get(station);
+		int result = g == null ? 4 : holder == null ? 1 : !holder.equals(g.name) ? 3 : 0;
+		List<Guard> list = new ArrayList<>();
+		long now = System.currentTimeMillis();
+		if (result == 0) {
+			List<Guard> all = guards.computeIfAbsent(g.name, k -> new ArrayList<>());
+			synchronized (all) {
+				for (Guard x : all) {
+					if (x.injuredUntil > now) {
+						list.add(x);
+					}
+				}
+			}
+		}
+		conn.send(232, out -> {
+			out.writeByte(13);
+			out.writeByte(result);
+			if (result != 0) {
+				return;
+			}
+			out.writeInt(list.size());
+			for (Guard x : list) {
+				out.writeInt(x.id);
+				out.writeUTF(x.name);
+				out.writeByte(x.profession);
+				out.writeUTF(x.owner);
+				out.writeByte(x.looks.length);
+				for (int v : x.looks) {
+					out.writeInt(v);
+				}
+				out.writeByte(x.level);
+				out.writeLong(x.injuredUntil - now);
+			}
 		});
 	}
 

@@ -16,6 +16,8 @@ import Object.ShowConnect;
 import app.battle.ui2.ItemSlot;
 import app.battle.ui2.ObjectMenu;
 import app.guild.DepotScreen;
+import app.guild.GuardMenu;
+import app.guild.GuardPanel;
 import app.guild.GuildBuildPanel;
 import app.guild.GuildDepotScreen;
 import app.guild.GuildDepotScreen2;
@@ -58,12 +60,32 @@ public class J61GuildDepotTest {
 		// the guild holds the plain (map 1), its base at the rift: its station
 		server.answers.travel.holders.put(STATION, Guilds.FOLK_GUILD);
 		GuildStations.Depot depot = server.answers.guildStations.depot(Guilds.FOLK_GUILD);
+		GuildStations.Guard guard = new GuildStations.Guard();
+		guard.id = 7;
+		guard.name = "守卫甲";
+		guard.owner = role.name;
+		guard.injuredUntil = System.currentTimeMillis() + 600000;
+		server.answers.guildStations.guards.computeIfAbsent(Guilds.FOLK_GUILD, k -> new java.util.ArrayList<>()).add(guard);
 		host = WorldSteps.enter(server, "keeper");
 
-		// the rift's menu: teleport, found a base, the depot
-		menuOf(rift(), 3);
+		// the rift's menu: teleport, found a base, guards, the depot; the guard menu lists the
+		// guild's injured guard (app/guild/GuardMenu's injuries button)
+		menuOf(rift(), 4);
 		host.shot(File.createTempFile("j61-menu", ".png").getPath());
-		ItemSlot slot = (ItemSlot) ((ObjectMenu) top()).list.items.elementAt(2);
+		ItemSlot guards = (ItemSlot) ((ObjectMenu) top()).list.items.elementAt(2);
+		host.tap(guards.widget.getMiddleX(), guards.widget.getMiddleY());
+		assertTrue("guard menu", host.waitUntil(() -> top() instanceof GuardMenu, 10000));
+		GuardMenu guardMenu = (GuardMenu) top();
+		tap((Widget) ((GuardMenu.GuardPanel.GuardList) guardMenu.panel.footerWidget).functions.elementAt(2));
+		assertTrue("injured guards", host.waitUntil(() -> top() instanceof GuardPanel && ((GuardPanel) top()).loader.loaded
+				&& ((GuardPanel) top()).guardList.listView.rows.detail.childCount() == 1, 10000));
+		host.waitMs(300);
+		host.shot(File.createTempFile("j61-guards", ".png").getPath());
+		tap(((GuardPanel) top()).guardList.closeButton);
+		assertTrue("guard menu again", host.waitUntil(() -> top() == guardMenu, 10000));
+		tap(guardMenu.panel.closeButton);
+		menuOf(rift(), 4);
+		ItemSlot slot = (ItemSlot) ((ObjectMenu) top()).list.items.elementAt(3);
 		host.tap(slot.widget.getMiddleX(), slot.widget.getMiddleY());
 		assertTrue("depot", host.waitUntil(() -> top() instanceof GuildDepotScreen
 				&& ((GuildDepotScreen) top()).popup == null, 10000));

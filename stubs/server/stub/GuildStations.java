@@ -41,9 +41,11 @@ import java.util.concurrent.ConcurrentHashMap;
  *                                    leader, 7 declared already (or the guild's own station)
  * </pre>
  * The guard menu (function 11 of the same object, offered with the depot) lists the guild's
- * injured guards, as app/guild/GuardPanel asks for them; a guard is one of a member's mercenaries
- * standing at the station, kept in {@link #guards} (nothing here places or injures one yet):
+ * guards (app/guild/GuildPanel2) and its injured ones (app/guild/GuardPanel); a guard is one of a
+ * member's mercenaries standing at the station, kept in {@link #guards} (nothing here places or
+ * injures one yet):
  * <pre>
+ * -24 byte 3, int station         -> 232 byte 3, and the rest as 13 below, listing every guard
  * -24 byte 13, int station        -> 232 byte 13, byte 0, int n, n x (int id, UTF name, byte
  *                                    profession, UTF owner, byte k, k x int looks, byte level,
  *                                    long ms until revived); or byte 1 no such station, 3 another
@@ -80,7 +82,8 @@ public class GuildStations {
 		public String name;
 		public int profession;
 		public String owner;
-		public int[] looks = new int[0];
+		/** Its looks, as a role's (body, outfit, hair ...). */
+		public int[] looks = {1, 11, 11, 0, 0, 0, 0};
 		public int level = 1;
 		/** When an injured guard is revived (ms); 0 when it is not injured. */
 		public long injuredUntil;
@@ -110,7 +113,8 @@ public class GuildStations {
 		depot.subs.put(13, this::money);
 		depot.subs.put(19, this::declare);
 		SubCommands.of(game, -6).subs.put(2, this::warPrice);
-		SubCommands.of(game, -24).subs.put(13, this::injured);
+		SubCommands.of(game, -24).subs.put(13, (conn, in) -> guards(conn, in, 13));
+		SubCommands.of(game, -24).subs.put(3, (conn, in) -> guards(conn, in, 3));
 	}
 
 	/** The guild's depot, made on first use. */
@@ -342,8 +346,8 @@ public class GuildStations {
 		});
 	}
 
-	/** -24 13: the injured guards of the role's guild at its station. */
-	private void injured(Conn conn, DataInputStream in) throws IOException {
+	/** -24 3: the guards of the role's guild at its station; 13: the injured ones. */
+	private void guards(Conn conn, DataInputStream in, int sub) throws IOException {
 		Roles.Role r = game.items.role(conn);
 		int station = station(in.readInt());
 		Guilds.Guild g = r == null ? null : game.guilds.of(r);
@@ -355,14 +359,14 @@ public class GuildStations {
 			List<Guard> all = guards.computeIfAbsent(g.name, k -> new ArrayList<>());
 			synchronized (all) {
 				for (Guard x : all) {
-					if (x.injuredUntil > now) {
+					if (sub == 3 || x.injuredUntil > now) {
 						list.add(x);
 					}
 				}
 			}
 		}
 		conn.send(232, out -> {
-			out.writeByte(13);
+			out.writeByte(sub);
 			out.writeByte(result);
 			if (result != 0) {
 				return;
@@ -378,7 +382,7 @@ public class GuildStations {
 					out.writeInt(v);
 				}
 				out.writeByte(x.level);
-				out.writeLong(x.injuredUntil - now);
+				out.writeLong(Math.max(0, x.injuredUntil - now));
 			}
 		});
 	}

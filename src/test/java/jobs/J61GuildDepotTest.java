@@ -18,6 +18,7 @@ import app.battle.ui2.ObjectMenu;
 import app.guild.DepotScreen;
 import app.guild.GuardMenu;
 import app.guild.GuardPanel;
+import app.guild.GuildPanel2;
 import app.guild.GuildBuildPanel;
 import app.guild.GuildDepotScreen;
 import app.guild.GuildDepotScreen2;
@@ -83,6 +84,15 @@ public class J61GuildDepotTest {
 		host.shot(File.createTempFile("j61-guards", ".png").getPath());
 		tap(((GuardPanel) top()).guardList.closeButton);
 		assertTrue("guard menu again", host.waitUntil(() -> top() == guardMenu, 10000));
+		// the guards' panel (allocate): the role's own guard in its grid and the hire list
+		tap((Widget) ((GuardMenu.GuardPanel.GuardList) guardMenu.panel.footerWidget).functions.elementAt(0));
+		assertTrue("guards", host.waitUntil(() -> top() instanceof GuildPanel2 && ((GuildPanel2) top()).overlay == null
+				&& ((GuildPanel2) top()).guarderPanel.layout.hireList.children2.size() == 1
+				&& ((GuildPanel2) top()).guarderPanel.layout.guarderGrid.children2.size() == 1, 10000));
+		host.waitMs(300);
+		host.shot(File.createTempFile("j61-allocate", ".png").getPath());
+		tap(((GuildPanel2) top()).mercenaryPanel.closeButton);
+		assertTrue("guard menu once more", host.waitUntil(() -> top() == guardMenu, 10000));
 		tap(guardMenu.panel.closeButton);
 		menuOf(rift(), 4);
 		ItemSlot slot = (ItemSlot) ((ObjectMenu) top()).list.items.elementAt(3);

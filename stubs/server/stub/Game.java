@@ -59,6 +59,7 @@ public class Game implements Listener.Handler {
 	public final AutoHang autoHang = new AutoHang(this);
 	public final Dungeons dungeons = new Dungeons(this);
 	public final WorldBoss worldBoss = new WorldBoss(this);
+	public final Raids raids = new Raids(this);
 	public final Arena arena = new Arena(this);
 	public final Tower tower = new Tower(this);
 	public final TeamWar teamWar = new TeamWar(this);

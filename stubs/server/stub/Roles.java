@@ -51,15 +51,18 @@ public class Roles {
 	static final int[] HAIR = {11, 13, 15, 17, 9, 19, 21, 23};
 	static final int[] OUTFIT = {11, 13, 17, 15, 9, 19, 21, 23};
 
+	/** The level a new role starts at: the setting ysj.stub.level (default 1), to try what asks for levels. */
+	static final byte START_LEVEL = (byte) Math.max(1, Math.min(127, Integer.getInteger("ysj.stub.level", 1)));
+
 	/** One role. */
 	public static class Role {
 		public String name;
 		public byte reincarnation;
 		public byte profession = 2;
-		public byte level = 1;
+		public byte level = START_LEVEL;
 		public byte vip;
 		public int exp;
-		public int nextExp = 100;
+		public int nextExp = 100 * START_LEVEL;
 		public int prestige;
 		/** The best floor of the tower climbed (stub.Tower). */
 		public int towerFloor;

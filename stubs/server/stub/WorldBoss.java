@@ -12,8 +12,9 @@ import java.util.Map;
  * handed out by the gateway, holds their texts, sections 1 to 6).
  * <pre>
  * -98 byte 0 -> 158 byte 0, int n, n x (byte boss id - 1, int health, byte level, int bonus,
- *               int 0, long time to rebirth (ms, 0 alive)), int players on line, boolean the
- *               role may challenge (level 20 or more)
+ *               int 0, long time to rebirth (ms, 0 alive)), int the price in gems of new
+ *               challenges ({@link #RESET_PRICE}), boolean challenges left today
+ * -98 byte 2 -> 158 byte 2, byte 0 the day's challenges given back for the price, 1 too few gems
  * -98 byte 3 -> 158 byte 3, byte n, n x (int m, m x (UTF name, int damage, byte level, byte job,
  *               byte 0, int honour)), the damage each role has dealt the boss, most first
  * -98 byte 4 -> 158 byte 4, byte n, n x (byte type, byte 0 money / 1 gems, int damage x100, int
@@ -23,7 +24,8 @@ import java.util.Map;
  *               little money or too few gems
  * -98 byte 1, byte boss (0-based) -> 158 byte 1, byte 0 (then the fight: stub.Battle, the boss's
  *               avatar on the monsters' side), 1 not the team's leader, 2 fighting, 3 no challenges
- *               left today ({@link #CHALLENGES}), 4 the boss is dead or below the role's reach
+ *               left today ({@link #CHALLENGES}), 4 the boss is dead or the role below level
+ *               {@link #LEVEL}
  * </pre>
  * A won fight deals the avatar's health times the role's boost to the boss (its health, the role's
  * place in its ranking); a boss at 0 health is reborn an hour later. The boost is spent by the fight.
@@ -48,6 +50,10 @@ public class WorldBoss {
 
 	/** Challenges a role has a day. */
 	public static final int CHALLENGES = 3;
+	/** The gems that give a role its day's challenges back (EvlaViaScreen's reset button). */
+	public static final int RESET_PRICE = 20;
+	/** The level a role needs to fight a boss. */
+	public static final int LEVEL = 20;
 	/** The boosts on sale: type, 0 money / 1 gems, damage x100, price. */
 	static final int[][] BOOSTS = {{1, 0, 150, 1000}, {2, 1, 200, 10}};
 
@@ -70,6 +76,7 @@ public class WorldBoss {
 		sub.subs.put(4, (conn, in) -> boosts(conn));
 		sub.subs.put(5, this::buy);
 		sub.subs.put(1, this::challenge);
+		sub.subs.put(2, (conn, in) -> reset(conn));
 		game.battle.won.add(this::won);
 	}
 
@@ -127,6 +134,9 @@ public class WorldBoss {
 			out.writeByte(5);
 			out.writeByte(res);
 		});
+		if (result == 0) {
+			purse(conn, r);
+		}
 	}
 
 	private void challenge(Conn conn, java.io.DataInputStream in) throws IOException {
@@ -146,7 +156,7 @@ public class WorldBoss {
 				result = 2;
 			} else if (used.getOrDefault(r, 0) >= CHALLENGES) {
 				result = 3;
-			} else if (b == null || b.health <= 0 || r.level < 20) {
+			} else if (b == null || b.health <= 0 || r.level < LEVEL) {
 				result = 4;
 			} else {
 				result = 0;
@@ -186,12 +196,47 @@ public class WorldBoss {
 		}
 	}
 
+	/** -98 2: the day's challenges given back for {@link #RESET_PRICE} gems. */
+	private void reset(Conn conn) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		int result = 1;
+		synchronized (r) {
+			if (r.gems >= RESET_PRICE) {
+				r.gems -= RESET_PRICE;
+				result = 0;
+			}
+		}
+		if (result == 0) {
+			synchronized (this) {
+				used.remove(r);
+			}
+		}
+		int res = result;
+		conn.send(158, out -> {
+			out.writeByte(2);
+			out.writeByte(res);
+		});
+		if (result == 0) {
+			purse(conn, r);
+		}
+	}
+
+	/** 132: the money bar after a price paid (as stub.Items answers -124). */
+	private static void purse(Conn conn, Roles.Role r) throws IOException {
+		conn.send(132, out -> {
+			out.writeInt((int) Math.min(Integer.MAX_VALUE, r.money));
+			out.writeInt(r.gems);
+		});
+	}
+
 	private void state(Conn conn) throws IOException {
 		Roles.Role role = game.items.role(conn);
 		if (role == null) {
 			return;
 		}
-		int players = game.server.pushes.clients().size();
 		synchronized (this) {
 			long now = System.currentTimeMillis();
 			conn.send(158, out -> {
@@ -205,8 +250,8 @@ public class WorldBoss {
 					out.writeInt(0);
 					out.writeLong(b.health > 0 ? 0 : Math.max(0, b.reborn - now));
 				}
-				out.writeInt(players);
-				out.writeBoolean(role.level >= 20);
+				out.writeInt(RESET_PRICE);
+				out.writeBoolean(used.getOrDefault(role, 0) < CHALLENGES);
 			});
 		}
 	}

@@ -17,8 +17,9 @@ import java.util.Map;
  * (the floor's number), which the tower shop takes. A role has {@link #FREE} challenges a day and may
  * buy {@link #BUYS} more for {@link #PRICE} gems each.
  * <pre>
- * 94 byte 2               -> 94 byte 2, int best floor, int floor, int price of a challenge (gems),
- *                            byte free, byte used, byte most bought, byte bought
+ * 94 byte 2               -> 94 byte 2, int points now, int points won, int floor (as
+ *                            TowerRewardScreen labels them), byte free, byte used, byte most
+ *                            bought, byte bought
  * 94 byte 7               -> 94 byte 7, byte 3, 3 x (byte rank, byte n, n x item (ItemListReply's
  *                            record less its place byte)): the rewards of the best three
  * 94 byte 1 (challenge)   -> 94 byte 1, byte 0 (then the battle), 1 fighting, 2 in a team, 3 no
@@ -47,6 +48,8 @@ public class Tower {
 	public static class Climb {
 		public int floor;
 		public int points;
+		/** The points won in all, spent or not. */
+		public int won;
 		public int used;
 		public int bought;
 		public boolean jumped;
@@ -93,10 +96,10 @@ public class Tower {
 		synchronized (this) {
 			conn.send(94, out -> {
 				out.writeByte(2);
-				out.writeInt(r.towerFloor);
+				out.writeInt(c.points);
+				out.writeInt(c.won);
 				out.writeInt(c.floor);
-				out.writeInt(PRICE);
-				out.writeByte(FREE + c.bought);
+				out.writeByte(FREE);
 				out.writeByte(c.used);
 				out.writeByte(BUYS);
 				out.writeByte(c.bought);
@@ -179,6 +182,7 @@ public class Tower {
 			}
 			c.floor = c.fighting;
 			c.points += c.fighting;
+			c.won += c.fighting;
 			c.fighting = 0;
 			role.towerFloor = Math.max(role.towerFloor, c.floor);
 		}

@@ -20,8 +20,8 @@ import java.util.Map;
  * -98 byte 4 -> 158 byte 4, byte n, n x (byte type, byte 0 money / 1 gems, int damage x100, int
  *               price): the damage boosts on sale (app/evlavia/reward/BossBattleScreen), int the
  *               role's damage x100 now
- * -98 byte 5, byte type (a boost) -> 158 byte 5, byte 0 bought (the client then challenges), 1 too
- *               little money or too few gems
+ * -98 byte 5, byte type (a boost) -> 158 byte 5, byte 0 bought, or held already (the client then
+ *               challenges), 1 too little money or too few gems
  * -98 byte 1, byte boss (0-based) -> 158 byte 1, byte 0 (then the fight: stub.Battle, the boss's
  *               avatar on the monsters' side), 1 not the team's leader, 2 fighting, 3 no challenges
  *               left today ({@link #CHALLENGES}), 4 the boss is dead or the role below level
@@ -112,6 +112,13 @@ public class WorldBoss {
 		for (int[] b : BOOSTS) {
 			if (b[0] != type) {
 				continue;
+			}
+			synchronized (this) {
+				if (boost.getOrDefault(r, 100) >= b[2]) {
+					// held already, from a buy whose fight was refused: not paid twice
+					result = 0;
+					break;
+				}
 			}
 			synchronized (r) {
 				if (b[1] == 0 ? r.money >= b[3] : r.gems >= b[3]) {

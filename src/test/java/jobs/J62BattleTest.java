@@ -62,6 +62,8 @@ public class J62BattleTest {
 		BattleScene battle = (BattleScene) bottom();
 		Battle.Unit monster = fight.monsters().get(0);
 		BattleRoleSprite self = battle.selfUnit;
+		// the battle's background fills the screen: nothing of the map's last frame (its HUD) shows around it
+		assertTrue("background", battle.battleRenderer.terrain.background.height >= game.GameCanvas.screenHeight);
 		assertEquals(hero.code, self.getCode());
 		assertEquals(2, battle.unitsByCode.size());
 

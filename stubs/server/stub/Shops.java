@@ -22,7 +22,9 @@ import java.util.Map;
  *                                      3 too little money, 6 no such good, 7 wrong amount)
  * 145 byte 18, byte member level, long card's end (ms)
  *                                      after the hero is placed (23), for a role with vip &gt; 0
- *                                      (a role without gets {@link #memberLevel})
+ *                                      (a role without gets {@link #memberLevel}); then 145 byte 44
+ *                                      with the same card, which shows the map's quick-battle
+ *                                      button (game/ui/map/SimpleBattleButton) above level 2
  * Shop city (app/craft/MallScreen), goods for gems ({@link Roles.Role#gems}):
  * -30 (nothing)                     -> -30 UTF "", byte n, n x good (as 60, with a short price and
  *                                      no byte before the equipment block), int m, m x (int id,
@@ -107,11 +109,14 @@ public class Shops {
 				r.vip = (byte) memberLevel;
 			}
 			if (r != null && r.vip > 0) {
-				conn.send(145, out -> {
-					out.writeByte(18);
-					out.writeByte(r.vip);
-					out.writeLong(System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
-				});
+				long end = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
+				for (int type : new int[] {18, 44}) {
+					conn.send(145, out -> {
+						out.writeByte(type);
+						out.writeByte(r.vip);
+						out.writeLong(end);
+					});
+				}
 			}
 		});
 	}

@@ -73,6 +73,7 @@ public class J32ReincarnationTest {
 		assertTrue("rewards", host.waitUntil(() -> top() instanceof RewardPage && ((RewardPage) top()).overlay == null, 10000));
 		RewardPage rewards = (RewardPage) top();
 		assertEquals(Reincarnation.REWARDS.size(), rewards.loader.props.size());
+		assertEquals("轮回之剑", ((Unit) rewards.loader.props.elementAt(0)).name);
 		host.waitMs(300);
 		host.shot("/tmp/G/j32-rewards.png");
 		claim(rewards, 0);

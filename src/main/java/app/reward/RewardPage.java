@@ -605,7 +605,7 @@ public class RewardPage extends Screen2 {
                             }
                             entity.levelValue = c;
                             entity.name = l;
-                            entity.name = n;
+                            entity.intro = n;
                             entity.mode = m;
                             entity.cost = co;
                             entity.unitId = t;

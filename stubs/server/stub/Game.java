@@ -68,6 +68,7 @@ public class Game implements Listener.Handler {
 	public final GuildStations guildStations;
 	public final MapObjects mapObjects;
 	public final Missions missions;
+	public final Tactics tactics;
 
 	public Game(GameServer server) {
 		this.server = server;
@@ -84,6 +85,7 @@ public class Game implements Listener.Handler {
 		guildStations = new GuildStations(this);
 		mapObjects = new MapObjects(this);
 		missions = new Missions(this);
+		tactics = new Tactics(this);
 	}
 
 	@Override

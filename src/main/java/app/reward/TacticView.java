@@ -28,7 +28,7 @@ import game.ui.RichText;
 import game.ui.UiTextUtil;
 import ui.widget.GemLabel;
 import app.ui.widget.HitArea;
-import app.hud.RuneSummaryBar;
+import ui.level.Level2Item;
 import ui.tiles.TiledBox;
 import ui.frame.Widget;
 import ui.frame.TransformedImageItem;
@@ -56,7 +56,7 @@ public class TacticView extends Screen2 {
             public TitlePanel() {
                 TransformedImageItem _icon = new TransformedImageItem(loadImage("title_tacticalword.png", 5));
                 this.titleIcon = _icon;
-                setBounds(this.left, this.top, _icon.width3, _icon.height3, this.anchor);
+                setBounds(this.posX, this.posY, _icon.width3, _icon.height3, this.anchor);
             }
 
             @Override // Widget
@@ -80,7 +80,7 @@ public class TacticView extends Screen2 {
                     // label drawn near the bottom, and the scroll bar is 48 shorter than the list.
                     // With the layout height of 376, the list is 344, the bar 296 and the
                     // background 388.
-                    setBounds(this.left, this.top, 272, TacticLayout.this.height3, this.anchor);
+                    setBounds(this.posX, this.posY, 272, TacticLayout.this.height3, this.anchor);
                     this.background = new TransformedImageItem(new TiledBox(loadImage("rect14.png", 5), this.width3, this.height3 + 12).image);
                     this.divider = new TransformedImageItem(loadImage("line5.png", 5));
                     this.label = new TransformedImageItem(loadImage("word_tactical_skill.png", 7));
@@ -95,7 +95,7 @@ public class TacticView extends Screen2 {
                     // With SkillSlot 1, SkillSlot 2, WordSlot 3 and LockedWordSlot 4, this yields
                     // SkillSlot 3 and an open WordSlot 4 carrying the locked slot's cost. With no
                     // WordSlot in the list nothing changes.
-                    for (int i = 0; i < this.list.childCount(); i++) {
+                    for (int i = 0; i < this.list.contentHeight(); i++) {
                         if (!(this.list.getChild(i) instanceof WordSlot)) {
                             continue;
                         }
@@ -103,7 +103,7 @@ public class TacticView extends Screen2 {
                         this.list.insertChild(new SkillSlot(i + 1), i);
                         // Only a LockedWordSlot directly after the bought slot is promoted, and it
                         // keeps its own cost.
-                        if (i + 1 < this.list.childCount()) {
+                        if (i + 1 < this.list.contentHeight()) {
                             TacticItem _unlock = (TacticItem) this.list.getChild(i + 1);
                             if (_unlock instanceof LockedWordSlot) {
                                 this.list.removeChildAt(i + 1);
@@ -136,7 +136,7 @@ public class TacticView extends Screen2 {
                     int top = this.list.getTop();
                     int bottom = this.list.sortBuckets().getTop();
                     VerticalList _list = this.list;
-                    _scroll.updateFill(top, bottom, _list.content.offsetY, _list.height3, _list.contentHeight());
+                    _scroll.layout(top, bottom, _list.content.contentHeight, _list.height3, _list.onUpdate());
                     this.scrollBar.paint(g);
                 }
 
@@ -160,7 +160,7 @@ public class TacticView extends Screen2 {
                         return;
                     }
                     this.list.pointerPressed(stx, sty);
-                    TacticItem _cell = (TacticItem) this.list.content.childAt(stx, sty);
+                    TacticItem _cell = (TacticItem) this.list.content.findChildAt(stx, sty);
                     if (_cell != null) {
                         _cell.pressed = true;
                         this.selected = _cell;
@@ -170,7 +170,7 @@ public class TacticView extends Screen2 {
                 @Override // Widget
                 public void pointerReleased(int stx, int sty) {
                     this.list.pointerReleased(stx, sty);
-                    TacticItem _cell = (TacticItem) this.list.content.childAt(stx, sty);
+                    TacticItem _cell = (TacticItem) this.list.content.findChildAt(stx, sty);
                     // The action fires only when the release lands on the same cell that was
                     // pressed.
                     if (_cell != null && _cell == this.selected) {
@@ -190,7 +190,7 @@ public class TacticView extends Screen2 {
 
                 public KnownSkillPanel() {
                     // Same geometry as TacticalSkillPanel, only wider.
-                    setBounds(this.left, this.top, 328, TacticLayout.this.height3, this.anchor);
+                    setBounds(this.posX, this.posY, 328, TacticLayout.this.height3, this.anchor);
                     this.background = new TransformedImageItem(new TiledBox(loadImage("rect14.png", 5), this.width3, this.height3 + 12).image);
                     this.divider = new TransformedImageItem(loadImage("line5.png", 5));
                     this.label = new TransformedImageItem(loadImage("word_have_skill.png", 7));
@@ -217,7 +217,7 @@ public class TacticView extends Screen2 {
                     int top = this.list.getTop();
                     int bottom = this.list.sortBuckets().getTop();
                     VerticalList _list = this.list;
-                    _scroll.updateFill(top, bottom, _list.content.offsetY, _list.height3, _list.contentHeight());
+                    _scroll.layout(top, bottom, _list.content.contentHeight, _list.height3, _list.onUpdate());
                     this.scrollBar.paint(g);
                 }
 
@@ -227,7 +227,7 @@ public class TacticView extends Screen2 {
                     if (this.list.content.dragging) {
                         this.scrollBar.start();
                     }
-                    if (this.list.content.exceedsDrag(sty) && this.selected != null) {
+                    if (this.list.content.isBeyondDragThreshold(sty) && this.selected != null) {
                         this.selected.push(false);
                     }
                 }
@@ -238,7 +238,7 @@ public class TacticView extends Screen2 {
                         return;
                     }
                     this.list.pointerPressed(stx, sty);
-                    SelectableItem _cell = (SelectableItem) this.list.content.childAt(stx, sty);
+                    SelectableItem _cell = (SelectableItem) this.list.content.findChildAt(stx, sty);
                     if (_cell != null) {
                         _cell.push(true);
                         this.selected = _cell;
@@ -248,7 +248,7 @@ public class TacticView extends Screen2 {
                 @Override // Widget
                 public void pointerReleased(int stx, int sty) {
                     this.list.pointerReleased(stx, sty);
-                    final SelectableItem selected = (SelectableItem) this.list.content.childAt(stx, sty);
+                    final SelectableItem selected = (SelectableItem) this.list.content.findChildAt(stx, sty);
                     if (selected != null && selected == this.selected) {
                         SoundEffects.play((byte) 4, 1);
                         selected.push(false);
@@ -258,7 +258,7 @@ public class TacticView extends Screen2 {
                         // the field default.
                         SkillEntry entry = new SkillEntry(item, 6);
                         // put the skill into the first empty skill slot
-                        Vector children = tactical.list.content.children;
+                        Vector children = tactical.list.content.children3;
                         // Word and locked slots are passed over. When every skill slot is filled
                         // the tap changes nothing, and nothing stops one skill from filling
                         // several slots.
@@ -304,7 +304,7 @@ public class TacticView extends Screen2 {
                         label_gem.mirrored = !label_gem.mirrored;
                         // The width is the three parts plus two 2-pixel gaps. paint puts the gem 2
                         // after the first label and the second label at the right edge.
-                        setBounds(this.left, this.top, this.needLabel.width3 + 2 + this.toggle.width3 + 2 + this.enableLabel.width3, 24, this.anchor);
+                        setBounds(this.posX, this.posY, this.needLabel.width3 + 2 + this.toggle.width3 + 2 + this.enableLabel.width3, 24, this.anchor);
                     }
 
                     @Override // Widget
@@ -321,7 +321,7 @@ public class TacticView extends Screen2 {
 
                 public WordSlot(int index, int _level) {
                     super();
-                    setBounds(this.left, this.top, 240, 56, this.anchor);
+                    setBounds(this.posX, this.posY, 240, 56, this.anchor);
                     this.level = _level;
                     this.icon4 = new TransformedImageItem(loadImage("make_word_" + index + "..png", 7));
                     this.frame = new ShapeWidget(this.width3 - 40, this.height3, 1929379839);
@@ -365,7 +365,7 @@ public class TacticView extends Screen2 {
                 public LockedWordSlot(int index, int _level) {
                     super();
                     this.level = _level;
-                    setBounds(this.left, this.top, 240, 56, this.anchor);
+                    setBounds(this.posX, this.posY, 240, 56, this.anchor);
                     this.icon3 = new TransformedImageItem(loadImage("make_word_" + index + "..png", 7));
                     this.frame = new ShapeWidget(this.width3 - 40, this.height3, 1929379839);
                     this.lockIcon = new TransformedImageItem(loadImage("j_word_lock.png", 7));
@@ -395,7 +395,7 @@ public class TacticView extends Screen2 {
             public class SkillSlot extends TacticItem {
                 public TransformedImageItem skillIcon;
                 public RichText nameLabel;
-                public RuneSummaryBar levelBar;
+                public Level2Item levelBar;
                 public RichText targetLabel;
                 public SkillEntry entry;
                 public int slotIndex;
@@ -404,7 +404,7 @@ public class TacticView extends Screen2 {
 
                 public SkillSlot(int slotIndex) {
                     super();
-                    setBounds(this.left, this.top, 240, 56, this.anchor);
+                    setBounds(this.posX, this.posY, 240, 56, this.anchor);
                     this.slotIndex = slotIndex;
                     this.icon = new TransformedImageItem(loadImage("make_word_" + slotIndex + "..png", 7));
                     this.frame = new ShapeWidget(this.width3 - 40, this.height3, 1929379839);
@@ -423,65 +423,65 @@ public class TacticView extends Screen2 {
                     // which give the same base id and tier the same name.
                     switch (skill.id) {
                         case 18:
-                            name = skill.variant == 1 ? "烈焰术" : skill.variant == 2 ? "地狱火" : skill.name;
+                            name = skill.variant == 1 ? "烈焰术" : skill.variant == 2 ? "地狱火" : skill.value;
                             break;
                         case 19:
-                            name = skill.variant == 1 ? "狂风术" : skill.variant == 2 ? "复仇风暴" : skill.name;
+                            name = skill.variant == 1 ? "狂风术" : skill.variant == 2 ? "复仇风暴" : skill.value;
                             break;
                         case 20:
-                            name = skill.variant == 1 ? "冰冻术" : skill.variant == 2 ? "冰麟" : skill.name;
+                            name = skill.variant == 1 ? "冰冻术" : skill.variant == 2 ? "冰麟" : skill.value;
                             break;
                         case 21:
-                            name = skill.variant == 1 ? "流星雨" : skill.variant == 2 ? "虚空流星" : skill.name;
+                            name = skill.variant == 1 ? "流星雨" : skill.variant == 2 ? "虚空流星" : skill.value;
                             break;
                         case 22:
-                            name = skill.variant == 1 ? "猛毒" : skill.variant == 2 ? "毒云术" : skill.name;
+                            name = skill.variant == 1 ? "猛毒" : skill.variant == 2 ? "毒云术" : skill.value;
                             break;
                         case 23:
-                            name = skill.variant == 1 ? "睡眠术" : skill.variant == 2 ? "沉睡之云" : skill.name;
+                            name = skill.variant == 1 ? "睡眠术" : skill.variant == 2 ? "沉睡之云" : skill.value;
                             break;
                         case 24:
-                            name = skill.variant == 1 ? "石之诅咒" : skill.variant == 2 ? "凝视之眼" : skill.name;
+                            name = skill.variant == 1 ? "石之诅咒" : skill.variant == 2 ? "凝视之眼" : skill.value;
                             break;
                         case 25:
-                            name = skill.variant == 1 ? "狂躁术" : skill.variant == 2 ? "神经控制" : skill.name;
+                            name = skill.variant == 1 ? "狂躁术" : skill.variant == 2 ? "神经控制" : skill.value;
                             break;
                         case 26:
-                            name = skill.variant == 1 ? "恢复之泉" : skill.variant == 2 ? "大地复苏" : skill.name;
+                            name = skill.variant == 1 ? "恢复之泉" : skill.variant == 2 ? "大地复苏" : skill.value;
                             break;
                         case 27:
-                            name = skill.variant == 1 ? "圣水术" : skill.variant == 2 ? "洁净仪式" : skill.name;
+                            name = skill.variant == 1 ? "圣水术" : skill.variant == 2 ? "洁净仪式" : skill.value;
                             break;
                         case 28:
-                            name = skill.variant == 1 ? "大吸收" : skill.variant == 2 ? "超吸收" : skill.name;
+                            name = skill.variant == 1 ? "大吸收" : skill.variant == 2 ? "超吸收" : skill.value;
                             break;
                         case 29:
-                            name = skill.variant == 1 ? "大结界" : skill.variant == 2 ? "超结界" : skill.name;
+                            name = skill.variant == 1 ? "大结界" : skill.variant == 2 ? "超结界" : skill.value;
                             break;
                         case 36:
-                            name = skill.variant == 1 ? "大魔吸" : skill.variant == 2 ? "超魔吸" : skill.name;
+                            name = skill.variant == 1 ? "大魔吸" : skill.variant == 2 ? "超魔吸" : skill.value;
                             break;
                         case 37:
-                            name = skill.variant == 1 ? "大镜反" : skill.variant == 2 ? "超镜反" : skill.name;
+                            name = skill.variant == 1 ? "大镜反" : skill.variant == 2 ? "超镜反" : skill.value;
                             break;
                         case 44:
-                            name = skill.variant == 1 ? "大复活术" : skill.variant == 2 ? "超复活术" : skill.name;
+                            name = skill.variant == 1 ? "大复活术" : skill.variant == 2 ? "超复活术" : skill.value;
                             break;
                         default:
-                            name = skill.name;
+                            name = skill.value;
                             break;
                     }
                     // Names under 9 display units use the medium font and longer ones the small
                     // font.
-                    if (UiTextUtil.displayLength(name) < 9) {
-                        this.nameLabel = new RichText(UiHelper.fontMedium, name);
+                    if (UiTextUtil.countDisplayWidth(name) < 9) {
+                        this.nameLabel = new RichText(UiHelper.font24Plain, name);
                     } else {
-                        this.nameLabel = new RichText(UiHelper.fontSmall, name);
+                        this.nameLabel = new RichText(UiHelper.font18Plain, name);
                     }
                     this.nameLabel.baseColor = 16777215;
-                    this.levelBar = new RuneSummaryBar();
-                    this.levelBar.setValue(String.valueOf(entry.skill.level));
-                    this.targetLabel = new RichText(UiHelper.fontHint, TextUtil.newBuilderFrom("< ").append(TacticView.describeTarget(TacticView.this, entry.targetMode)).append(" >").toString());
+                    this.levelBar = new Level2Item();
+                    this.levelBar.setValue(String.valueOf(entry.skill.kind));
+                    this.targetLabel = new RichText(UiHelper.font16Plain, TextUtil.newBuilderFrom("< ").append(TacticView.describeTarget(TacticView.this, entry.targetMode)).append(" >").toString());
                     this.targetLabel.baseColor = 16777215;
                 }
 
@@ -513,7 +513,7 @@ public class TacticView extends Screen2 {
                     }
                     RichText label = this.targetLabel;
                     if (label == null) {
-                        this.targetLabel = new RichText(UiHelper.fontHint,
+                        this.targetLabel = new RichText(UiHelper.font16Plain,
                                 TextUtil.newBuilderFrom("< ").append(TacticView.describeTarget(TacticView.this, this.entry.targetMode)).append(" >").toString());
                         this.targetLabel.baseColor = 16777215;
                     } else {
@@ -557,7 +557,7 @@ public class TacticView extends Screen2 {
                     this.frame = new ShapeWidget(width - 16, height, 1929379839);
                     this.icon = new SkillIcon(item);
                     ShapeWidget _frame = this.frame;
-                    setBounds(this.left, this.top, _frame.width3, _frame.height3, this.anchor);
+                    setBounds(this.posX, this.posY, _frame.width3, _frame.height3, this.anchor);
                 }
 
                 @Override
@@ -578,7 +578,7 @@ public class TacticView extends Screen2 {
             public TacticLayout() {
                 // 608 wide holds the 272-wide tactical panel plus a 328-wide right panel, with 8
                 // left over between them.
-                setBounds(this.left, this.top, 608, 376, this.anchor);
+                setBounds(this.posX, this.posY, 608, 376, this.anchor);
                 this.tacticalPanel = new TacticalSkillPanel();
                 KnownSkillPanel _itemPanel = new KnownSkillPanel();
                 this.knownPanel = _itemPanel;
@@ -605,7 +605,7 @@ public class TacticView extends Screen2 {
                                 cell.valueView.checked = true;
                                 panel.selected = cell;
                             }
-                            panel.list.addItem(cell);
+                            panel.list.onBattleInfo(cell);
                         }
                     }
                 }
@@ -654,10 +654,10 @@ public class TacticView extends Screen2 {
                     public SkillPickerRow(SkillEntry entry) {
                         this.slotIcon = new TransformedImageItem(loadImage(TextUtil.newBuilderFrom("make_word_").append(entry.slotIndex).append("..png").toString(), 7));
                         this.skillIcon = new TransformedImageItem(loadImage((int) entry.skill.id + ".png", 3));
-                        RichText _name = new RichText(UiHelper.fontSmall, entry.skill.name);
+                        RichText _name = new RichText(UiHelper.font18Plain, entry.skill.value);
                         this.skillName = _name;
                         _name.baseColor = 16777215;
-                        setBounds(this.left, this.top, this.slotIcon.width3 + this.skillIcon.width3 + _name.width3 + 16, _name.height3, this.anchor);
+                        setBounds(this.posX, this.posY, this.slotIcon.width3 + this.skillIcon.width3 + _name.width3 + 16, _name.height3, this.anchor);
                     }
 
                     @Override // Widget
@@ -681,7 +681,7 @@ public class TacticView extends Screen2 {
                 public SkillPicker() {
                     // Same geometry as KnownSkillPanel, with the preview row in place of the
                     // label.
-                    setBounds(this.left, this.top, 328, TacticLayout.this.height3, this.anchor);
+                    setBounds(this.posX, this.posY, 328, TacticLayout.this.height3, this.anchor);
                     this.background = new TransformedImageItem(new TiledBox(loadImage("rect14.png", 5), this.width3, this.height3 + 12).image);
                     this.divider = new TransformedImageItem(loadImage("line5.png", 5));
                     VerticalList _list = new VerticalList(this.width3, this.height3 - 32);
@@ -710,7 +710,7 @@ public class TacticView extends Screen2 {
                     int top = this.list.getTop();
                     int bottom = this.list.sortBuckets().getTop();
                     VerticalList _list = this.list;
-                    _scroll.updateFill(top, bottom, _list.content.offsetY, _list.height3, _list.contentHeight());
+                    _scroll.layout(top, bottom, _list.content.contentHeight, _list.height3, _list.onUpdate());
                     this.scrollBar.paint(g);
                 }
 
@@ -720,7 +720,7 @@ public class TacticView extends Screen2 {
                     if (this.list.content.dragging) {
                         this.scrollBar.start();
                     }
-                    if (this.list.content.exceedsDrag(sty) && this.selected != null) {
+                    if (this.list.content.isBeyondDragThreshold(sty) && this.selected != null) {
                         this.selected.pressed = false;
                     }
                 }
@@ -731,7 +731,7 @@ public class TacticView extends Screen2 {
                         return;
                     }
                     this.list.pointerPressed(stx, sty);
-                    LevelCell _cell = (LevelCell) this.list.content.childAt(stx, sty);
+                    LevelCell _cell = (LevelCell) this.list.content.findChildAt(stx, sty);
                     if (_cell != null) {
                         _cell.pressed = true;
                         this.selected = _cell;
@@ -741,13 +741,13 @@ public class TacticView extends Screen2 {
                 @Override // Widget
                 public void pointerReleased(int stx, int sty) {
                     this.list.pointerReleased(stx, sty);
-                    LevelCell _cell = (LevelCell) this.list.content.childAt(stx, sty);
+                    LevelCell _cell = (LevelCell) this.list.content.findChildAt(stx, sty);
                     if (_cell != null && _cell == this.selected) {
                         SoundEffects.play((byte) 4, 1);
                         // Every row is unchecked before the tapped one is toggled. The toggled row
                         // was just cleared, so it always ends checked and exactly one row stays
                         // checked.
-                        for (int i = 0; i < this.list.childCount(); i++) {
+                        for (int i = 0; i < this.list.contentHeight(); i++) {
                             ((LevelCell) this.list.getChild(i)).valueView.checked = false;
                             TacticItem _slot = TacticLayout.this.tacticalPanel.selected;
                             if (_slot instanceof SkillSlot) {
@@ -788,7 +788,7 @@ public class TacticView extends Screen2 {
                     this.nameLabel = _name;
                     _name.baseColor = 16777215;
                     this.valueView = new HitArea();
-                    setBounds(this.left, this.top, width, height, this.anchor);
+                    setBounds(this.posX, this.posY, width, height, this.anchor);
                 }
             }
 
@@ -837,7 +837,7 @@ public class TacticView extends Screen2 {
                     // Only filled skill slots are sent, in list order. Empty slots and word slots
                     // are skipped, so no slot positions reach the server.
                     Vector _entries = new Vector();
-                    for (int i = 0; i < _tactical.list.childCount(); i++) {
+                    for (int i = 0; i < _tactical.list.contentHeight(); i++) {
                         TacticItem _item = (TacticItem) _tactical.list.getChild(i);
                         if (_item instanceof TacticPage.TacticLayout.SkillSlot) {
                             SkillEntry entry = ((TacticPage.TacticLayout.SkillSlot) _item).entry;
@@ -884,7 +884,7 @@ public class TacticView extends Screen2 {
                 TacticPage.TacticLayout.TacticalSkillPanel _tactical = TacticPage.this.layout.tacticalPanel;
                 int i = 0;
                 while (true) {
-                    if (i >= _tactical.list.childCount()) {
+                    if (i >= _tactical.list.contentHeight()) {
                         break;
                     } else if (_tactical.list.getChild(i) instanceof TacticPage.TacticLayout.SkillSlot && ((TacticPage.TacticLayout.SkillSlot) _tactical.list.getChild(i)).entry != null) {
                         _hasSkill = true;
@@ -900,8 +900,8 @@ public class TacticView extends Screen2 {
                 // Apply and Back swap places, so only one of them is a child of the page at a
                 // time.
                 TacticPage.this.layout.showSkillPicker();
-                TacticPage.this.removeChild(this);
-                TacticPage.this.addChild(TacticPage.this.backButton);
+                TacticPage.this.removeItem(this);
+                TacticPage.this.parseBattleInfo(TacticPage.this.backButton);
             }
 
             @Override // FrameButton
@@ -925,8 +925,8 @@ public class TacticView extends Screen2 {
                 if (_slot instanceof TacticPage.TacticLayout.SkillSlot) {
                     ((TacticPage.TacticLayout.SkillSlot) _slot).onUpdate();
                 }
-                TacticPage.this.removeChild(this);
-                TacticPage.this.addChild(TacticPage.this.applyButton);
+                TacticPage.this.removeItem(this);
+                TacticPage.this.parseBattleInfo(TacticPage.this.applyButton);
             }
 
             @Override // FrameButton
@@ -946,8 +946,8 @@ public class TacticView extends Screen2 {
             this.applyButton = new ApplyButton();
             this.backButton = new BackButton();
             // Back is created here but added only when Apply is pressed.
-            addChild(new SaveButton());
-            addChild(this.applyButton);
+            parseBattleInfo(new SaveButton());
+            parseBattleInfo(this.applyButton);
         }
     }
 
@@ -999,7 +999,7 @@ public class TacticView extends Screen2 {
 
         @Override
         public String getTitleY() {
-            return TextUtil.newBuilderJoined("是否消耗", "\u00a46666cc").append(this.gemCost + "宝石")
+            return TextUtil.newBuilderFrom("是否消耗").append("\u00a46666cc").append(this.gemCost + "宝石")
                     .append("\u00a4FFFFFF").append("开启？").toString();
         }
 
@@ -1029,7 +1029,7 @@ public class TacticView extends Screen2 {
                         TipManager.getInstance().showTip(null, "开启成功");
                         // Success opens the next slot locally.
                         TacticView.this.page.layout.tacticalPanel.unlockNextSlot();
-                        ResourceHelper.refresh();
+                        ResourceHelper.resetState();
                     }
                     in.close();
                 } catch (Exception e) {
@@ -1121,16 +1121,16 @@ public class TacticView extends Screen2 {
                     byte noskillSize = prefixedDataInput.readByte();
                     for (int i = 0; i < noskillSize; i++) {
                         short _skillid = prefixedDataInput.readShort();
-                        TacticView.this.itemStore.getSkill(_skillid).disabled = true;
+                        TacticView.this.itemStore.getSkill(_skillid).visible = true;
                     }
 
                     byte learnedSize = prefixedDataInput.readByte();
                     for (int i = 0; i < learnedSize; i++) {
                         short _skillid = prefixedDataInput.readShort();
                         ItemAttribute skill = TacticView.this.itemStore.skills.get(String.valueOf(_skillid));
-                        skill.level = prefixedDataInput.readByte();
-                        skill.exp = prefixedDataInput.readInt();
-                        skill.maxExp = prefixedDataInput.readInt();
+                        skill.kind = prefixedDataInput.readByte();
+                        skill.minValue = prefixedDataInput.readInt();
+                        skill.maxValue = prefixedDataInput.readInt();
                         // Cost is read as an unsigned byte, 0 to 255; DataReply reads it as a
                         // signed short instead.
                         skill.cost = (short) (prefixedDataInput.readByte() & 255);
@@ -1143,7 +1143,7 @@ public class TacticView extends Screen2 {
                     // findSkillVariant when the base skill is already listed.
                     for (int i = 0; i < lockSize; i++) {
                         short _skillid = prefixedDataInput.readShort();
-                        TacticView.this.itemStore.getSkill((int) _skillid).level = (byte) 1;
+                        TacticView.this.itemStore.getSkill((int) _skillid).kind = (byte) 1;
                         Vector _item_base_list = TacticView.filterBasicSkills(TacticView.this, DataLoader.this.items, (int) _skillid);
                         if (!_item_base_list.isEmpty()) {
                             for (int i2 = 0; i2 < _item_base_list.size(); i2++) {
@@ -1164,9 +1164,9 @@ public class TacticView extends Screen2 {
                         ItemAttribute _item = TacticView.this.itemStore.getSkill(_skillid);
                         // The byte adds to the level already set and wraps past 127, e.g. 120 plus
                         // 10 gives -126. The skill is listed only if it is absent and of kind 1.
-                        _item.level = (byte) (_item.level + _lv);
+                        _item.kind = (byte) (_item.kind + _lv);
                         _item.cost = (short) (mp & 255);
-                        if (DataLoader.this.items.indexOf(_item) == -1 && _item.kind == 1) {
+                        if (DataLoader.this.items.indexOf(_item) == -1 && _item.rank == 1) {
                             DataLoader.this.items.addElement(_item);
                         }
                     }
@@ -1175,7 +1175,7 @@ public class TacticView extends Screen2 {
                     // Same handling as the first lock list.
                     for (int i = 0; i < extraLockSize; i++) {
                         short _skillid = prefixedDataInput.readShort();
-                        TacticView.this.itemStore.getSkill((int) _skillid).level = (byte) 1;
+                        TacticView.this.itemStore.getSkill((int) _skillid).kind = (byte) 1;
                         Vector _item_base_list = TacticView.filterBasicSkills(TacticView.this, DataLoader.this.items, (int) _skillid);
                         if (!_item_base_list.isEmpty()) {
                             for (int i2 = 0; i2 < _item_base_list.size(); i2++) {
@@ -1235,16 +1235,16 @@ public class TacticView extends Screen2 {
                     byte resourceSize = prefixedDataInput.readByte();
                     for (int i = 0; i < resourceSize; i++) {
                         int _resid = prefixedDataInput.readShort();
-                        TacticView.this.itemStore.getSkill(_resid).disabled = true;
+                        TacticView.this.itemStore.getSkill(_resid).visible = true;
                     }
 
                     byte maxLvSize = prefixedDataInput.readByte();
                     for (int i2 = 0; i2 < maxLvSize; i2++) {
                         short _skillid = prefixedDataInput.readShort();
                         ItemAttribute _skill = TacticView.this.itemStore.getSkill((int) _skillid);
-                        _skill.level = prefixedDataInput.readByte();
-                        _skill.exp = prefixedDataInput.readInt();
-                        _skill.maxExp = prefixedDataInput.readInt();
+                        _skill.kind = prefixedDataInput.readByte();
+                        _skill.minValue = prefixedDataInput.readInt();
+                        _skill.maxValue = prefixedDataInput.readInt();
                         _skill.cost = prefixedDataInput.readShort();
                         DataLoader.this.items.addElement(_skill);
                     }
@@ -1256,7 +1256,7 @@ public class TacticView extends Screen2 {
                         prefixedDataInput.readShort();
                         short mp = prefixedDataInput.readShort();
                         ItemAttribute _skill = TacticView.this.itemStore.getSkill((int) _skillid);
-                        _skill.level = (byte) (_skill.level + _lv);
+                        _skill.kind = (byte) (_skill.kind + _lv);
                         _skill.cost = mp;
                         // Unlike InfoReply there is no kind check before listing.
                         if (DataLoader.this.items.indexOf(_skill) == -1) {
@@ -1268,7 +1268,7 @@ public class TacticView extends Screen2 {
                     // Same handling as the lock lists in InfoReply.
                     for (int i4 = 0; i4 < lockSize; i4++) {
                         short _skillid = prefixedDataInput.readShort();
-                        TacticView.this.itemStore.getSkill((int) _skillid).level = (byte) 1;
+                        TacticView.this.itemStore.getSkill((int) _skillid).kind = (byte) 1;
 
                         Vector _item_base_list = TacticView.filterBasicSkills(TacticView.this, DataLoader.this.items, (int) _skillid);
                         if (!_item_base_list.isEmpty()) {
@@ -1286,7 +1286,7 @@ public class TacticView extends Screen2 {
                     // Handled exactly like the preceding list.
                     for (int i5 = 0; i5 < mappedSize; i5++) {
                         short _skillid = prefixedDataInput.readShort();
-                        TacticView.this.itemStore.getSkill((int) _skillid).level = (byte) 1;
+                        TacticView.this.itemStore.getSkill((int) _skillid).kind = (byte) 1;
 
                         Vector _item_base_list = TacticView.filterBasicSkills(TacticView.this, DataLoader.this.items, (int) _skillid);
                         if (!_item_base_list.isEmpty()) {
@@ -1316,17 +1316,17 @@ public class TacticView extends Screen2 {
             // Skills 31 and 15 are always seeded at level 1 with full exp (100 of 100). They sit
             // first in the list, ahead of any server data.
             ItemAttribute equitment = TacticView.this.itemStore.getSkill(31);
-            equitment.level = 1;
-            equitment.exp = 100;
-            equitment.maxExp = 100;
+            equitment.kind = 1;
+            equitment.minValue = 100;
+            equitment.maxValue = 100;
             ItemAttribute horseman = TacticView.this.itemStore.getSkill(15);
-            horseman.level = 1;
-            horseman.exp = 100;
-            horseman.maxExp = 100;
+            horseman.kind = 1;
+            horseman.minValue = 100;
+            horseman.maxValue = 100;
             this.items.addElement(equitment);
             this.items.addElement(horseman);
             // own skills come from command 73, another player's from the battle setup request
-            if (playerId == BattleScene.gameData.playerId) {
+            if (playerId == BattleScene.gameData.roleCode) {
                 try {
                     SocketClient h3 = GameMain.engineBridge;
                     NetReply dReply = new DataReply();
@@ -1378,7 +1378,7 @@ public class TacticView extends Screen2 {
                         int id = prefixedDataInput.readByte() & 255;
                         byte level = prefixedDataInput.readByte();
                         ItemAttribute attri = TacticView.this.itemStore.getSkill(id);
-                        GameActivity.log(attri.name + "  " + (int) attri.variant);
+                        GameActivity.log(attri.value + "  " + (int) attri.variant);
                         ItemAttribute _attri = new ItemAttribute(attri);
                         // The variant is set on the new ItemAttribute, so the store's own skill
                         // keeps its variant.
@@ -1702,10 +1702,10 @@ public class TacticView extends Screen2 {
             GameActivity.log(">>>>>   " + val);
             for (int i = 0; i < _list.size(); i++) {
                 ItemAttribute _item = (ItemAttribute) _list.elementAt(i);
-                GameActivity.log(TextUtil.newBuilderFrom(">>>>>>>>>>>>>>>>>>>    ").append(_item.name).append("  ").append(_item.id).toString());
+                GameActivity.log(TextUtil.newBuilderFrom(">>>>>>>>>>>>>>>>>>>    ").append(_item.value).append("  ").append(_item.id).toString());
                 if (_item.id == val) {
                     _skill = new ItemAttribute(_item);
-                    _skill.name = str;
+                    _skill.value = str;
                     _skill.variant = (byte) variant;
                     break;
                 }
@@ -1744,7 +1744,7 @@ public class TacticView extends Screen2 {
                 }
                 if (basicItem) {
                     ItemAttribute basicSkill = new ItemAttribute(item);
-                    basicSkill.name = name;
+                    basicSkill.value = name;
                     basicSkill.variant = 1;
                     basicSkills.addElement(basicSkill);
                 }
@@ -1760,7 +1760,7 @@ public class TacticView extends Screen2 {
         // One cell per loaded item in load order, so the two seeded skills come first.
         for (int i = 0; i < cachedItems.size(); i++) {
             TacticPage.TacticLayout.ItemCell cell = layout.new ItemCell((ItemAttribute) cachedItems.elementAt(i), known.width3 - 16, 47);
-            known.list.addItem(cell);
+            known.list.onBattleInfo(cell);
         }
     }
 
@@ -1778,13 +1778,13 @@ public class TacticView extends Screen2 {
             int cost = (Integer) levels.elementAt(i);
             if (cost > 0) {
                 if (first) {
-                    tactical.list.addItem(layout.new WordSlot(i + 1, cost));
+                    tactical.list.onBattleInfo(layout.new WordSlot(i + 1, cost));
                     first = false;
                 } else {
-                    tactical.list.addItem(layout.new LockedWordSlot(i + 1, cost));
+                    tactical.list.onBattleInfo(layout.new LockedWordSlot(i + 1, cost));
                 }
             } else {
-                tactical.list.addItem(layout.new SkillSlot(i + 1));
+                tactical.list.onBattleInfo(layout.new SkillSlot(i + 1));
             }
         }
         // Entries are matched to slots by position, not by the byte stored in their variant. An

@@ -23,6 +23,8 @@ public class ItemAttribute {
     public byte flag;
     public byte group;
     public boolean enabled;
+    /** A skill's upgrade step (0 the base skill, 1 or 2 an upgrade), as TacticView keeps it. */
+    public byte variant;
 
     /**
      * text starts empty while value stays null until setValue.
@@ -74,6 +76,7 @@ public class ItemAttribute {
         this.flag = item.flag;
         this.group = item.group;
         this.enabled = item.enabled;
+        this.variant = item.variant;
     }
 
     public void setCost(short cost) {

@@ -11,8 +11,8 @@ import java.util.Map;
 /**
  * The skills a role uses by itself in battle, one a slot, as app/reward/TacticView reads and sets them.
  * <pre>
- * 73 (nothing)               -> 73 byte 0, byte 0, byte 0, short n, n x short skill learnt
- *                               (Sheets.Sheet#skills), short 0: the hero's own skills
+ * 73 (nothing)               -> 73 byte 0, byte n, n x (short skill learnt (Sheets.Sheet#skills),
+ *                               byte level 1, int 0, int 0, short 0), byte 0, short 0, short 0
  * -5 byte 0, int role        -> 251 byte 0, byte n, n x (byte upgrade step, byte skill, byte target
  *                               mode), byte m, m x int (0 an open slot, else the gems that open it)
  * -5 byte 1, int role, byte n, n x (byte upgrade step, byte skill, byte target mode)
@@ -75,12 +75,16 @@ public class Tactics {
 		}
 		conn.send(73, out -> {
 			out.writeByte(0);
-			out.writeByte(0);
-			out.writeByte(0);
-			out.writeShort(learnt.size());
+			out.writeByte(learnt.size());
 			for (int s : learnt) {
 				out.writeShort(s);
+				out.writeByte(1);
+				out.writeInt(0);
+				out.writeInt(0);
+				out.writeShort(0);
 			}
+			out.writeByte(0);
+			out.writeShort(0);
 			out.writeShort(0);
 		});
 	}

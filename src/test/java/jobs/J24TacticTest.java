@@ -24,7 +24,7 @@ import ui.frame.Widget;
  * J24's 战术: the sheet's tactics button opens the hero's tactic slots (-5 0 -> 251) beside the
  * skills it knows (73: 攻击 and 防御 always, and those learnt). Two skills go into the two open
  * slots, the first closed slot is opened for gems (-5 2), the next is refused for too few gems,
- * and closing saves the slots (-5 1), which the next opening shows again.
+ * and closing saves the slots (-5 1), which the next opening shows again. A mercenary's slots are its own.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +38,7 @@ public class J24TacticTest {
 		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
 		server.answers.sheets.sheet(role).skills.add(103);
 		role.gems = 100;
+		role.mercenaries.add(new Roles.Mercenary(10001, "阿伦"));
 		host = WorldSteps.enter(server, "hero");
 		TacticView view = open();
 		TacticView.TacticPage.TacticLayout layout = view.page.layout;
@@ -67,6 +68,18 @@ public class J24TacticTest {
 		assertEquals(31, slot(again, 0).entry.skill.id);
 		assertEquals(103, slot(again, 1).entry.skill.id);
 		assertTrue(again.page.layout.tacticalPanel.list.getChild(2) instanceof TacticView.TacticPage.TacticLayout.SkillSlot);
+
+		// a mercenary's slots are its own (its skills come with its record, -104 -> 152)
+		tap((Widget) again.page.itemList.buttons.elementAt(0));
+		HeroScreen sheet = (HeroScreen) ((RuneMenu) top()).overlay;
+		synchronized (ScreenManager.lock) {
+			sheet.portraitArea.select(1);
+		}
+		assertTrue("mercenary", host.waitUntil(() -> sheet.ready && "阿伦".equals(sheet.detail.role.name), 10000));
+		TacticView his = open();
+		assertEquals(2, his.page.layout.knownPanel.list.contentHeight());
+		assertEquals(null, slot(his, 0).entry);
+		assertTrue(his.page.layout.tacticalPanel.list.getChild(2) instanceof TacticView.TacticPage.TacticLayout.WordSlot);
 	}
 
 	/** The Hero button, then the sheet's 战术 button: the view once both its lists came. */

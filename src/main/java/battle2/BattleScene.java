@@ -7,6 +7,9 @@ import java.util.Vector;
 import Object.ShowConnect;
 import app.game.NetHandlerRegistry;
 import app.game.NetReplyRegistry;
+import app.lobby.RoleCreateScreen;
+import app.topmenu.OnlineRewardButton;
+import netPack.NetReply;
 import app.net2.NpcDialogReply;
 import app.graphics.BitmapGraphics;
 import app.loading.GameMain;
@@ -99,12 +102,21 @@ public class BattleScene extends Screen2 {
 		player.battle = this.mapLogic;
 		this.cameraView = new TeamHud(player, this.mapLogic);
 		player.uiLayer = this.cameraView;
-		// The world's replies: the base ones, this scene's own, the status reply and the NPCs' lines
-		// (a battle's end clears every handler before it puts the world back).
+		// The world's replies: the base ones, this scene's own, the status reply, the map data (27,
+		// registered as the role's start registers it) and the NPCs' lines (a battle's end clears
+		// every handler before it puts the world back).
 		new NetHandlerRegistry();
 		new NetReplyRegistry(this);
 		if (statusHandler != null) {
 			statusHandler.registerReply();
+		}
+		new RoleCreateScreen().mapData = player;
+		// The top menu outlives the scene; its online reward button's countdown (156) as it registers it.
+		for (Object button : TeamHud.miniMap.buttons) {
+			if (button instanceof OnlineRewardButton) {
+				NetReply reply = ((OnlineRewardButton) button).new RewardReply();
+				GameMain.engineBridge.handlers.put(reply.getKey(), reply);
+			}
 		}
 		try {
 			new NpcDialogReply(this.mapLogic, this);

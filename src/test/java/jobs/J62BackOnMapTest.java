@@ -17,7 +17,9 @@ import app.battle.itemmenu.TargetSelectScreen;
 import app.game.NetHandlerRegistry;
 import app.game.NetReplyRegistry;
 import app.loading.GameMain;
+import app.lobby.RoleCreateScreen;
 import app.net.SocketClient;
+import app.topmenu.OnlineRewardButton;
 import app3.BattleRoleSprite;
 import battle.menu.ui.MenuEntry;
 import host.GameTestRunner;
@@ -29,7 +31,8 @@ import stub.Roles;
 /**
  * Back on the map after a battle, the world's replies are in place again: the level-up (145) the
  * server sends after a won battle reaches the hero, heartbeats (121) are taken, and the world's own
- * replies (NetReplyRegistry) answer, though the battle's end cleared every handler.
+ * replies (NetReplyRegistry), the map data (27: a return to town) and the online reward's countdown
+ * (156) answer, though the battle's end cleared every handler.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +80,8 @@ public class J62BackOnMapTest {
 		assertTrue(host.waitUntil(() -> server.pushes.beats.get() >= beats + 2, 5000));
 		assertTrue(client.handlers.get("121") instanceof NetHandlerRegistry.HeartbeatHandler);
 		assertTrue(client.handlers.get("101") instanceof NetReplyRegistry.TradeResultReply);
+		assertTrue(client.handlers.get("27") instanceof RoleCreateScreen.MapDataReply);
+		assertTrue(client.handlers.get("156") instanceof OnlineRewardButton.RewardReply);
 		assertTrue("connection kept", client.running);
 	}
 

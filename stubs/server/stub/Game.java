@@ -84,6 +84,7 @@ public class Game implements Listener.Handler {
 		guildStations = new GuildStations(this);
 		mapObjects = new MapObjects(this);
 		missions = new Missions(this);
+		new SoulStones(this);
 	}
 
 	@Override

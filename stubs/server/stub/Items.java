@@ -239,6 +239,7 @@ public class Items {
 		Item sealed = equipment(2, "封印之斧", 1, 20, 0, 100, 100);
 		sealed.colorR |= 16;
 		r.bag.add(sealed);
+		SoulStones.starter(r);
 		r.equipped.add(equipment(14, "布帽", 1, 0, 4, 20, 80));
 		r.equipped.add(equipment(18, "草鞋", 1, 0, 3, 50, 80));
 		for (Item i : r.bag) {

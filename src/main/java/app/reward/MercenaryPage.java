@@ -78,15 +78,15 @@ public class MercenaryPage extends Screen2 {
             this.loading = null;
             if (this.data.mercenary != null) {
                 this.card = new EquipScene(this.data.mercenary, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-                this.card.titleImage = new TransformedImageItem(ImageCache.acquireImage("title_mercenary_enjoy.png", 5));
-                this.card.addButton(new CancelButton());
-                this.card.addButton(new ConfirmButton());
-                this.card.addButton(new RechargeButton());
-                this.card.addButton(new ExpandButton());
+                this.card.sideButton = new TransformedImageItem(ImageCache.acquireImage("title_mercenary_enjoy.png", 5));
+                this.card.parseBattleInfo(new CancelButton());
+                this.card.parseBattleInfo(new ConfirmButton());
+                this.card.parseBattleInfo(new RechargeButton());
+                this.card.parseBattleInfo(new ExpandButton());
                 // The price label is only added when there is a cost; a free hire skips it, and
                 // ConfirmButton then hires without a dialog.
                 if (this.data.cost > 0) {
-                    this.card.hirePrice = new HirePriceLabel(this.data.cost);
+                    this.card.bottomLeftWidget = new HirePriceLabel(this.data.cost);
                 }
             } else {
                 ScreenManager.removeScreen(this);
@@ -226,7 +226,7 @@ public class MercenaryPage extends Screen2 {
                         MercenaryPage.this.card.getMiddleY(), 3) {
 
                     @Override
-                    public void onConfirm() {
+                    public void onUpdate() {
                         // The dialog removes itself before the hire request goes out; the
                         // mercenary page stays open until the hire reply reports success.
                         ScreenManager.removeScreen(ConfirmDialog.this);
@@ -235,7 +235,7 @@ public class MercenaryPage extends Screen2 {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void sortBuckets() {
                         ScreenManager.removeScreen(ConfirmDialog.this);
                     }
                 };
@@ -384,8 +384,8 @@ public class MercenaryPage extends Screen2 {
                 final DataOutputStream dos = new PrefixedDataOutput(bos);
                 // 0: query the mercenary on offer
                 dos.writeByte(0);
-                // The second field is the player's count, the same value the hire request sends.
-                dos.writeInt(MercenaryPage.this.player.count);
+                // The second field is the stone's own id (levelValue), the same value the hire request sends.
+                dos.writeInt(MercenaryPage.this.player.levelValue);
                 final byte[] data = bos.toByteArray();
                 bos.close();
                 dos.close();
@@ -432,7 +432,7 @@ public class MercenaryPage extends Screen2 {
                                 itemIds[index] = dataIn.readInt();
                             }
 
-                            MercenaryData.this.mercenary.itemIds = itemIds;
+                            MercenaryData.this.mercenary.values = itemIds;
                             MercenaryData.this.mercenary.strength = dataIn.readShort();
                             MercenaryData.this.mercenary.agility = dataIn.readShort();
                             MercenaryData.this.mercenary.intellect = dataIn.readShort();
@@ -440,22 +440,22 @@ public class MercenaryPage extends Screen2 {
                             MercenaryData.this.mercenary.dexterity = dataIn.readShort();
                             MercenaryData.this.mercenary.wisdom = dataIn.readShort();
 
-                            MercenaryData.this.mercenary.description = dataIn.readUTF();
+                            MercenaryData.this.mercenary.title = dataIn.readUTF();
                             String professionName = dataIn.readUTF();
-                            MercenaryData.this.mercenary.profession = ResourceHelper.professionNameToId(professionName);
+                            MercenaryData.this.mercenary.type = ResourceHelper.professionNameToId(professionName);
 
-                            MercenaryData.this.mercenary.race = dataIn.readByte();
-                            MercenaryData.this.mercenary.camp = dataIn.readByte();
-                            MercenaryData.this.mercenary.exp = dataIn.readInt();
-                            MercenaryData.this.mercenary.expLimit = dataIn.readInt();
+                            MercenaryData.this.mercenary.quality = dataIn.readByte();
+                            MercenaryData.this.mercenary.grade = dataIn.readByte();
+                            MercenaryData.this.mercenary.weight = dataIn.readInt();
+                            MercenaryData.this.mercenary.volume = dataIn.readInt();
                             MercenaryData.this.mercenary.power = dataIn.readShort();
-                            MercenaryData.this.mercenary.defence = dataIn.readShort();
+                            MercenaryData.this.mercenary.defense = dataIn.readShort();
                             MercenaryData.this.mercenary.speed = dataIn.readShort();
                             MercenaryData.this.mercenary.magic = dataIn.readShort();
-                            MercenaryData.this.mercenary.resistFire = dataIn.readShort();
-                            MercenaryData.this.mercenary.resistWater = dataIn.readShort();
-                            MercenaryData.this.mercenary.resistWind = dataIn.readShort();
-                            MercenaryData.this.mercenary.resistEarth = dataIn.readShort();
+                            MercenaryData.this.mercenary.fireRes = dataIn.readShort();
+                            MercenaryData.this.mercenary.waterRes = dataIn.readShort();
+                            MercenaryData.this.mercenary.windRes = dataIn.readShort();
+                            MercenaryData.this.mercenary.earthRes = dataIn.readShort();
                             MercenaryData.this.mercenary.holyRes = dataIn.readShort();
                             MercenaryData.this.mercenary.darkRes = dataIn.readShort();
                             MercenaryData.this.mercenary.poisonRes = dataIn.readShort();
@@ -475,12 +475,12 @@ public class MercenaryPage extends Screen2 {
                             for (int i = 0; i < sklnSize; ++i) {
                                 ItemAttribute attr = new ItemAttribute();
                                 attr.id = dataIn.readShort();
-                                attr.name = dataIn.readUTF();
+                                attr.value = dataIn.readUTF();
                                 attr.kind = dataIn.readByte();
-                                attr.value = dataIn.readShort();
-                                attr.grade = dataIn.readByte();
-                                // Every skill read here is given state 1.
-                                attr.state = 1;
+                                attr.cost = dataIn.readShort();
+                                attr.rank = dataIn.readByte();
+                                // Every skill read here is given weight 1.
+                                attr.weight = 1;
                                 MercenaryData.this.mercenary.skills.addElement(attr);
                             }
 
@@ -560,8 +560,8 @@ public class MercenaryPage extends Screen2 {
                         ChatMessage message = new ChatMessage(64, "", "¤ffffff佣兵"
                                 + "¤ffcc33" + this.mercenary.name + "¤ffffff受到你强大气场的影响，决定追随你。");
 
-                        TeamHud.sharedBadge.sendMessage(message);
-                        SceneController.touchOverlay.showNotice("mer.png", this.mercenary.name, 6, 0, 0);
+                        TeamHud.sharedBadge.addChatMessage(message);
+                        SceneController.touchOverlay.showEvent("mer.png", this.mercenary.name, 6, 0, 0);
                         // The listener is optional and only runs after a successful hire.
                         if (MercenaryPage.this.connectListener != null) {
                             MercenaryPage.this.connectListener.action();
@@ -608,7 +608,7 @@ public class MercenaryPage extends Screen2 {
             final DataOutputStream dos = new PrefixedDataOutput(bos);
             // 1: hire the mercenary on offer
             dos.writeByte(1);
-            dos.writeInt(page.player.count);
+            dos.writeInt(page.player.levelValue);
             final byte[] data = bos.toByteArray();
             bos.close();
             dos.close();

@@ -28,6 +28,17 @@ public class PlayerStats
     public boolean locked;
     public long timestamp;
     public boolean selected;
+    public short speed;
+    public short magic;
+    public short mp;
+    public short atkBonus;
+    public short defBonus;
+    public short magBonus;
+    public short spdBonus;
+    public byte hairStyle;
+    public byte faceStyle;
+    public byte clothStyle;
+    public byte tier;
 
     public PlayerStats() {
         this.skills = new Vector();

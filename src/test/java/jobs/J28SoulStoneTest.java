@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.craft.BagScreen;
+import app.craft.FunctionBarPanel;
 import app.prop.ui.IconButton;
 import app.prop.ui.PropMenuScreen;
 import app.reward.MercenaryPage;
@@ -19,6 +20,7 @@ import host.Host;
 import stub.GameServer;
 import stub.Roles;
 import ui.frame.Widget;
+import ui.prop.PropCell;
 
 /**
  * J28: a soul stone's use in the bag (item mode 39) opens MercenaryPage with the mercenary the
@@ -45,6 +47,7 @@ public class J28SoulStoneTest {
 		BagSteps.tap(host, (Widget) page.card.itemList.buttons.elementAt(1));
 		assertTrue("hired", host.waitUntil(() -> role.mercenaries.size() == 1 && !host.screens().contains(page), 10000));
 		assertEquals("达恩", role.mercenaries.get(0).name);
+		gone("达恩之魂石");
 
 		// a stone whose mercenary costs gems: the page's confirm dialog, then the hire
 		MercenaryPage paid = use("艾琳之魂石");
@@ -57,6 +60,7 @@ public class J28SoulStoneTest {
 		BagSteps.tap(host, dialog.dialog.confirmButton);
 		assertTrue("hired", host.waitUntil(() -> role.mercenaries.size() == 2 && !host.screens().contains(paid), 10000));
 		assertEquals(40, role.gems);
+		gone("艾琳之魂石");
 
 		// the camp is full: the page's own tip, nothing hired, the stone kept
 		role.mercenaryPlaces = 2;
@@ -65,13 +69,16 @@ public class J28SoulStoneTest {
 		RoleSteps.waitTip(host, "您的佣兵已经满了，请扩充您的佣兵队列！");
 		assertEquals(2, role.mercenaries.size());
 		assertTrue(host.screens().contains(full));
+		synchronized (role) {
+			assertTrue(role.bag.stream().anyMatch(i -> i.name.equals("格罗姆之魂石")));
+		}
 	}
 
 	/** From the world or the bag, the stone's menu and its use; waits for the page, loaded. */
 	private MercenaryPage use(String stone) {
-		BagScreen bag = BagSteps.top(host) instanceof app.craft.FunctionBarPanel ? BagSteps.waitBag(host) : BagSteps.open(host);
+		BagScreen bag = BagSteps.top(host) instanceof FunctionBarPanel ? BagSteps.waitBag(host) : BagSteps.open(host);
 		// the stones sit in the list's third row, cut by its bottom edge: the cell's top is tapped
-		ui.prop.PropCell cell = BagSteps.cell(bag, stone);
+		PropCell cell = BagSteps.cell(bag, stone);
 		host.tap(cell.getMiddleX(), cell.getTop() + 20);
 		assertTrue("menu of " + stone, host.waitUntil(() -> BagSteps.top(host) instanceof PropMenuScreen, 10000));
 		host.waitMs(300);
@@ -85,6 +92,13 @@ public class J28SoulStoneTest {
 				&& ((MercenaryPage) BagSteps.top(host)).card != null, 10000));
 		host.waitMs(300);
 		return (MercenaryPage) BagSteps.top(host);
+	}
+
+	/** Waits until the bag, refreshed after a hire, no longer shows the stone used. */
+	private void gone(String stone) {
+		assertTrue(stone + " gone", host.waitUntil(() -> BagSteps.top(host) instanceof FunctionBarPanel
+				&& ((FunctionBarPanel) BagSteps.top(host)).content instanceof BagScreen
+				&& BagSteps.cell((BagScreen) ((FunctionBarPanel) BagSteps.top(host)).content, stone) == null, 10000));
 	}
 
 	@After

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Random;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +40,7 @@ public class J28MercenaryTest {
 	@Test
 	public void hireAndSendToFight() throws Exception {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
+		server.answers.battle.random = new Random(28);
 		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
 		host = WorldSteps.enter(server, "hero");
 

@@ -61,10 +61,7 @@ public class J61GuildDepotTest {
 		// the guild holds the plain (map 1), its base at the rift: its station
 		server.answers.travel.holders.put(STATION, Guilds.FOLK_GUILD);
 		GuildStations.Depot depot = server.answers.guildStations.depot(Guilds.FOLK_GUILD);
-		GuildStations.Guard guard = new GuildStations.Guard();
-		guard.id = 7;
-		guard.name = "守卫甲";
-		guard.owner = role.name;
+		GuildStations.Guard guard = new GuildStations.Guard(new Roles.Mercenary(10001, "守卫甲"), role.name);
 		guard.injuredUntil = System.currentTimeMillis() + 600000;
 		server.answers.guildStations.guards.computeIfAbsent(Guilds.FOLK_GUILD, k -> new java.util.ArrayList<>()).add(guard);
 		host = WorldSteps.enter(server, "keeper");

@@ -116,7 +116,7 @@ public class Shops {
 		});
 	}
 
-	/** The general store: medicine, food, materials, two pieces of equipment and seeds (MapObjects' soil). */
+	/** The general store: medicine, food, materials, two pieces of equipment, seeds (MapObjects' soil) and 盟约之石. */
 	public static Shop store(String name) {
 		Shop s = new Shop(name);
 		s.goods.add(new Good(Items.item(1, 1, "小红药", 1, 10, 1), 10, 99));
@@ -126,6 +126,12 @@ public class Shops {
 		s.goods.add(new Good(Items.equipment(1, "铜剑", 1, 15, 0, 100, 100), 300, 5));
 		s.goods.add(new Good(Items.equipment(2, "布衣", 1, 0, 8, 100, 100), 200, 5));
 		s.goods.add(new Good(Items.item(3, 9, "萝卜种子", 1, 5, 22), 5, 50));
+		// 盟约之石 founds a guild (used from the bag: GuildCreateScreen) and a guild's base (MapObjects)
+		Items.Item pact = Items.item(25, 69, Guilds.STONE, 1, 500, 23);
+		pact.colorR = 2;
+		pact.intro = "建立公会";
+		s.goods.add(new Good(pact, 500, 9));
+		s.goods.add(new Good(Items.item(MapObjects.STONE_MODE, 1, Guilds.STONE, 1, 500, 23), 500, 9));
 		return s;
 	}
 
@@ -348,6 +354,8 @@ public class Shops {
 			Items.Item i = from.mode == 7 ? Items.equipment(from.kind, from.name, from.maxLevel, from.attack, from.defense, from.damage, from.healing)
 					: Items.item(from.mode, from.cost, from.name, amount, from.unitId, from.spriteOffset);
 			i.posY = price / 2;
+			i.colorR = from.colorR;
+			i.intro = from.intro;
 			r.bag.add(i);
 		}
 		Items.number(r);

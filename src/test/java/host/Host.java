@@ -252,6 +252,15 @@ public class Host {
 
 	/** A view of the dialog on top, or else of the activity on top, by its id name. */
 	public View view(String idName) {
+		if (idName.equals("-")) {
+			// the dialog's text field that has no id (ui.input.InputDialog's)
+			Dialog dialog = topDialog();
+			View field = dialog == null ? null : field(dialog.getWindow().getDecorView());
+			if (field == null) {
+				throw new IllegalArgumentException("no text field on top");
+			}
+			return field;
+		}
 		int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
 		if (id == 0) {
 			throw new IllegalArgumentException("no id " + idName);
@@ -262,6 +271,22 @@ public class Host {
 			throw new IllegalArgumentException("no view " + idName + " on top");
 		}
 		return view;
+	}
+
+	private static View field(View v) {
+		if (v instanceof android.widget.EditText) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = field(g.getChildAt(i));
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
 	}
 
 	public void text(String idName, String text) {
@@ -328,7 +353,7 @@ public class Host {
 	}
 
 	/**
-	 * Runs one command line: wait MS | tap X Y | hold X Y MS | drag X1 Y1 X2 Y2 | key NAME | text VIEW_ID STRING |
+	 * Runs one command line: wait MS | tap X Y | hold X Y MS | drag X1 Y1 X2 Y2 | key NAME | text VIEW_ID|- STRING |
 	 * click VIEW_ID | button positive|negative | shot FILE.png | quit. Returns false on quit.
 	 */
 	public boolean command(String line) throws IOException {

@@ -59,6 +59,7 @@ public class Game implements Listener.Handler {
 	public final AutoHang autoHang = new AutoHang(this);
 	public final Dungeons dungeons = new Dungeons(this);
 	public final WorldBoss worldBoss = new WorldBoss(this);
+	public final Raids raids = new Raids(this);
 	public final Arena arena = new Arena(this);
 	public final Tower tower = new Tower(this);
 	public final TeamWar teamWar = new TeamWar(this);
@@ -68,6 +69,7 @@ public class Game implements Listener.Handler {
 	public final GuildStations guildStations;
 	public final MapObjects mapObjects;
 	public final Missions missions;
+	public final Tactics tactics;
 
 	public Game(GameServer server) {
 		this.server = server;
@@ -84,6 +86,7 @@ public class Game implements Listener.Handler {
 		guildStations = new GuildStations(this);
 		mapObjects = new MapObjects(this);
 		missions = new Missions(this);
+		tactics = new Tactics(this);
 	}
 
 	@Override

@@ -108,9 +108,17 @@ public class J61GuardTeamTest {
 		tap(save);
 		RoleSteps.waitTip(host, "至少配备一个守卫");
 		// each guard: a first tap shows its details (sub 4), a second puts it in a slot
+		int[] first = new int[1];
 		for (int n = 1; n <= 2; n++) {
 			int left = 2 - n;
 			Widget member = page.buildPanel.contentPanel.memberList.scrollList.getChild(0);
+			if (n == 1) {
+				assertTrue("placed", host.waitUntil(() -> member.posX != 0 || member.posY != 0, 5000));
+				first[0] = member.getMiddleX();
+			} else {
+				// the list is laid out again when painted: the guard left moves to the first place
+				assertTrue("moved up", host.waitUntil(() -> member.getMiddleX() == first[0], 5000));
+			}
 			tap(member);
 			assertTrue("details", host.waitUntil(() -> ((guild.depot.ui.GuildDepotPanel) member).selected
 					&& game.ui.UiHelper.loadingScreen == null && top() == page, 10000));

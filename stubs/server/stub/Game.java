@@ -87,6 +87,7 @@ public class Game implements Listener.Handler {
 		mapObjects = new MapObjects(this);
 		missions = new Missions(this);
 		tactics = new Tactics(this);
+		new SoulStones(this);
 	}
 
 	@Override

@@ -64,6 +64,16 @@ final class ActivitySteps {
 		fightOut(host, server.answers.battle.start(role, kinds));
 	}
 
+	/** The battle this role fights now, or null. */
+	static Battle.Fight fight(GameServer server, Roles.Role role) {
+		for (java.util.Map.Entry<stub.Conn, stub.World.Hero> e : server.answers.world.players().entrySet()) {
+			if (e.getValue().role == role) {
+				return server.answers.battle.fight(e.getKey());
+			}
+		}
+		return null;
+	}
+
 	/** A battle already started (a duel ...) won by attacking, up to its result screen. */
 	static void fightOut(Host host, Battle.Fight fight) throws Exception {
 		assertTrue("battle", host.waitUntil(() -> !host.screens().isEmpty() && host.screens().get(0) instanceof BattleScene, 10000));

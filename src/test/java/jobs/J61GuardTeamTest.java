@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-import Object.ShowConnect;
 import app.battle.ui2.ItemSlot;
 import app.battle.ui2.ObjectMenu;
 import app.guild.GuardDialog;
@@ -21,12 +20,10 @@ import app.guild.GuildBuildPage;
 import app.guild.GuildPanel2;
 import app.guild.GuildTeamScreen;
 import app.prop.ui.ItemPanel;
-import battle2.BattleScene;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
 import stub.GuildStations;
-import stub.MapObjects;
 import stub.Roles;
 import ui.frame.Widget;
 
@@ -60,7 +57,7 @@ public class J61GuardTeamTest {
 		host = WorldSteps.enter(server, "warden");
 
 		// the rift's menu: teleport, found a base, guards, the depot
-		menuOf(rift(), 4);
+		SocialSteps.menuOf(host, SocialSteps.rift(server), 4);
 		ItemSlot guards = (ItemSlot) ((ObjectMenu) top()).list.items.elementAt(2);
 		host.tap(guards.widget.getMiddleX(), guards.widget.getMiddleY());
 		assertTrue("guard menu", host.waitUntil(() -> top() instanceof GuardMenu, 10000));
@@ -149,32 +146,6 @@ public class J61GuardTeamTest {
 			}
 		}
 		throw new AssertionError("no " + name);
-	}
-
-	private MapObjects.Thing rift() {
-		for (MapObjects.Thing t : server.answers.mapObjects.things) {
-			if (t.id == 303) {
-				return t;
-			}
-		}
-		throw new AssertionError("no rift");
-	}
-
-	/** Taps the object when the hero stands still, and waits for its menu of so many slots. */
-	private void menuOf(MapObjects.Thing t, int slots) {
-		assertTrue("still", host.waitUntil(() -> BattleScene.gameData.isStopped() && host.screens().size() == 1, 10000));
-		String key = String.valueOf(t.id);
-		assertTrue("object on the map", host.waitUntil(() -> world().map.connects.containsKey(key)
-				&& ((ShowConnect) world().map.connects.get(key)).getType() == 8, 10000));
-		host.waitMs(500);
-		host.tap(world().cellX(t.col) + 24, world().cellY(t.row) + 24);
-		assertTrue("menu of " + t.id, host.waitUntil(() -> top() instanceof ObjectMenu
-				&& ((ObjectMenu) top()).list.count() == slots, 15000));
-		host.waitMs(300);
-	}
-
-	private BattleScene world() {
-		return (BattleScene) host.screens().get(0);
 	}
 
 	/** Taps the widget once a paint has placed it. */

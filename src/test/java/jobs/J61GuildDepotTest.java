@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-import Object.ShowConnect;
 import app.battle.ui2.ItemSlot;
 import app.battle.ui2.ObjectMenu;
 import app.guild.DepotScreen;
@@ -25,13 +24,11 @@ import app.guild.GuildDepotScreen2;
 import app.guild.GuildWarehouseScreen;
 import app.prop.ui.NumberPad;
 import app.prop.ui.PropMenuScreen;
-import battle2.BattleScene;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
 import stub.GuildStations;
 import stub.Guilds;
-import stub.MapObjects;
 import stub.Roles;
 import ui.frame.Widget;
 
@@ -68,7 +65,7 @@ public class J61GuildDepotTest {
 
 		// the rift's menu: teleport, found a base, guards, the depot; the guard menu lists the
 		// guild's injured guard (app/guild/GuardMenu's injuries button)
-		menuOf(rift(), 4);
+		SocialSteps.menuOf(host, SocialSteps.rift(server), 4);
 		host.shot(File.createTempFile("j61-menu", ".png").getPath());
 		ItemSlot guards = (ItemSlot) ((ObjectMenu) top()).list.items.elementAt(2);
 		host.tap(guards.widget.getMiddleX(), guards.widget.getMiddleY());
@@ -91,7 +88,7 @@ public class J61GuildDepotTest {
 		tap(((GuildPanel2) top()).mercenaryPanel.closeButton);
 		assertTrue("guard menu once more", host.waitUntil(() -> top() == guardMenu, 10000));
 		tap(guardMenu.panel.closeButton);
-		menuOf(rift(), 4);
+		SocialSteps.menuOf(host, SocialSteps.rift(server), 4);
 		ItemSlot slot = (ItemSlot) ((ObjectMenu) top()).list.items.elementAt(3);
 		host.tap(slot.widget.getMiddleX(), slot.widget.getMiddleY());
 		assertTrue("depot", host.waitUntil(() -> top() instanceof GuildDepotScreen
@@ -176,32 +173,6 @@ public class J61GuildDepotTest {
 		host.waitMs(300);
 		GuildDepotScreen2.WithdrawPanel.WithdrawConfirmDialog dialog = (GuildDepotScreen2.WithdrawPanel.WithdrawConfirmDialog) top();
 		tap(dialog.panel.confirmButton);
-	}
-
-	private MapObjects.Thing rift() {
-		for (MapObjects.Thing t : server.answers.mapObjects.things) {
-			if (t.id == 303) {
-				return t;
-			}
-		}
-		throw new AssertionError("no rift");
-	}
-
-	/** Taps the object when the hero stands still, and waits for its menu of so many slots. */
-	private void menuOf(MapObjects.Thing t, int slots) {
-		assertTrue("still", host.waitUntil(() -> BattleScene.gameData.isStopped() && host.screens().size() == 1, 10000));
-		String key = String.valueOf(t.id);
-		assertTrue("object on the map", host.waitUntil(() -> world().map.connects.containsKey(key)
-				&& ((ShowConnect) world().map.connects.get(key)).getType() == 8, 10000));
-		host.waitMs(500);
-		host.tap(world().cellX(t.col) + 24, world().cellY(t.row) + 24);
-		assertTrue("menu of " + t.id, host.waitUntil(() -> top() instanceof ObjectMenu
-				&& ((ObjectMenu) top()).list.count() == slots, 15000));
-		host.waitMs(300);
-	}
-
-	private BattleScene world() {
-		return (BattleScene) host.screens().get(0);
 	}
 
 	/** Taps the widget once a paint has placed it. */

@@ -12,18 +12,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-import Object.ShowConnect;
 import app.battle.ui2.ItemSlot;
 import app.battle.ui2.ObjectMenu;
 import app.guild.WarDeclarePanel;
 import game.ScreenManager;
-import battle2.BattleScene;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
 import stub.GuildStations;
 import stub.Guilds;
-import stub.MapObjects;
 import stub.Roles;
 
 /**
@@ -52,7 +49,7 @@ public class J61WarDeclareTest {
 		host = WorldSteps.enter(server, "chief");
 
 		// the plain's rift, where 天涯阁's base stands: teleport, found a base, war
-		menuOf(rift(), 3);
+		SocialSteps.menuOf(host, SocialSteps.rift(server), 3);
 		ItemSlot slot = (ItemSlot) ((ObjectMenu) top()).list.items.elementAt(2);
 		host.tap(slot.widget.getMiddleX(), slot.widget.getMiddleY());
 		confirm();
@@ -82,32 +79,6 @@ public class J61WarDeclareTest {
 		host.shot(File.createTempFile("j61-war", ".png").getPath());
 		RoleSteps.tap(host, ask.panel.confirmButton);
 		assertTrue("sent", host.waitUntil(() -> !(top() instanceof WarDeclarePanel), 10000));
-	}
-
-	private MapObjects.Thing rift() {
-		for (MapObjects.Thing t : server.answers.mapObjects.things) {
-			if (t.id == 303) {
-				return t;
-			}
-		}
-		throw new AssertionError("no rift");
-	}
-
-	/** Taps the object when the hero stands still, and waits for its menu of so many slots. */
-	private void menuOf(MapObjects.Thing t, int slots) {
-		assertTrue("still", host.waitUntil(() -> BattleScene.gameData.isStopped() && host.screens().size() == 1, 10000));
-		String key = String.valueOf(t.id);
-		assertTrue("object on the map", host.waitUntil(() -> world().map.connects.containsKey(key)
-				&& ((ShowConnect) world().map.connects.get(key)).getType() == 8, 10000));
-		host.waitMs(500);
-		host.tap(world().cellX(t.col) + 24, world().cellY(t.row) + 24);
-		assertTrue("menu of " + t.id, host.waitUntil(() -> top() instanceof ObjectMenu
-				&& ((ObjectMenu) top()).list.count() == slots, 15000));
-		host.waitMs(300);
-	}
-
-	private BattleScene world() {
-		return (BattleScene) host.screens().get(0);
 	}
 
 	private Object top() {

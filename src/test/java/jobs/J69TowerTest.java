@@ -18,7 +18,6 @@ import game.battle2.RoleSprite;
 import game.battle2.SceneController;
 import host.GameTestRunner;
 import host.Host;
-import stub.Battle;
 import stub.GameServer;
 import stub.Items;
 import stub.Roles;
@@ -76,8 +75,8 @@ public class J69TowerTest {
 		ActivitySteps.tap(host, jump.jumpDialog.leftButton);
 		RoleSteps.waitTip(host, "已达最高层数少不小于20层，才可使用该功能");
 		ActivitySteps.tap(host, jump.jumpDialog.centerButton);
-		assertTrue("battle", host.waitUntil(() -> fight(role) != null, 10000));
-		ActivitySteps.fightOut(host, fight(role));
+		assertTrue("battle", host.waitUntil(() -> ActivitySteps.fight(server, role) != null, 10000));
+		ActivitySteps.fightOut(host, ActivitySteps.fight(server, role));
 		ActivitySteps.leaveResult(host);
 		assertTrue("map back " + host.screens(), host.waitUntil(() -> ActivitySteps.world(host), 10000));
 		assertEquals(1, role.towerFloor);
@@ -127,15 +126,6 @@ public class J69TowerTest {
 			}
 			return n;
 		}
-	}
-
-	private Battle.Fight fight(Roles.Role role) {
-		for (java.util.Map.Entry<stub.Conn, stub.World.Hero> e : server.answers.world.players().entrySet()) {
-			if (e.getValue().role == role) {
-				return server.answers.battle.fight(e.getKey());
-			}
-		}
-		return null;
 	}
 
 	@After

@@ -15,7 +15,6 @@ import app.evlavia.EvlaViaPanel;
 import app.topmenu.EvlaViaButton;
 import host.GameTestRunner;
 import host.Host;
-import stub.Battle;
 import stub.GameServer;
 import stub.Roles;
 
@@ -45,8 +44,8 @@ public class J70RaidTest {
 		assertEquals(0, raids.dataHolder.levels[0].attempts);
 
 		ActivitySteps.tap(host, raids.levelList.items.elementAt(0).fightButton);
-		assertTrue("fight", host.waitUntil(() -> fight(role) != null, 10000));
-		ActivitySteps.fightOut(host, fight(role));
+		assertTrue("fight", host.waitUntil(() -> ActivitySteps.fight(server, role) != null, 10000));
+		ActivitySteps.fightOut(host, ActivitySteps.fight(server, role));
 		ActivitySteps.leaveResult(host);
 		assertTrue("map back " + host.screens(), host.waitUntil(() -> ActivitySteps.world(host), 10000));
 		host.waitMs(1000);
@@ -88,15 +87,6 @@ public class J70RaidTest {
 			}
 		}
 		return n;
-	}
-
-	private Battle.Fight fight(Roles.Role role) {
-		for (java.util.Map.Entry<stub.Conn, stub.World.Hero> e : server.answers.world.players().entrySet()) {
-			if (e.getValue().role == role) {
-				return server.answers.battle.fight(e.getKey());
-			}
-		}
-		return null;
 	}
 
 	@After

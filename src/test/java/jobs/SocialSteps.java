@@ -2,10 +2,15 @@ package jobs;
 
 import static org.junit.Assert.assertTrue;
 
+import Object.ShowConnect;
+import app.battle.ui2.ObjectMenu;
 import app.chat.ChatScreen;
 import app.minimap.TeamHud;
 import app.screen.InputScene;
+import battle2.BattleScene;
 import host.Host;
+import stub.GameServer;
+import stub.MapObjects;
 import ui.frame.Widget;
 
 /** Steps the social tests (J53 to J61) share. */
@@ -40,5 +45,32 @@ final class SocialSteps {
 		host.click("normal_input_button");
 		host.waitMs(300);
 		tap(host, (Widget) chat.actionBar.buttons.elementAt(0));
+	}
+
+	/** The rift on the plain (map object 303), where a guild's station stands. */
+	static MapObjects.Thing rift(GameServer server) {
+		for (MapObjects.Thing t : server.answers.mapObjects.things) {
+			if (t.id == 303) {
+				return t;
+			}
+		}
+		throw new AssertionError("no rift");
+	}
+
+	/** Taps the object when the hero stands still, and waits for its menu of so many slots. */
+	static void menuOf(Host host, MapObjects.Thing t, int slots) {
+		assertTrue("still", host.waitUntil(() -> BattleScene.gameData.isStopped() && host.screens().size() == 1, 10000));
+		String key = String.valueOf(t.id);
+		assertTrue("object on the map", host.waitUntil(() -> world(host).map.connects.containsKey(key)
+				&& ((ShowConnect) world(host).map.connects.get(key)).getType() == 8, 10000));
+		host.waitMs(500);
+		host.tap(world(host).cellX(t.col) + 24, world(host).cellY(t.row) + 24);
+		assertTrue("menu of " + t.id, host.waitUntil(() -> top(host) instanceof ObjectMenu
+				&& ((ObjectMenu) top(host)).list.count() == slots, 15000));
+		host.waitMs(300);
+	}
+
+	private static BattleScene world(Host host) {
+		return (BattleScene) host.screens().get(0);
 	}
 }

@@ -31,6 +31,13 @@ import java.util.Map;
  *                              such item in the bag, 2 already in a guild, 3 no name, 4 the
  *                              name is taken
  * </pre>
+ * The hero's own guild (app/sprite2/PlayerStatusHandler into RoleSprite's guildInfo: its head
+ * label, and the rights GuildPanel2 checks) is pushed after the hero is placed (23) and whenever
+ * the role's guild changes (founding, joining):
+ * <pre>
+ * 145 byte 25, UTF guild (empty: no guild), UTF position, int rights ({@link #LEADER_RIGHTS} for
+ *     the leader, 0 for a member; bit 6 sends another member's guard home), int 0
+ * </pre>
  */
 public class Guilds {
 	/** One guild. */
@@ -57,6 +64,8 @@ public class Guilds {
 	public static final String STONE = "盟约之石";
 	/** The stand-in's own players' guild. */
 	public static final String FOLK_GUILD = "天涯阁";
+	/** The leader's rights in 145 25: the member list's (0x1F) and bit 6, sending guards home. */
+	public static final int LEADER_RIGHTS = 0x1F | 64;
 
 	private final Game game;
 	private final Map<String, Guild> guilds = new LinkedHashMap<>();
@@ -68,6 +77,27 @@ public class Guilds {
 		guild.subs.put(4, this::list);
 		guild.subs.put(3, this::apply);
 		game.commands.put(-78, this::found);
+		Game.Command place = game.commands.get(23);
+		game.commands.put(23, (conn, in) -> {
+			place.answer(conn, in);
+			World.Hero me = game.world.playing(conn);
+			if (me != null) {
+				tell(conn, me.role);
+			}
+		});
+	}
+
+	/** 145 25: this role's guild, position and rights, or an empty name for none. */
+	public void tell(Conn conn, Roles.Role r) throws IOException {
+		Guild g = of(r);
+		boolean leads = g != null && g.leader == r;
+		conn.send(145, out -> {
+			out.writeByte(25);
+			out.writeUTF(g == null ? "" : g.name);
+			out.writeUTF(g == null ? "" : leads ? "会长" : "会员");
+			out.writeInt(leads ? LEADER_RIGHTS : 0);
+			out.writeInt(0);
+		});
 	}
 
 	/** Founds a guild led by this role; returns it. */
@@ -225,6 +255,9 @@ public class Guilds {
 			out.writeByte(3);
 			out.writeByte(result);
 		});
+		if (result == 0) {
+			tell(conn, me.role);
+		}
 	}
 
 	private void found(Conn conn, DataInputStream in) throws IOException {
@@ -260,5 +293,8 @@ public class Guilds {
 			Items.number(me.role);
 		}
 		conn.send(178, out -> out.writeByte(result));
+		if (result == 0) {
+			tell(conn, me.role);
+		}
 	}
 }

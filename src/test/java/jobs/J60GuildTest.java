@@ -61,6 +61,8 @@ public class J60GuildTest {
 		SocialSteps.tap(host, folk.applyButton);
 		assertTrue("member", host.waitUntil(() -> guilds.of(role) != null, 5000));
 		assertEquals(Guilds.FOLK_GUILD, guilds.of(role).name);
+		assertTrue("guild info", host.waitUntil(() -> battle2.BattleScene.gameData.guildInfo != null
+				&& Guilds.FOLK_GUILD.equals(battle2.BattleScene.gameData.guildInfo.name), 5000));
 
 		// the guild window now shows the guild
 		SocialSteps.tap(host, (Widget) list.dialog.itemList.buttons.elementAt(0));

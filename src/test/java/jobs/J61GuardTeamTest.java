@@ -55,6 +55,9 @@ public class J61GuardTeamTest {
 		}
 		GuildStations stations = server.answers.guildStations;
 		host = WorldSteps.enter(server, "warden");
+		// the hero's own guild (145 25) with the leader's right to send guards home (bit 64)
+		assertTrue("guild info", host.waitUntil(() -> battle2.BattleScene.gameData.guildInfo != null
+				&& GUILD.equals(battle2.BattleScene.gameData.guildInfo.name) && (battle2.BattleScene.gameData.guildInfo.index & 64) != 0, 5000));
 
 		// the rift's menu: teleport, found a base, guards, the depot
 		SocialSteps.menuOf(host, SocialSteps.rift(server), 4);

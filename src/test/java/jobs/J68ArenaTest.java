@@ -18,7 +18,6 @@ import app.screen.PanelScreen;
 import app.minimap.TeamHud;
 import host.GameTestRunner;
 import host.Host;
-import stub.Battle;
 import stub.GameServer;
 import stub.Roles;
 import ui.dialog.ConfirmDialog;
@@ -71,8 +70,8 @@ public class J68ArenaTest {
 
 		// 石头 is fought and beaten: the arena level rises by one.
 		challenge(arena, "石头");
-		assertTrue("duel", host.waitUntil(() -> fight(role) != null, 10000));
-		ActivitySteps.fightOut(host, fight(role));
+		assertTrue("duel", host.waitUntil(() -> ActivitySteps.fight(server, role) != null, 10000));
+		ActivitySteps.fightOut(host, ActivitySteps.fight(server, role));
 		ActivitySteps.leaveResult(host);
 		assertTrue("map back " + host.screens(), host.waitUntil(() -> ActivitySteps.world(host), 10000));
 		assertEquals(1, server.answers.arena.entries.get(role).level);
@@ -108,15 +107,6 @@ public class J68ArenaTest {
 		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof PanelScreen, 5000));
 		ActivitySteps.tap(host, ((PanelScreen) ActivitySteps.top(host)).panel.confirmButton);
 		assertTrue(host.waitUntil(() -> !(ActivitySteps.top(host) instanceof PanelScreen), 5000));
-	}
-
-	private Battle.Fight fight(Roles.Role role) {
-		for (java.util.Map.Entry<stub.Conn, stub.World.Hero> e : server.answers.world.players().entrySet()) {
-			if (e.getValue().role == role) {
-				return server.answers.battle.fight(e.getKey());
-			}
-		}
-		return null;
 	}
 
 	@After

@@ -18,7 +18,6 @@ import app.screen.PanelScreen;
 import app.topmenu.EvlaViaButton;
 import host.GameTestRunner;
 import host.Host;
-import stub.Battle;
 import stub.GameServer;
 import stub.Roles;
 
@@ -79,8 +78,8 @@ public class J70WorldBossTest {
 		ActivitySteps.tap(host, boosts.rewardEntries[1].rewardIcon);
 		host.waitMs(300);
 		ActivitySteps.tap(host, boosts.confirmButton);
-		assertTrue("fight", host.waitUntil(() -> fight(role) != null, 10000));
-		ActivitySteps.fightOut(host, fight(role));
+		assertTrue("fight", host.waitUntil(() -> ActivitySteps.fight(server, role) != null, 10000));
+		ActivitySteps.fightOut(host, ActivitySteps.fight(server, role));
 		ActivitySteps.leaveResult(host);
 		assertTrue("map back " + host.screens(), host.waitUntil(() -> ActivitySteps.world(host), 10000));
 		assertEquals(0, role.gems);
@@ -118,15 +117,6 @@ public class J70WorldBossTest {
 		BossBattleScreen b = (BossBattleScreen) ActivitySteps.top(host);
 		assertEquals(2, b.rewardEntries.length);
 		return b;
-	}
-
-	private Battle.Fight fight(Roles.Role role) {
-		for (java.util.Map.Entry<stub.Conn, stub.World.Hero> e : server.answers.world.players().entrySet()) {
-			if (e.getValue().role == role) {
-				return server.answers.battle.fight(e.getKey());
-			}
-		}
-		return null;
 	}
 
 	@After

@@ -22,7 +22,8 @@ import ui.iteminfo.ItemInfoPanel;
 /**
  * J42: what came while the bag was full waits in the temporary backpack, which the server shows on
  * entering the world (32); taking an item (126) with the bag still full gets the client's tip,
- * and with room both go into the bag and the screen closes.
+ * with room one goes into the bag from its details, one through Batch and Include, and Give up
+ * (34) drops the rest and closes the screen.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +40,8 @@ public class J42BackpackTest {
 		role.logins = 1;
 		server.answers.items.give(null, role, Items.item(3, 1, "铁矿石", 4, 5, 4));
 		server.answers.items.give(null, role, Items.item(6, 1, "红宝石", 1, 200, 6));
-		assertEquals(2, role.backpack.size());
+		server.answers.items.give(null, role, Items.item(6, 2, "蓝宝石", 1, 200, 7));
+		assertEquals(3, role.backpack.size());
 		// into the world (the backpack comes over the world scene, so not WorldSteps.enter)
 		host = RoleSteps.toRoleList(server, "hero", "secret1", 1);
 		RoleSteps.tapButton(host, RoleSteps.card(host, 0), 0);
@@ -48,21 +50,35 @@ public class J42BackpackTest {
 		BackpackScreen pack = (BackpackScreen) BagSteps.top(host);
 		host.waitMs(500);
 		host.shot("/tmp/H/shots/j42-pack.png");
-		assertEquals(2, pack.items.size());
+		assertEquals(3, pack.items.size());
 
 		take(pack, 0);
 		RoleSteps.waitTip(host, "你的背包满了，快去扩充背包吧！");
-		closeInfo();
 
 		role.bagSize += 2;
 		take(pack, 0);
-		assertTrue(host.waitUntil(() -> pack.items.size() == 1, 10000));
-		closeInfo();
-		take(pack, 0);
+		assertTrue(host.waitUntil(() -> pack.items.size() == 2, 10000));
+
+		// batch: the first slot chosen, then Include; the normal buttons come back
+		press(pack, pack.page.batchButton);
+		assertTrue("batch", host.waitUntil(() -> pack.page.itemList.buttons.contains(pack.page.includeButton), 5000));
+		host.waitMs(300);
+		BagSteps.tap(host, pack.page.itemList3.grid.getChild(0));
+		assertTrue("chosen", host.waitUntil(() -> pack.selection.selected.size() == 1, 5000));
+		press(pack, pack.page.includeButton);
+		assertTrue("included", host.waitUntil(() -> pack.items.size() == 1 && pack.selection == null
+				&& pack.page.itemList.buttons.contains(pack.page.giveUpButton), 10000));
+
+		press(pack, pack.page.giveUpButton);
 		assertTrue("closed", host.waitUntil(() -> !host.screens().contains(pack), 10000));
+		assertTrue("given up", host.waitUntil(() -> {
+			synchronized (role) {
+				return role.backpack.isEmpty();
+			}
+		}, 5000));
 		synchronized (role) {
-			assertTrue(role.backpack.isEmpty());
 			assertTrue(role.bag.stream().anyMatch(i -> i.name.equals("红宝石") && i.xpValue == 1));
+			assertTrue(role.bag.stream().noneMatch(i -> i.name.equals("蓝宝石") && i.xpValue == 1));
 		}
 	}
 
@@ -76,12 +92,11 @@ public class J42BackpackTest {
 		BagSteps.tap(host, (Widget) info.items.firstElement());
 	}
 
-	private void closeInfo() {
+	/** Taps a button of the backpack's row once the screen is on top again. */
+	private void press(BackpackScreen pack, Widget button) {
+		host.waitUntil(() -> BagSteps.top(host) == pack, 5000);
 		host.waitMs(300);
-		if (BagSteps.top(host) instanceof ItemInfoPanel) {
-			game.ScreenManager.removeScreen((game.Screen2) BagSteps.top(host));
-			host.waitMs(200);
-		}
+		BagSteps.tap(host, button);
 	}
 
 	@After

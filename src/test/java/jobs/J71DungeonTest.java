@@ -56,14 +56,14 @@ public class J71DungeonTest {
 		host.waitMs(300);
 		host.shot(File.createTempFile("j71-list", ".png").getPath());
 
-		// the tomb's second box (its close button doesn't take a tap yet: the test removes the view)
+		// the tomb's second box, closed by its button
 		ActivitySteps.tap(host, tomb.rewardButton.slots[1]);
 		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof DungeonScreen.DungeonPanel.DungeonCard.DungeonRewardView, 5000));
 		DungeonScreen.DungeonPanel.DungeonCard.DungeonRewardView box = (DungeonScreen.DungeonPanel.DungeonCard.DungeonRewardView) ActivitySteps.top(host);
 		assertTrue("box", host.waitUntil(() -> box.preview.itemList2.children2.size() == 2, 5000));
 		host.waitMs(300);
 		host.shot(File.createTempFile("j71-box", ".png").getPath());
-		game.ScreenManager.removeScreen(box);
+		ActivitySteps.tap(host, (ui.frame.Widget) box.preview.itemList.buttons.firstElement());
 		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) == screen, 5000));
 
 		// no crystal: refused

@@ -570,7 +570,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 			richText.baseColor = 16777215;
 			this.explainPanel.sideButton = richText;
 			this.explainPanel.footerWidget = new ExplainTextPanel(this.explainPanel.width3 - 80, 360);
-			this.explainPanel.onBattleInfo(new FrameButton() {
+			this.explainPanel.parseBattleInfo(new FrameButton() {
 				@Override
 				public void action() {
 					SoundEffects.play((byte) 3, 1);
@@ -976,8 +976,8 @@ public class ArenaScreen2 extends Widget implements Screen {
 			this.dialogPanel.sideButton = this.amountOptions;
 			this.dialogPanel.footerWidget = this.amountPanel;
 			this.dialogPanel.onBattleInfo(this.settlementPanelField);
-			this.dialogPanel.onBattleInfo(new CancelButton(null));
-			this.dialogPanel.onBattleInfo(new ConfirmButton(null));
+			this.dialogPanel.parseBattleInfo(new CancelButton(null));
+			this.dialogPanel.parseBattleInfo(new ConfirmButton(null));
 		}
 
 		@Override

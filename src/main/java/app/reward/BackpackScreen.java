@@ -116,10 +116,10 @@ public class BackpackScreen extends Screen2 {
 			// sortBuckets runs before the four normal buttons are added back, in the same order
 			// the constructor uses.
 			page.sortBuckets();
-			page.onBattleInfo(page.giveUpButton);
-			page.onBattleInfo(page.packButton);
-			page.onBattleInfo(page.batchButton);
-			page.onBattleInfo(page.rechargeButton);
+			page.parseBattleInfo(page.giveUpButton);
+			page.parseBattleInfo(page.packButton);
+			page.parseBattleInfo(page.batchButton);
+			page.parseBattleInfo(page.rechargeButton);
 			page.bottomLeftWidget = null;
 		}
 	}
@@ -274,10 +274,10 @@ public class BackpackScreen extends Screen2 {
 			// sortBuckets runs before the buttons are added. clearSelection keeps the same order
 			// when it restores them.
 			this.sortBuckets();
-			this.onBattleInfo(giveUpButton);
-			this.onBattleInfo(packButton);
-			this.onBattleInfo(batchButton);
-			this.onBattleInfo(rechargeButton);
+			this.parseBattleInfo(giveUpButton);
+			this.parseBattleInfo(packButton);
+			this.parseBattleInfo(batchButton);
+			this.parseBattleInfo(rechargeButton);
 		}
 		
 		public class FullBagNotice extends Widget {
@@ -389,8 +389,8 @@ public class BackpackScreen extends Screen2 {
 						selection.addChoice((PropSlot) page.itemList3.grid.getChild(i));
 					}
 					page.sortBuckets();
-					page.onBattleInfo(cancelButton);
-					page.onBattleInfo(includeButton);
+					page.parseBattleInfo(cancelButton);
+					page.parseBattleInfo(includeButton);
 					try {
 						UiHelper.showLoading();
 						NetReply reply = new CapacityLabel();

@@ -136,7 +136,7 @@ public class BossChoiceScene extends Screen2 {
 					ScreenManager.removeScreen(BossChoiceScene.this);
 				}
 			});
-			onBattleInfo(new ConfirmButton());
+			parseBattleInfo(new ConfirmButton());
 		}
 
 		public class ChoiceList extends Widget {

@@ -2012,7 +2012,7 @@ public class ExpeditionScene extends ScaledCanvas {
 
           parseBattleInfo(new AllIncludeButton());
 
-          onBattleInfo(new PackButton());
+          parseBattleInfo(new PackButton());
 
           for (int i =
               0; i < TeamSelectScene.this.listPanel.items.size(); i++) {
@@ -2078,7 +2078,7 @@ public class ExpeditionScene extends ScaledCanvas {
 
           parseBattleInfo(new AllIncludeButton());
 
-          onBattleInfo(new PackButton());
+          parseBattleInfo(new PackButton());
           // 退出选择状态
           choiceSelector = null;
         }
@@ -2295,7 +2295,7 @@ public class ExpeditionScene extends ScaledCanvas {
 
         parseBattleInfo(new AllIncludeButton());
 
-        onBattleInfo(new PackButton());
+        parseBattleInfo(new PackButton());
       }
 
       public void paint(BitmapGraphics g) {

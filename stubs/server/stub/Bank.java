@@ -26,8 +26,21 @@ import java.util.Map;
  * -14 int bank (tidy)                 -> 242 byte 0 (sorted by mode and sub-kind)
  * 67  byte 0 (the mercenaries kept at the bank, app/bank/storage/TroopPanel)
  *                                     -> 67 byte 0, byte 0, int kept, int places, int n, n x (long
- *                                        id, int level, byte kind, UTF name, byte m, m x int look,
- *                                        byte rank, boolean locked)
+ *                                        id, int level, byte profession, UTF name, byte m, m x int
+ *                                        look, byte stars, boolean locked)
+ * 67  byte 2, int id (a mercenary of the role's into the bank)
+ *                                     -> 67 byte 2, byte 0 kept, 1 no such mercenary, 2 no place
+ *                                        left, 3 it fights or is out on an expedition
+ * 67  byte 3, long id (a kept one back to the role) -> 67 byte 3, byte 0 back, 1 no such, 2 the
+ *                                        role's places are full
+ * 67  byte 1, long id (a kept one's or the role's own mercenary's details: TroopPanel, and a long
+ *                                        press in app/battle/deploy) -> 67 byte 1, byte 0, int kind,
+ *                                        UTF name, byte n, n x int look, 6 x int (5 + level), UTF "",
+ *                                        UTF profession, byte quality, byte stars, int 0, int 0,
+ *                                        int attack, int defense, 2 x int 0, 7 x short 0, 9 x int 0,
+ *                                        byte 0, byte 0, short 0, byte 0, short defense, short 0,
+ *                                        short 0, short evasion, short 0, short accuracy, byte level,
+ *                                        4 x int 0, byte 0 (wears nothing); byte 1, byte 1: no such
  * </pre>
  */
 public class Bank {
@@ -36,19 +49,8 @@ public class Bank {
 		public final List<Items.Item> items = new ArrayList<>();
 		public int size;
 		/** Mercenaries kept here, and how many may be. */
-		public final List<Troop> troops = new ArrayList<>();
+		public final List<Roles.Mercenary> troops = new ArrayList<>();
 		public int troopPlaces = 10;
-	}
-
-	/** A mercenary kept at the bank, as TroopPanel's list reads it. */
-	public static class Troop {
-		public long id;
-		public int level;
-		public int kind;
-		public String name = "";
-		public int[] look = {};
-		public int rank;
-		public boolean locked;
 	}
 
 	private final Game game;
@@ -64,7 +66,11 @@ public class Bank {
 		game.commands.put(-88, this::contents);
 		game.commands.put(-86, this::withdraw);
 		game.commands.put(-14, this::tidy);
-		SubCommands.of(game, 67).subs.put(0, this::troops);
+		SubCommands troops = SubCommands.of(game, 67);
+		troops.subs.put(0, this::troops);
+		troops.subs.put(1, this::troop);
+		troops.subs.put(2, this::keep);
+		troops.subs.put(3, this::takeBack);
 	}
 
 	/** The role's bank, made on first use. */
@@ -205,7 +211,7 @@ public class Bank {
 			return;
 		}
 		Vault v = vault(r);
-		List<Troop> list;
+		List<Roles.Mercenary> list;
 		synchronized (r) {
 			list = new ArrayList<>(v.troops);
 		}
@@ -215,18 +221,134 @@ public class Bank {
 			out.writeInt(list.size());
 			out.writeInt(v.troopPlaces);
 			out.writeInt(list.size());
-			for (Troop t : list) {
-				out.writeLong(t.id);
-				out.writeInt(t.level);
-				out.writeByte(t.kind);
-				out.writeUTF(t.name);
-				out.writeByte(t.look.length);
-				for (int l : t.look) {
+			for (Roles.Mercenary m : list) {
+				out.writeLong(m.id);
+				out.writeInt(m.level);
+				out.writeByte(m.profession);
+				out.writeUTF(m.name);
+				out.writeByte(m.look.length);
+				for (int l : m.look) {
 					out.writeInt(l);
 				}
-				out.writeByte(t.rank);
-				out.writeBoolean(t.locked);
+				out.writeByte(m.stars);
+				out.writeBoolean(m.locked);
 			}
+		});
+	}
+
+	private static Roles.Mercenary find(List<Roles.Mercenary> list, long id) {
+		for (Roles.Mercenary m : list) {
+			if (m.id == id) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** 67 2: one of the role's mercenaries into the bank. */
+	private void keep(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		Vault v = vault(r);
+		int result;
+		synchronized (r) {
+			Roles.Mercenary m = find(r.mercenaries, id);
+			result = m == null ? 1 : v.troops.size() >= v.troopPlaces ? 2 : m.inBattle || m.team != -1 ? 3 : 0;
+			if (result == 0) {
+				r.mercenaries.remove(m);
+				v.troops.add(m);
+			}
+		}
+		conn.send(67, out -> {
+			out.writeByte(2);
+			out.writeByte(result);
+		});
+	}
+
+	/** 67 3: a kept mercenary back to the role. */
+	private void takeBack(Conn conn, DataInputStream in) throws IOException {
+		long id = in.readLong();
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		Vault v = vault(r);
+		int result;
+		synchronized (r) {
+			Roles.Mercenary m = find(v.troops, id);
+			result = m == null ? 1 : r.mercenaries.size() >= r.mercenaryPlaces ? 2 : 0;
+			if (result == 0) {
+				v.troops.remove(m);
+				r.mercenaries.add(m);
+			}
+		}
+		conn.send(67, out -> {
+			out.writeByte(3);
+			out.writeByte(result);
+		});
+	}
+
+	/** 67 1: a kept mercenary's, or one of the role's own, details. */
+	private void troop(Conn conn, DataInputStream in) throws IOException {
+		long id = in.readLong();
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		Roles.Mercenary found;
+		synchronized (r) {
+			found = find(vault(r).troops, id);
+			if (found == null) {
+				found = find(r.mercenaries, id);
+			}
+		}
+		Roles.Mercenary m = found;
+		conn.send(67, out -> {
+			out.writeByte(1);
+			out.writeByte(m == null ? 1 : 0);
+			if (m == null) {
+				return;
+			}
+			out.writeInt(m.kind);
+			out.writeUTF(m.name);
+			out.writeByte(m.look.length);
+			for (int l : m.look) {
+				out.writeInt(l);
+			}
+			for (int i = 0; i < 6; i++) {
+				out.writeInt(5 + m.level);
+			}
+			out.writeUTF("");
+			out.writeUTF(Sheets.PROFESSIONS[Math.max(0, Math.min(Sheets.PROFESSIONS.length - 1, m.profession))]);
+			out.writeByte(m.quality);
+			out.writeByte(m.stars);
+			out.writeInt(0);
+			out.writeInt(0);
+			out.writeInt(m.attack);
+			out.writeInt(m.defense);
+			out.writeInt(0);
+			out.writeInt(0);
+			for (int i = 0; i < 7; i++) {
+				out.writeShort(0);
+			}
+			for (int i = 0; i < 9; i++) {
+				out.writeInt(0);
+			}
+			out.writeByte(0);
+			out.writeByte(0);
+			out.writeShort(0);
+			out.writeByte(0);
+			for (int v : new int[] {m.defense, 0, 0, m.evasion, 0, m.accuracy}) {
+				out.writeShort(v);
+			}
+			out.writeByte(m.level);
+			for (int i = 0; i < 4; i++) {
+				out.writeInt(0);
+			}
+			out.writeByte(0);
 		});
 	}
 }

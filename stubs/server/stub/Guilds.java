@@ -4,6 +4,7 @@ package stub;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +27,23 @@ import java.util.Map;
  * -77 byte 3, UTF guild     -> 179 byte 3, byte: 0 applied (the stand-in's own guild takes the
  *                              role at once), 1 refused (already in a guild), 2 no such guild,
  *                              3 the guild is full
+ * -77 byte 5 (the leader's GuildWindow, ApplyListScreen)
+ *                           -> 179 byte 5, byte 0, int n, n x applicant (UTF name, UTF ms applied,
+ *                              UTF job, UTF name, UTF reincarnations, UTF level); byte 2 no guild
+ * -77 byte 6, UTF name, byte 0 take / 1 turn away
+ *                           -> 179 byte 6, byte: 0 done, 1 no such applicant, 2 no guild, 3 not
+ *                              the leader, 4 the guild is full
+ * -77 byte 2, UTF name (oneself: leave; another: the leader puts a member out)
+ *                           -> 179 byte 2, byte: 0 done, 1 no guild, 2 not the leader, 3 no such
+ *                              member, 4 the leader can't leave
+ * -77 byte 0, UTF name (the leader invites) -> 179 byte 0, byte: 0 sent (145 byte 24 to the
+ *                              invitee: UTF inviter, int guild place, UTF guild, int members, int 0,
+ *                              int most, UTF motto, UTF notice, byte level, int n, n x UTF member,
+ *                              int n, n x UTF applicant), 1 no guild, 2 not the leader, 3 not in the
+ *                              world, 4 the guild is full, 5 already in a guild
+ * -77 byte 1, int guild place, UTF guild (the invitee takes it)
+ *                           -> 179 byte 1, byte: 0 joined, 1 no such guild, 2 already in a guild,
+ *                              3 the guild is full
  * -78 int item, UTF name, UTF motto
  *                           -> 178 byte: 0 founded (the item {@link #STONE} is used up), 1 no
  *                              such item in the bag, 2 already in a guild, 3 no name, 4 the
@@ -46,6 +64,8 @@ public class Guilds {
 		public Roles.Role leader;
 		public final List<Roles.Role> members = new ArrayList<>();
 		public final List<String> applicants = new ArrayList<>();
+		/** When each applicant applied (ms). */
+		public final Map<String, Long> applied = new HashMap<>();
 		public String motto = "";
 		public String notice = "";
 		public int level = 1;
@@ -76,6 +96,11 @@ public class Guilds {
 		SubCommands guild = SubCommands.of(game, -77);
 		guild.subs.put(4, this::list);
 		guild.subs.put(3, this::apply);
+		guild.subs.put(5, this::applicants);
+		guild.subs.put(6, this::answer);
+		guild.subs.put(2, this::leave);
+		guild.subs.put(0, this::invite);
+		guild.subs.put(1, this::join);
 		game.commands.put(-78, this::found);
 		Game.Command place = game.commands.get(23);
 		game.commands.put(23, (conn, in) -> {
@@ -248,11 +273,187 @@ public class Guilds {
 					g.members.add(me.role);
 				} else if (!g.applicants.contains(me.role.name)) {
 					g.applicants.add(me.role.name);
+					g.applied.put(me.role.name, System.currentTimeMillis());
 				}
 			}
 		}
 		conn.send(179, out -> {
 			out.writeByte(3);
+			out.writeByte(result);
+		});
+		if (result == 0) {
+			tell(conn, me.role);
+		}
+	}
+
+	/** 145 25 to the client playing this role, if any. */
+	private void tell(Roles.Role r) throws IOException {
+		World.Hero h = game.world.hero(r);
+		Conn c = h == null ? null : game.social.conn(h);
+		if (c != null) {
+			tell(c, r);
+		}
+	}
+
+	private void applicants(Conn conn, DataInputStream in) throws IOException {
+		World.Hero me = game.world.playing(conn);
+		if (me == null) {
+			return;
+		}
+		Guild g = of(me.role);
+		List<Roles.Role> list = new ArrayList<>();
+		Map<String, Long> at;
+		synchronized (this) {
+			for (String a : g == null ? List.<String>of() : g.applicants) {
+				Roles.Role r = game.roles.named(a);
+				if (r != null) {
+					list.add(r);
+				}
+			}
+			at = g == null ? Map.of() : new HashMap<>(g.applied);
+		}
+		conn.send(179, out -> {
+			out.writeByte(5);
+			out.writeByte(g == null ? 2 : 0);
+			if (g == null) {
+				return;
+			}
+			out.writeInt(list.size());
+			for (Roles.Role r : list) {
+				out.writeUTF(r.name);
+				out.writeUTF(String.valueOf(at.getOrDefault(r.name, 0L)));
+				out.writeUTF(String.valueOf(r.profession));
+				out.writeUTF(r.name);
+				out.writeUTF(String.valueOf(r.reincarnation));
+				out.writeUTF(String.valueOf(r.level));
+			}
+		});
+	}
+
+	private void answer(Conn conn, DataInputStream in) throws IOException {
+		String name = in.readUTF();
+		boolean take = in.readByte() == 0;
+		World.Hero me = game.world.playing(conn);
+		if (me == null) {
+			return;
+		}
+		Roles.Role r = game.roles.named(name);
+		int result;
+		synchronized (this) {
+			Guild g = of(me.role);
+			result = g == null ? 2 : g.leader != me.role ? 3 : !g.applicants.contains(name) ? 1
+					: take && (r == null || of(r) != null) ? 1 : take && g.members.size() >= g.most ? 4 : 0;
+			if (result == 0) {
+				g.applicants.remove(name);
+				g.applied.remove(name);
+				if (take) {
+					g.members.add(r);
+				}
+			}
+		}
+		conn.send(179, out -> {
+			out.writeByte(6);
+			out.writeByte(result);
+		});
+		if (result == 0 && take) {
+			tell(r);
+		}
+	}
+
+	private void leave(Conn conn, DataInputStream in) throws IOException {
+		String name = in.readUTF();
+		World.Hero me = game.world.playing(conn);
+		if (me == null) {
+			return;
+		}
+		Roles.Role r = name.equals(me.role.name) ? me.role : game.roles.named(name);
+		int result;
+		synchronized (this) {
+			Guild g = of(me.role);
+			result = g == null ? 1 : r != me.role && g.leader != me.role ? 2 : r == null || !g.members.contains(r) ? 3
+					: r == g.leader ? 4 : 0;
+			if (result == 0) {
+				g.members.remove(r);
+			}
+		}
+		conn.send(179, out -> {
+			out.writeByte(2);
+			out.writeByte(result);
+		});
+		if (result == 0) {
+			tell(r);
+		}
+	}
+
+	private void invite(Conn conn, DataInputStream in) throws IOException {
+		String name = in.readUTF();
+		World.Hero me = game.world.playing(conn);
+		if (me == null) {
+			return;
+		}
+		World.Hero other = game.social.hero(name);
+		Conn to = other == null ? null : game.social.conn(other);
+		Guild g;
+		int result;
+		int place;
+		List<String> members = new ArrayList<>();
+		List<String> applicants;
+		synchronized (this) {
+			g = of(me.role);
+			place = new ArrayList<>(guilds.values()).indexOf(g) + 1;
+			result = g == null ? 1 : g.leader != me.role ? 2 : other != null && of(other.role) != null ? 5 : to == null ? 3
+					: g.members.size() >= g.most ? 4 : 0;
+			if (g != null) {
+				g.members.forEach(m -> members.add(m.name));
+			}
+			applicants = g == null ? List.of() : new ArrayList<>(g.applicants);
+		}
+		conn.send(179, out -> {
+			out.writeByte(0);
+			out.writeByte(result);
+		});
+		if (result == 0) {
+			to.send(145, out -> {
+				out.writeByte(24);
+				out.writeUTF(me.role.name);
+				out.writeInt(place);
+				out.writeUTF(g.name);
+				out.writeInt(members.size());
+				out.writeInt(0);
+				out.writeInt(g.most);
+				out.writeUTF(g.motto);
+				out.writeUTF(g.notice);
+				out.writeByte(g.level);
+				out.writeInt(members.size());
+				for (String m : members) {
+					out.writeUTF(m);
+				}
+				out.writeInt(applicants.size());
+				for (String a : applicants) {
+					out.writeUTF(a);
+				}
+			});
+		}
+	}
+
+	private void join(Conn conn, DataInputStream in) throws IOException {
+		in.readInt();
+		String name = in.readUTF();
+		World.Hero me = game.world.playing(conn);
+		if (me == null) {
+			return;
+		}
+		int result;
+		synchronized (this) {
+			Guild g = guilds.get(name);
+			result = g == null ? 1 : of(me.role) != null ? 2 : g.members.size() >= g.most ? 3 : 0;
+			if (result == 0) {
+				g.members.add(me.role);
+				g.applicants.remove(me.role.name);
+			}
+		}
+		conn.send(179, out -> {
+			out.writeByte(1);
 			out.writeByte(result);
 		});
 		if (result == 0) {

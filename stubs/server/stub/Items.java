@@ -25,6 +25,10 @@ import java.util.List;
  *                                 level, short hp, short hp max, short mp, short mp max, byte left;
  *                                 or byte 1 busy (in a battle), 2 can't be used, 3 no such item;
  *                                 then 145 type 14, the hero's HP and MP (as World sends it)
+ * 57  (whom a medicine may go to: PropMenuScreen's last one, UseItemScreen)
+ *                              -> 57 byte 1, the hero (int code, UTF name, byte 7, 7 x int look,
+ *                                 short hp, short hp max, short mp, short mp max, byte level),
+ *                                 byte 0 (mercenaries keep no HP here)
  * 51  int id (discard)         -> 51 byte 0 dropped, 1 no such item
  * 54  int id, short n (split)  -> 54 int: the new stack's id, 0 when the stack is not above n or
  *                                 the bag is full
@@ -284,6 +288,7 @@ public class Items {
 		game.commands.put(-28, this::sort);
 		game.commands.put(30, this::equip);
 		game.commands.put(56, this::use);
+		game.commands.put(57, this::targets);
 		game.commands.put(51, this::discard);
 		game.commands.put(54, this::split);
 		game.commands.put(44, this::seal);
@@ -597,6 +602,30 @@ public class Items {
 			out.writeByte(left);
 		});
 		status(conn, h);
+	}
+
+	/** 57: the roles a medicine may be used on, each as PropMenuScreen.RosterReply reads it. */
+	private void targets(Conn conn, DataInputStream in) throws IOException {
+		World.Hero h = game.world.playing(conn);
+		if (h == null) {
+			return;
+		}
+		Roles.Role r = h.role;
+		conn.send(57, out -> {
+			out.writeByte(1);
+			out.writeInt(h.code);
+			out.writeUTF(r.name);
+			out.writeByte(r.look.length);
+			for (int part : r.look) {
+				out.writeInt(part);
+			}
+			out.writeShort(h.hp);
+			out.writeShort(h.hpMax());
+			out.writeShort(h.mp);
+			out.writeShort(h.mpMax());
+			out.writeByte(r.level);
+			out.writeByte(0);
+		});
 	}
 
 	/** 145 type 14: the hero's HP and MP, which the HUD shows (as World sends it on entering). */

@@ -13,6 +13,8 @@ import java.util.List;
  * <pre>
  * 124 byte 0                    -> 124 byte 0, byte assist slots open, byte slots, byte currency
  *                                  (0 money), int price of the next slot
+ * 124 byte 2 (open the next assist slot) -> 124 byte 2, byte 0 opened ({@link #SLOT_PRICE} money
+ *                                  paid), 1 all open, 2 too little money
  * 124 byte 1, int id            -> 124 byte 1, byte 0, int cost, byte stone level (1..4), byte 5,
  *                                  5 x short stones needed per quality, 6 x short attack, defence,
  *                                  magic, invincible, avoid, hit; or byte 1 no such item,
@@ -81,6 +83,8 @@ public class Workshop {
 	static final int[] WEAPON_KINDS = {1, 3, 6, 9, 11, 15};
 	static final int[] ARMOUR_KINDS = {2, 4, 5, 7, 8, 12};
 
+	/** Assist slots each role has open (one at first). */
+	private final java.util.Map<Roles.Role, Integer> open = new java.util.HashMap<>();
 	/** Refine results not yet accepted, by piece. */
 	private final java.util.Map<Items.Item, int[]> results = new java.util.HashMap<>();
 	private final java.util.Random random = new java.util.Random();
@@ -92,6 +96,7 @@ public class Workshop {
 		SubCommands subs = SubCommands.of(game, 124);
 		subs.subs.put(0, this::locks);
 		subs.subs.put(1, this::info);
+		subs.subs.put(2, this::openSlot);
 		subs.subs.put(3, this::enhance);
 		subs.subs.put(4, this::candidates);
 		subs.subs.put(5, this::preview);
@@ -471,16 +476,45 @@ public class Workshop {
 		return null;
 	}
 
+	private synchronized int open(Roles.Role r) {
+		return open.getOrDefault(r, 1);
+	}
+
 	private void locks(Conn conn, DataInputStream in) throws IOException {
-		if (game.items.role(conn) == null) {
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
 			return;
 		}
+		int n = open(r);
 		conn.send(124, out -> {
 			out.writeByte(0);
-			out.writeByte(1);
+			out.writeByte(n);
 			out.writeByte(SLOTS);
 			out.writeByte(0);
 			out.writeInt(SLOT_PRICE);
+		});
+	}
+
+	/** 124 2: the next assist slot opened for money. */
+	private void openSlot(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		int result;
+		synchronized (r) {
+			int n = open(r);
+			result = n >= SLOTS ? 1 : r.money < SLOT_PRICE ? 2 : 0;
+			if (result == 0) {
+				r.money -= SLOT_PRICE;
+				synchronized (this) {
+					open.put(r, n + 1);
+				}
+			}
+		}
+		conn.send(124, out -> {
+			out.writeByte(2);
+			out.writeByte(result);
 		});
 	}
 

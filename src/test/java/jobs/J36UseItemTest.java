@@ -13,6 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.craft.BagScreen;
 import app.prop.ui.IconButton;
+import app.prop.ui.PartyScreen;
 import app.prop.ui.PropMenuScreen;
 import app.reward.UseItemScreen;
 import battle2.BattleScene;
@@ -24,7 +25,8 @@ import stub.Roles;
 import stub.World;
 
 /**
- * J36: an item's menu uses medicine on the hero (UseItemScreen, 56), drops an item (51), and
+ * J36: an item's menu uses medicine on the hero (UseItemScreen, 56; the last one of a stack on the
+ * hero picked from the roles it may go to, 57), drops an item (51), and
  * refuses to unseal an axe without enough 圣光之石 (44) with the client's own tip.
  */
 @RunWith(GameTestRunner.class)
@@ -53,6 +55,22 @@ public class J36UseItemTest {
 		bag = BagSteps.waitBag(host);
 		assertEquals(2, BagSteps.cell(bag, "小蓝药").prop.xpValue);
 		assertTrue("hud hp", host.waitUntil(() -> BattleScene.gameData.hp == 80, 10000));
+
+		// the last one: the client asks whom it may go to (57), and the hero is picked
+		use(bag, "小蓝药");
+		bag = BagSteps.waitBag(host);
+		assertEquals(1, BagSteps.cell(bag, "小蓝药").prop.xpValue);
+		PropMenuScreen last = BagSteps.menu(host, bag, "小蓝药");
+		BagSteps.tap(host, button(last, "UseButton"));
+		assertTrue("whom", host.waitUntil(() -> BagSteps.top(host) == last.holderPanel, 10000));
+		host.waitMs(300);
+		host.shot("/tmp/H/shots/j36-whom.png");
+		PartyScreen.UnitGrid whom = (PartyScreen.UnitGrid) ((PropMenuScreen.HeroSelectPanel) last.holderPanel.content).heroList.footerWidget;
+		assertEquals(1, whom.cards.size());
+		BagSteps.tap(host, (PartyScreen.UnitCard) whom.cards.elementAt(0));
+		assertTrue("used up", host.waitUntil(() -> find(role, "小蓝药") == null, 10000));
+		bag = BagSteps.waitBag(host);
+		assertNull(BagSteps.cell(bag, "小蓝药"));
 
 		// drop the ore: its confirm dialog, then gone from the bag on both sides
 		PropMenuScreen menu = BagSteps.menu(host, bag, "铁矿石");

@@ -14,13 +14,19 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.bank.storage.BankScreen;
 import app.bank.storage.BankStorageScreen;
+import app.bank.storage.TroopPanel;
 import app.bank.storage.WarehouseScreen;
 import app.minimap.TeamHud;
+import app.npc.menu.DialogTask;
+import app.npc.menu.NpcActionMenu;
+import game.ScreenManager;
 import app.prop.ui.PropMenuScreen;
 import app.prop.ui.ShopDialog;
 import app.topmenu.VipButton;
 import app.ui.menu.BankButton;
 import app.ui.menu.MemberMenuScreen;
+import game.battle2.RoleSprite;
+import game.battle2.SceneController;
 import host.GameTestRunner;
 import host.Host;
 import stub.Bank;
@@ -33,7 +39,8 @@ import ui.frame.Widget;
 /**
  * J47: the member menu's bank shows the bag; two stacks are put in the bank (the bag loses them),
  * a third is refused when the bank is full; on the bank's own page the two are listed and taken
- * back into the bag one by one.
+ * back into the bag one by one. At the merchant's bank a mercenary is kept on the troops page (67 2)
+ * and taken back (67 3).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +52,8 @@ public class J47BankTest {
 	public void depositAndWithdraw() throws Exception {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
 		Roles.Role role = WorldSteps.role(server, "banker", "储户");
+		Roles.Mercenary dan = new Roles.Mercenary(10001, "达恩");
+		role.mercenaries.add(dan);
 		host = WorldSteps.enter(server, "banker");
 		Bank.Vault vault = server.answers.bank.vault(role);
 
@@ -84,7 +93,51 @@ public class J47BankTest {
 					&& warehouse.itemList.itemCount() == left, 10000));
 		}
 		assertEquals(bagSize, role.bag.size());
+		synchronized (ScreenManager.lock) {
+			ScreenManager.removeScreen(bank);
+		}
+
+		// the merchant's bank has the troops page: the role's mercenaries beside the bank's
+		assertTrue("npcs", host.waitUntil(() -> SceneController.playersById.containsKey("503"), 5000));
+		host.waitMs(500);
+		RoleSprite merchant = (RoleSprite) SceneController.playersById.get("503");
+		host.hold(merchant.drawX + 24, merchant.drawY + 60, 700);
+		assertTrue("functions", host.waitUntil(() -> top() instanceof DialogTask, 10000));
+		host.waitMs(500);
+		for (Object b : ((DialogTask) top()).items.buttons) {
+			NpcActionMenu m = (NpcActionMenu) b;
+			if (m.function instanceof NpcActionMenu.NpcBankFunction) {
+				host.tap(m.frame.getMiddleX(), m.frame.getMiddleY());
+			}
+		}
+		assertTrue("bank", host.waitUntil(() -> top() instanceof BankScreen && ((BankScreen) top()).popup == null, 10000));
+		BankScreen merchantBank = (BankScreen) top();
+		RoleSteps.tap(host, merchantBank.functionBar.buttons.items[2]);
+		assertTrue("troops", host.waitUntil(() -> merchantBank.screen instanceof TroopPanel && merchantBank.popup == null
+				&& ((TroopPanel) merchantBank.screen).cards.contentHeight() == 1, 10000));
+		TroopPanel troops = (TroopPanel) merchantBank.screen;
+		host.waitMs(500);
+
+		// kept at the bank (67 2), then back with the role (67 3)
+		RoleSteps.tap(host, (Widget) troops.cards.getChild(0));
+		option(1);
+		assertTrue("kept", host.waitUntil(() -> vault.troops.contains(dan) && merchantBank.popup == null
+				&& troops.grid.children2.size() == 1 && troops.cards.contentHeight() == 0, 10000));
+		assertTrue(role.mercenaries.isEmpty());
+		host.shot(File.createTempFile("j47-troops", ".png").getPath());
+		RoleSteps.tap(host, (Widget) troops.grid.children2.elementAt(0));
+		option(1);
+		assertTrue("back", host.waitUntil(() -> role.mercenaries.contains(dan) && merchantBank.popup == null
+				&& troops.cards.contentHeight() == 1, 10000));
+		assertTrue(vault.troops.isEmpty());
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
+	}
+
+	/** The troop dialog's i-th action. */
+	private void option(int i) {
+		assertTrue("options", host.waitUntil(() -> top() instanceof TroopPanel.TroopOptionsDialog, 10000));
+		host.waitMs(300);
+		RoleSteps.tap(host, (Widget) ((TroopPanel.TroopOptionsDialog) top()).actions.items.elementAt(i));
 	}
 
 	/** From the world: the HUD's VIP button, the member menu's bank, and the bag loaded. */

@@ -12,10 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.guild.GuildInfoScreen;
+import app.guild.GuildMenu;
 import app.guild.GuildMemberPage;
 import app.guild.GuildWindow;
 import app.guild.invite.apply.GuildScreen;
 import app.ui.map.menu.GuildButton;
+import game.ScreenManager;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
@@ -26,7 +28,8 @@ import ui.frame.Widget;
 /**
  * J60: the HUD's guild button asks for the role's guild (-76, 180); without one the guild list comes
  * (-77 4, 179); applying to a full guild gets the code's own refusal, applying to the stand-in's own
- * guild takes the role in (-77 3); the guild button then shows the guild and its member page.
+ * guild takes the role in (-77 3); the guild button then shows the guild and its member page, and its
+ * function menu lets the member leave (-77 2).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,6 +88,27 @@ public class J60GuildTest {
 		GuildMemberPage members = (GuildMemberPage) SocialSteps.top(host);
 		assertEquals(3, members.listPanel.memberList.memberGrid.childCount());
 		host.shot("/tmp/J/j60-members.png");
+
+		// a member's function menu offers leaving (-77 2)
+		synchronized (ScreenManager.lock) {
+			ScreenManager.removeScreen(members);
+		}
+		tapGuildButton();
+		assertTrue("guild window", host.waitUntil(() -> SocialSteps.top(host) instanceof GuildWindow
+				&& ((GuildWindow) SocialSteps.top(host)).loadingOverlay == null, 5000));
+		host.waitMs(300);
+		SocialSteps.tap(host, (Widget) ((GuildWindow) SocialSteps.top(host)).menu.buttonBar.buttons.elementAt(2));
+		assertTrue("functions", host.waitUntil(() -> SocialSteps.top(host) instanceof GuildMenu, 5000));
+		GuildMenu functions = (GuildMenu) SocialSteps.top(host);
+		host.waitMs(300);
+		assertEquals(1, functions.functions.size());
+		SocialSteps.tap(host, (Widget) functions.functions.elementAt(0));
+		assertTrue("confirm", host.waitUntil(() -> SocialSteps.top(host) instanceof GuildMenu.ExitButton.ExitConfirm, 5000));
+		synchronized (ScreenManager.lock) {
+			((GuildMenu.ExitButton.ExitConfirm) SocialSteps.top(host)).okIcon();
+		}
+		RoleSteps.waitTip(host, "退出公会成功！");
+		assertNull(guilds.of(role));
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}
 

@@ -16,7 +16,9 @@ import app.battle.deploy.DeployScene;
 import app.battle.deploy.ExpeditionScene;
 import app.character.ui.ScaledCanvas;
 import app.minimap.TeamHud;
+import app.reward.InfoScreen;
 import app.topmenu.ExpeditionButton;
+import game.ScreenManager;
 import guild.depot.ui.GuildDepotPanel;
 import host.GameTestRunner;
 import host.Host;
@@ -29,7 +31,8 @@ import ui.frame.Widget;
 
 /**
  * J67, the expedition: the top bar's expedition button opens ExpeditionScene (-37 0); its team's
- * edit button opens DeployScene with the role's mercenaries (-37 1). Sent out with no mercenary the
+ * edit button opens DeployScene with the role's mercenaries (-37 1); a long press on one shows its
+ * details (67 1). Sent out with no mercenary the
  * stand-in refuses (-37 2, the client's own message); with both it takes them and the money. When
  * the time is up the team's results are collected (-37 7) and all the loot goes into the bag (-37 8).
  */
@@ -54,6 +57,16 @@ public class J67ExpeditionTest {
 		DeployScene deploy = (DeployScene) top();
 		host.waitMs(300);
 		assertEquals(2, deploy.panel.heroList.items.size());
+
+		// a long press on a mercenary: its details (67 1)
+		GuildDepotPanel first = (GuildDepotPanel) deploy.panel.heroList.items.elementAt(0);
+		host.hold(deploy.offsetX + (int) (first.getMiddleX() * deploy.scaleX), deploy.offsetY + (int) (first.getMiddleY() * deploy.scaleY), 1000);
+		assertTrue("details", host.waitUntil(() -> top() instanceof InfoScreen, 5000));
+		assertEquals(first.info.name, ((InfoScreen) top()).listPanel.screen.name);
+		host.shot(File.createTempFile("j67-details", ".png").getPath());
+		synchronized (ScreenManager.lock) {
+			ScreenManager.removeScreen((InfoScreen) top());
+		}
 
 		// no mercenary placed: the stand-in refuses, the client says why
 		ActionButton confirm = (ActionButton) deploy.view.itemList.buttons.lastElement();

@@ -39,12 +39,16 @@ import java.util.Map;
  * <pre>
  * -34 byte 1                   -> 222 byte 1, byte 0, int rank points, int points, int matches
  *                                 today, int most a day, long waiting since (0 not waiting), int 0,
- *                                 int level, byte 0, int wins
+ *                                 int level, byte 0, int matches left today
  * -34 byte 0 (match)           -> 222 byte 0, byte 0 waiting (then 222 byte 4 byte 1, 222 byte 1,
  *                                 and an opponent: 222 byte 2, long ms to accept), 2 waiting
  *                                 already, 3 no matches left today, 4 below level 10
  * -34 byte 2 (accept)          -> the duel against the opponent (222 byte 4, byte 0)
  * -34 byte 3 (decline, leave)  -> 222 byte 4, byte 0
+ * -34 byte 6 (buying matches)  -> 222 byte 6, byte 0, byte matches one may still buy today, byte
+ *                                 gems each ({@link #MATCH_GEMS}); byte 1 none left to buy
+ * -34 byte 5, byte n (buy n)    -> 222 byte 5, byte 0 bought (then 222 byte 1), 1 too few gems,
+ *                                 2 a wrong amount
  * 40                           -> 40 the hero's numbers and tournament record (ArenaScreen2.InfoReply)
  * 109 byte 0                   -> 109 byte 0, byte n, n x goods (as ShopListReply reads them), int
  *                                 points, short rank points
@@ -57,6 +61,9 @@ public class Arena {
 	public static final long TICK = 5000;
 	/** Tournament matches a day. */
 	public static final int MATCHES = 5;
+	/** Matches one may buy a day, and the gems each costs. */
+	public static final int BUY_MOST = 5;
+	public static final int MATCH_GEMS = 10;
 	/** The tournament's lowest level. */
 	public static final int TOURNAMENT_LEVEL = 10;
 
@@ -113,6 +120,8 @@ public class Arena {
 		public int wins;
 		public int losses;
 		public int today;
+		/** Matches bought today. */
+		public int bought;
 		public long waiting;
 		public World.Hero opponent;
 	}
@@ -165,6 +174,8 @@ public class Arena {
 		tournament.subs.put(0, this::match);
 		tournament.subs.put(2, this::accept);
 		tournament.subs.put(3, this::decline);
+		tournament.subs.put(6, this::offer);
+		tournament.subs.put(5, this::buyMatches);
 		game.commands.put(40, this::info);
 		SubCommands shop = SubCommands.of(game, 109);
 		shop.subs.put(0, this::goods);
@@ -439,8 +450,56 @@ public class Arena {
 				out.writeInt(0);
 				out.writeInt(r.level);
 				out.writeByte(0);
-				out.writeInt(rec.wins);
+				out.writeInt(Math.max(0, MATCHES + rec.bought - rec.today));
 			});
+		}
+	}
+
+	/** -34 6: how many matches may still be bought today, and their price. */
+	private void offer(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		Record rec = record(r);
+		int left;
+		synchronized (this) {
+			left = BUY_MOST - rec.bought;
+		}
+		conn.send(222, out -> {
+			out.writeByte(6);
+			out.writeByte(left > 0 ? 0 : 1);
+			if (left > 0) {
+				out.writeByte(left);
+				out.writeByte(MATCH_GEMS);
+			}
+		});
+	}
+
+	/** -34 5: matches bought for gems. */
+	private void buyMatches(Conn conn, DataInputStream in) throws IOException {
+		int n = in.readByte();
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		Record rec = record(r);
+		int result;
+		synchronized (r) {
+			synchronized (this) {
+				result = n < 1 || n > BUY_MOST - rec.bought ? 2 : r.gems < n * MATCH_GEMS ? 1 : 0;
+				if (result == 0) {
+					r.gems -= n * MATCH_GEMS;
+					rec.bought += n;
+				}
+			}
+		}
+		conn.send(222, out -> {
+			out.writeByte(5);
+			out.writeByte(result);
+		});
+		if (result == 0) {
+			room(conn);
 		}
 	}
 
@@ -459,7 +518,7 @@ public class Arena {
 				result = 4;
 			} else if (rec.waiting != 0) {
 				result = 2;
-			} else if (rec.today >= MATCHES) {
+			} else if (rec.today >= MATCHES + rec.bought) {
 				result = 3;
 			} else {
 				result = 0;

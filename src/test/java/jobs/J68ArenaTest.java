@@ -11,13 +11,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.arena.ArenaScreen;
+import app.arena.ArenaScreen2;
 import app.arena.EventMenu;
 import app.battle.team.TeamInfoPanel;
 import app.prop.ui.ItemPanel;
 import app.screen.PanelScreen;
 import app.minimap.TeamHud;
+import game.ScreenManager;
+import game.net.reply.BattleReply;
 import host.GameTestRunner;
 import host.Host;
+import stub.Arena;
 import stub.GameServer;
 import stub.Roles;
 import ui.dialog.ConfirmDialog;
@@ -26,7 +30,8 @@ import ui.frame.Widget;
 /**
  * J68: the HUD's contest banner opens the arena (EventMenu): its teams come from the stand-in (-18),
  * the rules dialog enters the field (-19), a challenge of oneself is refused with the code's own
- * message, a challenge of another team is fought (-17, the duel), and leaving pays the earnings (-16).
+ * message, a challenge of another team is fought (-17, the duel), and leaving pays the earnings (-16);
+ * the tournament's matches are bought for gems (-34 6, 5).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,6 +96,28 @@ public class J68ArenaTest {
 		RoleSteps.waitTip(host, "您已退出比赛，比赛奖励已结算，请注意查收！");
 		assertTrue(!server.answers.arena.entries.containsKey(role));
 		assertTrue("paid " + role.money, role.money > money);
+
+		// The tournament's buy button: the amount and price (-34 6), two matches bought with gems (-34 5).
+		EventMenu events = (EventMenu) host.screens().get(1);
+		host.waitMs(500);
+		ActivitySteps.tap(host, events.menuBar.buttons.items[0]);
+		assertTrue("tournament", host.waitUntil(() -> events.currentScreen instanceof ArenaScreen2 && events.currentScreen.finish(), 10000));
+		ArenaScreen2 tournament = (ArenaScreen2) events.currentScreen;
+		host.waitMs(300);
+		int gems = role.gems;
+		ActivitySteps.tap(host, tournament.mainPanel.buyPanel.buyButton);
+		assertTrue("amount", host.waitUntil(() -> ActivitySteps.top(host) instanceof ArenaScreen2.AmountDialog, 5000));
+		ArenaScreen2.AmountDialog amount = (ArenaScreen2.AmountDialog) ActivitySteps.top(host);
+		assertEquals(Arena.BUY_MOST, amount.amountPanel.maxAmount);
+		synchronized (ScreenManager.lock) {
+			amount.amountPanel.amountBar.setAmount(2);
+		}
+		host.waitMs(300);
+		host.shot(File.createTempFile("j68-buy", ".png").getPath());
+		ActivitySteps.tap(host, (Widget) amount.dialogPanel.itemList.buttons.lastElement());
+		RoleSteps.waitTip(host, "购买成功");
+		assertEquals(gems - 2 * Arena.MATCH_GEMS, role.gems);
+		assertTrue("left", host.waitUntil(() -> BattleReply.group + BattleReply.score == Arena.MATCHES + 2, 5000));
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}
 

@@ -528,36 +528,6 @@ public class ArenaScreen2 extends Widget implements Screen {
 	}
 
 	/**
-	 * The place the tournament gives the player's team (222 sub 6), shown once it arrives.
-	 */
-	public class TeamPage extends PanelScreen {
-
-		public int gridX;
-		public int gridY;
-
-		public TeamPage(int gridX, int gridY) {
-			this.gridX = gridX;
-			this.gridY = gridY;
-			this.layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-		}
-
-		@Override
-		public String getTitleY() {
-			return "队伍位置：" + this.gridX + "," + this.gridY;
-		}
-
-		@Override
-		public void okIcon() {
-			ScreenManager.removeScreen(this);
-		}
-
-		@Override
-		public void closeIcon() {
-			ScreenManager.removeScreen(this);
-		}
-	}
-
-	/**
 	 * Explanation text loaded from tournament_explanation.dat, with a close button.
 	 */
 	public class ExplainScreen extends Screen2 {

@@ -13,10 +13,10 @@ public class ShowTeamAction implements EventConnect {
 	}
 	
 	/**
-	 * Opens the team page at the grid position last stored in BattleReply.
+	 * Opens the buying dialog with the amount and price last stored in BattleReply (222 sub 6).
 	 */
 	public void action() {
-		ScreenManager.pushScreen(owner.new TeamPage(BattleReply.gridX, BattleReply.gridY));
+		ScreenManager.pushScreen(owner.new AmountDialog(BattleReply.gridX, BattleReply.gridY));
 	}
 	
 }

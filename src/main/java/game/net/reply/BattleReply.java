@@ -146,7 +146,7 @@ public class BattleReply implements NetReply {
                 case 6:
                     byte gridStatus = input.readByte();
                     if (gridStatus == 0) {
-                        // Coordinates are signed bytes, so each ranges -128 to 127.
+                        // The amount one may buy and its unit price, each a signed byte.
                         gridX = input.readByte();
                         gridY = input.readByte();
                         if (listener != null) {

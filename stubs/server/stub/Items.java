@@ -20,6 +20,13 @@ import java.util.List;
  * 30  int id (equip)           -> 30 byte: 0 worn (what was worn in its slot goes to the bag; then
  *                                 byte 0),
  *                                 1 no such item, 2 not equipment, 3 level too low, 5 bag full
+ * 37  int id, int mercenary (one of the role's mercenaries puts a bag piece on: HeroScreen)
+ *                              -> 37 byte: 0 worn (what it wore in that place goes to the bag; then
+ *                                 byte 0), 2 no such item, 3 not equipment, 4 no such mercenary,
+ *                                 6 its level too low
+ * 38  byte place, int mercenary (takes off what it wears there)
+ *                              -> 38 byte: 0 into the bag, 2 nothing worn there, 3 no such
+ *                                 mercenary, 4 bag full
  * 56  int id, int target code  (use one; PropMenuScreen, UseItemScreen)
  *                              -> 56 byte 0, byte mode; medicine and food (1, 2): byte 0, byte
  *                                 level, short hp, short hp max, short mp, short mp max, byte left;
@@ -44,6 +51,13 @@ import java.util.List;
  *                              -> 75 byte 1, byte 0, byte n, n x (byte type, fields) as
  *                                 app/character/ui/DescribePanel reads them (byte 1, byte 2: none)
  * 75  byte 2, byte place (a worn item's details) -> the same, with byte 2
+ * 75  byte 5 (a trade partner's item), 9 (the mall's), 10 (the bank's), 22 (a reincarnation
+ *     reward), 23 (the tower shop's), 24 (a tower reward), 28 (the recharge shop's), int id; byte 3
+ *     (an NPC shop's good), 8 (a dungeon box's), 13 (a mail's attachment), 21 (an achievement
+ *     reward), int, int id: any item the stand-in made, by its id -> the same, with that byte
+ * 75  byte 11, int mercenary, byte place (what one of the role's mercenaries wears there)
+ *                              -> the same, with byte 11
+ * 75  byte 14, byte day (the 7-day login reward's item) -> the same, with byte 14
  * 59  int piece id, int gem id (InlayScreen: a gem into a free socket of a piece in the bag)
  *                              -> 59 byte 0 set (the gem used up, a socket filled, its bonus on
  *                                 the piece), 1 refused (no such pair, no free socket)
@@ -181,6 +195,7 @@ public class Items {
 		i.xpValue = amount;
 		i.unitId = price;
 		i.spriteOffset = icon;
+		MADE.add(i);
 		return i;
 	}
 
@@ -287,6 +302,8 @@ public class Items {
 		game.commands.put(-124, this::purse);
 		game.commands.put(-28, this::sort);
 		game.commands.put(30, this::equip);
+		game.commands.put(37, this::equipMercenary);
+		game.commands.put(38, this::takeOffMercenary);
 		game.commands.put(56, this::use);
 		game.commands.put(57, this::targets);
 		game.commands.put(51, this::discard);
@@ -303,6 +320,21 @@ public class Items {
 		game.commands.put(-99, this::repair);
 		game.commands.put(59, this::inlay);
 		game.commands.put(34, this::giveUp);
+		for (int sub : new int[] {5, 9, 10, 22, 23, 24, 28}) {
+			details.subs.put(sub, (conn, in) -> describe(conn, sub, made(in.readInt())));
+		}
+		for (int sub : new int[] {3, 8, 13, 21}) {
+			details.subs.put(sub, (conn, in) -> {
+				in.readInt();
+				describe(conn, sub, made(in.readInt()));
+			});
+		}
+		details.subs.put(11, this::mercenaryWorn);
+		details.subs.put(14, (conn, in) -> {
+			int day = in.readByte();
+			Rewards.Thing t = day >= 0 && day < Rewards.DAILY_ITEMS.length ? Rewards.DAILY_ITEMS[day] : null;
+			describe(conn, 14, t == null ? null : item(t.mode, t.cost, t.name, Rewards.DAILY[day], 10, t.icon));
+		});
 	}
 
 	/**
@@ -558,6 +590,108 @@ public class Items {
 				out.writeByte(0);
 			}
 		});
+	}
+
+	/** Every item the stand-in made, for the details of one in a list the client was sent (75). */
+	private static final List<Item> MADE = new ArrayList<>();
+
+	/** The item the stand-in made with this id (now), or null. */
+	static synchronized Item made(int id) {
+		for (Item i : MADE) {
+			if (i.levelValue == id) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	/** 75 11: what a mercenary wears at a place. */
+	private void mercenaryWorn(Conn conn, DataInputStream in) throws IOException {
+		int code = in.readInt();
+		int place = in.readByte();
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		Item found = null;
+		synchronized (r) {
+			Roles.Mercenary m = mercenary(r, code);
+			for (Item i : m == null ? List.<Item>of() : m.equipped) {
+				if (Sheets.slot(i.kind) == place) {
+					found = i;
+				}
+			}
+		}
+		describe(conn, 11, found);
+	}
+
+	private static Roles.Mercenary mercenary(Roles.Role r, int id) {
+		for (Roles.Mercenary m : r.mercenaries) {
+			if (m.id == id) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** 37: a mercenary puts on a bag piece. */
+	private void equipMercenary(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		int code = in.readInt();
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		int result;
+		synchronized (r) {
+			Item i = find(r, id);
+			Roles.Mercenary m = mercenary(r, code);
+			result = i == null ? 2 : i.mode != 7 ? 3 : m == null ? 4 : i.maxLevel > m.level ? 6 : 0;
+			if (result == 0) {
+				r.bag.remove(i);
+				for (Item worn : new ArrayList<>(m.equipped)) {
+					if (Sheets.slot(worn.kind) == Sheets.slot(i.kind)) {
+						m.equipped.remove(worn);
+						r.bag.add(worn);
+					}
+				}
+				m.equipped.add(i);
+				number(r);
+			}
+		}
+		conn.send(37, out -> {
+			out.writeByte(result);
+			if (result == 0) {
+				out.writeByte(0);
+			}
+		});
+	}
+
+	/** 38: a mercenary takes off what it wears in a place. */
+	private void takeOffMercenary(Conn conn, DataInputStream in) throws IOException {
+		int place = in.readByte();
+		int code = in.readInt();
+		Roles.Role r = role(conn);
+		if (r == null) {
+			return;
+		}
+		int result;
+		synchronized (r) {
+			Roles.Mercenary m = mercenary(r, code);
+			Item worn = null;
+			for (Item i : m == null ? List.<Item>of() : m.equipped) {
+				if (Sheets.slot(i.kind) == place) {
+					worn = i;
+				}
+			}
+			result = m == null ? 3 : worn == null ? 2 : r.bag.size() >= r.bagSize ? 4 : 0;
+			if (result == 0) {
+				m.equipped.remove(worn);
+				r.bag.add(worn);
+				number(r);
+			}
+		}
+		conn.send(38, out -> out.writeByte(result));
 	}
 
 	/** 56: uses one of the item on the target (medicine and food on the hero). */

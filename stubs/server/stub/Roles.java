@@ -132,6 +132,8 @@ public class Roles {
 		public short defense = 10;
 		public short evasion = 5;
 		public short accuracy = 5;
+		/** The equipment it wears (stub.Items, 37 and 38); lock: its role. */
+		public final List<Items.Item> equipped = new ArrayList<>();
 
 		public Mercenary(int kind, String name) {
 			synchronized (Mercenary.class) {

@@ -26,7 +26,8 @@ import stub.Sheets;
 /**
  * J24: the Hero button opens the character menu on the hero's sheet: its numbers as the server
  * sent them (-36 -> 220), what it wears (43) and its bag (41). A piece from the bag is put on (30)
- * and taken off again (31), and the numbers follow; a helmet for a higher level is refused.
+ * and taken off again (31), and the numbers follow; a helmet for a higher level is refused. On the
+ * mercenary's page the piece goes on the mercenary (37) and comes off again (38).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +40,8 @@ public class J24HeroSheetTest {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
 		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
 		role.level = 5;
+		Roles.Mercenary dan = new Roles.Mercenary(10001, "达恩");
+		role.mercenaries.add(dan);
 		host = WorldSteps.enter(server, "hero");
 		host.tap(1163, 846);
 		assertTrue("menu, screens " + host.screens(), host.waitUntil(() -> top() instanceof RuneMenu, 5000));
@@ -77,6 +80,18 @@ public class J24HeroSheetTest {
 		act(() -> sheet.equipmentArea.infoListener.action(onHand));
 		assertTrue("off", host.waitUntil(() -> Sheets.worn(role, 0) == null && sheet.ready && sheet.detail.role.getAttack() == attack
 				&& bagItemOrNull(sheet, "铁剑") != null, 5000));
+
+		// on the mercenary's page the sword goes on the mercenary (37) and comes off again (38)
+		act(() -> sheet.portraitArea.select(1));
+		assertTrue("mercenary page", host.waitUntil(() -> sheet.detail.role != null && sheet.detail.role.id == dan.id
+				&& bagItemOrNull(sheet, "铁剑") != null, 5000));
+		Unit again = bagItem(sheet, "铁剑");
+		act(() -> sheet.bagTab.itemInfoListener.action(again));
+		assertTrue("mercenary wears it", host.waitUntil(() -> !dan.equipped.isEmpty() && bagItemOrNull(sheet, "铁剑") == null, 5000));
+		assertEquals("铁剑", dan.equipped.get(0).name);
+		host.shot("/tmp/G/j24-mercenary.png");
+		act(() -> sheet.equipmentArea.infoListener.action(again));
+		assertTrue("mercenary off", host.waitUntil(() -> dan.equipped.isEmpty() && bagItemOrNull(sheet, "铁剑") != null, 5000));
 	}
 
 	private static Unit bagItem(HeroScreen sheet, String name) {

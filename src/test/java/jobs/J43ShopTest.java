@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.minimap.TeamHud;
+import game.ScreenManager;
 import app.prop.ui.PurchaseDialog;
 import app.shop.bar.SellScreen;
 import app.shop.bar.ShopScreen;
@@ -28,10 +29,11 @@ import stub.Roles;
 import stub.Shops;
 import ui.button.ActionButton;
 import ui.frame.Widget;
+import ui.iteminfo.ItemInfoPanel;
 
 /**
  * J43: the member menu's shop (VIP button on the HUD, then Shop) lists the stand-in's goods with
- * their prices; two goods are bought (money goes, the bag gains them), a third is refused for too
+ * their prices and a good's details (75 3); two goods are bought (money goes, the bag gains them), a third is refused for too
  * little money; on the sell page a bag item's stack is sold for its sell price.
  */
 @RunWith(GameTestRunner.class)
@@ -54,7 +56,18 @@ public class J43ShopTest {
 		// the first good (red potion, 10 each) and the second (blue potion, 12)
 		long money = role.money;
 		int reds = amount(role, "小红药");
-		buyCell(buy, 0);
+		// its details first (75 3), from the purchase dialog
+		RoleSteps.tap(host, (Widget) ((app.ui.paged.PagedListScreen) field(buy, "itemList")).getItem(0));
+		assertTrue("purchase dialog", host.waitUntil(() -> top() instanceof PurchaseDialog, 10000));
+		host.waitMs(300);
+		PurchaseDialog purchase = (PurchaseDialog) top();
+		RoleSteps.tap(host, purchase.detailedButton);
+		assertTrue("details", host.waitUntil(() -> top() instanceof ItemInfoPanel, 10000));
+		host.shot(File.createTempFile("j43-details", ".png").getPath());
+		synchronized (ScreenManager.lock) {
+			ScreenManager.removeScreen((ItemInfoPanel) top());
+		}
+		tapConfirm(purchase);
 		assertTrue("bought", host.waitUntil(() -> amount(role, "小红药") == reds + 1, 10000));
 		assertEquals(money - 10, role.money);
 		buyCell(buy, 1);

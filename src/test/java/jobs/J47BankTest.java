@@ -35,12 +35,13 @@ import stub.Items;
 import stub.Roles;
 import ui.button.ActionButton;
 import ui.frame.Widget;
+import ui.iteminfo.ItemInfoPanel;
 
 /**
  * J47: the member menu's bank shows the bag; two stacks are put in the bank (the bag loses them),
- * a third is refused when the bank is full; on the bank's own page the two are listed and taken
- * back into the bag one by one. At the merchant's bank a mercenary is kept on the troops page (67 2)
- * and taken back (67 3).
+ * a third is refused when the bank is full; on the bank's own page the two are listed (one's details,
+ * 75 10) and taken back into the bag one by one. At the merchant's bank a mercenary is kept on the
+ * troops page (67 2) and taken back (67 3).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +89,14 @@ public class J47BankTest {
 			assertTrue("item dialog", host.waitUntil(() -> top() instanceof ShopDialog, 10000));
 			host.waitMs(300);
 			ShopDialog d = (ShopDialog) top();
+			if (n == 1) {
+				// the kept item's details (75 10)
+				RoleSteps.tap(host, (Widget) d.detailPanel.buttons.buttonList.elementAt(0));
+				assertTrue("details", host.waitUntil(() -> top() instanceof ItemInfoPanel, 10000));
+				synchronized (ScreenManager.lock) {
+					ScreenManager.removeScreen((ItemInfoPanel) top());
+				}
+			}
 			RoleSteps.tap(host, (Widget) d.detailPanel.buttons.buttonList.elementAt(1));
 			assertTrue("taken", host.waitUntil(() -> vault.items.size() == left && bank.popup == null
 					&& warehouse.itemList.itemCount() == left, 10000));

@@ -44,6 +44,9 @@ import java.util.Map;
  * -77 byte 1, int guild place, UTF guild (the invitee takes it)
  *                           -> 179 byte 1, byte: 0 joined, 1 no such guild, 2 already in a guild,
  *                              3 the guild is full
+ * -75 byte 4, UTF text (the leader's GuildIntroScreen: the guild's introduction, 180's first text)
+ * -75 byte 9, UTF text (the leader's GuildInfoScreen: its motto, 180's second text)
+ *                           -> 181 byte 4 | 9, byte: 0 changed, 1 no guild, 2 not the leader
  * -78 int item, UTF name, UTF motto
  *                           -> 178 byte: 0 founded (the item {@link #STONE} is used up), 1 no
  *                              such item in the bag, 2 already in a guild, 3 no name, 4 the
@@ -101,6 +104,9 @@ public class Guilds {
 		guild.subs.put(2, this::leave);
 		guild.subs.put(0, this::invite);
 		guild.subs.put(1, this::join);
+		SubCommands texts = SubCommands.of(game, -75);
+		texts.subs.put(4, (conn, in) -> text(conn, 4, in.readUTF()));
+		texts.subs.put(9, (conn, in) -> text(conn, 9, in.readUTF()));
 		game.commands.put(-78, this::found);
 		Game.Command place = game.commands.get(23);
 		game.commands.put(23, (conn, in) -> {
@@ -434,6 +440,28 @@ public class Guilds {
 				}
 			});
 		}
+	}
+
+	/** -75 4 and 9: the leader rewrites the guild's introduction or motto. */
+	private void text(Conn conn, int sub, String text) throws IOException {
+		World.Hero me = game.world.playing(conn);
+		if (me == null) {
+			return;
+		}
+		int result;
+		synchronized (this) {
+			Guild g = of(me.role);
+			result = g == null ? 1 : g.leader != me.role ? 2 : 0;
+			if (result == 0 && sub == 4) {
+				g.notice = text;
+			} else if (result == 0) {
+				g.motto = text;
+			}
+		}
+		conn.send(181, out -> {
+			out.writeByte(sub);
+			out.writeByte(result);
+		});
 	}
 
 	private void join(Conn conn, DataInputStream in) throws IOException {

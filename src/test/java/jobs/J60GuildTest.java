@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.guild.GuildInfoScreen;
+import app.guild.GuildIntroScreen;
 import app.guild.GuildMenu;
 import app.guild.GuildMemberPage;
 import app.guild.GuildWindow;
@@ -29,7 +30,8 @@ import ui.frame.Widget;
  * J60: the HUD's guild button asks for the role's guild (-76, 180); without one the guild list comes
  * (-77 4, 179); applying to a full guild gets the code's own refusal, applying to the stand-in's own
  * guild takes the role in (-77 3); the guild button then shows the guild and its member page, and its
- * function menu lets the member leave (-77 2).
+ * function menu lets the member leave (-77 2). A leader's window shows the applications waiting
+ * (-77 5), and the introduction is rewritten (-75 4).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,6 +111,25 @@ public class J60GuildTest {
 		}
 		RoleSteps.waitTip(host, "退出公会成功！");
 		assertNull(guilds.of(role));
+
+		// as a guild's leader: the window asks for the applications (-77 5) and shows that one
+		// waits; the introduction is rewritten (-75 4)
+		Guilds.Guild own = guilds.found("勇者会", role);
+		own.applicants.add("林小雨");
+		tapGuildButton();
+		assertTrue("own window", host.waitUntil(() -> SocialSteps.top(host) instanceof GuildWindow
+				&& ((GuildWindow) SocialSteps.top(host)).loadingOverlay == null, 5000));
+		GuildWindow mine = (GuildWindow) SocialSteps.top(host);
+		GuildWindow.ApplyButton applications = (GuildWindow.ApplyButton) button(mine, GuildWindow.ApplyButton.class);
+		assertTrue("one waits", host.waitUntil(() -> applications.roundTips != null, 5000));
+		SocialSteps.tap(host, button(mine, GuildWindow.IntroButton.class));
+		assertTrue("introduction", host.waitUntil(() -> SocialSteps.top(host) instanceof GuildIntroScreen, 5000));
+		GuildIntroScreen intro = (GuildIntroScreen) SocialSteps.top(host);
+		host.waitMs(300);
+		SocialSteps.tap(host, button(intro.panel, GuildIntroScreen.IntroPanel.EditIntroButton.class));
+		RoleSteps.typeInDialog(host, "以武会友");
+		RoleSteps.waitTip(host, "修改简介成功");
+		assertEquals("以武会友", own.notice);
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}
 
@@ -118,6 +139,17 @@ public class J60GuildTest {
 				SocialSteps.tap(host, (Widget) b);
 			}
 		}
+	}
+
+	/** The panel's button of this kind. */
+	private static Widget button(Object holder, Class<?> kind) {
+		app.prop.ui.ItemPanel panel = holder instanceof GuildWindow ? ((GuildWindow) holder).menu : (app.prop.ui.ItemPanel) holder;
+		for (Object b : panel.itemList.buttons) {
+			if (kind.isInstance(b)) {
+				return (Widget) b;
+			}
+		}
+		throw new AssertionError("no " + kind);
 	}
 
 	private static GuildScreen.GuildRow row(GuildScreen list, String name) {

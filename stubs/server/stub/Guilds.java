@@ -44,6 +44,17 @@ import java.util.Map;
  * -77 byte 1, int guild place, UTF guild (the invitee takes it)
  *                           -> 179 byte 1, byte: 0 joined, 1 no such guild, 2 already in a guild,
  *                              3 the guild is full
+ * -75 byte 6 (the leader's GuildPanel, GuildAuthorizePanel)
+ *                           -> 181 byte 6, byte 0, int n, n x position (UTF name, int rank, int
+ *                              rights); 1 no guild, 2 not the leader
+ * -75 byte 7, byte n, n x position (new ones) | byte 10, byte n, n x position (all, edited) |
+ *     byte 8, byte n, n x UTF name (deleted: their holders are 会员 again)
+ *                           -> 181 byte 7 | 10 | 8, byte: 0 done, 1 no guild, 2 not the leader, and
+ *                              for 10: 3 a rank not 2..20, 4 no such position, 5 会长's changed; for
+ *                              8: 3 会长 or 会员
+ * -75 byte 2, UTF member, UTF position (the leader appoints)
+ *                           -> 181 byte 2, byte: 0 done, 1 no guild, 2 not the leader, 3 no such
+ *                              position (or 会长), 4 no such member
  * -75 byte 4, UTF text (the leader's GuildIntroScreen: the guild's introduction, 180's first text)
  * -75 byte 9, UTF text (the leader's GuildInfoScreen: its motto, 180's second text)
  *                           -> 181 byte 4 | 9, byte: 0 changed, 1 no guild, 2 not the leader
@@ -75,11 +86,22 @@ public class Guilds {
 		public int most = 20;
 		/** Territories held. */
 		public int territories;
+		/** Positions by name: rank and rights (180's member records); 会长 and 会员 always. */
+		public final Map<String, int[]> positions = new LinkedHashMap<>();
+		/** The members' positions other than 会员 (the leader's is 会长). */
+		public final Map<Roles.Role, String> posts = new HashMap<>();
 
 		public Guild(String name, Roles.Role leader) {
 			this.name = name;
 			this.leader = leader;
 			members.add(leader);
+			positions.put("会长", new int[] {1, 0x1F});
+			positions.put("会员", new int[] {2, 0});
+		}
+
+		/** A member's position: 会长 for the leader, else its post or 会员. */
+		public String post(Roles.Role r) {
+			return r == leader ? "会长" : posts.getOrDefault(r, "会员");
 		}
 	}
 
@@ -107,6 +129,11 @@ public class Guilds {
 		SubCommands texts = SubCommands.of(game, -75);
 		texts.subs.put(4, (conn, in) -> text(conn, 4, in.readUTF()));
 		texts.subs.put(9, (conn, in) -> text(conn, 9, in.readUTF()));
+		texts.subs.put(6, (conn, in) -> positions(conn));
+		for (int sub : new int[] {7, 10, 8}) {
+			texts.subs.put(sub, (conn, in) -> editPositions(conn, in, sub));
+		}
+		texts.subs.put(2, this::appoint);
 		game.commands.put(-78, this::found);
 		Game.Command place = game.commands.get(23);
 		game.commands.put(23, (conn, in) -> {
@@ -125,8 +152,8 @@ public class Guilds {
 		conn.send(145, out -> {
 			out.writeByte(25);
 			out.writeUTF(g == null ? "" : g.name);
-			out.writeUTF(g == null ? "" : leads ? "会长" : "会员");
-			out.writeInt(leads ? LEADER_RIGHTS : 0);
+			out.writeUTF(g == null ? "" : g.post(r));
+			out.writeInt(leads ? LEADER_RIGHTS : g == null ? 0 : g.positions.get(g.post(r))[1]);
 			out.writeInt(0);
 		});
 	}
@@ -226,13 +253,13 @@ public class Guilds {
 				out.writeInt(0);
 				out.writeBoolean(on);
 				if (on) {
-					boolean leads = r == g.leader;
+					int[] position = g.positions.get(g.post(r));
 					out.writeShort(r.level);
-					out.writeByte(leads ? 1 : 2);
+					out.writeByte(position[0]);
 					out.writeByte(0);
 					out.writeByte(r.constellation);
-					out.writeInt(leads ? 0x1F : 0);
-					out.writeUTF(leads ? "会长" : "会员");
+					out.writeInt(position[1]);
+					out.writeUTF(g.post(r));
 				}
 			}
 		});
@@ -380,6 +407,7 @@ public class Guilds {
 					: r == g.leader ? 4 : 0;
 			if (result == 0) {
 				g.members.remove(r);
+				g.posts.remove(r);
 			}
 		}
 		conn.send(179, out -> {
@@ -462,6 +490,100 @@ public class Guilds {
 			out.writeByte(sub);
 			out.writeByte(result);
 		});
+	}
+
+	/** The guild this connection's hero leads, or null; result 1 no guild, 2 not the leader. */
+	private Guild led(Conn conn, int[] result) {
+		World.Hero me = game.world.playing(conn);
+		Guild g = me == null ? null : of(me.role);
+		result[0] = g == null ? 1 : g.leader != me.role ? 2 : 0;
+		return result[0] == 0 ? g : null;
+	}
+
+	/** -75 6: the guild's positions. */
+	private void positions(Conn conn) throws IOException {
+		int[] result = new int[1];
+		Map<String, int[]> list;
+		synchronized (this) {
+			Guild g = led(conn, result);
+			list = g == null ? Map.of() : new LinkedHashMap<>(g.positions);
+		}
+		conn.send(181, out -> {
+			out.writeByte(6);
+			out.writeByte(result[0]);
+			if (result[0] == 0) {
+				out.writeInt(list.size());
+				for (Map.Entry<String, int[]> e : list.entrySet()) {
+					out.writeUTF(e.getKey());
+					out.writeInt(e.getValue()[0]);
+					out.writeInt(e.getValue()[1]);
+				}
+			}
+		});
+	}
+
+	/** -75 7 (add), 10 (edit all), 8 (delete): the guild's positions. */
+	private void editPositions(Conn conn, DataInputStream in, int sub) throws IOException {
+		int n = in.readByte();
+		Map<String, int[]> sent = new LinkedHashMap<>();
+		for (int k = 0; k < n; k++) {
+			sent.put(in.readUTF(), sub == 8 ? null : new int[] {in.readInt(), in.readInt()});
+		}
+		int[] result = new int[1];
+		synchronized (this) {
+			Guild g = led(conn, result);
+			for (Map.Entry<String, int[]> e : g == null ? Map.<String, int[]>of().entrySet() : sent.entrySet()) {
+				int[] was = g.positions.get(e.getKey());
+				int[] now = e.getValue();
+				if (sub == 8 && (e.getKey().equals("会长") || e.getKey().equals("会员"))) {
+					result[0] = 3;
+				} else if (sub == 10 && was == null) {
+					result[0] = 4;
+				} else if (sub == 10 && e.getKey().equals("会长") && (now[0] != was[0] || now[1] != was[1])) {
+					result[0] = 5;
+				} else if (sub == 10 && !e.getKey().equals("会长") && (now[0] < 2 || now[0] > 20)) {
+					result[0] = 3;
+				}
+			}
+			if (g != null && result[0] == 0) {
+				for (Map.Entry<String, int[]> e : sent.entrySet()) {
+					if (sub == 8) {
+						g.positions.remove(e.getKey());
+						g.posts.values().removeIf(e.getKey()::equals);
+					} else {
+						g.positions.put(e.getKey(), e.getValue());
+					}
+				}
+			}
+		}
+		conn.send(181, out -> {
+			out.writeByte(sub);
+			out.writeByte(result[0]);
+		});
+	}
+
+	/** -75 2: the leader gives a member a position. */
+	private void appoint(Conn conn, DataInputStream in) throws IOException {
+		String name = in.readUTF();
+		String post = in.readUTF();
+		Roles.Role r = game.roles.named(name);
+		int[] result = new int[1];
+		synchronized (this) {
+			Guild g = led(conn, result);
+			if (g != null) {
+				result[0] = !g.positions.containsKey(post) || post.equals("会长") ? 3 : r == null || r == g.leader || !g.members.contains(r) ? 4 : 0;
+				if (result[0] == 0) {
+					g.posts.put(r, post);
+				}
+			}
+		}
+		conn.send(181, out -> {
+			out.writeByte(2);
+			out.writeByte(result[0]);
+		});
+		if (result[0] == 0) {
+			tell(r);
+		}
 	}
 
 	private void join(Conn conn, DataInputStream in) throws IOException {

@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.guild.GuildInfoScreen;
 import app.guild.GuildIntroScreen;
 import app.guild.GuildMenu;
+import app.guild.GuildPanel;
 import app.guild.GuildMemberPage;
 import app.guild.GuildWindow;
 import app.guild.invite.apply.GuildScreen;
@@ -31,7 +32,7 @@ import ui.frame.Widget;
  * (-77 4, 179); applying to a full guild gets the code's own refusal, applying to the stand-in's own
  * guild takes the role in (-77 3); the guild button then shows the guild and its member page, and its
  * function menu lets the member leave (-77 2). A leader's window shows the applications waiting
- * (-77 5), and the introduction is rewritten (-75 4).
+ * (-77 5), the introduction is rewritten (-75 4), and its positions are listed and one added (-75 6, 7).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,6 +131,34 @@ public class J60GuildTest {
 		RoleSteps.typeInDialog(host, "以武会友");
 		RoleSteps.waitTip(host, "修改简介成功");
 		assertEquals("以武会友", own.notice);
+
+		// its positions (-75 6) from the function menu; one added (-75 7)
+		synchronized (ScreenManager.lock) {
+			ScreenManager.removeScreen(intro);
+		}
+		tapGuildButton();
+		assertTrue("own window", host.waitUntil(() -> SocialSteps.top(host) instanceof GuildWindow
+				&& ((GuildWindow) SocialSteps.top(host)).loadingOverlay == null, 5000));
+		host.waitMs(300);
+		SocialSteps.tap(host, (Widget) ((GuildWindow) SocialSteps.top(host)).menu.buttonBar.buttons.elementAt(2));
+		assertTrue("functions", host.waitUntil(() -> SocialSteps.top(host) instanceof GuildMenu, 5000));
+		host.waitMs(300);
+		for (Object f : ((GuildMenu) SocialSteps.top(host)).functions) {
+			if (f instanceof GuildMenu.AuthorizeButton) {
+				SocialSteps.tap(host, (Widget) f);
+			}
+		}
+		assertTrue("positions", host.waitUntil(() -> SocialSteps.top(host) instanceof GuildPanel
+				&& ((GuildPanel) SocialSteps.top(host)).dialog == null, 5000));
+		GuildPanel positions = (GuildPanel) SocialSteps.top(host);
+		assertEquals(2, positions.positionList.positions.size());
+		host.waitMs(300);
+		SocialSteps.tap(host, positions.editButton);
+		host.waitMs(300);
+		SocialSteps.tap(host, positions.addButton);
+		RoleSteps.typeInDialog(host, "长老");
+		assertTrue("added", host.waitUntil(() -> own.positions.containsKey("长老"), 5000));
+		host.shot("/tmp/J/j60-positions.png");
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}
 

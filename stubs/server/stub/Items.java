@@ -58,6 +58,8 @@ import java.util.List;
  * 75  byte 11, int mercenary, byte place (what one of the role's mercenaries wears there)
  *                              -> the same, with byte 11
  * 75  byte 14, byte day (the 7-day login reward's item) -> the same, with byte 14
+ * 75  byte 17, int place (an item in the guild's depot: GuildWarehouseScreen)
+ *                              -> 75 byte 17, byte 0 and the details; 1 no guild, 3 nothing there
  * 59  int piece id, int gem id (InlayScreen: a gem into a free socket of a piece in the bag)
  *                              -> 59 byte 0 set (the gem used up, a socket filled, its bonus on
  *                                 the piece), 1 refused (no such pair, no free socket)
@@ -330,6 +332,7 @@ public class Items {
 			});
 		}
 		details.subs.put(11, this::mercenaryWorn);
+		details.subs.put(17, this::depotDetails);
 		details.subs.put(14, (conn, in) -> {
 			int day = in.readByte();
 			Rewards.Thing t = day >= 0 && day < Rewards.DAILY_ITEMS.length ? Rewards.DAILY_ITEMS[day] : null;
@@ -603,6 +606,30 @@ public class Items {
 			}
 		}
 		return null;
+	}
+
+	/** 75 17: an item of the role's guild's depot, by its place. */
+	private void depotDetails(Conn conn, DataInputStream in) throws IOException {
+		int place = in.readInt();
+		Roles.Role r = role(conn);
+		Guilds.Guild g = r == null ? null : game.guilds.of(r);
+		Item found = null;
+		if (g != null) {
+			GuildStations.Depot d = game.guildStations.depot(g.name);
+			synchronized (d) {
+				for (Item i : d.items) {
+					found = i.databaseId == place ? i : found;
+				}
+			}
+		}
+		Item item = found;
+		conn.send(75, out -> {
+			out.writeByte(17);
+			out.writeByte(g == null ? 1 : item == null ? 3 : 0);
+			if (item != null) {
+				describe(out, item);
+			}
+		});
 	}
 
 	/** 75 11: what a mercenary wears at a place. */

@@ -24,6 +24,7 @@ import app.guild.GuildDepotScreen2;
 import app.guild.GuildWarehouseScreen;
 import app.prop.ui.NumberPad;
 import app.prop.ui.PropMenuScreen;
+import game.ScreenManager;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
@@ -31,10 +32,11 @@ import stub.GuildStations;
 import stub.Guilds;
 import stub.Roles;
 import ui.frame.Widget;
+import ui.iteminfo.ItemInfoPanel;
 
 /**
- * J61 (the depot of a guild station): two bag items are stored in the guild's depot and one is
- * taken back out; money goes into the treasury and some out again, and taking out more than it
+ * J61 (the depot of a guild station): two bag items are stored in the guild's depot and one (its
+ * details shown, 75 17) is taken back out; money goes into the treasury and some out again, and taking out more than it
  * holds shows the code's own message. The depot opens from the station's object menu (the rift
  * where the guild's base stands, app/battle/ui2/ItemSlot function 13).
  */
@@ -132,6 +134,12 @@ public class J61GuildDepotTest {
 		assertTrue("item panel", host.waitUntil(() -> top() instanceof GuildBuildPanel, 10000));
 		host.waitMs(300);
 		GuildBuildPanel panel = (GuildBuildPanel) top();
+		// its details (75 17)
+		tap((Widget) panel.infoBar.actionList.buttons.elementAt(0));
+		assertTrue("details", host.waitUntil(() -> top() instanceof ItemInfoPanel, 10000));
+		synchronized (ScreenManager.lock) {
+			ScreenManager.removeScreen((ItemInfoPanel) top());
+		}
 		tap((Widget) panel.infoBar.actionList.buttons.elementAt(1));
 		assertTrue("taken", host.waitUntil(() -> depot.items.size() == 1 && screen.popup == null
 				&& warehouse.itemList.itemCount() == 1, 10000));

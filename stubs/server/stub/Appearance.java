@@ -6,7 +6,8 @@ import java.io.IOException;
 
 /**
  * The appearance editor (app/avatar/edit/AvatarEditScreen, opened by the NPC 形象师 through
- * app/avatar/edit/BlessingScreen): hair and clothes change for {@link #PRICE} gems. The client
+ * app/avatar/edit/BlessingScreen): hair and clothes change for {@link #PRICE} gems. Its reshape tab
+ * (app/avatar/edit/MercenaryScreen) shows the price of reshaping a mercenary. The client
  * sends each choice as the number its action_mapping.txt gives the look code (1..8, codes 9..23),
  * or a code the table doesn't hold as it is.
  * <pre>
@@ -14,10 +15,14 @@ import java.io.IOException;
  * -97 byte 1, int hair, int clothes
  *                              -> 159 byte 1, byte 0 changed (the gems paid; Roles.Role.look),
  *                                 1 no such look, 2 too few gems
+ * 68 byte 3, int mercenary id  -> 68 byte 3, byte 0, int gems a reshape of its growth costs
+ *                                 ({@link #RESHAPE_PRICE}; the reshape tab's button), 1 not one of
+ *                                 the hero's mercenaries
  * </pre>
  */
 public class Appearance {
 	public static final int PRICE = 50;
+	public static final int RESHAPE_PRICE = 20;
 	/** The client's action_mapping.txt: choice n's look code (clothes and hair alike). */
 	static final int[] CODES = {0, 9, 11, 13, 15, 17, 19, 21, 23};
 
@@ -31,6 +36,27 @@ public class Appearance {
 			out.writeInt(PRICE);
 		}));
 		c.subs.put(1, this::change);
+		SubCommands.of(game, 68).subs.put(3, this::reshapePrice);
+	}
+
+	/** 68 3: the price of reshaping a mercenary's growth. */
+	private void reshapePrice(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		World.Hero h = game.world.playing(conn);
+		if (h == null) {
+			return;
+		}
+		boolean own;
+		synchronized (h.role) {
+			own = Sheets.mercenary(h.role, id) != null;
+		}
+		conn.send(68, out -> {
+			out.writeByte(3);
+			out.writeByte(own ? 0 : 1);
+			if (own) {
+				out.writeInt(RESHAPE_PRICE);
+			}
+		});
 	}
 
 	/** The look code of a choice, or -1. */

@@ -37,7 +37,7 @@ import java.util.Map;
  * 66 byte 3, byte answer, int challenger code (an answer) -> to the challenger: 66 byte 3, byte answer
  *                         [, int code]
  * -125 int code        (a challenge taken) -> the duel: Battle.duel, its record 110 ...
- * 212 int code (PK)    -> 212 byte reason: 1 no such role, 2 its PK mode is off, 3 not within 2 cells,
+ * -44 int code (PK)    -> 212 byte reason: 1 no such role, 2 its PK mode is off, 3 not within 2 cells,
  *                         4 fighting, 7 its peerage below 骑士, 9 the attacker's below 骑士; 0, then
  *                         the duel
  * </pre>
@@ -55,7 +55,7 @@ public class Combat {
 		game.commands.put(-72, this::order);
 		game.commands.put(66, this::challenge);
 		game.commands.put(-125, (conn, in) -> game.battle.duel(conn, other(in.readInt())));
-		game.commands.put(212, this::pk);
+		game.commands.put(-44, this::pk);
 	}
 
 	/** The role in the world with this code (played now, or one of the stand-in's own), or null. */
@@ -154,7 +154,7 @@ public class Combat {
 		}
 	}
 
-	/** 212: a PK attack on another role; the duel starts if the rules allow it. */
+	/** -44: a PK attack on another role; the duel starts if the rules allow it. */
 	private void pk(Conn conn, DataInputStream in) throws IOException {
 		World.Hero hero = game.world.playing(conn);
 		if (hero == null) {

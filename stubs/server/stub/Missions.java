@@ -28,6 +28,9 @@ import java.util.concurrent.ConcurrentHashMap;
  *                            boolean claimed, int m, m x item), boolean day claimed, int m, m x
  *                            item (the day's reward); on day 7 besides int target, int progress,
  *                            boolean claimed and the week's mercenary (as SoldierDetailQuery reads one)
+ * -52 byte 1, short id     (a screen opened, by its mission id: 9 the map window, 22 the member
+ *                            menu, 40 the buffs, 41 the bosses, 84 the tasks, 85 the NPC book; read,
+ *                            no answer: none is a mission here, and the client reads none)
  * -52 byte 2, short id     -> 204 byte 2, byte 0 reported (done), 2 no such mission, 4 done already,
  *                            3 not done by going
  * -52 byte 3, short id     -> 204 byte 3, byte 0 claimed (mailed), 1 past the seven days, 2 no such
@@ -64,6 +67,7 @@ public class Missions {
 		this.game = game;
 		SubCommands m = SubCommands.of(game, -52);
 		m.subs.put(0, this::list);
+		m.subs.put(1, (conn, in) -> in.readShort());
 		m.subs.put(2, this::report);
 		m.subs.put(3, this::claim);
 		m.subs.put(4, this::claimDay);

@@ -20,6 +20,8 @@ import java.util.Map;
  *                    9 under 18 (the client then shows the notice and exits), 5 failed (not this
  *                    connection's account)
  * 214 byte 9, UTF text (prompt with 认证/退出), 214 byte 8, UTF text (notice that exits): {@link #prompt}, {@link #notice}
+ * -42 byte 7, int 1 (entering the world)
+ *                 -> 214 byte 2, byte 1 the account's check passed (the client says 您已完成实名认证), 0 not
  * </pre>
  * An account's check binds it to the name and id number it passed with; the age is worked out from
  * the birth date in the number each time, so it holds until the account is 18. Entering the world
@@ -53,6 +55,7 @@ public class RealName {
 
 	public RealName(Game game) {
 		SubCommands.of(game, -42).subs.put(1, this::certify);
+		SubCommands.of(game, -42).subs.put(7, this::entered);
 	}
 
 	/**
@@ -157,6 +160,20 @@ public class RealName {
 		conn.send(214, out -> {
 			out.writeByte(1);
 			out.writeByte(result);
+		});
+	}
+
+	/** -42 sub 7 from the world's first map: whether the account's check passed. */
+	private void entered(Conn conn, DataInputStream in) throws IOException {
+		in.readInt();
+		String account;
+		synchronized (this) {
+			account = accounts.get(conn);
+		}
+		boolean passed = account != null && passed(account);
+		conn.send(214, out -> {
+			out.writeByte(2);
+			out.writeByte(passed ? 1 : 0);
 		});
 	}
 

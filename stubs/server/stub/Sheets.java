@@ -44,6 +44,10 @@ import java.util.Map;
  *                              holes, byte level, byte strengthen, byte quality, int id, byte
  *                              enhance, 14 x short bonus (attack 7th, defense 9th), short
  *                              wear, short wear most)
+ * 36  int mercenary id      -> 36 byte 0, UTF name, UTF profession name, byte level, 14 x short
+ *                              (attributes as 43's bonus: attack 7th, defense 9th, accuracy 11th,
+ *                              evasion 12th), byte 0 (mercenaries wear nothing here) | byte 1: not
+ *                              one of the hero's
  * 31  byte slot             -> 31 byte 0 taken off into the bag, 2 nothing worn there, 3 bag full
  * 64  byte 0 | byte 1, int role
  *                           -> 64 byte 0|1, int 0 (no fashions)
@@ -158,6 +162,7 @@ public class Sheets {
 		}
 		game.commands.put(-36, this::record);
 		game.commands.put(43, this::worn);
+		game.commands.put(36, this::mercenaryWorn);
 		game.commands.put(31, this::takeOff);
 		game.commands.put(64, this::fashions);
 		game.commands.put(-35, this::careerPoints);
@@ -411,7 +416,7 @@ public class Sheets {
 		});
 	}
 
-	private static Roles.Mercenary mercenary(Roles.Role r, int id) {
+	static Roles.Mercenary mercenary(Roles.Role r, int id) {
 		for (Roles.Mercenary m : r.mercenaries) {
 			if (m.id == id) {
 				return m;
@@ -824,6 +829,33 @@ public class Sheets {
 				}
 			});
 		}
+	}
+
+	/** 36: what one of the hero's mercenaries wears. */
+	private void mercenaryWorn(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		Roles.Role r = playing(conn);
+		if (r == null) {
+			return;
+		}
+		Roles.Mercenary m;
+		synchronized (r) {
+			m = mercenary(r, id);
+		}
+		if (m == null) {
+			conn.send(36, out -> out.writeByte(1));
+			return;
+		}
+		conn.send(36, out -> {
+			out.writeByte(0);
+			out.writeUTF(m.name);
+			out.writeUTF(PROFESSIONS[Math.max(0, Math.min(PROFESSIONS.length - 1, m.profession))]);
+			out.writeByte(m.level);
+			for (int b = 0; b < 14; b++) {
+				out.writeShort(b == 6 ? m.attack : b == 8 ? m.defense : b == 10 ? m.accuracy : b == 11 ? m.evasion : 0);
+			}
+			out.writeByte(0);
+		});
 	}
 
 	/** 31: the hero takes off what is worn in this slot. */

@@ -46,6 +46,13 @@ import java.util.Map;
  *                            -> 87 byte 1, byte 0 taken (89 follows), 1 refused
  * 89 (pushed)                byte icon kind 1..4, byte 5, UTF title, UTF key, byte have, byte
  *                               need, boolean done
+ * -47 (after each placing of the hero)
+ *                            -> 209 byte n, n x (int column, int row, byte state, int code): the
+ *                               map's NPCs that give the role tasks (SceneController.itemTable):
+ *                               3 one of theirs done (to hand in), 1 one to take, 2 one under way
+ * -123 int code (an NPC's 对话) -> 133 int code, byte n, n x UTF line: its tasks the role has (text,
+ *                               target have/need) or may take (title, text), else 你好！; byte 0
+ *                               for an NPC not on the hero's map
  * task block: byte status, byte 3, int level, UTF giver, UTF text, UTF title, UTF "", byte 0,
  *   boolean false, boolean false, int gems, int money, int exp, int prestige, UTF "", byte n,
  *   n x unit (choose one), byte n, n x unit (all), byte 1, UTF target, UTF "", byte need, byte have
@@ -165,6 +172,8 @@ public class Tasks {
 		game.commands.put(88, this::transfer);
 		game.commands.put(-106, this::giveUp);
 		game.commands.put(87, this::reward);
+		game.commands.put(-47, (conn, in) -> givers(conn));
+		game.commands.put(-123, this::talk);
 		SubCommands daily = SubCommands.of(game, -73);
 		daily.subs.put(3, (conn, in) -> dailyList(conn));
 		daily.subs.put(4, this::dailyDetail);
@@ -622,5 +631,83 @@ public class Tasks {
 		for (Taken k : changed) {
 			record(conn, k);
 		}
+	}
+
+	/** The tasks of this giver that the role may take, in the catalogue's order. */
+	private List<Task> open(Roles.Role role, String giver) {
+		Book b = book(role);
+		List<Task> open = new ArrayList<>();
+		for (Task t : CATALOGUE.values()) {
+			if (t.giver.equals(giver) && t.type != 3 && t.level <= role.level && !b.taken.containsKey(t.key) && !b.done.contains(t.key)) {
+				open.add(t);
+			}
+		}
+		return open;
+	}
+
+	/** -47: the NPCs of the hero's map in a task state for the role (209). */
+	private void givers(Conn conn) throws IOException {
+		World.Hero h = game.world.playing(conn);
+		if (h == null) {
+			return;
+		}
+		List<int[]> rows = new ArrayList<>();
+		synchronized (this) {
+			for (Npcs.Npc n : game.npcs.npcs) {
+				if (n.map != h.area.id) {
+					continue;
+				}
+				boolean done = false, under = false;
+				for (Taken k : book(h.role).taken.values()) {
+					done |= k.task.giver.equals(n.name) && k.done();
+					under |= k.task.giver.equals(n.name) && !k.done();
+				}
+				int state = done ? 3 : !open(h.role, n.name).isEmpty() ? 1 : under ? 2 : 0;
+				if (state > 0) {
+					rows.add(new int[] {n.col, n.row, state, n.code});
+				}
+			}
+		}
+		conn.send(209, out -> {
+			out.writeByte(rows.size());
+			for (int[] r : rows) {
+				out.writeInt(r[0]);
+				out.writeInt(r[1]);
+				out.writeByte(r[2]);
+				out.writeInt(r[3]);
+			}
+		});
+	}
+
+	/** -123: what an NPC says to the role: its tasks the role has taken or may take, else a greeting. */
+	private void talk(Conn conn, DataInputStream in) throws IOException {
+		int code = in.readInt();
+		World.Hero h = game.world.playing(conn);
+		Npcs.Npc n = game.npcs.npc(code);
+		List<String> lines = new ArrayList<>();
+		if (h != null && n != null && n.map == h.area.id) {
+			synchronized (this) {
+				for (Taken k : book(h.role).taken.values()) {
+					if (k.task.giver.equals(n.name)) {
+						lines.add(k.task.text);
+						lines.add(k.task.target + " " + Math.min(k.have, k.task.need) + "/" + k.task.need);
+					}
+				}
+				for (Task t : open(h.role, n.name)) {
+					lines.add(t.title);
+					lines.add(t.text);
+				}
+			}
+			if (lines.isEmpty()) {
+				lines.add("你好！");
+			}
+		}
+		conn.send(133, out -> {
+			out.writeInt(code);
+			out.writeByte(lines.size());
+			for (String l : lines) {
+				out.writeUTF(l);
+			}
+		});
 	}
 }

@@ -21,7 +21,7 @@ import java.util.Map;
  *                            -> 27 byte map type, int map id, byte columns, byte rows, byte tile
  *                               sheet (0 map.png, 1 mapb.png), byte column, byte row (where the
  *                               role comes in)
- * -42 byte 7, int 1          (sent on entering; no answer)
+ * -42 byte 7, int 1          (sent on entering; RealName answers)
  * 19  (map types 3 and 4, no cached copy)
  *                            -> 19 int length, map payload
  * 23  (the map is loaded)    -> 23 int code, byte column, byte row, byte direction 1..4, byte

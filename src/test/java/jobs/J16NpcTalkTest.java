@@ -25,7 +25,8 @@ import stub.World;
 /**
  * J16: the map's NPCs come from the server (22, -66 -> 190); a hold on one walks the hero next to
  * it and talks (28), and its function menu shows one entry per function the server names; an entry
- * runs its function (cure closes the menu). An NPC with no functions only greets.
+ * runs its function (cure closes the menu), talk has the NPC speak of its tasks (-123). An NPC with
+ * no functions only greets.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +37,7 @@ public class J16NpcTalkTest {
 	@Test
 	public void talkAndFunctionMenu() throws Exception {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
+		server.answers.battle.encounterSteps = 1000;
 		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
 		host = WorldSteps.enter(server, "hero");
 		World.Hero hero = server.answers.world.hero(role);
@@ -55,6 +57,19 @@ public class J16NpcTalkTest {
 		assertTrue(cure.function instanceof NpcActionMenu.NpcCureFunction);
 		host.tap(cure.frame.getMiddleX(), cure.frame.getMiddleY());
 		assertTrue("menu closed", host.waitUntil(() -> host.screens().size() == 1, 5000));
+
+		// the elder's talk (-123): what he says of the task he gave (133)
+		RoleSprite elder = (RoleSprite) SceneController.playersById.get("501");
+		hold(elder);
+		assertTrue("elder's menu", host.waitUntil(() -> top() instanceof DialogTask, 10000));
+		host.waitMs(500);
+		NpcActionMenu talk = (NpcActionMenu) ((DialogTask) top()).items.buttons.elementAt(0);
+		assertTrue(talk.function instanceof NpcActionMenu.NpcDialogueFunction);
+		host.tap(talk.frame.getMiddleX(), talk.frame.getMiddleY());
+		assertTrue("elder talks", host.waitUntil(() -> elder.npcDialog instanceof DialogBox
+				&& ((DialogBox) elder.npcDialog).text.textView.text.startsWith("平原上的小妖精越来越多了"), 10000));
+		host.waitMs(1500);
+		host.shot(File.createTempFile("j16-talk", ".png").getPath());
 
 		// the guard has no functions: he only greets
 		RoleSprite guard = (RoleSprite) SceneController.playersById.get("504");

@@ -1,5 +1,6 @@
 package jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -10,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.guide.GuidePanel;
+import app.minimap.Bounds;
+import app.minimap.LookupCache;
 import app.minimap.MapWindow;
 import app.reward.GuildInfoDialog;
 import battle2.BattleScene;
@@ -20,7 +23,8 @@ import stub.GameServer;
 import ui.frame.Widget;
 
 /**
- * J21: a tap on the mini-map opens the map window (GuidePanel, with the hero's cell in its title);
+ * J21: the map's task givers come with each placing of the hero (-47, 209, for the map windows' markers); a
+ * tap on the mini-map opens the map window (GuidePanel, with the hero's cell in its title);
  * its detail button shows the area's text (areainfo.dat) and the guild that holds the area, which
  * the server names (-25); an area no guild holds shows no guild line.
  */
@@ -35,6 +39,13 @@ public class J21MapWindowTest {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
 		WorldSteps.role(server, "hero", "勇者");
 		host = WorldSteps.enter(server, "hero");
+		// the map's task givers for the window (-47 after the hero is placed, 209): the elder's task is under way
+		LookupCache givers = ((BattleScene) host.screens().get(0)).mapLogic.itemTable;
+		assertTrue("givers", host.waitUntil(() -> givers.entries.containsKey("501"), 5000));
+		Bounds elder = (Bounds) givers.entries.get("501");
+		assertEquals(16, elder.width);
+		assertEquals(10, elder.top);
+		assertEquals(2, elder.height);
 
 		String first = areaInfo();
 		assertTrue(first, first.contains("区域等级") && !first.contains("所属公会"));

@@ -12,10 +12,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.battle.BattleScene;
+import d.r.e.c.talk.TalkHint;
 import d.r.e.c.talk.TalkTask;
 import d.r.newhand.task.TaskFlow;
 import d.r.newhand.task.dialog.TaskScreen;
 import d.r.newhand.task.dialog.TaskStartHint;
+import dialog.ui.DialogBox;
+import game.battle2.RoleSprite;
 import game.newhand.NewHandState;
 import game.newhand.NewHandTutorial;
 import host.GameTestRunner;
@@ -26,7 +29,8 @@ import ui.frame.Widget;
 
 /**
  * J23: a new role's first entry offers the newbie tutorial; started, it runs its task guide (the
- * intro, then a pointer at the high priest, whose menu leads on to the talk step).
+ * intro, then a pointer at the high priest, whose menu leads on to the talk step, where the priest
+ * answers the talk).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +62,16 @@ public class J23NewHandTest {
 		assertEquals(2, TaskFlow.step);
 		assertEquals(1, TaskFlow.block[0]);
 		host.shot(File.createTempFile("j23-talk", ".png").getPath());
+		// the hint's 对话 talks to the priest (-123), who answers (133); the talk step is done
+		TalkTask talk = (TalkTask) top();
+		host.waitMs(500);
+		Widget button = ((TalkHint) talk.steps.firstElement()).target;
+		RoleSprite priest = talk.task.npc;
+		host.tap(button.getMiddleX(), button.getMiddleY());
+		assertTrue("the priest speaks", host.waitUntil(() -> priest.npcDialog instanceof DialogBox, 10000));
+		assertEquals(1, TaskFlow.block[1]);
+		host.waitMs(1000);
+		host.shot(File.createTempFile("j23-spoken", ".png").getPath());
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}
 

@@ -28,8 +28,8 @@ import ui.hud.panel.MercenaryPanel;
 /**
  * J28: after a won battle against a wolf a mercenary offers to join (39, HireScreen); confirming
  * hires it (45) and sends it to fight (-103). The character sheet lists the mercenaries (-128) and
- * shows one's record (-36); its panel keeps it back and sends it to fight again (-103, -127), which
- * the server refuses once the most that may fight already do.
+ * shows one's record (-36) and equipment (36); its panel keeps it back and sends it to fight again
+ * (-103, -127), which the server refuses once the most that may fight already do.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,6 +85,8 @@ public class J28MercenaryTest {
 		assertTrue("mercenary shown", host.waitUntil(() -> sheet.ready && sheet.detailPanel instanceof MercenaryPanel
 				&& "阿伦".equals(sheet.detail.role.name), 10000));
 		MercenaryPanel panel = (MercenaryPanel) sheet.detailPanel;
+		// its equipment (36): it wears nothing
+		assertTrue("equipment", host.waitUntil(() -> sheet.equipmentNet.loaded, 5000));
 		assertEquals(first.id, ((BustPanel) sheet.portraitArea.selected).figure.baseValue);
 		// both fight since they were hired; the first stays back
 		assertTrue(first.inBattle && role.mercenaries.get(1).inBattle);

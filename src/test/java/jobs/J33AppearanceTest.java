@@ -14,7 +14,9 @@ import android.view.MotionEvent;
 
 import app.avatar.edit.AvatarEditScreen;
 import app.avatar.edit.BlessingScreen;
+import app.avatar.edit.MercenaryScreen;
 import app.avatar.edit.SmeltingScreen;
+import app.digits.DecimalNumber;
 import app.lobby.MainScene;
 import app.reward.InsufficientFundsScreen;
 import app.screen.PanelScreen;
@@ -31,7 +33,8 @@ import ui.pager.SelectableItem;
 
 /**
  * J33: the stylist 形象师 opens the appearance screen with the price of a change (-97 0); the
- * smelting tab lists the bag's equipment and shows a piece's details (41, 75); back on the
+ * smelting tab lists the bag's equipment and shows a piece's details (41, 75); the reshape tab
+ * shows the price of reshaping a mercenary picked (68 3); back on the
  * appearance tab, a new hair and new clothes cost more gems than the hero has (the client's
  * not-enough screen), then with the gems the change is made (-97 1) and the success dialog leads
  * back to the lobby.
@@ -47,6 +50,7 @@ public class J33AppearanceTest {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
 		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
 		role.gems = 30;
+		role.mercenaries.add(new Roles.Mercenary(10001, "阿伦"));
 		int[] look = role.look.clone();
 		host = WorldSteps.enter(server, "hero");
 		assertTrue("stylist on the map", host.waitUntil(() -> SceneController.playersById.containsKey("508"), 15000));
@@ -71,6 +75,19 @@ public class J33AppearanceTest {
 		assertTrue("details", host.waitUntil(() -> smelting.itemPanel.detailView != null, 5000));
 		host.waitMs(300);
 		host.shot("/tmp/G/j33-smelting.png");
+
+		// the reshape tab: a mercenary picked shows the price of reshaping it (68 3)
+		synchronized (ScreenManager.lock) {
+			blessing.functionBarHandler.playerImageEvent();
+		}
+		assertTrue("reshape", host.waitUntil(() -> blessing.screen instanceof MercenaryScreen
+				&& ((MercenaryScreen) blessing.screen).loader.loaded && blessing.overlay == null, 10000));
+		MercenaryScreen reshape = (MercenaryScreen) blessing.screen;
+		host.waitMs(300);
+		tap(reshape.listPanel.list.getChild(0));
+		DecimalNumber price = (DecimalNumber) reshape.statsPanel.reshapeButton.reshapeButton.arrow.numberText;
+		assertTrue("price", host.waitUntil(() -> String.valueOf(Appearance.RESHAPE_PRICE).equals(price.text), 5000));
+		host.shot("/tmp/G/j33-reshape.png");
 
 		synchronized (ScreenManager.lock) {
 			blessing.functionBarHandler.reshapeEvent();

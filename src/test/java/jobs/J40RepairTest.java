@@ -27,8 +27,8 @@ import ui.frame.Widget;
 
 /**
  * J40: a repair hammer's "repair all" lists the worn and bag equipment that is worn down (43,
- * -128, 41) and mends it one use at a time (-99) until the hammer is spent; with nothing worn down
- * the client says so.
+ * -128, the mercenaries' 36, 41) and mends it one use at a time (-99) until the hammer is spent;
+ * with nothing worn down the client says so.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +40,8 @@ public class J40RepairTest {
 	public void repairAll() throws Exception {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
 		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
+		// a mercenary hired: its equipment is asked for too (36)
+		role.mercenaries.add(new Roles.Mercenary(10001, "阿伦"));
 		host = WorldSteps.enter(server, "hero");
 		RepairScreen screen = open(BagSteps.open(host));
 		host.shot("/tmp/H/shots/j40-list.png");

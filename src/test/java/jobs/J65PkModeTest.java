@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -14,9 +15,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.view.MotionEvent;
 
+import app.chat.ChatMessage;
 import app.minimap.TeamHud;
 import app.npc.menu.DialogTask;
 import app.npc.menu.NpcActionMenu;
+import app.resources.ResourceHelper;
 import battle2.BattleScene;
 import game.ScreenManager;
 import game.battle2.RoleSprite;
@@ -33,7 +36,7 @@ import ui.menu.PkButton;
  * J65, the PK (battle) mode: the map's PK button asks to confirm, and each yes sends -43; a role
  * below 男爵 is refused with the code's own tip, a 男爵 turns the mode on, then off again (213).
  * Another player's role on the map offers challenge and PK in its menu: PK on a role whose PK mode
- * is off starts nothing (212), a challenge (66) is taken and the duel against that role is fought
+ * is off is refused (-44, 212), a challenge (66) is taken and the duel against that role is fought
  * (-125, the battle) back to the map.
  */
 @RunWith(GameTestRunner.class)
@@ -71,10 +74,11 @@ public class J65PkModeTest {
 		assertTrue("player on the map", host.waitUntil(() -> SceneController.playersById.containsKey(code)
 				&& other.role.name.equals(((RoleSprite) SceneController.playersById.get(code)).name), 10000));
 		host.waitMs(500);
-		// PK on a player whose PK mode is off is refused
+		// PK on a player whose PK mode is off is refused (-44, 212: the code's own line in the chat)
 		NpcActionMenu pk = entry(other, NpcActionMenu.NpcBondFunction.class);
 		host.tap(pk.frame.getMiddleX(), pk.frame.getMiddleY());
-		host.waitMs(1500);
+		assertTrue("refused", host.waitUntil(() -> new ArrayList<Object>(ResourceHelper.recentRecordsH).stream()
+				.anyMatch(m -> "对方PK功能未开启。".equals(((ChatMessage) m).tween)), 5000));
 		assertEquals(1, host.screens().size());
 		// the challenge: it is taken, and the duel is fought against that role
 		NpcActionMenu challenge = entry(other, NpcActionMenu.NpcChallengeFunction.class);

@@ -874,6 +874,7 @@ public class RepairScreen extends Screen2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                this.state = -1;
                 return;
             }
             case 2: {

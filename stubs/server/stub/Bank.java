@@ -55,6 +55,9 @@ public class Bank {
 	public final Map<Roles.Role, Vault> vaults = new HashMap<>();
 	/** Places in a new role's bank. */
 	public int startSize = 12;
+	/** Places one bank extension (stub.Lottery's special shop) adds, and the most a bank has. */
+	public static final int STEP = 6;
+	public static final int MOST = 48;
 
 	public Bank(Game game) {
 		this.game = game;

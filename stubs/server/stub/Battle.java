@@ -47,7 +47,8 @@ import java.util.Random;
  *                byte count, int icon, byte quality): the bag's potions
  * -49 byte 1, UTF, UTF, int n, n x UTF | byte 3, byte, byte | byte 4 [UTF]: the client's battle
  *                error report, printed
- * end, won:   208 byte 2 (site 1, the hero's, won: its result screen); 142 int exp, long money, int gold; 139 int prestige;
+ * end, won:   208 byte 2 (site 1, the hero's, won: its result screen); 142 int exp, long ms of extra
+ *             experience left (Sheets), int gold; 139 int prestige;
  *             140 per drop (int item id, byte 1, UTF name, int count, byte quality, byte count);
  *             27 map info; 145 byte 3, int code, byte level, short hp, short hp max, short mp,
  *             short mp max per level gained, and 145 byte 6 (the level-up dialog): int level before, 8 x int
@@ -903,11 +904,15 @@ public class Battle {
 			int e = exp;
 			int g = gold;
 			int p = prestige;
-			long money = r.money;
+			Sheets.Sheet sheet = game.sheets.sheet(r);
+			long bonus;
+			synchronized (game.sheets) {
+				bonus = sheet.expRate > 1 ? Math.max(0, sheet.expEnd - System.currentTimeMillis()) : 0;
+			}
 			conn.send(208, out -> out.writeByte(2));
 			conn.send(142, out -> {
 				out.writeInt(e);
-				out.writeLong(money);
+				out.writeLong(bonus);
 				out.writeInt(g);
 			});
 			conn.send(139, out -> out.writeInt(p));

@@ -95,7 +95,7 @@ public class Dungeons {
 		out.writeInt(d.id);
 		out.writeUTF(d.name);
 		out.writeByte(d.level);
-		out.writeByte(d.area.type);
+		out.writeByte(d.area.id);
 		out.writeShort(d.col);
 		out.writeShort(d.row);
 		out.writeShort(0);

@@ -846,7 +846,7 @@ public class Items {
 		Item found = null;
 		synchronized (r) {
 			for (Item i : r.equipped) {
-				if (i.kind == place) {
+				if (Sheets.slot(i.kind) == place) {
 					found = i;
 				}
 			}

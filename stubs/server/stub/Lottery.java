@@ -11,7 +11,9 @@ import java.util.Set;
 /**
  * The lottery as app/hud/LotteryScreen reads it, and the special shop as app/reward/ShopPanel
  * reads it. Tickets are bag items (mode 25, kind 16); a draw takes one and pays the prize of the
- * cell it stops on into the role's money, gems or bag.
+ * cell it stops on into the role's money, gems or bag. The special shop also sells the bank's
+ * extension (mode 25, kind 53, WarehouseScreen's 扩展容量): it adds {@link Bank#STEP} places to
+ * the role's bank at once, up to {@link Bank#MOST}.
  * <pre>
  * 84 byte 1                  -> 84 byte 1, byte n, n x prize (byte kind: 2 money, 3 gems, 4 red
  *                               potions, 5 blue potions, then int amount; 6 nothing), int 0,
@@ -23,11 +25,12 @@ import java.util.Set;
  *                               too few tickets: 84 byte 8, byte 0, int draws, byte 2
  * -108 byte 0                -> -108 byte 0, UTF "", byte n, n x good (int id, UTF name, byte
  *                               mode, byte kind, short stock, int icon, byte 0, byte quality, byte
- *                               1, byte 0, UTF "", byte currency 0 gems / 1 money, int price, UTF
+ *                               1, byte 0, UTF "", byte currency 1 gems / 0 money, int price, UTF
  *                               ""), int 0, int 0, short 0
  * -108 byte 1, int id, short amount
  *                            -> -108 byte 1, byte 0, int 0, int 0 (bought); 1 no such good, 2
- *                               wrong amount, 3 too few gems, 4 too little money
+ *                               wrong amount (or the bank at its most), 3 too few gems, 4 too
+ *                               little money
  * </pre>
  */
 public class Lottery {
@@ -38,14 +41,16 @@ public class Lottery {
 	public Random random = new Random();
 	/** Roles that took today's free ticket. */
 	public final Set<Roles.Role> freeTaken = new HashSet<>();
-	/** The special shop: a ticket for gems, a ticket for money. */
+	/** The special shop: a ticket for gems, a ticket for money, the bank's extension for gems. */
 	public final Shops.Shop special = new Shops.Shop("特殊商店");
-	public final int[] currency = {0, 1};
+	/** Each good's currency as ShopPanel reads it: 1 gems, 0 money. */
+	public final int[] currency = {1, 0, 1};
 
 	public Lottery(Game game) {
 		this.game = game;
 		special.goods.add(new Shops.Good(Items.item(25, 16, "抽奖券", 1, 10, 13), 10, 99));
 		special.goods.add(new Shops.Good(Items.item(25, 17, "金币抽奖券", 1, 1000, 13), 1000, 99));
+		special.goods.add(new Shops.Good(Items.item(25, 53, "仓库扩展", 1, 20, 14), 20, 99));
 		game.commands.put(84, this::lottery);
 		game.commands.put(-108, this::shop);
 	}
@@ -224,11 +229,17 @@ public class Lottery {
 			int status;
 			synchronized (special) {
 				Shops.Good g = special.good(id);
-				boolean gems = g != null && currency[special.goods.indexOf(g)] == 0;
+				boolean gems = g != null && currency[special.goods.indexOf(g)] == 1;
 				long cost = g == null ? 0 : (long) g.price * amount;
+				Bank.Vault vault = game.bank.vault(r);
+				boolean extension = g != null && g.item.mode == 25 && g.item.cost == 53;
 				synchronized (r) {
 					status = g == null ? 1 : amount <= 0 || amount > g.stock ? 2 : gems && cost > r.gems ? 3
-							: !gems && cost > r.money ? 4 : Shops.put(r, g.item, amount, 0) ? 0 : 2;
+							: !gems && cost > r.money ? 4 : extension ? (vault.size + Bank.STEP * amount <= Bank.MOST ? 0 : 2)
+							: Shops.put(r, g.item, amount, 0) ? 0 : 2;
+					if (status == 0 && extension) {
+						vault.size += Bank.STEP * amount;
+					}
 					if (status == 0) {
 						if (gems) {
 							r.gems -= (int) cost;

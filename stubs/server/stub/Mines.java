@@ -13,7 +13,8 @@ import java.util.Map;
  * The mines as app/reward/MiningScreen reads them. A mine is worked only while its licence runs
  * (days left); a licence is bought with a pay order (-8, stub.Recharge), which the WeChat stand-in
  * never pays. Each role starts with the first mine licensed ({@link #freeDays}); a mine is worked
- * once a day, and what it yields is counted in {@link Claim#mined}.
+ * once a day, and what it yields (its surface and deep ores) goes to the role's mailbox
+ * (stub.Mail) and is counted in {@link Claim#mined}.
  * <pre>
  * -53 byte 0                 -> -53 byte 0, byte n, n x mine (int licence id, int 0, byte m, m x
  *                               ore, byte k, k x ore), byte n, n x (byte mine 1..n, byte working,
@@ -111,6 +112,17 @@ public class Mines {
 					claim.working = true;
 					claim.mined++;
 				}
+			}
+			if (status == 0) {
+				Mine m = mines.get(index);
+				List<Items.Item> output = new ArrayList<>();
+				for (Items.Item i : m.surface) {
+					output.add(Items.item(i.mode, i.cost, i.name, i.xpValue, i.unitId, i.spriteOffset));
+				}
+				for (Items.Item i : m.deep) {
+					output.add(Items.item(i.mode, i.cost, i.name, i.xpValue, i.unitId, i.spriteOffset));
+				}
+				game.mail.deliver(r, "矿山", "开采所得", m.licence.name, output);
 			}
 			conn.send(-53, out -> {
 				out.writeByte(1);

@@ -31,7 +31,8 @@ import java.util.Map;
  * -127 (nothing)            -> 129 byte mercenaries fighting, byte most that may fight
  *                              (mostInBattle, 3)
  * -103 int id               -> 153 byte 0 it now fights (or no longer), 1 the most already fight,
- *                              2 one of its kind fights already, 3 no such mercenary
+ *                              2 one of its kind fights already, 3 no such mercenary; no answer
+ *                              for the one just hired (HireScreen sends it to fight, expecting none)
  * -102 int id               -> 154 byte 0, int id dismissed | byte 1 no such mercenary
  * mercenary: byte locked, int id, int kind, UTF name, byte level, byte stars, UTF profession
  *   name, byte quality, byte n, n x int look, short attack, short defense, short evasion,
@@ -71,8 +72,8 @@ import java.util.Map;
  *                              skill.dat entry), int price in gold): the trainer's skills not
  *                              learnt yet
  * 122 int trainer, int skill, byte 0
- *                           -> 122 byte 0 learnt (the gold paid), 1 not taught here, 2 learnt
- *                              already, 3 too little gold
+ *                           -> 122 byte 0 learnt (the gold paid; then 132 int money, int gems),
+ *                              1 not taught here, 2 learnt already, 3 too little gold
  * 120 (the skill screen is up; no answer)
  * 77  UTF role name         -> 77 byte 0, int rank, byte 0, UTF rank name, byte 0, byte 0, int 0,
  *                              then byte 1, byte 0, UTF next rank, byte 0, byte 0, int prestige it
@@ -84,14 +85,14 @@ import java.util.Map;
  * 108 byte 1, short rune    -> 108 byte 1, byte 0, int gems to unlock it | byte 1 no such rune
  * 108 byte 2, short rune    -> 108 byte 2, byte 0 unlocked (gems paid), 1 no such rune, 2 too
  *                              few gems
- * role record: int column, int row, UTF peerage, UTF name, int code, byte profession, int
- *   mercenary places, int 0, UTF "", byte quality, byte reincarnation, int weight, int 0, int
- *   attack, int defense, int evasion, int accuracy, byte 7, 7 x int look, 10 x short (strength, agility, stamina,
- *   intellect, luck, spirit, 0, 0, 0, 0), 6 x int (attack, attack, defense, defense, magic, magic),
- *   8 x short 0, 8 x int 0, byte sex, byte hair, byte clothes, byte weapon, int level, int hp, int
- *   mp, int exp, int money, byte 0, byte 0, short n, n x short skill learnt, byte 0, int hp max,
- *   12 x short
- *   (the six attributes, 0 ...), byte level
+ * role record (as app/reward/CharacterInfoScreen reads it): int gems, int money, UTF peerage,
+ *   UTF name, int code, byte profession, int mercenary places, int level, UTF "", byte quality,
+ *   byte reincarnation, int exp, int exp to the next level, int hp, int hp max, int mp, int mp
+ *   max, byte 7, 7 x int look, 10 x short (attack, magic attack, defense, magic defense,
+ *   critical %, 0, accuracy, evasion, 0, 0), 6 x int (strength, stamina, spirit, intellect,
+ *   agility, luck), 8 x short 0, 4 x int (earth, water, fire, wind), 4 x int 0, byte jobs, byte
+ *   most jobs, byte 0, byte 0, int 0, int prestige, int 0, int 0, int 0, byte 0, byte 0, short n,
+ *   n x short skill learnt, byte 0, int hp max, 12 x short (the six attributes, 0 ...), byte level
  * </pre>
  * The bag and what is worn are the role's ({@link Roles.Role#bag}, {@link Roles.Role#equipped},
  * stub.Items); the numbers grow with the level and with what is worn.
@@ -387,8 +388,14 @@ public class Sheets {
 				m.inBattle = status == 0;
 			}
 		}
+		boolean joined;
+		synchronized (this) {
+			joined = Integer.valueOf(id).equals(joining.remove(r));
+		}
 		int answer = status;
-		conn.send(153, out -> out.writeByte(answer));
+		if (!joined) {
+			conn.send(153, out -> out.writeByte(answer));
+		}
 	}
 
 	/** -102 int id: a mercenary is dismissed. */
@@ -480,6 +487,8 @@ public class Sheets {
 	static final Object[][] OFFERS = {{10001, "阿伦", 1, 1}, {10002, "贝拉", 2, 2}, {10003, "卡洛", 3, 3}};
 	/** The mercenary each hero is offered and has not answered yet. */
 	private final Map<Roles.Role, Roles.Mercenary> offers = new HashMap<>();
+	/** The mercenary each hero has just hired: HireScreen sends it to fight (-103) with no handler for 153. */
+	private final Map<Roles.Role, Integer> joining = new HashMap<>();
 
 	/** Roles whose offer is made and not yet shown: it is shown once the hero is back on the map. */
 	private final java.util.Set<Roles.Role> due = new java.util.HashSet<>();
@@ -554,6 +563,7 @@ public class Sheets {
 				} else {
 					r.mercenaries.add(m);
 					offers.remove(r);
+					joining.put(r, m.id);
 					status = 0;
 				}
 			}
@@ -649,56 +659,64 @@ public class Sheets {
 		Roles.Role r = h.role;
 		int[] a = attributes(r);
 		List<Integer> learnt;
+		int[] elements;
+		int jobs;
 		synchronized (this) {
-			learnt = new ArrayList<>(sheet(r).skills);
+			Sheet sheet = sheet(r);
+			learnt = new ArrayList<>(sheet.skills);
+			elements = sheet.elements.clone();
+			jobs = sheet.jobs.size();
 		}
 		{
 			conn.send(220, out -> {
 				out.writeByte(0);
-				out.writeInt(h.col);
-				out.writeInt(h.row);
+				out.writeInt(r.gems);
+				out.writeInt((int) r.money);
 				out.writeUTF(r.knighthood);
 				out.writeUTF(r.name);
 				out.writeInt(h.code);
 				out.writeByte(r.profession);
 				out.writeInt(3 + r.level / 10);
-				out.writeInt(0);
+				out.writeInt(r.level);
 				out.writeUTF("");
 				out.writeByte(0);
 				out.writeByte(r.reincarnation);
-				out.writeInt(0);
-				out.writeInt(0);
-				out.writeInt(a[6]);
-				out.writeInt(a[8]);
-				out.writeInt(a[11]);
-				out.writeInt(a[10]);
+				out.writeInt(r.exp);
+				out.writeInt(r.nextExp);
+				out.writeInt(h.hp);
+				out.writeInt(h.hpMax());
+				out.writeInt(h.mp);
+				out.writeInt(h.mpMax());
 				out.writeByte(r.look.length);
 				for (int part : r.look) {
 					out.writeInt(part);
 				}
-				short[] shorts = {(short) a[0], (short) a[1], (short) a[3], (short) a[2], (short) a[5], (short) a[4], 0, 0, 0, 0};
+				short[] shorts = {(short) a[6], (short) a[7], (short) a[8], (short) a[9], (short) a[12], 0, (short) a[10], (short) a[11], 0, 0};
 				for (short v : shorts) {
 					out.writeShort(v);
 				}
-				int[] ranges = {a[6], a[6], a[8], a[8], a[7], a[7]};
-				for (int v : ranges) {
+				int[] six = {a[0], a[3], a[4], a[2], a[1], a[5]};
+				for (int v : six) {
 					out.writeInt(v);
 				}
 				for (int i = 0; i < 8; i++) {
 					out.writeShort(0);
 				}
-				for (int i = 0; i < 8; i++) {
+				for (int i = 3; i >= 0; i--) {
+					out.writeInt(elements[i]);
+				}
+				for (int i = 0; i < 4; i++) {
 					out.writeInt(0);
 				}
-				out.writeByte(1);
-				out.writeByte(r.look[2]);
-				out.writeByte(r.look[1]);
-				out.writeByte(r.look[3]);
-				out.writeInt(r.level);
-				out.writeInt(h.hp);
-				out.writeInt(h.mp);
-				out.writeInt(r.exp);
-				out.writeInt((int) r.money);
+				out.writeByte(jobs);
+				out.writeByte(MOST_JOBS);
+				out.writeByte(0);
+				out.writeByte(0);
+				out.writeInt(0);
+				out.writeInt(r.prestige);
+				out.writeInt(0);
+				out.writeInt(0);
+				out.writeInt(0);
 				out.writeByte(0);
 				out.writeByte(0);
 				out.writeShort(learnt.size());
@@ -719,33 +737,33 @@ public class Sheets {
 	private void mercenaryRecord(Conn conn, World.Hero h, Roles.Mercenary m) throws IOException {
 		conn.send(220, out -> {
 			out.writeByte(0);
-			out.writeInt(h.col);
-			out.writeInt(h.row);
+			out.writeInt(0);
+			out.writeInt(0);
 			out.writeUTF("");
 			out.writeUTF(m.name);
 			out.writeInt(m.id);
 			out.writeByte(m.profession);
 			out.writeInt(0);
-			out.writeInt(0);
+			out.writeInt(m.level);
 			out.writeUTF("");
 			out.writeByte(m.quality);
 			out.writeByte(0);
+			out.writeInt(m.exp);
 			out.writeInt(0);
-			out.writeInt(0);
-			out.writeInt(m.attack);
-			out.writeInt(m.defense);
-			out.writeInt(m.evasion);
-			out.writeInt(m.accuracy);
+			out.writeInt(80 + 20 * m.level);
+			out.writeInt(80 + 20 * m.level);
+			out.writeInt(40 + 10 * m.level);
+			out.writeInt(40 + 10 * m.level);
 			out.writeByte(m.look.length);
 			for (int part : m.look) {
 				out.writeInt(part);
 			}
-			for (int i = 0; i < 10; i++) {
-				out.writeShort(i < 6 ? 5 + m.level : 0);
+			short[] shorts = {m.attack, 0, m.defense, 0, 0, 0, m.accuracy, m.evasion, 0, 0};
+			for (short v : shorts) {
+				out.writeShort(v);
 			}
-			int[] ranges = {m.attack, m.attack, m.defense, m.defense, 0, 0};
-			for (int v : ranges) {
-				out.writeInt(v);
+			for (int i = 0; i < 6; i++) {
+				out.writeInt(5 + m.level);
 			}
 			for (int i = 0; i < 8; i++) {
 				out.writeShort(0);
@@ -753,15 +771,12 @@ public class Sheets {
 			for (int i = 0; i < 8; i++) {
 				out.writeInt(0);
 			}
-			out.writeByte(1);
-			out.writeByte(m.look[2]);
-			out.writeByte(m.look[1]);
-			out.writeByte(m.look[3]);
-			out.writeInt(m.level);
-			out.writeInt(80 + 20 * m.level);
-			out.writeInt(40 + 10 * m.level);
-			out.writeInt(m.exp);
-			out.writeInt(0);
+			for (int i = 0; i < 4; i++) {
+				out.writeByte(0);
+			}
+			for (int i = 0; i < 5; i++) {
+				out.writeInt(0);
+			}
 			out.writeByte(0);
 			out.writeByte(0);
 			out.writeShort(0);
@@ -1094,6 +1109,14 @@ public class Sheets {
 			}
 		}
 		conn.send(122, out -> out.writeByte(result));
+		if (result == 0) {
+			// the money bar after the price (as stub.Items answers -124); SkillScreen shows its
+			// money less the price on 122, so this comes after
+			conn.send(132, out -> {
+				out.writeInt((int) Math.min(Integer.MAX_VALUE, r.money));
+				out.writeInt(r.gems);
+			});
+		}
 	}
 
 	/** 125: the life skills. */

@@ -77,6 +77,11 @@ public class Shops {
 	/** The gems a new list of the shop city costs. */
 	public int refreshCost = 10;
 	private final List<Good> pool = new ArrayList<>();
+	/**
+	 * 时空水晶 (the NPC book's trips, a non-member's dungeon move, going to a friend): in every list
+	 * of the shop city, where the client's 『时空水晶』不足 popup sends the player.
+	 */
+	private final Good crystal;
 	private int turn;
 	/** The member level a role without one gets on entering the world (setting ysj.stub.vip, 0 none). */
 	public int memberLevel = Integer.getInteger("ysj.stub.vip", 1);
@@ -95,6 +100,9 @@ public class Shops {
 		pool.add(new Good(Items.item(3, 3, "强化石", 1, 80, 5), 15, 99));
 		pool.add(new Good(Items.item(6, 3, "紫宝石", 1, 300, 6), 60, 99));
 		pool.add(new Good(Items.equipment(5, "金戒指", 5, 8, 8, 100, 100), 120, 9));
+		Items.Item c = Items.item(25, 30, Npcs.CRYSTAL, 1, 50, 25);
+		c.intro = "传送时消耗的水晶";
+		crystal = new Good(c, 5, 99);
 		turn(0);
 		game.commands.put(-30, this::mallList);
 		game.commands.put(-29, this::mallBuy);
@@ -204,6 +212,7 @@ public class Shops {
 			}
 			Good second = mall.goods.get(1);
 			sale.put(second.item.levelValue, second.price / 2);
+			mall.goods.add(crystal);
 		}
 	}
 

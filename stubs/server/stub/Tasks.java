@@ -20,7 +20,7 @@ import java.util.Map;
  * it may be handed in for its rewards.
  * <pre>
  * 82  byte 1                 -> 82 byte 1, int n, n x (UTF title, byte type 1 main 2 side, short
- *                               level, UTF key, int map id, short column, short row): the tasks the
+ *                               level, UTF key, int zone 0, short column, short row): the tasks the
  *                               role may take (its level or lower, not taken, not done)
  * 82  byte 2, UTF key        -> 82 byte 2, task block (status 1)
  * 82  byte 3, UTF key        -> 82 byte 3, byte: 0 the hero goes to the task's giver (23 follows),
@@ -106,23 +106,23 @@ public class Tasks {
 	static {
 		add(new Task("1_1", "初入妖精平原", 1, 1, "村长", 16, 11, "平原上的小妖精越来越多了，去击败它们吧。", Battle.FAIRY.id, "小妖精", 2,
 				60, 100, new Rewards.Thing[] {Rewards.RED}, new Rewards.Thing[0]));
-		add(new Task("2_1", "清剿草原狼", 2, 5, "守卫", 13, 17, "草原狼袭击了过路的商队，去教训它们。", Battle.WOLF.id, "草原狼", 3, 150,
+		add(new Task("2_1", "清剿草原狼", 2, 5, "村长", 16, 11, "草原狼袭击了过路的商队，去教训它们。", Battle.WOLF.id, "草原狼", 3, 150,
 				120, new Rewards.Thing[] {Rewards.RED, Rewards.BLUE}, new Rewards.Thing[0]));
 		add(new Task("2_3", "小妖精的宝物", 2, 8, "村长", 16, 11, "小妖精偷走了村里的宝物，把它们找回来。", Battle.FAIRY.id, "小妖精", 2, 90,
 				60, new Rewards.Thing[] {Rewards.BLUE}, new Rewards.Thing[0]));
 		add(new Task("2_2", "树精的低语", 2, 30, "药师", 10, 14, "森林深处的树精醒了。", Battle.TREANT.id, "树精", 2, 400, 300,
 				new Rewards.Thing[] {Rewards.BLUE}, new Rewards.Thing[0]));
-		add(new Task("d_1", "平原巡逻", 3, 10, "守卫", 13, 17, "在平原上巡逻，击退遇到的怪物。", 0, "怪物", 2, 120, 80,
+		add(new Task("d_1", "平原巡逻", 3, 10, "村长", 16, 11, "在平原上巡逻，击退遇到的怪物。", 0, "怪物", 2, 120, 80,
 				new Rewards.Thing[0], new Rewards.Thing[] {Rewards.RED, Rewards.BLUE}));
-		add(new Task("d_2", "狼群威胁", 3, 15, "守卫", 13, 17, "草原狼又出现了。", Battle.WOLF.id, "草原狼", 2, 160, 90,
+		add(new Task("d_2", "狼群威胁", 3, 15, "村长", 16, 11, "草原狼又出现了。", Battle.WOLF.id, "草原狼", 2, 160, 90,
 				new Rewards.Thing[] {Rewards.BLUE}, new Rewards.Thing[0]));
 		add(new Task("d_3", "小妖精泛滥", 3, 12, "村长", 16, 11, "小妖精挤满了小路。", Battle.FAIRY.id, "小妖精", 3, 140, 70,
 				new Rewards.Thing[] {Rewards.RED}, new Rewards.Thing[0]));
-		add(new Task("d_4", "清理道路", 3, 18, "守卫", 13, 17, "商队要出发了，清理道路上的怪物。", 0, "怪物", 3, 180, 100,
+		add(new Task("d_4", "清理道路", 3, 18, "村长", 16, 11, "商队要出发了，清理道路上的怪物。", 0, "怪物", 3, 180, 100,
 				new Rewards.Thing[0], new Rewards.Thing[] {Rewards.RED, Rewards.BLUE}));
 		add(new Task("d_5", "森林边缘", 3, 20, "药师", 10, 14, "去森林边缘看看。", 0, "怪物", 1, 100, 60, new Rewards.Thing[] {Rewards.BLUE},
 				new Rewards.Thing[0]));
-		add(new Task("d_6", "猎人的委托", 3, 14, "守卫", 13, 17, "猎人需要帮手。", Battle.WOLF.id, "草原狼", 1, 90, 50,
+		add(new Task("d_6", "猎人的委托", 3, 14, "村长", 16, 11, "猎人需要帮手。", Battle.WOLF.id, "草原狼", 1, 90, 50,
 				new Rewards.Thing[] {Rewards.RED}, new Rewards.Thing[0]));
 	}
 
@@ -242,7 +242,6 @@ public class Tasks {
 					}
 				}
 			}
-			World.Area area = game.world.playing(conn).area;
 			conn.send(82, out -> {
 				out.writeByte(1);
 				out.writeInt(open.size());
@@ -251,7 +250,9 @@ public class Tasks {
 					out.writeByte(t.type);
 					out.writeShort(t.level);
 					out.writeUTF(t.key);
-					out.writeInt(area.id);
+					// the giver's zone as TaskScreen names it (StageNames.getZoneName: the towns);
+					// the givers stand on the plain, in none
+					out.writeInt(0);
 					out.writeShort(t.giverCol);
 					out.writeShort(t.giverRow);
 				}

@@ -12,17 +12,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import Object.ShowConnect;
+import app.craft.FunctionBarPanel;
+import app.craft.MallScreen;
 import app.minimap.TeamHud;
+import app.prop.ui.PurchaseDialog;
 import app.reward.TeleportWindow;
 import app.screen.NpcBookScreen;
 import battle2.BattleScene;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
+import stub.Items;
 import stub.Npcs;
 import stub.Roles;
 import stub.Travel;
 import stub.World;
+import ui.button.ActionButton;
 import ui.frame.Widget;
 
 /**
@@ -30,7 +35,7 @@ import ui.frame.Widget;
  * the destinations the server names (-12); a destination costs money: without enough the code's
  * tip says so, with enough the server takes the cost and puts the hero on the destination's map.
  * The HUD's locate button opens the NPC book of the map (npcdata.dat); a trip to an NPC needs a
- * 时空水晶, and without one the client offers to buy it.
+ * 时空水晶, and without one the client offers the shop city, which sells it.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,6 +109,52 @@ public class J18TeleportTest {
 		assertTrue("asked", host.waitUntil(() -> top() instanceof NpcBookScreen.TeleportPrompt, 5000));
 		host.tap(((NpcBookScreen.TeleportPrompt) top()).panel.confirmButton.getMiddleX(), ((NpcBookScreen.TeleportPrompt) top()).panel.confirmButton.getMiddleY());
 		assertTrue("no crystal: the offer", host.waitUntil(() -> top() instanceof game.ui.UiHelper.NotEnoughPopup, 5000));
+
+		// the offer's shop city sells the crystal; with it the trip goes
+		host.waitMs(300);
+		ActionButton mallButton = ((game.ui.UiHelper.NotEnoughPopup) top()).buttons[0];
+		host.tap(mallButton.getMiddleX(), mallButton.getMiddleY());
+		assertTrue("shop city", host.waitUntil(() -> top() instanceof FunctionBarPanel && ((FunctionBarPanel) top()).popup == null
+				&& ((FunctionBarPanel) top()).content instanceof MallScreen, 10000));
+		MallScreen mall = (MallScreen) ((FunctionBarPanel) top()).content;
+		host.waitMs(500);
+		for (int i = 0; i < mall.propList.itemCount(); i++) {
+			if (((MallScreen.ShopItemCell) mall.propList.getItem(i)).getProp().name.equals(Npcs.CRYSTAL)) {
+				RoleSteps.tap(host, mall.propList.getItem(i));
+			}
+		}
+		assertTrue("purchase dialog", host.waitUntil(() -> top() instanceof PurchaseDialog, 10000));
+		host.waitMs(300);
+		for (Object o : ((PurchaseDialog) top()).container.itemList.buttons) {
+			if (o instanceof PurchaseDialog.ConfirmButton) {
+				RoleSteps.tap(host, (Widget) o);
+			}
+		}
+		assertTrue("bought", host.waitUntil(() -> crystals(role) == 1, 10000));
+		while (!(top() instanceof BattleScene)) {
+			game.ScreenManager.removeScreen((game.Screen2) top());
+			host.waitMs(300);
+		}
+		host.tap(locate.getMiddleX(), locate.getMiddleY());
+		assertTrue("npc book again", host.waitUntil(() -> top() instanceof NpcBookScreen && ((NpcBookScreen) top()).overlay == null
+				&& cells().size() == 7, 10000));
+		tapCell(healer.name);
+		assertTrue("asked again", host.waitUntil(() -> top() instanceof NpcBookScreen.TeleportPrompt, 5000));
+		host.tap(((NpcBookScreen.TeleportPrompt) top()).panel.confirmButton.getMiddleX(), ((NpcBookScreen.TeleportPrompt) top()).panel.confirmButton.getMiddleY());
+		assertTrue("by the healer", host.waitUntil(() -> Math.abs(hero.col - healer.col) + Math.abs(hero.row - healer.row) <= 2
+				&& crystals(role) == 0, 10000));
+	}
+
+	private static int crystals(Roles.Role role) {
+		synchronized (role) {
+			int n = 0;
+			for (Items.Item i : role.bag) {
+				if (i.name.equals(Npcs.CRYSTAL)) {
+					n += i.xpValue;
+				}
+			}
+			return n;
+		}
 	}
 
 	private void tapTo(BattleScene world) {

@@ -14,14 +14,21 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.career.ui.HeroScreen;
 import app.career.ui.RuneMenu;
+import app.reward.CharacterInfoScreen;
+import describe.attr.EquipProp;
+import game.Screen2;
 import game.ScreenManager;
 import game.unit.Unit;
+import game.ui.RichText;
+import ui.frame.Widget;
 import game.unit.UnitData;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
 import stub.Roles;
 import stub.Sheets;
+import stub.World;
+import ui.iteminfo.ItemInfoPanel;
 
 /**
  * J24: the Hero button opens the character menu on the hero's sheet: its numbers as the server
@@ -39,6 +46,7 @@ public class J24HeroSheetTest {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
 		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
 		role.level = 5;
+		role.prestige = 30;
 		host = WorldSteps.enter(server, "hero");
 		host.tap(1163, 846);
 		assertTrue("menu, screens " + host.screens(), host.waitUntil(() -> top() instanceof RuneMenu, 5000));
@@ -48,15 +56,35 @@ public class J24HeroSheetTest {
 		int[] a = server.answers.sheets.attributes(role);
 		assertEquals("勇者", sheet.detail.role.name);
 		assertEquals(5, sheet.detail.role.level);
-		assertEquals(a[6], sheet.detail.role.getAttack());
+		assertEquals(a[6], sheet.detail.role.accuracy);
 		host.waitMs(300);
 		host.shot("/tmp/G/j24-sheet.png");
+
+		// a worn piece's slot shows that piece: the hat's slot the hat
+		Widget hatSlot = sheet.equipmentArea.slots[1];
+		host.tap(hatSlot.getMiddleX(), hatSlot.getMiddleY());
+		assertTrue("hat details", host.waitUntil(() -> top() instanceof ItemInfoPanel, 5000));
+		assertEquals("布帽", ((EquipProp.EquipView) ((ItemInfoPanel) top()).layer.header).nameLabel.text);
+		act(() -> ScreenManager.removeScreen((Screen2) top()));
+
+		// 角色信息 reads the same record: the level, life, gems, money and prestige
+		CharacterInfoScreen card = new CharacterInfoScreen(battle2.BattleScene.gameData.roleCode);
+		act(() -> ScreenManager.pushScreen(card));
+		assertTrue("card", host.waitUntil(() -> card.popup == null, 5000));
+		assertEquals(5, card.roleView.info.count);
+		int hp = World.Hero.hpMax(5, 0);
+		assertEquals(hp + "/" + hp, ((RichText) card.statPanel.rows[3].rightIcon).text);
+		assertEquals(String.valueOf(role.gems), ((RichText) card.statPanel.rows[40].rightIcon).text);
+		assertEquals(String.valueOf(role.money), ((RichText) card.statPanel.rows[41].rightIcon).text);
+		assertEquals(String.valueOf(role.prestige), ((RichText) card.statPanel.rows[42].rightIcon).text);
+		host.shot("/tmp/G/j24-card.png");
+		act(() -> ScreenManager.removeScreen(card));
 
 		// the sword goes on: the attack grows by its bonus, the bag loses it
 		int attack = a[6];
 		Unit sword = bagItem(sheet, "铁剑");
 		act(() -> sheet.bagTab.itemInfoListener.action(sword));
-		assertTrue("worn", host.waitUntil(() -> Sheets.worn(role, 0) != null && sheet.ready && sheet.detail.role.getAttack() == attack + 12, 5000));
+		assertTrue("worn", host.waitUntil(() -> Sheets.worn(role, 0) != null && sheet.ready && sheet.detail.role.accuracy == attack + 12, 5000));
 		assertNull(bagItemOrNull(sheet, "铁剑"));
 		// the armour too
 		Unit armour = bagItem(sheet, "皮甲");
@@ -75,7 +103,7 @@ public class J24HeroSheetTest {
 		// the sword comes off again
 		Unit onHand = sheet.equipmentArea.slots[0].getProp();
 		act(() -> sheet.equipmentArea.infoListener.action(onHand));
-		assertTrue("off", host.waitUntil(() -> Sheets.worn(role, 0) == null && sheet.ready && sheet.detail.role.getAttack() == attack
+		assertTrue("off", host.waitUntil(() -> Sheets.worn(role, 0) == null && sheet.ready && sheet.detail.role.accuracy == attack
 				&& bagItemOrNull(sheet, "铁剑") != null, 5000));
 	}
 

@@ -12,6 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.view.MotionEvent;
 
+import app.digits.DecimalNumber;
 import app.reward.InsufficientFundsScreen;
 import app.reward.SkillScreen;
 import game.ScreenManager;
@@ -22,6 +23,7 @@ import host.Host;
 import stub.GameServer;
 import stub.Roles;
 import stub.Sheets;
+import ui.widget.MoneyLabel;
 
 /**
  * J29: talking to the skill trainer opens the skill screen with the skills he still teaches
@@ -38,8 +40,8 @@ public class J29LearnSkillTest {
 	public void trainerTeachesSkills() throws Exception {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
 		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
-		host = WorldSteps.enter(server, "hero");
 		role.money = 200;
+		host = WorldSteps.enter(server, "hero");
 		assertTrue("trainer on the map", host.waitUntil(() -> SceneController.playersById.containsKey("505"), 5000));
 		host.waitMs(500);
 		hold((RoleSprite) SceneController.playersById.get("505"));
@@ -56,6 +58,8 @@ public class J29LearnSkillTest {
 		assertTrue("learnt 101", host.waitUntil(() -> sheet.skills.contains(101) && role.money == 150, 5000));
 		learn(screen, 1);
 		assertTrue("learnt 102", host.waitUntil(() -> sheet.skills.contains(102) && role.money == 70, 5000));
+		// the screen's money follows both prices
+		assertTrue("money shown", host.waitUntil(() -> "70".equals(((DecimalNumber) ((MoneyLabel) screen.panel.extraWidget).numberText).text), 5000));
 		// 坚守 costs 1000 gold
 		learn(screen, 4);
 		assertTrue("too little gold", host.waitUntil(() -> top() instanceof InsufficientFundsScreen, 5000));

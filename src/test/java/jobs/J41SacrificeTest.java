@@ -52,6 +52,10 @@ public class J41SacrificeTest {
 		int quality = sword.rank2;
 
 		SacrificeScreen screen = open();
+		// the list shows each mercenary's level, from its record (152)
+		for (Object o : screen.mercenaryList.mercList.content.children3) {
+			assertEquals(1, ((app.character.ui.ItemPanel) o).info.count);
+		}
 		// a level-1 mercenary for the level-10 helmet: refused
 		choose(screen, "铁盔", "阿伦", 500 * 10);
 		confirm(screen);

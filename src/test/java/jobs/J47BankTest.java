@@ -17,6 +17,7 @@ import app.bank.storage.BankStorageScreen;
 import app.bank.storage.WarehouseScreen;
 import app.minimap.TeamHud;
 import app.prop.ui.PropMenuScreen;
+import app.prop.ui.PurchaseDialog;
 import app.prop.ui.ShopDialog;
 import app.topmenu.VipButton;
 import app.ui.menu.BankButton;
@@ -33,7 +34,7 @@ import ui.frame.Widget;
 /**
  * J47: the member menu's bank shows the bag; two stacks are put in the bank (the bag loses them),
  * a third is refused when the bank is full; on the bank's own page the two are listed and taken
- * back into the bag one by one.
+ * back into the bag one by one; 扩展容量 buys the bank more places in the special shop.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +85,17 @@ public class J47BankTest {
 					&& warehouse.itemList.itemCount() == left, 10000));
 		}
 		assertEquals(bagSize, role.bag.size());
+
+		// 扩展容量: the special shop's extension, bought for gems, adds places
+		RoleSteps.tap(host, (Widget) warehouse.menu.buttons.elementAt(0));
+		assertTrue("extension offered", host.waitUntil(() -> top() instanceof PurchaseDialog, 10000));
+		host.waitMs(300);
+		for (Object o : ((PurchaseDialog) top()).container.itemList.buttons) {
+			if (o instanceof PurchaseDialog.ConfirmButton) {
+				RoleSteps.tap(host, (Widget) o);
+			}
+		}
+		assertTrue("extended", host.waitUntil(() -> vault.size == 2 + Bank.STEP && role.gems == 100 - 20, 10000));
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}
 

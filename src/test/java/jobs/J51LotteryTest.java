@@ -78,6 +78,8 @@ public class J51LotteryTest {
 		RoleSteps.tap(host, board.buyButton);
 		assertTrue("special shop", host.waitUntil(() -> top() instanceof PurchaseDialog, 10000));
 		host.waitMs(300);
+		// priced in gems, and drawn so
+		assertEquals(1, ((PurchaseDialog) top()).currency);
 		for (Object o : ((PurchaseDialog) top()).container.itemList.buttons) {
 			if (o instanceof PurchaseDialog.ConfirmButton) {
 				RoleSteps.tap(host, (Widget) o);

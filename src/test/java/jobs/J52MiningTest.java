@@ -18,6 +18,7 @@ import app.topmenu.MineButton;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
+import stub.Mail;
 import stub.Mines;
 import stub.Recharge;
 import stub.Roles;
@@ -25,7 +26,8 @@ import ui.button.ActionButton;
 
 /**
  * J52: the HUD's Mine button shows the stand-in's two mines; the licensed one is worked (and then
- * shows it is being worked, as the code says on a second tap); the other's licence goes to a pay
+ * shows it is being worked, as the code says on a second tap), its output coming by mail; the
+ * other's licence goes to a pay
  * order that WeChat's stand-in never pays, so it stays unlicensed.
  */
 @RunWith(GameTestRunner.class)
@@ -57,11 +59,18 @@ public class J52MiningTest {
 		MiningScreen.MinePanel copper = screen.cells[1];
 		MiningScreen.MinePanel gold = screen.cells[0];
 
+		// the licence's days left are drawn
+		assertTrue(copper.dateBadge.dateText.width3 > 0);
+
 		RoleSteps.tap(host, copper.mainButton);
 		RoleSteps.waitTip(host, "开采成功，请注意查收邮件！");
 		Mines.Claim claim = mines.claims(role)[0];
 		assertTrue(claim.working);
 		assertEquals(1, claim.mined);
+		// the output is in the mailbox
+		List<Mail.Letter> box = server.answers.mail.box(role);
+		assertEquals(1, box.size());
+		assertEquals("铁矿石", box.get(0).items.get(0).name);
 		assertTrue("now working", host.waitUntil(() -> copper.mainButton instanceof MiningScreen.MinePanel.MiningButton, 5000));
 		host.waitMs(300);
 		RoleSteps.tap(host, copper.mainButton);

@@ -132,6 +132,9 @@ public class J62BattleTest {
 		assertTrue("result", host.waitUntil(() -> battle.phase == 2 && battle.fightView != null, 20000));
 		host.waitMs(500);
 		host.shot(File.createTempFile("j62-result", ".png").getPath());
+		// a new role's hour of double experience, as the end record tells it
+		String bonus = ((game.ui.RichText) battle.fightView.frame.bottomLeftWidget).text;
+		assertTrue(bonus, bonus.matches("额外经验剩余时间：(5[0-9]|60)分钟"));
 		host.tap(720, 480);
 		host.waitMs(300);
 		host.tap(720, 480);

@@ -53,6 +53,8 @@ public class J71DungeonTest {
 		DungeonScreen.DungeonPanel.DungeonCard cave = (DungeonScreen.DungeonPanel.DungeonCard) panel.grid.content.children3.elementAt(1);
 		assertEquals("古墓", tomb.entry.name);
 		assertEquals("哥布林洞穴", cave.entry.name);
+		// the card names the map of the entrance the move goes to
+		assertEquals("妖精平原", cave.entry.area);
 		host.waitMs(300);
 		host.shot(File.createTempFile("j71-list", ".png").getPath());
 

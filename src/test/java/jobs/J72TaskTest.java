@@ -66,7 +66,7 @@ public class J72TaskTest {
 		TaskPanel detail = (TaskPanel) ActivitySteps.top(host);
 		assertFalse(list.visible);
 		assertEquals("清剿草原狼", detail.task.title);
-		assertEquals("守卫", detail.task.subject);
+		assertEquals("村长", detail.task.subject);
 		MailTip target = (MailTip) detail.task.rows.elementAt(0);
 		assertEquals("草原狼", target.text);
 		assertEquals(0, target.x);
@@ -78,7 +78,7 @@ public class J72TaskTest {
 		// "go": the hero stands by the giver
 		World.Hero hero = server.answers.world.hero(role);
 		ActivitySteps.tap(host, button(detail.menu, TaskPanel.ExitButton.class));
-		assertTrue("gone to the giver", host.waitUntil(() -> hero.col == 13 && battle2.BattleScene.gameData.col == 13 && battle2.BattleScene.gameData.row == 17 && !host.screens().contains(detail)
+		assertTrue("gone to the giver", host.waitUntil(() -> hero.col == 16 && battle2.BattleScene.gameData.col == 16 && battle2.BattleScene.gameData.row == 11 && !host.screens().contains(detail)
 				&& list.visible, 10000));
 		ActivitySteps.tap(host, list.taskPanel.closeButton);
 		assertTrue(host.waitUntil(() -> ActivitySteps.world(host), 5000));

@@ -8,6 +8,18 @@ import game.mail.BaseStats;
  */
 public class Role extends BaseStats {
     public String profession = "";
+    /**
+     * The sheet's rows 力量, 体质, 精神, 风, 水, 攻击 and 防御 (HeroScreen's attribute tab). They hide
+     * BaseStats's fields of these names, which keep the record as sent: the life and magic that
+     * the portraits and MercenaryPanel read.
+     */
+    public int strength;
+    public int agility;
+    public int intellect;
+    public int attack;
+    public int defense;
+    public int accuracy;
+    public int evasion;
     public byte star;
     public int level;
     public int merit;

@@ -211,7 +211,7 @@ public abstract class BattleSetupReply implements NetReply {
         stats.baseDodge = input.readShort();
         stats.baseSpeed = input.readShort();
         stats.baseHit = input.readShort();
-        stats.level = input.readByte();
+        stats.count = input.readByte();
         stats.reqLevel = input.readInt();
         stats.reqStrength = input.readInt();
         stats.reqAgility = input.readInt();

@@ -34,6 +34,7 @@ import game.effect3.EffectPanel;
 import game.sprite.ResourceLoader;
 import game.sprite.SortedConnectList;
 import map.mapcell.FormConnect;
+import ui.rocker.RockerPad;
 
 /**
  * The world scene: the map of the map data reply (27) with the roles on it and the HUD around it.
@@ -311,8 +312,11 @@ public class BattleScene extends Screen2 {
 
 	@Override
 	public void onPointerPressed(int x, int y) {
+		RockerPad pad = this.cameraView.popupMenu;
 		if (this.cameraView.collideWish(x, y)) {
 			this.cameraView.pointerPressed(x, y);
+		} else if (pad != null && pad.collideWish(x, y)) {
+			pad.pointerPressed(x, y);
 		} else if (hero.collideWish(x, y)) {
 			hero.pointerPressed(x, y);
 		} else {
@@ -320,8 +324,14 @@ public class BattleScene extends Screen2 {
 		}
 	}
 
+	/** While the joystick is held, the touch is its own: the map takes no drag or release of it. */
 	@Override
 	public void onPointerReleased(int x, int y) {
+		RockerPad pad = this.cameraView.popupMenu;
+		if (pad != null && pad.active) {
+			pad.pointerReleased(x, y);
+			return;
+		}
 		this.cameraView.pointerReleased(x, y);
 		hero.pointerReleased(x, y);
 		this.mapLogic.onTouchRelease(x, y);
@@ -329,6 +339,11 @@ public class BattleScene extends Screen2 {
 
 	@Override
 	public void onPointerDragged(int x, int y) {
+		RockerPad pad = this.cameraView.popupMenu;
+		if (pad != null && pad.active) {
+			pad.pointerDragged(x, y);
+			return;
+		}
 		this.cameraView.pointerDragged(x, y);
 		this.mapLogic.onTouchDrag(x, y, (byte) 0);
 	}

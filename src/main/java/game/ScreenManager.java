@@ -23,8 +23,8 @@ public class ScreenManager extends GameCanvas {
 	public static void pushScreen(Screen2 screen) {
 		synchronized (lock) {
 			if (screen == null) {
-				// null closes the top dialog; the scene at the bottom stays.
-				if (attaching.size() > 0) {
+				// null closes the top dialog; the scene at the bottom stays, also while it is attaching.
+				if (attaching.size() > (screens.isEmpty() ? 1 : 0)) {
 					release((Screen2) attaching.lastElement());
 				} else if (screens.size() > 1) {
 					release((Screen2) screens.lastElement());

@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -16,10 +17,12 @@ import host.Host;
 import stub.GameServer;
 import stub.Roles;
 import stub.World;
+import ui.rocker.RockerPad;
 
 /**
  * J15: a tap on open ground walks the hero there, each step told to the server (20) so that both
- * stand on the same cell; a tap on a blocked cell (a tree) leaves him where he stands.
+ * stand on the same cell; a tap on a blocked cell (a tree) leaves him where he stands; a drag on the
+ * joystick walks him the way it is pushed.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +53,24 @@ public class J15WalkTest {
 		host.waitMs(2000);
 		assertEquals(col + 4, hero.col);
 		assertEquals(row + 4, hero.row);
+
+		// the joystick (the HUD's pad while the settings' switch is on): pushed left, the hero
+		// walks left; pushed up, he walks up
+		RockerPad pad = world.cameraView.popupMenu;
+		assertNotNull("joystick", pad);
+		host.drag(pad.centerX, pad.centerY, pad.centerX - 120, pad.centerY);
+		assertTrue("pushed left, server " + hero.col + "," + hero.row, host.waitUntil(() -> hero.col < col + 4
+				&& BattleScene.gameData.isStopped(), 10000));
+		host.waitMs(500);
+		assertEquals(row + 4, hero.row);
+		int left = hero.col;
+		host.drag(pad.centerX, pad.centerY, pad.centerX, pad.centerY - 120);
+		assertTrue("pushed up, server " + hero.col + "," + hero.row, host.waitUntil(() -> hero.row < row + 4
+				&& BattleScene.gameData.isStopped(), 10000));
+		host.waitMs(500);
+		assertEquals(left, hero.col);
+		assertEquals(hero.col, BattleScene.gameData.col);
+		assertEquals(hero.row, BattleScene.gameData.row);
 	}
 
 	@After

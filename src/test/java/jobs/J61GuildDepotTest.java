@@ -36,7 +36,8 @@ import ui.frame.Widget;
  * J61 (the depot of a guild station): two bag items are stored in the guild's depot and one is
  * taken back out; money goes into the treasury and some out again, and taking out more than it
  * holds shows the code's own message. The depot opens from the station's object menu (the rift
- * where the guild's base stands, app/battle/ui2/ItemSlot function 13).
+ * where the guild's base stands, app/battle/ui2/ItemSlot function 13). A battle that starts as the
+ * menu opens again keeps its scene at the bottom of the stack.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -155,6 +156,22 @@ public class J61GuildDepotTest {
 				&& treasury.depositPanel.total == 300 && screen.popup == null, 10000));
 		host.waitMs(300);
 		host.shot(File.createTempFile("j61-treasury", ".png").getPath());
+
+		// out of the depot, the rift tapped again as that step meets monsters: the battle's start
+		// comes with the menu's answer, and the battle stays the scene at the bottom, under the
+		// menu at most, which a tap beside it closes
+		tap(screen.functionBar.buttons.items[4]);
+		assertTrue("depot closed", host.waitUntil(() -> host.screens().size() == 1, 10000));
+		server.answers.battle.encounterSteps = 1;
+		battle2.BattleScene world = (battle2.BattleScene) host.screens().get(0);
+		host.tap(world.cellX(SocialSteps.rift(server).col) + 24, world.cellY(SocialSteps.rift(server).row) + 24);
+		assertTrue("battle " + host.screens(), host.waitUntil(() -> host.screens().get(0) instanceof app.battle.BattleScene, 10000));
+		host.waitMs(1000);
+		if (top() instanceof ObjectMenu) {
+			host.tap(100, 400);
+		}
+		assertTrue("the battle alone " + host.screens(), host.waitUntil(() -> host.screens().size() == 1
+				&& host.screens().get(0) instanceof app.battle.BattleScene, 5000));
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}
 

@@ -41,13 +41,15 @@ import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
 import stub.Roles;
+import stub.World;
 import ui.button.ActionButton;
 import ui.exchange.ExchangeScreen;
 
 /**
  * J81: the HUD's settings button opens the settings menu (71 asks the switches the server keeps);
  * the switches flip and are kept: music on this device (record store), trade and team on the server
- * (71 on closing), and shown so when the menu opens again; a gift code is refused, then taken (223);
+ * (71 on closing), and shown so when the menu opens again; the joystick goes and comes back with its
+ * switch, and walks the hero; a gift code is refused, then taken (223);
  * help opens, and the main-menu button goes back to the lobby.
  */
 @RunWith(GameTestRunner.class)
@@ -79,6 +81,10 @@ public class J81SettingsTest {
 		assertEquals(1 << 1, role.settings);
 		assertEquals(music ? 0 : 1, SettingStore.getInt("ConfigMusic", 1));
 		assertEquals(stick ? 0 : 1, SettingStore.getInt("ConfigRocker", 1));
+		// the joystick (on in a new install) is gone with its switch off
+		TeamHud hud = ((battle2.BattleScene) host.screens().get(0)).cameraView;
+		assertTrue(stick);
+		assertTrue("no joystick", host.waitUntil(() -> hud.popupMenu == null, 5000));
 
 		// opened again, each switch shows what was kept
 		menu = open().actionButton;
@@ -86,6 +92,8 @@ public class J81SettingsTest {
 		assertEquals(!stick, toggle(menu, RockerSwitch.class));
 		assertFalse(toggle(menu, TradeSwitch.class) || toggle(menu, TeamSwitch.class));
 		assertTrue(toggle(menu, FriendSwitch.class));
+		tap(entry(menu.rightPanel, RockerSwitch.class));
+		assertTrue("joystick back", host.waitUntil(() -> hud.popupMenu != null, 5000));
 
 		// a gift code: a wrong one is refused, a right one gives its money once
 		long money = role.money;
@@ -100,6 +108,13 @@ public class J81SettingsTest {
 		assertTrue("help", host.waitUntil(() -> top() instanceof HelpScreen, 10000));
 		host.shot(File.createTempFile("j81-help", ".png").getPath());
 		ScreenManager.pushScreen(null);
+		// the joystick back on walks the hero the way it is pushed
+		World.Hero hero = server.answers.world.hero(role);
+		int col = hero.col;
+		assertTrue("help closed", host.waitUntil(() -> host.screens().size() == 1, 5000));
+		host.waitMs(300);
+		host.drag(hud.popupMenu.centerX, hud.popupMenu.centerY, hud.popupMenu.centerX + 120, hud.popupMenu.centerY);
+		assertTrue("pushed right", host.waitUntil(() -> hero.col > col, 10000));
 		menu = open().actionButton;
 		tap(entry(menu.leftPanel, MainButton.class));
 		assertTrue(host.waitUntil(() -> top() instanceof ReturnMainDialog, 5000));

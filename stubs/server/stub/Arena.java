@@ -50,6 +50,7 @@ import java.util.Map;
  *                                 points, short rank points
  * 109 byte 1, int id, byte n   -> 109 byte 1, byte 0 bought (Items.give), 1 no such goods, 2 too
  *                                 few points, 3 bag full, 4 rank points too low
+ * 75 byte 20, int id           -> 75 byte 20, the goods' details as stub.Items answers sub 1
  * </pre>
  */
 public class Arena {
@@ -169,6 +170,16 @@ public class Arena {
 		SubCommands shop = SubCommands.of(game, 109);
 		shop.subs.put(0, this::goods);
 		shop.subs.put(1, this::buy);
+		SubCommands.of(game, 75).subs.put(20, (conn, in) -> {
+			int id = in.readInt();
+			Items.Item item = null;
+			for (Goods g : goods) {
+				if (g.id == id) {
+					item = Items.item(g.mode, g.kind, g.name, 1, g.price, g.icon);
+				}
+			}
+			game.items.describe(conn, 20, item);
+		});
 		game.battle.won.add(this::won);
 	}
 

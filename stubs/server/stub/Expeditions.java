@@ -34,6 +34,11 @@ import java.util.Map;
  * -37 byte 8, long team, short n, n x int loot id -> byte 8, byte 0, short n, n x loot left, int
  *                bag used, int bag size (what the bag has no room for stays)
  * -37 byte 9, long team -> byte 9, byte 0 (the loot left is given up)
+ * -37 byte 3, byte team, byte area, byte place -> byte 3, int money, int prestige, int gems: the
+ *                next team's price (every team's places are open, so only a team is unlocked)
+ * -37 byte 4, byte team, byte area 0, byte place, byte 0 money and prestige or 1 gems -> byte 4,
+ *                byte 0 the next team opened (the price paid), 1 not the next team (or all
+ *                open), 2 too few gems, 3 too little money, 4 too little prestige
  * -37 byte 13 -> byte 13, byte 0, int skill places, int places open, short n, n x (skill, boolean
  *                out with a team): the skills won (SkillShopScreen)
  * -37 byte 16, long skill -> byte 16, byte 0 dropped, 1 unknown or out with a team
@@ -161,6 +166,17 @@ public class Expeditions {
 						out.writeByte(t == null ? 7 : 0);
 					});
 					break;
+				case 3:
+					conn.send(219, out -> {
+						out.writeByte(3);
+						for (int v : price(c)) {
+							out.writeInt(v);
+						}
+					});
+					break;
+				case 4:
+					unlock(conn, r, c, in);
+					break;
 				case 13:
 					conn.send(219, out -> {
 						out.writeByte(13);
@@ -189,6 +205,44 @@ public class Expeditions {
 					});
 			}
 		}
+	}
+
+	/** The next team's price: money, prestige, gems. */
+	private static int[] price(Camp c) {
+		int n = c.teams.size();
+		return new int[] {10000 * n, 100 * n, 50 * n};
+	}
+
+	/** 4: the next team opened for money and prestige, or for gems. */
+	private void unlock(Conn conn, Roles.Role r, Camp c, DataInputStream in) throws IOException {
+		int place = in.readByte();
+		int area = in.readByte();
+		in.readByte();
+		boolean gems = in.readByte() == 1;
+		int[] price = price(c);
+		int result;
+		synchronized (r) {
+			if (area != 0 || place != c.teams.size() || place >= MAX_TEAMS) {
+				result = 1;
+			} else if (gems) {
+				result = r.gems < price[2] ? 2 : 0;
+			} else {
+				result = r.money < price[0] ? 3 : r.prestige < price[1] ? 4 : 0;
+			}
+			if (result == 0) {
+				if (gems) {
+					r.gems -= price[2];
+				} else {
+					r.money -= price[0];
+					r.prestige -= price[1];
+				}
+				c.teams.add(new Team(nextId++, place));
+			}
+		}
+		conn.send(219, out -> {
+			out.writeByte(4);
+			out.writeByte(result);
+		});
 	}
 
 	private static Team team(Camp c, long id) {
@@ -241,9 +295,9 @@ public class Expeditions {
 			out.writeByte(HERO_PLACES);
 			out.writeByte(c.teams.size());
 			if (c.teams.size() < MAX_TEAMS) {
-				out.writeInt(10000 * c.teams.size());
-				out.writeInt(100 * c.teams.size());
-				out.writeInt(50 * c.teams.size());
+				for (int v : price(c)) {
+					out.writeInt(v);
+				}
 			}
 			for (Team t : c.teams) {
 				out.writeLong(t.id);

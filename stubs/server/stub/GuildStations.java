@@ -31,6 +31,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * -75 byte 13, int station, int amount (above 0 in from the role's money, below 0 out to it)
  *                                 -> 181 byte 13, byte 0 done, 5 too little money (the role's
  *                                    when putting in, the treasury's when taking out)
+ * -75 byte 17                    -> 181 byte 17, byte n, n x (int map, byte the map's type, UTF
+ *                                    its name, byte the guild's level, byte and byte the map's
+ *                                    levels from and to, as Travel's destinations there): the
+ *                                    role's guild's stations (app/guild/GuildMenuScreen), none
+ *                                    without a guild
  * </pre>
  * War on another guild's station, as app/guild/WarDeclarePanel asks for it (a guild's leader
  * declares; the money is the role's; the war itself, fought the next day, is not kept here):
@@ -168,6 +173,7 @@ public class GuildStations {
 		depot.subs.put(16, this::treasury);
 		depot.subs.put(13, this::money);
 		depot.subs.put(19, this::declare);
+		depot.subs.put(17, (conn, in) -> stations(conn));
 		SubCommands.of(game, -6).subs.put(2, this::warPrice);
 		SubCommands guard = SubCommands.of(game, -24);
 		guard.subs.put(13, (conn, in) -> guards(conn, in, 13));
@@ -223,6 +229,31 @@ public class GuildStations {
 			out.writeByte(result);
 		});
 		return null;
+	}
+
+	/** -75 17: the maps the role's guild holds. */
+	private void stations(Conn conn) throws IOException {
+		World.Hero h = game.world.playing(conn);
+		Guilds.Guild g = h == null ? null : game.guilds.of(h.role);
+		List<Travel.Destination> held = new ArrayList<>();
+		for (Travel.Destination d : game.travel.destinations) {
+			boolean listed = held.stream().anyMatch(o -> o.area == d.area);
+			if (g != null && !listed && g.name.equals(game.travel.holders.get(d.area.id))) {
+				held.add(d);
+			}
+		}
+		conn.send(181, out -> {
+			out.writeByte(17);
+			out.writeByte(held.size());
+			for (Travel.Destination d : held) {
+				out.writeInt(d.area.id);
+				out.writeByte(d.area.type);
+				out.writeUTF(d.name);
+				out.writeByte(g.level);
+				out.writeByte(d.minLevel);
+				out.writeByte(d.maxLevel);
+			}
+		});
 	}
 
 	private void contents(Conn conn, DataInputStream in) throws IOException {

@@ -12,6 +12,7 @@ import java.io.IOException;
  *                  int money (what may be spent)
  * -91 int npc   -> 165 UTF name, short hp gained, short mp gained, UTF "" (both -1: too little
  *                  money, nothing restored); then 145 type 14 (Items.status)
+ * -83           (ui/restore/RestoreDialog closed, after its restore or cancelled) no answer
  * </pre>
  */
 public class Healing {
@@ -23,6 +24,8 @@ public class Healing {
 		this.game = game;
 		game.commands.put(-92, this::price);
 		game.commands.put(-91, this::restore);
+		game.commands.put(-83, (conn, in) -> {
+		});
 	}
 
 	private void price(Conn conn, DataInputStream in) throws IOException {

@@ -40,6 +40,9 @@ import java.util.List;
  *                              -> 75 byte 1, byte 0, byte n, n x (byte type, fields) as
  *                                 app/character/ui/DescribePanel reads them (byte 1, byte 2: none)
  * 75  byte 2, byte place (a worn item's details) -> the same, with byte 2
+ * 75  byte 27, byte mode, byte sub-kind, int 0 (an item of a kind, from a reward list: the role's
+ *                                 own of that kind, else the first the stand-in made,
+ *                                 {@link #ofKind}) -> the same, with byte 27
  * 59  int piece id, int gem id (InlayScreen: a gem into a free socket of a piece in the bag)
  *                              -> 59 byte 0 set (the gem used up, a socket filled, its bonus on
  *                                 the piece), 1 refused (no such pair, no free socket)
@@ -166,10 +169,13 @@ public class Items {
 	}
 
 	private static int nextId = 5001;
+	/** The first item made of each kind (mode << 8 | sub-kind), for 75 sub 27. */
+	private static final java.util.Map<Integer, Item> KINDS = new java.util.HashMap<>();
 
 	/** A new item with an id of its own. */
 	public static synchronized Item item(int mode, int cost, String name, int amount, int price, int icon) {
 		Item i = new Item();
+		KINDS.putIfAbsent(mode << 8 | cost, i);
 		i.levelValue = nextId++;
 		i.mode = mode;
 		i.cost = cost;
@@ -215,6 +221,7 @@ public class Items {
 	static void starter(Roles.Role r) {
 		r.money = 5000;
 		r.gems = 100;
+		r.honor = 100;
 		r.bag.add(usable(item(1, 1, "小红药", 5, 10, 1), "恢复少量体力"));
 		r.bag.add(usable(item(1, 2, "小蓝药", 3, 10, 2), "恢复少量魔力"));
 		r.bag.add(usable(item(2, 1, "烤面包", 4, 8, 3), "香喷喷的面包，恢复体力"));
@@ -240,6 +247,7 @@ public class Items {
 		sealed.colorR |= 16;
 		r.bag.add(sealed);
 		SoulStones.starter(r);
+		r.bag.add(item(25, Shops.TOKENS[0][0], Shops.TOKEN_NAMES[0], 10, 10, Shops.TOKENS[0][1]));
 		r.equipped.add(equipment(14, "布帽", 1, 0, 4, 20, 80));
 		r.equipped.add(equipment(18, "草鞋", 1, 0, 3, 50, 80));
 		for (Item i : r.bag) {
@@ -294,6 +302,7 @@ public class Items {
 		SubCommands details = SubCommands.of(game, 75);
 		details.subs.put(1, this::details);
 		details.subs.put(2, this::wornDetails);
+		details.subs.put(27, this::kindDetails);
 		game.commands.put(126, this::take);
 		game.commands.put(-99, this::repair);
 		game.commands.put(59, this::inlay);
@@ -854,11 +863,37 @@ public class Items {
 		describe(conn, 2, found);
 	}
 
+	/** 75 sub 27: the details of an item of a kind (a reward list's). */
+	private void kindDetails(Conn conn, DataInputStream in) throws IOException {
+		int mode = in.readByte();
+		int cost = in.readByte() & 0xFF;
+		Roles.Role r = role(conn);
+		if (r != null) {
+			describe(conn, 27, ofKind(r, mode, cost));
+		}
+	}
+
+	/** An item of this kind: the role's own (bag or worn), else the first the stand-in made, or null. */
+	static Item ofKind(Roles.Role r, int mode, int cost) {
+		synchronized (r) {
+			List<Item> own = new ArrayList<>(r.bag);
+			own.addAll(r.equipped);
+			for (Item i : own) {
+				if (i.mode == mode && i.cost == cost) {
+					return i;
+				}
+			}
+		}
+		synchronized (Items.class) {
+			return KINDS.get(mode << 8 | cost);
+		}
+	}
+
 	/**
 	 * 75: the description entries DescribePanel reads: 1 name and icon, 5 level needed, 3 attack
 	 * and defence, 4 wear, 11 medicine, 10 text.
 	 */
-	private void describe(Conn conn, int sub, Item i) throws IOException {
+	void describe(Conn conn, int sub, Item i) throws IOException {
 		conn.send(75, out -> {
 			out.writeByte(sub);
 			if (i == null) {

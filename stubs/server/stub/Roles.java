@@ -89,6 +89,8 @@ public class Roles {
 		public int settings = 1 << 1 | 1 << 4 | 1 << 5;
 		/** Gems, the second money (stub.Items). */
 		public int gems;
+		/** Honor points, the honor shop's money (stub.Shops). */
+		public int honor;
 		/** The bag (stub.Items.Item, the fields of reply 41's record), in bag order; lock: this role. */
 		public final List<Items.Item> bag = new ArrayList<>();
 		/** How many items the bag holds. */

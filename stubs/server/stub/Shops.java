@@ -35,6 +35,27 @@ import java.util.Map;
  * 62  int shop, int item id, short amount
  *                                   -> 62 byte status (0 sold; 5 no such item or too many); the
  *                                      sale pays the item's sell price (posY) each
+ * The shop city's other tabs list goods as a record: reply 41's item record without its place,
+ * the name again where 41 has the text, the equipment block without its last byte ({@link #record}).
+ * Honor shop (app/shop/HonorShopScreen), goods for honor ({@link Roles.Role#honor}):
+ * -63 byte 0                        -> 193 byte 0, byte n, n x (record, byte 3, int price), int honor
+ * -63 byte 1, int id, byte amount   -> 193 byte 1, byte 0 bought, 1 no such good, 2 too little
+ *                                      honor, 3 bag full
+ * Exchange shop (app/shop/ExchangeShopScreen), goods for tokens: bag items of mode 25 and the
+ * sub-kinds of {@link #TOKENS}, which the screen counts from 41 (a new role has ten of the first):
+ * -20 byte 0                        -> 236 byte 0, byte n, n x (record, int the token's icon, int price)
+ * -20 byte 1, int id                -> 236 byte 1, byte 0 exchanged, 1 no such good, 2 too few
+ *                                      tokens, 3 bag full
+ * Mystic shop (app/shop/ShopScreen): each role's {@link #MYSTIC_SIZE} goods of a pool, one of each,
+ * for money (currency 0), gems (1) or prestige (2); a reset draws the next goods of the pool:
+ * -64 byte 0                        -> 192 byte 0, byte 0, byte n, n x (record, byte currency, int price)
+ * -64 byte 1                        -> 192 byte 1, int gems a reset costs ({@link #MYSTIC_RESET_GEMS})
+ * -64 byte 2                        -> 192 byte 2, byte resets left ({@link #MYSTIC_RESETS} in all)
+ * -64 byte 3                        -> 192 byte 3, byte 0 reset, 1 none left, 2 too few gems
+ * -64 byte 4, int id                -> 192 byte 4, byte 0 bought (the good leaves the list), 1 no
+ *                                      such good, 2 too little of its currency, 3 bag full
+ * 75 byte 19 (honor), 25 (exchange), 18 (mystic), int id
+ *                                   -> 75 as stub.Items answers sub 1, with the sub: a good's details
  * </pre>
  */
 public class Shops {
@@ -43,11 +64,18 @@ public class Shops {
 		public final Items.Item item;
 		public int price;
 		public int stock;
+		/** What the price is paid in, where a shop has more than one. */
+		public int currency;
 
 		public Good(Items.Item item, int price, int stock) {
 			this.item = item;
 			this.price = price;
 			this.stock = stock;
+		}
+
+		public Good(Items.Item item, int price, int stock, int currency) {
+			this(item, price, stock);
+			this.currency = currency;
 		}
 	}
 
@@ -82,6 +110,20 @@ public class Shops {
 	public int memberLevel = Integer.getInteger("ysj.stub.vip", 1);
 	/** Shop type -> shop; a type asked for the first time gets the general store's goods. */
 	public final Map<Integer, Shop> shops = new HashMap<>();
+	/** The exchange shop's tokens: sub-kind and icon (ExchangeShopScreen's CurrencyBar), and names. */
+	static final int[][] TOKENS = {{106, 464}, {105, 463}, {146, 510}};
+	static final String[] TOKEN_NAMES = {"金兑换券", "银兑换券", "铜兑换券"};
+	/** The honor shop's goods, and the exchange shop's (the currency a token's sub-kind). */
+	public final Shop honor = new Shop("荣誉商店");
+	public final Shop exchange = new Shop("兑换商店");
+	/** Goods a mystic shop list holds, the resets a role has and their price in gems. */
+	public static final int MYSTIC_SIZE = 6;
+	public static final int MYSTIC_RESETS = 3;
+	public static final int MYSTIC_RESET_GEMS = 20;
+	private final List<Good> mysticPool = new ArrayList<>();
+	/** Each role's mystic list, and the resets it has used. */
+	private final Map<Roles.Role, Shop> mystic = new HashMap<>();
+	private final Map<Roles.Role, Integer> resets = new HashMap<>();
 
 	public Shops(Game game) {
 		this.game = game;
@@ -99,6 +141,46 @@ public class Shops {
 		game.commands.put(-30, this::mallList);
 		game.commands.put(-29, this::mallBuy);
 		game.commands.put(-112, this::mallRefresh);
+		honor.goods.add(new Good(Items.equipment(3, "荣誉之剑", 10, 30, 0, 100, 100), 80, 99));
+		honor.goods.add(new Good(Items.equipment(17, "荣誉战甲", 10, 0, 25, 100, 100), 60, 99));
+		honor.goods.add(new Good(Items.item(1, 3, "大红药", 1, 50, 1), 5, 99));
+		honor.goods.add(new Good(Items.item(3, 3, "强化石", 1, 80, 5), 10, 99));
+		exchange.goods.add(new Good(Items.item(6, 1, "红宝石", 1, 200, 6), 5, 99, TOKENS[0][0]));
+		exchange.goods.add(new Good(Items.item(9, 2, "双倍经验卡", 1, 100, 8), 3, 99, TOKENS[0][0]));
+		exchange.goods.add(new Good(Items.item(6, 2, "蓝宝石", 1, 200, 7), 5, 99, TOKENS[1][0]));
+		exchange.goods.add(new Good(Items.equipment(20, "兑换戒指", 5, 5, 5, 100, 100), 8, 99, TOKENS[2][0]));
+		mysticPool.add(new Good(Items.equipment(4, "秘银匕首", 8, 25, 0, 100, 100), 2000, 1, 0));
+		mysticPool.add(new Good(Items.item(6, 1, "红宝石", 1, 200, 6), 30, 1, 1));
+		mysticPool.add(new Good(Items.item(9, 2, "双倍经验卡", 1, 100, 8), 50, 1, 2));
+		mysticPool.add(new Good(Items.item(1, 2, "小蓝药", 5, 12, 2), 40, 1, 0));
+		mysticPool.add(new Good(Items.item(3, 3, "强化石", 1, 80, 5), 10, 1, 1));
+		mysticPool.add(new Good(Items.equipment(18, "疾风靴", 5, 0, 6, 100, 100), 1500, 1, 0));
+		mysticPool.add(new Good(Items.item(25, 78, "中级强化石", 1, 40, 11), 20, 1, 1));
+		mysticPool.add(new Good(Items.item(1, 1, "小红药", 5, 10, 1), 30, 1, 0));
+		SubCommands honorShop = SubCommands.of(game, -63);
+		honorShop.subs.put(0, (conn, in) -> honorList(conn));
+		honorShop.subs.put(1, this::honorBuy);
+		SubCommands exchangeShop = SubCommands.of(game, -20);
+		exchangeShop.subs.put(0, (conn, in) -> exchangeList(conn));
+		exchangeShop.subs.put(1, this::exchangeBuy);
+		SubCommands mysticShop = SubCommands.of(game, -64);
+		mysticShop.subs.put(0, (conn, in) -> mysticList(conn));
+		mysticShop.subs.put(1, (conn, in) -> conn.send(192, out -> {
+			out.writeByte(1);
+			out.writeInt(MYSTIC_RESET_GEMS);
+		}));
+		mysticShop.subs.put(2, this::mysticResetsLeft);
+		mysticShop.subs.put(3, this::mysticReset);
+		mysticShop.subs.put(4, this::mysticBuy);
+		SubCommands details = SubCommands.of(game, 75);
+		details.subs.put(19, (conn, in) -> game.items.describe(conn, 19, item(honor, in.readInt())));
+		details.subs.put(25, (conn, in) -> game.items.describe(conn, 25, item(exchange, in.readInt())));
+		details.subs.put(18, (conn, in) -> {
+			Roles.Role r = game.items.role(conn);
+			if (r != null) {
+				game.items.describe(conn, 18, item(mystic(r), in.readInt()));
+			}
+		});
 		// after the hero is placed (World's 23), a member role is told its card (the member menu
 		// holds the shop and the bank)
 		Game.Command place = game.commands.get(23);
@@ -392,5 +474,254 @@ public class Shops {
 			}
 		}
 		conn.send(62, out -> out.writeByte(status));
+	}
+
+	/** A shop's good's item, or null. */
+	private static Items.Item item(Shop s, int id) {
+		Good g = s.good(id);
+		return g == null ? null : g.item;
+	}
+
+	/** A good's record as the honor, exchange and mystic shops read it. */
+	static void record(DataOutputStream out, Items.Item i) throws IOException {
+		out.writeInt(i.levelValue);
+		out.writeUTF(i.name);
+		out.writeUTF(i.name);
+		out.writeByte(i.mode);
+		out.writeByte(i.cost);
+		out.writeInt(i.unitId);
+		out.writeShort(i.xpValue);
+		out.writeInt(i.spriteOffset);
+		out.writeByte(i.colorR);
+		out.writeByte(i.rank2);
+		out.writeShort(i.posY);
+		out.writeByte(i.maxLevel);
+		out.writeByte(i.slot);
+		out.writeUTF(i.description);
+		out.writeByte(i.active);
+		if (i.mode == 7) {
+			out.writeByte(i.team);
+			out.writeByte(i.rank);
+			for (int v : new int[] {i.hp, i.maxHp, i.attack, i.defense, i.speed, i.range, i.cost2, i.cooldown, i.radius,
+					i.width, i.height, i.offsetX, i.offsetY, i.spawnDelay}) {
+				out.writeShort(v);
+			}
+			out.writeByte(i.kind);
+			out.writeShort(i.damage);
+			out.writeShort(i.healing);
+		}
+	}
+
+	/** -63 0: the honor shop's goods and the role's honor. */
+	private void honorList(Conn conn) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		List<Good> goods;
+		synchronized (honor) {
+			goods = new ArrayList<>(honor.goods);
+		}
+		conn.send(193, out -> {
+			out.writeByte(0);
+			out.writeByte(goods.size());
+			for (Good g : goods) {
+				record(out, g.item);
+				out.writeByte(3);
+				out.writeInt(g.price);
+			}
+			out.writeInt(r.honor);
+		});
+	}
+
+	/** -63 1: buys an amount of an honor shop good for honor. */
+	private void honorBuy(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		int amount = in.readByte();
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		int status;
+		Good g = honor.good(id);
+		synchronized (r) {
+			status = g == null || amount <= 0 ? 1 : g.price * amount > r.honor ? 2 : put(r, g.item, amount, 0) ? 0 : 3;
+			if (status == 0) {
+				r.honor -= g.price * amount;
+			}
+		}
+		conn.send(193, out -> {
+			out.writeByte(1);
+			out.writeByte(status);
+		});
+	}
+
+	/** -20 0: the exchange shop's goods, each with its token's icon and price. */
+	private void exchangeList(Conn conn) throws IOException {
+		List<Good> goods;
+		synchronized (exchange) {
+			goods = new ArrayList<>(exchange.goods);
+		}
+		conn.send(236, out -> {
+			out.writeByte(0);
+			out.writeByte(goods.size());
+			for (Good g : goods) {
+				record(out, g.item);
+				int icon = 0;
+				for (int[] t : TOKENS) {
+					if (t[0] == g.currency) {
+						icon = t[1];
+					}
+				}
+				out.writeInt(icon);
+				out.writeInt(g.price);
+			}
+		});
+	}
+
+	/** -20 1: exchanges tokens from the bag for a good. */
+	private void exchangeBuy(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		int status;
+		Good g = exchange.good(id);
+		synchronized (r) {
+			int held = 0;
+			for (Items.Item i : r.bag) {
+				if (g != null && i.mode == 25 && i.cost == g.currency) {
+					held += i.xpValue;
+				}
+			}
+			status = g == null ? 1 : held < g.price ? 2 : put(r, g.item, 1, 0) ? 0 : 3;
+			if (status == 0) {
+				int due = g.price;
+				for (Items.Item i : new ArrayList<>(r.bag)) {
+					if (due > 0 && i.mode == 25 && i.cost == g.currency) {
+						int n = Math.min(due, i.xpValue);
+						i.xpValue -= n;
+						due -= n;
+						if (i.xpValue == 0) {
+							r.bag.remove(i);
+						}
+					}
+				}
+				Items.number(r);
+			}
+		}
+		conn.send(236, out -> {
+			out.writeByte(1);
+			out.writeByte(status);
+		});
+	}
+
+	/** The role's mystic list: the pool's goods from its resets on, one of each. */
+	private synchronized Shop mystic(Roles.Role r) {
+		return mystic.computeIfAbsent(r, k -> {
+			Shop s = new Shop("神秘商店");
+			int from = resets.getOrDefault(r, 0) * MYSTIC_SIZE;
+			for (int i = 0; i < MYSTIC_SIZE; i++) {
+				Good g = mysticPool.get((from + i) % mysticPool.size());
+				s.goods.add(new Good(g.item, g.price, 1, g.currency));
+			}
+			return s;
+		});
+	}
+
+	/** -64 0: the role's mystic list. */
+	private void mysticList(Conn conn) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		Shop s = mystic(r);
+		List<Good> goods;
+		synchronized (s) {
+			goods = new ArrayList<>(s.goods);
+		}
+		conn.send(192, out -> {
+			out.writeByte(0);
+			out.writeByte(0);
+			out.writeByte(goods.size());
+			for (Good g : goods) {
+				record(out, g.item);
+				out.writeByte(g.currency);
+				out.writeInt(g.price);
+			}
+		});
+	}
+
+	/** -64 2: the resets the role has left. */
+	private void mysticResetsLeft(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		int left;
+		synchronized (this) {
+			left = MYSTIC_RESETS - resets.getOrDefault(r, 0);
+		}
+		conn.send(192, out -> {
+			out.writeByte(2);
+			out.writeByte(left);
+		});
+	}
+
+	/** -64 3: a new mystic list for gems, while resets are left. */
+	private void mysticReset(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		int status;
+		synchronized (this) {
+			synchronized (r) {
+				int used = resets.getOrDefault(r, 0);
+				status = used >= MYSTIC_RESETS ? 1 : r.gems < MYSTIC_RESET_GEMS ? 2 : 0;
+				if (status == 0) {
+					r.gems -= MYSTIC_RESET_GEMS;
+					resets.put(r, used + 1);
+					mystic.remove(r);
+				}
+			}
+		}
+		conn.send(192, out -> {
+			out.writeByte(3);
+			out.writeByte(status);
+		});
+	}
+
+	/** -64 4: buys a good of the role's mystic list in its currency. */
+	private void mysticBuy(Conn conn, DataInputStream in) throws IOException {
+		int id = in.readInt();
+		Roles.Role r = game.items.role(conn);
+		if (r == null) {
+			return;
+		}
+		Shop s = mystic(r);
+		int status;
+		synchronized (s) {
+			Good g = s.good(id);
+			synchronized (r) {
+				long held = g == null ? 0 : g.currency == 0 ? r.money : g.currency == 1 ? r.gems : r.prestige;
+				status = g == null ? 1 : held < g.price ? 2 : put(r, g.item, g.item.xpValue, 0) ? 0 : 3;
+				if (status == 0) {
+					if (g.currency == 0) {
+						r.money -= g.price;
+					} else if (g.currency == 1) {
+						r.gems -= g.price;
+					} else {
+						r.prestige -= g.price;
+					}
+					s.goods.remove(g);
+				}
+			}
+		}
+		conn.send(192, out -> {
+			out.writeByte(4);
+			out.writeByte(status);
+		});
 	}
 }

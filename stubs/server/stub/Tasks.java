@@ -44,12 +44,16 @@ import java.util.Map;
  *                               byte 0, UTF key), 2 not done yet, 4 not taken, 5 the bag is full
  * 87  byte page 1, int 0, UTF key
  *                            -> 87 byte 1, byte 0 taken (89 follows), 1 refused
+ * -13                        (a task's dialog closed: RewardDialog, TaskPanel) no answer
+ * 75  byte 7, int level, byte row, int unit's id (a reward's details, app/dailytask/RewardScreen)
+ *                            -> 75 byte 7, the details of an item of the unit's kind, as stub.Items
+ *                               answers sub 27
  * 89 (pushed)                byte icon kind 1..4, byte 5, UTF title, UTF key, byte have, byte
  *                               need, boolean done
  * task block: byte status, byte 3, int level, UTF giver, UTF text, UTF title, UTF "", byte 0,
  *   boolean false, boolean false, int gems, int money, int exp, int prestige, UTF "", byte n,
  *   n x unit (choose one), byte n, n x unit (all), byte 1, UTF target, UTF "", byte need, byte have
- * unit: int 0, byte mode, UTF name, int icon, byte 1, byte count 1, byte 1
+ * unit: int id (mode << 8 | sub-kind), byte mode, UTF name, int icon, byte 1, byte count 1, byte 1
  * </pre>
  */
 public class Tasks {
@@ -165,6 +169,17 @@ public class Tasks {
 		game.commands.put(88, this::transfer);
 		game.commands.put(-106, this::giveUp);
 		game.commands.put(87, this::reward);
+		game.commands.put(-13, (conn, in) -> {
+		});
+		SubCommands.of(game, 75).subs.put(7, (conn, in) -> {
+			in.readInt();
+			in.readByte();
+			int kind = in.readInt();
+			Roles.Role role = role(conn);
+			if (role != null) {
+				game.items.describe(conn, 7, Items.ofKind(role, kind >> 8, kind & 0xFF));
+			}
+		});
 		SubCommands daily = SubCommands.of(game, -73);
 		daily.subs.put(3, (conn, in) -> dailyList(conn));
 		daily.subs.put(4, this::dailyDetail);
@@ -317,7 +332,7 @@ public class Tasks {
 	private static void units(DataOutputStream out, Rewards.Thing[] things) throws IOException {
 		out.writeByte(things.length);
 		for (Rewards.Thing t : things) {
-			out.writeInt(0);
+			out.writeInt(t.mode << 8 | t.cost);
 			out.writeByte(t.mode);
 			out.writeUTF(t.name);
 			out.writeInt(t.icon);

@@ -13,9 +13,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.guild.GuildInfoScreen;
 import app.guild.GuildMemberPage;
+import app.guild.GuildMenuScreen;
 import app.guild.GuildWindow;
 import app.guild.invite.apply.GuildScreen;
 import app.ui.map.menu.GuildButton;
+import guild.depot.ui.GuildDepotPage;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
@@ -26,7 +28,8 @@ import ui.frame.Widget;
 /**
  * J60: the HUD's guild button asks for the role's guild (-76, 180); without one the guild list comes
  * (-77 4, 179); applying to a full guild gets the code's own refusal, applying to the stand-in's own
- * guild takes the role in (-77 3); the guild button then shows the guild and its member page.
+ * guild takes the role in (-77 3); the guild button then shows the guild, its stations (-75 17) and
+ * its member page.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +44,7 @@ public class J60GuildTest {
 		role.level = 10;
 		Guilds guilds = server.answers.guilds;
 		guilds.found("满员会", server.answers.social.folk.get(2).role).most = 1;
+		server.answers.travel.holders.put(server.answers.world.start.id, Guilds.FOLK_GUILD);
 		host = WorldSteps.enter(server, "hero");
 
 		tapGuildButton();
@@ -80,6 +84,21 @@ public class J60GuildTest {
 		assertEquals(Guilds.FOLK_GUILD, window.guildInfo.name);
 		assertEquals(3, window.guildInfo.slots.size());
 		host.shot("/tmp/J/j60-window.png");
+
+		// its stations (-75 17): the plain it holds; closing the list brings the window back
+		SocialSteps.tap(host, (Widget) window.menu.buttonBar.buttons.elementAt(1));
+		assertTrue("stations", host.waitUntil(() -> SocialSteps.top(host) instanceof GuildMenuScreen
+				&& ((GuildMenuScreen) SocialSteps.top(host)).overlay == null, 5000));
+		GuildMenuScreen stations = (GuildMenuScreen) SocialSteps.top(host);
+		assertEquals(1, stations.buildingPanel.slot.buildingPanel.childCount());
+		GuildDepotPage plain = (GuildDepotPage) stations.buildingPanel.slot.buildingPanel.getChild(0);
+		assertEquals("平原", plain.guildData.name);
+		host.shot("/tmp/J/j60-stations.png");
+		SocialSteps.tap(host, (Widget) stations.buildingPanel.itemList.buttons.elementAt(0));
+		assertTrue("guild window again", host.waitUntil(() -> SocialSteps.top(host) instanceof GuildWindow
+				&& ((GuildWindow) SocialSteps.top(host)).loadingOverlay == null, 5000));
+		window = (GuildWindow) SocialSteps.top(host);
+		host.waitMs(300);
 		SocialSteps.tap(host, (Widget) window.menu.buttonBar.buttons.elementAt(0));
 		assertTrue("members", host.waitUntil(() -> SocialSteps.top(host) instanceof GuildMemberPage, 5000));
 		GuildMemberPage members = (GuildMemberPage) SocialSteps.top(host);

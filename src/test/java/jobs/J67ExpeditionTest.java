@@ -17,6 +17,7 @@ import app.battle.deploy.ExpeditionScene;
 import app.character.ui.ScaledCanvas;
 import app.minimap.TeamHud;
 import app.topmenu.ExpeditionButton;
+import game.ScreenManager;
 import guild.depot.ui.GuildDepotPanel;
 import host.GameTestRunner;
 import host.Host;
@@ -32,6 +33,7 @@ import ui.frame.Widget;
  * edit button opens DeployScene with the role's mercenaries (-37 1). Sent out with no mercenary the
  * stand-in refuses (-37 2, the client's own message); with both it takes them and the money. When
  * the time is up the team's results are collected (-37 7) and all the loot goes into the bag (-37 8).
+ * The second team is opened for gems at the price the stand-in names (-37 3, 4).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,6 +98,27 @@ public class J67ExpeditionTest {
 		assertNotNull(find(role, "兽皮"));
 		assertNotNull(find(role, "铁矿石"));
 		assertEquals(10, sent.heroes.get(0).exp);
+
+		// the second team opened for gems: its price (-37 3), then the unlock (-37 4)
+		assertTrue("expedition again", host.waitUntil(() -> top() instanceof ExpeditionScene && ((ExpeditionScene) top()).loadingOverlay == null, 10000));
+		host.waitMs(300);
+		ExpeditionScene scene = (ExpeditionScene) top();
+		ExpeditionScene.TeamPanel second = (ExpeditionScene.TeamPanel) scene.teamState.container.visibleItems.elementAt(1);
+		tapIn(scene, second.primaryButton);
+		assertTrue("unlock price", host.waitUntil(() -> top() instanceof ExpeditionScene.TeamPanel.UnlockDialog, 10000));
+		ExpeditionScene.TeamPanel.UnlockDialog unlock = (ExpeditionScene.TeamPanel.UnlockDialog) top();
+		assertEquals(50, unlock.gemCost);
+		host.shot(File.createTempFile("j67-unlock", ".png").getPath());
+		synchronized (ScreenManager.lock) {
+			unlock.choiceDialog.onCancel();
+		}
+		assertTrue("confirm", host.waitUntil(() -> top() instanceof ExpeditionScene.TeamPanel.UnlockDialog.UnlockConfirmDialog, 10000));
+		synchronized (ScreenManager.lock) {
+			((ExpeditionScene.TeamPanel.UnlockDialog.UnlockConfirmDialog) top()).okIcon();
+		}
+		RoleSteps.waitTip(host, "解锁成功");
+		assertEquals(2, server.answers.expeditions.camp(role).teams.size());
+		assertEquals(50, role.gems);
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}
 

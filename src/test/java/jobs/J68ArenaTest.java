@@ -12,8 +12,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.arena.ArenaScreen;
 import app.arena.EventMenu;
+import app.arena.TournamentShopScreen;
 import app.battle.team.TeamInfoPanel;
 import app.prop.ui.ItemPanel;
+import app.prop.ui.PurchaseDialog;
 import app.screen.PanelScreen;
 import app.minimap.TeamHud;
 import host.GameTestRunner;
@@ -22,11 +24,13 @@ import stub.GameServer;
 import stub.Roles;
 import ui.dialog.ConfirmDialog;
 import ui.frame.Widget;
+import ui.iteminfo.ItemInfoPanel;
 
 /**
  * J68: the HUD's contest banner opens the arena (EventMenu): its teams come from the stand-in (-18),
  * the rules dialog enters the field (-19), a challenge of oneself is refused with the code's own
  * message, a challenge of another team is fought (-17, the duel), and leaving pays the earnings (-16).
+ * The tournament shop's goods show their details.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,6 +95,20 @@ public class J68ArenaTest {
 		RoleSteps.waitTip(host, "您已退出比赛，比赛奖励已结算，请注意查收！");
 		assertTrue(!server.answers.arena.entries.containsKey(role));
 		assertTrue("paid " + role.money, role.money > money);
+
+		// the tournament shop's tab: a good's details (75 20) from its purchase dialog
+		EventMenu events = (EventMenu) host.screens().get(1);
+		host.waitMs(500);
+		ActivitySteps.tap(host, events.menuBar.buttons.items[1]);
+		assertTrue("shop", host.waitUntil(() -> events.currentScreen instanceof TournamentShopScreen && events.overlay == null, 10000));
+		host.waitMs(500);
+		ActivitySteps.tap(host, ((TournamentShopScreen) events.currentScreen).propGrid.getItem(0));
+		assertTrue("purchase", host.waitUntil(() -> ActivitySteps.top(host) instanceof PurchaseDialog, 5000));
+		host.waitMs(300);
+		ActivitySteps.tap(host, ((PurchaseDialog) ActivitySteps.top(host)).detailedButton);
+		assertTrue("details", host.waitUntil(() -> ActivitySteps.top(host) instanceof ItemInfoPanel, 10000));
+		host.waitMs(300);
+		host.shot(File.createTempFile("j68-goods", ".png").getPath());
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}
 

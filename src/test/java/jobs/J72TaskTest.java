@@ -27,12 +27,13 @@ import stub.Roles;
 import stub.World;
 import ui.tasks.TaskEntry;
 import ui.frame.Widget;
+import ui.iteminfo.ItemInfoPanel;
 
 /**
  * J72: the HUD's task list shows the role's tasks (89); its first line opens the tasks the role may
- * take (82), one of them shows its giver, text, target and rewards, and "go" takes the hero to its
- * giver; a taken task shows its progress (137), counts the monsters of a won battle, and once done is
- * handed in for its rewards (87).
+ * take (82), one of them shows its giver, text, target and rewards (a reward's details: 75 7), and
+ * "go" takes the hero to its giver; a taken task shows its progress (137), counts the monsters of a
+ * won battle, and once done is handed in for its rewards (87).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +75,12 @@ public class J72TaskTest {
 		assertEquals(2, detail.task.items.length);
 		host.waitMs(500);
 		host.shot(File.createTempFile("j72-detail", ".png").getPath());
+		// a reward's details (75 7)
+		ActivitySteps.tap(host, detail.menu.bodyPanel.chooserPanel.mainRow.getChild(0));
+		assertTrue("reward details", host.waitUntil(() -> ActivitySteps.top(host) instanceof ItemInfoPanel, 10000));
+		host.waitMs(300);
+		game.ScreenManager.removeScreen((ItemInfoPanel) ActivitySteps.top(host));
+		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) == detail, 5000));
 
 		// "go": the hero stands by the giver
 		World.Hero hero = server.answers.world.hero(role);

@@ -13,22 +13,26 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.reward.InsufficientFundsScreen;
 import app.reward.SignInScreen;
+import app.screen.ItemListScreen;
 import app.screen.PanelScreen;
 import app.topmenu.VipButton;
 import app.ui.menu.BankButton;
 import app.ui.menu.CheckInButton;
 import app.ui.menu.MemberMenuScreen;
 import app.ui.menu.ShopButton;
+import game.ScreenManager;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
 import stub.Roles;
 import ui.frame.Widget;
+import ui.iteminfo.ItemInfoPanel;
 
 /**
  * J75: a VIP role's privilege comes with its status (145, type 44); the top menu's VIP opens the
  * member menu (sign-in, shop, bank), and sign-in shows the month (98): today is signed in, a past
- * day is made up for gems, and without the gems the code offers to buy them.
+ * day is made up for gems, and without the gems the code offers to buy them; a day's rewards show
+ * their details.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +67,19 @@ public class J75SignInTest {
 		assertEquals("小红药", ((game.unit.Unit) sign.calendar.cells[16].rewards.elementAt(0)).name);
 		host.waitMs(500);
 		host.shot(File.createTempFile("j75-month", ".png").getPath());
+
+		// a day's rewards, and the details of one (75 27: an item of its kind)
+		ActivitySteps.tap(host, sign.calendar.cells[16].frame);
+		assertTrue("rewards", host.waitUntil(() -> ActivitySteps.top(host) instanceof ItemListScreen, 5000));
+		ItemListScreen rewards = (ItemListScreen) ActivitySteps.top(host);
+		host.waitMs(300);
+		ActivitySteps.tap(host, rewards.items.elementAt(0));
+		assertTrue("details", host.waitUntil(() -> ActivitySteps.top(host) instanceof ItemInfoPanel, 10000));
+		host.waitMs(300);
+		host.shot(File.createTempFile("j75-details", ".png").getPath());
+		ScreenManager.removeScreen((ItemInfoPanel) ActivitySteps.top(host));
+		ScreenManager.removeScreen(rewards);
+		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) == sign, 5000));
 
 		// today (the 17th): signed in, its item in the bag
 		int potions = stub.Rewards.count(role, stub.Rewards.RED);

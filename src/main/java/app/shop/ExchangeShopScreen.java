@@ -586,7 +586,7 @@ public class ExchangeShopScreen extends Widget implements Screen {
                         case 0:
                             // Unsigned read, so a list can hold 0 to 255 entries; a zero count
                             // still sets loaded and refreshes the tabs with empty buckets.
-                            int categoryCount = dis.readByte() & 0xff;
+                            int categoryCount = ExchangeData.this.count = dis.readByte() & 0xff;
                             for (int cat = 0; cat < categoryCount; cat++) {
                                 ShopEntry entry = new ShopEntry();
                                 Unit unit;

@@ -393,7 +393,7 @@ public class ShopScreen extends Widget implements Screen {
 				            // The item count is read unsigned, so a list holds 0 to 255 records.
 				            // With 0 records updateCounts is never called and the buttons keep
 				            // their old counts.
-				            int len = dis.readByte() & 0xff;
+				            int len = ShopData.this.count = dis.readByte() & 0xff;
 				            for (int i = 0; i < len; i++) {
 
 				                // Fields are read in wire order and each read must stay in place.

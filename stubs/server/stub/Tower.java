@@ -63,7 +63,7 @@ public class Tower {
 
 	public Tower(Game game) {
 		this.game = game;
-		game.npcs.npcs.add(new Npcs.Npc(509, 1, "塔守", 17, 14, 1, TOWER));
+		game.npcs.npcs.add(new Npcs.Npc(509, 1, "塔守", 16, 15, 1, TOWER));
 		goods.add(Items.item(1, 1, "小红药", 1, 1, 1));
 		goods.add(Items.item(1, 2, "小蓝药", 1, 2, 2));
 		goods.add(Items.item(3, 2, "圣光之石", 1, 20, 3));

@@ -71,7 +71,7 @@ public class J16HealerTest {
 	/** The healer's second function, restore. */
 	private StatusScreen open() {
 		RoleSprite healer = (RoleSprite) SceneController.playersById.get("502");
-		host.hold(healer.drawX + 24, healer.drawY + 60, 700);
+		host.hold(healer.pixelX + 24, healer.pixelY + 48, 700);
 		assertTrue("function menu", host.waitUntil(() -> top() instanceof DialogTask, 10000));
 		host.waitMs(500);
 		NpcActionMenu restore = (NpcActionMenu) ((DialogTask) top()).items.buttons.elementAt(1);

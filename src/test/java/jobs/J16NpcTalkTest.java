@@ -65,7 +65,7 @@ public class J16NpcTalkTest {
 
 	/** A hold on a role (longer than a tap) acts on it. */
 	private void hold(RoleSprite npc) {
-		host.hold(npc.drawX + 24, npc.drawY + 60, 700);
+		host.hold(npc.pixelX + 24, npc.pixelY + 48, 700);
 	}
 
 	private Object top() {

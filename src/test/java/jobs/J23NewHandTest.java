@@ -52,8 +52,8 @@ public class J23NewHandTest {
 		TaskStartHint hint = (TaskStartHint) guide.steps.firstElement();
 		assertTrue(hint.ready);
 		host.shot(File.createTempFile("j23-priest", ".png").getPath());
-		// a hold on the priest where the light falls on him (a tap would only walk there) opens his menu
-		host.hold(hint.target.drawX + 16, hint.hintBox.top + hint.hintBox.panelHeight - 16, 700);
+		// a hold in the middle of the light on the priest (a tap would only walk there) opens his menu
+		host.hold(hint.hintBox.left + hint.hintBox.panelWidth / 2, hint.hintBox.top + hint.hintBox.panelHeight / 2, 700);
 		assertTrue("talk step " + host.screens(), host.waitUntil(() -> top() instanceof TalkTask, 10000));
 		assertEquals(2, TaskFlow.step);
 		assertEquals(1, TaskFlow.block[0]);

@@ -125,7 +125,7 @@ public class J33AppearanceTest {
 
 	/** A hold on a role (longer than a tap) acts on it. */
 	private void hold(RoleSprite npc) {
-		int x = npc.drawX + 24, y = npc.drawY + 60;
+		int x = npc.pixelX + 24, y = npc.pixelY + 48;
 		host.touch(MotionEvent.ACTION_DOWN, x, y);
 		host.waitMs(700);
 		host.touch(MotionEvent.ACTION_UP, x, y);

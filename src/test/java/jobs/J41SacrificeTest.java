@@ -96,7 +96,7 @@ public class J41SacrificeTest {
 		assertTrue("priest", host.waitUntil(() -> SceneController.playersById.containsKey("506"), 5000));
 		host.waitMs(500);
 		RoleSprite priest = (RoleSprite) SceneController.playersById.get("506");
-		host.hold(priest.drawX + 24, priest.drawY + 60, 700);
+		host.hold(priest.pixelX + 24, priest.pixelY + 48, 700);
 		assertTrue("menu", host.waitUntil(() -> BagSteps.top(host) instanceof DialogTask, 10000));
 		host.waitMs(500);
 		for (Object b : ((DialogTask) BagSteps.top(host)).items.buttons) {

@@ -40,7 +40,7 @@ public class J46AuctionTest {
 		assertTrue("npcs on the map", host.waitUntil(() -> SceneController.playersById.containsKey("503"), 5000));
 		host.waitMs(500);
 		RoleSprite npc = (RoleSprite) SceneController.playersById.get("503");
-		int x = npc.drawX + 24, y = npc.drawY + 60;
+		int x = npc.pixelX + 24, y = npc.pixelY + 48;
 		host.touch(MotionEvent.ACTION_DOWN, x, y);
 		host.waitMs(700);
 		host.touch(MotionEvent.ACTION_UP, x, y);

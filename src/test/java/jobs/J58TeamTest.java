@@ -119,7 +119,7 @@ public class J58TeamTest {
 
 	/** A hold on a role (longer than a tap) acts on it. */
 	private void hold(RoleSprite role) {
-		int x = role.drawX + 24, y = role.drawY + 60;
+		int x = role.pixelX + 24, y = role.pixelY + 48;
 		host.touch(MotionEvent.ACTION_DOWN, x, y);
 		host.waitMs(700);
 		host.touch(MotionEvent.ACTION_UP, x, y);

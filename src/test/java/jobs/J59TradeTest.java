@@ -107,7 +107,7 @@ public class J59TradeTest {
 
 	/** A hold on a role (longer than a tap) acts on it. */
 	private void hold(RoleSprite role) {
-		int x = role.drawX + 24, y = role.drawY + 60;
+		int x = role.pixelX + 24, y = role.pixelY + 48;
 		host.touch(MotionEvent.ACTION_DOWN, x, y);
 		host.waitMs(700);
 		host.touch(MotionEvent.ACTION_UP, x, y);

@@ -112,7 +112,7 @@ public class J64WatchBattleTest {
 	private NpcActionMenu entry(String code) {
 		host.waitMs(500);
 		RoleSprite r = (RoleSprite) SceneController.playersById.get(code);
-		int x = r.drawX + 24, y = r.drawY + 60;
+		int x = r.pixelX + 24, y = r.pixelY + 48;
 		host.touch(MotionEvent.ACTION_DOWN, x, y);
 		host.waitMs(700);
 		host.touch(MotionEvent.ACTION_UP, x, y);

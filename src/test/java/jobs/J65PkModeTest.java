@@ -101,7 +101,7 @@ public class J65PkModeTest {
 	/** Holds on the role until its function menu is up, and gives its entry of this function. */
 	private NpcActionMenu entry(World.Hero other, Class<?> function) {
 		RoleSprite r = (RoleSprite) SceneController.playersById.get(String.valueOf(other.code));
-		int x = r.drawX + 24, y = r.drawY + 60;
+		int x = r.pixelX + 24, y = r.pixelY + 48;
 		host.touch(MotionEvent.ACTION_DOWN, x, y);
 		host.waitMs(700);
 		host.touch(MotionEvent.ACTION_UP, x, y);

@@ -90,7 +90,7 @@ public class J69TowerTest {
 		assertTrue("keeper", host.waitUntil(() -> SceneController.playersById.containsKey("509"), 5000));
 		host.waitMs(500);
 		RoleSprite keeper = (RoleSprite) SceneController.playersById.get("509");
-		host.hold(keeper.drawX + 24, keeper.drawY + 60, 700);
+		host.hold(keeper.pixelX + 24, keeper.pixelY + 48, 700);
 		assertTrue("tower", host.waitUntil(() -> ActivitySteps.top(host) instanceof TowerPanel
 				&& ((TowerPanel) ActivitySteps.top(host)).subScreen.finish(), 10000));
 		return (TowerPanel) ActivitySteps.top(host);

@@ -1039,16 +1039,17 @@ public class SceneController {
       walker.route = null;
       walker.target = null;
     }
-    // When findObjects picked nothing, other roles are hit-tested with a 48x96 box at drawX/drawY
-    // using raw screen coordinates, not local ones. The hero and type 9 are excluded.
+    // When findObjects picked nothing, other roles are hit-tested with a 48x96 box over the drawn
+    // body (the avatar's top left, pixelX/pixelY) using raw screen coordinates, not local ones. The
+    // hero and type 9 are excluded.
     if (touch.sprites.isEmpty()) {
       Vector picked = touch.sprites;
       Enumeration roles = touch.images.elements();
       while (roles.hasMoreElements()) {
         RoleSprite role = (RoleSprite) roles.nextElement();
         if (role.roleCode != touch.parent.roleCode && (short) role.roleType != 9) {
-          int left = role.drawX;
-          int top = role.drawY;
+          int left = role.pixelX;
+          int top = role.pixelY;
           if (MathUtil.inRect(x, y, left, top, left + 48, top + 96)) {
             picked.addElement(role);
           }

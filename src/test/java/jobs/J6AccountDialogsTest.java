@@ -1,7 +1,12 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 
 import java.io.File;
 
@@ -11,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.account.LoginDialog;
+import app.loading.NetworkListener;
+import app.lobby.MainScene;
 import app.res.ViewIds;
 import host.GameTestRunner;
 import host.Host;
@@ -20,7 +27,8 @@ import stub.GameServer;
  * J6: from the login dialog, register (a name already taken and two different passwords are
  * refused; a new one registers and comes back filled in), change the password (a wrong old one is
  * refused), reset it with the name and id number of the account's real-name check (other ones are
- * refused), and log in with the last one.
+ * refused), and log in with the last one. Each confirm closes the link an earlier 登录 opened, on
+ * purpose: no disconnect dialog comes.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +42,24 @@ public class J6AccountDialogsTest {
 		server.answers.accounts.register("alice", "secret1");
 		host = AccountSteps.toServerList(server);
 		LoginDialog login = AccountSteps.openLogin(host);
+		// 登录 with empty fields connects, then refuses; each confirm below closes that connection on
+		// purpose, which raises no disconnect dialog (once the list's refresh has cleared dataReady)
+		host.click("denglu");
+		AccountSteps.waitToast(host, 0, "请先输入账号及密码");
+		assertTrue("list refreshed", host.waitUntil(() -> !MainScene.dataReady, 10000));
+		AccountSteps.waitDialog(host, ViewIds.txt_username);
+		Thread[] filledOn = new Thread[1];
+		login.passwordInput.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				filledOn[0] = Thread.currentThread();
+			}
+		});
 
 		// register
 		host.click("zhuce");
@@ -42,8 +68,11 @@ public class J6AccountDialogsTest {
 		register("dave", "p1", "p2", "两次密码不一致");
 		register("dave", "p1", "p1", "注册成功");
 		AccountSteps.waitDialog(host, ViewIds.txt_username);
-		assertEquals("dave", login.accountInput.getText().toString());
+		// filled in on the UI thread (the reply runs on the game thread, where a view of a dialog
+		// that is up throws)
 		assertTrue("password filled in", host.waitUntil(() -> "p1".equals(login.passwordInput.getText().toString()), 5000));
+		assertEquals("dave", login.accountInput.getText().toString());
+		assertEquals(Looper.getMainLooper().getThread(), filledOn[0]);
 		assertEquals("p1", server.answers.accounts.account("dave").password);
 
 		// change password
@@ -63,6 +92,9 @@ public class J6AccountDialogsTest {
 		forget("李四", "dave", "密码重置成功");
 		AccountSteps.waitDialog(host, ViewIds.txt_username);
 		assertEquals("p3", server.answers.accounts.account("dave").password);
+		for (Object screen : host.screens()) {
+			assertFalse("disconnect dialog " + host.screens(), screen instanceof NetworkListener.DisconnectDialog);
+		}
 
 		host.text("txt_username", "dave");
 		host.text("txt_password", "p3");

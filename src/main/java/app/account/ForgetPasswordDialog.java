@@ -20,6 +20,7 @@ import game.net.reply.ConnectResultReply;
 import app.io.PrefixedDataInput;
 import app.loading.GameMain;
 import app.loading.NetworkListener;
+import app.render.PlayerPainter;
 import app.net.SocketClient;
 import app.res.LayoutIds;
 import app.res.StyleIds;
@@ -89,6 +90,7 @@ public class ForgetPasswordDialog implements OnClickListener {
 							// replies registered by other screens cannot fire on the new link.
 							SocketClient temp1 = GameMain.engineBridge;
 							if (temp1 != null) {
+								PlayerPainter.useFixed = true;
 								temp1.close();
 								GameMain.engineBridge.handlers.clear();
 							}

@@ -28,6 +28,7 @@ import app.io.PrefixedDataOutput;
 import app.lobby.MainScene;
 import app.loading.GameMain;
 import app.loading.NetworkListener;
+import app.render.PlayerPainter;
 import app.res.LayoutIds;
 import app.res.StyleIds;
 import app.res.ViewIds;
@@ -165,6 +166,7 @@ public class RegisterDialog implements View.OnClickListener {
             }
             postMessage("state", "lock");
             if (GameMain.engineBridge != null) {
+                PlayerPainter.useFixed = true;
                 GameMain.engineBridge.close();
                 GameMain.engineBridge.handlers.clear();
             }
@@ -285,8 +287,14 @@ public class RegisterDialog implements View.OnClickListener {
                         MainScene.errorText = this.password;
                         SettingStore.putString("accountNormal", this.account, 1);
                         SettingStore.putString("accountNormal", this.password, 2);
-                        RegisterDialog.this.loginDialog.accountInput.setText(this.account);
-                        RegisterDialog.this.loginDialog.passwordInput.setText(this.password);
+                        // This reply runs on the game thread; the login fields are filled on the UI thread.
+                        RegisterDialog.this.handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                RegisterDialog.this.loginDialog.accountInput.setText(RegisterRequest.this.account);
+                                RegisterDialog.this.loginDialog.passwordInput.setText(RegisterRequest.this.password);
+                            }
+                        });
                         break;
                     case 1:
                         RegisterDialog.this.postMessage("message", "该账号已被注册");

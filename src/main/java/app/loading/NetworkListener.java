@@ -38,6 +38,11 @@ public class NetworkListener implements InfoConnect {
     @Override
     public void eofexception(final Exception ex) {
         GameActivity.log("eofexception");
+        // A link already replaced by a newer one (its reader thread may report late, after the new
+        // link's connect cleared useFixed) was closed on purpose.
+        if (GameMain.engineBridge != null && GameMain.engineBridge.listener != this) {
+            return;
+        }
         // A set useFixed flag swallows exactly one disconnect and is cleared. Otherwise a dialog
         // appears only while MainScene.dataReady is false.
         if (!PlayerPainter.useFixed) {
@@ -62,6 +67,10 @@ public class NetworkListener implements InfoConnect {
     @Override
     public void unbeknown(final Exception ex) {
         GameActivity.log("\u7f51\u7edc\u8fd0\u884c\u4e2d\u5f02\u5e38");
+        // The same for a link already replaced by a newer one.
+        if (GameMain.engineBridge != null && GameMain.engineBridge.listener != this) {
+            return;
+        }
         // Same rule as eofexception, but this navigates instead of pushing, and the dialog is not
         // recorded in dialog.
         if (!PlayerPainter.useFixed) {

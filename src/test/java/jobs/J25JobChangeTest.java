@@ -21,8 +21,9 @@ import stub.Sheets;
 
 /**
  * J25: the character menu's Job tab lists the jobs (69) with the career figures (-35), the job
- * points (-89 0), life skills (125) and formula counts (95); changing the job (78) takes up a new
- * one and makes it the role's, until the most jobs are learnt and the server refuses.
+ * points (-89 0), life skills (125) and formula counts (95); the current job's talents take the
+ * points, sent on confirming (-89 1); changing the job (78) takes up a new one and makes it the
+ * role's, until the most jobs are learnt and the server refuses.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +50,29 @@ public class J25JobChangeTest {
 		assertEquals(sheet.jobPoints, career.jobPanel.infoBar.points);
 		host.waitMs(300);
 		host.shot("/tmp/G/j25-jobs.png");
+
+		// the current job's talents (profess<job>.dat): tapping the one being filled spends a point
+		int job = role.profession;
+		RoleSteps.tap(host, career.jobPanel.jobList.list.selectedItem);
+		assertTrue("job detail", host.waitUntil(() -> career.jobPanel.detailView != null, 5000));
+		CareerScreen.JobPanel.JobDetailPanel detail = career.jobPanel.detailView;
+		assertEquals(4, detail.talentList.talentItems.size());
+		for (int i = 0; i < 3; i++) {
+			RoleSteps.tap(host, detail.talentList.selectedTalent);
+			host.waitMs(200);
+		}
+		assertEquals(0, detail.points);
+		for (Object b : detail.buttons) {
+			if (b instanceof CareerScreen.JobPanel.JobDetailPanel.ConfirmAssignButton) {
+				RoleSteps.tap(host, (ui.frame.Widget) b);
+			}
+		}
+		assertTrue("confirm", host.waitUntil(() -> top() instanceof CareerScreen.JobPanel.JobDetailPanel.ConfirmAssignButton.AssignConfirmDialog, 5000));
+		synchronized (ScreenManager.lock) {
+			((CareerScreen.JobPanel.JobDetailPanel.ConfirmAssignButton.AssignConfirmDialog) top()).okIcon();
+		}
+		assertTrue("points spent", host.waitUntil(() -> sheet.jobPoints == 0 && Integer.valueOf(4).equals(sheet.jobs.get(job)), 5000));
+		host.shot("/tmp/G/j25-points.png");
 
 		change(career, 4);
 		assertTrue("job 4", host.waitUntil(() -> role.profession == 4 && battle2.BattleScene.gameData.jobIcon == 4, 5000));

@@ -17,6 +17,7 @@ import app.prop.ui.PurchaseDialog;
 import app.recharge.PurchaseScreen;
 import app.recharge.RechargeScreen;
 import app.recharge.RechargeScreen2;
+import app.screen.functionbar.ItemListPanel;
 import app.topmenu.RechargeButton;
 import host.GameTestRunner;
 import host.Host;
@@ -29,7 +30,7 @@ import ui.frame.Widget;
 /**
  * J48: the HUD's Pay button lists the stand-in's recharge packs with their prices; buying two of
  * them makes two pay orders that go to WeChat, whose stand-in never pays: the orders stay unpaid
- * and the role's gems and money are unchanged.
+ * and the role's gems and money are unchanged. 充值礼包 lists the gold packs' gifts.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,6 +81,18 @@ public class J48RechargeTest {
 		assertEquals(802, recharge.orders.get(1).offer.id);
 		assertEquals(gems, role.gems);
 		assertEquals(money, role.money);
+
+		// 充值礼包: each gold pack's gifts, as recharge_reward.dat lists them
+		RoleSteps.tap(host, (Widget) packs.chargeButton.buttons.elementAt(0));
+		assertTrue("gifts", host.waitUntil(() -> top() instanceof RechargeScreen.RewardPopup, 10000));
+		host.waitMs(300);
+		host.shot(File.createTempFile("j48-gifts", ".png").getPath());
+		RechargeScreen.RewardPopup gifts = (RechargeScreen.RewardPopup) top();
+		assertEquals(2, gifts.rewardList.children3.size());
+		ItemListPanel first = (ItemListPanel) gifts.rewardList.children3.elementAt(0);
+		assertEquals(2, first.items.length);
+		assertEquals("小红药", first.items[0].propView.prop.name);
+		assertEquals(3, ((ItemListPanel) gifts.rewardList.children3.elementAt(1)).items.length);
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}
 

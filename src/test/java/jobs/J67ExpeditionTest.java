@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.battle.deploy.DeployScene;
 import app.battle.deploy.ExpeditionScene;
+import app.battle.deploy.SkillDetailPanel;
 import app.character.ui.ScaledCanvas;
 import app.minimap.TeamHud;
 import app.topmenu.ExpeditionButton;
@@ -31,7 +32,8 @@ import ui.frame.Widget;
  * J67, the expedition: the top bar's expedition button opens ExpeditionScene (-37 0); its team's
  * edit button opens DeployScene with the role's mercenaries (-37 1). Sent out with no mercenary the
  * stand-in refuses (-37 2, the client's own message); with both it takes them and the money. When
- * the time is up the team's results are collected (-37 7) and all the loot goes into the bag (-37 8).
+ * the time is up the team's results are collected (-37 7), the skill won shows its text, and all the
+ * loot goes into the bag (-37 8).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,6 +87,15 @@ public class J67ExpeditionTest {
 		host.waitMs(300);
 		host.shot(File.createTempFile("j67-loot", ".png").getPath());
 		ExpeditionScene.TeamSelectHost loot = (ExpeditionScene.TeamSelectHost) top();
+		// the skill won shows its text from expedition_ability.dat
+		RoleSteps.tap(host, loot.selectScene.listPanel.centerSlot);
+		assertTrue("skill text", host.waitUntil(() -> top() instanceof SkillDetailPanel, 5000));
+		assertEquals("疾风：出征的佣兵身手更加敏捷。", ((SkillDetailPanel) top()).descLabel.text);
+		for (int i = 0; i < 5 && top() != loot; i++) {
+			host.tap(20, 20);
+			host.waitUntil(() -> top() == loot, 2000);
+		}
+		assertTrue("skill text closed " + host.screens(), top() == loot);
 		ActionButton all = null;
 		for (Object b : loot.selectScene.itemList.buttons) {
 			if (b instanceof ExpeditionScene.TeamSelectHost.TeamSelectScene.AllIncludeButton) {

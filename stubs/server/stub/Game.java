@@ -101,6 +101,7 @@ public class Game implements Listener.Handler {
 		server.pushes.remove(conn);
 		realName.closed(conn);
 		accounts.closed(conn);
+		world.closed(conn);
 		battle.closed(conn);
 		holidays.closed(conn);
 		missions.closed(conn);

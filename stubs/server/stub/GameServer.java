@@ -27,6 +27,8 @@ public class GameServer {
 	public final State state = new State();
 	/** What the game server sends unasked (notices, broadcasts, heartbeat, kick ...). */
 	public final Pushes pushes = new Pushes();
+	/** Lines that have it do what a real server does by itself (the start command's "server" lines). */
+	public final Console console = new Console(this);
 	/** The game server's answers (its commands table, the real-name check). */
 	public Game answers;
 	private Listener gateway;

@@ -229,6 +229,11 @@ public class World {
 		return h;
 	}
 
+	/** The connection ended: its hero is no longer played (it stays where it stood). */
+	public synchronized void closed(Conn conn) {
+		playing.remove(conn);
+	}
+
 	/** Every role in the world, played or not (a copy). */
 	public synchronized List<Hero> heroes() {
 		return new ArrayList<>(heroes.values());

@@ -74,6 +74,8 @@ public class Host {
 	public volatile boolean ended;
 	/** Intents the app started for other apps (browser, installer), in order. */
 	public final List<Intent> intents = Collections.synchronizedList(new ArrayList<>());
+	/** The stand-in for the game's server that the start runs, which the "server" lines go to; null in tests. */
+	public stub.GameServer server;
 	/** The bottom screens of the ScreenManager stack (the scenes), in the order they came. */
 	public final List<String> scenes = new ArrayList<>();
 	private List<String> lastStack = new ArrayList<>();
@@ -354,7 +356,8 @@ public class Host {
 
 	/**
 	 * Runs one command line: wait MS | tap X Y | hold X Y MS | drag X1 Y1 X2 Y2 | key NAME | text VIEW_ID|- STRING |
-	 * click VIEW_ID | button positive|negative | shot FILE.png | quit. Returns false on quit.
+	 * click VIEW_ID | button positive|negative | shot FILE.png | server LINE (to the stand-in: stub.Console) | quit.
+	 * Returns false on quit.
 	 */
 	public boolean command(String line) throws IOException {
 		String[] w = line.trim().split("\\s+");
@@ -369,6 +372,7 @@ public class Host {
 			case "click": click(w[1]); break;
 			case "button": button(w[1]); break;
 			case "shot": shot(w[1]); break;
+			case "server": server.console.line(line.trim().substring(6)); break;
 			case "quit": return false;
 			default: throw new IllegalArgumentException("unknown command " + w[0]);
 		}

@@ -1,6 +1,7 @@
 package host;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
@@ -23,19 +24,22 @@ import org.robolectric.annotation.LooperMode;
 public class Play {
 
 	@Test
-	public void play() {
-		Host host = new Host(System.out).start();
+	public void play() throws IOException {
+		// The stand-in for the game's server (stubs/server), in the sandbox with the host, which hands it
+		// the "server" lines: its gateway at the port of the gateway setting, its game server on a free one.
+		String gateway = System.getProperty("ysj.gateway");
+		Host host = new Host(System.out);
+		host.server = new stub.GameServer().start(Integer.parseInt(gateway.substring(gateway.lastIndexOf(':') + 1)), 0);
+		host.start();
 		host.run(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
 	}
 
 	public static void main(String[] args) throws Exception {
 		// The gateway setting the client reads (app.network.ConnectTask): this machine, where the
-		// stand-in for the game's server (stubs/server) listens: gateway at that port, game server on a free one.
+		// stand-in for the game's server listens.
 		if (System.getProperty("ysj.gateway") == null) {
 			System.setProperty("ysj.gateway", "127.0.0.1:14999");
 		}
-		String gateway = System.getProperty("ysj.gateway");
-		new stub.GameServer().start(Integer.parseInt(gateway.substring(gateway.lastIndexOf(':') + 1)), 0);
 		Result result = new JUnitCore().run(Play.class);
 		for (Failure failure : result.getFailures()) {
 			System.out.println(failure.getTrace());

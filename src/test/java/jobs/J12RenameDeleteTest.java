@@ -36,10 +36,8 @@ public class J12RenameDeleteTest {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
 		RoleSteps.account(server, "alice", "secret1");
 		server.answers.roles.add("alice", Roles.HERE, "勇者");
-		Roles.Role locked = server.answers.roles.add("alice", Roles.HERE, "双名");
-		locked.locked = true;
-		locked.title = "合区改名";
-		server.answers.roles.add("bob", Roles.HERE, "双名");
+		server.answers.roles.add("alice", Roles.HERE, "双名");
+		server.console.lock("双名", "合区改名");
 		server.answers.roles.add("bob", Roles.HERE, "占用");
 		host = RoleSteps.toRoleList(server, "alice", "secret1", 2);
 

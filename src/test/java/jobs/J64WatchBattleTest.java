@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.Socket;
 import java.util.List;
 
 import org.junit.After;
@@ -23,53 +21,33 @@ import game.battle2.SceneController;
 import host.GameTestRunner;
 import host.Host;
 import stub.Battle;
-import stub.Conn;
 import stub.GameServer;
-import stub.Roles;
 import stub.World;
 
 /**
- * J64, watching a battle: another client's hero on the map starts a battle, its state (29) puts
- * watching into its menu; watching (116) opens that battle as a spectator (观战), the rounds fought
- * before are played from the queue the world kept (112), later rounds follow, and the battle's end
- * brings the watcher back to the map.
+ * J64, watching a battle: a player the stand-in keeps fights on the map (its "server fight" line,
+ * playing its turns as a client would), its state (29) puts watching into its menu; watching (116)
+ * opens that battle as a spectator (观战), the rounds fought before are played from the queue the
+ * world kept (112), later rounds follow, and the battle's end brings the watcher back to the map.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J64WatchBattleTest {
 	private GameServer server;
 	private Host host;
-	private Conn fighter;
 
 	@Test
 	public void watchAnotherRolesBattle() throws Exception {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
 		WorldSteps.role(server, "hero", "勇者");
-		Roles.Role other = WorldSteps.role(server, "fighter", "斗士");
-
-		// another client enters with its role, where the hero comes in
-		fighter = new Conn(new Socket("127.0.0.1", server.gamePort()));
-		fighter.read();
-		fighter.send(1, out -> {
-			out.writeUTF("fighter");
-			out.writeUTF("secret1");
-			out.writeInt(0);
-		});
-		fighter.read();
-		fighter.send(12, out -> out.writeUTF(other.name));
-		for (int i = 0; i < 50 && server.answers.world.hero(other) == null; i++) {
-			Thread.sleep(100);
-		}
-		World.Hero fighting = server.answers.world.hero(other);
 		host = WorldSteps.enter(server, "hero");
+		World.Hero fighting = server.answers.social.folk.get(0);
 		String code = String.valueOf(fighting.code);
 		assertTrue("role on the map", host.waitUntil(() -> SceneController.playersById.containsKey(code), 10000));
-		// it meets a monster
+		// it meets monsters, and plays its turns itself
 		server.answers.battle.random.setSeed(7);
-		Battle.Fight fight = server.answers.battle.start(other, Battle.FAIRY);
-		fighter.send(110, out -> { });
-		round();
-		assertTrue("a round fought", host.waitUntil(() -> fight.rounds.size() == 1, 5000));
+		Battle.Fight fight = server.console.fight(fighting.role.name);
+		assertTrue("a round fought", host.waitUntil(() -> fight.rounds.size() >= 1, 10000));
 		assertTrue("fighting", host.waitUntil(() -> ((RoleSprite) SceneController.playersById.get(code)).evoLevel == 4, 5000));
 
 		// its menu offers watching
@@ -78,7 +56,7 @@ public class J64WatchBattleTest {
 		assertTrue("battle", host.waitUntil(() -> !host.screens().isEmpty() && host.screens().get(0) instanceof app.battle.BattleScene, 10000));
 		app.battle.BattleScene scene = (app.battle.BattleScene) host.screens().get(0);
 		assertTrue("spectator", scene.spectator);
-		assertTrue("the fighter and its monster", host.waitUntil(() -> scene.unitsByCode != null && scene.unitsByCode.size() == 2
+		assertTrue("the fighter and its monsters", host.waitUntil(() -> scene.unitsByCode != null && scene.unitsByCode.size() == fight.units.size()
 				&& scene.unitsByCode.containsKey(code), 10000));
 		assertTrue("the round before played from the queue", host.waitUntil(() -> scene.spectateLabel != null
 				&& BattleScene.statusHandler.queuedStreams.isEmpty(), 10000));
@@ -87,25 +65,11 @@ public class J64WatchBattleTest {
 		host.shot(File.createTempFile("j64-watch", ".png").getPath());
 
 		// the fighter fights on to the end; the watcher follows and comes back to the map
-		for (int i = 0; i < 40 && fight.end == null; i++) {
-			round();
-			host.waitMs(300);
-		}
-		fighter.send(112, out -> { });
-		for (int i = 0; i < 80 && !world(); i++) {
+		for (int i = 0; i < 120 && !world(); i++) {
 			host.waitMs(500);
 		}
 		assertTrue("map back after the battle, screens " + host.screens(), world());
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
-	}
-
-	/** The fighter asks for its turn and fights it on auto. */
-	private void round() throws IOException {
-		fighter.send(112, out -> { });
-		fighter.send(111, out -> {
-			out.writeByte(-11);
-			out.writeByte(0);
-		});
 	}
 
 	/** Holds on the role until its function menu is up, and gives its watch entry. */
@@ -139,9 +103,6 @@ public class J64WatchBattleTest {
 
 	@After
 	public void stop() {
-		if (fighter != null) {
-			fighter.close();
-		}
 		if (host != null) {
 			host.stop();
 		}

@@ -138,6 +138,7 @@ public class J18TeleportTest {
 		host.tap(locate.getMiddleX(), locate.getMiddleY());
 		assertTrue("npc book again", host.waitUntil(() -> top() instanceof NpcBookScreen && ((NpcBookScreen) top()).overlay == null
 				&& cells().size() == 7, 10000));
+		host.waitMs(500);
 		tapCell(healer.name);
 		assertTrue("asked again", host.waitUntil(() -> top() instanceof NpcBookScreen.TeleportPrompt, 5000));
 		host.tap(((NpcBookScreen.TeleportPrompt) top()).panel.confirmButton.getMiddleX(), ((NpcBookScreen.TeleportPrompt) top()).panel.confirmButton.getMiddleY());

@@ -153,7 +153,7 @@ public class Arena {
 		this.game = game;
 		goods.add(new Goods(1, 1, 1, "小红药", 1, 5, 0));
 		goods.add(new Goods(2, 1, 2, "小蓝药", 2, 8, 0));
-		goods.add(new Goods(3, 3, 2, "灵魂碎片", 3, 30, 20));
+		goods.add(new Goods(3, 3, Items.SHARD_KIND, "灵魂碎片", Items.SHARD_ICON, 30, 20));
 		game.commands.put(-40, this::banner);
 		SubCommands field = SubCommands.of(game, -18);
 		field.subs.put(1, this::status);
@@ -627,7 +627,8 @@ public class Arena {
 				out.writeByte(0);
 				out.writeUTF("");
 				out.writeByte(0);
-				out.writeByte(1);
+				// the price's currency (PurchaseDialog.setCurrency): 4, tournament points
+				out.writeByte(4);
 				out.writeInt(g.price);
 				out.writeShort(g.rank);
 			}

@@ -65,11 +65,11 @@ public class Dungeons {
 		move.subs.put(1, this::move);
 
 		Dungeon cave = new Dungeon(1, 0, "哥布林洞穴", 15, 0, game.world.start, 16, 14);
-		cave.boxes.add(List.of(Items.item(1, 1, "小红药", 5, 10, 1), Items.item(3, 1, "铁矿石", 2, 20, 3)));
+		cave.boxes.add(List.of(Items.item(1, 1, "小红药", 5, 10, 1), Items.item(3, 1, "铁矿石", 2, 20, 4)));
 		cave.boxes.add(List.of(Items.item(1, 2, "小蓝药", 5, 12, 2)));
-		cave.boxes.add(List.of(Items.item(3, 2, "灵魂碎片", 1, 30, 3)));
+		cave.boxes.add(List.of(Items.item(3, Items.SHARD_KIND, "灵魂碎片", 1, 30, Items.SHARD_ICON)));
 		Dungeon tomb = new Dungeon(2, 0, "古墓", 25, 1, game.travel.town, 15, 17);
-		tomb.boxes.add(List.of(Items.item(3, 2, "灵魂碎片", 3, 30, 3)));
+		tomb.boxes.add(List.of(Items.item(3, Items.SHARD_KIND, "灵魂碎片", 3, 30, Items.SHARD_ICON)));
 		tomb.boxes.add(List.of(Items.item(1, 1, "小红药", 8, 10, 1), Items.item(1, 2, "小蓝药", 8, 12, 2)));
 		Dungeon rift = new Dungeon(3, 2, "时空裂隙", 30, 2, game.world.start, 18, 12);
 		rift.boxes.add(List.of(Items.item(1, 1, "小红药", 10, 10, 1)));

@@ -207,9 +207,16 @@ public class Items {
 		return i;
 	}
 
-	/** Mode and sub-kind of the stone that unseals equipment (PropMenuScreen's seal dialog). */
+	/**
+	 * Mode and sub-kind of 圣光之石, the stone that unseals equipment (PropMenuScreen's seal dialog), as
+	 * the client's prop_baseinfo.dat has it, and its icon.
+	 */
 	public static final int STONE_MODE = 3;
 	public static final int STONE_KIND = 2;
+	public static final int STONE_ICON = 5;
+	/** 灵魂碎片 (rewards of missions and dungeons, the tournament shop): a material of its own kind, with the souls' icon. */
+	public static final int SHARD_KIND = 5;
+	public static final int SHARD_ICON = 30;
 	/** How many stones a seal takes. */
 	public static final int SEAL_STONES = 2;
 	/** Most of one kind in a stack. */
@@ -226,7 +233,7 @@ public class Items {
 		r.bag.add(usable(item(1, 2, "小蓝药", 3, 10, 2), "恢复少量魔力"));
 		r.bag.add(usable(item(2, 1, "烤面包", 4, 8, 3), "香喷喷的面包，恢复体力"));
 		r.bag.add(item(3, 1, "铁矿石", 10, 5, 4));
-		r.bag.add(item(STONE_MODE, STONE_KIND, "圣光之石", 3, 50, 5));
+		r.bag.add(item(STONE_MODE, STONE_KIND, "圣光之石", 3, 50, STONE_ICON));
 		Item ruby = item(6, 1, "红宝石", 3, 200, 6);
 		ruby.colorR = 8;
 		r.bag.add(ruby);

@@ -13,7 +13,9 @@ import java.util.Set;
  * reads it. Tickets are bag items (mode 25, kind 16); a draw takes one and pays the prize of the
  * cell it stops on into the role's money, gems or bag. The special shop also sells the bank's
  * extension (mode 25, kind 53, WarehouseScreen's 扩展容量): it adds {@link Bank#STEP} places to
- * the role's bank at once, up to {@link Bank#MOST}.
+ * the role's bank at once, up to {@link Bank#MOST}; and the bag's (mode 25, kind 5, BagScreen's
+ * 扩充背包): {@link #BAG_STEP} places, up to {@link #BAG_MOST}. Their stock in the list is the
+ * extensions the role has left (0: the client's 扩充容量已达上限).
  * <pre>
  * 84 byte 1                  -> 84 byte 1, byte n, n x prize (byte kind: 2 money, 3 gems, 4 red
  *                               potions, 5 blue potions, then int amount; 6 nothing), int 0,
@@ -41,16 +43,23 @@ public class Lottery {
 	public Random random = new Random();
 	/** Roles that took today's free ticket. */
 	public final Set<Roles.Role> freeTaken = new HashSet<>();
-	/** The special shop: a ticket for gems, a ticket for money, the bank's extension for gems. */
+	/** The special shop: a ticket for gems, a ticket for money, the bank's and the bag's extensions for gems. */
 	public final Shops.Shop special = new Shops.Shop("特殊商店");
 	/** Each good's currency as ShopPanel reads it: 1 gems, 0 money. */
-	public final int[] currency = {1, 0, 1};
+	public final int[] currency = {1, 0, 1, 1};
+	/**
+	 * Places one bag extension adds (a row of the bag's page), and the most a bag has: the client
+	 * reads the bag's size as one unsigned byte (41).
+	 */
+	public static final int BAG_STEP = 7;
+	public static final int BAG_MOST = 255;
 
 	public Lottery(Game game) {
 		this.game = game;
 		special.goods.add(new Shops.Good(Items.item(25, 16, "抽奖券", 1, 10, 13), 10, 99));
 		special.goods.add(new Shops.Good(Items.item(25, 17, "金币抽奖券", 1, 1000, 13), 1000, 99));
 		special.goods.add(new Shops.Good(Items.item(25, 53, "仓库扩展", 1, 20, 14), 20, 99));
+		special.goods.add(new Shops.Good(Items.item(25, 5, "背包扩展", 1, 20, 14), 20, 99));
 		game.commands.put(84, this::lottery);
 		game.commands.put(-108, this::shop);
 	}
@@ -188,6 +197,19 @@ public class Lottery {
 		}
 	}
 
+	/** A good's stock for the role: the extensions it has left for the bank's and the bag's, else the shop's. */
+	private int stock(Roles.Role r, Shops.Good g) {
+		if (g.item.mode == 25 && g.item.cost == 53) {
+			return (Bank.MOST - game.bank.vault(r).size) / Bank.STEP;
+		}
+		if (g.item.mode == 25 && g.item.cost == 5) {
+			synchronized (r) {
+				return (BAG_MOST - r.bagSize) / BAG_STEP;
+			}
+		}
+		return g.stock;
+	}
+
 	private void shop(Conn conn, DataInputStream in) throws IOException {
 		int sub = in.readByte();
 		Roles.Role r = game.items.role(conn);
@@ -207,7 +229,7 @@ public class Lottery {
 						out.writeUTF(i.name);
 						out.writeByte(i.mode);
 						out.writeByte(i.cost);
-						out.writeShort(g.stock);
+						out.writeShort(stock(r, g));
 						out.writeInt(i.spriteOffset);
 						out.writeByte(0);
 						out.writeByte(i.rank2);
@@ -233,12 +255,15 @@ public class Lottery {
 				long cost = g == null ? 0 : (long) g.price * amount;
 				Bank.Vault vault = game.bank.vault(r);
 				boolean extension = g != null && g.item.mode == 25 && g.item.cost == 53;
+				boolean bag = g != null && g.item.mode == 25 && g.item.cost == 5;
 				synchronized (r) {
-					status = g == null ? 1 : amount <= 0 || amount > g.stock ? 2 : gems && cost > r.gems ? 3
-							: !gems && cost > r.money ? 4 : extension ? (vault.size + Bank.STEP * amount <= Bank.MOST ? 0 : 2)
-							: Shops.put(r, g.item, amount, 0) ? 0 : 2;
+					status = g == null ? 1 : amount <= 0 || amount > stock(r, g) ? 2 : gems && cost > r.gems ? 3
+							: !gems && cost > r.money ? 4 : extension || bag ? 0 : Shops.put(r, g.item, amount, 0) ? 0 : 2;
 					if (status == 0 && extension) {
 						vault.size += Bank.STEP * amount;
+					}
+					if (status == 0 && bag) {
+						r.bagSize += BAG_STEP * amount;
 					}
 					if (status == 0) {
 						if (gems) {

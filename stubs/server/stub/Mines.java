@@ -54,7 +54,7 @@ public class Mines {
 		this.game = game;
 		Mine copper = new Mine(new Recharge.Offer(871, "铜矿开采许可", 0, 1000, 4));
 		copper.surface.add(Items.item(3, 1, "铁矿石", 5, 5, 4));
-		copper.deep.add(Items.item(3, 2, "圣光之石", 1, 50, 5));
+		copper.deep.add(Items.item(Items.STONE_MODE, Items.STONE_KIND, "圣光之石", 1, 50, Items.STONE_ICON));
 		Mine gold = new Mine(new Recharge.Offer(872, "金矿开采许可", 0, 3000, 6));
 		gold.surface.add(Items.item(3, 4, "金矿石", 3, 30, 6));
 		gold.deep.add(Items.item(6, 1, "红宝石", 1, 200, 6));

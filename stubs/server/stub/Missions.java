@@ -152,7 +152,7 @@ public class Missions {
 
 	static List<Items.Item> dayReward(int day) {
 		List<Items.Item> l = new ArrayList<>();
-		l.add(Items.item(3, 2, "灵魂碎片", day, 30, 3));
+		l.add(Items.item(3, Items.SHARD_KIND, "灵魂碎片", day, 30, Items.SHARD_ICON));
 		return l;
 	}
 

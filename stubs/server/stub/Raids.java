@@ -62,7 +62,7 @@ public class Raids {
 		if (stage == 0) {
 			i = Items.item(1, 1, "小红药", 2 * id, 10, 1);
 		} else if (stage == 1) {
-			i = Items.item(3, 2, "圣光之石", id, 50, 5);
+			i = Items.item(Items.STONE_MODE, Items.STONE_KIND, "圣光之石", id, 50, Items.STONE_ICON);
 		} else {
 			i = Items.item(6, 1, "红宝石", 1, 200, 6);
 			i.colorR = 8;

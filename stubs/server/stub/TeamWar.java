@@ -110,7 +110,7 @@ public class TeamWar {
 		sub.subs.put(11, this::prizes);
 		for (int week = 1; week <= 2; week++) {
 			List<List<Items.Item>> ranks = new ArrayList<>();
-			ranks.add(List.of(Items.item(6, 1, "红宝石", 3 * week, 200, 6), Items.item(Items.STONE_MODE, Items.STONE_KIND, "圣光之石", 5 * week, 50, 5)));
+			ranks.add(List.of(Items.item(6, 1, "红宝石", 3 * week, 200, 6), Items.item(Items.STONE_MODE, Items.STONE_KIND, "圣光之石", 5 * week, 50, Items.STONE_ICON)));
 			ranks.add(List.of(Items.item(6, 1, "红宝石", 2 * week, 200, 6)));
 			ranks.add(List.of(Items.item(6, 2, "蓝宝石", week, 200, 7)));
 			prizes.add(ranks);

@@ -66,7 +66,7 @@ public class Tower {
 		game.npcs.npcs.add(new Npcs.Npc(509, 1, "塔守", 17, 14, 1, TOWER));
 		goods.add(Items.item(1, 1, "小红药", 1, 1, 1));
 		goods.add(Items.item(1, 2, "小蓝药", 1, 2, 2));
-		goods.add(Items.item(3, 2, "圣光之石", 1, 20, 3));
+		goods.add(Items.item(Items.STONE_MODE, Items.STONE_KIND, "圣光之石", 1, 20, Items.STONE_ICON));
 		SubCommands t = SubCommands.of(game, 94);
 		t.subs.put(2, this::status);
 		t.subs.put(7, this::rewards);
@@ -114,7 +114,7 @@ public class Tower {
 			for (int rank = 1; rank <= 3; rank++) {
 				out.writeByte(rank);
 				List<Items.Item> items = new ArrayList<>();
-				items.add(Items.item(3, 2, "圣光之石", 4 - rank, 20, 3));
+				items.add(Items.item(Items.STONE_MODE, Items.STONE_KIND, "圣光之石", 4 - rank, 20, Items.STONE_ICON));
 				items.add(Items.item(1, 1, "小红药", 10 * (4 - rank), 10, 1));
 				out.writeByte(items.size());
 				for (Items.Item i : items) {

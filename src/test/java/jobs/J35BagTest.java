@@ -14,15 +14,19 @@ import org.robolectric.annotation.GraphicsMode;
 import app.craft.BagScreen;
 import app.prop.ui.IconButton;
 import app.prop.ui.PropMenuScreen;
+import app.prop.ui.PurchaseDialog;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
 import stub.Items;
+import stub.Lottery;
 import stub.Roles;
+import ui.frame.Widget;
 
 /**
  * J35: the HUD's bag button opens the function bar on the bag, which shows the role's items (41)
- * under its tabs; sorting joins stacks of one kind (-28), and an item's menu wears equipment (30).
+ * under its tabs; sorting joins stacks of one kind (-28), and an item's menu wears equipment (30);
+ * 扩充背包 buys the bag more places in the special shop (-108), up to the most a bag has.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,8 +54,27 @@ public class J35BagTest {
 		assertTrue("joined", host.waitUntil(() -> sorted.rightList.items.size() == role.bag.size()
 				&& BagSteps.cell(sorted, "小红药").prop.xpValue == 8, 10000));
 
+		// 扩充背包: the special shop's bag extension, bought for gems, adds places
+		int places = role.bagSize;
+		int gems = role.gems;
+		BagSteps.tap(host, (Widget) sorted.actionBar.buttons.elementAt(1));
+		assertTrue("extension offered", host.waitUntil(() -> BagSteps.top(host) instanceof PurchaseDialog, 10000));
+		host.waitMs(300);
+		host.shot("/tmp/H/shots/j35-extend.png");
+		for (Object o : ((PurchaseDialog) BagSteps.top(host)).container.itemList.buttons) {
+			if (o instanceof PurchaseDialog.ConfirmButton) {
+				BagSteps.tap(host, (Widget) o);
+			}
+		}
+		assertTrue("extended", host.waitUntil(() -> role.bagSize == places + Lottery.BAG_STEP && role.gems == gems - 20, 10000));
+		// a bag too near the most is offered none: the client's own tip
+		role.bagSize = Lottery.BAG_MOST - Lottery.BAG_STEP + 1;
+		BagScreen extended = BagSteps.waitBag(host);
+		BagSteps.tap(host, (Widget) extended.actionBar.buttons.elementAt(1));
+		RoleSteps.waitTip(host, "扩充容量已达上限");
+
 		// equip the leather armour: worn on the server, gone from the bag
-		PropMenuScreen menu = BagSteps.menu(host, sorted, "皮甲");
+		PropMenuScreen menu = BagSteps.menu(host, BagSteps.waitBag(host), "皮甲");
 		IconButton equip = null;
 		for (Object b : menu.infoPanel.actionBar.buttons) {
 			if (b.getClass().getSimpleName().equals("EquipButton")) {
@@ -68,6 +91,7 @@ public class J35BagTest {
 		synchronized (role) {
 			assertTrue(role.bag.stream().noneMatch(i -> i.name.equals("皮甲")));
 		}
+		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}
 
 	@After

@@ -104,6 +104,8 @@ public class J68ArenaTest {
 		host.waitMs(500);
 		ActivitySteps.tap(host, ((TournamentShopScreen) events.currentScreen).propGrid.getItem(0));
 		assertTrue("purchase", host.waitUntil(() -> ActivitySteps.top(host) instanceof PurchaseDialog, 5000));
+		// priced in tournament points (PurchaseDialog's currency 4), not gems
+		assertEquals(4, ((PurchaseDialog) ActivitySteps.top(host)).currency);
 		host.waitMs(300);
 		ActivitySteps.tap(host, ((PurchaseDialog) ActivitySteps.top(host)).detailedButton);
 		assertTrue("details", host.waitUntil(() -> ActivitySteps.top(host) instanceof ItemInfoPanel, 10000));

@@ -12,11 +12,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.dailymission.DailyMissionScreen;
 import app.reward.GuideScreen;
+import describe.attr.EquipProp;
+import game.ScreenManager;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
 import stub.Roles;
 import ui.frame.Widget;
+import ui.iteminfo.ItemInfoPanel;
 
 /**
  * J73: entering the world offers the guide (99 4), which opens the seven-day missions (-52): a
@@ -47,6 +50,20 @@ public class J73SevenDayTest {
 		assertEquals("等级达到3级", entry(panel, 1).info.title);
 		host.waitMs(300);
 		host.shot(File.createTempFile("j73-missions", ".png").getPath());
+
+		// the day's reward list, and its item's details (75 27, by its kind): 灵魂碎片
+		ActivitySteps.tap(host, entry(panel, 3).actionWidget);
+		assertTrue("rewards", host.waitUntil(() -> ActivitySteps.top(host) instanceof DailyMissionScreen.RewardListScreen, 5000));
+		DailyMissionScreen.RewardListScreen rewards = (DailyMissionScreen.RewardListScreen) ActivitySteps.top(host);
+		host.waitMs(300);
+		ActivitySteps.tap(host, (Widget) rewards.dialog.itemView.children2.firstElement());
+		assertTrue("details", host.waitUntil(() -> ActivitySteps.top(host) instanceof ItemInfoPanel, 10000));
+		host.waitMs(300);
+		ItemInfoPanel details = (ItemInfoPanel) ActivitySteps.top(host);
+		assertTrue(((EquipProp.EquipView) details.layer.header).nameLabel.text.endsWith("灵魂碎片"));
+		ScreenManager.removeScreen(details);
+		ScreenManager.removeScreen(rewards);
+		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) == screen, 5000));
 
 		// Going to the first mission reports it; a second time the server says it is done.
 		ActivitySteps.tap(host, entry(panel, 0).statusWidget);

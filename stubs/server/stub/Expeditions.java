@@ -452,7 +452,7 @@ public class Expeditions {
 				m.level++;
 			}
 		}
-		t.loot.add(Items.item(3, 1, "兽皮", t.heroes.size(), 20, 3));
+		t.loot.add(Items.item(3, 6, "兽皮", t.heroes.size(), 20, 3));
 		t.loot.add(Items.item(3, 1, "铁矿石", level, 30, 4));
 		Skill won = null;
 		if (t.skills.isEmpty() && c.skills.size() < SKILL_PLACES * MAX_TEAMS) {

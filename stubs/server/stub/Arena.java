@@ -54,6 +54,7 @@ import java.util.Map;
  *                                 points, short rank points
  * 109 byte 1, int id, byte n   -> 109 byte 1, byte 0 bought (Items.give), 1 no such goods, 2 too
  *                                 few points, 3 bag full, 4 rank points too low
+ * 75 byte 20, int id           -> 75 byte 20, the goods' details as stub.Items answers sub 1
  * </pre>
  */
 public class Arena {
@@ -161,7 +162,7 @@ public class Arena {
 		this.game = game;
 		goods.add(new Goods(1, 1, 1, "小红药", 1, 5, 0));
 		goods.add(new Goods(2, 1, 2, "小蓝药", 2, 8, 0));
-		goods.add(new Goods(3, 3, 2, "灵魂碎片", 3, 30, 20));
+		goods.add(new Goods(3, 3, Items.SHARD_KIND, "灵魂碎片", Items.SHARD_ICON, 30, 20));
 		game.commands.put(-40, this::banner);
 		SubCommands field = SubCommands.of(game, -18);
 		field.subs.put(1, this::status);
@@ -180,6 +181,16 @@ public class Arena {
 		SubCommands shop = SubCommands.of(game, 109);
 		shop.subs.put(0, this::goods);
 		shop.subs.put(1, this::buy);
+		SubCommands.of(game, 75).subs.put(20, (conn, in) -> {
+			int id = in.readInt();
+			Items.Item item = null;
+			for (Goods g : goods) {
+				if (g.id == id) {
+					item = Items.item(g.mode, g.kind, g.name, 1, g.price, g.icon);
+				}
+			}
+			game.items.describe(conn, 20, item);
+		});
 		game.battle.won.add(this::won);
 	}
 
@@ -675,7 +686,8 @@ public class Arena {
 				out.writeByte(0);
 				out.writeUTF("");
 				out.writeByte(0);
-				out.writeByte(1);
+				// the price's currency (PurchaseDialog.setCurrency): 4, tournament points
+				out.writeByte(4);
 				out.writeInt(g.price);
 				out.writeShort(g.rank);
 			}

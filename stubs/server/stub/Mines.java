@@ -13,7 +13,8 @@ import java.util.Map;
  * The mines as app/reward/MiningScreen reads them. A mine is worked only while its licence runs
  * (days left); a licence is bought with a pay order (-8, stub.Recharge), which the WeChat stand-in
  * never pays. Each role starts with the first mine licensed ({@link #freeDays}); a mine is worked
- * once a day, and what it yields is counted in {@link Claim#mined}.
+ * once a day, and what it yields (its surface and deep ores) goes to the role's mailbox
+ * (stub.Mail) and is counted in {@link Claim#mined}.
  * <pre>
  * -53 byte 0                 -> -53 byte 0, byte n, n x mine (int licence id, int 0, byte m, m x
  *                               ore, byte k, k x ore), byte n, n x (byte mine 1..n, byte working,
@@ -53,7 +54,7 @@ public class Mines {
 		this.game = game;
 		Mine copper = new Mine(new Recharge.Offer(871, "铜矿开采许可", 0, 1000, 4));
 		copper.surface.add(Items.item(3, 1, "铁矿石", 5, 5, 4));
-		copper.deep.add(Items.item(3, 2, "圣光之石", 1, 50, 5));
+		copper.deep.add(Items.item(Items.STONE_MODE, Items.STONE_KIND, "圣光之石", 1, 50, Items.STONE_ICON));
 		Mine gold = new Mine(new Recharge.Offer(872, "金矿开采许可", 0, 3000, 6));
 		gold.surface.add(Items.item(3, 4, "金矿石", 3, 30, 6));
 		gold.deep.add(Items.item(6, 1, "红宝石", 1, 200, 6));
@@ -111,6 +112,17 @@ public class Mines {
 					claim.working = true;
 					claim.mined++;
 				}
+			}
+			if (status == 0) {
+				Mine m = mines.get(index);
+				List<Items.Item> output = new ArrayList<>();
+				for (Items.Item i : m.surface) {
+					output.add(Items.item(i.mode, i.cost, i.name, i.xpValue, i.unitId, i.spriteOffset));
+				}
+				for (Items.Item i : m.deep) {
+					output.add(Items.item(i.mode, i.cost, i.name, i.xpValue, i.unitId, i.spriteOffset));
+				}
+				game.mail.deliver(r, "矿山", "开采所得", m.licence.name, output);
 			}
 			conn.send(-53, out -> {
 				out.writeByte(1);

@@ -20,7 +20,7 @@ import java.util.Map;
  * it may be handed in for its rewards.
  * <pre>
  * 82  byte 1                 -> 82 byte 1, int n, n x (UTF title, byte type 1 main 2 side, short
- *                               level, UTF key, int map id, short column, short row): the tasks the
+ *                               level, UTF key, int zone 0, short column, short row): the tasks the
  *                               role may take (its level or lower, not taken, not done)
  * 82  byte 2, UTF key        -> 82 byte 2, task block (status 1)
  * 82  byte 3, UTF key        -> 82 byte 3, byte: 0 the hero goes to the task's giver (23 follows),
@@ -44,12 +44,23 @@ import java.util.Map;
  *                               byte 0, UTF key), 2 not done yet, 4 not taken, 5 the bag is full
  * 87  byte page 1, int 0, UTF key
  *                            -> 87 byte 1, byte 0 taken (89 follows), 1 refused
+ * -13                        (a task's dialog closed: RewardDialog, TaskPanel) no answer
+ * 75  byte 7, int level, byte row, int unit's id (a reward's details, app/dailytask/RewardScreen)
+ *                            -> 75 byte 7, the details of an item of the unit's kind, as stub.Items
+ *                               answers sub 27
  * 89 (pushed)                byte icon kind 1..4, byte 5, UTF title, UTF key, byte have, byte
  *                               need, boolean done
+ * -47 (after each placing of the hero)
+ *                            -> 209 byte n, n x (int column, int row, byte state, int code): the
+ *                               map's NPCs that give the role tasks (SceneController.itemTable):
+ *                               3 one of theirs done (to hand in), 1 one to take, 2 one under way
+ * -123 int code (an NPC's 对话) -> 133 int code, byte n, n x UTF line: its tasks the role has (text,
+ *                               target have/need) or may take (title, text), else 你好！; byte 0
+ *                               for an NPC not on the hero's map
  * task block: byte status, byte 3, int level, UTF giver, UTF text, UTF title, UTF "", byte 0,
  *   boolean false, boolean false, int gems, int money, int exp, int prestige, UTF "", byte n,
  *   n x unit (choose one), byte n, n x unit (all), byte 1, UTF target, UTF "", byte need, byte have
- * unit: int 0, byte mode, UTF name, int icon, byte 1, byte count 1, byte 1
+ * unit: int id (mode << 8 | sub-kind), byte mode, UTF name, int icon, byte 1, byte count 1, byte 1
  * </pre>
  */
 public class Tasks {
@@ -106,23 +117,23 @@ public class Tasks {
 	static {
 		add(new Task("1_1", "初入妖精平原", 1, 1, "村长", 16, 11, "平原上的小妖精越来越多了，去击败它们吧。", Battle.FAIRY.id, "小妖精", 2,
 				60, 100, new Rewards.Thing[] {Rewards.RED}, new Rewards.Thing[0]));
-		add(new Task("2_1", "清剿草原狼", 2, 5, "守卫", 13, 17, "草原狼袭击了过路的商队，去教训它们。", Battle.WOLF.id, "草原狼", 3, 150,
+		add(new Task("2_1", "清剿草原狼", 2, 5, "村长", 16, 11, "草原狼袭击了过路的商队，去教训它们。", Battle.WOLF.id, "草原狼", 3, 150,
 				120, new Rewards.Thing[] {Rewards.RED, Rewards.BLUE}, new Rewards.Thing[0]));
 		add(new Task("2_3", "小妖精的宝物", 2, 8, "村长", 16, 11, "小妖精偷走了村里的宝物，把它们找回来。", Battle.FAIRY.id, "小妖精", 2, 90,
 				60, new Rewards.Thing[] {Rewards.BLUE}, new Rewards.Thing[0]));
 		add(new Task("2_2", "树精的低语", 2, 30, "药师", 10, 14, "森林深处的树精醒了。", Battle.TREANT.id, "树精", 2, 400, 300,
 				new Rewards.Thing[] {Rewards.BLUE}, new Rewards.Thing[0]));
-		add(new Task("d_1", "平原巡逻", 3, 10, "守卫", 13, 17, "在平原上巡逻，击退遇到的怪物。", 0, "怪物", 2, 120, 80,
+		add(new Task("d_1", "平原巡逻", 3, 10, "村长", 16, 11, "在平原上巡逻，击退遇到的怪物。", 0, "怪物", 2, 120, 80,
 				new Rewards.Thing[0], new Rewards.Thing[] {Rewards.RED, Rewards.BLUE}));
-		add(new Task("d_2", "狼群威胁", 3, 15, "守卫", 13, 17, "草原狼又出现了。", Battle.WOLF.id, "草原狼", 2, 160, 90,
+		add(new Task("d_2", "狼群威胁", 3, 15, "村长", 16, 11, "草原狼又出现了。", Battle.WOLF.id, "草原狼", 2, 160, 90,
 				new Rewards.Thing[] {Rewards.BLUE}, new Rewards.Thing[0]));
 		add(new Task("d_3", "小妖精泛滥", 3, 12, "村长", 16, 11, "小妖精挤满了小路。", Battle.FAIRY.id, "小妖精", 3, 140, 70,
 				new Rewards.Thing[] {Rewards.RED}, new Rewards.Thing[0]));
-		add(new Task("d_4", "清理道路", 3, 18, "守卫", 13, 17, "商队要出发了，清理道路上的怪物。", 0, "怪物", 3, 180, 100,
+		add(new Task("d_4", "清理道路", 3, 18, "村长", 16, 11, "商队要出发了，清理道路上的怪物。", 0, "怪物", 3, 180, 100,
 				new Rewards.Thing[0], new Rewards.Thing[] {Rewards.RED, Rewards.BLUE}));
 		add(new Task("d_5", "森林边缘", 3, 20, "药师", 10, 14, "去森林边缘看看。", 0, "怪物", 1, 100, 60, new Rewards.Thing[] {Rewards.BLUE},
 				new Rewards.Thing[0]));
-		add(new Task("d_6", "猎人的委托", 3, 14, "守卫", 13, 17, "猎人需要帮手。", Battle.WOLF.id, "草原狼", 1, 90, 50,
+		add(new Task("d_6", "猎人的委托", 3, 14, "村长", 16, 11, "猎人需要帮手。", Battle.WOLF.id, "草原狼", 1, 90, 50,
 				new Rewards.Thing[] {Rewards.RED}, new Rewards.Thing[0]));
 	}
 
@@ -165,6 +176,19 @@ public class Tasks {
 		game.commands.put(88, this::transfer);
 		game.commands.put(-106, this::giveUp);
 		game.commands.put(87, this::reward);
+		game.commands.put(-47, (conn, in) -> givers(conn));
+		game.commands.put(-123, this::talk);
+		game.commands.put(-13, (conn, in) -> {
+		});
+		SubCommands.of(game, 75).subs.put(7, (conn, in) -> {
+			in.readInt();
+			in.readByte();
+			int kind = in.readInt();
+			Roles.Role role = role(conn);
+			if (role != null) {
+				game.items.describe(conn, 7, Items.ofKind(role, kind >> 8, kind & 0xFF));
+			}
+		});
 		SubCommands daily = SubCommands.of(game, -73);
 		daily.subs.put(3, (conn, in) -> dailyList(conn));
 		daily.subs.put(4, this::dailyDetail);
@@ -242,7 +266,6 @@ public class Tasks {
 					}
 				}
 			}
-			World.Area area = game.world.playing(conn).area;
 			conn.send(82, out -> {
 				out.writeByte(1);
 				out.writeInt(open.size());
@@ -251,7 +274,9 @@ public class Tasks {
 					out.writeByte(t.type);
 					out.writeShort(t.level);
 					out.writeUTF(t.key);
-					out.writeInt(area.id);
+					// the giver's zone as TaskScreen names it (StageNames.getZoneName: the towns);
+					// the givers stand on the plain, in none
+					out.writeInt(0);
 					out.writeShort(t.giverCol);
 					out.writeShort(t.giverRow);
 				}
@@ -317,7 +342,7 @@ public class Tasks {
 	private static void units(DataOutputStream out, Rewards.Thing[] things) throws IOException {
 		out.writeByte(things.length);
 		for (Rewards.Thing t : things) {
-			out.writeInt(0);
+			out.writeInt(t.mode << 8 | t.cost);
 			out.writeByte(t.mode);
 			out.writeUTF(t.name);
 			out.writeInt(t.icon);
@@ -622,5 +647,83 @@ public class Tasks {
 		for (Taken k : changed) {
 			record(conn, k);
 		}
+	}
+
+	/** The tasks of this giver that the role may take, in the catalogue's order. */
+	private List<Task> open(Roles.Role role, String giver) {
+		Book b = book(role);
+		List<Task> open = new ArrayList<>();
+		for (Task t : CATALOGUE.values()) {
+			if (t.giver.equals(giver) && t.type != 3 && t.level <= role.level && !b.taken.containsKey(t.key) && !b.done.contains(t.key)) {
+				open.add(t);
+			}
+		}
+		return open;
+	}
+
+	/** -47: the NPCs of the hero's map in a task state for the role (209). */
+	private void givers(Conn conn) throws IOException {
+		World.Hero h = game.world.playing(conn);
+		if (h == null) {
+			return;
+		}
+		List<int[]> rows = new ArrayList<>();
+		synchronized (this) {
+			for (Npcs.Npc n : game.npcs.npcs) {
+				if (n.map != h.area.id) {
+					continue;
+				}
+				boolean done = false, under = false;
+				for (Taken k : book(h.role).taken.values()) {
+					done |= k.task.giver.equals(n.name) && k.done();
+					under |= k.task.giver.equals(n.name) && !k.done();
+				}
+				int state = done ? 3 : !open(h.role, n.name).isEmpty() ? 1 : under ? 2 : 0;
+				if (state > 0) {
+					rows.add(new int[] {n.col, n.row, state, n.code});
+				}
+			}
+		}
+		conn.send(209, out -> {
+			out.writeByte(rows.size());
+			for (int[] r : rows) {
+				out.writeInt(r[0]);
+				out.writeInt(r[1]);
+				out.writeByte(r[2]);
+				out.writeInt(r[3]);
+			}
+		});
+	}
+
+	/** -123: what an NPC says to the role: its tasks the role has taken or may take, else a greeting. */
+	private void talk(Conn conn, DataInputStream in) throws IOException {
+		int code = in.readInt();
+		World.Hero h = game.world.playing(conn);
+		Npcs.Npc n = game.npcs.npc(code);
+		List<String> lines = new ArrayList<>();
+		if (h != null && n != null && n.map == h.area.id) {
+			synchronized (this) {
+				for (Taken k : book(h.role).taken.values()) {
+					if (k.task.giver.equals(n.name)) {
+						lines.add(k.task.text);
+						lines.add(k.task.target + " " + Math.min(k.have, k.task.need) + "/" + k.task.need);
+					}
+				}
+				for (Task t : open(h.role, n.name)) {
+					lines.add(t.title);
+					lines.add(t.text);
+				}
+			}
+			if (lines.isEmpty()) {
+				lines.add("你好！");
+			}
+		}
+		conn.send(133, out -> {
+			out.writeInt(code);
+			out.writeByte(lines.size());
+			for (String l : lines) {
+				out.writeUTF(l);
+			}
+		});
 	}
 }

@@ -52,6 +52,10 @@ public class J41SacrificeTest {
 		int quality = sword.rank2;
 
 		SacrificeScreen screen = open();
+		// the list shows each mercenary's level, from its record (152)
+		for (Object o : screen.mercenaryList.mercList.content.children3) {
+			assertEquals(1, ((app.character.ui.ItemPanel) o).info.count);
+		}
 		// a level-1 mercenary for the level-10 helmet: refused
 		choose(screen, "铁盔", "阿伦", 500 * 10);
 		confirm(screen);
@@ -96,7 +100,7 @@ public class J41SacrificeTest {
 		assertTrue("priest", host.waitUntil(() -> SceneController.playersById.containsKey("506"), 5000));
 		host.waitMs(500);
 		RoleSprite priest = (RoleSprite) SceneController.playersById.get("506");
-		host.hold(priest.drawX + 24, priest.drawY + 60, 700);
+		host.hold(priest.pixelX + 24, priest.pixelY + 48, 700);
 		assertTrue("menu", host.waitUntil(() -> BagSteps.top(host) instanceof DialogTask, 10000));
 		host.waitMs(500);
 		for (Object b : ((DialogTask) BagSteps.top(host)).items.buttons) {

@@ -21,6 +21,7 @@ import app.npc.menu.DialogTask;
 import app.npc.menu.NpcActionMenu;
 import game.ScreenManager;
 import app.prop.ui.PropMenuScreen;
+import app.prop.ui.PurchaseDialog;
 import app.prop.ui.ShopDialog;
 import app.topmenu.VipButton;
 import app.ui.menu.BankButton;
@@ -40,8 +41,8 @@ import ui.iteminfo.ItemInfoPanel;
 /**
  * J47: the member menu's bank shows the bag; two stacks are put in the bank (the bag loses them),
  * a third is refused when the bank is full; on the bank's own page the two are listed (one's details,
- * 75 10) and taken back into the bag one by one. At the merchant's bank a mercenary is kept on the
- * troops page (67 2) and taken back (67 3).
+ * 75 10) and taken back into the bag one by one; 扩展容量 buys the bank more places in the special
+ * shop. At the merchant's bank a mercenary is kept on the troops page (67 2) and taken back (67 3).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,6 +103,17 @@ public class J47BankTest {
 					&& warehouse.itemList.itemCount() == left, 10000));
 		}
 		assertEquals(bagSize, role.bag.size());
+
+		// 扩展容量: the special shop's extension, bought for gems, adds places
+		RoleSteps.tap(host, (Widget) warehouse.menu.buttons.elementAt(0));
+		assertTrue("extension offered", host.waitUntil(() -> top() instanceof PurchaseDialog, 10000));
+		host.waitMs(300);
+		for (Object o : ((PurchaseDialog) top()).container.itemList.buttons) {
+			if (o instanceof PurchaseDialog.ConfirmButton) {
+				RoleSteps.tap(host, (Widget) o);
+			}
+		}
+		assertTrue("extended", host.waitUntil(() -> vault.size == 2 + Bank.STEP && role.gems == 100 - 20, 10000));
 		synchronized (ScreenManager.lock) {
 			ScreenManager.removeScreen(bank);
 		}

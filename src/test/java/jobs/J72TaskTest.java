@@ -27,12 +27,13 @@ import stub.Roles;
 import stub.World;
 import ui.tasks.TaskEntry;
 import ui.frame.Widget;
+import ui.iteminfo.ItemInfoPanel;
 
 /**
  * J72: the HUD's task list shows the role's tasks (89); its first line opens the tasks the role may
- * take (82), one of them shows its giver, text, target and rewards, and "go" takes the hero to its
- * giver; a taken task shows its progress (137), counts the monsters of a won battle, and once done is
- * handed in for its rewards (87).
+ * take (82), one of them shows its giver, text, target and rewards (a reward's details: 75 7), and
+ * "go" takes the hero to its giver; a taken task shows its progress (137), counts the monsters of a
+ * won battle, and once done is handed in for its rewards (87).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,7 +67,7 @@ public class J72TaskTest {
 		TaskPanel detail = (TaskPanel) ActivitySteps.top(host);
 		assertFalse(list.visible);
 		assertEquals("清剿草原狼", detail.task.title);
-		assertEquals("守卫", detail.task.subject);
+		assertEquals("村长", detail.task.subject);
 		MailTip target = (MailTip) detail.task.rows.elementAt(0);
 		assertEquals("草原狼", target.text);
 		assertEquals(0, target.x);
@@ -74,11 +75,17 @@ public class J72TaskTest {
 		assertEquals(2, detail.task.items.length);
 		host.waitMs(500);
 		host.shot(File.createTempFile("j72-detail", ".png").getPath());
+		// a reward's details (75 7)
+		ActivitySteps.tap(host, detail.menu.bodyPanel.chooserPanel.mainRow.getChild(0));
+		assertTrue("reward details", host.waitUntil(() -> ActivitySteps.top(host) instanceof ItemInfoPanel, 10000));
+		host.waitMs(300);
+		game.ScreenManager.removeScreen((ItemInfoPanel) ActivitySteps.top(host));
+		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) == detail, 5000));
 
 		// "go": the hero stands by the giver
 		World.Hero hero = server.answers.world.hero(role);
 		ActivitySteps.tap(host, button(detail.menu, TaskPanel.ExitButton.class));
-		assertTrue("gone to the giver", host.waitUntil(() -> hero.col == 13 && battle2.BattleScene.gameData.col == 13 && battle2.BattleScene.gameData.row == 17 && !host.screens().contains(detail)
+		assertTrue("gone to the giver", host.waitUntil(() -> hero.col == 16 && battle2.BattleScene.gameData.col == 16 && battle2.BattleScene.gameData.row == 11 && !host.screens().contains(detail)
 				&& list.visible, 10000));
 		ActivitySteps.tap(host, list.taskPanel.closeButton);
 		assertTrue(host.waitUntil(() -> ActivitySteps.world(host), 5000));

@@ -122,7 +122,7 @@ public class J47BankTest {
 		assertTrue("npcs", host.waitUntil(() -> SceneController.playersById.containsKey("503"), 5000));
 		host.waitMs(500);
 		RoleSprite merchant = (RoleSprite) SceneController.playersById.get("503");
-		host.hold(merchant.drawX + 24, merchant.drawY + 60, 700);
+		host.hold(merchant.pixelX + 24, merchant.pixelY + 48, 700);
 		assertTrue("functions", host.waitUntil(() -> top() instanceof DialogTask, 10000));
 		host.waitMs(500);
 		for (Object b : ((DialogTask) top()).items.buttons) {

@@ -17,16 +17,18 @@ import app.prop.ui.PropMenuScreen;
 import app.reward.InsufficientFundsScreen;
 import app.screen.furnace.events.EnhanceScreen2;
 import app.screen.furnace.events.FurnaceScreen;
+import game.ScreenManager;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
 import stub.Items;
 import stub.Roles;
+import stub.Workshop;
 
 /**
  * J38: an item menu's "strengthen" opens the workshop on that piece (124 sub 0, 41, 124 sub 1);
  * its base stone comes from the bag, and enhancing spends the stone and money and raises the
- * piece (124 sub 3).
+ * piece (124 sub 3); a locked assist slot opens for money (124 sub 2).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +74,22 @@ public class J38WorkshopTest {
 		assertEquals(14, sword.attack);
 		host.waitMs(1500);
 		host.shot("/tmp/H/shots/j38-done.png");
+
+		// the first locked assist slot (one is open), tapped where it is drawn, opens for money (124 sub 2)
+		assertTrue("assist slots", host.waitUntil(() -> page.lockState.ready, 5000));
+		EnhanceScreen2.LockedSlot slot = page.equipPanel.stonePanel.lockedSlots[1];
+		assertTrue("locked", slot.locked);
+		money = role.money;
+		BagSteps.tap(host, slot);
+		assertTrue("unlock popup", host.waitUntil(() -> BagSteps.top(host) instanceof EnhanceScreen2.UnlockPopup, 5000));
+		EnhanceScreen2.UnlockPopup popup = (EnhanceScreen2.UnlockPopup) BagSteps.top(host);
+		synchronized (ScreenManager.lock) {
+			popup.okIcon();
+		}
+		assertTrue("opened", host.waitUntil(() -> !slot.locked, 10000));
+		assertEquals(money - Workshop.SLOT_PRICE, role.money);
+		host.waitMs(1000);
+		host.shot("/tmp/H/shots/j38-assist.png");
 
 		// too little money for the next enhance: the client's own notice
 		synchronized (role) {

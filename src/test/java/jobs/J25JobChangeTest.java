@@ -57,9 +57,11 @@ public class J25JobChangeTest {
 		assertTrue("job detail", host.waitUntil(() -> career.jobPanel.detailView != null, 5000));
 		CareerScreen.JobPanel.JobDetailPanel detail = career.jobPanel.detailView;
 		assertEquals(4, detail.talentList.talentItems.size());
+		assertTrue("talents shown", host.waitUntil(() -> detail.talentList.selectedTalent.getTop() > 0, 5000));
 		for (int i = 0; i < 3; i++) {
+			int left = detail.points - 1;
 			RoleSteps.tap(host, detail.talentList.selectedTalent);
-			host.waitMs(200);
+			assertTrue("point spent", host.waitUntil(() -> detail.points == left, 5000));
 		}
 		assertEquals(0, detail.points);
 		for (Object b : detail.buttons) {

@@ -344,7 +344,7 @@ public class Bank {
 			out.writeByte(0);
 			out.writeShort(0);
 			out.writeByte(0);
-			for (int v : new int[] {m.defense, 0, 0, m.evasion, 0, m.accuracy}) {
+			for (int v : m.growth) {
 				out.writeShort(v);
 			}
 			out.writeByte(m.level);

@@ -631,12 +631,9 @@ public class GuildStations {
 			out.writeInt(0);
 		}
 		out.writeByte(0);
-		out.writeShort(m.defense);
-		out.writeShort(0);
-		out.writeShort(0);
-		out.writeShort(m.evasion);
-		out.writeShort(0);
-		out.writeShort(m.accuracy);
+		for (short g : m.growth) {
+			out.writeShort(g);
+		}
 		out.writeByte(m.level);
 		for (int i = 0; i < 4; i++) {
 			out.writeInt(0);

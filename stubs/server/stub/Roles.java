@@ -134,6 +134,8 @@ public class Roles {
 		public short defense = 10;
 		public short evasion = 5;
 		public short accuracy = 5;
+		/** Its growth: strength, constitution, spirit, wisdom, agility, luck (reshaped: stub.Appearance). */
+		public short[] growth = {10, 10, 10, 10, 10, 10};
 		/** The equipment it wears (stub.Items, 37 and 38); lock: its role. */
 		public final List<Items.Item> equipped = new ArrayList<>();
 

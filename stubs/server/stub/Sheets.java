@@ -475,12 +475,9 @@ public class Sheets {
 		if (secondInnate) {
 			out.writeShort(0);
 		}
-		out.writeShort(m.defense);
-		out.writeShort(0);
-		out.writeShort(0);
-		out.writeShort(m.evasion);
-		out.writeShort(0);
-		out.writeShort(m.accuracy);
+		for (short g : m.growth) {
+			out.writeShort(g);
+		}
 		out.writeByte(m.level);
 		for (int i = 0; i < 5; i++) {
 			out.writeInt(0);

@@ -112,8 +112,8 @@ public class SoulStones {
 				out.writeInt(0);
 			}
 			out.writeByte(0);
-			for (int i = 0; i < 6; i++) {
-				out.writeShort(5 + m.level);
+			for (short g : m.growth) {
+				out.writeShort(g);
 			}
 			out.writeByte(m.level);
 			for (int i = 0; i < 4; i++) {

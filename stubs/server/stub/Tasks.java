@@ -43,7 +43,9 @@ import java.util.Map;
  *                               int 0, UTF "", byte n, n x (UTF item, int count, byte 0, byte 0),
  *                               byte 0, UTF key), 2 not done yet, 4 not taken, 5 the bag is full
  * 87  byte page 1, int 0, UTF key
- *                            -> 87 byte 1, byte 0 taken (89 follows), 1 refused
+ *                            -> 87 byte 1, byte 0 taken (UTF key, UTF title: the client asks 89
+ *                               for its line), 1 refused
+ * 89  UTF key                -> 89 the line of a taken task (below)
  * -13                        (a task's dialog closed: RewardDialog, TaskPanel) no answer
  * 75  byte 7, int level, byte row, int unit's id (a reward's details, app/dailytask/RewardScreen)
  *                            -> 75 byte 7, the details of an item of the unit's kind, as stub.Items
@@ -176,6 +178,7 @@ public class Tasks {
 		game.commands.put(88, this::transfer);
 		game.commands.put(-106, this::giveUp);
 		game.commands.put(87, this::reward);
+		game.commands.put(89, this::line);
 		game.commands.put(-47, (conn, in) -> givers(conn));
 		game.commands.put(-123, this::talk);
 		game.commands.put(-13, (conn, in) -> {
@@ -536,6 +539,19 @@ public class Tasks {
 		conn.send(150, out -> out.writeByte(gone ? 0 : 1));
 	}
 
+	/** 89: a taken task's line on the HUD's list. */
+	private void line(Conn conn, DataInputStream in) throws IOException {
+		Roles.Role role = role(conn);
+		String key = in.readUTF();
+		Taken k;
+		synchronized (this) {
+			k = role == null ? null : book(role).taken.get(key);
+		}
+		if (k != null) {
+			record(conn, k);
+		}
+	}
+
 	/** 87: takes a task (page 1) or hands one in (page 3). */
 	private void reward(Conn conn, DataInputStream in) throws IOException {
 		Roles.Role role = role(conn);
@@ -551,10 +567,11 @@ public class Tasks {
 			conn.send(87, out -> {
 				out.writeByte(1);
 				out.writeByte(k != null ? 0 : 1);
+				if (k != null) {
+					out.writeUTF(t.key);
+					out.writeUTF(t.title);
+				}
 			});
-			if (k != null) {
-				record(conn, k);
-			}
 			return;
 		}
 		if (page != 3) {

@@ -1,5 +1,6 @@
 package jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +35,8 @@ import ui.pager.SelectableItem;
 /**
  * J33: the stylist 形象师 opens the appearance screen with the price of a change (-97 0); the
  * smelting tab lists the bag's equipment and shows a piece's details (41, 75); the reshape tab
- * shows the price of reshaping a mercenary picked (68 3); back on the
+ * shows the price of reshaping a mercenary picked (68 3), rolls a new growth for it (68 2) and
+ * takes or gives it up (68 4); back on the
  * appearance tab, a new hair and new clothes cost more gems than the hero has (the client's
  * not-enough screen), then with the gems the change is made (-97 1) and the success dialog leads
  * back to the lobby.
@@ -89,6 +91,28 @@ public class J33AppearanceTest {
 		assertTrue("price", host.waitUntil(() -> String.valueOf(Appearance.RESHAPE_PRICE).equals(price.text), 5000));
 		host.shot("/tmp/G/j33-reshape.png");
 
+		// a reshape: a new growth rolled for the price (68 2), then taken (68 4 1) or given up (68 4 0)
+		Roles.Mercenary aren = role.mercenaries.get(0);
+		short[] before = aren.growth.clone();
+		role.gems = 2 * Appearance.RESHAPE_PRICE;
+		MercenaryScreen.DetailPanel detail = reshape.statsPanel.reshapeButton;
+		MercenaryScreen.DetailPanel.ReshapeOverlay overlay = roll(reshape);
+		assertEquals(Appearance.RESHAPE_PRICE, role.gems);
+		assertArrayEquals(before, aren.growth);
+		host.shot("/tmp/G/j33-rolled.png");
+		tap(overlay.panel.okButton);
+		confirmReshape();
+		assertTrue("taken", host.waitUntil(() -> detail.target == null && top() == blessing, 5000));
+		for (int i = 0; i < 6; i++) {
+			assertEquals(reshape.statsPanel.statRows[i].baseValue, aren.growth[i]);
+		}
+		short[] taken = aren.growth.clone();
+		overlay = roll(reshape);
+		tap(overlay.panel.cancelButton);
+		assertTrue("given up", host.waitUntil(() -> detail.target == null && top() == blessing, 5000));
+		assertArrayEquals(taken, aren.growth);
+		assertEquals(0, role.gems);
+
 		synchronized (ScreenManager.lock) {
 			blessing.functionBarHandler.reshapeEvent();
 		}
@@ -124,6 +148,25 @@ public class J33AppearanceTest {
 			((AvatarEditScreen.EditorPanel.PreviewPanel.ConfirmDialog.ConfirmDialogPage) top()).dialog.action();
 		}
 		assertTrue("lobby", host.waitUntil(() -> !host.screens().isEmpty() && host.screens().get(0) instanceof MainScene, 10000));
+	}
+
+	/** The reshape button and its question: the growth rolled shown for a decision. */
+	private MercenaryScreen.DetailPanel.ReshapeOverlay roll(MercenaryScreen reshape) {
+		tap(reshape.statsPanel.reshapeButton.reshapeButton);
+		assertTrue("asked", host.waitUntil(() -> top() instanceof MercenaryScreen.ConfirmDialog, 5000));
+		synchronized (ScreenManager.lock) {
+			((PanelScreen) top()).okIcon();
+		}
+		assertTrue("rolled", host.waitUntil(() -> top() instanceof MercenaryScreen.DetailPanel.ReshapeOverlay, 5000));
+		host.waitMs(300);
+		return (MercenaryScreen.DetailPanel.ReshapeOverlay) top();
+	}
+
+	private void confirmReshape() {
+		assertTrue("confirm", host.waitUntil(() -> top() instanceof MercenaryScreen.DetailPanel.ReshapeConfirmPanel.OkButton.FinalConfirmDialog, 5000));
+		synchronized (ScreenManager.lock) {
+			((PanelScreen) top()).okIcon();
+		}
 	}
 
 	/** The confirm dialog, once on top, confirmed. */

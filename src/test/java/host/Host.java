@@ -254,14 +254,19 @@ public class Host {
 
 	/** A view of the dialog on top, or else of the activity on top, by its id name. */
 	public View view(String idName) {
-		if (idName.equals("-")) {
-			// the dialog's text field that has no id (ui.input.InputDialog's)
+		if (idName.matches("-\\d*")) {
+			// the dialog's text fields that have no id (ui.input.InputDialog's, GmMailDialog's): - or -1
+			// the first, -2 the second
 			Dialog dialog = topDialog();
-			View field = dialog == null ? null : field(dialog.getWindow().getDecorView());
-			if (field == null) {
-				throw new IllegalArgumentException("no text field on top");
+			List<View> fields = new ArrayList<>();
+			if (dialog != null) {
+				fields(dialog.getWindow().getDecorView(), fields);
 			}
-			return field;
+			int n = idName.length() > 1 ? Integer.parseInt(idName.substring(1)) : 1;
+			if (n < 1 || n > fields.size()) {
+				throw new IllegalArgumentException("no text field " + idName + " on top");
+			}
+			return fields.get(n - 1);
 		}
 		int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
 		if (id == 0) {
@@ -275,20 +280,16 @@ public class Host {
 		return view;
 	}
 
-	private static View field(View v) {
+	private static void fields(View v, List<View> fields) {
 		if (v instanceof android.widget.EditText) {
-			return v;
+			fields.add(v);
 		}
 		if (v instanceof android.view.ViewGroup) {
 			android.view.ViewGroup g = (android.view.ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = field(g.getChildAt(i));
-				if (f != null) {
-					return f;
-				}
+				fields(g.getChildAt(i), fields);
 			}
 		}
-		return null;
 	}
 
 	public void text(String idName, String text) {

@@ -4,12 +4,18 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -25,6 +31,21 @@ public class Play {
 
 	@Test
 	public void play() throws IOException {
+		// The app's files are kept between starts, as on a device: its data folder (new and empty in
+		// each sandbox) becomes a link to the folder of the setting ysj.data, target/play-data by default.
+		Path data = RuntimeEnvironment.getApplication().getDataDir().toPath();
+		Path kept = Files.createDirectories(Paths.get(System.getProperty("ysj.data", "target/play-data")).toAbsolutePath());
+		try (Stream<Path> made = Files.list(data)) {
+			for (Path p : (Iterable<Path>) made::iterator) {
+				if (Files.notExists(kept.resolve(p.getFileName()))) {
+					Files.move(p, kept.resolve(p.getFileName()));
+				}
+			}
+		}
+		try (Stream<Path> left = Files.walk(data)) {
+			left.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
+		Files.createSymbolicLink(data, kept);
 		// The stand-in for the game's server (stubs/server), in the sandbox with the host, which hands it
 		// the "server" lines: its gateway at the port of the gateway setting, its game server on a free one.
 		String gateway = System.getProperty("ysj.gateway");

@@ -94,6 +94,9 @@ public class BattleScene extends Screen2 {
 		if (hero == null) {
 			hero = new MapWindow(GameCanvas.screenWidth - 8, 40, 24);
 		}
+		if (effectPanel == null) {
+			effectPanel = new EffectPanel();
+		}
 		hero.mapLayer.mapInfo = player;
 		hero.mapLayer.setLayer(player.stateB);
 		hero.mapLayer.loadTile(player.originZ, player.originY, player.originX);
@@ -213,6 +216,10 @@ public class BattleScene extends Screen2 {
 				((CaishowConnect) effects.elementAt(i)).clean();
 				effects.removeElementAt(i);
 			}
+		}
+		// A handed-in task's mark (87) goes once it has played.
+		if (effectPanel != null && effectPanel.effect != null && effectPanel.effect.finished) {
+			effectPanel.onLoaded();
 		}
 		// Roles the server removed stay until their vanish mark is done.
 		Enumeration removed = this.mapLogic.removedPlayers.keys();

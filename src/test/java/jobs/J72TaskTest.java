@@ -33,7 +33,7 @@ import ui.iteminfo.ItemInfoPanel;
  * J72: the HUD's task list shows the role's tasks (89); its first line opens the tasks the role may
  * take (82), one of them shows its giver, text, target and rewards (a reward's details: 75 7), and
  * "go" takes the hero to its giver; a taken task shows its progress (137), counts the monsters of a
- * won battle, and once done is handed in for its rewards (87).
+ * won battle, and once done is handed in for its rewards (87), its mark shown.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,6 +114,7 @@ public class J72TaskTest {
 		ActivitySteps.tap(host, button(hand.screen, RewardDialog.ConfirmAction.class));
 		assertTrue("rewarded", host.waitUntil(() -> server.answers.tasks.book(role).done.contains("1_1"), 10000));
 		assertEquals(money + 100, role.money);
+		assertTrue("the hand-in's mark", host.waitUntil(() -> battle2.BattleScene.effectPanel != null && battle2.BattleScene.effectPanel.effect != null, 5000));
 		assertFalse(host.screens().contains(hand));
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}

@@ -137,6 +137,8 @@ public class J43ShopTest {
 
 	/** Taps the i-th good of the all-goods page and confirms one in the purchase dialog. */
 	private void buyCell(ShopScreen buy, int i) {
+		assertTrue("shop again", host.waitUntil(() -> top() instanceof ShopScreen2 && game.ui.UiHelper.loadingScreen == null, 10000));
+		host.waitMs(300);
 		Widget cell = (Widget) ((app.ui.paged.PagedListScreen) field(buy, "itemList")).getItem(i);
 		RoleSteps.tap(host, cell);
 		assertTrue("purchase dialog", host.waitUntil(() -> top() instanceof PurchaseDialog, 10000));

@@ -42,9 +42,8 @@ import java.util.Map;
  *                            -> 87 byte 3, byte: 0 handed in (UTF title, int exp, int money,
  *                               int 0, UTF "", byte n, n x (UTF item, int count, byte 0, byte 0),
  *                               byte 0, UTF key), 2 not done yet, 4 not taken, 5 the bag is full
- * 87  byte page 1, int 0, UTF key
- *                            -> 87 byte 1, byte 0 taken (UTF key, UTF title: the client asks 89
- *                               for its line), 1 refused
+ * 87 (pushed)                byte 1, byte 0, UTF key, UTF title: a side task taken at its giver's
+ *                               talk (-123); the client asks 89 for its line
  * 89  UTF key                -> 89 the line of a taken task (below)
  * -13                        (a task's dialog closed: RewardDialog, TaskPanel) no answer
  * 75  byte 7, int level, byte row, int unit's id (a reward's details, app/dailytask/RewardScreen)
@@ -56,9 +55,10 @@ import java.util.Map;
  *                            -> 209 byte n, n x (int column, int row, byte state, int code): the
  *                               map's NPCs that give the role tasks (SceneController.itemTable):
  *                               3 one of theirs done (to hand in), 1 one to take, 2 one under way
- * -123 int code (an NPC's 对话) -> 133 int code, byte n, n x UTF line: its tasks the role has (text,
- *                               target have/need) or may take (title, text), else 你好！; byte 0
- *                               for an NPC not on the hero's map
+ * -123 int code (an NPC's 对话) -> the role's done tasks of this giver handed in (87 3 each) and the
+ *                               first it may take taken (87 1); then 133 int code, byte n, n x UTF
+ *                               line: its tasks the role has (text, target have/need) or may take
+ *                               (title, text), else 你好！; byte 0 for an NPC not on the hero's map
  * task block: byte status, byte 3, int level, UTF giver, UTF text, UTF title, UTF "", byte 0,
  *   boolean false, boolean false, int gems, int money, int exp, int prestige, UTF "", byte n,
  *   n x unit (choose one), byte n, n x unit (all), byte 1, UTF target, UTF "", byte need, byte have
@@ -552,32 +552,19 @@ public class Tasks {
 		}
 	}
 
-	/** 87: takes a task (page 1) or hands one in (page 3). */
+	/** 87: hands a task in (page 3). */
 	private void reward(Conn conn, DataInputStream in) throws IOException {
 		Roles.Role role = role(conn);
 		int page = in.readByte();
 		in.readInt();
 		String key = in.readUTF();
-		if (role == null) {
-			return;
+		if (role != null && page == 3) {
+			handIn(conn, role, key, in.readByte());
 		}
-		if (page == 1) {
-			Task t = CATALOGUE.get(key);
-			Taken k = t == null ? null : take(role, t);
-			conn.send(87, out -> {
-				out.writeByte(1);
-				out.writeByte(k != null ? 0 : 1);
-				if (k != null) {
-					out.writeUTF(t.key);
-					out.writeUTF(t.title);
-				}
-			});
-			return;
-		}
-		if (page != 3) {
-			return;
-		}
-		int chosen = in.readByte();
+	}
+
+	/** Hands the role's task in for its rewards (the chosen extra, or the first), answered as 87 3. */
+	private void handIn(Conn conn, Roles.Role role, String key, int chosen) throws IOException {
 		Book b = book(role);
 		List<Rewards.Thing> got = new ArrayList<>();
 		int result;
@@ -719,6 +706,28 @@ public class Tasks {
 		Npcs.Npc n = game.npcs.npc(code);
 		List<String> lines = new ArrayList<>();
 		if (h != null && n != null && n.map == h.area.id) {
+			List<String> done = new ArrayList<>();
+			List<Task> open;
+			synchronized (this) {
+				for (Taken k : book(h.role).taken.values()) {
+					if (k.task.giver.equals(n.name) && k.done()) {
+						done.add(k.task.key);
+					}
+				}
+				open = open(h.role, n.name);
+			}
+			for (String key : done) {
+				handIn(conn, h.role, key, 0);
+			}
+			if (!open.isEmpty() && take(h.role, open.get(0)) != null) {
+				Task t = open.get(0);
+				conn.send(87, out -> {
+					out.writeByte(1);
+					out.writeByte(0);
+					out.writeUTF(t.key);
+					out.writeUTF(t.title);
+				});
+			}
 			synchronized (this) {
 				for (Taken k : book(h.role).taken.values()) {
 					if (k.task.giver.equals(n.name)) {

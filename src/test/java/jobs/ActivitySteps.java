@@ -96,7 +96,7 @@ final class ActivitySteps {
 			assertTrue(host.waitUntil(() -> top(host) instanceof TargetSelectScreen, 5000));
 			int played = fight.round;
 			tapRole(host, battle, target.code);
-			assertTrue("round", host.waitUntil(() -> fight.round > played || fight.end != null, 10000));
+			assertTrue("round", host.waitUntil(() -> fight.round > played || fight.end != null, 20000));
 		}
 		assertSame(Battle.End.WON, fight.end);
 		assertTrue("result", host.waitUntil(() -> battle.phase == 2 && battle.fightView != null, 20000));

@@ -32,8 +32,9 @@ import ui.iteminfo.ItemInfoPanel;
 /**
  * J72: the HUD's task list shows the role's tasks (89); its first line opens the tasks the role may
  * take (82), one of them shows its giver, text, target and rewards (a reward's details: 75 7), and
- * "go" takes the hero to its giver; a taken task shows its progress (137), counts the monsters of a
- * won battle, and once done is handed in for its rewards (87), its mark shown.
+ * "go" takes the hero to its giver, whose talk (-123) takes it; a taken task shows its progress (137),
+ * counts the monsters of a won battle, and once done is handed in for its rewards (87), its mark
+ * shown, or at its giver's talk.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,9 +90,11 @@ public class J72TaskTest {
 				&& list.visible, 10000));
 		ActivitySteps.tap(host, list.taskPanel.closeButton);
 		assertTrue(host.waitUntil(() -> ActivitySteps.world(host), 5000));
+		// the giver's talk (-123) takes the first side task he gives (87 1, its line 89)
+		talk(server.answers.tasks.book(role).taken.keySet(), "2_1", true);
 
 		// the taken task: its progress, then a battle counts its monsters
-		ActivitySteps.tap(host, (Widget) lines.elementAt(1));
+		ActivitySteps.tap(host, line("1_1"));
 		assertTrue("progress", host.waitUntil(() -> ActivitySteps.top(host) instanceof TaskPanel
 				&& ((TaskPanel) ActivitySteps.top(host)).loading == null, 10000));
 		TaskPanel taken = (TaskPanel) ActivitySteps.top(host);
@@ -101,12 +104,19 @@ public class J72TaskTest {
 		ActivitySteps.tap(host, button(taken.menu, RewardScreen.CloseAction.class));
 		assertTrue(host.waitUntil(() -> ActivitySteps.world(host), 5000));
 
-		ActivitySteps.winBattle(host, server, role, Battle.FAIRY, Battle.FAIRY);
+		ActivitySteps.fightToResult(host, server, role, Battle.FAIRY, Battle.FAIRY, Battle.WOLF, Battle.WOLF, Battle.WOLF);
+		ActivitySteps.leaveResult(host);
+		// a wolf beaten: a mercenary's offer, let go
+		assertTrue("offer", host.waitUntil(() -> ActivitySteps.top(host) instanceof app.reward.HireScreen, 10000));
+		synchronized (game.ScreenManager.lock) {
+			game.ScreenManager.removeScreen((app.reward.HireScreen) ActivitySteps.top(host));
+		}
+		assertTrue(host.waitUntil(() -> ActivitySteps.world(host), 5000));
 		assertTrue("done on the HUD", host.waitUntil(() -> ((LevelFlagRecord) RoleCache.tasks.get("1_1")).flag, 10000));
 
 		// handed in: the rewards go to the role
 		long money = role.money;
-		ActivitySteps.tap(host, (Widget) lines.elementAt(1));
+		ActivitySteps.tap(host, line("1_1"));
 		assertTrue("hand-in", host.waitUntil(() -> ActivitySteps.top(host) instanceof RewardDialog, 10000));
 		RewardDialog hand = (RewardDialog) ActivitySteps.top(host);
 		host.waitMs(500);
@@ -116,6 +126,9 @@ public class J72TaskTest {
 		assertEquals(money + 100, role.money);
 		assertTrue("the hand-in's mark", host.waitUntil(() -> battle2.BattleScene.effectPanel != null && battle2.BattleScene.effectPanel.effect != null, 5000));
 		assertFalse(host.screens().contains(hand));
+		// the side task done: the giver's talk hands it in
+		talk(server.answers.tasks.book(role).done, "2_1", false);
+		assertEquals(money + 100 + 120, role.money);
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}
 
@@ -127,6 +140,34 @@ public class J72TaskTest {
 			}
 		}
 		throw new AssertionError("no " + kind.getSimpleName());
+	}
+
+	/** Holds on the elder and taps his 对话, till the task is in the role's list (taken or done) and, taken, on the HUD or, done, off it. */
+	private void talk(java.util.Collection<String> in, String key, boolean taken) {
+		game.battle2.RoleSprite elder = (game.battle2.RoleSprite) game.battle2.SceneController.playersById.get("501");
+		host.hold(elder.pixelX + 24, elder.pixelY + 48, 700);
+		assertTrue("elder's menu", host.waitUntil(() -> ActivitySteps.top(host) instanceof app.npc.menu.DialogTask, 10000));
+		host.waitMs(500);
+		app.npc.menu.NpcActionMenu talk = (app.npc.menu.NpcActionMenu) ((app.npc.menu.DialogTask) ActivitySteps.top(host)).items.buttons.elementAt(0);
+		host.tap(talk.frame.getMiddleX(), talk.frame.getMiddleY());
+		assertTrue(key, host.waitUntil(() -> in.contains(key) && RoleCache.tasks.containsKey(key) == taken, 10000));
+	}
+
+	/** The HUD's line of a task, once each line has its own place. */
+	private Widget line(String key) {
+		Widget[] found = new Widget[1];
+		assertTrue("line " + key, host.waitUntil(() -> {
+			Vector<?> lines = ActivitySteps.hud().teamPanel.memberList.taskPanel.list.items;
+			found[0] = null;
+			for (Object o : lines) {
+				if (((TaskEntry) o).taskInfo != null && ((TaskEntry) o).taskInfo.key.equals(key)) {
+					found[0] = (Widget) o;
+				}
+			}
+			return found[0] != null && lines.stream().map(o -> ((Widget) o).getMiddleY()).distinct().count() == lines.size();
+		}, 10000));
+		host.waitMs(300);
+		return found[0];
 	}
 
 	@After

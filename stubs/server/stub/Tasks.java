@@ -125,17 +125,17 @@ public class Tasks {
 				60, new Rewards.Thing[] {Rewards.BLUE}, new Rewards.Thing[0]));
 		add(new Task("2_2", "树精的低语", 2, 30, "药师", 10, 14, "森林深处的树精醒了。", Battle.TREANT.id, "树精", 2, 400, 300,
 				new Rewards.Thing[] {Rewards.BLUE}, new Rewards.Thing[0]));
-		add(new Task("d_1", "平原巡逻", 3, 10, "村长", 16, 11, "在平原上巡逻，击退遇到的怪物。", 0, "怪物", 2, 120, 80,
+		add(new Task("3_1", "平原巡逻", 3, 10, "村长", 16, 11, "在平原上巡逻，击退遇到的怪物。", 0, "怪物", 2, 120, 80,
 				new Rewards.Thing[0], new Rewards.Thing[] {Rewards.RED, Rewards.BLUE}));
-		add(new Task("d_2", "狼群威胁", 3, 15, "村长", 16, 11, "草原狼又出现了。", Battle.WOLF.id, "草原狼", 2, 160, 90,
+		add(new Task("3_2", "狼群威胁", 3, 15, "村长", 16, 11, "草原狼又出现了。", Battle.WOLF.id, "草原狼", 2, 160, 90,
 				new Rewards.Thing[] {Rewards.BLUE}, new Rewards.Thing[0]));
-		add(new Task("d_3", "小妖精泛滥", 3, 12, "村长", 16, 11, "小妖精挤满了小路。", Battle.FAIRY.id, "小妖精", 3, 140, 70,
+		add(new Task("3_3", "小妖精泛滥", 3, 12, "村长", 16, 11, "小妖精挤满了小路。", Battle.FAIRY.id, "小妖精", 3, 140, 70,
 				new Rewards.Thing[] {Rewards.RED}, new Rewards.Thing[0]));
-		add(new Task("d_4", "清理道路", 3, 18, "村长", 16, 11, "商队要出发了，清理道路上的怪物。", 0, "怪物", 3, 180, 100,
+		add(new Task("3_4", "清理道路", 3, 18, "村长", 16, 11, "商队要出发了，清理道路上的怪物。", 0, "怪物", 3, 180, 100,
 				new Rewards.Thing[0], new Rewards.Thing[] {Rewards.RED, Rewards.BLUE}));
-		add(new Task("d_5", "森林边缘", 3, 20, "药师", 10, 14, "去森林边缘看看。", 0, "怪物", 1, 100, 60, new Rewards.Thing[] {Rewards.BLUE},
+		add(new Task("3_5", "森林边缘", 3, 20, "药师", 10, 14, "去森林边缘看看。", 0, "怪物", 1, 100, 60, new Rewards.Thing[] {Rewards.BLUE},
 				new Rewards.Thing[0]));
-		add(new Task("d_6", "猎人的委托", 3, 14, "村长", 16, 11, "猎人需要帮手。", Battle.WOLF.id, "草原狼", 1, 90, 50,
+		add(new Task("3_6", "猎人的委托", 3, 14, "村长", 16, 11, "猎人需要帮手。", Battle.WOLF.id, "草原狼", 1, 90, 50,
 				new Rewards.Thing[] {Rewards.RED}, new Rewards.Thing[0]));
 	}
 

@@ -50,7 +50,7 @@ public class J72DailyTaskTest {
 				&& board.taskList.listView.list.content.childCount() == 4, 10000));
 		DailyTaskView.TaskEntryView first = (DailyTaskView.TaskEntryView) board.taskList.listView.list.content.getChild(0);
 		String key = first.entry.taskKey;
-		assertEquals("d_1", key);
+		assertEquals("3_1", key);
 		host.waitMs(500);
 		host.shot(File.createTempFile("j72-daily", ".png").getPath());
 

@@ -13,11 +13,11 @@ import java.util.Map;
  * Lines of text that have the stand-in do what a real server does by itself, each through its
  * own calls (the start command hands it the lines of its input that begin with "server"):
  * <pre>
- * notice TEXT               the announcement banner to every client (Pushes.notice)
+ * notice TEXT               the announcement banner to the roles playing (Pushes.notice)
  * broadcast SENDER TEXT     a broadcast line (Pushes.broadcast)
  * prize ITEM COUNT ...      the prize popup with these items (Pushes.prize)
  * kick                      every client is cut off (Pushes.kick)
- * shutdown SECONDS TEXT     the shutdown countdown, then every connection ends (Pushes.shutdown)
+ * shutdown SECONDS TEXT     the shutdown countdown to the roles playing, then every connection ends (Pushes.shutdown)
  * capacity N                the world takes N players, the others wait in the queue (Accounts.capacity)
  * lock ROLE [TITLE]         the role is locked until renamed, its name held by a role merged in too
  * merged WORLD              the roles of the accounts logged in stand on the merged world WORLD too

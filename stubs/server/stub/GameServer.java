@@ -26,7 +26,7 @@ public class GameServer {
 	public String host = "127.0.0.1";
 	public final State state = new State();
 	/** What the game server sends unasked (notices, broadcasts, heartbeat, kick ...). */
-	public final Pushes pushes = new Pushes();
+	public final Pushes pushes = new Pushes(this);
 	/** Lines that have it do what a real server does by itself (the start command's "server" lines). */
 	public final Console console = new Console(this);
 	/** The game server's answers (its commands table, the real-name check). */

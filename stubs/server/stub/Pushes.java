@@ -11,7 +11,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The server's own messages to the clients of its game server, as app/game/NetHandlerRegistry reads
- * them (a test or the stand-in itself calls these; each goes to every connected client).
+ * them (a test or the stand-in itself calls these; each goes to every connected client, a notice to
+ * those playing a role in the world).
  * <pre>
  * 229 notice     byte type, UTF (unread), UTF text; type 2 adds byte seconds
  *                (1 announcement banner, 2 announcement and shutdown countdown up to 90 s, 3 rumour)
@@ -21,9 +22,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 3   kick       byte 1: the client shows the "illegal operation" notice; then the server closes
  * 214 prize      byte 11, byte n, n x item (see {@link Prize}): the prize popup (app/reward/MailDialog)
  * </pre>
+ * The client reads a notice (229) only in the world (its handler adds it to the world's chat badge).
  * A shutdown (229 type 2) and a kick end the connections, as the messages say.
  */
 public class Pushes {
+	private final GameServer server;
 	/** Seconds between heartbeats; 0 or less sends none. */
 	public volatile int heartbeatSeconds = 10;
 	/** Milliseconds between a kick and closing the connection, so the client reads the kick first. */
@@ -31,6 +34,10 @@ public class Pushes {
 	/** Heartbeats sent so far. */
 	public final AtomicInteger beats = new AtomicInteger();
 	private final Set<Conn> clients = new LinkedHashSet<>();
+
+	public Pushes(GameServer server) {
+		this.server = server;
+	}
 
 	/**
 	 * One item of the prize popup, in the client's reading order (NetHandlerRegistry 214 sub 11 puts
@@ -111,7 +118,12 @@ public class Pushes {
 	 * Boolean, String (UTF). Returns how many clients it reached.
 	 */
 	public int push(int command, Object... fields) {
-		return send(command, out -> {
+		return push(clients(), command, fields);
+	}
+
+	/** The same to these clients. */
+	private int push(List<Conn> to, int command, Object... fields) {
+		return send(to, command, out -> {
 			for (Object f : fields) {
 				if (f instanceof Byte) {
 					out.writeByte((Byte) f);
@@ -134,17 +146,17 @@ public class Pushes {
 
 	/** 229 type 1: the announcement banner. */
 	public int notice(String text) {
-		return push(229, (byte) 1, "", text);
+		return push(playing(), 229, (byte) 1, "", text);
 	}
 
 	/** 229 type 3: a rumour bubble. */
 	public int rumor(String text) {
-		return push(229, (byte) 3, "", text);
+		return push(playing(), 229, (byte) 3, "", text);
 	}
 
 	/** 229 type 2: the announcement and the countdown; after the seconds the server closes every connection. */
 	public int shutdown(int seconds, String text) {
-		int reached = push(229, (byte) 2, "", text, (byte) seconds);
+		int reached = push(playing(), 229, (byte) 2, "", text, (byte) seconds);
 		later(seconds * 1000L, this::drop);
 		return reached;
 	}
@@ -180,9 +192,20 @@ public class Pushes {
 		}
 	}
 
+	/** The clients playing a role in the world (the stand-in's own players too). */
+	private List<Conn> playing() {
+		List<Conn> p = clients();
+		p.retainAll(server.answers.world.players().keySet());
+		return p;
+	}
+
 	private int send(int command, Conn.Body body) {
+		return send(clients(), command, body);
+	}
+
+	private int send(List<Conn> to, int command, Conn.Body body) {
 		int reached = 0;
-		for (Conn conn : clients()) {
+		for (Conn conn : to) {
 			try {
 				conn.send(command, body);
 				reached++;

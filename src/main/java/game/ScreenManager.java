@@ -57,15 +57,9 @@ public class ScreenManager extends GameCanvas {
 		}
 	}
 
+	/** The game starts over (after GameReset) at this screen: no screen of the reset game stays under it. */
 	public static void replaceTop(Screen2 screen) {
-		synchronized (lock) {
-			if (attaching.size() > 0) {
-				release((Screen2) attaching.lastElement());
-			} else if (screens.size() > 0) {
-				release((Screen2) screens.lastElement());
-			}
-			attaching.addElement(screen);
-		}
+		setRoot(screen);
 	}
 
 	private static void release(Screen2 screen) {

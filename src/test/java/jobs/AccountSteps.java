@@ -34,6 +34,12 @@ final class AccountSteps {
 	static Host toServerList(GameServer server) {
 		System.setProperty("ysj.gateway", "127.0.0.1:" + server.gatewayPort());
 		Host host = new Host(System.out).start();
+		toServerList(host);
+		return host;
+	}
+
+	/** From the title (at the start, or the lobby after a reset) to the server list. */
+	static void toServerList(Host host) {
 		assertTrue("title", host.waitUntil(() -> top(host) instanceof StartupScene && MainScene.session.room.loaded
 				&& (((StartupScene) top(host)).popup == null || ((StartupScene) top(host)).popup.alpha <= 0), 60000));
 		host.tap(720, 600);
@@ -42,7 +48,6 @@ final class AccountSteps {
 				&& ((ServerListModule) ((MainScene) top(host)).beginModule).serverList.itemList.childCount() > 0
 				&& row(host, 0).open, 20000));
 		host.waitMs(500);
-		return host;
 	}
 
 	/** Taps the first server of the list (一区, no warning) and waits for the login dialog on top. */

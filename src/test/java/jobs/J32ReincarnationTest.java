@@ -33,7 +33,8 @@ import ui.frame.Widget;
  * rewards page lists the rewards (74 2): one reached is claimed once (74 3), a second claim and one
  * not reached are refused with the client's tips; back on the screen, a fire crystal and the gems'
  * raise make the reincarnation (74 1) raise fire for sure: money, prestige, souls, crystals and gems
- * are spent, the role is level 1 one count up, and the result's confirm goes back to the lobby.
+ * are spent, the role is level 1 one count up, and the result's confirm starts over at the lobby alone,
+ * where logging in enters the world again with the role reborn.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,7 +127,15 @@ public class J32ReincarnationTest {
 		synchronized (ScreenManager.lock) {
 			((ReincarnationScreen.ReincarnateResultReply.ResultPopup) top()).button.action();
 		}
-		assertTrue("lobby", host.waitUntil(() -> !host.screens().isEmpty() && top() instanceof MainScene, 10000));
+		// the lobby alone, nothing of the old world under it; logging in again enters the world, the role reborn
+		assertTrue("lobby alone " + host.screens(), host.waitUntil(() -> !host.screens().isEmpty() && host.screens().get(0) instanceof MainScene, 10000));
+		AccountSteps.toServerList(host);
+		RoleSteps.toRoleList(host, "hero", "secret1", 1);
+		assertEquals(2, RoleSteps.card(host, 0).roleData.rank);
+		assertEquals(1, RoleSteps.card(host, 0).roleData.level);
+		RoleSteps.tapButton(host, RoleSteps.card(host, 0), 0);
+		WorldSteps.arrive(host);
+		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}
 
 	private static boolean has(Roles.Role role, String name) {

@@ -16,15 +16,15 @@ import app.lobby.MainScene;
 import app.net.SocketClient;
 import app2.QueueScene;
 import game.GameCanvas;
-import game.ui.RichText;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
 
 /**
- * J9, the lost connection: while the player waits in the login queue, the server announces its
- * shutdown (229 type 2) and, when the seconds are up, closes the connection; the client shows its
- * disconnect dialog (app/loading/NetworkListener).
+ * J9, the lost connection: while the player waits in the login queue, the server shuts down (its
+ * notice, 229 type 2, goes only to the roles in the world, where the client reads it) and, when the
+ * seconds are up, closes the connection; the client shows its disconnect dialog
+ * (app/loading/NetworkListener).
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,9 +49,7 @@ public class J9DisconnectTest {
 		// the disconnect dialog waits for MainScene.dataReady to clear: the server list's refresh behind does it
 		assertTrue("data ready", host.waitUntil(() -> !MainScene.dataReady, 10000));
 
-		server.pushes.shutdown(3, "服务器即将停机维护");
-		assertTrue("announcement", host.waitUntil(() -> GameMain.handler.megaphone != null && !GameMain.handler.megaphone.messages.isEmpty()
-				&& ((RichText) GameMain.handler.megaphone.messages.firstElement()).text.endsWith("【公告】服务器即将停机维护"), 5000));
+		assertEquals(0, server.pushes.shutdown(3, "服务器即将停机维护"));
 		assertTrue("disconnect dialog", host.waitUntil(() -> AccountSteps.top(host) instanceof NetworkListener.DisconnectDialog, 10000));
 		assertTrue(!GameCanvas.updaters.contains(client) && server.pushes.clients().isEmpty());
 		host.waitMs(300);

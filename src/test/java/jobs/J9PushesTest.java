@@ -15,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.game.NetHandlerRegistry;
 import app.loading.GameMain;
 import app.loading.NetworkListener;
+import app.lobby.MainScene;
 import app.net.SocketClient;
 import app.reward.MailDialog;
 import game.GameCanvas;
@@ -26,9 +27,11 @@ import stub.Pushes;
 
 /**
  * J9: what the server sends unasked reaches a logged-in client and shows as the client's code shows
- * it: heartbeats (121) are taken silently, a notice (229) runs in the announcement banner, a broadcast
- * (202) in the speaker banner, a prize (214/11) opens the prize popup, a kick (3) the cut-off notice,
- * after which the server's closing the connection brings no second dialog.
+ * it: heartbeats (121) are taken silently; a notice (229) goes only to a role in the world (the client
+ * reads it only there) and runs in the announcement banner, a broadcast (202) in the speaker banner, a
+ * prize (214/11) opens the prize popup, a kick (3) the cut-off notice, after which the server's closing
+ * the connection brings no second dialog; its OK starts over at the lobby alone, and logging in again
+ * enters the world, where a shutdown (229 type 2) shows its countdown.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,13 +43,8 @@ public class J9PushesTest {
 	public void pushesShow() throws Exception {
 		server = new GameServer(new File("stubs/server/files")).start(0, 0);
 		server.pushes.heartbeatSeconds = 1;
-		server.answers.accounts.register("player01", "secret");
-		assertEquals(0, server.answers.realName.certify("player01", "王五", AccountSteps.ADULT_ID));
-		host = AccountSteps.toServerList(server);
-		AccountSteps.openLogin(host);
-		host.text("txt_username", "player01");
-		host.text("txt_password", "secret");
-		host.click("denglu");
+		WorldSteps.role(server, "player01", "勇者");
+		host = RoleSteps.toRoleList(server, "player01", "secret1", 1);
 		SocketClient client = GameMain.engineBridge;
 		assertTrue("logged in", host.waitUntil(() -> server.answers.accounts.online().contains("player01")
 				&& GameCanvas.updaters.contains(client), 10000));
@@ -58,7 +56,11 @@ public class J9PushesTest {
 		host.waitMs(200);
 		assertTrue(client.pending.isEmpty() && client.running);
 
-		server.pushes.notice("今晚八点停机维护");
+		// at the role list no notice is sent; in the world it shows
+		assertEquals(0, server.pushes.notice("今晚八点停机维护"));
+		RoleSteps.tapButton(host, RoleSteps.card(host, 0), 0);
+		WorldSteps.arrive(host);
+		assertEquals(1, server.pushes.notice("今晚八点停机维护"));
 		assertTrue("announcement", host.waitUntil(() -> GameMain.handler.megaphone != null && !GameMain.handler.megaphone.messages.isEmpty()
 				&& text(GameMain.handler.megaphone.messages.firstElement()).endsWith("【公告】今晚八点停机维护"), 5000));
 		server.pushes.broadcast("小明", 3, "大家好", 2);
@@ -80,15 +82,26 @@ public class J9PushesTest {
 		assertTrue("closed", host.waitUntil(() -> !host.screens().contains(prize), 2000));
 
 		// kicked: the notice, then the server ends the connection without a disconnect dialog
+		SocketClient world = GameMain.engineBridge;
 		server.pushes.kick();
 		assertTrue("kick notice", host.waitUntil(() -> top() instanceof NetHandlerRegistry.ConnectionGuardHandler.GuardPanel, 5000));
-		assertTrue("closed", host.waitUntil(() -> !GameCanvas.updaters.contains(client) && server.pushes.clients().isEmpty(), 5000));
+		assertTrue("closed", host.waitUntil(() -> !GameCanvas.updaters.contains(world) && server.pushes.clients().isEmpty(), 5000));
 		host.waitMs(500);
 		host.shot("/tmp/j89/j9-kick.png");
-		assertTrue(top() instanceof NetHandlerRegistry.ConnectionGuardHandler.GuardPanel);
+		NetHandlerRegistry.ConnectionGuardHandler.GuardPanel kicked = (NetHandlerRegistry.ConnectionGuardHandler.GuardPanel) top();
 		for (Object screen : host.screens()) {
 			assertFalse(screen instanceof NetworkListener.DisconnectDialog);
 		}
+
+		// its OK: the lobby alone, nothing of the old world under it; logging in enters the world again
+		host.tap(kicked.guardDialog.confirmButton.getMiddleX(), kicked.guardDialog.confirmButton.getMiddleY());
+		assertTrue("lobby alone " + host.screens(), host.waitUntil(() -> !host.screens().isEmpty() && host.screens().get(0) instanceof MainScene, 5000));
+		AccountSteps.toServerList(host);
+		RoleSteps.toRoleList(host, "player01", "secret1", 1);
+		RoleSteps.tapButton(host, RoleSteps.card(host, 0), 0);
+		WorldSteps.arrive(host);
+		assertEquals(1, server.pushes.shutdown(3, "服务器即将停机维护"));
+		assertTrue("countdown", host.waitUntil(() -> GameMain.handler.popup != null, 5000));
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}
 

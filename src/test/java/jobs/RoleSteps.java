@@ -22,12 +22,17 @@ final class RoleSteps {
 	/** Starts the program, logs in on the first server and waits for the role list with n roles. */
 	static Host toRoleList(GameServer server, String name, String password, int n) {
 		Host host = AccountSteps.toServerList(server);
+		toRoleList(host, name, password, n);
+		return host;
+	}
+
+	/** From the server list, logs in on the first server and waits for the role list with n roles. */
+	static void toRoleList(Host host, String name, String password, int n) {
 		AccountSteps.openLogin(host);
 		host.text("txt_username", name);
 		host.text("txt_password", password);
 		host.click("denglu");
 		waitList(host, n);
-		return host;
 	}
 
 	/** Waits until the role list is on screen, still and filled with n roles. */

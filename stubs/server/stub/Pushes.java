@@ -11,8 +11,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The server's own messages to the clients of its game server, as app/game/NetHandlerRegistry reads
- * them (a test or the stand-in itself calls these; each goes to every connected client, a notice to
- * those playing a role in the world).
+ * them (a test or the stand-in itself calls these; each goes to every connected client, a notice or a
+ * broadcast to those playing a role in the world).
  * <pre>
  * 229 notice     byte type, UTF (unread), UTF text; type 2 adds byte seconds
  *                (1 announcement banner, 2 announcement and shutdown countdown up to 90 s, 3 rumour)
@@ -22,7 +22,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 3   kick       byte 1: the client shows the "illegal operation" notice; then the server closes
  * 214 prize      byte 11, byte n, n x item (see {@link Prize}): the prize popup (app/reward/MailDialog)
  * </pre>
- * The client reads a notice (229) only in the world (its handler adds it to the world's chat badge).
+ * The client reads a notice (229) and a broadcast (202) only in the world (their handlers add them to the
+ * world's chat badge).
  * A shutdown (229 type 2) and a kick end the connections, as the messages say.
  */
 public class Pushes {
@@ -163,7 +164,7 @@ public class Pushes {
 
 	/** 202: a broadcast (the megaphone line), the sender in the colour of the id, the text in white. */
 	public int broadcast(String sender, int colour, String text, int repeat) {
-		return push(202, sender, (byte) colour, text, "FFFFFF", repeat);
+		return push(playing(), 202, sender, (byte) colour, text, "FFFFFF", repeat);
 	}
 
 	/** 3 type 1: the client is told it is cut off, then the server closes its connection. */

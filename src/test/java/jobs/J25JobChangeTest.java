@@ -13,6 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.career.ui.CareerScreen;
 import app.career.ui.RuneMenu;
 import game.ScreenManager;
+import game.ui.RichText;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
@@ -48,6 +49,7 @@ public class J25JobChangeTest {
 		// the current job first, then the jobs open at level 12 (1..6 less the own), the locked ones
 		assertEquals(1 + 5 + 4, career.jobPanel.careerInfo.recipes.size());
 		assertEquals(sheet.jobPoints, career.jobPanel.infoBar.points);
+		jobTexts(career);
 		host.waitMs(300);
 		host.shot("/tmp/G/j25-jobs.png");
 
@@ -85,6 +87,7 @@ public class J25JobChangeTest {
 		host.waitMs(1500);
 		assertEquals(6, role.profession);
 		assertEquals(3, sheet.jobs.size());
+		jobTexts((CareerScreen) menu.overlay);
 		host.shot("/tmp/G/j25-changed.png");
 	}
 
@@ -97,6 +100,15 @@ public class J25JobChangeTest {
 			dialog.okIcon();
 		}
 		host.waitMs(300);
+	}
+
+	/** The job's panel: its 职业说明, 职业特性 and 职业成长 (jobinfo.dat), none empty. */
+	private void jobTexts(CareerScreen career) {
+		for (Object t : career.jobPanel.scrollBar.list.children3) {
+			String text = t instanceof RichText ? ((RichText) t).text : ((CareerScreen.JobPanel.JobInfoPanel.JobInfoColorPanel) t).richText.text;
+			assertTrue("job text", text.length() > 0);
+		}
+		assertEquals(3, career.jobPanel.scrollBar.list.children3.size());
 	}
 
 	private Object top() {

@@ -617,15 +617,15 @@ public class CareerScreen extends Widget implements Screen {
 				// the file or a section fails, the list keeps what was added before the failure,
 				// and the buttons below are still rebuilt.
 				String highlight = reader.getBracketSection(professionName + "职业说明");
-				RichText text = new RichText(UiHelper.font18Plain, reader.replaceLineBreaks(reader.getGreenSection(highlight), String.valueOf('$')), jobInfoPanel.list.width3, 4);
+				RichText text = new RichText(UiHelper.font18Plain, reader.replaceLineBreaks(highlight, String.valueOf('$')), jobInfoPanel.list.width3, 4);
 				text.baseColor = 16777215;
 				jobInfoPanel.list.addChild(text);
 
 				String desc = reader.getBracketSection(professionName + "职业特性");
-				jobInfoPanel.list.addChild(jobInfoPanel.new JobInfoColorPanel("职业特性", reader.replaceLineBreaks(reader.getGreenSection(desc), String.valueOf('$')), jobInfoPanel.list.width3));
+				jobInfoPanel.list.addChild(jobInfoPanel.new JobInfoColorPanel("职业特性", reader.replaceLineBreaks(desc, String.valueOf('$')), jobInfoPanel.list.width3));
 
 				String jobGrow = reader.getBracketSection(professionName + "职业成长");
-				jobInfoPanel.list.addChild(jobInfoPanel.new JobInfoColorPanel("职业成长", reader.replaceLineBreaks(reader.getGreenSection(jobGrow), String.valueOf('$')), jobInfoPanel.list.width3));
+				jobInfoPanel.list.addChild(jobInfoPanel.new JobInfoColorPanel("职业成长", reader.replaceLineBreaks(jobGrow, String.valueOf('$')), jobInfoPanel.list.width3));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

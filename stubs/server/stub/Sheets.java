@@ -458,8 +458,9 @@ public class Sheets {
 		out.writeByte(m.stars);
 		out.writeInt(0);
 		out.writeInt(0);
-		out.writeInt(m.attack);
-		out.writeInt(m.defense);
+		// the life and most life (as EvolveScreen reads them; SpiritScreen's 生命 row a share of the most), a hero's of its level
+		out.writeInt(World.Hero.hpMax(m.level, 0));
+		out.writeInt(World.Hero.hpMax(m.level, 0));
 		out.writeInt(0);
 		out.writeInt(0);
 		for (int i = 0; i < 7; i++) {

@@ -93,6 +93,8 @@ public class J26SpiritTest {
 		confirm(SpiritScreen.AttributePanel.AttributeListPanel.EnhanceConfirmDialog.class);
 		assertTrue("raised", host.waitUntil(() -> spirit.rows[0] == 2 && spirit.rows[2] == 1 && rows[0].current == 2, 5000));
 		assertEquals(money - 3 * Spirits.MONEY_A_POINT, role.money);
+		// 生命 shows its 2% of the soul's most life (the record's), not 0
+		assertTrue("生命", rows[0].current * rows[0].total / 100 > 0);
 
 		// a level for 50 prestige
 		synchronized (ScreenManager.lock) {

@@ -30,8 +30,8 @@ import java.util.Random;
  *                boolean escape: the round's prompt; or, once the battle is over, its end (below)
  * 111 the turn: byte 0 (nothing, the countdown ran out) | 2 (escape) | 15 (defend)
  *                | 31, int target (attack) | -11, byte flag (auto: attack the first monster)
- *                | -10, int item id, int target (item) | byte skill id, byte level, int target,
- *                byte target type (skill or magic: 7, 18, 20, 26)
+ *                | -10, int item id, int target (item: one of the bag's potions used up)
+ *                | byte skill id, byte level, int target, byte target type (skill or magic: 7, 18, 20, 26)
  *             -> 115 int code, byte 1 (the hero is ready); 112 the round's script
  * 116 int code (watch the battle this role fights; app/npc/menu/NpcActionMenu.NpcWatchFunction)
  *             -> 110 battle record (without the watcher: the client opens it as a spectator), then
@@ -43,13 +43,14 @@ import java.util.Random;
  *                the roles part of 22 and a role's record carry the state too (Npcs, Combat)
  * 42          -> 42 byte n, n x (short skill id, UTF name, short 0, byte level, short MP cost,
  *                byte 0, short 0, short 0), byte 0, int 0 (spirit bonus), int 0 (magic defence)
- * 72          -> 72 byte n, n x (int item id, byte mode 1 (own side), byte 0, UTF name,
- *                byte count, int icon, byte quality): the bag's potions
+ * 72          -> 72 byte n, n x (int item id, byte mode 1 (medicine: own side), byte sub-kind, UTF name,
+ *                byte count, int icon, byte quality): the potions in the role's bag (Items)
  * -49 byte 1, UTF, UTF, int n, n x UTF | byte 3, byte, byte | byte 4 [UTF]: the client's battle
  *                error report, printed
  * end, won:   208 byte 2 (site 1, the hero's, won: its result screen); 142 int exp, long ms of extra
  *             experience left (Sheets), int gold; 139 int prestige;
- *             140 per drop (int item id, byte 1, UTF name, int count, byte quality, byte count);
+ *             140 per drop (int item id, byte 1, UTF name, int count, byte quality, byte count), each
+ *             given as any item (Items.give: the bag, or the temporary backpack, sent when the map is back: 23);
  *             27 map info; 145 byte 3, int code, byte level, short hp, short hp max, short mp,
  *             short mp max per level gained, and 145 byte 6 (the level-up dialog): int level before, 8 x int
  *             (HP, MP, attack, defense, magic, 0, speed, 0) before, int level, the same 8 after
@@ -118,7 +119,10 @@ public class Battle {
 	public static final Kind WOLF = new Kind(102, "草原狼", 39, 2, 60, 0, 12, 3, 10, 18, 9, 1, 20);
 	public static final Kind TREANT = new Kind(103, "树精", 43, 3, 95, 20, 10, 7, 4, 26, 14, 2, 40);
 
-	/** A potion of the bag: restores HP (kind 3) or MP (kind 4), as the recovery script names them. */
+	/**
+	 * A potion, by the sub-kind of the bag's medicine (mode 1): restores HP (kind 3) or MP (kind 4),
+	 * as the recovery script names them.
+	 */
 	public static class Item {
 		public final int id;
 		public final String name;
@@ -341,8 +345,6 @@ public class Battle {
 	public volatile int encounterSteps = 12;
 	/** The monsters met on each map, by map id. */
 	public final Map<Integer, List<Kind>> encounters = new HashMap<>();
-	/** The potions of each role: item id -> count. */
-	private final Map<Roles.Role, Map<Integer, Integer>> bags = new HashMap<>();
 	private final Map<Conn, Fight> fights = new HashMap<>();
 	/** Told of each battle the hero wins, with the kinds of the monsters beaten (tasks count them). */
 	public final List<Won> won = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -373,14 +375,17 @@ public class Battle {
 		return fights.get(conn);
 	}
 
-	/** The role's potions (item id -> count), made on first use with 3 red and 2 blue ones. */
-	public synchronized Map<Integer, Integer> bag(Roles.Role role) {
-		return bags.computeIfAbsent(role, r -> {
-			Map<Integer, Integer> b = new LinkedHashMap<>();
-			b.put(1, 3);
-			b.put(2, 2);
-			return b;
-		});
+	/** The potions in the role's bag: its medicine (mode 1) of a sub-kind in {@link #ITEMS}. */
+	public static List<Items.Item> potions(Roles.Role role) {
+		List<Items.Item> list = new ArrayList<>();
+		synchronized (role) {
+			for (Items.Item i : role.bag) {
+				if (i.mode == 1 && ITEMS.containsKey(i.cost)) {
+					list.add(i);
+				}
+			}
+		}
+		return list;
 	}
 
 	synchronized void closed(Conn conn) {
@@ -595,7 +600,7 @@ public class Battle {
 			}
 			f.choosing = true;
 			f.round++;
-			items = bag(f.hero.role).values().stream().anyMatch(n -> n > 0);
+			items = !potions(f.hero.role).isEmpty();
 		}
 		conn.send(111, out -> {
 			out.writeByte(30);
@@ -738,15 +743,15 @@ public class Battle {
 				recover(s, 1, self, target, self.magic * 2, true);
 				break;
 			case -10: {
-				Item item = ITEMS.get(c.item);
-				Map<Integer, Integer> bag = bag(f.hero.role);
-				if (item == null || bag.getOrDefault(item.id, 0) <= 0) {
+				Items.Item held = Items.find(f.hero.role, c.item);
+				if (held == null || !potions(f.hero.role).contains(held)) {
 					return;
 				}
+				Item item = ITEMS.get(held.cost);
 				if (target == null || target.camp != self.camp || !target.alive()) {
 					target = self;
 				}
-				bag.put(item.id, bag.get(item.id) - 1);
+				Items.take(f.hero.role, held, 1);
 				recover(s, item.kind, self, target, item.amount, item.kind == 3);
 				break;
 			}
@@ -874,9 +879,7 @@ public class Battle {
 					gold += m.kind.gold;
 					prestige++;
 					if (m.kind.drop != 0 && random.nextInt(100) < m.kind.dropChance) {
-						Item item = ITEMS.get(m.kind.drop);
-						drops.add(item);
-						bag(r).merge(item.id, 1, Integer::sum);
+						drops.add(ITEMS.get(m.kind.drop));
 					}
 				}
 				synchronized (game.roles) {
@@ -917,6 +920,10 @@ public class Battle {
 			});
 			conn.send(139, out -> out.writeInt(p));
 			for (Item item : drops) {
+				Items.Item given = Items.item(1, item.id, item.name, 1, 10, item.icon);
+				given.colorR = 2;
+				given.rank2 = item.quality;
+				game.items.give(null, r, given);
 				conn.send(140, out -> {
 					out.writeInt(item.id);
 					out.writeByte(1);
@@ -1014,25 +1021,17 @@ public class Battle {
 		if (h == null) {
 			return;
 		}
-		List<int[]> held = new ArrayList<>();
-		synchronized (this) {
-			for (Map.Entry<Integer, Integer> e : bag(h.role).entrySet()) {
-				if (e.getValue() > 0) {
-					held.add(new int[] {e.getKey(), e.getValue()});
-				}
-			}
-		}
+		List<Items.Item> held = potions(h.role);
 		conn.send(72, out -> {
 			out.writeByte(held.size());
-			for (int[] e : held) {
-				Item item = ITEMS.get(e[0]);
-				out.writeInt(item.id);
-				out.writeByte(1);
-				out.writeByte(0);
+			for (Items.Item item : held) {
+				out.writeInt(item.levelValue);
+				out.writeByte(item.mode);
+				out.writeByte(item.cost);
 				out.writeUTF(item.name);
-				out.writeByte(e[1]);
-				out.writeInt(item.icon);
-				out.writeByte(item.quality);
+				out.writeByte(item.xpValue);
+				out.writeInt(item.spriteOffset);
+				out.writeByte(item.rank2);
 			}
 		});
 	}

@@ -18,6 +18,7 @@ import app.battle.BattleScene;
 import app.battle.itemmenu.BattleItemMenu;
 import app.battle.itemmenu.MagicSelectMenu;
 import app.battle.itemmenu.TargetSelectScreen;
+import app.battle.menu.list.ItemMenuEntry;
 import app3.BattleRoleSprite;
 import battle.menu.ui.BattleMenuPanel;
 import battle.menu.ui.MenuEntry;
@@ -27,6 +28,7 @@ import host.GameTestRunner;
 import host.Host;
 import stub.Battle;
 import stub.GameServer;
+import stub.Items;
 import stub.Roles;
 import stub.World;
 
@@ -57,7 +59,8 @@ public class J62BattleTest {
 		World.Hero hero = server.answers.world.hero(role);
 		hero.mp = 10;
 
-		Battle.Fight fight = server.answers.battle.start(role, Battle.TREANT);
+		// the treant, sure to leave its blue potion
+		Battle.Fight fight = server.answers.battle.start(role, new Battle.Kind(103, "树精", 43, 3, 95, 20, 10, 7, 4, 26, 14, 2, 100));
 		assertTrue("battle", host.waitUntil(() -> bottom() instanceof BattleScene, 10000));
 		BattleScene battle = (BattleScene) bottom();
 		Battle.Unit monster = fight.monsters().get(0);
@@ -104,8 +107,13 @@ public class J62BattleTest {
 		assertTrue("bag", host.waitUntil(() -> top() instanceof BattleItemMenu && ((BattleItemMenu) top()).ready, 10000));
 		// the hero, the only site, is sent with no tap
 		BattleMenuPanel potions = ((BattleItemMenu) top()).list;
+		// the bag's own potions: its blue one
+		Items.Item blue = role.bag.stream().filter(i -> i.mode == 1 && i.cost == 2).findFirst().get();
+		assertEquals(blue.levelValue, ((ItemMenuEntry) potions.activeRow.entries.elementAt(1)).item.data.levelValue);
 		play(fight, () -> tapPanel(potions, 1));
 		assertEquals(42, fight.self.mp);
+		// taken from the bag
+		assertEquals(2, blue.xpValue);
 		// the skill menu judges by the mana the client shows
 		assertTrue("mana restored", host.waitUntil(() -> self.getMp() == 42, 10000));
 
@@ -130,6 +138,12 @@ public class J62BattleTest {
 		}
 		assertSame(Battle.End.WON, fight.end);
 		assertTrue("result", host.waitUntil(() -> battle.phase == 2 && battle.fightView != null, 20000));
+		// its drop goes into the bag
+		assertTrue("drop", host.waitUntil(() -> {
+			synchronized (role) {
+				return role.bag.stream().anyMatch(i -> i.name.equals("蓝药水"));
+			}
+		}, 10000));
 		host.waitMs(500);
 		host.shot(File.createTempFile("j62-result", ".png").getPath());
 		// a new role's hour of double experience, as the end record tells it

@@ -450,20 +450,21 @@ public class Sheets {
 			out.writeInt(l);
 		}
 		for (int i = 0; i < 6; i++) {
-			out.writeInt(5 + m.level);
+			out.writeInt(attribute(m));
 		}
 		out.writeUTF("");
 		out.writeUTF(PROFESSIONS[Math.max(0, Math.min(PROFESSIONS.length - 1, m.profession))]);
 		out.writeByte(m.quality);
-		out.writeByte(m.stars);
+		out.writeByte(m.level);
+		out.writeInt(m.exp);
 		out.writeInt(0);
-		out.writeInt(0);
-		out.writeInt(m.attack);
-		out.writeInt(m.defense);
-		out.writeInt(0);
-		out.writeInt(0);
-		for (int i = 0; i < 7; i++) {
-			out.writeShort(0);
+		out.writeInt(life(m));
+		out.writeInt(life(m));
+		out.writeInt(magic(m));
+		out.writeInt(magic(m));
+		short[] shorts = {m.attack, 0, m.defense, 0, m.accuracy, m.evasion, 0};
+		for (short v : shorts) {
+			out.writeShort(v);
 		}
 		for (int i = 0; i < 9; i++) {
 			out.writeInt(0);
@@ -479,10 +480,23 @@ public class Sheets {
 			out.writeShort(g);
 		}
 		out.writeByte(m.level);
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 4; i++) {
 			out.writeInt(0);
 		}
 		out.writeByte(m.stars);
+	}
+
+	/** A mercenary's six attributes (each the same), its most life and magic: its level's, as its sheet (-36) shows them. */
+	static int attribute(Roles.Mercenary m) {
+		return 5 + m.level;
+	}
+
+	static int life(Roles.Mercenary m) {
+		return 80 + 20 * m.level;
+	}
+
+	static int magic(Roles.Mercenary m) {
+		return 40 + 10 * m.level;
 	}
 
 	/** Profession names by id, as the client's ResourceHelper.professionNameToId reads them. */
@@ -755,10 +769,10 @@ public class Sheets {
 			out.writeByte(0);
 			out.writeInt(m.exp);
 			out.writeInt(0);
-			out.writeInt(80 + 20 * m.level);
-			out.writeInt(80 + 20 * m.level);
-			out.writeInt(40 + 10 * m.level);
-			out.writeInt(40 + 10 * m.level);
+			out.writeInt(life(m));
+			out.writeInt(life(m));
+			out.writeInt(magic(m));
+			out.writeInt(magic(m));
 			out.writeByte(m.look.length);
 			for (int part : m.look) {
 				out.writeInt(part);
@@ -768,7 +782,7 @@ public class Sheets {
 				out.writeShort(v);
 			}
 			for (int i = 0; i < 6; i++) {
-				out.writeInt(5 + m.level);
+				out.writeInt(attribute(m));
 			}
 			for (int i = 0; i < 8; i++) {
 				out.writeShort(0);
@@ -786,9 +800,9 @@ public class Sheets {
 			out.writeByte(0);
 			out.writeShort(0);
 			out.writeByte(0);
-			out.writeInt(80 + 20 * m.level);
+			out.writeInt(life(m));
 			for (int i = 0; i < 12; i++) {
-				out.writeShort(i < 6 ? 5 + m.level : 0);
+				out.writeShort(i < 6 ? attribute(m) : 0);
 			}
 			out.writeByte(m.level);
 		});

@@ -11,7 +11,8 @@ import java.io.IOException;
  * with one stone of each kind in {@link #STONES}.
  * <pre>
  * 68 byte 0, int stone id -> 68 byte 0, byte 0, int price (gems), UTF name, byte n, n x int look,
- *                            6 x short, UTF "", UTF profession, byte quality, byte stars, int exp,
+ *                            6 x short (its attributes), UTF "", UTF profession, byte quality,
+ *                            byte level, int exp,
  *                            int exp next, 11 x short, 9 x int, byte 0 (no skills), 6 x short,
  *                            byte level, 4 x byte 0, byte stone kind, byte level, byte mercenaries,
  *                            byte places; or byte 0, byte 1: no such stone
@@ -93,12 +94,12 @@ public class SoulStones {
 				out.writeInt(l);
 			}
 			for (int i = 0; i < 6; i++) {
-				out.writeShort(5 + m.level);
+				out.writeShort(Sheets.attribute(m));
 			}
 			out.writeUTF("");
 			out.writeUTF(Sheets.PROFESSIONS[m.profession]);
 			out.writeByte(m.quality);
-			out.writeByte(m.stars);
+			out.writeByte(m.level);
 			out.writeInt(m.exp);
 			out.writeInt(100 * m.level);
 			out.writeShort(m.attack);

@@ -18,6 +18,9 @@ import app.prop.ui.FrameButton;
 import app.reward.HireScreen;
 import app.reward.MercenaryScreen;
 import game.ScreenManager;
+import game.battle2.RoleSprite;
+import game.data.role.Role;
+import game.mail.PlayerStats;
 import host.GameTestRunner;
 import host.Host;
 import stub.Battle;
@@ -36,6 +39,8 @@ import ui.hud.panel.MercenaryPanel;
 public class J28MercenaryTest {
 	private GameServer server;
 	private Host host;
+	/** The record of the last offer, as HireScreen read it. */
+	private PlayerStats offered;
 
 	@Test
 	public void hireAndSendToFight() throws Exception {
@@ -46,6 +51,7 @@ public class J28MercenaryTest {
 
 		hire(role);
 		assertEquals("阿伦", role.mercenaries.get(0).name);
+		PlayerStats hired = offered;
 
 		// the second offer taken once the camp has no place left: the client's tip and the full camp (47)
 		ActivitySteps.fightToResult(host, server, role, Battle.WOLF);
@@ -85,6 +91,18 @@ public class J28MercenaryTest {
 		assertTrue("mercenary shown", host.waitUntil(() -> sheet.ready && sheet.detailPanel instanceof MercenaryPanel
 				&& "阿伦".equals(sheet.detail.role.name), 10000));
 		MercenaryPanel panel = (MercenaryPanel) sheet.detailPanel;
+		// the offer showed the level and attributes its sheet shows; the HUD its life and magic
+		Role numbers = sheet.detail.role;
+		assertTrue(numbers.strength > 0 && numbers.level > 0);
+		assertEquals(numbers.level, hired.maxCount);
+		assertEquals(numbers.strength, hired.minAtk);
+		assertEquals(numbers.luck, hired.maxMag);
+		RoleSprite unit = null;
+		for (Object u : battle2.BattleScene.gameData.units) {
+			unit = ((RoleSprite) u).roleCode == first.id ? (RoleSprite) u : unit;
+		}
+		assertEquals(numbers.maxHp, unit.hpMax);
+		assertEquals(numbers.maxMp, unit.mpMax);
 		// its equipment (36): it wears nothing
 		assertTrue("equipment", host.waitUntil(() -> sheet.equipmentNet.loaded, 5000));
 		assertEquals(first.id, ((BustPanel) sheet.portraitArea.selected).figure.baseValue);
@@ -112,6 +130,7 @@ public class J28MercenaryTest {
 		ActivitySteps.leaveResult(host);
 		assertTrue("offer " + host.screens(), host.waitUntil(() -> top() instanceof HireScreen, 10000));
 		HireScreen offer = (HireScreen) top();
+		offered = offer.hireData.soldier;
 		host.waitMs(300);
 		host.shot("/tmp/G/j28-offer.png");
 		act(() -> ((HireScreen.ConfirmButton) offer.menu.itemList.buttons.elementAt(1)).action());

@@ -43,6 +43,9 @@ public class J28SoulStoneTest {
 		MercenaryPage page = use("达恩之魂石");
 		assertEquals("达恩", page.data.mercenary.name);
 		assertEquals(0, page.data.cost);
+		// its level and attributes as its sheet has them (5 and one a level each)
+		assertEquals(role.level, page.data.mercenary.maxCount);
+		assertEquals(5 + role.level, page.data.mercenary.maxMag);
 		host.shot("/tmp/G2/j28-stone-free.png");
 		BagSteps.tap(host, (Widget) page.card.itemList.buttons.elementAt(1));
 		assertTrue("hired", host.waitUntil(() -> role.mercenaries.size() == 1 && !host.screens().contains(page), 10000));

@@ -85,6 +85,10 @@ public class J34FusionTest {
 		InfoScreen info = (InfoScreen) top();
 		assertTrue(info.listPanel.screen == card.mercenary);
 		assertEquals("达里安", info.listPanel.board.header.titleText.text);
+		// its level and attributes as its sheet has them (5 and one a level each)
+		Roles.Mercenary made = role.mercenaries.get(1);
+		assertEquals(made.level, card.mercenary.maxCount);
+		assertEquals(5 + made.level, card.mercenary.minAtk);
 		host.shot("/tmp/G/j34-info.png");
 		synchronized (ScreenManager.lock) {
 			ScreenManager.removeScreen(info);

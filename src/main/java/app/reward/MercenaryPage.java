@@ -433,19 +433,19 @@ public class MercenaryPage extends Screen2 {
                             }
 
                             MercenaryData.this.mercenary.values = itemIds;
-                            MercenaryData.this.mercenary.strength = dataIn.readShort();
-                            MercenaryData.this.mercenary.agility = dataIn.readShort();
-                            MercenaryData.this.mercenary.intellect = dataIn.readShort();
-                            MercenaryData.this.mercenary.vitality = dataIn.readShort();
-                            MercenaryData.this.mercenary.dexterity = dataIn.readShort();
-                            MercenaryData.this.mercenary.wisdom = dataIn.readShort();
+                            MercenaryData.this.mercenary.minAtk = dataIn.readShort();
+                            MercenaryData.this.mercenary.maxAtk = dataIn.readShort();
+                            MercenaryData.this.mercenary.minDef = dataIn.readShort();
+                            MercenaryData.this.mercenary.maxDef = dataIn.readShort();
+                            MercenaryData.this.mercenary.minMag = dataIn.readShort();
+                            MercenaryData.this.mercenary.maxMag = dataIn.readShort();
 
                             MercenaryData.this.mercenary.title = dataIn.readUTF();
                             String professionName = dataIn.readUTF();
                             MercenaryData.this.mercenary.type = ResourceHelper.professionNameToId(professionName);
 
                             MercenaryData.this.mercenary.quality = dataIn.readByte();
-                            MercenaryData.this.mercenary.grade = dataIn.readByte();
+                            MercenaryData.this.mercenary.maxCount = dataIn.readByte();
                             MercenaryData.this.mercenary.weight = dataIn.readInt();
                             MercenaryData.this.mercenary.volume = dataIn.readInt();
                             MercenaryData.this.mercenary.power = dataIn.readShort();

@@ -338,6 +338,14 @@ public class World {
 			if (col < 0 || row < 0 || col >= h.area.cols || row >= h.area.rows || h.area.blocked[row][col]) {
 				return;
 			}
+			// a step onto a plant is the client turning to it (its first tap shows its label, no 92)
+			synchronized (game.mapObjects) {
+				for (MapObjects.Thing t : game.mapObjects.things) {
+					if (t.type == 7 && t.area == h.area && t.col == col && t.row == row) {
+						return;
+					}
+				}
+			}
 			h.fromCol = h.col;
 			h.fromRow = h.row;
 			h.col = col;

@@ -1406,11 +1406,13 @@ public class MapView {
         if (!MapView.this.connects.containsKey(String.valueOf(n))) {
           return;
         }
-        // While a "caijin" gate exists, removing its target only marks the gate done. Objects of
-        // types 10, 13 and 15 are released and put on cooldown instead of being removed.
+        // While a "caijin" gate exists, removing its target marks the gate done and ready: the
+        // target goes when the gate ends. Objects of types 10, 13 and 15 are released and put on
+        // cooldown instead of being removed.
         if (MapView.this.connects.containsKey("caijin")) {
           if (n == ((GateObject)MapView.this.connects.get("caijin")).cellLevel) {
             ((GateObject)MapView.this.connects.get("caijin")).done = true;
+            ((GateObject)MapView.this.connects.get("caijin")).ready = true;
           } else if (((ShowConnect)MapView.this.connects.get(String.valueOf(n))).getType() != 10 && ((ShowConnect)MapView.this.connects.get(String.valueOf(n))).getType() != 13 && ((ShowConnect)MapView.this.connects.get(String.valueOf(n))).getType() != 15) {
             MapView.this.connects.remove(String.valueOf(n));
           } else {

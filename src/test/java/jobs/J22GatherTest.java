@@ -74,24 +74,32 @@ public class J22GatherTest {
 		tapObject(soil, 6);
 		RoleSteps.waitTip(host, "没有种子！");
 		assertTrue("the soil's work bar gone", host.waitUntil(() -> ((HarvestSprite) world().map.connects.get("321")).gate == null, 10000));
-		server.answers.items.give(null, role, Items.item(3, 9, "萝卜种子", 1, 5, 22));
+		server.answers.items.give(null, role, Items.item(3, 9, "萝卜种子", 2, 5, 22));
 		assertTrue("tool put away", host.waitUntil(() -> BattleScene.gameData.flyingItem == null, 10000));
-		tapObject(soil, 6);
-		RoleSteps.waitTip(host, "种植成功！");
+		// two seeds on two patches; each plant leaves the map once harvested
+		for (MapObjects.Thing patch : new MapObjects.Thing[] {soil, thing(322)}) {
+			// from two cells east: the hero, beside the last patch, may stand on this one
+			host.tap(world().cellX(patch.col + 2) + 24, world().cellY(patch.row) + 24);
+			tapObject(patch, 6);
+			RoleSteps.waitTip(host, "种植成功！");
+			MapObjects.Thing plant = patch.plant;
+			String key = String.valueOf(plant.id);
+			assertTrue("plant on the map", host.waitUntil(() -> world().map.connects.get(key) instanceof NpcSprite
+					&& ((NpcSprite) world().map.connects.get(key)).getType() == 7, 10000));
+			assertTrue("ripe", host.waitUntil(() -> ((NpcSprite) world().map.connects.get(key)).growth.remainingTime == 0, 10000));
+			// the first tap shows its label, the second gathers it
+			host.tap(world().cellX(plant.col) + 24, world().cellY(plant.row) + 24);
+			assertTrue("label", host.waitUntil(() -> ((NpcSprite) world().map.connects.get(key)).dialog != null, 10000));
+			host.waitMs(500);
+			host.shot(File.createTempFile("j22-plant", ".png").getPath());
+			int crops = count(role, "萝卜") + 1;
+			host.tap(world().cellX(plant.col) + 24, world().cellY(plant.row) + 24);
+			assertTrue("harvest", host.waitUntil(() -> count(role, "萝卜") == crops, 15000));
+			assertNull(patch.plant);
+			assertTrue("harvested plant gone " + host.screens(), host.waitUntil(() -> !world().map.connects.containsKey(key)
+					&& host.screens().size() == 1, 3000));
+		}
 		assertEquals(0, count(role, "萝卜种子"));
-		MapObjects.Thing plant = soil.plant;
-		String key = String.valueOf(plant.id);
-		assertTrue("plant on the map", host.waitUntil(() -> world().map.connects.get(key) instanceof NpcSprite
-				&& ((NpcSprite) world().map.connects.get(key)).getType() == 7, 10000));
-		assertTrue("ripe", host.waitUntil(() -> ((NpcSprite) world().map.connects.get(key)).growth.remainingTime == 0, 10000));
-		// the first tap shows its label, the second gathers it
-		host.tap(world().cellX(plant.col) + 24, world().cellY(plant.row) + 24);
-		assertTrue("label", host.waitUntil(() -> ((NpcSprite) world().map.connects.get(key)).dialog != null, 10000));
-		host.waitMs(500);
-		host.shot(File.createTempFile("j22-plant", ".png").getPath());
-		host.tap(world().cellX(plant.col) + 24, world().cellY(plant.row) + 24);
-		assertTrue("harvest", host.waitUntil(() -> count(role, "萝卜") == 1, 15000));
-		assertNull(soil.plant);
 	}
 
 	/** The rift's menu, its base slot, then the stone's card. */

@@ -76,6 +76,7 @@ public class J25JobChangeTest {
 			((CareerScreen.JobPanel.JobDetailPanel.ConfirmAssignButton.AssignConfirmDialog) top()).okIcon();
 		}
 		assertTrue("points spent", host.waitUntil(() -> sheet.jobPoints == 0 && Integer.valueOf(4).equals(sheet.jobs.get(job)), 5000));
+		RoleSteps.waitTip(host, "操作成功！");
 		host.shot("/tmp/G/j25-points.png");
 
 		change(career, 4);
@@ -84,11 +85,17 @@ public class J25JobChangeTest {
 		assertTrue("job 6", host.waitUntil(() -> role.profession == 6 && sheet.jobs.size() == 3, 5000));
 		// a fourth job is one too many
 		change((CareerScreen) menu.overlay, 1);
-		host.waitMs(1500);
+		RoleSteps.waitTip(host, "激活职业数量已达上限");
 		assertEquals(6, role.profession);
 		assertEquals(3, sheet.jobs.size());
 		jobTexts((CareerScreen) menu.overlay);
 		host.shot("/tmp/G/j25-changed.png");
+
+		// 旅行者, in every role's list: the fourth row (the job, the two others learnt, then the open ones)
+		CareerScreen.JobPanel.JobListPanel.JobItemList list = ((CareerScreen) menu.overlay).jobPanel.jobList.list;
+		RoleSteps.tap(host, list.getChild(3));
+		assertTrue("旅行者", host.waitUntil(() -> list.selectedItem.job.info.slot == 1, 5000));
+		jobTexts((CareerScreen) menu.overlay);
 	}
 
 	/** The change-job button's dialog, confirmed. */
@@ -99,7 +106,7 @@ public class J25JobChangeTest {
 			ScreenManager.pushScreen(dialog);
 			dialog.okIcon();
 		}
-		host.waitMs(300);
+		assertTrue("answered", host.waitUntil(() -> game.ui.UiHelper.loadingScreen == null, 5000));
 	}
 
 	/** The job's panel: its 职业说明, 职业特性 and 职业成长 (jobinfo.dat), none empty. */

@@ -92,14 +92,14 @@ public class J24HeroSheetTest {
 		// the armour too
 		Unit armour = bagItem(sheet, "皮甲");
 		act(() -> sheet.bagTab.itemInfoListener.action(armour));
-		assertTrue("armour", host.waitUntil(() -> Sheets.worn(role, 2) != null && sheet.ready, 5000));
+		assertTrue("armour", host.waitUntil(() -> Sheets.worn(role, 2) != null && bagItemOrNull(sheet, "皮甲") == null && sheet.ready, 5000));
 		host.waitMs(300);
 		host.shot("/tmp/G/j24-worn.png");
 
 		// a helmet for level 10 is refused
 		Unit helmet = bagItem(sheet, "铁盔");
 		act(() -> sheet.bagTab.itemInfoListener.action(helmet));
-		host.waitMs(1000);
+		RoleSteps.waitTip(host, "您等级不足，无法装备该物品");
 		assertEquals("布帽", Sheets.worn(role, 1).name);
 		assertNotNull(bagItemOrNull(sheet, "铁盔"));
 
@@ -115,7 +115,8 @@ public class J24HeroSheetTest {
 				&& bagItemOrNull(sheet, "铁剑") != null, 5000));
 		Unit again = bagItem(sheet, "铁剑");
 		act(() -> sheet.bagTab.itemInfoListener.action(again));
-		assertTrue("mercenary wears it", host.waitUntil(() -> !dan.equipped.isEmpty() && bagItemOrNull(sheet, "铁剑") == null, 5000));
+		assertTrue("mercenary wears it", host.waitUntil(() -> !dan.equipped.isEmpty() && bagItemOrNull(sheet, "铁剑") == null
+				&& sheet.ready && sheet.detail.role.id == dan.id, 5000));
 		assertEquals("铁剑", dan.equipped.get(0).name);
 		host.shot("/tmp/G/j24-mercenary.png");
 		act(() -> sheet.equipmentArea.infoListener.action(again));

@@ -62,7 +62,7 @@ public class J27RunesTest {
 		host.shot("/tmp/G/j27-runes.png");
 		// the third costs 500 gems
 		unlock(screen, 2);
-		host.waitMs(1000);
+		RoleSteps.waitTip(host, "您的宝石不足，充值就能获得宝石哦！");
 		assertEquals(2, sheet.runes.size());
 		assertEquals(gems - 70, role.gems);
 	}

@@ -55,7 +55,8 @@ public class J29LearnSkillTest {
 
 		learn(screen, 0);
 		Sheets.Sheet sheet = server.answers.sheets.sheet(role);
-		assertTrue("learnt 101", host.waitUntil(() -> sheet.skills.contains(101) && role.money == 150, 5000));
+		SkillScreen.SkillEntry first = entry(screen, 0);
+		assertTrue("learnt 101", host.waitUntil(() -> sheet.skills.contains(101) && role.money == 150 && !listed(screen, first), 5000));
 		learn(screen, 1);
 		assertTrue("learnt 102", host.waitUntil(() -> sheet.skills.contains(102) && role.money == 70, 5000));
 		// the screen's money follows both prices
@@ -69,6 +70,17 @@ public class J29LearnSkillTest {
 
 	private static SkillScreen.SkillEntry entry(SkillScreen screen, int i) {
 		return (SkillScreen.SkillEntry) screen.list.entries.elementAt(i);
+	}
+
+	/** Whether the screen's list still shows this skill (the answer to its learning takes it out). */
+	private static boolean listed(SkillScreen screen, SkillScreen.SkillEntry e) {
+		SkillScreen.SkillPanel.SkillLearnView.SkillListView view = screen.panel.learnView.skillList;
+		for (int i = 0; i < view.contentHeight(); i++) {
+			if (((SkillScreen.SkillCell) view.getChild(i)).entry == e) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The study button's confirm dialog for this skill, confirmed. */

@@ -61,7 +61,7 @@ public class J30PeerageTest {
 		synchronized (ScreenManager.lock) {
 			next.okIcon();
 		}
-		host.waitMs(1000);
+		RoleSteps.waitTip(host, "声望不足");
 		assertEquals("男爵", role.knighthood);
 		assertEquals(50, role.prestige);
 	}

@@ -52,6 +52,8 @@ public class J38RefineTest {
 		assertEquals(100 - Workshop.REFORM, role.gems);
 
 		// a quench with the first line locked: its kind and value stay
+		assertTrue("lines again", host.waitUntil(() -> BagSteps.top(host) instanceof FurnaceScreen && game.ui.UiHelper.loadingScreen == null
+				&& page.refinePanel.equipmentPanel.leftList.childCount() > 0, 10000));
 		host.waitMs(500);
 		Widget first = (Widget) page.refinePanel.equipmentPanel.leftList.getChild(0);
 		BagSteps.tap(host, first);

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.craft.BagScreen;
+import app.loading.GameMain;
 import app.prop.ui.IconButton;
 import app.prop.ui.PropMenuScreen;
 import app.reward.InsufficientFundsScreen;
@@ -68,6 +69,7 @@ public class J38WorkshopTest {
 		assertNotNull(sword);
 		Items.Item enhanced = sword;
 		long money = role.money;
+		Object slotsBefore = page.equipPanel.stonePanel.lockedSlots;
 		BagSteps.tap(host, page.equipPanel.confirmPanel.enhanceButton);
 		assertTrue("enhanced", host.waitUntil(() -> enhanced.enhanced == 1, 10000));
 		assertEquals(money - 200, role.money);
@@ -76,7 +78,8 @@ public class J38WorkshopTest {
 		host.shot("/tmp/H/shots/j38-done.png");
 
 		// the first locked assist slot (one is open), tapped where it is drawn, opens for money (124 sub 2)
-		assertTrue("assist slots", host.waitUntil(() -> page.lockState.ready, 5000));
+		assertTrue("assist slots", host.waitUntil(() -> page.equipPanel.stonePanel.lockedSlots != slotsBefore && page.lockState.ready
+				&& page.finish() && game.ui.UiHelper.loadingScreen == null, 5000));
 		EnhanceScreen2.LockedSlot slot = page.equipPanel.stonePanel.lockedSlots[1];
 		assertTrue("locked", slot.locked);
 		money = role.money;
@@ -90,6 +93,8 @@ public class J38WorkshopTest {
 		assertEquals(money - Workshop.SLOT_PRICE, role.money);
 		host.waitMs(1000);
 		host.shot("/tmp/H/shots/j38-assist.png");
+		// the slots' state, asked again after the opening (124 0), has come: the enhance below is answered under the same key
+		assertTrue("lock state", host.waitUntil(() -> !GameMain.engineBridge.handlers.containsKey("124"), 5000));
 
 		// too little money for the next enhance: the client's own notice
 		synchronized (role) {

@@ -90,7 +90,10 @@ public class J18TeleportTest {
 		Travel.Destination plain = server.answers.travel.destinations.get(1);
 		role.money = 50;
 		assertTrue("still", host.waitUntil(() -> BattleScene.gameData.isStopped(), 5000));
-		host.waitMs(800);
+		// the town's array is on its map (the window opens on a step onto a known array)
+		String townGate = String.valueOf(server.answers.travel.gates.get(1).id);
+		assertTrue("array in town", host.waitUntil(() -> ((BattleScene) top()).map.connects.containsKey(townGate)
+				&& ((ShowConnect) ((BattleScene) top()).map.connects.get(townGate)).getType() == 14, 5000));
 		tapTo((BattleScene) top());
 		assertTrue("teleport window in town", host.waitUntil(() -> top() instanceof TeleportWindow && entries().size() == 3, 15000));
 		host.waitMs(500);

@@ -35,20 +35,22 @@ public class J20AutoHangTest {
 		Roles.Role role = WorldSteps.role(server, "hero", "勇者");
 		host = WorldSteps.enter(server, "hero");
 		AutoWalkPanel auto = TeamHud.sharedBadge.scrollbar.subPanel;
-		host.waitMs(1000);
+		// a tap sends nothing while the button's cooldown (14 paints after each request, the first
+		// sent when the HUD is made) runs
+		assertTrue("ready", host.waitUntil(() -> auto.sendCooldown == 0, 10000));
 
 		host.tap(auto.getMiddleX(), auto.getMiddleY());
 		assertTrue("hanging", host.waitUntil(() -> AutoBattleController.enabled && server.answers.autoHang.hanging(role), 5000));
 		assertTrue(app.sprite2.GameReset.timeoutSeconds > 7000);
 		host.shot(File.createTempFile("j20-hang", ".png").getPath());
 
-		host.waitMs(1500);
+		assertTrue("ready", host.waitUntil(() -> auto.sendCooldown == 0, 10000));
 		host.tap(auto.getMiddleX(), auto.getMiddleY());
 		assertTrue("stopped", host.waitUntil(() -> !AutoBattleController.enabled && !server.answers.autoHang.hanging(role), 5000));
 
 		// no hang time left: refused, and the offer to buy more
 		server.answers.autoHang.setLeft(role, 0);
-		host.waitMs(1500);
+		assertTrue("ready", host.waitUntil(() -> auto.sendCooldown == 0, 10000));
 		host.tap(auto.getMiddleX(), auto.getMiddleY());
 		assertTrue("offer", host.waitUntil(() -> host.screens().get(host.screens().size() - 1) instanceof AutoWalkPanel.AutoWalkConfirmDialog, 5000));
 		assertFalse(AutoBattleController.enabled);

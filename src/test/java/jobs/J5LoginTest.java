@@ -78,7 +78,8 @@ public class J5LoginTest {
 		host.text("txt_password", "secret1");
 		host.click("denglu");
 		AccountSteps.waitToast(host, toasts, "账户不存在！");
-		assertFalse(SettingStore.hasKey("GAME_ACCOUNT"));
+		// forgotten by the reply after its toast is posted
+		assertTrue("forgotten", host.waitUntil(() -> !SettingStore.hasKey("GAME_ACCOUNT"), 5000));
 
 		// the registered account, which the game must activate first (5, 4, then 1 again), password saved
 		server.answers.accounts.account("alice").activated = false;

@@ -83,7 +83,8 @@ public class J8RealNameTest {
 		AccountSteps.waitToast(host, toasts, "实名认证成功");
 		assertTrue("back in the game", host.waitUntil(() -> host.top() == GameActivity.instance, 10000));
 		assertTrue(server.answers.realName.passed("adult01"));
-		host.waitMs(1000);
+		// the role list (no roles yet) slid in and still: its account button takes taps
+		RoleSteps.waitList(host, 0);
 
 		// a ten-year-old: the form passes, then the notice, whose button exits
 		login("kid01");

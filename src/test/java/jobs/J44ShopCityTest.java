@@ -76,7 +76,7 @@ public class J44ShopCityTest {
 		assertTrue("confirm", host.waitUntil(() -> top() instanceof MallScreen.RefreshButton.RefreshConfirm, 10000));
 		host.waitMs(300);
 		RoleSteps.tap(host, ((MallScreen.RefreshButton.RefreshConfirm) top()).panel.confirmButton);
-		assertTrue("new list", host.waitUntil(() -> role.gems == gems - 25 && mall.finished && mall.propList.itemCount() == 1
+		assertTrue("new list", host.waitUntil(() -> role.gems == gems - 25 && mall.finished && shop.overlay == null && mall.propList.itemCount() == 1
 				&& ((MallScreen.ShopItemCell) mall.propList.getItem(0)).getProp().name.equals("金戒指"), 10000));
 		host.shot(File.createTempFile("j44-refreshed", ".png").getPath());
 

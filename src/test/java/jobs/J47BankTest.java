@@ -113,7 +113,8 @@ public class J47BankTest {
 				RoleSteps.tap(host, (Widget) o);
 			}
 		}
-		assertTrue("extended", host.waitUntil(() -> vault.size == 2 + Bank.STEP && role.gems == 100 - 20, 10000));
+		assertTrue("extended", host.waitUntil(() -> vault.size == 2 + Bank.STEP && role.gems == 100 - 20
+				&& game.ui.UiHelper.loadingScreen == null, 10000));
 		synchronized (ScreenManager.lock) {
 			ScreenManager.removeScreen(bank);
 		}

@@ -61,6 +61,8 @@ public class J55FriendsTest {
 
 		// the block list: block a player by name
 		SocialSteps.tap(host, screen.panel.mainButtons[0]);
+		assertTrue("block list", host.waitUntil(() -> screen.panel.activeButtons == screen.panel.shieldButtons
+				&& game.ui.UiHelper.loadingScreen == null, 5000));
 		SocialSteps.tap(host, screen.panel.activeButtons[1]);
 		RoleSteps.typeInDialog(host, "石头");
 		assertTrue("blocked", host.waitUntil(() -> server.answers.friends.blockedBy(role).contains("石头"), 5000));

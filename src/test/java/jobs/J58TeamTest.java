@@ -73,7 +73,9 @@ public class J58TeamTest {
 		assertTrue("left", host.waitUntil(() -> server.answers.teams.members(hero).isEmpty()
 				&& battle2.BattleScene.gameData.squad == null, 5000));
 
-		host.waitMs(1500);
+		// out of the team the hero still walks a way of its own (2 s and more): wait until it stands
+		assertTrue("standing", host.waitUntil(() -> battle2.BattleScene.gameData.isStopped()
+				&& ((battle2.BattleScene) host.screens().get(0)).mapLogic.autoMove.route == null, 10000));
 		// room for one more: the second team takes the hero
 		server.answers.teams.most = 3;
 		team(stone);

@@ -25,6 +25,7 @@ import app.guild.GuildWarehouseScreen;
 import app.prop.ui.NumberPad;
 import app.prop.ui.PropMenuScreen;
 import game.ScreenManager;
+import game.ui.UiHelper;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
@@ -167,17 +168,21 @@ public class J61GuildDepotTest {
 
 		// out of the depot, the rift tapped again as that step meets monsters: the battle's start
 		// comes with the menu's answer, and the battle stays the scene at the bottom, under the
-		// menu at most, which a tap beside it closes
+		// menu, which a tap beside it closes
 		tap(screen.functionBar.buttons.items[4]);
 		assertTrue("depot closed", host.waitUntil(() -> host.screens().size() == 1, 10000));
 		server.answers.battle.encounterSteps = 1;
 		battle2.BattleScene world = (battle2.BattleScene) host.screens().get(0);
 		host.tap(world.cellX(SocialSteps.rift(server).col) + 24, world.cellY(SocialSteps.rift(server).row) + 24);
 		assertTrue("battle " + host.screens(), host.waitUntil(() -> host.screens().get(0) instanceof app.battle.BattleScene, 10000));
-		host.waitMs(1000);
-		if (top() instanceof ObjectMenu) {
-			host.tap(100, 400);
-		}
+		// the menu's answer (92) in, and the battle's loading cover, which may come over the menu,
+		// gone with its first round (111)
+		assertTrue("menu over the battle " + host.screens(), host.waitUntil(() -> {
+			synchronized (ScreenManager.lock) {
+				return top() instanceof ObjectMenu && UiHelper.loadingScreen == null;
+			}
+		}, 10000));
+		host.tap(100, 400);
 		assertTrue("the battle alone " + host.screens(), host.waitUntil(() -> host.screens().size() == 1
 				&& host.screens().get(0) instanceof app.battle.BattleScene, 5000));
 		assertTrue("errors " + host.errors, host.errors.isEmpty());

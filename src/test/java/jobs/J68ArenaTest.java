@@ -102,8 +102,14 @@ public class J68ArenaTest {
 		assertTrue("paid " + role.money, role.money > money);
 
 		// The tournament's buy button: the amount and price (-34 6), two matches bought with gems (-34 5).
+		// Leaving reloads the arena's list under the menu's loading cover, which takes no taps (read
+		// under the lock: the reply that shows the tip puts the cover up after it).
 		EventMenu events = (EventMenu) host.screens().get(1);
-		host.waitMs(500);
+		assertTrue("arena reloaded", host.waitUntil(() -> {
+			synchronized (ScreenManager.lock) {
+				return events.overlay == null;
+			}
+		}, 10000));
 		ActivitySteps.tap(host, events.menuBar.buttons.items[0]);
 		assertTrue("tournament", host.waitUntil(() -> events.currentScreen instanceof ArenaScreen2 && events.currentScreen.finish(), 10000));
 		ArenaScreen2 tournament = (ArenaScreen2) events.currentScreen;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 
 import org.junit.After;
@@ -13,12 +14,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.dailytask.DailyTaskView;
 import app.dailytask.RewardDialog;
+import app.loading.GameMain;
+import app.net.SocketClient;
 import app.reward.InsufficientFundsScreen;
 import app.role.net.RoleCache;
 import app.screen.PanelScreen;
 import game.ScreenManager;
 import host.GameTestRunner;
 import host.Host;
+import netPack.NetReply;
 import stub.GameServer;
 import stub.Roles;
 import ui.frame.Widget;
@@ -65,11 +69,31 @@ public class J72DailyTaskTest {
 		assertTrue("on the HUD", host.waitUntil(() -> RoleCache.tasks.containsKey(key), 5000));
 		assertTrue(server.answers.tasks.book(role).taken.containsKey(key));
 
-		// new tasks for gems: none, then enough
+		// new tasks for gems: none, then enough. The question comes with two replies (183 0, the
+		// price, then 183 1, the resets left), each pushing its dialog: it is answered once the
+		// second is in, or the dialog comes back after its answer
+		SocketClient client = GameMain.engineBridge;
+		NetReply replies = (NetReply) client.handlers.get("183");
+		int[] mode = {-1};
+		client.handlers.put("183", new NetReply() {
+			@Override
+			public String getKey() {
+				return replies.getKey();
+			}
+
+			@Override
+			public void readData(ByteArrayInputStream in) {
+				in.mark(1);
+				int m = in.read();
+				in.reset();
+				replies.readData(in);
+				mode[0] = m;
+			}
+		});
 		role.gems = 0;
 		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) == board, 5000));
 		ActivitySteps.tap(host, board.resetButton);
-		assertTrue("reset?", host.waitUntil(() -> ActivitySteps.top(host) instanceof PanelScreen, 10000));
+		assertTrue("reset?", host.waitUntil(() -> ActivitySteps.top(host) instanceof PanelScreen && mode[0] == 1, 10000));
 		host.waitMs(300);
 		ActivitySteps.tap(host, ((PanelScreen) ActivitySteps.top(host)).panel.confirmButton);
 		assertTrue("too few gems", host.waitUntil(() -> ActivitySteps.top(host) instanceof InsufficientFundsScreen, 10000));
@@ -77,8 +101,9 @@ public class J72DailyTaskTest {
 		ActivitySteps.tap(host, ((InsufficientFundsScreen) ActivitySteps.top(host)).panel.closeButton);
 		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) == board, 5000));
 		role.gems = 30;
+		mode[0] = -1;
 		ActivitySteps.tap(host, board.resetButton);
-		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof PanelScreen, 10000));
+		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof PanelScreen && mode[0] == 1, 10000));
 		host.waitMs(300);
 		ActivitySteps.tap(host, ((PanelScreen) ActivitySteps.top(host)).panel.confirmButton);
 		assertTrue("dealt anew", host.waitUntil(() -> role.gems == 20 && board.taskList.listView.list.content.childCount() == 4

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.dailymission.DailyMissionScreen;
+import app.loading.GameMain;
 import app.reward.GuideScreen;
 import describe.attr.EquipProp;
 import game.ScreenManager;
@@ -68,8 +69,7 @@ public class J73SevenDayTest {
 		// Going to the first mission reports it; a second time the server says it is done.
 		ActivitySteps.tap(host, entry(panel, 0).statusWidget);
 		Roles.Role r = role;
-		assertTrue("reported", host.waitUntil(() -> server.answers.missions.week(r).reported.contains(2), 5000));
-		host.waitMs(300);
+		assertTrue("reported", host.waitUntil(() -> server.answers.missions.week(r).reported.contains(2) && answered(), 5000));
 		ActivitySteps.tap(host, entry(panel, 0).statusWidget);
 		RoleSteps.waitTip(host, "此任务已完成");
 
@@ -78,14 +78,14 @@ public class J73SevenDayTest {
 		assertTrue("day 2", host.waitUntil(() -> entries(panel) == 4 && entry(panel, 0).info.id == 3, 10000));
 		host.waitMs(300);
 		ActivitySteps.tap(host, entry(panel, 0).statusWidget);
-		assertTrue(host.waitUntil(() -> server.answers.missions.week(r).reported.contains(3), 5000));
+		assertTrue(host.waitUntil(() -> server.answers.missions.week(r).reported.contains(3) && answered(), 5000));
 		day(panel, 1);
 		assertTrue("day 1 again", host.waitUntil(() -> entries(panel) == 4 && entry(panel, 0).info.progress == 1, 10000));
 		int letters = server.answers.mail.box(role).size();
 		claim(panel, 0);
 		RoleSteps.waitTip(host, "领取成功，奖励已发送至邮箱！");
 		claim(panel, 1);
-		assertTrue("claimed", host.waitUntil(() -> server.answers.missions.week(r).claimed.size() == 2, 5000));
+		assertTrue("claimed", host.waitUntil(() -> server.answers.missions.week(r).claimed.size() == 2 && answered(), 5000));
 		assertEquals(letters + 2, server.answers.mail.box(role).size());
 
 		// Day 2's reported mission can't be claimed before its day.
@@ -95,6 +95,14 @@ public class J73SevenDayTest {
 		claim(panel, 0);
 		RoleSteps.waitTip(host, "该奖励还不能领取");
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
+	}
+
+	/**
+	 * The screen's last request answered: its requests share one reply handler (204), which each
+	 * reply removes, so a request sent before the last reply has come loses that reply.
+	 */
+	private static boolean answered() {
+		return !GameMain.engineBridge.handlers.containsKey("204");
 	}
 
 	private static int entries(DailyMissionScreen.MissionPanel panel) {

@@ -265,9 +265,13 @@ public class RegisterDialog implements View.OnClickListener {
                     output.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    UiHelper.closeLoading();
+                    RegisterDialog.this.postMessage("state", "unlock");
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
+                UiHelper.closeLoading();
+                RegisterDialog.this.postMessage("state", "unlock");
             }
         }
 

@@ -45,11 +45,15 @@ public class RegisterSubmitTask implements EventConnect
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				UiHelper.closeLoading();
+				context.postMessage("state", "unlock");
 			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			UiHelper.closeLoading();
+			context.postMessage("state", "unlock");
 		}
 	}
 }

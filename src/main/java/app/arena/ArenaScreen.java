@@ -269,7 +269,7 @@ public class ArenaScreen extends Widget implements Screen {
 			}
 		}
 		
-		// 在头部增加，超过30个对象时移除第1个对象
+		// 在头部增加，超过30个对象时移除最后1个对象
 		public void insertTeams(TeamInfo[] teams) {
 			// The count never goes below zero. For example, teamCount 5 with 10 inserted teams
 			// gives 0.
@@ -282,8 +282,8 @@ public class ArenaScreen extends Widget implements Screen {
 					super.insertChild(new TeamInfoPanel(this.background, teams[i]), i);
 				}
 				if (this.contentHeight() > 6 * 5) {
-					// 移除第1个
-					TeamInfoPanel panel = (TeamInfoPanel) this.sortBuckets();
+					// 移除最后1个
+					TeamInfoPanel panel = (TeamInfoPanel) this.lastChild();
 					if (panel != null && panel.team != null) {
 						this.content.removeChild(panel);
 						this.teamsByName.remove(panel.team.teamName);

@@ -588,9 +588,10 @@ public class ArenaScreen2 extends Widget implements Screen {
 				this.explainText = new VerticalScrollPanel(this.width3, this.height3);
 				final Font font = UiHelper.font20Plain;
 				final StringBuffer stringBuffer = new StringBuffer();
+				BufferedReader bufferedReader = null;
 				try {
 					final InputStreamReader inputStreamReader = new InputStreamReader(GameMain.openInputFile("tournament_explanation.dat"));
-					final BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+					bufferedReader = new BufferedReader(inputStreamReader);
 					String line;
 					// Lines are trimmed and joined with '$' as the line separator
 					while ((line = bufferedReader.readLine()) != null) {
@@ -599,6 +600,14 @@ public class ArenaScreen2 extends Widget implements Screen {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+				} finally {
+					if (bufferedReader != null) {
+						try {
+							bufferedReader.close();
+						} catch (IOException ex) {
+							ex.printStackTrace();
+						}
+					}
 				}
 				// If reading the file fails partway, the lines already read are still shown.
 				final String string = stringBuffer.toString();

@@ -293,7 +293,7 @@ public class ArenaScreen extends Widget implements Screen {
 		}
 		
 		public void replaceTeams(TeamInfo[] teams) {
-			ArenaScreen.this.teamCount = 0;
+			ArenaScreen.this.teamCount = teams.length;
 			onLoaded();
 			// The name map is cleared so names from the old list do not block re-adding the same
 			// teams.

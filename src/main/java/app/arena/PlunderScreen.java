@@ -666,7 +666,7 @@ public class PlunderScreen
 
         if (contentHeight() > 30)
         {
-          TeamInfoPanel team = (TeamInfoPanel)sortBuckets();
+          TeamInfoPanel team = (TeamInfoPanel)lastChild();
           if ((team != null) && (team.team != null))
           {
             this.content.removeChild(team);
@@ -678,8 +678,9 @@ public class PlunderScreen
 
     public void setPlayers(TeamInfo[] teams)
     {
-      // A full reload resets the offset to 0 and clears the name table before the new rows go in.
-      PlunderScreen.this.playerCount = 0;
+      // A full reload sets the offset to the received team count and clears the name table before
+      // the new rows go in.
+      PlunderScreen.this.playerCount = teams.length;
       super.onLoaded();
       this.playersByName.clear();
       for (int i = 0; i < teams.length; i++)

@@ -351,9 +351,9 @@ public class TournamentShopScreen extends Widget implements Screen {
 							case 0:
 								SoundEffects.play((byte) 6, 1);
 								ResourceHelper.resetState();
-								// Subtracts the unit price once and refreshes the point text. The
-								// widget bounds are not recomputed here.
-								TournamentShopScreen.this.shopData.coins -= this.unit.posX;
+								// Subtracts the unit price times the amount and refreshes the point
+								// text. The widget bounds are not recomputed here.
+								TournamentShopScreen.this.shopData.coins -= this.unit.posX * this.amount;
 								TournamentShopScreen.this.pointDisplay.value.setText(String.valueOf(TournamentShopScreen.this.shopData.coins));
 							
 								// Each '¤' is followed by a colour hex string. The item name is

@@ -66,9 +66,9 @@ public final class PostRequestTask implements Runnable {
                     for (Map.Entry<String, String> entry : ((Map<String, String>) params).entrySet()) {
                         // Keys are written raw; only values are URI-encoded, so "x y" is sent as
                         // "x%20y".
-                        sb.append((String) entry.getKey() + "=" + Uri.encode((String) entry.getValue()));
-                        if (params.size() != 0)
+                        if (sb.length() != 0)
                             sb.append("&");
+                        sb.append((String) entry.getKey() + "=" + Uri.encode((String) entry.getValue()));
                     }
                     os.write(sb.toString().getBytes("UTF-8"));
                     os.flush();

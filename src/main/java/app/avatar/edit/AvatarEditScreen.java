@@ -950,6 +950,11 @@ public class AvatarEditScreen extends Widget implements Screen {
 
             @Override
             public void action() {
+               // Ignored until the price reply has been applied, so its handler is not replaced.
+               if (!AvatarEditScreen.this.finished) {
+                  return;
+               }
+
                SoundEffects.play((byte)4, 1);
                // The cost is copied from index at press time.
                ScreenManager.pushScreen(PreviewPanel.this.new ConfirmDialog(PreviewPanel.this.index));

@@ -579,7 +579,7 @@ public class MercenaryScreen extends Widget implements Screen {
                 this.messageLabel.baseColor = 16777215;
                 // The height covers the message, a 24-pixel gap and both buttons. The buttons are
                 // stacked, with cancel at the bottom and OK 8 above it.
-                setBounds(posX, posY, DetailPanel.this.width3 - 32, this.messageLabel.height3 + 24 + this.okButton.height3 + this.cancelButton.height3, anchor);
+                setBounds(posX, posY, DetailPanel.this.width3 - 32, this.messageLabel.height3 + 24 + this.okButton.height3 + 8 + this.cancelButton.height3, anchor);
             }
 
             @Override
@@ -1192,12 +1192,13 @@ public class MercenaryScreen extends Widget implements Screen {
 
             SocketClient engineBridge;
             NetReply reply;
+            DataInputStream dataStream = null;
             try {
                 ItemAttribute attribute;
                 // Layout of skill.dat: an int header that is skipped, a short record count, then
                 // the records. A read failure is only logged, and the list request below is still
                 // sent.
-                DataInputStream dataStream = new PrefixedDataInput(GameMain.openInputFile("skill.dat"));
+                dataStream = new PrefixedDataInput(GameMain.openInputFile("skill.dat"));
                 dataStream.readInt();
                 short itemCount = dataStream.readShort();
 
@@ -1218,6 +1219,12 @@ public class MercenaryScreen extends Widget implements Screen {
                 dataStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (dataStream != null) {
+                    try {
+                        dataStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             engineBridge = GameMain.engineBridge;
@@ -1324,6 +1331,7 @@ public class MercenaryScreen extends Widget implements Screen {
                         }
                     } else {
                         MercenaryLoader.this.loaded = true;
+                        GameMain.engineBridge.handlers.remove(MercenaryLoader.this.new MercenaryListCallback().getKey());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

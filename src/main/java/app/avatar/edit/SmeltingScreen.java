@@ -256,8 +256,8 @@ public class SmeltingScreen extends Widget implements Screen {
                     // Only mode 7 units request details. Other selections only play the sound.
                     if (unit.mode == 7) {
                         UiHelper.showLoading();
+                        NetReply reply = new ItemInfoReply();
                         try {
-                            NetReply reply = new ItemInfoReply();
                             // There is one handler per key. A second tap before the reply replaces
                             // the first handler, and readData removes it.
                             GameMain.engineBridge.handlers.put(reply.getKey(), reply);
@@ -273,9 +273,13 @@ public class SmeltingScreen extends Widget implements Screen {
                                 dos.close();
                             } catch (IOException ex) {
                                 ex.printStackTrace();
+                                GameMain.engineBridge.handlers.remove(reply.getKey());
+                                UiHelper.closeLoading();
                             }
                         } catch (Exception ex2) {
                             ex2.printStackTrace();
+                            GameMain.engineBridge.handlers.remove(reply.getKey());
+                            UiHelper.closeLoading();
                         }
                     }
                 }

@@ -192,8 +192,12 @@ public class BankScreen extends Screen2 {
             try {
                 SoundEffects.play((byte) 3, 1);
                 ScreenManager.removeScreen(BankScreen.this);
-                // Any exception here skips the remaining releases and is only printed.
-                GameMain.engineBridge.sendCommand((byte) -84);
+                // An IOException from the command is printed and the releases still go ahead.
+                try {
+                    GameMain.engineBridge.sendCommand((byte) -84);
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
                 // Fields are nulled after release, so this object must not be painted or given
                 // input after exit.
                 if (BankScreen.this.panel != null) {

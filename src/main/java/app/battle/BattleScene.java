@@ -1143,6 +1143,7 @@ public class BattleScene extends Screen2 {
 						shown.visible = true;
 						shown.alpha = 0;
 						shown.fadeState = 0;
+						shown.holdCount = 0;
 					}
 				}
 			}

@@ -34,7 +34,7 @@ import ui.frame.Widget;
  * J67, the expedition: the top bar's expedition button opens ExpeditionScene (-37 0); its team's
  * edit button opens DeployScene with the role's mercenaries (-37 1); a long press on one shows its
  * details (67 1). Sent out with no mercenary the
- * stand-in refuses (-37 2, the client's own message); with both it takes them and the money. When
+ * client refuses with its own message; with both the stand-in takes them and the money (-37 2). When
  * the time is up the team's results are collected (-37 7), the skill won shows its text, and all the
  * loot goes into the bag (-37 8). The second team is opened for gems at the price the stand-in names (-37 3, 4).
  */
@@ -70,10 +70,10 @@ public class J67ExpeditionTest {
 			ScreenManager.removeScreen((InfoScreen) top());
 		}
 
-		// no mercenary placed: the stand-in refuses, the client says why
+		// no mercenary placed: the client refuses before sending
 		ActionButton confirm = (ActionButton) deploy.view.itemList.buttons.lastElement();
 		tapIn(deploy, confirm);
-		RoleSteps.waitTip(host, "出战佣兵数量异常");
+		RoleSteps.waitTip(host, "必须有一位佣兵才可远征");
 
 		// both mercenaries to the team, then out to the first area
 		for (int i = 0; i < 2; i++) {

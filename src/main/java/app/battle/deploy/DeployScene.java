@@ -72,6 +72,7 @@ public class DeployScene extends ScaledCanvas {
 
         for(int i = 0; i < this.heroSlots.length; ++i) {
             this.heroSlots[i] = new ItemTile();
+            this.heroSlots[i].locked = sourceHeroSlots[i].locked;
             if (sourceHeroSlots[i].item != null) {
                 this.heroSlots[i].bind(sourceHeroSlots[i].item);
             }
@@ -1051,7 +1052,15 @@ public class DeployScene extends ScaledCanvas {
             SoundEffects.play((byte)4, 1);
             MapInfo[] maps = DeployScene.this.deployData.maps;
             if (maps != null && maps.length > 0) {
-                if (DeployScene.this.heroSlots.length <= 0) {
+                int deployedCount = 0;
+
+                for(int i = 0; i < DeployScene.this.heroSlots.length; ++i) {
+                    if (DeployScene.this.heroSlots[i].item != null) {
+                        ++deployedCount;
+                    }
+                }
+
+                if (deployedCount <= 0) {
                     TipManager.getInstance().showTip(null, "必须有一位佣兵才可远征");
                 } else {
                     for(int i = 0; i < DeployScene.this.heroSlots.length; ++i) {

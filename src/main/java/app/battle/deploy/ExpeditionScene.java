@@ -93,6 +93,8 @@ public class ExpeditionScene extends ScaledCanvas {
         GameMain.engineBridge.sendByteValue((byte) -37, (byte) 0);
       } catch (IOException e1) {
         e1.printStackTrace();
+        GameMain.engineBridge.handlers.remove(getKey());
+        loaded = true;
       }
     }
 
@@ -374,6 +376,8 @@ public class ExpeditionScene extends ScaledCanvas {
                       dos.close();
                     } catch (IOException e1) {
                       e1.printStackTrace();
+                      GameMain.engineBridge.handlers.remove(String.valueOf(67));
+                      UiHelper.closeLoading();
                     }
                   } catch (Exception e2) {
                     e2.printStackTrace();
@@ -1381,6 +1385,8 @@ public class ExpeditionScene extends ScaledCanvas {
               dos.close();
             } catch (IOException e1) {
               e1.printStackTrace();
+              GameMain.engineBridge.handlers.remove(String.valueOf(219));
+              UiHelper.closeLoading();
             }
           } catch (Exception e2) {
             e2.printStackTrace();

@@ -59,10 +59,11 @@ public class SkillDetailPanel extends Screen2 {
 
    @Override
    public void onPointerPressed(int x, int y) {
-      // Once set, this flag is never cleared, so after one press outside, any later release
-      // outside closes the panel.
+      // The flag records whether the current touch started outside the panel.
       if(!this.panelBackground.collideWish(x, y)) {
          this.pressedOutside = true;
+      } else {
+         this.pressedOutside = false;
       }
 
    }

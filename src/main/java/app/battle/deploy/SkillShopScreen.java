@@ -187,6 +187,8 @@ public class SkillShopScreen extends Screen2 {
                out.close();
             } catch (IOException e) {
                e.printStackTrace();
+               GameMain.engineBridge.handlers.remove(String.valueOf(219));
+               UiHelper.closeLoading();
             }
          } catch (Exception e) {
             e.printStackTrace();
@@ -295,6 +297,8 @@ public class SkillShopScreen extends Screen2 {
                out.close();
             } catch (IOException e) {
                e.printStackTrace();
+               GameMain.engineBridge.handlers.remove(String.valueOf(219));
+               UiHelper.closeLoading();
             }
          } catch (Exception e) {
             e.printStackTrace();
@@ -394,6 +398,8 @@ public class SkillShopScreen extends Screen2 {
                out.close();
             } catch (IOException e) {
                e.printStackTrace();
+               GameMain.engineBridge.handlers.remove(String.valueOf(219));
+               UiHelper.closeLoading();
             }
          } catch (Exception e) {
             e.printStackTrace();
@@ -427,6 +433,8 @@ public class SkillShopScreen extends Screen2 {
                out.close();
             } catch (IOException e) {
                e.printStackTrace();
+               GameMain.engineBridge.handlers.remove(String.valueOf(219));
+               UiHelper.closeLoading();
             }
          } catch (Exception e) {
             e.printStackTrace();
@@ -556,6 +564,8 @@ public class SkillShopScreen extends Screen2 {
             GameMain.engineBridge.sendByteValue((byte)-37, (byte)13);
          } catch (IOException e) {
             e.printStackTrace();
+            GameMain.engineBridge.handlers.remove(String.valueOf(219));
+            this.loaded = true;
          }
 
       }

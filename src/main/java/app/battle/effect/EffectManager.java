@@ -59,37 +59,37 @@ public class EffectManager {
 	 * lower overlays, upper overlays. A finished effect is not run again.
 	 */
 	public void updateEffects() {
-		for (Enumeration e = lowerEffects.elements(); e.hasMoreElements();) {
-			RoleEffectConnect effect = (RoleEffectConnect) e.nextElement();
+		for (int i = 0; i < lowerEffects.size(); i++) {
+			RoleEffectConnect effect = (RoleEffectConnect) lowerEffects.elementAt(i);
 			if (effect.finish()) {
-				lowerEffects.removeElement(effect);
+				lowerEffects.removeElementAt(i--);
 			} else {
 				effect.run();
 			}
 		}
 
-		for (Enumeration e = upperEffects.elements(); e.hasMoreElements();) {
-			RoleEffectConnect effect = (RoleEffectConnect) e.nextElement();
+		for (int i = 0; i < upperEffects.size(); i++) {
+			RoleEffectConnect effect = (RoleEffectConnect) upperEffects.elementAt(i);
 			if (effect.finish()) {
-				upperEffects.removeElement(effect);
+				upperEffects.removeElementAt(i--);
 			} else {
 				effect.run();
 			}
 		}
 
-		for (Enumeration e = lowerOverlays.elements(); e.hasMoreElements();) {
-			RoleEffectConnect overlay = (RoleEffectConnect) e.nextElement();
+		for (int i = 0; i < lowerOverlays.size(); i++) {
+			RoleEffectConnect overlay = (RoleEffectConnect) lowerOverlays.elementAt(i);
 			if (overlay.finish()) {
-				lowerOverlays.removeElement(overlay);
+				lowerOverlays.removeElementAt(i--);
 			} else {
 				overlay.run();
 			}
 		}
 
-		for (Enumeration e = upperOverlays.elements(); e.hasMoreElements();) {
-			RoleEffectConnect overlay = (RoleEffectConnect) e.nextElement();
+		for (int i = 0; i < upperOverlays.size(); i++) {
+			RoleEffectConnect overlay = (RoleEffectConnect) upperOverlays.elementAt(i);
 			if (overlay.finish()) {
-				upperOverlays.removeElement(overlay);
+				upperOverlays.removeElementAt(i--);
 			} else {
 				overlay.run();
 			}

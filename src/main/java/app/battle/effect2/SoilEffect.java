@@ -161,7 +161,7 @@ public class SoilEffect implements EffectConnect, ShowConnect, RunConnect
       if (state == 1) {
          int dx = this.x - this.targetX;
          int dy = this.y - this.targetY;
-         g.drawImageAnchored(this.image, this.curX - camX + dx, this.curY - camY + dy, 3);
+         g.drawImageAnchored(this.image, this.curX - camX - dx, this.curY - camY - dy, 3);
          this.sprite.paint(g, camX + dx, camY + dy);
       } else if (state == 2) {
          int count = this.particles.length;

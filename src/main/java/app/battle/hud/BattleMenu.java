@@ -121,7 +121,7 @@ public class BattleMenu extends Widget
   public void pointerReleased(int t, int h)
   {
     // The menu button is checked before open, so it still responds while the menu is closed.
-    if (battle.menuButton.sprite.selected && battle.menuButton.collide(t, h))
+    if (!this.open && battle.menuButton.sprite.selected && battle.menuButton.collide(t, h))
     {
       this.battle.menuButton.action();
     }

@@ -58,7 +58,7 @@ public class BattleNameList extends Widget
       for (Enumeration e = roles.elements(); e.hasMoreElements(); )
     {
       BattleRoleSprite r = (BattleRoleSprite)e.nextElement();
-      if (r.getSiteDirect()!= me.getSiteDirect()&&me.isInactive()==false )
+      if (r.getSiteDirect()!= me.getSiteDirect()&&r.getState()!=1 )
          battlerList.addElement(new BattlerItem( this.linearImage,r));
     }
     if (!battlerList.isEmpty())

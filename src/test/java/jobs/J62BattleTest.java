@@ -96,10 +96,16 @@ public class J62BattleTest {
 		assertEquals(2, fight.self.mp);
 		assertTrue("mana shown", host.waitUntil(() -> self.getMp() == 2 && self.getMp() < mp, 10000));
 
-		// skill: with 2 mana left nothing can be used, and the menu says so
+		// skill: with 2 mana left the strike is listed but refused; the back button leaves the menu
 		prompt(battle);
 		tapEntry(battle, SKILL);
-		RoleSteps.waitTip(host, "当前技能不能使用！");
+		assertTrue("low skills", host.waitUntil(() -> top() instanceof MagicSelectMenu && ((MagicSelectMenu) top()).active, 10000));
+		MagicSelectMenu low = (MagicSelectMenu) top();
+		int round = fight.round;
+		tapPanel(low.magicPanel, 0);
+		host.waitMs(800);
+		assertTrue("strike refused " + host.screens(), top() == low && fight.round == round);
+		host.tap(low.castButton.getMiddleX(), low.castButton.getMiddleY());
 		assertTrue(host.waitUntil(() -> top() == battle, 5000));
 
 		// item: the blue potion on the hero

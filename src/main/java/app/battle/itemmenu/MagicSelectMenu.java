@@ -89,9 +89,9 @@ public class MagicSelectMenu extends Screen2
       else if ((spell.flag == 1) || (spell.flag == 3))
         menu.classifySpell(spell, role, lowMana, usable);
     }
-    if (usable.size() == 0)
+    if ((usable.size() == 0) && (lowMana.size() == 0))
     {
-      // No usable spell: the screen is closed, the HUD paused and a tip shown.
+      // No spell to list: the screen is closed, the HUD paused and a tip shown.
       ScreenManager.pushScreen(null);
       menu.battle.setHudPaused(true);
       TipManager.getInstance().showTip(null, "当前技能不能使用！");

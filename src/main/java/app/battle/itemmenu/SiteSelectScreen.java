@@ -504,6 +504,7 @@ public class SiteSelectScreen extends Screen2 implements AutoCloseConnect,
 	 */
 	@Override
 	public void sortBuckets() {
+		locked = true;
 		clearSites();
 		if (!battle.menuStack.isEmpty()) {
 			battle.menuStack.removeElement(this);
@@ -662,6 +663,9 @@ public class SiteSelectScreen extends Screen2 implements AutoCloseConnect,
 		public void action(HeadFrameInterface frame) {
 			// getCode of the tapped head is compared with each site's getId, which is getCodeNum,
 			// and only the first match is sent.
+			if (locked) {
+				return;
+			}
 			int code = frame.getRole().getCode();
 
 			for (int i = 0; i < selectableSites.size(); ++i) {

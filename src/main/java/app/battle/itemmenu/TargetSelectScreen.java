@@ -471,6 +471,7 @@ public class TargetSelectScreen extends Screen2 implements AutoCloseConnect, Bar
     public void sortBuckets() {
         // Effects are removed before the listener is ended. The screen is then taken off the menu
         // stack that the constructors pushed it onto.
+        sent = true;
         clearSlots();
         eventListener.end();
         if (!gameContext.menuStack.isEmpty()) {
@@ -737,6 +738,9 @@ public class TargetSelectScreen extends Screen2 implements AutoCloseConnect, Bar
         public void action(HeadFrameInterface hd) {
             // Compares the head's getCode with candidate ids (getCodeNum). A head matching no
             // candidate does nothing.
+            if (sent) {
+                return;
+            }
             int id = hd.getRole().getCode();
             for (int i = 0; i < candidates.size(); i++) {
                 if (((SelectableRole) candidates.elementAt(i)).getId() == id) {

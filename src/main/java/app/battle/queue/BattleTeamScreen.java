@@ -334,10 +334,10 @@ public class BattleTeamScreen extends Widget implements Screen {
                                     }
                                 }
                                 if (!bts.isEmpty()) {
-                                    // With more recorded seats left than members, the last
-                                    // remaining member takes the last remaining recorded seat
+                                    // With at least as many recorded seats left as members, the
+                                    // last remaining member takes the last remaining recorded seat
                                     // until no members remain.
-                                    if (rs.size() > bts.size()) { //取对象人数多按对对象人数顺排
+                                    if (rs.size() >= bts.size()) { //取对象人数多按对对象人数顺排
                                         for (int k = rs.size() - 1; k >= 0; k--) {
                                             TeamMember temp = (TeamMember) rs.elementAt(k);
                                             if (bts.isEmpty()) break;

@@ -113,7 +113,7 @@ extends Widget {
                 this.levelBadge.paint(bitmapGraphics);
                 this.nameBar.position(this.avatarFrame.getMiddleX(), this.avatarFrame.getBottom() - 18, 33);
                 this.nameBar.paint(bitmapGraphics);
-                this.nameLabel.setText(SeatCell.this.role.getName());
+                this.nameLabel.setText(SeatCell.this.role != null ? SeatCell.this.role.getName() : " ");
                 this.nameLabel.position(this.nameBar.getMiddleX(), this.nameBar.getMiddleY(), 3);
                 this.nameLabel.paint(bitmapGraphics);
                 // The level number is skipped when there is no role or when its level is 0 or

@@ -261,8 +261,8 @@ extends Screen2 {
                 if (SlotList.this.popup != null) {
                     return;
                 }
-                if (SlotList.this.battleQueue.collideWish(x, y) && SlotList.this.battleQueue == null) {
-                    throw null;
+                if (SlotList.this.battleQueue.collideWish(x, y)) {
+                    SlotList.this.battleQueue.pointerPressed(x, y);
                 }
             }
 

@@ -230,7 +230,7 @@ public class RankRow extends SelectableItem {
             public void action() {
                 // The button's own index selects which hero of this rank the info request asks
                 // for. If the button is not found, index stays 0.
-                if (StarRow.this.stars != null) {
+                if (StarRow.this.stars != null && this.hero != null) {
 
                     SoundEffects.play((byte) 4, 1);
                     int index = 0;

@@ -27,15 +27,19 @@ public class FlyingLinePanel extends Widget {
 
 	@Override
 	public void paint(BitmapGraphics g) {
-		for (Enumeration e = effects.elements(); e.hasMoreElements();) {
-			TransformedImageItem img = (TransformedImageItem) e.nextElement();
+		for (int i = 0; i < effects.size(); ++i) {
+			TransformedImageItem img = (TransformedImageItem) effects.elementAt(i);
 			img.position(img.getLeft() - 60, img.getTop(), 20);
+			if (img.getLeft() < getLeft() - width3) {
+				effects.removeElementAt(i--);
+				continue;
+			}
 			img.paint(g);
 		}
 
-		// A new line starts just past the width, plus a random amount below 20, at a random height
+		// A new line starts just past the right edge, plus a random amount below 20, at a random height
 		// that keeps clear of the bottom 10 pixels.
-		int x = width3 + MathUtil.randomBelow(20);
+		int x = getLeft() + width3 + MathUtil.randomBelow(20);
 		int y = getTop()
 				+ MathUtil.randomBelow(height3 - 10);
 		TransformedImageItem lineItem = new TransformedImageItem(

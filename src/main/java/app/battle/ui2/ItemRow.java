@@ -103,7 +103,9 @@ public class ItemRow
 
 			// An action runs only when the release lands inside a slot whose widget was marked
 			// pressed.
-			if ((it.widget.pressed) && (it.collide(x, y)))
+			boolean wasPressed = it.widget.pressed;
+			it.widget.pressed = false;
+			if ((wasPressed) && (it.collide(x, y)))
 			{
 				it.action();
 				this.selected = true;

@@ -219,8 +219,7 @@ public class ItemSlot extends MenuItem
 
 		public void clear()
 		{
-			ImageCache.releaseImage("d_icon_jineng.png", 35);
-			ImageCache.releaseImage("d_jiaoyi.png", 35);
+			ImageCache.releaseImage("cs1.png", 29);
 		}
 
 		public void action()

@@ -98,8 +98,9 @@ public class CareerScreen extends Widget implements Screen {
 		titleImage = loadImage("screen_title_career_larger.png", 5);
 		modeToggle = new ModeToggle();
 		Hashtable<String, MailBox> formulas = new Hashtable<String, MailBox>();
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = GameMain.openInputFile("formula.dat");
+			inputStream = GameMain.openInputFile("formula.dat");
 			DataInputStream input = new PrefixedDataInput(inputStream);
 			// formula.dat is a short count followed by that many records. Each record is an id, a
 			// name, a byte-counted ingredient list and the produced item, and the fields must be
@@ -139,6 +140,13 @@ public class CareerScreen extends Widget implements Screen {
 			input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		// formulas is assigned before resetPanels because resetPanels creates JobStateSync, whose
 		// reply looks formulas up by id. If formula.dat fails partway, the map keeps the records
@@ -209,12 +217,18 @@ public class CareerScreen extends Widget implements Screen {
 						}
 					}
 				}
-				JobPanel.JobListPanel.JobItem selectedItem = jobPanel.jobList.list.selectedItem;
+				JobPanel.JobListPanel.JobItemList jobItemList = jobPanel.jobList.list;
+				if (jobItemList.selectedItem == null && ((JobPanel.JobListPanel.JobItem) jobItemList.sortBuckets()).job != null) {
+					(jobItemList.selectedItem = (JobPanel.JobListPanel.JobItem) jobItemList.sortBuckets()).selected = true;
+				}
+				JobPanel.JobListPanel.JobItem selectedItem = jobItemList.selectedItem;
 				JobPanel.JobEntry selectedJobEntry;
 				if (selectedItem == null || (selectedJobEntry = selectedItem.job) == null) {
 					selectedJobEntry = null;
 				}
-				jobPanel.showJob(selectedJobEntry);
+				if (selectedJobEntry != null) {
+					jobPanel.showJob(selectedJobEntry);
+				}
 			}
 
 			// 配方：先填入空位，没有空位时追加
@@ -971,7 +985,7 @@ public class CareerScreen extends Widget implements Screen {
 							if (tempTalent == null) {
 								tempTalent = professions.firstElement();
 								capacityAmount = tempTalent.cost;
-								spacingAmount = Math.min(capacityAmount, talent.cost);
+								spacingAmount = Math.min(capacityAmount, spacing);
 
 								if (tempTalent.cost > spacing) {
 									selectedTalent = talentItem;
@@ -1958,17 +1972,19 @@ public class CareerScreen extends Widget implements Screen {
 				public void pointerReleased(int x, int y) {
 					super.pointerReleased(x, y);
 
-					// A release counts as a tap only within the drag threshold and on a row marked
-					// pressed. Tapping another row selects it and shows its info. Tapping the
+					// A release counts as a tap only within the drag threshold and on a bound row
+					// marked pressed. Tapping another row selects it and shows its info. Tapping the
 					// selected row again opens the detail panel for that row's kind.
 					if (!JobListPanel.this.list.isBeyondDragThreshold(y)) {
 						JobItem jobItem = (JobItem) this.findChildAt(x, y);
-						if (jobItem != null && jobItem.pressed) {
+						if (jobItem != null && jobItem.pressed && jobItem.job != null) {
 							SoundEffects.play((byte) 4, 1);
 							JobItem current = selectedItem;
 							if (current != jobItem) {
-								current.pressed = false;
-								current.selected = false;
+								if (current != null) {
+									current.pressed = false;
+									current.selected = false;
+								}
 								jobItem.selected = true;
 								selectedItem = jobItem;
 								JobPanel.this.showJob(jobItem.job);
@@ -2630,6 +2646,9 @@ public class CareerScreen extends Widget implements Screen {
 					for (int i3 = 0; i3 < entries.size(); i3++) {
 						int[] values = (int[]) entries.elementAt(i3);
 						MailBox formula = formulas.get(String.valueOf(values[1]));
+						if (formula == null) {
+							continue;
+						}
 						// level is written on the MailBox held in formulas, and the sort loop
 						// reads it back from the rows already placed.
 						formula.page = values[4];

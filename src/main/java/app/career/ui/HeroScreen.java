@@ -1440,7 +1440,7 @@ public class HeroScreen extends Widget implements Screen {
                             if (in.readByte() == 0) {
                                 switch (in.readByte()) {
                                     case 0:
-                                        ScreenManager.pushScreen(null);
+                                        HeroScreen.reload(HeroScreen.this);
                                         TipManager.getInstance().showTip(null, "\u91cd\u7f6e\u6210\u529f");
                                         break;
                                     case 1:

@@ -182,7 +182,7 @@ implements Screen {
             }
         } else if (this.infoPanel.collideWish(n, n2)) {
             RuneInfoPanel runeInfoPanel = this.infoPanel;
-            if (runeInfoPanel.runeWindow.collideWish(n, n2)) {
+            if (runeInfoPanel.runeWindow != null && runeInfoPanel.runeWindow.collideWish(n, n2)) {
                 runeInfoPanel.runeWindow.pointerPressed(n, n2);
             }
         } else if (this.unlockButtons.collideWish(n, n2)) {
@@ -197,7 +197,9 @@ implements Screen {
         }
         // Release is sent to all three parts without a hit test, so each can end its own press.
         this.runeList.list.pointerReleased(n, n2);
-        this.infoPanel.runeWindow.pointerReleased(n, n2);
+        if (this.infoPanel.runeWindow != null) {
+            this.infoPanel.runeWindow.pointerReleased(n, n2);
+        }
         this.unlockButtons.pointerReleased(n, n2);
     }
 
@@ -443,6 +445,9 @@ implements Screen {
 
         @Override
         public void pointerDragged(int n, int n2) {
+            if (this.runeWindow == null) {
+                return;
+            }
             this.runeWindow.pointerDragged(n, n2);
             // The scroll bar starts only while the window is actually being dragged.
             if (this.runeWindow.dragging) {

@@ -545,6 +545,7 @@ public class SpiritScreen extends Widget implements Screen {
 
                 @Override
                 public void closeIcon() {
+                    SpiritScreen.this.attributePanel.attrList.resetValues();
                     ScreenManager.removeScreen(this);
                 }
 

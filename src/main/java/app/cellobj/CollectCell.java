@@ -194,8 +194,7 @@ public class CollectCell extends BaseSprite implements CellObjConnect {
                     }
                 }
                 break;
-            // Stage 4 never changes stage, so these removals repeat on every frame after the
-            // countdown.
+            // Stage 4 runs these removals once after the countdown, then returns to stage 0.
             case 4:
                 if (this.effectSprite != null) {
                     this.effectSprite.onLoaded();
@@ -217,6 +216,7 @@ public class CollectCell extends BaseSprite implements CellObjConnect {
                     this.world.connects.remove("caijin");
                 }
                 this.world.connects.remove(this.key);
+                this.stage = 0;
         }
 
     }

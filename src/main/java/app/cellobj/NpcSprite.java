@@ -236,9 +236,14 @@ public class NpcSprite
             this.smoke.paint(paramBitmapGraphics, this.screenX, this.screenY + 15);
             if (this.smoke.finished)
             {
+              this.smoke.onLoaded();
               this.smoke = null;
               this.pendingState = 1;
             }
+          }
+          else
+          {
+            this.pendingState = 1;
           }
           break;
         case 1: 

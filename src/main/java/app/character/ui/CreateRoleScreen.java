@@ -87,7 +87,9 @@ public class CreateRoleScreen extends VerticalScrollPanel {
                 }
             }
             for (int i = 0; i < k; i++) {
-                vector.addElement(otherSkills[i]);
+                if (otherSkills[i] != null) {
+                    vector.addElement(otherSkills[i]);
+                }
             }
         }
         panel.portrait = new NameStripPanel(playerProperty, 79, 95);

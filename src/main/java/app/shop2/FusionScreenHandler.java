@@ -27,6 +27,7 @@ public class FusionScreenHandler extends Screen2 {
     @Override
     public void onPointerPressed(int x, int y) {
         // Presses outside the window are not forwarded; they only set the flag checked on release.
+        pressedOutside = false;
         if (fusionWindow.collideWish(x, y))
             fusionWindow.pointerPressed(x, y);
         else

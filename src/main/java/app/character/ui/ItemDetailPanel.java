@@ -51,9 +51,7 @@ public class ItemDetailPanel extends Screen2 {
 
     @Override
     public void onPointerPressed(int x, int y) {
-        if (!this.frame.collideWish(x, y)) {
-            this.dismissArmed = true;
-        }
+        this.dismissArmed = !this.frame.collideWish(x, y);
         // Presses outside the list are not forwarded. Releases and drags always are, so the list
         // sees the end of any gesture it started.
         if (this.itemList.collideWish(x, y)) {

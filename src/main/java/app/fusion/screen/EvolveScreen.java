@@ -949,6 +949,7 @@ public class EvolveScreen extends Widget implements Screen {
 		public void onPointerPressed(int x, int y) {
 			// A press off the card arms closing, and the dialog closes only when the release is
 			// also off the card.
+			closeArmed = false;
 			if (mercenaryCard.itemList.collideWish(x, y))
 				mercenaryCard.itemList.pressed = true;
 			else if (!mercenaryCard.collideWish(x, y))

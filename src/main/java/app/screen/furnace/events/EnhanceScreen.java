@@ -193,6 +193,7 @@ public class EnhanceScreen extends Widget implements Screen {
 			if (detailImage == null) {
 				return;
 			} else {
+				dismissArmed = false;
 				if (detailImage.collideWish(x, y)) {
 					detailImage.pressed = true;
 				} else if (!frame.collideWish(x, y)) {

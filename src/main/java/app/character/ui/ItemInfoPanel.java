@@ -50,9 +50,7 @@ public class ItemInfoPanel extends Screen2 {
     public void onPointerPressed(int x, int y) {
         // A press inside the frame never arms dismissal. The panel closes only on a release
         // outside the frame after a press outside it.
-        if (!this.frame.collideWish(x, y)) {
-            this.dismissArmed = true;
-        }
+        this.dismissArmed = !this.frame.collideWish(x, y);
     }
 
     @Override

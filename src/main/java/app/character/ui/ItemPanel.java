@@ -33,8 +33,8 @@ public class ItemPanel extends SelectableItem {
 	}
 
 	/**
-	 * Rebuilds every text from data, except extraText, which is set only for players and never
-	 * cleared. Rebinding a non-player therefore keeps an earlier rank title.
+	 * Rebuilds every text from data. extraText is set only for players and is
+	 * cleared for any other entry.
 	 */
 	public void bindItem(BaseStats data) {
 		info = data;
@@ -53,6 +53,8 @@ public class ItemPanel extends SelectableItem {
 			int stars = ((PlayerStats) data).maxHp;
 			extraText = new RichText(UiHelper.font18Style2, RankInfo.getInstance().getTitle(stars));
 			extraText.baseColor = RankInfo.getInstance().getRgb(stars);
+		} else {
+			extraText = null;
 		}
 		descriptionBox = new Level5Item();
 		descriptionBox.setValue(String.valueOf(data.count));

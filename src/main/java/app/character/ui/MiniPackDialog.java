@@ -168,6 +168,17 @@ public class MiniPackDialog extends ScaledCanvas {
             public ProgressBar scrollBar;
             public ItemCell selectedCell;
 
+            private ItemCell checkedCell() {
+                int count = this.getTitleY();
+                for (int index = 0; index < count; ++index) {
+                    ItemCell cell = (ItemCell) this.getChild(index);
+                    if (cell.checked) {
+                        return cell;
+                    }
+                }
+                return null;
+            }
+
             public ItemList(int width, int height) {
                 super(width, height);
                 this.columnGap = 2;
@@ -345,8 +356,8 @@ public class MiniPackDialog extends ScaledCanvas {
         public void action() {
             // With no listener set, Confirm does nothing and the dialog stays open.
             if (MiniPackDialog.this.listener != null) {
-                ItemGrid.ItemCell cell = MiniPackDialog.this.content2.emptyView.list.selectedCell;
-                // Needs a selected cell that holds a prop; otherwise a tip is shown and the dialog
+                ItemGrid.ItemCell cell = MiniPackDialog.this.content2.emptyView.list.checkedCell();
+                // Needs a checked cell that holds a prop; otherwise a tip is shown and the dialog
                 // stays open.
                 if (cell == null || cell.propView.prop == null) {
                     TipManager.getInstance().showTip((GameImage) null, "\u8bf7\u5148\u9009\u62e9\u4e00\u6837\u7269\u54c1");

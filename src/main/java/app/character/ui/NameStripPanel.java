@@ -40,10 +40,14 @@ public class NameStripPanel extends Widget {
 	}
 	
 	/**
-	 * Only sets effect fields and never clears them, so effects from an earlier call stay when new
-	 * data has none. For players the level comes from levelOf(maxHp) instead of grade.
+	 * Clears the effect fields first, then sets only those the new data calls for. For players the
+	 * level comes from levelOf(maxHp) instead of grade.
 	 */
 	public final void applyInfo(BaseStats data){
+		extraIcon = null;
+		badge = null;
+		iconA = null;
+		iconB = null;
 		int reincarnation = data.grade;
 		
 		if(data instanceof PlayerStats){

@@ -71,6 +71,7 @@ public class ShadowFigurePanel extends SelectableItem {
 			figure.position(getMiddleX(), getMiddleY(), 3);
 		}
 		figure.paint(g);
+		bounds.position(figure.getMiddleX(), figure.getMiddleY(), 3);
 
 		if (iconA != null) {
 			iconA.position(bounds.getMiddleX() + 12, bounds.getBottom() + 2, 3);

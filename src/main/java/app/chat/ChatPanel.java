@@ -143,6 +143,7 @@ public class ChatPanel extends Widget {
      */
     public void insertMessage(int channels, String text1, String text2, TextTable info3, TextTable info4) {
         if (this.bubbles.size() >= 100) {
+            this.totalHeight -= ((RichTextLine) this.bubbles.lastElement()).height3;
             this.bubbles.removeElement(this.bubbles.lastElement());
         }
         StringBuffer buffer = new StringBuffer();
@@ -203,6 +204,7 @@ public class ChatPanel extends Widget {
             line.setTop(((RichTextLine) this.bubbles.firstElement()).getTop() - line.height3);
         }
         this.bubbles.insertElementAt(line, 0);
+        this.totalHeight += line.height3;
     }
 
     public void clean() {
@@ -247,6 +249,7 @@ public class ChatPanel extends Widget {
                 break;
         }
         int size = nodes.size();
+        this.bubbles.removeAllElements();
         this.totalHeight = 0;
         for (int i = 0; i < size; i++) {
             ChatMessage msg = (ChatMessage) nodes.elementAt(i);

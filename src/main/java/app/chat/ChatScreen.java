@@ -580,9 +580,9 @@ public class ChatScreen extends Widget {
 			public void handleCommand(String command) {
 				if (command.equals("open test mode")) {
 					try {
-						GameActivity.instance.openFileOutput("test.cfg", 0);
+						GameActivity.instance.openFileOutput("test.cfg", 0).close();
 						Toast.makeText(GameActivity.instance, "开启测试模式", 1).show();
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						Toast.makeText(GameActivity.instance, "开启测试模式发生异常", 1).show();
 						e.printStackTrace();
 					}
@@ -760,6 +760,8 @@ public class ChatScreen extends Widget {
 					GameMain.engineBridge.sendByteValue((byte) -6, (byte) 1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					client.handlers.remove(reply.getKey());
+					UiHelper.closeLoading();
 				}
 			} else {
 				ChatScreen.sendMessage(ChatScreen.this);
@@ -1050,7 +1052,7 @@ public class ChatScreen extends Widget {
 
 			@Override
 			public void action() {
-				ScreenManager.pushScreen(null);
+				ScreenManager.removeScreen(MenuEntry.this);
 			}
 		}
 	}

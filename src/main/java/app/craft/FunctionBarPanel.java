@@ -58,7 +58,8 @@ public class FunctionBarPanel extends Screen2 implements ScreenEventConnect {
 		}
 		}
 		// This replaces any overlay the switch created, so the panel always starts with a loading
-		// overlay, and input stays blocked until content reports finish().
+		// overlay, and input stays blocked until content reports finish(), or until the next
+		// update when no content is set.
 		popup = new LoadingAnimation();
 	}
 
@@ -97,12 +98,11 @@ public class FunctionBarPanel extends Screen2 implements ScreenEventConnect {
 	}
 
 	/**
-	 * The overlay clears only when content reports finish(), so content must be set whenever popup
-	 * is non-null.
+	 * The overlay clears when content reports finish(), or at once when no content is set.
 	 */
 	public void onUpdate() {
 		if (popup != null) {
-			if (content.finish()) {
+			if (content == null || content.finish()) {
 				popup = null;
 			}
 		}
@@ -113,14 +113,16 @@ public class FunctionBarPanel extends Screen2 implements ScreenEventConnect {
 		propIcon.paint(g);
 		toolbar.position(propIcon.getMiddleX(), propIcon.getBottom() - 14, 33);
 		toolbar.paint(g);
-		content.paint(g);
+		if (content != null) {
+			content.paint(g);
+		}
 		if (popup != null) {
 			popup.paint(g);
 		}
 	}
 
 	public void onPointerDragged(int x, int y) {
-		if (popup == null) {
+		if (popup == null && content != null) {
 			content.pointerDragged(x, y);
 		}
 	}
@@ -135,7 +137,7 @@ public class FunctionBarPanel extends Screen2 implements ScreenEventConnect {
 				if (toolbar.buttons.collideWish(x, y)) {
 					toolbar.buttons.pointerPressed(x, y);
 				}
-			} else {
+			} else if (content != null) {
 				content.pointerPressed(x, y);
 			}
 		}
@@ -147,7 +149,9 @@ public class FunctionBarPanel extends Screen2 implements ScreenEventConnect {
 	 */
 	public void onPointerReleased(int x, int y) {
 		if (popup == null) {
-			content.pointerReleased(x, y);
+			if (content != null) {
+				content.pointerReleased(x, y);
+			}
 			toolbar.buttons.pointerReleased(x, y);
 		}
 	}

@@ -118,7 +118,7 @@ public class MallScreen extends Widget implements Screen {
                // The + binds tighter than >>, so this is (low + high) >> 1.
                middle = low + high >> 1;
                Unit other = ((MallScreen.ShopItem)sorted.elementAt(middle)).prop;
-               if (prop.databaseId < other.databaseId) {
+               if (prop.levelValue < other.levelValue) {
                   high = middle - 1;
                   insertBefore = true;
                } else {

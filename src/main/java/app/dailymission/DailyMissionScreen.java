@@ -144,6 +144,11 @@ public class DailyMissionScreen extends Screen2 {
                 // a malformed line is skipped and reading goes on
                 continue;
             }
+            try {
+                bufferedReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             // These entries are written after the file is read, so they override any "0" or "-1"
             // keys in the file. They are the intros for the day and week summary entries.
             this.texts.put("0", "完成今日所有引导任务可获取丰厚奖品。");
@@ -798,6 +803,7 @@ public class DailyMissionScreen extends Screen2 {
              * ClaimButton or GotoButton, so a second claim cannot be pressed.
              */
             public static void markClaimed(MissionEntry missionEntry) {
+                missionEntry.info.rewardClaimed = true;
                 RichText style2 = new RichText(UiHelper.font20Plain, "已达成");
                 missionEntry.statusWidget = style2;
                 style2.baseColor = 65280;

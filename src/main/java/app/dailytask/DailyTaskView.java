@@ -391,13 +391,14 @@ public class DailyTaskView extends Screen2 {
 				DataInputStream dis = new PrefixedDataInput(bais);
 				byte mode = dis.readByte();
 				switch (mode) {
-				// Because of the fall-through, a mode-0 reply must carry the resets-left byte
-				// right after the gem cost. The dialog is pushed with both values.
-				case 0://reset cost in gems, falls through
+				// Only the gem cost is read from a mode-0 reply. The dialog is pushed once, when
+				// the resets-left reply to the mode-1 request arrives.
+				case 0://reset cost in gems
 					int total = dis.readInt();
 					resetDialog.gemCount = total;
 					UiHelper.closeLoading();
 					GameMain.engineBridge.sendByteValue((byte)-73, (byte)1);
+					break;
 				case 1://resets left today
 					int times = dis.readByte();
 					resetDialog.resetCount = times;

@@ -42,6 +42,9 @@ public class ServerPanel extends Screen2 {
 				MailListing r = info.info;
 				ScreenManager.removeScreen(this);
 				ScreenManager.pushScreen(new RewardDialog(r, 0));
+			} else if (info.failed) {
+				view = null;
+				ScreenManager.removeScreen(this);
 			}
 		}
 	}
@@ -51,6 +54,7 @@ public class ServerPanel extends Screen2 {
 	public class InfoLoader {
 		public MailListing info;
 		public boolean loaded;
+		public volatile boolean failed;
 
 		public InfoLoader(DataRecord x) {
 			info = new MailListing();
@@ -192,11 +196,12 @@ public class ServerPanel extends Screen2 {
 					}
 
 					// Set only after the whole reply has parsed; if parsing throws, it stays false
-					// and onUpdate never leaves this screen.
+					// and failed is set so onUpdate closes this screen.
 					loaded = true;
 					dis.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					failed = true;
 				}
 				// The handler is removed whether or not parsing succeeded.
 				GameMain.engineBridge.handlers.remove(String.valueOf(137));

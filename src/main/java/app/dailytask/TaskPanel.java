@@ -289,6 +289,9 @@ extends Screen2 {
 
             @Override
             public void readData(ByteArrayInputStream byteArrayInputStream) {
+                // Removed first: closing the panel below lets TaskScreen register its own key-82
+                // handler again, which must stay.
+                GameMain.engineBridge.handlers.remove(this.getKey());
                 try {
                     DataInputStream prefixedDataInput = new PrefixedDataInput(byteArrayInputStream);
                     // Only a reply whose sub-op echoes 3 is handled; any other is read no further.
@@ -510,7 +513,7 @@ extends Screen2 {
             @Override
             public void readData(ByteArrayInputStream byteArrayInputStream) {
                 UiHelper.closeLoading();
-                GameMain.engineBridge.handlers.remove(this);
+                GameMain.engineBridge.handlers.remove(this.getKey());
                 try {
                     DataInputStream prefixedDataInput = new PrefixedDataInput(byteArrayInputStream);
                     // The leading sub-op byte is read and ignored.
@@ -984,7 +987,7 @@ extends Screen2 {
                 exception.printStackTrace();
             }
             // Runs after any outcome, including a parse failure.
-            GameMain.engineBridge.handlers.remove(this);
+            GameMain.engineBridge.handlers.remove(this.getKey());
         }
     }
 }

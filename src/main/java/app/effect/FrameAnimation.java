@@ -62,8 +62,8 @@ public class FrameAnimation {
 		return 0;
 	}
 	/**
-	 * With 5 frames at 2 ticks, the 10th call runs past the last frame. Without loop, frame
-	 * returns to 0 and finished stays true only until the next advance, 2 calls later. With loop,
+	 * With 5 frames at 2 ticks, the 10th call runs past the last frame. With loop, frame
+	 * returns to 0 and finished stays true only until the next advance, 2 calls later. Without loop,
 	 * frame stays on the last frame and finished stays true.
 	 */
 	public void nextFrame(){
@@ -72,7 +72,7 @@ public class FrameAnimation {
 			tick = 0;
 			frame++;
 			if(frame >= frameCount){
-				if(loop){
+				if(!loop){
 					frame = (byte)(frameCount-1);
 				}else frame = 0;
 				finished = true;

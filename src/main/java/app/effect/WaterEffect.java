@@ -43,8 +43,8 @@ public class WaterEffect implements EffectConnect, ShowConnect, RunConnect{
 	}
 	
 	/**
-	 * With loop set, the animation holds its last frame after finishing instead of restarting at
-	 * 0. isEnd() stays true from then on.
+	 * With loop set, the animation restarts at 0 after finishing instead of holding its last
+	 * frame. isEnd() is then true only until the next frame advance.
 	 */
 	public WaterEffect(ArchiveReader reader , BattleRoleConnect role,boolean loop){
 

@@ -333,7 +333,7 @@ public class HealEffect implements EffectConnect, ShowConnect, RunConnect {
                 if (current != 2) {
                     // Particles are no longer stepped in state 3, so this passes only if every
                     // particle finished during states 1 and 2.
-                    if (current == 3 && this.finished >= this.particleCount) {
+                    if (current == 3 && !this.ended && this.finished >= this.particleCount) {
                         this.ended = true;
                         BattleRoleConnect target = this.role;
                         if (target != null) {

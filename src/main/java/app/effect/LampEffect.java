@@ -83,8 +83,8 @@ public class LampEffect implements EffectConnect, RunConnect, ShowConnect {
             blink.frame++;
         }
 
-        if (blink.frame >= 0) {
-            blink.frame = 1;
+        if (blink.frame >= lampFrames.length) {
+            blink.frame = 0;
         }
 
         if (blink.frame == 1) {

@@ -115,7 +115,8 @@ public class SmokeEmitter implements EffectConnect, ShowConnect, RunConnect {
         this.x = this.target.getX() + this.offsetX;
         this.y = this.target.getY() + this.offsetY;
       } 
-    }  this.elements = this.particles.elements();
+    }  Vector finished = new Vector();
+    this.elements = this.particles.elements();
     while (this.elements.hasMoreElements()) {
       AnimData animData = (SmokeParticle)this.elements.nextElement();
       // Each particle keeps the angle in duration and the speed in elapsed, both copied from the
@@ -137,9 +138,12 @@ public class SmokeEmitter implements EffectConnect, ShowConnect, RunConnect {
       } 
       // drop a particle once its last frame has been held for its full time
       if (animData.frameEnd == animData.frames.length - 1 && animData.loopType == animData.frameStart) {
-        this.particles.removeElement(animData);
+        finished.addElement(animData);
       }
-    }  if (this.spawnTimer >= this.spawnInterval) {
+    }  for (int i = 0; i < finished.size(); i++) {
+      this.particles.removeElement(finished.elementAt(i));
+    }
+    if (this.spawnTimer >= this.spawnInterval) {
       this.spawnTimer = 0;
       this.emitted = true;
       AnimData animData = new SmokeParticle(this.frames);

@@ -670,7 +670,7 @@ public class EvlaViaBattleScreen extends Widget implements Screen {
                                     byte stageIndex = dis.readByte();
                                     byte propType = dis.readByte();
                                     int propId = dis.readByte() & 255;
-                                    int propCount = dis.readInt() & 255;
+                                    int propCount = dis.readInt();
                                     Unit prop = PropTable.getInstance().getPropInfo(propType, propId);
                                     if (prop != null) {
                                         prop.xpValue = propCount;
@@ -691,6 +691,7 @@ public class EvlaViaBattleScreen extends Widget implements Screen {
                                     }
 
                                     target.stageItems[stageIndex].state = 2;
+                                    target.stageItems[stageIndex].stage.stageState = 2;
                                     break;
                                 case 1:
                                     TipManager.getInstance().showTip(null, "操作失败");

@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -13,9 +14,11 @@ import org.robolectric.annotation.GraphicsMode;
 import app.evlavia.EvlaViaPanel;
 import app.evlavia.EvlaViaScreen;
 import app.evlavia.reward.BossBattleScreen;
+import app.graphics.GameImage;
 import app.reward.InsufficientFundsScreen;
 import app.screen.PanelScreen;
 import app.topmenu.EvlaViaButton;
+import game.ui.ImageCache;
 import host.GameTestRunner;
 import host.Host;
 import stub.GameServer;
@@ -71,6 +74,14 @@ public class J70WorldBossTest {
 			ActivitySteps.tap(host, ((EvlaViaScreen.RankListPanel) screen.contentPane.currentPage).detailButton);
 			host.waitMs(300);
 		}
+		// The next boss's page shows that boss's own portrait, then back to the first.
+		ActivitySteps.tap(host, screen.rightArrow);
+		assertTrue("second boss", host.waitUntil(() -> screen.currentIndex == 1 && screen.transitionPanel == null, 5000));
+		GameImage icon = ImageCache.acquireImage("boss_icon_2.png", 47);
+		assertSame(icon, ((EvlaViaScreen.DetailPage) screen.contentPane.currentPage).bossPanel.bossIcon.image);
+		ImageCache.releaseImage("boss_icon_2.png", 47);
+		ActivitySteps.tap(host, screen.leftArrow);
+		assertTrue("first boss", host.waitUntil(() -> screen.currentIndex == 0 && screen.transitionPanel == null, 5000));
 		ActivitySteps.tap(host, ((EvlaViaScreen.DetailPage) screen.contentPane.currentPage).challengeButton);
 		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof PanelScreen, 5000));
 		ActivitySteps.tap(host, ((PanelScreen) ActivitySteps.top(host)).panel.confirmButton);

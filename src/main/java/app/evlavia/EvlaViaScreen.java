@@ -408,6 +408,9 @@ implements Screen {
         @Override
         public void action() {
             SoundEffects.play((byte)4, 1);
+            if (bossState.bosses.isEmpty()) {
+                return;
+            }
             contentPane.currentPage = new DetailPage();
             ((DetailPage)contentPane.currentPage).showBoss((BossInfo)bossState.bosses.elementAt(currentIndex));
         }
@@ -424,6 +427,9 @@ implements Screen {
         @Override
         public void action() {
             SoundEffects.play((byte)4, 1);
+            if (bossState.bosses.isEmpty()) {
+                return;
+            }
             contentPane.currentPage = new RankListPanel(((BossInfo)bossState.bosses.elementAt(currentIndex)).ranks);
         }
 
@@ -536,7 +542,7 @@ implements Screen {
 
         public BossHeaderPanel(int bossId) {
             this.titleImage = new TransformedImageItem(this.loadImage(new StringBuffer().append("word_boss_").append(bossId).append(".png").toString(), 47));
-            this.bossIcon = new TransformedImageItem(this.loadImage("boss_icon_1.png", 47));
+            this.bossIcon = new TransformedImageItem(this.loadImage(new StringBuffer().append("boss_icon_").append(bossId).append(".png").toString(), 47));
             this.shadowIcon = new TransformedImageItem(this.loadImage("boss_shadow.png", 47));
             this.setBounds(super.posX, super.posY, 400, this.bossIcon.height3 + 16, super.anchor);
         }

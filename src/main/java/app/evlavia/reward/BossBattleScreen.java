@@ -63,7 +63,7 @@ public class BossBattleScreen extends Screen2 {
     public RewardEntry selectedEntry;
 
     /**
-     * The layout is built later, in onPaint, once state.ready is set.
+     * The layout is built later, in onPaint, once state.ready is set and the rewards are in.
      */
     public BossBattleScreen(EvlaViaPanel parent, int bossId) {
         this.parent = parent;
@@ -116,7 +116,7 @@ public class BossBattleScreen extends Screen2 {
             this.resultOverlay.paint(g);
         }
         // build the layout once the server reply has arrived
-        if (this.resultOverlay != null && this.state != null && this.state.ready) {
+        if (this.resultOverlay != null && this.state != null && this.state.ready && this.state.rewards != null) {
             this.buildLayout(this.state);
             this.resultOverlay = null;
         }
@@ -238,8 +238,8 @@ public class BossBattleScreen extends Screen2 {
             }
 
             /**
-             * ready is set even if parsing throws, so the overlay always goes away after any
-             * reply.
+             * ready is set even if parsing throws; the overlay goes away once ready is set and
+             * the rewards have arrived.
              */
             @Override
             public void readData(ByteArrayInputStream data) {

@@ -440,6 +440,7 @@ public class ConsignScreen extends Widget implements Screen
             // tap.
             if (cellGrid.isBeyondDragThreshold(n2) && selectedCell != null) {
                 selectedCell.pressed = false;
+                selectedCell = null;
             }
         }
         
@@ -467,6 +468,10 @@ public class ConsignScreen extends Widget implements Screen
                 if (propItem.cargo != null) {
                     ScreenManager.pushScreen(new CargoDownPanel(propItem.cargo));
                 }
+            }
+            if (selectedCell != null) {
+                selectedCell.pressed = false;
+                selectedCell = null;
             }
         }
         

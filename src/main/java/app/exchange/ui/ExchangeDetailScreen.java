@@ -177,7 +177,7 @@ public class ExchangeDetailScreen
       // The stepper gets every release, so a held step ends even when the pointer has moved away.
       this.quantitySelector.stepper.pointerReleased(x, y);
 
-      if (this.header.collideWish(x, y)) {
+      if (this.header.pressed && this.header.collideWish(x, y)) {
         Unit b = this.cargo.image;
         ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoPlace(b.mode, b.cost, b.unitId)));
       } else if (this.buyButton.pressed && this.buyButton.collideWish(x, y)) {

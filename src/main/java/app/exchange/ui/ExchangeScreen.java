@@ -485,7 +485,7 @@ public class ExchangeScreen
     @Override
     public void action(ExchangeItemInfo info) {
       // Listings with nothing left for sale show a tip instead of opening the buy dialog.
-      if (info.image.xpValue > 0) {
+      if (info.image != null && info.image.xpValue > 0) {
         ScreenManager.pushScreen(new ExchangeDetailScreen(info));
       } else {
         TipManager.getInstance().showTip(null, "该商品暂无人出售");

@@ -112,7 +112,11 @@ public class FeatureUnlock {
 					});
 					break;
 				case 11:
-					TipManager.getInstance().showTip(null, "请前往【灵魂岛】上的【灵魂祭坛】处开启界面");
+					dialog.setOnConfirm(new EventConnect() {
+						public void action() {
+							TipManager.getInstance().showTip(null, "请前往【灵魂岛】上的【灵魂祭坛】处开启界面");
+						}
+					});
 					break;
 				case 12:
 					dialog.setOnConfirm(new EventConnect() {

@@ -715,7 +715,7 @@ public class FriendMenu extends Screen2
             // score reserves the width of five glyphs in the 24 font, so the row width does not
             // depend on the name's length.
             FriendMenu.this.layer.score = UiTextUtil.measureWidth("一一一一一", UiHelper.font24Plain);
-            if (friend.name == null)
+            if (!friend.online)
                 FriendMenu.this.layer.avatar.baseColor = 13421772;
 
             FriendMenu.this.layer.header = new RoleSprite(FriendMenu.this.layer.info.data.getMinValue(), FriendMenu.this.layer.info.data.getCurrentValue(), 0);

@@ -57,12 +57,14 @@ public class NoticeBox extends Widget
 
         @Override
         public void paint(BitmapGraphics g) {
-            // Each pass draws the tile at the top and again one tile height below it.
-            for(int i = 0; i < NoticeBox.this.rows; ++i) {
-                NoticeBox.this.frameButton.position(this.getLeft(), this.getTop(), 20);
+            // Each pass draws the tile for row i and, if present, row i + 1 one tile height below it.
+            for(int i = 0; i < NoticeBox.this.rows; i += 2) {
+                NoticeBox.this.frameButton.position(this.getLeft(), this.getTop() + i * NoticeBox.this.frameButton.height3, 20);
                 NoticeBox.this.frameButton.paint(g);
-                NoticeBox.this.frameButton.position(this.getLeft(), this.getTop() + NoticeBox.this.frameButton.height3, 20);
-                NoticeBox.this.frameButton.paint(g);
+                if (i + 1 < NoticeBox.this.rows) {
+                    NoticeBox.this.frameButton.position(this.getLeft(), this.getTop() + (i + 1) * NoticeBox.this.frameButton.height3, 20);
+                    NoticeBox.this.frameButton.paint(g);
+                }
             }
 
         }

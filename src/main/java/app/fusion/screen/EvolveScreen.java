@@ -608,8 +608,8 @@ public class EvolveScreen extends Widget implements Screen {
 				// states.
 				if (pressed) {
 					{
-						blackOffImage.paint(g);
 						blackOffImage.position(getMiddleX() + 1, getMiddleY() + 1, Graphics.HCENTER | Graphics.VCENTER);
+						blackOffImage.paint(g);
 						TextUtil.placeAtMiddleY(blackOffImage, Graphics.HCENTER | Graphics.VCENTER, wordImage, blackOffImage.getMiddleX() + 8, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				} else {
@@ -782,7 +782,7 @@ public class EvolveScreen extends Widget implements Screen {
 
 			MercenaryCell selected = (MercenaryCell) scrollList.content.findChildAt(x, y);
 			// A tap selects only if the release lands on the same cell that was pressed.
-			if (selected != null && selected == selectedCell) {
+			if (selected != null && selected == selectedCell && selectedCell.pressed) {
 
 				selectedCell.pressed = false;
 
@@ -1003,7 +1003,7 @@ public class EvolveScreen extends Widget implements Screen {
 						items[i].position(background.getMiddleX(), top, Graphics.HCENTER | Graphics.TOP);
 					else
 						items[i]
-								.position(background.getMiddleX(), items[i - 1].getBottom() + 8, Graphics.HCENTER
+								.position(background.getMiddleX(), items[i - 1].getBottom() + 4, Graphics.HCENTER
 										| Graphics.TOP);
 					items[i].paint(g);
 				}

@@ -428,7 +428,7 @@ public class FusionScreen2 extends Widget implements Screen {
 			LockedMercenarySlot elem = (LockedMercenarySlot) list.content.findChildAt(
 					screen_x1, screen_y1);
 			// A tap counts only if press and release land on the same row.
-			if (elem != null && elem == selected) {
+			if (elem != null && elem == selected && elem.pressed) {
 				elem.pressed = false;
 				SoundEffects.play((byte) 4, 1);
 				// Taps are ignored while both slots are full or when the mercenary already sits in
@@ -825,9 +825,11 @@ public class FusionScreen2 extends Widget implements Screen {
 					&& fusionButton.buttonOn.collideWish(screen_x1, screen_y1)) {
 				fusionButton.action();
 			} else if (propSlot.pressed && propSlot.collideWish(screen_x1, screen_y1)) {
-				// Tapping the prop slot removes the chosen prop; the cost shown is not requested
-				// again here.
+				// Tapping the prop slot removes the chosen prop; the cost is requested again when
+				// both slots are filled.
 				propSlot.propView = null;
+				if (allSlotsFilled())
+					sendFusionRequest(FusionScreen2.this, slots[0].item, slots[1].item, null);
 			} else {
 				for (int i1 = 0; i1 < slots.length; i1++) {
 					if (slots[i1].pressed && slots[i1].collideWish(screen_x1, screen_y1)) {
@@ -899,8 +901,8 @@ public class FusionScreen2 extends Widget implements Screen {
 		public void paint(BitmapGraphics graphics) {
 			// The pressed look uses the off image moved down and right by 1 px.
 			if (pressed) {
-				buttonOff.paint(graphics);
 				buttonOff.position(getMiddleX() + 1, getMiddleY() + 1, 3);
+				buttonOff.paint(graphics);
 				TextUtil.placeAtMiddleY(buttonOff, 3, label, buttonOff.getMiddleX() + 8, 3);
 			} else {
 				buttonOn.position(getMiddleX(), getMiddleY(), 3);

@@ -1157,7 +1157,8 @@ public class EvolveScreen extends Widget implements Screen {
 
 						for (int j = 0; j < byteCount; ++j) {
 							ItemAttribute visibleSkill = SkillInfo.copySkill(input.readShort());
-							visibleSkill.visible = true;
+							if (visibleSkill != null)
+								visibleSkill.visible = true;
 						}
 
 						int ownedCount = input.readByte();

@@ -205,8 +205,11 @@ public class FusionScreen2 extends Widget implements Screen {
 						mercenary1.poisonRes = (short) data_input1.readInt();
 						mercenary1.stunRes = (short) data_input1.readInt();
 						byte learnedCount = data_input1.readByte();
-						for (int i2 = 0; i2 < learnedCount; i2++)
-							SkillInfo.skillRegistry.getSkill(data_input1.readShort()).visible = true;
+						for (int i2 = 0; i2 < learnedCount; i2++) {
+							ItemAttribute learned = SkillInfo.skillRegistry.getSkill(data_input1.readShort());
+							if (learned != null)
+								learned.visible = true;
+						}
 						byte ownedCount = data_input1.readByte();
 						for (int i2 = 0; i2 < ownedCount; i2++) {
 							ItemAttribute skill1 = SkillInfo.skillRegistry.getSkill(data_input1.readShort());

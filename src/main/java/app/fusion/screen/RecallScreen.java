@@ -245,7 +245,7 @@ public class RecallScreen extends Widget implements Screen {
             ItemPanel panel = (ItemPanel) this.list.content.findChildAt(x, y);
             // A card is selected only when the release lands on the same card that received the
             // press.
-            if (panel != null && panel == this.selectedCard) {
+            if (panel != null && panel == this.selectedCard && panel.pressed) {
                 panel.pressed = false;
                 SoundEffects.play((byte) 4, 1);
                 BaseStats info = panel.info;
@@ -565,8 +565,8 @@ public class RecallScreen extends Widget implements Screen {
 
         public void paint(BitmapGraphics graphics) {
             if (this.pressed) {
-                this.offImage.paint(graphics);
                 this.offImage.position(this.getMiddleX() + 1, this.getMiddleY() + 1, 3);
+                this.offImage.paint(graphics);
                 TextUtil.placeAtMiddleY(this.offImage, 3, this.textImage, this.offImage.getMiddleX() + 8, 3);
             } else {
                 this.onImage.position(this.getMiddleX(), this.getMiddleY(), 3);
@@ -609,8 +609,8 @@ public class RecallScreen extends Widget implements Screen {
 
         public void paint(BitmapGraphics graphics) {
             if (this.pressed) {
-                this.offImage.paint(graphics);
                 this.offImage.position(this.getMiddleX() + 1, this.getMiddleY() + 1, 3);
+                this.offImage.paint(graphics);
                 TextUtil.placeAtMiddleY(this.offImage, 3, this.textImage, this.offImage.getMiddleX() + 8, 3);
             } else {
                 this.onImage.position(this.getMiddleX(), this.getMiddleY(), 3);
@@ -805,7 +805,7 @@ public class RecallScreen extends Widget implements Screen {
                     if (i == 0) {
                         this.entries[i].position(this.frame.getMiddleX(), y, 0x11);
                     } else {
-                        this.entries[i].position(this.frame.getMiddleX(), this.entries[i - 1].getBottom() + 8, 0x11);
+                        this.entries[i].position(this.frame.getMiddleX(), this.entries[i - 1].getBottom() + 4, 0x11);
                     }
                     this.entries[i].paint(graphics);
                 }
@@ -884,6 +884,7 @@ public class RecallScreen extends Widget implements Screen {
                 ScreenManager.removeScreen(this);
             }
             this.mercenaryView.itemList.pressed = false;
+            this.outsideTouched = false;
         }
 
         public RepairInfoPanel mercenaryView;
@@ -959,7 +960,9 @@ public class RecallScreen extends Widget implements Screen {
                                 byte attrCount2 = input.readByte();
                                 for (int i = 0; i < attrCount2; i++) {
                                     ItemAttribute skill = SkillInfo.copySkill(input.readShort());
-                                    skill.visible = true;
+                                    if (skill != null) {
+                                        skill.visible = true;
+                                    }
                                 }
                                 byte count = input.readByte();
                                 for (int i = 0; i < count; i++) {

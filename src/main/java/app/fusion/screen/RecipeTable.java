@@ -138,7 +138,9 @@ public class RecipeTable {
 		// 添加索引
 		if (index.containsKey(name)) {
 
-			((Vector) index.get(name)).addElement(fr);
+			if (!((Vector) index.get(name)).contains(fr)) {
+				((Vector) index.get(name)).addElement(fr);
+			}
 
 		} else {
 

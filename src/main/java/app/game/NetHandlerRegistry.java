@@ -869,8 +869,8 @@ public class NetHandlerRegistry {
 
 						prop.levelValue = id;
 						prop.name = name;
-						// type and the base-info lookup below use the sub-command value, not kind.
-						prop.mode = cmd;
+						// type and the base-info lookup below use the item's kind.
+						prop.mode = kind;
 						prop.cost = grade;
 						prop.unitId = price;
 						prop.xpValue = stack;
@@ -891,7 +891,7 @@ public class NetHandlerRegistry {
 							prop.intro = description;
 						}else
 						{
-							Unit temProp = BaseInfoTable.instance.getBaseInfo(cmd, grade, grade);
+							Unit temProp = BaseInfoTable.instance.getBaseInfo(kind, grade, grade);
 							if(temProp!=null)
 							{
 								prop.intro = temProp.intro;

@@ -77,6 +77,7 @@ public class RoleSprite extends Widget {
 					(int) this.clothing, (int) UiHelper.mapWingsColor(this.hairColor),
 					(int) UiHelper.mapAccessoryColor(this.faceShape),
 					(int) UiHelper.mapHelmetColor(this.eyeShape) };
+			this.shadowImage = null;
 			this.sprite = new EffectAnimation(statusList, duration);
 			this.setBounds(this.posX, this.posY,
 					this.sprite.getFrameHeight(), this.sprite.getFrameWidth(),

@@ -260,9 +260,9 @@ public class BitmapGraphics {
                     y -= height;
                 }
                 if ((anchor & 0x2) != 0) {
-                    x -= height >> 1;
+                    x -= width >> 1;
                 } else if ((anchor & 0x20) != 0) {
-                    x -= height;
+                    x -= width;
                 }
                 break;
             }

@@ -150,9 +150,9 @@ public class GroupList extends Widget {
    }
 
    public boolean isSettled() {
-      // Input is accepted only when current has settled. current must be non-null, so this throws
-      // before any row exists.
-      return this.current.state == -1;
+      // Input is accepted only when current has settled. Before any row exists, nothing is
+      // settled.
+      return this.current != null && this.current.state == -1;
    }
 
    @Override

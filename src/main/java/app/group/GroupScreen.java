@@ -36,8 +36,10 @@ public class GroupScreen extends Screen2 {
       }
 
       // Lays out the final, possibly partial row. Full rows were laid out while adding. If groups
-      // is empty, rows is empty and lastElement throws.
-      this.list.layoutLastRow();
+      // is empty, there are no rows and nothing is laid out.
+      if (!this.groups.isEmpty()) {
+         this.list.layoutLastRow();
+      }
    }
 
    @Override

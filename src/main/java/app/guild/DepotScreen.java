@@ -172,6 +172,8 @@ public class DepotScreen extends Widget implements Screen {
 				GameMain.engineBridge.sendCommand((byte) -28);
 			} catch (Exception e) {
 				e.printStackTrace();
+				UiHelper.closeLoading();
+				GameMain.engineBridge.handlers.remove(String.valueOf(228));
 			}
 
 		}
@@ -626,6 +628,11 @@ public class DepotScreen extends Widget implements Screen {
 							GameMain.engineBridge.sendPacket((byte) -75, bytes);
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (--DepotScreen.this.depositReply.remaining <= 0) {
+								UiHelper.closeLoading();
+								DepotScreen.this.reset();
+								DepotScreen.this.multiSelectButton.exitMultiSelect();
+							}
 						}
 					}
 				}

@@ -335,8 +335,8 @@ public class GuildCreateScreen extends Screen2 {
 
         @Override
         public void okIcon() {
-            // The dialog closes before the send, so a failed send leaves only the stack trace and
-            // the create screen.
+            // The dialog closes before the send, so a failed send shows a tip over the create
+            // screen.
             ScreenManager.removeScreen(this);
 
             try {
@@ -359,6 +359,8 @@ public class GuildCreateScreen extends Screen2 {
                 GameMain.engineBridge.sendPacket((byte)-78, bs);
             } catch (Exception e) {
                 e.printStackTrace();
+                GameMain.engineBridge.handlers.remove(new CreateReplyHandler().getKey());
+                TipManager.getInstance().showTip(null, "创建公会失败");
             }
 
         }

@@ -211,7 +211,14 @@ public class GuildDepotScreen
         // released. Each field is nulled once it has been released.
         ScreenManager.removeScreen(GuildDepotScreen.this);
         
-        GameMain.engineBridge.sendCommand((byte)-84);
+        try
+        {
+          GameMain.engineBridge.sendCommand((byte)-84);
+        }
+        catch (IOException e)
+        {
+          e.printStackTrace();
+        }
         if (GuildDepotScreen.this.depotPanel != null)
         {
           GuildDepotScreen.this.depotPanel.onLoaded();

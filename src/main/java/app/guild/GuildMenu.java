@@ -403,6 +403,8 @@ public class GuildMenu extends Screen2
           catch (Exception localException)
           {
             localException.printStackTrace();
+            GameMain.engineBridge.handlers.remove(String.valueOf(179));
+            UiHelper.closeLoading();
           }
         }
         catch (Exception localException)
@@ -484,6 +486,8 @@ public class GuildMenu extends Screen2
               catch (Exception localException)
               {
                 localException.printStackTrace();
+                GameMain.engineBridge.handlers.remove(String.valueOf(179));
+                UiHelper.closeLoading();
               }
             }
           }

@@ -111,6 +111,7 @@ public class GuildMenuScreen extends Screen2 {
             GameMain.engineBridge.sendByteValue((byte)-75, (byte)17);
          } catch (Exception exception) {
             exception.printStackTrace();
+            this.loaded = true;
          }
 
       }

@@ -376,9 +376,9 @@ public class GuildPanel2 extends Screen2 {
                         ScreenManager.pushScreen(dialog);
                     } else {
                         UiHelper.showLoading();
+                        NetReply reply = new GuildPanel2.GuildInfoReply();
 
                         try {
-                            NetReply reply = new GuildPanel2.GuildInfoReply();
                             GameMain.engineBridge.handlers.put(reply.getKey(), reply);
                             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                             DataOutputStream outputStream = new PrefixedDataOutput(bytes);
@@ -394,6 +394,8 @@ public class GuildPanel2 extends Screen2 {
                             GameMain.engineBridge.sendPacket((byte) -24, data);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            GameMain.engineBridge.handlers.remove(reply.getKey());
+                            UiHelper.closeLoading();
                         }
                     }
 
@@ -657,6 +659,7 @@ public class GuildPanel2 extends Screen2 {
                 GameMain.engineBridge.sendPacket((byte) -24, data);
             } catch (Exception e) {
                 e.printStackTrace();
+                GuildMembers.this.loaded = true;
             }
 
         }
@@ -791,6 +794,7 @@ public class GuildPanel2 extends Screen2 {
                 GameMain.engineBridge.sendCommand((byte) -105);
             } catch (IOException e) {
                 e.printStackTrace();
+                BuildingData.this.loaded = true;
             }
 
         }

@@ -125,10 +125,10 @@ public class GuildScreen extends Screen2 {
 								for (int i = 0; i < rows.rows.size(); ++i) {
 									GuildRow row = (GuildRow) rows.rows.elementAt(i);
 									if (!row.isEmpty() && row.label.text.equals(name)) {
-										// The matching row is taken out of the vector, not
-										// cleared. The list then holds one slot fewer, and
-										// addGuild can fill only the rows that remain.
-										rows.rows.remove(row);
+										// The matching row is cleared, not taken out of the
+										// vector, so the list keeps its 12 slots and addGuild
+										// can fill this one again.
+										row.label = null;
 										break;
 									}
 								}

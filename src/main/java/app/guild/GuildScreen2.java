@@ -514,8 +514,8 @@ public class GuildScreen2 extends Screen2
 									GuildPanel.EnemyList ll = panel.enemyList;
 									String targetName = enemyName;
 									
-									// The row whose label equals enemyName is the one removed from
-									// rows, together with its name in guild.applicants.
+									// The row whose label equals enemyName is freed, and its name is
+									// removed from guild.applicants.
 									for (int i = 0; i < ll.rows.size(); ++i)
 									{
 										GuildPanel.EnemyRow row = (GuildPanel.EnemyRow) ll.rows.elementAt(i);
@@ -523,7 +523,7 @@ public class GuildScreen2 extends Screen2
 										{
 											if (row.nameLabel.text.equals(targetName))
 											{
-												ll.rows.remove(row);
+												row.nameLabel = null;
 												break;
 											}
 										}

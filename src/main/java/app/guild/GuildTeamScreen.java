@@ -381,6 +381,7 @@ public class GuildTeamScreen extends Screen2 {
 	        @Override
 	        public void pointerPressed(int x, int y)
 	        {
+	          if (!GuildTeamScreen.this.editMode) return;
 	          if (this.deleteButton.collideWish(x, y)) {
 	            this.deleteButton.push(true);
 	          } else if (this.editButton.collideWish(x, y)) {

@@ -146,6 +146,16 @@ public class J61GuildDepotTest {
 		assertTrue("taken", host.waitUntil(() -> depot.items.size() == 1 && screen.popup == null
 				&& warehouse.itemList.itemCount() == 1, 10000));
 		assertEquals(bag - 1, role.bag.size());
+		// multi-select on and off again: the tray keeps its multi-select button
+		host.waitMs(300);
+		tap(warehouse.multiSelectButton);
+		assertTrue("multi-select", host.waitUntil(() -> warehouse.selection != null
+				&& warehouse.actionBar.buttons.contains(warehouse.withdrawButton), 5000));
+		host.waitMs(300);
+		assertTrue("multi-select kept", warehouse.actionBar.buttons.contains(warehouse.multiSelectButton));
+		tap(warehouse.multiSelectButton);
+		assertTrue("single again", host.waitUntil(() -> warehouse.selection == null, 5000));
+		assertTrue(warehouse.actionBar.buttons.contains(warehouse.multiSelectButton));
 
 		// the treasury: 500 in, then 900 out is more than it holds, then 200 out
 		tap(screen.functionBar.buttons.items[2]);

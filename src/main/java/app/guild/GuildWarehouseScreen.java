@@ -694,6 +694,8 @@ public class GuildWarehouseScreen extends Widget implements Screen {
 
   public class MultiSelectButton extends SwitchButton {
     
+    private boolean expandInTray;
+    
     public MultiSelectButton() {
       String text;
       // selection is still null while the screen constructor runs, so the label always starts as
@@ -719,6 +721,7 @@ public class GuildWarehouseScreen extends Widget implements Screen {
         }
         selection = null;
         actionBar.insertButton(new ExpandCapacityButton(), 0);
+        expandInTray = true;
         expandButton = null;
         GameMain.engineBridge.handlers.remove(withdrawReply.getKey());
       }
@@ -736,7 +739,10 @@ public class GuildWarehouseScreen extends Widget implements Screen {
         }
         label.setText("取消多选");
         actionBar.addButton(withdrawButton);
-        actionBar.removeButtonAt(0);
+        if (expandInTray) {
+          actionBar.removeButtonAt(0);
+          expandInTray = false;
+        }
         GameMain.engineBridge.registerReply(withdrawReply);
       } else {
         cancelSelection();

@@ -73,6 +73,7 @@ public class GuildWindow extends Screen2 {
             GameMain.engineBridge.sendCommand((byte) -76);
         } catch (Exception e) {
             e.printStackTrace();
+            loaded = true;
         }
 
     }
@@ -363,7 +364,8 @@ public class GuildWindow extends Screen2 {
             v.items[6].label.setText(guildInfo.applicants.isEmpty() ? "" : (String) guildInfo.applicants.firstElement());
             v.items[7].label.setText(guildInfo.applicants.size() > 1 ? (String) guildInfo.applicants.lastElement() : "");
 
-            String note = guildInfo.getSlot(BattleScene.gameData.name).note;
+            MemberInfo slot = guildInfo.getSlot(BattleScene.gameData.name);
+            String note = slot == null ? "" : slot.note;
             postBox.nameText = new RichText(UiHelper.font22Style2, note);
             postBox.nameText.baseColor = 0xFFFFFF;
         }

@@ -258,6 +258,9 @@ public class ApplyListScreen extends Screen2 {
 
                 @Override
                 public void paint(BitmapGraphics g) {
+                    if(this.pageIndex > 0 && this.pageIndex * 6 >= this.applications.size()) {
+                        this.pageIndex = (this.applications.size() - 1) / 6;
+                    }
                     // The page is refilled only when its start lies inside the list and it shows
                     // fewer than six rows. This fills the first page once rows arrive. After an
                     // approval removes a row, it pulls the next row up into the gap.
@@ -443,6 +446,8 @@ public class ApplyListScreen extends Screen2 {
                     output.close();
                 }catch(IOException e) {
                     e.printStackTrace();
+                    GameMain.engineBridge.handlers.remove(reply.getKey());
+                    UiHelper.closeLoading();
                 }
             }catch(Exception e) {
                 e.printStackTrace();
@@ -564,6 +569,7 @@ public class ApplyListScreen extends Screen2 {
                 GameMain.engineBridge.sendByteValue((byte) -77, (byte) 5);
             } catch (IOException e) {
                 e.printStackTrace();
+                loaded = true;
             }
         }
 

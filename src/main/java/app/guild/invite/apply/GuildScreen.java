@@ -421,6 +421,8 @@ public class GuildScreen extends Screen2 {
                             output.close();
                         } catch (IOException e2) {
                             e2.printStackTrace();
+                            client.handlers.remove(reply.getKey());
+                            UiHelper.closeLoading();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -509,6 +511,7 @@ public class GuildScreen extends Screen2 {
                 GameMain.engineBridge.sendByteValue((byte) 0xB3, (byte) 4); // request guild list (sub-code 4)
             } catch (IOException e) {
                 e.printStackTrace();
+                loaded = true;
             }
         }
 

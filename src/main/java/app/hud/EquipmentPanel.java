@@ -41,8 +41,8 @@ public class EquipmentPanel extends Widget {
         for (int i = 0; i < items.length; i++) {
             if (items[i].collideWish(x, y)) {
                 if (selected == items[i]) {
-                    // pressing the already selected item again throws
-                    throw null;
+                    // pressing the already selected item again keeps it selected
+                    items[i].pressed = true;
                 } else {
                     if (selected != null) {
                         selected.pressed = false;

@@ -184,10 +184,12 @@ public class LotteryPanel extends Widget {
 			}
 			catch(IOException e) {
 				e.printStackTrace();
+				UiHelper.closeLoading();
 			}
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			UiHelper.closeLoading();
 		}
 	}
 
@@ -977,6 +979,9 @@ public class LotteryPanel extends Widget {
 					this.countSlider = new AmountSelector(2, this.count);
 				}
 				else {
+					if(LotteryPanel.this.loader != null) {
+						LotteryPanel.this.loader.enabled = true;
+					}
 					ScreenManager.removeScreen((Screen2)this);
 					ScreenManager.pushScreen(null);
 					ScreenManager.pushScreen(null);
@@ -1260,6 +1265,7 @@ public class LotteryPanel extends Widget {
 					// Continues an animated draw after a grass landing. This needs both a recorded
 					// stop slot and a live WheelSpinner.
 					if(LotteryPanel.this.stopIndex != -1 && LotteryPanel.this.wheel != null) {
+						LotteryPanel.this.stopIndex = -1;
 						LotteryPanel.this.spendTicketAndDraw();
 					}
 					// Until the first board arrives, paint shows only the empty slots, without the
@@ -1337,6 +1343,7 @@ public class LotteryPanel extends Widget {
 				case 16: {
 					if(data.readByte() != 0) {
 						TipManager.getInstance().showTip(null, "\u62bd\u5956\u51fa\u73b0\u672a\u77e5\u9519\u8bef\uff0c\u8bf7\u8054\u7cfbGM");
+						LotteryPanel.this.resultReady = true;
 					}
 					else {
 						final int resultCount = data.readInt();
@@ -1348,11 +1355,11 @@ public class LotteryPanel extends Widget {
 								if(status != 0) {
 									if(status == 1) {
 										TipManager.getInstance().showTip(null, "\u62bd\u5956\u51fa\u73b0\u672a\u77e5\u9519\u8bef\uff0c\u8bf7\u8054\u7cfbGM");
-										return;
+										break;
 									}
 									if(status == 2) {
 										TipManager.getInstance().showTip(null, "\u60a8\u7684\u62bd\u5956\u5238\u4e0d\u8db3\u54e6\uff01");
-										return;
+										break;
 									}
 								}
 								else {
@@ -1415,7 +1422,7 @@ public class LotteryPanel extends Widget {
 										prize = LotteryPanel.this.new PropPrize(null, null);
 										break;
 									}
-									if(opcode != 6) {
+									if(prize != null) {
 										LotteryPanel.this.pendingItems.addElement(prize);
 									}
 								}
@@ -1429,11 +1436,11 @@ public class LotteryPanel extends Widget {
 							if(status != 0) {
 								if(status == 1) {
 									TipManager.getInstance().showTip(null, "\u62bd\u5956\u51fa\u73b0\u672a\u77e5\u9519\u8bef\uff0c\u8bf7\u8054\u7cfbGM");
-									return;
+									break;
 								}
 								if(status == 2) {
 									TipManager.getInstance().showTip(null, "\u60a8\u7684\u62bd\u5956\u5238\u4e0d\u8db3\u54e6\uff01");
-									return;
+									break;
 								}
 							}
 							else {
@@ -1441,14 +1448,14 @@ public class LotteryPanel extends Widget {
 								RewardItem reward = null;
 								switch(data.readByte()) {
 								case 1: {
-									// Every field must be read even when the prize is unused,
-									// because the stream is read strictly in order and skipped
-									// bytes would shift what follows.
+									// Every field must be read, because the stream is read
+									// strictly in order and skipped bytes would shift what
+									// follows; the closing text is the prize shown.
 									data.readShort();
 									data.readShort();
 									data.readByte();
 									data.readInt();
-									data.readUTF();
+									reward = LotteryPanel.this.new MessageReward(data.readUTF());
 									break;
 								}
 								case 2: {

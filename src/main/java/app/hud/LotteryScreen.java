@@ -232,9 +232,11 @@ public class LotteryScreen extends Widget {
                 dataOutput.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                UiHelper.closeLoading();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            UiHelper.closeLoading();
         }
     }
 
@@ -360,6 +362,7 @@ public class LotteryScreen extends Widget {
                             // True only after a clover round has ended with the Roller still open;
                             // the fresh list then triggers the extra one-ticket draw.
                             if (pendingIndex != -1 && spinner != null) {
+                                pendingIndex = -1;
                                 spendTicketAndDraw();//奖券减1
                             }
                             loaded = true;
@@ -458,17 +461,17 @@ public class LotteryScreen extends Widget {
                                         if (count > 1) {
                                             for (int i = 0; i < count; i++) {
                                                 // Status 0 carries a result; 1 and 2 end the reply
-                                                // with a tip and leave itemsReady false. Any other
-                                                // value reads nothing more for that result.
+                                                // with a tip and show the results read so far. Any
+                                                // other value reads nothing more for that result.
                                                 byte status = dis.readByte();
                                                 if (status != 0) {
                                                     if (status == 1) {
                                                         TipManager.getInstance().showTip(null, "抽奖出现未知错误，请联系GM");
-                                                        return;
+                                                        break;
                                                     }
                                                     if (status == 2) {
                                                         TipManager.getInstance().showTip(null, "您的抽奖券不足哦！");
-                                                        return;
+                                                        break;
                                                     }
                                                 } else {
                                                     // The landing position is read only to keep the
@@ -554,7 +557,7 @@ public class LotteryScreen extends Widget {
                                                             slot = new RewardSlot(null, null);
                                                             break;
                                                     }
-                                                    if (mode != 6) {
+                                                    if (slot != null) {
                                                         resultItems.addElement(slot);
                                                     }
                                                 }
@@ -567,17 +570,17 @@ public class LotteryScreen extends Widget {
                                             if (status != 0) {
                                                 if (status == 1) {
                                                     TipManager.getInstance().showTip(null, "抽奖出现未知错误，请联系GM");
-                                                    return;
+                                                    break;
                                                 }
                                                 if (status == 2) {
                                                     TipManager.getInstance().showTip(null, "您的抽奖券不足哦！");
-                                                    return;
+                                                    break;
                                                 }
                                             } else {
                                                 byte position = dis.readByte();
                                                 RewardItem reward = null;
                                                 // Payloads differ from the list reply: type 1 is
-                                                // skipped field by field, 7 is only a name, 8 is a
+                                                // skipped up to its closing text, 7 is only a name, 8 is a
                                                 // full Unit record.
                                                 switch (dis.readByte()) {
                                                     case 1:
@@ -585,7 +588,7 @@ public class LotteryScreen extends Widget {
                                                         dis.readShort();
                                                         dis.readByte();
                                                         dis.readInt();
-                                                        dis.readUTF();
+                                                        reward = new PlainRewardItem(dis.readUTF());
                                                         break;
                                                     case 2:
                                                         {//money
@@ -657,6 +660,7 @@ public class LotteryScreen extends Widget {
                                     break;
                                 default:
                                     TipManager.getInstance().showTip(null, "抽奖出现未知错误，请联系GM");
+                                    itemsReady = true;
                                     break;
                             }
                         }

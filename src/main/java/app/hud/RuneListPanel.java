@@ -344,6 +344,7 @@ public class RuneListPanel extends Widget
 
                 // Children are released before the vector is emptied.
                 children3.removeAllElements();
+                selected = null;
             }
 
             if(selected != null)
@@ -500,7 +501,10 @@ public class RuneListPanel extends Widget
                 background.onLoaded();
 
             if(strip != null)
+            {
                 strip.onLoaded();
+                strip = null;
+            }
 
             rune     = null;
             if(header != null)

@@ -22,7 +22,7 @@ import game.ui.UiHelper;
 import java.util.Vector;
 
 public class InitScreen extends Screen2 {
-    public boolean ready;
+    public volatile boolean ready;
 
     public InitScreen() {
         // Loading runs on a background thread; ready is set last, so onUpdate switches screens

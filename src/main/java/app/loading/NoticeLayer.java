@@ -74,7 +74,7 @@ public class NoticeLayer implements CanvasConnect {
             this.rumorPanel.paint(graphics);
         }
         if (this.messages != null && !this.messages.isEmpty()) {
-            Enumeration<SlidingPanel> elements = this.messages.elements();
+            Enumeration<SlidingPanel> elements = ((Vector) this.messages.clone()).elements();
             while (elements.hasMoreElements()) {
                 final SlidingPanel jLabel = elements.nextElement();
                 jLabel.paint(graphics);
@@ -244,7 +244,7 @@ public class NoticeLayer implements CanvasConnect {
             // either.
             if (!this.activeBubbles.isEmpty() && TeamHud.sharedBadge != null) {
                 int n = 0;
-                final Enumeration<RumorBubble> elements = this.activeBubbles.elements();
+                final Enumeration<RumorBubble> elements = ((Vector) this.activeBubbles.clone()).elements();
                 while (elements.hasMoreElements()) {
                     final RumorBubble jLabel = elements.nextElement();
                     // Bubbles stack upward from a base line, one bubble height per step. The base

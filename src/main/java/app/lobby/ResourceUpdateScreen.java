@@ -131,6 +131,7 @@ public class ResourceUpdateScreen extends Screen2 {
 								Context.MODE_PRIVATE);
 						fos.write(buf);
 						fos.flush();
+						fos.close();
 						fis.reset();
 					} catch (Exception ex) {
 						System.out.println("未找到apk中配置文件<config.txt>");
@@ -149,6 +150,7 @@ public class ResourceUpdateScreen extends Screen2 {
 							String fileName = line.substring(0, line.indexOf('=')).trim();
 							items.addElement(fileName);
 						}
+						br.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -186,6 +188,8 @@ public class ResourceUpdateScreen extends Screen2 {
 										Context.MODE_PRIVATE);
 								os.write(buf);
 								os.flush();
+								os.close();
+								is.close();
 
 								System.out.println("文件<" + uri + ">写入完成！");
 							} catch (Exception e) {
@@ -194,6 +198,11 @@ public class ResourceUpdateScreen extends Screen2 {
 						}
 					} else {
 						System.out.println("已有本地文件<" + uri + ">");
+						try {
+							fi.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 
 				}

@@ -43,7 +43,7 @@ import netPack.NetReply;
  */
 public class RoleCreateScreen extends Screen2
 {
-  public LoadingAnimation overlay = new LoadingAnimation();
+  public LoadingAnimation overlay = null;
   public BattleScene mapData;
   public BackgroundPanel backdrop;
   public BackButton backButton;

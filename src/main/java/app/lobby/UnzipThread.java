@@ -36,6 +36,7 @@ public class UnzipThread extends Thread {
 
 				// 装载压缩包
 				ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+				try {
 				ZipEntry ze = null;
 				while ((ze = zis.getNextEntry()) != null) {
 					try {
@@ -60,17 +61,22 @@ public class UnzipThread extends Thread {
 						BufferedOutputStream bos = new BufferedOutputStream(fos,
 								buffer.length);
 
-						while ((count = zis.read(buffer, 0, buffer.length)) != -1) {
-							bos.write(buffer, 0, count);
+						try {
+							while ((count = zis.read(buffer, 0, buffer.length)) != -1) {
+								bos.write(buffer, 0, count);
+							}
+							bos.flush();
+						} finally {
+							bos.close();
 						}
-						bos.flush();
-						bos.close();
 
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
-				zis.close();
+				} finally {
+					zis.close();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -35,7 +35,11 @@ public class WordListLoader extends Thread {
 
 			InputStream is = GameMain.openInputFile(name);
 			Properties properties = new Properties();
-			properties.load(is);
+			try {
+				properties.load(is);
+			} finally {
+				is.close();
+			}
 
 			Enumeration en = properties.propertyNames();
 

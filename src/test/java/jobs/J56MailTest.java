@@ -78,6 +78,16 @@ public class J56MailTest {
 		// back to the list, then write to another player
 		SocialSteps.tap(host, (Widget) scene.itemList.buttons.elementAt(0));
 		assertTrue(host.waitUntil(() -> SocialSteps.top(host) instanceof MailManageScreen, 5000));
+		// tick the other mail and delete it; with nothing ticked any more, Delete only asks to choose
+		MailManageScreen.MailRow hello = (MailManageScreen.MailRow) list.mailList.content.children3.elementAt(1);
+		SocialSteps.tap(host, hello.checkBox);
+		SocialSteps.tap(host, (Widget) list.panel.itemList.buttons.elementAt(1)); // [0] is Close
+		assertTrue("delete confirm", host.waitUntil(() -> SocialSteps.top(host) instanceof app.screen.PanelScreen, 5000));
+		SocialSteps.tap(host, ((app.screen.PanelScreen) SocialSteps.top(host)).panel.confirmButton);
+		assertTrue("deleted", host.waitUntil(() -> list.mailList.content.children3.size() == 1, 5000));
+		SocialSteps.tap(host, (Widget) list.panel.itemList.buttons.elementAt(1));
+		RoleSteps.waitTip(host, "请先选择欲要删除的邮件！");
+		assertTrue(SocialSteps.top(host) instanceof MailManageScreen);
 		SocialSteps.tap(host, (Widget) list.panel.itemList.buttons.lastElement());
 		assertTrue("compose", host.waitUntil(() -> SocialSteps.top(host) instanceof MailInboxScreen, 5000));
 		ComposeScreen compose = ((MailInboxScreen) SocialSteps.top(host)).panel;

@@ -671,6 +671,7 @@ public class MailManageScreen extends Screen2 {
                         MailManageScreen.this.mailList.content.removeChild(this.row);
                         MailManageScreen.this.loader.mails.remove(this.row.entry.mailInfo);
                         StatusHandler.level = (byte)Math.max(0, StatusHandler.level - 1);
+                        MailManageScreen.this.selected.remove(this.row);
                     }
                     else {
                         // size is read once before the loop and used for the level decrease.
@@ -681,6 +682,7 @@ public class MailManageScreen extends Screen2 {
                             MailManageScreen.this.loader.mails.remove(row.entry.mailInfo);
                         }
                         StatusHandler.level = (byte)Math.max(0, StatusHandler.level - size);
+                        MailManageScreen.this.selected.removeAllElements();
                     }
                 }
                 dataInputStream.close();

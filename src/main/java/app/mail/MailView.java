@@ -233,11 +233,12 @@ public class MailView extends Screen2 {
                 GameMain.engineBridge.handlers.remove(key);
                 try {
                     DataInputStream dataIn = new PrefixedDataInput(inStream);
-                    // On a non-zero status, loaded stays false, so the loading animation keeps
-                    // painting and pointer input stays ignored.
+                    // On a non-zero status, loaded stays false; a tip is shown and the mail view
+                    // is closed.
                     int statusCode = dataIn.readByte();
                     if (statusCode != 0) {
                         TipManager.getInstance().showTip(null, "邮件信息异常");
+                        MailView.closeView(MailView.this);
                     } else {
                         MailLoader.this.mail = new MailDetail();
                         MailLoader.this.mail.mailId = this.mailId;

@@ -91,13 +91,16 @@ public class J56MailTest {
 		SocialSteps.tap(host, (Widget) list.panel.itemList.buttons.lastElement());
 		assertTrue("compose", host.waitUntil(() -> SocialSteps.top(host) instanceof MailInboxScreen, 5000));
 		ComposeScreen compose = ((MailInboxScreen) SocialSteps.top(host)).panel;
+		// nothing written yet (the field shows only its hint): the code refuses
+		SocialSteps.tap(host, (Widget) compose.itemList.buttons.lastElement());
+		RoleSteps.waitTip(host, "邮件内容不能为空");
+		SocialSteps.tap(host, compose.composeForm.bodyField);
+		type("谢谢你的礼物！");
 		// no one to send to yet: the code refuses
 		SocialSteps.tap(host, (Widget) compose.itemList.buttons.lastElement());
 		RoleSteps.waitTip(host, "收件人不能为空");
 		SocialSteps.tap(host, compose.recipientField);
 		type("石头");
-		SocialSteps.tap(host, compose.composeForm.bodyField);
-		type("谢谢你的礼物！");
 		host.shot("/tmp/J/j56-compose.png");
 		SocialSteps.tap(host, (Widget) compose.itemList.buttons.lastElement());
 		assertTrue("confirm", host.waitUntil(() -> SocialSteps.top(host) instanceof app.screen.PanelScreen, 5000));

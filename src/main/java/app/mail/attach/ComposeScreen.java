@@ -166,11 +166,11 @@ public class ComposeScreen extends ItemPanel {
         }
 
         public String getContent() {
-            return bodyField.placeholderLabel == null ? "" : bodyField.placeholderLabel.text;
+            return bodyField.placeholderLabel == null || bodyField.placeholderLabel.text.equals("点击此处输入") ? "" : bodyField.placeholderLabel.text;
         }
 
         public String getSubject() {
-            return subjectField.placeholderLabel == null ? "" : subjectField.placeholderLabel.text;
+            return subjectField.placeholderLabel == null || subjectField.placeholderLabel.text.equals("点击此处输入") ? "" : subjectField.placeholderLabel.text;
         }
 
         @Override
@@ -351,7 +351,7 @@ public class ComposeScreen extends ItemPanel {
             @Override
             public void pointerReleased(int x, int y) {
                 if (attachments != null) {
-                    attachments.container.pointerPressed(x, y);
+                    attachments.container.pointerReleased(x, y);
                     if (attachments.exceedsDragThreshold(x)) {
                         pressedItem = null;
                     }
@@ -432,6 +432,7 @@ public class ComposeScreen extends ItemPanel {
                                 }
                             } else {
                                 TipManager.getInstance().showTip(null, "不能再增加附件了！");
+                                return;
                             }
                             if (pickedItems == null) {
                                 pickedItems = new Vector();

@@ -205,7 +205,7 @@ public class MailAttachScreen extends ItemPanel {
 			{
 				if (scrollPane != null) 
 				{
-					scrollPane.container.pointerPressed(x, y);
+					scrollPane.container.pointerReleased(x, y);
 					// A horizontal drag past the threshold cancels the pending tap.
 					if (scrollPane.exceedsDragThreshold(x))
 						selected = null;

@@ -131,6 +131,8 @@ public class TransferButton extends TopMenuButton implements UIConnect {
                 GameMain.engineBridge.sendByteValue((byte) 65, (byte) 4);
             } catch (IOException e) {
                 e.printStackTrace();
+                GameMain.engineBridge.handlers.remove(String.valueOf(65));
+                UiHelper.closeLoading();
             }
         }
 
@@ -230,8 +232,10 @@ public class TransferButton extends TopMenuButton implements UIConnect {
                             case 0:
                                 // Only type 0x04 with status 0 lowers the local count and
                                 // refreshes the label.
-                                TransferButton.this.remaining--;
-                                TransferButton.this.label3.setText("剩余次数:" + remaining);
+                                if (TransferButton.this.remaining > 0) {
+                                    TransferButton.this.remaining--;
+                                }
+                                TransferButton.this.label3.setText("剩余次数:" + (remaining < 0 ? "∞" : remaining));
                                 break;
                             case 1:
                                 TipManager.getInstance().showTip(null, "您不在副本中，不可进行此操作");

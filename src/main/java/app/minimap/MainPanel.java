@@ -138,11 +138,12 @@ public class MainPanel extends Widget implements UIConnect {
 
 	@Override
 	public void pointerDragged(int mx, int my) {
-		// While details are shown, a drag is not forwarded to the detail list; it only restarts
-		// the progress bar if that list is already dragging.
+		// While details are shown, a drag is forwarded to the detail list, and it restarts the
+		// progress bar if that list is dragging.
 		if (detailPanel == null) {
 			list.pointerDragged(mx, my);
 		} else {
+			detailPanel.list.pointerDragged(mx, my);
 			if (detailPanel.list.dragging) {
 				detailPanel.progressBar.start();
 			}

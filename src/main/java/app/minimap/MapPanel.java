@@ -14,6 +14,7 @@ import ui.tasks.TaskEntry;
 import ui.tasks.TaskPanel;
 
 import java.util.Enumeration;
+import java.util.Vector;
 
 /**
  * Map-side task panel. On every paint it brings its TaskPanel list into line with RoleCache.tasks:
@@ -49,7 +50,7 @@ public class MapPanel extends Widget implements UIConnect {
     public void paint(BitmapGraphics graphics) {
         this.taskPanel.paint(graphics);
         // 移除任务表中已不存在的条目，并重新排列剩余条目
-        Enumeration elements = this.taskPanel.list.items.elements();
+        Enumeration elements = ((Vector) this.taskPanel.list.items.clone()).elements();
         while (elements.hasMoreElements()) {
             TaskEntry taskEntry = (TaskEntry) elements.nextElement();
             if (taskEntry != null) {

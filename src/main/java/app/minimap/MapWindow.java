@@ -106,7 +106,7 @@ public class MapWindow extends Widget implements UIConnect {
             // With halfW 72 and tileW 40, xOff is 16.
             if (layer.tileW < layer.halfW || layer.tileH < layer.halfH) {
                 for (int j = 0; j < layer.pixelCount; j++) {
-                    localPixels[j] |= (layer.fillColor << 24);
+                    localPixels[j] |= layer.fillColor;
                 }
                 if (layer.tileW < layer.halfW)
                     xOff = (layer.halfW - layer.tileW) >> 1;
@@ -125,7 +125,7 @@ public class MapWindow extends Widget implements UIConnect {
                     if (dest > layer.pixelCount - layer.halfW) {
                         break;
                     }
-                    if (src > (layer.pixels.length - layer.halfW) || dest < 0 || src < 0) {
+                    if (src > (layer.pixels.length - layer.tileW) || dest < 0 || src < 0) {
                         break;
                     }
                     System.arraycopy(layer.pixels, src, localPixels, dest, layer.tileW);
@@ -180,7 +180,9 @@ public class MapWindow extends Widget implements UIConnect {
                 // offsets. The % and / below turn it back into the column and row inside the view.
                 int midoff = (unit.row - layer.originRow) * layer.halfW
                         + (unit.col - layer.originCol) + xOff + yOff * layer.halfW;
-                if (midoff >= 0 && midoff <= layer.pixelCount - 1) {
+                int viewCol = unit.col - layer.originCol + xOff;
+                if (midoff >= 0 && midoff <= layer.pixelCount - 1
+                        && viewCol >= 0 && viewCol < layer.halfW) {
                     tmpCol = midoff % layer.halfW;
                     tmpRow = midoff / layer.halfW;
                     // The player's own marker is held back and appended after all the others.
@@ -501,16 +503,16 @@ public class MapWindow extends Widget implements UIConnect {
             width3 = w;
             height3 = h;
             anchor = a;
+            // The view bitmap is half the layer's size in each direction and is drawn through
+            // scaleMatrix at 2x, placed at the layer's top-left.
+            halfW = w >> 1;
+            halfH = h >> 1;
             try {
                 setLayer(mapInfo.stateB);
                 loadTile(mapInfo.originZ,mapInfo.originY,mapInfo.originX);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The view bitmap is half the layer's size in each direction and is drawn through
-            // scaleMatrix at 2x, placed at the layer's top-left.
-            halfW = w >> 1;
-            halfH = h >> 1;
             scaleMatrix = new Matrix();
             scaleMatrix.postScale(2, 2);
             scaleMatrix.postTranslate(getLeft(), getTop());

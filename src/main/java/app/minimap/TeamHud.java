@@ -146,11 +146,11 @@ public class TeamHud extends Widget {
       elements = this.dynamicWidgets.elements();
 
       // Finished widgets get clear() and are removed instead of being moved.
-      while(elements.hasMoreElements()) {
-         DynamicUIConnect widget = (DynamicUIConnect)elements.nextElement();
+      for(int i = 0; i < this.dynamicWidgets.size(); ++i) {
+         DynamicUIConnect widget = (DynamicUIConnect)this.dynamicWidgets.elementAt(i);
          if (widget.finish()) {
             widget.clear();
-            this.dynamicWidgets.removeElement(widget);
+            this.dynamicWidgets.removeElementAt(i--);
          } else {
             widget.movement();
          }

@@ -34,7 +34,7 @@ public class LatencyMeter {
 	public synchronized int averageLatency() {
 		int total = 0;
 		int count = 0;
-		Enumeration elements = timestamps.elements();
+		Enumeration elements = ((Vector) timestamps.clone()).elements();
 
 		while (elements.hasMoreElements()) {
 			final Long time = (Long) elements.nextElement();

@@ -188,8 +188,12 @@ public class SocketClient implements Runnable {
 
 		try {
 			this.running = false;
-			this.reader.close();
-			this.writer.close();
+			if (this.reader != null) {
+				this.reader.close();
+			}
+			if (this.writer != null) {
+				this.writer.close();
+			}
 			this.socket.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -108,7 +108,7 @@ public class DialogTask extends Screen2 {
                         TeamHud.sharedBadge.addSystemText("", "男爵爵位以上才能开启此功能！");
                         break;
                 }
-                GameMain.engineBridge.handlers.remove(this);
+                GameMain.engineBridge.handlers.remove(getKey());
             } catch (IOException e) {
                 e.printStackTrace();
             }

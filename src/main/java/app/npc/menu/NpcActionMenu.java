@@ -910,6 +910,7 @@ public class NpcActionMenu extends NpcMenuBase{
 				GameMain.engineBridge.sendPacket((byte) 101, data);
 				UiHelper.showLoading();
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -1141,6 +1142,7 @@ public class NpcActionMenu extends NpcMenuBase{
 				byte[] data=bo.toByteArray();
 				GameMain.engineBridge.sendPacket((byte) 133, data);
 			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 

@@ -41,7 +41,7 @@ public class AmountSelector extends Widget {
         GameImage sourceImage = loadImage("amount_bg.png", 5);
         this.background = new TransformedImageItem(sourceImage, sourceImage.width, sourceImage.height);
         this.wheel = new TransformedImageItem(loadImage("amount_wheel.png", 5));
-        this.amount = min;
+        this.amount = this.minAmount;
         int boundsLeft = this.posX;
         int boundsTop = this.posY;
         // Total width is minus button, 40 px gap, track, 40 px gap, plus button. The buttons must
@@ -158,8 +158,8 @@ public class AmountSelector extends Widget {
             this.lastX = x;
             if (this.maxAmount > 0) {
                 // 计算数字变化
-                float step = (float) this.background.width3 / (float) this.maxAmount;
-                this.amount = (int) ((float) (this.wheel.getMiddleX() - this.background.getLeft()) / step);
+                float step = (float) this.background.width3 / (float) Math.max(1, this.maxAmount - 1);
+                this.amount = Math.round((float) (this.wheel.getMiddleX() - this.background.getLeft()) / step) + 1;
                 if (this.amount < this.minAmount) {
                     // 防止越界
                     this.amount = this.minAmount;
@@ -191,8 +191,8 @@ public class AmountSelector extends Widget {
                         this.wheel.posY = middlePosY;
                         this.wheel.anchor = 3;
                         // 计算比例
-                        float ratio = Math.max(1.0F, (float) this.background.width3 / (float) this.maxAmount);
-                        this.amount = (int) ((float) (this.wheel.getMiddleX() - this.background.getLeft()) / ratio);
+                        float ratio = (float) this.background.width3 / (float) Math.max(1, this.maxAmount - 1);
+                        this.amount = Math.round((float) (this.wheel.getMiddleX() - this.background.getLeft()) / ratio) + 1;
                         if (this.amount < this.minAmount) {
                             // 防止越界
                             this.amount = this.minAmount;

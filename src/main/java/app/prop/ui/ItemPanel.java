@@ -149,9 +149,11 @@ public class ItemPanel extends Widget {
 	
 	public void removeItem(ActionButton button) {
 		if(itemList.buttons.contains(button)) {
-			// Only the button's own width is subtracted. A button not in the row changes nothing.
+			// The button's width is subtracted, and the gap too once the row is empty. A button not
+			// in the row changes nothing.
 			itemList.width3-= button.width3;
 			itemList.buttons.remove(button);
+			if(itemList.buttons.isEmpty()) itemList.width3-= itemList.spacing;
 		}
 	}
 	

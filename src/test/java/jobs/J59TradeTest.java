@@ -64,6 +64,10 @@ public class J59TradeTest {
 				&& !((ItemScreen) top()).bagPanel.content.gridPanel.children2.isEmpty(), 5000));
 		ItemScreen bag = (ItemScreen) top();
 		host.waitMs(300);
+		// confirm with nothing marked: a tip, and the bag stays open to choose from
+		SocialSteps.tap(host, (ui.frame.Widget) bag.bagPanel.itemList.buttons.elementAt(1));
+		RoleSteps.waitTip(host, "请先选择一样物品");
+		assertTrue("bag still open", top() == bag);
 		SocialSteps.tap(host, (ui.frame.Widget) bag.bagPanel.content.gridPanel.children2.elementAt(0));
 		Items.Item mine = Items.find(role, ((ItemScreen.BagPanel.BagContent.ItemSlot) bag.bagPanel.content.gridPanel.selectedSlot).slotIcon.prop.levelValue);
 		assertNotNull(mine);

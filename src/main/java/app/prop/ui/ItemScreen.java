@@ -165,6 +165,12 @@ public class ItemScreen extends Screen2 {
 					tipBox= new ProgressBar(height3- 24);
 				}
 
+				private ItemSlot markedSlot() {
+					int end= getTitleY();
+					for(int i= 0; i< end; i++) if(((ItemSlot) getChild(i)).selectedFlag) return (ItemSlot) getChild(i);
+					return null;
+				}
+
 				@Override
 				public void pointerDragged(int tx, int ty) {
 					super.pointerDragged(tx, ty);
@@ -463,10 +469,15 @@ public class ItemScreen extends Screen2 {
 				SoundEffects.play((byte) 4, 1);
 				
 				ItemScreen screen= ItemScreen.this;
+				BagContent.ItemSlot marked= BagPanel.this.content.gridPanel.markedSlot();
+				if(screen.eventConnect!= null && marked== null) {
+					TipManager.getInstance().showTip(null, "请先选择一样物品");
+					return;
+				}
 				ScreenManager.removeScreen(screen);
 				
-				// exitEvent is sent before any confirm. The chosen item comes from selectedSlot,
-				// which is set on press, not from selectedFlag.
+				// exitEvent is sent before any confirm. The chosen item is the grid slot whose
+				// selectedFlag is set.
 				if(screen.eventConnect!= null) screen.eventConnect.exitEvent();
 				
 				BagPanel b= BagPanel.this;
@@ -474,7 +485,7 @@ public class ItemScreen extends Screen2 {
 				
 				if(s.eventConnect!= null) {
 					Unit selectionItem= null;
-					BagContent.ItemSlot gc= b.content.gridPanel.selectedSlot;
+					BagContent.ItemSlot gc= marked;
 					if(gc!= null) selectionItem= gc.slotIcon.prop;
 					
 					if(selectionItem!= null) s.eventConnect.confiremEvent(selectionItem);

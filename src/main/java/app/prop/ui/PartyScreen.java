@@ -111,7 +111,7 @@ public abstract class PartyScreen extends ItemPanel {
          }
 
          // Finished flash effects are dropped once they have no bursts left
-         Enumeration enumeration = this.effects.elements();
+         Enumeration enumeration = ((Vector)this.effects.clone()).elements();
          while (enumeration.hasMoreElements()) {
             StarflashField field = (StarflashField)enumeration.nextElement();
             field.position(this.portrait.getMiddleX(), this.portrait.getMiddleY(), 3);

@@ -1057,6 +1057,7 @@ public class PropMenuScreen extends Screen2 {
                                                                               e.printStackTrace();
                                                                            }
 
+                                                                           GameMain.engineBridge.handlers.remove(String.valueOf(33));
                                                                         }
                                                                      };
                                                                      client.handlers.put(reply.getKey(), reply);
@@ -1127,7 +1128,7 @@ public class PropMenuScreen extends Screen2 {
                                                                               DataInputStream in = new PrefixedDataInput(stream);
                                                                               in.readByte();
                                                                               if (in.readByte() != 0) {
-                                                                                 TipManager.getInstance().showTip(null, "灵化成功");
+                                                                                 TipManager.getInstance().showTip(null, "灵化失败");
                                                                               } else {
                                                                                  TipManager.getInstance().showTip(null, "灵化成功");
                                                                               }
@@ -1138,6 +1139,7 @@ public class PropMenuScreen extends Screen2 {
                                                                            }
 
                                                                            UiHelper.closeLoading();
+                                                                           GameMain.engineBridge.handlers.remove(String.valueOf(96));
                                                                         }
                                                                      };
                                                                      client.handlers.put(reply.getKey(), reply);
@@ -1480,6 +1482,7 @@ public class PropMenuScreen extends Screen2 {
                         } else {
                            in.readByte();
                            BaseStats hero = this.readHeroState(in);
+                           hero.id = BattleScene.gameData.roleCode;
                            int remaining = in.readByte() & 255;
                            PropMenuScreen.this.player.xpValue = remaining;
                            if (remaining > 0) {

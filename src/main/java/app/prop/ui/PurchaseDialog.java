@@ -330,6 +330,9 @@ public class PurchaseDialog extends Screen2 {
                 priceIcon.paint(g);
             }
 
+            int textX = priceIcon != null ? priceIcon.getRight() + 4 : getRight() - 80 - 52 + 4;
+            int textY = priceIcon != null ? priceIcon.getMiddleY() : getMiddleY();
+
             // priceMode 0 takes the unit price from data.posX; any other mode takes it from
             // data.posY.
             if (priceMode == 0) {
@@ -337,10 +340,10 @@ public class PurchaseDialog extends Screen2 {
                 if (currency == 2) {
                     // The total is in hundredths and the cents are padded to two digits. For
                     // example, 1205 gives "12.05" and 1230 gives "12.30".
-                    valueText.setTextAt(totalPrice / 100 + "." + (totalPrice % 100 > 9 ? String.valueOf(totalPrice % 100) : TextUtil.concatInt("0", totalPrice % 100)), priceIcon.getRight() + 4, priceIcon.getMiddleY(), 6);
+                    valueText.setTextAt(totalPrice / 100 + "." + (totalPrice % 100 > 9 ? String.valueOf(totalPrice % 100) : TextUtil.concatInt("0", totalPrice % 100)), textX, textY, 6);
                 }
                 else {
-                    valueText.setTextAt(String.valueOf(totalPrice), priceIcon.getRight() + 4, priceIcon.getMiddleY(), 6);
+                    valueText.setTextAt(String.valueOf(totalPrice), textX, textY, 6);
                 }
             }
             else {
@@ -352,10 +355,10 @@ public class PurchaseDialog extends Screen2 {
 
                 int totalPrice = amountPanel.slider.amount * unitPrice;
                 if (currency == 2) {
-                    valueText.setTextAt(totalPrice / 100 + "." + (totalPrice % 100 > 9 ? String.valueOf(totalPrice % 100) : TextUtil.concatInt("0", totalPrice % 100)), priceIcon.getRight() + 4, priceIcon.getMiddleY(), 6);
+                    valueText.setTextAt(totalPrice / 100 + "." + (totalPrice % 100 > 9 ? String.valueOf(totalPrice % 100) : TextUtil.concatInt("0", totalPrice % 100)), textX, textY, 6);
                 }
                 else {
-                    valueText.setTextAt(String.valueOf(totalPrice), priceIcon.getRight() + 4, priceIcon.getMiddleY(), 6);
+                    valueText.setTextAt(String.valueOf(totalPrice), textX, textY, 6);
                 }
             }
 

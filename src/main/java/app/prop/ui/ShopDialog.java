@@ -271,6 +271,8 @@ public class ShopDialog extends Screen2 {
                         GameMain.engineBridge.sendPacket((byte) -86, data);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        UiHelper.closeLoading();
+                        GameMain.engineBridge.handlers.remove(String.valueOf(170));
                     }
 
                 }

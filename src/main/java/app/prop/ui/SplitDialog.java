@@ -97,6 +97,7 @@ public class SplitDialog extends Screen2
       this.batchButton.action();
     this.freeButton.pressed = false;
     this.batchButton.pressed = false;
+    this.outside = false;
   }
 
   public class BatchSplitScreen extends Screen2
@@ -156,8 +157,10 @@ public class SplitDialog extends Screen2
         }
         catch (IOException localIOException)
         {
-          // Errors are only printed. The caller is not told that nothing was sent.
+          // On an error the reply is unregistered and the waiting screen is closed.
           localIOException.printStackTrace();
+          GameMain.engineBridge.handlers.remove(String.valueOf(54));
+          ScreenManager.removeScreen(paramBatchSplitScreen.content);
         }
       }
       catch (Exception localException)
@@ -273,7 +276,7 @@ public class SplitDialog extends Screen2
     }
 
     /**
-     * Shown for the whole batch. Only BatchSplitReply removes it.
+     * Shown for the whole batch. BatchSplitReply or a failed send removes it.
      */
     public class WaitingScreen extends Screen2
     {
@@ -313,7 +316,7 @@ public class SplitDialog extends Screen2
       public void onConfirm()
       {
         // The confirm screen is closed before the request. The loading indicator stays until
-        // FreeSplitReply closes it.
+        // FreeSplitReply or a failed send closes it.
         ScreenManager.removeScreen(FreeSplitScreen.this);
         try
         {
@@ -336,6 +339,8 @@ public class SplitDialog extends Screen2
           catch (IOException localIOException)
           {
             localIOException.printStackTrace();
+            localSocketClient.handlers.remove(localFreeSplitReply.getKey());
+            UiHelper.closeLoading();
           }
         }
         catch (Exception localException)

@@ -509,9 +509,11 @@ public class PropShopScreen extends Widget implements Screen {
                dos.close();
             } catch (IOException e) {
                e.printStackTrace();
+               UiHelper.closeLoading();
             }
          } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.closeLoading();
          }
 
       }

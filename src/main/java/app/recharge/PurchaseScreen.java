@@ -132,7 +132,7 @@ public class PurchaseScreen extends Screen2 implements ScreenEventConnect
     {
       SoundEffects.play((byte) 4, 1);
       // 之前不是
-      if(!(screen instanceof BagScreen))
+      if(!(screen instanceof PropShopScreen))
       {
         reload();
         // 置空

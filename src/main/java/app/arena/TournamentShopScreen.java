@@ -439,11 +439,11 @@ public class TournamentShopScreen extends Widget implements Screen {
 		@Override
 		public void pointerDragged(int pointerX, int pointerY) {
 			this.content.pointerDragged(pointerX, pointerY);
-			// Moving past the drag threshold un-presses the selected tab, so a scroll is not taken
+			// Moving past the drag threshold un-presses the pressed tab, so a scroll is not taken
 			// as a tap.
 			if (this.content.isBeyondDragThreshold(pointerY)) {
-				if (this.selectedTab != null) {
-					this.selectedTab.pressed = false;
+				for (int i = 0, n = this.content.children3.size(); i < n; ++i) {
+					((CategoryTab)this.content.children3.elementAt(i)).pressed = false;
 				}
 			}
 		}

@@ -416,9 +416,8 @@ public class MallScreen extends Widget implements Screen {
       public void pointerDragged(int x, int y) {
          this.content.pointerDragged(x, y);
          if (this.content.isBeyondDragThreshold(y)) {
-            SelectableItem selected = this.selectedTab;
-            if (selected != null) {
-               selected.pressed = false;
+            for (int i = 0, n = this.content.children3.size(); i < n; ++i) {
+               ((MallScreen.CategoryTab)this.content.children3.elementAt(i)).pressed = false;
             }
          }
 

@@ -635,9 +635,8 @@ public class DailyMissionScreen extends Screen2 {
             public void pointerDragged(int i, int i2) {
                 this.content.pointerDragged(i, i2);
                 if (this.content.isBeyondDragThreshold(i2)) {
-                    SelectableItem selectableItem = this.selectedTab;
-                    if (selectableItem != null) {
-                        selectableItem.pressed = false;
+                    for (int i3 = 0; i3 < this.content.children3.size(); i3++) {
+                        ((DayTab) this.content.children3.elementAt(i3)).pressed = false;
                     }
                 }
             }

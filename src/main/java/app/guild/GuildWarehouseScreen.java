@@ -263,11 +263,11 @@ public class GuildWarehouseScreen extends Widget implements Screen {
 
     public void pointerDragged(int x, int y) {
       content.pointerDragged(x, y);
-      // Once a drag passes the threshold the selected tab loses its pressed state, so the release
+      // Once a drag passes the threshold the pressed tab loses its pressed state, so the release
       // will not count as a tap.
       if (content.isBeyondDragThreshold(y)) {
-        if (selectedTab != null) {
-          selectedTab.pressed = false;
+        for (int i = 0, n = content.children3.size(); i < n; i++) {
+          ((CategoryTab)content.children3.elementAt(i)).pressed = false;
         }
       }
     }

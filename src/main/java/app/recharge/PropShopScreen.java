@@ -296,9 +296,9 @@ public class PropShopScreen extends Widget implements Screen {
       public void pointerDragged(int x, int y) {
          this.content.pointerDragged(x, y);
          // Once the drag passes the threshold, the release will not count as a tap, so the
-         // selected tab's press highlight is cleared.
-         if(this.content.isBeyondDragThreshold(y) && this.selectedTab != null) {
-            this.selectedTab.pressed = false;
+         // pressed tab's highlight is cleared.
+         if(this.content.isBeyondDragThreshold(y)) {
+            for(int i = 0, n = this.content.children3.size(); i < n; ++i) ((TabButton)this.content.children3.elementAt(i)).pressed = false;
          }
 
       }

@@ -164,8 +164,8 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 			// A drag past the threshold cancels the pending tab press, so scrolling never selects
 			// a tab.
 			if (content.isBeyondDragThreshold(y)) {
-				if (selectedTab != null) {
-					selectedTab.pressed = false;
+				for (int i = 0, s = content.children3.size(); i < s; i++) {
+					((ItemTab) content.children3.elementAt(i)).pressed = false;
 				}
 			}
 		}
@@ -271,8 +271,8 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 				// The appended space makes the last character a filler, so the closing brace of
 				// the final item is still parsed; the branch at the last index only flushes the
 				// current group.
-				String reward = document.getBracketSection(String.valueOf(98)) + " ";
-				reward = reward == null ? document.getBracketSection("-1") : reward;
+				String reward = document.getBracketSection(String.valueOf(98));
+				reward = (reward == null ? document.getBracketSection("-1") : reward) + " ";
 				Vector line = new Vector();
 				// 按 '&' 分组解析 {编号,等级,数量} 形式的奖励项
 				char[] source = document.replaceLineBreaks(reward, "&").toCharArray();
@@ -460,6 +460,10 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 				AmountSelector dl = new AmountSelector(prop.levelValue);
 				dialog.amountsConnect = dl;
 				ScreenManager.pushScreen(dialog);
+				selectedRow = null;
+			}
+			if (selectedRow != null) {
+				selectedRow.amountPanel.push(false);
 				selectedRow = null;
 			}
 		}

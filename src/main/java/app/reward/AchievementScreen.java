@@ -685,8 +685,8 @@ public class AchievementScreen extends Screen2 {
 			@Override
 			public void pointerDragged(int x, int y) {
 				content.pointerDragged(x, y);
-				if (content.isBeyondDragThreshold(y) && this.selectedTab != null) {
-					this.selectedTab.pressed = false;
+				if (content.isBeyondDragThreshold(y)) {
+					for (int i = 0, n = content.children3.size(); i < n; ++i) ((GroupTab) content.children3.elementAt(i)).pressed = false;
 				}
 
 			}

@@ -290,13 +290,12 @@ public class ExchangeShopScreen extends Widget implements Screen {
         @Override
         public void pointerDragged(int x, int y) {
             content.pointerDragged(x, y);
-            // Once the drag passes the threshold the selected tab loses its pressed state, so the
+            // Once the drag passes the threshold the pressed tab loses its pressed state, so the
             // gesture counts as a scroll rather than a tap.
             boolean beyond = content.isBeyondDragThreshold(y);
             if (beyond) {
-                SelectableItem tab = selectedTab;
-                if (tab != null) {
-                    tab.pressed = false;
+                for (int i = 0; i < content.children3.size(); i++) {
+                    ((CategoryTab) content.children3.elementAt(i)).pressed = false;
                 }
             }
         }

@@ -237,11 +237,11 @@ public class HonorShopScreen extends Widget implements Screen {
     public void pointerDragged(int x, int y)
     {
       this.content.pointerDragged(x, y);
-      // Once past the threshold the gesture counts as a scroll, so the selected tab loses its
+      // Once past the threshold the gesture counts as a scroll, so the pressed tab loses its
       // pressed flag.
       if (this.content.isBeyondDragThreshold(y)) {
-        if (this.selectedTab != null) {
-          this.selectedTab.pressed = false;
+        for (int i = 0; i < this.content.children3.size(); i++) {
+          ((CategoryTab)this.content.children3.elementAt(i)).pressed = false;
         }
       }
     }

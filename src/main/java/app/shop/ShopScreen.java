@@ -277,8 +277,8 @@ public class ShopScreen extends Widget implements Screen {
 			// A drag past the threshold clears the pressed state so the release is not treated as
 			// a tap.
 			if (this.content.isBeyondDragThreshold(py)) {
-				if (selected != null) {
-					selected.pressed = false;
+				for (int i = 0; i < this.content.children3.size(); i++) {
+					((CategoryButton)this.content.children3.elementAt(i)).pressed = false;
 				}
 			}
 		}

@@ -281,10 +281,12 @@ public class WarehouseScreen extends Widget implements Screen
         @Override
         public void pointerDragged(final int x, final int y) {
             this.content.pointerDragged(x, y);
-            // Once the drag passes the threshold, the current tab loses its pressed state, so a
+            // Once the drag passes the threshold, the pressed tab loses its pressed state, so a
             // scroll ends without switching tabs.
-            if (this.content.isBeyondDragThreshold(y) && this.selectedTab != null) {
-                this.selectedTab.pressed = false;
+            if (this.content.isBeyondDragThreshold(y)) {
+                for (int size = this.content.children3.size(), i = 0; i < size; ++i) {
+                    ((CategoryButton)this.content.children3.elementAt(i)).pressed = false;
+                }
             }
         }
         

@@ -57,15 +57,17 @@ public abstract class ItemTabPanel extends VerticalList {
     }
 
     /**
-     * 拖动超过阈值时取消选中标签的按下状态。
+     * 拖动超过阈值时取消所有标签的按下状态。
      */
     @Override
     public void pointerDragged(int pointerX, int pointerY) {
         content.pointerDragged(pointerX, pointerY);
-        // Past the drag threshold the gesture counts as a scroll, so the selected tab loses its
+        // Past the drag threshold the gesture counts as a scroll, so the pressed tab loses its
         // pressed mark.
-        if (content.isBeyondDragThreshold(pointerY) && selectedTab != null) {
-            selectedTab.pressed = false;
+        if (content.isBeyondDragThreshold(pointerY)) {
+            for (int j = 0, size = content.children3.size(); j < size; j++) {
+                ((ItemTab) content.children3.elementAt(j)).pressed = false;
+            }
         }
     }
 

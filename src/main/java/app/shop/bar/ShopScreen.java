@@ -96,14 +96,12 @@ public class ShopScreen extends Widget implements Screen {
 			@Override
 			public void pointerDragged(int x, int y) {
 				this.content.pointerDragged(x, y);
-				// A drag past the threshold cancels the pending tap on the selected tab.
+				// A drag past the threshold cancels the pending tap on the pressed tab.
 				if (this.content.isBeyondDragThreshold(y)) {
-					if (selectedTab == null) {
-						return;
-					} else {
-						selectedTab.pressed = false;
-						return;
+					for (int i = 0; i < this.content.children3.size(); i++) {
+						((CategoryTab)this.content.children3.elementAt(i)).pressed = false;
 					}
+					return;
 				} else {
 					return;
 				}

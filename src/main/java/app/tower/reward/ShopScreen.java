@@ -376,8 +376,8 @@ public class ShopScreen extends Widget implements Screen {
 			content.pointerDragged(x, y);
 			// 拖动取消tab状态
 			if (content.isBeyondDragThreshold(y)) {
-				if (selectedTab != null) {
-					selectedTab.pressed = false;
+				for (int i = 0, n = content.children3.size(); i < n; i++) {
+					((CategoryTab) content.children3.elementAt(i)).pressed = false;
 				}
 			}
 		}

@@ -166,9 +166,9 @@ public class ResourceHelper {
         // The table is assigned before reading, so a failed or partial read is kept and never
         // retried.
         abilityTable = new Hashtable();
-        try {
+        try (
                    InputStream abilityStream = GameMain.openInputFile("expedition_ability.dat");
-                 BufferedReader abilityReader = new BufferedReader(new InputStreamReader(abilityStream));
+                 BufferedReader abilityReader = new BufferedReader(new InputStreamReader(abilityStream))) {
             String readContent, abilityGroup = "";
             do {
                 // reading stops at the end of the file or at the first empty line

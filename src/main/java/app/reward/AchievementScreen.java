@@ -472,6 +472,9 @@ public class AchievementScreen extends Screen2 {
 								switch (dataIn.readByte()) {
 									case 0:
 										AchievementRow rowRef = AchievementRow.this;
+										if (rowRef.item != null) {
+											rowRef.item.done = true;
+										}
 										RichText text = new RichText(UiHelper.font20Plain, "\u6210\u5c31\u8fbe\u6210");
 										rowRef.statusLabel = text;
 										text.baseColor = 65280;

@@ -55,8 +55,9 @@ public class BossChoiceScene extends Screen2 {
 		String fileName = "boss_example.dat";
 
 		// A read failure is only printed, so the list holds whatever lines were read before it.
+		InputStream is = null;
 		try {
-			InputStream is = GameMain.openInputFile(fileName);
+			is = GameMain.openInputFile(fileName);
 			BufferedReader bis = new BufferedReader(new InputStreamReader(
 					is));
 			String line = null;
@@ -67,6 +68,14 @@ public class BossChoiceScene extends Screen2 {
 			}
 		} catch (Exception err) {
 			err.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// 按传入的编号顺序挑出对应的佣兵数据

@@ -31,10 +31,12 @@ public class BossSelectScreen extends Screen2 {
       BossSelectScreen.BossListPanel.BossPager pager = this.panel.pager;
       Vector bossRes = new Vector();
 
+      InputStream resIs = null;
+
       try {
          // Each non-blank trimmed line of the file becomes one boss entry, in file order. If
          // reading fails, the list keeps only the lines read so far, possibly none.
-         InputStream resIs = GameMain.openInputFile("boss_example.dat");
+         resIs = GameMain.openInputFile("boss_example.dat");
          BufferedReader reader = new BufferedReader(new InputStreamReader(resIs));
 
          String res;
@@ -46,6 +48,14 @@ public class BossSelectScreen extends Screen2 {
          }
       } catch (Exception e) {
          e.printStackTrace();
+      } finally {
+         if (resIs != null) {
+            try {
+               resIs.close();
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
+         }
       }
 
       for(int i = 0; i < bossRes.size(); ++i) {

@@ -30,8 +30,9 @@ public class DailyActivityScreen extends Screen2 {
 		DailyActivityPanel content = new DailyActivityPanel();
 		this.content = content;
 		String everyDayActivityText = "";
+		InputStream everyDayActivity = null;
 		try {
-			InputStream everyDayActivity = GameMain.openInputFile("every_day_activity.dat");
+			everyDayActivity = GameMain.openInputFile("every_day_activity.dat");
 			byte[] buf = new byte[everyDayActivity.available()];
 			everyDayActivity.read(buf);
 			// The bytes are decoded with the platform's default charset.
@@ -52,6 +53,14 @@ public class DailyActivityScreen extends Screen2 {
 		} catch (IOException e) {
 			e.printStackTrace();
 			everyDayActivityText = "";
+		} finally {
+			if (everyDayActivity != null) {
+				try {
+					everyDayActivity.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// The text block is the panel's inner size less 72 pixels across (36 on each side) and 128
 		// pixels down (64 on each side).

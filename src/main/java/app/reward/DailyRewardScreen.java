@@ -86,8 +86,7 @@ public class DailyRewardScreen extends Screen2
           // marks items 0 to 2 as taken and makes item 3 claimable.
           byte round=dis.readByte();
           int itemCount=dis.readInt();
-          // A negative count aborts parsing. Then loaded stays false and the panel content is not
-          // replaced.
+          // A negative count aborts parsing. Then the panel content is not replaced.
           if (itemCount<0)
           {
             throw new java.io.IOException("item count "+itemCount);
@@ -191,6 +190,7 @@ public class DailyRewardScreen extends Screen2
         catch (Exception ex)
         {
           ex.printStackTrace();
+          loaded=true;
         }
         // Runs whether or not parsing succeeded, so this handler never stays registered after one
         // reply. The claim reply uses the same key "245", so both cannot be pending at once.

@@ -77,8 +77,8 @@ public class DungeonScreen extends Screen2 {
 
     @Override
     public void onPointerPressed(int x, int y) {
-        // Input is ignored until the dungeon list has been filled in or the locked notice is set
-        // up. Those are the only two places that set panel.ready, which is what clears popup.
+        // Input is ignored until the dungeon list reply has been handled or the locked notice is
+        // set up. Those are the places that set panel.ready, which is what clears popup.
         if (popup != null) {
             return;
         }
@@ -1398,6 +1398,7 @@ public class DungeonScreen extends Screen2 {
                                 ready = true;
                                 break;
                             default:
+                                ready = true;
                                 break;
                         }
                         is.close();

@@ -460,6 +460,7 @@ public class FriendScreen extends Screen2 {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        UiHelper.closeLoading();
                     }
                 }
 
@@ -793,6 +794,7 @@ public class FriendScreen extends Screen2 {
                     GameMain.engineBridge.sendCommand((byte) -94);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    FriendPanel.this.locked = true;
                 }
             }
 
@@ -823,7 +825,7 @@ public class FriendScreen extends Screen2 {
                             info.signature = dis.readUTF();
                             info.location = dis.readUTF();
                             // A negative length byte makes the array allocation throw. The catch
-                            // below then skips loadFriends and leaves locked false.
+                            // below then skips loadFriends.
                             int byte4[] = new int[dis.readByte()];
 
                             for (int i3 = 0; i3 < byte4.length; i3++) {
@@ -846,12 +848,13 @@ public class FriendScreen extends Screen2 {
 
                         loadFriends(FriendPanel.this, FriendStore.this);
                         // Setting locked is what makes FriendScreen.onPaint drop the loading
-                        // animation and start accepting input. This happens only after the whole
-                        // reply has parsed.
+                        // animation and start accepting input. On success this happens only after
+                        // the whole reply has parsed; a failed reply sets it in the catch.
                         FriendPanel.this.locked = true;
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        FriendPanel.this.locked = true;
                     }
 
                     // The handler is removed whether or not parsing succeeded, so a malformed
@@ -878,6 +881,7 @@ public class FriendScreen extends Screen2 {
                 FriendPanel.this.titleImage = new TransformedImageItem(loadImage("screen_title_friend_larger.png", 0x05));
                 FriendPanel.this.activeButtons = mainButtons;
                 FriendPanel.this.friendList.content.onLoaded();
+                FriendPanel.this.friendList.selectedCell = null;
                 // Rebuilds the list from friendData already held, without a network request.
                 loadFriends(FriendPanel.this, FriendPanel.this.friendData);
             }
@@ -890,6 +894,7 @@ public class FriendScreen extends Screen2 {
                 SoundEffects.play((byte) 4, 1);
                 FriendPanel.this.titleImage = new TransformedImageItem(loadImage("screen_title_shield_larger.png", 0x05));
                 FriendPanel.this.activeButtons = shieldButtons;
+                FriendPanel.this.friendList.selectedCell = null;
 
                 // The shield tab fills the list with blocked names from the server, shown as
                 // candidate cells.
@@ -956,6 +961,7 @@ public class FriendScreen extends Screen2 {
 
                                         for (int i2 = 0; i2 < n2; i2++) {
                                             FriendInfo candidate = new FriendInfo();
+                                            candidate.isCandidate = true;
                                             candidate.player.name = di.readUTF();
                                             candidate.player.type = di.readByte();
                                             candidate.player.count = di.readByte();

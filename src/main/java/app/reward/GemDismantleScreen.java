@@ -48,7 +48,7 @@ import java.util.Vector;
 
 /**
  * Screen listing the player's items for gem dismantling. The list arrives asynchronously, and
- * until it does, popup stays non-null and all pointer input is dropped.
+ * until it does or the request fails, popup stays non-null and all pointer input is dropped.
  */
 public class GemDismantleScreen
   extends Screen2
@@ -76,6 +76,7 @@ public class GemDismantleScreen
     catch (Exception localException)
     {
       localException.printStackTrace();
+      this.popup = null;
     }
   }
   
@@ -181,7 +182,7 @@ public class GemDismantleScreen
   
   /**
    * Second step: shows one item's gem slots and sends the dismantle request for the selected slot.
-   * Input stays blocked until the item info reply clears popup.
+   * Input stays blocked until the item info reply, or a failed request, clears popup.
    */
   public class DismantlePanel
     extends Screen2
@@ -218,11 +219,13 @@ public class GemDismantleScreen
         catch (IOException localIOException)
         {
           localIOException.printStackTrace();
+          this.popup = null;
         }
       }
       catch (Exception localException)
       {
         localException.printStackTrace();
+        this.popup = null;
       }
     }
     
@@ -613,11 +616,13 @@ public class GemDismantleScreen
               catch (IOException localIOException)
               {
                 localIOException.printStackTrace();
+                UiHelper.closeLoading();
               }
             }
             catch (IOException localIOException1)
             {
               localIOException1.printStackTrace();
+              UiHelper.closeLoading();
             }
           }
           else

@@ -68,6 +68,7 @@ public class GuideScreen extends Screen2
 		}
 		// Cleared on every release so an old press cannot trigger the button on a later release.
 		startButton.pressed = false;
+		canExit = false;
 	}
 	
 	

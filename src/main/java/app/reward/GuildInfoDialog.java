@@ -89,7 +89,7 @@ public class GuildInfoDialog extends Screen2 {
 
     @Override
     public void onPointerPressed(int x, int y) {
-        // All input is ignored until the reply arrives and popup is cleared. A tap outside the
+        // All input is ignored until loading ends and popup is cleared. A tap outside the
         // frame closes the dialog; inside it, only the list receives the press.
         if (this.popup == null) {
             if (this.frame.collideWish(x, y)) {
@@ -167,6 +167,7 @@ public class GuildInfoDialog extends Screen2 {
                 GameMain.engineBridge.sendCommand((byte) -25);
             } catch (Exception e) {
                 e.printStackTrace();
+                this.loaded = true;
             }
         }
 
@@ -193,11 +194,12 @@ public class GuildInfoDialog extends Screen2 {
                     }
                     dis.close();
                     // The list is filled before loaded is set, so input opens only after the text
-                    // is added. Any failure here leaves loaded false.
+                    // is added. Any failure here still sets loaded, so the dialog can be closed.
                     GuildInfoDialog.showGuildInfo(GuildInfoDialog.this, GuildInfoData.this);
                     GuildInfoData.this.loaded = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    GuildInfoData.this.loaded = true;
                 }
             }
         }

@@ -195,6 +195,7 @@ public class HelpScreen extends Screen2 {
             public byte pendingSlide;
             public int pageIndex;
             public int dragStartX;
+            private int shownIndex;
             public boolean positioned;
             public boolean dragging;
 
@@ -213,11 +214,12 @@ public class HelpScreen extends Screen2 {
              */
             public final void showPage(int index, int x, int y, int anchor) {
                 if (pageSprite != null) {
-                    ImageCache.releaseImage(pageNames[index], 27);
+                    ImageCache.releaseImage(pageNames[shownIndex], 27);
                     pageSprite = null;
                     System.gc();
                 }
                 pageSprite = new TransformedImageItem(loadImage(pageNames[index], 27));
+                shownIndex = index;
                 pageSprite.posX = x;
                 pageSprite.posY = y;
                 pageSprite.anchor = anchor;

@@ -231,6 +231,7 @@ public class HireScreen
           catch (Exception localException2)
           {
             localException2.printStackTrace();
+            UiHelper.closeLoading();
           }
         }
       }
@@ -320,6 +321,7 @@ public class HireScreen
         catch (Exception localException)
         {
           localException.printStackTrace();
+          UiHelper.closeLoading();
         }
       }
       
@@ -640,9 +642,8 @@ public class HireScreen
               byte b2 = localDataInputStream.readByte();
               // Masking makes the byte unsigned, so a byte of -1 gives id 255.
               int i = localDataInputStream.readByte() & 0xFF;
-              // Only the low 8 bits of the int are kept, so the count stays in 0..255. For
-              // example, 300 becomes 44.
-              int j = localDataInputStream.readInt() & 0xFF;
+              // The count is read as a full int.
+              int j = localDataInputStream.readInt();
               Unit localUnit = PropTable.getInstance().getPropInfo(b2, i);
               localUnit.xpValue = j;
               // The screen closes only on success or on status 9. Statuses 7, 8 and others leave
@@ -718,14 +719,16 @@ public class HireScreen
           catch (IOException localIOException)
           {
             localIOException.printStackTrace();
+            UiHelper.closeLoading();
           }
         }
         catch (IOException localIOException2)
         {
           localIOException2.printStackTrace();
+          UiHelper.closeLoading();
         }
         // The dialog is removed even when building or sending the packet fails. The loading
-        // indicator then stays until a reply arrives.
+        // indicator is then closed as well.
         ScreenManager.removeScreen(this);
       }
       

@@ -293,9 +293,7 @@ public class SoulConvertView extends Screen2 {
                            byte type = di.readByte();
                            // index is read unsigned, 0..255.
                            int index = di.readByte() & 255;
-                           // Only the low 8 bits of the int are kept, so a count of 300 becomes
-                           // 44.
-                           int count = di.readInt() & 255;
+                           int count = di.readInt();
                            Unit item = PropTable.getInstance().getPropInfo(type, index);
                            item.xpValue = count;
                            ScreenManager.removeScreen(SoulConvertView.this);

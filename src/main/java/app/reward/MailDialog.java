@@ -106,12 +106,15 @@ public class MailDialog extends Screen2 {
 			if (mailButton.pressed && mailButton.collideWish(x, y)) {
 				mailButton.push(false);
 				mailButton.action();
+			} else {
+				mailButton.push(false);
 			}
 		} else {
 			rewardList.pointerReleased(x, y);
 			if (closing && !background.collideWish(x, y)) {
 				ScreenManager.removeScreen(this);
 			}
+			closing = false;
 		}
 	}
 

@@ -69,9 +69,9 @@ public class MiningScreen extends Screen2 {
             UiHelper.drawDimBackground(g);
             // Panels are spaced by their width plus 24, minus 32 overall, then centered. With
             // width 300, three panels and a 1280-wide screen: 324*3-32 = 940, and the left edge is
-            // (1280-940)/2 = 170. Every panel is assumed to be as wide as cells[0], and cells must
-            // hold at least one panel.
-            int totalWidth = ((this.cells[0].width3 + 24) * this.cells.length) - 32;
+            // (1280-940)/2 = 170. Every panel is assumed to be as wide as cells[0], and an empty
+            // cells array draws no panels.
+            int totalWidth = this.cells.length == 0 ? 0 : ((this.cells[0].width3 + 24) * this.cells.length) - 32;
             totalWidth = (GameCanvas.screenWidth - totalWidth) >> 1;
             for (int i = 0; i < this.cells.length; i++) {
                 // Positions are recomputed every frame, so a change in screen size takes effect on

@@ -15,6 +15,7 @@ import app.craft.BagScreen;
 import app.prop.ui.IconButton;
 import app.prop.ui.PartyScreen;
 import app.prop.ui.PropMenuScreen;
+import app.reward.PostInputScreen;
 import app.reward.UseItemScreen;
 import battle2.BattleScene;
 import host.GameTestRunner;
@@ -26,7 +27,8 @@ import stub.World;
 
 /**
  * J36: an item's menu uses medicine on the hero (UseItemScreen, 56; the last one of a stack on the
- * hero picked from the roles it may go to, 57), drops an item (51), and
+ * hero picked from the roles it may go to, 57), drops an item (51), goes back to the bag when the
+ * megaphone's input (PostInputScreen) is confirmed empty, and
  * refuses to unseal an axe without enough 圣光之石 (44) with the client's own tip.
  */
 @RunWith(GameTestRunner.class)
@@ -83,6 +85,13 @@ public class J36UseItemTest {
 		BagScreen dropped = bag;
 		assertTrue(host.waitUntil(() -> BagSteps.cell(dropped, "铁矿石") == null, 5000));
 		assertNull(find(role, "铁矿石"));
+
+		// the megaphone confirmed with nothing typed: its input goes and the bag is back
+		PropMenuScreen horn = BagSteps.menu(host, bag, "小喇叭");
+		BagSteps.tap(host, button(horn, "UseButton"));
+		assertTrue("megaphone", host.waitUntil(() -> BagSteps.top(host) instanceof PostInputScreen, 5000));
+		RoleSteps.typeInDialog(host, "");
+		bag = BagSteps.waitBag(host);
 
 		// the sealed axe wants two stones; with one left the client tells so
 		find(role, "圣光之石").xpValue = 1;

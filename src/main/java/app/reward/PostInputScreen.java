@@ -40,6 +40,8 @@ public class PostInputScreen extends Screen2 {
 					String text = inputText.getText().toString();
 					if (text != null && !text.equals("")) {
 						postInputScreen.post( WordFilter.mask( text ).trim() );
+					} else {
+						ScreenManager.removeScreen( postInputScreen );
 					}
 					// Removes whatever view is last in the root layout.
 					ysj.main.GameActivity.removeChild(ysj.main.GameActivity.rootLayout.getChildCount()-1);

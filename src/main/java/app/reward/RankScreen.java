@@ -106,6 +106,7 @@ public class RankScreen extends Screen2 {
             return;
         } catch (Exception exception) {
             exception.printStackTrace();
+            loaded = true;
         }
     }
 

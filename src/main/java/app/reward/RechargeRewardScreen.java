@@ -269,9 +269,11 @@ public class RechargeRewardScreen extends Screen2 {
 
 		public RewardLoader() {
 			Vector v = new Vector();
+			InputStream in = null;
+			BufferedReader r = null;
 			try {
-				InputStream in = GameMain.openInputFile("rechargereward.dat");
-				BufferedReader r = new BufferedReader(new InputStreamReader(in));
+				in = GameMain.openInputFile("rechargereward.dat");
+				r = new BufferedReader(new InputStreamReader(in));
 				Vector lines = new Vector();
 				String line;
 				// Blocks start at a line beginning with '#'; the lines up to the next '#' belong
@@ -301,6 +303,16 @@ public class RechargeRewardScreen extends Screen2 {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (r != null) {
+						r.close();
+					} else if (in != null) {
+						in.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			rewards = v;
 
@@ -314,6 +326,7 @@ public class RechargeRewardScreen extends Screen2 {
 				GameMain.engineBridge.sendByteValue((byte) -23, (byte) 0);
 			} catch (Exception e) {
 				e.printStackTrace();
+				loaded = true;
 			}
 		}
 
@@ -602,7 +615,7 @@ public class RechargeRewardScreen extends Screen2 {
 		public RareStarsIcon(int i) {
 			this.starCount = i;
 			this.starIcon = loadImage("icon_star.png", 6);
-			setBounds(posX, posY, (4 + starIcon.width ) * i, starIcon.height, this.anchor);
+			setBounds(posX, posY, starIcon.width * i, starIcon.height, this.anchor);
 		}
 
 		@Override

@@ -64,6 +64,9 @@ public class J32ReincarnationTest {
 		assertEquals(1, screen.data.beforeStats.grade);
 		assertEquals(2, screen.data.afterStats.grade);
 		assertEquals(30, screen.data.beforeStats.count);
+		// the "after" column shows the role after (level 1), the "before" column the role now
+		assertTrue("columns", host.waitUntil(() -> "1".equals(screen.page.panel.laterTitle.statusBar.valueLabel.text)
+				&& "30".equals(screen.page.panel.beforeTitle.statusBar.valueLabel.text), 5000));
 		assertEquals(4000, screen.data.gold);
 		assertEquals(100, screen.data.prestige);
 		host.waitMs(300);

@@ -90,8 +90,8 @@ public class ReincarnationScreen extends Screen2{
             // throws, it is not retried on the next update.
             this.popup = null;
             ReincarnationPage.ReincarnationPanel panel = this.page.panel;
-            panel.laterTitle.showStats(this.data.beforeStats);
-            panel.beforeTitle.showStats(this.data.afterStats);
+            panel.laterTitle.showStats(this.data.afterStats);
+            panel.beforeTitle.showStats(this.data.beforeStats);
             ReincarnationPage.ReincarnationPanel.TitleBar titleBar = panel.titleBar;
             if (titleBar == null) {
                 throw null;
@@ -191,6 +191,8 @@ public class ReincarnationScreen extends Screen2{
                 
             } catch (Exception e) {
                 e.printStackTrace();
+                client.handlers.remove(reply.getKey());
+                UiHelper.closeLoading();
             }
     
     }
@@ -604,6 +606,7 @@ public class ReincarnationScreen extends Screen2{
                             GameMain.engineBridge.sendCommand((byte) 41);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            UiHelper.closeLoading();
                         }
                     }
                     private final SettlementPanel getSettlement ()
@@ -645,6 +648,8 @@ public class ReincarnationScreen extends Screen2{
                                     if (unit.xpValue > 1) {
                                         final String text = String.valueOf(unit.xpValue);
                                         MaterialSlot.this.stackLabel = new SymbolDisplay(text);
+                                    } else {
+                                        MaterialSlot.this.stackLabel = null;
                                     }
                                     final StringBuilder sb = new StringBuilder().append(unit.xpValue).append("/"); 
                                     ReincarnationData data = getSettlement().getPanel().getPage().getScreen().data;

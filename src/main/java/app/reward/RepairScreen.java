@@ -508,7 +508,9 @@ public class RepairScreen extends Screen2 {
 
                 // Appends every listed damaged item to the repair queue before starting state 4.
                 for (int i = 0; i < RepairScreen.this.equipList.size(); ++i) {
-                    RepairScreen.this.selectedList.addElement(RepairScreen.this.equipList.elementAt(i));
+                    if (!RepairScreen.this.selectedList.contains(RepairScreen.this.equipList.elementAt(i))) {
+                        RepairScreen.this.selectedList.addElement(RepairScreen.this.equipList.elementAt(i));
+                    }
                 }
 
                 RepairScreen.this.state = 4;

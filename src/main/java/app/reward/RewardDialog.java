@@ -144,6 +144,7 @@ public class RewardDialog extends Screen2 {
 					GameMain.engineBridge.sendByteValue((byte) 245, (byte) 3);
 				} catch (Exception p) {
 					p.printStackTrace();
+					UiHelper.closeLoading();
 				}
 
 			}
@@ -298,6 +299,8 @@ public class RewardDialog extends Screen2 {
 				GameMain.engineBridge.sendByteValue((byte) 245, (byte) 2);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				loaded = true;
+				fillSlots(RewardDialog.this, this);
 			}
 		}
 

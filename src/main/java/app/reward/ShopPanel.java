@@ -202,6 +202,7 @@ public class ShopPanel extends Screen2 {
 
 	public class BuyAmountConnect implements PropAmountsConnect {
 		public int itemId;
+		private int remaining;
 
 		public BuyAmountConnect(int itemId) {
 			this.itemId = itemId;
@@ -237,9 +238,9 @@ public class ShopPanel extends Screen2 {
 			if (ShopPanel.this.type != 0 && ShopPanel.this.type != 5) {
 				this.sendBuy(amount);
 			} else if (amount > 99) {
-				// these types send amounts above 99 as two requests
+				// these types send amounts above 99 as requests of at most 99, one after another
+				this.remaining = amount - 99;
 				this.sendBuy(99);
-				this.sendBuy(amount - 99);
 			} else {
 				this.sendBuy(amount);
 			}
@@ -303,6 +304,12 @@ public class ShopPanel extends Screen2 {
 				}
 
 				GameMain.engineBridge.handlers.remove(String.valueOf(148));
+				if (BuyAmountConnect.this.remaining > 0) {
+					int next = Math.min(99, BuyAmountConnect.this.remaining);
+					BuyAmountConnect.this.remaining -= next;
+					UiHelper.showLoading();
+					BuyAmountConnect.this.sendBuy(next);
+				}
 			}
 		}
 	}

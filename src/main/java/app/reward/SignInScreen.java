@@ -83,6 +83,8 @@ public class SignInScreen extends Screen2 {
 			GameMain.engineBridge.sendByteValue((byte) 98, (byte) 0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			GameMain.engineBridge.handlers.remove(String.valueOf(98));
+			UiHelper.closeLoading();
 		}
 	}
 
@@ -386,6 +388,7 @@ public class SignInScreen extends Screen2 {
 						dos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						UiHelper.closeLoading();
 					}
 
 				} catch (Exception e) {
@@ -503,6 +506,7 @@ public class SignInScreen extends Screen2 {
 					dos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					UiHelper.closeLoading();
 				}
 
 			} catch (Exception e) {

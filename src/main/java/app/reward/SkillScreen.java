@@ -183,6 +183,7 @@ public class SkillScreen extends Screen2 {
 				GameMain.engineBridge.sendPacket((byte) 123, data);
 			} catch (Exception e) {
 				e.printStackTrace();
+				loaded = true;
 			}
 		}
 
@@ -250,12 +251,12 @@ public class SkillScreen extends Screen2 {
 					}
 					dis.close();
 					populate(SkillScreen.this, SkillList.this);
-					// loaded is set only after every entry is parsed and populate returns. Any
-					// exception before this keeps loading non-null, and the screen then ignores
-					// all pointer input.
+					// loaded is set after every entry is parsed and populate returns, or after a
+					// failure, so the loading animation always ends and input is accepted.
 					loaded = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					loaded = true;
 				}
 			}
 		}
@@ -657,6 +658,16 @@ public class SkillPanel extends ItemPanel {
 								// with. Only the first match is removed.
 								if (cell.entry == entry) {
 									view.content.removeChild(cell);
+									if (view.selected == cell) {
+										view.selected = null;
+										if (!view.okIcon()) {
+											SkillScreen.SkillCell next = (SkillScreen.SkillCell) view.sortBuckets();
+											next.flashing = true;
+											SkillScreen.SkillPanel.this.learnView.showDescription(
+													view.describeJob(next.entry.attribute));
+											view.selected = next;
+										}
+									}
 									break;
 								}
 							}

@@ -750,7 +750,7 @@ public class TacticView extends Screen2 {
                         for (int i = 0; i < this.list.contentHeight(); i++) {
                             ((LevelCell) this.list.getChild(i)).valueView.checked = false;
                             TacticItem _slot = TacticLayout.this.tacticalPanel.selected;
-                            if (_slot instanceof SkillSlot) {
+                            if (_slot instanceof SkillSlot && ((SkillSlot) _slot).entry != null) {
                                 SkillSlot slot = (SkillSlot) _slot;
                                 // The row's level is a target mode from 1 to 14, so it fits the
                                 // byte.

@@ -130,8 +130,8 @@ public class TeleportWindow extends Screen2 {
                                 }
                                 entries[i] = entry;
                             }
-                            // Only status 0 sets loaded. On any other status the overlay stays up
-                            // and input stays blocked until the window is closed.
+                            // Only status 0 sets loaded. On any other status the window is closed
+                            // after the tip is shown.
                             loaded = true;
                             
                             buildEntryItems(TeleportWindow.this, TeleportListLoader.this);
@@ -148,6 +148,9 @@ public class TeleportWindow extends Screen2 {
                         case 4:
                             TipManager.getInstance().showTip(null, "获取传送阵列表信息错误");
                             break;
+                    }
+                    if (status != 0) {
+                        closeWindow(TeleportWindow.this);
                     }
                     ib.close();
                 } catch (Exception e) {

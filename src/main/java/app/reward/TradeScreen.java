@@ -547,9 +547,13 @@ public class TradeScreen extends Screen2 {
         @Override
         public void sortBuckets() {
 
-            // Empty or non-numeric text, or a number beyond int range, throws
-            // NumberFormatException here, and the input is not closed.
-            int amount = Integer.parseInt(input.toString());
+            // Empty or non-numeric text, or a number beyond int range, counts as zero.
+            int amount;
+            try {
+                amount = Integer.parseInt(input.toString());
+            } catch (NumberFormatException e) {
+                amount = 0;
+            }
 
             // Zero or a negative amount sends nothing, but the input still closes and the menu
             // returns to slot 0.

@@ -521,7 +521,7 @@ public class UseItemScreen extends Screen2 {
 
     /**
      * The payload is the item's count and then the index, both written as ints, sent as packet 56.
-     * Write errors reach the caller; errors while sending are only printed.
+     * Write errors reach the caller; errors while sending are printed and close the wait dialog.
      */
     public static void sendUse(UseItemScreen _this, Unit item, int index) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -536,6 +536,8 @@ public class UseItemScreen extends Screen2 {
             out.close();
         } catch (java.io.IOException ioexception) {
             ioexception.printStackTrace();
+            GameMain.engineBridge.handlers.remove(String.valueOf(56));
+            ScreenManager.removeScreen(_this.waitDialog);
         }
     }
 

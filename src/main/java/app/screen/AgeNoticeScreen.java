@@ -90,7 +90,7 @@ public class AgeNoticeScreen extends Screen2 {
 			}
 
 			GameImage image = loadImage("gamehelp0.png", 27);
-			image = GameImage.scaled(image, noticeList.width3, image.height * noticeList.height3 / image.width);
+			image = GameImage.scaled(image, noticeList.width3, image.height * noticeList.width3 / image.width);
 			
 			TransformedImageItem imageItem = new TransformedImageItem(image, 0, 0, 20);
 			// Added after the text rows, so the image always comes last in the scroll list.

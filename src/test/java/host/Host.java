@@ -140,11 +140,14 @@ public class Host {
 		return true;
 	}
 
-	/** A condition on the top screen does not hold while the stack is empty between two screens. */
+	/**
+	 * A condition on the top screen does not hold while the stack is empty between two screens, nor
+	 * one on a list while the game's threads are filling it.
+	 */
 	private static boolean holds(BooleanSupplier condition) {
 		try {
 			return condition.getAsBoolean();
-		} catch (IndexOutOfBoundsException e) {
+		} catch (IndexOutOfBoundsException | java.util.ConcurrentModificationException e) {
 			return false;
 		}
 	}

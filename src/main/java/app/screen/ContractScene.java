@@ -47,6 +47,9 @@ public class ContractScene extends Screen2 {
 			GameMain.engineBridge.sendCommand((byte) -105);// 发送协议
 		} catch (IOException e) {
 			e.printStackTrace();
+			GameMain.engineBridge.handlers.remove(reply.getKey());
+			// Not on the stack yet: an empty list shows, whose close button closes the scene.
+			contractList = this.new ContractList(contractInfo, new PlayerStats[0]);
 		}
 	}
 
@@ -295,9 +298,13 @@ public class ContractScene extends Screen2 {
 					dos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					GameMain.engineBridge.handlers.remove(reply.getKey());
+					UiHelper.closeLoading();
 				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				GameMain.engineBridge.handlers.remove(reply.getKey());
+				UiHelper.closeLoading();
 			}
 			// The confirm panel closes at once. The result comes later through ContractReply.
 			ScreenManager.removeScreen(this);

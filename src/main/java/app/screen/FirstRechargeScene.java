@@ -22,6 +22,9 @@ public class FirstRechargeScene extends Screen2 {
 
 	@Override
 	public void onPaint(BitmapGraphics g) {
+		if (background == null || button == null) {
+			return;
+		}
 		background.position(GameCanvas.screenWidth >> 1,
 				GameCanvas.screenHeight >> 1, 3);
 		background.paint(g);
@@ -33,15 +36,22 @@ public class FirstRechargeScene extends Screen2 {
 	@Override
 	public void sortBuckets() {
 		// Clears the image references of the background and of both button states.
-		background.image = null;
-		button.btnOn.image = null;
-		button.btnOff.image = null;
+		if (background != null) {
+			background.image = null;
+		}
+		if (button != null) {
+			button.btnOn.image = null;
+			button.btnOff.image = null;
+		}
 	}
 
 	@Override
 	public void onPointerReleased(int x, int y) {
 		// The button fires only if the press started on it and the release lands on it. A release
 		// outside the background, with no button press, closes the popup.
+		if (background == null || button == null) {
+			return;
+		}
 		if (button.pressed) {
 			if (button.collideWish(x, y)) {
 				button.action();
@@ -58,6 +68,10 @@ public class FirstRechargeScene extends Screen2 {
 
 	@Override
 	public void onPointerPressed(int x, int y) {
+		if (background == null || button == null) {
+			ScreenManager.removeScreen(this);
+			return;
+		}
 		if (button.collideWish(x, y)) {
 			button.pressed = true;
 		} else if (x > background.getRight() - 48

@@ -101,6 +101,10 @@ public class GmMailDialog {
 					GameMain.engineBridge.sendPacket((byte) 0x86, data);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (GameMain.engineBridge != null) {
+						GameMain.engineBridge.handlers.remove(String.valueOf(0x86));
+					}
+					GameActivity.postMessage(0, "message", "发送失败");
 				}
 			}
 		}

@@ -97,6 +97,7 @@ public class ItemListScreen extends Screen2 {
 		if (!panel.collideWish(mx, my)) {
 			clickedOutside = true;
 		} else {
+			clickedOutside = false;
 			for (int i = 0; i < items.size(); i++) {
 				PropCell cell = items.elementAt(i);
 				if (cell.collideWish(mx, my)) {

@@ -96,6 +96,7 @@ public class MainScene extends Screen2 {
 				// stays null and is not drawn.
 				FileInputStream stream = GameActivity.instance.openFileInput("a.png");
 				avatar = new GameImage(BitmapFactory.decodeStream(stream));
+				stream.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -66,6 +66,7 @@ public class MercenaryScreen extends Screen2 {
 			socket2.sendCommand((byte) -105);
 		} catch (IOException e) {
 			e.printStackTrace();
+			UiHelper.closeLoading();
 		}
 
 	}
@@ -173,7 +174,7 @@ public class MercenaryScreen extends Screen2 {
 						// A card is listed only if every rule accepts it. Checking stops at the
 						// first rule that rejects.
 						boolean matched = true;
-						for (int j = 0; j < rules.size(); j++) {
+						for (int j = 0; rules != null && j < rules.size(); j++) {
 							MercenaryRuleConnect connect = (MercenaryRuleConnect) rules
 									.elementAt(j);
 							if (!connect.rule(stats)) {

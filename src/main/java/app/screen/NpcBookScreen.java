@@ -50,8 +50,8 @@ public class NpcBookScreen extends Screen2 {
 	public Hashtable<String, ArrayList<NpcEntry>> npcsByMap;
 
 	/**
-	 * Static, so the page index survives closing the screen and switching tabs. setEntries does
-	 * not reset it.
+	 * Static, so the page index survives closing the screen and switching tabs. setEntries resets
+	 * it only when it starts past the end of the new list.
 	 */
 	public static int currentPage;
 
@@ -213,6 +213,9 @@ public class NpcBookScreen extends Screen2 {
 
 		public void setEntries(List npcs) {
 			list.entries = npcs;
+			if (currentPage * list.columns >= npcs.size()) {
+				currentPage = 0;
+			}
 			// refresh runs before the pager is rebuilt, and both read the new entries.
 			list.refresh();
 			list.pager = list.new NpcPager();
@@ -648,7 +651,7 @@ public class NpcBookScreen extends Screen2 {
 						showingCollection = true;
 						npcTab.selected = false;
 						collectionTab.selected = true;
-						// The list is requested once and then reused for the life of this screen.
+						// The list is requested until a request is sent, then reused for the life of this screen.
 						// It is created before the request so the reply has a list to append to.
 						if (collectionEntries == null) {
 							NpcBookScreen.this.showLoading();
@@ -660,6 +663,8 @@ public class NpcBookScreen extends Screen2 {
 								GameMain.engineBridge.sendByteValue((byte) 0x23, (byte) 0x0);
 							} catch (Exception e) {
 								e.printStackTrace();
+								collectionEntries = null;
+								NpcBookScreen.this.overlay = null;
 							}
 						} else {
 							listPanel.setEntries(collectionEntries);
@@ -827,7 +832,8 @@ public class NpcBookScreen extends Screen2 {
 				NpcBookScreen.this.showLoading();
 				SocketClient client = GameMain.engineBridge;
 				// The handler is registered before the packet is sent. The overlay shown here
-				// blocks all input on the book screen until NpcListReply.readData clears it.
+				// blocks all input on the book screen until NpcListReply.readData clears it or the
+				// send fails.
 				NetReply reply = new NpcListReply();
 				client.handlers.put(reply.getKey(), reply);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -850,9 +856,11 @@ public class NpcBookScreen extends Screen2 {
 					buffer.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					NpcBookScreen.this.overlay = null;
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				NpcBookScreen.this.overlay = null;
 			}
 		}
 

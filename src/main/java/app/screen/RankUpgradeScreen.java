@@ -103,9 +103,11 @@ public class RankUpgradeScreen extends PanelScreen {
 				if (isMax) {
 					TipManager.getInstance().showTip(null, "爵位已达最高等级");
 					ScreenManager.removeScreen(RankUpgradeScreen.this);
-				} else {
+				} else if (data == 0) {
 					layoutFirstAt(GameCanvas.screenWidth >> 1,
 							GameCanvas.screenHeight >> 1, 3);
+				} else {
+					ScreenManager.removeScreen(RankUpgradeScreen.this);
 				}
 
 			} catch (Exception e) {

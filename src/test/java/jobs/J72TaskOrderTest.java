@@ -30,6 +30,19 @@ public class J72TaskOrderTest {
 	}
 
 	@Test
+	public void mainLineByLevel() {
+		Vector<TaskScreen.TaskEntry> in = new Vector<>();
+		in.add(entry("m3", 1, 3));
+		in.add(entry("s4", 2, 4));
+		in.add(entry("m9", 1, 9));
+		StringBuilder order = new StringBuilder();
+		for (Object o : TaskScreen.sortEntries(null, in)) {
+			order.append(((TaskScreen.TaskEntry) o).title).append(' ');
+		}
+		assertEquals("m3 m9 s4 ", order.toString());
+	}
+
+	@Test
 	public void noTasks() {
 		assertEquals(0, TaskScreen.sortEntries(null, new Vector<>()).size());
 	}

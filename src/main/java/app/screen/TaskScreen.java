@@ -613,6 +613,7 @@ public class TaskScreen extends Screen2 {
 				popup = null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				popup = null;
 			}
 
 			// Outside the try, so the loading indicator closes even when parsing throws.
@@ -666,8 +667,8 @@ public class TaskScreen extends Screen2 {
 		}
 
 		Vector list3 = new Vector();
-		for (int i = 0; i < entries.size(); i++) {
-			TaskEntry entry = (TaskEntry) entries.elementAt(i);
+		for (int i = list2.size() - 1; i >= 0; i--) {
+			TaskEntry entry = (TaskEntry) list2.elementAt(i);
 			if (entry.type == 1) {
 				list3.add(entry);
 				list2.remove(entry);
@@ -675,8 +676,8 @@ public class TaskScreen extends Screen2 {
 		}
 
 		for (int i = 0; i < list3.size(); i++) {
-			// Inserting each at 0 reverses their input order. Main-line A then B end up as B, A at
-			// the top, not sorted by level.
+			// list3 was collected from the highest level down, so inserting each at 0 leaves the
+			// main-line entries at the top in ascending level.
 			list2.insertElementAt(list3.elementAt(i), 0);
 		}
 

@@ -215,6 +215,8 @@ public class EnhanceScreen extends Widget implements Screen {
 			} else if (dismissArmed && !frame.collideWish(x, y)) {
 				ScreenManager.removeScreen(this);
 			}
+			detailImage.pressed = false;
+			dismissArmed = false;
 		}
 
 		public void onPaint(BitmapGraphics g) {

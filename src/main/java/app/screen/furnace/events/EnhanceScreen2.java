@@ -122,6 +122,17 @@ public class EnhanceScreen2 extends Widget implements Screen {
             }
         }
 
+        private void returnStone(Unit returned) {
+            for (int i = 0; i < stones.size(); i++) {
+                Unit pooled = (Unit) stones.elementAt(i);
+                if (pooled.levelValue == returned.levelValue) {
+                    pooled.xpValue += returned.xpValue;
+                    return;
+                }
+            }
+            stones.addElement(returned);
+        }
+
         public class MaterialLoader extends ItemListReply {
 
             @Override
@@ -353,8 +364,16 @@ public class EnhanceScreen2 extends Widget implements Screen {
                             StonePanel stone = stonePanel;
                             // Slots are emptied before the info request. The reply then refills
                             // the base stone and resets the quality points.
+                            Unit held = stone.stoneSlot.getProp();
+                            if (held != null) {
+                                materialPool.returnStone(held);
+                            }
                             stone.stoneSlot.clear3();
                             for (int i = 0; i < stone.lockedSlots.length; i++) {
+                                held = stone.lockedSlots[i].getProp();
+                                if (held != null) {
+                                    materialPool.returnStone(held);
+                                }
                                 stone.lockedSlots[i].clear3();
                             }
 
@@ -1195,7 +1214,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
         }
         // equipment is the item captured from the furnace at construction. Picking another item
         // updates context.furnaceData but not this field.
-        if (equipment != null) {
+        if (equipment != null && !reloadPending) {
             equipPanel.attributePanel.setEquipment(equipment);
             try {
                 UiHelper.showLoading();
@@ -1632,12 +1651,16 @@ public class EnhanceScreen2 extends Widget implements Screen {
                         // Points restart at 0 for every info reply, so stones counted for a
                         // previously shown item stop counting here.
                         quality.points = 0;
-                        // Only the first qualityCount rows are reset. Rows past it keep whatever
-                        // current and required they had from an earlier reply.
+                        // The first qualityCount rows get the new requirements. Rows past it are
+                        // cleared to 0 so they show as unused.
                         for (int i = 0; i < qualityCount; i++) {
                             EnhancePanel.QualityPanel.QualityRow row = quality.rows[i];
                             row.current = 0;
                             row.required = required[i];
+                        }
+                        for (int i = qualityCount; i < quality.rows.length; i++) {
+                            quality.rows[i].current = 0;
+                            quality.rows[i].required = 0;
                         }
                         // Rows were just zeroed, so this normally refreshes at quality 0. That is
                         // the 1%-floor lower bound described in refreshStats.

@@ -102,6 +102,7 @@ public class EnhanceScreen extends Widget implements Screen {
 			GameMain.engineBridge.sendCommand((byte)41);
 		} catch (Exception e) {
 			e.printStackTrace();
+			popup = null;
 		}
 
 	}

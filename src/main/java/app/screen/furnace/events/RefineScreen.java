@@ -694,6 +694,7 @@ public class RefineScreen extends Widget implements Screen {
 			GameMain.engineBridge.sendCommand((byte) 41);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			popup = null;
 		}
 	}
 

@@ -174,7 +174,7 @@ public class ServerListModule implements BeginModule {
       this.x = i;
       this.y = j;
       this.header.moveTo(i, j);
-      this.serverList.moveTo(i, j);
+      this.serverList.moveTo(i + 430, j);
     } 
     this.state = 1;
     MainScene.paused = true;
@@ -204,7 +204,7 @@ public class ServerListModule implements BeginModule {
     this.x = paramInt1;
     this.y = paramInt2;
     this.header.moveTo(paramInt1, paramInt2);
-    this.serverList.moveTo(paramInt1, paramInt2);
+    this.serverList.moveTo(paramInt1 + 430, paramInt2);
   }
   
   public void moveX(int paramInt) {

@@ -207,9 +207,11 @@ public class ExchangeShopScreen extends Widget implements Screen {
                     dos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    UiHelper.closeLoading();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                UiHelper.closeLoading();
             }
         }
 
@@ -563,6 +565,7 @@ public class ExchangeShopScreen extends Widget implements Screen {
                 GameMain.engineBridge.sendByteValue((byte) -20, (byte) 0);
             } catch (Exception e) {
                 e.printStackTrace();
+                loaded = true;
             }
         }
 

@@ -464,7 +464,7 @@ public class HonorShopScreen extends Widget implements Screen {
               SoundEffects.play((byte)6, 1);
               ResourceHelper.resetState();
               // The balance is adjusted locally; no new shop-data request is sent.
-              HonorShopScreen.this.shopData.honorPoints -= this.prop.posX;
+              HonorShopScreen.this.shopData.honorPoints -= this.prop.posX * this.amount;
               HonorShopScreen.this.honorPanel.honorValue.setText(String.valueOf(HonorShopScreen.this.shopData.honorPoints));
               
               // Each '¤' precedes a hex colour for the text after it. The label takes the colour

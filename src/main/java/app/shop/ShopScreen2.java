@@ -58,9 +58,9 @@ public class ShopScreen2 extends Screen2 implements ScreenEventConnect {
 
     @Override
     public void onUpdate() {
-        // The overlay is dropped once the sub-screen's finish() returns true. Only then do the
-        // pointer handlers forward input.
-        if (overlay != null && screen.finish()) {
+        // The overlay is dropped once the sub-screen's finish() returns true, or at once when no
+        // sub-screen opened. Only then do the pointer handlers forward input.
+        if (overlay != null && (screen == null || screen.finish())) {
             overlay = null;
         }
     }
@@ -77,7 +77,9 @@ public class ShopScreen2 extends Screen2 implements ScreenEventConnect {
 
         // The overlay is painted last so the loading animation covers both the bar and the
         // sub-screen.
-        this.screen.paint(g);
+        if (this.screen != null) {
+            this.screen.paint(g);
+        }
         if (this.overlay != null) {
             this.overlay.paint(g);
         }
@@ -116,7 +118,7 @@ public class ShopScreen2 extends Screen2 implements ScreenEventConnect {
 
     @Override
     public void onPointerDragged(int x, int y) {
-        if (this.overlay == null) {
+        if (this.overlay == null && this.screen != null) {
             this.screen.pointerDragged(x, y);
         }
 
@@ -131,7 +133,7 @@ public class ShopScreen2 extends Screen2 implements ScreenEventConnect {
                 if (this.functionBar.buttons.collideWish(x, y)) {
                     this.functionBar.buttons.pointerPressed(x, y);
                 }
-            } else {
+            } else if (this.screen != null) {
                 this.screen.pointerPressed(x, y);
             }
         }
@@ -142,7 +144,9 @@ public class ShopScreen2 extends Screen2 implements ScreenEventConnect {
     public void onPointerReleased(int x, int y) {
         if (this.overlay == null) {
             // The release goes to both targets, so a press begun on either one can finish.
-            this.screen.pointerReleased(x, y);
+            if (this.screen != null) {
+                this.screen.pointerReleased(x, y);
+            }
             this.functionBar.buttons.pointerReleased(x, y);
         }
 

@@ -498,6 +498,8 @@ public class SellScreen extends Widget implements Screen
 						GameMain.engineBridge.sendPacket((byte) 62, byteArray);
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						UiHelper.closeLoading();
+						GameMain.engineBridge.handlers.remove(String.valueOf(62));
 					}
 				}
 			};
@@ -691,7 +693,18 @@ public class SellScreen extends Widget implements Screen
 	public SellResultReply sellReply;
 
 	public class SellResultReply implements NetReply {
-		public int remaining;
+		public volatile int remaining;
+
+		private void countFailure() {
+			// A failed item still counts down; the batch ends when its last reply arrives.
+			if (--remaining <= 0) {
+				ScreenManager.removeScreen(sellingOverlay);
+				sellingOverlay.toSell = null;
+				sellingOverlay.started = false;
+				multiSelectButton.cancelMultiSelect();
+			}
+		}
+
 		@Override
 		public String getKey() {
 			return String.valueOf(62);
@@ -727,20 +740,22 @@ public class SellScreen extends Widget implements Screen
 						break;
 					case 1:
 						TipManager.getInstance().showTip(null, "出售失败");
-						resetSelectionMode(SellScreen.this);
+						countFailure();
 						break;
 					case 2:
 						TipManager.getInstance().showTip(null, "商店键值错误");
-						resetSelectionMode(SellScreen.this);
+						countFailure();
 						break;
 					case 3:
 						TipManager.getInstance().showTip(null, "距离太远");
-						resetSelectionMode(SellScreen.this);
+						countFailure();
 						break;
 					case 4:
 						// This code ends the whole batch: the overlay closes, the countdown is
 						// zeroed and the handler is removed.
 						ScreenManager.removeScreen(sellingOverlay);
+						sellingOverlay.toSell = null;
+						sellingOverlay.started = false;
 						remaining = 0;
 						TipManager.getInstance().showTip(null, "该店不收购物品");
 						resetSelectionMode(SellScreen.this);
@@ -749,7 +764,7 @@ public class SellScreen extends Widget implements Screen
 						break;
 					case 5:
 						TipManager.getInstance().showTip(null, "道具键值错误");
-						resetSelectionMode(SellScreen.this);
+						countFailure();
 						break;
 				}
 				input.close();
@@ -788,6 +803,7 @@ public class SellScreen extends Widget implements Screen
 			// after every request has succeeded.
 			if (!this.started && this.toSell != null){
 				this.started = true;
+				final Vector items = this.toSell;
 				// Sends one sell request per chosen item on a background thread
 				new Thread() {
 					@Override
@@ -795,15 +811,15 @@ public class SellScreen extends Widget implements Screen
 						try {
 							// The counter is set before the first packet goes out, so a reply that
 							// arrives during the loop still counts down from the full number.
-							sellReply.remaining = toSell.size();
+							sellReply.remaining = items.size();
 						} catch (Exception ex){
 							ex.printStackTrace();
 
 							GameReset.reportError(ex);
 						}
 
-						for (int i = 0; i < toSell.size(); i++) {
-							PropShellConnect propShell = (PropShellConnect)toSell.elementAt(i);
+						for (int i = 0; i < items.size(); i++) {
+							PropShellConnect propShell = (PropShellConnect)items.elementAt(i);
 							try {
 								ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 								DataOutputStream dataOutput = new PrefixedDataOutput(byteArrayOutputStream);

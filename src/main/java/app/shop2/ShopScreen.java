@@ -501,6 +501,8 @@ public class ShopScreen extends Screen2 {
 			GameMain.engineBridge.sendByteValue(((byte)15), ((byte)0));
 		}catch(Exception e) {
 			e.printStackTrace();
+			this.panel.itemList5.items = new Vector();
+			this.load = null;
 		}
 
 	}

@@ -62,7 +62,7 @@ public class MusicPlayer {
         }
         // Integer math rounds down. For example, i = 3 with a maximum of 15 gives 45 / 10 = 4.
         int maxVolume = (i * audioManager.getStreamMaxVolume(3)) / 10;
-        player.setVolume(maxVolume, maxVolume);
+        player.setVolume(i / 10f, i / 10f);
         return maxVolume;
     }
 
@@ -111,7 +111,8 @@ public class MusicPlayer {
                         }
                     });
 
-                    player.prepareAsync();
+                    player.setLooping(i != 1);
+                    player.start();
 
                     // Only the first field whose name matches is used.
                     return;

@@ -54,6 +54,10 @@ public class ImageCache {
                 System.gc();
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    input.close();
+                } catch (Exception ignored) {
+                }
                 return null;
             }
             cache.put(path, frames);

@@ -24,7 +24,7 @@ public class MathUtil {
         if (bound <= 1) {
             return 0;
         }
-        return Math.abs(random.nextInt()) % bound;
+        return (random.nextInt() & Integer.MAX_VALUE) % bound;
     }
 
     /**

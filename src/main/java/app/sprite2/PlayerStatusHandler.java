@@ -698,7 +698,7 @@ public class PlayerStatusHandler extends Screen2 {
                while(players.hasMoreElements()) {
                   RoleSprite player = (RoleSprite)players.nextElement();
                   if(player.getGuildInfo() != null) {
-                     if(guildName.equals(player.getGuildInfo().getName())) {
+                     if(action == 0 && guildName.equals(player.getGuildInfo().getName())) {
                         player.setNameColor(16711680);
                      } else if(BattleScene.gameData.getGuildInfo().getName().equals(guildName)) {
                         player.setNameColor(2003199);

@@ -52,12 +52,14 @@ public class ProgressBar extends Widget {
         }
         if (sliderY > sliderX) {
             updateFill(rangeSize, sliderY - sliderX + sliderLen);
+            offset = 0;
         } else if (sliderY + sliderLen < sliderX + rangeSize) {
             updateFill(rangeSize,
                     sliderX + rangeSize - (sliderY + sliderLen) + sliderLen);
             // This branch pins the fill to the far end of height3.
             offset = height3 - fillWidth;
         } else {
+            updateFill(rangeSize, sliderLen);
             if (sliderLen != 0) {
                 // offset scales offsetVal by height3/sliderLen and is clamped so the fill stays
                 // inside height3.
@@ -68,7 +70,6 @@ public class ProgressBar extends Widget {
                     offset = height3 - fillWidth;
                 }
             }
-            updateFill(rangeSize, sliderLen);
         }
     }
 

@@ -33,7 +33,7 @@ public class RecordStore {
 			try {
 				// This only checks that the index file exists. A missing index leaves the table
 				// empty.
-				GameActivity.instance.openFileInput("recordstore");
+				GameActivity.instance.openFileInput("recordstore").close();
 				f = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -50,7 +50,7 @@ public class RecordStore {
 		if (stores.containsKey(string)) {
 			boolean f;
 			try {
-				GameActivity.instance.openFileInput(string);
+				GameActivity.instance.openFileInput(string).close();
 				f = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -112,7 +112,7 @@ public class RecordStore {
 		for (int i = 0; i < numBytes && i + offset < data.length; i++) buf[i] = data[i + offset];
 		store.addElement(buf);
 		saveStore(name);
-		return 0;
+		return store.size();
 	}
 
 	public int getNumRecords() throws RecordStoreFullException {
@@ -136,6 +136,11 @@ public class RecordStore {
 	public void deleteAllRecords() throws RecordStoreFullException, RecordStoreException {
 		Vector store = (Vector)stores.get(name);
 		store.removeAllElements();
+		try {
+			saveStore(name);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public byte[] getRecord(int recordId) throws RecordStoreFullException, RecordStoreNotOpenException, RecordStoreException,

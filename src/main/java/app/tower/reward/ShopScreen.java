@@ -89,8 +89,8 @@ public class ShopScreen extends Widget implements Screen {
 							SoundEffects.play((byte) 6,
 									1);
 							ResourceHelper.resetState();
-							// On success the local balance drops by the displayed price (posX).
-							shopData.money -= prop.posX;
+							// On success the local balance drops by the displayed price (posX) times the amount.
+							shopData.money -= prop.posX * amount;
 							StringBuffer sb = new StringBuffer().append(
 									"\u83b7\u5f97").append('\u00a4')
 									.append("ffffff").append("\u300e").append('\u00a4');

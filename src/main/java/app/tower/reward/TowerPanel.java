@@ -40,6 +40,7 @@ public class TowerPanel extends Screen2 {
 			functionBarEvents.shopEvent();
 			break;
 		}
+		functionBarEvents.infoToggled = true;
 
 		// This replaces any animation reload() started in the switch. The panel always opens with
 		// a loading animation, which stays until the sub-screen reports finish().
@@ -128,8 +129,8 @@ public class TowerPanel extends Screen2 {
 
 		@Override
 		public void infoEvent() {
-			// Only the first call is silent, so opening on sub-tab 0 plays no sound. Every later
-			// call plays the same sound as shopEvent.
+			// Only the opening call on sub-tab 0 is silent, so opening there plays no sound. Every
+			// later call plays the same sound as shopEvent.
 			if (!infoToggled) {
 				infoToggled = true;
 			} else {

@@ -337,8 +337,8 @@ public class TowerRewardScreen extends Widget implements Screen {
 				} catch(Exception ex) { 
 					ex. printStackTrace();
 				}
-				// set even when reading failed
-				loaded = true;
+				// set even when reading failed, once the rank rows exist
+				loaded = rankRows != null;
 			}
 		}
 	}

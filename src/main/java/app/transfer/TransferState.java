@@ -43,6 +43,13 @@ public class TransferState {
          current = null;
          // count is never decremented, so blockData is indexed by push order and must hold at
          // least count entries.
+         if(blockData == null || blockData.length < count) {
+            byte[] grown = new byte[count];
+            if(blockData != null) {
+               System.arraycopy(blockData, 0, grown, 0, blockData.length);
+            }
+            blockData = grown;
+         }
          blockData[count - 1] = 1;
       }
 

@@ -42,10 +42,10 @@ public class HandTutorial extends Widget {
             }
          }
 
-         // fill grows by 2 per paint and stops once it reaches width3. With an odd width it ends
-         // one pixel past it.
-         if (this.bar.fill < this.bar.width3) {
-            this.bar.fill = (byte)(this.bar.fill + 2);
+         // fill is read as unsigned and grows by 2 per paint, up to 255. It stops once it reaches
+         // width3. With an odd width below 255 it ends one pixel past it.
+         if ((this.bar.fill & 0xFF) < this.bar.width3) {
+            this.bar.fill = (byte)Math.min((this.bar.fill & 0xFF) + 2, 255);
          }
 
       }
@@ -94,9 +94,9 @@ public class HandTutorial extends Widget {
 
       @Override
       public void paint(BitmapGraphics graphics) {
-         // The clip width equals fill, so only the left fill pixels of the bar show. The clip is
-         // then reset to the full screen.
-         graphics.setClip(this.getLeft(), this.getTop(), this.fill, this.height3);
+         // The clip width equals fill read as unsigned, with 255 meaning the full width, so only
+         // the left fill pixels of the bar show. The clip is then reset to the full screen.
+         graphics.setClip(this.getLeft(), this.getTop(), this.fill == -1 ? this.width3 : this.fill & 0xFF, this.height3);
          graphics.drawImageAnchored(this.image, this.getMiddleX(), this.getBottom(), 33);
          graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       }

@@ -155,7 +155,6 @@ public class MainPanel extends SelectableItem {
                 this.frameBar.position(this.getLeft() + 23, this.getMiddleY(), 6);
             }
             this.greenIcon.position(this.getLeft(), this.frameBar.getMiddleY() - 8, 6);
-            this.greenIcon.paint(g);
             this.levelRow.position(this.getLeft() + this.greenIcon.width3 + 13, this.frameBar.getMiddleY(), 6);
             byte layoutMode = this.layout;
             if(layoutMode == 0){

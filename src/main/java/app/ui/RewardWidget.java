@@ -143,7 +143,6 @@ public class RewardWidget extends Widget implements UIConnect {
                 } else {
                     mp.setScore(this.reward);
                     mp.setPrestige(this.level);
-                    mp.setMoney(this.reward);
                     if(mp.showMain && mp.effectA == null){
                         mp.effectA = new Popup(this.stepValue);
                     }

@@ -210,7 +210,7 @@ public class AutoWalkPanel extends MenuButton {
 
     @Override
     public void pointerPressed(int x, int y) {
-        if (!canAutoWalk() && collideWish(x, y)) {
+        if (collideWish(x, y)) {
             this.pressed = true;
         }
     }

@@ -285,11 +285,14 @@ extends BaseSprite {
                             TextUtil.drawAt(this.screenY, SmokeBurst.this.anchorY, 2, this.puffFour, bitmapGraphics, this.screenX + SmokeBurst.this.anchorX - 15);
                         }
                     }
-                    // Emitters advance once per paint, after drawing, whatever the puffPhase.
-                    this.puffOne.update();
-                    this.puffTwo.update();
-                    this.puffThree.update();
-                    this.puffFour.update();
+                    // Emitters advance once per paint, after drawing, whatever the puffPhase,
+                    // until they are released.
+                    if (this.puffOne != null) {
+                        this.puffOne.update();
+                        this.puffTwo.update();
+                        this.puffThree.update();
+                        this.puffFour.update();
+                    }
                     switch (this.stage) {
                         case 0: {
                             // Wobble sideways while sinking back into the smoke

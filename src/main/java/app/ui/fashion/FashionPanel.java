@@ -184,7 +184,7 @@ public class FashionPanel extends Widget {
 		// 装备槽
 		for (int i = 0; i < slots.length; i++) {
 			// Marks are tested before their slot, so one press never selects both.
-			if (slotMarks[i].collideWish(x, y)) {
+			if (editing && slotMarks[i].collideWish(x, y)) {
 				slotMarks[i].pressed = true;
 				break;
 			} else if (slots[i].collideWish(x, y)) {

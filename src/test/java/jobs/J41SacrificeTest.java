@@ -80,8 +80,19 @@ public class J41SacrificeTest {
 		BagSteps.tap(host, ((ImmolateScreen.ConfirmDialog) BagSteps.top(host)).panel.confirmButton);
 		assertTrue("reforged", host.waitUntil(() -> BagSteps.top(host) instanceof ImmolateScreen && BagSteps.top(host) != result, 10000));
 		assertEquals(100 - Sacrifice.REFORGE, role.gems);
+		// the piece gone from the bag: the reforge is refused (4) and the panel shows again
+		ImmolateScreen again = (ImmolateScreen) BagSteps.top(host);
+		synchronized (role) {
+			role.bag.remove(sword);
+		}
 		host.waitMs(300);
-		BagSteps.tap(host, ((ImmolateScreen) BagSteps.top(host)).panel.confirmButton);
+		BagSteps.tap(host, again.panel.immolateButton);
+		assertTrue("asked again", host.waitUntil(() -> BagSteps.top(host) instanceof ImmolateScreen.ConfirmDialog, 5000));
+		host.waitMs(300);
+		BagSteps.tap(host, ((ImmolateScreen.ConfirmDialog) BagSteps.top(host)).panel.confirmButton);
+		RoleSteps.waitTip(host, "这件装备已经不能重铸了");
+		assertTrue("panel shown again", host.waitUntil(() -> again.ready && BagSteps.top(host) == again, 5000));
+		BagSteps.tap(host, again.panel.confirmButton);
 		assertTrue("back", host.waitUntil(() -> BagSteps.top(host) instanceof ImmolateMainScreen
 				&& ((ImmolateMainScreen) BagSteps.top(host)).popup == null, 10000));
 

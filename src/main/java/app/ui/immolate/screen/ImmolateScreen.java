@@ -92,17 +92,21 @@ public class ImmolateScreen extends Screen2 {
                         ScreenManager.pushScreen(new ImmolateScreen(ImmolateScreen.this.requiredTreasure, v, immolate));
                         break;
                     case 1:
-                        // Codes 1 to 4 only show a tip: NPC missing, too far away, no reforge
-                        // function, item can no longer be reforged.
+                        // Codes 1 to 4 show a tip and the panel again: NPC missing, too far away,
+                        // no reforge function, item can no longer be reforged.
+                        ImmolateScreen.this.ready = true;
                         TipManager.getInstance().showTip(null, "NPC不存在");
                         break;
                     case 2:
+                        ImmolateScreen.this.ready = true;
                         TipManager.getInstance().showTip(null, "你离的太远了");
                         break;
                     case 3:
+                        ImmolateScreen.this.ready = true;
                         TipManager.getInstance().showTip(null, "没有献祭功能");
                         break;
                     case 4:
+                        ImmolateScreen.this.ready = true;
                         TipManager.getInstance().showTip(null, "这件装备已经不能重铸了");
                         break;
                     case 5:

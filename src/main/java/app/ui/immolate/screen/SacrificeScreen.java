@@ -165,7 +165,7 @@ public class SacrificeScreen extends Widget implements Screen
         detailPanel.needBox.moneyLabel.setValue(0);
         // The shown cost and probability go back to their starting values, so a stale quote does
         // not stay visible after a sacrifice.
-        detailPanel.stateBox.probability.setText(String.valueOf(100));
+        detailPanel.stateBox.probability.setText("100%");
 
         pendingLoader = new PendingLoader();
         skillData = new SkillData();
@@ -333,6 +333,13 @@ public class SacrificeScreen extends Widget implements Screen
                 // The echoed function byte is read only to keep the stream aligned; the error code
                 // follows it.
                 int functionId = dataInput.readByte();
+                if (functionId == 3)
+                {
+                    // A cost answer arrived here; keep waiting for the confirmation result.
+                    GameMain.engineBridge.handlers.put(getKey(), this);
+                    UiHelper.showLoading();
+                    return;
+                }
                 byte error = dataInput.readByte();
 
                 switch (error)
@@ -613,10 +620,10 @@ public class SacrificeScreen extends Widget implements Screen
         {
             if (pressed)
             {
-                pressedImage.paint(graphics);
                 // The pressed image sits one pixel right of and below the center, so the button
                 // looks pushed in.
                 pressedImage.position(getMiddleX() + 1, getMiddleY() + 1, 3);
+                pressedImage.paint(graphics);
 
                 // In both states the label sits 8 pixels right of the button image's center.
                 label.position(8 + pressedImage.getMiddleX(), pressedImage.getMiddleY(), 3);

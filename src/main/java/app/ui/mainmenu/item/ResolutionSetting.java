@@ -76,7 +76,7 @@ public class ResolutionSetting extends MenuButton {
 
         public ResolutionScreen() {
             lines = new Vector<>();
-            InputStream in;
+            InputStream in = null;
             try {
                 // One resolution per line; '#' marks a comment, an empty line ends the list
                 in = GameMain.openInputFile("gamepixel.dat");
@@ -99,6 +99,14 @@ public class ResolutionSetting extends MenuButton {
                 }
             } catch (Exception e) {
                 (e).printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                        (e).printStackTrace();
+                    }
+                }
             }
             // rows is lines.size() / 2 rounded up. For example, 5 lines give 3 rows and a panel
             // height of 96 + 3 * 48 = 240. If the file could not be read, the list is built from
@@ -194,7 +202,7 @@ public class ResolutionSetting extends MenuButton {
                         anchor
                 );
                 SettingStore.getInt("pixel", 1);
-                String readConfig = TextUtil.concatWithInts(SettingStore.getInt("pixel", 1), "x", 0);
+                String readConfig = TextUtil.concatWithInts(SettingStore.getInt("pixel", 1), "x", SettingStore.getInt("pixel", 2));
                 // Checks the option whose text equals the stored value. If nothing matches, no
                 // option starts checked.
                 for (i = 0; i < options.length; ++i) {

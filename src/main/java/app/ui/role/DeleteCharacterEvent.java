@@ -63,6 +63,10 @@ public class DeleteCharacterEvent implements Event {
                             deleting = true;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            UiHelper.closeLoading();
+                            if (GameMain.engineBridge != null) {
+                                GameMain.engineBridge.handlers.remove(String.valueOf(11));
+                            }
                         }
                     }
                 } else {

@@ -210,6 +210,9 @@ public class RoleCreateModule implements BeginModule {
 				GameMain.engineBridge.sendCommand((byte) 13);
 			} catch (IOException e) {
 				e.printStackTrace();
+				GameMain.engineBridge.handlers.remove(loader.getKey());
+				UiHelper.closeLoading();
+				requested = false;
 			}
 		}
 		// 状态处理
@@ -503,6 +506,8 @@ public class RoleCreateModule implements BeginModule {
 					GameMain.engineBridge.sendPacket((byte) -90, buffer);
 				} catch (Exception eb) {
 					eb.printStackTrace();
+					GameMain.engineBridge.handlers.remove(String.valueOf(166));
+					UiHelper.closeLoading();
 				}
 			}
 
@@ -526,6 +531,8 @@ public class RoleCreateModule implements BeginModule {
 					GameMain.engineBridge.sendPacket((byte) -90, buffer);
 				} catch (Exception eb) {
 					eb.printStackTrace();
+					GameMain.engineBridge.handlers.remove(String.valueOf(166));
+					UiHelper.closeLoading();
 				}
 			}
 

@@ -1,6 +1,7 @@
 package app.ui2;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,13 +46,22 @@ public class ArchiveReader {
                this.reader = new PrefixedDataInput(mainInputStream);
                GameCanvas.log("支持reset()");
             } catch (Exception ex) {
-               byte[] e = new byte[mainInputStream.available()];
-               mainInputStream.read(e);
+               byte[] e = readFully(mainInputStream);
                mainInputStream.close();
                this.reader = new PrefixedDataInput(new ByteArrayInputStream(e));
                GameCanvas.log("不支持reset()");
             }
             this.readHeader(this.reader);
+   }
+
+   private static byte[] readFully(InputStream in) throws IOException {
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      byte[] buf = new byte[4096];
+      int n;
+      while ((n = in.read(buf)) != -1) {
+         out.write(buf, 0, n);
+      }
+      return out.toByteArray();
    }
 
    // header: base offset, then the entry names with their offsets
@@ -126,8 +136,7 @@ public class ArchiveReader {
             this.reader = new PrefixedDataInput(mainInputStream);
             GameCanvas.log("支持reset()");
          } catch (Exception ex) {
-            byte[] e = new byte[mainInputStream.available()];
-            mainInputStream.read(e);
+            byte[] e = readFully(mainInputStream);
             mainInputStream.close();
             this.reader = new PrefixedDataInput(new ByteArrayInputStream(e));
             GameCanvas.log("不支持reset()");

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -34,7 +35,10 @@ public class UpdateDialog
         sb.append(GameActivity.versionName);
         sb.append("\n发现版本: ");
         sb.append(newVersionName);
-        ((ConnectivityManager)GameActivity.instance.getSystemService("connectivity")).getNetworkInfo(1).getState();
+        final NetworkInfo wifiInfo = ((ConnectivityManager)GameActivity.instance.getSystemService("connectivity")).getNetworkInfo(1);
+        if (wifiInfo != null) {
+            wifiInfo.getState();
+        }
         sb.append("，是否更新？");
         if (mandatory) {
             sb.append("\n小贴士：下载完成后请卸载原有游戏app再进行安装，否则安装可能不成功");

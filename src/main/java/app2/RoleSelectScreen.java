@@ -810,7 +810,10 @@ public class RoleSelectScreen extends Screen2 {
             }
             prevPageButton.push(false);
             nextPageButton.push(false);
-            // Only the selected item's pressed flag is cleared here.
+            // Every item's pressed flag is cleared here, along with the selected item's.
+            for (int i = 0; i < items.size(); i++) {
+                ((RoleItem) items.elementAt(i)).pressed = false;
+            }
             if (selected != null) {
                 selected.pressed = false;
             }
@@ -1138,6 +1141,7 @@ public class RoleSelectScreen extends Screen2 {
             @Override
             public void readData(ByteArrayInputStream bais) {
                 PrefixedDataInput dis = new PrefixedDataInput(bais);
+                boolean awaiting = false;
                 try {
                     // An unknown pid matches no case and reads nothing further, but ready is still
                     // set.
@@ -1283,6 +1287,7 @@ public class RoleSelectScreen extends Screen2 {
                             // On result 0, request 4 goes out straight away. The rename dialog is
                             // not shown.
                             sendCharacter(RoleSelectScreen.this, rolename, serverName);
+                            awaiting = true;
                         }
                         break;
                         case 1:
@@ -1370,8 +1375,11 @@ public class RoleSelectScreen extends Screen2 {
                     e.printStackTrace();
                 }
                 // This is set after the catch, so ready becomes true even when parsing throws.
-                // onPaint then drops the loading overlay.
-                ready = true;
+                // onPaint then drops the loading overlay. When request 4 was just sent from here,
+                // ready stays false so the overlay waits for its reply.
+                if (!awaiting) {
+                    ready = true;
+                }
             }
         }
 

@@ -1001,12 +1001,12 @@ public class AttackSequence extends ActionQueue {
 										beated.getHeight() >> 1,
 										-32, callY)));
 
-				// This constructor always passes skill 0 to SkillEffect2 on the primary target.
-				// skillID reaches only the SkillAction2 aimed at the second target.
+				// Without a second target, SkillEffect2 on the primary target gets skillID. With
+				// one, it gets skill 0 and skillID reaches only the SkillAction2 aimed at it.
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, 0, flag2, group, totem, params));
+						battleHud, kind, race, skillID, flag2, group, totem, params));
 				if (secondTargetID != 0) {
 					// SkillAction2 gets race 2 whatever the actor's race, two trailing zeros, and
 					// the second target as its victim. It is appended after SkillEffect2, so it
@@ -1042,7 +1042,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, 0, flag2, group, totem, params));
+						battleHud, kind, race, skillID, flag2, group, totem, params));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
 						archiveVector, runnables, actionTarget, archiveReader,
@@ -1069,7 +1069,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, 0, flag2, group, totem, params));
+						battleHud, kind, race, skillID, flag2, group, totem, params));
 
 				// Race 3 is reached only without a second target, so flag2 here always holds the
 				// caller's flag.
@@ -1101,7 +1101,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, 0, flag2, group, totem, params));
+						battleHud, kind, race, secondTargetID != 0 ? 0 : skillID, flag2, group, totem, params));
 				if (secondTargetID != 0) {
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
@@ -1138,7 +1138,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, 0, flag2, group, totem, params));
+						battleHud, kind, race, skillID, flag2, group, totem, params));
 				if (secondTargetID != 0) {
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
@@ -1163,7 +1163,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, 0, flag2, group, totem, params));
+						battleHud, kind, race, skillID, flag2, group, totem, params));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
 						archiveVector, runnables, actionTarget, archiveReader,
@@ -1182,7 +1182,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, 0, flag2, group, totem, params));
+						battleHud, kind, race, skillID, flag2, group, totem, params));
 
 				if (!flag2) {
 					pendingEffects.addElement(new MoveAction(pendingEffects,
@@ -1205,7 +1205,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, 0, flag2, group, totem, params));
+						battleHud, kind, race, secondTargetID != 0 ? 0 : skillID, flag2, group, totem, params));
 				if (secondTargetID != 0) {
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,

@@ -112,6 +112,9 @@ public class BattleActionBuilder extends ActionQueue {
 					e.printStackTrace();
 				}
 			}
+			if (defender[i] == null) {
+				continue;
+			}
 			// Weapons with no case here queue no approach or hit for this defender.
 			switch (attacker.getWeapon()) {
 			case 0:
@@ -256,6 +259,9 @@ public class BattleActionBuilder extends ActionQueue {
 		for (int i = 0; i < defenderIds.length; i++) {
 			defender[i] = (BattleRoleConnect) battleRoles.get(String
 					.valueOf(defenderIds[i]));
+			if (defender[i] == null) {
+				continue;
+			}
 			switch (attacker.getWeapon()) {
 			case 0:
 				addNormalAttack(frontSpriteList, midSpriteList,

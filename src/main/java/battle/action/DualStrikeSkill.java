@@ -256,7 +256,7 @@ public class DualStrikeSkill extends ActionQueue {
 	      pendingEffects.addElement(new SkillAction(pendingEffects, connectEffectlist,onceArchiveList,
 			animationList, runnables, showState, attacker, attacked,reader, hud,
 			arrowEffect, deltaX, deltaY, clampedY, 
-			type, showPos,hp, state, attackSafe, true, stategrad, 
+			type, showPos,0, state, attackSafe, true, stategrad, 
 			actions, delay));
 	      
 	      // The second hit is given hp and the caller's original safe flag.

@@ -209,7 +209,7 @@ public class DualTargetSkillAction
                 }
             } else if (by == 3) {
                 this.pendingEffects.addElement(new RunAction(this.pendingEffects, vector3, this.runnables, battleRoleConnect, archiveReader, 12, TextUtil.xPlusOffset(threeBattleRoleConnect, -48, n4), TextUtil.sumOffsets(threeBattleRoleConnect.getY(), threeBattleRoleConnect.getHeight() >> 1, -52, n5)));
-                this.pendingEffects.addElement(new SkillEffect(this.pendingEffects, vector2, vector3, vector4, this.runnables, battleRoleConnect, fultarget, archiveReader, battleHud, byArray, by, nArray, flag, sArray));
+                this.pendingEffects.addElement(new SkillEffect(this.pendingEffects, vector2, vector3, vector4, this.runnables, battleRoleConnect, threeBattleRoleConnect, archiveReader, battleHud, byArray, by, nArray, flag, sArray));
                 // When flag is true the actor stays at the target, and neither the return move nor
                 // the smoke is queued.
                 if (!flag) {

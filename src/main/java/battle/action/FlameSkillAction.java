@@ -128,13 +128,13 @@ public class FlameSkillAction extends ActionQueue {
             } else {
                 vec.addElement(new ActivateAction(vec, showState, (ShowConnect) target));
             }
-            // The main hit carries zero damage on both paths; baseDamage goes only to the
-            // follow-up hits.
+            // With a follow-up target the main hit carries zero damage on both paths; baseDamage
+            // goes only to the follow-up hits.
             vec.addElement(new HitAction(vec, vector, drawEffects, m, runnables, caster, target, a, hud, actionIdx, flag,
-                    0, attackType, mainCrit, false, skillType));
+                    fileIndex2 == 0 ? baseDamage : 0, attackType, mainCrit, false, skillType));
         } else {
             vec.addElement(new HitAction(vec, vector, drawEffects, m, runnables, caster, target, a, hud, actionIdx, flag,
-                    0, attackType, mainCrit, true, skillType));
+                    fileIndex2 == 0 ? baseDamage : 0, attackType, mainCrit, true, skillType));
         }
         if (fileIndex2 != 0) {
             // 将伤害分成若干段，余数计入最后一段

@@ -120,10 +120,10 @@ public class IceSkillAction extends ActionQueue {
         } else {
             vec.addElement(new ActivateAction(vec, showState, (ShowConnect) target));
         }
-        // The main hit always carries zero base damage. The whole baseDamage goes only to the
-        // follow-up SkillAction2, so without a follow-up target no damage value is queued.
+        // With a follow-up target the main hit carries zero base damage and the whole baseDamage
+        // goes to the follow-up SkillAction2. Without one, the main hit carries baseDamage.
         vec.addElement(new HitActionWrapper(vec, vector, drawEffects, m, runnables, caster, target, a, battlehud, actionIdx, flag,
-                0, attackType, mainCrit, false, skillType));
+                fileIndex2 != 0 ? 0 : baseDamage, attackType, mainCrit, false, skillType));
         if (fileIndex2 != 0) {
             Vector vec2 = pendingEffects;
             vec2.addElement(new SkillAction2(vec2, vector, drawEffects, m, runnables, caster, option, a, battlehud, actionIdx,

@@ -100,9 +100,9 @@ public class MeteorSkillAction extends ActionQueue {
         } else {
             vec.addElement(new ActivateAction(vec, showState, (ShowConnect) target));
         }
-        // The main hit carries zero damage; baseDamage is split across the follow-up hits below.
+        // With a follow-up target the main hit carries zero damage; baseDamage is split across the follow-up hits below.
         vec.addElement(new DelayedHitAction(vec, vector, drawEffects, m, runnables, caster, target, a, battlehud, actionIdx, flag,
-                0, attackType, mainCrit, false, skillType));
+                fileIndex2 != 0 ? 0 : baseDamage, attackType, mainCrit, false, skillType));
         if (fileIndex2 != 0) {
             // 将伤害分成若干段，余数计入最后一段
             byte count = 1;

@@ -7,19 +7,21 @@ import battle.superaction.BattleRoleConnect;
 import java.util.Vector;
 
 /**
- * state picks what start() does: 0 nothing, 1 sets actIndex on the role, and 2 makes the role the
- * owner's connect.
+ * state picks what start() does: 0 nothing, 1 sets actIndex on the role, and 2 makes the given
+ * connect, or else the role, the owner's connect.
  */
 public class ActivateAction extends BaseEffect {
     public ShowState owner2;
     public BattleRoleConnect role;
     public int actIndex;
     public byte state;
+    private ShowConnect connect;
 
     public ActivateAction(Vector children, ShowState owner, ShowConnect connect) {
         super(children);
         this.owner2 = owner;
-        this.state = 0;
+        this.connect = connect;
+        this.state = 2;
     }
 
     @Override
@@ -31,7 +33,7 @@ public class ActivateAction extends BaseEffect {
 
             case 2:
                 // The role must also be a ShowConnect, or this cast throws ClassCastException.
-                this.owner2.connect = (ShowConnect) this.role;
+                this.owner2.connect = this.connect != null ? this.connect : (ShowConnect) this.role;
                 break;
         }
     }

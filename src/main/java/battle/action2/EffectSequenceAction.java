@@ -82,6 +82,7 @@ public class EffectSequenceAction extends BaseEffect {
          this.addRemoveWatchSimple(this.children, this.targets, this.subEffect);
          // Kind 5 staggers at 6, 12 and 18; extraEffectA gets no addSeqEffect.
          this.addSimpleOpEffect(this.children, this.targets, this.extraEffectA, 12);
+         this.addRemoveWatchSimple(this.children, this.targets, this.extraEffectA);
          this.addSimpleOpEffect(this.children, this.targets, this.extraEffectB, 18);
          this.addRemoveWatchSimple(this.children, this.targets, this.extraEffectB);
          break;

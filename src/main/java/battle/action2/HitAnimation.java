@@ -240,8 +240,8 @@ public class HitAnimation implements RunConnect {
                   }
                }
 
-               // A delay of 0 means no damage number, so its done bit is set at once.
-               if (this.delay != 0) {
+               // A delay of 0 or a missing damage number means no number, so its done bit is set at once.
+               if (this.delay != 0 && this.reelFx != null) {
                   if (this.frame == numberFrame) {
                      this.reelFx.reset();
                      this.reelFx.setX(this.target.getX() + (this.target.getWidth() >> 1));
@@ -311,7 +311,7 @@ public class HitAnimation implements RunConnect {
       }
 
       // The damage display is ended two frames after it was created.
-      if (this.frame == hitFrame + 2) {
+      if (this.frame == hitFrame + 2 && this.hitEffect != null) {
          this.hitEffect.end();
       }
 

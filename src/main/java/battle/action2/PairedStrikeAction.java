@@ -173,9 +173,9 @@ public class PairedStrikeAction extends BaseEffect {
          int clampedOffset = TextUtil.yClampedOffset(defender, 8, defender.getX() - 25, baseStartX, baseStartY);
          this.actions.addElement(new BallShotAction(this.actions, runActions, connectActions, cameraState, reader, attacker, fly, baseStartX, baseStartY, 40, critFlag));
          this.actions.addElement(new SkillAction(this.actions, vs, runActions, connectActions, delayActions, cameraState, attacker, defender, reader, hud, fly, baseStartX, baseStartY, clampedOffset, actionType, (byte)4, 0, runType, false, critFlag, (byte)32, new ActionData[0], runDelay));
-         // Facing 1 puts SkillAction2 on parent during construction instead of in actions, so
-         // start() does not queue it through addEffect.
-         parent.addElement(new SkillAction2(parent, vs, runActions, connectActions, delayActions, attacker, defender2, reader, hud, actionType, (byte)2, rateParam, hitFlag, (byte)0, null, runDelay, 0, 20));
+         // Facing 1 also puts SkillAction2 in actions, so
+         // start() queues it through addEffect.
+         this.actions.addElement(new SkillAction2(this.actions, vs, runActions, connectActions, delayActions, attacker, defender2, reader, hud, actionType, (byte)2, rateParam, hitFlag, (byte)0, null, runDelay, 0, 20));
       }
 
    }

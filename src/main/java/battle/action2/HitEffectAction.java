@@ -314,7 +314,7 @@ public class HitEffectAction extends BaseEffect {
 
 		         if(this.visible) {
 		            if(this.actor.getType() == 0) {
-		               this.addRoleMoveEffect(this.effectLayer, this.actor, 24, this.target.getReel());
+		               this.addRoleMoveEffect(this.effectLayer, this.actor, 24, this.actor.getReel());
 		               this.addRoleEffectStateDirect(this.effectLayer, this.actor, this.reelEffect, 24, 1);
 		               this.addRoleMoveToPointEffect(this.effectLayer, this.actor, 34, this.actor.getXSite(), this.actor.getYSite(), 3, false);
 		               this.addDelayedRunEffect(this.effectLayer, this.actor, this.reelEffect, this.actor.getXSite(), this.actor.getYSite(), 34, this.diedCode, 0);
@@ -465,7 +465,7 @@ public class HitEffectAction extends BaseEffect {
 
 		         if(this.visible) {
 		            if(this.actor.getType() == 0) {
-		               this.addRoleMoveEffect(this.effectLayer, this.actor, 24, this.target.getReel());
+		               this.addRoleMoveEffect(this.effectLayer, this.actor, 24, this.actor.getReel());
 		               this.addRoleEffectStateDirect(this.effectLayer, this.actor, this.reelEffect, 24, 1);
 		               this.addRoleMoveToPointEffect(this.effectLayer, this.actor, 34, this.actor.getXSite(), this.actor.getYSite(), 3, false);
 		               this.addDelayedRunEffect(this.effectLayer, this.actor, this.reelEffect, this.actor.getXSite(), this.actor.getYSite(), 34, this.diedCode, 0);

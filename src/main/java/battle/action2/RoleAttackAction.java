@@ -355,7 +355,7 @@ public class RoleAttackAction extends BaseEffect {
             this.addRoleMoveEffect(this.children, this.attacker, 23, this.attacker.getInjure());
             if (this.special) {
                if (this.attacker.getType() == 0) {
-                  this.addRoleMoveEffect(this.effects, this.attacker, 24, this.target.getReel());
+                  this.addRoleMoveEffect(this.effects, this.attacker, 24, this.attacker.getReel());
                   this.addRoleEffectStateDirect(this.effects, this.attacker, this.hitEffect, 24, 1);
                   this.addRoleMoveToPointEffect(this.effects, this.attacker, 34, this.attacker.getXSite(), this.attacker.getYSite(), 3, false);
                   this.addDelayedRunEffect(this.effects, this.attacker, this.hitEffect, this.attacker.getXSite(), this.attacker.getYSite(), 34, this.diedTime, 0);
@@ -541,7 +541,7 @@ public class RoleAttackAction extends BaseEffect {
             this.addRoleMoveEffect(this.children, this.attacker, 23, this.attacker.getInjure());
             if (this.special) {
                if (this.attacker.getType() == 0) {
-                  this.addRoleMoveEffect(this.effects, this.attacker, 24, this.target.getReel());
+                  this.addRoleMoveEffect(this.effects, this.attacker, 24, this.attacker.getReel());
                   this.addRoleEffectStateDirect(this.effects, this.attacker, this.hitEffect, 24, 1);
                   this.addRoleMoveToPointEffect(this.effects, this.attacker, 34, this.attacker.getXSite(), this.attacker.getYSite(), 3, false);
                   this.addDelayedRunEffect(this.effects, this.attacker, this.hitEffect, this.attacker.getXSite(), this.attacker.getYSite(), 34, this.diedTime, 0);

@@ -360,7 +360,7 @@ public class SkillEffect extends BaseEffect {
 				}
 				if (this.showDetail) {
 					if (this.ownerRole.getType() == 0) {
-						addRoleMoveEffect(this.effectList, this.ownerRole, 34, targetRole.getReel());
+						addRoleMoveEffect(this.effectList, this.ownerRole, 34, this.ownerRole.getReel());
 						addRoleEffectStateDirect(this.effectList, this.ownerRole, this.hitEffect, 34, 1);
 						addRoleMoveToPointEffect(this.effectList, this.ownerRole, 44, this.ownerRole.getXSite(), this.ownerRole.getYSite(), 3, false);
 						addDelayedRunEffect(this.effectList, this.ownerRole, this.hitEffect, this.ownerRole.getXSite(), this.ownerRole.getYSite(), 44,
@@ -531,7 +531,7 @@ public class SkillEffect extends BaseEffect {
 				}
 				if (this.showDetail) {
 					if (this.ownerRole.getType() == 0) {
-						addRoleMoveEffect(this.effectList, this.ownerRole, 33, targetRole.getReel());
+						addRoleMoveEffect(this.effectList, this.ownerRole, 33, this.ownerRole.getReel());
 						addRoleEffectStateDirect(this.effectList, this.ownerRole, this.hitEffect, 33, 1);
 						addRoleMoveToPointEffect(this.effectList, this.ownerRole, 43, this.ownerRole.getXSite(), this.ownerRole.getYSite(), 3, false);
 						addDelayedRunEffect(this.effectList, this.ownerRole, this.hitEffect, this.ownerRole.getXSite(), this.ownerRole.getYSite(), 43,

@@ -518,7 +518,7 @@ public class RoleSkillEffect extends BaseEffect {
             this.addRoleMoveEffect(this.children, this.role, 16, this.role.getInjure());
             if (this.isAttacker) {
                if (this.role.getType() == 0) {
-                  this.addRoleMoveEffect(this.effectList, this.role, 17, this.target.getReel());
+                  this.addRoleMoveEffect(this.effectList, this.role, 17, this.role.getReel());
                   this.addRoleEffectStateDirect(this.effectList, this.role, this.counterEffect, 17, 1);
                   this.addRoleMoveToPointEffect(this.effectList, this.role, 27, this.role.getXSite(), this.role.getYSite(), 3, false);
                   this.addDelayedRunEffect(this.effectList, this.role, this.counterEffect, this.role.getXSite(), this.role.getYSite(), 27, this.diedFrame, 0);
@@ -586,7 +586,7 @@ public class RoleSkillEffect extends BaseEffect {
       this.addRoleMoveEffect(this.children, this.role, 16, this.role.getInjure());
       if (this.isAttacker) {
          if (this.role.getType() == 0) {
-            this.addRoleMoveEffect(this.effectList, this.role, 17, this.target.getReel());
+            this.addRoleMoveEffect(this.effectList, this.role, 17, this.role.getReel());
             this.addRoleEffectStateDirect(this.effectList, this.role, this.counterEffect, 17, 1);
             this.addRoleMoveToPointEffect(this.effectList, this.role, 27, this.role.getXSite(), this.role.getYSite(), 3, false);
             this.addDelayedRunEffect(this.effectList, this.role, this.counterEffect, this.role.getXSite(), this.role.getYSite(), 27, this.diedFrame, 0);

@@ -415,7 +415,7 @@ public class SkillAnimation extends BaseEffect {
                 addRoleMoveEffect(children, role, 16, role.getInjure());
                 if (hasCounter) {
                     if (role.getType() == 0) {
-                        addRoleMoveEffect(displayList, role, 17, target.getReel());
+                        addRoleMoveEffect(displayList, role, 17, role.getReel());
                         addRoleEffectStateDirect(displayList, role, hurtEffect, 17, 1);
                         addRoleMoveToPointEffect(displayList, role, 27, role.getXSite(), role.getYSite(), 3, false);
                         addDelayedRunEffect(displayList, role, hurtEffect, role.getXSite(), role.getYSite(), 27, diedAct, 0);
@@ -965,7 +965,7 @@ public class SkillAnimation extends BaseEffect {
         addRoleMoveEffect(children, role, 16, role.getInjure());
         if (hasCounter) {
             if (role.getType() == 0) {
-                addRoleMoveEffect(displayList, role, 17, target.getReel());
+                addRoleMoveEffect(displayList, role, 17, role.getReel());
                 addRoleEffectStateDirect(displayList, role, hurtEffect, 17, 1);
                 addRoleMoveToPointEffect(displayList, role, 27, role.getXSite(), role.getYSite(), 3, false);
                 addDelayedRunEffect(displayList, role, hurtEffect, role.getXSite(), role.getYSite(), 27, diedAct, 0);

@@ -500,9 +500,9 @@ public class SkillEffect extends BaseEffect {
 					addInjureLayer(targetRole, this.hitTypes[i], i * 4 + 4, this.hitValues[i], rnd, getDamage(i));
 				}
 				for (i = 0; i < 5; i++) {
-					// Direction 1 places these markers at 4, 9, 14, 19 and 24, while the damage
-					// layers above stay at 4, 8, 12, 16 and 20.
-					addHitEffect(i * 5 + 4, randoms[i]);
+					// Direction 1 places these markers at 4, 8, 12, 16 and 20, matching the damage
+					// layers above.
+					addHitEffect(i * 4 + 4, randoms[i]);
 				}
 				// playEffects reads shieldEffect.getWidth(), so it may only run when the
 				// constructor built shieldEffect, which happens only for actionKind 2.

@@ -367,7 +367,7 @@ public class SkillEffect2 extends BaseEffect
                 {
                     if(sourceRole.getType() == 0)
                     {
-                        addRoleMoveEffect(effectList, sourceRole, 24, targetRole.getReel());
+                        addRoleMoveEffect(effectList, sourceRole, 24, sourceRole.getReel());
                         addRoleEffectStateDirect(effectList, sourceRole, reelEffect, 24, 1);
                         addRoleMoveToPointEffect(effectList, sourceRole, 34, sourceRole.getXSite(), sourceRole.getYSite(), 3, false);
                         addDelayedRunEffect(effectList, sourceRole, reelEffect, sourceRole.getXSite(), sourceRole.getYSite(), 34, diedAct, 0);
@@ -557,7 +557,7 @@ public class SkillEffect2 extends BaseEffect
                 {
                     if(sourceRole.getType() == 0)
                     {
-                        addRoleMoveEffect(effectList, sourceRole, 24, targetRole.getReel());
+                        addRoleMoveEffect(effectList, sourceRole, 24, sourceRole.getReel());
                         addRoleEffectStateDirect(effectList, sourceRole, reelEffect, 24, 1);
                         addRoleMoveToPointEffect(effectList, sourceRole, 34, sourceRole.getXSite(), sourceRole.getYSite(), 3, false);
                         addDelayedRunEffect(effectList, sourceRole, reelEffect, sourceRole.getXSite(), sourceRole.getYSite(), 34, diedAct, 0);

@@ -686,7 +686,7 @@ public class SkillEffectPlayer extends BaseEffect {
 			if (owner3.getType() == 0) {
 				// Recovery here runs from frame 31 to 41, after owner3's hurt act is set at frame
 				// 15.
-				addRoleMoveEffect(drawList, owner3,  31, target.getReel());
+				addRoleMoveEffect(drawList, owner3,  31, owner3.getReel());
 				addRoleEffectStateDirect(drawList, owner3,  reviveEffect, 31,1);
 				addRoleMoveToPointEffect(drawList, owner3,  41, owner3.getXSite(),
 						owner3.getYSite(),3, false);
@@ -770,7 +770,7 @@ public class SkillEffectPlayer extends BaseEffect {
 
 		if (useSpecial) {
 			if (owner3.getType() == 0) {
-				addRoleMoveEffect(drawList, owner3, 31, target.getReel());
+				addRoleMoveEffect(drawList, owner3, 31, owner3.getReel());
 				addRoleEffectStateDirect(drawList, owner3,  reviveEffect, 31,1);
 				addRoleMoveToPointEffect(drawList, owner3,  41, owner3.getXSite(),
 						owner3.getYSite(),3, false);
@@ -873,9 +873,9 @@ public class SkillEffectPlayer extends BaseEffect {
 				TextUtil.xPlusOffset(owner3, 28, 4),
 				TextUtil.yPlusOffset(owner3, 18, 18));
 		addRemoveElementEffect(drawList,sortList, pulseEffect, 6);
-		addListOpEffect(drawList,linkList, pulseEffect, 6, owner3.getX() - 3,
+		addListOpEffect(drawList,linkList, glowEffect, 6, owner3.getX() - 3,
 				owner3.getY() + 15);
-		addRemoveElementEffect(drawList,linkList, pulseEffect, 8);
+		addRemoveElementEffect(drawList,linkList, glowEffect, 8);
 		addListOpEffectFull(drawList,linkList, gustEffect, 6, 1, owner3.getX() + 31,
 				owner3.getY() + 7);
 		addOpFullEffect(drawList,gustEffect, 8, 0, owner3.getX() + 37, owner3.getY() + 21);

@@ -364,7 +364,7 @@ public class SkillEffectRunner implements RunConnect {
 
                 }
                 //飘字效果
-                if (damage != 0) {
+                if (damage != 0 && beAttackbEffect != null) {
                     if (step == 9) {
                         beAttackbEffect.reset();
                         beAttackbEffect.setX(

@@ -16,7 +16,6 @@ import app.effect.SoilEffect;
 import app.ui2.ArchiveReader;
 import app.util.TextUtil;
 
-import java.util.Enumeration;
 import java.util.Vector;
 
 /**
@@ -327,14 +326,15 @@ public class SkillRunner implements RunConnect {
                         hitDelays = null;
                     }
                 }
-                for (Enumeration e = activeEffects.elements(); e.hasMoreElements(); ) {
-                    SoilEffect effect = (SoilEffect) e.nextElement();
+                for (int k = 0; k < activeEffects.size(); ) {
+                    SoilEffect effect = (SoilEffect) activeEffects.elementAt(k);
 
                     if (effect.animation.finished) {
                         effectList.removeElement(effect);
-                        activeEffects.removeElement(effect);
+                        activeEffects.removeElementAt(k);
                     } else {
                         effect.run();
+                        k++;
                     }
                 }if (activeEffects.isEmpty()) {
                     // All spawned effects have finished. Nulling hitEffects also stops any further
@@ -515,14 +515,15 @@ public class SkillRunner implements RunConnect {
                         particles[i].end();
                     }
                 }
-                for (Enumeration e = activeEffects.elements(); e.hasMoreElements(); ) {
-                    SoilEffect effect = (SoilEffect) e.nextElement();
+                for (int k = 0; k < activeEffects.size(); ) {
+                    SoilEffect effect = (SoilEffect) activeEffects.elementAt(k);
 
                     if (effect.animation.finished) {
                         effectList.removeElement(effect);
-                        activeEffects.removeElement(effect);
+                        activeEffects.removeElementAt(k);
                     } else {
                         effect.run();
+                        k++;
                     }
                 }
                 if (!(hitEffects[(hitEffects.length - 1)] == null)) {
@@ -620,14 +621,15 @@ public class SkillRunner implements RunConnect {
                         particles[i].end();
                     }
                 }
-                for (Enumeration e = activeEffects.elements(); e.hasMoreElements(); ) {
-                    SoilEffect effect = (SoilEffect) e.nextElement();
+                for (int k = 0; k < activeEffects.size(); ) {
+                    SoilEffect effect = (SoilEffect) activeEffects.elementAt(k);
 
                     if (effect.animation.finished) {
                         effectList.removeElement(effect);
-                        activeEffects.removeElement(effect);
+                        activeEffects.removeElementAt(k);
                     } else {
                         effect.run();
+                        k++;
                     }
                 }
                 if (!(hitEffects[(hitEffects.length - 1)] == null)) {

@@ -123,7 +123,9 @@ public class SuperActionEffect extends BaseEffect {
                 // the role event.
                 if (extraType > 0) {
                     addRoleEffectState(children, target, 8, 0);
-                    addRoleEffectStateFull(children, attacker, extraEffect, 8, 3, 8, -22);
+                    if (extraEffect != null) {
+                        addRoleEffectStateFull(children, target, extraEffect, 8, 3, 8, -22);
+                    }
                 }
                 break;
             case 3:

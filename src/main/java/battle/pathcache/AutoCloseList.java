@@ -18,6 +18,7 @@ public class AutoCloseList {
         for (int i = this.items.size() - 1; i >= 0; --i) {
             ((AutoCloseConnect)this.items.elementAt(i)).autoclose();
         }
+        this.items.removeAllElements();
     }
 
     public AutoCloseList() {

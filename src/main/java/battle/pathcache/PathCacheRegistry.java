@@ -83,12 +83,13 @@ public class PathCacheRegistry {
                 this.closer.autocloseAll();
             }
         }
-        enumeration = this.pending.elements();
+        enumeration = this.pending.keys();
         while (enumeration.hasMoreElements()) {
-            PendingEntry pendingEntry = (PendingEntry)enumeration.nextElement();
+            String pendingKey = (String)enumeration.nextElement();
+            PendingEntry pendingEntry = (PendingEntry)this.pending.get(pendingKey);
             int targetId = pendingEntry.targetId;
             if (targetId != roleCode) continue;
-            this.pending.remove(String.valueOf(targetId));
+            this.pending.remove(pendingKey);
             if (!pendingEntry.autoClose) continue;
             this.closer.autocloseAll();
         }
@@ -104,6 +105,7 @@ public class PathCacheRegistry {
          * request is created.
          */
         public PendingEntry(int roleCode, int targetId, int flags, boolean autoClose) {
+            this.tag = flags;
             this.targetId = targetId;
             this.autoClose = autoClose;
             if (autoClose) {

@@ -557,7 +557,7 @@ public class Script10 extends Script{
 				// 同列前瞬移于怪前
 				vecSuperAction.addElement(new SuperAction1(vecSuperAction, vecAnim, vecScriptRun, role, imageManage, 12, nextX + n.getX() - 48 , nextY + n.getY() + (n.getHeight() >> 1) - 52));				
 				// 被攻击的怪物的动作					
-				vecSuperAction.addElement(new SuperAction17(vecSuperAction, vecScriptEffect, vecAnim, vecFrame, vecScriptRun, role, n_ext, imageManage, damageShow, heroNoShow, AoeSiteN, effect, mainCir, ActionBoxs));												
+				vecSuperAction.addElement(new SuperAction17(vecSuperAction, vecScriptEffect, vecAnim, vecFrame, vecScriptRun, role, n, imageManage, damageShow, heroNoShow, AoeSiteN, effect, mainCir, ActionBoxs));												
 				// mainCir at site 3 ends the sequence after the hit, dropping the trail and
 				// return.
 				if(!mainCir){

@@ -138,6 +138,7 @@ public class MapView {
           String url = "maparea" + area + ".map";
           PrefixedDataInput reader = new PrefixedDataInput(GameMain.openInputFile(url));
           this.areaData = reader.readBytesArray();
+          reader.close();
         } catch (IOException ex) {
           ex.printStackTrace();
           break;
@@ -511,6 +512,7 @@ public class MapView {
     int delta;
     // Guarded by the view lock, as flushDirty is, because both methods replace cells.
     synchronized (this) {
+      boolean moved = this.lastRow != this.viewStartRow || this.lastCol != this.viewStartCol;
       MapCell[][] shifted;
       if (this.lastRow != this.viewStartRow) {
         shifted = new MapCell[this.gridRows][this.gridCols];
@@ -536,6 +538,16 @@ public class MapView {
         this.copyShiftedCells(shifted);
         this.cells = null;
         this.cells = shifted;
+      }
+      // Slots exposed by the shift that lie inside the map get a new MapCell, which queues itself.
+      for (int row = 0; moved && row < this.gridRows; ++row) {
+        for (int col = 0; col < this.gridCols; ++col) {
+          int absRow = this.viewStartRow + row;
+          int absCol = this.viewStartCol + col;
+          if (this.cells[row][col] == null && absRow >= 0 && absCol >= 0 && absRow < this.mapRows && absCol < this.mapCols) {
+            this.cells[row][col] = new MapCell(absRow, absCol);
+          }
+        }
       }
     }
   }
@@ -747,8 +759,9 @@ public class MapView {
             this.game.clearDialogState();
           }
           ScreenManager.pushScreen(new TeleportWindow(Integer.parseInt(connect.getKey())));
+          return false;
         }
-        return false;
+        continue;
       }
       if (connect.getType() != 16) continue;
       SmokeBurst burst = (SmokeBurst)connect;

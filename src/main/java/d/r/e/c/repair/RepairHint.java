@@ -24,8 +24,11 @@ public class RepairHint implements NewHandConnect {
 	}
 	@Override
 	public void init() {
-		// Targets the last list item. The lines below assume the list is not empty.
+		// Targets the last list item. Nothing is set up while the list is empty.
 		target=owner.task.itemList.items.isEmpty()?null:(TaskPanel.TransferItem)owner.task.itemList.items.lastElement();
+		if(target==null){
+			return;
+		}
 		int l=target.getLeft();
 		// 每行高 42，按列表中的位置计算纵坐标
 		int t=owner.task.itemList.items.indexOf(target)==-1?0:owner.task.itemList.items.indexOf(target)*42+owner.task.itemList.getTop();

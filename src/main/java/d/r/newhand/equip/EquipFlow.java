@@ -29,6 +29,9 @@ public class EquipFlow {
         if (current == screen2) {
             ScreenManager.pushScreen(null);
             current = null;
+            if (block == null) {
+                block = new byte[4];
+            }
             block[step - 1] = 1;
         }
     }

@@ -31,6 +31,9 @@ public class TaskFlow {
         if (current == screen2) {
             ScreenManager.removeScreen(screen2);
             current = null;
+            if (block == null) {
+                block = new byte[10];
+            }
             block[step - 1] = 1;
         }
     }

@@ -47,6 +47,15 @@ public class J23NewHandTest {
 		assertTrue("task guide " + host.screens(), host.waitUntil(() -> top() instanceof TaskScreen, 5000));
 		assertTrue(NewHandState.isActive());
 		TaskScreen guide = (TaskScreen) top();
+		// a tap shows the typing line whole, the next tap types the second line: it doesn't fade yet
+		host.waitMs(1000);
+		d.r.newhand.task.dialog.TaskPanel intro = (d.r.newhand.task.dialog.TaskPanel) guide.steps.firstElement();
+		host.tap(720, 480);
+		host.waitMs(300);
+		host.tap(720, 480);
+		host.waitMs(300);
+		assertEquals(1, intro.messages.size());
+		assertTrue("the second line fades while it types", !intro.typewriter.done && !intro.typewriter.fading);
 		// the intro's lines go on tap by tap until the pointer at the high priest stands
 		for (int i = 0; i < 40 && !(guide.steps.firstElement() instanceof TaskStartHint
 				&& ((TaskStartHint) guide.steps.firstElement()).ready); i++) {

@@ -74,6 +74,7 @@ public class TaskPanel implements NewHandConnect {
             this.ch.baseColor = this.color;
             this.pos = 0;
             this.done = false;
+            this.fading = false;
         }
     }
 

@@ -38,9 +38,12 @@ public class CompositeProp implements PropDescribeConnect {
         if (special == null) {
             StringBuffer buffer = new StringBuffer();
             for (int i = 0; i < this.entries.length; i++) {
-                buffer.append(this.entries[i].describe());
-                if (i < this.entries.length - 1) {
-                    buffer.append("、");
+                String text = this.entries[i].describe();
+                if (text != null) {
+                    if (buffer.length() > 0) {
+                        buffer.append("、");
+                    }
+                    buffer.append(text);
                 }
             }
             return buffer.toString();
@@ -64,9 +67,12 @@ public class CompositeProp implements PropDescribeConnect {
             } else {
                 StringBuffer buffer = new StringBuffer();
                 for (int i = 0; i < this.entries.length; i++) {
-                    buffer.append(this.entries[i].describe());
-                    if (i < this.entries.length - 1) {
-                        buffer.append("、");
+                    String text = this.entries[i].describe();
+                    if (text != null) {
+                        if (buffer.length() > 0) {
+                            buffer.append("、");
+                        }
+                        buffer.append(text);
                     }
                 }
                 RichText label = new RichText(font, buffer.toString(), width, 2);
@@ -134,9 +140,12 @@ public class CompositeProp implements PropDescribeConnect {
             StringBuffer buffer = new StringBuffer();
 
             for (int i = 0; i < entries.length; i++) {
-                buffer.append(entries[i].describe());
-                if (i < entries.length - 1) {
-                    buffer.append("、");
+                String text = entries[i].describe();
+                if (text != null) {
+                    if (buffer.length() > 0) {
+                        buffer.append("、");
+                    }
+                    buffer.append(text);
                 }
             }
             itemsLabel = new RichText(font, buffer.toString(), width, 2);
@@ -205,10 +214,10 @@ public class CompositeProp implements PropDescribeConnect {
             for (int i = 0; i < entries.length; i++) {
                 // Entries whose describe returns null are left out of the enhance text.
                 if (entries[i].describe() != null) {
-                    buffer.append(entries[i].describe());
-                    if (i < entries.length - 1) {
+                    if (buffer.length() > 0) {
                         buffer.append("、");
                     }
+                    buffer.append(entries[i].describe());
                 }
             }
             if (entries.length > 0 && buffer.toString().length() > 0) {

@@ -101,6 +101,8 @@ public class GemSlotProp implements PropDescribeConnect {
         } catch (IOException e) {
             e.printStackTrace();
             TextUtil.printClassName(GemSlotProp.class, " 读取错误", System.out);
+            if (this.name == null) this.name = "";
+            if (this.gemSlots == null) this.gemSlots = new int[0][2];
         }
     }
 }

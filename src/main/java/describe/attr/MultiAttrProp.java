@@ -16,8 +16,8 @@ import java.io.IOException;
  * length. getType reports 19.
  */
 public class MultiAttrProp implements PropDescribeConnect {
-    public byte[] types;
-    public short[] values;
+    public byte[] types = new byte[0];
+    public short[] values = new short[0];
 
     @Override
     public Widget getObject(int width) {

@@ -149,7 +149,15 @@ public class DialogBox implements NpcDialogConnect
     
     @Override
     public void willend() {
+        if (this.ended) {
+            return;
+        }
         this.ended = true;
+        ImageCache.releaseImage("d_dialogframe.png", 35);
+        if (this.endaction != null) {
+            this.endaction.action();
+            this.endaction = null;
+        }
     }
     
     public byte slideSpeed = 3;

@@ -29,6 +29,7 @@ public class ImageCache {
                 this.images.put(prefix + (action & 255), r);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
         } else {
             r = (ArchiveReader) this.images.get(prefix + (action & 255));

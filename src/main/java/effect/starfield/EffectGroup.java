@@ -45,7 +45,7 @@ public class EffectGroup extends Widget implements EffectConnect
 			}
 			else
 			{
-				for (Enumeration enumeration = effects.elements(); enumeration.hasMoreElements();)
+				for (Enumeration enumeration = ((Vector) effects.clone()).elements(); enumeration.hasMoreElements();)
 				{
 					EffectConnect eff = (EffectConnect) enumeration.nextElement();
 					eff.paint(g);

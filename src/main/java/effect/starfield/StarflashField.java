@@ -39,6 +39,8 @@ public class StarflashField extends Widget
 			if (f.finished)
 			{
 				bursts.remove(f);  // 移除闪光
+				System.arraycopy(offsets, i + 1, offsets, i, bursts.size() - i);
+				i--;
 			}
 		}
 	}

@@ -14,9 +14,8 @@ public class ExchangeDataTable {
 
 	public ExchangeDataTable() {
 		entries = new Hashtable<>();
-		try {
-			InputStream in = GameMain.openAssetStream("exchange.dat");
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+		try (InputStream in = GameMain.openAssetStream("exchange.dat");
+				BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
 			String line = reader.readLine();
 			// One entry per line. A later line with the same key replaces the earlier one. A line
 			// that fails to parse is still stored, under whatever fields were read.

@@ -98,8 +98,8 @@ public class PropItem extends CargoItem implements PropShellConnect {
 		super.paint(g);
 
 		// 剩余时间不足一分钟时，每次重绘都刷新倒计时标签。
-		if (cargo.expireTime < 60000L) {
-			long timeLeft = cargo.expireTime - (System.currentTimeMillis() - createdTime);
+		long timeLeft = cargo.expireTime - (System.currentTimeMillis() - createdTime);
+		if (timeLeft < 60000L) {
 			if (timeLeft <= 0L) {
 				expiryPanel.timeLabel.setText("\u5df2\u8fc7\u671f");
 			} else {

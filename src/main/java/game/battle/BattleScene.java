@@ -92,6 +92,7 @@ public class BattleScene extends Screen2 {
 				}
 				input.close();
 			} catch (Exception e) {
+				unitArray = new BattleUnit[0];
 				// report the exception and the collected log to the server
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
 				DataOutputStream stream = new PrefixedDataOutput(output);
@@ -100,7 +101,7 @@ public class BattleScene extends Screen2 {
 					// exception text and stack trace; subtype 4 carries the log buffer.
 					stream.writeByte(1);
 					stream.writeUTF(e.toString());
-					stream.writeUTF(e.getMessage());
+					stream.writeUTF(String.valueOf(e.getMessage()));
 					StackTraceElement[] elements = e.getStackTrace();
 					stream.writeInt(elements.length);
 					for (int i = 0; i < elements.length; i++) {
@@ -134,7 +135,7 @@ public class BattleScene extends Screen2 {
 
 		// players keeps only units in self's camp, including self.
 		for (int n = 0; n < unitArray.length; n++) {
-			if (unitArray[n].camp == this.self.camp) {
+			if (this.self != null && unitArray[n].camp == this.self.camp) {
 				this.players.add(unitArray[n]);
 			}
 		}
@@ -142,7 +143,7 @@ public class BattleScene extends Screen2 {
 		this.teamBoard = new BattlePanel();
 		for (int m = 0; m < unitArray.length; m++) {
 			// own camp goes to the left row, the enemy to the right one
-			int side = unitArray[m].camp == this.self.camp ? 0 : 1;
+			int side = this.self != null && unitArray[m].camp == this.self.camp ? 0 : 1;
 			if (side == 0) {
 				this.teamBoard.leftButton.entries.add(new RoleHeadInfo(unitArray[m]));
 			} else if (side == 1) {
@@ -467,7 +468,7 @@ public class BattleScene extends Screen2 {
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("获得").append("¤7FFF00").append("[");
 				buffer.append("¤" + ResourceHelper.getColorHexByQuality(0, quality)).append(name);
-				buffer.append("¤7FFF00").append("] x" + level);
+				buffer.append("¤7FFF00").append("] x" + quantity);
 
 				TipManager.getInstance().showTip(null, buffer.toString());
 				stream.close();

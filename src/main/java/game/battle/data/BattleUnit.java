@@ -117,7 +117,7 @@ public class BattleUnit implements RoleConnect{
 				try {
 					dos.writeByte(1);
 					dos.writeUTF(e.toString());
-					dos.writeUTF(e.getMessage());
+					dos.writeUTF(String.valueOf(e.getMessage()));
 					StackTraceElement[] tmp_tracs = e.getStackTrace();
 					dos.writeInt(tmp_tracs.length);
 					for (int i = 0; i < tmp_tracs.length; ++i) {

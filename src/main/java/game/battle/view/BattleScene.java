@@ -157,6 +157,7 @@ public class BattleScene extends Screen2 {
 				if (rightLimit == getRight()) arrived = true;
 			}
 			team.paint(g);
+			percentBar.paint(g);
 		}
 	}
 

@@ -51,15 +51,16 @@ public class ActorPath {
     if (this.map.hasInteractableAt(row, col)) {
       return;
     }
-    if (role.isLeaderSquad() || role.isLeaderTeam()) {
-      role.followMove(row, col, dir);
-    } else {
-      role.beginMove(row, col, dir, role.resetCellSize());
-    }
     try {
       GameMain.engineBridge.sendByteValue((byte) 20, (byte) dir);
     } catch (IOException e) {
       e.printStackTrace();
+      return;
+    }
+    if (role.isLeaderSquad() || role.isLeaderTeam()) {
+      role.followMove(row, col, dir);
+    } else {
+      role.beginMove(row, col, dir, role.resetCellSize());
     }
   }
 }

@@ -301,8 +301,8 @@ public class BattleScene extends RoleSprite implements RoleConnect
   }
 
   /**
-   * Runs only while units is null. Setting it before the request means a failed send is not
-   * retried by later calls.
+   * Runs only while units is null. If the request fails, units is reset to null so a later call
+   * retries it.
    */
   public void connectToServer()
   {
@@ -323,6 +323,7 @@ public class BattleScene extends RoleSprite implements RoleConnect
       }
       catch (Exception e) {
         e.printStackTrace();
+        this.units = null;
       }
     }
   }

@@ -30,14 +30,17 @@ public class NameBanner extends Widget
   {
     // Left cap first, then midCount copies of the middle piece placed edge to edge from the cap's
     // right edge, with the right cap pinned to the widget's right edge.
-    this.leftCap.position(getLeft(), getTop(), 20);
-    this.leftCap.paint(g);
-    for (int i = 0; i < this.midCount; i++)
+    if (this.leftCap != null)
     {
-      this.midPart.position(this.leftCap.getRight() + this.midPart.width3 * i, getTop(), 20);
-      this.midPart.paint(g);
+      this.leftCap.position(getLeft(), getTop(), 20);
+      this.leftCap.paint(g);
+      for (int i = 0; i < this.midCount; i++)
+      {
+        this.midPart.position(this.leftCap.getRight() + this.midPart.width3 * i, getTop(), 20);
+        this.midPart.paint(g);
+      }
+      g.drawImageAnchored(this.rightCap, getRight(), getTop(), 24);
     }
-    g.drawImageAnchored(this.rightCap, getRight(), getTop(), 24);
     // Without a badge the label is centred; with one, badge and label form a row starting
     // labelOffset from the left, with a 2 px gap.
     if (this.badge == null)
@@ -67,7 +70,7 @@ public class NameBanner extends Widget
   public NameBanner(String name, String title, GameImage icon)
   {
     this.color = 16763955;
-    this.icon = this.icon;
+    this.icon = icon;
     // title must not be null. An empty title leaves the name as is; otherwise it is appended in 【】
     // brackets.
     if (title.length() > 0)
@@ -88,7 +91,7 @@ public class NameBanner extends Widget
 
   public NameBanner(String label, GameImage icon)
   {
-    this.icon = this.icon;
+    this.icon = icon;
     this.leftCap = new TransformedImageItem(loadImage("nameleft.png", 6));
     this.midPart = new TransformedImageItem(loadImage("namemid.png", 6));
     this.rightCap = loadImage("nameright.png", 6);

@@ -672,10 +672,9 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
                 ActionWrapper action = (ActionWrapper)this.effectQueue.elementAt(0);
                 this.avatar.getFrameHeight();
                 this.avatar.getOffsetY();
-                if(action != null) {
+                if(action == null) {
                     throw new NullPointerException();
                 }
-                throw new NullPointerException();
             }
 
             if(this.titleEffect != null) {

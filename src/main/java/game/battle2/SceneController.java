@@ -589,9 +589,10 @@ public class SceneController {
       }
     }
     // This realigns the hero's pixel position with the view after isException is set, using the
-    // same 3-tile margin as touch input and one extra row on Y. For example, col 15 with
-    // viewStartCol 10 gives (15-10-3)*48 = 96, and row 15 with viewStartRow 10 gives
-    // (15-10-3-1)*48 = 48. The flag is cleared at the end, so this runs once per request.
+    // same 3-tile margin as touch input and as the scene's addRole layout (layout itself lifts the
+    // sprite). For example, col 15 with viewStartCol 10 gives (15-10-3)*48 = 96, and row 15 with
+    // viewStartRow 10 gives (15-10-3)*48 = 96. The flag is cleared at the end, so this runs once
+    // per request.
     RoleSprite self = this.hero;
     if (self.isException) {
       MapView map = this.sceneMap;
@@ -1988,6 +1989,10 @@ public class SceneController {
       try {
         int id = input.readInt();
         byte facing = input.readByte();
+        if (getPlayer(String.valueOf(id)) == null) {
+          input.close();
+          return;
+        }
         if (facing == 1) {
           if (hero.roleCode != id) {
             getPlayer(String.valueOf(id)).setState(5);

@@ -120,6 +120,7 @@ public class BattleScene extends Screen2 {
                 GameMain.engineBridge.sendCommand((byte) 41);
             } catch (Exception e) {
                 e.printStackTrace();
+                BattleScene.this.popup = null;
             }
         }
 

@@ -75,7 +75,7 @@ public class GlowEffect implements ShowConnect, RunConnect, EffectConnect {
 
     @Override
     public boolean isEnd() {
-        if (!this.loop) {
+        if (this.loop) {
             this.animation.finished = false;
         }
         return this.animation.finished;

@@ -104,7 +104,7 @@ public class LabelSprite extends Widget {
         g.drawImageAnchored(this.rightPart, this.getRight(), this.getMiddleY() + this.offsetY, 10);
 
         if (this.icon == null) {
-            this.text.position(this.getMiddleX(), this.getMiddleY(), 3);
+            this.text.position(this.getMiddleX(), this.getMiddleY() + this.offsetY, 3);
         } else {
             g.drawImageAnchored(this.icon, this.midBar.getLeft(), this.getMiddleY(), 6);
             this.text.position(this.midBar.getLeft() + this.iconWidth + 2, this.getMiddleY() + this.offsetY, 6);

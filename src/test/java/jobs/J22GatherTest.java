@@ -18,6 +18,7 @@ import app.battle.ui2.ObjectMenu;
 import app.cellobj.HarvestSprite;
 import app.cellobj.NpcSprite;
 import battle2.BattleScene;
+import game.battle2.SceneController;
 import game.battle3.BattleCardButton;
 import host.GameTestRunner;
 import host.Host;
@@ -50,6 +51,8 @@ public class J22GatherTest {
 		tapObject(first, 4);
 		assertTrue("herb gathered", host.waitUntil(() -> count(role, "月光草") == 1, 15000));
 		assertTrue("gathering over", host.waitUntil(() -> ((NpcSprite) world().map.connects.get("311")).gate == null, 10000));
+		// the herb's label (a ShowItem without a role) ends and leaves the effect layer
+		assertTrue("label over", host.waitUntil(() -> SceneController.effectLayer.items.isEmpty(), 10000));
 		tapObject(first, 4);
 		RoleSteps.waitTip(host, "已经被采光了！");
 		tapObject(thing(312), 4);

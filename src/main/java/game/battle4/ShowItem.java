@@ -218,8 +218,9 @@ public class ShowItem extends Widget implements ShowConnect, CaishowConnect {
                 this.phase = 3;
                 break;
             case 3:
-                // Waits for the label's own fade, which only advances when the label is painted.
-                if (this.label.finished) {
+                // With a role, waits for the label's own fade, which only advances when the label is
+                // painted; without a role the label is never painted, so it ends here.
+                if (this.label.finished || this.map == null) {
                     this.finished = true;
                     this.phase = 4;
                 }

@@ -40,7 +40,7 @@ public class BaseInfoTable
                     // A length-prefixed byte block follows the name for every mode except 7.
                     // Reading it only then keeps the stream aligned with the next entry.
                     final byte[] data = new byte[dataInputStream.readInt()];
-                    dataInputStream.read(data);
+                    dataInputStream.readFully(data);
                     unit.mode = mode;
                     unit.cost = cost;
                     unit.unitId = type;

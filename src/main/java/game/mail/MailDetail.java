@@ -152,8 +152,8 @@ public class MailDetail {
                             AttachClaimer.this.claimNext();
                             break;
                         }
-                        // Only code 2 cancels the listener; codes 1 and 3 just show a tip, and
-                        // unknown codes do nothing.
+                        // Every other code cancels the listener; codes 1, 2 and 3 also show a
+                        // tip.
                         case 2: {
                             if (AttachClaimer.this.listener != null) {
                                 AttachClaimer.this.listener.cancel();
@@ -162,11 +162,23 @@ public class MailDetail {
                             break;
                         }
                         case 3: {
+                            if (AttachClaimer.this.listener != null) {
+                                AttachClaimer.this.listener.cancel();
+                            }
                             TipManager.getInstance().showTip(null, "\u9644\u4ef6\u4fe1\u606f\u9519\u8bef\uff01");
                             break;
                         }
                         case 1: {
+                            if (AttachClaimer.this.listener != null) {
+                                AttachClaimer.this.listener.cancel();
+                            }
                             TipManager.getInstance().showTip(null, "\u90ae\u4ef6\u4fe1\u606f\u9519\u8bef\uff01");
+                            break;
+                        }
+                        default: {
+                            if (AttachClaimer.this.listener != null) {
+                                AttachClaimer.this.listener.cancel();
+                            }
                             break;
                         }
                     }

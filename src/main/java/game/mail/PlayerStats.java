@@ -155,6 +155,17 @@ public class PlayerStats
         this.selected = source.selected;
         this.timestamp = source.timestamp;
         this.refineLevel = source.refineLevel;
+        this.speed = source.speed;
+        this.magic = source.magic;
+        this.mp = source.mp;
+        this.atkBonus = source.atkBonus;
+        this.defBonus = source.defBonus;
+        this.magBonus = source.magBonus;
+        this.spdBonus = source.spdBonus;
+        this.hairStyle = source.hairStyle;
+        this.faceStyle = source.faceStyle;
+        this.clothStyle = source.clothStyle;
+        this.tier = source.tier;
         // Copying element by element keeps later adds and removals on either list independent.
         Vector skillCopy = source.skills;
         for (int i = 0; i < skillCopy.size(); ++i) {

@@ -214,6 +214,7 @@ public class BattleReply implements NetReply {
         @Override
         public void closeIcon() {
             ScreenManager.removeScreen(this);
+            BattleReply.this.screen = null;
 
             try {
                 GameMain.engineBridge.sendByteValue((byte) -34, (byte) 3);

@@ -54,7 +54,7 @@ public class NewHandPopup extends Widget {
 
         // Clear the dark mask over the highlighted area
         for(int row = 0; row < this.panelHeight; ++row) {
-            for(int col = 0; col < this.panelWidth; ++col) {
+            for(int col = 0; col < this.panelWidth && this.left + col < areaWidth; ++col) {
                 try {
                     this.pixels[(this.top + row) * areaWidth + this.left + col] = 0;
                 } catch (java.lang.Exception e) {
@@ -83,7 +83,7 @@ public class NewHandPopup extends Widget {
         // than 8 px to the left.
         if(centerX - box.getWidth() < 8) {
             if(box.getWidth() + 8 > this.left + 16) {
-                boxX = this.screenWidth - box.getWidth() - 8;
+                boxX = this.screenWidth - 8;
             } else {
                 boxX = 8;
                 horizontalAnchor = 4;

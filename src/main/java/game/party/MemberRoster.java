@@ -69,6 +69,7 @@ public class MemberRoster {
 
             if (!clearSelf) {
                 int idx = ((RoleSprite)this.party.get(leaderIdStr)).teamList.size() - 1;
+                byte oldMask = ((RoleSprite)this.party.get(leaderIdStr)).teamList.moveMask;
 
                 // move each follower behind the leaving member one place forward
                 while (idx > slot) {
@@ -81,9 +82,9 @@ public class MemberRoster {
                     // Bit idx moves to idx - 1, since the shift applies after the subtraction, so
                     // the moved flag stays with the member.
                     int moveMaskCheck = 1 << idx;
-                    if ((this.findMember(currentId).teamList.moveMask & moveMaskCheck) > 0) {
+                    if ((oldMask & moveMaskCheck) > 0) {
                         RoleSprite follower = this.findMember(currentId);
-                        if ((follower.teamList.moveMask & moveMaskCheck) > 0) {
+                        if ((follower.teamList.moveMask & moveMaskCheck) > 0 && (oldMask & moveMaskCheck << 1) == 0) {
                             follower.teamList.moveMask = (byte)(follower.teamList.moveMask ^ moveMaskCheck);
                         }
 

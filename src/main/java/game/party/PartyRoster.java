@@ -187,6 +187,7 @@ public class PartyRoster {
 
             if (!clearMembers) {
                 int idx = ((RoleSprite)this.entries.get(leaderKey)).squad.size() - 1;
+                byte oldMask = ((RoleSprite)this.entries.get(leaderKey)).squad.moveMask;
 
                 // move each follower behind the leaving member one place forward
                 while (idx > slot) {
@@ -200,9 +201,9 @@ public class PartyRoster {
                     // set, since the shift applies after the subtraction. With four members and
                     // slot 1 leaving, idx runs 3 and then 2.
                     int moveMaskCheck = 1 << idx;
-                    if ((this.findMember(currentKey).squad.moveMask & moveMaskCheck) > 0) {
+                    if ((oldMask & moveMaskCheck) > 0) {
                         RoleSprite follower = this.findMember(currentKey);
-                        if ((follower.squad.moveMask & moveMaskCheck) > 0) {
+                        if ((follower.squad.moveMask & moveMaskCheck) > 0 && (oldMask & moveMaskCheck << 1) == 0) {
                             follower.squad.moveMask = (byte)(follower.squad.moveMask ^ moveMaskCheck);
                         }
 

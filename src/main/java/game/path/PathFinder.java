@@ -213,10 +213,10 @@ public class PathFinder {
 
         int size = way.size();
         path = new int[size][3];
-        byte max = (byte) path.length;
+        int max = path.length;
         // Rows are [x, y, direction] from start to goal; each direction leads back from the next
         // row, and the goal's is 0. E.g. start (0,0), goal (1,0) gives {{0,0,3},{1,0,0}}.
-        for (byte i = 0; i < max; i++) {
+        for (int i = 0; i < max; i++) {
             Step step = (Step) way.elementAt(max - i - 1);
 
             path[i][0] = step.x;

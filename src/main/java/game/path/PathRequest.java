@@ -44,7 +44,8 @@ public class PathRequest {
         int startCol = width - (source.viewStartCol + 3);
 
         // Returning here, like a null map above, leaves the previous path in place.
-        boolean valid = startRow < finder.map.length && startCol < finder.map[0].length;
+        boolean valid = startRow >= 0 && startCol >= 0
+                && startRow < finder.map.length && startCol < finder.map[0].length;
         if (!valid) {
             return;
         }

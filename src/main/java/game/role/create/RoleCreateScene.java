@@ -649,7 +649,7 @@ public class RoleCreateScene extends Screen2 {
                             // The exclusive bounds ':', '[' and '{' are the characters just after
                             // '9', 'Z' and 'z', so this admits ASCII digits and letters. 19968
                             // (U+4E00) is the start of the CJK Unified Ideographs block.
-                            if (ch >= '0' && ch < ':' || ch >= 'A' && ch < '[' || ch >= 'a' && ch < '{' || ch >= 19968 && ch < '\ue76c') {
+                            if (ch >= '0' && ch < ':' || ch >= 'A' && ch < '[' || ch >= 'a' && ch < '{' || ch >= 19968 && ch < '\ua000') {
                                 ++index;
                                 continue;
                             }
@@ -718,7 +718,7 @@ public class RoleCreateScene extends Screen2 {
                         // slots 3 to 6 are always 0.
                         int[] tmpAtb = new int[7];  //保存角色数据
                         tmpAtb[0] = 1;
-                        int selected = RoleFormPanel.this.outfitSelector.getSelectedIndex() + 1; //获取服饰下标
+                        int selected = RoleCreateScene.this.outfitIds[RoleFormPanel.this.outfitSelector.getSelectedIndex()]; //获取服饰下标
 
                         //按编号换算外观代码，其余为0
                         switch (selected) {
@@ -751,7 +751,7 @@ public class RoleCreateScene extends Screen2 {
                                 break;
                         }
 
-                        selected = RoleFormPanel.this.hairSelector.getSelectedIndex() + 1; //获取发型下标
+                        selected = RoleCreateScene.this.hairIds[RoleFormPanel.this.hairSelector.getSelectedIndex()]; //获取发型下标
 
                         switch (selected) {
                             case 9:
@@ -827,9 +827,11 @@ public class RoleCreateScene extends Screen2 {
                             out.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            RoleCreateScene.this.loadingPanel = null;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        RoleCreateScene.this.loadingPanel = null;
                     }
                 } else {
                     TipManager.getInstance().showTip(null, "人物名称不能为空");

@@ -64,26 +64,32 @@ public class ResourceLoader {
         // so a later call tries again.
         try {
             InputStream fileStream = GameMain.openInputFile(this.path);
-            PrefixedDataInput fileInput = new PrefixedDataInput(fileStream);
-            int entry = index - 1;
             ByteArrayInputStream entryStream;
-            // The leading byte is the unsigned entry count, from 0 to 255.
-            if (entry > (fileInput.readByte() & 255) - 1) {
-                entryStream = null;
-            } else {
-                // jump to the entry's slot in the offset table, then by the offset stored there
-                fileInput.skip(entry * 4);
-                // readInt has already consumed the slot, so the stored offset counts from the end
-                // of that slot.
-                fileInput.skip(fileInput.readInt());
-                byte[] data = fileInput.readBytes16();
-                entryStream = new ByteArrayInputStream(data);
+            try {
+                PrefixedDataInput fileInput = new PrefixedDataInput(fileStream);
+                int entry = index - 1;
+                // The leading byte is the unsigned entry count, from 0 to 255.
+                if (entry > (fileInput.readByte() & 255) - 1) {
+                    return;
+                } else {
+                    // jump to the entry's slot in the offset table, then by the offset stored there
+                    fileInput.skip(entry * 4);
+                    // readInt has already consumed the slot, so the stored offset counts from the end
+                    // of that slot.
+                    fileInput.skip(fileInput.readInt());
+                    byte[] data = fileInput.readBytes16();
+                    entryStream = new ByteArrayInputStream(data);
+                }
+            } finally {
+                fileStream.close();
             }
 
             PrefixedDataInput entryInput = new PrefixedDataInput(entryStream);
             SpriteObject sprite = this.readSprite(entryInput);
             // Uses the same key form that load and get use.
-            this.cache.put(String.valueOf(index), sprite);
+            if (sprite != null) {
+                this.cache.put(String.valueOf(index), sprite);
+            }
             entryInput.close();
         } catch (IOException e) {
             return;
@@ -116,7 +122,9 @@ public class ResourceLoader {
             ByteArrayInputStream inputStream = new ByteArrayInputStream(byteArray);
             PrefixedDataInput frameDataInput = new PrefixedDataInput(inputStream);
             SpriteObject sprite = this.readSprite(frameDataInput);
-            this.cache.put(String.valueOf(index + 1), sprite);
+            if (sprite != null) {
+                this.cache.put(String.valueOf(index + 1), sprite);
+            }
         }
 
         dataInput.close();

@@ -156,6 +156,7 @@ public class RankScreen extends Screen2 {
                out.close();
             } catch (IOException ioError) {
                ioError.printStackTrace();
+               return;
             }
             this.markDone();
          } catch (Exception error) {
@@ -945,6 +946,7 @@ public class RankScreen extends Screen2 {
                            out.close();
                         } catch (IOException ioError) {
                            ioError.printStackTrace();
+                           return;
                         }
                         handler.markDone();
                      } catch (Exception error) {

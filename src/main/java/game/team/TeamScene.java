@@ -724,6 +724,8 @@ extends Screen2 {
 						catch (IOException localIOException)
 						{
 							localIOException.printStackTrace();
+							socketclient.handlers.remove(reply.getKey());
+							UiHelper.closeLoading();
 						}
 					}
 					catch (Exception localException)
@@ -935,6 +937,9 @@ extends Screen2 {
 		}
 		catch (IOException localIOException) {
 			localIOException.printStackTrace();
+			GameMain.engineBridge.handlers.remove(String.valueOf(151));
+			UiHelper.closeLoading();
+			TipManager.getInstance().showTip(null, "操作失败");
 		}
 	}
 

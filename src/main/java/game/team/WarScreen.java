@@ -38,10 +38,11 @@ import java.util.Vector;
  */
 public class WarScreen extends RoleWidget {
 	/**
-	 * Absolute index of the first record on the current page. requestRecords sets it when the
-	 * request is sent, before any reply arrives.
+	 * Absolute index of the first record on the current page. It is set when a reply with
+	 * records arrives for the offset that requestRecords sent.
 	 */
 	public int offset;
+	private int pendingOffset;
 	public WarFrame frame;
 	public Vector records;
 	public TeamData team;
@@ -723,6 +724,7 @@ public class WarScreen extends RoleWidget {
 							}
 
 							records = v;
+							offset = pendingOffset;
 							frame.content.setRecords(v);
 
 						} else {
@@ -798,7 +800,7 @@ public class WarScreen extends RoleWidget {
 			return;
 		}
 
-		this.offset = offset;
+		this.pendingOffset = offset;
 
 		NetReply reply = new RecordReply();
 		GameMain.engineBridge.handlers.put(reply.getKey(), reply);

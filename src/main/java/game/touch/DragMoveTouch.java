@@ -220,7 +220,7 @@ public class DragMoveTouch implements TouchBase {
 									+ 48, cta.drawY);
 							break;
 						}
-						if (tileFlag != targetCol && tileKind != targetRow) {
+						if (tileFlag != targetCol || tileKind != targetRow) {
 							targetCol = tileFlag;
 							targetRow = tileKind;
 							screen.setTarget(tileFlag, tileKind);

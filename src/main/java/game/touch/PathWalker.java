@@ -110,6 +110,8 @@ public class PathWalker implements TouchBase {
                     result[0][2] = 4;
                 }
             } else if (result[0][1] == row) {
+                result[1][0] = col;
+                result[1][1] = row;
                 if (result[0][0] < col) {
                     result[0][2] = 3;
                 } else {

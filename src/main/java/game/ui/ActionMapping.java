@@ -72,6 +72,7 @@ public class ActionMapping {
             category_data = category_data.substring(category_data
                     .indexOf('\n') + 1);
             if (category_data == null || category_data.equals("")) {
+                tb_temp.addElement(parseEntry(active_line));
                 return tb_temp;
             }
             tb_temp.addElement(parseEntry(active_line));

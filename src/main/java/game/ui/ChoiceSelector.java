@@ -40,6 +40,7 @@ public class ChoiceSelector {
 		if(this.choices.indexOf(choice) != -1) {
 			choice.choiceClear();
 			choice.select(false);
+			while(this.selected.remove(choice));
 			this.choices.remove(choice);
 		}
 

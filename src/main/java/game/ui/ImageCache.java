@@ -97,12 +97,12 @@ public class ImageCache {
 				}
 
 				if(reader.refs.containsKey(name)) {
-					GameImage image = (GameImage) reader.cache.get(name);
+					GameImage image = (GameImage) reader.refs.get(name);
 					if(image != null) {
 						image.recycle();
 					}
 
-					reader.cache.remove(name);
+					reader.refs.remove(name);
 				}
 			}
 

@@ -233,6 +233,8 @@ public class RichText extends Widget {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    index = length - 1;
+                    lines.addElement(toGlyphArray(lineChars));
                 }
             } else if (glyphs[index].character == '$') {
                 lines.addElement(toGlyphArray(lineChars));

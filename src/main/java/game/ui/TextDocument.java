@@ -25,6 +25,9 @@ public class TextDocument {
     public String getValue(final String str, final String str2) {
         final String string = str2 + "=";
         final String bracketSection = getBracketSection(str);
+        if (bracketSection == null) {
+            return null;
+        }
         final int index = bracketSection.indexOf(string);
         if (index < 0) {
             return null;
@@ -124,7 +127,7 @@ public class TextDocument {
         while (sb.indexOf(value, index) != -1) {
             final int indexOf = sb.indexOf(value, index);
             sb.replace(indexOf, indexOf + 2, str2);
-            index = indexOf + 1;
+            index = indexOf + str2.length();
         }
         return sb.toString();
     }

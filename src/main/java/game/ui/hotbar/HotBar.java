@@ -202,6 +202,8 @@ public class HotBar extends Widget implements UIConnect {
                         out.close();
                      } catch (IOException e) {
                         e.printStackTrace();
+                        client.handlers.remove(reply.getKey());
+                        UiHelper.closeLoading();
                      }
                   } catch (Exception e) {
                      e.printStackTrace();

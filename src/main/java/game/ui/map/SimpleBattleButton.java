@@ -39,13 +39,13 @@ public class SimpleBattleButton extends ActionButton {
 		this.icon = new TransformedImageItem(this.simpleMode ? this.normalImage
 				: this.simpleImage);
 
-		this.border = new ShapeWidget(originalImage.width, 20, 1912602624);
+		this.border = new ShapeWidget(this.normalImage.width, 20, 1912602624);
 		this.border.shape = 1;
 
 		this.label = new RichText(UiHelper.font14Plain, "简战");
 		this.label.baseColor = 16777215;
 
-		setBounds(this.posX, this.posY, originalImage.width, originalImage.height,
+		setBounds(this.posX, this.posY, this.normalImage.width, this.normalImage.height,
 				this.anchor);
 	}
 

@@ -91,7 +91,7 @@ public class MessageList extends Widget {
 				GameImage image = GameMain.createBitmapImage(item.width3,
 						item.height);
 				BitmapGraphics gc = image.onLoaded();
-				item.background.position(0, 0, 20);
+				item.background.position(0, item.height / 2, 6);
 				if (item.iconSprite == null) {
 					item.textLabel.position(item.background.getRight() - 30,
 							item.background.getMiddleY(), 10);

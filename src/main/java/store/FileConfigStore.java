@@ -22,25 +22,37 @@ public class FileConfigStore {
          InputStream fis = GameActivity.instance.openFileInput("_config.txt");
          BufferedReader bis = new BufferedReader(new InputStreamReader(fis));
 
-         while(true) {
-            String e = bis.readLine();
-            if(e == null) {
-               fis.close();
-               bis.close();
-               break;
-            }
+         try {
+            while(true) {
+               String e = bis.readLine();
+               if(e == null) {
+                  fis.close();
+                  bis.close();
+                  break;
+               }
 
-            // each line is "fileName=length"
-            String[] elems = e.split("=");
-            elems[0] = elems[0].trim();
-            elems[1] = elems[1].trim();
-            CachedFile f = new CachedFile(elems[0], Integer.parseInt(elems[1]));
-            InputStream fr = GameActivity.instance.openFileInput(f.fileName);
-            if(fr != null) {
-               f.size = fr.available();
-            }
+               try {
+                  // each line is "fileName=length"
+                  String[] elems = e.split("=");
+                  elems[0] = elems[0].trim();
+                  elems[1] = elems[1].trim();
+                  CachedFile f = new CachedFile(elems[0], Integer.parseInt(elems[1]));
+                  InputStream fr = GameActivity.instance.openFileInput(f.fileName);
+                  if(fr != null) {
+                     try {
+                        f.size = fr.available();
+                     } finally {
+                        fr.close();
+                     }
+                  }
 
-            files.put(elems[0], f);
+                  files.put(elems[0], f);
+               } catch (Exception ex) {
+                  ex.printStackTrace();
+               }
+            }
+         } finally {
+            bis.close();
          }
       } catch (Exception e) {
          e.printStackTrace();

@@ -76,7 +76,7 @@ public class HorizontalList extends Widget {
                     this.movementFlag = false;
                 } else if (((Widget) this.container.children5.lastElement()).getRight() > getRight()) {
                     Widget child = firstChild();
-                    child.setLeft(UiTextUtil.approachByShift(child.getLeft() + (offset > firstChild().getWidth() >> 1 ? -offset : offset), child.getLeft(), 2));
+                    child.setLeft(UiTextUtil.approachByShift(child.getLeft() + (offset > firstChild().getWidth() >> 1 ? offset - firstChild().getWidth() : offset), child.getLeft(), 2));
                 } else {
                     this.movementFlag = false;
                 }

@@ -80,7 +80,7 @@ public class VerticalList extends Widget {
                     this.movementFlag = false;
                 } else if (lastChild().getBottom() > getBottom()) {
                     Widget child = sortBuckets();
-                    child.setTop(UiTextUtil.approachByShift(child.getTop() + (sy > sortBuckets().getHeight() >> 1 ? -sy : sy), child.getTop(), 2));
+                    child.setTop(UiTextUtil.approachByShift(child.getTop() + (sy > sortBuckets().getHeight() >> 1 ? sy - sortBuckets().getHeight() : sy), child.getTop(), 2));
                 } else {
                     this.movementFlag = false;
                 }

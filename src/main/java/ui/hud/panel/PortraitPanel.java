@@ -125,6 +125,8 @@ public class PortraitPanel extends Widget
 	@Override
 	public void pointerDragged(int x, int y)
 	{
+		if (list == null) return;
+		
 		// Once the drag passes the threshold it scrolls the list, so the pressed look is cleared.
 		if (list.exceedsDragThreshold(x) && selected != null)
 		{
@@ -137,7 +139,7 @@ public class PortraitPanel extends Widget
 	@Override
 	public void pointerPressed(final int x, final int y)
 	{
-		if (list.collideWish(x, y))
+		if (list != null && list.collideWish(x, y))
 		{
 			list.container.pointerPressed(x, y);
 			
@@ -156,6 +158,8 @@ public class PortraitPanel extends Widget
 	@Override
 	public void pointerReleased(int x, int y)
 	{
+		if (list == null) return;
+		
 		list.container.pointerReleased(x, y);
 		list.movementFlag = true;
 

@@ -90,7 +90,7 @@ public class TeleportButton extends MenuButton {
      * 发送传送请求
      */
     public final void sendTeleport(int id) {
-        // The loading indicator is closed only in TeleportDataReply.readData.
+        // The loading indicator is closed in TeleportDataReply.readData, or here if sending fails.
         UiHelper.showLoading();
         try {
             NetReply reply = new TeleportDataReply();
@@ -107,6 +107,7 @@ public class TeleportButton extends MenuButton {
             GameMain.engineBridge.sendPacket((byte) 56, tmp);
         } catch (Exception ex) {
             ex.printStackTrace();
+            UiHelper.closeLoading();
         }
     }
 

@@ -126,7 +126,7 @@ public class RockerPad extends Widget implements UIConnect {
         } else {
             if (this.lastTouchTime != 0L) {
                 this.lastTouchTime = 0L;
-                int angle = this.knob.moveKnob(this.knob.knobImage.getMiddleX(), this.knob.knobImage.getMiddleY());
+                int angle = this.knob.moveKnob(this.knob.knobImage.getMiddleX() - this.centerX + this.pressX, this.knob.knobImage.getMiddleY() - this.centerY + this.pressY);
                 if (this.direction == 0) {
                     this.knob.dispatchMove(angle, 1);
                 }
@@ -238,9 +238,10 @@ public class RockerPad extends Widget implements UIConnect {
     @Override
     public void pointerPressed(int x, int y) {
         if (ResourceHelper.abilityLoaded) {
-            // In this branch pressX and pressY keep their previous values, and the top edge has no
-            // margin.
+            // In this branch the top edge has no margin.
             if (!UiHelper.flagG && x >= this.leftBound && x <= this.getRight() && y >= this.getTop() && y <= this.bottomBound) {
+                this.pressX = x;
+                this.pressY = y;
                 this.active = true;
                 this.knob.pointerPressed(x, y);
             }
@@ -326,8 +327,8 @@ public class RockerPad extends Widget implements UIConnect {
             this.knobImage.paint(g);
             // While released, ease the knob back towards the center.
             if (!RockerPad.this.active && (RockerPad.this.centerX != this.knobImage.getMiddleX() || RockerPad.this.centerY != this.knobImage.getMiddleY())) {
-                this.knobImage.setMiddleX(MathUtil.approach(RockerPad.this.centerX, this.getMiddleX()));
-                this.knobImage.setMiddleY(MathUtil.approach(RockerPad.this.centerY, this.getMiddleY()));
+                this.knobImage.setMiddleX(MathUtil.approach(RockerPad.this.centerX, this.knobImage.getMiddleX()));
+                this.knobImage.setMiddleY(MathUtil.approach(RockerPad.this.centerY, this.knobImage.getMiddleY()));
             }
 
         }

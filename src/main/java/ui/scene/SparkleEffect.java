@@ -40,6 +40,7 @@ public class SparkleEffect extends Widget {
                 particles[i].duration = UiTextUtil.randomInRange(1000, 20000);
                 particles[i].startTime = System.currentTimeMillis();
                 particles[i].finished = false;
+                particles[i].frameIndex = 0;
                 particles[i].position(
                         getLeft() + UiTextUtil.randomInRange(0, width3),
                         getTop() + UiTextUtil.randomInRange(0, height3), 3);

@@ -54,7 +54,7 @@ public class StatusBar extends Widget {
             // version text.
             if (MainScene.lowResolution) {
                 // The frame is placed from screenHeight, not from posY.
-                frame.position(0, GameCanvas.screenHeight, 33);
+                frame.position(GameCanvas.screenWidth / 2, GameCanvas.screenHeight, 33);
                 frame.paint(graphics);
                 panel.drawRow(graphics, posX, posY);
                 graphics.setColor(0xffffff);

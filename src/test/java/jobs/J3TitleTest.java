@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.graphics.Bitmap;
+
 import app.lobby.MainScene;
 import app.lobby.StartupScene;
 import app.screen.AgeNoticeScreen;
@@ -40,6 +42,9 @@ public class J3TitleTest {
 		StartupScene title = (StartupScene) top();
 		// taps count once the splash picture over the title has faded out
 		assertTrue(host.waitUntil(() -> title.popup == null || title.popup.alpha <= 0, 10000));
+		// 1440x960 is a low resolution layout: the status bar's dark frame spans the bottom edge
+		Bitmap shot = host.screen();
+		assertTrue("status frame on the right", (shot.getPixel(1400, 955) & 0xff) < 40);
 
 		host.tap(720, 600);
 		MainScene lobby = (MainScene) host.screens().get(0);

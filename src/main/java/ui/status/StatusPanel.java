@@ -22,7 +22,7 @@ public class StatusPanel {
             // throw null raises a NullPointerException.
             throw null;
         } else if (MainScene.lowResolution) {
-            widget.frame.position(0, GameCanvas.screenHeight, 33);
+            widget.frame.position(GameCanvas.screenWidth / 2, GameCanvas.screenHeight, 33);
             widget.frame.paint(graphics);
             widget.panel.drawRow(graphics, widget.posX, widget.posY);
             graphics.setColor(0xffffff);

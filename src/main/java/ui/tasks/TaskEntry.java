@@ -206,7 +206,9 @@ public class TaskEntry extends Widget {
   @Override
   public void onLoaded() {
     flyer.onLoaded();
-    finishBadge.onLoaded();
+    if (finishBadge != null) {
+      finishBadge.onLoaded();
+    }
     icon.onLoaded();
     line.onLoaded();
   }

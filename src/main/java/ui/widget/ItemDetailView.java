@@ -59,7 +59,7 @@ public class ItemDetailView extends Widget {
                 if (previous == null) {
                     previous = progressEntries.firstElement();
                     span = previous.weight;
-                    filled = Math.min(span, current.weight);
+                    filled = Math.min(span, Math.max(0, attachRecord.amount));
                 } else {
                     // Example: thresholds 10 then 25 with amount 18 give span 15 and filled
                     // min(15, max(0, 8)) = 8. An amount at or below the previous threshold gives

@@ -261,6 +261,7 @@ public class GameActivity extends Activity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DEL : gameView.graphics.sendCommand(8192); break;
 		case 11 : gameView.graphics.sendCommand(262144); break;
+		case 7 : gameView.graphics.sendCommand(512); break;
 		case 0 : gameView.graphics.sendCommand(4096); break;
 		case 24 : gameView.graphics.sendCommand(keyCode); break;
 		case 25 : gameView.graphics.sendCommand(keyCode); break;

@@ -58,57 +58,57 @@ public class GemDismantleScreen
   public GemDismantleWindow mainPanel;
   public LoadingAnimation popup;
   
-  public GemDismantleScreen(int paramInt1)
+  public GemDismantleScreen(int itemId)
   {
-    this.itemId = paramInt1;
+    this.itemId = itemId;
     this.mainPanel = new GemDismantleWindow();
     this.popup = new LoadingAnimation();
     try
     {
       // register the reply handler before requesting the item list
-      SocketClient localSocketClient = GameMain.engineBridge;
+      SocketClient client = GameMain.engineBridge;
       // If the handler were registered after the send, a fast reply could arrive with nothing
       // listening for it.
-      NetReply localNetReply = new ItemListLoader();
-      localSocketClient.handlers.put(localNetReply.getKey(), localNetReply);
+      NetReply reply = new ItemListLoader();
+      client.handlers.put(reply.getKey(), reply);
       GameMain.engineBridge.sendCommand((byte)41);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       this.popup = null;
     }
   }
   
   @Override
-  public void onPaint(BitmapGraphics paramBitmapGraphics)
+  public void onPaint(BitmapGraphics g)
   {
     // The window is re-centred on every paint, so it follows changes to the canvas size.
     this.mainPanel.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-    this.mainPanel.paint(paramBitmapGraphics);
+    this.mainPanel.paint(g);
     if (this.popup != null) {
-      this.popup.paint(paramBitmapGraphics);
+      this.popup.paint(g);
     }
   }
   
   @Override
-  public void onPointerPressed(int paramInt1, int paramInt2)
+  public void onPointerPressed(int x, int y)
   {
     // Input is blocked while the loading animation is up. ItemListLoader.onLoaded clears popup
     // once the list has been filled.
     if (this.popup != null) {
       return;
     }
-    this.mainPanel.pointerPressed(paramInt1, paramInt2);
+    this.mainPanel.pointerPressed(x, y);
   }
   
   @Override
-  public void onPointerReleased(int paramInt1, int paramInt2)
+  public void onPointerReleased(int x, int y)
   {
     if (this.popup != null) {
       return;
     }
-    this.mainPanel.pointerReleased(paramInt1, paramInt2);
+    this.mainPanel.pointerReleased(x, y);
   }
   
   @Override
@@ -121,12 +121,12 @@ public class GemDismantleScreen
   }
   
   @Override
-  public void onPointerDragged(int paramInt1, int paramInt2)
+  public void onPointerDragged(int x, int y)
   {
     if (this.popup != null) {
       return;
     }
-    this.mainPanel.pointerDragged(paramInt1, paramInt2);
+    this.mainPanel.pointerDragged(x, y);
   }
   
   /**
@@ -146,9 +146,9 @@ public class GemDismantleScreen
     public RichText valueLabel;
     public HitArea gemIcon;
     
-    public GemSlotView(int paramInt1, int paramInt2)
+    public GemSlotView(int width, int slotIndex)
     {
-      this.slotIndex = paramInt2;
+      this.slotIndex = slotIndex;
       this.levelLabel = new RichText(UiHelper.font18Plain, "插槽：");
       this.levelLabel.baseColor = 13408767;
       
@@ -156,27 +156,27 @@ public class GemDismantleScreen
       this.valueLabel.baseColor = 13408767;
       
       this.gemIcon = new HitArea(24, 24);
-      setBounds(this.posX, this.posY, paramInt1, 24, this.anchor);
+      setBounds(this.posX, this.posY, width, 24, this.anchor);
     }
     
     @Override
-    public void paint(BitmapGraphics paramBitmapGraphics)
+    public void paint(BitmapGraphics g)
     {
       if (this.nameLabel != null)
       {
         this.nameLabel.position(getLeft(), getMiddleY(), 6);
-        this.nameLabel.paint(paramBitmapGraphics);
+        this.nameLabel.paint(g);
       }
       else
       {
         this.levelLabel.position(getLeft(), getMiddleY(), 6);
-        this.levelLabel.paint(paramBitmapGraphics);
+        this.levelLabel.paint(g);
         
         this.valueLabel.position(getRight() - 32, getMiddleY(), 10);
-        this.valueLabel.paint(paramBitmapGraphics);
+        this.valueLabel.paint(g);
       }
       this.gemIcon.position(getRight(), getMiddleY(), 10);
-      this.gemIcon.paint(paramBitmapGraphics);
+      this.gemIcon.paint(g);
     }
   }
   
@@ -192,78 +192,78 @@ public class GemDismantleScreen
     public DismantleWindow mainPanel;
     public LoadingAnimation popup;
     
-    public DismantlePanel(Unit paramUnit)
+    public DismantlePanel(Unit item)
     {
-      this.item = paramUnit;
+      this.item = item;
       this.mainPanel = new DismantleWindow();
       this.popup = new LoadingAnimation();
       try
       {
-        SocketClient localSocketClient = GameMain.engineBridge;
-        NetReply localNetReply = new ItemInfoReply();
-        localSocketClient.handlers.put(localNetReply.getKey(), localNetReply);
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+        SocketClient client = GameMain.engineBridge;
+        NetReply reply = new ItemInfoReply();
+        client.handlers.put(reply.getKey(), reply);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         
-        DataOutputStream localDataOutputStream = new PrefixedDataOutput(localByteArrayOutputStream);
+        DataOutputStream out = new PrefixedDataOutput(bytes);
         // Item info request: subcommand byte 1, followed by the item's count field as a 4-byte
         // int. The reply is read by ItemInfoReply under key "75".
-        localDataOutputStream.writeByte(1);
-        localDataOutputStream.writeInt(paramUnit.levelValue);
+        out.writeByte(1);
+        out.writeInt(item.levelValue);
         try
         {
-          byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-          GameMain.engineBridge.sendPacket((byte)75, arrayOfByte);
-          localByteArrayOutputStream.close();
-          localDataOutputStream.close();
+          byte[] data = bytes.toByteArray();
+          GameMain.engineBridge.sendPacket((byte)75, data);
+          bytes.close();
+          out.close();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-          localIOException.printStackTrace();
+          e.printStackTrace();
           this.popup = null;
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
         this.popup = null;
       }
     }
     
     @Override
-    public void onPaint(BitmapGraphics paramBitmapGraphics)
+    public void onPaint(BitmapGraphics g)
     {
       this.mainPanel.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-      this.mainPanel.paint(paramBitmapGraphics);
+      this.mainPanel.paint(g);
       if (this.popup != null) {
-        this.popup.paint(paramBitmapGraphics);
+        this.popup.paint(g);
       }
     }
     
     @Override
-    public void onPointerPressed(int paramInt1, int paramInt2)
+    public void onPointerPressed(int x, int y)
     {
       if (this.popup != null) {
         return;
       }
-      this.mainPanel.pointerPressed(paramInt1, paramInt2);
+      this.mainPanel.pointerPressed(x, y);
     }
     
     @Override
-    public void onPointerReleased(int paramInt1, int paramInt2)
+    public void onPointerReleased(int x, int y)
     {
       if (this.popup != null) {
         return;
       }
-      this.mainPanel.pointerReleased(paramInt1, paramInt2);
+      this.mainPanel.pointerReleased(x, y);
     }
     
     @Override
-    public void onPointerDragged(int paramInt1, int paramInt2)
+    public void onPointerDragged(int x, int y)
     {
       if (this.popup != null) {
         return;
       }
-      this.mainPanel.pointerDragged(paramInt1, paramInt2);
+      this.mainPanel.pointerDragged(x, y);
     }
     
     public class ItemInfoReply
@@ -279,25 +279,25 @@ public class GemDismantleScreen
       }
       
       @Override
-      public void readData(ByteArrayInputStream paramByteArrayInputStream)
+      public void readData(ByteArrayInputStream stream)
       {
         // one-shot reply: unregister before parsing
-        SocketClient localSocketClient = GameMain.engineBridge;
-        String str = String.valueOf(75);
-        localSocketClient.handlers.remove(str);
+        SocketClient client = GameMain.engineBridge;
+        String key = String.valueOf(75);
+        client.handlers.remove(key);
         try
         {
-          PrefixedDataInput localDataInputStream = new PrefixedDataInput(paramByteArrayInputStream);
+          PrefixedDataInput in = new PrefixedDataInput(stream);
           
           // Only subcommand 1, the echo of the request, is parsed. Any other value leaves itemView
           // null and the slot list empty.
-          byte b1 = localDataInputStream.readByte();
-          if (b1 == 1)
+          byte code = in.readByte();
+          if (code == 1)
           {
-            b1 = localDataInputStream.readByte();
+            code = in.readByte();
             // Status 0 carries the item description that follows in the stream. Status 1 only
             // shows an error tip. Other values are ignored.
-            switch (b1)
+            switch (code)
             {
             case 1: 
               TipManager.getInstance().showTip(null, "物品信息错误");
@@ -306,7 +306,7 @@ public class GemDismantleScreen
               // defaultFont is static and is read while DescribePanel is built. It is switched to
               // the 16px font for this panel only, then set to font18Plain afterwards.
               DescribePanel.defaultFont = UiHelper.font16Plain;
-              GemDismantleScreen.DismantlePanel.this.itemView = new DescribePanel(localDataInputStream, 304);
+              GemDismantleScreen.DismantlePanel.this.itemView = new DescribePanel(in, 304);
               GemDismantleScreen.DismantlePanel.this.itemView.hidden = true;
               DescribePanel.defaultFont = UiHelper.font18Plain;
               // The slot list is built from the description's type6Items, so it must run after
@@ -314,11 +314,11 @@ public class GemDismantleScreen
               GemDismantleScreen.DismantlePanel.this.mainPanel.slotsPanel.loadSlots(GemDismantleScreen.DismantlePanel.this.itemView.type6Items);
             }
           }
-          localDataInputStream.close();
+          in.close();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
         // Outside the try block, so input is unblocked even when parsing fails.
         GemDismantleScreen.DismantlePanel.this.popup = null;
@@ -335,13 +335,13 @@ public class GemDismantleScreen
       public ProgressBar progressBar;
       public DismantleButton dismantleButton;
       
-      public DismantleSlotsPanel(int paramInt1, int paramInt2)
+      public DismantleSlotsPanel(int width, int height)
       {
-        setBounds(this.posX, this.posY, paramInt1, paramInt2, this.anchor);
-        Object localObject = loadImage("line7.png", 5);
+        setBounds(this.posX, this.posY, width, height, this.anchor);
+        GameImage lineImage = loadImage("line7.png", 5);
         
-        GameImage localImage = new GameImage(GameImage.rotateBitmap(((GameImage)localObject).pixels, 90.0F));
-        this.headerIcon = new TransformedImageItem(localImage, 0, 0, 20);
+        GameImage rotated = new GameImage(GameImage.rotateBitmap(lineImage.pixels, 90.0F));
+        this.headerIcon = new TransformedImageItem(rotated, 0, 0, 20);
         
         this.hintIcon = new TransformedImageItem(loadImage("line6.png", 5));
         // Example: a panel width3 of 336 gives a 152px-wide grid. The grid is 96px shorter than
@@ -358,35 +358,35 @@ public class GemDismantleScreen
        * Adds one row per GemSlotProp, in vector order, so row index equals slot index. Rows are
        * appended, so calling this twice would duplicate them.
        */
-      public void loadSlots(Vector paramVector)
+      public void loadSlots(Vector slotProps)
       {
-        for (int i = 0; i < paramVector.size(); i++)
+        for (int i = 0; i < slotProps.size(); i++)
         {
-          GemSlotProp localGemSlotProp = (GemSlotProp)paramVector.elementAt(i);
-          GemDismantleScreen.GemSlotView localGemSlotView = new GemDismantleScreen.GemSlotView(this.slotGrid.width3, i);
-          if (localGemSlotProp.gemSlots != null)
+          GemSlotProp slotProp = (GemSlotProp)slotProps.elementAt(i);
+          GemDismantleScreen.GemSlotView row = new GemDismantleScreen.GemSlotView(this.slotGrid.width3, i);
+          if (slotProp.gemSlots != null)
           {
             // slot holds a gem: show its attribute bonus instead of the empty label
-            int j = localGemSlotProp.gemSlots[0][0];
-            int k = localGemSlotProp.gemSlots[0][1];
-            String str = "";
+            int attribute = slotProp.gemSlots[0][0];
+            int value = slotProp.gemSlots[0][1];
+            String suffix = "";
             // Attributes 9 and 10 get a percent suffix. Example: id 9 with value 5 reads
             // "<name>+5%".
-            if ((j == 9) || (j == 10)) {
-              str = "%";
+            if ((attribute == 9) || (attribute == 10)) {
+              suffix = "%";
             }
             // Attribute 36 is shown with a minus sign instead of plus.
-            if (j == 36) {
-              localGemSlotView.nameLabel = new RichText(UiHelper.font18Plain, String.valueOf(ResourceHelper.getAttributeName(j)) + "-" + k);
+            if (attribute == 36) {
+              row.nameLabel = new RichText(UiHelper.font18Plain, String.valueOf(ResourceHelper.getAttributeName(attribute)) + "-" + value);
             } else {
-              localGemSlotView.nameLabel = new RichText(UiHelper.font18Plain, String.valueOf(ResourceHelper.getAttributeName(j)) + "+" + k + str);
+              row.nameLabel = new RichText(UiHelper.font18Plain, String.valueOf(ResourceHelper.getAttributeName(attribute)) + "+" + value + suffix);
             }
-            RichText localRichText = localGemSlotView.nameLabel;
-            localRichText.effectMode = 3;
-            localRichText.baseColor = 13408767;
-            localRichText.textColor = 0;
+            RichText label = row.nameLabel;
+            label.effectMode = 3;
+            label.baseColor = 13408767;
+            label.textColor = 0;
           }
-          this.slotGrid.addChild(localGemSlotView);
+          this.slotGrid.addChild(row);
         }
         // The child returned by sortBuckets() becomes the initial selection and is highlighted.
         this.selectedSlot = ((GemDismantleScreen.GemSlotView)this.slotGrid.sortBuckets());
@@ -395,43 +395,43 @@ public class GemDismantleScreen
       }
       
       @Override
-      public void paint(BitmapGraphics paramBitmapGraphics)
+      public void paint(BitmapGraphics g)
       {
         if (GemDismantleScreen.DismantlePanel.this.itemView != null)
         {
           GemDismantleScreen.DismantlePanel.this.itemView.position(getLeft() + 8, getMiddleY(), 6);
-          GemDismantleScreen.DismantlePanel.this.itemView.paint(paramBitmapGraphics);
+          GemDismantleScreen.DismantlePanel.this.itemView.paint(g);
         }
         this.headerIcon.position(getMiddleX(), getBottom(), 33);
-        this.headerIcon.paint(paramBitmapGraphics);
+        this.headerIcon.paint(g);
         this.slotGrid.position(getRight(), getTop(), 24);
-        this.slotGrid.paint(paramBitmapGraphics);
+        this.slotGrid.paint(g);
         // The scroll indicator is laid out and drawn only when okIcon() is false.
         if (!this.slotGrid.okIcon())
         {
           this.progressBar.position(this.slotGrid.getRight(), this.slotGrid.getMiddleY(), 3);
           
-          int i = this.slotGrid.getTop();
-          int j = this.slotGrid.sortBuckets().getTop();
-          this.progressBar.layout(i, j, this.slotGrid.contentHeight, this.slotGrid.height3, this.slotGrid.onUpdate());
+          int gridTop = this.slotGrid.getTop();
+          int firstRowTop = this.slotGrid.sortBuckets().getTop();
+          this.progressBar.layout(gridTop, firstRowTop, this.slotGrid.contentHeight, this.slotGrid.height3, this.slotGrid.onUpdate());
           
-          this.progressBar.paint(paramBitmapGraphics);
+          this.progressBar.paint(g);
         }
         this.hintIcon.position(this.slotGrid.getMiddleX(), getBottom() - 80, 3);
-        this.hintIcon.paint(paramBitmapGraphics);
+        this.hintIcon.paint(g);
         
         // The button sits 8px below the hint image.
         this.dismantleButton.position(this.hintIcon.getMiddleX(), this.hintIcon.getBottom() + 8, 17);
-        this.dismantleButton.paint(paramBitmapGraphics);
+        this.dismantleButton.paint(g);
       }
       
       @Override
-      public void pointerDragged(int paramInt1, int paramInt2)
+      public void pointerDragged(int x, int y)
       {
         if (GemDismantleScreen.DismantlePanel.this.itemView != null) {
-          GemDismantleScreen.DismantlePanel.this.itemView.pointerDragged(paramInt1, paramInt2);
+          GemDismantleScreen.DismantlePanel.this.itemView.pointerDragged(x, y);
         }
-        this.slotGrid.pointerDragged(paramInt1, paramInt2);
+        this.slotGrid.pointerDragged(x, y);
         // The scroll indicator is restarted only while the grid reports an active drag.
         if (this.slotGrid.dragging) {
           this.progressBar.start();
@@ -439,28 +439,28 @@ public class GemDismantleScreen
       }
       
       @Override
-      public void pointerPressed(int paramInt1, int paramInt2)
+      public void pointerPressed(int x, int y)
       {
         // Checks run in priority order: item description first, then the button, then the grid.
         // One press reaches only one of them.
-        if ((GemDismantleScreen.DismantlePanel.this.itemView != null) && (GemDismantleScreen.DismantlePanel.this.itemView.collideWish(paramInt1, paramInt2)))
+        if ((GemDismantleScreen.DismantlePanel.this.itemView != null) && (GemDismantleScreen.DismantlePanel.this.itemView.collideWish(x, y)))
         {
-          GemDismantleScreen.DismantlePanel.this.itemView.list.pointerPressed(paramInt1, paramInt2);
+          GemDismantleScreen.DismantlePanel.this.itemView.list.pointerPressed(x, y);
         }
-        else if (this.dismantleButton.collideWish(paramInt1, paramInt2))
+        else if (this.dismantleButton.collideWish(x, y))
         {
           this.dismantleButton.pressed = true;
         }
         else
         {
-          this.slotGrid.pointerPressed(paramInt1, paramInt2);
+          this.slotGrid.pointerPressed(x, y);
           // Only the first row under the pointer is marked pressed.
           for (int i = 0; i < this.slotGrid.childCount(); i++)
           {
-            GemDismantleScreen.GemSlotView localGemSlotView = (GemDismantleScreen.GemSlotView)this.slotGrid.getChild(i);
-            if (localGemSlotView.collideWish(paramInt1, paramInt2))
+            GemDismantleScreen.GemSlotView row = (GemDismantleScreen.GemSlotView)this.slotGrid.getChild(i);
+            if (row.collideWish(x, y))
             {
-              localGemSlotView.pressed = true;
+              row.pressed = true;
               break;
             }
           }
@@ -468,14 +468,14 @@ public class GemDismantleScreen
       }
       
       @Override
-      public void pointerReleased(int paramInt1, int paramInt2)
+      public void pointerReleased(int x, int y)
       {
         if (GemDismantleScreen.DismantlePanel.this.itemView != null) {
-          GemDismantleScreen.DismantlePanel.this.itemView.list.pointerReleased(paramInt1, paramInt2);
+          GemDismantleScreen.DismantlePanel.this.itemView.list.pointerReleased(x, y);
         }
-        this.slotGrid.pointerReleased(paramInt1, paramInt2);
+        this.slotGrid.pointerReleased(x, y);
         // Like the slot rows, the button acts only when both press and release fall on it.
-        if ((this.dismantleButton.pressed) && (this.dismantleButton.collideWish(paramInt1, paramInt2))) {
+        if ((this.dismantleButton.pressed) && (this.dismantleButton.collideWish(x, y))) {
           this.dismantleButton.action();
         }
         // Pressed flags are cleared on every release, so a press dragged off a control never fires
@@ -483,21 +483,21 @@ public class GemDismantleScreen
         this.dismantleButton.pressed = false;
         for (int i = 0; i < this.slotGrid.childCount(); i++)
         {
-          GemDismantleScreen.GemSlotView localGemSlotView = (GemDismantleScreen.GemSlotView)this.slotGrid.getChild(i);
-          if ((localGemSlotView.pressed) && (localGemSlotView.collideWish(paramInt1, paramInt2)))
+          GemDismantleScreen.GemSlotView row = (GemDismantleScreen.GemSlotView)this.slotGrid.getChild(i);
+          if ((row.pressed) && (row.collideWish(x, y)))
           {
             // All highlights are cleared first, so exactly one row is highlighted after a
             // selection.
             for (int j = 0; j < this.slotGrid.childCount(); j++)
             {
-              GemDismantleScreen.GemSlotView localObject = (GemDismantleScreen.GemSlotView)this.slotGrid.getChild(j);
-              localObject.gemIcon.checked = false;
+              GemDismantleScreen.GemSlotView other = (GemDismantleScreen.GemSlotView)this.slotGrid.getChild(j);
+              other.gemIcon.checked = false;
             }
-            this.selectedSlot = localGemSlotView;
+            this.selectedSlot = row;
             
             this.selectedSlot.gemIcon.checked = true;
           }
-          localGemSlotView.pressed = false;
+          row.pressed = false;
         }
       }
       
@@ -517,18 +517,18 @@ public class GemDismantleScreen
         }
         
         @Override
-        public void readData(ByteArrayInputStream paramByteArrayInputStream)
+        public void readData(ByteArrayInputStream stream)
         {
           try
           {
-            DataInputStream localDataInputStream = new PrefixedDataInput(paramByteArrayInputStream);
+            DataInputStream in = new PrefixedDataInput(stream);
             
-            byte b = localDataInputStream.readByte();
+            byte code = in.readByte();
             // Only subcommand 11, the echo of the request, is parsed.
-            if (b == 11)
+            if (code == 11)
             {
-              b = localDataInputStream.readByte();
-              switch (b)
+              code = in.readByte();
+              switch (code)
               {
               case 0: 
                 // On success the dismantle panel is closed and the outer screen's callback runs,
@@ -558,11 +558,11 @@ public class GemDismantleScreen
                 TipManager.getInstance().showTip(null, "未知错误");
               }
             }
-            localDataInputStream.close();
+            in.close();
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            localException.printStackTrace();
+            e.printStackTrace();
           }
           // Runs on every reply, even a failed parse, to pair with the showLoading call in
           // DismantleButton.action.
@@ -581,47 +581,47 @@ public class GemDismantleScreen
           // The click sound plays even when nothing is selected.
           SoundEffects.play((byte)4, 1);
           
-          GemDismantleScreen.GemSlotView localGemSlotView = GemDismantleScreen.DismantlePanel.DismantleSlotsPanel.this.selectedSlot;
-          if (localGemSlotView == null) {
+          GemDismantleScreen.GemSlotView selected = GemDismantleScreen.DismantlePanel.DismantleSlotsPanel.this.selectedSlot;
+          if (selected == null) {
             return;
           }
           // only a slot holding a gem can be dismantled
-          boolean bool = localGemSlotView.nameLabel != null;
-          if (bool)
+          boolean hasGem = selected.nameLabel != null;
+          if (hasGem)
           {
             // The loading overlay is shown before sending. DismantleResultReply closes it.
             UiHelper.showLoading();
             try
             {
-              SocketClient localSocketClient = GameMain.engineBridge;
-              NetReply localNetReply = new DismantleResultReply();
-              localSocketClient.handlers.put(localNetReply.getKey(), localNetReply);
+              SocketClient client = GameMain.engineBridge;
+              NetReply reply = new DismantleResultReply();
+              client.handlers.put(reply.getKey(), reply);
               
-              ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+              ByteArrayOutputStream bytes = new ByteArrayOutputStream();
               
-              DataOutputStream localDataOutputStream = new PrefixedDataOutput(localByteArrayOutputStream);
+              DataOutputStream out = new PrefixedDataOutput(bytes);
               // Request layout: subcommand byte 11, the outer screen's itemId, the item's count
               // field, then the slot index. writeByte keeps only the low 8 bits of the index.
-              localDataOutputStream.writeByte(11);
-              localDataOutputStream.writeInt(GemDismantleScreen.this.itemId);
-              localDataOutputStream.writeInt(GemDismantleScreen.DismantlePanel.this.item.levelValue);
-              localDataOutputStream.writeByte(GemDismantleScreen.DismantlePanel.DismantleSlotsPanel.this.selectedSlot.slotIndex);
+              out.writeByte(11);
+              out.writeInt(GemDismantleScreen.this.itemId);
+              out.writeInt(GemDismantleScreen.DismantlePanel.this.item.levelValue);
+              out.writeByte(GemDismantleScreen.DismantlePanel.DismantleSlotsPanel.this.selectedSlot.slotIndex);
               try
               {
-                byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-                GameMain.engineBridge.sendPacket((byte)124, arrayOfByte);
-                localByteArrayOutputStream.close();
-                localDataOutputStream.close();
+                byte[] data = bytes.toByteArray();
+                GameMain.engineBridge.sendPacket((byte)124, data);
+                bytes.close();
+                out.close();
               }
-              catch (IOException localIOException)
+              catch (IOException e)
               {
-                localIOException.printStackTrace();
+                e.printStackTrace();
                 UiHelper.closeLoading();
               }
             }
-            catch (IOException localIOException1)
+            catch (IOException e)
             {
-              localIOException1.printStackTrace();
+              e.printStackTrace();
               UiHelper.closeLoading();
             }
           }
@@ -658,9 +658,9 @@ public class GemDismantleScreen
             ScreenManager.pushScreen(new GemDismantleScreen(GemDismantleScreen.this.itemId));
           }
         });
-        RichText localRichText = new RichText(UiHelper.font28Style3, " ● 原石拆卸");
-        localRichText.baseColor = 16777215;
-        this.sideButton = localRichText;
+        RichText title = new RichText(UiHelper.font28Style3, " ● 原石拆卸");
+        title.baseColor = 16777215;
+        this.sideButton = title;
         this.footerWidget = (this.slotsPanel = new DismantleSlotsPanel(this.width3 - 64, this.height3 - 96));
       }
     }
@@ -676,21 +676,21 @@ public class GemDismantleScreen
     {
       // Both buckets go into the same panel, bucket 0 first. Every element must be a UnitData or
       // the cast fails.
-      Vector<Unit> localVector1 = this.buckets[0];
-      Vector<Unit> localVector2 = this.buckets[1];
-      for (int i = 0; i < localVector1.size(); i++)
+      Vector<Unit> firstBucket = this.buckets[0];
+      Vector<Unit> secondBucket = this.buckets[1];
+      for (int i = 0; i < firstBucket.size(); i++)
       {
-        UnitData localUnitData1 = (UnitData)localVector1.elementAt(i);
-        PropCell localPropCell1 = new PropCell();
-        localPropCell1.bindProp(localUnitData1);
-        GemDismantleScreen.this.mainPanel.contentPanel.propPanel.onBattleInfo(localPropCell1);
+        UnitData unit = (UnitData)firstBucket.elementAt(i);
+        PropCell cell = new PropCell();
+        cell.bindProp(unit);
+        GemDismantleScreen.this.mainPanel.contentPanel.propPanel.onBattleInfo(cell);
       }
-      for (int j = 0; j < localVector2.size(); j++)
+      for (int j = 0; j < secondBucket.size(); j++)
       {
-        UnitData localUnitData2 = (UnitData)localVector2.elementAt(j);
-        PropCell localPropCell2 = new PropCell();
-        localPropCell2.bindProp(localUnitData2);
-        GemDismantleScreen.this.mainPanel.contentPanel.propPanel.onBattleInfo(localPropCell2);
+        UnitData unit = (UnitData)secondBucket.elementAt(j);
+        PropCell cell = new PropCell();
+        cell.bindProp(unit);
+        GemDismantleScreen.this.mainPanel.contentPanel.propPanel.onBattleInfo(cell);
       }
       // Unblocks input on the list screen.
       GemDismantleScreen.this.popup = null;
@@ -714,34 +714,34 @@ public class GemDismantleScreen
           ScreenManager.removeScreen(GemDismantleScreen.this);
         }
       });
-      RichText localRichText = new RichText(UiHelper.font28Style3, " ● 原石拆卸");
-      localRichText.baseColor = 16777215;
-      this.sideButton = localRichText;
+      RichText title = new RichText(UiHelper.font28Style3, " ● 原石拆卸");
+      title.baseColor = 16777215;
+      this.sideButton = title;
       this.footerWidget = (this.contentPanel = new DismantleContent(this.width3 - 64, this.height3 - 96));
     }
     
     public class PropSlotPanel
       extends SelectableItemPanel
     {
-      public PropSlotPanel(int paramInt1, int paramInt2)
+      public PropSlotPanel(int width, int height)
       {
-        super(paramInt1, paramInt2);
+        super(width, height);
         this.columnGap = 8;
         this.rowGap = 24;
       }
       
       @Override
-      public void onItemSelected(PropShellConnect paramPropShellConnect)
+      public void onItemSelected(PropShellConnect shell)
       {
         // Empty cells open nothing.
-        if (paramPropShellConnect.getProp() == null) {
+        if (shell.getProp() == null) {
           return;
         }
-        ActionButton[] arrayOfActionButton = {new UnloadButton(paramPropShellConnect.getProp())};
+        ActionButton[] buttons = {new UnloadButton(shell.getProp())};
         // The inspect request is keyed by the prop's count field, the same value DismantlePanel
         // sends.
-        ItemInfoScreen localItemInfoScreen = new ItemInfoScreen(new ItemInfoInspectRequest(paramPropShellConnect.getProp().levelValue), arrayOfActionButton);
-        ScreenManager.pushScreen(localItemInfoScreen);
+        ItemInfoScreen infoScreen = new ItemInfoScreen(new ItemInfoInspectRequest(shell.getProp().levelValue), buttons);
+        ScreenManager.pushScreen(infoScreen);
       }
       
       public class UnloadButton
@@ -749,9 +749,9 @@ public class GemDismantleScreen
       {
         public Unit item;
         
-        public UnloadButton(Unit paramUnit)
+        public UnloadButton(Unit item)
         {
-          this.item = paramUnit;
+          this.item = item;
         }
         
         @Override
@@ -777,35 +777,35 @@ public class GemDismantleScreen
     {
       public GemDismantleScreen.GemDismantleWindow.PropSlotPanel propPanel;
       
-      public DismantleContent(int paramInt1, int paramInt2)
+      public DismantleContent(int width, int height)
       {
-        setBounds(this.posX, this.posY, paramInt1, paramInt2, this.anchor);
-        this.propPanel = new PropSlotPanel(paramInt1, paramInt2);
+        setBounds(this.posX, this.posY, width, height, this.anchor);
+        this.propPanel = new PropSlotPanel(width, height);
       }
       
       @Override
-      public void paint(BitmapGraphics paramBitmapGraphics)
+      public void paint(BitmapGraphics g)
       {
         this.propPanel.position(getMiddleX(), getMiddleY(), 3);
-        this.propPanel.paint(paramBitmapGraphics);
+        this.propPanel.paint(g);
       }
       
       @Override
-      public void pointerDragged(int paramInt1, int paramInt2)
+      public void pointerDragged(int x, int y)
       {
-        this.propPanel.pointerDragged(paramInt1, paramInt2);
+        this.propPanel.pointerDragged(x, y);
       }
       
       @Override
-      public void pointerPressed(int paramInt1, int paramInt2)
+      public void pointerPressed(int x, int y)
       {
-        this.propPanel.pointerPressed(paramInt1, paramInt2);
+        this.propPanel.pointerPressed(x, y);
       }
       
       @Override
-      public void pointerReleased(int paramInt1, int paramInt2)
+      public void pointerReleased(int x, int y)
       {
-        this.propPanel.pointerReleased(paramInt1, paramInt2);
+        this.propPanel.pointerReleased(x, y);
       }
     }
   }

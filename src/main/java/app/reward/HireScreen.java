@@ -50,28 +50,28 @@ public class HireScreen
   /** True while the screen is up. */
   public boolean closed;
   
-  public HireScreen(ByteArrayInputStream paramByteArrayInputStream)
+  public HireScreen(ByteArrayInputStream stream)
   {
-    this.hireData = new HireData(paramByteArrayInputStream);
+    this.hireData = new HireData(stream);
     this.menu = new EquipScene(this.hireData.soldier, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-    RichText localRichText = new RichText(UiHelper.font28Style3, "·伙伴加入");
+    RichText title = new RichText(UiHelper.font28Style3, "·伙伴加入");
     // 16777215 is 0xFFFFFF, which is white.
-    localRichText.baseColor = 16777215;
-    this.menu.sideButton = localRichText;
+    title.baseColor = 16777215;
+    this.menu.sideButton = title;
     this.menu.parseBattleInfo(new CancelButton());
     this.menu.parseBattleInfo(new ConfirmButton());
     this.menu.parseBattleInfo(new RechargeButton());
     this.menu.parseBattleInfo(new PackButton());
     this.menu.parseBattleInfo(new StatusButton());
-    int i = this.hireData.price;
-    if (i > 0) {
+    int price = this.hireData.price;
+    if (price > 0) {
       // There is no price label for a free hire.
-      this.menu.bottomLeftWidget = new HirePriceLabel(i);
+      this.menu.bottomLeftWidget = new HirePriceLabel(price);
     }
-    byte b = BattleScene.gameData.level;
+    byte level = BattleScene.gameData.level;
     // The soul button appears only above level 2, never at level 99, and only for a soldier that
     // RankInfo gives no title.
-    if ((b > 2) && (b != 99) && (!RankInfo.getInstance().hasTitle(this.hireData.soldier.maxHp))) {
+    if ((level > 2) && (level != 99) && (!RankInfo.getInstance().hasTitle(this.hireData.soldier.maxHp))) {
       this.soulButton = new SoulButton();
     }
     // closed stays true while the screen is shown; close() is the normal way to reset it.
@@ -79,16 +79,16 @@ public class HireScreen
   }
   
   @Override
-  public void onPaint(BitmapGraphics paramBitmapGraphics)
+  public void onPaint(BitmapGraphics g)
   {
-    UiHelper.drawDimBackground(paramBitmapGraphics);
-    this.menu.paint(paramBitmapGraphics);
+    UiHelper.drawDimBackground(g);
+    this.menu.paint(g);
     if (this.soulButton != null)
     {
       // The button's position is recomputed every frame from the menu's corner, so it follows the
       // menu.
       this.soulButton.position(this.menu.getLeft() + 280, this.menu.getTop() + 136, 33);
-      this.soulButton.paint(paramBitmapGraphics);
+      this.soulButton.paint(g);
     }
   }
   
@@ -99,41 +99,41 @@ public class HireScreen
   }
   
   @Override
-  public void onPointerPressed(int paramInt1, int paramInt2)
+  public void onPointerPressed(int x, int y)
   {
     // The soul button takes a press first. The menu sees the press only when the button was
     // missed.
-    if ((this.soulButton != null) && (this.soulButton.collideWish(paramInt1, paramInt2))) {
+    if ((this.soulButton != null) && (this.soulButton.collideWish(x, y))) {
       this.soulButton.push(true);
-    } else if (this.menu.collideWish(paramInt1, paramInt2)) {
-      this.menu.pointerPressed(paramInt1, paramInt2);
+    } else if (this.menu.collideWish(x, y)) {
+      this.menu.pointerPressed(x, y);
     }
   }
   
   @Override
-  public void onPointerDragged(int paramInt1, int paramInt2)
+  public void onPointerDragged(int x, int y)
   {
-    this.menu.pointerDragged(paramInt1, paramInt2);
+    this.menu.pointerDragged(x, y);
   }
   
   @Override
-  public void onPointerReleased(int paramInt1, int paramInt2)
+  public void onPointerReleased(int x, int y)
   {
-    if ((this.soulButton != null) && (this.soulButton.collideWish(paramInt1, paramInt2)))
+    if ((this.soulButton != null) && (this.soulButton.collideWish(x, y)))
     {
       this.soulButton.action();
       this.soulButton.push(false);
     }
     // The menu gets every release, even one that fired the soul button, so its own press state can
     // clear.
-    this.menu.pointerReleased(paramInt1, paramInt2);
+    this.menu.pointerReleased(x, y);
   }
   
-  public static void close(HireScreen paramHireScreen)
+  public static void close(HireScreen screen)
   {
     // closed is cleared before removal. The free-hire path repeats the same two steps inline.
-    paramHireScreen.closed = false;
-    ScreenManager.removeScreen(paramHireScreen);
+    screen.closed = false;
+    ScreenManager.removeScreen(screen);
   }
   
   public class CancelButton
@@ -179,9 +179,9 @@ public class HireScreen
           GameMain.engineBridge.sendCommand((byte)48);
           HireScreen.close(HireScreen.this);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
       
@@ -222,15 +222,15 @@ public class HireScreen
           try
           {
             UiHelper.showLoading();
-            NetReply localNetReply = new HireReply();
+            NetReply reply = new HireReply();
             // The handler is registered under "45" before the request goes out, so the reply
             // always finds it.
-            GameMain.engineBridge.handlers.put(localNetReply.getKey(), localNetReply);
+            GameMain.engineBridge.handlers.put(reply.getKey(), reply);
             GameMain.engineBridge.sendByteValue((byte)45, (byte)0);
           }
-          catch (Exception localException2)
+          catch (Exception e)
           {
-            localException2.printStackTrace();
+            e.printStackTrace();
             UiHelper.closeLoading();
           }
         }
@@ -247,9 +247,9 @@ public class HireScreen
       public HitArea checkBox;
       public RichText label;
       
-      public ConfirmDialog(HireScreen.HireData paramHireData)
+      public ConfirmDialog(HireScreen.HireData hire)
       {
-        this.hire = paramHireData;
+        this.hire = hire;
         // The recruit-order checkbox exists only for ids that UiHelper.isSpecialId accepts. Paint
         // and input check for null.
         if (UiHelper.isSpecialId(this.hire.soldier.maxHp))
@@ -263,36 +263,36 @@ public class HireScreen
       }
       
       @Override
-      public void onPaint(BitmapGraphics paramBitmapGraphics)
+      public void onPaint(BitmapGraphics g)
       {
-        super.onPaint(paramBitmapGraphics);
+        super.onPaint(g);
         if (this.checkBox != null)
         {
           this.checkBox.position(this.panel.getRight() - 168, this.panel.getBottom() - 36, 6);
-          this.checkBox.paint(paramBitmapGraphics);
+          this.checkBox.paint(g);
           this.label.position(this.checkBox.getRight() + 16, this.checkBox.getMiddleY(), 6);
-          this.label.paint(paramBitmapGraphics);
+          this.label.paint(g);
         }
       }
       
       @Override
-      public void onPointerPressed(int paramInt1, int paramInt2)
+      public void onPointerPressed(int x, int y)
       {
-        super.onPointerPressed(paramInt1, paramInt2);
-        if ((this.checkBox != null) && (this.checkBox.collideWish(paramInt1, paramInt2))) {
+        super.onPointerPressed(x, y);
+        if ((this.checkBox != null) && (this.checkBox.collideWish(x, y))) {
           this.checkBox.pressed = true;
         }
       }
       
       @Override
-      public void onPointerReleased(int paramInt1, int paramInt2)
+      public void onPointerReleased(int x, int y)
       {
         if (this.panel != null) {
-          this.panel.pointerReleased(paramInt1, paramInt2);
+          this.panel.pointerReleased(x, y);
         }
         if (this.checkBox != null)
         {
-          if ((this.checkBox.pressed) && (this.checkBox.collideWish(paramInt1, paramInt2))) {
+          if ((this.checkBox.pressed) && (this.checkBox.collideWish(x, y))) {
             this.checkBox.checked = (!this.checkBox.checked);
           }
           this.checkBox.pressed = false;
@@ -312,15 +312,15 @@ public class HireScreen
         try
         {
           UiHelper.showLoading();
-          NetReply localNetReply = new HireReply();
-          GameMain.engineBridge.handlers.put(localNetReply.getKey(), localNetReply);
+          NetReply reply = new HireReply();
+          GameMain.engineBridge.handlers.put(reply.getKey(), reply);
           // The second byte is 1 only when the checkbox exists and is toggled on. Otherwise it is
           // 0, the same as the free path.
           GameMain.engineBridge.sendByteValue((byte)45, (byte)(((this.checkBox != null) && (this.checkBox.checked)) ? 1 : 0));
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
           UiHelper.closeLoading();
         }
       }
@@ -330,22 +330,22 @@ public class HireScreen
       {
         // Text is built from "¤rrggbb" colour markers. For an untitled soldier at price 500, the
         // middle reads ¤ffd700500金币¤ffffff>雇佣 followed by the title colour and the name.
-        StringBuffer localStringBuffer = TextUtil.concatToBuffer("¤ffffff", "消耗<");
+        StringBuffer text = TextUtil.concatToBuffer("¤ffffff", "消耗<");
         if (this.hire.soldier.selected) {
-          localStringBuffer.append("¤6666cc").append(this.hire.price).append("宝石");
+          text.append("¤6666cc").append(this.hire.price).append("宝石");
         } else {
-          localStringBuffer.append("¤ffd700").append(this.hire.price).append("金币");
+          text.append("¤ffd700").append(this.hire.price).append("金币");
         }
-        localStringBuffer.append("¤ffffff").append(">雇佣").append("¤" + RankInfo.getInstance().getHexColor(this.hire.soldier.maxHp));
+        text.append("¤ffffff").append(">雇佣").append("¤" + RankInfo.getInstance().getHexColor(this.hire.soldier.maxHp));
         if (this.hire.soldier.selected) {
-          localStringBuffer.append("『" + RankInfo.getInstance().getTitle(this.hire.soldier.maxHp) + "』");
+          text.append("『" + RankInfo.getInstance().getTitle(this.hire.soldier.maxHp) + "』");
         }
-        localStringBuffer.append(this.hire.soldier.name).append("¤ffffff").append("，确定这样做吗？");
+        text.append(this.hire.soldier.name).append("¤ffffff").append("，确定这样做吗？");
         // The recruit-order tip is added only for titled soldiers.
         if (this.hire.soldier.selected) {
-          localStringBuffer.append('$').append("¤00C957").append("提示：首领级及以上佣兵可使用¤FFFF00招募令¤00C957招募哦！");
+          text.append('$').append("¤00C957").append("提示：首领级及以上佣兵可使用¤FFFF00招募令¤00C957招募哦！");
         }
-        return localStringBuffer.toString();
+        return text.toString();
       }
     }
     
@@ -368,20 +368,20 @@ public class HireScreen
       }
       
       @Override
-      public void readData(ByteArrayInputStream paramByteArrayInputStream)
+      public void readData(ByteArrayInputStream stream)
       {
         // The loading indicator is closed before parsing, so it also closes on a read error.
         // Status codes outside 0..5 show no tip.
         UiHelper.closeLoading();
         try
         {
-          DataInputStream localDataInputStream = new PrefixedDataInput(paramByteArrayInputStream);
-          switch (localDataInputStream.readByte())
+          DataInputStream in = new PrefixedDataInput(stream);
+          switch (in.readByte())
           {
           case 0: 
             HireScreen.close(HireScreen.this);
-            ChatMessage localChatMessage = new ChatMessage(64, "", "¤ffffff佣兵¤ffcc33" + this.soldier.name + "¤ffffff受到你强大气场的影响，决定追随你。");
-            TeamHud.sharedBadge.addMessageIfText(localChatMessage);
+            ChatMessage message = new ChatMessage(64, "", "¤ffffff佣兵¤ffcc33" + this.soldier.name + "¤ffffff受到你强大气场的影响，决定追随你。");
+            TeamHud.sharedBadge.addMessageIfText(message);
             SceneController.touchOverlay.showEvent("mer.png", this.soldier.name, 6, 0, 0);
             // When the active list is already at capacity, the soldier goes to the reserve list.
             // Stats are not copied and no id packet is sent in that case.
@@ -398,19 +398,19 @@ public class HireScreen
             BattleScene.gameData.setUnitLevel(this.soldier.id, this.soldier.count);
             try
             {
-              ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-              DataOutputStream localDataOutputStream = new PrefixedDataOutput(localByteArrayOutputStream);
-              localDataOutputStream.writeInt(this.soldier.id);
-              byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-              localByteArrayOutputStream.close();
-              localDataOutputStream.close();
+              ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+              DataOutputStream out = new PrefixedDataOutput(bytes);
+              out.writeInt(this.soldier.id);
+              byte[] data = bytes.toByteArray();
+              bytes.close();
+              out.close();
               // This runs only for an active-list hire: the new soldier's id is sent as a single
               // int.
-              GameMain.engineBridge.sendPacket((byte)-103, arrayOfByte);
+              GameMain.engineBridge.sendPacket((byte)-103, data);
             }
-            catch (Exception localException2)
+            catch (Exception e)
             {
-              localException2.printStackTrace();
+              e.printStackTrace();
             }
             break;
           case 1: 
@@ -430,11 +430,11 @@ public class HireScreen
           case 5: 
             TipManager.getInstance().showTip(null, "道具不足");
           }
-          localDataInputStream.close();
+          in.close();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-          localIOException.printStackTrace();
+          e.printStackTrace();
         }
         // The handler is removed after every outcome, including an IOException, so a later reply
         // 45 needs a fresh registration.
@@ -507,7 +507,7 @@ public class HireScreen
     public GameImage currencyIcon;
     public SymbolDisplay priceText;
     
-    public HirePriceLabel(int paramInt)
+    public HirePriceLabel(int price)
     {
       this.priceWord = loadImage("word_hireprice.png", 7);
       // Gems are shown for titled soldiers and gold for the rest, matching the confirm text.
@@ -516,11 +516,11 @@ public class HireScreen
       } else {
         this.currencyIcon = loadImage("icon_money.png", 6);
       }
-      this.priceText = new SymbolDisplay(String.valueOf(paramInt));
+      this.priceText = new SymbolDisplay(String.valueOf(price));
       // Width = word + 16 gap + icon + 4 gap + digits. For example, 80 + 16 + 24 + 4 + 40 = 164,
       // with the height fixed at 24.
-      int i = this.priceWord.width + 16 + this.currencyIcon.width + 4 + this.priceText.width3;
-      setBounds(posX, posY, i, 24, anchor);
+      int width = this.priceWord.width + 16 + this.currencyIcon.width + 4 + this.priceText.width3;
+      setBounds(posX, posY, width, 24, anchor);
     }
     
     @Override
@@ -532,14 +532,14 @@ public class HireScreen
     }
     
     @Override
-    public void paint(BitmapGraphics paramBitmapGraphics)
+    public void paint(BitmapGraphics g)
     {
-      paramBitmapGraphics.drawImageAnchored(this.priceWord, getLeft(), getMiddleY(), 6);
+      g.drawImageAnchored(this.priceWord, getLeft(), getMiddleY(), 6);
       // The digits are right-aligned to the label's right edge. The icon sits 4 px left of them,
       // so the 16 px gap ends up between the word and the icon.
       this.priceText.position(getRight(), getMiddleY(), 10);
-      this.priceText.paint(paramBitmapGraphics);
-      paramBitmapGraphics.drawImageAnchored(this.currencyIcon, this.priceText.getLeft() - 4, getMiddleY(), 10);
+      this.priceText.paint(g);
+      g.drawImageAnchored(this.currencyIcon, this.priceText.getLeft() - 4, getMiddleY(), 10);
     }
   }
   
@@ -557,26 +557,26 @@ public class HireScreen
      * one boolean that is read and dropped, then the soldier record. Any change to this order
      * misreads everything after it.
      */
-    public HireData(ByteArrayInputStream paramByteArrayInputStream)
+    public HireData(ByteArrayInputStream stream)
     {
       try
       {
-        PrefixedDataInput localDataInputStream = new PrefixedDataInput(paramByteArrayInputStream);
-        this.price = localDataInputStream.readInt();
-        this.count = localDataInputStream.readByte();
-        this.capacity = localDataInputStream.readByte();
-        this.used = localDataInputStream.readByte();
-        this.limit = localDataInputStream.readByte();
-        localDataInputStream.readBoolean();
-        this.soldier = BattleSetupReply.parseBattleInfo(localDataInputStream);
+        PrefixedDataInput in = new PrefixedDataInput(stream);
+        this.price = in.readInt();
+        this.count = in.readByte();
+        this.capacity = in.readByte();
+        this.used = in.readByte();
+        this.limit = in.readByte();
+        in.readBoolean();
+        this.soldier = BattleSetupReply.parseBattleInfo(in);
         // selected is true when RankInfo has a title for this soldier. It then decides between
         // gems and gold in the price label and in the confirm text.
         this.soldier.selected = (!RankInfo.getInstance().getTitle(this.soldier.maxHp).equals(""));
-        localDataInputStream.close();
+        in.close();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
@@ -595,13 +595,13 @@ public class HireScreen
     @Override
     public void action()
     {
-      PlayerStats localPlayerStats = HireScreen.this.menu.screen;
+      PlayerStats stats = HireScreen.this.menu.screen;
       // The id and name come from the menu's current PlayerStats, not from hireData.
-      ScreenManager.pushScreen(new SoulConfirmDialog(localPlayerStats.maxHp, localPlayerStats.label));
+      ScreenManager.pushScreen(new SoulConfirmDialog(stats.maxHp, stats.label));
     }
     
     @Override
-    public void paint(BitmapGraphics paramBitmapGraphics)
+    public void paint(BitmapGraphics g)
     {
       // While pressed, the icon shifts 1 px down and right as press feedback.
       if (this.pressed) {
@@ -609,7 +609,7 @@ public class HireScreen
       } else {
         this.soulIcon.position(getMiddleX(), getMiddleY(), 3);
       }
-      this.soulIcon.paint(paramBitmapGraphics);
+      this.soulIcon.paint(g);
     }
     
     public class SoulReply
@@ -624,32 +624,32 @@ public class HireScreen
       }
       
       @Override
-      public void readData(ByteArrayInputStream paramByteArrayInputStream)
+      public void readData(ByteArrayInputStream stream)
       {
         try
         {
-          DataInputStream localDataInputStream = new PrefixedDataInput(paramByteArrayInputStream);
+          DataInputStream in = new PrefixedDataInput(stream);
           // The leading byte is skipped. The status code is the second byte.
-          localDataInputStream.readByte();
-          switch (localDataInputStream.readByte())
+          in.readByte();
+          switch (in.readByte())
           {
           // Reward fields follow only when the sub-status byte is 0. Otherwise nothing more is
           // read and the screen stays open.
           case 0: 
-            byte b1 = localDataInputStream.readByte();
-            if (b1 == 0)
+            byte status = in.readByte();
+            if (status == 0)
             {
-              byte b2 = localDataInputStream.readByte();
+              byte propType = in.readByte();
               // Masking makes the byte unsigned, so a byte of -1 gives id 255.
-              int i = localDataInputStream.readByte() & 0xFF;
+              int propId = in.readByte() & 0xFF;
               // The count is read as a full int.
-              int j = localDataInputStream.readInt();
-              Unit localUnit = PropTable.getInstance().getPropInfo(b2, i);
-              localUnit.xpValue = j;
+              int amount = in.readInt();
+              Unit reward = PropTable.getInstance().getPropInfo(propType, propId);
+              reward.xpValue = amount;
               // The screen closes only on success or on status 9. Statuses 7, 8 and others leave
               // it open for another try.
               HireScreen.close(HireScreen.this);
-              TipManager.getInstance().showReward(localUnit);
+              TipManager.getInstance().showReward(reward);
             }
             break;
           case 7: 
@@ -665,11 +665,11 @@ public class HireScreen
           default: 
             TipManager.getInstance().showTip(null, "操作失败");
           }
-          localDataInputStream.close();
+          in.close();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
         // The loading indicator closes after any outcome, including a parse exception.
         UiHelper.closeLoading();
@@ -682,10 +682,10 @@ public class HireScreen
       public int soldierId;
       public String soldierName;
       
-      public SoulConfirmDialog(int paramInt, String paramString)
+      public SoulConfirmDialog(int soldierId, String soldierName)
       {
-        this.soldierId = paramInt;
-        this.soldierName = paramString;
+        this.soldierId = soldierId;
+        this.soldierName = soldierName;
         super.layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
       }
       
@@ -701,30 +701,30 @@ public class HireScreen
         try
         {
           UiHelper.showLoading();
-          NetReply localNetReply = new SoulReply();
+          NetReply reply = new SoulReply();
           // The reply handler is registered before the packet is sent. The payload is the two
           // bytes 1 and 0.
-          GameMain.engineBridge.handlers.put(localNetReply.getKey(), localNetReply);
-          ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-          DataOutputStream localDataOutputStream = new PrefixedDataOutput(localByteArrayOutputStream);
-          localDataOutputStream.writeByte(1);
-          localDataOutputStream.writeByte(0);
+          GameMain.engineBridge.handlers.put(reply.getKey(), reply);
+          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+          DataOutputStream out = new PrefixedDataOutput(bytes);
+          out.writeByte(1);
+          out.writeByte(0);
           try
           {
-            byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-            GameMain.engineBridge.sendPacket((byte)96, arrayOfByte);
-            localByteArrayOutputStream.close();
-            localDataOutputStream.close();
+            byte[] data = bytes.toByteArray();
+            GameMain.engineBridge.sendPacket((byte)96, data);
+            bytes.close();
+            out.close();
           }
-          catch (IOException localIOException)
+          catch (IOException e)
           {
-            localIOException.printStackTrace();
+            e.printStackTrace();
             UiHelper.closeLoading();
           }
         }
-        catch (IOException localIOException2)
+        catch (IOException e)
         {
-          localIOException2.printStackTrace();
+          e.printStackTrace();
           UiHelper.closeLoading();
         }
         // The dialog is removed even when building or sending the packet fails. The loading
@@ -735,14 +735,14 @@ public class HireScreen
       @Override
       public String getTitleY()
       {
-        StringBuffer localStringBuffer = TextUtil.concatToBuffer("是否将该佣兵转化为", "¤FFFF00");
-        localStringBuffer.append(this.soldierName + "之魂");
-        String str = RankInfo.getInstance().getTitle(this.soldierId);
+        StringBuffer text = TextUtil.concatToBuffer("是否将该佣兵转化为", "¤FFFF00");
+        text.append(this.soldierName + "之魂");
+        String title = RankInfo.getInstance().getTitle(this.soldierId);
         // The rank warning line appears only when RankInfo has a title for this id.
-        if (!str.equals("")) {
-          localStringBuffer.append('$').append("该佣兵为").append("¤" + RankInfo.getInstance().getHexColor(this.soldierId)).append(str + "级").append("¤ffffff").append("佣兵，是否继续？");
+        if (!title.equals("")) {
+          text.append('$').append("该佣兵为").append("¤" + RankInfo.getInstance().getHexColor(this.soldierId)).append(title + "级").append("¤ffffff").append("佣兵，是否继续？");
         }
-        return localStringBuffer.toString();
+        return text.toString();
       }
     }
   }

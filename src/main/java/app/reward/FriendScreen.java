@@ -63,12 +63,12 @@ public class FriendScreen extends Screen2 {
     public LoadingAnimation loading = new LoadingAnimation();
 
     @Override
-    public void onPaint(BitmapGraphics g1) {
-        UiHelper.drawDimBackground(g1);
-        panel.paint(g1);
+    public void onPaint(BitmapGraphics g) {
+        UiHelper.drawDimBackground(g);
+        panel.paint(g);
 
         if (loading != null) {
-            loading.paint(g1);
+            loading.paint(g);
         }
 
         // The loading animation is dropped once the friend list has arrived.
@@ -78,25 +78,25 @@ public class FriendScreen extends Screen2 {
     }
 
     @Override
-    public void onPointerPressed(int x2, int y2) {
+    public void onPointerPressed(int x, int y) {
         // Input is ignored until the loading animation is dropped, which happens after the friend
         // list is in or the feature is locked.
         if (loading != null) {
             return;
         }
 
-        if (panel.collideWish(x2, y2)) {
-            panel.pointerPressed(x2, y2);
+        if (panel.collideWish(x, y)) {
+            panel.pointerPressed(x, y);
         }
     }
 
     @Override
-    public void onPointerReleased(int x2, int y2) {
+    public void onPointerReleased(int x, int y) {
         if (loading != null) {
             return;
         }
 
-        panel.pointerReleased(x2, y2);
+        panel.pointerReleased(x, y);
     }
 
     @Override
@@ -105,14 +105,14 @@ public class FriendScreen extends Screen2 {
     }
 
     @Override
-    public void onPointerDragged(int x2, int y2) {
+    public void onPointerDragged(int x, int y) {
         if (loading != null) {
             return;
         }
 
         // friendList exists only when the feature is unlocked, so locked mode must not reach it.
         if (panel.lockedNotice == null) {
-            panel.friendList.pointerDragged(x2, y2);
+            panel.friendList.pointerDragged(x, y);
         }
     }
 
@@ -122,8 +122,8 @@ public class FriendScreen extends Screen2 {
         public FriendCell selectedCell;
         public ProgressBar progress = new ProgressBar(height3);
 
-        public FriendListView(int x2, int y2, int w2, int h2, int paddingEnd) {
-            super(x2, y2, w2, h2, paddingEnd);
+        public FriendListView(int x, int y, int width, int height, int paddingEnd) {
+            super(x, y, width, height, paddingEnd);
         }
 
         public void addFriend(FriendInfo info) {
@@ -139,23 +139,23 @@ public class FriendScreen extends Screen2 {
         }
 
         @Override
-        public void paint(BitmapGraphics g1) {
-            super.paint(g1);
+        public void paint(BitmapGraphics g) {
+            super.paint(g);
 
             if (!okIcon()) {
                 progress.position(getRight() + 4, getMiddleY(), 6);
                 progress.layout(getTop(), sortBuckets().getTop(), content.contentHeight, height3, onUpdate());
-                progress.paint(g1);
+                progress.paint(g);
             }
         }
 
         @Override
-        public void pointerDragged(int x2, int y2) {
-            content.pointerDragged(x2, y2);
+        public void pointerDragged(int x, int y) {
+            content.pointerDragged(x, y);
 
             // Once the pointer has moved past the threshold, the press no longer counts as a tap
             // on the selected cell.
-            if (content.isBeyondDragThreshold(y2)) {
+            if (content.isBeyondDragThreshold(y)) {
                 if (selectedCell != null) {
                     selectedCell.pressed = false;
                 }
@@ -167,13 +167,13 @@ public class FriendScreen extends Screen2 {
         }
 
         @Override
-        public void pointerPressed(int x2, int y2) {
-            content.pointerPressed(x2, y2);
+        public void pointerPressed(int x, int y) {
+            content.pointerPressed(x, y);
 
             if (content.dragging) {
                 // Only the cell under the pointer is marked pressed. The flag is checked on
                 // release to confirm a tap.
-                FriendCell cell = (FriendCell) content.findChildAt(x2, y2);
+                FriendCell cell = (FriendCell) content.findChildAt(x, y);
 
                 if (cell != null) {
                     cell.pressed = true;
@@ -182,14 +182,14 @@ public class FriendScreen extends Screen2 {
         }
 
         @Override
-        public void pointerReleased(int x2, int y2) {
-            content.pointerReleased(x2, y2);
+        public void pointerReleased(int x, int y) {
+            content.pointerReleased(x, y);
             movementFlag = true;
 
             // A release counts as a selection only if the pointer stayed within the drag threshold
             // and the cell saw the press. The previous selection gets its own name colour back.
-            if (!content.isBeyondDragThreshold(y2)) {
-                FriendCell cell = (FriendCell) content.findChildAt(x2, y2);
+            if (!content.isBeyondDragThreshold(y)) {
+                FriendCell cell = (FriendCell) content.findChildAt(x, y);
 
                 if (cell != null && cell.pressed) {
                     if (selectedCell != null) {
@@ -204,10 +204,10 @@ public class FriendScreen extends Screen2 {
 
             // Every child of the content must be a FriendCell, or this cast throws.
             Vector children = content.children3;
-            int n2 = children.size();
+            int count = children.size();
 
-            for (int i2 = 0; i2 < n2; i2++) {
-                FriendCell cell = (FriendCell) children.elementAt(i2);
+            for (int i = 0; i < count; i++) {
+                FriendCell cell = (FriendCell) children.elementAt(i);
                 cell.pressed = false;
             }
         }
@@ -289,69 +289,69 @@ public class FriendScreen extends Screen2 {
         }
 
         @Override
-        public void paint(BitmapGraphics g1) {
+        public void paint(BitmapGraphics g) {
             frame.position(getMiddleX(), getMiddleY(), 0x03);
-            frame.paint(g1);
+            frame.paint(g);
 
             // Before setFriend has run, nameLabel is null and only the frame is drawn.
             if (nameLabel != null) {
                 levelBadge.position(frame.getLeft() + 56 - (levelBadge.width3 >> 1), frame.getMiddleY(), 0x06);
-                levelBadge.paint(g1);
+                levelBadge.paint(g);
 
                 levelLabel.position(frame.getLeft() + 136, frame.getMiddleY(), 0x03);
-                levelLabel.paint(g1);
+                levelLabel.paint(g);
                 nameLabel.position(levelLabel.getRight() + 16, levelLabel.getBottom(), 0x24);
-                nameLabel.paint(g1);
+                nameLabel.paint(g);
 
                 // The avatar exists only for entries with a signature, and then infoLabel is set
                 // too. Info sits 6 px above the centre and the signature 6 px below.
                 if (avatar != null) {
                     avatar.position(frame.getMiddleX(), frame.getMiddleY(), 0x03);
-                    avatar.paint(g1);
+                    avatar.paint(g);
                     infoLabel.position(avatar.getMiddleX(), avatar.getMiddleY() - 6, 0x21);
-                    infoLabel.paint(g1);
+                    infoLabel.paint(g);
                     offlineLabel.position(avatar.getMiddleX(), avatar.getMiddleY() + 6, 0x11);
-                    offlineLabel.paint(g1);
+                    offlineLabel.paint(g);
                 } else if (offlineLabel != null) {
                     offlineLabel.position(frame.getMiddleX(), frame.getMiddleY(), 0x03);
-                    offlineLabel.paint(g1);
+                    offlineLabel.paint(g);
                 }
 
                 // Buttons are laid out right to left: mail against the frame's right edge, then
                 // talk against mail's left edge, then transfer against talk's.
                 mailButton.position(frame.getRight() - 16, frame.getMiddleY(), 0x0a);
-                mailButton.paint(g1);
+                mailButton.paint(g);
                 talkButton.position(mailButton.getLeft(), mailButton.getMiddleY(), 0x0a);
-                talkButton.paint(g1);
+                talkButton.paint(g);
 
                 if (transferButton != null) {
                     transferButton.position(talkButton.getLeft(), talkButton.getMiddleY(), 0x0a);
-                    transferButton.paint(g1);
+                    transferButton.paint(g);
                 }
             }
         }
 
         @Override
-        public void pointerPressed(int x2, int y2) {
+        public void pointerPressed(int x, int y) {
             // Only one button is marked per press, checked in the order transfer, mail, talk.
-            if (transferButton != null && transferButton.collideWish(x2, y2)) {
+            if (transferButton != null && transferButton.collideWish(x, y)) {
                 transferButton.pressed = true;
-            } else if (mailButton.collideWish(x2, y2)) {
+            } else if (mailButton.collideWish(x, y)) {
                 mailButton.pressed = true;
-            } else if (talkButton.collideWish(x2, y2)) {
+            } else if (talkButton.collideWish(x, y)) {
                 talkButton.pressed = true;
             }
         }
 
         @Override
-        public void pointerReleased(int x2, int y2) {
+        public void pointerReleased(int x, int y) {
             // A button fires only if it was pressed and the release is still inside it. All flags
             // are cleared afterwards, so a drag off a button cancels it.
-            if (transferButton != null && transferButton.pressed && transferButton.collideWish(x2, y2)) {
+            if (transferButton != null && transferButton.pressed && transferButton.collideWish(x, y)) {
                 transferButton.action();
-            } else if (mailButton.pressed && mailButton.collideWish(x2, y2)) {
+            } else if (mailButton.pressed && mailButton.collideWish(x, y)) {
                 mailButton.action();
-            } else if (talkButton.pressed && talkButton.collideWish(x2, y2)) {
+            } else if (talkButton.pressed && talkButton.collideWish(x, y)) {
                 talkButton.action();
             }
 
@@ -552,18 +552,18 @@ public class FriendScreen extends Screen2 {
             public abstract GameImage getIcon();
 
             @Override
-            public void paint(BitmapGraphics g1) {
+            public void paint(BitmapGraphics g) {
                 if (pressed) {
-                    g1.drawImageAnchored(lightIcon, frameSprite.getMiddleX(), frameSprite.getMiddleY(), 0x03);
+                    g.drawImageAnchored(lightIcon, frameSprite.getMiddleX(), frameSprite.getMiddleY(), 0x03);
                 }
 
                 if (frameSprite != null) {
                     frameSprite.position(getMiddleX(), getMiddleY(), 0x03);
-                    frameSprite.paint(g1);
+                    frameSprite.paint(g);
                 }
 
                 if (iconImage != null) {
-                    g1.drawImageAnchored(iconImage, getMiddleX(), getMiddleY(), 0x03);
+                    g.drawImageAnchored(iconImage, getMiddleX(), getMiddleY(), 0x03);
                 }
             }
         }
@@ -683,43 +683,43 @@ public class FriendScreen extends Screen2 {
         }
 
         @Override
-        public void paint(BitmapGraphics g1) {
-            super.paint(g1);
+        public void paint(BitmapGraphics g) {
+            super.paint(g);
 
             titleImage.position(getBarLeft() + 128, getBarBottom() - 44, 0x03);
-            titleImage.paint(g1);
+            titleImage.paint(g);
 
-            for (int i2 = 0; i2 < activeButtons.length; i2++) {
+            for (int i = 0; i < activeButtons.length; i++) {
                 // Buttons are right-aligned 130 px apart, and the last one sits 16 px inside the
                 // bar's right edge. With 5 buttons the first is at getBarRight() - 16 - 4*130 =
                 // getBarRight() - 536.
-                activeButtons[i2].position(getBarRight() - 16 - (activeButtons.length - 1 - i2) * 130, bar.getMiddleY(), 0x0a);
-                activeButtons[i2].paint(g1);
+                activeButtons[i].position(getBarRight() - 16 - (activeButtons.length - 1 - i) * 130, bar.getMiddleY(), 0x0a);
+                activeButtons[i].paint(g);
             }
 
             if (lockedNotice == null) {
-                friendList.paint(g1);
+                friendList.paint(g);
             } else {
                 lockedNotice.position(getMiddleX(), getMiddleY(), 0x03);
-                lockedNotice.paint(g1);
+                lockedNotice.paint(g);
             }
         }
 
         @Override
-        public void pointerDragged(int x2, int y2) {
+        public void pointerDragged(int x, int y) {
             if (lockedNotice != null) {
                 return;
             }
 
-            friendList.pointerDragged(x2, y2);
+            friendList.pointerDragged(x, y);
         }
 
         @Override
-        public void pointerPressed(int x2, int y2) {
+        public void pointerPressed(int x, int y) {
             if (lockedNotice != null) {
-                for (int i2 = 0; i2 < activeButtons.length; i2++) {
-                    if (activeButtons[i2].collideWish(x2, y2)) {
-                        activeButtons[i2].pressed = true;
+                for (int i = 0; i < activeButtons.length; i++) {
+                    if (activeButtons[i].collideWish(x, y)) {
+                        activeButtons[i].pressed = true;
                         return;
                     }
                 }
@@ -729,27 +729,27 @@ public class FriendScreen extends Screen2 {
 
             // Header buttons take presses only outside the list area. Presses inside the list go
             // to the list.
-            if (!friendList.collideWish(x2, y2)) {
-                for (int i2 = 0; i2 < activeButtons.length; i2++) {
-                    if (activeButtons[i2].collideWish(x2, y2)) {
-                        activeButtons[i2].pressed = true;
+            if (!friendList.collideWish(x, y)) {
+                for (int i = 0; i < activeButtons.length; i++) {
+                    if (activeButtons[i].collideWish(x, y)) {
+                        activeButtons[i].pressed = true;
                         return;
                     }
                 }
             } else {
-                friendList.pointerPressed(x2, y2);
+                friendList.pointerPressed(x, y);
             }
         }
 
         @Override
-        public void pointerReleased(int x2, int y2) {
+        public void pointerReleased(int x, int y) {
             if (lockedNotice != null) {
-                for (int i2 = 0; i2 < activeButtons.length; i2++) {
-                    if (activeButtons[i2].pressed && activeButtons[i2].collideWish(x2, y2)) {
-                        activeButtons[i2].action();
+                for (int i = 0; i < activeButtons.length; i++) {
+                    if (activeButtons[i].pressed && activeButtons[i].collideWish(x, y)) {
+                        activeButtons[i].action();
                     }
 
-                    activeButtons[i2].pressed = false;
+                    activeButtons[i].pressed = false;
                 }
 
                 return;
@@ -757,21 +757,21 @@ public class FriendScreen extends Screen2 {
 
             // Button releases are checked before the list's release, and the list always receives
             // the release as well.
-            for (int i2 = 0; i2 < activeButtons.length; i2++) {
-                if (activeButtons[i2].pressed && activeButtons[i2].collideWish(x2, y2)) {
-                    activeButtons[i2].action();
+            for (int i = 0; i < activeButtons.length; i++) {
+                if (activeButtons[i].pressed && activeButtons[i].collideWish(x, y)) {
+                    activeButtons[i].action();
                 }
 
-                activeButtons[i2].pressed = false;
+                activeButtons[i].pressed = false;
             }
 
-            friendList.pointerReleased(x2, y2);
+            friendList.pointerReleased(x, y);
         }
 
         @Override
         public void onLoaded() {
-            for (int i2 = 0; i2 < activeButtons.length; i2++) {
-                activeButtons[i2].onLoaded();
+            for (int i = 0; i < activeButtons.length; i++) {
+                activeButtons[i].onLoaded();
             }
 
             // friendList is null when the feature is locked.
@@ -817,7 +817,7 @@ public class FriendScreen extends Screen2 {
                         // then runs zero times.
                         int count = dis.readByte();
 
-                        for (int i2 = 0; i2 < count; i2++) {
+                        for (int i = 0; i < count; i++) {
                             FriendInfo info = new FriendInfo();
                             info.player.name = dis.readUTF();
                             info.player.type = dis.readByte();
@@ -826,20 +826,20 @@ public class FriendScreen extends Screen2 {
                             info.location = dis.readUTF();
                             // A negative length byte makes the array allocation throw. The catch
                             // below then skips loadFriends.
-                            int byte4[] = new int[dis.readByte()];
+                            int values[] = new int[dis.readByte()];
 
-                            for (int i3 = 0; i3 < byte4.length; i3++) {
-                                byte4[i3] = (dis.readInt());
+                            for (int j = 0; j < values.length; j++) {
+                                values[j] = (dis.readInt());
                             }
 
-                            info.player.values = (byte4);
+                            info.player.values = (values);
                             friends.addElement(info);
                         }
 
                         // Entries that only carry a name (offline friends).
                         count = dis.readByte();
 
-                        for (int i2 = 0; i2 < count; i2++) {
+                        for (int i = 0; i < count; i++) {
                             FriendInfo info = new FriendInfo();
                             info.player.name = dis.readUTF();
                             friends.addElement(info);
@@ -916,22 +916,22 @@ public class FriendScreen extends Screen2 {
 
                 // Other players in the current scene are offered as candidates.
                 while (players.hasMoreElements()) {
-                    game.battle2.RoleSprite spite = (game.battle2.RoleSprite) players.nextElement();
+                    game.battle2.RoleSprite sprite = (game.battle2.RoleSprite) players.nextElement();
 
                     // Only roles with type 0 are collected. The player's own role is skipped by
                     // comparing role codes.
-                    if ((short) spite.roleType == 0) {
-                        if (spite.roleCode != BattleScene.gameData.roleCode) {
+                    if (sprite.roleType == 0) {
+                        if (sprite.roleCode != BattleScene.gameData.roleCode) {
                             FriendInfo info = new FriendInfo();
                             info.isCandidate = true;
-                            info.player.name = spite.name;
-                            info.player.type = spite.jobIcon;
-                            info.player.count = spite.level;
+                            info.player.name = sprite.name;
+                            info.player.type = sprite.jobIcon;
+                            info.player.count = sprite.level;
                             // Giving the entry a non-null signature (the zone name) makes
                             // FriendCell draw it as online, with an avatar and info line.
                             info.signature = StageNames.getZoneName(BattleScene.gameData.originX);
                             info.location = "";
-                            info.player.values = (spite.stats);
+                            info.player.values = (sprite.stats);
                             friendMap.put(info.player.name, info);
                         }
                     }
@@ -957,9 +957,9 @@ public class FriendScreen extends Screen2 {
                                     case 1:
                                         // Unlike the other lists, this count is a 4-byte int
                                         // rather than a signed byte.
-                                        int n2 = di.readInt();
+                                        int count = di.readInt();
 
-                                        for (int i2 = 0; i2 < n2; i2++) {
+                                        for (int i = 0; i < count; i++) {
                                             FriendInfo candidate = new FriendInfo();
                                             candidate.isCandidate = true;
                                             candidate.player.name = di.readUTF();
@@ -967,14 +967,14 @@ public class FriendScreen extends Screen2 {
                                             candidate.player.count = di.readByte();
                                             candidate.signature = di.readUTF();
                                             candidate.location = di.readUTF();
-                                            int n3 = di.readByte();
-                                            int[] v = new int[n3];
+                                            int valueCount = di.readByte();
+                                            int[] values = new int[valueCount];
 
-                                            for (int i3 = 0; i3 < n3; i3++) {
-                                                v[i3] = di.readInt();
+                                            for (int j = 0; j < valueCount; j++) {
+                                                values[j] = di.readInt();
                                             }
 
-                                            candidate.player.values = v;
+                                            candidate.player.values = values;
 
                                             // Scene players were put in the map first, so on a
                                             // duplicate name the scene data is kept and the server
@@ -1102,16 +1102,16 @@ public class FriendScreen extends Screen2 {
                             ScreenManager.removeScreen(RemoveFriendDialog.this);
 
                             try {
-                                ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-                                DataOutputStream dos2 = new PrefixedDataOutput(baos2);
+                                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                                DataOutputStream dos = new PrefixedDataOutput(baos);
                                 // Unlike add and block, this payload has no leading action byte,
                                 // only the name.
-                                dos2.writeUTF(cell.friend.player.name);
-                                byte[] arr2 = baos2.toByteArray();
-                                dos2.close();
-                                baos2.close();
+                                dos.writeUTF(cell.friend.player.name);
+                                byte[] arr = baos.toByteArray();
+                                dos.close();
+                                baos.close();
 
-                                GameMain.engineBridge.sendPacket((byte) -95, arr2);
+                                GameMain.engineBridge.sendPacket((byte) -95, arr);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1134,20 +1134,20 @@ public class FriendScreen extends Screen2 {
                 }
 
                 @Override
-                public void onPaint(BitmapGraphics g1) {
-                    this.dialog.paint(g1);
+                public void onPaint(BitmapGraphics g) {
+                    this.dialog.paint(g);
                 }
 
                 @Override
-                public void onPointerPressed(int x2, int y2) {
-                    if (this.dialog.collideWish(x2, y2)) {
-                        this.dialog.pointerPressed(x2, y2);
+                public void onPointerPressed(int x, int y) {
+                    if (this.dialog.collideWish(x, y)) {
+                        this.dialog.pointerPressed(x, y);
                     }
                 }
 
                 @Override
-                public void onPointerReleased(int x2, int y2) {
-                    this.dialog.pointerReleased(x2, y2);
+                public void onPointerReleased(int x, int y) {
+                    this.dialog.pointerReleased(x, y);
                 }
 
                 @Override
@@ -1244,17 +1244,17 @@ public class FriendScreen extends Screen2 {
                             FriendPanel.this.friendList.selectedCell = null;
 
                             try {
-                                ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-                                DataOutputStream dos2 = new PrefixedDataOutput(baos2);
+                                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                                DataOutputStream dos = new PrefixedDataOutput(baos);
                                 // Action byte 2 on the -38 command. Action 1 adds to this list
                                 // (BlockAction), and a bare 0 requests it (requestFriendList).
-                                dos2.writeByte(2);
-                                dos2.writeUTF(cell.friend.player.name);
-                                byte[] arr2 = baos2.toByteArray();
-                                baos2.close();
-                                dos2.close();
+                                dos.writeByte(2);
+                                dos.writeUTF(cell.friend.player.name);
+                                byte[] arr = baos.toByteArray();
+                                baos.close();
+                                dos.close();
 
-                                GameMain.engineBridge.sendPacket((byte) -38, arr2);
+                                GameMain.engineBridge.sendPacket((byte) -38, arr);
                                 // The name leaves keyedMap only if the send above did not throw.
                                 // The list cell has already been removed either way.
                                 BattleScene.gameData.keyedMap.remove(cell.friend.player.name);
@@ -1271,20 +1271,20 @@ public class FriendScreen extends Screen2 {
                 }
 
                 @Override
-                public void onPaint(BitmapGraphics g1) {
-                    this.dialog.paint(g1);
+                public void onPaint(BitmapGraphics g) {
+                    this.dialog.paint(g);
                 }
 
                 @Override
-                public void onPointerPressed(int x2, int y2) {
-                    if (this.dialog.collideWish(x2, y2)) {
-                        this.dialog.pointerPressed(x2, y2);
+                public void onPointerPressed(int x, int y) {
+                    if (this.dialog.collideWish(x, y)) {
+                        this.dialog.pointerPressed(x, y);
                     }
                 }
 
                 @Override
-                public void onPointerReleased(int x2, int y2) {
-                    this.dialog.pointerReleased(x2, y2);
+                public void onPointerReleased(int x, int y) {
+                    this.dialog.pointerReleased(x, y);
                 }
 
                 @Override
@@ -1315,8 +1315,8 @@ public class FriendScreen extends Screen2 {
         }
 
         public static void loadFriends(FriendPanel owner, FriendStore store) {
-            for (int i2 = 0; i2 < store.friends.size(); i2++) {
-                FriendInfo info = (FriendInfo) store.friends.elementAt(i2);
+            for (int i = 0; i < store.friends.size(); i++) {
+                FriendInfo info = (FriendInfo) store.friends.elementAt(i);
 
                 // Name-only entries take the cached record when one exists.
                 if (info.signature == null) {
@@ -1361,13 +1361,13 @@ public class FriendScreen extends Screen2 {
                             info.player.count = di.readByte();
                             info.signature = di.readUTF();
                             info.location = di.readUTF();
-                            int byte4[] = new int[di.readByte()];
+                            int values[] = new int[di.readByte()];
 
-                            for (int i2 = 0; i2 < byte4.length; i2++) {
-                                byte4[i2] = di.readInt();
+                            for (int i = 0; i < values.length; i++) {
+                                values[i] = di.readInt();
                             }
 
-                            info.player.values = byte4;
+                            info.player.values = values;
                             // The new friend goes into both the session list and the persistent
                             // cache. The cache is saved at once, so later name-only entries for
                             // this player can be filled in by loadFriends.
@@ -1487,9 +1487,9 @@ public class FriendScreen extends Screen2 {
                     // loading.
                     switch (di.readByte()) {
                         case 0:
-                            int n2 = di.readByte();
+                            int count = di.readByte();
 
-                            for (int i2 = 0; i2 < n2; i2++) {
+                            for (int i = 0; i < count; i++) {
                                 String name = di.readUTF();
                                 FriendInfo info = new FriendInfo();
                                 info.player.name = name;

@@ -24,34 +24,34 @@ public class InsufficientFundsScreen
   public int costType;
   public InsufficientFundsPanel panel;
   
-  public InsufficientFundsScreen(int paramInt)
+  public InsufficientFundsScreen(int costType)
   {
-    this.costType = paramInt;
+    this.costType = costType;
     // The panel is centred on the canvas once, at construction.
     this.panel = new InsufficientFundsPanel(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
   }
   
   @Override
-  public void onPaint(BitmapGraphics paramBitmapGraphics)
+  public void onPaint(BitmapGraphics g)
   {
-    UiHelper.drawDimBackground(paramBitmapGraphics);
-    this.panel.paint(paramBitmapGraphics);
+    UiHelper.drawDimBackground(g);
+    this.panel.paint(g);
   }
   
   @Override
-  public void onPointerPressed(int paramInt1, int paramInt2)
+  public void onPointerPressed(int x, int y)
   {
     // Presses outside the panel are ignored.
-    if (this.panel.collideWish(paramInt1, paramInt2)) {
-      this.panel.pointerPressed(paramInt1, paramInt2);
+    if (this.panel.collideWish(x, y)) {
+      this.panel.pointerPressed(x, y);
     }
   }
   
   @Override
-  public void onPointerReleased(int paramInt1, int paramInt2)
+  public void onPointerReleased(int x, int y)
   {
     // Releases are forwarded even outside the panel, so button pressed flags are always reset.
-    this.panel.pointerReleased(paramInt1, paramInt2);
+    this.panel.pointerReleased(x, y);
   }
   
   public class InsufficientFundsPanel
@@ -63,14 +63,14 @@ public class InsufficientFundsScreen
     public RichText message;
     public ShapeWidget divider;
     
-    public InsufficientFundsPanel(int paramInt1, int paramInt2, int paramInt3)
+    public InsufficientFundsPanel(int x, int y, int anchor)
     {
       // The frame must be positioned first, because both buttons are placed from its middle and
       // bottom.
       this.frame = new Divider(168);
-      this.frame.posX = paramInt1;
-      this.frame.posY = paramInt2;
-      this.frame.anchor = paramInt3;
+      this.frame.posX = x;
+      this.frame.posY = y;
+      this.frame.anchor = anchor;
       
       this.rechargeButton = new RechargeButton(this.frame.getMiddleX() - 16, this.frame.getBottom() - 8, 40);
       
@@ -80,38 +80,38 @@ public class InsufficientFundsScreen
       // getContentTop depends on getTop and on rechargeButton already existing.
       this.width3 = this.frame.width3;
       this.height3 = this.frame.height3;
-      this.posX = paramInt1;
-      this.posY = paramInt2;
-      this.anchor = paramInt3;
+      this.posX = x;
+      this.posY = y;
+      this.anchor = anchor;
       
-      String str = "";
+      String text = "";
       // Values outside -1 to 2 leave the message empty.
       switch (InsufficientFundsScreen.this.costType)
       {
       case -1: 
-        str = "您的钱不够哦，充值即刻获取！";
+        text = "您的钱不够哦，充值即刻获取！";
         break;
       case 0: 
-        str = "您的¤FFD700金币¤FFFFFF不足，充值即刻获取金币！";
+        text = "您的¤FFD700金币¤FFFFFF不足，充值即刻获取金币！";
         break;
       case 1: 
-        str = "您的¤6666CC宝石¤FFFFFF不足，充值即刻获取宝石！";
+        text = "您的¤6666CC宝石¤FFFFFF不足，充值即刻获取宝石！";
         break;
       case 2: 
-        str = "您的¤FF6103时装券¤FFFFFF不足，是否前往获取？";
+        text = "您的¤FF6103时装券¤FFFFFF不足，是否前往获取？";
         break;
       }
       // The text is inset by 1/16 of the width and wraps within 14/16 of it. Example: width 320
       // gives a 20px inset and 280px of text.
-      this.message = new RichText(UiHelper.font22Plain, str, getLeft() + (this.width3 >> 4), getContentTop() + 8, this.width3 * 14 / 16, 6, 4);
+      this.message = new RichText(UiHelper.font22Plain, text, getLeft() + (this.width3 >> 4), getContentTop() + 8, this.width3 * 14 / 16, 6, 4);
       this.message.baseColor = 16777215;
       this.message.getMiddleY();
       
       // The backing strip is 24px taller than the wrapped message, giving 12px of margin above and
       // below when both are centred.
-      int i = this.message.height3 + 24;
+      int stripHeight = this.message.height3 + 24;
       
-      this.divider = new ShapeWidget(this.frame.width3, i, -452984832);
+      this.divider = new ShapeWidget(this.frame.width3, stripHeight, -452984832);
     }
     
     @Override
@@ -136,37 +136,37 @@ public class InsufficientFundsScreen
     }
     
     @Override
-    public void paint(BitmapGraphics paramBitmapGraphics)
+    public void paint(BitmapGraphics g)
     {
-      this.frame.paint(paramBitmapGraphics);
-      this.rechargeButton.paint(paramBitmapGraphics);
-      this.closeButton.paint(paramBitmapGraphics);
+      this.frame.paint(g);
+      this.rechargeButton.paint(g);
+      this.closeButton.paint(g);
       if (this.divider != null)
       {
         this.divider.position(this.frame.getMiddleX(), getContentTop(), 3);
-        this.divider.paint(paramBitmapGraphics);
+        this.divider.paint(g);
       }
-      this.message.paint(paramBitmapGraphics);
+      this.message.paint(g);
     }
     
     @Override
-    public void pointerPressed(int paramInt1, int paramInt2)
+    public void pointerPressed(int x, int y)
     {
       // Recharge is checked first, so only one button is pushed per press.
-      if (this.rechargeButton.collideWish(paramInt1, paramInt2)) {
+      if (this.rechargeButton.collideWish(x, y)) {
         this.rechargeButton.push(true);
-      } else if (this.closeButton.collideWish(paramInt1, paramInt2)) {
+      } else if (this.closeButton.collideWish(x, y)) {
         this.closeButton.push(true);
       }
     }
     
     @Override
-    public void pointerReleased(int paramInt1, int paramInt2)
+    public void pointerReleased(int x, int y)
     {
       // A button fires only if it was pressed and the release is still on it.
-      if ((this.rechargeButton.pressed) && (this.rechargeButton.collideWish(paramInt1, paramInt2))) {
+      if ((this.rechargeButton.pressed) && (this.rechargeButton.collideWish(x, y))) {
         this.rechargeButton.action();
-      } else if ((this.closeButton.pressed) && (this.closeButton.collideWish(paramInt1, paramInt2))) {
+      } else if ((this.closeButton.pressed) && (this.closeButton.collideWish(x, y))) {
         this.closeButton.action();
       }
       this.rechargeButton.push(false);
@@ -176,11 +176,11 @@ public class InsufficientFundsScreen
     public class CloseButton
       extends FrameButton
     {
-      public CloseButton(int paramInt1, int paramInt2, int paramInt3)
+      public CloseButton(int x, int y, int anchor)
       {
-        this.posX = paramInt1;
-        this.posY = paramInt2;
-        this.anchor = paramInt3;
+        this.posX = x;
+        this.posY = y;
+        this.anchor = anchor;
       }
       
       @Override
@@ -200,11 +200,11 @@ public class InsufficientFundsScreen
     public class RechargeButton
       extends FrameButton
     {
-      public RechargeButton(int paramInt1, int paramInt2, int paramInt3)
+      public RechargeButton(int x, int y, int anchor)
       {
-        this.posX = paramInt1;
-        this.posY = paramInt2;
-        this.anchor = paramInt3;
+        this.posX = x;
+        this.posY = y;
+        this.anchor = anchor;
       }
       
       @Override

@@ -1039,23 +1039,23 @@ public class RepairScreen extends Screen2 {
         }
     
         @Override
-        public void onPointerPressed(final int n, final int n2) {
+        public void onPointerPressed(final int x, final int y) {
             // While the overlay is up, the panel may still be null, so every pointer handler returns
             // early.
             if (this.overlay != null) {
                 return;
             }
-            if (this.panel.collideWish(n, n2)) {
-                this.panel.pointerPressed(n, n2);
+            if (this.panel.collideWish(x, y)) {
+                this.panel.pointerPressed(x, y);
             }
         }
     
         @Override
-        public void onPointerReleased(final int n, final int n2) {
+        public void onPointerReleased(final int x, final int y) {
             if (this.overlay != null) {
                 return;
             }
-            this.panel.pointerReleased(n, n2);
+            this.panel.pointerReleased(x, y);
         }
     
         @Override
@@ -1067,11 +1067,11 @@ public class RepairScreen extends Screen2 {
         }
     
         @Override
-        public void onPointerDragged(final int n, final int n2) {
+        public void onPointerDragged(final int x, final int y) {
             if (this.overlay != null) {
                 return;
             }
-            this.panel.pointerDragged(n, n2);
+            this.panel.pointerDragged(x, y);
         }
     
         /**
@@ -1079,12 +1079,12 @@ public class RepairScreen extends Screen2 {
          */
         public class RepairPanel extends ItemPanel {
         
-            public RepairPanel(final Unit unit, final Vector v) {
+            public RepairPanel(final Unit unit, final Vector tools) {
                 super(368);
                 super.parseBattleInfo(new CloseButton());
                 this.sideButton = new RepairToolInfo();
                 super.onBattleInfo(new ItemInfoLabel(unit));
-                this.footerWidget = new ItemListPanel(unit, v, this.width3 - 48,
+                this.footerWidget = new ItemListPanel(unit, tools, this.width3 - 48,
                         240);
             }
         
@@ -1179,16 +1179,16 @@ public class RepairScreen extends Screen2 {
             
                 public Unit owner;
             
-                public ItemListPanel(final Unit owner, final Vector vector,
-                        final int n, final int n2) {
-                    super.setBounds(super.posX, super.posY, n, n2, super.anchor);
+                public ItemListPanel(final Unit owner, final Vector tools,
+                        final int width, final int height) {
+                    super.setBounds(super.posX, super.posY, width, height, super.anchor);
                     this.owner = owner;
                     this.scrollList = new ItemScrollList(this.width3 - 28,
                             this.height3);
                     // Every element must be a UnitData, because the cast is unchecked.
-                    for (int i = 0; i < vector.size(); ++i) {
+                    for (int i = 0; i < tools.size(); ++i) {
                         this.scrollList.onBattleInfo(new ItemSlot(
-                                (UnitData) vector.elementAt(i)));
+                                (UnitData) tools.elementAt(i)));
                     }
                 }
             
@@ -1201,8 +1201,8 @@ public class RepairScreen extends Screen2 {
                     public ProgressBar tooltip;
                     public ItemSlot selectedButton;
                 
-                    public ItemScrollList(final int n, final int n2) {
-                        super(n, n2);
+                    public ItemScrollList(final int width, final int height) {
+                        super(width, height);
                         super.columnGap = 8;
                         super.rowGap = 24;
                         this.tooltip = new ProgressBar(this.height3 - 24);
@@ -1224,10 +1224,10 @@ public class RepairScreen extends Screen2 {
                     }
                 
                     @Override
-                    public void pointerDragged(final int n, final int n2) {
-                        super.pointerDragged(n, n2);
+                    public void pointerDragged(final int x, final int y) {
+                        super.pointerDragged(x, y);
                         // 拖动超过阈值时取消当前按下的道具
-                        if (super.isBeyondDragThreshold(n2)) {
+                        if (super.isBeyondDragThreshold(y)) {
                             if (this.selectedButton != null) {
                                 this.selectedButton.pressed = false;
                                 this.selectedButton = null;
@@ -1239,12 +1239,12 @@ public class RepairScreen extends Screen2 {
                     }
                 
                     @Override
-                    public void pointerPressed(final int n, final int n2) {
-                        super.pointerPressed(n, n2);
+                    public void pointerPressed(final int x, final int y) {
+                        super.pointerPressed(x, y);
                         if (super.dragging) {
                             // A slot is selected only when the base class reports dragging after the
                             // press. The selection is dropped once a drag passes the threshold.
-                            this.selectedButton = (ItemSlot) super.onPointerDragged(n, n2);
+                            this.selectedButton = (ItemSlot) super.onPointerDragged(x, y);
                             if (this.selectedButton != null) {
                                 this.selectedButton.pressed = true;
                             }
@@ -1252,14 +1252,14 @@ public class RepairScreen extends Screen2 {
                     }
                 
                     @Override
-                    public void pointerReleased(final int n, final int n2) {
-                        super.pointerReleased(n, n2);
+                    public void pointerReleased(final int x, final int y) {
+                        super.pointerReleased(x, y);
                         // Opens the confirm panel only if the same slot is still pressed and the
                         // release lands inside it. Owner goes in as item, and the slot's prop as
                         // target.
                         if (this.selectedButton != null
                                 && this.selectedButton.pressed
-                                && this.selectedButton.collideWish(n, n2)) {
+                                && this.selectedButton.collideWish(x, y)) {
                             SoundEffects.play((byte) 4, 1);
                             this.selectedButton.pressed = false;
                             final RepairConfirmPanel selectedButton = new RepairConfirmPanel(
@@ -1286,20 +1286,20 @@ public class RepairScreen extends Screen2 {
                 }
             
                 @Override
-                public void pointerDragged(final int n, final int n2) {
-                    this.scrollList.pointerDragged(n, n2);
+                public void pointerDragged(final int x, final int y) {
+                    this.scrollList.pointerDragged(x, y);
                 }
             
                 @Override
-                public void pointerPressed(final int n, final int n2) {
-                    if (this.scrollList.collideWish(n, n2)) {
-                        this.scrollList.pointerPressed(n, n2);
+                public void pointerPressed(final int x, final int y) {
+                    if (this.scrollList.collideWish(x, y)) {
+                        this.scrollList.pointerPressed(x, y);
                     }
                 }
             
                 @Override
-                public void pointerReleased(final int n, final int n2) {
-                    this.scrollList.pointerReleased(n, n2);
+                public void pointerReleased(final int x, final int y) {
+                    this.scrollList.pointerReleased(x, y);
                 }
             
             }
@@ -1536,12 +1536,12 @@ public class RepairScreen extends Screen2 {
                     // read failure.
                     UiHelper.closeLoading();
                     try {
-                        final PrefixedDataInput bbyteIn = new PrefixedDataInput(
+                        final PrefixedDataInput in = new PrefixedDataInput(
                                 byteArrayInputStream);
                     
                         // 0 表示修理成功，其余为错误码
-                        byte b = bbyteIn.readByte();
-                        switch (b) {
+                        byte result = in.readByte();
+                        switch (result) {
                         case 0: {
                             SoundEffects.play((byte) 10, 1);
                             // On success, the whole repair screen is removed first, then onComplete
@@ -1576,7 +1576,7 @@ public class RepairScreen extends Screen2 {
                             break;
                         }
                         }
-                        bbyteIn.close();
+                        in.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1618,10 +1618,10 @@ public class RepairScreen extends Screen2 {
             }
         
             @Override
-            public void onPointerPressed(final int n, final int n2) {
+            public void onPointerPressed(final int x, final int y) {
                 for (int i = 0; i < this.buttons.length; ++i) {
                     // Only the first button under the pointer is pushed.
-                    if (this.buttons[i].collideWish(n, n2)) {
+                    if (this.buttons[i].collideWish(x, y)) {
                         this.buttons[i].push(true);
                         break;
                     }
@@ -1629,9 +1629,9 @@ public class RepairScreen extends Screen2 {
             }
         
             @Override
-            public void onPointerReleased(final int n, final int n2) {
+            public void onPointerReleased(final int x, final int y) {
                 for (int i = 0; i < this.buttons.length; ++i) {
-                    if (this.buttons[i].collideWish(n, n2)) {
+                    if (this.buttons[i].collideWish(x, y)) {
                         this.buttons[i].action();
                     }
                     // Every button is released, hit or not, so none stays drawn as pushed.

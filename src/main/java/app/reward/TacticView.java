@@ -824,9 +824,9 @@ public class TacticView extends Screen2 {
                 // shows a tip and unregisters itself.
                 ScreenManager.removeScreen(TacticView.this);
                 try {
-                    SocketClient h3 = GameMain.engineBridge;
+                    SocketClient client = GameMain.engineBridge;
                     NetReply saveReply = new SaveReply();
-                    h3.handlers.put(saveReply.getKey(), saveReply);
+                    client.handlers.put(saveReply.getKey(), saveReply);
                     ByteArrayOutputStream b = new ByteArrayOutputStream();
                     DataOutputStream out = new PrefixedDataOutput(b);
                     // Sub-command 1 saves. 0 loads (WordLoader) and 2 unlocks (GemUnlockDialog);
@@ -980,9 +980,9 @@ public class TacticView extends Screen2 {
         public void okIcon() {
             UiHelper.showLoading();
             try {
-                SocketClient h3 = GameMain.engineBridge;
+                SocketClient client = GameMain.engineBridge;
                 NetReply unlockReply = new UnlockReply();
-                h3.handlers.put(unlockReply.getKey(), unlockReply);
+                client.handlers.put(unlockReply.getKey(), unlockReply);
                 ByteArrayOutputStream b = new ByteArrayOutputStream();
                 DataOutputStream out = new PrefixedDataOutput(b);
                 // Sub-command 2 with the player id. The dialog closes whether or not the send
@@ -1146,8 +1146,8 @@ public class TacticView extends Screen2 {
                         TacticView.this.itemStore.getSkill((int) _skillid).kind = (byte) 1;
                         Vector _item_base_list = TacticView.filterBasicSkills(TacticView.this, DataLoader.this.items, (int) _skillid);
                         if (!_item_base_list.isEmpty()) {
-                            for (int i2 = 0; i2 < _item_base_list.size(); i2++) {
-                                DataLoader.this.items.addElement(_item_base_list.elementAt(i2));
+                            for (int j = 0; j < _item_base_list.size(); j++) {
+                                DataLoader.this.items.addElement(_item_base_list.elementAt(j));
                             }
                         }
                         ItemAttribute _item_variant = TacticView.findSkillVariant(TacticView.this, DataLoader.this.items, (int) _skillid);
@@ -1178,8 +1178,8 @@ public class TacticView extends Screen2 {
                         TacticView.this.itemStore.getSkill((int) _skillid).kind = (byte) 1;
                         Vector _item_base_list = TacticView.filterBasicSkills(TacticView.this, DataLoader.this.items, (int) _skillid);
                         if (!_item_base_list.isEmpty()) {
-                            for (int i2 = 0; i2 < _item_base_list.size(); i2++) {
-                                DataLoader.this.items.addElement(_item_base_list.elementAt(i2));
+                            for (int j = 0; j < _item_base_list.size(); j++) {
+                                DataLoader.this.items.addElement(_item_base_list.elementAt(j));
                             }
                         }
                         ItemAttribute _item_variant = TacticView.findSkillVariant(TacticView.this, DataLoader.this.items, (int) _skillid);
@@ -1208,8 +1208,8 @@ public class TacticView extends Screen2 {
                     TacticView.addItemCells(TacticView.this, DataLoader.this);
 
                     DataLoader.this.loaded = true;
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 // Removed whether or not parsing succeeded.
                 GameMain.engineBridge.handlers.remove(getKey());
@@ -1239,7 +1239,7 @@ public class TacticView extends Screen2 {
                     }
 
                     byte maxLvSize = prefixedDataInput.readByte();
-                    for (int i2 = 0; i2 < maxLvSize; i2++) {
+                    for (int i = 0; i < maxLvSize; i++) {
                         short _skillid = prefixedDataInput.readShort();
                         ItemAttribute _skill = TacticView.this.itemStore.getSkill((int) _skillid);
                         _skill.kind = prefixedDataInput.readByte();
@@ -1250,7 +1250,7 @@ public class TacticView extends Screen2 {
                     }
 
                     byte currentSize = prefixedDataInput.readByte();
-                    for (int i3 = 0; i3 < currentSize; i3++) {
+                    for (int i = 0; i < currentSize; i++) {
                         short _skillid = prefixedDataInput.readShort();
                         byte _lv = prefixedDataInput.readByte();
                         prefixedDataInput.readShort();
@@ -1266,14 +1266,14 @@ public class TacticView extends Screen2 {
 
                     short lockSize = prefixedDataInput.readShort();
                     // Same handling as the lock lists in InfoReply.
-                    for (int i4 = 0; i4 < lockSize; i4++) {
+                    for (int i = 0; i < lockSize; i++) {
                         short _skillid = prefixedDataInput.readShort();
                         TacticView.this.itemStore.getSkill((int) _skillid).kind = (byte) 1;
 
                         Vector _item_base_list = TacticView.filterBasicSkills(TacticView.this, DataLoader.this.items, (int) _skillid);
                         if (!_item_base_list.isEmpty()) {
-                            for (int i2 = 0; i2 < _item_base_list.size(); i2++) {
-                                DataLoader.this.items.addElement(_item_base_list.elementAt(i2));
+                            for (int j = 0; j < _item_base_list.size(); j++) {
+                                DataLoader.this.items.addElement(_item_base_list.elementAt(j));
                             }
                         }
                         ItemAttribute _item_variant = TacticView.findSkillVariant(TacticView.this, DataLoader.this.items, (int) _skillid);
@@ -1284,14 +1284,14 @@ public class TacticView extends Screen2 {
 
                     short mappedSize = prefixedDataInput.readShort();
                     // Handled exactly like the preceding list.
-                    for (int i5 = 0; i5 < mappedSize; i5++) {
+                    for (int i = 0; i < mappedSize; i++) {
                         short _skillid = prefixedDataInput.readShort();
                         TacticView.this.itemStore.getSkill((int) _skillid).kind = (byte) 1;
 
                         Vector _item_base_list = TacticView.filterBasicSkills(TacticView.this, DataLoader.this.items, (int) _skillid);
                         if (!_item_base_list.isEmpty()) {
-                            for (int i2 = 0; i2 < _item_base_list.size(); i2++) {
-                                DataLoader.this.items.addElement(_item_base_list.elementAt(i2));
+                            for (int j = 0; j < _item_base_list.size(); j++) {
+                                DataLoader.this.items.addElement(_item_base_list.elementAt(j));
                             }
                         }
                         ItemAttribute _item_variant = TacticView.findSkillVariant(TacticView.this, DataLoader.this.items, (int) _skillid);
@@ -1328,9 +1328,9 @@ public class TacticView extends Screen2 {
             // own skills come from command 73, another player's from the battle setup request
             if (playerId == BattleScene.gameData.roleCode) {
                 try {
-                    SocketClient h3 = GameMain.engineBridge;
+                    SocketClient client = GameMain.engineBridge;
                     NetReply dReply = new DataReply();
-                    h3.handlers.put(dReply.getKey(), dReply);
+                    client.handlers.put(dReply.getKey(), dReply);
                     GameMain.engineBridge.sendCommand((byte) 73);
                     // The return, in both try and catch, keeps the own player from also sending
                     // the battle setup request, even when the send throws.
@@ -1341,9 +1341,9 @@ public class TacticView extends Screen2 {
                 }
             }
 
-            SocketClient h3 = GameMain.engineBridge;
+            SocketClient client = GameMain.engineBridge;
             NetReply infoReply = new InfoReply();
-            h3.handlers.put(infoReply.getKey(), infoReply);
+            client.handlers.put(infoReply.getKey(), infoReply);
             BattleSetupReply.sendRequest(playerId);
         }
 
@@ -1388,7 +1388,7 @@ public class TacticView extends Screen2 {
                     // One int per slot, in list order. 0 makes a skill slot and a positive value
                     // is the gem cost of a word slot (see buildWordTree).
                     byte size1 = prefixedDataInput.readByte();
-                    for (int i2 = 0; i2 < size1; i2++) {
+                    for (int i = 0; i < size1; i++) {
                         WordLoader.this.levels.addElement(new Integer(prefixedDataInput.readInt()));
                     }
                     prefixedDataInput.close();
@@ -1408,9 +1408,9 @@ public class TacticView extends Screen2 {
 
         public WordLoader(int playerId) {
             try {
-                SocketClient h3 = GameMain.engineBridge;
+                SocketClient client = GameMain.engineBridge;
                 NetReply wReply = new WordLoadReply();
-                h3.handlers.put(wReply.getKey(), wReply);
+                client.handlers.put(wReply.getKey(), wReply);
                 ByteArrayOutputStream b = new ByteArrayOutputStream();
                 DataOutputStream out = new PrefixedDataOutput(b);
                 out.writeByte(0);
@@ -1448,56 +1448,56 @@ public class TacticView extends Screen2 {
      * Target modes run from 1 to 14, and 6 is the default for new entries. Any other value gives
      * an empty string, so the slot label reads "<  >".
      */
-    public static String describeTarget(TacticView tacticView, int i) {
-        String str = "";
-        switch (i) {
+    public static String describeTarget(TacticView tacticView, int mode) {
+        String text = "";
+        switch (mode) {
             case 1:
-                str = "选择玩家选取的目标";
+                text = "选择玩家选取的目标";
                 break;
             case 2:
-                str = "选择生命值最高的目标";
+                text = "选择生命值最高的目标";
                 break;
             case 3:
-                str = "选择生命值最低的目标";
+                text = "选择生命值最低的目标";
                 break;
             case 4:
-                str = "选择法力值最高的目标";
+                text = "选择法力值最高的目标";
                 break;
             case 5:
-                str = "选择法力值最低的目标";
+                text = "选择法力值最低的目标";
                 break;
             case 6:
-                str = "随机选择目标";
+                text = "随机选择目标";
                 break;
             case 7:
-                str = "选择法师职业的目标";
+                text = "选择法师职业的目标";
                 break;
             case 8:
-                str = "选择牧师职业的目标";
+                text = "选择牧师职业的目标";
                 break;
             case 9:
-                str = "选择战士职业的目标";
+                text = "选择战士职业的目标";
                 break;
             case 10:
-                str = "选择术士职业的目标";
+                text = "选择术士职业的目标";
                 break;
             case 11:
-                str = "选择圣骑士职业的目标";
+                text = "选择圣骑士职业的目标";
                 break;
             case 12:
-                str = "选择游侠职业的目标";
+                text = "选择游侠职业的目标";
                 break;
             case 13:
-                str = "选择游荡者职业的目标";
+                text = "选择游荡者职业的目标";
                 break;
             case 14:
-                str = "选择玩家本身为目标";
+                text = "选择玩家本身为目标";
                 break;
             default:
-                str = "";
+                text = "";
                 break;
         }
-        return str;
+        return text;
     }
 
     @Override
@@ -1535,177 +1535,177 @@ public class TacticView extends Screen2 {
     // Copies the base skill of an upgrade id with the upgraded name; variant 1 or 2 marks the upgrade tier.
     public static ItemAttribute findSkillVariant(TacticView tacticView, Vector _list, int skill_val) {
         ItemAttribute _skill = null;
-        String str;
+        String name;
         // Starts at 37 because cases 197 and 198 never set it, so they map onto base skill 37. The
         // default branch sets it to 0, which skips the search and returns null.
-        int val = 37;
+        int baseId = 37;
         int variant;
         switch (skill_val) {
             case 100:
-                str = "烈焰术";
-                val = 18;
+                name = "烈焰术";
+                baseId = 18;
                 variant = 1;
                 break;
             case 101:
-                str = "地狱火";
-                val = 18;
+                name = "地狱火";
+                baseId = 18;
                 variant = 2;
                 break;
             case 102:
-                str = "狂风术";
-                val = 19;
+                name = "狂风术";
+                baseId = 19;
                 variant = 1;
                 break;
             case 103:
-                str = "复仇风暴";
-                val = 19;
+                name = "复仇风暴";
+                baseId = 19;
                 variant = 2;
                 break;
             case 104:
-                str = "流星雨";
-                val = 21;
+                name = "流星雨";
+                baseId = 21;
                 variant = 1;
                 break;
             case 105:
-                str = "虚空流星";
-                val = 21;
+                name = "虚空流星";
+                baseId = 21;
                 variant = 2;
                 break;
             case 106:
-                str = "冰冻术";
-                val = 20;
+                name = "冰冻术";
+                baseId = 20;
                 variant = 1;
                 break;
             case 107:
-                str = "冰麟";
-                val = 20;
+                name = "冰麟";
+                baseId = 20;
                 variant = 2;
                 break;
             case 108:
-                str = "猛毒";
-                val = 22;
+                name = "猛毒";
+                baseId = 22;
                 variant = 1;
                 break;
             case 109:
-                str = "毒云术";
-                val = 22;
+                name = "毒云术";
+                baseId = 22;
                 variant = 2;
                 break;
             case 110:
-                str = "石之诅咒";
-                val = 24;
+                name = "石之诅咒";
+                baseId = 24;
                 variant = 1;
                 break;
             case 111:
-                str = "凝视之眼";
-                val = 24;
+                name = "凝视之眼";
+                baseId = 24;
                 variant = 2;
                 break;
             case 112:
-                str = "睡眠术";
-                val = 23;
+                name = "睡眠术";
+                baseId = 23;
                 variant = 1;
                 break;
             case 113:
-                str = "沉睡之云";
-                val = 23;
+                name = "沉睡之云";
+                baseId = 23;
                 variant = 2;
                 break;
             case 114:
-                str = "狂躁术";
-                val = 25;
+                name = "狂躁术";
+                baseId = 25;
                 variant = 1;
                 break;
             case 115:
-                str = "神经控制";
-                val = 25;
+                name = "神经控制";
+                baseId = 25;
                 variant = 2;
                 break;
             case 116:
-                str = "恢复之泉";
-                val = 26;
+                name = "恢复之泉";
+                baseId = 26;
                 variant = 1;
                 break;
             case 117:
-                str = "大地复苏";
-                val = 26;
+                name = "大地复苏";
+                baseId = 26;
                 variant = 2;
                 break;
             case 118:
-                str = "圣水术";
-                val = 27;
+                name = "圣水术";
+                baseId = 27;
                 variant = 1;
                 break;
             case 119:
-                str = "洁净仪式";
-                val = 27;
+                name = "洁净仪式";
+                baseId = 27;
                 variant = 2;
                 break;
             case 189:
-                str = "大复活术";
-                val = 44;
+                name = "大复活术";
+                baseId = 44;
                 variant = 1;
                 break;
             case 190:
-                str = "超复活术";
-                val = 44;
+                name = "超复活术";
+                baseId = 44;
                 variant = 2;
                 break;
             case 191:
-                str = "大吸收";
-                val = 28;
+                name = "大吸收";
+                baseId = 28;
                 variant = 1;
                 break;
             case 192:
-                str = "超吸收";
-                val = 28;
+                name = "超吸收";
+                baseId = 28;
                 variant = 2;
                 break;
             case 193:
-                str = "大结界";
-                val = 29;
+                name = "大结界";
+                baseId = 29;
                 variant = 1;
                 break;
             case 194:
-                str = "超结界";
-                val = 29;
+                name = "超结界";
+                baseId = 29;
                 variant = 2;
                 break;
             case 195:
-                str = "大魔吸";
-                val = 36;
+                name = "大魔吸";
+                baseId = 36;
                 variant = 1;
                 break;
             case 196:
-                str = "超魔吸";
-                val = 36;
+                name = "超魔吸";
+                baseId = 36;
                 variant = 2;
                 break;
             case 197:
-                str = "大镜反";
+                name = "大镜反";
                 variant = 1;
                 break;
             case 198:
-                str = "超镜反";
+                name = "超镜反";
                 variant = 2;
                 break;
             default:
-                str = "";
-                val = 0;
+                name = "";
+                baseId = 0;
                 variant = 0;
                 break;
         }
         // Returns a copy of the first list item whose id equals the base id, renamed and tagged
         // with the tier. It returns null when the base skill is not in the list. For example, 105
         // finds skill 21 and yields a copy with variant 2.
-        if (val != 0) {
-            GameActivity.log(">>>>>   " + val);
+        if (baseId != 0) {
+            GameActivity.log(">>>>>   " + baseId);
             for (int i = 0; i < _list.size(); i++) {
                 ItemAttribute _item = (ItemAttribute) _list.elementAt(i);
                 GameActivity.log(TextUtil.newBuilderFrom(">>>>>>>>>>>>>>>>>>>    ").append(_item.value).append("  ").append(_item.id).toString());
-                if (_item.id == val) {
+                if (_item.id == baseId) {
                     _skill = new ItemAttribute(_item);
-                    _skill.value = str;
+                    _skill.value = name;
                     _skill.variant = (byte) variant;
                     break;
                 }

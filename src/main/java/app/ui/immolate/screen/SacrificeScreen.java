@@ -119,8 +119,8 @@ public class SacrificeScreen extends Widget implements Screen
 
             // Function 3 only asks for the cost; function 0 in SacrificeConfirmAction performs the
             // sacrifice. Both are sent under command -4.
-            int i = 3;     // 3, 获取需要花费的金钱
-            outputStream.writeByte(i); // 功能
+            int function = 3;     // 3, 获取需要花费的金钱
+            outputStream.writeByte(function); // 功能
             // The argument is the selected item's count field, used here as the item key. Callers
             // pass nameBox.item.count.
             outputStream.writeInt(sacrifice);
@@ -178,21 +178,21 @@ public class SacrificeScreen extends Widget implements Screen
     }
 
     @Override
-    public void paint(BitmapGraphics arg0)
+    public void paint(BitmapGraphics g)
     {
-        arg0.drawImageAnchored(titleImage, getLeft() + 128, getTop() + 54, 3);
+        g.drawImageAnchored(titleImage, getLeft() + 128, getTop() + 54, 3);
 
         equipmentList.position(getRight() - 16, getTop() + 112, 24);
-        equipmentList.paint(arg0);
+        equipmentList.paint(g);
 
         mercenaryList.position(getLeft() + 16, getTop() + 112, 20);
-        mercenaryList.paint(arg0);
+        mercenaryList.paint(g);
 
         detailPanel.position(getMiddleX(), getTop() + 112, 17);
-        detailPanel.paint(arg0);
+        detailPanel.paint(g);
 
         actionBar.position(getRight() - 16, getTop() + 96, 40);
-        actionBar.paint(arg0);
+        actionBar.paint(g);
 
         // Both loads must be finished: the mercenary list (SkillData) and the item list
         // (PendingLoader). finish() reports this flag, and reset() clears it and starts both loads
@@ -207,46 +207,46 @@ public class SacrificeScreen extends Widget implements Screen
     }
 
     @Override
-    public void pointerDragged(int arg0, int arg1)
+    public void pointerDragged(int x, int y)
     {
         // Drags go to both lists no matter where the press began.
-        equipmentList.equipList.pointerDragged(arg0, arg1);
-        mercenaryList.pointerDragged(arg0, arg1);
+        equipmentList.equipList.pointerDragged(x, y);
+        mercenaryList.pointerDragged(x, y);
     }
 
     @Override
-    public void pointerPressed(int arg0, int arg1)
+    public void pointerPressed(int x, int y)
     {
         // A press goes only to the first widget hit, checked in this order, so actionBar wins
         // where it overlaps the equipment list.
-        if (actionBar.collideWish(arg0, arg1))
-            actionBar.pointerPressed(arg0, arg1);
-        else if (equipmentList.collideWish(arg0, arg1))
+        if (actionBar.collideWish(x, y))
+            actionBar.pointerPressed(x, y);
+        else if (equipmentList.collideWish(x, y))
         {
             // Presses on the equipment panel outside its inner list, such as on the header, are
             // ignored.
-            if (equipmentList.equipList.collideWish(arg0, arg1))
-                equipmentList.equipList.pointerPressed(arg0, arg1);
+            if (equipmentList.equipList.collideWish(x, y))
+                equipmentList.equipList.pointerPressed(x, y);
         }
-        else if (mercenaryList.collideWish(arg0, arg1))
-            mercenaryList.pointerPressed(arg0, arg1);
-        else if (detailPanel.collideWish(arg0, arg1))
-            detailPanel.pointerPressed(arg0, arg1);
+        else if (mercenaryList.collideWish(x, y))
+            mercenaryList.pointerPressed(x, y);
+        else if (detailPanel.collideWish(x, y))
+            detailPanel.pointerPressed(x, y);
     }
 
     @Override
-    public void pointerReleased(int arg0, int arg1)
+    public void pointerReleased(int x, int y)
     {
         // A release goes to every widget, not just the one hit, so each can clear its pressed
         // state even when the finger lifts elsewhere.
-        actionBar.pointerReleased(arg0, arg1);
+        actionBar.pointerReleased(x, y);
 
         // 装备道具列表
-        equipmentList.equipList.pointerReleased(arg0, arg1);
+        equipmentList.equipList.pointerReleased(x, y);
         // 佣兵列表
-        mercenaryList.pointerReleased(arg0, arg1);
+        mercenaryList.pointerReleased(x, y);
         // 祭祀清单
-        detailPanel.pointerReleased(arg0, arg1);
+        detailPanel.pointerReleased(x, y);
     }
 
     // 献祭花费

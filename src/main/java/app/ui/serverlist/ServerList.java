@@ -26,16 +26,16 @@ public class ServerList extends Widget {
     public boolean visible;
     public int startX;
 
-    public ServerList(int i, int i2, MainScene mainScene, ServerListModule module) {
+    public ServerList(int x, int y, MainScene mainScene, ServerListModule module) {
         this.visible = true;
-        this.startX = i;
-        this.itemList = new VerticalScrollPanel(i, i2, 490, 449, 20);
+        this.startX = x;
+        this.itemList = new VerticalScrollPanel(x, y, 490, 449, 20);
         this.itemList.gap = 10;
-        for (int i3 = 0; i3 < 7; i3++) {
-            this.itemList.addChild(new ServerItem(i, (i3 * 85) + i2, mainScene, module));
+        for (int i = 0; i < 7; i++) {
+            this.itemList.addChild(new ServerItem(x, (i * 85) + y, mainScene, module));
         }
-        this.posX = i;
-        this.posY = i2;
+        this.posX = x;
+        this.posY = y;
         this.width3 = 490;
         this.height3 = 449;
         this.anchor = 20;
@@ -44,11 +44,11 @@ public class ServerList extends Widget {
         this.itemWidth = ((ServerItem) this.itemList.getChild(0)).width3;
     }
 
-    public void moveTo(int i, int i2) {
-        this.posX = i;
-        this.posY = i2;
-        this.itemList.posX = i;
-        this.itemList.posY = i2;
+    public void moveTo(int x, int y) {
+        this.posX = x;
+        this.posY = y;
+        this.itemList.posX = x;
+        this.itemList.posY = y;
         this.itemList.anchor = 20;
     }
 
@@ -65,25 +65,25 @@ public class ServerList extends Widget {
     }
 
     @Override
-    public void pointerDragged(int i, int i2) {
-        this.itemList.pointerDragged(i, i2);
+    public void pointerDragged(int x, int y) {
+        this.itemList.pointerDragged(x, y);
     }
 
     @Override
-    public void pointerPressed(int i, int i2) {
-        if (this.itemList.collideWish(i, i2)) {
-            this.itemList.pointerPressed(i, i2);
+    public void pointerPressed(int x, int y) {
+        if (this.itemList.collideWish(x, y)) {
+            this.itemList.pointerPressed(x, y);
         }
     }
 
     @Override
-    public void pointerReleased(int i, int i2) {
-        this.itemList.pointerReleased(i, i2);
-        for (int i3 = 0; i3 < this.itemList.childCount(); i3++) {
-            ServerItem serverItem = (ServerItem) this.itemList.getChild(i3);
+    public void pointerReleased(int x, int y) {
+        this.itemList.pointerReleased(x, y);
+        for (int i = 0; i < this.itemList.childCount(); i++) {
+            ServerItem serverItem = (ServerItem) this.itemList.getChild(i);
             // The drag-threshold check runs after the list has handled the release, so a scroll
             // gesture doesn't select a row. Closed rows are never selected.
-            if (!this.itemList.isBeyondDragThreshold(i2) && serverItem.open && serverItem.collideWish(i, i2)) {
+            if (!this.itemList.isBeyondDragThreshold(y) && serverItem.open && serverItem.collideWish(x, y)) {
                 // The popup screen is created once and reused, and its PopupWorker starts only on
                 // that first creation.
                 if (UiHelper.popupScreen == null) {

@@ -20,23 +20,23 @@ public class ServerPanel extends Widget {
     public VerticalScrollPanel list;
     public boolean visible;
 
-    public ServerPanel(int i, int i2) {
+    public ServerPanel(int x, int y) {
         this.visible = true;
         this.frameImage = loadImage("frame1.png", 36);
         this.afficheImage = loadImage("affiche.png", 36);
-        this.posX = i;
-        this.posY = i2;
+        this.posX = x;
+        this.posY = y;
         this.width3 = 415;
         this.height3 = 449;
         this.anchor = 20;
-        this.list = new VerticalScrollPanel(i + 38, i2 + 105, 345, 329, 20);
+        this.list = new VerticalScrollPanel(x + 38, y + 105, 345, 329, 20);
         this.label = new RichText(UiHelper.font16Plain, "", this.list.width3, 6);
         this.label.baseColor = 16777215;
     }
 
-    public void moveTo(int i, int i2) {
-        this.posX = i;
-        this.posY = i2;
+    public void moveTo(int x, int y) {
+        this.posX = x;
+        this.posY = y;
         this.list.position(this.posX + 38, this.posY + 105, 20);
     }
 
@@ -52,21 +52,21 @@ public class ServerPanel extends Widget {
     }
 
     @Override
-    public void pointerDragged(int i, int i2) {
-        this.list.pointerDragged(i, i2);
+    public void pointerDragged(int x, int y) {
+        this.list.pointerDragged(x, y);
     }
 
     @Override
-    public void pointerPressed(int i, int i2) {
+    public void pointerPressed(int x, int y) {
         // Only a press inside the list starts a gesture there. Drags and releases are always
         // forwarded, so a gesture that leaves the list still ends.
-        if (this.list.collideWish(i, i2)) {
-            this.list.pointerPressed(i, i2);
+        if (this.list.collideWish(x, y)) {
+            this.list.pointerPressed(x, y);
         }
     }
 
     @Override
-    public void pointerReleased(int i, int i2) {
-        this.list.pointerReleased(i, i2);
+    public void pointerReleased(int x, int y) {
+        this.list.pointerReleased(x, y);
     }
 }

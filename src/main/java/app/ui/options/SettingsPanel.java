@@ -48,33 +48,33 @@ public class SettingsPanel extends Screen2 {
     }
 
     @Override
-    public void onPointerPressed(int i, int i2) {
+    public void onPointerPressed(int x, int y) {
         this.touched = true;
-        if (this.musicButton.collideWish(i, i2)) {
-            this.musicButton.pointerPressed(i, i2);
+        if (this.musicButton.collideWish(x, y)) {
+            this.musicButton.pointerPressed(x, y);
         }
-        for (int i3 = 0; i3 < this.buttons.size(); i3++) {
-            ((FrameButton) this.buttons.elementAt(i3)).pointerPressed(i, i2);
+        for (int i = 0; i < this.buttons.size(); i++) {
+            ((FrameButton) this.buttons.elementAt(i)).pointerPressed(x, y);
         }
     }
 
     @Override
-    public void onPointerReleased(int i, int i2) {
+    public void onPointerReleased(int x, int y) {
         // touched makes a release count only after a press has reached this screen.
         if (this.touched) {
             this.touched = true;
-            if (this.dialog.collideWish(i, i2)) {
-                if (this.musicButton.collideWish(i, i2)) {
-                    this.musicButton.pointerReleased(i, i2);
+            if (this.dialog.collideWish(x, y)) {
+                if (this.musicButton.collideWish(x, y)) {
+                    this.musicButton.pointerReleased(x, y);
                 }
             } else {
                 // A release outside the dialog closes the screen, but the buttons below are still
                 // checked afterwards.
                 ScreenManager.pushScreen(null);
             }
-            for (int i3 = 0; i3 < this.buttons.size(); i3++) {
-                FrameButton frameButton = (FrameButton) this.buttons.elementAt(i3);
-                if (frameButton.collideWish(i, i2)) {
+            for (int i = 0; i < this.buttons.size(); i++) {
+                FrameButton frameButton = (FrameButton) this.buttons.elementAt(i);
+                if (frameButton.collideWish(x, y)) {
                     frameButton.action();
                 }
             }

@@ -165,7 +165,7 @@ public class MiningScreen extends Screen2 {
                         // bytes, posY short, unsigned maxLevel byte, slot byte, owner UTF and
                         // active byte. Mode 7 then adds the extended block read below.
                         byte topCount = dis.readByte();
-                        for (int i2 = 0; i2 < topCount; i2++) {
+                        for (int j = 0; j < topCount; j++) {
                             int count = dis.readInt();
                             String label = dis.readUTF();
                             String name = dis.readUTF();
@@ -324,8 +324,8 @@ public class MiningScreen extends Screen2 {
                     MiningScreen.this.cells = built;
                 }
                 dis.close();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // Runs on success, on a non-zero status and after a parse exception alike, so the
             // loading indicator is always dismissed. When the status is non-zero, cells stays null
@@ -553,8 +553,8 @@ public class MiningScreen extends Screen2 {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 UiHelper.closeLoading();
             }
@@ -649,8 +649,8 @@ public class MiningScreen extends Screen2 {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -699,8 +699,8 @@ public class MiningScreen extends Screen2 {
                             }
                         }
                         in.close();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     UiHelper.closeLoading();
                 }
@@ -742,8 +742,8 @@ public class MiningScreen extends Screen2 {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -102,22 +102,22 @@ public class ServerItem extends Widget {
      * the earlier badge or label in place.
      */
     public void applyStatus(int status) {
-        int i2 = status / 10;
-        int i3 = status % 10;
-        if (i3 == 1) {
+        int tens = status / 10;
+        int units = status % 10;
+        if (units == 1) {
             // The badge is scaled to 75% with integer math, so a 40x20 image becomes 30x15.
-            GameImage loadImage = loadImage("icon_new.png", 6);
-            this.badgeIcon = new TransformedImageItem(loadImage, (loadImage.width * 75) / 100, (loadImage.height * 75) / 100);
-        } else if (i3 == 2) {
+            GameImage badge = loadImage("icon_new.png", 6);
+            this.badgeIcon = new TransformedImageItem(badge, (badge.width * 75) / 100, (badge.height * 75) / 100);
+        } else if (units == 2) {
             this.badgeIcon = new TransformedImageItem(loadImage("icon_test.png", 6));
         }
-        if (i2 == 1) {
+        if (tens == 1) {
             this.statusLabel = new RichText(UiHelper.font12Style3, "老区独立服");
             ((RichText) this.statusLabel).baseColor = 16744448;
-        } else if (i2 == 8) {
+        } else if (tens == 8) {
             this.statusLabel = new RichText(UiHelper.font12Style3, "地狱难度");
             ((RichText) this.statusLabel).baseColor = 16711680;
-        } else if (i2 == 9) {
+        } else if (tens == 9) {
             this.statusLabel = new RichText(UiHelper.font12Style3, "维护中");
             ((RichText) this.statusLabel).baseColor = 13421772;
         }
@@ -194,14 +194,14 @@ public class ServerItem extends Widget {
     }
 
     @Override
-    public void pointerPressed(int i, int i2) {
-        if (collideWish(i, i2)) {
+    public void pointerPressed(int x, int y) {
+        if (collideWish(x, y)) {
             this.pressed = true;
         }
     }
 
     @Override
-    public void pointerReleased(int i, int i2) {
+    public void pointerReleased(int x, int y) {
         // A release always clears pressed, even outside the item, so dragging off it doesn't leave
         // it drawn pressed.
         this.pressed = false;

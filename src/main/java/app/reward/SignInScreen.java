@@ -111,36 +111,36 @@ public class SignInScreen extends Screen2 {
 				// Kept for the repair prompt, which shows this value as the gem cost.
 				vipLevel = dataInputStream.readByte();
 				// Zero-based index of today; applyData compares it with each day index.
-				byte b = dataInputStream.readByte();
+				byte today = dataInputStream.readByte();
 				// Number of days; both arrays are sized by it. A negative count throws, and the
 				// catch below leaves the calendar empty.
-				int i = dataInputStream.readInt();
-				byte abyte0[] = new byte[i];
-				Vector vector[] = new Vector[i];
-				for (int j = 0; j < vector.length; j++) {
-					abyte0[j] = dataInputStream.readByte();
-					vector[j] = new Vector();
+				int dayCount = dataInputStream.readInt();
+				byte states[] = new byte[dayCount];
+				Vector rewards[] = new Vector[dayCount];
+				for (int j = 0; j < rewards.length; j++) {
+					states[j] = dataInputStream.readByte();
+					rewards[j] = new Vector();
 					// Signed byte; a negative reward count gives an empty list for that day.
-					byte b1 = dataInputStream.readByte();
-					for (int k = 0; k < b1; k++) {
-						String s = dataInputStream.readUTF();
-						byte b2 = dataInputStream.readByte();
+					byte rewardCount = dataInputStream.readByte();
+					for (int k = 0; k < rewardCount; k++) {
+						String name = dataInputStream.readUTF();
+						byte propType = dataInputStream.readByte();
 						// Masked to read the id as unsigned 0..255.
-						int i1 = dataInputStream.readByte() & 0xff;
-						short word0 = dataInputStream.readShort();
-						byte b3 = dataInputStream.readByte();
-						byte b4 = dataInputStream.readByte();
-						Unit unit = PropTable.getInstance().getPropInfo(b2,
-								i1);
-						unit.name = s;
-						unit.xpValue = word0;
-						unit.maxLevel = b3;
-						unit.active = b4;
-						vector[j].add(unit);
+						int propId = dataInputStream.readByte() & 0xff;
+						short amount = dataInputStream.readShort();
+						byte maxLevel = dataInputStream.readByte();
+						byte active = dataInputStream.readByte();
+						Unit unit = PropTable.getInstance().getPropInfo(propType,
+								propId);
+						unit.name = name;
+						unit.xpValue = amount;
+						unit.maxLevel = maxLevel;
+						unit.active = active;
+						rewards[j].add(unit);
 					}
 				}
 
-				calendar.applyData(b, abyte0, vector);
+				calendar.applyData(today, states, rewards);
 				dataInputStream.close();
 			} catch (Exception exception) {
 				exception.printStackTrace();
@@ -158,30 +158,30 @@ public class SignInScreen extends Screen2 {
 		}
 
 		/**
-		 * states must be at least vs.length long. A state of 1 means signed (0). A state of 0
+		 * states must be at least rewards.length long. A state of 1 means signed (0). A state of 0
 		 * means repairable (1) before today, or sign-in (2) on today. Anything else maps to 3.
 		 */
-		public void applyData(int i, byte[] states, Vector[] vs) {
-			DayCell[] cells = new DayCell[vs.length];
-			for (int j = 0; j < vs.length; j++) {
+		public void applyData(int today, byte[] states, Vector[] rewards) {
+			DayCell[] cells = new DayCell[rewards.length];
+			for (int j = 0; j < rewards.length; j++) {
 				cells[j] = new DayCell(j + 1);
-				int k;
+				int state;
 				if (states[j] == 1)
-					k = 0;
+					state = 0;
 				else if (states[j] == 0) {
-					if (i > j)
-						k = 1;
+					if (today > j)
+						state = 1;
 					else {
-						if (i == j)
-							k = 2;
+						if (today == j)
+							state = 2;
 						else
-							k = 3;
+							state = 3;
 					}
 				} else
-					k = 3;
-				cells[j].setState(k);
-				cells[j].rewards = vs[j];
-				if (i == j) {
+					state = 3;
+				cells[j].setState(state);
+				cells[j].rewards = rewards[j];
+				if (today == j) {
 					cells[j].todayLabel = new RichText(UiHelper.font14Style3,
 							"今日签到");
 					cells[j].todayLabel.baseColor = 0xffff00;
@@ -198,8 +198,8 @@ public class SignInScreen extends Screen2 {
 			for (int i = 0; i < cells.length; i++) {
 				// Ten cells per row, each row 168 px lower. For example, cell 23 is in row 2, at
 				// top + 336.
-				int t = TextUtil.cyclicOffset(i, 10, 96, getLeft());
-				cells[i].position(t, getTop() + i / 10 * 168, 0x14);
+				int left = TextUtil.cyclicOffset(i, 10, 96, getLeft());
+				cells[i].position(left, getTop() + i / 10 * 168, 0x14);
 				cells[i].paint(g);
 			}
 		}

@@ -48,32 +48,32 @@ public class MercenaryScreen extends Screen2 {
     }
 
     @Override
-    public void onPointerPressed(int vkey, int pointerId) {
+    public void onPointerPressed(int x, int y) {
         // While an animation is showing, all pointer input is swallowed.
         if (null != animation) {
             return;
         }
 
         // 响应面板
-        if (panel.collideWish(vkey, pointerId)) {
-            panel.pointerPressed(vkey, pointerId);
+        if (panel.collideWish(x, y)) {
+            panel.pointerPressed(x, y);
         }
     }
 
     @Override
-    public void onPointerDragged(int vkey, int pointerId) {
+    public void onPointerDragged(int x, int y) {
         if (null != animation)
             return;
-        panel.pointerDragged(vkey, pointerId);
+        panel.pointerDragged(x, y);
     }
 
     @Override
-    public void onPointerReleased(int vkey, int pointId) {
+    public void onPointerReleased(int x, int y) {
         if (null != animation) {
             return;
         }
         // 响应面板
-        panel.pointerReleased(vkey, pointId);
+        panel.pointerReleased(x, y);
     }
 
     @Override
@@ -244,22 +244,22 @@ public class MercenaryScreen extends Screen2 {
             }
 
             @Override
-            public void pointerPressed(int vkey, int pointerId) {
+            public void pointerPressed(int x, int y) {
                 // 侦测列表的点击
-                if (list.collideWish(vkey, pointerId)) {
-                    list.pointerPressed(vkey, pointerId);
+                if (list.collideWish(x, y)) {
+                    list.pointerPressed(x, y);
                 }
             }
 
             @Override
-            public void pointerReleased(int vkey, int pointId) {
+            public void pointerReleased(int x, int y) {
                 // 侦测列表的点击
-                list.pointerReleased(vkey, pointId);
+                list.pointerReleased(x, y);
             }
 
             @Override
-            public void pointerDragged(int vkey, int pointerId) {
-                list.pointerDragged(vkey, pointerId);
+            public void pointerDragged(int x, int y) {
+                list.pointerDragged(x, y);
             }
 
             public class UnitScrollList extends VerticalList {
@@ -299,13 +299,12 @@ public class MercenaryScreen extends Screen2 {
                 }
 
                 @Override
-                public void pointerDragged(int vkey, int pointerId) {
-                    content.pointerDragged(vkey, pointerId);
+                public void pointerDragged(int x, int y) {
+                    content.pointerDragged(x, y);
                     // The second pointer argument is used as the y coordinate and the first as x
                     // throughout this list.
-                    int y2 = pointerId;
                     // 判断是否可以拖动
-                    if (content.isBeyondDragThreshold(y2)) {
+                    if (content.isBeyondDragThreshold(y)) {
                         if (null != selectedRow) {
                             // 取消点击
                             selectedRow.pressed = false;
@@ -320,16 +319,14 @@ public class MercenaryScreen extends Screen2 {
                 }
 
                 @Override
-                public void pointerPressed(int vkey, int pointerId) {
-                    content.pointerPressed(vkey, pointerId);
+                public void pointerPressed(int x, int y) {
+                    content.pointerPressed(x, y);
 
-                    int x2 = vkey;
-                    int y2 = pointerId;
                     // A row is marked pressed only when the content reports dragging right after
                     // the press.
                     if (content.dragging) {
-                        this.selectedRow = (UnitRow) content.findChildAt(x2,
-                            y2);
+                        this.selectedRow = (UnitRow) content.findChildAt(x,
+                            y);
                         if (null != this.selectedRow) {
                             this.selectedRow.pressed = true;
                         }
@@ -337,19 +334,17 @@ public class MercenaryScreen extends Screen2 {
                 }
 
                 @Override
-                public void pointerReleased(int vkey, int pointerId) {
-                    content.pointerReleased(vkey, pointerId);
+                public void pointerReleased(int x, int y) {
+                    content.pointerReleased(x, y);
                     // Every release requests a snap, whether or not a row was tapped.
                     movementFlag = true;
 
-                    int x2 = vkey;
-                    int y2 = pointerId;
 
                     // A tap counts only if the row is still pressed, not cancelled by a drag, and
                     // the release lands inside that same row.
                     if (this.selectedRow != null && this.selectedRow.pressed) {
                         // 响应列表项目点击
-                        if (this.selectedRow.collideWish(x2, y2)) {
+                        if (this.selectedRow.collideWish(x, y)) {
                             // 按钮音效
                             SoundEffects.play((byte) 4, 1);
                             // 执行点击

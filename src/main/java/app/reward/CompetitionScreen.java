@@ -150,7 +150,7 @@ public class CompetitionScreen extends Screen2 {
                     this.rivalItems.addElement(readItem(data));
                 }
                 byte myCount = data.readByte();
-                for (int i2 = 0; i2 < myCount; i2++) {
+                for (int i = 0; i < myCount; i++) {
                     this.myItems.addElement(readItem(data));
                 }
             } catch (Exception e) {
@@ -243,10 +243,10 @@ public class CompetitionScreen extends Screen2 {
             boolean allDone = true;
             int i = 0;
             while (true) {
-                ScorePanel.RewardPanel.RewardRow[] rewardRowArr = this.scorePanel.rewardPanel.rows;
-                if (i >= rewardRowArr.length) {
+                ScorePanel.RewardPanel.RewardRow[] rows = this.scorePanel.rewardPanel.rows;
+                if (i >= rows.length) {
                     break;
-                } else if (!rewardRowArr[i].done) {
+                } else if (!rows[i].done) {
                     allDone = false;
                     break;
                 } else {
@@ -254,24 +254,24 @@ public class CompetitionScreen extends Screen2 {
                 }
             }
             if (!allDone) {
-                int i2 = 0;
+                int j = 0;
                 while (true) {
-                    ScorePanel.RewardPanel.RewardRow[] rewardRowArr2 = this.scorePanel.rewardPanel.rows;
-                    if (i2 >= rewardRowArr2.length) {
+                    ScorePanel.RewardPanel.RewardRow[] rows = this.scorePanel.rewardPanel.rows;
+                    if (j >= rows.length) {
                         return;
                     }
-                    ScorePanel.RewardPanel.RewardRow rewardRow = rewardRowArr2[i2];
+                    ScorePanel.RewardPanel.RewardRow rewardRow = rows[j];
                     // Each row jumps straight to its target and is marked done, so its paint stops
                     // adding digits.
                     rewardRow.value = rewardRow.target;
-                    ScorePanel.RewardPanel.RewardRow row2 = rewardRowArr2[i2];
+                    ScorePanel.RewardPanel.RewardRow row2 = rows[j];
                     if (row2.positive) {
                         row2.plusLabel.setText(TextUtil.newBuilderFrom("+").append(String.valueOf(row2.value)).toString());
                     } else {
                         row2.minusLabel.setText(TextUtil.newBuilderFrom("-").append(String.valueOf(row2.value)).toString());
                     }
-                    rewardRowArr2[i2].done = true;
-                    i2++;
+                    rows[j].done = true;
+                    j++;
                 }
             } else if (!this.game.ended) {
                 this.game.finished = true;
@@ -378,8 +378,8 @@ public class CompetitionScreen extends Screen2 {
                     }
                     // Rival units come after the player's own and carry the lost badge, which is
                     // drawn over the card centre.
-                    for (int i2 = 0; i2 < data.rivalItems.size(); i2++) {
-                        ItemCell c = new ItemCell((Unit) data.rivalItems.elementAt(i2));
+                    for (int i = 0; i < data.rivalItems.size(); i++) {
+                        ItemCell c = new ItemCell((Unit) data.rivalItems.elementAt(i));
                         c.badge = c.loadImage("word_lost.png", 7);
                         this.itemList.addChild(c);
                     }
@@ -460,9 +460,9 @@ public class CompetitionScreen extends Screen2 {
                 public void onLoaded() {
                     int i = 0;
                     while (true) {
-                        RewardRow[] rewardRowArr = this.rows;
-                        if (i < rewardRowArr.length) {
-                            rewardRowArr[i].onLoaded();
+                        RewardRow[] allRows = this.rows;
+                        if (i < allRows.length) {
+                            allRows[i].onLoaded();
                             i++;
                         } else {
                             return;
@@ -476,11 +476,11 @@ public class CompetitionScreen extends Screen2 {
                     this.background.paint(graphics);
                     int i = 0;
                     while (true) {
-                        RewardRow[] rewardRowArr = this.rows;
-                        if (i < rewardRowArr.length) {
+                        RewardRow[] allRows = this.rows;
+                        if (i < allRows.length) {
                             // The background is placed first. The rows then sit 40, 80 and 120
                             // pixels below its bottom.
-                            rewardRowArr[i].position(this.background.getLeft(), this.background.getBottom() + ((i + 1) * 40), 36);
+                            allRows[i].position(this.background.getLeft(), this.background.getBottom() + ((i + 1) * 40), 36);
                             this.rows[i].paint(graphics);
                             i++;
                         } else {

@@ -590,7 +590,7 @@ public class RoleCreateModule implements BeginModule {
 						}, new DialogInterface.OnCancelListener() {
 
 							@Override
-							public void onCancel(DialogInterface arg0) {
+							public void onCancel(DialogInterface dialog) {
 								GameActivity.log("onCancel");
 								// 关闭输入框
 								ScreenManager.removeScreen(NameInputDialog.this);
@@ -837,32 +837,32 @@ public class RoleCreateModule implements BeginModule {
 				int loginnum=d.readInt();
 				GameActivity.log("登录次数："+loginnum);
 				//内字节数组
-				byte[] bb2 = d.readBytes16();
-				ByteArrayInputStream ba2=new ByteArrayInputStream(bb2);
-				DataInputStream d2=new PrefixedDataInput(ba2);
+				byte[] innerBytes = d.readBytes16();
+				ByteArrayInputStream innerStream=new ByteArrayInputStream(innerBytes);
+				DataInputStream inner=new PrefixedDataInput(innerStream);
 				//星座
-				byte camp = d2.readByte();
+				byte camp = inner.readByte();
 				GameActivity.log("星座："+camp);
 				//称号数量
-				int nURse=d2.readByte();
-				GameActivity.log("称号数量："+nURse);
+				int titleCount=inner.readByte();
+				GameActivity.log("称号数量："+titleCount);
 				//称号
-				for(int p=0;p<nURse;p++){
-					byte tileNum=d2.readByte();
+				for(int p=0;p<titleCount;p++){
+					byte tileNum=inner.readByte();
 					GameActivity.log("称号："+tileNum);
 				}
 				//职业
-				byte inClass = d2.readByte();
+				byte inClass = inner.readByte();
 				GameActivity.log("职业："+inClass);
 				// 种族
-				byte inRace = d2.readByte();
+				byte inRace = inner.readByte();
 				GameActivity.log("种族："+inRace);
 				//人物形象组件
-				int count=d2.readByte();
+				int count=inner.readByte();
 				int[] appearance=new int[count];
 				GameActivity.log("人物形象组件数量："+count);
 				for (int j = 0; j < count; j++) {
-					appearance[j] = d2.readInt();
+					appearance[j] = inner.readInt();
 					GameActivity.log("组件"+j+"："+appearance[j]);
 				}
 				// These two fields come from the outer block after the inner block has been read.

@@ -51,24 +51,24 @@ extends BaseSprite {
     public byte anchorY;
 
     /**
-     * When bl is true the burst starts stopped. finished is set, the plume runs its rising
+     * When stopped is true the burst starts stopped. finished is set, the plume runs its rising
      * sequence first, and the union overlay paints with alpha (mode 1).
      */
-    public SmokeBurst(SpriteObject spriteObject, int n, int n2, String string, int n3, String string2, int n4, int n5, MapView mapView, int n6, boolean bl) {
-        super(spriteObject, n, n2, string, n3);
-        // Four cells on row n2 around column n, two on each side, skipping n itself. Example: n =
+    public SmokeBurst(SpriteObject spriteObject, int col, int row, String key, int type, String label, int bounceScale, int lifeTime, MapView mapView, int imageId, boolean stopped) {
+        super(spriteObject, col, row, key, type);
+        // Four cells on row row around column col, two on each side, skipping col itself. Example: col =
         // 10 gives columns 8, 9, 11 and 12.
         this.xOffsets = new short[]{0, 0, 0, 0};
         this.yOffsets = new short[]{0, 0, 0, 0};
-        this.xOffsets[0] = (short)(n - 2);
-        this.yOffsets[0] = (short)n2;
-        this.xOffsets[1] = (short)(n - 1);
-        this.yOffsets[1] = (short)n2;
-        this.xOffsets[2] = (short)(n + 1);
-        this.yOffsets[2] = (short)n2;
-        this.xOffsets[3] = (short)(n + 2);
-        this.yOffsets[3] = (short)n2;
-        this.label = string2;
+        this.xOffsets[0] = (short)(col - 2);
+        this.yOffsets[0] = (short)row;
+        this.xOffsets[1] = (short)(col - 1);
+        this.yOffsets[1] = (short)row;
+        this.xOffsets[2] = (short)(col + 1);
+        this.yOffsets[2] = (short)row;
+        this.xOffsets[3] = (short)(col + 2);
+        this.yOffsets[3] = (short)row;
+        this.label = label;
         this.scene = mapView;
         // This moves the shared sprite info up by its own height, so a second burst built on the
         // same sprite object shifts it again.
@@ -76,16 +76,16 @@ extends BaseSprite {
         this.anchorX = (byte)(spriteObject.getWidth() >> 1);
         // The height is narrowed to a byte, so it is kept as is only for heights up to 127.
         this.anchorY = (byte)spriteObject.getHeight();
-        this.finished = bl;
+        this.finished = stopped;
         this.union = new UnionAnimation();
-        if (bl) {
+        if (stopped) {
             this.union.mode = 1;
         }
         // phase plus spacing always ends up 55. A zero phase becomes 2, and spacing, computed as
         // 55 before that replacement, drops to 53. Any other phase p gives spacing 55 - p, so the
         // second check fires only in the zero case. spacing must be computed before phase is
         // replaced.
-        this.phase = (byte)MathUtil.scaleRatio(n5, n4, 55);
+        this.phase = (byte)MathUtil.scaleRatio(lifeTime, bounceScale, 55);
         this.spacing = 55 - this.phase;
         if (this.phase == 0) {
             this.phase = 2;
@@ -97,7 +97,7 @@ extends BaseSprite {
         this.plumes = new Plume[1];
         // This uses sprite and maxy as left by super(), so it must stay after that call.
         // smokeFrames is still null here, so the plume loads it.
-        this.plumes[0] = new Plume(this.sprite, this.maxy, bl);
+        this.plumes[0] = new Plume(this.sprite, this.maxy, stopped);
         this.renderQueue = new SortedConnectList();
         this.badge = new RichText(GameCanvas.font, this.label);
         // White text on base colour 0, with effect mode 3.

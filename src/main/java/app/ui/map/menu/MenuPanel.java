@@ -182,16 +182,16 @@ public class MenuPanel extends Widget implements UIConnect {
                 }
                 return;
             case 1:
-                for (int i2 = 0; i2 < this.buttons.size(); i2++) {
-                    ActionButton button2 = (ActionButton) this.buttons.elementAt(i2);
+                for (int i = 0; i < this.buttons.size(); i++) {
+                    ActionButton button = (ActionButton) this.buttons.elementAt(i);
 
-                    int middleX = this.centerButton.getMiddleX() - ((i2 % this.columns) * 80);
-                    int middleY = this.centerButton.getMiddleY() - ((i2 / this.columns) * 80);
+                    int middleX = this.centerButton.getMiddleX() - ((i % this.columns) * 80);
+                    int middleY = this.centerButton.getMiddleY() - ((i / this.columns) * 80);
 
                     // Each frame moves a button halfway from its current spot toward its grid
                     // spot.
-                    button2.position(UiTextUtil.moveHalfway(middleX, button2.getMiddleX()), UiTextUtil.moveHalfway(middleY, button2.getMiddleY()), 3);
-                    button2.paint(g);
+                    button.position(UiTextUtil.moveHalfway(middleX, button.getMiddleX()), UiTextUtil.moveHalfway(middleY, button.getMiddleY()), 3);
+                    button.paint(g);
                 }
                 // Opening ends when the button at index columns-1 reaches its grid x. There must
                 // be at least as many buttons as columns.
@@ -201,10 +201,10 @@ public class MenuPanel extends Widget implements UIConnect {
                 }
                 return;
             case 2:
-                for (int i3 = 0; i3 < this.buttons.size(); i3++) {
-                    ActionButton button3 = (ActionButton) this.buttons.elementAt(i3);
-                    button3.position(UiTextUtil.moveHalfway(this.centerButton.getMiddleX(), button3.getMiddleX()), UiTextUtil.moveHalfway(this.centerButton.getMiddleY(), button3.getMiddleY()), 3);
-                    button3.paint(g);
+                for (int i = 0; i < this.buttons.size(); i++) {
+                    ActionButton button = (ActionButton) this.buttons.elementAt(i);
+                    button.position(UiTextUtil.moveHalfway(this.centerButton.getMiddleX(), button.getMiddleX()), UiTextUtil.moveHalfway(this.centerButton.getMiddleY(), button.getMiddleY()), 3);
+                    button.paint(g);
                 }
                 // Closing ends when that same button is back at the center x.
                 if (((ActionButton) this.buttons.elementAt(this.columns - 1)).getMiddleX() == this.centerButton.getMiddleX()) {

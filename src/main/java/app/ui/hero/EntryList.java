@@ -136,11 +136,11 @@ public class EntryList extends Widget
         this.height3 = height;
         this.anchor = 20;
         this.stripTile = super.loadImage("strip3.png", 5);
-        final int r = this.stripTile.height;
+        final int rowHeight = this.stripTile.height;
         // Integer division drops any remainder. With a 40-pixel tile, height 248 gives 6 rows and
         // a 240-pixel list, so no row is ever cut off.
-        final int cnt = height / r;
-        this.scrollList = new VerticalList(width, cnt * r);
+        final int rowCount = height / rowHeight;
+        this.scrollList = new VerticalList(width, rowCount * rowHeight);
         this.scrollBar = new ProgressBar(this.scrollList.height3);
     }
     
@@ -155,11 +155,11 @@ public class EntryList extends Widget
     public void paint(final BitmapGraphics g) {
         this.scrollList.position(super.getLeft(), super.getTop(), 20);
         // Shades every other row, starting with the first. The offsets are measured from the list
-        // centre, so the strips span exactly v1 rows of the list height.
-        final int v1 = this.scrollList.height3 / this.stripTile.height;
-        for (int v2 = 0; v2 < v1; ++v2) {
-            if (v2 % 2 == 0) {
-                g.drawImageAnchored(this.stripTile, this.scrollList.getMiddleX(), this.scrollList.getMiddleY() - v1 * this.stripTile.height / 2 + v2 * this.stripTile.height, 17);
+        // centre, so the strips span exactly rowCount rows of the list height.
+        final int rowCount = this.scrollList.height3 / this.stripTile.height;
+        for (int row = 0; row < rowCount; ++row) {
+            if (row % 2 == 0) {
+                g.drawImageAnchored(this.stripTile, this.scrollList.getMiddleX(), this.scrollList.getMiddleY() - rowCount * this.stripTile.height / 2 + row * this.stripTile.height, 17);
             }
         }
         // The strips are drawn either way; the list and scroll bar only when okIcon() is false.

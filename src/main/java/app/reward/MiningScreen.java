@@ -139,7 +139,7 @@ public class MiningScreen extends Screen2 {
 
         @Override
         public void readData(ByteArrayInputStream in) {
-            Vector<MineRow> row1 = new Vector();
+            Vector<MineRow> mineRows = new Vector();
             // The handler is removed before parsing so it runs once per request. SurveyReply uses
             // the same key "203", so whichever reply was registered last receives the next packet
             // under that key.
@@ -187,27 +187,27 @@ public class MiningScreen extends Screen2 {
                             // Only mode 7 carries the extended stat block. Its fields are read in
                             // a fixed sequence, and skipping one misaligns every later record.
                             if (mode == (byte) 7) {
-                                UnitData unit2 = new UnitData();
-                                unitData = unit2;
-                                unit2.team = dis.readByte();
-                                unit2.rank = dis.readByte();
-                                unit2.hp = dis.readShort();
-                                unit2.maxHp = dis.readShort();
-                                unit2.attack = dis.readShort();
-                                unit2.defense = dis.readShort();
-                                unit2.speed = dis.readShort();
-                                unit2.range = dis.readShort();
-                                unit2.cost2 = dis.readShort();
-                                unit2.cooldown = dis.readShort();
-                                unit2.radius = dis.readShort();
-                                unit2.width = dis.readShort();
-                                unit2.height = dis.readShort();
-                                unit2.offsetX = dis.readShort();
-                                unit2.offsetY = dis.readShort();
-                                unit2.spawnDelay = dis.readShort();
-                                unit2.kind = dis.readByte();
-                                unit2.damage = dis.readShort();
-                                unit2.healing = dis.readShort();
+                                UnitData extended = new UnitData();
+                                unitData = extended;
+                                extended.team = dis.readByte();
+                                extended.rank = dis.readByte();
+                                extended.hp = dis.readShort();
+                                extended.maxHp = dis.readShort();
+                                extended.attack = dis.readShort();
+                                extended.defense = dis.readShort();
+                                extended.speed = dis.readShort();
+                                extended.range = dis.readShort();
+                                extended.cost2 = dis.readShort();
+                                extended.cooldown = dis.readShort();
+                                extended.radius = dis.readShort();
+                                extended.width = dis.readShort();
+                                extended.height = dis.readShort();
+                                extended.offsetX = dis.readShort();
+                                extended.offsetY = dis.readShort();
+                                extended.spawnDelay = dis.readShort();
+                                extended.kind = dis.readByte();
+                                extended.damage = dis.readShort();
+                                extended.healing = dis.readShort();
                             }
                             if (unitData == null) {
                                 unitData = new Unit();
@@ -237,7 +237,7 @@ public class MiningScreen extends Screen2 {
                             int count = dis.readInt();
                             String label = dis.readUTF();
                             String name = dis.readUTF();
-                            byte mode2 = dis.readByte();
+                            byte mode = dis.readByte();
                             int cost = dis.readByte() & 255;
                             int type = dis.readInt();
                             short capacity = dis.readShort();
@@ -250,28 +250,28 @@ public class MiningScreen extends Screen2 {
                             String ownerName = dis.readUTF();
                             byte active = dis.readByte();
                             Unit unit = null;
-                            if (mode2 == (byte) 7) {
-                                UnitData unit2 = new UnitData();
-                                unit = unit2;
-                                unit2.team = dis.readByte();
-                                unit2.rank = dis.readByte();
-                                unit2.hp = dis.readShort();
-                                unit2.maxHp = dis.readShort();
-                                unit2.attack = dis.readShort();
-                                unit2.defense = dis.readShort();
-                                unit2.speed = dis.readShort();
-                                unit2.range = dis.readShort();
-                                unit2.cost2 = dis.readShort();
-                                unit2.cooldown = dis.readShort();
-                                unit2.radius = dis.readShort();
-                                unit2.width = dis.readShort();
-                                unit2.height = dis.readShort();
-                                unit2.offsetX = dis.readShort();
-                                unit2.offsetY = dis.readShort();
-                                unit2.spawnDelay = dis.readShort();
-                                unit2.kind = dis.readByte();
-                                unit2.damage = dis.readShort();
-                                unit2.healing = dis.readShort();
+                            if (mode == (byte) 7) {
+                                UnitData extended = new UnitData();
+                                unit = extended;
+                                extended.team = dis.readByte();
+                                extended.rank = dis.readByte();
+                                extended.hp = dis.readShort();
+                                extended.maxHp = dis.readShort();
+                                extended.attack = dis.readShort();
+                                extended.defense = dis.readShort();
+                                extended.speed = dis.readShort();
+                                extended.range = dis.readShort();
+                                extended.cost2 = dis.readShort();
+                                extended.cooldown = dis.readShort();
+                                extended.radius = dis.readShort();
+                                extended.width = dis.readShort();
+                                extended.height = dis.readShort();
+                                extended.offsetX = dis.readShort();
+                                extended.offsetY = dis.readShort();
+                                extended.spawnDelay = dis.readShort();
+                                extended.kind = dis.readByte();
+                                extended.damage = dis.readShort();
+                                extended.healing = dis.readShort();
                             }
                             if (unit == null) {
                                 unit = new Unit();
@@ -279,7 +279,7 @@ public class MiningScreen extends Screen2 {
                             unit.levelValue = count;
                             unit.name = label;
                             unit.intro = name;
-                            unit.mode = mode2;
+                            unit.mode = mode;
                             unit.cost = cost;
                             unit.unitId = type;
                             unit.xpValue = capacity;
@@ -294,21 +294,21 @@ public class MiningScreen extends Screen2 {
                             unit.updateImage();
                             row.deepItems.add(unit);
                         }
-                        row1.addElement(row);
+                        mineRows.addElement(row);
                     }
                     byte infoLen = dis.readByte();
                     for (int i = 0; i < infoLen; i++) {
-                        byte type4 = dis.readByte();
+                        byte index = dis.readByte();
                         byte state = dis.readByte();
-                        int reward2 = dis.readInt();
+                        int reward = dis.readInt();
                         // Records are matched by 1-based index, and only the first matching row is
                         // updated. Records whose index matches no row are read and dropped. Rows
                         // without a record keep state 0 and reward 0.
-                        for (int j = 0; j < row1.size(); j++) {
-                            MineRow row2 = (MineRow) row1.elementAt(j);
-                            if (row2.index == type4) {
-                                row2.state = state;
-                                row2.reward = reward2;
+                        for (int j = 0; j < mineRows.size(); j++) {
+                            MineRow row = (MineRow) mineRows.elementAt(j);
+                            if (row.index == index) {
+                                row.state = state;
+                                row.reward = reward;
                                 break;
                             }
                         }
@@ -317,9 +317,9 @@ public class MiningScreen extends Screen2 {
                     // all are built (paint runs on another thread)
                     MinePanel[] built = new MinePanel[rows];
                     for (int j = 0; j < built.length; j++) {
-                        MineRow row3 = (MineRow) row1.elementAt((row1.size() - 1) - j);
+                        MineRow row = (MineRow) mineRows.elementAt((mineRows.size() - 1) - j);
                         built[j] = new MinePanel();
-                        built[j].setup(row3, (row1.size() - 1) - j);
+                        built[j].setup(row, (mineRows.size() - 1) - j);
                     }
                     MiningScreen.this.cells = built;
                 }

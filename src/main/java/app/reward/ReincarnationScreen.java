@@ -820,17 +820,17 @@ public class ReincarnationScreen extends Screen2{
                             int gemCost = 0;        //宝石的价格
                             int i = 0;              //成功率
                             Unit cemeteryWater = null;    //元素水晶
-                            SettlementPanel panel2 = panel.settlement;
+                            SettlementPanel settlement = panel.settlement;
                             if (panel.getPage().getScreen().enhanced) {
-                                gemCost = panel2.requiredGems;
+                                gemCost = settlement.requiredGems;
                             }
                             // Same rate as refreshSuccessLabel shows: the capped base rate, plus
                             // 100 - successRate when enhanced.
-                            i = Math.min(panel2.successRate, panel2.availableAmount);
+                            i = Math.min(settlement.successRate, settlement.availableAmount);
                             if (panel.getPage().getScreen().enhanced) {
-                                i += 100 - panel2.successRate;
+                                i += 100 - settlement.successRate;
                             }
-                            cemeteryWater = panel2.materialSlot.material;
+                            cemeteryWater = settlement.materialSlot.material;
                             ScreenManager.pushScreen(screen.new ReincarnateConfirmDialog(data, gemCost, i,cemeteryWater));
                         } else{
                             final TipManager manager = TipManager.getInstance();
@@ -901,44 +901,44 @@ public class ReincarnationScreen extends Screen2{
                         
                         
                         //转生说明
-                        StringBuffer intro2 = new StringBuffer();
-                        intro2.append("\u00a40000ff");
-                        intro2.append(" \u00b7 \u8f6c\u751f\u8bf4\u660e");
-                        intro2.append('$');
-                        intro2.append("\u00a4ffffff");
-                        intro2.append("\u4eba\u7269\u8fbe\u523099\u7ea7\u4e4b\u540e\u5c31\u53ef\u8fdb\u884c\u8f6c\u751f\u3002");
-                        intro2.append('$');
-                        intro2.append("\u00a4ffffff");
-                        intro2.append("\u8f6c\u751f\u4e4b\u540e\u4f1a\u5c06\u4eba\u7269\u8eab\u4e0a\u7684\u6240\u6709\u88c5\u5907\u5378\u4e0b\uff0c\u8bf7\u9884\u7559\u8db3\u591f\u7684\u80cc\u5305\u7a7a\u95f4\u3002");
-                        intro2.append('$');
-                        TextUtil.appendFour(intro2, "\u8f6c\u751f\u9700\u8981\u6536\u53d6\u4e00\u5b9a\u7684", "\u00a4ffff00", "\u91d1\u5e01\u548c\u58f0\u671b", "\u00a4ffffff");
-                        TextUtil.appendFour(intro2, "\uff0c\u5982\u679c\u60f3\u8981\u63d0\u5347\u5143\u7d20\u5c5e\u6027\u8fd8\u5fc5\u987b\u653e\u5165\u76f8\u5e94\u7684", "\u00a4ffff00", "\u5143\u7d20\u6c34\u6676", "\u00a4ffffff");
-                        TextUtil.appendFour(intro2, "\u3002\u6bcf\u6b21\u8f6c\u751f\u53ea\u53ef\u63d0\u5347\u4e00\u6b21\u5143\u7d20\u5c5e\u6027\uff0c\u63d0\u5347\u6210\u529f\u540e\uff0c\u76f8\u5e94\u7684\u5143\u7d20\u5c5e\u6027\u4f1a", "\u00a4ffff00", "\u589e\u52a010\u70b9", "\u00a4ffffff");
-                        TextUtil.appendAll(intro2, "\u3002", '$', "\u6bcf\u6b21\u8f6c\u751f\u6210\u529f\u4e4b\u540e\u90fd\u4f1a", "\u00a4ffff00");
-                        intro2.append("\u5956\u52b1\u989d\u5916\u768420\u70b9\u5c5e\u6027\u70b9");
-                        intro2.append("\u00a4ffffff");
-                        intro2.append("\u3002");
-                        intro2.append('$');
-                        TextUtil.appendFour(intro2, "\u8f6c\u751f\u5b8c\u6210\u4e4b\u540e\u5c06", "\u00a4ffff00", "\u53ea\u4fdd\u7559\u5f53\u524d\u804c\u4e1a\uff0c\u5176\u4ed6\u804c\u4e1a\u5168\u90e8\u91cd\u7f6e", "\u00a4ffffff");
-                        TextUtil.appendAll(intro2, "\u3002", '$', " $", "\u00a47FFF00");
-                        TextUtil.appendAll(intro2, "\u6ce8\u610f\uff1a\u8f6c\u751f\u65f6\uff0c\u516d\u5c5e\u6027\u4e2a\u4f4d\u6570\u4e4b\u548c\u8d8a\u5c0f\u8d8a\u8d8b\u8fd1\u4e8e\u5b8c\u7f8e\u8f6c\u751f\u3002", '$', " $", "\u00a40000ff");
+                        StringBuffer introText = new StringBuffer();
+                        introText.append("\u00a40000ff");
+                        introText.append(" \u00b7 \u8f6c\u751f\u8bf4\u660e");
+                        introText.append('$');
+                        introText.append("\u00a4ffffff");
+                        introText.append("\u4eba\u7269\u8fbe\u523099\u7ea7\u4e4b\u540e\u5c31\u53ef\u8fdb\u884c\u8f6c\u751f\u3002");
+                        introText.append('$');
+                        introText.append("\u00a4ffffff");
+                        introText.append("\u8f6c\u751f\u4e4b\u540e\u4f1a\u5c06\u4eba\u7269\u8eab\u4e0a\u7684\u6240\u6709\u88c5\u5907\u5378\u4e0b\uff0c\u8bf7\u9884\u7559\u8db3\u591f\u7684\u80cc\u5305\u7a7a\u95f4\u3002");
+                        introText.append('$');
+                        TextUtil.appendFour(introText, "\u8f6c\u751f\u9700\u8981\u6536\u53d6\u4e00\u5b9a\u7684", "\u00a4ffff00", "\u91d1\u5e01\u548c\u58f0\u671b", "\u00a4ffffff");
+                        TextUtil.appendFour(introText, "\uff0c\u5982\u679c\u60f3\u8981\u63d0\u5347\u5143\u7d20\u5c5e\u6027\u8fd8\u5fc5\u987b\u653e\u5165\u76f8\u5e94\u7684", "\u00a4ffff00", "\u5143\u7d20\u6c34\u6676", "\u00a4ffffff");
+                        TextUtil.appendFour(introText, "\u3002\u6bcf\u6b21\u8f6c\u751f\u53ea\u53ef\u63d0\u5347\u4e00\u6b21\u5143\u7d20\u5c5e\u6027\uff0c\u63d0\u5347\u6210\u529f\u540e\uff0c\u76f8\u5e94\u7684\u5143\u7d20\u5c5e\u6027\u4f1a", "\u00a4ffff00", "\u589e\u52a010\u70b9", "\u00a4ffffff");
+                        TextUtil.appendAll(introText, "\u3002", '$', "\u6bcf\u6b21\u8f6c\u751f\u6210\u529f\u4e4b\u540e\u90fd\u4f1a", "\u00a4ffff00");
+                        introText.append("\u5956\u52b1\u989d\u5916\u768420\u70b9\u5c5e\u6027\u70b9");
+                        introText.append("\u00a4ffffff");
+                        introText.append("\u3002");
+                        introText.append('$');
+                        TextUtil.appendFour(introText, "\u8f6c\u751f\u5b8c\u6210\u4e4b\u540e\u5c06", "\u00a4ffff00", "\u53ea\u4fdd\u7559\u5f53\u524d\u804c\u4e1a\uff0c\u5176\u4ed6\u804c\u4e1a\u5168\u90e8\u91cd\u7f6e", "\u00a4ffffff");
+                        TextUtil.appendAll(introText, "\u3002", '$', " $", "\u00a47FFF00");
+                        TextUtil.appendAll(introText, "\u6ce8\u610f\uff1a\u8f6c\u751f\u65f6\uff0c\u516d\u5c5e\u6027\u4e2a\u4f4d\u6570\u4e4b\u548c\u8d8a\u5c0f\u8d8a\u8d8b\u8fd1\u4e8e\u5b8c\u7f8e\u8f6c\u751f\u3002", '$', " $", "\u00a40000ff");
                         
                         //提升元素说明
-                        TextUtil.appendFour(intro2, " \u00b7 \u63d0\u5347\u5143\u7d20\u8bf4\u660e", " $", "\u00a4ffffff", "\u63d0\u5347\u5143\u7d20\u5c5e\u6027\u9700\u8981\u653e\u5165\u76f8\u5e94\u7684\u5143\u7d20\u6c34\u6676\uff1a");
-                        intro2.append('$');
-                        intro2.append("\u00a4873324");
-                        intro2.append("\u571f\u4e4b\u6c34\u6676 -> \u571f");
-                        intro2.append('$');
-                        intro2.append("\u00a432CD32");
-                        intro2.append("\u98ce\u4e4b\u6c34\u6676 -> \u98ce");
-                        intro2.append('$');
-                        intro2.append("\u00a4E3170D");
-                        TextUtil.appendAll(intro2, "\u706b\u4e4b\u6c34\u6676 -> \u706b", '$', "\u00a487CEEB", "\u6c34\u4e4b\u6c34\u6676 -> \u6c34");
+                        TextUtil.appendFour(introText, " \u00b7 \u63d0\u5347\u5143\u7d20\u8bf4\u660e", " $", "\u00a4ffffff", "\u63d0\u5347\u5143\u7d20\u5c5e\u6027\u9700\u8981\u653e\u5165\u76f8\u5e94\u7684\u5143\u7d20\u6c34\u6676\uff1a");
+                        introText.append('$');
+                        introText.append("\u00a4873324");
+                        introText.append("\u571f\u4e4b\u6c34\u6676 -> \u571f");
+                        introText.append('$');
+                        introText.append("\u00a432CD32");
+                        introText.append("\u98ce\u4e4b\u6c34\u6676 -> \u98ce");
+                        introText.append('$');
+                        introText.append("\u00a4E3170D");
+                        TextUtil.appendAll(introText, "\u706b\u4e4b\u6c34\u6676 -> \u706b", '$', "\u00a487CEEB", "\u6c34\u4e4b\u6c34\u6676 -> \u6c34");
                         //解释
-                        intro2.append('$');
-                        intro2.append("\u00a4ffff00");
-                        intro2.append("\u6bcf\u4e2a\u5143\u7d20\u6c34\u6676\u90fd\u4f1a\u63d0\u5347\u4e00\u4e9b\u6210\u529f\u7387\uff0c\u4f7f\u7528\u5143\u7d20\u6c34\u6676\u63d0\u5347\u6210\u529f\u7387\u5e76\u4e0d\u80fd\u8fbe\u5230100%\u7684\u6210\u529f\u7387\uff0c\u800c\u4e14\u8f6c\u751f\u7684\u7b49\u7ea7\u8d8a\u9ad8\uff0c\u5143\u7d20\u6c34\u6676\u63d0\u5347\u7684\u6210\u529f\u7387\u8d8a\u4f4e\u3002");
-                        RichText intro = new RichText(font, intro2.toString(), this.intro.width3, 2);
+                        introText.append('$');
+                        introText.append("\u00a4ffff00");
+                        introText.append("\u6bcf\u4e2a\u5143\u7d20\u6c34\u6676\u90fd\u4f1a\u63d0\u5347\u4e00\u4e9b\u6210\u529f\u7387\uff0c\u4f7f\u7528\u5143\u7d20\u6c34\u6676\u63d0\u5347\u6210\u529f\u7387\u5e76\u4e0d\u80fd\u8fbe\u5230100%\u7684\u6210\u529f\u7387\uff0c\u800c\u4e14\u8f6c\u751f\u7684\u7b49\u7ea7\u8d8a\u9ad8\uff0c\u5143\u7d20\u6c34\u6676\u63d0\u5347\u7684\u6210\u529f\u7387\u8d8a\u4f4e\u3002");
+                        RichText intro = new RichText(font, introText.toString(), this.intro.width3, 2);
                         intro.baseColor = 0xFFFFFF;
                         this.intro.addChild(intro);
                         this.footerWidget = this.intro;
@@ -1076,8 +1076,8 @@ public class ReincarnationScreen extends Screen2{
                     ReincarnationData.this.progressPercent = dis.readByte();
                     dis.close();
                     
-                }catch (final Exception ex2) {
-                    ex2.printStackTrace();
+                }catch (final Exception e) {
+                    e.printStackTrace();
                 }
                 // Set after the catch, so a parse failure still ends the loading state. Fields not
                 // reached keep the values they had before.
@@ -1230,10 +1230,10 @@ public class ReincarnationScreen extends Screen2{
                     {
                     case  0:
                         StringBuffer text = new StringBuffer();
-                        byte bv1 = dis.readByte();
+                        byte elementStatus = dis.readByte();
                         text.append("\u00A4ffff00");
                         text.append("\u8f6c\u751f\u6210\u529f\uff01\uff01\uff01");
-                        if (bv1 == 0) {
+                        if (elementStatus == 0) {
                             text.append('$').append("\u00A4A020F0").append("\u5143\u7d20\u5c5e\u6027\u63d0\u5347\u6210\u529f\uff01\uff01\uff01");
                         }
                         text.append('$').append("\u00A4ffffff").append("\u8bf7\u91cd\u65b0\u767b\u5f55\u6e38\u620f\u4ee5\u5b8c\u6210\u8f6c\u751f\u3002"); 

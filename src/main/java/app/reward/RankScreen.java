@@ -137,9 +137,9 @@ public class RankScreen extends Screen2 {
         public void populate(int kind, Vector entries, int myRank) {
             switch (kind) {
                 case 1:
-                    WordRankScreenA list0 = new WordRankScreenA(344);
+                    WordRankScreenA powerList = new WordRankScreenA(344);
                     for (int i = 0; i < entries.size(); i++) {
-                        OnlinePlayerRow row = new OnlinePlayerRow(list0.width3, 24);
+                        OnlinePlayerRow row = new OnlinePlayerRow(powerList.width3, 24);
                         RankEntry entry = (RankEntry) entries.elementAt(i);
                         String name = entry.name;
                         // The field named level holds the profession id read last in each player
@@ -152,17 +152,17 @@ public class RankScreen extends Screen2 {
                         row.guild = ResourceHelper.getProfessionName(profession);
                         row.level = bv;
                         row.online = online;
-                        row.columns = list0.rankXOffsets;
-                        list0.rankList.addChild(row);
+                        row.columns = powerList.rankXOffsets;
+                        powerList.rankList.addChild(row);
                     }
-                    footerWidget = list0;
-                    sideButton = new TransformedImageItem(list0.loadImage("word_rank_battlevalue.png", 7));
+                    footerWidget = powerList;
+                    sideButton = new TransformedImageItem(powerList.loadImage("word_rank_battlevalue.png", 7));
                     break;
 
                 case 2:
-                    WordRankScreenC list1 = new WordRankScreenC(344);
+                    WordRankScreenC levelList = new WordRankScreenC(344);
                     for (int i = 0; i < entries.size(); i++) {
-                        BadgePlayerRow row = new BadgePlayerRow(list1.width3, 24);
+                        BadgePlayerRow row = new BadgePlayerRow(levelList.width3, 24);
                         RankEntry entry = (RankEntry) entries.elementAt(i);
                         String name = entry.name;
                         int profession = entry.level;
@@ -175,17 +175,17 @@ public class RankScreen extends Screen2 {
                         // level within the tier, padded to two places, followed by the tier count
                         row.badge = new RichText(row.font, (new StringBuilder()).append(bv % 1000 >= 10 ? "" : " ").append(bv % 1000).append(" [").append(bv / 1000).append("\u8F6C]").toString());
                         row.badge.baseColor = 0xffffff;
-                        row.columns = list1.rankXOffsets;
-                        list1.rankList.addChild(row);
+                        row.columns = levelList.rankXOffsets;
+                        levelList.rankList.addChild(row);
                     }
-                    footerWidget = list1;
-                    sideButton = new TransformedImageItem(list1.loadImage("word_rank_level.png", 7));
+                    footerWidget = levelList;
+                    sideButton = new TransformedImageItem(levelList.loadImage("word_rank_level.png", 7));
                     break;
 
                 case 3:
-                    WordRankScreenF list2 = new WordRankScreenF(344);
+                    WordRankScreenF wealthList = new WordRankScreenF(344);
                     for (int i = 0; i < entries.size(); i++) {
-                        RankPlayerRow row = new RankPlayerRow(list2.width3, 24);
+                        RankPlayerRow row = new RankPlayerRow(wealthList.width3, 24);
                         RankEntry entry = (RankEntry) entries.elementAt(i);
                         String name = entry.name;
                         int profession = entry.level;
@@ -196,17 +196,17 @@ public class RankScreen extends Screen2 {
                         row.guild = ResourceHelper.getProfessionName(profession);
                         row.rank = bv;
                         row.online = online;
-                        row.columns = list2.rankXOffsets;
-                        list2.rankList.addChild(row);
+                        row.columns = wealthList.rankXOffsets;
+                        wealthList.rankList.addChild(row);
                     }
-                    footerWidget = list2;
-                    sideButton = new TransformedImageItem(list2.loadImage("word_rank_rich.png", 7));
+                    footerWidget = wealthList;
+                    sideButton = new TransformedImageItem(wealthList.loadImage("word_rank_rich.png", 7));
                     break;
 
                 case 4:
-                    WordRankScreenD list3 = new WordRankScreenD(344);
+                    WordRankScreenD prestigeList = new WordRankScreenD(344);
                     for (int i = 0; i < entries.size(); i++) {
-                        LevelPlayerRow row = new LevelPlayerRow(list3.width3, 24);
+                        LevelPlayerRow row = new LevelPlayerRow(prestigeList.width3, 24);
                         RankEntry entry = (RankEntry) entries.elementAt(i);
                         String name = entry.name;
                         int profession = entry.level;
@@ -217,17 +217,17 @@ public class RankScreen extends Screen2 {
                         row.guild = ResourceHelper.getProfessionName(profession);
                         row.level = bv;
                         row.online = online;
-                        row.columns = list3.rankXOffsets;
-                        list3.rankList.addChild(row);
+                        row.columns = prestigeList.rankXOffsets;
+                        prestigeList.rankList.addChild(row);
                     }
-                    footerWidget = list3;
-                    sideButton = new TransformedImageItem(list3.loadImage("word_rank_prestige.png", 7));
+                    footerWidget = prestigeList;
+                    sideButton = new TransformedImageItem(prestigeList.loadImage("word_rank_prestige.png", 7));
                     break;
 
                 case 5:
-                    WordRankScreenB list4 = new WordRankScreenB(344);
+                    WordRankScreenB guildList = new WordRankScreenB(344);
                     for (int i = 0; i < entries.size(); i++) {
-                        StatPlayerRow row = new StatPlayerRow(list4.width3, 24);
+                        StatPlayerRow row = new StatPlayerRow(guildList.width3, 24);
                         RankEntry entry = (RankEntry) entries.elementAt(i);
                         // On the guild page, the name column shows the guild, strength shows score
                         // and agility shows tier.
@@ -240,11 +240,11 @@ public class RankScreen extends Screen2 {
                         row.strength = strength;
                         row.agility = agility;
                         row.title = title;
-                        row.columns = list4.rankXOffsets;
-                        list4.rankList.addChild(row);
+                        row.columns = guildList.rankXOffsets;
+                        guildList.rankList.addChild(row);
                     }
-                    footerWidget = list4;
-                    sideButton = new TransformedImageItem(list4.loadImage("word_rank_guild.png", 7));
+                    footerWidget = guildList;
+                    sideButton = new TransformedImageItem(guildList.loadImage("word_rank_guild.png", 7));
                     break;
             }
             // -1 means no own rank: it is the default when the type is unknown, and it shows a

@@ -245,8 +245,8 @@ public class AutoWalkPanel extends MenuButton {
      * day, month and cancel.
      */
     public class AutoWalkConfirmDialog extends Screen2 {
-        public ShapeWidget buttons;
-        public ActionButton[] buttons2 = new ActionButton[3];
+        public ShapeWidget labelBackdrop;
+        public ActionButton[] buttons = new ActionButton[3];
         public Divider screenSprite = new Divider(168);
         public RichText label;
 
@@ -306,16 +306,16 @@ public class AutoWalkPanel extends MenuButton {
         }
 
         public AutoWalkConfirmDialog() {
-            this.buttons2[0] = new VipDayButton();
-            this.buttons2[1] = new VipMonthButton();
-            this.buttons2[2] = new CancelWalkButton();
+            this.buttons[0] = new VipDayButton();
+            this.buttons[1] = new VipMonthButton();
+            this.buttons[2] = new CancelWalkButton();
             // The label wraps at 14/16 of the dialog width and, in onPaint, starts 1/16 in from
             // the left. That leaves equal margins, e.g. 20 px each on a 320 px dialog.
             RichText richText = new RichText(UiHelper.font22Plain, "您不是会员，无法开启此功能。$是否购买会员？", (this.screenSprite.width3 * 14) / 16, 4);
             this.label = richText;
             this.label.baseColor = 16777215;
             // The backing shape is 24 px taller than the wrapped label.
-            this.buttons = new ShapeWidget(this.screenSprite.width3, this.label.height3 + 24, -452984832);
+            this.labelBackdrop = new ShapeWidget(this.screenSprite.width3, this.label.height3 + 24, -452984832);
         }
 
         void closeDialog(AutoWalkConfirmDialog dialog) {
@@ -324,21 +324,21 @@ public class AutoWalkPanel extends MenuButton {
 
         // Vertical middle between the dialog top and the button row
         public int contentMiddleY() {
-            return ((this.buttons2[0].getTop() - this.screenSprite.getTop()) >> 1) + this.screenSprite.getTop();
+            return ((this.buttons[0].getTop() - this.screenSprite.getTop()) >> 1) + this.screenSprite.getTop();
         }
 
         @Override
         public void onPaint(BitmapGraphics bitmapGraphics) {
             this.screenSprite.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
             this.screenSprite.paint(bitmapGraphics);
-            for (int i = 0; i < this.buttons2.length; i++) {
+            for (int i = 0; i < this.buttons.length; i++) {
                 // Buttons sit 96 px apart, centred on the dialog. For 3 buttons the first centre
                 // is middle - 144 + 48 = middle - 96, then middle, then middle + 96.
-                this.buttons2[i].position(((this.screenSprite.getMiddleX() - ((this.buttons2.length * 96) >> 1)) + 48) + (i * 96), this.screenSprite.getBottom() - 8, 33);
-                this.buttons2[i].paint(bitmapGraphics);
+                this.buttons[i].position(((this.screenSprite.getMiddleX() - ((this.buttons.length * 96) >> 1)) + 48) + (i * 96), this.screenSprite.getBottom() - 8, 33);
+                this.buttons[i].paint(bitmapGraphics);
             }
-            this.buttons.position(this.screenSprite.getMiddleX(), contentMiddleY(), 3);
-            this.buttons.paint(bitmapGraphics);
+            this.labelBackdrop.position(this.screenSprite.getMiddleX(), contentMiddleY(), 3);
+            this.labelBackdrop.paint(bitmapGraphics);
             this.label.position(this.screenSprite.getLeft() + (this.screenSprite.width3 >> 4), contentMiddleY() + 8, 6);
             this.label.paint(bitmapGraphics);
         }
@@ -347,11 +347,11 @@ public class AutoWalkPanel extends MenuButton {
         public void onPointerPressed(int x, int y) {
             int i = 0;
             // Only the first button under the pointer is pushed.
-            while (i < this.buttons2.length) {
-                if (!this.buttons2[i].collideWish(x, y)) {
+            while (i < this.buttons.length) {
+                if (!this.buttons[i].collideWish(x, y)) {
                     i++;
                 } else {
-                    this.buttons2[i].push(true);
+                    this.buttons[i].push(true);
                     return;
                 }
             }
@@ -361,11 +361,11 @@ public class AutoWalkPanel extends MenuButton {
         public void onPointerReleased(int x, int y) {
             // Any button under the release point acts, even if the press began elsewhere. Every
             // button is un-pushed.
-            for (int i = 0; i < this.buttons2.length; i++) {
-                if (this.buttons2[i].collideWish(x, y)) {
-                    this.buttons2[i].action();
+            for (int i = 0; i < this.buttons.length; i++) {
+                if (this.buttons[i].collideWish(x, y)) {
+                    this.buttons[i].action();
                 }
-                this.buttons2[i].push(false);
+                this.buttons[i].push(false);
             }
         }
 
@@ -374,13 +374,13 @@ public class AutoWalkPanel extends MenuButton {
             if (this.screenSprite != null) {
                 this.screenSprite.onLoaded();
             }
-            if (this.buttons != null) {
-                this.buttons.onLoaded();
+            if (this.labelBackdrop != null) {
+                this.labelBackdrop.onLoaded();
             }
-            if (this.buttons2 != null) {
-                for (int i = 0; i < this.buttons2.length; i++) {
-                    // Assumes every buttons2 slot is filled, as the constructor does.
-                    this.buttons2[i].onLoaded();
+            if (this.buttons != null) {
+                for (int i = 0; i < this.buttons.length; i++) {
+                    // Assumes every buttons slot is filled, as the constructor does.
+                    this.buttons[i].onLoaded();
                 }
             }
         }

@@ -84,17 +84,17 @@ public class ResolutionSetting extends MenuButton {
                 // Reading stops at end of file or at the first line that is empty before trimming.
                 // A line of only spaces is trimmed and skipped instead.
                 while (true) {
-                    String str;
-                    str = reader.readLine();
-                    if (str == null) {
+                    String line;
+                    line = reader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    if (str.equals("")) {
+                    if (line.equals("")) {
                         break;
                     }
-                    str = str.trim();
-                    if (str.length() > 0 && str.charAt(0) != '#') {
-                        lines.add(str);
+                    line = line.trim();
+                    if (line.length() > 0 && line.charAt(0) != '#') {
+                        lines.add(line);
                     }
                 }
             } catch (Exception e) {
@@ -174,12 +174,12 @@ public class ResolutionSetting extends MenuButton {
                     Widget option = options[i];
                     // Column is i % 2 at half the panel width and row is i / 2 at 48 px. For
                     // example, option 3 lands in the right column, 48 px below the top.
-                    int i2 = i % 2 * (menu.width3 >> 1);
+                    int columnOffset = i % 2 * (menu.width3 >> 1);
                     int left = getLeft();
-                    int x = i2 + left;
-                    int i3 = i / 2 * 48;
+                    int x = columnOffset + left;
+                    int rowOffset = i / 2 * 48;
                     int top = getTop();
-                    option.position(x, i3 + top, 20);
+                    option.position(x, rowOffset + top, 20);
                     options[i].paint(graphics);
                 }
             }
@@ -188,8 +188,8 @@ public class ResolutionSetting extends MenuButton {
                 options = new ResolutionOption[lines.size()];
                 int i;
                 for (i = 0; i < options.length; ++i) {
-                    String str = lines.elementAt(i);
-                    options[i] = new ResolutionOption(str);
+                    String line = lines.elementAt(i);
+                    options[i] = new ResolutionOption(line);
                 }
 
                 // The size comes from menu, so the panel must be created before this list, as the

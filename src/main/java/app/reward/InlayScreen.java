@@ -125,25 +125,25 @@ public class InlayScreen extends Screen2 {
 		public RichText message;
 		public ShapeWidget header;
 
-		public InlayPanel(Unit unit, Unit unit1) {
+		public InlayPanel(Unit unit, Unit selectedGem) {
 			player = unit;
-			gem = unit1;
+			gem = selectedGem;
 			frame = new Divider(0xa8);
 			buttons = new ActionButton[3];
 			buttons[0] = new DetailButton();
 			buttons[1] = new ConfirmButton();
 			buttons[2] = new CancelButton();
-			StringBuffer stringbuffer = new StringBuffer();
-			stringbuffer.append("是否将[");
+			StringBuffer text = new StringBuffer();
+			text.append("是否将[");
 			// Each name is preceded by '¤' and its quality colour hex. "ffffff" after it returns
 			// the text to white.
-			stringbuffer.append('¤');
-			stringbuffer.append(ResourceHelper.getColorHexByQuality(unit.mode, unit.rank2));
-			TextUtil.appendAll(stringbuffer, unit.name, '¤', "ffffff", "]镶嵌到[");
-			stringbuffer.append('¤').append(ResourceHelper.getColorHexByQuality(unit1.mode, unit1.rank2)).append(unit1.name).append('¤').append("ffffff").append("]的凹槽中？");
+			text.append('¤');
+			text.append(ResourceHelper.getColorHexByQuality(unit.mode, unit.rank2));
+			TextUtil.appendAll(text, unit.name, '¤', "ffffff", "]镶嵌到[");
+			text.append('¤').append(ResourceHelper.getColorHexByQuality(selectedGem.mode, selectedGem.rank2)).append(selectedGem.name).append('¤').append("ffffff").append("]的凹槽中？");
 			// The text is 14/16 of the frame width. Offsetting it by width/16 in onPaint leaves
 			// equal 1/16 margins on both sides.
-			message = new RichText(UiHelper.font22Plain, stringbuffer.toString(), frame.width3 * 14 / 16, 4);
+			message = new RichText(UiHelper.font22Plain, text.toString(), frame.width3 * 14 / 16, 4);
 			message.baseColor = 0xffffff;
 			header = new ShapeWidget(frame.width3, message.height3 + 24, 0xe5000000);
 		}
@@ -191,21 +191,21 @@ public class InlayScreen extends Screen2 {
 
 		public void sendInlayRequest() {
 			UiHelper.showLoading();
-			SocketClient socketclient = GameMain.engineBridge;
+			SocketClient client = GameMain.engineBridge;
 			// The handler is registered under key "59" before packet 59 is sent, so the reply has
 			// a handler when it arrives.
 			NetReply instance = new InlayReplyHandler();
-			socketclient.handlers.put(instance.getKey(), instance);
+			client.handlers.put(instance.getKey(), instance);
 			try {
-				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-				DataOutputStream dataoutputstream = new PrefixedDataOutput(bytearrayoutputstream);
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				DataOutputStream out = new PrefixedDataOutput(bytes);
 				// The payload is two ints in this order: gem.count, then player.count.
-				dataoutputstream.writeInt(gem.levelValue);
-				dataoutputstream.writeInt(player.levelValue);
-				byte abyte0[] = bytearrayoutputstream.toByteArray();
-				dataoutputstream.close();
-				bytearrayoutputstream.close();
-				GameMain.engineBridge.sendPacket((byte) 59, abyte0);
+				out.writeInt(gem.levelValue);
+				out.writeInt(player.levelValue);
+				byte data[] = bytes.toByteArray();
+				out.close();
+				bytes.close();
+				GameMain.engineBridge.sendPacket((byte) 59, data);
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}
@@ -316,11 +316,11 @@ public class InlayScreen extends Screen2 {
 			 * The first byte is the result. 0 means success, and any other value shows a failure
 			 * tip.
 			 */
-			public void readData(ByteArrayInputStream bytearrayinputstream) {
+			public void readData(ByteArrayInputStream stream) {
 				UiHelper.closeLoading();
 				try {
-					DataInputStream datainputstream = new PrefixedDataInput(bytearrayinputstream);
-					if (datainputstream.readByte() != 0) {
+					DataInputStream in = new PrefixedDataInput(stream);
+					if (in.readByte() != 0) {
 						TipManager.getInstance().showTip(null, "镶嵌宝石失败");
 					} else {
 						SoundEffects.play((byte) 6, 1);
@@ -331,7 +331,7 @@ public class InlayScreen extends Screen2 {
 							onClose.action();
 						}
 					}
-					datainputstream.close();
+					in.close();
 				} catch (Exception exception) {
 					exception.printStackTrace();
 				}

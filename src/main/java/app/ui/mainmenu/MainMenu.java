@@ -70,23 +70,23 @@ public class MainMenu extends Widget {
         }
     }
 
-    public final void requestState(byte j) {
+    public final void requestState(byte mode) {
         try {
             NetReply netReply = new StateReply();
             // The reply handler is registered before sending, so an early reply finds it. Any
             // value other than 0 or 1 only registers the handler.
             GameMain.engineBridge.handlers.put(netReply.getKey(), netReply);
-            if (j == 0) {
-                GameMain.engineBridge.sendByteValue((byte) 71, j);
-            } else if (j == 1) {
+            if (mode == 0) {
+                GameMain.engineBridge.sendByteValue((byte) 71, mode);
+            } else if (mode == 1) {
                 // Case 1 sends the byte followed by the level as a four-byte int.
-                ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-                DataOutputStream dataoutputstream = new PrefixedDataOutput(bytearrayoutputstream);
-                dataoutputstream.writeByte(j);
-                dataoutputstream.writeInt(level);
-                GameMain.engineBridge.sendPacket((byte) 71, bytearrayoutputstream.toByteArray());
-                dataoutputstream.close();
-                bytearrayoutputstream.close();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream out = new PrefixedDataOutput(bytes);
+                out.writeByte(mode);
+                out.writeInt(level);
+                GameMain.engineBridge.sendPacket((byte) 71, bytes.toByteArray());
+                out.close();
+                bytes.close();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -145,19 +145,19 @@ public class MainMenu extends Widget {
         rightPanel.setLayout(getLeft(), getBottom() - 10, 36);
         leftPanel.run();
         rightPanel.run();
-        int i = leftPanel.current.getLeft();
-        int j = leftPanel.current.getTop();
-        int k = leftPanel.current.width3;
-        int l = leftPanel.current.height3;
+        int clipX = leftPanel.current.getLeft();
+        int clipY = leftPanel.current.getTop();
+        int clipWidth = leftPanel.current.width3;
+        int clipHeight = leftPanel.current.height3;
         // Each strip is clipped to its current row's box, so entries placed outside it are not
         // drawn.
-        graphics.setClip(i, j, k, l);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         leftPanel.paint(graphics);
-        i = rightPanel.current.getLeft();
-        j = rightPanel.current.getTop();
-        k = rightPanel.current.width3;
-        l = rightPanel.current.height3;
-        graphics.setClip(i, j, k, l);
+        clipX = rightPanel.current.getLeft();
+        clipY = rightPanel.current.getTop();
+        clipWidth = rightPanel.current.width3;
+        clipHeight = rightPanel.current.height3;
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         rightPanel.paint(graphics);
         UiHelper.fillScreen(graphics);
     }
@@ -229,15 +229,15 @@ public class MainMenu extends Widget {
         }
 
         @Override
-        public void readData(ByteArrayInputStream bytearrayinputstream) {
-            DataInputStream datainputstream = new PrefixedDataInput(bytearrayinputstream);
+        public void readData(ByteArrayInputStream stream) {
+            DataInputStream in = new PrefixedDataInput(stream);
             try {
                 // The first byte picks the case. Unknown values still set ready and drop the
                 // handler.
-                byte byte0 = datainputstream.readByte();
-                switch (byte0) {
+                byte kind = in.readByte();
+                switch (kind) {
                     case 0:
-                        level = datainputstream.readInt();
+                        level = in.readInt();
                         // Snapshot so exit can tell whether any flag changed.
                         savedLevel = level;
                         buildLayout();
@@ -250,7 +250,7 @@ public class MainMenu extends Widget {
                         ScreenManager.pushScreen(null);
                         break;
                 }
-                datainputstream.close();
+                in.close();
                 ready = true;
             } catch (Exception exception) {
                 exception.printStackTrace();

@@ -350,13 +350,13 @@ public class InlayScreen extends Screen2 {
 
 	public class GemPickerPanel extends ItemPanel {
 
-		public GemPickerPanel(Unit unit, Vector vector) {
+		public GemPickerPanel(Unit unit, Vector gems) {
 			super(368);
 			parseBattleInfo(new CloseButton());
 			sideButton = new TitleLabel();
 			onBattleInfo(new GemNameLabel(unit));
 			// The list is 48 px narrower than the panel and 240 px tall.
-			footerWidget = new GemListWidget(unit, vector, width3 - 48, 240);
+			footerWidget = new GemListWidget(unit, gems, width3 - 48, 240);
 		}
 
 
@@ -447,16 +447,16 @@ public class InlayScreen extends Screen2 {
 				list.pointerReleased(x, y);
 			}
 
-			public GemListWidget(Unit unit, Vector vector, int i, int j) {
-				setBounds(posX, posY, i, j, anchor);
+			public GemListWidget(Unit unit, Vector gems, int width, int height) {
+				setBounds(posX, posY, width, height, anchor);
 				player = unit;
 				// The list is 28 px narrower than the widget. This leaves room for the bar, which
 				// is drawn centred on the list's right edge.
 				list = new GemScrollList(width3 - 28, height3);
-				for (int k = 0; k < vector.size(); k++) {
+				for (int k = 0; k < gems.size(); k++) {
 					PropCell cell = new PropCell();
-					// Every element of vector must be a Unit.
-					cell.bindProp((Unit) vector.elementAt(k));
+					// Every element of gems must be a Unit.
+					cell.bindProp((Unit) gems.elementAt(k));
 					list.onBattleInfo(cell);
 				}
 			}

@@ -142,18 +142,18 @@ public class GemDismantleScreen
      * dismantle request.
      */
     public int slotIndex;
-    public RichText levelLabel;
-    public RichText valueLabel;
+    public RichText slotLabel;
+    public RichText emptyLabel;
     public HitArea gemIcon;
     
     public GemSlotView(int width, int slotIndex)
     {
       this.slotIndex = slotIndex;
-      this.levelLabel = new RichText(UiHelper.font18Plain, "插槽：");
-      this.levelLabel.baseColor = 13408767;
+      this.slotLabel = new RichText(UiHelper.font18Plain, "插槽：");
+      this.slotLabel.baseColor = 13408767;
       
-      this.valueLabel = new RichText(UiHelper.font18Plain, "（未镶嵌）");
-      this.valueLabel.baseColor = 13408767;
+      this.emptyLabel = new RichText(UiHelper.font18Plain, "（未镶嵌）");
+      this.emptyLabel.baseColor = 13408767;
       
       this.gemIcon = new HitArea(24, 24);
       setBounds(this.posX, this.posY, width, 24, this.anchor);
@@ -169,11 +169,11 @@ public class GemDismantleScreen
       }
       else
       {
-        this.levelLabel.position(getLeft(), getMiddleY(), 6);
-        this.levelLabel.paint(g);
+        this.slotLabel.position(getLeft(), getMiddleY(), 6);
+        this.slotLabel.paint(g);
         
-        this.valueLabel.position(getRight() - 32, getMiddleY(), 10);
-        this.valueLabel.paint(g);
+        this.emptyLabel.position(getRight() - 32, getMiddleY(), 10);
+        this.emptyLabel.paint(g);
       }
       this.gemIcon.position(getRight(), getMiddleY(), 10);
       this.gemIcon.paint(g);

@@ -423,9 +423,9 @@ public class DungeonScreen extends Screen2 {
         // Re-selecting the current tab returns at once, so the grid keeps its page. Choosing a new
         // tab clears the grid and copies that tab's card references into grid.items only. Content
         // children are added later by nextPage, prevPage and DungeonGrid.paint.
-        public final void selectTab(int s) {
-            if (this.selectedTab == s) { return; }
-            selectedTab = s;
+        public final void selectTab(int tab) {
+            if (this.selectedTab == tab) { return; }
+            selectedTab = tab;
 
             grid.removeAll();
 

@@ -27,12 +27,12 @@ extends Widget {
     }
 
     /**
-     * In mode 1 with bl false, alpha climbs by 10 per call and the widget returns to mode 0 at
+     * In mode 1 with stopped false, alpha climbs by 10 per call and the widget returns to mode 0 at
      * 255. From 70 that takes 19 calls: 70, 80 ... 250, then 260 clamped to 255. Frames advance on
      * every third call, so the 5 frames cycle in 15 calls.
      */
-    public void step(boolean bl) {
-        if (this.mode == 1 && !bl) {
+    public void step(boolean stopped) {
+        if (this.mode == 1 && !stopped) {
             if (this.alpha < 255) {
                 this.alpha = (short)(this.alpha + 0xA);
             }

@@ -47,8 +47,8 @@ public class SkillPanel extends Widget
     public IconStat specialSkillCard;
     public IconStat intensifyCard;
     
-    public SkillPanel(final int n, final int n2) {
-        this.setBounds(this.posX, this.posY, n, n2, this.anchor);
+    public SkillPanel(final int width, final int height) {
+        this.setBounds(this.posX, this.posY, width, height, this.anchor);
     }
     
     /**

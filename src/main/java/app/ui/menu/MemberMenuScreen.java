@@ -83,9 +83,9 @@ public class MemberMenuScreen extends Screen2 {
 
     public class ItemPanelList extends ItemPanel {
 
-        public ItemPanelList(int n) {
+        public ItemPanelList(int rows) {
             // The third argument grows 144 per row plus 80. For example, 2 rows give 368.
-            super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, (n * 144) + 80, 3);
+            super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, (rows * 144) + 80, 3);
             setEventConnect(new CloseAction());
             this.sideButton = new TitleView();
             // The list area is the panel size less 80 across and 104 down.

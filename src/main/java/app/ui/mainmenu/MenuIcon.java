@@ -11,21 +11,21 @@ import app.graphics.GameImage;
  */
 public class MenuIcon extends MenuItem {
 
-    public MenuIcon(String s, int i, int j, int k) {
-        GameImage image = loadImage(s, 20);
+    public MenuIcon(String name, int x, int y, int align) {
+        GameImage image = loadImage(name, 20);
         this.image = image;
-        int l = image.width;
-        int i1 = image.height;
-        posX = i;
-        posY = j;
-        width3 = l;
-        height3 = i1;
-        anchor = k;
+        int width = image.width;
+        int height = image.height;
+        posX = x;
+        posY = y;
+        width3 = width;
+        height3 = height;
+        anchor = align;
     }
 
     @Override
-    public void paint(BitmapGraphics bitmapgraphics) {
-        bitmapgraphics.drawImageAnchored(image, getMiddleX(), getMiddleY(), 3);
+    public void paint(BitmapGraphics g) {
+        g.drawImageAnchored(image, getMiddleX(), getMiddleY(), 3);
     }
 
     @Override

@@ -116,11 +116,11 @@ public class ItemStrip extends Widget {
      * Only releases entries the point has left. It never presses one, and only entries of the
      * current row are checked.
      */
-    public void updateHover(int i, int j) {
-        int i1 = 0;
-        for (int i2 = current.entries.size(); i1 < i2; i1++) {
-            MenuEntry menuEntry = (MenuEntry) current.entries.elementAt(i1);
-            if (!menuEntry.collide(i, j)) {
+    public void updateHover(int x, int y) {
+        int i = 0;
+        for (int count = current.entries.size(); i < count; i++) {
+            MenuEntry menuEntry = (MenuEntry) current.entries.elementAt(i);
+            if (!menuEntry.collide(x, y)) {
                 menuEntry.push(false);
             }
         }

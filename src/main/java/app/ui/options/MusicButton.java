@@ -11,8 +11,8 @@ import app.data.SettingStore;
  * the ConfigMusic byte stored is 0 for off and 1 for on.
  */
 public class MusicButton extends AmountSelector {
-    public MusicButton(int i, int i2) {
-        super(i, i2);
+    public MusicButton(int min, int max) {
+        super(min, max);
     }
 
     @Override

@@ -249,7 +249,7 @@ public class RewardDialog extends Screen2 {
 			}
 
 			@Override
-			public void pointerDragged(int i, int i1) {
+			public void pointerDragged(int x, int y) {
 			}
 
 			@Override

@@ -582,9 +582,9 @@ public class SignInScreen extends Screen2 {
 	}
 
 	@Override
-	public void onPointerReleased(int i, int j) {
+	public void onPointerReleased(int x, int y) {
 		// Forwarded even outside the panel, so pressed state is cleared when the pointer is
 		// released elsewhere.
-		panel.pointerReleased(i, j);
+		panel.pointerReleased(x, y);
 	}
 }

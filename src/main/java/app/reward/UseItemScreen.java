@@ -562,18 +562,18 @@ public class UseItemScreen extends Screen2 {
     }
 
     @Override
-    public void onPointerPressed(int i, int j) {
-        itemPanel.pointerPressed(i, j);
+    public void onPointerPressed(int x, int y) {
+        itemPanel.pointerPressed(x, y);
     }
 
     @Override
-    public void onPointerReleased(int i, int j) {
-        itemPanel.pointerReleased(i, j);
+    public void onPointerReleased(int x, int y) {
+        itemPanel.pointerReleased(x, y);
     }
 
     @Override
-    public void onPointerDragged(int i, int j) {
+    public void onPointerDragged(int x, int y) {
         // Drags go straight to the item box, which is the same as ItemPanel.pointerDragged.
-        itemPanel.itemBox.pointerDragged(i, j);
+        itemPanel.itemBox.pointerDragged(x, y);
     }
 }

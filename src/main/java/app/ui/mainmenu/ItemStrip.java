@@ -73,13 +73,13 @@ public class ItemStrip extends Widget {
     }
 
     @Override
-    public void pointerPressed(int i, int j) {
-        current.pointerPressed(i, j);
+    public void pointerPressed(int x, int y) {
+        current.pointerPressed(x, y);
     }
 
     @Override
-    public void pointerReleased(int i, int j) {
-        current.pointerReleased(i, j);
+    public void pointerReleased(int x, int y) {
+        current.pointerReleased(x, y);
     }
 
     // Chains the entries from the current slot: phases 0 and 1 run left to right, 2 and 3 right to left.
@@ -140,11 +140,11 @@ public class ItemStrip extends Widget {
      * Does nothing before the first item. Slot 1 is the row's left edge and slot 2 one row width
      * further, e.g. left 40 and width 300 give 40 and 340.
      */
-    public void setLayout(int i, int j, int k) {
+    public void setLayout(int x, int y, int anchor) {
         if (current != null) {
-            current.posX = i;
-            current.posY = j;
-            current.anchor = k;
+            current.posX = x;
+            current.posY = y;
+            current.anchor = anchor;
             current.setSlot(current.getLeft(), 1);
             current.setSlot(current.getLeft() + current.width3, 2);
         }

@@ -163,21 +163,21 @@ public class MainMenu extends Widget {
     }
 
     @Override
-    public void pointerDragged(int i, int j) {
-        leftPanel.updateHover(i, j);
-        rightPanel.updateHover(i, j);
+    public void pointerDragged(int x, int y) {
+        leftPanel.updateHover(x, y);
+        rightPanel.updateHover(x, y);
     }
 
     @Override
-    public void pointerPressed(int i, int j) {
-        leftPanel.pointerPressed(i, j);
-        rightPanel.pointerPressed(i, j);
+    public void pointerPressed(int x, int y) {
+        leftPanel.pointerPressed(x, y);
+        rightPanel.pointerPressed(x, y);
     }
 
     @Override
-    public void pointerReleased(int i, int j) {
-        leftPanel.pointerReleased(i, j);
-        rightPanel.pointerReleased(i, j);
+    public void pointerReleased(int x, int y) {
+        leftPanel.pointerReleased(x, y);
+        rightPanel.pointerReleased(x, y);
     }
 
     /**

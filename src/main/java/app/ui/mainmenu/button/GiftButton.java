@@ -31,7 +31,7 @@ public class GiftButton extends MenuButton {
     }
 
     @Override
-    public void paintOverlay(BitmapGraphics bitmapgraphics) {
+    public void paintOverlay(BitmapGraphics g) {
     }
 
 }

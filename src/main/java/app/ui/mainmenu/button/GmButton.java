@@ -9,8 +9,8 @@ import game.sound.SoundEffects;
 
 public class GmButton extends MenuButton {
 
-    public GmButton(int i, int j, int k) {
-        super(i, j, k);
+    public GmButton(int x, int y, int anchor) {
+        super(x, y, anchor);
         topTag = new MenuIcon("icon_gm.png", getMiddleX(), getTop() + 55, 3);
         label = loadImage("word_gm.png", 20);
     }
@@ -30,6 +30,6 @@ public class GmButton extends MenuButton {
     }
 
     @Override
-    public void paintOverlay(BitmapGraphics bitmapgraphics) {
+    public void paintOverlay(BitmapGraphics g) {
     }
 }

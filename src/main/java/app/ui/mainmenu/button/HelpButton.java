@@ -37,7 +37,7 @@ public class HelpButton extends MenuButton {
     }
 
     @Override
-    public void paintOverlay(BitmapGraphics bitmapgraphics) {
+    public void paintOverlay(BitmapGraphics g) {
     }
 
 }

@@ -10,8 +10,8 @@ import game.sound.SoundEffects;
 
 public class MainButton extends MenuButton {
 
-    public MainButton(int i, int j, int k) {
-        super(i, j, k);
+    public MainButton(int x, int y, int anchor) {
+        super(x, y, anchor);
         topTag = new MenuIcon("icon_zhucaidan.png", getMiddleX(), getTop() + 55, 3);
         label = loadImage("word_zhucaidan.png", 20);
     }
@@ -31,6 +31,6 @@ public class MainButton extends MenuButton {
     }
 
     @Override
-    public void paintOverlay(BitmapGraphics bitmapgraphics) {
+    public void paintOverlay(BitmapGraphics g) {
     }
 }

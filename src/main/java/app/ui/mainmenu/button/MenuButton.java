@@ -9,12 +9,12 @@ public abstract class MenuButton extends MenuEntry {
 
     public GameImage label;
 
-    public MenuButton(int i, int j, int k) {
-        super(i, j, k);
+    public MenuButton(int x, int y, int anchor) {
+        super(x, y, anchor);
     }
 
     @Override
-    public void paint(BitmapGraphics bitmapgraphics) {
+    public void paint(BitmapGraphics g) {
         // Pressed state draws the sprite 2 pixels down and right. The tag and label below follow
         // the sprite, so they shift with it.
         if (sprite.selected) {
@@ -22,13 +22,13 @@ public abstract class MenuButton extends MenuEntry {
         } else {
             sprite.position(getMiddleX(), getMiddleY(), 3);
         }
-        sprite.paint(bitmapgraphics);
+        sprite.paint(g);
         if (topTag != null) {
             topTag.position(sprite.getMiddleX() - 2, sprite.getMiddleY() - 13, 3);
-            topTag.paint(bitmapgraphics);
+            topTag.paint(g);
         }
         if (label != null) {
-            bitmapgraphics.drawImageAnchored(label, sprite.getMiddleX(), sprite.getMiddleY() + 32, 3);
+            g.drawImageAnchored(label, sprite.getMiddleX(), sprite.getMiddleY() + 32, 3);
         }
     }
 

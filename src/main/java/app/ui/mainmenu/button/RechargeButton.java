@@ -38,6 +38,6 @@ public class RechargeButton extends MenuButton {
     }
 
     @Override
-    public void paintOverlay(BitmapGraphics bitmapgraphics) {
+    public void paintOverlay(BitmapGraphics g) {
     }
 }

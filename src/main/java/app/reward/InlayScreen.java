@@ -415,8 +415,8 @@ public class InlayScreen extends Screen2 {
 					}
 				}
 
-				public GemScrollList(int i, int j) {
-					super(i, j);
+				public GemScrollList(int width, int height) {
+					super(width, height);
 					columnGap = 8;
 					rowGap = 24;
 					bar = new ProgressBar(height3 - 24);

@@ -128,7 +128,7 @@ public class RechargeRewardScreen extends Screen2 {
 			super.parseBattleInfo(new RechargeButton());
 		}
 
-		public void setRewards(Vector v) {
+		public void setRewards(Vector rewards) {
 			this.listItem.detail.removeAllChildren();
 
 			int[][] datas = {
@@ -142,11 +142,11 @@ public class RechargeRewardScreen extends Screen2 {
 			// five entries come through here, one per row of datas; a sixth would run past the
 			// table. Every row in this loop gets a separator line; only the final panel is built
 			// without one.
-			for (int i = 0; i < v.size() - 1; i++) {
-				RewardEntry e = (RewardEntry) v.elementAt(i);
+			for (int i = 0; i < rewards.size() - 1; i++) {
+				RewardEntry e = (RewardEntry) rewards.elementAt(i);
 				this.listItem.detail.addChild(new UnfinishedRewardPanel(e,
 						datas[i][0], datas[i][1], datas[i][2],
-						i != v.size() - 1));
+						i != rewards.size() - 1));
 			}
 
 			// Four rows, one per slot in FinishedRewardPanel.slots.
@@ -156,7 +156,7 @@ public class RechargeRewardScreen extends Screen2 {
 					{ 6, 2, 1 } };
 			// With an empty vector this throws, and the exception is caught in readData, which
 			// still sets loaded.
-			RewardEntry e = (RewardEntry) v.lastElement();
+			RewardEntry e = (RewardEntry) rewards.lastElement();
 			this.listItem.detail.addChild(new FinishedRewardPanel(e, datas, false));
 		}
 
@@ -612,10 +612,10 @@ public class RechargeRewardScreen extends Screen2 {
 
 		public GameImage starIcon;
 
-		public RareStarsIcon(int i) {
-			this.starCount = i;
+		public RareStarsIcon(int count) {
+			this.starCount = count;
 			this.starIcon = loadImage("icon_star.png", 6);
-			setBounds(posX, posY, starIcon.width * i, starIcon.height, this.anchor);
+			setBounds(posX, posY, starIcon.width * count, starIcon.height, this.anchor);
 		}
 
 		@Override

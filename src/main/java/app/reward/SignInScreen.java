@@ -238,8 +238,8 @@ public class SignInScreen extends Screen2 {
 		public Widget content;
 		public RichText todayLabel;
 
-		public DayCell(int i) {
-			day = i;
+		public DayCell(int number) {
+			day = number;
 			frame = new TransformedImageItem(loadImage("prop_block.png", 5));
 			stamp = new TransformedImageItem(loadImage("376.png", 2));
 			dayLabel = new RichText(UiHelper.font16Plain, "第 " + day + " 天");
@@ -253,8 +253,8 @@ public class SignInScreen extends Screen2 {
 		 * Only 1 builds a repair button; 2 and every other value build a sign-in button. State 0
 		 * swaps in a non-button image, so the cell no longer sends requests.
 		 */
-		public void setState(int i) {
-			switch (i) {
+		public void setState(int state) {
+			switch (state) {
 			// 已签
 			case 0: {
 				GameImage gameImage = GameImage.grayscale(stamp.image);
@@ -343,10 +343,10 @@ public class SignInScreen extends Screen2 {
 	public class RepairButton extends FrameButton3 {
 		public int day;
 
-		public RepairButton(int i) {
+		public RepairButton(int number) {
 			super(ImageCache.acquireImage("frame_button1.png", 5),
 					ImageCache.acquireImage("frame_button1_light.png", 5));
-			day = i;
+			day = number;
 		}
 
 		@Override
@@ -479,10 +479,10 @@ public class SignInScreen extends Screen2 {
 	public class SignInButton extends FrameButton3 {
 		public int day;
 
-		public SignInButton(int i) {
+		public SignInButton(int number) {
 			super(ImageCache.acquireImage("frame_button1.png", 5),
 					ImageCache.acquireImage("frame_button1_light.png", 5));
-			day = i;
+			day = number;
 		}
 
 		@Override

@@ -229,11 +229,11 @@ public class AutoWalkPanel extends MenuButton {
      * While the cooldown is nonzero, the call does nothing at all, with no queueing. The cooldown
      * is set before sending, so a failed send still blocks retries until it expires.
      */
-    public final void sendAutoWalk(int i) {
+    public final void sendAutoWalk(int mode) {
         if (this.sendCooldown == 0) {
             this.sendCooldown = 1;
             try {
-                GameMain.engineBridge.sendByteValue((byte) -110, (byte) i);
+                GameMain.engineBridge.sendByteValue((byte) -110, (byte) mode);
             } catch (IOException e) {
                 e.printStackTrace();
             }

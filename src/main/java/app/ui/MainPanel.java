@@ -87,9 +87,9 @@ public class MainPanel extends SelectableItem {
         }
     }
 
-    public void setScore(int v){
+    public void setScore(int value){
         ScoreRow row = this.scoreRow;
-        row.scoreText.setText(String.valueOf(v));
+        row.scoreText.setText(String.valueOf(value));
         int width = row.icon.width3 + row.scoreText.width3 + 10;
         if(width != row.width3){
             row.setBounds(row.posX, row.posY, width, row.icon.height3, 6);
@@ -104,9 +104,9 @@ public class MainPanel extends SelectableItem {
         return this.prizePanel.width3;
     }
 
-    public void setMoney(int v){
+    public void setMoney(int value){
         MoneyRow row = this.moneyRow;
-        row.moneyText.setText(String.valueOf(v));
+        row.moneyText.setText(String.valueOf(value));
         int width = row.icon.width3 + row.moneyText.width3 + 30;
         if(width != row.width3){
             row.setBounds(row.posX, row.posY, width, row.icon.height3, 6);
@@ -131,8 +131,8 @@ public class MainPanel extends SelectableItem {
         }
     }
 
-    public void setPrestige(int v){
-        this.prestigeRow.prestigeText.setText(String.valueOf(v));
+    public void setPrestige(int value){
+        this.prestigeRow.prestigeText.setText(String.valueOf(value));
         if(this.layout == 0){
             int width = this.prestigeRow.icon.width3 + this.prestigeRow.prestigeText.width3 + 10;
             if(width != this.prestigeRow.width3){

@@ -116,25 +116,25 @@ public class MainMenu extends Widget {
         }
     }
 
-    public void setFlag(int i) {
-        level |= 1 << i;
+    public void setFlag(int bit) {
+        level |= 1 << bit;
     }
 
     /**
      * Toggles only when the bit is set, so clearing never turns a bit on.
      */
-    public void clearFlag(int i) {
-        int j = 1 << i;
-        if ((level & j) > 0) {
-            level ^= j;
+    public void clearFlag(int bit) {
+        int mask = 1 << bit;
+        if ((level & mask) > 0) {
+            level ^= mask;
         }
     }
 
     /**
      * Returns the masked value, not 0 or 1, e.g. bit 3 set gives 8.
      */
-    public int hasFlag(int i) {
-        return level & 1 << i;
+    public int hasFlag(int bit) {
+        return level & 1 << bit;
     }
 
     @Override

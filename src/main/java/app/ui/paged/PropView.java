@@ -77,10 +77,10 @@ public class PropView extends SelectableItem implements PropShellConnect {
     /**
      * t must be non-null: its penalty is read here, and paint reads its fields.
      */
-    public PropView(Unit t) {
-        this.prop = t;
+    public PropView(Unit prop) {
+        this.prop = prop;
         this.label = new XDigitDisplay("", 0, 0, 20);
-        this.iconView = new PropIcon(t);
+        this.iconView = new PropIcon(prop);
         // Below grade 6 the star is repeated per grade; at 6 a single crown image is used instead.
         if (ResourceHelper.clampToSix(this.prop.rank2) < 6) {
             this.starImage = loadImage("star.png", 5);

@@ -41,8 +41,8 @@ public class FaceWidget extends Widget {
     }
 
     // Several role ids share one face image
-    public final int toFaceId(int i) {
-        switch (i) {
+    public final int toFaceId(int roleId) {
+        switch (roleId) {
             case 9:
             case 10:
                 return 5;
@@ -74,7 +74,7 @@ public class FaceWidget extends Widget {
             case 36:
                 return 34;
             default:
-                return i;
+                return roleId;
         }
     }
 

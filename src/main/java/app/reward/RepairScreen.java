@@ -1264,7 +1264,7 @@ public class RepairScreen extends Screen2 {
                             this.selectedButton.pressed = false;
                             final RepairConfirmPanel selectedButton = new RepairConfirmPanel(
                                     ItemListPanel.this.owner,
-                                    this.selectedButton.icon2.prop);
+                                    this.selectedButton.icon.prop);
                             ScreenManager.pushScreen(selectedButton);
                             // Cleared so a later release without a new press does nothing.
                             this.selectedButton = null;
@@ -1308,14 +1308,14 @@ public class RepairScreen extends Screen2 {
         public class ItemSlot extends SelectableItem {
         
             public RichText label;
-            public PropCell icon2;
+            public PropCell icon;
         
             /**
              * One grid cell: the tool's icon with its damage/healing figure underneath.
              */
             public ItemSlot(final UnitData unitData) {
-                this.icon2 = new PropCell();
-                this.icon2.bindProp(unitData);
+                this.icon = new PropCell();
+                this.icon.bindProp(unitData);
                 // The text is built once from damage and healing, so it does not follow later changes
                 // to that data.
                 this.label = new RichText(UiHelper.font16Plain,
@@ -1323,21 +1323,21 @@ public class RepairScreen extends Screen2 {
                                 unitData.healing));
                 this.label.baseColor = 16777215;
                 // The extra 24 pixels of height hold the text drawn 8 pixels below the icon.
-                super.setBounds(super.posX, super.posY, this.icon2.width3,
-                        this.icon2.height3 + 24, super.anchor);
+                super.setBounds(super.posX, super.posY, this.icon.width3,
+                        this.icon.height3 + 24, super.anchor);
             }
         
             @Override
             public void onLoaded() {
-                this.icon2.onLoaded();
+                this.icon.onLoaded();
             }
         
             @Override
             public void paint(final BitmapGraphics bitmapGraphics) {
-                this.icon2.position(super.getMiddleX(), super.getTop(), 17);
-                this.icon2.paint(bitmapGraphics);
-                this.label.position(this.icon2.getMiddleX(),
-                        this.icon2.getBottom() + 8, 17);
+                this.icon.position(super.getMiddleX(), super.getTop(), 17);
+                this.icon.paint(bitmapGraphics);
+                this.label.position(this.icon.getMiddleX(),
+                        this.icon.getBottom() + 8, 17);
                 this.label.paint(bitmapGraphics);
             }
         

@@ -20,50 +20,50 @@ import java.util.Vector;
  */
 public class CounterAction extends ActionQueue
 {
-	public CounterAction(Vector paramVector, Hashtable paramHashtable, Vector paramVector1, Vector paramVector2, ShowState paramShowState, ArchiveReader paramArchiveReader, int paramInt1, int paramInt2, boolean paramBoolean, byte paramByte)
+	public CounterAction(Vector queue, Hashtable roles, Vector taskList, Vector messageList, ShowState showState, ArchiveReader archive, int casterId, int targetId, boolean endState, byte skillIndex)
 	{
-		super(paramVector);
-		BattleRoleConnect localBattleRoleConnect1 = (BattleRoleConnect)paramHashtable.get(String.valueOf(paramInt1));
-		BattleRoleConnect localBattleRoleConnect2 = (BattleRoleConnect)paramHashtable.get(String.valueOf(paramInt2));
-		TextUtil.addIntegerElement(paramInt1, this.ids);
-		TextUtil.addIntegerElement(paramInt2, this.ids);
-		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, paramShowState, (ShowConnect)localBattleRoleConnect1));
-		this.pendingEffects.addElement(new TextEffect(this.pendingEffects, paramArchiveReader, getSkillName(paramByte), this.runnables, paramVector2, localBattleRoleConnect1));
+		super(queue);
+		BattleRoleConnect caster = (BattleRoleConnect)roles.get(String.valueOf(casterId));
+		BattleRoleConnect target = (BattleRoleConnect)roles.get(String.valueOf(targetId));
+		TextUtil.addIntegerElement(casterId, this.ids);
+		TextUtil.addIntegerElement(targetId, this.ids);
+		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect)caster));
+		this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, getSkillName(skillIndex), this.runnables, messageList, caster));
 		// Called after the name text, so anything it adds to pendingEffects falls between the text
 		// and the target's activation.
-		TextUtil.addActionTask(this.pendingEffects, paramVector1, localBattleRoleConnect1, paramArchiveReader);
-		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, paramShowState, (ShowConnect)localBattleRoleConnect2));
-		this.pendingEffects.addElement(new RoleEffectAction(this.pendingEffects, paramVector2, localBattleRoleConnect2, paramArchiveReader, paramBoolean));
+		TextUtil.addActionTask(this.pendingEffects, taskList, caster, archive);
+		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect)target));
+		this.pendingEffects.addElement(new RoleEffectAction(this.pendingEffects, messageList, target, archive, endState));
 	}
 
 	/**
-	 * Multi-target form. paramArrayOfInt must be non-empty, and only its first id can get an
-	 * activation entry. paramBoolean1 decides whether the caster and first target are activated,
-	 * and paramBoolean2 whether the name text is shown. Both branches end with one effect list
+	 * Multi-target form. targetIds must be non-empty, and only its first id can get an
+	 * activation entry. activate decides whether the caster and first target are activated,
+	 * and showName whether the name text is shown. Both branches end with one effect list
 	 * over all targets.
 	 */
-	public CounterAction(Vector paramVector, Hashtable paramHashtable, Vector paramVector1, Vector paramVector2, ShowState paramShowState, ArchiveReader paramArchiveReader, int paramInt, int[] paramArrayOfInt, boolean[] paramArrayOfBoolean, boolean paramBoolean1, boolean paramBoolean2, byte paramByte)
+	public CounterAction(Vector queue, Hashtable roles, Vector taskList, Vector messageList, ShowState showState, ArchiveReader archive, int casterId, int[] targetIds, boolean[] endStates, boolean activate, boolean showName, byte skillIndex)
 	{
-		super(paramVector);
-		BattleRoleConnect localBattleRoleConnect1 = (BattleRoleConnect)paramHashtable.get(String.valueOf(paramInt));
-		BattleRoleConnect localBattleRoleConnect2 = (BattleRoleConnect)paramHashtable.get(String.valueOf(paramArrayOfInt[0]));
-		TextUtil.addIntegerElement(paramInt, this.ids);
-		for (int i = 0; i < paramArrayOfInt.length; i++)
-			this.ids.addElement(new Integer(paramArrayOfInt[i]));
-		if (paramBoolean1)
+		super(queue);
+		BattleRoleConnect caster = (BattleRoleConnect)roles.get(String.valueOf(casterId));
+		BattleRoleConnect firstTarget = (BattleRoleConnect)roles.get(String.valueOf(targetIds[0]));
+		TextUtil.addIntegerElement(casterId, this.ids);
+		for (int i = 0; i < targetIds.length; i++)
+			this.ids.addElement(new Integer(targetIds[i]));
+		if (activate)
 		{
-			this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, paramShowState, (ShowConnect)localBattleRoleConnect1));
-			if (paramBoolean2)
-				this.pendingEffects.addElement(new TextEffect(this.pendingEffects, paramArchiveReader, getSkillName(paramByte), this.runnables, paramVector2, localBattleRoleConnect1));
-			TextUtil.addActionTask(this.pendingEffects, paramVector1, localBattleRoleConnect1, paramArchiveReader);
-			this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, paramShowState, (ShowConnect)localBattleRoleConnect2));
-			this.pendingEffects.addElement(new RoleFxListAction(this.pendingEffects, paramHashtable, paramVector2, paramArchiveReader, paramArrayOfInt, paramArrayOfBoolean));
+			this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect)caster));
+			if (showName)
+				this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, getSkillName(skillIndex), this.runnables, messageList, caster));
+			TextUtil.addActionTask(this.pendingEffects, taskList, caster, archive);
+			this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect)firstTarget));
+			this.pendingEffects.addElement(new RoleFxListAction(this.pendingEffects, roles, messageList, archive, targetIds, endStates));
 		} else
 		{
-			if (paramBoolean2)
-				this.pendingEffects.addElement(new TextEffect(this.pendingEffects, paramArchiveReader, getSkillName(paramByte), this.runnables, paramVector2, localBattleRoleConnect1));
-			TextUtil.addActionTask(this.pendingEffects, paramVector1, localBattleRoleConnect1, paramArchiveReader);
-			this.pendingEffects.addElement(new RoleFxListAction(this.pendingEffects, paramHashtable, paramVector2, paramArchiveReader, paramArrayOfInt, paramArrayOfBoolean));
+			if (showName)
+				this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, getSkillName(skillIndex), this.runnables, messageList, caster));
+			TextUtil.addActionTask(this.pendingEffects, taskList, caster, archive);
+			this.pendingEffects.addElement(new RoleFxListAction(this.pendingEffects, roles, messageList, archive, targetIds, endStates));
 		}
 	}
 
@@ -77,11 +77,11 @@ public class CounterAction extends ActionQueue
 	 * Bytes 0 and 1 pick their own names; every other value, negatives included, falls back to the
 	 * third.
 	 */
-	public final String getSkillName(byte paramByte)
+	public final String getSkillName(byte skillIndex)
 	{
-		if (paramByte == 0)
+		if (skillIndex == 0)
 			return "祈祷";
-		else if(paramByte==1)
+		else if(skillIndex==1)
 			return "圣水术";
 		else
 			return "洁净仪式";

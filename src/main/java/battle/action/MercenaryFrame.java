@@ -22,89 +22,89 @@ import java.util.Vector;
 public class MercenaryFrame extends ActionQueue
 {
 	/**
-	 * paramInt1 is the caster's id and must be a key in paramHashtable as its decimal string. A
+	 * attackerId is the caster's id and must be a key in roles as its decimal string. A
 	 * missing entry returns null, and getWeapon then throws NullPointerException. ids receive the
-	 * caster first, then paramInt2.
+	 * caster first, then targetId.
 	 */
-	public MercenaryFrame(Vector paramVector, Hashtable paramHashtable, Vector paramVector1, Vector paramVector2, Vector paramVector3, ShowState paramShowState, ArchiveReader paramArchiveReader, BattleHud paramBattleHud, int paramInt1, int paramInt2, byte paramByte1, byte paramByte2, int paramInt3, boolean paramBoolean1, ActionData[] paramArrayOfActionData, short paramShort)
+	public MercenaryFrame(Vector queue, Hashtable roles, Vector roleList, Vector spriteList, Vector messageList, ShowState showState, ArchiveReader archive, BattleHud hud, int attackerId, int targetId, byte skillType, byte attackMode, int damage, boolean combo, ActionData[] actions, short effectId)
 	{
-		super(paramVector);
-		BattleRoleConnect localBattleRoleConnect = (BattleRoleConnect)paramHashtable.get(String.valueOf(paramInt1));
-		TextUtil.addIntegerElement(paramInt1, this.ids);
-		TextUtil.addIntegerElement(paramInt2, this.ids);
+		super(queue);
+		BattleRoleConnect attacker = (BattleRoleConnect)roles.get(String.valueOf(attackerId));
+		TextUtil.addIntegerElement(attackerId, this.ids);
+		TextUtil.addIntegerElement(targetId, this.ids);
 		// These three entries are appended before the weapon-specific one, so the attack always
 		// comes last in pendingEffects.
-		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, paramShowState, (ShowConnect)localBattleRoleConnect));
-		this.pendingEffects.addElement(new TextEffect(this.pendingEffects, paramArchiveReader, "凝神一击", this.runnables, paramVector3, localBattleRoleConnect));
-		this.pendingEffects.addElement(new SingleEffectAction(this.pendingEffects, paramVector3, localBattleRoleConnect, paramArchiveReader));
+		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect)attacker));
+		this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "凝神一击", this.runnables, messageList, attacker));
+		this.pendingEffects.addElement(new SingleEffectAction(this.pendingEffects, messageList, attacker, archive));
 		// Weapons 2 and 3, 4 and 5, and 7 to 9 share a builder. A weapon outside 0 to 9 matches no
 		// case, which leaves only the three opening entries.
-		switch (localBattleRoleConnect.getWeapon())
+		switch (attacker.getWeapon())
 		{
 		case 0:
-			this.pendingEffects.addElement(new AttackEffectSequence(this.pendingEffects, paramHashtable, paramVector1, paramVector2, paramVector3, paramShowState, paramArchiveReader, paramBattleHud, paramInt1, paramInt2, paramByte1, paramByte2, paramInt3, paramBoolean1, false, false, (byte)7, paramArrayOfActionData, paramShort));
+			this.pendingEffects.addElement(new AttackEffectSequence(this.pendingEffects, roles, roleList, spriteList, messageList, showState, archive, hud, attackerId, targetId, skillType, attackMode, damage, combo, false, false, (byte)7, actions, effectId));
 			break;
 		case 1:
-			this.pendingEffects.addElement(new RoleActionBuilder(this.pendingEffects, paramHashtable, paramVector1, paramVector2, paramVector3, paramShowState, paramArchiveReader, paramBattleHud, paramInt1, paramInt2, paramByte1, paramByte2, paramInt3, paramBoolean1, false, false, (byte)7, paramArrayOfActionData, paramShort));
+			this.pendingEffects.addElement(new RoleActionBuilder(this.pendingEffects, roles, roleList, spriteList, messageList, showState, archive, hud, attackerId, targetId, skillType, attackMode, damage, combo, false, false, (byte)7, actions, effectId));
 			break;
 		case 2:
 		case 3:
-			this.pendingEffects.addElement(new BattleSkillEffects(this.pendingEffects, paramHashtable, paramVector1, paramVector2, paramVector3, paramShowState, paramArchiveReader, paramBattleHud, paramInt1, paramInt2, paramByte1, paramByte2, paramInt3, paramBoolean1, false, false, (byte)7, paramArrayOfActionData, paramShort));
+			this.pendingEffects.addElement(new BattleSkillEffects(this.pendingEffects, roles, roleList, spriteList, messageList, showState, archive, hud, attackerId, targetId, skillType, attackMode, damage, combo, false, false, (byte)7, actions, effectId));
 			break;
 		case 4:
 		case 5:
 			// Unlike the other branches, the positioned and dual-strike builders take a byte 1
 			// before the flag. The positioned one also ends with false, so its arrow gets no
 			// trail.
-			this.pendingEffects.addElement(new PositionedAttackAction(this.pendingEffects, paramHashtable, paramVector1, paramVector2, paramVector3, paramShowState, paramArchiveReader, paramBattleHud, paramInt1, paramInt2, paramByte1, paramByte2, paramInt3, (byte)1, paramBoolean1, (byte)7, paramArrayOfActionData, paramShort, false));
+			this.pendingEffects.addElement(new PositionedAttackAction(this.pendingEffects, roles, roleList, spriteList, messageList, showState, archive, hud, attackerId, targetId, skillType, attackMode, damage, (byte)1, combo, (byte)7, actions, effectId, false));
 			break;
 		case 6:
-			this.pendingEffects.addElement(new DualStrikeSkill(this.pendingEffects, paramHashtable, paramVector1, paramVector2, paramVector3, paramShowState, paramArchiveReader, paramBattleHud, paramInt1, paramInt2, paramByte1, paramByte2, paramInt3, (byte)1, paramBoolean1, (byte)7, paramArrayOfActionData, paramShort));
+			this.pendingEffects.addElement(new DualStrikeSkill(this.pendingEffects, roles, roleList, spriteList, messageList, showState, archive, hud, attackerId, targetId, skillType, attackMode, damage, (byte)1, combo, (byte)7, actions, effectId));
 			break;
 		case 7:
 		case 8:
 		case 9:
-			this.pendingEffects.addElement(new AttackSequence(this.pendingEffects, paramHashtable, paramVector1, paramVector2, paramVector3, paramShowState, paramArchiveReader, paramBattleHud, paramInt1, paramInt2, paramByte1, paramByte2, paramInt3, paramBoolean1, false, false, (byte)7, paramArrayOfActionData, paramShort));
+			this.pendingEffects.addElement(new AttackSequence(this.pendingEffects, roles, roleList, spriteList, messageList, showState, archive, hud, attackerId, targetId, skillType, attackMode, damage, combo, false, false, (byte)7, actions, effectId));
 		}
 	}
 
 	/**
-	 * Same sequence as the constructor above. paramInt4 is only passed through to whichever attack
+	 * Same sequence as the constructor above. extraTargetId is only passed through to whichever attack
 	 * builder the weapon selects. For PositionedAttackAction a non-zero value adds a second target
 	 * to its ids and a second skill action.
 	 */
-	public MercenaryFrame(Vector paramVector, Hashtable paramHashtable, Vector paramVector1, Vector paramVector2, Vector paramVector3, ShowState paramShowState, ArchiveReader paramArchiveReader, BattleHud paramBattleHud, int paramInt1, int paramInt2, byte paramByte1, byte paramByte2, int paramInt3, boolean paramBoolean1, ActionData[] paramArrayOfActionData, short paramShort, int paramInt4)
+	public MercenaryFrame(Vector queue, Hashtable roles, Vector roleList, Vector spriteList, Vector messageList, ShowState showState, ArchiveReader archive, BattleHud hud, int attackerId, int targetId, byte skillType, byte attackMode, int damage, boolean combo, ActionData[] actions, short effectId, int extraTargetId)
 	{
-		super(paramVector);
-		BattleRoleConnect localBattleRoleConnect = (BattleRoleConnect)paramHashtable.get(String.valueOf(paramInt1));
-		TextUtil.addIntegerElement(paramInt1, this.ids);
-		TextUtil.addIntegerElement(paramInt2, this.ids);
-		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, paramShowState, (ShowConnect)localBattleRoleConnect));
-		this.pendingEffects.addElement(new TextEffect(this.pendingEffects, paramArchiveReader, "凝神一击", this.runnables, paramVector3, localBattleRoleConnect));
-		this.pendingEffects.addElement(new SingleEffectAction(this.pendingEffects, paramVector3, localBattleRoleConnect, paramArchiveReader));
-		switch (localBattleRoleConnect.getWeapon())
+		super(queue);
+		BattleRoleConnect attacker = (BattleRoleConnect)roles.get(String.valueOf(attackerId));
+		TextUtil.addIntegerElement(attackerId, this.ids);
+		TextUtil.addIntegerElement(targetId, this.ids);
+		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect)attacker));
+		this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "凝神一击", this.runnables, messageList, attacker));
+		this.pendingEffects.addElement(new SingleEffectAction(this.pendingEffects, messageList, attacker, archive));
+		switch (attacker.getWeapon())
 		{
 			case 0:
-				this.pendingEffects.addElement(new AttackEffectSequence(this.pendingEffects, paramHashtable, paramVector1, paramVector2, paramVector3, paramShowState, paramArchiveReader, paramBattleHud, paramInt1, paramInt2, paramByte1, paramByte2, paramInt3, paramBoolean1, false, false, (byte)7, paramArrayOfActionData, paramShort, paramInt4));
+				this.pendingEffects.addElement(new AttackEffectSequence(this.pendingEffects, roles, roleList, spriteList, messageList, showState, archive, hud, attackerId, targetId, skillType, attackMode, damage, combo, false, false, (byte)7, actions, effectId, extraTargetId));
 				break;
 			case 1:
-				this.pendingEffects.addElement(new RoleActionBuilder(this.pendingEffects, paramHashtable, paramVector1, paramVector2, paramVector3, paramShowState, paramArchiveReader, paramBattleHud, paramInt1, paramInt2, paramByte1, paramByte2, paramInt3, paramBoolean1, false, false, (byte)7, paramArrayOfActionData, paramShort, paramInt4));
+				this.pendingEffects.addElement(new RoleActionBuilder(this.pendingEffects, roles, roleList, spriteList, messageList, showState, archive, hud, attackerId, targetId, skillType, attackMode, damage, combo, false, false, (byte)7, actions, effectId, extraTargetId));
 				break;
 			case 2:
 			case 3:
-				this.pendingEffects.addElement(new BattleSkillEffects(this.pendingEffects, paramHashtable, paramVector1, paramVector2, paramVector3, paramShowState, paramArchiveReader, paramBattleHud, paramInt1, paramInt2, paramByte1, paramByte2, paramInt3, paramBoolean1, false, false, (byte)7, paramArrayOfActionData, paramShort, paramInt4));
+				this.pendingEffects.addElement(new BattleSkillEffects(this.pendingEffects, roles, roleList, spriteList, messageList, showState, archive, hud, attackerId, targetId, skillType, attackMode, damage, combo, false, false, (byte)7, actions, effectId, extraTargetId));
 				break;
 			case 4:
 			case 5:
-				this.pendingEffects.addElement(new PositionedAttackAction(this.pendingEffects, paramHashtable, paramVector1, paramVector2, paramVector3, paramShowState, paramArchiveReader, paramBattleHud, paramInt1, paramInt2, paramByte1, paramByte2, paramInt3, (byte)1, paramBoolean1, (byte)7, paramArrayOfActionData, paramShort, false, paramInt4));
+				this.pendingEffects.addElement(new PositionedAttackAction(this.pendingEffects, roles, roleList, spriteList, messageList, showState, archive, hud, attackerId, targetId, skillType, attackMode, damage, (byte)1, combo, (byte)7, actions, effectId, false, extraTargetId));
 				break;
 			case 6:
-				this.pendingEffects.addElement(new DualStrikeSkill(this.pendingEffects, paramHashtable, paramVector1, paramVector2, paramVector3, paramShowState, paramArchiveReader, paramBattleHud, paramInt1, paramInt2, paramByte1, paramByte2, paramInt3, (byte)1, paramBoolean1, (byte)7, paramArrayOfActionData, paramShort, paramInt4));
+				this.pendingEffects.addElement(new DualStrikeSkill(this.pendingEffects, roles, roleList, spriteList, messageList, showState, archive, hud, attackerId, targetId, skillType, attackMode, damage, (byte)1, combo, (byte)7, actions, effectId, extraTargetId));
 				break;
 			case 7:
 			case 8:
 			case 9:
-				this.pendingEffects.addElement(new AttackSequence(this.pendingEffects, paramHashtable, paramVector1, paramVector2, paramVector3, paramShowState, paramArchiveReader, paramBattleHud, paramInt1, paramInt2, paramByte1, paramByte2, paramInt3, paramBoolean1, false, false, (byte)7, paramArrayOfActionData, paramShort, paramInt4));
+				this.pendingEffects.addElement(new AttackSequence(this.pendingEffects, roles, roleList, spriteList, messageList, showState, archive, hud, attackerId, targetId, skillType, attackMode, damage, combo, false, false, (byte)7, actions, effectId, extraTargetId));
 		}
 	}
 

@@ -16,58 +16,58 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Queues caster activation, a skill-name text chosen by paramByte, the caster's action task, then
+ * Queues caster activation, a skill-name text chosen by skillIndex, the caster's action task, then
  * the target's activation and reaction.
  */
 public class SleepAction extends ActionQueue
 {
-	public SleepAction(Vector paramVector, Hashtable paramHashtable, Vector paramVector1, Vector paramVector2, ShowState paramShowState, ArchiveReader paramArchiveReader, BattleHud paramBattleHud, int paramInt1, int paramInt2, boolean paramBoolean, byte paramByte)
+	public SleepAction(Vector queue, Hashtable roles, Vector taskList, Vector messageList, ShowState showState, ArchiveReader archive, BattleHud hud, int casterId, int targetId, boolean success, byte skillIndex)
 	{
-		super(paramVector);
-		BattleRoleConnect localBattleRoleConnect1 = (BattleRoleConnect)paramHashtable.get(String.valueOf(paramInt1));
-		BattleRoleConnect localBattleRoleConnect2 = (BattleRoleConnect)paramHashtable.get(String.valueOf(paramInt2));
-		TextUtil.addIntegerElement(paramInt1, this.ids);
-		TextUtil.addIntegerElement(paramInt2, this.ids);
-		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, paramShowState, (ShowConnect)localBattleRoleConnect1));
-		String str;
+		super(queue);
+		BattleRoleConnect caster = (BattleRoleConnect)roles.get(String.valueOf(casterId));
+		BattleRoleConnect target = (BattleRoleConnect)roles.get(String.valueOf(targetId));
+		TextUtil.addIntegerElement(casterId, this.ids);
+		TextUtil.addIntegerElement(targetId, this.ids);
+		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect)caster));
+		String skillName;
 		// 0 and 1 pick their own names; any other value, negatives included, gets the third.
-		if (paramByte == 0)
-			str = "昏睡";
-		else if (paramByte == 1)
-			str = "睡眠术";
+		if (skillIndex == 0)
+			skillName = "昏睡";
+		else if (skillIndex == 1)
+			skillName = "睡眠术";
 		else
-			str = "沉睡之云";
-		this.pendingEffects.addElement(new TextEffect(this.pendingEffects, paramArchiveReader, str, this.runnables, paramVector2, localBattleRoleConnect1));
-		TextUtil.addActionTask(this.pendingEffects, paramVector1, localBattleRoleConnect1, paramArchiveReader);
-		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, paramShowState, (ShowConnect)localBattleRoleConnect2));
-		this.pendingEffects.addElement(new MoveAction2(this.pendingEffects, paramVector2, localBattleRoleConnect2, paramArchiveReader, paramBattleHud, paramBoolean));
+			skillName = "沉睡之云";
+		this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, skillName, this.runnables, messageList, caster));
+		TextUtil.addActionTask(this.pendingEffects, taskList, caster, archive);
+		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect)target));
+		this.pendingEffects.addElement(new MoveAction2(this.pendingEffects, messageList, target, archive, hud, success));
 	}
 
 	/**
-	 * Multi-target form. paramArrayOfInt must be non-empty, and only its first id gets an
+	 * Multi-target form. targetIds must be non-empty, and only its first id gets an
 	 * activation entry. ids hold the caster, then every target in array order. AddRunsAction
-	 * receives the whole array together with paramArrayOfBoolean.
+	 * receives the whole array together with successes.
 	 */
-	public SleepAction(Vector paramVector, Hashtable paramHashtable, Vector paramVector1, Vector paramVector2, ShowState paramShowState, ArchiveReader paramArchiveReader, BattleHud paramBattleHud, int paramInt, int[] paramArrayOfInt, boolean[] paramArrayOfBoolean, byte paramByte)
+	public SleepAction(Vector queue, Hashtable roles, Vector taskList, Vector messageList, ShowState showState, ArchiveReader archive, BattleHud hud, int casterId, int[] targetIds, boolean[] successes, byte skillIndex)
 	{
-		super(paramVector);
-		BattleRoleConnect localBattleRoleConnect1 = (BattleRoleConnect)paramHashtable.get(String.valueOf(paramInt));
-		BattleRoleConnect localBattleRoleConnect2 = (BattleRoleConnect)paramHashtable.get(String.valueOf(paramArrayOfInt[0]));
-		TextUtil.addIntegerElement(paramInt, this.ids);
-		for (int i = 0; i < paramArrayOfInt.length; i++)
-			this.ids.addElement(new Integer(paramArrayOfInt[i]));
-		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, paramShowState, (ShowConnect)localBattleRoleConnect1));
-		String str;
-		if (paramByte == 0)
-			str = "昏睡";
-		else if (paramByte == 1)
-			str = "睡眠术";
+		super(queue);
+		BattleRoleConnect caster = (BattleRoleConnect)roles.get(String.valueOf(casterId));
+		BattleRoleConnect firstTarget = (BattleRoleConnect)roles.get(String.valueOf(targetIds[0]));
+		TextUtil.addIntegerElement(casterId, this.ids);
+		for (int i = 0; i < targetIds.length; i++)
+			this.ids.addElement(new Integer(targetIds[i]));
+		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect)caster));
+		String skillName;
+		if (skillIndex == 0)
+			skillName = "昏睡";
+		else if (skillIndex == 1)
+			skillName = "睡眠术";
 		else
-			str = "沉睡之云";
-		this.pendingEffects.addElement(new TextEffect(this.pendingEffects, paramArchiveReader, str, this.runnables, paramVector2, localBattleRoleConnect1));
-		TextUtil.addActionTask(this.pendingEffects, paramVector1, localBattleRoleConnect1, paramArchiveReader);
-		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, paramShowState, (ShowConnect)localBattleRoleConnect2));
-		this.pendingEffects.addElement(new AddRunsAction(this.pendingEffects, paramHashtable, paramVector2, paramArchiveReader, paramBattleHud, paramArrayOfInt, paramArrayOfBoolean));
+			skillName = "沉睡之云";
+		this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, skillName, this.runnables, messageList, caster));
+		TextUtil.addActionTask(this.pendingEffects, taskList, caster, archive);
+		this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect)firstTarget));
+		this.pendingEffects.addElement(new AddRunsAction(this.pendingEffects, roles, messageList, archive, hud, targetIds, successes));
 	}
 
 	@Override

@@ -16,23 +16,23 @@ import java.util.Vector;
  */
 public class MultiTargetAction extends ActionQueue
 {
-	public MultiTargetAction(Vector paramVector, Hashtable paramHashtable, Vector paramVector1, ArchiveReader paramArchiveReader, BattleHud paramBattleHud, int paramInt, int[] paramArrayOfInt, byte paramByte)
+	public MultiTargetAction(Vector queue, Hashtable roles, Vector messageList, ArchiveReader archive, BattleHud hud, int casterId, int[] targetIds, byte skillType)
 	{
-		super(paramVector);
-		BattleRoleConnect localBattleRoleConnect1 = (BattleRoleConnect)paramHashtable.get(String.valueOf(paramInt));
-		// paramArrayOfInt must hold at least one id, or this throws
+		super(queue);
+		BattleRoleConnect caster = (BattleRoleConnect)roles.get(String.valueOf(casterId));
+		// targetIds must hold at least one id, or this throws
 		// ArrayIndexOutOfBoundsException.
-		BattleRoleConnect localBattleRoleConnect2 = (BattleRoleConnect)paramHashtable.get(String.valueOf(paramArrayOfInt[0]));
-		TextUtil.addIntegerElement(paramInt, this.ids);
-		for (int i = 0; i < paramArrayOfInt.length; i++)
-			this.ids.addElement(new Integer(paramArrayOfInt[i]));
+		BattleRoleConnect firstTarget = (BattleRoleConnect)roles.get(String.valueOf(targetIds[0]));
+		TextUtil.addIntegerElement(casterId, this.ids);
+		for (int i = 0; i < targetIds.length; i++)
+			this.ids.addElement(new Integer(targetIds[i]));
 		System.out.println();
 		// Only type 22 queues anything. For any other byte the ids are still recorded but
 		// pendingEffects stays empty.
-		if (paramByte == 22)
+		if (skillType == 22)
 		{
-			this.pendingEffects.addElement(new TextEffect(this.pendingEffects, paramArchiveReader, "瘟疫", this.runnables, paramVector1, localBattleRoleConnect1));
-			this.pendingEffects.addElement(new RunConnectArrayAction(this.pendingEffects, paramHashtable, paramVector1, paramArchiveReader, paramBattleHud, paramArrayOfInt));
+			this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "瘟疫", this.runnables, messageList, caster));
+			this.pendingEffects.addElement(new RunConnectArrayAction(this.pendingEffects, roles, messageList, archive, hud, targetIds));
 		}
 	}
 

@@ -19,21 +19,19 @@ import battle.action2.TextEffect;
  * then activates the target and applies GuardAction. getKind tags it 28.
  */
 public class IllusionBreakAction extends ActionQueue {
-  public IllusionBreakAction(Vector paramVector1, Hashtable paramHashtable, Vector paramVector2, Vector paramVector3, ShowState paramShowState, ArchiveReader paramArchiveReader, BattleHud paramBattleHud, int paramInt1, int paramInt2, byte paramByte1, byte paramByte2) {
-    super(paramVector1);
+  public IllusionBreakAction(Vector queue, Hashtable roles, Vector taskList, Vector messageList, ShowState showState, ArchiveReader archive, BattleHud hud, int casterId, int targetId, byte startPhase, byte targetPhase) {
+    super(queue);
     // Roles are found by the decimal string of the id. An absent id gives null, which is passed on
     // unchecked.
-    BattleRoleConnect battleRoleConnect1 = (BattleRoleConnect)paramHashtable.get(String.valueOf(paramInt1));
-    BattleRoleConnect battleRoleConnect2 = (BattleRoleConnect)paramHashtable.get(String.valueOf(paramInt2));
-    TextUtil.addIntegerElement(paramInt1, this.ids);
-    TextUtil.addIntegerElement(paramInt2, this.ids);
-    Vector vector;
-    (vector = this.pendingEffects).addElement(new ActivateAction(vector, paramShowState, (ShowConnect)battleRoleConnect1));
-    Vector vector1;
-    (vector1 = this.pendingEffects).addElement(new TextEffect(vector1, paramArchiveReader, "破幻", this.runnables, paramVector3, battleRoleConnect1));
-    TextUtil.addActionTask(this.pendingEffects, paramVector2, battleRoleConnect1, paramArchiveReader);
-    (vector1 = this.pendingEffects).addElement(new ActivateAction(vector1, paramShowState, (ShowConnect)battleRoleConnect2));
-    (vector = this.pendingEffects).addElement(new GuardAction(vector, paramVector2, battleRoleConnect1, battleRoleConnect2, paramArchiveReader, paramBattleHud, paramByte1, paramByte2));
+    BattleRoleConnect caster = (BattleRoleConnect)roles.get(String.valueOf(casterId));
+    BattleRoleConnect target = (BattleRoleConnect)roles.get(String.valueOf(targetId));
+    TextUtil.addIntegerElement(casterId, this.ids);
+    TextUtil.addIntegerElement(targetId, this.ids);
+    this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect)caster));
+    this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "破幻", this.runnables, messageList, caster));
+    TextUtil.addActionTask(this.pendingEffects, taskList, caster, archive);
+    this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect)target));
+    this.pendingEffects.addElement(new GuardAction(this.pendingEffects, taskList, caster, target, archive, hud, startPhase, targetPhase));
   }
   
   @Override

@@ -21,20 +21,20 @@ public class GuardAction extends BaseEffect
    public BallEffect guardEffect;
    public ConfuseEffect blockEffect;
    
-   public GuardAction(Vector vector, Vector vector2, BattleRoleConnect roleConnect, BattleRoleConnect roleConnect2,ArchiveReader de, BattleHud kd, byte b, byte b2)
+   public GuardAction(Vector children, Vector sceneEffects, BattleRoleConnect source, BattleRoleConnect target,ArchiveReader archive, BattleHud painter, byte startPhase, byte targetPhase)
    {
-      super(vector);
-      this.sceneEffects = vector2;
-      this.source = roleConnect;
-      this.target = roleConnect2;
-      this.painter = kd;
-      this.startPhase = b;
-      this.targetPhase = b2;
-      this.guardEffect = new BallEffect(de);
+      super(children);
+      this.sceneEffects = sceneEffects;
+      this.source = source;
+      this.target = target;
+      this.painter = painter;
+      this.startPhase = startPhase;
+      this.targetPhase = targetPhase;
+      this.guardEffect = new BallEffect(archive);
       // Both roles share one ConfuseEffect instance when both phases are 2.
-      if (b == 2)
+      if (startPhase == 2)
 	 this.blockEffect = new ConfuseEffect();
-      if (b2 == 2)
+      if (targetPhase == 2)
 	 this.blockEffect = new ConfuseEffect();
    }
    

@@ -21,9 +21,9 @@ public class GuardAction extends BaseEffect
    public BallEffect guardEffect;
    public ConfuseEffect blockEffect;
    
-   public GuardAction(Vector children, Vector sceneEffects, BattleRoleConnect source, BattleRoleConnect target,ArchiveReader archive, BattleHud painter, byte startPhase, byte targetPhase)
+   public GuardAction(Vector owner, Vector sceneEffects, BattleRoleConnect source, BattleRoleConnect target,ArchiveReader archive, BattleHud painter, byte startPhase, byte targetPhase)
    {
-      super(children);
+      super(owner);
       this.sceneEffects = sceneEffects;
       this.source = source;
       this.target = target;

@@ -21,11 +21,11 @@ public class ParallelEffectAction extends BaseEffect{
 	 * Each target gets an InjureAction added straight to children, so runs stays empty and start()
 	 * queues nothing. The per-target arrays must be at least as long as ids.
 	 */
-	public ParallelEffectAction(Vector p, Hashtable list, 
-			Vector list2, Vector list3, Vector list4, ArchiveReader d, BattleHud v,
-			int g, int[] ids, byte[] s2, byte[] s3, int[] ii2, byte p2, boolean[] ss3,
+	public ParallelEffectAction(Vector owner, Hashtable roles, 
+			Vector roleList, Vector spriteList, Vector messageList, ArchiveReader archive, BattleHud hud,
+			int casterId, int[] ids, byte[] hitTypes, byte[] modes, int[] damages, byte skillId, boolean[] deaths,
 			byte side) {
-		super(p);
+		super(owner);
 		runs = new RunConnect[0];
 		int[] groups = new int[ids.length];
 		for(int i=0; i<ids.length; i++) {
@@ -34,9 +34,9 @@ public class ParallelEffectAction extends BaseEffect{
 			groups[i] = MathUtils.randomInRange(5, ids.length*5);
 			
 			children.addElement(new InjureAction(
-					children, list2, list3, list4, (BattleRoleConnect)list.get(String.valueOf(g)),
-					(BattleRoleConnect)list.get(String.valueOf(ids[i])),
-					d, v, s2[i], s3[i], ii2[i], p2, ss3[i], true, side, groups[i]));
+					children, roleList, spriteList, messageList, (BattleRoleConnect)roles.get(String.valueOf(casterId)),
+					(BattleRoleConnect)roles.get(String.valueOf(ids[i])),
+					archive, hud, hitTypes[i], modes[i], damages[i], skillId, deaths[i], true, side, groups[i]));
 		}
 	}
 	
@@ -64,29 +64,29 @@ public class ParallelEffectAction extends BaseEffect{
 	 * lifts is read at every target index and also drives its own loops, so it and the other
 	 * arrays must be at least as long as ids.
 	 */
-	public ParallelEffectAction(Vector p, Hashtable list, 
-			Vector list2, Vector list3, Vector list4, ArchiveReader d, BattleHud v,
-			int g, int[] ids, byte[] s2, byte[] s3, int[] ii2, byte p2, boolean[] ss3,
+	public ParallelEffectAction(Vector owner, Hashtable roles, 
+			Vector roleList, Vector spriteList, Vector messageList, ArchiveReader archive, BattleHud hud,
+			int casterId, int[] ids, byte[] hitTypes, byte[] modes, int[] damages, byte skillId, boolean[] deaths,
 			int[] lifts, 
 			byte side) {
-		super(p);
+		super(owner);
 			
 		this.flags = lifts;
 		
 		this.runs = new RunConnect[ids.length];
 		
 		BattleRoleConnect[] subs = new BattleRoleConnect[lifts.length];
-		boolean[] fliped = new boolean[lifts.length];
+		boolean[] subDeaths = new boolean[lifts.length];
 		
 		for(int i=0; i<lifts.length; i++) {
 			if(lifts[i] != 0) {
-				subs[i] = (BattleRoleConnect)list.get(String.valueOf(lifts[i]));
-				fliped[i] = ss3[i];
+				subs[i] = (BattleRoleConnect)roles.get(String.valueOf(lifts[i]));
+				subDeaths[i] = deaths[i];
 				
-				// This writes into the caller's ss3 and s3. It must come before the runs loop
-				// reads them; the original ss3 is kept in fliped for the sub-run.
-				ss3[i] = false;
-				s3[i] = 4;
+				// This writes into the caller's deaths and modes. It must come before the runs loop
+				// reads them; the original deaths entry is kept in subDeaths for the sub-run.
+				deaths[i] = false;
+				modes[i] = 4;
 			} 
 		}
 		
@@ -94,12 +94,12 @@ public class ParallelEffectAction extends BaseEffect{
 			int sub = 0;
 			// A lifted target's hit carries 0, and its value moves to the sub-run.
 			if(lifts[i] == 0) {
-				sub = ii2[i];
+				sub = damages[i];
 			}
 			
-			runs[i] = new HitAction(children, list2, list3, list4, children,
-					(BattleRoleConnect)list.get(String.valueOf(g)),
-					(BattleRoleConnect)list.get(String.valueOf(ids[i])), d, v, s2[i], s3[i], sub, p2, ss3[i], true,
+			runs[i] = new HitAction(children, roleList, spriteList, messageList, children,
+					(BattleRoleConnect)roles.get(String.valueOf(casterId)),
+					(BattleRoleConnect)roles.get(String.valueOf(ids[i])), archive, hud, hitTypes[i], modes[i], sub, skillId, deaths[i], true,
 					side);
 		}
 		
@@ -107,24 +107,24 @@ public class ParallelEffectAction extends BaseEffect{
 		for(int i=0; i<lifts.length; i++) {
 			if(lifts[i] != 0) {
 				// spread the value over the parts, the remainder goes to the first one
-				int devo = ii2[i] % 1;
-				int[] hs = new int[1];
+				int remainder = damages[i] % 1;
+				int[] parts = new int[1];
 				for(int k=0; k<1; k++) {
-					int h2 = ii2[i] / 1;
-					if(devo > 0) {
+					int part = damages[i] / 1;
+					if(remainder > 0) {
 						if(k == 0) {
-							h2 += devo;
+							part += remainder;
 						}
 					}
 					
-					hs[k] = h2;
+					parts[k] = part;
 				}
 				
-				byte kind = s2[i];
+				byte kind = hitTypes[i];
 				
 				// The sub-run aims at the role found by lifts[i], not ids[i].
-				subRuns[i] = new SkillAction3(children, list2, list3, list4, children, (BattleRoleConnect)list.get(String.valueOf(g)),
-						subs[i], d, v, s2[i], (byte)2, hs, fliped[i], (byte)39, (short)0);
+				subRuns[i] = new SkillAction3(children, roleList, spriteList, messageList, children, (BattleRoleConnect)roles.get(String.valueOf(casterId)),
+						subs[i], archive, hud, hitTypes[i], (byte)2, parts, subDeaths[i], (byte)39, (short)0);
 			}
 		}
 	}

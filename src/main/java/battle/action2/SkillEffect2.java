@@ -66,11 +66,11 @@ public class SkillEffect2 extends BaseEffect
     public int diedAct;
     public EffectList effectPlan;
 
-    public SkillEffect2(Vector l1, Vector l2, Vector l3, Vector l4, Vector l5, BattleRoleConnect role1, BattleRoleConnect role2, ArchiveReader r, BattleHud hud, byte impact, byte kind,
+    public SkillEffect2(Vector owner, Vector frameList, Vector overlayList, Vector layerList, Vector effects, BattleRoleConnect source, BattleRoleConnect target, ArchiveReader archive, BattleHud hud, byte impact, byte kind,
             int basePower, boolean crit, byte code, ActionData comboDatas[])
     {
         // Delegates with a damage value of 0.
-        this(l1, l2, l3, l4, l5, role1, role2, r, hud, impact, kind, basePower, crit, code, comboDatas, (short)0);
+        this(owner, frameList, overlayList, layerList, effects, source, target, archive, hud, impact, kind, basePower, crit, code, comboDatas, (short)0);
     }
 
     /**
@@ -78,16 +78,16 @@ public class SkillEffect2 extends BaseEffect
      * and by kind. A direction other than 0 or 1 builds nothing, and start() then schedules
      * nothing either. Kind 1 builds no extra effects and no effect plan.
      */
-    public SkillEffect2(Vector l1, Vector l2, Vector l3, Vector l4, Vector l5, BattleRoleConnect role1, BattleRoleConnect role2, ArchiveReader r, BattleHud hud, byte impact, byte kind,
+    public SkillEffect2(Vector owner, Vector frameList, Vector overlayList, Vector layerList, Vector effects, BattleRoleConnect source, BattleRoleConnect target, ArchiveReader archive, BattleHud hud, byte impact, byte kind,
             int basePower, boolean crit, byte code, ActionData comboDatas[], short extraValue)
     {
-        super(l1);
-        frames = l2;
-        overlays = l3;
-        effectLayer = l4;
-        effectList = l5;
-        sourceRole = role1;
-        targetRole = role2;
+        super(owner);
+        frames = frameList;
+        overlays = overlayList;
+        effectLayer = layerList;
+        effectList = effects;
+        sourceRole = source;
+        targetRole = target;
         dataSource = hud;
         impactType = impact;
         skillKind = kind;
@@ -95,13 +95,13 @@ public class SkillEffect2 extends BaseEffect
         damage = extraValue;
         critical = crit;
         skillCode = code;
-        circleEffect = new SmokeEmitter(r);
-        fengEffect = new FrameSprite(r, "fengc", 3);
-        zhangEffect = new CritEffect(r, "zhangji", 3, 2);
+        circleEffect = new SmokeEmitter(archive);
+        fengEffect = new FrameSprite(archive, "fengc", 3);
+        zhangEffect = new CritEffect(archive, "zhangji", 3, 2);
         zhangEffect.anchor = 3;
         ImageCache.acquireImage("stateframe.png", 22);
         ImageCache.acquireImage("shihua.png", 22);
-        battleScene = r;
+        battleScene = archive;
         effectConfigs = comboDatas;
 
         // Direction 0 and direction 1 are mirrors of each other. Spark x is +4 or -4, the shield
@@ -117,43 +117,43 @@ public class SkillEffect2 extends BaseEffect
                 // The spark shadow exists only for critical hits with code 7. Its presence delays
                 // the target's hit steps in start() by 5 for kind 0 and by 7 for kind 2.
                 if(crit && code == 7)
-                    shadowEffect = new SparkEffect(r, role2.getX() + (role2.getWidth() >> 1) + 4, TextUtil.heightOffset(role2, role2.getY(), 10));
-                initRoleBar(role2, r);
-                role2.addAct(role2.getInjureRecede());
-                initAura(r);
-                createEffectPlan(role2, r, (byte)1, comboDatas);
+                    shadowEffect = new SparkEffect(archive, target.getX() + (target.getWidth() >> 1) + 4, TextUtil.heightOffset(target, target.getY(), 10));
+                initRoleBar(target, archive);
+                target.addAct(target.getInjureRecede());
+                initAura(archive);
+                createEffectPlan(target, archive, (byte)1, comboDatas);
                 break;
 
             case 2:
                 if(crit && code == 7)
-                    shadowEffect = new SparkEffect(r, role2.getX() + (role2.getWidth() >> 1) + 4, TextUtil.heightOffset(role2, role2.getY(), 10));
-                initRoleBar(role2, r);
-                shieldEffect = new FrameSprite(r, "shield1");
-                initAura(r);
-                createEffectPlan(role2, r, (byte)1, comboDatas);
+                    shadowEffect = new SparkEffect(archive, target.getX() + (target.getWidth() >> 1) + 4, TextUtil.heightOffset(target, target.getY(), 10));
+                initRoleBar(target, archive);
+                shieldEffect = new FrameSprite(archive, "shield1");
+                initAura(archive);
+                createEffectPlan(target, archive, (byte)1, comboDatas);
                 break;
 
             case 3:
                 // Kind 3 hits the source role itself. The reel or HP bar is therefore built for
                 // sourceRole, and sourceRole queues the recede and injure acts.
-                initRoleBar(sourceRole, r);
-                hitEffect = new MirrorEffect(r, (byte)1, role2.getX() + (role2.getWidth() >> 1) - 24, role2.getY() + (role2.getHeight() >> 1) - 30);
+                initRoleBar(sourceRole, archive);
+                hitEffect = new MirrorEffect(archive, (byte)1, target.getX() + (target.getWidth() >> 1) - 24, target.getY() + (target.getHeight() >> 1) - 30);
                 sourceRole.addAct(sourceRole.getInjureRecede());
                 sourceRole.addAct(sourceRole.getInjure());
-                initAura(r);
-                createEffectPlan(role2, r, (byte)1, comboDatas);
+                initAura(archive);
+                createEffectPlan(target, archive, (byte)1, comboDatas);
                 break;
 
             case 4:
                 // Kind 4 sets up no aura, so hasAura stays false. It relies on binEffect and
                 // bulletEffect from initImpact.
-                initImpact(r, role2);
-                createEffectPlan(role2, r, (byte)1, comboDatas);
+                initImpact(archive, target);
+                createEffectPlan(target, archive, (byte)1, comboDatas);
                 break;
 
             case 5:
                 // Kind 5 builds no effect plan, and start() does not run one for it.
-                mainEffect = new FallingDropsEffect(role2, 6, 5);
+                mainEffect = new FallingDropsEffect(target, 6, 5);
                 break;
             }
         } else
@@ -167,38 +167,38 @@ public class SkillEffect2 extends BaseEffect
             {
             case 0:
                 if(crit && code == 7)
-                    shadowEffect = new SparkEffect(r, role2.getX() + (role2.getWidth() >> 1) - 4, TextUtil.heightOffset(role2, role2.getY(), 10));
-                initRoleBar(role2, r);
-                role2.addAct(role2.getInjureRecede());
-                initAura(r);
-                createEffectPlan(role2, r, (byte)1, comboDatas);
+                    shadowEffect = new SparkEffect(archive, target.getX() + (target.getWidth() >> 1) - 4, TextUtil.heightOffset(target, target.getY(), 10));
+                initRoleBar(target, archive);
+                target.addAct(target.getInjureRecede());
+                initAura(archive);
+                createEffectPlan(target, archive, (byte)1, comboDatas);
                 break;
 
             case 2:
                 if(crit && code == 7)
-                    shadowEffect = new SparkEffect(r, role2.getX() + (role2.getWidth() >> 1) - 4, TextUtil.heightOffset(role2, role2.getY(), 10));
-                initRoleBar(role2, r);
-                shieldEffect = new FrameSprite(r, "shield0");
-                initAura(r);
-                createEffectPlan(role2, r, (byte)1, comboDatas);
+                    shadowEffect = new SparkEffect(archive, target.getX() + (target.getWidth() >> 1) - 4, TextUtil.heightOffset(target, target.getY(), 10));
+                initRoleBar(target, archive);
+                shieldEffect = new FrameSprite(archive, "shield0");
+                initAura(archive);
+                createEffectPlan(target, archive, (byte)1, comboDatas);
                 break;
 
             case 3:
-                initRoleBar(sourceRole, r);
-                hitEffect = new MirrorEffect(r, (byte)0, role2.getX() + (role2.getWidth() >> 1) + 5, role2.getY() + (role2.getHeight() >> 1) - 13);
+                initRoleBar(sourceRole, archive);
+                hitEffect = new MirrorEffect(archive, (byte)0, target.getX() + (target.getWidth() >> 1) + 5, target.getY() + (target.getHeight() >> 1) - 13);
                 sourceRole.addAct(sourceRole.getInjureRecede());
                 sourceRole.addAct(sourceRole.getInjure());
-                initAura(r);
-                createEffectPlan(role2, r, (byte)1, comboDatas);
+                initAura(archive);
+                createEffectPlan(target, archive, (byte)1, comboDatas);
                 break;
 
             case 4:
-                initImpact(r, role2);
-                createEffectPlan(role2, r, (byte)1, comboDatas);
+                initImpact(archive, target);
+                createEffectPlan(target, archive, (byte)1, comboDatas);
                 break;
 
             case 5:
-                mainEffect = new FallingDropsEffect(role2, 6, 5);
+                mainEffect = new FallingDropsEffect(target, 6, 5);
                 break;
             }
         }
@@ -208,10 +208,10 @@ public class SkillEffect2 extends BaseEffect
      * suppressHit is assigned only after the chained constructor returns, so it is false during
      * construction. It is read only in start(), where it skips the source shake.
      */
-    public SkillEffect2(Vector l1, Vector l2, Vector l3, Vector l4, Vector l5, BattleRoleConnect role1, BattleRoleConnect role2, ArchiveReader r, BattleHud dataQuery, byte impactType, byte skillKind,
+    public SkillEffect2(Vector owner, Vector frameList, Vector overlayList, Vector layerList, Vector effects, BattleRoleConnect source, BattleRoleConnect target, ArchiveReader archive, BattleHud dataQuery, byte impactType, byte skillKind,
             int basePower, boolean crit, byte code, ActionData[] actData, short extra, boolean skipAnim)
     {
-        this(l1, l2, l3, l4, l5, role1, role2, r, dataQuery, impactType, skillKind, basePower, crit, code, actData, extra);
+        this(owner, frameList, overlayList, layerList, effects, source, target, archive, dataQuery, impactType, skillKind, basePower, crit, code, actData, extra);
         suppressHit = skipAnim;
     }
 

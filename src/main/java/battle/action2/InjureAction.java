@@ -56,67 +56,67 @@ public class InjureAction implements RunConnect
    /**
     * The last argument is the number of run calls skipped before anything happens.
     */
-   public InjureAction(Vector vector, Vector vector2, Vector vector3, Vector vector4, BattleRoleConnect roleConnect, BattleRoleConnect roleConnect2, ArchiveReader kk, BattleHud kd, byte b, byte b2, int i, byte b3,
-	 boolean flag, boolean flag2, byte b4, int i2)
+   public InjureAction(Vector actions, Vector auxList, Vector effects, Vector sceneEffects, BattleRoleConnect source, BattleRoleConnect target, ArchiveReader archive, BattleHud painter, byte kind, byte phase, int hitCount, byte skillId,
+	 boolean withEffect, boolean isFirst, byte variant, int delay)
    {
       this.offsetX = 0;
       this.offsetY = 0;
-      this.auxList = vector2;
-      this.effects = vector3;
-      this.sceneEffects = vector4;
-      this.actions = vector;
-      this.source = roleConnect;
-      this.target = roleConnect2;
-      this.painter = kd;
-      this.kind = b;
-      this.phase = b2;
-      this.hitCount = i;
-      this.withEffect = flag;
-      this.isFirst = flag2;
-      this.variant = b4;
-      this.delay = i2;
+      this.auxList = auxList;
+      this.effects = effects;
+      this.sceneEffects = sceneEffects;
+      this.actions = actions;
+      this.source = source;
+      this.target = target;
+      this.painter = painter;
+      this.kind = kind;
+      this.phase = phase;
+      this.hitCount = hitCount;
+      this.withEffect = withEffect;
+      this.isFirst = isFirst;
+      this.variant = variant;
+      this.delay = delay;
       // Only phases 0, 3 and 4 prepare effects; any other phase builds nothing.
       switch (this.phase)
       {
 	 case 0:
-	    this.startEffects(roleConnect2, kk, b4);
+	    this.startEffects(target, archive, variant);
 	    break;
 	 case 3:
 	 {
 	    // The dust effect exists only on the first hit, and only when the source is on side 0 or
 	    // 1; run places it again from the target's side.
 	    if (this.isFirst && this.source.getSiteDirect() == 0)
-			this.dustEffect = new MirrorEffect(kk, (byte) 1, this.target.getX() + (this.target.getWidth() >> 1) - 24, this.target.getY() + (this.target.getHeight() >> 1) - 30);
+			this.dustEffect = new MirrorEffect(archive, (byte) 1, this.target.getX() + (this.target.getWidth() >> 1) - 24, this.target.getY() + (this.target.getHeight() >> 1) - 30);
 	    else if (this.isFirst && this.source.getSiteDirect() == 1)
-		    this.dustEffect = new MirrorEffect(kk, (byte) 0, this.target.getX() + (this.target.getWidth() >> 1) + 5, this.target.getY() + (this.target.getHeight() >> 1) - 13);
-	    this.startEffects(roleConnect, kk, b4);
+		    this.dustEffect = new MirrorEffect(archive, (byte) 0, this.target.getX() + (this.target.getWidth() >> 1) + 5, this.target.getY() + (this.target.getHeight() >> 1) - 13);
+	    this.startEffects(source, archive, variant);
 	    // Starting at -10 gives the dust 10 calls to play before the source reacts.
 	    this.tick = -10;
 	    break;
 	 }
 	 case 4: {
-	    this.startEffects(roleConnect2, kk, b4);
+	    this.startEffects(target, archive, variant);
 	    // With a divisor of 1 the remainder is always 0, so the single pass shows the full
 	    // hitCount.
-	    int fko = this.hitCount % 1;
-	    for (int i21 = 0; i21 < 1; i21++)
+	    int remainder = this.hitCount % 1;
+	    for (int i = 0; i < 1; i++)
 	    {
-	       int yso = this.hitCount / 1;
-	       if (fko > 0 && i21 == 0)
-			  yso += fko;
+	       int number = this.hitCount / 1;
+	       if (remainder > 0 && i == 0)
+			  number += remainder;
 	       // Kinds 0 and 1 use number style 0, kinds 4 and 5 use style 1; other kinds leave
 	       // sparkEffect null.
 	       if (this.kind == 0 || this.kind == 1)
 	       {
-			  this.sparkEffect = new DamageNumber(kk, yso, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1) - 7, this.target.getY() - 10, this.target, (byte)0, 1);
+			  this.sparkEffect = new DamageNumber(archive, number, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1) - 7, this.target.getY() - 10, this.target, (byte)0, 1);
 		  }
 		  else if (this.kind == 4 || this.kind == 5)
 		  {
-			  this.sparkEffect = new DamageNumber(kk, yso, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1) - 7, this.target.getY() - 10, this.target, (byte) 1, 2);
+			  this.sparkEffect = new DamageNumber(archive, number, this.target.getX() + (this.target.getWidth() >> 1), this.target.getY() + (this.target.getHeight() >> 1) - 7, this.target.getY() - 10, this.target, (byte) 1, 2);
 		  }
 	    }
 	    // Built now but added to the scene only when run reaches its start tick.
-	    this.binEffect = new FrameSprite(kk, "bin", 6, 2);
+	    this.binEffect = new FrameSprite(archive, "bin", 6, 2);
 	    this.binEffect.setAnchor(3);
 	    this.binEffect.setX(this.target.getX() + (this.target.getWidth() >> 1));
 	    this.binEffect.setY(this.target.getY() + (this.target.getHeight() >> 1));
@@ -130,31 +130,31 @@ public class InjureAction implements RunConnect
     * withEffect, type 0 roles get the died and reel acts and a flock effect, and type 1 roles get
     * a shield effect.
     */
-   public final void startEffects(BattleRoleConnect roleConnect, ArchiveReader kk, byte b) {
-   	this.startX = roleConnect.getX();
-    this.startY = roleConnect.getY();
+   public final void startEffects(BattleRoleConnect role, ArchiveReader archive, byte variant) {
+   	this.startX = role.getX();
+    this.startY = role.getY();
     if (this.withEffect)
     {
-      if (roleConnect.getType() == 0)
+      if (role.getType() == 0)
       {
-         this.reelEffect = new BirdFlock(kk, roleConnect, (roleConnect.getWidth() >> 1) + 1, -3);
-	     this.diedAct = roleConnect.getDied();
-	     roleConnect.addAct(this.diedAct);
-	     roleConnect.addAct(roleConnect.getReel());
+         this.reelEffect = new BirdFlock(archive, role, (role.getWidth() >> 1) + 1, -3);
+	     this.diedAct = role.getDied();
+	     role.addAct(this.diedAct);
+	     role.addAct(role.getReel());
       }
-      else if (roleConnect.getType() == 1)
+      else if (role.getType() == 1)
       {
-         this.shieldEffect = new CatchEffect(kk, this.auxList, this.effects, roleConnect, 100, 100, 100);
+         this.shieldEffect = new CatchEffect(archive, this.auxList, this.effects, role, 100, 100, 100);
       }
    }
 	 // The fire effect is placed 3 px left of centre on side 0 and 4 px right of centre on side 1.
-	 if (roleConnect.getSiteDirect() == 0)
-     this.bodyEffect = new FireEffect(kk, roleConnect.getX() + (roleConnect.getWidth() >> 1) - 3, TextUtil.heightOffset(roleConnect, roleConnect.getY(), 5), b);
-	 else if (roleConnect.getSiteDirect() == 1)
-		this.bodyEffect = new FireEffect(kk, roleConnect.getX() + (roleConnect.getWidth() >> 1) + 04, TextUtil.heightOffset(roleConnect, roleConnect.getY(), 5), b);
+	 if (role.getSiteDirect() == 0)
+     this.bodyEffect = new FireEffect(archive, role.getX() + (role.getWidth() >> 1) - 3, TextUtil.heightOffset(role, role.getY(), 5), variant);
+	 else if (role.getSiteDirect() == 1)
+		this.bodyEffect = new FireEffect(archive, role.getX() + (role.getWidth() >> 1) + 04, TextUtil.heightOffset(role, role.getY(), 5), variant);
 
-	       roleConnect.addAct(roleConnect.getInjure());
-	       TextUtil.setEffectSortY(roleConnect, roleConnect.getY(), 6, this.bodyEffect);
+	       role.addAct(role.getInjure());
+	       TextUtil.setEffectSortY(role, role.getY(), 6, this.bodyEffect);
    }
 
    @Override

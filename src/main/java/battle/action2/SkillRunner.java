@@ -434,12 +434,12 @@ public class SkillRunner implements RunConnect {
     }
 
     /**
-     * Runs one frame of phases 0 and 3 for obj. It spawns hit effects and ends the damage
-     * particles at hitTime. When the last effect reaches frame 20 it nudges obj. Then it either
-     * plays the reel or death effect (hasReel) or returns obj to its site. setup must have run,
+     * Runs one frame of phases 0 and 3 for role. It spawns hit effects and ends the damage
+     * particles at hitTime. When the last effect reaches frame 20 it nudges role. Then it either
+     * plays the reel or death effect (hasReel) or returns role to its site. setup must have run,
      * because hitEffects is read on frame 0.
      */
-    public final void updateHit(BattleRoleConnect obj) {
+    public final void updateHit(BattleRoleConnect role) {
         byte[] offsetX = {0, 0, 0};
         byte[] offsetY = {0, 0, 0};
         int hitTime;
@@ -468,15 +468,15 @@ public class SkillRunner implements RunConnect {
                 }
                 if (style == 0 || style == 1) {
                     particles[i] = new SkillDamageEnd(imageBank, amount,
-                            obj.getX() + 8, obj.getY() + 20, flip, style, obj);
+                            role.getX() + 8, role.getY() + 20, flip, style, role);
                 } else if (style == 2) {
                     particles[i] = new SkillDamageEnd(imageBank,
-                            obj.getX() + (obj.getWidth() >> 1),
-                            obj.getY() + (obj.getHeight() >> 1),
+                            role.getX() + (role.getWidth() >> 1),
+                            role.getY() + (role.getHeight() >> 1),
                             flip, style);
                 } else if (style == 4 || style == 5) {
                     particles[i] = new SkillDamageEnd(imageBank, amount,
-                            obj.getX() + 8, obj.getY() + 20, flip, style, obj);
+                            role.getX() + 8, role.getY() + 20, flip, style, role);
                 }
             }
         }
@@ -492,9 +492,9 @@ public class SkillRunner implements RunConnect {
                     break;
             }
         }
-        // In direction 0, obj is nudged by -4, -2. Direction 1 mirrors this with +4, +2 and places
+        // In direction 0, role is nudged by -4, -2. Direction 1 mirrors this with +4, +2 and places
         // the effects 10 pixels further right, using yOffset 15 instead of 8.
-        if (obj.getSiteDirect() == 0) {
+        if (role.getSiteDirect() == 0) {
             if (hitEffects != null) {
                 for (int i = 0; i < hitEffects.length; i++) {
                     // The countdown works as in phase 4: negative values are skipped, positive
@@ -506,8 +506,8 @@ public class SkillRunner implements RunConnect {
                     }
                     effectList.addElement(hitEffects[i]);
                     activeEffects.addElement(hitEffects[i]);
-                    hitEffects[i].setX((obj.getX() + (obj.getWidth() >> 1)) + offsetX[i]);
-                    hitEffects[i].setY((TextUtil.heightOffset(obj, obj.getY(), 8)) + offsetY[i]);
+                    hitEffects[i].setX((role.getX() + (role.getWidth() >> 1)) + offsetX[i]);
+                    hitEffects[i].setY((TextUtil.heightOffset(role, role.getY(), 8)) + offsetY[i]);
                     hitDelays[i] = -1;
                 }
                 if (frameCount == hitTime) {
@@ -527,13 +527,13 @@ public class SkillRunner implements RunConnect {
                     }
                 }
                 if (!(hitEffects[(hitEffects.length - 1)] == null)) {
-                    // The nudge sets the injure act and moves obj from the backed-up origin.
-                    // returnTimer is decremented in this same frame, so without reel obj returns 7
+                    // The nudge sets the injure act and moves role from the backed-up origin.
+                    // returnTimer is decremented in this same frame, so without reel role returns 7
                     // frames later.
                     if (hitEffects[hitEffects.length - 1].getFrame() == 20) {
-                        obj.setAct(obj.getInjure());
-                        obj.setX(originX - 4);
-                        obj.setY(originY - 2);
+                        role.setAct(role.getInjure());
+                        role.setX(originX - 4);
+                        role.setY(originY - 2);
                         returnTimer = 8;
                     }
                 }
@@ -544,29 +544,29 @@ public class SkillRunner implements RunConnect {
             }if (hasReel) {
                 // When hasReel is true, bit 0x02 only comes from here. A role of any other type,
                 // or a type 1 role without reelEffect, never sets it and stays in skillList.
-                if (obj.getType() == 0) {
+                if (role.getType() == 0) {
                     if (hitEffects != null) {
                         if (hitEffects[hitEffects.length - 1] != null) {
                             // The last effect at frame 22 starts the reel with the death effect.
                             // The timer is set to 20 and decremented this frame, so the died act
                             // follows 19 frames later.
                             if (hitEffects[hitEffects.length - 1].getFrame() == 22) {
-                                obj.setAct(obj.getReel());
-                                obj.setEffectState(deathEffect, (byte) 1);
+                                role.setAct(role.getReel());
+                                role.setEffectState(deathEffect, (byte) 1);
                                 effectTimer = 20;
                             }
                         }
                     }
                     if (effectTimer == 1) {
-                        obj.setAct(deathAct);
-                        obj.setEffect(deathEffect);
-                        obj.setEffectState((byte) 0);
+                        role.setAct(deathAct);
+                        role.setEffect(deathEffect);
+                        role.setEffectState((byte) 0);
                         doneFlags |= 0x02;
                         effectTimer = 0;
 
                     }
                     if (effectTimer > 1) effectTimer--;
-                } else if (obj.getType() == 1 && reelEffect != null) {
+                } else if (role.getType() == 1 && reelEffect != null) {
                     if (hitEffects != null && hitEffects[hitEffects.length - 1] != null) {
                         // The catch effect is shown at frame 22. From 4 frames later it runs every
                         // frame, since the timer stays at 1 until the effect is done.
@@ -590,18 +590,18 @@ public class SkillRunner implements RunConnect {
                     }
                 }
             } else {
-                // Without reel, the return timer puts obj back to its stand act and site position.
+                // Without reel, the return timer puts role back to its stand act and site position.
                 // A value of -1 keeps this branch idle.
                 if (returnTimer > 0) returnTimer--;
                 if (returnTimer == 0) {
-                    obj.setAct(obj.getStand());
-                    obj.setX(obj.getXSite());
-                    obj.setY(obj.getYSite());
+                    role.setAct(role.getStand());
+                    role.setX(role.getXSite());
+                    role.setY(role.getYSite());
                     doneFlags |= 0x02;
                     returnTimer = -1;
                 }
             }
-        } else if (obj.getSiteDirect() == 1) {
+        } else if (role.getSiteDirect() == 1) {
             // This mirrors the direction 0 branch.
             if (hitEffects != null) {
                 for (int i = 0; i < hitEffects.length; i++) {
@@ -612,8 +612,8 @@ public class SkillRunner implements RunConnect {
                     }
                     effectList.addElement(hitEffects[i]);
                     activeEffects.addElement(hitEffects[i]);
-                    hitEffects[i].setX(obj.getX() + (obj.getWidth() >> 1) + 10 + offsetX[i]);
-                    hitEffects[i].setY((TextUtil.heightOffset(obj, obj.getY(), 15)) + offsetY[i]);
+                    hitEffects[i].setX(role.getX() + (role.getWidth() >> 1) + 10 + offsetX[i]);
+                    hitEffects[i].setY((TextUtil.heightOffset(role, role.getY(), 15)) + offsetY[i]);
                     hitDelays[i] = -1;
                 }
                 if (frameCount == hitTime) {
@@ -634,9 +634,9 @@ public class SkillRunner implements RunConnect {
                 }
                 if (!(hitEffects[(hitEffects.length - 1)] == null)) {
                     if (hitEffects[hitEffects.length - 1].getFrame() == 20) {
-                        obj.setAct(obj.getInjure());
-                        obj.setX(originX + 4);
-                        obj.setY(originY + 2);
+                        role.setAct(role.getInjure());
+                        role.setX(originX + 4);
+                        role.setY(originY + 2);
                         returnTimer = 8;
                     }
                 }
@@ -645,26 +645,26 @@ public class SkillRunner implements RunConnect {
                     doneFlags |= 0x01;
                 }
             }if (hasReel) {
-                if (obj.getType() == 0) {
+                if (role.getType() == 0) {
                     if (hitEffects != null) {
                         if (hitEffects[hitEffects.length - 1] != null) {
                             if (hitEffects[hitEffects.length - 1].getFrame() == 22) {
-                                obj.setAct(obj.getReel());
-                                obj.setEffectState(deathEffect, (byte) 1);
+                                role.setAct(role.getReel());
+                                role.setEffectState(deathEffect, (byte) 1);
                                 effectTimer = 20;
                             }
                         }
                     }
                     if (effectTimer == 1) {
-                        obj.setAct(deathAct);
-                        obj.setEffect(deathEffect);
-                        obj.setEffectState((byte) 0);
+                        role.setAct(deathAct);
+                        role.setEffect(deathEffect);
+                        role.setEffectState((byte) 0);
                         doneFlags |= 0x02;
                         effectTimer = 0;
                     }
                     if (effectTimer > 1) effectTimer--;
                 }
-                else if (obj.getType() == 1 && reelEffect != null) {
+                else if (role.getType() == 1 && reelEffect != null) {
                     if (hitEffects != null && hitEffects[hitEffects.length - 1] != null) {
                         if (hitEffects[hitEffects.length - 1].getFrame() == 22) {
                             reelEffect.reset();
@@ -686,9 +686,9 @@ public class SkillRunner implements RunConnect {
             } else {
                 if (returnTimer > 0) returnTimer--;
                 if (returnTimer == 0) {
-                    obj.setAct(obj.getStand());
-                    obj.setX(obj.getXSite());
-                    obj.setY(obj.getYSite());
+                    role.setAct(role.getStand());
+                    role.setX(role.getXSite());
+                    role.setY(role.getYSite());
                     doneFlags |= 0x02;
                     returnTimer = -1;
                 }

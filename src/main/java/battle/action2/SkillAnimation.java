@@ -215,18 +215,18 @@ public class SkillAnimation extends BaseEffect {
 
     /**
      * Schedules the whole timeline into children and displayList for the attacker's side and
-     * actionType. flag is 0 or 1 and selects the damage display variant; addSideEffect receives
+     * actionType. variant is 0 or 1 and selects the damage display variant; addSideEffect receives
      * its inverse.
      */
     @Override
     public void start() {
-        int flag = MathUtils.randomInRange(0, 1);
+        int variant = MathUtils.randomInRange(0, 1);
         if (role.getSiteDirect() == 0) {
             role.setAct(23);
             addRoleStateEffect(children, role, 6, 18);
             switch (actionType) {
             case 0:
-                addRoleEffect(target, 2, flag);
+                addRoleEffect(target, 2, variant);
                 // extraEffect only exists on the hasCounter path, so dx is 9 only there. On the
                 // non-counter path dx is 0, and the fixed frame 9 in that branch equals 9 + dx.
                 int dx = 0;
@@ -315,7 +315,7 @@ public class SkillAnimation extends BaseEffect {
                 }
                 break;
             case 1:
-                addRoleEffect(target, 2, flag);
+                addRoleEffect(target, 2, variant);
 
                 // The sort modulus is the vertical gap to the target plus one. For example, target
                 // y 120 and role y 100 give 21. It is paired with addRoleEffect at frame 8.
@@ -329,8 +329,8 @@ public class SkillAnimation extends BaseEffect {
                 }
                 break;
             case 2:
-                addRoleEffect(target, 2, flag);
-                addSideEffect(flag);
+                addRoleEffect(target, 2, variant);
+                addSideEffect(variant);
                 int dx1 = 0;
                 if (extraEffect != null) {
                     dx1 = 8;
@@ -343,8 +343,7 @@ public class SkillAnimation extends BaseEffect {
                 int sortY1 = TextUtil.heightOffset(target, target.getY(), 10);
                 addBarrierEffect(sx1, sy1, sortY1, 2 + dx1);
 
-                EffectConnect l1 = shieldEffect;
-                TextUtil.setEffectSortYFromY(target, 1, l1);
+                TextUtil.setEffectSortYFromY(target, 1, shieldEffect);
 
                 addRoleDriftEffect(displayList, target, 2 + dx1, 40, 3, 8, false);
                 addListOpEffect(displayList, bottomList, shieldEffect, 2 + dx1, target.getX() - 15, target.getY() + dy1);
@@ -400,7 +399,7 @@ public class SkillAnimation extends BaseEffect {
                 }
                 break;
             case 3:
-                addRoleEffect(role, 8, flag);
+                addRoleEffect(role, 8, variant);
                 // Must match the MirrorEffect offsets given for site 0 in the constructor.
                 int dtx = (target.getWidth() >> 1) - 24;
                 int dty = (target.getHeight() >> 1) - 30;
@@ -511,7 +510,7 @@ public class SkillAnimation extends BaseEffect {
                 }
                 break;
             case 5:
-                addRoleEffect(target, 2, flag);
+                addRoleEffect(target, 2, variant);
 
                 // Same gap, plus 10 here. For example, target y 120 and role y 100 give 30.
                 role.setSortModulus(target.getY() - role.getY() + 10);
@@ -529,24 +528,24 @@ public class SkillAnimation extends BaseEffect {
             addRoleStateEffect(children, role, 6, 13);
             switch (actionType) {
             case 0:
-                addRoleEffect(target, 2, flag);
+                addRoleEffect(target, 2, variant);
                 buildHitEffects();
                 playSequence(target);
                 break;
             case 1:
-                addRoleEffect(target, 2, flag);
+                addRoleEffect(target, 2, variant);
 
                 addTimedEffect(displayList, target, 2, target.getX() + 10, target.getY() - 6);
                 addTimedEffect(displayList, target, 8, target.getX(), target.getY());
                 break;
             case 2:
-                addRoleEffect(target, 2, flag);
-                addSideEffect(flag);
+                addRoleEffect(target, 2, variant);
+                addSideEffect(variant);
                 buildFlyEffects();
                 playSequence(target);
                 break;
             case 3:
-                addRoleEffect(role, 8, flag);
+                addRoleEffect(role, 8, variant);
                 buildDefendEffects();
                 playSequence(target);
                 break;
@@ -555,7 +554,7 @@ public class SkillAnimation extends BaseEffect {
                 playSequence(target);
                 break;
             case 5:
-                addRoleEffect(target, 2, flag);
+                addRoleEffect(target, 2, variant);
 
                 role.setSortModulus(target.getY() - role.getY() + 10);
                 displayList.addElement(counterEffect);
@@ -928,21 +927,21 @@ public class SkillAnimation extends BaseEffect {
 
     /**
      * Chooses role or target for effectCodes[i] by its level. Normally level 0 gives target and
-     * level 1 gives role; actionType 3 swaps this, and flag 2 swaps it again. For example,
-     * actionType 0, level 0 and flag 2 give role. Any other level returns null.
+     * level 1 gives role; actionType 3 swaps this, and swapMode 2 swaps it again. For example,
+     * actionType 0, level 0 and swapMode 2 give role. Any other level returns null.
      */
-    public final BattleRoleConnect pickTarget(int i, int flag) {
+    public final BattleRoleConnect pickTarget(int i, int swapMode) {
         if (actionType == 3) {
             if (effectCodes[i].level == 0) {
-                return flag == 2 ? target : role;
+                return swapMode == 2 ? target : role;
             } else if (effectCodes[i].level == 1) {
-                return flag == 2 ? role : target;
+                return swapMode == 2 ? role : target;
             }
         } else {
             if (effectCodes[i].level == 0) {
-                return flag == 2 ? role : target;
+                return swapMode == 2 ? role : target;
             } else if (effectCodes[i].level == 1) {
-                return flag == 2 ? target : role;
+                return swapMode == 2 ? target : role;
             }
         }
         return null;
@@ -1020,8 +1019,7 @@ public class SkillAnimation extends BaseEffect {
         int x = target.getWidth() - shieldEffect.getWidth() + 12;
         int y = (target.getHeight() >> 1) - 14 + dy1;
 
-        EffectConnect l1 = shieldEffect;
-        TextUtil.setEffectSortY(target, target.getY(), 1, l1);
+        TextUtil.setEffectSortY(target, target.getY(), 1, shieldEffect);
 
         addRoleDriftEffect(displayList, target, 2 + dx1, 220, 3, 8, false);
         addListOpEffect(displayList, bottomList, shieldEffect, 2 + dx1, target.getX() + x, target.getY() + y);

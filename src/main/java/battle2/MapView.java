@@ -287,11 +287,11 @@ public class MapView {
         int row = reader.read() & 0xFF;
         int top = reader.read() & 0xFF;
         int bottom = reader.read() & 0xFF;
-        int flag = reader.read();
+        int stateByte = reader.read();
         // A low nibble of 1 forces state 1 and a low nibble of 2 forces state 0; otherwise the
         // high nibble is used. For example, 0x31 gives 1, 0x32 gives 0 and 0x30 gives 3.
-        int hi = flag >> 4 & 0xF;
-        int lo = flag & 0xF;
+        int hi = stateByte >> 4 & 0xF;
+        int lo = stateByte & 0xF;
         int stateType = hi;
         if (lo == 1) {
           stateType = lo;
@@ -329,8 +329,8 @@ public class MapView {
         w.writeByte(((MapCell)this.dirtyCells.firstElement()).row);
         w.writeByte(width);
         w.writeByte(height);
-        byte[] b = bos.toByteArray();
-        GameMain.engineBridge.sendPacket((byte)22, b);
+        byte[] packet = bos.toByteArray();
+        GameMain.engineBridge.sendPacket((byte)22, packet);
         w.close();
         bos.close();
         // Only in hero states 0, 3 and 4 are cells copied from the locally loaded map. In the
@@ -776,7 +776,7 @@ public class MapView {
 
   public void addSimpleObject(int imageId, int objectId, int rowIndex, int colIndex, int type) {
     if (!this.connects.containsKey(String.valueOf(objectId))) {
-      BaseSprite obj;
+      BaseSprite sprite;
       String key = String.valueOf(objectId);
       String keyv = String.valueOf(imageId);
       // A missing image is loaded on demand before the sprite is made.
@@ -790,11 +790,11 @@ public class MapView {
       } else if (type == 17) {
         this.connects.put(key, new SmokeSprite(base, colIndex, rowIndex, key, type));
       } else {
-        obj = new BaseSprite(base, colIndex, rowIndex, key, type);
-        this.connects.put(key, obj);
+        sprite = new BaseSprite(base, colIndex, rowIndex, key, type);
+        this.connects.put(key, sprite);
         // Type 8 objects are also tracked in watchList.
         if (type == 8 && this.watchList != null) {
-          this.watchList.addElement(obj);
+          this.watchList.addElement(sprite);
         }
       }
     }
@@ -877,9 +877,9 @@ public class MapView {
       int top = reader.read() & 0xFF;
       int right = reader.read() & 0xFF;
       int bottom = reader.read() & 0xFF;
-      int flag = reader.read();
-      int hi = flag >> 4 & 0xF;
-      int lo = flag & 0xF;
+      int stateByte = reader.read();
+      int hi = stateByte >> 4 & 0xF;
+      int lo = stateByte & 0xF;
       int stateType = hi;
       if (lo == 1) {
         stateType = lo;

@@ -30,27 +30,27 @@ public class IceSkillAction extends ActionQueue {
      * pendingEffects, in that order. Both roles are looked up by the decimal string of their
      * position.
      */
-    public IceSkillAction(Vector v, Hashtable h, Vector vector, Vector drawEffects, Vector m,
-            ShowState showState, ArchiveReader a, BattleHud battlehud, int casterPos, int fileIndex, byte actionIdx, byte flag,
+    public IceSkillAction(Vector queue, Hashtable roles, Vector roleList, Vector drawEffects, Vector messageList,
+            ShowState showState, ArchiveReader archive, BattleHud battlehud, int casterPos, int fileIndex, byte actionIdx, byte attackMode,
             int baseDamage, byte attackType, boolean isCrit, byte skillType) {
-        super(v);
-        BattleRoleConnect caster = (BattleRoleConnect) h.get(String.valueOf(casterPos));
-        BattleRoleConnect target = (BattleRoleConnect) h.get(String.valueOf(fileIndex));
+        super(queue);
+        BattleRoleConnect caster = (BattleRoleConnect) roles.get(String.valueOf(casterPos));
+        BattleRoleConnect target = (BattleRoleConnect) roles.get(String.valueOf(fileIndex));
         TextUtil.addIntegerElement(casterPos, ids);
         TextUtil.addIntegerElement(fileIndex, ids);
         Vector vec = pendingEffects;
-        vec.addElement(new TextEffect(vec, a, getIceName(skillType), runnables, m, caster));
-        TextUtil.addActionTask(vec, drawEffects, caster, a);
-        // Flag 3 activates the target, plays role effect 2 on it and activates the caster again,
-        // all before the hit. Every other flag only activates the target.
-        if (flag == 3) {
+        vec.addElement(new TextEffect(vec, archive, getIceName(skillType), runnables, messageList, caster));
+        TextUtil.addActionTask(vec, drawEffects, caster, archive);
+        // Mode 3 activates the target, plays role effect 2 on it and activates the caster again,
+        // all before the hit. Every other mode only activates the target.
+        if (attackMode == 3) {
             vec.addElement(new ActivateAction(vec, showState, (ShowConnect) target));
-            vec.addElement(new RoleFxAction(vec, drawEffects, target, a, (byte) 2));
+            vec.addElement(new RoleFxAction(vec, drawEffects, target, archive, (byte) 2));
             vec.addElement(new ActivateAction(vec, showState, (ShowConnect) caster));
         } else {
             vec.addElement(new ActivateAction(vec, showState, (ShowConnect) target));
         }
-        vec.addElement(new HitActionWrapper(vec, vector, drawEffects, m, runnables, caster, target, a, battlehud, actionIdx, flag,
+        vec.addElement(new HitActionWrapper(vec, roleList, drawEffects, messageList, runnables, caster, target, archive, battlehud, actionIdx, attackMode,
                 baseDamage, attackType, isCrit, false, skillType));
     }
 
@@ -58,29 +58,29 @@ public class IceSkillAction extends ActionQueue {
      * Group cast. The skill name is queued only when nameVisible and isFirstGroup are both true.
      * Apart from that, the two branches queue the same caster task and MultiTargetEffect.
      */
-    public IceSkillAction(Vector v, Hashtable h, Vector vector, Vector drawEffects, Vector m, ArchiveReader a,
+    public IceSkillAction(Vector queue, Hashtable roles, Vector roleList, Vector drawEffects, Vector messageList, ArchiveReader archive,
             BattleHud hud, int pos, int[] fileIndexes, byte[] posIds, byte[] directions, int[] damages, byte skillIdx,
-            boolean flag1[], boolean nameVisible, boolean isFirstGroup, byte groupType) {
-        super(v);
+            boolean combos[], boolean nameVisible, boolean isFirstGroup, byte groupType) {
+        super(queue);
         TextUtil.addIntegerElement(pos, ids);
         for (int i = 0; i < fileIndexes.length; i++) {
             ids.addElement(new Integer(fileIndexes[i]));
         }
-        BattleRoleConnect caster = (BattleRoleConnect) h.get(String.valueOf(pos));
+        BattleRoleConnect caster = (BattleRoleConnect) roles.get(String.valueOf(pos));
         if (nameVisible) {
             if (isFirstGroup) {
                 Vector vec1 = pendingEffects;
-                vec1.addElement(new TextEffect(vec1, a, getIceName(groupType), runnables, m, caster));
+                vec1.addElement(new TextEffect(vec1, archive, getIceName(groupType), runnables, messageList, caster));
             }
-            TextUtil.addActionTask(pendingEffects, drawEffects, caster, a);
+            TextUtil.addActionTask(pendingEffects, drawEffects, caster, archive);
             Vector vec = pendingEffects;
-            vec.addElement(new MultiTargetEffect(vec, h, vector, drawEffects, m, a, hud, pos, fileIndexes, posIds, directions, damages,
-                    skillIdx, flag1, groupType));
+            vec.addElement(new MultiTargetEffect(vec, roles, roleList, drawEffects, messageList, archive, hud, pos, fileIndexes, posIds, directions, damages,
+                    skillIdx, combos, groupType));
         } else {
-            TextUtil.addActionTask(pendingEffects, drawEffects, caster, a);
+            TextUtil.addActionTask(pendingEffects, drawEffects, caster, archive);
             Vector vec = pendingEffects;
-            vec.addElement(new MultiTargetEffect(vec, h, vector, drawEffects, m, a, hud, pos, fileIndexes, posIds, directions, damages,
-                    skillIdx, flag1, groupType));
+            vec.addElement(new MultiTargetEffect(vec, roles, roleList, drawEffects, messageList, archive, hud, pos, fileIndexes, posIds, directions, damages,
+                    skillIdx, combos, groupType));
         }
     }
 
@@ -88,45 +88,45 @@ public class IceSkillAction extends ActionQueue {
      * Single-target cast with an optional follow-up target. A fileIndex2 of 0 means there is none,
      * so position 0 can never be a follow-up target.
      */
-    public IceSkillAction(Vector v, Hashtable h, Vector vector, Vector drawEffects, Vector m,
-            ShowState showState, ArchiveReader a, BattleHud battlehud, int casterPos, int fileIndex, byte actionIdx, byte flag,
+    public IceSkillAction(Vector queue, Hashtable roles, Vector roleList, Vector drawEffects, Vector messageList,
+            ShowState showState, ArchiveReader archive, BattleHud battlehud, int casterPos, int fileIndex, byte actionIdx, byte attackMode,
             int baseDamage, byte attackType, boolean isCrit, int fileIndex2, byte skillType) {
-        super(v);
-        BattleRoleConnect caster = (BattleRoleConnect) h.get(String.valueOf(casterPos));
-        BattleRoleConnect target = (BattleRoleConnect) h.get(String.valueOf(fileIndex));
-        BattleRoleConnect option = (BattleRoleConnect) h.get(String.valueOf(fileIndex2));
+        super(queue);
+        BattleRoleConnect caster = (BattleRoleConnect) roles.get(String.valueOf(casterPos));
+        BattleRoleConnect target = (BattleRoleConnect) roles.get(String.valueOf(fileIndex));
+        BattleRoleConnect option = (BattleRoleConnect) roles.get(String.valueOf(fileIndex2));
         TextUtil.addIntegerElement(casterPos, ids);
         TextUtil.addIntegerElement(fileIndex, ids);
         // 有追加目标时，暴击标志只交给追加攻击
         boolean mainCrit;
         if (fileIndex2 != 0) {
-            option = (BattleRoleConnect) h.get(String.valueOf(fileIndex2));
+            option = (BattleRoleConnect) roles.get(String.valueOf(fileIndex2));
             TextUtil.addIntegerElement(fileIndex2, ids);
-            // Forcing flag to 4 keeps the flag 3 sequence below from running whenever a follow-up
+            // Forcing attackMode to 4 keeps the mode 3 sequence below from running whenever a follow-up
             // target exists.
-            flag = 4;
+            attackMode = 4;
             mainCrit = false;
         } else {
             mainCrit = isCrit;
             isCrit = false;
         }
         Vector vec = pendingEffects;
-        vec.addElement(new TextEffect(vec, a, getIceName(skillType), runnables, m, caster));
-        TextUtil.addActionTask(vec, drawEffects, caster, a);
-        if (flag == 3) {
+        vec.addElement(new TextEffect(vec, archive, getIceName(skillType), runnables, messageList, caster));
+        TextUtil.addActionTask(vec, drawEffects, caster, archive);
+        if (attackMode == 3) {
             vec.addElement(new ActivateAction(vec, showState, (ShowConnect) target));
-            vec.addElement(new RoleFxAction(vec, drawEffects, target, a, (byte) 2));
+            vec.addElement(new RoleFxAction(vec, drawEffects, target, archive, (byte) 2));
             vec.addElement(new ActivateAction(vec, showState, (ShowConnect) caster));
         } else {
             vec.addElement(new ActivateAction(vec, showState, (ShowConnect) target));
         }
         // With a follow-up target the main hit carries zero base damage and the whole baseDamage
         // goes to the follow-up SkillAction2. Without one, the main hit carries baseDamage.
-        vec.addElement(new HitActionWrapper(vec, vector, drawEffects, m, runnables, caster, target, a, battlehud, actionIdx, flag,
+        vec.addElement(new HitActionWrapper(vec, roleList, drawEffects, messageList, runnables, caster, target, archive, battlehud, actionIdx, attackMode,
                 fileIndex2 != 0 ? 0 : baseDamage, attackType, mainCrit, false, skillType));
         if (fileIndex2 != 0) {
             Vector vec2 = pendingEffects;
-            vec2.addElement(new SkillAction2(vec2, vector, drawEffects, m, runnables, caster, option, a, battlehud, actionIdx,
+            vec2.addElement(new SkillAction2(vec2, roleList, drawEffects, messageList, runnables, caster, option, archive, battlehud, actionIdx,
                     (byte) 2, baseDamage, isCrit, kind, null, (short) 0, 0, 0));
         }
     }
@@ -135,10 +135,10 @@ public class IceSkillAction extends ActionQueue {
      * Group cast with extra targets. Zero entries in extraFileIndexes are left out of ids, but the
      * full array, zeros included, is passed on to MultiTargetEffect.
      */
-    public IceSkillAction(Vector v, Hashtable h, Vector vector, Vector drawEffects, Vector m, ArchiveReader a,
+    public IceSkillAction(Vector queue, Hashtable roles, Vector roleList, Vector drawEffects, Vector messageList, ArchiveReader archive,
             BattleHud battlehud, int casterPos, int[] fileIndexes, byte[] posIds, byte[] directions, int[] damages, byte skillIdx,
-            boolean[] flag, boolean nameVisible, boolean isFirstRound, int[] extraFileIndexes, byte groupType) {
-        super(v);
+            boolean[] combos, boolean nameVisible, boolean isFirstRound, int[] extraFileIndexes, byte groupType) {
+        super(queue);
         TextUtil.addIntegerElement(casterPos, ids);
         for (int i = 0; i < fileIndexes.length; i++) {
             ids.addElement(new Integer(fileIndexes[i]));
@@ -148,25 +148,25 @@ public class IceSkillAction extends ActionQueue {
                 ids.addElement(new Integer(extraFileIndexes[i]));
             }
         }
-        BattleRoleConnect caster = (BattleRoleConnect) h.get(String.valueOf(casterPos));
+        BattleRoleConnect caster = (BattleRoleConnect) roles.get(String.valueOf(casterPos));
         // As in the other group constructor, the name shows only when nameVisible and isFirstRound
         // are both set. The caster task and MultiTargetEffect are queued either way.
         if (nameVisible) {
             if (isFirstRound) {
                 Vector vec = pendingEffects;
                 TextEffect te;
-                te = new TextEffect(vec, a, getIceName(groupType), runnables, m, caster);
+                te = new TextEffect(vec, archive, getIceName(groupType), runnables, messageList, caster);
                 vec.addElement(te);
             }
-            TextUtil.addActionTask(pendingEffects, drawEffects, caster, a);
+            TextUtil.addActionTask(pendingEffects, drawEffects, caster, archive);
             Vector vec = pendingEffects;
-            vec.addElement(new MultiTargetEffect(vec, h, vector, drawEffects, m, a, battlehud, casterPos, fileIndexes, posIds, directions, damages,
-                    skillIdx, flag, extraFileIndexes, groupType));
+            vec.addElement(new MultiTargetEffect(vec, roles, roleList, drawEffects, messageList, archive, battlehud, casterPos, fileIndexes, posIds, directions, damages,
+                    skillIdx, combos, extraFileIndexes, groupType));
         } else {
-            TextUtil.addActionTask(pendingEffects, drawEffects, caster, a);
+            TextUtil.addActionTask(pendingEffects, drawEffects, caster, archive);
             Vector vec = pendingEffects;
-            vec.addElement(new MultiTargetEffect(vec, h, vector, drawEffects, m, a, battlehud, casterPos, fileIndexes, posIds, directions, damages,
-                    skillIdx, flag, extraFileIndexes, groupType));
+            vec.addElement(new MultiTargetEffect(vec, roles, roleList, drawEffects, messageList, archive, battlehud, casterPos, fileIndexes, posIds, directions, damages,
+                    skillIdx, combos, extraFileIndexes, groupType));
         }
     }
 
@@ -179,11 +179,11 @@ public class IceSkillAction extends ActionQueue {
      * 0 and 1 select the first two names. Any other value, negative ones included, gives the
      * third.
      */
-    public final String getIceName(byte b) {
-        if (b == 0) {
+    public final String getIceName(byte nameIndex) {
+        if (nameIndex == 0) {
             return "冰晶";
         }
-        if (b == 1) {
+        if (nameIndex == 1) {
             return "冰冻术";
         } else {
             return "冰麟";

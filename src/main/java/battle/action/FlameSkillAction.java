@@ -26,15 +26,15 @@ public class FlameSkillAction extends ActionQueue {
 
     /**
      * isImmediate decides whether the caster is activated, whether the target is activated and
-     * whether the flag 3 sequence runs. showActivate only decides whether the skill name is
+     * whether the mode 3 sequence runs. showActivate only decides whether the skill name is
      * queued.
      */
-    public FlameSkillAction(Vector v, Hashtable h, Vector vector, Vector drawEffects, Vector m,
-            ShowState showState, ArchiveReader a, BattleHud hud, int casterPos, int fileIndex, byte actionIdx, byte flag,
+    public FlameSkillAction(Vector queue, Hashtable roles, Vector roleList, Vector drawEffects, Vector messageList,
+            ShowState showState, ArchiveReader archive, BattleHud hud, int casterPos, int fileIndex, byte actionIdx, byte attackMode,
             int baseDamage, byte attackType, boolean isCrit, boolean isImmediate, boolean showActivate, byte skillType) {
-        super(v);
-        BattleRoleConnect caster = (BattleRoleConnect) h.get(String.valueOf(casterPos));
-        BattleRoleConnect target = (BattleRoleConnect) h.get(String.valueOf(fileIndex));
+        super(queue);
+        BattleRoleConnect caster = (BattleRoleConnect) roles.get(String.valueOf(casterPos));
+        BattleRoleConnect target = (BattleRoleConnect) roles.get(String.valueOf(fileIndex));
         TextUtil.addIntegerElement(casterPos, ids);
         TextUtil.addIntegerElement(fileIndex, ids);
         Vector vec = pendingEffects;
@@ -43,23 +43,23 @@ public class FlameSkillAction extends ActionQueue {
             vec.addElement(new ActivateAction(vec, showState, (ShowConnect) caster));
         }
         if (showActivate) {
-            vec.addElement(new TextEffect(vec, a, getFlameName(skillType), runnables, m, caster));
+            vec.addElement(new TextEffect(vec, archive, getFlameName(skillType), runnables, messageList, caster));
         }
-        TextUtil.addActionTask(vec, drawEffects, caster, a);
+        TextUtil.addActionTask(vec, drawEffects, caster, archive);
         if (isImmediate) {
-            if (flag == 3) {
+            if (attackMode == 3) {
                 vec.addElement(new ActivateAction(vec, showState, (ShowConnect) target));
-                vec.addElement(new RoleFxAction(vec, drawEffects, target, a, (byte) 2));
+                vec.addElement(new RoleFxAction(vec, drawEffects, target, archive, (byte) 2));
                 vec.addElement(new ActivateAction(vec, showState, (ShowConnect) caster));
             } else {
                 vec.addElement(new ActivateAction(vec, showState, (ShowConnect) target));
             }
-            vec.addElement(new HitAction(vec, vector, drawEffects, m, runnables, caster, target, a, hud, actionIdx, flag,
+            vec.addElement(new HitAction(vec, roleList, drawEffects, messageList, runnables, caster, target, archive, hud, actionIdx, attackMode,
                     baseDamage, attackType, isCrit, false, skillType));
         } else {
             // The deferred path queues no activation for either role and passes true to HitAction
             // in place of false.
-            vec.addElement(new HitAction(vec, vector, drawEffects, m, runnables, caster, target, a, hud, actionIdx, flag,
+            vec.addElement(new HitAction(vec, roleList, drawEffects, messageList, runnables, caster, target, archive, hud, actionIdx, attackMode,
                     baseDamage, attackType, isCrit, true, skillType));
         }
     }
@@ -68,45 +68,45 @@ public class FlameSkillAction extends ActionQueue {
      * Group cast. Only fileIndexes[0] is activated as the target before ParallelEffectAction, so
      * fileIndexes must hold at least one entry.
      */
-    public FlameSkillAction(Vector v, Hashtable h, Vector vector, Vector drawEffects, Vector m,
-            ShowState showState, ArchiveReader a, BattleHud hud, int pos, int[] fileIndexes, byte[] posIds, byte[] directions, int[] damages,
-            byte skillIdx, boolean flag1[], byte groupType) {
-        super(v);
-        BattleRoleConnect caster = (BattleRoleConnect) h.get(String.valueOf(pos));
-        BattleRoleConnect target = (BattleRoleConnect) h.get(String.valueOf(fileIndexes[0]));
+    public FlameSkillAction(Vector queue, Hashtable roles, Vector roleList, Vector drawEffects, Vector messageList,
+            ShowState showState, ArchiveReader archive, BattleHud hud, int pos, int[] fileIndexes, byte[] posIds, byte[] directions, int[] damages,
+            byte skillIdx, boolean combos[], byte groupType) {
+        super(queue);
+        BattleRoleConnect caster = (BattleRoleConnect) roles.get(String.valueOf(pos));
+        BattleRoleConnect target = (BattleRoleConnect) roles.get(String.valueOf(fileIndexes[0]));
         TextUtil.addIntegerElement(pos, ids);
         for (int i = 0; i < fileIndexes.length; i++) {
             ids.addElement(new Integer(fileIndexes[i]));
         }
         Vector vec = pendingEffects;
         vec.addElement(new ActivateAction(vec, showState, (ShowConnect) caster));
-        vec.addElement(new TextEffect(vec, a, getFlameName(groupType), runnables, m, caster));
-        TextUtil.addActionTask(vec, drawEffects, caster, a);
+        vec.addElement(new TextEffect(vec, archive, getFlameName(groupType), runnables, messageList, caster));
+        TextUtil.addActionTask(vec, drawEffects, caster, archive);
         vec.addElement(new ActivateAction(vec, showState, (ShowConnect) target));
-        vec.addElement(new ParallelEffectAction(vec, h, vector, drawEffects, m, a, hud, pos, fileIndexes, posIds, directions, damages,
-                skillIdx, flag1, groupType));
+        vec.addElement(new ParallelEffectAction(vec, roles, roleList, drawEffects, messageList, archive, hud, pos, fileIndexes, posIds, directions, damages,
+                skillIdx, combos, groupType));
     }
 
     /**
      * option stays null unless fileIndex2 is non-zero. A fileIndex2 of 0 means there is no
      * follow-up target.
      */
-    public FlameSkillAction(Vector v, Hashtable h, Vector vector, Vector drawEffects, Vector m,
-            ShowState showState, ArchiveReader a, BattleHud hud, int casterPos, int fileIndex, byte actionIdx, byte flag,
+    public FlameSkillAction(Vector queue, Hashtable roles, Vector roleList, Vector drawEffects, Vector messageList,
+            ShowState showState, ArchiveReader archive, BattleHud hud, int casterPos, int fileIndex, byte actionIdx, byte attackMode,
             int baseDamage, byte attackType, boolean isCrit, boolean isImmediate, boolean showActivate, int fileIndex2, byte skillType) {
-        super(v);
-        BattleRoleConnect caster = (BattleRoleConnect) h.get(String.valueOf(casterPos));
-        BattleRoleConnect target = (BattleRoleConnect) h.get(String.valueOf(fileIndex));
+        super(queue);
+        BattleRoleConnect caster = (BattleRoleConnect) roles.get(String.valueOf(casterPos));
+        BattleRoleConnect target = (BattleRoleConnect) roles.get(String.valueOf(fileIndex));
         BattleRoleConnect option = null;
         TextUtil.addIntegerElement(casterPos, ids);
         TextUtil.addIntegerElement(fileIndex, ids);
         // 有追加目标时，暴击标志只交给追加攻击
         boolean mainCrit;
         if (fileIndex2 != 0) {
-            option = (BattleRoleConnect) h.get(String.valueOf(fileIndex2));
+            option = (BattleRoleConnect) roles.get(String.valueOf(fileIndex2));
             TextUtil.addIntegerElement(fileIndex2, ids);
-            // Forcing flag to 4 skips the flag 3 sequence whenever a follow-up target exists.
-            flag = 4;
+            // Forcing attackMode to 4 skips the mode 3 sequence whenever a follow-up target exists.
+            attackMode = 4;
             mainCrit = false;
         } else {
             mainCrit = isCrit;
@@ -117,23 +117,23 @@ public class FlameSkillAction extends ActionQueue {
             vec.addElement(new ActivateAction(vec, showState, (ShowConnect) caster));
         }
         if (showActivate) {
-            vec.addElement(new TextEffect(vec, a, getFlameName(skillType), runnables, m, caster));
+            vec.addElement(new TextEffect(vec, archive, getFlameName(skillType), runnables, messageList, caster));
         }
-        TextUtil.addActionTask(vec, drawEffects, caster, a);
+        TextUtil.addActionTask(vec, drawEffects, caster, archive);
         if (isImmediate) {
-            if (flag == 3) {
+            if (attackMode == 3) {
                 vec.addElement(new ActivateAction(vec, showState, (ShowConnect) target));
-                vec.addElement(new RoleFxAction(vec, drawEffects, target, a, (byte) 2));
+                vec.addElement(new RoleFxAction(vec, drawEffects, target, archive, (byte) 2));
                 vec.addElement(new ActivateAction(vec, showState, (ShowConnect) caster));
             } else {
                 vec.addElement(new ActivateAction(vec, showState, (ShowConnect) target));
             }
             // With a follow-up target the main hit carries zero damage on both paths; baseDamage
             // goes only to the follow-up hits.
-            vec.addElement(new HitAction(vec, vector, drawEffects, m, runnables, caster, target, a, hud, actionIdx, flag,
+            vec.addElement(new HitAction(vec, roleList, drawEffects, messageList, runnables, caster, target, archive, hud, actionIdx, attackMode,
                     fileIndex2 == 0 ? baseDamage : 0, attackType, mainCrit, false, skillType));
         } else {
-            vec.addElement(new HitAction(vec, vector, drawEffects, m, runnables, caster, target, a, hud, actionIdx, flag,
+            vec.addElement(new HitAction(vec, roleList, drawEffects, messageList, runnables, caster, target, archive, hud, actionIdx, attackMode,
                     fileIndex2 == 0 ? baseDamage : 0, attackType, mainCrit, true, skillType));
         }
         if (fileIndex2 != 0) {
@@ -156,7 +156,7 @@ public class FlameSkillAction extends ActionQueue {
                 damages[i] = n;
             }
             Vector vec2 = pendingEffects;
-            vec2.addElement(new SkillAction3(vec2, vector, drawEffects, m, runnables, caster, option, a, hud, actionIdx,
+            vec2.addElement(new SkillAction3(vec2, roleList, drawEffects, messageList, runnables, caster, option, archive, hud, actionIdx,
                     (byte) 2, damages, isCrit, kind, (short) 0));
         }
     }
@@ -165,12 +165,12 @@ public class FlameSkillAction extends ActionQueue {
      * Group cast with extra targets. Zero entries in extraFileIndexes are left out of ids but
      * passed on to ParallelEffectAction, and fileIndexes must not be empty.
      */
-    public FlameSkillAction(Vector v, Hashtable h, Vector vector, Vector drawEffects, Vector m,
-            ShowState showState, ArchiveReader a, BattleHud hud, int pos, int[] fileIndexes, byte[] posIds, byte[] directions, int[] damages,
-            byte skillIdx, boolean[] flag, int[] extraFileIndexes, byte groupType) {
-        super(v);
-        BattleRoleConnect caster = (BattleRoleConnect) h.get(String.valueOf(pos));
-        BattleRoleConnect target = (BattleRoleConnect) h.get(String.valueOf(fileIndexes[0]));
+    public FlameSkillAction(Vector queue, Hashtable roles, Vector roleList, Vector drawEffects, Vector messageList,
+            ShowState showState, ArchiveReader archive, BattleHud hud, int pos, int[] fileIndexes, byte[] posIds, byte[] directions, int[] damages,
+            byte skillIdx, boolean[] combos, int[] extraFileIndexes, byte groupType) {
+        super(queue);
+        BattleRoleConnect caster = (BattleRoleConnect) roles.get(String.valueOf(pos));
+        BattleRoleConnect target = (BattleRoleConnect) roles.get(String.valueOf(fileIndexes[0]));
         TextUtil.addIntegerElement(pos, ids);
         for (int i = 0; i < fileIndexes.length; i++) {
             ids.addElement(new Integer(fileIndexes[i]));
@@ -182,11 +182,11 @@ public class FlameSkillAction extends ActionQueue {
         }
         Vector vec = pendingEffects;
         vec.addElement(new ActivateAction(vec, showState, (ShowConnect) caster));
-        vec.addElement(new TextEffect(vec, a, getFlameName(groupType), runnables, m, caster));
-        TextUtil.addActionTask(vec, drawEffects, caster, a);
+        vec.addElement(new TextEffect(vec, archive, getFlameName(groupType), runnables, messageList, caster));
+        TextUtil.addActionTask(vec, drawEffects, caster, archive);
         vec.addElement(new ActivateAction(vec, showState, (ShowConnect) target));
-        vec.addElement(new ParallelEffectAction(vec, h, vector, drawEffects, m, a, hud, pos, fileIndexes, posIds, directions, damages,
-                skillIdx, flag, extraFileIndexes, groupType));
+        vec.addElement(new ParallelEffectAction(vec, roles, roleList, drawEffects, messageList, archive, hud, pos, fileIndexes, posIds, directions, damages,
+                skillIdx, combos, extraFileIndexes, groupType));
     }
 
     @Override
@@ -197,11 +197,11 @@ public class FlameSkillAction extends ActionQueue {
     /**
      * 0 and 1 select the first two names. Any other value gives the third.
      */
-    public final String getFlameName(byte b) {
-        if (b == 0) {
+    public final String getFlameName(byte nameIndex) {
+        if (nameIndex == 0) {
             return "爆炎";
         }
-        if (b == 1) {
+        if (nameIndex == 1) {
             return "烈焰术";
         } else {
             return "地狱火";

@@ -27,25 +27,25 @@ public class MeteorSkillAction extends ActionQueue {
     /**
      * Same order as the ice single-target cast, except that the hit is a DelayedHitAction.
      */
-    public MeteorSkillAction(Vector v, Hashtable h, Vector vector, Vector drawEffects, Vector m,
-            ShowState showState, ArchiveReader a, BattleHud hud, int casterPos, int fileIndex, byte actionIdx, byte flag,
+    public MeteorSkillAction(Vector queue, Hashtable roles, Vector roleList, Vector drawEffects, Vector messageList,
+            ShowState showState, ArchiveReader archive, BattleHud hud, int casterPos, int fileIndex, byte actionIdx, byte attackMode,
             int baseDamage, byte attackType, boolean isCrit, byte skillType) {
-        super(v);
-        BattleRoleConnect caster = (BattleRoleConnect) h.get(String.valueOf(casterPos));
-        BattleRoleConnect target = (BattleRoleConnect) h.get(String.valueOf(fileIndex));
+        super(queue);
+        BattleRoleConnect caster = (BattleRoleConnect) roles.get(String.valueOf(casterPos));
+        BattleRoleConnect target = (BattleRoleConnect) roles.get(String.valueOf(fileIndex));
         TextUtil.addIntegerElement(casterPos, ids);
         TextUtil.addIntegerElement(fileIndex, ids);
         Vector vec = pendingEffects;
-        vec.addElement(new TextEffect(vec, a, getMeteorName(skillType), runnables, m, caster));
-        TextUtil.addActionTask(vec, drawEffects, caster, a);
-        if (flag == 3) {
+        vec.addElement(new TextEffect(vec, archive, getMeteorName(skillType), runnables, messageList, caster));
+        TextUtil.addActionTask(vec, drawEffects, caster, archive);
+        if (attackMode == 3) {
             vec.addElement(new ActivateAction(vec, showState, (ShowConnect) target));
-            vec.addElement(new RoleFxAction(vec, drawEffects, target, a, (byte) 2));
+            vec.addElement(new RoleFxAction(vec, drawEffects, target, archive, (byte) 2));
             vec.addElement(new ActivateAction(vec, showState, (ShowConnect) caster));
         } else {
             vec.addElement(new ActivateAction(vec, showState, (ShowConnect) target));
         }
-        vec.addElement(new DelayedHitAction(vec, vector, drawEffects, m, runnables, caster, target, a, hud, actionIdx, flag,
+        vec.addElement(new DelayedHitAction(vec, roleList, drawEffects, messageList, runnables, caster, target, archive, hud, actionIdx, attackMode,
                 baseDamage, attackType, isCrit, false, skillType));
     }
 
@@ -53,55 +53,55 @@ public class MeteorSkillAction extends ActionQueue {
      * Group cast. Unlike the ice version, the skill name is always queued here, followed by the
      * caster task and one GroupEffectAction covering all targets.
      */
-    public MeteorSkillAction(Vector v, Hashtable h, Vector vector, Vector drawEffects, Vector m, ArchiveReader a,
+    public MeteorSkillAction(Vector queue, Hashtable roles, Vector roleList, Vector drawEffects, Vector messageList, ArchiveReader archive,
             BattleHud hud, int pos, int[] fileIndexes, byte[] posIds, byte[] directions, int[] damages, byte skillIdx,
-            boolean flag1[], byte groupType) {
-        super(v);
+            boolean combos[], byte groupType) {
+        super(queue);
         TextUtil.addIntegerElement(pos, ids);
         for (int i = 0; i < fileIndexes.length; i++) {
             ids.addElement(new Integer(fileIndexes[i]));
         }
-        BattleRoleConnect caster = (BattleRoleConnect) h.get(String.valueOf(pos));
+        BattleRoleConnect caster = (BattleRoleConnect) roles.get(String.valueOf(pos));
         Vector vec = pendingEffects;
-        vec.addElement(new TextEffect(vec, a, getMeteorName(groupType), runnables, m, caster));
-        TextUtil.addActionTask(vec, drawEffects, caster, a);
-        vec.addElement(new GroupEffectAction(vec, h, vector, drawEffects, m, a, hud, pos, fileIndexes, posIds, directions, damages, skillIdx,
-                flag1, groupType));
+        vec.addElement(new TextEffect(vec, archive, getMeteorName(groupType), runnables, messageList, caster));
+        TextUtil.addActionTask(vec, drawEffects, caster, archive);
+        vec.addElement(new GroupEffectAction(vec, roles, roleList, drawEffects, messageList, archive, hud, pos, fileIndexes, posIds, directions, damages, skillIdx,
+                combos, groupType));
     }
 
-    public MeteorSkillAction(Vector v, Hashtable h, Vector vector, Vector drawEffects, Vector m,
-            ShowState showState, ArchiveReader a, BattleHud battlehud, int casterPos, int fileIndex, byte actionIdx, byte flag,
+    public MeteorSkillAction(Vector queue, Hashtable roles, Vector roleList, Vector drawEffects, Vector messageList,
+            ShowState showState, ArchiveReader archive, BattleHud battlehud, int casterPos, int fileIndex, byte actionIdx, byte attackMode,
             int baseDamage, byte attackType, boolean isCrit, int fileIndex2, byte skillType) {
-        super(v);
-        BattleRoleConnect caster = (BattleRoleConnect) h.get(String.valueOf(casterPos));
-        BattleRoleConnect target = (BattleRoleConnect) h.get(String.valueOf(fileIndex));
-        BattleRoleConnect option = (BattleRoleConnect) h.get(String.valueOf(fileIndex2));
+        super(queue);
+        BattleRoleConnect caster = (BattleRoleConnect) roles.get(String.valueOf(casterPos));
+        BattleRoleConnect target = (BattleRoleConnect) roles.get(String.valueOf(fileIndex));
+        BattleRoleConnect option = (BattleRoleConnect) roles.get(String.valueOf(fileIndex2));
         TextUtil.addIntegerElement(casterPos, ids);
         TextUtil.addIntegerElement(fileIndex, ids);
         // 有追加目标时，暴击标志只交给追加攻击
         boolean mainCrit;
         if (fileIndex2 != 0) {
-            option = (BattleRoleConnect) h.get(String.valueOf(fileIndex2));
+            option = (BattleRoleConnect) roles.get(String.valueOf(fileIndex2));
             TextUtil.addIntegerElement(fileIndex2, ids);
-            // Forcing flag to 4 skips the flag 3 sequence whenever a follow-up target exists.
-            flag = 4;
+            // Forcing attackMode to 4 skips the mode 3 sequence whenever a follow-up target exists.
+            attackMode = 4;
             mainCrit = false;
         } else {
             mainCrit = isCrit;
             isCrit = false;
         }
         Vector vec = pendingEffects;
-        vec.addElement(new TextEffect(vec, a, getMeteorName(skillType), runnables, m, caster));
-        TextUtil.addActionTask(vec, drawEffects, caster, a);
-        if (flag == 3) {
+        vec.addElement(new TextEffect(vec, archive, getMeteorName(skillType), runnables, messageList, caster));
+        TextUtil.addActionTask(vec, drawEffects, caster, archive);
+        if (attackMode == 3) {
             vec.addElement(new ActivateAction(vec, showState, (ShowConnect) target));
-            vec.addElement(new RoleFxAction(vec, drawEffects, target, a, (byte) 2));
+            vec.addElement(new RoleFxAction(vec, drawEffects, target, archive, (byte) 2));
             vec.addElement(new ActivateAction(vec, showState, (ShowConnect) caster));
         } else {
             vec.addElement(new ActivateAction(vec, showState, (ShowConnect) target));
         }
         // With a follow-up target the main hit carries zero damage; baseDamage is split across the follow-up hits below.
-        vec.addElement(new DelayedHitAction(vec, vector, drawEffects, m, runnables, caster, target, a, battlehud, actionIdx, flag,
+        vec.addElement(new DelayedHitAction(vec, roleList, drawEffects, messageList, runnables, caster, target, archive, battlehud, actionIdx, attackMode,
                 fileIndex2 != 0 ? 0 : baseDamage, attackType, mainCrit, false, skillType));
         if (fileIndex2 != 0) {
             // 将伤害分成若干段，余数计入最后一段
@@ -124,7 +124,7 @@ public class MeteorSkillAction extends ActionQueue {
                 damages[i] = n;
             }
             Vector vec2 = pendingEffects;
-            vec2.addElement(new SkillAction3(vec2, vector, drawEffects, m, runnables, caster, option, a, battlehud, actionIdx,
+            vec2.addElement(new SkillAction3(vec2, roleList, drawEffects, messageList, runnables, caster, option, archive, battlehud, actionIdx,
                     (byte) 2, damages, isCrit, kind, (short) 0));
         }
     }
@@ -133,10 +133,10 @@ public class MeteorSkillAction extends ActionQueue {
      * Group cast with extra targets. Zero entries in extraFileIndexes are left out of ids, but the
      * full array is passed on to GroupEffectAction.
      */
-    public MeteorSkillAction(Vector v, Hashtable h, Vector vector, Vector drawEffects, Vector m, ArchiveReader a,
+    public MeteorSkillAction(Vector queue, Hashtable roles, Vector roleList, Vector drawEffects, Vector messageList, ArchiveReader archive,
             BattleHud hud, int pos, int[] fileIndexes, byte[] posIds, byte[] directions, int[] damages, byte skillIdx,
-            boolean[] flag, int[] extraFileIndexes, byte groupType) {
-        super(v);
+            boolean[] combos, int[] extraFileIndexes, byte groupType) {
+        super(queue);
         TextUtil.addIntegerElement(pos, ids);
         for (int i = 0; i < fileIndexes.length; i++) {
             ids.addElement(new Integer(fileIndexes[i]));
@@ -146,12 +146,12 @@ public class MeteorSkillAction extends ActionQueue {
                 ids.addElement(new Integer(extraFileIndexes[i]));
             }
         }
-        BattleRoleConnect caster = (BattleRoleConnect) h.get(String.valueOf(pos));
+        BattleRoleConnect caster = (BattleRoleConnect) roles.get(String.valueOf(pos));
         Vector vec = pendingEffects;
-        vec.addElement(new TextEffect(vec, a, getMeteorName(groupType), runnables, m, caster));
-        TextUtil.addActionTask(vec, drawEffects, caster, a);
-        vec.addElement(new GroupEffectAction(vec, h, vector, drawEffects, m, a, hud, pos, fileIndexes, posIds, directions, damages, skillIdx,
-                flag, extraFileIndexes, groupType));
+        vec.addElement(new TextEffect(vec, archive, getMeteorName(groupType), runnables, messageList, caster));
+        TextUtil.addActionTask(vec, drawEffects, caster, archive);
+        vec.addElement(new GroupEffectAction(vec, roles, roleList, drawEffects, messageList, archive, hud, pos, fileIndexes, posIds, directions, damages, skillIdx,
+                combos, extraFileIndexes, groupType));
     }
 
     @Override
@@ -162,11 +162,11 @@ public class MeteorSkillAction extends ActionQueue {
     /**
      * 0 and 1 select the first two names. Any other value gives the third.
      */
-    public final String getMeteorName(byte b) {
-        if (b == 0) {
+    public final String getMeteorName(byte nameIndex) {
+        if (nameIndex == 0) {
             return "陨石";
         }
-        if (b == 1) {
+        if (nameIndex == 1) {
             return "流星雨";
         } else {
             return "虚空流星";

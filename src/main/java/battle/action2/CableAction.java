@@ -27,21 +27,21 @@ public class CableAction extends BaseEffect
    public BaoguangEffect cableEffect;
    public SmokeEmitter endEffect;
    
-   public CableAction(Vector vector, Vector vector2, Vector vector3, BattleRoleConnect roleConnect, ArchiveReader kk, int i, int i2, int i3, int i4, int i5)
+   public CableAction(Vector owner, Vector pathList, Vector endList, BattleRoleConnect role, ArchiveReader archive, int cableLength, int fromX, int fromY, int offsetX, int offsetY)
    {
-      super(vector);
-      this.pathList = vector2;
-      this.endList = vector3;
-      this.role = roleConnect;
-      this.cableLength = i;
-      this.fromX = i2;
-      this.fromY = i3;
-      this.offsetX = i4;
-      this.offsetY = i5;
-      this.cableEffect = new BaoguangEffect(kk, roleConnect);
-      this.endEffect = new SmokeEmitter(kk, roleConnect, i4, i5);
+      super(owner);
+      this.pathList = pathList;
+      this.endList = endList;
+      this.role = role;
+      this.cableLength = cableLength;
+      this.fromX = fromX;
+      this.fromY = fromY;
+      this.offsetX = offsetX;
+      this.offsetY = offsetY;
+      this.cableEffect = new BaoguangEffect(archive, role);
+      this.endEffect = new SmokeEmitter(archive, role, offsetX, offsetY);
       // Registers the run act now so the timed state change in start can switch to it.
-      roleConnect.addAct(roleConnect.getRun());
+      role.addAct(role.getRun());
    }
    
    @Override

@@ -15,14 +15,14 @@ public class RoleFxListAction extends BaseEffect{
 	/**
 	 * iii and ss2 are paired by index, so ss2 must be at least as long as iii.
 	 */
-	public RoleFxListAction(Vector p, Hashtable list, 
-			Vector list2, ArchiveReader d, int[] iii, boolean[] ss2) {
-		super(p);
+	public RoleFxListAction(Vector owner, Hashtable roles, 
+			Vector effectList, ArchiveReader archive, int[] ids, boolean[] endStates) {
+		super(owner);
 		
-		runs = new RunConnect[iii.length];
+		runs = new RunConnect[ids.length];
 		for(int i=0; i<runs.length; i++) {
-			runs[i] = new RoleEffectAction(children, list2, (BattleRoleConnect)list.get(String.valueOf(iii[i])),
-					d, ss2[i]);
+			runs[i] = new RoleEffectAction(children, effectList, (BattleRoleConnect)roles.get(String.valueOf(ids[i])),
+					archive, endStates[i]);
 		}
 	}
 	

@@ -15,14 +15,14 @@ public class RoleEffectListAction extends BaseEffect{
 	/**
 	 * One center effect per role id in i2; every effect uses the same type.
 	 */
-	public RoleEffectListAction(Vector p, Hashtable list, Vector list2, ArchiveReader d, 
-			int[] i2, byte type) {
-		super(p);
+	public RoleEffectListAction(Vector owner, Hashtable roles, Vector effectList, ArchiveReader archive, 
+			int[] ids, byte type) {
+		super(owner);
 		
-		runs = new RunConnect[i2.length];
+		runs = new RunConnect[ids.length];
 		for(int i=0; i<runs.length; i++) {
-			runs[i] = new RoleCenterEffectAction(children, list2, (BattleRoleConnect)list.get(String.valueOf(i2[i])),
-					d, type);
+			runs[i] = new RoleCenterEffectAction(children, effectList, (BattleRoleConnect)roles.get(String.valueOf(ids[i])),
+					archive, type);
 		}
 	}
 	

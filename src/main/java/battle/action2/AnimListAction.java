@@ -16,14 +16,14 @@ public class AnimListAction extends BaseEffect{
 	 * ss[i] is the left flag for each role, while b is one right flag shared by all; ss must be at
 	 * least as long as i2.
 	 */
-	public AnimListAction(Vector p, Hashtable list, 
-			Vector list2, Vector p3, ArchiveReader d, BattleHud v, int[] i2, boolean[] ss, boolean b) {
-		super(p);
+	public AnimListAction(Vector owner, Hashtable roles, 
+			Vector spareList, Vector animList, ArchiveReader archive, BattleHud hud, int[] ids, boolean[] lefts, boolean isRight) {
+		super(owner);
 		
-		runs = new RunConnect[i2.length];
+		runs = new RunConnect[ids.length];
 		for(int i=0; i<runs.length; i++) {
-			runs[i] = new ShowAnimAction(children, list2, p3, (BattleRoleConnect)list.get(String.valueOf(i2[i])),
-					d, v, ss[i], b);
+			runs[i] = new ShowAnimAction(children, spareList, animList, (BattleRoleConnect)roles.get(String.valueOf(ids[i])),
+					archive, hud, lefts[i], isRight);
 		}
 	}
 	

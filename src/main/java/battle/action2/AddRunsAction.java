@@ -15,15 +15,15 @@ public class AddRunsAction extends BaseEffect{
 	/**
 	 * ii and fliped are paired by index, so fliped must be at least as long as ii.
 	 */
-	public AddRunsAction(Vector p, Hashtable list,
-			Vector list2, ArchiveReader d, BattleHud v,
-			int[] ii, boolean[] fliped) {
-		super(p);
+	public AddRunsAction(Vector owner, Hashtable roles,
+			Vector effectList, ArchiveReader archive, BattleHud hud,
+			int[] ids, boolean[] flips) {
+		super(owner);
 		
-		runs = new RunConnect[ii.length];
+		runs = new RunConnect[ids.length];
 		
 		for(int i=0; i<runs.length; i++) {
-			runs[i] = new MoveAction2(children, list2, (BattleRoleConnect)list.get(String.valueOf(ii[i])), d, v, fliped[i]);
+			runs[i] = new MoveAction2(children, effectList, (BattleRoleConnect)roles.get(String.valueOf(ids[i])), archive, hud, flips[i]);
 		}
 	}
 

@@ -12,20 +12,20 @@ public class TrailAction extends BaseEffect
    public Vector trailList;
    public MagicEffect trailEffect;
    
-   public TrailAction(Vector vector, Vector vector2, BattleRoleConnect roleConnect, ArchiveReader de)
+   public TrailAction(Vector owner, Vector trailList, BattleRoleConnect role, ArchiveReader archive)
    {
-      super(vector);
-      this.trailList = vector2;
-      this.role = roleConnect;
-      this.trailEffect = new MagicEffect(de);
+      super(owner);
+      this.trailList = trailList;
+      this.role = role;
+      this.trailEffect = new MagicEffect(archive);
       // Registers the acts that start switches to: 11 and 36 on side 0, and 16 and 37 on side 1.
-      if(roleConnect.getSiteDirect()==0)
-      {     roleConnect.addAct(11);
-            roleConnect.addAct(36);
+      if(role.getSiteDirect()==0)
+      {     role.addAct(11);
+            role.addAct(36);
       }
-      else if(roleConnect.getSiteDirect()==1)
-      {  roleConnect.addAct(16);
-         roleConnect.addAct(37);
+      else if(role.getSiteDirect()==1)
+      {  role.addAct(16);
+         role.addAct(37);
       }
    }
    

@@ -12,14 +12,14 @@ public class GroupAction extends BaseEffect
 {
    public RunConnect[] runs;
    
-   public GroupAction(Vector vector, Hashtable hashtable, Vector vector2, ArchiveReader kk, BattleHud kd, int[] i, boolean[] gg)
+   public GroupAction(Vector owner, Hashtable roles, Vector effectList, ArchiveReader archive, BattleHud hud, int[] ids, boolean[] mirrors)
    {
-      super(vector);
-      // One GuardEffectAction per role id; the id's decimal string is the lookup key, and gg must
-      // be at least as long as i.
-      this.runs = new RunConnect[i.length];
-      for (int i1 = 0; i1 < i.length; i1++)
-         this.runs[i1] = new GuardEffectAction(this.children, vector2, (BattleRoleConnect)hashtable.get(String.valueOf(i[i1])), kk, kd, gg[i1]);
+      super(owner);
+      // One GuardEffectAction per role id; the id's decimal string is the lookup key, and mirrors must
+      // be at least as long as ids.
+      this.runs = new RunConnect[ids.length];
+      for (int i = 0; i < ids.length; i++)
+         this.runs[i] = new GuardEffectAction(this.children, effectList, (BattleRoleConnect)roles.get(String.valueOf(ids[i])), archive, hud, mirrors[i]);
    }
 
    /**

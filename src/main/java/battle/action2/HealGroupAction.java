@@ -14,16 +14,16 @@ public class HealGroupAction extends BaseEffect
    public RunConnect[] runs;
    public int healAmount;
 
-   public HealGroupAction(Vector vector, Hashtable hashtable, Vector vector2, Vector vector3, ArchiveReader kk, int i, int[] ii, int i2, int[] ii2)
+   public HealGroupAction(Vector owner, Hashtable roles, Vector effectList, Vector killList, ArchiveReader archive, int targetId, int[] roleIds, int healAmount, int[] amounts)
    {
-      super(vector);
+      super(owner);
       // The target is looked up by the decimal string of its id; the other roles are looked up the
       // same way.
-      this.target = (BattleRoleConnect)hashtable.get(String.valueOf(i));
-      this.healAmount = i2;
-      this.runs = new RunConnect[ii.length];
-      for (int ii1 = 0; ii1 < ii.length; ii1++)
-         this.runs[ii1] = new DamageSkill(this.children, vector2, vector3, this.target, (BattleRoleConnect)hashtable.get(String.valueOf(ii[ii1])), kk, 0, ii2[ii1]);
+      this.target = (BattleRoleConnect)roles.get(String.valueOf(targetId));
+      this.healAmount = healAmount;
+      this.runs = new RunConnect[roleIds.length];
+      for (int i = 0; i < roleIds.length; i++)
+         this.runs[i] = new DamageSkill(this.children, effectList, killList, this.target, (BattleRoleConnect)roles.get(String.valueOf(roleIds[i])), archive, 0, amounts[i]);
    }
 
    @Override

@@ -19,31 +19,31 @@ import battle.action2.TextEffect;
 public class SkillEffectAction
 extends ActionQueue {
     /**
-     * nArray must hold at least one id. Its first entry is read directly, so an empty array throws
+     * targetIds must hold at least one id. Its first entry is read directly, so an empty array throws
      * ArrayIndexOutOfBoundsException. Every entry goes into ids, duplicates included.
      */
-    public SkillEffectAction(Vector vector, Hashtable hashtable, Vector vector2, Vector vector3, ShowState showState, ArchiveReader archiveReader, int n, int[] nArray, byte by) {
-        super(vector);
-        BattleRoleConnect battleRole = (BattleRoleConnect)hashtable.get(String.valueOf(n));
-        BattleRoleConnect battleRole2 = (BattleRoleConnect)hashtable.get(String.valueOf(nArray[0]));
-        TextUtil.addIntegerElement(n, this.ids);
-        int n2 = 0;
-        while (n2 < nArray.length) {
-            this.ids.addElement((Object)new Integer(nArray[n2]));
-            ++n2;
+    public SkillEffectAction(Vector queue, Hashtable roles, Vector taskList, Vector messageList, ShowState showState, ArchiveReader archive, int casterId, int[] targetIds, byte skillType) {
+        super(queue);
+        BattleRoleConnect caster = (BattleRoleConnect)roles.get(String.valueOf(casterId));
+        BattleRoleConnect firstTarget = (BattleRoleConnect)roles.get(String.valueOf(targetIds[0]));
+        TextUtil.addIntegerElement(casterId, this.ids);
+        int i = 0;
+        while (i < targetIds.length) {
+            this.ids.addElement(new Integer(targetIds[i]));
+            ++i;
         }
-        this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect)battleRole));
-        // Only by 1 and 2 show a caption. Other values skip it.
-        if (by == 1) {
-            this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archiveReader, "\u7ed3\u754c", this.runnables, vector3, battleRole));
-        } else if (by == 2) {
-            this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archiveReader, "\u955c", this.runnables, vector3, battleRole));
+        this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect)caster));
+        // Only skillType 1 and 2 show a caption. Other values skip it.
+        if (skillType == 1) {
+            this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "\u7ed3\u754c", this.runnables, messageList, caster));
+        } else if (skillType == 2) {
+            this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "\u955c", this.runnables, messageList, caster));
         }
-        TextUtil.addActionTask(this.pendingEffects, vector2, battleRole, archiveReader);
+        TextUtil.addActionTask(this.pendingEffects, taskList, caster, archive);
         // The first target is activated after the actor's action task and before the multi-role
         // effect.
-        this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect)battleRole2));
-        this.pendingEffects.addElement(new MultiRoleEffectAction(this.pendingEffects, hashtable, vector2, archiveReader, nArray, by));
+        this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, (ShowConnect)firstTarget));
+        this.pendingEffects.addElement(new MultiRoleEffectAction(this.pendingEffects, roles, taskList, archive, targetIds, skillType));
     }
 
     @Override

@@ -73,11 +73,11 @@ public class Avatar {
                     }
                     byte[][] frames2 = PoseData.wingsSitPoses[stanceId2 - 1][streamId2 - 1];
                     Part[] parts2 = new Part[frames2.length];
-                    for (int j2 = 0; j2 < parts2.length; j2++) {
+                    for (int j = 0; j < parts2.length; j++) {
                         if (frames2.length == 1) {
-                            parts2[j2] = new Part(action[i][5], action[i][6], action[i][4], EffectAnimation.cache.getBitmap(action[i][0], action[i][1], action[i][3]));
+                            parts2[j] = new Part(action[i][5], action[i][6], action[i][4], EffectAnimation.cache.getBitmap(action[i][0], action[i][1], action[i][3]));
                         } else {
-                            parts2[j2] = new Part(action[i][5], action[i][6], frames2[j2][3], EffectAnimation.cache.getBitmap(action[i][0], action[i][1], frames2[j2][0]));
+                            parts2[j] = new Part(action[i][5], action[i][6], frames2[j][3], EffectAnimation.cache.getBitmap(action[i][0], action[i][1], frames2[j][0]));
                         }
                     }
                     if (parts2.length == 1) {
@@ -95,11 +95,11 @@ public class Avatar {
                     }
                     byte[][] frames3 = PoseData.headSitPoses[stanceId3 - 1][streamId3 - 1];
                     Part[] parts3 = new Part[frames3.length];
-                    for (int j3 = 0; j3 < parts3.length; j3++) {
+                    for (int j = 0; j < parts3.length; j++) {
                         if (frames3.length == 1) {
-                            parts3[j3] = new Part(action[i][5], action[i][6], action[i][4], EffectAnimation.cache.getBitmap(action[i][0], action[i][1], action[i][3]));
+                            parts3[j] = new Part(action[i][5], action[i][6], action[i][4], EffectAnimation.cache.getBitmap(action[i][0], action[i][1], action[i][3]));
                         } else {
-                            parts3[j3] = new Part(action[i][5], action[i][6], frames3[j3][3], EffectAnimation.cache.getBitmap(action[i][0], action[i][1], frames3[j3][0]));
+                            parts3[j] = new Part(action[i][5], action[i][6], frames3[j][3], EffectAnimation.cache.getBitmap(action[i][0], action[i][1], frames3[j][0]));
                         }
                     }
                     if (parts3.length == 1) {
@@ -117,11 +117,11 @@ public class Avatar {
                     }
                     byte[][] frames4 = PoseData.capSitPoses[stanceId4 - 1][streamId4 - 1];
                     Part[] parts4 = new Part[frames4.length];
-                    for (int j4 = 0; j4 < parts4.length; j4++) {
+                    for (int j = 0; j < parts4.length; j++) {
                         if (frames4.length == 1) {
-                            parts4[j4] = new Part(action[i][5], action[i][6], action[i][4], EffectAnimation.cache.getBitmap(action[i][0], action[i][1], action[i][3]));
+                            parts4[j] = new Part(action[i][5], action[i][6], action[i][4], EffectAnimation.cache.getBitmap(action[i][0], action[i][1], action[i][3]));
                         } else {
-                            parts4[j4] = new Part(action[i][5], action[i][6], frames4[j4][3], EffectAnimation.cache.getBitmap(action[i][0], action[i][1], frames4[j4][0]));
+                            parts4[j] = new Part(action[i][5], action[i][6], frames4[j][3], EffectAnimation.cache.getBitmap(action[i][0], action[i][1], frames4[j][0]));
                         }
                     }
                     if (parts4.length == 1) {
@@ -135,12 +135,12 @@ public class Avatar {
         }
         // This runs only after every part is built, so this override beats the constructor
         // argument whatever the row order.
-        for (int i2 = 0; i2 < action.length; i2++) {
-            switch (action[i2][0]) {
+        for (int i = 0; i < action.length; i++) {
+            switch (action[i][0]) {
                 case 2:
-                    if (action[i2][1] == 68 || action[i2][1] == 69) {
+                    if (action[i][1] == 68 || action[i][1] == 69) {
                         this.direction = (byte) 3;
-                    } else if (action[i2][1] == 71 || action[i2][1] == 72) {
+                    } else if (action[i][1] == 71 || action[i][1] == 72) {
                         this.direction = (byte) 3;
                     }
                     break;

@@ -37,7 +37,7 @@ public class AttackSequence extends ActionQueue {
 			Vector effectArchiveVector, Vector archiveVector,
 			Vector showPartVector, ShowState showState, ArchiveReader archiveReader,
 			BattleHud battleHud, int actionID, int beatedID, byte kind, byte race,
-			int skillID, boolean flag, boolean isWeak, boolean isStiff,
+			int skillID, boolean combo, boolean isWeak, boolean isStiff,
 			byte group, ActionData[] totem, short params) {
 		super(collideVector);
 
@@ -346,7 +346,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag, group, totem, params));
+						battleHud, kind, race, skillID, combo, group, totem, params));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
 						archiveVector, runnables, actionTarget, archiveReader,
@@ -376,7 +376,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag, group, totem, params));
+						battleHud, kind, race, skillID, combo, group, totem, params));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
 						archiveVector, runnables, actionTarget, archiveReader,
@@ -402,11 +402,11 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag, group, totem, params));
+						battleHud, kind, race, skillID, combo, group, totem, params));
 
-				// In race 3 with flag true, the actor gets no MoveAction after the skill. It gets
+				// In race 3 with combo true, the actor gets no MoveAction after the skill. It gets
 				// no smoke either, because the smoke step is nested inside this check.
-				if (!flag) {
+				if (!combo) {
 					pendingEffects.addElement(new MoveAction(pendingEffects,
 							archiveVector, runnables, actionTarget,
 							archiveReader, 12));
@@ -434,7 +434,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag, group, totem, params));
+						battleHud, kind, race, skillID, combo, group, totem, params));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
 						archiveVector, runnables, actionTarget, archiveReader,
@@ -469,7 +469,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag, group, totem, params));
+						battleHud, kind, race, skillID, combo, group, totem, params));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
 						archiveVector, runnables, actionTarget, archiveReader,
@@ -488,7 +488,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag, group, totem, params));
+						battleHud, kind, race, skillID, combo, group, totem, params));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
 						archiveVector, runnables, actionTarget, archiveReader,
@@ -507,11 +507,11 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag, group, totem, params));
+						battleHud, kind, race, skillID, combo, group, totem, params));
 
-				// In race 3 with flag set, the MoveAction is skipped and the actor stays after the
+				// In race 3 with combo set, the MoveAction is skipped and the actor stays after the
 				// skill.
-				if (!flag) {
+				if (!combo) {
 					pendingEffects.addElement(new MoveAction(pendingEffects,
 							archiveVector, runnables, actionTarget,
 							archiveReader, 12));
@@ -532,7 +532,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag, group, totem, params));
+						battleHud, kind, race, skillID, combo, group, totem, params));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
 						archiveVector, runnables, actionTarget, archiveReader,
@@ -553,12 +553,12 @@ public class AttackSequence extends ActionQueue {
 			Vector effectArchiveVector, Vector archiveVector,
 			Vector showPartVector, ShowState showState, ArchiveReader archiveReader,
 			BattleHud battleHud, int actionID, int beatedID, byte kind, byte race,
-			int skillID, boolean flag, boolean isSimple, boolean isStiff,
+			int skillID, boolean combo, boolean isSimple, boolean isStiff,
 			byte group, ActionData[] totem) {
 		this(collideVector, battleRole, effectArchiveVector, archiveVector,
 				showPartVector, showState,
 				archiveReader, battleHud, actionID, beatedID, kind, race,
-				skillID, flag, isSimple, isStiff, group, totem, (short)0);
+				skillID, combo, isSimple, isStiff, group, totem, (short)0);
 	}
 
 	/**
@@ -569,7 +569,7 @@ public class AttackSequence extends ActionQueue {
 			Vector effectArchiveVector, Vector archiveVector,
 			Vector showPartVector, ShowState showState, ArchiveReader archiveReader,
 			BattleHud battleHud, int actionID, int beatedID, byte kind, byte race,
-			int skillID, boolean flag, boolean isSimple, boolean isStiff,
+			int skillID, boolean combo, boolean isSimple, boolean isStiff,
 			byte group, String totemID, int level, ActionData[] totem, short params) {
 		super(collideVector);
 
@@ -620,7 +620,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag, group, totem, params));
+						battleHud, kind, race, skillID, combo, group, totem, params));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
 						archiveVector, runnables, actionTarget, archiveReader,
@@ -649,7 +649,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag, group, totem, params));
+						battleHud, kind, race, skillID, combo, group, totem, params));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
 						archiveVector, runnables, actionTarget, archiveReader,
@@ -676,9 +676,9 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag, group, totem, params));
+						battleHud, kind, race, skillID, combo, group, totem, params));
 
-				if (!flag) {
+				if (!combo) {
 					pendingEffects.addElement(new MoveAction(pendingEffects,
 							archiveVector, runnables, actionTarget,
 							archiveReader, 12));
@@ -707,7 +707,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag, group, totem, params));
+						battleHud, kind, race, skillID, combo, group, totem, params));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
 						archiveVector, runnables, actionTarget, archiveReader,
@@ -740,7 +740,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag, group, totem));
+						battleHud, kind, race, skillID, combo, group, totem));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
 						archiveVector, runnables, actionTarget, archiveReader,
@@ -759,7 +759,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag, group, totem));
+						battleHud, kind, race, skillID, combo, group, totem));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
 						archiveVector, runnables, actionTarget, archiveReader,
@@ -778,9 +778,9 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag, group, totem));
+						battleHud, kind, race, skillID, combo, group, totem));
 
-				if (!flag) {
+				if (!combo) {
 					pendingEffects.addElement(new MoveAction(pendingEffects,
 							archiveVector, runnables, actionTarget,
 							archiveReader, 12));
@@ -801,7 +801,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag, group, totem));
+						battleHud, kind, race, skillID, combo, group, totem));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
 						archiveVector, runnables, actionTarget, archiveReader,
@@ -822,14 +822,14 @@ public class AttackSequence extends ActionQueue {
 			Vector effectArchiveVector, Vector archiveVector,
 			Vector showPartVector, ShowState showState, ArchiveReader archiveReader,
 			BattleHud battleHud, int actionID, int beatedID, byte kind, byte race,
-			int skillID, boolean flag, boolean isSimple, boolean isStiff,
+			int skillID, boolean combo, boolean isSimple, boolean isStiff,
 			byte group, ActionData[] totem, short params, int secondTargetID) {
 		super(collideVector);
 		// callX and callY are this constructor's run offsets. They stay 0 for any body or race not
 		// listed.
 		int callX = 0;
 		int callY = 0;
-		boolean flag2 = false;
+		boolean targetCombo = false;
 		BattleRoleConnect actionTarget = (BattleRoleConnect) battleRole
 				.get(String.valueOf(actionID));
 		BattleRoleConnect beated = (BattleRoleConnect) battleRole.get(String.valueOf(beatedID));
@@ -846,12 +846,12 @@ public class AttackSequence extends ActionQueue {
 			// when secondTargetID is 0.
 			race = 0x4;
 		} else {
-			// Without a second target, the caller's flag moves into flag2 and flag becomes false.
-			// SkillEffect2 then receives the original flag through flag2, and the race 3 return
-			// step is gated on it. With a second target, flag2 stays false and flag keeps its
+			// Without a second target, the caller's combo moves into targetCombo and combo becomes false.
+			// SkillEffect2 then receives the original combo through targetCombo, and the race 3 return
+			// step is gated on it. With a second target, targetCombo stays false and combo keeps its
 			// value for SkillAction2 only.
-			flag2 = flag;
-			flag = false;
+			targetCombo = combo;
+			combo = false;
 		}
 
 		if (isSimple) {
@@ -1006,7 +1006,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag2, group, totem, params));
+						battleHud, kind, race, skillID, targetCombo, group, totem, params));
 				if (secondTargetID != 0) {
 					// SkillAction2 gets race 2 whatever the actor's race, two trailing zeros, and
 					// the second target as its victim. It is appended after SkillEffect2, so it
@@ -1014,7 +1014,7 @@ public class AttackSequence extends ActionQueue {
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, secondPeerOrgen, archiveReader,
-						battleHud, kind, (byte)2, skillID, flag, group, totem, params, 0, 0));
+						battleHud, kind, (byte)2, skillID, combo, group, totem, params, 0, 0));
 				}
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
@@ -1042,7 +1042,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag2, group, totem, params));
+						battleHud, kind, race, skillID, targetCombo, group, totem, params));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
 						archiveVector, runnables, actionTarget, archiveReader,
@@ -1069,11 +1069,11 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag2, group, totem, params));
+						battleHud, kind, race, skillID, targetCombo, group, totem, params));
 
-				// Race 3 is reached only without a second target, so flag2 here always holds the
-				// caller's flag.
-				if (!flag2) {
+				// Race 3 is reached only without a second target, so targetCombo here always holds the
+				// caller's combo.
+				if (!targetCombo) {
 					pendingEffects.addElement(new MoveAction(pendingEffects,
 							archiveVector, runnables, actionTarget,
 							archiveReader, 12));
@@ -1101,12 +1101,12 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, secondTargetID != 0 ? 0 : skillID, flag2, group, totem, params));
+						battleHud, kind, race, secondTargetID != 0 ? 0 : skillID, targetCombo, group, totem, params));
 				if (secondTargetID != 0) {
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, secondPeerOrgen, archiveReader,
-						battleHud, kind, (byte)2, skillID, flag, group, totem, params, 0, 0));
+						battleHud, kind, (byte)2, skillID, combo, group, totem, params, 0, 0));
 				}
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
@@ -1138,12 +1138,12 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag2, group, totem, params));
+						battleHud, kind, race, skillID, targetCombo, group, totem, params));
 				if (secondTargetID != 0) {
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, secondPeerOrgen, archiveReader,
-						battleHud, kind, (byte)2, skillID, flag, group, totem, params, 0, 0));
+						battleHud, kind, (byte)2, skillID, combo, group, totem, params, 0, 0));
 				}
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
@@ -1163,7 +1163,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag2, group, totem, params));
+						battleHud, kind, race, skillID, targetCombo, group, totem, params));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
 						archiveVector, runnables, actionTarget, archiveReader,
@@ -1182,9 +1182,9 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, flag2, group, totem, params));
+						battleHud, kind, race, skillID, targetCombo, group, totem, params));
 
-				if (!flag2) {
+				if (!targetCombo) {
 					pendingEffects.addElement(new MoveAction(pendingEffects,
 							archiveVector, runnables, actionTarget,
 							archiveReader, 12));
@@ -1205,12 +1205,12 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, secondTargetID != 0 ? 0 : skillID, flag2, group, totem, params));
+						battleHud, kind, race, secondTargetID != 0 ? 0 : skillID, targetCombo, group, totem, params));
 				if (secondTargetID != 0) {
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, secondPeerOrgen, archiveReader,
-						battleHud, kind, (byte)2, skillID, flag, group, totem, params, 0, 0));
+						battleHud, kind, (byte)2, skillID, combo, group, totem, params, 0, 0));
 				}
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
@@ -1232,7 +1232,7 @@ public class AttackSequence extends ActionQueue {
 			Vector effectArchiveVector, Vector archiveVector,
 			Vector showPartVector, ShowState showState, ArchiveReader archiveReader,
 			BattleHud battleHud, int actionID, int beatedID, byte kind, byte race,
-			int skillID, boolean flag, boolean isSimple, boolean isStiff,
+			int skillID, boolean combo, boolean isSimple, boolean isStiff,
 			byte group, String totemID, int level,
 			ActionData[] totem, short params, int secondTargetID) {
 		super(collideVector);
@@ -1246,17 +1246,17 @@ public class AttackSequence extends ActionQueue {
 		TextUtil.addIntegerElement(beatedID, ids);
 		
 		// a second target forces race 4 and adds a follow-up skill on it
-		boolean isPKOpertaion = false;
+		boolean targetCombo = false;
 		if (secondTargetID != 0) {
 			secondPeerOrgen = (BattleRoleConnect) battleRole.get(String.valueOf(secondTargetID));
 			TextUtil.addIntegerElement(secondTargetID, ids);
 			race = 0x4;
 		} else {
 			// This is the same hand-over as in the other second-target constructor. With no second
-			// target, the caller's flag moves into isPKOpertaion and flag is cleared. With one,
-			// isPKOpertaion stays false and the original flag goes only to SkillAction2.
-			isPKOpertaion = flag;
-			flag = false;
+			// target, the caller's combo moves into targetCombo and combo is cleared. With one,
+			// targetCombo stays false and the original combo goes only to SkillAction2.
+			targetCombo = combo;
+			combo = false;
 		}
 
 		if (isSimple) {
@@ -1297,16 +1297,16 @@ public class AttackSequence extends ActionQueue {
 					pendingEffects.addElement(new SkillEffect2(pendingEffects,
 							effectArchiveVector, archiveVector, showPartVector,
 							runnables, actionTarget, beated, archiveReader,
-							battleHud, kind, race, 0, isPKOpertaion, group, totem, params));
+							battleHud, kind, race, 0, targetCombo, group, totem, params));
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, secondPeerOrgen, archiveReader,
-						battleHud, kind, (byte)2, skillID, flag, group, totem, params, 0, 0));
+						battleHud, kind, (byte)2, skillID, combo, group, totem, params, 0, 0));
 				} else {
 					pendingEffects.addElement(new SkillEffect2(pendingEffects,
 							effectArchiveVector, archiveVector, showPartVector,
 							runnables, actionTarget, beated, archiveReader,
-							battleHud, kind, race, skillID, isPKOpertaion, group, totem, params));
+							battleHud, kind, race, skillID, targetCombo, group, totem, params));
 				}
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
@@ -1326,7 +1326,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, isPKOpertaion, group, totem, params));
+						battleHud, kind, race, skillID, targetCombo, group, totem, params));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
 						archiveVector, runnables, actionTarget, archiveReader,
@@ -1345,11 +1345,11 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, isPKOpertaion, group, totem, params));
+						battleHud, kind, race, skillID, targetCombo, group, totem, params));
 
-				// Race 3 means no second target was given, so isPKOpertaion may hold the caller's
-				// flag here. When it is true, no MoveAction is queued.
-				if (!isPKOpertaion) {
+				// Race 3 means no second target was given, so targetCombo may hold the caller's
+				// combo here. When it is true, no MoveAction is queued.
+				if (!targetCombo) {
 					pendingEffects.addElement(new MoveAction(pendingEffects,
 							archiveVector, runnables, actionTarget,
 							archiveReader, 12));
@@ -1371,16 +1371,16 @@ public class AttackSequence extends ActionQueue {
 					pendingEffects.addElement(new SkillEffect2(pendingEffects,
 							effectArchiveVector, archiveVector, showPartVector,
 							runnables, actionTarget, beated, archiveReader,
-							battleHud, kind, race, 0, isPKOpertaion, group, totem, params));
+							battleHud, kind, race, 0, targetCombo, group, totem, params));
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, secondPeerOrgen, archiveReader,
-						battleHud, kind, (byte)2, skillID, flag, group, totem, params, 0, 0));
+						battleHud, kind, (byte)2, skillID, combo, group, totem, params, 0, 0));
 				} else {
 					pendingEffects.addElement(new SkillEffect2(pendingEffects,
 							effectArchiveVector, archiveVector, showPartVector,
 							runnables, actionTarget, beated, archiveReader,
-							battleHud, kind, race, skillID, isPKOpertaion, group, totem, params));
+							battleHud, kind, race, skillID, targetCombo, group, totem, params));
 				}
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
@@ -1407,16 +1407,16 @@ public class AttackSequence extends ActionQueue {
 					pendingEffects.addElement(new SkillEffect2(pendingEffects,
 							effectArchiveVector, archiveVector, showPartVector,
 							runnables, actionTarget, beated, archiveReader,
-							battleHud, kind, race, 0, isPKOpertaion, group, totem));
+							battleHud, kind, race, 0, targetCombo, group, totem));
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, secondPeerOrgen, archiveReader,
-						battleHud, kind, (byte)2, skillID, flag, group, totem, params, 0, 0));
+						battleHud, kind, (byte)2, skillID, combo, group, totem, params, 0, 0));
 				} else {
 					pendingEffects.addElement(new SkillEffect2(pendingEffects,
 							effectArchiveVector, archiveVector, showPartVector,
 							runnables, actionTarget, beated, archiveReader,
-							battleHud, kind, race, skillID, isPKOpertaion, group, totem));
+							battleHud, kind, race, skillID, targetCombo, group, totem));
 				}
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,
@@ -1436,7 +1436,7 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, isPKOpertaion, group, totem));
+						battleHud, kind, race, skillID, targetCombo, group, totem));
 				pendingEffects.addElement(new MoveAction(pendingEffects,
 						archiveVector, runnables, actionTarget, archiveReader,
 						12));
@@ -1454,9 +1454,9 @@ public class AttackSequence extends ActionQueue {
 				pendingEffects.addElement(new SkillEffect2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, beated, archiveReader,
-						battleHud, kind, race, skillID, isPKOpertaion, group, totem));
+						battleHud, kind, race, skillID, targetCombo, group, totem));
 
-				if (!isPKOpertaion) {
+				if (!targetCombo) {
 					pendingEffects.addElement(new MoveAction(pendingEffects,
 							archiveVector, runnables, actionTarget,
 							archiveReader, 12));
@@ -1478,16 +1478,16 @@ public class AttackSequence extends ActionQueue {
 					pendingEffects.addElement(new SkillEffect2(pendingEffects,
 							effectArchiveVector, archiveVector, showPartVector,
 							runnables, actionTarget, beated, archiveReader,
-							battleHud, kind, race, 0, isPKOpertaion, group, totem));
+							battleHud, kind, race, 0, targetCombo, group, totem));
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
 						effectArchiveVector, archiveVector, showPartVector,
 						runnables, actionTarget, secondPeerOrgen, archiveReader,
-						battleHud, kind, (byte)2, skillID, flag, group, totem, params, 0, 0));
+						battleHud, kind, (byte)2, skillID, combo, group, totem, params, 0, 0));
 				} else {
 					pendingEffects.addElement(new SkillEffect2(pendingEffects,
 							effectArchiveVector, archiveVector, showPartVector,
 							runnables, actionTarget, beated, archiveReader,
-							battleHud, kind, race, skillID, isPKOpertaion, group, totem));
+							battleHud, kind, race, skillID, targetCombo, group, totem));
 				}
 
 				pendingEffects.addElement(new MoveAction(pendingEffects,

@@ -15,8 +15,8 @@ import app.ui2.ArchiveReader;
  * without copying here.
  */
 public class BatchSkillAction extends ActionQueue {
-    public BatchSkillAction(Vector pending, Hashtable roleTable, Vector a1, Vector a2, Vector actionList,
-                            ShowState bs, ArchiveReader ar, BattleHud bh, int[] skillId, int subjectId, byte[] targetHitTypeList,
+    public BatchSkillAction(Vector pending, Hashtable roleTable, Vector roleList, Vector spriteList, Vector actionList,
+                            ShowState showState, ArchiveReader archive, BattleHud hud, int[] skillId, int subjectId, byte[] targetHitTypeList,
                             byte[] subjectEffectTypeList, int[] objectDamage, boolean[] objectIsDeadList, short[] delay) {
         super(pending);
         // Every skill id is recorded in ids before the subject id.
@@ -24,24 +24,24 @@ public class BatchSkillAction extends ActionQueue {
             this.ids.addElement(Integer.valueOf(skillId[i]));
         }
         TextUtil.addIntegerElement(subjectId, this.ids);
-        this.pendingEffects.addElement(new WeaponRunSequence(this.pendingEffects, roleTable, a1, a2, actionList,
-                bs, ar, bh, skillId, subjectId, targetHitTypeList, subjectEffectTypeList, objectDamage, objectIsDeadList, delay));
+        this.pendingEffects.addElement(new WeaponRunSequence(this.pendingEffects, roleTable, roleList, spriteList, actionList,
+                showState, archive, hud, skillId, subjectId, targetHitTypeList, subjectEffectTypeList, objectDamage, objectIsDeadList, delay));
     }
 
 
     /**
      * Same as the first form, except that i is forwarded to WeaponRunSequence.
      */
-    public BatchSkillAction(Vector pending, Hashtable roleTable, Vector a1, Vector a2, Vector actionList,
-                            ShowState bs, ArchiveReader ar, BattleHud bh, int[] skillId, int subjectId, byte[] targetHitTypeList,
+    public BatchSkillAction(Vector pending, Hashtable roleTable, Vector roleList, Vector spriteList, Vector actionList,
+                            ShowState showState, ArchiveReader archive, BattleHud hud, int[] skillId, int subjectId, byte[] targetHitTypeList,
                             byte[] subjectEffectTypeList, int[] objectDamage, boolean[] objectIsDeadList, short[] delay, int i) {
         super(pending);
         for (int j = 0; j < skillId.length; j++) {
             this.ids.addElement(Integer.valueOf(skillId[j]));
         }
         TextUtil.addIntegerElement(subjectId, this.ids);
-        this.pendingEffects.addElement(new WeaponRunSequence(this.pendingEffects, roleTable, a1, a2, actionList,
-                bs, ar, bh, skillId, subjectId, targetHitTypeList, subjectEffectTypeList, objectDamage, objectIsDeadList, delay, i));
+        this.pendingEffects.addElement(new WeaponRunSequence(this.pendingEffects, roleTable, roleList, spriteList, actionList,
+                showState, archive, hud, skillId, subjectId, targetHitTypeList, subjectEffectTypeList, objectDamage, objectIsDeadList, delay, i));
     }
     
     @Override

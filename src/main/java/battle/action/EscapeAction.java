@@ -16,24 +16,24 @@ import app.ui2.ArchiveReader;
  * Queues a role leaving the battle. Which text is shown depends on the escape status.
  */
 public class EscapeAction extends ActionQueue {
-    public EscapeAction(Vector pending, Hashtable roleTable, Vector a1,
-                        Vector a2, Vector actionList, ShowState showState,
-                        ArchiveReader archiveReader, int roleId, byte escapeStatus) {
+    public EscapeAction(Vector pending, Hashtable roleTable, Vector roleList,
+                        Vector spriteList, Vector actionList, ShowState showState,
+                        ArchiveReader archive, int roleId, byte escapeStatus) {
         super(pending);
         BattleRoleConnect role = (BattleRoleConnect) roleTable.get(String.valueOf(roleId));
         TextUtil.addIntegerElement(roleId, this.ids);
         // Only -1 and -9 add activation and text. Other statuses queue only the reset step.
         if (escapeStatus == -1) {
             this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, role));
-            this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archiveReader, "脱离战斗", this.runnables, actionList, role));
+            this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "脱离战斗", this.runnables, actionList, role));
         } else if (escapeStatus == -9) {
             // Only the -9 branch stores the status in the inherited kind field.
             this.kind = escapeStatus;
             this.pendingEffects.addElement(new ActivateAction(this.pendingEffects, showState, role));
-            this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archiveReader, "掉线", this.runnables, actionList, role));
+            this.pendingEffects.addElement(new TextEffect(this.pendingEffects, archive, "掉线", this.runnables, actionList, role));
         }
         // The reset step is queued for every status, after any text.
-        this.pendingEffects.addElement(new ResetEffectAction(this.pendingEffects, a1, a2, role, archiveReader));
+        this.pendingEffects.addElement(new ResetEffectAction(this.pendingEffects, roleList, spriteList, role, archive));
     }
     
     @Override

@@ -11,14 +11,14 @@ public class ResetEffectAction extends BaseEffect{
 	public Vector list;
 	public CatchEffect effect;
 	
-	public ResetEffectAction(Vector p, Vector p2, Vector pending,
-			BattleRoleConnect p3, ArchiveReader d) {
-		super(p);
+	public ResetEffectAction(Vector owner, Vector auxList, Vector pending,
+			BattleRoleConnect role, ArchiveReader archive) {
+		super(owner);
 		
-		// list is the same pending vector given to CatchEffect; p2 goes only to the effect.
+		// list is the same pending vector given to CatchEffect; auxList goes only to the effect.
 		this.list = pending;
 		
-		effect = new CatchEffect(d, p2, pending, p3, 100, 100, 100);
+		effect = new CatchEffect(archive, auxList, pending, role, 100, 100, 100);
 	}
 	
 	@Override

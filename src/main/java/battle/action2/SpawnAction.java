@@ -7,8 +7,8 @@ import java.util.Vector;
 public class SpawnAction extends BaseEffect {
     public int num;
 
-    public SpawnAction(Vector p, int num) {
-        super(p);
+    public SpawnAction(Vector owner, int num) {
+        super(owner);
         this.num = num;
     }
 

@@ -9,10 +9,10 @@ public class RemoveRoleAction extends BaseEffect{
 	public Vector list;
 	public BattleRoleConnect role;
 	
-	public RemoveRoleAction(Vector p, Vector p2, BattleRoleConnect role) {
-		super(p);
+	public RemoveRoleAction(Vector owner, Vector list, BattleRoleConnect role) {
+		super(owner);
 		
-		this.list = p2;
+		this.list = list;
 		this.role = role;
 	}
 	

@@ -23,21 +23,21 @@ public class ShowAnimAction extends BaseEffect{
 	public DebuffEffect anim;
 	public StateIceEffect effect;
 	
-	public ShowAnimAction(Vector p, Vector p2, Vector p3,
-			BattleRoleConnect role, ArchiveReader d, BattleHud v,
+	public ShowAnimAction(Vector owner, Vector spareList, Vector list,
+			BattleRoleConnect role, ArchiveReader archive, BattleHud view,
 			boolean isLeft, boolean isRight) {
 		
-		super(p);
+		super(owner);
 		
-		// p2 is not kept; the animation is recorded in p3.
-		this.list = p3;
+		// spareList is not kept; the animation is recorded in list.
+		this.list = list;
 		this.role = role;
-		this.view = v;
+		this.view = view;
 		this.isLeft = isLeft;
 		this.isRight = isRight;
 		
 		// The animation's position comes from the role at construction, not at start.
-		anim = new DebuffEffect(d, role.getX()+(role.getWidth()>>1), 
+		anim = new DebuffEffect(archive, role.getX()+(role.getWidth()>>1), 
 				TextUtil.heightOffset(role, role.getY(), 5));
 		effect = new StateIceEffect();
 	}

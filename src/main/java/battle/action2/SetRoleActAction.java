@@ -11,10 +11,10 @@ public class SetRoleActAction extends BaseEffect{
 	public BattleRoleConnect target;
 	public int act;
 	
-	public SetRoleActAction(Vector p, Vector p2, BattleRoleConnect role, BattleRoleConnect target, int act) {
-		super(p);
+	public SetRoleActAction(Vector owner, Vector list, BattleRoleConnect role, BattleRoleConnect target, int act) {
+		super(owner);
 		
-		this.list = p2;
+		this.list = list;
 		this.role = role;
 		this.target = target;
 		this.act = act;

@@ -16,13 +16,13 @@ public class ChainedEffectAction extends BaseEffect{
 	
 	public Vector chain;
 	
-	public ChainedEffectAction(Vector p, Vector p2, Vector p3,
+	public ChainedEffectAction(Vector owner, Vector effects, Vector extra,
 			BattleRoleConnect role, BattleRoleConnect host, 
 			ArchiveReader context, int offsetX, int offsetY) {
-		super(p);
+		super(owner);
 		
-		this.effects = p2;
-		this.extra = p3;
+		this.effects = effects;
+		this.extra = extra;
 		
 		this.role = role;
 		this.context = context;
@@ -34,7 +34,7 @@ public class ChainedEffectAction extends BaseEffect{
 		chain.addElement(new RoleSpawnEffect(chain, 
 				null, host, offsetX, offsetY));
 		
-		MoveAction run = new MoveAction(chain, p2, p3, host, context, 12);
+		MoveAction run = new MoveAction(chain, effects, extra, host, context, 12);
 		// The host's move goes into the chain with done already set to true.
 		run.done = true;
 		

@@ -13,19 +13,19 @@ public class RoleCenterEffectAction extends BaseEffect{
 	public BattleRoleConnect role;
 	public EffectConnect effect;
 	
-	public RoleCenterEffectAction(Vector p, Vector p2,
-			BattleRoleConnect role, ArchiveReader d, byte type) {
-		super(p);
+	public RoleCenterEffectAction(Vector owner, Vector effects,
+			BattleRoleConnect role, ArchiveReader archive, byte type) {
+		super(owner);
 		
-		this.effects = p2;
+		this.effects = effects;
 		this.role = role;
 		
 		// Only type 1 or 2 builds an effect, so callers must pass one of them before setAnchor
 		// runs.
 		if(type == 1)
-			effect = new FrameSprite(d, "bin", 6, 2, 0, 0, 0);
+			effect = new FrameSprite(archive, "bin", 6, 2, 0, 0, 0);
 		else if(type == 2)
-			effect = new FrameSprite(d, "bin", 6, 2, 100, 100, 100);
+			effect = new FrameSprite(archive, "bin", 6, 2, 100, 100, 100);
 		
 		effect.setAnchor(3);
 	}

@@ -11,13 +11,13 @@ public class SpawnSpriteAction extends BaseEffect{
 	public Vector effects;
 	public BoardBanner sprite;
 	
-	public SpawnSpriteAction(Vector p, ArchiveReader d, String str, 
+	public SpawnSpriteAction(Vector owner, ArchiveReader archive, String text, 
 			Vector pending, Vector effects) {
-		super(p);
+		super(owner);
 		
 		this.pending = pending;
 		this.effects = effects;
-		sprite = new BoardBanner(d, str);
+		sprite = new BoardBanner(archive, text);
 	}
 	
 	@Override

@@ -13,15 +13,15 @@ public class PlaintEffectAction extends BaseEffect{
 	public EffectConnect effect;
 	public BattleRoleConnect role;
 	
-	public PlaintEffectAction(Vector p, Vector p2,
-			BattleRoleConnect role, ArchiveReader d) {
-		super(p);
+	public PlaintEffectAction(Vector owner, Vector effects,
+			BattleRoleConnect role, ArchiveReader archive) {
+		super(owner);
 		
-		this.effects = p2;
+		this.effects = effects;
 		this.role = role;
 		
 		byte[][] ins = {{0, 0}, {-7, -10}};
-		effect = new FrameSprite(d, "plaint", 2, 3, ins);
+		effect = new FrameSprite(archive, "plaint", 2, 3, ins);
 	}
 	
 	@Override

@@ -17,8 +17,8 @@ public class CenterFocusAction extends BaseEffect{
 	
 	public byte phase;
 	
-	public CenterFocusAction(Vector p, ShowState target, ShowConnect showConnect, int duration) {
-		super(p);
+	public CenterFocusAction(Vector owner, ShowState target, ShowConnect showConnect, int duration) {
+		super(owner);
 		
 		this.target = target;
 		this.showConnect = showConnect;

@@ -14,8 +14,8 @@ implements AutoCloseConnect {
      * Registers itself in the given vector so AutoCloseList.autocloseAll can later remove this
      * screen.
      */
-    public AutoCloseEntry(Vector vector) {
-        vector.addElement(this);
+    public AutoCloseEntry(Vector closeList) {
+        closeList.addElement(this);
     }
 
     @Override

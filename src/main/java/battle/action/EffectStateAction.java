@@ -21,11 +21,11 @@ public class EffectStateAction extends ActionQueue {
     public byte effectType;
 
     /**
-     * pos must map to a role in h, because run calls target without a null check.
+     * pos must map to a role in roles, because run calls target without a null check.
      */
-    public EffectStateAction(Vector v, Hashtable h, int pos, byte effType) {
-        super(v);
-        target = (BattleRoleConnect) h.get(String.valueOf(pos));
+    public EffectStateAction(Vector queue, Hashtable roles, int pos, byte effType) {
+        super(queue);
+        target = (BattleRoleConnect) roles.get(String.valueOf(pos));
         effectType = effType;
         TextUtil.addIntegerElement(pos, ids);
     }

@@ -126,7 +126,7 @@ public class SkillAction extends BaseEffect {
      * For any other side nothing past the variant block is built and addEffect is not called. Kind
      * 1 has no case here and only uses hostEffect later.
      */
-    public SkillAction(Vector emitterList, Vector displayList, Vector effectList, Vector sortList, Vector actionList, ShowState archiveReader, BattleRoleConnect target, BattleRoleConnect attacker, ArchiveReader morphDirector, BattleHud battleHud, EffectConnect effectConnect, int centerX, int centerY, int durationFrames, byte skillType, byte actionKind, int skillPower, byte addEffectId, boolean hasVariant, boolean isBlocking, byte skillCode, ActionData[] effectLibrary, short powerBuff) {
+    public SkillAction(Vector emitterList, Vector displayList, Vector effectList, Vector sortList, Vector actionList, ShowState showState, BattleRoleConnect target, BattleRoleConnect attacker, ArchiveReader archive, BattleHud battleHud, EffectConnect effectConnect, int centerX, int centerY, int durationFrames, byte skillType, byte actionKind, int skillPower, byte addEffectId, boolean hasVariant, boolean isBlocking, byte skillCode, ActionData[] effectLibrary, short powerBuff) {
         super(emitterList);
         this.displayList = displayList;
         this.effectList = effectList;
@@ -146,8 +146,8 @@ public class SkillAction extends BaseEffect {
         this.hasVariant = hasVariant;
         this.isBlocking = isBlocking;
         this.skillCode = skillCode;
-        this.hitFx = new SmokeEmitter(morphDirector);
-        this.imageBank = morphDirector;
+        this.hitFx = new SmokeEmitter(archive);
+        this.imageBank = archive;
         this.stepTable = effectLibrary;
         this.targetRole = target;
         // With hasVariant, a type 0 attacker gets a BirdFlock and has its died act, then its reel
@@ -155,12 +155,12 @@ public class SkillAction extends BaseEffect {
         // and start() skips them the same way.
         if (hasVariant) {
             if (attacker.getType() == 0) {
-                this.shakeEffect = new BirdFlock(morphDirector, attacker, (attacker.getWidth() >> 1) + 1, -3);
+                this.shakeEffect = new BirdFlock(archive, attacker, (attacker.getWidth() >> 1) + 1, -3);
                 this.deathAct = attacker.getDied();
                 attacker.addAct(this.deathAct);
                 attacker.addAct(attacker.getReel());
             } else if (attacker.getType() == 1) {
-                this.beamEffect = new CatchEffect(morphDirector, displayList, effectList, attacker, 100, 100, 100);
+                this.beamEffect = new CatchEffect(archive, displayList, effectList, attacker, 100, 100, 100);
             }
         }
         if (attacker.getSiteDirect() == 0) {
@@ -170,38 +170,38 @@ public class SkillAction extends BaseEffect {
                     // Skill code 7 adds a spark only with hasVariant. Its presence later pushes
                     // the role's timed steps back in start().
                     if (this.hasVariant && skillCode == 7) {
-                        this.sparkEffect = new SparkEffect(morphDirector, attacker.getX() + (attacker.getWidth() >> 1), TextUtil.heightOffset(attacker, attacker.getY(), 10));
+                        this.sparkEffect = new SparkEffect(archive, attacker.getX() + (attacker.getWidth() >> 1), TextUtil.heightOffset(attacker, attacker.getY(), 10));
                     }
                     attacker.addAct(attacker.getInjureRecede());
-                    this.createAuraEffect(morphDirector);
-                    this.createEffectChain(attacker, morphDirector, (byte)1, effectLibrary);
+                    this.createAuraEffect(archive);
+                    this.createEffectChain(attacker, archive, (byte)1, effectLibrary);
                     break;
                 }
                 case 2: {
                     if (this.hasVariant && skillCode == 7) {
-                        this.sparkEffect = new SparkEffect(morphDirector, attacker.getX() + (attacker.getWidth() >> 1) - 11, TextUtil.heightOffset(attacker, attacker.getY(), 8));
+                        this.sparkEffect = new SparkEffect(archive, attacker.getX() + (attacker.getWidth() >> 1) - 11, TextUtil.heightOffset(attacker, attacker.getY(), 8));
                     }
                     // shield0 is used on side 0 and shield1 on side 1. start() reads shieldEffect
                     // only in kind 2, so it must exist there.
-                    this.shieldEffect = new FrameSprite(morphDirector, "shield0");
-                    this.createAuraEffect(morphDirector);
-                    this.createEffectChain(attacker, morphDirector, (byte)1, effectLibrary);
+                    this.shieldEffect = new FrameSprite(archive, "shield0");
+                    this.createAuraEffect(archive);
+                    this.createEffectChain(attacker, archive, (byte)1, effectLibrary);
                     break;
                 }
                 case 3: {
                     // initRoleEffect repeats the variant setup for the target. So in kind 3 a type
                     // 0 target replaces the shakeEffect and deathAct built for the attacker above.
-                    this.initRoleEffect(target, morphDirector);
-                    this.injureEffect = new MirrorEffect(morphDirector, (byte)1, attacker.getX() + (attacker.getWidth() >> 1) - 24, attacker.getY() + (attacker.getHeight() >> 1) - 30);
+                    this.initRoleEffect(target, archive);
+                    this.injureEffect = new MirrorEffect(archive, (byte)1, attacker.getX() + (attacker.getWidth() >> 1) - 24, attacker.getY() + (attacker.getHeight() >> 1) - 30);
                     target.addAct(target.getInjureRecede());
                     target.addAct(target.getInjure());
-                    this.createAuraEffect(morphDirector);
-                    this.createEffectChain(attacker, morphDirector, (byte)1, effectLibrary);
+                    this.createAuraEffect(archive);
+                    this.createEffectChain(attacker, archive, (byte)1, effectLibrary);
                     break;
                 }
                 case 4: {
-                    this.createHitEffects(morphDirector, attacker);
-                    this.createEffectChain(attacker, morphDirector, (byte)1, effectLibrary);
+                    this.createHitEffects(archive, attacker);
+                    this.createEffectChain(attacker, archive, (byte)1, effectLibrary);
                     break;
                 }
                 case 5: {
@@ -216,34 +216,34 @@ public class SkillAction extends BaseEffect {
             switch (actionKind) {
                 case 0: {
                     if (this.hasVariant && skillCode == 7) {
-                        this.sparkEffect = new SparkEffect(morphDirector, attacker.getX() + (attacker.getWidth() >> 1) + 1, TextUtil.heightOffset(attacker, attacker.getY(), 10));
+                        this.sparkEffect = new SparkEffect(archive, attacker.getX() + (attacker.getWidth() >> 1) + 1, TextUtil.heightOffset(attacker, attacker.getY(), 10));
                     }
                     attacker.addAct(attacker.getInjureRecede());
-                    createAuraEffect(morphDirector);
-                    this.createEffectChain(attacker, morphDirector, (byte)1, effectLibrary);
+                    createAuraEffect(archive);
+                    this.createEffectChain(attacker, archive, (byte)1, effectLibrary);
                     break;
                 }
                 case 2: {
                     if (hasVariant && skillCode == 7) {
-                        this.sparkEffect = new SparkEffect(morphDirector, attacker.getX() + (attacker.getWidth() >> 1) + 9, TextUtil.heightOffset(attacker, attacker.getY(), 10));
+                        this.sparkEffect = new SparkEffect(archive, attacker.getX() + (attacker.getWidth() >> 1) + 9, TextUtil.heightOffset(attacker, attacker.getY(), 10));
                     }
-                    this.shieldEffect = new FrameSprite(morphDirector, "shield1");
-                    this.createAuraEffect(morphDirector);
-                    this.createEffectChain(attacker, morphDirector, (byte)1, effectLibrary);
+                    this.shieldEffect = new FrameSprite(archive, "shield1");
+                    this.createAuraEffect(archive);
+                    this.createEffectChain(attacker, archive, (byte)1, effectLibrary);
                     break;
                 }
                 case 3: {
-                    this.initRoleEffect(target, morphDirector);
-                    this.injureEffect = new MirrorEffect(morphDirector, (byte)0, attacker.getX() + (attacker.getWidth() >> 1) + 5, attacker.getY() + (attacker.getHeight() >> 1) - 13);
+                    this.initRoleEffect(target, archive);
+                    this.injureEffect = new MirrorEffect(archive, (byte)0, attacker.getX() + (attacker.getWidth() >> 1) + 5, attacker.getY() + (attacker.getHeight() >> 1) - 13);
                     target.addAct(target.getInjureRecede());
                     target.addAct(target.getInjure());
-                    this.createAuraEffect(morphDirector);
-                    this.createEffectChain(attacker, morphDirector, (byte)1, effectLibrary);
+                    this.createAuraEffect(archive);
+                    this.createEffectChain(attacker, archive, (byte)1, effectLibrary);
                     break;
                 }
                 case 4: {
-                    this.createHitEffects(morphDirector, attacker);
-                    this.createEffectChain(attacker, morphDirector, (byte)1, effectLibrary);
+                    this.createHitEffects(archive, attacker);
+                    this.createEffectChain(attacker, archive, (byte)1, effectLibrary);
                     break;
                 }
                 case 5: {

@@ -58,7 +58,7 @@ public class SkillEffect2 extends BaseEffect
     public EffectConnect reelEffect;
     public ActionData effectConfigs[];
     public SmokeEmitter circleEffect;
-    public ArchiveReader battleScene;
+    public ArchiveReader archiveReader;
     public byte skillCode;
     /**
      * This is set only by initRoleBar, for critical type-0 targets, and stays 0 otherwise.
@@ -101,7 +101,7 @@ public class SkillEffect2 extends BaseEffect
         zhangEffect.anchor = 3;
         ImageCache.acquireImage("stateframe.png", 22);
         ImageCache.acquireImage("shihua.png", 22);
-        battleScene = archive;
+        archiveReader = archive;
         effectConfigs = comboDatas;
 
         // Direction 0 and direction 1 are mirrors of each other. Spark x is +4 or -4, the shield
@@ -318,11 +318,11 @@ public class SkillEffect2 extends BaseEffect
                 {
                     if(targetRole.getType() == 0)
                     {
-                        Vector vector = new Vector();
-                        addRoleEffectStateTimed(vector, targetRole, reelEffect, 14, targetRole.getReel(), 1);
-                        addRoleMoveToPointEffect(vector, targetRole, 10, targetRole.getXSite(), targetRole.getYSite(), 3, true);
-                        addDelayedStateEffect(vector, targetRole, reelEffect, targetRole.getXSite(), targetRole.getYSite(), diedAct, 0);
-                        addEffect(effectList, vector);
+                        Vector reelSteps = new Vector();
+                        addRoleEffectStateTimed(reelSteps, targetRole, reelEffect, 14, targetRole.getReel(), 1);
+                        addRoleMoveToPointEffect(reelSteps, targetRole, 10, targetRole.getXSite(), targetRole.getYSite(), 3, true);
+                        addDelayedStateEffect(reelSteps, targetRole, reelEffect, targetRole.getXSite(), targetRole.getYSite(), diedAct, 0);
+                        addEffect(effectList, reelSteps);
                     } else
                     if(targetRole.getType() == 1)
                     {
@@ -513,11 +513,11 @@ public class SkillEffect2 extends BaseEffect
                 {
                     if(targetRole.getType() == 0)
                     {
-                        Vector vector2 = new Vector();
-                        addRoleEffectStateTimed(vector2, targetRole, reelEffect, 14, targetRole.getReel(), 1);
-                        addRoleMoveToPointEffect(vector2, targetRole, 10, targetRole.getXSite(), targetRole.getYSite(), 3, true);
-                        addDelayedStateEffect(vector2, targetRole, reelEffect, targetRole.getXSite(), targetRole.getYSite(), diedAct, 0);
-                        addEffect(effectList, vector2);
+                        Vector reelSteps = new Vector();
+                        addRoleEffectStateTimed(reelSteps, targetRole, reelEffect, 14, targetRole.getReel(), 1);
+                        addRoleMoveToPointEffect(reelSteps, targetRole, 10, targetRole.getXSite(), targetRole.getYSite(), 3, true);
+                        addDelayedStateEffect(reelSteps, targetRole, reelEffect, targetRole.getXSite(), targetRole.getYSite(), diedAct, 0);
+                        addEffect(effectList, reelSteps);
                     } else
                     if(targetRole.getType() == 1)
                     {
@@ -829,8 +829,8 @@ public class SkillEffect2 extends BaseEffect
                 app.battle.effect2.DamageNumber damageDisplay = null;
                 if(effectConfigs[index].value > 0)
                 {
-                    damageDisplay = new app.battle.effect2.DamageNumber(battleScene, effectConfigs[index].value, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + (role.getHeight() >> 1) - 7, sourceRole.getY() - 10, sourceRole, targetRole, (byte)2, 1, 3);
-                    children.addElement(new LixingEffect(children, overlays, battleScene, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + sourceRole.getHeight(), sourceRole.getY() - 3, 0, 0, 0, (byte)0));
+                    damageDisplay = new app.battle.effect2.DamageNumber(archiveReader, effectConfigs[index].value, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + (role.getHeight() >> 1) - 7, sourceRole.getY() - 10, sourceRole, targetRole, (byte)2, 1, 3);
+                    children.addElement(new LixingEffect(children, overlays, archiveReader, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + sourceRole.getHeight(), sourceRole.getY() - 3, 0, 0, 0, (byte)0));
                 }
                 // The end point is pushed off the target centre by (-8, -6) when the source has
                 // direction 1, and by (8, 8) otherwise.
@@ -1000,7 +1000,7 @@ public class SkillEffect2 extends BaseEffect
                 // The barrage picks its target with mode 2, which inverts the level mapping in
                 // pickTarget.
                 byte targetLayer = 10;
-                barrageEffect.play(effectList, effectLayer, children, battleScene, targetRole, targetLayer, this, dataSource, skillKind, pickTarget(index, 2), effectConfigs[index].value);
+                barrageEffect.play(effectList, effectLayer, children, archiveReader, targetRole, targetLayer, this, dataSource, skillKind, pickTarget(index, 2), effectConfigs[index].value);
                 result++;
             } else
             if(effectConfigs[index].skillType == 11)
@@ -1008,8 +1008,8 @@ public class SkillEffect2 extends BaseEffect
                 app.battle.effect2.DamageNumber damageDisplay = null;
                 if(effectConfigs[index].value > 0)
                 {
-                    damageDisplay = new app.battle.effect2.DamageNumber(battleScene, effectConfigs[index].value, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + (role.getHeight() >> 1) - 7, sourceRole.getY() - 10, sourceRole, (byte)1, 2, 3);
-                    children.addElement(new LixingEffect(children, overlays, battleScene, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + sourceRole.getHeight(), sourceRole.getY() - 3, -80, -20, 70, (byte)0));
+                    damageDisplay = new app.battle.effect2.DamageNumber(archiveReader, effectConfigs[index].value, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + (role.getHeight() >> 1) - 7, sourceRole.getY() - 10, sourceRole, (byte)1, 2, 3);
+                    children.addElement(new LixingEffect(children, overlays, archiveReader, sourceRole.getX() + (sourceRole.getWidth() >> 1), sourceRole.getY() + sourceRole.getHeight(), sourceRole.getY() - 3, -80, -20, 70, (byte)0));
                 }
                 int lx = 0;
                 if(sourceRole.getSiteDirect() == 1)

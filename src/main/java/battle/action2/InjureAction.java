@@ -349,7 +349,6 @@ public class InjureAction implements RunConnect
 	// at tick 16. Each of these paths sets 0x2.
 	if (this.withEffect)
 	{
-	   Vector vector = new Vector();
 	   if (roleConnect.getType() == 0)
 	   {
 	      if (this.tick == 13)

@@ -32,17 +32,17 @@ public class AttackEffectSequence extends ActionQueue {
 	 * order: optional activation, optional text, run to the target, skill effect, move back,
 	 * optional body-type effect. Each effect receives that same vector.
 	 */
-	public AttackEffectSequence(Vector e, Hashtable ac, Vector list1,
+	public AttackEffectSequence(Vector queue, Hashtable roles, Vector list1,
 			Vector list2, Vector list3, ShowState state, ArchiveReader ar,
-			BattleHud bl, int line, int target, byte skillType,
+			BattleHud hud, int attackerId, int target, byte skillType,
 			byte actionType, int expectedHp, boolean isCrit, boolean isActive,
 			boolean isBrave, byte effectId, ActionData[] datas,short lineEffect) {
-		super(e);
+		super(queue);
 
-		BattleRoleConnect role = (BattleRoleConnect) ac.get(line + "");
-		BattleRoleConnect roleTarget = (BattleRoleConnect) ac.get(target + "");
-		// line and target are both handed to ids before any effect is queued.
-		TextUtil.addIntegerElement(line, ids);
+		BattleRoleConnect role = (BattleRoleConnect) roles.get(attackerId + "");
+		BattleRoleConnect roleTarget = (BattleRoleConnect) roles.get(target + "");
+		// attackerId and target are both handed to ids before any effect is queued.
+		TextUtil.addIntegerElement(attackerId, ids);
 		TextUtil.addIntegerElement(target, ids);
 		int shiftY;
 		int xOffset;
@@ -198,7 +198,7 @@ public class AttackEffectSequence extends ActionQueue {
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
@@ -220,7 +220,7 @@ public class AttackEffectSequence extends ActionQueue {
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
@@ -237,7 +237,7 @@ public class AttackEffectSequence extends ActionQueue {
 					.combineOffsets(roleTarget.getY(), roleTarget.getHeight() >> 1, 47, shiftY)));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 				// On a crit, type 3 leaves the attacker where it is. Neither the move back nor the
 				// body-type effect is queued, so the skill effect is the last entry.
@@ -256,7 +256,7 @@ public class AttackEffectSequence extends ActionQueue {
 					.sumOffsets(roleTarget.getY(), roleTarget.getHeight() >> 1, -37, shiftY)));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
@@ -278,7 +278,7 @@ public class AttackEffectSequence extends ActionQueue {
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
@@ -291,7 +291,7 @@ public class AttackEffectSequence extends ActionQueue {
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
@@ -303,7 +303,7 @@ public class AttackEffectSequence extends ActionQueue {
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) + 6));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 				// As with site direction 0, a type 3 crit queues no move back.
 				if (!isCrit) {
@@ -317,7 +317,7 @@ public class AttackEffectSequence extends ActionQueue {
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) - 4));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
@@ -325,30 +325,30 @@ public class AttackEffectSequence extends ActionQueue {
 		}
 	}
 
-	public AttackEffectSequence(Vector e, Hashtable ac, Vector list1,
+	public AttackEffectSequence(Vector queue, Hashtable roles, Vector list1,
 			Vector list2, Vector list3, ShowState state, ArchiveReader ar,
-			BattleHud bl, int line, int target, byte skillType,
+			BattleHud hud, int attackerId, int target, byte skillType,
 			byte actionType, int expectedHp, boolean isCrit, boolean isActive,
 			boolean isBrave, byte effectId, ActionData[] datas) {
 		// Same as the full offset form with lineEffect 0.
-		this(e, ac, list1, list2, list3, state, ar, bl, line, target, skillType, actionType, expectedHp, isCrit, isActive, isBrave, effectId, datas,(short)0);
+		this(queue, roles, list1, list2, list3, state, ar, hud, attackerId, target, skillType, actionType, expectedHp, isCrit, isActive, isBrave, effectId, datas,(short)0);
 	}
 
 	/**
 	 * Defense-text form. It always queues a text effect and a SpawnAction(animId) before the
 	 * run-in. It places the attacker from fixed offsets with no body table.
 	 */
-	public AttackEffectSequence(Vector e, Hashtable ac, Vector list1,
+	public AttackEffectSequence(Vector queue, Hashtable roles, Vector list1,
 			Vector list2, Vector list3, ShowState state, ArchiveReader ar,
-			BattleHud bl, int line, int target, byte skillType,
+			BattleHud hud, int attackerId, int target, byte skillType,
 			byte actionType, int expectedHp, boolean isCrit, boolean isActive,
 			boolean isBrave, byte effectId, String defenseText, int animId,
 			ActionData[] datas, short lineEffect) {
-		super(e);
+		super(queue);
 
-		BattleRoleConnect role = (BattleRoleConnect) ac.get(line + "");
-		BattleRoleConnect roleTarget = (BattleRoleConnect) ac.get(target + "");
-		TextUtil.addIntegerElement(line, ids);
+		BattleRoleConnect role = (BattleRoleConnect) roles.get(attackerId + "");
+		BattleRoleConnect roleTarget = (BattleRoleConnect) roles.get(target + "");
+		TextUtil.addIntegerElement(attackerId, ids);
 		TextUtil.addIntegerElement(target, ids);
 
 		if (isActive) {
@@ -381,7 +381,7 @@ public class AttackEffectSequence extends ActionQueue {
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
@@ -396,7 +396,7 @@ public class AttackEffectSequence extends ActionQueue {
 					>> 1) - 47));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
@@ -411,7 +411,7 @@ public class AttackEffectSequence extends ActionQueue {
 					>> 1) - 47));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 				// A type 3 crit ends the queue at the skill effect, with no move back and no
 				// body-type effect.
@@ -430,7 +430,7 @@ public class AttackEffectSequence extends ActionQueue {
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
@@ -450,7 +450,7 @@ public class AttackEffectSequence extends ActionQueue {
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 					list1, list2, list3, runnables, role, roleTarget,
-					ar, bl, skillType, actionType, expectedHp,
+					ar, hud, skillType, actionType, expectedHp,
 					isCrit, effectId, datas,lineEffect));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
@@ -463,7 +463,7 @@ public class AttackEffectSequence extends ActionQueue {
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
@@ -475,7 +475,7 @@ public class AttackEffectSequence extends ActionQueue {
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) + 6));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 				if (!isCrit) {
 					pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
@@ -488,7 +488,7 @@ public class AttackEffectSequence extends ActionQueue {
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) - 4));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit, effectId, datas,lineEffect));
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
 					ar, 12));
@@ -500,16 +500,16 @@ public class AttackEffectSequence extends ActionQueue {
 	 * Chain-capable form of the offset constructor. lineTarget 0 means there is no second target,
 	 * so the role keyed "0" can never be chained.
 	 */
-	public AttackEffectSequence(Vector e, Hashtable ac, Vector list1,
+	public AttackEffectSequence(Vector queue, Hashtable roles, Vector list1,
 			Vector list2, Vector list3, ShowState state, ArchiveReader ar,
-			BattleHud bl, int line, int target, byte skillType,
+			BattleHud hud, int attackerId, int target, byte skillType,
 			byte actionType, int expectedHp, boolean isCrit, boolean isActive,
 			boolean isBrave, byte effectId, ActionData[] datas,short lineEffect,int lineTarget) {
-		super(e);
+		super(queue);
 
-		BattleRoleConnect role = (BattleRoleConnect) ac.get(line + "");
-		BattleRoleConnect roleTarget = (BattleRoleConnect) ac.get(target + "");
-		TextUtil.addIntegerElement(line, ids);
+		BattleRoleConnect role = (BattleRoleConnect) roles.get(attackerId + "");
+		BattleRoleConnect roleTarget = (BattleRoleConnect) roles.get(target + "");
+		TextUtil.addIntegerElement(attackerId, ids);
 		TextUtil.addIntegerElement(target, ids);
 
 		BattleRoleConnect role2;
@@ -517,7 +517,7 @@ public class AttackEffectSequence extends ActionQueue {
 
 		// a second target forces actionType 4 and chains a follow-up attack on it
 		if(lineTarget!=0){
-			role2 = (BattleRoleConnect) ac.get(lineTarget + "");
+			role2 = (BattleRoleConnect) roles.get(lineTarget + "");
 			TextUtil.addIntegerElement(lineTarget, ids);
 			// Because actionType is overwritten here, a chain always takes the 4/5 branches. The
 			// body offsets below are also picked for type 4, whatever type the caller passed.
@@ -664,17 +664,17 @@ public class AttackEffectSequence extends ActionQueue {
 				if(lineTarget!=0){
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, 0,
+						ar, hud, skillType, actionType, 0,
 						isCrit2, effectId, datas,lineEffect));
 
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
 							list1, list2, list3, runnables, role, role2,
-							ar, bl, skillType, (byte)2, expectedHp,
+							ar, hud, skillType, (byte)2, expectedHp,
 							isCrit, effectId, datas,lineEffect,0,0));
 				} else {
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				}
 				
@@ -693,7 +693,7 @@ public class AttackEffectSequence extends ActionQueue {
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
@@ -708,7 +708,7 @@ public class AttackEffectSequence extends ActionQueue {
 					.sumOffsets(roleTarget.getY(), roleTarget.getHeight() >> 1, -47, shiftY)));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				// The check reads isCrit2, which holds the caller's crit flag only when there is
 				// no second target.
@@ -730,18 +730,18 @@ public class AttackEffectSequence extends ActionQueue {
 				if(lineTarget!=0){
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, 0,
+						ar, hud, skillType, actionType, 0,
 						isCrit2, effectId, datas,lineEffect));
 
-					// role2 is passed exactly as looked up in ac by lineTarget.
+					// role2 is passed exactly as looked up in roles by lineTarget.
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
 							list1, list2, list3, runnables, role, role2,
-							ar, bl, skillType, (byte)2, expectedHp,
+							ar, hud, skillType, (byte)2, expectedHp,
 							isCrit, effectId, datas,lineEffect,0,0));
 				} else {
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				}
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
@@ -760,17 +760,17 @@ public class AttackEffectSequence extends ActionQueue {
 				if(lineTarget!=0){
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, 0,
+						ar, hud, skillType, actionType, 0,
 						isCrit2, effectId, datas,lineEffect));
 
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
 							list1, list2, list3, runnables, role, role2,
-							ar, bl, skillType, (byte)2, expectedHp,
+							ar, hud, skillType, (byte)2, expectedHp,
 							isCrit, effectId, datas,lineEffect,0,0));
 				} else {
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				}
 				
@@ -784,7 +784,7 @@ public class AttackEffectSequence extends ActionQueue {
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
@@ -796,7 +796,7 @@ public class AttackEffectSequence extends ActionQueue {
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) + 6));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				if (!isCrit2) {
 					pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
@@ -812,17 +812,17 @@ public class AttackEffectSequence extends ActionQueue {
 				if(lineTarget!=0){
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, 0,
+						ar, hud, skillType, actionType, 0,
 						isCrit2, effectId, datas,lineEffect));
 
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
 							list1, list2, list3, runnables, role, role2,
-							ar, bl, skillType, (byte)2, expectedHp,
+							ar, hud, skillType, (byte)2, expectedHp,
 							isCrit, effectId, datas,lineEffect,0,0));
 				} else {
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				}
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
@@ -835,17 +835,17 @@ public class AttackEffectSequence extends ActionQueue {
 	 * Chain-capable defense-text form. It splits crit and HP the same way as the chain offset form
 	 * and uses the fixed run-in offsets.
 	 */
-	public AttackEffectSequence(Vector e, Hashtable ac, Vector list1,
+	public AttackEffectSequence(Vector queue, Hashtable roles, Vector list1,
 			Vector list2, Vector list3, ShowState state, ArchiveReader ar,
-			BattleHud bl, int line, int target, byte skillType,
+			BattleHud hud, int attackerId, int target, byte skillType,
 			byte actionType, int expectedHp, boolean isCrit, boolean isActive,
 			boolean isBrave, byte effectId, String defenseText, int animId,
 			ActionData[] datas, short lineEffect,int lineTarget) {
-		super(e);
+		super(queue);
 
-		BattleRoleConnect role = (BattleRoleConnect) ac.get(line + "");
-		BattleRoleConnect roleTarget = (BattleRoleConnect) ac.get(target + "");
-		TextUtil.addIntegerElement(line, ids);
+		BattleRoleConnect role = (BattleRoleConnect) roles.get(attackerId + "");
+		BattleRoleConnect roleTarget = (BattleRoleConnect) roles.get(target + "");
+		TextUtil.addIntegerElement(attackerId, ids);
 		TextUtil.addIntegerElement(target, ids);
 		
 		BattleRoleConnect role2;
@@ -853,7 +853,7 @@ public class AttackEffectSequence extends ActionQueue {
 
 		// a second target forces actionType 4 and chains a follow-up attack on it
 		if(lineTarget!=0){
-			role2 = (BattleRoleConnect) ac.get(lineTarget + "");
+			role2 = (BattleRoleConnect) roles.get(lineTarget + "");
 			TextUtil.addIntegerElement(lineTarget, ids);
 			// Forcing type 4 sends every chain through the 4/5 branch. For site direction 0 that
 			// aims at target X - 30 and Y + height/2 - 37.
@@ -895,17 +895,17 @@ public class AttackEffectSequence extends ActionQueue {
 				if(lineTarget!=0){
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, 0,
+						ar, hud, skillType, actionType, 0,
 						isCrit2, effectId, datas,lineEffect));
 
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
 							list1, list2, list3, runnables, role, role2,
-							ar, bl, skillType, (byte)2, expectedHp,
+							ar, hud, skillType, (byte)2, expectedHp,
 							isCrit, effectId, datas,lineEffect,0,0));
 				} else {
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				}
 
@@ -921,7 +921,7 @@ public class AttackEffectSequence extends ActionQueue {
 					>> 1) - 47));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
@@ -936,7 +936,7 @@ public class AttackEffectSequence extends ActionQueue {
 					>> 1) - 47));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				// The check reads isCrit2. A chain never reaches this branch because actionType
 				// was forced to 4.
@@ -958,17 +958,17 @@ public class AttackEffectSequence extends ActionQueue {
 				if(lineTarget!=0){
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, 0,
+						ar, hud, skillType, actionType, 0,
 						isCrit2, effectId, datas,lineEffect));
 
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
 							list1, list2, list3, runnables, role, role2,
-							ar, bl, skillType, (byte)2, expectedHp,
+							ar, hud, skillType, (byte)2, expectedHp,
 							isCrit, effectId, datas,lineEffect,0,0));
 				} else {
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				}
 				
@@ -988,17 +988,17 @@ public class AttackEffectSequence extends ActionQueue {
 				if(lineTarget!=0){
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, 0,
+						ar, hud, skillType, actionType, 0,
 						isCrit2, effectId, datas,lineEffect));
 
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
 							list1, list2, list3, runnables, role, role2,
-							ar, bl, skillType, (byte)2, expectedHp,
+							ar, hud, skillType, (byte)2, expectedHp,
 							isCrit, effectId, datas,lineEffect,0,0));
 				} else {
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				}
 				
@@ -1012,7 +1012,7 @@ public class AttackEffectSequence extends ActionQueue {
 
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
@@ -1024,7 +1024,7 @@ public class AttackEffectSequence extends ActionQueue {
 					roleTarget.getY() + (roleTarget.getHeight() >> 1) + 6));
 				pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				if (!isCrit2) {
 					pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,
@@ -1039,17 +1039,17 @@ public class AttackEffectSequence extends ActionQueue {
 				if(lineTarget!=0){
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, 0,
+						ar, hud, skillType, actionType, 0,
 						isCrit2, effectId, datas,lineEffect));
 
 					pendingEffects.addElement(new SkillAction2(pendingEffects,
 							list1, list2, list3, runnables, role, role2,
-							ar, bl, skillType, (byte)2, expectedHp,
+							ar, hud, skillType, (byte)2, expectedHp,
 							isCrit, effectId, datas,lineEffect,0,0));
 				} else {
 					pendingEffects.addElement(new RoleSkillEffect(pendingEffects,
 						list1, list2, list3, runnables, role, roleTarget,
-						ar, bl, skillType, actionType, expectedHp,
+						ar, hud, skillType, actionType, expectedHp,
 						isCrit2, effectId, datas,lineEffect));
 				}
 				pendingEffects.addElement(new MoveAction(pendingEffects, list2, runnables, role,

@@ -57,7 +57,7 @@ public class SkillAction extends BaseEffect {
     /**
      * Used as the first Trig argument and passed to slideEffect in action kinds 1 and 5.
      */
-    public int durationFrames;
+    public int angle;
     /**
      * 技能类型
      */
@@ -126,7 +126,7 @@ public class SkillAction extends BaseEffect {
      * For any other side nothing past the variant block is built and addEffect is not called. Kind
      * 1 has no case here and only uses hostEffect later.
      */
-    public SkillAction(Vector emitterList, Vector displayList, Vector effectList, Vector sortList, Vector actionList, ShowState showState, BattleRoleConnect target, BattleRoleConnect attacker, ArchiveReader archive, BattleHud battleHud, EffectConnect effectConnect, int centerX, int centerY, int durationFrames, byte skillType, byte actionKind, int skillPower, byte addEffectId, boolean hasVariant, boolean isBlocking, byte skillCode, ActionData[] effectLibrary, short powerBuff) {
+    public SkillAction(Vector emitterList, Vector displayList, Vector effectList, Vector sortList, Vector actionList, ShowState showState, BattleRoleConnect target, BattleRoleConnect attacker, ArchiveReader archive, BattleHud battleHud, EffectConnect effectConnect, int centerX, int centerY, int angle, byte skillType, byte actionKind, int skillPower, byte addEffectId, boolean hasVariant, boolean isBlocking, byte skillCode, ActionData[] effectLibrary, short powerBuff) {
         super(emitterList);
         this.displayList = displayList;
         this.effectList = effectList;
@@ -137,7 +137,7 @@ public class SkillAction extends BaseEffect {
         this.battleScreen = battleHud;
         this.centerX = centerX;
         this.centerY = centerY;
-        this.durationFrames = durationFrames;
+        this.angle = angle;
         this.skillType = skillType;
         this.actionKind = actionKind;
         this.skillPower = skillPower;
@@ -319,11 +319,11 @@ public class SkillAction extends BaseEffect {
                 this.addTimedEffect(this.actionList, this.attackerRole, 6, this.attackerRole.getX(), this.attackerRole.getY());
                 this.attackerRole.setX(this.attackerRole.getX() + 10);
                 this.attackerRole.setY(this.attackerRole.getY() - 6);
-                // The pre-offset uses the same durationFrames and 20 that slideEffect receives
+                // The pre-offset uses the same angle and 20 that slideEffect receives
                 // below, so change them together.
-                this.hostEffect.setX(this.hostEffect.getX() - Trig.cosScaled(this.durationFrames, 20));
-                this.hostEffect.setY(this.hostEffect.getY() - Trig.sinScaled(this.durationFrames, 20));
-                this.addDriftEffect(this.children, this.hostEffect, this.durationFrames, 20, 5);
+                this.hostEffect.setX(this.hostEffect.getX() - Trig.cosScaled(this.angle, 20));
+                this.hostEffect.setY(this.hostEffect.getY() - Trig.sinScaled(this.angle, 20));
+                this.addDriftEffect(this.children, this.hostEffect, this.angle, 20, 5);
                 this.addRemoveElementEffect(this.children, this.effectList, this.hostEffect, 5);
             } else if (this.actionKind == 2) {
                 this.applySkillEffect(delayFrames);
@@ -432,9 +432,9 @@ public class SkillAction extends BaseEffect {
                 this.actionList.addElement(this.pulseEffect);
                 this.effectList.addElement(this.pulseEffect);
                 this.addRemoveWatchSimple(this.actionList, this.effectList, this.pulseEffect);
-                this.hostEffect.setX(this.hostEffect.getX() - Trig.cosScaled(this.durationFrames, 20));
-                this.hostEffect.setY(this.hostEffect.getY() - Trig.sinScaled(this.durationFrames, 20));
-                this.addDriftEffect(this.children, this.hostEffect, this.durationFrames, 20, 5);
+                this.hostEffect.setX(this.hostEffect.getX() - Trig.cosScaled(this.angle, 20));
+                this.hostEffect.setY(this.hostEffect.getY() - Trig.sinScaled(this.angle, 20));
+                this.addDriftEffect(this.children, this.hostEffect, this.angle, 20, 5);
                 this.addRemoveElementEffect(this.children, this.effectList, this.hostEffect, 5);
             }
         } else if (this.attackerRole.getSiteDirect() == 1) {
@@ -485,9 +485,9 @@ public class SkillAction extends BaseEffect {
                 this.addTimedEffect(this.actionList, this.attackerRole, 6, this.attackerRole.getX(), this.attackerRole.getY());
                 this.attackerRole.setX(this.attackerRole.getX() + 10);
                 this.attackerRole.setY(this.attackerRole.getY() - 6);
-                this.hostEffect.setX(this.hostEffect.getX() - Trig.cosScaled(this.durationFrames, 20));
-                this.hostEffect.setY(this.hostEffect.getY() - Trig.sinScaled(this.durationFrames, 20));
-                this.addDriftEffect(this.children, this.hostEffect, this.durationFrames, 20, 5);
+                this.hostEffect.setX(this.hostEffect.getX() - Trig.cosScaled(this.angle, 20));
+                this.hostEffect.setY(this.hostEffect.getY() - Trig.sinScaled(this.angle, 20));
+                this.addDriftEffect(this.children, this.hostEffect, this.angle, 20, 5);
                 this.addRemoveElementEffect(this.children, this.effectList, this.hostEffect, 5);
             } else if (this.actionKind == 2) {
                 this.applySkillEffect(delayFrames);
@@ -579,9 +579,9 @@ public class SkillAction extends BaseEffect {
                 this.actionList.addElement(this.pulseEffect);
                 this.effectList.addElement(this.pulseEffect);
                 this.addRemoveWatchSimple(this.actionList, this.effectList, this.pulseEffect);
-                this.hostEffect.setX(this.hostEffect.getX() - Trig.cosScaled(this.durationFrames, 20));
-                this.hostEffect.setY(this.hostEffect.getY() - Trig.sinScaled(this.durationFrames, 20));
-                this.addDriftEffect(this.children, this.hostEffect, this.durationFrames, 20, 5);
+                this.hostEffect.setX(this.hostEffect.getX() - Trig.cosScaled(this.angle, 20));
+                this.hostEffect.setY(this.hostEffect.getY() - Trig.sinScaled(this.angle, 20));
+                this.addDriftEffect(this.children, this.hostEffect, this.angle, 20, 5);
                 this.addRemoveElementEffect(this.children, this.effectList, this.hostEffect, 5);
             }
         }

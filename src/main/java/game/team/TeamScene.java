@@ -54,8 +54,8 @@ extends Screen2 {
 		public PlayerStats data;
 		public RoleHeadInfo sprite;
 
-		public MemberCard(final PlayerStats param1TeamScene) {
-			this.data = param1TeamScene;
+		public MemberCard(final PlayerStats stats) {
+			this.data = stats;
 			this.sprite = new RoleHeadInfo(new RoleConnect()
 			{
 
@@ -194,14 +194,14 @@ extends Screen2 {
 			int j = this.pageIndex * 5;
 
 			while (j < cursor) {
-				TeamScene.MemberCard localMemberCard = (TeamScene.MemberCard)this.cards.elementAt(j);
+				TeamScene.MemberCard card = (TeamScene.MemberCard)this.cards.elementAt(j);
 				// The card being dragged is skipped here, because TeamBoard paints it at the
 				// pointer.
-				if ((TeamScene.this.selectedCard == null) || (localMemberCard != TeamScene.this.selectedCard)) {
+				if ((TeamScene.this.selectedCard == null) || (card != TeamScene.this.selectedCard)) {
 					// Columns are 100 pixels apart, so the five columns sit at -242, -142, -42, 58
 					// and 158 from the middle.
-					localMemberCard.position(getMiddleX() - 242 + 100 * (j - this.pageIndex * 5), getBottom(), 36);
-					localMemberCard.paint(g);
+					card.position(getMiddleX() - 242 + 100 * (j - this.pageIndex * 5), getBottom(), 36);
+					card.paint(g);
 				}
 				j++;
 			}
@@ -225,10 +225,10 @@ extends Screen2 {
 				int j = this.cards.size();
 				int k = TextUtil.clampedOffset(this.pageIndex, 5, j, 5, i);
 				for (int m = this.pageIndex * 5; m < k; m++) {
-					TeamScene.MemberCard localMemberCard = (TeamScene.MemberCard)this.cards.elementAt(m);
-					if (!localMemberCard.collideWish(x, y))
+					TeamScene.MemberCard card = (TeamScene.MemberCard)this.cards.elementAt(m);
+					if (!card.collideWish(x, y))
 						continue;
-					TeamScene.this.selectedCard = localMemberCard;
+					TeamScene.this.selectedCard = card;
 					break;
 				}
 			}
@@ -252,24 +252,24 @@ extends Screen2 {
 			public GameImage image;
 
 			public NextArrow() {
-				GameImage localGameImage = ImageCache.acquireImage("big_arrow_right.png", 47);
+				GameImage arrow = ImageCache.acquireImage("big_arrow_right.png", 47);
 				// The arrow is scaled to 75 percent. The 16 extra pixels of width widen the touch
 				// area only.
-				localGameImage = GameImage.scaled(localGameImage, localGameImage.width * 75 / 100, localGameImage.height * 75 / 100);
-				this.image = localGameImage;
-				setBounds(this.posX, this.posY, localGameImage.width + 16, localGameImage.height, this.anchor);
+				arrow = GameImage.scaled(arrow, arrow.width * 75 / 100, arrow.height * 75 / 100);
+				this.image = arrow;
+				setBounds(this.posX, this.posY, arrow.width + 16, arrow.height, this.anchor);
 			}
 
 			@Override
 			public void action()
 			{
-				TeamScene.MemberPanel localMemberPanel = TeamScene.MemberPanel.this;
+				TeamScene.MemberPanel panel = TeamScene.MemberPanel.this;
 				// The page wraps to 0 after the last one. With 12 cards, page 2 has (2 + 1) * 5 =
 				// 15 >= 12, so the next page is 0.
-				if ((1 + localMemberPanel.pageIndex) * 5 < localMemberPanel.cards.size())
-					localMemberPanel.pageIndex += 1;
+				if ((1 + panel.pageIndex) * 5 < panel.cards.size())
+					panel.pageIndex += 1;
 				else
-					localMemberPanel.pageIndex = 0;
+					panel.pageIndex = 0;
 			}
 
 			@Override
@@ -287,20 +287,20 @@ extends Screen2 {
 			public GameImage image;
 
 			public PrevArrow() {
-				GameImage localGameImage = ImageCache.acquireImage("big_arrow_left.png", 47);
-				localGameImage = GameImage.scaled(localGameImage, localGameImage.width * 75 / 100, localGameImage.height * 75 / 100);
-				this.image = localGameImage;
-				setBounds(this.posX, this.posY, localGameImage.width + 16, localGameImage.height, this.anchor);
+				GameImage arrow = ImageCache.acquireImage("big_arrow_left.png", 47);
+				arrow = GameImage.scaled(arrow, arrow.width * 75 / 100, arrow.height * 75 / 100);
+				this.image = arrow;
+				setBounds(this.posX, this.posY, arrow.width + 16, arrow.height, this.anchor);
 			}
 
 			@Override
 			public void action()
 			{
-				TeamScene.MemberPanel localMemberPanel = TeamScene.MemberPanel.this;
-				if (localMemberPanel.pageIndex > 0)
-					localMemberPanel.pageIndex -= 1;
+				TeamScene.MemberPanel panel = TeamScene.MemberPanel.this;
+				if (panel.pageIndex > 0)
+					panel.pageIndex -= 1;
 				else
-					localMemberPanel.pageIndex = ((localMemberPanel.cards.size() - 1) / 5);
+					panel.pageIndex = ((panel.cards.size() - 1) / 5);
 			}
 
 			@Override
@@ -322,7 +322,6 @@ extends Screen2 {
 			this.slots = new TeamScene.TeamSlot[10];
 			for (int i = 0; i < this.slots.length; i++)
 			{
-				TeamScene.TeamSlot[] slots = this.slots;
 				// Slot labels are 1-based, and the same 1-based number is sent as the slot in the
 				// join request.
 				slots[i] = new TeamScene.TeamSlot(i+1);
@@ -374,12 +373,12 @@ extends Screen2 {
 			// The handler removes itself first, so each request is answered only once.
 			client.handlers.remove(String.valueOf(186));
 			try {
-				DataInputStream localDataInputStream = new PrefixedDataInput(stream);
+				DataInputStream input = new PrefixedDataInput(stream);
 				// Only a reply whose first byte is 2 is acted on, the same leading byte the
 				// request writes. Result 0 leaves this scene for the battle screen, and every
 				// other value only shows a tip.
-				if ((int)localDataInputStream.readByte() == 2) {
-					switch (localDataInputStream.readByte()) {
+				if (input.readByte() == 2) {
+					switch (input.readByte()) {
 					case 0:
 						ScreenManager.removeScreen(TeamScene.this);
 						ScreenManager.pushScreen(new BattleScreen());
@@ -394,10 +393,10 @@ extends Screen2 {
 						TipManager.getInstance().showTip(null, "操作失败");
 					}
 				}
-				localDataInputStream.close();
+				input.close();
 			}
-			catch (Exception localException) {
-				localException.printStackTrace();
+			catch (Exception e) {
+				e.printStackTrace();
 			}
 			// The loading indicator is closed even when reading the reply throws.
 			UiHelper.closeLoading();
@@ -426,30 +425,30 @@ extends Screen2 {
 				data.readByte();
 				// The count is read as a signed byte, so the loop runs only for counts from 0 to
 				// 127.
-				int pn = data.readByte();
+				int count = data.readByte();
 				// The fields are read in a fixed order that must match the server's packet. One
 				// read in the wrong place shifts every field after it.
-				for (int i = 0; i < pn; i++) {
-					PlayerStats pd = new PlayerStats();
-					pd.locked = data.readByte() == 1;
-					pd.id =data.readInt();
-					pd.maxHp = data.readInt();
-					pd.name = data.readUTF();
-					pd.level = data.readByte();
-					pd.refineLevel = data.readByte();
-					pd.type = ResourceHelper.professionNameToId(data.readUTF());
-					pd.quality = data.readByte();
+				for (int i = 0; i < count; i++) {
+					PlayerStats stats = new PlayerStats();
+					stats.locked = data.readByte() == 1;
+					stats.id =data.readInt();
+					stats.maxHp = data.readInt();
+					stats.name = data.readUTF();
+					stats.level = data.readByte();
+					stats.refineLevel = data.readByte();
+					stats.type = ResourceHelper.professionNameToId(data.readUTF());
+					stats.quality = data.readByte();
 					int len = data.readByte();
 					int[] attrs = new int[len];
 					for (int j=0; j<len;j++)
 						attrs[j]= data.readInt();
-					pd.values = attrs;
-					pd.attack = data.readShort();
-					pd.defense = data.readShort();
-					pd.evasion = data.readShort();
-					pd.accuracy = data.readShort();
+					stats.values = attrs;
+					stats.attack = data.readShort();
+					stats.defense = data.readShort();
+					stats.evasion = data.readShort();
+					stats.accuracy = data.readShort();
 
-					TeamScene.this.members.add(pd);
+					TeamScene.this.members.add(stats);
 				}
 				data.close();
 				TeamScene.MemberPanel memberPanel = teamPanel.board.memberPanel;
@@ -581,11 +580,11 @@ extends Screen2 {
 			@Override
 			public void action()
 			{
-				TeamScene.TeamSlot temp = TeamScene.TeamSlot.this;
-				TeamScene.MemberCard memberCard = temp.member;
+				TeamScene.TeamSlot slot = TeamScene.TeamSlot.this;
+				TeamScene.MemberCard memberCard = slot.member;
 				if (memberCard != null) {
 					// hand the card back to the member list
-					temp.getScene().teamPanel.board.memberPanel.cards.add(memberCard);
+					slot.getScene().teamPanel.board.memberPanel.cards.add(memberCard);
 					TeamScene.TeamSlot.this.member = null;
 				}
 			}
@@ -631,10 +630,10 @@ extends Screen2 {
 		public void setTeamName(String teamName)
 		{
 			this.teamName = teamName;
-			RichText localRichText = new RichText(UiHelper.font28Style3, TextUtil.concat(" · ", teamName));
+			RichText title = new RichText(UiHelper.font28Style3, TextUtil.concat(" · ", teamName));
 			// 16777215 is 0xFFFFFF, which is white.
-			localRichText.baseColor = 16777215;
-			this.sideButton = localRichText;
+			title.baseColor = 16777215;
+			this.sideButton = title;
 		}
 
 		public class RenameButton extends FrameButton {
@@ -677,15 +676,15 @@ extends Screen2 {
 			@Override
 			public void action() {
 				SlotGrid grid = TeamScene.this.teamPanel.board.slotGrid;
-				Vector game =  new Vector();
+				Vector entries =  new Vector();
 				for (int i = 0; i < grid.slots.length; i++) {
 					if (grid.slots[i].member != null)
 					{
-						game.addElement(new int[] {i + 1, grid.slots[i].member.data.id});
+						entries.addElement(new int[] {i + 1, grid.slots[i].member.data.id});
 					}
 				}
 				// An empty team sends nothing and shows a tip instead.
-				if (game.isEmpty()) {
+				if (entries.isEmpty()) {
 					TipManager.getInstance().showTip(null, "尚未配置参赛队员");
 				} else {
 					UiHelper.showLoading();
@@ -705,32 +704,32 @@ extends Screen2 {
 						// stored in the opposite order in each array.
 						stream.writeByte(2);
 						stream.writeUTF(TeamScene.TeamPanel.this.teamName);
-						stream.writeByte(game.size());
-						for (int i = 0; i < game.size(); i++)
+						stream.writeByte(entries.size());
+						for (int i = 0; i < entries.size(); i++)
 						{
-							int[] temp = (int[])game.elementAt(i);
-							stream.writeInt(temp[1]);
-							stream.writeByte(temp[0]);
+							int[] entry = (int[])entries.elementAt(i);
+							stream.writeInt(entry[1]);
+							stream.writeByte(entry[0]);
 						}
 						try
 						{
-							byte[] arrByte = io.toByteArray();
+							byte[] payload = io.toByteArray();
 							// Sent as a byte, -70 is 186 unsigned, the same key that
 							// JoinResultReply is registered under.
-							GameMain.engineBridge.sendPacket((byte) -70, arrByte);
+							GameMain.engineBridge.sendPacket((byte) -70, payload);
 							io.close();
 							stream.close();
 						}
-						catch (IOException localIOException)
+						catch (IOException e)
 						{
-							localIOException.printStackTrace();
+							e.printStackTrace();
 							socketclient.handlers.remove(reply.getKey());
 							UiHelper.closeLoading();
 						}
 					}
-					catch (Exception localException)
+					catch (Exception e)
 					{
-						localException.printStackTrace();
+						e.printStackTrace();
 					}
 				}
 			}
@@ -755,11 +754,9 @@ extends Screen2 {
 			@Override
 			public void paint(BitmapGraphics g)
 			{
-				SlotGrid temp1 = this.slotGrid;
-				temp1.position(getMiddleX(), getTop(), 17);
+				this.slotGrid.position(getMiddleX(), getTop(), 17);
 				this.slotGrid.paint(g);
-				TeamScene.MemberPanel temp2 = this.memberPanel;
-				temp2.position(getMiddleX(), getBottom(), 33);
+				this.memberPanel.position(getMiddleX(), getBottom(), 33);
 				this.memberPanel.paint(g);
 				// The dragged card is painted last so it stays on top of the grid and the list.
 				if (TeamScene.this.selectedCard != null)
@@ -769,12 +766,12 @@ extends Screen2 {
 			@Override
 			public void pointerDragged(int x, int y)
 			{
-				TeamScene.MemberCard localMemberCard = TeamScene.this.selectedCard;
-				if (localMemberCard != null)
+				TeamScene.MemberCard card = TeamScene.this.selectedCard;
+				if (card != null)
 				{
-					localMemberCard.posX = x;
-					localMemberCard.posY = y;
-					localMemberCard.anchor = 3;
+					card.posX = x;
+					card.posY = y;
+					card.anchor = 3;
 				}
 			}
 
@@ -796,12 +793,12 @@ extends Screen2 {
 					this.slotGrid.pointerReleased(x, y);
 					this.memberPanel.pointerReleased(x, y);
 				} else {
-					TeamScene.MemberCard localMemberCard1 = TeamScene.this.selectedCard;
-					SlotGrid localSlotGrid = this.slotGrid;
+					TeamScene.MemberCard card = TeamScene.this.selectedCard;
+					SlotGrid grid = this.slotGrid;
 					int i = 0;
 					int j = 0;
-					while (i < localSlotGrid.slots.length) {
-						if (localSlotGrid.slots[i].member == localMemberCard1) {
+					while (i < grid.slots.length) {
+						if (grid.slots[i].member == card) {
 							j = 1;
 							break;
 						} else {
@@ -810,27 +807,27 @@ extends Screen2 {
 					}
 
 					int m;
-					TeamScene.MemberPanel localMemberPanel;
+					TeamScene.MemberPanel panel;
 					// When the card being dropped already sits in a slot, dropping it on an empty
 					// slot moves it there. Dropping it on another member's slot swaps the two
 					// cards. Dropping it anywhere else leaves the grid unchanged.
 					if (j != 0) {
 						// card dragged out of a slot: move it to a free slot or swap with the occupant
-						localSlotGrid = this.slotGrid;
-						TeamScene.MemberCard localMemberCard3 = TeamScene.this.selectedCard;
+						grid = this.slotGrid;
+						TeamScene.MemberCard dragged = TeamScene.this.selectedCard;
 						int k = 0;
-						TeamScene.TeamSlot localTeamSlot = null;
-						for (m = 0; m < localSlotGrid.slots.length; m++) {
-							if (localSlotGrid.slots[m].collideWish(localMemberCard3.getMiddleX()
-									, localMemberCard3.getMiddleY())) {
+						TeamScene.TeamSlot target = null;
+						for (m = 0; m < grid.slots.length; m++) {
+							if (grid.slots[m].collideWish(dragged.getMiddleX()
+									, dragged.getMiddleY())) {
 								// The old slot is cleared before the new one is filled, so the
 								// card never sits in two slots at once. The new slot gets fresh
 								// detail and remove buttons bound to it.
-								if (localSlotGrid.slots[m].member == null) {
+								if (grid.slots[m].member == null) {
 									k = 0;
-									while (k < localSlotGrid.slots.length) {
-										if (localSlotGrid.slots[k].member == localMemberCard3) {
-											localSlotGrid.slots[k].member = null;
+									while (k < grid.slots.length) {
+										if (grid.slots[k].member == dragged) {
+											grid.slots[k].member = null;
 											break;
 										} else {
 											k++;
@@ -838,58 +835,58 @@ extends Screen2 {
 										}
 									}
 
-									localTeamSlot = localSlotGrid.slots[m];
-									localTeamSlot.member = localMemberCard3;
-									localTeamSlot.detailButton = localTeamSlot.new DetailButton();
-									localTeamSlot.removeButton = (localTeamSlot.new RemoveButton());
-								} else if (localSlotGrid.slots[m].member != localMemberCard3) {
-									TeamScene.MemberCard occupant = localSlotGrid.slots[m].member;
-									for (k = 0; k < localSlotGrid.slots.length; k++) {
-										if (localSlotGrid.slots[k].member == localMemberCard3) {
-											localSlotGrid.slots[k].member = occupant;
+									target = grid.slots[m];
+									target.member = dragged;
+									target.detailButton = target.new DetailButton();
+									target.removeButton = (target.new RemoveButton());
+								} else if (grid.slots[m].member != dragged) {
+									TeamScene.MemberCard occupant = grid.slots[m].member;
+									for (k = 0; k < grid.slots.length; k++) {
+										if (grid.slots[k].member == dragged) {
+											grid.slots[k].member = occupant;
 											break;
 										}
 									}
-									localSlotGrid.slots[m].member = localMemberCard3;
+									grid.slots[m].member = dragged;
 								}
 							}
 						}
 
 					} else {
 						// card dragged from the member list: place it in a free slot, at most 5 members
-						localMemberPanel = this.memberPanel;
-						localMemberCard1 = TeamScene.this.selectedCard;
+						panel = this.memberPanel;
+						card = TeamScene.this.selectedCard;
 						j = 0;
-						for (m = 0; m < localMemberPanel.cards.size(); m++) {
-							if ((TeamScene.MemberCard)localMemberPanel.cards.elementAt(m) == localMemberCard1) {
+						for (m = 0; m < panel.cards.size(); m++) {
+							if (panel.cards.elementAt(m) == card) {
 								j = 1;
 								break;
 
 							}
 						}
 						if (j != 0) {
-							localSlotGrid = this.slotGrid;
-							localMemberCard1 = TeamScene.this.selectedCard;
-							int n = 0;
+							grid = this.slotGrid;
+							card = TeamScene.this.selectedCard;
+							int filled = 0;
 							// Count the filled slots first. A card from the list is only placed
 							// while fewer than 5 of the 10 slots are filled, so a team has at most
 							// 5 members.
-							for (j = 0; j < localSlotGrid.slots.length; j++) {
-								if (localSlotGrid.slots[j].member != null) {
-									n++;
+							for (j = 0; j < grid.slots.length; j++) {
+								if (grid.slots[j].member != null) {
+									filled++;
 								}
 							}
 
 							boolean placed = false;
-							if (n < 5) {
-								for (j = 0; j < localSlotGrid.slots.length; j++) {
-									if (localSlotGrid.slots[j].collideWish(localMemberCard1.getMiddleX()
-											, localMemberCard1.getMiddleY())) {
-										if (localSlotGrid.slots[j].member == null) {
-											TeamScene.TeamSlot temp = localSlotGrid.slots[j];
-											temp.member = localMemberCard1;
-											temp.detailButton = temp.new DetailButton();
-											temp.removeButton = temp.new RemoveButton();
+							if (filled < 5) {
+								for (j = 0; j < grid.slots.length; j++) {
+									if (grid.slots[j].collideWish(card.getMiddleX()
+											, card.getMiddleY())) {
+										if (grid.slots[j].member == null) {
+											TeamScene.TeamSlot slot = grid.slots[j];
+											slot.member = card;
+											slot.detailButton = slot.new DetailButton();
+											slot.removeButton = slot.new RemoveButton();
 											placed = true;
 											break;
 										}
@@ -900,7 +897,7 @@ extends Screen2 {
 							// Otherwise it stays in the list, and the panel's paint snaps it back
 							// to its column because positions are reset every frame.
 							if (placed) {
-								localMemberPanel.cards.remove(TeamScene.this.selectedCard);
+								panel.cards.remove(TeamScene.this.selectedCard);
 							}
 						}
 
@@ -935,8 +932,8 @@ extends Screen2 {
 			GameMain.engineBridge.sendCommand((byte) -105);
 
 		}
-		catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		catch (IOException e) {
+			e.printStackTrace();
 			GameMain.engineBridge.handlers.remove(String.valueOf(151));
 			UiHelper.closeLoading();
 			TipManager.getInstance().showTip(null, "操作失败");
@@ -946,9 +943,8 @@ extends Screen2 {
 	@Override
 	public void onPaint(BitmapGraphics g)
 	{
-		TeamScene.TeamPanel ttemp = this.teamPanel;
 		// Shifting the screen size right by one halves it, which centres the panel.
-		ttemp.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+		this.teamPanel.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 		this.teamPanel.paint(g);
 	}
 

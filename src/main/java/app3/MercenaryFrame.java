@@ -193,26 +193,26 @@ public class MercenaryFrame
      * From addScript this is called only for type 33. After the second boolean the stream goes
      * straight to the int turn value, with no ActionData count, so viaAction is always empty here.
      */
-    public final void addTargetedScript(byte param1, PrefixedDataInput param2)
+    public final void addTargetedScript(byte type, PrefixedDataInput data)
     {
         try
         {
-            boolean flag = param2.readBoolean();
-            byte restore = param2.readByte();
-            int hp = param2.readInt();
-            int mp = param2.readInt();
-            byte maxmp = param2.readByte();
-            byte maxhp = param2.readByte();
-            int viaCount = param2.readInt();
-            boolean flag2 = param2.readBoolean();
+            boolean flag = data.readBoolean();
+            byte restore = data.readByte();
+            int hp = data.readInt();
+            int mp = data.readInt();
+            byte maxmp = data.readByte();
+            byte maxhp = data.readByte();
+            int viaCount = data.readInt();
+            boolean flag2 = data.readBoolean();
             ActionData[] viaAction = new ActionData[0];
-            int viaTurn = param2.readInt();
+            int viaTurn = data.readInt();
 
             if (!flag)
             {
                 // With type 33, only the RoleAttackSequence branch below applies. The 31/17/9 and
                 // 7 branches are reached only when another type value is passed in.
-                if (param1 == 31 || param1 == 17 || param1 == 9)
+                if (type == 31 || type == 17 || type == 9)
                 {
                     switch (restore)
                     {
@@ -301,7 +301,7 @@ public class MercenaryFrame
                             break;
                     }
                 }
-                else if (param1 == 7)
+                else if (type == 7)
                 {
                     if (viaTurn != 0)
                     {
@@ -312,7 +312,7 @@ public class MercenaryFrame
                         scripts.addElement(new battle.action.MercenaryFrame(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, flag2, viaAction, (short)0));
                     }
                 }
-                else if (param1 == 33)
+                else if (type == 33)
                 {
                     if (viaTurn != 0)
                     {
@@ -327,8 +327,8 @@ public class MercenaryFrame
             else
             {
                 // With flag set, a byte count of six-field entries follows (int, int, int, byte,
-                // byte, boolean), and one SkillAction is built from them with param1 as its type.
-                byte equipAction = param2.readByte();
+                // byte, boolean), and one SkillAction is built from them with type as its type.
+                byte equipAction = data.readByte();
                 // A negative count byte throws on array allocation. The catch below logs it and
                 // nothing is added. The same holds for every count-sized array in this class.
                 int[] actionpackage = new int[equipAction];
@@ -340,43 +340,43 @@ public class MercenaryFrame
 
                 for (int i = 0; i < equipAction; i++)
                 {
-                    actionpackage[i] = param2.readInt();
-                    dispose[i] = param2.readInt();
-                    wakeActions[i] = param2.readInt();
-                    wakeTurns[i] = param2.readByte();
-                    activateTimes[i] = param2.readByte();
-                    autoplace[i] = param2.readBoolean();
+                    actionpackage[i] = data.readInt();
+                    dispose[i] = data.readInt();
+                    wakeActions[i] = data.readInt();
+                    wakeTurns[i] = data.readByte();
+                    activateTimes[i] = data.readByte();
+                    autoplace[i] = data.readBoolean();
                 }
 
-                SkillAction skill = new SkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, viaCount, hp, mp, maxmp, maxhp, param1, flag2, actionpackage, dispose, wakeActions, wakeTurns, activateTimes, autoplace, viaAction, (short)0);
+                SkillAction skill = new SkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, viaCount, hp, mp, maxmp, maxhp, type, flag2, actionpackage, dispose, wakeActions, wakeTurns, activateTimes, autoplace, viaAction, (short)0);
                 scripts.addElement(skill);
             }
         }
-        catch (Exception loader)
+        catch (Exception error)
         {
-            BattleField.logException(loader);
-            System.out.println("package battle createScript1 error " + loader.toString());
+            BattleField.logException(error);
+            System.out.println("package battle createScript1 error " + error.toString());
         }
     }
 
     /**
      * Type 26 layout: byte, byte, int, a byte count, then pairs of ints.
      */
-    public final void addStatusScript(PrefixedDataInput param1)
+    public final void addStatusScript(PrefixedDataInput data)
     {
         try
         {
-            byte i = param1.readByte();
-            byte stream = param1.readByte();
-            int set = param1.readInt();
-            byte stm = param1.readByte();
+            byte i = data.readByte();
+            byte stream = data.readByte();
+            int set = data.readInt();
+            byte stm = data.readByte();
             int[] aids = new int[stm];
             int[] ends = new int[stm];
 
-            for (int i1 = 0; i1 < stm; i1++)
+            for (int index = 0; index < stm; index++)
             {
-                aids[i1] = param1.readInt();
-                ends[i1] = param1.readInt();
+                aids[index] = data.readInt();
+                ends[index] = data.readInt();
             }
 
             // Exactly one pair uses the scalar overload. Zero or several use the array overload,
@@ -390,11 +390,11 @@ public class MercenaryFrame
                 scripts.addElement(new RecoverAction(scripts, roles, teamB, pending, battle, random, set, aids, ends, i, stream));
             }
         }
-        catch (Exception loader)
+        catch (Exception error)
         {
-            BattleField.logException(loader);
-            loader.printStackTrace();
-            System.out.println("package battle createScript11 error " + loader.toString());
+            BattleField.logException(error);
+            error.printStackTrace();
+            System.out.println("package battle createScript11 error " + error.toString());
         }
     }
 
@@ -403,12 +403,12 @@ public class MercenaryFrame
      * boolean), then a byte count of ints. ddlist is never filled from the stream, so each entry
      * is 0.
      */
-    public final void addListScript(byte param1, PrefixedDataInput param2)
+    public final void addListScript(byte type, PrefixedDataInput data)
     {
         try
         {
-            int path = param2.readInt();
-            byte i = param2.readByte();
+            int path = data.readInt();
+            byte i = data.readByte();
             int[] set = new int[i];
             byte[] aids = new byte[i];
             byte[] ends = new byte[i];
@@ -418,20 +418,20 @@ public class MercenaryFrame
 
             for (int stream = 0; stream < i; stream++)
             {
-                set[stream] = param2.readInt();
-                aids[stream] = param2.readByte();
-                ends[stream] = param2.readByte();
-                success[stream] = param2.readInt();
-                activate[stream] = param2.readBoolean();
+                set[stream] = data.readInt();
+                aids[stream] = data.readByte();
+                ends[stream] = data.readByte();
+                success[stream] = data.readInt();
+                activate[stream] = data.readBoolean();
             }
 
-            byte positor = param2.readByte();
+            byte positor = data.readByte();
             int[] positor3 = new int[positor];
             boolean positor4 = false;
 
             for (int boxap = 0; boxap < positor; boxap++)
             {
-                positor3[boxap] = param2.readInt();
+                positor3[boxap] = data.readInt();
 
                 // Any nonzero entry in the second list selects the overloads that take it. An
                 // empty or all-zero list uses the shorter ones.
@@ -442,10 +442,10 @@ public class MercenaryFrame
                 }
             }
 
-            System.out.println(param1 + "  orderType");
+            System.out.println(type + "  orderType");
 
             // Any other type value consumes the payload but adds nothing.
-            if (param1 == 12)
+            if (type == 12)
             {
                 if (positor4)
                 {
@@ -456,7 +456,7 @@ public class MercenaryFrame
                     scripts.addElement(new BattleActionBuilder(scripts, roles, teamA, teamB, pending, battle, random, context, path, set, aids, ends, success, activate, ddlist));
                 }
             }
-            else if (param1 == 32)
+            else if (type == 32)
             {
                 if (positor4)
                 {
@@ -468,11 +468,11 @@ public class MercenaryFrame
                 }
             }
         }
-        catch (Exception loader)
+        catch (Exception error)
         {
-            BattleField.logException(loader);
-            loader.printStackTrace();
-            System.out.println("package battle createScript2 error " + loader.toString());
+            BattleField.logException(error);
+            error.printStackTrace();
+            System.out.println("package battle createScript2 error " + error.toString());
         }
     }
 
@@ -481,41 +481,41 @@ public class MercenaryFrame
      * SkillEffectAction, 28 and 36 build AbsorbAction. The 3x codes pass 2 as the last argument, the 2x
      * codes pass 1.
      */
-    public final void addSummonScript(byte param1, PrefixedDataInput param2)
+    public final void addSummonScript(byte type, PrefixedDataInput data)
     {
         try
         {
-            int i = param2.readInt();
-            byte stream = param2.readByte();
+            int i = data.readInt();
+            byte stream = data.readByte();
             int[] set = new int[stream];
 
             for (int aids = 0; aids < stream; aids++)
             {
-                set[aids] = param2.readInt();
+                set[aids] = data.readInt();
             }
 
-            if (param1 == 29)
+            if (type == 29)
             {
                 scripts.addElement(new SkillEffectAction(scripts, roles, teamB, pending, battle, random, i, set, (byte)1));
             }
-            else if (param1 == 28)
+            else if (type == 28)
             {
                 scripts.addElement(new AbsorbAction(scripts, roles, teamB, pending, battle, random, i, set, (byte)1));
             }
-            else if (param1 == 37)
+            else if (type == 37)
             {
                 scripts.addElement(new SkillEffectAction(scripts, roles, teamB, pending, battle, random, i, set, (byte)2));
             }
-            else if (param1 == 36)
+            else if (type == 36)
             {
                 scripts.addElement(new AbsorbAction(scripts, roles, teamB, pending, battle, random, i, set, (byte)2));
             }
         }
-        catch (Exception loader)
+        catch (Exception error)
         {
-            BattleField.logException(loader);
-            loader.printStackTrace();
-            System.out.println("package battle createScript4 error " + loader.toString());
+            BattleField.logException(error);
+            error.printStackTrace();
+            System.out.println("package battle createScript4 error " + error.toString());
         }
     }
 
@@ -523,66 +523,66 @@ public class MercenaryFrame
      * Types 18 to 21 layout: byte, byte, int, a byte count of five-field targets (int, byte, byte,
      * int, boolean), then a separate byte count of ints held in tamount.
      */
-    public final void addSkillScript(byte param1, PrefixedDataInput param2)
+    public final void addSkillScript(byte type, PrefixedDataInput data)
     {
         try
         {
-            byte param = param2.readByte();
-            System.out.println("技能等级：" + param);
-            byte effect = param2.readByte();
-            System.out.println("技能范围：" + effect);
-            int i = param2.readInt();
-            System.out.println("施法人物键值：" + i);
-            byte stream = param2.readByte();
-            System.out.println("目标人数：" + stream);
-            int[] set = new int[stream];
-            byte[] aids = new byte[stream];
-            byte[] ends = new byte[stream];
-            int[] success = new int[stream];
-            boolean[] activate = new boolean[stream];
+            byte skillLevel = data.readByte();
+            System.out.println("技能等级：" + skillLevel);
+            byte skillRange = data.readByte();
+            System.out.println("技能范围：" + skillRange);
+            int casterId = data.readInt();
+            System.out.println("施法人物键值：" + casterId);
+            byte targetCount = data.readByte();
+            System.out.println("目标人数：" + targetCount);
+            int[] targetIds = new int[targetCount];
+            byte[] firstStates = new byte[targetCount];
+            byte[] secondStates = new byte[targetCount];
+            int[] damages = new int[targetCount];
+            boolean[] deadFlags = new boolean[targetCount];
 
-            for (int stm = 0; stm < stream; stm++)
+            for (int index = 0; index < targetCount; index++)
             {
-                set[stm] = param2.readInt();
-                System.out.println("目标[" + stm + "]：" + set[stm]);
-                aids[stm] = param2.readByte();
-                System.out.println("状态1[" + stm + "]：" + aids[stm]);
-                ends[stm] = param2.readByte();
-                System.out.println("状态2[" + stm + "]：" + ends[stm]);
-                success[stm] = param2.readInt();
-                System.out.println("伤害[" + stm + "]：" + success[stm]);
-                activate[stm] = param2.readBoolean();
-                System.out.println("死亡[" + stm + "]：" + activate[stm]);
+                targetIds[index] = data.readInt();
+                System.out.println("目标[" + index + "]：" + targetIds[index]);
+                firstStates[index] = data.readByte();
+                System.out.println("状态1[" + index + "]：" + firstStates[index]);
+                secondStates[index] = data.readByte();
+                System.out.println("状态2[" + index + "]：" + secondStates[index]);
+                damages[index] = data.readInt();
+                System.out.println("伤害[" + index + "]：" + damages[index]);
+                deadFlags[index] = data.readBoolean();
+                System.out.println("死亡[" + index + "]：" + deadFlags[index]);
             }
 
-            byte pfm = param2.readByte();
-            System.out.println("tamount：" + stream);
-            int[] tamount = new int[pfm];
+            byte tamountCount = data.readByte();
+            System.out.println("tamount：" + targetCount);
+            int[] tamount = new int[tamountCount];
 
-            for (int tstm = 0; tstm < pfm; tstm++)
+            for (int index = 0; index < tamountCount; index++)
             {
-                tamount[tstm] = param2.readInt();
-                System.out.println("role3[" + tstm + "]：" + tamount[tstm]);
+                tamount[index] = data.readInt();
+                System.out.println("role3[" + index + "]：" + tamount[index]);
             }
 
-            switch (param1)
+            switch (type)
             {
                 case 18:
 
                     // Exactly one target uses the scalar overloads. Zero or several take the array
                     // overloads, so a target count of 0 lands in the else branch with empty
                     // arrays.
-                    if (stream == 1)
+                    if (targetCount == 1)
                     {
                         // tamount's length comes from its own count and can be 0 even with one
                         // target, which is why the length is checked before index 0 is read.
                         if (tamount.length > 0 && tamount[0] != 0)
                         {
-                            scripts.addElement(new FlameSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, i, set[0], aids[0], ends[0], success[0], param, activate[0], true, true, tamount[0], effect));
+                            scripts.addElement(new FlameSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, casterId, targetIds[0], firstStates[0], secondStates[0], damages[0], skillLevel, deadFlags[0], true, true, tamount[0], skillRange));
                         }
                         else
                         {
-                            scripts.addElement(new FlameSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, i, set[0], aids[0], ends[0], success[0], param, activate[0], true, true, effect));
+                            scripts.addElement(new FlameSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, casterId, targetIds[0], firstStates[0], secondStates[0], damages[0], skillLevel, deadFlags[0], true, true, skillRange));
                         }
                     }
                     else
@@ -591,9 +591,9 @@ public class MercenaryFrame
                         // nonzero.
                         boolean hasRole3 = false;
 
-                        for (int tpm = 0; tpm < pfm; tpm++)
+                        for (int index = 0; index < tamountCount; index++)
                         {
-                            if (tamount[tpm] != 0)
+                            if (tamount[index] != 0)
                             {
                                 hasRole3 = true;
                                 break;
@@ -602,11 +602,11 @@ public class MercenaryFrame
 
                         if (hasRole3)
                         {
-                            scripts.addElement(new FlameSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, i, set, aids, ends, success, param, activate, tamount, effect));
+                            scripts.addElement(new FlameSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, casterId, targetIds, firstStates, secondStates, damages, skillLevel, deadFlags, tamount, skillRange));
                         }
                         else
                         {
-                            scripts.addElement(new FlameSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, i, set, aids, ends, success, param, activate, effect));
+                            scripts.addElement(new FlameSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, casterId, targetIds, firstStates, secondStates, damages, skillLevel, deadFlags, skillRange));
                         }
                     }
 
@@ -614,24 +614,24 @@ public class MercenaryFrame
 
                 case 19:
 
-                    if (stream == 1)
+                    if (targetCount == 1)
                     {
                         if (tamount.length > 0 && tamount[0] != 0)
                         {
-                            scripts.addElement(new CompoundAttackAction(scripts, roles, teamA, teamB, pending, battle, random, context, i, set[0], aids[0], ends[0], success[0], param, activate[0], tamount[0], effect));
+                            scripts.addElement(new CompoundAttackAction(scripts, roles, teamA, teamB, pending, battle, random, context, casterId, targetIds[0], firstStates[0], secondStates[0], damages[0], skillLevel, deadFlags[0], tamount[0], skillRange));
                         }
                         else
                         {
-                            scripts.addElement(new CompoundAttackAction(scripts, roles, teamA, teamB, pending, battle, random, context, i, set[0], aids[0], ends[0], success[0], param, activate[0], effect));
+                            scripts.addElement(new CompoundAttackAction(scripts, roles, teamA, teamB, pending, battle, random, context, casterId, targetIds[0], firstStates[0], secondStates[0], damages[0], skillLevel, deadFlags[0], skillRange));
                         }
                     }
                     else
                     {
                         boolean hasRole3 = false;
 
-                        for (int tpm2 = 0; tpm2 < pfm; tpm2++)
+                        for (int index = 0; index < tamountCount; index++)
                         {
-                            if (tamount[tpm2] != 0)
+                            if (tamount[index] != 0)
                             {
                                 hasRole3 = true;
                                 break;
@@ -640,11 +640,11 @@ public class MercenaryFrame
 
                         if (hasRole3)
                         {
-                            scripts.addElement(new CompoundAttackAction(scripts, roles, teamA, teamB, pending, battle, random, context, i, set, aids, ends, success, param, activate, true, true, tamount, effect));
+                            scripts.addElement(new CompoundAttackAction(scripts, roles, teamA, teamB, pending, battle, random, context, casterId, targetIds, firstStates, secondStates, damages, skillLevel, deadFlags, true, true, tamount, skillRange));
                         }
                         else
                         {
-                            scripts.addElement(new CompoundAttackAction(scripts, roles, teamA, teamB, pending, battle, random, context, i, set, aids, ends, success, param, activate, true, true, effect));
+                            scripts.addElement(new CompoundAttackAction(scripts, roles, teamA, teamB, pending, battle, random, context, casterId, targetIds, firstStates, secondStates, damages, skillLevel, deadFlags, true, true, skillRange));
                         }
                     }
 
@@ -652,24 +652,24 @@ public class MercenaryFrame
 
                 case 20:
 
-                    if (stream == 1)
+                    if (targetCount == 1)
                     {
                         if (tamount.length > 0 && tamount[0] != 0)
                         {
-                            scripts.addElement(new IceSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, i, set[0], aids[0], ends[0], success[0], param, activate[0], tamount[0], effect));
+                            scripts.addElement(new IceSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, casterId, targetIds[0], firstStates[0], secondStates[0], damages[0], skillLevel, deadFlags[0], tamount[0], skillRange));
                         }
                         else
                         {
-                            scripts.addElement(new IceSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, i, set[0], aids[0], ends[0], success[0], param, activate[0], effect));
+                            scripts.addElement(new IceSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, casterId, targetIds[0], firstStates[0], secondStates[0], damages[0], skillLevel, deadFlags[0], skillRange));
                         }
                     }
                     else
                     {
                         boolean hasRole3 = false;
 
-                        for (int pfmTarget = 0; pfmTarget < pfm; pfmTarget++)
+                        for (int index = 0; index < tamountCount; index++)
                         {
-                            if (tamount[pfmTarget] != 0)
+                            if (tamount[index] != 0)
                             {
                                 hasRole3 = true;
                                 break;
@@ -681,12 +681,12 @@ public class MercenaryFrame
                             System.out.println("33333333333333333333333333333333333");
                             // This multi-target overload takes no battle argument, unlike the
                             // single-target one above.
-                            scripts.addElement(new IceSkillAction(scripts, roles, teamA, teamB, pending, random, context, i, set, aids, ends, success, param, activate, true, true, tamount, effect));
+                            scripts.addElement(new IceSkillAction(scripts, roles, teamA, teamB, pending, random, context, casterId, targetIds, firstStates, secondStates, damages, skillLevel, deadFlags, true, true, tamount, skillRange));
                         }
                         else
                         {
                             System.out.println("44444444444444444444444444444444444444");
-                            scripts.addElement(new IceSkillAction(scripts, roles, teamA, teamB, pending, random, context, i, set, aids, ends, success, param, activate, true, true, effect));
+                            scripts.addElement(new IceSkillAction(scripts, roles, teamA, teamB, pending, random, context, casterId, targetIds, firstStates, secondStates, damages, skillLevel, deadFlags, true, true, skillRange));
                         }
                     }
 
@@ -694,24 +694,24 @@ public class MercenaryFrame
 
                 case 21:
 
-                    if (stream == 1)
+                    if (targetCount == 1)
                     {
                         if (tamount.length > 0 && tamount[0] != 0)
                         {
-                            scripts.addElement(new MeteorSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, i, set[0], aids[0], ends[0], success[0], param, activate[0], tamount[0], effect));
+                            scripts.addElement(new MeteorSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, casterId, targetIds[0], firstStates[0], secondStates[0], damages[0], skillLevel, deadFlags[0], tamount[0], skillRange));
                         }
                         else
                         {
-                            scripts.addElement(new MeteorSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, i, set[0], aids[0], ends[0], success[0], param, activate[0], effect));
+                            scripts.addElement(new MeteorSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, casterId, targetIds[0], firstStates[0], secondStates[0], damages[0], skillLevel, deadFlags[0], skillRange));
                         }
                     }
                     else
                     {
                         boolean hasRole3 = false;
 
-                        for (int pfmTarget2 = 0; pfmTarget2 < pfm; pfmTarget2++)
+                        for (int index = 0; index < tamountCount; index++)
                         {
-                            if (tamount[pfmTarget2] != 0)
+                            if (tamount[index] != 0)
                             {
                                 hasRole3 = true;
                                 break;
@@ -722,21 +722,21 @@ public class MercenaryFrame
                         {
                             // As with IceSkillAction, the multi-target overload takes no battle
                             // argument.
-                            scripts.addElement(new MeteorSkillAction(scripts, roles, teamA, teamB, pending, random, context, i, set, aids, ends, success, param, activate, tamount, effect));
+                            scripts.addElement(new MeteorSkillAction(scripts, roles, teamA, teamB, pending, random, context, casterId, targetIds, firstStates, secondStates, damages, skillLevel, deadFlags, tamount, skillRange));
                         }
                         else
                         {
-                            scripts.addElement(new MeteorSkillAction(scripts, roles, teamA, teamB, pending, random, context, i, set, aids, ends, success, param, activate, effect));
+                            scripts.addElement(new MeteorSkillAction(scripts, roles, teamA, teamB, pending, random, context, casterId, targetIds, firstStates, secondStates, damages, skillLevel, deadFlags, skillRange));
                         }
                     }
 
                     break;
             }
         }
-        catch (Exception loader)
+        catch (Exception error)
         {
-            BattleField.logException(loader);
-            System.out.println("package battle createScript9 error " + loader.toString());
+            BattleField.logException(error);
+            System.out.println("package battle createScript9 error " + error.toString());
         }
     }
 
@@ -744,89 +744,89 @@ public class MercenaryFrame
      * Type 62 layout: int, a byte count, ints, then a byte. Only 62 builds an action. Other values
      * consume the payload and add nothing.
      */
-    public final void addFlagScript(byte param1, PrefixedDataInput param2)
+    public final void addFlagScript(byte type, PrefixedDataInput data)
     {
         try
         {
-            int effId = param2.readInt();
-            byte effTypeNum = param2.readByte();
+            int effId = data.readInt();
+            byte effTypeNum = data.readByte();
             int[] effArray = new int[effTypeNum];
 
             for (int typesArray = 0; typesArray < effTypeNum; typesArray++)
             {
-                effArray[typesArray] = param2.readInt();
+                effArray[typesArray] = data.readInt();
             }
 
-            byte shield = param2.readByte();
+            byte shield = data.readByte();
 
-            if (param1 == 62)
+            if (type == 62)
             {
                 scripts.addElement(new MultiTargetAction(scripts, roles, pending, random, context, effId, effArray, shield));
             }
         }
-        catch (Exception loader)
+        catch (Exception error)
         {
-            BattleField.logException(loader);
-            loader.printStackTrace();
+            BattleField.logException(error);
+            error.printStackTrace();
         }
     }
 
     /**
      * Type 40 layout: int, int, a byte count of (int, byte, int) entries, then a trailing byte.
      */
-    public final void addHealScript(PrefixedDataInput param1)
+    public final void addHealScript(PrefixedDataInput data)
     {
         try
         {
-            int i = param1.readInt();
-            int stream = param1.readInt();
-            byte stm = param1.readByte();
+            int i = data.readInt();
+            int stream = data.readInt();
+            byte stm = data.readByte();
             int[] set = new int[stm];
             byte[] aids = new byte[stm];
             int[] ends = new int[stm];
 
-            for (int i1 = 0; i1 < stm; i1++)
+            for (int index = 0; index < stm; index++)
             {
-                set[i1] = param1.readInt();
-                aids[i1] = param1.readByte();
-                ends[i1] = param1.readInt();
+                set[index] = data.readInt();
+                aids[index] = data.readByte();
+                ends[index] = data.readInt();
             }
 
-            byte success = param1.readByte();
+            byte success = data.readByte();
             scripts.addElement(new ChainedComboC(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, set, aids, ends, success));
         }
-        catch (Exception loader)
+        catch (Exception error)
         {
-            BattleField.logException(loader);
-            loader.printStackTrace();
-            System.out.println("package battle createScript19 error " + loader.toString());
+            BattleField.logException(error);
+            error.printStackTrace();
+            System.out.println("package battle createScript19 error " + error.toString());
         }
     }
 
     /**
      * Type 41 layout: int, int, a byte count, then ints.
      */
-    public final void addCountScript(PrefixedDataInput param1)
+    public final void addCountScript(PrefixedDataInput data)
     {
         try
         {
-            int i = param1.readInt();
-            int stream = param1.readInt();
-            byte stm = param1.readByte();
+            int i = data.readInt();
+            int stream = data.readInt();
+            byte stm = data.readByte();
             int[] set = new int[stm];
 
-            for (int i1 = 0; i1 < stm; i1++)
+            for (int index = 0; index < stm; index++)
             {
-                set[i1] = param1.readInt();
+                set[index] = data.readInt();
             }
 
             scripts.addElement(new ChainedComboD(scripts, roles, teamB, pending, battle, random, context, i, stream, set));
         }
-        catch (Exception loader)
+        catch (Exception error)
         {
-            BattleField.logException(loader);
-            loader.printStackTrace();
-            System.out.println("package battle createScript20 error " + loader.toString());
+            BattleField.logException(error);
+            error.printStackTrace();
+            System.out.println("package battle createScript20 error " + error.toString());
         }
     }
 
@@ -834,37 +834,37 @@ public class MercenaryFrame
      * Type 42 layout: int, int, byte, byte, int, a byte count of (int, byte, byte, int) entries,
      * then byte, int and a byte count of ints.
      */
-    public final void addDelayedScript(PrefixedDataInput param1)
+    public final void addDelayedScript(PrefixedDataInput data)
     {
         try
         {
-            int i = param1.readInt();
-            int stream = param1.readInt();
-            byte stm = param1.readByte();
-            byte set = param1.readByte();
-            int aids = param1.readInt();
-            byte ends = param1.readByte();
+            int i = data.readInt();
+            int stream = data.readInt();
+            byte stm = data.readByte();
+            byte set = data.readByte();
+            int aids = data.readInt();
+            byte ends = data.readByte();
             int[] success = new int[ends];
             byte[] activate = new byte[ends];
             byte[] positor1 = new byte[ends];
             int[] positor2 = new int[ends];
 
-            for (int i1 = 0; i1 < ends; i1++)
+            for (int index = 0; index < ends; index++)
             {
-                success[i1] = param1.readInt();
-                activate[i1] = param1.readByte();
-                positor1[i1] = param1.readByte();
-                positor2[i1] = param1.readInt();
+                success[index] = data.readInt();
+                activate[index] = data.readByte();
+                positor1[index] = data.readByte();
+                positor2[index] = data.readInt();
             }
 
-            byte positor3 = param1.readByte();
-            int i2 = param1.readInt();
-            byte i3 = param1.readByte();
+            byte positor3 = data.readByte();
+            int i2 = data.readInt();
+            byte i3 = data.readByte();
             int[] i4 = new int[i3];
 
             for (int i6 = 0; i6 < i3; i6++)
             {
-                i4[i6] = param1.readInt();
+                i4[i6] = data.readInt();
             }
 
             // The extended overload is used when the trailing int is nonzero or the last list is
@@ -878,11 +878,11 @@ public class MercenaryFrame
                 scripts.addElement(new ChainedComboE(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, success, stm, set, aids, activate, positor1, positor2, positor3));
             }
         }
-        catch (Exception loader)
+        catch (Exception error)
         {
-            BattleField.logException(loader);
-            loader.printStackTrace();
-            System.out.println("package battle createScript21 error " + loader.toString());
+            BattleField.logException(error);
+            error.printStackTrace();
+            System.out.println("package battle createScript21 error " + error.toString());
         }
     }
 
@@ -890,14 +890,14 @@ public class MercenaryFrame
      * Type 43 layout: three ints, a byte count of five-field entries, then byte, byte, int,
      * boolean and a subtype byte that fixes the remaining tail.
      */
-    public final void addAttackScript(PrefixedDataInput param1)
+    public final void addAttackScript(PrefixedDataInput data)
     {
         try
         {
-            int i = param1.readInt();
-            int stream = param1.readInt();
-            int stm = param1.readInt();
-            byte set = param1.readByte();
+            int i = data.readInt();
+            int stream = data.readInt();
+            int stm = data.readInt();
+            byte set = data.readByte();
             int[] aids = new int[set];
             int[] ends = new int[set];
             int[] success = new int[set];
@@ -906,20 +906,20 @@ public class MercenaryFrame
 
             // The stream order per entry is ends, success, activate, positor and then aids, not
             // the order in which the arrays are declared.
-            for (int i1 = 0; i1 < set; i1++)
+            for (int index = 0; index < set; index++)
             {
-                ends[i1] = param1.readInt();
-                success[i1] = param1.readInt();
-                activate[i1] = param1.readByte();
-                positor[i1] = param1.readByte();
-                aids[i1] = param1.readInt();
+                ends[index] = data.readInt();
+                success[index] = data.readInt();
+                activate[index] = data.readByte();
+                positor[index] = data.readByte();
+                aids[index] = data.readInt();
             }
 
-            byte i2 = param1.readByte();
-            byte i3 = param1.readByte();
-            int i4 = param1.readInt();
-            boolean i5 = param1.readBoolean();
-            byte i6 = param1.readByte();
+            byte i2 = data.readByte();
+            byte i3 = data.readByte();
+            int i4 = data.readInt();
+            boolean i5 = data.readBoolean();
+            byte i6 = data.readByte();
 
             // 31, 17, 47 and 49 carry byte, byte, int, byte and an ActionData list. 8 carries a
             // readBytes16 block, a byte and an int array. 34 carries byte, byte and an int array.
@@ -933,71 +933,71 @@ public class MercenaryFrame
                     {
                         if (i6 == 33)
                         {
-                            byte firstByte = param1.readByte();
-                            byte secondByte = param1.readByte();
-                            int value = param1.readInt();
-                            byte thirdByte = param1.readByte();
+                            byte firstByte = data.readByte();
+                            byte secondByte = data.readByte();
+                            int value = data.readInt();
+                            byte thirdByte = data.readByte();
                             scripts.addElement(new SkillSequence(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, stm, firstByte, secondByte, value, thirdByte, ends, success, activate, positor, aids, i2, i3, i4, i5, (short)0));
                         }
                     }
                     else
                     {
-                        byte firstByte = param1.readByte();
-                        byte secondByte = param1.readByte();
-                        int[] values = param1.readIntArray();
+                        byte firstByte = data.readByte();
+                        byte secondByte = data.readByte();
+                        int[] values = data.readIntArray();
                         scripts.addElement(new SkillSequence(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, stm, firstByte, secondByte, values, ends, success, activate, positor, aids, i2, i3, i4, i5, (short)0));
                     }
                 }
                 else
                 {
-                    byte[] bytes = param1.readBytes16();
-                    byte firstByte = param1.readByte();
-                    int[] values = param1.readIntArray();
+                    byte[] bytes = data.readBytes16();
+                    byte firstByte = data.readByte();
+                    int[] values = data.readIntArray();
                     scripts.addElement(new SkillSequence(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, stm, bytes, firstByte, values, ends, success, activate, positor, aids, i2, i3, i4, i5, null));
                 }
             }
             else
             {
-                byte firstByte = param1.readByte();
-                byte secondByte = param1.readByte();
-                int value = param1.readInt();
-                byte thirdByte = param1.readByte();
-                byte actionCount = param1.readByte();
+                byte firstByte = data.readByte();
+                byte secondByte = data.readByte();
+                int value = data.readInt();
+                byte thirdByte = data.readByte();
+                byte actionCount = data.readByte();
                 ActionData[] actions = new ActionData[actionCount];
 
                 for (int actionIndex = 0; actionIndex < actionCount; ++actionIndex)
                 {
-                    actions[actionIndex] = new ActionData(param1);
+                    actions[actionIndex] = new ActionData(data);
                 }
 
                 scripts.addElement(new SkillSequence(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, stm, firstByte, secondByte, value, thirdByte, ends, success, activate, positor, aids, i2, i3, i4, i5, actions, (short)0));
             }
         }
-        catch (Exception loader)
+        catch (Exception error)
         {
-            BattleField.logException(loader);
-            loader.printStackTrace();
-            System.out.println("package battle createScript23 error " + loader.toString());
+            BattleField.logException(error);
+            error.printStackTrace();
+            System.out.println("package battle createScript23 error " + error.toString());
         }
     }
 
     /**
      * Type 44 layout: int, int, a byte count, then pairs of ints.
      */
-    public final void addChainScript(PrefixedDataInput param1)
+    public final void addChainScript(PrefixedDataInput data)
     {
         try
         {
-            int i = param1.readInt();
-            int stream = param1.readInt();
-            byte stm = param1.readByte();
+            int i = data.readInt();
+            int stream = data.readInt();
+            byte stm = data.readByte();
             int[] set = new int[stm];
             int[] aids = new int[stm];
 
-            for (int i1 = 0; i1 < stm; i1++)
+            for (int index = 0; index < stm; index++)
             {
-                set[i1] = param1.readInt();
-                aids[i1] = param1.readInt();
+                set[index] = data.readInt();
+                aids[index] = data.readInt();
             }
 
             // One pair uses the scalar overload, while zero or several use the arrays. In both,
@@ -1011,11 +1011,11 @@ public class MercenaryFrame
                 scripts.addElement(new ReviveAction(scripts, roles, teamB, pending, battle, random, i, set, stream, aids));
             }
         }
-        catch (Exception loader)
+        catch (Exception error)
         {
-            BattleField.logException(loader);
-            loader.printStackTrace();
-            System.out.println("package battle createScript26 error " + loader.toString());
+            BattleField.logException(error);
+            error.printStackTrace();
+            System.out.println("package battle createScript26 error " + error.toString());
         }
     }
 
@@ -1023,14 +1023,14 @@ public class MercenaryFrame
      * Type 14 layout: three ints, then a subtype byte that fixes the tail. The subtype is passed
      * on to ComboAttack.
      */
-    public final void addDamageScript(PrefixedDataInput param1)
+    public final void addDamageScript(PrefixedDataInput data)
     {
         try
         {
-            int i = param1.readInt();
-            int stream = param1.readInt();
-            int stm = param1.readInt();
-            byte set = param1.readByte();
+            int i = data.readInt();
+            int stream = data.readInt();
+            int stm = data.readInt();
+            byte set = data.readByte();
 
             // 31, 7, 9, 17, 47 and 49 carry byte, byte, int, boolean and an ActionData list. 8, 34
             // and 33 have their own tails. Any other subtype reads nothing more and adds nothing.
@@ -1038,71 +1038,71 @@ public class MercenaryFrame
             {
                 if (set == 8)
                 {
-                    byte[] aids = param1.readBytes16();
-                    byte ends = param1.readByte();
-                    int[] success = param1.readIntArray();
-                    boolean activate = param1.readBoolean();
+                    byte[] aids = data.readBytes16();
+                    byte ends = data.readByte();
+                    int[] success = data.readIntArray();
+                    boolean activate = data.readBoolean();
                     scripts.addElement(new ComboAttack(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, stm, aids, ends, success, set, activate));
                 }
                 else if (set == 34)
                 {
-                    byte firstByte = param1.readByte();
-                    byte secondByte = param1.readByte();
-                    int[] values = param1.readIntArray();
-                    boolean flag = param1.readBoolean();
+                    byte firstByte = data.readByte();
+                    byte secondByte = data.readByte();
+                    int[] values = data.readIntArray();
+                    boolean flag = data.readBoolean();
                     scripts.addElement(new ComboAttack(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, stm, firstByte, secondByte, values, set, flag));
                 }
                 else if (set == 33)
                 {
-                    byte firstByte = param1.readByte();
-                    byte secondByte = param1.readByte();
-                    int value = param1.readInt();
-                    boolean flag = param1.readBoolean();
+                    byte firstByte = data.readByte();
+                    byte secondByte = data.readByte();
+                    int value = data.readInt();
+                    boolean flag = data.readBoolean();
                     scripts.addElement(new ComboAttack(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, stm, firstByte, secondByte, value, set, flag));
                 }
             }
             else
             {
-                byte firstByte = param1.readByte();
-                byte secondByte = param1.readByte();
-                int value = param1.readInt();
-                boolean flag = param1.readBoolean();
-                byte actionCount = param1.readByte();
+                byte firstByte = data.readByte();
+                byte secondByte = data.readByte();
+                int value = data.readInt();
+                boolean flag = data.readBoolean();
+                byte actionCount = data.readByte();
                 ActionData[] actions = new ActionData[actionCount];
 
                 for (int actionIndex = 0; actionIndex < actionCount; ++actionIndex)
                 {
-                    actions[actionIndex] = new ActionData(param1);
+                    actions[actionIndex] = new ActionData(data);
                 }
 
                 scripts.addElement(new ComboAttack(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, stm, firstByte, secondByte, value, set, flag, actions));
             }
         }
-        catch (Exception loader)
+        catch (Exception error)
         {
-            BattleField.logException(loader);
-            loader.printStackTrace();
-            System.out.println("package battle createScript3 error " + loader.toString());
+            BattleField.logException(error);
+            error.printStackTrace();
+            System.out.println("package battle createScript3 error " + error.toString());
         }
     }
 
     /**
      * Type 34 layout: boolean, int, int, byte, byte, an int array, boolean, int.
      */
-    public final void addMoveScript(PrefixedDataInput param1)
+    public final void addMoveScript(PrefixedDataInput data)
     {
         try
         {
-            boolean i = param1.readBoolean();
-            int stream = param1.readInt();
-            int stm = param1.readInt();
-            byte set = param1.readByte();
-            byte aids = param1.readByte();
-            int[] ends = param1.readIntArray();
-            boolean success = param1.readBoolean();
+            boolean i = data.readBoolean();
+            int stream = data.readInt();
+            int stm = data.readInt();
+            byte set = data.readByte();
+            byte aids = data.readByte();
+            int[] ends = data.readIntArray();
+            boolean success = data.readBoolean();
             // Read before the branch, so both layouts consume it, but only the false branch passes
             // it on. A nonzero value selects the overload that takes it.
-            int activate = param1.readInt();
+            int activate = data.readInt();
 
             if (!i)
             {
@@ -1119,7 +1119,7 @@ public class MercenaryFrame
             {
                 // With the first boolean set, a byte count of six-field entries follows (int, int,
                 // int, byte, byte, boolean), and a SkillAction is built instead.
-                byte positor = param1.readByte();
+                byte positor = data.readByte();
                 int[] positor1 = new int[positor];
                 int[] positor2 = new int[positor];
                 int[] positor3 = new int[positor];
@@ -1129,22 +1129,22 @@ public class MercenaryFrame
 
                 for (int stream1 = 0; stream1 < positor; stream1++)
                 {
-                    positor1[stream1] = param1.readInt();
-                    positor2[stream1] = param1.readInt();
-                    positor3[stream1] = param1.readInt();
-                    positor4[stream1] = param1.readByte();
-                    boxap[stream1] = param1.readByte();
-                    sob[stream1] = param1.readBoolean();
+                    positor1[stream1] = data.readInt();
+                    positor2[stream1] = data.readInt();
+                    positor3[stream1] = data.readInt();
+                    positor4[stream1] = data.readByte();
+                    boxap[stream1] = data.readByte();
+                    sob[stream1] = data.readBoolean();
                 }
 
                 scripts.addElement(new SkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, ends, stream, stm, set, aids, success, positor1, positor2, positor3, positor4, boxap, sob, (short)0));
             }
         }
-        catch (Exception loader)
+        catch (Exception error)
         {
-            BattleField.logException(loader);
-            loader.printStackTrace();
-            System.out.println("package battle createScript7 error " + loader.toString());
+            BattleField.logException(error);
+            error.printStackTrace();
+            System.out.println("package battle createScript7 error " + error.toString());
         }
     }
 
@@ -1152,12 +1152,12 @@ public class MercenaryFrame
      * Type 35 layout: int, a byte count of five-field entries (int, byte, byte, int, boolean),
      * then an int. ddlist is never filled, so each entry is 0.
      */
-    public final void addEquipScript(PrefixedDataInput param1)
+    public final void addEquipScript(PrefixedDataInput data)
     {
         try
         {
-            int i = param1.readInt();
-            byte stream = param1.readByte();
+            int i = data.readInt();
+            byte stream = data.readByte();
             int[] set = new int[stream];
             byte[] aids = new byte[stream];
             byte[] ends = new byte[stream];
@@ -1165,16 +1165,16 @@ public class MercenaryFrame
             short[] ddlist = new short[stream];
             boolean[] activate = new boolean[stream];
 
-            for (int i1 = 0; i1 < stream; i1++)
+            for (int index = 0; index < stream; index++)
             {
-                set[i1] = param1.readInt();
-                aids[i1] = param1.readByte();
-                ends[i1] = param1.readByte();
-                success[i1] = param1.readInt();
-                activate[i1] = param1.readBoolean();
+                set[index] = data.readInt();
+                aids[index] = data.readByte();
+                ends[index] = data.readByte();
+                success[index] = data.readInt();
+                activate[index] = data.readBoolean();
             }
 
-            int i2 = param1.readInt();
+            int i2 = data.readInt();
 
             // A nonzero trailing int selects the overload that takes it.
             if (i2 != 0)
@@ -1186,10 +1186,10 @@ public class MercenaryFrame
                 scripts.addElement(new BatchSkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, set, i, aids, ends, success, activate, ddlist));
             }
         }
-        catch (Exception loader)
+        catch (Exception error)
         {
-            BattleField.logException(loader);
-            loader.printStackTrace();
+            BattleField.logException(error);
+            error.printStackTrace();
         }
     }
 
@@ -1197,40 +1197,40 @@ public class MercenaryFrame
      * Type 39 layout: int, int, byte, byte, an int array, boolean, a byte count of five-field
      * entries (int, byte, byte, int, boolean), then byte, int and a byte count of ints.
      */
-    public final void addStatScript(PrefixedDataInput param1)
+    public final void addStatScript(PrefixedDataInput data)
     {
         try
         {
-            int i = param1.readInt();
-            int stream = param1.readInt();
-            byte stm = param1.readByte();
-            byte set = param1.readByte();
-            int[] aids = param1.readIntArray();
-            boolean ends = param1.readBoolean();
-            byte success = param1.readByte();
+            int i = data.readInt();
+            int stream = data.readInt();
+            byte stm = data.readByte();
+            byte set = data.readByte();
+            int[] aids = data.readIntArray();
+            boolean ends = data.readBoolean();
+            byte success = data.readByte();
             int[] activate = new int[success];
             byte[] positor1 = new byte[success];
             byte[] positor2 = new byte[success];
             int[] positor3 = new int[success];
             boolean[] positor4 = new boolean[success];
 
-            for (int i1 = 0; i1 < success; i1++)
+            for (int index = 0; index < success; index++)
             {
-                activate[i1] = param1.readInt();
-                positor1[i1] = param1.readByte();
-                positor2[i1] = param1.readByte();
-                positor3[i1] = param1.readInt();
-                positor4[i1] = param1.readBoolean();
+                activate[index] = data.readInt();
+                positor1[index] = data.readByte();
+                positor2[index] = data.readByte();
+                positor3[index] = data.readInt();
+                positor4[index] = data.readBoolean();
             }
 
-            byte i2 = param1.readByte();
-            int i3 = param1.readInt();
-            byte i4 = param1.readByte();
+            byte i2 = data.readByte();
+            int i3 = data.readInt();
+            byte i4 = data.readByte();
             int[] i5 = new int[i4];
 
             for (int i7 = 0; i7 < i4; i7++)
             {
-                i5[i7] = param1.readInt();
+                i5[i7] = data.readInt();
             }
 
             if (i3 != 0 || i4 > 0)
@@ -1242,32 +1242,32 @@ public class MercenaryFrame
                 scripts.addElement(new ChainedComboB(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, activate, stm, set, aids, ends, positor1, positor2, positor3, i2, positor4, (short)0));
             }
         }
-        catch (Exception loader)
+        catch (Exception error)
         {
-            BattleField.logException(loader);
-            loader.printStackTrace();
-            System.out.println("package battle createScript18 error " + loader.toString());
+            BattleField.logException(error);
+            error.printStackTrace();
+            System.out.println("package battle createScript18 error " + error.toString());
         }
     }
 
     /**
      * Type 16 layout, fixed: int, int, byte, byte.
      */
-    public final void addEffectScript(PrefixedDataInput param1)
+    public final void addEffectScript(PrefixedDataInput data)
     {
         try
         {
-            int i = param1.readInt();
-            int stream = param1.readInt();
-            byte stm = param1.readByte();
-            byte set = param1.readByte();
+            int i = data.readInt();
+            int stream = data.readInt();
+            byte stm = data.readByte();
+            byte set = data.readByte();
             scripts.addElement(new IllusionBreakAction(scripts, roles, teamB, pending, battle, random, context, i, stream, stm, set));
         }
-        catch (Exception loader)
+        catch (Exception error)
         {
-            BattleField.logException(loader);
-            loader.printStackTrace();
-            System.out.println("package battle createScript16 error " + loader.toString());
+            BattleField.logException(error);
+            error.printStackTrace();
+            System.out.println("package battle createScript16 error " + error.toString());
         }
     }
 
@@ -1275,27 +1275,27 @@ public class MercenaryFrame
      * Types 22 to 25 and 27 layout: byte, int, a byte count, then (int, boolean) pairs. Any other
      * type consumes the payload and adds nothing.
      */
-    public final void addPairScript(byte param1, PrefixedDataInput param2)
+    public final void addPairScript(byte type, PrefixedDataInput data)
     {
         try
         {
-            byte i = param2.readByte();
-            int stream = param2.readInt();
-            byte stm = param2.readByte();
+            byte i = data.readByte();
+            int stream = data.readInt();
+            byte stm = data.readByte();
             int[] set = new int[stm];
             boolean[] aids = new boolean[stm];
 
-            for (int i1 = 0; i1 < stm; i1++)
+            for (int index = 0; index < stm; index++)
             {
-                set[i1] = param2.readInt();
-                aids[i1] = param2.readBoolean();
+                set[index] = data.readInt();
+                aids[index] = data.readBoolean();
             }
 
             // One pair uses the scalar overloads. Zero or several use the arrays, where 24 and 27
             // take extra boolean arguments.
             if (stm == 1)
             {
-                switch (param1)
+                switch (type)
                 {
                     case 22:
                         scripts.addElement(new VariantSkill(scripts, roles, teamB, pending, battle, random, context, stream, set[0], aids[0], i));
@@ -1319,7 +1319,7 @@ public class MercenaryFrame
             }
             else
             {
-                switch (param1)
+                switch (type)
                 {
                     case 22:
                         scripts.addElement(new VariantSkill(scripts, roles, teamB, pending, battle, random, context, stream, set, aids, i));
@@ -1342,67 +1342,67 @@ public class MercenaryFrame
                 }
             }
         }
-        catch (Exception loader)
+        catch (Exception error)
         {
-            BattleField.logException(loader);
-            loader.printStackTrace();
-            System.out.println("package battle createScript12 error " + loader.toString());
+            BattleField.logException(error);
+            error.printStackTrace();
+            System.out.println("package battle createScript12 error " + error.toString());
         }
     }
 
     /**
      * Type 30 layout, fixed: int, int, byte, four ints, byte, boolean, byte.
      */
-    public final void addTrapScript(PrefixedDataInput param1)
+    public final void addTrapScript(PrefixedDataInput data)
     {
         try
         {
-            int i = param1.readInt();
-            int stream = param1.readInt();
-            byte stm = param1.readByte();
-            int set = param1.readInt();
-            int aids = param1.readInt();
-            int ends = param1.readInt();
-            int success = param1.readInt();
-            byte activate = param1.readByte();
-            boolean positor = param1.readBoolean();
-            byte positor1 = param1.readByte();
+            int i = data.readInt();
+            int stream = data.readInt();
+            byte stm = data.readByte();
+            int set = data.readInt();
+            int aids = data.readInt();
+            int ends = data.readInt();
+            int success = data.readInt();
+            byte activate = data.readByte();
+            boolean positor = data.readBoolean();
+            byte positor1 = data.readByte();
             scripts.addElement(new ThiefSkillSequence(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, stm, set, aids, ends, success, activate, positor, positor1));
         }
-        catch (Exception loader)
+        catch (Exception error)
         {
-            BattleField.logException(loader);
-            loader.printStackTrace();
-            System.out.println("package battle createScript15 error " + loader.toString());
+            BattleField.logException(error);
+            error.printStackTrace();
+            System.out.println("package battle createScript15 error " + error.toString());
         }
     }
 
     // True when any script in the list shares a role id with the given script
-    public final boolean sharesTarget(Vector param, ActionQueue param2)
+    public final boolean sharesTarget(Vector batch, ActionQueue script)
     {
         boolean targetExists = false;
-        ActionQueue tempQueue = null;
-        Integer tempInt = null;
-        Integer tempInt22 = null;
+        ActionQueue queue = null;
+        Integer id = null;
+        Integer otherId = null;
 
         // Checks every pair of ids and stops at the first match. An empty list or a script with no
         // ids gives false.
-        for (int script = 0; script < param.size(); script++)
+        for (int queueIndex = 0; queueIndex < batch.size(); queueIndex++)
         {
-            tempQueue = (ActionQueue)param.elementAt(script);
+            queue = (ActionQueue)batch.elementAt(queueIndex);
 
-            for (int script22 = 0; script22 < tempQueue.ids.size(); script22++)
+            for (int idIndex = 0; idIndex < queue.ids.size(); idIndex++)
             {
-                tempInt = (Integer)tempQueue.ids.elementAt(script22);
+                id = (Integer)queue.ids.elementAt(idIndex);
 
-                for (int i = 0; i < param2.ids.size(); i++)
+                for (int i = 0; i < script.ids.size(); i++)
                 {
-                    tempInt22 = (Integer)param2.ids.elementAt(i);
+                    otherId = (Integer)script.ids.elementAt(i);
 
                     // Compared by intValue because two Integer objects with the same value need
                     // not be the same instance. Every element of ids must be an Integer, or the
                     // cast above throws.
-                    if (tempInt.intValue() == tempInt22.intValue())
+                    if (id.intValue() == otherId.intValue())
                     {
                         targetExists = true;
                         break;
@@ -1427,18 +1427,18 @@ public class MercenaryFrame
     /**
      * Type 10 layout: a single int.
      */
-    public final void addDualScript(PrefixedDataInput param1)
+    public final void addDualScript(PrefixedDataInput data)
     {
         try
         {
-            int i = param1.readInt();
+            int i = data.readInt();
             scripts.addElement(new ChargeAction(scripts, roles, pending, battle, random, i));
         }
-        catch (Exception loader)
+        catch (Exception error)
         {
-            BattleField.logException(loader);
-            loader.printStackTrace();
-            System.out.println("package battle createScript10 error " + loader.toString());
+            BattleField.logException(error);
+            error.printStackTrace();
+            System.out.println("package battle createScript10 error " + error.toString());
         }
     }
 
@@ -1917,29 +1917,29 @@ public class MercenaryFrame
     /**
      * Type 38 layout: a fixed header of thirteen fields, then an int and a byte count of ints.
      */
-    public final void addChargeScript(PrefixedDataInput param1)
+    public final void addChargeScript(PrefixedDataInput data)
     {
         try
         {
-            int roleID = param1.readInt();
-            int targetID = param1.readInt();
-            int value = param1.readInt();
-            byte firstByte = param1.readByte();
-            byte secondByte = param1.readByte();
-            int secondValue = param1.readInt();
-            boolean firstFlag = param1.readBoolean();
-            byte thirdByte = param1.readByte();
-            byte fourthByte = param1.readByte();
-            int thirdValue = param1.readInt();
-            byte fifthByte = param1.readByte();
-            boolean secondFlag = param1.readBoolean();
-            int extraValue = param1.readInt();
-            byte extraCount = param1.readByte();
+            int roleID = data.readInt();
+            int targetID = data.readInt();
+            int value = data.readInt();
+            byte firstByte = data.readByte();
+            byte secondByte = data.readByte();
+            int secondValue = data.readInt();
+            boolean firstFlag = data.readBoolean();
+            byte thirdByte = data.readByte();
+            byte fourthByte = data.readByte();
+            int thirdValue = data.readInt();
+            byte fifthByte = data.readByte();
+            boolean secondFlag = data.readBoolean();
+            int extraValue = data.readInt();
+            byte extraCount = data.readByte();
             int[] extras = new int[extraCount];
 
-            for (int i1 = 0; i1 < extraCount; i1++)
+            for (int index = 0; index < extraCount; index++)
             {
-                extras[i1] = param1.readInt();
+                extras[index] = data.readInt();
             }
 
             // The shorter overload is used only when the trailing int is 0 and the list is empty.
@@ -1953,11 +1953,11 @@ public class MercenaryFrame
                 scripts.addElement(new ChainedComboA(scripts, roles, teamA, teamB, pending, battle, random, context, roleID, targetID, value, firstByte, secondByte, secondValue, firstFlag, thirdByte, fourthByte, thirdValue, fifthByte, secondFlag, (short)0, extraValue, extras));
             }
         }
-        catch (Exception loader)
+        catch (Exception error)
         {
-            BattleField.logException(loader);
-            loader.printStackTrace();
-            System.out.println("package battle createScript17 error " + loader.toString());
+            BattleField.logException(error);
+            error.printStackTrace();
+            System.out.println("package battle createScript17 error " + error.toString());
         }
     }
 }

@@ -910,70 +910,70 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 		}		
 	}
 
-	public void setEffect(EffectConnect paramEffectConnect) {
-		this.effect = paramEffectConnect;
+	public void setEffect(EffectConnect effect) {
+		this.effect = effect;
 	}
 
-	public void setEffect(EffectConnect paramEffectConnect, int paramInt1,
-			int paramInt2, int paramInt3, int paramInt4) {
-		paramEffectConnect.setX(paramInt1);
-		paramEffectConnect.setY(paramInt2);
-		paramEffectConnect.setAngle(paramInt3);
-		paramEffectConnect.setSpeed(paramInt4);
-		this.effect = paramEffectConnect;
+	public void setEffect(EffectConnect effect, int x,
+			int y, int angle, int speed) {
+		effect.setX(x);
+		effect.setY(y);
+		effect.setAngle(angle);
+		effect.setSpeed(speed);
+		this.effect = effect;
 	}
 
-	public void setEffectCorrectX(int paramInt) {
-		this.effectX = paramInt;
+	public void setEffectCorrectX(int x) {
+		this.effectX = x;
 	}
 
-	public void setEffectCorrectY(int paramInt) {
-		this.effectY = paramInt;
+	public void setEffectCorrectY(int y) {
+		this.effectY = y;
 	}
 
 	/**
 	 * 0:消除特效 1:持续播放 2:播放结束后消除 3:跟随角色移动
 	 */
-	public void setEffectState(byte paramByte) {
-		this.effectState = paramByte;
-		if(paramByte==0){
+	public void setEffectState(byte state) {
+		this.effectState = state;
+		if(state==0){
 			this.effect=null;
 		}
 		// State 3 needs an effect already set and a current frame, since it places the effect
 		// right away.
-		if (paramByte == 3) {
+		if (state == 3) {
 			effect.setX(this.posX + effectX+frame.getOffsetX());
 			effect.setY(this.posY + effectY+frame.getOffsetY());
 		}
 	}
 
-	public void setEffectState(EffectConnect paramEffectConnect, byte paramByte) {
-		this.effect = paramEffectConnect;
-		this.effectState = paramByte;
-		if (paramByte == 3) {
-			paramEffectConnect.setX(this.posX + effectX+frame.getOffsetX());
-			paramEffectConnect.setY(this.posY + effectY+frame.getOffsetY());
+	public void setEffectState(EffectConnect effect, byte state) {
+		this.effect = effect;
+		this.effectState = state;
+		if (state == 3) {
+			effect.setX(this.posX + effectX+frame.getOffsetX());
+			effect.setY(this.posY + effectY+frame.getOffsetY());
 		}
 	}
 
-	public void setHp(int paramInt) {
-		hp = paramInt;
+	public void setHp(int value) {
+		hp = value;
 	}
 
-	public void setHpMax(int paramInt) {
-		hpMax = paramInt;
+	public void setHpMax(int value) {
+		hpMax = value;
 	}
 
 	public void setIsDied(boolean state) {
 		this.dead = state;
 	}
 
-	public void setMp(int paramInt) {
-		mp = paramInt;
+	public void setMp(int value) {
+		mp = value;
 	}
 
-	public void setMpMax(int paramInt) {
-		mpMax = paramInt;
+	public void setMpMax(int value) {
+		mpMax = value;
 	}
 
 	public void setSiteDirect(byte site) {
@@ -984,43 +984,43 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 		this.siteNumber = site;
 	}
 
-	public void setSortModulus(int paramInt) {
-		sortModulus = paramInt;
+	public void setSortModulus(int value) {
+		sortModulus = value;
 	}
 
-	public void setState(byte paramByte) {
-		state = paramByte;
+	public void setState(byte value) {
+		state = value;
 	}
 
-	public void setTmpHP(int paramInt) {
-		tmpHp = paramInt;
+	public void setTmpHP(int value) {
+		tmpHp = value;
 	}
 
-	public void setTmpMP(int paramInt) {
-		tmpMp = paramInt;
+	public void setTmpMP(int value) {
+		tmpMp = value;
 	}
 
-	public void setX(int paramInt) {
-		this.posX = paramInt;
+	public void setX(int x) {
+		this.posX = x;
 	}
 
-	public void setXSite(int paramInt) {
-		this.xSite = paramInt;
+	public void setXSite(int x) {
+		this.xSite = x;
 	}
 
-	public void setY(int paramInt) {
-		posY = paramInt;
+	public void setY(int y) {
+		posY = y;
 	}
 
-	public void setYSite(int paramInt) {
-		this.ySite = paramInt;
+	public void setYSite(int y) {
+		this.ySite = y;
 	}
 
 	/**
 	 * Result is clamped to 0..hpMax. Example: hp 5 with upHp(-8) becomes 0.
 	 */
-	public void upHp(int paramInt) {
-		this.hp += paramInt;
+	public void upHp(int delta) {
+		this.hp += delta;
 		if (this.hp < 0) {
 			this.hp = 0;
 		}
@@ -1028,8 +1028,8 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 			this.hp = this.hpMax;
 	}
 
-	public void upMp(int paramInt) {
-		this.mp += paramInt;
+	public void upMp(int delta) {
+		this.mp += delta;
 		if (this.mp < 0) {
 			this.mp = 0;
 		}
@@ -1160,8 +1160,8 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 		}
 	}
 
-	public void setCode(int paramInt) {
-		this.code = paramInt;
+	public void setCode(int code) {
+		this.code = code;
 	}
 
 	public EffectConnect getEffect() {

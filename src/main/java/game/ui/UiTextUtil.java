@@ -46,31 +46,31 @@ public class UiTextUtil {
         return width;
     }
 
-    public static String formatProgress(final int n, final int n2) {
-        if (n2 <= 0) {
+    public static String formatProgress(final int current, final int max) {
+        if (max <= 0) {
             return "-/-";
         }
         // A maximum of exactly 10000 returns a fixed label instead of a ratio.
-        if (n2 == 10000) {
+        if (max == 10000) {
             return "¤FFE384永不磨损";
         }
         // Percentage decides the colour of the current value. Example: 30 of 100 is 30, so it gets
         // E3170D. Anything above 100 gets 00FF00. From 75 up to 100 it is white.
-        final int n3 = n * 100 / n2;
+        final int percent = current * 100 / max;
         final StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append('¤');
-        if (n3 > 100) {
+        if (percent > 100) {
             stringBuffer.append("00FF00");
-        } else if (n3 < 25) {
+        } else if (percent < 25) {
             stringBuffer.append("FF0000");
-        } else if (n3 < 50) {
+        } else if (percent < 50) {
             stringBuffer.append("E3170D");
-        } else if (n3 < 75) {
+        } else if (percent < 75) {
             stringBuffer.append("FFFF00");
         } else {
             stringBuffer.append("FFFFFF");
         }
-        stringBuffer.append(n).append('¤').append("FFFFFF").append("/" + n2);
+        stringBuffer.append(current).append('¤').append("FFFFFF").append("/" + max);
         return stringBuffer.toString();
     }
 
@@ -85,39 +85,39 @@ public class UiTextUtil {
     }
 
     /**
-     * Same step as approachByShift with a shift of 1. Example: n 10, n2 0 gives 5, then 8, then 9,
+     * Same step as approachByShift with a shift of 1. Example: value 10, destination 0 gives 5, then 8, then 9,
      * then 10.
      */
-    public static int moveHalfway(final int n, int n2) {
-        if (n2 != n) {
-            if (n2 < n) {
-                n2 += Math.max(1, n - n2 >> 1);
+    public static int moveHalfway(final int value, int destination) {
+        if (destination != value) {
+            if (destination < value) {
+                destination += Math.max(1, value - destination >> 1);
             } else {
-                n2 -= Math.max(1, n2 - n >> 1);
+                destination -= Math.max(1, destination - value >> 1);
             }
         }
-        return n2;
+        return destination;
     }
 
-    public static int measureWidth(String s, final Font font) {
-        int n = 0;
-        for (int i = s.length(), j = 0; j < i; ++j) {
-            final char char1 = s.charAt(j);
-            if (char1 == '¤') {
+    public static int measureWidth(String text, final Font font) {
+        int width = 0;
+        for (int i = text.length(), j = 0; j < i; ++j) {
+            final char ch = text.charAt(j);
+            if (ch == '¤') {
                 // skip the six-digit color code that follows the marker
                 j += 6;
-            } else if (char1 == '$') {
-            } else if (char1 == '√') {
+            } else if (ch == '$') {
+            } else if (ch == '√') {
                 UiTextUtil.inColorTag = true;
             } else {
-                if (UiTextUtil.inColorTag && char1 == '#') {
+                if (UiTextUtil.inColorTag && ch == '#') {
                     UiTextUtil.inColorTag = false;
                 } else {
-                    n += font.a(s.charAt(j));
+                    width += font.a(text.charAt(j));
                 }
             }
         }
-        return n;
+        return width;
     }
 
     /**
@@ -125,42 +125,42 @@ public class UiTextUtil {
      * colours are forced opaque. The font is reset to GameCanvas.font afterwards, not to the
      * caller's font.
      */
-    public static void drawEdgedText(final BitmapGraphics graphics, final Font font, final String s, final int n, final int n2, final int n3, int color_ARGB, final int n4) {
+    public static void drawEdgedText(final BitmapGraphics graphics, final Font font, final String text, final int x, final int y, final int anchor, int color_ARGB, final int edgeColor) {
         graphics.setFont(font);
-        graphics.paint.setColor(n4 | 0xFF000000);
-        graphics.drawString(s, n - 1, n2 - 1, n3);
-        graphics.drawString(s, n - 1, n2 + 1, n3);
-        graphics.drawString(s, n + 1, n2 - 1, n3);
-        graphics.drawString(s, n + 1, n2 + 1, n3);
+        graphics.paint.setColor(edgeColor | 0xFF000000);
+        graphics.drawString(text, x - 1, y - 1, anchor);
+        graphics.drawString(text, x - 1, y + 1, anchor);
+        graphics.drawString(text, x + 1, y - 1, anchor);
+        graphics.drawString(text, x + 1, y + 1, anchor);
         graphics.paint.setColor(color_ARGB |= 0xFF000000);
-        graphics.drawString(s, n, n2, n3);
+        graphics.drawString(text, x, y, anchor);
         graphics.setFont(GameCanvas.font);
     }
 
     /**
      * Same as drawEdgedText, but with 2-pixel offsets for a thicker edge.
      */
-    public static void drawThickEdgedText(final BitmapGraphics graphics, final Font font, final String s, final int n, final int n2, final int n3, int color_ARGB, final int n4) {
+    public static void drawThickEdgedText(final BitmapGraphics graphics, final Font font, final String text, final int x, final int y, final int anchor, int color_ARGB, final int edgeColor) {
         graphics.setFont(font);
-        graphics.paint.setColor(n4 | 0xFF000000);
-        graphics.drawString(s, n - 2, n2 - 2, n3);
-        graphics.drawString(s, n - 2, n2 + 2, n3);
-        graphics.drawString(s, n + 2, n2 - 2, n3);
-        graphics.drawString(s, n + 2, n2 + 2, n3);
+        graphics.paint.setColor(edgeColor | 0xFF000000);
+        graphics.drawString(text, x - 2, y - 2, anchor);
+        graphics.drawString(text, x - 2, y + 2, anchor);
+        graphics.drawString(text, x + 2, y - 2, anchor);
+        graphics.drawString(text, x + 2, y + 2, anchor);
         graphics.paint.setColor(color_ARGB |= 0xFF000000);
-        graphics.drawString(s, n, n2, n3);
+        graphics.drawString(text, x, y, anchor);
         graphics.setFont(GameCanvas.font);
     }
 
-    public static void drawFontShadowText(final BitmapGraphics graphics, final Font font, final String s, final int n, final int n2, final int n3, int color_ARGB, final int n4) {
+    public static void drawFontShadowText(final BitmapGraphics graphics, final Font font, final String text, final int x, final int y, final int anchor, int color_ARGB, final int shadowColor) {
         graphics.setFont(font);
-        drawShadowText(graphics, s, n, n2, n3, color_ARGB, n4);
+        drawShadowText(graphics, text, x, y, anchor, color_ARGB, shadowColor);
         graphics.setFont(GameCanvas.font);
     }
 
-    public static void drawText(final BitmapGraphics graphics, final Font font, final String s, final int n, final int n2, final int n3) {
+    public static void drawText(final BitmapGraphics graphics, final Font font, final String text, final int x, final int y, final int anchor) {
         graphics.setFont(font);
-        graphics.drawString(s, n, n2, n3);
+        graphics.drawString(text, x, y, anchor);
         graphics.setFont(GameCanvas.font);
     }
 
@@ -168,15 +168,15 @@ public class UiTextUtil {
      * The shadow goes first at +1,+1 so the main text covers it. -16777216 is 0xFF000000 and
      * forces both colours opaque.
      */
-    public static void drawShadowText(final BitmapGraphics graphics, final String s, final int n, final int n2, final int n3, final int color, final int shadowColor) {
+    public static void drawShadowText(final BitmapGraphics graphics, final String text, final int x, final int y, final int anchor, final int color, final int shadowColor) {
         graphics.paint.setColor(-16777216 | shadowColor);
-        graphics.drawString(s, n + 1, n2 + 1, n3);
+        graphics.drawString(text, x + 1, y + 1, anchor);
         graphics.paint.setColor(-16777216 | color);
-        graphics.drawString(s, n, n2, n3);
+        graphics.drawString(text, x, y, anchor);
     }
 
-    public static String formatDaysHoursMinutes(final long l) {
-        final long lSec = l / 1000L;
+    public static String formatDaysHoursMinutes(final long millis) {
+        final long lSec = millis / 1000L;
         String s = "";
         if (lSec > 0L) {
             // Every unit is always printed, including zeros. Example: 90061000 ms gives 1天1时1分.
@@ -188,44 +188,44 @@ public class UiTextUtil {
         return s;
     }
 
-    public static String formatDurationCompact(final long l) {
-        final long lSec = l / 1000L;
+    public static String formatDurationCompact(final long millis) {
+        final long lSec = millis / 1000L;
         String s = "";
         if (lSec > 0L) {
-            final int hour = (int) (lSec / 86400L);
-            final int hour2 = (int) (lSec / 3600L) % 24;
-            final int hour3 = (int) (lSec / 60L) % 60;
-            final int hour4 = (int) (lSec % 60L);
+            final int days = (int) (lSec / 86400L);
+            final int hours = (int) (lSec / 3600L) % 24;
+            final int minutes = (int) (lSec / 60L) % 60;
+            final int seconds = (int) (lSec % 60L);
             final StringBuffer stringBuffer = new StringBuffer();
             // Zero units are left out. Example: 90001000 ms gives 1天1秒.
-            if (hour > 0) {
-                stringBuffer.append(hour + "天");
+            if (days > 0) {
+                stringBuffer.append(days + "天");
             }
-            if (hour2 > 0) {
-                stringBuffer.append(hour2 + "时");
+            if (hours > 0) {
+                stringBuffer.append(hours + "时");
             }
-            if (hour3 > 0) {
-                stringBuffer.append(hour3 + "分");
+            if (minutes > 0) {
+                stringBuffer.append(minutes + "分");
             }
-            if (hour4 > 0) {
-                stringBuffer.append(hour4 + "秒");
+            if (seconds > 0) {
+                stringBuffer.append(seconds + "秒");
             }
             s = stringBuffer.toString();
         }
         return s;
     }
 
-    public static String formatHoursMinutes(final long l) {
-        final long lSec = l / 1000L;
+    public static String formatHoursMinutes(final long millis) {
+        final long lSec = millis / 1000L;
         String s = "00:00";
         if (lSec > 0L) {
             final StringBuffer stringBuffer = new StringBuffer();
             // Whole days drop out through % 24. Example: 90061000 ms gives "01:01".
-            final int hour = (int) (lSec / 3600L) % 24;
-            final int hour2 = (int) (lSec / 60L) % 60;
-            stringBuffer.append(hour < 10 ? ("0" + hour) : Integer.valueOf(hour));
+            final int hours = (int) (lSec / 3600L) % 24;
+            final int minutes = (int) (lSec / 60L) % 60;
+            stringBuffer.append(hours < 10 ? ("0" + hours) : Integer.valueOf(hours));
             stringBuffer.append(":");
-            stringBuffer.append(hour2 < 10 ? ("0" + hour2) : Integer.valueOf(hour2));
+            stringBuffer.append(minutes < 10 ? ("0" + minutes) : Integer.valueOf(minutes));
             s = stringBuffer.toString();
         }
         return s;
@@ -237,11 +237,11 @@ public class UiTextUtil {
         if (lSec > 0L) {
             final StringBuffer stringBuffer = new StringBuffer();
             // Minutes are not capped. Example: 3725000 ms gives "62:05".
-            final int hour = (int) (lSec / 60L);
-            final int hour2 = (int) (lSec % 60L);
-            stringBuffer.append(hour < 10 ? ("0" + hour) : Integer.valueOf(hour));
+            final int minutes = (int) (lSec / 60L);
+            final int seconds = (int) (lSec % 60L);
+            stringBuffer.append(minutes < 10 ? ("0" + minutes) : Integer.valueOf(minutes));
             stringBuffer.append(":");
-            stringBuffer.append(hour2 < 10 ? ("0" + hour2) : Integer.valueOf(hour2));
+            stringBuffer.append(seconds < 10 ? ("0" + seconds) : Integer.valueOf(seconds));
             string = stringBuffer.toString();
         }
         return string;
@@ -253,38 +253,38 @@ public class UiTextUtil {
         if (lSec > 0L) {
             final StringBuffer stringBuffer = new StringBuffer();
             // Hours wrap at 24, so full days are lost.
-            final int hour = (int) (lSec / 3600L) % 24;
-            final int hour2 = (int) (lSec / 60L) % 60;
-            final int hour3 = (int) (lSec % 60L);
-            if (hour > 0) {
-                stringBuffer.append(hour < 10 ? ("0" + hour) : Integer.valueOf(hour));
+            final int hours = (int) (lSec / 3600L) % 24;
+            final int minutes = (int) (lSec / 60L) % 60;
+            final int seconds = (int) (lSec % 60L);
+            if (hours > 0) {
+                stringBuffer.append(hours < 10 ? ("0" + hours) : Integer.valueOf(hours));
                 stringBuffer.append(":");
             } else {
                 stringBuffer.append("00:");
             }
-            stringBuffer.append(hour2 < 10 ? ("0" + hour2) : Integer.valueOf(hour2));
+            stringBuffer.append(minutes < 10 ? ("0" + minutes) : Integer.valueOf(minutes));
             stringBuffer.append(":");
-            stringBuffer.append(hour3 < 10 ? ("0" + hour3) : Integer.valueOf(hour3));
+            stringBuffer.append(seconds < 10 ? ("0" + seconds) : Integer.valueOf(seconds));
             string = stringBuffer.toString();
         }
         return string;
     }
 
-    public static String formatDateTime(final long n) {
-        final Calendar instance = Calendar.getInstance();
-        instance.setTime(new Date(n));
-        // Field 2 is the zero-based MONTH, hence +1. Field 10 is the 12-hour HOUR with no AM/PM
+    public static String formatDateTime(final long millis) {
+        final Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date(millis));
+        // MONTH is zero-based, hence +1. HOUR is the 12-hour field, shown with no AM/PM
         // marker, so afternoon times show 0–11.
-        final int[] array = {instance.get(1), instance.get(2) + 1, instance.get(5), instance.get(10), instance.get(12), instance.get(13)};
-        final String[] array2 = new String[array.length];
-        for (int i = 0; i < array.length; ++i) {
-            if (array[i] < 10) {
-                array2[i] = "0" + array[i];
+        final int[] fields = {calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND)};
+        final String[] texts = new String[fields.length];
+        for (int i = 0; i < fields.length; ++i) {
+            if (fields[i] < 10) {
+                texts[i] = "0" + fields[i];
             } else {
-                array2[i] = String.valueOf(array[i]);
+                texts[i] = String.valueOf(fields[i]);
             }
         }
-        return array2[0] + "年" + array2[1] + "月" + array2[2] + "日" + array2[3] + "时" + array2[4] + "分" + array2[5] + "秒";
+        return texts[0] + "年" + texts[1] + "月" + texts[2] + "日" + texts[3] + "时" + texts[4] + "分" + texts[5] + "秒";
     }
 
     static {

@@ -95,17 +95,17 @@ public class RoleCard extends Widget {
      * The shadow is painted before the sprite, so the sprite covers it. movement() is called once
      * per paint, so the sprite only updates while the card is painted.
      */
-    public void paint(BitmapGraphics param1BitmapGraphics) {
+    public void paint(BitmapGraphics g) {
       this.body.position(getMiddleX(), getMiddleY(), 3);
-      this.body.paint(param1BitmapGraphics);
+      this.body.paint(g);
       this.position.position(this.body.getMiddleX(), this.body.getMiddleY(), 3);
       this.shadow.position(this.position.getMiddleX(), this.position.getBottom() - 2, 3);
-      this.shadow.paint(param1BitmapGraphics);
-      this.position.paint(param1BitmapGraphics);
+      this.shadow.paint(g);
+      this.position.paint(g);
       this.position.movement();
       if (this.extraView != null) {
         this.extraView.position(this.body.getLeft() - 24, getBottom(), 36);
-        this.extraView.paint(param1BitmapGraphics);
+        this.extraView.paint(g);
       } 
     }
     
@@ -116,9 +116,7 @@ public class RoleCard extends Widget {
     public AvatarView() {
       this.shadow = new TransformedImageItem(loadImage("shadow.png", 5));
       this.position = new RoleSprite(0, 0, 0);
-      int j = this.posX, i = this.posY;
-      TransformedImageItem bodyItem = this.body;
-      setBounds(j, i, bodyItem.width3, bodyItem.height3, this.anchor);
+      setBounds(this.posX, this.posY, this.body.width3, this.body.height3, this.anchor);
     }
   }
   
@@ -126,32 +124,32 @@ public class RoleCard extends Widget {
    * Needs appearance to hold at least three entries, since indices 1 and 2 are read. lockIcon and
    * nameLabel are only set here and never cleared, so values from an earlier call stay.
    */
-  public void setRoleData(CharacterInfo paramCharacterInfo) {
-    this.roleData = paramCharacterInfo;
-    this.avatar.position = new RoleSprite(paramCharacterInfo.appearance[1], paramCharacterInfo.appearance[2], 0);
-    this.avatar.extraView = new WordEffect(paramCharacterInfo.rank - 1);
+  public void setRoleData(CharacterInfo info) {
+    this.roleData = info;
+    this.avatar.position = new RoleSprite(info.appearance[1], info.appearance[2], 0);
+    this.avatar.extraView = new WordEffect(info.rank - 1);
     // Negative money swaps row 7 for a two-image row. A later call does not undo the swap, and the
     // row always shows the absolute value.
-    if (paramCharacterInfo.money < 0) {
+    if (info.money < 0) {
       this.attributeRows[7] = new AttributeRow(loadImage("sl.png", 36), loadImage("line2.png", 36));
     } 
-    this.attributeRows[0].setValue(paramCharacterInfo.name);
-    this.attributeRows[1].setValue(String.valueOf(paramCharacterInfo.level));
-    this.attributeRows[2].setValue(String.valueOf(paramCharacterInfo.experience));
-    this.attributeRows[3].setValue(ResourceHelper.getProfessionName(paramCharacterInfo.profession));
-    this.attributeRows[4].setValue(ResourceHelper.getZodiacName(paramCharacterInfo.camp));
-    this.attributeRows[5].setValue(paramCharacterInfo.guildName);
-    this.attributeRows[6].setValue(String.valueOf(paramCharacterInfo.gold));
-    this.attributeRows[7].setValue(String.valueOf(Math.abs(paramCharacterInfo.money)));
-    this.attributeRows[8].setValue(String.valueOf(paramCharacterInfo.coupon));
-    if (paramCharacterInfo.title != null && !paramCharacterInfo.title.equals("")) {
-      this.nameLabel = new RichText(UiHelper.titleFont, paramCharacterInfo.title);
+    this.attributeRows[0].setValue(info.name);
+    this.attributeRows[1].setValue(String.valueOf(info.level));
+    this.attributeRows[2].setValue(String.valueOf(info.experience));
+    this.attributeRows[3].setValue(ResourceHelper.getProfessionName(info.profession));
+    this.attributeRows[4].setValue(ResourceHelper.getZodiacName(info.camp));
+    this.attributeRows[5].setValue(info.guildName);
+    this.attributeRows[6].setValue(String.valueOf(info.gold));
+    this.attributeRows[7].setValue(String.valueOf(Math.abs(info.money)));
+    this.attributeRows[8].setValue(String.valueOf(info.coupon));
+    if (info.title != null && !info.title.equals("")) {
+      this.nameLabel = new RichText(UiHelper.titleFont, info.title);
       this.nameLabel.baseColor = 65280;
     } 
     // Drops the create button added by initViews. Online roles get only an unlock button; others
     // get start and delete.
     this.buttons.removeAllElements();
-    if (paramCharacterInfo.online) {
+    if (info.online) {
       this.lockIcon = new TransformedImageItem(loadImage("lock.png", 5));
       this.buttons.addElement(new UnlockButton());
     } else {
@@ -179,40 +177,40 @@ public class RoleCard extends Widget {
     this.buttons.addElement(new CreateButton());
   }
   
-  public void paint(BitmapGraphics paramBitmapGraphics) {
+  public void paint(BitmapGraphics g) {
     this.frameView.position(getMiddleX(), getMiddleY(), 3);
-    this.frameView.paint(paramBitmapGraphics);
+    this.frameView.paint(g);
     this.roleTagView.position(this.frameView.getLeft() + 28, this.frameView.getTop() + 48, 20);
     // The clip spans the full screen height but stops 12 pixels short of the tag's right edge.
-    paramBitmapGraphics.setClip(this.roleTagView.getLeft(), 0, this.roleTagView.width3 - 12, GameCanvas.screenHeight);
-    this.roleTagView.paint(paramBitmapGraphics);
-    UiHelper.fillScreen(paramBitmapGraphics);
+    g.setClip(this.roleTagView.getLeft(), 0, this.roleTagView.width3 - 12, GameCanvas.screenHeight);
+    this.roleTagView.paint(g);
+    UiHelper.fillScreen(g);
     this.avatar.position(this.frameView.getLeft() + 50, this.frameView.getTop() + 104, 20);
-    this.avatar.paint(paramBitmapGraphics);
-    byte b = 0;
+    this.avatar.paint(g);
+    byte i = 0;
     while (true) {
-      if (b < this.attributeRows.length) {
-        this.attributeRows[b].position(this.frameView.getLeft() + this.slotOffsets[b][0], this.frameView.getTop() + this.slotOffsets[b][1], 20);
-        this.attributeRows[b].paint(paramBitmapGraphics);
-        b++;
+      if (i < this.attributeRows.length) {
+        this.attributeRows[i].position(this.frameView.getLeft() + this.slotOffsets[i][0], this.frameView.getTop() + this.slotOffsets[i][1], 20);
+        this.attributeRows[i].paint(g);
+        i++;
         continue;
       } 
       // Title and lock are drawn only when both exist, which takes an online role with a non-empty
       // title.
       if (this.lockIcon != null && this.nameLabel != null) {
         this.nameLabel.position(this.frameView.getRight() - 24, this.roleTagView.getMiddleY() + 2, 10);
-        this.nameLabel.paint(paramBitmapGraphics);
+        this.nameLabel.paint(g);
         this.lockIcon.position(this.nameLabel.getLeft() - 16, this.nameLabel.getMiddleY(), 10);
-        this.lockIcon.paint(paramBitmapGraphics);
+        this.lockIcon.paint(g);
       } 
-      b = 0;
-      while (b < this.buttons.size()) {
-        ActionButton actionButton = (ActionButton)this.buttons.elementAt(b);
+      i = 0;
+      while (i < this.buttons.size()) {
+        ActionButton actionButton = (ActionButton)this.buttons.elementAt(i);
         // Buttons sit 160 pixels apart around the frame middle shifted 4 left. One button gets x =
         // midX - 4; two get midX - 84 and midX + 76.
-        actionButton.position(this.frameView.getMiddleX() - 4 - (this.buttons.size() * 160 >> 1) + 80 + b * 160, this.frameView.getBottom() - 32, 33);
-        actionButton.paint(paramBitmapGraphics);
-        b++;
+        actionButton.position(this.frameView.getMiddleX() - 4 - (this.buttons.size() * 160 >> 1) + 80 + i * 160, this.frameView.getBottom() - 32, 33);
+        actionButton.paint(g);
+        i++;
       } 
       return;
     } 
@@ -221,10 +219,10 @@ public class RoleCard extends Widget {
   /**
    * Only the first button under the pointer is pressed.
    */
-  public void pointerPressed(int paramInt1, int paramInt2) {
-    for (byte b = 0; b < this.buttons.size(); b++) {
-      ActionButton actionButton = (ActionButton)this.buttons.elementAt(b);
-      if (actionButton.collideWish(paramInt1, paramInt2)) {
+  public void pointerPressed(int x, int y) {
+    for (byte i = 0; i < this.buttons.size(); i++) {
+      ActionButton actionButton = (ActionButton)this.buttons.elementAt(i);
+      if (actionButton.collideWish(x, y)) {
         actionButton.push(true);
         break;
       } 
@@ -235,18 +233,18 @@ public class RoleCard extends Widget {
    * Every button is released wherever the pointer is, so a press dragged off a button ends without
    * firing. Action needs the button enabled and under the pointer at release.
    */
-  public void pointerReleased(int paramInt1, int paramInt2) {
-    for (byte b = 0; b < this.buttons.size(); b++) {
-      ActionButton actionButton = (ActionButton)this.buttons.elementAt(b);
-      if (actionButton.pressed && actionButton.collideWish(paramInt1, paramInt2))
+  public void pointerReleased(int x, int y) {
+    for (byte i = 0; i < this.buttons.size(); i++) {
+      ActionButton actionButton = (ActionButton)this.buttons.elementAt(i);
+      if (actionButton.pressed && actionButton.collideWish(x, y))
         actionButton.action(); 
       actionButton.push(false);
     } 
   }
   
-  public RoleCard(int paramInt1, int paramInt2) {
+  public RoleCard(int width, int height) {
     initViews();
-    setBounds(this.posX, this.posY, paramInt1, paramInt2, this.anchor);
+    setBounds(this.posX, this.posY, width, height, this.anchor);
   }
   
   /**
@@ -273,38 +271,38 @@ public class RoleCard extends Widget {
     /**
      * Values are drawn white, 16777215 = 0xFFFFFF. The title label uses 65280 = 0x00FF00, green.
      */
-    public void setValue(String param1String) {
-      this.valueLabel = new RichText(UiHelper.font20Plain, param1String);
+    public void setValue(String value) {
+      this.valueLabel = new RichText(UiHelper.font20Plain, value);
       this.valueLabel.baseColor = 16777215;
     }
     
-    public void paint(BitmapGraphics param1BitmapGraphics) {
+    public void paint(BitmapGraphics g) {
       this.iconView.position(getLeft(), getBottom() - 2, 36);
-      this.iconView.paint(param1BitmapGraphics);
+      this.iconView.paint(g);
       this.lineView.position(getRight(), getBottom(), 38 + 2);
-      this.lineView.paint(param1BitmapGraphics);
+      this.lineView.paint(g);
       if (this.valueLabel != null) {
         if (this.valueRightAligned) {
           this.valueLabel.position(this.iconView.getRight() + 24, this.iconView.getMiddleY(), 6);
         } else {
           this.valueLabel.position(this.lineView.getRight() - 8, this.iconView.getMiddleY(), 10);
         } 
-        this.valueLabel.paint(param1BitmapGraphics);
+        this.valueLabel.paint(g);
       } 
     }
     
-    public AttributeRow(GameImage param1GameImage) {
-      this.iconView = new TransformedImageItem(param1GameImage, 0, 0, 20);
+    public AttributeRow(GameImage icon) {
+      this.iconView = new TransformedImageItem(icon, 0, 0, 20);
       this.lineView = new TransformedImageItem(loadImage("line2.png", 36));
       // Row height is fixed at 32; width is icon plus line plus a 4 pixel gap.
       setBounds(this.posX, this.posY, this.iconView.width3 + this.lineView.width3 + 4, 32, this.anchor);
     }
     
-    public AttributeRow(GameImage param1GameImage1, GameImage param1GameImage2) {
-      this.iconView = new TransformedImageItem(param1GameImage1, 0, 0, 20);
-      this.lineView = new TransformedImageItem(param1GameImage2, 0, 0, 20);
+    public AttributeRow(GameImage icon, GameImage line) {
+      this.iconView = new TransformedImageItem(icon, 0, 0, 20);
+      this.lineView = new TransformedImageItem(line, 0, 0, 20);
       this.valueRightAligned = true;
-      setBounds(this.posX, this.posY, this.iconView.width3 + param1GameImage2.width + 4, 32, this.anchor);
+      setBounds(this.posX, this.posY, this.iconView.width3 + line.width + 4, 32, this.anchor);
     }
   }
   
@@ -355,10 +353,10 @@ public class RoleCard extends Widget {
         DataOutputStream dataOutputStream = new PrefixedDataOutput(byteArrayOutputStream);
         // The request body is just the role name in writeUTF form.
         dataOutputStream.writeUTF(RoleCard.this.roleData.name);
-        byte[] arrayOfByte = byteArrayOutputStream.toByteArray();
+        byte[] payload = byteArrayOutputStream.toByteArray();
         byteArrayOutputStream.close();
         dataOutputStream.close();
-        GameMain.engineBridge.sendPacket((byte)12, arrayOfByte);
+        GameMain.engineBridge.sendPacket((byte)12, payload);
       } catch (Exception exception) {
         exception.printStackTrace();
       } 
@@ -377,20 +375,20 @@ public class RoleCard extends Widget {
        * carries one int for equipment.state, and answering it sends packet 70 with the screen
        * width and height as shorts.
        */
-      public void readData(ByteArrayInputStream param2ByteArrayInputStream) {
+      public void readData(ByteArrayInputStream stream) {
         UiHelper.closeLoading();
         try {
-          DataInputStream dataInputStream = new PrefixedDataInput(param2ByteArrayInputStream);
+          DataInputStream dataInputStream = new PrefixedDataInput(stream);
           RoleCard.this.roleData.equipment.roleCode = dataInputStream.readInt();
           dataInputStream.close();
           ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
           DataOutputStream dataOutputStream = new PrefixedDataOutput(byteArrayOutputStream);
           dataOutputStream.writeShort(GameCanvas.screenWidth);
           dataOutputStream.writeShort(GameCanvas.screenHeight);
-          byte[] arrayOfByte = byteArrayOutputStream.toByteArray();
+          byte[] payload = byteArrayOutputStream.toByteArray();
           byteArrayOutputStream.close();
           dataOutputStream.close();
-          GameMain.engineBridge.sendPacket((byte)70, arrayOfByte);
+          GameMain.engineBridge.sendPacket((byte)70, payload);
         } catch (Exception exception) {
           exception.printStackTrace();
         } 

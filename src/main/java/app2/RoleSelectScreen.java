@@ -1212,8 +1212,8 @@ public class RoleSelectScreen extends Screen2 {
                             kenranReader.readByte();
                             byte appearanceCount = kenranReader.readByte();
                             int[] appearance = new int[appearanceCount];
-                            for (int i2 = 0; i2 < appearanceCount; i2++) {
-                                appearance[i2] = kenranReader.readInt();
+                            for (int index = 0; index < appearanceCount; index++) {
+                                appearance[index] = kenranReader.readInt();
                             }
                             boolean online = reader.readBoolean();
                             String title = reader.readUTF();

@@ -31,23 +31,23 @@ public abstract class NewHandScreen extends Screen2 {
     }
 
     @Override
-    public void onPointerPressed(int i, int i2) {
+    public void onPointerPressed(int x, int y) {
         if (!this.steps.isEmpty()) {
-            ((NewHandConnect) this.steps.firstElement()).pointerPressed(i, i2);
+            ((NewHandConnect) this.steps.firstElement()).pointerPressed(x, y);
         }
     }
 
     @Override
-    public void onPointerReleased(int i, int i2) {
+    public void onPointerReleased(int x, int y) {
         if (!this.steps.isEmpty()) {
-            ((NewHandConnect) this.steps.firstElement()).pointerReleased(i, i2);
+            ((NewHandConnect) this.steps.firstElement()).pointerReleased(x, y);
         }
     }
 
     @Override
-    public void onPointerDragged(int i, int i2) {
+    public void onPointerDragged(int x, int y) {
         if (!this.steps.isEmpty()) {
-            ((NewHandConnect) this.steps.firstElement()).pointerDragged(i, i2);
+            ((NewHandConnect) this.steps.firstElement()).pointerDragged(x, y);
         }
     }
 

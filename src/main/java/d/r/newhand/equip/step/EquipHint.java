@@ -56,29 +56,29 @@ public class EquipHint implements NewHandConnect {
     }
 
     @Override
-    public void pointerDragged(int i, int i2) {
+    public void pointerDragged(int x, int y) {
     }
 
     @Override
-    public void pointerPressed(int i, int i2) {
+    public void pointerPressed(int x, int y) {
         // A tap counts only inside both the widget and the popup's hit area. The step is removed
         // before the menu is pushed, so EquipFlow.finish runs first and the menu is not treated as
         // the guide screen.
-        if (this.hintView != null && this.hintView.collideWish(i, i2) && this.hintBox != null && this.hintBox.collideWish(i, i2)) {
+        if (this.hintView != null && this.hintView.collideWish(x, y) && this.hintBox != null && this.hintBox.collideWish(x, y)) {
             this.view.removeStep(this);
             SoundEffects.play((byte) 4, 1);
             ScreenManager.pushScreen(new RuneMenu(0));
         }
         // The popup receives the press even after the step has been removed.
         if (this.hintBox != null) {
-            this.hintBox.pointerPressed(i, i2);
+            this.hintBox.pointerPressed(x, y);
         }
     }
 
     @Override
-    public void pointerReleased(int i, int i2) {
+    public void pointerReleased(int x, int y) {
         if (this.hintBox != null) {
-            this.hintBox.pointerReleased(i, i2);
+            this.hintBox.pointerReleased(x, y);
         }
     }
 

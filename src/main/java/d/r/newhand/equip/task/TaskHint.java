@@ -47,35 +47,35 @@ public class TaskHint implements NewHandConnect {
     }
 
     @Override
-    public void pointerDragged(int i, int i2) {
+    public void pointerDragged(int x, int y) {
     }
 
     @Override
-    public void pointerPressed(int i, int i2) {
+    public void pointerPressed(int x, int y) {
         // The guide screen covers the menu, so a press on the target is passed on to the menu by
         // hand.
-        if (this.hintView != null && this.hintView.collideWish(i, i2) && this.hintBox != null && this.hintBox.collideWish(i, i2)) {
-            this.view.view.onPointerPressed(i, i2);
+        if (this.hintView != null && this.hintView.collideWish(x, y) && this.hintBox != null && this.hintBox.collideWish(x, y)) {
+            this.view.view.onPointerPressed(x, y);
         }
         if (this.hintBox != null) {
-            this.hintBox.pointerPressed(i, i2);
+            this.hintBox.pointerPressed(x, y);
         }
     }
 
     @Override
-    public void pointerReleased(int i, int i2) {
-        if (this.hintView != null && this.hintView.collideWish(i, i2) && this.hintBox != null && this.hintBox.collideWish(i, i2)) {
+    public void pointerReleased(int x, int y) {
+        if (this.hintView != null && this.hintView.collideWish(x, y) && this.hintBox != null && this.hintBox.collideWish(x, y)) {
             // The step is removed first so EquipFlow.finish runs before the slot acts on the
             // release. The release is replayed to the overlay and slot panel only while the menu
             // has no dialog open.
             this.view.removeStep(this);
             if (this.view.view.dialog == null) {
-                this.view.view.overlay.pointerReleased(i, i2);
-                this.view.view.runeBar.buttons.pointerReleased(i, i2);
+                this.view.view.overlay.pointerReleased(x, y);
+                this.view.view.runeBar.buttons.pointerReleased(x, y);
             }
         }
         if (this.hintBox != null) {
-            this.hintBox.pointerReleased(i, i2);
+            this.hintBox.pointerReleased(x, y);
         }
     }
 

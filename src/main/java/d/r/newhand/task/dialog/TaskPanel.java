@@ -218,11 +218,11 @@ public class TaskPanel implements NewHandConnect {
     }
 
     @Override
-    public void pointerDragged(int i, int i2) {
+    public void pointerDragged(int x, int y) {
     }
 
     @Override
-    public void pointerPressed(int i, int i2) {
+    public void pointerPressed(int x, int y) {
         // A tap during typing shows the whole text at once and starts the 3-second hold. A tap
         // after the text is done asks for the next message.
         if (this.typewriter != null) {
@@ -238,6 +238,6 @@ public class TaskPanel implements NewHandConnect {
     }
 
     @Override
-    public void pointerReleased(int i, int i2) {
+    public void pointerReleased(int x, int y) {
     }
 }

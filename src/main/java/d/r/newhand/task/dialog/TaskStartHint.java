@@ -33,12 +33,12 @@ public class TaskStartHint implements NewHandConnect {
         // then repeats on every paint.
         this.target = this.view.view.mapLogic.getPlayerById(54);
         if (this.target != null) {
-            int i = this.target.pixelX;
-            int i2 = this.target.pixelY;
+            int x = this.target.pixelX;
+            int y = this.target.pixelY;
             // The popup covers the avatar's size at the role's pixel position.
             int width = this.target.avatar.getFrameHeight();
             int height = this.target.avatar.getFrameWidth();
-            this.hintBox = new NewHandPopup("请点击屏幕中的“大祭司”，弹出“人物功能选项”后点击“对话”功能进入任务信息面板。", i, i2, width, height, NewHandState.screenWidth, NewHandState.screenHeight);
+            this.hintBox = new NewHandPopup("请点击屏幕中的“大祭司”，弹出“人物功能选项”后点击“对话”功能进入任务信息面板。", x, y, width, height, NewHandState.screenWidth, NewHandState.screenHeight);
             this.ready = true;
             return;
         }
@@ -58,26 +58,26 @@ public class TaskStartHint implements NewHandConnect {
     }
 
     @Override
-    public void pointerDragged(int i, int i2) {
+    public void pointerDragged(int x, int y) {
     }
 
     @Override
-    public void pointerPressed(int i, int i2) {
+    public void pointerPressed(int x, int y) {
         // The step is removed before the click is forwarded, so TaskFlow.finish runs before the
         // map handles the click on the role.
-        if (this.hintBox != null && this.hintBox.collideWish(i, i2)) {
+        if (this.hintBox != null && this.hintBox.collideWish(x, y)) {
             this.view.removeStep(this);
-            this.view.view.mapLogic.onTouchPress(i, i2);
+            this.view.view.mapLogic.onTouchPress(x, y);
         }
         if (this.hintBox != null) {
-            this.hintBox.pointerPressed(i, i2);
+            this.hintBox.pointerPressed(x, y);
         }
     }
 
     @Override
-    public void pointerReleased(int i, int i2) {
+    public void pointerReleased(int x, int y) {
         if (this.hintBox != null) {
-            this.hintBox.pointerReleased(i, i2);
+            this.hintBox.pointerReleased(x, y);
         }
     }
 

@@ -73,11 +73,11 @@ public class BaseInfoTable
     }
     
     /**
-     * n3 does not take part in the lookup. Returns a new Unit from the stored entry, or null if
+     * unusedCost does not take part in the lookup. Returns a new Unit from the stored entry, or null if
      * none matches.
      */
-    public Unit getBaseInfo(final int n, final int n2, final int n3) {
-        final Unit unit = (Unit) byId.get(TextUtil.concatWithInts((byte)n, "#", n2));
+    public Unit getBaseInfo(final int mode, final int cost, final int unusedCost) {
+        final Unit unit = (Unit) byId.get(TextUtil.concatWithInts((byte)mode, "#", cost));
         return (unit != null) ? new Unit(unit) : null;
     }
 }

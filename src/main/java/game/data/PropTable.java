@@ -59,8 +59,8 @@ public class PropTable
     /**
      * Returns a new Unit from the stored entry, or null when no prop has that mode and cost.
      */
-    public Unit getPropInfo(final int n, final int n2) {
-        final Unit prop = byKey.get(n + "-" + n2);
+    public Unit getPropInfo(final int mode, final int cost) {
+        final Unit prop = byKey.get(mode + "-" + cost);
         return (prop != null) ? new Unit(prop) : null;
     }
 }

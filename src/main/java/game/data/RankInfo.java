@@ -79,46 +79,46 @@ public class RankInfo
     /**
      * Forces full alpha. For example, the default 16777215 becomes 0xFFFFFFFF.
      */
-    public int getArgbColor(final int n) {
-        return this.getRgb(n) | 0xFF000000;
+    public int getArgbColor(final int id) {
+        return this.getRgb(id) | 0xFF000000;
     }
 
     /**
-     * Maps a kind n and a raw id n2 to a rank id. For example, n=4 and n2=12345 give n3=345, and
-     * 345%100=45, so the result is 16245. A negative n2 keeps its sign through %. An unknown n
+     * Maps a kind and a raw id to a rank id. For example, kind=4 and rawId=12345 give suffix=345, and
+     * 345%100=45, so the result is 16245. A negative rawId keeps its sign through %. An unknown kind
      * gives 0.
      */
-    public static int resolveId(final int n, final int n2) {
-        final int n3 = n2 % 1000;
-        switch (n) {
+    public static int resolveId(final int kind, final int rawId) {
+        final int suffix = rawId % 1000;
+        switch (kind) {
             case 1: {
-                return 20000 + n3;
+                return 20000 + suffix;
             }
             case 2: {
-                return 10000 + n3;
+                return 10000 + suffix;
             }
             case 3: {
-                return 14000 + n3;
+                return 14000 + suffix;
             }
             case 4: {
-                return 16200 + n3 % 100;
+                return 16200 + suffix % 100;
             }
             case 5: {
-                return 16400 + n3 % 100;
+                return 16400 + suffix % 100;
             }
             case 6: {
-                return 14500 + n3 % 100;
+                return 14500 + suffix % 100;
             }
             case 7: {
-                return 16500 + n3 % 100;
+                return 16500 + suffix % 100;
             }
             case 8: {
                 // Yields 16550 to 16559. Only 16550 to 16556 have their own title and colour
                 // below.
-                return 16550 + n3 % 10;
+                return 16550 + suffix % 10;
             }
             case 9: {
-                return 30000 + n3 % 100;
+                return 30000 + suffix % 100;
             }
             default: {
                 return 0;
@@ -130,45 +130,45 @@ public class RankInfo
      * Ranges are half-open. For example, 10049 matches but 10050 does not. Unmatched ids give an
      * empty string.
      */
-    public String getTitle(final int n) {
-        if (n >= 10000 && n < 10050) {
+    public String getTitle(final int id) {
+        if (id >= 10000 && id < 10050) {
             return "\u9996\u9886";
         }
-        if (n > 14300 && n < 14307) {
+        if (id > 14300 && id < 14307) {
             return "\u9b54\u738b";
         }
-        if (n >= 14000 && n < 14100) {
+        if (id >= 14000 && id < 14100) {
             return "\u9886\u4e3b";
         }
-        if (n >= 14500 && n < 14550) {
+        if (id >= 14500 && id < 14550) {
             return "\u795e";
         }
-        if (n >= 16100 && n < 16200) {
+        if (id >= 16100 && id < 16200) {
             return "\u5d29";
         }
-        if (n >= 16200 && n < 16300) {
+        if (id >= 16200 && id < 16300) {
             return "\u7edf\u5e05";
         }
-        if (n >= 16300 && n < 16400) {
+        if (id >= 16300 && id < 16400) {
             return "\u7075";
         }
-        if (n >= 16400 && n < 16500) {
+        if (id >= 16400 && id < 16500) {
             return "\u4f7f\u5f92";
         }
         // Upper bound stops at 16549, so 16550 and up fall through to the exact cases below.
-        if (n >= 16500 && n < 16550) {
+        if (id >= 16500 && id < 16550) {
             return "\u795e\u738b";
         }
-        if (n == 14498) {
+        if (id == 14498) {
             return "\u72f1";
         }
-        if (n == 15050) {
+        if (id == 15050) {
             return "\u62a4\u536b";
         }
-        if (n == 15051) {
+        if (id == 15051) {
             return "\u7279\u4f7f";
         }
-        switch (n) {
+        switch (id) {
             case 16550: {
                 return "\u8056\u7687";
             }
@@ -200,37 +200,37 @@ public class RankInfo
      * Same range layout as getHexColor. Any change to one should be made in the other. Unmatched
      * ids give the default value.
      */
-    public int getRgb(final int n) {
+    public int getRgb(final int id) {
         // Wider than the title range: here any id from 10000 to 13999 matches.
-        if (n >= 10000 && n < 14000) {
+        if (id >= 10000 && id < 14000) {
             return 6750054;
         }
         // Must come before the 14000 to 14500 range, which also contains 14301 to 14306.
-        if (n > 14300 && n < 14307) {
+        if (id > 14300 && id < 14307) {
             return 14882573;
         }
-        if (n >= 14000 && n < 14500) {
+        if (id >= 14000 && id < 14500) {
             return 2003199;
         }
-        if (n >= 14500 && n < 14550) {
+        if (id >= 14500 && id < 14550) {
             return 10494192;
         }
-        if (n >= 16100 && n < 16200) {
+        if (id >= 16100 && id < 16200) {
             return 2003199;
         }
-        if (n >= 16200 && n < 16300) {
+        if (id >= 16200 && id < 16300) {
             return 3383753;
         }
-        if (n >= 16300 && n < 16400) {
+        if (id >= 16300 && id < 16400) {
             return 16736515;
         }
-        if (n >= 16400 && n < 16500) {
+        if (id >= 16400 && id < 16500) {
             return 11540255;
         }
-        if (n >= 16500 && n < 16550) {
+        if (id >= 16500 && id < 16550) {
             return 10720384;
         }
-        switch (n) {
+        switch (id) {
             case 16550: {
                 return 13789470;
             }
@@ -258,35 +258,35 @@ public class RankInfo
         }
     }
 
-    public String getHexColor(final int n) {
-        if (n >= 10000 && n < 14000) {
+    public String getHexColor(final int id) {
+        if (id >= 10000 && id < 14000) {
             return "66FF66";
         }
-        if (n > 14300 && n < 14307) {
+        if (id > 14300 && id < 14307) {
             return "E3170D";
         }
-        if (n >= 14000 && n < 14500) {
+        if (id >= 14000 && id < 14500) {
             return "1E90FF";
         }
-        if (n >= 14500 && n < 14550) {
+        if (id >= 14500 && id < 14550) {
             return "A020F0";
         }
-        if (n >= 16100 && n < 16200) {
+        if (id >= 16100 && id < 16200) {
             return "1E90FF";
         }
-        if (n >= 16200 && n < 16300) {
+        if (id >= 16200 && id < 16300) {
             return "33A1C9";
         }
-        if (n >= 16300 && n < 16400) {
+        if (id >= 16300 && id < 16400) {
             return "FF6103";
         }
-        if (n >= 16400 && n < 16500) {
+        if (id >= 16400 && id < 16500) {
             return "B0171F";
         }
-        if (n >= 16500 && n < 16550) {
+        if (id >= 16500 && id < 16550) {
             return "A39480";
         }
-        switch (n) {
+        switch (id) {
             case 16550: {
                 return "D2691E";
             }
@@ -318,26 +318,26 @@ public class RankInfo
      * True exactly for the ids getTitle gives a non-empty title. Both use the same ranges and
      * exact ids.
      */
-    public boolean hasTitle(final int n) {
-        if (n < 10000 || n >= 10050) {
-            if (n <= 14300 || n >= 14307) {
-                if (n < 14000 || n >= 14100) {
-                    if (n < 14500 || n >= 14550) {
-                        if (n < 16100 || n >= 16200) {
-                            if (n < 16200 || n >= 16300) {
-                                if (n < 16300 || n >= 16400) {
-                                    if (n < 16400 || n >= 16500) {
-                                        if (n < 16500 || n >= 16550) {
-                                            if (n == 14498) {
+    public boolean hasTitle(final int id) {
+        if (id < 10000 || id >= 10050) {
+            if (id <= 14300 || id >= 14307) {
+                if (id < 14000 || id >= 14100) {
+                    if (id < 14500 || id >= 14550) {
+                        if (id < 16100 || id >= 16200) {
+                            if (id < 16200 || id >= 16300) {
+                                if (id < 16300 || id >= 16400) {
+                                    if (id < 16400 || id >= 16500) {
+                                        if (id < 16500 || id >= 16550) {
+                                            if (id == 14498) {
                                                 return true;
                                             }
-                                            if (n == 15050) {
+                                            if (id == 15050) {
                                                 return true;
                                             }
-                                            if (n == 15051) {
+                                            if (id == 15051) {
                                                 return true;
                                             }
-                                            switch (n) {
+                                            switch (id) {
                                                 case 16550:
                                                 case 16551:
                                                 case 16552:
@@ -366,8 +366,8 @@ public class RankInfo
     /**
      * True only for the seven exact ids from 16550 to 16556.
      */
-    public boolean isRankTitle(final int n) {
-        switch (n) {
+    public boolean isRankTitle(final int id) {
+        switch (id) {
             case 16550:
             case 16551:
             case 16552:

@@ -111,8 +111,8 @@ public class DragMoveTouch implements TouchBase {
 		}
 	}
 
-	public void pointerDragged(int arg0, int arg1) {
-		updateTile(arg0, arg1);
+	public void pointerDragged(int x, int y) {
+		updateTile(x, y);
 		if (avatar.isStopped()) {
 			// Pathing restarts only when the pointer enters a different cell, not on every drag
 			// event within one cell.
@@ -289,9 +289,9 @@ public class DragMoveTouch implements TouchBase {
 	public void close() {
 	}
 
-	public void pointerPressed(int arg0, int arg1) {
+	public void pointerPressed(int x, int y) {
 	}
 
-	public void pointerRealsed(int arg0, int arg1) {
+	public void pointerRealsed(int x, int y) {
 	}
 }

@@ -65,13 +65,13 @@ public class ObjectTouch implements TouchBase {
 		}
 	}
 
-	public void pointerRealsed(int arg0, int arg1) {
+	public void pointerRealsed(int x, int y) {
 	}
 
-	public void pointerPressed(int arg0, int arg1) {
+	public void pointerPressed(int x, int y) {
 	}
 
-	public void pointerDragged(int arg0, int arg1) {
+	public void pointerDragged(int x, int y) {
 	}
 
 	public void run() {

@@ -40,24 +40,24 @@ public class TextDocument {
     }
 
     /**
-     * Collects each run between c and c2. A repeated c before c2 does not clear what was already
-     * collected. A run with no closing c2 is dropped.
+     * Collects each run between start and end. A repeated start before end does not clear what was already
+     * collected. A run with no closing end is dropped.
      */
-    public Vector<String> extractDelimited(final char c, final char c2) {
+    public Vector<String> extractDelimited(final char start, final char end) {
         final Vector<String> vector = new Vector<>();
         final char[] array = this.content.toCharArray();
         StringBuffer stringBuffer = new StringBuffer();
-        boolean b = false;
+        boolean inside = false;
         for (int i = 0; i < array.length; ++i) {
-            if (array[i] == c) {
-                b = true;
-            } else if (b) {
-                if (array[i] != c2) {
+            if (array[i] == start) {
+                inside = true;
+            } else if (inside) {
+                if (array[i] != end) {
                     stringBuffer.append(array[i]);
                 } else {
                     vector.add(stringBuffer.toString());
                     stringBuffer = new StringBuffer();
-                    b = false;
+                    inside = false;
                 }
             }
         }

@@ -12,31 +12,31 @@ public class TextDocument {
     public String content;
 
     public TextDocument(final InputStream in) throws IOException {
-        final byte[] array = new byte[in.available()];
-        in.read(array);
+        final byte[] bytes = new byte[in.available()];
+        in.read(bytes);
         // Bytes are decoded with the platform default charset.
-        this.content = new String(array);
+        this.content = new String(bytes);
     }
 
     /**
-     * Looks up key=value inside the [str] section. The value ends at the next '\r' or at the
+     * Looks up key=value inside the [section] section. The value ends at the next '\r' or at the
      * section end and is trimmed. Example: "[hero]\r\nhp=10" with "hero", "hp" gives "10".
      */
-    public String getValue(final String str, final String str2) {
-        final String string = str2 + "=";
-        final String bracketSection = getBracketSection(str);
+    public String getValue(final String section, final String key) {
+        final String prefix = key + "=";
+        final String bracketSection = getBracketSection(section);
         if (bracketSection == null) {
             return null;
         }
-        final int index = bracketSection.indexOf(string);
+        final int index = bracketSection.indexOf(prefix);
         if (index < 0) {
             return null;
         }
-        final int n = bracketSection.indexOf('\r', index);
-        if (n < 0) {
-            return bracketSection.substring(index + string.length()).trim();
+        final int lineEnd = bracketSection.indexOf('\r', index);
+        if (lineEnd < 0) {
+            return bracketSection.substring(index + prefix.length()).trim();
         }
-        return bracketSection.substring(index + string.length(), n).trim();
+        return bracketSection.substring(index + prefix.length(), lineEnd).trim();
     }
 
     /**
@@ -67,12 +67,12 @@ public class TextDocument {
     /**
      * The header is the name wrapped in 『 』 with colour codes.
      */
-    public String getBlueSection(final String str) {
-        int n = 0;
+    public String getBlueSection(final String name) {
+        int bracket = 0;
         final StringBuffer sb = new StringBuffer();
         sb.append("『¤");
         sb.append("33A1C9");
-        sb.append(str);
+        sb.append(name);
         sb.append("¤");
         sb.append("ffffff");
         sb.append("』");
@@ -81,26 +81,26 @@ public class TextDocument {
             return "";
         }
         // the section ends at the next blue header or the next '[', whichever comes first
-        int indexOf = this.content.indexOf("『¤33A1C9", index + sb.length());
-        if ((n = this.content.indexOf('[', index + sb.length())) != -1 && (indexOf > n || indexOf == -1)) {
-            indexOf = n;
+        int end = this.content.indexOf("『¤33A1C9", index + sb.length());
+        if ((bracket = this.content.indexOf('[', index + sb.length())) != -1 && (end > bracket || end == -1)) {
+            end = bracket;
         }
-        if (indexOf < 0) {
-            indexOf = this.content.length();
+        if (end < 0) {
+            end = this.content.length();
         }
-        final String trim = this.content.substring(index + sb.length(), indexOf).trim();
-        return this.removeLinesContaining(trim, "#").trim();
+        final String text = this.content.substring(index + sb.length(), end).trim();
+        return this.removeLinesContaining(text, "#").trim();
     }
 
     /**
      * Unlike the blue header, this one has no 『 』 around it.
      */
-    public String getGreenSection(final String str) {
-        int n = 0;
+    public String getGreenSection(final String name) {
+        int bracket = 0;
         final StringBuffer sb = new StringBuffer();
         sb.append("¤");
         sb.append("00b050");
-        sb.append(str);
+        sb.append(name);
         sb.append("¤");
         sb.append("ffffff");
         final int index = this.content.indexOf(sb.toString());
@@ -108,26 +108,26 @@ public class TextDocument {
             return "";
         }
         // the section ends at the next green header or the next '[', whichever comes first
-        int indexOf = this.content.indexOf("¤00b050", index + sb.length());
-        if ((n = this.content.indexOf('[', index + sb.length())) != -1 && (indexOf > n || indexOf == -1)) {
-            indexOf = n;
+        int end = this.content.indexOf("¤00b050", index + sb.length());
+        if ((bracket = this.content.indexOf('[', index + sb.length())) != -1 && (end > bracket || end == -1)) {
+            end = bracket;
         }
-        if (indexOf < 0) {
-            indexOf = this.content.length();
+        if (end < 0) {
+            end = this.content.length();
         }
-        final String trim = this.content.substring(index + sb.length(), indexOf).trim();
-        return this.removeLinesContaining(trim, "#").trim();
+        final String text = this.content.substring(index + sb.length(), end).trim();
+        return this.removeLinesContaining(text, "#").trim();
     }
 
-    // replaces each two-character line break starting with '\r' by str2
-    public String replaceLineBreaks(final String str, final String str2) {
-        final StringBuffer sb = new StringBuffer(str);
-        final String value = String.valueOf('\r');
+    // replaces each two-character line break starting with '\r' by replacement
+    public String replaceLineBreaks(final String text, final String replacement) {
+        final StringBuffer sb = new StringBuffer(text);
+        final String lineBreak = String.valueOf('\r');
         int index = 0;
-        while (sb.indexOf(value, index) != -1) {
-            final int indexOf = sb.indexOf(value, index);
-            sb.replace(indexOf, indexOf + 2, str2);
-            index = indexOf + str2.length();
+        while (sb.indexOf(lineBreak, index) != -1) {
+            final int at = sb.indexOf(lineBreak, index);
+            sb.replace(at, at + 2, replacement);
+            index = at + replacement.length();
         }
         return sb.toString();
     }
@@ -137,32 +137,32 @@ public class TextDocument {
      * section runs to the next '[', so a '[' inside the text ends it early. Text from '#' to the
      * end of its line is dropped.
      */
-    public String getBracketSection(final String str) {
+    public String getBracketSection(final String name) {
         final StringBuffer sb = new StringBuffer();
         sb.appendCodePoint('[');
-        sb.append(str);
+        sb.append(name);
         sb.appendCodePoint(']');
         final int index = this.content.indexOf(sb.toString());
         if (index < 0) {
             return null;
         }
-        int index2 = this.content.indexOf('[', index + sb.length());
-        if (index2 < 0) {
-            index2 = this.content.length();
+        int end = this.content.indexOf('[', index + sb.length());
+        if (end < 0) {
+            end = this.content.length();
         }
-        final String trim = this.content.substring(index + sb.length(), index2).trim();
-        return this.removeLinesContaining(trim, "#").trim();
+        final String text = this.content.substring(index + sb.length(), end).trim();
+        return this.removeLinesContaining(text, "#").trim();
     }
 
-    // deletes from each occurrence of str2 up to the end of its line
-    public String removeLinesContaining(final String str, final String str2) {
-        final StringBuffer sb = new StringBuffer(str);
-        final String value = String.valueOf('\r');
+    // deletes from each occurrence of marker up to the end of its line
+    public String removeLinesContaining(final String text, final String marker) {
+        final StringBuffer sb = new StringBuffer(text);
+        final String lineBreak = String.valueOf('\r');
         // Each pass deletes the match it found, so the loop ends. The line break itself is kept.
-        while (sb.indexOf(str2) != -1) {
-            int indexOf = sb.indexOf(str2);
-            final int index = sb.indexOf(value, sb.indexOf(str2));
-            sb.delete(indexOf, index < 0 ? sb.length() : index);
+        while (sb.indexOf(marker) != -1) {
+            int start = sb.indexOf(marker);
+            final int lineEnd = sb.indexOf(lineBreak, sb.indexOf(marker));
+            sb.delete(start, lineEnd < 0 ? sb.length() : lineEnd);
         }
         return sb.toString();
     }

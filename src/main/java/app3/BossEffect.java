@@ -15,8 +15,8 @@ public class BossEffect implements RoleEffectConnect
   {
     // Eight frames are loaded, bosseffect0.png to bosseffect7.png.
     this.frames = new GameImage[8];
-    for (byte b = 0; b < this.frames.length; b = (byte)(b + 1))
-      this.frames[b] = ImageCache.acquireImage("bosseffect" + b + ".png", 38);
+    for (byte i = 0; i < this.frames.length; i = (byte)(i + 1))
+      this.frames[i] = ImageCache.acquireImage("bosseffect" + i + ".png", 38);
   }
 
   @Override

@@ -63,11 +63,11 @@ public class TaskPanel implements NewHandConnect {
             }
         }
 
-        public void show(String str) {
+        public void show(String text) {
             // The full text is laid out first to size the widget, then emptied so it can be
             // revealed one character at a time.
-            this.cs = str.toCharArray();
-            this.ch = new RichText(UiHelper.font24Plain, str, this.left, 8);
+            this.cs = text.toCharArray();
+            this.ch = new RichText(UiHelper.font24Plain, text, this.left, 8);
             setBounds(this.posX, this.posY, this.ch.width3, this.ch.height3, this.anchor);
             this.color = 16777215;
             this.ch.setTextAndWidth("", this.left);
@@ -89,9 +89,9 @@ public class TaskPanel implements NewHandConnect {
         if (this.messages.isEmpty()) {
             return "";
         }
-        String str = (String) this.messages.firstElement();
-        this.messages.remove(str);
-        return str;
+        String message = (String) this.messages.firstElement();
+        this.messages.remove(message);
+        return message;
     }
 
     @Override

@@ -78,9 +78,9 @@ public class BattleCardButton extends Widget implements GroupConnect {
                 output.writeInt(roomId);
                 output.writeInt(model.prop.levelValue);
 
-                byte b[] = baos.toByteArray();
+                byte payload[] = baos.toByteArray();
                 // Sent with message type -74.
-                GameMain.engineBridge.sendPacket((byte) -74, b);
+                GameMain.engineBridge.sendPacket((byte) -74, payload);
                 battle2.BattleScene.gameData.buffEffect = new EatHolder(0);
             } catch (IOException e) {
                 e.printStackTrace();

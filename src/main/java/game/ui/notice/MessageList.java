@@ -232,53 +232,53 @@ public class MessageList extends Widget {
 					text);
 			break;
 		case 9:
-			StringBuffer str = new StringBuffer();
+			StringBuffer sb = new StringBuffer();
 			switch (type) {
 			case 0:
-				str.append(TextUtil.newStringBuilder('¤').append(
+				sb.append(TextUtil.newStringBuilder('¤').append(
 						ResourceHelper.getHexColorById(quality)).toString());
-				str.append(name);
-				str.append("¤FFFFFF");
-				str.append("正在");
-				str.append("¤D2B48C");
-				str.append(StageNames.getName(value));
-				str.append("¤FFFFFF");
-				str.append("偷取资源！");
+				sb.append(name);
+				sb.append("¤FFFFFF");
+				sb.append("正在");
+				sb.append("¤D2B48C");
+				sb.append(StageNames.getName(value));
+				sb.append("¤FFFFFF");
+				sb.append("偷取资源！");
 				break;
 			case 1:
-				str.append("¤D2B48C");
-				str.append(StageNames.getName(value));
-				str.append("¤FFFFFF");
-				str.append("正遭受");
-				str.append("¤" + ResourceHelper.getHexColorById(quality));
-				str.append(name);
-				str.append("¤FFFFFF");
-				str.append("的袭击！");
+				sb.append("¤D2B48C");
+				sb.append(StageNames.getName(value));
+				sb.append("¤FFFFFF");
+				sb.append("正遭受");
+				sb.append("¤" + ResourceHelper.getHexColorById(quality));
+				sb.append(name);
+				sb.append("¤FFFFFF");
+				sb.append("的袭击！");
 			}
 			TipManager.getInstance().showTip(ImageCache.acquireImage(icon, 6),
-					str.toString());
+					sb.toString());
 		}
 	}
 
 	public void showAttackResult(String icon, String name, byte direction,
 			byte zoneIndex) {
-		StringBuffer str = new StringBuffer();
+		StringBuffer sb = new StringBuffer();
 		// Only direction 0 or 1 sets wording. Any other value still queues an item with empty
 		// text.
 		switch (direction) {
 		case 0:
-			str.append("¤1E90FF");
-			str.append(StageNames.getName(zoneIndex));
-			str.append("¤FFFFFF");
-			str.append("资源流失");
+			sb.append("¤1E90FF");
+			sb.append(StageNames.getName(zoneIndex));
+			sb.append("¤FFFFFF");
+			sb.append("资源流失");
 			break;
 		case 1:
-			str.append("¤1E90FF");
-			str.append(StageNames.getName(zoneIndex));
-			str.append("¤FFFFFF");
-			str.append("遭到袭击");
+			sb.append("¤1E90FF");
+			sb.append(StageNames.getName(zoneIndex));
+			sb.append("¤FFFFFF");
+			sb.append("遭到袭击");
 		}
-		String text = str.toString();
+		String text = sb.toString();
 
 		ClickCallback handler = new ClickCallback(name);
 

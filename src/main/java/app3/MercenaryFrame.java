@@ -858,20 +858,20 @@ public class MercenaryFrame
             }
 
             byte positor3 = data.readByte();
-            int i2 = data.readInt();
-            byte i3 = data.readByte();
-            int[] i4 = new int[i3];
+            int extraValue = data.readInt();
+            byte extraCount = data.readByte();
+            int[] extras = new int[extraCount];
 
-            for (int i6 = 0; i6 < i3; i6++)
+            for (int index = 0; index < extraCount; index++)
             {
-                i4[i6] = data.readInt();
+                extras[index] = data.readInt();
             }
 
             // The extended overload is used when the trailing int is nonzero or the last list is
             // non-empty. addStatScript uses the same test, and addChargeScript uses its negation.
-            if (i2 != 0 || i3 > 0)
+            if (extraValue != 0 || extraCount > 0)
             {
-                scripts.addElement(new ChainedComboE(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, success, stm, set, aids, activate, positor1, positor2, positor3, i2, i4));
+                scripts.addElement(new ChainedComboE(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, success, stm, set, aids, activate, positor1, positor2, positor3, extraValue, extras));
             }
             else
             {
@@ -894,19 +894,19 @@ public class MercenaryFrame
     {
         try
         {
-            int i = data.readInt();
-            int stream = data.readInt();
-            int stm = data.readInt();
-            byte set = data.readByte();
-            int[] aids = new int[set];
-            int[] ends = new int[set];
-            int[] success = new int[set];
-            byte[] activate = new byte[set];
-            byte[] positor = new byte[set];
+            int attackerId = data.readInt();
+            int targetId = data.readInt();
+            int viewerId = data.readInt();
+            byte entryCount = data.readByte();
+            int[] aids = new int[entryCount];
+            int[] ends = new int[entryCount];
+            int[] success = new int[entryCount];
+            byte[] activate = new byte[entryCount];
+            byte[] positor = new byte[entryCount];
 
             // The stream order per entry is ends, success, activate, positor and then aids, not
             // the order in which the arrays are declared.
-            for (int index = 0; index < set; index++)
+            for (int index = 0; index < entryCount; index++)
             {
                 ends[index] = data.readInt();
                 success[index] = data.readInt();
@@ -915,29 +915,29 @@ public class MercenaryFrame
                 aids[index] = data.readInt();
             }
 
-            byte i2 = data.readByte();
-            byte i3 = data.readByte();
-            int i4 = data.readInt();
-            boolean i5 = data.readBoolean();
-            byte i6 = data.readByte();
+            byte directionA = data.readByte();
+            byte directionB = data.readByte();
+            int counter = data.readInt();
+            boolean isCrit = data.readBoolean();
+            byte subtype = data.readByte();
 
             // 31, 17, 47 and 49 carry byte, byte, int, byte and an ActionData list. 8 carries a
             // readBytes16 block, a byte and an int array. 34 carries byte, byte and an int array.
             // 33 carries byte, byte, int, byte. Any other subtype, 7 and 9 included, reads no tail
             // and adds nothing, whereas addDamageScript groups 7 and 9 with 31.
-            if (i6 != 31 && i6 != 17 && i6 != 47 && i6 != 49)
+            if (subtype != 31 && subtype != 17 && subtype != 47 && subtype != 49)
             {
-                if (i6 != 8)
+                if (subtype != 8)
                 {
-                    if (i6 != 34)
+                    if (subtype != 34)
                     {
-                        if (i6 == 33)
+                        if (subtype == 33)
                         {
                             byte firstByte = data.readByte();
                             byte secondByte = data.readByte();
                             int value = data.readInt();
                             byte thirdByte = data.readByte();
-                            scripts.addElement(new SkillSequence(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, stm, firstByte, secondByte, value, thirdByte, ends, success, activate, positor, aids, i2, i3, i4, i5, (short)0));
+                            scripts.addElement(new SkillSequence(scripts, roles, teamA, teamB, pending, battle, random, context, attackerId, targetId, viewerId, firstByte, secondByte, value, thirdByte, ends, success, activate, positor, aids, directionA, directionB, counter, isCrit, (short)0));
                         }
                     }
                     else
@@ -945,7 +945,7 @@ public class MercenaryFrame
                         byte firstByte = data.readByte();
                         byte secondByte = data.readByte();
                         int[] values = data.readIntArray();
-                        scripts.addElement(new SkillSequence(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, stm, firstByte, secondByte, values, ends, success, activate, positor, aids, i2, i3, i4, i5, (short)0));
+                        scripts.addElement(new SkillSequence(scripts, roles, teamA, teamB, pending, battle, random, context, attackerId, targetId, viewerId, firstByte, secondByte, values, ends, success, activate, positor, aids, directionA, directionB, counter, isCrit, (short)0));
                     }
                 }
                 else
@@ -953,7 +953,7 @@ public class MercenaryFrame
                     byte[] bytes = data.readBytes16();
                     byte firstByte = data.readByte();
                     int[] values = data.readIntArray();
-                    scripts.addElement(new SkillSequence(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, stm, bytes, firstByte, values, ends, success, activate, positor, aids, i2, i3, i4, i5, null));
+                    scripts.addElement(new SkillSequence(scripts, roles, teamA, teamB, pending, battle, random, context, attackerId, targetId, viewerId, bytes, firstByte, values, ends, success, activate, positor, aids, directionA, directionB, counter, isCrit, null));
                 }
             }
             else
@@ -970,7 +970,7 @@ public class MercenaryFrame
                     actions[actionIndex] = new ActionData(data);
                 }
 
-                scripts.addElement(new SkillSequence(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, stm, firstByte, secondByte, value, thirdByte, ends, success, activate, positor, aids, i2, i3, i4, i5, actions, (short)0));
+                scripts.addElement(new SkillSequence(scripts, roles, teamA, teamB, pending, battle, random, context, attackerId, targetId, viewerId, firstByte, secondByte, value, thirdByte, ends, success, activate, positor, aids, directionA, directionB, counter, isCrit, actions, (short)0));
             }
         }
         catch (Exception error)
@@ -1223,23 +1223,23 @@ public class MercenaryFrame
                 positor4[index] = data.readBoolean();
             }
 
-            byte i2 = data.readByte();
-            int i3 = data.readInt();
-            byte i4 = data.readByte();
-            int[] i5 = new int[i4];
+            byte mainAttackId = data.readByte();
+            int extraValue = data.readInt();
+            byte extraCount = data.readByte();
+            int[] extras = new int[extraCount];
 
-            for (int i7 = 0; i7 < i4; i7++)
+            for (int index = 0; index < extraCount; index++)
             {
-                i5[i7] = data.readInt();
+                extras[index] = data.readInt();
             }
 
-            if (i3 != 0 || i4 > 0)
+            if (extraValue != 0 || extraCount > 0)
             {
-                scripts.addElement(new ChainedComboB(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, activate, stm, set, aids, ends, positor1, positor2, positor3, i2, positor4, (short)0, i3, i5));
+                scripts.addElement(new ChainedComboB(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, activate, stm, set, aids, ends, positor1, positor2, positor3, mainAttackId, positor4, (short)0, extraValue, extras));
             }
             else
             {
-                scripts.addElement(new ChainedComboB(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, activate, stm, set, aids, ends, positor1, positor2, positor3, i2, positor4, (short)0));
+                scripts.addElement(new ChainedComboB(scripts, roles, teamA, teamB, pending, battle, random, context, i, stream, activate, stm, set, aids, ends, positor1, positor2, positor3, mainAttackId, positor4, (short)0));
             }
         }
         catch (Exception error)

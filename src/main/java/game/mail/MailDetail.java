@@ -135,14 +135,14 @@ public class MailDetail {
             @Override
             public String getKey() {
                 // Must match the key removed in readData and the key claimNext registers under.
-                return String.valueOf((int) 138);
+                return String.valueOf(138);
             }
 
             @Override
             public void readData(ByteArrayInputStream bytes) {
                 // Removed before claimNext runs, because claimNext puts a fresh ClaimReply under
                 // this same key.
-                GameMain.engineBridge.handlers.remove(String.valueOf((int) 138));
+                GameMain.engineBridge.handlers.remove(String.valueOf(138));
                 try {
                     DataInputStream dataIn = new PrefixedDataInput(bytes);
                     byte result = dataIn.readByte();

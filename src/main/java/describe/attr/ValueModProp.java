@@ -71,8 +71,7 @@ public class ValueModProp implements PropDescribeConnect {
                 break;
             }
         }
-        TextPairPanel panel = new TextPairPanel(DescribePanel.defaultFont, text, buffer.toString(), width);
-        return panel;
+        return new TextPairPanel(DescribePanel.defaultFont, text, buffer.toString(), width);
     }
 
     @Override

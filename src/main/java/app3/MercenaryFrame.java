@@ -199,8 +199,8 @@ public class MercenaryFrame
         {
             boolean flag = data.readBoolean();
             byte restore = data.readByte();
-            int hp = data.readInt();
-            int mp = data.readInt();
+            int attackerId = data.readInt();
+            int targetId = data.readInt();
             byte maxmp = data.readByte();
             byte maxhp = data.readByte();
             int viaCount = data.readInt();
@@ -222,11 +222,11 @@ public class MercenaryFrame
                             // argument. The same rule applies to every pair in this method.
                             if (viaTurn != 0)
                             {
-                                scripts.addElement(new AttackEffectSequence(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, flag2, true, true, (byte)31, viaAction, (short)0, viaTurn));
+                                scripts.addElement(new AttackEffectSequence(scripts, roles, teamA, teamB, pending, battle, random, context, attackerId, targetId, maxmp, maxhp, viaCount, flag2, true, true, (byte)31, viaAction, (short)0, viaTurn));
                             }
                             else
                             {
-                                scripts.addElement(new AttackEffectSequence(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, flag2, true, true, (byte)31, viaAction, (short)0));
+                                scripts.addElement(new AttackEffectSequence(scripts, roles, teamA, teamB, pending, battle, random, context, attackerId, targetId, maxmp, maxhp, viaCount, flag2, true, true, (byte)31, viaAction, (short)0));
                             }
 
                             break;
@@ -235,11 +235,11 @@ public class MercenaryFrame
 
                             if (viaTurn != 0)
                             {
-                                scripts.addElement(new RoleActionBuilder(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, flag2, true, true, (byte)31, viaAction, (short)0, viaTurn));
+                                scripts.addElement(new RoleActionBuilder(scripts, roles, teamA, teamB, pending, battle, random, context, attackerId, targetId, maxmp, maxhp, viaCount, flag2, true, true, (byte)31, viaAction, (short)0, viaTurn));
                             }
                             else
                             {
-                                scripts.addElement(new RoleActionBuilder(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, flag2, true, true, (byte)31, viaAction, (short)0));
+                                scripts.addElement(new RoleActionBuilder(scripts, roles, teamA, teamB, pending, battle, random, context, attackerId, targetId, maxmp, maxhp, viaCount, flag2, true, true, (byte)31, viaAction, (short)0));
                             }
 
                             break;
@@ -249,11 +249,11 @@ public class MercenaryFrame
 
                             if (viaTurn != 0)
                             {
-                                scripts.addElement(new BattleSkillEffects(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, flag2, true, true, (byte)31, viaAction, (short)0, viaTurn));
+                                scripts.addElement(new BattleSkillEffects(scripts, roles, teamA, teamB, pending, battle, random, context, attackerId, targetId, maxmp, maxhp, viaCount, flag2, true, true, (byte)31, viaAction, (short)0, viaTurn));
                             }
                             else
                             {
-                                scripts.addElement(new BattleSkillEffects(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, flag2, true, true, (byte)31, viaAction, (short)0));
+                                scripts.addElement(new BattleSkillEffects(scripts, roles, teamA, teamB, pending, battle, random, context, attackerId, targetId, maxmp, maxhp, viaCount, flag2, true, true, (byte)31, viaAction, (short)0));
                             }
 
                             break;
@@ -263,11 +263,11 @@ public class MercenaryFrame
 
                             if (viaTurn != 0)
                             {
-                                scripts.addElement(new PositionedAttackAction(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, (byte)1, flag2, (byte)31, viaAction, (short)0, false, viaTurn));
+                                scripts.addElement(new PositionedAttackAction(scripts, roles, teamA, teamB, pending, battle, random, context, attackerId, targetId, maxmp, maxhp, viaCount, (byte)1, flag2, (byte)31, viaAction, (short)0, false, viaTurn));
                             }
                             else
                             {
-                                scripts.addElement(new PositionedAttackAction(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, (byte)1, flag2, (byte)31, viaAction, (short)0, false));
+                                scripts.addElement(new PositionedAttackAction(scripts, roles, teamA, teamB, pending, battle, random, context, attackerId, targetId, maxmp, maxhp, viaCount, (byte)1, flag2, (byte)31, viaAction, (short)0, false));
                             }
 
                             break;
@@ -276,11 +276,11 @@ public class MercenaryFrame
 
                             if (viaTurn != 0)
                             {
-                                scripts.addElement(new DualStrikeSkill(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, (byte)1, flag2, (byte)31, viaAction, (short)0, viaTurn));
+                                scripts.addElement(new DualStrikeSkill(scripts, roles, teamA, teamB, pending, battle, random, context, attackerId, targetId, maxmp, maxhp, viaCount, (byte)1, flag2, (byte)31, viaAction, (short)0, viaTurn));
                             }
                             else
                             {
-                                scripts.addElement(new DualStrikeSkill(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, (byte)1, flag2, (byte)31, viaAction, (short)0));
+                                scripts.addElement(new DualStrikeSkill(scripts, roles, teamA, teamB, pending, battle, random, context, attackerId, targetId, maxmp, maxhp, viaCount, (byte)1, flag2, (byte)31, viaAction, (short)0));
                             }
 
                             break;
@@ -291,11 +291,11 @@ public class MercenaryFrame
 
                             if (viaTurn != 0)
                             {
-                                scripts.addElement(new AttackSequence(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, flag2, true, true, (byte)31, viaAction, (short)0, viaTurn));
+                                scripts.addElement(new AttackSequence(scripts, roles, teamA, teamB, pending, battle, random, context, attackerId, targetId, maxmp, maxhp, viaCount, flag2, true, true, (byte)31, viaAction, (short)0, viaTurn));
                             }
                             else
                             {
-                                scripts.addElement(new AttackSequence(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, flag2, true, true, (byte)31, viaAction, (short)0));
+                                scripts.addElement(new AttackSequence(scripts, roles, teamA, teamB, pending, battle, random, context, attackerId, targetId, maxmp, maxhp, viaCount, flag2, true, true, (byte)31, viaAction, (short)0));
                             }
 
                             break;
@@ -305,22 +305,22 @@ public class MercenaryFrame
                 {
                     if (viaTurn != 0)
                     {
-                        scripts.addElement(new battle.action.MercenaryFrame(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, flag2, viaAction, (short)0, viaTurn));
+                        scripts.addElement(new battle.action.MercenaryFrame(scripts, roles, teamA, teamB, pending, battle, random, context, attackerId, targetId, maxmp, maxhp, viaCount, flag2, viaAction, (short)0, viaTurn));
                     }
                     else
                     {
-                        scripts.addElement(new battle.action.MercenaryFrame(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, flag2, viaAction, (short)0));
+                        scripts.addElement(new battle.action.MercenaryFrame(scripts, roles, teamA, teamB, pending, battle, random, context, attackerId, targetId, maxmp, maxhp, viaCount, flag2, viaAction, (short)0));
                     }
                 }
                 else if (type == 33)
                 {
                     if (viaTurn != 0)
                     {
-                        scripts.addElement(new RoleAttackSequence(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, flag2, true, true, (byte)33, (short)0, viaTurn));
+                        scripts.addElement(new RoleAttackSequence(scripts, roles, teamA, teamB, pending, battle, random, context, attackerId, targetId, maxmp, maxhp, viaCount, flag2, true, true, (byte)33, (short)0, viaTurn));
                     }
                     else
                     {
-                        scripts.addElement(new RoleAttackSequence(scripts, roles, teamA, teamB, pending, battle, random, context, hp, mp, maxmp, maxhp, viaCount, flag2, true, true, (byte)33, (short)0));
+                        scripts.addElement(new RoleAttackSequence(scripts, roles, teamA, teamB, pending, battle, random, context, attackerId, targetId, maxmp, maxhp, viaCount, flag2, true, true, (byte)33, (short)0));
                     }
                 }
             }
@@ -328,17 +328,17 @@ public class MercenaryFrame
             {
                 // With flag set, a byte count of six-field entries follows (int, int, int, byte,
                 // byte, boolean), and one SkillAction is built from them with type as its type.
-                byte equipAction = data.readByte();
+                byte entryCount = data.readByte();
                 // A negative count byte throws on array allocation. The catch below logs it and
                 // nothing is added. The same holds for every count-sized array in this class.
-                int[] actionpackage = new int[equipAction];
-                int[] dispose = new int[equipAction];
-                int[] wakeActions = new int[equipAction];
-                byte[] wakeTurns = new byte[equipAction];
-                byte[] activateTimes = new byte[equipAction];
-                boolean[] autoplace = new boolean[equipAction];
+                int[] actionpackage = new int[entryCount];
+                int[] dispose = new int[entryCount];
+                int[] wakeActions = new int[entryCount];
+                byte[] wakeTurns = new byte[entryCount];
+                byte[] activateTimes = new byte[entryCount];
+                boolean[] autoplace = new boolean[entryCount];
 
-                for (int i = 0; i < equipAction; i++)
+                for (int i = 0; i < entryCount; i++)
                 {
                     actionpackage[i] = data.readInt();
                     dispose[i] = data.readInt();
@@ -348,7 +348,7 @@ public class MercenaryFrame
                     autoplace[i] = data.readBoolean();
                 }
 
-                SkillAction skill = new SkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, viaCount, hp, mp, maxmp, maxhp, type, flag2, actionpackage, dispose, wakeActions, wakeTurns, activateTimes, autoplace, viaAction, (short)0);
+                SkillAction skill = new SkillAction(scripts, roles, teamA, teamB, pending, battle, random, context, viaCount, attackerId, targetId, maxmp, maxhp, type, flag2, actionpackage, dispose, wakeActions, wakeTurns, activateTimes, autoplace, viaAction, (short)0);
                 scripts.addElement(skill);
             }
         }

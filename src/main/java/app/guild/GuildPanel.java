@@ -57,13 +57,13 @@ public class GuildPanel
   public boolean editMode;
   public GuildPanel.AddPositionButton addButton = new GuildPanel.AddPositionButton();
   
-  public GuildPanel(GuildInfo paramGuildInfo)
+  public GuildPanel(GuildInfo guildInfo)
   {
     this.panel.parseBattleInfo(new GuildPanel.ReturnButton());
-    MemberInfo localMemberInfo = paramGuildInfo.getSlot(BattleScene.gameData.name);
+    MemberInfo member = guildInfo.getSlot(BattleScene.gameData.name);
     // Only a member whose score has bit 0x10 set gets the edit button. Every member gets the
     // return button.
-    if ((localMemberInfo != null) && ((localMemberInfo.score & 0x10) != 0)) {
+    if ((member != null) && ((member.score & 0x10) != 0)) {
       this.panel.parseBattleInfo(this.editButton);
     }
     this.dialog = new LoadingAnimation();
@@ -71,11 +71,11 @@ public class GuildPanel
   }
   
   @Override
-  public void onPaint(BitmapGraphics paramBitmapGraphics)
+  public void onPaint(BitmapGraphics g)
   {
-    this.panel.paint(paramBitmapGraphics);
+    this.panel.paint(g);
     if (this.dialog != null) {
-      this.dialog.paint(paramBitmapGraphics);
+      this.dialog.paint(g);
     }
     // The overlay is painted one last time and dropped only after the list has loaded. Every
     // pointer handler returns early while it is still set.
@@ -85,34 +85,34 @@ public class GuildPanel
   }
   
   @Override
-  public void onPointerPressed(int paramInt1, int paramInt2)
+  public void onPointerPressed(int x, int y)
   {
     if (this.dialog != null) {
       return;
     }
     // A press is forwarded only when it is inside the panel. Release and drag are always forwarded
     // so that a gesture which leaves the panel still finishes.
-    if (this.panel.collideWish(paramInt1, paramInt2)) {
-      this.panel.pointerPressed(paramInt1, paramInt2);
+    if (this.panel.collideWish(x, y)) {
+      this.panel.pointerPressed(x, y);
     }
   }
   
   @Override
-  public void onPointerReleased(int paramInt1, int paramInt2)
+  public void onPointerReleased(int x, int y)
   {
     if (this.dialog != null) {
       return;
     }
-    this.panel.pointerReleased(paramInt1, paramInt2);
+    this.panel.pointerReleased(x, y);
   }
   
   @Override
-  public void onPointerDragged(int paramInt1, int paramInt2)
+  public void onPointerDragged(int x, int y)
   {
     if (this.dialog != null) {
       return;
     }
-    this.panel.pointerDragged(paramInt1, paramInt2);
+    this.panel.pointerDragged(x, y);
   }
   
   public class AddPositionButton
@@ -129,37 +129,37 @@ public class GuildPanel
         new InputDialog("输入职位名称", 5, new InputAction()
         {
           @Override
-          public void action(EditText paramAnonymousEditText)
+          public void action(EditText editText)
           {
-            String str = TextUtil.readText(paramAnonymousEditText);
+            String text = TextUtil.readText(editText);
             // Blocked words are rejected on the client before any request is sent.
-            if (WordFilter.containsBlocked(str)) {
+            if (WordFilter.containsBlocked(text)) {
               TipManager.getInstance().showTip(null, "输入内容不可包含非法词汇");
             } else {
-              ItemSlot localItemSlot = new ItemSlot();
-              localItemSlot.caption = str;
+              ItemSlot slot = new ItemSlot();
+              slot.caption = text;
               UiHelper.showLoading();
               try
               {
-                NetReply localNetReply = GuildPanel.AddPositionButton.this.new AddPositionReply(localItemSlot);
-                GameMain.engineBridge.handlers.put(localNetReply.getKey(), localNetReply);
-                ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-                DataOutputStream localPrefixedDataOutput = new PrefixedDataOutput(localByteArrayOutputStream);
-                localPrefixedDataOutput.writeByte(7);
-                localPrefixedDataOutput.writeByte(1);
-                localPrefixedDataOutput.writeUTF(localItemSlot.caption);
-                localPrefixedDataOutput.writeInt(localItemSlot.scale);
-                localPrefixedDataOutput.writeInt(localItemSlot.height);
+                NetReply reply = GuildPanel.AddPositionButton.this.new AddPositionReply(slot);
+                GameMain.engineBridge.handlers.put(reply.getKey(), reply);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream out = new PrefixedDataOutput(bytes);
+                out.writeByte(7);
+                out.writeByte(1);
+                out.writeUTF(slot.caption);
+                out.writeInt(slot.scale);
+                out.writeInt(slot.height);
                 // The bytes are taken before the streams are closed. The payload is the
                 // sub-command byte, then a field byte, then caption, scale and mask.
-                byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-                localByteArrayOutputStream.close();
-                localPrefixedDataOutput.close();
-                GameMain.engineBridge.sendPacket((byte)-75, arrayOfByte);
+                byte[] data = bytes.toByteArray();
+                bytes.close();
+                out.close();
+                GameMain.engineBridge.sendPacket((byte)-75, data);
               }
-              catch (Exception localException)
+              catch (Exception e)
               {
-                localException.printStackTrace();
+                e.printStackTrace();
               }
             }
           }
@@ -180,9 +180,9 @@ public class GuildPanel
     {
       public ItemSlot position;
       
-      public AddPositionReply(ItemSlot paramItemSlot)
+      public AddPositionReply(ItemSlot position)
       {
-        this.position = paramItemSlot;
+        this.position = position;
       }
       
       @Override
@@ -195,20 +195,20 @@ public class GuildPanel
       }
       
       @Override
-      public void readData(ByteArrayInputStream paramByteArrayInputStream)
+      public void readData(ByteArrayInputStream stream)
       {
         // The handler unregisters itself first, so a second reply under this key is not routed
         // here.
         GameMain.engineBridge.handlers.remove(getKey());
         try
         {
-          PrefixedDataInput localPrefixedDataInput = new PrefixedDataInput(paramByteArrayInputStream);
-          int i = localPrefixedDataInput.readByte();
-          int j = localPrefixedDataInput.readByte();
+          PrefixedDataInput in = new PrefixedDataInput(stream);
+          int command = in.readByte();
+          int status = in.readByte();
           // The reply echoes the sub-command byte, then a status byte. Replies for any other
           // sub-command are ignored, but the loading overlay is still closed below.
-          if (i == 7) {
-            switch (j)
+          if (command == 7) {
+            switch (status)
             {
             case 0: 
               // The position is inserted locally only on status 0. Every other status leaves the
@@ -231,11 +231,11 @@ public class GuildPanel
               TipManager.getInstance().showTip(null, "该职位等级无法变动");
             }
           }
-          localPrefixedDataInput.close();
+          in.close();
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-          localException2.printStackTrace();
+          e.printStackTrace();
         }
         // Loading is closed after the try, so it closes whether or not parsing succeeds.
         UiHelper.closeLoading();
@@ -260,41 +260,41 @@ public class GuildPanel
       GuildPanel.this.panel.parseBattleInfo(GuildPanel.this.editButton);
       // Only rows with a non-null slot and a non-zero scale are sent. Scale-0 rows are left out of
       // the edit request.
-      Vector localVector = new Vector();
-      Vector localVector1 = GuildPanel.this.panel.positionView.list.children3;
-      for (int i = 0; i < localVector1.size(); i++)
+      Vector edited = new Vector();
+      Vector rows = GuildPanel.this.panel.positionView.list.children3;
+      for (int i = 0; i < rows.size(); i++)
       {
-        ItemSlot localItemSlot = ((GuildPanel.PositionRow)localVector1.elementAt(i)).position;
-        if ((localItemSlot != null) && (localItemSlot.scale != 0)) {
-          localVector.addElement(localItemSlot);
+        ItemSlot slot = ((GuildPanel.PositionRow)rows.elementAt(i)).position;
+        if ((slot != null) && (slot.scale != 0)) {
+          edited.addElement(slot);
         }
       }
       UiHelper.showLoading();
       try
       {
-        NetReply localNetReply = new GuildPanel.ConfirmButton.ConfirmReply();
-        GameMain.engineBridge.handlers.put(localNetReply.getKey(), localNetReply);
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        DataOutputStream localPrefixedDataOutput = new PrefixedDataOutput(localByteArrayOutputStream);
-        localPrefixedDataOutput.writeByte(10);
+        NetReply reply = new GuildPanel.ConfirmButton.ConfirmReply();
+        GameMain.engineBridge.handlers.put(reply.getKey(), reply);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new PrefixedDataOutput(bytes);
+        out.writeByte(10);
         // The count is written as a single byte. The add button refuses once the list reaches 20
         // rows.
-        localPrefixedDataOutput.writeByte(localVector.size());
-        for (int j = 0; j < localVector.size(); j++)
+        out.writeByte(edited.size());
+        for (int j = 0; j < edited.size(); j++)
         {
-          ItemSlot localItemSlot = (ItemSlot)localVector.elementAt(j);
-          localPrefixedDataOutput.writeUTF(localItemSlot.caption);
-          localPrefixedDataOutput.writeInt(localItemSlot.scale);
-          localPrefixedDataOutput.writeInt(localItemSlot.height);
+          ItemSlot slot = (ItemSlot)edited.elementAt(j);
+          out.writeUTF(slot.caption);
+          out.writeInt(slot.scale);
+          out.writeInt(slot.height);
         }
-        byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-        localByteArrayOutputStream.close();
-        localPrefixedDataOutput.close();
-        GameMain.engineBridge.sendPacket((byte)-75, arrayOfByte);
+        byte[] data = bytes.toByteArray();
+        bytes.close();
+        out.close();
+        GameMain.engineBridge.sendPacket((byte)-75, data);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
     
@@ -316,18 +316,18 @@ public class GuildPanel
       }
       
       @Override
-      public void readData(ByteArrayInputStream paramByteArrayInputStream)
+      public void readData(ByteArrayInputStream stream)
       {
         GameMain.engineBridge.handlers.remove(getKey());
         // Loading is closed before parsing, so the overlay goes away even if parsing fails.
         UiHelper.closeLoading();
         try
         {
-          PrefixedDataInput localPrefixedDataInput = new PrefixedDataInput(paramByteArrayInputStream);
-          int i = localPrefixedDataInput.readByte();
-          int j = localPrefixedDataInput.readByte();
-          if (i == 10) {
-            switch (j)
+          PrefixedDataInput in = new PrefixedDataInput(stream);
+          int command = in.readByte();
+          int status = in.readByte();
+          if (command == 10) {
+            switch (status)
             {
             case 0: 
               TipManager.getInstance().showTip(null, "职位编辑成功！");
@@ -355,11 +355,11 @@ public class GuildPanel
               TipManager.getInstance().showTip(null, "职位等级无法变动");
             }
           }
-          localPrefixedDataInput.close();
+          in.close();
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-          localException2.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
@@ -414,10 +414,10 @@ public class GuildPanel
     }
     
     @Override
-    public void paint(BitmapGraphics paramBitmapGraphics)
+    public void paint(BitmapGraphics g)
     {
       this.label.position(getLeft(), getMiddleY(), 6);
-      this.label.paint(paramBitmapGraphics);
+      this.label.paint(g);
     }
   }
   
@@ -430,57 +430,57 @@ public class GuildPanel
     {
       try
       {
-        NetReply localNetReply = new GuildPanel.PositionList.PositionListReply();
-        GameMain.engineBridge.handlers.put(localNetReply.getKey(), localNetReply);
+        NetReply reply = new GuildPanel.PositionList.PositionListReply();
+        GameMain.engineBridge.handlers.put(reply.getKey(), reply);
         GameMain.engineBridge.sendByteValue((byte)-75, (byte)6);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
     
     // Binary insertion sort by rank; equal ranks keep their arrival order.
-    public Vector sortByRank(Vector paramVector)
+    public Vector sortByRank(Vector unsorted)
     {
-      Vector localVector = new Vector();
-      if (!paramVector.isEmpty()) {
-        localVector.addElement(paramVector.firstElement());
+      Vector sorted = new Vector();
+      if (!unsorted.isEmpty()) {
+        sorted.addElement(unsorted.firstElement());
       }
       // Each later element is placed by binary search into the already sorted result. The result
       // is ascending by scale and uses only scale.
-      for (int i = 1; i < paramVector.size(); i++)
+      for (int i = 1; i < unsorted.size(); i++)
       {
-        ItemSlot localItemSlot1 = (ItemSlot)paramVector.elementAt(i);
-        boolean bool1 = false;
-        int j = 0;
-        int k = 0;
-        int m = localVector.size() - 1;
-        while (k <= m)
+        ItemSlot slot = (ItemSlot)unsorted.elementAt(i);
+        boolean movedLeft = false;
+        int mid = 0;
+        int low = 0;
+        int high = sorted.size() - 1;
+        while (low <= high)
         {
-          j = k + m >> 1;
-          ItemSlot localItemSlot2 = (ItemSlot)localVector.elementAt(j);
-          if (localItemSlot1.scale < localItemSlot2.scale)
+          mid = low + high >> 1;
+          ItemSlot probe = (ItemSlot)sorted.elementAt(mid);
+          if (slot.scale < probe.scale)
           {
-            m = j - 1;
-            bool1 = true;
+            high = mid - 1;
+            movedLeft = true;
           }
           else
           {
-            k = j + 1;
-            bool1 = false;
+            low = mid + 1;
+            movedLeft = false;
           }
         }
-        // j is the last probed index. If the last probe moved left, the new slot belongs at j,
+        // mid is the last probed index. If the last probe moved left, the new slot belongs at mid,
         // otherwise just after it. For example, inserting scale 3 into [1,3,3,5] probes 1, 2 and 3
         // and lands at index 3, after both existing 3s.
-        if (bool1) {
-          localVector.insertElementAt(paramVector.elementAt(i), j);
+        if (movedLeft) {
+          sorted.insertElementAt(unsorted.elementAt(i), mid);
         } else {
-          localVector.insertElementAt(paramVector.elementAt(i), j + 1);
+          sorted.insertElementAt(unsorted.elementAt(i), mid + 1);
         }
       }
-      return localVector;
+      return sorted;
     }
     
     public class PositionListReply
@@ -495,26 +495,26 @@ public class GuildPanel
       }
       
       @Override
-      public void readData(ByteArrayInputStream paramByteArrayInputStream)
+      public void readData(ByteArrayInputStream stream)
       {
         GameMain.engineBridge.handlers.remove(getKey());
         try
         {
-          PrefixedDataInput localPrefixedDataInput = new PrefixedDataInput(paramByteArrayInputStream);
-          int i = localPrefixedDataInput.readByte();
-          int j = localPrefixedDataInput.readByte();
-          if (i == 6) {
-            switch (j)
+          PrefixedDataInput in = new PrefixedDataInput(stream);
+          int command = in.readByte();
+          int status = in.readByte();
+          if (command == 6) {
+            switch (status)
             {
             case 0: 
-              int k = localPrefixedDataInput.readInt();
-              for (int m = 0; m < k; m++)
+              int count = in.readInt();
+              for (int m = 0; m < count; m++)
               {
-                ItemSlot localItemSlot = new ItemSlot();
-                localItemSlot.caption = localPrefixedDataInput.readUTF();
-                localItemSlot.scale = localPrefixedDataInput.readInt();
-                localItemSlot.height = localPrefixedDataInput.readInt();
-                GuildPanel.PositionList.this.positions.addElement(localItemSlot);
+                ItemSlot slot = new ItemSlot();
+                slot.caption = in.readUTF();
+                slot.scale = in.readInt();
+                slot.height = in.readInt();
+                GuildPanel.PositionList.this.positions.addElement(slot);
               }
               // Sorting happens once, after all rows are read. A new PositionList starts with an
               // empty vector, so nothing from an earlier load is mixed in.
@@ -527,24 +527,24 @@ public class GuildPanel
               TipManager.getInstance().showTip(null, "你的权限不足");
             }
           }
-          localPrefixedDataInput.close();
-          GuildPanel.PositionListView localPositionListView = GuildPanel.this.panel.positionView;
-          Vector localVector = GuildPanel.PositionList.this.positions;
+          in.close();
+          GuildPanel.PositionListView view = GuildPanel.this.panel.positionView;
+          Vector slots = GuildPanel.PositionList.this.positions;
           // The list is rebuilt on every reply, including error statuses, so a failed load shows
           // whatever positions holds, which is empty for a fresh PositionList.
-          localPositionListView.list.removeAllChildren();
-          for (int n = 0; n < localVector.size(); n++)
+          view.list.removeAllChildren();
+          for (int n = 0; n < slots.size(); n++)
           {
-            ItemSlot localItemSlot = (ItemSlot)localVector.elementAt(n);
-            localPositionListView.list.addChild(GuildPanel.this.new PositionRow(localItemSlot, localPositionListView.columnOffsets, localPositionListView.list.width3));
+            ItemSlot slot = (ItemSlot)slots.elementAt(n);
+            view.list.addChild(GuildPanel.this.new PositionRow(slot, view.columnOffsets, view.list.width3));
           }
           // loaded is set only when the whole reply parses without an exception. Until then
           // onPaint keeps the loading overlay and GuildPanel ignores pointer input.
           GuildPanel.PositionList.this.loaded = true;
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-          localException2.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
@@ -581,15 +581,15 @@ public class GuildPanel
       this.scrollBar = new ProgressBar(this.list.height3 * 6 / 7);
     }
     
-    public void insertPosition(ItemSlot paramItemSlot)
+    public void insertPosition(ItemSlot position)
     {
-      int i = -1;
+      int insertedAt = -1;
       for (int j = 0; j < this.list.childCount(); j++)
       {
-        ItemSlot localItemSlot = ((GuildPanel.PositionRow)this.list.getChild(j)).position;
+        ItemSlot slot = ((GuildPanel.PositionRow)this.list.getChild(j)).position;
         // Captions must be unique in the list. A duplicate only shows a tip, even though the
         // server already accepted the add.
-        if ((localItemSlot != null) && (localItemSlot.caption.equals(paramItemSlot.caption)))
+        if ((slot != null) && (slot.caption.equals(position.caption)))
         {
           TipManager.getInstance().showTip(null, "已存在相同名称的职位");
           return;
@@ -600,58 +600,58 @@ public class GuildPanel
       // after them.
       for (int j = 0; j < this.list.childCount(); j++)
       {
-        ItemSlot localItemSlot = ((GuildPanel.PositionRow)this.list.getChild(j)).position;
-        if ((localItemSlot != null) && (paramItemSlot.scale <= localItemSlot.scale))
+        ItemSlot slot = ((GuildPanel.PositionRow)this.list.getChild(j)).position;
+        if ((slot != null) && (position.scale <= slot.scale))
         {
-          i = j;
-          this.list.insertChild(GuildPanel.this.new PositionRow(paramItemSlot, this.columnOffsets, this.list.width3), j);
+          insertedAt = j;
+          this.list.insertChild(GuildPanel.this.new PositionRow(position, this.columnOffsets, this.list.width3), j);
           break;
         }
       }
-      if (i == -1) {
-        this.list.addChild(GuildPanel.this.new PositionRow(paramItemSlot, this.columnOffsets, this.list.width3));
+      if (insertedAt == -1) {
+        this.list.addChild(GuildPanel.this.new PositionRow(position, this.columnOffsets, this.list.width3));
       }
     }
     
     @Override
-    public void paint(BitmapGraphics paramBitmapGraphics)
+    public void paint(BitmapGraphics g)
     {
       this.background.position(getMiddleX(), getTop(), 17);
-      TiledBar localTiledBar = this.background;
-      GameImage localGameImage = localTiledBar.image;
-      if (localGameImage != null) {
-        paramBitmapGraphics.drawImageAnchored(localGameImage, localTiledBar.posX, localTiledBar.posY, localTiledBar.anchor);
+      TiledBar bar = this.background;
+      GameImage image = bar.image;
+      if (image != null) {
+        g.drawImageAnchored(image, bar.posX, bar.posY, bar.anchor);
       }
       this.divider.position(this.background.getMiddleX(), this.background.getBottom(), 33);
-      this.divider.paint(paramBitmapGraphics);
+      this.divider.paint(g);
       for (int i = 0; i < this.titleIcons.length; i++)
       {
         this.titleIcons[i].position(this.background.getLeft() + this.columnOffsets[i], this.background.getMiddleY(), 3);
-        this.titleIcons[i].paint(paramBitmapGraphics);
+        this.titleIcons[i].paint(g);
       }
       this.list.position(getMiddleX(), this.background.getBottom() + 8, 17);
-      this.list.paint(paramBitmapGraphics);
+      this.list.paint(g);
       // The scroll bar is drawn only when okIcon reports false.
       if (!this.list.okIcon())
       {
         this.scrollBar.position(this.list.getRight() + 8, this.list.getMiddleY(), 6);
         this.scrollBar.layout(this.list.getTop(), this.list.sortBuckets().getTop(), this.list.contentHeight, this.list.height3, this.list.onUpdate());
-        this.scrollBar.paint(paramBitmapGraphics);
+        this.scrollBar.paint(g);
       }
     }
     
     @Override
-    public void pointerPressed(int paramInt1, int paramInt2)
+    public void pointerPressed(int x, int y)
     {
-      if (this.list.collideWish(paramInt1, paramInt2)) {
-        this.list.pointerPressed(paramInt1, paramInt2);
+      if (this.list.collideWish(x, y)) {
+        this.list.pointerPressed(x, y);
       }
     }
     
     @Override
-    public void pointerDragged(int paramInt1, int paramInt2)
+    public void pointerDragged(int x, int y)
     {
-      this.list.pointerDragged(paramInt1, paramInt2);
+      this.list.pointerDragged(x, y);
       // The scroll bar is started only while the list reports an active drag.
       if (this.list.dragging) {
         this.scrollBar.start();
@@ -659,9 +659,9 @@ public class GuildPanel
     }
     
     @Override
-    public void pointerReleased(int paramInt1, int paramInt2)
+    public void pointerReleased(int x, int y)
     {
-      this.list.pointerReleased(paramInt1, paramInt2);
+      this.list.pointerReleased(x, y);
     }
   }
   
@@ -675,19 +675,19 @@ public class GuildPanel
     public ItemSlot position;
     public int[] columnX;
     
-    public PositionRow(ItemSlot paramItemSlot, int[] paramArrayOfInt, int paramInt)
+    public PositionRow(ItemSlot position, int[] offsets, int width)
     {
-      setBounds(posX, posY, paramInt, 32, anchor);
-      this.columnX = paramArrayOfInt;
+      setBounds(posX, posY, width, 32, anchor);
+      this.columnX = offsets;
       // Column 0 holds the name, so there is one toggle per remaining column. With nine offsets
       // that makes eight toggles, and toggle i sits in column i+1.
-      this.toggles = new HitArea[paramArrayOfInt.length - 1];
+      this.toggles = new HitArea[offsets.length - 1];
       for (int i = 0; i < this.toggles.length; i++) {
         this.toggles[i] = new HitArea(40, 40);
       }
       this.deleteIcon = new GuildPanel.PositionRow.DeletePositionButton();
-      this.position = paramItemSlot;
-      this.label = new RichText(UiHelper.font20Plain, paramItemSlot.caption);
+      this.position = position;
+      this.label = new RichText(UiHelper.font20Plain, position.caption);
       this.label.baseColor = 16777215;
       
       // Icons are built once, from the mask at construction. Edits made with the toggles appear as
@@ -696,7 +696,7 @@ public class GuildPanel
       for (int i = 0; i < this.iconButtons.length; i++)
       {
         // Bit i of the permission mask marks column i as granted.
-        if ((paramItemSlot.height & 1 << i) != 0)
+        if ((position.height & 1 << i) != 0)
         {
           this.iconButtons[i] = new TransformedImageItem(loadImage("icon_right.png", 6));
           this.toggles[i].checked = true;
@@ -709,12 +709,12 @@ public class GuildPanel
     }
     
     @Override
-    public void paint(BitmapGraphics paramBitmapGraphics)
+    public void paint(BitmapGraphics g)
     {
       if (this.label != null)
       {
         this.label.position(getLeft() + this.columnX[0], getMiddleY(), 3);
-        this.label.paint(paramBitmapGraphics);
+        this.label.paint(g);
       }
       int i;
       // Outside edit mode, and for scale-0 rows even in edit mode, the row is read-only. It shows
@@ -725,16 +725,16 @@ public class GuildPanel
           if (this.iconButtons[i] != null)
           {
             this.iconButtons[i].position(getLeft() + this.columnX[(i + 1)], getMiddleY(), 3);
-            this.iconButtons[i].paint(paramBitmapGraphics);
+            this.iconButtons[i].paint(g);
           }
           else
           {
-            paramBitmapGraphics.setFont(UiHelper.font20Plain);
-            paramBitmapGraphics.setColor(16777215);
-            paramBitmapGraphics.drawString("--", getLeft() + this.columnX[(i + 1)], getMiddleY() - (UiHelper.font20Plain.c >> 1), 17);
+            g.setFont(UiHelper.font20Plain);
+            g.setColor(16777215);
+            g.drawString("--", getLeft() + this.columnX[(i + 1)], getMiddleY() - (UiHelper.font20Plain.c >> 1), 17);
             // The shared graphics font is put back after drawing so later painters are not left
             // with font20Plain.
-            paramBitmapGraphics.setFont(GameCanvas.font);
+            g.setFont(GameCanvas.font);
           }
         }
         return;
@@ -745,14 +745,14 @@ public class GuildPanel
           if (this.iconButtons[i] != null)
           {
             this.iconButtons[i].position(getLeft() + this.columnX[(i + 1)], getMiddleY(), 3);
-            this.iconButtons[i].paint(paramBitmapGraphics);
+            this.iconButtons[i].paint(g);
           }
           else
           {
-            paramBitmapGraphics.setFont(UiHelper.font20Plain);
-            paramBitmapGraphics.setColor(16777215);
-            paramBitmapGraphics.drawString("--", getLeft() + this.columnX[(i + 1)], getMiddleY() - (UiHelper.font20Plain.c >> 1), 17);
-            paramBitmapGraphics.setFont(GameCanvas.font);
+            g.setFont(UiHelper.font20Plain);
+            g.setColor(16777215);
+            g.drawString("--", getLeft() + this.columnX[(i + 1)], getMiddleY() - (UiHelper.font20Plain.c >> 1), 17);
+            g.setFont(GameCanvas.font);
           }
         }
       }
@@ -761,7 +761,7 @@ public class GuildPanel
         for (i = 0; i < this.toggles.length; i++)
         {
           this.toggles[i].position(getLeft() + this.columnX[(i + 1)], getMiddleY(), 3);
-          this.toggles[i].paint(paramBitmapGraphics);
+          this.toggles[i].paint(g);
         }
       }
       // Rows with scale 0 or 99 never get a delete icon. pointerPressed applies the same rule
@@ -769,18 +769,18 @@ public class GuildPanel
       if ((this.position.scale != 99) && (this.position.scale != 0))
       {
         this.deleteIcon.position(getRight(), getMiddleY(), 10);
-        this.deleteIcon.paint(paramBitmapGraphics);
+        this.deleteIcon.paint(g);
       }
     }
     
     @Override
-    public void pointerPressed(int paramInt1, int paramInt2)
+    public void pointerPressed(int x, int y)
     {
       if (GuildPanel.this.editMode) {
-        if (!this.deleteIcon.collideWish(paramInt1, paramInt2))
+        if (!this.deleteIcon.collideWish(x, y))
         {
           for (int i = 0; i < this.toggles.length; i++) {
-            if (this.toggles[i].collideWish(paramInt1, paramInt2))
+            if (this.toggles[i].collideWish(x, y))
             {
               if (this.position.scale != 0) {
                 this.toggles[i].pressed = true;
@@ -796,10 +796,10 @@ public class GuildPanel
     }
     
     @Override
-    public void pointerReleased(int paramInt1, int paramInt2)
+    public void pointerReleased(int x, int y)
     {
       if (GuildPanel.this.editMode) {
-        if ((this.deleteIcon.pressed) && (this.deleteIcon.collideWish(paramInt1, paramInt2)))
+        if ((this.deleteIcon.pressed) && (this.deleteIcon.collideWish(x, y)))
         {
           this.deleteIcon.action();
         }
@@ -809,7 +809,7 @@ public class GuildPanel
           {
             // A toggle flips only when the press started on it and the release is also on it.
             // Every toggle's pressed flag is cleared either way.
-            if ((this.toggles[i].pressed) && (this.toggles[i].collideWish(paramInt1, paramInt2)))
+            if ((this.toggles[i].pressed) && (this.toggles[i].collideWish(x, y)))
             {
               this.toggles[i].checked = (!this.toggles[i].checked);
               // This flips the matching permission bit. For example, a mask of 5 grants columns 1
@@ -865,22 +865,22 @@ public class GuildPanel
         UiHelper.showLoading();
         try
         {
-          NetReply localNetReply = new GuildPanel.PositionRow.DeletePositionDialog.DeletePositionReply();
-          GameMain.engineBridge.handlers.put(localNetReply.getKey(), localNetReply);
-          ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-          PrefixedDataOutput localPrefixedDataOutput = new PrefixedDataOutput(localByteArrayOutputStream);
-          localPrefixedDataOutput.writeByte(8);
-          localPrefixedDataOutput.writeByte(1);
+          NetReply reply = new GuildPanel.PositionRow.DeletePositionDialog.DeletePositionReply();
+          GameMain.engineBridge.handlers.put(reply.getKey(), reply);
+          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+          PrefixedDataOutput out = new PrefixedDataOutput(bytes);
+          out.writeByte(8);
+          out.writeByte(1);
           // Positions are identified by caption alone in the delete request.
-          localPrefixedDataOutput.writeUTF(GuildPanel.PositionRow.this.position.caption);
-          byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-          localByteArrayOutputStream.close();
-          localPrefixedDataOutput.close();
-          GameMain.engineBridge.sendPacket((byte)-75, arrayOfByte);
+          out.writeUTF(GuildPanel.PositionRow.this.position.caption);
+          byte[] data = bytes.toByteArray();
+          bytes.close();
+          out.close();
+          GameMain.engineBridge.sendPacket((byte)-75, data);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
       
@@ -902,17 +902,17 @@ public class GuildPanel
         }
         
         @Override
-        public void readData(ByteArrayInputStream paramByteArrayInputStream)
+        public void readData(ByteArrayInputStream stream)
         {
           GameMain.engineBridge.handlers.remove(getKey());
           UiHelper.closeLoading();
           try
           {
-            PrefixedDataInput localPrefixedDataInput = new PrefixedDataInput(paramByteArrayInputStream);
-            int i = localPrefixedDataInput.readByte();
-            int j = localPrefixedDataInput.readByte();
-            if (i == 8) {
-              switch (j)
+            PrefixedDataInput in = new PrefixedDataInput(stream);
+            int command = in.readByte();
+            int status = in.readByte();
+            if (command == 8) {
+              switch (status)
               {
               case 0: 
                 // The row is removed locally only on status 0.
@@ -928,11 +928,11 @@ public class GuildPanel
                 TipManager.getInstance().showTip(null, "不能删除该职位");
               }
             }
-            localPrefixedDataInput.close();
+            in.close();
           }
-          catch (Exception localException2)
+          catch (Exception e)
           {
-            localException2.printStackTrace();
+            e.printStackTrace();
           }
         }
       }

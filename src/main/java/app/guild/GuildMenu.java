@@ -51,60 +51,60 @@ public class GuildMenu extends Screen2
     this.functions = new Vector();
     // The local player's entry is looked up by name. If the player is not in slots, no function
     // buttons are added, and only the title and return button remain.
-    MemberInfo localMemberInfo = (MemberInfo)gi.slots.get(BattleScene.gameData.name);
-    if (localMemberInfo != null)
+    MemberInfo member = (MemberInfo)gi.slots.get(BattleScene.gameData.name);
+    if (member != null)
     {
       // each permission bit of the local member unlocks a function button
-      if ((localMemberInfo.score & 0x1) == 1)
+      if ((member.score & 0x1) == 1)
         this.functions.addElement(new InviteButton());
       // 0x40000000 is 1073741824, bit 30. One bit unlocks both the alliance and hostile buttons.
-      if ((localMemberInfo.score & 0x40000000) == 1073741824)
+      if ((member.score & 0x40000000) == 1073741824)
       {
         this.functions.addElement(new AllianceButton());
         this.functions.addElement(new HostileButton());
       }
-      if ((localMemberInfo.score & 0x10) == 16)
+      if ((member.score & 0x10) == 16)
         this.functions.addElement(new AuthorizeButton());
       // 0x80000000 is the int sign bit, so the masked value equals -2147483648, not 2147483648.
-      if ((localMemberInfo.score & 0x80000000) == -2147483648)
+      if ((member.score & 0x80000000) == -2147483648)
         this.functions.addElement(new DisbandButton());
       // A score of -1 has every bit set, so it gets every button above but never the exit button.
-      if (localMemberInfo.score != -1)
+      if (member.score != -1)
         this.functions.addElement(new ExitButton());
     }
     // five icons per row, 80 px per row plus 80 px for the title
-    int i = 80 * (this.functions.size() % 5 == 0 ? this.functions.size() / 5 : 1 + this.functions.size() / 5);
+    int panelHeight = 80 * (this.functions.size() % 5 == 0 ? this.functions.size() / 5 : 1 + this.functions.size() / 5);
     // Worked example: 6 buttons need 2 rows, giving 160 + 80 = 240. With no buttons this is 0 + 80
     // = 80, the title alone.
-    this.panel = new FunctionPanel(i += 80);
+    this.panel = new FunctionPanel(panelHeight += 80);
     this.panel.setEventConnect(new ReturnButton());
   }
 
   @Override
-  public void onPaint(BitmapGraphics paramBitmapGraphics)
+  public void onPaint(BitmapGraphics g)
   {
-    this.panel.paint(paramBitmapGraphics);
+    this.panel.paint(g);
   }
 
   @Override
-  public void onPointerPressed(int paramInt1, int paramInt2)
+  public void onPointerPressed(int x, int y)
   {
     // Only presses inside the panel are passed on. Releases and drags are always forwarded, so a
     // finger lifted outside the panel still clears pushed buttons.
-    if (this.panel.collideWish(paramInt1, paramInt2))
-      this.panel.pointerPressed(paramInt1, paramInt2);
+    if (this.panel.collideWish(x, y))
+      this.panel.pointerPressed(x, y);
   }
 
   @Override
-  public void onPointerReleased(int paramInt1, int paramInt2)
+  public void onPointerReleased(int x, int y)
   {
-    this.panel.pointerReleased(paramInt1, paramInt2);
+    this.panel.pointerReleased(x, y);
   }
 
   @Override
-  public void onPointerDragged(int paramInt1, int paramInt2)
+  public void onPointerDragged(int x, int y)
   {
-    this.panel.pointerDragged(paramInt1, paramInt2);
+    this.panel.pointerDragged(x, y);
   }
 
   public static void close(GuildMenu menu)
@@ -175,17 +175,17 @@ public class GuildMenu extends Screen2
     }
 
     @Override
-    public void readData(ByteArrayInputStream paramByteArrayInputStream)
+    public void readData(ByteArrayInputStream stream)
     {
       // The reply unregisters itself first, so it handles only one response.
       GameMain.engineBridge.handlers.remove(String.valueOf(181));
       try
       {
-        PrefixedDataInput localPrefixedDataInput = new PrefixedDataInput(paramByteArrayInputStream);
-        byte b1 = localPrefixedDataInput.readByte();
-        byte b2 = localPrefixedDataInput.readByte();
-        if (b1 == 3)
-          switch (b2)
+        PrefixedDataInput in = new PrefixedDataInput(stream);
+        byte command = in.readByte();
+        byte status = in.readByte();
+        if (command == 3)
+          switch (status)
           {
           case 0:
             GuildMenu.close(GuildMenu.this);
@@ -199,11 +199,11 @@ public class GuildMenu extends Screen2
           case 2:
             TipManager.getInstance().showTip(null, "你的权限不足");
           }
-        localPrefixedDataInput.close();
+        in.close();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
       // This sits outside the try so the loading indicator closes even when parsing throws.
       UiHelper.closeLoading();
@@ -258,17 +258,17 @@ public class GuildMenu extends Screen2
         ScreenManager.removeScreen(DisbandConfirm.this);
         try
         {
-          SocketClient localSocketClient = GameMain.engineBridge;
-          NetReply localNetReply = new GuildMenu.DisbandReply();
+          SocketClient client = GameMain.engineBridge;
+          NetReply reply = new GuildMenu.DisbandReply();
           // The reply is registered before sending so an early response finds its handler.
-          localSocketClient.handlers.put(localNetReply.getKey(), localNetReply);
+          client.handlers.put(reply.getKey(), reply);
           // (byte)-75 is 181 as an unsigned byte, the key DisbandReply listens on. The sub-command
           // byte 3 is echoed back as the reply's first byte.
           GameMain.engineBridge.sendByteValue((byte)-75, (byte)3);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
@@ -316,17 +316,17 @@ public class GuildMenu extends Screen2
       }
 
       @Override
-      public void readData(ByteArrayInputStream paramByteArrayInputStream)
+      public void readData(ByteArrayInputStream stream)
       {
         GameMain.engineBridge.handlers.remove(String.valueOf(179));
         try
         {
-          PrefixedDataInput localPrefixedDataInput = new PrefixedDataInput(paramByteArrayInputStream);
-          byte b1 = localPrefixedDataInput.readByte();
-          byte b2 = localPrefixedDataInput.readByte();
-          if (b1 == 2)
+          PrefixedDataInput in = new PrefixedDataInput(stream);
+          byte command = in.readByte();
+          byte status = in.readByte();
+          if (command == 2)
           {
-            switch (b2)
+            switch (status)
             {
             case 0:
               GuildMenu.close(GuildMenu.this);
@@ -345,11 +345,11 @@ public class GuildMenu extends Screen2
               TipManager.getInstance().showTip(null, "会长不能退出公会");
             }
           }
-          localPrefixedDataInput.close();
+          in.close();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
         UiHelper.closeLoading();
       }
@@ -385,31 +385,31 @@ public class GuildMenu extends Screen2
           UiHelper.showLoading();
           try
           {
-            SocketClient localSocketClient = GameMain.engineBridge;
-            NetReply localNetReply = new ExitReply();
-            localSocketClient.handlers.put(localNetReply.getKey(), localNetReply);
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            DataOutputStream localDataOutputStream = new PrefixedDataOutput(localByteArrayOutputStream);
+            SocketClient client = GameMain.engineBridge;
+            NetReply reply = new ExitReply();
+            client.handlers.put(reply.getKey(), reply);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new PrefixedDataOutput(bytes);
             // Payload layout: sub-command byte 2, then the player's own name as UTF. The reply
             // echoes the 2 as its first byte.
-            localDataOutputStream.writeByte(2);
-            localDataOutputStream.writeUTF(BattleScene.gameData.name);
-            byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-            localByteArrayOutputStream.close();
-            localDataOutputStream.close();
+            out.writeByte(2);
+            out.writeUTF(BattleScene.gameData.name);
+            byte[] data = bytes.toByteArray();
+            bytes.close();
+            out.close();
             // (byte)-77 is 179 as an unsigned byte, matching the ExitReply key.
-            GameMain.engineBridge.sendPacket((byte)-77, arrayOfByte);
+            GameMain.engineBridge.sendPacket((byte)-77, data);
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            localException.printStackTrace();
+            e.printStackTrace();
             GameMain.engineBridge.handlers.remove(String.valueOf(179));
             UiHelper.closeLoading();
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
@@ -457,35 +457,35 @@ public class GuildMenu extends Screen2
       new InputDialog("请输入被邀请的玩家名称", 20, new InputAction()
       {
         @Override
-        public void action(EditText paramEditText)
+        public void action(EditText editText)
         {
-          String str = paramEditText.getText().toString();
-          if (str != null)
+          String text = editText.getText().toString();
+          if (text != null)
           {
-            String playerName = str.trim();
+            String playerName = text.trim();
             // Input that is empty after trimming sends nothing and shows no loading indicator.
             if (!playerName.equals(""))
             {
               UiHelper.showLoading();
               try
               {
-                SocketClient localSocketClient = GameMain.engineBridge;
-                NetReply localNetReply = new InviteReply();
-                localSocketClient.handlers.put(localNetReply.getKey(), localNetReply);
-                ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-                DataOutputStream localDataOutputStream = new PrefixedDataOutput(localByteArrayOutputStream);
+                SocketClient client = GameMain.engineBridge;
+                NetReply reply = new InviteReply();
+                client.handlers.put(reply.getKey(), reply);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream out = new PrefixedDataOutput(bytes);
                 // Payload layout: sub-command byte 0, then the trimmed target name as UTF. The
                 // reply's first byte must be 0 to be handled.
-                localDataOutputStream.writeByte(0);
-                localDataOutputStream.writeUTF(playerName);
-                byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-                localByteArrayOutputStream.close();
-                localDataOutputStream.close();
-                GameMain.engineBridge.sendPacket((byte)-77, arrayOfByte);
+                out.writeByte(0);
+                out.writeUTF(playerName);
+                byte[] data = bytes.toByteArray();
+                bytes.close();
+                out.close();
+                GameMain.engineBridge.sendPacket((byte)-77, data);
               }
-              catch (Exception localException)
+              catch (Exception e)
               {
-                localException.printStackTrace();
+                e.printStackTrace();
                 GameMain.engineBridge.handlers.remove(String.valueOf(179));
                 UiHelper.closeLoading();
               }
@@ -513,17 +513,17 @@ public class GuildMenu extends Screen2
        * error tip.
        */
       @Override
-      public void readData(ByteArrayInputStream paramByteArrayInputStream)
+      public void readData(ByteArrayInputStream stream)
       {
         GameMain.engineBridge.handlers.remove(String.valueOf(179));
         try
         {
-          PrefixedDataInput localPrefixedDataInput = new PrefixedDataInput(paramByteArrayInputStream);
-          byte b1 = localPrefixedDataInput.readByte();
-          byte b2 = localPrefixedDataInput.readByte();
-          if (b1 == 0)
+          PrefixedDataInput in = new PrefixedDataInput(stream);
+          byte command = in.readByte();
+          byte status = in.readByte();
+          if (command == 0)
           {
-            switch (b2)
+            switch (status)
             {
             case 0:
               SoundEffects.play((byte)10, 1);
@@ -548,11 +548,11 @@ public class GuildMenu extends Screen2
               TipManager.getInstance().showTip(null, "公会邀请发生未知错误");
             }
           }
-          localPrefixedDataInput.close();
+          in.close();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
         UiHelper.closeLoading();
       }
@@ -578,16 +578,16 @@ public class GuildMenu extends Screen2
       }
 
       @Override
-      public void paint(BitmapGraphics paramBitmapGraphics)
+      public void paint(BitmapGraphics g)
       {
         for (int i = 0; i < GuildMenu.this.functions.size(); i++)
         {
-          Widget localWidget = (ActionButton)GuildMenu.this.functions.elementAt(i);
-          int j = TextUtil.cyclicOffset(i, 5, 120, getLeft());
-          int k = getTop();
+          Widget button = (ActionButton)GuildMenu.this.functions.elementAt(i);
+          int x = TextUtil.cyclicOffset(i, 5, 120, getLeft());
+          int y = getTop();
           // The row is i / 5. For example, i = 7 lands in row 1, 80 px below the list top.
-          localWidget.position(j, k + i / 5 * 80, 20);
-          localWidget.paint(paramBitmapGraphics);
+          button.position(x, y + i / 5 * 80, 20);
+          button.paint(g);
         }
       }
 
@@ -595,14 +595,14 @@ public class GuildMenu extends Screen2
        * Only the first button under the point is pushed. The loop stops there.
        */
       @Override
-      public void pointerPressed(int paramInt1, int paramInt2)
+      public void pointerPressed(int x, int y)
       {
         for (int i = 0; i < GuildMenu.this.functions.size(); i++)
         {
-          ActionButton localActionButton = (ActionButton)GuildMenu.this.functions.elementAt(i);
-          if (localActionButton.collideWish(paramInt1, paramInt2))
+          ActionButton button = (ActionButton)GuildMenu.this.functions.elementAt(i);
+          if (button.collideWish(x, y))
           {
-            localActionButton.push(true);
+            button.push(true);
             break;
           }
         }
@@ -613,14 +613,14 @@ public class GuildMenu extends Screen2
        * hit or not.
        */
       @Override
-      public void pointerReleased(int paramInt1, int paramInt2)
+      public void pointerReleased(int x, int y)
       {
         for (int i = 0; i < GuildMenu.this.functions.size(); i++)
         {
-          ActionButton localActionButton = (ActionButton)GuildMenu.this.functions.elementAt(i);
-          if (localActionButton.collideWish(paramInt1, paramInt2))
-            localActionButton.action();
-          localActionButton.push(false);
+          ActionButton button = (ActionButton)GuildMenu.this.functions.elementAt(i);
+          if (button.collideWish(x, y))
+            button.action();
+          button.push(false);
         }
       }
     }
@@ -638,10 +638,10 @@ public class GuildMenu extends Screen2
       }
 
       @Override
-      public void paint(BitmapGraphics paramBitmapGraphics)
+      public void paint(BitmapGraphics g)
       {
         this.title.position(getLeft(), getMiddleY(), 6);
-        this.title.paint(paramBitmapGraphics);
+        this.title.paint(g);
       }
     }
   }

@@ -61,20 +61,20 @@ extends Screen2 {
     }
 
     @Override
-    public void onPointerPressed(int n, int n2) {
-        if (this.listPanel.collideWish(n, n2)) {
-            this.listPanel.pointerPressed(n, n2);
+    public void onPointerPressed(int x, int y) {
+        if (this.listPanel.collideWish(x, y)) {
+            this.listPanel.pointerPressed(x, y);
         }
     }
 
     @Override
-    public void onPointerReleased(int n, int n2) {
-        this.listPanel.pointerReleased(n, n2);
+    public void onPointerReleased(int x, int y) {
+        this.listPanel.pointerReleased(x, y);
     }
 
     @Override
-    public void onPointerDragged(int n, int n2) {
-        this.listPanel.pointerDragged(n, n2);
+    public void onPointerDragged(int x, int y) {
+        this.listPanel.pointerDragged(x, y);
     }
 
     /**
@@ -90,8 +90,8 @@ extends Screen2 {
     extends ItemPanel {
         public MemberGrid memberList;
 
-        public MemberListPanel(int n, int n2, int n3) {
-            super(n, n2, 480, n3);
+        public MemberListPanel(int x, int y, int anchor) {
+            super(x, y, 480, anchor);
             this.memberList = new MemberGrid(344);
             // Closing this page swaps it for a fresh GuildWindow instead of just popping it.
             this.setEventConnect(new EventConnect() {
@@ -135,14 +135,14 @@ extends Screen2 {
              */
             public MemberCountLabel() {
                 Enumeration enumeration = GuildMemberPage.this.guildInfo.slots.elements();
-                int n = 0;
+                int onlineCount = 0;
                 // counts online members only
                 while (enumeration.hasMoreElements()) {
                     if (!((MemberInfo)enumeration.nextElement()).online) continue;
-                    ++n;
+                    ++onlineCount;
                 }
-                String string = TextUtil.buildString("\u516c\u4f1a\u6210\u5458\uff1a", n, "/").append(GuildMemberPage.this.guildInfo.slots.size()).toString();
-                RichText richText = new RichText(UiHelper.font20Plain, string);
+                String text = TextUtil.buildString("\u516c\u4f1a\u6210\u5458\uff1a", onlineCount, "/").append(GuildMemberPage.this.guildInfo.slots.size()).toString();
+                RichText richText = new RichText(UiHelper.font20Plain, text);
                 this.countLabel = richText;
                 richText.baseColor = 0xFFFFFF;
                 this.setBounds(this.posX, this.posY, richText.width3, richText.height3, this.anchor);
@@ -167,22 +167,22 @@ extends Screen2 {
             public GuildMemberRow selectedItem;
 
             /**
-             * n is the grid height. tabX holds each header's x offset from the frame's left edge
+             * height is the grid height. tabX holds each header's x offset from the frame's left edge
              * and must have at least as many entries as tabLabels.
              */
-            public MemberGrid(int n) {
+            public MemberGrid(int height) {
                 this.tabLabels = new String[]{"word_rank_2.png", "word_rank_7.png", "word_rank_3.png", "word_title_position.png", "word_rank_4.png"};
                 this.tabX = new int[]{48, 160, 274, 388, 502};
-                this.setBounds(this.posX, this.posY, 560, n, this.anchor);
+                this.setBounds(this.posX, this.posY, 560, height, this.anchor);
                 this.frame = new TiledBar(loadImage("rect9.png", 5), this.width3);
                 this.divider = new TransformedImageItem(loadImage("line9.png", 5));
                 this.tabs = new TransformedImageItem[this.tabLabels.length];
-                int n2 = 0;
-                while (n2 < this.tabs.length) {
-                    this.tabs[n2] = new TransformedImageItem(loadImage(this.tabLabels[n2], 7));
-                    ++n2;
+                int i = 0;
+                while (i < this.tabs.length) {
+                    this.tabs[i] = new TransformedImageItem(loadImage(this.tabLabels[i], 7));
+                    ++i;
                 }
-                // The scroll area is the grid height minus 40 for the header band. With n = 344
+                // The scroll area is the grid height minus 40 for the header band. With height = 344
                 // that is 304, and the scrollbar length is 304 * 6 / 7 = 260.
                 VerticalScrollPanel verticalScrollPanel = new VerticalScrollPanel(this.width3, this.height3 - 40);
                 this.memberGrid = verticalScrollPanel;
@@ -213,11 +213,11 @@ extends Screen2 {
                 this.scrollbar.position(this.memberGrid.getRight() + 8, this.memberGrid.getMiddleY(), 6);
                 ProgressBar progressBar = this.scrollbar;
                 n = this.memberGrid.getTop();
-                int n2 = this.memberGrid.sortBuckets().getTop();
-                int n3 = this.memberGrid.contentHeight;
-                int n4 = this.memberGrid.height3;
-                int n5 = this.memberGrid.onUpdate();
-                progressBar.layout(n, n2, n3, n4, n5);
+                int contentTop = this.memberGrid.sortBuckets().getTop();
+                int contentHeight = this.memberGrid.contentHeight;
+                int viewHeight = this.memberGrid.height3;
+                int scrollOffset = this.memberGrid.onUpdate();
+                progressBar.layout(n, contentTop, contentHeight, viewHeight, scrollOffset);
                 this.scrollbar.paint(graphics);
             }
 
@@ -226,18 +226,18 @@ extends Screen2 {
              * pressed and remembered, and the release decides whether it counts as a tap.
              */
             @Override
-            public void pointerPressed(int n, int n2) {
-                if (!this.memberGrid.collideWish(n, n2)) return;
-                this.memberGrid.pointerPressed(n, n2);
-                int n3 = 0;
-                while (n3 < this.memberGrid.childCount()) {
-                    GuildMemberRow guildMemberRow = (GuildMemberRow)this.memberGrid.getChild(n3);
-                    if (guildMemberRow.collideWish(n, n2)) {
+            public void pointerPressed(int x, int y) {
+                if (!this.memberGrid.collideWish(x, y)) return;
+                this.memberGrid.pointerPressed(x, y);
+                int i = 0;
+                while (i < this.memberGrid.childCount()) {
+                    GuildMemberRow guildMemberRow = (GuildMemberRow)this.memberGrid.getChild(i);
+                    if (guildMemberRow.collideWish(x, y)) {
                         guildMemberRow.pressed = true;
                         this.selectedItem = guildMemberRow;
                         break;
                     }
-                    ++n3;
+                    ++i;
                 }
             }
 
@@ -246,18 +246,18 @@ extends Screen2 {
              * that same row. Its pressed flag is cleared either way.
              */
             @Override
-            public void pointerReleased(int n, int n2) {
-                this.memberGrid.pointerReleased(n, n2);
+            public void pointerReleased(int x, int y) {
+                this.memberGrid.pointerReleased(x, y);
                 if (this.selectedItem != null) {
-                    if (this.selectedItem.pressed && this.selectedItem.collideWish(n, n2)) {
+                    if (this.selectedItem.pressed && this.selectedItem.collideWish(x, y)) {
                         SoundEffects.play((byte) 4, 1);
                         // Both members are looked up in guildInfo by name. A row whose member is
                         // no longer in slots, or a player not found in slots, gets no menu.
                         MemberInfo memberInfo = GuildMemberPage.this.guildInfo.getSlot(BattleScene.gameData.name);
                         MemberInfo selectedMember = null;
                         if (this.selectedItem.member != null) {
-                            MemberInfo memberInfo2 = this.selectedItem.member;
-                            selectedMember = GuildMemberPage.this.guildInfo.getSlot(memberInfo2.name);
+                            MemberInfo member = this.selectedItem.member;
+                            selectedMember = GuildMemberPage.this.guildInfo.getSlot(member.name);
                         }
                         // no menu for the player's own row
                         if (memberInfo != null && selectedMember != null && memberInfo != selectedMember) {
@@ -276,12 +276,12 @@ extends Screen2 {
              * does not open the action menu.
              */
             @Override
-            public void pointerDragged(int n, int n2) {
-                this.memberGrid.pointerDragged(n, n2);
+            public void pointerDragged(int x, int y) {
+                this.memberGrid.pointerDragged(x, y);
                 if (this.memberGrid.dragging) {
                     this.scrollbar.start();
                 }
-                if (!this.memberGrid.isBeyondDragThreshold(n2)) return;
+                if (!this.memberGrid.isBeyondDragThreshold(y)) return;
                 if (this.selectedItem == null) return;
                 this.selectedItem.pressed = false;
                 this.selectedItem = null;

@@ -25,37 +25,37 @@ public class GuardMenu extends Screen2
   public GuardPanel panel;
   public int guildId;
 
-  public GuardMenu(int paramInt)
+  public GuardMenu(int guildId)
   {
-    this.guildId = paramInt;
+    this.guildId = guildId;
     // The panel height is fixed at 192 and does not follow the button count.
     this.panel = new GuardPanel(192);
     this.panel.setEventConnect(new GuardReturnButton());
   }
 
   @Override
-  public void onPaint(BitmapGraphics paramBitmapGraphics)
+  public void onPaint(BitmapGraphics g)
   {
-    this.panel.paint(paramBitmapGraphics);
+    this.panel.paint(g);
   }
 
   @Override
-  public void onPointerPressed(int paramInt1, int paramInt2)
+  public void onPointerPressed(int x, int y)
   {
-    if (this.panel.collideWish(paramInt1, paramInt2))
-      this.panel.pointerPressed(paramInt1, paramInt2);
+    if (this.panel.collideWish(x, y))
+      this.panel.pointerPressed(x, y);
   }
 
   @Override
-  public void onPointerReleased(int paramInt1, int paramInt2)
+  public void onPointerReleased(int x, int y)
   {
-    this.panel.pointerReleased(paramInt1, paramInt2);
+    this.panel.pointerReleased(x, y);
   }
 
   @Override
-  public void onPointerDragged(int paramInt1, int paramInt2)
+  public void onPointerDragged(int x, int y)
   {
-    this.panel.pointerDragged(paramInt1, paramInt2);
+    this.panel.pointerDragged(x, y);
   }
 
   public class AllocateButton extends IconButton
@@ -105,15 +105,15 @@ public class GuardMenu extends Screen2
       }
 
       @Override
-      public void paint(BitmapGraphics paramBitmapGraphics)
+      public void paint(BitmapGraphics g)
       {
         for (int i = 0; i < this.functions.size(); i++)
         {
-          Widget localWidget = (ActionButton)this.functions.elementAt(i);
-          int j = TextUtil.cyclicOffset(i, 5, 120, getLeft());
-          int k = getTop();
-          localWidget.position(j, k + i / 5 * 80, 20);
-          localWidget.paint(paramBitmapGraphics);
+          Widget button = (ActionButton)this.functions.elementAt(i);
+          int x = TextUtil.cyclicOffset(i, 5, 120, getLeft());
+          int y = getTop();
+          button.position(x, y + i / 5 * 80, 20);
+          button.paint(g);
         }
       }
 
@@ -121,14 +121,14 @@ public class GuardMenu extends Screen2
        * Only the first button under the point is pushed.
        */
       @Override
-      public void pointerPressed(int paramInt1, int paramInt2)
+      public void pointerPressed(int x, int y)
       {
         for (int i = 0; i < this.functions.size(); i++)
         {
-          ActionButton localActionButton = (ActionButton)this.functions.elementAt(i);
-          if (localActionButton.collideWish(paramInt1, paramInt2))
+          ActionButton button = (ActionButton)this.functions.elementAt(i);
+          if (button.collideWish(x, y))
           {
-            localActionButton.push(true);
+            button.push(true);
             break;
           }
         }
@@ -138,14 +138,14 @@ public class GuardMenu extends Screen2
        * The action runs for any button under the release point, and every button is un-pushed.
        */
       @Override
-      public void pointerReleased(int paramInt1, int paramInt2)
+      public void pointerReleased(int x, int y)
       {
         for (int i = 0; i < this.functions.size(); i++)
         {
-          ActionButton localActionButton = (ActionButton)this.functions.elementAt(i);
-          if (localActionButton.collideWish(paramInt1, paramInt2))
-            localActionButton.action();
-          localActionButton.push(false);
+          ActionButton button = (ActionButton)this.functions.elementAt(i);
+          if (button.collideWish(x, y))
+            button.action();
+          button.push(false);
         }
       }
     }
@@ -162,10 +162,10 @@ public class GuardMenu extends Screen2
       }
 
       @Override
-      public void paint(BitmapGraphics paramBitmapGraphics)
+      public void paint(BitmapGraphics g)
       {
         this.title.position(getLeft(), getMiddleY(), 6);
-        this.title.paint(paramBitmapGraphics);
+        this.title.paint(g);
       }
     }
   }

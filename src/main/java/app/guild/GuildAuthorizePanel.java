@@ -392,27 +392,27 @@ public class GuildAuthorizePanel extends Screen2 {
             for (int i = 1; i < old.size(); ++i) {
                 ItemSlot slot = (ItemSlot) (old.elementAt(i));
 
-                boolean visited = false;
-                int n2 = newMembers.size() - 1;
-                int j = 0;
-                int n3 = 0;
-                while (j <= n2) {
-                    n3 = j + n2 >> 1;
-                    final ItemSlot slot2 = (ItemSlot) newMembers.elementAt(n3);
-                    if (slot.scale < slot2.scale) {
-                        n2 = n3 - 1;
-                        visited = true;
+                boolean movedLeft = false;
+                int high = newMembers.size() - 1;
+                int low = 0;
+                int mid = 0;
+                while (low <= high) {
+                    mid = low + high >> 1;
+                    final ItemSlot probe = (ItemSlot) newMembers.elementAt(mid);
+                    if (slot.scale < probe.scale) {
+                        high = mid - 1;
+                        movedLeft = true;
                     } else {
-                        j = n3 + 1;
-                        visited = false;
+                        low = mid + 1;
+                        movedLeft = false;
                     }
                 }
-                // visited records whether the last step went left. If so, insert at n3; otherwise
+                // movedLeft records whether the last step went left. If so, insert at mid; otherwise
                 // insert just after it.
-                if (visited) {
-                    newMembers.insertElementAt(old.elementAt(i), n3);
+                if (movedLeft) {
+                    newMembers.insertElementAt(old.elementAt(i), mid);
                 } else {
-                    newMembers.insertElementAt(old.elementAt(i), n3 + 1);
+                    newMembers.insertElementAt(old.elementAt(i), mid + 1);
                 }
             }
             return newMembers;
@@ -434,13 +434,13 @@ public class GuildAuthorizePanel extends Screen2 {
 
                 try {
                     final DataInputStream in = new PrefixedDataInput(input);
-                    final byte b1 = in.readByte();
-                    final byte b2 = in.readByte();
+                    final byte command = in.readByte();
+                    final byte status = in.readByte();
 
                     // Only sub-code 6 is parsed. Any other reply leaves the list unchanged but
                     // still marks it loaded.
-                    if (b1 == 6) {
-                        switch (b2) {
+                    if (command == 6) {
+                        switch (status) {
                         case 0:
                             final int count = in.readInt();
                             ItemSlot slot;
@@ -502,12 +502,12 @@ public class GuildAuthorizePanel extends Screen2 {
 
             try {
                 final DataInputStream in = new PrefixedDataInput(input);
-                final byte b1 = in.readByte();
-                final byte b2 = in.readByte();
+                final byte command = in.readByte();
+                final byte status = in.readByte();
 
                 // Only sub-code 2 is acted on. Other replies under key 181 are consumed silently.
-                if (b1 == 2) {
-                    switch (b2) {
+                if (command == 2) {
+                    switch (status) {
                     case 0:
                         if (GuildAuthorizePanel.this.memberConnect != null) {
                             // The appointed caption is stored on the member only when

@@ -10,9 +10,9 @@ public class ActionBridge
 {
   public final GuildPanel2.MercenaryPanel.MercenaryLayout.MercenaryGrid menu;
 
-  public ActionBridge(GuildPanel2.MercenaryPanel.MercenaryLayout.MercenaryGrid paramMercenaryGrid)
+  public ActionBridge(GuildPanel2.MercenaryPanel.MercenaryLayout.MercenaryGrid grid)
   {
-    this.menu = paramMercenaryGrid;
+    this.menu = grid;
   }
 
   @Override

@@ -61,20 +61,20 @@ extends Screen2 {
      * lifted outside it.
      */
     @Override
-    public void onPointerPressed(int n, int n2) {
-        if (this.panel.collideWish(n, n2)) {
-            this.panel.pointerPressed(n, n2);
+    public void onPointerPressed(int x, int y) {
+        if (this.panel.collideWish(x, y)) {
+            this.panel.pointerPressed(x, y);
         }
     }
 
     @Override
-    public void onPointerReleased(int n, int n2) {
-        this.panel.pointerReleased(n, n2);
+    public void onPointerReleased(int x, int y) {
+        this.panel.pointerReleased(x, y);
     }
 
     @Override
-    public void onPointerDragged(int n, int n2) {
-        this.panel.pointerDragged(n, n2);
+    public void onPointerDragged(int x, int y) {
+        this.panel.pointerDragged(x, y);
     }
 
     /**
@@ -120,17 +120,17 @@ extends Screen2 {
          * Only the first button under the pointer is pushed; the scan stops there.
          */
         @Override
-        public void pointerPressed(int n, int n2) {
-            int n3 = 0;
-            while (n3 < this.buttons.size()) {
+        public void pointerPressed(int x, int y) {
+            int i = 0;
+            while (i < this.buttons.size()) {
                 boolean bl;
-                ActionButton actionButton = (ActionButton)this.buttons.elementAt(n3);
-                if (actionButton.collideWish(n, n2)) {
+                ActionButton actionButton = (ActionButton)this.buttons.elementAt(i);
+                if (actionButton.collideWish(x, y)) {
                     bl = true;
                     actionButton.push(bl);
                     return;
                 }
-                ++n3;
+                ++i;
             }
         }
 
@@ -139,17 +139,17 @@ extends Screen2 {
          * the press started.
          */
         @Override
-        public void pointerReleased(int n, int n2) {
+        public void pointerReleased(int x, int y) {
             boolean bl;
-            int n3 = 0;
-            while (n3 < this.buttons.size()) {
-                ActionButton actionButton = (ActionButton)this.buttons.elementAt(n3);
-                if (actionButton.collideWish(n, n2)) {
+            int i = 0;
+            while (i < this.buttons.size()) {
+                ActionButton actionButton = (ActionButton)this.buttons.elementAt(i);
+                if (actionButton.collideWish(x, y)) {
                     actionButton.action();
                 }
                 bl = false;
                 actionButton.push(bl);
-                ++n3;
+                ++i;
             }
         }
 
@@ -162,10 +162,10 @@ extends Screen2 {
             Widget widget;
             for (int i = 0; i < this.buttons.size(); ++i) {
                 widget = (ActionButton)this.buttons.elementAt(i);
-                int n = TextUtil.cyclicOffset(i, 5, 120, this.getLeft());
-                int n2 = this.getTop();
-                int n3 = i / 5;
-                widget.position(n, n3 * 80 + n2, 20);
+                int x = TextUtil.cyclicOffset(i, 5, 120, this.getLeft());
+                int y = this.getTop();
+                int row = i / 5;
+                widget.position(x, row * 80 + y, 20);
                 widget.paint(graphics);
             }
         }

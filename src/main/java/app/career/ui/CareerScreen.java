@@ -106,22 +106,22 @@ public class CareerScreen extends Widget implements Screen {
 			// name, a byte-counted ingredient list and the produced item, and the fields must be
 			// read in exactly this order.
 			short formulaCount = input.readShort(); // 合成公式数量
-			for (int i1 = 0; i1 < formulaCount; i1++) {
+			for (int i = 0; i < formulaCount; i++) {
 				// 配方
 				MailBox mailBox = new MailBox();
 				mailBox.capacity = input.readShort();// 公式编号
 				mailBox.owner = input.readUTF();// 公式名称
 				byte ingredientCount = input.readByte();// 材料种类数量
 				MailSummary[] ingredients = new MailSummary[ingredientCount]; // 材料列表
-				for (int j1 = 0; j1 < ingredientCount; j1++) {
-					ingredients[j1] = new MailSummary();
-					ingredients[j1].flag = input.readByte();
+				for (int j = 0; j < ingredientCount; j++) {
+					ingredients[j] = new MailSummary();
+					ingredients[j].flag = input.readByte();
 					// type is read unsigned (0 to 255), while flag keeps its sign.
-					ingredients[j1].type = input.readByte() & 255;
-					ingredients[j1].sortOrder = input.readInt();
-					ingredients[j1].name = input.readUTF();
-					ingredients[j1].id = input.readInt();
-					ingredients[j1].count = input.readInt();
+					ingredients[j].type = input.readByte() & 255;
+					ingredients[j].sortOrder = input.readInt();
+					ingredients[j].name = input.readUTF();
+					ingredients[j].id = input.readInt();
+					ingredients[j].count = input.readInt();
 				}
 				mailBox.mails = ingredients;
 				// 配方产出的目标物品
@@ -499,8 +499,8 @@ public class CareerScreen extends Widget implements Screen {
 					int count = professionList.view.childCount();
 
 					// 切回职业页时重置进度条动画
-					for (int i1 = 0; i1 < count; i1++) {
-						RecipePanel.RecipeItem.ProgressLabel progressLabel = ((RecipePanel.RecipeItem) professionList.view.getChild(i1)).progressLabel;
+					for (int i = 0; i < count; i++) {
+						RecipePanel.RecipeItem.ProgressLabel progressLabel = ((RecipePanel.RecipeItem) professionList.view.getChild(i)).progressLabel;
 						if (progressLabel != null) {
 							progressLabel.displayedPercent = 0;
 						}
@@ -754,11 +754,11 @@ public class CareerScreen extends Widget implements Screen {
 
 				talentList.position(frame.getMiddleX(), frame.getBottom() - 16, 33);
 				talentList.paint(g);
-				for (int i1 = 0; i1 < buttons.size(); i1++) {
-					ActionButton button = (ActionButton) buttons.elementAt(i1);
+				for (int i = 0; i < buttons.size(); i++) {
+					ActionButton button = (ActionButton) buttons.elementAt(i);
 					// Buttons are laid out right to left, 96 pixels apart, in the order they were
 					// added.
-					button.position(frame.getRight() - 16 - i1 * 96, frame.getTop() + 8, 24);
+					button.position(frame.getRight() - 16 - i * 96, frame.getTop() + 8, 24);
 					button.paint(g);
 				}
 			}
@@ -774,8 +774,8 @@ public class CareerScreen extends Widget implements Screen {
 					talentList.bar.pointerPressed(x, y);
 				}
 
-				for (int i1 = 0; i1 < buttons.size(); i1++) {
-					ActionButton button = (ActionButton) buttons.elementAt(i1);
+				for (int i = 0; i < buttons.size(); i++) {
+					ActionButton button = (ActionButton) buttons.elementAt(i);
 					if (button.collideWish(x, y)) {
 						button.push(true);
 						break;
@@ -787,8 +787,8 @@ public class CareerScreen extends Widget implements Screen {
 			public void pointerReleased(int x, int y) {
 				talentList.bar.pointerReleased(x, y);
 
-				for (int i1 = 0; i1 < buttons.size(); i1++) {
-					ActionButton button = (ActionButton) buttons.elementAt(i1);
+				for (int i = 0; i < buttons.size(); i++) {
+					ActionButton button = (ActionButton) buttons.elementAt(i);
 					if (button.pressed && button.collideWish(x, y)) {
 						button.action();
 					}
@@ -932,8 +932,8 @@ public class CareerScreen extends Widget implements Screen {
 							output.close();
 							output2.close();
 							GameMain.engineBridge.sendPacket((byte) -89, data);
-						} catch (Exception e2) {
-							e2.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 
@@ -974,8 +974,8 @@ public class CareerScreen extends Widget implements Screen {
 					Vector<ItemAttribute> professions = new ProfessionLoader(jobEntry.info.slot).professions; // 职业所有技能
 					if (!professions.isEmpty()) {
 						ItemAttribute tempTalent = null;
-						for (int i1 = 0; i1 < professions.size(); i1++) {
-							ItemAttribute talent = professions.elementAt(i1);
+						for (int index = 0; index < professions.size(); index++) {
+							ItemAttribute talent = professions.elementAt(index);
 							TalentItem talentItem = new TalentItem(talent);
 							talentItems.addElement(talentItem);
 
@@ -1081,18 +1081,18 @@ public class CareerScreen extends Widget implements Screen {
 							char[] chars = text.toCharArray();
 							int width = 0;
 							String lineBuilder = "";
-							for (int i1 = 0; i1 < chars.length; i1++) {
+							for (int i = 0; i < chars.length; i++) {
 								// The character that brings width to maxWidth or beyond stays on
 								// the current line before the break, so a line can run one
 								// character past maxWidth.
-								width = font.a(chars[i1]) + width;
+								width = font.a(chars[i]) + width;
 								if (width < maxWidth) {
-									lineBuilder = new StringBuilder().append(lineBuilder).append(chars[i1]).toString();
-									if (i1 == chars.length - 1) {
+									lineBuilder = new StringBuilder().append(lineBuilder).append(chars[i]).toString();
+									if (i == chars.length - 1) {
 										lines.addElement(lineBuilder);
 									}
 								} else {
-									lines.addElement(new StringBuilder().append(lineBuilder).append(chars[i1]).toString());
+									lines.addElement(new StringBuilder().append(lineBuilder).append(chars[i]).toString());
 									width = 0;
 									lineBuilder = "";
 								}
@@ -1107,11 +1107,11 @@ public class CareerScreen extends Widget implements Screen {
 					public void paint(BitmapGraphics g) {
 						g.setColor(this.color);
 						g.setFont(this.font);
-						for (int i1 = 0; i1 < lines.size(); i1++) {
-							String line = (String) lines.elementAt(i1);
+						for (int i = 0; i < lines.size(); i++) {
+							String line = (String) lines.elementAt(i);
 							// Rows here step by c + 2, not by lineSpacing, so changing lineSpacing
 							// alters the bounds but not the drawn spacing.
-							g.drawString(line, getMiddleX(), (font.c + 2) * i1 + getTop(), 17);
+							g.drawString(line, getMiddleX(), (font.c + 2) * i + getTop(), 17);
 						}
 						g.setFont(GameCanvas.font);
 					}
@@ -1423,9 +1423,9 @@ public class CareerScreen extends Widget implements Screen {
 					scrollBar.paint(g);
 				}
 				if (JobPanel.this.detailView == null) {
-					for (int i1 = 0; i1 < buttons.size(); i1++) {
-						ActionButton button = (ActionButton) buttons.elementAt(i1);
-						button.position(frame.getRight() - 16 - i1 * 96, frame.getTop() + 4, 24);
+					for (int i = 0; i < buttons.size(); i++) {
+						ActionButton button = (ActionButton) buttons.elementAt(i);
+						button.position(frame.getRight() - 16 - i * 96, frame.getTop() + 4, 24);
 						button.paint(g);
 					}
 				}
@@ -1444,8 +1444,8 @@ public class CareerScreen extends Widget implements Screen {
 				if (list.collideWish(x, y)) {
 					list.pointerPressed(x, y);
 				} else if (JobPanel.this.detailView == null) {
-					for (int i1 = 0; i1 < buttons.size(); i1++) {
-						ActionButton button = (ActionButton) buttons.elementAt(i1);
+					for (int i = 0; i < buttons.size(); i++) {
+						ActionButton button = (ActionButton) buttons.elementAt(i);
 						if (button.collideWish(x, y)) {
 							button.push(true);
 							return;
@@ -1458,8 +1458,8 @@ public class CareerScreen extends Widget implements Screen {
 			public void pointerReleased(int x, int y) {
 				list.pointerReleased(x, y);
 				if (JobPanel.this.detailView == null) {
-					for (int i1 = 0; i1 < buttons.size(); i1++) {
-						ActionButton button = (ActionButton) buttons.elementAt(i1);
+					for (int i = 0; i < buttons.size(); i++) {
+						ActionButton button = (ActionButton) buttons.elementAt(i);
 						if (button.pressed && button.collideWish(x, y)) {
 							button.action();
 						}
@@ -1924,7 +1924,7 @@ public class CareerScreen extends Widget implements Screen {
 
 				public JobItemList(int width, int height) {
 					super(width, height);
-					for (int i1 = 0; i1 < 5; i1++) {
+					for (int i = 0; i < 5; i++) {
 						addChild(new JobItem(rectImage));
 					}
 				}
@@ -1932,8 +1932,8 @@ public class CareerScreen extends Widget implements Screen {
 				@Override
 				public void onLoaded() {
 					if (children3 != null) {
-						for (int i1 = 0; i1 < children3.size(); i1++) {
-							JobItem item = (JobItem) this.children3.elementAt(i1);
+						for (int i = 0; i < children3.size(); i++) {
+							JobItem item = (JobItem) this.children3.elementAt(i);
 							if (item != null) {
 								item.onLoaded();
 							}
@@ -2001,8 +2001,8 @@ public class CareerScreen extends Widget implements Screen {
 
 					// Every row's pressed flag is cleared on release, whether or not it was a tap.
 					int size = this.children3.size();
-					for (int i1 = 0; i1 < size; i1++) {
-						((JobItem) this.children3.elementAt(i1)).pressed = false;
+					for (int i = 0; i < size; i++) {
+						((JobItem) this.children3.elementAt(i)).pressed = false;
 					}
 				}
 			}
@@ -2105,7 +2105,7 @@ public class CareerScreen extends Widget implements Screen {
 						byte count;
 
 						count = input.readByte(); // 已学职业
-						for (int i1 = 0; i1 < count; i1++) {
+						for (int i = 0; i < count; i++) {
 							JobEntry jobEntry = new JobEntry();
 							jobEntry.info.slot = input.readByte(); // 职业编号
 							jobEntry.info.amount = input.readByte(); // 职业等级
@@ -2120,7 +2120,7 @@ public class CareerScreen extends Widget implements Screen {
 							RecipeLoader.this.recipes.addElement(jobEntry);
 						}
 						count = input.readByte();
-						for (int i1 = 0; i1 < count; i1++) {
+						for (int i = 0; i < count; i++) {
 							JobEntry jobEntry = new JobEntry();
 							jobEntry.info.slot = input.readByte(); // 职业编号
 							jobEntry.info.title = input.readUTF(); // 职业名称
@@ -2130,7 +2130,7 @@ public class CareerScreen extends Widget implements Screen {
 							RecipeLoader.this.recipes.addElement(jobEntry);
 						}
 						count = input.readByte(); // 未解锁职业
-						for (int i1 = 0; i1 < count; i1++) {
+						for (int i = 0; i < count; i++) {
 							JobEntry jobEntry = new JobEntry();
 							jobEntry.info.slot = input.readByte(); // 职业编号
 							jobEntry.info.title = input.readUTF(); // 职业名称
@@ -2281,7 +2281,7 @@ public class CareerScreen extends Widget implements Screen {
 						// paint's join can still complete with the entries read so far.
 						input.readByte();
 						byte count = input.readByte();
-						for (int i1 = 0; i1 < count; i1++) {
+						for (int i = 0; i < count; i++) {
 							byte professionId = input.readByte();
 							byte level = input.readByte();
 							int progress = input.readInt();
@@ -2460,7 +2460,7 @@ public class CareerScreen extends Widget implements Screen {
 
 				public ProfessionListView(int width, int height) {
 					super(width, height);
-					for (int i1 = 0; i1 < 5; i1++) {
+					for (int i = 0; i < 5; i++) {
 						addChild(new RecipeItem(rectImage));
 					}
 					(selectedItem = (RecipeItem) sortBuckets()).selected = true;
@@ -2505,8 +2505,8 @@ public class CareerScreen extends Widget implements Screen {
 						}
 					}
 					int size = children3.size();
-					for (int i1 = 0; i1 < size; i1++) {
-						((RecipeItem) children3.elementAt(i1)).pressed = false;
+					for (int i = 0; i < size; i++) {
+						((RecipeItem) children3.elementAt(i)).pressed = false;
 					}
 				}
 			}
@@ -2584,16 +2584,16 @@ public class CareerScreen extends Widget implements Screen {
 					char[] chars = entry.toCharArray();
 					StringBuffer buffer = new StringBuffer();
 					int index = 0;
-					for (int i2 = 0; i2 < chars.length; i2++) {
-						if (chars[i2] == ',') {
+					for (int i = 0; i < chars.length; i++) {
+						if (chars[i] == ',') {
 							values[index] = Integer.parseInt(buffer.toString());
 							buffer = new StringBuffer();
 							index++;
-						} else if (i2 == chars.length - 1) {
-							buffer.append(chars[i2]);
+						} else if (i == chars.length - 1) {
+							buffer.append(chars[i]);
 							values[index] = Integer.parseInt(buffer.toString());
 						} else {
-							buffer.append(chars[i2]);
+							buffer.append(chars[i]);
 						}
 					}
 					vector.add(values);
@@ -2643,8 +2643,8 @@ public class CareerScreen extends Widget implements Screen {
 						return;
 					}
 					Vector entries = parseEntries(section);
-					for (int i3 = 0; i3 < entries.size(); i3++) {
-						int[] values = (int[]) entries.elementAt(i3);
+					for (int i = 0; i < entries.size(); i++) {
+						int[] values = (int[]) entries.elementAt(i);
 						MailBox formula = formulas.get(String.valueOf(values[1]));
 						if (formula == null) {
 							continue;
@@ -2695,17 +2695,17 @@ public class CareerScreen extends Widget implements Screen {
 					} else {
 						extraIds = skillIdGroups[0];
 					}
-					for (int i4 = 0; i4 < extraIds.length; i4++) {
-						MailBox formula = formulas.get(String.valueOf(extraIds[i4]));
+					for (int i = 0; i < extraIds.length; i++) {
+						MailBox formula = formulas.get(String.valueOf(extraIds[i]));
 						if (formula != null) {
 							formula.page = -1;
 							list.onBattleInfo(new FormulaRow(formula));
 						}
 					}
 					// 隔行底色
-					for (int i2 = 0; i2 < list.content.childCount(); i2++) {
-						FormulaRow row = (FormulaRow) list.getChild(i2);
-						if (i2 % 2 == 1) {
+					for (int i = 0; i < list.content.childCount(); i++) {
+						FormulaRow row = (FormulaRow) list.getChild(i);
+						if (i % 2 == 1) {
 							row.stripe = new ShapeWidget(FormulaListPanel.this.width3, row.height3, 1275604564);
 						}
 					}
@@ -2746,8 +2746,8 @@ public class CareerScreen extends Widget implements Screen {
 				if (list.collideWish(x, y)) {
 					list.pointerPressed(x, y);
 					int count = list.content.childCount();
-					for (int i3 = 0; i3 < count; i3++) {
-						FormulaRow row = (FormulaRow) list.getChild(i3);
+					for (int i = 0; i < count; i++) {
+						FormulaRow row = (FormulaRow) list.getChild(i);
 						// The button is tested before the row, so a press on the button does not
 						// also highlight the row. Presses inside the list never reach the tab.
 						if (row.button != null && row.button.collideWish(x, y)) {
@@ -2772,8 +2772,8 @@ public class CareerScreen extends Widget implements Screen {
 				list.pointerReleased(x, y);
 				tab.pointerReleased(x, y);
 				int count = list.content.childCount();
-				for (int i3 = 0; i3 < count; i3++) {
-					FormulaRow row = (FormulaRow) list.getChild(i3);
+				for (int i = 0; i < count; i++) {
+					FormulaRow row = (FormulaRow) list.getChild(i);
 					ActionButton button = row.button;
 					if (button != null && button.pressed && button.collideWish(x, y)) {
 						row.button.action();
@@ -2934,8 +2934,8 @@ public class CareerScreen extends Widget implements Screen {
 				if (list.collideWish(x, y)) {
 					list.pointerPressed(x, y);
 					int count = list.content.childCount();
-					for (int i3 = 0; i3 < count; i3++) {
-						AttributeRow row = (AttributeRow) list.getChild(i3);
+					for (int i = 0; i < count; i++) {
+						AttributeRow row = (AttributeRow) list.getChild(i);
 						if (row.collideWish(x, y)) {
 							row.pressed = true;
 							row.nameText.baseColor = 16763955;
@@ -2949,8 +2949,8 @@ public class CareerScreen extends Widget implements Screen {
 			public void pointerReleased(int x, int y) {
 				list.pointerReleased(x, y);
 				int count = list.content.childCount();
-				for (int i3 = 0; i3 < count; i3++) {
-					AttributeRow row = (AttributeRow) list.getChild(i3);
+				for (int i = 0; i < count; i++) {
+					AttributeRow row = (AttributeRow) list.getChild(i);
 					if (row.pressed && row.collideWish(x, y)) {
 						ItemAttribute talent = row.talent;
 						if (talent != null) {

@@ -251,9 +251,9 @@ public class CareerScreen extends Widget implements Screen {
 					if (slot < itemCount) {
 						((RecipePanel.RecipeItem) professionListView.getChild(slot)).bindEntry(recipeEntry);
 					} else {
-						RecipePanel.RecipeItem item3 = recipePanel.new RecipeItem(professionListView.rectImage);
-						item3.bindEntry(recipeEntry);
-						professionListView.addChild(item3);
+						RecipePanel.RecipeItem item = recipePanel.new RecipeItem(professionListView.rectImage);
+						item.bindEntry(recipeEntry);
+						professionListView.addChild(item);
 					}
 				}
 				// ProfessionListView marks its first placeholder as selected when it is built, so
@@ -920,17 +920,17 @@ public class CareerScreen extends Widget implements Screen {
 						try {
 							NetReply reply = new AssignReply();
 							GameMain.engineBridge.handlers.put(reply.getKey(), reply);
-							ByteArrayOutputStream output = new ByteArrayOutputStream();
-							DataOutputStream output2 = new PrefixedDataOutput(output);
-							output2.writeByte(1);// type：1 分配点数
-							output2.writeByte(JobDetailPanel.this.job.slot);// 当前选择的职业编号
+							ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+							DataOutputStream out = new PrefixedDataOutput(bytes);
+							out.writeByte(1);// type：1 分配点数
+							out.writeByte(JobDetailPanel.this.job.slot);// 当前选择的职业编号
 							// Sends the number of points spent: 3 available and 1 left sends 2. On
 							// status 0 the reply rebuilds every panel, so all values are fetched
 							// again.
-							output2.writeInt(JobPanel.this.infoBar.points - JobDetailPanel.this.points);
-							byte[] data = output.toByteArray();
-							output.close();
-							output2.close();
+							out.writeInt(JobPanel.this.infoBar.points - JobDetailPanel.this.points);
+							byte[] data = bytes.toByteArray();
+							bytes.close();
+							out.close();
 							GameMain.engineBridge.sendPacket((byte) -89, data);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1250,18 +1250,18 @@ public class CareerScreen extends Widget implements Screen {
 											}
 										}
 									}
-									CountBadge badge2 = detailPanel.bonusView;
+									CountBadge badge = detailPanel.bonusView;
 									// The badge shows the job level plus the points spent here.
 									// Level 5, server points 3 and local points 2 give 5 + 3 - 2 =
 									// 6. A total of 0 shows "∞". The bounds are reset because the
 									// text width changes.
 									int usePoint = detailPanel.job.amount + JobPanel.this.infoBar.points - detailPanel.points;
 									if (usePoint == 0) {
-										badge2.text.setValue("∞");
+										badge.text.setValue("∞");
 									} else {
-										badge2.text.setValue(String.valueOf(usePoint));
+										badge.text.setValue(String.valueOf(usePoint));
 									}
-									badge2.setBounds(badge2.posX, badge2.posY, badge2.text.width3, badge2.text.height3, badge2.anchor);
+									badge.setBounds(badge.posX, badge.posY, badge.text.width3, badge.text.height3, badge.anchor);
 								}
 							}
 							if (talentItem != null) {
@@ -1482,13 +1482,13 @@ public class CareerScreen extends Widget implements Screen {
 					NetReply reply = new DeleteCostReply();
 					GameMain.engineBridge.handlers.put(reply.getKey(), reply);
 					try {
-						ByteArrayOutputStream output = new ByteArrayOutputStream();
-						DataOutputStream output2 = new PrefixedDataOutput(output);
-						output2.writeByte(2);
-						output2.writeByte(JobInfoPanel.this.jobType);
-						byte[] data = output.toByteArray();
-						output.close();
-						output2.close();
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+						DataOutputStream out = new PrefixedDataOutput(bytes);
+						out.writeByte(2);
+						out.writeByte(JobInfoPanel.this.jobType);
+						byte[] data = bytes.toByteArray();
+						bytes.close();
+						out.close();
 						GameMain.engineBridge.sendPacket((byte) -89, data);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1520,13 +1520,13 @@ public class CareerScreen extends Widget implements Screen {
 							UiHelper.showLoading();
 							NetReply reply = new DeleteReply();
 							GameMain.engineBridge.handlers.put(reply.getKey(), reply);
-							ByteArrayOutputStream output = new ByteArrayOutputStream();
-							DataOutputStream output2 = new PrefixedDataOutput(output);
-							output2.writeByte(3);
-							output2.writeByte(JobInfoPanel.this.jobType);
-							byte[] data = output.toByteArray();
-							output.close();
-							output2.close();
+							ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+							DataOutputStream out = new PrefixedDataOutput(bytes);
+							out.writeByte(3);
+							out.writeByte(JobInfoPanel.this.jobType);
+							byte[] data = bytes.toByteArray();
+							bytes.close();
+							out.close();
 							GameMain.engineBridge.sendPacket((byte) -89, data);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1732,9 +1732,9 @@ public class CareerScreen extends Widget implements Screen {
 							}
 						} else {
 							// 学习过
-							Level3Item lv3 = new Level3Item();
-							tail = lv3;
-							lv3.setValue(String.valueOf(jobEntry.info.amount));
+							Level3Item levelItem = new Level3Item();
+							tail = levelItem;
+							levelItem.setValue(String.valueOf(jobEntry.info.amount));
 							requirementLabel = null;
 						}
 					} else {

@@ -488,13 +488,13 @@ public class CareerScreen extends Widget implements Screen {
 			backImage = new TransformedImageItem(canvas, 0, 0, 20);
 
 			wishButton = new ToggleButton(loadImage("ui_word_job_on.png", 5), loadImage("ui_word_job_off.png", 5));
-			wishButton.selected9 = true;
+			wishButton.switchedOn = true;
 			wishButton.onAction = new EventConnect() {
 				@Override
 				public void action() {
 					associateMode = false;
-					wishButton.selected9 = true;
-					associateButton.selected9 = false;
+					wishButton.switchedOn = true;
+					associateButton.switchedOn = false;
 					RecipePanel.ProfessionList professionList = recipePanel.professionList;
 					int count = professionList.view.childCount();
 
@@ -512,8 +512,8 @@ public class CareerScreen extends Widget implements Screen {
 				@Override
 				public void action() {
 					associateMode = true;
-					wishButton.selected9 = false;
-					associateButton.selected9 = true;
+					wishButton.switchedOn = false;
+					associateButton.switchedOn = true;
 				}
 			};
 			setBounds(posX, posY, backImage.width3, backImage.height3, anchor);
@@ -551,7 +551,7 @@ public class CareerScreen extends Widget implements Screen {
 		}
 
 		public class ToggleButton extends ActionButton {
-			public boolean selected9; //当前状态是否为开
+			public boolean switchedOn; //当前状态是否为开
 			public EventConnect onAction;
 			public TransformedImageItem onBackground;
 			public TransformedImageItem offBackground;
@@ -584,7 +584,7 @@ public class CareerScreen extends Widget implements Screen {
 
 			@Override
 			public void paint(BitmapGraphics g) {
-				if (selected9) {
+				if (switchedOn) {
 					onBackground.position(getMiddleX(), getMiddleY(), 3);
 					onBackground.paint(g);
 					onLabel.position(getMiddleX(), getMiddleY() + 2, 3);

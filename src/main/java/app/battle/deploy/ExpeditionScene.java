@@ -91,8 +91,8 @@ public class ExpeditionScene extends ScaledCanvas {
       // 请求远征队列信息
       try {
         GameMain.engineBridge.sendByteValue((byte) -37, (byte) 0);
-      } catch (IOException e1) {
-        e1.printStackTrace();
+      } catch (IOException e) {
+        e.printStackTrace();
         GameMain.engineBridge.handlers.remove(getKey());
         loaded = true;
       }
@@ -374,13 +374,13 @@ public class ExpeditionScene extends ScaledCanvas {
                           outCreate.toByteArray());
                       outCreate.close();
                       dos.close();
-                    } catch (IOException e1) {
-                      e1.printStackTrace();
+                    } catch (IOException e) {
+                      e.printStackTrace();
                       GameMain.engineBridge.handlers.remove(String.valueOf(67));
                       UiHelper.closeLoading();
                     }
-                  } catch (Exception e2) {
-                    e2.printStackTrace();
+                  } catch (Exception e) {
+                    e.printStackTrace();
                   }
                 }
               }
@@ -568,8 +568,8 @@ public class ExpeditionScene extends ScaledCanvas {
             tpc.setItems(af);
             ScreenManager.pushScreen(tpc);
           }
-        } catch (Exception e2) {
-          e2.printStackTrace();
+        } catch (Exception e) {
+          e.printStackTrace();
         }
         // 关闭加载框
         UiHelper.closeLoading();
@@ -601,13 +601,13 @@ public class ExpeditionScene extends ScaledCanvas {
                 outCreate.toByteArray());
             outCreate.close();
             dos.close();
-          } catch (IOException e1) {
+          } catch (IOException e) {
 
-            e1.printStackTrace();
+            e.printStackTrace();
           }
-        } catch (Exception e2) {
+        } catch (Exception e) {
 
-          e2.printStackTrace();
+          e.printStackTrace();
         }
 
       }
@@ -684,8 +684,8 @@ public class ExpeditionScene extends ScaledCanvas {
               }
             }
             dis.close();
-          } catch (Exception e2) {
-            e2.printStackTrace();
+          } catch (Exception e) {
+            e.printStackTrace();
           }
           // 关闭加载框
           UiHelper.closeLoading();
@@ -783,11 +783,11 @@ public class ExpeditionScene extends ScaledCanvas {
                 .sendPacket((byte) -37, outCreate.toByteArray());
             outCreate.close();
             dos.close();
-          } catch (IOException e1) {
-            e1.printStackTrace();
+          } catch (IOException e) {
+            e.printStackTrace();
           }
-        } catch (Exception e2) {
-          e2.printStackTrace();
+        } catch (Exception e) {
+          e.printStackTrace();
         }
       }
 
@@ -841,8 +841,8 @@ public class ExpeditionScene extends ScaledCanvas {
               }
             }
             dis.close();
-          } catch (Exception e2) {
-            e2.printStackTrace();
+          } catch (Exception e) {
+            e.printStackTrace();
           }
           // 关闭加载框
           UiHelper.closeLoading();
@@ -891,13 +891,13 @@ public class ExpeditionScene extends ScaledCanvas {
                 outCreate.toByteArray());
             outCreate.close();
             dos.close();
-          } catch (IOException e1) {
+          } catch (IOException e) {
 
-            e1.printStackTrace();
+            e.printStackTrace();
           }
-        } catch (Exception e2) {
+        } catch (Exception e) {
 
-          e2.printStackTrace();
+          e.printStackTrace();
         }
       }
 
@@ -939,9 +939,9 @@ public class ExpeditionScene extends ScaledCanvas {
               }
             }
             dis.close();
-          } catch (Exception e2) {
+          } catch (Exception e) {
 
-            e2.printStackTrace();
+            e.printStackTrace();
           }
           // 关闭加载框
           UiHelper.closeLoading();
@@ -981,11 +981,11 @@ public class ExpeditionScene extends ScaledCanvas {
                     outCreate.toByteArray());
                 outCreate.close();
                 dos.close();
-              } catch (IOException e1) {
-                e1.printStackTrace();
+              } catch (IOException e) {
+                e.printStackTrace();
               }
-            } catch (Exception e2) {
-              e2.printStackTrace();
+            } catch (Exception e) {
+              e.printStackTrace();
             }
           }
 
@@ -1044,9 +1044,9 @@ public class ExpeditionScene extends ScaledCanvas {
                   }
                 }
                 dis.close();
-              } catch (Exception e2) {
+              } catch (Exception e) {
 
-                e2.printStackTrace();
+                e.printStackTrace();
               }
               // 关闭加载框
               UiHelper.closeLoading();
@@ -1167,18 +1167,18 @@ public class ExpeditionScene extends ScaledCanvas {
         divider.position(titlePic.getRight(), titlePic.getBottom() + 10, 24);
         divider.paint(g);
         if (!priceItems.isEmpty()) {
-          Object obj = priceItems.firstElement();
-          Object tobj;
-          ((Widget) obj).position(getRight() - 24, divider.getBottom() + 10,
+          Object item = priceItems.firstElement();
+          Object previous;
+          ((Widget) item).position(getRight() - 24, divider.getBottom() + 10,
               24);
-          ((Widget) obj).paint(g);
+          ((Widget) item).paint(g);
           // 其余价格项依次排在前一项左侧
           for (int i = 1; i < priceItems.size(); i++) {
-            obj = priceItems.elementAt(i);
-            tobj = priceItems.elementAt(i - 1);
-            ((Widget) obj).position(((Widget) tobj).getLeft() - 16,
-                ((Widget) tobj).getMiddleY(), 10);
-            ((Widget) obj).paint(g);
+            item = priceItems.elementAt(i);
+            previous = priceItems.elementAt(i - 1);
+            ((Widget) item).position(((Widget) previous).getLeft() - 16,
+                ((Widget) previous).getMiddleY(), 10);
+            ((Widget) item).paint(g);
           }
         }
 
@@ -1217,12 +1217,12 @@ public class ExpeditionScene extends ScaledCanvas {
                 outCreate.toByteArray());
             outCreate.close();
             dos.close();
-          } catch (IOException e1) {
-            e1.printStackTrace();
+          } catch (IOException e) {
+            e.printStackTrace();
           }
-        } catch (Exception e2) {
+        } catch (Exception e) {
 
-          e2.printStackTrace();
+          e.printStackTrace();
         }
 
       }
@@ -1330,8 +1330,8 @@ public class ExpeditionScene extends ScaledCanvas {
                 layer3);
             ScreenManager.pushScreen(UnlockDialog.this);
             dis.close();
-          } catch (Exception e2) {
-            e2.printStackTrace();
+          } catch (Exception e) {
+            e.printStackTrace();
           }
 
           // 关闭加载框
@@ -1383,13 +1383,13 @@ public class ExpeditionScene extends ScaledCanvas {
                   outCreate.toByteArray());
               outCreate.close();
               dos.close();
-            } catch (IOException e1) {
-              e1.printStackTrace();
+            } catch (IOException e) {
+              e.printStackTrace();
               GameMain.engineBridge.handlers.remove(String.valueOf(219));
               UiHelper.closeLoading();
             }
-          } catch (Exception e2) {
-            e2.printStackTrace();
+          } catch (Exception e) {
+            e.printStackTrace();
           }
         }
 
@@ -1462,9 +1462,9 @@ public class ExpeditionScene extends ScaledCanvas {
                 }
               }
               dis.close();
-            } catch (Exception e2) {
+            } catch (Exception e) {
 
-              e2.printStackTrace();
+              e.printStackTrace();
             }
             // 关闭加载框
             UiHelper.closeLoading();
@@ -2064,11 +2064,11 @@ public class ExpeditionScene extends ScaledCanvas {
                     outCreate.toByteArray());
                 outCreate.close();
                 dos.close();
-              } catch (IOException e1) {
-                e1.printStackTrace();
+              } catch (IOException e) {
+                e.printStackTrace();
               }
-            } catch (Exception e2) {
-              e2.printStackTrace();
+            } catch (Exception e) {
+              e.printStackTrace();
             }
           }
 
@@ -2121,11 +2121,11 @@ public class ExpeditionScene extends ScaledCanvas {
                   outCreate.toByteArray());
               outCreate.close();
               dos.close();
-            } catch (IOException e1) {
-              e1.printStackTrace();
+            } catch (IOException e) {
+              e.printStackTrace();
             }
-          } catch (Exception e2) {
-            e2.printStackTrace();
+          } catch (Exception e) {
+            e.printStackTrace();
           }
         }
 
@@ -2370,9 +2370,9 @@ public class ExpeditionScene extends ScaledCanvas {
               break;
           }
           dis.close();
-        } catch (Exception e2) {
+        } catch (Exception e) {
 
-          e2.printStackTrace();
+          e.printStackTrace();
         }
         // 关闭加载框
         UiHelper.closeLoading();
@@ -2408,11 +2408,11 @@ public class ExpeditionScene extends ScaledCanvas {
                 outCreate.toByteArray());
             outCreate.close();
             dos.close();
-          } catch (IOException e1) {
-            e1.printStackTrace();
+          } catch (IOException e) {
+            e.printStackTrace();
           }
-        } catch (Exception e2) {
-          e2.printStackTrace();
+        } catch (Exception e) {
+          e.printStackTrace();
         }
       }
 
@@ -2455,8 +2455,8 @@ public class ExpeditionScene extends ScaledCanvas {
                 break;
             }
             dis.close();
-          } catch (Exception e2) {
-            e2.printStackTrace();
+          } catch (Exception e) {
+            e.printStackTrace();
           }
           // 关闭加载框
           UiHelper.closeLoading();

@@ -72,19 +72,19 @@ implements Screen {
             try {
                 InputStream inputFile = GameMain.openInputFile("rune.dat");
                 PrefixedDataInput prefixedDataInput = new PrefixedDataInput(inputFile);
-                int n = prefixedDataInput.readShort();
-                for (int i = 0; i < n; ++i) {
+                int runeCount = prefixedDataInput.readShort();
+                for (int i = 0; i < runeCount; ++i) {
                     MailEntry mailEntry = new MailEntry();
                     mailEntry.id = prefixedDataInput.readShort();
                     mailEntry.kind = prefixedDataInput.readShort();
                     mailEntry.name = prefixedDataInput.readUTF();
-                    int n2 = prefixedDataInput.readByte();
-                    for (int j = 0; j < n2; ++j) {
+                    int skipCount = prefixedDataInput.readByte();
+                    for (int j = 0; j < skipCount; ++j) {
                         prefixedDataInput.readUTF();
                     }
                     mailEntry.title = prefixedDataInput.readUTF();
-                    int n3 = prefixedDataInput.readByte();
-                    for (int k = 0; k < n3; ++k) {
+                    int attachmentCount = prefixedDataInput.readByte();
+                    for (int k = 0; k < attachmentCount; ++k) {
                         MailSetting mailSetting = new MailSetting();
                         mailSetting.slot = prefixedDataInput.readShort();
                         prefixedDataInput.readByte();
@@ -160,47 +160,47 @@ implements Screen {
     }
 
     @Override
-    public void pointerDragged(int n, int n2) {
+    public void pointerDragged(int x, int y) {
         if (this.errorMessage != null) {
             return;
         }
-        this.runeList.list.pointerDragged(n, n2);
-        this.infoPanel.pointerDragged(n, n2);
+        this.runeList.list.pointerDragged(x, y);
+        this.infoPanel.pointerDragged(x, y);
     }
 
     @Override
-    public void pointerPressed(int n, int n2) {
+    public void pointerPressed(int x, int y) {
         if (this.errorMessage != null) {
             return;
         }
         // A press goes only to the first area it hits, checked in the order list, info panel,
         // buttons.
-        if (this.runeList.collideWish(n, n2)) {
+        if (this.runeList.collideWish(x, y)) {
             RuneListPanel runeListPanel = this.runeList;
-            if (runeListPanel.list.collideWish(n, n2)) {
-                runeListPanel.list.pointerPressed(n, n2);
+            if (runeListPanel.list.collideWish(x, y)) {
+                runeListPanel.list.pointerPressed(x, y);
             }
-        } else if (this.infoPanel.collideWish(n, n2)) {
+        } else if (this.infoPanel.collideWish(x, y)) {
             RuneInfoPanel runeInfoPanel = this.infoPanel;
-            if (runeInfoPanel.runeWindow != null && runeInfoPanel.runeWindow.collideWish(n, n2)) {
-                runeInfoPanel.runeWindow.pointerPressed(n, n2);
+            if (runeInfoPanel.runeWindow != null && runeInfoPanel.runeWindow.collideWish(x, y)) {
+                runeInfoPanel.runeWindow.pointerPressed(x, y);
             }
-        } else if (this.unlockButtons.collideWish(n, n2)) {
-            this.unlockButtons.pointerPressed(n, n2);
+        } else if (this.unlockButtons.collideWish(x, y)) {
+            this.unlockButtons.pointerPressed(x, y);
         }
     }
 
     @Override
-    public void pointerReleased(int n, int n2) {
+    public void pointerReleased(int x, int y) {
         if (this.errorMessage != null) {
             return;
         }
         // Release is sent to all three parts without a hit test, so each can end its own press.
-        this.runeList.list.pointerReleased(n, n2);
+        this.runeList.list.pointerReleased(x, y);
         if (this.infoPanel.runeWindow != null) {
-            this.infoPanel.runeWindow.pointerReleased(n, n2);
+            this.infoPanel.runeWindow.pointerReleased(x, y);
         }
-        this.unlockButtons.pointerReleased(n, n2);
+        this.unlockButtons.pointerReleased(x, y);
     }
 
     public class UnlockConfirmPanel
@@ -209,17 +209,17 @@ implements Screen {
         public RoleNameplate confirmButton;
 
         /**
-         * n is the price read from the reply to the query. It only appears in the confirmation
+         * price is read from the reply to the query. It only appears in the confirmation
          * text.
          */
-        public UnlockConfirmPanel(MailEntry rune, int n) {
+        public UnlockConfirmPanel(MailEntry rune, int price) {
             this.rune = rune;
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("\u89e3\u9501\u7b26\u6587\u300e");
             stringBuffer.append('\u00a4');
             stringBuffer.append("7d5886");
             TextUtil.appendAll(stringBuffer, rune.name, '\u00a4', "ffffff", "\u300f\u9700\u300e");
-            stringBuffer.append('\u00a4').append("6666cc").append(n + "\u5b9d\u77f3").append('\u00a4')
+            stringBuffer.append('\u00a4').append("6666cc").append(price + "\u5b9d\u77f3").append('\u00a4')
                     .append("ffffff").append("\u300f\uff0c\u786e\u5b9a\u8fd9\u6837\u505a\u5417\uff1f");
             // Centred on the screen, for example x 400 on an 800 px wide screen.
             this.confirmButton = new RoleNameplate(stringBuffer.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3){
@@ -263,15 +263,15 @@ implements Screen {
         }
 
         @Override
-        public void onPointerPressed(int n, int n2) {
-            if (this.confirmButton.collideWish(n, n2)) {
-                this.confirmButton.pointerPressed(n, n2);
+        public void onPointerPressed(int x, int y) {
+            if (this.confirmButton.collideWish(x, y)) {
+                this.confirmButton.pointerPressed(x, y);
             }
         }
 
         @Override
-        public void onPointerReleased(int n, int n2) {
-            this.confirmButton.pointerReleased(n, n2);
+        public void onPointerReleased(int x, int y) {
+            this.confirmButton.pointerReleased(x, y);
         }
     }
 
@@ -444,11 +444,11 @@ implements Screen {
         }
 
         @Override
-        public void pointerDragged(int n, int n2) {
+        public void pointerDragged(int x, int y) {
             if (this.runeWindow == null) {
                 return;
             }
-            this.runeWindow.pointerDragged(n, n2);
+            this.runeWindow.pointerDragged(x, y);
             // The scroll bar starts only while the window is actually being dragged.
             if (this.runeWindow.dragging) {
                 this.scrollBar.start();
@@ -456,15 +456,15 @@ implements Screen {
         }
 
         @Override
-        public void pointerPressed(int n, int n2) {
-            if (this.runeWindow.collideWish(n, n2)) {
-                this.runeWindow.pointerPressed(n, n2);
+        public void pointerPressed(int x, int y) {
+            if (this.runeWindow.collideWish(x, y)) {
+                this.runeWindow.pointerPressed(x, y);
             }
         }
 
         @Override
-        public void pointerReleased(int n, int n2) {
-            this.runeWindow.pointerReleased(n, n2);
+        public void pointerReleased(int x, int y) {
+            this.runeWindow.pointerReleased(x, y);
         }
     }
 
@@ -487,8 +487,8 @@ implements Screen {
             runeInfoPanel.runeWindow.gap = 8;
             try {
                 TextDocument textDocument = new TextDocument(GameMain.openInputFile("runeinfo.dat"));
-                String string = textDocument.replaceLineBreaks(textDocument.getBracketSection(mailEntry.name), String.valueOf('$'));
-                RichText richText = new RichText(UiHelper.font18Plain, string, runeInfoPanel.runeWindow.width3, 4);
+                String text = textDocument.replaceLineBreaks(textDocument.getBracketSection(mailEntry.name), String.valueOf('$'));
+                RichText richText = new RichText(UiHelper.font18Plain, text, runeInfoPanel.runeWindow.width3, 4);
                 richText.baseColor = 0xFFFFFF;
                 runeInfoPanel.runeWindow.addChild(richText);
             }

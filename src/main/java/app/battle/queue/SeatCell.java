@@ -12,7 +12,7 @@ import ui.frame.Widget;
 import ui.level.Level6Item;
 
 /**
- * One seat in the battle queue. It draws a frame image, a number label built from n4, and a
+ * One seat in the battle queue. It draws a frame image, a number label built from number, and a
  * SeatItem on top.
  */
 public class SeatCell
@@ -26,16 +26,16 @@ extends Widget {
      * The cell takes its size from the frame image. The position and anchor come from the
      * arguments.
      */
-    public SeatCell(TransformedImageItem image, int n, int n2, int n3, int n4) {
-        int n5 = image.width3;
-        int n6 = image.height3;
-        this.posX = n;
-        this.posY = n2;
-        this.width3 = n5;
-        this.height3 = n6;
-        this.anchor = n3;
+    public SeatCell(TransformedImageItem image, int x, int y, int anchor, int number) {
+        int width = image.width3;
+        int height = image.height3;
+        this.posX = x;
+        this.posY = y;
+        this.width3 = width;
+        this.height3 = height;
+        this.anchor = anchor;
         this.frame = image;
-        this.levelLabel = new SignedNumber("" + n4);
+        this.levelLabel = new SignedNumber("" + number);
         // This must come after frame is assigned, because the SeatItem constructor reads the outer
         // frame's size.
         this.info = new SeatItem();
@@ -78,10 +78,10 @@ extends Widget {
             this.levelText = new Level6Item();
             // posX and posY are this new widget's own fields, while the width and height are
             // copied from the outer cell's frame.
-            int n = this.posX;
-            int n2 = this.posY;
+            int x = this.posX;
+            int y = this.posY;
             Widget widget = SeatCell.this.frame;
-            this.setBounds(n, n2, widget.width3, widget.height3, this.anchor);
+            this.setBounds(x, y, widget.width3, widget.height3, this.anchor);
         }
 
         @Override

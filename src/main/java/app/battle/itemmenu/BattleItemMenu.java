@@ -107,36 +107,36 @@ public class BattleItemMenu
           // read.
           byte count = input.readByte();
           
-          int i = -1;
-          if (game.pointerState.findSelect("BattleItemList") != null) { i = game.pointerState.findSelect("BattleItemList").getId();
+          int selectedId = -1;
+          if (game.pointerState.findSelect("BattleItemList") != null) { selectedId = game.pointerState.findSelect("BattleItemList").getId();
           }
-          BattleItemMenu.BattleItem item1 = null;
+          BattleItemMenu.BattleItem selected = null;
           for (int j = 0; j < count; j++) {
-            int k = input.readInt();
-            byte l = input.readByte();
-            int i1 = input.readByte() & 0xFF;
+            int levelValue = input.readInt();
+            byte mode = input.readByte();
+            int cost = input.readByte() & 0xFF;
             
-            String str = input.readUTF();
-            int i2 = input.readByte() & 0xFF;
-            int i3 = input.readInt();
-            int i4 = input.readByte() & 0xFF;
+            String name = input.readUTF();
+            int xpValue = input.readByte() & 0xFF;
+            int spriteOffset = input.readInt();
+            int maxLevel = input.readByte() & 0xFF;
             
             BattleItemMenu.BattleItem item = new BattleItemMenu.BattleItem();
-            item.data.levelValue = k;
-            item.data.mode = l;
-            item.data.cost = i1;
-            item.data.name = str;
-            item.data.xpValue = i2;
-            item.data.spriteOffset = i3;
-            item.data.maxLevel = i4;
+            item.data.levelValue = levelValue;
+            item.data.mode = mode;
+            item.data.cost = cost;
+            item.data.name = name;
+            item.data.xpValue = xpValue;
+            item.data.spriteOffset = spriteOffset;
+            item.data.maxLevel = maxLevel;
             
             // items of mode 41 are classified by their cost value
-            if (l == 41) {
+            if (mode == 41) {
               // Mode-41 items default to type 3. The listed costs become type 2, costs 60 to 71
               // keep type 3, and any other cost becomes type 0. Items of other modes keep the
               // default byte 0.
               item.type = 3;
-              switch (i1)
+              switch (cost)
               {
               case 4: 
               case 5: 
@@ -189,12 +189,12 @@ public class BattleItemMenu
             ItemList.this.items.addElement(item);
             
             // Only the first entry whose cost equals the stored selection's id is remembered.
-            if ((i == i1) && (item1 == null)) item1 = item;
+            if ((selectedId == cost) && (selected == null)) selected = item;
           }
           // the previously selected item is moved to the front
-          if (item1 != null) {
-            ItemList.this.items.removeElement(item1);
-            ItemList.this.items.insertElementAt(item1, 0);
+          if (selected != null) {
+            ItemList.this.items.removeElement(selected);
+            ItemList.this.items.insertElementAt(selected, 0);
           }
           input.close();
           BattleItemMenu.loadItems(BattleItemMenu.this, BattleItemMenu.ItemList.this);

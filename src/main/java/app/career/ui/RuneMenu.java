@@ -30,17 +30,17 @@ extends Screen2 {
     public LoadingAnimation dialog;
 
     /**
-     * n picks the opening tab: 0 hero, 1 career, 2 and 4 spirit, 3 rune detail. n must be 0 to 4,
+     * tab picks the opening tab: 0 hero, 1 career, 2 and 4 spirit, 3 rune detail. tab must be 0 to 4,
      * because painting and the pointer handlers use overlay without a null check.
      */
-    public RuneMenu(int n) {
+    public RuneMenu(int tab) {
         this.backdrop = new LabelPanel();
         this.listener = new StateEventListener();
         FunctionBarPanel functionBarPanel = new FunctionBarPanel();
-        functionBarPanel.selectIndex(n);
+        functionBarPanel.selectIndex(tab);
         functionBarPanel.functionBarEvents = this.listener;
         this.runeBar = new BottomPanel(functionBarPanel);
-        switch (n) {
+        switch (tab) {
             case 0: {
                 // The first event only sets started, so the opening tab plays no click sound and
                 // later tab switches do.
@@ -121,35 +121,35 @@ extends Screen2 {
     }
 
     @Override
-    public void onPointerReleased(int n, int n2) {
+    public void onPointerReleased(int x, int y) {
         // All pointer input is dropped while the loading animation is showing.
         if (this.dialog == null) {
-            this.overlay.pointerReleased(n, n2);
+            this.overlay.pointerReleased(x, y);
             // Release goes to both the overlay and the bar buttons without a hit test, so either
             // one can end a press it started.
-            this.runeBar.buttons.pointerReleased(n, n2);
+            this.runeBar.buttons.pointerReleased(x, y);
         }
     }
 
     @Override
-    public void onPointerPressed(int n, int n2) {
+    public void onPointerPressed(int x, int y) {
         if (this.dialog == null) {
             // A press inside the bar area never reaches the overlay, even when it misses every bar
             // button.
-            if (this.runeBar.collideWish(n, n2)) {
-                if (this.runeBar.buttons.collideWish(n, n2)) {
-                    this.runeBar.buttons.pointerPressed(n, n2);
+            if (this.runeBar.collideWish(x, y)) {
+                if (this.runeBar.buttons.collideWish(x, y)) {
+                    this.runeBar.buttons.pointerPressed(x, y);
                 }
             } else {
-                this.overlay.pointerPressed(n, n2);
+                this.overlay.pointerPressed(x, y);
             }
         }
     }
 
     @Override
-    public void onPointerDragged(int n, int n2) {
+    public void onPointerDragged(int x, int y) {
         if (this.dialog == null) {
-            this.overlay.pointerDragged(n, n2);
+            this.overlay.pointerDragged(x, y);
         }
     }
 

@@ -26,7 +26,7 @@ import game.ScreenManager;
 import ui.level.Level6Item;
 
 /**
- * Menu tile for one magic entry. When it is built with bl set, it is drawn from a greyed overlay,
+ * Menu tile for one magic entry. When it is built with disabled set, it is drawn from a greyed overlay,
  * and choosing it only plays a sound and posts a chat message.
  */
 public class ActionEntry
@@ -36,56 +36,56 @@ extends MenuEntry implements BattleSelectConnect {
     public GameImage overlay;
     public MagicSelectMenu owner;
 
-    public ActionEntry(ItemAttribute itemAttribute, MagicSelectMenu magicSelectMenu, int n, int n2, int n3, boolean bl) {
-        super(n, n2, n3, "");
+    public ActionEntry(ItemAttribute itemAttribute, MagicSelectMenu magicSelectMenu, int x, int y, int anchor, boolean disabled) {
+        super(x, y, anchor, "");
         this.item = itemAttribute;
         this.owner = magicSelectMenu;
-        // The icon file name is the cost field followed by ".png".
+        // The icon file name is the cost field followed colorIndex ".png".
         this.topTag = new IconMenuItem(TextUtil.appendIntString(new StringBuilder(), itemAttribute.cost, ".png"), this.getMiddleX(), this.getTop() + 55, 3);
         Font font = UiHelper.font16Plain;
-        byte by = itemAttribute.colorIndex;
+        byte colorIndex = itemAttribute.colorIndex;
         String label;
         // Ids 18 to 27 each have two fixed labels. The first is used when colorIndex is 0 and the
         // second for any other value. Every other id shows itemAttribute.value as its label.
         switch (itemAttribute.id) {
             case 18: {
-                label = by == 0 ? "\u7206\u708e" : "\u706b\u7cfb\u9b54\u6cd5";
+                label = colorIndex == 0 ? "\u7206\u708e" : "\u706b\u7cfb\u9b54\u6cd5";
                 break;
             }
             case 19: {
-                label = by == 0 ? "\u98ce\u5203" : "\u98ce\u7cfb\u9b54\u6cd5";
+                label = colorIndex == 0 ? "\u98ce\u5203" : "\u98ce\u7cfb\u9b54\u6cd5";
                 break;
             }
             case 20: {
-                label = by == 0 ? "\u51b0\u6676" : "\u6c34\u7cfb\u9b54\u6cd5";
+                label = colorIndex == 0 ? "\u51b0\u6676" : "\u6c34\u7cfb\u9b54\u6cd5";
                 break;
             }
             case 21: {
-                label = by == 0 ? "\u9668\u77f3" : "\u571f\u7cfb\u9b54\u6cd5";
+                label = colorIndex == 0 ? "\u9668\u77f3" : "\u571f\u7cfb\u9b54\u6cd5";
                 break;
             }
             case 22: {
-                label = by == 0 ? "\u6bd2\u9b54\u6cd5" : "\u6bd2\u7cfb\u9b54\u6cd5";
+                label = colorIndex == 0 ? "\u6bd2\u9b54\u6cd5" : "\u6bd2\u7cfb\u9b54\u6cd5";
                 break;
             }
             case 23: {
-                label = by == 0 ? "\u660f\u7761" : "\u7720\u7cfb\u9b54\u6cd5";
+                label = colorIndex == 0 ? "\u660f\u7761" : "\u7720\u7cfb\u9b54\u6cd5";
                 break;
             }
             case 24: {
-                label = by == 0 ? "\u77f3\u5316" : "\u77f3\u7cfb\u9b54\u6cd5";
+                label = colorIndex == 0 ? "\u77f3\u5316" : "\u77f3\u7cfb\u9b54\u6cd5";
                 break;
             }
             case 25: {
-                label = by == 0 ? "\u6df7\u4e71" : "\u6df7\u6c8c\u9b54\u6cd5";
+                label = colorIndex == 0 ? "\u6df7\u4e71" : "\u6df7\u6c8c\u9b54\u6cd5";
                 break;
             }
             case 26: {
-                label = by == 0 ? "\u6062\u590d" : "\u6cbb\u7597\u9b54\u6cd5";
+                label = colorIndex == 0 ? "\u6062\u590d" : "\u6cbb\u7597\u9b54\u6cd5";
                 break;
             }
             case 27: {
-                label = by == 0 ? "\u7948\u7977" : "\u795e\u5723\u9b54\u6cd5";
+                label = colorIndex == 0 ? "\u7948\u7977" : "\u795e\u5723\u9b54\u6cd5";
                 break;
             }
             default: {
@@ -95,10 +95,10 @@ extends MenuEntry implements BattleSelectConnect {
         this.lowerTag = new RichText(font, label);
         this.lowerTag.baseColor = 16777215;
         this.countLabel = new Level6Item();
-        // The small number painted by paintOverlay is the attribute's kind.
+        // The small number painted colorIndex paintOverlay is the attribute's kind.
         this.countLabel.setValue(String.valueOf(itemAttribute.kind));
         // disabled entries are drawn as a greyed-out overlay image
-        if (bl) {
+        if (disabled) {
             this.keepsFocus = false;
             this.overlay = GameMain.createBitmapImage(this.width3, this.height3);
             super.paintAt(this.overlay.onLoaded(), 0, 0, 20, 13421772);

@@ -31,8 +31,8 @@ extends MenuEntry implements BattleSelectConnect {
         return 0;
     }
 
-    public ItemMenuEntry(BattleItem battleItem, BattleScene battleScene, BattleItemMenu battleItemMenu, int n, int n2, int n3) {
-        super(n, n2, n3, "");
+    public ItemMenuEntry(BattleItem battleItem, BattleScene battleScene, BattleItemMenu battleItemMenu, int x, int y, int anchor) {
+        super(x, y, anchor, "");
         // The icon file is the item's iconName plus ".png", centred 55 pixels below the tile's top
         // edge.
         this.topTag = new ImageMenuItem(TextUtil.appendIntString(new StringBuilder(), battleItem.data.spriteOffset, ".png"), this.getMiddleX(), this.getTop() + 55, 3);

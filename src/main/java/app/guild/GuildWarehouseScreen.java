@@ -103,24 +103,24 @@ public class GuildWarehouseScreen extends Widget implements Screen {
       }
       for (int j = 1 ; j < base.size(); ++j) {
         Unit prop = (Unit)base.elementAt(j);
-        int bh = v.size() - 1;
-        int bl = 0;
+        int high = v.size() - 1;
+        int low = 0;
         boolean shouldInsert = false;
         int finalIndex = 0;
-        while (bl <= bh) {
-          // `bl + bh >> 1` parses as `(bl + bh) >> 1`, because `+` binds tighter than `>>`, so
+        while (low <= high) {
+          // `low + high >> 1` parses as `(low + high) >> 1`, because `+` binds tighter than `>>`, so
           // this is the midpoint. When ids are equal the search moves right, so an item with a
           // duplicate id is placed after the ones already present and arrival order is kept.
           // Example: with ids [2,5,8] and a new 6, the probe at 5 moves right and the probe at 8
           // moves left, so the 6 goes in at index 2.
-          finalIndex = bl + bh >> 1;
-          Unit p2 = (Unit)v.elementAt(finalIndex);
-          if (prop.databaseId < p2.databaseId) {
-            bh = finalIndex - 1;
+          finalIndex = low + high >> 1;
+          Unit probe = (Unit)v.elementAt(finalIndex);
+          if (prop.databaseId < probe.databaseId) {
+            high = finalIndex - 1;
             shouldInsert = true;
             continue;
           }
-          bl = finalIndex + 1;
+          low = finalIndex + 1;
           shouldInsert = false;
         }
         // shouldInsert records the last comparison. If the new id was smaller than the last probe,

@@ -155,9 +155,9 @@ public class WarDeclarePanel extends PanelScreen {
                 // The leading sub-code byte is skipped unchecked, so any reply under this key is
                 // read as a result code.
                 in.readByte();
-                final byte b2 = in.readByte();
+                final byte status = in.readByte();
                 // Codes outside 0–7 show nothing.
-                switch (b2) {
+                switch (status) {
                 case 0: {
                     TipManager.getInstance().showTip(null, "宣战成功！！");
                     break;

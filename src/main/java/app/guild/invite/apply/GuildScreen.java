@@ -419,8 +419,8 @@ public class GuildScreen extends Screen2 {
                             GameMain.engineBridge.sendPacket((byte) 0xB3, bytes);
                             byteStream.close();
                             output.close();
-                        } catch (IOException e2) {
-                            e2.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                             client.handlers.remove(reply.getKey());
                             UiHelper.closeLoading();
                         }

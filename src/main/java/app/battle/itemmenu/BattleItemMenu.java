@@ -283,7 +283,7 @@ public class BattleItemMenu
     
     int j = -1;
     if (menu.game.pointerState.findSelect("BattleItemList") != null) j = menu.game.pointerState.findSelect("BattleItemList").getId();
-    boolean flag = false;
+    boolean selectionRebound = false;
     for (int i = 0; i < itemList.items.size(); i++) {
       BattleMenuPanel menuPanel = menu.list;
       BattleItemMenu.BattleItem item = (BattleItemMenu.BattleItem)itemList.items.elementAt(i);
@@ -318,7 +318,7 @@ public class BattleItemMenu
       if (menu.list.lastConnect().getId() == j) {
         BattleSelectConnect connect = menu.list.lastConnect();
         menu.game.pointerState.tables[menu.game.pointerState.tableIndex].put("BattleItemList", connect);
-        flag = true;
+        selectionRebound = true;
       }
     }
     // With no items, ready stays false, so this screen never takes input or paints.
@@ -332,7 +332,7 @@ public class BattleItemMenu
       menu.game.setHudPaused(false);
       // No loaded entry matched the old selection, so it is dropped rather than left pointing at a
       // discarded entry.
-      if ((!flag) && (menu.game.pointerState.findSelect("BattleItemList") != null)) {
+      if ((!selectionRebound) && (menu.game.pointerState.findSelect("BattleItemList") != null)) {
         menu.game.pointerState.tables[menu.game.pointerState.tableIndex].remove("BattleItemList");
       }
       menu.ready = true;

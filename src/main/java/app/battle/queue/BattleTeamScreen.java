@@ -399,9 +399,9 @@ public class BattleTeamScreen extends Widget implements Screen {
                         }
                         case 2:
                         {
-                            byte temp = rec.readByte();
-                            System.out.println("类型2返回 " + temp);
-                            switch (temp) {
+                            byte result = rec.readByte();
+                            System.out.println("类型2返回 " + result);
+                            switch (result) {
                                 case 0:
                                 {
                                     // A result of 0 unregisters this handler and pushes a null
@@ -434,8 +434,8 @@ public class BattleTeamScreen extends Widget implements Screen {
                         }
                         case 3:
                         {
-                            byte temp = rec.readByte();
-                            System.out.println("类型3返回 " + temp);
+                            byte result = rec.readByte();
+                            System.out.println("类型3返回 " + result);
                             break;
                         }
                     }

@@ -1323,11 +1323,11 @@ public class ExpeditionScene extends ScaledCanvas {
             byte ptc = dis.readByte();
             // This reply has no status byte. The three ints are gold, reputation and gem, in the
             // order setCosts expects.
-            int layer1 = dis.readInt();
-            int layer2 = dis.readInt();
-            int layer3 = dis.readInt();
-            setCosts(UnlockDialog.this, layer1, layer2,
-                layer3);
+            int goldCost = dis.readInt();
+            int reputationCost = dis.readInt();
+            int gemCost = dis.readInt();
+            setCosts(UnlockDialog.this, goldCost, reputationCost,
+                gemCost);
             ScreenManager.pushScreen(UnlockDialog.this);
             dis.close();
           } catch (Exception e) {
@@ -1342,14 +1342,14 @@ public class ExpeditionScene extends ScaledCanvas {
       // 解锁确认弹窗
       public class UnlockConfirmDialog extends PanelScreen {
         public UnlockConfirmDialog(int teamNo, int areaNo, int slotNo,
-            int goldCost, int reputationCost, int gemCost, boolean flag) {
+            int goldCost, int reputationCost, int gemCost, boolean useGem) {
           this.teamNo = teamNo;
           this.areaNo = areaNo;
           this.slotNo = slotNo;
           this.goldCost = goldCost;
           this.reputationCost = reputationCost;
           this.gemCost = gemCost;
-          this.useGem = flag;
+          this.useGem = useGem;
           layoutFirstAt(GameCanvas.screenWidth >> 1,
               GameCanvas.screenHeight >> 1, 3);
         }

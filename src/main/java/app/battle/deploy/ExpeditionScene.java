@@ -531,12 +531,12 @@ public class ExpeditionScene extends ScaledCanvas {
             int unitCount = dis.readByte();
             for (int i = 0; i < unitCount; i++) {
               UnitData unitData = new UnitData();
-              unitData.databaseId = ((int) dis.readInt());
+              unitData.databaseId = dis.readInt();
               unitData.name = dis.readUTF();
               unitData.mode = dis.readByte();
               // Masking with 255 reads the level as unsigned, 0 to 255.
-              unitData.level = ((int) dis.readByte() & 255);
-              unitData.unitId = (int) dis.readInt();
+              unitData.level = (dis.readByte() & 255);
+              unitData.unitId = dis.readInt();
               unitData.colorR = dis.readByte();
               unitData.colorG = dis.readByte();
               unitData.cost = dis.readShort();

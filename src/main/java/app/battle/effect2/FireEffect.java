@@ -104,7 +104,7 @@ public class FireEffect implements EffectConnect, ShowConnect, RunConnect {
 	public void run() {
 		for (byte effectNum = 0; effectNum < this.effectCount; ++effectNum) {
 			
-			final Flame flame = this.flames[(int)effectNum];
+			final Flame flame = this.flames[effectNum];
 			switch (flame.state) {
 			case 0:
 				// With duration 0, the first run already reaches 1 >= 0 and starts the flame.
@@ -141,7 +141,7 @@ public class FireEffect implements EffectConnect, ShowConnect, RunConnect {
 		for (byte effectNum = 0; effectNum < this.effectCount; ++effectNum) {
 			// Offsets are a random value shifted by -10 and -15. For example, a roll of 3 gives x
 			// = -7 and y = -12.
-			this.flames[(int)effectNum] = new Flame(reader, MathUtils.randomInRange(-10, 10) + 0 - 10, MathUtils.randomInRange(-10, 10) + 0 - 15, effectNum * 0);
+			this.flames[effectNum] = new Flame(reader, MathUtils.randomInRange(-10, 10) + 0 - 10, MathUtils.randomInRange(-10, 10) + 0 - 15, effectNum * 0);
 			// even and odd flames are mirrored on opposite sides
 			if(effectNum % 2 == 0) {
 				// Type 1 flips even-indexed halos, type 0 flips odd ones, and any other type flips

@@ -432,8 +432,8 @@ public class GuildBuildPage extends Screen2 {
                      guard.rank = in.readByte();
                      guard.setWeight(in.readInt());
                      guard.setVolume(in.readInt());
-                     guard.setAttack((int)in.readShort());
-                     guard.setDefense((int)in.readShort());
+                     guard.setAttack(in.readShort());
+                     guard.setDefense(in.readShort());
                      guard.baseStrength = in.readShort();
                      guard.baseAgility = in.readShort();
                      guard.baseIntellect = in.readShort();
@@ -608,8 +608,8 @@ public class GuildBuildPage extends Screen2 {
                         guard.rank = in.readByte();
                         guard.setWeight(in.readInt());
                         guard.setVolume(in.readInt());
-                        guard.setAttack((int)in.readShort());
-                        guard.setDefense((int)in.readShort());
+                        guard.setAttack(in.readShort());
+                        guard.setDefense(in.readShort());
                         guard.baseStrength = in.readShort();
                         guard.baseAgility = in.readShort();
                         guard.baseIntellect = in.readShort();

@@ -171,21 +171,21 @@ extends MenuEntry implements BattleSelectConnect {
     }
 
     @Override
-    public void paint(BitmapGraphics bitmapGraphics) {
+    public void paint(BitmapGraphics g) {
         if (this.overlay == null) {
-            super.paint(bitmapGraphics);
+            super.paint(g);
         } else if (this.overlay != null) {
             this.sprite.position(this.getMiddleX(), this.getMiddleY(), 3);
             if (this.sprite.selected) {
-                bitmapGraphics.drawImageAnchored(this.overlay, this.getMiddleX() + 2, this.getMiddleY() + 2, 3);
+                g.drawImageAnchored(this.overlay, this.getMiddleX() + 2, this.getMiddleY() + 2, 3);
             } else {
-                bitmapGraphics.drawImageAnchored(this.overlay, this.getMiddleX(), this.getMiddleY(), 3);
+                g.drawImageAnchored(this.overlay, this.getMiddleX(), this.getMiddleY(), 3);
             }
         }
     }
 
     @Override
-    public void paintOverlay(BitmapGraphics bitmapGraphics) {
+    public void paintOverlay(BitmapGraphics g) {
         if (this.sprite.selected) {
             // The count sits 21 pixels in from the top-left corner, or 23 when highlighted, so it
             // stays aligned with the pressed tile.
@@ -193,7 +193,7 @@ extends MenuEntry implements BattleSelectConnect {
         } else {
             this.countLabel.position(this.getLeft() + 21, this.getTop() + 21, 20);
         }
-        this.countLabel.paint(bitmapGraphics);
+        this.countLabel.paint(g);
     }
 
     @Override

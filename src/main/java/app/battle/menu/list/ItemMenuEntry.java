@@ -83,6 +83,6 @@ extends MenuEntry implements BattleSelectConnect {
     }
 
     @Override
-    public void paintOverlay(BitmapGraphics bitmapGraphics) {
+    public void paintOverlay(BitmapGraphics g) {
     }
 }

@@ -42,17 +42,17 @@ extends Widget {
     }
 
     @Override
-    public void paint(BitmapGraphics bitmapGraphics) {
+    public void paint(BitmapGraphics g) {
         this.frame.position(this.getMiddleX(), this.getMiddleY(), 3);
-        this.frame.paint(bitmapGraphics);
+        this.frame.paint(g);
         this.levelLabel.position(this.getMiddleX(), this.getMiddleY(), 3);
-        this.levelLabel.paint(bitmapGraphics);
+        this.levelLabel.paint(g);
         // info may be null. Such a seat draws only its frame and number, and the queue confirm
         // button counts only seats whose info is set.
         Widget widget = this.info;
         if (widget != null) {
             widget.position(this.getMiddleX(), this.getMiddleY(), 3);
-            this.info.paint(bitmapGraphics);
+            this.info.paint(g);
         }
     }
 
@@ -105,23 +105,23 @@ extends Widget {
         }
 
         @Override
-        public void paint(BitmapGraphics bitmapGraphics) {
+        public void paint(BitmapGraphics g) {
             if (this.levelBadge != null) {
                 this.avatarFrame.position(this.getMiddleX(), this.getMiddleY(), 3);
-                this.avatarFrame.paint(bitmapGraphics);
+                this.avatarFrame.paint(g);
                 this.levelBadge.position(this.avatarFrame.getMiddleX(), this.avatarFrame.getMiddleY() - 14, 3);
-                this.levelBadge.paint(bitmapGraphics);
+                this.levelBadge.paint(g);
                 this.nameBar.position(this.avatarFrame.getMiddleX(), this.avatarFrame.getBottom() - 18, 33);
-                this.nameBar.paint(bitmapGraphics);
+                this.nameBar.paint(g);
                 this.nameLabel.setText(SeatCell.this.role != null ? SeatCell.this.role.getName() : " ");
                 this.nameLabel.position(this.nameBar.getMiddleX(), this.nameBar.getMiddleY(), 3);
-                this.nameLabel.paint(bitmapGraphics);
+                this.nameLabel.paint(g);
                 // The level number is skipped when there is no role or when its level is 0 or
                 // below.
                 if (SeatCell.this.role != null && SeatCell.this.role.getLevel() > 0) {
                     this.levelText.setValue(String.valueOf(SeatCell.this.role.getLevel()));
                     this.levelText.position(this.levelBadge.getLeft() + 6, this.levelBadge.getTop(), 17);
-                    this.levelText.paint(bitmapGraphics);
+                    this.levelText.paint(g);
                 }
             }
             if (SeatCell.this.role != null && SeatCell.this.role.isMer()) {
@@ -132,7 +132,7 @@ extends Widget {
                 // Placed against levelText's bottom edge, wherever levelText was last positioned,
                 // even if no level was drawn in this paint.
                 this.mercIcon.position(SeatCell.this.frame.getRight() - 3, this.levelText.getBottom() + 3, 36);
-                this.mercIcon.paint(bitmapGraphics);
+                this.mercIcon.paint(g);
             }
         }
     }

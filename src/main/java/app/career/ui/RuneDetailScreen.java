@@ -71,36 +71,36 @@ implements Screen {
             Hashtable<String, MailEntry> hashtable = new Hashtable<String, MailEntry>();
             try {
                 InputStream inputFile = GameMain.openInputFile("rune.dat");
-                PrefixedDataInput prefixedDataInput = new PrefixedDataInput(inputFile);
-                int runeCount = prefixedDataInput.readShort();
+                PrefixedDataInput in = new PrefixedDataInput(inputFile);
+                int runeCount = in.readShort();
                 for (int i = 0; i < runeCount; ++i) {
                     MailEntry mailEntry = new MailEntry();
-                    mailEntry.id = prefixedDataInput.readShort();
-                    mailEntry.kind = prefixedDataInput.readShort();
-                    mailEntry.name = prefixedDataInput.readUTF();
-                    int skipCount = prefixedDataInput.readByte();
+                    mailEntry.id = in.readShort();
+                    mailEntry.kind = in.readShort();
+                    mailEntry.name = in.readUTF();
+                    int skipCount = in.readByte();
                     for (int j = 0; j < skipCount; ++j) {
-                        prefixedDataInput.readUTF();
+                        in.readUTF();
                     }
-                    mailEntry.title = prefixedDataInput.readUTF();
-                    int attachmentCount = prefixedDataInput.readByte();
+                    mailEntry.title = in.readUTF();
+                    int attachmentCount = in.readByte();
                     for (int k = 0; k < attachmentCount; ++k) {
                         MailSetting mailSetting = new MailSetting();
-                        mailSetting.slot = prefixedDataInput.readShort();
-                        prefixedDataInput.readByte();
-                        prefixedDataInput.readUTF();
-                        prefixedDataInput.readUTF();
-                        prefixedDataInput.readByte();
-                        prefixedDataInput.readByte();
-                        mailSetting.kind = prefixedDataInput.readByte();
-                        mailSetting.count = prefixedDataInput.readShort();
+                        mailSetting.slot = in.readShort();
+                        in.readByte();
+                        in.readUTF();
+                        in.readUTF();
+                        in.readByte();
+                        in.readByte();
+                        mailSetting.kind = in.readByte();
+                        mailSetting.count = in.readShort();
                         mailEntry.attachments.addElement(mailSetting);
                     }
                     // Entries are keyed by the decimal id string, so a duplicate id replaces the
                     // earlier entry.
                     hashtable.put(String.valueOf(mailEntry.id), mailEntry);
                 }
-                prefixedDataInput.close();
+                in.close();
                 inputFile.close();
             }
             catch (Exception ex) {
@@ -290,21 +290,21 @@ implements Screen {
         }
 
         @Override
-        public void readData(ByteArrayInputStream byteArrayInputStream) {
+        public void readData(ByteArrayInputStream stream) {
             // The loading indicator closes before parsing, so it also closes when parsing throws.
             UiHelper.closeLoading();
             try {
-                PrefixedDataInput prefixedDataInput = new PrefixedDataInput(byteArrayInputStream);
+                PrefixedDataInput in = new PrefixedDataInput(stream);
                 // 1: answer to the price query, 2: result of the unlock
-                int n = prefixedDataInput.readByte();
+                int n = in.readByte();
                 switch (n) {
                     case 1: {
-                        int n2 = prefixedDataInput.readByte();
+                        int n2 = in.readByte();
                         switch (n2) {
                             case 0: {
                                 // Status 0 is followed by an int price, which goes to the
                                 // confirmation panel.
-                                ScreenManager.pushScreen(new UnlockConfirmPanel(this.rune, prefixedDataInput.readInt()));
+                                ScreenManager.pushScreen(new UnlockConfirmPanel(this.rune, in.readInt()));
                                 break;
                             }
                             case 1: {
@@ -318,7 +318,7 @@ implements Screen {
                         break;
                     }
                     case 2: {
-                        n = prefixedDataInput.readByte();
+                        n = in.readByte();
                         switch (n) {
                             case 0: {
                                 SoundEffects.play((byte)10, 1);
@@ -353,7 +353,7 @@ implements Screen {
                         }
                     }
                 }
-                prefixedDataInput.close();
+                in.close();
             }
             catch (Exception ex) {
                 ex.printStackTrace();

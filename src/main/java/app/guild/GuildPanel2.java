@@ -228,12 +228,12 @@ public class GuildPanel2 extends Screen2 {
                 }
 
                 @Override
-                public void paint(BitmapGraphics bitmapGraphics) {
-                    super.paint(bitmapGraphics);
+                public void paint(BitmapGraphics g) {
+                    super.paint(g);
                     if (!okIcon()) {
                         this.scroll.position(getRight() + 8, getMiddleY(), 6);
                         this.scroll.layout(getTop(), sortBuckets().getTop(), this.content.contentHeight, this.height3, onUpdate());
-                        this.scroll.paint(bitmapGraphics);
+                        this.scroll.paint(g);
                     }
 
                 }
@@ -429,12 +429,12 @@ public class GuildPanel2 extends Screen2 {
                 }
 
                 @Override
-                public void paint(BitmapGraphics bitmapGraphics) {
-                    super.paint(bitmapGraphics);
+                public void paint(BitmapGraphics g) {
+                    super.paint(g);
                     if (!okIcon()) {
                         this.scroll.position(getRight() + 4, getMiddleY(), 3);
                         this.scroll.layout(getTop(), sortBuckets().getTop(), closeIcon(), height3, onUpdate());
-                        this.scroll.paint(bitmapGraphics);
+                        this.scroll.paint(g);
                     }
 
                 }
@@ -899,8 +899,8 @@ public class GuildPanel2 extends Screen2 {
         }
 
         @Override
-        public void paint(BitmapGraphics bitmapGraphics) {
-            super.paint(bitmapGraphics);
+        public void paint(BitmapGraphics g) {
+            super.paint(g);
         }
     }
 }

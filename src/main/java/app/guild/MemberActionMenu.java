@@ -235,9 +235,9 @@ extends Screen2 {
                     String key = String.valueOf(179);
                     client.handlers.remove(key);
                     try {
-                        PrefixedDataInput prefixedDataInput = new PrefixedDataInput(stream);
-                        byte requestType = prefixedDataInput.readByte();
-                        byte reason = prefixedDataInput.readByte();
+                        PrefixedDataInput in = new PrefixedDataInput(stream);
+                        byte requestType = in.readByte();
+                        byte reason = in.readByte();
                         // Only a first byte of 2, matching the request type okIcon writes, is
                         // acted on. Any other value only closes the stream. Each reason code shows
                         // its own tip.
@@ -272,7 +272,7 @@ extends Screen2 {
                                 }
                             }
                         }
-                        prefixedDataInput.close();
+                        in.close();
                     }
                     catch (Exception exception) {
                         exception.printStackTrace();
@@ -392,8 +392,8 @@ extends Screen2 {
                     // reason byte throws. Reason 0 or any unlisted code shows no tip.
                     UiHelper.closeLoading();
                     try {
-                        PrefixedDataInput prefixedDataInput = new PrefixedDataInput(stream);
-                        byte reason = prefixedDataInput.readByte();
+                        PrefixedDataInput in = new PrefixedDataInput(stream);
+                        byte reason = in.readByte();
                         switch (reason) {
                             case 1: {
                                 TipManager.getInstance().showTip(null, "\u4ed6\u8fd8\u4e0d\u662f\u4f60\u7684\u597d\u53cb\uff01");
@@ -419,7 +419,7 @@ extends Screen2 {
                                 TipManager.getInstance().showTip(null, "\u4f20\u9001\u5931\u8d25");
                             }
                         }
-                        prefixedDataInput.close();
+                        in.close();
                     }
                     catch (Exception exception) {
                         exception.printStackTrace();

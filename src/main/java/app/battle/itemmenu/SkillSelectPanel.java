@@ -385,7 +385,7 @@ public class SkillSelectPanel extends Screen2 implements AutoCloseConnect {
 	}
 
 	// true when the acting role's MP does not cover the cost of the given level
-	public final boolean noEnoughU(ItemAttribute skill, int level) {
+	public final boolean notEnoughMp(ItemAttribute skill, int level) {
 		// The acting role is looked up by the session key, and playerOwner takes precedence over
 		// enemyOwner.
 		BattleRoleSprite role = null;
@@ -485,7 +485,7 @@ public class SkillSelectPanel extends Screen2 implements AutoCloseConnect {
 		// gives three entries and colorIndex 2 gives levels 0 and 2.
 		skillWheel = new BattleMenuPanel(95, GameCanvas.screenWidth >> 1, wheelY, 3);
 		Vector entries = new Vector();
-		boolean bit0Unaffordable = noEnoughU(skill, 0);
+		boolean bit0Unaffordable = notEnoughMp(skill, 0);
 		entries.addElement(new SkillItem(skill, 0, skillWheel.getMiddleY(), 6, 0, bit0Unaffordable));
 		if (lastInput == 0) {
 			SelectCache selectCache = gameWorld.pointerState;
@@ -493,7 +493,7 @@ public class SkillSelectPanel extends Screen2 implements AutoCloseConnect {
 		}
 
 		if ((skill.colorIndex & 1) > 0) {
-			boolean bit1Unaffordable = noEnoughU(skill, 1);
+			boolean bit1Unaffordable = notEnoughMp(skill, 1);
 			entries.addElement(new SkillItem(skill, 0, skillWheel.getMiddleY(), 6, 1, bit1Unaffordable));
 			if (lastInput == 1) {
 				SelectCache selectCache = gameWorld.pointerState;
@@ -502,7 +502,7 @@ public class SkillSelectPanel extends Screen2 implements AutoCloseConnect {
 		}
 
 		if ((skill.colorIndex & 2) > 0) {
-			boolean bit2Unaffordable = noEnoughU(skill, 2);
+			boolean bit2Unaffordable = notEnoughMp(skill, 2);
 			entries.addElement(new SkillItem(skill, 0, skillWheel.getMiddleY(), 6, 2, bit2Unaffordable));
 			if (lastInput == 2) {
 				SelectCache selectCache = gameWorld.pointerState;

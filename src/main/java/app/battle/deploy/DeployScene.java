@@ -125,7 +125,7 @@ public class DeployScene extends ScaledCanvas {
                 card.bind(hero);
                 // Heroes flagged by the server start as selected, so the hero list listener will
                 // not place them.
-                card.selected = hero.locked2;
+                card.selected = hero.preselected;
                 this.panel.heroList.items.add(card);
             }
 
@@ -1268,7 +1268,7 @@ public class DeployScene extends ScaledCanvas {
 
                         hero.level = in.readByte();
                         hero.power = in.readInt();
-                        hero.locked2 = in.readBoolean();
+                        hero.preselected = in.readBoolean();
                         this.heroes.addElement(hero);
                     }
 
@@ -1325,7 +1325,7 @@ public class DeployScene extends ScaledCanvas {
      * Roster hero with a server flag that marks it as already selected when listed.
      */
     public class RosterHero extends PlayerStats {
-        public boolean locked2;
+        public boolean preselected;
 
         public RosterHero() {
         }

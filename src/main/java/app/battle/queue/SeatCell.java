@@ -19,7 +19,7 @@ public class SeatCell
 extends Widget {
     public TransformedImageItem frame;
     public SeatItem info;
-    public SignedNumber levelLabel;
+    public SignedNumber numberLabel;
     public RoleConnect role;
 
     /**
@@ -35,7 +35,7 @@ extends Widget {
         this.height3 = height;
         this.anchor = anchor;
         this.frame = image;
-        this.levelLabel = new SignedNumber("" + number);
+        this.numberLabel = new SignedNumber("" + number);
         // This must come after frame is assigned, because the SeatItem constructor reads the outer
         // frame's size.
         this.info = new SeatItem();
@@ -45,8 +45,8 @@ extends Widget {
     public void paint(BitmapGraphics g) {
         this.frame.position(this.getMiddleX(), this.getMiddleY(), 3);
         this.frame.paint(g);
-        this.levelLabel.position(this.getMiddleX(), this.getMiddleY(), 3);
-        this.levelLabel.paint(g);
+        this.numberLabel.position(this.getMiddleX(), this.getMiddleY(), 3);
+        this.numberLabel.paint(g);
         // info may be null. Such a seat draws only its frame and number, and the queue confirm
         // button counts only seats whose info is set.
         Widget widget = this.info;

@@ -43,35 +43,35 @@ public class SplitDialog extends Screen2
    */
   public boolean outside;
 
-  public SplitDialog(Unit paramUnit, int paramInt1, int paramInt2, int paramInt3)
+  public SplitDialog(Unit unit, int x, int y, int anchor)
   {
-    this.playerInfo = paramUnit;
+    this.playerInfo = unit;
     this.panel = new ShapeWidget(240, 128, 0);
-    this.panel.posX = paramInt1;
-    this.panel.posY = paramInt2;
-    this.panel.anchor = paramInt3;
+    this.panel.posX = x;
+    this.panel.posY = y;
+    this.panel.anchor = anchor;
     this.freeButton = new FreeSplitButton();
     this.batchButton = new BatchSplitButton();
   }
 
   @Override
-  public void onPaint(BitmapGraphics paramBitmapGraphics)
+  public void onPaint(BitmapGraphics g)
   {
     // The two buttons sit 4 pixels either side of the panel's middle.
     this.freeButton.position(this.panel.getMiddleX(), this.panel.getMiddleY() - 4, 33);
-    this.freeButton.paint(paramBitmapGraphics);
+    this.freeButton.paint(g);
     this.batchButton.position(this.panel.getMiddleX(), this.panel.getMiddleY() + 4, 17);
-    this.batchButton.paint(paramBitmapGraphics);
+    this.batchButton.paint(g);
   }
 
   @Override
-  public void onPointerPressed(int paramInt1, int paramInt2)
+  public void onPointerPressed(int x, int y)
   {
-    if (this.panel.collideWish(paramInt1, paramInt2))
+    if (this.panel.collideWish(x, y))
     {
-      if (this.freeButton.collideWish(paramInt1, paramInt2))
+      if (this.freeButton.collideWish(x, y))
         this.freeButton.pressed = true;
-      else if (this.batchButton.collideWish(paramInt1, paramInt2))
+      else if (this.batchButton.collideWish(x, y))
         this.batchButton.pressed = true;
     }
     else
@@ -81,19 +81,19 @@ public class SplitDialog extends Screen2
   }
 
   @Override
-  public void onPointerReleased(int paramInt1, int paramInt2)
+  public void onPointerReleased(int x, int y)
   {
     // A tap outside the panel closes the dialog.
-    if ((this.outside) && (!this.panel.collideWish(paramInt1, paramInt2)))
+    if ((this.outside) && (!this.panel.collideWish(x, y)))
     {
       ScreenManager.removeScreen(this);
       return;
     }
     // A button acts only if the press started on it and the release ends on it. Both flags are
     // cleared afterwards.
-    if ((this.freeButton.pressed) && (this.freeButton.collideWish(paramInt1, paramInt2)))
+    if ((this.freeButton.pressed) && (this.freeButton.collideWish(x, y)))
       this.freeButton.action();
-    else if ((this.batchButton.pressed) && (this.batchButton.collideWish(paramInt1, paramInt2)))
+    else if ((this.batchButton.pressed) && (this.batchButton.collideWish(x, y)))
       this.batchButton.action();
     this.freeButton.pressed = false;
     this.batchButton.pressed = false;
@@ -108,7 +108,7 @@ public class SplitDialog extends Screen2
     public BatchSplitScreen()
     {
       this.content = new WaitingScreen();
-      ConfirmDialog local1 = new ConfirmDialog(SplitDialog.this.playerInfo)
+      ConfirmDialog confirmDialog = new ConfirmDialog(SplitDialog.this.playerInfo)
       {
         @Override
         public void onCancel()
@@ -122,82 +122,80 @@ public class SplitDialog extends Screen2
           // The reply is registered under key "54" before the first packet goes out, so the first
           // response finds it. The waiting screen stays until the reply removes it.
           ScreenManager.removeScreen(BatchSplitScreen.this);
-          SocketClient localSocketClient = GameMain.engineBridge;
           // limit is the unit's capacity and amount is the per-split number entered.
-          NetReply localBatchSplitReply = new BatchSplitReply(SplitDialog.this.playerInfo.xpValue, getValue());
-          localSocketClient.handlers.put(localBatchSplitReply.getKey(), localBatchSplitReply);
+          NetReply reply = new BatchSplitReply(SplitDialog.this.playerInfo.xpValue, getValue());
+          GameMain.engineBridge.handlers.put(reply.getKey(), reply);
           ScreenManager.pushScreen(BatchSplitScreen.this.content);
           BatchSplitScreen.sendBatchSplit(BatchSplitScreen.this, getValue());
         }
       };
-      this.dialog = local1;
-      RichText localRichText = new RichText(UiHelper.font20Style3, "请输入每份拆分的数量");
-      local1.badge = localRichText;
-      localRichText.baseColor = 16777215;
+      this.dialog = confirmDialog;
+      RichText hint = new RichText(UiHelper.font20Style3, "请输入每份拆分的数量");
+      confirmDialog.badge = hint;
+      hint.baseColor = 16777215;
     }
 
     /**
      * Packet 54 carries the unit's count as an int and the amount as a short. writeShort sends
      * only the low 16 bits.
      */
-    public static void sendBatchSplit(BatchSplitScreen paramBatchSplitScreen, int paramInt)
+    public static void sendBatchSplit(BatchSplitScreen screen, int amount)
     {
       try
       {
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        DataOutputStream localDataOutputStream = new PrefixedDataOutput(localByteArrayOutputStream);
-        localDataOutputStream.writeInt(paramBatchSplitScreen.owner().playerInfo.levelValue);
-        localDataOutputStream.writeShort(paramInt);
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new PrefixedDataOutput(baos);
+        dos.writeInt(screen.owner().playerInfo.levelValue);
+        dos.writeShort(amount);
         try
         {
-          byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-          GameMain.engineBridge.sendPacket((byte)54, arrayOfByte);
-          localByteArrayOutputStream.close();
-          localDataOutputStream.close();
+          GameMain.engineBridge.sendPacket((byte)54, baos.toByteArray());
+          baos.close();
+          dos.close();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
           // On an error the reply is unregistered and the waiting screen is closed.
-          localIOException.printStackTrace();
+          e.printStackTrace();
           GameMain.engineBridge.handlers.remove(String.valueOf(54));
-          ScreenManager.removeScreen(paramBatchSplitScreen.content);
+          ScreenManager.removeScreen(screen.content);
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
 
     @Override
-    public void onPointerPressed(int paramInt1, int paramInt2)
+    public void onPointerPressed(int x, int y)
     {
       // A press reaches the content only inside both the dialog and its content. Releases and
       // drags are always forwarded, so a press always gets its release.
-      if (this.dialog.collideWish(paramInt1, paramInt2))
+      if (this.dialog.collideWish(x, y))
       {
-        if (this.dialog.content.collideWish(paramInt1, paramInt2))
-          this.dialog.content.pointerPressed(paramInt1, paramInt2);
+        if (this.dialog.content.collideWish(x, y))
+          this.dialog.content.pointerPressed(x, y);
       }
     }
 
     @Override
-    public void onPointerReleased(int paramInt1, int paramInt2)
+    public void onPointerReleased(int x, int y)
     {
-      this.dialog.content.pointerReleased(paramInt1, paramInt2);
+      this.dialog.content.pointerReleased(x, y);
     }
 
     @Override
-    public void onPaint(BitmapGraphics paramBitmapGraphics)
+    public void onPaint(BitmapGraphics g)
     {
       this.dialog.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-      this.dialog.paint(paramBitmapGraphics);
+      this.dialog.paint(g);
     }
 
     @Override
-    public void onPointerDragged(int paramInt1, int paramInt2)
+    public void onPointerDragged(int x, int y)
     {
-      this.dialog.content.selector.pointerDragged(paramInt1, paramInt2);
+      this.dialog.content.selector.pointerDragged(x, y);
     }
 
     private SplitDialog owner()
@@ -211,10 +209,10 @@ public class SplitDialog extends Screen2
       public int limit;
       public int amount;
 
-      public BatchSplitReply(int paramInt1, int paramInt2)
+      public BatchSplitReply(int limit, int amount)
       {
-        this.limit = paramInt1;
-        this.amount = paramInt2;
+        this.limit = limit;
+        this.amount = amount;
       }
 
       @Override
@@ -226,16 +224,16 @@ public class SplitDialog extends Screen2
       }
 
       @Override
-      public void readData(ByteArrayInputStream paramByteArrayInputStream)
+      public void readData(ByteArrayInputStream stream)
       {
         try
         {
-          DataInputStream localDataInputStream = new PrefixedDataInput(paramByteArrayInputStream);
+          DataInputStream input = new PrefixedDataInput(stream);
           // A non-zero code means the server accepted the split.
-          int i = localDataInputStream.readInt();
-          GameActivity.log("code:" + i + " limit:" + this.limit + " amount:" + this.amount);
+          int code = input.readInt();
+          GameActivity.log("code:" + code + " limit:" + this.limit + " amount:" + this.amount);
           // Keeps sending the next split while the server accepts it.
-          if (i != 0)
+          if (code != 0)
           {
             // limit and amount are not changed here. So while limit exceeds amount, the repeat
             // ends only when a reply carries code 0.
@@ -251,9 +249,7 @@ public class SplitDialog extends Screen2
               // screen is closed.
               if (SplitDialog.this.refresher != null)
                 SplitDialog.this.refresher.refresh();
-              SocketClient localSocketClient = GameMain.engineBridge;
-              String str = getKey();
-              localSocketClient.handlers.remove(str);
+              GameMain.engineBridge.handlers.remove(getKey());
               ScreenManager.removeScreen(BatchSplitScreen.this.content);
             }
           }
@@ -261,16 +257,14 @@ public class SplitDialog extends Screen2
           {
             if (SplitDialog.this.refresher != null)
               SplitDialog.this.refresher.refresh();
-            SocketClient localSocketClient = GameMain.engineBridge;
-            String str = getKey();
-            localSocketClient.handlers.remove(str);
+            GameMain.engineBridge.handlers.remove(getKey());
             ScreenManager.removeScreen(BatchSplitScreen.this.content);
           }
-          localDataInputStream.close();
+          input.close();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
@@ -286,18 +280,18 @@ public class SplitDialog extends Screen2
       public WaitingScreen()
       {
         this.frame = new TransformedImageItem(ImageCache.acquireImage("frame2.png", 36));
-        WaveText localWaveText = new WaveText(UiHelper.font24Plain, "玩命拆分中...", 16777215);
-        this.label = localWaveText;
-        localWaveText.animating = true;
+        WaveText text = new WaveText(UiHelper.font24Plain, "玩命拆分中...", 16777215);
+        this.label = text;
+        text.animating = true;
       }
 
       @Override
-      public void onPaint(BitmapGraphics paramBitmapGraphics)
+      public void onPaint(BitmapGraphics g)
       {
         this.frame.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-        this.frame.paint(paramBitmapGraphics);
+        this.frame.paint(g);
         this.label.position(this.frame.getMiddleX(), this.frame.getMiddleY(), 3);
-        this.label.paint(paramBitmapGraphics);
+        this.label.paint(g);
       }
     }
   }
@@ -321,62 +315,61 @@ public class SplitDialog extends Screen2
         try
         {
           UiHelper.showLoading();
-          SocketClient localSocketClient = GameMain.engineBridge;
-          NetReply localFreeSplitReply = new FreeSplitReply();
+          SocketClient client = GameMain.engineBridge;
+          NetReply reply = new FreeSplitReply();
           // Registered before the send so the response is not missed.
-          localSocketClient.handlers.put(localFreeSplitReply.getKey(), localFreeSplitReply);
-          ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-          DataOutputStream localDataOutputStream = new PrefixedDataOutput(localByteArrayOutputStream);
-          localDataOutputStream.writeInt(SplitDialog.this.playerInfo.levelValue);
-          localDataOutputStream.writeShort(getValue());
+          client.handlers.put(reply.getKey(), reply);
+          ByteArrayOutputStream baos = new ByteArrayOutputStream();
+          DataOutputStream dos = new PrefixedDataOutput(baos);
+          dos.writeInt(SplitDialog.this.playerInfo.levelValue);
+          dos.writeShort(getValue());
           try
           {
-            byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-            GameMain.engineBridge.sendPacket((byte)54, arrayOfByte);
-            localByteArrayOutputStream.close();
-            localDataOutputStream.close();
+            GameMain.engineBridge.sendPacket((byte)54, baos.toByteArray());
+            baos.close();
+            dos.close();
           }
-          catch (IOException localIOException)
+          catch (IOException e)
           {
-            localIOException.printStackTrace();
-            localSocketClient.handlers.remove(localFreeSplitReply.getKey());
+            e.printStackTrace();
+            client.handlers.remove(reply.getKey());
             UiHelper.closeLoading();
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
       }
     };
 
     @Override
-    public void onPaint(BitmapGraphics paramBitmapGraphics)
+    public void onPaint(BitmapGraphics g)
     {
       this.dialog.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-      this.dialog.paint(paramBitmapGraphics);
+      this.dialog.paint(g);
     }
 
     @Override
-    public void onPointerPressed(int paramInt1, int paramInt2)
+    public void onPointerPressed(int x, int y)
     {
-      if (this.dialog.collideWish(paramInt1, paramInt2))
+      if (this.dialog.collideWish(x, y))
       {
-        if (this.dialog.content.collideWish(paramInt1, paramInt2))
-          this.dialog.content.pointerPressed(paramInt1, paramInt2);
+        if (this.dialog.content.collideWish(x, y))
+          this.dialog.content.pointerPressed(x, y);
       }
     }
 
     @Override
-    public void onPointerReleased(int paramInt1, int paramInt2)
+    public void onPointerReleased(int x, int y)
     {
-      this.dialog.content.pointerReleased(paramInt1, paramInt2);
+      this.dialog.content.pointerReleased(x, y);
     }
 
     @Override
-    public void onPointerDragged(int paramInt1, int paramInt2)
+    public void onPointerDragged(int x, int y)
     {
-      this.dialog.content.selector.pointerDragged(paramInt1, paramInt2);
+      this.dialog.content.selector.pointerDragged(x, y);
     }
 
     public class FreeSplitReply
@@ -393,18 +386,16 @@ public class SplitDialog extends Screen2
       }
 
       @Override
-      public void readData(ByteArrayInputStream paramByteArrayInputStream)
+      public void readData(ByteArrayInputStream stream)
       {
-        SocketClient localSocketClient = GameMain.engineBridge;
-        String str = String.valueOf(54);
         // Unregisters itself before parsing, so only one response is handled even if parsing
         // fails.
-        localSocketClient.handlers.remove(str);
+        GameMain.engineBridge.handlers.remove(String.valueOf(54));
         try
         {
-          DataInputStream localDataInputStream = new PrefixedDataInput(paramByteArrayInputStream);
+          DataInputStream input = new PrefixedDataInput(stream);
           // A non-zero code means success: sound plus refresh. Zero shows the failure tip.
-          if (localDataInputStream.readInt() != 0)
+          if (input.readInt() != 0)
           {
             SoundEffects.play((byte)6, 1);
             if (SplitDialog.this.refresher != null)
@@ -414,11 +405,11 @@ public class SplitDialog extends Screen2
           {
             TipManager.getInstance().showTip(null, "拆分失败");
           }
-          localDataInputStream.close();
+          input.close();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          localException.printStackTrace();
+          e.printStackTrace();
         }
         // Outside the try, so the loading indicator closes even when reading throws.
         UiHelper.closeLoading();

@@ -28,9 +28,9 @@ public class ButtonTray extends Widget
     this.buttons = new Vector();
   }
 
-  public void insertButton(ActionButton paramButton, int paramInt)
+  public void insertButton(ActionButton button, int index)
   {
-    this.buttons.insertElementAt(paramButton, paramInt);
+    this.buttons.insertElementAt(button, index);
     // Each button widens the tray by one 224 column, capped at three columns. For example, 2
     // buttons give 448 and 5 give 672.
     this.width3 = Math.min(672, this.buttons.size() * 224);
@@ -39,12 +39,12 @@ public class ButtonTray extends Widget
     this.height3 = this.buttons.size() / 3 * 40 + 40;
   }
 
-  public void removeButton(ActionButton paramButton)
+  public void removeButton(ActionButton button)
   {
     // A button that is not in the tray leaves the list and the size untouched.
-    if (this.buttons.indexOf(paramButton) != -1)
+    if (this.buttons.indexOf(button) != -1)
     {
-      this.buttons.remove(paramButton);
+      this.buttons.remove(button);
       // Below three buttons, the width drops by one column. At three or more, it stays at the full
       // 672.
       if (this.buttons.size() < 3)
@@ -55,13 +55,13 @@ public class ButtonTray extends Widget
     }
   }
 
-  public void removeButtonAt(int paramInt)
+  public void removeButtonAt(int index)
   {
     // An empty tray is ignored. A non-empty tray with an out-of-range index makes Vector.remove
     // throw.
     if (!this.buttons.isEmpty())
     {
-      this.buttons.remove(paramInt);
+      this.buttons.remove(index);
       if (this.buttons.size() < 3)
         this.width3 = Math.max(0, this.width3 - 224);
       else
@@ -71,53 +71,53 @@ public class ButtonTray extends Widget
   }
 
   @Override
-  public void paint(BitmapGraphics paramBitmapGraphics)
+  public void paint(BitmapGraphics g)
   {
-    Enumeration localEnumeration = this.buttons.elements();
-    for (int i = 0; localEnumeration.hasMoreElements(); i++)
+    Enumeration elements = this.buttons.elements();
+    for (int i = 0; elements.hasMoreElements(); i++)
     {
-      ActionButton localActionButton = (ActionButton)localEnumeration.nextElement();
+      ActionButton button = (ActionButton)elements.nextElement();
       // Column i % 3 steps 224 leftwards and row i / 3 steps 40 upwards from the bottom right. For
       // example, i = 4 sits 224 left and 40 up.
-      localActionButton.position(getRight() - i % 3 * 224, getBottom() - i / 3 * 40, 40);
-      localActionButton.paint(paramBitmapGraphics);
+      button.position(getRight() - i % 3 * 224, getBottom() - i / 3 * 40, 40);
+      button.paint(g);
     }
   }
 
   @Override
-  public void pointerPressed(int paramInt1, int paramInt2)
+  public void pointerPressed(int x, int y)
   {
-    Enumeration localEnumeration = this.buttons.elements();
-    while (localEnumeration.hasMoreElements())
+    Enumeration elements = this.buttons.elements();
+    while (elements.hasMoreElements())
     {
-      ActionButton localActionButton = (ActionButton)localEnumeration.nextElement();
+      ActionButton button = (ActionButton)elements.nextElement();
       // Only the first button hit is pressed, so overlapping buttons never press together.
-      if (localActionButton.collideWish(paramInt1, paramInt2))
+      if (button.collideWish(x, y))
       {
-        localActionButton.push(true);
+        button.push(true);
         return;
       }
     }
   }
 
   @Override
-  public void pointerReleased(int paramInt1, int paramInt2)
+  public void pointerReleased(int x, int y)
   {
-    Enumeration localEnumeration = this.buttons.elements();
-    while (localEnumeration.hasMoreElements())
+    Enumeration elements = this.buttons.elements();
+    while (elements.hasMoreElements())
     {
-      ActionButton localActionButton = (ActionButton)localEnumeration.nextElement();
+      ActionButton button = (ActionButton)elements.nextElement();
       // The action fires only if this button was pressed and the release lands on it. Every button
       // is released either way.
-      if ((localActionButton.pressed) && (localActionButton.collideWish(paramInt1, paramInt2)))
-        localActionButton.action();
-      localActionButton.push(false);
+      if ((button.pressed) && (button.collideWish(x, y)))
+        button.action();
+      button.push(false);
     }
   }
 
-  public void addButton(ActionButton paramButton)
+  public void addButton(ActionButton button)
   {
-    this.buttons.addElement(paramButton);
+    this.buttons.addElement(button);
     this.width3 = Math.min(672, this.buttons.size() * 224);
     this.height3 = this.buttons.size() / 3 * 40 + 40;
   }
@@ -125,9 +125,9 @@ public class ButtonTray extends Widget
   @Override
   public void onLoaded()
   {
-    Enumeration localEnumeration = this.buttons.elements();
-    while (localEnumeration.hasMoreElements())
-      ((ActionButton)localEnumeration.nextElement()).onLoaded();
+    Enumeration elements = this.buttons.elements();
+    while (elements.hasMoreElements())
+      ((ActionButton)elements.nextElement()).onLoaded();
     // Each button's onLoaded runs before the list is emptied. Unlike clear, width3 and height3
     // keep their values.
     this.buttons.removeAllElements();

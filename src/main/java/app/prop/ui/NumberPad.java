@@ -56,34 +56,34 @@ public abstract class NumberPad extends Widget
   }
 
   @Override
-  public void paint(BitmapGraphics paramBitmapGraphics)
+  public void paint(BitmapGraphics g)
   {
     this.display.position(getRight() - 16, getTop() + 4, 24);
-    this.display.paint(paramBitmapGraphics);
+    this.display.paint(g);
     this.divider.position(getMiddleX(), this.display.getBottom() + 4, 3);
-    this.divider.paint(paramBitmapGraphics);
+    this.divider.paint(g);
     for (int i = 0; i < this.keys.length; i++)
     {
-      NumberKey localNumberKey = this.keys[i];
+      NumberKey key = this.keys[i];
       // getMiddleX() - 144 is the left edge of the 288-wide pad. The added 48 is half of the 96
       // step.
-      int j = TextUtil.cyclicOffset(i, 3, 96, getMiddleX() - 144 + 48);
-      int k = this.divider.getBottom() + 4 + 34;
-      // Rows are 68 apart. For example, key 10 ("code_0") is in row 3, 204 below k.
-      localNumberKey.position(j, i / 3 * 68 + k, 3);
-      this.keys[i].paint(paramBitmapGraphics);
+      int x = TextUtil.cyclicOffset(i, 3, 96, getMiddleX() - 144 + 48);
+      int top = this.divider.getBottom() + 4 + 34;
+      // Rows are 68 apart. For example, key 10 ("code_0") is in row 3, 204 below top.
+      key.position(x, i / 3 * 68 + top, 3);
+      this.keys[i].paint(g);
     }
     if (this.title != null)
-      paramBitmapGraphics.drawImageAnchored(this.title, getLeft() + 16, this.display.getMiddleY(), 6);
+      g.drawImageAnchored(this.title, getLeft() + 16, this.display.getMiddleY(), 6);
   }
 
   @Override
-  public void pointerPressed(int paramInt1, int paramInt2)
+  public void pointerPressed(int x, int y)
   {
     for (int i = 0; i < this.keys.length; i++)
     {
       // Only the first key hit is pressed.
-      if (this.keys[i].collideWish(paramInt1, paramInt2))
+      if (this.keys[i].collideWish(x, y))
       {
         this.keys[i].pressed = true;
         return;
@@ -92,13 +92,13 @@ public abstract class NumberPad extends Widget
   }
 
   @Override
-  public void pointerReleased(int paramInt1, int paramInt2)
+  public void pointerReleased(int x, int y)
   {
     for (int i = 0; i < this.keys.length; i++)
     {
       // The action fires only on a key that was both pressed and released on. All keys are
       // released afterwards.
-      if ((this.keys[i].pressed) && (this.keys[i].collideWish(paramInt1, paramInt2)))
+      if ((this.keys[i].pressed) && (this.keys[i].collideWish(x, y)))
         this.keys[i].action();
       this.keys[i].pressed = false;
     }
@@ -116,10 +116,10 @@ public abstract class NumberPad extends Widget
     public String code;
     public GameImage icon;
 
-    public NumberKey(String paramString)
+    public NumberKey(String code)
     {
-      this.code = paramString;
-      this.icon = loadImage(paramString + ".png", 44);
+      this.code = code;
+      this.icon = loadImage(code + ".png", 44);
       setBounds(super.posX, super.posY, this.icon.width, this.icon.height, super.anchor);
     }
 
@@ -202,12 +202,12 @@ public abstract class NumberPad extends Widget
     }
 
     @Override
-    public void paint(BitmapGraphics paramBitmapGraphics)
+    public void paint(BitmapGraphics g)
     {
       if (this.pressed)
-        paramBitmapGraphics.drawImageAnchored(this.icon, getMiddleX() + 1, getMiddleY() + 1, 3);
+        g.drawImageAnchored(this.icon, getMiddleX() + 1, getMiddleY() + 1, 3);
       else
-        paramBitmapGraphics.drawImageAnchored(this.icon, getMiddleX(), getMiddleY(), 3);
+        g.drawImageAnchored(this.icon, getMiddleX(), getMiddleY(), 3);
     }
   }
 }

@@ -19,9 +19,9 @@ public class RectButton extends ActionButton
   public TransformedImageItem body;
   public GameImage glow;
 
-  public RectButton(GameImage paramGameImage)
+  public RectButton(GameImage icon)
   {
-    this.icon = paramGameImage;
+    this.icon = icon;
     this.body = new TransformedImageItem(loadImage("button_rect.png", 5));
     this.glow = loadImage("button_rect_back.png", 5);
     // The touch bounds are 24 smaller than the body image in each direction. For example, a 120x60
@@ -30,11 +30,11 @@ public class RectButton extends ActionButton
   }
 
   @Override
-  public void setSelected(boolean paramBoolean)
+  public void setSelected(boolean selected)
   {
     // Only pulsing toggles. alpha and fadingOut keep their values, so the pulse resumes where it
     // stopped.
-    this.pulsing = paramBoolean;
+    this.pulsing = selected;
   }
 
   @Override
@@ -45,19 +45,15 @@ public class RectButton extends ActionButton
   }
 
   @Override
-  public void paint(BitmapGraphics paramBitmapGraphics)
+  public void paint(BitmapGraphics g)
   {
     if (this.pulsing)
     {
-      short s = this.alpha;
-      GameImage localGameImage = this.glow;
-      int i = getMiddleX();
-      int j = getMiddleY();
-      Paint localPaint = paramBitmapGraphics.paint;
-      localPaint.setAlpha(s);
-      paramBitmapGraphics.drawImageAnchored(localGameImage, i, j, 3);
+      Paint paint = g.paint;
+      paint.setAlpha(this.alpha);
+      g.drawImageAnchored(this.glow, getMiddleX(), getMiddleY(), 3);
       // The Paint is shared with later draws, so it is restored to opaque straight after the glow.
-      localPaint.setAlpha(255);
+      paint.setAlpha(255);
       // The glow's alpha swings between 50 and 255 in steps of 5.
       if (!this.fadingOut)
       {
@@ -80,15 +76,15 @@ public class RectButton extends ActionButton
     {
       // A pressed button shifts 3 pixels instead of 2, and its glow is drawn under the body.
       this.body.position(getMiddleX() + 3, getMiddleY() + 3, 3);
-      paramBitmapGraphics.drawImageAnchored(this.glow, getMiddleX() + 3, getMiddleY() + 3, 3);
+      g.drawImageAnchored(this.glow, getMiddleX() + 3, getMiddleY() + 3, 3);
     }
     else
     {
       this.body.position(getMiddleX() + 2, getMiddleY() + 2, 3);
     }
-    this.body.paint(paramBitmapGraphics);
+    this.body.paint(g);
     if (this.icon != null)
-      paramBitmapGraphics.drawImageAnchored(this.icon, this.body.getMiddleX(), this.body.getMiddleY(), 3);
+      g.drawImageAnchored(this.icon, this.body.getMiddleX(), this.body.getMiddleY(), 3);
   }
 
   @Override

@@ -22,30 +22,30 @@ public abstract class FrameButton extends ActionButton implements EventConnect
     setBounds(posX, posY, this.frame2.width3 - 24, this.frame2.height3 - 24, anchor);
   }
 
-  public final void drawFrame(BitmapGraphics paramBitmapGraphics, int paramInt1, int paramInt2, int paramInt3)
+  public final void drawFrame(BitmapGraphics g, int x, int y, int anchor)
   {
     if (this.pressed)
     {
       // A pressed frame is offset 1 pixel. The light frame is drawn before the frame so the frame
       // covers it.
-      this.frame2.position(paramInt1 + 1, paramInt2 + 1, paramInt3);
-      paramBitmapGraphics.drawImageAnchored(this.lightFrame, this.frame2.getMiddleX(), this.frame2.getMiddleY(), paramInt3);
+      this.frame2.position(x + 1, y + 1, anchor);
+      g.drawImageAnchored(this.lightFrame, this.frame2.getMiddleX(), this.frame2.getMiddleY(), anchor);
     }
     else
     {
-      this.frame2.posX = paramInt1;
-      this.frame2.posY = paramInt2;
-      this.frame2.anchor = paramInt3;
+      this.frame2.posX = x;
+      this.frame2.posY = y;
+      this.frame2.anchor = anchor;
     }
-    this.frame2.paint(paramBitmapGraphics);
+    this.frame2.paint(g);
     if (this.icon != null)
-      paramBitmapGraphics.drawImageAnchored(this.icon, this.frame2.getMiddleX(), this.frame2.getMiddleY(), paramInt3);
+      g.drawImageAnchored(this.icon, this.frame2.getMiddleX(), this.frame2.getMiddleY(), anchor);
   }
 
   @Override
-  public void paint(BitmapGraphics paramBitmapGraphics)
+  public void paint(BitmapGraphics g)
   {
-    drawFrame(paramBitmapGraphics, getMiddleX(), getMiddleY(), 3);
+    drawFrame(g, getMiddleX(), getMiddleY(), 3);
   }
 
   public abstract GameImage onUpdate();

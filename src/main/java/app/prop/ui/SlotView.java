@@ -14,26 +14,26 @@ public class SlotView extends SelectableItem
 
   // The touch area reaches 8 pixels beyond each edge.
   @Override
-  public boolean collideWish(int paramInt1, int paramInt2)
+  public boolean collideWish(int x, int y)
   {
     // The comparisons are strict, so a 24-pixel slot accepts from left - 7 to right + 7.
-    return (paramInt1 > getLeft() - 8) && (paramInt1 < getRight() + 8) && (paramInt2 > getTop() - 8) && (paramInt2 < getBottom() + 8);
+    return (x > getLeft() - 8) && (x < getRight() + 8) && (y > getTop() - 8) && (y < getBottom() + 8);
   }
 
   @Override
-  public void paint(BitmapGraphics paramBitmapGraphics)
+  public void paint(BitmapGraphics g)
   {
-    paramBitmapGraphics.setColor(16777215);
-    paramBitmapGraphics.fillRect(getLeft(), getTop(), this.width3, this.height3);
+    g.setColor(16777215);
+    g.fillRect(getLeft(), getTop(), this.width3, this.height3);
     // The border is stroked after the fill so the fill does not cover it.
-    paramBitmapGraphics.setColor(13421772);
-    paramBitmapGraphics.strokeRect(getLeft(), getTop(), this.width3, this.height3);
+    g.setColor(13421772);
+    g.strokeRect(getLeft(), getTop(), this.width3, this.height3);
     if (this.highlighted)
     {
       // A highlighted slot gets a black cross from corner to corner.
-      paramBitmapGraphics.setColor(0);
-      paramBitmapGraphics.drawLine(getLeft(), getTop(), getRight(), getBottom());
-      paramBitmapGraphics.drawLine(getRight(), getTop(), getLeft(), getBottom());
+      g.setColor(0);
+      g.drawLine(getLeft(), getTop(), getRight(), getBottom());
+      g.drawLine(getRight(), getTop(), getLeft(), getBottom());
     }
   }
 }

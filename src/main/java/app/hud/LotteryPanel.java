@@ -77,7 +77,7 @@ public class LotteryPanel extends Widget {
 	public FreeDrawButton freeButton;
 	public BuyGemButton buyButton;
 
-	public LotteryPanel(final ItemPanel parentPanel1) {
+	public LotteryPanel(final ItemPanel parent) {
 		super();
 		this.boardLayout = new byte[][] {
 			{ 15, 0, 1, 2, 3, 4, 5 },
@@ -87,35 +87,35 @@ public class LotteryPanel extends Widget {
 		// The marker starts on slot 14, the left cell of the middle row.
 		this.cursor = 14;
 		this.stopIndex = -1;
-		this.parentPanel = parentPanel1;
+		this.parentPanel = parent;
 		this.slotItems = new Vector();
-		this.setBounds(parentPanel1.getMiddleX(), parentPanel1.getTop() + 96, this.boardLayout[0].length * 70, this.boardLayout.length * 70, 17);
+		this.setBounds(parent.getMiddleX(), parent.getTop() + 96, this.boardLayout[0].length * 70, this.boardLayout.length * 70, 17);
 		final int rows = this.boardLayout.length;
 		final int columns = this.boardLayout[0].length;
 		final int[][][] cellCenters = new int[rows][columns][];
-		byte n = 0;
-		while(n < this.boardLayout.length) {
-			byte n2 = 0;
-			while(n2 < this.boardLayout[n].length) {
+		byte row = 0;
+		while(row < this.boardLayout.length) {
+			byte column = 0;
+			while(column < this.boardLayout[row].length) {
 				// Cells are 70 px squares, so centres fall at 35, 105, 175 ... px from the panel's
 				// left and top edges. The board is 7 * 70 = 490 px wide and 3 * 70 = 210 px high.
-				cellCenters[n][n2] = new int[] { this.getLeft() + 35 + n2 * 70, this.getTop() + 35 + n * 70, 3 };
-				++n2;
+				cellCenters[row][column] = new int[] { this.getLeft() + 35 + column * 70, this.getTop() + 35 + row * 70, 3 };
+				++column;
 			}
-			++n;
+			++row;
 		}
 		// only the border cells of the board hold slots
 		this.slots = new BlockSlot[this.boardLayout.length * this.boardLayout[0].length - (this.boardLayout[0].length - 2) * (this.boardLayout.length - 2)];
-		byte n3 = 0;
-		while(n3 < this.boardLayout.length) {
-			byte n4 = 0;
-			while(n4 < this.boardLayout[n3].length) {
-				if(this.boardLayout[n3][n4] != -1) {
-					this.slots[this.boardLayout[n3][n4]] = new BlockSlot(cellCenters[n3][n4][0], cellCenters[n3][n4][1], 3);
+		byte cellRow = 0;
+		while(cellRow < this.boardLayout.length) {
+			byte cellColumn = 0;
+			while(cellColumn < this.boardLayout[cellRow].length) {
+				if(this.boardLayout[cellRow][cellColumn] != -1) {
+					this.slots[this.boardLayout[cellRow][cellColumn]] = new BlockSlot(cellCenters[cellRow][cellColumn][0], cellCenters[cellRow][cellColumn][1], 3);
 				}
-				++n4;
+				++cellColumn;
 			}
-			++n3;
+			++cellRow;
 		}
 		this.drawButton = new DrawButton(this.getMiddleX(), this.getMiddleY() + 12, 3);
 		this.ticketCounter = new TicketCounter(this.getRight() - 68, this.getTop() + 70, 24);
@@ -251,7 +251,7 @@ public class LotteryPanel extends Widget {
 
 				@Override
 				public void onUpdate() {
-					ScreenManager.removeScreen((Screen2)BuyConfirmDialog.this);
+					ScreenManager.removeScreen(BuyConfirmDialog.this);
 					try {
 						UiHelper.showLoading();
 						GameMain.engineBridge.sendByteValue((byte) 107, (byte) 4);
@@ -529,16 +529,16 @@ public class LotteryPanel extends Widget {
 		public void onPaint(final BitmapGraphics graphics) {
 			if(this.state == 4) {
 				if(this.highlight) {
-					byte n = 0;
-					while(n < LotteryPanel.this.slots.length) {
-						LotteryPanel.this.marker.position(LotteryPanel.this.slots[n].getMiddleX(), LotteryPanel.this.slots[n].getMiddleY(), 3);
+					byte i = 0;
+					while(i < LotteryPanel.this.slots.length) {
+						LotteryPanel.this.marker.position(LotteryPanel.this.slots[i].getMiddleX(), LotteryPanel.this.slots[i].getMiddleY(), 3);
 						LotteryPanel.this.marker.paint(graphics);
-						n += 2;
+						i += 2;
 					}
 				}
 				else {
-					for(byte n = 1; n < LotteryPanel.this.slots.length; n += 2) {
-						LotteryPanel.this.marker.position(LotteryPanel.this.slots[n].getMiddleX(), LotteryPanel.this.slots[n].getMiddleY(), 3);
+					for(byte i = 1; i < LotteryPanel.this.slots.length; i += 2) {
+						LotteryPanel.this.marker.position(LotteryPanel.this.slots[i].getMiddleX(), LotteryPanel.this.slots[i].getMiddleY(), 3);
 						LotteryPanel.this.marker.paint(graphics);
 					}
 				}
@@ -875,10 +875,10 @@ public class LotteryPanel extends Widget {
 				public void onItemSelected(final PropShellConnect connect) {
 				}
 			};
-			byte n = 0;
-			while(n < items.size()) {
-				grid.onBattleInfo((SelectableItem) items.elementAt(n));
-				++n;
+			byte i = 0;
+			while(i < items.size()) {
+				grid.onBattleInfo((SelectableItem) items.elementAt(i));
+				++i;
 			}
 			this.panel.footerWidget = grid;
 			this.panel.setEventConnect(new EventConnect() {
@@ -889,7 +889,7 @@ public class LotteryPanel extends Widget {
 						// Re-enables the loader that DrawButton disabled before the multi-draw.
 						LotteryPanel.this.loader.enabled = true;
 					}
-					ScreenManager.removeScreen((Screen2)ResultDialog.this);
+					ScreenManager.removeScreen(ResultDialog.this);
 					LotteryPanel.this.clearItems();
 					ResourceHelper.resetState();
 				}
@@ -982,7 +982,7 @@ public class LotteryPanel extends Widget {
 					if(LotteryPanel.this.loader != null) {
 						LotteryPanel.this.loader.enabled = true;
 					}
-					ScreenManager.removeScreen((Screen2)this);
+					ScreenManager.removeScreen(this);
 					ScreenManager.pushScreen(null);
 					ScreenManager.pushScreen(null);
 					ScreenManager.pushScreen(null);
@@ -1041,7 +1041,7 @@ public class LotteryPanel extends Widget {
 				if(LotteryPanel.this.loader != null) {
 					LotteryPanel.this.loader.enabled = true;
 				}
-				ScreenManager.removeScreen((Screen2)PickCountDialog.this);
+				ScreenManager.removeScreen(PickCountDialog.this);
 			}
 
 			@Override
@@ -1054,7 +1054,7 @@ public class LotteryPanel extends Widget {
 			@Override
 			public void action() {
 				SoundEffects.play((byte) 4, 1);
-				ScreenManager.removeScreen((Screen2)PickCountDialog.this);
+				ScreenManager.removeScreen(PickCountDialog.this);
 				// The slider amount is read here, so the draw size is whatever the slider shows at
 				// confirm time.
 				ScreenManager.pushScreen(LotteryPanel.this.new DrawingDialog(PickCountDialog.this.countSlider.amount));
@@ -1183,7 +1183,7 @@ public class LotteryPanel extends Widget {
 			this.label.position(this.spinner.getMiddleX(), this.spinner.getMiddleY(), 3);
 			this.label.paint(graphics);
 			if(LotteryPanel.this.resultReady) {
-				ScreenManager.removeScreen((Screen2)this);
+				ScreenManager.removeScreen(this);
 				ScreenManager.pushScreen(LotteryPanel.this.new ResultDialog(LotteryPanel.this.pendingItems));
 			}
 		}

@@ -29,8 +29,8 @@ public class PagerView extends Carousel
 		{
 			for (int i = 0; i < pages.size(); i++)
 			{
-				GridBase p2 = (GridBase) pages.elementAt(i);  // 清空页面内容
-				p2.clear2();
+				GridBase page = (GridBase) pages.elementAt(i);  // 清空页面内容
+				page.clear2();
 			}
 			currentPage = (GridBase) pages.firstElement();
 			pages.removeAllElements();

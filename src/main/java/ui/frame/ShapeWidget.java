@@ -28,28 +28,26 @@ public class ShapeWidget extends Widget {
 
     @Override // ui.frame.Widget
     public void paint(BitmapGraphics g) {
-        // ys holds the left edge and xs holds the top edge.
-        int ys = getLeft();
-        int xs = getTop();
-        int c = this.color;
-        g.paint.setColor(c);
+        int left = getLeft();
+        int top = getTop();
+        g.paint.setColor(this.color);
         switch (this.shape) {
             case 0:
-                g.fillRect(ys, xs, this.drawWidth, this.height3);
+                g.fillRect(left, top, this.drawWidth, this.height3);
                 break;
             case 1:
                 // A corner value of 0 means a tenth of width3 or height3, at least 1. For example,
                 // width 45 gives 4.
-                g.fillRoundRect(ys, xs, this.drawWidth, this.height3, this.cornerX == 0 ? Math.max(1, this.width3 / 10) : this.cornerX, this.cornerY == 0 ? Math.max(1, this.height3 / 10) : this.cornerY);
+                g.fillRoundRect(left, top, this.drawWidth, this.height3, this.cornerX == 0 ? Math.max(1, this.width3 / 10) : this.cornerX, this.cornerY == 0 ? Math.max(1, this.height3 / 10) : this.cornerY);
                 break;
             case 2:
-                g.strokeRect(ys, xs, this.drawWidth, this.height3);
+                g.strokeRect(left, top, this.drawWidth, this.height3);
                 break;
             case 3:
-                int i = this.cornerX == 0 ? Math.max(1, this.width3 / 10) : this.cornerX;
-                int i2 = this.cornerY == 0 ? Math.max(1, this.height3 / 10) : this.cornerY;
+                int rx = this.cornerX == 0 ? Math.max(1, this.width3 / 10) : this.cornerX;
+                int ry = this.cornerY == 0 ? Math.max(1, this.height3 / 10) : this.cornerY;
                 g.paint.setStyle(Paint.Style.STROKE);
-                g.canvas.drawRoundRect(new RectF(ys, xs, this.drawWidth + ys, this.height3 + xs), i, i2, g.paint);
+                g.canvas.drawRoundRect(new RectF(left, top, this.drawWidth + left, this.height3 + top), rx, ry, g.paint);
                 // Restores the FILL style so that later drawing with this paint is not left in
                 // STROKE.
                 g.paint.setStyle(Paint.Style.FILL);

@@ -70,11 +70,11 @@ public class NpcBookScreen extends Screen2 {
 				GameMain.engineBridge.sendPacket((byte) 0xCC, message);
 				baos.close();
 				buffer.close();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -84,13 +84,13 @@ public class NpcBookScreen extends Screen2 {
 		if (npcsByMap == null) {
 			npcsByMap = new Hashtable<String, ArrayList<NpcEntry>>();
 		}
-		String str = String.valueOf(BattleScene.gameData.originX);
+		String mapKey = String.valueOf(BattleScene.gameData.originX);
 		// The file holds every map's NPCs and is read only when the current map has no key yet.
 		// One read fills the cache for all maps, so later calls sort and show the cached lists.
-		if (!npcsByMap.containsKey(str)) {
+		if (!npcsByMap.containsKey(mapKey)) {
 			try {
-				InputStream is1 = GameMain.openInputFile("npcdata.dat");
-				DataInputStream dataInputStream = new PrefixedDataInput(is1);
+				InputStream in = GameMain.openInputFile("npcdata.dat");
+				DataInputStream dataInputStream = new PrefixedDataInput(in);
 				// Record layout, in this order: int count, then per record int id, UTF name, int
 				// mapId, byte type, short x, short y. Any change to the file format must keep this
 				// order.
@@ -113,8 +113,7 @@ public class NpcBookScreen extends Screen2 {
 					// The list for a map is created even when all of its entries are type 0. Such
 					// a map then shows an empty list rather than taking the cleared branch below.
 					if (!npcsByMap.containsKey(key)) {
-						ArrayList tx = new ArrayList();
-						npcsByMap.put(key, tx);
+						npcsByMap.put(key, new ArrayList());
 					}
 
 					List npcs = npcsByMap.get(key);
@@ -129,12 +128,12 @@ public class NpcBookScreen extends Screen2 {
 				}
 
 				dataInputStream.close();
-				is1.close();
-			} catch (Exception is) {
-				is.printStackTrace();
+				in.close();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
-		List npcs = npcsByMap.get(str);
+		List npcs = npcsByMap.get(mapKey);
 		if (npcs != null) {
 			Collections.sort(npcs, new NpcOrderComparator());
 			listPanel.setEntries(npcs);
@@ -854,12 +853,12 @@ public class NpcBookScreen extends Screen2 {
 					GameMain.engineBridge.sendPacket((byte) 0x23, message);
 					baos.close();
 					buffer.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 					NpcBookScreen.this.overlay = null;
 				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				NpcBookScreen.this.overlay = null;
 			}
 		}

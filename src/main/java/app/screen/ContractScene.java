@@ -301,8 +301,8 @@ public class ContractScene extends Screen2 {
 					GameMain.engineBridge.handlers.remove(reply.getKey());
 					UiHelper.closeLoading();
 				}
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 				GameMain.engineBridge.handlers.remove(reply.getKey());
 				UiHelper.closeLoading();
 			}

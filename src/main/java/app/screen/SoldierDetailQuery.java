@@ -49,8 +49,8 @@ public class SoldierDetailQuery {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -38,7 +38,7 @@ public class TeleportButton extends MenuButton {
      * Marks that a teleport should follow once the item list arrives. onLoaded clears it just
      * before sending.
      */
-    public boolean flag;
+    public boolean teleportPending;
     /**
      * Zero means no scroll is known yet. Once found, the id is kept and reused on later presses
      * until a list reload resets it.
@@ -52,7 +52,7 @@ public class TeleportButton extends MenuButton {
         // is sent from the reply.
         if (noPrompt) {
             if (targetId == 0) {
-                flag = true;
+                teleportPending = true;
                 sendUseRequest();
             } else {
                 sendTeleport(targetId);   //传送
@@ -101,10 +101,10 @@ public class TeleportButton extends MenuButton {
             dos.writeInt(id);  //物品id
             dos.writeInt(BattleScene.gameData.roleCode);
             // The bytes are taken before the streams are closed.
-            byte[] tmp = outStream.toByteArray();
+            byte[] data = outStream.toByteArray();
             outStream.close();
             dos.close();
-            GameMain.engineBridge.sendPacket((byte) 56, tmp);
+            GameMain.engineBridge.sendPacket((byte) 56, data);
         } catch (Exception ex) {
             ex.printStackTrace();
             UiHelper.closeLoading();
@@ -130,8 +130,8 @@ public class TeleportButton extends MenuButton {
             }
             if (targetId == 0) {
                 TipManager.getInstance().showTip(null, "您的¤33A1C9随机传送卷¤FFFFFF已经耗尽");
-            } else if (flag) {
-                flag = false;
+            } else if (teleportPending) {
+                teleportPending = false;
                 sendTeleport(targetId);   //传送
             }
         }
@@ -167,7 +167,7 @@ public class TeleportButton extends MenuButton {
                     case 3:
                         // This result code looks the scroll up again and retries the teleport with
                         // the freshly found id.
-                        flag = true;
+                        teleportPending = true;
                         sendUseRequest();
                         break;
                     case 4: //失败
@@ -258,7 +258,7 @@ public class TeleportButton extends MenuButton {
             // An id of zero means the scroll is unknown, so it is looked up first and teleported
             // from the list reply.
             if (itemId == 0) {
-                flag = true;
+                teleportPending = true;
                 sendUseRequest();
             } else {
                 sendTeleport(itemId);   //传送

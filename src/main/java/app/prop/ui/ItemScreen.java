@@ -84,10 +84,10 @@ public class ItemScreen extends Screen2 {
 		if(popup!= null) {
 			popup.paint(g);
 			
-			BagPanel.BagContent.ItemRefresher re= bagPanel.content.refresher;
+			BagPanel.BagContent.ItemRefresher refresher= bagPanel.content.refresher;
 			// The popup is dropped on the first frame after the filter reply reports loaded.
-			boolean b= re== null ? false : re.filter.loaded;
-			if(b) popup= null;
+			boolean loaded= refresher== null ? false : refresher.filter.loaded;
+			if(loaded) popup= null;
 		}
 	}
 	
@@ -304,16 +304,16 @@ public class ItemScreen extends Screen2 {
 				}
 
 				@Override
-				public void push(boolean flag) {
-					slotIcon.push(flag);
+				public void push(boolean pressed) {
+					slotIcon.push(pressed);
 				}
 
 				@Override
-				public void select(boolean flag) {}
+				public void select(boolean selected) {}
 
 				@Override
-				public void setSelected(boolean flag) {
-					selectedFlag= flag;
+				public void setSelected(boolean selected) {
+					selectedFlag= selected;
 				}
 				
 			}

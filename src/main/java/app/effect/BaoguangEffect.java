@@ -123,7 +123,7 @@ public class BaoguangEffect implements EffectConnect, ShowConnect, RunConnect{
 		
 	}
 	@Override
-	public void setSpeed(int s) {
+	public void setSpeed(int speed) {
 		
 	}
 	@Override

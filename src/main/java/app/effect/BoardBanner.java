@@ -104,7 +104,7 @@ public class BoardBanner implements EffectConnect, ShowConnect{
 	}
 
 	@Override
-	public void setSpeed(int s) {
+	public void setSpeed(int speed) {
 		
 	}
 

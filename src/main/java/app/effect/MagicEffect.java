@@ -108,7 +108,7 @@ public class MagicEffect implements EffectConnect, RunConnect, ShowConnect{
 		
 	}
 	@Override
-	public void setSpeed(int s) {
+	public void setSpeed(int speed) {
 		
 	}
 	@Override

@@ -165,7 +165,7 @@ public class WaterEffect implements EffectConnect, ShowConnect, RunConnect{
 	}
 
 	@Override
-	public void setSpeed(int s) {
+	public void setSpeed(int speed) {
 		
 	}
 

@@ -42,18 +42,18 @@ public class RuneStateItem extends Widget
      * A negative integer uses PercentTimeNumber, while zero, positive or non-numeric text uses
      * SymbolDisplay. Example: -30 gives a PercentTimeNumber; 12 and abc give a SymbolDisplay.
      */
-    public void setValue(String s)
+    public void setValue(String text)
     {
         try
         {
-            if(Integer.parseInt(s) < 0)
-                timer = new PercentTimeNumber(s);
+            if(Integer.parseInt(text) < 0)
+                timer = new PercentTimeNumber(text);
             else
-                timer = new SymbolDisplay(s, 0, 0, 20);
+                timer = new SymbolDisplay(text, 0, 0, 20);
         }
-        catch(Exception _ex)
+        catch(Exception e)
         {
-            timer = new SymbolDisplay(s, 0, 0, 20);
+            timer = new SymbolDisplay(text, 0, 0, 20);
         }
     }
 

@@ -41,8 +41,8 @@ public class CountLabel extends SelectableItem {
 		countText= buf.toString();
 	}
 	
-	public void setSelected2(boolean b) {
-		selected= b;
+	public void setSelected2(boolean value) {
+		selected= value;
 		if(selected) countLabel.baseColor= 0xFFCC33;
 		else countLabel.baseColor= 0xFFFFFF;
 	}

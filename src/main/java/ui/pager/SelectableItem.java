@@ -10,9 +10,9 @@ public abstract class SelectableItem extends Widget
     public boolean selected;
     public boolean pressed;
 
-    public void setSelected(boolean b)
+    public void setSelected(boolean value)
     {
-        selected = b;
+        selected = value;
     }
 
     /**
@@ -28,8 +28,8 @@ public abstract class SelectableItem extends Widget
         return pressed;
     }
 
-    public void push(boolean b)
+    public void push(boolean value)
     {
-        pressed = b;
+        pressed = value;
     }
 }

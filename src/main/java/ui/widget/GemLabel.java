@@ -26,18 +26,18 @@ public class GemLabel extends SelectableItem {
     public TextDisplay numberText;
     public boolean mirrored;
 
-    public GemLabel(int n) {
+    public GemLabel(int value) {
         icon = new TransformedImageItem(loadImage("icon_gem.png", 6));
-        numberText = new DecimalNumber(String.valueOf(n));
+        numberText = new DecimalNumber(String.valueOf(value));
         // Height stays 24 whatever the icon's height. Example: an icon 20px wide and digits 36px
         // wide give a width of 20 + 4 + 36 = 60.
         setBounds(posX, posY, icon.width3 + 4 + numberText.width3, 24, anchor);
     }
 
-    public void setValue(int n) {
+    public void setValue(int value) {
         // A new value can have a different number of digits, so the width is recomputed; position
         // and anchor are kept.
-        numberText.setText(String.valueOf(n));
+        numberText.setText(String.valueOf(value));
         setBounds(posX, posY, icon.width3 + 4 + numberText.width3, 24, anchor);
     }
 

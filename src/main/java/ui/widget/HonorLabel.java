@@ -17,9 +17,9 @@ public class HonorLabel extends SelectableItem {
     public TransformedImageItem icon;
     public TextDisplay numberText;
 
-    public HonorLabel(int n) {
+    public HonorLabel(int value) {
         this.icon = new TransformedImageItem(loadImage("icon_honor.png", 6));
-        this.numberText = new DecimalNumber(String.valueOf(n));
+        this.numberText = new DecimalNumber(String.valueOf(value));
         // Bounds are computed only here. There is no setter, so changing numberText directly
         // leaves the width as it was.
         this.setBounds(this.posX, this.posY, this.icon.width3 + 4 + this.numberText.width3, 24, this.anchor);

@@ -26,16 +26,16 @@ public class MoneyLabel extends SelectableItem {
     public TextDisplay numberText;
     public boolean mirrored;
 
-    public MoneyLabel(int n) {
+    public MoneyLabel(int value) {
         icon = new TransformedImageItem(loadImage("icon_money.png", 6));
-        numberText = new DecimalNumber(String.valueOf(n));
+        numberText = new DecimalNumber(String.valueOf(value));
         // Height is fixed at 24. Example: a 20px icon and 36px of digits give a width of 60.
         setBounds(posX, posY, icon.width3 + 4 + numberText.width3, 24, anchor);
     }
 
-    public void setValue(int n) {
+    public void setValue(int value) {
         // The digit count can change, so the width is recomputed; position and anchor are kept.
-        numberText.setText(String.valueOf(n));
+        numberText.setText(String.valueOf(value));
         setBounds(posX, posY, icon.width3 + 4 + numberText.width3, 24, anchor);
     }
 

@@ -17,9 +17,9 @@ public class PointLabel extends SelectableItem {
     public TransformedImageItem icon;
     public TextDisplay numberText;
 
-    public PointLabel(int n) {
+    public PointLabel(int value) {
         this.icon = new TransformedImageItem(loadImage("icon_point.png", 6));
-        this.numberText = new DecimalNumber(String.valueOf(n));
+        this.numberText = new DecimalNumber(String.valueOf(value));
         // Bounds are computed only here. There is no setter, so text changed through numberText
         // does not resize the label.
         this.setBounds(this.posX, this.posY, this.icon.width3 + 4 + this.numberText.width3, 24, this.anchor);

@@ -17,9 +17,9 @@ public class PrestigeLabel extends SelectableItem {
     public TransformedImageItem icon;
     public TextDisplay numberText;
 
-    public PrestigeLabel(int n) {
+    public PrestigeLabel(int value) {
         this.icon = new TransformedImageItem(loadImage("prestige.png", 9));
-        this.numberText = new DecimalNumber(String.valueOf(n));
+        this.numberText = new DecimalNumber(String.valueOf(value));
         // Bounds are computed only here. There is no setter, so text changed through numberText
         // does not resize the label.
         this.setBounds(this.posX, this.posY, this.icon.width3 + 4 + this.numberText.width3, 24, this.anchor);

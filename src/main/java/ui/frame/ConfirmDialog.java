@@ -40,17 +40,15 @@ public class ConfirmDialog extends Widget {
         // The chosen label gets effect mode 0 and colour 16777215, and the other gets mode 3 and
         // 8750469. Resetting effectTick restarts each effect.
         this.yesLabel.effectMode = yes ? 0 : 3;
-        RichText richText = this.yesLabel;
-        int i = 8750469;
-        richText.baseColor = yes ? 16777215 : 8750469;
-        richText.effectTick = 0;
+        int noColor = 8750469;
+        this.yesLabel.baseColor = yes ? 16777215 : 8750469;
+        this.yesLabel.effectTick = 0;
         this.noLabel.effectMode = !yes ? 0 : 3;
-        RichText richText2 = this.noLabel;
         if (!yes) {
-            i = 16777215;
+            noColor = 16777215;
         }
-        richText2.baseColor = i;
-        richText2.effectTick = 0;
+        this.noLabel.baseColor = noColor;
+        this.noLabel.effectTick = 0;
     }
 
     @Override // ui.frame.Widget
@@ -72,11 +70,7 @@ public class ConfirmDialog extends Widget {
         // Each label is centred a quarter of the width to its side of the centre.
         this.yesLabel.position(getMiddleX() - (this.width3 / 4), getMiddleY(), 3);
         this.yesLabel.paint(g);
-        RichText richText = this.noLabel;
-        int middleX = getMiddleX();
-        int middleY = getMiddleY();
-        int i = this.width3 / 4;
-        richText.position(middleX + i, middleY, 3);
+        this.noLabel.position(getMiddleX() + (this.width3 / 4), getMiddleY(), 3);
         this.noLabel.paint(g);
     }
 

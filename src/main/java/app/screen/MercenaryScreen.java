@@ -58,12 +58,12 @@ public class MercenaryScreen extends Screen2 {
 		UiHelper.showLoading();
 
 		try {
-			SocketClient socket2 = GameMain.engineBridge;
+			SocketClient client = GameMain.engineBridge;
 			NetReply netReply = new MercenaryListReply();
 			// Registered before sending so the reply cannot arrive with no handler in place. The
 			// key "151" matches the command byte, since (byte) -105 & 0xff is 151.
-			socket2.handlers.put(netReply.getKey(), netReply);
-			socket2.sendCommand((byte) -105);
+			client.handlers.put(netReply.getKey(), netReply);
+			client.sendCommand((byte) -105);
 		} catch (IOException e) {
 			e.printStackTrace();
 			UiHelper.closeLoading();

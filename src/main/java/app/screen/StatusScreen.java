@@ -34,11 +34,11 @@ public class StatusScreen extends Screen2 {
 
 		int id = menu.roleCode;
 		try {
-			SocketClient socket2 = GameMain.engineBridge;
+			SocketClient client = GameMain.engineBridge;
 			NetReply netReply = new StatusReply();
 			// Registered before sending. The key "164" matches the command byte, since (byte) -92
 			// & 0xff is 164.
-			socket2.handlers.put(netReply.getKey(), netReply);
+			client.handlers.put(netReply.getKey(), netReply);
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			DataOutputStream dos = new PrefixedDataOutput(out);
@@ -50,7 +50,7 @@ public class StatusScreen extends Screen2 {
 			out.close();
 			dos.close();
 
-			socket2.sendPacket((byte) -92, bs);
+			client.sendPacket((byte) -92, bs);
 
 		} catch (Exception e) {
 			e.printStackTrace();

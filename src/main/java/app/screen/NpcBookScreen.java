@@ -483,19 +483,19 @@ public class NpcBookScreen extends Screen2 {
 
 		public TransformedImageItem mapIcon;
 
-		public NpcCell(GameImage patch, NpcEntry npc2) {
-			npc = npc2;
+		public NpcCell(GameImage patch, NpcEntry entry) {
+			npc = entry;
 			avatar = new TransformedImageItem(patch, 0, 0, 20);
-			if (npc2.icon != null) {
+			if (entry.icon != null) {
 				// The icon is scaled to 60% with integer division, so 50x40 becomes 30x24.
-				mapIcon = new TransformedImageItem(GameImage.scaled(npc2.icon, npc2.icon.width * 60 / 100, npc2.icon.height * 60 / 100), 0, 0, 20);
+				mapIcon = new TransformedImageItem(GameImage.scaled(entry.icon, entry.icon.width * 60 / 100, entry.icon.height * 60 / 100), 0, 0, 20);
 			}
-			nameLabel = new RichText(UiHelper.font20Style3, npc2.name);
+			nameLabel = new RichText(UiHelper.font20Style3, entry.name);
 			nameLabel.baseColor = 0xf5f5f5;
 			nameLabel.textColor = 0x858585;
 			nameLabel.effectMode = 3;
-			String inmap = StageNames.getName(npc2.type);
-			levelLabel = new RichText(UiHelper.font18Plain, TextUtil.appendIntString(new StringBuilder().append(inmap).append(" (").append(npc2.x).append(", "), npc2.y, ")"));
+			String inmap = StageNames.getName(entry.type);
+			levelLabel = new RichText(UiHelper.font18Plain, TextUtil.appendIntString(new StringBuilder().append(inmap).append(" (").append(entry.x).append(", "), entry.y, ")"));
 			levelLabel.baseColor = 0xffffff;
 			setBounds(posX, posY, patch.width, patch.height + 1, anchor);
 		}
@@ -808,9 +808,9 @@ public class NpcBookScreen extends Screen2 {
 	public class TeleportPrompt extends PanelScreen {
 		public NpcEntry npc;
 
-		public TeleportPrompt(NpcEntry npc2) {
+		public TeleportPrompt(NpcEntry entry) {
 			super.layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-			npc = npc2;
+			npc = entry;
 		}
 
 		@Override

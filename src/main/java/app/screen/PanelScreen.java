@@ -70,8 +70,8 @@ public abstract class PanelScreen extends Screen2 {
 	}
 
 	public class ActionPanel extends RoleNameplate {
-		public ActionPanel(String string, int x, int y, int anchor) {
-			super(string, x, y, anchor);
+		public ActionPanel(String label, int x, int y, int anchor) {
+			super(label, x, y, anchor);
 		}
 
 		@Override

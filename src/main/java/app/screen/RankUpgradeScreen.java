@@ -58,35 +58,35 @@ public class RankUpgradeScreen extends PanelScreen {
 		public void readData(ByteArrayInputStream is) {
 			// Deregistering first makes this handler serve a single reply.
 			GameMain.engineBridge.handlers.remove(String.valueOf((byte) 77));
-			DataInputStream p;
+			DataInputStream input;
 			try {
-				p = new PrefixedDataInput(is);
-				byte data = p.readByte();
+				input = new PrefixedDataInput(is);
+				byte data = input.readByte();
 				boolean isMax = false;
 				switch (data) {
 				case 0:
 					// Unused fields are still read so that the following reads stay aligned with
 					// the stream.
-					p.readInt();
-					p.readByte();
-					String string = p.readUTF();
-					p.readByte();
-					p.readByte();
-					p.readInt();
+					input.readInt();
+					input.readByte();
+					String rankName = input.readUTF();
+					input.readByte();
+					input.readByte();
+					input.readInt();
 
-					currentRank = string;
+					currentRank = rankName;
 
 					// the next rank follows only when there is one
-					if (p.readByte() == 1) {
-						p.readByte();
-						string = p.readUTF();
-						p.readByte();
-						p.readByte();
-						reputation = p.readInt();
+					if (input.readByte() == 1) {
+						input.readByte();
+						rankName = input.readUTF();
+						input.readByte();
+						input.readByte();
+						reputation = input.readInt();
 					}
-					// With no next rank, string still holds the current rank, so the check below
+					// With no next rank, rankName still holds the current rank, so the check below
 					// reports the maximum.
-					targetRank = string;
+					targetRank = rankName;
 
 					if (currentRank.equals(targetRank)) {
 						isMax = true;
@@ -97,7 +97,7 @@ public class RankUpgradeScreen extends PanelScreen {
 					TipManager.getInstance().showTip(null, "爵位信息异常");
 					break;
 				}
-				p.close();
+				input.close();
 
 				// At the maximum rank the screen closes without ever building a panel.
 				if (isMax) {
@@ -155,11 +155,11 @@ public class RankUpgradeScreen extends PanelScreen {
 		public void readData(ByteArrayInputStream is) {
 			GameMain.engineBridge.handlers.remove(String
 					.valueOf((byte) 96));
-			DataInputStream p;
+			DataInputStream input;
 			try {
-				p = new PrefixedDataInput(is);
-				byte mode = p.readByte();
-				byte data = p.readByte();
+				input = new PrefixedDataInput(is);
+				byte mode = input.readByte();
+				byte data = input.readByte();
 				switch (mode) {
 				case (byte) 3:
 					switch (data) {
@@ -186,7 +186,7 @@ public class RankUpgradeScreen extends PanelScreen {
 					break;
 				}
 
-				p.close();
+				input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -44,36 +44,36 @@ public class RockerPad extends Widget implements UIConnect {
         this.leftBound = 0;
         this.bottomBound = GameCanvas.screenHeight;
         this.host = host;
-        float rS = 1.0F;
-        float wS = 1.0F;
+        float scaleX = 1.0F;
+        float scaleY = 1.0F;
         boolean isBigScreen = false;
-        short wS1 = GameCanvas.screenWidth;
+        short screenWidth = GameCanvas.screenWidth;
         // Wider screens shift the pad inwards and scale its images up.
-        if (wS1 != 1200) {
-            if (wS1 == 1440) {
+        if (screenWidth != 1200) {
+            if (screenWidth == 1440) {
                 x += 16;
                 y -= 16;
-                rS *= 1.6F;
-                wS *= 1.6F;
+                scaleX *= 1.6F;
+                scaleY *= 1.6F;
                 isBigScreen = true;
             }
         } else {
             x += 8;
             y -= 8;
-            rS *= 1.3F;
-            wS *= 1.3F;
+            scaleX *= 1.3F;
+            scaleY *= 1.3F;
             isBigScreen = true;
         }
 
-        Bitmap rotatedBitmap = GameImage.rotateBitmap(this.loadImage("income_arrow.png", 5).pixels, 270.0F);
-        this.arrowUp = new GameImage(rotatedBitmap);
-        Bitmap rotatedBitmap2 = GameImage.rotateBitmap(this.loadImage("income_arrow.png", 5).pixels, 90.0F);
-        this.arrowDown = new GameImage(rotatedBitmap2);
+        Bitmap upBitmap = GameImage.rotateBitmap(this.loadImage("income_arrow.png", 5).pixels, 270.0F);
+        this.arrowUp = new GameImage(upBitmap);
+        Bitmap downBitmap = GameImage.rotateBitmap(this.loadImage("income_arrow.png", 5).pixels, 90.0F);
+        this.arrowDown = new GameImage(downBitmap);
         GameImage baseImage = this.loadImage("rocker_frame.png", 24);
         if (isBigScreen) {
-            this.arrowUp = GameImage.scaled(this.arrowUp, (int) ((float) this.arrowUp.width * rS), (int) ((float) this.arrowUp.height * wS));
-            this.arrowDown = GameImage.scaled(this.arrowDown, (int) ((float) this.arrowDown.width * rS), (int) ((float) this.arrowDown.height * wS));
-            baseImage = GameImage.scaled(baseImage, (int) ((float) baseImage.width * rS), (int) ((float) baseImage.height * wS));
+            this.arrowUp = GameImage.scaled(this.arrowUp, (int) ((float) this.arrowUp.width * scaleX), (int) ((float) this.arrowUp.height * scaleY));
+            this.arrowDown = GameImage.scaled(this.arrowDown, (int) ((float) this.arrowDown.width * scaleX), (int) ((float) this.arrowDown.height * scaleY));
+            baseImage = GameImage.scaled(baseImage, (int) ((float) baseImage.width * scaleX), (int) ((float) baseImage.height * scaleY));
         }
 
         // Bounds must be set before the base, the center and the knob, which all read them.
@@ -83,14 +83,14 @@ public class RockerPad extends Widget implements UIConnect {
         this.centerY = this.getMiddleY();
         this.radius = this.base.width3 / 2;
         if (isBigScreen) {
-            this.knob = new RockerKnob(this.getMiddleX(), this.getMiddleY(), 3, rS, wS);
+            this.knob = new RockerKnob(this.getMiddleX(), this.getMiddleY(), 3, scaleX, scaleY);
         } else {
             this.knob = new RockerKnob(this.getMiddleX(), this.getMiddleY(), 3);
         }
 
         GameImage indicatorImage = this.loadImage("arrow5.png", 24);
         if (isBigScreen) {
-            indicatorImage = GameImage.scaled(indicatorImage, (int) ((float) indicatorImage.width * rS), (int) ((float) indicatorImage.height * wS));
+            indicatorImage = GameImage.scaled(indicatorImage, (int) ((float) indicatorImage.width * scaleX), (int) ((float) indicatorImage.height * scaleY));
         }
 
         this.outerArrows = new ImageSprite[4];
@@ -100,16 +100,16 @@ public class RockerPad extends Widget implements UIConnect {
         this.outerArrows[1] = new ImageSprite(indicatorImage, 2, this.base.getMiddleX(), this.base.getBottom() - 6, 33);
         this.outerArrows[2] = new ImageSprite(indicatorImage, 1, this.base.getLeft() + 6, this.base.getMiddleY(), 6);
         this.outerArrows[3] = new ImageSprite(indicatorImage, 0, this.base.getRight() - 6, this.base.getMiddleY(), 10);
-        GameImage arraw_on = this.loadImage("arrow6.png", 24);
+        GameImage innerArrow = this.loadImage("arrow6.png", 24);
         if (isBigScreen) {
-            arraw_on = GameImage.scaled(arraw_on, (int) ((float) arraw_on.width * rS), (int) ((float) arraw_on.height * wS));
+            innerArrow = GameImage.scaled(innerArrow, (int) ((float) innerArrow.width * scaleX), (int) ((float) innerArrow.height * scaleY));
         }
 
         this.innerArrows = new ImageSprite[4];
-        this.innerArrows[0] = new ImageSprite(arraw_on, 8, this.outerArrows[0].getMiddleX(), this.outerArrows[0].getMiddleY(), 3);
-        this.innerArrows[1] = new ImageSprite(arraw_on, 2, this.outerArrows[1].getMiddleX(), this.outerArrows[1].getMiddleY(), 3);
-        this.innerArrows[2] = new ImageSprite(arraw_on, 1, this.outerArrows[2].getMiddleX(), this.outerArrows[2].getMiddleY(), 3);
-        this.innerArrows[3] = new ImageSprite(arraw_on, 0, this.outerArrows[3].getMiddleX(), this.outerArrows[3].getMiddleY(), 3);
+        this.innerArrows[0] = new ImageSprite(innerArrow, 8, this.outerArrows[0].getMiddleX(), this.outerArrows[0].getMiddleY(), 3);
+        this.innerArrows[1] = new ImageSprite(innerArrow, 2, this.outerArrows[1].getMiddleX(), this.outerArrows[1].getMiddleY(), 3);
+        this.innerArrows[2] = new ImageSprite(innerArrow, 1, this.outerArrows[2].getMiddleX(), this.outerArrows[2].getMiddleY(), 3);
+        this.innerArrows[3] = new ImageSprite(innerArrow, 0, this.outerArrows[3].getMiddleX(), this.outerArrows[3].getMiddleY(), 3);
     }
 
     /**
@@ -297,10 +297,10 @@ public class RockerPad extends Widget implements UIConnect {
             this.knobRadius = this.knobImage.width3 / 2;
         }
 
-        public RockerKnob(int x, int y, int anchor, float rS, float wS) {
+        public RockerKnob(int x, int y, int anchor, float scaleX, float scaleY) {
             super();
             GameImage image = this.loadImage("rocker.png", 24);
-            image = GameImage.scaled(image, (int) ((float) image.width * rS), (int) ((float) image.height * wS));
+            image = GameImage.scaled(image, (int) ((float) image.width * scaleX), (int) ((float) image.height * scaleY));
             int w = image.width;
             int h = image.height;
             this.posX = x;

@@ -625,30 +625,30 @@ public class TaskScreen extends Screen2 {
 	public static Vector sortEntries(TaskScreen taskForm, Vector entries) {
 		// Binary insertion by level. Equal levels go after existing ones, so arrival order is kept
 		// within a level. Main-line entries are then moved to the front.
-		Vector list2 = new Vector();
+		Vector sorted = new Vector();
 		if (!entries.isEmpty()) {
-			list2.addElement(entries.firstElement());
+			sorted.addElement(entries.firstElement());
 		}
 
-		// Starts at 1 because the first entry seeds list2. An empty input returns an empty Vector.
+		// Starts at 1 because the first entry seeds sorted. An empty input returns an empty Vector.
 		for (int i = 1; i < entries.size(); i++) {
 			TaskEntry entry = (TaskEntry) entries.elementAt(i);
 
 			int position = 0;
 
 			int low = 0;
-			int high = list2.size() - 1;
+			int high = sorted.size() - 1;
 			boolean exists = false;
 			while (low <= high) {
 				int mid = (low + high) / 2;
 
 				position = mid;
 
-				TaskEntry entry2 = (TaskEntry) list2.elementAt(mid);
+				TaskEntry pivot = (TaskEntry) sorted.elementAt(mid);
 				// Ties go right. Example: list levels [3,5], new level 5. mid 0: 5<3 fails, low=1.
 				// mid 1: 5<5 fails, low=2. The result is position 1 with exists false, so the
 				// entry is inserted at 2, after the existing 5.
-				if (entry.level < entry2.level) {
+				if (entry.level < pivot.level) {
 					high = mid - 1;
 					exists = true;
 				} else {
@@ -660,28 +660,28 @@ public class TaskScreen extends Screen2 {
 			// exists reflects only the last comparison. If it went left, insert at mid; otherwise
 			// insert after mid.
 			if (exists == true) {
-				list2.insertElementAt(entries.elementAt(i), position);
+				sorted.insertElementAt(entries.elementAt(i), position);
 			} else {
-				list2.insertElementAt(entries.elementAt(i), position + 1);
+				sorted.insertElementAt(entries.elementAt(i), position + 1);
 			}
 		}
 
-		Vector list3 = new Vector();
-		for (int i = list2.size() - 1; i >= 0; i--) {
-			TaskEntry entry = (TaskEntry) list2.elementAt(i);
+		Vector mainLine = new Vector();
+		for (int i = sorted.size() - 1; i >= 0; i--) {
+			TaskEntry entry = (TaskEntry) sorted.elementAt(i);
 			if (entry.type == 1) {
-				list3.add(entry);
-				list2.remove(entry);
+				mainLine.add(entry);
+				sorted.remove(entry);
 			}
 		}
 
-		for (int i = 0; i < list3.size(); i++) {
-			// list3 was collected from the highest level down, so inserting each at 0 leaves the
+		for (int i = 0; i < mainLine.size(); i++) {
+			// mainLine was collected from the highest level down, so inserting each at 0 leaves the
 			// main-line entries at the top in ascending level.
-			list2.insertElementAt(list3.elementAt(i), 0);
+			sorted.insertElementAt(mainLine.elementAt(i), 0);
 		}
 
-		return list2;
+		return sorted;
 	}
 
 }

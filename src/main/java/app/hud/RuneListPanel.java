@@ -86,36 +86,36 @@ public class RuneListPanel extends Widget
             tempRunes.addElement((MailEntry) enums.nextElement());
         if(!tempRunes.isEmpty())
             sortedRunes.addElement(tempRunes.firstElement());
-        for(int a=1; a < tempRunes.size(); a++)
+        for(int i=1; i < tempRunes.size(); i++)
         {
             boolean firstMatched    = false;
-            MailEntry toPlus        = (MailEntry) tempRunes.elementAt(a),
+            MailEntry toPlus        = (MailEntry) tempRunes.elementAt(i),
                               current;
-            int                               b = 0, c = 0, p = sortedRunes.size() - 1;
+            int                               low = 0, mid = 0, high = sortedRunes.size() - 1;
             // 二分查找插入位置，按种类升序
-            while(b <= p)
+            while(low <= high)
             {
-                // The loop ends with c on the last probe. The entry goes before it when the last
+                // The loop ends with mid on the last probe. The entry goes before it when the last
                 // step went left and after it otherwise. Equal kinds go after existing ones, so
                 // ties keep table order. Example: sorted kinds 2, 5 and a new kind 4 probe 2, then
                 // 5, and insert at index 1.
-                c = b + p >> 1;
-                current = (MailEntry) sortedRunes.elementAt(c);
+                mid = low + high >> 1;
+                current = (MailEntry) sortedRunes.elementAt(mid);
                 if(toPlus.kind < current.kind)
                 {
-                    p = c - 1;
+                    high = mid - 1;
                     firstMatched = true;
                 }else
                 {
-                    b = c + 1;
+                    low = mid + 1;
                     firstMatched = false;
                 }
             }
 
             if(firstMatched)
-                sortedRunes.insertElementAt((MailEntry) tempRunes.elementAt(a), c);
+                sortedRunes.insertElementAt((MailEntry) tempRunes.elementAt(i), mid);
             else
-                sortedRunes.insertElementAt((MailEntry) tempRunes.elementAt(a), c + 1);
+                sortedRunes.insertElementAt((MailEntry) tempRunes.elementAt(i), mid + 1);
         }
 
         for(Enumeration iter = sortedRunes.elements();iter.hasMoreElements();)
@@ -221,9 +221,9 @@ public class RuneListPanel extends Widget
                 // Registered under the same key the handler reports, before the command goes out.
                 GameMain.engineBridge.handlers.put(reply.getKey(), reply);
                 GameMain.engineBridge.sendCommand((byte)79);
-            }catch(Exception _ex)
+            }catch(Exception e)
             {
-                _ex.printStackTrace();
+                e.printStackTrace();
             }
         }
 

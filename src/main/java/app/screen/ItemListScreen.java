@@ -26,13 +26,13 @@ public class ItemListScreen extends Screen2 {
 
 	public ItemListScreen(String title, Vector<Unit> list) {
 		// rows of six cells, minus one
-		int i = list.size() % 6 == 0 ? list.size() / 6 - 1 : list.size() / 6;
-		// The height is 72 plus 136 for each row. For example, 7 items give i = 1 and a height of
+		int lastRow = list.size() % 6 == 0 ? list.size() / 6 - 1 : list.size() / 6;
+		// The height is 72 plus 136 for each row. For example, 7 items give lastRow = 1 and a height of
 		// 72 + 272 = 344.
-		panel = new ShapeWidget(640, 72 + 136 * (i + 1), 0xbf000000);
+		panel = new ShapeWidget(640, 72 + 136 * (lastRow + 1), 0xbf000000);
 		titleLabel = new RichText(UiHelper.font22Plain, title);
 		titleLabel.baseColor = 0xffffff;
-		divider2 = new TransformedImageItem(
+		divider = new TransformedImageItem(
 				ImageCache.acquireImage("line13.png", 5));
 		items = new Vector<PropCell>();
 		for (int j = 0; j < list.size(); j++) {
@@ -44,11 +44,11 @@ public class ItemListScreen extends Screen2 {
 
 	public ItemListScreen(String title, Unit[] list) {
 		// rows of six cells, minus one
-		int i = list.length % 6 == 0 ? list.length / 6 - 1 : list.length / 6;
-		panel = new ShapeWidget(640, 72 + 136 * (i + 1), 0xbf000000);
+		int lastRow = list.length % 6 == 0 ? list.length / 6 - 1 : list.length / 6;
+		panel = new ShapeWidget(640, 72 + 136 * (lastRow + 1), 0xbf000000);
 		titleLabel = new RichText(UiHelper.font22Plain, title);
 		titleLabel.baseColor = 0xffffff;
-		divider2 = new TransformedImageItem(
+		divider = new TransformedImageItem(
 				ImageCache.acquireImage("line13.png", 5));
 		items = new Vector<PropCell>();
 		for (int j = 0; j < list.length; j++) {
@@ -66,22 +66,22 @@ public class ItemListScreen extends Screen2 {
 		panel.position(GameCanvas.screenWidth >> 1,
 				GameCanvas.screenHeight >> 1, 3);
 		panel.paint(g);
-		divider2.position(
+		divider.position(
 				panel.getLeft() +  24,
 				panel.getTop() + 50, 20);
-		divider2.paint(g);
-		titleLabel.position(divider2.getLeft(), divider2.getTop() - 8, 36);
+		divider.paint(g);
+		titleLabel.position(divider.getLeft(), divider.getTop() - 8, 36);
 		titleLabel.paint(g);
 		for (int i = 0; i < items.size(); i++) {
 			PropCell cell = items.elementAt(i);
 			// pressed cells are shifted by one pixel
 			int x = cell.pressed ? 1 : 0;
 			int y = cell.pressed ? 1 : 0;
-			int index_x = TextUtil.cyclicOffset(i, 6, 96, divider2.getLeft()) + x;
+			int cellX = TextUtil.cyclicOffset(i, 6, 96, divider.getLeft()) + x;
 			// There are six cells to a row, with rows 136 apart. Item 7 sits in row 1, at 152
 			// below the divider's bottom.
-			int index_y = divider2.getBottom() + i / 6 * 136 + 16 + y;
-			cell.position(index_x, index_y, 20);
+			int cellY = divider.getBottom() + i / 6 * 136 + 16 + y;
+			cell.position(cellX, cellY, 20);
 			cell.paint(g);
 		}
 		panel.paintBackground(g, 0xffffff);
@@ -128,5 +128,5 @@ public class ItemListScreen extends Screen2 {
 	}
 
 	public Vector<PropCell> items;
-	public TransformedImageItem divider2;
+	public TransformedImageItem divider;
 }

@@ -58,8 +58,8 @@ public abstract class PanelScreen extends Screen2 {
 	 * This runs layoutFirstAt, which calls the abstract getTitleY(), before any subclass field
 	 * initialisers have run.
 	 */
-	public PanelScreen(int centerX, int centerY, int centerWiki) {
-		layoutFirstAt(centerX, centerY, centerWiki);
+	public PanelScreen(int centerX, int centerY, int anchor) {
+		layoutFirstAt(centerX, centerY, anchor);
 	}
 
 	@Override

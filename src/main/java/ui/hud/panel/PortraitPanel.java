@@ -237,12 +237,12 @@ public class PortraitPanel extends Widget
 						fi.baseValue = dis.readInt();
 						
 						int slen = dis.readByte();
-						int[] s = new int[slen];
+						int[] stats = new int[slen];
 						for (int j = 0; j < slen; j++)
 						{
-							s[j] = dis.readInt();
+							stats[j] = dis.readInt();
 						}
-						fi.stats = s;
+						fi.stats = stats;
 						
 						fi.kind = dis.readByte();
 						

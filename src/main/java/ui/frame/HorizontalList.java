@@ -61,12 +61,12 @@ public class HorizontalList extends Widget {
         this.container.position(getLeft(), getMiddleY(), 6);
         this.container.paint(g);
         if (this.movementFlag && !isIdle()) {
-            boolean z = true;
+            boolean settled = true;
             // Snapping waits until the container's state and scrollDelta are both zero.
             if (this.container.scrollState != 0 || this.container.dragOffset != 0) {
-                z = false;
+                settled = false;
             }
-            if (z) {
+            if (settled) {
                 // How far the container's left edge lies past a child boundary. Java's % keeps the
                 // sign of the dividend, so this can be negative.
                 int offset = (this.container.getLeft() - firstChild().getLeft()) % firstChild().getWidth();

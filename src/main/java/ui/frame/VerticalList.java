@@ -67,20 +67,20 @@ public class VerticalList extends Widget {
         this.content.position(getLeft(), getTop(), 20);
         this.content.paint(g);
         if (this.movementFlag && !okIcon()) {
-            boolean z = true;
+            boolean settled = true;
             // Snapping waits until the content's state and scrollDelta are both zero.
             if (this.content.scrollState != 0 || this.content.dragOffset != 0) {
-                z = false;
+                settled = false;
             }
-            if (z) {
+            if (settled) {
                 // Distance past a child boundary. It can be negative because % keeps the sign of
                 // the dividend.
-                int sy = (this.content.getTop() - sortBuckets().getTop()) % sortBuckets().getHeight();
-                if (sy == 0) {
+                int offset = (this.content.getTop() - sortBuckets().getTop()) % sortBuckets().getHeight();
+                if (offset == 0) {
                     this.movementFlag = false;
                 } else if (lastChild().getBottom() > getBottom()) {
                     Widget child = sortBuckets();
-                    child.setTop(UiTextUtil.approachByShift(child.getTop() + (sy > sortBuckets().getHeight() >> 1 ? sy - sortBuckets().getHeight() : sy), child.getTop(), 2));
+                    child.setTop(UiTextUtil.approachByShift(child.getTop() + (offset > sortBuckets().getHeight() >> 1 ? offset - sortBuckets().getHeight() : offset), child.getTop(), 2));
                 } else {
                     this.movementFlag = false;
                 }

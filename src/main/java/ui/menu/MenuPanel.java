@@ -86,12 +86,12 @@ public class MenuPanel extends Widget implements UIConnect {
             return;
         }
 
-        ActionButton b;
-        for (int i = 0, s = buttons.size(); i < s; ++i) {
-            b = (ActionButton) buttons.elementAt(i);
+        ActionButton button;
+        for (int i = 0, size = buttons.size(); i < size; ++i) {
+            button = (ActionButton) buttons.elementAt(i);
             //选中底部按钮
-            if (b.collideWish(x, y)) {
-                b.push(true);
+            if (button.collideWish(x, y)) {
+                button.push(true);
                 // Only the first button hit is pressed.
                 break;
             }
@@ -110,14 +110,14 @@ public class MenuPanel extends Widget implements UIConnect {
             currentPopup.push(false);
         }
 
-        ActionButton b;
-        for (int i = 0, s = buttons.size(); i < s; ++i) {
-            b = (ActionButton) buttons.elementAt(i);
-            if (b.pressed && b.collideWish(x, y)) {
-                b.action();
+        ActionButton button;
+        for (int i = 0, size = buttons.size(); i < size; ++i) {
+            button = (ActionButton) buttons.elementAt(i);
+            if (button.pressed && button.collideWish(x, y)) {
+                button.action();
             }
             // Every button is reset, so no pressed state carries over to the next touch.
-            b.push(false);
+            button.push(false);
         }
     }
 }

@@ -8,7 +8,6 @@ import app.minimap.TeamHud;
 import app.prop.ui.FrameButton;
 import app.prop.ui.ItemPanel;
 import dialog.ui.DialogBox;
-import effect.CaishowConnect;
 import game.battle2.BattleScene;
 import game.battle2.RoleSprite;
 import game.battle2.SceneController;
@@ -218,21 +217,21 @@ public class RestoreDialog extends Widget {
                if (deltaHp > 0) {
                   hpEffect = new ShowItem(battle2.BattleScene.gameData, "4.png", 2, "生命恢复" + deltaHp, battle2.BattleScene.gameData.drawX, battle2.BattleScene.gameData.drawY, 0);
                   hpEffect.offsetY = (byte) -55;
-                  RestoreDialog.this.host.addEffect((CaishowConnect) hpEffect);
+                  RestoreDialog.this.host.addEffect(hpEffect);
                }
 
                ChatMessage message = new ChatMessage(64, "", "¤ffffff生命恢复 ¤009900" + battle2.BattleScene.gameData.name + " ¤ffffff生命¤FF4500+" + deltaHp);
                TeamHud.sharedBadge.addMessageIfText(message);
                BattleScene env = battle2.BattleScene.gameData;
                if (env.units != null) {
-                  Enumeration e = env.units.elements();
+                  Enumeration units = env.units.elements();
 
-                  while (e.hasMoreElements()) {
-                     RoleSprite u = (RoleSprite)e.nextElement();
+                  while (units.hasMoreElements()) {
+                     RoleSprite unit = (RoleSprite)units.nextElement();
                      // Every unit whose roleCode differs from the scene's own is set to its
                      // maximum.
-                     if (u.roleCode != env.roleCode) {
-                        u.hp = u.hpMax;
+                     if (unit.roleCode != env.roleCode) {
+                        unit.hp = unit.hpMax;
                      }
                   }
                }
@@ -244,19 +243,19 @@ public class RestoreDialog extends Widget {
                   mpEffect.offsetY = (byte) -55;
                   // Links the MP effect to the HP effect, which is null when HP did not rise.
                   mpEffect.parent = hpEffect;
-                  RestoreDialog.this.host.addEffect((CaishowConnect) mpEffect);
+                  RestoreDialog.this.host.addEffect(mpEffect);
                }
 
                ChatMessage message = new ChatMessage(64, "", "¤ffffff魔力恢复 ¤009900" + battle2.BattleScene.gameData.name + " ¤ffffff魔力¤3399FF+" + deltaMp);
                TeamHud.sharedBadge.addMessageIfText(message);
                BattleScene env = battle2.BattleScene.gameData;
                if (env.units != null) {
-                  Enumeration e = env.units.elements();
+                  Enumeration units = env.units.elements();
 
-                  while (e.hasMoreElements()) {
-                     RoleSprite u = (RoleSprite)e.nextElement();
-                     if (u.roleCode != env.roleCode) {
-                        u.mp = u.mpMax;
+                  while (units.hasMoreElements()) {
+                     RoleSprite unit = (RoleSprite)units.nextElement();
+                     if (unit.roleCode != env.roleCode) {
+                        unit.mp = unit.mpMax;
                      }
                   }
                }

@@ -449,11 +449,11 @@ public class ItemScreen extends Screen2 {
 			public void action() {
 				SoundEffects.play((byte) 3, 1);
 				
-				ItemScreen s= ItemScreen.this;
+				ItemScreen screen= ItemScreen.this;
 				// The screen is removed before exitEvent is sent.
-				ScreenManager.removeScreen(s);
+				ScreenManager.removeScreen(screen);
 				
-				if(s.eventConnect!= null) s.eventConnect.exitEvent();
+				if(screen.eventConnect!= null) screen.eventConnect.exitEvent();
 			}
 
 			@Override
@@ -480,15 +480,14 @@ public class ItemScreen extends Screen2 {
 				// selectedFlag is set.
 				if(screen.eventConnect!= null) screen.eventConnect.exitEvent();
 				
-				BagPanel b= BagPanel.this;
-				ItemScreen s= b.outerScreen();
+				BagPanel panel= BagPanel.this;
+				ItemScreen owner= panel.outerScreen();
 				
-				if(s.eventConnect!= null) {
+				if(owner.eventConnect!= null) {
 					Unit selectionItem= null;
-					BagContent.ItemSlot gc= marked;
-					if(gc!= null) selectionItem= gc.slotIcon.prop;
+					if(marked!= null) selectionItem= marked.slotIcon.prop;
 					
-					if(selectionItem!= null) s.eventConnect.confiremEvent(selectionItem);
+					if(selectionItem!= null) owner.eventConnect.confiremEvent(selectionItem);
 					else TipManager.getInstance().showTip(null, "请先选择一样物品");
 				}
 			}

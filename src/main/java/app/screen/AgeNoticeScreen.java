@@ -82,9 +82,9 @@ public class AgeNoticeScreen extends Screen2 {
 			// The list is built after all lines are read and is sized relative to the panel.
 			noticeList = new VerticalScrollPanel(width3 - 96, height3 - 112);
 			for (int i = 0; i < notices.size(); i++) {
-				String s = (String) notices.elementAt(i);
-				GameActivity.log(s);
-				RichText label = new RichText(UiHelper.font20Plain, s, noticeList.width3, 8);
+				String line = (String) notices.elementAt(i);
+				GameActivity.log(line);
+				RichText label = new RichText(UiHelper.font20Plain, line, noticeList.width3, 8);
 				label.baseColor = 0xeeeeee;
 				noticeList.addChild(label);
 			}

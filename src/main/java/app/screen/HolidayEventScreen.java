@@ -87,10 +87,10 @@ public class HolidayEventScreen extends Screen2 {
 			emptyLabel.baseColor = 0xc0c0c0;
 			// Every element must be a String or the cast throws; an empty vector adds no rows.
 			for (int i = 0; i < mailList.size(); i++) {
-				String s = (String) mailList.elementAt(i);
-				RichText l = new RichText(UiHelper.font18Plain, s, width3);
-				l.baseColor = 0xffff00;
-				eventList.addChild(l);
+				String text = (String) mailList.elementAt(i);
+				RichText label = new RichText(UiHelper.font18Plain, text, width3);
+				label.baseColor = 0xffff00;
+				eventList.addChild(label);
 			}
 		}
 

@@ -30,14 +30,13 @@ public class MagicEffect implements EffectConnect, RunConnect, ShowConnect{
 	}
 
 	@Override
-	public void paint(BitmapGraphics g, int xOffset, int yOffeset) {
-		FrameAnimation a = anim;
+	public void paint(BitmapGraphics g, int xOffset, int yOffset) {
 		int x = posX;
 		x -= xOffset;
 		int y = posY;
-		y -= yOffeset;
+		y -= yOffset;
 		// World position minus camera offset gives the screen position.
-		g.drawImageAnchored(a.frames[a.frame], x, y, 3);
+		g.drawImageAnchored(anim.frames[anim.frame], x, y, 3);
 	}
 
 	@Override

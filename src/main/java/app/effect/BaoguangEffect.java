@@ -40,15 +40,14 @@ public class BaoguangEffect implements EffectConnect, ShowConnect, RunConnect{
 	}
 
 	@Override
-	public void paint(BitmapGraphics g, int xOffset, int yOffeset) {
-		FrameAnimation a = anim;
+	public void paint(BitmapGraphics g, int xOffset, int yOffset) {
 		// Centre of the role minus the camera offset. For example, a role at x=100 with width 40
 		// and xOffset 30 is drawn at 90.
 		int x = role.getX() + (role.getWidth() >> 1);
 		x -= xOffset;
 		int y = role.getY() + (role.getHeight() >> 1);
-		y -= yOffeset;
-		g.drawImageAnchored(a.frames[a.frame], x, y, 3);
+		y -= yOffset;
+		g.drawImageAnchored(anim.frames[anim.frame], x, y, 3);
 	}
 
 	@Override

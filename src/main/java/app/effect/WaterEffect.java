@@ -77,9 +77,8 @@ public class WaterEffect implements EffectConnect, ShowConnect, RunConnect{
 	}
 
 	@Override
-	public void paint(BitmapGraphics g, int xOffset, int yOffeset) {
-		FrameAnimation a = anim;
-		g.drawImageAnchored(a.frames[a.frame], posX - xOffset, posY - yOffeset,
+	public void paint(BitmapGraphics g, int xOffset, int yOffset) {
+		g.drawImageAnchored(anim.frames[anim.frame], posX - xOffset, posY - yOffset,
 				anchor);
 	}
 

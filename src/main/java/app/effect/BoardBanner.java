@@ -169,7 +169,7 @@ public class BoardBanner implements EffectConnect, ShowConnect{
 	}
 
 	@Override
-	public void paint(BitmapGraphics g, int xOffset, int yOffeset) {
+	public void paint(BitmapGraphics g, int xOffset, int yOffset) {
 		// Offsets are ignored, so the banner does not scroll with the camera.
 		for (int i = 0; i < p.length; i++) {
 			g.drawImageAnchored(p[i].image, p[i].left, p[i].top, 20);

@@ -19,7 +19,7 @@ public abstract class FrameButton3 extends ActionButton {
    public GameImage lightImage;
    public BitmapGraphics canvas;
    public Matrix matrix;
-   public boolean pressed2;
+   public boolean highlighted;
    public float scaleX = 1.0F;
    public float scaleY = 1.0F;
 
@@ -43,7 +43,7 @@ public abstract class FrameButton3 extends ActionButton {
       this.upSprite.position(image.width >> 1, image.height >> 1, 3);
       // The light goes down first so the frame is drawn over it. It shows while pressed or
       // selected, shifted 2 px left.
-      if (this.pressed || this.pressed2) {
+      if (this.pressed || this.highlighted) {
          canvas.drawImageAnchored(this.lightImage, this.upSprite.getMiddleX() - 2, this.upSprite.getMiddleY(), 3);
       }
 
@@ -85,6 +85,6 @@ public abstract class FrameButton3 extends ActionButton {
 
    @Override
    public void setSelected(boolean selected) {
-      this.pressed2 = selected;
+      this.highlighted = selected;
    }
 }

@@ -540,8 +540,8 @@ public class TaskScreen extends Screen2 {
 
 					case 3:
 						// Signed byte count: above 127 it reads negative and no rows are added.
-						byte count_ = in.readByte();
-						for (int i = 0; i < count_; i++) {
+						byte rowCount = in.readByte();
+						for (int i = 0; i < rowCount; i++) {
 							mailTip = new MailTip();
 							mailTip.text = in.readUTF() + in.readUTF();
 							mailTip.y = in.readByte() & 0xff;
@@ -551,8 +551,8 @@ public class TaskScreen extends Screen2 {
 						break;
 
 					case 4:
-						byte count2 = in.readByte();
-						for (int i = 0; i < count2; i++) {
+						byte tipCount = in.readByte();
+						for (int i = 0; i < tipCount; i++) {
 							mailTip = new MailTip();
 							mailTip.text = in.readUTF();
 							// One int is skipped before the coordinates.

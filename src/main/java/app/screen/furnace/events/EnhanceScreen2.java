@@ -368,13 +368,13 @@ public class EnhanceScreen2 extends Widget implements Screen {
                             if (held != null) {
                                 materialPool.returnStone(held);
                             }
-                            stone.stoneSlot.clear3();
+                            stone.stoneSlot.clearItem();
                             for (int i = 0; i < stone.lockedSlots.length; i++) {
                                 held = stone.lockedSlots[i].getProp();
                                 if (held != null) {
                                     materialPool.returnStone(held);
                                 }
-                                stone.lockedSlots[i].clear3();
+                                stone.lockedSlots[i].clearItem();
                             }
 
                             try {
@@ -555,7 +555,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
                                     }
                                     EnhancePanel panel = equipPanel;
                                     panel.attributePanel.refreshStats(panel.qualityPanel.currentQuality());
-                                    slot.clear3();
+                                    slot.clearItem();
                                 } else {
                                     SoundEffects.play((byte) 4, 1);
                                     if (equipPanel.attributePanel.getEquipment() != null) {
@@ -1366,7 +1366,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
             selectable.propView = view;
         }
 
-        public void clear3() {
+        public void clearItem() {
             holder = null;
             selectable.propView = null;
         }

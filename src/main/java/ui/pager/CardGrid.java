@@ -46,7 +46,7 @@ public class CardGrid extends GridBase
 		}
 	}
 
-	public void clear2()
+	public void clearCells()
 	{
 		for (int i = 0; i < cells.size(); i++)
 		{

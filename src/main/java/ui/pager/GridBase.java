@@ -43,7 +43,7 @@ public class GridBase extends Widget
         }
     }
 
-    public void clear2()
+    public void clearCells()
     {
         if (cells != null)
         {

@@ -44,7 +44,7 @@ public class ItemGrid extends GridBase
         }
     }
 
-	public void clear2()
+	public void clearCells()
 	{
 		for (int i = 0; i < cells.size(); i++)
 		{

@@ -30,7 +30,7 @@ public class PagerView extends Carousel
 			for (int i = 0; i < pages.size(); i++)
 			{
 				GridBase page = (GridBase) pages.elementAt(i);  // 清空页面内容
-				page.clear2();
+				page.clearCells();
 			}
 			currentPage = (GridBase) pages.firstElement();
 			pages.removeAllElements();

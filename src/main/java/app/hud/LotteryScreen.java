@@ -1258,9 +1258,9 @@ public class LotteryScreen extends Widget {
                         // Steps still needed to reach stopAt moving forward around the 16-cell
                         // ring. With cursor 12 and stopAt 3 that is 16 - 12 + 3 = 7; with cursor 2
                         // and stopAt 5 it is 3. When cursor equals stopAt the result is 0, not a
-                        // full lap, so k runs 0 to 15 and state 3 only starts once it equals step.
-                        int k = cursor > stopAt ? cells.length - cursor + stopAt : stopAt - cursor;//到停止位置还需滚动的步数
-                        if (k == step) {
+                        // full lap, so remaining runs 0 to 15 and state 3 only starts once it equals step.
+                        int remaining = cursor > stopAt ? cells.length - cursor + stopAt : stopAt - cursor;//到停止位置还需滚动的步数
+                        if (remaining == step) {
                             state = 3;
                         }
                     } else {

@@ -146,8 +146,7 @@ public class RefineScreen extends Widget implements Screen {
 						os.writeByte(locked[i]);
 					}
 					try {
-						byte[] b = bos.toByteArray();
-						GameMain.engineBridge.sendPacket((byte) 124, b);
+						GameMain.engineBridge.sendPacket((byte) 124, bos.toByteArray());
 						bos.close();
 						os.close();
 					} catch (IOException ex) {
@@ -175,8 +174,7 @@ public class RefineScreen extends Widget implements Screen {
 						os.writeByte(locked[i]);
 					}
 					try {
-						byte[] b = bos.toByteArray();
-						GameMain.engineBridge.sendPacket((byte) 124, b);
+						GameMain.engineBridge.sendPacket((byte) 124, bos.toByteArray());
 						bos.close();
 						os.close();
 					} catch (IOException ex) {
@@ -567,8 +565,7 @@ public class RefineScreen extends Widget implements Screen {
 						os.writeByte(10);
 						os.writeInt(itemData.levelValue);
 						try {
-							byte[] b = bos.toByteArray();
-							GameMain.engineBridge.sendPacket((byte) 124, b);
+							GameMain.engineBridge.sendPacket((byte) 124, bos.toByteArray());
 							bos.close();
 							os.close();
 						} catch (IOException ex) {
@@ -585,8 +582,7 @@ public class RefineScreen extends Widget implements Screen {
 						os.writeByte(7);
 						os.writeInt(itemData.levelValue);
 						try {
-							byte[] b = bos.toByteArray();
-							GameMain.engineBridge.sendPacket((byte) 124, b);
+							GameMain.engineBridge.sendPacket((byte) 124, bos.toByteArray());
 							bos.close();
 							os.close();
 						} catch (IOException ex) {
@@ -797,8 +793,7 @@ public class RefineScreen extends Widget implements Screen {
 					os.writeByte(7);
 					os.writeInt(itemData.levelValue);
 					try {
-						byte[] b = bos.toByteArray();
-						GameMain.engineBridge.sendPacket((byte) 124, b);
+						GameMain.engineBridge.sendPacket((byte) 124, bos.toByteArray());
 						bos.close();
 						os.close();
 					} catch (IOException ex) {
@@ -869,9 +864,9 @@ public class RefineScreen extends Widget implements Screen {
 			// An empty selection gives a zero-length array, and the packets then carry count 0 and
 			// no indices.
 			final int length = rp.selectedSlots.size();
-			byte[] array = new byte[length];
+			byte[] indices = new byte[length];
 			for (int i = 0; i < length; i++) {
-				array[i] = ((Integer) rp.selectedSlots.elementAt(i)).byteValue();
+				indices[i] = ((Integer) rp.selectedSlots.elementAt(i)).byteValue();
 			}
 
 			// 排序
@@ -880,14 +875,14 @@ public class RefineScreen extends Widget implements Screen {
 				// ascending. Values compare as signed bytes, so an index above 127 would sort
 				// first.
 				for (int j = 0; j < length - 1; j++) {
-					if (array[j] > array[j + 1]) {
-						byte temp = array[j];
-						array[j] = array[j + 1];
-						array[j + 1] = temp;
+					if (indices[j] > indices[j + 1]) {
+						byte temp = indices[j];
+						indices[j] = indices[j + 1];
+						indices[j + 1] = temp;
 					}
 				}
 			}
-			return array;
+			return indices;
 		}
 
 		/**
@@ -1111,8 +1106,7 @@ public class RefineScreen extends Widget implements Screen {
 								os.writeByte(locked[i]);
 							}
 							try {
-								byte[] b = bos.toByteArray();
-								GameMain.engineBridge.sendPacket((byte) 124, b);
+								GameMain.engineBridge.sendPacket((byte) 124, bos.toByteArray());
 								bos.close();
 								os.close();
 							} catch (IOException ex) {
@@ -1183,8 +1177,7 @@ public class RefineScreen extends Widget implements Screen {
 								os.writeByte(locked[i]);
 							}
 							try {
-								byte[] b = bos.toByteArray();
-								GameMain.engineBridge.sendPacket((byte) 124, b);
+								GameMain.engineBridge.sendPacket((byte) 124, bos.toByteArray());
 								bos.close();
 								os.close();
 							} catch (IOException ex) {
@@ -1252,8 +1245,7 @@ public class RefineScreen extends Widget implements Screen {
 								os.writeByte(locked[i]);
 							}
 							try {
-								byte[] b = bos.toByteArray();
-								GameMain.engineBridge.sendPacket((byte) 124, b);
+								GameMain.engineBridge.sendPacket((byte) 124, bos.toByteArray());
 								bos.close();
 								os.close();
 							} catch (IOException ex) {
@@ -1414,8 +1406,7 @@ public class RefineScreen extends Widget implements Screen {
 					os.writeByte(1);
 					os.writeInt(furnaceData.levelValue);
 					try {
-						byte[] b = bos.toByteArray();
-						GameMain.engineBridge.sendPacket((byte) 75, b);
+						GameMain.engineBridge.sendPacket((byte) 75, bos.toByteArray());
 						bos.close();
 						os.close();
 					} catch (IOException ex) {
@@ -1647,14 +1638,14 @@ public class RefineScreen extends Widget implements Screen {
 							if (!(item instanceof UnitData)) {
 								return;
 							}
-							UnitData p = (UnitData) item;
+							UnitData equipment = (UnitData) item;
 							// 显示淬炼装备
-							RefinePanel.this.itemSlot.setEquipment(p);
+							RefinePanel.this.itemSlot.setEquipment(equipment);
 							// Stored on the parent, so a RefinePanel built later starts from this
 							// item.
-							parentScreen.furnaceData = p;
+							parentScreen.furnaceData = equipment;
 
-							refinePanel.equipmentPanel.loadItems(p);
+							refinePanel.equipmentPanel.loadItems(equipment);
 
 							// 请求该装备的基础数值
 							UiHelper.showLoading();
@@ -1664,10 +1655,9 @@ public class RefineScreen extends Widget implements Screen {
 								// Asks for the base values as the constructor does. The reply
 								// resets the costs to the no-lock values.
 								os.writeByte(7);
-								os.writeInt(p.levelValue);
+								os.writeInt(equipment.levelValue);
 								try {
-									byte[] b = bos.toByteArray();
-									GameMain.engineBridge.sendPacket((byte) 124, b);
+									GameMain.engineBridge.sendPacket((byte) 124, bos.toByteArray());
 									bos.close();
 									os.close();
 								} catch (IOException ex) {

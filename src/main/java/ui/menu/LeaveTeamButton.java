@@ -94,8 +94,7 @@ public class LeaveTeamButton extends ActionButton implements UIConnect {
                 try {
                     // The bytes are read out before the streams are closed. Send errors are only
                     // printed.
-                    byte[] array = byteArrayOutputStream.toByteArray();
-                    GameMain.engineBridge.sendPacket((byte) 81, array);
+                    GameMain.engineBridge.sendPacket((byte) 81, byteArrayOutputStream.toByteArray());
                     byteArrayOutputStream.close();
                     outputStream.close();
                 } catch (IOException e) {

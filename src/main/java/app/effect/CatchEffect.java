@@ -111,9 +111,9 @@ public class CatchEffect
           if (catchParticle.state == 1) {
             
             GameImage gameImage = catchParticle.frames[catchParticle.frameIndex];
-            int i = catchParticle.x;
-            int j = catchParticle.y;
-            graphics.drawImageAnchored(gameImage, i - viewX, j - viewY, 3);
+            int px = catchParticle.x;
+            int py = catchParticle.y;
+            graphics.drawImageAnchored(gameImage, px - viewX, py - viewY, 3);
           } 
         } 
         break;

@@ -55,9 +55,9 @@ public class CurenEffect
     // Nothing is drawn once finished, so the last frame does not linger while the owner polls
     // isEnd.
     if (!this.animator.finished) {
-      int i = this.x - viewX;
-      int j = this.y - viewY;
-      graphics.drawImageAnchored(this.animator.frames[this.animator.frame], i, j, 33);
+      int screenX = this.x - viewX;
+      int screenY = this.y - viewY;
+      graphics.drawImageAnchored(this.animator.frames[this.animator.frame], screenX, screenY, 33);
     } 
   }
   

@@ -27,9 +27,9 @@ public class SleepEffect implements EffectConnect, ShowConnect, RunConnect {
     this.frameCount = 3;
     this.frames = new GameImage[this.frameCount];
     // Loads zz0.png to zz2.png from the image cache.
-    byte b = 0; while (true) { if (b < this.frameCount)
-      { this.frames[b] = ImageCache.acquireImage("zz" + b + ".png", 22);
-        b++; continue; }  break; }
+    byte index = 0; while (true) { if (index < this.frameCount)
+      { this.frames[index] = ImageCache.acquireImage("zz" + index + ".png", 22);
+        index++; continue; }  break; }
      this.ticksPerFrame = 5;
   }
   public GameImage[] frames; public byte frameIndex; public byte frameCount; public int frameTick;

@@ -250,7 +250,7 @@ public class ShopDialog extends Screen2 {
                 @Override
                 public void action() {
                     SoundEffects.play((byte) 4, 1);
-                    ScreenManager.pushScreen((Screen2) null);
+                    ScreenManager.pushScreen(null);
 
                     try {
                         UiHelper.showLoading();
@@ -373,7 +373,7 @@ public class ShopDialog extends Screen2 {
         @Override
         public void action() {
             SoundEffects.play((byte) 3, 1);
-            ScreenManager.pushScreen((Screen2) null);
+            ScreenManager.pushScreen(null);
         }
 
         @Override

@@ -273,39 +273,39 @@ public class PortraitPanel extends Widget
 		}
 	}
 	
-	public static void rebuildList(final PortraitPanel sp, final PortraitData d)
+	public static void rebuildList(final PortraitPanel panel, final PortraitData data)
 	{
 		// Up to six 80 px slots: 3 entries give 4 × 80 = 320, while 10 entries are capped at 480,
 		// the panel width.
-		sp.list = new HorizontalList(Math.min(6, d.entries.size() + 1) * 80, 96);
+		panel.list = new HorizontalList(Math.min(6, data.entries.size() + 1) * 80, 96);
 		
 		// the first portrait is the player's own
-		FigureInfo fi = new FigureInfo();
-		fi.stats = BattleScene.gameData.stats;
-		fi.baseValue = BattleScene.gameData.roleCode;
+		FigureInfo playerInfo = new FigureInfo();
+		playerInfo.stats = BattleScene.gameData.stats;
+		playerInfo.baseValue = BattleScene.gameData.roleCode;
 		
-		BustPanel p = new BustPanel(fi, true, 80, 96);
-		sp.list.addChild(p);
+		BustPanel bust = new BustPanel(playerInfo, true, 80, 96);
+		panel.list.addChild(bust);
 		
-		for (int i = 0; i < d.entries.size(); i++)
+		for (int i = 0; i < data.entries.size(); i++)
 		{
-			FigureInfo pd = (FigureInfo) d.entries.elementAt(i);
+			FigureInfo info = (FigureInfo) data.entries.elementAt(i);
 			
-			p = new BustPanel(pd, false, 80, 96);
-			sp.list.addChild(p);
+			bust = new BustPanel(info, false, 80, 96);
+			panel.list.addChild(bust);
 		}
 		
-		int i = sp.selectedIndex;
+		int index = panel.selectedIndex;
 		// selectedIndex counts the player's portrait, so 0 selects it; an index past the end
 		// selects nothing.
-		if (i != -1 && i < sp.list.childCount())
+		if (index != -1 && index < panel.list.childCount())
 		{
-			sp.selected = (BustPanel) sp.list.getChild(sp.selectedIndex);
-			sp.selected.setSelected(true);
+			panel.selected = (BustPanel) panel.list.getChild(panel.selectedIndex);
+			panel.selected.setSelected(true);
 			
-			if (sp.listener != null)
+			if (panel.listener != null)
 			{
-				sp.listener.action(sp.selected);
+				panel.listener.action(panel.selected);
 			}
 		}
 	}

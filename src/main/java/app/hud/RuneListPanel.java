@@ -320,12 +320,12 @@ public class RuneListPanel extends Widget
         public EffectGroup       effectPanel;
         public ProgressBar      scrollBar;
 
-        public RuneCardList(int x, int y, int w, int h, int iter_uid)
+        public RuneCardList(int x, int y, int w, int h, int anchor)
         {
-            super(x, y, w, h, iter_uid);
+            super(x, y, w, h, anchor);
             cardImage   = (new TiledBar(loadImage("rect5.png", 5), 545)).image;
             scrollBar   = new ProgressBar(height3 - 24);
-            for(int a=0; a < 5; a++)
+            for(int i=0; i < 5; i++)
                 super.addChild(new RuneCard(cardImage));
 
         }

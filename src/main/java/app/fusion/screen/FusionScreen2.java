@@ -65,25 +65,25 @@ import java.util.Vector;
 
 public class FusionScreen2 extends Widget implements Screen {
 	// Sub-command 0x03 asks the server for the fusion cost of the selected pair
-	public static void sendFusionRequest(FusionScreen2 fusion1, BaseStats mercenary1,
-			BaseStats mercenary2, Unit prop) {
+	public static void sendFusionRequest(FusionScreen2 screen, BaseStats first,
+			BaseStats second, Unit prop) {
 		try {
-			ByteArrayOutputStream byte_output1 = new ByteArrayOutputStream();
-			DataOutputStream data_output1 = new PrefixedDataOutput(byte_output1);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new PrefixedDataOutput(bytes);
 			// Sub-command 0x03 only asks for the cost; 0x04 in FusionConfirmAction performs the
 			// fusion with the same layout.
-			data_output1.writeByte(0x03);
-			data_output1.writeInt(mercenary1.id);
-			data_output1.writeInt(mercenary2.id);
+			out.writeByte(0x03);
+			out.writeInt(first.id);
+			out.writeInt(second.id);
 
 			// The payload is the sub-command byte, the two mercenary ids, then the prop's count,
 			// or 0 when no prop is chosen. The server reads these in this order.
-			data_output1.writeInt(prop == null ? 0 : prop.levelValue);
+			out.writeInt(prop == null ? 0 : prop.levelValue);
 			try {
-				byte[] data = byte_output1.toByteArray();
+				byte[] data = bytes.toByteArray();
 				GameMain.engineBridge.sendPacket((byte) 225, data);
-				byte_output1.close();
-				data_output1.close();
+				bytes.close();
+				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -142,137 +142,137 @@ public class FusionScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public void readData(ByteArrayInputStream byte_input1) {
+		public void readData(ByteArrayInputStream data) {
 			try {
-				DataInputStream data_input1 = new PrefixedDataInput(byte_input1);
-				byte type1 = data_input1.readByte();
+				DataInputStream in = new PrefixedDataInput(data);
+				byte subCommand = in.readByte();
 				// The reply's first byte echoes the sub-command of the request it answers.
-				if (type1 == 0x03) {
-					int amount1 = data_input1.readInt();
-					FusionSlotsPanel.FusionNeedTitle needpanel = fusionPanel.needTitle;
-					needpanel.amount = amount1;
-					needpanel.needIcon.setValue(amount1);
-				} else if (type1 == 0x04) {
+				if (subCommand == 0x03) {
+					int cost = in.readInt();
+					FusionSlotsPanel.FusionNeedTitle needTitle = fusionPanel.needTitle;
+					needTitle.amount = cost;
+					needTitle.needIcon.setValue(cost);
+				} else if (subCommand == 0x04) {
 					// A status byte follows the 0x04 sub-command. Only 0x00 carries a mercenary
 					// record, and its fields must be read in exactly the server's order. One
 					// misread field shifts every field after it.
-					switch (data_input1.readByte()) {
+					switch (in.readByte()) {
 					case 0x00: {
-						PlayerStats mercenary1 = new PlayerStats();
-						mercenary1.id = data_input1.readInt();
-						mercenary1.maxHp = data_input1.readInt();
-						mercenary1.name = data_input1.readUTF();
+						PlayerStats mercenary = new PlayerStats();
+						mercenary.id = in.readInt();
+						mercenary.maxHp = in.readInt();
+						mercenary.name = in.readUTF();
 						// Counts read with readByte are signed, so at most 127 fit. A larger count
 						// reads as negative, the array allocation throws, and the whole reply ends
 						// in the catch below.
-						byte abilityCount = data_input1.readByte();
-						int[] abilities1 = new int[abilityCount];
-						for (int i2 = 0; i2 < abilityCount; i2++)
-							abilities1[i2] = data_input1.readInt();
-						mercenary1.values = abilities1;
-						mercenary1.minAtk = data_input1.readInt();
-						mercenary1.maxAtk = data_input1.readInt();
-						mercenary1.minDef = data_input1.readInt();
-						mercenary1.maxDef = data_input1.readInt();
-						mercenary1.minMag = data_input1.readInt();
-						mercenary1.maxMag = data_input1.readInt();
-						mercenary1.title = data_input1.readUTF();
-						mercenary1.type = ResourceHelper.professionNameToId(data_input1.readUTF());
-						mercenary1.quality = data_input1.readByte();
-						mercenary1.maxCount = data_input1.readByte();
-						mercenary1.weight = data_input1.readInt();
-						mercenary1.volume = data_input1.readInt();
-						mercenary1.attack = data_input1.readInt();
-						mercenary1.defense = data_input1.readInt();
-						mercenary1.evasion = data_input1.readInt();
-						mercenary1.accuracy = data_input1.readInt();
-						mercenary1.strength = data_input1.readShort();
-						mercenary1.agility = data_input1.readShort();
-						mercenary1.vitality = data_input1.readShort();
-						mercenary1.intellect = data_input1.readShort();
-						mercenary1.hpBonus = data_input1.readShort();
-						mercenary1.mpBonus = data_input1.readShort();
-						mercenary1.dodgeBonus = data_input1.readShort();
+						byte abilityCount = in.readByte();
+						int[] abilities = new int[abilityCount];
+						for (int i = 0; i < abilityCount; i++)
+							abilities[i] = in.readInt();
+						mercenary.values = abilities;
+						mercenary.minAtk = in.readInt();
+						mercenary.maxAtk = in.readInt();
+						mercenary.minDef = in.readInt();
+						mercenary.maxDef = in.readInt();
+						mercenary.minMag = in.readInt();
+						mercenary.maxMag = in.readInt();
+						mercenary.title = in.readUTF();
+						mercenary.type = ResourceHelper.professionNameToId(in.readUTF());
+						mercenary.quality = in.readByte();
+						mercenary.maxCount = in.readByte();
+						mercenary.weight = in.readInt();
+						mercenary.volume = in.readInt();
+						mercenary.attack = in.readInt();
+						mercenary.defense = in.readInt();
+						mercenary.evasion = in.readInt();
+						mercenary.accuracy = in.readInt();
+						mercenary.strength = in.readShort();
+						mercenary.agility = in.readShort();
+						mercenary.vitality = in.readShort();
+						mercenary.intellect = in.readShort();
+						mercenary.hpBonus = in.readShort();
+						mercenary.mpBonus = in.readShort();
+						mercenary.dodgeBonus = in.readShort();
 						// These nine stats arrive as ints but are stored as shorts. Values outside
 						// -32768..32767 wrap instead of being clamped.
-						mercenary1.critBonus = (short) data_input1.readInt();
-						mercenary1.fireRes = (short) data_input1.readInt();
-						mercenary1.waterRes = (short) data_input1.readInt();
-						mercenary1.windRes = (short) data_input1.readInt();
-						mercenary1.earthRes = (short) data_input1.readInt();
-						mercenary1.holyRes = (short) data_input1.readInt();
-						mercenary1.darkRes = (short) data_input1.readInt();
-						mercenary1.poisonRes = (short) data_input1.readInt();
-						mercenary1.stunRes = (short) data_input1.readInt();
-						byte learnedCount = data_input1.readByte();
-						for (int i2 = 0; i2 < learnedCount; i2++) {
-							ItemAttribute learned = SkillInfo.skillRegistry.getSkill(data_input1.readShort());
+						mercenary.critBonus = (short) in.readInt();
+						mercenary.fireRes = (short) in.readInt();
+						mercenary.waterRes = (short) in.readInt();
+						mercenary.windRes = (short) in.readInt();
+						mercenary.earthRes = (short) in.readInt();
+						mercenary.holyRes = (short) in.readInt();
+						mercenary.darkRes = (short) in.readInt();
+						mercenary.poisonRes = (short) in.readInt();
+						mercenary.stunRes = (short) in.readInt();
+						byte learnedCount = in.readByte();
+						for (int i = 0; i < learnedCount; i++) {
+							ItemAttribute learned = SkillInfo.skillRegistry.getSkill(in.readShort());
 							if (learned != null)
 								learned.visible = true;
 						}
-						byte ownedCount = data_input1.readByte();
-						for (int i2 = 0; i2 < ownedCount; i2++) {
-							ItemAttribute skill1 = SkillInfo.skillRegistry.getSkill(data_input1.readShort());
-							skill1.kind = data_input1.readByte();
-							skill1.minValue = data_input1.readInt();
-							skill1.maxValue = data_input1.readInt();
+						byte ownedCount = in.readByte();
+						for (int i = 0; i < ownedCount; i++) {
+							ItemAttribute skill = SkillInfo.skillRegistry.getSkill(in.readShort());
+							skill.kind = in.readByte();
+							skill.minValue = in.readInt();
+							skill.maxValue = in.readInt();
 							// Masking with 0xff reads the slot as unsigned, 0..255, so a slot byte
 							// of 0xC8 becomes 200 rather than -56.
-							skill1.durability = (short) (data_input1.readByte() & 0xff);
-							mercenary1.skills.addElement(skill1);
+							skill.durability = (short) (in.readByte() & 0xff);
+							mercenary.skills.addElement(skill);
 						}
-						short innateCount = data_input1.readShort();
-						for (int i2 = 0; i2 < innateCount; i2++) {
-							ItemAttribute skill1 = SkillInfo.skillRegistry.getSkill(data_input1.readShort());
-							skill1.kind = 1;
+						short innateCount = in.readShort();
+						for (int i = 0; i < innateCount; i++) {
+							ItemAttribute skill = SkillInfo.skillRegistry.getSkill(in.readShort());
+							skill.kind = 1;
 							// Innate skills are all set to grade 1, but those of type 7, 8 or 9
 							// are left out of the skill list.
-							if (skill1.group != 7 && skill1.group != 8 && skill1.group != 9)
-								mercenary1.skills.addElement(skill1);
+							if (skill.group != 7 && skill.group != 8 && skill.group != 9)
+								mercenary.skills.addElement(skill);
 						}
 						// The map is keyed by the skill id as a string, so bonus entries below
 						// find skills already in the list and add to their grade.
 						Hashtable skillMap = new Hashtable();
-						for (int i2 = 0; i2 < mercenary1.skills.size(); i2++) {
-							ItemAttribute skill1 = (ItemAttribute) mercenary1.skills.elementAt(i2);
-							skillMap.put(String.valueOf(skill1.id), skill1);
+						for (int i = 0; i < mercenary.skills.size(); i++) {
+							ItemAttribute skill = (ItemAttribute) mercenary.skills.elementAt(i);
+							skillMap.put(String.valueOf(skill.id), skill);
 						}
-						byte bonusCount = data_input1.readByte();
-						for (int i2 = 0; i2 < bonusCount; i2++) {
-							short skillId = data_input1.readShort();
-							byte gradeBonus = data_input1.readByte();
-							byte slot1 = data_input1.readByte();
-							ItemAttribute skill1 = (ItemAttribute) skillMap.get(String.valueOf(skillId));
-							if (skill1 == null) {
-								skill1 = SkillInfo.skillRegistry.getSkill(skillId);
-								skillMap.put(String.valueOf(skillId), skill1);
+						byte bonusCount = in.readByte();
+						for (int i = 0; i < bonusCount; i++) {
+							short skillId = in.readShort();
+							byte gradeBonus = in.readByte();
+							byte slotByte = in.readByte();
+							ItemAttribute skill = (ItemAttribute) skillMap.get(String.valueOf(skillId));
+							if (skill == null) {
+								skill = SkillInfo.skillRegistry.getSkill(skillId);
+								skillMap.put(String.valueOf(skillId), skill);
 							}
 							// The bonus adds to the current grade instead of replacing it: an
 							// owned skill at grade 2 with a bonus of 1 ends at grade 3.
-							skill1.kind += gradeBonus;
-							skill1.durability = (short) (slot1 & 0xff);
+							skill.kind += gradeBonus;
+							skill.durability = (short) (slotByte & 0xff);
 							// Append only skills not yet in the list, so a bonus on an owned skill
 							// does not list it twice.
-							if (mercenary1.skills.indexOf(skill1) == -1)
-								mercenary1.skills.addElement(skill1);
+							if (mercenary.skills.indexOf(skill) == -1)
+								mercenary.skills.addElement(skill);
 						}
-						mercenary1.baseArmor = data_input1.readShort();
-						mercenary1.baseResist = data_input1.readShort();
-						mercenary1.baseCrit = data_input1.readShort();
-						mercenary1.baseDodge = data_input1.readShort();
-						mercenary1.baseSpeed = data_input1.readShort();
-						mercenary1.baseHit = data_input1.readShort();
-						mercenary1.level = data_input1.readByte();
-						mercenary1.reqLevel = data_input1.readInt();
-						mercenary1.reqStrength = data_input1.readInt();
-						mercenary1.reqAgility = data_input1.readInt();
-						mercenary1.reqIntellect = data_input1.readInt();
-						mercenary1.refineLevel = data_input1.readByte();
+						mercenary.baseArmor = in.readShort();
+						mercenary.baseResist = in.readShort();
+						mercenary.baseCrit = in.readShort();
+						mercenary.baseDodge = in.readShort();
+						mercenary.baseSpeed = in.readShort();
+						mercenary.baseHit = in.readShort();
+						mercenary.level = in.readByte();
+						mercenary.reqLevel = in.readInt();
+						mercenary.reqStrength = in.readInt();
+						mercenary.reqAgility = in.readInt();
+						mercenary.reqIntellect = in.readInt();
+						mercenary.refineLevel = in.readByte();
 						// Reset clears both fusion slots and the prop, then reloads both lists
 						// from the server before the result card is shown.
 						FusionScreen2.this.reset();
 						ResourceHelper.resetState();
-						ScreenManager.pushScreen(new MercenaryCardScreen(mercenary1));
+						ScreenManager.pushScreen(new MercenaryCardScreen(mercenary));
 						break;
 					}
 					case 0x01:
@@ -299,7 +299,7 @@ public class FusionScreen2 extends Widget implements Screen {
 						break;
 					}
 				}
-				data_input1.close();
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -314,19 +314,19 @@ public class FusionScreen2 extends Widget implements Screen {
 		public PlayerStats mercenary;
 		public boolean moved;
 
-		public MercenaryCardScreen(PlayerStats info1) {
-			this.mercenary = info1;
-			card = new RepairInfoPanel(info1);
+		public MercenaryCardScreen(PlayerStats info) {
+			this.mercenary = info;
+			card = new RepairInfoPanel(info);
 		}
 
 		@Override
-		public void onPointerPressed(int screen_x1, int screen_y1) {
+		public void onPointerPressed(int x, int y) {
 			// A press on the item list arms it. A press outside the card marks that a dismiss has
 			// started.
-			ScaledView itemList1 = card.itemList;
-			if (itemList1.collideWish(screen_x1, screen_y1))
-				itemList1.pressed = true;
-			else if (!card.collideWish(screen_x1, screen_y1))
+			ScaledView itemList = card.itemList;
+			if (itemList.collideWish(x, y))
+				itemList.pressed = true;
+			else if (!card.collideWish(x, y))
 				moved = true;
 		}
 
@@ -338,17 +338,17 @@ public class FusionScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public void onPointerReleased(int screen_x1, int screen_y1) {
-			ScaledView itemList1 = card.itemList;
+		public void onPointerReleased(int x, int y) {
+			ScaledView itemList = card.itemList;
 			// Details open only if the press and the release were both on the item list.
-			if (itemList1.pressed && itemList1.collideWish(screen_x1, screen_y1))
+			if (itemList.pressed && itemList.collideWish(x, y))
 				ScreenManager.pushScreen(new InfoScreen(mercenary));
 			else if (moved) {
 				// The card closes only when both the press and the release fall outside it.
-				if (!card.collideWish(screen_x1, screen_y1))
+				if (!card.collideWish(x, y))
 					ScreenManager.removeScreen(this);
 			}
-			itemList1.pressed = false;
+			itemList.pressed = false;
 		}
 	}
 
@@ -368,8 +368,8 @@ public class FusionScreen2 extends Widget implements Screen {
 			line = new TransformedImageItem(loadImage("line7.png", 5));
 			title = new TransformedImageItem(loadImage("word_mercenary_list.png", 7));
 			detailText = new ProgressBar(list.height3 - 24);
-			TiledBox frameimg = new TiledBox(loadImage("r.png", 5), list.width3 - 4, 36 * 2);
-			frame = frameimg.image;
+			TiledBox frameBox = new TiledBox(loadImage("r.png", 5), list.width3 - 4, 36 * 2);
+			frame = frameBox.image;
 		}
 
 		@Override
@@ -388,23 +388,23 @@ public class FusionScreen2 extends Widget implements Screen {
 			}
 			// A press held longer than 750 ms opens the mercenary's details
 			if (System.currentTimeMillis() - lastClickTime > 750L) {
-				LockedMercenarySlot selected1 = selected;
-				if (selected1 != null && selected1.pressed) {
-					ScreenManager.pushScreen(new CharacterInfoScreen(selected1.info.id));
-					selected1.pressed = false;
+				LockedMercenarySlot current = selected;
+				if (current != null && current.pressed) {
+					ScreenManager.pushScreen(new CharacterInfoScreen(current.info.id));
+					current.pressed = false;
 					selected = null;
 				}
 			}
 		}
 
 		@Override
-		public void pointerDragged(int screen_x1, int screen_y1) {
-			list.pointerDragged(screen_x1, screen_y1);
+		public void pointerDragged(int x, int y) {
+			list.pointerDragged(x, y);
 			if (list.content.dragging)
 				detailText.start();
 			// Dragging past the threshold cancels the pending press, so scrolling never opens
 			// details or places a mercenary.
-			if (list.content.isBeyondDragThreshold(screen_y1)) {
+			if (list.content.isBeyondDragThreshold(y)) {
 				SelectableItem elem = selected;
 				if (elem != null)
 					elem.pressed = false;
@@ -412,11 +412,11 @@ public class FusionScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public void pointerPressed(int screen_x1, int screen_y1) {
-			if (list.collideWish(screen_x1, screen_y1)) {
-				list.pointerPressed(screen_x1, screen_y1);
+		public void pointerPressed(int x, int y) {
+			if (list.collideWish(x, y)) {
+				list.pointerPressed(x, y);
 				LockedMercenarySlot elem = (LockedMercenarySlot) list.content.findChildAt(
-						screen_x1, screen_y1);
+						x, y);
 				if (elem != null) {
 					lastClickTime = System.currentTimeMillis();
 					selected = elem;
@@ -426,10 +426,10 @@ public class FusionScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public void pointerReleased(int screen_x1, int screen_y1) {
-			list.pointerReleased(screen_x1, screen_y1);
+		public void pointerReleased(int x, int y) {
+			list.pointerReleased(x, y);
 			LockedMercenarySlot elem = (LockedMercenarySlot) list.content.findChildAt(
-					screen_x1, screen_y1);
+					x, y);
 			// A tap counts only if press and release land on the same row.
 			if (elem != null && elem == selected && elem.pressed) {
 				elem.pressed = false;
@@ -437,12 +437,12 @@ public class FusionScreen2 extends Widget implements Screen {
 				// Taps are ignored while both slots are full or when the mercenary already sits in
 				// a slot, which keeps one mercenary out of both slots.
 				if (!fusionPanel.allSlotsFilled() && !elem.locked) {
-					BaseStats mercenary1 = elem.info;
-					if (mercenary1 != null) {
+					BaseStats mercenary = elem.info;
+					if (mercenary != null) {
 						// Put the mercenary into the first empty fusion slot
-						for (int i1 = 0; i1 < fusionPanel.slots.length; i1++) {
-							if (fusionPanel.slots[i1].item == null) {
-								fusionPanel.slots[i1].setItem(mercenary1);
+						for (int i = 0; i < fusionPanel.slots.length; i++) {
+							if (fusionPanel.slots[i].item == null) {
+								fusionPanel.slots[i].setItem(mercenary);
 								break;
 							}
 						}
@@ -450,10 +450,10 @@ public class FusionScreen2 extends Widget implements Screen {
 						// The cost is requested as soon as the second slot fills, with whatever
 						// prop is selected at that moment.
 						if (fusionPanel.allSlotsFilled()) {
-							BaseStats info1 = fusionPanel.slots[0].item;
-							BaseStats info2 = fusionPanel.slots[1].item;
-							Unit prop1 = fusionPanel.propSlot.getProp();
-							sendFusionRequest(FusionScreen2.this, info1, info2, prop1);
+							BaseStats first = fusionPanel.slots[0].item;
+							BaseStats second = fusionPanel.slots[1].item;
+							Unit prop = fusionPanel.propSlot.getProp();
+							sendFusionRequest(FusionScreen2.this, first, second, prop);
 						}
 					}
 				}
@@ -531,18 +531,18 @@ public class FusionScreen2 extends Widget implements Screen {
 
 		public class MercenaryReplyHandler extends BattleSetupReply {
 			@Override
-			public void onBattleInfo(PlayerStats info1) {
-				mercenaries.addElement(info1);
+			public void onBattleInfo(PlayerStats stats) {
+				mercenaries.addElement(stats);
 				// pending counts outstanding per-mercenary replies. The rows are built only when
 				// the last one arrives, in arrival order, and then the handler unregisters itself.
 				if (--pending <= 0) {
-					MercenaryListPanel panel1 = mercenaryPanel;
-					Vector list1 = mercenaries;
-					for (int i1 = 0; i1 < list1.size(); i1++) {
-						PlayerStats info2 = (PlayerStats) list1.elementAt(i1);
-						ItemPanel slot = new LockedMercenarySlot(panel1.frame);
-						slot.bindItem(info2);
-						panel1.list.onBattleInfo(slot);
+					MercenaryListPanel panel = mercenaryPanel;
+					Vector received = mercenaries;
+					for (int i = 0; i < received.size(); i++) {
+						PlayerStats mercenary = (PlayerStats) received.elementAt(i);
+						ItemPanel slot = new LockedMercenarySlot(panel.frame);
+						slot.bindItem(mercenary);
+						panel.list.onBattleInfo(slot);
 					}
 					ready = true;
 					GameMain.engineBridge.handlers.remove(getKey());
@@ -557,43 +557,43 @@ public class FusionScreen2 extends Widget implements Screen {
 			}
 
 			@Override
-			public void readData(ByteArrayInputStream byte_input1) {
+			public void readData(ByteArrayInputStream data) {
 				try {
-					DataInputStream data_input1 = new PrefixedDataInput(byte_input1);
-					Vector list1 = new Vector();
-					byte b1 = data_input1.readByte();
+					DataInputStream in = new PrefixedDataInput(data);
+					Vector listed = new Vector();
+					byte count = in.readByte();
 					// The count is a signed byte. At zero or below no per-mercenary requests are
 					// sent and the loader is marked ready at once, because otherwise ready would
 					// never be set.
-					pending = data_input1.readByte();
-					for (int i1 = 0; i1 < pending; i1++) {
+					pending = in.readByte();
+					for (int i = 0; i < pending; i++) {
 						PlayerStats info = new PlayerStats();
-						info.locked = (data_input1.readByte() == 1);
-						info.id = data_input1.readInt();
-						info.maxHp = data_input1.readInt();
-						info.name = data_input1.readUTF();
-						info.level = data_input1.readByte();
-						info.refineLevel = data_input1.readByte();
-						info.type = ResourceHelper.professionNameToId(data_input1.readUTF());
-						info.quality = data_input1.readByte();
-						b1 = data_input1.readByte();
-						int[] abilities1 = new int[b1];
-						for (int i2 = 0; i2 < b1; i2++)
-							abilities1[i2] = data_input1.readInt();
-						info.values = abilities1;
-						info.baseSpeed = data_input1.readShort();
-						info.baseHit = data_input1.readShort();
-						info.baseArmor = data_input1.readShort();
-						info.baseDodge = data_input1.readShort();
-						list1.addElement(info);
+						info.locked = (in.readByte() == 1);
+						info.id = in.readInt();
+						info.maxHp = in.readInt();
+						info.name = in.readUTF();
+						info.level = in.readByte();
+						info.refineLevel = in.readByte();
+						info.type = ResourceHelper.professionNameToId(in.readUTF());
+						info.quality = in.readByte();
+						count = in.readByte();
+						int[] abilities = new int[count];
+						for (int j = 0; j < count; j++)
+							abilities[j] = in.readInt();
+						info.values = abilities;
+						info.baseSpeed = in.readShort();
+						info.baseHit = in.readShort();
+						info.baseArmor = in.readShort();
+						info.baseDodge = in.readShort();
+						listed.addElement(info);
 					}
-					data_input1.close();
+					in.close();
 					if (pending > 0) {
-						for (int i3 = 0; i3 < list1.size(); i3++) {
-							PlayerStats info1 = (PlayerStats) list1.elementAt(i3);
+						for (int i = 0; i < listed.size(); i++) {
+							PlayerStats info = (PlayerStats) listed.elementAt(i);
 							// Each listed mercenary triggers its own request, and each answer
 							// comes back through MercenaryReplyHandler.
-							BattleSetupReply.sendRequest(info1.id);
+							BattleSetupReply.sendRequest(info.id);
 						}
 					} else
 						ready = true;
@@ -625,32 +625,32 @@ public class FusionScreen2 extends Widget implements Screen {
 			public void onLoaded() {
 				// The key joins mode and cost, for example mode 2 and cost 500 give "2&500". Only
 				// the first tool seen for each key is kept.
-				Hashtable modeCostMap1 = new Hashtable();
-				for (int i1 = 0; i1 < fusionRecords.recipes.size(); i1++) {
-					FusionRecipe record1 = (FusionRecipe) fusionRecords.recipes.elementAt(i1);
-					if (record1 != null && record1.tool != null) {
-						String key1 = (int) record1.tool.mode + "&" + record1.tool.cost;
-						if (!modeCostMap1.containsKey(key1))
-							modeCostMap1.put(key1, record1.tool);
+				Hashtable toolsByKey = new Hashtable();
+				for (int i = 0; i < fusionRecords.recipes.size(); i++) {
+					FusionRecipe recipe = (FusionRecipe) fusionRecords.recipes.elementAt(i);
+					if (recipe != null && recipe.tool != null) {
+						String key = recipe.tool.mode + "&" + recipe.tool.cost;
+						if (!toolsByKey.containsKey(key))
+							toolsByKey.put(key, recipe.tool);
 					}
 				}
 				Vector orderedUnits = new Vector();
 				// Only units in bucket 5 whose mode and cost match a recipe tool are offered as
 				// fusion props.
-				Vector nonFusion1 = buckets[5];
-				for (int i2 = 0; i2 < nonFusion1.size(); i2++) {
-					Unit e = (Unit) nonFusion1.elementAt(i2);
-					String key2 = (int) e.mode + "&" + e.cost;
-					if (modeCostMap1.containsKey(key2))
+				Vector bucket = buckets[5];
+				for (int i = 0; i < bucket.size(); i++) {
+					Unit e = (Unit) bucket.elementAt(i);
+					String key = e.mode + "&" + e.cost;
+					if (toolsByKey.containsKey(key))
 						orderedUnits.add(e);
 				}
-				for (int i3 = 0; i3 < orderedUnits.size(); i3++) {
-					Unit prop1 = (Unit) orderedUnits.elementAt(i3);
+				for (int i = 0; i < orderedUnits.size(); i++) {
+					Unit unit = (Unit) orderedUnits.elementAt(i);
 					PropSlot item = new PropSlot();
-					PropView prop2 = new PropView(prop1);
-					prop2.setValue(true);
-					item.propView = prop2;
-					itemPanel.list.onBattleInfo((Widget) item);
+					PropView view = new PropView(unit);
+					view.setValue(true);
+					item.propView = view;
+					itemPanel.list.onBattleInfo(item);
 				}
 				FusionListLoader.this.loaded = true;
 			}
@@ -665,8 +665,8 @@ public class FusionScreen2 extends Widget implements Screen {
 		done = false;
 		eventConnect.reload();
 		mercenaryPanel.list.removeAll();
-		for (int i1 = 0; i1 < fusionPanel.slots.length; i1++) {
-			ItemCard slot = fusionPanel.slots[i1];
+		for (int i = 0; i < fusionPanel.slots.length; i++) {
+			ItemCard slot = fusionPanel.slots[i];
 			slot.clean();
 		}
 		fusionPanel.propSlot.propView = null;
@@ -703,33 +703,33 @@ public class FusionScreen2 extends Widget implements Screen {
 	}
 
 	@Override
-	public void pointerDragged(int screen_x1, int screen_y1) {
-		itemPanel.list.pointerDragged(screen_x1, screen_y1);
-		mercenaryPanel.pointerDragged(screen_x1, screen_y1);
+	public void pointerDragged(int x, int y) {
+		itemPanel.list.pointerDragged(x, y);
+		mercenaryPanel.pointerDragged(x, y);
 	}
 
 	@Override
-	public void pointerPressed(int screen_x1, int screen_y1) {
+	public void pointerPressed(int x, int y) {
 		// Presses go to one panel only, checked in this order: item list, mercenary list, menu,
 		// fusion slots.
-		if (itemPanel.collideWish(screen_x1, screen_y1)) {
-			if (itemPanel.list.collideWish(screen_x1, screen_y1))
-				itemPanel.list.pointerPressed(screen_x1, screen_y1);
-		} else if (mercenaryPanel.collideWish(screen_x1, screen_y1))
-			mercenaryPanel.pointerPressed(screen_x1, screen_y1);
-		else if (menu.collideWish(screen_x1, screen_y1))
-			menu.pointerPressed(screen_x1, screen_y1);
-		else if (fusionPanel.collideWish(screen_x1, screen_y1))
-			fusionPanel.pointerPressed(screen_x1, screen_y1);
+		if (itemPanel.collideWish(x, y)) {
+			if (itemPanel.list.collideWish(x, y))
+				itemPanel.list.pointerPressed(x, y);
+		} else if (mercenaryPanel.collideWish(x, y))
+			mercenaryPanel.pointerPressed(x, y);
+		else if (menu.collideWish(x, y))
+			menu.pointerPressed(x, y);
+		else if (fusionPanel.collideWish(x, y))
+			fusionPanel.pointerPressed(x, y);
 	}
 
 	@Override
-	public void pointerReleased(int screen_x1, int screen_y1) {
+	public void pointerReleased(int x, int y) {
 		// Releases go to every panel; each one acts only on parts it marked as pressed.
-		itemPanel.list.pointerReleased(screen_x1, screen_y1);
-		mercenaryPanel.pointerReleased(screen_x1, screen_y1);
-		fusionPanel.pointerReleased(screen_x1, screen_y1);
-		menu.pointerReleased(screen_x1, screen_y1);
+		itemPanel.list.pointerReleased(x, y);
+		mercenaryPanel.pointerReleased(x, y);
+		fusionPanel.pointerReleased(x, y);
+		menu.pointerReleased(x, y);
 	}
 
 	public class FusionSlotsPanel extends Widget {
@@ -745,8 +745,8 @@ public class FusionScreen2 extends Widget implements Screen {
 			GameImage slotImage = slotFrame.image;
 			header = new ScienceEffect();
 			slots = new ItemCard[2];
-			for (int i1 = 0; i1 < slots.length; i1++)
-				slots[i1] = new ItemCard(slotImage);
+			for (int i = 0; i < slots.length; i++)
+				slots[i] = new ItemCard(slotImage);
 			needTitle = new FusionNeedTitle();
 			fusionButton = new FusionButton();
 			propSlot = new PropSlot();
@@ -778,8 +778,8 @@ public class FusionScreen2 extends Widget implements Screen {
 		 * full.
 		 */
 		public boolean allSlotsFilled() {
-			for (int i1 = 0; i1 < slots.length; i1++) {
-				ItemCard slot = slots[i1];
+			for (int i = 0; i < slots.length; i++) {
+				ItemCard slot = slots[i];
 				if (slot.item == null)
 					return false;
 			}
@@ -803,59 +803,59 @@ public class FusionScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public void pointerPressed(int screen_x1, int screen_y1) {
+		public void pointerPressed(int x, int y) {
 			// Press priority is the fusion button, then the prop slot, then the first fusion slot
 			// hit.
-			if (fusionButton.buttonOn.collideWish(screen_x1, screen_y1)) {
+			if (fusionButton.buttonOn.collideWish(x, y)) {
 				fusionButton.pressed = true;
 				return;
 			}
-			if (propSlot.collideWish(screen_x1, screen_y1)) {
+			if (propSlot.collideWish(x, y)) {
 				propSlot.pressed = true;
 				return;
 			}
-			for (int i1 = 0; i1 < slots.length; i1++) {
-				if (!slots[i1].collideWish(screen_x1, screen_y1))
+			for (int i = 0; i < slots.length; i++) {
+				if (!slots[i].collideWish(x, y))
 					continue;
-				slots[i1].pressed = true;
+				slots[i].pressed = true;
 				break;
 			}
 		}
 
 		@Override
-		public void pointerReleased(int screen_x1, int screen_y1) {
+		public void pointerReleased(int x, int y) {
 			if (fusionButton.pressed
-					&& fusionButton.buttonOn.collideWish(screen_x1, screen_y1)) {
+					&& fusionButton.buttonOn.collideWish(x, y)) {
 				fusionButton.action();
-			} else if (propSlot.pressed && propSlot.collideWish(screen_x1, screen_y1)) {
+			} else if (propSlot.pressed && propSlot.collideWish(x, y)) {
 				// Tapping the prop slot removes the chosen prop; the cost is requested again when
 				// both slots are filled.
 				propSlot.propView = null;
 				if (allSlotsFilled())
 					sendFusionRequest(FusionScreen2.this, slots[0].item, slots[1].item, null);
 			} else {
-				for (int i1 = 0; i1 < slots.length; i1++) {
-					if (slots[i1].pressed && slots[i1].collideWish(screen_x1, screen_y1)) {
-						ItemCard slot = slots[i1];
+				for (int i = 0; i < slots.length; i++) {
+					if (slots[i].pressed && slots[i].collideWish(x, y)) {
+						ItemCard slot = slots[i];
 						if (slot.item != null) {
 							// Unlock the mercenary in the list before emptying its slot
-							BaseStats info1 = slot.item;
-							for (int i2 = 0; i2 < mercenaryPanel.list.content.childCount(); i2++) {
+							BaseStats mercenary = slot.item;
+							for (int j = 0; j < mercenaryPanel.list.content.childCount(); j++) {
 								LockedMercenarySlot elem = (LockedMercenarySlot) mercenaryPanel.list
-										.getChild(i2);
+										.getChild(j);
 								// Identity comparison works because the slot was filled with the
 								// very BaseStats object held by this list row.
-								if (elem.info == info1) {
+								if (elem.info == mercenary) {
 									elem.locked = false;
 									break;
 								}
 							}
-							slots[i1].clean();
+							slots[i].clean();
 						}
 					}
 					// Every slot's pressed flag is cleared on each release, whether or not that
 					// slot was hit.
-					slots[i1].pressed = false;
+					slots[i].pressed = false;
 				}
 			}
 			fusionButton.pressed = false;
@@ -885,13 +885,13 @@ public class FusionScreen2 extends Widget implements Screen {
 		@Override
 		public void action() {
 			SoundEffects.play((byte) 4, 1);
-			BaseStats info1 = fusionPanel.slots[0].item;
-			BaseStats info2 = fusionPanel.slots[1].item;
-			if (info1 == null || info2 == null) {
+			BaseStats first = fusionPanel.slots[0].item;
+			BaseStats second = fusionPanel.slots[1].item;
+			if (first == null || second == null) {
 				TipManager.getInstance().showTip(null, "请先选择用于融合的佣兵");
 				return;
 			} else
-				ScreenManager.pushScreen(new FusionConfirmDialog(info1, info2,
+				ScreenManager.pushScreen(new FusionConfirmDialog(first, second,
 						fusionPanel.propSlot.getProp(), fusionPanel.needTitle.amount));
 		}
 
@@ -941,15 +941,15 @@ public class FusionScreen2 extends Widget implements Screen {
 				// Choosing an item replaces any earlier prop, and the cost is requested again only
 				// when both slots are filled.
 				if (item.getProp() != null) {
-					PropView prop1 = new PropView(item.getProp());
-					prop1.selected = true;
-					prop1.setValue(true);
-					fusionPanel.propSlot.propView = prop1;
+					PropView view = new PropView(item.getProp());
+					view.selected = true;
+					view.setValue(true);
+					fusionPanel.propSlot.propView = view;
 					if (fusionPanel.allSlotsFilled()) {
-						BaseStats info1 = fusionPanel.slots[0].item;
-						BaseStats info2 = fusionPanel.slots[1].item;
-						Unit prop2 = fusionPanel.propSlot.getProp();
-						sendFusionRequest(FusionScreen2.this, info1, info2, prop2);
+						BaseStats first = fusionPanel.slots[0].item;
+						BaseStats second = fusionPanel.slots[1].item;
+						Unit prop = fusionPanel.propSlot.getProp();
+						sendFusionRequest(FusionScreen2.this, first, second, prop);
 					}
 				}
 			}
@@ -966,19 +966,19 @@ public class FusionScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public void pointerDragged(int screen_x1, int screen_y1) {
-			list.pointerDragged(screen_x1, screen_y1);
+		public void pointerDragged(int x, int y) {
+			list.pointerDragged(x, y);
 		}
 
 		@Override
-		public void pointerPressed(int screen_x1, int screen_y1) {
-			if (list.collideWish(screen_x1, screen_y1))
-				list.pointerPressed(screen_x1, screen_y1);
+		public void pointerPressed(int x, int y) {
+			if (list.collideWish(x, y))
+				list.pointerPressed(x, y);
 		}
 
 		@Override
-		public void pointerReleased(int screen_x1, int screen_y1) {
-			list.pointerReleased(screen_x1, screen_y1);
+		public void pointerReleased(int x, int y) {
+			list.pointerReleased(x, y);
 		}
 	}
 
@@ -992,10 +992,10 @@ public class FusionScreen2 extends Widget implements Screen {
 			SoundEffects.play((byte) 4, 1);
 			try {
 				TextDocument doc = new TextDocument(GameMain.openInputFile("explain.dat"));
-				String text_content = doc.getBracketSection("佣兵融合");
+				String text = doc.getBracketSection("佣兵融合");
 				// '$' marks a line break in this text, the same marker used in the dialog title.
-				text_content = doc.replaceLineBreaks(text_content, String.valueOf('$'));
-				ScreenManager.pushScreen(new ItemDetailPanel(text_content, 480, 320));
+				text = doc.replaceLineBreaks(text, String.valueOf('$'));
+				ScreenManager.pushScreen(new ItemDetailPanel(text, 480, 320));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1041,17 +1041,17 @@ public class FusionScreen2 extends Widget implements Screen {
 		@Override
 		public void action() {
 			try {
-				ByteArrayOutputStream byte_output1 = new ByteArrayOutputStream();
-				DataOutputStream data_output1 = new PrefixedDataOutput(byte_output1);
-				data_output1.writeByte(0x04);
-				data_output1.writeInt(first.id);
-				data_output1.writeInt(second.id);
-				data_output1.writeInt(prop == null ? 0 : prop.levelValue);
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				DataOutputStream out = new PrefixedDataOutput(bytes);
+				out.writeByte(0x04);
+				out.writeInt(first.id);
+				out.writeInt(second.id);
+				out.writeInt(prop == null ? 0 : prop.levelValue);
 				try {
-					byte[] data = byte_output1.toByteArray();
+					byte[] data = bytes.toByteArray();
 					GameMain.engineBridge.sendPacket((byte) 225, data);
-					byte_output1.close();
-					data_output1.close();
+					bytes.close();
+					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1094,10 +1094,10 @@ public class FusionScreen2 extends Widget implements Screen {
 			// The dialog closes first; the fusion packet is sent by the progress screen's onFinish
 			// action, not here.
 			ScreenManager.removeScreen(this);
-			ProgressScreen scene1 = new ProgressScreen("正在融合中...",
+			ProgressScreen progress = new ProgressScreen("正在融合中...",
 					GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-			scene1.onFinish = new FusionConfirmAction(first, second, prop);
-			ScreenManager.pushScreen(scene1);
+			progress.onFinish = new FusionConfirmAction(first, second, prop);
+			ScreenManager.pushScreen(progress);
 		}
 
 		@Override

@@ -53,18 +53,18 @@ extends Screen2 {
     public ItemList itemList;
     public TaskInfoLoader infoLoader;
 
-    public TaskPanel(String string) {
+    public TaskPanel(String taskId) {
         this.loading = new LoadingAnimation();
         // menu must exist before TaskInfoLoader is built. That constructor sends the request, and
         // its reply handler calls init, which writes into menu.
         this.menu = new RewardScreen();
         // This constructor leaves loading non-null until the task info arrives. Until then every
         // pointer handler returns early.
-        this.infoLoader = new TaskInfoLoader(string);
+        this.infoLoader = new TaskInfoLoader(taskId);
     }
 
     @Override
-    public void onPointerPressed(int n, int n2) {
+    public void onPointerPressed(int x, int y) {
         // Presses are ignored while task info is still loading.
         if (this.loading != null) {
             return;
@@ -73,16 +73,16 @@ extends Screen2 {
         // that press does not reach the menu.
         ItemList itemList = this.itemList;
         if (itemList != null) {
-            if (itemList.collideWish(n, n2)) {
-                this.itemList.pointerPressed(n, n2);
+            if (itemList.collideWish(x, y)) {
+                this.itemList.pointerPressed(x, y);
                 return;
             }
             this.itemList.onLoaded();
             this.itemList = null;
             return;
         }
-        if (this.menu.collideWish(n, n2)) {
-            this.menu.pointerPressed(n, n2);
+        if (this.menu.collideWish(x, y)) {
+            this.menu.pointerPressed(x, y);
         }
     }
 
@@ -106,16 +106,16 @@ extends Screen2 {
     }
 
     @Override
-    public void onPointerReleased(int n, int n2) {
+    public void onPointerReleased(int x, int y) {
         if (this.loading != null) {
             return;
         }
         // Release goes to the menu as well, even while the item list is open.
         ItemList itemList = this.itemList;
         if (itemList != null) {
-            itemList.pointerReleased(n, n2);
+            itemList.pointerReleased(x, y);
         }
-        this.menu.pointerReleased(n, n2);
+        this.menu.pointerReleased(x, y);
     }
 
     /**
@@ -138,23 +138,23 @@ extends Screen2 {
     }
 
     @Override
-    public void onPointerDragged(int n, int n2) {
+    public void onPointerDragged(int x, int y) {
         if (this.loading != null) {
             return;
         }
-        this.menu.pointerDragged(n, n2);
+        this.menu.pointerDragged(x, y);
     }
 
     @Override
-    public void onPaint(BitmapGraphics bitmapGraphics) {
+    public void onPaint(BitmapGraphics g) {
         if (this.loading != null) {
-            this.loading.paint(bitmapGraphics);
+            this.loading.paint(g);
         } else {
             this.menu.position(this.centerX, this.centerY, this.anchor);
-            this.menu.paint(bitmapGraphics);
+            this.menu.paint(g);
             if (this.transferButton != null && this.itemList != null) {
                 this.itemList.position(this.transferButton.getMiddleX(), this.transferButton.getBottom() + 8, 17);
-                this.itemList.paint(bitmapGraphics);
+                this.itemList.paint(g);
             }
             // newbie guide steps that point at this panel
             if (NewHandState.isActive() && NewHandState.isBlocked((byte)0)) {
@@ -199,7 +199,7 @@ extends Screen2 {
         // transferButton is set, so such a task never shows one.
         if (mailListing.status != 3) {
             this.transferButton = new TransferButton(mailListing);
-            this.menu.parseBattleInfo((TransferButton) this.transferButton);
+            this.menu.parseBattleInfo(this.transferButton);
         }
         // GiveUpButton is added for every status.
         this.menu.parseBattleInfo(new GiveUpButton(mailListing));
@@ -213,24 +213,24 @@ extends Screen2 {
      * Sends the transfer. Packet 88 is sub-op 1, then the task id as UTF, then the payload bytes
      * with no length prefix, so the payload has to be the last field.
      */
-    public static void sendTransfer(TaskPanel taskPanel, String string, byte[] byArray) {
+    public static void sendTransfer(TaskPanel panel, String taskId, byte[] payload) {
         UiHelper.showLoading();
         try {
             SocketClient socketClient = GameMain.engineBridge;
             // Registered under key 88, the same key TransferResultReply uses.
-            NetReply netReply = taskPanel.new TransferReply(string, byArray);
+            NetReply netReply = panel.new TransferReply(taskId, payload);
             socketClient.handlers.put(netReply.getKey(), netReply);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream prefixedDataOutput = new PrefixedDataOutput(byteArrayOutputStream);
             prefixedDataOutput.writeByte(1);
-            prefixedDataOutput.writeUTF(string);
-            for (int i = 0; i < byArray.length; ++i) {
-                prefixedDataOutput.writeByte(byArray[i]);
+            prefixedDataOutput.writeUTF(taskId);
+            for (int i = 0; i < payload.length; ++i) {
+                prefixedDataOutput.writeByte(payload[i]);
             }
-            byte[] byArray2 = byteArrayOutputStream.toByteArray();
+            byte[] packet = byteArrayOutputStream.toByteArray();
             byteArrayOutputStream.close();
             prefixedDataOutput.close();
-            GameMain.engineBridge.sendPacket((byte) 88, byArray2);
+            GameMain.engineBridge.sendPacket((byte) 88, packet);
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -296,9 +296,9 @@ extends Screen2 {
                     DataInputStream prefixedDataInput = new PrefixedDataInput(byteArrayInputStream);
                     // Only a reply whose sub-op echoes 3 is handled; any other is read no further.
                     if (prefixedDataInput.readByte() == 3) {
-                        byte by = prefixedDataInput.readByte();
+                        byte status = prefixedDataInput.readByte();
                         // 0 closes the panel, 1 and 2 show a tip, and 3 opens the shop prompt.
-                        switch (by) {
+                        switch (status) {
                             case 3: {
                                 UiHelper.showShopPrompt("\u65f6\u7a7a\u6c34\u6676");
                                 break;
@@ -383,9 +383,9 @@ extends Screen2 {
         extends Screen2 {
             public RoleNameplate dialog;
 
-            public GiveUpDialog(String string) {
+            public GiveUpDialog(String taskName) {
                 StringBuffer stringBuffer = TextUtil.newStringBuffer("\u653e\u5f03\u4efb\u52a1");
-                stringBuffer.append("\u00a400ffff" + string);
+                stringBuffer.append("\u00a400ffff" + taskName);
                 stringBuffer.append("\u00a4ffffff\uff0c\u786e\u5b9a\u8fd9\u6837\u505a\u5417\uff1f");
                 this.dialog = new RoleNameplate(stringBuffer.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3){
 
@@ -423,20 +423,20 @@ extends Screen2 {
             }
 
             @Override
-            public void onPaint(BitmapGraphics bitmapGraphics) {
-                this.dialog.paint(bitmapGraphics);
+            public void onPaint(BitmapGraphics g) {
+                this.dialog.paint(g);
             }
 
             @Override
-            public void onPointerPressed(int n, int n2) {
-                if (this.dialog.collideWish(n, n2)) {
-                    this.dialog.pointerPressed(n, n2);
+            public void onPointerPressed(int x, int y) {
+                if (this.dialog.collideWish(x, y)) {
+                    this.dialog.pointerPressed(x, y);
                 }
             }
 
             @Override
-            public void onPointerReleased(int n, int n2) {
-                this.dialog.pointerReleased(n, n2);
+            public void onPointerReleased(int x, int y) {
+                this.dialog.pointerReleased(x, y);
             }
         }
     }
@@ -446,10 +446,10 @@ extends Screen2 {
         public String receiver;
         public byte[] payload;
 
-        public TransferItem(String string, String string2, byte[] byArray) {
-            this.label.setText(string);
-            this.receiver = string2;
-            this.payload = byArray;
+        public TransferItem(String text, String receiver, byte[] payload) {
+            this.label.setText(text);
+            this.receiver = receiver;
+            this.payload = payload;
         }
 
         /**
@@ -473,10 +473,10 @@ extends Screen2 {
                     // same receiver and payload.
                     prefixedDataOutput.writeByte(0);
                     prefixedDataOutput.writeUTF(this.receiver);
-                    int n = 0;
-                    while (n < this.payload.length) {
-                        prefixedDataOutput.writeByte(this.payload[n]);
-                        ++n;
+                    int i = 0;
+                    while (i < this.payload.length) {
+                        prefixedDataOutput.writeByte(this.payload[i]);
+                        ++i;
                     }
                     byte[] byArray = byteArrayOutputStream.toByteArray();
                     byteArrayOutputStream.close();
@@ -499,10 +499,10 @@ extends Screen2 {
             public String receiver;
             public byte[] payload;
 
-            public TransferResultReply(String string, String string2, byte[] byArray) {
-                this.taskName = string;
-                this.receiver = string2;
-                this.payload = byArray;
+            public TransferResultReply(String taskName, String receiver, byte[] payload) {
+                this.taskName = taskName;
+                this.receiver = receiver;
+                this.payload = payload;
             }
 
             @Override
@@ -518,8 +518,8 @@ extends Screen2 {
                     DataInputStream prefixedDataInput = new PrefixedDataInput(byteArrayInputStream);
                     // The leading sub-op byte is read and ignored.
                     prefixedDataInput.readByte();
-                    byte by = prefixedDataInput.readByte();
-                    switch (by) {
+                    byte status = prefixedDataInput.readByte();
+                    switch (status) {
                         // An int follows only for status 0. When it is 0 the plain notice is
                         // shown; any other value shows the dialog that mentions a cost. Both
                         // dialogs end in sendTransfer.
@@ -553,11 +553,11 @@ extends Screen2 {
             public byte[] payload;
             public RoleNameplate dialog;
 
-            public TransferNoticeDialog(String string, String string2, byte[] byArray) {
-                this.targetName = string2;
-                this.payload = byArray;
+            public TransferNoticeDialog(String taskName, String targetName, byte[] payload) {
+                this.targetName = targetName;
+                this.payload = payload;
                 StringBuffer stringBuffer = TextUtil.newStringBuffer("\u4f20\u9001\u81f3\u300e");
-                stringBuffer.append("\u00a400ffff" + string);
+                stringBuffer.append("\u00a400ffff" + taskName);
                 stringBuffer.append("\u00a4ffffff\u300f\uff0c\u786e\u5b9a\u8fd9\u6837\u505a\u5417\uff1f");
                 this.dialog = new RoleNameplate(stringBuffer.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3){
 
@@ -575,20 +575,20 @@ extends Screen2 {
             }
 
             @Override
-            public void onPaint(BitmapGraphics bitmapGraphics) {
-                this.dialog.paint(bitmapGraphics);
+            public void onPaint(BitmapGraphics g) {
+                this.dialog.paint(g);
             }
 
             @Override
-            public void onPointerPressed(int n, int n2) {
-                if (this.dialog.collideWish(n, n2)) {
-                    this.dialog.pointerPressed(n, n2);
+            public void onPointerPressed(int x, int y) {
+                if (this.dialog.collideWish(x, y)) {
+                    this.dialog.pointerPressed(x, y);
                 }
             }
 
             @Override
-            public void onPointerReleased(int n, int n2) {
-                this.dialog.pointerReleased(n, n2);
+            public void onPointerReleased(int x, int y) {
+                this.dialog.pointerReleased(x, y);
             }
 
             final TransferItem getTransferItem() {
@@ -603,9 +603,9 @@ extends Screen2 {
         public byte[] payload;
         public RoleNameplate dialog;
 
-        public TransferConfirmDialog(String string, byte[] byArray) {
-            this.targetName = string;
-            this.payload = byArray;
+        public TransferConfirmDialog(String targetName, byte[] payload) {
+            this.targetName = targetName;
+            this.payload = payload;
             this.dialog = new RoleNameplate("\u6d88\u8017\u00a4ffffff\u300e\u00a4ba55d8\u65f6\u7a7a\u6c34\u6676\u00a4ffffff\u300f\u8fdb\u884c\u4f20\u9001\uff08\u7279\u6743\u7528\u6237\u4e0d\u6d88\u8017\uff09$\u786e\u5b9a\u8fd9\u6837\u505a\u5417\uff1f", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3){
 
                 @Override
@@ -622,20 +622,20 @@ extends Screen2 {
         }
 
         @Override
-        public void onPaint(BitmapGraphics bitmapGraphics) {
-            this.dialog.paint(bitmapGraphics);
+        public void onPaint(BitmapGraphics g) {
+            this.dialog.paint(g);
         }
 
         @Override
-        public void onPointerPressed(int n, int n2) {
-            if (this.dialog.collideWish(n, n2)) {
-                this.dialog.pointerPressed(n, n2);
+        public void onPointerPressed(int x, int y) {
+            if (this.dialog.collideWish(x, y)) {
+                this.dialog.pointerPressed(x, y);
             }
         }
 
         @Override
-        public void onPointerReleased(int n, int n2) {
-            this.dialog.pointerReleased(n, n2);
+        public void onPointerReleased(int x, int y) {
+            this.dialog.pointerReleased(x, y);
         }
 
         final TaskPanel getTaskPanel() {
@@ -672,17 +672,17 @@ extends Screen2 {
                 // Priority 4 shows only the first entry; any other priority adds one entry per
                 // row.
                 if (this.task.priority != 4) {
-                    int n = 0;
-                    while (n < this.task.rows.size()) {
-                        // For priority 3 the payload is {1, n}, otherwise {n+1}. For example, two
+                    int row = 0;
+                    while (row < this.task.rows.size()) {
+                        // For priority 3 the payload is {1, row}, otherwise {row+1}. For example, two
                         // rows under priority 3 give {1,0} and {1,1}; one row under priority 1
                         // gives {1}.
-                        byte[] byArray = this.task.priority == 3 ? new byte[]{1, (byte) n} : new byte[]{(byte)(n + 1)};
-                        MailTip mailTip = (MailTip)this.task.rows.elementAt(n);
-                        TaskPanel.this.itemList.items.addElement(TaskPanel.this.new TransferItem(mailTip.text, this.task.sender, byArray));
+                        byte[] payload = this.task.priority == 3 ? new byte[]{1, (byte) row} : new byte[]{(byte)(row + 1)};
+                        MailTip mailTip = (MailTip)this.task.rows.elementAt(row);
+                        TaskPanel.this.itemList.items.addElement(TaskPanel.this.new TransferItem(mailTip.text, this.task.sender, payload));
                         TaskPanel.this.itemList.height3 += 42;
                         // the row index is kept within byte range
-                        n = (byte)(n + 1);
+                        row = (byte)(row + 1);
                     }
                 }
             }
@@ -705,27 +705,27 @@ extends Screen2 {
         }
 
         @Override
-        public void paint(BitmapGraphics bitmapGraphics) {
-            int n;
+        public void paint(BitmapGraphics g) {
+            int count;
             // dirty is false only before the first paint. On that frame every item is placed at
             // the list top, before the per-item positioning below runs.
             if (!this.dirty) {
                 this.dirty = true;
                 if (!this.items.isEmpty()) {
-                    n = this.items.size();
-                    for (int i = 0; i < n; ++i) {
+                    count = this.items.size();
+                    for (int i = 0; i < count; ++i) {
                         ((TransferItem)this.items.elementAt(i)).position(this.getMiddleX(), this.getTop(), 17);
                     }
                 }
             }
-            n = this.items.size();
-            for (int i = 0; i < n; ++i) {
+            count = this.items.size();
+            for (int i = 0; i < count; ++i) {
                 TransferItem transferItem = (TransferItem)this.items.elementAt(i);
                 // The target y for item i is i*42 below the list top; for example, item 2 goes to
                 // top+84. The item's current top is passed along with the target.
-                int n2 = i * 42 + this.getTop();
-                transferItem.position(this.getMiddleX(), UiTextUtil.approachByShift(n2, transferItem.getTop(), 1), 17);
-                transferItem.paint(bitmapGraphics);
+                int targetY = i * 42 + this.getTop();
+                transferItem.position(this.getMiddleX(), UiTextUtil.approachByShift(targetY, transferItem.getTop(), 1), 17);
+                transferItem.paint(g);
             }
         }
 
@@ -737,11 +737,11 @@ extends Screen2 {
         }
 
         @Override
-        public void pointerPressed(int n, int n2) {
+        public void pointerPressed(int x, int y) {
             // The first item hit wins and becomes selected.
             for (int i = 0; i < this.items.size(); ++i) {
                 TransferItem transferItem = (TransferItem)this.items.elementAt(i);
-                if (!transferItem.collideWish(n, n2)) continue;
+                if (!transferItem.collideWish(x, y)) continue;
                 transferItem.pressed = true;
                 this.selected = transferItem;
                 break;
@@ -749,11 +749,11 @@ extends Screen2 {
         }
 
         @Override
-        public void pointerReleased(int n, int n2) {
+        public void pointerReleased(int x, int y) {
             if (this.selected != null) {
                 // The action fires only if the release lands on the item that was pressed, so
                 // dragging off cancels it.
-                if (this.selected.pressed && this.selected.collideWish(n, n2)) {
+                if (this.selected.pressed && this.selected.collideWish(x, y)) {
                     this.selected.action();
                 }
                 // selected is not cleared here; its pressed flag is reset on every release.
@@ -767,9 +767,9 @@ extends Screen2 {
         public boolean loaded;
         public MailListing task;
 
-        public TaskInfoLoader(String string) {
+        public TaskInfoLoader(String taskId) {
             this.task = new MailListing();
-            this.task.sender = string;
+            this.task.sender = taskId;
             try {
                 SocketClient socketClient = GameMain.engineBridge;
                 NetReply netReply = this;
@@ -779,7 +779,7 @@ extends Screen2 {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 DataOutputStream prefixedDataOutput = new PrefixedDataOutput(byteArrayOutputStream);
                 prefixedDataOutput.writeByte(2);
-                prefixedDataOutput.writeUTF(string);
+                prefixedDataOutput.writeUTF(taskId);
                 byte[] byArray = byteArrayOutputStream.toByteArray();
                 // (byte)-119 is 137 as an unsigned byte, which matches this loader's key "137".
                 GameMain.engineBridge.sendPacket((byte) -119, byArray);
@@ -822,8 +822,8 @@ extends Screen2 {
                 // creation then throws, which the catch turns into a tip and a closed panel. A
                 // count of 0 gives an empty array.
                 this.task.extras = new Unit[prefixedDataInput.readByte()];
-                int n = 0;
-                while (n < this.task.extras.length) {
+                int i = 0;
+                while (i < this.task.extras.length) {
                     Unit unit = new Unit();
                     unit.levelValue = prefixedDataInput.readInt();
                     unit.mode = prefixedDataInput.readByte();
@@ -835,13 +835,13 @@ extends Screen2 {
                     unit.xpValue = prefixedDataInput.readByte() & 0xFF;
                     unit.maxLevel = prefixedDataInput.readByte() & 0xFF;
                     unit.updateImage();
-                    this.task.extras[n] = unit;
-                    ++n;
+                    this.task.extras[i] = unit;
+                    ++i;
                 }
                 // Same record layout as extras; only the target array differs.
                 this.task.items = new Unit[prefixedDataInput.readByte()];
-                int n3 = 0;
-                while (n3 < this.task.items.length) {
+                int j = 0;
+                while (j < this.task.items.length) {
                     Unit unit = new Unit();
                     unit.levelValue = prefixedDataInput.readInt();
                     unit.mode = prefixedDataInput.readByte();
@@ -851,8 +851,8 @@ extends Screen2 {
                     unit.xpValue = prefixedDataInput.readByte() & 0xFF;
                     unit.maxLevel = prefixedDataInput.readByte() & 0xFF;
                     unit.updateImage();
-                    this.task.items[n3] = unit;
-                    ++n3;
+                    this.task.items[j] = unit;
+                    ++j;
                 }
                 // The shape of the row data depends on priority. A value outside 1–5 reads no
                 // rows.
@@ -880,7 +880,7 @@ extends Screen2 {
                     case 3: {
                         // A count of zero or below (a byte above 127) adds no rows. Each row is
                         // two strings joined into one text, then y and x as unsigned bytes.
-                        for (int n5 = prefixedDataInput.readByte(); n5 > 0; --n5) {
+                        for (int rowsLeft = prefixedDataInput.readByte(); rowsLeft > 0; --rowsLeft) {
                             MailTip mailTip = new MailTip();
                             mailTip.text = prefixedDataInput.readUTF();
                             mailTip.text = mailTip.text + prefixedDataInput.readUTF();
@@ -891,7 +891,7 @@ extends Screen2 {
                         break;
                     }
                     case 4: {
-                        for (int n6 = prefixedDataInput.readByte(); n6 > 0; --n6) {
+                        for (int rowsLeft = prefixedDataInput.readByte(); rowsLeft > 0; --rowsLeft) {
                             MailTip mailTip = new MailTip();
                             mailTip.text = prefixedDataInput.readUTF();
                             // One int per row is read and dropped between the text and the
@@ -948,7 +948,7 @@ extends Screen2 {
         /**
          * The arguments are not kept.
          */
-        public TransferReply(String string, byte[] byArray) {
+        public TransferReply(String taskId, byte[] payload) {
         }
 
         @Override
@@ -963,8 +963,8 @@ extends Screen2 {
                 DataInputStream prefixedDataInput = new PrefixedDataInput(byteArrayInputStream);
                 // The leading sub-op byte is read and ignored. The status codes match ExitReply's.
                 prefixedDataInput.readByte();
-                byte by = prefixedDataInput.readByte();
-                switch (by) {
+                byte status = prefixedDataInput.readByte();
+                switch (status) {
                     case 3: {
                         UiHelper.showShopPrompt("\u65f6\u7a7a\u6c34\u6676");
                         break;

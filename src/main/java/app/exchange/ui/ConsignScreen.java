@@ -113,13 +113,13 @@ public class ConsignScreen extends Widget implements Screen
     }
     
     @Override
-    public void paint(final BitmapGraphics bitmapGraphics) {
-        bitmapGraphics.drawImageAnchored(title, getLeft() + 128, getTop() + 54, 3);
+    public void paint(final BitmapGraphics g) {
+        g.drawImageAnchored(title, getLeft() + 128, getTop() + 54, 3);
         if (message == null) {
             goodsPanel.position(getRight() - 16, getTop() + 108, 24);
-            goodsPanel.paint(bitmapGraphics);
+            goodsPanel.paint(g);
             consignList.position(getLeft() + 16, getTop() + 106, 20);
-            consignList.paint(bitmapGraphics);
+            consignList.paint(g);
             // Loading ends once both the consignment list and the goods prices have arrived
             if (!finished && exchangeState != null && exchangeState.loaded && priceSync != null && priceSync.listener.loaded) {
                 finished = true;
@@ -127,42 +127,42 @@ public class ConsignScreen extends Widget implements Screen
         }
         else {
             message.position(getMiddleX(), getMiddleY(), 3);
-            message.paint(bitmapGraphics);
+            message.paint(g);
         }
     }
     
     @Override
-    public void pointerDragged(final int n, final int n2) {
+    public void pointerDragged(final int x, final int y) {
         if (message != null) {
             return;
         }
         // Drags reach only the goods grid, not the category tabs.
-        goodsPanel.orderButton.pointerDragged(n, n2);
-        consignList.pointerDragged(n, n2);
+        goodsPanel.orderButton.pointerDragged(x, y);
+        consignList.pointerDragged(x, y);
     }
     
     @Override
-    public void pointerPressed(final int n, final int n2) {
+    public void pointerPressed(final int x, final int y) {
         if (message != null) {
             return;
         }
         // A press goes to the goods panel first, and to the list only when it falls outside the
         // goods panel. A release goes to both, and each checks its own pressed state.
-        if (goodsPanel.collideWish(n, n2)) {
-            goodsPanel.pointerPressed(n, n2);
+        if (goodsPanel.collideWish(x, y)) {
+            goodsPanel.pointerPressed(x, y);
         }
-        else if (consignList.collideWish(n, n2)) {
-            consignList.pointerPressed(n, n2);
+        else if (consignList.collideWish(x, y)) {
+            consignList.pointerPressed(x, y);
         }
     }
     
     @Override
-    public void pointerReleased(final int n, final int n2) {
+    public void pointerReleased(final int x, final int y) {
         if (message != null) {
             return;
         }
-        goodsPanel.pointerReleased(n, n2);
-        consignList.pointerReleased(n, n2);
+        goodsPanel.pointerReleased(x, y);
+        consignList.pointerReleased(x, y);
     }
     
     /**
@@ -251,7 +251,7 @@ public class ConsignScreen extends Widget implements Screen
                             for (int i = 0; i < pendingItems.size(); ++i) {
                                 final ExchangeItemInfo exchangeItemInfo = pendingItems.elementAt(i);
                                 final PropItem propItem = new PropItem(exchangeItemInfo);
-                                consignList.cellGrid.onBattleInfo((Widget)propItem);
+                                consignList.cellGrid.onBattleInfo(propItem);
                             }
                             // Set last; paint treats it as one of the two conditions for finishing
                             // the load.
@@ -369,14 +369,14 @@ public class ConsignScreen extends Widget implements Screen
              */
             @Override
             public void onLoaded() {
-                final Vector<Unit> vector = buckets[5];
-                for (int i = 0; i < vector.size(); ++i) {
-                    final Unit unit = vector.elementAt(i);
+                final Vector<Unit> units = buckets[5];
+                for (int i = 0; i < units.size(); ++i) {
+                    final Unit unit = units.elementAt(i);
                     final ExchangeDataTable dataTable = ConsignScreen.this.dataTable;
                     byte mode = unit.mode;
                     int cost = unit.cost;
-                    String s = mode + "|" + cost;
-                    if (dataTable.entries.containsKey(s)) {
+                    String key = mode + "|" + cost;
+                    if (dataTable.entries.containsKey(key)) {
                         if (!unit.isActive()) {
                             final ExchangeDataTable dataTable2 = ConsignScreen.this.dataTable;
                             byte mode2 = unit.mode;
@@ -421,36 +421,36 @@ public class ConsignScreen extends Widget implements Screen
         }
         
         @Override
-        public void paint(final BitmapGraphics bitmapGraphics) {
+        public void paint(final BitmapGraphics g) {
             cellGrid.position(getMiddleX(), getTop(), 17);
-            cellGrid.paint(bitmapGraphics);
+            cellGrid.paint(g);
             if (cellGrid.okIcon()) {
-                bitmapGraphics.setFont(UiHelper.font18Plain);
-                bitmapGraphics.setColor(10066329);
-                bitmapGraphics.drawString("\u60a8\u8fd8\u6ca1\u6709\u59d4\u6258\u7684\u8d27\u7269", cellGrid.getMiddleX(), cellGrid.getMiddleY() - (UiHelper.font18Plain.c >> 1), 17);
+                g.setFont(UiHelper.font18Plain);
+                g.setColor(10066329);
+                g.drawString("\u60a8\u8fd8\u6ca1\u6709\u59d4\u6258\u7684\u8d27\u7269", cellGrid.getMiddleX(), cellGrid.getMiddleY() - (UiHelper.font18Plain.c >> 1), 17);
                 // The default font is restored so later drawing does not inherit the 18-pt font.
-                bitmapGraphics.setFont(GameCanvas.font);
+                g.setFont(GameCanvas.font);
             }
         }
         
         @Override
-        public void pointerDragged(final int n, final int n2) {
-            cellGrid.pointerDragged(n, n2);
+        public void pointerDragged(final int x, final int y) {
+            cellGrid.pointerDragged(x, y);
             // Past the drag threshold the highlight is dropped, so a scroll does not look like a
             // tap.
-            if (cellGrid.isBeyondDragThreshold(n2) && selectedCell != null) {
+            if (cellGrid.isBeyondDragThreshold(y) && selectedCell != null) {
                 selectedCell.pressed = false;
                 selectedCell = null;
             }
         }
         
         @Override
-        public void pointerPressed(final int n, final int n2) {
-            if (cellGrid.collideWish(n, n2)) {
-                cellGrid.pointerPressed(n, n2);
+        public void pointerPressed(final int x, final int y) {
+            if (cellGrid.collideWish(x, y)) {
+                cellGrid.pointerPressed(x, y);
                 // onPointerDragged serves as the hit test and returns the cell under the point.
                 // The cast holds because only PropItem cells are ever added to this grid.
-                final PropItem propItem = (PropItem)cellGrid.onPointerDragged(n, n2);
+                final PropItem propItem = (PropItem)cellGrid.onPointerDragged(x, y);
                 if (propItem != null) {
                     selectedCell = propItem;
                     selectedCell.pressed = true;
@@ -459,9 +459,9 @@ public class ConsignScreen extends Widget implements Screen
         }
         
         @Override
-        public void pointerReleased(final int n, final int n2) {
-            cellGrid.pointerReleased(n, n2);
-            final PropItem propItem = (PropItem)cellGrid.onPointerDragged(n, n2);
+        public void pointerReleased(final int x, final int y) {
+            cellGrid.pointerReleased(x, y);
+            final PropItem propItem = (PropItem)cellGrid.onPointerDragged(x, y);
             // The panel opens only when release lands on the same cell that was pressed.
             if (propItem != null && propItem == selectedCell) {
                 propItem.pressed = false;
@@ -477,15 +477,15 @@ public class ConsignScreen extends Widget implements Screen
         
         public class ConsignCloseButton extends SelectableItemPanel
         {
-            public ConsignCloseButton(final int n, final int n2) {
-                super(n, n2);
+            public ConsignCloseButton(final int width, final int height) {
+                super(width, height);
             }
             
             /**
              * Left empty because selection is handled by ConsignList's own pointer code.
              */
             @Override
-            public void onItemSelected(final PropShellConnect propShellConnect) {
+            public void onItemSelected(final PropShellConnect item) {
             }
         }
     }
@@ -538,47 +538,47 @@ public class ConsignScreen extends Widget implements Screen
         }
         
         @Override
-        public void paint(final BitmapGraphics bitmapGraphics) {
+        public void paint(final BitmapGraphics g) {
             background.position(getLeft(), getTop(), 20);
-            background.paint(bitmapGraphics);
+            background.paint(g);
             for (int i = 0; i < tabs.length; ++i) {
                 // Worked positions: tab x offsets are 42, 126, 210 and 294 from the panel's left
                 // edge.
                 tabs[i].position(getLeft() + 42 + i * 84, getTop(), 17);
-                tabs[i].paint(bitmapGraphics);
+                tabs[i].paint(g);
             }
             orderButton.position(getMiddleX() + 5, getBottom() - 4, 33);
-            orderButton.paint(bitmapGraphics);
+            orderButton.paint(g);
         }
         
         @Override
-        public void pointerDragged(final int n, final int n2) {
-            orderButton.pointerDragged(n, n2);
+        public void pointerDragged(final int x, final int y) {
+            orderButton.pointerDragged(x, y);
         }
         
         @Override
-        public void pointerPressed(final int n, final int n2) {
+        public void pointerPressed(final int x, final int y) {
             // The grid takes precedence, and only the first tab hit is marked pressed.
-            if (!orderButton.collideWish(n, n2)) {
+            if (!orderButton.collideWish(x, y)) {
                 for (int i = 0; i < tabs.length; ++i) {
-                    if (tabs[i].collideWish(n, n2)) {
+                    if (tabs[i].collideWish(x, y)) {
                         tabs[i].pressed = true;
                         break;
                     }
                 }
             }
             else {
-                orderButton.pointerPressed(n, n2);
+                orderButton.pointerPressed(x, y);
             }
         }
         
         @Override
-        public void pointerReleased(final int n, final int n2) {
-            orderButton.pointerReleased(n, n2);
+        public void pointerReleased(final int x, final int y) {
+            orderButton.pointerReleased(x, y);
             for (int i = 0; i < tabs.length; ++i) {
                 // A tab switches only when press and release both land on it and it is not already
                 // selected. Every tab's pressed flag is cleared on each release.
-                if (tabs[i].pressed && tabs[i].collideWish(n, n2) && !tabs[i].selected5) {
+                if (tabs[i].pressed && tabs[i].collideWish(x, y) && !tabs[i].selected5) {
                     selectTab(tabs[i]);
                 }
                 tabs[i].pressed = false;
@@ -587,18 +587,18 @@ public class ConsignScreen extends Widget implements Screen
         
         public class OrderButton extends SelectableItemPanel
         {
-            public OrderButton(final int n, final int n2) {
-                super(n, n2);
+            public OrderButton(final int width, final int height) {
+                super(width, height);
                 columnGap = 14;
                 rowGap = 10;
             }
             
             @Override
-            public void onItemSelected(final PropShellConnect propShellConnect) {
+            public void onItemSelected(final PropShellConnect item) {
                 SoundEffects.play((byte)4, 1);
-                if (propShellConnect.getProp() != null) {
+                if (item.getProp() != null) {
                     final ExchangeState exchangeState = ConsignScreen.this.exchangeState;
-                    final Unit prop = propShellConnect.getProp();
+                    final Unit prop = item.getProp();
                     (exchangeState.selectedItem = new ExchangeItemInfo()).image = prop;
                     // The overlay is closed by ExchangeReply.readData once any reply arrives.
                     UiHelper.showLoading();
@@ -672,20 +672,20 @@ public class ConsignScreen extends Widget implements Screen
                 // The grid is cleared first so switching tabs does not stack cells from the
                 // previous category.
                 orderButton.children2.removeAllElements();
-                final Vector<Unit> vector = categories[selectedCategory];
-                for (int j = 0; j < vector.size(); ++j) {
-                    final Unit unit = vector.elementAt(j);
+                final Vector<Unit> units = categories[selectedCategory];
+                for (int j = 0; j < units.size(); ++j) {
+                    final Unit unit = units.elementAt(j);
                     final PropSlot propSlot = new PropSlot();
                     propSlot.propView = new PropView(unit);
-                    orderButton.onBattleInfo((Widget)propSlot);
+                    orderButton.onBattleInfo(propSlot);
                 }
             }
             
             @Override
-            public void paint(final BitmapGraphics bitmapGraphics) {
+            public void paint(final BitmapGraphics g) {
                 currentButton.position(getMiddleX(), getMiddleY(), 3);
-                currentButton.paint(bitmapGraphics);
-                bitmapGraphics.drawImageAnchored(currentImage, currentButton.getMiddleX(), currentButton.getMiddleY(), 3);
+                currentButton.paint(g);
+                g.drawImageAnchored(currentImage, currentButton.getMiddleX(), currentButton.getMiddleY(), 3);
             }
         }
     }

@@ -85,8 +85,8 @@ public class TroopPanel extends Widget implements Screen {
         Bitmap itemAnchor = GameImage.rotateBitmap(loadImage("line13.png", 5).pixels, 90.0F);
         capacityIcon = new TransformedImageItem(new GameImage(itemAnchor), 0, 0, 20);
         GameImage itemBar = loadImage("rect5.png", 5);
-        TiledBox backdrop2 = new TiledBox(itemBar, 124, 104);
-        cardImage = backdrop2.image;
+        TiledBox backdrop = new TiledBox(itemBar, 124, 104);
+        cardImage = backdrop.image;
         titleLabel = new RichText(UiHelper.font20Style1, "佣兵列表");
         titleLabel.baseColor = 0xFFFFFF;
         countLabel = new RichText(UiHelper.font28Style3, "");
@@ -118,29 +118,28 @@ public class TroopPanel extends Widget implements Screen {
 
     @Override
     public void paint(BitmapGraphics g) {
-        BitmapGraphics g3 = g;
         g.drawImageAnchored(titleImage, getLeft() + 128, getTop() + 54, 3);
         grid.position(getLeft() + 24, getMiddleY() - 32, 6);
-        grid.paint(g3);
+        grid.paint(g);
         cards.position(getRight() - 24, getMiddleY() - 4, 10);
-        cards.paint(g3);
+        cards.paint(g);
         if (!cards.okIcon()) {
             tipPanel.position(cards.getRight() + 8, cards.getMiddleY(), 6);
             tipPanel.layout(cards.getTop(),
                     cards.sortBuckets().getTop(), cards.content.contentHeight, cards.height3, cards.onUpdate());
-            tipPanel.paint(g3);
+            tipPanel.paint(g);
         }
         titleLabel.position(cards.getMiddleX() - 14, cards.getTop() - 12, 33);
-        titleLabel.paint(g3);
+        titleLabel.paint(g);
         pageButtons.position(grid.getRight() - 32, grid.getBottom() + 8, 24);
-        pageButtons.paint(g3);
+        pageButtons.paint(g);
         // The count shows how many stock entries were received, not used. For example, 7 entries
         // with capacity 10 read 7/10.
         countLabel.setText(TextUtil.newBuilderFrom("仓库容量：").append(this.stock.entries.size()).append("/").append(this.stock.capacity).toString());
         countLabel.position(grid.getLeft(), pageButtons.getMiddleY(), 6);
-        countLabel.paint(g3);
+        countLabel.paint(g);
         capacityIcon.position(getRight() - 216, getMiddleY(), 3);
-        capacityIcon.paint(g3);
+        capacityIcon.paint(g);
         // Cards and grid are built once, in the same frame, and only when three things hold: the
         // status reply has been read, at least limit entries have arrived, and the stock reply has
         // been read. If limit is 0 or less, this happens as soon as loaded is set.
@@ -226,11 +225,11 @@ public class TroopPanel extends Widget implements Screen {
             entries = new Vector();
             try {
                 SocketClient session = GameMain.engineBridge;
-                NetReply p1 = new QueueEntryReply();
-                session.handlers.put(p1.getKey(), p1);
+                NetReply entryReply = new QueueEntryReply();
+                session.handlers.put(entryReply.getKey(), entryReply);
                 SocketClient session1 = GameMain.engineBridge;
-                NetReply p2 = new QueueStatusReply();
-                session1.handlers.put(p2.getKey(), p2);
+                NetReply statusReply = new QueueStatusReply();
+                session1.handlers.put(statusReply.getKey(), statusReply);
                 // The byte (byte) -128 has the same bit pattern as 128, which is the key
                 // QueueStatusReply registers under. Both handlers are put before the send so the
                 // reply cannot arrive unhandled.
@@ -423,11 +422,10 @@ public class TroopPanel extends Widget implements Screen {
 
         @Override
         public void onPaint(BitmapGraphics g) {
-            BitmapGraphics g3 = g;
             panel.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-            panel.paint(g3);
+            panel.paint(g);
             actions.position(panel.getMiddleX(), panel.getMiddleY(), 3);
-            actions.paint(g3);
+            actions.paint(g);
         }
 
         @Override
@@ -691,14 +689,13 @@ public class TroopPanel extends Widget implements Screen {
 
             @Override
             public void paint(BitmapGraphics g) {
-                BitmapGraphics g3 = g;
                 for (int i = 0; i < items.size(); ++i) {
                     ActionButton it = (ActionButton) items.elementAt(i);
                     // The buttons sit 136 px apart, centred on the bar. With three items, the
                     // offsets from the middle are -(204 - 68) = -136, then 0, then +136.
                     it.position(getMiddleX()
                             - (items.size() * 136 / 2 - 68) + (i * 136), getMiddleY(), 3);
-                    it.paint(g3);
+                    it.paint(g);
                 }
             }
 
@@ -789,24 +786,24 @@ public class TroopPanel extends Widget implements Screen {
                         info.poisonRes = (short) ds.readInt();
                         info.stunRes = (short) ds.readInt();
                         // the following sections are read and skipped
-                        int n2 = ds.readByte();
-                        for (int j = 0; j < n2; ++j) {
+                        int skipCount = ds.readByte();
+                        for (int j = 0; j < skipCount; ++j) {
                             ds.readShort();
                         }
-                        n2 = ds.readByte();
-                        for (int j = 0; j < n2; ++j) {
+                        skipCount = ds.readByte();
+                        for (int j = 0; j < skipCount; ++j) {
                             ds.readShort();
                             ds.readByte();
                             ds.readInt();
                             ds.readInt();
                             ds.readByte();
                         }
-                        n2 = ds.readShort();
-                        for (int j = 0; j < n2; ++j) {
+                        skipCount = ds.readShort();
+                        for (int j = 0; j < skipCount; ++j) {
                             ds.readShort();
                         }
-                        n2 = ds.readByte();
-                        for (int j = 0; j < n2; ++j) {
+                        skipCount = ds.readByte();
+                        for (int j = 0; j < skipCount; ++j) {
                             ds.readShort();
                             ds.readByte();
                             ds.readByte();
@@ -1240,8 +1237,8 @@ public class TroopPanel extends Widget implements Screen {
                                 UiHelper.showLoading();
                                 try {
                                     SocketClient session = GameMain.engineBridge;
-                                    NetReply p1 = new TroopDetailReply();
-                                    session.handlers.put(p1.getKey(), p1);
+                                    NetReply detailReply = new TroopDetailReply();
+                                    session.handlers.put(detailReply.getKey(), detailReply);
                                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                     DataOutputStream dos = new PrefixedDataOutput(bos);
                                     dos.writeByte(1);
@@ -1341,7 +1338,6 @@ public class TroopPanel extends Widget implements Screen {
 
         @Override
         public void paint(BitmapGraphics g) {
-            BitmapGraphics g3 = g;
             // Shifting the card by 1 px while pressed gives press feedback without a separate
             // image.
             if (pressed) {
@@ -1349,10 +1345,10 @@ public class TroopPanel extends Widget implements Screen {
             } else {
                 card.position(getRight(), getBottom(), 40);
             }
-            card.paint(g3);
+            card.paint(g);
             lockIcon.position(card.getMiddleX() - 2, card
                     .getMiddleY() - 2, 3);
-            lockIcon.paint(g3);
+            lockIcon.paint(g);
         }
     }
 }

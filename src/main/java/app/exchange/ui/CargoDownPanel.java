@@ -41,9 +41,9 @@ public class CargoDownPanel extends Screen2
      * The product must already be filled in: capacity is shown as the amount and posX as the
      * single price.
      */
-    public CargoDownPanel(ExchangeItemInfo pCargo) {
+    public CargoDownPanel(ExchangeItemInfo cargo) {
 
-        this.cargo=pCargo;
+        this.cargo=cargo;
         this.product=cargo.image;
 
         actionButton=new DownButton();
@@ -293,13 +293,13 @@ public class CargoDownPanel extends Screen2
 
                     bos.close();
                     dos.close();
-                } catch (IOException localIOException1) {
-                    localIOException1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
             }
 
 

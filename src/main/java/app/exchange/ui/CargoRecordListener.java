@@ -19,9 +19,9 @@ public class CargoRecordListener implements ExchangeCargoRecordEventConnect
 {
     public final ExchangeScreen2 screen;
 
-    public CargoRecordListener(ExchangeScreen2 pScreen)
+    public CargoRecordListener(ExchangeScreen2 screen)
     {
-        this.screen = pScreen;
+        this.screen = screen;
     }
 
     @Override
@@ -43,13 +43,13 @@ public class CargoRecordListener implements ExchangeCargoRecordEventConnect
 
                 bos.close();
                 dos.close();
-            } catch (IOException localIOException1) {
-                localIOException1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 }

@@ -42,9 +42,9 @@ import java.io.IOException;
 public class CargoUpPanel extends Screen2
 {
 
-    public CargoUpPanel(ExchangeItemInfo pCargo) {
+    public CargoUpPanel(ExchangeItemInfo cargo) {
 
-        this.cargo=pCargo;
+        this.cargo=cargo;
         this.product=cargo.image;
 
         actionButton=new UpButton();
@@ -373,13 +373,13 @@ public class CargoUpPanel extends Screen2
 
                     bos.close();
                     dos.close();
-                } catch (IOException localIOException1) {
-                    localIOException1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
             }
 
 

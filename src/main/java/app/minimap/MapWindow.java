@@ -99,14 +99,14 @@ public class MapWindow extends Widget implements UIConnect {
                 layer.originCol = 0;
             }
 
-            final int[] localPixels = new int[layer.pixelCount];
+            final int[] viewPixels = new int[layer.pixelCount];
 
             int yOff = 0, xOff = 0;
             // When the map is narrower or shorter than the view, it is centred with xOff and yOff.
             // With halfW 72 and tileW 40, xOff is 16.
             if (layer.tileW < layer.halfW || layer.tileH < layer.halfH) {
                 for (int j = 0; j < layer.pixelCount; j++) {
-                    localPixels[j] |= layer.fillColor;
+                    viewPixels[j] |= layer.fillColor;
                 }
                 if (layer.tileW < layer.halfW)
                     xOff = (layer.halfW - layer.tileW) >> 1;
@@ -128,7 +128,7 @@ public class MapWindow extends Widget implements UIConnect {
                     if (src > (layer.pixels.length - layer.tileW) || dest < 0 || src < 0) {
                         break;
                     }
-                    System.arraycopy(layer.pixels, src, localPixels, dest, layer.tileW);
+                    System.arraycopy(layer.pixels, src, viewPixels, dest, layer.tileW);
                 } else {
                     if (layer.tileW < layer.halfW) {
                         int dest = xOff + layer.halfW * y;
@@ -141,7 +141,7 @@ public class MapWindow extends Widget implements UIConnect {
                                 || src < 0) {
                             break;
                         }
-                        System.arraycopy(layer.pixels, src, localPixels, dest,
+                        System.arraycopy(layer.pixels, src, viewPixels, dest,
                                 layer.tileW);
                     } else if (layer.tileH < layer.halfH) {
                         int mapRowRemain = xOff + yOff * layer.halfW;
@@ -156,11 +156,11 @@ public class MapWindow extends Widget implements UIConnect {
                             break;
                         }
                         System
-                                .arraycopy(layer.pixels, src, localPixels, dest,
+                                .arraycopy(layer.pixels, src, viewPixels, dest,
                                         layer.halfW);
                     } else {
                         int offset = layer.tileW * y + (layer.originCol + layer.originRow * layer.tileW);
-                        System.arraycopy(layer.pixels, offset, localPixels, layer.halfW
+                        System.arraycopy(layer.pixels, offset, viewPixels, layer.halfW
                                         * y, layer.halfW);
                     }
                 }
@@ -280,7 +280,7 @@ public class MapWindow extends Widget implements UIConnect {
                 layer.tileBitmap = GameImage
                         .createBlank(layer.halfW, layer.halfH);
             }
-            layer.tileBitmap.pixels.setPixels(localPixels, 0,
+            layer.tileBitmap.pixels.setPixels(viewPixels, 0,
                     layer.tileBitmap.width, 0, 0,
                     layer.tileBitmap.width, layer.tileBitmap.height);
             int tmpOffX, tmpOffY;

@@ -45,23 +45,23 @@ public class ExchangeController extends Screen2 implements ScreenEventConnect
     }
     
     @Override
-    public void onPaint(final BitmapGraphics bitmapGraphics) {
+    public void onPaint(final BitmapGraphics g) {
         ScreenManager.removeScreen(this);
         TipManager.getInstance().showTip(null, "\u4ea4\u6613\u6240\u6682\u65f6\u5173\u95ed");
     }
     
     @Override
-    public void onPointerPressed(final int n, final int n2) {
+    public void onPointerPressed(final int x, final int y) {
         if (tipDialog == null) {
-            if (sideMenu.collideWish(n, n2)) {
+            if (sideMenu.collideWish(x, y)) {
                 // A press inside the side menu reaches its buttons only when it also hits them; it
                 // never falls through to the sub-screen.
-                if (sideMenu.buttons.collideWish(n, n2)) {
-                    sideMenu.buttons.pointerPressed(n, n2);
+                if (sideMenu.buttons.collideWish(x, y)) {
+                    sideMenu.buttons.pointerPressed(x, y);
                 }
             }
             else {
-                screen.pointerPressed(n, n2);
+                screen.pointerPressed(x, y);
             }
         }
     }
@@ -102,17 +102,17 @@ public class ExchangeController extends Screen2 implements ScreenEventConnect
     }
     
     @Override
-    public void onPointerDragged(final int n, final int n2) {
+    public void onPointerDragged(final int x, final int y) {
         if (tipDialog == null) {
-            screen.pointerDragged(n, n2);
+            screen.pointerDragged(x, y);
         }
     }
     
     @Override
-    public void onPointerReleased(final int n, final int n2) {
+    public void onPointerReleased(final int x, final int y) {
         if (tipDialog == null) {
-            screen.pointerReleased(n, n2);
-            sideMenu.buttons.pointerReleased(n, n2);
+            screen.pointerReleased(x, y);
+            sideMenu.buttons.pointerReleased(x, y);
         }
     }
     
@@ -122,8 +122,8 @@ public class ExchangeController extends Screen2 implements ScreenEventConnect
     }
     
     // Maps the server's category codes 1, 2 and 4 to indices 0, 1 and 2
-    public static byte toCategoryIndex(final int n) {
-        switch (n) {
+    public static byte toCategoryIndex(final int code) {
+        switch (code) {
             case 4: {
                 return 2;
             }
@@ -136,7 +136,7 @@ public class ExchangeController extends Screen2 implements ScreenEventConnect
             default: {
                 // Other values pass through unchanged, for example 3 stays 3. Values outside byte
                 // range are narrowed, for example 300 becomes 44.
-                return (byte)n;
+                return (byte)code;
             }
         }
     }

@@ -248,21 +248,21 @@ public class MailManageScreen extends Screen2 {
         }
         
         @Override
-        public void pointerPressed(final int n, final int n2) {
-            content.pointerPressed(n, n2);
+        public void pointerPressed(final int x, final int y) {
+            content.pointerPressed(x, y);
             // Hits are handled only when the press leaves content.dragging set. A tap on the
             // header marks it pressed, and it is acted on at release. A tap on the check box
             // toggles it at once and adds the row to selected or removes it.
             if (content.dragging) {
-                final MailRow mailRow = (MailRow) content.findChildAt(n, n2);
+                final MailRow mailRow = (MailRow) content.findChildAt(x, y);
                 if (mailRow == null) {
                     return;
                 }
-                if (mailRow.entry.collideWish(n, n2)) {
+                if (mailRow.entry.collideWish(x, y)) {
                     mailRow.entry.pressed = true;
                     this.pressedRow = mailRow;
                 }
-                else if (mailRow.checkBox.collideWish(n, n2)) {
+                else if (mailRow.checkBox.collideWish(x, y)) {
                     if (!mailRow.checkBox.highlighted) {
                         mailRow.checkBox.highlighted = true;
                         if (selected.indexOf(mailRow.entry.mailInfo) == -1) {
@@ -588,8 +588,8 @@ public class MailManageScreen extends Screen2 {
         }
         
         public class DeleteConfirmDialog extends PanelScreen {
-            public DeleteConfirmDialog(final int n, final int n2, final int n3) {
-                super(n, n2, n3);
+            public DeleteConfirmDialog(final int centerX, final int centerY, final int anchor) {
+                super(centerX, centerY, anchor);
             }
             
             @Override

@@ -46,15 +46,15 @@ public class MailInboxScreen extends Screen2 {
 	}
 
 	@Override
-	public void onPointerPressed(final int n, final int n2) {
-		if (panel.collideWish(n, n2)) {
-			panel.pointerPressed(n, n2);
+	public void onPointerPressed(final int x, final int y) {
+		if (panel.collideWish(x, y)) {
+			panel.pointerPressed(x, y);
 		}
 	}
 
 	@Override
-	public void onPointerReleased(final int n, final int n2) {
-		panel.pointerReleased(n, n2);
+	public void onPointerReleased(final int x, final int y) {
+		panel.pointerReleased(x, y);
 	}
 
 	private class CloseConnect implements EventConnect {

@@ -193,29 +193,29 @@ public class ChatWindow extends Widget implements UIConnect {
                 ChatPanel chatPanel = this.panel;
                 // The same layout runs without drawing, so a new line keeps sliding while only the
                 // footer is visible.
-                int i2 = 0;
+                int next = 0;
                 int len = chatPanel.bubbles.size();
                 while (true) {
-                    int i3 = i2;
-                    if (i3 >= len) {
+                    int i = next;
+                    if (i >= len) {
                         break;
                     }
-                    RichTextLine bubble = (RichTextLine) chatPanel.bubbles.elementAt(i3);
+                    RichTextLine bubble = (RichTextLine) chatPanel.bubbles.elementAt(i);
                     bubble.anchor = 20;
                     bubble.setLeft(chatPanel.getLeft());
-                    if (i3 == 0) {
+                    if (i == 0) {
                         if (bubble.getTop() + 8 < chatPanel.getTop()) {
                             bubble.setTop(bubble.getTop() + 8);
                         } else {
                             bubble.setTop(chatPanel.getTop());
                         }
                     } else {
-                        bubble.setTop(((RichTextLine) chatPanel.bubbles.elementAt(i3 - 1)).getBottom());
+                        bubble.setTop(((RichTextLine) chatPanel.bubbles.elementAt(i - 1)).getBottom());
                     }
                     if (bubble.getTop() >= chatPanel.getBottom()) {
                         break;
                     }
-                    i2 = i3 + 1;
+                    next = i + 1;
                 }
                 g.drawImageAnchored(this.footer, this.frame.getMiddleX(), this.frame.getBottom(), 33);
                 // The side button follows the scrollbar here instead of the frame top.

@@ -269,29 +269,29 @@ public class ChatPanel extends Widget {
     }
 
     @Override
-    public void paint(BitmapGraphics c) {
+    public void paint(BitmapGraphics g) {
         // The clip is 2 px wider than the panel.
-        c.setClip(getLeft(), getTop(), this.width3 + 2, this.height3);
-        c.setFont(this.font);
-        int i = 0;
+        g.setClip(getLeft(), getTop(), this.width3 + 2, this.height3);
+        g.setFont(this.font);
+        int next = 0;
         int len = this.bubbles.size();
         // Tops are recomputed every frame from the first line. Only lines that overlap the panel
         // vertically are drawn.
         while (true) {
-            int i2 = i;
-            if (i2 < len) {
-                RichTextLine bubble = (RichTextLine) this.bubbles.elementAt(i2);
+            int i = next;
+            if (i < len) {
+                RichTextLine bubble = (RichTextLine) this.bubbles.elementAt(i);
                 bubble.anchor = 20;
                 bubble.setLeft(getLeft());
-                if (i2 > 0) {
-                    bubble.setTop(((RichTextLine) this.bubbles.elementAt(i2 - 1)).getBottom());
+                if (i > 0) {
+                    bubble.setTop(((RichTextLine) this.bubbles.elementAt(i - 1)).getBottom());
                 }
                 if (bubble.getBottom() > getTop() && bubble.getTop() < getBottom()) {
-                    bubble.paint(c);
+                    bubble.paint(g);
                 }
-                i = i2 + 1;
+                next = i + 1;
             } else {
-                UiHelper.fillScreen(c);
+                UiHelper.fillScreen(g);
                 return;
             }
         }

@@ -244,19 +244,19 @@ public class RichTextLine extends Widget
             for (i = 0; i < regionList1.length; ++i)
             {
                 regionList1[i] = new ClickRegions();
-                ClickRegions cl = regionList1[i];
-                char[] s = masterRoster.getText(i).toCharArray();
-                int color = masterRoster.getValue(i);
-                int color2 = masterRoster.getColor(i);
+                ClickRegions entry = regionList1[i];
+                char[] chars = masterRoster.getText(i).toCharArray();
+                int key = masterRoster.getValue(i);
+                int color = masterRoster.getColor(i);
                 Font f = font;
                 int rh = lineHeight;
                 ChatConnect cc = connect;
-                String s2 = masterRoster.getText(i);
-                for (int j = 0; j < s.length; ++j)
+                String name = masterRoster.getText(i);
+                for (int j = 0; j < chars.length; ++j)
                 {
-                    cl.regions.addElement(new ChatTabItem(s[j],
-                        2, color, color2, f.a(s[j]), rh,
-                        20, cc, s2));
+                    entry.regions.addElement(new ChatTabItem(chars[j],
+                        2, key, color, f.a(chars[j]), rh,
+                        20, cc, name));
                 }
             }
         }
@@ -272,25 +272,25 @@ public class RichTextLine extends Widget
             for (i = 0; i < regionList2.length; ++i)
             {
                 regionList2[i] = new ClickRegions();
-                ClickRegions cl2 = regionList2[i];
-                char[] s3 = memberRoster.getText(i).toCharArray();
-                int color3 = memberRoster.getValue(i);
-                int color4 = memberRoster.getColor(i);
+                ClickRegions entry = regionList2[i];
+                char[] chars = memberRoster.getText(i).toCharArray();
+                int key = memberRoster.getValue(i);
+                int color = memberRoster.getColor(i);
                 // A member is a link only if its tag exists and parses to a nonzero int. A
                 // non-numeric tag throws NumberFormatException.
                 boolean isLink = memberRoster.tags.isEmpty() ? false
                     : ((i < memberRoster.tags.size()) ? (Integer
                         .parseInt((String) memberRoster.tags.elementAt(i)) != 0)
                         : false);
-                Font f2 = font;
-                int rh2 = lineHeight;
-                ChatConnect cc2 = connect;
-                for (int k = 0; k < s3.length; ++k)
+                Font f = font;
+                int rh = lineHeight;
+                ChatConnect cc = connect;
+                for (int k = 0; k < chars.length; ++k)
                 {
-                    cl2.regions
-                        .addElement(new ChatLinkItem(s3[k],
-                            1, color3, color4, isLink, f2
-                                .a(s3[k]), rh2, 20, cc2,
+                    entry.regions
+                        .addElement(new ChatLinkItem(chars[k],
+                            1, key, color, isLink, f
+                                .a(chars[k]), rh, 20, cc,
                             masterLeader));
                 }
             }

@@ -98,13 +98,13 @@ public class BossBattleScreen extends Screen2 {
             // halves that gap.
             this.container.position(this.background.getMiddleX(), this.background.getTop() + (this.confirmButton.getTop() - this.background.getTop() >> 1), 3);
             this.container.paint(g);
-            int n = 0;
-            while (n < this.rewardEntries.length) {
+            int i = 0;
+            while (i < this.rewardEntries.length) {
                 // Rows are 44 px apart, starting 48 px below the container top, to match the 44 px
                 // per reward reserved in buildLayout.
-                this.rewardEntries[n].position(this.container.getMiddleX(), this.container.getTop() + 48 + n * 44, 17);
-                this.rewardEntries[n].paint(g);
-                ++n;
+                this.rewardEntries[i].position(this.container.getMiddleX(), this.container.getTop() + 48 + i * 44, 17);
+                this.rewardEntries[i].paint(g);
+                ++i;
             }
             this.tipLabel.position(this.container.getLeft() + 48, this.container.getTop() + 20, 6);
             this.tipLabel.paint(g);
@@ -131,10 +131,10 @@ public class BossBattleScreen extends Screen2 {
         this.tipLabel = new RichText(UiHelper.font20Plain, "\u6e29\u99a8\u63d0\u793a\uff1a\u5373\u5c06\u8fdb\u5165BOSS\u6218\uff0c\u8d76\u5feb\u5f3a\u5316\u81ea\u8eab\uff0c\u8ba9\u6311\u6218\u66f4\u52a0\u8f7b\u677e\uff01");
         this.tipLabel.baseColor = 16776960;
         this.rewardEntries = new RewardEntry[battleState.rewards.length];
-        int n = 0;
-        while (n < this.rewardEntries.length) {
-            this.rewardEntries[n] = new RewardEntry(battleState.rewards[n]);
-            ++n;
+        int i = 0;
+        while (i < this.rewardEntries.length) {
+            this.rewardEntries[i] = new RewardEntry(battleState.rewards[i]);
+            ++i;
         }
         this.hintLabel = new RichText(UiHelper.font14Plain, "\u5c0f\u63d0\u793a\uff1a\u5982\u679c\u60a8\u662f\u5c0f\u961f\u961f\u957f\uff0c\u60a8\u53ef\u4ee5\u7a0d\u540e\u518d\u70b9\u51fb\u786e\u5b9a\uff0c\u8ba9\u60a8\u7684\u961f\u53cb\u62e5\u6709\u8db3\u591f\u7684\u65f6\u95f4\u5f3a\u5316\u81ea\u8eab\u3002", 224);
         this.hintLabel.baseColor = 12632256;
@@ -152,24 +152,24 @@ public class BossBattleScreen extends Screen2 {
         if (this.confirmButton.pressed && this.confirmButton.collideWish(x, y)) {
             this.confirmButton.action();
         } else {
-            int n = 0;
-            while (n < this.rewardEntries.length) {
-                if (this.rewardEntries[n].rewardIcon.pressed && this.rewardEntries[n].rewardIcon.collideWish(x, y)) {
+            int i = 0;
+            while (i < this.rewardEntries.length) {
+                if (this.rewardEntries[i].rewardIcon.pressed && this.rewardEntries[i].rewardIcon.collideWish(x, y)) {
                     // Tapping the selected entry again clears the selection; tapping another entry
                     // moves the highlight to it.
                     if (this.selectedEntry != null) {
                         this.selectedEntry.rewardIcon.checked = false;
                     }
-                    if (this.selectedEntry != this.rewardEntries[n]) {
-                        this.selectedEntry = this.rewardEntries[n];
+                    if (this.selectedEntry != this.rewardEntries[i]) {
+                        this.selectedEntry = this.rewardEntries[i];
                         this.selectedEntry.rewardIcon.checked = true;
                     } else {
                         this.selectedEntry = null;
                     }
                 }
                 // Every pressed flag is reset on release, whether or not it hit.
-                this.rewardEntries[n].rewardIcon.pressed = false;
-                ++n;
+                this.rewardEntries[i].rewardIcon.pressed = false;
+                ++i;
             }
         }
         this.confirmButton.push(false);
@@ -183,14 +183,14 @@ public class BossBattleScreen extends Screen2 {
         if (this.confirmButton.collideWish(x, y)) {
             this.confirmButton.push(true);
         } else {
-            int n = 0;
-            while (n < this.rewardEntries.length) {
+            int i = 0;
+            while (i < this.rewardEntries.length) {
                 // Only the first entry under the pointer is marked.
-                if (this.rewardEntries[n].rewardIcon.collideWish(x, y)) {
-                    this.rewardEntries[n].rewardIcon.pressed = true;
+                if (this.rewardEntries[i].rewardIcon.collideWish(x, y)) {
+                    this.rewardEntries[i].rewardIcon.pressed = true;
                     return;
                 }
-                ++n;
+                ++i;
             }
         }
     }
@@ -251,13 +251,13 @@ public class BossBattleScreen extends Screen2 {
                         // multiplier int in hundredths, id int. The damage int follows all
                         // entries.
                         BattleState.this.rewards = new RewardConfig[in.readByte()];
-                        for (int n = 0; n < BattleState.this.rewards.length; ++n) {
-                            BattleState.this.rewards[n] = new RewardConfig();
-                            BattleState.this.rewards[n].type = in.readByte();
-                            BattleState.this.rewards[n].mode = in.readByte();
+                        for (int i = 0; i < BattleState.this.rewards.length; ++i) {
+                            BattleState.this.rewards[i] = new RewardConfig();
+                            BattleState.this.rewards[i].type = in.readByte();
+                            BattleState.this.rewards[i].mode = in.readByte();
                             // For example, 250 becomes 2.5.
-                            BattleState.this.rewards[n].multiplier = in.readInt() / 100.0f;
-                            BattleState.this.rewards[n].id = in.readInt();
+                            BattleState.this.rewards[i].multiplier = in.readInt() / 100.0f;
+                            BattleState.this.rewards[i].id = in.readInt();
                         }
                         BattleState.this.damage = in.readInt();
                     } else if (type == 5) {
@@ -401,14 +401,14 @@ public class BossBattleScreen extends Screen2 {
                     return;
                 }
                 try {
-                    ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-                    DataOutputStream out2 = new PrefixedDataOutput(baos2);
-                    out2.writeByte(1);
-                    out2.writeByte(BossBattleScreen.this.bossId);
-                    byte[] b2 = baos2.toByteArray();
-                    out2.close();
-                    baos2.close();
-                    GameMain.engineBridge.sendPacket((byte) -98, b2);
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    DataOutputStream out = new PrefixedDataOutput(baos);
+                    out.writeByte(1);
+                    out.writeByte(BossBattleScreen.this.bossId);
+                    byte[] b = baos.toByteArray();
+                    out.close();
+                    baos.close();
+                    GameMain.engineBridge.sendPacket((byte) -98, b);
                 }
                 catch (Exception e) {
                     e.printStackTrace();

@@ -550,8 +550,8 @@ public class PlunderScreen
               BaseStats role = new BaseStats();
               int propCount = dis.readByte();
               int[] props = new int[propCount];
-              for (int n = 0; n < propCount; n++)
-                props[n] = dis.readInt();
+              for (int j = 0; j < propCount; j++)
+                props[j] = dis.readInt();
               role.values = props;
               role.type = dis.readByte();
               role.count = dis.readShort();
@@ -998,22 +998,22 @@ public class PlunderScreen
       g.setColor(16777215);
       // Integer division gives whole seconds; 90061000 ms is 90061 s, shown as "01:01:01:01" for 1
       // day, 1 hour, 1 minute and 1 second.
-      long microseconds = this.remainingMillis / 1000L;
-      String string;
-      if (microseconds > 0L)
+      long seconds = this.remainingMillis / 1000L;
+      String countdown;
+      if (seconds > 0L)
       {
         // Days are not capped, so 100 days or more print with three digits.
-        int days = (int)(microseconds / 86400L);
-        int h = (int)(microseconds / 3600L) % 24;
-        int m = (int)(microseconds / 60L) % 60;
-        int s = (int)(microseconds % 60L);
-        string = (days < 10 ? TextUtil.concatInt("0", days) : Integer.valueOf(days)) + ":" + (h < 10 ? TextUtil.concatInt("0", h) : Integer.valueOf(h)) + ":" + (m < 10 ? TextUtil.concatInt("0", m) : Integer.valueOf(m)) + ":" + (s < 10 ? TextUtil.concatInt("0", s) : Integer.valueOf(s));
+        int days = (int)(seconds / 86400L);
+        int h = (int)(seconds / 3600L) % 24;
+        int m = (int)(seconds / 60L) % 60;
+        int s = (int)(seconds % 60L);
+        countdown = (days < 10 ? TextUtil.concatInt("0", days) : Integer.valueOf(days)) + ":" + (h < 10 ? TextUtil.concatInt("0", h) : Integer.valueOf(h)) + ":" + (m < 10 ? TextUtil.concatInt("0", m) : Integer.valueOf(m)) + ":" + (s < 10 ? TextUtil.concatInt("0", s) : Integer.valueOf(s));
       }
       else
       {
-        string = "00:00:00:00";
+        countdown = "00:00:00:00";
       }
-      g.drawString(string, getMiddleX(), getBottom(), 33);
+      g.drawString(countdown, getMiddleX(), getBottom(), 33);
 
       g.setFont(GameCanvas.font);
       long delta = System.currentTimeMillis() - this.lastTick;

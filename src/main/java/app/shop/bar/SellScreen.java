@@ -204,8 +204,8 @@ public class SellScreen extends Widget implements Screen
 			// The tab's position among the labels picks the matching bucket of the loaded reply.
 			Vector<Unit> propList = loader.buckets[tabIndex];
 			Vector<PropShellConnect> cells = new Vector();
-			for (int i2 = 0; i2 < propList.size(); i2++) {
-				Unit prop = propList.elementAt(i2);
+			for (int i = 0; i < propList.size(); i++) {
+				Unit prop = propList.elementAt(i);
 				ItemCell cell = new ItemCell();
 				cell.propCell.bindProp(prop);
 				int price = prop.posY;
@@ -317,8 +317,8 @@ public class SellScreen extends Widget implements Screen
 		}
 
 		@Override
-		public void push(boolean flag) {
-			propCell.push(flag);
+		public void push(boolean pressed) {
+			propCell.push(pressed);
 		}
 
 		@Override
@@ -457,8 +457,8 @@ public class SellScreen extends Widget implements Screen
 			public void onLoaded() {
 				Vector<Unit> propBag = this.buckets[5];
 
-				for (int i2 = 0; i2 < propBag.size(); i2++) {
-					Unit prop = propBag.elementAt(i2);
+				for (int i = 0; i < propBag.size(); i++) {
+					Unit prop = propBag.elementAt(i);
 					// Items are keyed by the decimal string of prop.count. This is the same value
 					// sent as the item id, and the sell paths use it to look up whether an item is
 					// bound.

@@ -99,14 +99,14 @@ public class ArenaScreen extends Widget implements Screen {
 		}
 	}
 	
-	public static void reset(ArenaScreen n) {
+	public static void reset(ArenaScreen screen) {
 		// reset() clears done, so finish() waits again until the new request completes.
-		n.done = false;
-		n.owner.reload();		
-		n.teamCount = 0;
+		screen.done = false;
+		screen.owner.reload();		
+		screen.teamCount = 0;
 		// teamCount must be zeroed before the new ArenaRequest is built, because its constructor
 		// writes teamCount into the packet at once.
-		n.request = n.new ArenaRequest(0);
+		screen.request = screen.new ArenaRequest(0);
 	}
 
 	public final synchronized void build() {

@@ -77,8 +77,7 @@ public class ExchangeShopScreen extends Widget implements Screen {
         // With no tab chosen yet the last tab, index 5, is selected, so the first list shown holds
         // every entry; action then rebuilds the item list from that tab's bucket.
         if (bar.selectedTab == null) {
-            Object obj = bar.lastChild();
-            bar.selectedTab = (CategoryTab) obj;
+            bar.selectedTab = (CategoryTab) bar.lastChild();
             bar.selectedTab.setSelected2(true);
         }
         bar.selectedTab.action();

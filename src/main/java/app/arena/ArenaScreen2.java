@@ -555,9 +555,9 @@ public class ArenaScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public void onPaint(final BitmapGraphics bitmapGraphics) {
+		public void onPaint(final BitmapGraphics g) {
 			this.explainPanel.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-			this.explainPanel.paint(bitmapGraphics);
+			this.explainPanel.paint(g);
 		}
 
 		@Override
@@ -620,9 +620,9 @@ public class ArenaScreen2 extends Widget implements Screen {
 			}
 
 			@Override
-			public void paint(final BitmapGraphics bitmapGraphics) {
+			public void paint(final BitmapGraphics g) {
 				this.explainText.position(this.getMiddleX(), this.getTop(), 17);
-				this.explainText.paint(bitmapGraphics);
+				this.explainText.paint(g);
 				// The scroll bar is drawn only when explainText.okIcon() returns false.
 				if (!this.explainText.okIcon()) {
 					this.explainScroll.position(this.explainText.getRight() + 16, this.explainText.getMiddleY(), 3);
@@ -631,7 +631,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 					final int contentTop = this.explainText.sortBuckets().getTop();
 					final VerticalScrollPanel explainText = this.explainText;
 					explainScroll.layout(top, contentTop, explainText.contentHeight, explainText.height3, explainText.onUpdate());
-					this.explainScroll.paint(bitmapGraphics);
+					this.explainScroll.paint(g);
 				}
 			}
 
@@ -709,11 +709,11 @@ public class ArenaScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public void paint(final BitmapGraphics bitmapGraphics) {
-			super.paint(bitmapGraphics);
+		public void paint(final BitmapGraphics g) {
+			super.paint(g);
 			// The icon is chosen every frame from BattleReply.matching, so it flips as soon as
 			// that flag changes.
-			bitmapGraphics.drawImageAnchored(BattleReply.matching ? this.matchExitIcon : this.matchIcon, this.getMiddleX(), this.getMiddleY(), 3);
+			g.drawImageAnchored(BattleReply.matching ? this.matchExitIcon : this.matchIcon, this.getMiddleX(), this.getMiddleY(), 3);
 		}
 
 		@Override
@@ -768,13 +768,13 @@ public class ArenaScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public void paint(final BitmapGraphics bitmapGraphics) {
+		public void paint(final BitmapGraphics g) {
 			for (int i = 0; i < this.buttons.size(); ++i) {
 				final ActionButton actionButton = (ActionButton) this.buttons.elementAt(i);
 				// Buttons line up leftward from the right edge, 129 px apart, so index 0 (match)
 				// is rightmost. With right at 800, the explain button sits at 671.
 				actionButton.position(this.getRight() - i * 129, this.getMiddleY(), 10);
-				actionButton.paint(bitmapGraphics);
+				actionButton.paint(g);
 			}
 		}
 
@@ -831,31 +831,31 @@ public class ArenaScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public void paint(final BitmapGraphics bitmapGraphics) {
+		public void paint(final BitmapGraphics g) {
 			this.rankIcon.position(this.getMiddleX(), this.getMiddleY(), 3);
-			this.rankIcon.paint(bitmapGraphics);
+			this.rankIcon.paint(g);
 			this.todayPointLabel.position(this.getLeft(), this.getTop() + 6, 20);
-			this.todayPointLabel.paint(bitmapGraphics);
+			this.todayPointLabel.paint(g);
 			// Shows BattleReply.seatCount followed by "/maxSeats"; 3 and 5 read "3" then "/5".
 			this.todayCountValue.setTextAt(String.valueOf(BattleReply.seatCount), this.todayPointLabel.getRight() + 12, this.todayPointLabel.getBottom() - 4, 36);
-			this.todayCountValue.paint(bitmapGraphics);
+			this.todayCountValue.paint(g);
 			this.maxCountValue.setTextAt(TextUtil.newBuilderFrom("/").append(BattleReply.maxSeats).toString(), this.todayCountValue.getRight(), this.todayCountValue.getMiddleY() - 2, 6);
-			this.maxCountValue.paint(bitmapGraphics);
+			this.maxCountValue.paint(g);
 			// The VIP icon appears only for VIP players, to the right of the count.
 			if (BattleScene.gameData.vipLevel > 0) {
 				this.vipIcon.position(this.maxCountValue.getRight() + 16, this.todayPointLabel.getMiddleY(), 6);
-				this.vipIcon.paint(bitmapGraphics);
+				this.vipIcon.paint(g);
 			}
 			this.rankLabel.position(this.getLeft(), this.getBottom() - 6, 36);
-			this.rankLabel.paint(bitmapGraphics);
+			this.rankLabel.paint(g);
 			// todayPointValue shows BattleReply.myId, and pointValue below shows
 			// BattleReply.roomId.
 			this.todayPointValue.setTextAt(String.valueOf(BattleReply.myId), this.rankLabel.getRight() + 12, this.rankLabel.getBottom() - 1, 36);
-			this.todayPointValue.paint(bitmapGraphics);
+			this.todayPointValue.paint(g);
 			this.pointLabel.position(this.getMiddleX(), this.getBottom() - 6, 36);
-			this.pointLabel.paint(bitmapGraphics);
+			this.pointLabel.paint(g);
 			this.pointValue.setTextAt(String.valueOf(BattleReply.roomId), this.pointLabel.getRight() + 12, this.pointLabel.getBottom() - 2, 36);
-			this.pointValue.paint(bitmapGraphics);
+			this.pointValue.paint(g);
 		}
 	}
 
@@ -891,32 +891,32 @@ public class ArenaScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public void paint(final BitmapGraphics bitmapGraphics) {
+		public void paint(final BitmapGraphics g) {
 			this.nameStrip.position(this.getLeft() - 24, this.getTop() + 4, 20);
-			this.nameStrip.paint(bitmapGraphics);
+			this.nameStrip.paint(g);
 			this.face.position(this.getLeft() + 16, this.getTop() + 12, 20);
-			this.face.paint(bitmapGraphics);
+			this.face.paint(g);
 			this.nameLabel.position(this.face.getRight() + 40, this.face.getMiddleY() - 4, 6);
-			this.nameLabel.paint(bitmapGraphics);
+			this.nameLabel.paint(g);
 			this.statusPanel.position(this.getLeft(), this.getBottom() - 90, 36);
-			this.statusPanel.paint(bitmapGraphics);
+			this.statusPanel.paint(g);
 			this.attributePanel.position(this.statusPanel.getRight() + 34, this.getBottom() - 76, 36);
-			this.attributePanel.paint(bitmapGraphics);
+			this.attributePanel.paint(g);
 			this.settlementPanel.position(this.attributePanel.getRight() + 24, this.getBottom(), 36);
-			this.settlementPanel.paint(bitmapGraphics);
+			this.settlementPanel.paint(g);
 			this.combatStatsPanel.position(this.settlementPanel.getRight() + 8, this.getBottom(), 36);
-			this.combatStatsPanel.paint(bitmapGraphics);
+			this.combatStatsPanel.paint(g);
 			this.combatSkillPanel.position(this.combatStatsPanel.getRight() + 8, this.getBottom(), 36);
-			this.combatSkillPanel.paint(bitmapGraphics);
+			this.combatSkillPanel.paint(g);
 			this.infoPanel.position(this.getLeft(), this.getBottom() - 8, 36);
-			this.infoPanel.paint(bitmapGraphics);
+			this.infoPanel.paint(g);
 			this.explainButtonBar.position(this.getRight(), this.getTop(), 24);
-			this.explainButtonBar.paint(bitmapGraphics);
+			this.explainButtonBar.paint(g);
 			this.buyPanel.position(this.getLeft() + 396, this.getTop() + 8, 20);
-			this.buyPanel.paint(bitmapGraphics);
+			this.buyPanel.paint(g);
 			if (this.dialogOverlay != null) {
 				this.dialogOverlay.position(this.nameStrip.getRight() - 32, this.nameStrip.getBottom() - 12, 33);
-				this.dialogOverlay.paint(bitmapGraphics);
+				this.dialogOverlay.paint(g);
 			}
 		}
 
@@ -960,8 +960,8 @@ public class ArenaScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public void onPaint(final BitmapGraphics bitmapGraphics) {
-			this.dialogPanel.paint(bitmapGraphics);
+		public void onPaint(final BitmapGraphics g) {
+			this.dialogPanel.paint(g);
 		}
 
 		@Override
@@ -1049,16 +1049,16 @@ public class ArenaScreen2 extends Widget implements Screen {
 			}
 
 			@Override
-			public void paint(final BitmapGraphics bitmapGraphics) {
-				bitmapGraphics.drawImageAnchored(this.settlementWord, this.getLeft(), this.getMiddleY(), 3);
+			public void paint(final BitmapGraphics g) {
+				g.drawImageAnchored(this.settlementWord, this.getLeft(), this.getMiddleY(), 3);
 				this.gemIcon.position(this.getRight() - 132, this.getMiddleY(), 10);
-				this.gemIcon.paint(bitmapGraphics);
+				this.gemIcon.paint(g);
 				final int unitPrice = this.unitPrice;
 				final AmountPanel amountPanel = AmountDialog.this.amountPanel;
 				// The total is recomputed every frame from the current amount. Unit price 20 with
 				// amount 5 shows 100.
 				this.gemValue.setTextAt(String.valueOf(unitPrice * amountPanel.amountBar.amount), this.gemIcon.getRight() + 4, this.gemIcon.getMiddleY(), 6);
-				this.gemValue.paint(bitmapGraphics);
+				this.gemValue.paint(g);
 			}
 		}
 
@@ -1075,10 +1075,10 @@ public class ArenaScreen2 extends Widget implements Screen {
 			}
 
 			@Override
-			public void paint(final BitmapGraphics bitmapGraphics) {
-				bitmapGraphics.drawImageAnchored(this.shopIcon, this.getLeft(), this.getMiddleY(), 6);
+			public void paint(final BitmapGraphics g) {
+				g.drawImageAnchored(this.shopIcon, this.getLeft(), this.getMiddleY(), 6);
 				this.shopText.position(this.getRight(), this.getMiddleY(), 10);
-				this.shopText.paint(bitmapGraphics);
+				this.shopText.paint(g);
 			}
 		}
 
@@ -1121,24 +1121,24 @@ public class ArenaScreen2 extends Widget implements Screen {
 			}
 
 			@Override
-			public void paint(final BitmapGraphics bitmapGraphics) {
+			public void paint(final BitmapGraphics g) {
 				this.nameStrip.position(this.getLeft(), this.getTop(), 20);
-				this.nameStrip.paint(bitmapGraphics);
+				this.nameStrip.paint(g);
 				this.menuIcon.position(this.nameStrip.getLeft() + 40, this.nameStrip.getMiddleY(), 6);
-				this.menuIcon.paint(bitmapGraphics);
+				this.menuIcon.paint(g);
 				this.titleLabel.position(this.menuIcon.getRight() + 4, this.menuIcon.getMiddleY(), 6);
-				this.titleLabel.paint(bitmapGraphics);
+				this.titleLabel.paint(g);
 				this.amountBar.position(this.getMiddleX(), this.getMiddleY(), 3);
-				this.amountBar.paint(bitmapGraphics);
+				this.amountBar.paint(g);
 				// Shows at least 1 even if the selector holds 0. Amount 3 with max 10 reads
 				// "3/10".
 				this.amountText.setTextAt(new StringBuilder().append(Math.max(1, this.amountBar.amount)).append("/").append(this.maxAmount).toString(), this.amountBar.getRight() - 96, this.amountBar.getTop() - 8, 40);
-				this.amountText.paint(bitmapGraphics);
+				this.amountText.paint(g);
 				for (int i = 0; i < this.amountButtons.length; ++i) {
 					// Five buttons, 84 px apart and centred. The first offset is -(5*84/2) + 42 =
 					// -168, so the centres fall at -168, -84, 0, 84 and 168 from the middle.
 					this.amountButtons[i].position(this.getMiddleX() - (this.amountButtons.length * 84 >> 1) + 42 + i * 84, this.getBottom(), 33);
-					this.amountButtons[i].paint(bitmapGraphics);
+					this.amountButtons[i].paint(g);
 				}
 			}
 
@@ -1212,16 +1212,16 @@ public class ArenaScreen2 extends Widget implements Screen {
 				}
 
 				@Override
-				public void paint(final BitmapGraphics bitmapGraphics) {
+				public void paint(final BitmapGraphics g) {
 					// When pressed, the light frame is drawn under the normal one, and everything
 					// shifts 1 px right and down.
 					if (this.pressed) {
-						bitmapGraphics.drawImageAnchored(this.frameLightImage, this.getMiddleX() + 1, this.getMiddleY() + 1, 3);
-						bitmapGraphics.drawImageAnchored(this.frameImage, this.getMiddleX() + 1, this.getMiddleY() + 1, 3);
-						bitmapGraphics.drawImageAnchored(this.wordImage, this.getMiddleX() + 1, this.getMiddleY() + 1, 3);
+						g.drawImageAnchored(this.frameLightImage, this.getMiddleX() + 1, this.getMiddleY() + 1, 3);
+						g.drawImageAnchored(this.frameImage, this.getMiddleX() + 1, this.getMiddleY() + 1, 3);
+						g.drawImageAnchored(this.wordImage, this.getMiddleX() + 1, this.getMiddleY() + 1, 3);
 					} else {
-						bitmapGraphics.drawImageAnchored(this.frameImage, this.getMiddleX(), this.getMiddleY(), 3);
-						bitmapGraphics.drawImageAnchored(this.wordImage, this.getMiddleX(), this.getMiddleY(), 3);
+						g.drawImageAnchored(this.frameImage, this.getMiddleX(), this.getMiddleY(), 3);
+						g.drawImageAnchored(this.wordImage, this.getMiddleX(), this.getMiddleY(), 3);
 					}
 				}
 			}
@@ -1240,13 +1240,13 @@ public class ArenaScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public void paint(final BitmapGraphics bitmapGraphics) {
+		public void paint(final BitmapGraphics g) {
 			// The count shown is group + score: 2 and 1 show 3.
 			this.buyCountLabel.setTextAndWidth(TextUtil.newBuilderFrom("\u4eca\u65e5\u53ef\u53c2\u8d5b\u6b21\u6570\uff1a\u00a4ffffff").append(BattleReply.group + BattleReply.score).toString(), 128);
 			this.buyCountLabel.position(this.getLeft(), this.getMiddleY(), 6);
-			this.buyCountLabel.paint(bitmapGraphics);
+			this.buyCountLabel.paint(g);
 			this.buyButton.position(this.getRight(), this.getMiddleY(), 10);
-			this.buyButton.drawFrame(bitmapGraphics, this.buyButton.getMiddleX(), this.buyButton.getMiddleY(), 3);
+			this.buyButton.drawFrame(g, this.buyButton.getMiddleX(), this.buyButton.getMiddleY(), 3);
 		}
 
 		@Override
@@ -1304,20 +1304,20 @@ public class ArenaScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public void paint(final BitmapGraphics bitmapGraphics) {
+		public void paint(final BitmapGraphics g) {
 			final int total = BattleReply.mode + BattleReply.level;
 			this.matchEventLabel.position(this.getLeft(), this.getMiddleY(), 6);
-			this.matchEventLabel.paint(bitmapGraphics);
+			this.matchEventLabel.paint(g);
 			this.matchCountValue.setText(String.valueOf(total));
 			this.matchCountValue.position(this.matchEventLabel.getRight() + 12, this.matchEventLabel.getMiddleY(), 6);
-			this.matchCountValue.paint(bitmapGraphics);
+			this.matchCountValue.paint(g);
 			this.winsLabel.position(this.matchEventLabel.getLeft() + 232, this.matchEventLabel.getMiddleY(), 6);
-			this.winsLabel.paint(bitmapGraphics);
+			this.winsLabel.paint(g);
 			// Integer percentage of mode over mode plus level. Mode 3 and level 5 give 300 / 8 =
 			// 37, shown as "37%". A total of 0 shows "0%" instead of dividing by zero.
 			this.winRateValue.setText(new StringBuilder().append((total > 0) ? (BattleReply.mode * 100 / total) : 0).append("%").toString());
 			this.winRateValue.position(this.winsLabel.getRight() + 12, this.winsLabel.getMiddleY(), 6);
-			this.winRateValue.paint(bitmapGraphics);
+			this.winRateValue.paint(g);
 		}
 	}
 }

@@ -111,17 +111,17 @@ implements Screen {
     }
 
     @Override
-    public void paint(BitmapGraphics bitmapGraphics) {
-        bitmapGraphics.drawImageAnchored(this.titleImage, this.getLeft() + 128, this.getTop() + 54, 3);
+    public void paint(BitmapGraphics g) {
+        g.drawImageAnchored(this.titleImage, this.getLeft() + 128, this.getTop() + 54, 3);
         this.bossPanel.position(this.getRight() - 16, this.getTop() + 96, 40);
-        this.bossPanel.paint(bitmapGraphics);
+        this.bossPanel.paint(g);
         if (this.popupLabel != null) {
             this.popupLabel.position(this.bossPanel.getRight() - 240, this.bossPanel.getBottom() - 16, 10);
-            this.popupLabel.paint(bitmapGraphics);
+            this.popupLabel.paint(g);
         }
         if (this.transitionPanel != null) {
             this.transitionPanel.position(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-            this.transitionPanel.paint(bitmapGraphics);
+            this.transitionPanel.paint(g);
             // The transition is dropped after its last frame. Until then the content pane is not
             // painted and all pointer input is ignored.
             if (this.transitionPanel.done) {
@@ -129,14 +129,14 @@ implements Screen {
             }
         } else {
             this.contentPane.position(this.getMiddleX(), this.getMiddleY() - 4, 3);
-            this.contentPane.paint(bitmapGraphics);
+            this.contentPane.paint(g);
         }
         this.leftArrow.position(this.getLeft() + 40, this.getMiddleY(), 3);
-        this.leftArrow.paint(bitmapGraphics);
+        this.leftArrow.paint(g);
         this.rightArrow.position(this.getRight() - 40, this.getMiddleY(), 3);
-        this.rightArrow.paint(bitmapGraphics);
+        this.rightArrow.paint(g);
         this.hintLabel.position(this.getRight() - 32, this.getTop() + 44, 10);
-        this.hintLabel.paint(bitmapGraphics);
+        this.hintLabel.paint(g);
         // Build the pages once the server data has fully arrived
         if (!this.finished && this.bossState != null && this.bossState.loaded) {
             this.contentPane.loadBoss(this.bossState);
@@ -240,12 +240,12 @@ implements Screen {
         }
 
         @Override
-        public void paint(BitmapGraphics bitmapGraphics) {
+        public void paint(BitmapGraphics g) {
             if (this.pressed) {
                 // The pressed arrow is drawn 3 pixels further in the direction it points.
-                bitmapGraphics.drawImageAnchored(this.arrowImage, this.getMiddleX() - 3, this.getMiddleY(), 3);
+                g.drawImageAnchored(this.arrowImage, this.getMiddleX() - 3, this.getMiddleY(), 3);
             } else {
-                bitmapGraphics.drawImageAnchored(this.arrowImage, this.getMiddleX(), this.getMiddleY(), 3);
+                g.drawImageAnchored(this.arrowImage, this.getMiddleX(), this.getMiddleY(), 3);
             }
         }
 
@@ -261,7 +261,7 @@ implements Screen {
     extends Widget {
 
         @Override
-        public void paint(BitmapGraphics bitmapGraphics) {
+        public void paint(BitmapGraphics g) {
             Matrix matrix = new Matrix();
             matrix.postScale(this.scales[this.frameIndex], this.scales[this.frameIndex]);
             // The scaled image is centred on the widget. For example, a 400-pixel-wide image at
@@ -269,7 +269,7 @@ implements Screen {
             int left = this.getMiddleX() - ((int)((float)this.image.width * this.scales[this.frameIndex]) >> 1);
             int top = this.getMiddleY() - ((int)((float)this.image.height * this.scales[this.frameIndex]) >> 1);
             matrix.postTranslate(left, top);
-            bitmapGraphics.drawImageWithMatrix(this.image, matrix);
+            g.drawImageWithMatrix(this.image, matrix);
             matrix.postTranslate(- left, - top);
             // Frames advance after drawing, so the first paint shows the starting scale. Going
             // forward, the scale runs from 1.0 to 0.91 over four paints and finished is set on the
@@ -312,28 +312,28 @@ implements Screen {
     extends Widget {
 
         @Override
-        public void paint(BitmapGraphics bitmapGraphics) {
+        public void paint(BitmapGraphics g) {
             // Later widgets are placed relative to ones positioned earlier in this same call, so
             // the draw order must stay as it is.
             if (this.bossPanel != null) {
                 this.bossPanel.position(this.getMiddleX(), this.getTop() + 40, 17);
-                this.bossPanel.paint(bitmapGraphics);
+                this.bossPanel.paint(g);
             }
             if (this.reborn != null) {
                 this.reborn.position(this.bossPanel.getMiddleX(), this.bossPanel.getBottom() + 4, 17);
-                this.reborn.paint(bitmapGraphics);
+                this.reborn.paint(g);
             }
             if (this.descPanel != null) {
                 this.descPanel.position(this.getMiddleX(), this.getBottom(), 33);
-                this.descPanel.paint(bitmapGraphics);
+                this.descPanel.paint(g);
             }
             if (this.challengeButton != null) {
                 this.challengeButton.position(this.bossPanel.getRight(), this.bossPanel.getBottom(), 40);
-                this.challengeButton.drawFrame(bitmapGraphics, this.challengeButton.getMiddleX(), this.challengeButton.getMiddleY(), 3);
+                this.challengeButton.drawFrame(g, this.challengeButton.getMiddleX(), this.challengeButton.getMiddleY(), 3);
             }
             if (this.rankButton != null) {
                 this.rankButton.position(this.challengeButton.getRight(), this.challengeButton.getTop(), 40);
-                this.rankButton.drawFrame(bitmapGraphics, this.rankButton.getMiddleX(), this.rankButton.getMiddleY(), 3);
+                this.rankButton.drawFrame(g, this.rankButton.getMiddleX(), this.rankButton.getMiddleY(), 3);
             }
         }
 
@@ -444,11 +444,11 @@ implements Screen {
 
         // Phase 0 shrinks the old page, 1 slides both pages, 2 grows the new page
         @Override
-        public void paint(BitmapGraphics bitmapGraphics) {
+        public void paint(BitmapGraphics g) {
             switch (this.phase) {
                 case 0: {
                     this.fromFrame.position(this.getMiddleX(), this.getMiddleY(), 3);
-                    this.fromFrame.paint(bitmapGraphics);
+                    this.fromFrame.paint(g);
                     if (this.fromFrame.finished) {
                         this.phase = (byte)1;
                         break;
@@ -478,13 +478,13 @@ implements Screen {
                             this.phase = (byte)2;
                         }
                     }
-                    this.fromFrame.paint(bitmapGraphics);
-                    this.toFrame.paint(bitmapGraphics);
+                    this.fromFrame.paint(g);
+                    this.toFrame.paint(g);
                     break;
                 }
                 case 2: {
                     this.toFrame.position(this.getMiddleX(), this.getMiddleY(), 3);
-                    this.toFrame.paint(bitmapGraphics);
+                    this.toFrame.paint(g);
                     if (this.toFrame.finished) {
                         this.done = true;
                     }
@@ -514,24 +514,24 @@ implements Screen {
     public class BossHeaderPanel
     extends Widget {
         @Override
-        public void paint(BitmapGraphics bitmapGraphics) {
+        public void paint(BitmapGraphics g) {
             this.bossIcon.position(this.getMiddleX(), this.getTop(), 17);
-            this.bossIcon.paint(bitmapGraphics);
+            this.bossIcon.paint(g);
             this.shadowIcon.position(this.getMiddleX(), this.getBottom(), 33);
-            this.shadowIcon.paint(bitmapGraphics);
+            this.shadowIcon.paint(g);
             TextUtil.placeAtTop(this.bossIcon, -16, this.titleImage, this.bossIcon.getMiddleX(), 33);
-            this.titleImage.paint(bitmapGraphics);
+            this.titleImage.paint(g);
             if (this.chancesText != null) {
-                bitmapGraphics.setColor(16777215);
+                g.setColor(16777215);
                 // The leader line rises 40 pixels right and 48 up from the icon, then runs 112
                 // pixels right. The health text is centred on that segment at lineX + 96, 4 pixels
                 // above it.
                 int lineX = this.bossIcon.getRight() - 32;
                 int lineY = this.bossIcon.getMiddleY() + 16;
-                bitmapGraphics.drawLine(lineX, lineY, lineX + 40, lineY - 48);
-                bitmapGraphics.drawLine(lineX + 40, lineY - 48, lineX + 40 + 112, lineY - 48);
+                g.drawLine(lineX, lineY, lineX + 40, lineY - 48);
+                g.drawLine(lineX + 40, lineY - 48, lineX + 40 + 112, lineY - 48);
                 this.chancesText.position(lineX + 40 + 56, lineY - 48 - 4, 33);
-                this.chancesText.paint(bitmapGraphics);
+                this.chancesText.paint(g);
             }
         }
 
@@ -695,26 +695,26 @@ implements Screen {
         }
 
         @Override
-        public void paint(BitmapGraphics bitmapGraphics) {
+        public void paint(BitmapGraphics g) {
             // Each widget is positioned from one placed earlier in this call. The bottom line
             // comes first, then the list, the top line and the two stacked titles; reordering them
             // would use last frame's positions.
             this.line2.position(this.getMiddleX(), this.getBottom(), 33);
-            this.line2.paint(bitmapGraphics);
+            this.line2.paint(g);
             this.rankList.position(this.getLeft(), this.getBottom() - 4, 36);
-            this.rankList.paint(bitmapGraphics);
+            this.rankList.paint(g);
             this.line1.position(this.getLeft(), this.rankList.getTop() - 4, 36);
-            this.line1.paint(bitmapGraphics);
+            this.line1.paint(g);
             TextUtil.placeAtTop(this.line1, -4, this.rankTitle, this.line1.getLeft() + 16, 36);
-            this.rankTitle.paint(bitmapGraphics);
+            this.rankTitle.paint(g);
             TextUtil.placeAtTop(this.rankTitle, -4, this.bossTitle, this.rankTitle.getLeft(), 36);
-            this.bossTitle.paint(bitmapGraphics);
+            this.bossTitle.paint(g);
             this.detailButton.position(this.getRight(), this.getTop(), 24);
-            this.detailButton.drawFrame(bitmapGraphics, this.detailButton.getMiddleX(), this.detailButton.getMiddleY(), 3);
+            this.detailButton.drawFrame(g, this.detailButton.getMiddleX(), this.detailButton.getMiddleY(), 3);
             if (!this.rankList.okIcon()) {
                 this.scrollBar.position(this.rankList.getRight(), this.rankList.getMiddleY(), 3);
                 this.scrollBar.layout(this.rankList.getTop(), this.rankList.sortBuckets().getTop(), this.rankList.contentHeight, this.rankList.height3, this.rankList.onUpdate());
-                this.scrollBar.paint(bitmapGraphics);
+                this.scrollBar.paint(g);
             }
         }
 
@@ -795,28 +795,28 @@ implements Screen {
         public class RankRowPanel
         extends Widget {
             @Override
-            public void paint(BitmapGraphics bitmapGraphics) {
+            public void paint(BitmapGraphics g) {
                 if (this.stripe != null) {
                     this.stripe.position(this.getMiddleX(), this.getMiddleY(), 3);
-                    this.stripe.paint(bitmapGraphics);
+                    this.stripe.paint(g);
                 }
                 if (this.rowData != null) {
                     this.rankIcon.position(this.getLeft() + 40, this.getMiddleY(), 3);
-                    this.rankIcon.paint(bitmapGraphics);
+                    this.rankIcon.paint(g);
                     this.nameText.position(this.rankIcon.getMiddleX() + 32, this.getTop() + 4, 20);
-                    this.nameText.paint(bitmapGraphics);
+                    this.nameText.paint(g);
                     this.damageValue.position(this.nameText.getRight() + 16, this.nameText.getMiddleY(), 6);
-                    this.damageValue.paint(bitmapGraphics);
+                    this.damageValue.paint(g);
                     this.jobText.position(this.nameText.getLeft(), this.getMiddleY(), 6);
-                    this.jobText.paint(bitmapGraphics);
+                    this.jobText.paint(g);
                     this.damageNumber.position(this.getRight() - 4, this.getMiddleY(), 10);
-                    this.damageNumber.paint(bitmapGraphics);
+                    this.damageNumber.paint(g);
                     this.damageLabel.position(this.getRight() - 144, this.damageNumber.getMiddleY(), 10);
-                    this.damageLabel.paint(bitmapGraphics);
+                    this.damageLabel.paint(g);
                     this.rewardNumber.position(this.getRight() - 4, this.getBottom() - 4, 40);
-                    this.rewardNumber.paint(bitmapGraphics);
+                    this.rewardNumber.paint(g);
                     this.rewardLabel.position(this.getRight() - 144, this.rewardNumber.getBottom(), 40);
-                    this.rewardLabel.paint(bitmapGraphics);
+                    this.rewardLabel.paint(g);
                 }
             }
 
@@ -860,16 +860,16 @@ implements Screen {
         }
 
         @Override
-        public void paint(BitmapGraphics bitmapGraphics) {
+        public void paint(BitmapGraphics g) {
             if (this.pressed) {
-                bitmapGraphics.drawImageAnchored(this.offImage2, this.getMiddleX(), this.getMiddleY(), 3);
+                g.drawImageAnchored(this.offImage2, this.getMiddleX(), this.getMiddleY(), 3);
             } else {
-                bitmapGraphics.drawImageAnchored(this.onImage2, this.getMiddleX(), this.getMiddleY(), 3);
+                g.drawImageAnchored(this.onImage2, this.getMiddleX(), this.getMiddleY(), 3);
             }
             this.label2.position(this.getMiddleX() - 16, this.getMiddleY(), 3);
-            this.label2.paint(bitmapGraphics);
+            this.label2.paint(g);
             this.costDisplay.position(this.label2.getRight() + 4, this.getMiddleY(), 6);
-            this.costDisplay.paint(bitmapGraphics);
+            this.costDisplay.paint(g);
         }
 
         public int bossIndex;
@@ -998,11 +998,11 @@ implements Screen {
         }
 
         @Override
-        public void paint(BitmapGraphics bitmapGraphics) {
+        public void paint(BitmapGraphics g) {
             if (this.pressed) {
-                bitmapGraphics.drawImageAnchored(this.arrowImage, this.getMiddleX() + 3, this.getMiddleY(), 3);
+                g.drawImageAnchored(this.arrowImage, this.getMiddleX() + 3, this.getMiddleY(), 3);
             } else {
-                bitmapGraphics.drawImageAnchored(this.arrowImage, this.getMiddleX(), this.getMiddleY(), 3);
+                g.drawImageAnchored(this.arrowImage, this.getMiddleX(), this.getMiddleY(), 3);
             }
         }
 
@@ -1018,18 +1018,18 @@ implements Screen {
     extends Widget {
 
         @Override
-        public void paint(BitmapGraphics bitmapGraphics) {
+        public void paint(BitmapGraphics g) {
             if (this.rows != null) {
                 for (int i = 0; i < this.rows.length; ++i) {
                     // Rows are 32 pixels high and placed every 36 pixels, leaving a 4-pixel gap.
                     // The five rows span 4 * 36 + 32 = 176 pixels from the top.
                     this.rows[i].position(this.getLeft(), this.getTop() + i * 36, 20);
-                    this.rows[i].paint(bitmapGraphics);
+                    this.rows[i].paint(g);
                 }
             }
             if (this.detail != null) {
                 this.detail.position(this.getMiddleX(), this.getBottom(), 33);
-                this.detail.paint(bitmapGraphics);
+                this.detail.paint(g);
             }
         }
 
@@ -1064,11 +1064,11 @@ implements Screen {
         public class NameLine
         extends Widget {
             @Override
-            public void paint(BitmapGraphics bitmapGraphics) {
+            public void paint(BitmapGraphics g) {
                 this.nameText.position(this.getLeft(), this.getBottom(), 36);
-                this.nameText.paint(bitmapGraphics);
+                this.nameText.paint(g);
                 this.nameIcon.position(this.getRight(), this.getBottom(), 40);
-                this.nameIcon.paint(bitmapGraphics);
+                this.nameIcon.paint(g);
             }
 
             public TildeNumber nameText;
@@ -1084,11 +1084,11 @@ implements Screen {
         public class LevelLine
         extends Widget {
             @Override
-            public void paint(BitmapGraphics bitmapGraphics) {
+            public void paint(BitmapGraphics g) {
                 this.levelText.position(this.getLeft(), this.getMiddleY(), 6);
-                this.levelText.paint(bitmapGraphics);
+                this.levelText.paint(g);
                 this.levelIcon.position(this.getRight(), this.getMiddleY(), 10);
-                this.levelIcon.paint(bitmapGraphics);
+                this.levelIcon.paint(g);
             }
 
             public TildeNumber levelText;
@@ -1104,14 +1104,14 @@ implements Screen {
         public class InfoRow
         extends Widget {
             @Override
-            public void paint(BitmapGraphics bitmapGraphics) {
+            public void paint(BitmapGraphics g) {
                 this.titleImage.position(this.getLeft() + 112, this.getBottom(), 40);
-                this.titleImage.paint(bitmapGraphics);
+                this.titleImage.paint(g);
                 if (this.valueWidget != null) {
                     this.valueIcon.position(this.titleImage.getRight() - 8, this.getBottom(), 36);
-                    this.valueIcon.paint(bitmapGraphics);
+                    this.valueIcon.paint(g);
                     this.valueWidget.position(this.valueIcon.getLeft() + 24, this.titleImage.getMiddleY(), 6);
-                    this.valueWidget.paint(bitmapGraphics);
+                    this.valueWidget.paint(g);
                 }
             }
 
@@ -1169,11 +1169,11 @@ implements Screen {
         }
 
         @Override
-        public void paint(BitmapGraphics bitmapGraphics) {
+        public void paint(BitmapGraphics g) {
             this.currentPage.position(this.getLeft(), this.getMiddleY(), 6);
-            this.currentPage.paint(bitmapGraphics);
+            this.currentPage.paint(g);
             this.infoList.position(this.getRight(), this.getMiddleY(), 10);
-            this.infoList.paint(bitmapGraphics);
+            this.infoList.paint(g);
         }
 
         @Override
@@ -1218,15 +1218,15 @@ implements Screen {
     public class DescriptionPanel
     extends Widget {
         @Override
-        public void paint(BitmapGraphics bitmapGraphics) {
+        public void paint(BitmapGraphics g) {
             this.frame.position(this.getMiddleX(), this.getMiddleY(), 3);
-            this.frame.paint(bitmapGraphics);
+            this.frame.paint(g);
             this.textList.position(this.frame.getMiddleX() - 4, this.frame.getTop() + 8, 17);
-            this.textList.paint(bitmapGraphics);
+            this.textList.paint(g);
             if (!this.textList.okIcon()) {
                 this.scrollBar.position(this.textList.getRight() + 8, this.textList.getMiddleY(), 3);
                 this.scrollBar.layout(this.textList.getTop(), this.textList.sortBuckets().getTop(), this.textList.contentHeight, this.textList.height3, this.textList.onUpdate());
-                this.scrollBar.paint(bitmapGraphics);
+                this.scrollBar.paint(g);
             }
         }
 
@@ -1327,15 +1327,15 @@ implements Screen {
     public class RebornTimerPanel
     extends Widget {
         @Override
-        public void paint(BitmapGraphics bitmapGraphics) {
+        public void paint(BitmapGraphics g) {
             // The remaining time drops by the wall-clock time since the last paint, so the
             // countdown does not depend on the frame rate. For example, 5000 ms left with 16 ms
             // between frames gives 4984.
             this.timerText.setTextAt(UiTextUtil.formatHoursMinutesSeconds(this.remainMillis -= System.currentTimeMillis() - this.lastTick), this.getRight(), this.getMiddleY(), 10);
             this.lastTick = System.currentTimeMillis();
-            this.timerText.paint(bitmapGraphics);
+            this.timerText.paint(g);
             this.icon.position(this.getLeft(), this.getMiddleY(), 6);
-            this.icon.paint(bitmapGraphics);
+            this.icon.paint(g);
         }
 
         public SymbolDisplay timerText;

@@ -582,10 +582,10 @@ public class MonsterAttackAction implements ActionCon {
             }
         }
 
-        public void draw(BitmapGraphics bitmapGraphics) {
+        public void draw(BitmapGraphics g) {
             // Indexes past the last frame are skipped, so a finished puff draws nothing.
             if (frameIndex <= frameCount - 1) {
-                bitmapGraphics.drawImageAnchored(frames[frameOrder[frameIndex]], posX, posY, 3);
+                g.drawImageAnchored(frames[frameOrder[frameIndex]], posX, posY, 3);
             }
         }
 

@@ -862,26 +862,26 @@ public class ArenaScreen extends Widget implements Screen {
 						entity.points = stream.readInt();
 						entity.money = stream.readInt();
 						stream.readByte();
-						byte list = stream.readByte();
-						BaseStats[] role = new BaseStats[list];
-						for (int k = 0; k < role.length; k++) {
-							BaseStats role1 = new BaseStats();
-							byte list2 = stream.readByte();
-							int[] q = new int[list2];
-							for (int l = 0; l < q.length; l++) {
-								q[l] = stream.readInt();
+						byte memberCount = stream.readByte();
+						BaseStats[] members = new BaseStats[memberCount];
+						for (int k = 0; k < members.length; k++) {
+							BaseStats member = new BaseStats();
+							byte valueCount = stream.readByte();
+							int[] values = new int[valueCount];
+							for (int l = 0; l < values.length; l++) {
+								values[l] = stream.readInt();
 							}
-							role1.values = q;
-							role1.type = stream.readByte();
-							role1.count = stream.readShort();
+							member.values = values;
+							member.type = stream.readByte();
+							member.count = stream.readShort();
 							stream.readInt();
-							role[k] = role1;
+							members[k] = member;
 						}
 						// soloMode is true only when the byte is 0.
 						entity.soloMode = stream.readByte() == 0;
 						entity.level = stream.readByte();
 						stream.readByte();
-						entity.members = role;
+						entity.members = members;
 						teams[i] = entity;	
 					}
 					// Type 2 comes from a pull past the top and prepends. Type 1 comes from a pull

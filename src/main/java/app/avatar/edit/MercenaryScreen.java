@@ -1259,7 +1259,7 @@ public class MercenaryScreen extends Widget implements Screen {
                     Vector source = loader.mercenaries;
                     int i = 0;
 
-                    for (int i1 = source.size(); i < i1; ++i) {
+                    for (int count = source.size(); i < count; ++i) {
                         PlayerStats item = (PlayerStats) source.elementAt(i);
                         ItemPanel panel = new ItemPanel(listPanel.countLabel);
                         panel.bindItem(item);

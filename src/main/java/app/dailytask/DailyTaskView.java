@@ -527,24 +527,24 @@ public class DailyTaskView extends Screen2 {
 						case 3:
 							max = dis.readByte();
 							for (int i = 0; i < max; i++) {
-								MailTip mt2 = new MailTip();
+								MailTip row = new MailTip();
 								// Two strings sent back to back form one row's text.
-								mt2.text = (dis.readUTF() + dis.readUTF());
-								mt2.y = dis.readByte() & 0xff;
-								mt2.x = dis.readByte() & 0xff;
-								ml.rows.addElement(mt2);
+								row.text = (dis.readUTF() + dis.readUTF());
+								row.y = dis.readByte() & 0xff;
+								row.x = dis.readByte() & 0xff;
+								ml.rows.addElement(row);
 							}
 							break;
 						case 4:
 							max = dis.readByte();
 							for (int i = 0; i < max; i++) {
-								MailTip mt3 = new MailTip();
-								mt3.text = dis.readUTF();
+								MailTip row = new MailTip();
+								row.text = dis.readUTF();
 								// This int is skipped to keep the stream aligned.
 								dis.readInt();
-								mt3.y = dis.readInt();
-								mt3.x = dis.readInt();
-								ml.rows.addElement(mt3);
+								row.y = dis.readInt();
+								row.x = dis.readInt();
+								ml.rows.addElement(row);
 							}
 							break;
 						case 5:

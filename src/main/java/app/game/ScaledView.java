@@ -39,9 +39,9 @@ public class ScaledView extends SelectableItem {
   /**
    * Bounds come from the arguments here, not from the content size.
    */
-  public ScaledView(int i, int i2) {
+  public ScaledView(int width, int height) {
     this.scale = 1.0F;
-    setBounds(this.posX, this.posY, i, i2, this.anchor);
+    setBounds(this.posX, this.posY, width, height, this.anchor);
     this.transform = new Matrix();
     this.content = new CardFigure();
     this.canvas = (this.image = GameMain.createBitmapImage(this.content.width3 + 48, this.content.height3 + 48)).onLoaded();

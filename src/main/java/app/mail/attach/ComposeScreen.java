@@ -262,8 +262,8 @@ public class ComposeScreen extends ItemPanel {
                 contextIcon.paint(g);
                 int lineCount = expanded ? 7 : 3;
                 int yS = height3 / lineCount;
-                for (int i2 = 0; i2 < lineCount; i2++) {
-                    divider.position(contextIcon.getRight() + 16, contextIcon.getBottom() + 4 + i2 * yS, 36);
+                for (int i = 0; i < lineCount; i++) {
+                    divider.position(contextIcon.getRight() + 16, contextIcon.getBottom() + 4 + i * yS, 36);
                     divider.paint(g);
                 }
                 if (placeholderLabel != null) {

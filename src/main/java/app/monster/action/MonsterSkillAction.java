@@ -103,8 +103,8 @@ public class MonsterSkillAction implements ActionCon {
         System.out.println(TextUtil.newBuilderFrom("loadweiba").append(this.monsterInfo[0]).toString());
         // For example, info[0] 29 loads "30.png" and "31.png"; paint draws only the first.
         extraFrames = new GameImage[2];
-        for (int i2 = 0; i2 < 2; i2++) {
-            extraFrames[i2] = extraReader.getEntry(extraOffset + i2 + ".png");
+        for (int i = 0; i < 2; i++) {
+            extraFrames[i] = extraReader.getEntry(extraOffset + i + ".png");
         }
         this.state = new ShadowEffect();
         this.state.frameIndex = (byte) 0;

@@ -514,7 +514,7 @@ public class EvolveScreen extends Widget implements Screen {
 							for (int j = 0; j < list.scrollList.content.childCount(); j++) {
 								MercenaryCell cell = (MercenaryCell) list.scrollList.getChild(j);
 								if (cell.info == item) {
-									cell.selected6 = false;
+									cell.inSlot = false;
 									break;
 								}
 							}
@@ -791,7 +791,7 @@ public class EvolveScreen extends Widget implements Screen {
 				// do/while(false) lets each check leave with break. Nothing is added when both
 				// slots are full or the cell is already in a slot.
 				do {
-					if (materialPanel.isFull() || selectedCell.selected6)
+					if (materialPanel.isFull() || selectedCell.inSlot)
 						break;
 
 					BaseStats bs = ((MercenaryCell) selectedCell).info;
@@ -810,7 +810,7 @@ public class EvolveScreen extends Widget implements Screen {
 						}
 					}
 
-					selectedCell.selected6 = true;
+					selectedCell.inSlot = true;
 
 					// When this fills the second slot, the pair is sent for validation
 					// (sub-command 1 of 0xe1), and the reply sets the cost.
@@ -882,7 +882,7 @@ public class EvolveScreen extends Widget implements Screen {
 	public class MercenaryCell extends ItemPanel {
 
 		public TransformedImageItem lockIcon;
-		public boolean selected6; // 已放入佣兵台的标记
+		public boolean inSlot; // 已放入佣兵台的标记
 
 		public MercenaryCell(GameImage background) {
 			super(background);
@@ -895,7 +895,7 @@ public class EvolveScreen extends Widget implements Screen {
 			super.paint(g);
 
 			// The lock icon in the top-left corner marks a mercenary already placed in a slot.
-			if (selected6) {
+			if (inSlot) {
 				lockIcon.position(getLeft() + 4, getTop() + 4, Graphics.LEFT | Graphics.TOP);
 				lockIcon.paint(g);
 			}

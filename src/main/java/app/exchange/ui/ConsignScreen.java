@@ -578,7 +578,7 @@ public class ConsignScreen extends Widget implements Screen
             for (int i = 0; i < tabs.length; ++i) {
                 // A tab switches only when press and release both land on it and it is not already
                 // selected. Every tab's pressed flag is cleared on each release.
-                if (tabs[i].pressed && tabs[i].collideWish(x, y) && !tabs[i].selected5) {
+                if (tabs[i].pressed && tabs[i].collideWish(x, y) && !tabs[i].tabSelected) {
                     selectTab(tabs[i]);
                 }
                 tabs[i].pressed = false;
@@ -631,7 +631,7 @@ public class ConsignScreen extends Widget implements Screen
             public TransformedImageItem onButton;
             public TransformedImageItem offButton;
             public TransformedImageItem currentButton;
-            public boolean selected5;
+            public boolean tabSelected;
             
             public CategoryTab(final GameImage selectedImage, final GameImage unselectedImage) {
                 super();
@@ -646,10 +646,10 @@ public class ConsignScreen extends Widget implements Screen
                 setBounds(posX, posY, currentButton.width3, currentButton.height3, anchor);
             }
             
-            public void select(final boolean selected5) {
-                this.selected5 = selected5;
-                currentButton = (selected5 ? onButton : offButton);
-                currentImage = (this.selected5 ? selectedImage : unselectedImage);
+            public void select(final boolean tabSelected) {
+                this.tabSelected = tabSelected;
+                currentButton = (tabSelected ? onButton : offButton);
+                currentImage = (this.tabSelected ? selectedImage : unselectedImage);
             }
             
             @Override

@@ -699,13 +699,13 @@ implements Screen {
             // Each widget is positioned from one placed earlier in this call. The bottom line
             // comes first, then the list, the top line and the two stacked titles; reordering them
             // would use last frame's positions.
-            this.line2.position(this.getMiddleX(), this.getBottom(), 33);
-            this.line2.paint(g);
+            this.bottomLine.position(this.getMiddleX(), this.getBottom(), 33);
+            this.bottomLine.paint(g);
             this.rankList.position(this.getLeft(), this.getBottom() - 4, 36);
             this.rankList.paint(g);
-            this.line1.position(this.getLeft(), this.rankList.getTop() - 4, 36);
-            this.line1.paint(g);
-            TextUtil.placeAtTop(this.line1, -4, this.rankTitle, this.line1.getLeft() + 16, 36);
+            this.titleLine.position(this.getLeft(), this.rankList.getTop() - 4, 36);
+            this.titleLine.paint(g);
+            TextUtil.placeAtTop(this.titleLine, -4, this.rankTitle, this.titleLine.getLeft() + 16, 36);
             this.rankTitle.paint(g);
             TextUtil.placeAtTop(this.rankTitle, -4, this.bossTitle, this.rankTitle.getLeft(), 36);
             this.bossTitle.paint(g);
@@ -748,16 +748,16 @@ implements Screen {
         public ProgressBar scrollBar;
         public TransformedImageItem rankTitle;
         public TransformedImageItem bossTitle;
-        public TransformedImageItem line1;
-        public TransformedImageItem line2;
+        public TransformedImageItem titleLine;
+        public TransformedImageItem bottomLine;
         public DetailButton detailButton;
 
         public RankListPanel(Vector vector) {
             this.setBounds(super.posX, super.posY, 400, 320, super.anchor);
             this.bossTitle = new TransformedImageItem(this.loadImage(TextUtil.newBuilderFrom("word_boss_").append(((BossInfo)bossState.bosses.elementAt(currentIndex)).bossId).append(".png").toString(), 47));
             this.rankTitle = new TransformedImageItem(this.loadImage("word_title_totaldamagerank.png", 7));
-            this.line1 = new TransformedImageItem(this.loadImage("line7.png", 5));
-            this.line2 = new TransformedImageItem(this.loadImage("line2.png", 5));
+            this.titleLine = new TransformedImageItem(this.loadImage("line7.png", 5));
+            this.bottomLine = new TransformedImageItem(this.loadImage("line2.png", 5));
             // The list takes the panel height less 56 for the titles and lines, so 320 - 56 = 264.
             // The scroll bar is 6/7 of that, 226 pixels after integer division.
             this.rankList = new VerticalScrollPanel(this.width3, this.height3 - 56);

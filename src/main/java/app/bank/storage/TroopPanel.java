@@ -150,7 +150,7 @@ public class TroopPanel extends Widget implements Screen {
                 panel.bind(stats);
                 cards.onBattleInfo(panel);
             }
-            grid.stateFlush(this.stock);
+            grid.buildSlots(this.stock);
             // Without this flag, every frame after loading would append another copy of each card.
             finished = true;
         }
@@ -1126,7 +1126,7 @@ public class TroopPanel extends Widget implements Screen {
          * capacity 10 gives ten cards followed by two locked slots. Entry i is bound to slot i, so
          * entries.size() must not exceed used, or elementAt throws.
          */
-        void stateFlush(StockState state) {
+        void buildSlots(StockState state) {
             // slots past the capacity are shown locked
             for (int i = 0; i < state.used; ++i) {
                 if (i < state.capacity) {

@@ -15,7 +15,7 @@ public class ChatLinkItem extends ActionItem {
     public char symbol;
     public boolean underlined;
     public int key;
-    public String string = "";
+    public String text = "";
 
     public ChatLinkItem(char symbol, int type, int key, int color, boolean underlined, int width, int height, int anchor, ChatConnect chatConnect, String text) {
         // Bounds use the current posX/posY. The real position comes from whoever lays out the
@@ -25,12 +25,12 @@ public class ChatLinkItem extends ActionItem {
         this.key = key;
         this.color = color;
         this.underlined = underlined;
-        this.string = text;
+        this.text = text;
     }
 
     @Override
     public void action() {
-        ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoTitleRequest(this.string, this.key)));
+        ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoTitleRequest(this.text, this.key)));
     }
 
     @Override

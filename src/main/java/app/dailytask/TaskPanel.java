@@ -263,8 +263,8 @@ extends Screen2 {
                 prefixedDataOutput.writeByte(3);
                 prefixedDataOutput.writeUTF(TaskPanel.this.task.sender);
                 try {
-                    byte[] byArray = byteArrayOutputStream.toByteArray();
-                    GameMain.engineBridge.sendPacket((byte) 82, byArray);
+                    byte[] packet = byteArrayOutputStream.toByteArray();
+                    GameMain.engineBridge.sendPacket((byte) 82, packet);
                     byteArrayOutputStream.close();
                     prefixedDataOutput.close();
                 }
@@ -407,13 +407,13 @@ extends Screen2 {
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             DataOutputStream prefixedDataOutput = new PrefixedDataOutput(byteArrayOutputStream);
                             prefixedDataOutput.writeUTF(GiveUpButton.this.task.sender);
-                            byte[] byArray = byteArrayOutputStream.toByteArray();
+                            byte[] packet = byteArrayOutputStream.toByteArray();
                             byteArrayOutputStream.close();
                             prefixedDataOutput.close();
                             // (byte)-106 is 150 as an unsigned byte, which matches
                             // DeleteTaskReply's key "150". The body is only the task id, with no
                             // sub-op byte.
-                            GameMain.engineBridge.sendPacket((byte) -106, byArray);
+                            GameMain.engineBridge.sendPacket((byte) -106, packet);
                         }
                         catch (Exception exception) {
                             exception.printStackTrace();
@@ -478,10 +478,10 @@ extends Screen2 {
                         prefixedDataOutput.writeByte(this.payload[i]);
                         ++i;
                     }
-                    byte[] byArray = byteArrayOutputStream.toByteArray();
+                    byte[] packet = byteArrayOutputStream.toByteArray();
                     byteArrayOutputStream.close();
                     prefixedDataOutput.close();
-                    GameMain.engineBridge.sendPacket((byte) 88, byArray);
+                    GameMain.engineBridge.sendPacket((byte) 88, packet);
                 }
                 catch (Exception exception) {
                     exception.printStackTrace();
@@ -780,9 +780,9 @@ extends Screen2 {
                 DataOutputStream prefixedDataOutput = new PrefixedDataOutput(byteArrayOutputStream);
                 prefixedDataOutput.writeByte(2);
                 prefixedDataOutput.writeUTF(taskId);
-                byte[] byArray = byteArrayOutputStream.toByteArray();
+                byte[] packet = byteArrayOutputStream.toByteArray();
                 // (byte)-119 is 137 as an unsigned byte, which matches this loader's key "137".
-                GameMain.engineBridge.sendPacket((byte) -119, byArray);
+                GameMain.engineBridge.sendPacket((byte) -119, packet);
             }
             catch (Exception exception) {
                 exception.printStackTrace();

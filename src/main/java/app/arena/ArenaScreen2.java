@@ -610,9 +610,9 @@ public class ArenaScreen2 extends Widget implements Screen {
 					}
 				}
 				// If reading the file fails partway, the lines already read are still shown.
-				final String string = stringBuffer.toString();
+				final String text = stringBuffer.toString();
 				final int textWidth = ExplainScreen.this.explainPanel.width3 - 80;
-				final RichText richText = new RichText(font, string, textWidth, 4);
+				final RichText richText = new RichText(font, text, textWidth, 4);
 				richText.baseColor = 16777215;
 				this.explainText.addChild(richText);
 				// The bar length is the text panel height less 24 px.

@@ -769,7 +769,7 @@ public class ArenaScreen extends Widget implements Screen {
 
 		@Override
 		public void action() {
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 			// Mode 3 is treated as not joined, matching the "加入竞技赛" label. Any other mode opens
 			// the leave confirmation.
 			ScreenManager.pushScreen(ArenaScreen.this.new ArenaDialog(TeamHud.sidePanel.mode != 3));
@@ -785,7 +785,7 @@ public class ArenaScreen extends Widget implements Screen {
 
 		@Override
 		public void action() {
-			SoundEffects.play((byte) 3, 1);
+			SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
 			ScreenManager.pushScreen(null);
 		}
 	}
@@ -799,7 +799,7 @@ public class ArenaScreen extends Widget implements Screen {
 
 		@Override
 		public void action() {
-			SoundEffects.play((byte) 3, 1);
+			SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
 			ArenaScreen.reset(ArenaScreen.this);
 		}
 	}

@@ -543,7 +543,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 			this.explainPanel.parseBattleInfo(new FrameButton() {
 				@Override
 				public void action() {
-					SoundEffects.play((byte) 3, 1);
+					SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
 					ScreenManager.removeScreen(ExplainScreen.this);
 				}
 
@@ -665,7 +665,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 
 		@Override
 		public void action() {
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 			ScreenManager.pushScreen(new ExplainScreen());
 		}
 
@@ -692,7 +692,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 		 */
 		@Override
 		public void action() {
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 			if (!BattleReply.matching) {
 				if (BattleReply.seatCount < BattleReply.maxSeats) {
 					try {
@@ -988,7 +988,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 
 			@Override
 			public void action() {
-				SoundEffects.play((byte) 4, 1);
+				SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 				final AmountDialog dialog = AmountDialog.this;
 				// The dialog is removed before the packet is built, so it closes even if sending
 				// fails.
@@ -1022,7 +1022,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 
 			@Override
 			public void action() {
-				SoundEffects.play((byte) 3, 1);
+				SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
 				final AmountDialog dialog = AmountDialog.this;
 				ScreenManager.removeScreen(dialog);
 			}
@@ -1273,7 +1273,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 
 			@Override
 			public void action() {
-				SoundEffects.play((byte) 4, 1);
+				SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 				try {
 					GameMain.engineBridge.sendByteValue((byte) -34, (byte) 6);
 				} catch (IOException ex) {

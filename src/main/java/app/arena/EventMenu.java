@@ -134,7 +134,7 @@ public class EventMenu extends Screen2 {
 		public boolean shopVisited;
 		
 		public void exitEvent() {
-			SoundEffects.play((byte) 3, 1);
+			SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
 			ScreenManager.pushScreen(null);
 		}
 
@@ -143,7 +143,7 @@ public class EventMenu extends Screen2 {
 		 * replaced, and the overlay blocks input until the new one loads.
 		 */
 		public void tournamentEvent() {
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 			if (!(currentScreen instanceof ArenaScreen2)) {
 				reload();
 				if (currentScreen != null) {
@@ -157,7 +157,7 @@ public class EventMenu extends Screen2 {
 		}
 
 		public void sportsEvent() {
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 			if (!(currentScreen instanceof ArenaScreen)) {
 				reload();
 				if (currentScreen != null) {
@@ -178,7 +178,7 @@ public class EventMenu extends Screen2 {
 			if (!shopVisited) {
 				shopVisited = true;
 			} else {
-				SoundEffects.play((byte) 4, 1);
+				SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 			}
 			if (!(currentScreen instanceof TournamentShopScreen)) {
 				reload();
@@ -193,7 +193,7 @@ public class EventMenu extends Screen2 {
 		}
 
 		public void plunderEvent() {
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 			if (!(currentScreen instanceof PlunderScreen)) {
 				reload();
 				if (currentScreen != null) {
@@ -207,7 +207,7 @@ public class EventMenu extends Screen2 {
 		}
 
 		public void rankEvent() {
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 			if (!(currentScreen instanceof RankScreen)) {
 				reload();
 				if (currentScreen != null) {

@@ -921,7 +921,7 @@ public class PlunderScreen
     @Override
     public void action()
     {
-      SoundEffects.play((byte)3, 1);
+      SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
 
       PlunderScreen.refresh(PlunderScreen.this);
     }
@@ -951,7 +951,7 @@ public class PlunderScreen
     @Override
     public void action()
     {
-      SoundEffects.play((byte)4, 1);
+      SoundEffects.play(SoundEffects.SFX_OPEN, 1);
       // Mode 3 opens the rules and join flow; every other mode opens the leave confirmation.
       ScreenManager.pushScreen(new RulesDialog(TeamHud.sidePanel.mode != 3));
     }
@@ -967,7 +967,7 @@ public class PlunderScreen
     @Override
     public void action()
     {
-      SoundEffects.play((byte)3, 1);
+      SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
       ScreenManager.pushScreen(null);
     }
   }

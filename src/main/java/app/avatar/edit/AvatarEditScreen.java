@@ -955,7 +955,7 @@ public class AvatarEditScreen extends Widget implements Screen {
                   return;
                }
 
-               SoundEffects.play((byte)4, 1);
+               SoundEffects.play(SoundEffects.SFX_OPEN, 1);
                // The cost is copied from index at press time.
                ScreenManager.pushScreen(PreviewPanel.this.new ConfirmDialog(PreviewPanel.this.index));
             }
@@ -1131,7 +1131,7 @@ public class AvatarEditScreen extends Widget implements Screen {
 
          @Override
          public void action() {
-            SoundEffects.play((byte)4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             AvatarPreview preview = EditorPanel.this.avatarPreview;
             // Floor is 1.0: from 1.5 one press gives 1.0, and further presses keep it there.
             if (preview.scale > 1.0F) {
@@ -1163,7 +1163,7 @@ public class AvatarEditScreen extends Widget implements Screen {
 
          @Override
          public void action() {
-            SoundEffects.play((byte)4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             AvatarPreview preview = EditorPanel.this.avatarPreview;
             // Ceiling is 4.0: from 3.5 one press gives 4.0.
             if (preview.scale < 4.0F) {
@@ -1292,7 +1292,7 @@ public class AvatarEditScreen extends Widget implements Screen {
 
       @Override
       public void action() {
-         SoundEffects.play((byte)4, 1);
+         SoundEffects.play(SoundEffects.SFX_OPEN, 1);
          if (this.callback != null) {
             this.callback.action();
          }
@@ -1342,7 +1342,7 @@ public class AvatarEditScreen extends Widget implements Screen {
 
       @Override
       public void action() {
-         SoundEffects.play((byte)4, 1);
+         SoundEffects.play(SoundEffects.SFX_OPEN, 1);
          if (this.callback != null) {
             this.callback.action();
          }

@@ -51,7 +51,7 @@ public class BlessingScreen extends Screen2 implements ScreenEventConnect {
             if (!started) {
                 started = true;
             } else {
-                SoundEffects.play((byte) 4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             }
 
             // Choosing the tab already shown only plays the sound and keeps the panel.
@@ -75,7 +75,7 @@ public class BlessingScreen extends Screen2 implements ScreenEventConnect {
             if (!started) {
                 started = true;
             } else {
-                SoundEffects.play((byte) 4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             }
 
             if (!(screen instanceof MercenaryScreen)) {
@@ -93,7 +93,7 @@ public class BlessingScreen extends Screen2 implements ScreenEventConnect {
         @Override
         public void exitEvent() {
             try {
-                SoundEffects.play((byte) 3, 1);
+                SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
                 // Afterwards page, functionBarView and screen are null, so this instance must not
                 // be painted or given input again. Any exception is printed and skips the
                 // remaining releases.
@@ -125,7 +125,7 @@ public class BlessingScreen extends Screen2 implements ScreenEventConnect {
             if (!this.started) {
                 this.started = true;
             } else {
-                SoundEffects.play((byte) 4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             }
 
             if (!(BlessingScreen.this.screen instanceof SmeltingScreen)) {

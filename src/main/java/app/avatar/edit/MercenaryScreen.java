@@ -519,7 +519,7 @@ public class MercenaryScreen extends Widget implements Screen {
              */
             @Override
             public void action() {
-                SoundEffects.play((byte) 4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
                 BaseStats mercenary = MercenaryScreen.this.cardPanel.nameCard.item;
                 if (mercenary == null) {
                     TipManager.getInstance().showTip(null, "请先选择需要重塑的佣兵");
@@ -716,7 +716,7 @@ public class MercenaryScreen extends Widget implements Screen {
 
                 @Override
                 public void action() {
-                    SoundEffects.play((byte) 3, 1);
+                    SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
                     // target is null when no preview is pending, and then nothing is sent.
                     if (DetailPanel.this.target == null) {
                         TipManager.getInstance().showTip(null, "发生位置错误，请重新开启界面");
@@ -751,7 +751,7 @@ public class MercenaryScreen extends Widget implements Screen {
 
                 @Override
                 public void action() {
-                    SoundEffects.play((byte) 4, 1);
+                    SoundEffects.play(SoundEffects.SFX_OPEN, 1);
                     if (DetailPanel.this.target == null) {
                         TipManager.getInstance().showTip(null, "发生位置错误，请重新开启界面");
                     } else {
@@ -1147,7 +1147,7 @@ public class MercenaryScreen extends Widget implements Screen {
             // still marked pressed.
             if (panel != null && panel.pressed && panel == this.selected) {
                 panel.pressed = false;
-                SoundEffects.play((byte) 4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
                 if (panel.info != null) {
                     BaseStats selectedTag = panel.info;
                     StatsPanel stats = MercenaryScreen.this.statsPanel;

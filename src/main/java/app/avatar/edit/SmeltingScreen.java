@@ -248,7 +248,7 @@ public class SmeltingScreen extends Widget implements Screen {
         public class ConfirmTouchHandler implements LayoutEventConnect {
             @Override
             public void onceTouch(SelectableItem selectedItem) {
-                SoundEffects.play((byte) 4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
                 // Grid items are assumed to be PropSlot. Any other type fails the cast.
                 PropSlot selection = (PropSlot) selectedItem;
                 if (selection.hasProp()) {
@@ -298,7 +298,7 @@ public class SmeltingScreen extends Widget implements Screen {
 
             @Override
             public void action() {
-                SoundEffects.play((byte) 4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 
             }
         }

@@ -136,7 +136,7 @@ public class BankScreen extends Screen2 {
             if (!this.storageVisited) {
                 this.storageVisited = true;
             } else {
-                SoundEffects.play((byte) 4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             }
             // Re-selecting the current tab does nothing beyond the sound.
             if (!(BankScreen.this.screen instanceof BankStorageScreen)) {
@@ -161,7 +161,7 @@ public class BankScreen extends Screen2 {
 
         @Override
         public void extractEvent() {
-            SoundEffects.play((byte) 4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             if (!(BankScreen.this.screen instanceof WarehouseScreen)) {
                 BankScreen.this.reload();
                 if (BankScreen.this.screen != null) {
@@ -175,7 +175,7 @@ public class BankScreen extends Screen2 {
 
         @Override
         public void warehouseEvent() {
-            SoundEffects.play((byte) 4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             if (!(BankScreen.this.screen instanceof TroopPanel)) {
                 BankScreen.this.reload();
                 if (BankScreen.this.screen != null) {
@@ -190,7 +190,7 @@ public class BankScreen extends Screen2 {
         @Override
         public void exitEvent() {
             try {
-                SoundEffects.play((byte) 3, 1);
+                SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
                 ScreenManager.removeScreen(BankScreen.this);
                 // An IOException from the command is printed and the releases still go ahead.
                 try {

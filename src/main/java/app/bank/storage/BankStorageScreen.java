@@ -53,7 +53,7 @@ public class BankStorageScreen extends Widget implements Screen {
 
 		public void action() {
 
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 			ScreenManager.pushScreen(null);
 
 			// 发送存储包
@@ -321,7 +321,7 @@ public class BankStorageScreen extends Widget implements Screen {
 
 		public void action() {
 
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 
 			if (BankStorageScreen.this.selection == null) {
 				if (BankStorageScreen.this.selection == null) {
@@ -371,7 +371,7 @@ public class BankStorageScreen extends Widget implements Screen {
 
 		public void action() {
 
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 
 			// Nothing is sent when there is no selection or nothing is selected, so the loading
 			// indicator is not shown.
@@ -625,7 +625,7 @@ public class BankStorageScreen extends Widget implements Screen {
 
 		public void action() {
 
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 
 			// 显示Loading并请求整理背包
 			UiHelper.showLoading();

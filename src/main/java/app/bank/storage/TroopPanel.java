@@ -444,7 +444,7 @@ public class TroopPanel extends Widget implements Screen {
 
             @Override
             public void action() {
-                SoundEffects.play((byte) 4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
                 ScreenManager.removeScreen(TroopOptionsDialog.this);
                 // A null troop means the dialog came from a grid card. That branch asks by long
                 // stock id under command 67, sub-command 1. The other branch asks by the troop's
@@ -506,7 +506,7 @@ public class TroopPanel extends Widget implements Screen {
 
             @Override
             public void action() {
-                SoundEffects.play((byte) 3, 1);
+                SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
                 ScreenManager.removeScreen(TroopOptionsDialog.this);
             }
 
@@ -523,7 +523,7 @@ public class TroopPanel extends Widget implements Screen {
 
             @Override
             public void action() {
-                SoundEffects.play((byte) 4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
                 ScreenManager.removeScreen(TroopOptionsDialog.this);
                 // An id of 0 sends nothing, and no loading overlay is shown.
                 if (itemId != 0) {
@@ -604,7 +604,7 @@ public class TroopPanel extends Widget implements Screen {
 
             @Override
             public void action() {
-                SoundEffects.play((byte) 4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
                 ScreenManager.removeScreen(TroopOptionsDialog.this);
                 if (troop != null) {
                     UiHelper.showLoading();

@@ -745,7 +745,7 @@ public class ChatScreen extends Widget {
 
 		@Override
 		public void action() {
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 			// World chat (32) first asks the server with request -6. The reply handler is
 			// registered before the request goes out so the answer can't arrive unhandled. The
 			// loading indicator is closed in SendResultCallback.
@@ -834,7 +834,7 @@ public class ChatScreen extends Widget {
 				this.dialog = new MessageDialog(message.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3) {
 					@Override
 					public void action() {
-						SoundEffects.play((byte) 4, 1);
+						SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 						ScreenManager.removeScreen(NotEnoughCoinsScreen.this);
 					}
 				};
@@ -871,7 +871,7 @@ public class ChatScreen extends Widget {
 
 		@Override
 		public void action() {
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 			ItemScreen itemScreen = new ItemScreen();
 			itemScreen.eventConnect = new InsertEventListener();
 			ScreenManager.pushScreen(itemScreen);

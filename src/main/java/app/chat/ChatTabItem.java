@@ -35,7 +35,7 @@ public class ChatTabItem extends ActionItem {
             // The menu opens 10 px below the glyph's own position.
             ScreenManager.pushScreen(new FriendMenu(this.chatConnect, this.string, this.posX, this.posY + 10, 20, 1));
         }
-        SoundEffects.play((byte) 4, 1);
+        SoundEffects.play(SoundEffects.SFX_OPEN, 1);
     }
 
     @Override

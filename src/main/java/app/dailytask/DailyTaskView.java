@@ -213,7 +213,7 @@ public class DailyTaskView extends Screen2 {
 					// threshold and ended on the entry that was pressed.
 					if (!content.isBeyondDragThreshold(y) && (selected != null)) {
 						if (selected.pressed && selected.collideWish(x, y)) {
-							SoundEffects.play((byte)4, 1);
+							SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 							TaskEntry te = selected.entry;
 							if (te != null) {
 								// Kept so AcceptTaskEvent can send mode 5 for the same task once
@@ -277,7 +277,7 @@ public class DailyTaskView extends Screen2 {
 			}
 
 			public void action() {
-				SoundEffects.play((byte) 3, 1);
+				SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
 				ScreenManager.removeScreen(DailyTaskView.this);
 			}
 		}
@@ -367,7 +367,7 @@ public class DailyTaskView extends Screen2 {
 		}
 
 		public void action() {
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 			try {
 				// Mode 0 only asks for the reset cost. The confirm dialog opens when that reply
 				// arrives.

@@ -192,7 +192,7 @@ public class RewardDialog extends Screen2 {
 
         @Override
         public void action() {
-            SoundEffects.play((byte) 4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             // The dialog closes before any reply is sent, so a failed send still leaves it closed.
             // When connect is set, it runs instead of the packet.
             RewardDialog.closeDialog(RewardDialog.this);
@@ -238,7 +238,7 @@ public class RewardDialog extends Screen2 {
 
         @Override
         public void action() {
-            SoundEffects.play((byte) 4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             RewardScreen.BodyPanel.ChooserPanel chooser = RewardDialog.this.screen.bodyPanel.chooserPanel;
             // Index of the chosen extra reward, or -1 when none is chosen
             int index;

@@ -429,7 +429,7 @@ public class RewardScreen extends ItemPanel {
                     // row too, since the check is on the extra. Without extras, every tap opens
                     // the info screen at once.
                     if (choiceCell.propCell.pressed && choiceCell.collideWish(mx, my)) {
-                        SoundEffects.play((byte) 4, 1);
+                        SoundEffects.play(SoundEffects.SFX_OPEN, 1);
                         if (this.listing != null) {
                             if (this.extraSelected != null) {
                                 if (this.extraSelected.selected) {
@@ -668,7 +668,7 @@ public class RewardScreen extends ItemPanel {
 
         @Override
         public void action() {
-            SoundEffects.play((byte) 3, 1);
+            SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
             if (RewardScreen.this.onClose != null) {
                 RewardScreen.this.onClose.action();
             }

@@ -252,7 +252,7 @@ extends Screen2 {
          */
         @Override
         public void action() {
-            SoundEffects.play((byte)4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             UiHelper.showLoading();
             try {
                 SocketClient socketClient = GameMain.engineBridge;
@@ -343,7 +343,7 @@ extends Screen2 {
 
         @Override
         public void action() {
-            SoundEffects.play((byte)4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             ScreenManager.pushScreen(new GiveUpDialog(this.task.subject));
         }
 
@@ -458,7 +458,7 @@ extends Screen2 {
          */
         @Override
         public void action() {
-            SoundEffects.play((byte)4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             if (this.receiver.equals("1_0")) {
                 TaskPanel.sendTransfer(TaskPanel.this, this.receiver, this.payload);
             } else {
@@ -661,7 +661,7 @@ extends Screen2 {
          */
         @Override
         public void action() {
-            SoundEffects.play((byte)4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             if (this.task != null) {
                 TaskPanel.this.itemList = TaskPanel.this.new ItemList();
                 // The first entry always carries payload {0}. Each entry adds 42 to the list

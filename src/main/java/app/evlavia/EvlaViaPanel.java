@@ -119,7 +119,7 @@ public class EvlaViaPanel extends Screen2 {
             if (!this.challenged) {
                 this.challenged = true;
             } else {
-                SoundEffects.play((byte) 4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             }
             // Tapping the tab that is already shown only plays the sound and does not rebuild the
             // screen.
@@ -139,7 +139,7 @@ public class EvlaViaPanel extends Screen2 {
 
         @Override
         public void exitEvent() {
-            SoundEffects.play((byte) 3, 1);
+            SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
             ScreenManager.removeScreen(EvlaViaPanel.this);
         }
 
@@ -148,7 +148,7 @@ public class EvlaViaPanel extends Screen2 {
             if (!this.challenged) {
                 this.challenged = true;
             } else {
-                SoundEffects.play((byte) 4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             }
             if (!(EvlaViaPanel.this.screen instanceof EvlaViaBattleScreen)) {
                 if (EvlaViaPanel.this.overlay == null) {

@@ -226,7 +226,7 @@ implements Screen {
 
         @Override
         public void action() {
-            SoundEffects.play((byte)4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             if (currentIndex > 0) {
                 --currentIndex;
                 // The snapshot is taken after currentIndex changes but before loadBoss, so it
@@ -407,7 +407,7 @@ implements Screen {
 
         @Override
         public void action() {
-            SoundEffects.play((byte)4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             if (bossState.bosses.isEmpty()) {
                 return;
             }
@@ -426,7 +426,7 @@ implements Screen {
 
         @Override
         public void action() {
-            SoundEffects.play((byte)4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             if (bossState.bosses.isEmpty()) {
                 return;
             }
@@ -843,7 +843,7 @@ implements Screen {
 
         @Override
         public void action() {
-            SoundEffects.play((byte)4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             // A reset is offered only while a challenge is not possible; otherwise only a tip is
             // shown.
             if (bossState.canChallenge) {
@@ -985,7 +985,7 @@ implements Screen {
 
         @Override
         public void action() {
-            SoundEffects.play((byte)4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             if (currentIndex < bossState.bosses.size() - 1) {
                 ++currentIndex;
                 // As with the previous arrow, this snapshot still shows the old boss because
@@ -1305,7 +1305,7 @@ implements Screen {
 
         @Override
         public void action() {
-            SoundEffects.play((byte)4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             // The checks run in order. With no challenges left only a tip is shown; a boss with
             // health above zero opens the confirm dialog; a boss at zero health gets a different
             // tip.

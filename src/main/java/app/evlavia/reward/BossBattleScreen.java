@@ -376,7 +376,7 @@ public class BossBattleScreen extends Screen2 {
         @Override
         public void action() {
             GameActivity.flag = false;
-            SoundEffects.play((byte) 4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             // With a selection, [5, rewardType] is sent and the screen stays. writeByte keeps only
             // the low 8 bits of rewardType.
             if (BossBattleScreen.this.selectedEntry != null) {

@@ -595,7 +595,7 @@ public class ConsignScreen extends Widget implements Screen
             
             @Override
             public void onItemSelected(final PropShellConnect item) {
-                SoundEffects.play((byte)4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
                 if (item.getProp() != null) {
                     final ExchangeState exchangeState = ConsignScreen.this.exchangeState;
                     final Unit prop = item.getProp();

@@ -148,7 +148,7 @@ public class ExchangeController extends Screen2 implements ScreenEventConnect
         @Override
         public void exitEvent() {
             try {
-                SoundEffects.play((byte)3, 1);
+                SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
                 ScreenManager.removeScreen(ExchangeController.this);
                 dispose();
             }
@@ -164,7 +164,7 @@ public class ExchangeController extends Screen2 implements ScreenEventConnect
                 started = true;
             }
             else {
-                SoundEffects.play((byte)4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             }
             // Choosing the screen already shown only plays the sound. Otherwise the overlay is
             // raised, and the old screen is cleared before the new one is built.
@@ -185,7 +185,7 @@ public class ExchangeController extends Screen2 implements ScreenEventConnect
                 started = true;
             }
             else {
-                SoundEffects.play((byte)4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             }
             if (screen instanceof ExchangeScreen2) {
                 return;
@@ -204,7 +204,7 @@ public class ExchangeController extends Screen2 implements ScreenEventConnect
                 started = true;
             }
             else {
-                SoundEffects.play((byte)4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             }
             if (screen instanceof ConsignScreen) {
                 return;

@@ -580,7 +580,7 @@ public class EvolveScreen extends Widget implements Screen {
 
 			@Override
 			public void action() {
-				SoundEffects.play((byte) 4, 1);
+				SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 
 				MaterialPanel materialPanel = EvolveScreen.this.materialPanel;
 				BaseStats a = materialPanel.slots[0].item;
@@ -786,7 +786,7 @@ public class EvolveScreen extends Widget implements Screen {
 
 				selectedCell.pressed = false;
 
-				SoundEffects.play((byte) 4, 1);
+				SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 
 				// do/while(false) lets each check leave with break. Nothing is added when both
 				// slots are full or the cell is already in a slot.

@@ -101,7 +101,7 @@ public class FusionPanel extends Screen2 {
 
 		@Override
 		public void action() {
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 			new InputDialog("注意：输入完整的佣兵名称进行查询", 16, new InputAction() {
 
 				@Override

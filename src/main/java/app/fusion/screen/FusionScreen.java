@@ -35,7 +35,7 @@ public class FusionScreen extends Screen2 implements ScreenEventConnect {
 		@Override
 		public void fusionEvent() {
 
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 
 			if (!(subScreen instanceof FusionScreen2)) {
 
@@ -75,7 +75,7 @@ public class FusionScreen extends Screen2 implements ScreenEventConnect {
 
 			} else {
 
-				SoundEffects.play((byte) 4, 1);
+				SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 
 			}
 
@@ -109,7 +109,7 @@ public class FusionScreen extends Screen2 implements ScreenEventConnect {
 
 			} else {
 
-				SoundEffects.play((byte) 4, 1);
+				SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 
 			}
 
@@ -138,7 +138,7 @@ public class FusionScreen extends Screen2 implements ScreenEventConnect {
 		public void exitEvent() {
 
 			try {
-				SoundEffects.play((byte) 3, 1);
+				SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
 				// The screen is removed first, then panel, bar and subScreen are released; an
 				// exception is only printed.
 				ScreenManager.removeScreen(FusionScreen.this);

@@ -433,7 +433,7 @@ public class FusionScreen2 extends Widget implements Screen {
 			// A tap counts only if press and release land on the same row.
 			if (elem != null && elem == selected && elem.pressed) {
 				elem.pressed = false;
-				SoundEffects.play((byte) 4, 1);
+				SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 				// Taps are ignored while both slots are full or when the mercenary already sits in
 				// a slot, which keeps one mercenary out of both slots.
 				if (!fusionPanel.allSlotsFilled() && !elem.locked) {
@@ -884,7 +884,7 @@ public class FusionScreen2 extends Widget implements Screen {
 
 		@Override
 		public void action() {
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 			BaseStats first = fusionPanel.slots[0].item;
 			BaseStats second = fusionPanel.slots[1].item;
 			if (first == null || second == null) {
@@ -937,7 +937,7 @@ public class FusionScreen2 extends Widget implements Screen {
 
 			@Override
 			public void onItemSelected(PropShellConnect item) {
-				SoundEffects.play((byte) 4, 1);
+				SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 				// Choosing an item replaces any earlier prop, and the cost is requested again only
 				// when both slots are filled.
 				if (item.getProp() != null) {
@@ -989,7 +989,7 @@ public class FusionScreen2 extends Widget implements Screen {
 
 		@Override
 		public void action() {
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 			try {
 				TextDocument doc = new TextDocument(GameMain.openInputFile("explain.dat"));
 				String text = doc.getBracketSection("佣兵融合");
@@ -1009,7 +1009,7 @@ public class FusionScreen2 extends Widget implements Screen {
 
 		@Override
 		public void action() {
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 			EventConnect quitNotification = new EventConnect() {
 				@Override
 				public void action() {

@@ -247,7 +247,7 @@ public class RecallScreen extends Widget implements Screen {
             // press.
             if (panel != null && panel == this.selectedCard && panel.pressed) {
                 panel.pressed = false;
-                SoundEffects.play((byte) 4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
                 BaseStats info = panel.info;
                 if (info != null) {
                     RecallPanel recallPanel = RecallScreen.this.recallPanel;
@@ -531,7 +531,7 @@ public class RecallScreen extends Widget implements Screen {
         }
 
         public void action() {
-            SoundEffects.play((byte) 4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             BaseStats selected = RecallScreen.this.recallPanel.mercenaryCard.item;
             if (selected == null) {
                 TipManager.getInstance().showTip(null, "请先选择需要回溯的佣兵");
@@ -590,7 +590,7 @@ public class RecallScreen extends Widget implements Screen {
         }
 
         public void action() {
-            SoundEffects.play((byte) 4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             RecallPanel panel = RecallScreen.this.recallPanel;
             PlayerStats selected = (PlayerStats) panel.mercenaryCard.item;
             if (selected == null) {

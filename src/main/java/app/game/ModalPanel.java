@@ -38,7 +38,7 @@ public abstract class ModalPanel extends Widget {
   public class OkButton extends IconButton {
     @Override
     public void action() {
-      SoundEffects.play((byte) 4, 1);
+      SoundEffects.play(SoundEffects.SFX_OPEN, 1);
       ModalPanel.this.onUpdate();
     }
 
@@ -51,7 +51,7 @@ public abstract class ModalPanel extends Widget {
   public class ActionButton extends IconButton {
     @Override
     public void action() {
-      SoundEffects.play((byte) 4, 1);
+      SoundEffects.play(SoundEffects.SFX_OPEN, 1);
       ModalPanel.this.onCancel();
     }
 
@@ -64,7 +64,7 @@ public abstract class ModalPanel extends Widget {
   public class CloseButton extends IconButton {
     @Override
     public void action() {
-      SoundEffects.play((byte) 3, 1);
+      SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
       ModalPanel.this.sortBuckets();
     }
 

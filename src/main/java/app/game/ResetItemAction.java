@@ -30,7 +30,7 @@ public class ResetItemAction extends FrameButton {
 
 	@Override
 	public void action() {
-		SoundEffects.play((byte) 4,1);
+		SoundEffects.play(SoundEffects.SFX_OPEN,1);
 		LinearLayout ll = new LinearLayout(GameActivity.instance);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		// A new field is created on every open, and the positive-button listener reads whichever

@@ -289,7 +289,7 @@ public class MailManageScreen extends Screen2 {
             if (pressedRow == null) {
                 return;
             }
-            game.sound.SoundEffects.play((byte)4, 1);
+            game.sound.SoundEffects.play(game.sound.SoundEffects.SFX_OPEN, 1);
             final MailRow row = pressedRow;
             // The mail opens only if its header is still pressed. Its exit listener sends a delete
             // for this row.
@@ -563,7 +563,7 @@ public class MailManageScreen extends Screen2 {
         @Override
         public void action() {
             // Replaces this screen with the compose screen instead of stacking on top of it.
-            game.sound.SoundEffects.play((byte)4, 1);
+            game.sound.SoundEffects.play(game.sound.SoundEffects.SFX_OPEN, 1);
             ScreenManager.removeScreen(MailManageScreen.this);
             ScreenManager.pushScreen(new MailInboxScreen());
         }
@@ -577,7 +577,7 @@ public class MailManageScreen extends Screen2 {
         
         @Override
         public void action() {
-            game.sound.SoundEffects.play((byte)4, 1);
+            game.sound.SoundEffects.play(game.sound.SoundEffects.SFX_OPEN, 1);
             // With nothing selected only a tip is shown, and no request is sent.
             if (MailManageScreen.this.selected.isEmpty()) {
                 TipManager.getInstance().showTip(null, "请先选择欲要删除的邮件！");

@@ -121,7 +121,7 @@ public class ComposeScreen extends ItemPanel {
         @Override
         public void pointerPressed(int x, int y) {
             if (empty) {
-                SoundEffects.play((byte) 4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
                 new BottomInputBar(null, "输入收件人的名称", 15, new InputAction() {
 
                     @Override
@@ -197,10 +197,10 @@ public class ComposeScreen extends ItemPanel {
             if (!expanded && attachmentPanel.collideWish(x, y)) {
                 attachmentPanel.pointerPressed(x, y);
             } else if (subjectField.collideWish(x, y)) {
-                SoundEffects.play((byte) 4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
                 new BottomInputBar(null, "输入主题的内容", 10, new SubjectInputListener(subjectField));
             } else if (bodyField.collideWish(x, y)) {
-                SoundEffects.play((byte) 4, 1);
+                SoundEffects.play(SoundEffects.SFX_OPEN, 1);
                 String content = bodyField.placeholderLabel != null ? bodyField.placeholderLabel.text : "";
                 int maxInput = expanded ? 180 : 75;
                 // The placeholder text is not handed to the input bar as existing content
@@ -358,7 +358,7 @@ public class ComposeScreen extends ItemPanel {
                 }
                 if (pressedItem != null) {
                     if (pressedItem.mailItem.pressed && pressedItem.collideWish(x, y)) {
-                        SoundEffects.play((byte) 4, 1);
+                        SoundEffects.play(SoundEffects.SFX_OPEN, 1);
                         ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(pressedItem.mailItem.prop.levelValue)));
                     }
                     pressedItem.mailItem.push(false);
@@ -386,7 +386,7 @@ public class ComposeScreen extends ItemPanel {
 
                 @Override
                 public void action() {
-                    SoundEffects.play((byte) 4, 1);
+                    SoundEffects.play(SoundEffects.SFX_OPEN, 1);
                     ItemScreen savePanel;
                     if (pickedItems != null) {
                         savePanel = new ItemScreen(pickedItems);
@@ -484,7 +484,7 @@ public class ComposeScreen extends ItemPanel {
 
         @Override
         public void action() {
-            SoundEffects.play((byte) 4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             if (composeForm.getContent() == null || composeForm.getContent().equals("")) {
                 TipManager.getInstance().showTip(null, "邮件内容不能为空");
             } else if (recipient == null) {
@@ -596,7 +596,7 @@ public class ComposeScreen extends ItemPanel {
 
         @Override
         public void action() {
-            SoundEffects.play((byte) 3, 1);
+            SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
             if (sendCallback != null) {
                 sendCallback.action();
             }

@@ -217,7 +217,7 @@ public class MailAttachScreen extends ItemPanel {
 					// lands inside the item.
 					if (selected.attachmentIcon.pressed&& selected.collideWish(x, y))
 					{
-						SoundEffects.play((byte) 4, 1);
+						SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 						AttachConfirmDialog dialog = new AttachConfirmDialog(selected);
 						ScreenManager.pushScreen(dialog);
 					}
@@ -422,7 +422,7 @@ public class MailAttachScreen extends ItemPanel {
 					@Override
 					public void action() // 事件动作
 					{
-						SoundEffects.play((byte) 3, 1);
+						SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
 						ScreenManager.pushScreen(null);
 					}
 					
@@ -441,7 +441,7 @@ public class MailAttachScreen extends ItemPanel {
 						// The dialog closes before the request goes out, so the reply updates the
 						// list beneath it.
 						ScreenManager.removeScreen(AttachConfirmDialog.this);
-						SoundEffects.play((byte) 4, 1);
+						SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 						UiHelper.showLoading();
 						// 增加socket链接的handler
 						NetReply reply = new TakeAttachmentReply();
@@ -486,7 +486,7 @@ public class MailAttachScreen extends ItemPanel {
 					@Override
 					public void action() // 事件动作
 					{
-						SoundEffects.play((byte) 4, 1);
+						SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 						// The attachment is identified by the same mail id and prop.count pair
 						// that the take request uses.
 						ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoSlotRequest(mailServiceRef.mailId,item.attachmentIcon.prop.levelValue)));
@@ -591,7 +591,7 @@ public class MailAttachScreen extends ItemPanel {
 		@Override
 		public void action() // 事件动作
 		{
-			SoundEffects.play((byte) 3, 1);
+			SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
 			if (onClose != null)
 				onClose.action();
 		}
@@ -609,7 +609,7 @@ public class MailAttachScreen extends ItemPanel {
 		@Override
 		public void action() // 事件动作
 		{
-			SoundEffects.play((byte) 4, 1);//播放声音
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);//播放声音
 			if (onTakeDone != null)
 				onTakeDone.action();
 		}
@@ -627,7 +627,7 @@ public class MailAttachScreen extends ItemPanel {
 		@Override
 		public void action() // 事件动作
 		{
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 			// scrollPane must already be set here; an empty list shows a tip instead of the
 			// dialog.
 			if (bodyPanel.attachList.scrollPane.childCount() > 0)

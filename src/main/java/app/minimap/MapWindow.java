@@ -369,7 +369,7 @@ public class MapWindow extends Widget implements UIConnect {
     @Override
     public void pointerPressed(int x, int y) {
         if (titleBar != null && titleBar.collideWish(x, y)) {
-            SoundEffects.play((byte) 4, 1);
+            SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             titleBar.pressed = true;
             // Tapping the title bar toggles between the full map and the title bar alone. The
             // widget bounds are resized to match.

@@ -291,7 +291,7 @@ public class EvlaViaBattleScreen extends Widget implements Screen {
             this.level = level;
             this.frame = new TiledImage(loadImage("rect7.png", 5), 816);
             // The icon file follows the level id, so id 3 loads "mk_icon_3.png".
-            this.levelIcon = new TransformedImageItem(loadImage("mk_icon_".concat(String.valueOf(String.valueOf((int) level.id))).concat(".png"), 6));
+            this.levelIcon = new TransformedImageItem(loadImage("mk_icon_".concat(String.valueOf(level.id)).concat(".png"), 6));
             this.nameLabel = new RichText(UiHelper.font22Style3, level.name);
             this.nameLabel.effectMode = 1;
             this.nameLabel.baseColor = 16777215;

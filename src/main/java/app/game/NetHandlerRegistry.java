@@ -1277,7 +1277,7 @@ public class NetHandlerRegistry {
 						.append(TextUtil.newStringBuilder('\u00a4').append(ResourceHelper.getHexColorById(target.jobIcon)).toString())
 						.append(target.name)
 						.append("\u00a4ffffff")
-						.append("[等级."+(int) target.level+"]』")
+						.append("[等级."+target.level+"]』")
 						.append("向你发起挑战，是否接受？")
 						.toString();
 
@@ -1421,7 +1421,7 @@ public class NetHandlerRegistry {
 						.append(TextUtil.newStringBuilder('\u00a4').append(ResourceHelper.getHexColorById(playerId)).toString())
 						.append(playerName)
 						.append("\u00a4ffffff")
-						.append("[等级."+(int) level+"]』")
+						.append("[等级."+level+"]』")
 						.append("申请成为你的好友，是否接受？")
 						.toString();
 

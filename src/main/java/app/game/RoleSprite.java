@@ -71,12 +71,12 @@ public class RoleSprite extends Widget {
 		} else {
 			// Here slot 0 takes headStyle unmapped, while the int[] constructor maps slot 0
 			// through mapBodyColor.
-			int[] statusList = new int[] { (int) this.headStyle,
-					(int) UiHelper.mapClothesColor(this.gender),
-					(int) UiHelper.mapHairColor(skinColor),
-					(int) this.clothing, (int) UiHelper.mapWingsColor(this.hairColor),
-					(int) UiHelper.mapAccessoryColor(this.faceShape),
-					(int) UiHelper.mapHelmetColor(this.eyeShape) };
+			int[] statusList = new int[] { this.headStyle,
+					UiHelper.mapClothesColor(this.gender),
+					UiHelper.mapHairColor(skinColor),
+					this.clothing, UiHelper.mapWingsColor(this.hairColor),
+					UiHelper.mapAccessoryColor(this.faceShape),
+					UiHelper.mapHelmetColor(this.eyeShape) };
 			this.shadowImage = null;
 			this.sprite = new EffectAnimation(statusList, duration);
 			this.setBounds(this.posX, this.posY,

@@ -322,7 +322,7 @@ public class MainPanel extends Widget implements UIConnect {
 			this.unit = unit;
 			background = new ShapeWidget(216, 24, 0x4CCCCCCC);
 			nameLabel = new RichText(UiHelper.font18Style1, unit.name + "¤FFFFFF    lv."
-					+ (int) unit.level);
+					+ unit.level);
 			// The name color is looked up from the unit's race, and the same id colors the detail
 			// panel title.
 			nameLabel.baseColor = ResourceHelper.getColorById(unit.race);

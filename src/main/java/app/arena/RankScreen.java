@@ -58,7 +58,7 @@ public class RankScreen extends Widget implements Screen {
 					DataInputStream is = new PrefixedDataInput(stream);
 					// The team count comes first. Rank is the arrival index, starting at 0.
 					teams = new RankData[is.readInt()];
-					for (int tie = 0; tie < teams.length; tie++) {
+					for (int i = 0; i < teams.length; i++) {
 						RankData team = new RankData();
 						BaseStats opponent = new BaseStats();
 						opponent.name = is.readUTF();
@@ -67,31 +67,31 @@ public class RankScreen extends Widget implements Screen {
 						byte addCount = is.readByte();
 						// The count is a signed byte, so a negative value throws here; the catch
 						// then leaves loaded false and adds no rows.
-						int addmag[] = new int[addCount];
-						for (int cp = 0; cp < addCount; cp++) {
-							addmag[cp] = is.readInt();
+						int values[] = new int[addCount];
+						for (int j = 0; j < addCount; j++) {
+							values[j] = is.readInt();
 						}
-						opponent.values = addmag;
-						team.rank = tie;
+						opponent.values = values;
+						team.rank = i;
 						team.opponent = opponent;
-						teams[tie] = team;
+						teams[i] = team;
 					}
 					// The second section holds hero blocks per team. Blocks past teams.length are
 					// still read, keeping the stream aligned, then dropped.
-					int clan = is.readInt();
-					for (int lan = 0; lan < clan; lan++) {
+					int blockCount = is.readInt();
+					for (int i = 0; i < blockCount; i++) {
 						int gems = is.readInt();
 						int money = is.readInt();
 						byte len = is.readByte();
 						Unit[] heroes = new Unit[len];
-						for (int cln = 0; cln < len; cln++) {
+						for (int j = 0; j < len; j++) {
 							int count = is.readInt();
 							String label = is.readUTF();
 							String soundId = is.readUTF();
 							byte mode = is.readByte();
 							// Read as unsigned, giving 0 to 255; a byte of 0xFF gives 255, not -1.
 							int cost = is.readByte() & 0x000000ff;
-							short capc = is.readShort();
+							short capacity = is.readShort();
 							int spriteId = is.readInt();
 							byte punish = is.readByte();
 							byte bonus = is.readByte();
@@ -131,7 +131,7 @@ public class RankScreen extends Widget implements Screen {
 							hero.intro = soundId;
 							hero.mode = mode;
 							hero.cost = cost;
-							hero.xpValue = capc;
+							hero.xpValue = capacity;
 							hero.spriteOffset = spriteId;
 							hero.colorR = punish;
 							hero.rank2 = bonus;
@@ -140,10 +140,10 @@ public class RankScreen extends Widget implements Screen {
 							hero.slot = slot;
 							hero.description = owner;
 							hero.updateImage();
-							heroes[cln] = hero;
+							heroes[j] = hero;
 						}
-						if (lan < teams.length) {
-							RankData team = teams[lan];
+						if (i < teams.length) {
+							RankData team = teams[i];
 							team.gems = gems;
 							team.money = money;
 							team.heroes = heroes;

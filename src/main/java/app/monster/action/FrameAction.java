@@ -90,31 +90,31 @@ public class FrameAction implements ActionCon
             this.offsets = offsetData[0];
             break;
         }
-        byte zd = 0;
+        byte sequenceIndex = 0;
         switch (this.actionType)
         {
         case 9:
-            zd = 0;
+            sequenceIndex = 0;
             break;
         case 13:
-            zd = 4;
+            sequenceIndex = 4;
             break;
         case 19:
-            zd = 1;
+            sequenceIndex = 1;
             break;
         case 21:
-            zd = 3;
+            sequenceIndex = 3;
             break;
         case 25:
-            zd = 2;
+            sequenceIndex = 2;
             break;
         default:
-            zd = 0;
+            sequenceIndex = 0;
             break;
         }
         // Sequence entries index frames, so they must stay within 0 to 2. Type 19 gets
         // {0,0,2,2,1,0}, which takes 48 ticks per pass at 8 ticks a step.
-        this.sequence = seqData[zd];
+        this.sequence = seqData[sequenceIndex];
         // Types 21 and 25 play once, then hold the last sequence entry and the last offset.
         if (this.actionType == 21 || this.actionType == 25)
         {

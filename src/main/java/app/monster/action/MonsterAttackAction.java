@@ -294,23 +294,23 @@ public class MonsterAttackAction implements ActionCon {
                 {{0, 0}},
                 {{0, 0}, {10, 8}, {10, 8}, {20, 18}}};
 
-        byte[][][] frameOffsets_arg = new byte[][][]{{{-14, 1}, {-18, 1}}, {{-10, 1}, {-14, 0}}};
+        byte[][][] frameOffsetsData = new byte[][][]{{{-14, 1}, {-18, 1}}, {{-10, 1}, {-14, 0}}};
 
-        byte[][] posOffsets_arg = new byte[][]{{-2, 6}, {-2, 6}};
+        byte[][] posOffsetsData = new byte[][]{{-2, 6}, {-2, 6}};
 
-        byte[][][] smokeOffsets_arg = {{{43, 31}}, {{41, 38}, {46, 36}}, {{45, 38}}};
+        byte[][][] smokeOffsetsData = {{{43, 31}}, {{41, 38}, {46, 36}}, {{45, 38}}};
 
         // Shape is [group][frameIndex][layer][sprite frame][x,y]. Layer 0 is drawn in front of the
         // body and layer 1 behind it, and the three innermost entries match spriteFrames values
         // 0..2.
-        byte[][][][][] sideOffsets_arg = {
+        byte[][][][][] sideOffsetsData = {
                 {{{{-16, -13}, {-16, 3}, {-9, 6}}, {{19, -23}, {23, -8}, {22, -1}}},
                         {{{-20, -13}, {-20, 3}, {-13, 6}}, {{15, -23}, {19, -8}, {18, -1}}}},
                 {{{{-18, -9}, {-21, 0}, {-7, 6}}, {{21, -20}, {24, -11}, {24, 0}}},
                         {{{-22, -9}, {-25, 0}, {-11, 6}}, {{17, -20}, {20, -11}, {20, 0}}}}};
 
-        byte[][][] extraOffsets_arg = {{{12, -4}, {8, -4}}, {{13, -2}, {9, -1}}, {{25, 4}, {21, 4}}};
-        byte[][][] overlayOffsets_arg = {{{0, 0}, {0, 1}}, {{0, 0}, {0, 1}}, {{0, 0}, {0, 1}}};
+        byte[][][] extraOffsetsData = {{{12, -4}, {8, -4}}, {{13, -2}, {9, -1}}, {{25, 4}, {21, 4}}};
+        byte[][][] overlayOffsetsData = {{{0, 0}, {0, 1}}, {{0, 0}, {0, 1}}, {{0, 0}, {0, 1}}};
         switch (monsterId) {
             case 19:
                 offsets = offsetList[3];
@@ -329,41 +329,41 @@ public class MonsterAttackAction implements ActionCon {
         // The range tests in this block must group info[0] the same way as the archive switches
         // above, or a group gets another group's offsets.
         if (info[0] >= 35 && info[0] <= 38 || info[0] >= 47 && info[0] <= 50) {
-            this.frameOffsets = frameOffsets_arg[0];
+            this.frameOffsets = frameOffsetsData[0];
         } else {
-            this.frameOffsets = frameOffsets_arg[1];
+            this.frameOffsets = frameOffsetsData[1];
         }
 
-        this.positionOffsets = posOffsets_arg;
+        this.positionOffsets = posOffsetsData;
 
         if (info[0] >= 35 && info[0] <= 38 || info[0] >= 47 && info[0] <= 50) {
-            sideOffsets = sideOffsets_arg[0];
+            sideOffsets = sideOffsetsData[0];
         } else {
-            sideOffsets = sideOffsets_arg[1];
+            sideOffsets = sideOffsetsData[1];
         }
 
         if (info[0] >= 35 && info[0] <= 38 || info[0] >= 47 && info[0] <= 50) {
-            this.extraOffsets = extraOffsets_arg[0];
+            this.extraOffsets = extraOffsetsData[0];
         } else if (info[0] >= 43 && info[0] <= 46 || info[0] >= 55 && info[0] <= 58) {
-            this.extraOffsets = extraOffsets_arg[2];
+            this.extraOffsets = extraOffsetsData[2];
         } else {
-            this.extraOffsets = extraOffsets_arg[1];
+            this.extraOffsets = extraOffsetsData[1];
         }
 
         if (info[0] >= 35 && info[0] <= 38 || info[0] >= 47 && info[0] <= 50) {
-            this.overlayOffsets = overlayOffsets_arg[0];
+            this.overlayOffsets = overlayOffsetsData[0];
         } else if (info[0] >= 43 && info[0] <= 46 || info[0] >= 55 && info[0] <= 58) {
-            this.overlayOffsets = overlayOffsets_arg[2];
+            this.overlayOffsets = overlayOffsetsData[2];
         } else {
-            this.overlayOffsets = overlayOffsets_arg[1];
+            this.overlayOffsets = overlayOffsetsData[1];
         }
 
         if (info[0] >= 35 && info[0] <= 38 || info[0] >= 47 && info[0] <= 50) {
-            this.smokeOffsets = smokeOffsets_arg[0];
+            this.smokeOffsets = smokeOffsetsData[0];
         } else if (info[0] >= 43 && info[0] <= 46 || info[0] >= 55 && info[0] <= 58) {
-            this.smokeOffsets = smokeOffsets_arg[2];
+            this.smokeOffsets = smokeOffsetsData[2];
         } else {
-            this.smokeOffsets = smokeOffsets_arg[1];
+            this.smokeOffsets = smokeOffsetsData[1];
         }
 
         // overlayIndex indexes the two-row overlayOffsets, so it must stay 0 or 1. Its random

@@ -110,31 +110,31 @@ public class MonsterSkillAction implements ActionCon {
         this.state.frameIndex = (byte) 0;
         // Step path per id, advanced every 3 ticks: id 19 walks 7 steps, 21 walks six, 25 holds
         // one, and other ids use two.
-        short[][][] referResArr = {new short[][]{new short[]{-4, -10}, new short[]{-4, -10}}, new short[][]{new short[]{-10, -14}, new short[]{-10, -14}, new short[]{-15, -18}, new short[]{-15, -18}, new short[]{-20, -24}, new short[]{-20, -24}}, new short[][]{new short[]{0, -5}}, new short[][]{new short[]{0, 0}, new short[]{0, 0}, new short[]{10, 8}, new short[]{10, 8}, new short[]{28, 18}, new short[]{28, 25}, new short[]{28, 25}}};
+        short[][][] offsetData = {new short[][]{new short[]{-4, -10}, new short[]{-4, -10}}, new short[][]{new short[]{-10, -14}, new short[]{-10, -14}, new short[]{-15, -18}, new short[]{-15, -18}, new short[]{-20, -24}, new short[]{-20, -24}}, new short[][]{new short[]{0, -5}}, new short[][]{new short[]{0, 0}, new short[]{0, 0}, new short[]{10, 8}, new short[]{10, 8}, new short[]{28, 18}, new short[]{28, 25}, new short[]{28, 25}}};
         byte[][] posOffsets_arg = {new byte[]{-5, 14}, new byte[]{-7, 14}};
         // Four rows, one per frameIndex value. frameIndex wraps at this length every 6 ticks, so
         // the bob cycle is 24 ticks, and adding a row lengthens it.
         byte[][] extraOffsets_arg = {new byte[]{5, 11}, new byte[]{5, 12}, new byte[]{5, 13}, new byte[]{5, 12}};
         // Shape is [layer][sprite frame][x,y]. Layer 0 is drawn in front of the weapon and layer 1
         // behind it.
-        byte[][][] sideOffsets_arg = {new byte[][]{new byte[]{-19, -5}, new byte[]{-18, 4}, new byte[]{-14, 5}}, new byte[][]{new byte[]{7, -12}, new byte[]{8, -3}, new byte[]{10, 5}}};
+        byte[][][] sideOffsetData = {new byte[][]{new byte[]{-19, -5}, new byte[]{-18, 4}, new byte[]{-14, 5}}, new byte[][]{new byte[]{7, -12}, new byte[]{8, -3}, new byte[]{10, 5}}};
         switch (id) {
             case 19:
-                this.offsets = referResArr[3];
+                this.offsets = offsetData[3];
                 break;
             case 21:
-                this.offsets = referResArr[1];
+                this.offsets = offsetData[1];
                 break;
             case 25:
-                this.offsets = referResArr[2];
+                this.offsets = offsetData[2];
                 break;
             default:
-                this.offsets = referResArr[0];
+                this.offsets = offsetData[0];
                 break;
         }
         this.positionOffsets = posOffsets_arg;
         this.extraOffsets = extraOffsets_arg;
-        this.sideOffsets = sideOffsets_arg;
+        this.sideOffsets = sideOffsetData;
     }
 
     @Override

@@ -96,27 +96,27 @@ public class MultiLayerAction implements ActionCon
         }
         final short[][][] offsetData = { { { 0, 0 }, { 0, 0 } }, { { -3, -6 }, { -5, -6 }, { -7, -8 }, { -7, -8 }, { -9, -9 }, { -9, -9 }, { -9, -9 }, { -9, -9 } },
                 { { 0, 0 } }, { { 0, 0 }, { 0, 0 }, { 10, 8 }, { 10, 8 }, { 28, 18 }, { 28, 25 }, { 28, 25 } } };
-        final byte[][] fOff = { { -6, 4 }, { -6, 3 }, { -6, 2 }, { -6, 3 } };
-        final byte[][][] lOff = { { { -17, -11 }, { -18, 5 }, { -11, 7 } }, { { 18, -17 }, { 23, -3 }, { 19, 5 } } };
-        byte zd = 0;
+        final byte[][] frameOffsetData = { { -6, 4 }, { -6, 3 }, { -6, 2 }, { -6, 3 } };
+        final byte[][][] layerOffsetData = { { { -17, -11 }, { -18, 5 }, { -11, 7 } }, { { 18, -17 }, { 23, -3 }, { 19, 5 } } };
+        byte offsetsIndex = 0;
         switch (this.actionType)
         {
         case 19:
-            zd = 3;
+            offsetsIndex = 3;
             break;
         case 21:
-            zd = 1;
+            offsetsIndex = 1;
             break;
         case 25:
-            zd = 2;
+            offsetsIndex = 2;
             break;
         default:
-            zd = 0;
+            offsetsIndex = 0;
             break;
         }
-        this.offsets = offsetData[zd];
-        this.frameOffsets = fOff;
-        this.layerOffsets = lOff;
+        this.offsets = offsetData[offsetsIndex];
+        this.frameOffsets = frameOffsetData;
+        this.layerOffsets = layerOffsetData;
         // Random start among the four frame offsets. This also decides isSmall, which is true for
         // any index except 0.
         this.frameIndex = (byte) MathUtils.randomInRange(0, this.frameOffsets.length - 1);

@@ -66,23 +66,23 @@ public class ShadowAction implements ActionCon
         // uses the drifting set, so only type 21 moves.
         final short[][][] offsetData = { { { 0, 0 } }, { { -3, -6 }, { -5, -6 }, { -7, -8 }, { -7, -8 }, { -9, -9 }, { -9, -9 }, { -9, -9 }, { -9, -9 } }, { { 0, 0 } },
                 { { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } } };
-        byte zd = 0;
+        byte offsetsIndex = 0;
         switch (this.actionType)
         {
         case 19:
-            zd = 3;
+            offsetsIndex = 3;
             break;
         case 21:
-            zd = 1;
+            offsetsIndex = 1;
             break;
         case 25:
-            zd = 2;
+            offsetsIndex = 2;
             break;
         default:
-            zd = 0;
+            offsetsIndex = 0;
             break;
         }
-        this.offsets = offsetData[zd];
+        this.offsets = offsetData[offsetsIndex];
         // Random first frame, 0 or 1. Frame 0 makes isSmall true.
         this.frameIndex = (byte) MathUtils.randomInRange(0, 1);
     }

@@ -75,7 +75,7 @@ public class MapWindow extends Widget implements UIConnect {
                 || quadrant == 3 || quadrant == 4;
 
         if (isNormalRole) {
-            int tmpCol, tmpRow;
+            int markerCol, markerRow;
             // originRow comes from centerX and originCol from centerY, and the view is centred by
             // backing off half of the half-size view. With centerX 50, scale 1 and halfH 60,
             // originRow is 20.
@@ -178,28 +178,28 @@ public class MapWindow extends Widget implements UIConnect {
                 RoleSprite unit = (RoleSprite) enums.nextElement();
                 // Converts a map cell to a flat offset in the view, including the centring
                 // offsets. The % and / below turn it back into the column and row inside the view.
-                int midoff = (unit.row - layer.originRow) * layer.halfW
+                int viewOffset = (unit.row - layer.originRow) * layer.halfW
                         + (unit.col - layer.originCol) + xOff + yOff * layer.halfW;
                 int viewCol = unit.col - layer.originCol + xOff;
-                if (midoff >= 0 && midoff <= layer.pixelCount - 1
+                if (viewOffset >= 0 && viewOffset <= layer.pixelCount - 1
                         && viewCol >= 0 && viewCol < layer.halfW) {
-                    tmpCol = midoff % layer.halfW;
-                    tmpRow = midoff / layer.halfW;
+                    markerCol = viewOffset % layer.halfW;
+                    markerRow = viewOffset / layer.halfW;
                     // The player's own marker is held back and appended after all the others.
                     // Markers paint in vector order, so it is drawn on top.
                     if (unit.roleCode == layer.mapInfo.roleCode) {
-                        mapSoldier = new MapMarker(0, tmpCol, tmpRow,
+                        mapSoldier = new MapMarker(0, markerCol, markerRow,
                                 33);
                     } else {
                         if (unit.level == 0) {
                             // Units with an effect player are appended so they paint over plain
                             // units. Plain units are inserted at the front.
                             if (unit.effectPlayer != null) {
-                                markers.addElement(new MapMarker(1, tmpCol,
-                                        tmpRow, 33, unit));
+                                markers.addElement(new MapMarker(1, markerCol,
+                                        markerRow, 33, unit));
                             } else {
                                 markers.insertElementAt(new MapMarker(1,
-                                        tmpCol, tmpRow, 33,
+                                        markerCol, markerRow, 33,
                                         unit), 0);
                             }
                         }
@@ -217,9 +217,9 @@ public class MapWindow extends Widget implements UIConnect {
                     if (mb.width < layer.originCol || mb.width > layer.originCol + layer.halfW) {
                         continue;
                     }
-                    int midoff = (mb.top - layer.originRow) * layer.halfW
+                    int viewOffset = (mb.top - layer.originRow) * layer.halfW
                             + (mb.width - layer.originCol) + xOff + yOff * layer.halfW;
-                    if (midoff < 0 || midoff > layer.pixelCount - 1) {
+                    if (viewOffset < 0 || viewOffset > layer.pixelCount - 1) {
                         continue;
                     }
                     // Skips screen entries whose key is already in roleMap, so a unit is not
@@ -227,9 +227,9 @@ public class MapWindow extends Widget implements UIConnect {
                     if (roleMap.containsKey(String.valueOf(mb.left))) {
                         continue;
                     }
-                    tmpCol = midoff % layer.halfW;
-                    tmpRow = midoff / layer.halfW;
-                    markers.addElement(new MapMarker(1, tmpCol, tmpRow,
+                    markerCol = viewOffset % layer.halfW;
+                    markerRow = viewOffset / layer.halfW;
+                    markers.addElement(new MapMarker(1, markerCol, markerRow,
                             33, mb));
                 }
             }
@@ -247,15 +247,15 @@ public class MapWindow extends Widget implements UIConnect {
                         && bond.getObjRow() <= (layer.originRow + layer.halfH)
                         && bond.getObjCol() >= layer.originCol
                         && bond.getObjCol() <= (layer.originCol + layer.halfW)) {
-                    int midoff = (bond.getObjRow() - layer.originRow)
+                    int viewOffset = (bond.getObjRow() - layer.originRow)
                             * layer.halfW + (bond.getObjCol() - layer.originCol) + xOff + yOff * layer.halfW;
-                    if (midoff < 0 || midoff > layer.pixelCount - 1) {
+                    if (viewOffset < 0 || viewOffset > layer.pixelCount - 1) {
                         continue;
                     }
-                    tmpCol = midoff % layer.halfW;
-                    tmpRow = midoff / layer.halfW;
-                    markers.insertElementAt(new MapMarker(2, tmpCol,
-                            tmpRow, 33), 0);
+                    markerCol = viewOffset % layer.halfW;
+                    markerRow = viewOffset / layer.halfW;
+                    markers.insertElementAt(new MapMarker(2, markerCol,
+                            markerRow, 33), 0);
                 }
             }
             // add target-point
@@ -265,13 +265,13 @@ public class MapWindow extends Widget implements UIConnect {
                         && targetX <= (layer.originRow + layer.halfH)) {
                     if (targetY >= layer.originCol
                             && targetY <= (layer.originCol + layer.halfW)) {
-                        int midoff = (targetX - layer.originRow)
+                        int viewOffset = (targetX - layer.originRow)
                                 * layer.halfW + (targetY - layer.originCol) + xOff + yOff * layer.halfW;
-                        if (midoff >= 0 && midoff <= layer.pixelCount - 1) {
-                            tmpCol = midoff % layer.halfW;
-                            tmpRow = midoff / layer.halfW;
+                        if (viewOffset >= 0 && viewOffset <= layer.pixelCount - 1) {
+                            markerCol = viewOffset % layer.halfW;
+                            markerRow = viewOffset / layer.halfW;
                             markers.insertElementAt(new MapMarker(2,
-                                    tmpCol, tmpRow, 33), 0);
+                                    markerCol, markerRow, 33), 0);
                         }
                     }
                 }
@@ -429,20 +429,20 @@ public class MapWindow extends Widget implements UIConnect {
             if (data.stateA == 0) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
-                byte tmpLocalSupplement = 0;
+                byte cell = 0;
                 // sizeW is the number of map rows, not a width: buffer length divided by the row
                 // length.
                 int sizeW = (layer.indexBuffer.length / layer.tileW);
                 dos.writeInt(sizeW);
                 for (int y = 0; y < sizeW; y+= scale) {
                     for (int x = 0; x < layer.tileW; x+= scale) {
-                        tmpLocalSupplement = layer.indexBuffer[layer.tileW * y + x];
-                        dos.writeByte(tmpLocalSupplement);
+                        cell = layer.indexBuffer[layer.tileW * y + x];
+                        dos.writeByte(cell);
                     }
                 }
-                byte[] data1 = baos.toByteArray();
+                byte[] record = baos.toByteArray();
                 if (data.originX >= 0){
-                    SettingStore.saveRecord("NorMap", data1, layer.mapInfo.originX);
+                    SettingStore.saveRecord("NorMap", record, layer.mapInfo.originX);
                 }
                 dos.close();
                 baos.close();
@@ -459,19 +459,19 @@ public class MapWindow extends Widget implements UIConnect {
         int offset = (col * scale + row * scale * layer.tileW);
         // Both indices are 1-based, and 0 means none. indexY wins over indexX. When both are 0,
         // nothing changes.
-        int subOne = indexY - 1;
-        int tmIndex = indexX - 1;
+        int yIndex = indexY - 1;
+        int xIndex = indexX - 1;
 
-        if (subOne != -1 || tmIndex != -1) {
-            int dataIndex = subOne == -1 ? layer.palette[tmIndex] : layer.palette[subOne];
-            int nPxls = dataIndex | layer.fillColor;
+        if (yIndex != -1 || xIndex != -1) {
+            int paletteColor = yIndex == -1 ? layer.palette[xIndex] : layer.palette[yIndex];
+            int pixel = paletteColor | layer.fillColor;
             for (int i = 0; i < scale; i++) {
                 int idx = offset + i;
-                layer.pixels[idx] = nPxls;
-                if (subOne == -1) {
-                    layer.indexBuffer[idx] = (byte) tmIndex;
+                layer.pixels[idx] = pixel;
+                if (yIndex == -1) {
+                    layer.indexBuffer[idx] = (byte) xIndex;
                 } else {
-                    layer.indexBuffer[idx] = (byte) subOne;
+                    layer.indexBuffer[idx] = (byte) yIndex;
                 }
             }
         }
@@ -519,7 +519,7 @@ public class MapWindow extends Widget implements UIConnect {
         }
 
         public void loadTile(int mapsIndexZ,int mapsIndexY,int mapsIndexX) {
-            byte[] tmpLocalSupplement;
+            byte[] loaded;
             // tileW comes from the Y argument and tileH from the Z argument, both multiplied by
             // scale.
             tileW = (short) (mapsIndexY * scale);
@@ -529,14 +529,14 @@ public class MapWindow extends Widget implements UIConnect {
             try {
                 // A failed or empty load leaves an all-0xFF index buffer, so the map starts blank
                 // instead of keeping the previous map's data.
-                tmpLocalSupplement = indexBuffer = loadTileData(mapsIndexX);
+                loaded = indexBuffer = loadTileData(mapsIndexX);
             } catch (Exception e) {
                 e.printStackTrace();
                 resetIndexBuffer();
                 applyPalette();
                 return;
             }
-            if (tmpLocalSupplement == null) {
+            if (loaded == null) {
                 resetIndexBuffer();
             }
             applyPalette();
@@ -594,11 +594,11 @@ public class MapWindow extends Widget implements UIConnect {
 
                 ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
                 DataInputStream dis = new DataInputStream(bais);
-                int lenr;
-                lenr = dis.readInt();
-                byte[] data = new byte[tileW * lenr];
+                int rowCount;
+                rowCount = dis.readInt();
+                byte[] data = new byte[tileW * rowCount];
                 // each stored byte fills a scale x scale block
-                for (int y = 0; y < lenr; y+= scale) {
+                for (int y = 0; y < rowCount; y+= scale) {
                     for (int x = 0; x < tileW; x+=scale) {
                         byte d = dis.readByte();
                         for(byte i = 0; i < scale; i++){
@@ -625,23 +625,23 @@ public class MapWindow extends Widget implements UIConnect {
             currentLayer = layer;
             if (layer == 0) {
 
-                GameImage tmpLocalSupplement = ImageCache
+                GameImage image = ImageCache
                         .acquireImage("smap.png", 51);
                 palette = null;
-                int preint = tmpLocalSupplement.height * tmpLocalSupplement.width;
-                palette = new int[preint];
-                tmpLocalSupplement.getPixels(palette, 0, tmpLocalSupplement.width, 0, 0, tmpLocalSupplement.width, tmpLocalSupplement.height);
+                int size = image.height * image.width;
+                palette = new int[size];
+                image.getPixels(palette, 0, image.width, 0, 0, image.width, image.height);
                 // Palette entry 255 is zeroed to match the 0xFF empty marker, so the image must
                 // hold at least 256 pixels.
                 palette[255] = 0x0;
 
             } else if (layer == 1) {
-                GameImage tmpLocalSupplement = ImageCache
+                GameImage image = ImageCache
                         .acquireImage("smapb.png", 51);
                 palette = null;
-                int preint = tmpLocalSupplement.height * tmpLocalSupplement.width;
-                palette = new int[preint];
-                tmpLocalSupplement.getPixels(palette, 0, tmpLocalSupplement.width, 0, 0, tmpLocalSupplement.width, tmpLocalSupplement.height);
+                int size = image.height * image.width;
+                palette = new int[size];
+                image.getPixels(palette, 0, image.width, 0, 0, image.width, image.height);
                 palette[255] = 0x0;
             }
         }

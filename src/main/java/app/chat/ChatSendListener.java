@@ -26,27 +26,27 @@ public class ChatSendListener implements InputAction
     @Override
     public void action(EditText editText)
     {
-        String msgrece = editText.getText().toString();
+        String input = editText.getText().toString();
 
-        String msgForFiltrate = msgrece;
+        String masked = input;
         // Only the masked text is ever stored. A null or empty result just clears the draft.
-        msgForFiltrate = WordFilter.mask(msgForFiltrate);
-        if (msgForFiltrate == null)
+        masked = WordFilter.mask(masked);
+        if (masked == null)
         {
             owner.listener.screen.inputField.setDraft("");
         }
 
-        if (msgForFiltrate != null && msgForFiltrate.length() == 0)
+        if (masked != null && masked.length() == 0)
         {
             owner.listener.screen.inputField.setDraft("");
         }
-        if (msgForFiltrate != null && !msgForFiltrate.equals(""))
+        if (masked != null && !masked.equals(""))
         {
             // 两次发言间隔需超过 3 秒
             if (System.currentTimeMillis() - owner.listener.lastTime > 3000)
             {
-                ChatScreen.draftText = msgForFiltrate;
-                owner.listener.screen.inputField.setDraft(msgForFiltrate);
+                ChatScreen.draftText = masked;
+                owner.listener.screen.inputField.setDraft(masked);
                 // The timestamp moves only on an accepted message, so rejected attempts do not
                 // extend the wait.
                 owner.listener.lastTime = System.currentTimeMillis();

@@ -18,26 +18,26 @@ public class NameInputListener implements InputAction
     @Override
     public void action(EditText editText)
     {
-        String msgrece = (editText.getText().toString());
+        String input = (editText.getText().toString());
 
-        String msgForFiltrate = msgrece;
+        String masked = input;
 
         // A null or empty result after masking clears the draft. Only non-empty masked text
         // reaches handleCommand, and there is no send interval check here.
-        msgForFiltrate = WordFilter.mask(msgForFiltrate);
-        if (msgForFiltrate == null)
+        masked = WordFilter.mask(masked);
+        if (masked == null)
         {
             owner.inputField.screen.inputField.setDraft("");
         }
-        if (msgForFiltrate != null && msgForFiltrate.length() == 0)
+        if (masked != null && masked.length() == 0)
         {
             owner.inputField.screen.inputField.setDraft("");
         }
 
-        if (msgForFiltrate != null && !msgForFiltrate.equals(""))
+        if (masked != null && !masked.equals(""))
         {
-            msgrece = msgForFiltrate; // 過濾器回傳訊息
-            owner.handleCommand(msgrece);
+            input = masked; // 過濾器回傳訊息
+            owner.handleCommand(input);
         }
     }
 }

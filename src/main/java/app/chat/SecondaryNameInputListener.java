@@ -18,26 +18,26 @@ public class SecondaryNameInputListener implements InputAction
     @Override
     public void action(EditText editText)
     {
-        String msgrece = (editText.getText().toString());
+        String input = (editText.getText().toString());
 
-        String msgForFiltrate = msgrece;
+        String masked = input;
 
         // Same filtering as NameInputListener. A null or empty masked result clears the draft, and
         // only non-empty masked text is passed on to handleCommand.
-        msgForFiltrate = WordFilter.mask(msgForFiltrate);
-        if (msgForFiltrate == null)
+        masked = WordFilter.mask(masked);
+        if (masked == null)
         {
             owner.inputField.screen.inputField.setDraft("");
         }
-        if (msgForFiltrate != null && msgForFiltrate.length() == 0)
+        if (masked != null && masked.length() == 0)
         {
             owner.inputField.screen.inputField.setDraft("");
         }
 
-        if (msgForFiltrate != null && !msgForFiltrate.equals(""))
+        if (masked != null && !masked.equals(""))
         {
-            msgrece = msgForFiltrate; // 過濾器回傳訊息
-            owner.handleCommand(msgrece);
+            input = masked; // 過濾器回傳訊息
+            owner.handleCommand(input);
 
         }
 

@@ -241,10 +241,10 @@ public class NetHandlerRegistry {
 				// Appends the ¤A0A0A0 tag and the local time, e.g. "hello¤A0A0A0  09:05:07";
 				// stripTag cuts this suffix off again.
 				String strMessage = in.readUTF() + "\u00a4A0A0A0  " + onLoaded();
-				String strTemp="";
-				// strTemp collects the text plus every attachment name; it is used only for the
+				String bubbleText="";
+				// bubbleText collects the text plus every attachment name; it is used only for the
 				// speech bubble.
-				strTemp+=strMessage;
+				bubbleText+=strMessage;
 				ChatMessage cm = new ChatMessage(channel, source, strMessage);
 				cm.addValue(id);
 				int color;
@@ -279,7 +279,7 @@ public class NetHandlerRegistry {
 				byte num = in.readByte();
 				for (int i = 0; i < num; i++) {
 					String propName = in.readUTF();
-					strTemp+=propName;
+					bubbleText+=propName;
 					int count = in.readInt();
 					byte quality = in.readByte();
 					cm.getAttachments().texts.addElement(propName);
@@ -328,9 +328,9 @@ public class NetHandlerRegistry {
 					{
 						if(BattleScene.gameData.battle != null)
 						{
-							strTemp = stripTag(WordFilter.mask(strTemp));
-							Log.i("moveber", strTemp);
-							DialogBox dialogBox = new DialogBox(strTemp, roleSprite);
+							bubbleText = stripTag(WordFilter.mask(bubbleText));
+							Log.i("moveber", bubbleText);
+							DialogBox dialogBox = new DialogBox(bubbleText, roleSprite);
 							BattleScene.gameData.battle.addDialog(dialogBox);
 							NpcDialogConnect temDialogConnect = roleSprite.npcDialog;
 							if(temDialogConnect!=null)
@@ -1471,8 +1471,8 @@ public class NetHandlerRegistry {
 				playerStats.dexterity = in.readShort();
 				playerStats.wisdom = in.readShort();
 				playerStats.label = in.readUTF();
-				String occ = in.readUTF();
-				playerStats.type = ResourceHelper.professionNameToId(occ);
+				String profession = in.readUTF();
+				playerStats.type = ResourceHelper.professionNameToId(profession);
 				playerStats.quality = in.readByte();
 				playerStats.grade = in.readByte();
 				playerStats.weight = in.readInt();

@@ -59,7 +59,7 @@ public class FusionScreen extends Screen2 implements ScreenEventConnect {
 		}
 
 		// 进化、回溯首次触发时不播放音效
-		public boolean bb = false;
+		public boolean firstSwitchDone = false;
 
 		/**
 		 * 佣兵进化事件
@@ -67,11 +67,11 @@ public class FusionScreen extends Screen2 implements ScreenEventConnect {
 		@Override
 		public void evolutionEvent() {
 
-			// bb is shared by evolution and reset, so only the first call of either one is silent,
+			// firstSwitchDone is shared by evolution and reset, so only the first call of either one is silent,
 			// e.g. opening on page 1 or 2. fusionEvent always plays the sound.
-			if (!bb) {
+			if (!firstSwitchDone) {
 
-				bb = true;
+				firstSwitchDone = true;
 
 			} else {
 
@@ -103,9 +103,9 @@ public class FusionScreen extends Screen2 implements ScreenEventConnect {
 		@Override
 		public void resetEvent() {
 
-			if (!bb) {
+			if (!firstSwitchDone) {
 
-				bb = true;
+				firstSwitchDone = true;
 
 			} else {
 

@@ -1249,9 +1249,9 @@ public class EvolveScreen extends Widget implements Screen {
 						byte length = input.readByte();
 						GameActivity.log(">>>>>>>>>>>>>>>>>>>>>>>>>>length:" + length);
 						for (i = 0; i < length; i++) {
-							int seical = input.readInt();
-							GameActivity.log(">>>>>>>serical:" + seical);
-							ItemAttribute rewardItem = SkillInfo.copySkill(seical);
+							int skillId = input.readInt();
+							GameActivity.log(">>>>>>>serical:" + skillId);
+							ItemAttribute rewardItem = SkillInfo.copySkill(skillId);
 							if (rewardItem != null) {
 								rewards.add(rewardItem);
 							}

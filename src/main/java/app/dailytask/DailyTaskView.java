@@ -128,9 +128,9 @@ public class DailyTaskView extends Screen2 {
 			super.onBattleInfo(progressLabel);
 		}
 		
-		public void showTasks(Vector taks, int times, int max) {
+		public void showTasks(Vector tasks, int times, int max) {
 			listView.list.content.removeAllChildren();
-			listView.showTasks(taks);
+			listView.showTasks(tasks);
 			
 			// A max of 0 shows "-/-" instead of a count.
 			progressLabel.setText(new StringBuilder().append("完成每日任务可获得魔王传送次数：").append(max == 0? "-/-" : "¤FAFFF0"+times+"/"+max).toString());
@@ -426,7 +426,7 @@ public class DailyTaskView extends Screen2 {
 					}
 					break;
 				case 3://get task list
-					Vector taks = new Vector();
+					Vector tasks = new Vector();
 					int max = 0;
 					int times2 = 0;
 					int amount = dis.readInt();
@@ -436,7 +436,7 @@ public class DailyTaskView extends Screen2 {
 						te.taskTitle = dis.readUTF();
 						// Read unsigned, so levels range from 0 to 255.
 						te.level = dis.readByte() & 0xff;
-						taks.addElement(te);
+						tasks.addElement(te);
 					}
 					// The two trailing shorts are optional. If they are absent, both stay 0 and
 					// the label shows "-/-".
@@ -445,7 +445,7 @@ public class DailyTaskView extends Screen2 {
 						times2 = dis.readShort();
 					} catch (Exception e) {
 					}
-					taskList.showTasks(taks, max, times2);
+					taskList.showTasks(tasks, max, times2);
 					listLoaded = true;
 					break;
 				case 4://req reward detail

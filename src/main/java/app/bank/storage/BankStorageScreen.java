@@ -516,8 +516,8 @@ public class BankStorageScreen extends Widget implements Screen {
 
 			ItemListReply reply = BankStorageScreen.this.loader.listener;
 			// 新页面类型
-			int t = this.content.children3.indexOf(tabLabel);
-			Vector<Unit> items = reply.buckets[t];
+			int tabIndex = this.content.children3.indexOf(tabLabel);
+			Vector<Unit> items = reply.buckets[tabIndex];
 			// 分配Shell
 			Vector dest = new Vector();
 			for (int i = 0; i < items.size(); i++) {

@@ -86,23 +86,23 @@ public class RoleSprite extends Widget {
 
 	}
 
-	public RoleSprite(int[] objParam) {
-		// objParam needs at least seven elements. The shadow test reads slots 1 and 2, and the
+	public RoleSprite(int[] appearance) {
+		// appearance needs at least seven elements. The shadow test reads slots 1 and 2, and the
 		// mapping reads slots 0 to 6. Any slots past 6 stay 0 in the copy.
-		if ((objParam[1] & 0xFF) == 0 && (objParam[2] & 0xFF) == 0) {
+		if ((appearance[1] & 0xFF) == 0 && (appearance[2] & 0xFF) == 0) {
 			this.shadowImage = this.loadImage("role_shadow.png", 6);
 			this.setBounds(this.posX, this.posY, this.shadowImage.width,
 					this.shadowImage.height, this.anchor);
 		} else {
-			int[] arr = new int[objParam.length];
-			arr[0] = UiHelper.mapBodyColor(objParam[0]);
-			arr[1] = UiHelper.mapClothesColor(objParam[1]);
-			arr[2] = UiHelper.mapHairColor(objParam[2]);
-			arr[3] = objParam[3];
-			arr[4] = UiHelper.mapWingsColor(objParam[4]);
-			arr[5] = UiHelper.mapAccessoryColor(objParam[5]);
-			arr[6] = UiHelper.mapHelmetColor(objParam[6]);
-			this.sprite = new EffectAnimation(arr, 9);
+			int[] mapped = new int[appearance.length];
+			mapped[0] = UiHelper.mapBodyColor(appearance[0]);
+			mapped[1] = UiHelper.mapClothesColor(appearance[1]);
+			mapped[2] = UiHelper.mapHairColor(appearance[2]);
+			mapped[3] = appearance[3];
+			mapped[4] = UiHelper.mapWingsColor(appearance[4]);
+			mapped[5] = UiHelper.mapAccessoryColor(appearance[5]);
+			mapped[6] = UiHelper.mapHelmetColor(appearance[6]);
+			this.sprite = new EffectAnimation(mapped, 9);
 			this.setBounds(this.posX, this.posY,
 					this.sprite.getFrameHeight(), this.sprite.getFrameWidth(),
 					this.anchor);

@@ -64,23 +64,23 @@ public class ResultScreen extends Widget {
             unit.updateImage();
             MenuEntry cell = new ItemCell(itemBar.getRight(), itemBar.getMiddleY(), 6);
             ((ItemIcon) cell.sprite).icon.bindProp(unit);
-            SwipeList track2 = itemBar.track;
+            SwipeList track = itemBar.track;
             // The very first row also becomes the visible page.
-            if (track2.items.isEmpty()) {
-                MenuRow menuRow = new MenuRow(track2.itemWidth, track2.getMiddleY());
+            if (track.items.isEmpty()) {
+                MenuRow menuRow = new MenuRow(track.itemWidth, track.getMiddleY());
                 menuRow.entries.addElement(cell);
-                track2.items.addElement(menuRow);
-                track2.current = menuRow;
-            } else if (((MenuRow) track2.items.lastElement()).entryCount() < track2.perRow) {
-                ((MenuRow) track2.items.lastElement()).entries.addElement(cell);
+                track.items.addElement(menuRow);
+                track.current = menuRow;
+            } else if (((MenuRow) track.items.lastElement()).entryCount() < track.perRow) {
+                ((MenuRow) track.items.lastElement()).entries.addElement(cell);
                 // A row is laid out as soon as it fills.
-                if (((MenuRow) track2.items.lastElement()).entryCount() == track2.perRow) {
-                    track2.showLast();
+                if (((MenuRow) track.items.lastElement()).entryCount() == track.perRow) {
+                    track.showLast();
                 }
             } else {
-                MenuRow menuRow = new MenuRow(track2.itemWidth, track2.getMiddleY());
+                MenuRow menuRow = new MenuRow(track.itemWidth, track.getMiddleY());
                 menuRow.entries.addElement(cell);
-                track2.items.addElement(menuRow);
+                track.items.addElement(menuRow);
             }
         }
         // Lays out the last row even if partial. For example, 7 items with perRow 5 give rows of 5
@@ -131,14 +131,14 @@ public class ResultScreen extends Widget {
         frame.position((GameCanvas.screenWidth >> 1), (GameCanvas.screenHeight >> 1), 3);
         frame.paint(g);
 
-        SwipeList s = itemBar.track;
-        if (s.current != null) {
-            s.current.run();
+        SwipeList track = itemBar.track;
+        if (track.current != null) {
+            track.current.run();
             // Once the current page's animation ends (phase -1), the queued page becomes current
             // and the queue is cleared.
-            if (s.current.phase == -1 && !s.pending.isEmpty()) {
-                s.current = (MenuRow) s.pending.firstElement();
-                s.pending.removeAllElements();
+            if (track.current.phase == -1 && !track.pending.isEmpty()) {
+                track.current = (MenuRow) track.pending.firstElement();
+                track.pending.removeAllElements();
             }
         }
     }

@@ -13,26 +13,26 @@ public class TimeLabel extends Widget {
     public Font font;
     public String text;
 
-    public TimeLabel(Font f, long tm) {
+    public TimeLabel(Font f, long timeMillis) {
         font = f;
         Calendar time = Calendar.getInstance();
-        time.setTime(new Date(tm));
-        int[] temp = new int[6];
-        String[] source = new String[6];
-        temp[0] = time.get(Calendar.YEAR);
-        temp[1] = time.get(Calendar.MONTH) + 1;
-        temp[2] = time.get(Calendar.DAY_OF_MONTH);
-        temp[3] = time.get(Calendar.HOUR_OF_DAY);
-        temp[4] = time.get(Calendar.MINUTE);
-        temp[5] = time.get(Calendar.SECOND);
+        time.setTime(new Date(timeMillis));
+        int[] parts = new int[6];
+        String[] padded = new String[6];
+        parts[0] = time.get(Calendar.YEAR);
+        parts[1] = time.get(Calendar.MONTH) + 1;
+        parts[2] = time.get(Calendar.DAY_OF_MONTH);
+        parts[3] = time.get(Calendar.HOUR_OF_DAY);
+        parts[4] = time.get(Calendar.MINUTE);
+        parts[5] = time.get(Calendar.SECOND);
         for (int i = 0; i < 6; i++) {
-            if (temp[i] < 10) {
-                source[i] = TextUtil.newBuilderFrom("0").append(temp[i]).toString();
+            if (parts[i] < 10) {
+                padded[i] = TextUtil.newBuilderFrom("0").append(parts[i]).toString();
             } else {
-                source[i] = String.valueOf(temp[i]);
+                padded[i] = String.valueOf(parts[i]);
             }
         }
-        text = new StringBuffer().append(source[0]).append("-").append(source[1]).append("-").append(source[2]).append(" ").append(source[3]).append(":").append(source[4]).append(":").append(source[5]).toString();
+        text = new StringBuffer().append(padded[0]).append("-").append(padded[1]).append("-").append(padded[2]).append(" ").append(padded[3]).append(":").append(padded[4]).append(":").append(padded[5]).toString();
         this.setBounds(posX, posY, font.a(text), font.c, anchor);
     }
 

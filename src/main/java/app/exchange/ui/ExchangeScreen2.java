@@ -183,8 +183,8 @@ public class ExchangeScreen2 extends Widget implements Screen
 
                     Unit product = null;
 
-                    byte _v_type = -1;
-                    int _v_index = 0;
+                    byte itemType = -1;
+                    int price = 0;
 
                     // The first byte is the sub-command. Any value other than 6 or 7 reads nothing
                     // more and just closes loading.
@@ -197,52 +197,52 @@ public class ExchangeScreen2 extends Widget implements Screen
                             int count = dis.readInt();
                             ExchangeRecord record;
                             ExchangeItemInfo info;
-                            int ncount;
-                            byte chartype;
-                            long ttime;
+                            int amount;
+                            byte mode;
+                            long time;
                             byte priceType;
 
-                            int pt;
-                            int rare;
-                            // Each record is read in a fixed order: count int, chartype byte, item
+                            int capacity;
+                            int rarity;
+                            // Each record is read in a fixed order: count int, mode byte, item
                             // type byte, a skipped short, capacity int, rarity byte, price int,
                             // time long, price type byte. Moving any read misaligns every later
                             // field.
                             for (int i = 0; i < count; i++) {
-                                ncount = dis.readInt();
+                                amount = dis.readInt();
 
-                                chartype = dis.readByte();
-                                _v_type = dis.readByte();
+                                mode = dis.readByte();
+                                itemType = dis.readByte();
 
                                 dis.readShort() ;//等级
 
-                                pt = dis.readInt();
-                                rare = dis.readByte();
-                                _v_index = dis.readInt();
-                                ttime = dis.readLong();
+                                capacity = dis.readInt();
+                                rarity = dis.readByte();
+                                price = dis.readInt();
+                                time = dis.readLong();
 
                                 priceType = dis.readByte();
 
-                                product = PropTable.getInstance().getPropInfo(chartype, _v_type);
-                                product.xpValue = pt;
-                                product.colorG = (byte) rare;
+                                product = PropTable.getInstance().getPropInfo(mode, itemType);
+                                product.xpValue = capacity;
+                                product.colorG = (byte) rarity;
                                 // Price type 0 stores the price in posY, any other value in posX,
                                 // which CargoDownPanel shows as the single price.
-                                if (priceType == 0) product.posY = _v_index;
-                                else product.posX = _v_index;
+                                if (priceType == 0) product.posY = price;
+                                else product.posX = price;
 
                                 info = new ExchangeItemInfo();
                                 info.image = product;
 
                                 record = new ExchangeRecord();
                                 record.info = info;
-                                record.count = ncount;
-                                record.time = ttime;
+                                record.count = amount;
+                                record.time = time;
                                 record.type = priceType;
 
                                 records.add(record);
                             }
-                            Vector exchange=(Vector)records;
+                            Vector exchange=records;
 
                             // The visible list is rebuilt from scratch on each reply, with a new
                             // claim listener per row.

@@ -957,15 +957,15 @@ public class RecallScreen extends Widget implements Screen {
                                 player.darkRes = (short) input.readInt();
                                 player.poisonRes = (short) input.readInt();
                                 player.stunRes = (short) input.readInt();
-                                byte attrCount2 = input.readByte();
-                                for (int i = 0; i < attrCount2; i++) {
+                                byte learnedCount = input.readByte();
+                                for (int i = 0; i < learnedCount; i++) {
                                     ItemAttribute skill = SkillInfo.copySkill(input.readShort());
                                     if (skill != null) {
                                         skill.visible = true;
                                     }
                                 }
-                                byte count = input.readByte();
-                                for (int i = 0; i < count; i++) {
+                                byte skillCount = input.readByte();
+                                for (int i = 0; i < skillCount; i++) {
                                     int id = input.readShort();
                                     ItemAttribute skill = SkillInfo.copySkill(id);
                                     skill.kind = input.readByte();
@@ -976,8 +976,8 @@ public class RecallScreen extends Widget implements Screen {
                                     skill.durability = (short) (input.readByte() & 0xff);
                                     player.skills.addElement(skill);
                                 }
-                                short count3 = input.readShort();
-                                for (int i = 0; i < count3; i++) {
+                                short innateCount = input.readShort();
+                                for (int i = 0; i < innateCount; i++) {
                                     ItemAttribute skill = SkillInfo.copySkill(input.readShort());
                                     skill.kind = 1;
                                     // Skills in groups 7, 8 and 9 are never added to
@@ -993,8 +993,8 @@ public class RecallScreen extends Widget implements Screen {
                                     ItemAttribute skill = (ItemAttribute) player.skills.elementAt(i);
                                     table.put(String.valueOf(skill.id), skill);
                                 }
-                                byte count2 = input.readByte();
-                                for (int i = 0; i < count2; i++) {
+                                byte bonusCount = input.readByte();
+                                for (int i = 0; i < bonusCount; i++) {
                                     int id = input.readShort();
                                     int offset = input.readByte();
                                     int durability = input.readByte();
@@ -1014,8 +1014,8 @@ public class RecallScreen extends Widget implements Screen {
                                         player.skills.addElement(skill);
                                     }
                                 }
-                                short count4 = input.readShort();
-                                for (int i = 0; i < count4; i++) {
+                                short lateInnateCount = input.readShort();
+                                for (int i = 0; i < lateInnateCount; i++) {
                                     int id = input.readShort();
                                     ItemAttribute skill = SkillInfo.copySkill(id);
                                     skill.kind = 1;

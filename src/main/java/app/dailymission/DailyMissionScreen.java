@@ -173,22 +173,22 @@ public class DailyMissionScreen extends Screen2 {
     }
 
     @Override // game.Screen2
-    public void onPointerDragged(int i, int i2) {
-        this.mainPanel.pointerDragged(i, i2);
+    public void onPointerDragged(int x, int y) {
+        this.mainPanel.pointerDragged(x, y);
     }
 
     @Override // game.Screen2
-    public void onPointerPressed(int i, int i2) {
+    public void onPointerPressed(int x, int y) {
         // Presses outside the panel are ignored. Releases are always forwarded so pressed states
         // get cleared.
-        if (this.mainPanel.collideWish(i, i2)) {
-            this.mainPanel.pointerPressed(i, i2);
+        if (this.mainPanel.collideWish(x, y)) {
+            this.mainPanel.pointerPressed(x, y);
         }
     }
 
     @Override // game.Screen2
-    public void onPointerReleased(int i, int i2) {
-        this.mainPanel.pointerReleased(i, i2);
+    public void onPointerReleased(int x, int y) {
+        this.mainPanel.pointerReleased(x, y);
     }
 
     public interface RewardCallback {
@@ -416,20 +416,20 @@ public class DailyMissionScreen extends Screen2 {
         }
 
         @Override // game.Screen2
-        public void onPointerDragged(int i, int i2) {
-            this.dialog.pointerDragged(i, i2);
+        public void onPointerDragged(int x, int y) {
+            this.dialog.pointerDragged(x, y);
         }
 
         @Override // game.Screen2
-        public void onPointerPressed(int i, int i2) {
-            if (this.dialog.collideWish(i, i2)) {
-                this.dialog.pointerPressed(i, i2);
+        public void onPointerPressed(int x, int y) {
+            if (this.dialog.collideWish(x, y)) {
+                this.dialog.pointerPressed(x, y);
             }
         }
 
         @Override // game.Screen2
-        public void onPointerReleased(int i, int i2) {
-            this.dialog.pointerReleased(i, i2);
+        public void onPointerReleased(int x, int y) {
+            this.dialog.pointerReleased(x, y);
         }
 
         public class RewardDialog extends ItemPanel {
@@ -466,8 +466,8 @@ public class DailyMissionScreen extends Screen2 {
             }
 
             public class RewardItemView extends SelectableItemPanel {
-                public RewardItemView(int i, int i2) {
-                    super(i, i2);
+                public RewardItemView(int width, int height) {
+                    super(width, height);
                     this.columnGap = 10;
                     this.rowGap = 24;
                 }
@@ -517,13 +517,13 @@ public class DailyMissionScreen extends Screen2 {
         }
 
         /**
-         * Shows the time left as max(0, j2 - j), so a j2 earlier than j shows zero rather than a
+         * Shows the time left as max(0, endTime - now), so an endTime earlier than now shows zero rather than a
          * negative time.
          */
-        public void setMissions(long j, long j2, Vector vector) {
+        public void setMissions(long now, long endTime, Vector vector) {
             StringBuilder newBuilderFrom = TextUtil.newBuilderFrom("引导任务剩余时间：");
-            // For example, j = 100 and j2 = 40 give 0, not -60.
-            long v = Math.max(0L, j2 - j);
+            // For example, now = 100 and endTime = 40 give 0, not -60.
+            long v = Math.max(0L, endTime - now);
             StringBuilder sb = newBuilderFrom.append(UiTextUtil.formatDaysHoursMinutes(v));
             this.titleLabel = new RichText(UiHelper.font20Plain, sb.toString());
             this.titleLabel.baseColor = 16777215;
@@ -550,44 +550,44 @@ public class DailyMissionScreen extends Screen2 {
         }
 
         @Override // ui.frame.Widget
-        public void pointerDragged(int i, int i2) {
-            this.dayPager.pointerDragged(i, i2);
-            this.missionList.pointerDragged(i, i2);
-            this.pageController.pointerDragged(i, i2);
+        public void pointerDragged(int x, int y) {
+            this.dayPager.pointerDragged(x, y);
+            this.missionList.pointerDragged(x, y);
+            this.pageController.pointerDragged(x, y);
         }
 
         @Override // ui.frame.Widget
-        public void pointerPressed(int i, int i2) {
+        public void pointerPressed(int x, int y) {
             // A press goes only to the first child it hits, checked in this order.
-            if (this.dayPager.collideWish(i, i2)) {
-                this.dayPager.pointerPressed(i, i2);
-            } else if (this.missionList.collideWish(i, i2)) {
-                this.missionList.pointerPressed(i, i2);
-            } else if (this.pageController.collideWish(i, i2)) {
-                this.pageController.pointerPressed(i, i2);
+            if (this.dayPager.collideWish(x, y)) {
+                this.dayPager.pointerPressed(x, y);
+            } else if (this.missionList.collideWish(x, y)) {
+                this.missionList.pointerPressed(x, y);
+            } else if (this.pageController.collideWish(x, y)) {
+                this.pageController.pointerPressed(x, y);
             }
         }
 
         @Override // ui.frame.Widget
-        public void pointerReleased(int i, int i2) {
+        public void pointerReleased(int x, int y) {
             // Release goes to every child, so a press that began in one child is still ended
             // there.
-            this.dayPager.pointerReleased(i, i2);
-            this.missionList.pointerReleased(i, i2);
-            this.pageController.pointerReleased(i, i2);
+            this.dayPager.pointerReleased(x, y);
+            this.missionList.pointerReleased(x, y);
+            this.pageController.pointerReleased(x, y);
         }
 
         public class DayPageSelector extends VerticalList {
             public DayTab selectedTab;
 
-            public DayPageSelector(int i, int i2) {
-                super(i, i2);
-                int i3 = 0;
+            public DayPageSelector(int width, int height) {
+                super(width, height);
+                int index = 0;
                 // Builds exactly seven tabs. A tab's index plus 1 is the day it requests.
-                while (i3 < 7) {
+                while (index < 7) {
                     StringBuilder newBuilderFrom = TextUtil.newBuilderFrom("第");
                     String str = "";
-                    int v = i3+1;
+                    int v = index+1;
                     switch (v) {
                         case 1:
                             str = "一";
@@ -614,7 +614,7 @@ public class DailyMissionScreen extends Screen2 {
                     String appendStrings = TextUtil.appendStrings(newBuilderFrom, str, "天");
                     DayTab dayTab = new DayTab(appendStrings);
                     onBattleInfo(dayTab);
-                    i3=v;
+                    index=v;
                 }
                 if (this.selectedTab == null && !okIcon()) {
                     this.selectedTab = (DayTab) sortBuckets();
@@ -632,20 +632,20 @@ public class DailyMissionScreen extends Screen2 {
             }
 
             @Override // ui.frame.VerticalList
-            public void pointerDragged(int i, int i2) {
-                this.content.pointerDragged(i, i2);
-                if (this.content.isBeyondDragThreshold(i2)) {
-                    for (int i3 = 0; i3 < this.content.children3.size(); i3++) {
-                        ((DayTab) this.content.children3.elementAt(i3)).pressed = false;
+            public void pointerDragged(int x, int y) {
+                this.content.pointerDragged(x, y);
+                if (this.content.isBeyondDragThreshold(y)) {
+                    for (int index = 0; index < this.content.children3.size(); index++) {
+                        ((DayTab) this.content.children3.elementAt(index)).pressed = false;
                     }
                 }
             }
 
             @Override // ui.frame.VerticalList
-            public void pointerPressed(int i, int i2) {
-                this.content.pointerPressed(i, i2);
+            public void pointerPressed(int x, int y) {
+                this.content.pointerPressed(x, y);
                 if (this.content.dragging) {
-                    SelectableItem selectableItem = (DayTab) this.content.findChildAt(i, i2);
+                    SelectableItem selectableItem = (DayTab) this.content.findChildAt(x, y);
                     if (selectableItem != null) {
                         selectableItem.pressed = true;
                     }
@@ -653,14 +653,14 @@ public class DailyMissionScreen extends Screen2 {
             }
 
             @Override // ui.frame.VerticalList
-            public void pointerReleased(int i, int i2) {
+            public void pointerReleased(int x, int y) {
                 DayTab dayTab;
-                this.content.pointerReleased(i, i2);
+                this.content.pointerReleased(x, y);
                 this.movementFlag = true;
                 // A tab switches only on a tap, not a drag past the threshold. The tab must have
                 // been pressed and must differ from the current one, so tapping the selected tab
                 // does not request again.
-                if (!this.content.isBeyondDragThreshold(i2) && (dayTab = (DayTab) this.content.findChildAt(i, i2)) != null && dayTab.pressed && this.selectedTab != dayTab) {
+                if (!this.content.isBeyondDragThreshold(y) && (dayTab = (DayTab) this.content.findChildAt(x, y)) != null && dayTab.pressed && this.selectedTab != dayTab) {
                     DayTab dayTab2 = this.selectedTab;
                     if (dayTab2 != null) {
                         dayTab2.pressed = false;
@@ -674,8 +674,8 @@ public class DailyMissionScreen extends Screen2 {
                 Vector vector = this.content.children3;
                 int size = vector.size();
                 // Every pressed flag is cleared on release, whether it was a tap or a drag.
-                for (int i3 = 0; i3 < size; i3++) {
-                    ((DayTab) vector.elementAt(i3)).pressed = false;
+                for (int index = 0; index < size; index++) {
+                    ((DayTab) vector.elementAt(index)).pressed = false;
                 }
             }
         }
@@ -698,10 +698,10 @@ public class DailyMissionScreen extends Screen2 {
                 int i = this.page * 5;
                 int size = this.missions.size();
                 int clampedOffset = TextUtil.clampedOffset(this.page, 5, size, 5, i);
-                int i3 = this.page * 5;
-                while (i3 < clampedOffset) {
+                int index = this.page * 5;
+                while (index < clampedOffset) {
                     final MissionEntry missionEntry = new MissionEntry(DailyMissionScreen.this.background);
-                    missionEntry.info = (MissionInfo) this.missions.elementAt(i3);
+                    missionEntry.info = (MissionInfo) this.missions.elementAt(index);
                     StringBuffer stringBuffer = new StringBuffer();
                     if (missionEntry.info.progress < missionEntry.info.target) {
                         // Char 164 followed by six hex digits starts each colored run. The
@@ -736,9 +736,9 @@ public class DailyMissionScreen extends Screen2 {
                     } else {
                         // Unreached missions show a goto button only if their id is within
                         // dayFlags and flagged 1. Otherwise they show a plain in-progress label.
-                        int i4 = missionEntry.info.id;
-                        byte[] bArr = missionEntry.getPanel().getScreen().dayFlags;
-                        if (i4 < bArr.length && i4 >= 0 && bArr[i4] == 1) {
+                        int missionId = missionEntry.info.id;
+                        byte[] flags = missionEntry.getPanel().getScreen().dayFlags;
+                        if (missionId < flags.length && missionId >= 0 && flags[missionId] == 1) {
                             missionEntry.statusWidget = missionEntry.new GotoButton();
                         } else {
                             RichText style22 = new RichText(UiHelper.font20Plain, "进行中");
@@ -747,7 +747,7 @@ public class DailyMissionScreen extends Screen2 {
                         }
                     }
                     this.entries.addElement(missionEntry);
-                    i3++;
+                    index++;
                 }
             }
 
@@ -762,19 +762,19 @@ public class DailyMissionScreen extends Screen2 {
             }
 
             @Override // ui.frame.Widget
-            public void pointerPressed(int i, int i2) {
-                for (int i3 = 0; i3 < this.entries.size(); i3++) {
-                    MissionEntry missionEntry = (MissionEntry) this.entries.elementAt(i3);
-                    if (missionEntry.collideWish(i, i2)) {
-                        missionEntry.pointerPressed(i, i2);
+            public void pointerPressed(int x, int y) {
+                for (int index = 0; index < this.entries.size(); index++) {
+                    MissionEntry missionEntry = (MissionEntry) this.entries.elementAt(index);
+                    if (missionEntry.collideWish(x, y)) {
+                        missionEntry.pointerPressed(x, y);
                     }
                 }
             }
 
             @Override // ui.frame.Widget
-            public void pointerReleased(int i, int i2) {
-                for (int i3 = 0; i3 < this.entries.size(); i3++) {
-                    ((MissionEntry) this.entries.elementAt(i3)).pointerReleased(i, i2);
+            public void pointerReleased(int x, int y) {
+                for (int index = 0; index < this.entries.size(); index++) {
+                    ((MissionEntry) this.entries.elementAt(index)).pointerReleased(x, y);
                 }
             }
         }
@@ -834,39 +834,39 @@ public class DailyMissionScreen extends Screen2 {
             }
 
             @Override // ui.pager.SelectableItem
-            public void pointerPressed(int i, int i2) {
+            public void pointerPressed(int x, int y) {
                 Widget widget = this.statusWidget;
                 // The status widget reacts only when it is a claim or goto button. Labels such as
                 // the claimed one take no input.
                 if (widget != null && (widget instanceof ClaimButton) || (this.statusWidget instanceof GotoButton)) {
                     ActionButton actionButton3 = (ActionButton) this.statusWidget;
-                    if (actionButton3.collideWish(i, i2)) {
+                    if (actionButton3.collideWish(x, y)) {
                         actionButton3.push(true);
                     }
                 }
                 // A press on the action widget returns early, so the intro button is not pressed
                 // in the same touch.
-                if (this.actionWidget.collideWish(i, i2) && this.actionWidget instanceof RewardListButton) {
+                if (this.actionWidget.collideWish(x, y) && this.actionWidget instanceof RewardListButton) {
                     ((RewardListButton) this.actionWidget).pressed = true;
                     return;
                 }
-                if (this.actionWidget.collideWish(i, i2) && this.actionWidget instanceof DetailButton) {
+                if (this.actionWidget.collideWish(x, y) && this.actionWidget instanceof DetailButton) {
                     ((DetailButton) this.actionWidget).pressed = true;
                     return;
                 }
-                if (this.introButton.collideWish(i, i2)) {
+                if (this.introButton.collideWish(x, y)) {
                     this.introButton.push(true);
                 }
             }
 
             @Override // ui.pager.SelectableItem
-            public void pointerReleased(int i, int i2) {
+            public void pointerReleased(int x, int y) {
                 // An action fires only if its button was pressed and the release is still on it.
                 // Pressed flags are cleared either way.
                 Widget widget = this.statusWidget;
                 if (widget != null && (widget instanceof ClaimButton) || (this.statusWidget instanceof GotoButton)) {
                     ActionButton actionButton2 = (ActionButton) this.statusWidget;
-                    if (actionButton2.pressed && actionButton2.collideWish(i, i2)) {
+                    if (actionButton2.pressed && actionButton2.collideWish(x, y)) {
                         actionButton2.action();
                     }
                     actionButton2.push(false);
@@ -874,18 +874,18 @@ public class DailyMissionScreen extends Screen2 {
                 Widget actionButton3 = this.actionWidget;
                 if (actionButton3 instanceof RewardListButton) {
                     RewardListButton rewardListButton = (RewardListButton) this.actionWidget;
-                    if (rewardListButton.pressed && rewardListButton.collideWish(i, i2)) {
+                    if (rewardListButton.pressed && rewardListButton.collideWish(x, y)) {
                         rewardListButton.action();
                     }
                     rewardListButton.pressed = false;
                 } else if (actionButton3 instanceof DetailButton) {
                     DetailButton detailButton = (DetailButton) this.actionWidget;
-                    if (detailButton.pressed && detailButton.collideWish(i, i2)) {
+                    if (detailButton.pressed && detailButton.collideWish(x, y)) {
                         detailButton.action();
                     }
                     detailButton.pressed = false;
                 }
-                if (this.introButton.pressed && this.introButton.collideWish(i, i2)) {
+                if (this.introButton.pressed && this.introButton.collideWish(x, y)) {
                     this.introButton.action();
                 }
                 this.introButton.push(false);
@@ -1387,47 +1387,47 @@ public class DailyMissionScreen extends Screen2 {
                 // The first byte echoes the request code: 0 for the list. On any other value the
                 // body is ignored, but loading still closes below.
                 if (dataInputStream.readByte() == 0) {
-                    byte readByte = dataInputStream.readByte();
-                    // These two longs are passed as j and j2 to setMissions. Only their difference
+                    byte day = dataInputStream.readByte();
+                    // These two longs are passed as now and endTime to setMissions. Only their difference
                     // is shown.
-                    long readLong = dataInputStream.readLong();
-                    long readLong2 = dataInputStream.readLong();
+                    long now = dataInputStream.readLong();
+                    long endTime = dataInputStream.readLong();
                     Vector vector = new Vector();
-                    int readInt = dataInputStream.readInt();
+                    int missionCount = dataInputStream.readInt();
                     int i = 0;
-                    while (i < readInt) {
-                        MissionInfo missionInfo2 = new MissionInfo();
+                    while (i < missionCount) {
+                        MissionInfo missionInfo = new MissionInfo();
                         // Mission ids travel as shorts, which matches the writeShort in the claim
                         // and goto requests.
-                        missionInfo2.id = dataInputStream.readShort();
-                        missionInfo2.title = dataInputStream.readUTF();
-                        missionInfo2.target = dataInputStream.readInt();
-                        missionInfo2.progress = dataInputStream.readInt();
-                        missionInfo2.finished = dataInputStream.readBoolean();
-                        missionInfo2.rewardClaimed = dataInputStream.readBoolean();
-                        int readInt2 = dataInputStream.readInt();
-                        for (int i2 = 0; i2 < readInt2; i2++) {
-                            int readInt3 = dataInputStream.readInt();
-                            String readUTF = dataInputStream.readUTF();
-                            String readUTF2 = dataInputStream.readUTF();
-                            byte readByte2 = dataInputStream.readByte();
+                        missionInfo.id = dataInputStream.readShort();
+                        missionInfo.title = dataInputStream.readUTF();
+                        missionInfo.target = dataInputStream.readInt();
+                        missionInfo.progress = dataInputStream.readInt();
+                        missionInfo.finished = dataInputStream.readBoolean();
+                        missionInfo.rewardClaimed = dataInputStream.readBoolean();
+                        int itemCount = dataInputStream.readInt();
+                        for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
+                            int levelValue = dataInputStream.readInt();
+                            String name = dataInputStream.readUTF();
+                            String intro = dataInputStream.readUTF();
+                            byte mode = dataInputStream.readByte();
                             // The mask reads these bytes as unsigned 0 to 255, so 0xFF becomes 255
                             // rather than -1.
-                            int readByte3 = dataInputStream.readByte() & 255;
-                            int readInt4 = dataInputStream.readInt();
-                            short readShort = dataInputStream.readShort();
-                            int readInt5 = dataInputStream.readInt();
-                            byte readByte4 = dataInputStream.readByte();
-                            byte readByte5 = dataInputStream.readByte();
-                            short readShort2 = dataInputStream.readShort();
-                            int readByte6 = dataInputStream.readByte() & 255;
-                            byte readByte7 = dataInputStream.readByte();
-                            String readUTF3 = dataInputStream.readUTF();
-                            byte readByte8 = dataInputStream.readByte();
+                            int cost = dataInputStream.readByte() & 255;
+                            int unitId = dataInputStream.readInt();
+                            short xpValue = dataInputStream.readShort();
+                            int spriteOffset = dataInputStream.readInt();
+                            byte colorR = dataInputStream.readByte();
+                            byte rank2 = dataInputStream.readByte();
+                            short posY = dataInputStream.readShort();
+                            int maxLevel = dataInputStream.readByte() & 255;
+                            byte slot = dataInputStream.readByte();
+                            String description = dataInputStream.readUTF();
+                            byte active = dataInputStream.readByte();
                             // Only mode 7 items carry this extra block: 3 bytes and 16 shorts, 35
                             // bytes in all. It follows the common fields, so it must be read after
                             // them and only for mode 7.
-                            if (readByte2 == 7) {
+                            if (mode == 7) {
                                 UnitData unitData = new UnitData();
                                 unitData.team = dataInputStream.readByte();
                                 unitData.rank = dataInputStream.readByte();
@@ -1457,34 +1457,34 @@ public class DailyMissionScreen extends Screen2 {
                             if (iconUnit == null) {
                                 iconUnit = new game.unit.Unit();
                             }
-                            iconUnit.levelValue = readInt3;
-                            iconUnit.name = readUTF;
-                            iconUnit.intro = readUTF2;
-                            iconUnit.mode = readByte2;
-                            iconUnit.cost = readByte3;
-                            iconUnit.unitId = readInt4;
-                            iconUnit.xpValue = readShort;
-                            iconUnit.spriteOffset = readInt5;
-                            iconUnit.colorR = readByte4;
-                            iconUnit.rank2 = readByte5;
-                            iconUnit.posY = readShort2;
-                            iconUnit.maxLevel = readByte6;
-                            iconUnit.slot = readByte7;
-                            iconUnit.description = readUTF3;
-                            iconUnit.active = readByte8;
+                            iconUnit.levelValue = levelValue;
+                            iconUnit.name = name;
+                            iconUnit.intro = intro;
+                            iconUnit.mode = mode;
+                            iconUnit.cost = cost;
+                            iconUnit.unitId = unitId;
+                            iconUnit.xpValue = xpValue;
+                            iconUnit.spriteOffset = spriteOffset;
+                            iconUnit.colorR = colorR;
+                            iconUnit.rank2 = rank2;
+                            iconUnit.posY = posY;
+                            iconUnit.maxLevel = maxLevel;
+                            iconUnit.slot = slot;
+                            iconUnit.description = description;
+                            iconUnit.active = active;
                             iconUnit.updateImage();
-                            missionInfo2.items.add(iconUnit);
+                            missionInfo.items.add(iconUnit);
                         }
-                        vector.add(missionInfo2);
+                        vector.add(missionInfo);
                         i++;
                     }
-                    int i3 = 0;
+                    int finishedCount = 0;
                     // The summary counts missions whose finished flag is set, not those with
                     // progress >= target. A mission at its target but not flagged finished does
                     // not count.
-                    for (int i4 = 0; i4 < vector.size(); i4++) {
-                        if (((MissionInfo) vector.elementAt(i4)).finished) {
-                            i3++;
+                    for (int index = 0; index < vector.size(); index++) {
+                        if (((MissionInfo) vector.elementAt(index)).finished) {
+                            finishedCount++;
                         }
                     }
                     // summary entry: all missions of the day
@@ -1492,28 +1492,28 @@ public class DailyMissionScreen extends Screen2 {
                     info.id = 0;
                     info.title = "完成今日所有任务";
                     info.target = vector.size();
-                    info.progress = i3;
+                    info.progress = finishedCount;
                     // The summary's claim flag and its reward items come after all mission
                     // records, and on day 7 before the week record. This order is fixed.
                     info.rewardClaimed = dataInputStream.readBoolean();
-                    int readInt6 = dataInputStream.readInt();
-                    for (int i5 = 0; i5 < readInt6; i5++) {
-                        int readInt7 = dataInputStream.readInt();
-                        String readUTF4 = dataInputStream.readUTF();
-                        String readUTF5 = dataInputStream.readUTF();
-                        byte readByte9 = dataInputStream.readByte();
-                        int readByte10 = dataInputStream.readByte() & 255;
-                        int readInt8 = dataInputStream.readInt();
-                        short readShort3 = dataInputStream.readShort();
-                        int readInt9 = dataInputStream.readInt();
-                        byte readByte11 = dataInputStream.readByte();
-                        byte readByte12 = dataInputStream.readByte();
-                        short readShort4 = dataInputStream.readShort();
-                        int readByte13 = dataInputStream.readByte() & 255;
-                        byte readByte14 = dataInputStream.readByte();
-                        String readUTF6 = dataInputStream.readUTF();
-                        byte readByte15 = dataInputStream.readByte();
-                        if (readByte9 == 7) {
+                    int itemCount = dataInputStream.readInt();
+                    for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
+                        int levelValue = dataInputStream.readInt();
+                        String name = dataInputStream.readUTF();
+                        String intro = dataInputStream.readUTF();
+                        byte mode = dataInputStream.readByte();
+                        int cost = dataInputStream.readByte() & 255;
+                        int unitId = dataInputStream.readInt();
+                        short xpValue = dataInputStream.readShort();
+                        int spriteOffset = dataInputStream.readInt();
+                        byte colorR = dataInputStream.readByte();
+                        byte rank2 = dataInputStream.readByte();
+                        short posY = dataInputStream.readShort();
+                        int maxLevel = dataInputStream.readByte() & 255;
+                        byte slot = dataInputStream.readByte();
+                        String description = dataInputStream.readUTF();
+                        byte active = dataInputStream.readByte();
+                        if (mode == 7) {
                             UnitData unitData2 = new UnitData();
                             unitData2.team = dataInputStream.readByte();
                             unitData2.rank = dataInputStream.readByte();
@@ -1541,40 +1541,40 @@ public class DailyMissionScreen extends Screen2 {
                         if (rewardUnit == null) {
                             rewardUnit = new game.unit.Unit();
                         }
-                        rewardUnit.levelValue = readInt7;
-                        rewardUnit.name = readUTF4;
-                        rewardUnit.intro = readUTF5;
-                        rewardUnit.mode = readByte9;
-                        rewardUnit.cost = readByte10;
-                        rewardUnit.unitId = readInt8;
-                        rewardUnit.xpValue = readShort3;
-                        rewardUnit.spriteOffset = readInt9;
-                        rewardUnit.colorR = readByte11;
-                        rewardUnit.rank2 = readByte12;
-                        rewardUnit.posY = readShort4;
-                        rewardUnit.maxLevel = readByte13;
-                        rewardUnit.slot = readByte14;
-                        rewardUnit.description = readUTF6;
-                        rewardUnit.active = readByte15;
+                        rewardUnit.levelValue = levelValue;
+                        rewardUnit.name = name;
+                        rewardUnit.intro = intro;
+                        rewardUnit.mode = mode;
+                        rewardUnit.cost = cost;
+                        rewardUnit.unitId = unitId;
+                        rewardUnit.xpValue = xpValue;
+                        rewardUnit.spriteOffset = spriteOffset;
+                        rewardUnit.colorR = colorR;
+                        rewardUnit.rank2 = rank2;
+                        rewardUnit.posY = posY;
+                        rewardUnit.maxLevel = maxLevel;
+                        rewardUnit.slot = slot;
+                        rewardUnit.description = description;
+                        rewardUnit.active = active;
                         rewardUnit.updateImage();
                         info.items.add(rewardUnit);
                     }
                     // The day summary claims through this callback rather than by id. It carries
                     // the day byte of this reply, which is the day the list was fetched for.
-                    info.action = new ClaimDayCallback(readByte);
+                    info.action = new ClaimDayCallback(day);
                     // The summary is appended after the day's missions, so it is always the last
                     // entry on the last page.
                     vector.add(info);
                     // on the seventh day an entry for the whole week follows
-                    if (readByte == 7) {
-                        MissionInfo info2 = new MissionInfo();
-                        info2.id = -1;
-                        info2.title = "完成七日所有任务";
+                    if (day == 7) {
+                        MissionInfo weekInfo = new MissionInfo();
+                        weekInfo.id = -1;
+                        weekInfo.title = "完成七日所有任务";
                         // The week entry's target and progress come from the server, unlike the
                         // day summary, which counts locally.
-                        info2.target = dataInputStream.readInt();
-                        info2.progress = dataInputStream.readInt();
-                        info2.rewardClaimed = dataInputStream.readBoolean();
+                        weekInfo.target = dataInputStream.readInt();
+                        weekInfo.progress = dataInputStream.readInt();
+                        weekInfo.rewardClaimed = dataInputStream.readBoolean();
                         PlayerStats playerStats = new PlayerStats();
                         playerStats.id = dataInputStream.readInt();
                         playerStats.maxHp = dataInputStream.readInt();
@@ -1582,12 +1582,12 @@ public class DailyMissionScreen extends Screen2 {
                         // Counts in this record are signed bytes, so a count byte of 128 or more
                         // reads as negative. The loops then run zero times, but new int[] throws.
                         // The catch below then drops the whole reply and the list is not updated.
-                        int readByte16 = dataInputStream.readByte();
-                        int[] iArr = new int[readByte16];
-                        for (int i6 = 0; i6 < readByte16; i6++) {
-                            iArr[i6] = dataInputStream.readInt();
+                        int valueCount = dataInputStream.readByte();
+                        int[] values = new int[valueCount];
+                        for (int valueIndex = 0; valueIndex < valueCount; valueIndex++) {
+                            values[valueIndex] = dataInputStream.readInt();
                         }
-                        playerStats.values = iArr;
+                        playerStats.values = values;
                         playerStats.minAtk = dataInputStream.readInt();
                         playerStats.maxAtk = dataInputStream.readInt();
                         playerStats.minDef = dataInputStream.readInt();
@@ -1622,18 +1622,18 @@ public class DailyMissionScreen extends Screen2 {
                         playerStats.darkRes = (short) dataInputStream.readInt();
                         playerStats.poisonRes = (short) dataInputStream.readInt();
                         playerStats.stunRes = (short) dataInputStream.readInt();
-                        Hashtable<String, ItemAttribute> hashtable = new Hashtable<>();
+                        Hashtable<String, ItemAttribute> skillsById = new Hashtable<>();
                         // First list: marked visible and kept in the map only. These skills are
                         // not added to playerStats.skills.
-                        int readByte17 = dataInputStream.readByte();
-                        for (int i7 = 0; i7 < readByte17; i7++) {
+                        int firstSkillCount = dataInputStream.readByte();
+                        for (int skillIndex = 0; skillIndex < firstSkillCount; skillIndex++) {
                             short skillId = dataInputStream.readShort();
                             ItemAttribute copySkill = SkillInfo.copySkill(skillId);
                             copySkill.visible = true;
-                            hashtable.put(String.valueOf((int) skillId), copySkill);
+                            skillsById.put(String.valueOf(skillId), copySkill);
                         }
-                        int readByte18 = dataInputStream.readByte();
-                        for (int i8 = 0; i8 < readByte18; i8++) {
+                        int secondSkillCount = dataInputStream.readByte();
+                        for (int skillIndex = 0; skillIndex < secondSkillCount; skillIndex++) {
                             short skillId2 = dataInputStream.readShort();
                             ItemAttribute copySkill2 = SkillInfo.copySkill(skillId2);
                             copySkill2.kind = dataInputStream.readByte();
@@ -1641,39 +1641,39 @@ public class DailyMissionScreen extends Screen2 {
                             copySkill2.maxValue = dataInputStream.readInt();
                             copySkill2.durability = (short) (dataInputStream.readByte() & 255);
                             playerStats.skills.addElement(copySkill2);
-                            hashtable.put(String.valueOf((int) skillId2), copySkill2);
+                            skillsById.put(String.valueOf(skillId2), copySkill2);
                         }
                         // Unlike the other skill counts, this one is a short.
-                        int readShort5 = dataInputStream.readShort();
-                        for (int i9 = 0; i9 < readShort5; i9++) {
+                        int thirdSkillCount = dataInputStream.readShort();
+                        for (int skillIndex = 0; skillIndex < thirdSkillCount; skillIndex++) {
                             short skillId3 = dataInputStream.readShort();
                             ItemAttribute copySkill3 = SkillInfo.copySkill(skillId3);
-                            copySkill3.kind = (byte) 1;
+                            copySkill3.kind = 1;
                             // Group 7, 8 and 9 skills stay in the lookup map for later adjustment
                             // but are not listed as skills.
                             if (!(copySkill3.group == 7 || copySkill3.group == 8 || copySkill3.group == 9)) {
                                 playerStats.skills.addElement(copySkill3);
                             }
-                            hashtable.put(String.valueOf((int) skillId3), copySkill3);
+                            skillsById.put(String.valueOf(skillId3), copySkill3);
                         }
                         // Adjustments refer to skills by id across all three earlier lists. An id
                         // not seen yet gets a fresh copy here. A repeated id earlier replaced the
                         // map entry, so only the last copy is adjusted.
-                        byte readByte19 = dataInputStream.readByte();
-                        for (int i10 = 0; i10 < readByte19; i10++) {
-                            short readShort6 = dataInputStream.readShort();
-                            byte readByte20 = dataInputStream.readByte();
-                            byte readByte21 = dataInputStream.readByte();
-                            ItemAttribute itemAttribute = hashtable.get(String.valueOf((int) readShort6));
+                        byte adjustmentCount = dataInputStream.readByte();
+                        for (int adjustmentIndex = 0; adjustmentIndex < adjustmentCount; adjustmentIndex++) {
+                            short adjustedSkillId = dataInputStream.readShort();
+                            byte kindDelta = dataInputStream.readByte();
+                            byte durability = dataInputStream.readByte();
+                            ItemAttribute itemAttribute = skillsById.get(String.valueOf(adjustedSkillId));
                             if (itemAttribute == null) {
-                                itemAttribute = SkillInfo.copySkill(readShort6);
-                                hashtable.put(String.valueOf((int) readShort6), itemAttribute);
+                                itemAttribute = SkillInfo.copySkill(adjustedSkillId);
+                                skillsById.put(String.valueOf(adjustedSkillId), itemAttribute);
                             }
                             // The delta adds onto whatever kind the earlier lists set. For
                             // example, a second-list skill sent with kind 2 and delta 1 ends at
                             // kind 3.
-                            itemAttribute.kind += readByte20;
-                            itemAttribute.durability = (short) (readByte21 & 255);
+                            itemAttribute.kind += kindDelta;
+                            itemAttribute.durability = (short) (durability & 255);
                             // This is how skills from the first list, or from groups 7 to 9, reach
                             // the skills vector: only once they are adjusted here, and only once
                             // each.
@@ -1693,13 +1693,13 @@ public class DailyMissionScreen extends Screen2 {
                         playerStats.reqIntellect = dataInputStream.readInt();
                         playerStats.reqLevel = dataInputStream.readInt();
                         playerStats.refineLevel = dataInputStream.readByte();
-                        info2.reward = playerStats;
-                        info2.action = new ClaimSevenDayCallback();
-                        vector.add(info2);
+                        weekInfo.reward = playerStats;
+                        weekInfo.action = new ClaimSevenDayCallback();
+                        vector.add(weekInfo);
                     }
                     // This runs only when the whole reply parsed. A failed read keeps the previous
                     // day's list on screen.
-                    DailyMissionScreen.this.mainPanel.missionPanel.setMissions(readLong, readLong2, vector);
+                    DailyMissionScreen.this.mainPanel.missionPanel.setMissions(now, endTime, vector);
                 }
                 dataInputStream.close();
             } catch (Exception e) {

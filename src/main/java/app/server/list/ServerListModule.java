@@ -72,25 +72,25 @@ public class ServerListModule implements BeginModule {
     if (System.currentTimeMillis() - this.lastUpdate > 5000L) {
       this.lastUpdate = System.currentTimeMillis();
       Vector vector = MainScene.session.room.rooms;
-      String str = SettingStore.getString("LAST_SERVER", 1);
+      String lastServer = SettingStore.getString("LAST_SERVER", 1);
       // Move the last used server to the top of the list
-      if (str != null && !str.equals(""))
-        for (byte b1 = 0; b1 < vector.size(); b1++) {
-          RoomInfo roomInfo1 = (RoomInfo)vector.elementAt(b1);
-          if (str.equals(roomInfo1.name)) {
+      if (lastServer != null && !lastServer.equals(""))
+        for (byte index = 0; index < vector.size(); index++) {
+          RoomInfo room = (RoomInfo)vector.elementAt(index);
+          if (lastServer.equals(room.name)) {
             // This reorders the session's own vector, so the order holds across refreshes. Only
             // the first name match moves.
-            vector.remove(roomInfo1);
-            vector.insertElementAt(roomInfo1, 0);
+            vector.remove(room);
+            vector.insertElementAt(room, 0);
             break;
           } 
         }  
-      for (byte b = 0; b < vector.size(); b++) {
-        RoomInfo roomInfo = (RoomInfo)vector.elementAt(b);
+      for (byte index = 0; index < vector.size(); index++) {
+        RoomInfo roomInfo = (RoomInfo)vector.elementAt(index);
         // Rows match rooms by index. Rows beyond the room count are left in place.
-        if (b < this.serverList.itemList.childCount()) {
+        if (index < this.serverList.itemList.childCount()) {
           // Reuse the existing row
-          ServerItem serverItem = (ServerItem)this.serverList.itemList.getChild(b);
+          ServerItem serverItem = (ServerItem)this.serverList.itemList.getChild(index);
           serverItem.serverName = roomInfo.name;
           serverItem.nameLabel = new RichText(serverItem.font, serverItem.serverName);
           serverItem.applyStatus(roomInfo.kind);
@@ -123,11 +123,11 @@ public class ServerListModule implements BeginModule {
           this.serverList.itemList.addChild(serverItem);
         } 
       } 
-      String str1 = MainScene.session.room.names;
+      String headerText = MainScene.session.room.names;
       // The header is rebuilt only when its text changed.
-      if (!this.header.label.text.equals(str1)) {
+      if (!this.header.label.text.equals(headerText)) {
         this.header.list.removeAllChildren();
-        this.header.label.setTextAndWidth(str1, this.header.list.width3);
+        this.header.label.setTextAndWidth(headerText, this.header.list.width3);
         this.header.list.addChild(this.header.label);
       } 
       StatusBar.playerName = "已经连接登录服务器！";
@@ -137,10 +137,10 @@ public class ServerListModule implements BeginModule {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new PrefixedDataOutput(byteArrayOutputStream);
         dataOutputStream.writeShort(98);
-        byte[] arrayOfByte = byteArrayOutputStream.toByteArray();
+        byte[] data = byteArrayOutputStream.toByteArray();
         byteArrayOutputStream.close();
         dataOutputStream.close();
-        MainScene.session.net.sendPacket((byte)11, arrayOfByte);
+        MainScene.session.net.sendPacket((byte)11, data);
       } catch (Exception exception) {
         exception.printStackTrace();
       } 
@@ -148,10 +148,10 @@ public class ServerListModule implements BeginModule {
     if (this.state == 1) {
       // Each step moves x toward targetX, and the parent shifts by the same delta so both slide
       // together. On arrival the parent is removed and the scene unpaused.
-      int i = UiTextUtil.approachByShift(this.targetX, this.x, 2);
+      int nextX = UiTextUtil.approachByShift(this.targetX, this.x, 2);
       if (this.parent != null)
-        this.parent.moveX(i - this.x); 
-      this.x = i;
+        this.parent.moveX(nextX - this.x); 
+      this.x = nextX;
       this.header.moveTo(this.x, this.y);
       this.serverList.moveTo(this.x + 430, this.y);
       if (this.x == this.targetX) {
@@ -164,17 +164,17 @@ public class ServerListModule implements BeginModule {
     } 
   }
   
-  public void enter(BeginModule paramBeginModule) {
-    this.parent = paramBeginModule;
-    if (paramBeginModule != null) {
+  public void enter(BeginModule parent) {
+    this.parent = parent;
+    if (parent != null) {
       // Starts right of the parent's right edge by a third of the screen width. With no parent, x
       // keeps its last value.
-      int i = paramBeginModule.getX() + paramBeginModule.getWidth() + GameCanvas.screenWidth / 3;
-      int j = this.tempY;
-      this.x = i;
-      this.y = j;
-      this.header.moveTo(i, j);
-      this.serverList.moveTo(i + 430, j);
+      int startX = parent.getX() + parent.getWidth() + GameCanvas.screenWidth / 3;
+      int startY = this.tempY;
+      this.x = startX;
+      this.y = startY;
+      this.header.moveTo(startX, startY);
+      this.serverList.moveTo(startX + 430, startY);
     } 
     this.state = 1;
     MainScene.paused = true;
@@ -182,33 +182,33 @@ public class ServerListModule implements BeginModule {
     this.host.beginModule = this;
   }
   
-  public void pointerPressed(int paramInt1, int paramInt2) {
+  public void pointerPressed(int x, int y) {
     // Once exit sets closing, all pointer input is ignored.
     if (this.closing)
       return; 
     // Presses reach the item list only inside both the list and its item area.
-    if (this.serverList.collideWish(paramInt1, paramInt2) && this.serverList.itemList.collideWish(paramInt1, paramInt2))
-      this.serverList.itemList.pointerPressed(paramInt1, paramInt2); 
-    if (this.header.list.collideWish(paramInt1, paramInt2))
-      this.header.list.pointerPressed(paramInt1, paramInt2); 
+    if (this.serverList.collideWish(x, y) && this.serverList.itemList.collideWish(x, y))
+      this.serverList.itemList.pointerPressed(x, y); 
+    if (this.header.list.collideWish(x, y))
+      this.header.list.pointerPressed(x, y); 
   }
   
-  public void pointerReleased(int paramInt1, int paramInt2) {
+  public void pointerReleased(int x, int y) {
     if (this.closing)
       return; 
-    this.serverList.pointerReleased(paramInt1, paramInt2);
-    this.header.list.pointerReleased(paramInt1, paramInt2);
+    this.serverList.pointerReleased(x, y);
+    this.header.list.pointerReleased(x, y);
   }
   
-  public void setSite(int paramInt1, int paramInt2) {
-    this.x = paramInt1;
-    this.y = paramInt2;
-    this.header.moveTo(paramInt1, paramInt2);
-    this.serverList.moveTo(paramInt1 + 430, paramInt2);
+  public void setSite(int x, int y) {
+    this.x = x;
+    this.y = y;
+    this.header.moveTo(x, y);
+    this.serverList.moveTo(x + 430, y);
   }
   
-  public void moveX(int paramInt) {
-    this.x += paramInt;
+  public void moveX(int dx) {
+    this.x += dx;
     this.header.moveTo(this.x, this.y);
     this.serverList.moveTo(this.x + 430, this.y);
   }
@@ -217,12 +217,12 @@ public class ServerListModule implements BeginModule {
     return this.listWidth;
   }
   
-  public void pointerDragged(int paramInt1, int paramInt2) {
+  public void pointerDragged(int x, int y) {
     if (this.closing)
       return; 
-    if (this.serverList.collideWish(paramInt1, paramInt2))
-      this.serverList.itemList.pointerDragged(paramInt1, paramInt2); 
-    this.header.list.pointerDragged(paramInt1, paramInt2);
+    if (this.serverList.collideWish(x, y))
+      this.serverList.itemList.pointerDragged(x, y); 
+    this.header.list.pointerDragged(x, y);
   }
   
   public void exit() {
@@ -230,43 +230,43 @@ public class ServerListModule implements BeginModule {
     // loadingModule is always created by the constructor. State 3 makes run step it toward the
     // screen's right edge.
     this.loadingModule.lastX = GameCanvas.screenWidth;
-    this.state = (byte)3;
+    this.state = 3;
   }
   
   public int getX() {
     return this.x;
   }
   
-  public void paint(BitmapGraphics paramBitmapGraphics) {
-    this.header.paint(paramBitmapGraphics);
+  public void paint(BitmapGraphics g) {
+    this.header.paint(g);
     if (this.serverList.visible)
-      this.serverList.itemList.paint(paramBitmapGraphics); 
+      this.serverList.itemList.paint(g); 
   }
   
-  public ServerListModule(MainScene paramMainScene) {
-    this.host = paramMainScene;
+  public ServerListModule(MainScene host) {
+    this.host = host;
     // Centres a 920 pixel layout: a 1280 wide screen gives x = 180.
     this.x = this.targetX = GameCanvas.screenWidth - 920 >> 1;
-    int i = MainScene.lowResolution ? 45 : 0;
-    int j;
+    int lowResOffset = MainScene.lowResolution ? 45 : 0;
+    int margin;
     // Center the panel vertically below the 88px top bar when there is room
-    if ((j = (GameCanvas.screenHeight - 88 - i - 449) / 2) > 0) {
-      this.y = this.tempY = 88 + j;
+    if ((margin = (GameCanvas.screenHeight - 88 - lowResOffset - 449) / 2) > 0) {
+      this.y = this.tempY = 88 + margin;
     } else {
       this.y = this.tempY = 88;
     } 
     this.header = new ServerPanel(this.x, this.y);
-    this.serverList = new ServerList(this.x + 430, this.y, paramMainScene, this);
+    this.serverList = new ServerList(this.x + 430, this.y, host, this);
     // Width runs from the module's left edge to the list's right end.
     this.listWidth = this.serverList.startX + this.serverList.itemWidth - this.x;
-    paramMainScene.itemList.items.removeAllElements();
+    host.itemList.items.removeAllElements();
     new GuardianshipPanel();
     // Top bar widgets sit 133 pixels apart counted from the right edge, 3 pixels down.
-    paramMainScene.itemList.addItem(new GuardianshipPanel(), GameCanvas.screenWidth - 455, 3);
-    paramMainScene.itemList.addItem(new HelpButton(), GameCanvas.screenWidth - 322, 3);
-    paramMainScene.itemList.addItem(new VolumeButton(), GameCanvas.screenWidth - 189, 3);
-    paramMainScene.itemList.update();
+    host.itemList.addItem(new GuardianshipPanel(), GameCanvas.screenWidth - 455, 3);
+    host.itemList.addItem(new HelpButton(), GameCanvas.screenWidth - 322, 3);
+    host.itemList.addItem(new VolumeButton(), GameCanvas.screenWidth - 189, 3);
+    host.itemList.update();
     StatusBar.playerName = "获取服务器信息...";
-    this.loadingModule = new ModuleMover(paramMainScene, this);
+    this.loadingModule = new ModuleMover(host, this);
   }
 }

@@ -49,25 +49,25 @@ public class NpcSprite
   public String dataKey = "";
   
   /**
-   * The type comes from paramInt5 through the super constructor. The growth timer exists only for
+   * The type comes from the type parameter through the super constructor. The growth timer exists only for
    * type 7, and it is built after the grow time has been clamped.
    */
-  public NpcSprite(SpriteObject paramSpriteObject, int paramInt1, int paramInt2, String paramString1, int paramInt3, int paramInt4, int paramInt5, byte paramByte, MapView paramMapView, String paramString2, String paramString3, long paramLong, byte paramByte1)
+  public NpcSprite(SpriteObject sprite, int objCol, int objRow, String key, int cldCol, int cldRow, int type, byte tileKind, MapView map, String nameTag, String dataKey, long growTime, byte kind)
   {
-    super(paramSpriteObject, paramInt1, paramInt2, paramString1, paramInt5);
+    super(sprite, objCol, objRow, key, type);
     // The casts to short drop any bits outside the short range.
-    this.cldCol = ((short)paramInt3);
-    this.cldRow = ((short)paramInt4);
-    this.tileKind = paramByte;
-    this.map = paramMapView;
+    this.cldCol = ((short)cldCol);
+    this.cldRow = ((short)cldRow);
+    this.tileKind = tileKind;
+    this.map = map;
     this.sparkles = new SparkleField(3, 40, 40);
     this.sparkles.start();
-    this.nameTag = paramString2;
-    this.dataKey = paramString3;
-    this.growTime = paramLong;
-    this.kind = paramByte1;
+    this.nameTag = nameTag;
+    this.dataKey = dataKey;
+    this.growTime = growTime;
+    this.kind = kind;
     // A negative grow time becomes 0, so the timer never starts below zero.
-    if (paramLong < 0L) {
+    if (growTime < 0L) {
       this.growTime = 0L;
     }
     if ((this.type == 7) && (this.growth == null)) {
@@ -75,13 +75,13 @@ public class NpcSprite
     }
   }
   
-  public NpcSprite(SpriteObject paramSpriteObject, int paramInt1, int paramInt2, String paramString, int paramInt3, int paramInt4, int paramInt5, byte paramByte, MapView paramMapView)
+  public NpcSprite(SpriteObject sprite, int objCol, int objRow, String key, int cldCol, int cldRow, int type, byte tileKind, MapView map)
   {
-    super(paramSpriteObject, paramInt1, paramInt2, paramString, paramInt5);
-    this.cldCol = ((short)paramInt3);
-    this.cldRow = ((short)paramInt4);
-    this.tileKind = paramByte;
-    this.map = paramMapView;
+    super(sprite, objCol, objRow, key, type);
+    this.cldCol = ((short)cldCol);
+    this.cldRow = ((short)cldRow);
+    this.tileKind = tileKind;
+    this.map = map;
     this.sparkles = new SparkleField(3, 40, 40);
     this.sparkles.start();
   }
@@ -90,12 +90,12 @@ public class NpcSprite
    * The old dialog gets willend before it is replaced. Passing null ends the current dialog and
    * leaves none.
    */
-  public void setDialog(NpcDialogConnect paramNpcDialogConnect)
+  public void setDialog(NpcDialogConnect dialog)
   {
     if (this.dialog != null) {
       this.dialog.willend();
     }
-    this.dialog = paramNpcDialogConnect;
+    this.dialog = dialog;
   }
   
   public GameImage getImage()
@@ -113,18 +113,18 @@ public class NpcSprite
     return this.cldRow;
   }
   
-  public void setTriggered(boolean paramBoolean)
+  public void setTriggered(boolean triggered)
   {
     if (this.gate != null) {
-      this.gate.triggered = paramBoolean;
+      this.gate.triggered = triggered;
     }
   }
   
-  public void paint(BitmapGraphics paramBitmapGraphics)
+  public void paint(BitmapGraphics g)
   {
-    this.sprite.draw(paramBitmapGraphics, this.screenX, this.screenY);
+    this.sprite.draw(g, this.screenX, this.screenY);
     this.sparkles.position(this.sprite.getCenterX(), this.sprite.getDrawY() + this.sprite.body.getHeight() - 34, 3);
-    this.sparkles.paint(paramBitmapGraphics);
+    this.sparkles.paint(g);
     // The ask icon shows only while the sprite is selected and has no gate. It is created on first
     // use and closed once either condition fails.
     if ((this.selected) && (this.gate == null))
@@ -136,7 +136,7 @@ public class NpcSprite
       if ((this.sprite.body.image != null) && (!this.map.connects.containsKey("caijin")))
       {
         this.askIcon.position(this.sprite.getCenterX(), this.screenY - 55, 33);
-        this.askIcon.paint(paramBitmapGraphics);
+        this.askIcon.paint(g);
       }
     }
     else if (this.askIcon != null)
@@ -147,7 +147,7 @@ public class NpcSprite
     if (this.gate != null)
     {
       this.gate.position(this.sprite.getCenterX() - 3, this.screenY - 75, 33);
-      this.gate.drawGate(paramBitmapGraphics);
+      this.gate.drawGate(g);
     }
     // In mode 0, a finished gate carrying an item goes through the step sequence below. Without an
     // item, a triggered gate is removed at once and the dialog text is shown.
@@ -163,7 +163,7 @@ public class NpcSprite
           // With no smoke, the sequence moves straight on so the gate is still removed.
           if (this.smoke != null)
           {
-            this.smoke.paint(paramBitmapGraphics, this.screenX, this.screenY);
+            this.smoke.paint(g, this.screenX, this.screenY);
             if (this.smoke.finished)
             {
               this.smoke.onLoaded();
@@ -184,8 +184,8 @@ public class NpcSprite
           // The attribute keyed by the cell level's text is removed only when the gate is ready.
           if (this.gate.ready)
           {
-            String str = TextUtil.appendIntString(new StringBuilder(), this.gate.cellLevel, "");
-            this.gate.attributes.remove(str);
+            String levelKey = TextUtil.appendIntString(new StringBuilder(), this.gate.cellLevel, "");
+            this.gate.attributes.remove(levelKey);
           }
           this.gate.attributes.remove("caijin");
           this.gate.onLoaded();
@@ -204,8 +204,8 @@ public class NpcSprite
       {
         if (this.gate.ready)
         {
-          String str = TextUtil.appendIntString(new StringBuilder(), this.gate.cellLevel, "");
-          this.gate.attributes.remove(str);
+          String levelKey = TextUtil.appendIntString(new StringBuilder(), this.gate.cellLevel, "");
+          this.gate.attributes.remove(levelKey);
         }
         this.gate.attributes.remove("caijin");
         this.gate.onLoaded();
@@ -233,7 +233,7 @@ public class NpcSprite
         case 0: 
           if (this.smoke != null)
           {
-            this.smoke.paint(paramBitmapGraphics, this.screenX, this.screenY + 15);
+            this.smoke.paint(g, this.screenX, this.screenY + 15);
             if (this.smoke.finished)
             {
               this.smoke.onLoaded();
@@ -252,8 +252,8 @@ public class NpcSprite
         case 2: 
           if (this.gate.ready)
           {
-            String str = TextUtil.appendIntString(new StringBuilder(), this.gate.cellLevel, "");
-            this.gate.attributes.remove(str);
+            String levelKey = TextUtil.appendIntString(new StringBuilder(), this.gate.cellLevel, "");
+            this.gate.attributes.remove(levelKey);
           }
           this.gate.attributes.remove("caijinchan");
           this.gate.onLoaded();
@@ -267,8 +267,8 @@ public class NpcSprite
       {
         if (this.gate.ready)
         {
-          String str = TextUtil.appendIntString(new StringBuilder(), this.gate.cellLevel, "");
-          this.gate.attributes.remove(str);
+          String levelKey = TextUtil.appendIntString(new StringBuilder(), this.gate.cellLevel, "");
+          this.gate.attributes.remove(levelKey);
         }
         this.gate.attributes.remove("caijinchan");
         this.gate.onLoaded();

@@ -66,8 +66,8 @@ public class BaseSprite implements ShowConnect {
 	 * The banner takes one colour step every third paint, as padding runs 0, 1, 2. After 6 steps,
 	 * visible flips and the direction reverses, so a full cycle lasts 36 paints.
 	 */
-	public void paint(BitmapGraphics G) {
-		this.sprite.draw(G, this.screenX, this.screenY);
+	public void paint(BitmapGraphics g) {
+		this.sprite.draw(g, this.screenX, this.screenY);
 
 		if (this.banner != null) {
 			this.banner.highlighted = true;
@@ -96,7 +96,7 @@ public class BaseSprite implements ShowConnect {
 
 			this.banner.position(this.sprite.getCenterX() + 53, this.sprite.getDrawY() + 60, 33);
 
-			this.banner.paint(G);
+			this.banner.paint(g);
 		}
 	}
 
@@ -106,17 +106,17 @@ public class BaseSprite implements ShowConnect {
 			 * maxy, offCol and offRow are taken from the sprite only when the sprite is non-null.
 			 * Otherwise they keep their defaults.
 			 */
-			public BaseSprite (SpriteObject paramSpriteObject, int paramInt1, int paramInt2, String paramString, int paramInt3){
-		this.sprite = paramSpriteObject;
-		this.objCol = paramInt1;
-		this.objRow = paramInt2;
-		this.key = paramString;
-		if (paramSpriteObject != null) {
-			this.maxy = (paramInt2 + paramSpriteObject.type);
-			this.offCol = paramSpriteObject.offsetCol;
-			this.offRow = paramSpriteObject.offsetRow;
+			public BaseSprite (SpriteObject sprite, int objCol, int objRow, String key, int type){
+		this.sprite = sprite;
+		this.objCol = objCol;
+		this.objRow = objRow;
+		this.key = key;
+		if (sprite != null) {
+			this.maxy = (objRow + sprite.type);
+			this.offCol = sprite.offsetCol;
+			this.offRow = sprite.offsetRow;
 		}
-		this.type = ((byte)paramInt3);
+		this.type = ((byte)type);
 
 		// fade this sprite when it covers the player's character
 	this.sprite	.overlay = new AlphaPaintConnect(){
@@ -125,18 +125,18 @@ public class BaseSprite implements ShowConnect {
 					// Fading applies only to type 1 sprites while originX is 2. The sprite must
 					// also be more than 40px taller than the avatar.
 					if ((BaseSprite.this.type == 1) && (BattleScene.gameData.originX == 2)) {
-						int i = BaseSprite.this.sprite.getHeight();
+						int spriteHeight = BaseSprite.this.sprite.getHeight();
 						int h = BattleScene.gameData.avatar.getFrameWidth();
-						if (i > h + 40) {
-							int j = battle2.BattleScene.formationStore.items.indexOf(BattleScene.gameData);
-							int k = battle2.BattleScene.formationStore.items.indexOf(BaseSprite.this);
-							boolean f = false;
-							// If either index is missing, f stays false and the fade check still
+						if (spriteHeight > h + 40) {
+							int playerIndex = battle2.BattleScene.formationStore.items.indexOf(BattleScene.gameData);
+							int spriteIndex = battle2.BattleScene.formationStore.items.indexOf(BaseSprite.this);
+							boolean playerAfter = false;
+							// If either index is missing, playerAfter stays false and the fade check still
 							// runs. A player index at or after this sprite's skips the fade.
-							if ((j != -1) && (k != -1)) {
-								f = j >= k;
+							if ((playerIndex != -1) && (spriteIndex != -1)) {
+								playerAfter = playerIndex >= spriteIndex;
 							}
-							if (!f) {
+							if (!playerAfter) {
 								// The test box is 80x80, starting 40px left of the avatar centre
 								// and 8px below it.
 								int wx = ((RoleSprite) BattleScene.gameData).pixelX + (((RoleSprite) BattleScene.gameData).avatar.getFrameHeight() >> 1) - 40;
@@ -150,34 +150,34 @@ public class BaseSprite implements ShowConnect {
 				};
 	}
 
-	public void setsx(int paramInt) {
-		this.screenX = paramInt;
+	public void setsx(int x) {
+		this.screenX = x;
 	}
 
-	public void setsy(int paramInt) {
-		this.screenY = paramInt;
+	public void setsy(int y) {
+		this.screenY = y;
 	}
 
 	/**
-	 * This constructor also builds a name banner whose colour and label colour are both paramInt4.
+	 * This constructor also builds a name banner whose colour and label colour are both color.
 	 * It installs no overlay.
 	 */
-	public BaseSprite(SpriteObject paramSpriteObject, int paramInt1, int paramInt2, String paramString, int paramInt3, String paramString1, int paramInt4) {
-		this.sprite = paramSpriteObject;
-		this.objCol = paramInt1;
-		this.objRow = paramInt2;
-		this.key = paramString;
-		if (paramSpriteObject != null) {
-			this.maxy = (paramInt2 + paramSpriteObject.type);
-			this.offCol = paramSpriteObject.offsetCol;
-			this.offRow = paramSpriteObject.offsetRow;
+	public BaseSprite(SpriteObject sprite, int objCol, int objRow, String key, int type, String name, int color) {
+		this.sprite = sprite;
+		this.objCol = objCol;
+		this.objRow = objRow;
+		this.key = key;
+		if (sprite != null) {
+			this.maxy = (objRow + sprite.type);
+			this.offCol = sprite.offsetCol;
+			this.offRow = sprite.offsetRow;
 		}
-		this.type = ((byte)paramInt3);
+		this.type = ((byte)type);
 		if (this.banner == null) {
-			this.banner = new NameBanner(paramString1);
-			this.banner.color = paramInt4;
+			this.banner = new NameBanner(name);
+			this.banner.color = color;
 			if (this.banner.label != null) {
-				this.banner.label.baseColor = paramInt4;
+				this.banner.label.baseColor = color;
 			}
 		}
 	}

@@ -11,22 +11,22 @@ public class SmokeSprite
   public short[] ys;
   public PulsingUnion pulse;
   
-  public SmokeSprite(SpriteObject paramSpriteObject, int paramInt1, int paramInt2, String paramString, int paramInt3)
+  public SmokeSprite(SpriteObject sprite, int objCol, int objRow, String key, int type)
   {
-    super(paramSpriteObject, paramInt1, paramInt2, paramString, paramInt3);
+    super(sprite, objCol, objRow, key, type);
     // These single-entry arrays hold the starting column and row, truncated to short.
     this.xs = new short[] { 0 };
     this.ys = new short[] { 0 };
-    this.xs[0] = ((short)paramInt1);
-    this.ys[0] = ((short)paramInt2);
+    this.xs[0] = ((short)objCol);
+    this.ys[0] = ((short)objRow);
     this.pulse = new PulsingUnion();
   }
   
-  public void paint(BitmapGraphics paramBitmapGraphics)
+  public void paint(BitmapGraphics g)
   {
-    super.paint(paramBitmapGraphics);
+    super.paint(g);
     this.pulse.position(this.screenX - 70, this.screenY + 19, 36);
-    this.pulse.paint(paramBitmapGraphics);
+    this.pulse.paint(g);
     // The mode alternates 0 and 1, so pulse() fires on every second paint.
     if (this.pulse.mode < 1)
     {

@@ -11,22 +11,22 @@ import app.graphics.BitmapGraphics;
  */
 public class HarvestSprite extends BaseSprite
 {
-	public HarvestSprite(SpriteObject paramSpriteObject, int paramInt1, int paramInt2, String paramString, int paramInt3)
+	public HarvestSprite(SpriteObject sprite, int objCol, int objRow, String key, int type)
 	{
-		super(paramSpriteObject, paramInt1, paramInt2, paramString, paramInt3);
+		super(sprite, objCol, objRow, key, type);
 	}
 
 	public GateObject gate;
 	public SmokeEffect smoke;
 	public boolean pending;
 	public byte pendingState;
-	public void paint(BitmapGraphics paramBitmapGraphics)
+	public void paint(BitmapGraphics g)
 	{
-		super.paint(paramBitmapGraphics);
+		super.paint(g);
 		if (this.gate != null)
 		{
 			this.gate.position(this.screenX + 24, this.screenY - 75, 33);
-			this.gate.drawGate(paramBitmapGraphics);
+			this.gate.drawGate(g);
 		}
 		if ((this.gate != null) && (this.gate.done)) {
 			if (this.pending) {
@@ -35,7 +35,7 @@ public class HarvestSprite extends BaseSprite
 				case 0: 
 					if (this.smoke != null)
 					{
-						this.smoke.paint(paramBitmapGraphics, this.screenX, this.screenY + 15);
+						this.smoke.paint(g, this.screenX, this.screenY + 15);
 						if (this.smoke.finished)
 						{
 						this.smoke.onLoaded();
@@ -54,8 +54,8 @@ public class HarvestSprite extends BaseSprite
 					break;
 				case 2: 
 					if (this.gate.ready) {
-						String str = TextUtil.appendIntString(new StringBuilder(), this.gate.cellLevel, "");
-						this.gate.	attributes.remove(str);
+						String levelKey = TextUtil.appendIntString(new StringBuilder(), this.gate.cellLevel, "");
+						this.gate.	attributes.remove(levelKey);
 					}
 					this.gate.attributes.remove("caijinzhi");
 					this.gate.onLoaded();

@@ -36,12 +36,12 @@ extends BaseSprite
 	/**
 	 * The no-arg super constructor leaves the sprite null and the banner unset.
 	 */
-	public BlankSprite(int paramInt1, int paramInt2, String paramString, int paramInt3)
+	public BlankSprite(int objCol, int objRow, String key, int type)
 	{
-		this.objCol = paramInt1;
-		this.objRow = paramInt2;
-		this.key = paramString;
-		this.type = ((byte)paramInt3);
+		this.objCol = objCol;
+		this.objRow = objRow;
+		this.key = key;
+		this.type = ((byte)type);
 	}
 
 
@@ -54,7 +54,7 @@ extends BaseSprite
 		return 0;
 	}
 
-	public void paint(BitmapGraphics paramBitmapGraphics)
+	public void paint(BitmapGraphics g)
 	{
 	}
 

@@ -12,14 +12,14 @@ public class AskIconHolder extends Widget
   public byte spinner;
   public AskIcon images;
   
-  public AskIconHolder(int paramInt)
+  public AskIconHolder(int spinner)
   {
-    this.spinner = ((byte)paramInt);
+    this.spinner = ((byte)spinner);
     this.images = new AskIcon();
     setBounds(this.posX, this.posY, this.images.width3, this.images.height3, 20);
   }
   
-  public void paint(BitmapGraphics paramBitmapGraphics)
+  public void paint(BitmapGraphics g)
   {
     switch (this.spinner)
     {
@@ -27,13 +27,13 @@ public class AskIconHolder extends Widget
     case 13: 
     case 15: 
       this.images.position(getMiddleX(), getMiddleY(), 3);
-      this.images.paint(paramBitmapGraphics);
+      this.images.paint(g);
       this.images.run();
       break;
     
     case 4: 	  
         this.images.position(getMiddleX(), getMiddleY(), 3);
-        this.images.paint(paramBitmapGraphics);
+        this.images.paint(g);
         this.images.run();
       break;
     }

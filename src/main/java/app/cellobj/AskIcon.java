@@ -19,9 +19,9 @@ public class AskIcon extends Widget
 		setBounds(this.posX, this.posY, this.frames[0].width, this.frames[1].height, 20);
 	}
 
-	public void paint(BitmapGraphics paramBitmapGraphics)
+	public void paint(BitmapGraphics g)
 	{
-		paramBitmapGraphics.drawImageAnchored(this.frames[this.frame], getLeft(), getTop(), 20);
+		g.drawImageAnchored(this.frames[this.frame], getLeft(), getTop(), 20);
 	}
 
 	/**

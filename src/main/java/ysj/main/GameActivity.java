@@ -68,8 +68,8 @@ public class GameActivity extends Activity {
 		super.onConfigurationChanged(config);
 	}
 
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Only when a ConnectTask is already set; it must be a WxPayHandler or the cast throws.
 		// TapTap login starts only when no access token is held.
 		if (game != null) {
@@ -91,17 +91,17 @@ public class GameActivity extends Activity {
 					default:
 						break;
 					case 0:
-						String str1 = message.getData().getString("message");
-						Toast.makeText(GameActivity.this , str1 , 1).show();
+						String toastText = message.getData().getString("message");
+						Toast.makeText(GameActivity.this , toastText , Toast.LENGTH_LONG).show();
 						break;
 					case 1:
-						String str2 = message.getData().getString("message");
-						Toast.makeText(GameActivity.instance , str2 , 1).show();
+						String instanceToastText = message.getData().getString("message");
+						Toast.makeText(GameActivity.instance , instanceToastText , Toast.LENGTH_LONG).show();
 						break;
 
 					case 2:
-						String str3 = message.getData().getString("message");
-						new AlertDialog.Builder(GameActivity.instance).setCancelable(false).setTitle("提示").setMessage(str3).setPositiveButton("确定",new DialogInterface.OnClickListener() {
+						String exitText = message.getData().getString("message");
+						new AlertDialog.Builder(GameActivity.instance).setCancelable(false).setTitle("提示").setMessage(exitText).setPositiveButton("确定",new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								GameActivity.exitGame();
 							}
@@ -109,10 +109,10 @@ public class GameActivity extends Activity {
 						break;
 
 					case 3:
-						String str4 = message.getData().getString("message");
+						String certifyText = message.getData().getString("message");
 						// Confirming only sets the two flags; nothing here opens the certification
 						// screen.
-						new AlertDialog.Builder(GameActivity.instance).setCancelable(false).setTitle("提示").setMessage(str4).setPositiveButton("认证" , new DialogInterface.OnClickListener() {
+						new AlertDialog.Builder(GameActivity.instance).setCancelable(false).setTitle("提示").setMessage(certifyText).setPositiveButton("认证" , new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog , int which) {
 								CertificationActivity.allowCertify = false;
 								CertificationActivity.certifyRequested = true;
@@ -142,10 +142,9 @@ public class GameActivity extends Activity {
 			}
 
 		};
-		// 6 is SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_FULLSCREEN; 128 is
-		// FLAG_KEEP_SCREEN_ON.
+		// 6 is SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_FULLSCREEN.
 		this.getWindow().getDecorView().setSystemUiVisibility(6);
-		this.getWindow().addFlags(128);
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// Runs once per process; a recreated activity reuses the static layout, view and input
 		// built by the first one.
 		if (!initialized) {
@@ -153,7 +152,7 @@ public class GameActivity extends Activity {
 			// Width and height come from different calls; getRealSize gives the full physical
 			// height.
 			screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-			WindowManager wwManager = (WindowManager)getSystemService("window");
+			WindowManager wwManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 			Point point = new Point();
 			wwManager.getDefaultDisplay().getRealSize(point);
 			screenHeight = point.y;
@@ -177,7 +176,7 @@ public class GameActivity extends Activity {
 		super.onDestroy();
 	}
 
-	public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Volume keys are consumed so the system volume does not change.
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			return true;
@@ -245,7 +244,7 @@ public class GameActivity extends Activity {
 		return true;
 	}
 
-	public boolean onKeyUp(int keyCode , KeyEvent paramKeyEvent) {
+	public boolean onKeyUp(int keyCode , KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			return false;
 		}
@@ -358,15 +357,15 @@ public class GameActivity extends Activity {
 		}
 	}
 
-	public static void log(String paramString) {
-		if (paramString == null) {
+	public static void log(String message) {
+		if (message == null) {
 			return;
 		}
-		Log.i("moveber",paramString);
+		Log.i("moveber",message);
 	}
 
 	public static void openUrl(String url) {
-		Intent intent = new Intent("android.intent.action.VIEW" , Uri.parse(url));
+		Intent intent = new Intent(Intent.ACTION_VIEW , Uri.parse(url));
 		instance.startActivity(intent);
 	}
 

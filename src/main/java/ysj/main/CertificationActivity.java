@@ -144,7 +144,7 @@ public class CertificationActivity extends Activity {
 	}
 
 	public class CancelClickListener implements View.OnClickListener {
-		public void onClick(View paramView) {
+		public void onClick(View view) {
 			GameActivity.exitGame();
 		}
 	}
@@ -159,10 +159,10 @@ public class CertificationActivity extends Activity {
 				DataInputStream dataInputStream = new PrefixedDataInput(stream);
 				// Only a leading byte of 1 carries a status; any other value shows nothing but
 				// still unlocks.
-				byte paramByte = dataInputStream.readByte();
-				if(paramByte == 1) {
-					paramByte = dataInputStream.readByte();
-					switch (paramByte) {
+				byte result = dataInputStream.readByte();
+				if(result == 1) {
+					result = dataInputStream.readByte();
+					switch (result) {
 						case 0 :
 							postToHandler(CertificationActivity.this , "message" , "实名认证成功");
 							CertificationActivity.this.finish();
@@ -254,8 +254,8 @@ public class CertificationActivity extends Activity {
 			String result = bundle.getString("message");
 			if (result != null) {
 				// GameActivity's context keeps the toast showing after this screen finishes, as it
-				// does right after a success. Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(GameActivity.instance , result , 1).show();
+				// does right after a success.
+				Toast.makeText(GameActivity.instance , result , Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -271,11 +271,11 @@ public class CertificationActivity extends Activity {
 	 * Neither key method calls super, so Activity's default Back handling never runs; the return
 	 * button, which ends the whole process, is the way out.
 	 */
-	public boolean onKeyDown(int arg0, KeyEvent arg1) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return false;
 	}
 
-	public boolean onKeyUp(int arg0, KeyEvent arg1) {
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		return false;
 	}
 

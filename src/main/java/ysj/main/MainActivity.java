@@ -24,14 +24,14 @@ public class MainActivity extends Activity {
 
 	public class MainSurfaceView extends SurfaceView {
 
-		public MainSurfaceView(Context paramContext) {
-			super(paramContext);
+		public MainSurfaceView(Context context) {
+			super(context);
 		}
 
-		public void onDraw(Canvas paramCanvas) {
-			super.onDraw(paramCanvas);
+		public void onDraw(Canvas canvas) {
+			super.onDraw(canvas);
 			// -1 is 0xFFFFFFFF, opaque white.
-			paramCanvas.drawColor(-1);
+			canvas.drawColor(-1);
 		}
 	}
 

@@ -113,8 +113,7 @@ public class StartupScene extends Screen2
     // Blinks the prompt; after a tap it blinks faster, then hides once it has toggled 7 times.
     switch (this.banner.state) {
     case 0:
-      AnyKeyPrompt localAnyKeyPrompt = this.banner;
-      localAnyKeyPrompt.offset = ((byte)(localAnyKeyPrompt.offset + 1));
+      this.banner.offset = ((byte)(this.banner.offset + 1));
       if (this.banner.offset > this.banner.delay) {
         this.banner.visible = (!this.banner.visible);
         this.banner.offset = 0;
@@ -122,13 +121,11 @@ public class StartupScene extends Screen2
 
       break;
     case 1:
-      AnyKeyPrompt localAnyKeyPrompt1 = this.banner;
-      localAnyKeyPrompt1.offset = ((byte)(localAnyKeyPrompt1.offset + 1));
+      this.banner.offset = ((byte)(this.banner.offset + 1));
       if (this.banner.offset > this.banner.delay) {
         this.banner.visible = (!this.banner.visible);
         this.banner.offset = 0;
-        AnyKeyPrompt localAnyKeyPrompt2 = this.banner;
-        localAnyKeyPrompt2.speed = ((byte)(localAnyKeyPrompt2.speed + 1));
+        this.banner.speed = ((byte)(this.banner.speed + 1));
       }
       if (this.banner.speed >= 7) {
         this.banner.visible = false;

@@ -118,35 +118,35 @@ public class NoticeLayer implements CanvasConnect {
     }
 
     @Override
-    public void keyPressed(final int n) {
+    public void keyPressed(final int keyCode) {
     }
 
     @Override
-    public void keyReleased(final int n) {
+    public void keyReleased(final int keyCode) {
     }
 
     @Override
-    public void pointerDragged(final int n, final int n2) {
+    public void pointerDragged(final int x, final int y) {
     }
 
     @Override
-    public void pointerDragged(final int n, final int n2, final int n3) {
+    public void pointerDragged(final int x, final int y, final int pointerId) {
     }
 
     @Override
-    public void pointerPressed(final int n, final int n2) {
+    public void pointerPressed(final int x, final int y) {
     }
 
     @Override
-    public void pointerPressed(final int n, final int n2, final int n3) {
+    public void pointerPressed(final int x, final int y, final int pointerId) {
     }
 
     @Override
-    public void pointerReleased(final int n, final int n2) {
+    public void pointerReleased(final int x, final int y) {
     }
 
     @Override
-    public void pointerReleased(final int n, final int n2, final int n3) {
+    public void pointerReleased(final int x, final int y, final int pointerId) {
     }
 
     @Override
@@ -373,15 +373,15 @@ public class NoticeLayer implements CanvasConnect {
         public int tileStep;
         public int tileCount;
 
-        public TiledBackground(final GameImage bufferedImage, int n, final int n2) {
+        public TiledBackground(final GameImage tile, int width, final int height) {
             // Only the size matters here; the current position and anchor are reused, and the real
             // position is set by the owner before painting.
-            this.setBounds(this.posX, this.posY, n, n2, this.anchor);
-            this.tile = bufferedImage;
-            this.tileStep = bufferedImage.width;
+            this.setBounds(this.posX, this.posY, width, height, this.anchor);
+            this.tile = tile;
+            this.tileStep = tile.width;
             // number of tiles needed to cover the width, rounded up
-            final int remainder = n % this.tileStep;
-            final int count = n / this.tileStep;
+            final int remainder = width % this.tileStep;
+            final int count = width / this.tileStep;
             this.tileCount = ((remainder != 0) ? (count + 1) : count);
         }
 

@@ -135,7 +135,7 @@ public class BitmapGraphics {
         }
         // The offsets are computed even without a bitmap, but then nothing is drawn.
         if (bitmap != null) {
-            this.canvas.drawBitmap(bitmap, (float) x, (float) y, this.paint);
+            this.canvas.drawBitmap(bitmap, x, y, this.paint);
         }
     }
 
@@ -145,12 +145,12 @@ public class BitmapGraphics {
 
     public void fillRoundRect(int x, int y, int width, int height, int radiusX, int radiusY) {
         this.paint.setStyle(Paint.Style.FILL);
-        this.canvas.drawRoundRect(new RectF((float) x, (float) y, (float) (x + width), (float) (y + height)), (float) radiusX, (float) radiusY, this.paint);
+        this.canvas.drawRoundRect(new RectF(x, y, x + width, y + height), radiusX, radiusY, this.paint);
     }
 
     public void setFont(Font font) {
         this.paint.setTypeface(font.d);
-        this.paint.setTextSize((float) font.a);
+        this.paint.setTextSize(font.a);
         this.fontHeight = font.c;
     }
 
@@ -209,8 +209,8 @@ public class BitmapGraphics {
                 // Transforms pivot on the un-anchored (x, y). The anchor offsets are applied
                 // afterwards in the transformed space, which is why each case tests different
                 // anchor bits.
-                this.canvas.scale(-1.0f, 1.0f, (float) x, (float) y);
-                this.canvas.rotate(180.0f, (float) x, (float) y);
+                this.canvas.scale(-1.0f, 1.0f, x, y);
+                this.canvas.rotate(180.0f, x, y);
                 if ((anchor & 0x1) != 0) {
                     x -= width >> 1;
                 } else if ((anchor & 0x8) != 0) {
@@ -224,7 +224,7 @@ public class BitmapGraphics {
                 break;
             }
             case 2: {
-                this.canvas.scale(-1.0f, 1.0f, (float) x, (float) y);
+                this.canvas.scale(-1.0f, 1.0f, x, y);
                 if ((anchor & 0x1) != 0) {
                     x -= width >> 1;
                 } else if ((anchor & 0x4) != 0) {
@@ -238,7 +238,7 @@ public class BitmapGraphics {
                 break;
             }
             case 3: {
-                this.canvas.rotate(180.0f, (float) x, (float) y);
+                this.canvas.rotate(180.0f, x, y);
                 if ((anchor & 0x1) != 0) {
                     x -= width >> 1;
                 } else if ((anchor & 0x4) != 0) {
@@ -252,8 +252,8 @@ public class BitmapGraphics {
                 break;
             }
             case 4: {
-                this.canvas.scale(-1.0f, 1.0f, (float) x, (float) y);
-                this.canvas.rotate(90.0f, (float) x, (float) y);
+                this.canvas.scale(-1.0f, 1.0f, x, y);
+                this.canvas.rotate(90.0f, x, y);
                 if ((anchor & 0x1) != 0) {
                     y -= height >> 1;
                 } else if ((anchor & 0x8) != 0) {
@@ -267,7 +267,7 @@ public class BitmapGraphics {
                 break;
             }
             case 5: {
-                this.canvas.rotate(90.0f, (float) x, (float) y);
+                this.canvas.rotate(90.0f, x, y);
                 if ((anchor & 0x1) != 0) {
                     y -= height >> 1;
                 } else if ((anchor & 0x4) != 0) {
@@ -281,7 +281,7 @@ public class BitmapGraphics {
                 break;
             }
             case 6: {
-                this.canvas.rotate(270.0f, (float) x, (float) y);
+                this.canvas.rotate(270.0f, x, y);
                 if ((anchor & 0x1) != 0) {
                     y -= height >> 1;
                 } else if ((anchor & 0x8) != 0) {
@@ -295,8 +295,8 @@ public class BitmapGraphics {
                 break;
             }
             case 7: {
-                this.canvas.scale(-1.0f, 1.0f, (float) x, (float) y);
-                this.canvas.rotate(270.0f, (float) x, (float) y);
+                this.canvas.scale(-1.0f, 1.0f, x, y);
+                this.canvas.rotate(270.0f, x, y);
                 if ((anchor & 0x1) != 0) {
                     y -= height >> 1;
                 } else if ((anchor & 0x4) != 0) {
@@ -318,7 +318,7 @@ public class BitmapGraphics {
             // offset, so only the chosen region shows. Example: source (16, 0), 16x16, at (100,
             // 40) draws the bitmap at (84, 40) and clips to 100..116 by 40..56.
             this.canvas.clipRect(x, y, width + x, height + y);
-            this.canvas.drawBitmap(image.pixels, (float) (x - srcX), (float) (y - srcY), this.paint);
+            this.canvas.drawBitmap(image.pixels, x - srcX, y - srcY, this.paint);
         }
         this.canvas.restore();
     }
@@ -330,7 +330,7 @@ public class BitmapGraphics {
         if (y1 > y2) {
             y1++;
         } else y2++;
-        this.canvas.drawLine((float) x1, (float) y1, (float) x2, (float) y2, this.paint);
+        this.canvas.drawLine(x1, y1, x2, y2, this.paint);
     }
 
     public void drawString(String string, int x, int y, int anchor) {
@@ -388,9 +388,9 @@ public class BitmapGraphics {
             // Text is always drawn 2 pixels above the computed baseline.
             CharMapper mapper = GameMain.soundBank;
             if (mapper != null) {
-                this.canvas.drawText(mapper.map(string), (float) x, (float) (y - 2), this.paint);
+                this.canvas.drawText(mapper.map(string), x, y - 2, this.paint);
             } else {
-                this.canvas.drawText(string, (float) x, (float) (y - 2), this.paint);
+                this.canvas.drawText(string, x, y - 2, this.paint);
             }
         }
     }

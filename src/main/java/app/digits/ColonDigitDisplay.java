@@ -46,15 +46,15 @@ public class ColonDigitDisplay extends TextDisplay {
 			return;
 		int x = 0;
 		for (int i = 0, s = text.length(); i < s; i++) {
-			int c2 = "0123456789/:".indexOf(text.charAt(i));
+			int glyphIndex = "0123456789/:".indexOf(text.charAt(i));
 			// Drawing stops here, so any text after an unsupported character never shows.
-			if (c2 < 0) {
+			if (glyphIndex < 0) {
 				return;
 			}
-			if (c2 > glyphs.length - 1) {
+			if (glyphIndex > glyphs.length - 1) {
 				return;
 			}
-			GameImage glyph = glyphs[c2];
+			GameImage glyph = glyphs[glyphIndex];
 			graphics.drawImageAnchored(glyph, getLeft() + x, getMiddleY(), 6);
 			// Each glyph starts 2 pixels before the previous one ends.
 			x += glyph.width - 2;
@@ -66,16 +66,16 @@ public class ColonDigitDisplay extends TextDisplay {
 		this.text = text;
 		int newWidth = 0;
 		for (int i = 0, s = text.length(); i < s; i++) {
-			int c2 = "0123456789/:".indexOf(text.charAt(i));
-			if (c2 < 0) {
+			int glyphIndex = "0123456789/:".indexOf(text.charAt(i));
+			if (glyphIndex < 0) {
 				// Stops at the same character as paint, so the width covers only the drawn part.
 				break;
 			}
-			if (c2 > glyphs.length - 1) {
+			if (glyphIndex > glyphs.length - 1) {
 				break;
 			}
 			// With 10-wide glyphs, "12:30" gives 5 × 8 = 40.
-			newWidth += glyphs[c2].width - 2;
+			newWidth += glyphs[glyphIndex].width - 2;
 		}
 		int font_height = glyphs[0].height;
 		this.posX = posX;

@@ -303,8 +303,8 @@ public class ShopScreen extends Widget implements Screen {
 	public class CategoryBar extends VerticalList {
 		public CategoryTab selectedTab;
 
-		public CategoryBar(int i, int j) {
-			super(0, 0, i, j, 20);
+		public CategoryBar(int width, int height) {
+			super(0, 0, width, height, 20);
 			// The order matters: tab i shows slots[i], and the last tab is all items.
 			String[] tabNames = { "\u6b66\u5668", "\u9632\u5177",
 					"\u6d88\u8017\u54c1",
@@ -599,12 +599,12 @@ public class ShopScreen extends Widget implements Screen {
 
 	}
 
-	public ShopScreen(TowerPanel owner, int i, int j, int k,
-			int l, int anchor) {
-		posX = i;
-		posY = j;
-		this.width3 = k;
-		this.height3 = l;
+	public ShopScreen(TowerPanel owner, int x, int y, int width,
+			int height, int anchor) {
+		posX = x;
+		posY = y;
+		this.width3 = width;
+		this.height3 = height;
 		this.anchor = anchor;
 		titleIcon = loadImage("screen_title_shop_larger.png", 5);
 		categoryBar = new CategoryBar(260, 272);
@@ -618,9 +618,9 @@ public class ShopScreen extends Widget implements Screen {
 	public class CategoryTab extends CountLabel {
 		public int categoryIndex;
 
-		public CategoryTab(Font font, String label, int i) {
+		public CategoryTab(Font font, String label, int categoryIndex) {
 			super(font, label);
-			this.categoryIndex = i;
+			this.categoryIndex = categoryIndex;
 		}
 
 		public void action() {

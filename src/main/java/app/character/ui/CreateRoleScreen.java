@@ -268,11 +268,11 @@ public class CreateRoleScreen extends VerticalScrollPanel {
         }
 
         @Override
-        public void pointerPressed(int i, int y) {
+        public void pointerPressed(int x, int y) {
             int idx = 0;
             while (idx < listCells.size()) {
                 AttributeCell cell = (AttributeCell) listCells.elementAt(idx);
-                if (cell.collideWish(i, y)) {
+                if (cell.collideWish(x, y)) {
                     cell.pressed = true;
                     return;
                 }
@@ -281,11 +281,11 @@ public class CreateRoleScreen extends VerticalScrollPanel {
         }
 
         @Override
-        public void pointerReleased(int i, int y) {
+        public void pointerReleased(int x, int y) {
             int idx = 0;
             while (idx < listCells.size()) {
                 AttributeCell cell = (AttributeCell) listCells.elementAt(idx);
-                if (cell.pressed && cell.collideWish(i, y)) {
+                if (cell.pressed && cell.collideWish(x, y)) {
                     cell.action();
                 }
                 cell.pressed = false;

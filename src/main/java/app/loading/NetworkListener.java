@@ -105,17 +105,17 @@ public class NetworkListener implements InfoConnect {
         }
 
         @Override
-        public void onPointerPressed(final int n, final int n2) {
+        public void onPointerPressed(final int x, final int y) {
             // Presses outside the dialog are ignored, but releases are always forwarded so a press
             // never stays held.
-            if (this.messageDialog.collideWish(n, n2)) {
-                this.messageDialog.pointerPressed(n, n2);
+            if (this.messageDialog.collideWish(x, y)) {
+                this.messageDialog.pointerPressed(x, y);
             }
         }
 
         @Override
-        public void onPointerReleased(final int n, final int n2) {
-            this.messageDialog.pointerReleased(n, n2);
+        public void onPointerReleased(final int x, final int y) {
+            this.messageDialog.pointerReleased(x, y);
         }
     }
 }

@@ -29,7 +29,7 @@ public class Font {
         this.e = new Paint();
         this.e.setAntiAlias(true);
         this.e.setTypeface(this.d);
-        this.e.setTextSize((float) size);
+        this.e.setTextSize(size);
     }
 
     public static Font a(int style, int size) {

@@ -262,9 +262,9 @@ public class GuidePanel extends Screen2 {
                               super.onBattleInfo(title);
                               super.sideButton = new TitleTag(GuidePanel.this.roleKind);
                               super.parseBattleInfo(new CloseButton());
-                              byte n1 = (byte) BattleScene.gameData.originX;
-                              // The detail button exists only while n1 is in the range 1 to 31.
-                              if (n1 >= 1 && n1 <= 31) {
+                              byte originX = (byte) BattleScene.gameData.originX;
+                              // The detail button exists only while originX is in the range 1 to 31.
+                              if (originX >= 1 && originX <= 31) {
                                         DetailButton detailButton = new DetailButton();
                                         super.parseBattleInfo(detailButton);
                               }

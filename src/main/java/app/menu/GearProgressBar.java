@@ -51,8 +51,7 @@ public class GearProgressBar extends Widget implements UpBarConnect {
             canvas.restore();
             canvas.save();
             canvas.translate(x + 165, y + 43);
-            int a1 = w.angle2;
-            canvas.rotate(a1);
+            canvas.rotate(w.angle2);
             canvas.drawBitmap(w.gearImage2.pixels, -(w.gearImage2.width >> 1), -(w.gearImage2.height >> 1), paint);
             canvas.restore();
             // The title is drawn last so it sits over both gears.

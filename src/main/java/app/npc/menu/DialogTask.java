@@ -155,9 +155,9 @@ public class DialogTask extends Screen2 {
             buttonList.setBounds(buttonList.originX, buttonList.originY, buttonList.buttons.size() * gap, nom.height3, buttonList.align);
         }
         ActionButton previous = null;
-        for (int i2 = 0; i2 < buttonList.buttons.size(); i2++) {
-            NpcActionMenu dialog = (NpcActionMenu) buttonList.buttons.elementAt(i2);
-            if (i2 == 0) {
+        for (int index = 0; index < buttonList.buttons.size(); index++) {
+            NpcActionMenu dialog = (NpcActionMenu) buttonList.buttons.elementAt(index);
+            if (index == 0) {
                 dialog.button.position(buttonList.getLeft(), buttonList.getTop(), 20);
                 dialog.setPosition(buttonList.getLeft(), buttonList.getTop(), 20);
             } else {

@@ -72,9 +72,7 @@ public class AnimatedTileLayer extends Body {
       if (this.frameTick % 3 == 0) {
         this.frameTick = 0;
         if (this.frameIndex[i] < this.frameOrders[i].length - 1) {
-          final byte[] frameIndex = this.frameIndex;
-          final int n = i;
-          ++frameIndex[n];
+          ++this.frameIndex[i];
         } else {
           this.frameIndex[i] = 0;
         }
@@ -85,9 +83,7 @@ public class AnimatedTileLayer extends Body {
       if (this.tileTick % 3 == 0) {
         this.tileTick = 0;
         if (this.cycleIndex[i] < this.indexTable[i].length - 1) {
-          final byte[] cycleIndex = this.cycleIndex;
-          final int n2 = i;
-          ++cycleIndex[n2];
+          ++this.cycleIndex[i];
         } else {
           this.cycleIndex[i] = 0;
         }

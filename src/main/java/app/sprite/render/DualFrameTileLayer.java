@@ -61,17 +61,13 @@ public class DualFrameTileLayer extends Body {
       if (this.tick % 3 == 0) {
         this.tick = 0;
         if (this.firstIndex[i] < this.firstOrders[i].length - 1) {
-          final byte[] firstIndex = this.firstIndex;
-          final int n = i;
-          ++firstIndex[n];
+          ++this.firstIndex[i];
         }
         else {
           this.firstIndex[i] = 0;
         }
         if (this.secondIndex[i] < this.secondOrders[i].length - 1) {
-          final byte[] secondIndex = this.secondIndex;
-          final int n2 = i;
-          ++secondIndex[n2];
+          ++this.secondIndex[i];
         }
         else {
           this.secondIndex[i] = 0;

@@ -77,7 +77,7 @@ public class GameSession {
       }
 
       @Override
-      public void replyException(Exception e, String arg1) {
+      public void replyException(Exception e, String command) {
          System.out.println("replyException");
          e.printStackTrace();
       }

@@ -190,10 +190,9 @@ public class CreateRoleScreen extends VerticalScrollPanel {
         if (text.indexOf(search) == -1) {
             return null;
         }
-        int x = text.indexOf(search);
-        String substr1 = text.substring(x + search.length());
-        String substr2 = substr1.substring(0, substr1.indexOf('&'));
-        return substr2;
+        int start = text.indexOf(search);
+        String rest = text.substring(start + search.length());
+        return rest.substring(0, rest.indexOf('&'));
     }
 
     /**

@@ -56,8 +56,7 @@ public class MiniPackDialog extends ScaledCanvas {
     private static int gridHeight(int count) {
         // Gives 240 for up to six items, plus 120 for each further row started. For example, 7 or
         // 12 items give 360, and 13 give 480.
-        int height = count % 6 == 0 ? (count / 6 > 1 ? (count / 6 - 1) * 120 : 0) + 240 : count > 6 ? count / 6 * 120 + 240 : 240;
-        return height;
+        return count % 6 == 0 ? (count / 6 > 1 ? (count / 6 - 1) * 120 : 0) + 240 : count > 6 ? count / 6 * 120 + 240 : 240;
     }
 
     public class ItemGrid extends ItemPanel {

@@ -74,8 +74,7 @@ public class GameImage
         // Scale factors are target over source: a 40x20 image scaled to 80x10 uses 2.0 by 0.5.
         matrix.postScale((float) targetWidth / width, (float) targetHeight / height);
 
-        GameImage scaled = new GameImage(Bitmap.createBitmap (bitmap, 0, 0, width, height, matrix, true));
-        return scaled;
+        return new GameImage(Bitmap.createBitmap (bitmap, 0, 0, width, height, matrix, true));
     }
     
     public GameImage(String filename) throws IOException {

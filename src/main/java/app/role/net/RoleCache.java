@@ -42,8 +42,7 @@ public class RoleCache {
         // before init or saveTasks runs.
         StringBuilder sb = new StringBuilder();
         sb.append(MainScene.serverHost);
-        String traceName = TextUtil.appendStrings(sb, BattleScene.gameData.name, "TraceTask");
-        return traceName;
+        return TextUtil.appendStrings(sb, BattleScene.gameData.name, "TraceTask");
     }
 
     public static void saveTasks() {

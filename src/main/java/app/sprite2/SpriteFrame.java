@@ -113,12 +113,10 @@ public class SpriteFrame {
     public int offsetY(int anchor) {
         try {
             if (anchor == 3 || anchor == 6 || anchor == 10) {
-                int off = -(image.height >> 1);
-                return off;
+                return -(image.height >> 1);
             }
             if (anchor == 33 || anchor == 36 || anchor == 40) {
-                int off = -image.height;
-                return off;
+                return -image.height;
             }
         } catch (Exception err) {
             return 0;

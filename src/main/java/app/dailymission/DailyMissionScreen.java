@@ -106,7 +106,7 @@ public class DailyMissionScreen extends Screen2 {
     public GameImage background;
 
     // Indexed by mission id: 1 means an unfinished mission offers a goto button.
-    public final byte[] dayFlags;
+    public final byte[] gotoFlags;
 
     public MainScreen mainPanel;
 
@@ -118,7 +118,7 @@ public class DailyMissionScreen extends Screen2 {
         // in GotoButton.action, and every id with a case there is flagged 1. Change both together.
         // Otherwise a goto button does nothing, or a handled mission never shows its button. Index
         // 0 is 0, and id -1 is out of range, so the two summary entries never get a goto button.
-        this.dayFlags= new byte[]{0, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1, 1, 0, 0, 1, 1, 1, 1, 1, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 1, 1, 1, 1, 1, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 1, 0, 0, 1, 0, 1, 1, 0, 1, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 1, 1, 0, 1, 0, 1, 1, 1};
+        this.gotoFlags= new byte[]{0, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1, 1, 0, 0, 1, 1, 1, 1, 1, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 1, 1, 1, 1, 1, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 1, 1, 0, 1, 0, 0, 1, 0, 1, 1, 0, 1, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 1, 1, 0, 1, 0, 1, 1, 1};
         InputStream inputStream = GameMain.openInputFile("daymission_explain.dat");
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         while (true) {
@@ -157,7 +157,7 @@ public class DailyMissionScreen extends Screen2 {
             // sets each entry's size.
             this.background = new TiledBar(ImageCache.acquireImage("rect5.png", 5), 608).image;
             // Building MainScreen already sends the day-1 request through DayPageSelector. The
-            // fields read when that answer is shown (texts, dayFlags, background) are set before
+            // fields read when that answer is shown (texts, gotoFlags, background) are set before
             // it for that reason.
             this.mainPanel = new MainScreen();
             return;
@@ -735,9 +735,9 @@ public class DailyMissionScreen extends Screen2 {
                         }
                     } else {
                         // Unreached missions show a goto button only if their id is within
-                        // dayFlags and flagged 1. Otherwise they show a plain in-progress label.
+                        // gotoFlags and flagged 1. Otherwise they show a plain in-progress label.
                         int missionId = missionEntry.info.id;
-                        byte[] flags = missionEntry.getPanel().getScreen().dayFlags;
+                        byte[] flags = missionEntry.getPanel().getScreen().gotoFlags;
                         if (missionId < flags.length && missionId >= 0 && flags[missionId] == 1) {
                             missionEntry.statusWidget = missionEntry.new GotoButton();
                         } else {
@@ -1035,7 +1035,7 @@ public class DailyMissionScreen extends Screen2 {
                         DailyMissionScreen screen = MissionEntry.this.getPanel().getScreen();
                         int taskId = MissionEntry.this.info.id;
                         // Ids with a destination close this screen before pushing the target.
-                        // Every case here needs a 1 in dayFlags to be reachable.
+                        // Every case here needs a 1 in gotoFlags to be reachable.
                         switch (taskId) {
                             case 1:
                                 LogoutDialog logoutDialog = new LogoutDialog();

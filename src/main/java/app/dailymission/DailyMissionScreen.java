@@ -1240,11 +1240,11 @@ public class DailyMissionScreen extends Screen2 {
                     if (MissionEntry.this.info != null) {
                         // Intro text is looked up by the mission id as a string. An id missing
                         // from the file shows nothing.
-                        String str = MissionEntry.this.getPanel().getScreen().texts.get(String.valueOf(MissionEntry.this.info.id));
-                        if (str != null) {
+                        String intro = MissionEntry.this.getPanel().getScreen().texts.get(String.valueOf(MissionEntry.this.info.id));
+                        if (intro != null) {
                             // The panel is two fifths of the screen in each direction, so a
                             // 1280x720 screen gives 512x288.
-                            ScreenManager.pushScreen(new ItemDetailPanel(str, (GameCanvas.screenWidth * 2) / 5, (GameCanvas.screenHeight * 2) / 5));
+                            ScreenManager.pushScreen(new ItemDetailPanel(intro, (GameCanvas.screenWidth * 2) / 5, (GameCanvas.screenHeight * 2) / 5));
                         }
                     }
                 }

@@ -28,30 +28,30 @@ public class CreateRoleScreen extends VerticalScrollPanel {
      * by '&'. Every numeric key must be present, because getAttribute returns null for a missing
      * key and the parse call then throws.
      */
-    public CreateRoleScreen(String str) {
+    public CreateRoleScreen(String text) {
         super(720, 256);
         panel = new AttributePanel();
         Vector vector = new Vector();
         PlayerStats playerProperty = new PlayerStats();
-        String honorTitle = getAttribute(str, "\u79F0\u53F7");
-        String title = getAttribute(str, "\u9014\u5F84");
+        String honorTitle = getAttribute(text, "\u79F0\u53F7");
+        String title = getAttribute(text, "\u9014\u5F84");
         // The name is everything before the first '&', so "Abc&k=1&" gives "Abc". A string with no
         // '&' makes indexOf return -1 and substring throw.
-        playerProperty.name = str.substring(0, str.indexOf('&'));
-        playerProperty.maxHp = Integer.parseInt(getAttribute(str, "\u7F16\u53F7"));
-        playerProperty.values = (new int[]{Integer.parseInt(getAttribute(str, "\u8EAB\u4F53")), Integer.parseInt(getAttribute(str, "\u8863\u670D")), Integer.parseInt(getAttribute(str, "\u5934\u53D1")), Integer.parseInt(getAttribute(str, "\u6B66\u5668")), Integer.parseInt(getAttribute(str, "\u7FC5\u8180")), Integer.parseInt(getAttribute(str, "\u5934\u9970")), Integer.parseInt(getAttribute(str, "\u5934\u76D4"))});
-        playerProperty.type = Byte.parseByte(getAttribute(str, "\u804C\u4E1A"));
-        playerProperty.baseArmor = Short.parseShort(getAttribute(str, "\u529B\u91CF"));
-        playerProperty.baseResist = Short.parseShort(getAttribute(str, "\u4F53\u8D28"));
-        playerProperty.baseCrit = Short.parseShort(getAttribute(str, "\u7CBE\u795E"));
-        playerProperty.baseDodge = Short.parseShort(getAttribute(str, "\u777F\u667A"));
-        playerProperty.baseSpeed = Short.parseShort(getAttribute(str, "\u654F\u6377"));
-        playerProperty.baseHit = Short.parseShort(getAttribute(str, "\u5E78\u8FD0"));
-        playerProperty.reqLevel = Integer.parseInt(getAttribute(str, "\u571F"));
-        playerProperty.reqStrength = Integer.parseInt(getAttribute(str, "\u6C34"));
-        playerProperty.reqAgility = Integer.parseInt(getAttribute(str, "\u706B"));
-        playerProperty.reqIntellect = Integer.parseInt(getAttribute(str, "\u98CE"));
-        String extraSkills = getAttribute(str, "\u9644\u52A0\u6280");
+        playerProperty.name = text.substring(0, text.indexOf('&'));
+        playerProperty.maxHp = Integer.parseInt(getAttribute(text, "\u7F16\u53F7"));
+        playerProperty.values = (new int[]{Integer.parseInt(getAttribute(text, "\u8EAB\u4F53")), Integer.parseInt(getAttribute(text, "\u8863\u670D")), Integer.parseInt(getAttribute(text, "\u5934\u53D1")), Integer.parseInt(getAttribute(text, "\u6B66\u5668")), Integer.parseInt(getAttribute(text, "\u7FC5\u8180")), Integer.parseInt(getAttribute(text, "\u5934\u9970")), Integer.parseInt(getAttribute(text, "\u5934\u76D4"))});
+        playerProperty.type = Byte.parseByte(getAttribute(text, "\u804C\u4E1A"));
+        playerProperty.baseArmor = Short.parseShort(getAttribute(text, "\u529B\u91CF"));
+        playerProperty.baseResist = Short.parseShort(getAttribute(text, "\u4F53\u8D28"));
+        playerProperty.baseCrit = Short.parseShort(getAttribute(text, "\u7CBE\u795E"));
+        playerProperty.baseDodge = Short.parseShort(getAttribute(text, "\u777F\u667A"));
+        playerProperty.baseSpeed = Short.parseShort(getAttribute(text, "\u654F\u6377"));
+        playerProperty.baseHit = Short.parseShort(getAttribute(text, "\u5E78\u8FD0"));
+        playerProperty.reqLevel = Integer.parseInt(getAttribute(text, "\u571F"));
+        playerProperty.reqStrength = Integer.parseInt(getAttribute(text, "\u6C34"));
+        playerProperty.reqAgility = Integer.parseInt(getAttribute(text, "\u706B"));
+        playerProperty.reqIntellect = Integer.parseInt(getAttribute(text, "\u98CE"));
+        String extraSkills = getAttribute(text, "\u9644\u52A0\u6280");
         // The extra-skill key is optional; when it is absent, no extra cells are added.
         if (extraSkills != null) {
             // 按逗号拆分技能编号

@@ -12,22 +12,22 @@ public class PlainNumber extends TextDisplay {
 	public GameImage[] glyphs;
 	public String text;
 	
-	public PlainNumber(String str) {
-		this(str, 0, 0, 20);
+	public PlainNumber(String text) {
+		this(text, 0, 0, 20);
 	}
 	
-	public PlainNumber(String str, int x, int y, int anchor) {
-		char[] arguments=new char[]{'0','1','2','3','4','5','6','7','8','9'};
-		this.glyphs=new GameImage[arguments.length];
+	public PlainNumber(String text, int x, int y, int anchor) {
+		char[] digits=new char[]{'0','1','2','3','4','5','6','7','8','9'};
+		this.glyphs=new GameImage[digits.length];
 		for (int i=0; i<this.glyphs.length; i++) {
-			this.glyphs[i]=loadImage(TextUtil.newBuilderFrom("number_t_").append(arguments[i]).append(".png").toString(), 8);
+			this.glyphs[i]=loadImage(TextUtil.newBuilderFrom("number_t_").append(digits[i]).append(".png").toString(), 8);
 		}
-		this.setTextAt(str, x, y, anchor);
+		this.setTextAt(text, x, y, anchor);
 	}
 	
 	@Override
-	public void setText(String str) {
-		this.setTextAt(str, this.posX, this.posY, this.anchor);
+	public void setText(String text) {
+		this.setTextAt(text, this.posX, this.posY, this.anchor);
 	}
 	
 	@Override
@@ -45,19 +45,19 @@ public class PlainNumber extends TextDisplay {
 	}
 	
 	@Override
-	public void setTextAt(String str, int x, int y, int anchor) {
-		this.text=str;
-		int total_width=0;
-		int length=str.length();
+	public void setTextAt(String text, int x, int y, int anchor) {
+		this.text=text;
+		int totalWidth=0;
+		int length=text.length();
 		for (int i=0; i<length; i++) {
-			total_width+=this.glyphs["0123456789".indexOf(str.charAt(i))].width;
+			totalWidth+=this.glyphs["0123456789".indexOf(text.charAt(i))].width;
 		}
 		// Example: "307" with widths 7, 7 and 6 gives width 20; height comes from '0' alone.
-		int total_height=this.glyphs[0].height;
+		int totalHeight=this.glyphs[0].height;
 		this.posX=x;
 		this.posY=y;
-		this.width3=total_width;
-		this.height3=total_height;
+		this.width3=totalWidth;
+		this.height3=totalHeight;
 		this.anchor=anchor;
 	}
 }

@@ -47,12 +47,12 @@ public class GameMain extends ScreenManager {
         GameCanvas.overlayScreen = handler;
     }
 
-    public static boolean isFlagSet(int i) {
+    public static boolean isFlagSet(int index) {
         // Indexes past the end read as false; a negative index still throws.
-        if (i > flags.length - 1) {
+        if (index > flags.length - 1) {
             return false;
         }
-        return flags[i];
+        return flags[index];
     }
 
     public static InputStream openInputFile(String name) {

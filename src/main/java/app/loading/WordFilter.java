@@ -12,22 +12,22 @@ public class WordFilter {
      * keeps them removed even when nothing matched, and every match becomes "**" whatever its
      * length.
      */
-    public static String mask(final String s) {
-        if (s == null) {
+    public static String mask(final String text) {
+        if (text == null) {
             return "";
         }
-        return WordFilter.maskPattern.matcher(s.replaceAll(" ", "").replaceAll("&", "")).replaceAll("**");
+        return WordFilter.maskPattern.matcher(text.replaceAll(" ", "").replaceAll("&", "")).replaceAll("**");
     }
 
-    public static boolean containsBlocked(final String str) {
-        if (str == null) {
+    public static boolean containsBlocked(final String text) {
+        if (text == null) {
             return false;
         }
-        final String replaceAll = str.replaceAll(" ", "").replaceAll("&", "");
+        final String stripped = text.replaceAll(" ", "").replaceAll("&", "");
         // Any failure, such as blockedWords not yet set, counts as "not blocked".
         try {
             for (int size = WordFilter.blockedWords.size(), i = 0; i < size; ++i) {
-                if (replaceAll.indexOf((String)WordFilter.blockedWords.elementAt(i)) != -1) {
+                if (stripped.indexOf((String)WordFilter.blockedWords.elementAt(i)) != -1) {
                     return true;
                 }
             }

@@ -201,8 +201,8 @@ public class DailyMissionScreen extends Screen2 {
     public class ClaimDayCallback implements RewardCallback {
         public byte day;
 
-        public ClaimDayCallback(byte b) {
-            this.day = b;
+        public ClaimDayCallback(byte day) {
+            this.day = day;
         }
 
         @Override // app.dailymission.DailyMissionScreen.RewardCallback
@@ -626,8 +626,8 @@ public class DailyMissionScreen extends Screen2 {
             }
 
             public class DayTab extends CountLabel {
-                public DayTab(String str) {
-                    super(UiHelper.font22Style3, str);
+                public DayTab(String label) {
+                    super(UiHelper.font22Style3, label);
                 }
             }
 

@@ -20,8 +20,8 @@ public class MusicPlayer {
      * fails. The name goes into the private file "musicname" as writeUTF data, and errors are only
      * printed.
      */
-    public static final void saveMusicName(String str) {
-        musicName = str;
+    public static final void saveMusicName(String name) {
+        musicName = name;
         try {
             OutputStream openFileOutput = GameActivity.instance.openFileOutput("musicname", 0);
             DataOutputStream dataOutputStream = new DataOutputStream(openFileOutput);
@@ -49,10 +49,10 @@ public class MusicPlayer {
 
     public static AudioManager audioManager = null;
     /**
-     * i is in tenths of the music stream's maximum volume, since stream 3 is STREAM_MUSIC. Returns
+     * level is in tenths of the music stream's maximum volume. Returns
      * 0 and changes nothing while there is no player.
      */
-    public static int setVolume(int i) {
+    public static int setVolume(int level) {
         if (player == null) {
             return 0;
         }
@@ -60,9 +60,9 @@ public class MusicPlayer {
         if (audioManager == null) {
             audioManager = (AudioManager) GameActivity.instance.getSystemService("audio");
         }
-        // Integer math rounds down. For example, i = 3 with a maximum of 15 gives 45 / 10 = 4.
-        int maxVolume = (i * audioManager.getStreamMaxVolume(3)) / 10;
-        player.setVolume(i / 10f, i / 10f);
+        // Integer math rounds down. For example, level = 3 with a maximum of 15 gives 45 / 10 = 4.
+        int maxVolume = (level * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) / 10;
+        player.setVolume(level / 10f, level / 10f);
         return maxVolume;
     }
 
@@ -70,9 +70,9 @@ public class MusicPlayer {
 
     /**
      * Any existing player is stopped and released even when music is off, so pausing and then
-     * calling this leaves player null. i == 1 plays once; any other value loops.
+     * calling this leaves player null. playMode == 1 plays once; any other value loops.
      */
-    public static final void playMusic(final int i) {
+    public static final void playMusic(final int playMode) {
         try {
             if (player != null) {
                 player.stop();
@@ -103,7 +103,7 @@ public class MusicPlayer {
                         public void onPrepared(MediaPlayer mp) {
                             // Looping is set inside the prepared callback, after start.
                             player.start();
-                            if (i==1){
+                            if (playMode==1){
                                 player.setLooping(false);
                             }else{
                                 player.setLooping(true);
@@ -111,7 +111,7 @@ public class MusicPlayer {
                         }
                     });
 
-                    player.setLooping(i != 1);
+                    player.setLooping(playMode != 1);
                     player.start();
 
                     // Only the first field whose name matches is used.

@@ -40,7 +40,7 @@ public class NoticeLayer implements CanvasConnect {
      * Announcements queue on one shared banner, which shows them one at a time. The banner removes
      * itself once its queue empties, so the next call builds a fresh one with slide back at 0.
      */
-    public void showAnnouncement(final String str) {
+    public void showAnnouncement(final String text) {
         if (this.megaphone == null) {
             this.megaphone = new MegaphoneBanner();
         }
@@ -48,18 +48,18 @@ public class NoticeLayer implements CanvasConnect {
         StringBuilder sb = new StringBuilder();
         sb.append("\u00a4ffff00");
         sb.append("【公告】");
-        sb.append(str);
+        sb.append(text);
         final RichText e = new RichText(this.font, sb.toString());
         e.baseColor = 0xFFFFFF;
         megaphoneBanner.messages.addElement(e);
     }
 
-    public void addMessage(final String str) {
+    public void addMessage(final String text) {
         if (this.messages == null) {
             this.messages = new Vector();
         }
         // Each message slides on its own; paint drops it after it reports finished.
-        this.messages.addElement(new SlidingPanel(str));
+        this.messages.addElement(new SlidingPanel(text));
     }
 
     @Override
@@ -224,12 +224,12 @@ public class NoticeLayer implements CanvasConnect {
          * Synchronized with removeRumor so the two-active limit and the promotion from pending
          * stay consistent.
          */
-        public synchronized void addRumor(final String str) {
+        public synchronized void addRumor(final String text) {
             final StringBuffer sb = new StringBuffer();
             sb.append('\u00a4');
             sb.append("F5DEB3");
             sb.append("[传闻]");
-            sb.append(str);
+            sb.append(text);
             // at most two bubbles are shown at once, the rest wait
             if (this.activeBubbles.size() < 2) {
                 this.activeBubbles.add(new RumorBubble(sb.toString()));

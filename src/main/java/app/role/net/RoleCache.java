@@ -30,9 +30,9 @@ public class RoleCache {
     }
 
     // 移除任务项
-    public static void removeTask(String str) {
+    public static void removeTask(String name) {
         // Every removal is written to storage at once.
-        tasks.remove(str);
+        tasks.remove(name);
         saveTasks();
     }
 

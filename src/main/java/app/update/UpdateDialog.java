@@ -35,7 +35,7 @@ public class UpdateDialog
         sb.append(GameActivity.versionName);
         sb.append("\n发现版本: ");
         sb.append(newVersionName);
-        final NetworkInfo wifiInfo = ((ConnectivityManager)GameActivity.instance.getSystemService("connectivity")).getNetworkInfo(1);
+        final NetworkInfo wifiInfo = ((ConnectivityManager)GameActivity.instance.getSystemService("connectivity")).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (wifiInfo != null) {
             wifiInfo.getState();
         }
@@ -76,12 +76,12 @@ public class UpdateDialog
                         UpdateDialog.this.progressDialog.cancel();
                         final File apkFile = new File(UpdateDialog.this.savePath, "TheDifferentWorld.apk");
                         if (!apkFile.exists()) {
-                            Toast.makeText(GameActivity.instance, "没有找到apk文件", 1).show();
+                            Toast.makeText(GameActivity.instance, "没有找到apk文件", Toast.LENGTH_LONG).show();
                             break;
                         }
-                        final Intent i = new Intent("android.intent.action.VIEW");
-                        i.setDataAndType(Uri.parse(TextUtil.newBuilderFrom("file://").append(apkFile.toString()).toString()), "application/vnd.android.package-archive");
-                        GameActivity.instance.startActivity(i);
+                        final Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setDataAndType(Uri.parse(TextUtil.newBuilderFrom("file://").append(apkFile.toString()).toString()), "application/vnd.android.package-archive");
+                        GameActivity.instance.startActivity(intent);
                     }
                 }
             }

@@ -141,7 +141,7 @@ public class RegisterDialog implements View.OnClickListener {
             }
             String msgString = data.getString("message");
             if (msgString != null) {
-                Toast.makeText(RegisterDialog.this.activity, msgString, 1).show();
+                Toast.makeText(RegisterDialog.this.activity, msgString, Toast.LENGTH_LONG).show();
             }
         }
     }

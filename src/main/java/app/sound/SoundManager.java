@@ -34,7 +34,7 @@ public class SoundManager {
      */
     public static final void playSound(String sound, int looping) {
         if (null != pool && enabled) {
-            int volume = ((AudioManager) GameActivity.instance.getSystemService("audio")).getStreamMaxVolume(3);
+            int volume = ((AudioManager) GameActivity.instance.getSystemService("audio")).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Only the most recent stream id is kept, so setVolume affects just that stream.
             streamId = pool.play(Integer.parseInt((String) soundIds.get(sound)),
                     volume, volume, 1, looping == -1 ? -1 : looping - 1, 1.0F);
@@ -99,7 +99,7 @@ public class SoundManager {
 
         AudioManager manager = (AudioManager) GameActivity.instance.getSystemService("audio");
 
-        int v = manager.getStreamMaxVolume(3);
+        int v = manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         if (null != pool) {
             pool.setVolume(streamId, (v * vv) / 10, (v * vv) / 10);

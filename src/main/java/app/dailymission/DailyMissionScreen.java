@@ -124,19 +124,19 @@ public class DailyMissionScreen extends Screen2 {
         while (true) {
             try {
                 while (true) {
-                    String readLine = bufferedReader.readLine();
-                    if (readLine == null) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
                         break;
                     }
                     // Blank lines and lines starting with '#' are skipped. The '#' check looks at
                     // the untrimmed line, so an indented '#' line is parsed as an entry.
-                    if (!readLine.equals("") && readLine.charAt(0) != '#') {
-                        String substring = new String(readLine.trim());
+                    if (!line.equals("") && line.charAt(0) != '#') {
+                        String trimmed = new String(line.trim());
                         // Char 61 is '='. The key is the text before the first '=' and the value
                         // everything after it, so the value may itself contain '='.
-                        String substring2 = substring.substring(0, substring.indexOf(61));
-                        String substring3 = substring.substring(substring.indexOf(61) + 1);
-                        this.texts.put(substring2, substring3);
+                        String key = trimmed.substring(0, trimmed.indexOf(61));
+                        String value = trimmed.substring(trimmed.indexOf(61) + 1);
+                        this.texts.put(key, value);
                     }
                 }
             } catch (Exception e) {
@@ -440,9 +440,9 @@ public class DailyMissionScreen extends Screen2 {
                 setMainBox(loadImage("rect12.png", 5));
                 setEventConnect(new CloseButton());
                 {
-                    RichText style3 = new RichText(UiHelper.font28Style3, " ● 奖励一览表");
-                    style3.baseColor = 16777215;
-                    this.sideButton = style3;
+                    RichText title = new RichText(UiHelper.font28Style3, " ● 奖励一览表");
+                    title.baseColor = 16777215;
+                    this.sideButton = title;
                 }
                 RewardItemView itemView2 = new RewardItemView(this.width3 - 48, this.height3 - 96);
                 this.itemView = itemView2;
@@ -490,9 +490,9 @@ public class DailyMissionScreen extends Screen2 {
         public RichText titleLabel;
 
         public TitleView() {
-            RichText style3 = new RichText(UiHelper.font28Style3, "●  七日嘉年华");
-            this.titleLabel = style3;
-            style3.baseColor = 16449520;
+            RichText title = new RichText(UiHelper.font28Style3, "●  七日嘉年华");
+            this.titleLabel = title;
+            title.baseColor = 16449520;
             setBounds(this.posX, this.posY, this.titleLabel.width3, this.titleLabel.height3, this.anchor);
         }
 
@@ -521,10 +521,10 @@ public class DailyMissionScreen extends Screen2 {
          * negative time.
          */
         public void setMissions(long now, long endTime, Vector vector) {
-            StringBuilder newBuilderFrom = TextUtil.newBuilderFrom("引导任务剩余时间：");
+            StringBuilder prefix = TextUtil.newBuilderFrom("引导任务剩余时间：");
             // For example, now = 100 and endTime = 40 give 0, not -60.
             long v = Math.max(0L, endTime - now);
-            StringBuilder sb = newBuilderFrom.append(UiTextUtil.formatDaysHoursMinutes(v));
+            StringBuilder sb = prefix.append(UiTextUtil.formatDaysHoursMinutes(v));
             this.titleLabel = new RichText(UiHelper.font20Plain, sb.toString());
             this.titleLabel.baseColor = 16777215;
             this.missionList.missions = vector;
@@ -585,34 +585,34 @@ public class DailyMissionScreen extends Screen2 {
                 int index = 0;
                 // Builds exactly seven tabs. A tab's index plus 1 is the day it requests.
                 while (index < 7) {
-                    StringBuilder newBuilderFrom = TextUtil.newBuilderFrom("第");
-                    String str = "";
+                    StringBuilder prefix = TextUtil.newBuilderFrom("第");
+                    String dayName = "";
                     int v = index+1;
                     switch (v) {
                         case 1:
-                            str = "一";
+                            dayName = "一";
                             break;
                         case 2:
-                            str = "二";
+                            dayName = "二";
                             break;
                         case 3:
-                            str = "三";
+                            dayName = "三";
                             break;
                         case 4:
-                            str = "四";
+                            dayName = "四";
                             break;
                         case 5:
-                            str = "五";
+                            dayName = "五";
                             break;
                         case 6:
-                            str = "六";
+                            dayName = "六";
                             break;
                         case 7:
-                            str = "七";
+                            dayName = "七";
                             break;
                     }
-                    String appendStrings = TextUtil.appendStrings(newBuilderFrom, str, "天");
-                    DayTab dayTab = new DayTab(appendStrings);
+                    String tabLabel = TextUtil.appendStrings(prefix, dayName, "天");
+                    DayTab dayTab = new DayTab(tabLabel);
                     onBattleInfo(dayTab);
                     index=v;
                 }
@@ -729,9 +729,9 @@ public class DailyMissionScreen extends Screen2 {
                         if (!missionEntry.info.rewardClaimed) {
                             missionEntry.statusWidget = missionEntry.new ClaimButton();
                         } else {
-                            RichText style2 = new RichText(UiHelper.font20Plain, "已达成");
-                            missionEntry.statusWidget = style2;
-                            style2.baseColor = 65280;
+                            RichText claimedLabel = new RichText(UiHelper.font20Plain, "已达成");
+                            missionEntry.statusWidget = claimedLabel;
+                            claimedLabel.baseColor = 65280;
                         }
                     } else {
                         // Unreached missions show a goto button only if their id is within
@@ -741,9 +741,9 @@ public class DailyMissionScreen extends Screen2 {
                         if (missionId < flags.length && missionId >= 0 && flags[missionId] == 1) {
                             missionEntry.statusWidget = missionEntry.new GotoButton();
                         } else {
-                            RichText style22 = new RichText(UiHelper.font20Plain, "进行中");
-                            missionEntry.statusWidget = style22;
-                            style22.baseColor = 16776960;
+                            RichText inProgressLabel = new RichText(UiHelper.font20Plain, "进行中");
+                            missionEntry.statusWidget = inProgressLabel;
+                            inProgressLabel.baseColor = 16776960;
                         }
                     }
                     this.entries.addElement(missionEntry);
@@ -803,9 +803,9 @@ public class DailyMissionScreen extends Screen2 {
              */
             public static void markClaimed(MissionEntry missionEntry) {
                 missionEntry.info.rewardClaimed = true;
-                RichText style2 = new RichText(UiHelper.font20Plain, "已达成");
-                missionEntry.statusWidget = style2;
-                style2.baseColor = 65280;
+                RichText claimedLabel = new RichText(UiHelper.font20Plain, "已达成");
+                missionEntry.statusWidget = claimedLabel;
+                claimedLabel.baseColor = 65280;
             }
 
             @Override // ui.pager.SelectableItem

@@ -23,11 +23,11 @@ public class MusicPlayer {
     public static final void saveMusicName(String name) {
         musicName = name;
         try {
-            OutputStream openFileOutput = GameActivity.instance.openFileOutput("musicname", 0);
-            DataOutputStream dataOutputStream = new DataOutputStream(openFileOutput);
+            OutputStream out = GameActivity.instance.openFileOutput("musicname", 0);
+            DataOutputStream dataOutputStream = new DataOutputStream(out);
             dataOutputStream.writeUTF(musicName);
             dataOutputStream.flush();
-            openFileOutput.close();
+            out.close();
             dataOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,32 +8,32 @@ import app.graphics.GameImage;
 public class ImageFlipper implements FlipConnect {
 
     @Override
-    public void drawImage(final BitmapGraphics pGraphics, final GameImage pImage, final int pX, final int pY, final int n) {
+    public void drawImage(final BitmapGraphics g, final GameImage image, final int x, final int y, final int mode) {
         // maps the flip mode to a drawRegion transform
-        int pTransform = 0;
-        switch (n) {
+        int transform = 0;
+        switch (mode) {
             case 1:
-                pTransform = 2;
+                transform = 2;
                 break;
             case 2:
-                pTransform = 5;
+                transform = 5;
                 break;
             case 3:
-                pTransform = 7;
+                transform = 7;
                 break;
             case 4:
-                pTransform = 3;
+                transform = 3;
                 break;
             case 5:
-                pTransform = 1;
+                transform = 1;
                 break;
             case 8:
-                pTransform = 6;
+                transform = 6;
                 break;
             case 9:
-                pTransform = 4;
+                transform = 4;
                 break;
         }
-        pGraphics.drawRegion(pImage, 0, 0, pImage.width, pImage.height, pTransform, pX, pY, 20);
+        g.drawRegion(image, 0, 0, image.width, image.height, transform, x, y, 20);
     }
 }

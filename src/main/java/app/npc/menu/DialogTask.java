@@ -115,35 +115,35 @@ public class DialogTask extends Screen2 {
         }
     }
 
-    public DialogTask(SceneController p, RoleSprite npc, int opType, int posX, int posY, int align) {
+    public DialogTask(SceneController controller, RoleSprite npc, int opType, int posX, int posY, int align) {
         this.npc = npc;
         this.opType = opType;
         this.items = new ButtonList(posX, posY, align);
-        this.controller = p;
+        this.controller = controller;
         // sameGuild is true only when the NPC's guild name is in the player's guild list.
         if (this.npc != null && this.npc.guildInfo != null && BattleScene.gameData.guildInfo != null && BattleScene.gameData.guildInfo.items.indexOf(this.npc.guildInfo.name) != -1) {
             this.sameGuild = true;
         }
         // Bit 17 of opType is passed to every button as one shared flag.
-        boolean bool = (this.opType & 131072) > 0;
+        boolean canTalk = (this.opType & 131072) > 0;
         // Set bits in the listed set become buttons in ascending bit order. For example, opType
         // 0x10003 gives bits 0, 1 and 16, and bit 16 sets hasPkOption.
         for (int i = 0; i < 32; i++) {
-            boolean b = ((1 << i) & this.opType) != 0;
+            boolean bitSet = ((1 << i) & this.opType) != 0;
             // only these option bits get a button
             boolean shown = i == 0 || i == 1 || i == 2 || i == 3 || i == 5 || i == 6 || i == 8 || i == 9
                     || (i >= 11 && i <= 16) || i == 21 || (i >= 25 && i <= 29) || i == 31;
-            if (b && shown) {
+            if (bitSet && shown) {
                 if (i == 16) {
                     this.hasPkOption = true;
                 }
                 // count() before adding is the new button's index.
-                this.items.buttons.addElement(new NpcActionMenu(this.controller, this.npc, i, 0, 0, 0, this.items.count(), bool));
+                this.items.buttons.addElement(new NpcActionMenu(this.controller, this.npc, i, 0, 0, 0, this.items.count(), canTalk));
             }
         }
         // Option 32 lies beyond the bit range and is added only when evoLevel is 4.
         if (this.npc.evoLevel == 4) {
-            this.items.buttons.addElement(new NpcActionMenu(this.controller, this.npc, 32, 0, 0, 0, this.items.count(), bool));
+            this.items.buttons.addElement(new NpcActionMenu(this.controller, this.npc, 32, 0, 0, 0, this.items.count(), canTalk));
         }
         ButtonList buttonList = this.items;
         int gap = 0;
@@ -176,7 +176,7 @@ public class DialogTask extends Screen2 {
         if (!(this.items == null || this.items.count() > 1 || this.items.count() != 0)) {
             ScreenManager.pushScreen(null);
             DialogBox dialog = new DialogBox("你好！", npc);
-            p.addDialog(dialog);
+            controller.addDialog(dialog);
             if (npc.npcDialog != null) {
                 npc.npcDialog.willend();
             }

@@ -99,8 +99,8 @@ public class GameMain extends ScreenManager {
             MusicPlayer.player.start();
         }
         // Sound effects resume only if music is actually playing after start.
-        boolean z = MusicPlayer.player != null && MusicPlayer.player.isPlaying();
-        if (z) {
+        boolean playing = MusicPlayer.player != null && MusicPlayer.player.isPlaying();
+        if (playing) {
             SoundManager.resume();
         }
     }

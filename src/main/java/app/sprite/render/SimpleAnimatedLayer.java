@@ -48,9 +48,7 @@ public class SimpleAnimatedLayer extends Body {
       if (this.tick % 3 == 0) {
         this.tick = 0;
         if (this.frameIndex[i] < this.frameOffsets[i].length - 1) {
-          final byte[] frameIndex = this.frameIndex;
-          final int n = i;
-          ++frameIndex[n];
+          ++this.frameIndex[i];
         }
         else {
           this.frameIndex[i] = 0;

@@ -8,8 +8,8 @@ import map.mapcell.FormConnect;
 public class StaticCell implements FormConnect {
     public GameImage cell;
 
-    public StaticCell(GameImage p) {
-        this.cell = p;
+    public StaticCell(GameImage cell) {
+        this.cell = cell;
     }
 
     @Override

@@ -22,14 +22,14 @@ public class PlayerPainter {
             return;
         }
         // Frame is picked by comparing the elapsed time with the thresholds
-        int v = GameMain.engineBridge.latency.averageLatency();
+        int latency = GameMain.engineBridge.latency.averageLatency();
         // Each threshold is an exclusive upper bound. For example, 1200 gives frames[1] and 5000
         // gives frames[3].
-        if (v < thresholds[0]) {
+        if (latency < thresholds[0]) {
             sprite.img = frames[0];
-        } else if (v < thresholds[1]) {
+        } else if (latency < thresholds[1]) {
             sprite.img = frames[1];
-        } else if (v < thresholds[2]) {
+        } else if (latency < thresholds[2]) {
             sprite.img = frames[2];
         } else {
             sprite.img = frames[3];

@@ -95,14 +95,14 @@ public class SoundManager {
     /**
      * vv is in tenths of the music stream maximum. With a maximum of 15, vv = 50 gives 75.
      */
-    public static final void setVolume(int vv) {
+    public static final void setVolume(int level) {
 
         AudioManager manager = (AudioManager) GameActivity.instance.getSystemService("audio");
 
-        int v = manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int maxVolume = manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         if (null != pool) {
-            pool.setVolume(streamId, (v * vv) / 10, (v * vv) / 10);
+            pool.setVolume(streamId, (maxVolume * level) / 10, (maxVolume * level) / 10);
         }
     }
 

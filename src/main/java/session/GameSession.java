@@ -58,8 +58,8 @@ public class GameSession {
             GameSession.this.running = false;
             ConnectTask game = GameActivity.game;
 
-            boolean b =  ConnectTask.state >= game.servers.length - 1;
-            if (b){
+            boolean atLastServer =  ConnectTask.state >= game.servers.length - 1;
+            if (atLastServer){
                GameSession.this.gaveUp = true;
             }
 

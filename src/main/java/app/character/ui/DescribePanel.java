@@ -93,15 +93,15 @@ public class DescribePanel extends Widget {
 			PropDescribeConnect[] ff = new PropDescribeConnect[siz];
 
 			for (int i = 0; i < siz; i++) {
-				byte t = data.readByte();
-				ff[i] = ResourceHelper.createPropDescribe(t);
+				byte describeType = data.readByte();
+				ff[i] = ResourceHelper.createPropDescribe(describeType);
 				ff[i].read(data);
 
 				// Types 9 and 6 are also collected separately, but every entry still goes to
 				// buildItems.
-				if(t == 9) {
+				if(describeType == 9) {
 					type9Items.addElement(ff[i]);
-				}else if(t == 6){
+				}else if(describeType == 6){
 					type6Items.addElement(ff[i]);
 				}
 			}
@@ -137,13 +137,13 @@ public class DescribePanel extends Widget {
 			PropDescribeConnect[] ff = new PropDescribeConnect[siz];
 
 			for (int i = 0; i < siz; i++) {
-				byte t = data.readByte();
-				ff[i] = ResourceHelper.createPropDescribe(t);
+				byte describeType = data.readByte();
+				ff[i] = ResourceHelper.createPropDescribe(describeType);
 				ff[i].read(data);
 
-				if(t == 9) {
+				if(describeType == 9) {
 					type9Items.addElement(ff[i]);
-				}else if(t == 6){
+				}else if(describeType == 6){
 					type6Items.addElement(ff[i]);
 				}
 			}
@@ -362,13 +362,13 @@ public class DescribePanel extends Widget {
 			PropDescribeConnect[] ff = new PropDescribeConnect[siz];
 
 			for (int i = 0; i < siz; i++) {
-				byte t = data.readByte();
-				ff[i] = ResourceHelper.createPropDescribe(t);
+				byte describeType = data.readByte();
+				ff[i] = ResourceHelper.createPropDescribe(describeType);
 				ff[i].read(data);
 
-				if(t == 9) {
+				if(describeType == 9) {
 					type9Items.addElement(ff[i]);
-				}else if(t == 6){
+				}else if(describeType == 6){
 					type6Items.addElement(ff[i]);
 				}
 			}

@@ -20,8 +20,8 @@ public class ButtonList extends Widget {
 
     public void release() {
         // Every element must be an NpcActionMenu; any other ActionButton here fails the cast.
-        int l = this.buttons.size();
-        for (int i = 0; i < l; i++) {
+        int size = this.buttons.size();
+        for (int i = 0; i < size; i++) {
             ((NpcActionMenu) this.buttons.elementAt(i)).release();
         }
     }
@@ -56,10 +56,10 @@ public class ButtonList extends Widget {
     @Override
     public void pointerPressed(int x, int y) {
         ActionButton n;
-        int l = this.buttons.size();
+        int size = this.buttons.size();
         // Only the first hit is marked pressed. actionTriggered resets on each press, so the owner
         // can tell whether the next release ran an action.
-        for (int i = 0; i < l; i++) {
+        for (int i = 0; i < size; i++) {
             n = (ActionButton) this.buttons.elementAt(i);
             if (n.collide(x, y)) {
                 n.button.pressed = true;
@@ -72,8 +72,8 @@ public class ButtonList extends Widget {
     @Override
     public void pointerReleased(int x, int y) {
         ActionButton n;
-        int l = this.buttons.size();
-        for (int i = 0; i < l; i++) {
+        int size = this.buttons.size();
+        for (int i = 0; i < size; i++) {
             n = (ActionButton) this.buttons.elementAt(i);
             // At most one action runs per release, and pressed flags are not cleared here.
             if (n.button.pressed && n.collide(x, y)) {

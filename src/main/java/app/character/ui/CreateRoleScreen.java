@@ -145,22 +145,22 @@ public class CreateRoleScreen extends VerticalScrollPanel {
         panel.cells[14].valueLabel = atkRangeLabel;
         // Extra skills overwrite the nine placeholder list cells in order and append past the
         // ninth. Setting targetName is what makes a cell open a detail screen when tapped.
-        for (int l = 0; l < vector.size(); l++) {
-            ItemAttribute ia = (ItemAttribute) vector.elementAt(l);
+        for (int index = 0; index < vector.size(); index++) {
+            ItemAttribute ia = (ItemAttribute) vector.elementAt(index);
             RichText header = new RichText(UiHelper.font16Style3, "\u9644\u52A0\u6280");
             header.effectMode = 3;
             header.baseColor = 0xFFFFFF;
             header.textColor = 0xFF8000;
             RichText cell = new RichText(font, ia.value);
             cell.baseColor = 0xFFFFFF;
-            AttributeCell attributeCell = new AttributeCell(header, 240, l % 2 == 0);
+            AttributeCell attributeCell = new AttributeCell(header, 240, index % 2 == 0);
             attributeCell.valueLabel = cell;
             attributeCell.targetName = ia.text;
             // Remove then insert at the same index, so the replacement keeps the placeholder's
             // slot and stripe.
-            if (l < panel.listCells.size()) {
-                panel.listCells.remove(l);
-                panel.listCells.insertElementAt(attributeCell, l);
+            if (index < panel.listCells.size()) {
+                panel.listCells.remove(index);
+                panel.listCells.insertElementAt(attributeCell, index);
             } else {
                 panel.listCells.addElement(attributeCell);
             }

@@ -29,17 +29,17 @@ public class RecordStore {
 		if (stores == null) {
 			stores = new Hashtable();
 			// the "recordstore" file lists the names of all stores
-			boolean f;
+			boolean exists;
 			try {
 				// This only checks that the index file exists. A missing index leaves the table
 				// empty.
 				GameActivity.instance.openFileInput("recordstore").close();
-				f = true;
+				exists = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				f = false;
+				exists = false;
 			}
-			if (f) {
+			if (exists) {
 				DataInputStream dis = new DataInputStream(GameActivity.instance.openFileInput("recordstore"));
 				int count = dis.readInt();
 				// Index format: an int count, then that many UTF names.
@@ -48,16 +48,16 @@ public class RecordStore {
 			}
 		}
 		if (stores.containsKey(string)) {
-			boolean f;
+			boolean exists;
 			try {
 				GameActivity.instance.openFileInput(string).close();
-				f = true;
+				exists = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				f = false;
+				exists = false;
 			}
 			// The file is read once per process; later opens find the records in memory.
-			if (f && ((Vector)stores.get(string)).isEmpty()) {
+			if (exists && ((Vector)stores.get(string)).isEmpty()) {
 				DataInputStream dis = new DataInputStream(GameActivity.instance.openFileInput(string));
 				Vector store = (Vector)stores.get(string);
 				// Store file format, matching saveStore: an int record count, then for each record
@@ -70,7 +70,7 @@ public class RecordStore {
 					store.addElement(buffer);
 				}
 				dis.close();
-			} else if (!f) {
+			} else if (!exists) {
 				stores.put(string, new Vector());
 			}
 		} else {

@@ -215,11 +215,11 @@ public class CharacterPanel extends ItemPanel {
                 // back to attributes.
                 SoundEffects.play((byte) 4, 1);
                 // toggle between the attribute list and the detail panel
-                Widget attributes1;
+                Widget attributesPanel;
                 ContentPanel contentPanel = ContentPanel.this;
-                Widget p = contentPanel.current;
-                attributes1 = contentPanel.attributes;
-                contentPanel.current = (p == attributes1) ? contentPanel.detail : attributes1;
+                Widget shown = contentPanel.current;
+                attributesPanel = contentPanel.attributes;
+                contentPanel.current = (shown == attributesPanel) ? contentPanel.detail : attributesPanel;
             }
 
             @Override

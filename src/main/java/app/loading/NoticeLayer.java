@@ -243,15 +243,15 @@ public class NoticeLayer implements CanvasConnect {
             // Nothing is drawn while TeamHud.sharedBadge is null, and bubbles then do not advance
             // either.
             if (!this.activeBubbles.isEmpty() && TeamHud.sharedBadge != null) {
-                int n = 0;
+                int row = 0;
                 final Enumeration<RumorBubble> elements = ((Vector) this.activeBubbles.clone()).elements();
                 while (elements.hasMoreElements()) {
-                    final RumorBubble jLabel = elements.nextElement();
+                    final RumorBubble bubble = elements.nextElement();
                     // Bubbles stack upward from a base line, one bubble height per step. The base
                     // is the badge frame's top when expanded, otherwise 32 px above its bottom.
-                    jLabel.position(GameCanvas.screenWidth >> 1, (TeamHud.sharedBadge.expanded ? TeamHud.sharedBadge.frame.getTop() : (TeamHud.sharedBadge.frame.getBottom() - 32)) - n * jLabel.height3, 33);
-                    jLabel.paint(graphics);
-                    ++n;
+                    bubble.position(GameCanvas.screenWidth >> 1, (TeamHud.sharedBadge.expanded ? TeamHud.sharedBadge.frame.getTop() : (TeamHud.sharedBadge.frame.getBottom() - 32)) - row * bubble.height3, 33);
+                    bubble.paint(graphics);
+                    ++row;
                 }
             }
         }
@@ -261,9 +261,9 @@ public class NoticeLayer implements CanvasConnect {
             // Frees a slot and fills it with the oldest waiting rumor, which starts with slide 0
             // because it was never painted.
             if (!this.pendingBubbles.isEmpty() && this.activeBubbles.size() < 2) {
-                Object o = this.pendingBubbles.firstElement();
-                this.activeBubbles.add(o);
-                this.pendingBubbles.remove(o);
+                Object oldest = this.pendingBubbles.firstElement();
+                this.activeBubbles.add(oldest);
+                this.pendingBubbles.remove(oldest);
             }
             if (this.activeBubbles.isEmpty() && this.pendingBubbles.isEmpty()) {
                 // The panel detaches itself only when both lists are empty.

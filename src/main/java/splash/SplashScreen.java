@@ -71,30 +71,30 @@ public class SplashScreen extends Screen2 {
 					"oa5" }, { "ha0", "ha1", "ha2", "ha3", "ha4", "ha5" }, { "ob0", "ob1", "ob2", "ob3", "ob4", "ob5" },
 					{ "hb0", "hb1", "hb2", "hb3", "hb4", "hb5" }, { "oc0", "oc1", "oc2", "oc3", "oc4", "oc5" } };
 
-			int i = 0;
+			int totalWidth = 0;
 
 			for (int k = 0; k < this.bars.length; k++) {
 				this.bars[k] = new SlideBar(0, 0, 33, 310, names[k], 6);
 				this.bars[k].delay = ((short) k);
 				// Bars start 200 ms apart, at 0, 200 and so on up to 1000 ms.
 				this.bars[k].delay = ((short) (this.bars[k].delay * 200));
-				i += this.bars[k].width3;
+				totalWidth += this.bars[k].width3;
 			}
 			this.logo = new TitleLogo();
 			// The total bar width is centred on the background. A background 1280 wide with six
 			// bars of 150 gives a left edge of 190.
-			int j = (this.background.width - i) / 2;
+			int left = (this.background.width - totalWidth) / 2;
 
-			int m = 0;
-			for (int n = 0; n < this.bars.length; n++) {
-				if (n == 0) {
-					this.bars[n].position(j, 0, 36);
-					m += this.bars[n].width3;
+			int offset = 0;
+			for (int index = 0; index < this.bars.length; index++) {
+				if (index == 0) {
+					this.bars[index].position(left, 0, 36);
+					offset += this.bars[index].width3;
 					continue;
 				}
-				this.bars[n].position(j + m, 0, 36);
+				this.bars[index].position(left + offset, 0, 36);
 				// Bars are placed edge to edge, each starting where the previous one ends.
-				m += this.bars[n].width3;
+				offset += this.bars[index].width3;
 			}
 
 			this.canvasImage = GameMain.createBitmapImage(this.background.width, this.background.height);

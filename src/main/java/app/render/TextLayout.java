@@ -50,9 +50,9 @@ public class TextLayout {
             tagIndex++;
         }
         this.tagValues = new int[tagA.size()];
-        for (int m = 0; m < tagA.size(); m++) {
+        for (int index = 0; index < tagA.size(); index++) {
             // Tag digits are read as hex, and a non-hex digit throws NumberFormatException.
-            this.tagValues[m] = Integer.parseInt((String) tagA.elementAt(m), 16);
+            this.tagValues[index] = Integer.parseInt((String) tagA.elementAt(index), 16);
         }
 
         alphaText = val;
@@ -106,12 +106,12 @@ public class TextLayout {
         }
         this.lines = new char[linesA.size()][];
 
-        for (int q = 0; q < this.lines.length; q++) {
-            this.lines[q] = ((String) linesA.elementAt(q)).toCharArray();
+        for (int index = 0; index < this.lines.length; index++) {
+            this.lines[index] = ((String) linesA.elementAt(index)).toCharArray();
         }
         this.lineWidths = new int[linesAWidth.size()];
-        for (int p = 0; p < this.lineWidths.length; p++) {
-            this.lineWidths[p] = Integer.parseInt((String) linesAWidth.elementAt(p));
+        for (int index = 0; index < this.lineWidths.length; index++) {
+            this.lineWidths[index] = Integer.parseInt((String) linesAWidth.elementAt(index));
         }
         this.originX = x;
         this.originY = y;
@@ -121,8 +121,8 @@ public class TextLayout {
         int perPage = Math.min(this.lines.length, ((availableHeight + 1) % this.lineHeight != 0 ? 1 : 0) + (availableHeight / this.lineHeight));
         this.linesPerPage = Math.max(1, perPage);
         Math.max(1, ((this.lines.length % this.linesPerPage != 0 ? 1 : 0) + (this.lines.length / this.linesPerPage)));
-        for (int u = 0; u < this.lineWidths.length; u++) {
-            this.maxLineWidth = Math.max(this.lineWidths[u], this.maxLineWidth);
+        for (int index = 0; index < this.lineWidths.length; index++) {
+            this.maxLineWidth = Math.max(this.lineWidths[index], this.maxLineWidth);
         }
     }
 }

@@ -78,10 +78,10 @@ public class ShopScreen extends Widget implements Screen {
 					// throws.
 					UiHelper.closeLoading();
 					DataInputStream in = new PrefixedDataInput(inData);
-					byte b = in.readByte();
+					byte replyType = in.readByte();
 					// Only the type 6 written in action is handled. Result codes other than 0 to 3
 					// show no tip.
-					if (b == 6) {
+					if (replyType == 6) {
 						byte result = in.readByte();
 						String tip = null;
 						switch (result) {
@@ -401,8 +401,8 @@ public class ShopScreen extends Widget implements Screen {
 				try {
 					DataInputStream in = new PrefixedDataInput(
 							inData);
-					byte b = in.readByte();
-					if (b == 5) {
+					byte replyType = in.readByte();
+					if (replyType == 5) {
 						// The count is read unsigned, so 0 to 255 items.
 						itemCount = (in.readByte() & 0xff);
 						for (int i = 0; i < itemCount; i++) {

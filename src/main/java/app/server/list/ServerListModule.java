@@ -47,7 +47,7 @@ public class ServerListModule implements BeginModule {
   
   public ServerList serverList;
   
-  public ModuleMover loadingModule;
+  public ModuleMover exitMover;
   
   public long lastUpdate;
   
@@ -59,7 +59,7 @@ public class ServerListModule implements BeginModule {
   
   public int targetX;
   
-  public int tempY;
+  public int homeY;
   
   public boolean closing;
   
@@ -159,8 +159,8 @@ public class ServerListModule implements BeginModule {
         this.state = 0;
         MainScene.paused = false;
       } 
-    } else if (this.state == 3 && this.loadingModule != null) {
-      this.loadingModule.moveStep();
+    } else if (this.state == 3 && this.exitMover != null) {
+      this.exitMover.moveStep();
     } 
   }
   
@@ -170,7 +170,7 @@ public class ServerListModule implements BeginModule {
       // Starts right of the parent's right edge by a third of the screen width. With no parent, x
       // keeps its last value.
       int startX = parent.getX() + parent.getWidth() + GameCanvas.screenWidth / 3;
-      int startY = this.tempY;
+      int startY = this.homeY;
       this.x = startX;
       this.y = startY;
       this.header.moveTo(startX, startY);
@@ -227,9 +227,9 @@ public class ServerListModule implements BeginModule {
   
   public void exit() {
     this.closing = true;
-    // loadingModule is always created by the constructor. State 3 makes run step it toward the
+    // exitMover is always created by the constructor. State 3 makes run step it toward the
     // screen's right edge.
-    this.loadingModule.lastX = GameCanvas.screenWidth;
+    this.exitMover.lastX = GameCanvas.screenWidth;
     this.state = 3;
   }
   
@@ -251,9 +251,9 @@ public class ServerListModule implements BeginModule {
     int margin;
     // Center the panel vertically below the 88px top bar when there is room
     if ((margin = (GameCanvas.screenHeight - 88 - lowResOffset - 449) / 2) > 0) {
-      this.y = this.tempY = 88 + margin;
+      this.y = this.homeY = 88 + margin;
     } else {
-      this.y = this.tempY = 88;
+      this.y = this.homeY = 88;
     } 
     this.header = new ServerPanel(this.x, this.y);
     this.serverList = new ServerList(this.x + 430, this.y, host, this);
@@ -267,6 +267,6 @@ public class ServerListModule implements BeginModule {
     host.itemList.addItem(new VolumeButton(), GameCanvas.screenWidth - 189, 3);
     host.itemList.update();
     StatusBar.playerName = "获取服务器信息...";
-    this.loadingModule = new ModuleMover(host, this);
+    this.exitMover = new ModuleMover(host, this);
   }
 }

@@ -523,8 +523,8 @@ public class DailyMissionScreen extends Screen2 {
         public void setMissions(long now, long endTime, Vector vector) {
             StringBuilder prefix = TextUtil.newBuilderFrom("引导任务剩余时间：");
             // For example, now = 100 and endTime = 40 give 0, not -60.
-            long v = Math.max(0L, endTime - now);
-            StringBuilder sb = prefix.append(UiTextUtil.formatDaysHoursMinutes(v));
+            long remaining = Math.max(0L, endTime - now);
+            StringBuilder sb = prefix.append(UiTextUtil.formatDaysHoursMinutes(remaining));
             this.titleLabel = new RichText(UiHelper.font20Plain, sb.toString());
             this.titleLabel.baseColor = 16777215;
             this.missionList.missions = vector;
@@ -587,8 +587,8 @@ public class DailyMissionScreen extends Screen2 {
                 while (index < 7) {
                     StringBuilder prefix = TextUtil.newBuilderFrom("第");
                     String dayName = "";
-                    int v = index+1;
-                    switch (v) {
+                    int day = index+1;
+                    switch (day) {
                         case 1:
                             dayName = "一";
                             break;
@@ -614,7 +614,7 @@ public class DailyMissionScreen extends Screen2 {
                     String tabLabel = TextUtil.appendStrings(prefix, dayName, "天");
                     DayTab dayTab = new DayTab(tabLabel);
                     onBattleInfo(dayTab);
-                    index=v;
+                    index=day;
                 }
                 if (this.selectedTab == null && !okIcon()) {
                     this.selectedTab = (DayTab) sortBuckets();

@@ -152,9 +152,9 @@ public class GameActivity extends Activity {
 			// Width and height come from different calls; getRealSize gives the full physical
 			// height.
 			screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-			WindowManager wwManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+			WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 			Point point = new Point();
-			wwManager.getDefaultDisplay().getRealSize(point);
+			windowManager.getDefaultDisplay().getRealSize(point);
 			screenHeight = point.y;
 			try {
 				PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

@@ -35,9 +35,14 @@ import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
+import androidx.appcompat.widget.TooltipCompatHandler;
 import androidx.appcompat.widget.WithHint;
-import androidx.core.content.res.FontResourcesParserCompat$FamilyResourceEntry;
+import androidx.core.content.res.ComplexColorCompat;
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.graphics.PathParser;
 import androidx.core.graphics.drawable.TintAwareDrawable;
+import androidx.core.graphics.drawable.WrappedDrawableApi14;
+import androidx.core.provider.FontRequest;
 
 import app.chat.ChatMessage;
 import app.data.PropertyList;
@@ -94,8 +99,6 @@ import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
-
-import l.a.o.c0_2;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -192,7 +195,7 @@ public class ResourceHelper {
 
     
     /**
-     * Loads the friends-ping keys once, and only when l.d.k.b_2.d returns true for
+     * Loads the friends-ping keys once, and only when SettingStore.hasKey returns true for
      * FRIENDSPING_RMS. The data is a short count followed by that many UTF strings. Each key maps
      * to itself, so the table works as a set and duplicates collapse.
      */
@@ -352,7 +355,7 @@ public class ResourceHelper {
      * L [30, -5] and z []. Null input gives null and an empty string gives an empty array. The
      * first character is always taken as the first command.
      */
-    public static l.d.f.b_2[] parsePathNodes(String pathStr) {
+    public static PathParser.PathDataNode[] parsePathNodes(String pathStr) {
         if (pathStr == null) {
             return null;
         }
@@ -447,7 +450,7 @@ public class ResourceHelper {
                     nValue = new float[0];
                 }
                 char verb = nVerb.charAt(0);
-                pathList.add(new l.d.f.b_2(verb, nValue));
+                pathList.add(new PathParser.PathDataNode(verb, nValue));
             }
             fromIndex = end;
             start = end + 1;
@@ -455,9 +458,9 @@ public class ResourceHelper {
         // The loop ends once start passes the last index. A single trailing command letter, such
         // as the final z in the example, is therefore added here with no arguments.
         if (start - fromIndex == 1 && fromIndex < pathStr.length()) {
-            pathList.add(new l.d.f.b_2(pathStr.charAt(fromIndex), new float[0]));
+            pathList.add(new PathParser.PathDataNode(pathStr.charAt(fromIndex), new float[0]));
         }
-        return (l.d.f.b_2[]) pathList.toArray(new l.d.f.b_2[pathList.size()]);
+        return (PathParser.PathDataNode[]) pathList.toArray(new PathParser.PathDataNode[pathList.size()]);
     }
 
     
@@ -467,10 +470,10 @@ public class ResourceHelper {
      */
     public static Path parsePath(String pathStr) {
         Path path = new Path();
-        l.d.f.b_2[] pathNodes = ResourceHelper.parsePathNodes(pathStr);
+        PathParser.PathDataNode[] pathNodes = ResourceHelper.parsePathNodes(pathStr);
         if (pathNodes != null) {
             try {
-                l.d.f.b_2.a(pathNodes, path);
+                PathParser.PathDataNode.nodesToPath(pathNodes, path);
             }
             catch (final RuntimeException ex) {
                 throw new RuntimeException(TextUtil.concat("Error in parsing ", pathStr), ex);
@@ -577,28 +580,28 @@ public class ResourceHelper {
 
     
     /**
-     * From API 26 on, the platform tooltip is used. Below that, a current c0_2.j bound to this
-     * view is cleared first. Empty text then removes the long-click and hover listeners, and
-     * non-empty text constructs a new c0_2 for the view.
+     * From API 26 on, the platform tooltip is used. Below that, a pending TooltipCompatHandler bound to
+     * this view is cleared first. Empty text then removes the long-click and hover listeners, and
+     * non-empty text constructs a new TooltipCompatHandler for the view.
      */
     public static void setTooltip(final View view, final CharSequence charSequence) {
         if (Build.VERSION.SDK_INT >= 26) {
             view.setTooltipText(charSequence);
         }
         else {
-            if (c0_2.j != null && c0_2.j.a == view) {
-                c0_2.a(null);
+            if (TooltipCompatHandler.sPendingHandler != null && TooltipCompatHandler.sPendingHandler.mAnchor == view) {
+                TooltipCompatHandler.setPendingHandler(null);
             }
             if (TextUtils.isEmpty(charSequence)) {
-                if (c0_2.k != null && c0_2.k.a == view) {
-                    c0_2.k.b();
+                if (TooltipCompatHandler.sActiveHandler != null && TooltipCompatHandler.sActiveHandler.mAnchor == view) {
+                    TooltipCompatHandler.sActiveHandler.hide();
                 }
                 view.setOnLongClickListener((View.OnLongClickListener)null);
                 view.setLongClickable(false);
                 view.setOnHoverListener((View.OnHoverListener)null);
             }
             else {
-                new c0_2(view, charSequence);
+                new TooltipCompatHandler(view, charSequence);
             }
         }
     }
@@ -724,7 +727,7 @@ public class ResourceHelper {
             if (eventType != 2 || depth > innerDepth || !xmlPullParser.getName().equals("item")) {
                 continue;
             }
-            final int[] colorStateListItem = l.d.c_2.ColorStateListItem;
+            final int[] colorStateListItem = androidx.core.R.styleable.ColorStateListItem;
             TypedArray obtainAttributes;
             if (theme == null) {
                 obtainAttributes = resources.obtainAttributes(attributeSet, colorStateListItem);
@@ -733,14 +736,14 @@ public class ResourceHelper {
                 obtainAttributes = theme.obtainStyledAttributes(attributeSet, colorStateListItem, 0, 0);
             }
             // A missing color falls back to -65281, which is 0xFFFF00FF.
-            final int color = obtainAttributes.getColor(l.d.c_2.ColorStateListItem_android_color, -65281);
+            final int color = obtainAttributes.getColor(androidx.core.R.styleable.ColorStateListItem_android_color, -65281);
             float alphaMod = 1.0f;
             // android:alpha takes precedence over the app-namespace alpha.
-            if (obtainAttributes.hasValue(l.d.c_2.ColorStateListItem_android_alpha)) {
-                alphaMod = obtainAttributes.getFloat(l.d.c_2.ColorStateListItem_android_alpha, 1.0f);
+            if (obtainAttributes.hasValue(androidx.core.R.styleable.ColorStateListItem_android_alpha)) {
+                alphaMod = obtainAttributes.getFloat(androidx.core.R.styleable.ColorStateListItem_android_alpha, 1.0f);
             }
-            else if (obtainAttributes.hasValue(l.d.c_2.ColorStateListItem_alpha)) {
-                alphaMod = obtainAttributes.getFloat(l.d.c_2.ColorStateListItem_alpha, 1.0f);
+            else if (obtainAttributes.hasValue(androidx.core.R.styleable.ColorStateListItem_alpha)) {
+                alphaMod = obtainAttributes.getFloat(androidx.core.R.styleable.ColorStateListItem_alpha, 1.0f);
             }
             obtainAttributes.recycle();
             int attributeCount = attributeSet.getAttributeCount();
@@ -865,13 +868,13 @@ public class ResourceHelper {
      * Builds a new node for every entry through the copy constructor, so the result does not share
      * node objects with source. Null gives null.
      */
-    public static l.d.f.b_2[] copyPathData(l.d.f.b_2[] source) {
+    public static PathParser.PathDataNode[] copyPathData(PathParser.PathDataNode[] source) {
         if (source == null) {
             return null;
         }
-        final l.d.f.b_2[] destination = new l.d.f.b_2[source.length];
+        final PathParser.PathDataNode[] destination = new PathParser.PathDataNode[source.length];
         for (int i = 0; i < source.length; ++i) {
-            destination[i] = new l.d.f.b_2(source[i]);
+            destination[i] = new PathParser.PathDataNode(source[i]);
         }
         return destination;
     }
@@ -1012,17 +1015,17 @@ public class ResourceHelper {
      * TypedValue.TYPE_FIRST_COLOR_INT to TYPE_LAST_COLOR_INT. Any other value is inflated from its
      * resource id, and an inflation error or null result falls back to defaultValue.
      */
-    public static l.d.e.b.a_2 getComplexColor(TypedArray typedArray, XmlPullParser xmlPullParser, Resources.Theme theme, String attrName, int index, int defaultValue) {
+    public static ComplexColorCompat getComplexColor(TypedArray typedArray, XmlPullParser xmlPullParser, Resources.Theme theme, String attrName, int index, int defaultValue) {
         if (ResourceHelper.hasAttribute(xmlPullParser, attrName)) {
             TypedValue typedValue = new TypedValue();
             typedArray.getValue(index, typedValue);
             // plain color values are used directly
             if (typedValue.type >= 28 && typedValue.type <= 31) {
-                return new l.d.e.b.a_2(null, null, typedValue.data);
+                return new ComplexColorCompat(null, null, typedValue.data);
             }
-            l.d.e.b.a_2 inflate;
+            ComplexColorCompat inflate;
             try {
-                inflate = l.d.e.b.a_2.a(typedArray.getResources(), (index = typedArray.getResourceId(index, 0)), theme);
+                inflate = ComplexColorCompat.inflate(typedArray.getResources(), (index = typedArray.getResourceId(index, 0)), theme);
             }
             catch (Exception ex) {
                 Log.e("ComplexColorCompat", "Failed to inflate ComplexColor.", (Throwable)ex);
@@ -1032,16 +1035,16 @@ public class ResourceHelper {
                 return inflate;
             }
         }
-        return new l.d.e.b.a_2(null, null, defaultValue);
+        return new ComplexColorCompat(null, null, defaultValue);
     }
     
     
     /**
      * Two node arrays match when they have the same length and each pair has the same command
-     * (a_6) and argument count; argument values are not compared. A null on either side gives
+     * (mType) and argument count; argument values are not compared. A null on either side gives
      * false, even when both are null.
      */
-    public static boolean pathDataEquals(l.d.f.b_2[] nodes, l.d.f.b_2[] targetNodes) {
+    public static boolean pathDataEquals(PathParser.PathDataNode[] nodes, PathParser.PathDataNode[] targetNodes) {
         if (nodes == null || targetNodes == null) {
             return false;
         }
@@ -1049,7 +1052,7 @@ public class ResourceHelper {
             return false;
         }
         for (int i = 0; i < nodes.length; ++i) {
-            if (nodes[i].a_6 != targetNodes[i].a_6 || nodes[i].b.length != targetNodes[i].b.length) {
+            if (nodes[i].mType != targetNodes[i].mType || nodes[i].mParams.length != targetNodes[i].mParams.length) {
                 return false;
             }
         }
@@ -1145,7 +1148,7 @@ public class ResourceHelper {
      * strategy defaults to 1, its timeout to 500, and its children are skipped. Otherwise each
      * <font> child becomes one entry, and null is returned when there are none.
      */
-    public static FontResourcesParserCompat$FamilyResourceEntry parseFontFamily(final XmlPullParser xmlPullParser, final Resources resources) throws XmlPullParserException, IOException {
+    public static FontResourcesParserCompat.FamilyResourceEntry parseFontFamily(final XmlPullParser xmlPullParser, final Resources resources) throws XmlPullParserException, IOException {
         int i;
         do {
             i = xmlPullParser.next();
@@ -1155,67 +1158,67 @@ public class ResourceHelper {
         }
         xmlPullParser.require(2, (String)null, "font-family");
         if (xmlPullParser.getName().equals("font-family")) {
-            final TypedArray obtainAttributes = resources.obtainAttributes(Xml.asAttributeSet(xmlPullParser), l.d.c_2.FontFamily);
-            final String authority = obtainAttributes.getString(l.d.c_2.FontFamily_fontProviderAuthority);
-            final String providerPackage = obtainAttributes.getString(l.d.c_2.FontFamily_fontProviderPackage);
-            final String query = obtainAttributes.getString(l.d.c_2.FontFamily_fontProviderQuery);
-            final int resourceId = obtainAttributes.getResourceId(l.d.c_2.FontFamily_fontProviderCerts, 0);
-            final int fetchStrategy = obtainAttributes.getInteger(l.d.c_2.FontFamily_fontProviderFetchStrategy, 1);
-            final int fetchTimeout = obtainAttributes.getInteger(l.d.c_2.FontFamily_fontProviderFetchTimeout, 500);
+            final TypedArray obtainAttributes = resources.obtainAttributes(Xml.asAttributeSet(xmlPullParser), androidx.core.R.styleable.FontFamily);
+            final String authority = obtainAttributes.getString(androidx.core.R.styleable.FontFamily_fontProviderAuthority);
+            final String providerPackage = obtainAttributes.getString(androidx.core.R.styleable.FontFamily_fontProviderPackage);
+            final String query = obtainAttributes.getString(androidx.core.R.styleable.FontFamily_fontProviderQuery);
+            final int resourceId = obtainAttributes.getResourceId(androidx.core.R.styleable.FontFamily_fontProviderCerts, 0);
+            final int fetchStrategy = obtainAttributes.getInteger(androidx.core.R.styleable.FontFamily_fontProviderFetchStrategy, 1);
+            final int fetchTimeout = obtainAttributes.getInteger(androidx.core.R.styleable.FontFamily_fontProviderFetchTimeout, 500);
             obtainAttributes.recycle();
             if (authority != null && providerPackage != null && query != null) {
                 while (xmlPullParser.next() != 3) {
                     skipSubtree(xmlPullParser);
                 }
-                return new l.d.e.b.d_2(new l.d.g.a_2(authority, providerPackage, query, loadBase64Arrays(resources, resourceId)), fetchStrategy, fetchTimeout);
+                return new FontResourcesParserCompat.ProviderResourceEntry(new FontRequest(authority, providerPackage, query, loadBase64Arrays(resources, resourceId)), fetchStrategy, fetchTimeout);
             }
-            final ArrayList<l.d.e.b.c_2> fontEntries = new ArrayList<l.d.e.b.c_2>();
+            final ArrayList<FontResourcesParserCompat.FontFileResourceEntry> fontEntries = new ArrayList<FontResourcesParserCompat.FontFileResourceEntry>();
             while (xmlPullParser.next() != 3) {
                 if (xmlPullParser.getEventType() == 2) {
                     if (xmlPullParser.getName().equals("font")) {
-                        final TypedArray obtainAttributes2 = resources.obtainAttributes(Xml.asAttributeSet(xmlPullParser), l.d.c_2.FontFamilyFont);
+                        final TypedArray obtainAttributes2 = resources.obtainAttributes(Xml.asAttributeSet(xmlPullParser), androidx.core.R.styleable.FontFamilyFont);
                         int weightIndex;
                         // For every font attribute, the app-namespace value takes precedence over
                         // the android one.
-                        if (obtainAttributes2.hasValue(l.d.c_2.FontFamilyFont_fontWeight)) {
-                            weightIndex = l.d.c_2.FontFamilyFont_fontWeight;
+                        if (obtainAttributes2.hasValue(androidx.core.R.styleable.FontFamilyFont_fontWeight)) {
+                            weightIndex = androidx.core.R.styleable.FontFamilyFont_fontWeight;
                         }
                         else {
-                            weightIndex = l.d.c_2.FontFamilyFont_android_fontWeight;
+                            weightIndex = androidx.core.R.styleable.FontFamilyFont_android_fontWeight;
                         }
                         // Defaults are weight 400, upright style and ttc index 0. A style value of
                         // 1 means italic.
                         final int weight = obtainAttributes2.getInt(weightIndex, 400);
                         int styleIndex;
-                        if (obtainAttributes2.hasValue(l.d.c_2.FontFamilyFont_fontStyle)) {
-                            styleIndex = l.d.c_2.FontFamilyFont_fontStyle;
+                        if (obtainAttributes2.hasValue(androidx.core.R.styleable.FontFamilyFont_fontStyle)) {
+                            styleIndex = androidx.core.R.styleable.FontFamilyFont_fontStyle;
                         }
                         else {
-                            styleIndex = l.d.c_2.FontFamilyFont_android_fontStyle;
+                            styleIndex = androidx.core.R.styleable.FontFamilyFont_android_fontStyle;
                         }
                         final boolean italic = 1 == obtainAttributes2.getInt(styleIndex, 0);
                         int ttcIndexAttr;
-                        if (obtainAttributes2.hasValue(l.d.c_2.FontFamilyFont_ttcIndex)) {
-                            ttcIndexAttr = l.d.c_2.FontFamilyFont_ttcIndex;
+                        if (obtainAttributes2.hasValue(androidx.core.R.styleable.FontFamilyFont_ttcIndex)) {
+                            ttcIndexAttr = androidx.core.R.styleable.FontFamilyFont_ttcIndex;
                         }
                         else {
-                            ttcIndexAttr = l.d.c_2.FontFamilyFont_android_ttcIndex;
+                            ttcIndexAttr = androidx.core.R.styleable.FontFamilyFont_android_ttcIndex;
                         }
                         int variationIndex;
-                        if (obtainAttributes2.hasValue(l.d.c_2.FontFamilyFont_fontVariationSettings)) {
-                            variationIndex = l.d.c_2.FontFamilyFont_fontVariationSettings;
+                        if (obtainAttributes2.hasValue(androidx.core.R.styleable.FontFamilyFont_fontVariationSettings)) {
+                            variationIndex = androidx.core.R.styleable.FontFamilyFont_fontVariationSettings;
                         }
                         else {
-                            variationIndex = l.d.c_2.FontFamilyFont_android_fontVariationSettings;
+                            variationIndex = androidx.core.R.styleable.FontFamilyFont_android_fontVariationSettings;
                         }
                         final String variationSettings = obtainAttributes2.getString(variationIndex);
                         final int ttcIndex = obtainAttributes2.getInt(ttcIndexAttr, 0);
                         int fontIndex;
-                        if (obtainAttributes2.hasValue(l.d.c_2.FontFamilyFont_font)) {
-                            fontIndex = l.d.c_2.FontFamilyFont_font;
+                        if (obtainAttributes2.hasValue(androidx.core.R.styleable.FontFamilyFont_font)) {
+                            fontIndex = androidx.core.R.styleable.FontFamilyFont_font;
                         }
                         else {
-                            fontIndex = l.d.c_2.FontFamilyFont_android_font;
+                            fontIndex = androidx.core.R.styleable.FontFamilyFont_android_font;
                         }
                         final int fontResourceId = obtainAttributes2.getResourceId(fontIndex, 0);
                         // The same attribute supplies both the resource id and the file name
@@ -1225,7 +1228,7 @@ public class ResourceHelper {
                         while (xmlPullParser.next() != 3) {
                             skipSubtree(xmlPullParser);
                         }
-                        fontEntries.add(new l.d.e.b.c_2(fileName, weight, italic, variationSettings, ttcIndex, fontResourceId));
+                        fontEntries.add(new FontResourcesParserCompat.FontFileResourceEntry(fileName, weight, italic, variationSettings, ttcIndex, fontResourceId));
                     }
                     else {
                         skipSubtree(xmlPullParser);
@@ -1233,7 +1236,7 @@ public class ResourceHelper {
                 }
             }
             if (!fontEntries.isEmpty()) {
-                return new l.d.e.b.b_2(fontEntries.toArray(new l.d.e.b.c_2[fontEntries.size()]));
+                return new FontResourcesParserCompat.FontFamilyFilesResourceEntry(fontEntries.toArray(new FontResourcesParserCompat.FontFileResourceEntry[fontEntries.size()]));
             }
         }
         else {
@@ -1319,7 +1322,7 @@ public class ResourceHelper {
     }
     
     /**
-     * From API 23 on, the drawable is returned as is. Below that, it is wrapped in l.d.f.i.b_2
+     * From API 23 on, the drawable is returned as is. Below that, it is wrapped in WrappedDrawableApi14
      * unless it already implements TintAwareDrawable.
      */
     public static Drawable wrapTintDrawable(final Drawable drawable) {
@@ -1329,7 +1332,7 @@ public class ResourceHelper {
                 wrapForTinting = drawable;
             }
             else {
-                wrapForTinting = new l.d.f.i.b_2(drawable);
+                wrapForTinting = new WrappedDrawableApi14(drawable);
             }
         }
         return wrapForTinting;

@@ -1,4 +1,5 @@
-// Stand-in for the outside SDK (androidx.appcompat), which can't be had here: called members only.
+// Stand-in for androidx.appcompat's WithHint (its AAR's other classes don't serve the callers, see
+// TooltipCompatHandler): called members only.
 package androidx.appcompat.widget;
 
 public interface WithHint {

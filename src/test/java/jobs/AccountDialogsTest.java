@@ -24,7 +24,7 @@ import host.Host;
 import stub.GameServer;
 
 /**
- * J6: from the login dialog, register (a name already taken and two different passwords are
+ * From the login dialog, register (a name already taken and two different passwords are
  * refused; a new one registers and comes back filled in), change the password (a wrong old one is
  * refused), reset it with the name and id number of the account's real-name check (other ones are
  * refused), and log in with the last one. Each confirm closes the link an earlier 登录 opened, on

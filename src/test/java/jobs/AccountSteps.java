@@ -22,7 +22,7 @@ import app.ui.serverlist.ServerItem;
 import host.Host;
 import stub.GameServer;
 
-/** Steps the account tests (J5, J6, J7) share: from the start to the login dialog, and the toasts. */
+/** Steps the account tests share: from the start to the login dialog, and the toasts. */
 final class AccountSteps {
 	/** An adult's id number of the right form (born 1980-01-01), for the stand-in's real-name record. */
 	static final String ADULT_ID = "110105198001010016";

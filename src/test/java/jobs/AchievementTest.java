@@ -20,7 +20,7 @@ import stub.Rewards;
 import stub.Roles;
 
 /**
- * J74: the top menu's Achv lists the achievements of the client's achievement.dat by group, with
+ * The top menu's Achv lists the achievements of the client's achievement.dat by group, with
  * the role's progress from the server (-46 0, 210); a reached one's reward is shown (-46 1) and
  * taken (-46 2), one not reached stays "in progress".
  */

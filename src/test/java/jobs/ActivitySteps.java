@@ -16,7 +16,7 @@ import stub.GameServer;
 import stub.Roles;
 import ui.frame.Widget;
 
-/** Steps the activity tests share: the HUD's pieces, and a battle won by attacking (as in J62). */
+/** Steps the activity tests share: the HUD's pieces, and a battle won by attacking (as in BattleTest). */
 final class ActivitySteps {
 	private ActivitySteps() {
 	}

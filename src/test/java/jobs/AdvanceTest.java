@@ -24,7 +24,7 @@ import stub.Roles;
 import stub.Workshop;
 
 /**
- * J38, the workshop's advance page: for the piece the item menu opened it on, the stand-in offers
+ * The workshop's advance page: for the piece the item menu opened it on, the stand-in offers
  * the bag's pieces worn in the same place (124 sub 4), and the material slot lists them
  * (MiniPackDialog); the chosen one brings the preview and the aid stone (124 5), and the advance
  * (124 6) feeds it to the piece, one level up, for money.

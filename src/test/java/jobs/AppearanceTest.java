@@ -33,7 +33,7 @@ import ui.frame.Widget;
 import ui.pager.SelectableItem;
 
 /**
- * J33: the stylist 形象师 opens the appearance screen with the price of a change (-97 0); the
+ * The stylist 形象师 opens the appearance screen with the price of a change (-97 0); the
  * smelting tab lists the bag's equipment and shows a piece's details (41, 75); the reshape tab
  * shows the price of reshaping a mercenary picked (68 3), rolls a new growth for it (68 2) and
  * takes or gives it up (68 4); back on the

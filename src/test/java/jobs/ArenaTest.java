@@ -31,7 +31,7 @@ import ui.frame.Widget;
 import ui.iteminfo.ItemInfoPanel;
 
 /**
- * J68: the HUD's contest banner opens the arena (EventMenu): its teams come from the stand-in (-18),
+ * The HUD's contest banner opens the arena (EventMenu): its teams come from the stand-in (-18),
  * the rules dialog enters the field (-19), a challenge of oneself is refused with the code's own
  * message, a challenge of another team is fought (-17, the duel), and leaving pays the earnings (-16);
  * the tournament's matches are bought for gems (-34 6, 5). The tournament shop's goods show their

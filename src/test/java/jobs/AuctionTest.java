@@ -23,7 +23,7 @@ import host.Host;
 import stub.GameServer;
 
 /**
- * J46: the merchant's black market opens the auction house, which its own code closes on its first
+ * The merchant's black market opens the auction house, which its own code closes on its first
  * frame with its notice.
  */
 @RunWith(GameTestRunner.class)

@@ -22,7 +22,7 @@ import stub.GameServer;
 import stub.Roles;
 
 /**
- * J63: the battle's auto button (battle/ui/menu/AutoBattleMenuItem) answers each round's prompt by
+ * The battle's auto button (battle/ui/menu/AutoBattleMenuItem) answers each round's prompt by
  * itself (111 -11) until the battle is won; the choice is kept for the next battle, which fights
  * on its own from the first prompt, and a second tap turns it back to the manual menu.
  */

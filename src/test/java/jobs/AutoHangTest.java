@@ -19,7 +19,7 @@ import stub.GameServer;
 import stub.Roles;
 
 /**
- * J20: the HUD's auto-hang button starts hanging (-110 0 -> 146: the time left, counted down on the
+ * The HUD's auto-hang button starts hanging (-110 0 -> 146: the time left, counted down on the
  * button) and stops it (-110 1); with no hang time left the server refuses and the client offers
  * to buy more.
  */

@@ -20,7 +20,7 @@ import ui.frame.Widget;
 import ui.iteminfo.ItemInfoPanel;
 
 /**
- * J42: what came while the bag was full waits in the temporary backpack, which the server shows on
+ * What came while the bag was full waits in the temporary backpack, which the server shows on
  * entering the world (32); taking an item (126) with the bag still full gets the client's tip,
  * with room one goes into the bag from its details, one through Batch and Include, and Give up
  * (34) drops the rest and closes the screen.

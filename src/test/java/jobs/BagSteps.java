@@ -13,7 +13,7 @@ import host.Host;
 import ui.frame.Widget;
 import ui.prop.PropCell;
 
-/** Steps the item tests (J35 to J42) share: the HUD's bag, its cells and the item menu. */
+/** Steps the item tests share: the HUD's bag, its cells and the item menu. */
 final class BagSteps {
 	private BagSteps() {
 	}

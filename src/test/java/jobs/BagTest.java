@@ -24,7 +24,7 @@ import stub.Roles;
 import ui.frame.Widget;
 
 /**
- * J35: the HUD's bag button opens the function bar on the bag, which shows the role's items (41)
+ * The HUD's bag button opens the function bar on the bag, which shows the role's items (41)
  * under its tabs; sorting joins stacks of one kind (-28), and an item's menu wears equipment (30);
  * 扩充背包 buys the bag more places in the special shop (-108), up to the most a bag has.
  */

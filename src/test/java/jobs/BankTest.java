@@ -39,7 +39,7 @@ import ui.frame.Widget;
 import ui.iteminfo.ItemInfoPanel;
 
 /**
- * J47: the member menu's bank shows the bag; two stacks are put in the bank (the bag loses them),
+ * The member menu's bank shows the bag; two stacks are put in the bank (the bag loses them),
  * a third is refused when the bank is full; on the bank's own page the two are listed (one's details,
  * 75 10) and taken back into the bag one by one; 扩展容量 buys the bank more places in the special
  * shop. At the merchant's bank a mercenary is kept on the troops page (67 2) and taken back (67 3).

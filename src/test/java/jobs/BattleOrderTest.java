@@ -26,7 +26,7 @@ import stub.Roles;
 import ui.button.ActionButton;
 
 /**
- * J66, the battle order: the top bar's formation button opens SlotList, which lists the side's
+ * The battle order: the top bar's formation button opens SlotList, which lists the side's
  * members (-72 1); a member dragged to another seat and confirmed is kept (-72 2), the screen opens
  * with it again, and the hero stands at that place (rank) in its next battle.
  */

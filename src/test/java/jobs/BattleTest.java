@@ -33,7 +33,7 @@ import stub.Roles;
 import stub.World;
 
 /**
- * J62: a battle the server starts on the map (110) puts up the battle scene; attack, defend, magic,
+ * A battle the server starts on the map (110) puts up the battle scene; attack, defend, magic,
  * skill, item and escape are chosen from its menu and each round plays out (111, 112); a spell
  * without the mana for it and an attack without a target are refused; the win shows the result
  * screen and the map comes back, and so does an escape.

@@ -19,7 +19,7 @@ import stub.GameServer;
 import stub.Roles;
 
 /**
- * J31: the own portrait of the world's HUD opens the buff list, which asks the server for each kind
+ * The own portrait of the world's HUD opens the buff list, which asks the server for each kind
  * of buff (55) and lists those still running: the essences, a potion, the experience rate and a
  * talisman; a kind with nothing left adds no entry.
  */

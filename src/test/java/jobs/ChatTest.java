@@ -19,7 +19,7 @@ import stub.Social;
 import stub.World;
 
 /**
- * J53: the HUD's chat button opens the chat screen; a line typed and sent (-101) reaches the
+ * The HUD's chat button opens the chat screen; a line typed and sent (-101) reaches the
  * players on the map and comes back (155); another player's whisper shows on the whisper tab;
  * world chat asks its price (-6, 250) and without the money the code's own refusal shows.
  */

@@ -31,7 +31,7 @@ import stub.Mail;
 import ui.exchange.ExchangeScreen;
 
 /**
- * J57: the settings menu's GM button opens the contact-GM dialog; a subject and text go to the GM
+ * The settings menu's GM button opens the contact-GM dialog; a subject and text go to the GM
  * (-122 to "Master", 134) and the code's toast tells it was sent, twice; an empty text is not sent.
  */
 @RunWith(GameTestRunner.class)

@@ -19,7 +19,7 @@ import stub.GameServer;
 import stub.Roles;
 
 /**
- * J11: from the empty role list, the create button opens the create scene (request 10); its look,
+ * From the empty role list, the create button opens the create scene (request 10); its look,
  * constellation and profession are picked with the arrows and the name typed in the bottom input
  * bar. An empty name is refused before sending, a name another account's role has is refused by
  * the server (answer 5); the new role then shows in the list.

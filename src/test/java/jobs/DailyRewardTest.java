@@ -26,7 +26,7 @@ import stub.Roles;
 import ui.frame.Widget;
 
 /**
- * J76: the menu's Act opens the activity menu; its daily reward shows the seven days (-11 0) and
+ * The menu's Act opens the activity menu; its daily reward shows the seven days (-11 0) and
  * claims today's (-11 1), a second claim the same day is refused; the top menu's online reward
  * (-100, 156) shows what the wait gives (-11 2) and claims it (-11 3), then counts down to the next.
  */

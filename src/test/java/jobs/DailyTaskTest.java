@@ -28,7 +28,7 @@ import stub.Roles;
 import ui.frame.Widget;
 
 /**
- * J72, daily tasks: the quest-giver's daily task board (app/npc/menu/NpcActionMenu's quest
+ * Daily tasks: the quest-giver's daily task board (app/npc/menu/NpcActionMenu's quest
  * function pushes DailyTaskView) lists the role's daily tasks (-73 3); one shows its rewards
  * (-73 4) and is taken (-73 5), joining the HUD's list (89); dealing new tasks costs gems (-73 0,
  * 1, 2), and without them the code offers to buy gems.

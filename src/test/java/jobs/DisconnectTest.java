@@ -21,7 +21,7 @@ import host.Host;
 import stub.GameServer;
 
 /**
- * J9, the lost connection: while the player waits in the login queue, the server shuts down (its
+ * The lost connection: while the player waits in the login queue, the server shuts down (its
  * notice, 229 type 2, goes only to the roles in the world, where the client reads it) and, when the
  * seconds are up, closes the connection; the client shows its disconnect dialog
  * (app/loading/NetworkListener).

@@ -23,7 +23,7 @@ import stub.World;
 import ui.dialog.ConfirmDialog;
 
 /**
- * J71: the HUD menu's dungeon button lists the dungeons by tab (49 0), shows a card's reward box
+ * The HUD menu's dungeon button lists the dungeons by tab (49 0), shows a card's reward box
  * (49 1), and moves the hero to a dungeon's
  * entrance (65 0, 65 1), refused without a 时空水晶 and paid with one.
  */

@@ -18,7 +18,7 @@ import app.packet.ShortArrayEncoder;
 import app.packet.TextByteCodec;
 
 /**
- * The GM console's rules (J83): a command's name picks the encoder whose code byte is its index;
+ * The GM console's rules: a command's name picks the encoder whose code byte is its index;
  * each encoder turns the typed arguments into its fields, and refuses arguments it can't send.
  */
 public class EncoderRulesTest {

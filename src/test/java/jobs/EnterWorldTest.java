@@ -26,7 +26,7 @@ import stub.Roles;
 import stub.World;
 
 /**
- * J14: a role's start button enters the world (12, 70 -> 27), the map comes from the server (19),
+ * A role's start button enters the world (12, 70 -> 27), the map comes from the server (19),
  * the server puts the hero on it (23) with its status (145), and the world scene shows the map with
  * the hero on it and the HUD around it.
  */

@@ -22,7 +22,7 @@ import host.Host;
 import ysj.main.GameActivity;
 
 /**
- * J82: Back opens the exit dialog; cancel keeps the game going, confirm ends the program. The real
+ * Back opens the exit dialog; cancel keeps the game going, confirm ends the program. The real
  * exit path runs: ExitTrap turns its System.exit into an exception the host reports as exitStatus.
  */
 @RunWith(GameTestRunner.class)

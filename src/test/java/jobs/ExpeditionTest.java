@@ -31,7 +31,7 @@ import ui.button.ActionButton;
 import ui.frame.Widget;
 
 /**
- * J67, the expedition: the top bar's expedition button opens ExpeditionScene (-37 0); its team's
+ * The expedition: the top bar's expedition button opens ExpeditionScene (-37 0); its team's
  * edit button opens DeployScene with the role's mercenaries (-37 1); a long press on one shows its
  * details (67 1). Sent out with no mercenary the
  * client refuses with its own message; with both the stand-in takes them and the money (-37 2). When

@@ -24,7 +24,7 @@ import stub.Roles;
 import ui.button.ActionButton;
 
 /**
- * J45: the HUD's fashion mall lists the stand-in's outfits with their coupon prices; two are
+ * The HUD's fashion mall lists the stand-in's outfits with their coupon prices; two are
  * bought (coupons go, the bag gains them) and a third, dearer than the coupons left, brings up
  * the code's not-enough screen.
  */

@@ -27,7 +27,7 @@ import stub.Roles;
 import ui.frame.Widget;
 
 /**
- * J23: the newbie tutorial, skipped, stays away. A level gained in battle shows the level-up
+ * The newbie tutorial, skipped, stays away. A level gained in battle shows the level-up
  * dialog, and reaching level 3 unlocks the daily login reward, whose dialog opens it.
  */
 @RunWith(GameTestRunner.class)

@@ -18,7 +18,7 @@ import host.Host;
 import stub.GameServer;
 
 /**
- * J49: a role that has paid nothing is offered the first recharge on entering the world (99 byte 2);
+ * A role that has paid nothing is offered the first recharge on entering the world (99 byte 2);
  * the offer's button opens the recharge screen.
  */
 @RunWith(GameTestRunner.class)

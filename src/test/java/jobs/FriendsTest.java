@@ -19,7 +19,7 @@ import stub.Roles;
 import stub.World;
 
 /**
- * J55: the HUD's friends button opens the friend list (-94); two players are asked by name (-96) and
+ * The HUD's friends button opens the friend list (-94); two players are asked by name (-96) and
  * accept, and come into the list (160, -15, 241); a name no one has gets the code's "not online"
  * notice; another player's request pops up (160) and accepting it makes them friends on the server;
  * the block tab blocks a player by name (-38).

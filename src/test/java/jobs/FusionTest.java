@@ -24,7 +24,7 @@ import stub.Roles;
 import ui.frame.Widget;
 
 /**
- * J34: the top menu's Fuse opens the fusion screen with the hired mercenaries (-105, each one's
+ * The top menu's Fuse opens the fusion screen with the hired mercenaries (-105, each one's
  * record by -104) and the recipes of fusion_table.dat; two mercenaries in the slots ask the cost
  * (225 3); a pair no recipe names is refused with the client's tip, a recipe's pair becomes the
  * recipe's mercenary for the money (225 4).

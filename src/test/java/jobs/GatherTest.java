@@ -28,7 +28,7 @@ import stub.MapObjects;
 import stub.Roles;
 
 /**
- * J22: a herb (a type-4 map object) is gathered as soon as the hero stands by it (92, then 93 at
+ * A herb (a type-4 map object) is gathered as soon as the hero stands by it (92, then 93 at
  * once: the menu has one slot); a gathered-out herb says so. At a rift the hero founds his guild's
  * base with a 盟约之石 (game/battle3/BattleScene lists it, -74, 182): without a guild the code's tip
  * says so; with one the base is founded and the guild holds the map.

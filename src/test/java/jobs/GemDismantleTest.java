@@ -22,7 +22,7 @@ import ui.iteminfo.ItemInfoPanel;
 import ui.prop.PropCell;
 
 /**
- * J39: the gem hammer's use opens the dismantle screen with the bag's equipment (41); a piece's
+ * The gem hammer's use opens the dismantle screen with the bag's equipment (41); a piece's
  * unload button shows its sockets (75), and the chosen gem comes out back into the bag (124 11),
  * one use of the hammer spent. An empty socket is refused with the client's message.
  */

@@ -27,7 +27,7 @@ import ui.iteminfo.ItemInfoPanel;
 import ysj.main.GameActivity;
 
 /**
- * J83: the GM console sends each typed command as -2 with its encoder's code byte and fields, and
+ * The GM console sends each typed command as -2 with its encoder's code byte and fields, and
  * the stand-in obeys a GM: money (2, a first-commit record), experience (3, an added encoder), the
  * bag of another role (32, shown from 254) and an item's details (33, from the list's detail
  * button); arguments an encoder refuses send nothing, and an unknown item shows the client's own

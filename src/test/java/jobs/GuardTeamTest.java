@@ -28,7 +28,7 @@ import stub.Roles;
 import ui.frame.Widget;
 
 /**
- * J61 (guards and their teams at a guild station): the guild's leader sends two of its
+ * Guards and their teams at a guild station: the guild's leader sends two of its
  * mercenaries to guard the station (app/guild/GuildPanel2, GuardDialog), then makes a team of
  * both (GuildTeamScreen, GuildBuildPage); saving a team with no guard shows the code's own
  * message. The guard menu opens from the station's object menu (the rift where the guild's base

@@ -36,7 +36,7 @@ import ui.frame.Widget;
 import ui.iteminfo.ItemInfoPanel;
 
 /**
- * J61 (the depot of a guild station): two bag items are stored in the guild's depot and one (its
+ * The depot of a guild station: two bag items are stored in the guild's depot and one (its
  * details shown, 75 17) is taken back out; money goes into the treasury and some out again, and taking out more than it
  * holds shows the code's own message. The depot opens from the station's object menu (the rift
  * where the guild's base stands, app/battle/ui2/ItemSlot function 13). A battle that starts as the

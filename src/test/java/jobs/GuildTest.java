@@ -30,7 +30,7 @@ import stub.Roles;
 import ui.frame.Widget;
 
 /**
- * J60: the HUD's guild button asks for the role's guild (-76, 180); without one the guild list comes
+ * The HUD's guild button asks for the role's guild (-76, 180); without one the guild list comes
  * (-77 4, 179); applying to a full guild gets the code's own refusal, applying to the stand-in's own
  * guild takes the role in (-77 3); the guild button then shows the guild, its stations (-75 17) and
  * its member page, and its function menu lets the member leave (-77 2). A leader's window shows the

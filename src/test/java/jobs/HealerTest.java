@@ -24,7 +24,7 @@ import stub.World;
 import ui.restore.RestoreDialog;
 
 /**
- * J16, the healer's restore: it opens app/screen/StatusScreen with what is missing and its price
+ * The healer's restore: it opens app/screen/StatusScreen with what is missing and its price
  * (-92); with too little money nothing is restored, with enough the HP and MP are full again and
  * the money paid (-91).
  */

@@ -31,7 +31,7 @@ import stub.World;
 import ui.iteminfo.ItemInfoPanel;
 
 /**
- * J24: the Hero button opens the character menu on the hero's sheet: its numbers as the server
+ * The Hero button opens the character menu on the hero's sheet: its numbers as the server
  * sent them (-36 -> 220), what it wears (43) and its bag (41). A piece from the bag is put on (30)
  * and taken off again (31), and the numbers follow; a helmet for a higher level is refused. On the
  * mercenary's page the piece goes on the mercenary (37) and comes off again (38).

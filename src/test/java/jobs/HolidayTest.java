@@ -18,7 +18,7 @@ import host.Host;
 import stub.GameServer;
 
 /**
- * J78: with holiday events running, entering the world brings the server's announcement (99),
+ * With holiday events running, entering the world brings the server's announcement (99),
  * which lists them, numbered; closing it leaves the world.
  */
 @RunWith(GameTestRunner.class)

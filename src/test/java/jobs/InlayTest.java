@@ -20,7 +20,7 @@ import stub.Items;
 import stub.Roles;
 
 /**
- * J39: a gem's inlay button lists the bag's equipment with free sockets (41); the chosen piece
+ * A gem's inlay button lists the bag's equipment with free sockets (41); the chosen piece
  * takes the gem (59) and its bonus. With no free socket left the client says so.
  */
 @RunWith(GameTestRunner.class)

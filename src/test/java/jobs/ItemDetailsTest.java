@@ -19,7 +19,7 @@ import ui.frame.Widget;
 import ui.iteminfo.ItemInfoPanel;
 
 /**
- * J37: an item menu's details button asks the server (75 sub 1) and shows the description panel:
+ * An item menu's details button asks the server (75 sub 1) and shows the description panel:
  * the weapon's name, level, attack and wear; the medicine's kind and text. An item no longer in
  * the bag gets the client's own tip.
  */

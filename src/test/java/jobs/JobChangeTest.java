@@ -21,7 +21,7 @@ import stub.Roles;
 import stub.Sheets;
 
 /**
- * J25: the character menu's Job tab lists the jobs (69) with the career figures (-35), the job
+ * The character menu's Job tab lists the jobs (69) with the career figures (-35), the job
  * points (-89 0), life skills (125) and formula counts (95); the current job's talents take the
  * points, sent on confirming (-89 1); changing the job (78) takes up a new one and makes it the
  * role's, until the most jobs are learnt and the server refuses.

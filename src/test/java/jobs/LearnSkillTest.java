@@ -26,7 +26,7 @@ import stub.Sheets;
 import ui.widget.MoneyLabel;
 
 /**
- * J29: talking to the skill trainer opens the skill screen with the skills he still teaches
+ * Talking to the skill trainer opens the skill screen with the skills he still teaches
  * (123, names from skill.dat); learning one (122) takes its gold and drops it from the list, and
  * a skill dearer than the gold left brings up the client's not-enough-money screen.
  */

@@ -22,7 +22,7 @@ import host.Host;
 import stub.GameServer;
 
 /**
- * J5: the login dialog offers the accounts an earlier session saved (the icon at the right of the
+ * The login dialog offers the accounts an earlier session saved (the icon at the right of the
  * account field); an empty password is refused before anything is sent; a wrong password and an
  * unknown account show the code's messages (the unknown one also forgets the saved accounts); the
  * registered account, once activated, logs in (登录成功), and the dialog saves it with its password.

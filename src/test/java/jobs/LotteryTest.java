@@ -26,7 +26,7 @@ import ui.button.ActionButton;
 import ui.frame.Widget;
 
 /**
- * J51 (with J50's special shop): the HUD's lottery takes today's free ticket and draws it; the
+ * The lottery, with the special shop: the HUD's lottery takes today's free ticket and draws it; the
  * board stops on the stand-in's prize, which is paid; a draw without a ticket is refused by the
  * code; a ticket bought in the special shop for gems is drawn too.
  */

@@ -27,7 +27,7 @@ import stub.Roles;
 import ui.frame.Widget;
 
 /**
- * J56: the HUD's mail button lists the mailbox (97); a mail opens (-120, 136) and its attachments are
+ * The HUD's mail button lists the mailbox (97); a mail opens (-120, 136) and its attachments are
  * taken into the bag one by one (-118, 138), a full bag refused with the code's own notice; a mail
  * written to another player (-122, 134) reaches their mailbox, and one without a receiver is refused by
  * the code.

@@ -23,7 +23,7 @@ import stub.GameServer;
 import ui.frame.Widget;
 
 /**
- * J21: the map's task givers come with each placing of the hero (-47, 209, for the map windows' markers); a
+ * The map's task givers come with each placing of the hero (-47, 209, for the map windows' markers); a
  * tap on the mini-map opens the map window (GuidePanel, with the hero's cell in its title);
  * its detail button shows the area's text (areainfo.dat) and the guild that holds the area, which
  * the server names (-25); an area no guild holds shows no guild line.

@@ -29,7 +29,7 @@ import stub.Roles;
 import ui.hud.panel.MercenaryPanel;
 
 /**
- * J28: after a won battle against a wolf a mercenary offers to join (39, HireScreen); confirming
+ * After a won battle against a wolf a mercenary offers to join (39, HireScreen); confirming
  * hires it (45) and sends it to fight (-103). The character sheet lists the mercenaries (-128) and
  * shows one's record (-36) and equipment (36); its panel keeps it back and sends it to fight again
  * (-103, -127), which the server refuses once the most that may fight already do.

@@ -19,7 +19,7 @@ import stub.GameServer;
 import stub.Roles;
 
 /**
- * J13: the merge button opens the move screen (app2/RoleSelectScreen, command 166): the merged
+ * The merge button opens the move screen (app2/RoleSelectScreen, command 166): the merged
  * worlds where the account has roles, then a world's roles; moving one whose name is free here
  * takes it as it is, one whose name is taken asks for a new name. The moved roles show in the list.
  */

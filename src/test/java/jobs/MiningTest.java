@@ -25,7 +25,7 @@ import stub.Roles;
 import ui.button.ActionButton;
 
 /**
- * J52: the HUD's Mine button shows the stand-in's two mines; the licensed one is worked (and then
+ * The HUD's Mine button shows the stand-in's two mines; the licensed one is worked (and then
  * shows it is being worked, as the code says on a second tap), its output coming by mail; the
  * other's licence goes to a pay
  * order that WeChat's stand-in never pays, so it stays unlicensed.

@@ -28,7 +28,7 @@ import stub.Roles;
 import ui.frame.Widget;
 
 /**
- * J23: a new role's first entry offers the newbie tutorial; started, it runs its task guide (the
+ * A new role's first entry offers the newbie tutorial; started, it runs its task guide (the
  * intro, then a pointer at the high priest, whose menu leads on to the talk step, where the priest
  * answers the talk).
  */

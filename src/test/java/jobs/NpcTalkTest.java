@@ -23,7 +23,7 @@ import stub.Roles;
 import stub.World;
 
 /**
- * J16: the map's NPCs come from the server (22, -66 -> 190); a hold on one walks the hero next to
+ * The map's NPCs come from the server (22, -66 -> 190); a hold on one walks the hero next to
  * it and talks (28), and its function menu shows one entry per function the server names; an entry
  * runs its function (cure closes the menu), talk has the NPC speak of its tasks (-123). An NPC with
  * no functions only greets.

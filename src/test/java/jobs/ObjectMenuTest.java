@@ -23,7 +23,7 @@ import stub.Roles;
 import stub.World;
 
 /**
- * J17: a tap on a map object walks the hero beside it and asks what it offers (92); the object's
+ * A tap on a map object walks the hero beside it and asks what it offers (92); the object's
  * menu (ObjectMenu) shows one slot a function. A vein's gather (93) puts its ore in the bag until it
  * is gathered out, which the code's tip says; a rift's teleport (-80, 176) takes the hero to the
  * town; there a guarded vein offers gather and attack (-24), and the attack starts a battle.
@@ -58,7 +58,7 @@ public class ObjectMenuTest {
 		RoleSteps.waitTip(host, "已经被采光了！");
 		assertEquals(ore + 2, ore(role));
 
-		// the rift (its second slot founds a guild base, J22): to the town
+		// the rift (its second slot founds a guild base): to the town
 		menuOf(rift, 2);
 		host.shot(File.createTempFile("j17-rift", ".png").getPath());
 		tapSlot(0);

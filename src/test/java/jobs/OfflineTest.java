@@ -21,7 +21,7 @@ import stub.Roles;
 import ui.frame.Widget;
 
 /**
- * J77: the top menu's AFK shows the offline battle time left and two time cards (-51 0, 205);
+ * The top menu's AFK shows the offline battle time left and two time cards (-51 0, 205);
  * starting without time is refused, a card bought for gems adds its hours (-51 1), a card beyond
  * the role's gems offers to buy gems.
  */

@@ -21,7 +21,7 @@ import stub.GameServer;
 import stub.Roles;
 
 /**
- * J30: the peerage button of the character sheet opens the rank screen with the role's rank and
+ * The peerage button of the character sheet opens the rank screen with the role's rank and
  * what the next one needs (77); rising (96 3) pays the prestige and the sheet comes back with the
  * new rank; without the prestige for the next rank the server refuses.
  */

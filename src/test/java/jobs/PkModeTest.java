@@ -33,7 +33,7 @@ import ui.button.ActionButton;
 import ui.menu.PkButton;
 
 /**
- * J65, the PK (battle) mode: the map's PK button asks to confirm, and each yes sends -43; a role
+ * The PK (battle) mode: the map's PK button asks to confirm, and each yes sends -43; a role
  * below 男爵 is refused with the code's own tip, a 男爵 turns the mode on, then off again (213).
  * Another player's role on the map offers challenge and PK in its menu: PK on a role whose PK mode
  * is off is refused (-44, 212), a challenge (66) is taken and the duel against that role is fought

@@ -22,7 +22,7 @@ import stub.Roles;
 import stub.World;
 
 /**
- * J54: a player's name in the chat opens the player popup with what the server tells of them (-7, 249);
+ * A player's name in the chat opens the player popup with what the server tells of them (-7, 249);
  * its talk button starts a whisper to them (-101 on channel 2), its block button blocks a second player (-38), and going to
  * a player who is no friend is refused with the code's own notice (-9, 247).
  */

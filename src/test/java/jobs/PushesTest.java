@@ -26,7 +26,7 @@ import stub.GameServer;
 import stub.Pushes;
 
 /**
- * J9: what the server sends unasked reaches a logged-in client and shows as the client's code shows
+ * What the server sends unasked reaches a logged-in client and shows as the client's code shows
  * it: heartbeats (121) are taken silently; a notice (229) goes only to a role in the world (the client
  * reads it only there) and runs in the announcement banner, a broadcast (202) in the speaker banner, a
  * prize (214/11) opens the prize popup, a kick (3) the cut-off notice, after which the server's closing

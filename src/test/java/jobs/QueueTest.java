@@ -23,7 +23,7 @@ import stub.Conn;
 import stub.GameServer;
 
 /**
- * J7: the world takes one player; one is in and one waits when the client logs in, so it is queued:
+ * The world takes one player; one is in and one waits when the client logs in, so it is queued:
  * the queue scene shows its place (second), then first when the one ahead goes in, and the login
  * goes through when a place frees up.
  */

@@ -16,7 +16,7 @@ import host.Host;
 import stub.GameServer;
 import ysj.main.GameActivity;
 
-/** J63: a level-3 member card brings the map's quick-battle switch (SimpleBattleButton), which turns the mode on. */
+/** A level-3 member card brings the map's quick-battle switch (SimpleBattleButton), which turns the mode on. */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickBattleTest {

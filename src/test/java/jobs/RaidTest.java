@@ -19,7 +19,7 @@ import stub.GameServer;
 import stub.Roles;
 
 /**
- * J70 (the raids): the boss panel's second tab lists the raids (46 0, which the auction house's
+ * The raids: the boss panel's second tab lists the raids (46 0, which the auction house's
  * list shares), the first open and the next closed; a raid won (46 1) counts a win and opens the
  * next, and its first box is then claimed (46 2) into the bag.
  */

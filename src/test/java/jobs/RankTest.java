@@ -23,7 +23,7 @@ import ui.playerlist.BadgePlayerRow;
 import ui.playerlist.OnlinePlayerRow;
 
 /**
- * J79: the top menu's Rank opens the rankings (127) worked out from the world's roles: power first
+ * The top menu's Rank opens the rankings (127) worked out from the world's roles: power first
  * with the role's own place, the next page by level; the guild page, with no guilds, says there is
  * no ranking.
  */

@@ -35,7 +35,7 @@ import ysj.main.CertificationActivity;
 import ysj.main.GameActivity;
 
 /**
- * J8: the guardianship button of the server list opens the guardianship page; an account without a
+ * The guardianship button of the server list opens the guardianship page; an account without a
  * real-name check gets CertificationActivity after logging in; a malformed id number is refused, the
  * name and id number of an adult pass; a child's id number ends in the under-18 notice, which exits.
  */

@@ -22,7 +22,7 @@ import stub.GameServer;
 import ui.button.ActionButton;
 
 /**
- * J49: the HUD's recharge reward button shows the tiers of rewards with the role figures they give.
+ * The HUD's recharge reward button shows the tiers of rewards with the role figures they give.
  */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

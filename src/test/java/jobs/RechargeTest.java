@@ -28,7 +28,7 @@ import ui.button.ActionButton;
 import ui.frame.Widget;
 
 /**
- * J48: the HUD's Pay button lists the stand-in's recharge packs with their prices; buying two of
+ * The HUD's Pay button lists the stand-in's recharge packs with their prices; buying two of
  * them makes two pay orders that go to WeChat, whose stand-in never pays: the orders stay unpaid
  * and the role's gems and money are unchanged. 充值礼包 lists the gold packs' gifts.
  */

@@ -25,7 +25,7 @@ import stub.Workshop;
 import ui.frame.Widget;
 
 /**
- * J38: the workshop's refine page lists the piece's lines (75) and the gem prices (124 7); a
+ * The workshop's refine page lists the piece's lines (75) and the gem prices (124 7); a
  * reform (124 8) and a quench with one line locked (124 9) show their result, which is kept once
  * accepted (124 10). Too few gems open the client's top-up screen.
  */

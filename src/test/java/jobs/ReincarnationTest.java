@@ -29,7 +29,7 @@ import stub.Roles;
 import ui.frame.Widget;
 
 /**
- * J32: the envoy 转生使者 opens the reincarnation screen with the role now and after (74 0); its
+ * The envoy 转生使者 opens the reincarnation screen with the role now and after (74 0); its
  * rewards page lists the rewards (74 2): one reached is claimed once (74 3), a second claim and one
  * not reached are refused with the client's tips; back on the screen, a fire crystal and the gems'
  * raise make the reincarnation (74 1) raise fire for sure: money, prestige, souls, crystals and gems

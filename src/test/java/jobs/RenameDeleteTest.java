@@ -20,7 +20,7 @@ import stub.GameServer;
 import stub.Roles;
 
 /**
- * J12: a locked role (its name also held by another role after a merge) has only the unlock
+ * A locked role (its name also held by another role after a merge) has only the unlock
  * button; unlocking asks whether its name is its own (-90 0), then for a new name (-90 1): a taken
  * one is refused, a free one unlocks it. Deleting asks for "DELETE" (anything else is refused
  * before sending) and removes the role (request 11).

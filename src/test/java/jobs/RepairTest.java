@@ -26,7 +26,7 @@ import ui.functionbar.FunctionBar;
 import ui.frame.Widget;
 
 /**
- * J40: a repair hammer's "repair all" lists the worn and bag equipment that is worn down (43,
+ * A repair hammer's "repair all" lists the worn and bag equipment that is worn down (43,
  * -128, the mercenaries' 36, 41) and mends it one use at a time (-99) until the hammer is spent;
  * with nothing worn down the client says so.
  */

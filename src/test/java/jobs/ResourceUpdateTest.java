@@ -33,7 +33,7 @@ import host.Host;
 import stub.GameServer;
 
 /**
- * J2: the lobby fetches the gateway's resource files once (12, 13 -> 8), unpacks them and loads the
+ * The lobby fetches the gateway's resource files once (12, 13 -> 8), unpacks them and loads the
  * word list; a second start fetches nothing; a newer client version (14) brings the update dialog,
  * whose "更新" downloads the apk and asks to install it.
  */

@@ -22,7 +22,7 @@ import ui.frame.Widget;
 import ui.menu.BackToTownButton;
 
 /**
- * J19: the HUD's town button asks first (LogoutDialog); "no" keeps the hero where he is, "yes" asks
+ * The HUD's town button asks first (LogoutDialog); "no" keeps the hero where he is, "yes" asks
  * the server (-50), which puts him in town (27), and the world comes back on the town's map.
  */
 @RunWith(GameTestRunner.class)

@@ -19,7 +19,7 @@ import stub.GameServer;
 import stub.Roles;
 
 /**
- * J10: after logging in, the role list (request 13) shows the account's roles on cards with their
+ * After logging in, the role list (request 13) shows the account's roles on cards with their
  * data (name, level, experience to the next level, profession, constellation, knighthood,
  * prestige, pk, activity) and their looks; the arrow pages to the third role.
  */

@@ -8,7 +8,7 @@ import game.role.create.RoleCard;
 import host.Host;
 import stub.GameServer;
 
-/** Steps the role tests (J10 to J13) share: from the start, logged in, to the role list. */
+/** Steps the role tests share: from the start, logged in, to the role list. */
 final class RoleSteps {
 	private RoleSteps() {
 	}

@@ -14,7 +14,7 @@ import battle.RunConnect;
 import battle.action.ActionQueue;
 import battle.action2.BaseEffect;
 
-/** J62: the rules a round's playback rests on: the action queue and the effects' timed steps. */
+/** The rules a round's playback rests on: the action queue and the effects' timed steps. */
 public class RoundRulesTest {
 	/** A step that logs each run and leaves its list after a number of runs. */
 	static RunConnect step(List<String> log, String name, Vector list, int runs) {

@@ -21,7 +21,7 @@ import stub.Roles;
 import stub.Sheets;
 
 /**
- * J27: the character menu's rune tab lists the runes of rune.dat with what the server says is
+ * The character menu's rune tab lists the runes of rune.dat with what the server says is
  * unlocked (79); unlocking one asks its price (108 1) and pays it in gems (108 2), after which the
  * list shows it unlocked; a rune dearer than the gems left is refused.
  */

@@ -27,7 +27,7 @@ import stub.Sacrifice;
 import ui.frame.Widget;
 
 /**
- * J41: the high priest's sacrifice entry opens the sacrifice screen with the bag's equipment (41)
+ * The high priest's sacrifice entry opens the sacrifice screen with the bag's equipment (41)
  * and the mercenaries (-105, -104); a piece and a mercenary chosen show the price (-4 3), and the
  * sacrifice (-4 0) gives the mercenary up for the piece, which then may be reforged for gems
  * (-4 1). A mercenary below the piece's level is refused with the client's message.

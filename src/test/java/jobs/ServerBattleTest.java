@@ -24,7 +24,7 @@ import stub.Roles;
 import ui.frame.Widget;
 
 /**
- * J80: the top menu's cross-server battle opens the team contest's ranking with the prizes per rank
+ * The top menu's cross-server battle opens the team contest's ranking with the prizes per rank
  * (-70 9, 6, 11); its match (-70 9, no team yet) builds a team of the role's mercenaries (-105, then
  * -70 2) and shows it, with
  * its server, in the ranked list (-70 6); challenging one's own team is refused (-70 4); its

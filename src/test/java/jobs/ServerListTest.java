@@ -25,7 +25,7 @@ import stub.GameServer;
 import stub.State;
 
 /**
- * J4: the server list shows the stand-in's servers; a closed one can't be picked; the one the code
+ * The server list shows the stand-in's servers; a closed one can't be picked; the one the code
  * gives the healthy-play warning to ("金银岛") shows it, and its confirm button opens the login dialog.
  */
 @RunWith(GameTestRunner.class)

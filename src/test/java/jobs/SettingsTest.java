@@ -46,7 +46,7 @@ import ui.button.ActionButton;
 import ui.exchange.ExchangeScreen;
 
 /**
- * J81: the HUD's settings button opens the settings menu (71 asks the switches the server keeps);
+ * The HUD's settings button opens the settings menu (71 asks the switches the server keeps);
  * the switches flip and are kept: music on this device (record store), trade and team on the server
  * (71 on closing), and shown so when the menu opens again; the joystick goes and comes back with its
  * switch, and walks the hero; a gift code is refused, then taken (223);

@@ -23,7 +23,7 @@ import ui.frame.Widget;
 import ui.iteminfo.ItemInfoPanel;
 
 /**
- * J73: entering the world offers the guide (99 4), which opens the seven-day missions (-52): a
+ * Entering the world offers the guide (99 4), which opens the seven-day missions (-52): a
  * mission done by going to it is reported and then claimed into the mailbox, as is the reached
  * level mission; going to it twice and claiming on a day not yet open show the code's messages.
  */

@@ -29,7 +29,7 @@ import ui.frame.Widget;
 import ui.iteminfo.ItemInfoPanel;
 
 /**
- * J44: the HUD's Shop button opens the shop city on its mall: two goods are bought for gems (the
+ * The HUD's Shop button opens the shop city on its mall: two goods are bought for gems (the
  * second at its sale price), a new list is bought for gems and shown, and a good the role has too
  * few gems for is refused with the code's message. Its other tabs: the honor shop sells for honor
  * (-63), the exchange shop for tokens from the bag (-20, one the role has too few of refused), the

@@ -32,7 +32,7 @@ import ui.frame.Widget;
 import ui.iteminfo.ItemInfoPanel;
 
 /**
- * J43: the member menu's shop (VIP button on the HUD, then Shop) lists the stand-in's goods with
+ * The member menu's shop (VIP button on the HUD, then Shop) lists the stand-in's goods with
  * their prices and a good's details (75 3); two goods are bought (money goes, the bag gains them), a third is refused for too
  * little money; on the sell page a bag item's stack is sold for its sell price.
  */

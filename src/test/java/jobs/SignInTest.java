@@ -29,7 +29,7 @@ import ui.frame.Widget;
 import ui.iteminfo.ItemInfoPanel;
 
 /**
- * J75: a VIP role's privilege comes with its status (145, type 44); the top menu's VIP opens the
+ * A VIP role's privilege comes with its status (145, type 44); the top menu's VIP opens the
  * member menu (sign-in, shop, bank), and sign-in shows the month (98): today is signed in, a past
  * day is made up for gems, and without the gems the code offers to buy them; a day's rewards show
  * their details.

@@ -13,7 +13,7 @@ import stub.GameServer;
 import stub.MapObjects;
 import ui.frame.Widget;
 
-/** Steps the social tests (J53 to J61) share. */
+/** Steps the social tests share. */
 final class SocialSteps {
 	private SocialSteps() {
 	}

@@ -23,7 +23,7 @@ import ui.frame.Widget;
 import ui.prop.PropCell;
 
 /**
- * J28: a soul stone's use in the bag (item mode 39) opens MercenaryPage with the mercenary the
+ * A soul stone's use in the bag (item mode 39) opens MercenaryPage with the mercenary the
  * stone holds (68 0); confirming hires it (68 1) for the stone and its price in gems. With the camp
  * full the page's own tip refuses the hire.
  */

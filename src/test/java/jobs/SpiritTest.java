@@ -23,7 +23,7 @@ import stub.Spirits;
 import ui.frame.Widget;
 
 /**
- * J26: the sheet's spirit tab (-113) is closed at first and opens for prestige (99, 98); the
+ * The sheet's spirit tab (-113) is closed at first and opens for prestige (99, 98); the
  * attach button lists only the soul-body mercenaries (-105 through app/screen/MercenaryScreen), and
  * the one chosen is attached (1) and leaves the list; two rows are raised for money (4), the spirit
  * rises a level for prestige (97, 3); a trait above its level is refused with the client's tip and

@@ -25,7 +25,7 @@ import host.GameTestRunner;
 import host.Host;
 import ysj.main.GameActivity;
 
-/** J1: the start shows the splash, then the lobby; with no server listening, the lobby's connect attempt ends without a crash. */
+/** The start shows the splash, then the lobby; with no server listening, the lobby's connect attempt ends without a crash. */
 @RunWith(GameTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {

@@ -21,7 +21,7 @@ import stub.Roles;
 import ui.frame.Widget;
 
 /**
- * J24's 战术: the sheet's tactics button opens the hero's tactic slots (-5 0 -> 251) beside the
+ * The 战术 (tactics): the sheet's tactics button opens the hero's tactic slots (-5 0 -> 251) beside the
  * skills it knows (73: 攻击 and 防御 always, and those learnt). Two skills go into the two open
  * slots, the first closed slot is opened for gems (-5 2), the next is refused for too few gems,
  * and closing saves the slots (-5 1), which the next opening shows again. A mercenary's slots are its own.

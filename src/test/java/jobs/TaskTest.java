@@ -30,7 +30,7 @@ import ui.frame.Widget;
 import ui.iteminfo.ItemInfoPanel;
 
 /**
- * J72: the HUD's task list shows the role's tasks (89); its first line opens the tasks the role may
+ * The HUD's task list shows the role's tasks (89); its first line opens the tasks the role may
  * take (82), one of them shows its giver, text, target and rewards (a reward's details: 75 7), and
  * "go" takes the hero to its giver, whose talk (-123) takes it; a taken task shows its progress (137),
  * counts the monsters of a won battle, and once done is handed in for its rewards (87), its mark

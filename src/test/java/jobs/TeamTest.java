@@ -24,7 +24,7 @@ import stub.Roles;
 import stub.World;
 
 /**
- * J58: other players stand on the map (22, -66 -> 190); a hold on one offers its functions (28),
+ * Other players stand on the map (22, -66 -> 190); a hold on one offers its functions (28),
  * and the team function joins its team (80): the team shows on the HUD; a full team gets the code's own
  * refusal; dragging one's card off the team panel leaves the team (81),
  * and a second player's team can be joined then.

@@ -31,7 +31,7 @@ import ui.button.ActionButton;
 import ui.frame.Widget;
 
 /**
- * J18: walking onto a teleport array (a type-14 map object from 22) opens its window, which lists
+ * Walking onto a teleport array (a type-14 map object from 22) opens its window, which lists
  * the destinations the server names (-12); a destination costs money: without enough the code's
  * tip says so, with enough the server takes the cost and puts the hero on the destination's map.
  * The HUD's locate button opens the NPC book of the map (npcdata.dat); a trip to an NPC needs a

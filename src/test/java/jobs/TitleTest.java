@@ -23,7 +23,7 @@ import host.Host;
 import stub.GameServer;
 
 /**
- * J3: the title asks the gateway for the server list (11) and waits for it; a tap then starts, the
+ * The title asks the gateway for the server list (11) and waits for it; a tap then starts, the
  * title goes and the server list module slides in. The lobby's start button opens the age notice,
  * one line for each line of age_appropriate.dat and the help image; its close button closes it.
  */

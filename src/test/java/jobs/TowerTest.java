@@ -24,7 +24,7 @@ import stub.Roles;
 import ui.frame.Widget;
 
 /**
- * J69: the tower keeper opens the tower (TowerPanel): its state and rewards (94 2, 7), the tower shop
+ * The tower keeper opens the tower (TowerPanel): its state and rewards (94 2, 7), the tower shop
  * (94 5, 6) selling for tower points and refusing when they run short, a jump below floor 20 refused
  * with the code's message, and a floor fought and climbed (94 1, the battle), which earns points.
  */

@@ -28,7 +28,7 @@ import stub.Roles;
 import stub.World;
 
 /**
- * J59: a hold on another player offers trade (28); the trade function asks for one (101) and the
+ * A hold on another player offers trade (28); the trade function asks for one (101) and the
  * trade screen opens. The other player puts an item in (100), the hero adds one from the bag, confirms
  * (104: the other side confirms too) and exchanges (102): the two items change bags.
  */

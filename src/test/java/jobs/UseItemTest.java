@@ -26,7 +26,7 @@ import stub.Roles;
 import stub.World;
 
 /**
- * J36: an item's menu uses medicine on the hero (UseItemScreen, 56; the last one of a stack on the
+ * An item's menu uses medicine on the hero (UseItemScreen, 56; the last one of a stack on the
  * hero picked from the roles it may go to, 57), drops an item (51), goes back to the bag when the
  * megaphone's input (PostInputScreen) is confirmed empty, and
  * refuses to unseal an axe without enough 圣光之石 (44) with the client's own tip.

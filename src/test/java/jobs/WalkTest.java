@@ -20,7 +20,7 @@ import stub.World;
 import ui.rocker.RockerPad;
 
 /**
- * J15: a tap on open ground walks the hero there, each step told to the server (20) so that both
+ * A tap on open ground walks the hero there, each step told to the server (20) so that both
  * stand on the same cell; a tap on a blocked cell (a tree) leaves him where he stands; a drag on the
  * joystick walks him the way it is pushed.
  */

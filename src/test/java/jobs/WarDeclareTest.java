@@ -24,7 +24,7 @@ import stub.Guilds;
 import stub.Roles;
 
 /**
- * J61 (war on a guild station): the leader of a guild declares war on two stations of other
+ * War on a guild station: the leader of a guild declares war on two stations of other
  * guilds; the dialog shows the price the server names, each war costs it; declaring on the same
  * station again shows the code's own message. The declaration opens from the station's object
  * menu (the rift where the holding guild's base stands, app/battle/ui2/ItemSlot function 14); no

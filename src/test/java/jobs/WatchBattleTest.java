@@ -25,7 +25,7 @@ import stub.GameServer;
 import stub.World;
 
 /**
- * J64, watching a battle: a player the stand-in keeps fights on the map (its "server fight" line,
+ * Watching a battle: a player the stand-in keeps fights on the map (its "server fight" line,
  * playing its turns as a client would), its state (29) puts watching into its menu; watching (116)
  * opens that battle as a spectator (观战), the rounds fought before are played from the queue the
  * world kept (112), later rounds follow, and the battle's end brings the watcher back to the map.

@@ -27,7 +27,7 @@ import stub.Roles;
 import stub.Workshop;
 
 /**
- * J38: an item menu's "strengthen" opens the workshop on that piece (124 sub 0, 41, 124 sub 1);
+ * An item menu's "strengthen" opens the workshop on that piece (124 sub 0, 41, 124 sub 1);
  * its base stone comes from the bag, and enhancing spends the stone and money and raises the
  * piece (124 sub 3); a locked assist slot opens for money (124 sub 2).
  */

@@ -25,7 +25,7 @@ import stub.GameServer;
 import stub.Roles;
 
 /**
- * J70 (the list): the top menu's Boss shows the six world bosses, their texts from the client's
+ * The world bosses' list: the top menu's Boss shows the six world bosses, their texts from the client's
  * worldbossinfo.dat and their health and level from the server (-98 0, -98 3, 158), with the
  * damage ranking of each; a boss fought (-98 4, 5, 1) after a gem boost, the damage it takes, and
  * the boost refused once the gems are spent.

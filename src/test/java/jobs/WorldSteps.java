@@ -33,7 +33,7 @@ final class WorldSteps {
 
 	/**
 	 * Waits for the world on screen; a new role's first entry offers the newbie tutorial, which is
-	 * skipped here (J23 takes it).
+	 * skipped here (NewHandTest takes it).
 	 */
 	static void arrive(Host host) {
 		// the cover goes and the tutorial offer is pushed in one update; the next attaches the offer

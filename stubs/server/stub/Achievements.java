@@ -1,4 +1,4 @@
-// Stand-in for the game's server: each role's achievements (J74).
+// Stand-in for the game's server: each role's achievements.
 package stub;
 
 import java.io.DataInputStream;
@@ -12,7 +12,7 @@ import java.util.Set;
 /**
  * The achievements app/reward/AchievementScreen reads: their names and targets come from the
  * client's achievement.dat (stubs/server/files, served by the gateway), their progress from the
- * role: group 1 its level, group 2 its money, group 3 the battles it has won (J62).
+ * role: group 1 its level, group 2 its money, group 3 the battles it has won.
  * <pre>
  * -46 byte 0                 -> 210 byte 0, int n, n x (int id, boolean reward taken), int 3,
  *                               3 x (int group, int value)

@@ -1,4 +1,4 @@
-// Stand-in for the game's server: changing the hero's appearance and a mercenary's growth (commands -97, 68 2..4, part G, J33).
+// Stand-in for the game's server: changing the hero's appearance and a mercenary's growth (commands -97, 68 2..4).
 package stub;
 
 import java.io.DataInputStream;

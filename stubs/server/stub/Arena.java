@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the arena (竞技赛), the plunder field (掠夺场), the tournament (角斗场) and its shop (J68).
+// Stand-in for the game's server: the arena (竞技赛), the plunder field (掠夺场), the tournament (角斗场) and its shop.
 package stub;
 
 import java.io.DataInputStream;

@@ -1,4 +1,4 @@
-// Stand-in for the game's server: turn-based battles against monsters on the map (J62).
+// Stand-in for the game's server: turn-based battles against monsters on the map.
 package stub;
 
 import java.io.ByteArrayOutputStream;

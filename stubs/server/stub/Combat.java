@@ -1,4 +1,4 @@
-// Stand-in for the game's server: PK mode, challenges and duels, the battle order (J65, J66, part K).
+// Stand-in for the game's server: PK mode, challenges and duels, the battle order.
 package stub;
 
 import java.io.ByteArrayOutputStream;

@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the settings the server keeps for a role and gift codes (J81).
+// Stand-in for the game's server: the settings the server keeps for a role and gift codes.
 package stub;
 
 import java.io.DataInputStream;

@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the dungeon list, its reward boxes and the move to an entrance (J71).
+// Stand-in for the game's server: the dungeon list, its reward boxes and the move to an entrance.
 package stub;
 
 import java.io.ByteArrayOutputStream;

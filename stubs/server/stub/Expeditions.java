@@ -1,4 +1,4 @@
-// Stand-in for the game's server: expeditions of a role's mercenaries (J67, part K).
+// Stand-in for the game's server: expeditions of a role's mercenaries.
 package stub;
 
 import java.io.DataInputStream;

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Each role's friends and block list (J54, J55), as app/reward/FriendScreen, app/friend/FriendMenu and
+ * Each role's friends and block list, as app/reward/FriendScreen, app/friend/FriendMenu and
  * app/game/NetHandlerRegistry.FriendRequestHandler write and read them. A request goes to the other
  * player, who accepts or declines; the stand-in's own players ({@link Social#folk}) accept at once.
  * <pre>

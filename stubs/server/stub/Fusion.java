@@ -1,4 +1,4 @@
-// Stand-in for the game's server: fusing two mercenaries into a third (command -31, answered as 225; part G, J34).
+// Stand-in for the game's server: fusing two mercenaries into a third (command -31, answered as 225).
 package stub;
 
 import java.io.DataInputStream;

@@ -10,7 +10,7 @@ import java.util.Map;
  * The game server (account, roles, world ...). On connect it sends 0 with status 0, as
  * game/net/reply/ConnectResultReply reads it (1 would be "connection overflow").
  * The answers live in {@link #commands}, keyed by the command byte (see survey/net-commands.tsv);
- * each issue adds the ones its jobs need, reading and writing the stand-in's {@link State}.
+ * each part adds the ones its screens need, reading and writing the stand-in's {@link State}.
  */
 public class Game implements Listener.Handler {
 	/** One command's answer. */
@@ -73,7 +73,7 @@ public class Game implements Listener.Handler {
 
 	public Game(GameServer server) {
 		this.server = server;
-		// answers of later issues: commands.put(ID, (conn, in) -> ...);
+		// further answers: commands.put(ID, (conn, in) -> ...);
 		// -42 carries sub-commands (1 real-name check ...): SubCommands.of(this, -42).subs.put(SUB, ...)
 		realName = new RealName(this);
 		accounts = new Accounts(this);

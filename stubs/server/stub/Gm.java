@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the GM console's commands (J83).
+// Stand-in for the game's server: the GM console's commands.
 package stub;
 
 import java.io.DataInputStream;

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The guilds the world's roles found and join (J60), as app/guild/GuildWindow,
+ * The guilds the world's roles found and join, as app/guild/GuildWindow,
  * app/guild/invite/apply/GuildScreen and app/guild/GuildCreateScreen write and read them. The
  * stand-in's own players lead a guild of their own ({@link #FOLK_GUILD}); they accept whoever
  * applies while it has room.

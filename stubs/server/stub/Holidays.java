@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the holiday events it announces (J78).
+// Stand-in for the game's server: the holiday events it announces.
 package stub;
 
 import java.util.ArrayList;

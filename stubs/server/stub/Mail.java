@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Each role's mailbox (J56, J57), as app/mail/MailManageScreen, app/mail/MailView, game/mail/MailDetail,
+ * Each role's mailbox, as app/mail/MailManageScreen, app/mail/MailView, game/mail/MailDetail,
  * app/mail/attach/ComposeScreen and app/screen/GmMailDialog write and read it. Items attached leave
  * the sender's bag ({@link Roles.Role#bag}) and go into the receiver's when taken.
  * <pre>

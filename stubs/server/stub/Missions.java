@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the seven-day missions of a new role (J73).
+// Stand-in for the game's server: the seven-day missions of a new role.
 package stub;
 
 import java.io.ByteArrayOutputStream;

@@ -1,4 +1,4 @@
-// Stand-in for the game's server: offline (AFK) battle time (J77).
+// Stand-in for the game's server: offline (AFK) battle time.
 package stub;
 
 import java.io.DataInputStream;

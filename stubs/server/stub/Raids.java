@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the raids of the world boss panel's second tab (J70).
+// Stand-in for the game's server: the raids of the world boss panel's second tab.
 package stub;
 
 import java.io.DataInputStream;

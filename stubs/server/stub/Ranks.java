@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the rankings of the roles on this world (J79).
+// Stand-in for the game's server: the rankings of the roles on this world.
 package stub;
 
 import java.io.DataInputStream;

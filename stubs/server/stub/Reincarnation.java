@@ -1,4 +1,4 @@
-// Stand-in for the game's server: reincarnation and its rewards (command 74, part G, J32).
+// Stand-in for the game's server: reincarnation and its rewards (command 74).
 package stub;
 
 import java.io.ByteArrayOutputStream;

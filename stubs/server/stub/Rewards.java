@@ -1,4 +1,4 @@
-// Stand-in for the game's server: sign-ins, daily and online rewards (J75, J76).
+// Stand-in for the game's server: sign-ins, daily and online rewards.
 package stub;
 
 import java.io.DataInputStream;

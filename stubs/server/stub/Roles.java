@@ -14,7 +14,7 @@ import java.util.Map;
  * The roles each account has, made by the clients' create requests, as app/ui/role
  * (RoleCreateModule, DeleteCharacterEvent), game/role/create/RoleCreateScene and
  * app2/RoleSelectScreen write and read them. Roles live on this world (the one the game server
- * runs) or on a world merged into it, whose roles the account may move here (J13).
+ * runs) or on a world merged into it, whose roles the account may move here.
  * <pre>
  * 13  (nothing)                          -> 13 int n, n x role block (below)
  * 10  byte hair 1..8, byte outfit 1..8, byte constellation 0..11, UTF name, byte profession
@@ -66,7 +66,7 @@ public class Roles {
 		public int prestige;
 		/** The best floor of the tower climbed (stub.Tower). */
 		public int towerFloor;
-		/** Money won in battles (J62). */
+		/** Money won in battles. */
 		public long money;
 		public int pk;
 		public String knighthood = "";

@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the hero's sheet, equipment, skills and buffs (part G, J24-J34).
+// Stand-in for the game's server: the hero's sheet, equipment, skills and buffs.
 package stub;
 
 import java.io.DataInputStream;

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The players a role meets (J53-J61): the roles of the other connected clients, and a few of the
+ * The players a role meets: the roles of the other connected clients, and a few of the
  * stand-in's own players ({@link #folk}), each a role of an account it keeps like any other, standing on
  * the start map. Chat goes between them as app/chat/ChatScreen writes it and
  * app/game/NetHandlerRegistry.ChatReplyHandler reads it.

@@ -1,4 +1,4 @@
-// Stand-in for the game's server: spirit attachment (command -113, part G, J26).
+// Stand-in for the game's server: spirit attachment (command -113).
 package stub;
 
 import java.io.DataInputStream;

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * The stand-in's state, shared by its listeners (lock: this object). The gateway keeps the server
- * list and the files it sent; the game server's issues add accounts, roles, items, money, mail ...
+ * list and the files it sent; the game server's parts add accounts, roles, items, money, mail ...
  */
 public class State {
 	/** One entry of the server list (reply 11), as session/RoomListReply reads it. */

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * One command byte that carries sub-commands in its first byte, as the client writes them (e.g. -42,
  * the client's side of channel 214: 1 real-name check, 3 forgotten password, 7 entering the world).
- * Each issue adds its sub-command's answer with {@link #of(Game, int)}.subs.put(SUB, ...).
+ * Each part adds its sub-command's answer with {@link #of(Game, int)}.subs.put(SUB, ...).
  */
 public class SubCommands implements Game.Command {
 	public final int command;

@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the tactic slots of the hero and its mercenaries (part G, the sheet's 战术).
+// Stand-in for the game's server: the tactic slots of the hero and its mercenaries (the sheet's 战术).
 package stub;
 
 import java.io.DataInputStream;

@@ -1,4 +1,4 @@
-// Stand-in for the game's server: each role's tasks, daily tasks and their progress (J72).
+// Stand-in for the game's server: each role's tasks, daily tasks and their progress.
 package stub;
 
 import java.io.DataInputStream;
@@ -16,7 +16,7 @@ import java.util.Map;
  * read them. Tasks are the stand-in's own catalogue ({@link #CATALOGUE}); a role starts with the
  * main line's first task taken, sees the main and side tasks of its level, and four daily tasks
  * that a reset deals again. Each time the hero is put on a map (23) its taken tasks go out as 89.
- * A taken task counts the monsters of the role's won battles (J62) until it has its number; then
+ * A taken task counts the monsters of the role's won battles until it has its number; then
  * it may be handed in for its rewards.
  * <pre>
  * 82  byte 1                 -> 82 byte 1, int n, n x (UTF title, byte type 1 main 2 side, short

@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the cross-server team contest (J80).
+// Stand-in for the game's server: the cross-server team contest.
 package stub;
 
 import java.io.ByteArrayOutputStream;

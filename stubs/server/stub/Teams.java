@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The teams the world's roles form (J58), as app/npc/menu/NpcActionMenu (team function),
+ * The teams the world's roles form, as app/npc/menu/NpcActionMenu (team function),
  * app/minimap/TeamPanel and game/battle2/SceneController (TeamJoinReply, TeamKickReply) and
  * game/party/PartyRoster write and read them. A role joins the team of the player it asks (who
  * leads a new one if it had none); the stand-in's own players take anyone while there is room.

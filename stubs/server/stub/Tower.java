@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the challenge tower, its rewards and its shop (J69).
+// Stand-in for the game's server: the challenge tower, its rewards and its shop.
 package stub;
 
 import java.io.ByteArrayOutputStream;

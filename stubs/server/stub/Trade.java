@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Trade between two roles in the world (J59), as app/npc/menu/NpcActionMenu (trade function) asks for
+ * Trade between two roles in the world, as app/npc/menu/NpcActionMenu (trade function) asks for
  * it and app/reward/TradeScreen carries it. Each side puts items of its bag and an amount of money
  * in, both confirm, and the exchange moves them (into the bags with {@link Items#give}). The
  * stand-in's own players take every trade asked of them: each puts the first item of its bag in

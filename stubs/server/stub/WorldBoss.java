@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the world bosses' state, their fights and damage rankings (J70).
+// Stand-in for the game's server: the world bosses' state, their fights and damage rankings.
 package stub;
 
 import java.io.IOException;

@@ -34,8 +34,7 @@ public class FramedTitle extends Widget {
 
     @Override
     public void paint(BitmapGraphics canvas) {
-        int a = alpha;
-        canvas.paint.setAlpha(a);
+        canvas.paint.setAlpha(alpha);
         canvas.drawImageAnchored(frameImage, getMiddleX(), getMiddleY(), 3);
         // Alpha is reset so later drawing through the same Paint stays opaque.
         canvas.paint.setAlpha(255);

@@ -25,16 +25,13 @@ public class TileRow {
 
     public void drawRow(BitmapGraphics g, int x, int y) {
         leftTile.draw(g, x, y);
-        TileImage tile;
         int left = leftTile.width + x;
         for (int i = 0; i < tileCount; i++) {
             if (i == tileCount - 1) {
                 // the last middle tile is clipped to the leftover width
-                tile = middleTile;
-                g.setClip(left + middleTile.width * i, y, remainder, tile.image.height);
+                g.setClip(left + middleTile.width * i, y, remainder, middleTile.image.height);
             }
-            tile = middleTile;
-            tile.draw(g, left + middleTile.width * i, y);
+            middleTile.draw(g, left + middleTile.width * i, y);
         }
 
         // The clip is reset after the loop so the right end cap is drawn unclipped.

@@ -526,12 +526,12 @@ public class ResourceHelper {
      * Keeps recentRecordsH at no more than 50 entries by dropping the oldest, then also records
      * the message in recentRecordsA.
      */
-    public static void addToRecentListD(final ChatMessage chatMesage) {
+    public static void addToRecentListD(final ChatMessage chatMessage) {
         if (ResourceHelper.recentRecordsH.size() >= 50) {
             ResourceHelper.recentRecordsH.removeElementAt(0);
         }
-        ResourceHelper.recentRecordsH.addElement(chatMesage);
-        ResourceHelper.addToRecentList(chatMesage);
+        ResourceHelper.recentRecordsH.addElement(chatMessage);
+        ResourceHelper.addToRecentList(chatMessage);
     }
     
     /**
@@ -635,15 +635,15 @@ public class ResourceHelper {
         if (activityInfo.metaData == null) {
             return null;
         }
-        String stringCachePtr = activityInfo.metaData.getString("android.support.PARENT_ACTIVITY");
-        if (stringCachePtr == null) {
+        String parentMetaData = activityInfo.metaData.getString("android.support.PARENT_ACTIVITY");
+        if (parentMetaData == null) {
             return null;
         }
-        if (stringCachePtr.charAt(0) == '.') {
-            parentActivityName = context.getPackageName() + stringCachePtr;
+        if (parentMetaData.charAt(0) == '.') {
+            parentActivityName = context.getPackageName() + parentMetaData;
         }
         else {
-            parentActivityName = stringCachePtr;
+            parentActivityName = parentMetaData;
         }
         return parentActivityName;
     }
@@ -728,24 +728,24 @@ public class ResourceHelper {
                 continue;
             }
             final int[] colorStateListItem = androidx.core.R.styleable.ColorStateListItem;
-            TypedArray obtainAttributes;
+            TypedArray itemAttributes;
             if (theme == null) {
-                obtainAttributes = resources.obtainAttributes(attributeSet, colorStateListItem);
+                itemAttributes = resources.obtainAttributes(attributeSet, colorStateListItem);
             }
             else {
-                obtainAttributes = theme.obtainStyledAttributes(attributeSet, colorStateListItem, 0, 0);
+                itemAttributes = theme.obtainStyledAttributes(attributeSet, colorStateListItem, 0, 0);
             }
             // A missing color falls back to -65281, which is 0xFFFF00FF.
-            final int color = obtainAttributes.getColor(androidx.core.R.styleable.ColorStateListItem_android_color, -65281);
+            final int color = itemAttributes.getColor(androidx.core.R.styleable.ColorStateListItem_android_color, -65281);
             float alphaMod = 1.0f;
             // android:alpha takes precedence over the app-namespace alpha.
-            if (obtainAttributes.hasValue(androidx.core.R.styleable.ColorStateListItem_android_alpha)) {
-                alphaMod = obtainAttributes.getFloat(androidx.core.R.styleable.ColorStateListItem_android_alpha, 1.0f);
+            if (itemAttributes.hasValue(androidx.core.R.styleable.ColorStateListItem_android_alpha)) {
+                alphaMod = itemAttributes.getFloat(androidx.core.R.styleable.ColorStateListItem_android_alpha, 1.0f);
             }
-            else if (obtainAttributes.hasValue(androidx.core.R.styleable.ColorStateListItem_alpha)) {
-                alphaMod = obtainAttributes.getFloat(androidx.core.R.styleable.ColorStateListItem_alpha, 1.0f);
+            else if (itemAttributes.hasValue(androidx.core.R.styleable.ColorStateListItem_alpha)) {
+                alphaMod = itemAttributes.getFloat(androidx.core.R.styleable.ColorStateListItem_alpha, 1.0f);
             }
-            obtainAttributes.recycle();
+            itemAttributes.recycle();
             int attributeCount = attributeSet.getAttributeCount();
             int[] stateSpec = new int[attributeCount];
             int stateCount = 0;
@@ -912,7 +912,7 @@ public class ResourceHelper {
             }
             return parentIntentFor;
         }
-        catch (final PackageManager.NameNotFoundException ex2) {
+        catch (final PackageManager.NameNotFoundException ex) {
             Log.e("NavUtils", "getParentActivityIntent: bad parentActivityName '" + parentActivityName + "' in manifest");
             return null;
         }
@@ -1003,7 +1003,7 @@ public class ResourceHelper {
                 try {
                     fileOutputStream.close();
                 }
-                catch (IOException ex2) {}
+                catch (IOException ex) {}
             }
             StrictMode.setThreadPolicy(allowThreadDiskWrites);
         }
@@ -1109,8 +1109,8 @@ public class ResourceHelper {
             try {
                 (ResourceHelper.unthemedEntriesField = ResourceHelper.themedResourceCacheClass.getDeclaredField("mUnthemedEntries")).setAccessible(true);
             }
-            catch (NoSuchFieldException ex2) {
-                Log.e("ResourcesFlusher", "Could not retrieve ThemedResourceCache#mUnthemedEntries field", (Throwable)ex2);
+            catch (NoSuchFieldException ex) {
+                Log.e("ResourcesFlusher", "Could not retrieve ThemedResourceCache#mUnthemedEntries field", (Throwable)ex);
             }
             ResourceHelper.unthemedEntriesLookedUp = true;
         }
@@ -1121,8 +1121,8 @@ public class ResourceHelper {
         try {
             longSparseArray = (LongSparseArray)ResourceHelper.unthemedEntriesField.get(cache);
         }
-        catch (IllegalAccessException ex3) {
-            Log.e("ResourcesFlusher", "Could not retrieve value from ThemedResourceCache#mUnthemedEntries", (Throwable)ex3);
+        catch (IllegalAccessException ex) {
+            Log.e("ResourcesFlusher", "Could not retrieve value from ThemedResourceCache#mUnthemedEntries", (Throwable)ex);
         }
         if (longSparseArray != null) {
             longSparseArray.clear();
@@ -1149,23 +1149,23 @@ public class ResourceHelper {
      * <font> child becomes one entry, and null is returned when there are none.
      */
     public static FontResourcesParserCompat.FamilyResourceEntry parseFontFamily(final XmlPullParser xmlPullParser, final Resources resources) throws XmlPullParserException, IOException {
-        int i;
+        int eventType;
         do {
-            i = xmlPullParser.next();
-        } while (i != 2 && i != 1);
-        if (i != 2) {
+            eventType = xmlPullParser.next();
+        } while (eventType != 2 && eventType != 1);
+        if (eventType != 2) {
             throw new XmlPullParserException("No start tag found");
         }
         xmlPullParser.require(2, (String)null, "font-family");
         if (xmlPullParser.getName().equals("font-family")) {
-            final TypedArray obtainAttributes = resources.obtainAttributes(Xml.asAttributeSet(xmlPullParser), androidx.core.R.styleable.FontFamily);
-            final String authority = obtainAttributes.getString(androidx.core.R.styleable.FontFamily_fontProviderAuthority);
-            final String providerPackage = obtainAttributes.getString(androidx.core.R.styleable.FontFamily_fontProviderPackage);
-            final String query = obtainAttributes.getString(androidx.core.R.styleable.FontFamily_fontProviderQuery);
-            final int resourceId = obtainAttributes.getResourceId(androidx.core.R.styleable.FontFamily_fontProviderCerts, 0);
-            final int fetchStrategy = obtainAttributes.getInteger(androidx.core.R.styleable.FontFamily_fontProviderFetchStrategy, 1);
-            final int fetchTimeout = obtainAttributes.getInteger(androidx.core.R.styleable.FontFamily_fontProviderFetchTimeout, 500);
-            obtainAttributes.recycle();
+            final TypedArray familyAttributes = resources.obtainAttributes(Xml.asAttributeSet(xmlPullParser), androidx.core.R.styleable.FontFamily);
+            final String authority = familyAttributes.getString(androidx.core.R.styleable.FontFamily_fontProviderAuthority);
+            final String providerPackage = familyAttributes.getString(androidx.core.R.styleable.FontFamily_fontProviderPackage);
+            final String query = familyAttributes.getString(androidx.core.R.styleable.FontFamily_fontProviderQuery);
+            final int resourceId = familyAttributes.getResourceId(androidx.core.R.styleable.FontFamily_fontProviderCerts, 0);
+            final int fetchStrategy = familyAttributes.getInteger(androidx.core.R.styleable.FontFamily_fontProviderFetchStrategy, 1);
+            final int fetchTimeout = familyAttributes.getInteger(androidx.core.R.styleable.FontFamily_fontProviderFetchTimeout, 500);
+            familyAttributes.recycle();
             if (authority != null && providerPackage != null && query != null) {
                 while (xmlPullParser.next() != 3) {
                     skipSubtree(xmlPullParser);
@@ -1176,11 +1176,11 @@ public class ResourceHelper {
             while (xmlPullParser.next() != 3) {
                 if (xmlPullParser.getEventType() == 2) {
                     if (xmlPullParser.getName().equals("font")) {
-                        final TypedArray obtainAttributes2 = resources.obtainAttributes(Xml.asAttributeSet(xmlPullParser), androidx.core.R.styleable.FontFamilyFont);
+                        final TypedArray fontAttributes = resources.obtainAttributes(Xml.asAttributeSet(xmlPullParser), androidx.core.R.styleable.FontFamilyFont);
                         int weightIndex;
                         // For every font attribute, the app-namespace value takes precedence over
                         // the android one.
-                        if (obtainAttributes2.hasValue(androidx.core.R.styleable.FontFamilyFont_fontWeight)) {
+                        if (fontAttributes.hasValue(androidx.core.R.styleable.FontFamilyFont_fontWeight)) {
                             weightIndex = androidx.core.R.styleable.FontFamilyFont_fontWeight;
                         }
                         else {
@@ -1188,43 +1188,43 @@ public class ResourceHelper {
                         }
                         // Defaults are weight 400, upright style and ttc index 0. A style value of
                         // 1 means italic.
-                        final int weight = obtainAttributes2.getInt(weightIndex, 400);
+                        final int weight = fontAttributes.getInt(weightIndex, 400);
                         int styleIndex;
-                        if (obtainAttributes2.hasValue(androidx.core.R.styleable.FontFamilyFont_fontStyle)) {
+                        if (fontAttributes.hasValue(androidx.core.R.styleable.FontFamilyFont_fontStyle)) {
                             styleIndex = androidx.core.R.styleable.FontFamilyFont_fontStyle;
                         }
                         else {
                             styleIndex = androidx.core.R.styleable.FontFamilyFont_android_fontStyle;
                         }
-                        final boolean italic = 1 == obtainAttributes2.getInt(styleIndex, 0);
+                        final boolean italic = 1 == fontAttributes.getInt(styleIndex, 0);
                         int ttcIndexAttr;
-                        if (obtainAttributes2.hasValue(androidx.core.R.styleable.FontFamilyFont_ttcIndex)) {
+                        if (fontAttributes.hasValue(androidx.core.R.styleable.FontFamilyFont_ttcIndex)) {
                             ttcIndexAttr = androidx.core.R.styleable.FontFamilyFont_ttcIndex;
                         }
                         else {
                             ttcIndexAttr = androidx.core.R.styleable.FontFamilyFont_android_ttcIndex;
                         }
                         int variationIndex;
-                        if (obtainAttributes2.hasValue(androidx.core.R.styleable.FontFamilyFont_fontVariationSettings)) {
+                        if (fontAttributes.hasValue(androidx.core.R.styleable.FontFamilyFont_fontVariationSettings)) {
                             variationIndex = androidx.core.R.styleable.FontFamilyFont_fontVariationSettings;
                         }
                         else {
                             variationIndex = androidx.core.R.styleable.FontFamilyFont_android_fontVariationSettings;
                         }
-                        final String variationSettings = obtainAttributes2.getString(variationIndex);
-                        final int ttcIndex = obtainAttributes2.getInt(ttcIndexAttr, 0);
+                        final String variationSettings = fontAttributes.getString(variationIndex);
+                        final int ttcIndex = fontAttributes.getInt(ttcIndexAttr, 0);
                         int fontIndex;
-                        if (obtainAttributes2.hasValue(androidx.core.R.styleable.FontFamilyFont_font)) {
+                        if (fontAttributes.hasValue(androidx.core.R.styleable.FontFamilyFont_font)) {
                             fontIndex = androidx.core.R.styleable.FontFamilyFont_font;
                         }
                         else {
                             fontIndex = androidx.core.R.styleable.FontFamilyFont_android_font;
                         }
-                        final int fontResourceId = obtainAttributes2.getResourceId(fontIndex, 0);
+                        final int fontResourceId = fontAttributes.getResourceId(fontIndex, 0);
                         // The same attribute supplies both the resource id and the file name
                         // string.
-                        final String fileName = obtainAttributes2.getString(fontIndex);
-                        obtainAttributes2.recycle();
+                        final String fileName = fontAttributes.getString(fontIndex);
+                        fontAttributes.recycle();
                         while (xmlPullParser.next() != 3) {
                             skipSubtree(xmlPullParser);
                         }
@@ -1262,13 +1262,13 @@ public class ResourceHelper {
         if (parentActivityName == null) {
             return null;
         }
-        final ComponentName componentName2 = new ComponentName(componentName.getPackageName(), parentActivityName);
+        final ComponentName parentComponent = new ComponentName(componentName.getPackageName(), parentActivityName);
         Intent parentIntentFor;
-        if (ResourceHelper.getParentActivityName(context, componentName2) == null) {
-            parentIntentFor = Intent.makeMainActivity(componentName2);
+        if (ResourceHelper.getParentActivityName(context, parentComponent) == null) {
+            parentIntentFor = Intent.makeMainActivity(parentComponent);
         }
         else {
-            parentIntentFor = new Intent().setComponent(componentName2);
+            parentIntentFor = new Intent().setComponent(parentComponent);
         }
         return parentIntentFor;
     }
@@ -1286,38 +1286,38 @@ public class ResourceHelper {
 
     }
     // The id names either a typed array of string-array ids or a single string array of base64 entries.
-    public static List<List<byte[]>> loadBase64Arrays(Resources getResources, int resID)
+    public static List<List<byte[]>> loadBase64Arrays(Resources resources, int resID)
     {
         // Id 0 and an empty array both give an empty list.
         if (resID == 0) {
             return Collections.emptyList();
         }
-        TypedArray obtainTypedArray = getResources.obtainTypedArray(resID);
+        TypedArray typedArray = resources.obtainTypedArray(resID);
         try
         {
-            if (obtainTypedArray.length() == 0) {
+            if (typedArray.length() == 0) {
                 return Collections.emptyList();
             }
-            ArrayList listArrList = new ArrayList();
+            ArrayList certificateLists = new ArrayList();
             // Type 1 is TypedValue.TYPE_REFERENCE. A first element that is not a reference means
             // resID itself is the single string array. Nested ids of 0 are skipped.
-            if (obtainTypedArray.getType(0) != 1)
+            if (typedArray.getType(0) != 1)
             {
-                listArrList.add(decodeBase64Array(getResources.getStringArray(resID)));
-                return listArrList;
+                certificateLists.add(decodeBase64Array(resources.getStringArray(resID)));
+                return certificateLists;
             }
-            for (int loopInt = 0; loopInt < obtainTypedArray.length(); loopInt += 1)
+            for (int i = 0; i < typedArray.length(); i += 1)
             {
-                resID = obtainTypedArray.getResourceId(loopInt, 0);
+                resID = typedArray.getResourceId(i, 0);
                 if (resID != 0) {
-                    listArrList.add(decodeBase64Array(getResources.getStringArray(resID)));
+                    certificateLists.add(decodeBase64Array(resources.getStringArray(resID)));
                 }
             }
-            return listArrList;
+            return certificateLists;
         }
         finally
         {
-            obtainTypedArray.recycle();
+            typedArray.recycle();
         }
     }
     
@@ -1339,22 +1339,22 @@ public class ResourceHelper {
     }
     
     /**
-     * Must be called with the parser on a start tag. n counts open tags, and the method returns
+     * Must be called with the parser on a start tag. depth counts open tags, and the method returns
      * right after the matching end tag. Events 2 and 3 are START_TAG and END_TAG; text and other
      * events leave the count unchanged.
      */
     public static void skipSubtree(final XmlPullParser xmlPullParser) throws XmlPullParserException, IOException {
-        int n = 1;
-        while (n > 0) {
+        int depth = 1;
+        while (depth > 0) {
             final int next = xmlPullParser.next();
             if (next != 2) {
                 if (next != 3) {
                     continue;
                 }
-                n -= 1;
+                depth -= 1;
             }
             else {
-                n += 1;
+                depth += 1;
             }
         }
     }
@@ -1411,118 +1411,118 @@ public class ResourceHelper {
      * Types 38 to 41 reuse the names of 1 to 4. Type 22 and any value outside 1 to 41 give null.
      */
     public static String getAttributeName(int type) {
-        String strAttrName = null;
+        String attrName = null;
         switch(type) {
             case 1 : case 38 :
-                strAttrName ="物理攻击";
+                attrName ="物理攻击";
                 break;
             case 2 : case 39 :
-                strAttrName ="物理防御";
+                attrName ="物理防御";
                 break;
             case 3 : case 40 :
-                strAttrName ="魔法攻击";
+                attrName ="魔法攻击";
                 break;
             case 4 : case 41 :
-                strAttrName ="魔法防御";
+                attrName ="魔法防御";
                 break;
             case 5 :
-                strAttrName ="回避";
+                attrName ="回避";
                 break;
             case 6 :
-                strAttrName ="命中";
+                attrName ="命中";
                 break;
             case 7 :
-                strAttrName="最大生命";
+                attrName="最大生命";
                 break;
             case 8 :
-                strAttrName = "最大魔力";
+                attrName = "最大魔力";
                 break;
             case 9 :
-                strAttrName ="爆击率";
+                attrName ="爆击率";
                 break;
             case 10 :
-                strAttrName ="绝对回避";
+                attrName ="绝对回避";
                 break;
             case 11 :
-                strAttrName ="力量";
+                attrName ="力量";
                 break;
             case 12 :
-                strAttrName ="体质";
+                attrName ="体质";
                 break;
             case 13 :
-                strAttrName ="精神";
+                attrName ="精神";
                 break;
             case 14 :
-                strAttrName ="睿智";
+                attrName ="睿智";
                 break;
             case 15 :
-                strAttrName ="敏捷";
+                attrName ="敏捷";
                 break;
             case 16 :
-                strAttrName ="幸运";
+                attrName ="幸运";
                 break;
             case 17 :
-                strAttrName ="水元素";
+                attrName ="水元素";
                 break;
             case 18 :
-                strAttrName ="火元素";
+                attrName ="火元素";
                 break;
             case 19 :
-                strAttrName ="风元素";
+                attrName ="风元素";
                 break;
             case 20 :
-                strAttrName ="土元素";
+                attrName ="土元素";
                 break;
             case 21 :
-                strAttrName ="行动力";
+                attrName ="行动力";
                 break;
             case 23 :
-                strAttrName ="佣兵可出战数";
+                attrName ="佣兵可出战数";
                 break;
             case 24 :
-                strAttrName ="每回合恢复体力";
+                attrName ="每回合恢复体力";
                 break;
             case 25 :
-                strAttrName ="每回合恢复魔力";
+                attrName ="每回合恢复魔力";
                 break;
             case 26 :
-                strAttrName ="每回合提高反击率";
+                attrName ="每回合提高反击率";
                 break;
             case 27 :
-                strAttrName ="负重";
+                attrName ="负重";
                 break;
             case 28 :
-                strAttrName ="格挡";
+                attrName ="格挡";
                 break;
             case 29 :
-                strAttrName ="反击";
+                attrName ="反击";
                 break;
             case 30 :
-                strAttrName ="迅捷";
+                attrName ="迅捷";
                 break;
             case 31 :
-                strAttrName ="专注";
+                attrName ="专注";
                 break;
             case 32 :
-                strAttrName ="冥想";
+                attrName ="冥想";
                 break;
             case 33 :
-                strAttrName ="强运";
+                attrName ="强运";
                 break;
             case 34 :
-                strAttrName ="统率";
+                attrName ="统率";
                 break;
             case 35 :
-                strAttrName ="连携";
+                attrName ="连携";
                 break;
             case 36 :
-                strAttrName ="等级需求";
+                attrName ="等级需求";
                 break;
             case 37 :
-                strAttrName ="特性";
+                attrName ="特性";
                 break;
         }
-        return strAttrName;
+        return attrName;
     }
     
     
@@ -1642,33 +1642,33 @@ public class ResourceHelper {
      * comparisons must ignore case.
      */
     public static String getHexColorById(int type) {
-        String strTypeColor = "ffffff";
+        String typeColorHex = "ffffff";
         switch(type) {
-            case 1 : strTypeColor = "2D9B78";
+            case 1 : typeColorHex = "2D9B78";
                 break;
-            case 2 : strTypeColor = "c79c6e";
+            case 2 : typeColorHex = "c79c6e";
                 break;
-            case 3 : strTypeColor = "f58cba";
+            case 3 : typeColorHex = "f58cba";
                 break;
-            case 4 : strTypeColor = "abd473";
+            case 4 : typeColorHex = "abd473";
                 break;
-            case 5 : strTypeColor = "69ccf0";
+            case 5 : typeColorHex = "69ccf0";
                 break;
-            case 6 : strTypeColor = "FAFFF0";
+            case 6 : typeColorHex = "FAFFF0";
                 break;
-            case 7 : strTypeColor = "9482ca";
+            case 7 : typeColorHex = "9482ca";
                 break;
-            case 8 : strTypeColor = "c41f3b";
+            case 8 : typeColorHex = "c41f3b";
                 break;
-            case 9 : strTypeColor = "ff7d0a";
+            case 9 : typeColorHex = "ff7d0a";
                 break;
-            case 10 : strTypeColor = "fff569";
+            case 10 : typeColorHex = "fff569";
                 break;
             case 11: case 12: case 13: case 14: case 15:
-                strTypeColor = "2459ff";
+                typeColorHex = "2459ff";
                 break;
         }
-        return strTypeColor;
+        return typeColorHex;
     }
     
     

@@ -92,7 +92,6 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
-import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -213,7 +212,7 @@ public class ResourceHelper {
                     short counter = dataInput.readShort();
                     for (int i = 0; i < counter; i++) {
                         key = dataInput.readUTF();
-                        friendsPingTable.put(key, (Object)key);
+                        friendsPingTable.put(key, key);
                     }
                     inputStream.close();
                     dataInput.close();
@@ -596,9 +595,9 @@ public class ResourceHelper {
                 if (TooltipCompatHandler.sActiveHandler != null && TooltipCompatHandler.sActiveHandler.mAnchor == view) {
                     TooltipCompatHandler.sActiveHandler.hide();
                 }
-                view.setOnLongClickListener((View.OnLongClickListener)null);
+                view.setOnLongClickListener(null);
                 view.setLongClickable(false);
-                view.setOnHoverListener((View.OnHoverListener)null);
+                view.setOnHoverListener(null);
             }
             else {
                 new TooltipCompatHandler(view, charSequence);
@@ -805,8 +804,7 @@ public class ResourceHelper {
             try (FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor())) {
                 FileChannel channel = fileInputStream.getChannel();
                 long size = channel.size();
-                MappedByteBuffer mappedByteBuffer = channel.map(FileChannel.MapMode.READ_ONLY, 0L, size);
-                return mappedByteBuffer;
+                return channel.map(FileChannel.MapMode.READ_ONLY, 0L, size);
             }
         }
         catch (IOException ex) {
@@ -1028,7 +1026,7 @@ public class ResourceHelper {
                 inflate = ComplexColorCompat.inflate(typedArray.getResources(), (index = typedArray.getResourceId(index, 0)), theme);
             }
             catch (Exception ex) {
-                Log.e("ComplexColorCompat", "Failed to inflate ComplexColor.", (Throwable)ex);
+                Log.e("ComplexColorCompat", "Failed to inflate ComplexColor.", ex);
                 inflate = null;
             }
             if (inflate != null) {
@@ -1098,7 +1096,7 @@ public class ResourceHelper {
                 ResourceHelper.themedResourceCacheClass = Class.forName("android.content.res.ThemedResourceCache");
             }
             catch (ClassNotFoundException ex) {
-                Log.e("ResourcesFlusher", "Could not find ThemedResourceCache class", (Throwable)ex);
+                Log.e("ResourcesFlusher", "Could not find ThemedResourceCache class", ex);
             }
             ResourceHelper.themedCacheLookedUp = true;
         }
@@ -1110,7 +1108,7 @@ public class ResourceHelper {
                 (ResourceHelper.unthemedEntriesField = ResourceHelper.themedResourceCacheClass.getDeclaredField("mUnthemedEntries")).setAccessible(true);
             }
             catch (NoSuchFieldException ex) {
-                Log.e("ResourcesFlusher", "Could not retrieve ThemedResourceCache#mUnthemedEntries field", (Throwable)ex);
+                Log.e("ResourcesFlusher", "Could not retrieve ThemedResourceCache#mUnthemedEntries field", ex);
             }
             ResourceHelper.unthemedEntriesLookedUp = true;
         }
@@ -1122,7 +1120,7 @@ public class ResourceHelper {
             longSparseArray = (LongSparseArray)ResourceHelper.unthemedEntriesField.get(cache);
         }
         catch (IllegalAccessException ex) {
-            Log.e("ResourcesFlusher", "Could not retrieve value from ThemedResourceCache#mUnthemedEntries", (Throwable)ex);
+            Log.e("ResourcesFlusher", "Could not retrieve value from ThemedResourceCache#mUnthemedEntries", ex);
         }
         if (longSparseArray != null) {
             longSparseArray.clear();
@@ -1156,7 +1154,7 @@ public class ResourceHelper {
         if (eventType != 2) {
             throw new XmlPullParserException("No start tag found");
         }
-        xmlPullParser.require(2, (String)null, "font-family");
+        xmlPullParser.require(2, null, "font-family");
         if (xmlPullParser.getName().equals("font-family")) {
             final TypedArray familyAttributes = resources.obtainAttributes(Xml.asAttributeSet(xmlPullParser), androidx.core.R.styleable.FontFamily);
             final String authority = familyAttributes.getString(androidx.core.R.styleable.FontFamily_fontProviderAuthority);

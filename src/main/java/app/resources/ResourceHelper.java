@@ -620,14 +620,14 @@ public class ResourceHelper {
     
     
     /**
-     * Flag 128 is PackageManager.GET_META_DATA; without it metaData would not be filled. The
+     * Without PackageManager.GET_META_DATA, metaData would not be filled. The
      * manifest parentActivityName takes precedence, and otherwise the
      * android.support.PARENT_ACTIVITY meta-data is used. A name starting with '.' is prefixed with
      * the package name. Throws if the component is unknown.
      */
     public static String getParentActivityName(Context context, ComponentName componentName) throws PackageManager.NameNotFoundException {
         ActivityInfo activityInfo;
-        String parentActivityName = (activityInfo = context.getPackageManager().getActivityInfo(componentName, 128)).parentActivityName;
+        String parentActivityName = (activityInfo = context.getPackageManager().getActivityInfo(componentName, PackageManager.GET_META_DATA)).parentActivityName;
         if (parentActivityName != null) {
             return parentActivityName;
         }
@@ -704,8 +704,7 @@ public class ResourceHelper {
     
     /**
      * The parser must stand on the <selector> start tag. Each direct <item> child becomes one
-     * entry, and deeper elements and other tags are skipped. Event codes are the XmlPullParser
-     * constants: 1 END_DOCUMENT, 2 START_TAG, 3 END_TAG.
+     * entry, and deeper elements and other tags are skipped.
      */
     public static ColorStateList inflateColorStateList(Resources resources, final XmlPullParser xmlPullParser, final AttributeSet attributeSet, final Resources.Theme theme) throws XmlPullParserException, IOException {
         final String name = xmlPullParser.getName();
@@ -717,13 +716,13 @@ public class ResourceHelper {
         int[] colorList = new int[20];
         int innerDepth = xmlPullParser.getDepth() + 1;
         int eventType;
-        while ((eventType = xmlPullParser.next()) != 1) {
+        while ((eventType = xmlPullParser.next()) != XmlPullParser.END_DOCUMENT) {
             final int depth = xmlPullParser.getDepth();
             // An end tag shallower than the items is the selector's own end tag.
-            if (depth < innerDepth && eventType == 3) {
+            if (depth < innerDepth && eventType == XmlPullParser.END_TAG) {
                 break;
             }
-            if (eventType != 2 || depth > innerDepth || !xmlPullParser.getName().equals("item")) {
+            if (eventType != XmlPullParser.START_TAG || depth > innerDepth || !xmlPullParser.getName().equals("item")) {
                 continue;
             }
             final int[] colorStateListItem = androidx.core.R.styleable.ColorStateListItem;
@@ -734,8 +733,8 @@ public class ResourceHelper {
             else {
                 itemAttributes = theme.obtainStyledAttributes(attributeSet, colorStateListItem, 0, 0);
             }
-            // A missing color falls back to -65281, which is 0xFFFF00FF.
-            final int color = itemAttributes.getColor(androidx.core.R.styleable.ColorStateListItem_android_color, -65281);
+            // A missing color falls back to magenta, 0xFFFF00FF.
+            final int color = itemAttributes.getColor(androidx.core.R.styleable.ColorStateListItem_android_color, Color.MAGENTA);
             float alphaMod = 1.0f;
             // android:alpha takes precedence over the app-namespace alpha.
             if (itemAttributes.hasValue(androidx.core.R.styleable.ColorStateListItem_android_alpha)) {
@@ -927,7 +926,7 @@ public class ResourceHelper {
         final int myPid = android.os.Process.myPid();
         final int myUid = android.os.Process.myUid();
         final String packageName = context.getPackageName();
-        if (context.checkPermission(permission, myPid, myUid) == -1) {
+        if (context.checkPermission(permission, myPid, myUid) == PackageManager.PERMISSION_DENIED) {
             return -1;
         }
         String permissionToOp;
@@ -955,11 +954,10 @@ public class ResourceHelper {
             opResult = context.getSystemService(AppOpsManager.class).noteProxyOpNoThrow(permissionToOp, targetPackage);
         }
         else {
-            opResult = 1;
+            opResult = AppOpsManager.MODE_IGNORED;
         }
-        // 0 is AppOpsManager.MODE_ALLOWED. Every other mode, including MODE_DEFAULT, is reported
-        // as -2.
-        if (opResult != 0) {
+        // Every mode other than MODE_ALLOWED, including MODE_DEFAULT, is reported as -2.
+        if (opResult != AppOpsManager.MODE_ALLOWED) {
             return -2;
         }
         return 0;
@@ -1009,16 +1007,16 @@ public class ResourceHelper {
     
     
     /**
-     * Only an explicit android-namespace attribute is read. Types 28 to 31 are
-     * TypedValue.TYPE_FIRST_COLOR_INT to TYPE_LAST_COLOR_INT. Any other value is inflated from its
-     * resource id, and an inflation error or null result falls back to defaultValue.
+     * Only an explicit android-namespace attribute is read. A value of a color type is used as it
+     * is. Any other value is inflated from its resource id, and an inflation error or null result
+     * falls back to defaultValue.
      */
     public static ComplexColorCompat getComplexColor(TypedArray typedArray, XmlPullParser xmlPullParser, Resources.Theme theme, String attrName, int index, int defaultValue) {
         if (ResourceHelper.hasAttribute(xmlPullParser, attrName)) {
             TypedValue typedValue = new TypedValue();
             typedArray.getValue(index, typedValue);
             // plain color values are used directly
-            if (typedValue.type >= 28 && typedValue.type <= 31) {
+            if (typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                 return new ComplexColorCompat(null, null, typedValue.data);
             }
             ComplexColorCompat inflate;
@@ -1128,13 +1126,13 @@ public class ResourceHelper {
     }
     
     /**
-     * Flag 0 is Base64.DEFAULT. The output keeps the input order, and one malformed entry makes
+     * The output keeps the input order, and one malformed entry makes
      * Base64.decode throw IllegalArgumentException for the whole call.
      */
     public static List<byte[]> decodeBase64Array(String[] encodedStrings) {
         ArrayList<byte[]> list = new ArrayList<byte[]>();
         for (String encoded : encodedStrings) {
-            list.add(Base64.decode(encoded, 0));
+            list.add(Base64.decode(encoded, Base64.DEFAULT));
         }
         return list;
     }
@@ -1150,11 +1148,11 @@ public class ResourceHelper {
         int eventType;
         do {
             eventType = xmlPullParser.next();
-        } while (eventType != 2 && eventType != 1);
-        if (eventType != 2) {
+        } while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT);
+        if (eventType != XmlPullParser.START_TAG) {
             throw new XmlPullParserException("No start tag found");
         }
-        xmlPullParser.require(2, null, "font-family");
+        xmlPullParser.require(XmlPullParser.START_TAG, null, "font-family");
         if (xmlPullParser.getName().equals("font-family")) {
             final TypedArray familyAttributes = resources.obtainAttributes(Xml.asAttributeSet(xmlPullParser), androidx.core.R.styleable.FontFamily);
             final String authority = familyAttributes.getString(androidx.core.R.styleable.FontFamily_fontProviderAuthority);
@@ -1165,14 +1163,14 @@ public class ResourceHelper {
             final int fetchTimeout = familyAttributes.getInteger(androidx.core.R.styleable.FontFamily_fontProviderFetchTimeout, 500);
             familyAttributes.recycle();
             if (authority != null && providerPackage != null && query != null) {
-                while (xmlPullParser.next() != 3) {
+                while (xmlPullParser.next() != XmlPullParser.END_TAG) {
                     skipSubtree(xmlPullParser);
                 }
                 return new FontResourcesParserCompat.ProviderResourceEntry(new FontRequest(authority, providerPackage, query, loadBase64Arrays(resources, resourceId)), fetchStrategy, fetchTimeout);
             }
             final ArrayList<FontResourcesParserCompat.FontFileResourceEntry> fontEntries = new ArrayList<FontResourcesParserCompat.FontFileResourceEntry>();
-            while (xmlPullParser.next() != 3) {
-                if (xmlPullParser.getEventType() == 2) {
+            while (xmlPullParser.next() != XmlPullParser.END_TAG) {
+                if (xmlPullParser.getEventType() == XmlPullParser.START_TAG) {
                     if (xmlPullParser.getName().equals("font")) {
                         final TypedArray fontAttributes = resources.obtainAttributes(Xml.asAttributeSet(xmlPullParser), androidx.core.R.styleable.FontFamilyFont);
                         int weightIndex;
@@ -1223,7 +1221,7 @@ public class ResourceHelper {
                         // string.
                         final String fileName = fontAttributes.getString(fontIndex);
                         fontAttributes.recycle();
-                        while (xmlPullParser.next() != 3) {
+                        while (xmlPullParser.next() != XmlPullParser.END_TAG) {
                             skipSubtree(xmlPullParser);
                         }
                         fontEntries.add(new FontResourcesParserCompat.FontFileResourceEntry(fileName, weight, italic, variationSettings, ttcIndex, fontResourceId));
@@ -1297,9 +1295,9 @@ public class ResourceHelper {
                 return Collections.emptyList();
             }
             ArrayList certificateLists = new ArrayList();
-            // Type 1 is TypedValue.TYPE_REFERENCE. A first element that is not a reference means
+            // A first element that is not a reference means
             // resID itself is the single string array. Nested ids of 0 are skipped.
-            if (typedArray.getType(0) != 1)
+            if (typedArray.getType(0) != TypedValue.TYPE_REFERENCE)
             {
                 certificateLists.add(decodeBase64Array(resources.getStringArray(resID)));
                 return certificateLists;
@@ -1338,15 +1336,15 @@ public class ResourceHelper {
     
     /**
      * Must be called with the parser on a start tag. depth counts open tags, and the method returns
-     * right after the matching end tag. Events 2 and 3 are START_TAG and END_TAG; text and other
-     * events leave the count unchanged.
+     * right after the matching end tag. Text and other events
+     * leave the count unchanged.
      */
     public static void skipSubtree(final XmlPullParser xmlPullParser) throws XmlPullParserException, IOException {
         int depth = 1;
         while (depth > 0) {
             final int next = xmlPullParser.next();
-            if (next != 2) {
-                if (next != 3) {
+            if (next != XmlPullParser.START_TAG) {
+                if (next != XmlPullParser.END_TAG) {
                     continue;
                 }
                 depth -= 1;

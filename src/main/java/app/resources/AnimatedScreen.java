@@ -15,9 +15,9 @@ public class AnimatedScreen extends Screen2 {
     @Override
     public void onPaint(BitmapGraphics g) {
         panel.paint(g);
-        // Once the slide-out ends, the screen removes itself and clears ResourceHelper.logger.
+        // Once the slide-out ends, the screen removes itself and clears ResourceHelper.noticeScreen.
         if (panel.finished) {
-            ResourceHelper.logger = null;
+            ResourceHelper.noticeScreen = null;
             ScreenManager.removeScreen(this);
         }
     }

@@ -144,16 +144,16 @@ public class ResourceHelper {
     public static boolean extraFlag;
     public static boolean isInitialized;
 
-    public static AnimatedScreen logger;
+    public static AnimatedScreen noticeScreen;
     public static ResourceLoader listener;
 
     
     /**
      * Only the first call creates and pushes the screen. Later calls, and their text, are ignored
-     * until logger is set back to null.
+     * until noticeScreen is set back to null.
      */
     public static void initLogger(String text) {
-        if(logger == null) { ScreenManager.pushScreen(logger = new AnimatedScreen(text)); }
+        if(noticeScreen == null) { ScreenManager.pushScreen(noticeScreen = new AnimatedScreen(text)); }
     }
     
     

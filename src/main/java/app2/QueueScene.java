@@ -138,7 +138,7 @@ public class QueueScene extends Screen2 {
 
   @Override
   public void onPointerPressed(int x, int y) {
-    if(this.closeButton.collideWish(x, y)) {
+    if(this.closeButton.contains(x, y)) {
       this.closeButton.pressed = true;
     }
 
@@ -147,7 +147,7 @@ public class QueueScene extends Screen2 {
   @Override
   public void onPointerReleased(int x, int y) {
     // The close action fires only when both press and release land on the button.
-    if(this.closeButton.pressed && this.closeButton.collideWish(x, y)) {
+    if(this.closeButton.pressed && this.closeButton.contains(x, y)) {
       this.closeButton.action();
     }
 

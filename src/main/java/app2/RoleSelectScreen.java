@@ -228,11 +228,11 @@ public class RoleSelectScreen extends Screen2 {
             if (overlay != null) {
                 return;
             }
-            if (prevButton.pressed && prevButton.collideWish(x, y)) {
+            if (prevButton.pressed && prevButton.contains(x, y)) {
                 prevButton.action();
-            } else if (nextButton.pressed && nextButton.collideWish(x, y)) {
+            } else if (nextButton.pressed && nextButton.contains(x, y)) {
                 nextButton.action();
-            } else if (enterButton.pressed && enterButton.collideWish(x, y)) {
+            } else if (enterButton.pressed && enterButton.contains(x, y)) {
                 enterButton.action();
             }
             // All pressed flags are cleared on every release, whether or not an action ran.
@@ -247,11 +247,11 @@ public class RoleSelectScreen extends Screen2 {
             if (overlay != null) {
                 return;
             }
-            if (prevButton.collideWish(x, y)) {
+            if (prevButton.contains(x, y)) {
                 prevButton.push(true);
-            } else if (nextButton.collideWish(x, y)) {
+            } else if (nextButton.contains(x, y)) {
                 nextButton.push(true);
-            } else if (enterButton.collideWish(x, y)) {
+            } else if (enterButton.contains(x, y)) {
                 enterButton.pressed = true;
             }
         }
@@ -756,17 +756,17 @@ public class RoleSelectScreen extends Screen2 {
         @Override
         public void pointerReleased(int x, int y) {
             if (prevPageButton.pressed &&
-                    prevPageButton.collideWish(x, y)) {
+                    prevPageButton.contains(x, y)) {
                 prevPageButton.action();
             } else if (nextPageButton.pressed &&
-                    nextPageButton.collideWish(x, y)) {
+                    nextPageButton.contains(x, y)) {
                 nextPageButton.action();
             } else {
                 for (int i = 0; i < items.size(); i++) {
                     RoleItem role = (RoleItem) items.elementAt(i);
                     // An item counts only when it was pressed and the release lands inside it.
                     if (role.pressed &&
-                            role.collideWish(x, y)) {
+                            role.contains(x, y)) {
                         // Tapping the item that is already selected sends nothing.
                         if (role != selected) {
                             if (null != selected) {
@@ -822,17 +822,17 @@ public class RoleSelectScreen extends Screen2 {
 
         @Override
         public void pointerPressed(int x, int y) {
-            if (prevPageButton.collideWish(x, y)) {
+            if (prevPageButton.contains(x, y)) {
                 prevPageButton.push(true);
                 return;
             }
-            if (nextPageButton.collideWish(x, y)) {
+            if (nextPageButton.contains(x, y)) {
                 nextPageButton.push(true);
                 return;
             }
             for (int i = 0; i < items.size(); i++) {
                 RoleItem role = (RoleItem) items.elementAt(i);
-                if (role.collideWish(x, y)) {
+                if (role.contains(x, y)) {
                     role.pressed = true;
                     break;
                 }
@@ -899,9 +899,9 @@ public class RoleSelectScreen extends Screen2 {
             @Override
             public void pointerPressed(int x, int y) {
                 // A press goes to at most one panel, and the role list is checked first.
-                if (roleList.collideWish(x, y)) {
+                if (roleList.contains(x, y)) {
                     roleList.pointerPressed(x, y);
-                } else if (serverList.collideWish(x, y)) {
+                } else if (serverList.contains(x, y)) {
                     serverList.pointerPressed(x, y);
                 }
             }
@@ -1036,7 +1036,7 @@ public class RoleSelectScreen extends Screen2 {
     public void onPointerPressed(int x, int y) {
         // Presses outside the main panel are dropped, but every release is forwarded so pressed
         // flags are still cleared.
-        if (mainPanel.collideWish(x, y)) {
+        if (mainPanel.contains(x, y)) {
             mainPanel.pointerPressed(x, y);
         }
     }

@@ -320,11 +320,11 @@ public class BattleScene extends Screen2 {
 	@Override
 	public void onPointerPressed(int x, int y) {
 		RockerPad pad = this.cameraView.popupMenu;
-		if (this.cameraView.collideWish(x, y)) {
+		if (this.cameraView.contains(x, y)) {
 			this.cameraView.pointerPressed(x, y);
-		} else if (pad != null && pad.collideWish(x, y)) {
+		} else if (pad != null && pad.contains(x, y)) {
 			pad.pointerPressed(x, y);
-		} else if (hero.collideWish(x, y)) {
+		} else if (hero.contains(x, y)) {
 			hero.pointerPressed(x, y);
 		} else {
 			this.mapLogic.onTouchPress(x, y);

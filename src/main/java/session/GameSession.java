@@ -112,7 +112,7 @@ public class GameSession {
 
          @Override
          public void onPointerPressed(int x, int y) {
-            if(this.dialog.collideWish(x, y)) {
+            if(this.dialog.contains(x, y)) {
                this.dialog.pointerPressed(x, y);
             }
 

@@ -3,13 +3,13 @@ package HD.connect;
 import app.graphics.BitmapGraphics;
 
 /**
- * collideWish tests a point; finish reports whether the panel is done.
+ * contains tests a point; finish reports whether the panel is done.
  */
 public interface PlayerInfomationConnect {
 
 	public void paint(BitmapGraphics g);
 
-	public boolean collideWish(int x, int y);
+	public boolean contains(int x, int y);
 
 	public void pointerPressed(int x, int y);
 

@@ -9,7 +9,7 @@ public interface PropShellConnect extends MultipleChoiceConnect {
 
 	public void push(boolean push);
 
-	public boolean collideWish(int x, int y);
+	public boolean contains(int x, int y);
 
 	public boolean ispush();
 

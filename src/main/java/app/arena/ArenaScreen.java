@@ -196,10 +196,10 @@ public class ArenaScreen extends Widget implements Screen {
 			if (this.teamPanel != null) {
 				return;
 			}
-			if (this.list.collideWish(x, y)) {
+			if (this.list.contains(x, y)) {
 				this.list.pointerPressed(x, y);
 			} else {	
-				if (this.menu.collideWish(x, y)) {
+				if (this.menu.contains(x, y)) {
 					this.menu.pointerPressed(x, y);
 				}
 			}
@@ -401,7 +401,7 @@ public class ArenaScreen extends Widget implements Screen {
 			// dragging, and the release lands inside the same row.
 			if (this.selectedItem != null
 					&& this.selectedItem.pressed
-					&& this.selectedItem.collideWish(x, y)) {
+					&& this.selectedItem.contains(x, y)) {
 				this.selectedItem.pressed = false;
 				ScreenManager.pushScreen(this.new ChallengeConfirm(this.selectedItem));
 				this.selectedItem = null;
@@ -606,7 +606,7 @@ public class ArenaScreen extends Widget implements Screen {
 		
 		@Override
 		public void onPointerPressed(int x, int y) {
-			if (this.content.collideWish(x, y)) {
+			if (this.content.contains(x, y)) {
 				this.content.pointerPressed(x, y);
 			}
 		}

@@ -271,7 +271,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 	@Override
 	public void pointerPressed(final int x, final int y) {
 		// Presses outside the main panel are dropped.
-		if (this.mainPanel.collideWish(x, y)) {
+		if (this.mainPanel.contains(x, y)) {
 			this.mainPanel.pointerPressed(x, y);
 		}
 	}
@@ -562,7 +562,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 
 		@Override
 		public void onPointerPressed(final int x, final int y) {
-			if (this.explainPanel.collideWish(x, y)) {
+			if (this.explainPanel.contains(x, y)) {
 				this.explainPanel.pointerPressed(x, y);
 			}
 		}
@@ -646,7 +646,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 
 			@Override
 			public void pointerPressed(final int x, final int y) {
-				if (this.explainText.collideWish(x, y)) {
+				if (this.explainText.contains(x, y)) {
 					this.explainText.pointerPressed(x, y);
 				}
 			}
@@ -783,7 +783,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 			// Only the first button hit is pressed.
 			for (int i = 0; i < this.buttons.size(); ++i) {
 				final ActionButton actionButton = (ActionButton) this.buttons.elementAt(i);
-				if (actionButton.collideWish(x, y)) {
+				if (actionButton.contains(x, y)) {
 					actionButton.push(true);
 					break;
 				}
@@ -796,7 +796,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 			// still under the pointer.
 			for (int i = 0; i < this.buttons.size(); ++i) {
 				final ActionButton actionButton = (ActionButton) this.buttons.elementAt(i);
-				if (actionButton.pressed && actionButton.collideWish(x, y)) {
+				if (actionButton.pressed && actionButton.contains(x, y)) {
 					actionButton.action();
 				}
 				actionButton.push(false);
@@ -923,9 +923,9 @@ public class ArenaScreen2 extends Widget implements Screen {
 		@Override
 		public void pointerPressed(final int x, final int y) {
 			// The button bar wins when a press falls inside both it and the buy panel.
-			if (this.explainButtonBar.collideWish(x, y)) {
+			if (this.explainButtonBar.contains(x, y)) {
 				this.explainButtonBar.pointerPressed(x, y);
-			} else if (this.buyPanel.collideWish(x, y)) {
+			} else if (this.buyPanel.contains(x, y)) {
 				this.buyPanel.pointerPressed(x, y);
 			}
 		}
@@ -966,7 +966,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 
 		@Override
 		public void onPointerPressed(final int x, final int y) {
-			if (this.dialogPanel.collideWish(x, y)) {
+			if (this.dialogPanel.contains(x, y)) {
 				this.dialogPanel.pointerPressed(x, y);
 			}
 		}
@@ -1151,9 +1151,9 @@ public class ArenaScreen2 extends Widget implements Screen {
 			public void pointerPressed(final int x, final int y) {
 				// A press on the selector never reaches the buttons. Otherwise only the first
 				// button hit is pressed.
-				if (!this.amountBar.collideWish(x, y)) {
+				if (!this.amountBar.contains(x, y)) {
 					for (int i = 0; i < this.amountButtons.length; ++i) {
-						if (this.amountButtons[i].collideWish(x, y)) {
+						if (this.amountButtons[i].contains(x, y)) {
 							this.amountButtons[i].push(true);
 							break;
 						}
@@ -1169,7 +1169,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 				// release is still inside it.
 				this.amountBar.pointerReleased(x, y);
 				for (int i = 0; i < this.amountButtons.length; ++i) {
-					if (this.amountButtons[i].pressed && this.amountButtons[i].collideWish(x, y)) {
+					if (this.amountButtons[i].pressed && this.amountButtons[i].contains(x, y)) {
 						this.amountButtons[i].action();
 					}
 					this.amountButtons[i].push(false);
@@ -1251,7 +1251,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 
 		@Override
 		public void pointerPressed(final int x, final int y) {
-			if (this.buyButton.collideWish(x, y)) {
+			if (this.buyButton.contains(x, y)) {
 				// pressed is set directly rather than through push. Release clears it whatever the
 				// outcome.
 				this.buyButton.pressed = true;
@@ -1260,7 +1260,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 
 		@Override
 		public void pointerReleased(final int x, final int y) {
-			if (this.buyButton.pressed && this.buyButton.collideWish(x, y)) {
+			if (this.buyButton.pressed && this.buyButton.contains(x, y)) {
 				this.buyButton.action();
 			}
 			this.buyButton.pressed = false;

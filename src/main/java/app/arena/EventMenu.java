@@ -77,8 +77,8 @@ public class EventMenu extends Screen2 {
 		if (overlay == null) {
 			// Presses inside the menu bar go only to its buttons and never reach the current
 			// screen.
-			if (menuBar.collideWish(x, y)) {
-				if (menuBar.buttons.collideWish(x, y)) {
+			if (menuBar.contains(x, y)) {
+				if (menuBar.buttons.contains(x, y)) {
 					menuBar.buttons.pointerPressed(x, y);
 				}
 			} else {

@@ -195,11 +195,11 @@ public class PlunderScreen
       }
       // A press goes to the list first and reaches the menu only outside the list, so one press
       // never triggers both.
-      if (this.playerList.collideWish(x, y))
+      if (this.playerList.contains(x, y))
       {
         this.playerList.pointerPressed(x, y);
       }
-      else if (this.menu.collideWish(x, y))
+      else if (this.menu.contains(x, y))
       {
         this.menu.pointerPressed(x, y);
       }
@@ -367,7 +367,7 @@ public class PlunderScreen
     @Override
     public void onPointerPressed(int x, int y)
     {
-      if (this.content.collideWish(x, y))
+      if (this.content.contains(x, y))
         this.content.pointerPressed(x, y);
     }
 
@@ -789,7 +789,7 @@ public class PlunderScreen
       }
       // A challenge opens only if the press started on this row, was not cancelled by dragging,
       // and the release lands inside it.
-      if ((this.selected != null) && (this.selected.pressed) && (this.selected.collideWish(x, y)))
+      if ((this.selected != null) && (this.selected.pressed) && (this.selected.contains(x, y)))
       {
         this.selected.pressed = false;
         ScreenManager.pushScreen(new ChallengeDialog(this.selected));

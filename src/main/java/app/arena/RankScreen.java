@@ -216,7 +216,7 @@ public class RankScreen extends Widget implements Screen {
 			// snapPending is set on every release, whether or not a row was pressed.
 			movementFlag = true;
 			if (owner != null && owner.pressed && 
-					owner.collideWish(refenceId, x)) {
+					owner.contains(refenceId, x)) {
 				owner.pressed = false;
 				owner = null;
 			}
@@ -265,7 +265,7 @@ public class RankScreen extends Widget implements Screen {
 	}
 
 	public void pointerPressed(int x, int y) {
-		if (rankList.collideWish(x, y)) {
+		if (rankList.contains(x, y)) {
 			rankList.pointerPressed(x, y);
 		}
 	}

@@ -156,11 +156,11 @@ public class TournamentShopScreen extends Widget implements Screen {
 	public void pointerPressed(int pointerX, int pointerY) {
 		// A press goes only to the first widget hit, in this order: scroll list, category bar,
 		// grid.
-		if (this.scrollList.collideWish(pointerX, pointerY)) {
+		if (this.scrollList.contains(pointerX, pointerY)) {
 			this.scrollList.pointerPressed(pointerX, pointerY);
-		} else if (this.categoryBar.collideWish(pointerX, pointerY)) {
+		} else if (this.categoryBar.contains(pointerX, pointerY)) {
 			this.categoryBar.pointerPressed(pointerX, pointerY);
-		} else if (this.propGrid.collideWish(pointerX, pointerY)) {
+		} else if (this.propGrid.contains(pointerX, pointerY)) {
 			this.propGrid.pageGrid.pointerPressed(pointerX, pointerY);
 		}
 	}

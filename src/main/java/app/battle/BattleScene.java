@@ -770,21 +770,21 @@ public class BattleScene extends Screen2 {
 			SpeedControl control = this.exitMenu;
 			// Touch targets are tried in this order, and the first hit takes the press. The team
 			// panel press below does not stop the phase handling.
-			if (control != null && control.collideWish(x, y)) {
+			if (control != null && control.contains(x, y)) {
 				this.exitMenu.pressed = true;
 				return;
 			}
 		}
-		if (!this.spectator && this.actionBar.collideWish(x, y)) {
+		if (!this.spectator && this.actionBar.contains(x, y)) {
 			this.actionBar.pointerPressed(x, y);
 			return;
 		}
-		if (TeamHud.sharedBadge.collideWish(x, y)) {
+		if (TeamHud.sharedBadge.contains(x, y)) {
 			TeamHud.sharedBadge.pointerPressed(x, y);
 			return;
 		}
 		if (!this.spectator) {
-			if (this.bottomMenu.collideWish(x, y)) {
+			if (this.bottomMenu.contains(x, y)) {
 				this.bottomMenu.pointerPressed(x, y);
 			}
 			switch (this.phase) {
@@ -827,21 +827,21 @@ public class BattleScene extends Screen2 {
 			// The speed control acts only when the press began on it and the release is also
 			// inside it. The release is consumed either way.
 			if (control != null && control.pressed) {
-				if (control.collideWish(x, y)) {
+				if (control.contains(x, y)) {
 					this.exitMenu.action();
 				}
 				this.exitMenu.pressed = false;
 				return;
 			}
 		}
-		if (!this.spectator && this.actionBar.collideWish(x, y)) {
+		if (!this.spectator && this.actionBar.contains(x, y)) {
 			this.actionBar.pointerReleased(x, y);
 			return;
 		}
 		if (!this.spectator) {
 			this.bottomMenu.pointerReleased(x, y);
 		}
-		if (TeamHud.sharedBadge.collideWish(x, y)) {
+		if (TeamHud.sharedBadge.contains(x, y)) {
 			TeamHud.sharedBadge.pointerReleased(x, y);
 			return;
 		}

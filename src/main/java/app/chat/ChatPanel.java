@@ -335,13 +335,13 @@ public class ChatPanel extends Widget {
         this.lastY = this.pressY;
         // Only a press inside the panel arms a click. The first line under the point is marked as
         // the press target.
-        if (collideWish(x, y)) {
+        if (contains(x, y)) {
             this.pressed = true;
             int len = this.bubbles.size();
             int i = 0;
             while (i < len) {
                 RichTextLine bubble = (RichTextLine) this.bubbles.elementAt(i);
-                if (bubble.collideWish(x, y)) {
+                if (bubble.contains(x, y)) {
                     bubble.wrapped = true;
                     return;
                 }

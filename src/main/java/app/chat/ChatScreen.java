@@ -171,7 +171,7 @@ public class ChatScreen extends Widget {
 	@Override
 	public void pointerDragged(int x, int y) {
 		this.messageList.pointerDragged(x, y);
-		if (this.messageList.collideWish(x, y) && this.scrollBar != null) {
+		if (this.messageList.contains(x, y) && this.scrollBar != null) {
 			this.scrollBar.start();
 		}
 	}
@@ -180,17 +180,17 @@ public class ChatScreen extends Widget {
 	public void pointerPressed(int x, int y) {
 		// Only one widget receives a press, in this priority order. On channel 64 the action bar
 		// is skipped.
-		if (this.faceBar.collideWish(x, y)) {
+		if (this.faceBar.contains(x, y)) {
 			this.faceBar.pointerPressed(x, y);
-		} else if (this.messageList.channel != 64 && this.actionBar.collideWish(x, y)) {
+		} else if (this.messageList.channel != 64 && this.actionBar.contains(x, y)) {
 			this.actionBar.pointerPressed(x, y);
-		} else if (this.messageList.collideWish(x, y)) {
+		} else if (this.messageList.contains(x, y)) {
 			if (this.scrollBar != null) {
 				this.scrollBar.start();
 			}
 
 			this.messageList.pointerPressed(x, y);
-		} else if (this.inputField.collideWish(x, y)) {
+		} else if (this.inputField.contains(x, y)) {
 			this.inputField.pointerPressed(x, y);
 		}
 
@@ -341,7 +341,7 @@ public class ChatScreen extends Widget {
 		public void pointerPressed(int x, int y) {
 			for (int index = 0; index < this.buttons.size(); ++index) {
 				final AbstractMenuButton button = (AbstractMenuButton) this.buttons.elementAt(index);
-				if (button.collideWish(x, y)) {
+				if (button.contains(x, y)) {
 					button.pressed = true;
 					break;
 				}
@@ -355,7 +355,7 @@ public class ChatScreen extends Widget {
 				final AbstractMenuButton button = (AbstractMenuButton) this.buttons.elementAt(index);
 				// A button whose pressed3 is already set is the current tab and is not selected
 				// again. Press and release must both land on the same button.
-				if (button.pressed && button.collideWish(x, y) && !button.pressed3) {
+				if (button.pressed && button.contains(x, y) && !button.pressed3) {
 					this.selected.pressed3 = false;
 					this.selected = button;
 					button.action();
@@ -430,7 +430,7 @@ public class ChatScreen extends Widget {
 		public void pointerPressed(int x, int y) {
 			for (int index = 0; index < this.buttons.size(); ++index) {
 				final AbstractFrameButton button = (AbstractFrameButton) this.buttons.elementAt(index);
-				if (button.collideWish(x, y)) {
+				if (button.contains(x, y)) {
 					button.pressed = true;
 					break;
 				}
@@ -442,7 +442,7 @@ public class ChatScreen extends Widget {
 		public void pointerReleased(int x, int y) {
 			for (int index = 0; index < this.buttons.size(); ++index) {
 				final AbstractFrameButton button = (AbstractFrameButton) this.buttons.elementAt(index);
-				if (button.pressed && button.collideWish(x, y)) {
+				if (button.pressed && button.contains(x, y)) {
 					button.action();
 				}
 
@@ -509,7 +509,7 @@ public class ChatScreen extends Widget {
 
 		@Override
 		public void pointerPressed(int x, int y) {
-			if (this.collideWish(x, y)) {
+			if (this.contains(x, y)) {
 				this.pressed = true;
 			}
 
@@ -517,7 +517,7 @@ public class ChatScreen extends Widget {
 
 		@Override
 		public void pointerReleased(int x, int y) {
-			if (this.pressed && this.collideWish(x, y)) {
+			if (this.pressed && this.contains(x, y)) {
 				// Channel 64 accepts no input and shows a notice instead. An existing draft is
 				// offered for editing, limited to 50 characters.
 				if (ChatScreen.this.messageList.channel != 64) {
@@ -847,7 +847,7 @@ public class ChatScreen extends Widget {
 
 			@Override
 			public void onPointerPressed(int x, int y) {
-				if (this.dialog.collideWish(x, y)) {
+				if (this.dialog.contains(x, y)) {
 					this.dialog.pointerPressed(x, y);
 				}
 

@@ -91,12 +91,12 @@ public class ChatWindow extends Widget implements UIConnect {
      * the arrow, scrollbar and side button do. The panel area itself is never part of this test.
      */
     @Override
-    public boolean collideWish(int x, int y) {
+    public boolean contains(int x, int y) {
         if (this.toggle.expanded) {
-            if (this.toggle.collideWish(x, y)) {
+            if (this.toggle.contains(x, y)) {
                 return true;
             }
-        } else if (this.toggle.collideWish(x, y) || this.scrollbar.collideWish(x, y) || this.sideButton.collideWish(x, y)) {
+        } else if (this.toggle.contains(x, y) || this.scrollbar.contains(x, y) || this.sideButton.contains(x, y)) {
             return true;
         }
         return false;
@@ -232,7 +232,7 @@ public class ChatWindow extends Widget implements UIConnect {
     public void pointerPressed(int x, int y) {
         this.scrollbar.pointerPressed(x, y);
         this.sideButton.pointerPressed(x, y);
-        if (this.toggle.collideWish(x, y)) {
+        if (this.toggle.contains(x, y)) {
             this.toggle.pressed = true;
         }
     }
@@ -242,7 +242,7 @@ public class ChatWindow extends Widget implements UIConnect {
         this.scrollbar.pointerReleased(x, y);
         this.sideButton.pointerReleased(x, y);
         // The toggle fires only when both the press and the release land on the arrow.
-        if (this.toggle.pressed && this.toggle.collideWish(x, y)) {
+        if (this.toggle.pressed && this.toggle.contains(x, y)) {
             this.toggle.action();
         }
         this.toggle.pressed = false;

@@ -20,7 +20,7 @@ public class ClickRegions {
         Enumeration iter = this.regions.elements();
         while (iter.hasMoreElements()) {
             ActionItem item = (ActionItem) iter.nextElement();
-            if (!item.collideWish(x, y)) {
+            if (!item.contains(x, y)) {
                 continue;
             }
             if (item.getKey() != 0) {

@@ -148,13 +148,13 @@ public class BagScreen extends Widget implements Screen {
 	 * the scroll bar wins.
 	 */
 	public void pointerPressed(int x, int y) {
-		if (scrollBar.collideWish(x, y)) {
+		if (scrollBar.contains(x, y)) {
 			scrollBar.pointerPressed(x, y);
-		} else if (leftList.collideWish(x, y)) {
+		} else if (leftList.contains(x, y)) {
 			leftList.pointerPressed(x, y);
-		} else if (rightList.collideWish(x, y)) {
+		} else if (rightList.contains(x, y)) {
 			rightList.pageGrid.pointerPressed(x, y);
-		} else if (actionBar.collideWish(x, y)) {
+		} else if (actionBar.contains(x, y)) {
 			actionBar.pointerPressed(x, y);
 		}
 	}

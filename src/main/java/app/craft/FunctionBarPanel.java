@@ -133,8 +133,8 @@ public class FunctionBarPanel extends Screen2 implements ScreenEventConnect {
 	 */
 	public void onPointerPressed(int x, int y) {
 		if (popup == null) {
-			if (toolbar.collideWish(x, y)) {
-				if (toolbar.buttons.collideWish(x, y)) {
+			if (toolbar.contains(x, y)) {
+				if (toolbar.buttons.contains(x, y)) {
 					toolbar.buttons.pointerPressed(x, y);
 				}
 			} else if (content != null) {

@@ -193,13 +193,13 @@ public class MallScreen extends Widget implements Screen {
    @Override
    public void pointerPressed(int x, int y) {
       // Only the first widget hit gets the press, in this order: page control, tabs, grid, menu.
-      if (this.sidePanel.collideWish(x, y)) {
+      if (this.sidePanel.contains(x, y)) {
          this.sidePanel.pointerPressed(x, y);
-      } else if (this.tabs.collideWish(x, y)) {
+      } else if (this.tabs.contains(x, y)) {
          this.tabs.pointerPressed(x, y);
-      } else if (this.propList.collideWish(x, y)) {
+      } else if (this.propList.contains(x, y)) {
          this.propList.pageGrid.pointerPressed(x, y);
-      } else if (this.menu.collideWish(x, y) && (this.tabs.getSelectedIndex() == 0 || this.tabs.getSelectedIndex() == 1)) {
+      } else if (this.menu.contains(x, y) && (this.tabs.getSelectedIndex() == 0 || this.tabs.getSelectedIndex() == 1)) {
          this.menu.pointerPressed(x, y);
       }
 
@@ -526,7 +526,7 @@ public class MallScreen extends Widget implements Screen {
       }
 
       @Override
-      public boolean collideWish(int x, int y) {
+      public boolean contains(int x, int y) {
          // The hit area reaches 8 px above and below the button. The comparisons are strict, so
          // the edges themselves do not count.
          return x > this.getLeft() && x < this.getRight() && y > this.getTop() - 8 && y < this.getBottom() + 8;

@@ -181,7 +181,7 @@ public class DailyMissionScreen extends Screen2 {
     public void onPointerPressed(int x, int y) {
         // Presses outside the panel are ignored. Releases are always forwarded so pressed states
         // get cleared.
-        if (this.mainPanel.collideWish(x, y)) {
+        if (this.mainPanel.contains(x, y)) {
             this.mainPanel.pointerPressed(x, y);
         }
     }
@@ -422,7 +422,7 @@ public class DailyMissionScreen extends Screen2 {
 
         @Override // game.Screen2
         public void onPointerPressed(int x, int y) {
-            if (this.dialog.collideWish(x, y)) {
+            if (this.dialog.contains(x, y)) {
                 this.dialog.pointerPressed(x, y);
             }
         }
@@ -559,11 +559,11 @@ public class DailyMissionScreen extends Screen2 {
         @Override // ui.frame.Widget
         public void pointerPressed(int x, int y) {
             // A press goes only to the first child it hits, checked in this order.
-            if (this.dayPager.collideWish(x, y)) {
+            if (this.dayPager.contains(x, y)) {
                 this.dayPager.pointerPressed(x, y);
-            } else if (this.missionList.collideWish(x, y)) {
+            } else if (this.missionList.contains(x, y)) {
                 this.missionList.pointerPressed(x, y);
-            } else if (this.pageController.collideWish(x, y)) {
+            } else if (this.pageController.contains(x, y)) {
                 this.pageController.pointerPressed(x, y);
             }
         }
@@ -765,7 +765,7 @@ public class DailyMissionScreen extends Screen2 {
             public void pointerPressed(int x, int y) {
                 for (int index = 0; index < this.entries.size(); index++) {
                     MissionEntry missionEntry = (MissionEntry) this.entries.elementAt(index);
-                    if (missionEntry.collideWish(x, y)) {
+                    if (missionEntry.contains(x, y)) {
                         missionEntry.pointerPressed(x, y);
                     }
                 }
@@ -840,21 +840,21 @@ public class DailyMissionScreen extends Screen2 {
                 // the claimed one take no input.
                 if (widget != null && (widget instanceof ClaimButton) || (this.statusWidget instanceof GotoButton)) {
                     ActionButton actionButton3 = (ActionButton) this.statusWidget;
-                    if (actionButton3.collideWish(x, y)) {
+                    if (actionButton3.contains(x, y)) {
                         actionButton3.push(true);
                     }
                 }
                 // A press on the action widget returns early, so the intro button is not pressed
                 // in the same touch.
-                if (this.actionWidget.collideWish(x, y) && this.actionWidget instanceof RewardListButton) {
+                if (this.actionWidget.contains(x, y) && this.actionWidget instanceof RewardListButton) {
                     ((RewardListButton) this.actionWidget).pressed = true;
                     return;
                 }
-                if (this.actionWidget.collideWish(x, y) && this.actionWidget instanceof DetailButton) {
+                if (this.actionWidget.contains(x, y) && this.actionWidget instanceof DetailButton) {
                     ((DetailButton) this.actionWidget).pressed = true;
                     return;
                 }
-                if (this.introButton.collideWish(x, y)) {
+                if (this.introButton.contains(x, y)) {
                     this.introButton.push(true);
                 }
             }
@@ -866,7 +866,7 @@ public class DailyMissionScreen extends Screen2 {
                 Widget widget = this.statusWidget;
                 if (widget != null && (widget instanceof ClaimButton) || (this.statusWidget instanceof GotoButton)) {
                     ActionButton actionButton2 = (ActionButton) this.statusWidget;
-                    if (actionButton2.pressed && actionButton2.collideWish(x, y)) {
+                    if (actionButton2.pressed && actionButton2.contains(x, y)) {
                         actionButton2.action();
                     }
                     actionButton2.push(false);
@@ -874,18 +874,18 @@ public class DailyMissionScreen extends Screen2 {
                 Widget actionButton3 = this.actionWidget;
                 if (actionButton3 instanceof RewardListButton) {
                     RewardListButton rewardListButton = (RewardListButton) this.actionWidget;
-                    if (rewardListButton.pressed && rewardListButton.collideWish(x, y)) {
+                    if (rewardListButton.pressed && rewardListButton.contains(x, y)) {
                         rewardListButton.action();
                     }
                     rewardListButton.pressed = false;
                 } else if (actionButton3 instanceof DetailButton) {
                     DetailButton detailButton = (DetailButton) this.actionWidget;
-                    if (detailButton.pressed && detailButton.collideWish(x, y)) {
+                    if (detailButton.pressed && detailButton.contains(x, y)) {
                         detailButton.action();
                     }
                     detailButton.pressed = false;
                 }
-                if (this.introButton.pressed && this.introButton.collideWish(x, y)) {
+                if (this.introButton.pressed && this.introButton.contains(x, y)) {
                     this.introButton.action();
                 }
                 this.introButton.push(false);

@@ -88,7 +88,7 @@ public class DailyTaskView extends Screen2 {
 		if (popup != null){
 			return;
 		}
-		if (taskList.collideWish(x, y)) {
+		if (taskList.contains(x, y)) {
 			taskList.pointerPressed(x, y);
 		}
 	}
@@ -173,7 +173,7 @@ public class DailyTaskView extends Screen2 {
 			}
 			
 			public void pointerPressed(int x, int y) {
-				if (list.collideWish(x, y)) {
+				if (list.contains(x, y)) {
 					list.pointerPressed(x, y);
 				}
 			}
@@ -212,7 +212,7 @@ public class DailyTaskView extends Screen2 {
 					// A release counts as a tap only if the pointer stayed within the drag
 					// threshold and ended on the entry that was pressed.
 					if (!content.isBeyondDragThreshold(y) && (selected != null)) {
-						if (selected.pressed && selected.collideWish(x, y)) {
+						if (selected.pressed && selected.contains(x, y)) {
 							SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 							TaskEntry te = selected.entry;
 							if (te != null) {

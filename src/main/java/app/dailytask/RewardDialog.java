@@ -104,7 +104,7 @@ public class RewardDialog extends Screen2 {
 
     @Override
     public void onPointerPressed(int mx, int my) {
-        if (this.screen != null && this.screen.collideWish(mx, my)) {
+        if (this.screen != null && this.screen.contains(mx, my)) {
             this.screen.pointerPressed(mx, my);
         }
     }

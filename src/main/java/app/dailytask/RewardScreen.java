@@ -377,7 +377,7 @@ public class RewardScreen extends ItemPanel {
              */
             @Override
             public void pointerPressed(int mx, int my) {
-                if (this.mainRow != null && this.mainRow.collideWish(mx, my)) {
+                if (this.mainRow != null && this.mainRow.contains(mx, my)) {
                     this.mainRow.container.pointerPressed(mx, my);
                     ChoiceCell choiceCell = (ChoiceCell) this.mainRow.findChildAt(mx, my);
                     if (choiceCell != null) {
@@ -386,7 +386,7 @@ public class RewardScreen extends ItemPanel {
                         this.quantity = 2;
                     }
                 }
-                if (this.extraRow != null && this.extraRow.collideWish(mx, my)) {
+                if (this.extraRow != null && this.extraRow.contains(mx, my)) {
                     this.extraRow.container.pointerPressed(mx, my);
                     ChoiceCell child = (ChoiceCell) this.extraRow.findChildAt(mx, my);
                     if (child != null) {
@@ -428,7 +428,7 @@ public class RewardScreen extends ItemPanel {
                     // and only later taps open the info screen. This holds for taps on the main
                     // row too, since the check is on the extra. Without extras, every tap opens
                     // the info screen at once.
-                    if (choiceCell.propCell.pressed && choiceCell.collideWish(mx, my)) {
+                    if (choiceCell.propCell.pressed && choiceCell.contains(mx, my)) {
                         SoundEffects.play(SoundEffects.SFX_OPEN, 1);
                         if (this.listing != null) {
                             if (this.extraSelected != null) {
@@ -472,7 +472,7 @@ public class RewardScreen extends ItemPanel {
 
         @Override
         public void pointerPressed(int mx, int my) {
-            if (this.chooserPanel.collideWish(mx, my)) {
+            if (this.chooserPanel.contains(mx, my)) {
                 this.chooserPanel.pointerPressed(mx, my);
             }
             // The text sees every press, whether or not it hit the chooser.

@@ -73,7 +73,7 @@ extends Screen2 {
         // that press does not reach the menu.
         ItemList itemList = this.itemList;
         if (itemList != null) {
-            if (itemList.collideWish(x, y)) {
+            if (itemList.contains(x, y)) {
                 this.itemList.pointerPressed(x, y);
                 return;
             }
@@ -81,7 +81,7 @@ extends Screen2 {
             this.itemList = null;
             return;
         }
-        if (this.menu.collideWish(x, y)) {
+        if (this.menu.contains(x, y)) {
             this.menu.pointerPressed(x, y);
         }
     }
@@ -429,7 +429,7 @@ extends Screen2 {
 
             @Override
             public void onPointerPressed(int x, int y) {
-                if (this.dialog.collideWish(x, y)) {
+                if (this.dialog.contains(x, y)) {
                     this.dialog.pointerPressed(x, y);
                 }
             }
@@ -581,7 +581,7 @@ extends Screen2 {
 
             @Override
             public void onPointerPressed(int x, int y) {
-                if (this.dialog.collideWish(x, y)) {
+                if (this.dialog.contains(x, y)) {
                     this.dialog.pointerPressed(x, y);
                 }
             }
@@ -628,7 +628,7 @@ extends Screen2 {
 
         @Override
         public void onPointerPressed(int x, int y) {
-            if (this.dialog.collideWish(x, y)) {
+            if (this.dialog.contains(x, y)) {
                 this.dialog.pointerPressed(x, y);
             }
         }
@@ -741,7 +741,7 @@ extends Screen2 {
             // The first item hit wins and becomes selected.
             for (int i = 0; i < this.items.size(); ++i) {
                 TransferItem transferItem = (TransferItem)this.items.elementAt(i);
-                if (!transferItem.collideWish(x, y)) continue;
+                if (!transferItem.contains(x, y)) continue;
                 transferItem.pressed = true;
                 this.selected = transferItem;
                 break;
@@ -753,7 +753,7 @@ extends Screen2 {
             if (this.selected != null) {
                 // The action fires only if the release lands on the item that was pressed, so
                 // dragging off cancels it.
-                if (this.selected.pressed && this.selected.collideWish(x, y)) {
+                if (this.selected.pressed && this.selected.contains(x, y)) {
                     this.selected.action();
                 }
                 // selected is not cleared here; its pressed flag is reset on every release.

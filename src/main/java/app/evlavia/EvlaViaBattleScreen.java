@@ -119,13 +119,13 @@ public class EvlaViaBattleScreen extends Widget implements Screen {
     @Override
     public void pointerPressed(int x, int y) {
         // Only the first widget hit takes the press, checked in this order.
-        if (this.prevButton.collideWish(x, y)) {
+        if (this.prevButton.contains(x, y)) {
             this.prevButton.pressed = true;
-        } else if (this.nextButton.collideWish(x, y)) {
+        } else if (this.nextButton.contains(x, y)) {
             this.nextButton.pressed = true;
-        } else if (this.levelList.collideWish(x, y)) {
+        } else if (this.levelList.contains(x, y)) {
             this.levelList.pointerPressed(x, y);
-        } else if (this.scrollBar.collideWish(x, y)) {
+        } else if (this.scrollBar.contains(x, y)) {
             this.scrollBar.pointerPressed(x, y);
         }
 
@@ -133,9 +133,9 @@ public class EvlaViaBattleScreen extends Widget implements Screen {
 
     @Override
     public void pointerReleased(int x, int y) {
-        if (this.prevButton.pressed && this.prevButton.collideWish(x, y)) {
+        if (this.prevButton.pressed && this.prevButton.contains(x, y)) {
             this.prevButton.action();
-        } else if (this.nextButton.pressed && this.nextButton.collideWish(x, y)) {
+        } else if (this.nextButton.pressed && this.nextButton.contains(x, y)) {
             this.nextButton.action();
         }
 
@@ -254,7 +254,7 @@ public class EvlaViaBattleScreen extends Widget implements Screen {
         public void pointerPressed(int x, int y) {
             for (int i = 0; i < this.items.size(); ++i) {
                 BossLevelItem item = this.items.elementAt(i);
-                if (item.collideWish(x, y)) {
+                if (item.contains(x, y)) {
                     item.pointerPressed(x, y);
                 }
             }
@@ -352,11 +352,11 @@ public class EvlaViaBattleScreen extends Widget implements Screen {
             }
 
             // The fight button wins over stages. Only the first stage hit is marked pressed.
-            if (this.fightButton.collideWish(x, y)) {
+            if (this.fightButton.contains(x, y)) {
                 this.fightButton.push(true);
             } else {
                 for (int i = 0; i < this.stageItems.length; ++i) {
-                    if (this.stageItems[i].collideWish(x, y)) {
+                    if (this.stageItems[i].contains(x, y)) {
                         this.stageItems[i].pressed = true;
                         return;
                     }
@@ -371,11 +371,11 @@ public class EvlaViaBattleScreen extends Widget implements Screen {
                 return;
             }
 
-            if (this.fightButton.pressed && this.fightButton.collideWish(x, y)) {
+            if (this.fightButton.pressed && this.fightButton.contains(x, y)) {
                 this.fightButton.action();
             } else {
                 for (int i = 0; i < this.stageItems.length; ++i) {
-                    if (this.stageItems[i].pressed && this.stageItems[i].collideWish(x, y)) {
+                    if (this.stageItems[i].pressed && this.stageItems[i].contains(x, y)) {
                         // State 1 sends a claim with sub-command 2, the level id and this stage's
                         // index. Any other state opens the stage's reward list. The row turns to
                         // claimed (state 2) only when the server's reply arrives.

@@ -79,9 +79,9 @@ public class EvlaViaPanel extends Screen2 {
         // No input while the overlay is up.
         if (this.overlay == null) {
             // A press inside the action bar goes only to its buttons and never reaches the screen.
-            if (this.actionBar.collideWish(x, y)) {
+            if (this.actionBar.contains(x, y)) {
                 BottomPanel bar = this.actionBar;
-                if (bar.buttons.collideWish(x, y)) {
+                if (bar.buttons.contains(x, y)) {
                     bar.buttons.pointerPressed(x, y);
                 }
             } else {

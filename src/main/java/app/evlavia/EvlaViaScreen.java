@@ -175,13 +175,13 @@ implements Screen {
         }
         // Arrows are checked first, so where an arrow overlaps the content pane, the arrow gets
         // the press.
-        if (this.leftArrow.collideWish(x, y)) {
+        if (this.leftArrow.contains(x, y)) {
             this.leftArrow.pressed = true;
-        } else if (this.rightArrow.collideWish(x, y)) {
+        } else if (this.rightArrow.contains(x, y)) {
             this.rightArrow.pressed = true;
-        } else if (this.contentPane.collideWish(x, y)) {
+        } else if (this.contentPane.contains(x, y)) {
             this.contentPane.pointerPressed(x, y);
-        } else if (this.bossPanel.collideWish(x, y)) {
+        } else if (this.bossPanel.contains(x, y)) {
             this.bossPanel.pointerPressed(x, y);
         }
     }
@@ -193,9 +193,9 @@ implements Screen {
         }
         // An arrow acts only when both the press and the release land on it. Any other release
         // goes to both the tray and the content pane, wherever it lands.
-        if (this.leftArrow.pressed && this.leftArrow.collideWish(x, y)) {
+        if (this.leftArrow.pressed && this.leftArrow.contains(x, y)) {
             this.leftArrow.action();
-        } else if (this.rightArrow.pressed && this.rightArrow.collideWish(x, y)) {
+        } else if (this.rightArrow.pressed && this.rightArrow.contains(x, y)) {
             this.rightArrow.action();
         } else {
             this.bossPanel.pointerReleased(x, y);
@@ -363,11 +363,11 @@ implements Screen {
 
         @Override
         public void pointerPressed(int x, int y) {
-            if (this.challengeButton != null && this.challengeButton.collideWish(x, y)) {
+            if (this.challengeButton != null && this.challengeButton.contains(x, y)) {
                 this.challengeButton.pressed = true;
-            } else if (this.rankButton != null && this.rankButton.collideWish(x, y)) {
+            } else if (this.rankButton != null && this.rankButton.contains(x, y)) {
                 this.rankButton.pressed = true;
-            } else if (this.descPanel != null && this.descPanel.collideWish(x, y) && this.descPanel.textList.collideWish(x, y)) {
+            } else if (this.descPanel != null && this.descPanel.contains(x, y) && this.descPanel.textList.contains(x, y)) {
                 this.descPanel.textList.pointerPressed(x, y);
             }
         }
@@ -375,13 +375,13 @@ implements Screen {
         @Override
         public void pointerReleased(int x, int y) {
             if (this.challengeButton != null) {
-                if (this.challengeButton.pressed && this.challengeButton.collideWish(x, y)) {
+                if (this.challengeButton.pressed && this.challengeButton.contains(x, y)) {
                     this.challengeButton.action();
                 }
                 this.challengeButton.pressed = false;
             }
             if (this.rankButton != null) {
-                if (this.rankButton.pressed && this.rankButton.collideWish(x, y)) {
+                if (this.rankButton.pressed && this.rankButton.contains(x, y)) {
                     this.rankButton.action();
                 }
                 this.rankButton.pressed = false;
@@ -728,16 +728,16 @@ implements Screen {
 
         @Override
         public void pointerPressed(int x, int y) {
-            if (this.rankList.collideWish(x, y)) {
+            if (this.rankList.contains(x, y)) {
                 this.rankList.pointerPressed(x, y);
-            } else if (this.detailButton.collideWish(x, y)) {
+            } else if (this.detailButton.contains(x, y)) {
                 this.detailButton.pressed = true;
             }
         }
 
         @Override
         public void pointerReleased(int x, int y) {
-            if (this.detailButton.pressed && this.detailButton.collideWish(x, y)) {
+            if (this.detailButton.pressed && this.detailButton.contains(x, y)) {
                 this.detailButton.action();
             }
             this.detailButton.pressed = false;
@@ -855,7 +855,7 @@ implements Screen {
 
         // The touch area reaches 8 pixels above and below the button
         @Override
-        public boolean collideWish(int x, int y) {
+        public boolean contains(int x, int y) {
             return x > this.getLeft() && x < this.getRight() && y > this.getTop() - 8 && y < this.getBottom() + 8;
         }
 
@@ -1042,7 +1042,7 @@ implements Screen {
 
         @Override
         public void pointerPressed(int x, int y) {
-            if (this.detail != null && this.detail.collideWish(x, y) && this.detail.textList.collideWish(x, y)) {
+            if (this.detail != null && this.detail.contains(x, y) && this.detail.textList.contains(x, y)) {
                 this.detail.textList.pointerPressed(x, y);
             }
         }
@@ -1186,9 +1186,9 @@ implements Screen {
 
         @Override
         public void pointerPressed(int x, int y) {
-            if (this.currentPage.collideWish(x, y)) {
+            if (this.currentPage.contains(x, y)) {
                 this.currentPage.pointerPressed(x, y);
-            } else if (this.infoList.collideWish(x, y)) {
+            } else if (this.infoList.contains(x, y)) {
                 this.infoList.pointerPressed(x, y);
             }
         }
@@ -1240,7 +1240,7 @@ implements Screen {
 
         @Override
         public void pointerPressed(int x, int y) {
-            if (this.textList.collideWish(x, y)) {
+            if (this.textList.contains(x, y)) {
                 this.textList.pointerPressed(x, y);
             }
         }

@@ -99,7 +99,7 @@ public class FriendMenu extends Screen2
     public void onPointerPressed(int x, int y) {
         // pressed records that the gesture started inside the layer, which is how
         // onPointerReleased tells an outside tap from a button tap.
-        if (this.layer != null && this.layer.collideWish(x, y)) {
+        if (this.layer != null && this.layer.contains(x, y)) {
             this.layer.pressed = true;
             this.layer.pointerPressed(x, y);
         }
@@ -211,11 +211,11 @@ public class FriendMenu extends Screen2
         public void pointerPressed(int x, int y) {
             // Only the first button hit is marked pressed, checked in the order transfer, talk,
             // ping.
-            if (this.transferButton.collideWish(x, y))
+            if (this.transferButton.contains(x, y))
                 this.transferButton.pressed = true;
-            else if (this.talkButton.collideWish(x, y))
+            else if (this.talkButton.contains(x, y))
                 this.talkButton.pressed = true;
-            else if (this.pingButton.collideWish(x, y))
+            else if (this.pingButton.contains(x, y))
                 this.pingButton.pressed = true;
 
         }
@@ -224,11 +224,11 @@ public class FriendMenu extends Screen2
         public void pointerReleased(int x, int y) {
             // A button fires only if it was pressed and the release is still over it, so sliding
             // off cancels. All flags are cleared afterwards whether or not one fired.
-            if (this.transferButton.pressed && this.transferButton.collideWish(x, y))
+            if (this.transferButton.pressed && this.transferButton.contains(x, y))
                 this.transferButton.action();
-            else if (this.talkButton.pressed && this.talkButton.collideWish(x, y))
+            else if (this.talkButton.pressed && this.talkButton.contains(x, y))
                 this.talkButton.action();
-            else if (this.pingButton.pressed && this.pingButton.collideWish(x, y))
+            else if (this.pingButton.pressed && this.pingButton.contains(x, y))
                 this.pingButton.action();
 
             this.transferButton.pressed = false;

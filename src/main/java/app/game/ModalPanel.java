@@ -114,11 +114,11 @@ public abstract class ModalPanel extends Widget {
    */
   @Override
   public void pointerPressed(int x_, int y_) {
-    if (this.leftButton.collideWish(x_, y_)) {
+    if (this.leftButton.contains(x_, y_)) {
       this.leftButton.push(true);
-    } else if (this.centerButton.collideWish(x_, y_)) {
+    } else if (this.centerButton.contains(x_, y_)) {
       this.centerButton.push(true);
-    } else if (this.rightButton.collideWish(x_, y_)) {
+    } else if (this.rightButton.contains(x_, y_)) {
       this.rightButton.push(true);
     }
   }
@@ -129,11 +129,11 @@ public abstract class ModalPanel extends Widget {
    */
   @Override
   public void pointerReleased(int x_, int y_) {
-    if (this.leftButton.pressed && this.leftButton.collideWish(x_, y_)) {
+    if (this.leftButton.pressed && this.leftButton.contains(x_, y_)) {
       this.leftButton.action();
-    } else if (this.centerButton.pressed && this.centerButton.collideWish(x_, y_)) {
+    } else if (this.centerButton.pressed && this.centerButton.contains(x_, y_)) {
       this.centerButton.action();
-    } else if (this.rightButton.pressed && this.rightButton.collideWish(x_, y_)) {
+    } else if (this.rightButton.pressed && this.rightButton.contains(x_, y_)) {
       this.rightButton.action();
     }
     this.leftButton.push(false);

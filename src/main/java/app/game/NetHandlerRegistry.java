@@ -516,7 +516,7 @@ public class NetHandlerRegistry {
 			@Override
 			public void onPointerPressed(int x, int y) {
 				// Presses outside the dialog are ignored; releases are always forwarded.
-				if(!guardDialog.collideWish(x,y))
+				if(!guardDialog.contains(x,y))
 					return;
 				guardDialog.pointerPressed(x, y);
 			}

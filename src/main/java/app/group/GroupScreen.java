@@ -56,7 +56,7 @@ public class GroupScreen extends Screen2 {
    public void onPointerReleased(int x, int y) {
       // A release outside the header closes the screen only once state is 1. The first release
       // only sets state to 1, so it never closes the screen.
-      if (this.header.collideWish(x, y)) {
+      if (this.header.contains(x, y)) {
          this.list.pointerReleased(x, y);
       } else if (this.state == 1) {
          ScreenManager.pushScreen(null);
@@ -70,7 +70,7 @@ public class GroupScreen extends Screen2 {
 
    @Override
    public void onPointerDragged(int x, int y) {
-      if (this.header.collideWish(x, y)) {
+      if (this.header.contains(x, y)) {
          this.list.pointerDragged(x, y);
       }
 

@@ -64,7 +64,7 @@ public class RoleItem extends Widget implements GroupConnect {
 
    @Override
    public boolean collide(int x, int y) {
-      return this.card.collideWish(x, y);
+      return this.card.contains(x, y);
    }
 
    @Override
@@ -86,7 +86,7 @@ public class RoleItem extends Widget implements GroupConnect {
    public boolean collideselect(int x, int y) {
       // Returns true whenever the item is pushed and the release hits the card, even if no packet
       // is sent.
-      if (this.pushed && this.card.collideWish(x, y)) {
+      if (this.pushed && this.card.contains(x, y)) {
          try {
             ByteArrayOutputStream bytes;
             DataOutputStream out;

@@ -122,7 +122,7 @@ public class GuidePanel extends Screen2 {
           public void onPointerPressed(int x, int y) {
                     // Presses outside the panel are ignored, but drags and releases are always
                     // forwarded to it.
-                    if (this.panel.collideWish(x, y)) {
+                    if (this.panel.contains(x, y)) {
                               this.panel.pointerPressed(x, y);
                     }
 
@@ -394,7 +394,7 @@ public class GuidePanel extends Screen2 {
 
                               @Override
                               public void pointerDragged(int x, int y) {
-                                        if (this.collideWish(x, y)) {
+                                        if (this.contains(x, y)) {
                                                   // A drag moves the page only while the page extends
                                                   // past one of the pager's edges. The last pointer
                                                   // position is updated only when the page moves.
@@ -412,7 +412,7 @@ public class GuidePanel extends Screen2 {
 
                               @Override
                               public void pointerPressed(int x, int y) {
-                                        if (this.collideWish(x, y)) {
+                                        if (this.contains(x, y)) {
                                                   // Records where a drag starts, so that the first
                                                   // pointerDragged call measures its delta from here.
                                                   this.dragLastX = x;

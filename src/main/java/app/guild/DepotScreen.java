@@ -133,13 +133,13 @@ public class DepotScreen extends Widget implements Screen {
 	public void pointerPressed(int x, int y) {
 		// A press goes only to the first widget hit, checked in this order. Drags and releases go
 		// to every widget.
-		if (this.scrollBar.collideWish(x, y)) {
+		if (this.scrollBar.contains(x, y)) {
 			this.scrollBar.pointerPressed(x, y);
-		} else if (this.tabBar.collideWish(x, y)) {
+		} else if (this.tabBar.contains(x, y)) {
 			this.tabBar.pointerPressed(x, y);
-		} else if (this.itemGrid.collideWish(x, y)) {
+		} else if (this.itemGrid.contains(x, y)) {
 			this.itemGrid.pageGrid.pointerPressed(x, y);
-		} else if (this.buttons.collideWish(x, y)) {
+		} else if (this.buttons.contains(x, y)) {
 			this.buttons.pointerPressed(x, y);
 		}
 

@@ -117,7 +117,7 @@ public class GuardDialog extends Screen2
     public void onPointerPressed(final int x, final int y) {
         // Only the first button under the pointer is pressed.
         for (int i = 0; i < this.buttons.length; ++i) {
-            if (this.buttons[i].collideWish(x, y)) {
+            if (this.buttons[i].contains(x, y)) {
                 this.buttons[i].push(true);
                 break;
             }
@@ -129,7 +129,7 @@ public class GuardDialog extends Screen2
         // On release, every button under the pointer acts, whether or not it was the one pressed.
         // All buttons are then unpressed.
         for (int i = 0; i < this.buttons.length; ++i) {
-            if (this.buttons[i].collideWish(x, y)) {
+            if (this.buttons[i].contains(x, y)) {
                 this.buttons[i].action();
             }
             this.buttons[i].push(false);

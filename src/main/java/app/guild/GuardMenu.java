@@ -42,7 +42,7 @@ public class GuardMenu extends Screen2
   @Override
   public void onPointerPressed(int x, int y)
   {
-    if (this.panel.collideWish(x, y))
+    if (this.panel.contains(x, y))
       this.panel.pointerPressed(x, y);
   }
 
@@ -126,7 +126,7 @@ public class GuardMenu extends Screen2
         for (int i = 0; i < this.functions.size(); i++)
         {
           ActionButton button = (ActionButton)this.functions.elementAt(i);
-          if (button.collideWish(x, y))
+          if (button.contains(x, y))
           {
             button.push(true);
             break;
@@ -143,7 +143,7 @@ public class GuardMenu extends Screen2
         for (int i = 0; i < this.functions.size(); i++)
         {
           ActionButton button = (ActionButton)this.functions.elementAt(i);
-          if (button.collideWish(x, y))
+          if (button.contains(x, y))
             button.action();
           button.push(false);
         }

@@ -178,10 +178,10 @@ public class GuardPanel extends Screen2 {
 		}
 
 		public void pointerPressed(int x, int y) {
-			if (this.portrait.collideWish(x, y)) {
+			if (this.portrait.contains(x, y)) {
 				this.pressed = true;
 			} else if (this.actionButton != null
-					&& this.actionButton.collideWish(x, y)) {
+					&& this.actionButton.contains(x, y)) {
 				this.actionButton.pressed = true;
 			}
 		}
@@ -189,11 +189,11 @@ public class GuardPanel extends Screen2 {
 		public void pointerReleased(int x, int y) {
 			// A release counts as a click only if the press also started on the portrait. It then
 			// asks the server for that guard's details.
-			if (this.pressed && this.portrait.collideWish(x, y)) {
+			if (this.pressed && this.portrait.contains(x, y)) {
 				GuardPanel.this.requestGuardInfo(this.info.id);
 			} else if (this.actionButton != null) {
 				if (this.actionButton.pressed
-						&& this.actionButton.collideWish(x, y)) {
+						&& this.actionButton.contains(x, y)) {
 					this.actionButton.action();
 				}
 				// The button's pressed flag is cleared on every release, even one outside the
@@ -304,7 +304,7 @@ public class GuardPanel extends Screen2 {
 				}
 
 				public void pointerPressed(int x, int y) {
-					if (this.detail.collideWish(x, y)) {
+					if (this.detail.contains(x, y)) {
 						this.detail.pointerPressed(x, y);
 					}
 				}
@@ -325,7 +325,7 @@ public class GuardPanel extends Screen2 {
 
 			public void pointerPressed(int x, int y) {
 				// A press is forwarded only when it lies inside both the row and its scroll panel.
-				if (this.rows.collideWish(x, y) && this.rows.detail.collideWish(x, y)) {
+				if (this.rows.contains(x, y) && this.rows.detail.contains(x, y)) {
 					this.rows.detail.pointerPressed(x, y);
 				}
 			}
@@ -371,9 +371,9 @@ public class GuardPanel extends Screen2 {
 		}
 		// A press goes to only the widget under the pointer. Release and drag go to both widgets
 		// so that a gesture ending elsewhere still clears their state.
-		if (this.sideMenu.collideWish(x, y)) {
+		if (this.sideMenu.contains(x, y)) {
 			this.sideMenu.pointerPressed(x, y);
-		} else if (this.guardList.collideWish(x, y)) {
+		} else if (this.guardList.contains(x, y)) {
 			this.guardList.pointerPressed(x, y);
 		}
 	}

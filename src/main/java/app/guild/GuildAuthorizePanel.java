@@ -70,7 +70,7 @@ public class GuildAuthorizePanel extends Screen2 {
     public void onPointerPressed(final int x, final int y) {
         // Only presses inside the dialog are forwarded. Releases and drags always are, so a
         // release outside still resets the button state.
-        if (this.authorizeDialog.collideWish(x, y)) {
+        if (this.authorizeDialog.contains(x, y)) {
             this.authorizeDialog.pointerPressed(x, y);
         }
     }
@@ -209,9 +209,9 @@ public class GuildAuthorizePanel extends Screen2 {
 
             @Override
             public void pointerPressed(final int x, final int y) {
-                if (this.prevButton.collideWish(x, y)) {
+                if (this.prevButton.contains(x, y)) {
                     this.prevButton.pressed = true;
-                } else if (this.nextButton.collideWish(x, y)) {
+                } else if (this.nextButton.contains(x, y)) {
                     this.nextButton.pressed = true;
                 }
             }
@@ -220,9 +220,9 @@ public class GuildAuthorizePanel extends Screen2 {
             public void pointerReleased(final int x, final int y) {
                 // Acts only when press and release land on the same button. Both flags are reset
                 // on every release.
-                if (this.prevButton.pressed && this.prevButton.collideWish(x, y)) {
+                if (this.prevButton.pressed && this.prevButton.contains(x, y)) {
                     this.prevButton.action();
-                } else if (this.nextButton.pressed && this.nextButton.collideWish(x, y)) {
+                } else if (this.nextButton.pressed && this.nextButton.contains(x, y)) {
                     this.nextButton.action();
                 }
                 this.prevButton.pressed = false;

@@ -128,9 +128,9 @@ public class GuildBuildPage extends Screen2 {
       if(this.popup == null) {
          // A press goes only to the first panel hit. Drags and releases go to both panels so each
          // can clear its own pressed state.
-         if(this.basePanel.collideWish(x, y)) {
+         if(this.basePanel.contains(x, y)) {
             this.basePanel.pointerPressed(x, y);
-         } else if(this.buildPanel.collideWish(x, y)) {
+         } else if(this.buildPanel.contains(x, y)) {
             this.buildPanel.pointerPressed(x, y);
          }
       }
@@ -764,9 +764,9 @@ public class GuildBuildPage extends Screen2 {
          }
 
          public void pointerPressed(int x, int y) {
-            if(this.slotGrid.collideWish(x, y)) {
+            if(this.slotGrid.contains(x, y)) {
                this.slotGrid.pointerPressed(x, y);
-            } else if(this.memberList.collideWish(x, y)) {
+            } else if(this.memberList.contains(x, y)) {
                this.memberList.pointerPressed(x, y);
             }
 
@@ -821,7 +821,7 @@ public class GuildBuildPage extends Screen2 {
 
             public void pointerPressed(int x, int y) {
                for(int i = 0; i < this.slots.length; ++i) {
-                  if(this.slots[i].collideWish(x, y)) {
+                  if(this.slots[i].contains(x, y)) {
                      this.slots[i].pressed = true;
                      return;
                   }
@@ -836,7 +836,7 @@ public class GuildBuildPage extends Screen2 {
                   GuildDepotPanel slot = this.slots[i];
                   // A release counts as a tap only if this slot was pressed and the pointer is
                   // still over it.
-                  if(slot.pressed && slot.collideWish(x, y)) {
+                  if(slot.pressed && slot.contains(x, y)) {
                      // On the first tap nothing is selected yet. Because selected2 is still false,
                      // the else branch below makes this slot the selection and shows its details.
                      if(GuildBuildPage.this.selectedSlot == null) {
@@ -954,7 +954,7 @@ public class GuildBuildPage extends Screen2 {
             }
 
             public void pointerPressed(int x, int y) {
-               if(this.scrollList.collideWish(x, y)) {
+               if(this.scrollList.contains(x, y)) {
                   this.scrollList.container.pointerPressed(x, y);
                   GuildDepotPanel panel = (GuildDepotPanel)this.scrollList.findChildAt(x, y);
                   if(panel != null) {

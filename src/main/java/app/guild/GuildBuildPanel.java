@@ -73,7 +73,7 @@ public class GuildBuildPanel
   {
     // Presses count only inside the panel, but release and drag are always passed on, so a press
     // that began inside still ends when the pointer is lifted outside.
-    if (this.panel.collideWish(x, y)) {
+    if (this.panel.contains(x, y)) {
       this.panel.pointerPressed(x, y);
     }
   }
@@ -218,7 +218,7 @@ public class GuildBuildPanel
     @Override
     public void pointerPressed(int x, int y)
     {
-      if (this.actionList.collideWish(x, y)) {
+      if (this.actionList.contains(x, y)) {
         this.actionList.pointerPressed(x, y);
       }
     }
@@ -270,7 +270,7 @@ public class GuildBuildPanel
         for (int i = 0; i < count; i++)
         {
           ActionButton btn = (ActionButton)this.buttons.elementAt(i);
-          if (btn.collideWish(x, y))
+          if (btn.contains(x, y))
           {
             btn.push(true);
             this.selectedButton = btn;
@@ -286,7 +286,7 @@ public class GuildBuildPanel
         {
           // The action fires only if the button is still pushed and the pointer is lifted over it,
           // so dragging off cancels it. The button is unpushed either way.
-          if ((this.selectedButton.pressed) && (this.selectedButton.collideWish(x, y))) {
+          if ((this.selectedButton.pressed) && (this.selectedButton.contains(x, y))) {
             this.selectedButton.action();
           }
           this.selectedButton.push(false);

@@ -64,7 +64,7 @@ public class GuildCreateScreen extends Screen2 {
     public void onPointerPressed(int x, int y) {
         // Presses outside the panel are dropped. Release and drag are always forwarded so pressed
         // flags can still be cleared.
-        if (this.panel.collideWish(x, y)) this.panel.pointerPressed(x, y);
+        if (this.panel.contains(x, y)) this.panel.pointerPressed(x, y);
     }
 
     @Override
@@ -117,8 +117,8 @@ public class GuildCreateScreen extends Screen2 {
 
             @Override
             public void pointerPressed(int x, int y) {
-                if (this.nameField.collideWish(x, y)) this.nameField.pressed = true;
-                else if (this.introField.collideWish(x, y)) this.introField.pressed = true;
+                if (this.nameField.contains(x, y)) this.nameField.pressed = true;
+                else if (this.introField.contains(x, y)) this.introField.pressed = true;
 
             }
 
@@ -126,9 +126,9 @@ public class GuildCreateScreen extends Screen2 {
             public void pointerReleased(int x, int y) {
                 // A field acts only when the press and the release both land on it. Both flags are
                 // reset after every release.
-                if(nameField.pressed && this.nameField.collideWish(x, y)){
+                if(nameField.pressed && this.nameField.contains(x, y)){
                     this.nameField.action();
-                }else if(introField.pressed && this.introField.collideWish(x, y)) {
+                }else if(introField.pressed && this.introField.contains(x, y)) {
                     this.introField.action();
                 }
                 this.nameField.pressed = false;

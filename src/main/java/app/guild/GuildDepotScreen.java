@@ -73,9 +73,9 @@ public class GuildDepotScreen
     {
       // Presses on the function bar go only to its buttons. Presses anywhere else go to the
       // current tab's screen.
-      if (this.functionBar.collideWish(x, y))
+      if (this.functionBar.contains(x, y))
       {
-        if (this.functionBar.buttons.collideWish(x, y)) {
+        if (this.functionBar.buttons.contains(x, y)) {
           this.functionBar.buttons.pointerPressed(x, y);
         }
       }

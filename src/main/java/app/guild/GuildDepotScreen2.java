@@ -163,19 +163,19 @@ public class GuildDepotScreen2 extends Widget implements Screen {
     * on release.
     */
    public void pointerPressed(int x, int y) {
-      if(this.depositPanel.collideWish(x, y)) {
+      if(this.depositPanel.contains(x, y)) {
          GuildDepotScreen2.DepositPanel panel = this.depositPanel;
-         if(panel.listPanel.collideWish(x, y)) {
+         if(panel.listPanel.contains(x, y)) {
             panel.listPanel.pointerPressed(x, y);
          }
-      } else if(this.withdrawPanel.collideWish(x, y)) {
+      } else if(this.withdrawPanel.contains(x, y)) {
          GuildDepotScreen2.WithdrawPanel panel = this.withdrawPanel;
-         if(panel.confirmButton.collideWish(x, y)) {
+         if(panel.confirmButton.contains(x, y)) {
             panel.confirmButton.pointerPressed(x, y);
          }
-      } else if(this.depositButton.collideWish(x, y)) {
+      } else if(this.depositButton.contains(x, y)) {
          this.depositButton.action();
-      } else if(this.extractButton.collideWish(x, y)) {
+      } else if(this.extractButton.contains(x, y)) {
          this.extractButton.action();
       }
 
@@ -210,7 +210,7 @@ public class GuildDepotScreen2 extends Widget implements Screen {
       }
 
       public void pointerPressed(int x, int y) {
-         if(this.confirmButton.collideWish(x, y)) {
+         if(this.confirmButton.contains(x, y)) {
             this.confirmButton.pointerPressed(x, y);
          }
 
@@ -536,7 +536,7 @@ public class GuildDepotScreen2 extends Widget implements Screen {
       }
 
       public void pointerPressed(int x, int y) {
-         if(this.listPanel.collideWish(x, y)) {
+         if(this.listPanel.contains(x, y)) {
             this.listPanel.pointerPressed(x, y);
          }
 

@@ -86,7 +86,7 @@ public class GuildInfoScreen extends Screen2 {
 	public void onPointerPressed(int x, int y) {
 		for (int i = 0; i < this.buttons.size(); ++i) {
 			ActionButton button = (ActionButton) this.buttons.elementAt(i);
-			if (button.collideWish(x, y)) {
+			if (button.contains(x, y)) {
 				button.push(true);
 				// Only the first button under the pointer is pressed. On release every button is
 				// reset.
@@ -99,7 +99,7 @@ public class GuildInfoScreen extends Screen2 {
 	public void onPointerReleased(int x, int y) {
 		for (int i = 0; i < this.buttons.size(); ++i) {
 			ActionButton button = (ActionButton) this.buttons.elementAt(i);
-			if (button.pressed && button.collideWish(x, y)) {
+			if (button.pressed && button.contains(x, y)) {
 				button.action();
 			}
 

@@ -59,7 +59,7 @@ public class GuildIntroScreen extends Screen2
 	@Override
 	public void onPointerPressed(int x, int y)
 	{
-		if (panel.collideWish(x, y))
+		if (panel.contains(x, y))
 		{
 			panel.pointerPressed(x, y);
 		}
@@ -174,7 +174,7 @@ public class GuildIntroScreen extends Screen2
 			@Override
 			public void pointerPressed(int x, int y)
 			{
-				if (textArea.collideWish(x, y))
+				if (textArea.contains(x, y))
 				{
 					textArea.pointerPressed(x, y);
 				}

@@ -62,7 +62,7 @@ extends Screen2 {
 
     @Override
     public void onPointerPressed(int x, int y) {
-        if (this.listPanel.collideWish(x, y)) {
+        if (this.listPanel.contains(x, y)) {
             this.listPanel.pointerPressed(x, y);
         }
     }
@@ -227,12 +227,12 @@ extends Screen2 {
              */
             @Override
             public void pointerPressed(int x, int y) {
-                if (!this.memberGrid.collideWish(x, y)) return;
+                if (!this.memberGrid.contains(x, y)) return;
                 this.memberGrid.pointerPressed(x, y);
                 int i = 0;
                 while (i < this.memberGrid.childCount()) {
                     GuildMemberRow guildMemberRow = (GuildMemberRow)this.memberGrid.getChild(i);
-                    if (guildMemberRow.collideWish(x, y)) {
+                    if (guildMemberRow.contains(x, y)) {
                         guildMemberRow.pressed = true;
                         this.selectedItem = guildMemberRow;
                         break;
@@ -249,7 +249,7 @@ extends Screen2 {
             public void pointerReleased(int x, int y) {
                 this.memberGrid.pointerReleased(x, y);
                 if (this.selectedItem != null) {
-                    if (this.selectedItem.pressed && this.selectedItem.collideWish(x, y)) {
+                    if (this.selectedItem.pressed && this.selectedItem.contains(x, y)) {
                         SoundEffects.play((byte) 4, 1);
                         // Both members are looked up in guildInfo by name. A row whose member is
                         // no longer in slots, or a player not found in slots, gets no menu.

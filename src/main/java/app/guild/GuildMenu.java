@@ -91,7 +91,7 @@ public class GuildMenu extends Screen2
   {
     // Only presses inside the panel are passed on. Releases and drags are always forwarded, so a
     // finger lifted outside the panel still clears pushed buttons.
-    if (this.panel.collideWish(x, y))
+    if (this.panel.contains(x, y))
       this.panel.pointerPressed(x, y);
   }
 
@@ -600,7 +600,7 @@ public class GuildMenu extends Screen2
         for (int i = 0; i < GuildMenu.this.functions.size(); i++)
         {
           ActionButton button = (ActionButton)GuildMenu.this.functions.elementAt(i);
-          if (button.collideWish(x, y))
+          if (button.contains(x, y))
           {
             button.push(true);
             break;
@@ -618,7 +618,7 @@ public class GuildMenu extends Screen2
         for (int i = 0; i < GuildMenu.this.functions.size(); i++)
         {
           ActionButton button = (ActionButton)GuildMenu.this.functions.elementAt(i);
-          if (button.collideWish(x, y))
+          if (button.contains(x, y))
             button.action();
           button.push(false);
         }

@@ -63,7 +63,7 @@ public class GuildMenuScreen extends Screen2 {
 
       // Only presses are filtered by position. Release and drag go to the panel wherever they
       // land, so a gesture that starts inside it can end outside.
-      if(this.buildingPanel.collideWish(x, y)) {
+      if(this.buildingPanel.contains(x, y)) {
          this.buildingPanel.pointerPressed(x, y);
       }
    }
@@ -206,7 +206,7 @@ public class GuildMenuScreen extends Screen2 {
          }
 
          public void pointerPressed(int x, int y) {
-            if(BuildingSlot.this.buildingPanel.collideWish(x, y)) {
+            if(BuildingSlot.this.buildingPanel.contains(x, y)) {
                BuildingSlot.this.buildingPanel.pointerPressed(x, y);
             }
 

@@ -92,7 +92,7 @@ public class GuildPanel
     }
     // A press is forwarded only when it is inside the panel. Release and drag are always forwarded
     // so that a gesture which leaves the panel still finishes.
-    if (this.panel.collideWish(x, y)) {
+    if (this.panel.contains(x, y)) {
       this.panel.pointerPressed(x, y);
     }
   }
@@ -643,7 +643,7 @@ public class GuildPanel
     @Override
     public void pointerPressed(int x, int y)
     {
-      if (this.list.collideWish(x, y)) {
+      if (this.list.contains(x, y)) {
         this.list.pointerPressed(x, y);
       }
     }
@@ -777,10 +777,10 @@ public class GuildPanel
     public void pointerPressed(int x, int y)
     {
       if (GuildPanel.this.editMode) {
-        if (!this.deleteIcon.collideWish(x, y))
+        if (!this.deleteIcon.contains(x, y))
         {
           for (int i = 0; i < this.toggles.length; i++) {
-            if (this.toggles[i].collideWish(x, y))
+            if (this.toggles[i].contains(x, y))
             {
               if (this.position.scale != 0) {
                 this.toggles[i].pressed = true;
@@ -799,7 +799,7 @@ public class GuildPanel
     public void pointerReleased(int x, int y)
     {
       if (GuildPanel.this.editMode) {
-        if ((this.deleteIcon.pressed) && (this.deleteIcon.collideWish(x, y)))
+        if ((this.deleteIcon.pressed) && (this.deleteIcon.contains(x, y)))
         {
           this.deleteIcon.action();
         }
@@ -809,7 +809,7 @@ public class GuildPanel
           {
             // A toggle flips only when the press started on it and the release is also on it.
             // Every toggle's pressed flag is cleared either way.
-            if ((this.toggles[i].pressed) && (this.toggles[i].collideWish(x, y)))
+            if ((this.toggles[i].pressed) && (this.toggles[i].contains(x, y)))
             {
               this.toggles[i].checked = (!this.toggles[i].checked);
               // This flips the matching permission bit. For example, a mask of 5 grants columns 1

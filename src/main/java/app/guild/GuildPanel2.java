@@ -89,10 +89,10 @@ public class GuildPanel2 extends Screen2 {
         }
 
         // Where both panels overlap, the mercenary panel gets the press.
-        if (this.mercenaryPanel.collideWish(x, y)) {
+        if (this.mercenaryPanel.contains(x, y)) {
             this.mercenaryPanel.pointerPressed(x, y);
         } else {
-            if (this.guarderPanel.collideWish(x, y)) {
+            if (this.guarderPanel.contains(x, y)) {
                 this.guarderPanel.pointerPressed(x, y);
             }
         }
@@ -207,7 +207,7 @@ public class GuildPanel2 extends Screen2 {
 
             @Override
             public void pointerPressed(int x, int y) {
-                if (this.grid.collideWish(x, y)) {
+                if (this.grid.contains(x, y)) {
                     this.grid.pointerPressed(x, y);
                 }
             }
@@ -275,7 +275,7 @@ public class GuildPanel2 extends Screen2 {
                     // A dialog opens only when the release stayed within the drag threshold over
                     // the entry that was pressed.
                     if (!this.content.isBeyondDragThreshold(y) && this.selected != null) {
-                        if (this.selected.pressed && this.selected.collideWish(x, y)) {
+                        if (this.selected.pressed && this.selected.contains(x, y)) {
                             SoundEffects.play((byte) 4, 1);
                             if (this.selected.info != null) {
                                 // GuardDialog gets 0 from this list, 1 from the guarder grid and 2
@@ -342,9 +342,9 @@ public class GuildPanel2 extends Screen2 {
 
             @Override
             public void pointerPressed(int x, int y) {
-                if (this.guarderGrid.collideWish(x, y)) {
+                if (this.guarderGrid.contains(x, y)) {
                     this.guarderGrid.pointerPressed(x, y);
-                } else if (this.hireList.collideWish(x, y)) {
+                } else if (this.hireList.contains(x, y)) {
                     this.hireList.pointerPressed(x, y);
                 }
             }
@@ -463,7 +463,7 @@ public class GuildPanel2 extends Screen2 {
                     int len = this.getTitleY();
                     for (int i = 0; i < len; ++i) {
                         BuildingItem item = (BuildingItem) this.getChild(i);
-                        if (item.collideWish(x, y)) {
+                        if (item.contains(x, y)) {
                             item.pressed = true;
                             this.selected = item;
                             break;
@@ -478,7 +478,7 @@ public class GuildPanel2 extends Screen2 {
                     if (this.selected != null) {
                         // Fires only if the press survived any drag and the release lands on the
                         // same item.
-                        if (this.selected.pressed && this.selected.collideWish(x, y)) {
+                        if (this.selected.pressed && this.selected.contains(x, y)) {
                             this.onItemSelected(this.selected);
                         }
 

@@ -57,7 +57,7 @@ public class GuildScreen extends Screen2 {
 
 	public void onPointerPressed(int x, int y) {
 		// Presses outside the board are ignored, while releases and drags always reach it.
-		if (this.board.collideWish(x, y)) {
+		if (this.board.contains(x, y)) {
 			this.board.pointerPressed(x, y);
 		}
 
@@ -198,7 +198,7 @@ public class GuildScreen extends Screen2 {
 
 			public void pointerPressed(int x, int y) {
 				if (this.label != null) {
-					if (this.deleteButton.collideWish(x, y)) {
+					if (this.deleteButton.contains(x, y)) {
 						this.deleteButton.pressed = true;
 					}
 				}
@@ -207,7 +207,7 @@ public class GuildScreen extends Screen2 {
 			public void pointerReleased(int x, int y) {
 				if (this.label != null) {
 					// Delete fires only when both the press and the release land on the button.
-					if (this.deleteButton.pressed && this.deleteButton.collideWish(x, y)) {
+					if (this.deleteButton.pressed && this.deleteButton.contains(x, y)) {
 						this.deleteButton.action();
 					}
 
@@ -397,7 +397,7 @@ public class GuildScreen extends Screen2 {
 			public void pointerPressed(int x, int y) {
 				for (int i = 0; i < this.rows.size(); ++i) {
 					GuildBoard.GuildRow row = (GuildBoard.GuildRow) this.rows.elementAt(i);
-					if (row.collideWish(x, y)) {
+					if (row.contains(x, y)) {
 						row.pointerPressed(x, y);
 					}
 				}

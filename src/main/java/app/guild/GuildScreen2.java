@@ -69,7 +69,7 @@ public class GuildScreen2 extends Screen2
 	{
 		// Only presses inside the panel are forwarded. Releases and drags always are, so a press
 		// that is released outside the panel still reaches the rows.
-		if (panel.collideWish(x, y))
+		if (panel.contains(x, y))
 		{
 			panel.pointerPressed(x, y);
 		}
@@ -174,7 +174,7 @@ public class GuildScreen2 extends Screen2
 				for (int i = 0; i < rows.size(); ++i)
 				{
 					EnemyRow row = (EnemyRow) rows.elementAt(i);
-					if (row.collideWish(x, y))
+					if (row.contains(x, y))
 					{
 						row.pointerPressed(x, y);
 					}
@@ -227,7 +227,7 @@ public class GuildScreen2 extends Screen2
 					return;
 				else
 				{
-					if (deleteButton.collideWish(x, y))
+					if (deleteButton.contains(x, y))
 					{
 						deleteButton.pressed = true;
 					}
@@ -242,7 +242,7 @@ public class GuildScreen2 extends Screen2
 				{
 					// Delete fires only if both the press and the release landed on the button.
 					// The flag is cleared on every release.
-					if (deleteButton.pressed && deleteButton.collideWish(x, y))
+					if (deleteButton.pressed && deleteButton.contains(x, y))
 					{
 						deleteButton.action();
 					}

@@ -245,7 +245,7 @@ public class GuildTeamScreen extends Screen2 {
 	      @Override
 	      public void pointerPressed(int x, int y) {
 	        // Presses outside the card are ignored so they cannot start a scroll.
-	        if (this.teamCard.collideWish(x, y))
+	        if (this.teamCard.contains(x, y))
 	          this.teamCard.pointerPressed(x, y);
 	      }
 
@@ -382,9 +382,9 @@ public class GuildTeamScreen extends Screen2 {
 	        public void pointerPressed(int x, int y)
 	        {
 	          if (!GuildTeamScreen.this.editMode) return;
-	          if (this.deleteButton.collideWish(x, y)) {
+	          if (this.deleteButton.contains(x, y)) {
 	            this.deleteButton.push(true);
-	          } else if (this.editButton.collideWish(x, y)) {
+	          } else if (this.editButton.contains(x, y)) {
 	            this.editButton.push(true);
 	          }
 	        }
@@ -393,9 +393,9 @@ public class GuildTeamScreen extends Screen2 {
 	        public void pointerReleased(int x, int y)
 	        {
 	          // A button fires only if it was pressed and is released over itself
-	          if (this.deleteButton.pressed && this.deleteButton.collideWish(x, y)) {
+	          if (this.deleteButton.pressed && this.deleteButton.contains(x, y)) {
 	            this.deleteButton.action();
-	          } else if (this.editButton.pressed && this.editButton.collideWish(x, y)) {
+	          } else if (this.editButton.pressed && this.editButton.contains(x, y)) {
 	            this.editButton.action();
 	          }
 	          // Both buttons are released on every pointer-up, even when neither fired, so no
@@ -720,7 +720,7 @@ public class GuildTeamScreen extends Screen2 {
 	{
 	    // All pointer input is ignored while the loading overlay is up.
 	    if (this.loadingOverlay != null) return;
-	    if (this.teamPanel.collideWish(x, y))
+	    if (this.teamPanel.contains(x, y))
 	      this.teamPanel.pointerPressed(x, y);
 	}
 

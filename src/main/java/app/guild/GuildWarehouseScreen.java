@@ -190,15 +190,15 @@ public class GuildWarehouseScreen extends Widget implements Screen {
    * component so each can clear its own pressed state.
    */
   public void pointerPressed(int x, int y) {
-    if (scrollBar.collideWish(x, y)) {
+    if (scrollBar.contains(x, y)) {
       scrollBar.pointerPressed(x, y);
-    } else if (tabBar.collideWish(x, y)) {
+    } else if (tabBar.contains(x, y)) {
       tabBar.pointerPressed(x, y);
-    } else if (itemList.collideWish(x, y)) {
+    } else if (itemList.contains(x, y)) {
       itemList.pageGrid.pointerPressed(x, y);
-    } else if (actionBar.collideWish(x, y)) {
+    } else if (actionBar.contains(x, y)) {
       actionBar.pointerPressed(x, y);
-    } else if (expandButton != null && expandButton.collideWish(x, y)) {
+    } else if (expandButton != null && expandButton.contains(x, y)) {
       expandButton.pressed = true;
     }
   }
@@ -210,7 +210,7 @@ public class GuildWarehouseScreen extends Widget implements Screen {
     actionBar.pointerReleased(x, y);
     if (expandButton != null) {
       // The expand button fires only when both the press and the release land on it.
-      if (expandButton.pressed && expandButton.collideWish(x, y)) {
+      if (expandButton.pressed && expandButton.contains(x, y)) {
         expandButton.action();
       }
       expandButton.pressed = false;

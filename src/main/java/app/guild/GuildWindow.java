@@ -141,7 +141,7 @@ public class GuildWindow extends Screen2 {
             return;
         }
         
-        if (menu.collideWish(x, y)) {
+        if (menu.contains(x, y)) {
             menu.pointerPressed(x, y);
         }
     }
@@ -405,10 +405,10 @@ public class GuildWindow extends Screen2 {
             public void pointerPressed(int x, int y) {
 
                 // Only the two hostility rows react to touches.
-                if (items[6].collideWish(x, y)) {
+                if (items[6].contains(x, y)) {
                     items[6].pressed = true;
 
-                } else if (items[7].collideWish(x, y)) {
+                } else if (items[7].contains(x, y)) {
                     items[7].pressed = true;
 
                 }
@@ -418,12 +418,12 @@ public class GuildWindow extends Screen2 {
             public void pointerReleased(int x, int y) {
                 // The popup opens only when press and release land on the same row; both rows open
                 // the same applicant list anchored at row 6.
-                if (items[6].pressed && items[6].collideWish(x, y)) {
+                if (items[6].pressed && items[6].contains(x, y)) {
                     if (guildData != null) {
                         ScreenManager.pushScreen(new PopupDialog(guildData.applicants, items[6].getMiddleX(), items[6].getMiddleY()));
                     }
 
-                } else if (items[7].pressed && items[7].collideWish(x, y)) {
+                } else if (items[7].pressed && items[7].contains(x, y)) {
                     if (guildData != null) {
                         ScreenManager.pushScreen(new PopupDialog(guildData.applicants, items[6].getMiddleX(), items[6].getMiddleY()));
                     }
@@ -485,13 +485,13 @@ public class GuildWindow extends Screen2 {
 
                 @Override
                 public void onPointerPressed(int x, int y) {
-                    if (list.collideWish(x, y)) {
+                    if (list.contains(x, y)) {
                         list.pointerPressed(x, y);
                     }
 
                     // A touch outside the frame only marks the popup for closing; it is removed on
                     // the release so the whole press and release pair stays with this screen.
-                    if (!frame.collideWish(x, y)) {
+                    if (!frame.contains(x, y)) {
                         pendingClose = true;
                     }
                 }
@@ -587,7 +587,7 @@ public class GuildWindow extends Screen2 {
                 for (int i = 0; i < buttons.size(); i++) {
                     ActionButton b = (ActionButton) buttons.elementAt(i);
 
-                    if (b.collideWish(x, y)) {
+                    if (b.contains(x, y)) {
                         b.push(true);
                         break;
                     }
@@ -601,7 +601,7 @@ public class GuildWindow extends Screen2 {
 
                     // Fires only for a button that was pressed and is still under the pointer;
                     // every button is released either way.
-                    if (b.pressed && b.collideWish(x, y)) {
+                    if (b.pressed && b.contains(x, y)) {
                         b.action();
                     }
 

@@ -105,7 +105,7 @@ public class InviteScreen extends Screen2 {
 	public void onPointerPressed(int x, int y) {
 		// Only the first button under the point is pushed.
 		for(int i = 0; i < this.buttons.length; i++) {
-			if(this.buttons[i].collideWish(x, y)) {
+			if(this.buttons[i].contains(x, y)) {
 				this.buttons[i].push(true);
 				return;
 			}
@@ -115,7 +115,7 @@ public class InviteScreen extends Screen2 {
 	public void onPointerReleased(int x, int y) {
 		// Any button under the release point runs its action. Every button is then unpushed.
 		for(int i = 0; i < this.buttons.length; i++) {
-			if(this.buttons[i].collideWish(x, y)) {
+			if(this.buttons[i].contains(x, y)) {
 				this.buttons[i].action();
 			}
 			this.buttons[i].push(false);

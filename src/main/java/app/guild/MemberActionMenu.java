@@ -62,7 +62,7 @@ extends Screen2 {
      */
     @Override
     public void onPointerPressed(int x, int y) {
-        if (this.panel.collideWish(x, y)) {
+        if (this.panel.contains(x, y)) {
             this.panel.pointerPressed(x, y);
         }
     }
@@ -125,7 +125,7 @@ extends Screen2 {
             while (i < this.buttons.size()) {
                 boolean bl;
                 ActionButton actionButton = (ActionButton)this.buttons.elementAt(i);
-                if (actionButton.collideWish(x, y)) {
+                if (actionButton.contains(x, y)) {
                     bl = true;
                     actionButton.push(bl);
                     return;
@@ -144,7 +144,7 @@ extends Screen2 {
             int i = 0;
             while (i < this.buttons.size()) {
                 ActionButton actionButton = (ActionButton)this.buttons.elementAt(i);
-                if (actionButton.collideWish(x, y)) {
+                if (actionButton.contains(x, y)) {
                     actionButton.action();
                 }
                 bl = false;

@@ -39,7 +39,7 @@ public class EquipmentPanel extends Widget {
         boolean hit = false;
 
         for (int i = 0; i < items.length; i++) {
-            if (items[i].collideWish(x, y)) {
+            if (items[i].contains(x, y)) {
                 if (selected == items[i]) {
                     // pressing the already selected item again keeps it selected
                     items[i].pressed = true;
@@ -64,7 +64,7 @@ public class EquipmentPanel extends Widget {
     @Override
     public void pointerReleased(int x, int y) {
         if (selected != null) {
-            selected.collideWish(x, y);
+            selected.contains(x, y);
         }
     }
 }

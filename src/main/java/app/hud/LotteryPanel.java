@@ -213,7 +213,7 @@ public class LotteryPanel extends Widget {
 
 	@Override
 	public void pointerPressed(final int x, final int y) {
-		if(this.drawButton.collideWish(x, y)) {
+		if(this.drawButton.contains(x, y)) {
 			this.drawButton.pressed = true;
 		}
 	}
@@ -222,7 +222,7 @@ public class LotteryPanel extends Widget {
 	public void pointerReleased(final int x, final int y) {
 		// The action fires only when both the press and the release fall on the button. Any other
 		// release just clears the pressed state.
-		if(this.drawButton.pressed && this.drawButton.collideWish(x, y)) {
+		if(this.drawButton.pressed && this.drawButton.contains(x, y)) {
 			this.drawButton.action();
 			this.drawButton.pressed = false;
 		}
@@ -270,7 +270,7 @@ public class LotteryPanel extends Widget {
 
 		@Override
 		public void onPointerPressed(final int x, final int y) {
-			if(this.dialog.collideWish(x, y)) {
+			if(this.dialog.contains(x, y)) {
 				this.dialog.pointerPressed(x, y);
 			}
 		}
@@ -506,7 +506,7 @@ public class LotteryPanel extends Widget {
 
 		@Override
 		public void onPointerPressed(final int x, final int y) {
-			if(this.popup != null && this.popup.collideWish(x, y)) {
+			if(this.popup != null && this.popup.contains(x, y)) {
 				this.popup.pointerPressed(x, y);
 			}
 		}
@@ -904,7 +904,7 @@ public class LotteryPanel extends Widget {
 
 		@Override
 		public void onPointerPressed(final int x, final int y) {
-			if(this.panel.collideWish(x, y)) {
+			if(this.panel.contains(x, y)) {
 				this.panel.pointerPressed(x, y);
 			}
 		}
@@ -995,13 +995,13 @@ public class LotteryPanel extends Widget {
 
 		@Override
 		public void onPointerPressed(final int x, final int y) {
-			if(this.countSlider != null && this.countSlider.collideWish(x, y)) {
+			if(this.countSlider != null && this.countSlider.contains(x, y)) {
 				this.countSlider.pointerPressed(x, y);
 			}
-			else if(this.confirmButton.collideWish(x, y)) {
+			else if(this.confirmButton.contains(x, y)) {
 				this.confirmButton.push(true);
 			}
-			else if(this.cancelButton.collideWish(x, y)) {
+			else if(this.cancelButton.contains(x, y)) {
 				this.cancelButton.push(true);
 			}
 		}
@@ -1011,10 +1011,10 @@ public class LotteryPanel extends Widget {
 			if(this.countSlider != null) {
 				this.countSlider.pointerReleased(x, y);
 			}
-			if(this.confirmButton.pressed && this.confirmButton.collideWish(x, y)) {
+			if(this.confirmButton.pressed && this.confirmButton.contains(x, y)) {
 				this.confirmButton.action();
 			}
-			else if(this.cancelButton.pressed && this.cancelButton.collideWish(x, y)) {
+			else if(this.cancelButton.pressed && this.cancelButton.contains(x, y)) {
 				this.cancelButton.action();
 			}
 			this.confirmButton.push(false);

@@ -261,14 +261,14 @@ public class LotteryScreen extends Widget {
     public void pointerPressed(int dragX, int pointerY) {
         // A press only arms the button; the action runs only if the release also lands on it, and
         // every release disarms it.
-        if (drawButton.collideWish(dragX, pointerY)) {
+        if (drawButton.contains(dragX, pointerY)) {
             drawButton.pressed = true;
         }
     }
 
     @Override
     public void pointerReleased(int dragX, int pointerY) {
-        if (drawButton.pressed && drawButton.collideWish(dragX, pointerY)) {
+        if (drawButton.pressed && drawButton.contains(dragX, pointerY)) {
             drawButton.action();
         }
         drawButton.pressed = false;
@@ -715,7 +715,7 @@ public class LotteryScreen extends Widget {
 
         @Override
         public void onPointerPressed(int dragX, int pointerY) {
-            if (dialog.collideWish(dragX, pointerY)) {
+            if (dialog.contains(dragX, pointerY)) {
                 dialog.pointerPressed(dragX, pointerY);
             }
         }
@@ -1151,7 +1151,7 @@ public class LotteryScreen extends Widget {
         @Override
         public void onPointerPressed(int dragX, int pointerY) {
             // Only the popup takes input, so taps during the roll do nothing.
-            if (popup != null && popup.collideWish(dragX, pointerY)) {
+            if (popup != null && popup.contains(dragX, pointerY)) {
                 popup.pointerPressed(dragX, pointerY);
             }
         }
@@ -1434,7 +1434,7 @@ public class LotteryScreen extends Widget {
 
         @Override
         public void onPointerPressed(int dragX, int pointerY) {
-            if (resultsPanel.collideWish(dragX, pointerY)) {
+            if (resultsPanel.contains(dragX, pointerY)) {
                 resultsPanel.pointerPressed(dragX, pointerY);
             }
         }
@@ -1574,13 +1574,13 @@ public class LotteryScreen extends Widget {
 
         @Override
         public void onPointerPressed(int dragX, int pointerY) {
-            if (ticketPicker != null && ticketPicker.collideWish(dragX, pointerY)) {
+            if (ticketPicker != null && ticketPicker.contains(dragX, pointerY)) {
                 ticketPicker.pointerPressed(dragX, pointerY);
             //确定
-            } else if (confirmButton.collideWish(dragX, pointerY)) {
+            } else if (confirmButton.contains(dragX, pointerY)) {
                 confirmButton.push(true);
             //取消
-            } else if (cancelButton.collideWish(dragX, pointerY)) {
+            } else if (cancelButton.contains(dragX, pointerY)) {
                 cancelButton.push(true);
             }
         }
@@ -1590,9 +1590,9 @@ public class LotteryScreen extends Widget {
             if (ticketPicker != null) {
                 ticketPicker.pointerReleased(dragX, pointerY);
             }
-            if (confirmButton.pressed && confirmButton.collideWish(dragX, pointerY)) {
+            if (confirmButton.pressed && confirmButton.contains(dragX, pointerY)) {
                 confirmButton.action();
-            } else if (cancelButton.pressed && cancelButton.collideWish(dragX, pointerY)) {
+            } else if (cancelButton.pressed && cancelButton.contains(dragX, pointerY)) {
                 cancelButton.action();
             }
             // Both buttons disarm on every release; an action runs only if the release lands on

@@ -184,7 +184,7 @@ public class RuneListPanel extends Widget
     {
         // Only presses inside the list start a gesture. Drags and releases are forwarded without a
         // hit test, so a gesture that leaves the area still ends.
-        if(list.collideWish(x, y))
+        if(list.contains(x, y))
             list.pointerPressed(x, y);
     }
 

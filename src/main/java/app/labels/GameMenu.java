@@ -504,13 +504,13 @@ public class GameMenu extends Screen2 {
 	public void onPointerPressed(int x, int y) {
 		// Targets are checked in order and only the first hit takes the press. A point inside the
 		// scroll area never presses a button.
-		if(this.screen.collideWish(x, y)) {
+		if(this.screen.contains(x, y)) {
 			this.screen.pointerPressed(x, y);
 		}
-		else if(this.chatButton.collideWish(x, y)) {
+		else if(this.chatButton.contains(x, y)) {
 			this.chatButton.push(true);
 		}
-		else if(this.exitButton.collideWish(x, y)) {
+		else if(this.exitButton.contains(x, y)) {
 			this.exitButton.push(true);
 		}
 	}
@@ -519,10 +519,10 @@ public class GameMenu extends Screen2 {
 	public void onPointerReleased(int x, int y) {
 		// An action fires only when the button was pressed and the release also lands on it.
 		// Sliding off before release cancels it.
-		if(this.chatButton.pressed && this.chatButton.collideWish(x, y)) {
+		if(this.chatButton.pressed && this.chatButton.contains(x, y)) {
 			this.chatButton.action();
 		}
-		else if(this.exitButton.pressed && this.exitButton.collideWish(x, y)) {
+		else if(this.exitButton.pressed && this.exitButton.contains(x, y)) {
 			this.exitButton.action();
 		}
 

@@ -108,7 +108,7 @@ public class NetworkListener implements InfoConnect {
         public void onPointerPressed(final int x, final int y) {
             // Presses outside the dialog are ignored, but releases are always forwarded so a press
             // never stays held.
-            if (this.messageDialog.collideWish(x, y)) {
+            if (this.messageDialog.contains(x, y)) {
                 this.messageDialog.pointerPressed(x, y);
             }
         }

@@ -172,13 +172,13 @@ public class MainScene extends Screen2 {
   public void onPointerPressed(int x, int y) {
     // All pointer input is ignored while the static paused flag is set.
     if(!paused) {
-      if(this.upBar.progressBar.collideWish(x, y)) {
+      if(this.upBar.progressBar.contains(x, y)) {
         this.upBar.progressBar.pointerPressed(x, y);
       }
 
       for(int i = 0; i < this.itemList.items.size(); ++i) {
         BaseButton item = (BaseButton)this.itemList.items.elementAt(i);
-        if(item.collideWish(x, y)) {
+        if(item.contains(x, y)) {
           item.pressed = true;
         }
       }
@@ -187,7 +187,7 @@ public class MainScene extends Screen2 {
         ((BeginModule)this.modules.elementAt(i)).pointerPressed(x, y);
       }
 
-      if(this.startButton.collideWish(x, y)) {
+      if(this.startButton.contains(x, y)) {
         this.startButton.push(true);
       }
 
@@ -396,7 +396,7 @@ public class MainScene extends Screen2 {
         BaseButton item = (BaseButton)this.itemList.items.elementAt(i);
         // Dragging off an item clears its pressed state. Dragging back onto it does not restore
         // that state.
-        if(!item.collideWish(x, y)) {
+        if(!item.contains(x, y)) {
           item.pressed = false;
         }
       }
@@ -419,14 +419,14 @@ public class MainScene extends Screen2 {
   @Override
   public void onPointerReleased(int x, int y) {
     if(!paused) {
-      if(this.upBar.progressBar.collideWish(x, y)) {
+      if(this.upBar.progressBar.contains(x, y)) {
         System.out.println("upBarControl pointerReleased");
         this.upBar.progressBar.pointerReleased(x, y);
       }
 
       for(int i = 0; i < this.itemList.items.size(); ++i) {
         BaseButton item = (BaseButton)this.itemList.items.elementAt(i);
-        if(item.collideWish(x, y)) {
+        if(item.contains(x, y)) {
           item.pointerReleased(x, y);
         }
       }
@@ -437,7 +437,7 @@ public class MainScene extends Screen2 {
 
       // Start fires only when the button was pressed and the release lands on it. push(false)
       // below always clears the press.
-      if(this.startButton.pressed && this.startButton.collideWish(x, y)) {
+      if(this.startButton.pressed && this.startButton.contains(x, y)) {
         this.startButton.action();
       }
 

@@ -83,11 +83,11 @@ public class RoleCreateScreen extends Screen2
     // The first widget hit wins, tested in the order back button, left panel, right panel.
     if (this.overlay == null)
     {
-      if (this.backButton.collideWish(x, y))
+      if (this.backButton.contains(x, y))
         this.backButton.pressed = true;
-      else if (this.leftProfile.collideWish(x, y))
+      else if (this.leftProfile.contains(x, y))
         this.leftProfile.pointerPressed(x, y);
-      else if (this.rightProfile.collideWish(x, y))
+      else if (this.rightProfile.contains(x, y))
         this.rightProfile.pointerPressed(x, y);
     }
   }
@@ -99,7 +99,7 @@ public class RoleCreateScreen extends Screen2
     {
       // The back action needs both press and release inside the button. pressed is then cleared
       // whatever happened.
-      if ((this.backButton.pressed) && (this.backButton.collideWish(x, y)))
+      if ((this.backButton.pressed) && (this.backButton.contains(x, y)))
         this.backButton.action();
       this.backButton.pressed = false;
 
@@ -223,21 +223,21 @@ public class RoleCreateScreen extends Screen2
     {
       // Press marks only the first button hit. Release acts only if that button is still under the
       // pointer, then clears all three.
-      if (this.avatarButton.collideWish(x, y))
+      if (this.avatarButton.contains(x, y))
         this.avatarButton.pressed = true;
-      else if (this.loginButton.collideWish(x, y))
+      else if (this.loginButton.contains(x, y))
         this.loginButton.push(true);
-      else if (this.deleteButton.collideWish(x, y))
+      else if (this.deleteButton.contains(x, y))
         this.deleteButton.push(true);
     }
 
     @Override
     public void pointerReleased(int x, int y) {
-      if ((this.avatarButton.pressed) && (this.avatarButton.collideWish(x, y)))
+      if ((this.avatarButton.pressed) && (this.avatarButton.contains(x, y)))
         this.avatarButton.action();
-      else if ((this.loginButton.pressed) && (this.loginButton.collideWish(x, y)))
+      else if ((this.loginButton.pressed) && (this.loginButton.contains(x, y)))
         this.loginButton.action();
-      else if ((this.deleteButton.pressed) && (this.deleteButton.collideWish(x, y)))
+      else if ((this.deleteButton.pressed) && (this.deleteButton.contains(x, y)))
         this.deleteButton.action();
       this.avatarButton.pressed = false;
       this.loginButton.push(false);
@@ -467,7 +467,7 @@ public class RoleCreateScreen extends Screen2
         @Override
         public void onPointerPressed(int x, int y)
         {
-          if (this.window.collideWish(x, y))
+          if (this.window.contains(x, y))
             this.window.pointerPressed(x, y);
         }
 

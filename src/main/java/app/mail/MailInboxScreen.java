@@ -47,7 +47,7 @@ public class MailInboxScreen extends Screen2 {
 
 	@Override
 	public void onPointerPressed(final int x, final int y) {
-		if (panel.collideWish(x, y)) {
+		if (panel.contains(x, y)) {
 			panel.pointerPressed(x, y);
 		}
 	}

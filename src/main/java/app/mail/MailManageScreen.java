@@ -97,7 +97,7 @@ public class MailManageScreen extends Screen2 {
     public void onPointerPressed(final int x, final int y) {
         // Presses outside the panel are ignored, but releases are always forwarded so that a press
         // which started inside can finish.
-        if (panel.collideWish(x, y)) {
+        if (panel.contains(x, y)) {
             panel.pointerPressed(x, y);
         }
     }
@@ -258,11 +258,11 @@ public class MailManageScreen extends Screen2 {
                 if (mailRow == null) {
                     return;
                 }
-                if (mailRow.entry.collideWish(x, y)) {
+                if (mailRow.entry.contains(x, y)) {
                     mailRow.entry.pressed = true;
                     this.pressedRow = mailRow;
                 }
-                else if (mailRow.checkBox.collideWish(x, y)) {
+                else if (mailRow.checkBox.contains(x, y)) {
                     if (!mailRow.checkBox.highlighted) {
                         mailRow.checkBox.highlighted = true;
                         if (selected.indexOf(mailRow.entry.mailInfo) == -1) {

@@ -152,7 +152,7 @@ public class MailView extends Screen2 {
         if (loadingView != null) {
             return;
         }
-        if (this.scene.collideWish(x, y)) {
+        if (this.scene.contains(x, y)) {
             this.scene.pointerPressed(x, y);
         }
     }

@@ -95,11 +95,11 @@ public class MainPanel extends Widget implements UIConnect {
 	 * never swallow touches meant for the scene below.
 	 */
 	@Override
-	public boolean collideWish(int mx, int my) {
+	public boolean contains(int mx, int my) {
 		if (expanded) {
-			return super.collideWish(mx, my);
+			return super.contains(mx, my);
 		}
-		return openButton.collideWish(mx, my);
+		return openButton.contains(mx, my);
 	}
 
 	@Override
@@ -154,27 +154,27 @@ public class MainPanel extends Widget implements UIConnect {
 	public void pointerPressed(int mx, int my) {
 		if (expanded) {
 			if (detailPanel == null) {
-				if (list.collideWish(mx, my)) {
+				if (list.contains(mx, my)) {
 					list.pointerPressed(mx, my);
 					// Only the first child under the pointer is marked pressed.
 					for (int i = 0; i < list.childCount(); i++) {
 						SelectableItem item = (SelectableItem) list.getChild(i);
-						if (item.collideWish(mx, my)) {
+						if (item.contains(mx, my)) {
 							item.push(true);
 							break;
 						}
 					}
 				}
 			} else {
-				if (detailPanel.collideWish(mx, my)) {
+				if (detailPanel.contains(mx, my)) {
 					detailPanel.pointerPressed(mx, my);
 				}
 			}
-			if (closeButton.collideWish(mx, my)) {
+			if (closeButton.contains(mx, my)) {
 				closeButton.push(true);
 			}
 		} else {
-			if (openButton.collideWish(mx, my)) {
+			if (openButton.contains(mx, my)) {
 				openButton.pressed = true;
 			}
 		}
@@ -192,7 +192,7 @@ public class MainPanel extends Widget implements UIConnect {
 					// Opens details only for a press that began on this row and ends inside its
 					// header strip; pressed is cleared on every row afterwards so nothing carries
 					// over to the next gesture.
-					if (item.pressed && item.background.collideWish(mx, my)) {
+					if (item.pressed && item.background.contains(mx, my)) {
 						detailPanel = new DetailPanel(item.nameLabel.text, item.detailLabel.text,
 								item.unit.race);
 					}
@@ -203,13 +203,13 @@ public class MainPanel extends Widget implements UIConnect {
 			}
 			// The button fires only if the press also started on it and the release lands inside
 			// it.
-			if (closeButton.pressed && closeButton.collideWish(mx, my)) {
+			if (closeButton.pressed && closeButton.contains(mx, my)) {
 				closeButton.action();
 			}
 			// The close button is unpressed on every release, whether or not it fired.
 			closeButton.push(false);
 		} else {
-			if (openButton.pressed && openButton.collideWish(mx, my)) {
+			if (openButton.pressed && openButton.contains(mx, my)) {
 				openButton.action();
 			}
 			openButton.pressed = false;
@@ -515,8 +515,8 @@ public class MainPanel extends Widget implements UIConnect {
 		}
 
 		@Override
-		public boolean collideWish(int mx, int my) {
-			return background.collideWish(mx, my);
+		public boolean contains(int mx, int my) {
+			return background.contains(mx, my);
 		}
 
 		@Override
@@ -605,9 +605,9 @@ public class MainPanel extends Widget implements UIConnect {
 
 		@Override
 		public void pointerPressed(int mx, int my) {
-			if (list.collideWish(mx, my)) {
+			if (list.contains(mx, my)) {
 				list.pointerPressed(mx, my);
-			} else if (background.collideWish(mx, my)) {
+			} else if (background.contains(mx, my)) {
 				// Tapping the detail header outside the list drops the detail panel, and the unit
 				// list is shown again on the next paint.
 				detailPanel = null;

@@ -42,8 +42,8 @@ public class MapPanel extends Widget implements UIConnect {
     }
 
     @Override
-    public boolean collideWish(int x, int y) {
-        return this.taskPanel.collideWish(x, y);
+    public boolean contains(int x, int y) {
+        return this.taskPanel.contains(x, y);
     }
 
     @Override

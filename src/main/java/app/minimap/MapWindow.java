@@ -368,7 +368,7 @@ public class MapWindow extends Widget implements UIConnect {
 
     @Override
     public void pointerPressed(int x, int y) {
-        if (titleBar != null && titleBar.collideWish(x, y)) {
+        if (titleBar != null && titleBar.contains(x, y)) {
             SoundEffects.play(SoundEffects.SFX_OPEN, 1);
             titleBar.pressed = true;
             // Tapping the title bar toggles between the full map and the title bar alone. The
@@ -381,7 +381,7 @@ public class MapWindow extends Widget implements UIConnect {
             }
         }
 
-        if (mapLayer != null && mapLayer.collideWish(x, y)) {
+        if (mapLayer != null && mapLayer.contains(x, y)) {
             if(showingMini) {
                 // A tap is only armed when the map is visible. A tap opens the guide only if it is
                 // pressed and released inside the map.
@@ -397,7 +397,7 @@ public class MapWindow extends Widget implements UIConnect {
         }
         
         if (mapLayer != null) {
-            if (mapLayer.tapArmed && mapLayer.collideWish(x, y)  && showingMini) {
+            if (mapLayer.tapArmed && mapLayer.contains(x, y)  && showingMini) {
                 if (battle2.BattleScene.gameData.originX == 1
                         || battle2.BattleScene.gameData.originX == 2) {
                     ScreenManager.pushScreen(new GuidePanel(

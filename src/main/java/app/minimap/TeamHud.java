@@ -123,11 +123,11 @@ public class TeamHud extends Widget {
    }
 
    @Override
-   public boolean collideWish(int x, int y) {
+   public boolean contains(int x, int y) {
       Enumeration elements = this.children.elements();
 
       while(elements.hasMoreElements()) {
-         if (((UIConnect)elements.nextElement()).collideWish(x, y)) {
+         if (((UIConnect)elements.nextElement()).contains(x, y)) {
             return true;
          }
       }
@@ -244,7 +244,7 @@ public class TeamHud extends Widget {
 
       while(elements.hasMoreElements()) {
          UIConnect child = (UIConnect)elements.nextElement();
-         if (child.collideWish(x, y)) {
+         if (child.contains(x, y)) {
             child.pointerPressed(x, y);
          }
       }

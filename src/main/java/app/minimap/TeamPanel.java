@@ -120,39 +120,39 @@ public class TeamPanel extends Widget implements UIConnect {
    }
 
    @Override
-   public boolean collideWish(int x, int y) {
+   public boolean contains(int x, int y) {
       // Expanded: only the arrow (unless hidden) and the head card count. Collapsed: also the
       // tabs, then either member previews or the task panel, according to the selected tab.
       if (expanded) {
-         if (this.arrow.collideWish(x, y) && !this.arrowHidden) {
+         if (this.arrow.contains(x, y) && !this.arrowHidden) {
             return true;
          }
 
-         if (this.headFrame.collideWish(x, y)) {
+         if (this.headFrame.contains(x, y)) {
             return true;
          }
       } else {
-         if (this.arrow.collideWish(x, y)) {
+         if (this.arrow.contains(x, y)) {
             return true;
          }
 
-         if (this.headFrame.collideWish(x, y)) {
+         if (this.headFrame.contains(x, y)) {
             return true;
          }
 
          // Tabs count only when there are members or tasks, matching paint, which draws them only
          // then.
-         if (this.tabs.collideWish(x, y) && (this.memberFrames.size() > 0 || this.memberList.taskPanel.list.itemCount() > 0)) {
+         if (this.tabs.contains(x, y) && (this.memberFrames.size() > 0 || this.memberList.taskPanel.list.itemCount() > 0)) {
             return true;
          }
 
          if (this.tabs.teamToggle.selected) {
             for(int index = 0; index < this.memberFrames.size(); ++index) {
-               if (((HeadFrameInterface)this.memberFrames.elementAt(index)).collideWish(x, y)) {
+               if (((HeadFrameInterface)this.memberFrames.elementAt(index)).contains(x, y)) {
                   return true;
                }
             }
-         } else if (this.memberList.taskPanel.collideWish(x, y)) {
+         } else if (this.memberList.taskPanel.contains(x, y)) {
             return true;
          }
       }
@@ -219,15 +219,15 @@ public class TeamPanel extends Widget implements UIConnect {
    public void pointerPressed(int x, int y) {
       // Press priority: arrow, head card, tabs, then member previews on the team tab or the task
       // panel on the task tab.
-      if (this.arrow.collideWish(x, y)) {
+      if (this.arrow.contains(x, y)) {
          this.arrow.pressed = true;
-      } else if (this.headFrame.collideWish(x, y)) {
+      } else if (this.headFrame.contains(x, y)) {
          Widget activeWidget = this.headFrame.headInfo.vipIcon;
          boolean hitActive = false;
          // The active widget is hit-tested only while gameData.active is set; otherwise the press
          // starts a drag of the card.
          if (activeWidget != null && BattleScene.gameData.active) {
-            hitActive = activeWidget.collideWish(x, y);
+            hitActive = activeWidget.contains(x, y);
          }
 
          if (hitActive) {
@@ -241,12 +241,12 @@ public class TeamPanel extends Widget implements UIConnect {
             this.dragState.lastX = x;
             this.dragState.lastY = y;
          }
-      } else if (this.tabs.collideWish(x, y)) {
+      } else if (this.tabs.contains(x, y)) {
          this.tabs.pointerPressed(x, y);
       } else if (!this.tabs.taskToggle.selected) {
          for(int index = 0; index < this.memberFrames.size(); ++index) {
             RoleHeadPreview preview = (RoleHeadPreview)this.memberFrames.elementAt(index);
-            if (preview.collideWish(x, y)) {
+            if (preview.contains(x, y)) {
                this.dragState.target = preview;
                this.dragState.originX = preview.getLeft();
                this.dragState.originY = preview.getTop();
@@ -256,7 +256,7 @@ public class TeamPanel extends Widget implements UIConnect {
                break;
             }
          }
-      } else if (this.memberList.taskPanel.collideWish(x, y)) {
+      } else if (this.memberList.taskPanel.contains(x, y)) {
          this.memberList.pointerPressed(x, y);
       }
 
@@ -306,7 +306,7 @@ public class TeamPanel extends Widget implements UIConnect {
          this.dragState.target = null;
       } else {
          this.tabs.pointerReleased(x, y);
-         if (this.arrow.pressed && this.arrow.collideWish(x, y)) {
+         if (this.arrow.pressed && this.arrow.contains(x, y)) {
             this.arrow.action();
          }
       }
@@ -430,9 +430,9 @@ public class TeamPanel extends Widget implements UIConnect {
 
       @Override
       public void pointerPressed(int x, int y) {
-         if (this.teamToggle.collideWish(x, y)) {
+         if (this.teamToggle.contains(x, y)) {
             this.teamToggle.pressed = true;
-         } else if (this.taskToggle.collideWish(x, y)) {
+         } else if (this.taskToggle.contains(x, y)) {
             this.taskToggle.pressed = true;
          }
 
@@ -442,9 +442,9 @@ public class TeamPanel extends Widget implements UIConnect {
       public void pointerReleased(int x, int y) {
          // A toggle fires only if it was pressed and the release is still on it; both flags are
          // cleared either way.
-         if (this.teamToggle.pressed && this.teamToggle.collideWish(x, y)) {
+         if (this.teamToggle.pressed && this.teamToggle.contains(x, y)) {
             this.teamToggle.action();
-         } else if (this.taskToggle.pressed && this.taskToggle.collideWish(x, y)) {
+         } else if (this.taskToggle.pressed && this.taskToggle.contains(x, y)) {
             this.taskToggle.action();
          }
 

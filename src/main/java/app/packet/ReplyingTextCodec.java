@@ -102,9 +102,9 @@ public class ReplyingTextCodec extends PacketEncoder {
 			public void onPointerPressed(int x, int y) {
 				// A press on the list goes to the list and a press outside the background closes
 				// the screen; other presses are ignored.
-				if (this.backButton.collideWish(x, y))
+				if (this.backButton.contains(x, y))
 					this.backButton.pointerPressed(x, y);
-				else if (!this.background.collideWish(x, y))
+				else if (!this.background.contains(x, y))
 					ScreenManager.removeScreen(this);
 			}
 

@@ -119,11 +119,11 @@ public class PropShopScreen extends Widget implements Screen {
    @Override
    public void pointerPressed(int x, int y) {
       // A press goes to exactly one child, checked in this order: scroll bar, tabs, grid.
-      if(this.scrollBar.collideWish(x, y)) {
+      if(this.scrollBar.contains(x, y)) {
          this.scrollBar.pointerPressed(x, y);
-      } else if(this.tabs.collideWish(x, y)) {
+      } else if(this.tabs.contains(x, y)) {
          this.tabs.pointerPressed(x, y);
-      } else if(this.propGrid.collideWish(x, y)) {
+      } else if(this.propGrid.contains(x, y)) {
          this.propGrid.pageGrid.pointerPressed(x, y);
       }
 

@@ -208,10 +208,10 @@ public class PurchaseScreen extends Screen2 implements ScreenEventConnect
     if(overlay != null)
     {// 拒收事件
     }
-    else if(functionBar.collideWish(x, y))
+    else if(functionBar.contains(x, y))
     {
       // A press inside the bar but outside its buttons is dropped. It is not passed to the panel.
-      if(functionBar.buttons.collideWish(x, y))
+      if(functionBar.buttons.contains(x, y))
       {
         functionBar.buttons.pointerPressed(x, y);
       }

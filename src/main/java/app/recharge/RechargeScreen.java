@@ -130,11 +130,11 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 	public void pointerPressed(int x, int y) {
 		// Only the widget under the pointer receives the press. Drag and release go to every
 		// widget so each one can clear its own pressed state.
-		if (tabBar.collideWish(x, y)) {
+		if (tabBar.contains(x, y)) {
 			tabBar.pointerPressed(x, y);
-		} else if (itemList.collideWish(x, y)) {
+		} else if (itemList.contains(x, y)) {
 			itemList.pointerPressed(x, y);
-		} else if (chargeButton.collideWish(x, y)) {
+		} else if (chargeButton.contains(x, y)) {
 			chargeButton.pointerPressed(x, y);
 		}
 	}
@@ -359,12 +359,12 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 
 		@Override
 		public void onPointerPressed(int x, int y) {
-			if (rewardList.collideWish(x, y)) {
+			if (rewardList.contains(x, y)) {
 				rewardList.pointerPressed(x, y);
 			} else {
 				// The popup closes only when both the press and the release fall outside the
 				// background.
-				if (!background.collideWish(x, y)) {
+				if (!background.contains(x, y)) {
 					pressed = true;
 				}
 			}
@@ -373,7 +373,7 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 		@Override
 		public void onPointerReleased(int x, int y) {
 			rewardList.pointerReleased(x, y);
-			if (pressed && !background.collideWish(x, y)) {
+			if (pressed && !background.contains(x, y)) {
 				pressed = false;
 				ScreenManager.removeScreen(this);
 			}
@@ -444,7 +444,7 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 			// pressed and is still pressed.
 			if (selectedRow != null
 					&& selectedRow.amountPanel.pressed
-					&& selectedRow.collideWish(x, y)) {
+					&& selectedRow.contains(x, y)) {
 				SoundEffects.play((byte) 4, 1);
 				selectedRow.amountPanel.push(false);
 				Unit prop = selectedRow.amountPanel.prop;
@@ -655,7 +655,7 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 			public void onPointerPressed(int x, int y) {
 				// A press outside the frame closes the dialog. Inside the frame, the press goes to
 				// the scroll panel.
-				if (!dialogFrame.collideWish(x, y)) {
+				if (!dialogFrame.contains(x, y)) {
 					ScreenManager.removeScreen(this);
 				} else {
 					closeButton.pointerPressed(x, y);

@@ -54,7 +54,7 @@ public abstract class BaseButton extends Widget {
 
     @Override
     public void pointerPressed(int x, int y) {
-        if (collideWish(x, y)) {
+        if (contains(x, y)) {
             pressed = true;
         }
     }
@@ -65,7 +65,7 @@ public abstract class BaseButton extends Widget {
         // the listener fires only if the release is inside too.
         if (pressed) {
             pressed = false;
-            if (collideWish(x, y) && clickListener != null) {
+            if (contains(x, y) && clickListener != null) {
                 clickListener.event();
             }
         }

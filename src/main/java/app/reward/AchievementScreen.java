@@ -89,7 +89,7 @@ public class AchievementScreen extends Screen2 {
 
 	@Override
 	public void onPointerPressed(int x, int y) {
-		if (this.mainView.collideWish(x, y)) {
+		if (this.mainView.contains(x, y)) {
 			this.mainView.pointerPressed(x, y);
 		}
 	}
@@ -332,11 +332,11 @@ public class AchievementScreen extends Screen2 {
 
 		@Override
 		public void pointerPressed(int x, int y) {
-			if (this.tabs.collideWish(x, y)) {
+			if (this.tabs.contains(x, y)) {
 				this.tabs.pointerPressed(x, y);
-			} else if (this.list.collideWish(x, y)) {
+			} else if (this.list.contains(x, y)) {
 				this.list.pointerPressed(x, y);
-			} else if (this.pager.collideWish(x, y)) {
+			} else if (this.pager.contains(x, y)) {
 				this.pager.pointerPressed(x, y);
 			}
 
@@ -395,12 +395,12 @@ public class AchievementScreen extends Screen2 {
 			public void pointerPressed(int x, int y) {
 				if (this.statusLabel != null && this.statusLabel instanceof ClaimButton) {
 					ActionButton button = (ActionButton) this.statusLabel;
-					if (button.collideWish(x, y)) {
+					if (button.contains(x, y)) {
 						button.push(true);
 					}
 				}
 
-				if (this.iconButton.collideWish(x, y)) {
+				if (this.iconButton.contains(x, y)) {
 					this.iconButton.pressed = true;
 				}
 
@@ -410,14 +410,14 @@ public class AchievementScreen extends Screen2 {
 			public void pointerReleased(int x, int y) {
 				if (this.statusLabel != null && this.statusLabel instanceof ClaimButton) {
 					ActionButton button = (ActionButton) this.statusLabel;
-					if (button.pressed && button.collideWish(x, y)) {
+					if (button.pressed && button.contains(x, y)) {
 						button.action();
 					}
 
 					button.push(false);
 				}
 
-				if (this.iconButton.pressed && this.iconButton.collideWish(x, y)) {
+				if (this.iconButton.pressed && this.iconButton.contains(x, y)) {
 					this.iconButton.action();
 				}
 
@@ -608,7 +608,7 @@ public class AchievementScreen extends Screen2 {
 
 				for (int i = 0; i < rows.size(); ++i) {
 					AchievementRow rowRef = (AchievementRow) rows.elementAt(i);
-					if (rowRef.collideWish(x, y)) {
+					if (rowRef.contains(x, y)) {
 						rowRef.pointerPressed(x, y);
 					}
 				}
@@ -779,7 +779,7 @@ public class AchievementScreen extends Screen2 {
 		@Override
 		public void onPointerPressed(int x, int y) {
 			if (this.overlay == null) {
-				if ((list.collideWish(x, y))) {
+				if ((list.contains(x, y))) {
 					this.list.pointerPressed(x, y);
 				}
 

@@ -93,7 +93,7 @@ public class BackpackScreen extends Screen2 {
 	
 	@Override
 	public void onPointerPressed(int x, int y) {
-		if (page.collideWish(x, y)) {
+		if (page.contains(x, y)) {
 			page.pointerPressed(x, y);
 		}
 	}
@@ -469,7 +469,7 @@ public class BackpackScreen extends Screen2 {
 			
 			@Override
 			public void pointerPressed(int x, int y) {
-				if (grid.collideWish(x, y)) {
+				if (grid.contains(x, y)) {
 					grid.pointerPressed(x, y);
 				}
 			}
@@ -535,7 +535,7 @@ public class BackpackScreen extends Screen2 {
 				public void pointerReleased(int x, int y) {
 					super.pointerReleased(x, y);
 					// A tap counts only if the release lands on the same slot that was pressed.
-					if (selected != null && selected.pressed && selected.collideWish(x, y)) {
+					if (selected != null && selected.pressed && selected.contains(x, y)) {
 						SoundEffects.play((byte) 4, 1);
 						selected.pressed = false;						
 						// In batch mode a tap toggles the slot's selection. Otherwise it opens the

@@ -191,9 +191,9 @@ public class BossChoiceScene extends Screen2 {
 			public void pointerPressed(int x, int y) {
 				// An arrow fires only if it was pressed and the release also lands on it. Both
 				// flags are cleared on every release.
-				if (leftArrow.collideWish(x, y)) {
+				if (leftArrow.contains(x, y)) {
 					leftArrow.pressed = true;
-				} else if (rightArrow.collideWish(x, y)) {
+				} else if (rightArrow.contains(x, y)) {
 					rightArrow.pressed = true;
 				}
 				if (selected != null) {
@@ -203,9 +203,9 @@ public class BossChoiceScene extends Screen2 {
 
 			@Override
 			public void pointerReleased(int x, int y) {
-				if (leftArrow.pressed && leftArrow.collideWish(x, y)) {
+				if (leftArrow.pressed && leftArrow.contains(x, y)) {
 					leftArrow.action();
-				} else if (rightArrow.pressed && rightArrow.collideWish(x, y)) {
+				} else if (rightArrow.pressed && rightArrow.contains(x, y)) {
 					rightArrow.action();
 				}
 				leftArrow.pressed = false;

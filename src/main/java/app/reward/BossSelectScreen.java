@@ -149,9 +149,9 @@ public class BossSelectScreen extends Screen2 {
 
          @Override
          public void pointerPressed(int x, int y) {
-            if (this.prevButton.collideWish(x, y)) {
+            if (this.prevButton.contains(x, y)) {
                this.prevButton.pressed = true;
-            } else if (this.nextButton.collideWish(x, y)) {
+            } else if (this.nextButton.contains(x, y)) {
                this.nextButton.pressed = true;
             }
 
@@ -172,9 +172,9 @@ public class BossSelectScreen extends Screen2 {
          public void pointerReleased(int x, int y) {
             // An arrow acts only when the press started on it and the release ends on it. Both
             // flags are cleared after each release.
-            if (this.prevButton.pressed && this.prevButton.collideWish(x, y)) {
+            if (this.prevButton.pressed && this.prevButton.contains(x, y)) {
                this.prevButton.action();
-            } else if (this.nextButton.pressed && this.nextButton.collideWish(x, y)) {
+            } else if (this.nextButton.pressed && this.nextButton.contains(x, y)) {
                this.nextButton.action();
             }
 

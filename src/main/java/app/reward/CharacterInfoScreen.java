@@ -545,7 +545,7 @@ public class CharacterInfoScreen extends Screen2
         }
         // Remember a press outside the card. Dismissal waits for the release, so a drag that ends
         // outside does not close the card unless it also started outside.
-        if (!background.collideWish(x, y))
+        if (!background.contains(x, y))
         {
             pressedOutside = true;
         }
@@ -558,7 +558,7 @@ public class CharacterInfoScreen extends Screen2
         {
             return;
         }
-        if (pressedOutside && !background.collideWish(x, y))
+        if (pressedOutside && !background.contains(x, y))
         {
             ScreenManager.removeScreen(this);
         }

@@ -45,7 +45,7 @@ public class CompetitionScreen extends Screen2 {
         // A press is only forwarded when it lands inside the panel. Drags and releases are always
         // forwarded, so a gesture that began inside still ends there even if the pointer has moved
         // out.
-        if (this.panel.collideWish(x, y)) {
+        if (this.panel.contains(x, y)) {
             this.panel.pointerPressed(x, y);
         }
     }
@@ -317,7 +317,7 @@ public class CompetitionScreen extends Screen2 {
             public void pointerPressed(int x, int y) {
                 // A press only starts on the item strip when it hits the strip. Drags and releases
                 // go through unconditionally so a scroll can finish.
-                if (this.itemPanel.collideWish(x, y)) {
+                if (this.itemPanel.contains(x, y)) {
                     this.itemPanel.pointerPressed(x, y);
                 }
             }
@@ -400,7 +400,7 @@ public class CompetitionScreen extends Screen2 {
 
                 @Override
                 public void pointerPressed(int x, int y) {
-                    if (this.itemList.collideWish(x, y)) {
+                    if (this.itemList.contains(x, y)) {
                         this.itemList.container.pointerPressed(x, y);
                         // Every child added above is an ItemCell. A press between cards finds
                         // nothing and selects nothing.
@@ -430,7 +430,7 @@ public class CompetitionScreen extends Screen2 {
                     if (this.selected != null) {
                         // Details open only if the card is still pressed and the release lands on
                         // that same card.
-                        if (this.selected.pressed && this.selected.collideWish(x, y)) {
+                        if (this.selected.pressed && this.selected.contains(x, y)) {
                             // The request is keyed by the count field, which is the first int read
                             // for the item in readItem.
                             ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(this.selected.prop.levelValue)));

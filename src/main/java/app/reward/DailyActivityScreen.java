@@ -92,7 +92,7 @@ public class DailyActivityScreen extends Screen2 {
 	public void onPointerPressed(int x, int y) {
 		// A press outside the panel is ignored, but a release is always passed on wherever it
 		// lands.
-		if (content.collideWish(x, y)) {
+		if (content.contains(x, y)) {
 			content.pointerPressed(x, y);
 		}
 	}
@@ -197,7 +197,7 @@ public class DailyActivityScreen extends Screen2 {
 
 			@Override
 			public void pointerPressed(int x, int y) {
-				if (scroll.collideWish(x, y)) {
+				if (scroll.contains(x, y)) {
 					scroll.pointerPressed(x, y);
 				}
 			}

@@ -440,7 +440,7 @@ public class DailyRewardScreen extends Screen2
       }
       public void pointerPressed(int x, int y)
       {
-        if (scroll.collideWish(x, y))
+        if (scroll.contains(x, y))
         {
           scroll.pointerPressed(x, y);
         }
@@ -526,7 +526,7 @@ public class DailyRewardScreen extends Screen2
           super.pointerReleased(x, y);
           if (selected!=null&&selected.pressed)
           {
-            if (selected.collideWish(x, y))
+            if (selected.contains(x, y))
             {
               SoundEffects.play((byte)4,1);
               
@@ -603,7 +603,7 @@ public class DailyRewardScreen extends Screen2
   {
     if (popup!=null)return;
     
-    if (panel.collideWish(x, y))
+    if (panel.contains(x, y))
     {
       panel.pointerPressed(x, y);
     }

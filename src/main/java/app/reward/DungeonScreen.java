@@ -83,7 +83,7 @@ public class DungeonScreen extends Screen2 {
             return;
         }
 
-        if (panel.collideWish(x, y)) {
+        if (panel.contains(x, y)) {
             panel.pointerPressed(x, y);
         }
     }
@@ -342,7 +342,7 @@ public class DungeonScreen extends Screen2 {
         public void pointerPressed(int x, int y) {
             // The exit button is checked before the notice test, so it still works while the
             // feature is locked.
-            if (exitButton.collideWish(x, y)) {
+            if (exitButton.contains(x, y)) {
                 exitButton.pressed = true;
             }
 
@@ -350,19 +350,19 @@ public class DungeonScreen extends Screen2 {
                 return;
             }
 
-            if (moveButton.collideWish(x, y)) {
+            if (moveButton.contains(x, y)) {
                 moveButton.pressed = true;
             }
-            else if (grid.collideWish(x, y)) {
+            else if (grid.contains(x, y)) {
                 grid.pointerPressed(x, y);
             }
-            else if (pager.collideWish(x, y)) {
+            else if (pager.contains(x, y)) {
                 pager.pointerPressed(x, y);
             }
-            else if (fixedButton.collideWish(x, y)) {
+            else if (fixedButton.contains(x, y)) {
                 fixedButton.push(true);
             }
-            else if (randomButton.collideWish(x, y)) {
+            else if (randomButton.contains(x, y)) {
                 randomButton.push(true);
             }
 
@@ -370,7 +370,7 @@ public class DungeonScreen extends Screen2 {
 
         @Override
         public void pointerReleased(int x, int y) {
-            if (exitButton.pressed && exitButton.collideWish(x, y)) {
+            if (exitButton.pressed && exitButton.contains(x, y)) {
                 exitButton.action();
             }
             exitButton.pressed = false;
@@ -382,13 +382,13 @@ public class DungeonScreen extends Screen2 {
             // Only one button acts per release. The grid and pager get the release only when none
             // of the three buttons acted. The push and pressed flags are cleared afterwards in
             // every case.
-            if (moveButton.pressed && moveButton.collideWish(x, y)) {
+            if (moveButton.pressed && moveButton.contains(x, y)) {
                 moveButton.action();
             }
-            else if (fixedButton.pressed && fixedButton.collideWish(x, y)) {
+            else if (fixedButton.pressed && fixedButton.contains(x, y)) {
                 fixedButton.action();
             }
-            else if (randomButton.pressed && randomButton.collideWish(x, y)) {
+            else if (randomButton.pressed && randomButton.contains(x, y)) {
                 randomButton.action();
             }
             else {
@@ -723,7 +723,7 @@ public class DungeonScreen extends Screen2 {
 
             @Override
             public void pointerPressed(int x, int y) {
-                if (rewardButton.collideWish(x, y)) {
+                if (rewardButton.contains(x, y)) {
                     rewardButton.pointerPressed(x, y);
                 }
             }
@@ -771,7 +771,7 @@ public class DungeonScreen extends Screen2 {
                 public void pointerPressed(int x, int y) {
                     int i = 0;
                     for (; i < slots.length; ++i) {
-                        if (slots[i].collideWish(x, y)) {
+                        if (slots[i].contains(x, y)) {
                             break;
                         }
                     }
@@ -784,7 +784,7 @@ public class DungeonScreen extends Screen2 {
                 @Override
                 public void pointerReleased(int x, int y) {
                     if (this.selectedSlot != null) {
-                        if (selectedSlot.pressed && selectedSlot.collideWish(x, y)) {
+                        if (selectedSlot.pressed && selectedSlot.contains(x, y)) {
                             selectedSlot.action();
                         }
                         selectedSlot.pressed = false;
@@ -886,7 +886,7 @@ public class DungeonScreen extends Screen2 {
 
                 @Override
                 public void onPointerPressed(int x, int y) {
-                    if (preview.collideWish(x, y)) {
+                    if (preview.contains(x, y)) {
                         preview.pointerPressed(x, y);
                     }
                 }
@@ -1223,7 +1223,7 @@ public class DungeonScreen extends Screen2 {
 
                 @Override
                 public void onPointerPressed(int x, int y) {
-                    if (dialog.collideWish(x, y)) {
+                    if (dialog.contains(x, y)) {
                         dialog.pointerPressed(x, y);
                     }
                 }
@@ -1269,7 +1269,7 @@ public class DungeonScreen extends Screen2 {
 
                 @Override
                 public void onPointerPressed(int x, int y) {
-                    if (dialog.collideWish(x, y)) {
+                    if (dialog.contains(x, y)) {
                         dialog.pointerPressed(x, y);
                     }
                 }

@@ -56,7 +56,7 @@ public class EnhanceScreen extends Screen2 {
       // While the loading animation is still showing, the picker has not been built yet, so
       // pointer input is dropped.
       if (this.backdrop == null) {
-         if (this.equipPanel.collideWish(x, y)) {
+         if (this.equipPanel.contains(x, y)) {
             this.equipPanel.pointerPressed(x, y);
          }
       }
@@ -188,7 +188,7 @@ public class EnhanceScreen extends Screen2 {
       public void onPointerPressed(int x, int y) {
          // Only the first button under the pointer is pushed.
          for(int i = 0; i < this.buttons.length; ++i) {
-            if (this.buttons[i].collideWish(x, y)) {
+            if (this.buttons[i].contains(x, y)) {
                this.buttons[i].push(true);
                break;
             }
@@ -201,7 +201,7 @@ public class EnhanceScreen extends Screen2 {
          // Every button under the pointer fires, and all buttons are un-pushed afterwards. A press
          // that slides off a button releases without firing.
          for(int i = 0; i < this.buttons.length; ++i) {
-            if (this.buttons[i].collideWish(x, y)) {
+            if (this.buttons[i].contains(x, y)) {
                this.buttons[i].action();
             }
 
@@ -408,7 +408,7 @@ public class EnhanceScreen extends Screen2 {
 
          @Override
          public void pointerPressed(int x, int y) {
-            if (this.list.collideWish(x, y)) {
+            if (this.list.contains(x, y)) {
                this.list.pointerPressed(x, y);
             }
 
@@ -470,7 +470,7 @@ public class EnhanceScreen extends Screen2 {
                super.pointerReleased(x, y);
                // The confirmation only opens when the release lands on the same cell that was
                // pressed and is still pushed.
-               if (this.selectedCell != null && this.selectedCell.pressed && this.selectedCell.collideWish(x, y)) {
+               if (this.selectedCell != null && this.selectedCell.pressed && this.selectedCell.contains(x, y)) {
                   SoundEffects.play((byte)4, 1);
                   this.selectedCell.push(false);
                   Unit picked = this.selectedCell.prop;

@@ -85,7 +85,7 @@ public class FriendScreen extends Screen2 {
             return;
         }
 
-        if (panel.collideWish(x, y)) {
+        if (panel.contains(x, y)) {
             panel.pointerPressed(x, y);
         }
     }
@@ -334,11 +334,11 @@ public class FriendScreen extends Screen2 {
         @Override
         public void pointerPressed(int x, int y) {
             // Only one button is marked per press, checked in the order transfer, mail, talk.
-            if (transferButton != null && transferButton.collideWish(x, y)) {
+            if (transferButton != null && transferButton.contains(x, y)) {
                 transferButton.pressed = true;
-            } else if (mailButton.collideWish(x, y)) {
+            } else if (mailButton.contains(x, y)) {
                 mailButton.pressed = true;
-            } else if (talkButton.collideWish(x, y)) {
+            } else if (talkButton.contains(x, y)) {
                 talkButton.pressed = true;
             }
         }
@@ -347,11 +347,11 @@ public class FriendScreen extends Screen2 {
         public void pointerReleased(int x, int y) {
             // A button fires only if it was pressed and the release is still inside it. All flags
             // are cleared afterwards, so a drag off a button cancels it.
-            if (transferButton != null && transferButton.pressed && transferButton.collideWish(x, y)) {
+            if (transferButton != null && transferButton.pressed && transferButton.contains(x, y)) {
                 transferButton.action();
-            } else if (mailButton.pressed && mailButton.collideWish(x, y)) {
+            } else if (mailButton.pressed && mailButton.contains(x, y)) {
                 mailButton.action();
-            } else if (talkButton.pressed && talkButton.collideWish(x, y)) {
+            } else if (talkButton.pressed && talkButton.contains(x, y)) {
                 talkButton.action();
             }
 
@@ -718,7 +718,7 @@ public class FriendScreen extends Screen2 {
         public void pointerPressed(int x, int y) {
             if (lockedNotice != null) {
                 for (int i = 0; i < activeButtons.length; i++) {
-                    if (activeButtons[i].collideWish(x, y)) {
+                    if (activeButtons[i].contains(x, y)) {
                         activeButtons[i].pressed = true;
                         return;
                     }
@@ -729,9 +729,9 @@ public class FriendScreen extends Screen2 {
 
             // Header buttons take presses only outside the list area. Presses inside the list go
             // to the list.
-            if (!friendList.collideWish(x, y)) {
+            if (!friendList.contains(x, y)) {
                 for (int i = 0; i < activeButtons.length; i++) {
-                    if (activeButtons[i].collideWish(x, y)) {
+                    if (activeButtons[i].contains(x, y)) {
                         activeButtons[i].pressed = true;
                         return;
                     }
@@ -745,7 +745,7 @@ public class FriendScreen extends Screen2 {
         public void pointerReleased(int x, int y) {
             if (lockedNotice != null) {
                 for (int i = 0; i < activeButtons.length; i++) {
-                    if (activeButtons[i].pressed && activeButtons[i].collideWish(x, y)) {
+                    if (activeButtons[i].pressed && activeButtons[i].contains(x, y)) {
                         activeButtons[i].action();
                     }
 
@@ -758,7 +758,7 @@ public class FriendScreen extends Screen2 {
             // Button releases are checked before the list's release, and the list always receives
             // the release as well.
             for (int i = 0; i < activeButtons.length; i++) {
-                if (activeButtons[i].pressed && activeButtons[i].collideWish(x, y)) {
+                if (activeButtons[i].pressed && activeButtons[i].contains(x, y)) {
                     activeButtons[i].action();
                 }
 
@@ -1140,7 +1140,7 @@ public class FriendScreen extends Screen2 {
 
                 @Override
                 public void onPointerPressed(int x, int y) {
-                    if (this.dialog.collideWish(x, y)) {
+                    if (this.dialog.contains(x, y)) {
                         this.dialog.pointerPressed(x, y);
                     }
                 }
@@ -1277,7 +1277,7 @@ public class FriendScreen extends Screen2 {
 
                 @Override
                 public void onPointerPressed(int x, int y) {
-                    if (this.dialog.collideWish(x, y)) {
+                    if (this.dialog.contains(x, y)) {
                         this.dialog.pointerPressed(x, y);
                     }
                 }

@@ -443,11 +443,11 @@ public class GemDismantleScreen
       {
         // Checks run in priority order: item description first, then the button, then the grid.
         // One press reaches only one of them.
-        if ((GemDismantleScreen.DismantlePanel.this.itemView != null) && (GemDismantleScreen.DismantlePanel.this.itemView.collideWish(x, y)))
+        if ((GemDismantleScreen.DismantlePanel.this.itemView != null) && (GemDismantleScreen.DismantlePanel.this.itemView.contains(x, y)))
         {
           GemDismantleScreen.DismantlePanel.this.itemView.list.pointerPressed(x, y);
         }
-        else if (this.dismantleButton.collideWish(x, y))
+        else if (this.dismantleButton.contains(x, y))
         {
           this.dismantleButton.pressed = true;
         }
@@ -458,7 +458,7 @@ public class GemDismantleScreen
           for (int i = 0; i < this.slotGrid.childCount(); i++)
           {
             GemDismantleScreen.GemSlotView row = (GemDismantleScreen.GemSlotView)this.slotGrid.getChild(i);
-            if (row.collideWish(x, y))
+            if (row.contains(x, y))
             {
               row.pressed = true;
               break;
@@ -475,7 +475,7 @@ public class GemDismantleScreen
         }
         this.slotGrid.pointerReleased(x, y);
         // Like the slot rows, the button acts only when both press and release fall on it.
-        if ((this.dismantleButton.pressed) && (this.dismantleButton.collideWish(x, y))) {
+        if ((this.dismantleButton.pressed) && (this.dismantleButton.contains(x, y))) {
           this.dismantleButton.action();
         }
         // Pressed flags are cleared on every release, so a press dragged off a control never fires
@@ -484,7 +484,7 @@ public class GemDismantleScreen
         for (int i = 0; i < this.slotGrid.childCount(); i++)
         {
           GemDismantleScreen.GemSlotView row = (GemDismantleScreen.GemSlotView)this.slotGrid.getChild(i);
-          if ((row.pressed) && (row.collideWish(x, y)))
+          if ((row.pressed) && (row.contains(x, y)))
           {
             // All highlights are cleared first, so exactly one row is highlighted after a
             // selection.

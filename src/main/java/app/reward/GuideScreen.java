@@ -41,9 +41,9 @@ public class GuideScreen extends Screen2
 	@Override
 	public void onPointerPressed(int x, int y)
 	{
-		if (background.collideWish(x, y))
+		if (background.contains(x, y))
 		{
-			if (startButton.collideWish(x, y))
+			if (startButton.contains(x, y))
 				startButton.pressed = true;
 		}
 		else
@@ -57,9 +57,9 @@ public class GuideScreen extends Screen2
 	@Override
 	public void onPointerReleased(int x, int y)
 	{
-		if (background.collideWish(x, y))
+		if (background.contains(x, y))
 		{
-			if (startButton.pressed && startButton.collideWish(x, y))
+			if (startButton.pressed && startButton.contains(x, y))
 				startButton.action();
 		}
 		else if (canExit)

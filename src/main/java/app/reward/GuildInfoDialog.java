@@ -92,8 +92,8 @@ public class GuildInfoDialog extends Screen2 {
         // All input is ignored until loading ends and popup is cleared. A tap outside the
         // frame closes the dialog; inside it, only the list receives the press.
         if (this.popup == null) {
-            if (this.frame.collideWish(x, y)) {
-                if (this.menu.collideWish(x, y)) {
+            if (this.frame.contains(x, y)) {
+                if (this.menu.contains(x, y)) {
                     this.menu.pointerPressed(x, y);
                 }
             } else {

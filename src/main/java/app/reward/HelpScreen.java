@@ -39,7 +39,7 @@ public class HelpScreen extends Screen2 {
 
     @Override
     public void onPointerPressed(int x, int y) {
-        if (panel.collideWish(x, y)) {
+        if (panel.contains(x, y)) {
             panel.pointerPressed(x, y);
         }
     }
@@ -155,9 +155,9 @@ public class HelpScreen extends Screen2 {
         @Override
         public void pointerPressed(int x, int y) {
             // The close button wins when a press lands on both it and the pager.
-            if (closeButton.collideWish(x, y)) {
+            if (closeButton.contains(x, y)) {
                 closeButton.pressed = true;
-            } else if (pager.collideWish(x, y)) {
+            } else if (pager.contains(x, y)) {
                 pager.dragStartX = x;
                 pager.dragging = true;
             }
@@ -168,7 +168,7 @@ public class HelpScreen extends Screen2 {
             // The close action fires only when both press and release land on the button. The flag
             // is cleared afterwards, so releasing elsewhere cancels it.
             if (closeButton.pressed) {
-                if (closeButton.collideWish(x, y)) {
+                if (closeButton.contains(x, y)) {
                     closeButton.action();
                 }
             }

@@ -103,9 +103,9 @@ public class HireScreen
   {
     // The soul button takes a press first. The menu sees the press only when the button was
     // missed.
-    if ((this.soulButton != null) && (this.soulButton.collideWish(x, y))) {
+    if ((this.soulButton != null) && (this.soulButton.contains(x, y))) {
       this.soulButton.push(true);
-    } else if (this.menu.collideWish(x, y)) {
+    } else if (this.menu.contains(x, y)) {
       this.menu.pointerPressed(x, y);
     }
   }
@@ -119,7 +119,7 @@ public class HireScreen
   @Override
   public void onPointerReleased(int x, int y)
   {
-    if ((this.soulButton != null) && (this.soulButton.collideWish(x, y)))
+    if ((this.soulButton != null) && (this.soulButton.contains(x, y)))
     {
       this.soulButton.action();
       this.soulButton.push(false);
@@ -279,7 +279,7 @@ public class HireScreen
       public void onPointerPressed(int x, int y)
       {
         super.onPointerPressed(x, y);
-        if ((this.checkBox != null) && (this.checkBox.collideWish(x, y))) {
+        if ((this.checkBox != null) && (this.checkBox.contains(x, y))) {
           this.checkBox.pressed = true;
         }
       }
@@ -292,7 +292,7 @@ public class HireScreen
         }
         if (this.checkBox != null)
         {
-          if ((this.checkBox.pressed) && (this.checkBox.collideWish(x, y))) {
+          if ((this.checkBox.pressed) && (this.checkBox.contains(x, y))) {
             this.checkBox.checked = (!this.checkBox.checked);
           }
           this.checkBox.pressed = false;

@@ -49,7 +49,7 @@ public class InfoScreen extends Screen2 {
     @Override
     public void onPointerPressed(int x, int y) {
         // Presses outside the scene are ignored. Drags and releases are always forwarded.
-        if (this.listPanel.collideWish(x, y)) {
+        if (this.listPanel.contains(x, y)) {
             this.listPanel.pointerPressed(x, y);
         }
     }

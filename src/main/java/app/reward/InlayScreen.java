@@ -84,7 +84,7 @@ public class InlayScreen extends Screen2 {
 		if (overlay != null) {
 			return;
 		}
-		if (picker.collideWish(x, y)) {
+		if (picker.contains(x, y)) {
 			picker.pointerPressed(x, y);
 		}
 	}
@@ -166,7 +166,7 @@ public class InlayScreen extends Screen2 {
 
 		public void onPointerPressed(int x, int y) {
 			for (int i = 0; i < buttons.length; i++) {
-				if (buttons[i].collideWish(x, y)) {
+				if (buttons[i].contains(x, y)) {
 					buttons[i].push(true);
 					return;
 				}
@@ -177,7 +177,7 @@ public class InlayScreen extends Screen2 {
 			// Every button is unpressed on release, wherever the pointer lifts. An action runs
 			// only for a button under the pointer.
 			for (int i = 0; i < buttons.length; i++) {
-				if (buttons[i].collideWish(x, y)) {
+				if (buttons[i].contains(x, y)) {
 					buttons[i].action();
 				}
 				buttons[i].push(false);
@@ -407,7 +407,7 @@ public class InlayScreen extends Screen2 {
 					super.pointerReleased(x, y);
 					// The inlay dialog opens only if the same cell is still pressed and the
 					// pointer lifts over it.
-					if (selected != null && selected.pressed && selected.collideWish(x, y)) {
+					if (selected != null && selected.pressed && selected.contains(x, y)) {
 						SoundEffects.play((byte) 4, 1);
 						selected.push(false);
 						ScreenManager.pushScreen(new InlayPanel(player, selected.prop));
@@ -438,7 +438,7 @@ public class InlayScreen extends Screen2 {
 			}
 
 			public void pointerPressed(int x, int y) {
-				if (list.collideWish(x, y)) {
+				if (list.contains(x, y)) {
 					list.pointerPressed(x, y);
 				}
 			}

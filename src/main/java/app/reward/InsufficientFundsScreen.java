@@ -42,7 +42,7 @@ public class InsufficientFundsScreen
   public void onPointerPressed(int x, int y)
   {
     // Presses outside the panel are ignored.
-    if (this.panel.collideWish(x, y)) {
+    if (this.panel.contains(x, y)) {
       this.panel.pointerPressed(x, y);
     }
   }
@@ -153,9 +153,9 @@ public class InsufficientFundsScreen
     public void pointerPressed(int x, int y)
     {
       // Recharge is checked first, so only one button is pushed per press.
-      if (this.rechargeButton.collideWish(x, y)) {
+      if (this.rechargeButton.contains(x, y)) {
         this.rechargeButton.push(true);
-      } else if (this.closeButton.collideWish(x, y)) {
+      } else if (this.closeButton.contains(x, y)) {
         this.closeButton.push(true);
       }
     }
@@ -164,9 +164,9 @@ public class InsufficientFundsScreen
     public void pointerReleased(int x, int y)
     {
       // A button fires only if it was pressed and the release is still on it.
-      if ((this.rechargeButton.pressed) && (this.rechargeButton.collideWish(x, y))) {
+      if ((this.rechargeButton.pressed) && (this.rechargeButton.contains(x, y))) {
         this.rechargeButton.action();
-      } else if ((this.closeButton.pressed) && (this.closeButton.collideWish(x, y))) {
+      } else if ((this.closeButton.pressed) && (this.closeButton.contains(x, y))) {
         this.closeButton.action();
       }
       this.rechargeButton.push(false);

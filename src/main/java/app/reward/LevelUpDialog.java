@@ -421,7 +421,7 @@ public class LevelUpDialog extends Screen2 {
             public void pointerPressed(int x, int y) {
                 // A press starts list interaction only inside the list's bounds. Drags and
                 // releases always pass through, so a gesture that leaves the list still ends.
-                if (this.layout.collideWish(x, y)) {
+                if (this.layout.contains(x, y)) {
                     this.layout.pointerPressed(x, y);
                 }
             }

@@ -87,10 +87,10 @@ public class MailDialog extends Screen2 {
 	@Override
 	public void onPointerPressed(int x, int y) {
 		if (!expanded) {
-			if (mailButton.collideWish(x, y)) {
+			if (mailButton.contains(x, y)) {
 				mailButton.push(true);
 			}
-		} else if (background.collideWish(x, y)) {
+		} else if (background.contains(x, y)) {
 			rewardList.pointerPressed(x, y);
 		} else {
 			// A press outside the panel only arms closing. The release must also land outside for
@@ -103,7 +103,7 @@ public class MailDialog extends Screen2 {
 	public void onPointerReleased(int x, int y) {
 		if (!expanded) {
 			// The button acts only when the press began on it and the release lands on it.
-			if (mailButton.pressed && mailButton.collideWish(x, y)) {
+			if (mailButton.pressed && mailButton.contains(x, y)) {
 				mailButton.push(false);
 				mailButton.action();
 			} else {
@@ -111,7 +111,7 @@ public class MailDialog extends Screen2 {
 			}
 		} else {
 			rewardList.pointerReleased(x, y);
-			if (closing && !background.collideWish(x, y)) {
+			if (closing && !background.contains(x, y)) {
 				ScreenManager.removeScreen(this);
 			}
 			closing = false;

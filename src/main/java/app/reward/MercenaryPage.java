@@ -104,7 +104,7 @@ public class MercenaryPage extends Screen2 {
 
         // Only presses need to land inside the card; releases and drags are passed on wherever
         // they are.
-        if (this.card != null && this.card.collideWish(x, y)) {
+        if (this.card != null && this.card.contains(x, y)) {
             this.card.pointerPressed(x, y);
         }
     }
@@ -248,7 +248,7 @@ public class MercenaryPage extends Screen2 {
 
             @Override
             public void onPointerPressed(int x, int y) {
-                if (this.dialog.collideWish(x, y)) {
+                if (this.dialog.contains(x, y)) {
                     this.dialog.pointerPressed(x, y);
                 }
             }

@@ -55,7 +55,7 @@ public class MercenaryScreen extends Screen2 {
         }
 
         // 响应面板
-        if (panel.collideWish(x, y)) {
+        if (panel.contains(x, y)) {
             panel.pointerPressed(x, y);
         }
     }
@@ -246,7 +246,7 @@ public class MercenaryScreen extends Screen2 {
             @Override
             public void pointerPressed(int x, int y) {
                 // 侦测列表的点击
-                if (list.collideWish(x, y)) {
+                if (list.contains(x, y)) {
                     list.pointerPressed(x, y);
                 }
             }
@@ -344,7 +344,7 @@ public class MercenaryScreen extends Screen2 {
                     // the release lands inside that same row.
                     if (this.selectedRow != null && this.selectedRow.pressed) {
                         // 响应列表项目点击
-                        if (this.selectedRow.collideWish(x, y)) {
+                        if (this.selectedRow.contains(x, y)) {
                             // 按钮音效
                             SoundEffects.play((byte) 4, 1);
                             // 执行点击

@@ -86,7 +86,7 @@ public class MiningScreen extends Screen2 {
 
     @Override
     public void onPointerPressed(int x, int y) {
-        if (this.closeButton.collideWish(x, y)) {
+        if (this.closeButton.contains(x, y)) {
             this.closeButton.pressed = true;
         }
         if (this.cells != null) {
@@ -100,7 +100,7 @@ public class MiningScreen extends Screen2 {
     public void onPointerReleased(int x, int y) {
         // An action fires only if the press started on the button and the release ends on it.
         // Dragging off cancels it.
-        if (this.closeButton.pressed && this.closeButton.collideWish(x, y)) {
+        if (this.closeButton.pressed && this.closeButton.contains(x, y)) {
             this.closeButton.action();
         }
         // Cleared unconditionally so a press released elsewhere does not remain armed.
@@ -455,20 +455,20 @@ public class MiningScreen extends Screen2 {
         @Override
         public void pointerPressed(int x, int y) {
             int i;
-            if (this.mainButton != null && this.mainButton.collideWish(x, y)) {
+            if (this.mainButton != null && this.mainButton.contains(x, y)) {
                 this.mainButton.push(true);
             }
             // Only the first slot under the pointer in each list is marked pressed.
             for (i = 0; i < this.topItems.size(); i++) {
                 ItemSlot item = (ItemSlot) this.topItems.elementAt(i);
-                if (item.collideWish(x, y)) {
+                if (item.contains(x, y)) {
                     item.pressed = true;
                     break;
                 }
             }
             for (i = 0; i < this.bottomItems.size(); i++) {
                 ItemSlot item = (ItemSlot) this.bottomItems.elementAt(i);
-                if (item.collideWish(x, y)) {
+                if (item.contains(x, y)) {
                     item.pressed = true;
                     break;
                 }
@@ -479,7 +479,7 @@ public class MiningScreen extends Screen2 {
         public void pointerReleased(int x, int y) {
             int i;
             if (this.mainButton != null) {
-                if (this.mainButton.pressed && this.mainButton.collideWish(x, y)) {
+                if (this.mainButton.pressed && this.mainButton.contains(x, y)) {
                     // Same press-and-release rule as the close button. push(false) clears the
                     // pressed state either way.
                     this.mainButton.action();
@@ -488,14 +488,14 @@ public class MiningScreen extends Screen2 {
             }
             for (i = 0; i < this.topItems.size(); i++) {
                 ItemSlot item = (ItemSlot) this.topItems.elementAt(i);
-                if (item.pressed && item.collideWish(x, y)) {
+                if (item.pressed && item.contains(x, y)) {
                     item.action();
                 }
                 item.pressed = false;
             }
             for (i = 0; i < this.bottomItems.size(); i++) {
                 ItemSlot item = (ItemSlot) this.bottomItems.elementAt(i);
-                if (item.pressed && item.collideWish(x, y)) {
+                if (item.pressed && item.contains(x, y)) {
                     item.action();
                 }
                 item.pressed = false;

@@ -413,11 +413,11 @@ public class OfflineScreen extends Screen2
 		public void pointerPressed(int x, int y)
 		{
 			// The buy button is tested first, so it wins where the two overlap.
-			if (buyWordButton.collideWish(x, y))
+			if (buyWordButton.contains(x, y))
 			{
 				buyWordButton.push(true);
 			}
-			else if (buyButton.collideWish(x, y))
+			else if (buyButton.contains(x, y))
 			{
 				buyButton.push(true);
 			}
@@ -426,11 +426,11 @@ public class OfflineScreen extends Screen2
 		@Override
 		public void pointerReleased(int x, int y)
 		{
-			if ((buyWordButton.pressed) && (buyWordButton.collideWish(x, y)))
+			if ((buyWordButton.pressed) && (buyWordButton.contains(x, y)))
 			{
 				buyWordButton.action();
 			}
-			else if ((buyButton.pressed) && (buyButton.collideWish(x, y)))
+			else if ((buyButton.pressed) && (buyButton.contains(x, y)))
 			{
 				ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoPlace(buyButton.prop.mode, buyButton.prop.cost)));
 			}

@@ -111,14 +111,14 @@ public class ProgressScreen extends Screen2 {
 	
 	@Override
 	public void onPointerPressed(int x, int y) {
-		if (closeButton.collideWish(x, y)) {
+		if (closeButton.contains(x, y)) {
 			closeButton.pressed = true;
 		}
 	}
 	
 	@Override
 	public void onPointerReleased(int x, int y) {
-		if (closeButton.pressed && closeButton.collideWish(x, y)) {
+		if (closeButton.pressed && closeButton.contains(x, y)) {
 			closeButton.action();
 		}
 		closeButton.pressed = false;

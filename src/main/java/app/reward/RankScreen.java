@@ -115,7 +115,7 @@ public class RankScreen extends Screen2 {
         if (loader != null) {
             return;
         }
-        if (panel.collideWish(x, y)) {
+        if (panel.contains(x, y)) {
             panel.pointerPressed(x, y);
         }
     }

@@ -66,7 +66,7 @@ public class RechargeRewardScreen extends Screen2 {
 		if (popup != null) {
 			return;
 		}
-		if (rewardList.collideWish(x, y)) {
+		if (rewardList.contains(x, y)) {
 			rewardList.pointerPressed(x, y);
 			return;
 		}
@@ -184,7 +184,7 @@ public class RechargeRewardScreen extends Screen2 {
 
 			@Override
 			public void pointerPressed(int x, int y) {
-				if (this.detail.collideWish(x, y)) {
+				if (this.detail.contains(x, y)) {
 					this.detail.pointerPressed(x, y);
 					return;
 				}

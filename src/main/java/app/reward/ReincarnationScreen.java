@@ -283,18 +283,18 @@ public class ReincarnationScreen extends Screen2{
              * event as well.
              */
             public void pointerPressed(int x, int y) {
-                if (this.detailButton.collideWish(x, y)) {
+                if (this.detailButton.contains(x, y)) {
                     this.detailButton.pressed = true;
-                } else if (this.backButton.collideWish(x, y)) {
+                } else if (this.backButton.contains(x, y)) {
                     this.backButton.pressed = true;
                 }
                 this.settlement.pointerPressed(x, y);
             }
 
             public void pointerReleased(int x, int y) {
-                if (this.detailButton.pressed && this.detailButton.collideWish(x, y)) {
+                if (this.detailButton.pressed && this.detailButton.contains(x, y)) {
                     this.detailButton.action();
-                } else if (this.backButton.pressed && this.backButton.collideWish(x, y)) {
+                } else if (this.backButton.pressed && this.backButton.contains(x, y)) {
                     this.backButton.action();
                 }
                 this.detailButton.pressed = false;
@@ -506,9 +506,9 @@ public class ReincarnationScreen extends Screen2{
 
                 public void pointerPressed(int x , int y)
                 {
-                    if (this.raiseButton.collideWish(x, y)) {
+                    if (this.raiseButton.contains(x, y)) {
                         this.raiseButton .pressed = true;
-                    } else if(this.materialSlot.collideWish(x, y)){
+                    } else if(this.materialSlot.contains(x, y)){
                         this.materialSlot.pressed = true;
                     }
                 }
@@ -518,9 +518,9 @@ public class ReincarnationScreen extends Screen2{
                  */
                 public void pointerReleased(int x, int y)
                 {
-                    if (this.raiseButton.pressed && this.raiseButton.collideWish(x, y)) {
+                    if (this.raiseButton.pressed && this.raiseButton.contains(x, y)) {
                         this.raiseButton.action();
-                    } else if (this.materialSlot.pressed && this.materialSlot.collideWish(x, y)) {
+                    } else if (this.materialSlot.pressed && this.materialSlot.contains(x, y)) {
                         this.materialSlot.action();
                     }
                     this.materialSlot.pressed = false;

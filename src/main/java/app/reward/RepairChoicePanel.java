@@ -63,7 +63,7 @@ public class RepairChoicePanel extends Screen2 {
 	public void onPointerPressed(int pointerX, int pointerY) {
 			// Presses are forwarded only inside the bar. Releases are always forwarded, so a press
 			// dragged off the bar still clears the pressed states.
-			if (buttons.collideWish(pointerX, pointerY)) {
+			if (buttons.contains(pointerX, pointerY)) {
 					buttons.pointerPressed(pointerX, pointerY);
 			}
 	}
@@ -109,11 +109,11 @@ public class RepairChoicePanel extends Screen2 {
 			public void pointerPressed(int px, int py) {
 					// Only one button is pressed per touch, and this order decides which one wins
 					// where bounds overlap.
-					if (this.repairButton.collideWish(px, py)) {
+					if (this.repairButton.contains(px, py)) {
 							this.repairButton.push(true);
-					} else if (this.cancelButton.collideWish(px, py)) {
+					} else if (this.cancelButton.contains(px, py)) {
 							this.cancelButton.push(true);
-					} else if (this.repairAllButton.collideWish(px, py)) {
+					} else if (this.repairAllButton.contains(px, py)) {
 							this.repairAllButton.push(true);
 					}
 			}
@@ -122,11 +122,11 @@ public class RepairChoicePanel extends Screen2 {
 			public void pointerReleased(int px, int py) {
 					// A button acts only if it was pressed and the release lands on it. All
 					// pressed states are reset afterwards, whatever happened.
-					if (this.repairButton.pressed && this.repairButton.collideWish(px, py)) {
+					if (this.repairButton.pressed && this.repairButton.contains(px, py)) {
 							this.repairButton.action();
-					} else if (this.cancelButton.pressed && this.cancelButton.collideWish(px, py)) {
+					} else if (this.cancelButton.pressed && this.cancelButton.contains(px, py)) {
 							this.cancelButton.action();
-					} else if (this.repairAllButton.pressed && this.repairAllButton.collideWish(px, py)) {
+					} else if (this.repairAllButton.pressed && this.repairAllButton.contains(px, py)) {
 							this.repairAllButton.action();
 					}
 

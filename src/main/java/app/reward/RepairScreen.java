@@ -587,12 +587,12 @@ public class RepairScreen extends Screen2 {
 
             @Override
             public void pointerPressed(int x, int y) {
-                if (this.repairPanel.collideWish(x, y)) {
-                    if (this.repairPanel.list.collideWish(x, y)) {
+                if (this.repairPanel.contains(x, y)) {
+                    if (this.repairPanel.list.contains(x, y)) {
                         this.repairPanel.list.pointerPressed(x, y);
                     }
-                } else if (this.addPanel.collideWish(x, y)) {
-                    if (this.addPanel.list.collideWish(x, y)) {
+                } else if (this.addPanel.contains(x, y)) {
+                    if (this.addPanel.list.contains(x, y)) {
                         this.addPanel.list.pointerPressed(x, y);
                     }
                 }
@@ -697,7 +697,7 @@ public class RepairScreen extends Screen2 {
 
         @Override
         public void pointerPressed(int x, int y) {
-            if (this.list.collideWish(x, y)) {
+            if (this.list.contains(x, y)) {
                 this.list.pointerPressed(x, y);
             }
 
@@ -784,7 +784,7 @@ public class RepairScreen extends Screen2 {
 
         @Override
         public void pointerPressed(int x, int y) {
-            if (this.list.collideWish(x, y)) {
+            if (this.list.contains(x, y)) {
                 this.list.pointerPressed(x, y);
             }
 
@@ -801,7 +801,7 @@ public class RepairScreen extends Screen2 {
         // Input is ignored while loading (loadingLabel set) and during a repair run (busy).
         if (this.loadingLabel == null) {
             if (!this.busy) {
-                if (this.body.collideWish(x, y)) {
+                if (this.body.contains(x, y)) {
                     this.body.pointerPressed(x, y);
                     return;
                 }
@@ -1045,7 +1045,7 @@ public class RepairScreen extends Screen2 {
             if (this.overlay != null) {
                 return;
             }
-            if (this.panel.collideWish(x, y)) {
+            if (this.panel.contains(x, y)) {
                 this.panel.pointerPressed(x, y);
             }
         }
@@ -1259,7 +1259,7 @@ public class RepairScreen extends Screen2 {
                         // target.
                         if (this.selectedButton != null
                                 && this.selectedButton.pressed
-                                && this.selectedButton.collideWish(x, y)) {
+                                && this.selectedButton.contains(x, y)) {
                             SoundEffects.play((byte) 4, 1);
                             this.selectedButton.pressed = false;
                             final RepairConfirmPanel selectedButton = new RepairConfirmPanel(
@@ -1292,7 +1292,7 @@ public class RepairScreen extends Screen2 {
             
                 @Override
                 public void pointerPressed(final int x, final int y) {
-                    if (this.scrollList.collideWish(x, y)) {
+                    if (this.scrollList.contains(x, y)) {
                         this.scrollList.pointerPressed(x, y);
                     }
                 }
@@ -1621,7 +1621,7 @@ public class RepairScreen extends Screen2 {
             public void onPointerPressed(final int x, final int y) {
                 for (int i = 0; i < this.buttons.length; ++i) {
                     // Only the first button under the pointer is pushed.
-                    if (this.buttons[i].collideWish(x, y)) {
+                    if (this.buttons[i].contains(x, y)) {
                         this.buttons[i].push(true);
                         break;
                     }
@@ -1631,7 +1631,7 @@ public class RepairScreen extends Screen2 {
             @Override
             public void onPointerReleased(final int x, final int y) {
                 for (int i = 0; i < this.buttons.length; ++i) {
-                    if (this.buttons[i].collideWish(x, y)) {
+                    if (this.buttons[i].contains(x, y)) {
                         this.buttons[i].action();
                     }
                     // Every button is released, hit or not, so none stays drawn as pushed.

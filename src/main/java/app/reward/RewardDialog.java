@@ -82,7 +82,7 @@ public class RewardDialog extends Screen2 {
 		if (popup != null) {
 			return;
 		}
-		if (panel.collideWish(x, y)) {
+		if (panel.contains(x, y)) {
 			panel.pointerPressed(x, y);
 		}
 	}
@@ -240,7 +240,7 @@ public class RewardDialog extends Screen2 {
 				// Only the first cell hit is pushed.
 				for (int i = 0; i < this.cells.length; ++i) {
 					PropCell cell = this.cells[i];
-					if (cell.collideWish(x, y)) {
+					if (cell.contains(x, y)) {
 						cell.push(true);
 						return;
 					}

@@ -206,9 +206,9 @@ public class RewardPage extends Screen2 {
             super.pointerPressed(x, y);
             if (super.selectedItem != null) {
                 PropItemEntry entry = (PropItemEntry) super.selectedItem;
-                if (entry.infoPanel.collideWish(x, y)) {
+                if (entry.infoPanel.contains(x, y)) {
                     entry.infoPanel.push(true);
-                } else if (entry.claimButton.collideWish(x, y)) {
+                } else if (entry.claimButton.contains(x, y)) {
                     entry.claimButton.pressed = true;
                 }
             }
@@ -228,7 +228,7 @@ public class RewardPage extends Screen2 {
                 PropCell infoPanel = entry.infoPanel;
                 // The info cell takes precedence. The claim button is checked only when the cell
                 // did not fire.
-                if (infoPanel.pressed && infoPanel.collideWish(x, y)) {
+                if (infoPanel.pressed && infoPanel.contains(x, y)) {
                     // prop.levelValue holds the first int of each list record. This screen treats it as
                     // the item's number, and the claim request sends the same value.
                     ItemInfoScreen screen = new ItemInfoScreen(new ItemInfoEquipRequest(entry.infoPanel.prop.levelValue));
@@ -236,7 +236,7 @@ public class RewardPage extends Screen2 {
                     ScreenManager.pushScreen(screen);
                 } else {
                     PropItemEntry.ClaimAction button = entry.claimButton;
-                    if (button.pressed && button.collideWish(x, y)) {
+                    if (button.pressed && button.contains(x, y)) {
                         entry.claimButton.action();
                     }
                 }

@@ -136,9 +136,9 @@ public class RunGamePanel extends Screen2 {
 
 		window.pointerPressed(x, y);
 
-		if (gemButton.collideWish(x, y)) {
+		if (gemButton.contains(x, y)) {
 			gemButton.pressed = true;
-		} else if (goldButton.collideWish(x, y)) {
+		} else if (goldButton.contains(x, y)) {
 			goldButton.pressed = true;
 		}
 	}
@@ -153,9 +153,9 @@ public class RunGamePanel extends Screen2 {
 
 		// An action fires only if its button was pressed and the pointer lifts over that same
 		// button.
-		if (gemButton.pressed && gemButton.collideWish(x, y)) {
+		if (gemButton.pressed && gemButton.contains(x, y)) {
 			gemButton.action();
-		} else if (goldButton.pressed && goldButton.collideWish(x, y)) {
+		} else if (goldButton.pressed && goldButton.contains(x, y)) {
 			goldButton.action();
 		}
 	}

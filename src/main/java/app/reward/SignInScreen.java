@@ -210,7 +210,7 @@ public class SignInScreen extends Screen2 {
 				return;
 			}
 			for (int i = 0; i < cells.length; i++) {
-				if (cells[i].collideWish(x, y)) {
+				if (cells[i].contains(x, y)) {
 					cells[i].pointerPressed(x, y);
 				}
 			}
@@ -306,12 +306,12 @@ public class SignInScreen extends Screen2 {
 		@Override
 		public void pointerPressed(int x, int y) {
 			// The frame takes priority; the button is only pushed when the press misses the frame.
-			if (frame.collideWish(x, y)) {
+			if (frame.contains(x, y)) {
 				frame.pressed = true;
 			} else {
 				if (content != null && content instanceof ActionButton) {
 					ActionButton actionButton = (ActionButton) content;
-					if (actionButton.collideWish(x, y)) {
+					if (actionButton.contains(x, y)) {
 						actionButton.push(true);
 					}
 				}
@@ -320,7 +320,7 @@ public class SignInScreen extends Screen2 {
 
 		@Override
 		public void pointerReleased(int x, int y) {
-			if (frame.pressed && frame.collideWish(x, y)) {
+			if (frame.pressed && frame.contains(x, y)) {
 				ScreenManager
 						.pushScreen(new ItemListScreen(TextUtil
 								.appendIntString(TextUtil.newBuilderFrom("第"),
@@ -330,7 +330,7 @@ public class SignInScreen extends Screen2 {
 					ActionButton actionButton = (ActionButton) content;
 					// Fires only if the same button was pressed and the release is still over it.
 					// push(false) always resets it.
-					if (actionButton.pressed && actionButton.collideWish(x, y)) {
+					if (actionButton.pressed && actionButton.contains(x, y)) {
 						actionButton.action();
 					}
 					actionButton.push(false);
@@ -576,7 +576,7 @@ public class SignInScreen extends Screen2 {
 
 	@Override
 	public void onPointerPressed(int x, int y) {
-		if (panel.collideWish(x, y)) {
+		if (panel.contains(x, y)) {
 			panel.pointerPressed(x, y);
 		}
 	}

@@ -92,7 +92,7 @@ public class SkillScreen extends Screen2 {
 			return;
 		// Presses are forwarded only inside the panel, but drags and releases always are, so a
 		// gesture that leaves the panel still ends.
-		if (this.panel.collideWish(x, y))
+		if (this.panel.contains(x, y))
 			this.panel.pointerPressed(x, y);
 	}
 
@@ -411,10 +411,10 @@ public class SkillPanel extends ItemPanel {
 
 			@Override
 			public void pointerPressed(int x, int y) {
-				if (this.skillList.collideWish(x, y))
+				if (this.skillList.contains(x, y))
 					this.skillList.pointerPressed(x, y);
-				else if (this.detailView.collideWish(x, y))
-					if (this.detailView.scroll.collideWish(x, y))
+				else if (this.detailView.contains(x, y))
+					if (this.detailView.scroll.contains(x, y))
 						this.detailView.scroll.pointerPressed(x, y);
 			}
 
@@ -503,7 +503,7 @@ public class SkillPanel extends ItemPanel {
 					if (cell != null) {
 						// A tap counts only if the press started on this cell and the release
 						// lands inside it. Other cells stop flashing so only one is marked.
-						if ((cell.pressed) && (cell.collideWish(x, y))) {
+						if ((cell.pressed) && (cell.contains(x, y))) {
 							for (int j = 0; j < contentHeight(); j++) {
 								SkillScreen.SkillCell other = (SkillScreen.SkillCell) getChild(j);
 								other.flashing = false;
@@ -563,7 +563,7 @@ public class SkillPanel extends ItemPanel {
 
 				@Override
 				public void pointerPressed(int x, int y) {
-					if (this.scroll.collideWish(x, y))
+					if (this.scroll.contains(x, y))
 						this.scroll.pointerPressed(x, y);
 				}
 

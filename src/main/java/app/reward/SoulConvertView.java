@@ -114,9 +114,9 @@ public class SoulConvertView extends Screen2 {
    @Override
    public void onPointerPressed(int x, int y) {
       // A press outside both the button and the panel marks the view for closing on release.
-      if (this.soulButton != null && this.soulButton.collideWish(x, y)) {
+      if (this.soulButton != null && this.soulButton.contains(x, y)) {
          this.soulButton.pressed = true;
-      } else if (this.heroPanel.collideWish(x, y)) {
+      } else if (this.heroPanel.contains(x, y)) {
     	  this.heroPanel.pointerPressed(x, y);
       } else {
          this.dismissed = true;
@@ -127,9 +127,9 @@ public class SoulConvertView extends Screen2 {
    public void onPointerReleased(int x, int y) {
       // The button acts only if the press also started on it. Any release that is neither a button
       // action nor a panel release closes the view.
-      if (this.soulButton != null && this.soulButton.pressed && this.soulButton.collideWish(x, y)) {
+      if (this.soulButton != null && this.soulButton.pressed && this.soulButton.contains(x, y)) {
          this.soulButton.action();
-      } else if (!this.dismissed && this.heroPanel.collideWish(x, y)) {
+      } else if (!this.dismissed && this.heroPanel.contains(x, y)) {
     	  this.heroPanel.pointerReleased(x, y);
       } else {
          ScreenManager.removeScreen(this);

@@ -156,7 +156,7 @@ public class TacticView extends Screen2 {
                 @Override // Widget
                 public void pointerPressed(int stx, int sty) {
                     // Presses outside the list are ignored, so selected keeps its previous cell.
-                    if (!this.list.collideWish(stx, sty)) {
+                    if (!this.list.contains(stx, sty)) {
                         return;
                     }
                     this.list.pointerPressed(stx, sty);
@@ -234,7 +234,7 @@ public class TacticView extends Screen2 {
 
                 @Override // Widget
                 public void pointerPressed(int stx, int sty) {
-                    if (!this.list.collideWish(stx, sty)) {
+                    if (!this.list.contains(stx, sty)) {
                         return;
                     }
                     this.list.pointerPressed(stx, sty);
@@ -630,9 +630,9 @@ public class TacticView extends Screen2 {
             public void pointerPressed(int x, int y) {
                 // The tactical panel takes the press first, and only one panel ever receives a
                 // given press.
-                if (this.tacticalPanel.collideWish(x, y)) {
+                if (this.tacticalPanel.contains(x, y)) {
                     this.tacticalPanel.pointerPressed(x, y);
-                } else if (this.activePanel.collideWish(x, y)) {
+                } else if (this.activePanel.contains(x, y)) {
                     this.activePanel.pointerPressed(x, y);
                 }
             }
@@ -727,7 +727,7 @@ public class TacticView extends Screen2 {
 
                 @Override // Widget
                 public void pointerPressed(int stx, int sty) {
-                    if (!this.list.collideWish(stx, sty)) {
+                    if (!this.list.contains(stx, sty)) {
                         return;
                     }
                     this.list.pointerPressed(stx, sty);
@@ -1504,7 +1504,7 @@ public class TacticView extends Screen2 {
     public void onPointerPressed(int x, int y) {
         // Only presses on the page are forwarded. Release and drag always are, so a gesture that
         // leaves the page still ends its drag.
-        if (page.collideWish(x, y))
+        if (page.contains(x, y))
             page.pointerPressed(x, y);
     }
 

@@ -226,7 +226,7 @@ public class TeleportWindow extends Screen2 {
         if (overlay != null) {
             return;
         }
-        if (content.collideWish(x, y)) {
+        if (content.contains(x, y)) {
             content.pointerPressed(x, y);
         }
     }
@@ -433,7 +433,7 @@ public class TeleportWindow extends Screen2 {
 
             @Override
             public void pointerPressed(int x, int y) {
-                if (scrollPane.collideWish(x, y)) {
+                if (scrollPane.contains(x, y)) {
                     scrollPane.pointerPressed(x, y);
                 }
             }
@@ -515,7 +515,7 @@ public class TeleportWindow extends Screen2 {
                     if (!content.isBeyondDragThreshold(y)) {
                         if (selectedEntry != null) {
                             if (selectedEntry.pressed) {
-                                if (selectedEntry.collideWish(x, y)) {
+                                if (selectedEntry.contains(x, y)) {
                                     SoundEffects.play((byte) 4, 1);
                                     TeleportEntry entry = selectedEntry.entry;
                                     if (entry != null) {

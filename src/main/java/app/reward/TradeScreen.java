@@ -160,39 +160,39 @@ public class TradeScreen extends Screen2 {
     public void onPointerPressed(int x, int y) {
 
         // 底部按钮
-        if (menu.collideWish(x, y)) {
+        if (menu.contains(x, y)) {
 
-            if (menu.buttons.collideWish(x, y)) {
+            if (menu.buttons.contains(x, y)) {
                 menu.buttons.pointerPressed(x, y);
             }
         }
 
         // 交换面板
-        else if (myPanel.collideWish(x, y)) {
+        else if (myPanel.contains(x, y)) {
 
-            if (myPanel.itemList.collideWish(x, y)) {
+            if (myPanel.itemList.contains(x, y)) {
                 myPanel.itemList.pointerPressed(x, y);
             }
         }
 
         // 功能区(删除，添加)和确认/交换
-        else if (toolbar.collideWish(x, y)) {
+        else if (toolbar.contains(x, y)) {
             toolbar.pointerPressed(x, y);
         }
 
-        else if (confirmSwitch.collideWish(x, y)) {
+        else if (confirmSwitch.contains(x, y)) {
             confirmSwitch.push(true);
         }
 
         // 输入金额
-        if (moneyInput != null && moneyInput.collideWish(x, y)) {
+        if (moneyInput != null && moneyInput.contains(x, y)) {
             moneyInput.pointerPressed(x, y);
         }
 
         // 我方交换面板
-        else if (partnerPanel.collideWish(x, y)) {
+        else if (partnerPanel.contains(x, y)) {
 
-            if (partnerPanel.itemList.collideWish(x, y)) {
+            if (partnerPanel.itemList.contains(x, y)) {
                 partnerPanel.itemList.pointerPressed(x, y);
             }
         }
@@ -215,7 +215,7 @@ public class TradeScreen extends Screen2 {
 
         // The button only fires when the press began on it and the release is still inside it;
         // push(false) then clears the press either way.
-        if (confirmSwitch.pressed && confirmSwitch.collideWish(x, y)) {
+        if (confirmSwitch.pressed && confirmSwitch.contains(x, y)) {
             confirmSwitch.action();
         }
 

@@ -308,11 +308,11 @@ public class UseItemScreen extends Screen2 {
         public void pointerPressed(int x, int y) {
             // Only the first widget hit gets the press, with the item box checked before either
             // button.
-            if (itemBox.collideWish(x, y)) {
+            if (itemBox.contains(x, y)) {
                 itemBox.pointerPressed(x, y);
-            } else if (cancelButton.collideWish(x, y)) {
+            } else if (cancelButton.contains(x, y)) {
                 cancelButton.push(true);
-            } else if (confirmButton.collideWish(x, y)) {
+            } else if (confirmButton.contains(x, y)) {
                 confirmButton.push(true);
             }
         }
@@ -323,9 +323,9 @@ public class UseItemScreen extends Screen2 {
             // A button acts only if it was pressed and the release lands on it. Both are reset
             // afterwards in either case.
             itemBox.pointerReleased(x, y);
-            if (cancelButton.pressed && cancelButton.collideWish(x, y)) {
+            if (cancelButton.pressed && cancelButton.contains(x, y)) {
                 cancelButton.action();
-            } else if (confirmButton.pressed && confirmButton.collideWish(x, y)) {
+            } else if (confirmButton.pressed && confirmButton.contains(x, y)) {
                 confirmButton.action();
             }
             confirmButton.push(false);

@@ -90,7 +90,7 @@ public class BuffStatusScreen extends Screen2 {
 
 	@Override
 	public void onPointerPressed(int x, int y) {
-		if (menu.collideWish(x, y)) {
+		if (menu.contains(x, y)) {
 			menu.pointerPressed(x, y);
 		}
 	}
@@ -263,7 +263,7 @@ public class BuffStatusScreen extends Screen2 {
 
 			@Override
 			public void pointerPressed(int x, int y) {
-				if (entryList.collideWish(x, y)) {
+				if (entryList.contains(x, y)) {
 					entryList.pointerPressed(x, y);
 				}
 			}
@@ -303,7 +303,7 @@ public class BuffStatusScreen extends Screen2 {
 					// it.
 					if (!content.isBeyondDragThreshold(y)) {
 						if (selected != null) {
-							if (selected.pressed && selected.collideWish(x, y)) {
+							if (selected.pressed && selected.contains(x, y)) {
 								RawRecord mail = selected.buff;
 							}
 							selected.pressed = false;

@@ -151,7 +151,7 @@ public class ContractScene extends Screen2 {
 		// While overlay is set, presses and releases are ignored, but drags are still passed on.
 		if (overlay != null)
 			return;
-		if (contractList != null && contractList.collideWish(x, y)) {
+		if (contractList != null && contractList.contains(x, y)) {
 			contractList.pointerPressed(x, y);
 		}
 	}

@@ -53,11 +53,11 @@ public class FirstRechargeScene extends Screen2 {
 			return;
 		}
 		if (button.pressed) {
-			if (button.collideWish(x, y)) {
+			if (button.contains(x, y)) {
 				button.action();
 			}
 		} else {
-			if (!background.collideWish(x, y)) {
+			if (!background.contains(x, y)) {
 				SoundEffects.play((byte) 3, 1);
 				ScreenManager.removeScreen(this);
 			}
@@ -72,7 +72,7 @@ public class FirstRechargeScene extends Screen2 {
 			ScreenManager.removeScreen(this);
 			return;
 		}
-		if (button.collideWish(x, y)) {
+		if (button.contains(x, y)) {
 			button.pressed = true;
 		} else if (x > background.getRight() - 48
 				&& x < background.getRight() - 16

@@ -54,7 +54,7 @@ public class HolidayEventScreen extends Screen2 {
 	public void onPointerPressed(int x, int y) {
 		// Presses outside the panel are ignored, but releases and drags are always forwarded, so a
 		// drag that leaves the panel still ends inside it.
-		if (menu.collideWish(x, y)) {
+		if (menu.contains(x, y)) {
 			menu.pointerPressed(x, y);
 		}
 	}

@@ -94,13 +94,13 @@ public class ItemListScreen extends Screen2 {
 	public void onPointerPressed(int mx, int my) {
 		// A press outside the panel is remembered. The screen only closes if the release also
 		// falls outside.
-		if (!panel.collideWish(mx, my)) {
+		if (!panel.contains(mx, my)) {
 			clickedOutside = true;
 		} else {
 			clickedOutside = false;
 			for (int i = 0; i < items.size(); i++) {
 				PropCell cell = items.elementAt(i);
-				if (cell.collideWish(mx, my)) {
+				if (cell.contains(mx, my)) {
 					cell.push(true);
 				}
 			}
@@ -109,14 +109,14 @@ public class ItemListScreen extends Screen2 {
 
 	@Override
 	public void onPointerReleased(int mx, int my) {
-		if (clickedOutside && !panel.collideWish(mx, my)) {
+		if (clickedOutside && !panel.contains(mx, my)) {
 			ScreenManager.removeScreen(this);
 		} else {
 			for (int i = 0; i < items.size(); i++) {
 				PropCell cell = items.elementAt(i);
 				// Info opens only when the release lands on the same cell that was pressed. Every
 				// cell is unpushed on any release.
-				if (cell.pressed && cell.collideWish(mx, my)) {
+				if (cell.pressed && cell.contains(mx, my)) {
 					Unit prop = cell.prop;
 					ScreenManager
 							.pushScreen(new ItemInfoScreen(

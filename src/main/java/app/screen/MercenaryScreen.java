@@ -97,7 +97,7 @@ public class MercenaryScreen extends Screen2 {
 
 		if (selectedCard != null) {
 			// The choice fires only when the release lands on the same card the press started on.
-			if (selectedCard.pressed && selectedCard.collideWish(x, y)) {
+			if (selectedCard.pressed && selectedCard.contains(x, y)) {
 				if (onCardChosen != null) {
 					onCardChosen.action(selectedCard);
 				}

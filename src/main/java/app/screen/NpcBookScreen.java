@@ -166,7 +166,7 @@ public class NpcBookScreen extends Screen2 {
 		if (overlay != null) {
 			return;
 		}
-		if (listPanel.collideWish(x, y)) {
+		if (listPanel.contains(x, y)) {
 			listPanel.pointerPressed(x, y);
 		}
 	}
@@ -343,15 +343,15 @@ public class NpcBookScreen extends Screen2 {
 			public void pointerPressed(int x, int y)
 			{
 				// Hit priority on press: header, then cells, then pager.
-				if (header.collideWish(x, y))
+				if (header.contains(x, y))
 				{
 					header.pointerPressed(x, y);
 				}
-				else if (cellList.collideWish(x, y))
+				else if (cellList.contains(x, y))
 				{
 					cellList.pointerPressed(x, y);
 				}
-				else if (pager != null && pager.collideWish(x, y))
+				else if (pager != null && pager.contains(x, y))
 				{
 					pager.pointerPressed(x, y);
 				}
@@ -398,7 +398,7 @@ public class NpcBookScreen extends Screen2 {
 					{
 						if (selectedCell != null)
 						{
-							if (selectedCell.pressed && selectedCell.collideWish(x, y))
+							if (selectedCell.pressed && selectedCell.contains(x, y))
 							{
 								if (selectedCell.npc != null)
 								{
@@ -689,11 +689,11 @@ public class NpcBookScreen extends Screen2 {
 		@Override
 		public void pointerPressed(int x, int y)
 		{
-			if (npcTab.collideWish(x, y))
+			if (npcTab.contains(x, y))
 			{
 				npcTab.pressed = true;
 			}
-			else if (collectionTab.collideWish(x, y))
+			else if (collectionTab.contains(x, y))
 			{
 				collectionTab.pressed = true;
 			}
@@ -704,11 +704,11 @@ public class NpcBookScreen extends Screen2 {
 		{
 			// An action fires only when press and release land on the same tab. Both pressed flags
 			// are cleared after every release.
-			if (npcTab.pressed && npcTab.collideWish(x, y))
+			if (npcTab.pressed && npcTab.contains(x, y))
 			{
 				npcTab.action();
 			}
-			else if (collectionTab.pressed && collectionTab.collideWish(x, y))
+			else if (collectionTab.pressed && collectionTab.contains(x, y))
 			{
 				collectionTab.action();
 			}

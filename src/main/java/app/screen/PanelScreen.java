@@ -38,7 +38,7 @@ public abstract class PanelScreen extends Screen2 {
 	public void onPointerPressed(int mx, int my) {
 		// A press reaches the panel only when it lands inside it, but releases are always
 		// forwarded so that a pressed state can end outside the panel.
-		if (panel != null && panel.collideWish(mx, my)) {
+		if (panel != null && panel.contains(mx, my)) {
 			panel.pointerPressed(mx, my);
 		}
 	}

@@ -98,7 +98,7 @@ public class TaskScreen extends Screen2 {
 		if (popup != null) {
 			return;
 		}
-		if (taskPanel.collideWish(x, y)) {
+		if (taskPanel.contains(x, y)) {
 			taskPanel.pointerPressed(x, y);
 		}
 	}
@@ -194,7 +194,7 @@ public class TaskScreen extends Screen2 {
 
 			@Override
 			public void pointerPressed(int x, int y) {
-				if (row.collideWish(x, y)) {
+				if (row.contains(x, y)) {
 					row.pointerPressed(x, y);
 				}
 			}
@@ -273,7 +273,7 @@ public class TaskScreen extends Screen2 {
 					if (!content.isBeyondDragThreshold(y)) {
 						if (selectedItem != null) {
 							if (selectedItem.pressed
-									&& selectedItem.collideWish(x, y)) {
+									&& selectedItem.contains(x, y)) {
 
 								SoundEffects.play((byte) 4, 1);
 

@@ -148,11 +148,11 @@ public class ExchangeShopScreen extends Widget implements Screen {
     public void pointerPressed(int x, int y) {
         // Only one widget gets a press, checked in this order, so where areas overlap the scroll
         // bar wins over the tabs and the tabs over the list.
-        if (scrollBar.collideWish(x, y)) {
+        if (scrollBar.contains(x, y)) {
             scrollBar.pointerPressed(x, y);
-        } else if (categoryBar.collideWish(x, y)) {
+        } else if (categoryBar.contains(x, y)) {
             categoryBar.pointerPressed(x, y);
-        } else if (itemList.collideWish(x, y)) {
+        } else if (itemList.contains(x, y)) {
             itemList.pageGrid.pointerPressed(x, y);
         }
     }

@@ -102,11 +102,11 @@ public class HonorShopScreen extends Widget implements Screen {
   {
     // Only the first widget hit gets the press, in this priority order. Drag and release always go
     // to all three.
-    if (this.scrollAdapter.collideWish(x, y)) {
+    if (this.scrollAdapter.contains(x, y)) {
       this.scrollAdapter.pointerPressed(x, y);
-    } else if (this.categoryBar.collideWish(x, y)) {
+    } else if (this.categoryBar.contains(x, y)) {
       this.categoryBar.pointerPressed(x, y);
-    } else if (this.propList.collideWish(x, y)) {
+    } else if (this.propList.contains(x, y)) {
       this.propList.pageGrid.pointerPressed(x, y);
     }
   }

@@ -168,13 +168,13 @@ public class ShopScreen extends Widget implements Screen {
 	public void pointerPressed(int px, int py) {
 		// Only the first widget under the point receives the press. Drag and release events go to
 		// all of them.
-		if (scrollList.collideWish(px, py)) {
+		if (scrollList.contains(px, py)) {
 			scrollList.pointerPressed(px, py);
-		} else if (categoryBar.collideWish(px, py)) {
+		} else if (categoryBar.contains(px, py)) {
 			categoryBar.pointerPressed(px, py);
-		} else if (itemPanel.collideWish(px, py)) {
+		} else if (itemPanel.contains(px, py)) {
 			itemPanel.pageGrid.pointerPressed(px, py);
-		} else if (buttons.collideWish(px, py)) {
+		} else if (buttons.contains(px, py)) {
 			buttons.pointerPressed(px, py);
 		}
 	}

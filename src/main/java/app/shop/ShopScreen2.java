@@ -129,8 +129,8 @@ public class ShopScreen2 extends Screen2 implements ScreenEventConnect {
         if (this.overlay == null) {
             // A press inside the bar never reaches the sub-screen, even when it misses every
             // button.
-            if (this.functionBar.collideWish(x, y)) {
-                if (this.functionBar.buttons.collideWish(x, y)) {
+            if (this.functionBar.contains(x, y)) {
+                if (this.functionBar.buttons.contains(x, y)) {
                     this.functionBar.buttons.pointerPressed(x, y);
                 }
             } else if (this.screen != null) {

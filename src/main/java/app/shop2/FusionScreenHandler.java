@@ -28,7 +28,7 @@ public class FusionScreenHandler extends Screen2 {
     public void onPointerPressed(int x, int y) {
         // Presses outside the window are not forwarded; they only set the flag checked on release.
         pressedOutside = false;
-        if (fusionWindow.collideWish(x, y))
+        if (fusionWindow.contains(x, y))
             fusionWindow.pointerPressed(x, y);
         else
             pressedOutside = true;
@@ -37,7 +37,7 @@ public class FusionScreenHandler extends Screen2 {
     @Override
     public void onPointerReleased(int x, int y) {
         // A press and release both outside the window closes the screen
-        if (pressedOutside && !fusionWindow.collideWish(x, y)) {
+        if (pressedOutside && !fusionWindow.contains(x, y)) {
             ScreenManager.removeScreen(this);
             return;
         }

@@ -295,7 +295,7 @@ public class FusionWindow extends SelectableItem {
             // The switch sees every press; the list sees only presses inside it.
             suitSwitch.pointerPressed(x, y);
 
-            if (list.collideWish(x, y))
+            if (list.contains(x, y))
                 list.pointerPressed(x, y);
         }
 
@@ -366,9 +366,9 @@ public class FusionWindow extends SelectableItem {
             @Override
             public void pointerPressed(int x, int y) {
                 // At most one toggle is marked pressed per press.
-                if (equipToggle.collideWish(x, y))
+                if (equipToggle.contains(x, y))
                     equipToggle.pressed = true;
-                else if (suitToggle.collideWish(x, y))
+                else if (suitToggle.contains(x, y))
                     suitToggle.pressed = true;
             }
 
@@ -376,9 +376,9 @@ public class FusionWindow extends SelectableItem {
             public void pointerReleased(int x, int y) {
                 // An action fires only if the release lands on the toggle where the press began.
                 // Both flags are cleared afterwards either way.
-                if (equipToggle.pressed && equipToggle.collideWish(x, y))
+                if (equipToggle.pressed && equipToggle.contains(x, y))
                     equipToggle.action();
-                else if (suitToggle.pressed && suitToggle.collideWish(x, y))
+                else if (suitToggle.pressed && suitToggle.contains(x, y))
                     suitToggle.action();
                 suitToggle.pressed = false;
                 equipToggle.pressed = false;

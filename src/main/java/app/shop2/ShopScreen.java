@@ -72,7 +72,7 @@ public class ShopScreen extends Screen2 {
 			return;
 		}else {
 			// Presses outside the panel are not forwarded.
-			if(this.panel.collideWish(x, y)) {
+			if(this.panel.contains(x, y)) {
 				this.panel.pointerPressed(x, y);
 			}
 
@@ -172,7 +172,7 @@ public class ShopScreen extends Screen2 {
 			}
 
 			public void pointerPressed(int x, int y) {
-				if(this.scroller.collideWish(x, y)) {
+				if(this.scroller.contains(x, y)) {
 					this.scroller.pointerPressed(x, y);
 				}else {
 					int index = 0;
@@ -371,7 +371,7 @@ public class ShopScreen extends Screen2 {
 
 		public void pointerPressed(int x, int y) {
 			this.itemPanel.detailPanel.pointerPressed(x, y);
-			if(this.buyButton.collideWish(x, y)) {
+			if(this.buyButton.contains(x, y)) {
 				this.buyButton.push(true);
 			}
 
@@ -384,7 +384,7 @@ public class ShopScreen extends Screen2 {
 		public void pointerReleased(int x, int y) {
 			this.itemPanel.detailPanel.suitSwitch.pointerReleased(x, y);
 			this.itemPanel.detailPanel.list.pointerReleased(x, y);
-			if(this.buyButton.pressed && this.buyButton.collideWish(x, y)) {
+			if(this.buyButton.pressed && this.buyButton.contains(x, y)) {
 				this.buyButton.action();
 			}
 

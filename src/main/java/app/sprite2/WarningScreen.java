@@ -91,11 +91,11 @@ public class WarningScreen extends Screen2 {
      */
     @Override
     public void onPointerPressed(int x, int y) {
-        if (exitButton.collideWish(x, y)) {
+        if (exitButton.contains(x, y)) {
             exitButton.push(true);
-        } else if (confirmButton.collideWish(x, y)) {
+        } else if (confirmButton.contains(x, y)) {
             confirmButton.push(true);
-        } else if (checkBox.collideWish(x, y)) {
+        } else if (checkBox.contains(x, y)) {
             checkBox.pressed = true;
         }
     }
@@ -106,11 +106,11 @@ public class WarningScreen extends Screen2 {
      */
     @Override
     public void onPointerReleased(int x, int y) {
-        if (exitButton.pressed && exitButton.collideWish(x, y)) {
+        if (exitButton.pressed && exitButton.contains(x, y)) {
             exitButton.action();
-        } else if (confirmButton.pressed && confirmButton.collideWish(x, y)) {
+        } else if (confirmButton.pressed && confirmButton.contains(x, y)) {
             confirmButton.action();
-        } else if (checkBox.pressed && checkBox.collideWish(x, y)) {
+        } else if (checkBox.pressed && checkBox.contains(x, y)) {
             // highlighted holds the checkbox's checked state and is toggled once per full click.
             checkBox.checked ^= true;
         }

@@ -75,17 +75,17 @@ public class TopMenuPanel extends Widget
 	}
 	
 	@Override
-	public boolean collideWish(int x, int y) {
+	public boolean contains(int x, int y) {
 		// Expanded shows only the first button, so only it can take a hit.
 		if( this.expanded ) {
-			if( buttons.firstElement().collideWish(x,y) ) {
+			if( buttons.firstElement().contains(x,y) ) {
 				return true;
 			}
 			return false;
 		}
 		for( int i = 0; i < buttons.size(); i++ ) {
 			ActionButton b = buttons.elementAt(i);
-			if( b.collideWish(x,y) ) {
+			if( b.contains(x,y) ) {
 				return true;
 			}
 		}
@@ -118,7 +118,7 @@ public class TopMenuPanel extends Widget
 		// Only the first button hit is pressed.
 		for( int i = 0; i < buttons.size(); i++ ) {
 			ActionButton b = buttons.elementAt(i);
-			if( b.collideWish(x,y) ) {
+			if( b.contains(x,y) ) {
 				b.push(true);
 				break;
 			}
@@ -131,7 +131,7 @@ public class TopMenuPanel extends Widget
 			ActionButton b = buttons.elementAt(i);
 			// Any release clears every button's pressed state; an action fires only if the release
 			// is still on the pressed button.
-			if( b.pressed && b.collideWish(x,y) ) {
+			if( b.pressed && b.contains(x,y) ) {
 				b.action();
 			}
 			b.push(false);

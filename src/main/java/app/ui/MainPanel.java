@@ -66,11 +66,11 @@ public class MainPanel extends SelectableItem {
     }
 
     @Override
-    public boolean collideWish(int x, int y){
+    public boolean contains(int x, int y){
         if(this.showMain){
-            return super.collideWish(x, y);
+            return super.contains(x, y);
         }
-        return this.prizePanel.collideWish(x, y);
+        return this.prizePanel.contains(x, y);
     }
 
     public void resize(){
@@ -232,7 +232,7 @@ public class MainPanel extends SelectableItem {
     @Override
     public void pointerPressed(int x, int y){
         if(this.showMain){
-            if(this.collideWish(x, y)){
+            if(this.contains(x, y)){
                 if(x < this.levelIcon.getLeft()){
                     this.leftTapped = true;
                 } else {
@@ -240,7 +240,7 @@ public class MainPanel extends SelectableItem {
                 }
                 this.pressed = true;
             }
-        } else if(this.prizePanel.collideWish(x, y)){
+        } else if(this.prizePanel.contains(x, y)){
             this.prizePanel.pressed = true;
         }
     }
@@ -248,7 +248,7 @@ public class MainPanel extends SelectableItem {
     @Override
     public void pointerReleased(int x, int y){
         if(this.showMain){
-            if(this.leftTapped && this.collideWish(x, y)){
+            if(this.leftTapped && this.contains(x, y)){
                 if(this.owner.mode == 1){
                     EventMenu menu = new EventMenu(3);
                     ScreenManager.pushScreen(menu);
@@ -256,11 +256,11 @@ public class MainPanel extends SelectableItem {
                     EventMenu menu = new EventMenu(2);
                     ScreenManager.pushScreen(menu);
                 }
-            } else if(this.rightTapped && this.collideWish(x, y)){
+            } else if(this.rightTapped && this.contains(x, y)){
                 this.showMain ^= true;
                 SoundEffects.play((byte) 4, 1);
             }
-        } else if(this.prizePanel.pressed && this.prizePanel.collideWish(x, y)){
+        } else if(this.prizePanel.pressed && this.prizePanel.contains(x, y)){
             this.showMain ^= true;
             SoundEffects.play((byte) 4, 1);
         }

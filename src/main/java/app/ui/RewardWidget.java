@@ -63,11 +63,11 @@ public class RewardWidget extends Widget implements UIConnect {
     }
 
     @Override
-    public boolean collideWish(int x, int y){
+    public boolean contains(int x, int y){
         byte s = this.state;
-        if(s == 0) return this.contestBanner.collideWish(x, y);
-        if(s == 1) return this.mainPanel.collideWish(x, y);
-        return super.collideWish(x, y);
+        if(s == 0) return this.contestBanner.contains(x, y);
+        if(s == 1) return this.mainPanel.contains(x, y);
+        return super.contains(x, y);
     }
 
     public void reset(){
@@ -163,7 +163,7 @@ public class RewardWidget extends Widget implements UIConnect {
     public void pointerPressed(int x, int y){
         byte s = this.state;
         if(s == 0){
-            if(this.contestBanner.collideWish(x, y)){
+            if(this.contestBanner.contains(x, y)){
                 this.contestBanner.pressed = true;
             }
         } else if(s == 1){
@@ -175,7 +175,7 @@ public class RewardWidget extends Widget implements UIConnect {
     public void pointerReleased(int x, int y){
         byte s = this.state;
         if(s == 0){
-            if(this.contestBanner.pressed && this.contestBanner.collideWish(x, y)){
+            if(this.contestBanner.pressed && this.contestBanner.contains(x, y)){
                 if(this.mode == 1){
                     EventMenu menu = new EventMenu(3);
                     ScreenManager.pushScreen(menu);

@@ -50,7 +50,7 @@ public class DialogBox implements NpcDialogConnect
     
     @Override
     public boolean collidewish(final int pointer_x, final int pointer_y) {
-        if (this.frame.collideWish(pointer_x, pointer_y)) {
+        if (this.frame.contains(pointer_x, pointer_y)) {
             return true;
         }
         return false;

@@ -68,7 +68,7 @@ public class AmountControl extends Widget {
         // goes to the listener. The 28-px ends, and every tap when there is no listener, go to the
         // stepper only if it is hit.
         if (this.listener == null || pointerX <= this.stepper.getLeft() + 28 || pointerX >= this.stepper.getRight() - 28 || pointerY <= this.stepper.getTop() || pointerY >= this.stepper.getBottom()) {
-            if (this.stepper.collideWish(pointerX, pointerY)) {
+            if (this.stepper.contains(pointerX, pointerY)) {
                 this.stepper.pointerPressed(pointerX, pointerY);
                 return;
             }

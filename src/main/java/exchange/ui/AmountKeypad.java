@@ -158,7 +158,7 @@ public class AmountKeypad extends Widget {
     public void pointerPressed(int pointerX, int pointerY) {
         for (int i = 0; i < this.keys.length; i++) {
             // Only the first key hit takes the press.
-            if (this.keys[i].collideWish(pointerX, pointerY)) {
+            if (this.keys[i].contains(pointerX, pointerY)) {
                 this.keys[i].pressed = true;
                 return;
             }
@@ -170,7 +170,7 @@ public class AmountKeypad extends Widget {
         for (int i = 0; i < this.keys.length; i++) {
             // A key fires only if it was pressed and the release is still over it. Every key's
             // pressed flag is cleared either way.
-            if (this.keys[i].pressed && this.keys[i].collideWish(pointerX, pointerY)) {
+            if (this.keys[i].pressed && this.keys[i].contains(pointerX, pointerY)) {
                 this.keys[i].action();
             }
             this.keys[i].pressed = false;

@@ -99,9 +99,9 @@ public class CargoItem extends SelectableItem {
     @Override // ui.frame.Widget
     public void pointerPressed(int pointerX, int pointerY) {
         // A press on the prop icon takes priority over a press on the row.
-        if (this.propView != null && this.propView.collideWish(pointerX, pointerY)) {
+        if (this.propView != null && this.propView.contains(pointerX, pointerY)) {
             this.propView.pressed = true;
-        } else if (collideWish(pointerX, pointerY)) {
+        } else if (contains(pointerX, pointerY)) {
             this.pressed = true;
         }
     }
@@ -110,11 +110,11 @@ public class CargoItem extends SelectableItem {
     public void pointerReleased(int pointerX, int pointerY) {
         // Release on a pressed icon asks the listener to show the prop, while release on a pressed
         // row reports the cargo. Both pressed flags are cleared every time.
-        if (this.propView != null && this.propView.pressed && this.propView.collideWish(pointerX, pointerY)) {
+        if (this.propView != null && this.propView.pressed && this.propView.contains(pointerX, pointerY)) {
             if (this.listener != null && this.cargo.image != null) {
                 this.listener.checkProp(this.cargo.image);
             }
-        } else if (this.pressed && collideWish(pointerX, pointerY) && this.listener != null) {
+        } else if (this.pressed && contains(pointerX, pointerY) && this.listener != null) {
             this.listener.action(this.cargo);
         }
         if (this.propView != null) {

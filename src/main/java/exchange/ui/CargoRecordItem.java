@@ -196,9 +196,9 @@ public class CargoRecordItem extends SelectableItem {
 	@Override
 	public void pointerPressed(int x, int y) {
 		// The slot is checked first, so a touch inside both presses only the slot.
-		if (pressedButton.collideWish(x, y)) {
+		if (pressedButton.contains(x, y)) {
 			pressedButton.pressed = true;
-		} else if (actionButton.collideWish(x, y)) {
+		} else if (actionButton.contains(x, y)) {
 			actionButton.push(true);
 		}
 	}
@@ -207,10 +207,10 @@ public class CargoRecordItem extends SelectableItem {
 	public void pointerReleased(int x, int y) {
 		// The action runs only when the release lands on the control that was pressed. Both
 		// pressed states are cleared on every release.
-		if (pressedButton.pressed && pressedButton.collideWish(x, y)) {
+		if (pressedButton.pressed && pressedButton.contains(x, y)) {
 			ScreenManager.pushScreen(new ItemInfoScreen(
 					new ItemInfoPlace(record.info.image.mode, record.info.image.cost, record.info.image.unitId)));
-		} else if (actionButton.pressed && actionButton.collideWish(x, y)) {
+		} else if (actionButton.pressed && actionButton.contains(x, y)) {
 			actionButton.action();
 		}
 		pressedButton.pressed = false;

@@ -92,7 +92,7 @@ public class PriceSelectPanel extends Widget {
 	public void pointerPressed(int x, int y) {
 		// A press reaches the slider only when it hits it. A release is always passed on, so the
 		// slider can clear its pressed state after the pointer slides off.
-		if (slider.collideWish(x, y)) {
+		if (slider.contains(x, y)) {
 			slider.pointerPressed(x, y);
 		}
 	}

@@ -75,7 +75,7 @@ public class PlantDialog implements NpcDialogConnect, ShowConnect {
   }
 
   public boolean collidewish(int x, int y) {
-    return this.label.collideWish(x, y);
+    return this.label.contains(x, y);
   }
 
   public int getObjRow() {

@@ -213,14 +213,14 @@ public class BattleScene extends Screen2 {
 	 * it. The pressed look is cleared on every release.
 	 */
 	public void onPointerReleased(int x, int y) {
-		if (this.fleeButton.pressed && this.fleeButton.collideWish(x, y)) {
+		if (this.fleeButton.pressed && this.fleeButton.contains(x, y)) {
 			this.fleeButton.action();
 		}
 		this.fleeButton.push(false);
 	}
 
 	public void onPointerPressed(int x, int y) {
-		if (this.fleeButton.collideWish(x, y)) {
+		if (this.fleeButton.contains(x, y)) {
 			this.fleeButton.push(true);
 		}
 	}

@@ -58,13 +58,13 @@ public class BattleCardButton extends Widget implements GroupConnect {
 
     @Override
     public boolean collide(int x, int y) {
-        return model.collideWish(x, y);
+        return model.contains(x, y);
     }
 
     @Override
     public boolean collideselect(int x, int y) {
         // Acts only when the button was pushed and the point lies inside the model.
-        if (pushed && model.collideWish(x, y)) {
+        if (pushed && model.contains(x, y)) {
             // The owning screen is removed before the request is built, so it stays closed even if
             // writing fails.
             ScreenManager.removeScreen(owner);

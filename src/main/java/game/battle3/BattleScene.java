@@ -62,7 +62,7 @@ public class BattleScene extends Screen2 {
 
         if (battleStarted == 0) return;
 
-        if (startButton.collideWish(x, y)) {
+        if (startButton.contains(x, y)) {
             touchPad.pointerDragged(x, y);
         }
     }
@@ -78,7 +78,7 @@ public class BattleScene extends Screen2 {
             return;
         }
 
-        if (startButton.collideWish(x, y)) {
+        if (startButton.contains(x, y)) {
             touchPad.pointerReleased(x, y);
         } else {
             // A release outside the start button closes the screen.

@@ -119,7 +119,7 @@ public class NewHandPopup extends Widget {
     }
 
     @Override
-    public boolean collideWish(int x, int y) {
+    public boolean contains(int x, int y) {
         // Strict bounds: touches exactly on the hole's border do not count.
         return x > this.left && x < this.left + this.panelWidth && y > this.top && y < this.top + this.panelHeight;
     }
@@ -164,7 +164,7 @@ public class NewHandPopup extends Widget {
 
     @Override
     public void pointerPressed(int x, int y) {
-        if(this.exitButton.collideWish(x, y)) {
+        if(this.exitButton.contains(x, y)) {
             this.exitButton.push(true);
         }
 
@@ -174,7 +174,7 @@ public class NewHandPopup extends Widget {
     public void pointerReleased(int x, int y) {
         // The action fires only if the press started on the button and the release is also on it.
         // The pressed state is always cleared afterwards.
-        if(this.exitButton.pressed && this.exitButton.collideWish(x, y)) {
+        if(this.exitButton.pressed && this.exitButton.contains(x, y)) {
             this.exitButton.action();
         }
 

@@ -41,7 +41,7 @@ public class NewHandTutorial extends Screen2 {
     public void onPointerPressed(int x, int y) {
         // Presses are forwarded only inside the dialog. Releases and drags always go through, so a
         // press that ends outside still reaches the dialog.
-        if(this.dialog.collideWish(x, y)) {
+        if(this.dialog.contains(x, y)) {
             this.dialog.pointerPressed(x, y);
         }
 

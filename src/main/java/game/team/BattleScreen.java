@@ -345,9 +345,9 @@ public class BattleScreen extends Screen2 {
          @Override
          public void pointerPressed(int x, int y) {
             // The play button is tested first, so only one button is marked pressed per touch.
-            if(this.playButton.collideWish(x, y)) {
+            if(this.playButton.contains(x, y)) {
                this.playButton.pressed = true;
-            } else if(this.matchButton.collideWish(x, y)) {
+            } else if(this.matchButton.contains(x, y)) {
                this.matchButton.push(true);
             }
 
@@ -357,9 +357,9 @@ public class BattleScreen extends Screen2 {
          public void pointerReleased(int x, int y) {
             // An action fires only when the release lands on the same button that was pressed.
             // Both pressed states are cleared on every release.
-            if(this.playButton.pressed && this.playButton.collideWish(x, y)) {
+            if(this.playButton.pressed && this.playButton.contains(x, y)) {
                this.playButton.action();
-            } else if(this.matchButton.pressed && this.matchButton.collideWish(x, y)) {
+            } else if(this.matchButton.pressed && this.matchButton.contains(x, y)) {
                this.matchButton.action();
             }
 
@@ -578,9 +578,9 @@ public class BattleScreen extends Screen2 {
 
       @Override
       public void pointerPressed(int x, int y) {
-         if(this.prevButton.collideWish(x, y)) {
+         if(this.prevButton.contains(x, y)) {
             this.prevButton.push(true);
-         } else if(this.nextButton.collideWish(x, y)) {
+         } else if(this.nextButton.contains(x, y)) {
             this.nextButton.push(true);
          } else {
             for(int i = 0; i < this.pageRows.size(); ++i) {
@@ -592,9 +592,9 @@ public class BattleScreen extends Screen2 {
 
       @Override
       public void pointerReleased(int x, int y) {
-         if(this.prevButton.pressed && this.prevButton.collideWish(x, y)) {
+         if(this.prevButton.pressed && this.prevButton.contains(x, y)) {
             this.prevButton.action();
-         } else if(this.nextButton.pressed && this.nextButton.collideWish(x, y)) {
+         } else if(this.nextButton.pressed && this.nextButton.contains(x, y)) {
             this.nextButton.action();
          } else {
             for(int i = 0; i < this.pageRows.size(); ++i) {
@@ -759,9 +759,9 @@ public class BattleScreen extends Screen2 {
 
       @Override
       public void pointerPressed(int x, int y) {
-         if(this.detailButton.collideWish(x, y)) {
+         if(this.detailButton.contains(x, y)) {
             this.detailButton.pressed = true;
-         } else if(this.joinButton.collideWish(x, y)) {
+         } else if(this.joinButton.contains(x, y)) {
             this.joinButton.pressed = true;
          }
 
@@ -769,9 +769,9 @@ public class BattleScreen extends Screen2 {
 
       @Override
       public void pointerReleased(int x, int y) {
-         if(this.detailButton.pressed && this.detailButton.collideWish(x, y)) {
+         if(this.detailButton.pressed && this.detailButton.contains(x, y)) {
             this.detailButton.action();
-         } else if(this.joinButton.pressed && this.joinButton.collideWish(x, y)) {
+         } else if(this.joinButton.pressed && this.joinButton.contains(x, y)) {
             this.joinButton.action();
          }
 

@@ -360,7 +360,7 @@ public class RankScreen extends Screen2 {
       public void pointerPressed(int x, int y) {
          for(int i = 0; i < this.items.size(); ++i) {
             ItemSlot slot = (ItemSlot)this.items.elementAt(i);
-            if(slot.collideWish(x, y)) {
+            if(slot.contains(x, y)) {
                slot.pressed = true;
                break;
             }
@@ -374,7 +374,7 @@ public class RankScreen extends Screen2 {
          // flag is cleared, so releasing elsewhere cancels the press.
          for(int i = 0; i < this.items.size(); ++i) {
             ItemSlot slot = (ItemSlot)this.items.elementAt(i);
-            if(slot.pressed && slot.collideWish(x, y)) {
+            if(slot.pressed && slot.contains(x, y)) {
                Unit unit = slot.item;
                // mode and cost are passed as read from the group reply, with cost already widened
                // to 0..255.
@@ -596,9 +596,9 @@ public class RankScreen extends Screen2 {
 
          @Override
          public void pointerPressed(int x, int y) {
-            if(this.dayToggle.collideWish(x, y)) {
+            if(this.dayToggle.contains(x, y)) {
                this.dayToggle.pressed = true;
-            } else if(this.weekToggle.collideWish(x, y)) {
+            } else if(this.weekToggle.contains(x, y)) {
                this.weekToggle.pressed = true;
             }
          }
@@ -607,9 +607,9 @@ public class RankScreen extends Screen2 {
          public void pointerReleased(int x, int y) {
             // An action fires only if the press started on the same toggle. Both flags are cleared
             // on every release.
-            if(this.dayToggle.pressed && this.dayToggle.collideWish(x, y)) {
+            if(this.dayToggle.pressed && this.dayToggle.contains(x, y)) {
                this.dayToggle.action();
-            } else if(this.weekToggle.pressed && this.weekToggle.collideWish(x, y)) {
+            } else if(this.weekToggle.pressed && this.weekToggle.contains(x, y)) {
                this.weekToggle.action();
             }
 
@@ -710,11 +710,11 @@ public class RankScreen extends Screen2 {
       public void pointerPressed(int x, int y) {
          // The buttons take the press first; the rank list sees it only when none of the three was
          // hit. pointerReleased follows the same order and then clears all three flags.
-         if(this.matchButton.collideWish(x, y)) {
+         if(this.matchButton.contains(x, y)) {
             this.matchButton.pressed = true;
-         } else if(this.guessButton.collideWish(x, y)) {
+         } else if(this.guessButton.contains(x, y)) {
             this.guessButton.pressed = true;
-         } else if(this.titleButton.collideWish(x, y)) {
+         } else if(this.titleButton.contains(x, y)) {
             this.titleButton.pressed = true;
          } else {
             this.rankPanel.pointerPressed(x, y);
@@ -723,11 +723,11 @@ public class RankScreen extends Screen2 {
 
       @Override
       public void pointerReleased(int x, int y) {
-         if(this.matchButton.pressed && this.matchButton.collideWish(x, y)) {
+         if(this.matchButton.pressed && this.matchButton.contains(x, y)) {
             this.matchButton.action();
-         } else if(this.guessButton.pressed && this.guessButton.collideWish(x, y)) {
+         } else if(this.guessButton.pressed && this.guessButton.contains(x, y)) {
             this.guessButton.action();
-         } else if(this.titleButton.pressed && this.titleButton.collideWish(x, y)) {
+         } else if(this.titleButton.pressed && this.titleButton.contains(x, y)) {
             this.titleButton.action();
          } else {
             this.rankPanel.pointerReleased(x, y);
@@ -988,9 +988,9 @@ public class RankScreen extends Screen2 {
 
          @Override
          public void pointerPressed(int x, int y) {
-            if(this.dayToggle.collideWish(x, y)) {
+            if(this.dayToggle.contains(x, y)) {
                this.dayToggle.pressed = true;
-            } else if(this.weekToggle.collideWish(x, y)) {
+            } else if(this.weekToggle.contains(x, y)) {
                this.weekToggle.pressed = true;
             }
 
@@ -998,9 +998,9 @@ public class RankScreen extends Screen2 {
 
          @Override
          public void pointerReleased(int x, int y) {
-            if(this.dayToggle.pressed && this.dayToggle.collideWish(x, y)) {
+            if(this.dayToggle.pressed && this.dayToggle.contains(x, y)) {
                this.dayToggle.action();
-            } else if(this.weekToggle.pressed && this.weekToggle.collideWish(x, y)) {
+            } else if(this.weekToggle.pressed && this.weekToggle.contains(x, y)) {
                this.weekToggle.action();
             }
 

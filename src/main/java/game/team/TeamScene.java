@@ -214,10 +214,10 @@ extends Screen2 {
 		@Override
 		public void pointerPressed(int x, int y)
 		{
-			if (this.prevArrow.collideWish(x, y)) {
+			if (this.prevArrow.contains(x, y)) {
 				this.prevArrow.pressed = true;
 			}
-			else if (this.nextArrow.collideWish(x, y)) {
+			else if (this.nextArrow.contains(x, y)) {
 				this.nextArrow.pressed = true;
 			}
 			else {
@@ -226,7 +226,7 @@ extends Screen2 {
 				int k = TextUtil.clampedOffset(this.pageIndex, 5, j, 5, i);
 				for (int m = this.pageIndex * 5; m < k; m++) {
 					TeamScene.MemberCard card = (TeamScene.MemberCard)this.cards.elementAt(m);
-					if (!card.collideWish(x, y))
+					if (!card.contains(x, y))
 						continue;
 					TeamScene.this.selectedCard = card;
 					break;
@@ -237,10 +237,10 @@ extends Screen2 {
 		@Override
 		public void pointerReleased(int x, int y)
 		{
-			if ((this.prevArrow.pressed) && (this.prevArrow.collideWish(x, y))) {
+			if ((this.prevArrow.pressed) && (this.prevArrow.contains(x, y))) {
 				this.prevArrow.action();
 			}
-			else if ((this.nextArrow.pressed) && (this.nextArrow.collideWish(x, y))) {
+			else if ((this.nextArrow.pressed) && (this.nextArrow.contains(x, y))) {
 				this.nextArrow.action();
 			}
 			this.prevArrow.pressed = false;
@@ -514,13 +514,13 @@ extends Screen2 {
 		{
 			if (this.member == null)
 				return;
-			if (this.detailButton.collideWish(x, y)) {
+			if (this.detailButton.contains(x, y)) {
 				this.detailButton.push(true);
 			}
-			else if (this.removeButton.collideWish(x, y)) {
+			else if (this.removeButton.contains(x, y)) {
 				this.removeButton.push(true);
 			}
-			else if (collideWish(x, y)) {
+			else if (contains(x, y)) {
 				// Pressing the slot away from its buttons starts dragging its member.
 				TeamScene.this.selectedCard = this.member;
 			}
@@ -531,9 +531,9 @@ extends Screen2 {
 		{
 			if (this.member == null)
 				return;
-			if ((this.detailButton.pressed) && (this.detailButton.collideWish(x, y)))
+			if ((this.detailButton.pressed) && (this.detailButton.contains(x, y)))
 				this.detailButton.action();
-			else if ((this.removeButton.pressed) && (this.removeButton.collideWish(x, y)))
+			else if ((this.removeButton.pressed) && (this.removeButton.contains(x, y)))
 				this.removeButton.action();
 			this.detailButton.push(false);
 			this.removeButton.push(false);
@@ -818,7 +818,7 @@ extends Screen2 {
 						int k = 0;
 						TeamScene.TeamSlot target = null;
 						for (m = 0; m < grid.slots.length; m++) {
-							if (grid.slots[m].collideWish(dragged.getMiddleX()
+							if (grid.slots[m].contains(dragged.getMiddleX()
 									, dragged.getMiddleY())) {
 								// The old slot is cleared before the new one is filled, so the
 								// card never sits in two slots at once. The new slot gets fresh
@@ -880,7 +880,7 @@ extends Screen2 {
 							boolean placed = false;
 							if (filled < 5) {
 								for (j = 0; j < grid.slots.length; j++) {
-									if (grid.slots[j].collideWish(card.getMiddleX()
+									if (grid.slots[j].contains(card.getMiddleX()
 											, card.getMiddleY())) {
 										if (grid.slots[j].member == null) {
 											TeamScene.TeamSlot slot = grid.slots[j];

@@ -206,9 +206,9 @@ public class WarScreen extends RoleWidget {
 		 */
 		@Override
 		public void pointerPressed(int x, int y) {
-			if (prevButton.collideWish(x, y)) {
+			if (prevButton.contains(x, y)) {
 				prevButton.push(true);
-			} else if (nextButton.collideWish(x, y)) {
+			} else if (nextButton.contains(x, y)) {
 				nextButton.push(true);
 			} else {
 				for (int i = 0; i < records.size(); i++) {
@@ -224,9 +224,9 @@ public class WarScreen extends RoleWidget {
 		 */
 		@Override
 		public void pointerReleased(int x, int y) {
-			if (prevButton.pressed && prevButton.collideWish(x, y)) {
+			if (prevButton.pressed && prevButton.contains(x, y)) {
 				prevButton.action();
-			} else if (nextButton.pressed && nextButton.collideWish(x, y)) {
+			} else if (nextButton.pressed && nextButton.contains(x, y)) {
 				nextButton.action();
 			} else {
 				for (int i = 0; i < records.size(); i++) {
@@ -499,7 +499,7 @@ public class WarScreen extends RoleWidget {
 		 */
 		@Override
 		public void pointerPressed(int x, int y) {
-			if (detailButton.collideWish(x, y)) {
+			if (detailButton.contains(x, y)) {
 				detailButton.pressed = true;
 			}
 		}
@@ -507,7 +507,7 @@ public class WarScreen extends RoleWidget {
 		@Override
 		public void pointerReleased(int x, int y) {
 
-			if (detailButton.pressed && detailButton.collideWish(x, y)) {
+			if (detailButton.pressed && detailButton.contains(x, y)) {
 				detailButton.action();
 			}
 

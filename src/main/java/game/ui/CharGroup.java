@@ -28,9 +28,9 @@ public class CharGroup extends SelectableItem {
 	}
 
 	@Override
-	public boolean collideWish(int x, int y) {
+	public boolean contains(int x, int y) {
 		for(int index = 0; index < this.glyphs.size(); ++index) {
-			if(this.glyphs.elementAt(index).collideWish(x, y)) {
+			if(this.glyphs.elementAt(index).contains(x, y)) {
 				return true;
 			}
 		}

@@ -319,7 +319,7 @@ public class RichText extends Widget {
         Enumeration e = links.elements();
         while (e.hasMoreElements()) {
             CharGroup chars = (CharGroup) e.nextElement();
-            if (chars.collideWish(x, y)) {
+            if (chars.contains(x, y)) {
                 chars.push(true);
                 break;
             }
@@ -334,7 +334,7 @@ public class RichText extends Widget {
         while (e.hasMoreElements()) {
             CharGroup chars = (CharGroup) e.nextElement();
             if (chars.pressed) {
-                if (chars.collideWish(x, y)) {
+                if (chars.contains(x, y)) {
                     if (chars.connect != null) {
                         chars.connect.action();
                     }

@@ -229,7 +229,7 @@ public class UiHelper {
         @Override
         public void onPointerPressed(int x, int y) {
             for (int i = 0; i < buttons.length; i++) {
-                if (buttons[i].collideWish(x, y)) {
+                if (buttons[i].contains(x, y)) {
                     buttons[i].push(true);
                     break;
                 }
@@ -241,7 +241,7 @@ public class UiHelper {
             for (int i = 0; i < buttons.length; i++) {
                 // Any button under the release point acts, whether or not it was the one pressed.
                 // All buttons are then released.
-                if (buttons[i].collideWish(x, y)) {
+                if (buttons[i].contains(x, y)) {
                     buttons[i].action();
                 }
                 buttons[i].push(false);

@@ -86,10 +86,10 @@ public class ElixirGuide implements NewHandConnect {
     @Override
     public void pointerPressed(int x, int y) {
         // 检查是否点击了目标物品和弹窗
-        if (target != null && target.collideWish(x, y)) {
+        if (target != null && target.contains(x, y)) {
             // Input reaches BagScreen only inside both the target cell and the popup area. Taps
             // anywhere else never reach the bag while this step is active.
-            if (hint != null && hint.collideWish(x, y)) {
+            if (hint != null && hint.contains(x, y)) {
                 // 点击事件穿透到BagScreen
                 scene.game.pointerPressed(x, y);
             }
@@ -105,10 +105,10 @@ public class ElixirGuide implements NewHandConnect {
     @Override
     public void pointerReleased(int x, int y) {
         // 检查是否点击了目标物品和弹窗
-        if (target != null && target.collideWish(x, y)) {
+        if (target != null && target.contains(x, y)) {
             // A matching release both ends the step and is passed on, so the bag's own tap
             // handling still runs for that cell after completion.
-            if (hint != null && hint.collideWish(x, y)) {
+            if (hint != null && hint.contains(x, y)) {
                 // 完成本步引导
                 scene.removeStep(this);
 

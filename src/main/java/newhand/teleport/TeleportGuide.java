@@ -105,7 +105,7 @@ public class TeleportGuide implements NewHandConnect {
     @Override
     public void pointerPressed(int x, int y) {
         // 检查是否点击了弹窗
-        if (widget != null && widget.collideWish(x, y)) {
+        if (widget != null && widget.contains(x, y)) {
             // 播放音效
             SoundEffects.play((byte) 4, 1);
 

@@ -71,10 +71,10 @@ public class UseButtonGuide implements NewHandConnect {
     @Override
     public void pointerPressed(int x, int y) {
         // 检查是否点击了目标按钮和弹窗
-        if (button != null && button.collideWish(x, y)) {
+        if (button != null && button.contains(x, y)) {
             // The press goes to the menu screen's onPointerPressed, while the matching release
             // below goes straight to a dialog or the main panel.
-            if (hint != null && hint.collideWish(x, y)) {
+            if (hint != null && hint.contains(x, y)) {
                 // 点击事件穿透到物品菜单界面
                 scene.game.onPointerPressed(x, y);
             }
@@ -90,10 +90,10 @@ public class UseButtonGuide implements NewHandConnect {
     @Override
     public void pointerReleased(int x, int y) {
         // 检查按钮释放
-        if (button != null && button.collideWish(x, y)) {
+        if (button != null && button.contains(x, y)) {
             // Completion comes before forwarding. The release reaches exactly one receiver: the
             // active dialog if there is one, otherwise the main panel.
-            if (hint != null && hint.collideWish(x, y)) {
+            if (hint != null && hint.contains(x, y)) {
                 // 完成本步引导
                 scene.removeStep(this);
                 // 有对话框时交给对话框，否则交给主面板

@@ -46,7 +46,7 @@ public class BottomPanel extends Widget {
 
     @Override // ui.frame.Widget
     public void pointerPressed(int pointerX, int pointerY) {
-        if (this.buttons.collideWish(pointerX, pointerY)) {
+        if (this.buttons.contains(pointerX, pointerY)) {
             this.buttons.pointerPressed(pointerX, pointerY);
         }
     }

@@ -72,7 +72,7 @@ public abstract class ButtonGroup extends Widget {
         while (true) {
             if (i >= this.items.length) {
                 break;
-            } else if (this.items[i] == null || !this.items[i].collideWish(pointerX, pointerY)) {
+            } else if (this.items[i] == null || !this.items[i].contains(pointerX, pointerY)) {
                 i++;
             } else {
                 this.items[i].pressed = true;
@@ -87,7 +87,7 @@ public abstract class ButtonGroup extends Widget {
     @Override // ui.frame.Widget
     public void pointerReleased(int pointerX, int pointerY) {
         if (this.selected != null) {
-            if (this.selected.pressed && this.selected.collideWish(pointerX, pointerY)) {
+            if (this.selected.pressed && this.selected.contains(pointerX, pointerY)) {
                 for (int i = 0; i < this.items.length; i++) {
                     if (this.items[i] != null) {
                         this.items[i].pulsing = false;

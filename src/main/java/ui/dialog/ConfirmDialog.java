@@ -83,9 +83,9 @@ public abstract class ConfirmDialog extends Widget {
     @Override
     public void pointerPressed(int x, int y) {
         // Confirm is tested first, so where the two buttons overlap only confirm is pushed.
-        if (this.confirmButton.collideWish(x, y)) {
+        if (this.confirmButton.contains(x, y)) {
             this.confirmButton.push(true);
-        } else if (this.cancelButton.collideWish(x, y)) {
+        } else if (this.cancelButton.contains(x, y)) {
             this.cancelButton.push(true);
         }
     }
@@ -94,9 +94,9 @@ public abstract class ConfirmDialog extends Widget {
     public void pointerReleased(int x, int y) {
         // An action fires only when the release lands on the button that was pushed. Both buttons
         // are then unpushed, so sliding off a button cancels it.
-        if (this.confirmButton.pressed && this.confirmButton.collideWish(x, y)) {
+        if (this.confirmButton.pressed && this.confirmButton.contains(x, y)) {
             this.confirmButton.action();
-        } else if (this.cancelButton.pressed && this.cancelButton.collideWish(x, y)) {
+        } else if (this.cancelButton.pressed && this.cancelButton.contains(x, y)) {
             this.cancelButton.action();
         }
 

@@ -97,14 +97,14 @@ public abstract class MessageDialog extends Widget {
 
     @Override
     public void pointerPressed(int x, int y) {
-        if (this.confirmButton.collideWish(x, y)) {
+        if (this.confirmButton.contains(x, y)) {
             this.confirmButton.push(true);
         }
     }
 
     @Override
     public void pointerReleased(int x, int y) {
-        if (this.confirmButton.pressed && this.confirmButton.collideWish(x, y)) {
+        if (this.confirmButton.pressed && this.confirmButton.contains(x, y)) {
             this.confirmButton.action();
         }
 

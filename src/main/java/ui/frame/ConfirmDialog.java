@@ -77,9 +77,9 @@ public class ConfirmDialog extends Widget {
     @Override // ui.frame.Widget
     public void pointerPressed(int px, int py) {
         // Yes is tested first, so at most one button is marked pressed.
-        if (this.yesButton.collideWish(px, py)) {
+        if (this.yesButton.contains(px, py)) {
             this.yesButton.pressed = true;
-        } else if (this.noButton.collideWish(px, py)) {
+        } else if (this.noButton.contains(px, py)) {
             this.noButton.pressed = true;
         }
     }
@@ -88,12 +88,12 @@ public class ConfirmDialog extends Widget {
     public void pointerReleased(int px, int py) {
         // Fires only when the release lands on the same button that was pressed. The listener is
         // optional.
-        if (this.yesButton.pressed && this.yesButton.collideWish(px, py)) {
+        if (this.yesButton.pressed && this.yesButton.contains(px, py)) {
             select(true);
             if (this.listener != null) {
                 this.listener.confirm();
             }
-        } else if (this.noButton.pressed && this.noButton.collideWish(px, py)) {
+        } else if (this.noButton.pressed && this.noButton.contains(px, py)) {
             select(false);
             if (this.listener != null) {
                 this.listener.cancel();

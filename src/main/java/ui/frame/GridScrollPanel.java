@@ -273,7 +273,7 @@ public class GridScrollPanel extends Widget {
     public Widget onPointerDragged(int x, int y) {
         for (int i = 0, size = children2.size(); i < size; i++) {
             Widget w = (Widget) children2.elementAt(i);
-            if (w.collideWish(x, y)) {
+            if (w.contains(x, y)) {
                 return w;
             }
         }
@@ -287,12 +287,12 @@ public class GridScrollPanel extends Widget {
         pressY = y;
         // Press coordinates are stored even outside the panel, but dragging starts only inside it.
         // Only the first child hit receives the press.
-        if (collideWish(x, y)) {
+        if (contains(x, y)) {
             dragging = true;
             int size = children2.size();
             for (int i = 0; i < size; i++) {
                 Widget child = (Widget) children2.elementAt(i);
-                if (child.collideWish(x, y)) {
+                if (child.contains(x, y)) {
                     child.pointerPressed(x, y);
                     return;
                 }

@@ -119,7 +119,7 @@ public class HorizontalList extends Widget {
         HorizontalScrollPanel container = this.container;
         for (int i = 0; i < container.children5.size(); i++) {
             Widget w = (Widget) container.children5.elementAt(i);
-            if (w.collideWish(px, py)) {
+            if (w.contains(px, py)) {
                 return w;
             }
         }

@@ -196,12 +196,12 @@ public class HorizontalScrollPanel extends Widget {
         pressX = x;
         // Dragging starts only on a press inside the panel, and only the first child hit gets the
         // press.
-        if (collideWish(x, y)) {
+        if (contains(x, y)) {
             dragging = true;
             int size = children5.size();
             for (int i = 0; i < size; i++) {
                 Widget child = (Widget) children5.elementAt(i);
-                if (child.collideWish(x, y)) {
+                if (child.contains(x, y)) {
                     child.pointerPressed(x, y);
                     return;
                 }

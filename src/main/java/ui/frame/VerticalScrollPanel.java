@@ -167,7 +167,7 @@ public class VerticalScrollPanel extends Widget {
     public Widget findChildAt(int x, int y) {
         for (int i = 0, size = children3.size(); i < size; i++) {
             Widget w = (Widget) children3.elementAt(i);
-            if (w.collideWish(x, y)) {
+            if (w.contains(x, y)) {
                 return w;
             }
         }
@@ -281,12 +281,12 @@ public class VerticalScrollPanel extends Widget {
         if (children3.isEmpty()) return;
         lastDragY = y;
         pressY = y;
-        if (collideWish(x, y)) {
+        if (contains(x, y)) {
             dragging = true;
             int size = children3.size();
             for (int i = 0; i < size; i++) {
                 Widget child = (Widget) children3.elementAt(i);
-                if (child.collideWish(x, y)) {
+                if (child.contains(x, y)) {
                     child.pointerPressed(x, y);
                     return;
                 }

@@ -191,7 +191,7 @@ public abstract class Widget {
      * The comparisons are strict, so a point on an edge does not hit, and a widget 0 or 1 wide or
      * tall never hits.
      */
-    public boolean collideWish(int px, int py) {
+    public boolean contains(int px, int py) {
         return px > getLeft() && px < getRight() && py > getTop() && py < getBottom();
     }
 

@@ -65,12 +65,12 @@ extends Screen2 {
     public void onPointerPressed(int x, int y) {
         // Presses inside the panel go to its list. A press on a button only arms it, and its
         // action waits for the release.
-        if (this.layer.collideWish(x, y)) {
+        if (this.layer.contains(x, y)) {
             this.layer.list.pointerPressed(x, y);
         } else {
             for (int i = 0; i < this.items.size(); ++i) {
                 ActionButton actionButton = this.items.elementAt(i);
-                if (!actionButton.collideWish(x, y)) continue;
+                if (!actionButton.contains(x, y)) continue;
                 actionButton.push(true);
                 return;
             }
@@ -92,7 +92,7 @@ extends Screen2 {
                 ActionButton actionButton = this.items.elementAt(i);
                 // A button acts only if the press armed it and the release is still over it. Every
                 // button is disarmed either way, even after the screen is removed.
-                if (actionButton.pressed && actionButton.collideWish(x, y)) {
+                if (actionButton.pressed && actionButton.contains(x, y)) {
                     actionButton.action();
                     ScreenManager.removeScreen(this);
                 }

@@ -50,11 +50,11 @@ public class MenuPanel extends Widget implements UIConnect {
     }
 
     @Override
-    public boolean collideWish(int x, int y) {
+    public boolean contains(int x, int y) {
         // A touch on the popup counts as a hit on the panel even when the popup lies outside the
         // panel bounds.
-        return currentPopup != null && currentPopup.collideWish(x, y)
-                || super.collideWish(x, y);
+        return currentPopup != null && currentPopup.contains(x, y)
+                || super.contains(x, y);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class MenuPanel extends Widget implements UIConnect {
     @Override
     public void pointerPressed(int x, int y) {
         //选中弹出菜单
-        if (currentPopup != null && currentPopup.collideWish(x, y)) {
+        if (currentPopup != null && currentPopup.contains(x, y)) {
             // Returning here keeps a popup press from also pressing a bottom button underneath it.
             currentPopup.push(true);
             return;
@@ -90,7 +90,7 @@ public class MenuPanel extends Widget implements UIConnect {
         for (int i = 0, size = buttons.size(); i < size; ++i) {
             button = (ActionButton) buttons.elementAt(i);
             //选中底部按钮
-            if (button.collideWish(x, y)) {
+            if (button.contains(x, y)) {
                 button.push(true);
                 // Only the first button hit is pressed.
                 break;
@@ -104,7 +104,7 @@ public class MenuPanel extends Widget implements UIConnect {
         if (currentPopup != null) {
             // The action fires only if press and release both land on the popup. Dragging off
             // cancels it.
-            if (currentPopup.pressed && currentPopup.collideWish(x, y)) {
+            if (currentPopup.pressed && currentPopup.contains(x, y)) {
                 currentPopup.action();
             }
             currentPopup.push(false);
@@ -113,7 +113,7 @@ public class MenuPanel extends Widget implements UIConnect {
         ActionButton button;
         for (int i = 0, size = buttons.size(); i < size; ++i) {
             button = (ActionButton) buttons.elementAt(i);
-            if (button.pressed && button.collideWish(x, y)) {
+            if (button.pressed && button.contains(x, y)) {
                 button.action();
             }
             // Every button is reset, so no pressed state carries over to the next touch.

@@ -227,7 +227,7 @@ public class TeleportButton extends MenuButton {
         @Override
         public void onPointerPressed(int tx, int ty) {
             super.onPointerPressed(tx, ty);
-            if (checkBox.collideWish(tx, ty)) {
+            if (checkBox.contains(tx, ty)) {
                 checkBox.pressed = true;
             }
         }
@@ -239,7 +239,7 @@ public class TeleportButton extends MenuButton {
                 panel.pointerReleased(tx, ty);
             }
 
-            if (checkBox.pressed && checkBox.collideWish(tx, ty)) {
+            if (checkBox.pressed && checkBox.contains(tx, ty)) {
                 // Flips the checkbox and stores the new state in noPrompt. This applies from the
                 // next press of the button.
                 noPrompt = checkBox.checked ^= true;

@@ -72,7 +72,7 @@ public class Carousel extends Widget
 		for (int i = 0, j = currentPage.cells.size(); i < j; i++)
 		{
 			SelectableItem item = (SelectableItem) currentPage.cells.elementAt(i);
-			if (item.collideWish(x, y))
+			if (item.contains(x, y))
 			{
 				ret = item;
 				break;

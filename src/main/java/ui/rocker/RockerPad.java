@@ -146,7 +146,7 @@ public class RockerPad extends Widget implements UIConnect {
     }
 
     @Override
-    public boolean collideWish(int x, int y) {
+    public boolean contains(int x, int y) {
         if (ResourceHelper.abilityLoaded) {
             return !(x < this.leftBound) && !(x > this.getRight() + 0) && !(y < this.getTop() - this.margin) && !(y > this.bottomBound);
         } else {
@@ -245,7 +245,7 @@ public class RockerPad extends Widget implements UIConnect {
                 this.active = true;
                 this.knob.pointerPressed(x, y);
             }
-        } else if (!UiHelper.flagG && super.collideWish(x, y)) {
+        } else if (!UiHelper.flagG && super.contains(x, y)) {
             this.pressX = x;
             this.pressY = y;
             this.active = true;

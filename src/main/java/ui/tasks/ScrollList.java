@@ -238,13 +238,13 @@ public class ScrollList extends Widget {
     lastY = y;
     pressStartY = y;
 
-    if (collideWish(x, y)) {
+    if (contains(x, y)) {
       pressed = true;
 
       // Only the first item hit receives the press.
       for (int i = 0, size = items.size(); i < size; i++) {
         Widget item = (Widget) items.elementAt(i);
-        if (item.collideWish(x, y)) {
+        if (item.contains(x, y)) {
           item.pointerPressed(x, y);
           break;
         }

@@ -158,7 +158,7 @@ public class TaskEntry extends Widget {
     // TaskPanel reads it right after forwarding.
     pressedLatch = false;
 
-    if (icon.pressed && collideWish(x, y)) {
+    if (icon.pressed && contains(x, y)) {
       if (connect != null) {
         connect.action();
       } else {

@@ -37,7 +37,7 @@ public class TaskPanel extends Widget {
   }
 
   @Override
-  public boolean collideWish(int x, int y) {
+  public boolean contains(int x, int y) {
     // With no items the panel takes no hits, so taps pass through.
     if (list.itemCount() == 0) {
       return false;
@@ -126,7 +126,7 @@ public class TaskPanel extends Widget {
       TaskEntry item = null;
       for (int i = 0, size = list.items.size(); i < size; i++) {
         Widget playerBox = (Widget) list.items.elementAt(i);
-        if (playerBox.collideWish(x, y)) {
+        if (playerBox.contains(x, y)) {
           item = (TaskEntry) playerBox;
           break;
         }
@@ -134,7 +134,7 @@ public class TaskPanel extends Widget {
 
       // This check must follow the forwarded release. An item that just opened a screen has
       // pressedLatch set, which suppresses the sound here.
-      if (collideWish(x, y)) {
+      if (contains(x, y)) {
         if (item == null) {
           if (!list.isFarFrom(y)) {
             // firstTime is static and shared by all panels, and the first tap clears it.

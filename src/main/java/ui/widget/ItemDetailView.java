@@ -129,11 +129,11 @@ public class ItemDetailView extends Widget {
     public void pointerPressed(int x, int y) {
         // The attribute table wins where the two overlap. A press on the info panel reaches it
         // only inside its content view.
-        if (this.attributeTable.collideWish(x, y)) {
+        if (this.attributeTable.contains(x, y)) {
             this.attributeTable.pointerPressed(x, y);
-        } else if (this.infoPanel.collideWish(x, y)) {
+        } else if (this.infoPanel.contains(x, y)) {
             StatsPanel panel = this.infoPanel;
-            if (panel.list.collideWish(x, y)) {
+            if (panel.list.contains(x, y)) {
                 panel.list.pointerPressed(x, y);
             }
         }

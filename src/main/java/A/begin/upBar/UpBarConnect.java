@@ -3,7 +3,7 @@ package A.begin.upBar;
 import app.graphics.BitmapGraphics;
 
 /**
- * collideWish tests whether a point hits this bar before pointer events are sent.
+ * contains tests whether a point hits this bar before pointer events are sent.
  */
 public interface UpBarConnect {
 
@@ -11,7 +11,7 @@ public interface UpBarConnect {
 
 	public void run();
 
-	public boolean collideWish(int x, int y);
+	public boolean contains(int x, int y);
 
 	public void pointerPressed(int x, int y);
 

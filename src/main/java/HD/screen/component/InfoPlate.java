@@ -147,15 +147,15 @@ public class InfoPlate extends JObject_2 {
 	 * lower-left, content.
 	 */
 	public void pointerPressed(int x, int y) {
-		if (btnArea != null && btnArea.collideWish(x, y)) {
+		if (btnArea != null && btnArea.contains(x, y)) {
 			btnArea.pointerPressed(x, y);
-		} else if (title != null && title.collideWish(x, y)) {
+		} else if (title != null && title.contains(x, y)) {
 			title.pointerPressed(x, y);
-		} else if (bottom != null && bottom.collideWish(x, y)) {
+		} else if (bottom != null && bottom.contains(x, y)) {
 			bottom.pointerPressed(x, y);
-		} else if (lbottom != null && lbottom.collideWish(x, y)) {
+		} else if (lbottom != null && lbottom.contains(x, y)) {
 			lbottom.pointerPressed(x, y);
-		} else if (context != null && context.collideWish(x, y)) {
+		} else if (context != null && context.contains(x, y)) {
 			context.pointerPressed(x, y);
 		}
 	}

@@ -186,7 +186,7 @@ public class AvatarEditScreen extends Widget implements Screen {
    public void pointerPressed(int px, int py) {
       // Presses outside the panel are ignored. Releases are always forwarded, so pressed flags get
       // cleared.
-      if (this.editorPanel.collideWish(px, py)) {
+      if (this.editorPanel.contains(px, py)) {
          this.editorPanel.pointerPressed(px, py);
       }
 
@@ -765,20 +765,20 @@ public class AvatarEditScreen extends Widget implements Screen {
       public void pointerPressed(int px, int py) {
          // Only the first widget hit gets the press. Option rows are checked last and each one is
          // tested.
-         if (this.scaleUpButton.collideWish(px, py)) {
+         if (this.scaleUpButton.contains(px, py)) {
             this.scaleUpButton.pressed = true;
-         } else if (this.scaleDownButton.collideWish(px, py)) {
+         } else if (this.scaleDownButton.contains(px, py)) {
             this.scaleDownButton.pressed = true;
-         } else if (this.holdButtonA.collideWish(px, py)) {
+         } else if (this.holdButtonA.contains(px, py)) {
             this.holdButtonA.push(true);
-         } else if (this.holdButtonB.collideWish(px, py)) {
+         } else if (this.holdButtonB.contains(px, py)) {
             this.holdButtonB.push(true);
-         } else if (this.framePanel.collideWish(px, py)) {
+         } else if (this.framePanel.contains(px, py)) {
             this.framePanel.pointerPressed(px, py);
          } else {
             for(int i = 0; i < this.optionRows.size(); ++i) {
                OptionRow option = (OptionRow)this.optionRows.elementAt(i);
-               if (option.collideWish(px, py)) {
+               if (option.contains(px, py)) {
                   option.pointerPressed(px, py);
                }
             }
@@ -790,13 +790,13 @@ public class AvatarEditScreen extends Widget implements Screen {
       public void pointerReleased(int px, int py) {
          // An action fires only if the same widget was pressed and the pointer is still on it at
          // release.
-         if (this.scaleUpButton.pressed && this.scaleUpButton.collideWish(px, py)) {
+         if (this.scaleUpButton.pressed && this.scaleUpButton.contains(px, py)) {
             this.scaleUpButton.action();
-         } else if (this.scaleDownButton.pressed && this.scaleDownButton.collideWish(px, py)) {
+         } else if (this.scaleDownButton.pressed && this.scaleDownButton.contains(px, py)) {
             this.scaleDownButton.action();
-         } else if (this.holdButtonA.pressed && this.holdButtonA.collideWish(px, py)) {
+         } else if (this.holdButtonA.pressed && this.holdButtonA.contains(px, py)) {
             this.holdButtonA.action();
-         } else if (this.holdButtonB.pressed && this.holdButtonB.collideWish(px, py)) {
+         } else if (this.holdButtonB.pressed && this.holdButtonB.contains(px, py)) {
             this.holdButtonB.action();
          } else {
             // Reached when no button fired, which also lets the frame panel clear its confirm
@@ -805,7 +805,7 @@ public class AvatarEditScreen extends Widget implements Screen {
 
             for(int i = 0; i < this.optionRows.size(); ++i) {
                OptionRow option = (OptionRow)this.optionRows.elementAt(i);
-               if (option.collideWish(px, py)) {
+               if (option.contains(px, py)) {
                   option.pointerReleased(px, py);
                }
             }
@@ -917,7 +917,7 @@ public class AvatarEditScreen extends Widget implements Screen {
 
          @Override
          public void pointerPressed(int px, int py) {
-            if (this.confirmButton.collideWish(px, py)) {
+            if (this.confirmButton.contains(px, py)) {
                this.confirmButton.pressed = true;
             }
 
@@ -927,7 +927,7 @@ public class AvatarEditScreen extends Widget implements Screen {
          public void pointerReleased(int px, int py) {
             // Confirms only on press-and-release inside the button; the flag is cleared either
             // way.
-            if (this.confirmButton.pressed && this.confirmButton.collideWish(px, py)) {
+            if (this.confirmButton.pressed && this.confirmButton.contains(px, py)) {
                this.confirmButton.action();
             }
 
@@ -1046,7 +1046,7 @@ public class AvatarEditScreen extends Widget implements Screen {
 
                @Override
                public void onPointerPressed(int px, int py) {
-                  if (this.dialog.collideWish(px, py)) {
+                  if (this.dialog.contains(px, py)) {
                      this.dialog.pointerPressed(px, py);
                   }
 
@@ -1239,9 +1239,9 @@ public class AvatarEditScreen extends Widget implements Screen {
 
       @Override
       public void pointerPressed(int px, int py) {
-         if (this.prevButton.collideWish(px, py)) {
+         if (this.prevButton.contains(px, py)) {
             this.prevButton.push(true);
-         } else if (this.nextButton.collideWish(px, py)) {
+         } else if (this.nextButton.contains(px, py)) {
             this.nextButton.push(true);
          }
 
@@ -1249,9 +1249,9 @@ public class AvatarEditScreen extends Widget implements Screen {
 
       @Override
       public void pointerReleased(int px, int py) {
-         if (this.prevButton.pressed && this.prevButton.collideWish(px, py)) {
+         if (this.prevButton.pressed && this.prevButton.contains(px, py)) {
             this.prevButton.action();
-         } else if (this.nextButton.pressed && this.nextButton.collideWish(px, py)) {
+         } else if (this.nextButton.pressed && this.nextButton.contains(px, py)) {
             this.nextButton.action();
          }
 

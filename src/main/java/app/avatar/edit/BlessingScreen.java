@@ -190,8 +190,8 @@ public class BlessingScreen extends Screen2 implements ScreenEventConnect {
         if (overlay == null) {
             // Presses inside the bar reach the buttons only when they land on one. Presses
             // elsewhere go to the panel. Releases go to both regardless.
-            if (this.functionBarView.collideWish(x, y)) {
-                if (this.functionBarView.buttons.collideWish(x, y)) {
+            if (this.functionBarView.contains(x, y)) {
+                if (this.functionBarView.buttons.contains(x, y)) {
                     this.functionBarView.buttons.pointerPressed(x, y);
                 }
             } else {

@@ -162,13 +162,13 @@ public class MercenaryScreen extends Widget implements Screen {
     public void pointerPressed(int x, int y) {
         // A press goes only to the first child hit, in this order, so overlapping areas never
         // receive the same press twice.
-        if (this.actionButton.collideWish(x, y)) {
+        if (this.actionButton.contains(x, y)) {
             this.actionButton.pointerPressed(x, y);
-        } else if (this.listPanel.collideWish(x, y)) {
+        } else if (this.listPanel.contains(x, y)) {
             this.listPanel.pointerPressed(x, y);
-        } else if (this.cardPanel.collideWish(x, y)) {
+        } else if (this.cardPanel.contains(x, y)) {
             this.cardPanel.pointerPressed(x, y);
-        } else if (this.statsPanel.collideWish(x, y)) {
+        } else if (this.statsPanel.contains(x, y)) {
             this.statsPanel.pointerPressed(x, y);
         }
 
@@ -426,7 +426,7 @@ public class MercenaryScreen extends Widget implements Screen {
 
         @Override
         public void pointerPressed(int x, int y) {
-            if (this.checkBox.collideWish(x, y)) {
+            if (this.checkBox.contains(x, y)) {
                 this.checkBox.pressed = true;
             }
         }
@@ -438,7 +438,7 @@ public class MercenaryScreen extends Widget implements Screen {
         @Override
         public void pointerReleased(int x, int y) {
             if (this.checkBox.pressed) {
-                if (this.checkBox.collideWish(x, y)) {
+                if (this.checkBox.contains(x, y)) {
                     this.checkBox.checked ^= true;
                 }
 
@@ -477,16 +477,16 @@ public class MercenaryScreen extends Widget implements Screen {
 
         @Override
         public void pointerPressed(int x, int y) {
-            if (this.reshapeButton.onImage.collideWish(x, y)) {
+            if (this.reshapeButton.onImage.contains(x, y)) {
                 this.reshapeButton.pressed = true;
-            } else if (this.dontAskButton.collideWish(x, y)) {
+            } else if (this.dontAskButton.contains(x, y)) {
                 this.dontAskButton.pointerPressed(x, y);
             }
         }
 
         @Override
         public void pointerReleased(int x, int y) {
-            if (this.reshapeButton.pressed && this.reshapeButton.onImage.collideWish(x, y)) {
+            if (this.reshapeButton.pressed && this.reshapeButton.onImage.contains(x, y)) {
                 this.reshapeButton.action();
             }
 
@@ -539,8 +539,8 @@ public class MercenaryScreen extends Widget implements Screen {
             }
 
             @Override
-            public boolean collideWish(int mx, int my) {
-                return this.onImage.collideWish(mx, my);
+            public boolean contains(int mx, int my) {
+                return this.onImage.contains(mx, my);
             }
 
             @Override
@@ -594,18 +594,18 @@ public class MercenaryScreen extends Widget implements Screen {
 
             @Override
             public void pointerPressed(int x, int y) {
-                if (this.okButton.collideWish(x, y)) {
+                if (this.okButton.contains(x, y)) {
                     this.okButton.pressed = true;
-                } else if (this.cancelButton.collideWish(x, y)) {
+                } else if (this.cancelButton.contains(x, y)) {
                     this.cancelButton.pressed = true;
                 }
             }
 
             @Override
             public void pointerReleased(int x, int y) {
-                if (this.okButton.pressed && this.okButton.collideWish(x, y)) {
+                if (this.okButton.pressed && this.okButton.contains(x, y)) {
                     this.okButton.action();
-                } else if (this.cancelButton.pressed && this.cancelButton.collideWish(x, y)) {
+                } else if (this.cancelButton.pressed && this.cancelButton.contains(x, y)) {
                     this.cancelButton.action();
                 }
 
@@ -819,7 +819,7 @@ public class MercenaryScreen extends Widget implements Screen {
 
             @Override
             public void onPointerPressed(int x, int y) {
-                if (this.panel.collideWish(x, y)) {
+                if (this.panel.contains(x, y)) {
                     this.panel.pointerPressed(x, y);
                 }
 
@@ -945,7 +945,7 @@ public class MercenaryScreen extends Widget implements Screen {
 
         @Override
         public void pointerPressed(int x, int y) {
-            if (this.reshapeButton.collideWish(x, y)) {
+            if (this.reshapeButton.contains(x, y)) {
                 this.reshapeButton.pointerPressed(x, y);
             }
 
@@ -1128,7 +1128,7 @@ public class MercenaryScreen extends Widget implements Screen {
 
         @Override
         public void pointerPressed(int x, int y) {
-            if (this.list.collideWish(x, y)) {
+            if (this.list.contains(x, y)) {
                 this.list.pointerPressed(x, y);
                 ItemPanel panel = (ItemPanel) this.list.content.findChildAt(x, y);
                 if (panel != null) {

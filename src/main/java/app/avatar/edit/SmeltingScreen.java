@@ -230,7 +230,7 @@ public class SmeltingScreen extends Widget implements Screen {
                 this.detailView.list.pointerPressed(x, y);
 
             // The grid gets presses only inside its bounds. The confirm button always gets them.
-            if (this.itemGrid.collideWish(x, y))
+            if (this.itemGrid.contains(x, y))
                 this.itemGrid.pointerPressed(x, y);
 
             this.confirmButton.pointerPressed(x, y);

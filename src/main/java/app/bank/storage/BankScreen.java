@@ -86,8 +86,8 @@ public class BankScreen extends Screen2 {
             return;
         }
         // Presses on the bar go only to its buttons, never to the sub-screen.
-        if (this.functionBar.collideWish(x, y)) {
-            if (this.functionBar.buttons.collideWish(x, y)) {
+        if (this.functionBar.contains(x, y)) {
+            if (this.functionBar.buttons.contains(x, y)) {
                 this.functionBar.buttons.pointerPressed(x, y);
             }
         } else {

@@ -273,13 +273,13 @@ public class BankStorageScreen extends Widget implements Screen {
 	public void pointerPressed(int x, int y) {
 		// Only the first widget hit gets the press, checked in this order; releases and drags go
 		// to every widget.
-		if (storeButton.collideWish(x, y)) {
+		if (storeButton.contains(x, y)) {
 			storeButton.pointerPressed(x, y);
-		} else if (categoryTabs.collideWish(x, y)) {
+		} else if (categoryTabs.contains(x, y)) {
 			categoryTabs.pointerPressed(x, y);
-		} else if (itemGrid.collideWish(x, y)) {
+		} else if (itemGrid.contains(x, y)) {
 			itemGrid.pageGrid.pointerPressed(x, y);
-		} else if (menu.collideWish(x, y)) {
+		} else if (menu.contains(x, y)) {
 			menu.pointerPressed(x, y);
 		}
 	}

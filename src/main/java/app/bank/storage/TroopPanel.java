@@ -178,17 +178,17 @@ public class TroopPanel extends Widget implements Screen {
     public void pointerPressed(int x, int y) {
         // Only the first control under the pointer receives the press. Because pageButtons is
         // checked first, it wins where controls overlap.
-        if (pageButtons.collideWish(x, y)) {
+        if (pageButtons.contains(x, y)) {
             pageButtons.pointerPressed(x, y);
-        } else if (grid.collideWish(x, y)) {
+        } else if (grid.contains(x, y)) {
             grid.pointerPressed(x, y);
-        } else if (cards.collideWish(x, y)) {
+        } else if (cards.contains(x, y)) {
             cards.pointerPressed(x, y);
             // Only the first card under the pointer is marked pressed, so a release can open at
             // most one dialog.
             for (int i = 0; i < cards.contentHeight(); ++i) {
                 GuildDepotPanel panel = (GuildDepotPanel) cards.getChild(i);
-                if (panel.collideWish(x, y)) {
+                if (panel.contains(x, y)) {
                     panel.pressed = true;
                     break;
                 }
@@ -205,7 +205,7 @@ public class TroopPanel extends Widget implements Screen {
         cards.pointerReleased(x, y);
         for (int i = 0; i < cards.contentHeight(); ++i) {
             GuildDepotPanel panel = (GuildDepotPanel) cards.getChild(i);
-            if (panel.pressed && panel.collideWish(x, y)) {
+            if (panel.pressed && panel.contains(x, y)) {
                 ScreenManager.pushScreen(new TroopOptionsDialog(panel.info));
             }
             panel.pressed = false;
@@ -703,7 +703,7 @@ public class TroopPanel extends Widget implements Screen {
             public void pointerPressed(int x, int y) {
                 for (int i = 0; i < items.size(); ++i) {
                     ActionButton it = (ActionButton) items.elementAt(i);
-                    if (it.collideWish(x, y)) {
+                    if (it.contains(x, y)) {
                         it.push(true);
                         break;
                     }
@@ -714,7 +714,7 @@ public class TroopPanel extends Widget implements Screen {
             public void pointerReleased(int x, int y) {
                 for (int i = 0; i < items.size(); ++i) {
                     ActionButton it = (ActionButton) items.elementAt(i);
-                    if (it.pressed && it.collideWish(x, y)) {
+                    if (it.pressed && it.contains(x, y)) {
                         it.action();
                     }
                     it.push(false);
@@ -1188,7 +1188,7 @@ public class TroopPanel extends Widget implements Screen {
             super.pointerPressed(x, y);
             for (int i = 0; i < children2.size(); ++i) {
                 SelectableItem it = (SelectableItem) children2.elementAt(i);
-                if (it.collideWish(x, y)) {
+                if (it.contains(x, y)) {
                     it.push(true);
                     break;
                 }
@@ -1200,7 +1200,7 @@ public class TroopPanel extends Widget implements Screen {
             super.pointerReleased(x, y);
             for (int i = 0; i < children2.size(); ++i) {
                 SelectableItem it = (SelectableItem) children2.elementAt(i);
-                if (it.ispush() && it.collideWish(x, y)) {
+                if (it.ispush() && it.contains(x, y)) {
                     // A locked slot asks for the cost of that slot through sub-command 5. The
                     // answer opens RecruitCostTip, whose confirm then sends sub-command 4.
                     if (it instanceof LockedSlot) {

@@ -176,19 +176,19 @@ public class WarehouseScreen extends Widget implements Screen
     public void pointerPressed(final int x, final int y) {
         // A press goes only to the first widget hit, in this order. The expand button exists only
         // in selection mode.
-        if (this.scrollBar.collideWish(x, y)) {
+        if (this.scrollBar.contains(x, y)) {
             this.scrollBar.pointerPressed(x, y);
         }
-        else if (this.tabs.collideWish(x, y)) {
+        else if (this.tabs.contains(x, y)) {
             this.tabs.pointerPressed(x, y);
         }
-        else if (this.itemList.collideWish(x, y)) {
+        else if (this.itemList.contains(x, y)) {
             this.itemList.pageGrid.pointerPressed(x, y);
         }
-        else if (this.menu.collideWish(x, y)) {
+        else if (this.menu.contains(x, y)) {
             this.menu.pointerPressed(x, y);
         }
-        else if (this.expandButton != null && this.expandButton.collideWish(x, y)) {
+        else if (this.expandButton != null && this.expandButton.contains(x, y)) {
             this.expandButton.pressed = true;
         }
     }
@@ -203,7 +203,7 @@ public class WarehouseScreen extends Widget implements Screen
         this.itemList.pageGrid.pointerReleased(x, y);
         this.menu.pointerReleased(x, y);
         if (this.expandButton != null) {
-            if (this.expandButton.pressed && this.expandButton.collideWish(x, y)) {
+            if (this.expandButton.pressed && this.expandButton.contains(x, y)) {
                 this.expandButton.action();
             }
             this.expandButton.pressed = false;

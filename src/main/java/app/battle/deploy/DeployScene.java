@@ -688,15 +688,15 @@ public class DeployScene extends ScaledCanvas {
                 this.heroPager.pointerPressed(x, y);
                 this.skillList.pointerPressed(x, y);
                 this.skillPager.pointerPressed(x, y);
-                if (this.prevArrow.collideWish(x, y)) {
+                if (this.prevArrow.contains(x, y)) {
                     this.prevArrow.pressed = true;
-                } else if (this.nextArrow.collideWish(x, y)) {
+                } else if (this.nextArrow.contains(x, y)) {
                     this.nextArrow.pressed = true;
                 }
 
                 int i;
                 for(i = 0; i < DeployScene.this.heroSlots.length; ++i) {
-                    if (DeployScene.this.heroSlots[i].collideWish(x, y)) {
+                    if (DeployScene.this.heroSlots[i].contains(x, y)) {
                         DeployScene.this.heroSlots[i].pressed = true;
                         if (DeployScene.this.heroSlots[i].item != null) {
                             // Holding a slot only tracks for details when the slot holds a hero;
@@ -708,7 +708,7 @@ public class DeployScene extends ScaledCanvas {
                 }
 
                 for(i = 0; i < DeployScene.this.skillSlots.length; ++i) {
-                    if (DeployScene.this.skillSlots[i].collideWish(x, y)) {
+                    if (DeployScene.this.skillSlots[i].contains(x, y)) {
                         DeployScene.this.skillSlots[i].pressed = true;
                         if (DeployScene.this.skillSlots[i].skill != null) {
                             this.holdTracker = DeployScene.this.new HoldTracker(DeployScene.this.skillSlots[i], DeployScene.this.skillSlots[i].skill.skillId);
@@ -730,9 +730,9 @@ public class DeployScene extends ScaledCanvas {
                 this.skillList.pointerReleased(x, y);
                 this.skillPager.pointerReleased(x, y);
                 // A map change needs both press and release on the same arrow.
-                if (this.prevArrow.pressed && this.prevArrow.collideWish(x, y)) {
+                if (this.prevArrow.pressed && this.prevArrow.contains(x, y)) {
                     this.shiftMap(false);
-                } else if (this.nextArrow.pressed && this.nextArrow.collideWish(x, y)) {
+                } else if (this.nextArrow.pressed && this.nextArrow.contains(x, y)) {
                     this.shiftMap(true);
                 }
 
@@ -741,7 +741,7 @@ public class DeployScene extends ScaledCanvas {
 
                 int i;
                 for(i = 0; i < DeployScene.this.heroSlots.length; ++i) {
-                    if (DeployScene.this.heroSlots[i].pressed && DeployScene.this.heroSlots[i].collideWish(x, y)) {
+                    if (DeployScene.this.heroSlots[i].pressed && DeployScene.this.heroSlots[i].contains(x, y)) {
                         if (DeployScene.this.heroSlots[i].item != null) {
                             // Release the matching card in the roster, then clear the slot
                             CellListPanel list = this.heroList;
@@ -778,7 +778,7 @@ public class DeployScene extends ScaledCanvas {
                 }
 
                 for(i = 0; i < DeployScene.this.skillSlots.length; ++i) {
-                    if (DeployScene.this.skillSlots[i].pressed && DeployScene.this.skillSlots[i].collideWish(x, y)) {
+                    if (DeployScene.this.skillSlots[i].pressed && DeployScene.this.skillSlots[i].contains(x, y)) {
                         if (DeployScene.this.skillSlots[i].skill != null) {
                             // Release the matching entry in the skill list, then clear the slot
                             CellListPanel list = this.skillList;
@@ -959,7 +959,7 @@ public class DeployScene extends ScaledCanvas {
                     SelectableItem entry = (SelectableItem)elements.nextElement();
                     if (entry instanceof GuildDepotPanel) {
                         GuildDepotPanel card = (GuildDepotPanel)entry;
-                        if (card.collideWish(x, y)) {
+                        if (card.contains(x, y)) {
                             card.pressed = true;
                             if (card.info != null) {
                                 this.pressedTracker = DeployScene.this.new HoldTracker(card, card.info.timestamp);
@@ -970,7 +970,7 @@ public class DeployScene extends ScaledCanvas {
                         }
                     } else if (entry instanceof SkillSlot) {
                         SkillSlot slot = (SkillSlot)entry;
-                        if (slot.collideWish(x, y)) {
+                        if (slot.contains(x, y)) {
                             slot.pressed = true;
                             if (slot.skill != null) {
                                 this.pressedTracker = DeployScene.this.new HoldTracker(slot, slot.skill.skillId);
@@ -989,12 +989,12 @@ public class DeployScene extends ScaledCanvas {
                     SelectableItem entry = (SelectableItem)elements.nextElement();
                     if (entry instanceof GuildDepotPanel) {
                         GuildDepotPanel card = (GuildDepotPanel)entry;
-                        if (card.pressed && card.collideWish(x, y) && this.selectListener != null) {
+                        if (card.pressed && card.contains(x, y) && this.selectListener != null) {
                             this.selectListener.action(card);
                         }
                     } else if (entry instanceof SkillSlot) {
                         SkillSlot slot = (SkillSlot)entry;
-                        if (slot.pressed && slot.collideWish(x, y) && this.selectListener != null) {
+                        if (slot.pressed && slot.contains(x, y) && this.selectListener != null) {
                             this.selectListener.action(slot);
                         }
                     }

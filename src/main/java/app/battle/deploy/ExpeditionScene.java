@@ -313,25 +313,25 @@ public class ExpeditionScene extends ScaledCanvas {
     public void pointerPressed(int px, int py) {
       for (int i = 0; i < heroSlots.length; i++) {
         // Only the first slot under the pointer is marked as pressed.
-        if (heroSlots[i].collideWish(px, py)) {
+        if (heroSlots[i].contains(px, py)) {
           heroSlots[i].pressed = true;
           break;
         }
       }
       for (int i = 0; i < slots.length; i++) {
-        if (slots[i].collideWish(px, py)) {
+        if (slots[i].contains(px, py)) {
           slots[i].pressed = true;
           break;
         }
       }
 
       if (primaryButton != null) {
-        if (primaryButton.collideWish(px, py))
+        if (primaryButton.contains(px, py))
           primaryButton.push(true);
       }
 
       if (secondaryButton != null) {
-        if (secondaryButton.collideWish(px, py))
+        if (secondaryButton.contains(px, py))
           secondaryButton.push(true);
       }
     }
@@ -341,7 +341,7 @@ public class ExpeditionScene extends ScaledCanvas {
         // A slot acts only when both the press and the release land on it. pressed is cleared
         // whatever the outcome.
         if (heroSlots[i].pressed) {
-          if (heroSlots[i].collideWish(px, py)) {
+          if (heroSlots[i].contains(px, py)) {
             if (selected) {
               if (heroSlots[i].locked) {
                 // 远征结束时禁用解锁窗口
@@ -391,7 +391,7 @@ public class ExpeditionScene extends ScaledCanvas {
       }
       for (int i = 0; i < slots.length; i++) {
         if (slots[i].pressed) {
-          if (slots[i].collideWish(px, py)) {
+          if (slots[i].contains(px, py)) {
             if (selected) {
               if (slots[i].locked) {
                 // 远征结束时禁用解锁窗口
@@ -418,7 +418,7 @@ public class ExpeditionScene extends ScaledCanvas {
 
       if (primaryButton != null) {
         if (primaryButton.pressed) {
-          if (primaryButton.collideWish(px, py)) {
+          if (primaryButton.contains(px, py)) {
             primaryButton.action();
           }
         }
@@ -428,7 +428,7 @@ public class ExpeditionScene extends ScaledCanvas {
 
       if (secondaryButton != null) {
         if (secondaryButton.pressed) {
-          if (secondaryButton.collideWish(px, py)) {
+          if (secondaryButton.contains(px, py)) {
             secondaryButton.action();
           }
         }
@@ -1570,7 +1570,7 @@ public class ExpeditionScene extends ScaledCanvas {
         while (enm.hasMoreElements()) {
           Widget tpc = (Widget) enm.nextElement();
           // Only the first panel under the pointer receives the press.
-          if (tpc.collideWish(px, py)) {
+          if (tpc.contains(px, py)) {
             tpc.pointerPressed(px, py);
             break;
           }
@@ -1985,7 +1985,7 @@ public class ExpeditionScene extends ScaledCanvas {
     public void onPointerPressed(int x, int y) {
       // Presses outside the report are ignored. Releases and drags are always forwarded so a
       // started drag can finish.
-      if (selectScene.collideWish(x, y)) {
+      if (selectScene.contains(x, y)) {
         selectScene.pointerPressed(x, y);
       }
     }
@@ -2249,7 +2249,7 @@ public class ExpeditionScene extends ScaledCanvas {
         }
 
         public void pointerPressed(int px, int py) {
-          if (slotList.collideWish(px, py)) {
+          if (slotList.contains(px, py)) {
             slotList.pointerPressed(px, py);
           }
         }

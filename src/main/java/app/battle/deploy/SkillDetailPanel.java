@@ -60,7 +60,7 @@ public class SkillDetailPanel extends Screen2 {
    @Override
    public void onPointerPressed(int x, int y) {
       // The flag records whether the current touch started outside the panel.
-      if(!this.panelBackground.collideWish(x, y)) {
+      if(!this.panelBackground.contains(x, y)) {
          this.pressedOutside = true;
       } else {
          this.pressedOutside = false;
@@ -71,7 +71,7 @@ public class SkillDetailPanel extends Screen2 {
    // closes when a touch both starts and ends outside the panel
    @Override
    public void onPointerReleased(int x, int y) {
-      if(this.pressedOutside && !this.panelBackground.collideWish(x, y)) {
+      if(this.pressedOutside && !this.panelBackground.contains(x, y)) {
          ScreenManager.removeScreen(this);
       }
 

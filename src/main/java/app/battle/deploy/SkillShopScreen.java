@@ -714,7 +714,7 @@ public class SkillShopScreen extends Screen2 {
             SkillSlot slot = (SkillSlot)this.slots.elementAt(index);
             // Only the first slot under the point takes the press. A long-press timer starts only
             // for an unlocked slot holding a skill, and it replaces any earlier timer.
-            if(slot.collideWish(x, y)) {
+            if(slot.contains(x, y)) {
                slot.pressed = true;
                if(slot.skill != null && !slot.locked) {
                   this.pressTimer = SkillShopScreen.this.new LongPressTimer(slot);
@@ -734,7 +734,7 @@ public class SkillShopScreen extends Screen2 {
             // Acts only when press and release land on the same slot. An empty locked slot asks
             // for its price; an empty open slot or a locked skill does nothing; kind other than 0
             // opens the unlock dialog; kind 0 opens the detail panel.
-            if(slot.pressed && slot.collideWish(x, y)) {
+            if(slot.pressed && slot.contains(x, y)) {
                SkillData data = slot.skill;
                if(data == null) {
                   if(slot.locked) {

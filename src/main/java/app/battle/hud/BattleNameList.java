@@ -98,7 +98,7 @@ public class BattleNameList extends Widget
   {
     if (this.toggleButton != null)
     {
-      boolean hit = this.toggleButton.collideWish(touchX, touchY);
+      boolean hit = this.toggleButton.contains(touchX, touchY);
       if (hit)
       {
         // Flips the shared flag and rebuilds the button so the arrow matches: right while the list
@@ -114,7 +114,7 @@ public class BattleNameList extends Widget
   public boolean collideList(int x, int y)
   {
     if (this.list != null) {
-      return this.list.collideWish(x,y);
+      return this.list.contains(x,y);
     }
      return false;
   }
@@ -330,10 +330,10 @@ public class BattleNameList extends Widget
     @Override
     public void pointerReleased(int x, int y)
     {
-      System.out.println(this.pressed+ " battleNameList pointerReleased"+ this.collideWish(x, y));
+      System.out.println(this.pressed+ " battleNameList pointerReleased"+ this.contains(x, y));
       // Choosing a role needs a press that was allowed, a release inside the row, an active role
       // and no drag in between.
-      if ((this.pressed) && (this.collideWish(x, y)) && (!this.role.isInactive()) && (this.dragged == false))
+      if ((this.pressed) && (this.contains(x, y)) && (!this.role.isInactive()) && (this.dragged == false))
       {
         BattleNameList.this.selected=role;
       }

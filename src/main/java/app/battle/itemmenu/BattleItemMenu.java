@@ -230,7 +230,7 @@ public class BattleItemMenu
       return;
     }
     this.game.bottomMenu.pointerReleased(x, y);
-    if ((this.closeButton.sprite.selected) && (this.closeButton.collideWish(x, y))) {
+    if ((this.closeButton.sprite.selected) && (this.closeButton.contains(x, y))) {
       this.closeButton.action();
     } else if ((this.game.menuButton.sprite.selected) && (this.game.menuButton.collide(x, y))) {
       this.game.menuButton.action();
@@ -239,7 +239,7 @@ public class BattleItemMenu
         this.ready = false;
         this.game.cancelCountdown();
       }
-    } else if (TeamHud.sharedBadge.collideWish(x, y)) {
+    } else if (TeamHud.sharedBadge.contains(x, y)) {
       TeamHud.sharedBadge.pointerReleased(x, y);
     }
     else if (game.playerPanel.pressed)
@@ -362,13 +362,13 @@ public class BattleItemMenu
     }
     else if (this.game.playerPanel.collideList(x, y)) {
       this.game.playerPanel.pointerPressed(x, y);
-    } else if (this.closeButton.collideWish(x, y)) {
+    } else if (this.closeButton.contains(x, y)) {
       this.closeButton.push(true);
-    } else if (this.game.bottomMenu.collideWish(x, y)) {
+    } else if (this.game.bottomMenu.contains(x, y)) {
       this.game.bottomMenu.pointerPressed(x, y);
     } else if (this.game.menuButton.collide(x, y)) {
       this.game.menuButton.push(true);
-    } else if (TeamHud.sharedBadge.collideWish(x, y)) {
+    } else if (TeamHud.sharedBadge.contains(x, y)) {
       TeamHud.sharedBadge.pointerPressed(x, y);
     }
     else if (this.list.activeRow.phase == -1) {

@@ -229,13 +229,13 @@ public class MagicSelectMenu extends Screen2
     // The first control hit in this order takes the press. The magic list comes last.
     if (this.battle.playerPanel.collideList(x, y))
       this.battle.playerPanel.pointerPressed(x, y);
-    else if (this.castButton.collideWish(x, y))
+    else if (this.castButton.contains(x, y))
       this.castButton.push(true);
-    else if (this.battle.bottomMenu.collideWish(x, y))
+    else if (this.battle.bottomMenu.contains(x, y))
       this.battle.bottomMenu.pointerPressed(x, y);
     else if (this.battle.menuButton.collide(x, y))
       this.battle.menuButton.push(true);
-    else if (TeamHud.sharedBadge.collideWish(x, y))
+    else if (TeamHud.sharedBadge.contains(x, y))
       TeamHud.sharedBadge.pointerPressed(x, y);
     else if (this.magicPanel.activeRow.phase == -1)
       this.magicPanel.pointerPressed(x, y);
@@ -258,7 +258,7 @@ public class MagicSelectMenu extends Screen2
     }
     scene.bottomMenu.pointerReleased(x, y);
     CastButton button = this.castButton;
-    if ((button.sprite.selected) && (button.collideWish(x, y)))
+    if ((button.sprite.selected) && (button.contains(x, y)))
     {
       this.castButton.action();
     }
@@ -275,7 +275,7 @@ public class MagicSelectMenu extends Screen2
           this.battle.cancelCountdown();
         }
       }
-      else if (TeamHud.sharedBadge.collideWish(x, y))
+      else if (TeamHud.sharedBadge.contains(x, y))
       {
         TeamHud.sharedBadge.pointerReleased(x, y);
       }

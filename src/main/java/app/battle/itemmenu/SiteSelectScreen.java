@@ -355,9 +355,9 @@ public class SiteSelectScreen extends Screen2 implements AutoCloseConnect,
 				battle.playerPanel.active = true;
 			} else if (battle.playerPanel.collideList(x, y)) {
 				battle.playerPanel.pointerPressed(x, y);
-			} else if (confirmButton.collideWish(x, y)) {
+			} else if (confirmButton.contains(x, y)) {
 				confirmButton.push(true);
-			} else if (TeamHud.sharedBadge.collideWish(x, y)) {
+			} else if (TeamHud.sharedBadge.contains(x, y)) {
 				TeamHud.sharedBadge.pointerPressed(x, y);
 			} else if (battle.menuButton.collide(x, y)) {
 				;
@@ -376,7 +376,7 @@ public class SiteSelectScreen extends Screen2 implements AutoCloseConnect,
 					}
 				}
 
-				if (battle.bottomMenu.collideWish(x, y)) {
+				if (battle.bottomMenu.contains(x, y)) {
 					battle.bottomMenu.pointerPressed(x, y);
 				}
 
@@ -396,7 +396,7 @@ public class SiteSelectScreen extends Screen2 implements AutoCloseConnect,
 			}
 			battle.bottomMenu.pointerReleased(x, y);
 			if (confirmButton.sprite.selected
-					&& confirmButton.collideWish(x, y)) {
+					&& confirmButton.contains(x, y)) {
 				confirmButton.action();
 			} else {
 				MenuEntry menuButton = battle.menuButton;
@@ -411,7 +411,7 @@ public class SiteSelectScreen extends Screen2 implements AutoCloseConnect,
 						battle.cancelCountdown();
 						ScreenManager.pushScreen(null);
 					}
-				} else if (TeamHud.sharedBadge.collideWish(x, y)) {
+				} else if (TeamHud.sharedBadge.contains(x, y)) {
 					TeamHud.sharedBadge.pointerReleased(x, y);
 				} else {
 					for (int i = 0; i < selectableSites.size(); ++i) {

@@ -96,13 +96,13 @@ public class SkillSelectPanel extends Screen2 implements AutoCloseConnect {
 		// skill wheel only takes presses while its active row's phase is -1.
 		if (gameWorld.playerPanel.collideList(x, y))
 			gameWorld.playerPanel.pointerPressed(x, y);
-		else if (closeButton.collideWish(x, y))
+		else if (closeButton.contains(x, y))
 			closeButton.push(true);
-		else if (gameWorld.bottomMenu.collideWish(x, y))
+		else if (gameWorld.bottomMenu.contains(x, y))
 			gameWorld.bottomMenu.pointerPressed(x, y);
 		else if (gameWorld.menuButton.collide(x, y))
 			gameWorld.menuButton.push(true);
-		else if (TeamHud.sharedBadge.collideWish(x, y))
+		else if (TeamHud.sharedBadge.contains(x, y))
 			TeamHud.sharedBadge.pointerPressed(x, y);
 		else if (skillWheel != null && skillWheel.activeRow.phase == -1)
 			skillWheel.pointerPressed(x, y);
@@ -122,7 +122,7 @@ public class SkillSelectPanel extends Screen2 implements AutoCloseConnect {
 		}
 
 		gameWorld.bottomMenu.pointerReleased(x, y);
-		if (closeButton.sprite.selected && closeButton.collideWish(x, y))
+		if (closeButton.sprite.selected && closeButton.contains(x, y))
 			closeButton.action();
 		else if (gameWorld.menuButton.sprite.selected && gameWorld.menuButton.collide(x, y)) {
 			gameWorld.menuButton.action();
@@ -132,7 +132,7 @@ public class SkillSelectPanel extends Screen2 implements AutoCloseConnect {
 				enabled = false;
 				gameWorld.cancelCountdown();
 			}
-		} else if (TeamHud.sharedBadge.collideWish(x, y))
+		} else if (TeamHud.sharedBadge.contains(x, y))
 			TeamHud.sharedBadge.pointerReleased(x, y);
 		else if (gameWorld.playerPanel.pressed) {
 			if (gameWorld.playerPanel.list != null)

@@ -483,17 +483,17 @@ public class TargetSelectScreen extends Screen2 implements AutoCloseConnect, Bar
     public void onPointerPressed(int x, int y) {
         // Once a selection has been sent, presses are ignored.
         if (!sent) {
-            if (confirmButton.collideWish(x, y)) {
+            if (confirmButton.contains(x, y)) {
                 confirmButton.push(true);
             } else if (!gameContext.menuButton.collide(x, y)) {
-                if (TeamHud.sharedBadge.collideWish(x, y)) {
+                if (TeamHud.sharedBadge.contains(x, y)) {
                     TeamHud.sharedBadge.pointerPressed(x, y);
                 } else if (gameContext.playerPanel.handleToggleClick(x, y)) {
                     gameContext.playerPanel.active = true;
                 } else if (gameContext.playerPanel.collideList(x, y)) {
                     gameContext.playerPanel.pressed = true;
                     gameContext.playerPanel.pointerPressed(x, y);
-                } else if (gameContext.bottomMenu.collideWish(x, y)) {
+                } else if (gameContext.bottomMenu.contains(x, y)) {
                     gameContext.bottomMenu.pointerPressed(x, y);
                 }
             }
@@ -521,7 +521,7 @@ public class TargetSelectScreen extends Screen2 implements AutoCloseConnect, Bar
             }
             gameContext.bottomMenu.pointerReleased(x, y);
             boolean inCandidate = false;
-            if (confirmButton.sprite.selected && confirmButton.collideWish(x, y)) {
+            if (confirmButton.sprite.selected && confirmButton.contains(x, y)) {
                 confirmButton.action();
             } else if (gameContext.menuButton.sprite.selected && gameContext.menuButton.collide(x, y)) {
                 gameContext.menuButton.action();
@@ -531,7 +531,7 @@ public class TargetSelectScreen extends Screen2 implements AutoCloseConnect, Bar
                     gameContext.cancelCountdown();
                     ScreenManager.pushScreen(null);
                 }
-            } else if (TeamHud.sharedBadge.collideWish(x, y)) {
+            } else if (TeamHud.sharedBadge.contains(x, y)) {
                 TeamHud.sharedBadge.pointerReleased(x, y);
             } else {
                 // Several overlapping roles under the pointer open a picker instead

@@ -24,7 +24,7 @@ public abstract class MenuItem extends Widget {
 
     /** Hits are tested against the frame. */
     public boolean collide(int x, int y) {
-        return widget.collideWish(x, y);
+        return widget.contains(x, y);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class BattleTeamScreen extends Widget implements Screen {
         // events only move the held item.
         if(this.drag.held==null){
             for (int i = 0; i < this.seats.length; ++i) {
-                if (this.seats[i].collideWish(x, y) && this.seats[i].info != null) {
+                if (this.seats[i].contains(x, y) && this.seats[i].info != null) {
                     this.drag.held = this.seats[i].info;
                     // The origin index is kept so a drop can swap into it or return to it.
                     drag.index = (byte) i;
@@ -103,14 +103,14 @@ public class BattleTeamScreen extends Widget implements Screen {
             int i = 0;
             // The loop bound matches the ten seats created in the constructor.
             while (i < 10) {
-                if(this.seats[i].collideWish(x, y)&&this.seats[i].info==null){
+                if(this.seats[i].contains(x, y)&&this.seats[i].info==null){
                     this.seats[i].info = this.drag.held;
                     ((TeamMember) this.seats[i].info.owner.role).site = (byte) i;
                     this.drag.held = null;
                     isNull = true;
                     break;
 
-                }else if(this.seats[i].collideWish(x, y)&&this.seats[i].info!=null){
+                }else if(this.seats[i].contains(x, y)&&this.seats[i].info!=null){
                     // The origin seat was emptied when the drag began, so a drop back on it takes
                     // the empty-seat branch and this swap never targets the origin itself.
                     byte siteOld = this.drag.index;

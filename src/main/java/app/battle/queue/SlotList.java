@@ -61,7 +61,7 @@ extends Screen2 {
         if (this.popup != null) {
             return;
         }
-        if (this.view.collideWish(x, y)) {
+        if (this.view.contains(x, y)) {
             this.view.pointerPressed(x, y);
         }
     }
@@ -261,7 +261,7 @@ extends Screen2 {
                 if (SlotList.this.popup != null) {
                     return;
                 }
-                if (SlotList.this.battleQueue.collideWish(x, y)) {
+                if (SlotList.this.battleQueue.contains(x, y)) {
                     SlotList.this.battleQueue.pointerPressed(x, y);
                 }
             }

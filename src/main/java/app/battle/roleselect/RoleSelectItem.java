@@ -50,7 +50,7 @@ public class RoleSelectItem extends Widget  implements GroupConnect {
 
   @Override
   public boolean collide(int x, int y) {
-    return sprite.collideWish(x,y);
+    return sprite.contains(x,y);
   }
 
   @Override
@@ -61,7 +61,7 @@ public class RoleSelectItem extends Widget  implements GroupConnect {
   @Override
   public boolean collideselect(int x, int y) {
     //触摸处理
-    if (this.pressed ==true&&sprite.collideWish(x,y)) {
+    if (this.pressed ==true&&sprite.contains(x,y)) {
       barSelect.SelectAction(role.getCode());
        ScreenManager.pushScreen(null);
       return true;

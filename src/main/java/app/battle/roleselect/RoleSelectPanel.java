@@ -87,7 +87,7 @@ public class RoleSelectPanel extends Screen2 implements AutoCloseConnect
   @Override
   public void onPointerReleased(int x, int y) {
     // A release outside the header closes the panel instead of reaching the items.
-    if (this.header.collideWish(x, y))
+    if (this.header.contains(x, y))
       this.items.pointerReleased(x, y);
     else
       ScreenManager.pushScreen(null);
@@ -95,7 +95,7 @@ public class RoleSelectPanel extends Screen2 implements AutoCloseConnect
 
   @Override
   public void onPointerDragged(int x, int y) {
-    if (this.header.collideWish(x, y))
+    if (this.header.contains(x, y))
       this.items.pointerDragged(x, y);
   }
 

@@ -59,7 +59,7 @@ public class RankRow extends SelectableItem {
     public void pointerPressed(int x, int y) {
 
         // Only the star row reacts to presses; the rest of the row ignores them.
-        if (this.stars.collideWish(x, y)) {
+        if (this.stars.contains(x, y)) {
             this.stars.pointerPressed(x, y);
         }
     }
@@ -143,7 +143,7 @@ public class RankRow extends SelectableItem {
             // The action fires only if the release lands on the button that was pressed. The
             // selection is cleared either way.
             if (this.selected != null) {
-                if (this.selected.pressed && this.selected.collideWish(x, y)) {
+                if (this.selected.pressed && this.selected.contains(x, y)) {
                     this.selected.action();
                 }
 
@@ -158,7 +158,7 @@ public class RankRow extends SelectableItem {
             // it is.
             int index = 0;
             while (index < this.stars.length) {
-                if (this.stars[index].collideWish(x, y)) {
+                if (this.stars[index].contains(x, y)) {
                     break;
                 }
                 ++index;

@@ -275,7 +275,7 @@ public class CareerScreen extends Widget implements Screen {
 	@Override
 	public void pointerDragged(int x, int y) {
 		// A drag over the toggle is dropped instead of being passed to the active panel.
-		if (modeToggle.collideWish(x, y)) {
+		if (modeToggle.contains(x, y)) {
 			return;
 		}
 		if (associateMode) {
@@ -287,7 +287,7 @@ public class CareerScreen extends Widget implements Screen {
 
 	@Override
 	public void pointerPressed(int x, int y) {
-		if (modeToggle.collideWish(x, y)) {
+		if (modeToggle.contains(x, y)) {
 			modeToggle.pointerPressed(x, y);
 		} else {
 			if (associateMode) {
@@ -300,7 +300,7 @@ public class CareerScreen extends Widget implements Screen {
 
 	@Override
 	public void pointerReleased(int x, int y) {
-		if (modeToggle.collideWish(x, y)) {
+		if (modeToggle.contains(x, y)) {
 			modeToggle.pointerReleased(x, y);
 		} else {
 			if (associateMode) {
@@ -531,18 +531,18 @@ public class CareerScreen extends Widget implements Screen {
 
 		@Override
 		public void pointerPressed(int x, int y) {
-			if (wishButton.collideWish(x, y)) {
+			if (wishButton.contains(x, y)) {
 				wishButton.pressed = true;
-			} else if (associateButton.collideWish(x, y)) {
+			} else if (associateButton.contains(x, y)) {
 				associateButton.pressed = true;
 			}
 		}
 
 		@Override
 		public void pointerReleased(int x, int y) {
-			if (wishButton.pressed && wishButton.collideWish(x, y)) {
+			if (wishButton.pressed && wishButton.contains(x, y)) {
 				wishButton.action();
-			} else if (associateButton.pressed && associateButton.collideWish(x, y)) {
+			} else if (associateButton.pressed && associateButton.contains(x, y)) {
 				associateButton.action();
 			}
 			// Both pressed flags are cleared on every release, so a press that ends off its button
@@ -677,13 +677,13 @@ public class CareerScreen extends Widget implements Screen {
 
 		@Override
 		public void pointerPressed(int x, int y) {
-			if (detailView != null && detailView.collideWish(x, y)) {
+			if (detailView != null && detailView.contains(x, y)) {
 				detailView.pointerPressed(x, y);
-			} else if (jobList.collideWish(x, y)) {
-				if (jobList.list.collideWish(x, y)) {
+			} else if (jobList.contains(x, y)) {
+				if (jobList.list.contains(x, y)) {
 					jobList.list.pointerPressed(x, y);
 				}
-			} else if (scrollBar.collideWish(x, y)) {
+			} else if (scrollBar.contains(x, y)) {
 				scrollBar.pointerPressed(x, y);
 			}
 		}
@@ -770,13 +770,13 @@ public class CareerScreen extends Widget implements Screen {
 
 			@Override
 			public void pointerPressed(int x, int y) {
-				if (talentList.collideWish(x, y) && talentList.bar.collideWish(x, y)) {
+				if (talentList.contains(x, y) && talentList.bar.contains(x, y)) {
 					talentList.bar.pointerPressed(x, y);
 				}
 
 				for (int i = 0; i < buttons.size(); i++) {
 					ActionButton button = (ActionButton) buttons.elementAt(i);
-					if (button.collideWish(x, y)) {
+					if (button.contains(x, y)) {
 						button.push(true);
 						break;
 					}
@@ -789,7 +789,7 @@ public class CareerScreen extends Widget implements Screen {
 
 				for (int i = 0; i < buttons.size(); i++) {
 					ActionButton button = (ActionButton) buttons.elementAt(i);
-					if (button.pressed && button.collideWish(x, y)) {
+					if (button.pressed && button.contains(x, y)) {
 						button.action();
 					}
 					button.push(false);
@@ -1055,7 +1055,7 @@ public class CareerScreen extends Widget implements Screen {
 
 				@Override
 				public void pointerPressed(int x, int y) {
-					if (bar.collideWish(x, y)) {
+					if (bar.contains(x, y)) {
 						bar.pointerPressed(x, y);
 					}
 				}
@@ -1157,9 +1157,9 @@ public class CareerScreen extends Widget implements Screen {
 					}
 
 					@Override
-					public boolean collideWish(int x, int y) {
+					public boolean contains(int x, int y) {
 						// Both icons are placed at the same spot, so either one can take the hit.
-						return onIcon.collideWish(x, y) || offIcon.collideWish(x, y);
+						return onIcon.contains(x, y) || offIcon.contains(x, y);
 					}
 
 					@Override
@@ -1441,12 +1441,12 @@ public class CareerScreen extends Widget implements Screen {
 
 			@Override
 			public void pointerPressed(int x, int y) {
-				if (list.collideWish(x, y)) {
+				if (list.contains(x, y)) {
 					list.pointerPressed(x, y);
 				} else if (JobPanel.this.detailView == null) {
 					for (int i = 0; i < buttons.size(); i++) {
 						ActionButton button = (ActionButton) buttons.elementAt(i);
-						if (button.collideWish(x, y)) {
+						if (button.contains(x, y)) {
 							button.push(true);
 							return;
 						}
@@ -1460,7 +1460,7 @@ public class CareerScreen extends Widget implements Screen {
 				if (JobPanel.this.detailView == null) {
 					for (int i = 0; i < buttons.size(); i++) {
 						ActionButton button = (ActionButton) buttons.elementAt(i);
-						if (button.pressed && button.collideWish(x, y)) {
+						if (button.pressed && button.contains(x, y)) {
 							button.action();
 						}
 						button.push(false);
@@ -1689,7 +1689,7 @@ public class CareerScreen extends Widget implements Screen {
 
 			@Override
 			public void pointerPressed(int x, int y) {
-				if (list.collideWish(x, y)) {
+				if (list.contains(x, y)) {
 					list.pointerPressed(x, y);
 				}
 			}
@@ -2226,15 +2226,15 @@ public class CareerScreen extends Widget implements Screen {
 
 		@Override
 		public void pointerPressed(int x, int y) {
-			if (professionList != null && professionList.collideWish(x, y)) {
-				if (professionList.view.collideWish(x, y)) {
+			if (professionList != null && professionList.contains(x, y)) {
+				if (professionList.view.contains(x, y)) {
 					professionList.view.pointerPressed(x, y);
 				}
 			}
-			if (attributePanel != null && attributePanel.collideWish(x, y)) {
+			if (attributePanel != null && attributePanel.contains(x, y)) {
 				attributePanel.pointerPressed(x, y);
 			}
-			if (formulaPanel != null && formulaPanel.collideWish(x, y)) {
+			if (formulaPanel != null && formulaPanel.contains(x, y)) {
 				formulaPanel.pointerPressed(x, y);
 			}
 		}
@@ -2444,7 +2444,7 @@ public class CareerScreen extends Widget implements Screen {
 
 			@Override
 			public void pointerPressed(int x, int y) {
-				if (view.collideWish(x, y)) {
+				if (view.contains(x, y)) {
 					view.pointerPressed(x, y);
 				}
 			}
@@ -2743,18 +2743,18 @@ public class CareerScreen extends Widget implements Screen {
 
 			@Override
 			public void pointerPressed(int x, int y) {
-				if (list.collideWish(x, y)) {
+				if (list.contains(x, y)) {
 					list.pointerPressed(x, y);
 					int count = list.content.childCount();
 					for (int i = 0; i < count; i++) {
 						FormulaRow row = (FormulaRow) list.getChild(i);
 						// The button is tested before the row, so a press on the button does not
 						// also highlight the row. Presses inside the list never reach the tab.
-						if (row.button != null && row.button.collideWish(x, y)) {
+						if (row.button != null && row.button.contains(x, y)) {
 							row.button.push(true);
 							return;
 						}
-						if (row.collideWish(x, y)) {
+						if (row.contains(x, y)) {
 							row.pressed = true;
 							row.nameText.baseColor = 16763955;
 							return;
@@ -2762,7 +2762,7 @@ public class CareerScreen extends Widget implements Screen {
 					}
 					return;
 				}
-				if (tab.collideWish(x, y)) {
+				if (tab.contains(x, y)) {
 					tab.pointerPressed(x, y);
 				}
 			}
@@ -2775,9 +2775,9 @@ public class CareerScreen extends Widget implements Screen {
 				for (int i = 0; i < count; i++) {
 					FormulaRow row = (FormulaRow) list.getChild(i);
 					ActionButton button = row.button;
-					if (button != null && button.pressed && button.collideWish(x, y)) {
+					if (button != null && button.pressed && button.contains(x, y)) {
 						row.button.action();
-					} else if (row.pressed && row.collideWish(x, y)) {
+					} else if (row.pressed && row.contains(x, y)) {
 						MailBox formula = row.formula;
 						if (formula != null) {
 							// A tap on the row itself, not on its button, opens the item info for
@@ -2931,12 +2931,12 @@ public class CareerScreen extends Widget implements Screen {
 
 			@Override
 			public void pointerPressed(int x, int y) {
-				if (list.collideWish(x, y)) {
+				if (list.contains(x, y)) {
 					list.pointerPressed(x, y);
 					int count = list.content.childCount();
 					for (int i = 0; i < count; i++) {
 						AttributeRow row = (AttributeRow) list.getChild(i);
-						if (row.collideWish(x, y)) {
+						if (row.contains(x, y)) {
 							row.pressed = true;
 							row.nameText.baseColor = 16763955;
 							return;
@@ -2951,7 +2951,7 @@ public class CareerScreen extends Widget implements Screen {
 				int count = list.content.childCount();
 				for (int i = 0; i < count; i++) {
 					AttributeRow row = (AttributeRow) list.getChild(i);
-					if (row.pressed && row.collideWish(x, y)) {
+					if (row.pressed && row.contains(x, y)) {
 						ItemAttribute talent = row.talent;
 						if (talent != null) {
 							ScreenManager.pushScreen(new ItemInfoPanel(talent.value, talent.text));

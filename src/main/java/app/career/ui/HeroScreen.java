@@ -286,15 +286,15 @@ public class HeroScreen extends Widget implements Screen {
     public void pointerPressed(int x, int y) {
         // Only the first component hit receives the press, in this priority: portraits, equipment,
         // tabs, detail panel, buttons.
-        if (portraitArea.collideWish(x, y)) {
+        if (portraitArea.contains(x, y)) {
             portraitArea.pointerPressed(x, y);
-        } else if (equipmentArea.collideWish(x, y)) {
+        } else if (equipmentArea.contains(x, y)) {
             equipmentArea.pointerPressed(x, y);
-        } else if (tabBar.collideWish(x, y)) {
+        } else if (tabBar.contains(x, y)) {
             tabBar.pointerPressed(x, y);
-        } else if (detailPanel != null && detailPanel.collideWish(x, y)) {
+        } else if (detailPanel != null && detailPanel.contains(x, y)) {
             detailPanel.pointerPressed(x, y);
-        } else if (buttonBar.collideWish(x, y)) {
+        } else if (buttonBar.contains(x, y)) {
             buttonBar.pointerPressed(x, y);
         }
     }

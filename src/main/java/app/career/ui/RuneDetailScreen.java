@@ -175,17 +175,17 @@ implements Screen {
         }
         // A press goes only to the first area it hits, checked in the order list, info panel,
         // buttons.
-        if (this.runeList.collideWish(x, y)) {
+        if (this.runeList.contains(x, y)) {
             RuneListPanel runeListPanel = this.runeList;
-            if (runeListPanel.list.collideWish(x, y)) {
+            if (runeListPanel.list.contains(x, y)) {
                 runeListPanel.list.pointerPressed(x, y);
             }
-        } else if (this.infoPanel.collideWish(x, y)) {
+        } else if (this.infoPanel.contains(x, y)) {
             RuneInfoPanel runeInfoPanel = this.infoPanel;
-            if (runeInfoPanel.runeWindow != null && runeInfoPanel.runeWindow.collideWish(x, y)) {
+            if (runeInfoPanel.runeWindow != null && runeInfoPanel.runeWindow.contains(x, y)) {
                 runeInfoPanel.runeWindow.pointerPressed(x, y);
             }
-        } else if (this.unlockButtons.collideWish(x, y)) {
+        } else if (this.unlockButtons.contains(x, y)) {
             this.unlockButtons.pointerPressed(x, y);
         }
     }
@@ -264,7 +264,7 @@ implements Screen {
 
         @Override
         public void onPointerPressed(int x, int y) {
-            if (this.confirmButton.collideWish(x, y)) {
+            if (this.confirmButton.contains(x, y)) {
                 this.confirmButton.pointerPressed(x, y);
             }
         }
@@ -457,7 +457,7 @@ implements Screen {
 
         @Override
         public void pointerPressed(int x, int y) {
-            if (this.runeWindow.collideWish(x, y)) {
+            if (this.runeWindow.contains(x, y)) {
                 this.runeWindow.pointerPressed(x, y);
             }
         }

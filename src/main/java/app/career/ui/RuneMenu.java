@@ -136,8 +136,8 @@ extends Screen2 {
         if (this.dialog == null) {
             // A press inside the bar area never reaches the overlay, even when it misses every bar
             // button.
-            if (this.runeBar.collideWish(x, y)) {
-                if (this.runeBar.buttons.collideWish(x, y)) {
+            if (this.runeBar.contains(x, y)) {
+                if (this.runeBar.buttons.contains(x, y)) {
                     this.runeBar.buttons.pointerPressed(x, y);
                 }
             } else {

@@ -174,7 +174,7 @@ public class SpiritScreen extends Widget implements Screen {
                 spirit.detail.pointerPressed(x, y);
                 spirit.traitList.pointerPressed(x, y);
                 this.menuBar.pointerPressed(x, y);
-            } else if(!this.attributePanel.collideWish(x, y)) {
+            } else if(!this.attributePanel.contains(x, y)) {
                 this.pressStarted = true;
             }
 
@@ -196,7 +196,7 @@ public class SpiritScreen extends Widget implements Screen {
                 spirit.detail.pointerReleased(x, y);
                 spirit.traitList.pointerReleased(x, y);
                 this.menuBar.pointerReleased(x, y);
-            } else if(this.pressStarted && !this.attributePanel.collideWish(x, y)) {
+            } else if(this.pressStarted && !this.attributePanel.contains(x, y)) {
                 this.dimmed = false;
                 this.attributePanel.attrList.resetValues();
             }
@@ -334,7 +334,7 @@ public class SpiritScreen extends Widget implements Screen {
                     }
                 }
 
-                if(this.enhanceButton.collideWish(x, y)) {
+                if(this.enhanceButton.contains(x, y)) {
                     this.enhanceButton.pressed = true;
                 }
 
@@ -351,7 +351,7 @@ public class SpiritScreen extends Widget implements Screen {
                 EnhanceButton button = this.enhanceButton;
                 // The action fires only when the press and the release both land on the button.
                 // pressed is cleared on every release.
-                if(button.pressed && button.collideWish(x, y)) {
+                if(button.pressed && button.contains(x, y)) {
                     this.enhanceButton.action();
                 }
 
@@ -500,7 +500,7 @@ public class SpiritScreen extends Widget implements Screen {
 
                 @Override
                 public void pointerPressed(int x, int y) {
-                    if(this.canAddPoint() && SpiritScreen.this.dimmed && this.plusButton.collideWish(x, y)) {
+                    if(this.canAddPoint() && SpiritScreen.this.dimmed && this.plusButton.contains(x, y)) {
                         this.plusButton.pressed = true;
                     }
 
@@ -512,7 +512,7 @@ public class SpiritScreen extends Widget implements Screen {
                         TransformedImageItem button = this.plusButton;
                         // Caps pending points at limit - current: with current 7 and limit 10, at
                         // most 3 can be added.
-                        if(button.pressed && button.collideWish(x, y) && this.current + this.added < this.limit) {
+                        if(button.pressed && button.contains(x, y) && this.current + this.added < this.limit) {
                             ++this.added;
                         }
 
@@ -778,13 +778,13 @@ public class SpiritScreen extends Widget implements Screen {
             @Override
             public void pointerPressed(int x, int y) {
                 // Only the first button under the pointer is pressed, checked in this order.
-                if(this.attachButton.collideWish(x, y)) {
+                if(this.attachButton.contains(x, y)) {
                     this.attachButton.push(true);
-                } else if(this.detachButton.collideWish(x, y)) {
+                } else if(this.detachButton.contains(x, y)) {
                     this.detachButton.push(true);
                 } else {
                     Widget levelUp = this.levelUpButton;
-                    if(levelUp != null && levelUp.collideWish(x, y)) {
+                    if(levelUp != null && levelUp.contains(x, y)) {
                         this.levelUpButton.push(true);
                     }
                 }
@@ -796,18 +796,18 @@ public class SpiritScreen extends Widget implements Screen {
                 // A button acts only when pressed and released on the same button. All of them are
                 // released afterwards.
                 ToggleButton button = this.attachButton;
-                if(button.pressed && button.collideWish(x, y)) {
+                if(button.pressed && button.contains(x, y)) {
                     this.attachButton.action();
                 } else {
                     ToggleButton detach = this.detachButton;
-                    if(detach.pressed && detach.collideWish(x, y)) {
+                    if(detach.pressed && detach.contains(x, y)) {
                         this.detachButton.action();
                     }
                 }
 
                 button = this.levelUpButton;
                 if(button != null) {
-                    if(button.pressed && button.collideWish(x, y)) {
+                    if(button.pressed && button.contains(x, y)) {
                         this.levelUpButton.action();
                     }
 
@@ -1028,7 +1028,7 @@ public class SpiritScreen extends Widget implements Screen {
                 boolean found;
                 while(true) {
                     if(index < this.slots.length) {
-                        if(!this.slots[index].collideWish(x, y)) {
+                        if(!this.slots[index].contains(x, y)) {
                             ++index;
                             continue;
                         }
@@ -1084,7 +1084,7 @@ public class SpiritScreen extends Widget implements Screen {
             public void pointerReleased(int x, int y) {
                 for(int i = 0; i < this.slots.length; ++i) {
                     // Acts only on a slot that is still pressed and under the pointer.
-                    if(this.slots[i].view.pressed && this.slots[i].collideWish(x, y)) {
+                    if(this.slots[i].view.pressed && this.slots[i].contains(x, y)) {
                         // Any unlocked slot, empty or filled, starts the attach flow. The dialog
                         // is created first so reply case 7 can fill it, then sub-command 7
                         // requests the options.
@@ -1244,7 +1244,7 @@ public class SpiritScreen extends Widget implements Screen {
                     // The option must be pressed and released in the same place. The slot goes out
                     // as one byte and the trait id as a short, so the slot index must fit in a
                     // byte.
-                    if(option.button.pressed && option.collideWish(x, y)) {
+                    if(option.button.pressed && option.contains(x, y)) {
                         AttachDialog dialog = AttachDialog.this;
                         int slot = dialog.slotIndex;
                         short traitId = this.selectedOption.item.spirit.id;
@@ -1278,7 +1278,7 @@ public class SpiritScreen extends Widget implements Screen {
 
             @Override
             public void pointerPressed(int x, int y) {
-                if(this.attachButton.collideWish(x, y)) {
+                if(this.attachButton.contains(x, y)) {
                     this.attachButton.pointerPressed(x, y);
                     // selectedOption is replaced on every press inside the grid. A null result
                     // leaves nothing to act on at release.
@@ -1542,7 +1542,7 @@ public class SpiritScreen extends Widget implements Screen {
         @Override
         public void pointerPressed(int x, int y) {
             Widget button = this.unlockButton;
-            if(button != null && button.collideWish(x, y)) {
+            if(button != null && button.contains(x, y)) {
                 this.unlockButton.pressed = true;
             }
 
@@ -1552,7 +1552,7 @@ public class SpiritScreen extends Widget implements Screen {
         public void pointerReleased(int x, int y) {
             UnlockSpiritButton button = this.unlockButton;
             if(button != null) {
-                if(button.pressed && button.collideWish(x, y)) {
+                if(button.pressed && button.contains(x, y)) {
                     this.unlockButton.action();
                 }
 

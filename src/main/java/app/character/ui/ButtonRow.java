@@ -50,7 +50,7 @@ public class ButtonRow extends Widget {
         for (int index = 0; index < count; ++index) {
             ActionButton button = (ActionButton) this.buttons.elementAt(index);
             // Only the first button hit is taken, so earlier entries win where buttons overlap.
-            if (button.collideWish(x, y)) {
+            if (button.contains(x, y)) {
                 button.push(true);
                 this.selectedButton = button;
                 break;
@@ -64,7 +64,7 @@ public class ButtonRow extends Widget {
         if (this.selectedButton != null) {
             // The action fires only if the button is still pressed and the release lands on it.
             // The button is released either way.
-            if (this.selectedButton.pressed && this.selectedButton.collideWish(x, y)) {
+            if (this.selectedButton.pressed && this.selectedButton.contains(x, y)) {
                 this.selectedButton.action();
             }
 

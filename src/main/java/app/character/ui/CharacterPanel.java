@@ -182,9 +182,9 @@ public class CharacterPanel extends ItemPanel {
         public void pointerPressed(int x, int y) {
             // The active view takes presses first. The switch is armed only when a press lands
             // outside the view.
-            if (current.collideWish(x, y)) {
+            if (current.contains(x, y)) {
                 current.pointerPressed(x, y);
-            } else if (switchButton.collideWish(x, y)) {
+            } else if (switchButton.contains(x, y)) {
                 switchButton.pressed = true;
             }
         }
@@ -194,7 +194,7 @@ public class CharacterPanel extends ItemPanel {
             // A release always reaches the view. The switch fires only if this gesture armed it
             // and the release is still inside it. It is disarmed on every release.
             current.pointerReleased(x, y);
-            if (switchButton.pressed && switchButton.collideWish(x, y)) {
+            if (switchButton.pressed && switchButton.contains(x, y)) {
                 switchButton.action();
             }
             switchButton.pressed = false;
@@ -376,7 +376,7 @@ public class CharacterPanel extends ItemPanel {
         @Override
         public void pointerPressed(int x, int y) {
             EntryList entryList = this.list;
-            if (entryList.scrollList.collideWish(x, y)) {
+            if (entryList.scrollList.contains(x, y)) {
                 entryList.scrollList.pointerPressed(x, y);
             }
         }

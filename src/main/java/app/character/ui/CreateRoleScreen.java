@@ -271,7 +271,7 @@ public class CreateRoleScreen extends VerticalScrollPanel {
             int idx = 0;
             while (idx < listCells.size()) {
                 AttributeCell cell = (AttributeCell) listCells.elementAt(idx);
-                if (cell.collideWish(x, y)) {
+                if (cell.contains(x, y)) {
                     cell.pressed = true;
                     return;
                 }
@@ -284,7 +284,7 @@ public class CreateRoleScreen extends VerticalScrollPanel {
             int idx = 0;
             while (idx < listCells.size()) {
                 AttributeCell cell = (AttributeCell) listCells.elementAt(idx);
-                if (cell.pressed && cell.collideWish(x, y)) {
+                if (cell.pressed && cell.contains(x, y)) {
                     cell.action();
                 }
                 cell.pressed = false;

@@ -51,17 +51,17 @@ public class ItemDetailPanel extends Screen2 {
 
     @Override
     public void onPointerPressed(int x, int y) {
-        this.dismissArmed = !this.frame.collideWish(x, y);
+        this.dismissArmed = !this.frame.contains(x, y);
         // Presses outside the list are not forwarded. Releases and drags always are, so the list
         // sees the end of any gesture it started.
-        if (this.itemList.collideWish(x, y)) {
+        if (this.itemList.contains(x, y)) {
             this.itemList.pointerPressed(x, y);
         }
     }
 
     @Override
     public void onPointerReleased(int x, int y) {
-        if (this.dismissArmed && !this.frame.collideWish(x, y)) {
+        if (this.dismissArmed && !this.frame.contains(x, y)) {
             ScreenManager.removeScreen(this);
         }
         this.itemList.pointerReleased(x, y);

@@ -50,12 +50,12 @@ public class ItemInfoPanel extends Screen2 {
     public void onPointerPressed(int x, int y) {
         // A press inside the frame never arms dismissal. The panel closes only on a release
         // outside the frame after a press outside it.
-        this.dismissArmed = !this.frame.collideWish(x, y);
+        this.dismissArmed = !this.frame.contains(x, y);
     }
 
     @Override
     public void onPointerReleased(int x, int y) {
-        if (this.dismissArmed && !this.frame.collideWish(x, y)) {
+        if (this.dismissArmed && !this.frame.contains(x, y)) {
             ScreenManager.removeScreen(this);
         }
     }

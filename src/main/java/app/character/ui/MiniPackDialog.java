@@ -213,7 +213,7 @@ public class MiniPackDialog extends ScaledCanvas {
             @Override
             public void pointerPressed(int x, int y) {
                 super.pointerPressed(x, y);
-                if (this.collideWish(x, y)) {
+                if (this.contains(x, y)) {
                     ItemCell cell = (ItemCell) this.onPointerDragged(x, y);
                     // The previously pressed cell is always released. It stays selectedCell unless
                     // a new cell was hit.
@@ -233,7 +233,7 @@ public class MiniPackDialog extends ScaledCanvas {
             public void pointerReleased(int x, int y) {
                 super.pointerReleased(x, y);
                 if (this.selectedCell != null) {
-                    if (this.selectedCell.propView.pressed && this.selectedCell.collideWish(x, y)) {
+                    if (this.selectedCell.propView.pressed && this.selectedCell.contains(x, y)) {
                         SoundEffects.play((byte) 4, 1);
                         // A second tap on the checked cell opens its details; otherwise it becomes the checked one.
                         if (this.selectedCell.checked) {
@@ -299,7 +299,7 @@ public class MiniPackDialog extends ScaledCanvas {
              */
             @Override
             public void pointerPressed(int x, int y) {
-                if (this.list.collideWish(x, y)) {
+                if (this.list.contains(x, y)) {
                     this.list.pointerPressed(x, y);
                 }
 

@@ -129,7 +129,7 @@ public class StatsPanel extends Widget {
     public void pointerPressed(int x, int y) {
         // Only presses are limited to the list bounds. Drags and releases are always forwarded, so
         // a gesture that leaves the list still ends there.
-        if (list.collideWish(x, y)) {
+        if (list.contains(x, y)) {
             list.pointerPressed(x, y);
         }
     }

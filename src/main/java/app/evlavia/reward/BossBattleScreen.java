@@ -149,12 +149,12 @@ public class BossBattleScreen extends Screen2 {
             return;
         }
         // The button acts only if the press also started on it.
-        if (this.confirmButton.pressed && this.confirmButton.collideWish(x, y)) {
+        if (this.confirmButton.pressed && this.confirmButton.contains(x, y)) {
             this.confirmButton.action();
         } else {
             int i = 0;
             while (i < this.rewardEntries.length) {
-                if (this.rewardEntries[i].rewardIcon.pressed && this.rewardEntries[i].rewardIcon.collideWish(x, y)) {
+                if (this.rewardEntries[i].rewardIcon.pressed && this.rewardEntries[i].rewardIcon.contains(x, y)) {
                     // Tapping the selected entry again clears the selection; tapping another entry
                     // moves the highlight to it.
                     if (this.selectedEntry != null) {
@@ -180,13 +180,13 @@ public class BossBattleScreen extends Screen2 {
         if (this.resultOverlay != null) {
             return;
         }
-        if (this.confirmButton.collideWish(x, y)) {
+        if (this.confirmButton.contains(x, y)) {
             this.confirmButton.push(true);
         } else {
             int i = 0;
             while (i < this.rewardEntries.length) {
                 // Only the first entry under the pointer is marked.
-                if (this.rewardEntries[i].rewardIcon.collideWish(x, y)) {
+                if (this.rewardEntries[i].rewardIcon.contains(x, y)) {
                     this.rewardEntries[i].rewardIcon.pressed = true;
                     return;
                 }

@@ -225,13 +225,13 @@ public class CargoDownPanel extends Screen2
     {
         // The empty branches swallow presses on the two banners so they never reach the close
         // check. Only a press outside the background sets pendingClose.
-        if (frame.collideWish(x, y))
+        if (frame.contains(x, y))
             frame.pressed = true;
-        else if (singlePrice.collideWish(x, y));
-        else if (amountField.collideWish(x, y));
-        else if (actionButton.collideWish(x, y))
+        else if (singlePrice.contains(x, y));
+        else if (amountField.contains(x, y));
+        else if (actionButton.contains(x, y))
             actionButton.push(true);
-        else if (!background.collideWish(x, y))
+        else if (!background.contains(x, y))
             pendingClose = true;
     }
 
@@ -246,11 +246,11 @@ public class CargoDownPanel extends Screen2
         amountField.pointerReleased(x, y);
 
         // A release on the frame opens item info whatever the press hit.
-        if (frame.collideWish(x, y))
+        if (frame.contains(x, y))
         {
             ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoPlace(product.mode, product.cost)));
         }
-        else if(actionButton.pressed&&actionButton.collideWish(x,y)) actionButton.action();
+        else if(actionButton.pressed&&actionButton.contains(x,y)) actionButton.action();
         // Pressed states are cleared on every release, whatever was hit.
         frame.pressed=false;
         actionButton.push(false);
@@ -261,7 +261,7 @@ public class CargoDownPanel extends Screen2
         // Releasing back inside cancels it.
         if(pendingClose){
             pendingClose=false;
-            if(!background.collideWish(x,y))
+            if(!background.contains(x,y))
                 ScreenManager.removeScreen(this);
         }
 

@@ -289,19 +289,19 @@ public class CargoUpPanel extends Screen2
             return;
         }
 
-        if (frame.collideWish(x, y))
+        if (frame.contains(x, y))
             frame.pressed = true;
-        else if (cargoPanel.collideWish(x, y))
+        else if (cargoPanel.contains(x, y))
         {
             // Inside the price panel, only the slider takes presses.
-            if(cargoPanel.slider.collideWish(x,y))
+            if(cargoPanel.slider.contains(x,y))
                 cargoPanel.slider.pointerPressed(x,y);
         }
-        else if (amountSelector.collideWish(x, y))
+        else if (amountSelector.contains(x, y))
             amountSelector.pointerPressed(x,y);
-        else if (actionButton.collideWish(x, y))
+        else if (actionButton.contains(x, y))
             actionButton.push(true);
-        else if (!background.collideWish(x, y))
+        else if (!background.contains(x, y))
             pendingClose = true;
     }
 
@@ -321,11 +321,11 @@ public class CargoUpPanel extends Screen2
 
 
         // A release on the frame opens item info whatever the press hit.
-        if (frame.collideWish(x, y))
+        if (frame.contains(x, y))
         {
             ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoPlace(product.mode, product.cost)));
         }
-        else if(actionButton.pressed&&actionButton.collideWish(x,y)) actionButton.action();
+        else if(actionButton.pressed&&actionButton.contains(x,y)) actionButton.action();
         // Pressed states are cleared on every release, whatever was hit.
         frame.pressed=false;
         actionButton.push(false);
@@ -335,7 +335,7 @@ public class CargoUpPanel extends Screen2
         // The panel closes only if the press and the release both fall outside the background.
         if(pendingClose){
             pendingClose=false;
-            if(!background.collideWish(x,y))
+            if(!background.contains(x,y))
                 ScreenManager.removeScreen(this);
         }
 

@@ -148,10 +148,10 @@ public class ConsignScreen extends Widget implements Screen
         }
         // A press goes to the goods panel first, and to the list only when it falls outside the
         // goods panel. A release goes to both, and each checks its own pressed state.
-        if (goodsPanel.collideWish(x, y)) {
+        if (goodsPanel.contains(x, y)) {
             goodsPanel.pointerPressed(x, y);
         }
-        else if (consignList.collideWish(x, y)) {
+        else if (consignList.contains(x, y)) {
             consignList.pointerPressed(x, y);
         }
     }
@@ -446,7 +446,7 @@ public class ConsignScreen extends Widget implements Screen
         
         @Override
         public void pointerPressed(final int x, final int y) {
-            if (cellGrid.collideWish(x, y)) {
+            if (cellGrid.contains(x, y)) {
                 cellGrid.pointerPressed(x, y);
                 // onPointerDragged serves as the hit test and returns the cell under the point.
                 // The cast holds because only PropItem cells are ever added to this grid.
@@ -559,9 +559,9 @@ public class ConsignScreen extends Widget implements Screen
         @Override
         public void pointerPressed(final int x, final int y) {
             // The grid takes precedence, and only the first tab hit is marked pressed.
-            if (!orderButton.collideWish(x, y)) {
+            if (!orderButton.contains(x, y)) {
                 for (int i = 0; i < tabs.length; ++i) {
-                    if (tabs[i].collideWish(x, y)) {
+                    if (tabs[i].contains(x, y)) {
                         tabs[i].pressed = true;
                         break;
                     }
@@ -578,7 +578,7 @@ public class ConsignScreen extends Widget implements Screen
             for (int i = 0; i < tabs.length; ++i) {
                 // A tab switches only when press and release both land on it and it is not already
                 // selected. Every tab's pressed flag is cleared on each release.
-                if (tabs[i].pressed && tabs[i].collideWish(x, y) && !tabs[i].tabSelected) {
+                if (tabs[i].pressed && tabs[i].contains(x, y) && !tabs[i].tabSelected) {
                     selectTab(tabs[i]);
                 }
                 tabs[i].pressed = false;

@@ -53,10 +53,10 @@ public class ExchangeController extends Screen2 implements ScreenEventConnect
     @Override
     public void onPointerPressed(final int x, final int y) {
         if (tipDialog == null) {
-            if (sideMenu.collideWish(x, y)) {
+            if (sideMenu.contains(x, y)) {
                 // A press inside the side menu reaches its buttons only when it also hits them; it
                 // never falls through to the sub-screen.
-                if (sideMenu.buttons.collideWish(x, y)) {
+                if (sideMenu.buttons.contains(x, y)) {
                     sideMenu.buttons.pointerPressed(x, y);
                 }
             }

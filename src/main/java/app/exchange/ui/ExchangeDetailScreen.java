@@ -154,13 +154,13 @@ public class ExchangeDetailScreen
       this.keypad.pointerPressed(x, y);
 
     }
-    else if (this.header.collideWish(x, y)) {
+    else if (this.header.contains(x, y)) {
       this.header.pressed = true;
-    } else if (this.quantitySelector.collideWish(x, y)) {
+    } else if (this.quantitySelector.contains(x, y)) {
       this.quantitySelector.pointerPressed(x, y);
-    } else if (this.buyButton.collideWish(x, y)) {
+    } else if (this.buyButton.contains(x, y)) {
       this.buyButton.pressed = true;
-    } else if (!this.backdrop.collideWish(x, y)) {
+    } else if (!this.backdrop.contains(x, y)) {
       // A press outside the panel only arms closing. The release decides.
       this.pendingClose = true;
     }
@@ -177,10 +177,10 @@ public class ExchangeDetailScreen
       // The stepper gets every release, so a held step ends even when the pointer has moved away.
       this.quantitySelector.stepper.pointerReleased(x, y);
 
-      if (this.header.pressed && this.header.collideWish(x, y)) {
+      if (this.header.pressed && this.header.contains(x, y)) {
         Unit b = this.cargo.image;
         ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoPlace(b.mode, b.cost, b.unitId)));
-      } else if (this.buyButton.pressed && this.buyButton.collideWish(x, y)) {
+      } else if (this.buyButton.pressed && this.buyButton.contains(x, y)) {
         this.buyButton.action();
       }
       this.header.pressed = false;
@@ -188,7 +188,7 @@ public class ExchangeDetailScreen
       // Close when both press and release happen outside the panel.
       if (this.pendingClose) {
         this.pendingClose = false;
-        if (!this.backdrop.collideWish(x, y)) {
+        if (!this.backdrop.contains(x, y)) {
           ScreenManager.removeScreen(this);
         }
       }

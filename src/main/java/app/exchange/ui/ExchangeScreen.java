@@ -121,13 +121,13 @@ public class ExchangeScreen
       return;
     }
     // Only the first widget under the pointer gets the press, tested in this order.
-    if (this.toolbar.collideWish(x, y)) {
+    if (this.toolbar.contains(x, y)) {
       this.toolbar.pointerPressed(x, y);
-    } else if (this.itemGrid.collideWish(x, y)) {
+    } else if (this.itemGrid.contains(x, y)) {
       this.itemGrid.pointerPressed(x, y);
-    } else if (this.tabs.collideWish(x, y)) {
+    } else if (this.tabs.contains(x, y)) {
       this.tabs.pointerPressed(x, y);
-    } else if (this.pager.collideWish(x, y)) {
+    } else if (this.pager.contains(x, y)) {
       this.pager.pointerPressed(x, y);
     }
   }
@@ -201,7 +201,7 @@ public class ExchangeScreen
 
     @Override
     public void pointerPressed(int x, int y) {
-      if (!this.tabRow.collideWish(x, y)) {
+      if (!this.tabRow.contains(x, y)) {
         return;
       }
 
@@ -210,7 +210,7 @@ public class ExchangeScreen
       // Marks only the first tab under the pointer as pressed. Release checks this flag.
       for (int i = 0; i < count; i++) {
         ExchangeScreen.TabButton tab = (ExchangeScreen.TabButton)this.tabRow.getChild(i);
-        if (tab.collideWish(x, y)) {
+        if (tab.contains(x, y)) {
           tab.pressed = true;
           break;
         }
@@ -228,7 +228,7 @@ public class ExchangeScreen
         ExchangeScreen.TabButton tab = (ExchangeScreen.TabButton)this.tabRow.getChild(i);
         // A tab switches only when press and release land on the same tab. Tapping the tab that is
         // already selected does not reload the page.
-        if (tab.pressed && tab.collideWish(x, y)) {
+        if (tab.pressed && tab.contains(x, y)) {
           if (this.selectedTab != tab) {
             this.selectedTab = tab;
             tab.action();

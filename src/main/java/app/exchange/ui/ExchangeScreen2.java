@@ -113,9 +113,9 @@ public class ExchangeScreen2 extends Widget implements Screen
     public void pointerPressed(int x, int y)
     {
         // The button tray takes presses first; the list only gets presses outside it.
-        if (list.collideWish(x, y))
+        if (list.contains(x, y))
             list.pointerPressed(x, y);
-        else if (itemList.collideWish(x, y))
+        else if (itemList.contains(x, y))
             itemList.pointerPressed(x, y);
     }
 

@@ -36,7 +36,7 @@ public class FeatureDialog extends Screen2 {
 	public void onPointerPressed(int x, int y) {
 		// Presses count only inside the panel, but releases and drags are always forwarded, so a
 		// gesture that leaves the panel still ends.
-		if (this.panel.collideWish(x, y))
+		if (this.panel.contains(x, y))
 			this.panel.pointerPressed(x, y);
 	}
 
@@ -152,7 +152,7 @@ public class FeatureDialog extends Screen2 {
 
 			@Override
 			public void pointerPressed(int x, int y) {
-				if (this.list.collideWish(x, y))
+				if (this.list.contains(x, y))
 					this.list.pointerPressed(x, y);
 			}
 

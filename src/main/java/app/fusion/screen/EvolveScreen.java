@@ -155,14 +155,14 @@ public class EvolveScreen extends Widget implements Screen {
 	public void pointerPressed(int x, int y) {
 		// A press goes only to the first panel it hits, and the explanation panel forwards it only
 		// when it lands on its text box.
-		if (explainPanel.collideWish(x, y)) {
+		if (explainPanel.contains(x, y)) {
 
-			if (explainPanel.textBox.collideWish(x, y))
+			if (explainPanel.textBox.contains(x, y))
 				explainPanel.textBox.pointerPressed(x, y);
-		} else if (listPanel.collideWish(x, y)) {
+		} else if (listPanel.contains(x, y)) {
 
 			listPanel.pointerPressed(x, y);
-		} else if (materialPanel.collideWish(x, y)) {
+		} else if (materialPanel.contains(x, y)) {
 
 			materialPanel.pointerPressed(x, y);
 		}
@@ -417,7 +417,7 @@ public class EvolveScreen extends Widget implements Screen {
 
 		@Override
 		public void pointerPressed(int x, int y) {
-			if (textBox.collideWish(x, y))
+			if (textBox.contains(x, y))
 
 				textBox.pointerPressed(x, y);
 		}
@@ -484,11 +484,11 @@ public class EvolveScreen extends Widget implements Screen {
 		public void pointerPressed(int x, int y) {
 			// The button takes priority over the slots, and at most one slot is marked pressed per
 			// touch.
-			if (evolveButton.blackOnImage.collideWish(x, y)) {
+			if (evolveButton.blackOnImage.contains(x, y)) {
 				evolveButton.pressed = true;
 			} else {
 				for (int i = 0; i < slots.length; i++) {
-					if (slots[i].collideWish(x, y)) {
+					if (slots[i].contains(x, y)) {
 						slots[i].pressed = true;
 						break;
 					}
@@ -499,11 +499,11 @@ public class EvolveScreen extends Widget implements Screen {
 		@Override
 		public void pointerReleased(int x, int y) {
 			// A tap counts only when the press and the release both land on the same control.
-			if (evolveButton.pressed && evolveButton.blackOnImage.collideWish(x, y))
+			if (evolveButton.pressed && evolveButton.blackOnImage.contains(x, y))
 				evolveButton.action();
 			else
 				for (int i = 0; i < slots.length; i++) {
-					if (slots[i].pressed && slots[i].collideWish(x, y)) {
+					if (slots[i].pressed && slots[i].contains(x, y)) {
 						// Tapping a filled slot takes the mercenary out. Its list cell is matched
 						// by reference and unlocked, and the cost is cleared because the pair is
 						// no longer complete.
@@ -597,8 +597,8 @@ public class EvolveScreen extends Widget implements Screen {
 			}
 
 			@Override
-			public boolean collideWish(int x, int y) {
-				return blackOnImage.collideWish(x, y);
+			public boolean contains(int x, int y) {
+				return blackOnImage.contains(x, y);
 			}
 
 			@Override
@@ -763,7 +763,7 @@ public class EvolveScreen extends Widget implements Screen {
 
 		@Override
 		public void pointerPressed(int x, int y) {
-			if (scrollList.collideWish(x, y)) {
+			if (scrollList.contains(x, y)) {
 
 				scrollList.pointerPressed(x, y);
 
@@ -950,18 +950,18 @@ public class EvolveScreen extends Widget implements Screen {
 			// A press off the card arms closing, and the dialog closes only when the release is
 			// also off the card.
 			closeArmed = false;
-			if (mercenaryCard.itemList.collideWish(x, y))
+			if (mercenaryCard.itemList.contains(x, y))
 				mercenaryCard.itemList.pressed = true;
-			else if (!mercenaryCard.collideWish(x, y))
+			else if (!mercenaryCard.contains(x, y))
 				closeArmed = true;
 		}
 
 		@Override
 		public void onPointerReleased(int x, int y) {
 			// Pressing and releasing on the card's item list opens the mercenary's info screen.
-			if (mercenaryCard.itemList.pressed && mercenaryCard.itemList.collideWish(x, y))
+			if (mercenaryCard.itemList.pressed && mercenaryCard.itemList.contains(x, y))
 				ScreenManager.pushScreen(new InfoScreen(mercenary));
-			else if (closeArmed && !mercenaryCard.collideWish(x, y))
+			else if (closeArmed && !mercenaryCard.contains(x, y))
 				ScreenManager.removeScreen(this);
 
 			mercenaryCard.itemList.pressed = false;

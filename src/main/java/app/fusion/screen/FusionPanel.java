@@ -238,12 +238,12 @@ public class FusionPanel extends Screen2 {
 		@Override
 		public void pointerPressed(int x, int y) {
 			// A press on the pager takes precedence over the rows beneath it.
-			if (pager.collideWish(x, y)) {
+			if (pager.contains(x, y)) {
 				pager.pointerPressed(x, y);
 			} else {
 				for (int i = 0; i < pageRows.size(); i++) {
 					RecipeRow row = (RecipeRow) pageRows.elementAt(i);
-					if (row.collideWish(x, y)) {
+					if (row.contains(x, y)) {
 						row.pointerPressed(x, y);
 					}
 				}
@@ -255,7 +255,7 @@ public class FusionPanel extends Screen2 {
 			pager.pointerReleased(x, y);
 			for (int i = 0; i < pageRows.size(); i++) {
 				RecipeRow row = (RecipeRow) pageRows.elementAt(i);
-				if (row.collideWish(x, y)) {
+				if (row.contains(x, y)) {
 					row.pointerReleased(x, y);
 				}
 			}
@@ -396,13 +396,13 @@ public class FusionPanel extends Screen2 {
 		@Override
 		public void pointerPressed(int x, int y) {
 			// Only the first hit slot, in order tool, B, A, result, is marked pressed.
-			if (tool.collideWish(x, y)) {
+			if (tool.contains(x, y)) {
 				tool.pressed = true;
-			} else if (slotB.collideWish(x, y)) {
+			} else if (slotB.contains(x, y)) {
 				slotB.pressed = true;
-			} else if (slotA.collideWish(x, y)) {
+			} else if (slotA.contains(x, y)) {
 				slotA.pressed = true;
-			} else if (slotC.collideWish(x, y)) {
+			} else if (slotC.contains(x, y)) {
 				slotC.pressed = true;
 			}
 		}
@@ -410,22 +410,22 @@ public class FusionPanel extends Screen2 {
 		@Override
 		public void pointerReleased(int x, int y) {
 			// Details open only when the same slot was pressed and the release is still inside it.
-			if (tool.pressed && tool.collideWish(x, y)) {
+			if (tool.pressed && tool.contains(x, y)) {
 				Unit prop = tool.getProp();
 				if (prop != null) {
 					ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(prop.levelValue)));
 				}
-			} else if (slotB.pressed && slotB.collideWish(x, y)) {
+			} else if (slotB.pressed && slotB.contains(x, y)) {
 				PlayerStats stats = (PlayerStats) slotB.item;
 				if (stats != null) {
 					ScreenManager.pushScreen(new CharacterInfoScreen(stats.id));
 				}
-			} else if (slotA.pressed && slotA.collideWish(x, y)) {
+			} else if (slotA.pressed && slotA.contains(x, y)) {
 				PlayerStats stats = (PlayerStats) slotA.item;
 				if (stats != null) {
 					ScreenManager.pushScreen(new CharacterInfoScreen(stats.id));
 				}
-			} else if (slotC.pressed && slotC.collideWish(x, y)) {
+			} else if (slotC.pressed && slotC.contains(x, y)) {
 				PlayerStats stats = (PlayerStats) slotC.item;
 				if (stats != null) {
 					ScreenManager.pushScreen(new CharacterInfoScreen(stats.id));

@@ -238,9 +238,9 @@ public class FusionScreen extends Screen2 implements ScreenEventConnect {
 		// All pointer input is dropped while the overlay is showing.
 		if (overlay == null) {
 
-			if (functionBar.collideWish(x, y)) {
+			if (functionBar.contains(x, y)) {
 
-				if (functionBar.buttons.collideWish(x, y)) {
+				if (functionBar.buttons.contains(x, y)) {
 
 					functionBar.buttons.pointerPressed(x, y);
 

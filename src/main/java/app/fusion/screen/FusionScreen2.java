@@ -324,9 +324,9 @@ public class FusionScreen2 extends Widget implements Screen {
 			// A press on the item list arms it. A press outside the card marks that a dismiss has
 			// started.
 			ScaledView itemList = card.itemList;
-			if (itemList.collideWish(x, y))
+			if (itemList.contains(x, y))
 				itemList.pressed = true;
-			else if (!card.collideWish(x, y))
+			else if (!card.contains(x, y))
 				moved = true;
 		}
 
@@ -341,11 +341,11 @@ public class FusionScreen2 extends Widget implements Screen {
 		public void onPointerReleased(int x, int y) {
 			ScaledView itemList = card.itemList;
 			// Details open only if the press and the release were both on the item list.
-			if (itemList.pressed && itemList.collideWish(x, y))
+			if (itemList.pressed && itemList.contains(x, y))
 				ScreenManager.pushScreen(new InfoScreen(mercenary));
 			else if (moved) {
 				// The card closes only when both the press and the release fall outside it.
-				if (!card.collideWish(x, y))
+				if (!card.contains(x, y))
 					ScreenManager.removeScreen(this);
 			}
 			itemList.pressed = false;
@@ -413,7 +413,7 @@ public class FusionScreen2 extends Widget implements Screen {
 
 		@Override
 		public void pointerPressed(int x, int y) {
-			if (list.collideWish(x, y)) {
+			if (list.contains(x, y)) {
 				list.pointerPressed(x, y);
 				LockedMercenarySlot elem = (LockedMercenarySlot) list.content.findChildAt(
 						x, y);
@@ -712,14 +712,14 @@ public class FusionScreen2 extends Widget implements Screen {
 	public void pointerPressed(int x, int y) {
 		// Presses go to one panel only, checked in this order: item list, mercenary list, menu,
 		// fusion slots.
-		if (itemPanel.collideWish(x, y)) {
-			if (itemPanel.list.collideWish(x, y))
+		if (itemPanel.contains(x, y)) {
+			if (itemPanel.list.contains(x, y))
 				itemPanel.list.pointerPressed(x, y);
-		} else if (mercenaryPanel.collideWish(x, y))
+		} else if (mercenaryPanel.contains(x, y))
 			mercenaryPanel.pointerPressed(x, y);
-		else if (menu.collideWish(x, y))
+		else if (menu.contains(x, y))
 			menu.pointerPressed(x, y);
-		else if (fusionPanel.collideWish(x, y))
+		else if (fusionPanel.contains(x, y))
 			fusionPanel.pointerPressed(x, y);
 	}
 
@@ -806,16 +806,16 @@ public class FusionScreen2 extends Widget implements Screen {
 		public void pointerPressed(int x, int y) {
 			// Press priority is the fusion button, then the prop slot, then the first fusion slot
 			// hit.
-			if (fusionButton.buttonOn.collideWish(x, y)) {
+			if (fusionButton.buttonOn.contains(x, y)) {
 				fusionButton.pressed = true;
 				return;
 			}
-			if (propSlot.collideWish(x, y)) {
+			if (propSlot.contains(x, y)) {
 				propSlot.pressed = true;
 				return;
 			}
 			for (int i = 0; i < slots.length; i++) {
-				if (!slots[i].collideWish(x, y))
+				if (!slots[i].contains(x, y))
 					continue;
 				slots[i].pressed = true;
 				break;
@@ -825,9 +825,9 @@ public class FusionScreen2 extends Widget implements Screen {
 		@Override
 		public void pointerReleased(int x, int y) {
 			if (fusionButton.pressed
-					&& fusionButton.buttonOn.collideWish(x, y)) {
+					&& fusionButton.buttonOn.contains(x, y)) {
 				fusionButton.action();
-			} else if (propSlot.pressed && propSlot.collideWish(x, y)) {
+			} else if (propSlot.pressed && propSlot.contains(x, y)) {
 				// Tapping the prop slot removes the chosen prop; the cost is requested again when
 				// both slots are filled.
 				propSlot.propView = null;
@@ -835,7 +835,7 @@ public class FusionScreen2 extends Widget implements Screen {
 					sendFusionRequest(FusionScreen2.this, slots[0].item, slots[1].item, null);
 			} else {
 				for (int i = 0; i < slots.length; i++) {
-					if (slots[i].pressed && slots[i].collideWish(x, y)) {
+					if (slots[i].pressed && slots[i].contains(x, y)) {
 						ItemCard slot = slots[i];
 						if (slot.item != null) {
 							// Unlock the mercenary in the list before emptying its slot
@@ -896,8 +896,8 @@ public class FusionScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public boolean collideWish(int px, int py) {
-			return buttonOn.collideWish(px, py);
+		public boolean contains(int px, int py) {
+			return buttonOn.contains(px, py);
 		}
 
 		@Override
@@ -972,7 +972,7 @@ public class FusionScreen2 extends Widget implements Screen {
 
 		@Override
 		public void pointerPressed(int x, int y) {
-			if (list.collideWish(x, y))
+			if (list.contains(x, y))
 				list.pointerPressed(x, y);
 		}
 

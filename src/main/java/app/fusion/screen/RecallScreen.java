@@ -229,7 +229,7 @@ public class RecallScreen extends Widget implements Screen {
         }
 
         public void pointerPressed(int x, int y) {
-            if (this.list.collideWish(x, y)) {
+            if (this.list.contains(x, y)) {
                 this.list.pointerPressed(x, y);
                 ItemPanel panel = (ItemPanel) this.list.content.findChildAt(x, y);
                 if (panel != null) {
@@ -396,7 +396,7 @@ public class RecallScreen extends Widget implements Screen {
         }
 
         public void onPointerPressed(int x, int y) {
-            if (this.iconGrid.collideWish(x, y)) {
+            if (this.iconGrid.contains(x, y)) {
                 this.iconGrid.pointerPressed(x, y);
             } else {
                 // Only a press that starts outside the grid can close the preview.
@@ -407,7 +407,7 @@ public class RecallScreen extends Widget implements Screen {
         public void onPointerReleased(int x, int y) {
             this.iconGrid.pointerReleased(x, y);
             // The preview closes only when both the press and the release fall outside the grid.
-            if (this.touched && !this.iconGrid.collideWish(x, y)) {
+            if (this.touched && !this.iconGrid.contains(x, y)) {
                 ScreenManager.removeScreen(this);
             }
             this.touched = false;
@@ -498,7 +498,7 @@ public class RecallScreen extends Widget implements Screen {
             public void pointerPressed(int x, int y) {
                 for (int i = 0; i < this.icons.size(); i++) {
                     SkillIcon icon = (SkillIcon) this.icons.elementAt(i);
-                    if (icon.collideWish(x, y)) {
+                    if (icon.contains(x, y)) {
                         icon.pressed = true;
                         // Only the first icon under the pointer is marked pressed.
                         break;
@@ -509,7 +509,7 @@ public class RecallScreen extends Widget implements Screen {
             public void pointerReleased(int x, int y) {
                 for (int i = 0; i < this.icons.size(); i++) {
                     SkillIcon icon = (SkillIcon) this.icons.elementAt(i);
-                    if (icon.pressed && icon.collideWish(x, y)) {
+                    if (icon.pressed && icon.contains(x, y)) {
                         ItemAttribute skill = icon.skill;
                         ScreenManager.pushScreen(new ItemInfoPanel(skill.value, skill.text));
                     }
@@ -559,8 +559,8 @@ public class RecallScreen extends Widget implements Screen {
             }
         }
 
-        public boolean collideWish(int x, int y) {
-            return this.onImage.collideWish(x, y);
+        public boolean contains(int x, int y) {
+            return this.onImage.contains(x, y);
         }
 
         public void paint(BitmapGraphics graphics) {
@@ -603,8 +603,8 @@ public class RecallScreen extends Widget implements Screen {
             ScreenManager.pushScreen(tips);
         }
 
-        public boolean collideWish(int x, int y) {
-            return this.onImage.collideWish(x, y);
+        public boolean contains(int x, int y) {
+            return this.onImage.contains(x, y);
         }
 
         public void paint(BitmapGraphics graphics) {
@@ -658,23 +658,23 @@ public class RecallScreen extends Widget implements Screen {
          * one target is marked pressed.
          */
         public void pointerPressed(int x, int y) {
-            if (this.recallButton.onImage.collideWish(x, y)) {
+            if (this.recallButton.onImage.contains(x, y)) {
                 this.recallButton.pressed = true;
-            } else if (this.skillListButton.onImage.collideWish(x, y)) {
+            } else if (this.skillListButton.onImage.contains(x, y)) {
                 this.skillListButton.pressed = true;
-            } else if (this.mercenaryCard.collideWish(x, y)) {
+            } else if (this.mercenaryCard.contains(x, y)) {
                 this.mercenaryCard.pressed = true;
             }
         }
 
         public void pointerReleased(int x, int y) {
-            if (this.recallButton.pressed && this.recallButton.onImage.collideWish(x, y)) {
+            if (this.recallButton.pressed && this.recallButton.onImage.contains(x, y)) {
                 this.recallButton.action();
-            } else if (this.skillListButton.pressed && this.skillListButton.onImage.collideWish(x, y)) {
+            } else if (this.skillListButton.pressed && this.skillListButton.onImage.contains(x, y)) {
                 this.skillListButton.action();
             } else {
                 // tapping the selected card clears the selection
-                if (this.mercenaryCard.pressed && this.mercenaryCard.collideWish(x, y) && this.mercenaryCard.item != null) {
+                if (this.mercenaryCard.pressed && this.mercenaryCard.contains(x, y) && this.mercenaryCard.item != null) {
                     this.mercenaryCard.clean();
                     RecallTitlePanel panel = RecallScreen.this.recallPanel.infoPanel;
                     panel.cost = 0;
@@ -761,7 +761,7 @@ public class RecallScreen extends Widget implements Screen {
         }
 
         public void pointerPressed(int x, int y) {
-            if (this.explainBox.collideWish(x, y)) {
+            if (this.explainBox.contains(x, y)) {
                 this.explainBox.pointerPressed(x, y);
             }
         }
@@ -868,19 +868,19 @@ public class RecallScreen extends Widget implements Screen {
         }
 
         public void onPointerPressed(int x, int y) {
-            if (this.mercenaryView.itemList.collideWish(x, y)) {
+            if (this.mercenaryView.itemList.contains(x, y)) {
                 this.mercenaryView.itemList.pressed = true;
-            } else if (!this.mercenaryView.collideWish(x, y)) {
+            } else if (!this.mercenaryView.contains(x, y)) {
                 this.outsideTouched = true;
             }
         }
 
         public void onPointerReleased(int x, int y) {
-            if (this.mercenaryView.itemList.pressed && this.mercenaryView.itemList.collideWish(x, y)) {
+            if (this.mercenaryView.itemList.pressed && this.mercenaryView.itemList.contains(x, y)) {
                 // A tap on the item list opens the mercenary's full info. A press and release
                 // outside the view closes the result screen.
                 ScreenManager.pushScreen(new InfoScreen(this.evolution));
-            } else if (this.outsideTouched && !this.mercenaryView.collideWish(x, y)) {
+            } else if (this.outsideTouched && !this.mercenaryView.contains(x, y)) {
                 ScreenManager.removeScreen(this);
             }
             this.mercenaryView.itemList.pressed = false;
@@ -1224,14 +1224,14 @@ public class RecallScreen extends Widget implements Screen {
      * receives a press.
      */
     public void pointerPressed(int x, int y) {
-        if (this.explainPanel.collideWish(x, y)) {
+        if (this.explainPanel.contains(x, y)) {
             ExplainPanel panel = this.explainPanel;
-            if (panel.explainBox.collideWish(x, y)) {
+            if (panel.explainBox.contains(x, y)) {
                 panel.explainBox.pointerPressed(x, y);
             }
-        } else if (this.mercenaryListPanel.collideWish(x, y)) {
+        } else if (this.mercenaryListPanel.contains(x, y)) {
             this.mercenaryListPanel.pointerPressed(x, y);
-        } else if (this.recallPanel.collideWish(x, y)) {
+        } else if (this.recallPanel.contains(x, y)) {
             this.recallPanel.pointerPressed(x, y);
         }
     }

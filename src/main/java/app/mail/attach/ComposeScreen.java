@@ -194,12 +194,12 @@ public class ComposeScreen extends ItemPanel {
 
         @Override
         public void pointerPressed(int x, int y) {
-            if (!expanded && attachmentPanel.collideWish(x, y)) {
+            if (!expanded && attachmentPanel.contains(x, y)) {
                 attachmentPanel.pointerPressed(x, y);
-            } else if (subjectField.collideWish(x, y)) {
+            } else if (subjectField.contains(x, y)) {
                 SoundEffects.play(SoundEffects.SFX_OPEN, 1);
                 new BottomInputBar(null, "输入主题的内容", 10, new SubjectInputListener(subjectField));
-            } else if (bodyField.collideWish(x, y)) {
+            } else if (bodyField.contains(x, y)) {
                 SoundEffects.play(SoundEffects.SFX_OPEN, 1);
                 String content = bodyField.placeholderLabel != null ? bodyField.placeholderLabel.text : "";
                 int maxInput = expanded ? 180 : 75;
@@ -333,7 +333,7 @@ public class ComposeScreen extends ItemPanel {
 
             @Override
             public void pointerPressed(int x, int y) {
-                if (attachments != null && attachments.collideWish(x, y)) {
+                if (attachments != null && attachments.contains(x, y)) {
                     attachments.container.pointerPressed(x, y);
                     AttachmentItem item = (AttachmentItem) attachments.findChildAt(x, y);
                     if (item != null) {
@@ -341,7 +341,7 @@ public class ComposeScreen extends ItemPanel {
                         pressedItem = item;
                     }
                 }
-                if (addButton.collideWish(x, y)) {
+                if (addButton.contains(x, y)) {
                     if ((attachments == null) || (attachments != null && attachments.childCount() < 4)) {
                         addButton.pressed = true;
                     }
@@ -357,13 +357,13 @@ public class ComposeScreen extends ItemPanel {
                     }
                 }
                 if (pressedItem != null) {
-                    if (pressedItem.mailItem.pressed && pressedItem.collideWish(x, y)) {
+                    if (pressedItem.mailItem.pressed && pressedItem.contains(x, y)) {
                         SoundEffects.play(SoundEffects.SFX_OPEN, 1);
                         ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(pressedItem.mailItem.prop.levelValue)));
                     }
                     pressedItem.mailItem.push(false);
                 }
-                if (addButton.pressed && addButton.collideWish(x, y)) {
+                if (addButton.pressed && addButton.contains(x, y)) {
                     addButton.action();
                 }
                 addButton.pressed = false;

@@ -188,7 +188,7 @@ public class MailAttachScreen extends ItemPanel {
 			public void pointerPressed(int x, int y) 
 			{
 				// The pressed item is remembered until release decides whether it was a tap.
-				if (scrollPane != null && scrollPane.collideWish(x, y)) 
+				if (scrollPane != null && scrollPane.contains(x, y)) 
 				{
 					scrollPane.container.pointerPressed(x, y);
 					AttachmentItem item = (AttachmentItem) scrollPane.findChildAt(x, y);
@@ -215,7 +215,7 @@ public class MailAttachScreen extends ItemPanel {
 				{
 					// The confirm dialog opens only if the icon is still pressed and the release
 					// lands inside the item.
-					if (selected.attachmentIcon.pressed&& selected.collideWish(x, y))
+					if (selected.attachmentIcon.pressed&& selected.contains(x, y))
 					{
 						SoundEffects.play(SoundEffects.SFX_OPEN, 1);
 						AttachConfirmDialog dialog = new AttachConfirmDialog(selected);
@@ -313,7 +313,7 @@ public class MailAttachScreen extends ItemPanel {
 					// Only the first button under the pointer is pressed.
 					for (int i = 0; i < buttons.length; i++) 
 					{
-						if (buttons[i].collideWish(x, y)) 
+						if (buttons[i].contains(x, y)) 
 						{
 							buttons[i].push(true);
 							return;
@@ -327,7 +327,7 @@ public class MailAttachScreen extends ItemPanel {
 					// Every button is popped on release, but only one under the pointer acts.
 					for (int i = 0; i < buttons.length; i++) 
 					{
-						if (buttons[i].collideWish(x, y))
+						if (buttons[i].contains(x, y))
 							buttons[i].action();
 						buttons[i].push(false);
 					}
@@ -559,7 +559,7 @@ public class MailAttachScreen extends ItemPanel {
 		@Override
 		public void pointerPressed(int x, int y) 
 		{
-			if (attachList.collideWish(x, y)) 
+			if (attachList.contains(x, y)) 
 				attachList.pointerPressed(x, y);
 		}
 

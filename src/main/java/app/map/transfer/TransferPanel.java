@@ -83,7 +83,7 @@ public class TransferPanel extends Widget implements UIConnect {
     public void pointerPressed(int x,int y){
         // Only the first button hit is pressed.
         for (ActionButton item : items) {
-            if (item.collideWish(x, y)) {
+            if (item.contains(x, y)) {
                 item.push(true);
                 break;
             }
@@ -95,7 +95,7 @@ public class TransferPanel extends Widget implements UIConnect {
         // The action fires only if the release lands on the button that took the press. Every
         // button is unpressed afterwards, hit or not.
         for (ActionButton item : items) {
-            if (item.pressed && item.collideWish(x, y)) {
+            if (item.pressed && item.contains(x, y)) {
                 item.action();
             }
             item.push(false);

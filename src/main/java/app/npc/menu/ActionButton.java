@@ -25,7 +25,7 @@ public abstract class ActionButton extends Widget {
     }
 
     public boolean collide(int x, int y) {
-        return this.button.collideWish(x, y);
+        return this.button.contains(x, y);
     }
 
     public abstract void action();
@@ -35,7 +35,7 @@ public abstract class ActionButton extends Widget {
         // An action fires only for a release over a pressed button; a release elsewhere clears the
         // press instead.
         if (this.button.pressed) {
-            if (this.button.collideWish(x, y)) {
+            if (this.button.contains(x, y)) {
                 action();
                 return;
             }

@@ -178,14 +178,14 @@ public class AmountSelector extends Widget {
     public void pointerPressed(int x, int y) {
         // Hit priority is plus, then minus, then wheel, then track. Only the first match takes the
         // press.
-        if (!this.plusButton.collideWish(x, y)) {
-            if (!this.minusButton.collideWish(x, y)) {
-                if (!this.wheel.collideWish(x, y)) {
+        if (!this.plusButton.contains(x, y)) {
+            if (!this.minusButton.contains(x, y)) {
+                if (!this.wheel.contains(x, y)) {
 
                     // A tap on the bare track jumps the wheel's centre to the tap and sets amount
                     // from that point. The wheel is also marked pressed, so a following drag
                     // continues from there.
-                    if (this.background.collideWish(x, y) && (float) this.maxAmount > 0.0F) {
+                    if (this.background.contains(x, y) && (float) this.maxAmount > 0.0F) {
                         int middlePosY = this.wheel.getMiddleY();
                         this.wheel.posX = x;
                         this.wheel.posY = middlePosY;
@@ -224,9 +224,9 @@ public class AmountSelector extends Widget {
     public void pointerReleased(int x, int y) {
         // An action runs only if the button was pressed and the release is still inside it, so
         // sliding off cancels. All pressed states are then cleared either way.
-        if (this.plusButton.pressed && this.plusButton.collideWish(x, y)) {
+        if (this.plusButton.pressed && this.plusButton.contains(x, y)) {
             this.plusButton.action();
-        } else if (this.minusButton.pressed && this.minusButton.collideWish(x, y)) {
+        } else if (this.minusButton.pressed && this.minusButton.contains(x, y)) {
             this.minusButton.action();
         }
 

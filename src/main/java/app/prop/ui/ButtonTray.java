@@ -92,7 +92,7 @@ public class ButtonTray extends Widget
     {
       ActionButton button = (ActionButton)elements.nextElement();
       // Only the first button hit is pressed, so overlapping buttons never press together.
-      if (button.collideWish(x, y))
+      if (button.contains(x, y))
       {
         button.push(true);
         return;
@@ -109,7 +109,7 @@ public class ButtonTray extends Widget
       ActionButton button = (ActionButton)elements.nextElement();
       // The action fires only if this button was pressed and the release lands on it. Every button
       // is released either way.
-      if ((button.pressed) && (button.collideWish(x, y)))
+      if ((button.pressed) && (button.contains(x, y)))
         button.action();
       button.push(false);
     }

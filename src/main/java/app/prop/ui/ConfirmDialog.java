@@ -49,7 +49,7 @@ public abstract class ConfirmDialog extends Widget {
    public void pointerPressed(int x, int y) {
       // Presses are passed on only inside the content, but releases and drags always are, so a
       // press that ends outside still gets its release.
-      if (this.content.collideWish(x, y)) {
+      if (this.content.contains(x, y)) {
          this.content.pointerPressed(x, y);
       }
 
@@ -119,11 +119,11 @@ public abstract class ConfirmDialog extends Widget {
       @Override
       public void pointerPressed(int x, int y) {
          // The selector wins over the buttons, and at most one target is pushed per press.
-         if (this.selector.collideWish(x, y)) {
+         if (this.selector.contains(x, y)) {
             this.selector.pointerPressed(x, y);
-         } else if (this.cancelButton.collideWish(x, y)) {
+         } else if (this.cancelButton.contains(x, y)) {
             this.cancelButton.push(true);
-         } else if (this.confirmButton.collideWish(x, y)) {
+         } else if (this.confirmButton.contains(x, y)) {
             this.confirmButton.push(true);
          }
 
@@ -134,9 +134,9 @@ public abstract class ConfirmDialog extends Widget {
          // An action fires only when the release is on the same button that was pressed. Both
          // buttons are then released either way.
          this.selector.pointerReleased(x, y);
-         if (this.cancelButton.pressed && this.cancelButton.collideWish(x, y)) {
+         if (this.cancelButton.pressed && this.cancelButton.contains(x, y)) {
             this.cancelButton.action();
-         } else if (this.confirmButton.pressed && this.confirmButton.collideWish(x, y)) {
+         } else if (this.confirmButton.pressed && this.confirmButton.contains(x, y)) {
             this.confirmButton.action();
          }
 

@@ -166,11 +166,11 @@ public class ItemPanel extends Widget {
 	public void pointerPressed(int tx, int ty) {
 		// A press goes only to the first widget hit, with itemList taking priority. Drags and
 		// releases reach every widget, so one can end a gesture after the pointer leaves it.
-		if(itemList!= null && itemList.collideWish(tx, ty)) itemList.pointerPressed(tx, ty);
-		else if(sideButton!= null && sideButton.collideWish(tx, ty)) sideButton.pointerPressed(tx, ty);
-		else if(extraWidget!= null && extraWidget.collideWish(tx, ty)) extraWidget.pointerPressed(tx, ty);
-		else if(bottomLeftWidget!= null && bottomLeftWidget.collideWish(tx, ty)) bottomLeftWidget.pointerPressed(tx, ty);
-		else if(footerWidget!= null && footerWidget.collideWish(tx, ty)) footerWidget.pointerPressed(tx, ty);
+		if(itemList!= null && itemList.contains(tx, ty)) itemList.pointerPressed(tx, ty);
+		else if(sideButton!= null && sideButton.contains(tx, ty)) sideButton.pointerPressed(tx, ty);
+		else if(extraWidget!= null && extraWidget.contains(tx, ty)) extraWidget.pointerPressed(tx, ty);
+		else if(bottomLeftWidget!= null && bottomLeftWidget.contains(tx, ty)) bottomLeftWidget.pointerPressed(tx, ty);
+		else if(footerWidget!= null && footerWidget.contains(tx, ty)) footerWidget.pointerPressed(tx, ty);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class ItemScreen extends Screen2 {
 		// While popup is set, all pointer input is ignored.
 		if(popup!= null) return;
 		
-		if(bagPanel.collideWish(tx, ty)) bagPanel.pointerPressed(tx, ty);
+		if(bagPanel.contains(tx, ty)) bagPanel.pointerPressed(tx, ty);
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public class ItemScreen extends Screen2 {
 				public void pointerPressed(int tx, int ty) {
 					super.pointerPressed(tx, ty);
 					
-					if(collideWish(tx, ty)) {
+					if(contains(tx, ty)) {
 						// Every child is assumed to be an ItemSlot. A press outside any slot
 						// leaves selectedSlot set but unpressed.
 						ItemSlot slot= (ItemSlot) onPointerDragged(tx, ty);
@@ -205,7 +205,7 @@ public class ItemScreen extends Screen2 {
 
 					if(selectedSlot!= null) {
 						if(selectedSlot.slotIcon.pressed) {
-							if(selectedSlot.collideWish(tx, ty)) {
+							if(selectedSlot.contains(tx, ty)) {
 								SoundEffects.play((byte) 4, 1);
 								
 								// A tap on an already marked slot opens its info. The first tap
@@ -367,9 +367,9 @@ public class ItemScreen extends Screen2 {
 
 			@Override
 			public void pointerPressed(int tx, int ty) {
-				if(filterPanel.collideWish(tx, ty)) filterPanel.pointerPressed(tx, ty);
+				if(filterPanel.contains(tx, ty)) filterPanel.pointerPressed(tx, ty);
 				else {
-					if(gridPanel.collideWish(tx, ty)) gridPanel.pointerPressed(tx, ty);
+					if(gridPanel.contains(tx, ty)) gridPanel.pointerPressed(tx, ty);
 				}
 			}
 

@@ -83,7 +83,7 @@ public abstract class NumberPad extends Widget
     for (int i = 0; i < this.keys.length; i++)
     {
       // Only the first key hit is pressed.
-      if (this.keys[i].collideWish(x, y))
+      if (this.keys[i].contains(x, y))
       {
         this.keys[i].pressed = true;
         return;
@@ -98,7 +98,7 @@ public abstract class NumberPad extends Widget
     {
       // The action fires only on a key that was both pressed and released on. All keys are
       // released afterwards.
-      if ((this.keys[i].pressed) && (this.keys[i].collideWish(x, y)))
+      if ((this.keys[i].pressed) && (this.keys[i].contains(x, y)))
         this.keys[i].action();
       this.keys[i].pressed = false;
     }

@@ -247,7 +247,7 @@ public abstract class PartyScreen extends ItemPanel {
          // At most one card is marked pressed, the first one under the pointer.
          for(int i = 0; i < this.cards.size(); ++i) {
             UnitCard card = (UnitCard)this.cards.elementAt(i);
-            if (card.collideWish(x, y)) {
+            if (card.contains(x, y)) {
                card.pressed = true;
                break;
             }
@@ -263,7 +263,7 @@ public abstract class PartyScreen extends ItemPanel {
             UnitCard card = (UnitCard)this.cards.elementAt(i);
             // A tap counts only if the release lands on the card that was pressed. Every card's
             // pressed flag is then cleared, wherever the release lands.
-            if (card.pressed && card.collideWish(x, y)) {
+            if (card.pressed && card.contains(x, y)) {
                SoundEffects.play((byte)10, 1);
                StarflashField field = new StarflashField(10, card.portrait.width3, card.portrait.height3);
 

@@ -99,10 +99,10 @@ public class PropMenuScreen extends Screen2 {
    @Override
    public void onPointerPressed(int x, int y) {
       if (this.activeDialog != null) {
-         if (this.activeDialog.collideWish(x, y)) {
+         if (this.activeDialog.contains(x, y)) {
             this.activeDialog.pointerPressed(x, y);
          }
-      } else if (this.mainPanel.collideWish(x, y)) {
+      } else if (this.mainPanel.contains(x, y)) {
          this.mainPanel.pointerPressed(x, y);
       }
 
@@ -654,7 +654,7 @@ public class PropMenuScreen extends Screen2 {
 
       @Override
       public void pointerPressed(int x, int y) {
-         if (this.actionBar.collideWish(x, y)) {
+         if (this.actionBar.contains(x, y)) {
             this.actionBar.pointerPressed(x, y);
          }
 
@@ -723,7 +723,7 @@ public class PropMenuScreen extends Screen2 {
 
             for(int index = 0; index < size; ++index) {
                ActionButton button = (ActionButton)this.buttons.elementAt(index);
-               if (button.collideWish(x, y)) {
+               if (button.contains(x, y)) {
                   button.push(true);
                   this.pressedButton = button;
                   break;
@@ -736,7 +736,7 @@ public class PropMenuScreen extends Screen2 {
          public void pointerReleased(int x, int y) {
             ActionButton button = this.pressedButton;
             if (button != null) {
-               if (button.pressed && button.collideWish(x, y)) {
+               if (button.pressed && button.contains(x, y)) {
                   this.pressedButton.action();
                }
 
@@ -1824,7 +1824,7 @@ public class PropMenuScreen extends Screen2 {
       @Override
       public void onPointerPressed(int x, int y) {
          Widget current = this.content;
-         if (current != null && current.collideWish(x, y)) {
+         if (current != null && current.contains(x, y)) {
             this.content.pointerPressed(x, y);
          }
 

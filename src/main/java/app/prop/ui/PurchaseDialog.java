@@ -76,7 +76,7 @@ public class PurchaseDialog extends Screen2 {
     public void onPointerPressed(int pointerX, int pointerY) {
         // Presses are forwarded only inside the panel. Release and drag are always forwarded, so a
         // press that began inside still gets its release when the pointer ends outside.
-        if (container.collideWish(pointerX, pointerY)) {
+        if (container.contains(pointerX, pointerY)) {
             container.pointerPressed(pointerX, pointerY);
         }
     }
@@ -182,10 +182,10 @@ public class PurchaseDialog extends Screen2 {
         public void pointerPressed(int pointerX, int pointerY) {
             // The slider takes the press first. Otherwise only the first button under the pointer
             // is pushed.
-            if (!slider.collideWish(pointerX, pointerY)) {
+            if (!slider.contains(pointerX, pointerY)) {
                 // 检查是否按下了数量按钮
                 for (int i = 0; i < amountButtons.length; i++) {
-                    if (amountButtons[i].collideWish(pointerX, pointerY)) {
+                    if (amountButtons[i].contains(pointerX, pointerY)) {
                         amountButtons[i].push(true);
                         return;
                     }
@@ -202,7 +202,7 @@ public class PurchaseDialog extends Screen2 {
             for (int i = 0; i < amountButtons.length; i++) {
                 // An action fires only when the button was pressed and the release lands on it.
                 // Every button is unpushed afterwards.
-                if (amountButtons[i].pressed && amountButtons[i].collideWish(pointerX, pointerY)) {
+                if (amountButtons[i].pressed && amountButtons[i].contains(pointerX, pointerY)) {
                     amountButtons[i].action();
                 }
                 amountButtons[i].push(false);

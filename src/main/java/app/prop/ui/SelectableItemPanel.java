@@ -66,7 +66,7 @@ public abstract class SelectableItemPanel extends GridScrollPanel {
         if (selectedItem != null) {
             // Selection fires only if the item is still pushed and the release lands on it.
             // selectedItem is still set while onItemSelected runs.
-            if (selectedItem.ispush() && selectedItem.collideWish(pointerX, pointerY)) {
+            if (selectedItem.ispush() && selectedItem.contains(pointerX, pointerY)) {
                 SoundEffects.play((byte) 4, 1);
                 selectedItem.push(false);
                 onItemSelected(selectedItem);

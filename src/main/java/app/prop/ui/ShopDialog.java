@@ -66,7 +66,7 @@ public class ShopDialog extends Screen2 {
     public void onPointerPressed(int x, int y) {
         // Presses count only inside the panel. Releases and drags are always forwarded, so a press
         // that leaves the panel still ends.
-        if (this.panel.collideWish(x, y)) {
+        if (this.panel.contains(x, y)) {
             this.panel.pointerPressed(x, y);
         }
     }
@@ -175,7 +175,7 @@ public class ShopDialog extends Screen2 {
 
         @Override
         public void pointerPressed(int x, int y) {
-            if (this.buttons.collideWish(x, y)) {
+            if (this.buttons.contains(x, y)) {
                 this.buttons.pointerPressed(x, y);
             }
 
@@ -218,7 +218,7 @@ public class ShopDialog extends Screen2 {
                 // The first button hit takes the press and is remembered for the release.
                 for (int size = this.buttonList.size(), i = 0; i < size; ++i) {
                     ActionButton button = (ActionButton) this.buttonList.elementAt(i);
-                    if (button.collideWish(x, y)) {
+                    if (button.contains(x, y)) {
                         button.push(true);
                         this.pressedButton = button;
                         return;
@@ -231,7 +231,7 @@ public class ShopDialog extends Screen2 {
             public void pointerReleased(int x, int y) {
                 if (this.pressedButton != null) {
                     // The action runs only if the release stays on the same button.
-                    if (this.pressedButton.pressed && this.pressedButton.collideWish(x, y)) {
+                    if (this.pressedButton.pressed && this.pressedButton.contains(x, y)) {
                         this.pressedButton.action();
                     }
 

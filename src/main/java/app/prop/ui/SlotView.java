@@ -14,7 +14,7 @@ public class SlotView extends SelectableItem
 
   // The touch area reaches 8 pixels beyond each edge.
   @Override
-  public boolean collideWish(int x, int y)
+  public boolean contains(int x, int y)
   {
     // The comparisons are strict, so a 24-pixel slot accepts from left - 7 to right + 7.
     return (x > getLeft() - 8) && (x < getRight() + 8) && (y > getTop() - 8) && (y < getBottom() + 8);

@@ -67,11 +67,11 @@ public class SplitDialog extends Screen2
   @Override
   public void onPointerPressed(int x, int y)
   {
-    if (this.panel.collideWish(x, y))
+    if (this.panel.contains(x, y))
     {
-      if (this.freeButton.collideWish(x, y))
+      if (this.freeButton.contains(x, y))
         this.freeButton.pressed = true;
-      else if (this.batchButton.collideWish(x, y))
+      else if (this.batchButton.contains(x, y))
         this.batchButton.pressed = true;
     }
     else
@@ -84,16 +84,16 @@ public class SplitDialog extends Screen2
   public void onPointerReleased(int x, int y)
   {
     // A tap outside the panel closes the dialog.
-    if ((this.outside) && (!this.panel.collideWish(x, y)))
+    if ((this.outside) && (!this.panel.contains(x, y)))
     {
       ScreenManager.removeScreen(this);
       return;
     }
     // A button acts only if the press started on it and the release ends on it. Both flags are
     // cleared afterwards.
-    if ((this.freeButton.pressed) && (this.freeButton.collideWish(x, y)))
+    if ((this.freeButton.pressed) && (this.freeButton.contains(x, y)))
       this.freeButton.action();
-    else if ((this.batchButton.pressed) && (this.batchButton.collideWish(x, y)))
+    else if ((this.batchButton.pressed) && (this.batchButton.contains(x, y)))
       this.batchButton.action();
     this.freeButton.pressed = false;
     this.batchButton.pressed = false;
@@ -172,9 +172,9 @@ public class SplitDialog extends Screen2
     {
       // A press reaches the content only inside both the dialog and its content. Releases and
       // drags are always forwarded, so a press always gets its release.
-      if (this.dialog.collideWish(x, y))
+      if (this.dialog.contains(x, y))
       {
-        if (this.dialog.content.collideWish(x, y))
+        if (this.dialog.content.contains(x, y))
           this.dialog.content.pointerPressed(x, y);
       }
     }
@@ -353,9 +353,9 @@ public class SplitDialog extends Screen2
     @Override
     public void onPointerPressed(int x, int y)
     {
-      if (this.dialog.collideWish(x, y))
+      if (this.dialog.contains(x, y))
       {
-        if (this.dialog.content.collideWish(x, y))
+        if (this.dialog.content.contains(x, y))
           this.dialog.content.pointerPressed(x, y);
       }
     }

@@ -76,7 +76,7 @@ public class WordRankScreenF extends WordRankScreenBase {
     @Override
     public void pointerPressed(int x, int y) {
         // Presses outside the list are dropped, while drags and releases always reach it.
-        if (rankList.collideWish(x, y)) {
+        if (rankList.contains(x, y)) {
             rankList.pointerPressed(x, y);
         }
     }

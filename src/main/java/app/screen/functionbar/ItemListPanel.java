@@ -67,7 +67,7 @@ public class ItemListPanel extends Widget {
     @Override
     public void pointerPressed(int x, int y) {
         for (int i = 0; i < this.items.length; ++i) {
-            if (this.items[i].collideWish(x, y)) {
+            if (this.items[i].contains(x, y)) {
                 this.items[i].pressed = true;
                 break;
             }
@@ -79,7 +79,7 @@ public class ItemListPanel extends Widget {
         for (int i = 0; i < this.items.length; ++i) {
             // Opens the item screen only when both the press and the release land on the same
             // slot.
-            if (this.items[i].pressed && this.items[i].collideWish(x, y)) {
+            if (this.items[i].pressed && this.items[i].contains(x, y)) {
                 Unit prop = this.items[i].getProp();
                 ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoPlace(prop.mode, prop.cost)));
             }

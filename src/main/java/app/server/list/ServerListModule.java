@@ -187,9 +187,9 @@ public class ServerListModule implements BeginModule {
     if (this.closing)
       return; 
     // Presses reach the item list only inside both the list and its item area.
-    if (this.serverList.collideWish(x, y) && this.serverList.itemList.collideWish(x, y))
+    if (this.serverList.contains(x, y) && this.serverList.itemList.contains(x, y))
       this.serverList.itemList.pointerPressed(x, y); 
-    if (this.header.list.collideWish(x, y))
+    if (this.header.list.contains(x, y))
       this.header.list.pointerPressed(x, y); 
   }
   
@@ -220,7 +220,7 @@ public class ServerListModule implements BeginModule {
   public void pointerDragged(int x, int y) {
     if (this.closing)
       return; 
-    if (this.serverList.collideWish(x, y))
+    if (this.serverList.contains(x, y))
       this.serverList.itemList.pointerDragged(x, y); 
     this.header.list.pointerDragged(x, y);
   }

@@ -165,13 +165,13 @@ public class SellScreen extends Widget implements Screen
 	public void pointerPressed(int x, int y) {
 		// A press goes only to the first widget hit, in this order. The scroll bar takes priority
 		// over the list and the grid.
-		if (this.scrollBar.collideWish(x, y)) {
+		if (this.scrollBar.contains(x, y)) {
 			this.scrollBar.pointerPressed(x, y);
-		} else if (this.itemList.collideWish(x, y)) {
+		} else if (this.itemList.contains(x, y)) {
 			this.itemList.pointerPressed(x, y);
-		} else if (this.itemGrid.collideWish(x, y)) {
+		} else if (this.itemGrid.contains(x, y)) {
 			this.itemGrid.pageGrid.pointerPressed(x, y);
-		} else if (screenManager.collideWish(x, y)) {
+		} else if (screenManager.contains(x, y)) {
 			screenManager.pointerPressed(x, y);
 		}
 	}

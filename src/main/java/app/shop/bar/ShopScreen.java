@@ -649,11 +649,11 @@ public class ShopScreen extends Widget implements Screen {
 		public void pointerPressed(int paramInt1, int paramInt2) {
 			// A press goes only to the first widget hit, in this order. Release and drag go to all
 			// of them.
-			if (this.scrollBar.collideWish(paramInt1, paramInt2)) {
+			if (this.scrollBar.contains(paramInt1, paramInt2)) {
 				this.scrollBar.pointerPressed(paramInt1,paramInt2);
-			} else if(this.categoryBar.collideWish(paramInt1, paramInt2)){
+			} else if(this.categoryBar.contains(paramInt1, paramInt2)){
 				this.categoryBar.pointerPressed(paramInt1,paramInt2);	
-			} else if (this.itemList.collideWish(paramInt1, paramInt2)) {
+			} else if (this.itemList.contains(paramInt1, paramInt2)) {
 				this.itemList.pageGrid.pointerPressed(paramInt1,paramInt2);
 			}
 		}

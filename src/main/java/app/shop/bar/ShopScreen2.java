@@ -94,8 +94,8 @@ public class ShopScreen2 extends Screen2
     if (this.overlay == null)
     {
       // A press inside the bar but off its buttons is dropped and never reaches the screen.
-      if (this.functionBar.collideWish(x, y)) {
-        if (this.functionBar.buttons.collideWish(x, y)) {
+      if (this.functionBar.contains(x, y)) {
+        if (this.functionBar.buttons.contains(x, y)) {
           this.functionBar.buttons.pointerPressed(x, y);
         }
       } else {

@@ -35,8 +35,8 @@ public class TaskDeliverHint implements NewHandConnect {
    public void pointerPressed(int x, int y) {
       // A press reaches the dialog only when it falls inside both the confirm widget and the
       // popup's highlight.
-      if(this.target != null && this.target.collideWish(x, y)) {
-         if(this.hintView != null && this.hintView.collideWish(x, y)) {
+      if(this.target != null && this.target.contains(x, y)) {
+         if(this.hintView != null && this.hintView.contains(x, y)) {
             this.owner.dialog.onPointerPressed(x, y);
          }
       }
@@ -54,8 +54,8 @@ public class TaskDeliverHint implements NewHandConnect {
    public void pointerReleased(int x, int y) {
       // A release over that same area delivers the task: progress is saved and the step made
       // active before the item panel sees it.
-      if(this.target != null && this.target.collideWish(x, y)) {
-         if(this.hintView != null && this.hintView.collideWish(x, y)) {
+      if(this.target != null && this.target.contains(x, y)) {
+         if(this.hintView != null && this.hintView.contains(x, y)) {
             NewHandState.saveScreen((byte)0, TaskFlow.step);
             this.owner.removeStep(this);
             ItemPanel panel = this.owner.dialog.screen;

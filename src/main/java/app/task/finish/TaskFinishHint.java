@@ -47,7 +47,7 @@ public class TaskFinishHint implements NewHandConnect {
    public void pointerPressed(int x, int y) {
       // A press inside the highlight saves progress, makes this step active, then forwards the
       // press to the map so the role is really tapped.
-      if(this.hintView != null && this.hintView.collideWish(x, y)) {
+      if(this.hintView != null && this.hintView.contains(x, y)) {
          NewHandState.saveScreen((byte)0, TaskFlow.step);
          this.owner.removeStep(this);
          this.owner.battle.mapLogic.onTouchPress(x, y);

@@ -674,13 +674,13 @@ public class ShopScreen extends Widget implements Screen {
 	@Override
 	public void pointerPressed(int x, int y) {
 		// The first area hit takes the press, checked in the order scroll bar, category bar, grid.
-		if (scrollBar.collideWish(x, y)) {
+		if (scrollBar.contains(x, y)) {
 			scrollBar.pointerPressed(x, y);
 		} else {
-			if (categoryBar.collideWish(x, y)) {
+			if (categoryBar.contains(x, y)) {
 				categoryBar.pointerPressed(x, y);
 			} else {
-				if (propGrid.collideWish(x, y)) {
+				if (propGrid.contains(x, y)) {
 					propGrid.pageGrid.pointerPressed(x, y);
 				}
 			}

@@ -86,8 +86,8 @@ public class TowerPanel extends Screen2 {
 	@Override
 	public void onPointerPressed(int x, int y) {
 		if (animation == null) {
-			if (itemBar.collideWish(x, y)) {
-				if (itemBar.buttons.collideWish(x, y)) {
+			if (itemBar.contains(x, y)) {
+				if (itemBar.buttons.contains(x, y)) {
 					itemBar.buttons.pointerPressed(x, y);
 				}
 			} else {

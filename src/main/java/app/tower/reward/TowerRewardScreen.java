@@ -829,9 +829,9 @@ public class TowerRewardScreen extends Widget implements Screen {
 		public void  pointerPressed(int x, int y) {
 			// A press goes to either the list or the rule panel, chosen by hit test. Drag and
 			// release go to both so each can end its own gesture.
-			if(rankTable.collideWish(x, y)) {
+			if(rankTable.contains(x, y)) {
 				this.rankTable.pointerPressed(x,y);
-			} else if(ruleLabel.collideWish(x, y)) {
+			} else if(ruleLabel.contains(x, y)) {
 				ruleLabel.pointerPressed(x,y);
 			}
 		}
@@ -902,7 +902,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 			public void  pointerPressed(int x, int y) {
 				int i = 0;
 				for(i=0;i<this.rewardSlots.length;i++) {
-					if(this.rewardSlots[i].collideWish(x,y)) break;
+					if(this.rewardSlots[i].contains(x,y)) break;
 				}
 				// A press outside every slot selects nothing.
 				if(i==this.rewardSlots.length) return;
@@ -914,7 +914,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 					if(this.rewardSlots[i].selected) {
 						// Item info opens only when the release lands on the slot that was
 						// pressed. Every slot is deselected afterwards.
-						if(this.rewardSlots[i].collideWish(x,y)) {
+						if(this.rewardSlots[i].contains(x,y)) {
 							SoundEffects.play((byte)4,1);
 							if(this.rewardSlots[i].item!=null) {
 								ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoSellRequest(this.rewardSlots[i].item.levelValue)));

@@ -43,9 +43,9 @@ public class TradeConfirmPanel extends Widget{
 	}
 	
 	@Override
-	public boolean collideWish(int x,int y){
+	public boolean contains(int x,int y){
 		// A point on either the grid or the footer counts as a hit on the panel.
-		return itemList.collideWish(x, y)||confirmBody.collideWish(x, y);
+		return itemList.contains(x, y)||confirmBody.contains(x, y);
 	}
 	
 	/**
@@ -84,7 +84,7 @@ public class TradeConfirmPanel extends Widget{
 	 */
 	@Override
 	public void pointerPressed(int x, int y) {
-		if (itemList.collideWish(x, y))
+		if (itemList.contains(x, y))
 			itemList.pointerPressed(x, y);
 	}
 
@@ -168,7 +168,7 @@ public class TradeConfirmPanel extends Widget{
 			if(pendingItem != null){
 				// The listener fires only if the cell is still pressed and the release lands
 				// inside it. A release elsewhere just pops the cell back up.
-				if(pendingItem.pressed&&pendingItem.collideWish(x, y))					
+				if(pendingItem.pressed&&pendingItem.contains(x, y))					
 				{
 					SoundEffects.play((byte) 4, 1);
 					pendingItem.push(false); 	

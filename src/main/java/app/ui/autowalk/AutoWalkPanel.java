@@ -210,7 +210,7 @@ public class AutoWalkPanel extends MenuButton {
 
     @Override
     public void pointerPressed(int x, int y) {
-        if (collideWish(x, y)) {
+        if (contains(x, y)) {
             this.pressed = true;
         }
     }
@@ -219,7 +219,7 @@ public class AutoWalkPanel extends MenuButton {
     public void pointerReleased(int x, int y) {
         // Acts only when both press and release landed on the button. pressed is cleared either
         // way.
-        if (this.pressed && collideWish(x, y)) {
+        if (this.pressed && contains(x, y)) {
             action();
         }
         this.pressed = false;
@@ -348,7 +348,7 @@ public class AutoWalkPanel extends MenuButton {
             int i = 0;
             // Only the first button under the pointer is pushed.
             while (i < this.buttons.length) {
-                if (!this.buttons[i].collideWish(x, y)) {
+                if (!this.buttons[i].contains(x, y)) {
                     i++;
                 } else {
                     this.buttons[i].push(true);
@@ -362,7 +362,7 @@ public class AutoWalkPanel extends MenuButton {
             // Any button under the release point acts, even if the press began elsewhere. Every
             // button is un-pushed.
             for (int i = 0; i < this.buttons.length; i++) {
-                if (this.buttons[i].collideWish(x, y)) {
+                if (this.buttons[i].contains(x, y)) {
                     this.buttons[i].action();
                 }
                 this.buttons[i].push(false);

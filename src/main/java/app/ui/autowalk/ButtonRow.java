@@ -47,7 +47,7 @@ public class ButtonRow extends Widget implements UIConnect {
         // Marks only the first button hit, so overlapping buttons cannot both be pressed.
         for (int i = 0; i < count; i++) {
             MenuButton button = (MenuButton) this.buttons.elementAt(i);
-            if (button.collideWish(x, y)) {
+            if (button.contains(x, y)) {
                 button.pressed = true;
                 return;
             }
@@ -61,7 +61,7 @@ public class ButtonRow extends Widget implements UIConnect {
             MenuButton button = (MenuButton) this.buttons.elementAt(i);
             // A button acts only if it was pressed and the release is still on it. All flags are
             // cleared afterwards.
-            if (button.pressed && button.collideWish(x, y)) {
+            if (button.pressed && button.contains(x, y)) {
                 button.action();
             }
             button.pressed = false;

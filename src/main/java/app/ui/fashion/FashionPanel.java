@@ -82,15 +82,15 @@ public class FashionPanel extends Widget {
 	}
 
 	@Override
-	public boolean collideWish(int x, int y) {
+	public boolean contains(int x, int y) {
 		// The action and side buttons are drawn beside the header, which sits below the panel, so
 		// hits on them are added to the panel's own area.
-		if (actionButton.collideWish(x, y)) {
+		if (actionButton.contains(x, y)) {
 			return true;
-		} else if (sideButton != null && sideButton.collideWish(x, y)) {
+		} else if (sideButton != null && sideButton.contains(x, y)) {
 			return true;
 		}
-		return super.collideWish(x, y);
+		return super.contains(x, y);
 	}
 
 	/**
@@ -167,27 +167,27 @@ public class FashionPanel extends Widget {
 
 	@Override
 	public void pointerPressed(int x, int y) {
-		if (actionButton.collideWish(x, y)) {
+		if (actionButton.contains(x, y)) {
 			// 编辑按钮
 			actionButton.push(true);
 			return;
-		} else if (sideButton != null && sideButton.collideWish(x, y)) {
+		} else if (sideButton != null && sideButton.contains(x, y)) {
 			sideButton.push(true);
 			return;
 		}
 
 		// 点击时装列表
-		if (header.collideWish(x, y)) {
+		if (header.contains(x, y)) {
 			header.pointerPressed(x, y);
 			return;
 		}
 		// 装备槽
 		for (int i = 0; i < slots.length; i++) {
 			// Marks are tested before their slot, so one press never selects both.
-			if (editing && slotMarks[i].collideWish(x, y)) {
+			if (editing && slotMarks[i].contains(x, y)) {
 				slotMarks[i].pressed = true;
 				break;
-			} else if (slots[i].collideWish(x, y)) {
+			} else if (slots[i].contains(x, y)) {
 				slots[i].pressed = true;
 				// Only a slot that holds data starts the long-press timer.
 				if (slots[i].data != null) {
@@ -203,9 +203,9 @@ public class FashionPanel extends Widget {
 		// The list always gets the release, even when the press was elsewhere.
 		header.equipList.pointerReleased(x, y);
 		// 编辑按钮
-		if (actionButton.pressed && actionButton.collideWish(x, y)) {
+		if (actionButton.pressed && actionButton.contains(x, y)) {
 			actionButton.action();
-		} else if (sideButton != null && sideButton.pressed && sideButton.collideWish(x, y)) {
+		} else if (sideButton != null && sideButton.pressed && sideButton.contains(x, y)) {
 			sideButton.action();
 		}
 		// Both buttons are reset wherever the release lands.
@@ -215,11 +215,11 @@ public class FashionPanel extends Widget {
 
 		// 装备槽
 		for (int i = 0; i < slots.length; i++) {
-			if (slotMarks[i].pressed && slotMarks[i].collideWish(x, y)) {
+			if (slotMarks[i].pressed && slotMarks[i].contains(x, y)) {
 				// A tap on a mark toggles its highlight; the confirm button later passes all marks
 				// to the listener.
 				slotMarks[i].checked = !slotMarks[i].checked;
-			} else if (slots[i].pressed && slots[i].collideWish(x, y)) {
+			} else if (slots[i].pressed && slots[i].contains(x, y)) {
 				ItemSlot item = slots[i];
 				if (item.data != null && listener != null) {
 					// A tap on a filled slot asks the listener to unload it by the slot's level.
@@ -307,7 +307,7 @@ public class FashionPanel extends Widget {
 
 		@Override
 		public void pointerPressed(int x, int y) {
-			if (equipList.collideWish(x, y)) {
+			if (equipList.contains(x, y)) {
 				// 传递事件
 				equipList.pointerPressed(x, y);
 			}
@@ -363,7 +363,7 @@ public class FashionPanel extends Widget {
 
 			@Override
 			public void pointerPressed(int x, int y) {
-				if (grid.collideWish(x, y)) {
+				if (grid.contains(x, y)) {
 					// 传递事件
 					grid.pointerPressed(x, y);
 

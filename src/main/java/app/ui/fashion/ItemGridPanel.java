@@ -69,7 +69,7 @@ public class ItemGridPanel extends Widget {
         // still pressed.
         if (!grid.isBeyondDragThreshold(y)) {
             if (selected != null) {
-                if (selected.pressed && selected.collideWish(x, y)) {
+                if (selected.pressed && selected.contains(x, y)) {
                     // 打开图鉴
                     ItemAttribute item = selected.info;
                     if (item != null) {

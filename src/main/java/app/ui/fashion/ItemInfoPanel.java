@@ -108,7 +108,7 @@ public class ItemInfoPanel extends Widget {
 	public void pointerPressed(int x, int y) {
 		// A press only reaches the list when it lands inside it, but drag and release always go to
 		// the list.
-		if (list.collideWish(x, y)) {
+		if (list.contains(x, y)) {
 			list.pointerPressed(x, y);
 		}
 	}

@@ -107,7 +107,7 @@ public class StatusPanel extends Widget{
             carousel.lastChild();
             // The active arrow is used while the middle of the child from sortBuckets lies inside
             // this panel. Both arrows sit at the list's bottom.
-            if (this.collideWish(firstChild.getMiddleX(), firstChild.getMiddleY())){
+            if (this.contains(firstChild.getMiddleX(), firstChild.getMiddleY())){
                 arrowActive.position(getMiddleX(), carousel.getBottom(), 17);
                 arrowActive.paint(g);
             }else {
@@ -124,13 +124,13 @@ public class StatusPanel extends Widget{
     public void pointerPressed(int x, int y){
         // Presses outside the list are ignored, and the break leaves at most one row marked
         // pressed.
-        if(carousel.collideWish(x, y)) {
+        if(carousel.contains(x, y)) {
             carousel.pointerPressed(x, y);
             for (int i = 0; i < statRows.length; ++i){
                 StatRow statRow = statRows[i];
                 if (statRow == null)
                     continue;
-                if (statRow.collideWish(x, y)){
+                if (statRow.contains(x, y)){
                     statRow.pressed = true;
                     break;
                 }else continue;
@@ -148,7 +148,7 @@ public class StatusPanel extends Widget{
                 continue;
             // The info panel opens only when press and release hit the same row. Every flag is
             // cleared afterwards, so a release elsewhere cancels the tap.
-            if (statRow.pressed && statRow.collideWish(x, y)){
+            if (statRow.pressed && statRow.contains(x, y)){
                 String title = statRow.title;
                 if(title != null){
                     ScreenManager.pushScreen(new ItemInfoPanel(title, infoReader.getBlueSection(title)));

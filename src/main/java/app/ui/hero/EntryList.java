@@ -185,7 +185,7 @@ public class EntryList extends Widget
     public void pointerPressed(final int x, final int y) {
         // Presses outside the list are dropped. Releases are always forwarded, so a drag that
         // began inside can end anywhere.
-        if (this.scrollList.collideWish(x, y)) {
+        if (this.scrollList.contains(x, y)) {
             this.scrollList.pointerPressed(x, y);
         }
     }

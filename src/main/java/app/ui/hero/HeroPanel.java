@@ -80,7 +80,7 @@ public class HeroPanel extends Widget
 	@Override
 	public void pointerPressed(final int x, final int y) {
 		final EntryList list = this.entryList;
-		if (list.scrollList.collideWish(x, y)) {
+		if (list.scrollList.contains(x, y)) {
 			list.scrollList.pointerPressed(x, y);
 		}
     }

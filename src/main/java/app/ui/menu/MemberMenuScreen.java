@@ -68,7 +68,7 @@ public class MemberMenuScreen extends Screen2 {
     public void onPointerPressed(int x, int y) {
         // Presses outside the panel are dropped. Release and drag are always forwarded, so a press
         // ends even when the pointer leaves.
-        if (this.itemPanel.collideWish(x, y)) {
+        if (this.itemPanel.contains(x, y)) {
             this.itemPanel.pointerPressed(x, y);
         }
     }
@@ -138,7 +138,7 @@ public class MemberMenuScreen extends Screen2 {
                 for (int i = 0; i < l; i++) {
                     BattleSkillView item = (BattleSkillView) MemberMenuScreen.this.items.elementAt(i);
                     // Only the first item under the pointer is marked pressed.
-                    if (item.collideWish(x, y)) {
+                    if (item.contains(x, y)) {
                         item.pressed = true;
                         return;
                     }
@@ -151,7 +151,7 @@ public class MemberMenuScreen extends Screen2 {
                     BattleSkillView item = (BattleSkillView) MemberMenuScreen.this.items.elementAt(i);
                     // An item fires only if it was pressed and the release is still over it. Items
                     // checked before it lose their pressed flag.
-                    if (!item.pressed || !item.collideWish(x, y)) {
+                    if (!item.pressed || !item.contains(x, y)) {
                         item.pressed = false;
                     } else {
                         // The menu is removed before action runs, so the screen the action pushes

@@ -50,7 +50,7 @@ public class SettingsPanel extends Screen2 {
     @Override
     public void onPointerPressed(int x, int y) {
         this.touched = true;
-        if (this.musicButton.collideWish(x, y)) {
+        if (this.musicButton.contains(x, y)) {
             this.musicButton.pointerPressed(x, y);
         }
         for (int i = 0; i < this.buttons.size(); i++) {
@@ -63,8 +63,8 @@ public class SettingsPanel extends Screen2 {
         // touched makes a release count only after a press has reached this screen.
         if (this.touched) {
             this.touched = true;
-            if (this.dialog.collideWish(x, y)) {
-                if (this.musicButton.collideWish(x, y)) {
+            if (this.dialog.contains(x, y)) {
+                if (this.musicButton.contains(x, y)) {
                     this.musicButton.pointerReleased(x, y);
                 }
             } else {
@@ -74,7 +74,7 @@ public class SettingsPanel extends Screen2 {
             }
             for (int i = 0; i < this.buttons.size(); i++) {
                 FrameButton frameButton = (FrameButton) this.buttons.elementAt(i);
-                if (frameButton.collideWish(x, y)) {
+                if (frameButton.contains(x, y)) {
                     frameButton.action();
                 }
             }

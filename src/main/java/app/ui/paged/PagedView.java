@@ -104,9 +104,9 @@ public abstract class PagedView extends Widget {
             x = (int) ((x - this.offsetX) / this.scaleX);
             y = (int) ((y - this.offsetY) / this.scaleY);
         }
-        if (this.prevButton.collideWish(x, y)) {
+        if (this.prevButton.contains(x, y)) {
             this.prevButton.push(true);
-        } else if (this.nextButton.collideWish(x, y)) {
+        } else if (this.nextButton.contains(x, y)) {
             this.nextButton.push(true);
         }
     }
@@ -119,11 +119,11 @@ public abstract class PagedView extends Widget {
         }
         ActionButton actionButton = this.prevButton;
         // Same press-then-release rule as the stepper: releasing off the button cancels.
-        if (actionButton.pressed && actionButton.collideWish(x, y)) {
+        if (actionButton.pressed && actionButton.contains(x, y)) {
             this.prevButton.action();
         } else {
             ActionButton actionButton2 = this.nextButton;
-            if (actionButton2.pressed && actionButton2.collideWish(x, y)) {
+            if (actionButton2.pressed && actionButton2.contains(x, y)) {
                 this.nextButton.action();
             }
         }

@@ -47,9 +47,9 @@ public abstract class Stepper extends Widget {
     @Override
     public void pointerPressed(int x, int y) {
         // Only one button can be armed per press; if both are hit, minus wins.
-        if (this.minusButton.collideWish(x, y)) {
+        if (this.minusButton.contains(x, y)) {
             this.minusButton.push(true);
-        } else if (this.plusButton.collideWish(x, y)) {
+        } else if (this.plusButton.contains(x, y)) {
             this.plusButton.push(true);
         }
     }
@@ -59,11 +59,11 @@ public abstract class Stepper extends Widget {
         // An action fires only when the release lands on the same button that was pressed; both
         // are then disarmed, so sliding off cancels.
         ActionButton actionButton = this.minusButton;
-        if (actionButton.pressed && actionButton.collideWish(x, y)) {
+        if (actionButton.pressed && actionButton.contains(x, y)) {
             this.minusButton.action();
         } else {
             ActionButton actionButton2 = this.plusButton;
-            if (actionButton2.pressed && actionButton2.collideWish(x, y)) {
+            if (actionButton2.pressed && actionButton2.contains(x, y)) {
                 this.plusButton.action();
             }
         }

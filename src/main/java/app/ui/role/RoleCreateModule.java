@@ -172,7 +172,7 @@ public class RoleCreateModule implements BeginModule {
 		if (locked)
 			return;
 		// Presses outside the carousel are ignored.
-		if (carousel.collideWish(x, y))
+		if (carousel.contains(x, y))
 			carousel.pointerPressed(x, y);
 	}
 
@@ -384,19 +384,19 @@ public class RoleCreateModule implements BeginModule {
 			if (busy)
 				return;
 			// 左箭头按钮
-			if (prevButton.collideWish(x, y)) {
+			if (prevButton.contains(x, y)) {
 				prevButton.pressed = true;
 				return;
 			}
 			// 右箭头按钮
-			if (nextButton.collideWish(x, y)) {
+			if (nextButton.contains(x, y)) {
 				nextButton.pressed = true;
 				return;
 			}
 			// 卡片
 			for (int i = 0; i < cards.size(); i++) {
 				RoleCard card = (RoleCard) cards.elementAt(i);
-				if (card.collideWish(x, y)) {
+				if (card.contains(x, y)) {
 					card.pointerPressed(x, y);
 					return;
 				}
@@ -409,9 +409,9 @@ public class RoleCreateModule implements BeginModule {
 			if (busy)
 				return;
 			// 前移动作
-			if (prevButton.pressed && prevButton.collideWish(x, y)) {
+			if (prevButton.pressed && prevButton.contains(x, y)) {
 				prevButton.action();
-			} else if (nextButton.pressed && nextButton.collideWish(x, y)) {
+			} else if (nextButton.pressed && nextButton.contains(x, y)) {
 				nextButton.action();
 			} else {
 				for (int i = 0; i < cards.size(); i++) {

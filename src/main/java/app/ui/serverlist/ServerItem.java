@@ -195,7 +195,7 @@ public class ServerItem extends Widget {
 
     @Override
     public void pointerPressed(int x, int y) {
-        if (collideWish(x, y)) {
+        if (contains(x, y)) {
             this.pressed = true;
         }
     }

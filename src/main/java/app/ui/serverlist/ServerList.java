@@ -71,7 +71,7 @@ public class ServerList extends Widget {
 
     @Override
     public void pointerPressed(int x, int y) {
-        if (this.itemList.collideWish(x, y)) {
+        if (this.itemList.contains(x, y)) {
             this.itemList.pointerPressed(x, y);
         }
     }
@@ -83,7 +83,7 @@ public class ServerList extends Widget {
             ServerItem serverItem = (ServerItem) this.itemList.getChild(i);
             // The drag-threshold check runs after the list has handled the release, so a scroll
             // gesture doesn't select a row. Closed rows are never selected.
-            if (!this.itemList.isBeyondDragThreshold(y) && serverItem.open && serverItem.collideWish(x, y)) {
+            if (!this.itemList.isBeyondDragThreshold(y) && serverItem.open && serverItem.contains(x, y)) {
                 // The popup screen is created once and reused, and its PopupWorker starts only on
                 // that first creation.
                 if (UiHelper.popupScreen == null) {

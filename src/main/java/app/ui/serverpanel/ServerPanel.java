@@ -60,7 +60,7 @@ public class ServerPanel extends Widget {
     public void pointerPressed(int x, int y) {
         // Only a press inside the list starts a gesture there. Drags and releases are always
         // forwarded, so a gesture that leaves the list still ends.
-        if (this.list.collideWish(x, y)) {
+        if (this.list.contains(x, y)) {
             this.list.pointerPressed(x, y);
         }
     }

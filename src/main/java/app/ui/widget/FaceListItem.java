@@ -43,7 +43,7 @@ public class FaceListItem extends Widget {
 
     @Override
     public void pointerPressed(int x, int y) {
-        if (this.button.collideWish(x, y)) {
+        if (this.button.contains(x, y)) {
             this.button.push(true);
         }
     }
@@ -51,7 +51,7 @@ public class FaceListItem extends Widget {
     @Override
     public void pointerReleased(int x, int y) {
         // Acts only when both press and release hit the button. It is always un-pushed.
-        if (this.button.pressed && this.button.collideWish(x, y)) {
+        if (this.button.pressed && this.button.contains(x, y)) {
             this.button.action();
         }
         this.button.push(false);

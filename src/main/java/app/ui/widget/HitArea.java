@@ -36,10 +36,10 @@ public class HitArea extends SelectableItem {
     }
 
     @Override
-    public boolean collideWish(int x, int y) {
+    public boolean contains(int x, int y) {
         // The custom box is used only when both sizes are set. Edges are excluded, and halving
         // rounds down: a hit width of 21 accepts x from middle - 9 to middle + 9.
-        return (this.hitWidth == -1 || this.hitHeight == -1) ? super.collideWish(x, y) : x > getMiddleX() - (this.hitWidth >> 1) && x < getMiddleX() + (this.hitWidth >> 1) && y > getMiddleY() - (this.hitHeight >> 1) && y < getMiddleY() + (this.hitHeight >> 1);
+        return (this.hitWidth == -1 || this.hitHeight == -1) ? super.contains(x, y) : x > getMiddleX() - (this.hitWidth >> 1) && x < getMiddleX() + (this.hitWidth >> 1) && y > getMiddleY() - (this.hitHeight >> 1) && y < getMiddleY() + (this.hitHeight >> 1);
     }
 
     @Override

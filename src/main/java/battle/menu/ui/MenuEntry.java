@@ -70,7 +70,7 @@ public abstract class MenuEntry extends Widget {
      * Hits are tested against the frame sprite only, not the tags.
      */
     public boolean collide(int x, int y) {
-        if (sprite.collideWish(x, y)) {
+        if (sprite.contains(x, y)) {
             return true;
         }
 
@@ -114,7 +114,7 @@ public abstract class MenuEntry extends Widget {
     @Override
     public void pointerReleased(int x, int y) {
         if (sprite.selected) {
-            if (sprite.collideWish(x, y)) {
+            if (sprite.contains(x, y)) {
 
                 action();
 

@@ -216,7 +216,7 @@ public class MenuRow extends Widget {
             boolean flag = false;
 
             if (e.sprite.selected) {
-                if (e.sprite.collideWish(x, y)) {
+                if (e.sprite.contains(x, y)) {
                     flag = true;
                     e.action();
                 } else {

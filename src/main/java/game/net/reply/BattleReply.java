@@ -240,7 +240,7 @@ public class BattleReply implements NetReply {
         public void onPointerPressed(int x, int y) {
             // Presses reach the dialog only inside its bounds, while releases are passed on
             // wherever they land.
-            if (this.dialog.collideWish(x, y)) {
+            if (this.dialog.contains(x, y)) {
                 this.dialog.pointerPressed(x, y);
             }
 
@@ -307,7 +307,7 @@ public class BattleReply implements NetReply {
 
         @Override
         public void onPointerPressed(int x, int y) {
-            if (this.dialog.collideWish(x, y)) {
+            if (this.dialog.contains(x, y)) {
                 this.dialog.pointerPressed(x, y);
             }
 

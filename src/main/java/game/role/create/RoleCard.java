@@ -222,7 +222,7 @@ public class RoleCard extends Widget {
   public void pointerPressed(int x, int y) {
     for (byte i = 0; i < this.buttons.size(); i++) {
       ActionButton actionButton = (ActionButton)this.buttons.elementAt(i);
-      if (actionButton.collideWish(x, y)) {
+      if (actionButton.contains(x, y)) {
         actionButton.push(true);
         break;
       } 
@@ -236,7 +236,7 @@ public class RoleCard extends Widget {
   public void pointerReleased(int x, int y) {
     for (byte i = 0; i < this.buttons.size(); i++) {
       ActionButton actionButton = (ActionButton)this.buttons.elementAt(i);
-      if (actionButton.pressed && actionButton.collideWish(x, y))
+      if (actionButton.pressed && actionButton.contains(x, y))
         actionButton.action(); 
       actionButton.push(false);
     } 

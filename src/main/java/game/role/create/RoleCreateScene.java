@@ -136,7 +136,7 @@ public class RoleCreateScene extends Screen2 {
             this.formPanel.pointerPressed(x, y);
             this.constellationPanel.pointerPressed(x, y);
             this.professionPanel.pointerPressed(x, y);
-            if (this.backButton.collideWish(x, y)) {
+            if (this.backButton.contains(x, y)) {
                 this.backButton.pressed = true;
             }
 
@@ -151,7 +151,7 @@ public class RoleCreateScene extends Screen2 {
             this.professionPanel.pointerReleased(x, y);
             // An action needs both press and release on the button. pressed is cleared on every
             // release, so a press that slides off and is released elsewhere does nothing.
-            if (this.backButton.pressed && this.backButton.collideWish(x, y)) {
+            if (this.backButton.pressed && this.backButton.contains(x, y)) {
                 this.backButton.action();
             }
 
@@ -197,9 +197,9 @@ public class RoleCreateScene extends Screen2 {
         @Override
         public void pointerPressed(int x, int y) {
             // else-if: a single press arms at most one arrow, with the left arrow checked first.
-            if (this.leftArrow.collideWish(x, y)) {
+            if (this.leftArrow.contains(x, y)) {
                 this.leftArrow.pressed = true;
-            } else if (this.rightArrow.collideWish(x, y)) {
+            } else if (this.rightArrow.contains(x, y)) {
                 this.rightArrow.pressed = true;
             }
 
@@ -207,9 +207,9 @@ public class RoleCreateScene extends Screen2 {
 
         @Override
         public void pointerReleased(int x, int y) {
-            if (this.leftArrow.pressed && this.leftArrow.collideWish(x, y)) {
+            if (this.leftArrow.pressed && this.leftArrow.contains(x, y)) {
                 this.onUpdate();
-            } else if (this.rightArrow.pressed && this.rightArrow.collideWish(x, y)) {
+            } else if (this.rightArrow.pressed && this.rightArrow.contains(x, y)) {
                 this.onNext();
             }
 
@@ -350,9 +350,9 @@ public class RoleCreateScene extends Screen2 {
             this.professionSelector.pointerPressed(x, y);
             // Sub-selectors always get the press, while nameInput and createButton are exclusive,
             // with nameInput winning if both overlap.
-            if (this.nameInput.collideWish(x, y)) {
+            if (this.nameInput.contains(x, y)) {
                 this.nameInput.pressed = true;
-            } else if (this.createButton.collideWish(x, y)) {
+            } else if (this.createButton.contains(x, y)) {
                 this.createButton.pressed = true;
             }
 
@@ -364,9 +364,9 @@ public class RoleCreateScene extends Screen2 {
             this.outfitSelector.pointerReleased(x, y);
             this.constellationSelector.pointerReleased(x, y);
             this.professionSelector.pointerReleased(x, y);
-            if (this.nameInput.pressed && this.nameInput.collideWish(x, y)) {
+            if (this.nameInput.pressed && this.nameInput.contains(x, y)) {
                 this.nameInput.action();
-            } else if (this.createButton.pressed && this.createButton.collideWish(x, y)) {
+            } else if (this.createButton.pressed && this.createButton.contains(x, y)) {
                 this.createButton.action();
             }
 
@@ -1056,7 +1056,7 @@ public class RoleCreateScene extends Screen2 {
         public void pointerPressed(int x, int y) {
             // Presses outside the list are not forwarded. Releases always are, so a drag that
             // leaves the list still ends.
-            if (this.listView.collideWish(x, y)) {
+            if (this.listView.contains(x, y)) {
                 this.listView.pointerPressed(x, y);
             }
 

@@ -150,7 +150,7 @@ public class HotBar extends Widget implements UIConnect {
    @Override
    public void pointerPressed(int x, int y) {
       for(int i = 0; i < this.slots.length; ++i) {
-         if(this.slots[i].collideWish(x, y)) {
+         if(this.slots[i].contains(x, y)) {
             this.slots[i].pressed = true;
             this.pressTimer = new HotBar.PressTimer(this.slots[i]);
             break;
@@ -171,7 +171,7 @@ public class HotBar extends Widget implements UIConnect {
             break;
          }
 
-         if(this.slots[i].pressed && this.slots[i].collideWish(x, y)) {
+         if(this.slots[i].pressed && this.slots[i].contains(x, y)) {
             if(this.slots[i].getProp() == null) {
                ScreenManager.pushScreen(this.new ItemPicker(this.slots[i]));
             } else {
@@ -372,7 +372,7 @@ public class HotBar extends Widget implements UIConnect {
 
       @Override
       public void onPointerPressed(int x, int y) {
-         if(this.panel.collideWish(x, y)) {
+         if(this.panel.contains(x, y)) {
             this.panel.pointerPressed(x, y);
          }
 

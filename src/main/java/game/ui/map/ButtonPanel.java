@@ -54,9 +54,9 @@ public class ButtonPanel extends Widget implements UIConnect {
 	}
 
 	@Override
-	public boolean collideWish(int x, int y) {
+	public boolean contains(int x, int y) {
 		for (int i = 0; i < this.buttons.size(); i++) {
-			if (((ActionButton) this.buttons.elementAt(i)).collideWish(x, y)) {
+			if (((ActionButton) this.buttons.elementAt(i)).contains(x, y)) {
 				return true;
 			}
 		}
@@ -81,7 +81,7 @@ public class ButtonPanel extends Widget implements UIConnect {
 	public void pointerPressed(int x, int y) {
 		for (int i = 0; i < this.buttons.size(); i++) {
 			ActionButton button = (ActionButton) this.buttons.elementAt(i);
-			if (button.collideWish(x, y)) {
+			if (button.contains(x, y)) {
 				// Only the first button under the pointer is pushed.
 				button.push(true);
 				break;
@@ -95,7 +95,7 @@ public class ButtonPanel extends Widget implements UIConnect {
 			ActionButton button = (ActionButton) this.buttons.elementAt(i);
 			// action fires only when released over the button still pressed. Every button is
 			// released either way.
-			if ((button.pressed) && (button.collideWish(x, y)))
+			if ((button.pressed) && (button.contains(x, y)))
 				button.action();
 			button.push(false);
 		}

@@ -164,7 +164,7 @@ public class MessageList extends Widget {
 		Enumeration en = this.items.elements();
 		while (en.hasMoreElements()) {
 			MessageItem child = (MessageItem) en.nextElement();
-			if (child.collideWish(x, y)) {
+			if (child.contains(x, y)) {
 				child.pointerPressed(x, y);
 				return;
 			}
@@ -179,7 +179,7 @@ public class MessageList extends Widget {
 			Enumeration en = this.items.elements();
 			while (en.hasMoreElements()) {
 				MessageItem child = (MessageItem) en.nextElement();
-				if ((child.pressed) && (child.collideWish(x, y))) {
+				if ((child.pressed) && (child.contains(x, y))) {
 					child.pointerReleased(x, y);
 				}
 			}
@@ -408,7 +408,7 @@ public class MessageList extends Widget {
 		@Override
 		public void pointerPressed(int x, int y) {
 			// Items without a callback never become pressed, so they never fire.
-			if ((collideWish(x, y)) && (this.onClick != null)) {
+			if ((contains(x, y)) && (this.onClick != null)) {
 				this.pressed = true;
 				MessageList.this.childPressed = true;
 			}
@@ -416,7 +416,7 @@ public class MessageList extends Widget {
 
 		@Override
 		public void pointerReleased(int x, int y) {
-			if ((this.pressed) && (collideWish(x, y))) {
+			if ((this.pressed) && (contains(x, y))) {
 				if (this.onClick != null) {
 					this.onClick.action(x, y);
 				}

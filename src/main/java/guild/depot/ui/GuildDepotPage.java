@@ -47,12 +47,12 @@ public class GuildDepotPage extends Widget {
 
     @Override
     public void pointerPressed(int x, int y) {
-        this.pressed = this.collideWish(x, y);
+        this.pressed = this.contains(x, y);
     }
 
     @Override
     public void pointerReleased(int x, int y) {
-        if (this.pressed && this.collideWish(x, y) && this.callback != null) {
+        if (this.pressed && this.contains(x, y) && this.callback != null) {
             this.callback.action();
         }
         this.pressed = false;

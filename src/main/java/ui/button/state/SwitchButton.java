@@ -47,7 +47,7 @@ public abstract class SwitchButton extends ActionButton {
 	/**
 	 * Edges are excluded horizontally, but the hit area reaches 8 px above and below the button.
 	 */
-	public boolean collideWish(int x, int y) {
+	public boolean contains(int x, int y) {
 		return (x > getLeft()) && (x < getRight()) && (y > getTop() - 8)
 				&& (y < getBottom() + 8);
 	}

@@ -183,14 +183,14 @@ public class EquipmentPanel extends Widget {
     public void pointerPressed(int x, int y) {
         // 检测是否点击槽位
         for (int i = 0; i < this.slots.length; ++i) {
-            if (this.slots[i].collideWish(x, y)) {
+            if (this.slots[i].contains(x, y)) {
                 this.slots[i].pressed = true;
                 // Only the first slot hit is marked. The confirm button is tested separately.
                 break;
             }
         }
         // 检测是否点击确认按钮
-        if (this.confirmButton != null && this.confirmButton.collideWish(x, y)) {
+        if (this.confirmButton != null && this.confirmButton.contains(x, y)) {
             this.confirmButton.push(true);
         }
     }
@@ -199,7 +199,7 @@ public class EquipmentPanel extends Widget {
     public void pointerReleased(int x, int y) {
         // 处理槽位点击（打开装备详情）
         for (int i = 0; i < this.slots.length; ++i) {
-            if (this.slots[i].pressed && this.slots[i].collideWish(x, y)) {
+            if (this.slots[i].pressed && this.slots[i].contains(x, y)) {
                 UnitData item = (UnitData) this.slots[i].getProp();
                 if (item != null) {
                     ActionButton[] actionButtons = new ActionButton[]{
@@ -224,7 +224,7 @@ public class EquipmentPanel extends Widget {
         }
         // 处理确认按钮点击
         if (this.confirmButton != null) {
-            if (this.confirmButton.pressed && this.confirmButton.collideWish(x, y)) {
+            if (this.confirmButton.pressed && this.confirmButton.contains(x, y)) {
                 this.confirmButton.action();
             }
             this.confirmButton.push(false);

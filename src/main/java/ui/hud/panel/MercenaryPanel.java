@@ -67,9 +67,9 @@ public class MercenaryPanel extends Widget {
 
     public void pointerPressed(int x, int y) {
         // Dismiss is tested first, so one press marks at most one button.
-        if (this.dismissButton != null && this.dismissButton.collideWish(x, y)) {
+        if (this.dismissButton != null && this.dismissButton.contains(x, y)) {
             this.dismissButton.push(true);
-        } else if (this.deployButton != null && this.deployButton.collideWish(x, y)) {
+        } else if (this.deployButton != null && this.deployButton.contains(x, y)) {
             this.deployButton.pressed = true;
         }
     }
@@ -78,7 +78,7 @@ public class MercenaryPanel extends Widget {
         if (this.dismissButton != null) {
             // The action fires only if the release is still over the pressed button. The flag is
             // cleared either way.
-            if (this.dismissButton.pressed && this.dismissButton.collideWish(x, y)) {
+            if (this.dismissButton.pressed && this.dismissButton.contains(x, y)) {
                 this.dismissButton.action();
             }
 
@@ -86,7 +86,7 @@ public class MercenaryPanel extends Widget {
         }
 
         if (this.deployButton != null) {
-            if (this.deployButton.pressed && this.deployButton.collideWish(x, y)) {
+            if (this.deployButton.pressed && this.deployButton.contains(x, y)) {
                 this.deployButton.action();
             }
 

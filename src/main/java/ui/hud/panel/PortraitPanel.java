@@ -139,7 +139,7 @@ public class PortraitPanel extends Widget
 	@Override
 	public void pointerPressed(final int x, final int y)
 	{
-		if (list != null && list.collideWish(x, y))
+		if (list != null && list.contains(x, y))
 		{
 			list.container.pointerPressed(x, y);
 			
@@ -163,7 +163,7 @@ public class PortraitPanel extends Widget
 		list.container.pointerReleased(x, y);
 		list.movementFlag = true;
 
-		if (selected != null && selected.collideWish(x, y))
+		if (selected != null && selected.contains(x, y))
 		{
 			selected.pressed = false;
 			

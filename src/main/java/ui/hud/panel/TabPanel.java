@@ -75,11 +75,11 @@ public class TabPanel extends Widget {
     public void pointerPressed(int x, int y) {
         // Content gets the press first. Tabs are hit-tested only outside it, and only the first
         // tab hit is marked.
-        if (this.content != null && this.content.collideWish(x, y)) {
+        if (this.content != null && this.content.contains(x, y)) {
             this.content.pointerPressed(x, y);
         } else {
             for (int i = 0; i < this.tabs.length; ++i) {
-                if (this.tabs[i].collideWish(x, y)) {
+                if (this.tabs[i].contains(x, y)) {
                     this.tabs[i].pressed = true;
                     break;
                 }
@@ -96,7 +96,7 @@ public class TabPanel extends Widget {
         for (int i = 0; i < this.tabs.length; ++i) {
             // The tab switches only if it was pressed, the release is still on it, and it is not
             // already selected.
-            if (this.tabs[i].pressed && this.tabs[i].collideWish(x, y) && !this.tabs[i].selected) {
+            if (this.tabs[i].pressed && this.tabs[i].contains(x, y) && !this.tabs[i].selected) {
                 this.selectTab(this.tabs[i]);
             }
             // The flag is cleared on every tab at each release, so a stale press cannot fire

@@ -203,7 +203,7 @@ public class TitlePanel extends Widget
 	@Override
 	public void pointerPressed(int x, int y)
 	{
-		if (helpButton.collideWish(x, y))
+		if (helpButton.contains(x, y))
 		{
 			helpButton.pressed = true;
 		}
@@ -214,7 +214,7 @@ public class TitlePanel extends Widget
 	{
 		// The list opens only if press and release both land on the button; pressed is cleared on
 		// every release.
-		if (helpButton.pressed && helpButton.collideWish(x, y))
+		if (helpButton.pressed && helpButton.contains(x, y))
 		{
 			ScreenManager.pushScreen(new TitleListScreen());
 		}

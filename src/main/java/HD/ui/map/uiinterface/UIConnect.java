@@ -3,7 +3,7 @@ package HD.ui.map.uiinterface;
 import app.graphics.BitmapGraphics;
 
 /**
- * collideWish lets callers test a point before routing pointer events.
+ * contains lets callers test a point before routing pointer events.
  */
 public interface UIConnect {
 
@@ -11,7 +11,7 @@ public interface UIConnect {
 
 	void movement();
 
-	boolean collideWish(int x, int y);
+	boolean contains(int x, int y);
 
 	void pointerPressed(int x, int y);
 

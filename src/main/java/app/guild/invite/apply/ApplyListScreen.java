@@ -297,7 +297,7 @@ public class ApplyListScreen extends Screen2 {
                     while(items.hasMoreElements()) {
                         Widget item = (Widget)items.nextElement();
                         // Only the first row under the point gets the press.
-                        if(item.collideWish(x, y)) {
+                        if(item.contains(x, y)) {
                             item.pointerPressed(x, y);
                             break;
                         }
@@ -476,9 +476,9 @@ public class ApplyListScreen extends Screen2 {
         @Override
         public void pointerPressed(int x, int y) {
             // Agree is tested first, so at most one button is pushed.
-            if(this.agreeButton.collideWish(x, y)) {
+            if(this.agreeButton.contains(x, y)) {
                 this.agreeButton.push(true);
-            } else if(this.refuseButton.collideWish(x, y)) {
+            } else if(this.refuseButton.contains(x, y)) {
                 this.refuseButton.push(true);
             }
         }
@@ -487,9 +487,9 @@ public class ApplyListScreen extends Screen2 {
         public void pointerReleased(int x, int y) {
             // An action needs a press on the button and a release over it, so dragging off
             // cancels.
-            if(this.agreeButton.pressed && this.agreeButton.collideWish(x, y)) {
+            if(this.agreeButton.pressed && this.agreeButton.contains(x, y)) {
                 this.agreeButton.action();
-            }else if(this.refuseButton.pressed && this.refuseButton.collideWish(x, y)) {
+            }else if(this.refuseButton.pressed && this.refuseButton.contains(x, y)) {
                 this.refuseButton.action();
             }
             this.agreeButton.push(false);

@@ -292,7 +292,7 @@ public class GuildScreen extends Screen2 {
                     while (enumeration.hasMoreElements()) {
                         Widget event = (Widget) enumeration.nextElement();
                         // Only the first row under the pointer gets the press.
-                        if (event.collideWish(x, y)) {
+                        if (event.contains(x, y)) {
                             event.pointerPressed(x, y);
                             return;
                         }
@@ -371,7 +371,7 @@ public class GuildScreen extends Screen2 {
             // all input and the same guild cannot be applied to again.
             if (applyButton != null && applyButton instanceof ApplyButton) {
                 ApplyButton button = (ApplyButton) applyButton;
-                if (button.collideWish(x, y)) {
+                if (button.contains(x, y)) {
                     button.pressed = true;
                 }
             }
@@ -383,7 +383,7 @@ public class GuildScreen extends Screen2 {
                 ApplyButton button = (ApplyButton) applyButton;
                 // The action fires only when both the press and the release land on the button.
                 // The pressed flag is cleared on every release, even one that lands elsewhere.
-                if (button.pressed && button.collideWish(x, y)) {
+                if (button.pressed && button.contains(x, y)) {
                     button.action();
                 }
                 button.pressed = false;

@@ -133,7 +133,7 @@ public class EnhanceScreen extends Widget implements Screen {
 		}
 		// A press goes to the layout only when it lands inside it. Releases and drags are
 		// forwarded regardless, so pressed flags still get cleared.
-		if (layout.collideWish(x, y)) {
+		if (layout.contains(x, y)) {
 			layout.pointerPressed(x, y);
 		}
 	}
@@ -195,9 +195,9 @@ public class EnhanceScreen extends Widget implements Screen {
 				return;
 			} else {
 				dismissArmed = false;
-				if (detailImage.collideWish(x, y)) {
+				if (detailImage.contains(x, y)) {
 					detailImage.pressed = true;
-				} else if (!frame.collideWish(x, y)) {
+				} else if (!frame.contains(x, y)) {
 					dismissArmed = true;
 				}
 
@@ -211,9 +211,9 @@ public class EnhanceScreen extends Widget implements Screen {
 			if (detailImage == null) {
 				return;
 			}
-			if (detailImage.pressed && detailImage.collideWish(x, y)) {
+			if (detailImage.pressed && detailImage.contains(x, y)) {
 				ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(propId)));
-			} else if (dismissArmed && !frame.collideWish(x, y)) {
+			} else if (dismissArmed && !frame.contains(x, y)) {
 				ScreenManager.removeScreen(this);
 			}
 			detailImage.pressed = false;
@@ -356,14 +356,14 @@ public class EnhanceScreen extends Widget implements Screen {
 		}
 
 		public void pointerPressed(int x, int y) {
-			if (button.collideWish(x, y)) {
+			if (button.contains(x, y)) {
 				button.pressed = true;
 			}
 
 		}
 
 		public void pointerReleased(int x, int y) {
-			if (button.pressed && button.collideWish(x, y)) {
+			if (button.pressed && button.contains(x, y)) {
 				button.action();
 			}
 
@@ -532,7 +532,7 @@ public class EnhanceScreen extends Widget implements Screen {
 		}
 
 		public void pointerPressed(int x, int y) {
-			if (descBox.collideWish(x, y)) {
+			if (descBox.contains(x, y)) {
 				descBox.pointerPressed(x, y);
 			}
 
@@ -718,15 +718,15 @@ public class EnhanceScreen extends Widget implements Screen {
 		 * result.
 		 */
 		public void pointerPressed(int x, int y) {
-			if (equipPanel.collideWish(x, y)) {
+			if (equipPanel.contains(x, y)) {
 				equipPanel.pointerPressed(x, y);
-			} else if (stonePanel.collideWish(x, y)) {
+			} else if (stonePanel.contains(x, y)) {
 				stonePanel.pointerPressed(x, y);
-			} else if (infoPanel.collideWish(x, y)) {
-				if (infoPanel.descBox.collideWish(x, y)) {
+			} else if (infoPanel.contains(x, y)) {
+				if (infoPanel.descBox.contains(x, y)) {
 					infoPanel.descBox.pointerPressed(x, y);
 				}
-			} else if (resultPanel.collideWish(x, y)) {
+			} else if (resultPanel.contains(x, y)) {
 				resultPanel.pointerPressed(x, y);
 			}
 
@@ -762,9 +762,9 @@ public class EnhanceScreen extends Widget implements Screen {
 			}
 
 			public void pointerPressed(int x, int y) {
-				if (aidMaterial.collideWish(x, y)) {
+				if (aidMaterial.contains(x, y)) {
 					aidMaterial.pushButton.pressed = true;
-				} else if (makeMaterial.collideWish(x, y)) {
+				} else if (makeMaterial.contains(x, y)) {
 					makeMaterial.pushButton.pressed = true;
 				}
 
@@ -775,8 +775,8 @@ public class EnhanceScreen extends Widget implements Screen {
 			 * the flags, because the aid material is set from the subtype 5 reply.
 			 */
 			public void pointerReleased(int x, int y) {
-				if (!aidMaterial.pushButton.pressed || !aidMaterial.collideWish(x, y)) {
-					if (makeMaterial.pushButton.pressed && makeMaterial.collideWish(x, y)) {
+				if (!aidMaterial.pushButton.pressed || !aidMaterial.contains(x, y)) {
+					if (makeMaterial.pushButton.pressed && makeMaterial.contains(x, y)) {
 						ItemSlot slot = makeMaterial;
 						SoundEffects.play((byte)4, 1);
 						if (slot == makeMaterial) {
@@ -976,16 +976,16 @@ public class EnhanceScreen extends Widget implements Screen {
 			}
 
 			public void pointerPressed(int x, int y) {
-				if (equipSlot.collideWish(x, y)) {
+				if (equipSlot.contains(x, y)) {
 					equipSlot.pushButton.pressed = true;
-				} else if (materialList.collideWish(x, y)) {
+				} else if (materialList.contains(x, y)) {
 					materialList.pointerPressed(x, y);
 				}
 
 			}
 
 			public void pointerReleased(int x, int y) {
-				if (equipSlot.pushButton.pressed && equipSlot.collideWish(x, y)) {
+				if (equipSlot.pushButton.pressed && equipSlot.contains(x, y)) {
 					MiniPackEventConnect listener = new MiniPackEventConnect() {
 						// Picks that are not UnitData are ignored. A new equipment resets both
 						// materials and requests its candidates with subtype 4.

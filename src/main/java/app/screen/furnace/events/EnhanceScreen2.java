@@ -339,16 +339,16 @@ public class EnhanceScreen2 extends Widget implements Screen {
             public void pointerPressed(int x, int y) {
                 // A press on the item slot only marks it. The dialog opens on release inside the
                 // same slot.
-                if (itemSlot.collideWish(x, y)) {
+                if (itemSlot.contains(x, y)) {
                     itemSlot.selectable.pressed = true;
-                } else if (statList.collideWish(x, y)) {
+                } else if (statList.contains(x, y)) {
                     statList.pointerPressed(x, y);
                 }
             }
 
             @Override
             public void pointerReleased(int x, int y) {
-                if (itemSlot.selectable.pressed && itemSlot.collideWish(x, y)) {
+                if (itemSlot.selectable.pressed && itemSlot.contains(x, y)) {
                     MiniPackEventConnect callbackCode = new MiniPackEventConnect() {
                         @Override
                         public void confiremEvent(Unit prop) {
@@ -479,12 +479,12 @@ public class EnhanceScreen2 extends Widget implements Screen {
 
             @Override
             public void pointerPressed(int x, int y) {
-                if (stoneSlot.collideWish(x, y)) {
+                if (stoneSlot.contains(x, y)) {
                     stoneSlot.selectable.pressed = true;
                     return;
                 }
                 for (int i = 0; i < lockedSlots.length; i++) {
-                    if (lockedSlots[i].collideWish(x, y)) {
+                    if (lockedSlots[i].contains(x, y)) {
                         lockedSlots[i].selectable.pressed = true;
                         return;
                     }
@@ -495,7 +495,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
             public void pointerReleased(int x, int y) {
                 // A release that started and ended on the base stone slot does nothing here,
                 // because that slot is filled only by the info reply.
-                if (!stoneSlot.selectable.pressed || !stoneSlot.collideWish(x, y)) {
+                if (!stoneSlot.selectable.pressed || !stoneSlot.contains(x, y)) {
                     // Only the first locked slot can be unlocked
                     LockedSlot firstLocked = null;
                     // The first locked slot in index order is found before the press is handled.
@@ -507,7 +507,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
                         }
                     }
                     for (int i = 0; i < lockedSlots.length; i++) {
-                        if (lockedSlots[i].selectable.pressed && lockedSlots[i].collideWish(x, y)) {
+                        if (lockedSlots[i].selectable.pressed && lockedSlots[i].contains(x, y)) {
                             if (!lockedSlots[i].locked) {
                                 LockedSlot slot = lockedSlots[i];
                                 Unit stone = slot.getProp();
@@ -623,9 +623,9 @@ public class EnhanceScreen2 extends Widget implements Screen {
                 public void onPointerPressed(int x, int y) {
                     // A press outside both grid and frame closes the picker without choosing
                     // anything.
-                    if (grid.collideWish(x, y)) {
+                    if (grid.contains(x, y)) {
                         grid.pointerPressed(x, y);
-                    } else if (!frame.collideWish(x, y)) {
+                    } else if (!frame.contains(x, y)) {
                         ScreenManager.removeScreen(this);
                     }
                 }
@@ -734,7 +734,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
 
             @Override
             public void pointerPressed(int x, int y) {
-                if (descList.collideWish(x, y)) {
+                if (descList.contains(x, y)) {
                     descList.pointerPressed(x, y);
                 }
             }
@@ -980,14 +980,14 @@ public class EnhanceScreen2 extends Widget implements Screen {
 
             @Override
             public void pointerPressed(int x, int y) {
-                if (enhanceButton.collideWish(x, y)) {
+                if (enhanceButton.contains(x, y)) {
                     enhanceButton.pressed = true;
                 }
             }
 
             @Override
             public void pointerReleased(int x, int y) {
-                if (enhanceButton.pressed && enhanceButton.collideWish(x, y)) {
+                if (enhanceButton.pressed && enhanceButton.contains(x, y)) {
                     enhanceButton.action();
                 }
                 enhanceButton.pressed = false;
@@ -1160,16 +1160,16 @@ public class EnhanceScreen2 extends Widget implements Screen {
         @Override
         public void pointerPressed(int x, int y) {
             // A press goes only to the first panel it hits, in this order.
-            if (attributePanel.collideWish(x, y)) {
+            if (attributePanel.contains(x, y)) {
                 attributePanel.pointerPressed(x, y);
-            } else if (qualityPanel.collideWish(x, y)) {
+            } else if (qualityPanel.contains(x, y)) {
                 qualityPanel.pointerPressed(x, y);
-            } else if (stonePanel.collideWish(x, y)) {
+            } else if (stonePanel.contains(x, y)) {
                 stonePanel.pointerPressed(x, y);
-            } else if (confirmPanel.collideWish(x, y)) {
+            } else if (confirmPanel.contains(x, y)) {
                 confirmPanel.pointerPressed(x, y);
-            } else if (descPanel.collideWish(x, y)) {
-                if (descPanel.descList.collideWish(x, y)) {
+            } else if (descPanel.contains(x, y)) {
+                if (descPanel.descList.contains(x, y)) {
                     descPanel.descList.pointerPressed(x, y);
                 }
             }
@@ -1289,7 +1289,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
 
     @Override
     public void pointerPressed(int x, int y) {
-        if (equipPanel.collideWish(x, y)) {
+        if (equipPanel.contains(x, y)) {
             equipPanel.pointerPressed(x, y);
         }
     }

@@ -90,8 +90,8 @@ public class FurnaceScreen extends Screen2 {
 	public void onPointerPressed(int mx, int my) {
 		if (subScreen == null) {
 			// Presses on the bar go only to its buttons. Everywhere else they go to the page.
-			if (buttonBar.collideWish(mx, my)) {
-				if (buttonBar.buttons.collideWish(mx, my)) {
+			if (buttonBar.contains(mx, my)) {
+				if (buttonBar.buttons.contains(mx, my)) {
 					buttonBar.buttons.pointerPressed(mx, my);
 				}
 			} else {

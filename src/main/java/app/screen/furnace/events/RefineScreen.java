@@ -518,18 +518,18 @@ public class RefineScreen extends Widget implements Screen {
 
 			@Override
 			public void pointerPressed(int x, int y) {
-				if (cancelButton.collideWish(x, y)) {
+				if (cancelButton.contains(x, y)) {
 					cancelButton.pressed = true;
-				} else if (confirmButton.collideWish(x, y)) {
+				} else if (confirmButton.contains(x, y)) {
 					confirmButton.pressed = true;
 				}
 			}
 
 			@Override
 			public void pointerReleased(int x, int y) {
-				if (cancelButton.pressed && cancelButton.collideWish(x, y)) {
+				if (cancelButton.pressed && cancelButton.contains(x, y)) {
 					cancelButton.action();
-				} else if (confirmButton.pressed && confirmButton.collideWish(x, y)) {
+				} else if (confirmButton.pressed && confirmButton.contains(x, y)) {
 					confirmButton.action();
 				}
 
@@ -729,9 +729,9 @@ public class RefineScreen extends Widget implements Screen {
 		}
 
 		// Only the first control hit gets the press.
-		if (refinePanel.collideWish(x, y)) {
+		if (refinePanel.contains(x, y)) {
 			refinePanel.pointerPressed(x, y);
-		} else if (helpPanel.collideWish(x, y)) {
+		} else if (helpPanel.contains(x, y)) {
 			helpPanel.pointerPressed(x, y);
 		}
 	}
@@ -843,11 +843,11 @@ public class RefineScreen extends Widget implements Screen {
 
 		@Override
 		public void pointerPressed(int x, int y) {
-			if (itemSlot.collideWish(x, y)) {
+			if (itemSlot.contains(x, y)) {
 				itemSlot.pointerPressed(x, y);
-			} else if (operationPanel.collideWish(x, y)) {
+			} else if (operationPanel.contains(x, y)) {
 				operationPanel.pointerPressed(x, y);
-			} else if (equipmentPanel.collideWish(x, y)) {
+			} else if (equipmentPanel.contains(x, y)) {
 				equipmentPanel.pointerPressed(x, y);
 			}
 		}
@@ -1015,17 +1015,17 @@ public class RefineScreen extends Widget implements Screen {
 
 			@Override
 			public void pointerPressed(int x, int y) {
-				if (reformButton.collideWish(x, y)) {
+				if (reformButton.contains(x, y)) {
 					reformButton.pressed = true;
-				} else if (quenchButton.collideWish(x, y)) {
+				} else if (quenchButton.contains(x, y)) {
 					quenchButton.pressed = true;
-				} else if (specialButton.collideWish(x, y)) {
+				} else if (specialButton.contains(x, y)) {
 					specialButton.pressed = true;
-				} else if (reformToggle.collideWish(x, y)) {
+				} else if (reformToggle.contains(x, y)) {
 					reformToggle.pressed = true;
-				} else if (quenchToggle.collideWish(x, y)) {
+				} else if (quenchToggle.contains(x, y)) {
 					quenchToggle.pressed = true;
-				} else if (specialToggle.collideWish(x, y)) {
+				} else if (specialToggle.contains(x, y)) {
 					specialToggle.pressed = true;
 				}
 			}
@@ -1034,19 +1034,19 @@ public class RefineScreen extends Widget implements Screen {
 			public void pointerReleased(int x, int y) {
 				// An action runs only when the same control got the press and the release is
 				// inside it. All pressed flags are cleared afterwards.
-				if (reformButton.pressed && reformButton.collideWish(x, y)) {
+				if (reformButton.pressed && reformButton.contains(x, y)) {
 					reformButton.action();
-				} else if (quenchButton.pressed && quenchButton.collideWish(x, y)) {
+				} else if (quenchButton.pressed && quenchButton.contains(x, y)) {
 					quenchButton.action();
-				} else if (specialButton.pressed && specialButton.collideWish(x, y)) {
+				} else if (specialButton.pressed && specialButton.contains(x, y)) {
 					specialButton.action();
-				} else if (reformToggle.pressed && reformToggle.collideWish(x, y)) {
+				} else if (reformToggle.pressed && reformToggle.contains(x, y)) {
 					// A toggle that is on skips that row's confirmation and sends at once. The
 					// state lasts as long as this panel.
 					reformToggle.checked = !reformToggle.checked;
-				} else if (quenchToggle.pressed && quenchToggle.collideWish(x, y)) {
+				} else if (quenchToggle.pressed && quenchToggle.contains(x, y)) {
 					quenchToggle.checked = !quenchToggle.checked;
-				} else if (specialToggle.pressed && specialToggle.collideWish(x, y)) {
+				} else if (specialToggle.pressed && specialToggle.contains(x, y)) {
 					specialToggle.checked = !specialToggle.checked;
 				}
 
@@ -1492,7 +1492,7 @@ public class RefineScreen extends Widget implements Screen {
 				leftList.pointerPressed(x, y);
 				rightList.pointerPressed(x, y);
 
-				if (leftList.collideWish(x, y)) {
+				if (leftList.contains(x, y)) {
 					// Remembers the pressed line so release can require the same line.
 					selectedChild = leftList.findChildAt(x, y);
 				}
@@ -1503,7 +1503,7 @@ public class RefineScreen extends Widget implements Screen {
 				leftList.pointerReleased(x, y);
 				rightList.pointerReleased(x, y);
 
-				if (leftList.collideWish(x, y)) {
+				if (leftList.contains(x, y)) {
 					// modify it about state if press down same item and resleaed;
 					if (selectedChild == null) {
 						return;
@@ -1623,14 +1623,14 @@ public class RefineScreen extends Widget implements Screen {
 
 			@Override
 			public void pointerPressed(int x, int y) {
-				if (slotView.collideWish(x, y)) {
+				if (slotView.contains(x, y)) {
 					slotView.slot.pressed = true;
 				}
 			}
 
 			@Override
 			public void pointerReleased(int x, int y) {
-				if (slotView.slot.pressed && slotView.collideWish(x, y)) {
+				if (slotView.slot.pressed && slotView.contains(x, y)) {
 					MiniPackEventConnect connect = new MiniPackEventConnect() {
 						@Override
 						public void confiremEvent(Unit item) {

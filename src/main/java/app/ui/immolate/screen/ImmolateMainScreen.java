@@ -105,9 +105,9 @@ public class ImmolateMainScreen extends Screen2 implements ScreenEventConnect {
         if (this.popup == null) {
             // Presses on the bottom bar go only to its buttons. Everything else goes to the
             // current screen.
-            if (this.functionBarView.collideWish(x, y)) {
+            if (this.functionBarView.contains(x, y)) {
                 BottomPanel bar = this.functionBarView;
-                if (bar.buttons.collideWish(x, y)) {
+                if (bar.buttons.contains(x, y)) {
                     bar.buttons.pointerPressed(x, y);
                 }
             } else {

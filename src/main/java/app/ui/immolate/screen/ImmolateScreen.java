@@ -232,11 +232,11 @@ public class ImmolateScreen extends Screen2 {
          * Only one target gets the press, checked in the order close, reforge, list.
          */
         public void pointerPressed(int x, int y) {
-            if (this.confirmButton.collideWish(x, y)) {
+            if (this.confirmButton.contains(x, y)) {
                 this.confirmButton.pressed = true;
-            } else if (this.immolateButton.collideWish(x, y)) {
+            } else if (this.immolateButton.contains(x, y)) {
                 this.immolateButton.pressed = true;
-            } else if (this.itemList.collideWish(x, y)) {
+            } else if (this.itemList.contains(x, y)) {
                 this.itemList.pointerPressed(x, y);
             }
         }
@@ -244,9 +244,9 @@ public class ImmolateScreen extends Screen2 {
         public void pointerReleased(int x, int y) {
             // A button fires only when pressed and released over it. The list always receives the
             // release, and both pressed flags are cleared every time.
-            if (this.confirmButton.pressed && this.confirmButton.collideWish(x, y)) {
+            if (this.confirmButton.pressed && this.confirmButton.contains(x, y)) {
                 this.confirmButton.action();
-            } else if (this.immolateButton.pressed && this.immolateButton.collideWish(x, y)) {
+            } else if (this.immolateButton.pressed && this.immolateButton.contains(x, y)) {
                 this.immolateButton.action();
             }
             this.itemList.pointerReleased(x, y);
@@ -350,7 +350,7 @@ public class ImmolateScreen extends Screen2 {
     public void onPointerPressed(int x, int y) {
         // Presses outside the panel are dropped. Releases are always forwarded, so button pressed
         // flags still clear.
-        if (this.panel.collideWish(x, y)) {
+        if (this.panel.contains(x, y)) {
             this.panel.pointerPressed(x, y);
         }
     }

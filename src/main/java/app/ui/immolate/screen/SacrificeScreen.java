@@ -219,18 +219,18 @@ public class SacrificeScreen extends Widget implements Screen
     {
         // A press goes only to the first widget hit, checked in this order, so actionBar wins
         // where it overlaps the equipment list.
-        if (actionBar.collideWish(x, y))
+        if (actionBar.contains(x, y))
             actionBar.pointerPressed(x, y);
-        else if (equipmentList.collideWish(x, y))
+        else if (equipmentList.contains(x, y))
         {
             // Presses on the equipment panel outside its inner list, such as on the header, are
             // ignored.
-            if (equipmentList.equipList.collideWish(x, y))
+            if (equipmentList.equipList.contains(x, y))
                 equipmentList.equipList.pointerPressed(x, y);
         }
-        else if (mercenaryList.collideWish(x, y))
+        else if (mercenaryList.contains(x, y))
             mercenaryList.pointerPressed(x, y);
-        else if (detailPanel.collideWish(x, y))
+        else if (detailPanel.contains(x, y))
             detailPanel.pointerPressed(x, y);
     }
 
@@ -610,9 +610,9 @@ public class SacrificeScreen extends Widget implements Screen
         }
 
         @Override
-        public boolean collideWish(int x, int y)
+        public boolean contains(int x, int y)
         {
-            return normalImage.collideWish(x, y);
+            return normalImage.contains(x, y);
         }
 
         @Override
@@ -662,7 +662,7 @@ public class SacrificeScreen extends Widget implements Screen
         @Override
         public void onPointerPressed(int x, int y)
         {
-            if (roleView.collideWish(x, y))
+            if (roleView.contains(x, y))
                 roleView.pointerPressed(x, y);
         }
 
@@ -768,27 +768,27 @@ public class SacrificeScreen extends Widget implements Screen
         {
             // Only one part is marked pressed, and pointerReleased acts only if the release lands
             // on that same part.
-            if (immolateButton.normalImage.collideWish(x, y))
+            if (immolateButton.normalImage.contains(x, y))
                 immolateButton.pressed = true;
-            else if (successBox.collideWish(x, y))
+            else if (successBox.contains(x, y))
                 successBox.pressed = true;
-            else if (nameBox.collideWish(x, y))
+            else if (nameBox.contains(x, y))
                 nameBox.pressed = true;
         }
 
         @Override
         public void pointerReleased(int x, int y)
         {
-            if (immolateButton.pressed && immolateButton.normalImage.collideWish(x, y))
+            if (immolateButton.pressed && immolateButton.normalImage.contains(x, y))
                 immolateButton.action();
-            else if (successBox.pressed && successBox.collideWish(x, y))
+            else if (successBox.pressed && successBox.contains(x, y))
             {
                 SoundEffects.play((byte) 4, 1);
                 BaseStats baseStats = successBox.item;
                 if (baseStats != null)
                     ScreenManager.pushScreen(new RoleStatePanel(baseStats));
             }
-            else if (nameBox.pressed && nameBox.collideWish(x, y))
+            else if (nameBox.pressed && nameBox.contains(x, y))
             {
                 SoundEffects.play((byte) 4, 1);
                 Unit unit = nameBox.item;
@@ -915,7 +915,7 @@ public class SacrificeScreen extends Widget implements Screen
         @Override
         public void pointerPressed(int x, int y)
         {
-            if (mercList.collideWish(x, y))
+            if (mercList.contains(x, y))
             {
                 mercList.pointerPressed(x, y);
 
@@ -998,7 +998,7 @@ public class SacrificeScreen extends Widget implements Screen
         @Override
         public void pointerPressed(int x, int y)
         {
-            if (equipList.collideWish(x, y))
+            if (equipList.contains(x, y))
                 equipList.pointerPressed(x, y);
         }
 

@@ -64,7 +64,7 @@ public class ResolutionSetting extends MenuButton {
         public void onPointerPressed(int x, int y) {
             // Presses go to the panel only when they land inside it. Releases are always forwarded
             // so pressed options are reset wherever the pointer ends.
-            if (menu.collideWish(x, y)) {
+            if (menu.contains(x, y)) {
                 menu.pointerPressed(x, y);
             }
         }
@@ -135,7 +135,7 @@ public class ResolutionSetting extends MenuButton {
                 // Only the first option whose check box contains the point is marked pressed.
                 int i;
                 for (i = 0; i < options.length; ++i) {
-                    if (options[i].checkBox.collideWish(x, y)) {
+                    if (options[i].checkBox.contains(x, y)) {
                         break;
                     }
                 }
@@ -149,7 +149,7 @@ public class ResolutionSetting extends MenuButton {
                 // An option changes only when both press and release land on its check box. Every
                 // pressed flag is cleared on each release.
                 for (int i = 0; i < options.length; ++i) {
-                    if (options[i].pressed && options[i].checkBox.collideWish(x, y)) {
+                    if (options[i].pressed && options[i].checkBox.contains(x, y)) {
                         ResolutionOption selected = options[i];
                         for (int j = 0; j < options.length; ++j) {
                             if (options[j] != selected) {
@@ -233,9 +233,9 @@ public class ResolutionSetting extends MenuButton {
             }
 
             @Override
-            public boolean collideWish(int x, int y) {
+            public boolean contains(int x, int y) {
                 // Hit testing uses the check box only, not the label.
-                return checkBox.collideWish(x, y);
+                return checkBox.contains(x, y);
             }
 
             @Override

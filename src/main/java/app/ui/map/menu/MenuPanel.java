@@ -146,13 +146,13 @@ public class MenuPanel extends Widget implements UIConnect {
     }
 
     @Override
-    public boolean collideWish(int x, int y) { //判断点是否落在菜单或按钮上
+    public boolean contains(int x, int y) { //判断点是否落在菜单或按钮上
         // The overlay only takes hits in collapsed mode. Buttons are checked in both modes.
-        if (!gridMode && overlay != null && overlay.collideWish(x, y)) {
+        if (!gridMode && overlay != null && overlay.contains(x, y)) {
             return true;
         }
         for (int i = 0; i < this.buttons.size(); i++) {
-            if (((Widget) this.buttons.elementAt(i)).collideWish(x, y)) {
+            if (((Widget) this.buttons.elementAt(i)).contains(x, y)) {
                 return true;
             }
         }
@@ -226,15 +226,15 @@ public class MenuPanel extends Widget implements UIConnect {
         if (gridMode) {
             for (int i = 0; i < this.buttons.size(); i++) {
                 ActionButton button = (ActionButton) this.buttons.elementAt(i);
-                if (button.collideWish(x, y)) {
+                if (button.contains(x, y)) {
                     button.push(true);
                     return;
                 }
             }
             return;
-        } else if (this.centerButton.collideWish(x, y)) {
+        } else if (this.centerButton.contains(x, y)) {
             this.centerButton.pressed = true;
-        } else if (overlay != null && overlay.collideWish(x, y)) {
+        } else if (overlay != null && overlay.contains(x, y)) {
             overlay.pointerPressed(x, y);
         }
     }
@@ -249,14 +249,14 @@ public class MenuPanel extends Widget implements UIConnect {
                 ActionButton button = (ActionButton) this.buttons.elementAt(i);
                 // An action fires only if the button was pressed and the release is still on it.
                 // Every button is then unpressed, so a press moved off a button cancels it.
-                if (button.pressed && button.collideWish(x, y)) {
+                if (button.pressed && button.contains(x, y)) {
                     button.action();
                 }
                 button.push(false);
             }
             return;
         }
-        if (this.centerButton.pressed && this.centerButton.collideWish(x, y)) {
+        if (this.centerButton.pressed && this.centerButton.contains(x, y)) {
             this.centerButton.action();
         }
         this.centerButton.pressed = false;

@@ -48,7 +48,7 @@ public class ItemMenuPanel extends Screen2 {
     public void onPointerPressed(int x, int y) {
         // Presses outside the pager are dropped. Releases and drags are forwarded wherever they
         // land.
-        if (!this.pager.collideWish(x, y)) {
+        if (!this.pager.contains(x, y)) {
             return;
         }
         this.pager.pointerPressed(x, y);
@@ -141,7 +141,7 @@ public class ItemMenuPanel extends Screen2 {
                 int count = ItemMenuPanel.this.items.size();
                 for (int index = 0; index < count; ++index) {
                     BattleSkillView item = (BattleSkillView) ItemMenuPanel.this.items.elementAt(index);
-                    if (!item.collideWish(x, y)) {
+                    if (!item.contains(x, y)) {
                         continue;
                     }
                     item.pressed = true;
@@ -157,7 +157,7 @@ public class ItemMenuPanel extends Screen2 {
                     // An item acts only if it was pressed and the release is still over it. The
                     // popup is removed before action() runs, so the item's screen is pushed once
                     // the popup is gone.
-                    if (item.pressed && item.collideWish(x, y)) {
+                    if (item.pressed && item.contains(x, y)) {
                         ScreenManager.removeScreen(ItemMenuPanel.this);
                         item.action();
                         return;

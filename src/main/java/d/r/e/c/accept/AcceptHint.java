@@ -48,8 +48,8 @@ public class AcceptHint implements NewHandConnect {
 	public void pointerDragged(int x, int y) {}
 	@Override
 	public void pointerPressed(int x, int y) {
-		if(target!=null && target.collideWish(x, y)){
-			if(hint!=null && hint.collideWish(x, y)){
+		if(target!=null && target.contains(x, y)){
+			if(hint!=null && hint.contains(x, y)){
 				owner.task.onPointerPressed(x, y);
 				
 			}
@@ -60,8 +60,8 @@ public class AcceptHint implements NewHandConnect {
 	}
 	@Override
 	public void pointerReleased(int x, int y) {
-		if(target!=null && target.collideWish(x, y)){
-			if(hint!=null && hint.collideWish(x, y)){
+		if(target!=null && target.contains(x, y)){
+			if(hint!=null && hint.contains(x, y)){
 				// TaskFlow.step is saved before finishStep runs, so the value written is the step
 				// as it was while this hint was active.
 				NewHandState.saveScreen((byte)0, TaskFlow.step);

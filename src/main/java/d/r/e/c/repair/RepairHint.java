@@ -55,8 +55,8 @@ public class RepairHint implements NewHandConnect {
 	}
 	@Override
 	public void pointerPressed(int x, int y) {
-		if(target!=null && target.collideWish(x, y)){
-			if(hint!=null && hint.collideWish(x, y)){
+		if(target!=null && target.contains(x, y)){
+			if(hint!=null && hint.contains(x, y)){
 				owner.task.onPointerPressed(x,y );
 			}
 		}
@@ -66,8 +66,8 @@ public class RepairHint implements NewHandConnect {
 	}
 	@Override
 	public void pointerReleased(int x, int y) {
-		if(target!=null && target.collideWish(x, y)){
-			if(hint!=null && hint.collideWish(x, y)){
+		if(target!=null && target.contains(x, y)){
+			if(hint!=null && hint.contains(x, y)){
 				// The step finishes before the panel handles the release.
 				owner.removeStep(this);
 				owner.task.onPointerReleased(x, y);

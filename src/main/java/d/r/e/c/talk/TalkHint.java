@@ -54,8 +54,8 @@ public class TalkHint implements NewHandConnect{
 	public void pointerPressed(int x, int y) {
 		// A press reaches the menu only when it falls inside both the button and the hint area.
 		// The hint itself gets every press afterwards.
-		if(target!=null && target.collideWish(x, y)){
-			if(hint!=null && hint.collideWish(x, y)){
+		if(target!=null && target.contains(x, y)){
+			if(hint!=null && hint.contains(x, y)){
 				owner.task.items.pointerPressed(x, y);
 				owner.task.pressState=1;
 			}
@@ -67,8 +67,8 @@ public class TalkHint implements NewHandConnect{
 
 	@Override
 	public void pointerReleased(int x, int y) {
-		if(target!=null && target.collideWish(x, y)){
-			if(hint!=null && hint.collideWish(x, y)){
+		if(target!=null && target.contains(x, y)){
+			if(hint!=null && hint.contains(x, y)){
 				// The step finishes before the task handles the release, so the task sees the
 				// release after this guide step has ended.
 				owner.removeStep(this);

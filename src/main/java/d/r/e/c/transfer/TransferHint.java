@@ -55,8 +55,8 @@ public class TransferHint implements NewHandConnect {
 	public void pointerPressed(int x, int y) {
 		// Presses outside the highlighted button never reach the panel, but the hint still
 		// receives every press.
-		if(target!=null && target.collideWish(x, y)){
-			if(hint!=null && hint.collideWish(x, y)){
+		if(target!=null && target.contains(x, y)){
+			if(hint!=null && hint.contains(x, y)){
 				owner.task.onPointerPressed(x,y );
 			}
 		}
@@ -67,8 +67,8 @@ public class TransferHint implements NewHandConnect {
 
 	@Override
 	public void pointerReleased(int x, int y) {
-		if(target!=null && target.collideWish(x, y)){
-			if(hint!=null && hint.collideWish(x, y)){
+		if(target!=null && target.contains(x, y)){
+			if(hint!=null && hint.contains(x, y)){
 				/* 点击传送按钮 */
 				owner.removeStep(this);
 				// The step has already finished by the time the panel handles this release.

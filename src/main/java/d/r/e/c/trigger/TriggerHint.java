@@ -57,7 +57,7 @@ public class TriggerHint implements NewHandConnect{
 	@Override
 	public void pointerPressed(int x, int y) {
 		/* 使用模拟点击 */
-		if(hint!=null && hint.collideWish(x,y)){
+		if(hint!=null && hint.contains(x,y)){
 			// Progress is saved before finishStep, and the press is passed on to the scene
 			// afterwards.
 			NewHandState.saveScreen((byte)0, TaskFlow.step);

@@ -64,7 +64,7 @@ public class EquipHint implements NewHandConnect {
         // A tap counts only inside both the widget and the popup's hit area. The step is removed
         // before the menu is pushed, so EquipFlow.finish runs first and the menu is not treated as
         // the guide screen.
-        if (this.hintView != null && this.hintView.collideWish(x, y) && this.hintBox != null && this.hintBox.collideWish(x, y)) {
+        if (this.hintView != null && this.hintView.contains(x, y) && this.hintBox != null && this.hintBox.contains(x, y)) {
             this.view.removeStep(this);
             SoundEffects.play((byte) 4, 1);
             ScreenManager.pushScreen(new RuneMenu(0));

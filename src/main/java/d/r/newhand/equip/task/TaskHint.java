@@ -54,7 +54,7 @@ public class TaskHint implements NewHandConnect {
     public void pointerPressed(int x, int y) {
         // The guide screen covers the menu, so a press on the target is passed on to the menu by
         // hand.
-        if (this.hintView != null && this.hintView.collideWish(x, y) && this.hintBox != null && this.hintBox.collideWish(x, y)) {
+        if (this.hintView != null && this.hintView.contains(x, y) && this.hintBox != null && this.hintBox.contains(x, y)) {
             this.view.view.onPointerPressed(x, y);
         }
         if (this.hintBox != null) {
@@ -64,7 +64,7 @@ public class TaskHint implements NewHandConnect {
 
     @Override
     public void pointerReleased(int x, int y) {
-        if (this.hintView != null && this.hintView.collideWish(x, y) && this.hintBox != null && this.hintBox.collideWish(x, y)) {
+        if (this.hintView != null && this.hintView.contains(x, y) && this.hintBox != null && this.hintBox.contains(x, y)) {
             // The step is removed first so EquipFlow.finish runs before the slot acts on the
             // release. The release is replayed to the overlay and slot panel only while the menu
             // has no dialog open.

@@ -65,7 +65,7 @@ public class TaskStartHint implements NewHandConnect {
     public void pointerPressed(int x, int y) {
         // The step is removed before the click is forwarded, so TaskFlow.finish runs before the
         // map handles the click on the role.
-        if (this.hintBox != null && this.hintBox.collideWish(x, y)) {
+        if (this.hintBox != null && this.hintBox.contains(x, y)) {
             this.view.removeStep(this);
             this.view.view.mapLogic.onTouchPress(x, y);
         }

@@ -214,7 +214,7 @@ public class RoleSelectScreen extends Screen2 {
                 bmp.setColor(0xffffff);
                 bmp.setFont(UiHelper.font20Plain);
                 bmp.drawString(tip, getMiddleX(),
-                        getMiddleY() - (UiHelper.font20Plain.c >> 1),
+                        getMiddleY() - (UiHelper.font20Plain.height >> 1),
                         17);
                 bmp.setFont(GameCanvas.font);
             }

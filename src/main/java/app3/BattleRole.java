@@ -1067,10 +1067,10 @@ public class BattleRole extends BattleRoleSprite {
     public void drawNameOnly(BitmapGraphics graphics, int x, int y) {
         graphics.setColor(16777215);
         UiTextUtil.drawText(graphics, UiHelper.font12Plain, this.name, x + 1,
-                y - 2 + (this.currentAction.getHeight() >> 1) + UiHelper.font12Plain.c, 33);
+                y - 2 + (this.currentAction.getHeight() >> 1) + UiHelper.font12Plain.height, 33);
         graphics.setColor(986895);
         String text = this.name;
-        y = y - 3 + (this.currentAction.getHeight() >> 1) + UiHelper.font12Plain.c;
+        y = y - 3 + (this.currentAction.getHeight() >> 1) + UiHelper.font12Plain.height;
         graphics.setFont(UiHelper.font12Plain);
         graphics.drawString(text, x, y, 33);
         graphics.setFont(GameCanvas.font);

@@ -1046,13 +1046,13 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 		g.setColor(16777215);
 		// A light copy one pixel to the right is drawn first as an outline behind the dark name.
 		UiTextUtil.drawText(g, UiHelper.font12Plain, this.name, x + 1, (y - 2)
-				+ (frame.getFrameWidth() >> 1) + UiHelper.font12Plain.c, 33);
+				+ (frame.getFrameWidth() >> 1) + UiHelper.font12Plain.height, 33);
 
 		// 名字
 		g.setColor(0xf0f0f);
 		g.setFont(UiHelper.font12Plain);
 		g.drawString(this.name, x, (y - 3) + (frame.getFrameWidth() >> 1)
-				+ UiHelper.font12Plain.c, 33);
+				+ UiHelper.font12Plain.height, 33);
 		g.setFont(GameCanvas.font);
 	}
 
@@ -1086,14 +1086,14 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 			g.setColor(0xffffff);
 			UiTextUtil.drawText(g, UiHelper.font12Plain, TextUtil.newBuilderFrom(
 					"Lv:").append(level).toString(), x + 1, (y - 1)
-					- UiHelper.font12Plain.c, 33);
+					- UiHelper.font12Plain.height, 33);
 
 			// 等级
 
 			g.setColor(0x0);
 			g.setFont(UiHelper.font12Plain);
 			g.drawString(TextUtil.newBuilderFrom("Lv:").append(level)
-					.toString(), x, (y - 2) - UiHelper.font12Plain.c,
+					.toString(), x, (y - 2) - UiHelper.font12Plain.height,
 					 33);
 			g.setFont(GameCanvas.font);
 		}
@@ -1200,7 +1200,7 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 
 		g.setFont(UiHelper.font12Plain);
 		g.drawString(TextUtil.newBuilderFrom("Lv:").append(level).toString(), x + 1,
-				y - font.c - 1, anchor);
+				y - font.height - 1, anchor);
 		g.setFont(GameCanvas.font);
 
 		int foreColor = alpha << 24 | this.textColor & 0xffffff;
@@ -1213,7 +1213,7 @@ public class BattleRoleSprite implements ShowConnect, RunConnect,BattleRoleConne
 		g.setFont(UiHelper.font12Plain);
 
 		g.drawString(TextUtil.newBuilderFrom("Lv:").append(level)
-				.toString(), x, (y - 2) - font.c, anchor);
+				.toString(), x, (y - 2) - font.height, anchor);
 		g.setFont(GameCanvas.font);
 		g.paint.setAlpha(255);
 

@@ -940,7 +940,7 @@ public class ArenaScreen extends Widget implements Screen {
 				g.setColor(16777215);
 				g.drawString("您不是队长无法加入比赛！",
 						this.hint.getMiddleX(),
-						this.hint.getMiddleY() - (UiHelper.font24Plain.c >> 1), 17);
+						this.hint.getMiddleY() - (UiHelper.font24Plain.height >> 1), 17);
 				g.setFont(GameCanvas.font);
 			}
 			
@@ -960,7 +960,7 @@ public class ArenaScreen extends Widget implements Screen {
 			super();
 			this.setBounds(posX, posY, 640, 128, anchor);
 			this.remainMillis = millis;
-			this.font = Font.a(0, 40);
+			this.font = Font.getFont(0, 40);
 			this.lastTick = System.currentTimeMillis();
 		}
 

@@ -244,7 +244,7 @@ public class PlunderScreen
       {
         g.setFont(UiHelper.font24Plain);
         g.setColor(16777215);
-        g.drawString("您不是队长无法加入比赛！", this.glow.getMiddleX(), this.glow.getMiddleY() - (UiHelper.font24Plain.c >> 1), 17);
+        g.drawString("您不是队长无法加入比赛！", this.glow.getMiddleX(), this.glow.getMiddleY() - (UiHelper.font24Plain.height >> 1), 17);
 
         // Restores the shared default font so widgets painted later do not inherit the 24 pt one.
         g.setFont(GameCanvas.font);
@@ -983,7 +983,7 @@ public class PlunderScreen
       setBounds(this.posX, this.posY, 640, 128, this.anchor);
 
       this.remainingMillis = time;
-      this.font = Font.a(0, 40);
+      this.font = Font.getFont(0, 40);
       this.lastTick = System.currentTimeMillis();
     }
 

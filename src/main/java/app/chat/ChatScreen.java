@@ -89,7 +89,7 @@ public class ChatScreen extends Widget {
 		g.fillRect(0, 0, shade.width, shade.height);
 		this.titleBar = new TransformedImageItem(ColorFilter.tint(shade, 229, 0, 0, 0));
 		this.inputField = new ChatInputField(this.frame.getLeft() + 28, this.frame.getBottom() - 65, 680,
-				(UiHelper.font24Plain.c + 2) * 2, 20);
+				(UiHelper.font24Plain.height + 2) * 2, 20);
 	}
 
 	@Override
@@ -548,7 +548,7 @@ public class ChatScreen extends Widget {
 			int middleY = this.getMiddleY();
 			int width = this.width3 - (this.targetLabel.width3 + 6);
 			int lineCount = (richText.lines = richText.wrapText(text, width)).size();
-			int height = (richText.font.c + richText.lineGap) * lineCount;
+			int height = (richText.font.height + richText.lineGap) * lineCount;
 			richText.posX = left;
 			richText.posY = middleY;
 			richText.width3 = width;
@@ -567,7 +567,7 @@ public class ChatScreen extends Widget {
 			label.cachedWidth = 0;
 
 			for (byte charIndex = 0; charIndex < textLength; ++charIndex) {
-				int charWidth = UiHelper.font24Plain.a(label.text.charAt(charIndex));
+				int charWidth = UiHelper.font24Plain.charWidth(label.text.charAt(charIndex));
 				label.cachedWidth += charWidth;
 			}
 
@@ -727,7 +727,7 @@ public class ChatScreen extends Widget {
 				if (ChatScreen.this.messageList.channel == 2 && ChatScreen.whisperTarget.length() > 0) {
 					this.width3 += this.cachedWidth;
 					g.drawString(this.text, this.posX + this.iconWidth + 2,
-							this.getMiddleY() - UiHelper.font24Plain.c / 2 - 2, 20);
+							this.getMiddleY() - UiHelper.font24Plain.height / 2 - 2, 20);
 				}
 
 			}

@@ -45,9 +45,9 @@ public class ChatWindow extends Widget implements UIConnect {
         this.footer = ImageCache.acquireImage("chat_bottom.png", 49);
         int panelWidth = this.frame.width3 - 32;
         int startX = this.frame.getLeft() + 16;
-        // The panel is three rows of (font14Plain.c + 4) px, centered vertically inside the frame.
-        int startY = (this.frame.height3 - ((UiHelper.font14Plain.c + 4) * 3)) / 2;
-        ChatPanel chatPanel = new ChatPanel(startX, startY, panelWidth, (UiHelper.font14Plain.c + 4) * 3, 20, null);
+        // The panel is three rows of (font14Plain.height + 4) px, centered vertically inside the frame.
+        int startY = (this.frame.height3 - ((UiHelper.font14Plain.height + 4) * 3)) / 2;
+        ChatPanel chatPanel = new ChatPanel(startX, startY, panelWidth, (UiHelper.font14Plain.height + 4) * 3, 20, null);
         this.panel = chatPanel;
         chatPanel.font = UiHelper.font14Plain;
         // The chat net handler is pointed at this panel, so the two must stay the same object.

@@ -67,8 +67,8 @@ public class RichTextLine extends Widget
     public RichTextLine(Font font)
     {
         this.font = font;
-        // Row pitch is font.c plus 6 pixels. Layout and bounds both multiply it by the row count.
-        lineHeight = this.font.c + 6;
+        // Row pitch is font.height plus 6 pixels. Layout and bounds both multiply it by the row count.
+        lineHeight = this.font.height + 6;
     }
 
     public RichTextLine(Font font, String text, int width,
@@ -201,7 +201,7 @@ public class RichTextLine extends Widget
             }
             else
             {
-                currWidth = font.a(text.charAt(i));
+                currWidth = font.charWidth(text.charAt(i));
                 // The char fits, so append it and add its width.
                 if (lineWidth + currWidth <= width)
                 {
@@ -255,7 +255,7 @@ public class RichTextLine extends Widget
                 for (int j = 0; j < chars.length; ++j)
                 {
                     entry.regions.addElement(new ChatTabItem(chars[j],
-                        2, key, color, f.a(chars[j]), rh,
+                        2, key, color, f.charWidth(chars[j]), rh,
                         20, cc, name));
                 }
             }
@@ -290,7 +290,7 @@ public class RichTextLine extends Widget
                     entry.regions
                         .addElement(new ChatLinkItem(chars[k],
                             1, key, color, isLink, f
-                                .a(chars[k]), rh, 20, cc,
+                                .charWidth(chars[k]), rh, 20, cc,
                             masterLeader));
                 }
             }
@@ -478,15 +478,15 @@ public class RichTextLine extends Widget
                     }
                     // The pen advances for every non-marker char, including name chars painted by
                     // items.
-                    countX2 += font.a(lines[i][j]);
+                    countX2 += font.charWidth(lines[i][j]);
                 }
             }
         }
         if (icon != null)
         {
             // The icon is drawn after the text, in the space reserved on the first row, offset
-            // down by half of font.c.
-            g.drawImageAnchored(icon, getLeft(), getTop() + (font.c >> 1),
+            // down by half of font.height.
+            g.drawImageAnchored(icon, getLeft(), getTop() + (font.height >> 1),
                 6);
         }
     }

@@ -68,7 +68,7 @@ public class RewardScreen extends ItemPanel {
      */
     public void loadReward(MailListing listing) {
         TitlePanel title = this.titlePanel;
-        title.titleText = new RichText(Font.a(3, 28), listing.title);
+        title.titleText = new RichText(Font.getFont(3, 28), listing.title);
         title.titleText.baseColor = 16777215;
 
         BodyPanel body = this.bodyPanel;

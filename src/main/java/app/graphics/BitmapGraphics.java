@@ -28,7 +28,7 @@ public class BitmapGraphics {
      * drawString uses fontHeight for its vertical anchor offsets; setFont replaces this initial
      * value.
      */
-    public int fontHeight = Font.g.a;
+    public int fontHeight = Font.defaultFont.size;
 
     public BitmapGraphics(int width, int height, Bitmap.Config config) {
         this.bitmap = Bitmap.createBitmap(width, height, config);
@@ -149,9 +149,9 @@ public class BitmapGraphics {
     }
 
     public void setFont(Font font) {
-        this.paint.setTypeface(font.d);
-        this.paint.setTextSize(font.a);
-        this.fontHeight = font.c;
+        this.paint.setTypeface(font.typeface);
+        this.paint.setTextSize(font.size);
+        this.fontHeight = font.height;
     }
 
     public BitmapGraphics(Bitmap bitmap) {

@@ -148,7 +148,7 @@ public class GuildBuildPanel
       
       builder.append(b.xpValue);
       
-      this.valueText = new RichText(Font.a(3, 28), builder.toString());
+      this.valueText = new RichText(Font.getFont(3, 28), builder.toString());
       
       this.valueText.baseColor = 16777215;
       
@@ -183,7 +183,7 @@ public class GuildBuildPanel
       
       this.nameStrip = new TransformedImageItem(loadImage("name_strip.png", 5));
       
-      this.levelText = new RichText(Font.a(1, 24), ResourceHelper.getItemTypeName(b.mode) + " · Lv" + b.maxLevel);
+      this.levelText = new RichText(Font.getFont(1, 24), ResourceHelper.getItemTypeName(b.mode) + " · Lv" + b.maxLevel);
       this.levelText.baseColor = 16777215;
       
       this.actionList = new GuildBuildPanel.BuildInfoPanel.BuildActionList(b);

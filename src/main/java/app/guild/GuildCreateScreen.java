@@ -261,7 +261,7 @@ public class GuildCreateScreen extends Screen2 {
 
                     // Relies on the divider position left by the loop above, so the label starts
                     // at the top rule.
-                    this.label.position(this.divider.getLeft() + 24, this.divider.getTop() - 4 - UiHelper.font18Plain.c, 20);
+                    this.label.position(this.divider.getLeft() + 24, this.divider.getTop() - 4 - UiHelper.font18Plain.height, 20);
                     this.label.paint(g);
                 }
             }

@@ -731,7 +731,7 @@ public class GuildPanel
           {
             g.setFont(UiHelper.font20Plain);
             g.setColor(16777215);
-            g.drawString("--", getLeft() + this.columnX[(i + 1)], getMiddleY() - (UiHelper.font20Plain.c >> 1), 17);
+            g.drawString("--", getLeft() + this.columnX[(i + 1)], getMiddleY() - (UiHelper.font20Plain.height >> 1), 17);
             // The shared graphics font is put back after drawing so later painters are not left
             // with font20Plain.
             g.setFont(GameCanvas.font);
@@ -751,7 +751,7 @@ public class GuildPanel
           {
             g.setFont(UiHelper.font20Plain);
             g.setColor(16777215);
-            g.drawString("--", getLeft() + this.columnX[(i + 1)], getMiddleY() - (UiHelper.font20Plain.c >> 1), 17);
+            g.drawString("--", getLeft() + this.columnX[(i + 1)], getMiddleY() - (UiHelper.font20Plain.height >> 1), 17);
             g.setFont(GameCanvas.font);
           }
         }

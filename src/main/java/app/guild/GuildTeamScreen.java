@@ -291,7 +291,7 @@ public class GuildTeamScreen extends Screen2 {
 	          this.memberCells = new Vector();
 	          this.bannerImage = new TransformedImageItem(image, 0, 0, 20);
 
-	          this.titleFont = Font.a(3, 18);
+	          this.titleFont = Font.getFont(3, 18);
 	          this.guarderIcon = new TransformedImageItem(loadImage("eg_word_guarder.png", 7));
 	          this.levelIcon = new TransformedImageItem(loadImage("word_lv.png", 7));
 	          this.divider = new TransformedImageItem(loadImage("line9.png", 5));

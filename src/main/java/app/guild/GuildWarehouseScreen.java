@@ -252,7 +252,7 @@ public class GuildWarehouseScreen extends Widget implements Screen {
     public CategoryTabBar(int x, int y, int width, int height, int cellHeight) {
       super(x, y, width, height, cellHeight);
       String[] labels = new String[] {"武器", "防具", "消耗品", "材料", "特殊", "全部"};
-      Font defaultFont = Font.a(1, 22);
+      Font defaultFont = Font.getFont(1, 22);
       super.onBattleInfo(new CategoryTab(defaultFont, labels[0], 0));
       super.onBattleInfo(new CategoryTab(defaultFont, labels[1], 1));
       super.onBattleInfo(new CategoryTab(defaultFont, labels[2], 2));

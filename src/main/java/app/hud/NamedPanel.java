@@ -83,7 +83,7 @@ public class NamedPanel extends SelectableItem {
 
             g.setFont(UiHelper.font20Plain);
 
-            g.drawString(text, background.getMiddleX() - 1, background.getMiddleY() - 4 - (UiHelper.font20Plain.c >> 1),
+            g.drawString(text, background.getMiddleX() - 1, background.getMiddleY() - 4 - (UiHelper.font20Plain.height >> 1),
                     17);
 
             g.setFont(GameCanvas.font);

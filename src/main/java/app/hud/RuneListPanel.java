@@ -826,7 +826,7 @@ public class RuneListPanel extends Widget
                 super();
                 color   = 8750469;
                 background = new TransformedImageItem(loadImage("strip5.png", 5));
-                label      = new RichText(Font.a(2, 24), labelName);
+                label      = new RichText(Font.getFont(2, 24), labelName);
                 if(enabled)
                     color = 16777215;
                 else

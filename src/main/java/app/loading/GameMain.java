@@ -32,8 +32,8 @@ public class GameMain extends ScreenManager {
     static {
         handler = new NoticeLayer();
         // The font must be created before the values read from it here and on the next line.
-        GameCanvas.actionMode = (byte) (GameCanvas.font = Font.a(0, 20)).b;
-        GameCanvas.fontHeight = (byte) GameCanvas.font.c;
+        GameCanvas.actionMode = (byte) (GameCanvas.font = Font.getFont(0, 20)).style;
+        GameCanvas.fontHeight = (byte) GameCanvas.font.height;
         GameCanvas.frameInterval = 36;
         GameCanvas.flipper = new ImageFlipper();
         // Scale is stored as thousandths in a short, so 1.5 becomes 1500.

@@ -202,7 +202,7 @@ public class NoticeLayer implements CanvasConnect {
                 // edges.
                 this.frameSprite.position(this.getMiddleX(), this.getMiddleY(), 3);
                 this.frameSprite.paint(graphics);
-                ((RichText) this.messages.firstElement()).position(this.frameSprite.getMiddleX() + (this.width2 >> 1) - this.slide, this.frameSprite.getMiddleY() - (NoticeLayer.this.font.c >> 1), 20);
+                ((RichText) this.messages.firstElement()).position(this.frameSprite.getMiddleX() + (this.width2 >> 1) - this.slide, this.frameSprite.getMiddleY() - (NoticeLayer.this.font.height >> 1), 20);
                 ((RichText) this.messages.firstElement()).paint(graphics);
             }
         }
@@ -295,7 +295,7 @@ public class NoticeLayer implements CanvasConnect {
             	this.frameSprite.position(this.getMiddleX(), this.getMiddleY(), 3);
                 this.frameSprite.paint(graphics);
                 graphics.setClip(this.frameSprite.getMiddleX() - (this.frameWidth >> 1), 0, this.frameWidth, GameCanvas.screenHeight);
-                this.textSprite.position(this.frameSprite.getMiddleX() + (this.frameWidth >> 1) - this.slide, this.frameSprite.getMiddleY() - (RumorPanel.this.font.c >> 1), 20);
+                this.textSprite.position(this.frameSprite.getMiddleX() + (this.frameWidth >> 1) - this.slide, this.frameSprite.getMiddleY() - (RumorPanel.this.font.height >> 1), 20);
                 this.textSprite.paint(graphics);
                 UiHelper.fillScreen(graphics);
                 // Moves 4 px per paint. With a 300 px frame (252 px window) and 200 px of text,
@@ -361,7 +361,7 @@ public class NoticeLayer implements CanvasConnect {
                 // Clipping to the window keeps the scrolling text inside the frame's inner area
                 // and off the icon side.
                 graphics.setClip(this.frameSprite.getMiddleX() - (this.frameWidth >> 1), 0, this.frameWidth, GameCanvas.screenHeight);
-                ((RichText) this.messages.firstElement()).position(this.frameSprite.getMiddleX() + (this.frameWidth >> 1) - this.slide, this.frameSprite.getMiddleY() - (NoticeLayer.this.font.c >> 1), 20);
+                ((RichText) this.messages.firstElement()).position(this.frameSprite.getMiddleX() + (this.frameWidth >> 1) - this.slide, this.frameSprite.getMiddleY() - (NoticeLayer.this.font.height >> 1), 20);
                 ((RichText) this.messages.firstElement()).paint(graphics);
                 UiHelper.fillScreen(graphics);
             }

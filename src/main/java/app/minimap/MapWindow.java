@@ -350,12 +350,12 @@ public class MapWindow extends Widget implements UIConnect {
         if (titleBar.pressed) {
             UiTextUtil.drawEdgedText(g, UiHelper.font16Plain, label + "(" + battle2.BattleScene.gameData.col + ","
                     + battle2.BattleScene.gameData.row + ")", titleBar.getMiddleX(),
-                    titleBar.getMiddleY() - (UiHelper.font16Plain.c >> 1) + 1,
+                    titleBar.getMiddleY() - (UiHelper.font16Plain.height >> 1) + 1,
                     17, 0xFFFFFF, 0);
         } else {
             UiTextUtil.drawEdgedText(g, UiHelper.font16Plain, label + "(" + battle2.BattleScene.gameData.col + ","
                     + battle2.BattleScene.gameData.row + ")", titleBar.getMiddleX(),
-                    titleBar.getMiddleY() - (UiHelper.font16Plain.c >> 1),
+                    titleBar.getMiddleY() - (UiHelper.font16Plain.height >> 1),
                     17, 0xFFFFFF, 0);
         }
 

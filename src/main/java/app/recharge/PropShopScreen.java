@@ -287,7 +287,7 @@ public class PropShopScreen extends Widget implements Screen {
       public TabPanel(int x, int y, int width, int height, int align) {
          super(x, y, width, height, align);
          String[] labels = new String[]{"\u5168\u90e8"};
-         Font labelFont = Font.a(1, 22);
+         Font labelFont = Font.getFont(1, 22);
          TabButton allTab = PropShopScreen.this.new TabButton(labelFont, labels[0], 0);
          super.onBattleInfo(allTab);
       }

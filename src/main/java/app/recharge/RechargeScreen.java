@@ -152,7 +152,7 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 		public TabBar(int x, int y, int width, int height, int anchor) {
 			super(x, y, width, height, anchor);
 			String[] labels = { "金币", "宝石", "全部" };
-			Font f = Font.a(1, 22);
+			Font f = Font.getFont(1, 22);
 			super.onBattleInfo(new ItemTab(f, labels[0], 0));
 			super.onBattleInfo(new ItemTab(f, labels[1], 1));
 			super.onBattleInfo(new ItemTab(f, labels[2], 2));

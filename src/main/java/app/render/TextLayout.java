@@ -28,9 +28,9 @@ public class TextLayout {
      * into tagValues.
      */
     public TextLayout(String text, int x, int y, int w, int h) {
-        this.font = Font.a(0, 12);
-        this.cjkWidth = font.a('\u6211');
-        this.lineHeight = font.c;
+        this.font = Font.getFont(0, 12);
+        this.cjkWidth = font.charWidth('\u6211');
+        this.lineHeight = font.height;
         this.rowHeight = lineHeight;
         this.maxWidth = w;
         int dv = -1, cursor = -1;
@@ -79,7 +79,7 @@ public class TextLayout {
                     break;
                 }
             } else {
-                int charWidth = this.font.a(alphaText.charAt(pos));
+                int charWidth = this.font.charWidth(alphaText.charAt(pos));
                 int accum = lineWidth + charWidth;
                 // A line may reach exactly w. A single char wider than w still goes on its own
                 // line, after the current line is added, even if that line is empty.

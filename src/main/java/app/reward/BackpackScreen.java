@@ -310,7 +310,7 @@ public class BackpackScreen extends Screen2 {
 				this.hintText = new RichText(UiHelper.font16Plain, "请及时处理");
 				this.hintText.baseColor = 0xFFFFFF;
 				
-				this.titleText = new RichText(Font.a(1, 18), "“临时背包”");
+				this.titleText = new RichText(Font.getFont(1, 18), "“临时背包”");
 				this.titleText.baseColor = 0xFFFFFF;
 				this.tailText = new RichText(UiHelper.font16Plain, "中的物品！");
 				this.tailText.baseColor = 0xFFFFFF;

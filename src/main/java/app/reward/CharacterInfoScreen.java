@@ -365,7 +365,7 @@ public class CharacterInfoScreen extends Screen2
             {
                 popup = null;
                 statPanel.portrait = new RoleHeadInfo(new RoleDataAdapter(roleView.info));
-                Font font16 = Font.a(0, 16);
+                Font font16 = Font.getFont(0, 16);
                 // The badge shows grade - 1, so grade 3 draws WordEffect(2). Grade 0 or lower
                 // shows the text "无" instead.
                 if (roleView.info.grade > 0)

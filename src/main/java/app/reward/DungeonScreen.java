@@ -267,7 +267,7 @@ public class DungeonScreen extends Screen2 {
                         recommend = "LV." + dung.level;
                         break;
                 }
-                card.levelLabel = new RichText(Font.a(2, 18), recommend);
+                card.levelLabel = new RichText(Font.getFont(2, 18), recommend);
                 card.levelLabel.baseColor = 0xffffff;
 
                 card.areaLabel = new RichText(UiHelper.font18Plain, new StringBuilder().append("所在区域：").append(dung.area).toString());

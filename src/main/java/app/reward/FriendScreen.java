@@ -238,7 +238,7 @@ public class FriendScreen extends Screen2 {
 
         public void setFriend(FriendInfo info, boolean candidate) {
             this.friend = info;
-            levelLabel = new RichText(Font.a(0x02, 0x18), TextUtil.newBuilderFrom("等级.")
+            levelLabel = new RichText(Font.getFont(0x02, 0x18), TextUtil.newBuilderFrom("等级.")
                     .append(info.player.count == 0 ? "--" : info.player.count)
                     .toString());
             levelLabel.baseColor = 0xffffff;

@@ -406,9 +406,9 @@ public class LevelUpDialog extends Screen2 {
                 this.levelLabel.position(this.layout.getLeft() + 72, this.layout.getTop() - 8, 36);
                 this.levelLabel.paint(g);
                 g.setFont(this.font);
-                g.drawString(new StringBuilder().append("(").append(this.level).toString(), this.levelLabel.getRight() + 24, this.levelLabel.getMiddleY() - (this.font.c >> 1), 17);
+                g.drawString(new StringBuilder().append("(").append(this.level).toString(), this.levelLabel.getRight() + 24, this.levelLabel.getMiddleY() - (this.font.height >> 1), 17);
                 g.drawImageAnchored(this.arrowIcon, this.levelLabel.getRight() + 64, this.levelLabel.getMiddleY(), 3);
-                g.drawString(TextUtil.appendIntString(new StringBuilder(), this.maxLevel, ")"), this.levelLabel.getRight() + 104, this.levelLabel.getMiddleY() - (this.font.c >> 1), 17);
+                g.drawString(TextUtil.appendIntString(new StringBuilder(), this.maxLevel, ")"), this.levelLabel.getRight() + 104, this.levelLabel.getMiddleY() - (this.font.height >> 1), 17);
                 g.setFont(GameCanvas.font);
             }
 
@@ -457,19 +457,19 @@ public class LevelUpDialog extends Screen2 {
                 this.label.paint(g);
                 g.setFont(UiHelper.font20Style3);
                 g.setColor(16777215);
-                g.drawString(String.valueOf(this.oldValue), this.label.getMiddleX() + 56, this.getMiddleY() - (UiHelper.font20Style3.c >> 1), 20);
+                g.drawString(String.valueOf(this.oldValue), this.label.getMiddleX() + 56, this.getMiddleY() - (UiHelper.font20Style3.height >> 1), 20);
                 g.drawImageAnchored(this.icon, this.label.getMiddleX() + 104, this.getMiddleY(), 6);
-                g.drawString(String.valueOf(this.newValue), this.label.getMiddleX() + 136, this.getMiddleY() - (UiHelper.font20Style3.c >> 1), 20);
+                g.drawString(String.valueOf(this.newValue), this.label.getMiddleX() + 136, this.getMiddleY() - (UiHelper.font20Style3.height >> 1), 20);
                 g.setFont(UiHelper.font20Style2);
                 // A gain prints in white after 上升. A drop prints in red after 下降 with its minus
                 // sign kept, e.g. "下降  -3". No change prints nothing.
                 int v = this.newValue - this.oldValue;
                 if (v > 0) {
                     g.setColor(16777215);
-                    g.drawString(new StringBuilder().append("上升  ").append(String.valueOf(v)).toString(), this.getRight() - 256, this.getMiddleY() - (UiHelper.font20Style2.c >> 1), 20);
+                    g.drawString(new StringBuilder().append("上升  ").append(String.valueOf(v)).toString(), this.getRight() - 256, this.getMiddleY() - (UiHelper.font20Style2.height >> 1), 20);
                 } else if (v < 0) {
                     g.setColor(16711680);
-                    g.drawString(new StringBuilder().append("下降  ").append(String.valueOf(v)).toString(), this.getRight() - 256, this.getMiddleY() - (UiHelper.font20Style2.c >> 1), 20);
+                    g.drawString(new StringBuilder().append("下降  ").append(String.valueOf(v)).toString(), this.getRight() - 256, this.getMiddleY() - (UiHelper.font20Style2.height >> 1), 20);
                 }
                 g.setFont(GameCanvas.font);
             }

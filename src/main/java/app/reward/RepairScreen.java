@@ -682,7 +682,7 @@ public class RepairScreen extends Screen2 {
             if (this.list.children2.isEmpty() && RepairScreen.this.loadingLabel == null) {
                 g.setColor(10066329);
                 g.setFont(UiHelper.font16Plain);
-                g.drawString("添加需要修理的装备", this.list.getMiddleX(), this.list.getMiddleY() - (UiHelper.font16Plain.c >> 1), 17);
+                g.drawString("添加需要修理的装备", this.list.getMiddleX(), this.list.getMiddleY() - (UiHelper.font16Plain.height >> 1), 17);
                 g.setFont(GameCanvas.font);
             } else {
                 this.list.paint(g);
@@ -769,7 +769,7 @@ public class RepairScreen extends Screen2 {
             if (this.list.children2.isEmpty() && RepairScreen.this.loadingLabel == null) {
                 g.setColor(10066329);
                 g.setFont(UiHelper.font16Plain);
-                g.drawString("没有需要修理的装备", this.list.getMiddleX(), this.list.getMiddleY() - (UiHelper.font16Plain.c >> 1), 17);
+                g.drawString("没有需要修理的装备", this.list.getMiddleX(), this.list.getMiddleY() - (UiHelper.font16Plain.height >> 1), 17);
                 g.setFont(GameCanvas.font);
             } else {
                 this.list.paint(g);

@@ -279,7 +279,7 @@ public class ExchangeShopScreen extends Widget implements Screen {
             String[] labels = {
                     "武器", "防具", "消耗品", "材料", "特殊", "全部"
             };
-            Font font = Font.a(1, 22);
+            Font font = Font.getFont(1, 22);
             super.onBattleInfo(new CategoryTab(font, labels[0], 0));
             super.onBattleInfo(new CategoryTab(font, labels[1], 1));
             super.onBattleInfo(new CategoryTab(font, labels[2], 2));

@@ -224,7 +224,7 @@ public class HonorShopScreen extends Widget implements Screen {
       super(0, 0, width, height, 20);
       
       String[] titles = { "武器", "防具", "消耗品", "材料", "特殊", "全部" };
-      Font font = Font.a(1, 22);
+      Font font = Font.getFont(1, 22);
       
       onBattleInfo(new CategoryTab(font, titles[0], 0));
       onBattleInfo(new CategoryTab(font, titles[1], 1));

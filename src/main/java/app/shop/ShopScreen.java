@@ -263,7 +263,7 @@ public class ShopScreen extends Widget implements Screen {
 		public CategoryBar(int width, int height) {
 			super(0, 0, width, height, 20);
 			String[] label = {"武器","防具","消耗品","材料","特殊","全部"};
-			Font font = Font.a(1, 22);
+			Font font = Font.getFont(1, 22);
 			super.onBattleInfo(new CategoryButton(font,label[0], 0));
 			super.onBattleInfo(new CategoryButton(font,label[1], 1));
 			super.onBattleInfo(new CategoryButton(font,label[2], 2));

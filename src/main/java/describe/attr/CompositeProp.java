@@ -247,7 +247,7 @@ public class CompositeProp implements PropDescribeConnect {
                 this.uniqueLabel.baseColor = 0xffd700;
             }
 
-            Font labelFont = Font.a(0, font.a - 2);
+            Font labelFont = Font.getFont(0, font.size - 2);
             this.levelLabel = new RichText(labelFont, TextUtil.newBuilderFrom("· ").append(info.template.text).toString(), width, 2);
             this.levelLabel.baseColor = 0xffff00;
             int abilityLevel = 0;

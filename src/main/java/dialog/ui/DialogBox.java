@@ -34,7 +34,7 @@ public class DialogBox implements NpcDialogConnect
         this.frame = new TransformedImageItem(ImageCache.acquireImage("d_dialogframe.png", 35), anchor.pixelX, anchor.pixelY - 20, 33);
         this.width = 285;
         // Three text rows of (c + 2) pixels; with c = 20 the area is 66 high.
-        this.height = (UiHelper.font20Plain.c + 2) * 3;
+        this.height = (UiHelper.font20Plain.height + 2) * 3;
         // Centres the text area in the frame; a 325-wide frame gives textX = 20.
         this.textX = (this.frame.width3 - this.width) / 2;
         this.textY = (this.frame.height3 - this.height) / 2;

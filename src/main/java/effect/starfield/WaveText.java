@@ -46,7 +46,7 @@ public class WaveText extends Widget implements EffectConnect
         {
             letters[i] = new Letter(chr[i]);
         }
-        setBounds(posX, posY, font.a(text), font.c, anchor);
+        setBounds(posX, posY, font.stringWidth(text), font.height, anchor);
     }
 
     public void paint(BitmapGraphics g)
@@ -102,7 +102,7 @@ public class WaveText extends Widget implements EffectConnect
 		public Letter(char ch)
 		{
 			letter = ch;
-            setBounds(posX, posY, (int) font.e.measureText(String.valueOf(ch)), font.c, anchor);
+            setBounds(posX, posY, (int) font.paint.measureText(String.valueOf(ch)), font.height, anchor);
 		}
 
 		public void paint(BitmapGraphics g)

@@ -1232,7 +1232,7 @@ public class RoleSprite implements ShowConnect, ViewConnect, RoleConnect {
         this.nameWidth = 0;
         int index;
         for(index = 0; index < this.name.length(); ++index) {
-            this.nameWidth = ((short)(this.nameWidth + UiHelper.font20Plain.a(this.name.charAt(index))));
+            this.nameWidth = ((short)(this.nameWidth + UiHelper.font20Plain.charWidth(this.name.charAt(index))));
         }
 
         this.nameOffset = ((short)((this.nameWidth >> 1) + 2));

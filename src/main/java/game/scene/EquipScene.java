@@ -80,7 +80,7 @@ public class EquipScene extends ItemPanel {
         public HintPanel() {
             this.prefixLabel = new RichText(UiHelper.font16Plain, "您可以在");
             this.prefixLabel.baseColor = 16777215;
-            this.highlightLabel = new RichText(Font.a(1, 18), "“装备界面”");
+            this.highlightLabel = new RichText(Font.getFont(1, 18), "“装备界面”");
             this.highlightLabel.baseColor = 16777215;
             this.suffixLabel = new RichText(UiHelper.font16Plain, "为雇佣兵换上新装备！");
             this.suffixLabel.baseColor = 16777215;

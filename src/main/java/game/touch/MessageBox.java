@@ -53,7 +53,7 @@ public class MessageBox extends Widget {
                     int drawX = layout.originX + (layout.maxWidth - layout.lineWidths[line] >> 1) + offset;
                     // 20: top-left anchor
                     g.drawChar(layout.lines[line][pos], drawX, layout.lineHeight * i + layout.originY, 20);
-                    offset += layout.font.a(layout.lines[line][pos]);
+                    offset += layout.font.charWidth(layout.lines[line][pos]);
                 }
                 pos++;
             }

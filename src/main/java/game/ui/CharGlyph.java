@@ -11,7 +11,7 @@ public class CharGlyph extends SelectableItem {
 	public CharGlyph(char character, Font font) {
 		this.character = character;
 		// Width is the measured width of this single character.
-		this.setBounds(this.posX, this.posY, (int) font.e.measureText(String.valueOf(character)), font.c, this.anchor);
+		this.setBounds(this.posX, this.posY, (int) font.paint.measureText(String.valueOf(character)), font.height, this.anchor);
 	}
 
 	@Override

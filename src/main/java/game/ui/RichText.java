@@ -28,9 +28,9 @@ public class RichText extends Widget {
         Vector vector = wrapText(text, w);
         // Stored as a byte, so gaps outside -128..127 wrap around.
         this.lineGap = (byte) lineGap;
-        // Height is the line count times (font.c + lineGap). For example, 3 lines with font.c 22
+        // Height is the line count times (font.height + lineGap). For example, 3 lines with font.height 22
         // and a gap of 4 give 78.
-        int all_h = vector.size() * (font.c + this.lineGap);
+        int all_h = vector.size() * (font.height + this.lineGap);
         this.lines = vector;
         this.posX = x;
         this.posY = y;
@@ -46,7 +46,7 @@ public class RichText extends Widget {
         int w = this.width3 = UiTextUtil.measureWidth(text, font);
         Vector vector = wrapText(text, w);
         this.lineGap = (byte) lineGap;
-        int all_h = vector.size() * (font.c + this.lineGap);
+        int all_h = vector.size() * (font.height + this.lineGap);
         this.lines = vector;
         setBounds(posX, posY, w, all_h, anchor);
     }
@@ -57,7 +57,7 @@ public class RichText extends Widget {
 
         this.lines = wrapText(text, width3 = UiTextUtil.measureWidth(text, font));
         // Height leaves out lineGap, which is still 0 here.
-        setBounds(posX, posY, width3, this.lines.size() * font.c, anchor);
+        setBounds(posX, posY, width3, this.lines.size() * font.height, anchor);
     }
     
     public RichText(Font font, String s, int width, int lineGap) {
@@ -68,7 +68,7 @@ public class RichText extends Widget {
         this.font = font;
         this.text = text;
 
-        int all_h = (this.lines = wrapText(text, width)).size() * font.c;
+        int all_h = (this.lines = wrapText(text, width)).size() * font.height;
         this.posX = 0;
         this.posY = 0;
         this.width3 = width;
@@ -81,7 +81,7 @@ public class RichText extends Widget {
         this.text = text;
 
         Vector vector = this.lines = wrapText(text, this.width3 = UiTextUtil.measureWidth(text, font));
-        int all_h = vector.size() * font.c;
+        int all_h = vector.size() * font.height;
         this.posX = x;
         this.posY = y;
         this.height3 = all_h;
@@ -94,7 +94,7 @@ public class RichText extends Widget {
         // Width is remeasured from the new text, which discards any width set earlier. Use
         // setTextAndWidth to keep a fixed width.
         this.lines = wrapText(this.text, this.width3 = UiTextUtil.measureWidth(this.text, this.font));
-        this.height3 = this.lines.size() * (this.font.c + this.lineGap);
+        this.height3 = this.lines.size() * (this.font.height + this.lineGap);
     }
     
     @Override
@@ -136,10 +136,10 @@ public class RichText extends Widget {
                         // currentColor must fit in 24 bits, or it overwrites the alpha byte.
                         // Parsed codes always fit; baseColor is up to the caller.
                         g.paint.setColor(alpha << 24 | currentColor);
-                        info_line[char_index].position(getLeft() + x_offset, (font.c + lineGap) * line_index + getTop(), 20);
+                        info_line[char_index].position(getLeft() + x_offset, (font.height + lineGap) * line_index + getTop(), 20);
                         info_line[char_index].paint(g);
                         if (line_index == line_num - 1) {
-                            int char_width = font.a(info_line[char_index].character);
+                            int char_width = font.charWidth(info_line[char_index].character);
                         }
                         break;
                     }
@@ -147,7 +147,7 @@ public class RichText extends Widget {
                         // 四角偏移 1 像素描边
                         CharGlyph glyph = info_line[char_index];
                         int charX = getLeft() + x_offset;
-                        int charY = (font.c + lineGap) * line_index + getTop();
+                        int charY = (font.height + lineGap) * line_index + getTop();
                         int color = currentColor;
                         g.paint.setColor(textColor | alpha << 24);
                         g.drawChar(glyph.character, charX - 1, charY - 1, 20);
@@ -165,7 +165,7 @@ public class RichText extends Widget {
                         // 四角偏移 2 像素描边
                         CharGlyph glyph = info_line[char_index];
                         int charX = getLeft() + x_offset;
-                        int charY = (font.c + lineGap) * line_index + getTop();
+                        int charY = (font.height + lineGap) * line_index + getTop();
                         int color = currentColor;
                         g.paint.setColor(textColor | alpha << 24);
                         g.drawChar(glyph.character, charX - 2, charY - 2, 20);
@@ -180,15 +180,15 @@ public class RichText extends Widget {
                         break;
                     }
                     case 3: {
-                        paintGlyphWithColor(g, info_line[char_index], getLeft() + x_offset, (font.c + lineGap) * line_index + getTop(), 20, currentColor, textColor, 1);
+                        paintGlyphWithColor(g, info_line[char_index], getLeft() + x_offset, (font.height + lineGap) * line_index + getTop(), 20, currentColor, textColor, 1);
                         break;
                     }
                     case 4: {
-                        paintGlyphWithColor(g, info_line[char_index], getLeft() + x_offset, (font.c + lineGap) * line_index + getTop(), 20, currentColor, textColor, 2);
+                        paintGlyphWithColor(g, info_line[char_index], getLeft() + x_offset, (font.height + lineGap) * line_index + getTop(), 20, currentColor, textColor, 2);
                         break;
                     }
                 }
-                x_offset += font.a(info_line[char_index].character);
+                x_offset += font.charWidth(info_line[char_index].character);
             }
         }
         // Restores the shared default font, so widgets painted afterwards do not inherit this one.
@@ -260,9 +260,9 @@ public class RichText extends Widget {
                         chars2.add(glyphs[index]);
                     }
                 }
-                int charWidth = font.a(glyphs[index].character);
+                int charWidth = font.charWidth(glyphs[index].character);
                 width += charWidth;
-                // With maxWidth 40 and glyphs whose font.a value is 12, three fit (36). The fourth
+                // With maxWidth 40 and glyphs whose font.charWidth value is 12, three fit (36). The fourth
                 // reaches 48 and starts the next line.
                 if (width <= maxWidth) {
                     lineChars.add(glyphs[index]);
@@ -290,7 +290,7 @@ public class RichText extends Widget {
         this.text = text;
         this.width3 = width;
         this.lines = this.wrapText(this.text, this.width3);
-        this.height3 = this.lines.size() * (this.font.c + this.lineGap);
+        this.height3 = this.lines.size() * (this.font.height + this.lineGap);
     }
 
     /**

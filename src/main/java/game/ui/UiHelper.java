@@ -38,46 +38,46 @@ public class UiHelper {
     static {
         // Every font is built once at class load. The fields are final, so a new size needs both a
         // field and an assignment in this block.
-        font10Plain = Font.a(0, 10);
+        font10Plain = Font.getFont(0, 10);
         
-        font12Plain = Font.a(0, 12);
-        font12Style3 = Font.a(3, 12);
+        font12Plain = Font.getFont(0, 12);
+        font12Style3 = Font.getFont(3, 12);
         
-        font14Plain = Font.a(0, 14);
-        font14Style2 = Font.a(2, 14);
-        font14Style3 = Font.a(3, 14);
+        font14Plain = Font.getFont(0, 14);
+        font14Style2 = Font.getFont(2, 14);
+        font14Style3 = Font.getFont(3, 14);
         
-        font15Plain = Font.a(0, 15);
-        font15Style3 = Font.a(3, 15);
+        font15Plain = Font.getFont(0, 15);
+        font15Style3 = Font.getFont(3, 15);
         
-        font16Plain = Font.a(0, 16);
+        font16Plain = Font.getFont(0, 16);
         
-        font18Plain = Font.a(0, 18);
-        font18Style1 = Font.a(1, 18);
-        font18Style2 = Font.a(2, 18);
-        font18Style3 = Font.a(3, 18);
+        font18Plain = Font.getFont(0, 18);
+        font18Style1 = Font.getFont(1, 18);
+        font18Style2 = Font.getFont(2, 18);
+        font18Style3 = Font.getFont(3, 18);
         
-        font20Style2 = Font.a(2, 20);
-        font20Plain = Font.a(0, 20);
-        font20Style3 = Font.a(3, 20);
-        font20Style1 = Font.a(1, 20);
+        font20Style2 = Font.getFont(2, 20);
+        font20Plain = Font.getFont(0, 20);
+        font20Style3 = Font.getFont(3, 20);
+        font20Style1 = Font.getFont(1, 20);
         
-        titleFont = Font.a(0, 21);
-        font22Plain = Font.a(0, 22);
-        font22Style2 = Font.a(2, 22);
-        font22Style3 = Font.a(3, 22);
+        titleFont = Font.getFont(0, 21);
+        font22Plain = Font.getFont(0, 22);
+        font22Style2 = Font.getFont(2, 22);
+        font22Style3 = Font.getFont(3, 22);
         
-        font24Plain = Font.a(0, 24);
-        font24Style3 = Font.a(3, 24);
+        font24Plain = Font.getFont(0, 24);
+        font24Style3 = Font.getFont(3, 24);
         
-        font26Plain = Font.a(0, 26);
+        font26Plain = Font.getFont(0, 26);
         
-        font28Plain = Font.a(0, 28);
-        font28Style3 = Font.a(3, 28);
+        font28Plain = Font.getFont(0, 28);
+        font28Style3 = Font.getFont(3, 28);
         
-        font30Plain = Font.a(0, 30);
+        font30Plain = Font.getFont(0, 30);
         
-        font16Style3 = Font.a(3, 16);
+        font16Style3 = Font.getFont(3, 16);
         
         // 类加载时创建一次，实例不保留
         new UnusedStub();

@@ -113,7 +113,7 @@ public class UiTextUtil {
                 if (UiTextUtil.inColorTag && ch == '#') {
                     UiTextUtil.inColorTag = false;
                 } else {
-                    width += font.a(text.charAt(j));
+                    width += font.charWidth(text.charAt(j));
                 }
             }
         }

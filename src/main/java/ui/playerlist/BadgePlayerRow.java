@@ -25,13 +25,13 @@ public class BadgePlayerRow extends PlayerRowBase {
          g.setColor(this.online ? 0xFFFFFF : 0xC0C0C0);
          this.icon.position(this.getLeft() + this.columns[0], this.getMiddleY(), 3);
          this.icon.paint(g);
-         g.drawString(this.name, this.getLeft() + this.columns[1], this.getMiddleY() - (this.font.c >> 1), 17);
-         g.drawString(this.guild, this.getLeft() + this.columns[2], this.getMiddleY() - (this.font.c >> 1), 17);
+         g.drawString(this.name, this.getLeft() + this.columns[1], this.getMiddleY() - (this.font.height >> 1), 17);
+         g.drawString(this.guild, this.getLeft() + this.columns[2], this.getMiddleY() - (this.font.height >> 1), 17);
          // The badge is positioned at the row middle with anchor 3, like the icon, not moved up
          // like the text columns.
          this.badge.position(this.getLeft() + this.columns[3], this.getMiddleY(), 3);
          this.badge.paint(g);
-         g.drawString(this.online ? "在线" : "离线", this.getLeft() + this.columns[4], this.getMiddleY() - (this.font.c >> 1), 17);
+         g.drawString(this.online ? "在线" : "离线", this.getLeft() + this.columns[4], this.getMiddleY() - (this.font.height >> 1), 17);
          // Restores the shared canvas font for later widgets.
          g.setFont(GameCanvas.font);
       }

@@ -25,10 +25,10 @@ public class LevelPlayerRow extends PlayerRowBase {
          g.setColor(this.online ? 0xFFFFFF : 0xC0C0C0);
          this.icon.position(this.getLeft() + this.columns[0], this.getMiddleY(), 3);
          this.icon.paint(g);
-         g.drawString(this.name, this.getLeft() + this.columns[1], this.getMiddleY() - (this.font.c >> 1), 17);
-         g.drawString(this.guild, this.getLeft() + this.columns[2], this.getMiddleY() - (this.font.c >> 1), 17);
-         g.drawString(String.valueOf(this.level), this.getLeft() + this.columns[3], this.getMiddleY() - (this.font.c >> 1), 17);
-         g.drawString(this.online ? "在线" : "离线", this.getLeft() + this.columns[4], this.getMiddleY() - (this.font.c >> 1), 17);
+         g.drawString(this.name, this.getLeft() + this.columns[1], this.getMiddleY() - (this.font.height >> 1), 17);
+         g.drawString(this.guild, this.getLeft() + this.columns[2], this.getMiddleY() - (this.font.height >> 1), 17);
+         g.drawString(String.valueOf(this.level), this.getLeft() + this.columns[3], this.getMiddleY() - (this.font.height >> 1), 17);
+         g.drawString(this.online ? "在线" : "离线", this.getLeft() + this.columns[4], this.getMiddleY() - (this.font.height >> 1), 17);
          // Restores the shared canvas font so later widgets do not inherit this row's font.
          g.setFont(GameCanvas.font);
       }

@@ -45,12 +45,12 @@ public class StatPlayerRow extends PlayerRowBase {
          g.setColor(0xFFFFFF);
          this.icon.position(this.getLeft() + this.columns[0], this.getMiddleY(), 3);
          this.icon.paint(g);
-         // Each text is moved up by half of font.c from the row middle, with the same anchor 17
+         // Each text is moved up by half of font.height from the row middle, with the same anchor 17
          // used by every string in the row.
-         g.drawString(this.name, this.getLeft() + this.columns[1], this.getMiddleY() - (this.font.c >> 1), 17);
-         g.drawString(String.valueOf(this.strength), this.getLeft() + this.columns[2], this.getMiddleY() - (this.font.c >> 1), 17);
-         g.drawString(String.valueOf(this.agility), this.getLeft() + this.columns[3], this.getMiddleY() - (this.font.c >> 1), 17);
-         g.drawString(this.title, this.getLeft() + this.columns[4], this.getMiddleY() - (this.font.c >> 1), 17);
+         g.drawString(this.name, this.getLeft() + this.columns[1], this.getMiddleY() - (this.font.height >> 1), 17);
+         g.drawString(String.valueOf(this.strength), this.getLeft() + this.columns[2], this.getMiddleY() - (this.font.height >> 1), 17);
+         g.drawString(String.valueOf(this.agility), this.getLeft() + this.columns[3], this.getMiddleY() - (this.font.height >> 1), 17);
+         g.drawString(this.title, this.getLeft() + this.columns[4], this.getMiddleY() - (this.font.height >> 1), 17);
          // Restores the shared canvas font for later widgets.
          g.setFont(GameCanvas.font);
       }

@@ -23,7 +23,7 @@ public class TrophyPanel extends Widget {
     public Vector slots;
 
     public TrophyPanel() {
-        this.font = Font.a(3, 18);
+        this.font = Font.getFont(3, 18);
         this.characterIcon = new TransformedImageItem(this.loadImage("eg_word_character.png",
                 7));
         this.levelLabel = new TransformedImageItem(this.loadImage("word_lv.png"

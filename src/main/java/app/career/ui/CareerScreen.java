@@ -1085,7 +1085,7 @@ public class CareerScreen extends Widget implements Screen {
 								// The character that brings width to maxWidth or beyond stays on
 								// the current line before the break, so a line can run one
 								// character past maxWidth.
-								width = font.a(chars[i]) + width;
+								width = font.charWidth(chars[i]) + width;
 								if (width < maxWidth) {
 									lineBuilder = new StringBuilder().append(lineBuilder).append(chars[i]).toString();
 									if (i == chars.length - 1) {
@@ -1100,7 +1100,7 @@ public class CareerScreen extends Widget implements Screen {
 						}
 						// Height is n rows of (c + lineSpacing) minus the last gap: three lines
 						// give 3c + 4. Empty text gives no lines and a height of -2.
-						setBounds(posX, posY, maxWidth, (font.c + lineSpacing) * lines.size() - lineSpacing, anchor);
+						setBounds(posX, posY, maxWidth, (font.height + lineSpacing) * lines.size() - lineSpacing, anchor);
 					}
 
 					@Override
@@ -1111,7 +1111,7 @@ public class CareerScreen extends Widget implements Screen {
 							String line = (String) lines.elementAt(i);
 							// Rows here step by c + 2, not by lineSpacing, so changing lineSpacing
 							// alters the bounds but not the drawn spacing.
-							g.drawString(line, getMiddleX(), (font.c + 2) * i + getTop(), 17);
+							g.drawString(line, getMiddleX(), (font.height + 2) * i + getTop(), 17);
 						}
 						g.setFont(GameCanvas.font);
 					}
@@ -1786,9 +1786,9 @@ public class CareerScreen extends Widget implements Screen {
 						g.paint.setColor(0xfafff0 | glowAlpha << 24);
 						g.setFont(UiHelper.font14Plain);
 						if (job.kind == 1) {
-							g.drawString("点击进行职业点分配", background.getRight() - 16, content.getMiddleY() - (UiHelper.font14Plain.c >> 1), 24);
+							g.drawString("点击进行职业点分配", background.getRight() - 16, content.getMiddleY() - (UiHelper.font14Plain.height >> 1), 24);
 						} else {
-							g.drawString("点击进行职业预览", background.getRight() - 16, content.getMiddleY() - (UiHelper.font14Plain.c >> 1), 24);
+							g.drawString("点击进行职业预览", background.getRight() - 16, content.getMiddleY() - (UiHelper.font14Plain.height >> 1), 24);
 						}
 						g.paint.setColor(-1);
 						g.setFont(GameCanvas.font);
@@ -1835,7 +1835,7 @@ public class CareerScreen extends Widget implements Screen {
 						this.leftIcon = leftIcon;
 						this.rightIcon = rightIcon;
 						strip = new TransformedImageItem(loadImage("strip5.png", 5));
-						(nameLabel = new RichText(Font.a(2, 24), name)).baseColor = 16777215;
+						(nameLabel = new RichText(Font.getFont(2, 24), name)).baseColor = 16777215;
 						setBounds(posX, posY, strip.width3, strip.height3, anchor);
 					}
 

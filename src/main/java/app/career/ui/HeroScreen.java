@@ -220,7 +220,7 @@ public class HeroScreen extends Widget implements Screen {
                     String name = named.name;
                     byte star = named.star;
                     nameBar.textColor = ResourceHelper.getColorByQuality(0, named.quality);
-                    (nameBar.nameText = new RichText(Font.a(1, 22), name)).baseColor = nameBar.textColor;
+                    (nameBar.nameText = new RichText(Font.getFont(1, 22), name)).baseColor = nameBar.textColor;
                     // A star count of 0 or less removes the star bar. Otherwise the bar is built
                     // with one less; for example, 3 stars give StarBar(2).
                     if (star <= 0) {

@@ -93,7 +93,7 @@ public class CreateRoleScreen extends VerticalScrollPanel {
             }
         }
         panel.portrait = new NameStripPanel(playerProperty, 79, 95);
-        Font font = Font.a(0, 16);
+        Font font = Font.getFont(0, 16);
         RichText nameplate = new RichText(font, playerProperty.name);
         // The name and the honor title share the color RankInfo picks for maxHp.
         nameplate.baseColor = RankInfo.getInstance().getArgbColor(playerProperty.maxHp);

@@ -82,7 +82,7 @@ public class NameStripPanel extends Widget {
 		if(commingPlayer.quality == 3){
 			bounds.faded = true;
 		}
-		titleText = new RichText(Font.a(1,22),commingPlayer.name);
+		titleText = new RichText(Font.getFont(1,22),commingPlayer.name);
 		titleText.baseColor = 0xffffff;
 		
 		applyInfo(commingPlayer);

@@ -427,7 +427,7 @@ public class ConsignScreen extends Widget implements Screen
             if (cellGrid.okIcon()) {
                 g.setFont(UiHelper.font18Plain);
                 g.setColor(10066329);
-                g.drawString("\u60a8\u8fd8\u6ca1\u6709\u59d4\u6258\u7684\u8d27\u7269", cellGrid.getMiddleX(), cellGrid.getMiddleY() - (UiHelper.font18Plain.c >> 1), 17);
+                g.drawString("\u60a8\u8fd8\u6ca1\u6709\u59d4\u6258\u7684\u8d27\u7269", cellGrid.getMiddleX(), cellGrid.getMiddleY() - (UiHelper.font18Plain.height >> 1), 17);
                 // The default font is restored so later drawing does not inherit the 18-pt font.
                 g.setFont(GameCanvas.font);
             }

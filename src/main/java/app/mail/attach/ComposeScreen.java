@@ -310,7 +310,7 @@ public class ComposeScreen extends ItemPanel {
                 if (attachments != null) {
                     g.setFont(UiHelper.font16Plain);
                     g.setColor(0xffffff);
-                    g.drawString("(" + attachments.childCount() + "/4)", attachmentTitle.getRight() + 16, attachmentTitle.getMiddleY() - (UiHelper.font16Plain.c >> 1), 20);
+                    g.drawString("(" + attachments.childCount() + "/4)", attachmentTitle.getRight() + 16, attachmentTitle.getMiddleY() - (UiHelper.font16Plain.height >> 1), 20);
                     g.setFont(GameCanvas.font);
                     attachments.position(nameStrip.getLeft() + 24, nameStrip.getBottom() + 8, 20);
                     attachments.paint(g);

@@ -33,7 +33,7 @@ public class TimeLabel extends Widget {
             }
         }
         text = new StringBuffer().append(padded[0]).append("-").append(padded[1]).append("-").append(padded[2]).append(" ").append(padded[3]).append(":").append(padded[4]).append(":").append(padded[5]).toString();
-        this.setBounds(posX, posY, font.a(text), font.c, anchor);
+        this.setBounds(posX, posY, font.stringWidth(text), font.height, anchor);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class CountLabel extends SelectableItem {
 			
 			// The TOP anchor is lifted by half the font height to centre the text on the label.
 			// The font is then reset to GameCanvas.font for later drawing.
-			g.drawString(countText, countLabel.getRight()+ 4, countLabel.getMiddleY()- (UiHelper.font18Plain.c >> 1), Graphics.LEFT | Graphics.TOP);
+			g.drawString(countText, countLabel.getRight()+ 4, countLabel.getMiddleY()- (UiHelper.font18Plain.height >> 1), Graphics.LEFT | Graphics.TOP);
 			g.setFont(GameCanvas.font);
 		}
 	}

@@ -630,7 +630,7 @@ public class PropMenuScreen extends Screen2 {
       public ItemInfoPanel(Unit item) {
          this.setBounds(this.posX, this.posY, PropMenuScreen.this.mainPanel.width3, 216, this.anchor);
          this.nameStrip = new TransformedImageItem(this.loadImage("name_strip.png", 5));
-         this.nameLabel = new RichText(Font.a(1, 24), ResourceHelper.getItemTypeName(item.mode) + " · 等级." + item.maxLevel);
+         this.nameLabel = new RichText(Font.getFont(1, 24), ResourceHelper.getItemTypeName(item.mode) + " · 等级." + item.maxLevel);
          this.nameLabel.baseColor = 16777215;
          this.actionBar = new ActionBar(item);
          this.levelBar = new ShapeWidget(this.width3 - 120, 96, 868270272);

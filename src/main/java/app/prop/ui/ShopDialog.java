@@ -134,7 +134,7 @@ public class ShopDialog extends Screen2 {
             // 名字横条
             this.nameStrip = new TransformedImageItem(this.loadImage("name_strip.png", 5));
             // 类型和等级
-            this.nameLabel = new RichText(Font.a(1, 24),
+            this.nameLabel = new RichText(Font.getFont(1, 24),
                     ResourceHelper.getItemTypeName(itemInfo.mode)
                             + " · Lv" + itemInfo.maxLevel);
             this.nameLabel.baseColor = 16777215;
@@ -354,7 +354,7 @@ public class ShopDialog extends Screen2 {
                     .append(" x")
                     .append(info.xpValue)
                     .toString();
-            this.nameText = new RichText(Font.a(3, 28), text);
+            this.nameText = new RichText(Font.getFont(3, 28), text);
             this.nameText.baseColor = 16777215;
             // The width is portrait plus name plus an 8 px gap. The height is the name's height.
             this.setBounds(this.posX, this.posY, this.portrait.width3 + this.nameText.width3 + 8, this.nameText.height3, this.anchor);

@@ -72,7 +72,7 @@ public class ShopScreen extends Widget implements Screen {
 			protected CategoryBar(int width , int height){
 				super(0, 0, width, height, 20);
 				String[] tabName = new String[]{"武器","防具","消耗品","材料","特殊","全部"};
-				Font font = Font.a(1, 22);
+				Font font = Font.getFont(1, 22);
 				super.onBattleInfo(new CategoryTab(font,tabName[0],0));
 				super.onBattleInfo(new CategoryTab(font,tabName[1],1));
 				super.onBattleInfo(new CategoryTab(font,tabName[2],2));

@@ -310,7 +310,7 @@ public class ShopScreen extends Widget implements Screen {
 					"\u6d88\u8017\u54c1",
 					"\u6750\u6599",
 					"\u7279\u6b8a", "\u5168\u90e8" };
-			Font font = Font.a(1,
+			Font font = Font.getFont(1,
 					22);
 			super.onBattleInfo(
 					new CategoryTab(font, tabNames[0], 0));

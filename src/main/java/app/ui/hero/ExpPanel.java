@@ -24,7 +24,7 @@ public class ExpPanel extends Widget
 	public ExpPanel(final int width, final int height, final int cur, final int max) {
 		this.textColor = 16777215;
 		this.font = UiHelper.font16Plain;
-		Font labelFont = Font.a(2, 18);
+		Font labelFont = Font.getFont(2, 18);
 		
 		// Only 0/0 gives "--/--" and a full bar, using the ratio 1/1.
 		if (max == 0 && cur == 0) {

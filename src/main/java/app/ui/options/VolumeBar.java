@@ -33,7 +33,7 @@ public class VolumeBar extends Widget {
         // The position is taken from the switch once here, so moving the switch later doesn't move
         // this bar.
         setBounds(musicButton.getLeft() + 225, i, this.volumeImage.width, this.volumeImage.height, 20);
-        Font.a(3, 26);
+        Font.getFont(3, 26);
         this.onImage = loadImage("on.png", 36);
         this.offImage = loadImage("off.png", 36);
     }

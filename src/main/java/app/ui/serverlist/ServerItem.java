@@ -88,7 +88,7 @@ public class ServerItem extends Widget {
         this.anchor = 20;
         this.serverName = "即将开启……";
         this.closeText = "关闭";
-        this.font = Font.a(3, 26);
+        this.font = Font.getFont(3, 26);
         // Every item registers a new ServerInfoReply under the same key "9", so building seven
         // rows registers seven times under one key.
         SocketClient socketClient = GameMain.engineBridge;

@@ -190,7 +190,7 @@ public class BattleReply implements NetReply {
             // show 0.
             long remaining = this.mainMills - (System.currentTimeMillis() - this.menuMills);
             int seconds = Math.max(0, (int) (remaining / 1000L));
-            graphics.drawString("(剩余准备时间：" + seconds + "秒)", this.panel.getRight() - 16, this.panel.getSeparatorY() - (UiHelper.font18Plain.c >> 1) + 4, 24);
+            graphics.drawString("(剩余准备时间：" + seconds + "秒)", this.panel.getRight() - 16, this.panel.getSeparatorY() - (UiHelper.font18Plain.height >> 1) + 4, 24);
             graphics.setFont(game.GameCanvas.font);
         }
 

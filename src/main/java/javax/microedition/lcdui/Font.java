@@ -9,40 +9,40 @@ import android.graphics.Typeface;
  */
 public class Font {
     /** The default font. */
-    public static Font g = a(0, 20);
+    public static Font defaultFont = getFont(0, 20);
 
     /** Text size in pixels. */
-    public int a;
+    public int size;
     /** Style. */
-    public int b;
+    public int style;
     /** Line height: the em box, which CJK glyphs fill. */
-    public int c;
-    public Typeface d;
+    public int height;
+    public Typeface typeface;
     /** Measures text in this font. */
-    public Paint e;
+    public Paint paint;
 
     private Font(int style, int size) {
-        this.a = size;
-        this.b = style;
-        this.c = size;
-        this.d = Typeface.create(Typeface.DEFAULT, style);
-        this.e = new Paint();
-        this.e.setAntiAlias(true);
-        this.e.setTypeface(this.d);
-        this.e.setTextSize(size);
+        this.size = size;
+        this.style = style;
+        this.height = size;
+        this.typeface = Typeface.create(Typeface.DEFAULT, style);
+        this.paint = new Paint();
+        this.paint.setAntiAlias(true);
+        this.paint.setTypeface(this.typeface);
+        this.paint.setTextSize(size);
     }
 
-    public static Font a(int style, int size) {
+    public static Font getFont(int style, int size) {
         return new Font(style, size);
     }
 
     /** Width of the string in pixels. */
-    public int a(String s) {
-        return (int) this.e.measureText(s);
+    public int stringWidth(String s) {
+        return (int) this.paint.measureText(s);
     }
 
     /** Width of one character in pixels. */
-    public int a(char ch) {
-        return (int) this.e.measureText(String.valueOf(ch));
+    public int charWidth(char ch) {
+        return (int) this.paint.measureText(String.valueOf(ch));
     }
 }

@@ -152,7 +152,7 @@ public class ResourceHelper {
      * Only the first call creates and pushes the screen. Later calls, and their text, are ignored
      * until noticeScreen is set back to null.
      */
-    public static void initLogger(String text) {
+    public static void showNotice(String text) {
         if(noticeScreen == null) { ScreenManager.pushScreen(noticeScreen = new AnimatedScreen(text)); }
     }
     

@@ -89,7 +89,7 @@ public class DeleteCharacterEvent implements Event {
                 // 1 reports failure, 0 opens role creation, and any other code is ignored.
                 switch (dis.readByte()) {
                     case 1: // 删除失败
-                        ResourceHelper.initLogger("删除密码错误，请重新输入！");
+                        ResourceHelper.showNotice("删除密码错误，请重新输入！");
                         break;
                     case 0: // 删除成功，跳转创建模块
                         new RoleCreateModule(screen).enter(screen.beginModule);

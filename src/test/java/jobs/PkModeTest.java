@@ -77,7 +77,7 @@ public class PkModeTest {
 		// PK on a player whose PK mode is off is refused (-44, 212: the code's own line in the chat)
 		NpcActionMenu pk = entry(other, NpcActionMenu.NpcBondFunction.class);
 		host.tap(pk.frame.getMiddleX(), pk.frame.getMiddleY());
-		assertTrue("refused", host.waitUntil(() -> new ArrayList<Object>(ResourceHelper.recentRecordsH).stream()
+		assertTrue("refused", host.waitUntil(() -> new ArrayList<Object>(ResourceHelper.mixedHistory).stream()
 				.anyMatch(m -> "对方PK功能未开启。".equals(((ChatMessage) m).tween)), 5000));
 		assertEquals(1, host.screens().size());
 		// the challenge: it is taken, and the duel is fought against that role

@@ -224,28 +224,28 @@ public class ChatPanel extends Widget {
         Vector nodes;
         switch (channelId) {
             case 1:
-                nodes = ResourceHelper.recentRecordsA;
+                nodes = ResourceHelper.allChatHistory;
                 break;
             case 2:
-                nodes = ResourceHelper.recentRecordsB;
+                nodes = ResourceHelper.whisperHistory;
                 break;
             case 4:
-                nodes = ResourceHelper.recentRecordsC;
+                nodes = ResourceHelper.teamHistory;
                 break;
             case 8:
-                nodes = ResourceHelper.recentRecordsD;
+                nodes = ResourceHelper.guildHistory;
                 break;
             case 16:
-                nodes = ResourceHelper.recentRecordsE;
+                nodes = ResourceHelper.areaHistory;
                 break;
             case 32:
-                nodes = ResourceHelper.recentRecordsF;
+                nodes = ResourceHelper.worldHistory;
                 break;
             case 64:
-                nodes = ResourceHelper.recentRecordsG;
+                nodes = ResourceHelper.systemHistory;
                 break;
             default:
-                nodes = ResourceHelper.recentRecordsH;
+                nodes = ResourceHelper.mixedHistory;
                 break;
         }
         int size = nodes.size();

@@ -63,7 +63,7 @@ public class ChatWindow extends Widget implements UIConnect {
      * in the panel.
      */
     public void addChatMessage(ChatMessage msg) {
-        ResourceHelper.addToRecentList(msg);
+        ResourceHelper.addToChatHistory(msg);
         this.panel.insertMessage(msg.channel, "", msg.tween, msg.build(), msg.attach);
     }
 
@@ -72,7 +72,7 @@ public class ChatWindow extends Widget implements UIConnect {
      */
     public void addMessageIfText(ChatMessage msg) {
         if (msg.tween != null && msg.tween.length() > 0) {
-            ResourceHelper.addToRecentListD(msg);
+            ResourceHelper.addToMixedHistory(msg);
             this.panel.insertMessage(msg.channel, null, msg.tween, null, msg.attach);
         }
     }
@@ -110,7 +110,7 @@ public class ChatWindow extends Widget implements UIConnect {
         StringBuffer textBuffer = new StringBuffer();
         textBuffer.append("获得").append('¤').append("7FFF00").append("『").append('¤').append("6666CC").append(new StringBuilder(String.valueOf(point)).append("点竞技点").toString()).append('¤').append("7FFF00").append("』");
         ChatMessage msg = new ChatMessage(64, "", textBuffer.toString());
-        ResourceHelper.addToRecentListD(msg);
+        ResourceHelper.addToMixedHistory(msg);
         this.panel.insertMessage(msg.channel, null, msg.tween, null, msg.attach);
     }
 
@@ -118,7 +118,7 @@ public class ChatWindow extends Widget implements UIConnect {
         StringBuffer textBuffer = new StringBuffer();
         textBuffer.append("获得").append('¤').append("7FFF00").append("『").append('¤').append("FAFFF0").append(new StringBuilder(String.valueOf(exp)).append("经验").toString()).append('¤').append("7FFF00").append("』");
         ChatMessage msg = new ChatMessage(64, "", textBuffer.toString());
-        ResourceHelper.addToRecentListD(msg);
+        ResourceHelper.addToMixedHistory(msg);
         this.panel.insertMessage(msg.channel, null, msg.tween, null, msg.attach);
     }
 
@@ -126,7 +126,7 @@ public class ChatWindow extends Widget implements UIConnect {
         StringBuffer textBuffer = new StringBuffer();
         textBuffer.append("获得").append('¤').append("7FFF00").append("『").append('¤').append("6666CC").append(new StringBuilder(String.valueOf(point)).append("角斗点").toString()).append('¤').append("7FFF00").append("』");
         ChatMessage msg = new ChatMessage(64, "", textBuffer.toString());
-        ResourceHelper.addToRecentListD(msg);
+        ResourceHelper.addToMixedHistory(msg);
         this.panel.insertMessage(msg.channel, null, msg.tween, null, msg.attach);
     }
 
@@ -134,7 +134,7 @@ public class ChatWindow extends Widget implements UIConnect {
         StringBuffer textBuffer = new StringBuffer();
         textBuffer.append("获得").append('¤').append("7FFF00").append("『").append('¤').append("FFD700").append(new StringBuilder(String.valueOf(gold)).append("金币").toString()).append('¤').append("7FFF00").append("』");
         ChatMessage msg = new ChatMessage(64, "", textBuffer.toString());
-        ResourceHelper.addToRecentListD(msg);
+        ResourceHelper.addToMixedHistory(msg);
         this.panel.insertMessage(msg.channel, null, msg.tween, null, msg.attach);
     }
 
@@ -142,7 +142,7 @@ public class ChatWindow extends Widget implements UIConnect {
         StringBuffer textBuffer = new StringBuffer();
         textBuffer.append("获得").append('¤').append("7FFF00").append("『").append('¤').append("DDA0DD").append(new StringBuilder(String.valueOf(point)).append("声望").toString()).append('¤').append("7FFF00").append("』");
         ChatMessage msg = new ChatMessage(64, "", textBuffer.toString());
-        ResourceHelper.addToRecentListD(msg);
+        ResourceHelper.addToMixedHistory(msg);
         this.panel.insertMessage(msg.channel, null, msg.tween, null, msg.attach);
     }
 
@@ -254,7 +254,7 @@ public class ChatWindow extends Widget implements UIConnect {
      */
     public void addWhisper(String speaker, String text) {
         ChatMessage msg = new ChatMessage(128, speaker, text);
-        ResourceHelper.addToRecentList(msg);
+        ResourceHelper.addToChatHistory(msg);
         this.panel.insertMessage(128, "", speaker + ":" + msg.tween, msg.build(), msg.attach);
     }
 
@@ -266,21 +266,21 @@ public class ChatWindow extends Widget implements UIConnect {
 
     public void addSystemText(String speaker, String text) {
         ChatMessage msg = new ChatMessage(64, speaker, text);
-        ResourceHelper.addToRecentListD(msg);
+        ResourceHelper.addToMixedHistory(msg);
         this.panel.insertMessage(msg.channel, null, msg.tween, null, msg.attach);
     }
 
     public void showItemReward(String itemName, int count, int quality) {
         // Item rewards use [] brackets and a ×count suffix. The name color depends on quality.
         ChatMessage msg = new ChatMessage(64, "", TextUtil.newBuilderFrom("获得¤7FFF00[¤").append(ResourceHelper.getColorHexByQuality(0, quality)).append(itemName).append("¤7FFF00]¤fafff0×").append(count).toString());
-        ResourceHelper.addToRecentListD(msg);
+        ResourceHelper.addToMixedHistory(msg);
         this.panel.insertMessage(msg.channel, null, msg.tween, null, msg.attach);
     }
 
     public void addNotice(String text) {
         // Channel 1024 gets the fixed notice header inside insertMessage.
         ChatMessage msg = new ChatMessage(1024, "", text);
-        ResourceHelper.addToRecentList(msg);
+        ResourceHelper.addToChatHistory(msg);
         this.panel.insertMessage(1024, null, msg.tween, null, msg.attach);
     }
 

@@ -351,50 +351,50 @@ public class NetHandlerRegistry {
 				// the oldest first. Channels 1 and 64 go to separate recent lists.
 				switch (channel) {
 				case 1:
-					ResourceHelper.addToRecentListB(cm);
+					ResourceHelper.addToTeamHistory(cm);
 					break;
 				case 2:
-					if(ResourceHelper.recentRecordsB.size()>=50)
+					if(ResourceHelper.whisperHistory.size()>=50)
 					{
-						ResourceHelper.recentRecordsB.removeElementAt(0);
+						ResourceHelper.whisperHistory.removeElementAt(0);
 					}
-					ResourceHelper.recentRecordsB.addElement(cm);
-					ResourceHelper.addToRecentList(cm);
+					ResourceHelper.whisperHistory.addElement(cm);
+					ResourceHelper.addToChatHistory(cm);
 					break;
 				case 4:
-					if(ResourceHelper.recentRecordsC.size()>=50)
+					if(ResourceHelper.teamHistory.size()>=50)
 					{
-						ResourceHelper.recentRecordsC.removeElementAt(0);
+						ResourceHelper.teamHistory.removeElementAt(0);
 					}
-					ResourceHelper.recentRecordsC.addElement(cm);
-					ResourceHelper.addToRecentList(cm);
+					ResourceHelper.teamHistory.addElement(cm);
+					ResourceHelper.addToChatHistory(cm);
 					break;
 				case 8:
-					if(ResourceHelper.recentRecordsD.size()>=50)
+					if(ResourceHelper.guildHistory.size()>=50)
 					{
-						ResourceHelper.recentRecordsD.removeElementAt(0);
+						ResourceHelper.guildHistory.removeElementAt(0);
 					}
-					ResourceHelper.recentRecordsD.addElement(cm);
-					ResourceHelper.addToRecentList(cm);
+					ResourceHelper.guildHistory.addElement(cm);
+					ResourceHelper.addToChatHistory(cm);
 					break;
 				case 16:
-					if(ResourceHelper.recentRecordsE.size()>=50)
+					if(ResourceHelper.areaHistory.size()>=50)
 					{
-						ResourceHelper.recentRecordsE.removeElementAt(0);
+						ResourceHelper.areaHistory.removeElementAt(0);
 					}
-					ResourceHelper.recentRecordsE.addElement(cm);
-					ResourceHelper.addToRecentList(cm);
+					ResourceHelper.areaHistory.addElement(cm);
+					ResourceHelper.addToChatHistory(cm);
 					break;
 				case 32:
-					if(ResourceHelper.recentRecordsF.size()>=50)
+					if(ResourceHelper.worldHistory.size()>=50)
 					{
-						ResourceHelper.recentRecordsF.removeElementAt(0);
+						ResourceHelper.worldHistory.removeElementAt(0);
 					}
-					ResourceHelper.recentRecordsF.addElement(cm);
-					ResourceHelper.addToRecentList(cm);
+					ResourceHelper.worldHistory.addElement(cm);
+					ResourceHelper.addToChatHistory(cm);
 					break;
 				case 64:
-					ResourceHelper.addToRecentListD(cm);
+					ResourceHelper.addToMixedHistory(cm);
 					break;
 				}
 
@@ -633,7 +633,7 @@ public class NetHandlerRegistry {
 				// Channel 256 lies outside the byte range of chat channels, so broadcasts never
 				// match a channel-filtered chat window.
 				ChatMessage notice = new ChatMessage(256, "", sb.toString());
-				ResourceHelper.addToRecentListB(notice);
+				ResourceHelper.addToTeamHistory(notice);
 				TeamHud.sharedBadge.panel.insertMessage(256, null, notice.tween, null, notice.attach);
 
 				if (chatHandler.chatWindow != null) {

@@ -534,7 +534,7 @@ public class NetReplyRegistry {
                 if (chat == null) {
                   throw null;
                 }
-                ResourceHelper.addToRecentListB(message);
+                ResourceHelper.addToTeamHistory(message);
                 chat.panel.insertMessage(message.channel, null, message.tween, null, message.attach);
                 SoundEffects.play((byte)5, 1);
                 // The task id comes after both lists, so everything before it must be consumed
@@ -614,7 +614,7 @@ public class NetReplyRegistry {
               if (chat == null) {
                 throw null;
               }
-              ResourceHelper.addToRecentListB(message);
+              ResourceHelper.addToTeamHistory(message);
               chat.panel.insertMessage(message.channel, null, message.tween, null, message.attach);
               SoundEffects.play((byte)6, 1);
           }

@@ -30,14 +30,14 @@ public class InitScreen extends Screen2 {
         new Thread() {
             public void run() {
                 ImageCache.loadImageFiles();
-                ResourceHelper.recentRecordsA = new Vector();
-                ResourceHelper.recentRecordsB = new Vector();
-                ResourceHelper.recentRecordsC = new Vector();
-                ResourceHelper.recentRecordsD = new Vector();
-                ResourceHelper.recentRecordsE = new Vector();
-                ResourceHelper.recentRecordsF = new Vector();
-                ResourceHelper.recentRecordsG = new Vector();
-                ResourceHelper.recentRecordsH = new Vector();
+                ResourceHelper.allChatHistory = new Vector();
+                ResourceHelper.whisperHistory = new Vector();
+                ResourceHelper.teamHistory = new Vector();
+                ResourceHelper.guildHistory = new Vector();
+                ResourceHelper.areaHistory = new Vector();
+                ResourceHelper.worldHistory = new Vector();
+                ResourceHelper.systemHistory = new Vector();
+                ResourceHelper.mixedHistory = new Vector();
                 new BaseInfoTable();
                 byte i = 0;
                 // Loads sound effects 0 to 16; a failure is printed and the rest still load.

@@ -113,18 +113,18 @@ public class ResourceHelper {
     public static Hashtable abilityTable;
     public static Hashtable friendsPingTable;
     /**
-     * The recent-record vectors are bounded buffers. addToRecentList caps recentRecordsA at 100,
-     * while addToRecentListB and addToRecentListD cap recentRecordsC and recentRecordsH at 50.
+     * The recent-record vectors are bounded buffers. addToChatHistory caps allChatHistory at 100,
+     * while addToTeamHistory and addToMixedHistory cap teamHistory and mixedHistory at 50.
      * When a buffer is full the oldest entry is dropped first.
      */
-    public static Vector recentRecordsA;
-    public static Vector recentRecordsB;
-    public static Vector recentRecordsC;
-    public static Vector recentRecordsD;
-    public static Vector recentRecordsE;
-    public static Vector recentRecordsF;
-    public static Vector recentRecordsG;
-    public static Vector recentRecordsH;
+    public static Vector allChatHistory;
+    public static Vector whisperHistory;
+    public static Vector teamHistory;
+    public static Vector guildHistory;
+    public static Vector areaHistory;
+    public static Vector worldHistory;
+    public static Vector systemHistory;
+    public static Vector mixedHistory;
     public static Field unusedField;
     public static Field unthemedEntriesField;
 
@@ -522,15 +522,15 @@ public class ResourceHelper {
 
     
     /**
-     * Keeps recentRecordsH at no more than 50 entries by dropping the oldest, then also records
-     * the message in recentRecordsA.
+     * Keeps mixedHistory at no more than 50 entries by dropping the oldest, then also records
+     * the message in allChatHistory.
      */
-    public static void addToRecentListD(final ChatMessage chatMessage) {
-        if (ResourceHelper.recentRecordsH.size() >= 50) {
-            ResourceHelper.recentRecordsH.removeElementAt(0);
+    public static void addToMixedHistory(final ChatMessage chatMessage) {
+        if (ResourceHelper.mixedHistory.size() >= 50) {
+            ResourceHelper.mixedHistory.removeElementAt(0);
         }
-        ResourceHelper.recentRecordsH.addElement(chatMessage);
-        ResourceHelper.addToRecentList(chatMessage);
+        ResourceHelper.mixedHistory.addElement(chatMessage);
+        ResourceHelper.addToChatHistory(chatMessage);
     }
     
     /**
@@ -607,15 +607,15 @@ public class ResourceHelper {
 
     
     /**
-     * Keeps recentRecordsC at no more than 50 entries, dropping the oldest first, and also records
-     * the message in recentRecordsA.
+     * Keeps teamHistory at no more than 50 entries, dropping the oldest first, and also records
+     * the message in allChatHistory.
      */
-    public static void addToRecentListB(ChatMessage chatMessage) {
-        if (ResourceHelper.recentRecordsC.size() >= 50) {
-            ResourceHelper.recentRecordsC.removeElementAt(0);
+    public static void addToTeamHistory(ChatMessage chatMessage) {
+        if (ResourceHelper.teamHistory.size() >= 50) {
+            ResourceHelper.teamHistory.removeElementAt(0);
         }
-        ResourceHelper.recentRecordsC.addElement(chatMessage);
-        ResourceHelper.addToRecentList(chatMessage);
+        ResourceHelper.teamHistory.addElement(chatMessage);
+        ResourceHelper.addToChatHistory(chatMessage);
     }
     
     
@@ -816,11 +816,11 @@ public class ResourceHelper {
      * Shared history buffer capped at 100 entries; when it is full, the oldest entry is dropped
      * before adding.
      */
-    public static void addToRecentList(final ChatMessage chatMessage) {
-        if (ResourceHelper.recentRecordsA.size() >= 100) {
-            ResourceHelper.recentRecordsA.removeElementAt(0);
+    public static void addToChatHistory(final ChatMessage chatMessage) {
+        if (ResourceHelper.allChatHistory.size() >= 100) {
+            ResourceHelper.allChatHistory.removeElementAt(0);
         }
-        ResourceHelper.recentRecordsA.addElement(chatMessage);
+        ResourceHelper.allChatHistory.addElement(chatMessage);
     }
     
     

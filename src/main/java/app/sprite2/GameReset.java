@@ -144,14 +144,14 @@ public class GameReset {
         }
         StatusHandler.level = 0;
         RoleCache.tasks.clear();
-        ResourceHelper.recentRecordsA.removeAllElements();
-        ResourceHelper.recentRecordsB.removeAllElements();
-        ResourceHelper.recentRecordsC.removeAllElements();
-        ResourceHelper.recentRecordsD.removeAllElements();
-        ResourceHelper.recentRecordsE.removeAllElements();
-        ResourceHelper.recentRecordsF.removeAllElements();
-        ResourceHelper.recentRecordsG.removeAllElements();
-        ResourceHelper.recentRecordsH.removeAllElements();
+        ResourceHelper.allChatHistory.removeAllElements();
+        ResourceHelper.whisperHistory.removeAllElements();
+        ResourceHelper.teamHistory.removeAllElements();
+        ResourceHelper.guildHistory.removeAllElements();
+        ResourceHelper.areaHistory.removeAllElements();
+        ResourceHelper.worldHistory.removeAllElements();
+        ResourceHelper.systemHistory.removeAllElements();
+        ResourceHelper.mixedHistory.removeAllElements();
         game.ui.ImageCache.releaseAll();
         MessageQueue.running = true;
         MessageQueue.instance = null;

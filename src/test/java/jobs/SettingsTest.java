@@ -67,7 +67,7 @@ public class SettingsTest {
 		// the switches: music and joystick on this device, trade and team on the server (71)
 		ExchangeScreen settings = open();
 		MainMenu menu = settings.actionButton;
-		assertEquals(role.settings, menu.level);
+		assertEquals(role.settings, menu.flags);
 		assertTrue(toggle(menu, TradeSwitch.class) && toggle(menu, TeamSwitch.class) && toggle(menu, FriendSwitch.class));
 		boolean music = toggle(menu, MusicSwitch.class);
 		boolean stick = toggle(menu, RockerSwitch.class);

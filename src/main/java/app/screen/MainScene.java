@@ -139,7 +139,7 @@ public class MainScene extends Screen2 {
 
 				// If the level has changed, a state request is sent with loading shown. Otherwise
 				// the side panels reload without a request.
-				if (battleState.level != battleState.savedLevel) {
+				if (battleState.flags != battleState.savedFlags) {
 					UiHelper.showLoading();
 					battleState.requestState((byte) 1);
 				} else {

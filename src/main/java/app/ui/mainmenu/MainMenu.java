@@ -41,12 +41,12 @@ import java.io.DataOutputStream;
 public class MainMenu extends Widget {
 
     /**
-     * Bit flags edited by setFlag and clearFlag. exit compares them with savedLevel to decide
+     * Bit flags edited by setFlag and clearFlag. exit compares them with savedFlags to decide
      * whether to send them back.
      */
-    public int level;
+    public int flags;
 
-    public int savedLevel;
+    public int savedFlags;
 
     public boolean ready;
 
@@ -79,11 +79,11 @@ public class MainMenu extends Widget {
             if (mode == 0) {
                 GameMain.engineBridge.sendByteValue((byte) 71, mode);
             } else if (mode == 1) {
-                // Case 1 sends the byte followed by the level as a four-byte int.
+                // Case 1 sends the byte followed by the flags as a four-byte int.
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 DataOutputStream out = new PrefixedDataOutput(bytes);
                 out.writeByte(mode);
-                out.writeInt(level);
+                out.writeInt(flags);
                 GameMain.engineBridge.sendPacket((byte) 71, bytes.toByteArray());
                 out.close();
                 bytes.close();
@@ -101,7 +101,7 @@ public class MainMenu extends Widget {
         if (!active) {
             return;
         }
-        if (level == savedLevel) {
+        if (flags == savedFlags) {
             leftPanel.onLoaded();
             rightPanel.onLoaded();
             ScreenManager.pushScreen(null);
@@ -117,7 +117,7 @@ public class MainMenu extends Widget {
     }
 
     public void setFlag(int bit) {
-        level |= 1 << bit;
+        flags |= 1 << bit;
     }
 
     /**
@@ -125,8 +125,8 @@ public class MainMenu extends Widget {
      */
     public void clearFlag(int bit) {
         int mask = 1 << bit;
-        if ((level & mask) > 0) {
-            level ^= mask;
+        if ((flags & mask) > 0) {
+            flags ^= mask;
         }
     }
 
@@ -134,7 +134,7 @@ public class MainMenu extends Widget {
      * Returns the masked value, not 0 or 1, e.g. bit 3 set gives 8.
      */
     public int hasFlag(int bit) {
-        return level & 1 << bit;
+        return flags & 1 << bit;
     }
 
     @Override
@@ -237,9 +237,9 @@ public class MainMenu extends Widget {
                 byte kind = in.readByte();
                 switch (kind) {
                     case 0:
-                        level = in.readInt();
+                        flags = in.readInt();
                         // Snapshot so exit can tell whether any flag changed.
-                        savedLevel = level;
+                        savedFlags = flags;
                         buildLayout();
                         break;
 

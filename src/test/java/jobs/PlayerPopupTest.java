@@ -89,10 +89,10 @@ public class PlayerPopupTest {
 	private static ChatTabItem nameItem(ChatScreen chat, String name) {
 		for (Object o : chat.messageList.bubbles) {
 			RichTextLine line = (RichTextLine) o;
-			if (line.regionList1 == null) {
+			if (line.masterRegions == null) {
 				continue;
 			}
-			for (app.chat.ClickRegions r : line.regionList1) {
+			for (app.chat.ClickRegions r : line.masterRegions) {
 				for (Object i : r.regions) {
 					ChatTabItem item = (ChatTabItem) i;
 					if (name.equals(item.string) && item.getTop() >= chat.messageList.getTop()) {

@@ -360,24 +360,24 @@ public class ChatPanel extends Widget {
                 RichTextLine bubble = (RichTextLine) this.bubbles.elementAt(i);
                 if (bubble.wrapped) {
                     bubble.wrapped = false;
-                    if (bubble.regionList2 != null) {
+                    if (bubble.memberRegions != null) {
                         int j = 0;
                         while (true) {
-                            if (j >= bubble.regionList2.length) {
+                            if (j >= bubble.memberRegions.length) {
                                 break;
-                            } else if (bubble.regionList2[j].handleClick(x, y)) {
+                            } else if (bubble.memberRegions[j].handleClick(x, y)) {
                                 break;
                             } else {
                                 j++;
                             }
                         }
                     }
-                    if (bubble.regionList1 != null) {
+                    if (bubble.masterRegions != null) {
                         int k = 0;
                         while (true) {
-                            if (k >= bubble.regionList1.length) {
+                            if (k >= bubble.masterRegions.length) {
                                 break;
-                            } else if (bubble.regionList1[k].handleClick(x, y)) {
+                            } else if (bubble.masterRegions[k].handleClick(x, y)) {
                                 break;
                             } else {
                                 k++;

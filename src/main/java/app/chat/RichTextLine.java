@@ -41,12 +41,12 @@ public class RichTextLine extends Widget
      * Built from masterRoster: one entry per master name, holding one item per character of that
      * name.
      */
-    public ClickRegions[] regionList1;
+    public ClickRegions[] masterRegions;
 
     /**
-     * Built from memberRoster, in the same layout as regionList1.
+     * Built from memberRoster, in the same layout as masterRegions.
      */
-    public ClickRegions[] regionList2;
+    public ClickRegions[] memberRegions;
 
     /**
      * Colors parsed from the hex runs. α followed by char k selects colorIndices[k].
@@ -240,11 +240,11 @@ public class RichTextLine extends Widget
         // meets each character in the text.
         if (masterRoster != null && masterRoster.count() > 0)
         {
-            regionList1 = new ClickRegions[masterRoster.count()];
-            for (i = 0; i < regionList1.length; ++i)
+            masterRegions = new ClickRegions[masterRoster.count()];
+            for (i = 0; i < masterRegions.length; ++i)
             {
-                regionList1[i] = new ClickRegions();
-                ClickRegions entry = regionList1[i];
+                masterRegions[i] = new ClickRegions();
+                ClickRegions entry = masterRegions[i];
                 char[] chars = masterRoster.getText(i).toCharArray();
                 int key = masterRoster.getValue(i);
                 int color = masterRoster.getColor(i);
@@ -262,17 +262,17 @@ public class RichTextLine extends Widget
         }
         if (memberRoster != null && memberRoster.count() > 0)
         {
-            regionList2 = new ClickRegions[memberRoster.count()];
+            memberRegions = new ClickRegions[memberRoster.count()];
             // Every member item gets the first master name, or "" when there is no master roster.
             String masterLeader = "";
             if (masterRoster != null && masterRoster.count() > 0)
             {
                 masterLeader = masterRoster.getText(0);
             }
-            for (i = 0; i < regionList2.length; ++i)
+            for (i = 0; i < memberRegions.length; ++i)
             {
-                regionList2[i] = new ClickRegions();
-                ClickRegions entry = regionList2[i];
+                memberRegions[i] = new ClickRegions();
+                ClickRegions entry = memberRegions[i];
                 char[] chars = memberRoster.getText(i).toCharArray();
                 int key = memberRoster.getValue(i);
                 int color = memberRoster.getColor(i);
@@ -417,11 +417,11 @@ public class RichTextLine extends Widget
                     {
                         if (lineBias == 951)
                         {
-                            countX = paintRow(g, regionList2, countX2, i, countX);
+                            countX = paintRow(g, memberRegions, countX2, i, countX);
                         }
                         else if (lineBias == 949)
                         {
-                            countX = paintRow(g, regionList1, countX2, i, countX);
+                            countX = paintRow(g, masterRegions, countX2, i, countX);
                         }
                     }
                     else

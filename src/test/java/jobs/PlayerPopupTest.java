@@ -95,7 +95,7 @@ public class PlayerPopupTest {
 			for (app.chat.ClickRegions r : line.masterRegions) {
 				for (Object i : r.regions) {
 					ChatTabItem item = (ChatTabItem) i;
-					if (name.equals(item.string) && item.getTop() >= chat.messageList.getTop()) {
+					if (name.equals(item.name) && item.getTop() >= chat.messageList.getTop()) {
 						return item;
 					}
 				}

@@ -16,7 +16,7 @@ public class ChatTabItem extends ActionItem {
     public ChatConnect chatConnect;
     public char symbol;
     public int key;
-    public String string = "";
+    public String name = "";
 
     public ChatTabItem(char symbol, int type, int key, int color, int width, int height, int anchor, ChatConnect chatConnect, String text) {
         // Only the size is meaningful here. The position is assigned later by the layout.
@@ -25,15 +25,15 @@ public class ChatTabItem extends ActionItem {
         this.key = key;
         this.color = color;
         this.chatConnect = chatConnect;
-        this.string = text;
+        this.name = text;
     }
 
     @Override
     public void action() {
         // no menu for the player's own name
-        if (this.chatConnect != null && this.string != null && !this.string.equals(BattleScene.gameData.name)) {
+        if (this.chatConnect != null && this.name != null && !this.name.equals(BattleScene.gameData.name)) {
             // The menu opens 10 px below the glyph's own position.
-            ScreenManager.pushScreen(new FriendMenu(this.chatConnect, this.string, this.posX, this.posY + 10, 20, 1));
+            ScreenManager.pushScreen(new FriendMenu(this.chatConnect, this.name, this.posX, this.posY + 10, 20, 1));
         }
         SoundEffects.play(SoundEffects.SFX_OPEN, 1);
     }

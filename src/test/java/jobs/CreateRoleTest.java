@@ -76,7 +76,7 @@ public class CreateRoleTest {
 		assertEquals(1, made.constellation);
 		assertArrayEquals(new int[] {1, 13, 15, 0, 0, 0, 0}, made.look);
 		assertEquals("新人", RoleSteps.card(host, 0).roleData.name);
-		assertEquals(15, RoleSteps.card(host, 0).avatar.position.sprite.getParam2());
+		assertEquals(15, RoleSteps.card(host, 0).avatar.roleSprite.sprite.getParam2());
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}
 

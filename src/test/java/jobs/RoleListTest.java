@@ -66,9 +66,9 @@ public class RoleListTest {
 		}
 		assertEquals("勇者|12|60|战士|巨蟹座|男爵|300|5|7", String.join("|", shown));
 		// its look: clothes 13 and hair 15 drawn by the avatar
-		assertTrue(first.avatar.position.sprite != null && first.avatar.position.sprite.hasFrames());
-		assertEquals(13, first.avatar.position.sprite.getParam1());
-		assertEquals(15, first.avatar.position.sprite.getParam2());
+		assertTrue(first.avatar.roleSprite.sprite != null && first.avatar.roleSprite.sprite.hasFrames());
+		assertEquals(13, first.avatar.roleSprite.sprite.getParam1());
+		assertEquals(15, first.avatar.roleSprite.sprite.getParam2());
 		assertEquals("Mage2", RoleSteps.card(host, 1).roleData.name);
 		assertEquals("魔法师", RoleSteps.card(host, 1).attributeRows[3].valueLabel.text);
 		// start and delete under each playable role

@@ -89,7 +89,7 @@ public class RoleCard extends Widget {
     
     public WordEffect extraView;
     
-    public RoleSprite position;
+    public RoleSprite roleSprite;
     
     /**
      * The shadow is painted before the sprite, so the sprite covers it. movement() is called once
@@ -98,11 +98,11 @@ public class RoleCard extends Widget {
     public void paint(BitmapGraphics g) {
       this.body.position(getMiddleX(), getMiddleY(), 3);
       this.body.paint(g);
-      this.position.position(this.body.getMiddleX(), this.body.getMiddleY(), 3);
-      this.shadow.position(this.position.getMiddleX(), this.position.getBottom() - 2, 3);
+      this.roleSprite.position(this.body.getMiddleX(), this.body.getMiddleY(), 3);
+      this.shadow.position(this.roleSprite.getMiddleX(), this.roleSprite.getBottom() - 2, 3);
       this.shadow.paint(g);
-      this.position.paint(g);
-      this.position.movement();
+      this.roleSprite.paint(g);
+      this.roleSprite.movement();
       if (this.extraView != null) {
         this.extraView.position(this.body.getLeft() - 24, getBottom(), 36);
         this.extraView.paint(g);
@@ -115,7 +115,7 @@ public class RoleCard extends Widget {
      */
     public AvatarView() {
       this.shadow = new TransformedImageItem(loadImage("shadow.png", 5));
-      this.position = new RoleSprite(0, 0, 0);
+      this.roleSprite = new RoleSprite(0, 0, 0);
       setBounds(this.posX, this.posY, this.body.width3, this.body.height3, this.anchor);
     }
   }
@@ -126,7 +126,7 @@ public class RoleCard extends Widget {
    */
   public void setRoleData(CharacterInfo info) {
     this.roleData = info;
-    this.avatar.position = new RoleSprite(info.appearance[1], info.appearance[2], 0);
+    this.avatar.roleSprite = new RoleSprite(info.appearance[1], info.appearance[2], 0);
     this.avatar.extraView = new WordEffect(info.rank - 1);
     // Negative money swaps row 7 for a two-image row. A later call does not undo the swap, and the
     // row always shows the absolute value.

@@ -88,7 +88,7 @@ public class TextUtil {
 		return sprite.getY() + a + b + c;
 	}
 
-	public static int yClampedOffset(BattleRoleConnect sprite, int yOffset, int height1, int base, int height2) {
+	public static int angleTo(BattleRoleConnect sprite, int yOffset, int height1, int base, int height2) {
 		// The result comes from Trig.angleBetween, not from any clamp. Arguments go in the order
 		// height1, sprite Y plus yOffset, base, height2.
 		return Trig.angleBetween(height1, sprite.getY() + yOffset, base, height2);

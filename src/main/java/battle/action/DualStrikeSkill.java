@@ -96,7 +96,7 @@ public class DualStrikeSkill extends ActionQueue {
 	  }
 	  
 	  // The arguments 16 and x + 5 belong to this facing. The other facing uses 8 and x - 25.
-	  int clampedY = TextUtil.yClampedOffset(attacked, 16, attacked.getX() + 5, deltaX, deltaY);
+	  int clampedY = TextUtil.angleTo(attacked, 16, attacked.getX() + 5, deltaX, deltaY);
 
 	  // The throw and the hit are given the same arrowEffect instance and the same deltaX/deltaY
 	  // start point.
@@ -143,7 +143,7 @@ public class DualStrikeSkill extends ActionQueue {
 	      break;
 	  }
 	  
-	  int clampedY = TextUtil.yClampedOffset(attacked, 8, attacked.getX() - 25, deltaX, deltaY);	  
+	  int clampedY = TextUtil.angleTo(attacked, 8, attacked.getX() - 25, deltaX, deltaY);	  
 
 	  pendingEffects.addElement(new BallThrowAction(pendingEffects, onceArchiveList, 
 							animationList, runnables, showState, reader,
@@ -244,7 +244,7 @@ public class DualStrikeSkill extends ActionQueue {
 	      break;
 	  }
 	  
-	  int clampedY = TextUtil.yClampedOffset(attacked, 16, attacked.getX() + 5, deltaX, deltaY);
+	  int clampedY = TextUtil.angleTo(attacked, 16, attacked.getX() + 5, deltaX, deltaY);
 
 	  pendingEffects.addElement(new BallThrowAction(pendingEffects, onceArchiveList, 
 							animationList, runnables, showState, reader, 
@@ -302,7 +302,7 @@ public class DualStrikeSkill extends ActionQueue {
 	      break;
 	  }
 	  
-	  int clampedY = TextUtil.yClampedOffset(attacked, 8, attacked.getX() - 25, deltaX, deltaY);	  
+	  int clampedY = TextUtil.angleTo(attacked, 8, attacked.getX() - 25, deltaX, deltaY);	  
 
 	  pendingEffects.addElement(new BallThrowAction(pendingEffects, onceArchiveList, 
 							animationList, runnables, showState, reader,

@@ -73,12 +73,12 @@ public class PositionedAttackAction extends ActionQueue
 				arrowY = 0;
 			}
 			int angle;
-			// The caster's weapon picks the constant given to yClampedOffset: 16 for weapon 4, 18
+			// The caster's weapon picks the constant given to angleTo: 16 for weapon 4, 18
 			// for weapon 5. Any other weapon sets angle=0 without calling it.
 			if (attacker.getWeapon() == 4)
-				angle = TextUtil.yClampedOffset(target, 16, target.getX() + 5, arrowX, arrowY);
+				angle = TextUtil.angleTo(target, 16, target.getX() + 5, arrowX, arrowY);
 			else if (attacker.getWeapon() == 5)
-				angle = TextUtil.yClampedOffset(target, 18, target.getX() + 5, arrowX, arrowY);
+				angle = TextUtil.angleTo(target, 18, target.getX() + 5, arrowX, arrowY);
 			else
 				angle = 0;
 			// The SiteDirectEffect is appended before the SkillAction, and both take the same
@@ -119,7 +119,7 @@ public class PositionedAttackAction extends ActionQueue
 			}
 			// Here the constant is always 8 and the reference x is 25 left of the target, whatever
 			// the caster's weapon.
-			int angle = TextUtil.yClampedOffset(target, 8, target.getX() - 25, arrowX, arrowY);
+			int angle = TextUtil.angleTo(target, 8, target.getX() - 25, arrowX, arrowY);
 			this.pendingEffects.addElement(new SiteDirectEffect(this.pendingEffects, spriteList, this.runnables, attacker, arrow, arrowX, arrowY, 30));
 			this.pendingEffects.addElement(new SkillAction(this.pendingEffects, roleList, spriteList, messageList, this.runnables, showState, attacker, target, archive, hud, arrow, arrowX, arrowY, angle, skillType, attackMode, damage, addEffectId, combo, true, skillCode, actions, effectId));
 		}
@@ -184,9 +184,9 @@ public class PositionedAttackAction extends ActionQueue
 			}
 			int angle;
 			if (attacker.getWeapon() == 4)
-				angle = TextUtil.yClampedOffset(target, 16, target.getX() + 5, arrowX, arrowY);
+				angle = TextUtil.angleTo(target, 16, target.getX() + 5, arrowX, arrowY);
 			else if (attacker.getWeapon() == 5)
-				angle = TextUtil.yClampedOffset(target, 18, target.getX() + 5, arrowX, arrowY);
+				angle = TextUtil.angleTo(target, 18, target.getX() + 5, arrowX, arrowY);
 			else
 				angle = 0;
 			this.pendingEffects.addElement(new SiteDirectEffect(this.pendingEffects, spriteList, this.runnables, attacker, arrow, arrowX, arrowY, 30));
@@ -229,7 +229,7 @@ public class PositionedAttackAction extends ActionQueue
 				arrowX = 0;
 				arrowY = 0;
 			}
-			int angle = TextUtil.yClampedOffset(target, 8, target.getX() - 25, arrowX, arrowY);
+			int angle = TextUtil.angleTo(target, 8, target.getX() - 25, arrowX, arrowY);
 			this.pendingEffects.addElement(new SiteDirectEffect(this.pendingEffects, spriteList, this.runnables, attacker, arrow, arrowX, arrowY, 30));
 			// Same split as on the other side: the extra target's SkillAction2 follows the primary
 			// SkillAction.

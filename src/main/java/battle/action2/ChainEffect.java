@@ -52,9 +52,9 @@ public class ChainEffect extends BaseEffect {
             }
             // On this side, only weapons 4 and 5 get a vertical shift. Every other weapon keeps 0.
             if (attacker.getWeapon() == 4) {
-                yShift = TextUtil.yClampedOffset(target, 16, target.getX() + 5, x, y);
+                yShift = TextUtil.angleTo(target, 16, target.getX() + 5, x, y);
             } else if (attacker.getWeapon() == 5) {
-                yShift = TextUtil.yClampedOffset(target, 18, target.getX() + 5, x, y);
+                yShift = TextUtil.angleTo(target, 18, target.getX() + 5, x, y);
             } else {
                 yShift = 0;
             }
@@ -83,7 +83,7 @@ public class ChainEffect extends BaseEffect {
             }
             // On side 1 every weapon gets the shift, with step 8 and a reference x 25 left of the
             // target.
-            yShift = TextUtil.yClampedOffset(target, 8, target.getX() - 25, x, y);
+            yShift = TextUtil.angleTo(target, 8, target.getX() - 25, x, y);
             this.wrapperList = new Vector();
             this.wrapperList.addElement(new SiteDirectEffect(this.wrapperList, main, source, attacker, arrow, x, y, 30));
             this.wrapperList.addElement(new SkillAction(this.wrapperList, container, main, secondary, source, state, attacker, target, reader, frame, arrow, x, y, yShift, kind, direction, value, damage, area, hit, (byte) 32, new ActionData[0], offset));
@@ -129,9 +129,9 @@ public class ChainEffect extends BaseEffect {
                 y = 0;
             }
             if (attacker.getWeapon() == 4) {
-                yShift2 = TextUtil.yClampedOffset(target, 16, target.getX() + 5, x, y);
+                yShift2 = TextUtil.angleTo(target, 16, target.getX() + 5, x, y);
             } else if (attacker.getWeapon() == 5) {
-                yShift2 = TextUtil.yClampedOffset(target, 18, target.getX() + 5, x, y);
+                yShift2 = TextUtil.angleTo(target, 18, target.getX() + 5, x, y);
             } else {
                 yShift2 = 0;
             }
@@ -159,7 +159,7 @@ public class ChainEffect extends BaseEffect {
                 x = 0;
                 y = 0;
             }
-            yShift2 = TextUtil.yClampedOffset(target, 8, target.getX() - 25, x, y);
+            yShift2 = TextUtil.angleTo(target, 8, target.getX() - 25, x, y);
             this.wrapperList = new Vector();
             this.wrapperList.addElement(new SiteDirectEffect(this.wrapperList, main, source, attacker, arrow, x, y, 30));
             this.wrapperList.addElement(new SkillAction(this.wrapperList, container, main, secondary, source, state, attacker, target, reader, frame, arrow, x, y, yShift2, kind, (byte) 4, 0, damage, false, hit, (byte) 32, new ActionData[0], offset));

@@ -59,7 +59,7 @@ public class PairedStrikeAction extends BaseEffect {
             bodyY = defender.getY() - fly.getHeight() + (defender.getHeight() >> 1);
          }
 
-         int clampedOffset = TextUtil.yClampedOffset(defender, 16, defender.getX() + 5, bodyX, bodyY);
+         int clampedOffset = TextUtil.angleTo(defender, 16, defender.getX() + 5, bodyX, bodyY);
          // BallShotAction goes in before SkillAction; both take this.actions as their parent.
          this.actions.addElement(new BallShotAction(this.actions, runActions, connectActions, cameraState, reader, attacker, fly, bodyX, bodyY, 40, critFlag));
          this.actions.addElement(new SkillAction(this.actions, vs, runActions, connectActions, delayActions, cameraState, attacker, defender, reader, hud, fly, bodyX, bodyY, clampedOffset, actionType, targetMode, rateParam, runType, hitFlag, critFlag, (byte)32, new ActionData[0], runDelay));
@@ -92,7 +92,7 @@ public class PairedStrikeAction extends BaseEffect {
             baseEndY = defender.getY() + (defender.getHeight() >> 1);
          }
 
-         int clampedOffset = TextUtil.yClampedOffset(defender, 8, defender.getX() - 25, baseEndX, baseEndY);
+         int clampedOffset = TextUtil.angleTo(defender, 8, defender.getX() - 25, baseEndX, baseEndY);
          this.actions.addElement(new BallShotAction(this.actions, runActions, connectActions, cameraState, reader, attacker, fly, baseEndX, baseEndY, 40, critFlag));
          this.actions.addElement(new SkillAction(this.actions, vs, runActions, connectActions, delayActions, cameraState, attacker, defender, reader, hud, fly, baseEndX, baseEndY, clampedOffset, actionType, targetMode, rateParam, runType, hitFlag, critFlag, (byte)32, new ActionData[0], runDelay));
       }
@@ -139,7 +139,7 @@ public class PairedStrikeAction extends BaseEffect {
             baseStartY = defender.getY() - fly.getHeight() + (defender.getHeight() >> 1);
          }
 
-         int clampedOffset = TextUtil.yClampedOffset(defender, 16, defender.getX() + 5, baseStartX, baseStartY);
+         int clampedOffset = TextUtil.angleTo(defender, 16, defender.getX() + 5, baseStartX, baseStartY);
          this.actions.addElement(new BallShotAction(this.actions, runActions, connectActions, cameraState, reader, attacker, fly, baseStartX, baseStartY, 40, critFlag));
          this.actions.addElement(new SkillAction(this.actions, vs, runActions, connectActions, delayActions, cameraState, attacker, defender, reader, hud, fly, baseStartX, baseStartY, clampedOffset, actionType, (byte)4, 0, runType, false, critFlag, (byte)32, new ActionData[0], runDelay));
          this.actions.addElement(new SkillAction2(this.actions, vs, runActions, connectActions, delayActions, attacker, defender2, reader, hud, actionType, (byte)2, rateParam, hitFlag, (byte)0, null, runDelay, 0, 20));
@@ -170,7 +170,7 @@ public class PairedStrikeAction extends BaseEffect {
             baseStartY = defender.getY() + (defender.getHeight() >> 1);
          }
 
-         int clampedOffset = TextUtil.yClampedOffset(defender, 8, defender.getX() - 25, baseStartX, baseStartY);
+         int clampedOffset = TextUtil.angleTo(defender, 8, defender.getX() - 25, baseStartX, baseStartY);
          this.actions.addElement(new BallShotAction(this.actions, runActions, connectActions, cameraState, reader, attacker, fly, baseStartX, baseStartY, 40, critFlag));
          this.actions.addElement(new SkillAction(this.actions, vs, runActions, connectActions, delayActions, cameraState, attacker, defender, reader, hud, fly, baseStartX, baseStartY, clampedOffset, actionType, (byte)4, 0, runType, false, critFlag, (byte)32, new ActionData[0], runDelay));
          // Facing 1 also puts SkillAction2 in actions, so

@@ -65,71 +65,71 @@ public class RoleAttackSequence extends ActionQueue {
                 // Bodies come in groups of four. Groups 7-10 and 11-14 set only Y, so both give
                 // (3, 3). Group 31-34 and every body outside 7-46 get (0, 0).
                 switch (attacker.getBody()) {
-                    case 7: // '\007'
-                    case 8: // '\b'
-                    case 9: // '\t'
-                    case 10: // '\n'
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10:
                         attackOffsetY = 3;
                         break;
 
-                    case 11: // '\013'
-                    case 12: // '\f'
-                    case 13: // '\r'
-                    case 14: // '\016'
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
                         attackOffsetY = 3;
                         break;
 
-                    case 15: // '\017'
-                    case 16: // '\020'
-                    case 17: // '\021'
-                    case 18: // '\022'
+                    case 15:
+                    case 16:
+                    case 17:
+                    case 18:
                         attackOffsetX = 5;
                         attackOffsetY = -6;
                         break;
 
-                    case 19: // '\023'
-                    case 20: // '\024'
-                    case 21: // '\025'
-                    case 22: // '\026'
+                    case 19:
+                    case 20:
+                    case 21:
+                    case 22:
                         attackOffsetX = 6;
                         attackOffsetY = 6;
                         break;
 
-                    case 23: // '\027'
-                    case 24: // '\030'
-                    case 25: // '\031'
-                    case 26: // '\032'
+                    case 23:
+                    case 24:
+                    case 25:
+                    case 26:
                         attackOffsetX = 8;
                         attackOffsetY = 8;
                         break;
 
-                    case 27: // '\033'
-                    case 28: // '\034'
-                    case 29: // '\035'
-                    case 30: // '\036'
+                    case 27:
+                    case 28:
+                    case 29:
+                    case 30:
                         attackOffsetX = 5;
                         break;
 
-                    case 35: // '#'
-                    case 36: // '$'
-                    case 37: // '%'
-                    case 38: // '&'
+                    case 35:
+                    case 36:
+                    case 37:
+                    case 38:
                         attackOffsetX = -12;
                         attackOffsetY = 0;
                         break;
 
-                    case 43: // '+'
-                    case 44: // ','
-                    case 45: // '-'
-                    case 46: // '.'
+                    case 43:
+                    case 44:
+                    case 45:
+                    case 46:
                         attackOffsetX = -16;
                         attackOffsetY = 0;
                         break;
 
-                    case 39: // '\''
-                    case 40: // '('
-                    case 41: // ')'
-                    case 42: // '*'
+                    case 39:
+                    case 40:
+                    case 41:
+                    case 42:
                         attackOffsetX = -16;
                         attackOffsetY = -5;
                         break;
@@ -148,72 +148,72 @@ public class RoleAttackSequence extends ActionQueue {
             // Change all three tables together if an offset changes.
             case 5:
                 switch (attacker.getBody()) {
-                    case 11: // '\013'
-                    case 12: // '\f'
-                    case 13: // '\r'
-                    case 14: // '\016'
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
                         attackOffsetY = 3;
                         break;
 
-                    case 15: // '\017'
-                    case 16: // '\020'
-                    case 17: // '\021'
-                    case 18: // '\022'
+                    case 15:
+                    case 16:
+                    case 17:
+                    case 18:
                         attackOffsetX = 5;
                         attackOffsetY = -6;
                         break;
 
-                    case 19: // '\023'
-                    case 20: // '\024'
-                    case 21: // '\025'
-                    case 22: // '\026'
+                    case 19:
+                    case 20:
+                    case 21:
+                    case 22:
                         attackOffsetX = 6;
                         attackOffsetY = 6;
                         break;
 
-                    case 23: // '\027'
-                    case 24: // '\030'
-                    case 25: // '\031'
-                    case 26: // '\032'
+                    case 23:
+                    case 24:
+                    case 25:
+                    case 26:
                         attackOffsetX = 8;
                         attackOffsetY = 8;
                         break;
 
-                    case 27: // '\033'
-                    case 28: // '\034'
-                    case 29: // '\035'
-                    case 30: // '\036'
+                    case 27:
+                    case 28:
+                    case 29:
+                    case 30:
                         attackOffsetX = 5;
                         break;
 
-                    case 35: // '#'
-                    case 36: // '$'
-                    case 37: // '%'
-                    case 38: // '&'
+                    case 35:
+                    case 36:
+                    case 37:
+                    case 38:
                         attackOffsetX = -12;
                         attackOffsetY = 0;
                         break;
 
-                    case 43: // '+'
-                    case 44: // ','
-                    case 45: // '-'
-                    case 46: // '.'
+                    case 43:
+                    case 44:
+                    case 45:
+                    case 46:
                         attackOffsetX = -16;
                         attackOffsetY = 0;
                         break;
 
-                    case 39: // '\''
-                    case 40: // '('
-                    case 41: // ')'
-                    case 42: // '*'
+                    case 39:
+                    case 40:
+                    case 41:
+                    case 42:
                         attackOffsetX = -16;
                         attackOffsetY = -5;
                         break;
 
-                    case 7: // '\007'
-                    case 8: // '\b'
-                    case 9: // '\t'
-                    case 10: // '\n'
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10:
                         attackOffsetY = 3;
                         break;
 
@@ -232,74 +232,74 @@ public class RoleAttackSequence extends ActionQueue {
             // so body 15 gives (10, 5) and body 11 gives (10, 10).
             case 2:
                 switch (attacker.getBody()) {
-                    case 7: // '\007'
-                    case 8: // '\b'
-                    case 9: // '\t'
-                    case 10: // '\n'
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10:
                         attackOffsetX = 10;
                         break;
 
-                    case 11: // '\013'
-                    case 12: // '\f'
-                    case 13: // '\r'
-                    case 14: // '\016'
-                        attackOffsetX = 10;
-                        attackOffsetY = 10;
-                        break;
-
-                    case 15: // '\017'
-                    case 16: // '\020'
-                    case 17: // '\021'
-                    case 18: // '\022'
-                        attackOffsetX = 10;
-                        break;
-
-                    case 19: // '\023'
-                    case 20: // '\024'
-                    case 21: // '\025'
-                    case 22: // '\026'
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
                         attackOffsetX = 10;
                         attackOffsetY = 10;
                         break;
 
-                    case 23: // '\027'
-                    case 24: // '\030'
-                    case 25: // '\031'
-                    case 26: // '\032'
+                    case 15:
+                    case 16:
+                    case 17:
+                    case 18:
                         attackOffsetX = 10;
                         break;
 
-                    case 27: // '\033'
-                    case 28: // '\034'
-                    case 29: // '\035'
-                    case 30: // '\036'
-                    case 31: // '\037'
-                    case 32: // ' '
-                    case 33: // '!'
-                    case 34: // '"'
+                    case 19:
+                    case 20:
+                    case 21:
+                    case 22:
+                        attackOffsetX = 10;
+                        attackOffsetY = 10;
+                        break;
+
+                    case 23:
+                    case 24:
+                    case 25:
+                    case 26:
+                        attackOffsetX = 10;
+                        break;
+
+                    case 27:
+                    case 28:
+                    case 29:
+                    case 30:
+                    case 31:
+                    case 32:
+                    case 33:
+                    case 34:
                         attackOffsetX = 10;
                         attackOffsetY = 8;
                         break;
 
-                    case 35: // '#'
-                    case 36: // '$'
-                    case 37: // '%'
-                    case 38: // '&'
+                    case 35:
+                    case 36:
+                    case 37:
+                    case 38:
                         attackOffsetX = -2;
                         break;
 
-                    case 43: // '+'
-                    case 44: // ','
-                    case 45: // '-'
-                    case 46: // '.'
+                    case 43:
+                    case 44:
+                    case 45:
+                    case 46:
                         attackOffsetX = -10;
                         attackOffsetY = 7;
                         break;
 
-                    case 39: // '\''
-                    case 40: // '('
-                    case 41: // ')'
-                    case 42: // '*'
+                    case 39:
+                    case 40:
+                    case 41:
+                    case 42:
                         attackOffsetX = -8;
                         attackOffsetY = 7;
                         break;
@@ -368,11 +368,11 @@ public class RoleAttackSequence extends ActionQueue {
         // outside 0-6, leaves the queue holding only the pre-steps added above.
         if (attacker.getSiteDirect() == 0) {
             switch (attackMode) {
-                case 0: // '\0'
-                case 1: // '\001'
-                case 4: // '\004'
-                case 5: // '\005'
-                case 6: // '\006'
+                case 0:
+                case 1:
+                case 4:
+                case 5:
+                case 6:
                     // The target X is defender.getX() - 30 + attackOffsetX. A defender at x 100
                     // with body 35 (offset -12) gives 58. defender.getHeight() >> 1 is half the
                     // height, so 40 becomes 20.
@@ -387,7 +387,7 @@ public class RoleAttackSequence extends ActionQueue {
                     }
                     break;
 
-                case 2: // '\002'
+                case 2:
                     // Modes 2 and 3 place the run target through different helpers, with constants
                     // -40 and 42 instead of -30 and -32.
                     this.pendingEffects.addElement(new RunAction(this.pendingEffects, sprites, this.runnables, attacker, images, 12, app.util.TextUtil.xPlusOffset(defender, -40, attackOffsetX), app.util.TextUtil.combineOffsets(defender.getY(), defender.getHeight() >> 1, 42, attackOffsetY)));
@@ -398,7 +398,7 @@ public class RoleAttackSequence extends ActionQueue {
                     }
                     break;
 
-                case 3: // '\003'
+                case 3:
                     this.pendingEffects.addElement(new RunAction(this.pendingEffects, sprites, this.runnables, attacker, images, 12, app.util.TextUtil.xPlusOffset(defender, -40, attackOffsetX), app.util.TextUtil.combineOffsets(defender.getY(), defender.getHeight() >> 1, 42, attackOffsetY)));
                     this.pendingEffects.addElement(new HitEffectAction(this.pendingEffects, layerList, sprites, effectList, this.runnables, attacker, defender, images, overlay, effectKind, attackMode, damageValue, critical, variant, param));
                     // A critical mode-3 hit adds neither the return move nor the smoke, so the
@@ -413,11 +413,11 @@ public class RoleAttackSequence extends ActionQueue {
             }
         } else if (attacker.getSiteDirect() == 1) {
             switch (attackMode) {
-                case 0: // '\0'
-                case 1: // '\001'
-                case 4: // '\004'
-                case 5: // '\005'
-                case 6: // '\006'
+                case 0:
+                case 1:
+                case 4:
+                case 5:
+                case 6:
                     // This side ignores attackOffsetX and attackOffsetY. The Y target is the
                     // defender's y plus half its height minus 4, so y 50 with height 40 gives 66.
                     // Modes 2 and 3 use +6 (76 in the same example) and 26 instead of 16. No smoke
@@ -427,13 +427,13 @@ public class RoleAttackSequence extends ActionQueue {
                     this.pendingEffects.addElement(new MoveAction(this.pendingEffects, sprites, this.runnables, attacker, images, 12));
                     break;
 
-                case 2: // '\002'
+                case 2:
                     this.pendingEffects.addElement(new RunAction(this.pendingEffects, sprites, this.runnables, attacker, images, 12, app.util.TextUtil.widthOffset(defender, defender.getX(), 26), defender.getY() + (defender.getHeight() >> 1) + 6));
                     this.pendingEffects.addElement(new HitEffectAction(this.pendingEffects, layerList, sprites, effectList, this.runnables, attacker, defender, images, overlay, effectKind, attackMode, damageValue, critical, variant, param));
                     this.pendingEffects.addElement(new MoveAction(this.pendingEffects, sprites, this.runnables, attacker, images, 12));
                     break;
 
-                case 3: // '\003'
+                case 3:
                     this.pendingEffects.addElement(new RunAction(this.pendingEffects, sprites, this.runnables, attacker, images, 12, app.util.TextUtil.widthOffset(defender, defender.getX(), 26), defender.getY() + (defender.getHeight() >> 1) + 6));
                     this.pendingEffects.addElement(new HitEffectAction(this.pendingEffects, layerList, sprites, effectList, this.runnables, attacker, defender, images, overlay, effectKind, attackMode, damageValue, critical, variant, param));
                     if (!critical) {
@@ -496,82 +496,82 @@ public class RoleAttackSequence extends ActionQueue {
                 // default label sits mid-switch, but every case breaks, so label order does not
                 // change the result.
                 switch (attacker.getBody()) {
-                    case 7: // '\007'
-                    case 8: // '\b'
-                    case 9: // '\t'
-                    case 10: // '\n'
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10:
                         attackOffsetX = 3;
                         attackOffsetY = 3;
                         break;
 
-                    case 11: // '\013'
-                    case 12: // '\f'
-                    case 13: // '\r'
-                    case 14: // '\016'
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
                         attackOffsetX = 3;
                         attackOffsetY = 3;
                         break;
 
-                    case 15: // '\017'
-                    case 16: // '\020'
-                    case 17: // '\021'
-                    case 18: // '\022'
+                    case 15:
+                    case 16:
+                    case 17:
+                    case 18:
                         attackOffsetX = 5;
                         attackOffsetY = -6;
                         break;
 
-                    case 19: // '\023'
-                    case 20: // '\024'
-                    case 21: // '\025'
-                    case 22: // '\026'
+                    case 19:
+                    case 20:
+                    case 21:
+                    case 22:
                         attackOffsetX = 6;
                         attackOffsetY = 6;
                         break;
 
-                    case 23: // '\027'
-                    case 24: // '\030'
-                    case 25: // '\031'
-                    case 26: // '\032'
+                    case 23:
+                    case 24:
+                    case 25:
+                    case 26:
                         attackOffsetX = 8;
                         attackOffsetY = 8;
                         break;
 
-                    case 27: // '\033'
-                    case 28: // '\034'
-                    case 29: // '\035'
-                    case 30: // '\036'
+                    case 27:
+                    case 28:
+                    case 29:
+                    case 30:
                         attackOffsetX = 5;
                         break;
 
-                    case 31: // '\037'
-                    case 32: // ' '
-                    case 33: // '!'
-                    case 34: // '"'
+                    case 31:
+                    case 32:
+                    case 33:
+                    case 34:
                     default:
                         attackOffsetY = 0;
                         attackOffsetX = 0;
                         break;
 
-                    case 35: // '#'
-                    case 36: // '$'
-                    case 37: // '%'
-                    case 38: // '&'
+                    case 35:
+                    case 36:
+                    case 37:
+                    case 38:
                         attackOffsetY = 0;
                         attackOffsetX = -12;
                         break;
 
-                    case 39: // '\''
-                    case 40: // '('
-                    case 41: // ')'
-                    case 42: // '*'
+                    case 39:
+                    case 40:
+                    case 41:
+                    case 42:
                         attackOffsetY = -5;
                         attackOffsetX = -16;
                         break;
 
-                    case 43: // '+'
-                    case 44: // ','
-                    case 45: // '-'
-                    case 46: // '.'
+                    case 43:
+                    case 44:
+                    case 45:
+                    case 46:
                         attackOffsetY = 0;
                         attackOffsetX = -16;
                         break;
@@ -580,82 +580,82 @@ public class RoleAttackSequence extends ActionQueue {
 
             case 5:
                 switch (attacker.getBody()) {
-                    case 11: // '\013'
-                    case 12: // '\f'
-                    case 13: // '\r'
-                    case 14: // '\016'
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
                         attackOffsetX = 3;
                         attackOffsetY = 3;
                         break;
 
-                    case 15: // '\017'
-                    case 16: // '\020'
-                    case 17: // '\021'
-                    case 18: // '\022'
+                    case 15:
+                    case 16:
+                    case 17:
+                    case 18:
                         attackOffsetX = 5;
                         attackOffsetY = -6;
                         break;
 
-                    case 19: // '\023'
-                    case 20: // '\024'
-                    case 21: // '\025'
-                    case 22: // '\026'
+                    case 19:
+                    case 20:
+                    case 21:
+                    case 22:
                         attackOffsetX = 6;
                         attackOffsetY = 6;
                         break;
 
-                    case 23: // '\027'
-                    case 24: // '\030'
-                    case 25: // '\031'
-                    case 26: // '\032'
+                    case 23:
+                    case 24:
+                    case 25:
+                    case 26:
                         attackOffsetX = 8;
                         attackOffsetY = 8;
                         break;
 
-                    case 27: // '\033'
-                    case 28: // '\034'
-                    case 29: // '\035'
-                    case 30: // '\036'
+                    case 27:
+                    case 28:
+                    case 29:
+                    case 30:
                         attackOffsetX = 5;
                         break;
 
-                    case 31: // '\037'
-                    case 32: // ' '
-                    case 33: // '!'
-                    case 34: // '"'
+                    case 31:
+                    case 32:
+                    case 33:
+                    case 34:
                     default:
                         attackOffsetY = 0;
                         attackOffsetX = 0;
                         break;
 
-                    case 35: // '#'
-                    case 36: // '$'
-                    case 37: // '%'
-                    case 38: // '&'
+                    case 35:
+                    case 36:
+                    case 37:
+                    case 38:
                         attackOffsetY = 0;
                         attackOffsetX = -12;
                         break;
 
-                    case 39: // '\''
-                    case 40: // '('
-                    case 41: // ')'
-                    case 42: // '*'
+                    case 39:
+                    case 40:
+                    case 41:
+                    case 42:
                         attackOffsetY = -5;
                         attackOffsetX = -16;
                         break;
 
-                    case 43: // '+'
-                    case 44: // ','
-                    case 45: // '-'
-                    case 46: // '.'
+                    case 43:
+                    case 44:
+                    case 45:
+                    case 46:
                         attackOffsetY = 0;
                         attackOffsetX = -16;
                         break;
 
-                    case 7: // '\007'
-                    case 8: // '\b'
-                    case 9: // '\t'
-                    case 10: // '\n'
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10:
                         // Bodies 7-10 are listed last here, but they give (3, 3) just like bodies
                         // 11-14.
                         attackOffsetX = 3;
@@ -666,75 +666,75 @@ public class RoleAttackSequence extends ActionQueue {
 
             case 2:
                 switch (attacker.getBody()) {
-                    case 7: // '\007'
-                    case 8: // '\b'
-                    case 9: // '\t'
-                    case 10: // '\n'
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10:
                         // Only X is set, so Y keeps 5: bodies 7-10 give (10, 5).
                         attackOffsetX = 10;
                         break;
 
-                    case 11: // '\013'
-                    case 12: // '\f'
-                    case 13: // '\r'
-                    case 14: // '\016'
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
                         attackOffsetX = 10;
                         attackOffsetY = 10;
                         break;
 
-                    case 15: // '\017'
-                    case 16: // '\020'
-                    case 17: // '\021'
-                    case 18: // '\022'
+                    case 15:
+                    case 16:
+                    case 17:
+                    case 18:
                         attackOffsetX = 10;
                         break;
 
-                    case 19: // '\023'
-                    case 20: // '\024'
-                    case 21: // '\025'
-                    case 22: // '\026'
+                    case 19:
+                    case 20:
+                    case 21:
+                    case 22:
                         attackOffsetX = 10;
                         attackOffsetY = 10;
                         break;
 
-                    case 23: // '\027'
-                    case 24: // '\030'
-                    case 25: // '\031'
-                    case 26: // '\032'
+                    case 23:
+                    case 24:
+                    case 25:
+                    case 26:
                         attackOffsetX = 10;
                         break;
 
-                    case 27: // '\033'
-                    case 28: // '\034'
-                    case 29: // '\035'
-                    case 30: // '\036'
-                    case 31: // '\037'
-                    case 32: // ' '
-                    case 33: // '!'
-                    case 34: // '"'
+                    case 27:
+                    case 28:
+                    case 29:
+                    case 30:
+                    case 31:
+                    case 32:
+                    case 33:
+                    case 34:
                         attackOffsetX = 10;
                         attackOffsetY = 8;
                         break;
 
-                    case 35: // '#'
-                    case 36: // '$'
-                    case 37: // '%'
-                    case 38: // '&'
+                    case 35:
+                    case 36:
+                    case 37:
+                    case 38:
                         attackOffsetX = -2;
                         break;
 
-                    case 39: // '\''
-                    case 40: // '('
-                    case 41: // ')'
-                    case 42: // '*'
+                    case 39:
+                    case 40:
+                    case 41:
+                    case 42:
                         attackOffsetX = -8;
                         attackOffsetY = 7;
                         break;
 
-                    case 43: // '+'
-                    case 44: // ','
-                    case 45: // '-'
-                    case 46: // '.'
+                    case 43:
+                    case 44:
+                    case 45:
+                    case 46:
                         attackOffsetX = -10;
                         attackOffsetY = 7;
                         break;
@@ -799,11 +799,11 @@ public class RoleAttackSequence extends ActionQueue {
         }
         if (attacker.getSiteDirect() == 0) {
             switch (attackMode) {
-                case 0: // '\0'
-                case 1: // '\001'
-                case 4: // '\004'
-                case 5: // '\005'
-                case 6: // '\006'
+                case 0:
+                case 1:
+                case 4:
+                case 5:
+                case 6:
                     // The same X as the first constructor: a defender at x 100 with body 39
                     // (offset -16) gives 54.
                     this.pendingEffects.addElement(new RunAction(this.pendingEffects, sprites, this.runnables, attacker, images, 12, defender.getX() - 30 + attackOffsetX, app.util.TextUtil.sumOffsets(defender.getY(), defender.getHeight() >> 1, -32, attackOffsetY)));
@@ -824,7 +824,7 @@ public class RoleAttackSequence extends ActionQueue {
                     }
                     break;
 
-                case 2: // '\002'
+                case 2:
                     this.pendingEffects.addElement(new RunAction(this.pendingEffects, sprites, this.runnables, attacker, images, 12, app.util.TextUtil.xPlusOffset(defender, -40, attackOffsetX), app.util.TextUtil.combineOffsets(defender.getY(), defender.getHeight() >> 1, 42, attackOffsetY)));
                     this.pendingEffects.addElement(new HitEffectAction(this.pendingEffects, layerList, sprites, effectList, this.runnables, attacker, defender, images, overlay, effectKind, attackMode, damageValue, hitCritical, variant, param));
                     this.pendingEffects.addElement(new MoveAction(this.pendingEffects, sprites, this.runnables, attacker, images, 12));
@@ -833,7 +833,7 @@ public class RoleAttackSequence extends ActionQueue {
                     }
                     break;
 
-                case 3: // '\003'
+                case 3:
                     this.pendingEffects.addElement(new RunAction(this.pendingEffects, sprites, this.runnables, attacker, images, 12, app.util.TextUtil.xPlusOffset(defender, -40, attackOffsetX), app.util.TextUtil.combineOffsets(defender.getY(), defender.getHeight() >> 1, 42, attackOffsetY)));
                     this.pendingEffects.addElement(new HitEffectAction(this.pendingEffects, layerList, sprites, effectList, this.runnables, attacker, defender, images, overlay, effectKind, attackMode, damageValue, hitCritical, variant, param));
                     // The same stay-at-target rule as the first constructor, but keyed on
@@ -848,11 +848,11 @@ public class RoleAttackSequence extends ActionQueue {
             }
         } else if (attacker.getSiteDirect() == 1) {
             switch (attackMode) {
-                case 0: // '\0'
-                case 1: // '\001'
-                case 4: // '\004'
-                case 5: // '\005'
-                case 6: // '\006'
+                case 0:
+                case 1:
+                case 4:
+                case 5:
+                case 6:
                     this.pendingEffects.addElement(new RunAction(this.pendingEffects, sprites, this.runnables, attacker, images, 12, app.util.TextUtil.widthOffset(defender, defender.getX(), 16), defender.getY() + (defender.getHeight() >> 1) - 4));
                     // On this side the run target still ignores the offsets. Only the hit is split
                     // between the two targets.
@@ -865,13 +865,13 @@ public class RoleAttackSequence extends ActionQueue {
                     this.pendingEffects.addElement(new MoveAction(this.pendingEffects, sprites, this.runnables, attacker, images, 12));
                     break;
 
-                case 2: // '\002'
+                case 2:
                     this.pendingEffects.addElement(new RunAction(this.pendingEffects, sprites, this.runnables, attacker, images, 12, app.util.TextUtil.widthOffset(defender, defender.getX(), 26), defender.getY() + (defender.getHeight() >> 1) + 6));
                     this.pendingEffects.addElement(new HitEffectAction(this.pendingEffects, layerList, sprites, effectList, this.runnables, attacker, defender, images, overlay, effectKind, attackMode, damageValue, hitCritical, variant, param));
                     this.pendingEffects.addElement(new MoveAction(this.pendingEffects, sprites, this.runnables, attacker, images, 12));
                     break;
 
-                case 3: // '\003'
+                case 3:
                     this.pendingEffects.addElement(new RunAction(this.pendingEffects, sprites, this.runnables, attacker, images, 12, app.util.TextUtil.widthOffset(defender, defender.getX(), 26), defender.getY() + (defender.getHeight() >> 1) + 6));
                     this.pendingEffects.addElement(new HitEffectAction(this.pendingEffects, layerList, sprites, effectList, this.runnables, attacker, defender, images, overlay, effectKind, attackMode, damageValue, hitCritical, variant, param));
                     if (!hitCritical) {

@@ -164,7 +164,7 @@ public class QueueScene extends Screen2 {
     }
 
     @Override
-    public GameImage onUpdate() {
+    public GameImage createIcon() {
       return this.loadImage("word_close.png", 7);
     }
   }

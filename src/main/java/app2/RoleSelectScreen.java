@@ -953,7 +953,7 @@ public class RoleSelectScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_close.png", 7);
             }
         }

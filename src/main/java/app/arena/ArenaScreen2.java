@@ -548,7 +548,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 				}
 
 				@Override
-				public GameImage onUpdate() {
+				public GameImage createIcon() {
 					return this.loadImage("word_close.png", 7);
 				}
 			});
@@ -1010,7 +1010,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return this.loadImage("word_confirm.png", 7);
 			}
 		}
@@ -1028,7 +1028,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return this.loadImage("word_cancel.png", 7);
 			}
 		}
@@ -1282,7 +1282,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return this.loadImage("word_buy.png", 7);
 			}
 		}

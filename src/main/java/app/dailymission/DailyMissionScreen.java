@@ -460,7 +460,7 @@ public class DailyMissionScreen extends Screen2 {
                 }
 
                 @Override // app.prop.ui.FrameButton
-                public GameImage onUpdate() {
+                public GameImage createIcon() {
                     return loadImage("word_close.png", 7);
                 }
             }
@@ -931,7 +931,7 @@ public class DailyMissionScreen extends Screen2 {
                 }
 
                 @Override // app.prop.ui.FrameButton
-                public GameImage onUpdate() {
+                public GameImage createIcon() {
                     return loadImage("word_getreward.png", 7);
                 }
 
@@ -1194,7 +1194,7 @@ public class DailyMissionScreen extends Screen2 {
                 }
 
                 @Override // app.prop.ui.FrameButton
-                public GameImage onUpdate() {
+                public GameImage createIcon() {
                     return loadImage("word_goto.png", 7);
                 }
             }
@@ -1250,7 +1250,7 @@ public class DailyMissionScreen extends Screen2 {
                 }
 
                 @Override // app.prop.ui.FrameButton
-                public GameImage onUpdate() {
+                public GameImage createIcon() {
                     return loadImage("word_introduction.png", 7);
                 }
             }

@@ -272,7 +272,7 @@ public class DailyTaskView extends Screen2 {
 
 		public class CloseButton extends FrameButton {
 
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_close.png", 7);
 			}
 
@@ -362,7 +362,7 @@ public class DailyTaskView extends Screen2 {
 	}
 	
 	public class ResetButton extends FrameButton {
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return loadImage("word_reset.png", 7);
 		}
 

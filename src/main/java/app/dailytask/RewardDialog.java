@@ -186,7 +186,7 @@ public class RewardDialog extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_accept.png", 7);
         }
 
@@ -232,7 +232,7 @@ public class RewardDialog extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_complete.png", 7);
         }
 

@@ -662,7 +662,7 @@ public class RewardScreen extends ItemPanel {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_close.png", 7);
         }
 

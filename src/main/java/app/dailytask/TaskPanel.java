@@ -243,7 +243,7 @@ extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_transfer.png", 7);
         }
 
@@ -337,7 +337,7 @@ extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_giveup.png", 7);
         }
 
@@ -652,7 +652,7 @@ extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_transfer.png", 7);
         }
 

@@ -541,7 +541,7 @@ public class EvlaViaBattleScreen extends Widget implements Screen {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_challenge.png", 7);
         }
     }

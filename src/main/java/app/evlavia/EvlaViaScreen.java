@@ -416,7 +416,7 @@ implements Screen {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_return.png", 7);
         }
     }
@@ -434,7 +434,7 @@ implements Screen {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_btn_rank.png", 7);
         }
     }
@@ -1319,7 +1319,7 @@ implements Screen {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_challenge.png", 7);
         }
     }

@@ -1070,7 +1070,7 @@ public class NetHandlerRegistry {
 					}
 
 					@Override
-					public GameImage onUpdate() {
+					public GameImage createIcon() {
 						return loadImage("word_close.png", 7);
 					}
 				});
@@ -1087,7 +1087,7 @@ public class NetHandlerRegistry {
 					}
 
 					@Override
-					public GameImage onUpdate() {
+					public GameImage createIcon() {
 						return loadImage("word_detailed.png", 7);
 					}
 				});

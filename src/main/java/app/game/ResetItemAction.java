@@ -24,7 +24,7 @@ public class ResetItemAction extends FrameButton {
 	}
 
 	@Override
-	public GameImage onUpdate() {
+	public GameImage createIcon() {
 		return loadImage("word_reset.png", 7);
 	}
 

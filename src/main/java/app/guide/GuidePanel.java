@@ -437,7 +437,7 @@ public class GuidePanel extends Screen2 {
                               }
 
                               @Override
-                              public GameImage onUpdate() {
+                              public GameImage createIcon() {
                                         return this.loadImage("word_close.png", 7);
                               }
                     }
@@ -479,7 +479,7 @@ public class GuidePanel extends Screen2 {
                               }
 
                               @Override
-                              public GameImage onUpdate() {
+                              public GameImage createIcon() {
                                         return this.loadImage("word_detailed.png", 7);
                               }
                     }

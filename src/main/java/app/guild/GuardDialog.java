@@ -205,7 +205,7 @@ public class GuardDialog extends Screen2
         }
         
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_detailed.png", 7);
         }
     }
@@ -258,7 +258,7 @@ public class GuardDialog extends Screen2
         }
         
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_confirm.png", 7);
         }
     }
@@ -272,7 +272,7 @@ public class GuardDialog extends Screen2
         }
         
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_cancel.png", 7);
         }
     }

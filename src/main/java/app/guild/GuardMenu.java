@@ -177,7 +177,7 @@ public class GuardMenu extends Screen2
     }
 
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("word_return.png", 7);
     }

@@ -47,7 +47,7 @@ public class GuardPanel extends Screen2 {
 	public int buildingId;
 
 	public class CloseAction extends FrameButton {
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return this.loadImage("word_close.png", 7);
 		}
 
@@ -204,7 +204,7 @@ public class GuardPanel extends Screen2 {
 		}
 
 		public class RebornAction extends FrameButton {
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return this.loadImage("word_reborn.png", 7);
 			}
 

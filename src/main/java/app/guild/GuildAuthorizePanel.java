@@ -345,7 +345,7 @@ public class GuildAuthorizePanel extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_confirm.png", 7);
         }
     }
@@ -359,7 +359,7 @@ public class GuildAuthorizePanel extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_return.png", 7);
         }
     }

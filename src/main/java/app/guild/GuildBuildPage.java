@@ -173,7 +173,7 @@ public class GuildBuildPage extends Screen2 {
          ScreenManager.pushScreen(new GuildTeamScreen(GuildBuildPage.this.guildId));
       }
 
-      public GameImage onUpdate() {
+      public GameImage createIcon() {
          return this.loadImage("word_close.png", 7);
       }
 
@@ -225,7 +225,7 @@ public class GuildBuildPage extends Screen2 {
 
       }
 
-      public GameImage onUpdate() {
+      public GameImage createIcon() {
          return this.loadImage("word_confirm.png", 7);
       }
 

@@ -112,7 +112,7 @@ public class GuildBuildPanel
     }
     
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("word_close.png", 7);
     }

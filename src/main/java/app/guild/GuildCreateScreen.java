@@ -295,7 +295,7 @@ public class GuildCreateScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return this.loadImage("word_close.png", 7);
             }
         }
@@ -313,7 +313,7 @@ public class GuildCreateScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return this.loadImage("word_confirm.png", 7);
             }
         }

@@ -373,7 +373,7 @@ public class GuildDepotScreen2 extends Widget implements Screen {
     */
    public class ExtractButton extends FrameButton {
 
-      public GameImage onUpdate() {
+      public GameImage createIcon() {
          return this.loadImage("word_extract.png", 7);
       }
 
@@ -574,7 +574,7 @@ public class GuildDepotScreen2 extends Widget implements Screen {
          GuildDepotScreen2.this.extractButton.push(false);
       }
 
-      public GameImage onUpdate() {
+      public GameImage createIcon() {
          return this.loadImage("word_w_deposit.png", 7);
       }
    }

@@ -187,7 +187,7 @@ public class GuildInfoScreen extends Screen2 {
 	}
 
 	public class EditNoticeButton extends FrameButton {
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return this.loadImage("word_editor.png", 7);
 		}
 
@@ -241,7 +241,7 @@ public class GuildInfoScreen extends Screen2 {
 	}
 
 	public class CloseButton extends FrameButton {
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return this.loadImage("word_close.png", 7);
 		}
 

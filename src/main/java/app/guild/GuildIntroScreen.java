@@ -195,7 +195,7 @@ public class GuildIntroScreen extends Screen2
 		public class EditIntroButton extends FrameButton
 		{
 			@Override
-			public GameImage onUpdate()
+			public GameImage createIcon()
 			{
 				return loadImage("word_editor.png", 7);
 			}
@@ -268,7 +268,7 @@ public class GuildIntroScreen extends Screen2
 		public class IntroReturnButton extends FrameButton
 		{
 			@Override
-			public GameImage onUpdate()
+			public GameImage createIcon()
 			{
 				return loadImage("word_return.png", 7);
 			}

@@ -656,7 +656,7 @@ public class GuildMenu extends Screen2
     }
 
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("word_return.png", 7);
     }

@@ -241,7 +241,7 @@ public class GuildMenuScreen extends Screen2 {
       }
 
       public class CloseButton extends FrameButton {
-         public GameImage onUpdate() {
+         public GameImage createIcon() {
             return this.loadImage("word_close.png", 7);
          }
 

@@ -170,7 +170,7 @@ public class GuildPanel
     }
     
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("word_add.png", 7);
     }
@@ -299,7 +299,7 @@ public class GuildPanel
     }
     
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("word_confirm.png", 7);
     }
@@ -381,7 +381,7 @@ public class GuildPanel
     }
     
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("word_editor.png", 7);
     }
@@ -955,7 +955,7 @@ public class GuildPanel
     }
     
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("word_return.png", 7);
     }

@@ -168,7 +168,7 @@ public class GuildPanel2 extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_close.png", 7);
             }
         }

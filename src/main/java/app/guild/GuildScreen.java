@@ -279,7 +279,7 @@ public class GuildScreen extends Screen2 {
 		}
 
 		public class AddAllianceButton extends FrameButton {
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return this.loadImage("word_add.png", 7);
 			}
 
@@ -354,7 +354,7 @@ public class GuildScreen extends Screen2 {
 		}
 
 		public class ReturnButton extends FrameButton {
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return this.loadImage("word_return.png", 7);
 			}
 

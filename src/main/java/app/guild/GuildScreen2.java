@@ -357,7 +357,7 @@ public class GuildScreen2 extends Screen2
 		public class ReturnButton extends FrameButton
 		{
 			@Override
-			public GameImage onUpdate()
+			public GameImage createIcon()
 			{
 				return loadImage("word_return.png", 7);
 			}
@@ -377,7 +377,7 @@ public class GuildScreen2 extends Screen2
 		public class AddEnemyButton extends FrameButton
 		{
 			@Override
-			public GameImage onUpdate()
+			public GameImage createIcon()
 			{
 				return loadImage("word_add.png", 7);
 			}

@@ -606,7 +606,7 @@ public class GuildTeamScreen extends Screen2 {
 	      }
 
 	      @Override
-	      public GameImage onUpdate()
+	      public GameImage createIcon()
 	      {
 	        return loadImage("word_close.png", 7);
 	      }
@@ -625,7 +625,7 @@ public class GuildTeamScreen extends Screen2 {
 	      }
 
 	      @Override
-	      public GameImage onUpdate()
+	      public GameImage createIcon()
 	      {
 	        return loadImage("word_editor.png", 7);
 	      }
@@ -649,7 +649,7 @@ public class GuildTeamScreen extends Screen2 {
 	      }
 
 	      @Override
-	      public GameImage onUpdate()
+	      public GameImage createIcon()
 	      {
 	        return loadImage("word_add.png", 7);
 	      }
@@ -670,7 +670,7 @@ public class GuildTeamScreen extends Screen2 {
 	      }
 
 	      @Override
-	      public GameImage onUpdate()
+	      public GameImage createIcon()
 	      {
 	        return loadImage("word_cancel.png", 7);
 	      }

@@ -707,7 +707,7 @@ public class GuildWindow extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_apply.png", 7);
         }
 
@@ -736,7 +736,7 @@ public class GuildWindow extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_close.png", 7);
         }
     }
@@ -752,7 +752,7 @@ public class GuildWindow extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_introduction.png", 7);
         }
     }
@@ -768,7 +768,7 @@ public class GuildWindow extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_announcement.png", 7);
         }
     }

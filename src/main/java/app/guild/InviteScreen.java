@@ -139,7 +139,7 @@ public class InviteScreen extends Screen2 {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_cancel.png", 7);
 			}
 			
@@ -177,7 +177,7 @@ public class InviteScreen extends Screen2 {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_confirm.png", 7);
 			}
 			
@@ -196,7 +196,7 @@ public class InviteScreen extends Screen2 {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_detailed.png", 7);
 			}
 			

@@ -520,7 +520,7 @@ extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_return.png", 7);
         }
     }

@@ -291,7 +291,7 @@ public class LotteryPanel extends Widget {
 		}
 
 		@Override
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return this.loadImage("word_buy.png", 7);
 		}
 
@@ -333,7 +333,7 @@ public class LotteryPanel extends Widget {
 		}
 
 		@Override
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return this.loadImage("word_free.png", 7);
 		}
 
@@ -1045,7 +1045,7 @@ public class LotteryPanel extends Widget {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return ImageCache.acquireImage("word_cancel.png", 7);
 			}
 		}
@@ -1061,7 +1061,7 @@ public class LotteryPanel extends Widget {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return ImageCache.acquireImage("word_confirm.png", 7);
 			}
 		}

@@ -740,7 +740,7 @@ public class LotteryScreen extends Widget {
 
         //绘制文字
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_buy.png", 7);
         }
 
@@ -779,7 +779,7 @@ public class LotteryScreen extends Widget {
 
         //绘制文字
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_free.png", 7);
         }
 
@@ -1625,7 +1625,7 @@ public class LotteryScreen extends Widget {
 
             //绘制文字
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return ImageCache.acquireImage("word_cancel.png", 7);
             }
         }
@@ -1641,7 +1641,7 @@ public class LotteryScreen extends Widget {
 
             //绘制文字
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return ImageCache.acquireImage("word_confirm.png", 7);
             }
         }

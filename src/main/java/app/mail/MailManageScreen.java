@@ -307,7 +307,7 @@ public class MailManageScreen extends Screen2 {
     //全选
     private class SelectAllButton extends FrameButton {
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_allselect.png", 7);
         }
         
@@ -540,7 +540,7 @@ public class MailManageScreen extends Screen2 {
     
     private class ReceiveAllButton extends FrameButton {
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_onekey.png", 7);
         }
         
@@ -556,7 +556,7 @@ public class MailManageScreen extends Screen2 {
     
     private class SendButton extends FrameButton {
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_send.png", 7);
         }
         
@@ -571,7 +571,7 @@ public class MailManageScreen extends Screen2 {
 
     private class DeleteButton extends FrameButton {
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_delete.png", 7);
         }
         

@@ -452,7 +452,7 @@ public class AchievementScreen extends Screen2 {
 				}
 
 				@Override
-				public GameImage onUpdate() {
+				public GameImage createIcon() {
 					return this.loadImage("word_getreward.png", 7);
 				}
 
@@ -943,7 +943,7 @@ public class AchievementScreen extends Screen2 {
 				}
 
 				@Override
-				public GameImage onUpdate() {
+				public GameImage createIcon() {
 					return this.loadImage("word_close.png", 7);
 				}
 			}
@@ -973,7 +973,7 @@ public class AchievementScreen extends Screen2 {
 		}
 
 		@Override
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return this.loadImage("word_close.png", 7);
 		}
 	}

@@ -229,7 +229,7 @@ public class BackpackScreen extends Screen2 {
 			
 		}
 		@Override
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return loadImage("word_include.png", 7);
 		}
 	}
@@ -337,7 +337,7 @@ public class BackpackScreen extends Screen2 {
 			}
 			
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_recharge.png", 7);
 			}
 		}
@@ -355,7 +355,7 @@ public class BackpackScreen extends Screen2 {
 			}
 			
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_giveup.png", 7);
 			}
 		}
@@ -369,7 +369,7 @@ public class BackpackScreen extends Screen2 {
 			}
 			
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_pack.png", 7);
 			}
 		}
@@ -403,7 +403,7 @@ public class BackpackScreen extends Screen2 {
 			}
 			
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_batch.png", 7);
 			}
 		}
@@ -421,7 +421,7 @@ public class BackpackScreen extends Screen2 {
 			}
 			
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_include.png", 7);
 			}
 		}
@@ -434,7 +434,7 @@ public class BackpackScreen extends Screen2 {
 			}
 			
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_cancel.png", 7);
 			}
 		}

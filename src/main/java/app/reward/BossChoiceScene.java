@@ -309,7 +309,7 @@ public class BossChoiceScene extends Screen2 {
 		}
 
 		@Override
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return loadImage("word_confirm.png", 7);
 		}
 	}

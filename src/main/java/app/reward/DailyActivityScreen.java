@@ -163,7 +163,7 @@ public class DailyActivityScreen extends Screen2 {
 			 * Label image of the close button
 			 */
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_close.png", 7);
 			}
 		}

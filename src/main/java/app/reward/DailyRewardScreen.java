@@ -328,7 +328,7 @@ public class DailyRewardScreen extends Screen2
     
     public class CloseButton extends FrameButton
     {
-      public GameImage onUpdate()
+      public GameImage createIcon()
       {
         return loadImage("word_close.png",7);
       }
@@ -348,7 +348,7 @@ public class DailyRewardScreen extends Screen2
     }
     public class ClaimButton extends FrameButton
     {
-      public GameImage onUpdate()
+      public GameImage createIcon()
       {
         return loadImage("word_include.png",7);
       }

@@ -1032,7 +1032,7 @@ public class DungeonScreen extends Screen2 {
 
                     public class CloseButton extends FrameButton {
                         @Override
-                        public GameImage onUpdate() {
+                        public GameImage createIcon() {
                             return loadImage("word_close.png", 7);
                         }
 

@@ -300,7 +300,7 @@ public class EnhanceScreen extends Screen2 {
          }
 
          @Override
-         public GameImage onUpdate() {
+         public GameImage createIcon() {
             return this.loadImage("word_cancel.png", 7);
          }
       }
@@ -334,7 +334,7 @@ public class EnhanceScreen extends Screen2 {
          }
 
          @Override
-         public GameImage onUpdate() {
+         public GameImage createIcon() {
             return this.loadImage("word_confirm.png", 7);
          }
       }
@@ -347,7 +347,7 @@ public class EnhanceScreen extends Screen2 {
          }
 
          @Override
-         public GameImage onUpdate() {
+         public GameImage createIcon() {
             return this.loadImage("word_detailed.png", 7);
          }
       }
@@ -370,7 +370,7 @@ public class EnhanceScreen extends Screen2 {
          }
 
          @Override
-         public GameImage onUpdate() {
+         public GameImage createIcon() {
             return this.loadImage("word_close.png", 7);
          }
       }

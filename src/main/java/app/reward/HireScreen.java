@@ -142,7 +142,7 @@ public class HireScreen
     public CancelButton() {}
     
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("word_cancel.png", 7);
     }
@@ -199,7 +199,7 @@ public class HireScreen
     public ConfirmButton() {}
     
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("word_confirm.png", 7);
     }
@@ -449,7 +449,7 @@ public class HireScreen
     public StatusButton() {}
     
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("word_status.png", 7);
     }
@@ -468,7 +468,7 @@ public class HireScreen
     public PackButton() {}
     
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("word_pack.png", 7);
     }
@@ -487,7 +487,7 @@ public class HireScreen
     public RechargeButton() {}
     
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("word_recharge.png", 7);
     }

@@ -235,7 +235,7 @@ public class InlayScreen extends Screen2 {
 				ScreenManager.pushScreen(null);
 			}
 
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_cancel.png", 7);
 			}
 
@@ -258,7 +258,7 @@ public class InlayScreen extends Screen2 {
 				}
 			}
 
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_confirm.png", 7);
 			}
 
@@ -297,7 +297,7 @@ public class InlayScreen extends Screen2 {
 				ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(gem.levelValue)));
 			}
 
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_detailed.png", 7);
 			}
 
@@ -514,7 +514,7 @@ public class InlayScreen extends Screen2 {
 				ScreenManager.removeScreen(InlayScreen.this);
 			}
 
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_close.png", 7);
 			}
 

@@ -191,7 +191,7 @@ public class InsufficientFundsScreen
       }
       
       @Override
-      public GameImage onUpdate()
+      public GameImage createIcon()
       {
         return InsufficientFundsScreen.InsufficientFundsPanel.this.loadImage("word_close.png", 7);
       }
@@ -229,7 +229,7 @@ public class InsufficientFundsScreen
       }
       
       @Override
-      public GameImage onUpdate()
+      public GameImage createIcon()
       {
         return InsufficientFundsScreen.InsufficientFundsPanel.this.loadImage("word_recharge.png", 7);
       }

@@ -528,7 +528,7 @@ public class LevelUpDialog extends Screen2 {
         public class TalentButton extends FrameButton {
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_btn_talent.png", 7);
             }
 
@@ -546,7 +546,7 @@ public class LevelUpDialog extends Screen2 {
         public class CloseButton extends FrameButton {
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_close.png", 7);
             }
 

@@ -157,7 +157,7 @@ public class MercenaryPage extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_cancel.png", 7);
         }
     }
@@ -185,7 +185,7 @@ public class MercenaryPage extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_confirm.png", 7);
         }
 
@@ -285,7 +285,7 @@ public class MercenaryPage extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_expand.png", 7);
         }
 
@@ -309,7 +309,7 @@ public class MercenaryPage extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_recharge.png", 7);
         }
     }

@@ -453,7 +453,7 @@ public class MercenaryScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_expand.png", 7);
             }
         }
@@ -472,7 +472,7 @@ public class MercenaryScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_giveup.png", 7);
             }
         }

@@ -117,7 +117,7 @@ public class MiningScreen extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_close.png", 7);
         }
 

@@ -450,7 +450,7 @@ public class OfflineScreen extends Screen2
 			}
 			
 			@Override
-			public GameImage onUpdate()
+			public GameImage createIcon()
 			{
 				return loadImage("word_buy.png", 7);
 			}

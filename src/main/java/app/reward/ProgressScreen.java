@@ -79,7 +79,7 @@ public class ProgressScreen extends Screen2 {
 		 * Label image of the close button
 		 */
 		@Override
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return loadImage("word_close.png", 7);
 		}
 	}

@@ -297,7 +297,7 @@ public class RankScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_close.png", 7);
             }
         }
@@ -318,7 +318,7 @@ public class RankScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_pagedown.png", 7);
             }
         }
@@ -337,7 +337,7 @@ public class RankScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_pageup.png", 7);
             }
         }

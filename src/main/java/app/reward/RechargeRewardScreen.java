@@ -99,7 +99,7 @@ public class RechargeRewardScreen extends Screen2 {
 
 	public class RechargeButton extends FrameButton {
 		@Override
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return loadImage("word_recharge.png", 7);
 		}
 
@@ -237,7 +237,7 @@ public class RechargeRewardScreen extends Screen2 {
 		public class CloseButton extends FrameButton {
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_close.png", 7);
 			}
 

@@ -847,7 +847,7 @@ public class ReincarnationScreen extends Screen2{
         
         public class DetailsButton extends FrameButton{
  
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return this.loadImage("word_detailed.png", 7);
             }
             public void action() {
@@ -954,7 +954,7 @@ public class ReincarnationScreen extends Screen2{
                             ScreenManager.pushScreen(DetailsScreen.this.previous);
                         }
                         
-                        public GameImage onUpdate() {
+                        public GameImage createIcon() {
                             return this.loadImage("word_close.png", 7);
                         }
                         
@@ -964,7 +964,7 @@ public class ReincarnationScreen extends Screen2{
             }
         }
         public class CloseButton extends FrameButton{
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return this.loadImage("word_close.png", 7);
             }
             

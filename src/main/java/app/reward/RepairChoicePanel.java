@@ -141,7 +141,7 @@ public class RepairChoicePanel extends Screen2 {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 					return this.loadImage("word_repair.png", 7);
 			}
 
@@ -201,7 +201,7 @@ public class RepairChoicePanel extends Screen2 {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 					return this.loadImage("word_cancel.png", 7);
 			}
 	}

@@ -423,7 +423,7 @@ public class RepairScreen extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_close.png", 7);
         }
     }
@@ -447,7 +447,7 @@ public class RepairScreen extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_confirm.png", 7);
         }
 
@@ -492,7 +492,7 @@ public class RepairScreen extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_onekey.png", 7);
         }
 
@@ -1097,7 +1097,7 @@ public class RepairScreen extends Screen2 {
                 }
             
                 @Override
-                public GameImage onUpdate() {
+                public GameImage createIcon() {
                     return super.loadImage("word_close.png", 7);
                 }
             
@@ -1464,7 +1464,7 @@ public class RepairScreen extends Screen2 {
                 }
             
                 @Override
-                public GameImage onUpdate() {
+                public GameImage createIcon() {
                     return super.loadImage("word_detailed.png", 7);
                 }
             
@@ -1499,7 +1499,7 @@ public class RepairScreen extends Screen2 {
                 }
             
                 @Override
-                public GameImage onUpdate() {
+                public GameImage createIcon() {
                     return super.loadImage("word_confirm.png", 7);
                 }
             
@@ -1514,7 +1514,7 @@ public class RepairScreen extends Screen2 {
                 }
             
                 @Override
-                public GameImage onUpdate() {
+                public GameImage createIcon() {
                     return super.loadImage("word_cancel.png", 7);
                 }
             

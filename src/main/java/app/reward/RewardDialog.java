@@ -124,7 +124,7 @@ public class RewardDialog extends Screen2 {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return this.loadImage("word_include.png", 7);
 			}
 
@@ -204,7 +204,7 @@ public class RewardDialog extends Screen2 {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return this.loadImage("word_close.png", 7);
 			}
 

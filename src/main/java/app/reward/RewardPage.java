@@ -149,7 +149,7 @@ public class RewardPage extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_detailed.png", 7);
             }
         }
@@ -165,7 +165,7 @@ public class RewardPage extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_close.png", 7);
             }
         }
@@ -275,7 +275,7 @@ public class RewardPage extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_getreward.png", 7);
             }
         }
@@ -399,7 +399,7 @@ public class RewardPage extends Screen2 {
                 }
 
                 @Override
-                public GameImage onUpdate() {
+                public GameImage createIcon() {
                     return loadImage("word_close.png", 7);
                 }
             }

@@ -331,7 +331,7 @@ public class SkillPanel extends ItemPanel {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_close.png", 7);
 			}
 		}
@@ -351,7 +351,7 @@ public class SkillPanel extends ItemPanel {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_study.png", 7);
 			}
 		}

@@ -866,7 +866,7 @@ public class TacticView extends Screen2 {
             }
 
             @Override // FrameButton
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_close.png", 7);
             }
         }
@@ -905,7 +905,7 @@ public class TacticView extends Screen2 {
             }
 
             @Override // FrameButton
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_set.png", 7);
             }
         }
@@ -930,7 +930,7 @@ public class TacticView extends Screen2 {
             }
 
             @Override // FrameButton
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_confirm.png", 7);
             }
         }

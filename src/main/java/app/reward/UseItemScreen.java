@@ -122,7 +122,7 @@ public class UseItemScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return this.loadImage("word_confirm.png", 7);
             }
         }
@@ -136,7 +136,7 @@ public class UseItemScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return this.loadImage("word_cancel.png", 7);
             }
 

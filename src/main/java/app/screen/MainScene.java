@@ -123,7 +123,7 @@ public class MainScene extends Screen2 {
 
 		public class CloseAction extends FrameButton {
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_close.png", 7);
 			}
 

@@ -43,7 +43,7 @@ public class CargoRecordItem extends SelectableItem {
 		}
 
 		@Override
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return loadImage("word_include.png", 7);
 		}
 	}

@@ -91,7 +91,7 @@ public class NewHandTutorial extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return this.loadImage("word_skip.png", 7);
             }
         }
@@ -125,7 +125,7 @@ public class NewHandTutorial extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return this.loadImage("word_open.png", 7);
             }
         }

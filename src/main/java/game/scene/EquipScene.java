@@ -50,7 +50,7 @@ public class EquipScene extends ItemPanel {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_status.png", 7);
         }
     }
@@ -67,7 +67,7 @@ public class EquipScene extends ItemPanel {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_equip.png", 7);
         }
     }

@@ -664,7 +664,7 @@ extends Screen2 {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_changename.png", 7);
 			}
 		}
@@ -735,7 +735,7 @@ extends Screen2 {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_confirm.png", 7);
 			}
 		}

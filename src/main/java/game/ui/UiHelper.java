@@ -269,7 +269,7 @@ public class UiHelper {
             }
             
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_cancel.png", 0x7);
             }
 
@@ -282,7 +282,7 @@ public class UiHelper {
         public class MallButton extends FrameButton {
             
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_mall.png", 0x7);
             }
 

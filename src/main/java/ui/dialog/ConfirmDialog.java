@@ -123,7 +123,7 @@ public abstract class ConfirmDialog extends Widget {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return ConfirmDialog.this.loadImage("word_cancel.png", 7);
         }
     }
@@ -143,7 +143,7 @@ public abstract class ConfirmDialog extends Widget {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return ConfirmDialog.this.loadImage("word_confirm.png", 7);
         }
     }

@@ -128,7 +128,7 @@ public abstract class MessageDialog extends Widget {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return MessageDialog.this.loadImage("word_confirm.png", 7);
         }
     }

@@ -124,7 +124,7 @@ public class RestoreDialog extends Widget {
 
    public class CancelAction extends FrameButton {
       @Override
-      public GameImage onUpdate() {
+      public GameImage createIcon() {
          return loadImage("word_cancel.png", 7);
       }
 
@@ -143,7 +143,7 @@ public class RestoreDialog extends Widget {
 
    public class ConfirmAction extends FrameButton {
       @Override
-      public GameImage onUpdate() {
+      public GameImage createIcon() {
          return loadImage("word_confirm.png", 7);
       }
 

@@ -292,7 +292,7 @@ public class SmeltingScreen extends Widget implements Screen {
 
         public class ConfirmButton extends FrameButton {
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return super.loadImage("word_confirm.png", 7);
             }
 

@@ -1137,7 +1137,7 @@ public class DeployScene extends ScaledCanvas {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_confirm.png", 7);
         }
     }

@@ -718,7 +718,7 @@ public class ExpeditionScene extends ScaledCanvas {
         SettingStore.saveLongs(teamCode, skillIds, 3);
       }
 
-      public GameImage onUpdate() {
+      public GameImage createIcon() {
         return loadImage("word_include.png", 7);
       }
     }
@@ -734,7 +734,7 @@ public class ExpeditionScene extends ScaledCanvas {
             TeamPanel.this.heroSlots, TeamPanel.this.slots));
       }
 
-      public GameImage onUpdate() {
+      public GameImage createIcon() {
         return loadImage("word_editor.png", 7);
       }
     }
@@ -849,7 +849,7 @@ public class ExpeditionScene extends ScaledCanvas {
         }
       }
 
-      public GameImage onUpdate() {
+      public GameImage createIcon() {
         return loadImage("word_onekey.png", 7);
       }
     }
@@ -864,7 +864,7 @@ public class ExpeditionScene extends ScaledCanvas {
         new UnlockDialog(teamIndex, 0, 1);
       }
 
-      public GameImage onUpdate() {
+      public GameImage createIcon() {
         return loadImage("word_btn_unlock.png", 7);
       }
     }
@@ -1055,7 +1055,7 @@ public class ExpeditionScene extends ScaledCanvas {
         }
       }
 
-      public GameImage onUpdate() {
+      public GameImage createIcon() {
         return loadImage("word_complete.png", 7);
       }
     }
@@ -1687,7 +1687,7 @@ public class ExpeditionScene extends ScaledCanvas {
       ScreenManager.pushScreen(new ExpeditionScene());
     }
 
-    public GameImage onUpdate() {
+    public GameImage createIcon() {
       return loadImage("word_area.png", 7);
     }
   }
@@ -1700,7 +1700,7 @@ public class ExpeditionScene extends ScaledCanvas {
       ScreenManager.pushScreen(new SkillShopScreen());
     }
 
-    public GameImage onUpdate() {
+    public GameImage createIcon() {
       return loadImage("word_skill.png", 7);
     }
   }
@@ -1712,7 +1712,7 @@ public class ExpeditionScene extends ScaledCanvas {
       ScreenManager.pushScreen(new DetailDialog());
     }
 
-    public GameImage onUpdate() {
+    public GameImage createIcon() {
       return loadImage("word_detailed.png", 7);
     }
 
@@ -2029,7 +2029,7 @@ public class ExpeditionScene extends ScaledCanvas {
           choiceSelector = null;
         }
 
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
           return loadImage("word_cancel.png", 7);
         }
       }
@@ -2089,7 +2089,7 @@ public class ExpeditionScene extends ScaledCanvas {
           choiceSelector = null;
         }
 
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
           return loadImage("word_confirm.png", 7);
         }
       }
@@ -2129,7 +2129,7 @@ public class ExpeditionScene extends ScaledCanvas {
           }
         }
 
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
           return loadImage("word_allinclude.png", 7);
         }
       }
@@ -2141,7 +2141,7 @@ public class ExpeditionScene extends ScaledCanvas {
           ScreenManager.pushScreen(new FunctionBarPanel(0));
         }
 
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
           return loadImage("word_pack.png", 7);
         }
       }
@@ -2168,7 +2168,7 @@ public class ExpeditionScene extends ScaledCanvas {
           }
         }
 
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
           return loadImage("word_include.png", 7);
         }
       }

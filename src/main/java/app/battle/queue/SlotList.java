@@ -131,7 +131,7 @@ extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_return.png", 7);
             }
         }
@@ -227,7 +227,7 @@ extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_confirm.png", 7);
             }
         }

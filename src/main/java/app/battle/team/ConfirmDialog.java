@@ -48,7 +48,7 @@ public abstract class ConfirmDialog extends ItemPanel {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_confirm.png", 7);
         }
 
@@ -76,7 +76,7 @@ public abstract class ConfirmDialog extends ItemPanel {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_giveup.png", 7);
         }
 

@@ -813,7 +813,7 @@ public class CareerScreen extends Widget implements Screen {
 				}
 
 				@Override
-				public GameImage onUpdate() {
+				public GameImage createIcon() {
 					return loadImage("word_return.png", 7);
 				}
 
@@ -858,7 +858,7 @@ public class CareerScreen extends Widget implements Screen {
 				}
 
 				@Override
-				public GameImage onUpdate() {
+				public GameImage createIcon() {
 					return loadImage("word_confirm.png", 7);
 				}
 
@@ -1496,7 +1496,7 @@ public class CareerScreen extends Widget implements Screen {
 				}
 
 				@Override
-				public GameImage onUpdate() {
+				public GameImage createIcon() {
 					return loadImage("word_delete.png", 7);
 				}
 
@@ -1625,7 +1625,7 @@ public class CareerScreen extends Widget implements Screen {
 				}
 
 				@Override
-				public GameImage onUpdate() {
+				public GameImage createIcon() {
 					return loadImage("word_changejob.png", 7);
 				}
 			}

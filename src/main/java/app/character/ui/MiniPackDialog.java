@@ -345,7 +345,7 @@ public class MiniPackDialog extends ScaledCanvas {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_close.png", 7);
         }
     }
@@ -371,7 +371,7 @@ public class MiniPackDialog extends ScaledCanvas {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_confirm.png", 7);
         }
     }

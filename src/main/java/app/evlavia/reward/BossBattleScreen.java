@@ -369,7 +369,7 @@ public class BossBattleScreen extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_confirm.png", 7);
         }
 

@@ -270,7 +270,7 @@ public class CargoDownPanel extends Screen2
 
     public class DownButton extends FrameButton{
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return
             loadImage("word_exchange_cargo_down.png",7);
         }

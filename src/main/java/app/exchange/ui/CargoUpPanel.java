@@ -344,7 +344,7 @@ public class CargoUpPanel extends Screen2
 
     public class UpButton extends  FrameButton{
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return
             loadImage("word_exchange_cargo_up.png",7);
         }

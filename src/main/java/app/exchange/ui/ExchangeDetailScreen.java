@@ -232,7 +232,7 @@ public class ExchangeDetailScreen
     }
 
     @Override
-    public GameImage onUpdate() {
+    public GameImage createIcon() {
       return loadImage("word_buy.png", 7);
     }
   }

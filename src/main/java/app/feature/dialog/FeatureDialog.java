@@ -66,7 +66,7 @@ public class FeatureDialog extends Screen2 {
 		}
 
 		@Override
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return loadImage("word_close.png", 7);
 		}
 	}
@@ -87,7 +87,7 @@ public class FeatureDialog extends Screen2 {
 		}
 
 		@Override
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return loadImage("word_open.png", 7);
 		}
 	}

@@ -95,7 +95,7 @@ public class FusionPanel extends Screen2 {
 	public class SearchButton extends FrameButton {
 
 		@Override
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return loadImage("word_search.png", 7);
 		}
 

@@ -495,7 +495,7 @@ public class ComposeScreen extends ItemPanel {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_send.png", 7);
         }
 
@@ -603,7 +603,7 @@ public class ComposeScreen extends ItemPanel {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_close.png", 7);
         }
     }

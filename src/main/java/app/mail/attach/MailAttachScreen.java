@@ -427,7 +427,7 @@ public class MailAttachScreen extends ItemPanel {
 					}
 					
 					@Override
-					public GameImage onUpdate() 
+					public GameImage createIcon() 
 					{
 						return loadImage("word_cancel.png", 7);
 					}
@@ -474,7 +474,7 @@ public class MailAttachScreen extends ItemPanel {
 					}
 
 					@Override
-					public GameImage onUpdate() 
+					public GameImage createIcon() 
 					{
 						return loadImage("word_confirm.png", 7);
 					}
@@ -493,7 +493,7 @@ public class MailAttachScreen extends ItemPanel {
 					}
 
 					@Override
-					public GameImage onUpdate() 
+					public GameImage createIcon() 
 					{
 						return loadImage("word_detailed.png", 7);
 					}
@@ -597,7 +597,7 @@ public class MailAttachScreen extends ItemPanel {
 		}
 
 		@Override
-		public GameImage onUpdate() 
+		public GameImage createIcon() 
 		{
 			return loadImage("word_close.png", 7);
 		}		
@@ -615,7 +615,7 @@ public class MailAttachScreen extends ItemPanel {
 		}
 
 		@Override
-		public GameImage onUpdate() 
+		public GameImage createIcon() 
 		{
 			return loadImage("word_delete.png", 7);
 		}
@@ -697,7 +697,7 @@ public class MailAttachScreen extends ItemPanel {
 		}
 
 		@Override
-		public GameImage onUpdate() 
+		public GameImage createIcon() 
 		{
 			return loadImage("word_allinclude.png", 7);
 		}

@@ -152,7 +152,7 @@ public abstract class ConfirmDialog extends Widget {
          }
 
          @Override
-         public GameImage onUpdate() {
+         public GameImage createIcon() {
             return this.loadImage("word_cancel.png", 7);
          }
       }
@@ -165,7 +165,7 @@ public abstract class ConfirmDialog extends Widget {
          }
 
          @Override
-         public GameImage onUpdate() {
+         public GameImage createIcon() {
             return this.loadImage("word_confirm.png", 7);
          }
       }

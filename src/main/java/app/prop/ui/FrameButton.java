@@ -11,10 +11,10 @@ public abstract class FrameButton extends ActionButton implements EventConnect
   public TransformedImageItem frame2 = new TransformedImageItem(loadImage("frame_button1.png", 5));
   public GameImage lightFrame = loadImage("frame_button1_light.png", 5);
   /**
-   * Field initializers run during construction, before any subclass fields are set. onUpdate must
+   * Field initializers run during construction, before any subclass fields are set. createIcon must
    * not rely on them.
    */
-  public GameImage icon = onUpdate();
+  public GameImage icon = createIcon();
 
   public FrameButton()
   {
@@ -48,5 +48,5 @@ public abstract class FrameButton extends ActionButton implements EventConnect
     drawFrame(g, getMiddleX(), getMiddleY(), 3);
   }
 
-  public abstract GameImage onUpdate();
+  public abstract GameImage createIcon();
 }

@@ -47,7 +47,7 @@ public class ItemPanel extends Widget {
 		}
 
 		@Override
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return loadImage("word_close.png", 7);
 		}
 	}

@@ -457,7 +457,7 @@ public class ItemScreen extends Screen2 {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_close.png", 7);
 			}
 		}
@@ -493,7 +493,7 @@ public class ItemScreen extends Screen2 {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("word_confirm.png", 7);
 			}
 		}

@@ -357,13 +357,13 @@ public abstract class PartyScreen extends ItemPanel {
       @Override
       public void action() {
          SoundEffects.play((byte)3, 1);
-         // Qualified to reach the screen's abstract callback and not this button's own onUpdate,
+         // Qualified to reach the screen's abstract callback and not this button's own createIcon,
          // which returns the caption image.
          PartyScreen.this.onUpdate();
       }
 
       @Override
-      public GameImage onUpdate() {
+      public GameImage createIcon() {
          return this.loadImage("word_close.png", 7);
       }
    }

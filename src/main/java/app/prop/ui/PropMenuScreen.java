@@ -1703,7 +1703,7 @@ public class PropMenuScreen extends Screen2 {
       }
 
       @Override
-      public GameImage onUpdate() {
+      public GameImage createIcon() {
          return this.loadImage("word_split.png", 7);
       }
    }
@@ -1721,7 +1721,7 @@ public class PropMenuScreen extends Screen2 {
       }
 
       @Override
-      public GameImage onUpdate() {
+      public GameImage createIcon() {
          return this.loadImage("word_detailed.png", 7);
       }
    }
@@ -1737,7 +1737,7 @@ public class PropMenuScreen extends Screen2 {
       }
 
       @Override
-      public GameImage onUpdate() {
+      public GameImage createIcon() {
          return this.loadImage("word_close.png", 7);
       }
    }

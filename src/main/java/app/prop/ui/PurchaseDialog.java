@@ -396,7 +396,7 @@ public class PurchaseDialog extends Screen2 {
      */
     public class CancelButton extends FrameButton {
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_cancel.png", 7);
         }
 
@@ -412,7 +412,7 @@ public class PurchaseDialog extends Screen2 {
      */
     public class DetailedButton extends FrameButton {
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_detailed.png", 7);
         }
 
@@ -431,7 +431,7 @@ public class PurchaseDialog extends Screen2 {
      */
     public class ConfirmButton extends FrameButton {
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("word_confirm.png", 7);
         }
 

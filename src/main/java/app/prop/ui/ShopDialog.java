@@ -377,7 +377,7 @@ public class ShopDialog extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return this.loadImage("word_close.png", 7);
         }
     }

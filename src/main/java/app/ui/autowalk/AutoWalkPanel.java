@@ -268,7 +268,7 @@ public class AutoWalkPanel extends MenuButton {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_cancel.png", 7);
             }
         }
@@ -284,7 +284,7 @@ public class AutoWalkPanel extends MenuButton {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_vipmonth.png", 7);
             }
         }
@@ -300,7 +300,7 @@ public class AutoWalkPanel extends MenuButton {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_vipday.png", 7);
             }
         }

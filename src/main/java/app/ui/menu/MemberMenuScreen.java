@@ -99,7 +99,7 @@ public class MemberMenuScreen extends Screen2 {
                 ScreenManager.removeScreen(MemberMenuScreen.this);
             }
 
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_close.png", 7);
             }
         }

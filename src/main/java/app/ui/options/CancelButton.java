@@ -7,7 +7,7 @@ import game.ScreenManager;
 
 public class CancelButton extends FrameButton {
     @Override
-    public GameImage onUpdate() {
+    public GameImage createIcon() {
         return loadImage("word_cancel.png", 7);
     }
 

@@ -162,7 +162,7 @@ public class ApplyListScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_close.png", 7);
             }
 
@@ -515,7 +515,7 @@ public class ApplyListScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_refuse.png", 7);
             }
 
@@ -533,7 +533,7 @@ public class ApplyListScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_agree.png", 7);
             }
 

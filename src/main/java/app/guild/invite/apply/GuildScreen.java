@@ -317,7 +317,7 @@ public class GuildScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_close.png", 7);
             }
         }
@@ -392,7 +392,7 @@ public class GuildScreen extends Screen2 {
 
         public class ApplyButton extends FrameButton {
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_apply.png", 7);
             }
 

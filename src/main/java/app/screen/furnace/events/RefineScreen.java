@@ -540,7 +540,7 @@ public class RefineScreen extends Widget implements Screen {
 			public class ConfirmButton extends FrameButton {
 
 				@Override
-				public GameImage onUpdate() {
+				public GameImage createIcon() {
 					return loadImage("word_confirm.png", 7);
 				}
 
@@ -597,7 +597,7 @@ public class RefineScreen extends Widget implements Screen {
 			public class CancelButton extends FrameButton {
 
 				@Override
-				public GameImage onUpdate() {
+				public GameImage createIcon() {
 					return loadImage("word_cancel.png", 7);
 				}
 

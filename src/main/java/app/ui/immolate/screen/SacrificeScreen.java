@@ -695,7 +695,7 @@ public class SacrificeScreen extends Widget implements Screen
             }
 
             @Override
-            public GameImage onUpdate()
+            public GameImage createIcon()
             {
                 return loadImage("word_close.png", 7);
             }

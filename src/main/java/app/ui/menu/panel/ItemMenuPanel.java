@@ -82,7 +82,7 @@ public class ItemMenuPanel extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("word_close.png", 7);
             }
 

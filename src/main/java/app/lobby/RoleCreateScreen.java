@@ -305,7 +305,7 @@ public class RoleCreateScreen extends Screen2
       }
 
       @Override
-      public GameImage onUpdate()
+      public GameImage createIcon()
       {
         return loadImage("linear.png", 5);
       }
@@ -510,7 +510,7 @@ public class RoleCreateScreen extends Screen2
       }
 
       @Override
-      public GameImage onUpdate()
+      public GameImage createIcon()
       {
         return loadImage("linear.png", 5);
       }
@@ -574,7 +574,7 @@ public class RoleCreateScreen extends Screen2
       }
 
       @Override
-      public GameImage onUpdate()
+      public GameImage createIcon()
       {
         return loadImage("linear.png", 5);
       }

@@ -10,7 +10,7 @@ public abstract class IconButton extends ActionButton {
 	public TiledBox icon;
 
 	/**
-	 * The constructor calls onUpdate(), so overrides run before subclass field initialisers and
+	 * The constructor calls createIcon(), so overrides run before subclass field initialisers and
 	 * must not rely on them.
 	 */
 	public IconButton(int x, int y, int width, int height, int anchor) {
@@ -20,7 +20,7 @@ public abstract class IconButton extends ActionButton {
 		this.height3 = height;
 		this.anchor = anchor;
 
-		icon = new TiledBox(onUpdate(), 0, 0, width, height, 20);
+		icon = new TiledBox(createIcon(), 0, 0, width, height, 20);
 		icon.mode = anchor;
 	}
 
@@ -36,6 +36,6 @@ public abstract class IconButton extends ActionButton {
 		}
 	}
 
-	public abstract GameImage onUpdate();
+	public abstract GameImage createIcon();
 
 }

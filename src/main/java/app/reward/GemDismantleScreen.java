@@ -765,7 +765,7 @@ public class GemDismantleScreen
         }
         
         @Override
-        public GameImage onUpdate()
+        public GameImage createLabel()
         {
           return loadImage("button_word_unload.png", 5);
         }

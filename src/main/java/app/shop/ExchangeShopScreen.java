@@ -215,7 +215,7 @@ public class ExchangeShopScreen extends Widget implements Screen {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createLabel() {
             return loadImage("button_word_buy.png", 5);
         }
     }

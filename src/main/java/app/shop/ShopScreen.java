@@ -818,7 +818,7 @@ public class ShopScreen extends Widget implements Screen {
 			ScreenManager.pushScreen(new BuyDialog(prop));
 		}
 
-		public GameImage onUpdate() {
+		public GameImage createLabel() {
 			return loadImage("button_word_buy.png",5);
 		} 
 		

@@ -820,7 +820,7 @@ public class SpiritScreen extends Widget implements Screen {
 
             public class DetachButton extends ToggleButton {
                 @Override
-                public GameImage onUpdate() {
+                public GameImage createLabel() {
                     return this.loadImage("ui_word_deappendage.png", 5);
                 }
 
@@ -871,7 +871,7 @@ public class SpiritScreen extends Widget implements Screen {
 
             public class AttachButton extends ToggleButton {
                 @Override
-                public GameImage onUpdate() {
+                public GameImage createLabel() {
                     return this.loadImage("ui_word_appendage.png", 5);
                 }
 
@@ -930,7 +930,7 @@ public class SpiritScreen extends Widget implements Screen {
 
             public class LevelUpButton extends ToggleButton {
                 @Override
-                public GameImage onUpdate() {
+                public GameImage createLabel() {
                     return this.loadImage("ui_word_levelup.png", 5);
                 }
 

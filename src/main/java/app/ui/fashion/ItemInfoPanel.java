@@ -79,7 +79,7 @@ public class ItemInfoPanel extends Widget {
 		}
 
 		@Override
-		public GameImage onUpdate() {
+		public GameImage createLabel() {
 			return loadImage("ui_title_word_equipment_on.png", 5);
 		}
 

@@ -72,7 +72,7 @@ public class EquipmentPanel extends Widget {
 
         }
 
-        public GameImage onUpdate() {
+        public GameImage createLabel() {
             return this.loadImage("button_word_unload.png",
                     5);
         }
@@ -88,7 +88,7 @@ public class EquipmentPanel extends Widget {
             ScreenManager.pushScreen(new RankUpgradeScreen());
         }
 
-        public GameImage onUpdate() {
+        public GameImage createLabel() {
             return ImageCache.acquireImage("ui_word_titileofnobility.png",
                     5);
         }

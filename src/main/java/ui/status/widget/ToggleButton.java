@@ -13,12 +13,12 @@ public abstract class ToggleButton extends ActionButton {
         offImage = new TransformedImageItem(loadImage("ui_button_off.png", 5));
         onImage = new TransformedImageItem(loadImage("ui_button_on.png", 5));
         currentImage = offImage;
-        // This runs from the constructor, before subclass field initialisers, so onUpdate must not
+        // This runs from the constructor, before subclass field initialisers, so createLabel must not
         // rely on subclass fields.
-        label = onUpdate();
+        label = createLabel();
         setBounds(posX, this.posY, offImage.width3, offImage.height3 + 4, anchor);
     }
-    public abstract GameImage onUpdate();
+    public abstract GameImage createLabel();
 
     @Override
     public void paint(BitmapGraphics g){

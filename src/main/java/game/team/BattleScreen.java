@@ -816,7 +816,7 @@ public class BattleScreen extends Screen2 {
          }
 
          @Override
-         public GameImage onUpdate() {
+         public GameImage createPrimaryFrame() {
             return this.loadImage("frame_button1.png", 5);
          }
 
@@ -844,7 +844,7 @@ public class BattleScreen extends Screen2 {
          }
 
          @Override
-         public GameImage onUpdate() {
+         public GameImage createPrimaryFrame() {
             return this.loadImage("frame_button1.png", 5);
          }
 

@@ -32,10 +32,10 @@ extends ActionButton {
 		// Scale is set before the abstract factories run; they are called from this constructor
 		// before subclass field initializers, so they can read scale but not subclass fields.
 		this.scale = scale;
-		// onUpdate runs after this, so it can see secondaryFrame. Only this frame may be null;
+		// createPrimaryFrame runs after this, so it can see secondaryFrame. Only this frame may be null;
 		// paint dereferences the other two.
 		this.secondaryFrame = createSecondaryFrame();
-		this.primaryFrame = onUpdate();
+		this.primaryFrame = createPrimaryFrame();
 		this.overlayFrame = createOverlayFrame();
 		this.scaleMatrix = new Matrix();
 		this.scaleMatrix.setScale(this.scale, this.scale);
@@ -44,7 +44,7 @@ extends ActionButton {
 	/**
 	 * Frames drawn by paint; the secondary frame may be null
 	 */
-	public abstract GameImage onUpdate();
+	public abstract GameImage createPrimaryFrame();
 	public abstract GameImage createOverlayFrame();
 	public abstract GameImage createSecondaryFrame();
 	

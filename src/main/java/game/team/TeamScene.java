@@ -556,7 +556,7 @@ extends Screen2 {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createPrimaryFrame() {
 				return loadImage("frame_button1.png", 5);
 			}
 
@@ -590,7 +590,7 @@ extends Screen2 {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createPrimaryFrame() {
 				return loadImage("frame_button1.png", 5);
 			}
 

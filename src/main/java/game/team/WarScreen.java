@@ -521,7 +521,7 @@ public class WarScreen extends RoleWidget {
 			}
 
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createPrimaryFrame() {
 				return loadImage("frame_button1.png", 5);
 			}
 

@@ -437,7 +437,7 @@ public class FashionPanel extends Widget {
 	public class EditButton extends ScaledSprite {
 
 		@Override
-		public GameImage onUpdate() {
+		public GameImage createPrimaryFrame() {
 			return loadImage("frame_button1.png", 5);
 		}
 
@@ -475,7 +475,7 @@ public class FashionPanel extends Widget {
 	public class ConfirmButton extends ScaledSprite {
 
 		@Override
-		public GameImage onUpdate() {
+		public GameImage createPrimaryFrame() {
 			return loadImage("frame_button1.png", 5);
 		}
 

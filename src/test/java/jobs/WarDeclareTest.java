@@ -75,7 +75,7 @@ public class WarDeclareTest {
 	private void confirm() throws Exception {
 		assertTrue("asked", host.waitUntil(() -> top() instanceof WarDeclarePanel && ((WarDeclarePanel) top()).dialog == null, 10000));
 		WarDeclarePanel ask = (WarDeclarePanel) top();
-		assertTrue(ask.getTitleY(), host.waitUntil(() -> ask.getTitleY().contains(server.answers.guildStations.warPrice + "金币"), 5000));
+		assertTrue(ask.getMessage(), host.waitUntil(() -> ask.getMessage().contains(server.answers.guildStations.warPrice + "金币"), 5000));
 		host.shot(File.createTempFile("j61-war", ".png").getPath());
 		RoleSteps.tap(host, ask.panel.confirmButton);
 		assertTrue("sent", host.waitUntil(() -> !(top() instanceof WarDeclarePanel), 10000));

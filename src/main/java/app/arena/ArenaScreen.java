@@ -428,7 +428,7 @@ public class ArenaScreen extends Widget implements Screen {
 			public void okIcon() {
 				ScreenManager.removeScreen(this);
 
-				// The request is sent only for a row with a team. getTitleY() reads the team name
+				// The request is sent only for a row with a team. getMessage() reads the team name
 				// without this check.
 				if (this.target.team != null) {
 					UiHelper.showLoading();
@@ -453,7 +453,7 @@ public class ArenaScreen extends Widget implements Screen {
 			}
 
 			@Override
-			public String getTitleY() {
+			public String getMessage() {
 				return TextUtil.newBuilderFrom("是否挑战" + '¤' + "ffff00").append(this.target.team.teamName).append('¤')
 						.append("ffffff").append("小队？").toString();
 			}
@@ -638,7 +638,7 @@ public class ArenaScreen extends Widget implements Screen {
 			}
 
 			@Override
-			public String getTitleY() {
+			public String getMessage() {
 				return "允许开启团队作战？";
 			}
 			

@@ -522,7 +522,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public String getTitleY() {
+		public String getMessage() {
 			return "\u4eca\u65e5\u6240\u5f97\u89d2\u6597\u573a\u70b9\u6570\u5df2\u8fbe\u6700\u5927\uff0c\u518d\u8fdb\u884c\u6218\u6597\u5c06\u4e0d\u518d\u83b7\u5f97\u89d2\u6597\u573a\u70b9\u6570\uff0c\u662f\u5426\u7ee7\u7eed\u53c2\u8d5b\uff1f";
 		}
 	}
@@ -745,7 +745,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 			}
 
 			@Override
-			public String getTitleY() {
+			public String getMessage() {
 				return "\u786e\u5b9a\u79bb\u5f00\u89d2\u6597\u573a\uff1f";
 			}
 		}

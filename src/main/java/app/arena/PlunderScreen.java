@@ -844,7 +844,7 @@ public class PlunderScreen
       }
 
       @Override
-      public String getTitleY()
+      public String getMessage()
       {
         // The ¤ffff00 and ¤ffffff markers set the team name apart from the surrounding text, in
         // the same marker form the rules text uses.

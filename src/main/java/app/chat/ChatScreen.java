@@ -777,7 +777,7 @@ public class ChatScreen extends Widget {
 			}
 
 			@Override
-			public String getTitleY() {
+			public String getMessage() {
 				StringBuffer strbuff = new StringBuffer();
 				strbuff.append("\u00A4ffffff").append("\u300e");
 				strbuff.append("\u00A4ff0000").append("世界");

@@ -350,7 +350,7 @@ public class DailyTaskView extends Screen2 {
 			}
 		}
 
-		public String getTitleY() {
+		public String getMessage() {
 			StringBuffer contentY = TextUtil.concatToBuffer("重置需", "¤6666cc");
 			contentY.append(gemCount + "宝石");
 			contentY.append("¤ffffff");

@@ -966,7 +966,7 @@ implements Screen {
             }
 
             @Override
-            public String getTitleY() {
+            public String getMessage() {
                 return new StringBuffer().append("\u5237\u65b0\u5217\u8868\uff0c\u9700\u300e").append('\u00a4').append("6666cc").append(this.cost + "\u5b9d\u77f3").append('\u00a4').append("ffffff").append("\u300f\uff0c\u786e\u5b9a\u8fd9\u6837\u505a\u5417\uff1f").toString();
             }
 
@@ -1291,7 +1291,7 @@ implements Screen {
         }
 
         @Override
-        public String getTitleY() {
+        public String getMessage() {
             return "\u786e\u5b9a\u6311\u6218\u5417\uff1f";
         }
 

@@ -277,7 +277,7 @@ public class FriendMenu extends Screen2
             }
 
             @Override
-            public String getTitleY() {
+            public String getMessage() {
                 // The player name sits between two colour codes, each ¤ plus six hex digits.
                 // ¤ffffff sets the text after the name to white.
                 StringBuffer sb = TextUtil.newStringBuffer("屏蔽玩家『");
@@ -481,7 +481,7 @@ public class FriendMenu extends Screen2
                 }
 
                 @Override
-                public String getTitleY() {
+                public String getMessage() {
                     StringBuffer sb = TextUtil.newStringBuffer("传送至『");
                     StringBuilder blue = TextUtil.newBuilderFrom("\u00a400ffff");
                     blue.append(FriendMenu.this.playerName);
@@ -527,7 +527,7 @@ public class FriendMenu extends Screen2
                 }
 
                 @Override
-                public String getTitleY() {
+                public String getMessage() {
                     StringBuffer sb = TextUtil.concatToBuffer("传送至", "\u00a4c79c6e");
                     // Passing (char)164 and "ffffff" separately builds the same ¤ffffff colour
                     // code used in the literals.

@@ -1272,7 +1272,7 @@ public class NetHandlerRegistry {
 			}
 
 			@Override
-			public String getTitleY() {
+			public String getMessage() {
 				return TextUtil.newStringBuffer("玩家『")
 						.append(TextUtil.newStringBuilder('\u00a4').append(ResourceHelper.getHexColorById(target.jobIcon)).toString())
 						.append(target.name)
@@ -1416,7 +1416,7 @@ public class NetHandlerRegistry {
 			}
 
 			@Override
-			public String getTitleY() {
+			public String getMessage() {
 				return TextUtil.newStringBuffer("玩家『")
 						.append(TextUtil.newStringBuilder('\u00a4').append(ResourceHelper.getHexColorById(playerId)).toString())
 						.append(playerName)

@@ -741,7 +741,7 @@ public class GuardPanel extends Screen2 {
 					game.GameCanvas.screenHeight >> 1, 3);
 		}
 
-		public String getTitleY() {
+		public String getMessage() {
 			final StringBuffer sb = new StringBuffer();
 			sb.append("复活守卫『");
 			// A '¤' followed by six hex digits switches the text color. The name uses its

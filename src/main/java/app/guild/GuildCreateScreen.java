@@ -366,7 +366,7 @@ public class GuildCreateScreen extends Screen2 {
         }
 
         @Override
-        public String getTitleY() {
+        public String getMessage() {
             // The guild name is coloured with the ¤ code and then reset to white for the rest of
             // the question.
             return TextUtil.concatToBuffer("创建公会『", "¤33A1C9").append(guildName).append("¤FFFFFF").append("』，确定这么做吗？").toString();

@@ -304,7 +304,7 @@ public class GuildDepotScreen2 extends Widget implements Screen {
           * The sign of the amount picks the verb, and the absolute value is shown. Both -50 and 50
           * display as 50.
           */
-         public String getTitleY() {
+         public String getMessage() {
             StringBuffer buffer = new StringBuffer();
             if(this.amount > 0) {
                buffer.append("存入");

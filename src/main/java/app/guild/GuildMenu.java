@@ -240,7 +240,7 @@ public class GuildMenu extends Screen2
       }
 
       @Override
-      public String getTitleY()
+      public String getMessage()
       {
         return "是否解散公会？";
       }
@@ -363,7 +363,7 @@ public class GuildMenu extends Screen2
       }
 
       @Override
-      public String getTitleY()
+      public String getMessage()
       {
         return "是否退出公会？";
       }

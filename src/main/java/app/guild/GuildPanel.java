@@ -851,7 +851,7 @@ public class GuildPanel
       }
       
       @Override
-      public String getTitleY()
+      public String getMessage()
       {
         return TextUtil.concatToBuffer("删除职位", "¤D2B48C").append(TextUtil.newBuilderFrom("【").append(GuildPanel.PositionRow.this.position.caption).append("】").toString()).append("¤ffffff").append("，确定吗？").toString();
       }

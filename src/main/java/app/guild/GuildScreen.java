@@ -257,7 +257,7 @@ public class GuildScreen extends Screen2 {
 
 				}
 
-				public String getTitleY() {
+				public String getMessage() {
 					return TextUtil.concatToBuffer("是否解除与", "¤f2737f")
 							.append(TextUtil.newBuilderFrom("[").append(this.guildName).append("]").toString())
 							.append("¤ffffff").append("的同盟关系？").toString();

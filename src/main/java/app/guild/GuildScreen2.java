@@ -322,7 +322,7 @@ public class GuildScreen2 extends Screen2
 					}
 				}
 				@Override
-				public String getTitleY()
+				public String getMessage()
 				{
 					return TextUtil.concatToBuffer("是否解除与", "\u00a4f2737f").append(TextUtil.newBuilderFrom("[").append(guildName).append("]").toString()).append("\u00a4ffffff").append("的敌对关系？").toString();
 				}

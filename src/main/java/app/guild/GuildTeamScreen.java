@@ -441,7 +441,7 @@ public class GuildTeamScreen extends Screen2 {
 	            }
 
 	            @Override
-	            public String getTitleY(){
+	            public String getMessage(){
 				    return TextUtil.concatToBuffer("移除", "\u00a487CEEB")
 		                	 .append(TextUtil.newBuilderFrom("[队伍：").append(teamName).append("]").toString()).append("\u00a4FFFFFF").append("，确定吗？").toString();	
 	            }

@@ -322,7 +322,7 @@ extends Screen2 {
                 }
 
                 @Override
-                public String getTitleY() {
+                public String getMessage() {
                     return TextUtil.newStringBuffer("\u662f\u5426\u5c06")
                             .append(TextUtil.newStringBuilder('\u00a4').append(ResourceHelper.getHexColorById(MemberActionMenu.this.target.rank)).toString())
                             .append("[" + MemberActionMenu.this.target.name + "]").append("\u00a4ffffff")
@@ -464,7 +464,7 @@ extends Screen2 {
                 }
 
                 @Override
-                public String getTitleY() {
+                public String getMessage() {
                     StringBuffer stringBuffer = TextUtil.concatToBuffer("\u4f20\u9001\u81f3", "\u00a4c79c6e");
                     TextUtil.appendAll(stringBuffer, MemberActionMenu.this.target.name, '\u00a4', "ffffff", "\u8eab\u8fb9\uff0c\u9700\u6d88\u8017\u300e");
                     TextUtil.appendFour(stringBuffer, "\u00a4ba55d8", "\u65f6\u7a7a\u6c34\u6676", "\u00a4ffffff", "\u300f\uff08\u7279\u6743\u7528\u6237\u4e0d\u6d88\u8017\uff09");

@@ -88,7 +88,7 @@ public class WarDeclarePanel extends PanelScreen {
     }
 
     @Override
-    public String getTitleY() {
+    public String getMessage() {
         StringBuffer buffer = TextUtil.concatToBuffer("发起驻地战争需要", "¤FFD700");
         // closeTask.first is read at every paint, so the cost text updates as soon as the reply
         // sets it.

@@ -631,7 +631,7 @@ public class MailManageScreen extends Screen2 {
             }
             
             @Override
-            public String getTitleY() {
+            public String getMessage() {
                 return "是否删除邮件？";
             }
         }

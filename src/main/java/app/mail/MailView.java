@@ -93,7 +93,7 @@ public class MailView extends Screen2 {
             }
 
             @Override
-            public String getTitleY() {
+            public String getMessage() {
                 // Asks whether to keep deleting the mail while attachments are still unclaimed.
                 return "还有未提取的附件，是否继续删除该邮件？";
             }

@@ -343,7 +343,7 @@ public class TeamPanel extends Widget implements UIConnect {
       }
 
       @Override
-      public String getTitleY() {
+      public String getMessage() {
          return "是否退出队伍？";
       }
    }
@@ -379,7 +379,7 @@ public class TeamPanel extends Widget implements UIConnect {
       }
 
       @Override
-      public String getTitleY() {
+      public String getMessage() {
          // An empty name gives the generic question without a name.
          return this.memberName.length() == 0 ? "是否让此队员离开队伍？" : TextUtil.appendStrings(TextUtil.newBuilderFrom("是否让 "), this.memberName, " 离开队伍？");
       }

@@ -353,7 +353,7 @@ public class BossChoiceScene extends Screen2 {
 		}
 
 		@Override
-		public String getTitleY() {
+		public String getMessage() {
 			// This looks up bossIds by list position, which matches the list only when every id
 			// was found in the file.
 			int bossId = bossIds[selectedIndex];

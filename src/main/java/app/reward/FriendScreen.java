@@ -465,7 +465,7 @@ public class FriendScreen extends Screen2 {
                 }
 
                 @Override
-                public String getTitleY() {
+                public String getMessage() {
                     StringBuffer sb = TextUtil.concatToBuffer("传送至", "¤c79c6e");
                     TextUtil.appendAll(sb, cell.friend.player.name, '¤', "ffffff", "身边，需消耗『");
                     TextUtil.appendFour(sb, "¤ba55d8", "时空水晶", "¤ffffff", "』（特权用户不消耗）");

@@ -186,7 +186,7 @@ public class HireScreen
       }
       
       @Override
-      public String getTitleY()
+      public String getMessage()
       {
         return "是否放弃该佣兵？";
       }
@@ -326,7 +326,7 @@ public class HireScreen
       }
       
       @Override
-      public String getTitleY()
+      public String getMessage()
       {
         // Text is built from "¤rrggbb" colour markers. For an untitled soldier at price 500, the
         // middle reads ¤ffd700500金币¤ffffff>雇佣 followed by the title colour and the name.
@@ -733,7 +733,7 @@ public class HireScreen
       }
       
       @Override
-      public String getTitleY()
+      public String getMessage()
       {
         StringBuffer text = TextUtil.concatToBuffer("是否将该佣兵转化为", "¤FFFF00");
         text.append(this.soldierName + "之魂");

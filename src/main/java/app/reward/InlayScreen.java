@@ -274,7 +274,7 @@ public class InlayScreen extends Screen2 {
 					ScreenManager.removeScreen(this);
 				}
 
-				public String getTitleY() {
+				public String getMessage() {
 					return "¤ffff00镶嵌绑定状态的宝石，装备也会变为绑定状态$¤ffffff确定要镶嵌宝石吗？";
 				}
 

@@ -246,7 +246,7 @@ public class OfflineScreen extends Screen2
 		}
 		
 		@Override
-		public String getTitleY()
+		public String getMessage()
 		{
 			//是否进行¤ffff00离线挂机¤ffffff，点击“¤ffff00确认¤ffffff”你将与¤ff0000服务器断开连接¤ffffff进入¤ffff00离线挂机战斗模式¤ffffff。$¤00ff00（请确认角色所在区域可遇敌，否则离线挂机将无收益）
 			return "是否进行¤ffff00离线挂机¤ffffff，点击“¤ffff00确认¤ffffff”你将与¤ff0000服务器断开连接¤ffffff进入¤ffff00离线挂机战斗模式¤ffffff。$¤00ff00（请确认角色所在区域可遇敌，否则离线挂机将无收益）";
@@ -514,7 +514,7 @@ public class OfflineScreen extends Screen2
 		}
 		
 		@Override
-		public String getTitleY()
+		public String getMessage()
 		{
 			return new StringBuilder()
 			.append("购买").append("¤ffff00").append(item.name).append("¤ffffff").append("需花费").append("¤6666cc").append(item.posX + "宝石")

@@ -746,7 +746,7 @@ public class ReincarnationScreen extends Screen2{
                             
                         }
 
-                        public String getTitleY() {
+                        public String getMessage() {
                             final StringBuffer sb = TextUtil.concatToBuffer("\u63d0\u5347\u5143\u7d20\u6210\u529f\u7387\u9700\u8981\u6d88\u8017", "\u00A46666cc").append(this.gemCost + "\u5B9D\u77F3");
                             sb.append('$').append("\u00A4FFFF00").append("\u63d0\u793a\uff1a\u5b9d\u77f3\u4f1a\u4e8e\u8f6c\u751f\u5b8c\u6210\u4e4b\u540e\u6263\u9664");
                             
@@ -1125,7 +1125,7 @@ public class ReincarnationScreen extends Screen2{
             
         }
 
-        public String getTitleY() {
+        public String getMessage() {
             StringBuffer sb =TextUtil.concatToBuffer("\u5f53\u524d\u8f6c\u751f\u6b21\u6570\u4e3a", "\u00A4ffff00");
             sb.append(this.reincarnationData.beforeStats.grade);
             sb.append("\u00A4ffffff");
@@ -1190,7 +1190,7 @@ public class ReincarnationScreen extends Screen2{
                 super();
                 super.layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
             }
-            public String getTitleY() {
+            public String getMessage() {
                 String message = "\u672c\u6b21\u8f6c\u751f\u672a\u9009\u62e9\u63d0\u5347\u5143\u7d20\u5c5e\u6027\uff0c\u662f\u5426\u7ee7\u7eed\u8f6c\u751f\uff1f$\u00a4ffff00\u63d0\u793a\uff1a\u63d0\u5347\u5143\u7d20\u5c5e\u6027\uff0c\u6bcf\u6b21\u8f6c\u751f\u53ea\u53ef\u8fdb\u884c\u4e00\u6b21";
                 return message;
             }

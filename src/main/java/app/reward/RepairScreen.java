@@ -471,7 +471,7 @@ public class RepairScreen extends Screen2 {
             }
 
             @Override
-            public String getTitleY() {
+            public String getMessage() {
                 return "确定修理这些装备吗？";
             }
         }
@@ -522,7 +522,7 @@ public class RepairScreen extends Screen2 {
             }
 
             @Override
-            public String getTitleY() {
+            public String getMessage() {
                 return "确定修理所有装备吗？";
             }
         }

@@ -416,7 +416,7 @@ public class RewardPage extends Screen2 {
         }
 
         @Override
-        public String getTitleY() {
+        public String getMessage() {
             return TextUtil.concatToBuffer("获取【", "¤FF9912").append(prop.name).append("¤FFFFFF").append("】，确定吗？").toString();
         }
 

@@ -399,7 +399,7 @@ public class SignInScreen extends Screen2 {
 			}
 
 			@Override
-			public String getTitleY() {
+			public String getMessage() {
 				return new StringBuffer()
 						.append("补签需")
 						.append('¤')

@@ -613,7 +613,7 @@ public class SkillPanel extends ItemPanel {
 			}
 
 			@Override
-			public String getTitleY() {
+			public String getMessage() {
 				StringBuffer buffer = TextUtil.concatToBuffer("学习技能『",
 						"¤33A1C9");
 				buffer.append(this.entry.attribute.value).append("¤FFFFFF")

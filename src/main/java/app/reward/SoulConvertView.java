@@ -211,7 +211,7 @@ public class SoulConvertView extends Screen2 {
          }
 
          @Override
-         public String getTitleY() {
+         public String getMessage() {
             StringBuffer buf = TextUtil.concatToBuffer("是否将该佣兵转化为", "¤FFFF00");
             buf.append(this.heroName + "之魂");
             String rank = RankInfo.getInstance().getTitle(this.heroId);

@@ -998,7 +998,7 @@ public class TacticView extends Screen2 {
         }
 
         @Override
-        public String getTitleY() {
+        public String getMessage() {
             return TextUtil.newBuilderFrom("是否消耗").append("\u00a46666cc").append(this.gemCost + "宝石")
                     .append("\u00a4FFFFFF").append("开启？").toString();
         }

@@ -311,7 +311,7 @@ public class ContractScene extends Screen2 {
 		}
 
 		@Override
-		public String getTitleY() {
+		public String getMessage() {
 			return "签订契约之后，佣兵属性会重置为初始状态，星级不变，是否继续？";
 		}
 	}

@@ -864,7 +864,7 @@ public class NpcBookScreen extends Screen2 {
 		}
 
 		@Override
-		public String getTitleY() {
+		public String getMessage() {
 			return "\u4e0d\u540c\u533a\u57df\u4f20\u9001\u5c06\u6d88\u8017\u00a4ba55d8\u65f6\u7a7a\u6c34\u6676\u00a4ffffff\uff08\u7279\u6743\u7528\u6237\u4e0d\u6d88\u8017\uff09$\u662f\u5426\u8fdb\u884c\u4f20\u9001\u5417\uff1f";
 		}
 	}

@@ -13,7 +13,7 @@ public abstract class PanelScreen extends Screen2 {
 	public PanelScreen() {
 	}
 
-	public abstract String getTitleY();
+	public abstract String getMessage();
 
 	@Override
 	public void onPaint(BitmapGraphics g) {
@@ -27,11 +27,11 @@ public abstract class PanelScreen extends Screen2 {
 	}
 
 	/**
-	 * Replaces any existing panel. getTitleY() is read once, here, so whatever it formats must
+	 * Replaces any existing panel. getMessage() is read once, here, so whatever it formats must
 	 * already be set before this call.
 	 */
 	public void layoutFirstAt(int x, int y, int anchor) {
-		panel = new ActionPanel(getTitleY(), x, y, anchor);
+		panel = new ActionPanel(getMessage(), x, y, anchor);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public abstract class PanelScreen extends Screen2 {
 	public abstract void closeIcon();
 
 	/**
-	 * This runs layoutFirstAt, which calls the abstract getTitleY(), before any subclass field
+	 * This runs layoutFirstAt, which calls the abstract getMessage(), before any subclass field
 	 * initialisers have run.
 	 */
 	public PanelScreen(int centerX, int centerY, int anchor) {

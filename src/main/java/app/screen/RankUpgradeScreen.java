@@ -195,7 +195,7 @@ public class RankUpgradeScreen extends PanelScreen {
 	}
 
 	@Override
-	public String getTitleY() {
+	public String getMessage() {
 		StringBuffer sb = TextUtil.concatToBuffer(
 				"当前爵位：", "\u00a4FAFF00");
 		TextUtil.appendAll(sb, currentRank, '$',

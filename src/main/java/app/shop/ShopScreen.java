@@ -851,7 +851,7 @@ public class ShopScreen extends Widget implements Screen {
 			ScreenManager.removeScreen(this);
 		}
 
-		public String getTitleY() {
+		public String getMessage() {
 			StringBuffer sb = TextUtil.concatToBuffer("重置需", "\u00a46666cc");
 			sb.append(gems + "宝石");
 			sb.append("\u00a4ffffff");
@@ -910,7 +910,7 @@ public class ShopScreen extends Widget implements Screen {
 			ScreenManager.removeScreen(this);
 		}
 
-		public String getTitleY() {
+		public String getMessage() {
 	    	StringBuffer sb = TextUtil.newStringBuffer("商品名称：");
     		sb.append('\u00a4')
     		.append(ResourceHelper.getColorHexByQuality(prop.mode, prop.rank2))

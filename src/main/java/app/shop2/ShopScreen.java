@@ -446,7 +446,7 @@ public class ShopScreen extends Screen2 {
 			super.layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 		}
 
-		public String getTitleY() {
+		public String getMessage() {
 			// Prompt text interleaves the item name and its defenseBonus price with colour markup
 			// segments.
 			return TextUtil.concatToBuffer("\u83b7\u53d6\u300e", "\u00A4FF6103").append(this.item.propName)

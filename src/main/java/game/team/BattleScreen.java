@@ -416,7 +416,7 @@ public class BattleScreen extends Screen2 {
                }
 
                @Override
-               public String getTitleY() {
+               public String getMessage() {
                   return "是否解散你的队伍？";
                }
             }

@@ -106,7 +106,7 @@ public class LeaveTeamButton extends ActionButton implements UIConnect {
         }
 
         @Override
-        public String getTitleY() {
+        public String getMessage() {
             return "是否退出队伍？";
         }
     }

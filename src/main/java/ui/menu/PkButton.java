@@ -55,7 +55,7 @@ public class PkButton extends MenuButton {
         }
 
         @Override
-        public String getTitleY() {
+        public String getMessage() {
             StringBuffer buff = new StringBuffer();
             // The question text follows the current mode. Only the turn-on prompt adds the
             // explanation of what the mode does.

@@ -266,7 +266,7 @@ public class TeleportButton extends MenuButton {
         }
 
         @Override
-        public String getTitleY() {
+        public String getMessage() {
             return "是否使用¤33A1C9随机传送卷¤FFFFFF？$¤33A1C9随机传送卷¤FFFFFF：使用后随机传送到当前地图的任意位置。";
         }
     }

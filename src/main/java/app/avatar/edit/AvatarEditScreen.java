@@ -989,7 +989,7 @@ public class AvatarEditScreen extends Widget implements Screen {
             }
 
             @Override
-            public String getTitleY() {
+            public String getMessage() {
                return TextUtil.concatToBuffer("\u4e3a\u4eba\u7269\u66f4\u6539\u5f62\u8c61\u9700", "\u00a466cccc").append(this.gemCost + "\u5b9d\u77f3").append('$').append("\u00a4ffffff").append("\u786e\u5b9a\u7ee7\u7eed\u64cd\u4f5c\u5417\uff1f").toString();
             }
 

@@ -397,7 +397,7 @@ public class MercenaryScreen extends Widget implements Screen {
         }
 
         @Override
-        public String getTitleY() {
+        public String getMessage() {
             return TextUtil.newBuilderFrom("是否重塑")
                     .append(TextUtil.newStringBuilder('\u00a4').append(ResourceHelper.getHexColorById(this.mercenary.type)).toString())
                     .append(this.mercenary.name)
@@ -797,7 +797,7 @@ public class MercenaryScreen extends Widget implements Screen {
                     }
 
                     @Override
-                    public String getTitleY() {
+                    public String getMessage() {
                         return "您确定将佣兵重塑为本次的成长属性？";
                     }
                 }

@@ -1088,7 +1088,7 @@ public class TroopPanel extends Widget implements Screen {
         }
 
         @Override
-        public String getTitleY() {
+        public String getMessage() {
             StringBuffer buf = TextUtil.newStringBuffer("本次操作所需：");
             // A zero cost adds nothing. If both are zero, only the heading remains.
             if (coins > 0) {

@@ -989,7 +989,7 @@ public class ExpeditionScene extends ScaledCanvas {
             }
           }
 
-          public String getTitleY() {
+          public String getMessage() {
             return new StringBuffer().append("立即完成远征")
                 .append('$').append(
                     TextUtil.newBuilderFrom("价格：\u00a46666cc")
@@ -1393,7 +1393,7 @@ public class ExpeditionScene extends ScaledCanvas {
           }
         }
 
-        public String getTitleY() {
+        public String getMessage() {
           StringBuffer buffer = new StringBuffer();
           buffer.append("确定进行此项操作吗？");
           buffer.append('$');
@@ -2416,7 +2416,7 @@ public class ExpeditionScene extends ScaledCanvas {
         }
       }
 
-      public String getTitleY() {
+      public String getMessage() {
         return "还有未收取的战利品，是否放弃并关闭界面"
             + "$\u00a4ffff00（小贴士：放弃战利品不可再找回）";
       }

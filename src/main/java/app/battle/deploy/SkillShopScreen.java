@@ -197,7 +197,7 @@ public class SkillShopScreen extends Screen2 {
       }
 
       @Override
-      public String getTitleY() {
+      public String getMessage() {
          StringBuffer message = new StringBuffer();
          // Kind 0 skills are named in the prompt, with the name set in another colour; other kinds
          // get a generic prompt.
@@ -307,7 +307,7 @@ public class SkillShopScreen extends Screen2 {
       }
 
       @Override
-      public String getTitleY() {
+      public String getMessage() {
          return "¤ffffff解锁该项需消耗『¤FFE384圣光之石¤ffffff』¤00ff001¤ffffff个，确定这么做吗？";
       }
 
@@ -443,7 +443,7 @@ public class SkillShopScreen extends Screen2 {
       }
 
       @Override
-      public String getTitleY() {
+      public String getMessage() {
          StringBuffer message = new StringBuffer();
          // slotIndex is 0-based but shown 1-based, so index 3 reads "解锁位置：4". A price of 0 or less
          // is left out, and the "、" separator follows the gold price only.
@@ -526,7 +526,7 @@ public class SkillShopScreen extends Screen2 {
                      }
                   } else {
                      // The prices must be set before layoutFirstAt and the push, because
-                     // getTitleY builds its text from them.
+                     // getMessage builds its text from them.
                      UnlockSlotDialog.this.goldPrice = in.readInt();
                      UnlockSlotDialog.this.gemPrice = in.readInt();
                      UnlockSlotDialog.this.layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);

@@ -834,7 +834,7 @@ public class CareerScreen extends Widget implements Screen {
 					}
 
 					@Override
-					public String getTitleY() {
+					public String getMessage() {
 						return "是否取消之前所分配的点数？";
 					}
 				}
@@ -938,7 +938,7 @@ public class CareerScreen extends Widget implements Screen {
 					}
 
 					@Override
-					public String getTitleY() {
+					public String getMessage() {
 						return "是否确认分配之前的所有点数？";
 					}
 				}
@@ -1327,7 +1327,7 @@ public class CareerScreen extends Widget implements Screen {
 			}
 
 			@Override
-			public String getTitleY() {
+			public String getMessage() {
 				return new StringBuffer().append("转职成为【").append('¤').append(ResourceHelper.getHexColorById(professionId))
 						.append(ResourceHelper.getProfessionName(professionId)).append('¤').append("ffffff")
 						.append("】，确定吗？").toString();
@@ -1534,7 +1534,7 @@ public class CareerScreen extends Widget implements Screen {
 					}
 
 					@Override
-					public String getTitleY() {
+					public String getMessage() {
 						return new StringBuffer().append("删除该职业需要").append('¤')
 								.append("66cc00").append(gemCost + "宝石").append('$').append('¤')
 								.append("ffffff").append("确定这样做吗？").toString();

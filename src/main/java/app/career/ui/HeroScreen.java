@@ -1499,7 +1499,7 @@ public class HeroScreen extends Widget implements Screen {
             }
 
             @Override
-            public String getTitleY() {
+            public String getMessage() {
                 BustPanel selected = HeroScreen.this.portraitArea.selected;
                 // The message is built from fixed text parts, with the selected role's name in
                 // angle brackets between them.

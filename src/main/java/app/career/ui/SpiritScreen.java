@@ -550,7 +550,7 @@ public class SpiritScreen extends Widget implements Screen {
                 }
 
                 @Override
-                public String getTitleY() {
+                public String getMessage() {
                     // The cost is read live from the rows, so they must keep their pending points
                     // while this dialog is up. '$' is the line-break marker in these texts;
                     // ExplainButton converts line breaks to it as well.
@@ -859,7 +859,7 @@ public class SpiritScreen extends Widget implements Screen {
                     }
 
                     @Override
-                    public String getTitleY() {
+                    public String getMessage() {
                         return "是否将附灵的佣兵除灵？$¤C0C0C0（除灵是将附灵的佣兵加入回佣兵列表，佣兵不会消失）";
                     }
 
@@ -1452,7 +1452,7 @@ public class SpiritScreen extends Widget implements Screen {
         }
 
         @Override
-        public String getTitleY() {
+        public String getMessage() {
             return TextUtil.concatToBuffer("解锁当前技能栏需", "¤6666CC").append(TextUtil.newBuilderFrom("[").append(this.gemCost).append("宝石]").toString()).append("¤FFFFFF").append('$').append("是否解锁？").toString();
         }
 
@@ -1488,7 +1488,7 @@ public class SpiritScreen extends Widget implements Screen {
         }
 
         @Override
-        public String getTitleY() {
+        public String getMessage() {
             return TextUtil.concatToBuffer("本次等级提升需消耗[", "¤FFFF00").append(this.reputationCost + "声望").append("¤FFFFFF").append("]，是否升级？").toString();
         }
 
@@ -1580,7 +1580,7 @@ public class SpiritScreen extends Widget implements Screen {
 
             public class UnlockSpiritConfirmDialog extends PanelScreen {
                 @Override
-                public String getTitleY() {
+                public String getMessage() {
                     return "是否确认解锁该功能？";
                 }
 

@@ -660,7 +660,7 @@ public class EvolveScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public String getTitleY() {
+		public String getMessage() {
 			return TextUtil.newStringBuffer("请确认是否进化佣兵")
 					.append(TextUtil.newStringBuilder('\u00a4')
 							.append(ResourceHelper.getHexColorById(base.type)).toString())

@@ -1077,7 +1077,7 @@ public class FusionScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public String getTitleY() {
+		public String getMessage() {
 			return TextUtil.newStringBuffer("是否进行佣兵融合<").append(
 					TextUtil.newStringBuilder('\u00a4')
 							.append(ResourceHelper.getHexColorById(first.type))

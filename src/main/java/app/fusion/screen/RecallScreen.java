@@ -344,7 +344,7 @@ public class RecallScreen extends Widget implements Screen {
             this.layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         }
 
-        public String getTitleY() {
+        public String getMessage() {
             StringBuilder msg = new StringBuilder("");
             msg.append("请确认是否回溯佣兵").append(new StringBuilder().append('\u00a4').append(ResourceHelper.getHexColorById(this.evolution.type)).toString()).append(this.evolution.name).append("\u00a4ffffff").append("的进化技能？").append('$').append("\u00a4ff0000").append("回溯前请先卸载佣兵的全部装备。").append("\u00a4ffffff").append('$').append("消耗：").append('\u00a4').append("6666CC").append(this.cost + " 宝石");
             return msg.toString();

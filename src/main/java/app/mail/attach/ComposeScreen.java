@@ -586,7 +586,7 @@ public class ComposeScreen extends ItemPanel {
             }
 
             @Override
-            public String getTitleY() {
+            public String getMessage() {
                 return TextUtil.concatToBuffer("发送邮件给『", "¤FAFFF0").append(recipient).append("¤FFFFFF").append("』，确定吗？").toString();
             }
         }

@@ -689,9 +689,9 @@ public class MailAttachScreen extends ItemPanel {
 			}
 			//该消息是否删除
 			@Override
-			public String getTitleY() 
+			public String getMessage() 
 			{
-				// getTitleY supplies the prompt text shown by this dialog.
+				// getMessage supplies the prompt text shown by this dialog.
 				return "\u6536\u53d6\u9644\u4ef6\u5b8c\u6210\u540e\uff0c\u662f\u5426\u5220\u9664\u8be5\u5c01\u90ae\u4ef6\uff1f";
 			}
 		}

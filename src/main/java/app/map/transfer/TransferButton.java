@@ -137,7 +137,7 @@ public class TransferButton extends TopMenuButton implements UIConnect {
         }
 
         @Override // app.screen.PanelScreen
-        public String getTitleY() {
+        public String getMessage() {
             return "是否传送至该副本首领所在地？$¤ffff00小提示：队伍中所有玩家都将消耗一次传送次数";
         }
 

@@ -252,7 +252,7 @@ public class NpcActionMenu extends NpcMenuBase{
 				}
 
 				@Override
-				public String getTitleY() {
+				public String getMessage() {
 					return "攻击守卫会增加你的¤ff0000邪恶值¤ffffff，确定要攻击守卫吗？";
 				}
 
@@ -856,7 +856,7 @@ public class NpcActionMenu extends NpcMenuBase{
 			}
 
 			@Override
-			public String getTitleY() {
+			public String getMessage() {
 				return "您当前在竞技模式，组队将退出竞技模式,是否退出？";
 			}
 			public class CompetitionLeaveReply implements NetReply{
@@ -1304,7 +1304,7 @@ public class NpcActionMenu extends NpcMenuBase{
 			}
 
 			@Override
-			public String getTitleY() {
+			public String getMessage() {
 				return "是否要绑定当前复活点？";
 			}
 			

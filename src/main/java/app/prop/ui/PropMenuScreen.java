@@ -1166,7 +1166,7 @@ public class PropMenuScreen extends Screen2 {
                                                                   }
 
                                                                   @Override
-                                                                  public String getTitleY() {
+                                                                  public String getMessage() {
                                                                      return "是否灵化该佣兵？";
                                                                   }
                                                                };

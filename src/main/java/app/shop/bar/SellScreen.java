@@ -927,7 +927,7 @@ public class SellScreen extends Widget implements Screen
 		}
 
 		@Override
-		public String getTitleY() {
+		public String getMessage() {
 			return this.message;
 		}
 

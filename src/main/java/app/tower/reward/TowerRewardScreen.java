@@ -557,7 +557,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public String getTitleY() {
+		public String getMessage() {
 			return new StringBuffer().append("您可以直接跳至").append((char)164).append("ffff00").append(this.jumpInfo.jumpFloor).append((char)164).append("ffffff").append("层开始挑战。").append('$').append("需消耗<").append((char)164).append("ffff00").append(this.jumpInfo.jumpItem.name+" x"+jumpInfo.jumpItem.xpValue).append((char)164).append("ffffff").append(">，是否进行挑战？").toString();
 		}
 	}
@@ -710,7 +710,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public String getTitleY() {
+		public String getMessage() {
 			return new StringBuffer().append("购买再次挑战次数需").append((char)164).append("6666cc").append(floor).append("宝石").append((char)164).append("ffffff").append("，确定吗？").toString();
 		}
 	}

@@ -177,7 +177,7 @@ public class BattleReply implements NetReply {
         }
 
         @Override
-        public String getTitleY() {
+        public String getMessage() {
             return "是否进入比赛？";
         }
 

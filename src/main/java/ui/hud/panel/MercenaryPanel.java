@@ -157,7 +157,7 @@ public class MercenaryPanel extends Widget {
              * Only the name takes the type colour: it sits between '¤' plus that colour and
              * '¤ffffff'.
              */
-            public String getTitleY() {
+            public String getMessage() {
                 // 显示按类型着色的佣兵名字
                 return TextUtil.newStringBuffer("解雇")
                         .append(TextUtil.newStringBuilder('¤')

@@ -1508,7 +1508,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
         }
 
         @Override
-        public String getTitleY() {
+        public String getMessage() {
             StringBuffer contentString = new StringBuffer();
             contentString.append("\u8bf4\u660e\uff1a\u89e3\u9501\u5f3a\u5316\u8f85\u52a9\u69fd");
             contentString.append('$');

@@ -90,7 +90,7 @@ public class RefineScreen extends Widget implements Screen {
 		public RefineAction() {}
 
 		@Override
-		public String getTitleY() {
+		public String getMessage() {
 			return description;
 		}
 

@@ -162,7 +162,7 @@ public class ImmolateScreen extends Screen2 {
             layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         }
 
-        public String getTitleY() {
+        public String getMessage() {
             // Each highlighted part is preceded by a ¤ colour segment, and ¤ffffff follows it to
             // return to white.
             return "进行『¤ffff00" + "重铸" + "¤ffffff" + "』需『¤6666cc" + (this.treasureCount + "宝石") + "¤ffffff" + "』，确定这样做吗？";

@@ -541,7 +541,7 @@ public class SacrificeScreen extends Widget implements Screen
         }
 
         @Override
-        public String getTitleY()
+        public String getMessage()
         {
             StringBuffer message = new StringBuffer("是否将");
 

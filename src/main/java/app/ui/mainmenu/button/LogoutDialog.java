@@ -16,7 +16,7 @@ public class LogoutDialog extends PanelScreen {
     }
 
     @Override
-    public String getTitleY() {
+    public String getMessage() {
         return "¤ffffff是否要登出回城？";
     }
 

@@ -59,7 +59,7 @@ public class ReturnCityButton extends MenuButton {
         }
 
         @Override
-        public String getTitleY() {
+        public String getMessage() {
             return "¤ffffff是否要登出回城？";
         }
 

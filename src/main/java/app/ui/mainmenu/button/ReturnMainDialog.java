@@ -16,7 +16,7 @@ public class ReturnMainDialog extends PanelScreen {
     }
 
     @Override
-    public String getTitleY() {
+    public String getMessage() {
         return "¤ffffff是否要回到主菜单？";
     }
 

@@ -262,7 +262,7 @@ public class ResolutionSetting extends MenuButton {
         public class ResolutionConfirm extends PanelScreen {
 
             @Override
-            public String getTitleY() {
+            public String getMessage() {
                 return "\u70B9\u51FB\"\u786E\u5B9A\"\u5C06\u5173\u95ED\u6E38\u620F\uFF0C\"\u53D6\u6D88\"\u8FD4\u56DE\u6E38\u620F";
             }
 

@@ -155,7 +155,7 @@ public class AppearanceTest {
 		tap(reshape.statsPanel.reshapeButton.reshapeButton);
 		assertTrue("asked", host.waitUntil(() -> top() instanceof MercenaryScreen.ConfirmDialog, 5000));
 		synchronized (ScreenManager.lock) {
-			((PanelScreen) top()).okIcon();
+			((PanelScreen) top()).confirm();
 		}
 		assertTrue("rolled", host.waitUntil(() -> top() instanceof MercenaryScreen.DetailPanel.ReshapeOverlay, 5000));
 		host.waitMs(300);
@@ -165,7 +165,7 @@ public class AppearanceTest {
 	private void confirmReshape() {
 		assertTrue("confirm", host.waitUntil(() -> top() instanceof MercenaryScreen.DetailPanel.ReshapeConfirmPanel.OkButton.FinalConfirmDialog, 5000));
 		synchronized (ScreenManager.lock) {
-			((PanelScreen) top()).okIcon();
+			((PanelScreen) top()).confirm();
 		}
 	}
 
@@ -174,7 +174,7 @@ public class AppearanceTest {
 		assertTrue("confirm", host.waitUntil(() -> top() instanceof AvatarEditScreen.EditorPanel.PreviewPanel.ConfirmDialog, 5000));
 		PanelScreen dialog = (PanelScreen) top();
 		synchronized (ScreenManager.lock) {
-			dialog.okIcon();
+			dialog.confirm();
 		}
 	}
 

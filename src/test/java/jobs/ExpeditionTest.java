@@ -136,7 +136,7 @@ public class ExpeditionTest {
 		}
 		assertTrue("confirm", host.waitUntil(() -> top() instanceof ExpeditionScene.TeamPanel.UnlockDialog.UnlockConfirmDialog, 10000));
 		synchronized (ScreenManager.lock) {
-			((ExpeditionScene.TeamPanel.UnlockDialog.UnlockConfirmDialog) top()).okIcon();
+			((ExpeditionScene.TeamPanel.UnlockDialog.UnlockConfirmDialog) top()).confirm();
 		}
 		RoleSteps.waitTip(host, "解锁成功");
 		assertEquals(2, server.answers.expeditions.camp(role).teams.size());

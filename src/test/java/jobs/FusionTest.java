@@ -120,7 +120,7 @@ public class FusionTest {
 		assertTrue("confirm", host.waitUntil(() -> top() instanceof EvolveScreen.EvolveConfirmDialog, 5000));
 		PanelScreen dialog = (PanelScreen) top();
 		synchronized (ScreenManager.lock) {
-			dialog.okIcon();
+			dialog.confirm();
 		}
 		assertTrue("evolved", host.waitUntil(() -> top() instanceof EvolveScreen.ResultDialog, 10000));
 		assertEquals(1, carlo.stars);
@@ -148,7 +148,7 @@ public class FusionTest {
 		assertTrue("confirm", host.waitUntil(() -> top() instanceof FusionScreen2.FusionConfirmDialog, 5000));
 		PanelScreen dialog = (PanelScreen) top();
 		synchronized (ScreenManager.lock) {
-			dialog.okIcon();
+			dialog.confirm();
 		}
 	}
 

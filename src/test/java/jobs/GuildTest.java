@@ -127,7 +127,7 @@ public class GuildTest {
 		SocialSteps.tap(host, (Widget) functions.functions.elementAt(0));
 		assertTrue("confirm", host.waitUntil(() -> SocialSteps.top(host) instanceof GuildMenu.ExitButton.ExitConfirm, 5000));
 		synchronized (ScreenManager.lock) {
-			((GuildMenu.ExitButton.ExitConfirm) SocialSteps.top(host)).okIcon();
+			((GuildMenu.ExitButton.ExitConfirm) SocialSteps.top(host)).confirm();
 		}
 		RoleSteps.waitTip(host, "退出公会成功！");
 		assertNull(guilds.of(role));

@@ -73,7 +73,7 @@ public class JobChangeTest {
 		}
 		assertTrue("confirm", host.waitUntil(() -> top() instanceof CareerScreen.JobPanel.JobDetailPanel.ConfirmAssignButton.AssignConfirmDialog, 5000));
 		synchronized (ScreenManager.lock) {
-			((CareerScreen.JobPanel.JobDetailPanel.ConfirmAssignButton.AssignConfirmDialog) top()).okIcon();
+			((CareerScreen.JobPanel.JobDetailPanel.ConfirmAssignButton.AssignConfirmDialog) top()).confirm();
 		}
 		assertTrue("points spent", host.waitUntil(() -> sheet.jobPoints == 0 && Integer.valueOf(4).equals(sheet.jobs.get(job)), 5000));
 		RoleSteps.waitTip(host, "操作成功！");
@@ -104,7 +104,7 @@ public class JobChangeTest {
 		synchronized (ScreenManager.lock) {
 			CareerScreen.JobPanel.ChangeJobDialog dialog = career.jobPanel.new ChangeJobDialog(job);
 			ScreenManager.pushScreen(dialog);
-			dialog.okIcon();
+			dialog.confirm();
 		}
 		assertTrue("answered", host.waitUntil(() -> game.ui.UiHelper.loadingScreen == null, 5000));
 	}

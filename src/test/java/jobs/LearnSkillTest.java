@@ -88,7 +88,7 @@ public class LearnSkillTest {
 		synchronized (ScreenManager.lock) {
 			SkillScreen.SkillPanel.LearnConfirmDialog dialog = screen.panel.new LearnConfirmDialog(entry(screen, i));
 			ScreenManager.pushScreen(dialog);
-			dialog.okIcon();
+			dialog.confirm();
 		}
 		host.waitMs(300);
 	}

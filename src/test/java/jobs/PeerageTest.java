@@ -47,7 +47,7 @@ public class PeerageTest {
 		assertEquals(100, rank.reputation);
 		host.shot("/tmp/G/j30-rank.png");
 		synchronized (ScreenManager.lock) {
-			rank.okIcon();
+			rank.confirm();
 		}
 		// the menu comes back anew on the sheet
 		assertTrue("risen", host.waitUntil(() -> "男爵".equals(role.knighthood) && top() instanceof RuneMenu && top() != first
@@ -59,7 +59,7 @@ public class PeerageTest {
 		RankUpgradeScreen next = open();
 		assertEquals("子爵", next.targetRank);
 		synchronized (ScreenManager.lock) {
-			next.okIcon();
+			next.confirm();
 		}
 		RoleSteps.waitTip(host, "声望不足");
 		assertEquals("男爵", role.knighthood);

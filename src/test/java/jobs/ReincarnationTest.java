@@ -107,7 +107,7 @@ public class ReincarnationTest {
 		tap(screen.page.panel.settlement.raiseButton);
 		assertTrue("raise", host.waitUntil(() -> top() instanceof ReincarnationScreen.ReincarnationPage.ReincarnationPanel.SettlementPanel.RaiseButton.RaiseConfirmDialog, 5000));
 		synchronized (ScreenManager.lock) {
-			((ReincarnationScreen.ReincarnationPage.ReincarnationPanel.SettlementPanel.RaiseButton.RaiseConfirmDialog) top()).okIcon();
+			((ReincarnationScreen.ReincarnationPage.ReincarnationPanel.SettlementPanel.RaiseButton.RaiseConfirmDialog) top()).confirm();
 		}
 		assertTrue(screen.enhanced);
 		tap(screen.page.panel.detailButton);
@@ -115,7 +115,7 @@ public class ReincarnationTest {
 		assertEquals(100, ((ReincarnationScreen.ReincarnateConfirmDialog) top()).successRate);
 		host.shot("/tmp/G/j32-confirm.png");
 		synchronized (ScreenManager.lock) {
-			((ReincarnationScreen.ReincarnateConfirmDialog) top()).okIcon();
+			((ReincarnationScreen.ReincarnateConfirmDialog) top()).confirm();
 		}
 		assertTrue("reborn", host.waitUntil(() -> top() instanceof ReincarnationScreen.ReincarnateResultReply.ResultPopup, 10000));
 		assertEquals(2, role.reincarnation);
@@ -157,7 +157,7 @@ public class ReincarnationTest {
 		synchronized (ScreenManager.lock) {
 			RewardPage.ClaimConfirmDialog dialog = page.new ClaimConfirmDialog((Unit) page.loader.props.elementAt(i));
 			ScreenManager.pushScreen(dialog);
-			dialog.okIcon();
+			dialog.confirm();
 		}
 	}
 

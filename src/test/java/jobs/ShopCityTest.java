@@ -111,7 +111,7 @@ public class ShopCityTest {
 		details(mystic.itemPanel, 1);
 		assertTrue("buy dialog", host.waitUntil(() -> top() instanceof ShopScreen.BuyDialog, 10000));
 		synchronized (game.ScreenManager.lock) {
-			((ShopScreen.BuyDialog) top()).okIcon();
+			((ShopScreen.BuyDialog) top()).confirm();
 		}
 		assertTrue("bought in the mystic shop", host.waitUntil(() -> role.gems == 70 && mystic.data.count == 5, 10000));
 		host.shot(File.createTempFile("j44-mystic", ".png").getPath());

@@ -133,7 +133,7 @@ public class SpiritTest {
 		assertTrue(type.getSimpleName(), host.waitUntil(() -> type.isInstance(top()), 5000));
 		PanelScreen dialog = (PanelScreen) top();
 		synchronized (ScreenManager.lock) {
-			dialog.okIcon();
+			dialog.confirm();
 		}
 		return dialog;
 	}

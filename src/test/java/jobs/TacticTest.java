@@ -103,7 +103,7 @@ public class TacticTest {
 		assertTrue("dialog", host.waitUntil(() -> top() instanceof TacticView.GemUnlockDialog, 5000));
 		TacticView.GemUnlockDialog dialog = (TacticView.GemUnlockDialog) top();
 		synchronized (ScreenManager.lock) {
-			dialog.okIcon();
+			dialog.confirm();
 		}
 	}
 

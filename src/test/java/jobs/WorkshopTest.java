@@ -87,7 +87,7 @@ public class WorkshopTest {
 		assertTrue("unlock popup", host.waitUntil(() -> BagSteps.top(host) instanceof EnhanceScreen2.UnlockPopup, 5000));
 		EnhanceScreen2.UnlockPopup popup = (EnhanceScreen2.UnlockPopup) BagSteps.top(host);
 		synchronized (ScreenManager.lock) {
-			popup.okIcon();
+			popup.confirm();
 		}
 		assertTrue("opened", host.waitUntil(() -> !slot.locked, 10000));
 		assertEquals(money - Workshop.SLOT_PRICE, role.money);

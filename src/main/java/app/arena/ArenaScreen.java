@@ -425,7 +425,7 @@ public class ArenaScreen extends Widget implements Screen {
 			}
 
 			@Override
-			public void okIcon() {
+			public void confirm() {
 				ScreenManager.removeScreen(this);
 
 				// The request is sent only for a row with a team. getMessage() reads the team name
@@ -632,7 +632,7 @@ public class ArenaScreen extends Widget implements Screen {
 			}
 
 			@Override
-			public void okIcon() {
+			public void confirm() {
 				ArenaDialog.sendStatus(ArenaDialog.this, 1);
 				ScreenManager.removeScreen(this);
 			}

@@ -511,7 +511,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public void okIcon() {
+		public void confirm() {
 			// Confirming sends the same -34 with 0 request that MatchButton sends below the cap.
 			ScreenManager.removeScreen(this);
 			try {
@@ -734,7 +734,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 			}
 
 			@Override
-			public void okIcon() {
+			public void confirm() {
 				// The dialog is removed first, then sub-command 3 of -34 is sent.
 				ScreenManager.removeScreen(this);
 				try {

@@ -814,7 +814,7 @@ public class PlunderScreen
       }
 
       @Override
-      public void okIcon()
+      public void confirm()
       {
         // The dialog is removed before sending; with no team on the row nothing is sent and no
         // loading indicator appears.

@@ -798,7 +798,7 @@ public class ChatScreen extends Widget {
 			}
 
 			@Override
-			public void okIcon() {
+			public void confirm() {
 				// Removed before sending so the dialog is gone even if sending fails.
 				ScreenManager.removeScreen(this);
 				ChatScreen.sendMessage(ChatScreen.this);

@@ -571,7 +571,7 @@ public class MallScreen extends Widget implements Screen {
          }
 
          @Override
-         public void okIcon() {
+         public void confirm() {
             // The confirm panel closes before the request is sent. The loading indicator stays up
             // until RefreshReply calls closeLoading.
             ScreenManager.removeScreen(this);

@@ -340,7 +340,7 @@ public class DailyTaskView extends Screen2 {
 		/**
 		 * Mode 2 performs the reset. Its result comes back in case 2 of the reply handler.
 		 */
-		public void okIcon() {
+		public void confirm() {
 			ScreenManager.removeScreen(this);
 			UiHelper.showLoading();
 			try {

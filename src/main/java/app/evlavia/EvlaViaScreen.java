@@ -949,7 +949,7 @@ implements Screen {
             }
 
             @Override
-            public void okIcon() {
+            public void confirm() {
                 ScreenManager.removeScreen(this);
                 UiHelper.showLoading();
                 try {
@@ -1277,7 +1277,7 @@ implements Screen {
         }
 
         @Override
-        public void okIcon() {
+        public void confirm() {
             // The dialog removes itself first in both branches, so the battle screen is pushed
             // onto the screen beneath it.
             ScreenManager.removeScreen(this);

@@ -247,7 +247,7 @@ public class FriendMenu extends Screen2
             }
 
             @Override
-            public void okIcon() {
+            public void confirm() {
             	// The dialog closes first. The loading indicator shown next is closed by
             	// BlockReply when the answer is read. The payload is the byte 1 followed by the
             	// player name.
@@ -452,7 +452,7 @@ public class FriendMenu extends Screen2
                 }
 
                 @Override
-                public void okIcon() {
+                public void confirm() {
                     ScreenManager.removeScreen(this);
                     UiHelper.showLoading();
                     NetReply reply = TransferButton.this.new TransferReply();
@@ -498,7 +498,7 @@ public class FriendMenu extends Screen2
                 }
 
                 @Override
-                public void okIcon() {
+                public void confirm() {
                     ScreenManager.removeScreen(this);
                     UiHelper.showLoading();
                     NetReply reply = TransferButton.this.new TransferReply();

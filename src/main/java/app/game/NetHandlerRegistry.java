@@ -1266,7 +1266,7 @@ public class NetHandlerRegistry {
 			}
 
 			@Override
-			public void okIcon() {
+			public void confirm() {
 				ScreenManager.removeScreen(this);
 				setMiddleX(0);
 			}
@@ -1410,7 +1410,7 @@ public class NetHandlerRegistry {
 			}
 
 			@Override
-			public void okIcon() {
+			public void confirm() {
 				ScreenManager.removeScreen(this);
 				setMiddleX(0);
 			}

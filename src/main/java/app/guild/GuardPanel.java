@@ -762,7 +762,7 @@ public class GuardPanel extends Screen2 {
 			ScreenManager.removeScreen(this);
 		}
 
-		public void okIcon() {
+		public void confirm() {
 			// The dialog closes before the request is sent, so a second tap cannot send sub-type
 			// 16 twice from this screen.
 			ScreenManager.removeScreen(this);

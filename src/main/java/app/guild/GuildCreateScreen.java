@@ -334,7 +334,7 @@ public class GuildCreateScreen extends Screen2 {
         }
 
         @Override
-        public void okIcon() {
+        public void confirm() {
             // The dialog closes before the send, so a failed send shows a tip over the create
             // screen.
             ScreenManager.removeScreen(this);

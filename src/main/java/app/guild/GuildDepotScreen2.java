@@ -320,7 +320,7 @@ public class GuildDepotScreen2 extends Widget implements Screen {
             ScreenManager.removeScreen(this);
          }
 
-         public void okIcon() {
+         public void confirm() {
             // The dialog closes before the request goes out, whether or not sending succeeds.
             ScreenManager.removeScreen(this);
 

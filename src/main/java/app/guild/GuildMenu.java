@@ -158,7 +158,7 @@ public class GuildMenu extends Screen2
 
   /**
    * Handles the server's answer to a disband request. The first byte must be 3, the sub-command
-   * sent by DisbandConfirm.okIcon. Any other value is ignored, apart from closing the loading
+   * sent by DisbandConfirm.confirm. Any other value is ignored, apart from closing the loading
    * indicator.
    */
   public class DisbandReply
@@ -230,7 +230,7 @@ public class GuildMenu extends Screen2
     }
 
     /**
-     * Yes/no dialog. The request is sent only from okIcon, and closeIcon just dismisses.
+     * Yes/no dialog. The request is sent only from confirm, and closeIcon just dismisses.
      */
     public class DisbandConfirm extends PanelScreen
     {
@@ -252,7 +252,7 @@ public class GuildMenu extends Screen2
       }
 
       @Override
-      public void okIcon()
+      public void confirm()
       {
         // The dialog is removed before sending, so a second tap cannot send twice.
         ScreenManager.removeScreen(DisbandConfirm.this);
@@ -375,7 +375,7 @@ public class GuildMenu extends Screen2
       }
 
       @Override
-      public void okIcon()
+      public void confirm()
       {
         // The confirm screen is removed before the request goes out, and the loading indicator
         // stays until ExitReply.readData closes it.

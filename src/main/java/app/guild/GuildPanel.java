@@ -857,7 +857,7 @@ public class GuildPanel
       }
       
       @Override
-      public void okIcon()
+      public void confirm()
       {
         // The confirmation dialog is removed before the request is sent, so it does not wait for
         // the reply.

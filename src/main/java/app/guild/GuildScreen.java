@@ -227,7 +227,7 @@ public class GuildScreen extends Screen2 {
 					ScreenManager.removeScreen(this);
 				}
 
-				public void okIcon() {
+				public void confirm() {
 					// The dialog is closed before the loading indicator shows.
 					// AllianceReply.readData closes the indicator.
 					ScreenManager.removeScreen(this);

@@ -288,7 +288,7 @@ public class GuildScreen2 extends Screen2
 					ScreenManager.removeScreen(this);
 				}
 				@Override
-				public void okIcon()
+				public void confirm()
 				{
 					// The dialog closes before the request is sent. The loading indicator is
 					// closed by GuildActionReply.readData.

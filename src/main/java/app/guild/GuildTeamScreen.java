@@ -447,7 +447,7 @@ public class GuildTeamScreen extends Screen2 {
 	            }
 
 	            @Override
-	            public void okIcon()
+	            public void confirm()
 	            {
 	              NetReply handler;
 	              // The dialog closes before the request is sent, so it is gone whatever reply

@@ -212,7 +212,7 @@ extends Screen2 {
 
             /**
              * This is a one-shot handler for the kick request, registered under key 179. (byte)-77
-             * read unsigned is 179, the opcode okIcon sends.
+             * read unsigned is 179, the opcode confirm sends.
              */
             public class KickReply
             implements NetReply {
@@ -238,7 +238,7 @@ extends Screen2 {
                         PrefixedDataInput in = new PrefixedDataInput(stream);
                         byte requestType = in.readByte();
                         byte reason = in.readByte();
-                        // Only a first byte of 2, matching the request type okIcon writes, is
+                        // Only a first byte of 2, matching the request type confirm writes, is
                         // acted on. Any other value only closes the stream. Each reason code shows
                         // its own tip.
                         switch (requestType) {
@@ -297,7 +297,7 @@ extends Screen2 {
                  * reply then updates the list through memberListener.
                  */
                 @Override
-                public void okIcon() {
+                public void confirm() {
                     ScreenManager.removeScreen(this);
                     MemberActionMenu.closePanel(MemberActionMenu.this);
                     try {
@@ -371,7 +371,7 @@ extends Screen2 {
 
             /**
              * This is a one-shot handler for the convey request, registered under key 247.
-             * (byte)-9 read unsigned is 247, the opcode okIcon sends.
+             * (byte)-9 read unsigned is 247, the opcode confirm sends.
              */
             public class ConveyReply
             implements NetReply {
@@ -439,7 +439,7 @@ extends Screen2 {
                 }
 
                 @Override
-                public void okIcon() {
+                public void confirm() {
                     ScreenManager.removeScreen(this);
                     // Loading is shown first and ConveyReply closes it. The handler is registered
                     // outside the try, before any bytes are written or sent.

@@ -22,7 +22,7 @@ import ui.dialog.ConfirmDialog;
 
 /**
  * Confirmation panel for declaring war on one area. The constructor fetches the cost shown in the
- * title, and okIcon sends the declaration itself.
+ * title, and confirm sends the declaration itself.
  */
 public class WarDeclarePanel extends PanelScreen {
 
@@ -103,7 +103,7 @@ public class WarDeclarePanel extends PanelScreen {
     }
 
     @Override
-    public void okIcon() {
+    public void confirm() {
         // 移除界面
         ScreenManager.removeScreen(this);
 

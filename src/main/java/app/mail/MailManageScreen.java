@@ -593,7 +593,7 @@ public class MailManageScreen extends Screen2 {
             }
             
             @Override
-            public void okIcon() {
+            public void confirm() {
                 // The dialog is closed before the request is sent.
                 ScreenManager.removeScreen(this);
                 try {

@@ -82,7 +82,7 @@ public class MailView extends Screen2 {
             }
 
             @Override
-            public void okIcon() {
+            public void confirm() {
                 // The mail view is removed before the dialog, and exitListener runs only after
                 // both are gone.
                 MailView.closeView(MailView.this);

@@ -331,7 +331,7 @@ public class TeamPanel extends Widget implements UIConnect {
       }
 
       @Override
-      public void okIcon() {
+      public void confirm() {
          ScreenManager.pushScreen(null);
 
          try {
@@ -367,7 +367,7 @@ public class TeamPanel extends Widget implements UIConnect {
       }
 
       @Override
-      public void okIcon() {
+      public void confirm() {
          ScreenManager.removeScreen(this);
 
          try {

@@ -326,7 +326,7 @@ public class BossChoiceScene extends Screen2 {
 		}
 
 		@Override
-		public void okIcon() {
+		public void confirm() {
 			try {
 				NetReply reply = new RewardReply();
 				// The handler is registered before the packet goes out, so a fast reply still

@@ -438,7 +438,7 @@ public class FriendScreen extends Screen2 {
                 }
 
                 @Override
-                public void okIcon() {
+                public void confirm() {
                     ScreenManager.removeScreen(this);
                     UiHelper.showLoading();
 
@@ -480,7 +480,7 @@ public class FriendScreen extends Screen2 {
 
                     @Override
                     public String getKey() {
-                        // 0xf7 = 247, the unsigned form of the -9 command byte sent by okIcon (256
+                        // 0xf7 = 247, the unsigned form of the -9 command byte sent by confirm (256
                         // - 9).
                         return String.valueOf(0xf7);
                     }

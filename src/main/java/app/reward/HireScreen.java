@@ -169,7 +169,7 @@ public class HireScreen
       }
       
       @Override
-      public void okIcon()
+      public void confirm()
       {
         // The dialog goes first. If sendCommand throws, HireScreen.close is skipped and the hire
         // screen stays open.
@@ -306,7 +306,7 @@ public class HireScreen
       }
       
       @Override
-      public void okIcon()
+      public void confirm()
       {
         ScreenManager.removeScreen(this);
         try
@@ -696,7 +696,7 @@ public class HireScreen
       }
       
       @Override
-      public void okIcon()
+      public void confirm()
       {
         try
         {

@@ -265,7 +265,7 @@ public class InlayScreen extends Screen2 {
 
 			public class ConfirmDialog extends PanelScreen {
 
-				public void okIcon() {
+				public void confirm() {
 					ScreenManager.removeScreen(this);
 					sendInlayRequest();
 				}

@@ -233,7 +233,7 @@ public class OfflineScreen extends Screen2
 		}
 		
 		@Override
-		public void okIcon()
+		public void confirm()
 		{
 			try
 			{
@@ -479,7 +479,7 @@ public class OfflineScreen extends Screen2
 		}
 		
 		@Override
-		public void okIcon()
+		public void confirm()
 		{
 			// The dialog closes first. The loading indicator is closed by the purchase reply in
 			// readData.

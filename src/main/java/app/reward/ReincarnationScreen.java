@@ -703,7 +703,7 @@ public class ReincarnationScreen extends Screen2{
                          }
                         ReincarnationScreen screen = getPage().getScreen();
                         if(!screen.enhanced){
-                           // The dialog gets the requiredGems of this moment for its text. okIcon
+                           // The dialog gets the requiredGems of this moment for its text. confirm
                            // compares the gem count against requiredGems again when the player
                            // confirms.
                            ScreenManager.pushScreen(new RaiseConfirmDialog(SettlementPanel.this.requiredGems));
@@ -728,7 +728,7 @@ public class ReincarnationScreen extends Screen2{
                             ScreenManager.removeScreen(this);
                         }
 
-                        public void okIcon() {
+                        public void confirm() {
                             // 检查玩家的宝石数量是否足够
                             ScreenManager.removeScreen(this);
                             // Too few gems push InsufficientFundsScreen(1), the same screen server
@@ -1115,7 +1115,7 @@ public class ReincarnationScreen extends Screen2{
          * ContinueWithoutElementsDialog before the same request is sent. This dialog is removed
          * before either path runs.
          */
-        public void okIcon() {
+        public void confirm() {
             ScreenManager.removeScreen(this);
             if (successRate > 0) {
                 sendReincarnateRequest(ReincarnationScreen.this);
@@ -1199,7 +1199,7 @@ public class ReincarnationScreen extends Screen2{
                 ScreenManager.removeScreen(this);
             }
 
-            public void okIcon() {
+            public void confirm() {
                 ScreenManager.removeScreen(this);
                 sendReincarnateRequest(ReincarnationScreen.this);
             }

@@ -458,7 +458,7 @@ public class RepairScreen extends Screen2 {
             }
 
             @Override
-            public void okIcon() {
+            public void confirm() {
                 ScreenManager.removeScreen(this);
                 RepairScreen.this.state = 4;
                 // totalCount is taken once here, so the progress denominator stays fixed while
@@ -503,7 +503,7 @@ public class RepairScreen extends Screen2 {
             }
 
             @Override
-            public void okIcon() {
+            public void confirm() {
                 ScreenManager.removeScreen(this);
 
                 // Appends every listed damaged item to the repair queue before starting state 4.

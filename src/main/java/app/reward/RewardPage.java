@@ -430,7 +430,7 @@ public class RewardPage extends Screen2 {
          * ClaimReplyHandler closes it.
          */
         @Override
-        public void okIcon() {
+        public void confirm() {
             ScreenManager.removeScreen(this);
             try {
                 UiHelper.showLoading();

@@ -368,7 +368,7 @@ public class SignInScreen extends Screen2 {
 			}
 
 			@Override
-			public void okIcon() {
+			public void confirm() {
 				try {
 
 					UiHelper.showLoading();

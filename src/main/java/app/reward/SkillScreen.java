@@ -584,7 +584,7 @@ public class SkillPanel extends ItemPanel {
 			}
 
 			@Override
-			public void okIcon() {
+			public void confirm() {
 				ScreenManager.removeScreen(this);
 				try {
 					// The reply handler is registered before sending, and the dialog is removed

@@ -233,7 +233,7 @@ public class SoulConvertView extends Screen2 {
          }
 
          @Override
-         public void okIcon() {
+         public void confirm() {
             UiHelper.showLoading();
             ByteArrayOutputStream bo = null;
             DataOutputStream oo = null;
@@ -272,7 +272,7 @@ public class SoulConvertView extends Screen2 {
          public class ConvertResultHandler implements NetReply {
             @Override
             public String getKey() {
-               // Must match the packet id sent in okIcon.
+               // Must match the packet id sent in confirm.
                return String.valueOf(96);
             }
 
@@ -326,7 +326,7 @@ public class SoulConvertView extends Screen2 {
                   e.printStackTrace();
                }
 
-               // Runs even after a read error, so the loading indicator set in okIcon is always
+               // Runs even after a read error, so the loading indicator set in confirm is always
                // closed once a reply arrives.
                UiHelper.closeLoading();
             }

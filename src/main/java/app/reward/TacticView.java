@@ -977,7 +977,7 @@ public class TacticView extends Screen2 {
         }
 
         @Override
-        public void okIcon() {
+        public void confirm() {
             UiHelper.showLoading();
             try {
                 SocketClient client = GameMain.engineBridge;

@@ -276,7 +276,7 @@ public class ContractScene extends Screen2 {
 		}
 
 		@Override
-		public void okIcon() {
+		public void confirm() {
 			// Loading stays visible until ContractReply closes it.
 			UiHelper.showLoading();
 			NetReply reply = ContractScene.this.new ContractReply();

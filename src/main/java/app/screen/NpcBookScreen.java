@@ -819,7 +819,7 @@ public class NpcBookScreen extends Screen2 {
 		}
 
 		@Override
-		public void okIcon() {
+		public void confirm() {
 			// The prompt is removed before the request is sent, so the loading overlay shows on
 			// the book screen.
 			ScreenManager.removeScreen(this);

@@ -50,7 +50,7 @@ public abstract class PanelScreen extends Screen2 {
 		}
 	}
 
-	public abstract void okIcon();
+	public abstract void confirm();
 
 	public abstract void closeIcon();
 
@@ -83,7 +83,7 @@ public abstract class PanelScreen extends Screen2 {
 		@Override
 		public void onUpdate() {
 			SoundEffects.play((byte) 4, 1);
-			okIcon();
+			confirm();
 		}
 
 	}

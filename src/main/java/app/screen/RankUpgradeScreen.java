@@ -128,7 +128,7 @@ public class RankUpgradeScreen extends PanelScreen {
 	}
 
 	@Override
-	public void okIcon() {
+	public void confirm() {
 		UiHelper.showLoading();
 		try {
 			NetReply reply = new UpgradeReply();

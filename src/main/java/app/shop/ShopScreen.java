@@ -584,7 +584,7 @@ public class ShopScreen extends Widget implements Screen {
 				    		TipManager.getInstance().showTip(null, "该物品不存在，请刷新列表");
 						} else if (result == 2) {
 							if (item != null) {
-					    		// item is the Unit stored by BuyDialog.okIcon before sending.
+					    		// item is the Unit stored by BuyDialog.confirm before sending.
 					    		// Rarity 0 and 1 open the matching insufficient-funds screen, 2
 					    		// shows the prestige tip, and any other rarity shows nothing.
 					    		switch (item.colorG) {
@@ -835,7 +835,7 @@ public class ShopScreen extends Widget implements Screen {
 	    /**
 	     * 执行重置操作
 	     */
-	    public void okIcon() {
+	    public void confirm() {
 	    	// The dialog is closed before the request goes out. The outcome arrives as reply kind
 	    	// 3.
 	    	ScreenManager.removeScreen(this);
@@ -879,7 +879,7 @@ public class ShopScreen extends Widget implements Screen {
 	    /**
 	     * 执行购买操作
 	     */
-	    public void okIcon() {
+	    public void confirm() {
 	    	ScreenManager.removeScreen(this);
 	    	try {
 	    		UiHelper.showLoading();

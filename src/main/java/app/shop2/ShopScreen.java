@@ -459,7 +459,7 @@ public class ShopScreen extends Screen2 {
 		 * Closes the dialog before sending. Request layout is byte 1 then the int propCode, under
 		 * packet type 15. The answer returns as reply kind 1.
 		 */
-		public void okIcon() {
+		public void confirm() {
 			ScreenManager.removeScreen(this);
 			int code = this.item.propCode;
 			try {

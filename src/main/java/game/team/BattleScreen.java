@@ -404,7 +404,7 @@ public class BattleScreen extends Screen2 {
                 * kind 3 in readData.
                 */
                @Override
-               public void okIcon() {
+               public void confirm() {
                   ScreenManager.removeScreen(this);
                   try {
                      GameMain.engineBridge.sendByteValue((byte)-70, (byte)3);

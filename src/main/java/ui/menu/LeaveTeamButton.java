@@ -80,7 +80,7 @@ public class LeaveTeamButton extends ActionButton implements UIConnect {
         }
 
         @Override
-        public void okIcon() {
+        public void confirm() {
             // The dialog is removed before sending, so it closes even if building or sending the
             // packet fails.
             ScreenManager.removeScreen(this);

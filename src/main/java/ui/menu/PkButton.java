@@ -41,7 +41,7 @@ public class PkButton extends MenuButton {
         }
 
         @Override
-        public void okIcon() {
+        public void confirm() {
             // The dialog is removed before sending, so it closes even if the send throws.
             ScreenManager.removeScreen(this);
             try {

@@ -253,7 +253,7 @@ public class TeleportButton extends MenuButton {
         }
 
         @Override
-        public void okIcon() {
+        public void confirm() {
             ScreenManager.removeScreen(this);
             // An id of zero means the scroll is unknown, so it is looked up first and teleported
             // from the list reply.

@@ -46,7 +46,7 @@ import netPack.NetReply;
 /**
  * Full-screen appearance editor. Each OptionRow steps one index through its table, and the preview
  * RoleSprite is updated in place. Confirming sends the two appearance values shown in the request
- * built by ConfirmDialog.okIcon.
+ * built by ConfirmDialog.confirm.
  */
 public class AvatarEditScreen extends Widget implements Screen {
    public int variant;
@@ -999,7 +999,7 @@ public class AvatarEditScreen extends Widget implements Screen {
             }
 
             @Override
-            public void okIcon() {
+            public void confirm() {
                // The dialog is removed before the request is sent; loading stays up until
                // ChangeResultReply closes it.
                ScreenManager.removeScreen(this);

@@ -373,7 +373,7 @@ public class MercenaryScreen extends Widget implements Screen {
     }
 
     /**
-     * Asks before the preview request. okIcon removes the dialog, shows the loading indicator,
+     * Asks before the preview request. confirm removes the dialog, shows the loading indicator,
      * then sends.
      */
     public class ConfirmDialog extends PanelScreen {
@@ -390,7 +390,7 @@ public class MercenaryScreen extends Widget implements Screen {
         }
 
         @Override
-        public void okIcon() {
+        public void confirm() {
             ScreenManager.removeScreen(this);
             UiHelper.showLoading();
             MercenaryScreen.paintBackground(MercenaryScreen.this, this.mercenary.id);
@@ -770,7 +770,7 @@ public class MercenaryScreen extends Widget implements Screen {
                     }
 
                     @Override
-                    public void okIcon() {
+                    public void confirm() {
                         ScreenManager.removeScreen(this);
 
                         try {

@@ -1061,7 +1061,7 @@ public class TroopPanel extends Widget implements Screen {
         }
 
         @Override
-        public void okIcon() {
+        public void confirm() {
             ScreenManager.removeScreen(this);
             UiHelper.showLoading();
             try {

@@ -964,7 +964,7 @@ public class ExpeditionScene extends ScaledCanvas {
           }
 
           // 确定完成事件
-          public void okIcon() {
+          public void confirm() {
             ScreenManager.removeScreen(this);
             // 显示加载框
             UiHelper.showLoading();
@@ -1360,7 +1360,7 @@ public class ExpeditionScene extends ScaledCanvas {
         }
 
         // 确定解锁事件
-        public void okIcon() {
+        public void confirm() {
           ScreenManager.removeScreen(this);
           // 显示加载框
           UiHelper.showLoading();
@@ -2390,7 +2390,7 @@ public class ExpeditionScene extends ScaledCanvas {
         ScreenManager.removeScreen(this);
       }
 
-      public void okIcon() {
+      public void confirm() {
         ScreenManager.removeScreen(this);
         // 显示加载框
         UiHelper.showLoading();

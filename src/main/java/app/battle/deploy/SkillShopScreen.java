@@ -163,7 +163,7 @@ public class SkillShopScreen extends Screen2 {
       }
 
       @Override
-      public void okIcon() {
+      public void confirm() {
          // The dialog closes before the request is sent. The loading indicator stays up until the
          // reply's readData calls closeLoading.
          ScreenManager.removeScreen(this);
@@ -277,7 +277,7 @@ public class SkillShopScreen extends Screen2 {
       }
 
       @Override
-      public void okIcon() {
+      public void confirm() {
          ScreenManager.removeScreen(this);
 
          try {
@@ -413,7 +413,7 @@ public class SkillShopScreen extends Screen2 {
       }
 
       @Override
-      public void okIcon() {
+      public void confirm() {
          ScreenManager.removeScreen(this);
          UiHelper.showLoading();
 

@@ -828,7 +828,7 @@ public class CareerScreen extends Widget implements Screen {
 					}
 
 					@Override
-					public void okIcon() {
+					public void confirm() {
 						ScreenManager.removeScreen(this);
 						JobPanel.this.detailView = null;
 					}
@@ -915,7 +915,7 @@ public class CareerScreen extends Widget implements Screen {
 					}
 
 					@Override
-					public void okIcon() {
+					public void confirm() {
 						ScreenManager.removeScreen(this);
 						try {
 							NetReply reply = new AssignReply();
@@ -1312,7 +1312,7 @@ public class CareerScreen extends Widget implements Screen {
 			}
 
 			@Override
-			public void okIcon() {
+			public void confirm() {
 				ScreenManager.removeScreen(this);
 				try {
 					UiHelper.showLoading();
@@ -1514,7 +1514,7 @@ public class CareerScreen extends Widget implements Screen {
 					}
 
 					@Override
-					public void okIcon() {
+					public void confirm() {
 						ScreenManager.removeScreen(this);
 						try {
 							UiHelper.showLoading();

@@ -1415,7 +1415,7 @@ public class HeroScreen extends Widget implements Screen {
             }
 
             @Override
-            public void okIcon() {
+            public void confirm() {
                 // The dialog is removed first, so it closes whether or not the request is sent.
                 ScreenManager.removeScreen(this);
                 PortraitPanel area = HeroScreen.this.portraitArea;

@@ -558,7 +558,7 @@ public class SpiritScreen extends Widget implements Screen {
                 }
 
                 @Override
-                public void okIcon() {
+                public void confirm() {
                     short[] added = this.values;
                     UiHelper.showLoading();
                     try {
@@ -845,7 +845,7 @@ public class SpiritScreen extends Widget implements Screen {
                      * 发送除灵请求
                      */
                     @Override
-                    public void okIcon() {
+                    public void confirm() {
                         UiHelper.showLoading();
 
                         try {
@@ -1439,7 +1439,7 @@ public class SpiritScreen extends Widget implements Screen {
         }
 
         @Override
-        public void okIcon() {
+        public void confirm() {
             UiHelper.showLoading();
 
             try {
@@ -1475,7 +1475,7 @@ public class SpiritScreen extends Widget implements Screen {
         }
 
         @Override
-        public void okIcon() {
+        public void confirm() {
             UiHelper.showLoading();
 
             try {
@@ -1590,7 +1590,7 @@ public class SpiritScreen extends Widget implements Screen {
                 }
 
                 @Override
-                public void okIcon() {
+                public void confirm() {
                     UiHelper.showLoading();
 
                     try {

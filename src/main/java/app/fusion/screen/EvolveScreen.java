@@ -649,7 +649,7 @@ public class EvolveScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public void okIcon() {
+		public void confirm() {
 			// The dialog closes before the progress screen opens, and the submit packet goes out
 			// only when that progress screen finishes.
 			ScreenManager.removeScreen(this);

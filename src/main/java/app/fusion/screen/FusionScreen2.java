@@ -1090,7 +1090,7 @@ public class FusionScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public void okIcon() {
+		public void confirm() {
 			// The dialog closes first; the fusion packet is sent by the progress screen's onFinish
 			// action, not here.
 			ScreenManager.removeScreen(this);

@@ -358,7 +358,7 @@ public class RecallScreen extends Widget implements Screen {
          * The confirm screen removes itself first. The recall request is sent only when the
          * progress screen finishes and runs its onFinish.
          */
-        public void okIcon() {
+        public void confirm() {
             ScreenManager.removeScreen(this);
             ProgressScreen screen = new ProgressScreen("正在回溯中...", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
             screen.onFinish = new SendRecallRequest(this.evolution);

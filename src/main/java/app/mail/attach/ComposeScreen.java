@@ -552,7 +552,7 @@ public class ComposeScreen extends ItemPanel {
             }
 
             @Override
-            public void okIcon() {
+            public void confirm() {
                 ScreenManager.removeScreen(this);
                 try {
                     NetReply reply = new SendResultHandler();

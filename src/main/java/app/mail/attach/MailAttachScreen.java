@@ -665,7 +665,7 @@ public class MailAttachScreen extends ItemPanel {
 			}
 			//领取附件
 			@Override
-			public void okIcon() 
+			public void confirm() 
 			{
 				// Both choices remove this dialog before pushing the collect screen.
 				ScreenManager.removeScreen(this);//移除屏幕

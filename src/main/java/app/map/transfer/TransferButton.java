@@ -116,7 +116,7 @@ public class TransferButton extends TopMenuButton implements UIConnect {
         }
 
         @Override // app.screen.PanelScreen
-        public void okIcon() {
+        public void confirm() {
             try {
                 // The dialog goes away before the request is sent. The loading indicator stays up
                 // until the reply handler closes it.

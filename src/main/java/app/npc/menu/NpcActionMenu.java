@@ -228,7 +228,7 @@ public class NpcActionMenu extends NpcMenuBase{
 				}
 
 				@Override
-				public void okIcon() {
+				public void confirm() {
 					ScreenManager.removeScreen(this);
 					try {
 						// The reply handler is registered before packet 131 is sent, so it is in
@@ -831,7 +831,7 @@ public class NpcActionMenu extends NpcMenuBase{
 			}
 
 			@Override
-			public void okIcon() {
+			public void confirm() {
 				SoundEffects.play((byte) 4, 1);
 				
 				ByteArrayOutputStream bo=new ByteArrayOutputStream();
@@ -1297,7 +1297,7 @@ public class NpcActionMenu extends NpcMenuBase{
 			}
 
 			@Override
-			public void okIcon() {
+			public void confirm() {
 				ScreenManager.pushScreen(null);
 				ScreenManager.pushScreen(null);
 				sendStatus(true);

@@ -1112,7 +1112,7 @@ public class PropMenuScreen extends Screen2 {
                                                                   }
 
                                                                   @Override
-                                                                  public void okIcon() {
+                                                                  public void confirm() {
                                                                      ScreenManager.pushScreen(null);
                                                                      UiHelper.showLoading();
                                                                      SocketClient client = GameMain.engineBridge;

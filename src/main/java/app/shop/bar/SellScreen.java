@@ -932,7 +932,7 @@ public class SellScreen extends Widget implements Screen
 		}
 
 		@Override
-		public void okIcon() {
+		public void confirm() {
 			// The dialog closes before the callback runs, so any screen the callback pushes ends
 			// up on top.
 			ScreenManager.removeScreen(this);

@@ -542,7 +542,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public void okIcon() {
+		public void confirm() {
 			try {
 				UiHelper.showLoading();
 				NetReply reply = new ActionReply();
@@ -697,7 +697,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public void okIcon() {
+		public void confirm() {
 			try {
 				UiHelper.showLoading();
 				NetReply reply = new ActionReply();

@@ -195,7 +195,7 @@ public class BattleReply implements NetReply {
         }
 
         @Override
-        public void okIcon() {
+        public void confirm() {
             // The waiting screen replaces this dialog before the reply is sent.
             ScreenManager.removeScreen(this);
             BattleReply.this.screen = null;

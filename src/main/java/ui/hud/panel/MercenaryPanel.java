@@ -130,7 +130,7 @@ public class MercenaryPanel extends Widget {
                 ScreenManager.removeScreen(this);
             }
 
-            public void okIcon() {
+            public void confirm() {
                 // The dialog closes first. The loading indicator stays up until DismissReply calls
                 // closeLoading.
                 ScreenManager.removeScreen(this); // 关闭确认框

@@ -1493,7 +1493,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
         }
 
         @Override
-        public void okIcon() {
+        public void confirm() {
             // The popup closes before the request, so the reply's tips show without it.
             ScreenManager.removeScreen(this);
             try {

@@ -125,7 +125,7 @@ public class RefineScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public void okIcon() {
+		public void confirm() {
 			// 关闭窗口
 			ScreenManager.removeScreen(this);
 

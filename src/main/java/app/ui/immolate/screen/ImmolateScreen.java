@@ -168,7 +168,7 @@ public class ImmolateScreen extends Screen2 {
             return "进行『¤ffff00" + "重铸" + "¤ffffff" + "』需『¤6666cc" + (this.treasureCount + "宝石") + "¤ffffff" + "』，确定这样做吗？";
         }
 
-        public void okIcon() {
+        public void confirm() {
             // The panel is hidden while progress runs. Finishing sends the request; closing
             // cancels and shows the panel again.
             ImmolateScreen.this.ready = false;

@@ -526,7 +526,7 @@ public class SacrificeScreen extends Widget implements Screen
         }
 
         @Override
-        public void okIcon()
+        public void confirm()
         {
             // 移除当前页面
             ScreenManager.removeScreen(this);

@@ -30,7 +30,7 @@ public class LogoutDialog extends PanelScreen {
      * is already gone by then.
      */
     @Override
-    public void okIcon() {
+    public void confirm() {
         ScreenManager.removeScreen(this);
         try {
             GameMain.engineBridge.sendCommand((byte) -50);

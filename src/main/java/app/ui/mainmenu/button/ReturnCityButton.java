@@ -69,7 +69,7 @@ public class ReturnCityButton extends MenuButton {
         }
 
         @Override
-        public void okIcon() {
+        public void confirm() {
             ScreenManager.removeScreen(this);
             // The menu is closed before the command is sent, so it stays closed even if sending
             // throws.

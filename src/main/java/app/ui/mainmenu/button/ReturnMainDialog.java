@@ -29,7 +29,7 @@ public class ReturnMainDialog extends PanelScreen {
      * Removes itself before the connect stage is pushed. That stage runs MenuAction.
      */
     @Override
-    public void okIcon() {
+    public void confirm() {
         ScreenManager.removeScreen(this);
         SoundEffects.play((byte) 4, 1);
         ScreenManager.pushScreen(new ConnectStage(new MenuAction()));

@@ -118,7 +118,7 @@ public class ResolutionSetting extends MenuButton {
             text.baseColor = 0xFFFFFF;
             menu.sideButton = text;
             menu.footerWidget = optionList;
-            // The panel's event only opens the confirmation. Nothing is stored until okIcon.
+            // The panel's event only opens the confirmation. Nothing is stored until confirm.
             menu.setEventConnect(new EventConnect() {
                 @Override
                 public void action() {
@@ -277,7 +277,7 @@ public class ResolutionSetting extends MenuButton {
 
             // Stores the chosen "WxH" resolution (or clears it) and closes the game
             @Override
-            public void okIcon() {
+            public void confirm() {
                 if (selected == null) {
                     // With no option checked, the stored "pixel" entry is removed.
                     SettingStore.remove("pixel");

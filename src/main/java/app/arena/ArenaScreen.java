@@ -420,7 +420,7 @@ public class ArenaScreen extends Widget implements Screen {
 			}
 
 			@Override
-			public void closeIcon() {
+			public void cancel() {
 				ScreenManager.removeScreen(this);
 			}
 
@@ -625,7 +625,7 @@ public class ArenaScreen extends Widget implements Screen {
 			}
 
 			@Override
-			public void closeIcon() {
+			public void cancel() {
 				// Closing this dialog still joins, with team battle refused.
 				ArenaDialog.sendStatus(ArenaDialog.this, 0);
 				ScreenManager.removeScreen(this);

@@ -506,7 +506,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public void closeIcon() {
+		public void cancel() {
 			ScreenManager.removeScreen(this);
 		}
 
@@ -729,7 +729,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 			}
 
 			@Override
-			public void closeIcon() {
+			public void cancel() {
 				ScreenManager.removeScreen(this);
 			}
 

@@ -808,7 +808,7 @@ public class PlunderScreen
       }
 
       @Override
-      public void closeIcon()
+      public void cancel()
       {
         ScreenManager.removeScreen(this);
       }

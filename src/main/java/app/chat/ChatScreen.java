@@ -793,7 +793,7 @@ public class ChatScreen extends Widget {
 			}
 
 			@Override
-			public void closeIcon() {
+			public void cancel() {
 				ScreenManager.removeScreen(this);
 			}
 

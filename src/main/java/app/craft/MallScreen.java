@@ -566,7 +566,7 @@ public class MallScreen extends Widget implements Screen {
          }
 
          @Override
-         public void closeIcon() {
+         public void cancel() {
             ScreenManager.removeScreen(this);
          }
 

@@ -333,7 +333,7 @@ public class DailyTaskView extends Screen2 {
 		public int gemCount;
 		public int resetCount;
 		
-		public void closeIcon() {
+		public void cancel() {
 			ScreenManager.removeScreen(this);
 		}
 

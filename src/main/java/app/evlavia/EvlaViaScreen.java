@@ -944,7 +944,7 @@ implements Screen {
         extends PanelScreen {
 
             @Override
-            public void closeIcon() {
+            public void cancel() {
                 ScreenManager.removeScreen(this);
             }
 
@@ -1272,7 +1272,7 @@ implements Screen {
     extends PanelScreen {
 
         @Override
-        public void closeIcon() {
+        public void cancel() {
             ScreenManager.removeScreen(this);
         }
 

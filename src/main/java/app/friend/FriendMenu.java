@@ -272,7 +272,7 @@ public class FriendMenu extends Screen2
             }
 
             @Override
-            public void closeIcon() {
+            public void cancel() {
             	ScreenManager.removeScreen(this);
             }
 
@@ -476,7 +476,7 @@ public class FriendMenu extends Screen2
                 }
 
                 @Override
-                public void closeIcon() {
+                public void cancel() {
                     ScreenManager.removeScreen(this);
                 }
 
@@ -522,7 +522,7 @@ public class FriendMenu extends Screen2
                 }
 
                 @Override
-                public void closeIcon() {
+                public void cancel() {
                     ScreenManager.removeScreen(this);
                 }
 

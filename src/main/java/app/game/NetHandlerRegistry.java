@@ -1258,7 +1258,7 @@ public class NetHandlerRegistry {
 				}
 			}
 			@Override
-			public void closeIcon() {
+			public void cancel() {
 				// The screen is removed before the answer is sent, so a send failure does not
 				// leave it open.
 				ScreenManager.removeScreen(this);
@@ -1404,7 +1404,7 @@ public class NetHandlerRegistry {
 			}
 
 			@Override
-			public void closeIcon() {
+			public void cancel() {
 				ScreenManager.removeScreen(this);
 				setMiddleX(1);
 			}

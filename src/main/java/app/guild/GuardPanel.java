@@ -758,7 +758,7 @@ public class GuardPanel extends Screen2 {
 			return sb.toString();
 		}
 
-		public void closeIcon() {
+		public void cancel() {
 			ScreenManager.removeScreen(this);
 		}
 

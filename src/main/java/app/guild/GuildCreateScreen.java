@@ -329,7 +329,7 @@ public class GuildCreateScreen extends Screen2 {
         }
 
         @Override
-        public void closeIcon() {
+        public void cancel() {
             ScreenManager.removeScreen(this);
         }
 

@@ -316,7 +316,7 @@ public class GuildDepotScreen2 extends Widget implements Screen {
             return buffer.toString();
          }
 
-         public void closeIcon() {
+         public void cancel() {
             ScreenManager.removeScreen(this);
          }
 

@@ -230,7 +230,7 @@ public class GuildMenu extends Screen2
     }
 
     /**
-     * Yes/no dialog. The request is sent only from confirm, and closeIcon just dismisses.
+     * Yes/no dialog. The request is sent only from confirm, and cancel just dismisses.
      */
     public class DisbandConfirm extends PanelScreen
     {
@@ -246,7 +246,7 @@ public class GuildMenu extends Screen2
       }
 
       @Override
-      public void closeIcon()
+      public void cancel()
       {
         ScreenManager.removeScreen(DisbandConfirm.this);
       }
@@ -369,7 +369,7 @@ public class GuildMenu extends Screen2
       }
 
       @Override
-      public void closeIcon()
+      public void cancel()
       {
         ScreenManager.removeScreen(ExitConfirm.this);
       }

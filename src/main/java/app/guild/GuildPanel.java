@@ -885,7 +885,7 @@ public class GuildPanel
       }
       
       @Override
-      public void closeIcon()
+      public void cancel()
       {
         ScreenManager.removeScreen(this);
       }

@@ -223,7 +223,7 @@ public class GuildScreen extends Screen2 {
 					this.layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 				}
 
-				public void closeIcon() {
+				public void cancel() {
 					ScreenManager.removeScreen(this);
 				}
 

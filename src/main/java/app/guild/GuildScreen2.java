@@ -283,7 +283,7 @@ public class GuildScreen2 extends Screen2
 					layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 				}
 				@Override
-				public void closeIcon()
+				public void cancel()
 				{
 					ScreenManager.removeScreen(this);
 				}

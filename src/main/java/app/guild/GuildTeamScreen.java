@@ -475,7 +475,7 @@ public class GuildTeamScreen extends Screen2 {
 	            }
 
 	            @Override
-	            public void closeIcon()
+	            public void cancel()
 	            {
 	              ScreenManager.removeScreen(this);
 	            }

@@ -288,7 +288,7 @@ extends Screen2 {
                 }
 
                 @Override
-                public void closeIcon() {
+                public void cancel() {
                     ScreenManager.removeScreen(this);
                 }
 
@@ -434,7 +434,7 @@ extends Screen2 {
                 }
 
                 @Override
-                public void closeIcon() {
+                public void cancel() {
                     ScreenManager.removeScreen(this);
                 }
 

@@ -97,7 +97,7 @@ public class WarDeclarePanel extends PanelScreen {
     }
 
     @Override
-    public void closeIcon() {
+    public void cancel() {
         // 移除界面
         ScreenManager.removeScreen(this);
     }

@@ -626,7 +626,7 @@ public class MailManageScreen extends Screen2 {
             }
             
             @Override
-            public void closeIcon() {
+            public void cancel() {
                 ScreenManager.removeScreen(this);
             }
             

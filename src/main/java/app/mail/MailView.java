@@ -77,7 +77,7 @@ public class MailView extends Screen2 {
             }
 
             @Override
-            public void closeIcon() {
+            public void cancel() {
                 ScreenManager.removeScreen(this);
             }
 

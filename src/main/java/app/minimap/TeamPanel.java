@@ -326,7 +326,7 @@ public class TeamPanel extends Widget implements UIConnect {
       }
 
       @Override
-      public void closeIcon() {
+      public void cancel() {
          ScreenManager.pushScreen(null);
       }
 
@@ -362,7 +362,7 @@ public class TeamPanel extends Widget implements UIConnect {
       }
 
       @Override
-      public void closeIcon() {
+      public void cancel() {
          ScreenManager.removeScreen(this);
       }
 

@@ -321,7 +321,7 @@ public class BossChoiceScene extends Screen2 {
 		}
 
 		@Override
-		public void closeIcon() {
+		public void cancel() {
 			ScreenManager.removeScreen(this);
 		}
 

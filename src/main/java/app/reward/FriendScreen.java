@@ -433,7 +433,7 @@ public class FriendScreen extends Screen2 {
                 }
 
                 @Override
-                public void closeIcon() {
+                public void cancel() {
                     ScreenManager.removeScreen(this);
                 }
 

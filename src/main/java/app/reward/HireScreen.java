@@ -163,7 +163,7 @@ public class HireScreen
       }
       
       @Override
-      public void closeIcon()
+      public void cancel()
       {
         ScreenManager.removeScreen(this);
       }
@@ -300,7 +300,7 @@ public class HireScreen
       }
       
       @Override
-      public void closeIcon()
+      public void cancel()
       {
         ScreenManager.removeScreen(this);
       }
@@ -690,7 +690,7 @@ public class HireScreen
       }
       
       @Override
-      public void closeIcon()
+      public void cancel()
       {
         ScreenManager.removeScreen(this);
       }

@@ -270,7 +270,7 @@ public class InlayScreen extends Screen2 {
 					sendInlayRequest();
 				}
 
-				public void closeIcon() {
+				public void cancel() {
 					ScreenManager.removeScreen(this);
 				}
 

@@ -227,7 +227,7 @@ public class OfflineScreen extends Screen2
 		}
 		
 		@Override
-		public void closeIcon()
+		public void cancel()
 		{
 			ScreenManager.removeScreen(this);
 		}
@@ -473,7 +473,7 @@ public class OfflineScreen extends Screen2
 		}
 		
 		@Override
-		public void closeIcon()
+		public void cancel()
 		{
 			ScreenManager.removeScreen(this);
 		}

@@ -724,7 +724,7 @@ public class ReincarnationScreen extends Screen2{
                             super.layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
                         }
 
-                        public void closeIcon() {
+                        public void cancel() {
                             ScreenManager.removeScreen(this);
                         }
 
@@ -1106,7 +1106,7 @@ public class ReincarnationScreen extends Screen2{
             super.layoutFirstAt(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         }
 
-        public void closeIcon() {
+        public void cancel() {
             ScreenManager.removeScreen(this);
         }
 
@@ -1195,7 +1195,7 @@ public class ReincarnationScreen extends Screen2{
                 return message;
             }
 
-            public void closeIcon() {
+            public void cancel() {
                 ScreenManager.removeScreen(this);
             }
 

@@ -453,7 +453,7 @@ public class RepairScreen extends Screen2 {
 
         public class ConfirmRepairDialog extends PanelScreen {
             @Override
-            public void closeIcon() {
+            public void cancel() {
                 ScreenManager.removeScreen(this);
             }
 
@@ -498,7 +498,7 @@ public class RepairScreen extends Screen2 {
 
         public class OneKeyRepairDialog extends PanelScreen {
             @Override
-            public void closeIcon() {
+            public void cancel() {
                 ScreenManager.removeScreen(this);
             }
 

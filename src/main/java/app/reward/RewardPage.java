@@ -421,7 +421,7 @@ public class RewardPage extends Screen2 {
         }
 
         @Override
-        public void closeIcon() {
+        public void cancel() {
             ScreenManager.removeScreen(this);
         }
 

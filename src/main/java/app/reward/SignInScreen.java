@@ -363,7 +363,7 @@ public class SignInScreen extends Screen2 {
 			}
 
 			@Override
-			public void closeIcon() {
+			public void cancel() {
 				ScreenManager.removeScreen(this);
 			}
 

@@ -608,7 +608,7 @@ public class SkillPanel extends ItemPanel {
 
 			
 			@Override
-			public void closeIcon() {
+			public void cancel() {
 				ScreenManager.removeScreen(this);
 			}
 

@@ -228,7 +228,7 @@ public class SoulConvertView extends Screen2 {
          }
 
          @Override
-         public void closeIcon() {
+         public void cancel() {
             ScreenManager.removeScreen(this);
          }
 

@@ -972,7 +972,7 @@ public class TacticView extends Screen2 {
         }
 
         @Override
-        public void closeIcon() {
+        public void cancel() {
             ScreenManager.removeScreen(this);
         }
 

@@ -271,7 +271,7 @@ public class ContractScene extends Screen2 {
 		}
 
 		@Override
-		public void closeIcon() {
+		public void cancel() {
 			ScreenManager.removeScreen(this);
 		}
 

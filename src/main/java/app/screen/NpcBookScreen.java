@@ -814,7 +814,7 @@ public class NpcBookScreen extends Screen2 {
 		}
 
 		@Override
-		public void closeIcon() {
+		public void cancel() {
 			ScreenManager.removeScreen(this);
 		}
 

@@ -52,7 +52,7 @@ public abstract class PanelScreen extends Screen2 {
 
 	public abstract void confirm();
 
-	public abstract void closeIcon();
+	public abstract void cancel();
 
 	/**
 	 * This runs layoutFirstAt, which calls the abstract getMessage(), before any subclass field
@@ -77,7 +77,7 @@ public abstract class PanelScreen extends Screen2 {
 		@Override
 		public void sortBuckets() {
 			SoundEffects.play((byte) 3, 1);
-			closeIcon();
+			cancel();
 		}
 
 		@Override

@@ -123,7 +123,7 @@ public class RankUpgradeScreen extends PanelScreen {
 	public int reputation;
 
 	@Override
-	public void closeIcon() {
+	public void cancel() {
 		ScreenManager.removeScreen(this);
 	}
 

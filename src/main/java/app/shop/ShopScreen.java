@@ -847,7 +847,7 @@ public class ShopScreen extends Widget implements Screen {
 			}
 	    }
 
-		public void closeIcon() {
+		public void cancel() {
 			ScreenManager.removeScreen(this);
 		}
 
@@ -906,7 +906,7 @@ public class ShopScreen extends Widget implements Screen {
 			}		
 	    }
 
-		public void closeIcon() {
+		public void cancel() {
 			ScreenManager.removeScreen(this);
 		}
 

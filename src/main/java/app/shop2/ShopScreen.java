@@ -482,7 +482,7 @@ public class ShopScreen extends Screen2 {
 
 		}
 
-		public void closeIcon() {
+		public void cancel() {
 			ScreenManager.removeScreen(this);
 		}
 	}

@@ -395,7 +395,7 @@ public class BattleScreen extends Screen2 {
                }
 
                @Override
-               public void closeIcon() {
+               public void cancel() {
                   ScreenManager.removeScreen(this);
                }
 

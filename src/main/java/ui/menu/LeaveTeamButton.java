@@ -75,7 +75,7 @@ public class LeaveTeamButton extends ActionButton implements UIConnect {
         }
 
         @Override
-        public void closeIcon() {
+        public void cancel() {
             ScreenManager.removeScreen(this);
         }
 

@@ -36,7 +36,7 @@ public class PkButton extends MenuButton {
         }
 
         @Override
-        public void closeIcon() {
+        public void cancel() {
             ScreenManager.removeScreen(this);
         }
 

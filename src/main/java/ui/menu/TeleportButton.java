@@ -248,7 +248,7 @@ public class TeleportButton extends MenuButton {
         }
 
         @Override
-        public void closeIcon() {
+        public void cancel() {
             ScreenManager.removeScreen(this);
         }
 

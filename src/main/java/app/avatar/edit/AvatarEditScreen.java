@@ -994,7 +994,7 @@ public class AvatarEditScreen extends Widget implements Screen {
             }
 
             @Override
-            public void closeIcon() {
+            public void cancel() {
                ScreenManager.removeScreen(this);
             }
 

@@ -385,7 +385,7 @@ public class MercenaryScreen extends Widget implements Screen {
         }
 
         @Override
-        public void closeIcon() {
+        public void cancel() {
             ScreenManager.removeScreen(this);
         }
 
@@ -765,7 +765,7 @@ public class MercenaryScreen extends Widget implements Screen {
                     }
 
                     @Override
-                    public void closeIcon() {
+                    public void cancel() {
                         ScreenManager.removeScreen(this);
                     }
 

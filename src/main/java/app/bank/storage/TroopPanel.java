@@ -1056,7 +1056,7 @@ public class TroopPanel extends Widget implements Screen {
         }
 
         @Override
-        public void closeIcon() {
+        public void cancel() {
             ScreenManager.removeScreen(this);
         }
 

@@ -959,7 +959,7 @@ public class ExpeditionScene extends ScaledCanvas {
           }
 
           // 关闭窗口事件
-          public void closeIcon() {
+          public void cancel() {
             ScreenManager.removeScreen(this);
           }
 
@@ -1355,7 +1355,7 @@ public class ExpeditionScene extends ScaledCanvas {
         }
 
         // 关闭窗口事件
-        public void closeIcon() {
+        public void cancel() {
           ScreenManager.removeScreen(this);
         }
 
@@ -2386,7 +2386,7 @@ public class ExpeditionScene extends ScaledCanvas {
             GameCanvas.screenHeight >> 1, 3);
       }
 
-      public void closeIcon() {
+      public void cancel() {
         ScreenManager.removeScreen(this);
       }
 

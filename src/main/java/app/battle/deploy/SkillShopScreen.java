@@ -158,7 +158,7 @@ public class SkillShopScreen extends Screen2 {
       }
 
       @Override
-      public void closeIcon() {
+      public void cancel() {
          ScreenManager.removeScreen(this);
       }
 
@@ -272,7 +272,7 @@ public class SkillShopScreen extends Screen2 {
       }
 
       @Override
-      public void closeIcon() {
+      public void cancel() {
          ScreenManager.removeScreen(this);
       }
 
@@ -408,7 +408,7 @@ public class SkillShopScreen extends Screen2 {
       }
 
       @Override
-      public void closeIcon() {
+      public void cancel() {
          ScreenManager.removeScreen(this);
       }
 

@@ -823,7 +823,7 @@ public class CareerScreen extends Widget implements Screen {
 					}
 
 					@Override
-					public void closeIcon() {
+					public void cancel() {
 						ScreenManager.removeScreen(this);
 					}
 
@@ -910,7 +910,7 @@ public class CareerScreen extends Widget implements Screen {
 					}
 
 					@Override
-					public void closeIcon() {
+					public void cancel() {
 						ScreenManager.removeScreen(this);
 					}
 
@@ -1307,7 +1307,7 @@ public class CareerScreen extends Widget implements Screen {
 			}
 
 			@Override
-			public void closeIcon() {
+			public void cancel() {
 				ScreenManager.removeScreen(this);
 			}
 
@@ -1509,7 +1509,7 @@ public class CareerScreen extends Widget implements Screen {
 					}
 
 					@Override
-					public void closeIcon() {
+					public void cancel() {
 						ScreenManager.removeScreen(this);
 					}
 

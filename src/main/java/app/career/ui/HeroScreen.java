@@ -1410,7 +1410,7 @@ public class HeroScreen extends Widget implements Screen {
             }
 
             @Override
-            public void closeIcon() {
+            public void cancel() {
                 ScreenManager.removeScreen(this);
             }
 

@@ -544,7 +544,7 @@ public class SpiritScreen extends Widget implements Screen {
                 public short[] values;
 
                 @Override
-                public void closeIcon() {
+                public void cancel() {
                     SpiritScreen.this.attributePanel.attrList.resetValues();
                     ScreenManager.removeScreen(this);
                 }
@@ -837,7 +837,7 @@ public class SpiritScreen extends Widget implements Screen {
 
                 public class DetachConfirmDialog extends PanelScreen {
                     @Override
-                    public void closeIcon() {
+                    public void cancel() {
                         ScreenManager.removeScreen(this);
                     }
 
@@ -1434,7 +1434,7 @@ public class SpiritScreen extends Widget implements Screen {
      */
     public class UnlockSkillBarDialog extends PanelScreen {
         @Override
-        public void closeIcon() {
+        public void cancel() {
             ScreenManager.removeScreen(this);
         }
 
@@ -1470,7 +1470,7 @@ public class SpiritScreen extends Widget implements Screen {
      */
     public class LevelUpDialog extends PanelScreen {
         @Override
-        public void closeIcon() {
+        public void cancel() {
             ScreenManager.removeScreen(this);
         }
 
@@ -1585,7 +1585,7 @@ public class SpiritScreen extends Widget implements Screen {
                 }
 
                 @Override
-                public void closeIcon() {
+                public void cancel() {
                     ScreenManager.removeScreen(this);
                 }
 

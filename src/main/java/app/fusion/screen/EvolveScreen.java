@@ -644,7 +644,7 @@ public class EvolveScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public void closeIcon() {
+		public void cancel() {
 			ScreenManager.removeScreen(this);
 		}
 

@@ -1101,7 +1101,7 @@ public class FusionScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public void closeIcon() {
+		public void cancel() {
 			ScreenManager.removeScreen(this);
 		}
 	}

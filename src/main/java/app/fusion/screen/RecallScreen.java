@@ -350,7 +350,7 @@ public class RecallScreen extends Widget implements Screen {
             return msg.toString();
         }
 
-        public void closeIcon() {
+        public void cancel() {
             ScreenManager.removeScreen(this);
         }
 

@@ -547,7 +547,7 @@ public class ComposeScreen extends ItemPanel {
             }
 
             @Override
-            public void closeIcon() {
+            public void cancel() {
                 ScreenManager.removeScreen(this);
             }
 

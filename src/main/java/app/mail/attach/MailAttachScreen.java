@@ -647,7 +647,7 @@ public class MailAttachScreen extends ItemPanel {
 			 * Collects all attachments, then runs onClose. The list is not cleared on this path.
 			 */
 			@Override
-			public void closeIcon() 
+			public void cancel() 
 			{
 				ScreenManager.removeScreen(this);//移除屏幕
 				EventConnect onFinish = new EventConnect() 

@@ -142,7 +142,7 @@ public class TransferButton extends TopMenuButton implements UIConnect {
         }
 
         @Override // app.screen.PanelScreen
-        public void closeIcon() {
+        public void cancel() {
             ScreenManager.removeScreen(this);
         }
 

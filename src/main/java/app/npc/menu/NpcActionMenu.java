@@ -221,7 +221,7 @@ public class NpcActionMenu extends NpcMenuBase{
 				}
 
 				@Override
-				public void closeIcon() {
+				public void cancel() {
 					// Unlike the other dialogs here, this one closes with removeScreen(this)
 					// rather than pushScreen(null).
 					ScreenManager.removeScreen(this);
@@ -822,7 +822,7 @@ public class NpcActionMenu extends NpcMenuBase{
 			}
 
 			@Override
-			public void closeIcon() {
+			public void cancel() {
 				SoundEffects.play((byte) 3, 1);
 				
 				// Both cancel and confirm push null twice.
@@ -1289,7 +1289,7 @@ public class NpcActionMenu extends NpcMenuBase{
 			}
 
 			@Override
-			public void closeIcon() {
+			public void cancel() {
 				// Cancel still sends the talk packet, just without binding.
 				ScreenManager.pushScreen(null);
 				ScreenManager.pushScreen(null);

@@ -1107,7 +1107,7 @@ public class PropMenuScreen extends Screen2 {
                                                                final PlayerStats stats = ((PlayerCard)widget).player;
                                                                PanelScreen confirmPanel = new PanelScreen() {
                                                                   @Override
-                                                                  public void closeIcon() {
+                                                                  public void cancel() {
                                                                      ScreenManager.pushScreen(null);
                                                                   }
 

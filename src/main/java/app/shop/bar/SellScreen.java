@@ -942,7 +942,7 @@ public class SellScreen extends Widget implements Screen
 		}
 
 		@Override
-		public void closeIcon() {
+		public void cancel() {
 			ScreenManager.removeScreen(this);
 		}
 	}

@@ -537,7 +537,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public void closeIcon() {
+		public void cancel() {
 			ScreenManager.removeScreen(this);
 		}
 
@@ -692,7 +692,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public void closeIcon() {
+		public void cancel() {
 			ScreenManager.removeScreen(this);
 		}
 

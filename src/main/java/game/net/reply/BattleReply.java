@@ -212,7 +212,7 @@ public class BattleReply implements NetReply {
         }
 
         @Override
-        public void closeIcon() {
+        public void cancel() {
             ScreenManager.removeScreen(this);
             BattleReply.this.screen = null;
 

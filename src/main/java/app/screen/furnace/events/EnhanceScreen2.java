@@ -1488,7 +1488,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
         }
 
         @Override
-        public void closeIcon() {
+        public void cancel() {
             ScreenManager.removeScreen(this);
         }
 

@@ -188,7 +188,7 @@ public class RefineScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public void closeIcon() {
+		public void cancel() {
 			ScreenManager.removeScreen(this);
 		}
 	}

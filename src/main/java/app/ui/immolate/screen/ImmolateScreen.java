@@ -179,7 +179,7 @@ public class ImmolateScreen extends Screen2 {
             ScreenManager.pushScreen(progress);
         }
 
-        public void closeIcon() {
+        public void cancel() {
             ScreenManager.removeScreen(this);
         }
     }

@@ -519,7 +519,7 @@ public class SacrificeScreen extends Widget implements Screen
         }
 
         @Override
-        public void closeIcon()
+        public void cancel()
         {
             // Cancelling only closes the dialog and sends no request.
             ScreenManager.removeScreen(this);

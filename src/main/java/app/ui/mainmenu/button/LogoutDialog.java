@@ -21,7 +21,7 @@ public class LogoutDialog extends PanelScreen {
     }
 
     @Override
-    public void closeIcon() {
+    public void cancel() {
         ScreenManager.removeScreen(this);
     }
 

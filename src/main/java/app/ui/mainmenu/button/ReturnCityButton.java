@@ -64,7 +64,7 @@ public class ReturnCityButton extends MenuButton {
         }
 
         @Override
-        public void closeIcon() {
+        public void cancel() {
             ScreenManager.removeScreen(this);
         }
 

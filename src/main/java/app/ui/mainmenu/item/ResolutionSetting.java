@@ -267,7 +267,7 @@ public class ResolutionSetting extends MenuButton {
             }
 
             @Override
-            public void closeIcon() {
+            public void cancel() {
                 // Cancel removes both this dialog and the resolution screen before opening
                 // ExchangeScreen.
                 ScreenManager.removeScreen(this);

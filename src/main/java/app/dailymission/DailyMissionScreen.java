@@ -406,7 +406,7 @@ public class DailyMissionScreen extends Screen2 {
             for (int i = 0; i < vector.size(); i++) {
                 PropCell propCell = new PropCell();
                 propCell.bindProp((game.unit.Unit) vector.elementAt(i));
-                this.dialog.itemView.onBattleInfo(propCell);
+                this.dialog.itemView.addChild(propCell);
             }
         }
 

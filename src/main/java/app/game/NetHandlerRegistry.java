@@ -1099,7 +1099,7 @@ public class NetHandlerRegistry {
 					Unit pr = (Unit) v.elementAt(i);
 					PropCell cell = new PropCell();
 					cell.bindProp(pr);
-					pannel.onBattleInfo(cell);
+					pannel.addChild(cell);
 				}
 				panel.footerWidget = pannel;
 

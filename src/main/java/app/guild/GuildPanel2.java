@@ -423,7 +423,7 @@ public class GuildPanel2 extends Screen2 {
                         TimedWidget info = (TimedWidget) items.elementAt(i);
                         GuildDepotPanel depotPanel = new BuildingItem(normalImage, pressedImage);
                         depotPanel.bind(info);
-                        this.onBattleInfo(depotPanel);
+                        this.addChild(depotPanel);
                     }
 
                 }
@@ -431,9 +431,9 @@ public class GuildPanel2 extends Screen2 {
                 @Override
                 public void paint(BitmapGraphics g) {
                     super.paint(g);
-                    if (!okIcon()) {
+                    if (!isEmpty()) {
                         this.scroll.position(getRight() + 4, getMiddleY(), 3);
-                        this.scroll.layout(getTop(), sortBuckets().getTop(), closeIcon(), height3, onUpdate());
+                        this.scroll.layout(getTop(), getFirstChild().getTop(), getContentHeight(), height3, getScrollOffset());
                         this.scroll.paint(g);
                     }
 
@@ -458,9 +458,9 @@ public class GuildPanel2 extends Screen2 {
                 @Override
                 public void pointerPressed(int x, int y) {
                     super.pointerPressed(x, y);
-                    // Scans the first getTitleY() children and marks only the first one hit. Every
+                    // Scans the first childCount() children and marks only the first one hit. Every
                     // child is a BuildingItem added by setItems.
-                    int len = this.getTitleY();
+                    int len = this.childCount();
                     for (int i = 0; i < len; ++i) {
                         BuildingItem item = (BuildingItem) this.getChild(i);
                         if (item.contains(x, y)) {

@@ -877,7 +877,7 @@ public class LotteryPanel extends Widget {
 			};
 			byte i = 0;
 			while(i < items.size()) {
-				grid.onBattleInfo((SelectableItem) items.elementAt(i));
+				grid.addChild((SelectableItem) items.elementAt(i));
 				++i;
 			}
 			this.panel.footerWidget = grid;

@@ -1407,7 +1407,7 @@ public class LotteryScreen extends Widget {
                 }
             };
             for (int i = 0; i < results.size(); i++) {
-                container.onBattleInfo((SelectableItem) results.elementAt(i));
+                container.addChild((SelectableItem) results.elementAt(i));
             }
             resultsPanel.footerWidget = container;
             // Closing re-enables the host panel that DrawButton disabled, then refreshes the list

@@ -230,7 +230,7 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 				} else if (prop.mode == 35) {
 					row.priceLabel.setPrices(prop.posX, gemAmounts[prop.databaseId]);
 				}
-				itemList.onBattleInfo(row);
+				itemList.addChild(row);
 			}
 		}
 	}
@@ -402,10 +402,10 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 		@Override
 		public void paint(BitmapGraphics g) {
 			super.paint(g);
-			if (!okIcon()) {
+			if (!isEmpty()) {
 				scrollBar.position(getRight(), getMiddleY(), 3);
-				scrollBar.layout(getTop(), sortBuckets().getTop(),
-						closeIcon(), height3, onUpdate());
+				scrollBar.layout(getTop(), getFirstChild().getTop(),
+						getContentHeight(), height3, getScrollOffset());
 				scrollBar.paint(g);
 			}
 		}
@@ -429,7 +429,7 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 		public void pointerPressed(int x, int y) {
 			super.pointerPressed(x, y);
 			if (dragging) {
-				ItemRow cell = (ItemRow) onPointerDragged(x, y);
+				ItemRow cell = (ItemRow) findChildAt(x, y);
 				selectedRow = cell;
 				if (cell != null) {
 					cell.amountPanel.push(true);
@@ -604,7 +604,7 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 			// When no row matches the label, index stays 0. Taking it modulo 7 keeps it within the
 			// entries of the data file section.
 			int index = 0;
-			for (int i = 0; i < itemList.getTitleY(); i++) {
+			for (int i = 0; i < itemList.childCount(); i++) {
 				ItemRow row = (ItemRow) itemList.getChild(i);
 				if (row.amountPanel.prop.name.equals(prop.name)) {
 					index = i;

@@ -890,7 +890,7 @@ public class AchievementScreen extends Screen2 {
 						for (int i = 0; i < propList.size(); ++i) {
 							PropCell propCell = new PropCell();
 							propCell.bindProp((Unit) propList.elementAt(i));
-							rewardPanel.actionButton.onBattleInfo(propCell);
+							rewardPanel.actionButton.addChild(propCell);
 						}
 					}
 

@@ -109,7 +109,7 @@ public class BackpackScreen extends Screen2 {
 	public final void clearSelection() {
 		if (selection != null) {
 			// Every grid slot is taken out of the selector before the selector is dropped.
-			for (int i = 0; i < page.itemList3.grid.getTitleY(); i ++) {
+			for (int i = 0; i < page.itemList3.grid.childCount(); i ++) {
 				selection.removeChoice((PropSlot)page.itemList3.grid.getChild(i));
 			}
 			selection = null;
@@ -385,7 +385,7 @@ public class BackpackScreen extends Screen2 {
 					// Entering batch mode makes every grid slot a choice and swaps the buttons for
 					// Cancel and Include. It then asks for the capacity with command 41, and
 					// CapacityLabel handles the answer.
-					for (int i = 0; i < page.itemList3.grid.getTitleY(); i++) {
+					for (int i = 0; i < page.itemList3.grid.childCount(); i++) {
 						selection.addChoice((PropSlot) page.itemList3.grid.getChild(i));
 					}
 					page.sortBuckets();
@@ -451,7 +451,7 @@ public class BackpackScreen extends Screen2 {
 					view.setValue(true);
 					view.showCount = true;
 					slot.propView = view;
-					grid.onBattleInfo(slot);
+					grid.addChild(slot);
 				}
 				this.setBounds(this.posX, this.posY, width, height, this.anchor);
 			}
@@ -495,10 +495,10 @@ public class BackpackScreen extends Screen2 {
 				@Override
 				public void paint(BitmapGraphics g) {
 					super.paint(g);
-					if (!okIcon()) {
+					if (!isEmpty()) {
 						this.detailPanel.position(this.getRight(), this.getMiddleY(), 3);
-						this.detailPanel.layout(this.getTop(), this.sortBuckets().getTop(), this.closeIcon(),
-								this.height3, this.onUpdate());
+						this.detailPanel.layout(this.getTop(), this.getFirstChild().getTop(), this.getContentHeight(),
+								this.height3, this.getScrollOffset());
 						this.detailPanel.paint(g);
 					}
 				}
@@ -524,7 +524,7 @@ public class BackpackScreen extends Screen2 {
 					super.pointerPressed(x, y);
 					if (this.dragging) {
 						// The slot under the pointer becomes the pending tap target.
-						this.selected = (PropSlot) this.onPointerDragged(x, y);
+						this.selected = (PropSlot) this.findChildAt(x, y);
 						if (this.selected != null) {
 							this.selected.pressed = true;
 						}

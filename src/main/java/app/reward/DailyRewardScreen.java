@@ -434,7 +434,7 @@ public class DailyRewardScreen extends Screen2
             // refreshToday.
             scroll.todayCell=cell;
           }
-          scroll.onBattleInfo(cell);
+          scroll.addChild(cell);
         }
         setBounds(posX,posY,width,height,anchor);
       }
@@ -463,7 +463,7 @@ public class DailyRewardScreen extends Screen2
           positioned=true;
           if (scroll.todayCell!=null)
           {
-            Widget firstCell=scroll.sortBuckets();
+            Widget firstCell=scroll.getFirstChild();
             scroll.layoutFirstAt(firstCell.getLeft(),firstCell.getTop()-(scroll.todayCell.getTop()-firstCell.getTop()),20);
           }
         }
@@ -484,10 +484,10 @@ public class DailyRewardScreen extends Screen2
         public void paint(BitmapGraphics g)
         {
           super.paint(g);
-          if (!okIcon())
+          if (!isEmpty())
           {
             indicator.position(getRight(), getMiddleY(), 3);
-            indicator.layout(getTop(),sortBuckets().getTop(),closeIcon(),height3,onUpdate());
+            indicator.layout(getTop(),getFirstChild().getTop(),getContentHeight(),height3,getScrollOffset());
             indicator.paint(g);
           }
         }
@@ -496,7 +496,7 @@ public class DailyRewardScreen extends Screen2
           super.pointerPressed(x, y);
           if (dragging)
           {
-            selected=(RewardCell)onPointerDragged(x, y);
+            selected=(RewardCell)findChildAt(x, y);
             if (selected!=null)
             {
               selected.pressed=true;

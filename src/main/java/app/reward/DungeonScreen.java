@@ -993,7 +993,7 @@ public class DungeonScreen extends Screen2 {
                                         for (int i = 0; i < vector.size(); i++) {
                                             PropCell cell = new PropCell();
                                             cell.bindProp((Unit) vector.elementAt(i));
-                                            panel.itemList2.onBattleInfo((Widget) cell);
+                                            panel.itemList2.addChild((Widget) cell);
                                         }
                                         break;
                                     case 1:

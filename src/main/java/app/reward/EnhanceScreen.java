@@ -390,7 +390,7 @@ public class EnhanceScreen extends Screen2 {
                Unit item = (Unit)items.elementAt(i);
                PropCell cell = new PropCell();
                cell.bindProp(item);
-               this.list.onBattleInfo(cell);
+               this.list.addChild(cell);
             }
 
          }
@@ -444,9 +444,9 @@ public class EnhanceScreen extends Screen2 {
             public void pointerPressed(int x, int y) {
                super.pointerPressed(x, y);
                // A cell is only selected when the base class has entered its dragging state. The
-               // cell under the pointer comes from onPointerDragged.
+               // cell under the pointer comes from findChildAt.
                if (this.dragging) {
-                  this.selectedCell = (PropCell)this.onPointerDragged(x, y);
+                  this.selectedCell = (PropCell)this.findChildAt(x, y);
                   if (this.selectedCell != null) {
                      this.selectedCell.push(true);
                   }
@@ -457,9 +457,9 @@ public class EnhanceScreen extends Screen2 {
             @Override
             public void paint(BitmapGraphics g) {
                super.paint(g);
-               if (!this.okIcon()) {
+               if (!this.isEmpty()) {
                   this.tooltip.position(this.getRight(), this.getMiddleY(), 3);
-                  this.tooltip.layout(this.getTop(), this.sortBuckets().getTop(), this.closeIcon(), this.height3, this.onUpdate());
+                  this.tooltip.layout(this.getTop(), this.getFirstChild().getTop(), this.getContentHeight(), this.height3, this.getScrollOffset());
                   this.tooltip.paint(g);
                }
 

@@ -683,14 +683,14 @@ public class GemDismantleScreen
         UnitData unit = (UnitData)firstBucket.elementAt(i);
         PropCell cell = new PropCell();
         cell.bindProp(unit);
-        GemDismantleScreen.this.mainPanel.contentPanel.propPanel.onBattleInfo(cell);
+        GemDismantleScreen.this.mainPanel.contentPanel.propPanel.addChild(cell);
       }
       for (int j = 0; j < secondBucket.size(); j++)
       {
         UnitData unit = (UnitData)secondBucket.elementAt(j);
         PropCell cell = new PropCell();
         cell.bindProp(unit);
-        GemDismantleScreen.this.mainPanel.contentPanel.propPanel.onBattleInfo(cell);
+        GemDismantleScreen.this.mainPanel.contentPanel.propPanel.addChild(cell);
       }
       // Unblocks input on the list screen.
       GemDismantleScreen.this.popup = null;

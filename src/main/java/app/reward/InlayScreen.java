@@ -371,9 +371,9 @@ public class InlayScreen extends Screen2 {
 
 				public void paint(BitmapGraphics graphics) {
 					super.paint(graphics);
-					if (!okIcon()) {
+					if (!isEmpty()) {
 						bar.position(getRight(), getMiddleY(), 3);
-						bar.layout(getTop(), sortBuckets().getTop(), closeIcon(), height3, onUpdate());
+						bar.layout(getTop(), getFirstChild().getTop(), getContentHeight(), height3, getScrollOffset());
 						bar.paint(graphics);
 					}
 				}
@@ -396,7 +396,7 @@ public class InlayScreen extends Screen2 {
 					if (dragging) {
 						// The cell under the pointer becomes the candidate, or null if there is
 						// none.
-						PropCell propcell = (PropCell) onPointerDragged(x, y);
+						PropCell propcell = (PropCell) findChildAt(x, y);
 						if ((selected = propcell) != null) {
 							selected.push(true);
 						}
@@ -457,7 +457,7 @@ public class InlayScreen extends Screen2 {
 					PropCell cell = new PropCell();
 					// Every element of gems must be a Unit.
 					cell.bindProp((Unit) gems.elementAt(k));
-					list.onBattleInfo(cell);
+					list.addChild(cell);
 				}
 			}
 		}

@@ -646,7 +646,7 @@ public class RepairScreen extends Screen2 {
                     // removed from this one.
                     ItemInfoCell information = RepairScreen.this.new ItemInfoCell();
                     information.setItem(prop);
-                    repairPanel.list.onBattleInfo(information);
+                    repairPanel.list.addChild(information);
                     ui.frame.Widget entry = (ui.frame.Widget) connect;
                     if (!this.children2.isEmpty()) {
                         this.children2.removeElement(entry);
@@ -735,7 +735,7 @@ public class RepairScreen extends Screen2 {
                     RepairItem prop = (RepairItem) connect.getProp();
                     ItemInfoCell information = RepairScreen.this.new ItemInfoCell();
                     information.setItem(prop);
-                    addPanel.list.onBattleInfo(information);
+                    addPanel.list.addChild(information);
                     ui.frame.Widget entry = (ui.frame.Widget) connect;
                     if (!this.children2.isEmpty()) {
                         this.children2.removeElement(entry);
@@ -921,7 +921,7 @@ public class RepairScreen extends Screen2 {
                 for (int i = 0; i < items.size(); ++i) {
                     ItemInfoCell information = new ItemInfoCell();
                     information.setItem((RepairItem) items.elementAt(i));
-                    panel.list.onBattleInfo(information);
+                    panel.list.addChild(information);
                 }
 
                 for (int i = 0; i < this.equipList.size(); ++i) {
@@ -1187,7 +1187,7 @@ public class RepairScreen extends Screen2 {
                             this.height3);
                     // Every element must be a UnitData, because the cast is unchecked.
                     for (int i = 0; i < tools.size(); ++i) {
-                        this.scrollList.onBattleInfo(new ItemSlot(
+                        this.scrollList.addChild(new ItemSlot(
                                 (UnitData) tools.elementAt(i)));
                     }
                 }
@@ -1211,14 +1211,14 @@ public class RepairScreen extends Screen2 {
                     @Override
                     public void paint(final BitmapGraphics bitmapGraphics) {
                         super.paint(bitmapGraphics);
-                        if (!this.okIcon()) {
+                        if (!this.isEmpty()) {
                             this.tooltip.position(super.getRight(),
                                     super.getMiddleY(), 3);
                             this.tooltip.layout(
                                     super.getTop(),
-                                    super.sortBuckets().getTop(),
-                                    super.closeIcon(),
-                                    super.height3, super.onUpdate());
+                                    super.getFirstChild().getTop(),
+                                    super.getContentHeight(),
+                                    super.height3, super.getScrollOffset());
                             this.tooltip.paint(bitmapGraphics);
                         }
                     }
@@ -1244,7 +1244,7 @@ public class RepairScreen extends Screen2 {
                         if (super.dragging) {
                             // A slot is selected only when the base class reports dragging after the
                             // press. The selection is dropped once a drag passes the threshold.
-                            this.selectedButton = (ItemSlot) super.onPointerDragged(x, y);
+                            this.selectedButton = (ItemSlot) super.findChildAt(x, y);
                             if (this.selectedButton != null) {
                                 this.selectedButton.pressed = true;
                             }

@@ -188,7 +188,7 @@ public class RewardPage extends Screen2 {
          */
         public void addItems(Vector items) {
             for (int i = 0; i < items.size(); i++) {
-                super.onBattleInfo((PropItemEntry) items.elementAt(i));
+                super.addChild((PropItemEntry) items.elementAt(i));
             }
         }
 

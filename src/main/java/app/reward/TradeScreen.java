@@ -697,13 +697,13 @@ public class TradeScreen extends Screen2 {
                         if (id == BattleScene.gameData.roleCode) {
                             PropCell cell = new PropCell();
                             cell.bindProp(prop);
-                            partnerPanel.itemList.onBattleInfo(cell);
+                            partnerPanel.itemList.addChild(cell);
                         }
 
                         else {
                             PropCell cell = new PropCell();
                             cell.bindProp(prop);
-                            myPanel.itemList.onBattleInfo(cell);
+                            myPanel.itemList.addChild(cell);
                         }
 
                         break;

@@ -85,7 +85,7 @@ public class MercenaryScreen extends Screen2 {
 		view.pointerPressed(x, y);
 
 		// The returned sprite is taken as the card under the pointer, or null when there is none.
-		selectedCard = (PlayerCard) cardList.onPointerDragged(x, y);
+		selectedCard = (PlayerCard) cardList.findChildAt(x, y);
 		if (selectedCard != null) {
 			selectedCard.pressed = true;
 		}
@@ -184,7 +184,7 @@ public class MercenaryScreen extends Screen2 {
 						}
 
 						if (matched) {
-							cardList.onBattleInfo(new PlayerCard(stats));
+							cardList.addChild(new PlayerCard(stats));
 						}
 
 					}

@@ -75,7 +75,7 @@ public class GridScrollPanel extends Widget {
         children2.removeAllElements();
     }
 
-    public void onBattleInfo(Widget child) {
+    public void addChild(Widget child) {
         if (children2.isEmpty()) {
             itemWidth = child.getWidth();
             itemHeight = child.getHeight();
@@ -124,7 +124,7 @@ public class GridScrollPanel extends Widget {
     }
 
     /** 内容总高度（至少一行） */
-    public int closeIcon() {
+    public int getContentHeight() {
         if (columns > 0) {
             int count = children2.size();
             int step = itemHeight + rowGap;
@@ -138,22 +138,22 @@ public class GridScrollPanel extends Widget {
         return 0;
     }
 
-    public boolean okIcon() {
+    public boolean isEmpty() {
         return children2.isEmpty();
     }
 
-    public Widget sortBuckets() {
+    public Widget getFirstChild() {
         return (Widget) children2.firstElement();
     }
 
-    public int onUpdate() {
+    public int getScrollOffset() {
         if (children2.isEmpty()) return 0;
         // This is how far the content has scrolled up, positive once the first child sits above
         // the panel top. It is 0 when everything fits.
-        return closeIcon() > height3 ? getTop() - ((Widget) children2.firstElement()).getTop() : 0;
+        return getContentHeight() > height3 ? getTop() - ((Widget) children2.firstElement()).getTop() : 0;
     }
 
-    public int getTitleY() {
+    public int childCount() {
         return children2.size();
     }
 
@@ -190,7 +190,7 @@ public class GridScrollPanel extends Widget {
             // to the panel bottom if pushed up too far (2), or moves freely (0). Content that fits
             // always returns to the top.
             if (!dragging) {
-                boolean needScroll = closeIcon() > height3;
+                boolean needScroll = getContentHeight() > height3;
                 if (needScroll) {
                     if (first.getTop() > getTop()) {
                         scrollState = 1;
@@ -219,7 +219,7 @@ public class GridScrollPanel extends Widget {
                     if (getBottom() == last.getBottom()) {
                         scrollState = 0;
                     } else {
-                        first.position(getLeft(), MathUtil.approach(getBottom() - closeIcon(), first.getTop()), 20);
+                        first.position(getLeft(), MathUtil.approach(getBottom() - getContentHeight(), first.getTop()), 20);
                     }
                     break;
             }
@@ -258,7 +258,7 @@ public class GridScrollPanel extends Widget {
 
     @Override
     public void pointerDragged(int x, int y) {
-        if (dragging && closeIcon() > height3) {
+        if (dragging && getContentHeight() > height3) {
             // Only the latest delta is kept, not a sum, and paint applies it once per frame.
             dragOffset = y - lastDragY;
             lastDragY = y;
@@ -270,7 +270,7 @@ public class GridScrollPanel extends Widget {
         }
     }
 
-    public Widget onPointerDragged(int x, int y) {
+    public Widget findChildAt(int x, int y) {
         for (int i = 0, size = children2.size(); i < size; i++) {
             Widget w = (Widget) children2.elementAt(i);
             if (w.contains(x, y)) {

@@ -1168,7 +1168,7 @@ public class TroopPanel extends Widget implements Screen {
             if (page * 10 < troops.size()) {
                 int end = TextUtil.clampedOffset(page, 10, troops.size(), 10, (page * 10));
                 for (int i = page * 10; i < end; ++i) {
-                    onBattleInfo((SelectableItem) troops.elementAt(i));
+                    addChild((SelectableItem) troops.elementAt(i));
                 }
             }
         }
@@ -1299,7 +1299,7 @@ public class TroopPanel extends Widget implements Screen {
             grid.children2.removeAllElements();
             int end = TextUtil.clampedOffset(grid.page, 10, grid.troops.size(), 10, (grid.page * 10));
             for (int i = grid.page * 10; i < end; ++i) {
-                grid.onBattleInfo((SelectableItem) grid.troops.elementAt(i));
+                grid.addChild((SelectableItem) grid.troops.elementAt(i));
             }
         }
 
@@ -1319,7 +1319,7 @@ public class TroopPanel extends Widget implements Screen {
             grid.children2.removeAllElements();
             int end = TextUtil.clampedOffset(grid.page, 10, grid.troops.size(), 10, (grid.page * 10));
             for (int i = grid.page * 10; i < end; ++i) {
-                grid.onBattleInfo((SelectableItem) grid.troops.elementAt(i));
+                grid.addChild((SelectableItem) grid.troops.elementAt(i));
             }
         }
     }

@@ -2230,7 +2230,7 @@ public class ExpeditionScene extends ScaledCanvas {
           for (int i = 0; i < items.size(); i++) {
             ItemView prch = new ItemView();
             prch.setProp((Unit) items.elementAt(i));
-            this.slotList.onBattleInfo((Widget) prch);
+            this.slotList.addChild((Widget) prch);
             this.items.addElement(prch);
           }
           if (this.centerSlot != null) {

@@ -1219,9 +1219,9 @@ public class SpiritScreen extends Widget implements Screen {
             public void paint(BitmapGraphics graphics) {
                 this.attachButton.position(this.getMiddleX(), this.getMiddleY(), 3);
                 this.attachButton.paint(graphics);
-                if(!this.attachButton.okIcon()) {
+                if(!this.attachButton.isEmpty()) {
                     this.unlockButton.position(this.attachButton.getRight() + 8, this.attachButton.getMiddleY(), 6);
-                    this.unlockButton.layout(this.attachButton.getTop(), this.attachButton.sortBuckets().getTop(), this.attachButton.closeIcon(), this.attachButton.height3, this.attachButton.onUpdate());
+                    this.unlockButton.layout(this.attachButton.getTop(), this.attachButton.getFirstChild().getTop(), this.attachButton.getContentHeight(), this.attachButton.height3, this.attachButton.getScrollOffset());
                     this.unlockButton.paint(graphics);
                 }
 
@@ -1282,7 +1282,7 @@ public class SpiritScreen extends Widget implements Screen {
                     this.attachButton.pointerPressed(x, y);
                     // selectedOption is replaced on every press inside the grid. A null result
                     // leaves nothing to act on at release.
-                    this.selectedOption = (AttachOptionButton) this.attachButton.onPointerDragged(x, y);
+                    this.selectedOption = (AttachOptionButton) this.attachButton.findChildAt(x, y);
                     AttachOptionButton option = this.selectedOption;
                     if(option != null) {
                         option.push(true);
@@ -1763,7 +1763,7 @@ public class SpiritScreen extends Widget implements Screen {
                                 for(int i = 0; i < entries.size(); ++i) {
                                     ItemEntry entry = (ItemEntry) entries.elementAt(i);
                                     AttachDialog.AttachSlotPanel.AttachOptionButton option = dialog.slotPanel.new AttachOptionButton(entry);
-                                    dialog.slotPanel.attachButton.onBattleInfo(option);
+                                    dialog.slotPanel.attachButton.addChild(option);
                                 }
 
                                 ScreenManager.pushScreen(SpiritScreen.this.attachDialog);

@@ -75,7 +75,7 @@ public class MiniPackDialog extends ScaledCanvas {
                 // All cells share the view's single selection mark, which is repositioned for each
                 // cell as it paints.
                 ItemCell cell = new ItemCell(prop, view.slotFrame);
-                view.list.onBattleInfo(cell);
+                view.list.addChild(cell);
             }
 
             this.footerWidget = this.emptyView;
@@ -168,7 +168,7 @@ public class MiniPackDialog extends ScaledCanvas {
             public ItemCell selectedCell;
 
             private ItemCell checkedCell() {
-                int count = this.getTitleY();
+                int count = this.childCount();
                 for (int index = 0; index < count; ++index) {
                     ItemCell cell = (ItemCell) this.getChild(index);
                     if (cell.checked) {
@@ -202,9 +202,9 @@ public class MiniPackDialog extends ScaledCanvas {
             @Override
             public void paint(BitmapGraphics g) {
                 super.paint(g);
-                if (!this.okIcon()) {
+                if (!this.isEmpty()) {
                     this.scrollBar.position(this.getRight(), this.getMiddleY(), 3);
-                    this.scrollBar.layout(this.getTop(), this.sortBuckets().getTop(), this.closeIcon(), this.height3, this.onUpdate());
+                    this.scrollBar.layout(this.getTop(), this.getFirstChild().getTop(), this.getContentHeight(), this.height3, this.getScrollOffset());
                     this.scrollBar.paint(g);
                 }
 
@@ -214,7 +214,7 @@ public class MiniPackDialog extends ScaledCanvas {
             public void pointerPressed(int x, int y) {
                 super.pointerPressed(x, y);
                 if (this.contains(x, y)) {
-                    ItemCell cell = (ItemCell) this.onPointerDragged(x, y);
+                    ItemCell cell = (ItemCell) this.findChildAt(x, y);
                     // The previously pressed cell is always released. It stays selectedCell unless
                     // a new cell was hit.
                     if (this.selectedCell != null) {
@@ -240,9 +240,9 @@ public class MiniPackDialog extends ScaledCanvas {
                             Unit prop = this.selectedCell.propView.prop;
                             ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(prop.levelValue)));
                         } else {
-                            // Only one cell is checked at a time: every child up to getTitleY() is
+                            // Only one cell is checked at a time: every child up to childCount() is
                             // cleared before the selected one is set.
-                            int count = this.getTitleY();
+                            int count = this.childCount();
 
                             for (int index = 0; index < count; ++index) {
                                 ItemCell cell = (ItemCell) this.getChild(index);
@@ -278,8 +278,8 @@ public class MiniPackDialog extends ScaledCanvas {
 
             @Override
             public void paint(BitmapGraphics g) {
-                // The label replaces the list whenever okIcon() reports true.
-                if (this.list.okIcon()) {
+                // The label replaces the list whenever isEmpty() reports true.
+                if (this.list.isEmpty()) {
                     this.emptyLabel.position(this.getMiddleX(), this.getMiddleY(), 3);
                     this.emptyLabel.paint(g);
                 } else {

@@ -251,7 +251,7 @@ public class ConsignScreen extends Widget implements Screen
                             for (int i = 0; i < pendingItems.size(); ++i) {
                                 final ExchangeItemInfo exchangeItemInfo = pendingItems.elementAt(i);
                                 final PropItem propItem = new PropItem(exchangeItemInfo);
-                                consignList.cellGrid.onBattleInfo(propItem);
+                                consignList.cellGrid.addChild(propItem);
                             }
                             // Set last; paint treats it as one of the two conditions for finishing
                             // the load.
@@ -424,7 +424,7 @@ public class ConsignScreen extends Widget implements Screen
         public void paint(final BitmapGraphics g) {
             cellGrid.position(getMiddleX(), getTop(), 17);
             cellGrid.paint(g);
-            if (cellGrid.okIcon()) {
+            if (cellGrid.isEmpty()) {
                 g.setFont(UiHelper.font18Plain);
                 g.setColor(10066329);
                 g.drawString("\u60a8\u8fd8\u6ca1\u6709\u59d4\u6258\u7684\u8d27\u7269", cellGrid.getMiddleX(), cellGrid.getMiddleY() - (UiHelper.font18Plain.height >> 1), 17);
@@ -448,9 +448,9 @@ public class ConsignScreen extends Widget implements Screen
         public void pointerPressed(final int x, final int y) {
             if (cellGrid.contains(x, y)) {
                 cellGrid.pointerPressed(x, y);
-                // onPointerDragged serves as the hit test and returns the cell under the point.
+                // findChildAt serves as the hit test and returns the cell under the point.
                 // The cast holds because only PropItem cells are ever added to this grid.
-                final PropItem propItem = (PropItem)cellGrid.onPointerDragged(x, y);
+                final PropItem propItem = (PropItem)cellGrid.findChildAt(x, y);
                 if (propItem != null) {
                     selectedCell = propItem;
                     selectedCell.pressed = true;
@@ -461,7 +461,7 @@ public class ConsignScreen extends Widget implements Screen
         @Override
         public void pointerReleased(final int x, final int y) {
             cellGrid.pointerReleased(x, y);
-            final PropItem propItem = (PropItem)cellGrid.onPointerDragged(x, y);
+            final PropItem propItem = (PropItem)cellGrid.findChildAt(x, y);
             // The panel opens only when release lands on the same cell that was pressed.
             if (propItem != null && propItem == selectedCell) {
                 propItem.pressed = false;
@@ -677,7 +677,7 @@ public class ConsignScreen extends Widget implements Screen
                     final Unit unit = units.elementAt(j);
                     final PropSlot propSlot = new PropSlot();
                     propSlot.propView = new PropView(unit);
-                    orderButton.onBattleInfo(propSlot);
+                    orderButton.addChild(propSlot);
                 }
             }
             

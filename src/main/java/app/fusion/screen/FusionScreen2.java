@@ -650,7 +650,7 @@ public class FusionScreen2 extends Widget implements Screen {
 					PropView view = new PropView(unit);
 					view.setValue(true);
 					item.propView = view;
-					itemPanel.list.onBattleInfo(item);
+					itemPanel.list.addChild(item);
 				}
 				FusionListLoader.this.loaded = true;
 			}

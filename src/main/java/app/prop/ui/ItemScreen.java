@@ -166,7 +166,7 @@ public class ItemScreen extends Screen2 {
 				}
 
 				private ItemSlot markedSlot() {
-					int end= getTitleY();
+					int end= childCount();
 					for(int i= 0; i< end; i++) if(((ItemSlot) getChild(i)).selectedFlag) return (ItemSlot) getChild(i);
 					return null;
 				}
@@ -189,7 +189,7 @@ public class ItemScreen extends Screen2 {
 					if(contains(tx, ty)) {
 						// Every child is assumed to be an ItemSlot. A press outside any slot
 						// leaves selectedSlot set but unpressed.
-						ItemSlot slot= (ItemSlot) onPointerDragged(tx, ty);
+						ItemSlot slot= (ItemSlot) findChildAt(tx, ty);
 						
 						if(selectedSlot!= null) selectedSlot.slotIcon.push(false);
 						if(slot!= null) {
@@ -209,13 +209,13 @@ public class ItemScreen extends Screen2 {
 								SoundEffects.play((byte) 4, 1);
 								
 								// A tap on an already marked slot opens its info. The first tap
-								// only marks it, clearing the flag on children below getTitleY().
+								// only marks it, clearing the flag on children below childCount().
 								if(selectedSlot.selectedFlag) {
 									Unit prop= selectedSlot.slotIcon.prop;
 									ScreenManager.pushScreen(new ItemInfoScreen(new ItemInfoInspectRequest(prop.databaseId)));
 								}
 								else {
-									int end= getTitleY(); 
+									int end= childCount(); 
 									for(int i= 0; i< end; i++) ((ItemSlot) getChild(i)).selectedFlag= false;
 									
 									selectedSlot.selectedFlag= true;
@@ -232,9 +232,9 @@ public class ItemScreen extends Screen2 {
 				public void paint(BitmapGraphics g) {
 					super.paint(g);
 					
-					if(!okIcon()) {
+					if(!isEmpty()) {
 						tipBox.position(getRight(), getMiddleY(), Graphics.HCENTER | Graphics.VCENTER);
-						tipBox.layout(getTop(), sortBuckets().getTop(), closeIcon(), height3, onUpdate());
+						tipBox.layout(getTop(), getFirstChild().getTop(), getContentHeight(), height3, getScrollOffset());
 						tipBox.paint(g);
 					}
 				}
@@ -330,7 +330,7 @@ public class ItemScreen extends Screen2 {
 					Widget picked= null;
 					// The first visible cell is remembered so the scroll position can be restored
 					// after the refill.
-					if(!gridPanel.okIcon()) picked= gridPanel.sortBuckets();
+					if(!gridPanel.isEmpty()) picked= gridPanel.getFirstChild();
 					
 					// 当标签节点改变时 清除重置网格节点
 					gridPanel.children2.removeAllElements();
@@ -342,10 +342,10 @@ public class ItemScreen extends Screen2 {
 					Vector list= reply.buckets[i];
 					for(i= 0; i< list.size(); i++) {
 						ItemSlot slot= new ItemSlot((Unit)list.elementAt(i), countLabel);
-						gridPanel.onBattleInfo(slot);
+						gridPanel.addChild(slot);
 					}
 
-					if(picked!= null && !gridPanel.okIcon()) gridPanel.layoutFirstAt(picked.getLeft(), picked.getTop(), Graphics.LEFT | Graphics.TOP);
+					if(picked!= null && !gridPanel.isEmpty()) gridPanel.layoutFirstAt(picked.getLeft(), picked.getTop(), Graphics.LEFT | Graphics.TOP);
 				}
 				
 			}

@@ -28,9 +28,9 @@ public abstract class SelectableItemPanel extends GridScrollPanel {
     @Override
     public void paint(BitmapGraphics g) {
         super.paint(g);
-        if (!okIcon()) {
+        if (!isEmpty()) {
             scrollIndicator.position(getRight(), getMiddleY(), 3);
-            scrollIndicator.layout(getTop(), sortBuckets().getTop(), closeIcon(), height3, onUpdate());
+            scrollIndicator.layout(getTop(), getFirstChild().getTop(), getContentHeight(), height3, getScrollOffset());
             scrollIndicator.paint(g);
         }
     }
@@ -53,7 +53,7 @@ public abstract class SelectableItemPanel extends GridScrollPanel {
         super.pointerPressed(pointerX, pointerY);
         if (dragging) {
             // The cast requires every child to be a PropShellConnect.
-            selectedItem = (PropShellConnect) onPointerDragged(pointerX, pointerY);
+            selectedItem = (PropShellConnect) findChildAt(pointerX, pointerY);
             if (selectedItem != null) {
                 selectedItem.push(true);
             }

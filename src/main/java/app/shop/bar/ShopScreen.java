@@ -208,7 +208,7 @@ public class ShopScreen extends Widget implements Screen {
 						if (!this.pageGrid.children2.isEmpty()) {
 							this.pageGrid.children2.removeElement(itemCell);
 						}
-						if (this.pageGrid.okIcon() && !items.isEmpty()) {
+						if (this.pageGrid.isEmpty() && !items.isEmpty()) {
 							this.previousPage();
 						}
 						for (int j = 0; j < shopData.categories.length; j++) {

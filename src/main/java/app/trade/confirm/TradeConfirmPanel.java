@@ -54,7 +54,7 @@ public class TradeConfirmPanel extends Widget{
 	 */
 	public void removeItemById(int id){
 		PropCell cel;
-		for(int i=0;i<itemList.getTitleY();i++){
+		for(int i=0;i<itemList.childCount();i++){
 			cel=(PropCell) itemList.getChild(i);
 			if(cel.prop.levelValue==id){//与id一致
 				if(!itemList.children2.isEmpty())
@@ -124,10 +124,10 @@ public class TradeConfirmPanel extends Widget{
 		@Override
 		public void paint(BitmapGraphics g) {			
 			super.paint(g);
-			// The indicator is drawn only while okIcon() is false.
-			if(!okIcon()){
+			// The indicator is drawn only while isEmpty() is false.
+			if(!isEmpty()){
 				arrow.position(getRight()+2, getMiddleY(), 3);
-				arrow.layout(getTop(), sortBuckets().getTop(), closeIcon(), height3, onUpdate());
+				arrow.layout(getTop(), getFirstChild().getTop(), getContentHeight(), height3, getScrollOffset());
 				arrow.paint(g);
 			}
 		}
@@ -155,7 +155,7 @@ public class TradeConfirmPanel extends Widget{
 			super.pointerPressed(x, y);
 			if(dragging){
 				// pendingItem stays null when the press lands between cells.
-				pendingItem=(PropCell) onPointerDragged(x, y);
+				pendingItem=(PropCell) findChildAt(x, y);
 				if(pendingItem != null){
 					pendingItem.push(true);
 				}

@@ -64,7 +64,7 @@ public abstract class PagedListScreen extends Widget {
         // end 42 + min(21, 1) = 43.
         int end = Math.min(pageSize(), items.size() - pageIndex * pageSize()) + start;
         for (int i = pageIndex * pageSize(); i < end; i++) {
-            pageGrid.onBattleInfo((Widget) items.elementAt(i));
+            pageGrid.addChild((Widget) items.elementAt(i));
         }
     }
 
@@ -78,7 +78,7 @@ public abstract class PagedListScreen extends Widget {
             int start = pageIndex * pageSize();
             int end = Math.min(pageSize(), items.size() - pageIndex * pageSize()) + start;
             for (int i = pageIndex * pageSize(); i < end; i++) {
-                pageGrid.onBattleInfo((Widget) items.elementAt(i));
+                pageGrid.addChild((Widget) items.elementAt(i));
             }
         }
     }
@@ -98,7 +98,7 @@ public abstract class PagedListScreen extends Widget {
         pageGrid.position(getLeft(), getTop(), 20);
         pageGrid.paint(g);
         // refill the grid when the page is not full but more items follow
-        if (((pageIndex + 1) * pageSize()) < items.size() && pageGrid.getTitleY() < pageSize()) {
+        if (((pageIndex + 1) * pageSize()) < items.size() && pageGrid.childCount() < pageSize()) {
             refreshPage();
         }
     }
@@ -130,7 +130,7 @@ public abstract class PagedListScreen extends Widget {
         int start = pageIndex * pageSize();
         int end = Math.min(pageSize(), items.size() - pageIndex * pageSize()) + start;
         for (int i = pageIndex * pageSize(); i < end; i++) {
-            pageGrid.onBattleInfo((Widget) items.elementAt(i));
+            pageGrid.addChild((Widget) items.elementAt(i));
         }
     }
 

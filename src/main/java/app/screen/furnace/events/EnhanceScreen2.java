@@ -608,7 +608,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
                     for (int i = 0; i < materialPool.stones.size(); i++) {
                         PropSlot cell = new PropSlot();
                         cell.propView = new PropView((Unit) materialPool.stones.elementAt(i));
-                        grid.onBattleInfo(cell);
+                        grid.addChild(cell);
                     }
                 }
 

@@ -336,7 +336,7 @@ public class ImmolateScreen extends Screen2 {
             PropView shell = new PropView(item);
             shell.setValue(true);
             cell.propView = shell;
-            immolatePanel.itemList.onBattleInfo(cell);
+            immolatePanel.itemList.addChild(cell);
         }
     }
 

@@ -1267,7 +1267,7 @@ public class SacrificeScreen extends Widget implements Screen
                     shell.propView = icon;
                     // This appends to whatever is already in the list; reset() empties it before
                     // making a new PendingLoader.
-                    panel.equipList.onBattleInfo((Widget) shell);
+                    panel.equipList.addChild((Widget) shell);
                 }
             }
         }

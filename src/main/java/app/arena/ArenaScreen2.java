@@ -623,14 +623,14 @@ public class ArenaScreen2 extends Widget implements Screen {
 			public void paint(final BitmapGraphics g) {
 				this.explainText.position(this.getMiddleX(), this.getTop(), 17);
 				this.explainText.paint(g);
-				// The scroll bar is drawn only when explainText.okIcon() returns false.
-				if (!this.explainText.okIcon()) {
+				// The scroll bar is drawn only when explainText.isEmpty() returns false.
+				if (!this.explainText.isEmpty()) {
 					this.explainScroll.position(this.explainText.getRight() + 16, this.explainText.getMiddleY(), 3);
 					final ProgressBar explainScroll = this.explainScroll;
 					final int top = this.explainText.getTop();
-					final int contentTop = this.explainText.sortBuckets().getTop();
+					final int contentTop = this.explainText.getFirstChild().getTop();
 					final VerticalScrollPanel explainText = this.explainText;
-					explainScroll.layout(top, contentTop, explainText.contentHeight, explainText.height3, explainText.onUpdate());
+					explainScroll.layout(top, contentTop, explainText.contentHeight, explainText.height3, explainText.getScrollOffset());
 					this.explainScroll.paint(g);
 				}
 			}

@@ -711,9 +711,9 @@ implements Screen {
             this.bossTitle.paint(g);
             this.detailButton.position(this.getRight(), this.getTop(), 24);
             this.detailButton.drawFrame(g, this.detailButton.getMiddleX(), this.detailButton.getMiddleY(), 3);
-            if (!this.rankList.okIcon()) {
+            if (!this.rankList.isEmpty()) {
                 this.scrollBar.position(this.rankList.getRight(), this.rankList.getMiddleY(), 3);
-                this.scrollBar.layout(this.rankList.getTop(), this.rankList.sortBuckets().getTop(), this.rankList.contentHeight, this.rankList.height3, this.rankList.onUpdate());
+                this.scrollBar.layout(this.rankList.getTop(), this.rankList.getFirstChild().getTop(), this.rankList.contentHeight, this.rankList.height3, this.rankList.getScrollOffset());
                 this.scrollBar.paint(g);
             }
         }
@@ -1223,9 +1223,9 @@ implements Screen {
             this.frame.paint(g);
             this.textList.position(this.frame.getMiddleX() - 4, this.frame.getTop() + 8, 17);
             this.textList.paint(g);
-            if (!this.textList.okIcon()) {
+            if (!this.textList.isEmpty()) {
                 this.scrollBar.position(this.textList.getRight() + 8, this.textList.getMiddleY(), 3);
-                this.scrollBar.layout(this.textList.getTop(), this.textList.sortBuckets().getTop(), this.textList.contentHeight, this.textList.height3, this.textList.onUpdate());
+                this.scrollBar.layout(this.textList.getTop(), this.textList.getFirstChild().getTop(), this.textList.contentHeight, this.textList.height3, this.textList.getScrollOffset());
                 this.scrollBar.paint(g);
             }
         }

@@ -251,9 +251,9 @@ public class GuardPanel extends Screen2 {
 				TimedWidget timedWidget = (TimedWidget) guards.elementAt(i);
 				GuardItem item = new GuardItem(list.icon, timedWidget,
 						list.width3);
-				// Only items added while detail.okIcon() is true get a countdown and a reborn
+				// Only items added while detail.isEmpty() is true get a countdown and a reborn
 				// button. The rest show the wait text in paint instead.
-				if (list.detail.okIcon()) {
+				if (list.detail.isEmpty()) {
 					item.countdown = new SymbolDisplay(String.valueOf(item.formatTime(item.info.time)), 0, 0, 20);
 					item.lastTick = System.currentTimeMillis();
 					item.actionButton = item.new RebornAction();
@@ -292,11 +292,11 @@ public class GuardPanel extends Screen2 {
 				public void paint(BitmapGraphics g) {
 					this.detail.position(this.getMiddleX(), this.getMiddleY(), 3);
 					this.detail.paint(g);
-					if (!this.detail.okIcon()) {
-						// When detail.okIcon() is false, the item returned by sortBuckets() is
+					if (!this.detail.isEmpty()) {
+						// When detail.isEmpty() is false, the item returned by getFirstChild() is
 						// checked every frame. Once its time is zero or below, the whole list is
 						// reloaded through refresh().
-						GuardItem item = (GuardItem) this.detail.sortBuckets();
+						GuardItem item = (GuardItem) this.detail.getFirstChild();
 						if (item.info.time <= 0L) {
 							GuardPanel.this.refresh();
 						}

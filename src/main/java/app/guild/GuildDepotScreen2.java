@@ -512,10 +512,10 @@ public class GuildDepotScreen2 extends Widget implements Screen {
          this.depositTitle.paint(graphics);
          this.listPanel.position(this.getMiddleX(), this.line.getBottom() + 16, 17);
          this.listPanel.paint(graphics);
-         if(!this.listPanel.okIcon()) {
+         if(!this.listPanel.isEmpty()) {
             // Laid out every frame, just before painting, so the bar follows the current scroll
             // offset.
-            this.scrollBar.layout(this.listPanel.getTop(), this.listPanel.sortBuckets().getTop(), this.listPanel.contentHeight, this.listPanel.height3, this.listPanel.onUpdate());
+            this.scrollBar.layout(this.listPanel.getTop(), this.listPanel.getFirstChild().getTop(), this.listPanel.contentHeight, this.listPanel.height3, this.listPanel.getScrollOffset());
             this.scrollBar.position(this.listPanel.getRight() + 8, this.listPanel.getMiddleY(), 3);
             this.scrollBar.paint(graphics);
          }
@@ -529,7 +529,7 @@ public class GuildDepotScreen2 extends Widget implements Screen {
       public void pointerDragged(int x, int y) {
          this.listPanel.pointerDragged(x, y);
          // The bar is restarted only when it is shown and a drag is in progress.
-         if(!this.listPanel.okIcon() && this.listPanel.dragging) {
+         if(!this.listPanel.isEmpty() && this.listPanel.dragging) {
             this.scrollBar.start();
          }
 

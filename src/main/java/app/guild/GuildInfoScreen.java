@@ -114,14 +114,14 @@ public class GuildInfoScreen extends Screen2 {
 		this.frame.paint(g);
 		this.noticeBox.position(this.frame.getMiddleX(), this.frame.getTop() + 24, 17);
 		this.noticeBox.paint(g);
-		// The side bar is laid out and drawn only when noticeBox.okIcon() returns false.
-		if (!this.noticeBox.okIcon()) {
+		// The side bar is laid out and drawn only when noticeBox.isEmpty() returns false.
+		if (!this.noticeBox.isEmpty()) {
 			this.noticeText.position(this.noticeBox.getRight() + 4, this.noticeBox.getMiddleY(), 6);
 			ProgressBar bar = this.noticeText;
 			int top = this.noticeBox.getTop();
-			int contentTop = this.noticeBox.sortBuckets().getTop();
+			int contentTop = this.noticeBox.getFirstChild().getTop();
 			VerticalScrollPanel panel = this.noticeBox;
-			bar.layout(top, contentTop, panel.contentHeight, panel.height3, panel.onUpdate());
+			bar.layout(top, contentTop, panel.contentHeight, panel.height3, panel.getScrollOffset());
 			this.noticeText.paint(g);
 		}
 

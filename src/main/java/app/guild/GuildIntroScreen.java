@@ -155,10 +155,10 @@ public class GuildIntroScreen extends Screen2
 			{
 				textArea.position(getMiddleX(), getTop(), 17);
 				textArea.paint(g);
-				if (textArea.closeIcon())
+				if (textArea.isOverflowing())
 				{
 					scrollBar.position(textArea.getRight() + 8, textArea.getMiddleY(), 6);
-					scrollBar.layout(textArea.getTop(), textArea.sortBuckets().getTop(), textArea.contentHeight, textArea.height3, textArea.onUpdate());
+					scrollBar.layout(textArea.getTop(), textArea.getFirstChild().getTop(), textArea.contentHeight, textArea.height3, textArea.getScrollOffset());
 					scrollBar.paint(g);
 				}
 			}
@@ -166,7 +166,7 @@ public class GuildIntroScreen extends Screen2
 			public void pointerDragged(int x, int y)
 			{
 				textArea.pointerDragged(x, y);
-				if (textArea.closeIcon())
+				if (textArea.isOverflowing())
 				{
 					scrollBar.start();
 				}

@@ -208,15 +208,15 @@ extends Screen2 {
                 }
                 this.memberGrid.position(this.getMiddleX(), this.frame.getBottom() + 8, 17);
                 this.memberGrid.paint(graphics);
-                // When memberGrid.okIcon() returns true, the scrollbar is not laid out or drawn.
-                if (this.memberGrid.okIcon()) return;
+                // When memberGrid.isEmpty() returns true, the scrollbar is not laid out or drawn.
+                if (this.memberGrid.isEmpty()) return;
                 this.scrollbar.position(this.memberGrid.getRight() + 8, this.memberGrid.getMiddleY(), 6);
                 ProgressBar progressBar = this.scrollbar;
                 n = this.memberGrid.getTop();
-                int contentTop = this.memberGrid.sortBuckets().getTop();
+                int contentTop = this.memberGrid.getFirstChild().getTop();
                 int contentHeight = this.memberGrid.contentHeight;
                 int viewHeight = this.memberGrid.height3;
-                int scrollOffset = this.memberGrid.onUpdate();
+                int scrollOffset = this.memberGrid.getScrollOffset();
                 progressBar.layout(n, contentTop, contentHeight, viewHeight, scrollOffset);
                 this.scrollbar.paint(graphics);
             }

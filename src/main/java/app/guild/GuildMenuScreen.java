@@ -186,11 +186,11 @@ public class GuildMenuScreen extends Screen2 {
          public void paint(BitmapGraphics graphics) {
             BuildingSlot.this.buildingPanel.position(this.getMiddleX(), this.getMiddleY(), 3);
             BuildingSlot.this.buildingPanel.paint(graphics);
-            if(!BuildingSlot.this.buildingPanel.okIcon()) {
+            if(!BuildingSlot.this.buildingPanel.isEmpty()) {
                BuildingSlot.this.buildingCounter.position(BuildingSlot.this.buildingPanel.getRight() + 8, BuildingSlot.this.buildingPanel.getMiddleY(), 6);
                // Laid out every frame, just before painting, so the bar follows the current scroll
                // offset.
-               BuildingSlot.this.buildingCounter.layout(BuildingSlot.this.buildingPanel.getTop(), BuildingSlot.this.buildingPanel.sortBuckets().getTop(), BuildingSlot.this.buildingPanel.contentHeight, BuildingSlot.this.buildingPanel.height3, BuildingSlot.this.buildingPanel.onUpdate());
+               BuildingSlot.this.buildingCounter.layout(BuildingSlot.this.buildingPanel.getTop(), BuildingSlot.this.buildingPanel.getFirstChild().getTop(), BuildingSlot.this.buildingPanel.contentHeight, BuildingSlot.this.buildingPanel.height3, BuildingSlot.this.buildingPanel.getScrollOffset());
                BuildingSlot.this.buildingCounter.paint(graphics);
             }
 

@@ -631,11 +631,11 @@ public class GuildPanel
       }
       this.list.position(getMiddleX(), this.background.getBottom() + 8, 17);
       this.list.paint(g);
-      // The scroll bar is drawn only when okIcon reports false.
-      if (!this.list.okIcon())
+      // The scroll bar is drawn only when isEmpty reports false.
+      if (!this.list.isEmpty())
       {
         this.scrollBar.position(this.list.getRight() + 8, this.list.getMiddleY(), 6);
-        this.scrollBar.layout(this.list.getTop(), this.list.sortBuckets().getTop(), this.list.contentHeight, this.list.height3, this.list.onUpdate());
+        this.scrollBar.layout(this.list.getTop(), this.list.getFirstChild().getTop(), this.list.contentHeight, this.list.height3, this.list.getScrollOffset());
         this.scrollBar.paint(g);
       }
     }

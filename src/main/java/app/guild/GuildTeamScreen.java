@@ -225,9 +225,9 @@ public class GuildTeamScreen extends Screen2 {
 	        this.teamCard.position(getMiddleX(), getTop(), 17);
 	        this.teamCard.paint(g);
 	        // The scroll bar is only shown while the list can scroll
-	        if (this.teamCard.closeIcon()) {
+	        if (this.teamCard.isOverflowing()) {
 	          this.scrollBar.position(this.teamCard.getRight() + 8, this.teamCard.getMiddleY(), 3);
-	          this.scrollBar.layout(this.teamCard.getTop(), this.teamCard.sortBuckets().getTop(), this.teamCard.contentHeight, this.teamCard.height3, this.teamCard.onUpdate());
+	          this.scrollBar.layout(this.teamCard.getTop(), this.teamCard.getFirstChild().getTop(), this.teamCard.contentHeight, this.teamCard.height3, this.teamCard.getScrollOffset());
 
 	          this.scrollBar.paint(g);
 	        }
@@ -237,7 +237,7 @@ public class GuildTeamScreen extends Screen2 {
 	      public void pointerDragged(int x, int y)
 	      {
 	        this.teamCard.pointerDragged(x, y);
-	        if (this.teamCard.closeIcon()) {
+	        if (this.teamCard.isOverflowing()) {
 	          this.scrollBar.start();
 	        }
 	      }

@@ -475,10 +475,10 @@ public class GuildWindow extends Screen2 {
                     list.position(frame.getMiddleX(), frame.getMiddleY(), 3);
                     list.paint(g);
 
-                    if (!list.okIcon()) {
+                    if (!list.isEmpty()) {
 
                         progress.position(list.getRight() + 16, list.getMiddleY(), 3);
-                        progress.layout(list.getTop(), list.sortBuckets().getTop(), list.contentHeight, list.height3, list.onUpdate());
+                        progress.layout(list.getTop(), list.getFirstChild().getTop(), list.contentHeight, list.height3, list.getScrollOffset());
                         progress.paint(g);
                     }
                 }

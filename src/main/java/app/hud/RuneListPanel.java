@@ -150,9 +150,9 @@ public class RuneListPanel extends Widget
                 cardList.addChild(card);
                 // A selection is made only when a card is appended. Entries that fit in the
                 // preallocated cards leave selected as it was.
-                if(cardList.selected == null && ((RuneCard)cardList.sortBuckets()).rune != null)
+                if(cardList.selected == null && ((RuneCard)cardList.getFirstChild()).rune != null)
                 {
-                    cardList.selected = (RuneCard)cardList.sortBuckets();
+                    cardList.selected = (RuneCard)cardList.getFirstChild();
                     cardList.selected.selected7 = true;
                 }
             }
@@ -169,7 +169,7 @@ public class RuneListPanel extends Widget
     @Override
     public void paint(BitmapGraphics g)
     {
-        if(!list.okIcon())
+        if(!list.isEmpty())
             list.paint(g);
     }
 
@@ -397,7 +397,7 @@ public class RuneListPanel extends Widget
 
             // The bar is laid out again every frame from the current scroll state.
             scrollBar.position(getRight() - 4, getMiddleY(), 6);
-            scrollBar.layout(getTop(), sortBuckets().getTop(), contentHeight, height3, onUpdate());
+            scrollBar.layout(getTop(), getFirstChild().getTop(), contentHeight, height3, getScrollOffset());
             scrollBar.paint(g);
         }
 

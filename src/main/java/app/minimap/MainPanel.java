@@ -589,11 +589,11 @@ public class MainPanel extends Widget implements UIConnect {
 			list.position(background.getLeft() + 8, background.getBottom() + 6, 20);
 			list.paint(g);
 
-			if (!list.okIcon()) {
+			if (!list.isEmpty()) {
 				// 进度条
 				progressBar.position(list.getRight() - 6, list.getMiddleY(), 3);
-				progressBar.layout(list.getTop(), list.sortBuckets().getTop(),
-						list.contentHeight, list.height3, list.onUpdate());
+				progressBar.layout(list.getTop(), list.getFirstChild().getTop(),
+						list.contentHeight, list.height3, list.getScrollOffset());
 				progressBar.paint(g);
 			}
 		}

@@ -349,10 +349,10 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 			titleLabel.paint(g);
 			rewardList.position(background.getMiddleX(), background.getBottom() - 24, 33);
 			rewardList.paint(g);
-			if (!rewardList.okIcon()) {
+			if (!rewardList.isEmpty()) {
 				scrollBar.position(rewardList.getRight() + 8, rewardList.getMiddleY(), 6);
-				scrollBar.layout(rewardList.getTop(), rewardList.sortBuckets().getTop(),
-						rewardList.contentHeight, rewardList.height3, rewardList.onUpdate());
+				scrollBar.layout(rewardList.getTop(), rewardList.getFirstChild().getTop(),
+						rewardList.contentHeight, rewardList.height3, rewardList.getScrollOffset());
 				scrollBar.paint(g);
 			}
 		}
@@ -643,10 +643,10 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 				dialogFrame.paint(g);
 				closeButton.position(dialogFrame.getMiddleX(), dialogFrame.getMiddleY(), 3);
 				closeButton.paint(g);
-				if (!closeButton.okIcon()) {
+				if (!closeButton.isEmpty()) {
 					scrollBar.position(closeButton.getRight() + 16, closeButton.getMiddleY(), 3);
-					scrollBar.layout(closeButton.getTop(), closeButton.sortBuckets().getTop(),
-							closeButton.contentHeight, closeButton.height3, closeButton.onUpdate());
+					scrollBar.layout(closeButton.getTop(), closeButton.getFirstChild().getTop(),
+							closeButton.contentHeight, closeButton.height3, closeButton.getScrollOffset());
 					scrollBar.paint(g);
 				}
 			}

@@ -238,7 +238,7 @@ public class BossChoiceScene extends Screen2 {
 					}
 					ChoiceList.this.selected = (CreateRoleScreen) items
 							.elementAt(getPanel().getScene().selectedIndex);
-					ChoiceList.this.selected.getTitleY();
+					ChoiceList.this.selected.resetScroll();
 				}
 
 				@Override
@@ -277,7 +277,7 @@ public class BossChoiceScene extends Screen2 {
 					}
 					ChoiceList.this.selected = (CreateRoleScreen) items
 							.elementAt(getPanel().getScene().selectedIndex);
-					ChoiceList.this.selected.getTitleY();
+					ChoiceList.this.selected.resetScroll();
 				}
 
 				@Override

@@ -219,7 +219,7 @@ public class BossSelectScreen extends Screen2 {
 
                   BossPager.this.currentBoss = (CreateRoleScreen)BossPager.this.bosses.elementAt(BossPager.this.index);
                   // The newly shown entry is reset so it starts from its initial state.
-                  BossPager.this.currentBoss.getTitleY();
+                  BossPager.this.currentBoss.resetScroll();
                }
             }
 
@@ -255,7 +255,7 @@ public class BossSelectScreen extends Screen2 {
                   }
 
                   BossPager.this.currentBoss = (CreateRoleScreen)BossPager.this.bosses.elementAt(BossPager.this.index);
-                  BossPager.this.currentBoss.getTitleY();
+                  BossPager.this.currentBoss.resetScroll();
                }
             }
 

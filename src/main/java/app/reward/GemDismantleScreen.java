@@ -388,8 +388,8 @@ public class GemDismantleScreen
           }
           this.slotGrid.addChild(row);
         }
-        // The child returned by sortBuckets() becomes the initial selection and is highlighted.
-        this.selectedSlot = ((GemDismantleScreen.GemSlotView)this.slotGrid.sortBuckets());
+        // The child returned by getFirstChild() becomes the initial selection and is highlighted.
+        this.selectedSlot = ((GemDismantleScreen.GemSlotView)this.slotGrid.getFirstChild());
         
         this.selectedSlot.gemIcon.checked = true;
       }
@@ -406,14 +406,14 @@ public class GemDismantleScreen
         this.headerIcon.paint(g);
         this.slotGrid.position(getRight(), getTop(), 24);
         this.slotGrid.paint(g);
-        // The scroll indicator is laid out and drawn only when okIcon() is false.
-        if (!this.slotGrid.okIcon())
+        // The scroll indicator is laid out and drawn only when isEmpty() is false.
+        if (!this.slotGrid.isEmpty())
         {
           this.progressBar.position(this.slotGrid.getRight(), this.slotGrid.getMiddleY(), 3);
           
           int gridTop = this.slotGrid.getTop();
-          int firstRowTop = this.slotGrid.sortBuckets().getTop();
-          this.progressBar.layout(gridTop, firstRowTop, this.slotGrid.contentHeight, this.slotGrid.height3, this.slotGrid.onUpdate());
+          int firstRowTop = this.slotGrid.getFirstChild().getTop();
+          this.progressBar.layout(gridTop, firstRowTop, this.slotGrid.contentHeight, this.slotGrid.height3, this.slotGrid.getScrollOffset());
           
           this.progressBar.paint(g);
         }

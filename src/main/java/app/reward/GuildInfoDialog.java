@@ -116,13 +116,13 @@ public class GuildInfoDialog extends Screen2 {
         this.titleBar.paint(g);
         this.menu.position(this.titleBar.getMiddleX(), this.titleBar.getBottom() + 8, 17);
         this.menu.paint(g);
-        if (this.menu.closeIcon()) {
+        if (this.menu.isOverflowing()) {
             this.tooltip.position(this.menu.getRight(), this.menu.getMiddleY(), 3);
             ProgressBar progressBar = this.tooltip;
             int top = this.menu.getTop();
-            int bottom = this.menu.sortBuckets().getTop();
+            int bottom = this.menu.getFirstChild().getTop();
             VerticalScrollPanel verticalScrollPanel = this.menu;
-            progressBar.layout(top, bottom, verticalScrollPanel.contentHeight, verticalScrollPanel.height3, this.menu.onUpdate());
+            progressBar.layout(top, bottom, verticalScrollPanel.contentHeight, verticalScrollPanel.height3, this.menu.getScrollOffset());
             this.tooltip.paint(g);
         }
         // The loading animation is dropped on the first paint after loaded is set. Nothing else

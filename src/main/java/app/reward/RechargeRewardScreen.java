@@ -212,15 +212,15 @@ public class RechargeRewardScreen extends Screen2 {
 				@Override
 				public void paint(BitmapGraphics g) {
 					super.paint(g);
-					if (!okIcon()) {
+					if (!isEmpty()) {
 						progressBar
 								.position(
 										getRight() + 8,
 										getMiddleY(),
 										Graphics.VCENTER
 												| Graphics.LEFT);
-						progressBar.layout(getTop(), sortBuckets().getTop(),
-								this.contentHeight, this.height3, onUpdate());
+						progressBar.layout(getTop(), getFirstChild().getTop(),
+								this.contentHeight, this.height3, getScrollOffset());
 						progressBar.paint(g);
 					}
 				}

@@ -543,13 +543,13 @@ public class SkillPanel extends ItemPanel {
 					this.scroll.position(this.icon.getMiddleX(),
 							this.icon.getMiddleY(), 3);
 					this.scroll.paint(g);
-					if (!this.scroll.okIcon()) {
+					if (!this.scroll.isEmpty()) {
 						this.progress.position(this.scroll.getRight() + 2,
 								this.scroll.getMiddleY(), 6);
 						this.progress.layout(this.scroll.getTop(),
-								this.scroll.sortBuckets().getTop(),
+								this.scroll.getFirstChild().getTop(),
 								this.scroll.contentHeight, this.scroll.height3,
-								this.scroll.onUpdate());
+								this.scroll.getScrollOffset());
 						this.progress.paint(g);
 					}
 				}

@@ -98,10 +98,10 @@ public class HolidayEventScreen extends Screen2 {
 		public void paint(BitmapGraphics g) {
 			eventList.position(getMiddleX(), getTop(), 17);
 			eventList.paint(g);
-			if (!eventList.okIcon()) {
+			if (!eventList.isEmpty()) {
 				scrollBar.position(eventList.getRight() + 8, eventList.getMiddleY(), 3);
-				scrollBar.layout(eventList.getTop(), eventList.sortBuckets().getTop(), eventList.contentHeight,
-						eventList.height3, eventList.onUpdate());
+				scrollBar.layout(eventList.getTop(), eventList.getFirstChild().getTop(), eventList.contentHeight,
+						eventList.height3, eventList.getScrollOffset());
 				scrollBar.paint(g);
 			} else {
 				emptyLabel.position(getMiddleX(), getMiddleY(), 3);

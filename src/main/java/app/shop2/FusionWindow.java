@@ -271,12 +271,12 @@ public class FusionWindow extends SelectableItem {
             list.position(getMiddleX(), getBottom(), 33);
             list.paint(g);
 
-            if (!list.okIcon()) {
+            if (!list.isEmpty()) {
                 tooltip.position(list.getRight() + 8, list.getMiddleY(), 3);
-                tooltip.layout(list.getTop(), list.sortBuckets().getTop(),
+                tooltip.layout(list.getTop(), list.getFirstChild().getTop(),
                         list.contentHeight,
                         list.height3,
-                        list.onUpdate());
+                        list.getScrollOffset());
                 tooltip.paint(g);
             }
         }

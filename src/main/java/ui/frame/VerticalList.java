@@ -21,19 +21,19 @@ public class VerticalList extends Widget {
     }
 
     public Widget sortBuckets() {
-        return this.content.sortBuckets();
+        return this.content.getFirstChild();
     }
 
     public int onUpdate() {
-        return this.content.onUpdate();
+        return this.content.getScrollOffset();
     }
 
     public boolean closeIcon() {
-        return this.content.closeIcon();
+        return this.content.isOverflowing();
     }
 
     public boolean okIcon() {
-        return this.content.okIcon();
+        return this.content.isEmpty();
     }
 
     public Widget lastChild() {
@@ -103,7 +103,7 @@ public class VerticalList extends Widget {
      * of 0 throws ArithmeticException.
      */
     public void onBattleInfo(Widget child) {
-        if (this.content.okIcon()) {
+        if (this.content.isEmpty()) {
             int count = this.height3 / child.getHeight();
             this.content.setBounds(getMiddleX(), getMiddleY(), this.width3, count * child.getHeight(), 3);
         }
@@ -114,7 +114,7 @@ public class VerticalList extends Widget {
      * Applies the same sizing rule as onBattleInfo, then inserts the child at index i.
      */
     public void insertChild(Widget child, int i) {
-        if (this.content.okIcon()) {
+        if (this.content.isEmpty()) {
             int count = this.height3 / child.getHeight();
             this.content.setBounds(getMiddleX(), getMiddleY(), this.width3, count * child.getHeight(), 3);
         }

@@ -113,32 +113,32 @@ public class VerticalScrollPanel extends Widget {
     }
 
     /** 内容是否超出可视高度 */
-    public boolean closeIcon() {
+    public boolean isOverflowing() {
         return contentHeight > height3;
     }
 
-    public boolean okIcon() {
+    public boolean isEmpty() {
         return children3.isEmpty();
     }
 
-    public Widget sortBuckets() {
+    public Widget getFirstChild() {
         return (Widget) children3.firstElement();
     }
 
-    public int onUpdate() {
+    public int getScrollOffset() {
         if (children3.isEmpty()) return 0;
         return contentHeight > height3 ? getTop() - ((Widget) children3.firstElement()).getTop() : 0;
     }
 
     /** 重置拖动状态并回到顶部 */
-    public void getTitleY() {
+    public void resetScroll() {
         // This snaps the first child back to the top, and the others follow on the next paint.
         // scrollState and dragging are left unchanged.
         dragOffset = 0;
         lastDragY = 0;
         pressY = 0;
-        if (!okIcon()) {
-            sortBuckets().position(getLeft(), getTop(), 20);
+        if (!isEmpty()) {
+            getFirstChild().position(getLeft(), getTop(), 20);
         }
     }
 
@@ -191,7 +191,7 @@ public class VerticalScrollPanel extends Widget {
             // back to the top (1), snaps its bottom to the panel bottom (2), or moves freely (0).
             // Content that fits always returns to the top.
             if (!dragging) {
-                boolean needScroll = closeIcon();
+                boolean needScroll = isOverflowing();
                 if (needScroll) {
                     if (first.getTop() > getTop()) {
                         scrollState = 1;
@@ -272,7 +272,7 @@ public class VerticalScrollPanel extends Widget {
             // These flags mark content pulled more than 24 past an edge during a drag. atBottom is
             // set only when the content overflows the panel.
             atTop = (((Widget) children3.firstElement()).getTop() > getTop() + 24);
-            atBottom = (closeIcon() && ((Widget) children3.lastElement()).getBottom() < getBottom() - 24);
+            atBottom = (isOverflowing() && ((Widget) children3.lastElement()).getBottom() < getBottom() - 24);
         }
     }
 

@@ -212,14 +212,14 @@ public class CareerScreen extends Widget implements Screen {
 						JobPanel.JobListPanel.JobItem jobItem = jobListPanel.new JobItem(jobItemList.rectImage);
 						jobItem.bind(jobEntry);
 						jobItemList.addChild(jobItem);
-						if (jobItemList.selectedItem == null && ((JobPanel.JobListPanel.JobItem) jobItemList.sortBuckets()).job != null) {
-							(jobItemList.selectedItem = (JobPanel.JobListPanel.JobItem) jobItemList.sortBuckets()).selected = true;
+						if (jobItemList.selectedItem == null && ((JobPanel.JobListPanel.JobItem) jobItemList.getFirstChild()).job != null) {
+							(jobItemList.selectedItem = (JobPanel.JobListPanel.JobItem) jobItemList.getFirstChild()).selected = true;
 						}
 					}
 				}
 				JobPanel.JobListPanel.JobItemList jobItemList = jobPanel.jobList.list;
-				if (jobItemList.selectedItem == null && ((JobPanel.JobListPanel.JobItem) jobItemList.sortBuckets()).job != null) {
-					(jobItemList.selectedItem = (JobPanel.JobListPanel.JobItem) jobItemList.sortBuckets()).selected = true;
+				if (jobItemList.selectedItem == null && ((JobPanel.JobListPanel.JobItem) jobItemList.getFirstChild()).job != null) {
+					(jobItemList.selectedItem = (JobPanel.JobListPanel.JobItem) jobItemList.getFirstChild()).selected = true;
 				}
 				JobPanel.JobListPanel.JobItem selectedItem = jobItemList.selectedItem;
 				JobPanel.JobEntry selectedJobEntry;
@@ -1417,9 +1417,9 @@ public class CareerScreen extends Widget implements Screen {
 				line.paint(g);
 				list.position(frame.getMiddleX(), frame.getBottom() - 24, 33);
 				list.paint(g);
-				if (!list.okIcon()) {
+				if (!list.isEmpty()) {
 					scrollBar.position(list.getRight() + 8, list.getMiddleY(), 3);
-					scrollBar.layout(list.getTop(), list.sortBuckets().getTop(), list.contentHeight, list.height3, list.onUpdate());
+					scrollBar.layout(list.getTop(), list.getFirstChild().getTop(), list.contentHeight, list.height3, list.getScrollOffset());
 					scrollBar.paint(g);
 				}
 				if (JobPanel.this.detailView == null) {
@@ -1670,11 +1670,11 @@ public class CareerScreen extends Widget implements Screen {
 
 			@Override
 			public void paint(BitmapGraphics g) {
-				if (!list.okIcon()) {
+				if (!list.isEmpty()) {
 					list.position(getMiddleX(), getTop(), 17);
 					list.paint(g);
 					scrollBar.position(list.getRight() - 4, list.getMiddleY(), 6); // 滚动条的位置
-					scrollBar.layout(list.getTop(), list.sortBuckets().getTop(), list.contentHeight, list.height3, list.onUpdate());
+					scrollBar.layout(list.getTop(), list.getFirstChild().getTop(), list.contentHeight, list.height3, list.getScrollOffset());
 					scrollBar.paint(g);
 				}
 			}
@@ -2425,11 +2425,11 @@ public class CareerScreen extends Widget implements Screen {
 
 			@Override
 			public void paint(BitmapGraphics g) {
-				if (!view.okIcon()) {
+				if (!view.isEmpty()) {
 					view.position(getMiddleX(), getTop(), 17);
 					view.paint(g);
 					scrollBar.position(view.getRight() - 4, view.getMiddleY(), 6);
-					scrollBar.layout(view.getTop(), view.sortBuckets().getTop(), view.contentHeight, view.height3, view.onUpdate());
+					scrollBar.layout(view.getTop(), view.getFirstChild().getTop(), view.contentHeight, view.height3, view.getScrollOffset());
 					scrollBar.paint(g);
 				}
 			}
@@ -2463,7 +2463,7 @@ public class CareerScreen extends Widget implements Screen {
 					for (int i = 0; i < 5; i++) {
 						addChild(new RecipeItem(rectImage));
 					}
-					(selectedItem = (RecipeItem) sortBuckets()).selected = true;
+					(selectedItem = (RecipeItem) getFirstChild()).selected = true;
 				}
 
 				@Override

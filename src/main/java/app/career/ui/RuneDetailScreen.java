@@ -137,7 +137,7 @@ implements Screen {
         g.drawImageAnchored(this.titleImage, this.getLeft() + 128, this.getTop() + 54, 3);
         if (this.errorMessage == null) {
             RuneListPanel runeListPanel = this.runeList;
-            if (!runeListPanel.list.okIcon()) {
+            if (!runeListPanel.list.isEmpty()) {
                 runeListPanel.list.paint(g);
             }
             this.infoPanel.position(this.getRight() - 8, this.getTop() + 114, 24);
@@ -146,7 +146,7 @@ implements Screen {
             this.unlockButtons.paint(g);
             // Once the list has loaded, select its first rune by simulating a tap
             if (!this.finished && this.runeList != null && this.runeList.loaded) {
-                Widget card = this.runeList.list.sortBuckets();
+                Widget card = this.runeList.list.getFirstChild();
                 if (card != null) {
                     this.runeList.list.pointerPressed(card.getMiddleX(), card.getMiddleY());
                     this.runeList.list.pointerReleased(card.getMiddleX(), card.getMiddleY());
@@ -435,9 +435,9 @@ implements Screen {
                 this.runeWindow.paint(g);
                 // The scroll bar is drawn only when the window has content, so firstItem() is
                 // non-null here.
-                if (!this.runeWindow.okIcon()) {
+                if (!this.runeWindow.isEmpty()) {
                     this.scrollBar.position(this.runeIcon.getRight() + 3, this.getMiddleY(), 3);
-                    this.scrollBar.layout(this.runeWindow.getTop(), this.runeWindow.sortBuckets().getTop(), this.runeWindow.contentHeight, this.runeWindow.height3, this.runeWindow.onUpdate());
+                    this.scrollBar.layout(this.runeWindow.getTop(), this.runeWindow.getFirstChild().getTop(), this.runeWindow.contentHeight, this.runeWindow.height3, this.runeWindow.getScrollOffset());
                     this.scrollBar.paint(g);
                 }
             }

@@ -295,10 +295,10 @@ public class DescribePanel extends Widget {
 			header.paint(g);
 		}
 		list.paint(g);
-		// The scrollbar is drawn only while list.closeIcon() is true, 6 pixels right of the list.
-		if(list.closeIcon()){
+		// The scrollbar is drawn only while list.isOverflowing() is true, 6 pixels right of the list.
+		if(list.isOverflowing()){
 			scrollbar.position(list.getRight() + 6, list.getMiddleY(), 6);
-			scrollbar.layout(list.getTop(), list.sortBuckets().getTop(), list.contentHeight, list.height3, list.onUpdate());
+			scrollbar.layout(list.getTop(), list.getFirstChild().getTop(), list.contentHeight, list.height3, list.getScrollOffset());
 			scrollbar.paint(g);
 		}
 	}

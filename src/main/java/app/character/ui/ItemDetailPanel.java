@@ -42,9 +42,9 @@ public class ItemDetailPanel extends Screen2 {
         this.frame.paint(g);
         this.itemList.position(this.frame.getMiddleX(), this.frame.getMiddleY(), 3);
         this.itemList.paint(g);
-        if (!this.itemList.okIcon()) {
+        if (!this.itemList.isEmpty()) {
             this.scrollBar.position(this.itemList.getRight() + 8, this.itemList.getMiddleY(), 3);
-            this.scrollBar.layout(this.itemList.getTop(), this.itemList.sortBuckets().getTop(), this.itemList.contentHeight, this.itemList.height3, this.itemList.onUpdate());
+            this.scrollBar.layout(this.itemList.getTop(), this.itemList.getFirstChild().getTop(), this.itemList.contentHeight, this.itemList.height3, this.itemList.getScrollOffset());
             this.scrollBar.paint(g);
         }
     }

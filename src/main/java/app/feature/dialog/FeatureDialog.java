@@ -127,11 +127,11 @@ public class FeatureDialog extends Screen2 {
 			public void paint(BitmapGraphics g) {
 				this.list.position(this.getMiddleX(), this.getTop(), 17);
 				this.list.paint(g);
-				// The scroll bar and arrow are drawn only when okIcon() is false.
-				if (!this.list.okIcon()) {
+				// The scroll bar and arrow are drawn only when isEmpty() is false.
+				if (!this.list.isEmpty()) {
 					this.scrollBar.position(this.list.getRight() + 6, this.list.getMiddleY(), 3);
-					this.scrollBar.layout(this.list.getTop(), this.list.sortBuckets().getTop(), this.list.contentHeight,
-							this.list.height3, this.list.onUpdate());
+					this.scrollBar.layout(this.list.getTop(), this.list.getFirstChild().getTop(), this.list.contentHeight,
+							this.list.height3, this.list.getScrollOffset());
 					this.scrollBar.paint(g);
 					// show the arrow while more content lies below the visible area
 					if (!this.list.children3.isEmpty() && this.list.contentHeight > this.list.height3

@@ -399,10 +399,10 @@ public class EvolveScreen extends Widget implements Screen {
 			line.position(getMiddleX(), title.getTop() - 4, Graphics.HCENTER | Graphics.BOTTOM);
 			line.paint(g);
 
-			if (!textBox.okIcon()) {
+			if (!textBox.isEmpty()) {
 				scrollBar.position(textBox.getRight() + 8, textBox.getMiddleY(), Graphics.HCENTER | Graphics.VCENTER);
-				scrollBar.layout(textBox.getTop(), textBox.sortBuckets().getTop(), textBox.contentHeight,
-						textBox.height3, textBox.onUpdate());
+				scrollBar.layout(textBox.getTop(), textBox.getFirstChild().getTop(), textBox.contentHeight,
+						textBox.height3, textBox.getScrollOffset());
 				scrollBar.paint(g);
 			}
 		}

@@ -746,9 +746,9 @@ public class RecallScreen extends Widget implements Screen {
             this.titleImage.paint(graphics);
             TextUtil.placeAtTop(this.titleImage, -4, this.lineImage, this.getMiddleX(), 0x21);
             this.lineImage.paint(graphics);
-            if (!this.explainBox.okIcon()) {
+            if (!this.explainBox.isEmpty()) {
                 this.scrollBar.position(this.explainBox.getRight() + 8, this.explainBox.getMiddleY(), 3);
-                this.scrollBar.layout(this.explainBox.getTop(), this.explainBox.sortBuckets().getTop(), this.explainBox.contentHeight, this.explainBox.height3, this.explainBox.onUpdate());
+                this.scrollBar.layout(this.explainBox.getTop(), this.explainBox.getFirstChild().getTop(), this.explainBox.contentHeight, this.explainBox.height3, this.explainBox.getScrollOffset());
                 this.scrollBar.paint(graphics);
             }
         }

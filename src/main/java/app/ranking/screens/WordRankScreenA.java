@@ -57,10 +57,10 @@ public class WordRankScreenA extends WordRankScreenBase {
         }
         rankList.position(getMiddleX(), titleBar.getBottom() + 8, 17);
         rankList.paint(g);
-        if (!rankList.okIcon()) {
+        if (!rankList.isEmpty()) {
             scoreGauge.position(rankList.getRight() + 8, rankList.getMiddleY(), 6);
-            scoreGauge.layout(rankList.getTop(), rankList.sortBuckets().getTop(), rankList.contentHeight,
-                    rankList.height3, rankList.onUpdate());
+            scoreGauge.layout(rankList.getTop(), rankList.getFirstChild().getTop(), rankList.contentHeight,
+                    rankList.height3, rankList.getScrollOffset());
             scoreGauge.paint(g);
         }
     }

@@ -1029,13 +1029,13 @@ public class RoleCreateScene extends Screen2 {
                 this.descriptionLabel.paint(g);
             }
 
-            if (!this.listView.okIcon()) {
+            if (!this.listView.isEmpty()) {
                 //滚动条
                 this.scrollBar.position(this.listView.getRight() + 8, this.listView.getMiddleY(), 3);
                 // The bar is laid out from the list's current scroll state each frame, so it
                 // follows drags without extra bookkeeping.
-                this.scrollBar.layout(this.listView.getTop(), this.listView.sortBuckets().getTop(),
-                        this.listView.contentHeight, this.listView.height3, this.listView.onUpdate());
+                this.scrollBar.layout(this.listView.getTop(), this.listView.getFirstChild().getTop(),
+                        this.listView.contentHeight, this.listView.height3, this.listView.getScrollOffset());
                 this.scrollBar.paint(g);
             }
 

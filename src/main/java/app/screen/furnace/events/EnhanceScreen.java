@@ -514,9 +514,9 @@ public class EnhanceScreen extends Widget implements Screen {
 			dividerIcon.paint(g);
 			descBox.position(getLeft(), getBottom() - 4, 36);
 			descBox.paint(g);
-			if (descBox.closeIcon()) {
+			if (descBox.isOverflowing()) {
 				gauge.position(descBox.getRight() + 6, descBox.getMiddleY(), 6);
-				gauge.layout(descBox.getTop(), descBox.sortBuckets().getTop(), descBox.contentHeight, descBox.height3, descBox.onUpdate());
+				gauge.layout(descBox.getTop(), descBox.getFirstChild().getTop(), descBox.contentHeight, descBox.height3, descBox.getScrollOffset());
 				gauge.paint(g);
 			}
 

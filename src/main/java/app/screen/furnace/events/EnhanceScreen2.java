@@ -320,9 +320,9 @@ public class EnhanceScreen2 extends Widget implements Screen {
                 divider.paint(g);
                 statList.position(getMiddleX(), getBottom(), 33);
                 statList.paint(g);
-                if (!statList.okIcon()) {
+                if (!statList.isEmpty()) {
                     progress.position(statList.getRight(), statList.getMiddleY(), 6);
-                    progress.layout(statList.getTop(), statList.sortBuckets().getTop(), statList.contentHeight, statList.height3, statList.onUpdate());
+                    progress.layout(statList.getTop(), statList.getFirstChild().getTop(), statList.contentHeight, statList.height3, statList.getScrollOffset());
                     progress.paint(g);
                 }
             }
@@ -717,9 +717,9 @@ public class EnhanceScreen2 extends Widget implements Screen {
                 divider.paint(g);
                 descList.position(getLeft(), getBottom() - 4, 36);
                 descList.paint(g);
-                if (!descList.okIcon()) {
+                if (!descList.isEmpty()) {
                     progress.position(descList.getRight() + 6, descList.getMiddleY(), 6);
-                    progress.layout(descList.getTop(), descList.sortBuckets().getTop(), descList.contentHeight, descList.height3, descList.onUpdate());
+                    progress.layout(descList.getTop(), descList.getFirstChild().getTop(), descList.contentHeight, descList.height3, descList.getScrollOffset());
                     progress.paint(g);
                 }
             }

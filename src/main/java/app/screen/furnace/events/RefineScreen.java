@@ -1071,9 +1071,9 @@ public class RefineScreen extends Widget implements Screen {
 				public void action() {
 					SoundEffects.play((byte) 4, 1);
 
-					// This is the same leftList.okIcon() check that hides the list scroll bar in
+					// This is the same leftList.isEmpty() check that hides the list scroll bar in
 					// paint. While it holds, nothing is sent.
-					if (refinePanel.equipmentPanel.leftList.okIcon()) {
+					if (refinePanel.equipmentPanel.leftList.isEmpty()) {
 						return;
 					}
 
@@ -1145,7 +1145,7 @@ public class RefineScreen extends Widget implements Screen {
 				public void action() {
 					SoundEffects.play((byte) 4, 1);
 
-					if (refinePanel.equipmentPanel.leftList.okIcon()) {
+					if (refinePanel.equipmentPanel.leftList.isEmpty()) {
 						return;
 					}
 
@@ -1215,7 +1215,7 @@ public class RefineScreen extends Widget implements Screen {
 				public void action() {
 					SoundEffects.play((byte) 4, 1);
 
-					if (refinePanel.equipmentPanel.leftList.okIcon()) {
+					if (refinePanel.equipmentPanel.leftList.isEmpty()) {
 						return;
 					}
 
@@ -1432,10 +1432,10 @@ public class RefineScreen extends Widget implements Screen {
 				leftList.position(frame.getMiddleX(), frame.getMiddleY(), 3);
 				leftList.paint(g);
 
-				if (!leftList.okIcon()) {
+				if (!leftList.isEmpty()) {
 					leftBar.position(leftList.getRight() + 8, leftList.getMiddleY(), 3);
-					leftBar.layout(leftList.getTop(), leftList.sortBuckets().getTop(),
-							leftList.contentHeight, leftList.height3, leftList.onUpdate());
+					leftBar.layout(leftList.getTop(), leftList.getFirstChild().getTop(),
+							leftList.contentHeight, leftList.height3, leftList.getScrollOffset());
 					leftBar.paint(g);
 				}
 
@@ -1461,10 +1461,10 @@ public class RefineScreen extends Widget implements Screen {
 				rightList.position(frame.getMiddleX(), frame.getMiddleY(), 3);
 				rightList.paint(g);
 
-				if (!rightList.okIcon()) {
+				if (!rightList.isEmpty()) {
 					rightBar.position(rightList.getRight() + 8, rightList.getMiddleY(), 3);
-					rightBar.layout(rightList.getTop(), rightList.sortBuckets().getTop(),
-							rightList.contentHeight, rightList.height3, rightList.onUpdate());
+					rightBar.layout(rightList.getTop(), rightList.getFirstChild().getTop(),
+							rightList.contentHeight, rightList.height3, rightList.getScrollOffset());
 					rightBar.paint(g);
 				}
 

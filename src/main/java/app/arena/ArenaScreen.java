@@ -253,7 +253,7 @@ public class ArenaScreen extends Widget implements Screen {
 			for (int i = 0; i < teams.length; i++) {
 				if (! this.teamsByName.containsKey(teams[i].teamName)) {
 					this.teamsByName.put(teams[i].teamName, teams[i]);
-					super.onBattleInfo(new TeamInfoPanel(this.background, teams[i]));
+					super.addChild(new TeamInfoPanel(this.background, teams[i]));
 				}
 				// Each time content height exceeds 30, the panel returned by sortBuckets() is
 				// removed. Its name is also dropped from teamsByName, so the map and the rows stay
@@ -301,7 +301,7 @@ public class ArenaScreen extends Widget implements Screen {
 			for (int i = 0; i < teams.length; i++) {
 				if (! this.teamsByName.containsKey(teams[i].teamName)) {
 					this.teamsByName.put(teams[i].teamName, teams[i]);
-					super.onBattleInfo(new TeamInfoPanel(this.background, teams[i]));
+					super.addChild(new TeamInfoPanel(this.background, teams[i]));
 				}
 				if (this.contentHeight() > 6 * 5) {
 					// 移除第1个

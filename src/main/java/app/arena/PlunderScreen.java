@@ -629,7 +629,7 @@ public class PlunderScreen
         if (!this.playersByName.containsKey(teams[i].teamName))
         {
           this.playersByName.put(teams[i].teamName, teams[i]);
-          super.onBattleInfo(new TeamInfoPanel(this.rowFrame, teams[i]));
+          super.addChild(new TeamInfoPanel(this.rowFrame, teams[i]));
 
         }
 
@@ -688,7 +688,7 @@ public class PlunderScreen
         if (!this.playersByName.containsKey(teams[i].teamName))
         {
           this.playersByName.put(teams[i].teamName, teams[i]);
-          super.onBattleInfo(new TeamInfoPanel(this.rowFrame, teams[i]));
+          super.addChild(new TeamInfoPanel(this.rowFrame, teams[i]));
 
         }
 

@@ -184,7 +184,7 @@ public class RankScreen extends Widget implements Screen {
 		}
 
 		public void addTeam(RankData team) {
-			super.onBattleInfo(new RankRow(frame, team));
+			super.addChild(new RankRow(frame, team));
 		}
 
 		public void paint(BitmapGraphics g) {

@@ -400,12 +400,12 @@ public class MallScreen extends Widget implements Screen {
          // categoryIndex and its slot in ShopListData.itemLists.
          String[] titles = new String[]{"\u6b66\u5668", "\u9632\u5177", "\u6d88\u8017\u54c1", "\u6750\u6599", "\u7279\u6b8a", "\u5168\u90e8"};
          Font font = Font.getFont(1, 22);
-         super.onBattleInfo(MallScreen.this.new CategoryTab(font, titles[0], 0));
-         super.onBattleInfo(MallScreen.this.new CategoryTab(font, titles[1], 1));
-         super.onBattleInfo(MallScreen.this.new CategoryTab(font, titles[2], 2));
-         super.onBattleInfo(MallScreen.this.new CategoryTab(font, titles[3], 3));
-         super.onBattleInfo(MallScreen.this.new CategoryTab(font, titles[4], 4));
-         super.onBattleInfo(MallScreen.this.new CategoryTab(font, titles[5], 5));
+         super.addChild(MallScreen.this.new CategoryTab(font, titles[0], 0));
+         super.addChild(MallScreen.this.new CategoryTab(font, titles[1], 1));
+         super.addChild(MallScreen.this.new CategoryTab(font, titles[2], 2));
+         super.addChild(MallScreen.this.new CategoryTab(font, titles[3], 3));
+         super.addChild(MallScreen.this.new CategoryTab(font, titles[4], 4));
+         super.addChild(MallScreen.this.new CategoryTab(font, titles[5], 5));
       }
 
       public int getSelectedIndex() {

@@ -613,7 +613,7 @@ public class DailyMissionScreen extends Screen2 {
                     }
                     String tabLabel = TextUtil.appendStrings(prefix, dayName, "天");
                     DayTab dayTab = new DayTab(tabLabel);
-                    onBattleInfo(dayTab);
+                    addChild(dayTab);
                     index=day;
                 }
                 if (this.selectedTab == null && !okIcon()) {

@@ -160,7 +160,7 @@ public class DailyTaskView extends Screen2 {
 				for (int i = 0; i < tasks.size(); i++) {
 					TaskEntry te = (TaskEntry) tasks.elementAt(i);
 					
-					list.onBattleInfo(new TaskEntryView(frame, te));
+					list.addChild(new TaskEntryView(frame, te));
 				}
 			}
 			

@@ -882,7 +882,7 @@ public class GuildPanel2 extends Screen2 {
                         TimedWidget info = (TimedWidget) loadedBuildings.elementAt(i);
                         app.character.ui.ItemPanel item = new app.character.ui.ItemPanel(layout.frame);
                         item.bindItem(info);
-                        layout.grid.onBattleInfo(item);
+                        layout.grid.addChild(item);
                     }
                     BuildingData.this.loaded = true;
                     // The handler stays registered until every requested detail has arrived.

@@ -253,12 +253,12 @@ public class GuildWarehouseScreen extends Widget implements Screen {
       super(x, y, width, height, cellHeight);
       String[] labels = new String[] {"武器", "防具", "消耗品", "材料", "特殊", "全部"};
       Font defaultFont = Font.getFont(1, 22);
-      super.onBattleInfo(new CategoryTab(defaultFont, labels[0], 0));
-      super.onBattleInfo(new CategoryTab(defaultFont, labels[1], 1));
-      super.onBattleInfo(new CategoryTab(defaultFont, labels[2], 2));
-      super.onBattleInfo(new CategoryTab(defaultFont, labels[3], 3));
-      super.onBattleInfo(new CategoryTab(defaultFont, labels[4], 4));
-      super.onBattleInfo(new CategoryTab(defaultFont, labels[5], 5));
+      super.addChild(new CategoryTab(defaultFont, labels[0], 0));
+      super.addChild(new CategoryTab(defaultFont, labels[1], 1));
+      super.addChild(new CategoryTab(defaultFont, labels[2], 2));
+      super.addChild(new CategoryTab(defaultFont, labels[3], 3));
+      super.addChild(new CategoryTab(defaultFont, labels[4], 4));
+      super.addChild(new CategoryTab(defaultFont, labels[5], 5));
     }
 
     public void pointerDragged(int x, int y) {

@@ -289,7 +289,7 @@ public class PropShopScreen extends Widget implements Screen {
          String[] labels = new String[]{"\u5168\u90e8"};
          Font labelFont = Font.getFont(1, 22);
          TabButton allTab = PropShopScreen.this.new TabButton(labelFont, labels[0], 0);
-         super.onBattleInfo(allTab);
+         super.addChild(allTab);
       }
 
       @Override

@@ -153,9 +153,9 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 			super(x, y, width, height, anchor);
 			String[] labels = { "金币", "宝石", "全部" };
 			Font f = Font.getFont(1, 22);
-			super.onBattleInfo(new ItemTab(f, labels[0], 0));
-			super.onBattleInfo(new ItemTab(f, labels[1], 1));
-			super.onBattleInfo(new ItemTab(f, labels[2], 2));
+			super.addChild(new ItemTab(f, labels[0], 0));
+			super.addChild(new ItemTab(f, labels[1], 1));
+			super.addChild(new ItemTab(f, labels[2], 2));
 		}
 		
 		@Override

@@ -77,7 +77,7 @@ public class AchievementScreen extends Screen2 {
 			AchievementPanel.GroupTabs tabs = panel.tabs;
 			for (int i = 0; i < names.size(); ++i) {
 				String name = (String) names.elementAt(i);
-				tabs.onBattleInfo(tabs.new GroupTab(name));
+				tabs.addChild(tabs.new GroupTab(name));
 			}
 			if (tabs.selectedTab == null && !tabs.okIcon()) {
 				(tabs.selectedTab = (AchievementPanel.GroupTabs.GroupTab) tabs.sortBuckets()).setSelected2(true);

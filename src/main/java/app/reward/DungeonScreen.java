@@ -492,7 +492,7 @@ public class DungeonScreen extends Screen2 {
             }
 
             @Override
-            public void onBattleInfo(Widget child) {
+            public void addChild(Widget child) {
                 items.addElement(child);
             }
 
@@ -522,7 +522,7 @@ public class DungeonScreen extends Screen2 {
                 // a page holds at most 4 cards
                 int endIndex = startIndex + Math.min(items.size() - pageIndex * 4, 4);
                 for (int i = startIndex; i < endIndex; i++) {
-                    super.onBattleInfo((SelectableItem) items.elementAt(i));
+                    super.addChild((SelectableItem) items.elementAt(i));
                 }
             }
 
@@ -541,7 +541,7 @@ public class DungeonScreen extends Screen2 {
                 int startIndex = pageIndex * 4;
                 int endIndex = startIndex + Math.min(items.size() - pageIndex * 4, 4);
                 for (int i = startIndex; i < endIndex; i++) {
-                    super.onBattleInfo((SelectableItem) items.elementAt(i));
+                    super.addChild((SelectableItem) items.elementAt(i));
                 }
             }
 
@@ -567,7 +567,7 @@ public class DungeonScreen extends Screen2 {
                         int startIndex = pageIndex * 4;
                         int endIndex = startIndex + Math.min(items.size() - pageIndex * 4, 4);
                         for (int i = startIndex; i < endIndex; i++) {
-                            super.onBattleInfo((SelectableItem) items.elementAt(i));
+                            super.addChild((SelectableItem) items.elementAt(i));
                         }
                     }
                 }

@@ -129,13 +129,13 @@ public class FriendScreen extends Screen2 {
         public void addFriend(FriendInfo info) {
             FriendCell cell = new FriendCell(rectImage);
             cell.setFriend(info, false);
-            super.onBattleInfo(cell);
+            super.addChild(cell);
         }
 
         public void addCandidate(FriendInfo info) {
             FriendCell cell = new FriendCell(rectImage);
             cell.setFriend(info, true);
-            super.onBattleInfo(cell);
+            super.addChild(cell);
         }
 
         @Override

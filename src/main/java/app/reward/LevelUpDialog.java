@@ -242,42 +242,42 @@ public class LevelUpDialog extends Screen2 {
             if (data.strengthOld != data.strengthNew) {
                 i = data.strengthOld;
                 dw = data.strengthNew;
-                this.badge.layout.onBattleInfo(new AttributeRow("体力", i, dw));
+                this.badge.layout.addChild(new AttributeRow("体力", i, dw));
             }
             if (data.magicOld != data.magicNew) {
                 i = data.magicOld;
                 dw = data.magicNew;
-                this.badge.layout.onBattleInfo(new AttributeRow("魔力", i, dw));
+                this.badge.layout.addChild(new AttributeRow("魔力", i, dw));
             }
             if (data.powerOld != data.powerNew) {
                 i = data.powerOld;
                 dw = data.powerNew;
-                this.badge.layout.onBattleInfo(new AttributeRow("力量", i, dw));
+                this.badge.layout.addChild(new AttributeRow("力量", i, dw));
             }
             if (data.bodyOld != data.bodyNew) {
                 i = data.bodyOld;
                 dw = data.bodyNew;
-                this.badge.layout.onBattleInfo(new AttributeRow("体质", i, dw));
+                this.badge.layout.addChild(new AttributeRow("体质", i, dw));
             }
             if (data.spiritOld != data.spiritNew) {
                 i = data.spiritOld;
                 dw = data.spiritNew;
-                this.badge.layout.onBattleInfo(new AttributeRow("精神", i, dw));
+                this.badge.layout.addChild(new AttributeRow("精神", i, dw));
             }
             if (data.wisdomOld != data.wisdomNew) {
                 i = data.wisdomOld;
                 dw = data.wisdomNew;
-                this.badge.layout.onBattleInfo(new AttributeRow("睿智", i, dw));
+                this.badge.layout.addChild(new AttributeRow("睿智", i, dw));
             }
             if (data.agilityOld != data.agilityNew) {
                 i = data.agilityOld;
                 dw = data.agilityNew;
-                this.badge.layout.onBattleInfo(new AttributeRow("敏捷", i, dw));
+                this.badge.layout.addChild(new AttributeRow("敏捷", i, dw));
             }
             if (data.luckOld != data.luckNew) {
                 i = data.luckOld;
                 dw = data.luckNew;
-                this.badge.layout.onBattleInfo(new AttributeRow("幸运", i, dw));
+                this.badge.layout.addChild(new AttributeRow("幸运", i, dw));
             }
 
             // The counter target is the sum of all eight deltas, so drops cancel gains. For

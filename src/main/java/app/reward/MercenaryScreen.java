@@ -278,7 +278,7 @@ public class MercenaryScreen extends Screen2 {
 
                 // (public) 添加一个条目
                 public void addUnit(UnitSlot slot) {
-                    super.onBattleInfo(new UnitRow(background, slot));
+                    super.addChild(new UnitRow(background, slot));
                 }
 
                 @Override

@@ -275,7 +275,7 @@ public class SkillScreen extends Screen2 {
 			SkillScreen.SkillCell cell = scr.new SkillCell(item,
 					scr.panel.learnView.iconImage,
 					scr.panel.learnView.iconEffect);
-			scr.panel.learnView.skillList.onBattleInfo(cell);
+			scr.panel.learnView.skillList.addChild(cell);
 		}
 		scr.panel.refresh();
 	}

@@ -605,7 +605,7 @@ public class TacticView extends Screen2 {
                                 cell.valueView.checked = true;
                                 panel.selected = cell;
                             }
-                            panel.list.onBattleInfo(cell);
+                            panel.list.addChild(cell);
                         }
                     }
                 }
@@ -1760,7 +1760,7 @@ public class TacticView extends Screen2 {
         // One cell per loaded item in load order, so the two seeded skills come first.
         for (int i = 0; i < cachedItems.size(); i++) {
             TacticPage.TacticLayout.ItemCell cell = layout.new ItemCell((ItemAttribute) cachedItems.elementAt(i), known.width3 - 16, 47);
-            known.list.onBattleInfo(cell);
+            known.list.addChild(cell);
         }
     }
 
@@ -1778,13 +1778,13 @@ public class TacticView extends Screen2 {
             int cost = (Integer) levels.elementAt(i);
             if (cost > 0) {
                 if (first) {
-                    tactical.list.onBattleInfo(layout.new WordSlot(i + 1, cost));
+                    tactical.list.addChild(layout.new WordSlot(i + 1, cost));
                     first = false;
                 } else {
-                    tactical.list.onBattleInfo(layout.new LockedWordSlot(i + 1, cost));
+                    tactical.list.addChild(layout.new LockedWordSlot(i + 1, cost));
                 }
             } else {
-                tactical.list.onBattleInfo(layout.new SkillSlot(i + 1));
+                tactical.list.addChild(layout.new SkillSlot(i + 1));
             }
         }
         // Entries are matched to slots by position, not by the byte stored in their variant. An

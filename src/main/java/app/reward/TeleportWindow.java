@@ -216,7 +216,7 @@ public class TeleportWindow extends Screen2 {
         SymbolDisplay maxCostSymbolDisplay = new SymbolDisplay(String.valueOf(maxCost));
 
         for (int i = 0; i < data.length; i++) {
-            panel.scrollPane.onBattleInfo(ui.new TeleportEntryItem(panel.background, data[i], maxCostSymbolDisplay.width3));
+            panel.scrollPane.addChild(ui.new TeleportEntryItem(panel.background, data[i], maxCostSymbolDisplay.width3));
         }
     }
 

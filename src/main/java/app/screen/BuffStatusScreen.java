@@ -227,7 +227,7 @@ public class BuffStatusScreen extends Screen2 {
 		public void addBuff(RawRecord buff) {
 			// All items share the panel's background image.
 			BuffItem buffItem = new BuffItem(panel.icon, buff);
-			panel.entryList.onBattleInfo(buffItem);
+			panel.entryList.addChild(buffItem);
 		}
 
 		public class BuffListPanel extends Widget {

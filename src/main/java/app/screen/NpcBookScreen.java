@@ -312,7 +312,7 @@ public class NpcBookScreen extends Screen2 {
 				for (int i = currentPage * columns, upTo = TextUtil.clampedOffset(currentPage, columns, entries.size(), columns, currentPage * columns); i < upTo; i++)
 				{
 					NpcEntry entry = (NpcEntry) entries.get(i);
-					cellList.onBattleInfo(new NpcCell(cellImage, entry));
+					cellList.addChild(new NpcCell(cellImage, entry));
 				}
 			}
 

@@ -455,7 +455,7 @@ public class TaskScreen extends Screen2 {
 
 					for (int i = 0; i < entries.size(); i++) {
 						TaskEntry entry = (TaskEntry) entries.elementAt(i);
-						taskPanel.listView.row.onBattleInfo(new TaskItem(
+						taskPanel.listView.row.addChild(new TaskItem(
 								taskPanel.listView.icon, entry));
 					}
 

@@ -280,12 +280,12 @@ public class ExchangeShopScreen extends Widget implements Screen {
                     "武器", "防具", "消耗品", "材料", "特殊", "全部"
             };
             Font font = Font.getFont(1, 22);
-            super.onBattleInfo(new CategoryTab(font, labels[0], 0));
-            super.onBattleInfo(new CategoryTab(font, labels[1], 1));
-            super.onBattleInfo(new CategoryTab(font, labels[2], 2));
-            super.onBattleInfo(new CategoryTab(font, labels[3], 3));
-            super.onBattleInfo(new CategoryTab(font, labels[4], 4));
-            super.onBattleInfo(new CategoryTab(font, labels[5], 5));
+            super.addChild(new CategoryTab(font, labels[0], 0));
+            super.addChild(new CategoryTab(font, labels[1], 1));
+            super.addChild(new CategoryTab(font, labels[2], 2));
+            super.addChild(new CategoryTab(font, labels[3], 3));
+            super.addChild(new CategoryTab(font, labels[4], 4));
+            super.addChild(new CategoryTab(font, labels[5], 5));
         }
 
         @Override

@@ -226,12 +226,12 @@ public class HonorShopScreen extends Widget implements Screen {
       String[] titles = { "武器", "防具", "消耗品", "材料", "特殊", "全部" };
       Font font = Font.getFont(1, 22);
       
-      onBattleInfo(new CategoryTab(font, titles[0], 0));
-      onBattleInfo(new CategoryTab(font, titles[1], 1));
-      onBattleInfo(new CategoryTab(font, titles[2], 2));
-      onBattleInfo(new CategoryTab(font, titles[3], 3));
-      onBattleInfo(new CategoryTab(font, titles[4], 4));
-      onBattleInfo(new CategoryTab(font, titles[5], 5));
+      addChild(new CategoryTab(font, titles[0], 0));
+      addChild(new CategoryTab(font, titles[1], 1));
+      addChild(new CategoryTab(font, titles[2], 2));
+      addChild(new CategoryTab(font, titles[3], 3));
+      addChild(new CategoryTab(font, titles[4], 4));
+      addChild(new CategoryTab(font, titles[5], 5));
     }
     
     public void pointerDragged(int x, int y)

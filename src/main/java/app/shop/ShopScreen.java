@@ -264,12 +264,12 @@ public class ShopScreen extends Widget implements Screen {
 			super(0, 0, width, height, 20);
 			String[] label = {"武器","防具","消耗品","材料","特殊","全部"};
 			Font font = Font.getFont(1, 22);
-			super.onBattleInfo(new CategoryButton(font,label[0], 0));
-			super.onBattleInfo(new CategoryButton(font,label[1], 1));
-			super.onBattleInfo(new CategoryButton(font,label[2], 2));
-			super.onBattleInfo(new CategoryButton(font,label[3], 3));
-			super.onBattleInfo(new CategoryButton(font,label[4], 4));
-			super.onBattleInfo(new CategoryButton(font,label[5], 5));
+			super.addChild(new CategoryButton(font,label[0], 0));
+			super.addChild(new CategoryButton(font,label[1], 1));
+			super.addChild(new CategoryButton(font,label[2], 2));
+			super.addChild(new CategoryButton(font,label[3], 3));
+			super.addChild(new CategoryButton(font,label[4], 4));
+			super.addChild(new CategoryButton(font,label[5], 5));
 		}
 		
 		public void pointerDragged(int px, int py) {

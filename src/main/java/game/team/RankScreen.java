@@ -863,7 +863,7 @@ public class RankScreen extends Screen2 {
             RichText teamText = new RichText(UiHelper.font16Plain, team.teamName);
             teamText.baseColor = 16777215;
             row.nameLabels[0] = new LabeledField("\u6218\u961f\uff1a", teamText);
-            this.list.onBattleInfo(row);
+            this.list.addChild(row);
          }
 
       }

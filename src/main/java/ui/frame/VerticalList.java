@@ -102,7 +102,7 @@ public class VerticalList extends Widget {
      * heights and centred on the list. Height 250 with children 60 tall gives 240. A child height
      * of 0 throws ArithmeticException.
      */
-    public void onBattleInfo(Widget child) {
+    public void addChild(Widget child) {
         if (this.content.isEmpty()) {
             int count = this.height3 / child.getHeight();
             this.content.setBounds(getMiddleX(), getMiddleY(), this.width3, count * child.getHeight(), 3);
@@ -111,7 +111,7 @@ public class VerticalList extends Widget {
     }
 
     /**
-     * Applies the same sizing rule as onBattleInfo, then inserts the child at index i.
+     * Applies the same sizing rule as addChild, then inserts the child at index i.
      */
     public void insertChild(Widget child, int i) {
         if (this.content.isEmpty()) {

@@ -45,7 +45,7 @@ public class ItemDetailView extends Widget {
         // loader order.
         for (int index = 0; index < plainEntries.size(); index++) {
             EntryList.TalentEntry entry = entryList.new TalentEntry(plainEntries.elementAt(index));
-            entryList.scrollList.onBattleInfo(entry);
+            entryList.scrollList.addChild(entry);
         }
         // The first progress entry spans up to its own threshold,
         // each later one the gap to the previous threshold
@@ -68,7 +68,7 @@ public class ItemDetailView extends Widget {
                     filled = Math.min(span, Math.max(0, attachRecord.amount - previous.weight));
                     previous = current;
                 }
-                entryList.scrollList.onBattleInfo(entryList.new ProgressEntry(current, filled, span));
+                entryList.scrollList.addChild(entryList.new ProgressEntry(current, filled, span));
             }
         }
         // Only PlayerStats items add these six base values to the table.

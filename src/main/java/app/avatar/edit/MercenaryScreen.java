@@ -1263,7 +1263,7 @@ public class MercenaryScreen extends Widget implements Screen {
                         PlayerStats item = (PlayerStats) source.elementAt(i);
                         ItemPanel panel = new ItemPanel(listPanel.countLabel);
                         panel.bindItem(item);
-                        listPanel.list.onBattleInfo(panel);
+                        listPanel.list.addChild(panel);
                     }
 
                     MercenaryLoader.this.loaded = true;

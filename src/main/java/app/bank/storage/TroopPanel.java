@@ -148,7 +148,7 @@ public class TroopPanel extends Widget implements Screen {
                 final PlayerStats stats = (PlayerStats) this.queue.entries.elementAt(i);
                 GuildDepotPanel panel = new GuildDepotPanel(cardImage);
                 panel.bind(stats);
-                cards.onBattleInfo(panel);
+                cards.addChild(panel);
             }
             grid.buildSlots(this.stock);
             // Without this flag, every frame after loading would append another copy of each card.

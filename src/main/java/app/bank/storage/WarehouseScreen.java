@@ -270,12 +270,12 @@ public class WarehouseScreen extends Widget implements Screen
             super(x, y, width, height, anchor);
             final String[] titles = { "\u6b66\u5668", "\u9632\u5177", "\u6d88\u8017\u54c1", "\u6750\u6599", "\u7279\u6b8a", "\u5168\u90e8" };
             final Font font = Font.getFont(1, 22);
-            super.onBattleInfo(new CategoryButton(font, titles[0], 0));
-            super.onBattleInfo(new CategoryButton(font, titles[1], 1));
-            super.onBattleInfo(new CategoryButton(font, titles[2], 2));
-            super.onBattleInfo(new CategoryButton(font, titles[3], 3));
-            super.onBattleInfo(new CategoryButton(font, titles[4], 4));
-            super.onBattleInfo(new CategoryButton(font, titles[5], 5));
+            super.addChild(new CategoryButton(font, titles[0], 0));
+            super.addChild(new CategoryButton(font, titles[1], 1));
+            super.addChild(new CategoryButton(font, titles[2], 2));
+            super.addChild(new CategoryButton(font, titles[3], 3));
+            super.addChild(new CategoryButton(font, titles[4], 4));
+            super.addChild(new CategoryButton(font, titles[5], 5));
         }
         
         @Override

@@ -81,7 +81,7 @@ public class BattleNameList extends Widget
       for (Enumeration e = battlerList.elements(); e.hasMoreElements(); )
       {
         BattlerItem item = (BattlerItem) e.nextElement();
-        this.list.onBattleInfo(item);
+        this.list.addChild(item);
       }
     }
     // The shared flag starts true, so the list starts hidden. paint draws the list only while
@@ -177,7 +177,7 @@ public class BattleNameList extends Widget
       }
       for (Enumeration e = battlerList.elements(); e.hasMoreElements(); ) {
         BattlerItem item = (BattlerItem) e.nextElement();
-        this.list.onBattleInfo(item);
+        this.list.addChild(item);
       }
     }
   }

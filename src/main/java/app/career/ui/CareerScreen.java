@@ -2193,7 +2193,7 @@ public class CareerScreen extends Widget implements Screen {
 				// A bonus is active once the career level reaches its cost. Stripes go on even
 				// indices, starting with the first row.
 				boolean active = entry.level >= talent.cost;
-				attributePanel.list.onBattleInfo(attributePanel.new AttributeRow(talent, active, i % 2 == 0));
+				attributePanel.list.addChild(attributePanel.new AttributeRow(talent, active, i % 2 == 0));
 			}
 			FormulaListPanel formulaPanel = panel.formulaPanel;
 			RecipeEntry selected = item.entry;
@@ -2662,10 +2662,10 @@ public class CareerScreen extends Widget implements Screen {
 							if (insertAt < list.content.childCount()) {
 								list.insertChild(row, insertAt);
 							} else {
-								list.onBattleInfo(row);
+								list.addChild(row);
 							}
 						} else {
-							list.onBattleInfo(row);
+							list.addChild(row);
 						}
 					}
 					// Extra ids map type 11 to group 1, 12 to 4, 13 to 5, 14 to 3 and 15 to 2, and
@@ -2699,7 +2699,7 @@ public class CareerScreen extends Widget implements Screen {
 						MailBox formula = formulas.get(String.valueOf(extraIds[i]));
 						if (formula != null) {
 							formula.page = -1;
-							list.onBattleInfo(new FormulaRow(formula));
+							list.addChild(new FormulaRow(formula));
 						}
 					}
 					// 隔行底色

@@ -89,16 +89,16 @@ public class StatsPanel extends Widget {
         soil.setValue(String.valueOf(stats.reqLevel));
 
         // Populate the list with grid rows
-        list.onBattleInfo(new StatPair(maxHp, atk));
-        list.onBattleInfo(new StatPair(maxMp, mag));
-        list.onBattleInfo(new StatPair(str, def));
-        list.onBattleInfo(new StatPair(con, inv));
-        list.onBattleInfo(new StatPair(spi, hit));
-        list.onBattleInfo(new StatPair(wis, avo));
-        list.onBattleInfo(new StatPair(agi, loadItem));
-        list.onBattleInfo(new StatPair(luk, rat));
-        list.onBattleInfo(new StatPair(wind, fire));
-        list.onBattleInfo(new StatPair(water, soil));
+        list.addChild(new StatPair(maxHp, atk));
+        list.addChild(new StatPair(maxMp, mag));
+        list.addChild(new StatPair(str, def));
+        list.addChild(new StatPair(con, inv));
+        list.addChild(new StatPair(spi, hit));
+        list.addChild(new StatPair(wis, avo));
+        list.addChild(new StatPair(agi, loadItem));
+        list.addChild(new StatPair(luk, rat));
+        list.addChild(new StatPair(wind, fire));
+        list.addChild(new StatPair(water, soil));
     }
 
     @Override

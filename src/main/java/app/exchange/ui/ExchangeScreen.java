@@ -179,7 +179,7 @@ public class ExchangeScreen
       setBounds(this.posX, this.posY, w, h, this.anchor);
       this.tabRow = new VerticalList(w, h);
       for (int i = 0; i < ExchangeScreen.this.tabNames.length; i++) {
-        this.tabRow.onBattleInfo(new ExchangeScreen.TabButton(i));
+        this.tabRow.addChild(new ExchangeScreen.TabButton(i));
       }
       // Select the first tab right away so that its page gets loaded.
       if (!this.tabRow.okIcon()) {

@@ -330,7 +330,7 @@ public class EvolveScreen extends Widget implements Screen {
 						PlayerStats item = (PlayerStats) mercenaries.elementAt(i);
 						ItemPanel panel = new MercenaryCell(list.rowBackground);
 						panel.bindItem(item);
-						list.scrollList.onBattleInfo(panel);
+						list.scrollList.addChild(panel);
 					}
 
 					ready = true;

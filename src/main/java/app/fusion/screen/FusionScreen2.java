@@ -542,7 +542,7 @@ public class FusionScreen2 extends Widget implements Screen {
 						PlayerStats mercenary = (PlayerStats) received.elementAt(i);
 						ItemPanel slot = new LockedMercenarySlot(panel.frame);
 						slot.bindItem(mercenary);
-						panel.list.onBattleInfo(slot);
+						panel.list.addChild(slot);
 					}
 					ready = true;
 					GameMain.engineBridge.handlers.remove(getKey());

@@ -182,7 +182,7 @@ public class RecallScreen extends Widget implements Screen {
                         PlayerStats evolution = (PlayerStats) infos.elementAt(i);
                         ItemPanel panel = new ItemPanel(listPanel.rectImage);
                         panel.bindItem(evolution);
-                        listPanel.list.onBattleInfo(panel);
+                        listPanel.list.addChild(panel);
                     }
                     RecallSession.this.finished = true;
                     GameMain.engineBridge.handlers.remove(this.getKey());

@@ -20,14 +20,14 @@ public abstract class ItemTabPanel extends VerticalList {
         // reply.buckets[i] in updateCounts, and makes the last entry the last child, which
         // selectDefaultTab falls back to.
         for (int i = 0; i < categoryNames.length; i++) {
-            onBattleInfo(new ItemTab(categoryNames[i]));
+            addChild(new ItemTab(categoryNames[i]));
         }
     }
 
     public ItemTabPanel(int startX, int startY) {
         super(startX, startY);
         for (int i = 0; i < categoryNames.length; i++) {
-            onBattleInfo(new ItemTab(categoryNames[i]));
+            addChild(new ItemTab(categoryNames[i]));
         }
     }
 

@@ -73,12 +73,12 @@ public class ShopScreen extends Widget implements Screen {
 				super(0, 0, width, height, 20);
 				String[] tabName = new String[]{"武器","防具","消耗品","材料","特殊","全部"};
 				Font font = Font.getFont(1, 22);
-				super.onBattleInfo(new CategoryTab(font,tabName[0],0));
-				super.onBattleInfo(new CategoryTab(font,tabName[1],1));
-				super.onBattleInfo(new CategoryTab(font,tabName[2],2));
-				super.onBattleInfo(new CategoryTab(font,tabName[3],3));
-				super.onBattleInfo(new CategoryTab(font,tabName[4],4));
-				super.onBattleInfo(new CategoryTab(font,tabName[5],5));
+				super.addChild(new CategoryTab(font,tabName[0],0));
+				super.addChild(new CategoryTab(font,tabName[1],1));
+				super.addChild(new CategoryTab(font,tabName[2],2));
+				super.addChild(new CategoryTab(font,tabName[3],3));
+				super.addChild(new CategoryTab(font,tabName[4],4));
+				super.addChild(new CategoryTab(font,tabName[5],5));
 			}
 			
 			/**

@@ -312,17 +312,17 @@ public class ShopScreen extends Widget implements Screen {
 					"\u7279\u6b8a", "\u5168\u90e8" };
 			Font font = Font.getFont(1,
 					22);
-			super.onBattleInfo(
+			super.addChild(
 					new CategoryTab(font, tabNames[0], 0));
-			super.onBattleInfo(new CategoryTab(font,
+			super.addChild(new CategoryTab(font,
 					tabNames[1], 1));
-			super.onBattleInfo(new CategoryTab(font,
+			super.addChild(new CategoryTab(font,
 					tabNames[2], 2));
-			super.onBattleInfo(new CategoryTab(font,
+			super.addChild(new CategoryTab(font,
 					tabNames[3], 3));
-			super.onBattleInfo(new CategoryTab(font,
+			super.addChild(new CategoryTab(font,
 					tabNames[4], 4));
-			super.onBattleInfo(new CategoryTab(font,
+			super.addChild(new CategoryTab(font,
 					tabNames[5], 5));
 
 		}

@@ -743,7 +743,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 
 			// There are always ten rows, numbered 1 to 10, built before any data arrives.
 			for(int i=0;i<10;i++) {
-				rankTable.onBattleInfo(new RankRow(i+1,this.rankTable.width3,blockImage,lineImage));
+				rankTable.addChild(new RankRow(i+1,this.rankTable.width3,blockImage,lineImage));
 			}
 
 			titleLabel = new TransformedImageItem(loadImage("word_title_rank.png", 7));

@@ -87,14 +87,14 @@ public class StatusPanel extends Widget{
             statRow.setBounds(statRow.posX, statRow.posY, firstPage.spacing, 28, statRow.anchor);
             firstPage.items.add(statRow);
         }
-        carousel.onBattleInfo(firstPage);
+        carousel.addChild(firstPage);
         Grid secondPage = new Grid(10);
         for (int i= 20; i < statRows.length; ++i){
             StatRow statRow = statRows[i];
             statRow.setBounds(statRow.posX, statRow.posY, secondPage.spacing, 28, statRow.anchor);
             secondPage.items.add(statRow);
         }
-        carousel.onBattleInfo(secondPage);
+        carousel.addChild(secondPage);
     }
     @Override
     public void paint(BitmapGraphics g) {

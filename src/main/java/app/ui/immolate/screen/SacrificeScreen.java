@@ -1124,7 +1124,7 @@ public class SacrificeScreen extends Widget implements Screen
 
                         app.character.ui.ItemPanel item = new app.character.ui.ItemPanel(panel.mercFrame);
                         item.bindItem(entry);
-                        panel.mercList.onBattleInfo(item);
+                        panel.mercList.addChild(item);
                     }
                     SkillData.this.loaded = true;
                     // The callback unregisters only after the last answer, so every earlier answer

@@ -540,7 +540,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 			richText.baseColor = 16777215;
 			this.explainPanel.sideButton = richText;
 			this.explainPanel.footerWidget = new ExplainTextPanel(this.explainPanel.width3 - 80, 360);
-			this.explainPanel.parseBattleInfo(new FrameButton() {
+			this.explainPanel.addButton(new FrameButton() {
 				@Override
 				public void action() {
 					SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
@@ -955,8 +955,8 @@ public class ArenaScreen2 extends Widget implements Screen {
 			this.dialogPanel.sideButton = this.amountOptions;
 			this.dialogPanel.footerWidget = this.amountPanel;
 			this.dialogPanel.onBattleInfo(this.settlementPanelField);
-			this.dialogPanel.parseBattleInfo(new CancelButton(null));
-			this.dialogPanel.parseBattleInfo(new ConfirmButton(null));
+			this.dialogPanel.addButton(new CancelButton(null));
+			this.dialogPanel.addButton(new ConfirmButton(null));
 		}
 
 		@Override

@@ -120,8 +120,8 @@ public class DailyTaskView extends Screen2 {
 			sideButton = (title = new RichText(UiHelper.font28Style3, "\u25CF \u6BCF\u65E5\u4EFB\u52A1"));
 			title.baseColor = 0xFFFFFF;
 
-			super.parseBattleInfo(new CloseButton());
-			super.parseBattleInfo(resetButton);
+			super.addButton(new CloseButton());
+			super.addButton(resetButton);
 			
 			progressLabel = new RichText(UiHelper.font14Plain, "完成每日任务可获得魔王传送次数：¤FAFFF0-/-");
 			progressLabel.baseColor = 0xFFFF00;

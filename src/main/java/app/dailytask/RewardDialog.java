@@ -74,7 +74,7 @@ public class RewardDialog extends Screen2 {
                 this.screen = new RewardScreen();
                 this.screen.onClose = new CancelConnect();
                 this.screen.loadReward(data2);
-                this.screen.parseBattleInfo(this.acceptAction);
+                this.screen.addButton(this.acceptAction);
                 return;
             case 2:
             default:
@@ -83,7 +83,7 @@ public class RewardDialog extends Screen2 {
                 this.confirmAction = new ConfirmAction(data2);
                 this.screen = new RewardScreen();
                 this.screen.onClose = new CancelConnect();
-                this.screen.parseBattleInfo(this.confirmAction);
+                this.screen.addButton(this.confirmAction);
                 if (data2.extras != null && data2.extras.length > 0) {
                     RewardScreen rewardScreen = this.screen;
                     RewardScreen.BodyPanel.ChooserPanel chooserPanel = rewardScreen.bodyPanel.chooserPanel;

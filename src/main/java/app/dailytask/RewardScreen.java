@@ -58,7 +58,7 @@ public class RewardScreen extends ItemPanel {
         sideButton = titlePanel;
         footerWidget = bodyPanel;
         onBattleInfo(sideBox);
-        parseBattleInfo(new CloseAction());
+        addButton(new CloseAction());
     }
 
     /**

@@ -134,7 +134,7 @@ extends Screen2 {
                 TaskPanel.closePanel(TaskPanel.this);
             }
         });
-        this.menu.parseBattleInfo(new ExitButton());
+        this.menu.addButton(new ExitButton());
     }
 
     @Override
@@ -199,10 +199,10 @@ extends Screen2 {
         // transferButton is set, so such a task never shows one.
         if (mailListing.status != 3) {
             this.transferButton = new TransferButton(mailListing);
-            this.menu.parseBattleInfo(this.transferButton);
+            this.menu.addButton(this.transferButton);
         }
         // GiveUpButton is added for every status.
-        this.menu.parseBattleInfo(new GiveUpButton(mailListing));
+        this.menu.addButton(new GiveUpButton(mailListing));
     }
 
     public static void closePanel(TaskPanel taskPanel) {

@@ -1061,7 +1061,7 @@ public class NetHandlerRegistry {
 				ItemPanel panel = this.panel = new ItemPanel(GameCanvas.screenWidth>>1,GameCanvas.screenHeight>>1,480,3);
 				// The grid is inset 40 wide and 104 high inside the panel.
 				GridScrollPanel pannel = new ItemPicker(panel.width3-40,panel.height3-104);
-				panel.parseBattleInfo(new FrameButton() {
+				panel.addButton(new FrameButton() {
 
 					@Override
 					public void action() {
@@ -1074,7 +1074,7 @@ public class NetHandlerRegistry {
 						return loadImage("word_close.png", 7);
 					}
 				});
-				panel.parseBattleInfo(new FrameButton() {
+				panel.addButton(new FrameButton() {
 
 					@Override
 					public void action() {
@@ -1093,7 +1093,7 @@ public class NetHandlerRegistry {
 				});
 
 
-				panel.parseBattleInfo(new ResetItemAction(this,ItemListHandler.this));
+				panel.addButton(new ResetItemAction(this,ItemListHandler.this));
 
 				for (int i = 0; i < v.size(); i++) {
 					Unit pr = (Unit) v.elementAt(i);

@@ -261,12 +261,12 @@ public class GuidePanel extends Screen2 {
                               title.baseColor = 16777215;
                               super.onBattleInfo(title);
                               super.sideButton = new TitleTag(GuidePanel.this.roleKind);
-                              super.parseBattleInfo(new CloseButton());
+                              super.addButton(new CloseButton());
                               byte originX = (byte) BattleScene.gameData.originX;
                               // The detail button exists only while originX is in the range 1 to 31.
                               if (originX >= 1 && originX <= 31) {
                                         DetailButton detailButton = new DetailButton();
-                                        super.parseBattleInfo(detailButton);
+                                        super.addButton(detailButton);
                               }
 
                               // The pager's image file comes from roleKind. Its width is width3 -

@@ -48,8 +48,8 @@ public class GuildAuthorizePanel extends Screen2 {
     // INITIALIZATION
     public GuildAuthorizePanel(final MemberInfo member) {
         this.member = member;
-        (this.authorizeDialog = new AuthorizeDialog()).parseBattleInfo(new BackButton());
-        this.authorizeDialog.parseBattleInfo(new ConfirmButton());
+        (this.authorizeDialog = new AuthorizeDialog()).addButton(new BackButton());
+        this.authorizeDialog.addButton(new ConfirmButton());
         // Constructing the list immediately registers its reply and sends the request.
         this.memberList = new MemberList();
         this.loading = new LoadingAnimation();

@@ -715,8 +715,8 @@ public class GuildBuildPage extends Screen2 {
 
       public BuildPanel() {
          super(612, 480);
-         this.parseBattleInfo(GuildBuildPage.this.new CloseButton());
-         this.parseBattleInfo(GuildBuildPage.this.new ConfirmButton());
+         this.addButton(GuildBuildPage.this.new CloseButton());
+         this.addButton(GuildBuildPage.this.new ConfirmButton());
          this.sideButton = new TransformedImageItem(this.loadImage("word_title_create_guarderte.png", 7));
          BuildPanel.GuardPanel panel = this.new GuardPanel();
          this.footerWidget = panel;

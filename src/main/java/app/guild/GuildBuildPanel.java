@@ -59,7 +59,7 @@ public class GuildBuildPanel
     this.panel.sideButton = this.resourceBar;
     this.panel.footerWidget = this.infoBar;
     this.panel.onBattleInfo(this.costBar);
-    this.panel.parseBattleInfo(new CloseAction());
+    this.panel.addButton(new CloseAction());
   }
   
   @Override

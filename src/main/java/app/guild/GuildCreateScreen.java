@@ -93,8 +93,8 @@ public class GuildCreateScreen extends Screen2 {
             super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, a, 3);
             this.sideButton = new GuildPanel.CreateButton();
             this.footerWidget = new GuildPanel.InfoPanel();
-            this.parseBattleInfo(new GuildPanel.CloseButton());
-            this.parseBattleInfo(new GuildPanel.ConfirmButton());
+            this.addButton(new GuildPanel.CloseButton());
+            this.addButton(new GuildPanel.ConfirmButton());
         }
         
         public class InfoPanel extends Widget {

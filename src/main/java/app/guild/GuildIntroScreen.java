@@ -98,7 +98,7 @@ public class GuildIntroScreen extends Screen2
 			introBox = new IntroTextBox();
 			introBox.setIntro(guild.title);
 			
-			parseBattleInfo(new IntroReturnButton());
+			addButton(new IntroReturnButton());
 			
 			MemberInfo self = guild.getSlot(BattleScene.gameData.name);
 			if (self != null)
@@ -107,7 +107,7 @@ public class GuildIntroScreen extends Screen2
 				// player not found in the guild gets no edit button.
 				if ((self.score & 0x08) != 0)		//!!!!!!公会内建权限
 				{
-					parseBattleInfo(new EditIntroButton());
+					addButton(new EditIntroButton());
 				}
 			}
 			

@@ -259,7 +259,7 @@ public class GuildMenuScreen extends Screen2 {
          super(x, y, 480, anchor);
          // The slot is built first because it becomes the footer widget below.
          this.slot = this.new BuildingSlot(376);
-         this.parseBattleInfo(this.new CloseButton());
+         this.addButton(this.new CloseButton());
          this.sideButton = this.new ListTitle();
          this.footerWidget = this.slot;
       }

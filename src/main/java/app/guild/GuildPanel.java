@@ -59,12 +59,12 @@ public class GuildPanel
   
   public GuildPanel(GuildInfo guildInfo)
   {
-    this.panel.parseBattleInfo(new GuildPanel.ReturnButton());
+    this.panel.addButton(new GuildPanel.ReturnButton());
     MemberInfo member = guildInfo.getSlot(BattleScene.gameData.name);
     // Only a member whose score has bit 0x10 set gets the edit button. Every member gets the
     // return button.
     if ((member != null) && ((member.score & 0x10) != 0)) {
-      this.panel.parseBattleInfo(this.editButton);
+      this.panel.addButton(this.editButton);
     }
     this.dialog = new LoadingAnimation();
     this.positionList = new PositionList();
@@ -257,7 +257,7 @@ public class GuildPanel
       GuildPanel.this.editMode = false;
       GuildPanel.this.panel.removeItem(GuildPanel.this.confirmButton);
       GuildPanel.this.panel.removeItem(GuildPanel.this.addButton);
-      GuildPanel.this.panel.parseBattleInfo(GuildPanel.this.editButton);
+      GuildPanel.this.panel.addButton(GuildPanel.this.editButton);
       // Only rows with a non-null slot and a non-zero scale are sent. Scale-0 rows are left out of
       // the edit request.
       Vector edited = new Vector();
@@ -376,8 +376,8 @@ public class GuildPanel
       SoundEffects.play((byte)4, 1);
       GuildPanel.this.editMode = true;
       GuildPanel.this.panel.removeItem(GuildPanel.this.editButton);
-      GuildPanel.this.panel.parseBattleInfo(GuildPanel.this.confirmButton);
-      GuildPanel.this.panel.parseBattleInfo(GuildPanel.this.addButton);
+      GuildPanel.this.panel.addButton(GuildPanel.this.confirmButton);
+      GuildPanel.this.panel.addButton(GuildPanel.this.addButton);
     }
     
     @Override

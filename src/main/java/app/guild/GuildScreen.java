@@ -83,8 +83,8 @@ public class GuildScreen extends Screen2 {
 
 		public GuildBoard(int x, int y, int anchor) {
 			super(x, y, 360, anchor);
-			this.parseBattleInfo(new GuildBoard.ReturnButton());
-			this.parseBattleInfo(new GuildBoard.AddAllianceButton());
+			this.addButton(new GuildBoard.ReturnButton());
+			this.addButton(new GuildBoard.AddAllianceButton());
 			this.sideButton = new GuildScreen.GuildBoard.TitleBar();
 			this.footerWidget = this.rowList;
 		}

@@ -106,8 +106,8 @@ public class GuildScreen2 extends Screen2
 		{
 			super(x, y, 360, anchor);
 			enemyList = new EnemyList();
-			parseBattleInfo(new ReturnButton());
-			parseBattleInfo(new AddEnemyButton());
+			addButton(new ReturnButton());
+			addButton(new AddEnemyButton());
 			sideButton = new EnemyTitle();
 			footerWidget = enemyList;
 		}

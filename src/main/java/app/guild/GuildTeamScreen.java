@@ -193,9 +193,9 @@ public class GuildTeamScreen extends Screen2 {
 	    {
 	      // The panel is centred on the screen.
 	      super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 480, 3);
-	      parseBattleInfo(closeButton2);
-	      parseBattleInfo(editButton);
-	      parseBattleInfo(addButton);
+	      addButton(closeButton2);
+	      addButton(editButton);
+	      addButton(addButton);
 	      this.sideButton = new TransformedImageItem(loadImage("word_title_guarderteam_list.png", 7));
 	      this.teamList = new TeamList();
 	      // The team list is hosted as the panel's footer widget.
@@ -638,7 +638,7 @@ public class GuildTeamScreen extends Screen2 {
 	        // frame.
 	        GuildTeamScreen.this.editMode = true;
 	        GuildTeamScreen.TeamListPanel.this.sortBuckets();
-	        GuildTeamScreen.TeamListPanel.this.parseBattleInfo(GuildTeamScreen.TeamListPanel.this.cancelButton);
+	        GuildTeamScreen.TeamListPanel.this.addButton(GuildTeamScreen.TeamListPanel.this.cancelButton);
 	      }
 	    }
 
@@ -681,9 +681,9 @@ public class GuildTeamScreen extends Screen2 {
 	        GuildTeamScreen.this.editMode = false;
 	        GuildTeamScreen.TeamListPanel.this.sortBuckets();
 	        // Restore the same three buttons in the same order the panel constructor adds them.
-	        GuildTeamScreen.TeamListPanel.this.parseBattleInfo(GuildTeamScreen.TeamListPanel.this.closeButton2);
-	        GuildTeamScreen.TeamListPanel.this.parseBattleInfo(GuildTeamScreen.TeamListPanel.this.editButton);
-	        GuildTeamScreen.TeamListPanel.this.parseBattleInfo(GuildTeamScreen.TeamListPanel.this.addButton);
+	        GuildTeamScreen.TeamListPanel.this.addButton(GuildTeamScreen.TeamListPanel.this.closeButton2);
+	        GuildTeamScreen.TeamListPanel.this.addButton(GuildTeamScreen.TeamListPanel.this.editButton);
+	        GuildTeamScreen.TeamListPanel.this.addButton(GuildTeamScreen.TeamListPanel.this.addButton);
 	      }
 	    }
 	  }

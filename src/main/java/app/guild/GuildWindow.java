@@ -59,9 +59,9 @@ public class GuildWindow extends Screen2 {
      */
     public GuildWindow() {
         menu = new GuildPanel(344);
-        menu.parseBattleInfo(new CloseButton());
-        menu.parseBattleInfo(new IntroButton());
-        menu.parseBattleInfo(new AnnouncementButton());
+        menu.addButton(new CloseButton());
+        menu.addButton(new IntroButton());
+        menu.addButton(new AnnouncementButton());
 
         loadingOverlay = new LoadingAnimation();
 
@@ -89,8 +89,8 @@ public class GuildWindow extends Screen2 {
         this.guildInfo = guildInfo;
 
         menu = new GuildPanel(344);
-        menu.parseBattleInfo(new CloseButton());
-        menu.parseBattleInfo(new IntroButton());
+        menu.addButton(new CloseButton());
+        menu.addButton(new IntroButton());
 
         menu.setMainBox(guildInfo);
     }
@@ -233,7 +233,7 @@ public class GuildWindow extends Screen2 {
                                     // ApplyButton is added, and creating that button sends its own
                                     // request.
                                     if ((slot.score & 1) == 1) {
-                                        menu.parseBattleInfo(new ApplyButton());
+                                        menu.addButton(new ApplyButton());
                                     }
                                 }
 

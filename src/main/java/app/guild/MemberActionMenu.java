@@ -47,7 +47,7 @@ extends Screen2 {
         this.panel = new MemberItemPanel(192);
         ReturnItem returnItem = new ReturnItem();
         // ReturnItem closes only this menu and leaves the member list underneath it.
-        this.panel.parseBattleInfo(returnItem);
+        this.panel.addButton(returnItem);
     }
 
     @Override

@@ -1280,14 +1280,14 @@ public class LotteryPanel extends Widget {
 					// shows the buy button instead.
 					if(freeCount > 0) {
 						LotteryPanel.this.parentPanel.removeItem(LotteryPanel.this.freeButton);
-						LotteryPanel.this.parentPanel.parseBattleInfo(LotteryPanel.this.freeButton);
+						LotteryPanel.this.parentPanel.addButton(LotteryPanel.this.freeButton);
 						final FreeDrawButton button = LotteryPanel.this.freeButton;
 						button.countLabel = new RichText(UiHelper.font14Plain, String.valueOf(freeCount));
 						button.countLabel.baseColor = 16777215;
 					}
 					else {
 						LotteryPanel.this.parentPanel.removeItem(LotteryPanel.this.freeButton);
-						LotteryPanel.this.parentPanel.parseBattleInfo(LotteryPanel.this.buyButton);
+						LotteryPanel.this.parentPanel.addButton(LotteryPanel.this.buyButton);
 					}
 					break;
 				}
@@ -1300,14 +1300,14 @@ public class LotteryPanel extends Widget {
 						final byte freeCount = data.readByte();
 						if(freeCount > 0) {
 							LotteryPanel.this.parentPanel.removeItem(LotteryPanel.this.freeButton);
-							LotteryPanel.this.parentPanel.parseBattleInfo(LotteryPanel.this.freeButton);
+							LotteryPanel.this.parentPanel.addButton(LotteryPanel.this.freeButton);
 							final FreeDrawButton button = LotteryPanel.this.freeButton;
 							button.countLabel = new RichText(UiHelper.font14Plain, String.valueOf(freeCount));
 							button.countLabel.baseColor = 16777215;
 						}
 						else {
 							LotteryPanel.this.parentPanel.removeItem(LotteryPanel.this.freeButton);
-							LotteryPanel.this.parentPanel.parseBattleInfo(LotteryPanel.this.buyButton);
+							LotteryPanel.this.parentPanel.addButton(LotteryPanel.this.buyButton);
 						}
 					}
 					else {

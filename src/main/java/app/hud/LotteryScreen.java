@@ -155,7 +155,7 @@ public class LotteryScreen extends Widget {
         //buy
         buyButton = new BuyButton();
         //默认免费
-        itemPanel.parseBattleInfo(freeButton);
+        itemPanel.addButton(freeButton);
 
         // The handler goes in before any request, so the replies below reach it. Its key is the
         // text of 84, the number every request here is sent under.
@@ -376,10 +376,10 @@ public class LotteryScreen extends Widget {
                             // non-null label means at least one claim was reported.
                             if (count <= 0) {
                                 window.removeItem(freeButton);
-                                window.parseBattleInfo(buyButton);
+                                window.addButton(buyButton);
                             } else {
                                 window.removeItem(freeButton);
-                                window.parseBattleInfo(freeButton);
+                                window.addButton(freeButton);
                                 freeButton.countLabel = new RichText(UiHelper.font14Plain, String.valueOf(count));
                                 freeButton.countLabel.baseColor = 0xffffff;
                             }
@@ -398,10 +398,10 @@ public class LotteryScreen extends Widget {
                                     byte count = dis.readByte();//免费次数
                                     if (count <= 0) {
                                         window.removeItem(freeButton);
-                                        window.parseBattleInfo(buyButton);
+                                        window.addButton(buyButton);
                                     } else {
                                         window.removeItem(freeButton);
-                                        window.parseBattleInfo(freeButton);
+                                        window.addButton(freeButton);
                                         freeButton.countLabel = new RichText(UiHelper.font14Plain, String.valueOf(count));
                                         freeButton.countLabel.baseColor = 0xffffff;
                                     }

@@ -71,10 +71,10 @@ public class MailManageScreen extends Screen2 {
             }
         });
         //按钮，全选，接受，删除，发送
-        panel.parseBattleInfo(new DeleteButton());
-        panel.parseBattleInfo(new ReceiveAllButton());
-        panel.parseBattleInfo(new SelectAllButton());
-        panel.parseBattleInfo(new SendButton());
+        panel.addButton(new DeleteButton());
+        panel.addButton(new ReceiveAllButton());
+        panel.addButton(new SelectAllButton());
+        panel.addButton(new SendButton());
         // mailList must already exist here, because the loader's reply adds its rows to it.
         this.loader = new MailLoader();
     }

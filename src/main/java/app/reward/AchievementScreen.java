@@ -263,7 +263,7 @@ public class AchievementScreen extends Screen2 {
 		public AchievementMainView() {
 			super(904, 480);
 			this.mainBox.lineImage = this.loadImage("line8.png", 5);
-			this.parseBattleInfo(new BackButton());
+			this.addButton(new BackButton());
 			this.achievementPanel = new AchievementPanel();
 			this.sideButton = new PersonalTitlePanel();
 			this.footerWidget = this.achievementPanel;
@@ -910,7 +910,7 @@ public class AchievementScreen extends Screen2 {
 			public RewardPanel() {
 				super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 224, 3);
 				super.setMainBox(loadImage("rect12.png", 5));
-				super.parseBattleInfo(new RewardCloseButton());
+				super.addButton(new RewardCloseButton());
 				RichText text = new RichText(UiHelper.font28Style3, " ● \u5956\u52b1\u4e00\u89c8\u8868");
 				text.baseColor = 16777215;
 				this.sideButton = text;

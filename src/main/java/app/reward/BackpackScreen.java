@@ -116,10 +116,10 @@ public class BackpackScreen extends Screen2 {
 			// sortBuckets runs before the four normal buttons are added back, in the same order
 			// the constructor uses.
 			page.sortBuckets();
-			page.parseBattleInfo(page.giveUpButton);
-			page.parseBattleInfo(page.packButton);
-			page.parseBattleInfo(page.batchButton);
-			page.parseBattleInfo(page.rechargeButton);
+			page.addButton(page.giveUpButton);
+			page.addButton(page.packButton);
+			page.addButton(page.batchButton);
+			page.addButton(page.rechargeButton);
 			page.bottomLeftWidget = null;
 		}
 	}
@@ -274,10 +274,10 @@ public class BackpackScreen extends Screen2 {
 			// sortBuckets runs before the buttons are added. clearSelection keeps the same order
 			// when it restores them.
 			this.sortBuckets();
-			this.parseBattleInfo(giveUpButton);
-			this.parseBattleInfo(packButton);
-			this.parseBattleInfo(batchButton);
-			this.parseBattleInfo(rechargeButton);
+			this.addButton(giveUpButton);
+			this.addButton(packButton);
+			this.addButton(batchButton);
+			this.addButton(rechargeButton);
 		}
 		
 		public class FullBagNotice extends Widget {
@@ -389,8 +389,8 @@ public class BackpackScreen extends Screen2 {
 						selection.addChoice((PropSlot) page.itemList3.grid.getChild(i));
 					}
 					page.sortBuckets();
-					page.parseBattleInfo(cancelButton);
-					page.parseBattleInfo(includeButton);
+					page.addButton(cancelButton);
+					page.addButton(includeButton);
 					try {
 						UiHelper.showLoading();
 						NetReply reply = new CapacityLabel();

@@ -145,7 +145,7 @@ public class BossChoiceScene extends Screen2 {
 					ScreenManager.removeScreen(BossChoiceScene.this);
 				}
 			});
-			parseBattleInfo(new ConfirmButton());
+			addButton(new ConfirmButton());
 		}
 
 		public class ChoiceList extends Widget {

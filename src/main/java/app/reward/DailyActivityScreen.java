@@ -142,7 +142,7 @@ public class DailyActivityScreen extends Screen2 {
 			GameImage titleImage = loadImage("word_title_everydayactivity.png", 7);
 
 			this.sideButton = new TransformedImageItem(titleImage);
-			super.parseBattleInfo(this.new ActivityCloseButton());
+			super.addButton(this.new ActivityCloseButton());
 		}
 
 		/**

@@ -579,8 +579,8 @@ public class DailyRewardScreen extends Screen2
       GameImage titleImage=loadImage("title_everydayreward.png",5);
       sideButton=new TransformedImageItem(titleImage);
       
-      super.parseBattleInfo(new CloseButton());
-      super.parseBattleInfo(new ClaimButton());
+      super.addButton(new CloseButton());
+      super.addButton(new ClaimButton());
     }
   }
   public void onPaint(BitmapGraphics g)

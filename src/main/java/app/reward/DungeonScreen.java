@@ -1021,7 +1021,7 @@ public class DungeonScreen extends Screen2 {
 
                         super.setMainBox(loadImage("rect12.png", 5));
 
-                        super.parseBattleInfo(new CloseButton());
+                        super.addButton(new CloseButton());
                         RichText title;
                         (title = new RichText(UiHelper.font28Style3, " ● 战利品一览表")).baseColor = 0xffffff;
                         sideButton = title;

@@ -356,7 +356,7 @@ public class EnhanceScreen extends Screen2 {
    public class EquipPickPanel extends ItemPanel {
       public EquipPickPanel(Unit owner, Vector items) {
          super(368);
-         super.parseBattleInfo(this.new CloseButton());
+         super.addButton(this.new CloseButton());
          this.sideButton = EquipPickPanel.this.new TitleLabel();
          // The list is 48 px narrower than the panel and 240 px tall.
          this.footerWidget = EquipPickPanel.this.new EquipListView(owner, items, this.width3 - 48, 240);

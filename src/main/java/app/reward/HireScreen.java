@@ -58,11 +58,11 @@ public class HireScreen
     // 16777215 is 0xFFFFFF, which is white.
     title.baseColor = 16777215;
     this.menu.sideButton = title;
-    this.menu.parseBattleInfo(new CancelButton());
-    this.menu.parseBattleInfo(new ConfirmButton());
-    this.menu.parseBattleInfo(new RechargeButton());
-    this.menu.parseBattleInfo(new PackButton());
-    this.menu.parseBattleInfo(new StatusButton());
+    this.menu.addButton(new CancelButton());
+    this.menu.addButton(new ConfirmButton());
+    this.menu.addButton(new RechargeButton());
+    this.menu.addButton(new PackButton());
+    this.menu.addButton(new StatusButton());
     int price = this.hireData.price;
     if (price > 0) {
       // There is no price label for a free hire.

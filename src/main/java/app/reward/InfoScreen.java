@@ -99,6 +99,6 @@ public class InfoScreen extends Screen2 {
             }
         }
         // The strip switches to the equipment button only after every slot has been filled.
-        this.listPanel.parseBattleInfo(this.listPanel.equipButton);
+        this.listPanel.addButton(this.listPanel.equipButton);
     }
 }

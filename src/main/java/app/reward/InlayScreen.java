@@ -352,7 +352,7 @@ public class InlayScreen extends Screen2 {
 
 		public GemPickerPanel(Unit unit, Vector gems) {
 			super(368);
-			parseBattleInfo(new CloseButton());
+			addButton(new CloseButton());
 			sideButton = new TitleLabel();
 			onBattleInfo(new GemNameLabel(unit));
 			// The list is 48 px narrower than the panel and 240 px tall.

@@ -301,8 +301,8 @@ public class LevelUpDialog extends Screen2 {
             // The guard adds the close and talent buttons only once, with close first.
             if (!this.buttonsAdded) {
                 this.buttonsAdded = true;
-                this.frame.parseBattleInfo(new CloseButton());
-                this.frame.parseBattleInfo(new TalentButton());
+                this.frame.addButton(new CloseButton());
+                this.frame.addButton(new TalentButton());
             }
         }
 

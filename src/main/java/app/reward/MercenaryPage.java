@@ -79,10 +79,10 @@ public class MercenaryPage extends Screen2 {
             if (this.data.mercenary != null) {
                 this.card = new EquipScene(this.data.mercenary, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
                 this.card.sideButton = new TransformedImageItem(ImageCache.acquireImage("title_mercenary_enjoy.png", 5));
-                this.card.parseBattleInfo(new CancelButton());
-                this.card.parseBattleInfo(new ConfirmButton());
-                this.card.parseBattleInfo(new RechargeButton());
-                this.card.parseBattleInfo(new ExpandButton());
+                this.card.addButton(new CancelButton());
+                this.card.addButton(new ConfirmButton());
+                this.card.addButton(new RechargeButton());
+                this.card.addButton(new ExpandButton());
                 // The price label is only added when there is a cost; a free hire skips it, and
                 // ConfirmButton then hires without a dialog.
                 if (this.data.cost > 0) {

@@ -222,8 +222,8 @@ public class MercenaryScreen extends Screen2 {
             sideButton = new TransformedImageItem(loadImage("title_fullmercenary.png", 7));
 
             // 动作条
-            parseBattleInfo(new GiveUpButton());
-            parseBattleInfo(new ExpandButton());
+            addButton(new GiveUpButton());
+            addButton(new ExpandButton());
         }
 
         public class UnitList extends Widget {

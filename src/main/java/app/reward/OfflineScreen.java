@@ -55,7 +55,7 @@ public class OfflineScreen extends Screen2
 				ScreenManager.removeScreen(OfflineScreen.this);
 			}
 		});
-		scene.parseBattleInfo(new OfflineScreen.OfflineBattleButton());
+		scene.addButton(new OfflineScreen.OfflineBattleButton());
 		
 		NetReply reply = new OfflineScreen.OfflineStatusReply();
 		// The reply is registered under key "205" before the request goes out, so the answer has a

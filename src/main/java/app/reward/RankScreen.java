@@ -261,9 +261,9 @@ public class RankScreen extends Screen2 {
         public RankPanel(int x, int y, int align) {
             // Panel 480 wide. The buttons are added before any list.
             super(x, y, 480, align);
-            parseBattleInfo(new RankCloseButton());
-            parseBattleInfo(new RankPageDownButton());
-            parseBattleInfo(new RankPageUpButton());
+            addButton(new RankCloseButton());
+            addButton(new RankPageDownButton());
+            addButton(new RankPageUpButton());
         }
 
         public class MyRankView extends Widget {

@@ -124,8 +124,8 @@ public class RechargeRewardScreen extends Screen2 {
 			RichText richTitle = new RichText(UiHelper.font28Style3, "● 累积充值奖励");
 			richTitle.baseColor = 0xffffff;
 			sideButton = richTitle;
-			super.parseBattleInfo(new CloseButton());
-			super.parseBattleInfo(new RechargeButton());
+			super.addButton(new CloseButton());
+			super.addButton(new RechargeButton());
 		}
 
 		public void setRewards(Vector rewards) {

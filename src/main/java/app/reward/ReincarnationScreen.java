@@ -203,8 +203,8 @@ public class ReincarnationScreen extends Screen2{
         public ReincarnationPage ()
         {
             super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 880, 520, 3);
-            this.parseBattleInfo(new CloseButton());
-            this.parseBattleInfo(new DetailsButton());
+            this.addButton(new CloseButton());
+            this.addButton(new DetailsButton());
             RichText sideButton = new RichText(UiHelper.font28Style3, " \u25cf \u8f6c\u4e16\u91cd\u751f");
             sideButton.baseColor = 0xFFFFFF;
             this.sideButton = sideButton;
@@ -942,7 +942,7 @@ public class ReincarnationScreen extends Screen2{
                         intro.baseColor = 0xFFFFFF;
                         this.intro.addChild(intro);
                         this.footerWidget = this.intro;
-                        this.parseBattleInfo(new DetailsCloseButton ());
+                        this.addButton(new DetailsCloseButton ());
                     }
                     
                     public class DetailsCloseButton extends FrameButton{

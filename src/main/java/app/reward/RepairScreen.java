@@ -610,9 +610,9 @@ public class RepairScreen extends Screen2 {
             this.contentPanel = new RepairSidePanels();
             this.sideButton = new BatchRepairBar();
             this.footerWidget = this.contentPanel;
-            super.parseBattleInfo(RepairScreen.this.new CloseButton());
-            super.parseBattleInfo(RepairScreen.this.new ConfirmRepairButton());
-            super.parseBattleInfo(RepairScreen.this.new OneKeyRepairButton());
+            super.addButton(RepairScreen.this.new CloseButton());
+            super.addButton(RepairScreen.this.new ConfirmRepairButton());
+            super.addButton(RepairScreen.this.new OneKeyRepairButton());
         }
     }
 
@@ -1081,7 +1081,7 @@ public class RepairScreen extends Screen2 {
         
             public RepairPanel(final Unit unit, final Vector tools) {
                 super(368);
-                super.parseBattleInfo(new CloseButton());
+                super.addButton(new CloseButton());
                 this.sideButton = new RepairToolInfo();
                 super.onBattleInfo(new ItemInfoLabel(unit));
                 this.footerWidget = new ItemListPanel(unit, tools, this.width3 - 48,

@@ -106,9 +106,9 @@ public class RewardDialog extends Screen2 {
 	private class RewardPanel extends ItemPanel {
 		public RewardPanel() {
 			super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 240, 3);
-			this.parseBattleInfo(new RewardDialog.RewardPanel.CloseButton());
+			this.addButton(new RewardDialog.RewardPanel.CloseButton());
 			if (RewardDialog.this.free) {
-				this.parseBattleInfo(new RewardDialog.RewardPanel.IncludeButton());
+				this.addButton(new RewardDialog.RewardPanel.IncludeButton());
 			}
 
 			this.sideButton = new RewardDialog.RewardPanel.TitleBar();

@@ -125,8 +125,8 @@ public class RewardPage extends Screen2 {
         
         public PreviewPanel() {
             super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 504, 3);
-            super.parseBattleInfo(new PreviewCloseAction());
-            super.parseBattleInfo(new DetailedAction());
+            super.addButton(new PreviewCloseAction());
+            super.addButton(new DetailedAction());
             RichText titleArea = new RichText(UiHelper.font28Style3, " ● Net神器一览表");
             titleArea.baseColor = 16777215;
             this.propGrid = new PropGrid(super.width3 - 48, super.height3 - 112);
@@ -385,7 +385,7 @@ public class RewardPage extends Screen2 {
                 this.textArea.addChild(richAt);
                 this.footerWidget = this.textArea;
 
-                super.parseBattleInfo(new DetailCloseAction());
+                super.addButton(new DetailCloseAction());
             }
 
             public class DetailCloseAction extends FrameButton {

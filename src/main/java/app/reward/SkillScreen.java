@@ -291,8 +291,8 @@ public class SkillPanel extends ItemPanel {
 		public SkillLearnView learnView = new SkillLearnView();
 
 	{
-		this.parseBattleInfo(new CloseButton()); 
-		this.parseBattleInfo(new StudyButton());
+		this.addButton(new CloseButton()); 
+		this.addButton(new StudyButton());
 		this.sideButton = new TransformedImageItem(
 				loadImage("title_skillstudy.png", 5));
 		this.footerWidget = this.learnView;

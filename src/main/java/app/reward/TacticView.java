@@ -901,7 +901,7 @@ public class TacticView extends Screen2 {
                 // time.
                 TacticPage.this.layout.showSkillPicker();
                 TacticPage.this.removeItem(this);
-                TacticPage.this.parseBattleInfo(TacticPage.this.backButton);
+                TacticPage.this.addButton(TacticPage.this.backButton);
             }
 
             @Override // FrameButton
@@ -926,7 +926,7 @@ public class TacticView extends Screen2 {
                     ((TacticPage.TacticLayout.SkillSlot) _slot).onUpdate();
                 }
                 TacticPage.this.removeItem(this);
-                TacticPage.this.parseBattleInfo(TacticPage.this.applyButton);
+                TacticPage.this.addButton(TacticPage.this.applyButton);
             }
 
             @Override // FrameButton
@@ -946,8 +946,8 @@ public class TacticView extends Screen2 {
             this.applyButton = new ApplyButton();
             this.backButton = new BackButton();
             // Back is created here but added only when Apply is pressed.
-            parseBattleInfo(new SaveButton());
-            parseBattleInfo(this.applyButton);
+            addButton(new SaveButton());
+            addButton(this.applyButton);
         }
     }
 

@@ -84,7 +84,7 @@ public class MainScene extends Screen2 {
 			panel = new ItemPanel(loadImage("rect13.png", 5), 440);
 			settingsEntry = this.new SettingsButton();
 			panel.sideButton = settingsEntry;
-			panel.parseBattleInfo(this.new CloseAction());
+			panel.addButton(this.new CloseAction());
 			panel.footerWidget = battleState;
 
 			titleLabel = new RichText(UiHelper.font22Style3, "游戏设置");

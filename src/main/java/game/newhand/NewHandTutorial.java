@@ -76,8 +76,8 @@ public class NewHandTutorial extends Screen2 {
             title.baseColor = 16777215;
             // Items are added in this order: title, skip button, start button.
             super.onBattleInfo(title);
-            super.parseBattleInfo(new SkipButton());
-            super.parseBattleInfo(new OpenButton());
+            super.addButton(new SkipButton());
+            super.addButton(new OpenButton());
         }
 
         public class SkipButton extends FrameButton {

@@ -41,7 +41,7 @@ public class EquipScene extends ItemPanel {
             // Removing this button before adding its partner keeps only one of the pair in the
             // list.
             EquipScene.this.removeItem(this);
-            EquipScene.this.parseBattleInfo(EquipScene.this.equipButton);
+            EquipScene.this.addButton(EquipScene.this.equipButton);
             // The view toggles only when a skill grid exists; without one it stays as it is. Any
             // view other than the attribute table switches back to the table.
             if (EquipScene.this.board.skillGrid != null) {
@@ -60,7 +60,7 @@ public class EquipScene extends ItemPanel {
         public void action() {
             SoundEffects.play((byte) 4, 1);
             EquipScene.this.removeItem(this);
-            EquipScene.this.parseBattleInfo(EquipScene.this.statusButton);
+            EquipScene.this.addButton(EquipScene.this.statusButton);
             if (EquipScene.this.board.skillGrid != null) {
                 EquipScene.this.board.attributesView = EquipScene.this.board.attributesView == EquipScene.this.board.attributeTable ? EquipScene.this.board.skillGrid : EquipScene.this.board.attributeTable;
             }

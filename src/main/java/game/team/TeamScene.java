@@ -621,8 +621,8 @@ extends Screen2 {
 					ScreenManager.pushScreen(new BattleScreen());
 				}
 			});
-			parseBattleInfo(new ConfirmButton());
-			parseBattleInfo(new RenameButton());
+			addButton(new ConfirmButton());
+			addButton(new RenameButton());
 			this.footerWidget = (this.board = new TeamBoard());
 			setTeamName(BattleScene.gameData.name + "的队伍");
 		}

@@ -48,8 +48,8 @@ public class RestoreDialog extends Widget {
    public RestoreDialog(SceneController host, RoleSprite source) {
       this.titleText = new TransformedImageItem(this.loadImage("word_askrestore.png", 7));
       this.panel.sideButton = this.titleText;
-      this.panel.parseBattleInfo(new CancelAction());
-      this.panel.parseBattleInfo(new ConfirmAction());
+      this.panel.addButton(new CancelAction());
+      this.panel.addButton(new ConfirmAction());
       this.statsPanel = new StatsPanel();
       this.panel.footerWidget = this.statsPanel;
       this.moneyBar = new MoneyBar();

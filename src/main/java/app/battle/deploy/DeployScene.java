@@ -100,7 +100,7 @@ public class DeployScene extends ScaledCanvas {
                 ScreenManager.pushScreen(new ExpeditionScene());
             }
         });
-        this.view.parseBattleInfo(new DeployScene.DeployConfirmListener());
+        this.view.addButton(new DeployScene.DeployConfirmListener());
         this.tipLabel = new RichText(UiHelper.font14Plain, "小贴士：长按人物可查看详细信息");
         this.tipLabel.baseColor = 16776960;
         // Uniform scale that only shrinks, never enlarges: a 920×600 view on an 800×480 screen

@@ -1778,9 +1778,9 @@ public class ExpeditionScene extends ScaledCanvas {
         ScreenManager.removeScreen(ExpeditionScene.this);
       }
     });
-    mapView.parseBattleInfo(new AreaButton());
-    mapView.parseBattleInfo(new SkillButton());
-    mapView.parseBattleInfo(new DetailedButton());
+    mapView.addButton(new AreaButton());
+    mapView.addButton(new SkillButton());
+    mapView.addButton(new DetailedButton());
     // The scale only ever shrinks the view to fit the 920x600 panel. On an 800x480 screen it is
     // min(0.87, 0.8) = 0.8. It must be set before initScale, because getScaleX and getScaleY
     // return it.
@@ -2014,11 +2014,11 @@ public class ExpeditionScene extends ScaledCanvas {
                   .pushScreen(new DiscardLootDialog());
             }
           });
-          parseBattleInfo(new IncludeButton());
+          addButton(new IncludeButton());
 
-          parseBattleInfo(new AllIncludeButton());
+          addButton(new AllIncludeButton());
 
-          parseBattleInfo(new PackButton());
+          addButton(new PackButton());
 
           for (int i =
               0; i < TeamSelectScene.this.listPanel.items.size(); i++) {
@@ -2080,11 +2080,11 @@ public class ExpeditionScene extends ScaledCanvas {
                   .pushScreen(new DiscardLootDialog());
             }
           });
-          parseBattleInfo(new IncludeButton());
+          addButton(new IncludeButton());
 
-          parseBattleInfo(new AllIncludeButton());
+          addButton(new AllIncludeButton());
 
-          parseBattleInfo(new PackButton());
+          addButton(new PackButton());
           // 退出选择状态
           choiceSelector = null;
         }
@@ -2152,9 +2152,9 @@ public class ExpeditionScene extends ScaledCanvas {
           SoundEffects.play((byte) 4, 1);
           // 更换按钮
           sortBuckets();
-          parseBattleInfo(new CancelButton());
+          addButton(new CancelButton());
 
-          parseBattleInfo(new ConfirmButton());
+          addButton(new ConfirmButton());
 
           // The selector is built only once and reused if it already exists. CancelButton and
           // ConfirmButton set it back to null.
@@ -2297,11 +2297,11 @@ public class ExpeditionScene extends ScaledCanvas {
                 TextUtil.concatInt("远征所得经验：", height));
         leftDescription.baseColor = 16777215;
         this.bottomLeftWidget = leftDescription;
-        parseBattleInfo(new IncludeButton());
+        addButton(new IncludeButton());
 
-        parseBattleInfo(new AllIncludeButton());
+        addButton(new AllIncludeButton());
 
-        parseBattleInfo(new PackButton());
+        addButton(new PackButton());
       }
 
       public void paint(BitmapGraphics g) {

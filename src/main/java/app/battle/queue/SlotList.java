@@ -116,8 +116,8 @@ extends Screen2 {
             this.footerWidget = new QueueWidget();
             this.hintLabel.baseColor = 16777215;
             super.onBattleInfo(this.hintLabel);
-            super.parseBattleInfo(new ReturnButton());
-            super.parseBattleInfo(new ConfirmButton());
+            super.addButton(new ReturnButton());
+            super.addButton(new ConfirmButton());
         }
 
         public class ReturnButton extends FrameButton {

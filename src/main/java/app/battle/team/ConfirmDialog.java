@@ -32,8 +32,8 @@ public abstract class ConfirmDialog extends ItemPanel {
 
         this.sideButton = title;
         // Give-up is registered before confirm.
-        super.parseBattleInfo(new GiveUpButton());
-        super.parseBattleInfo(new ConfirmButton());
+        super.addButton(new GiveUpButton());
+        super.addButton(new ConfirmButton());
 
     }
 

@@ -29,7 +29,7 @@ public class FeatureDialog extends Screen2 {
 		this.onConfirm = event;
 		// Only a non-null event adds an open button. The close button is always present.
 		if (event != null)
-			this.panel.parseBattleInfo(new OpenButton());
+			this.panel.addButton(new OpenButton());
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class FeatureDialog extends Screen2 {
 			RichText richtext2 = new RichText(UiHelper.font18Plain, "《异世界OL》开发团队");
 			richtext2.baseColor = 16777215;
 			super.onBattleInfo(richtext2);
-			super.parseBattleInfo(new CloseButton());
+			super.addButton(new CloseButton());
 		}
 
 		public class ScrollPanel extends Widget {

@@ -72,7 +72,7 @@ public class FusionPanel extends Screen2 {
 
 		});
 		// 搜索按钮
-		panel.parseBattleInfo(this.new SearchButton());
+		panel.addButton(this.new SearchButton());
 		// 加载配方表
 		table = new RecipeTable();
 		// 填充全部配方及其对应的行

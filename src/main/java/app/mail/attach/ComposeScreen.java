@@ -57,8 +57,8 @@ public class ComposeScreen extends ItemPanel {
         sideButton = titleBar;
         footerWidget = composeForm;
         this.onBattleInfo(recipientField);
-        this.parseBattleInfo(new CancelButton());
-        this.parseBattleInfo(new SendButton());
+        this.addButton(new CancelButton());
+        this.addButton(new SendButton());
     }
 
     @Override

@@ -66,9 +66,9 @@ public class MailAttachScreen extends ItemPanel {
 		attachHolder = new AttachmentHolderPanel();
 		bottomLeftWidget = attachHolder;
 
-		parseBattleInfo(new CloseButton());
-		parseBattleInfo(new DeleteButton());
-		parseBattleInfo(new TakeAllButton());
+		addButton(new CloseButton());
+		addButton(new DeleteButton());
+		addButton(new TakeAllButton());
 	}
 
 	public class AttachmentHolderPanel extends Widget 

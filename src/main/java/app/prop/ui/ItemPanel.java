@@ -130,7 +130,7 @@ public class ItemPanel extends Widget {
 	}
 	
 	// 将物品按钮添加至水平选择按钮组
-	public void parseBattleInfo(ActionButton button) {
+	public void addButton(ActionButton button) {
 		// Row width is the button widths plus one gap. For example, buttons of 100 and 120 with a
 		// gap of 8 give 228.
 		itemList.width3+= button.width3;

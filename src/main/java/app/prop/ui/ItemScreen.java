@@ -104,8 +104,8 @@ public class ItemScreen extends Screen2 {
 			footerWidget= content;
 			
 			// The buttons are added in this order: Exit first, then Confirm.
-			super.parseBattleInfo(new ExitButton());
-			super.parseBattleInfo(new ConfirmButton());
+			super.addButton(new ExitButton());
+			super.addButton(new ConfirmButton());
 		}
 		
 		public class SelectHint extends Widget {

@@ -39,7 +39,7 @@ public abstract class PartyScreen extends ItemPanel {
       super.setMainBox(this.loadImage("rect13.png", 5));
       // Created after super(800, 528) because the grid's bounds come from the frame's size.
       this.footerWidget = new UnitGrid(units);
-      super.parseBattleInfo(new CloseButton());
+      super.addButton(new CloseButton());
    }
 
    public abstract void addUnit(BaseStats stats);

@@ -149,12 +149,12 @@ public class PropMenuScreen extends Screen2 {
       panel.sideButton = this.headerPanel;
       panel.footerWidget = this.infoPanel;
       panel.onBattleInfo(pricePanel);
-      this.mainPanel.parseBattleInfo(new PropMenuScreen.CloseButton());
+      this.mainPanel.addButton(new PropMenuScreen.CloseButton());
       if (player.xpValue > 1) {
-         this.mainPanel.parseBattleInfo(new PropMenuScreen.SplitButton(player));
+         this.mainPanel.addButton(new PropMenuScreen.SplitButton(player));
       }
 
-      this.mainPanel.parseBattleInfo(new PropMenuScreen.DetailButton());
+      this.mainPanel.addButton(new PropMenuScreen.DetailButton());
       this.holderPanel = new PropMenuScreen.PanelHolder();
    }
 

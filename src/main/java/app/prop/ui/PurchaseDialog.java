@@ -56,9 +56,9 @@ public class PurchaseDialog extends Screen2 {
         container.onBattleInfo(costBar);
 
         detailedButton = new DetailedButton();
-        container.parseBattleInfo(new CancelButton());
-        container.parseBattleInfo(new ConfirmButton());
-        container.parseBattleInfo(detailedButton);
+        container.addButton(new CancelButton());
+        container.addButton(new ConfirmButton());
+        container.addButton(detailedButton);
     }
 
     /**

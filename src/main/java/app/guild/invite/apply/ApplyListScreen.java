@@ -147,7 +147,7 @@ public class ApplyListScreen extends Screen2 {
             RichText richText = new RichText(UiHelper.font28Style3, " ● 申请列表");
             richText.baseColor = 0xffffff;
             this.sideButton = richText;
-            this.parseBattleInfo(new CloseButton());
+            this.addButton(new CloseButton());
             // The list panel is the footer widget and is also kept in panel, so ApproveReply can
             // reach the row vectors.
             this.footerWidget = this.panel = new ApplyListPanel();

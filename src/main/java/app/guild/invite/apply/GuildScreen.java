@@ -106,7 +106,7 @@ public class GuildScreen extends Screen2 {
             RichText richText = new RichText(UiHelper.font28Style3, " \u25CF \u516C\u4F1A\u5217\u8868"); //公会列表
             richText.baseColor = 0xFFFFFF;
             sideButton = richText;
-            parseBattleInfo(new CloseButton());
+            addButton(new CloseButton());
             footerWidget = listPanel = new GuildListPanel();
         }
 

@@ -649,7 +649,7 @@ public class SacrificeScreen extends Widget implements Screen
             roleView = new ItemPanel(480);
             roleView.sideButton = new TransformedImageItem(SacrificeScreen.this.loadImage("word_role_state.png", 7));
             roleView.footerWidget = new ItemDetailView(stats, roleView.width3, 345);
-            roleView.parseBattleInfo(new CloseButton());
+            roleView.addButton(new CloseButton());
         }
 
         @Override

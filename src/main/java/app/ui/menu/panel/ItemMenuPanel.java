@@ -70,7 +70,7 @@ public class ItemMenuPanel extends Screen2 {
             // Centred on the screen. The size argument is 80 plus 144 per row, so one row gives
             // 224.
             super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, (80 + rows * 144), 3);
-            this.parseBattleInfo(new ItemMenuCloseButton());
+            this.addButton(new ItemMenuCloseButton());
             this.sideButton = new ItemMenuBar();
             // The grid takes the panel's inner size less 80 across and 104 down.
             this.footerWidget = new ItemGridPanel(this.width3 - 80, this.height3 - 104);

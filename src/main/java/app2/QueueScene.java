@@ -38,7 +38,7 @@ public class QueueScene extends Screen2 {
     @Override
     public String getKey() {
       // This key must match the command byte sent in onUpdate and the handler key removed in
-      // sortBuckets.
+      // onRemoved.
       return String.valueOf(2);
     }
 
@@ -67,7 +67,7 @@ public class QueueScene extends Screen2 {
     this.hintLabel.baseColor = 16777215;
     SocketClient client = GameMain.engineBridge;
     NetReply reply = new QueueReply();
-    // The handler is registered on the shared client, and sortBuckets removes it again under the
+    // The handler is registered on the shared client, and onRemoved removes it again under the
     // same key.
     client.handlers.put(reply.getKey(), reply);
   }
@@ -93,7 +93,7 @@ public class QueueScene extends Screen2 {
   }
 
   @Override
-  public void sortBuckets() {
+  public void onRemoved() {
     SocketClient client = GameMain.engineBridge;
     if(client != null) {
       client.handlers.remove(String.valueOf(2));

@@ -90,7 +90,7 @@ public class ConnectStage extends Screen2 {
 	}
 	
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		
 		// Skips the fade in mode 1; the callback still fires on the next paint because
 		// fadeProgress is already 255.

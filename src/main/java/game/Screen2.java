@@ -4,7 +4,7 @@ import app.graphics.BitmapGraphics;
 
 /**
  * A screen on the ScreenManager stack. onLoaded runs on the loop thread before the first paint,
- * sortBuckets when the screen leaves the stack; pointer positions are in game coordinates.
+ * onRemoved when the screen leaves the stack; pointer positions are in game coordinates.
  */
 public class Screen2 {
 
@@ -29,7 +29,7 @@ public class Screen2 {
 	public void onLoaded() {
 	}
 
-	public void sortBuckets() {
+	public void onRemoved() {
 	}
 
 	/** A key went down. */

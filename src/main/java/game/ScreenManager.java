@@ -65,7 +65,7 @@ public class ScreenManager extends GameCanvas {
 	private static void release(Screen2 screen) {
 		attaching.removeElement(screen);
 		screens.removeElement(screen);
-		screen.sortBuckets();
+		screen.onRemoved();
 	}
 
 	public static void setOverlay(Screen2 screen) {

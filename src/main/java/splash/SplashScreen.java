@@ -55,7 +55,7 @@ public class SplashScreen extends Screen2 {
 		}
 	}
 
-	public void sortBuckets() {
+	public void onRemoved() {
 	}
 
 	public class SplashLayer extends Widget {

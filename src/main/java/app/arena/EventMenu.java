@@ -108,7 +108,7 @@ public class EventMenu extends Screen2 {
 		}
 	}
 
-	public void sortBuckets() {
+	public void onRemoved() {
 		if (teamList != null) {
 			teamList.onLoaded();
 		}

@@ -348,7 +348,7 @@ public class BattleScene extends Screen2 {
 	}
 
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		TeamPanel teamPanel = this.bottomMenu;
 		if (teamPanel != null) {
 			teamPanel.arrowHidden = false;

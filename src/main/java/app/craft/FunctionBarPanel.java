@@ -85,7 +85,7 @@ public class FunctionBarPanel extends Screen2 implements ScreenEventConnect {
 		return 0;
 	}
 
-	public void sortBuckets() {
+	public void onRemoved() {
 		if (propIcon != null) {
 			propIcon.onLoaded();
 		}

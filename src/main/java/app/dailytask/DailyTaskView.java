@@ -100,7 +100,7 @@ public class DailyTaskView extends Screen2 {
 		taskList.pointerReleased(x, y);
 	}
 
-	public void sortBuckets() {
+	public void onRemoved() {
 		if (taskList != null) {
 			taskList.onLoaded();
 		}

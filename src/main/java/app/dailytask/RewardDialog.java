@@ -117,7 +117,7 @@ public class RewardDialog extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         if (this.screen != null) {
             this.screen.onLoaded();
         }

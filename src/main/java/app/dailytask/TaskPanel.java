@@ -87,7 +87,7 @@ extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         Widget widget = this.menu;
         if (widget != null) {
             widget.onLoaded();

@@ -39,7 +39,7 @@ public class EvlaViaPanel extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         if (this.frame != null) {
             this.frame.onLoaded();
         }

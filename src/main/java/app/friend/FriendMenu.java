@@ -87,7 +87,7 @@ public class FriendMenu extends Screen2
     }
 
     @Override
-    public void sortBuckets()
+    public void onRemoved()
     {
         FriendMenu.InfoPanel infoPanel = this.info;
         MessageList overlay = SceneController.touchOverlay;

@@ -39,7 +39,7 @@ public class SplashScene extends Screen2 {
     }
 
     @Override // game.Screen2
-    public void sortBuckets() {
+    public void onRemoved() {
         this.image.pixels.recycle();
         this.image = null;
     }

@@ -77,7 +77,7 @@ public class GroupScreen extends Screen2 {
    }
 
    @Override
-   public void sortBuckets() {
+   public void onRemoved() {
       // Releases every row's resources and empties rows.
       this.list.onLoaded();
    }

@@ -134,7 +134,7 @@ public class GuidePanel extends Screen2 {
           }
 
           @Override
-          public void sortBuckets() {
+          public void onRemoved() {
                     if (this.panel != null) {
                               this.panel.onLoaded();
                     }

@@ -144,7 +144,7 @@ public class GuardDialog extends Screen2
     }
     
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         if (this.panel != null) {
             this.panel.onLoaded();
         }

@@ -419,7 +419,7 @@ public class GuardPanel extends Screen2 {
 		ScreenManager.removeScreen(this);
 	}
 
-	public void sortBuckets() {
+	public void onRemoved() {
 		if (this.sideMenu != null) {
 			this.sideMenu.onLoaded();
 		}

@@ -75,7 +75,7 @@ public class GuildBuildPage extends Screen2 {
       return page.buildPanel;
    }
 
-   public void sortBuckets() {
+   public void onRemoved() {
       if(this.basePanel != null) {
          this.basePanel.onLoaded();
       }

@@ -91,7 +91,7 @@ public class GuildBuildPanel
   }
   
   @Override
-  public void sortBuckets()
+  public void onRemoved()
   {
     if (this.panel != null) {
       this.panel.onLoaded();

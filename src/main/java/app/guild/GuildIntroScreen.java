@@ -76,7 +76,7 @@ public class GuildIntroScreen extends Screen2
 	}
 	
 	@Override
-	public void sortBuckets()
+	public void onRemoved()
 	{
 		if (panel != null)
 			panel.onLoaded();

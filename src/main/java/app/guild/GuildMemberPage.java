@@ -81,7 +81,7 @@ extends Screen2 {
      * The null check covers calls that arrive before the constructor has assigned listPanel.
      */
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         if (this.listPanel == null) return;
         this.listPanel.onLoaded();
     }

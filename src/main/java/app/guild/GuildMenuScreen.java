@@ -78,7 +78,7 @@ public class GuildMenuScreen extends Screen2 {
    }
 
    @Override
-   public void sortBuckets() {
+   public void onRemoved() {
       if(this.buildingPanel != null) {
          this.buildingPanel.onLoaded();
       }

@@ -111,7 +111,7 @@ public class GuildPanel2 extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         if (this.mercenaryPanel != null) {
             this.mercenaryPanel.onLoaded();
         }

@@ -71,7 +71,7 @@ public class GuildScreen extends Screen2 {
 		this.board.pointerDragged(x, y);
 	}
 
-	public void sortBuckets() {
+	public void onRemoved() {
 		if (this.board != null) {
 			this.board.onLoaded();
 		}

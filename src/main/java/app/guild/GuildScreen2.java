@@ -86,7 +86,7 @@ public class GuildScreen2 extends Screen2
 	}
 	
 	@Override
-	public void sortBuckets()
+	public void onRemoved()
 	{
 		// panel is null until the constructor assigns it, so calls that arrive earlier do nothing.
 		if (panel != null)

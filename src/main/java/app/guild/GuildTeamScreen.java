@@ -747,7 +747,7 @@ public class GuildTeamScreen extends Screen2 {
 
 	
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		// Guarded because teamPanel stays null until the constructor assigns it.
 		if (this.teamPanel != null)
 		       this.teamPanel.onLoaded();

@@ -272,7 +272,7 @@ public class InviteScreen extends Screen2 {
 		}
 	
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		// Each field is null-checked, so this can run while the screen is only partly built.
 		if (panel != null) {
 			this.panel.onLoaded();

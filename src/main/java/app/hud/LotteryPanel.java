@@ -519,7 +519,7 @@ public class LotteryPanel extends Widget {
 		}
 
 		@Override
-		public void sortBuckets() {
+		public void onRemoved() {
 			if(this.popup != null) {
 				this.popup.onLoaded();
 			}

@@ -26,7 +26,7 @@ public class MailInboxScreen extends Screen2 {
 	}
 
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		// Forwards to onLoaded only when the panel exists.
 		if (panel != null) {
 			panel.onLoaded();

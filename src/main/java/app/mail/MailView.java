@@ -166,7 +166,7 @@ public class MailView extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         this.scene.sortBuckets();
     }
 

@@ -148,7 +148,7 @@ public class PurchaseScreen extends Screen2 implements ScreenEventConnect
   }
 
   @Override
-  public void sortBuckets()
+  public void onRemoved()
   {
     if(area != null)
     {

@@ -125,7 +125,7 @@ public class BackpackScreen extends Screen2 {
 	}
 	
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		if (page != null) {
 			page.onLoaded();
 		}

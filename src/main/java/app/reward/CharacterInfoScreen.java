@@ -567,7 +567,7 @@ public class CharacterInfoScreen extends Screen2
         pressedOutside = false;
     }
     @Override
-    public void sortBuckets()
+    public void onRemoved()
     {
         if (eventConnect != null)
         {

@@ -167,7 +167,7 @@ public class CompetitionScreen extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         // Guards updates that could arrive while the constructor is still setting up the panel.
         if (this.panel != null) {
             this.panel.onLoaded();

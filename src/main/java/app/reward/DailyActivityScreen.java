@@ -82,7 +82,7 @@ public class DailyActivityScreen extends Screen2 {
 	}
 
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		if (content != null) {
 			content.onLoaded();
 		}

@@ -621,7 +621,7 @@ public class DailyRewardScreen extends Screen2
     panel.pointerReleased(x, y);
   }
   
-  public void sortBuckets()
+  public void onRemoved()
   {
     if (panel!=null)
     {

@@ -100,7 +100,7 @@ public class DungeonScreen extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         panel.onLoaded();
     }
 

@@ -110,7 +110,7 @@ public class EnhanceScreen extends Screen2 {
    }
 
    @Override
-   public void sortBuckets() {
+   public void onRemoved() {
       if (this.equipPanel != null) {
          this.equipPanel.onLoaded();
       }
@@ -236,7 +236,7 @@ public class EnhanceScreen extends Screen2 {
       }
 
       @Override
-      public void sortBuckets() {
+      public void onRemoved() {
          if (this.background != null) {
             this.background.onLoaded();
          }

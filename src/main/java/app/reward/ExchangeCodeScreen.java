@@ -140,7 +140,7 @@ public class ExchangeCodeScreen extends Screen2
     }
 
     @Override
-    public void sortBuckets()
+    public void onRemoved()
     {
     }
 

@@ -100,7 +100,7 @@ public class FriendScreen extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         panel.onLoaded();
     }
 
@@ -1151,7 +1151,7 @@ public class FriendScreen extends Screen2 {
                 }
 
                 @Override
-                public void sortBuckets() {
+                public void onRemoved() {
                     if (this.dialog != null) {
                         this.dialog.onLoaded();
                     }
@@ -1288,7 +1288,7 @@ public class FriendScreen extends Screen2 {
                 }
 
                 @Override
-                public void sortBuckets() {
+                public void onRemoved() {
                     if (this.dialog != null) {
                         this.dialog.onLoaded();
                     }

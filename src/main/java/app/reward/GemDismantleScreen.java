@@ -112,7 +112,7 @@ public class GemDismantleScreen
   }
   
   @Override
-  public void sortBuckets()
+  public void onRemoved()
   {
     // The callback is optional. Nothing happens when it was never assigned.
     if (this.callback != null) {

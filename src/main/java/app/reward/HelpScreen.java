@@ -57,7 +57,7 @@ public class HelpScreen extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         // Forwards to each child's onLoaded. For the background this drops the dimming image,
         // after which only its divider lines are drawn.
         panel.onLoaded();

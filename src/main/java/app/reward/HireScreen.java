@@ -93,7 +93,7 @@ public class HireScreen
   }
   
   @Override
-  public void sortBuckets()
+  public void onRemoved()
   {
     this.menu.onLoaded();
   }

@@ -99,7 +99,7 @@ public class InlayScreen extends Screen2 {
 	/**
 	 * Forwards only when the picker exists, because it is assigned later by the list reply.
 	 */
-	public void sortBuckets() {
+	public void onRemoved() {
 		if (picker != null) {
 			picker.onLoaded();
 		}
@@ -211,7 +211,7 @@ public class InlayScreen extends Screen2 {
 			}
 		}
 
-		public void sortBuckets() {
+		public void onRemoved() {
 			if (frame != null) {
 				frame.onLoaded();
 			}

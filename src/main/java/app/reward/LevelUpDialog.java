@@ -55,7 +55,7 @@ public class LevelUpDialog extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         // Drops every queued level-up and clears the shared update buffer. The panel already
         // showing is left as is.
         this.pending.removeAllElements();

@@ -132,7 +132,7 @@ public class MercenaryPage extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         if (this.card != null) {
             this.card.onLoaded();
         }
@@ -264,7 +264,7 @@ public class MercenaryPage extends Screen2 {
             }
 
             @Override
-            public void sortBuckets() {
+            public void onRemoved() {
                 if (this.dialog != null) {
                     this.dialog.onLoaded();
                 }

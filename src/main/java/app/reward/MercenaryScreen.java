@@ -77,7 +77,7 @@ public class MercenaryScreen extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         // panel gets its value only after the Screen2 constructor returns, so a call from there
         // would see null.
         if (null != panel) {

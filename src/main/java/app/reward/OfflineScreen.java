@@ -88,7 +88,7 @@ public class OfflineScreen extends Screen2
 
 	
 	@Override
-	public void sortBuckets()
+	public void onRemoved()
 	{
 		// Drops the reply registered in the constructor. The key must match
 		// OfflineStatusReply.getKey().

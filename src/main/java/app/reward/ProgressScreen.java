@@ -103,7 +103,7 @@ public class ProgressScreen extends Screen2 {
 	}
 	
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		if (panel != null) {
 			panel.onLoaded();
 		}

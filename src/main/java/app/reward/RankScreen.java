@@ -58,7 +58,7 @@ public class RankScreen extends Screen2 {
         panel = new RankPanel(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         loader = new LoadingAnimation();
         // The reply handler is registered before the first request is sent, under the key "127"
-        // that sortBuckets removes again.
+        // that onRemoved removes again.
         SocketClient connClient = GameMain.engineBridge;
         RankReplyHandler h = new RankReplyHandler();
         connClient.handlers.put(h.getKey(), h);
@@ -80,7 +80,7 @@ public class RankScreen extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         if (panel != null) {
             panel.onLoaded();
         }
@@ -363,7 +363,7 @@ public class RankScreen extends Screen2 {
 
         @Override
         public String getKey() {
-            // Must equal the key removed in sortBuckets.
+            // Must equal the key removed in onRemoved.
             return String.valueOf(127);
         }
 

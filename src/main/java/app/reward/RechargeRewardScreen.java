@@ -83,7 +83,7 @@ public class RechargeRewardScreen extends Screen2 {
 	}
 
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		if (rewardList != null) {
 			rewardList.onLoaded();
 		}

@@ -990,7 +990,7 @@ public class RepairScreen extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         // body is null until the constructor's last step, so calls made before then are skipped.
         if (this.body != null) {
             this.body.onLoaded();
@@ -1059,7 +1059,7 @@ public class RepairScreen extends Screen2 {
         }
     
         @Override
-        public void sortBuckets() {
+        public void onRemoved() {
             // Null check because this can run before the item list reply has built the panel.
             if (this.panel != null) {
                 this.panel.onLoaded();
@@ -1649,7 +1649,7 @@ public class RepairScreen extends Screen2 {
             }
         
             @Override
-            public void sortBuckets() {
+            public void onRemoved() {
                 if (this.background != null) {
                     this.background.onLoaded();
                 }

@@ -242,7 +242,7 @@ public class TeleportWindow extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         if (content != null)
             content.onLoaded();
     }

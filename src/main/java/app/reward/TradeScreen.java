@@ -242,7 +242,7 @@ public class TradeScreen extends Screen2 {
      * component before the reply handlers are dropped.
      */
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
 
         if (titleBar != null) {
             titleBar.onLoaded();

@@ -52,7 +52,7 @@ public class BuffStatusScreen extends Screen2 {
 			SocketClient engineBridge = GameMain.engineBridge;
 			NetReply reply = new BuffStatusReply();
 			// Registered before any request is sent so no reply is missed; the key "55" must match
-			// getKey() and the removal in sortBuckets().
+			// getKey() and the removal in onRemoved().
 			engineBridge.handlers.put(reply.getKey(), reply);
 			// One request per reply type; readData handles each type separately, and the entries
 			// build up in the list as replies arrive.
@@ -199,7 +199,7 @@ public class BuffStatusScreen extends Screen2 {
 	}
 
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		SocketClient engineBridge = GameMain.engineBridge;
 		engineBridge.handlers.remove(String.valueOf(55));
 	}

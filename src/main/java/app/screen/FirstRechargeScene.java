@@ -34,7 +34,7 @@ public class FirstRechargeScene extends Screen2 {
 	}
 
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		// Clears the image references of the background and of both button states.
 		if (background != null) {
 			background.image = null;

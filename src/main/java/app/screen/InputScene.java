@@ -74,7 +74,7 @@ public class InputScene extends Screen2 {
 	}
 
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		panel.clear();
 	}
 }

@@ -181,7 +181,7 @@ public class MainScene extends Screen2 {
 	}
 
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		// Re-runs menu.onLoaded, which forwards to panel.onLoaded.
 		menu.onLoaded();
 	}

@@ -63,7 +63,7 @@ public abstract class PanelScreen extends Screen2 {
 	}
 
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		if (panel != null) {
 			panel.onLoaded();
 		}

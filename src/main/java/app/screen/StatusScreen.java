@@ -60,7 +60,7 @@ public class StatusScreen extends Screen2 {
 
 
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		panel.onLoaded();
 	}
 

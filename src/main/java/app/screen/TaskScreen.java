@@ -136,7 +136,7 @@ public class TaskScreen extends Screen2 {
 	public LoadingAnimation popup = new LoadingAnimation();
 
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		// Drops the key-82 handler. TaskListReply never unregisters itself, so it stays registered
 		// until this runs.
 		GameMain.engineBridge.handlers.remove(String.valueOf(82));

@@ -101,7 +101,7 @@ public class ShopScreen2 extends Screen2 implements ScreenEventConnect {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         if (this.menu != null) {
             this.menu.onLoaded();
         }

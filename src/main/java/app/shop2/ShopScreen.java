@@ -51,7 +51,7 @@ public class ShopScreen extends Screen2 {
 	/**
 	 * Drops the handler registered under the same key that PurchaseReply.getKey returns.
 	 */
-	public void sortBuckets() {
+	public void onRemoved() {
 		GameMain.engineBridge.handlers.remove(String.valueOf(15));
 	}
 

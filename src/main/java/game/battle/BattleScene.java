@@ -204,7 +204,7 @@ public class BattleScene extends Screen2 {
 		}
 	}
 
-	public void sortBuckets() {
+	public void onRemoved() {
 		game.battle2.BattleScene.pendingPopup = null;
 	}
 

@@ -164,7 +164,7 @@ public class BattleScene extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         // Resets both the start button and the card list.
         startButton.onLoaded();
         touchPad.onLoaded();

@@ -58,7 +58,7 @@ public class NewHandTutorial extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         // Guards against a call while the dialog is still unset.
         if(this.dialog != null) {
             this.dialog.onLoaded();

@@ -76,7 +76,7 @@ public class BattleScreen extends Screen2 {
    }
 
    @Override
-   public void sortBuckets() {
+   public void onRemoved() {
       SocketClient client = GameMain.engineBridge;
       // Unregisters the handler that TeamNetHandler's constructor put under the same key, so
       // replies no longer reach this screen once it is gone.

@@ -91,7 +91,7 @@ public class RankScreen extends Screen2 {
    }
 
    @Override
-   public void sortBuckets() {
+   public void onRemoved() {
       SocketClient client = GameMain.engineBridge;
       String key = String.valueOf(186);
       // This drops the registration made in the RankNetHandler constructor. The key must equal
@@ -168,7 +168,7 @@ public class RankScreen extends Screen2 {
       @Override
       public String getKey() {
          // 186 is the unsigned value of the signed byte -70 (256 - 70 = 186), which prefixes every
-         // request sent from this screen. sortBuckets removes the same key.
+         // request sent from this screen. onRemoved removes the same key.
          return String.valueOf(186);
       }
 

@@ -249,7 +249,7 @@ public class UiHelper {
         }
         
         @Override
-        public void sortBuckets() {
+        public void onRemoved() {
             if (panel != null) {
                 panel.onLoaded();
             }

@@ -68,7 +68,7 @@ public class ExchangeScreen extends Screen2 {
     }
 
     @Override // game.Screen2
-    public void sortBuckets() {
+    public void onRemoved() {
         this.panelSet.menu.onLoaded();
     }
 

@@ -163,7 +163,7 @@ public class BlessingScreen extends Screen2 implements ScreenEventConnect {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         AvatarEditScreen.extraOptions = false;
     }
 

@@ -59,7 +59,7 @@ public class BattleItemMenu
   }
   
   @Override
-  public void sortBuckets()
+  public void onRemoved()
   {
     // This undoes the addElement done in the constructor.
     if (!this.game.menuStack.isEmpty()) {

@@ -51,7 +51,7 @@ public class MagicSelectMenu extends Screen2
   public MagicSelectMenu(MagicMenuItem owner, BattleScene scene)
   {
     this.playerOwner = owner;
-    // The menu registers itself on the owner's menu stack. sortBuckets removes it again.
+    // The menu registers itself on the owner's menu stack. onRemoved removes it again.
     owner.battle.menuStack.addElement(this);
     this.battle = scene;
   }
@@ -180,7 +180,7 @@ public class MagicSelectMenu extends Screen2
   }
 
   @Override
-  public void sortBuckets()
+  public void onRemoved()
   {
     this.castButton.onLoaded();
     if (this.playerOwner != null)

@@ -58,7 +58,7 @@ public class SiteSelectScreen extends Screen2 implements AutoCloseConnect,
 		mapState = menu;
 		siteInfo = item;
 		battle = scene;
-		// While open, this screen stays on the battle menu stack until sortBuckets removes it.
+		// While open, this screen stays on the battle menu stack until onRemoved removes it.
 		battle.menuStack.addElement(this);
 	}
 
@@ -503,7 +503,7 @@ public class SiteSelectScreen extends Screen2 implements AutoCloseConnect,
 	 * the menu stack the constructor pushed it onto.
 	 */
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		locked = true;
 		clearSites();
 		if (!battle.menuStack.isEmpty()) {

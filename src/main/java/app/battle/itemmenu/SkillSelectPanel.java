@@ -46,7 +46,7 @@ public class SkillSelectPanel extends Screen2 implements AutoCloseConnect {
 		this.skill = skill;
 
 		this.gameWorld = gameWorld;
-		// The panel registers itself on menuStack here; sortBuckets removes it again.
+		// The panel registers itself on menuStack here; onRemoved removes it again.
 		gameWorld.menuStack.addElement(this);
 
 	}
@@ -442,7 +442,7 @@ public class SkillSelectPanel extends Screen2 implements AutoCloseConnect {
 	}
 
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		closeButton.onLoaded();
 		BattleScene battleScene = gameWorld;
 		if (!battleScene.menuStack.isEmpty()) {

@@ -439,7 +439,7 @@ public class TargetSelectScreen extends Screen2 implements AutoCloseConnect, Bar
     }
 
     /**
-     * Every constructor pushes this screen onto the scene's menu stack, and sortBuckets removes
+     * Every constructor pushes this screen onto the scene's menu stack, and onRemoved removes
      * it. A screen made without a MagicSelectMenu never sends its only candidate automatically.
      */
     public TargetSelectScreen(BattleScene gc, MagicSelectMenu ba, SelectObjectEventConnect sEC) {
@@ -468,7 +468,7 @@ public class TargetSelectScreen extends Screen2 implements AutoCloseConnect, Bar
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         // Effects are removed before the listener is ended. The screen is then taken off the menu
         // stack that the constructors pushed it onto.
         sent = true;

@@ -75,7 +75,7 @@ extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         QueuePanel queuePanel = this.view;
         if (queuePanel != null) {
             queuePanel.onLoaded();

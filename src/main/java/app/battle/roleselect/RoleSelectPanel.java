@@ -33,7 +33,7 @@ public class RoleSelectPanel extends Screen2 implements AutoCloseConnect
   {
     this.battle=battle;
     this.barSelect=barSelect;
-    // Pushes itself onto the battle's menu stack. sortBuckets takes it off again, so every
+    // Pushes itself onto the battle's menu stack. onRemoved takes it off again, so every
     // construction needs a matching disposal.
     battle.menuStack.addElement(this);
     this.header = new Banner();
@@ -56,7 +56,7 @@ public class RoleSelectPanel extends Screen2 implements AutoCloseConnect
   }
 
   @Override
-  public void sortBuckets() {
+  public void onRemoved() {
     this.header.clear();
     this.items.clear();
     if (!this.battle.menuStack.isEmpty())

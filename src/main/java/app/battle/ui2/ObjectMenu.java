@@ -182,7 +182,7 @@ public class ObjectMenu extends Screen2
 	}
 
 	@Override
-	public void sortBuckets()
+	public void onRemoved()
 	{
 		this.list.onLoaded();
 	}

@@ -90,7 +90,7 @@ extends Screen2 {
      * Each part is null-checked, because this may run before a tab has been created.
      */
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         if (this.backdrop != null) {
             this.backdrop.onLoaded();
         }

@@ -1204,7 +1204,7 @@ public class SpiritScreen extends Widget implements Screen {
         }
 
         @Override
-        public void sortBuckets() {
+        public void onRemoved() {
             // Drops the screen's reference to this dialog. Reply cases 7 and 8 check that
             // reference for null.
             SpiritScreen.this.attachDialog = null;
@@ -1882,7 +1882,7 @@ public class SpiritScreen extends Widget implements Screen {
     }
 
     /**
-     * Set by a trait slot release before sub-command 7 and cleared by the dialog's sortBuckets.
+     * Set by a trait slot release before sub-command 7 and cleared by the dialog's onRemoved.
      */
     public AttachDialog attachDialog;
     public GameImage background;

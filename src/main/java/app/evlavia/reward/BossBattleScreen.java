@@ -84,7 +84,7 @@ public class BossBattleScreen extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         // Unregisters the handler that each BattleState puts under this same key.
         GameMain.engineBridge.handlers.remove(String.valueOf(158));
     }

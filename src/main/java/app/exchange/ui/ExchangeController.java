@@ -76,7 +76,7 @@ public class ExchangeController extends Screen2 implements ScreenEventConnect
     }
     
     /**
-     * Each part is released once and nulled, so a second call (exitEvent followed by sortBuckets)
+     * Each part is released once and nulled, so a second call (exitEvent followed by onRemoved)
      * does nothing.
      */
     public final void dispose() {
@@ -117,7 +117,7 @@ public class ExchangeController extends Screen2 implements ScreenEventConnect
     }
     
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         dispose();
     }
     

@@ -135,7 +135,7 @@ public class FusionPanel extends Screen2 {
 	}
 
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		if (backAction != null) {
 			backAction.action();
 		}

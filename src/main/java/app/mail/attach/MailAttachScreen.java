@@ -341,7 +341,7 @@ public class MailAttachScreen extends ItemPanel {
 				}
 
 				@Override
-				public void sortBuckets() 
+				public void onRemoved() 
 				{
 					// Each field is checked, so this also works if it runs before the constructor
 					// has assigned them.

@@ -265,7 +265,7 @@ public class DialogTask extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         if (this.npc != null) {
             this.npc.hidden = false;
         }

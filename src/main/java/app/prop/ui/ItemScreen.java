@@ -48,7 +48,7 @@ public class ItemScreen extends Screen2 {
 	}
 
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		bagPanel.onLoaded();
 	}
 

@@ -159,7 +159,7 @@ public class PropMenuScreen extends Screen2 {
    }
 
    @Override
-   public void sortBuckets() {
+   public void onRemoved() {
       Widget panel = this.mainPanel;
       if (panel != null) {
          panel.onLoaded();

@@ -82,7 +82,7 @@ public class ShopDialog extends Screen2 {
     }
 
     @Override
-    public void sortBuckets() {
+    public void onRemoved() {
         if (this.panel != null) {
             this.panel.onLoaded();
         }

@@ -47,7 +47,7 @@ public class ShopScreen2 extends Screen2
   }
 
   @Override
-  public void sortBuckets() {
+  public void onRemoved() {
     if (this.frame != null) {
       this.frame.onLoaded();
     }

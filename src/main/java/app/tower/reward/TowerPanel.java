@@ -70,7 +70,7 @@ public class TowerPanel extends Screen2 {
 	}
 
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		if (titleBar != null) {
 			titleBar.onLoaded();
 		}

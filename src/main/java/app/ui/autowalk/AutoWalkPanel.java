@@ -370,7 +370,7 @@ public class AutoWalkPanel extends MenuButton {
         }
 
         @Override
-        public void sortBuckets() {
+        public void onRemoved() {
             if (this.screenSprite != null) {
                 this.screenSprite.onLoaded();
             }

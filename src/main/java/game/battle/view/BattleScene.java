@@ -72,7 +72,7 @@ public class BattleScene extends Screen2 {
 		battle = new VersusPanel(type);
 	}
 
-	public void sortBuckets() {
+	public void onRemoved() {
 		if (battle != null) battle.onLoaded();
 	}
 

@@ -73,7 +73,7 @@ public class FurnaceScreen extends Screen2 {
 	}
 
 	@Override
-	public void sortBuckets() {
+	public void onRemoved() {
 		if (furnaceView != null) {
 			furnaceView.onLoaded();
 		}

@@ -679,7 +679,7 @@ public class SacrificeScreen extends Widget implements Screen
         }
 
         @Override
-        public void sortBuckets()
+        public void onRemoved()
         {
             roleView.onLoaded();
         }

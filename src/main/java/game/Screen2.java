@@ -33,10 +33,10 @@ public class Screen2 {
 	}
 
 	/** A key went down. */
-	public void sendRequest(int key) {
+	public void onKeyPressed(int key) {
 	}
 
 	/** A key came up. */
-	public void setLeft(int key) {
+	public void onKeyReleased(int key) {
 	}
 }

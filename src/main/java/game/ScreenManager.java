@@ -110,7 +110,7 @@ public class ScreenManager extends GameCanvas {
 		synchronized (lock) {
 			Screen2 top = getTop();
 			if (top != null) {
-				top.sendRequest(key);
+				top.onKeyPressed(key);
 			}
 		}
 	}
@@ -119,7 +119,7 @@ public class ScreenManager extends GameCanvas {
 		synchronized (lock) {
 			Screen2 top = getTop();
 			if (top != null) {
-				top.setLeft(key);
+				top.onKeyReleased(key);
 			}
 		}
 	}

@@ -67,12 +67,12 @@ public class StartupScene extends Screen2
   }
 
   @Override
-  public void setLeft(int key) {
+  public void onKeyReleased(int key) {
     GameActivity.addMessage("first module keyReleased");
   }
 
   @Override
-  public void sendRequest(int key) {
+  public void onKeyPressed(int key) {
     GameActivity.addMessage("first module keypressed");
   }
 

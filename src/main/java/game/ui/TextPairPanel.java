@@ -28,8 +28,8 @@ public class TextPairPanel extends Widget {
 	}
 
 	@Override
-	public void sendRequest(int value) {
-		super.sendRequest(value);
+	public void setBottom(int value) {
+		super.setBottom(value);
 		// This runs after super so the labels use the updated bounds. In lcdui anchor bits, 6 is
 		// LEFT|VCENTER and 10 is RIGHT|VCENTER. The name is pinned to the left edge and the value
 		// to the right edge, both centred vertically.

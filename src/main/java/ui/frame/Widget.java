@@ -282,7 +282,7 @@ public abstract class Widget {
     /**
      * Places the bottom edge at y, as the vertical counterpart of setRight.
      */
-    public void sendRequest(int y) {
+    public void setBottom(int y) {
         int i = this.anchor;
         if (i != 3 && i != 6 && i != 10) {
             if (i == 17 || i == 20 || i == 24) {

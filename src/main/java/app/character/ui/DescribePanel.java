@@ -262,7 +262,7 @@ public class DescribePanel extends Widget {
 
 	/**
 	 * Keeps the frame at least 8 pixels inside every screen edge; the bottom limit goes through
-	 * sendRequest.
+	 * setBottom.
 	 */
 	public final void clampToScreen() {
 		if (frame.getLeft() < 8) {
@@ -275,7 +275,7 @@ public class DescribePanel extends Widget {
 			frame.setRight(GameCanvas.screenWidth - 8);
 		}
 		if (frame.getBottom() > (GameCanvas.screenHeight - 8)) {
-			frame.sendRequest(GameCanvas.screenHeight - 8);
+			frame.setBottom(GameCanvas.screenHeight - 8);
 		}
 	}
 

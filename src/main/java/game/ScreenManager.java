@@ -92,7 +92,7 @@ public class ScreenManager extends GameCanvas {
 		}
 	}
 
-	public void renderTo(BitmapGraphics g) {
+	public void paint(BitmapGraphics g) {
 		synchronized (lock) {
 			for (int i = 0; i < screens.size(); i++) {
 				((Screen2) screens.elementAt(i)).onPaint(g);
@@ -106,7 +106,7 @@ public class ScreenManager extends GameCanvas {
 		}
 	}
 
-	public void sendKey(int key) {
+	public void keyPressed(int key) {
 		synchronized (lock) {
 			Screen2 top = getTop();
 			if (top != null) {
@@ -115,7 +115,7 @@ public class ScreenManager extends GameCanvas {
 		}
 	}
 
-	public void sendCommand(int key) {
+	public void keyReleased(int key) {
 		synchronized (lock) {
 			Screen2 top = getTop();
 			if (top != null) {
@@ -124,7 +124,7 @@ public class ScreenManager extends GameCanvas {
 		}
 	}
 
-	public void sendTouch(int x, int y) {
+	public void pointerPressed(int x, int y) {
 		synchronized (lock) {
 			Screen2 top = getTop();
 			if (top != null) {
@@ -133,7 +133,7 @@ public class ScreenManager extends GameCanvas {
 		}
 	}
 
-	public void sendPointer(int x, int y) {
+	public void pointerDragged(int x, int y) {
 		synchronized (lock) {
 			Screen2 top = getTop();
 			if (top != null) {
@@ -142,7 +142,7 @@ public class ScreenManager extends GameCanvas {
 		}
 	}
 
-	public void moveCursor(int x, int y) {
+	public void pointerReleased(int x, int y) {
 		synchronized (lock) {
 			Screen2 top = getTop();
 			if (top != null) {

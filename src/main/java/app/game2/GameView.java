@@ -74,7 +74,7 @@ public class GameView extends View {
     }
 
     public synchronized void render(GameScreen screen) {
-        screen.renderTo(this.buffer);
+        screen.paint(this.buffer);
         this.buffer.setColor(16711680);
         if (this.mouse != null) {
             this.mouse.draw(this.buffer);
@@ -113,13 +113,13 @@ public class GameView extends View {
         int y = (int) event.getY();
         switch (event.getAction()) {
             case 0:
-                this.graphics.sendTouch(x, y);
+                this.graphics.pointerPressed(x, y);
                 break;
             case 1:
-                this.graphics.moveCursor(x, y);
+                this.graphics.pointerReleased(x, y);
                 break;
             case 2:
-                this.graphics.sendPointer(x, y);
+                this.graphics.pointerDragged(x, y);
                 break;
         }
         return true;

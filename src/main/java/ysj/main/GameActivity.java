@@ -216,19 +216,19 @@ public class GameActivity extends Activity {
 		// Android key codes are translated to game key values; DPAD directions set mouse button 1
 		// to 4, cleared to 0 on release.
 		switch (keyCode) {
-		case KeyEvent.KEYCODE_DEL : gameView.graphics.sendKey(8192); break;
-		case 11 : gameView.graphics.sendKey(262144); break;
-		case 7 : gameView.graphics.sendKey(512); break;
-		case 0 : gameView.graphics.sendKey(4096); break;
-		case 24 : gameView.graphics.sendKey(keyCode); break;
-		case 25 : gameView.graphics.sendKey(keyCode); break;
+		case KeyEvent.KEYCODE_DEL : gameView.graphics.keyPressed(8192); break;
+		case 11 : gameView.graphics.keyPressed(262144); break;
+		case 7 : gameView.graphics.keyPressed(512); break;
+		case 0 : gameView.graphics.keyPressed(4096); break;
+		case 24 : gameView.graphics.keyPressed(keyCode); break;
+		case 25 : gameView.graphics.keyPressed(keyCode); break;
 		// 23 is DPAD_CENTER: the mouse position is scaled to game coordinates, and since pressed
 		// is now true the block below also sends a pointer event.
-		case 23 : gameView.getMouse().pressed = true; gameView.graphics.sendTouch((int)(gameView.getMouse().x * GameView.scaleX) , (int)(gameView.getMouse().y * GameView.scaleY)); break;		
-		case 12 : gameView.graphics.sendKey(32768); break;
-		case 13 : gameView.graphics.sendKey(524288); break;
-		case 9 : gameView.graphics.sendKey(65536); break;
-		case 15 : gameView.graphics.sendKey(131072); break;
+		case 23 : gameView.getMouse().pressed = true; gameView.graphics.pointerPressed((int)(gameView.getMouse().x * GameView.scaleX) , (int)(gameView.getMouse().y * GameView.scaleY)); break;		
+		case 12 : gameView.graphics.keyPressed(32768); break;
+		case 13 : gameView.graphics.keyPressed(524288); break;
+		case 9 : gameView.graphics.keyPressed(65536); break;
+		case 15 : gameView.graphics.keyPressed(131072); break;
 		case KeyEvent.KEYCODE_DPAD_UP : gameView.getMouse().button = 1; break;
 		case KeyEvent.KEYCODE_DPAD_DOWN : gameView.getMouse().button = 2; break;
 		case KeyEvent.KEYCODE_DPAD_LEFT : gameView.getMouse().button = 3; break;
@@ -237,7 +237,7 @@ public class GameActivity extends Activity {
 		
 		if (gameView.getMouse().pressed) {
 			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-				gameView.graphics.sendPointer((int)(gameView.getMouse().x * GameView.scaleX) , (int)(gameView.getMouse().y * GameView.scaleY));
+				gameView.graphics.pointerDragged((int)(gameView.getMouse().x * GameView.scaleX) , (int)(gameView.getMouse().y * GameView.scaleY));
 			}		
 		}
 		
@@ -258,17 +258,17 @@ public class GameActivity extends Activity {
 			return false;
 		}
 		switch (keyCode) {
-		case KeyEvent.KEYCODE_DEL : gameView.graphics.sendCommand(8192); break;
-		case 11 : gameView.graphics.sendCommand(262144); break;
-		case 7 : gameView.graphics.sendCommand(512); break;
-		case 0 : gameView.graphics.sendCommand(4096); break;
-		case 24 : gameView.graphics.sendCommand(keyCode); break;
-		case 25 : gameView.graphics.sendCommand(keyCode); break;
-		case 12 : gameView.graphics.sendCommand(32768); break;
-		case 13 : gameView.graphics.sendCommand(524288); break;
-		case 9 : gameView.graphics.sendCommand(65536); break;
-		case 15 : gameView.graphics.sendCommand(131072); break;
-		case 23 : gameView.graphics.moveCursor((int)(gameView.getMouse().x * GameView.scaleX) , (int)(gameView.getMouse().y * GameView.scaleY)); break;		
+		case KeyEvent.KEYCODE_DEL : gameView.graphics.keyReleased(8192); break;
+		case 11 : gameView.graphics.keyReleased(262144); break;
+		case 7 : gameView.graphics.keyReleased(512); break;
+		case 0 : gameView.graphics.keyReleased(4096); break;
+		case 24 : gameView.graphics.keyReleased(keyCode); break;
+		case 25 : gameView.graphics.keyReleased(keyCode); break;
+		case 12 : gameView.graphics.keyReleased(32768); break;
+		case 13 : gameView.graphics.keyReleased(524288); break;
+		case 9 : gameView.graphics.keyReleased(65536); break;
+		case 15 : gameView.graphics.keyReleased(131072); break;
+		case 23 : gameView.graphics.pointerReleased((int)(gameView.getMouse().x * GameView.scaleX) , (int)(gameView.getMouse().y * GameView.scaleY)); break;		
 		case KeyEvent.KEYCODE_DPAD_UP : gameView.getMouse().button = 0; break;
 		case KeyEvent.KEYCODE_DPAD_DOWN : gameView.getMouse().button = 0; break;
 		case KeyEvent.KEYCODE_DPAD_LEFT : gameView.getMouse().button = 0; break;

@@ -580,7 +580,7 @@ public class ArenaScreen extends Widget implements Screen {
 						3) {
 
 					@Override
-					public void sortBuckets() {
+					public void onCancel() {
 						ScreenManager.pushScreen(null);
 					}
 

@@ -268,7 +268,7 @@ public class PlunderScreen
         this.content = new RoleNameplate("确定退出赛场吗？", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3)
         {
           @Override
-          public void sortBuckets()
+          public void onCancel()
           {
             ScreenManager.pushScreen(null);
           }

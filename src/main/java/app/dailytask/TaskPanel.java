@@ -390,7 +390,7 @@ extends Screen2 {
                 this.dialog = new RoleNameplate(stringBuffer.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3){
 
                     @Override
-                    public void sortBuckets() {
+                    public void onCancel() {
                         ScreenManager.removeScreen(GiveUpDialog.this);
                     }
 
@@ -562,7 +562,7 @@ extends Screen2 {
                 this.dialog = new RoleNameplate(stringBuffer.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3){
 
                     @Override
-                    public void sortBuckets() {
+                    public void onCancel() {
                         ScreenManager.removeScreen(TransferNoticeDialog.this);
                     }
 
@@ -609,7 +609,7 @@ extends Screen2 {
             this.dialog = new RoleNameplate("\u6d88\u8017\u00a4ffffff\u300e\u00a4ba55d8\u65f6\u7a7a\u6c34\u6676\u00a4ffffff\u300f\u8fdb\u884c\u4f20\u9001\uff08\u7279\u6743\u7528\u6237\u4e0d\u6d88\u8017\uff09$\u786e\u5b9a\u8fd9\u6837\u505a\u5417\uff1f", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3){
 
                 @Override
-                public void sortBuckets() {
+                public void onCancel() {
                     ScreenManager.removeScreen(TransferConfirmDialog.this);
                 }
 

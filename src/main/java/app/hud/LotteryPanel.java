@@ -245,7 +245,7 @@ public class LotteryPanel extends Widget {
 			final StringBuffer text = TextUtil.newStringBuffer("\u8d2d\u4e70\u4e00\u5f20\u62bd\u5956\u5238\u9700").append("\u00a46666cc\u5b9d\u77f3 x" + price + "\u00a4ffffff").append("\uff0c\u786e\u5b9a\u8fd9\u6837\u505a\u5417\uff1f");
 			this.dialog = new RoleNameplate(text.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3) {
 				@Override
-				public void sortBuckets() {
+				public void onCancel() {
 					ScreenManager.pushScreen(null);
 				}
 

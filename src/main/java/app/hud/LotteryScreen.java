@@ -690,7 +690,7 @@ public class LotteryScreen extends Widget {
             dialog = new RoleNameplate(buff.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3) {
 
                 @Override
-                public void sortBuckets() {
+                public void onCancel() {
                     ScreenManager.removeScreen(BuyConfirmDialog.this);
                 }
 

@@ -424,7 +424,7 @@ public class RoleCreateScreen extends Screen2
           }
 
           @Override
-          public void sortBuckets()
+          public void onCancel()
           {
             SoundEffects.play((byte)3, 1);
             ScreenManager.pushScreen(null);

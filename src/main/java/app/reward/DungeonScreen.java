@@ -1202,7 +1202,7 @@ public class DungeonScreen extends Screen2 {
                     dialog = new RoleNameplate(
                             b.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3) {
                         @Override
-                        public void sortBuckets() {
+                        public void onCancel() {
                             ScreenManager.pushScreen(null);
                         }
 
@@ -1249,7 +1249,7 @@ public class DungeonScreen extends Screen2 {
                     dialog = new RoleNameplate(
                             b.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3) {
                         @Override
-                        public void sortBuckets() {
+                        public void onCancel() {
                             ScreenManager.removeScreen(MoveFreeDialog.this);
                         }
 

@@ -1127,7 +1127,7 @@ public class FriendScreen extends Screen2 {
                         }
 
                         @Override
-                        public void sortBuckets() {
+                        public void onCancel() {
                             ScreenManager.removeScreen(RemoveFriendDialog.this);
                         }
                     };
@@ -1264,7 +1264,7 @@ public class FriendScreen extends Screen2 {
                         }
 
                         @Override
-                        public void sortBuckets() {
+                        public void onCancel() {
                             ScreenManager.removeScreen(BlockPlayerDialog.this);
                         }
                     };

@@ -235,7 +235,7 @@ public class MercenaryPage extends Screen2 {
                     }
 
                     @Override
-                    public void sortBuckets() {
+                    public void onCancel() {
                         ScreenManager.removeScreen(ConfirmDialog.this);
                     }
                 };

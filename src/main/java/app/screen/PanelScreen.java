@@ -75,7 +75,7 @@ public abstract class PanelScreen extends Screen2 {
 		}
 
 		@Override
-		public void sortBuckets() {
+		public void onCancel() {
 			SoundEffects.play((byte) 3, 1);
 			cancel();
 		}

@@ -11,7 +11,7 @@ import ui.button.ActionButton;
 
 /**
  * A panel with a confirm and a cancel button. Subclasses decide what each does: confirm calls
- * onUpdate and cancel calls sortBuckets.
+ * onUpdate and cancel calls onCancel.
  */
 public abstract class ConfirmDialog extends Widget {
     public ShapeWidget tooltip;
@@ -104,7 +104,7 @@ public abstract class ConfirmDialog extends Widget {
         this.cancelButton.push(false);
     }
 
-    public abstract void sortBuckets();
+    public abstract void onCancel();
 
     public abstract void onUpdate();
 
@@ -119,7 +119,7 @@ public abstract class ConfirmDialog extends Widget {
         @Override
         public void action() {
             SoundEffects.play((byte) 3, 1);
-            ConfirmDialog.this.sortBuckets();
+            ConfirmDialog.this.onCancel();
         }
 
         @Override

@@ -225,7 +225,7 @@ implements Screen {
             this.confirmButton = new RoleNameplate(stringBuffer.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3){
 
                 @Override
-                public void sortBuckets() {
+                public void onCancel() {
                     ScreenManager.removeScreen(UnlockConfirmPanel.this);
                 }
 

@@ -368,7 +368,7 @@ public class PropMenuScreen extends Screen2 {
       }
 
       @Override
-      public void sortBuckets() {
+      public void onCancel() {
          SoundEffects.play((byte)3, 1);
          PropMenuScreen.this.activeDialog.onLoaded();
          PropMenuScreen.this.activeDialog = null;
@@ -456,7 +456,7 @@ public class PropMenuScreen extends Screen2 {
       }
 
       @Override
-      public void sortBuckets() {
+      public void onCancel() {
          SoundEffects.play((byte)3, 1);
          PropMenuScreen.this.activeDialog.onLoaded();
          PropMenuScreen.this.activeDialog = null;

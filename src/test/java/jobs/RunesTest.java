@@ -79,7 +79,7 @@ public class RunesTest {
 		}
 		assertTrue("price", host.waitUntil(() -> top() instanceof RuneDetailScreen.UnlockConfirmPanel, 5000));
 		synchronized (ScreenManager.lock) {
-			((RuneDetailScreen.UnlockConfirmPanel) top()).confirmButton.onUpdate();
+			((RuneDetailScreen.UnlockConfirmPanel) top()).confirmButton.onConfirm();
 		}
 		host.waitMs(500);
 	}

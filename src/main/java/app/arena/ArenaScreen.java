@@ -585,7 +585,7 @@ public class ArenaScreen extends Widget implements Screen {
 					}
 
 					@Override
-					public void onUpdate() {
+					public void onConfirm() {
 						ScreenManager.pushScreen(null);
 						try {
 							NetReply reply = new LeaveArenaReply();

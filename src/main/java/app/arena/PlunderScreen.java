@@ -274,7 +274,7 @@ public class PlunderScreen
           }
 
           @Override
-          public void onUpdate()
+          public void onConfirm()
           {
             ScreenManager.pushScreen(null);
             try

@@ -395,7 +395,7 @@ extends Screen2 {
                     }
 
                     @Override
-                    public void onUpdate() {
+                    public void onConfirm() {
                         ScreenManager.removeScreen(GiveUpDialog.this);
                         try {
                             UiHelper.showLoading();
@@ -567,7 +567,7 @@ extends Screen2 {
                     }
 
                     @Override
-                    public void onUpdate() {
+                    public void onConfirm() {
                         ScreenManager.removeScreen(TransferNoticeDialog.this);
                         TaskPanel.sendTransfer(TransferNoticeDialog.this.getTransferItem().getTaskPanel(), TransferNoticeDialog.this.targetName, TransferNoticeDialog.this.payload);
                     }
@@ -614,7 +614,7 @@ extends Screen2 {
                 }
 
                 @Override
-                public void onUpdate() {
+                public void onConfirm() {
                     TaskPanel.sendTransfer(TransferConfirmDialog.this.getTaskPanel(), TransferConfirmDialog.this.targetName, TransferConfirmDialog.this.payload);
                     ScreenManager.removeScreen(TransferConfirmDialog.this);
                 }

@@ -250,7 +250,7 @@ public class LotteryPanel extends Widget {
 				}
 
 				@Override
-				public void onUpdate() {
+				public void onConfirm() {
 					ScreenManager.removeScreen(BuyConfirmDialog.this);
 					try {
 						UiHelper.showLoading();

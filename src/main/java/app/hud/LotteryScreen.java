@@ -695,7 +695,7 @@ public class LotteryScreen extends Widget {
                 }
 
                 @Override
-                public void onUpdate() {
+                public void onConfirm() {
                     ScreenManager.removeScreen(BuyConfirmDialog.this);
                     try {
                         UiHelper.showLoading();

@@ -431,7 +431,7 @@ public class RoleCreateScreen extends Screen2
           }
 
           @Override
-          public void onUpdate() {
+          public void onConfirm() {
             // The delete request is sent from this handler. The overlay is closed first, then the
             // spinner is shown until DeleteReply arrives.
             ScreenManager.pushScreen(null);

@@ -1207,7 +1207,7 @@ public class DungeonScreen extends Screen2 {
                         }
 
                         @Override
-                        public void onUpdate() {
+                        public void onConfirm() {
                             ScreenManager.pushScreen(null);
 
                             UiHelper.showLoading();
@@ -1254,7 +1254,7 @@ public class DungeonScreen extends Screen2 {
                         }
 
                         @Override
-                        public void onUpdate() {
+                        public void onConfirm() {
                             ScreenManager.removeScreen(MoveFreeDialog.this);
 
                             sendMove(MoveButton.this, targetId);

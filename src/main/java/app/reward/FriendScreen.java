@@ -1098,7 +1098,7 @@ public class FriendScreen extends Screen2 {
 
                     this.dialog = new RoleNameplate(sb.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 0x03) {
                         @Override
-                        public void onUpdate() {
+                        public void onConfirm() {
                             ScreenManager.removeScreen(RemoveFriendDialog.this);
 
                             try {
@@ -1237,7 +1237,7 @@ public class FriendScreen extends Screen2 {
 
                     this.dialog = new RoleNameplate(sb.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 0x03) {
                         @Override
-                        public void onUpdate() {
+                        public void onConfirm() {
                             ScreenManager.removeScreen(BlockPlayerDialog.this);
 
                             FriendPanel.this.friendList.content.removeChild(cell);

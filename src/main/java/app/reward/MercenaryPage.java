@@ -226,7 +226,7 @@ public class MercenaryPage extends Screen2 {
                         MercenaryPage.this.card.getMiddleY(), 3) {
 
                     @Override
-                    public void onUpdate() {
+                    public void onConfirm() {
                         // The dialog removes itself before the hire request goes out; the
                         // mercenary page stays open until the hire reply reports success.
                         ScreenManager.removeScreen(ConfirmDialog.this);

@@ -81,7 +81,7 @@ public abstract class PanelScreen extends Screen2 {
 		}
 
 		@Override
-		public void onUpdate() {
+		public void onConfirm() {
 			SoundEffects.play((byte) 4, 1);
 			confirm();
 		}

@@ -11,7 +11,7 @@ import ui.button.ActionButton;
 
 /**
  * A panel with a confirm and a cancel button. Subclasses decide what each does: confirm calls
- * onUpdate and cancel calls onCancel.
+ * onConfirm and cancel calls onCancel.
  */
 public abstract class ConfirmDialog extends Widget {
     public ShapeWidget tooltip;
@@ -106,7 +106,7 @@ public abstract class ConfirmDialog extends Widget {
 
     public abstract void onCancel();
 
-    public abstract void onUpdate();
+    public abstract void onConfirm();
 
     public class CancelButton extends FrameButton {
         public CancelButton(int x, int y, int anchor) {
@@ -139,7 +139,7 @@ public abstract class ConfirmDialog extends Widget {
         @Override
         public void action() {
             SoundEffects.play((byte) 4, 1);
-            ConfirmDialog.this.onUpdate();
+            ConfirmDialog.this.onConfirm();
         }
 
         @Override

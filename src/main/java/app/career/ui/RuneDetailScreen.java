@@ -230,7 +230,7 @@ implements Screen {
                 }
 
                 @Override
-                public void onUpdate() {
+                public void onConfirm() {
                     // The panel is removed first, whatever happens to the request.
                     ScreenManager.removeScreen(UnlockConfirmPanel.this);
                     try {

@@ -375,7 +375,7 @@ public class PropMenuScreen extends Screen2 {
       }
 
       @Override
-      public void onUpdate() {
+      public void onConfirm() {
          SoundEffects.play((byte)4, 1);
          PropMenuScreen.dismissScreen(PropMenuScreen.this);
 
@@ -463,7 +463,7 @@ public class PropMenuScreen extends Screen2 {
       }
 
       @Override
-      public void onUpdate() {
+      public void onConfirm() {
          SoundEffects.play((byte)4, 1);
          PropMenuScreen.dismissScreen(PropMenuScreen.this);
 

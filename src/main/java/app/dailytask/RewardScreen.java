@@ -281,7 +281,7 @@ public class RewardScreen extends ItemPanel {
                 }
 
                 @Override
-                public boolean sortBuckets() {
+                public boolean isSelected() {
                     return this.selected;
                 }
 

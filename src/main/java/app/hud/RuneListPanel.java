@@ -549,7 +549,7 @@ public class RuneListPanel extends Widget
         }
 
         @Override
-        public boolean sortBuckets()
+        public boolean isSelected()
         {
             return selected7;
         }

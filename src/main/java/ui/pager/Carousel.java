@@ -233,7 +233,7 @@ public class Carousel extends Widget
 		{
 			if (selectItem.ispush())
 			{
-				if (selectItem.sortBuckets())
+				if (selectItem.isSelected())
 				{
 					if (listener != null)
 					{

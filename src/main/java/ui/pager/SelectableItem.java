@@ -18,7 +18,7 @@ public abstract class SelectableItem extends Widget
     /**
      * Returns selected. Carousel uses it to tell a second tap from a first.
      */
-    public boolean sortBuckets()
+    public boolean isSelected()
     {
         return selected;
     }

@@ -1759,7 +1759,7 @@ public class CareerScreen extends Widget implements Screen {
 				}
 
 				@Override
-				public boolean sortBuckets() {
+				public boolean isSelected() {
 					return selected;
 				}
 

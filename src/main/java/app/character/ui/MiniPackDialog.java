@@ -158,7 +158,7 @@ public class MiniPackDialog extends ScaledCanvas {
             }
 
             @Override
-            public boolean sortBuckets() {
+            public boolean isSelected() {
                 return this.checked;
             }
         }

@@ -259,7 +259,7 @@ public class ItemScreen extends Screen2 {
 				}
 
 				@Override
-				public boolean sortBuckets() {
+				public boolean isSelected() {
 					return selectedFlag;
 				}
 

@@ -352,7 +352,7 @@ public class GuildDepotScreen2 extends Widget implements Screen {
             return this.loadImage("icon_money.png", 6);
          }
 
-         public void sortBuckets() {
+         public void onConfirm() {
             // Zero or negative input does nothing. The pressed mode button sets the sign, and if
             // neither is pressed nothing happens.
             int amount = Integer.parseInt(this.input.toString());

@@ -545,7 +545,7 @@ public class TradeScreen extends Screen2 {
         public ConfirmButton() {}
 
         @Override
-        public void sortBuckets() {
+        public void onConfirm() {
 
             // Empty or non-numeric text, or a number beyond int range, counts as zero.
             int amount;

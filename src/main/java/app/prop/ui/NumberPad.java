@@ -107,7 +107,7 @@ public abstract class NumberPad extends Widget
   /**
    * Called on confirm. By then the input is never empty.
    */
-  public abstract void sortBuckets();
+  public abstract void onConfirm();
 
   public abstract GameImage onUpdate();
 
@@ -197,7 +197,7 @@ public abstract class NumberPad extends Widget
         // restored before the subclass reads it.
         if (pad.input.length() == 0)
           pad.input.append("0");
-        pad.sortBuckets();
+        pad.onConfirm();
       }
     }
 

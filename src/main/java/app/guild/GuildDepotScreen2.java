@@ -245,7 +245,7 @@ public class GuildDepotScreen2 extends Widget implements Screen {
                byte result = input.readByte();
                switch(result) {
                case 0:
-                  GuildDepotScreen2.this.withdrawPanel.confirmButton.closeIcon();
+                  GuildDepotScreen2.this.withdrawPanel.confirmButton.resetInput();
                   GuildDepotScreen2.this.eventConnect.reload();
                   GuildDepotScreen2.this.closed = false;
                   // Starts a fresh load and clears closed, so the next paint shows the new balance
@@ -348,7 +348,7 @@ public class GuildDepotScreen2 extends Widget implements Screen {
 
       public class WithdrawConfirmButton extends NumberPad {
 
-         public GameImage onUpdate() {
+         public GameImage createTitle() {
             return this.loadImage("icon_money.png", 6);
          }
 

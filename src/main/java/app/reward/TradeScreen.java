@@ -582,7 +582,7 @@ public class TradeScreen extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createTitle() {
             return loadImage("icon_money.png", 6);
         }
     }

@@ -28,12 +28,12 @@ public abstract class NumberPad extends Widget
     for (int i = 0; i < this.keys.length; i++)
       this.keys[i] = new NumberKey(this.codes[i]);
     this.divider = new TransformedImageItem(loadImage("line.png", 44));
-    // Called from the superclass constructor, so a subclass's onUpdate runs before the subclass's
+    // Called from the superclass constructor, so a subclass's createTitle runs before the subclass's
     // own fields are initialized.
-    this.title = onUpdate();
+    this.title = createTitle();
     this.display = new HexDigitDisplay();
     // This must follow the HexDigitDisplay creation, because it writes to display.
-    closeIcon();
+    resetInput();
     // The pad is 288 wide and 304 high. The key layout in paint depends on the 288.
     setBounds(posX, posY, 288, 304, anchor);
   }
@@ -48,7 +48,7 @@ public abstract class NumberPad extends Widget
   }
 
   // Resets the input to "0".
-  public void closeIcon()
+  public void resetInput()
   {
     this.input = new StringBuffer();
     this.input.append("0");
@@ -109,7 +109,7 @@ public abstract class NumberPad extends Widget
    */
   public abstract void onConfirm();
 
-  public abstract GameImage onUpdate();
+  public abstract GameImage createTitle();
 
   public class NumberKey extends ActionButton
   {
@@ -189,7 +189,7 @@ public abstract class NumberPad extends Widget
       // C and confirm are checked outside the length cap, so they still work after nine digits.
       if (this.code.equals("code_c"))
       {
-        pad.closeIcon();
+        pad.resetInput();
       }
       else if (this.code.equals("code_confirm"))
       {

@@ -126,7 +126,7 @@ extends Screen2 {
         this.menu = new RewardScreen();
         this.onClose = eventConnect;
         this.init(mailListing);
-        this.menu.sortBuckets();
+        this.menu.clearButtons();
         this.menu.setEventConnect(new EventConnect(){
 
             @Override

@@ -637,7 +637,7 @@ public class GuildTeamScreen extends Screen2 {
 	        // editMode when painting, so they show their delete and edit buttons from the next
 	        // frame.
 	        GuildTeamScreen.this.editMode = true;
-	        GuildTeamScreen.TeamListPanel.this.sortBuckets();
+	        GuildTeamScreen.TeamListPanel.this.clearButtons();
 	        GuildTeamScreen.TeamListPanel.this.addButton(GuildTeamScreen.TeamListPanel.this.cancelButton);
 	      }
 	    }
@@ -679,7 +679,7 @@ public class GuildTeamScreen extends Screen2 {
 	      public void action() {
 	    	  SoundEffects.play((byte)3, 1);
 	        GuildTeamScreen.this.editMode = false;
-	        GuildTeamScreen.TeamListPanel.this.sortBuckets();
+	        GuildTeamScreen.TeamListPanel.this.clearButtons();
 	        // Restore the same three buttons in the same order the panel constructor adds them.
 	        GuildTeamScreen.TeamListPanel.this.addButton(GuildTeamScreen.TeamListPanel.this.closeButton2);
 	        GuildTeamScreen.TeamListPanel.this.addButton(GuildTeamScreen.TeamListPanel.this.editButton);

@@ -167,7 +167,7 @@ public class MailView extends Screen2 {
 
     @Override
     public void onRemoved() {
-        this.scene.sortBuckets();
+        this.scene.clearButtons();
     }
 
     public static void closeView(MailView view) {

@@ -113,9 +113,9 @@ public class BackpackScreen extends Screen2 {
 				selection.removeChoice((PropSlot)page.itemList3.grid.getChild(i));
 			}
 			selection = null;
-			// sortBuckets runs before the four normal buttons are added back, in the same order
+			// clearButtons runs before the four normal buttons are added back, in the same order
 			// the constructor uses.
-			page.sortBuckets();
+			page.clearButtons();
 			page.addButton(page.giveUpButton);
 			page.addButton(page.packButton);
 			page.addButton(page.batchButton);
@@ -271,9 +271,9 @@ public class BackpackScreen extends Screen2 {
 			this.batchButton = this.new BatchButton();
 			this.includeButton = this.new IncludeButton();
 			this.cancelButton = this.new CancelButton();
-			// sortBuckets runs before the buttons are added. clearSelection keeps the same order
+			// clearButtons runs before the buttons are added. clearSelection keeps the same order
 			// when it restores them.
-			this.sortBuckets();
+			this.clearButtons();
 			this.addButton(giveUpButton);
 			this.addButton(packButton);
 			this.addButton(batchButton);
@@ -388,7 +388,7 @@ public class BackpackScreen extends Screen2 {
 					for (int i = 0; i < page.itemList3.grid.childCount(); i++) {
 						selection.addChoice((PropSlot) page.itemList3.grid.getChild(i));
 					}
-					page.sortBuckets();
+					page.clearButtons();
 					page.addButton(cancelButton);
 					page.addButton(includeButton);
 					try {

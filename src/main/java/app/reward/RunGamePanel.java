@@ -65,7 +65,7 @@ public class RunGamePanel extends Screen2 {
 
 				running = !running;
 				// The window is refreshed before its footer is replaced.
-				window.sortBuckets();
+				window.clearButtons();
 				window.setEventConnect(new CloseListener(RunGamePanel.this));
 				LotteryScreen lotteryScreen = new LotteryScreen(window);
 				window.footerWidget = lotteryScreen;
@@ -92,7 +92,7 @@ public class RunGamePanel extends Screen2 {
 				}
 
 				running = !running;
-				window.sortBuckets();
+				window.clearButtons();
 				window.setEventConnect(new CloseListener(RunGamePanel.this));
 				LotteryPanel lotteryPanel = new LotteryPanel(window);
 				window.footerWidget = lotteryPanel;

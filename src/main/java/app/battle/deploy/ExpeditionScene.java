@@ -2005,7 +2005,7 @@ public class ExpeditionScene extends ScaledCanvas {
         public void action() {
           SoundEffects.play((byte) 4, 1);
           // 恢复按钮
-          sortBuckets();
+          clearButtons();
           // After a selection has ended, closing the report asks first whether to discard the
           // remaining loot.
           setEventConnect(new EventConnect() {
@@ -2073,7 +2073,7 @@ public class ExpeditionScene extends ScaledCanvas {
           }
 
           // 恢复按钮
-          sortBuckets();
+          clearButtons();
           setEventConnect(new EventConnect() {
             public void action() {
               ScreenManager
@@ -2151,7 +2151,7 @@ public class ExpeditionScene extends ScaledCanvas {
         public void action() {
           SoundEffects.play((byte) 4, 1);
           // 更换按钮
-          sortBuckets();
+          clearButtons();
           addButton(new CancelButton());
 
           addButton(new ConfirmButton());

@@ -55,7 +55,7 @@ public class ItemPanel extends Widget {
 	public void setEventConnect(EventConnect connect) {
 		eventConnect= connect;
 		// The close button is created only once. It is re-inserted at index 0 only when absent
-		// (for example after sortBuckets), so it is never listed or counted in the row width
+		// (for example after clearButtons), so it is never listed or counted in the row width
 		// twice.
 		if(closeButton== null) {
 			closeButton= new CloseButton();
@@ -123,7 +123,7 @@ public class ItemPanel extends Widget {
 		this(0, 0, width, Graphics.LEFT | Graphics.TOP);
 	}
 
-	public void sortBuckets() {
+	public void clearButtons() {
 		// Zeroing the width makes the next added button count the gap again.
 		itemList.width3= 0;
 		itemList.buttons.removeAllElements();

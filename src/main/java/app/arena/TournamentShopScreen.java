@@ -503,7 +503,7 @@ public class TournamentShopScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public int sortBuckets() {
+		public int getCurrentPage() {
 			if (this.list == null) {
 				return 0;
 			}

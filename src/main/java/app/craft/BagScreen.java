@@ -170,7 +170,7 @@ public class BagScreen extends Widget implements Screen {
 	}
 
 	/**
-	 * sortBuckets reports the current page, onUpdate the page count (1 with no target), closeIcon
+	 * getCurrentPage reports the current page, onUpdate the page count (1 with no target), closeIcon
 	 * moves forward and okIcon moves back.
 	 */
 	public class ListScrollBar extends PagedView {
@@ -181,7 +181,7 @@ public class BagScreen extends Widget implements Screen {
 			this.target = target;
 		}
 
-		public int sortBuckets() {
+		public int getCurrentPage() {
 			if (target == null) {
 				return 0;
 			}

@@ -664,11 +664,11 @@ public class MallScreen extends Widget implements Screen {
       }
 
       /**
-       * The page control reads the grid's current page from sortBuckets and the page count from
+       * The page control reads the grid's current page from getCurrentPage and the page count from
        * onUpdate. It shows 1 page when there is no target.
        */
       @Override
-      public int sortBuckets() {
+      public int getCurrentPage() {
          return this.target == null ? 0 : this.target.pageIndex;
       }
 

@@ -1277,7 +1277,7 @@ public class DailyMissionScreen extends Screen2 {
             }
 
             @Override // app.ui.paged.PagedView
-            public int sortBuckets() {
+            public int getCurrentPage() {
                 // Reports the current page to the pager.
                 return MissionPanel.this.missionList.page;
             }

@@ -298,7 +298,7 @@ public class DepotScreen extends Widget implements Screen {
 		 * with no grid.
 		 */
 		@Override
-		public int sortBuckets() {
+		public int getCurrentPage() {
 			return this.wrappedBar == null ? 0 : this.wrappedBar.pageIndex;
 		}
 

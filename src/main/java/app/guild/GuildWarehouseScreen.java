@@ -350,7 +350,7 @@ public class GuildWarehouseScreen extends Widget implements Screen {
     /**
      * With no list, this reports page 0 of 1 and the arrows do nothing.
      */
-    public int sortBuckets() {
+    public int getCurrentPage() {
       if (list == null) {
         return 0;
       }

@@ -589,7 +589,7 @@ public class PropShopScreen extends Widget implements Screen {
       }
 
       @Override
-      public int sortBuckets() {
+      public int getCurrentPage() {
          // Without a list, the bar shows page 0 of 1.
          return this.pagedList == null?0:this.pagedList.pageIndex;
       }

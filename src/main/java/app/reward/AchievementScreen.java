@@ -632,7 +632,7 @@ public class AchievementScreen extends Screen2 {
 			}
 
 			@Override
-			public int sortBuckets() {
+			public int getCurrentPage() {
 				return AchievementPanel.this.list.page;
 			}
 

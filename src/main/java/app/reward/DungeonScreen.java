@@ -1546,7 +1546,7 @@ public class DungeonScreen extends Screen2 {
             }
 
             @Override
-            public int sortBuckets() {
+            public int getCurrentPage() {
                 if (grid == null) {
                     return 0;
                 }

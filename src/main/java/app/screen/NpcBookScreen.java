@@ -300,7 +300,7 @@ public class NpcBookScreen extends Screen2 {
 				}
 
 				@Override
-				public int sortBuckets()
+				public int getCurrentPage()
 				{
 					return currentPage;
 				}

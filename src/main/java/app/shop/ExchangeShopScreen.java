@@ -234,7 +234,7 @@ public class ExchangeShopScreen extends Widget implements Screen {
         }
 
         @Override
-        public int sortBuckets() {
+        public int getCurrentPage() {
             PagedListScreen panel = target;
             if (panel == null) {
                 return 0;

@@ -511,7 +511,7 @@ public class HonorShopScreen extends Widget implements Screen {
     /**
      * With no source, this reports page 0 of 1 page.
      */
-    public int sortBuckets() {
+    public int getCurrentPage() {
       return this.source == null ? 0 : this.source.pageIndex;
     }
     

@@ -219,7 +219,7 @@ public class ShopScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public int sortBuckets() {
+		public int getCurrentPage() {
 			// With no target, the indicator reports page 0 of 1 and ignores page turns.
 			if (target == null) {
 				return 0;

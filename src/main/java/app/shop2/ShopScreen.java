@@ -199,7 +199,7 @@ public class ShopScreen extends Screen2 {
 					this.setScale2(0.75f, 0.75f);
 				}
 
-				public int sortBuckets() {
+				public int getCurrentPage() {
 					return ItemListPane.this.page;
 				}
 

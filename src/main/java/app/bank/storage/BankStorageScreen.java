@@ -549,7 +549,7 @@ public class BankStorageScreen extends Widget implements Screen {
 
 		public PagedListScreen itemView;
 
-		public int sortBuckets() {
+		public int getCurrentPage() {
 			if (itemView == null) {
 				return 0;
 			}

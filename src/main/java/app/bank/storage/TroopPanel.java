@@ -1272,7 +1272,7 @@ public class TroopPanel extends Widget implements Screen {
         }
 
         @Override
-        public int sortBuckets() {
+        public int getCurrentPage() {
             return grid != null ? grid.page : 0;
         }
 

@@ -513,7 +513,7 @@ public class WarehouseScreen extends Widget implements Screen
         }
         
         @Override
-        public int sortBuckets() {
+        public int getCurrentPage() {
             // Without a target the bar reports page 0 of 1 and ignores page turns.
             if (this.target == null) {
                 return 0;

@@ -828,7 +828,7 @@ public class DeployScene extends ScaledCanvas {
             }
 
             @Override
-            public int sortBuckets() {
+            public int getCurrentPage() {
                 return this.owner == null ? 0 : this.owner.page;
             }
 

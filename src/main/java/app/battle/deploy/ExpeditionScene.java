@@ -1600,7 +1600,7 @@ public class ExpeditionScene extends ScaledCanvas {
         container = owner;
       }
 
-      public int sortBuckets() {
+      public int getCurrentPage() {
         if (container == null)
           return 0;
         return container.pageIndex;

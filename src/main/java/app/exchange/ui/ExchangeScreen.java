@@ -506,7 +506,7 @@ public class ExchangeScreen
     }
 
     @Override
-    public int sortBuckets() {
+    public int getCurrentPage() {
       return ExchangeScreen.this.listLoader.currentPage;
     }
 

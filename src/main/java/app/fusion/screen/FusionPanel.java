@@ -272,7 +272,7 @@ public class FusionPanel extends Screen2 {
 		}
 
 		@Override
-		public int sortBuckets() {
+		public int getCurrentPage() {
 			return owner.page;
 		}
 

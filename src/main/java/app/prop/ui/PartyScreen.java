@@ -151,7 +151,7 @@ public abstract class PartyScreen extends ItemPanel {
          this.emptyLabel.baseColor = 12632256;
          this.pager = new PagedView(320) {
             @Override
-            public int sortBuckets() {
+            public int getCurrentPage() {
                return UnitGrid.this.page;
             }
 

@@ -393,7 +393,7 @@ public class SellScreen extends Widget implements Screen
 		}
 
 		@Override // PagedView
-		public int sortBuckets() {
+		public int getCurrentPage() {
 			PagedListScreen grid = this.grid;
 			if (grid == null) {
 				// Without a grid the bar shows page 0 of 1, and paging does nothing.

@@ -418,7 +418,7 @@ public class ShopScreen extends Widget implements Screen {
 				PagedListScreen list;
 
 				@Override
-				public int sortBuckets() {
+				public int getCurrentPage() {
 					// A scroll bar with no list reports page 0 of 1.
 					return list == null ? 0 : list.pageIndex;
 				}

@@ -261,7 +261,7 @@ public class ShopScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public int sortBuckets() {
+		public int getCurrentPage() {
 			// With no source, the bar reports page 0 of 1.
 			if (source == null) {
 				return 0;

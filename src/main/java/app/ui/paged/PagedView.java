@@ -34,7 +34,7 @@ public abstract class PagedView extends Widget {
 
     public abstract int onUpdate();
 
-    public abstract int sortBuckets();
+    public abstract int getCurrentPage();
 
     public PagedView(int width) {
         // Initial height is the prev button's height.
@@ -65,9 +65,9 @@ public abstract class PagedView extends Widget {
             this.prevButton.paint(g);
             this.nextButton.position(getRight(), getMiddleY(), 10);
             this.nextButton.paint(g);
-            // sortBuckets() is shown 1-based, and the total is at least 1, so an empty list reads
+            // getCurrentPage() is shown 1-based, and the total is at least 1, so an empty list reads
             // "1/1".
-            this.pageLabel.setText((sortBuckets() + 1) + "/" + Math.max(1, onUpdate()));
+            this.pageLabel.setText((getCurrentPage() + 1) + "/" + Math.max(1, onUpdate()));
             this.pageLabel.position(getMiddleX(), getMiddleY(), 3);
             this.pageLabel.paint(g);
             return;
@@ -79,7 +79,7 @@ public abstract class PagedView extends Widget {
         GameImage gameImage2 = this.pageImage;
         actionButton.position(gameImage2.width - 2, gameImage2.height >> 1, 10);
         this.nextButton.paint(this.canvas);
-        this.pageLabel.setText((sortBuckets() + 1) + "/" + Math.max(1, onUpdate()));
+        this.pageLabel.setText((getCurrentPage() + 1) + "/" + Math.max(1, onUpdate()));
         HexDigitDisplay hexDigitDisplay = this.pageLabel;
         GameImage gameImage3 = this.pageImage;
         hexDigitDisplay.position(gameImage3.width >> 1, gameImage3.height >> 1, 3);

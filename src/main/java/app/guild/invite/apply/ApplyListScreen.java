@@ -327,7 +327,7 @@ public class ApplyListScreen extends Screen2 {
                 }
 
                 @Override
-                public int sortBuckets() {
+                public int getCurrentPage() {
                     return this.page == null? 0 : this.page.pageIndex;
                 }
 

@@ -174,7 +174,7 @@ public class GuildScreen extends Screen2 {
 
                 public PageControl(GuildPage listView) {
                     // PageControl is a PagedView whose page count comes from onUpdate and whose
-                    // current page comes from sortBuckets. closeIcon goes forward a page and
+                    // current page comes from getCurrentPage. closeIcon goes forward a page and
                     // okIcon goes back.
                     super(400);
                     page = listView;
@@ -232,7 +232,7 @@ public class GuildScreen extends Screen2 {
                 }
 
                 @Override
-                public int sortBuckets() {
+                public int getCurrentPage() {
                     if (page == null) {
                         return 0;
                     }

@@ -11,7 +11,7 @@ import ui.frame.ShapeWidget;
 import ui.frame.Widget;
 
 /**
- * Three-button modal frame. Left calls onUpdate, center calls onCancel, right calls sortBuckets;
+ * Three-button modal frame. Left calls onUpdate, center calls onCancel, right calls onClose;
  * subclasses supply these and the icons.
  */
 public abstract class ModalPanel extends Widget {
@@ -65,7 +65,7 @@ public abstract class ModalPanel extends Widget {
     @Override
     public void action() {
       SoundEffects.play(SoundEffects.SFX_CANCEL, 1);
-      ModalPanel.this.sortBuckets();
+      ModalPanel.this.onClose();
     }
 
     @Override
@@ -141,7 +141,7 @@ public abstract class ModalPanel extends Widget {
     this.rightButton.push(false);
   }
 
-  public abstract void sortBuckets();
+  public abstract void onClose();
 
   public abstract void onUpdate();
 

@@ -1275,7 +1275,7 @@ public class ExpeditionScene extends ScaledCanvas {
         }
 
         // 关闭弹窗
-        public void sortBuckets() {
+        public void onClose() {
           ScreenManager.removeScreen(UnlockDialog.this);
         }
 

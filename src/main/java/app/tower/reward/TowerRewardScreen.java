@@ -430,7 +430,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 			public JumpInfo jumpInfo;
 
 			@Override
-			public void sortBuckets() {
+			public void onClose() {
 				ScreenManager.removeScreen(JumpPanel.this);
 			}
 			@Override

@@ -1081,7 +1081,7 @@ public class EnhanceScreen extends Widget implements Screen {
 			/**
 			 * This only closes the panel and sends nothing.
 			 */
-			public void sortBuckets() {
+			public void onClose() {
 				ScreenManager.removeScreen(OverwriteAttrPanel.this);
 			}
 

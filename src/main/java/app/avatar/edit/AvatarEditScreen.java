@@ -202,7 +202,7 @@ public class AvatarEditScreen extends Widget implements Screen {
    }
 
    /**
-    * Helmet row, shown only with extraOptions. sortBuckets steps back, onNext steps forward, and
+    * Helmet row, shown only with extraOptions. onPrevious steps back, onNext steps forward, and
     * both wrap.
     */
    public class HelmetOption extends OptionRow {
@@ -212,7 +212,7 @@ public class AvatarEditScreen extends Widget implements Screen {
       }
 
       @Override
-      public void sortBuckets() {
+      public void onPrevious() {
          // Stepping back from 0 wraps to the last entry: 7 for the 8-entry helmet row.
          if (AvatarEditScreen.this.helmetIndex > 0) {
             --AvatarEditScreen.this.helmetIndex;
@@ -281,7 +281,7 @@ public class AvatarEditScreen extends Widget implements Screen {
       }
 
       @Override
-      public void sortBuckets() {
+      public void onPrevious() {
          // The 4-entry hat row wraps between 0 and 3.
          if (AvatarEditScreen.this.hatIndex > 0) {
             --AvatarEditScreen.this.hatIndex;
@@ -343,7 +343,7 @@ public class AvatarEditScreen extends Widget implements Screen {
       }
 
       @Override
-      public void sortBuckets() {
+      public void onPrevious() {
          if (AvatarEditScreen.this.clothesIndex > 0) {
             --AvatarEditScreen.this.clothesIndex;
          } else {
@@ -447,7 +447,7 @@ public class AvatarEditScreen extends Widget implements Screen {
       }
 
       @Override
-      public void sortBuckets() {
+      public void onPrevious() {
          // The 11-entry wing row wraps between 0 and 10.
          if (AvatarEditScreen.this.wingIndex > 0) {
             --AvatarEditScreen.this.wingIndex;
@@ -508,7 +508,7 @@ public class AvatarEditScreen extends Widget implements Screen {
       }
 
       @Override
-      public void sortBuckets() {
+      public void onPrevious() {
          if (AvatarEditScreen.this.weaponIndex > 0) {
             --AvatarEditScreen.this.weaponIndex;
          } else {
@@ -573,7 +573,7 @@ public class AvatarEditScreen extends Widget implements Screen {
       }
 
       @Override
-      public void sortBuckets() {
+      public void onPrevious() {
          if (AvatarEditScreen.this.hairIndex > 0) {
             --AvatarEditScreen.this.hairIndex;
          } else {
@@ -624,7 +624,7 @@ public class AvatarEditScreen extends Widget implements Screen {
       }
 
       @Override
-      public void sortBuckets() {
+      public void onPrevious() {
          if (AvatarEditScreen.this.actionIndex > 0) {
             --AvatarEditScreen.this.actionIndex;
          } else {
@@ -1204,7 +1204,7 @@ public class AvatarEditScreen extends Widget implements Screen {
          this.prevButton = AvatarEditScreen.this.new HoldImageButton(AvatarEditScreen.this.arrowImage, new EventConnect() {
             @Override
             public void action() {
-               OptionRow.this.sortBuckets();
+               OptionRow.this.onPrevious();
             }
          });
          this.nextButton = AvatarEditScreen.this.new QuickImageButton(AvatarEditScreen.this.arrowImage, new EventConnect() {
@@ -1263,7 +1263,7 @@ public class AvatarEditScreen extends Widget implements Screen {
       /**
        * Steps the index back, wrapping to the last entry.
        */
-      public abstract void sortBuckets();
+      public abstract void onPrevious();
 
       /**
        * Updates the label from the current index.

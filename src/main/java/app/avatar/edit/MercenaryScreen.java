@@ -677,7 +677,7 @@ public class MercenaryScreen extends Widget implements Screen {
                                     // Turns the previewed values into the rows' base values and
                                     // drops the comparison display. This runs only for a confirmed
                                     // reshape.
-                                    MercenaryScreen.this.statsPanel.sortBuckets();
+                                    MercenaryScreen.this.statsPanel.applyPreview();
                                     TipManager.getInstance().showTip(null, "重塑成功！");
                                 }
 
@@ -895,7 +895,7 @@ public class MercenaryScreen extends Widget implements Screen {
          * Each row's newValue becomes its baseValue and arrows and deltas are dropped, then
          * baseTotal takes newTotal.
          */
-        public void sortBuckets() {
+        public void applyPreview() {
             for (int i = 0; i < this.statRows.length; i++) {
                 StatRow row = this.statRows[i];
                 int baseValue;

@@ -39,13 +39,13 @@ public class SkillAction extends BaseEffect {
      */
     public BattleHud battleScreen;
     /**
-     * 动作者
-     */
-    public BattleRoleConnect attackerRole;
-    /**
      * 被攻击者
      */
     public BattleRoleConnect targetRole;
+    /**
+     * 动作者
+     */
+    public BattleRoleConnect attackerRole;
     /**
      * 希望绘制定位的x
      */
@@ -122,17 +122,17 @@ public class SkillAction extends BaseEffect {
 
     /**
      * Builds the effect objects start() will schedule; nothing is queued on a timeline yet. Which
-     * objects exist depends on hasVariant, the attacker's type, its side (0 or 1) and actionKind.
+     * objects exist depends on hasVariant, the target's type, its side (0 or 1) and actionKind.
      * For any other side nothing past the variant block is built and addEffect is not called. Kind
      * 1 has no case here and only uses hostEffect later.
      */
-    public SkillAction(Vector emitterList, Vector displayList, Vector effectList, Vector sortList, Vector actionList, ShowState showState, BattleRoleConnect target, BattleRoleConnect attacker, ArchiveReader archive, BattleHud battleHud, EffectConnect effectConnect, int centerX, int centerY, int angle, byte skillType, byte actionKind, int skillPower, byte addEffectId, boolean hasVariant, boolean isBlocking, byte skillCode, ActionData[] effectLibrary, short powerBuff) {
+    public SkillAction(Vector emitterList, Vector displayList, Vector effectList, Vector sortList, Vector actionList, ShowState showState, BattleRoleConnect attacker, BattleRoleConnect target, ArchiveReader archive, BattleHud battleHud, EffectConnect effectConnect, int centerX, int centerY, int angle, byte skillType, byte actionKind, int skillPower, byte addEffectId, boolean hasVariant, boolean isBlocking, byte skillCode, ActionData[] effectLibrary, short powerBuff) {
         super(emitterList);
         this.displayList = displayList;
         this.effectList = effectList;
         this.sortList = sortList;
         this.actionList = actionList;
-        this.attackerRole = attacker;
+        this.targetRole = target;
         this.hostEffect = effectConnect;
         this.battleScreen = battleHud;
         this.centerX = centerX;
@@ -149,105 +149,105 @@ public class SkillAction extends BaseEffect {
         this.hitFx = new SmokeEmitter(archive);
         this.imageBank = archive;
         this.stepTable = effectLibrary;
-        this.targetRole = target;
-        // With hasVariant, a type 0 attacker gets a BirdFlock and has its died act, then its reel
-        // act, added in that order. A type 1 attacker gets a CatchEffect. Other types get neither,
+        this.attackerRole = attacker;
+        // With hasVariant, a type 0 target gets a BirdFlock and has its died act, then its reel
+        // act, added in that order. A type 1 target gets a CatchEffect. Other types get neither,
         // and start() skips them the same way.
         if (hasVariant) {
-            if (attacker.getType() == 0) {
-                this.shakeEffect = new BirdFlock(archive, attacker, (attacker.getWidth() >> 1) + 1, -3);
-                this.deathAct = attacker.getDied();
-                attacker.addAct(this.deathAct);
-                attacker.addAct(attacker.getReel());
-            } else if (attacker.getType() == 1) {
-                this.beamEffect = new CatchEffect(archive, displayList, effectList, attacker, 100, 100, 100);
+            if (target.getType() == 0) {
+                this.shakeEffect = new BirdFlock(archive, target, (target.getWidth() >> 1) + 1, -3);
+                this.deathAct = target.getDied();
+                target.addAct(this.deathAct);
+                target.addAct(target.getReel());
+            } else if (target.getType() == 1) {
+                this.beamEffect = new CatchEffect(archive, displayList, effectList, target, 100, 100, 100);
             }
         }
-        if (attacker.getSiteDirect() == 0) {
+        if (target.getSiteDirect() == 0) {
             effectConnect.addEffect(addEffectId);
             switch (actionKind) {
                 case 0: {
                     // Skill code 7 adds a spark only with hasVariant. Its presence later pushes
                     // the role's timed steps back in start().
                     if (this.hasVariant && skillCode == 7) {
-                        this.sparkEffect = new SparkEffect(archive, attacker.getX() + (attacker.getWidth() >> 1), TextUtil.heightOffset(attacker, attacker.getY(), 10));
+                        this.sparkEffect = new SparkEffect(archive, target.getX() + (target.getWidth() >> 1), TextUtil.heightOffset(target, target.getY(), 10));
                     }
-                    attacker.addAct(attacker.getInjureRecede());
+                    target.addAct(target.getInjureRecede());
                     this.createAuraEffect(archive);
-                    this.createEffectChain(attacker, archive, (byte)1, effectLibrary);
+                    this.createEffectChain(target, archive, (byte)1, effectLibrary);
                     break;
                 }
                 case 2: {
                     if (this.hasVariant && skillCode == 7) {
-                        this.sparkEffect = new SparkEffect(archive, attacker.getX() + (attacker.getWidth() >> 1) - 11, TextUtil.heightOffset(attacker, attacker.getY(), 8));
+                        this.sparkEffect = new SparkEffect(archive, target.getX() + (target.getWidth() >> 1) - 11, TextUtil.heightOffset(target, target.getY(), 8));
                     }
                     // shield0 is used on side 0 and shield1 on side 1. start() reads shieldEffect
                     // only in kind 2, so it must exist there.
                     this.shieldEffect = new FrameSprite(archive, "shield0");
                     this.createAuraEffect(archive);
-                    this.createEffectChain(attacker, archive, (byte)1, effectLibrary);
+                    this.createEffectChain(target, archive, (byte)1, effectLibrary);
                     break;
                 }
                 case 3: {
-                    // initRoleEffect repeats the variant setup for the target. So in kind 3 a type
-                    // 0 target replaces the shakeEffect and deathAct built for the attacker above.
-                    this.initRoleEffect(target, archive);
-                    this.injureEffect = new MirrorEffect(archive, (byte)1, attacker.getX() + (attacker.getWidth() >> 1) - 24, attacker.getY() + (attacker.getHeight() >> 1) - 30);
-                    target.addAct(target.getInjureRecede());
-                    target.addAct(target.getInjure());
+                    // initRoleEffect repeats the variant setup for the attacker. So in kind 3 a type
+                    // 0 attacker replaces the shakeEffect and deathAct built for the target above.
+                    this.initRoleEffect(attacker, archive);
+                    this.injureEffect = new MirrorEffect(archive, (byte)1, target.getX() + (target.getWidth() >> 1) - 24, target.getY() + (target.getHeight() >> 1) - 30);
+                    attacker.addAct(attacker.getInjureRecede());
+                    attacker.addAct(attacker.getInjure());
                     this.createAuraEffect(archive);
-                    this.createEffectChain(attacker, archive, (byte)1, effectLibrary);
+                    this.createEffectChain(target, archive, (byte)1, effectLibrary);
                     break;
                 }
                 case 4: {
-                    this.createHitEffects(archive, attacker);
-                    this.createEffectChain(attacker, archive, (byte)1, effectLibrary);
+                    this.createHitEffects(archive, target);
+                    this.createEffectChain(target, archive, (byte)1, effectLibrary);
                     break;
                 }
                 case 5: {
                     // Kind 5 builds no effect chain, and start() does not call playEffectChain for
                     // it.
-                    this.pulseEffect = new FallingDropsEffect(attacker, 0, 0);
+                    this.pulseEffect = new FallingDropsEffect(target, 0, 0);
                     break;
                 }
             }
-        } else if (attacker.getSiteDirect() == 1) {
+        } else if (target.getSiteDirect() == 1) {
             effectConnect.addEffect(addEffectId);
             switch (actionKind) {
                 case 0: {
                     if (this.hasVariant && skillCode == 7) {
-                        this.sparkEffect = new SparkEffect(archive, attacker.getX() + (attacker.getWidth() >> 1) + 1, TextUtil.heightOffset(attacker, attacker.getY(), 10));
+                        this.sparkEffect = new SparkEffect(archive, target.getX() + (target.getWidth() >> 1) + 1, TextUtil.heightOffset(target, target.getY(), 10));
                     }
-                    attacker.addAct(attacker.getInjureRecede());
+                    target.addAct(target.getInjureRecede());
                     createAuraEffect(archive);
-                    this.createEffectChain(attacker, archive, (byte)1, effectLibrary);
+                    this.createEffectChain(target, archive, (byte)1, effectLibrary);
                     break;
                 }
                 case 2: {
                     if (hasVariant && skillCode == 7) {
-                        this.sparkEffect = new SparkEffect(archive, attacker.getX() + (attacker.getWidth() >> 1) + 9, TextUtil.heightOffset(attacker, attacker.getY(), 10));
+                        this.sparkEffect = new SparkEffect(archive, target.getX() + (target.getWidth() >> 1) + 9, TextUtil.heightOffset(target, target.getY(), 10));
                     }
                     this.shieldEffect = new FrameSprite(archive, "shield1");
                     this.createAuraEffect(archive);
-                    this.createEffectChain(attacker, archive, (byte)1, effectLibrary);
+                    this.createEffectChain(target, archive, (byte)1, effectLibrary);
                     break;
                 }
                 case 3: {
-                    this.initRoleEffect(target, archive);
-                    this.injureEffect = new MirrorEffect(archive, (byte)0, attacker.getX() + (attacker.getWidth() >> 1) + 5, attacker.getY() + (attacker.getHeight() >> 1) - 13);
-                    target.addAct(target.getInjureRecede());
-                    target.addAct(target.getInjure());
+                    this.initRoleEffect(attacker, archive);
+                    this.injureEffect = new MirrorEffect(archive, (byte)0, target.getX() + (target.getWidth() >> 1) + 5, target.getY() + (target.getHeight() >> 1) - 13);
+                    attacker.addAct(attacker.getInjureRecede());
+                    attacker.addAct(attacker.getInjure());
                     this.createAuraEffect(archive);
-                    this.createEffectChain(attacker, archive, (byte)1, effectLibrary);
+                    this.createEffectChain(target, archive, (byte)1, effectLibrary);
                     break;
                 }
                 case 4: {
-                    this.createHitEffects(archive, attacker);
-                    this.createEffectChain(attacker, archive, (byte)1, effectLibrary);
+                    this.createHitEffects(archive, target);
+                    this.createEffectChain(target, archive, (byte)1, effectLibrary);
                     break;
                 }
                 case 5: {
-                    this.pulseEffect = new FallingDropsEffect(attacker, 0, 0);
+                    this.pulseEffect = new FallingDropsEffect(target, 0, 0);
                     break;
                 }
             }
@@ -262,7 +262,7 @@ public class SkillAction extends BaseEffect {
     @Override
     public void start() {
         int delayFrames = MathUtils.randomInRange(0, 1);
-        if (this.attackerRole.getSiteDirect() == 0) {
+        if (this.targetRole.getSiteDirect() == 0) {
             if (this.actionKind == 0) {
                 this.applySkillEffect(delayFrames);
                 int blendFrames = 0;
@@ -274,28 +274,28 @@ public class SkillAction extends BaseEffect {
                     blendFrames = 3;
                     sparkFrames = 5;
                 }
-                this.playAura(this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1) - 10, this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1) - 3, TextUtil.heightOffset(this.attackerRole, this.attackerRole.getY(), 10), sparkFrames + 2);
-                this.setMotion(this.hitFx, this.attackerRole.getX() + this.attackerRole.getWidth(), this.attackerRole.getY() + this.attackerRole.getHeight(), 310, 2);
+                this.playAura(this.targetRole.getX() + (this.targetRole.getWidth() >> 1) - 10, this.targetRole.getY() + (this.targetRole.getHeight() >> 1) - 3, TextUtil.heightOffset(this.targetRole, this.targetRole.getY(), 10), sparkFrames + 2);
+                this.setMotion(this.hitFx, this.targetRole.getX() + this.targetRole.getWidth(), this.targetRole.getY() + this.targetRole.getHeight(), 310, 2);
                 this.addSimpleOpEffect(this.children, this.sortList, this.hitFx, 2);
                 this.addRemoveWatchSimple(this.children, this.sortList, this.hitFx);
-                this.addRoleStateEffect(this.actionList, this.attackerRole, 9, this.attackerRole.getInjureRecede());
+                this.addRoleStateEffect(this.actionList, this.targetRole, 9, this.targetRole.getInjureRecede());
                 if (this.hasVariant) {
-                    if (this.attackerRole.getType() == 0) {
+                    if (this.targetRole.getType() == 0) {
                         // The reel is placed 20 left and 12 up, the same offset the host effect
                         // reaches at frame 6 below.
-                        this.addRoleStateTimedEffect(this.actionList, this.attackerRole, 9 + sparkFrames + blendFrames, this.attackerRole.getReel(), this.attackerRole.getX() - 20, this.attackerRole.getY() - 12);
-                        this.addRoleEffectStateDirect(this.actionList, this.attackerRole, this.shakeEffect, 9 + sparkFrames + blendFrames, 1);
-                        this.addRoleMoveToPointEffect(this.actionList, this.attackerRole, 19 + sparkFrames + blendFrames, this.attackerRole.getXSite(), this.attackerRole.getYSite(), 3, false);
-                        this.addDelayedRunEffect(this.actionList, this.attackerRole, this.shakeEffect, this.attackerRole.getXSite(), this.attackerRole.getYSite(), 19 + sparkFrames + blendFrames, this.deathAct, 0);
-                    } else if (this.attackerRole.getType() == 1) {
-                        this.addRoleMoveEffect(this.actionList, this.attackerRole, 9 + sparkFrames + blendFrames, this.attackerRole.getStand());
+                        this.addRoleStateTimedEffect(this.actionList, this.targetRole, 9 + sparkFrames + blendFrames, this.targetRole.getReel(), this.targetRole.getX() - 20, this.targetRole.getY() - 12);
+                        this.addRoleEffectStateDirect(this.actionList, this.targetRole, this.shakeEffect, 9 + sparkFrames + blendFrames, 1);
+                        this.addRoleMoveToPointEffect(this.actionList, this.targetRole, 19 + sparkFrames + blendFrames, this.targetRole.getXSite(), this.targetRole.getYSite(), 3, false);
+                        this.addDelayedRunEffect(this.actionList, this.targetRole, this.shakeEffect, this.targetRole.getXSite(), this.targetRole.getYSite(), 19 + sparkFrames + blendFrames, this.deathAct, 0);
+                    } else if (this.targetRole.getType() == 1) {
+                        this.addRoleMoveEffect(this.actionList, this.targetRole, 9 + sparkFrames + blendFrames, this.targetRole.getStand());
                         this.addResetEffect(this.actionList, this.effectList, this.beamEffect, 9 + sparkFrames + blendFrames);
                         this.addRemoveWatchEffect(this.actionList, this.effectList, this.beamEffect, 9 + sparkFrames + blendFrames);
                     }
                 } else {
                     // Without a variant the role returns to its stand act at frame 10, queued on
                     // children instead of actionList.
-                    this.addRoleStateEffect(this.children, this.attackerRole, 10, this.attackerRole.getStand());
+                    this.addRoleStateEffect(this.children, this.targetRole, 10, this.targetRole.getStand());
                 }
                 this.children.addElement(this.hostEffect);
                 this.hostEffect.setAddEffect(this.addEffectId);
@@ -310,15 +310,15 @@ public class SkillAction extends BaseEffect {
                     this.effectList.addElement(this.sparkEffect);
                     this.addRemoveWatchSimple(this.actionList, this.effectList, this.sparkEffect);
                 }
-                this.playEffectChain(this.attackerRole);
+                this.playEffectChain(this.targetRole);
             } else if (this.actionKind == 1) {
                 this.applySkillEffect(delayFrames);
                 // The move to the current position is queued before the role is shifted 10 right
                 // and 6 up, so it brings the role back to where it stood. Swapping these lines
                 // would queue a move to the shifted spot instead.
-                this.addTimedEffect(this.actionList, this.attackerRole, 6, this.attackerRole.getX(), this.attackerRole.getY());
-                this.attackerRole.setX(this.attackerRole.getX() + 10);
-                this.attackerRole.setY(this.attackerRole.getY() - 6);
+                this.addTimedEffect(this.actionList, this.targetRole, 6, this.targetRole.getX(), this.targetRole.getY());
+                this.targetRole.setX(this.targetRole.getX() + 10);
+                this.targetRole.setY(this.targetRole.getY() - 6);
                 // The pre-offset uses the same angle and 20 that slideEffect receives
                 // below, so change them together.
                 this.hostEffect.setX(this.hostEffect.getX() - Trig.cosScaled(this.angle, 20));
@@ -334,32 +334,32 @@ public class SkillAction extends BaseEffect {
                     blendFrames = 3;
                     sparkFrames = 5;
                 }
-                this.playAura(this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1), this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1), TextUtil.heightOffset(this.attackerRole, this.attackerRole.getY(), 10), sparkFrames + 2);
-                this.setMotion(this.hitFx, this.attackerRole.getX(), this.attackerRole.getY() + this.attackerRole.getHeight(), 310, 2);
+                this.playAura(this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + (this.targetRole.getHeight() >> 1), TextUtil.heightOffset(this.targetRole, this.targetRole.getY(), 10), sparkFrames + 2);
+                this.setMotion(this.hitFx, this.targetRole.getX(), this.targetRole.getY() + this.targetRole.getHeight(), 310, 2);
                 this.addSimpleOpEffect(this.children, this.sortList, this.hitFx, 2);
                 this.addRemoveWatchSimple(this.children, this.sortList, this.hitFx);
                 int bodyOffset = 0;
                 // Body ranges shift the shield vertically: 15 to 18 by 5 down, 23 to 26 by 8 up,
                 // and 35 to 58 by 12 down. Other bodies get 0.
-                if (this.attackerRole.getBody() >= 15 && this.attackerRole.getBody() <= 18) {
+                if (this.targetRole.getBody() >= 15 && this.targetRole.getBody() <= 18) {
                     bodyOffset = 5;
-                } else if (this.attackerRole.getBody() >= 23 && this.attackerRole.getBody() <= 26) {
+                } else if (this.targetRole.getBody() >= 23 && this.targetRole.getBody() <= 26) {
                     bodyOffset = -8;
-                } else if (this.attackerRole.getBody() >= 35 && this.attackerRole.getBody() <= 58) {
+                } else if (this.targetRole.getBody() >= 35 && this.targetRole.getBody() <= 58) {
                     bodyOffset = 12;
                 }
                 // Shield offset from the role's origin. For a role 40 wide and 50 high, a shield
                 // 30 wide and body 16: x = 40 - 30 + 12 = 22, and y = 25 - 16 + 5 = 14.
-                int shieldX = this.attackerRole.getWidth() - this.shieldEffect.getWidth() + 12;
-                int shieldY = (this.attackerRole.getHeight() >> 1) - 16 + bodyOffset;
-                TextUtil.setEffectSortY(this.attackerRole, this.attackerRole.getY(), 1, this.shieldEffect);
-                this.children.addElement(new RoleDrift(this.children, this.attackerRole, 220, 3, 8));
+                int shieldX = this.targetRole.getWidth() - this.shieldEffect.getWidth() + 12;
+                int shieldY = (this.targetRole.getHeight() >> 1) - 16 + bodyOffset;
+                TextUtil.setEffectSortY(this.targetRole, this.targetRole.getY(), 1, this.shieldEffect);
+                this.children.addElement(new RoleDrift(this.children, this.targetRole, 220, 3, 8));
                 this.effectList.addElement(this.shieldEffect);
                 // The shield is placed at the same offset it is attached with, so its first frame
                 // already sits on the role.
-                this.shieldEffect.setX(this.attackerRole.getX() + shieldX);
-                this.shieldEffect.setY(this.attackerRole.getY() + shieldY);
-                this.addFollowTimedEffect(this.children, this.shieldEffect, this.attackerRole, shieldX, shieldY, 8);
+                this.shieldEffect.setX(this.targetRole.getX() + shieldX);
+                this.shieldEffect.setY(this.targetRole.getY() + shieldY);
+                this.addFollowTimedEffect(this.children, this.shieldEffect, this.targetRole, shieldX, shieldY, 8);
                 this.addRemoveElementEffect(this.children, this.effectList, this.shieldEffect, 8);
                 if (this.sparkEffect != null) {
                     this.children.addElement(this.sparkEffect);
@@ -367,66 +367,66 @@ public class SkillAction extends BaseEffect {
                     this.addRemoveWatchSimple(this.children, this.sortList, this.sparkEffect);
                 }
                 if (this.hasVariant) {
-                    if (this.attackerRole.getType() == 0) {
+                    if (this.targetRole.getType() == 0) {
                         // These steps are gathered in their own Vector and handed to children as
                         // one sequence by addSequence.
                         Vector roleSequence = new Vector();
-                        this.addRoleEffectStateTimed(roleSequence, this.attackerRole, this.shakeEffect, 8, this.attackerRole.getReel(), 1);
-                        this.addRoleMoveToPointEffect(roleSequence, this.attackerRole, sparkFrames + 10 + blendFrames, this.attackerRole.getXSite(), this.attackerRole.getYSite(), 3, true);
-                        this.addDelayedStateEffect(roleSequence, this.attackerRole, this.shakeEffect, this.attackerRole.getXSite(), this.attackerRole.getYSite(), this.deathAct, 0);
+                        this.addRoleEffectStateTimed(roleSequence, this.targetRole, this.shakeEffect, 8, this.targetRole.getReel(), 1);
+                        this.addRoleMoveToPointEffect(roleSequence, this.targetRole, sparkFrames + 10 + blendFrames, this.targetRole.getXSite(), this.targetRole.getYSite(), 3, true);
+                        this.addDelayedStateEffect(roleSequence, this.targetRole, this.shakeEffect, this.targetRole.getXSite(), this.targetRole.getYSite(), this.deathAct, 0);
                         this.addEffect(this.children, roleSequence);
-                    } else if (this.attackerRole.getType() == 1) {
-                        this.addRoleMoveEffect(this.actionList, this.attackerRole, sparkFrames + 10 + blendFrames, this.attackerRole.getStand());
+                    } else if (this.targetRole.getType() == 1) {
+                        this.addRoleMoveEffect(this.actionList, this.targetRole, sparkFrames + 10 + blendFrames, this.targetRole.getStand());
                         this.addResetEffect(this.actionList, this.effectList, this.beamEffect, sparkFrames + 10 + blendFrames);
                         this.addRemoveWatchEffect(this.actionList, this.effectList, this.beamEffect, sparkFrames + 10 + blendFrames);
                     }
                 } else if (this.skillCode == 32) {
-                    this.addTimedEffect(this.children, this.attackerRole, 10, this.attackerRole.getXSite(), this.attackerRole.getYSite());
+                    this.addTimedEffect(this.children, this.targetRole, 10, this.targetRole.getXSite(), this.targetRole.getYSite());
                 } else {
-                    this.addTimedEffect(this.children, this.attackerRole, 10, this.attackerRole.getX(), this.attackerRole.getY());
+                    this.addTimedEffect(this.children, this.targetRole, 10, this.targetRole.getX(), this.targetRole.getY());
                 }
                 this.children.addElement(this.hostEffect);
                 this.hostEffect.setAddEffect(this.addEffectId);
                 this.addAttachDirect(this.children, this.hostEffect, this.shieldEffect, 17, 15, 8);
                 this.addRemoveWatchSimple(this.children, this.effectList, this.hostEffect);
-                this.playEffectChain(this.attackerRole);
+                this.playEffectChain(this.targetRole);
             } else if (this.actionKind == 3) {
-                // The mirror is placed at (w/2 + 5, h/2 - 13) from the attacker's origin. For a 40
+                // The mirror is placed at (w/2 + 5, h/2 - 13) from the target's origin. For a 40
                 // by 50 role that is 25, 12.
-                int injureX = (this.attackerRole.getWidth() >> 1) + 5;
-                int injureY = (this.attackerRole.getHeight() >> 1) - 13;
-                TextUtil.setEffectSortY(this.attackerRole, this.attackerRole.getY(), 5, this.injureEffect);
-                this.addEffectDirect(this.children, this.effectList, this.injureEffect, this.attackerRole.getX() + injureX, this.attackerRole.getY() + injureY);
+                int injureX = (this.targetRole.getWidth() >> 1) + 5;
+                int injureY = (this.targetRole.getHeight() >> 1) - 13;
+                TextUtil.setEffectSortY(this.targetRole, this.targetRole.getY(), 5, this.injureEffect);
+                this.addEffectDirect(this.children, this.effectList, this.injureEffect, this.targetRole.getX() + injureX, this.targetRole.getY() + injureY);
                 this.injureEffect.setFrame((byte)1);
                 this.addRemoveElementEffect(this.children, this.effectList, this.injureEffect, 7);
                 this.children.addElement(this.hostEffect);
                 this.hostEffect.setAddEffect(this.addEffectId);
                 this.addRemoveWatchSimple(this.children, this.effectList, this.hostEffect);
-                // The target's injure-recede act is set at once, not queued. The stand or reel
+                // The attacker's injure-recede act is set at once, not queued. The stand or reel
                 // steps below follow on the timelines.
-                this.targetRole.setAct(this.targetRole.getInjureRecede());
+                this.attackerRole.setAct(this.attackerRole.getInjureRecede());
                 if (this.hasVariant) {
-                    if (this.targetRole.getType() == 0) {
-                        this.addRoleStateTimedEffect(this.actionList, this.targetRole, 9, this.targetRole.getReel(), this.targetRole.getX() + 21, this.targetRole.getY() + 12);
-                        this.addRoleEffectStateDirect(this.actionList, this.targetRole, this.shakeEffect, 9, 1);
-                        this.addRoleMoveToPointEffect(this.actionList, this.targetRole, 19, this.targetRole.getXSite(), this.targetRole.getYSite(), 3, false);
-                        // deathAct comes from initRoleEffect here, so it is the target's died act
-                        // when the target is type 0.
-                        this.addDelayedRunEffect(this.actionList, this.targetRole, this.shakeEffect, this.targetRole.getXSite(), this.targetRole.getYSite(), 19, this.deathAct, 0);
-                    } else if (this.targetRole.getType() == 1) {
-                        this.addRoleMoveEffect(this.actionList, this.targetRole, 9, this.targetRole.getStand());
+                    if (this.attackerRole.getType() == 0) {
+                        this.addRoleStateTimedEffect(this.actionList, this.attackerRole, 9, this.attackerRole.getReel(), this.attackerRole.getX() + 21, this.attackerRole.getY() + 12);
+                        this.addRoleEffectStateDirect(this.actionList, this.attackerRole, this.shakeEffect, 9, 1);
+                        this.addRoleMoveToPointEffect(this.actionList, this.attackerRole, 19, this.attackerRole.getXSite(), this.attackerRole.getYSite(), 3, false);
+                        // deathAct comes from initRoleEffect here, so it is the attacker's died act
+                        // when the attacker is type 0.
+                        this.addDelayedRunEffect(this.actionList, this.attackerRole, this.shakeEffect, this.attackerRole.getXSite(), this.attackerRole.getYSite(), 19, this.deathAct, 0);
+                    } else if (this.attackerRole.getType() == 1) {
+                        this.addRoleMoveEffect(this.actionList, this.attackerRole, 9, this.attackerRole.getStand());
                         this.addResetEffect(this.actionList, this.effectList, this.beamEffect, 9);
                         this.addRemoveWatchEffect(this.actionList, this.effectList, this.beamEffect, 9);
                     }
                 } else {
-                    this.addRoleStateEffect(this.children, this.targetRole, 10, this.targetRole.getStand());
+                    this.addRoleStateEffect(this.children, this.attackerRole, 10, this.attackerRole.getStand());
                 }
-                // The number on the target appears after 12 frames.
-                this.applyTargetEffect(this.targetRole, 12, delayFrames);
-                this.playEffectChain(this.attackerRole);
+                // The number on the attacker appears after 12 frames.
+                this.applyTargetEffect(this.attackerRole, 12, delayFrames);
+                this.playEffectChain(this.targetRole);
             } else if (this.actionKind == 4) {
                 this.playBinEffect();
-                this.playEffectChain(this.attackerRole);
+                this.playEffectChain(this.targetRole);
             } else if (this.actionKind == 5) {
                 this.applySkillEffect(delayFrames);
                 this.actionList.addElement(this.pulseEffect);
@@ -437,7 +437,7 @@ public class SkillAction extends BaseEffect {
                 this.addDriftEffect(this.children, this.hostEffect, this.angle, 20, 5);
                 this.addRemoveElementEffect(this.children, this.effectList, this.hostEffect, 5);
             }
-        } else if (this.attackerRole.getSiteDirect() == 1) {
+        } else if (this.targetRole.getSiteDirect() == 1) {
             if (this.actionKind == 0) {
                 this.applySkillEffect(delayFrames);
                 int blendFrames = 0;
@@ -449,24 +449,24 @@ public class SkillAction extends BaseEffect {
                     blendFrames = 3;
                     effectLevel = 7;
                 }
-                this.playAura(this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1) + 15, this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1) + 10, TextUtil.heightOffset(this.attackerRole, this.attackerRole.getY(), 1), effectLevel + 2);
-                this.setMotion(this.hitFx, this.attackerRole.getX(), this.attackerRole.getY() + this.attackerRole.getHeight(), 230, 2);
+                this.playAura(this.targetRole.getX() + (this.targetRole.getWidth() >> 1) + 15, this.targetRole.getY() + (this.targetRole.getHeight() >> 1) + 10, TextUtil.heightOffset(this.targetRole, this.targetRole.getY(), 1), effectLevel + 2);
+                this.setMotion(this.hitFx, this.targetRole.getX(), this.targetRole.getY() + this.targetRole.getHeight(), 230, 2);
                 this.addSimpleOpEffect(this.children, this.sortList, this.hitFx, effectLevel + 2);
                 this.addRemoveWatchSimple(this.children, this.sortList, this.hitFx);
-                this.addRoleStateEffect(this.actionList, this.attackerRole, 9, this.attackerRole.getInjureRecede());
+                this.addRoleStateEffect(this.actionList, this.targetRole, 9, this.targetRole.getInjureRecede());
                 if (this.hasVariant) {
-                    if (this.attackerRole.getType() == 0) {
-                        this.addRoleStateTimedEffect(this.actionList, this.attackerRole, 9 + effectLevel + blendFrames, this.attackerRole.getReel(), this.attackerRole.getX() + 21, this.attackerRole.getY() + 12);
-                        this.addRoleEffectStateDirect(this.actionList, this.attackerRole, this.shakeEffect, 9 + effectLevel + blendFrames, 1);
-                        this.addRoleMoveToPointEffect(this.actionList, this.attackerRole, 19 + effectLevel + blendFrames, this.attackerRole.getXSite(), this.attackerRole.getYSite(), 3, false);
-                        this.addDelayedRunEffect(this.actionList, this.attackerRole, this.shakeEffect, this.attackerRole.getXSite(), this.attackerRole.getYSite(), 19 + effectLevel + blendFrames, this.deathAct, 0);
-                    } else if (this.attackerRole.getType() == 1) {
-                        this.addRoleMoveEffect(this.actionList, this.attackerRole, 9 + effectLevel + blendFrames, this.attackerRole.getStand());
+                    if (this.targetRole.getType() == 0) {
+                        this.addRoleStateTimedEffect(this.actionList, this.targetRole, 9 + effectLevel + blendFrames, this.targetRole.getReel(), this.targetRole.getX() + 21, this.targetRole.getY() + 12);
+                        this.addRoleEffectStateDirect(this.actionList, this.targetRole, this.shakeEffect, 9 + effectLevel + blendFrames, 1);
+                        this.addRoleMoveToPointEffect(this.actionList, this.targetRole, 19 + effectLevel + blendFrames, this.targetRole.getXSite(), this.targetRole.getYSite(), 3, false);
+                        this.addDelayedRunEffect(this.actionList, this.targetRole, this.shakeEffect, this.targetRole.getXSite(), this.targetRole.getYSite(), 19 + effectLevel + blendFrames, this.deathAct, 0);
+                    } else if (this.targetRole.getType() == 1) {
+                        this.addRoleMoveEffect(this.actionList, this.targetRole, 9 + effectLevel + blendFrames, this.targetRole.getStand());
                         this.addResetEffect(this.actionList, this.effectList, this.beamEffect, 9 + effectLevel + blendFrames);
                         this.addRemoveWatchEffect(this.actionList, this.effectList, this.beamEffect, 9 + effectLevel + blendFrames);
                     }
                 } else {
-                    this.addRoleStateEffect(this.children, this.attackerRole, 10, this.attackerRole.getStand());
+                    this.addRoleStateEffect(this.children, this.targetRole, 10, this.targetRole.getStand());
                 }
                 this.children.addElement(this.hostEffect);
                 this.hostEffect.setAddEffect(this.addEffectId);
@@ -479,12 +479,12 @@ public class SkillAction extends BaseEffect {
                     this.effectList.addElement(this.sparkEffect);
                     this.addRemoveWatchSimple(this.actionList, this.effectList, this.sparkEffect);
                 }
-                this.playEffectChain(this.attackerRole);
+                this.playEffectChain(this.targetRole);
             } else if (this.actionKind == 1) {
                 this.applySkillEffect(delayFrames);
-                this.addTimedEffect(this.actionList, this.attackerRole, 6, this.attackerRole.getX(), this.attackerRole.getY());
-                this.attackerRole.setX(this.attackerRole.getX() + 10);
-                this.attackerRole.setY(this.attackerRole.getY() - 6);
+                this.addTimedEffect(this.actionList, this.targetRole, 6, this.targetRole.getX(), this.targetRole.getY());
+                this.targetRole.setX(this.targetRole.getX() + 10);
+                this.targetRole.setY(this.targetRole.getY() - 6);
                 this.hostEffect.setX(this.hostEffect.getX() - Trig.cosScaled(this.angle, 20));
                 this.hostEffect.setY(this.hostEffect.getY() - Trig.sinScaled(this.angle, 20));
                 this.addDriftEffect(this.children, this.hostEffect, this.angle, 20, 5);
@@ -498,38 +498,38 @@ public class SkillAction extends BaseEffect {
                     blendFrames = 3;
                     sparkFrames = 5;
                 }
-                this.playAura(this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1) + 8, this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1), TextUtil.heightOffset(this.attackerRole, this.attackerRole.getY(), 10), sparkFrames + 2);
-                this.setMotion(this.hitFx, this.attackerRole.getX(), this.attackerRole.getY() + this.attackerRole.getHeight(), 230, 2);
+                this.playAura(this.targetRole.getX() + (this.targetRole.getWidth() >> 1) + 8, this.targetRole.getY() + (this.targetRole.getHeight() >> 1), TextUtil.heightOffset(this.targetRole, this.targetRole.getY(), 10), sparkFrames + 2);
+                this.setMotion(this.hitFx, this.targetRole.getX(), this.targetRole.getY() + this.targetRole.getHeight(), 230, 2);
                 this.addSimpleOpEffect(this.children, this.sortList, this.hitFx, 2);
                 this.addRemoveWatchSimple(this.children, this.sortList, this.hitFx);
-                int shieldY = (this.attackerRole.getHeight() >> 1) - 16;
+                int shieldY = (this.targetRole.getHeight() >> 1) - 16;
                 // Side 1 pins the shield 15 left of the role at a fixed offset, with no body
                 // adjustment.
-                TextUtil.setEffectSortYFromY(this.attackerRole, 1, this.shieldEffect);
-                this.children.addElement(new RoleDrift(this.children, this.attackerRole, 40, 3, 10));
+                TextUtil.setEffectSortYFromY(this.targetRole, 1, this.shieldEffect);
+                this.children.addElement(new RoleDrift(this.children, this.targetRole, 40, 3, 10));
                 this.effectList.addElement(this.shieldEffect);
-                this.shieldEffect.setX(this.attackerRole.getX() - 15);
-                this.shieldEffect.setY(this.attackerRole.getY() + shieldY);
-                this.addFollowTimedEffect(this.children, this.shieldEffect, this.attackerRole, -15, shieldY, 10);
+                this.shieldEffect.setX(this.targetRole.getX() - 15);
+                this.shieldEffect.setY(this.targetRole.getY() + shieldY);
+                this.addFollowTimedEffect(this.children, this.shieldEffect, this.targetRole, -15, shieldY, 10);
                 this.addRemoveElementEffect(this.children, this.effectList, this.shieldEffect, 10);
                 if (this.hasVariant) {
-                    if (this.attackerRole.getType() == 0) {
+                    if (this.targetRole.getType() == 0) {
                         Vector roleSequence = new Vector();
-                        this.addRoleEffectStateTimed(roleSequence, this.attackerRole, this.shakeEffect, 10, this.attackerRole.getReel(), 1);
+                        this.addRoleEffectStateTimed(roleSequence, this.targetRole, this.shakeEffect, 10, this.targetRole.getReel(), 1);
                         // Side 1 returns the role to its position at the time start() runs, where
                         // side 0 uses its home site.
-                        this.addRoleMoveToPointEffect(roleSequence, this.attackerRole, sparkFrames + 10 + blendFrames, this.attackerRole.getX(), this.attackerRole.getY(), 3, true);
-                        this.addDelayedStateEffect(roleSequence, this.attackerRole, this.shakeEffect, this.attackerRole.getX(), this.attackerRole.getY(), this.deathAct, 0);
+                        this.addRoleMoveToPointEffect(roleSequence, this.targetRole, sparkFrames + 10 + blendFrames, this.targetRole.getX(), this.targetRole.getY(), 3, true);
+                        this.addDelayedStateEffect(roleSequence, this.targetRole, this.shakeEffect, this.targetRole.getX(), this.targetRole.getY(), this.deathAct, 0);
                         this.addEffect(this.children, roleSequence);
-                    } else if (this.attackerRole.getType() == 1) {
-                        this.addRoleMoveEffect(this.actionList, this.attackerRole, sparkFrames + 10 + blendFrames, this.attackerRole.getStand());
+                    } else if (this.targetRole.getType() == 1) {
+                        this.addRoleMoveEffect(this.actionList, this.targetRole, sparkFrames + 10 + blendFrames, this.targetRole.getStand());
                         this.addResetEffect(this.actionList, this.effectList, this.beamEffect, sparkFrames + 10 + blendFrames);
                         this.addRemoveWatchEffect(this.actionList, this.effectList, this.beamEffect, sparkFrames + 10 + blendFrames);
                     }
                 } else if (this.skillCode == 32) {
-                    this.addTimedEffect(this.children, this.attackerRole, 12, this.attackerRole.getXSite(), this.attackerRole.getYSite());
+                    this.addTimedEffect(this.children, this.targetRole, 12, this.targetRole.getXSite(), this.targetRole.getYSite());
                 } else {
-                    this.addTimedEffect(this.children, this.attackerRole, 12, this.attackerRole.getX(), this.attackerRole.getY());
+                    this.addTimedEffect(this.children, this.targetRole, 12, this.targetRole.getX(), this.targetRole.getY());
                 }
                 if (this.sparkEffect != null) {
                     this.children.addElement(this.sparkEffect);
@@ -540,40 +540,40 @@ public class SkillAction extends BaseEffect {
                 this.hostEffect.setAddEffect(this.addEffectId);
                 this.addAttachDirect(this.children, this.hostEffect, this.shieldEffect, -30, -5, 10);
                 this.addRemoveWatchSimple(this.children, this.effectList, this.hostEffect);
-                this.playEffectChain(this.attackerRole);
+                this.playEffectChain(this.targetRole);
             } else if (this.actionKind == 3) {
-                int injureX = (this.attackerRole.getWidth() >> 1) - 24;
-                int injureY = (this.attackerRole.getHeight() >> 1) - 30;
-                TextUtil.setEffectSortY(this.attackerRole, this.attackerRole.getY(), -5, this.injureEffect);
-                this.addEffectDirect(this.children, this.effectList, this.injureEffect, this.attackerRole.getX() + injureX, this.attackerRole.getY() + injureY);
+                int injureX = (this.targetRole.getWidth() >> 1) - 24;
+                int injureY = (this.targetRole.getHeight() >> 1) - 30;
+                TextUtil.setEffectSortY(this.targetRole, this.targetRole.getY(), -5, this.injureEffect);
+                this.addEffectDirect(this.children, this.effectList, this.injureEffect, this.targetRole.getX() + injureX, this.targetRole.getY() + injureY);
                 this.injureEffect.setFrame((byte)1);
                 this.addRemoveElementEffect(this.children, this.effectList, this.injureEffect, 7);
                 this.children.addElement(this.hostEffect);
                 this.hostEffect.setAddEffect(this.addEffectId);
-                // Only side 1 sets the host effect's sort line, 7 above the attacker's bottom
+                // Only side 1 sets the host effect's sort line, 7 above the target's bottom
                 // edge.
-                this.hostEffect.setSortY(this.attackerRole.getY() + this.attackerRole.getHeight() - 7);
+                this.hostEffect.setSortY(this.targetRole.getY() + this.targetRole.getHeight() - 7);
                 this.addRemoveWatchSimple(this.children, this.effectList, this.hostEffect);
-                this.targetRole.setAct(this.targetRole.getInjureRecede());
+                this.attackerRole.setAct(this.attackerRole.getInjureRecede());
                 if (this.hasVariant) {
-                    if (this.targetRole.getType() == 0) {
-                        this.addRoleStateTimedEffect(this.actionList, this.targetRole, 9, this.targetRole.getReel(), this.targetRole.getX() - 20, this.targetRole.getY() - 12);
-                        this.addRoleEffectStateDirect(this.actionList, this.targetRole, this.shakeEffect, 9, 1);
-                        this.addRoleMoveToPointEffect(this.actionList, this.targetRole, 19, this.targetRole.getXSite(), this.targetRole.getYSite(), 3, false);
-                        this.addDelayedRunEffect(this.actionList, this.targetRole, this.shakeEffect, this.targetRole.getXSite(), this.targetRole.getYSite(), 19, this.deathAct, 0);
-                    } else if (this.targetRole.getType() == 1) {
-                        this.addRoleMoveEffect(this.actionList, this.targetRole, 9, this.targetRole.getStand());
+                    if (this.attackerRole.getType() == 0) {
+                        this.addRoleStateTimedEffect(this.actionList, this.attackerRole, 9, this.attackerRole.getReel(), this.attackerRole.getX() - 20, this.attackerRole.getY() - 12);
+                        this.addRoleEffectStateDirect(this.actionList, this.attackerRole, this.shakeEffect, 9, 1);
+                        this.addRoleMoveToPointEffect(this.actionList, this.attackerRole, 19, this.attackerRole.getXSite(), this.attackerRole.getYSite(), 3, false);
+                        this.addDelayedRunEffect(this.actionList, this.attackerRole, this.shakeEffect, this.attackerRole.getXSite(), this.attackerRole.getYSite(), 19, this.deathAct, 0);
+                    } else if (this.attackerRole.getType() == 1) {
+                        this.addRoleMoveEffect(this.actionList, this.attackerRole, 9, this.attackerRole.getStand());
                         this.addResetEffect(this.actionList, this.effectList, this.beamEffect, 9);
                         this.addRemoveWatchEffect(this.actionList, this.effectList, this.beamEffect, 9);
                     }
                 } else {
-                    this.addRoleStateEffect(this.children, this.targetRole, 10, this.targetRole.getStand());
+                    this.addRoleStateEffect(this.children, this.attackerRole, 10, this.attackerRole.getStand());
                 }
-                this.applyTargetEffect(this.targetRole, 12, delayFrames);
-                this.playEffectChain(this.attackerRole);
+                this.applyTargetEffect(this.attackerRole, 12, delayFrames);
+                this.playEffectChain(this.targetRole);
             } else if (this.actionKind == 4) {
                 this.playBinEffect();
-                this.playEffectChain(this.attackerRole);
+                this.playEffectChain(this.targetRole);
             } else if (this.actionKind == 5) {
                 this.applySkillEffect(delayFrames);
                 this.actionList.addElement(this.pulseEffect);
@@ -594,22 +594,22 @@ public class SkillAction extends BaseEffect {
      */
     public final void showHitMark(final int variant) {
         if (variant == 0) {
-            this.battleScreen.addHit(this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1), this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1), 1, -MathUtils.randomInRange(6, 8), 3);
+            this.battleScreen.addHit(this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + (this.targetRole.getHeight() >> 1), 1, -MathUtils.randomInRange(6, 8), 3);
         } else {
-            this.battleScreen.addHit(this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1), this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1), 0, -MathUtils.randomInRange(6, 8), 3);
+            this.battleScreen.addHit(this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + (this.targetRole.getHeight() >> 1), 0, -MathUtils.randomInRange(6, 8), 3);
         }
     }
 
     /**
-     * Used in kind 4 only. Both effects start 2 frames in at the attacker's centre, with the
+     * Used in kind 4 only. Both effects start 2 frames in at the target's centre, with the
      * number 7 pixels higher. For a skill power of 0 the number is skipped. hostEffect is taken
      * out of effectList and is not scheduled in this kind.
      */
     public final void playBinEffect() {
-        this.addOpEffect(this.actionList, this.sortList, this.binEffect, 2, this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1), this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1));
+        this.addOpEffect(this.actionList, this.sortList, this.binEffect, 2, this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + (this.targetRole.getHeight() >> 1));
         this.addRemoveWatchEffect(this.actionList, this.sortList, this.binEffect, 2);
         if (this.skillPower != 0) {
-            this.addOpEffect(this.actionList, this.sortList, this.damageText, 2, this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1), this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1) - 7);
+            this.addOpEffect(this.actionList, this.sortList, this.damageText, 2, this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + (this.targetRole.getHeight() >> 1) - 7);
             this.addRemoveWatchSimple(this.actionList, this.sortList, this.damageText);
         }
         this.effectList.removeElement(this.hostEffect);
@@ -664,39 +664,39 @@ public class SkillAction extends BaseEffect {
      * @param index random 0 or 1 passed on to the number display
      */
     public final void applySkillEffect(int index) {
-        // Types 4 and 5 also take skillPower off the attacker's MP through upMp(-skillPower). The
+        // Types 4 and 5 also take skillPower off the target's MP through upMp(-skillPower). The
         // extra number for secondaryPower shows only for types 0, 1 and 2, only when it is above
         // 0, and after 5 frames. Any other type shows nothing.
         switch (this.skillType) {
             case 0: {
-                attackerRole.checkzhan(this.battleScreen, this.skillPower, 0);
+                targetRole.checkzhan(this.battleScreen, this.skillPower, 0);
                 if (secondaryPower > 0) {
-                    addSkillDamageEffect(actionList, battleScreen, 5, secondaryPower, attackerRole.getX() + (attackerRole.getWidth() >> 1), attackerRole.getY() + (attackerRole.getHeight() >> 1), index, 4, attackerRole);
+                    addSkillDamageEffect(actionList, battleScreen, 5, secondaryPower, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1), index, 4, targetRole);
                 }
                 break;
             }
             case 1: {
-                attackerRole.checkzhan(this.battleScreen, this.skillPower, 1);
+                targetRole.checkzhan(this.battleScreen, this.skillPower, 1);
                 if (secondaryPower > 0) {
-                    addSkillDamageEffect(actionList, battleScreen, 5, secondaryPower, attackerRole.getX() + (attackerRole.getWidth() >> 1), attackerRole.getY() + (attackerRole.getHeight() >> 1), index, 4, attackerRole);
+                    addSkillDamageEffect(actionList, battleScreen, 5, secondaryPower, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1), index, 4, targetRole);
                 }
                 break;
             }
             case 2: {
-                this.battleScreen.addHit(attackerRole.getX() + (attackerRole.getWidth() >> 1), attackerRole.getY() + (attackerRole.getHeight() >> 1), index, -MathUtils.randomInRange(6, 8), 2);
+                this.battleScreen.addHit(targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1), index, -MathUtils.randomInRange(6, 8), 2);
                 if (secondaryPower > 0) {
-                    addSkillDamageEffect(actionList, battleScreen, 5, secondaryPower, attackerRole.getX() + (attackerRole.getWidth() >> 1), attackerRole.getY() + (attackerRole.getHeight() >> 1), index, 4, attackerRole);
+                    addSkillDamageEffect(actionList, battleScreen, 5, secondaryPower, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1), index, 4, targetRole);
                 }
                 break;
             }
             case 4: {
-                this.battleScreen.addHit(this.skillPower, attackerRole.getX() + (attackerRole.getWidth() >> 1), attackerRole.getY() + (attackerRole.getHeight() >> 1), index, -MathUtils.randomInRange(6, 8), 4);
-                attackerRole.upMp(-this.skillPower);
+                this.battleScreen.addHit(this.skillPower, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1), index, -MathUtils.randomInRange(6, 8), 4);
+                targetRole.upMp(-this.skillPower);
                 break;
             }
             case 5: {
-                this.battleScreen.addHit(this.skillPower, attackerRole.getX() + (attackerRole.getWidth() >> 1), attackerRole.getY() + (attackerRole.getHeight() >> 1), index, -MathUtils.randomInRange(6, 8), 5);
-                SkillAction.this.attackerRole.upMp(-this.skillPower);
+                this.battleScreen.addHit(this.skillPower, targetRole.getX() + (targetRole.getWidth() >> 1), targetRole.getY() + (targetRole.getHeight() >> 1), index, -MathUtils.randomInRange(6, 8), 5);
+                SkillAction.this.targetRole.upMp(-this.skillPower);
                 break;
             }
         }
@@ -788,12 +788,12 @@ public class SkillAction extends BaseEffect {
                     this.addFrameWaitEffect(this.actionList, this.sortList, prevEffectConnect, effectTiming[chainIndex - 1], effectConnect, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1));
                 }
                 this.addRemoveWatchSimple(this.actionList, this.sortList, effectConnect);
-                // The hit lands on targetRole only in action kind 3. In every other kind,
+                // The hit lands on attackerRole only in action kind 3. In every other kind,
                 // including 4, it lands on the role passed in.
                 if (this.actionKind != 3) {
                     this.effectChain.addHitEffect(livingEntity, this.stepTable[chainIndex].value, effectConnect, 2, this.actionList, this.battleScreen, this, 0);
                 } else {
-                    this.effectChain.addHitEffect(targetRole, this.stepTable[chainIndex].value, effectConnect, 2, this.actionList, this.battleScreen, this, 0);
+                    this.effectChain.addHitEffect(attackerRole, this.stepTable[chainIndex].value, effectConnect, 2, this.actionList, this.battleScreen, this, 0);
                 }
                 ++baseChainIndex;
             } else if (this.stepTable[chainIndex].skillType == 3) {
@@ -803,15 +803,15 @@ public class SkillAction extends BaseEffect {
                 if (prevEffectConnect != null) {
                     skillDirection = effectTiming[chainIndex - 1];
                 }
-                // Kinds 3 and 4 play the burst on targetRole, and all other kinds on the role
-                // passed in. The hit below switches to targetRole only for kind 3.
+                // Kinds 3 and 4 play the burst on attackerRole, and all other kinds on the role
+                // passed in. The hit below switches to attackerRole only for kind 3.
                 if (this.actionKind != 3 && this.actionKind != 4) {
                     skillDetonate.play(this.actionList, this.sortList, livingEntity, effectConnect, baseChainIndex, this, this.battleScreen, this.actionKind, this.chainTarget(chainIndex, 0), this.hasVariant);
                 } else {
-                    skillDetonate.play(this.actionList, this.sortList, this.targetRole, effectConnect, baseChainIndex, this, this.battleScreen, this.actionKind, this.chainTarget(chainIndex, 0), this.hasVariant);
+                    skillDetonate.play(this.actionList, this.sortList, this.attackerRole, effectConnect, baseChainIndex, this, this.battleScreen, this.actionKind, this.chainTarget(chainIndex, 0), this.hasVariant);
                 }
                 if (this.actionKind == 3) {
-                    this.effectChain.addHitEffect(this.targetRole, this.stepTable[chainIndex].value, effectConnect, 2, this.actionList, this.battleScreen, this, 0);
+                    this.effectChain.addHitEffect(this.attackerRole, this.stepTable[chainIndex].value, effectConnect, 2, this.actionList, this.battleScreen, this, 0);
                 } else {
                     this.effectChain.addHitEffect(livingEntity, this.stepTable[chainIndex].value, effectConnect, 2, this.actionList, this.battleScreen, this, 0);
                 }
@@ -828,7 +828,7 @@ public class SkillAction extends BaseEffect {
                 if (this.actionKind != 3) {
                     this.effectChain.addHitEffect(livingEntity, this.stepTable[chainIndex].value, effectConnect, 2, this.actionList, this.battleScreen, this, 0);
                 } else {
-                    this.effectChain.addHitEffect(this.targetRole, this.stepTable[chainIndex].value, effectConnect, 2, this.actionList, this.battleScreen, this, 0);
+                    this.effectChain.addHitEffect(this.attackerRole, this.stepTable[chainIndex].value, effectConnect, 2, this.actionList, this.battleScreen, this, 0);
                 }
                 ++baseChainIndex;
             } else if (this.stepTable[chainIndex].skillType == 10) {
@@ -853,7 +853,7 @@ public class SkillAction extends BaseEffect {
                     if (this.actionKind != 3) {
                         this.addEffectEndDelay(this.actionList, effectConnect, (byte) 0, this.battleScreen, this.stepTable[chainIndex].value, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, livingEntity);
                     } else {
-                        this.addEffectEndDelay(this.actionList, effectConnect, (byte) 0, this.battleScreen, this.stepTable[chainIndex].value, this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + (this.targetRole.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.targetRole);
+                        this.addEffectEndDelay(this.actionList, effectConnect, (byte) 0, this.battleScreen, this.stepTable[chainIndex].value, this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1), this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.attackerRole);
                     }
                 }
                 ++baseChainIndex;
@@ -880,7 +880,7 @@ public class SkillAction extends BaseEffect {
                     if (this.actionKind != 3) {
                         this.addEffectEndDelay(this.actionList, effectConnect, (byte) 0, this.battleScreen, this.stepTable[chainIndex].value, livingEntity.getX() + (livingEntity.getWidth() >> 1), livingEntity.getY() + (livingEntity.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, livingEntity);
                     } else {
-                        this.addEffectEndDelay(this.actionList, effectConnect, (byte) 0, this.battleScreen, this.stepTable[chainIndex].value, this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + (this.targetRole.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.targetRole);
+                        this.addEffectEndDelay(this.actionList, effectConnect, (byte) 0, this.battleScreen, this.stepTable[chainIndex].value, this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1), this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1), MathUtils.randomInRange(0, 1), 0, this.attackerRole);
                     }
                 }
                 ++baseChainIndex;
@@ -896,7 +896,7 @@ public class SkillAction extends BaseEffect {
                     // actionList.
                     skillSlash.play(this.children, this.sortList, livingEntity, effectConnect, prevEffectConnect, baseChainIndex, this, this.battleScreen, skillDirection2, this.actionKind, this.chainTarget(chainIndex, 0), this.hasVariant);
                 } else {
-                    skillSlash.play(this.children, this.sortList, this.targetRole, effectConnect, prevEffectConnect, baseChainIndex, this, this.battleScreen, skillDirection2, this.actionKind, this.chainTarget(chainIndex, 0), this.hasVariant);
+                    skillSlash.play(this.children, this.sortList, this.attackerRole, effectConnect, prevEffectConnect, baseChainIndex, this, this.battleScreen, skillDirection2, this.actionKind, this.chainTarget(chainIndex, 0), this.hasVariant);
                 }
                 ++baseChainIndex;
             } else if (this.stepTable[chainIndex].skillType == 5) {
@@ -909,7 +909,7 @@ public class SkillAction extends BaseEffect {
                 if (this.actionKind != 3 && this.actionKind != 4) {
                     skillSaber.play(this.actionList, this.sortList, livingEntity, effectConnect, prevEffectConnect, baseChainIndex, this, this.battleScreen, skillDirection3, this.actionKind, this.chainTarget(chainIndex, 0), this.hasVariant);
                 } else {
-                    skillSaber.play(this.actionList, this.sortList, this.targetRole, effectConnect, prevEffectConnect, baseChainIndex, this, this.battleScreen, skillDirection3, this.actionKind, this.chainTarget(chainIndex, 0), this.hasVariant);
+                    skillSaber.play(this.actionList, this.sortList, this.attackerRole, effectConnect, prevEffectConnect, baseChainIndex, this, this.battleScreen, skillDirection3, this.actionKind, this.chainTarget(chainIndex, 0), this.hasVariant);
                 }
                 ++baseChainIndex;
             } else if (this.stepTable[chainIndex].skillType == 6) {
@@ -937,20 +937,20 @@ public class SkillAction extends BaseEffect {
                 // With a value of 0 or less no number is built and damageTextEffect stays null.
                 // The attach below is guarded by the same test.
                 if (this.stepTable[chainIndex].value > 0) {
-                    damageTextEffect = new DamageNumber(this.imageBank, this.stepTable[chainIndex].value, this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + (this.targetRole.getHeight() >> 1) - 7, this.targetRole.getY() - 10, this.targetRole, (byte) 1, 2, 3);
-                    this.children.addElement(new LixingEffect(this.children, this.effectList, this.imageBank, this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + this.targetRole.getHeight(), this.targetRole.getY() - 3, -80, -20, 70, (byte) 0));
+                    damageTextEffect = new DamageNumber(this.imageBank, this.stepTable[chainIndex].value, this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1), this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1) - 7, this.attackerRole.getY() - 10, this.attackerRole, (byte) 1, 2, 3);
+                    this.children.addElement(new LixingEffect(this.children, this.effectList, this.imageBank, this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1), this.attackerRole.getY() + this.attackerRole.getHeight(), this.attackerRole.getY() - 3, -80, -20, 70, (byte) 0));
                 }
                 int centreX = 0;
-                // The offsets flip with the target's side: side 1 gives -8, -6 and any other side
+                // The offsets flip with the attacker's side: side 1 gives -8, -6 and any other side
                 // 8, 8. They are applied to the centre of the role passed in, while the number
-                // sits on targetRole.
-                if (this.targetRole.getSiteDirect() == 1) {
+                // sits on attackerRole.
+                if (this.attackerRole.getSiteDirect() == 1) {
                     centreX = -8;
                 } else {
                     centreX = 8;
                 }
                 int centreY = 0;
-                if (this.targetRole.getSiteDirect() == 1) {
+                if (this.attackerRole.getSiteDirect() == 1) {
                     centreY = -6;
                 } else {
                     centreY = 8;
@@ -958,24 +958,24 @@ public class SkillAction extends BaseEffect {
                 this.addOpEffect(this.actionList, this.sortList, effectConnect, 2, livingEntity.getX() + (livingEntity.getWidth() >> 1) + centreX, livingEntity.getY() + (livingEntity.getHeight() >> 1) + centreY);
                 this.addRemoveWatchEffect(this.actionList, this.sortList, effectConnect, 2);
                 if (this.stepTable[chainIndex].value > 0) {
-                    this.addEndDelayEffect(this.children, this.sortList, effectConnect, damageTextEffect, 5, this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + (this.targetRole.getHeight() >> 1) - 7);
+                    this.addEndDelayEffect(this.children, this.sortList, effectConnect, damageTextEffect, 5, this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1), this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1) - 7);
                     this.addRemoveWatchSimple(this.children, this.sortList, damageTextEffect);
                 }
                 ++baseChainIndex;
             } else if (this.stepTable[chainIndex].skillType == 1) {
                 DamageNumber damageTextEffect2 = null;
                 if (this.stepTable[chainIndex].value > 0) {
-                    damageTextEffect2 = new DamageNumber(this.imageBank, this.stepTable[chainIndex].value, this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + (this.targetRole.getHeight() >> 1) - 7, this.targetRole.getY() - 10, this.targetRole, livingEntity, (byte) 2, 1, 3);
-                    this.children.addElement(new LixingEffect(this.children, this.effectList, this.imageBank, this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + this.targetRole.getHeight(), this.targetRole.getY() - 3, 0, 0, 0, (byte) 0));
+                    damageTextEffect2 = new DamageNumber(this.imageBank, this.stepTable[chainIndex].value, this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1), this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1) - 7, this.attackerRole.getY() - 10, this.attackerRole, livingEntity, (byte) 2, 1, 3);
+                    this.children.addElement(new LixingEffect(this.children, this.effectList, this.imageBank, this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1), this.attackerRole.getY() + this.attackerRole.getHeight(), this.attackerRole.getY() - 3, 0, 0, 0, (byte) 0));
                 }
                 int centreX2 = 0;
-                if (this.targetRole.getSiteDirect() == 1) {
+                if (this.attackerRole.getSiteDirect() == 1) {
                     centreX2 = -8;
                 } else {
                     centreX2 = 8;
                 }
                 int centreY2 = 0;
-                if (this.targetRole.getSiteDirect() == 1) {
+                if (this.attackerRole.getSiteDirect() == 1) {
                     centreY2 = -6;
                 } else {
                     centreY2 = 8;
@@ -983,7 +983,7 @@ public class SkillAction extends BaseEffect {
                 this.addOpEffect(this.actionList, this.sortList, effectConnect, 2, livingEntity.getX() + (livingEntity.getWidth() >> 1) + centreX2, livingEntity.getY() + (livingEntity.getHeight() >> 1) + centreY2);
                 this.addRemoveWatchEffect(this.actionList, this.sortList, effectConnect, 2);
                 if (this.stepTable[chainIndex].value > 0) {
-                    this.addEndDelayEffect(this.children, this.sortList, effectConnect, damageTextEffect2, 5, this.targetRole.getX() + (this.targetRole.getWidth() >> 1), this.targetRole.getY() + (this.targetRole.getHeight() >> 1) - 7);
+                    this.addEndDelayEffect(this.children, this.sortList, effectConnect, damageTextEffect2, 5, this.attackerRole.getX() + (this.attackerRole.getWidth() >> 1), this.attackerRole.getY() + (this.attackerRole.getHeight() >> 1) - 7);
                     this.addRemoveWatchSimple(this.children, this.sortList, damageTextEffect2);
                 }
                 ++baseChainIndex;
@@ -995,33 +995,33 @@ public class SkillAction extends BaseEffect {
     }
 
     /**
-     * Picks the role a chain step acts on. Level 0 gives the attacker for any mode but 2, and the
-     * target for mode 2. Level 1 gives the reverse. Action kind 3 swaps both results, and any
+     * Picks the role a chain step acts on. Level 0 gives the target for any mode but 2, and the
+     * attacker for mode 2. Level 1 gives the reverse. Action kind 3 swaps both results, and any
      * other level returns null.
      */
     public final BattleRoleConnect chainTarget(final int index, final int mode) {
         if (this.actionKind == 3) {
             if (this.stepTable[index].level == 0) {
                 if (mode == 2) {
-                    return this.attackerRole;
-                }
-                return this.targetRole;
-            } else if (this.stepTable[index].level == 1) {
-                if (mode == 2) {
                     return this.targetRole;
                 }
                 return this.attackerRole;
-            }
-        } else if (this.stepTable[index].level == 0) {
-            if (mode == 2) {
+            } else if (this.stepTable[index].level == 1) {
+                if (mode == 2) {
+                    return this.attackerRole;
+                }
                 return this.targetRole;
             }
-            return this.attackerRole;
-        } else if (this.stepTable[index].level == 1) {
+        } else if (this.stepTable[index].level == 0) {
             if (mode == 2) {
                 return this.attackerRole;
             }
             return this.targetRole;
+        } else if (this.stepTable[index].level == 1) {
+            if (mode == 2) {
+                return this.targetRole;
+            }
+            return this.attackerRole;
         }
         return null;
     }

@@ -200,33 +200,33 @@ public class RankScreen extends Widget implements Screen {
 		/**
 		 * The arguments are the pointer x and y passed from RankScreen.
 		 */
-		public void pointerPressed(int refenceId, int x) {
-			content.pointerPressed(refenceId, x);
+		public void pointerPressed(int x, int y) {
+			content.pointerPressed(x, y);
 			if (content.dragging) {
 				// A row is highlighted only if content.dragging is set after the press.
-				owner = (RankRow) content.findChildAt(refenceId, x);
+				owner = (RankRow) content.findChildAt(x, y);
 				if (owner != null) {
 					owner.pressed = true;
 				}
 			}
 		}
 
-		public void pointerReleased(int refenceId, int x) {
-			content.pointerReleased(refenceId, x);
+		public void pointerReleased(int x, int y) {
+			content.pointerReleased(x, y);
 			// snapPending is set on every release, whether or not a row was pressed.
 			movementFlag = true;
 			if (owner != null && owner.pressed && 
-					owner.contains(refenceId, x)) {
+					owner.contains(x, y)) {
 				owner.pressed = false;
 				owner = null;
 			}
 		}
 
-		public void pointerDragged(int refenceId, int x) {
-			content.pointerDragged(refenceId, x);
+		public void pointerDragged(int x, int y) {
+			content.pointerDragged(x, y);
 			// Moving past the drag threshold cancels the row highlight, so a scroll does not count
 			// as a press.
-			if (content.isBeyondDragThreshold(x) && owner != null) {
+			if (content.isBeyondDragThreshold(y) && owner != null) {
 				owner.pressed = false;
 				owner = null;
 			}

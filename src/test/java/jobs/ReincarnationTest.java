@@ -100,7 +100,7 @@ public class ReincarnationTest {
 		assertEquals(1, pack.content2.emptyView.list.children2.size());
 		Unit crystal = ((MiniPackDialog.ItemGrid.ItemCell) pack.content2.emptyView.list.children2.elementAt(0)).getProp();
 		synchronized (ScreenManager.lock) {
-			pack.listener.confiremEvent(crystal);
+			pack.listener.confirmEvent(crystal);
 			ScreenManager.removeScreen(pack);
 		}
 		assertEquals(50, screen.page.panel.settlement.availableAmount);

@@ -879,7 +879,7 @@ public class ChatScreen extends Widget {
 
 		public class InsertEventListener implements MiniPackEventConnect {
 			@Override
-			public void confiremEvent(Unit item) {
+			public void confirmEvent(Unit item) {
 				ChatScreen screen = ChatScreen.this;
 				String label = item.name;
 				int count = item.levelValue;

@@ -637,7 +637,7 @@ public class ReincarnationScreen extends Screen2{
                             final MiniPackDialog dialog = new MiniPackDialog("\u9009\u62e9\u76f8\u5e94\u7684\u5143\u7d20\u6c34\u6676", vector);
                             dialog.listener = new MiniPackEventConnect() {
                                 @Override
-                                public void confiremEvent(final Unit unit) {
+                                public void confirmEvent(final Unit unit) {
                                     // The chosen unit replaces the grayscale item image and
                                     // becomes the material whose count sendReincarnateRequest
                                     // sends.

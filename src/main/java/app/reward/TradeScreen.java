@@ -433,7 +433,7 @@ public class TradeScreen extends Screen2 {
             public void exitEvent() {}
 
             @Override
-            public void confiremEvent(Unit unit) {
+            public void confirmEvent(Unit unit) {
 
                 // Units whose isActive() is true are refused before anything is sent.
                 if (unit.isActive()) {

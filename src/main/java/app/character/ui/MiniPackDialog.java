@@ -364,7 +364,7 @@ public class MiniPackDialog extends ScaledCanvas {
                 }
 
                 // The listener receives the prop before the dialog is removed.
-                MiniPackDialog.this.listener.confiremEvent(cell.propView.prop);
+                MiniPackDialog.this.listener.confirmEvent(cell.propView.prop);
                 ScreenManager.removeScreen(MiniPackDialog.this);
             }
 

@@ -417,7 +417,7 @@ public class ComposeScreen extends ItemPanel {
                     }
 
                     @Override
-                    public void confiremEvent(Unit u) {
+                    public void confirmEvent(Unit u) {
                         // Bound items can only be mailed from the staff account
                         if (u.isActive() && !MainScene.statusText.equals("sample_admin1")) {
                             TipManager.getInstance().showTip(null, "不能邮寄绑定的物品");

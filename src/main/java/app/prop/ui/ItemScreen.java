@@ -487,7 +487,7 @@ public class ItemScreen extends Screen2 {
 					Unit selectionItem= null;
 					if(marked!= null) selectionItem= marked.slotIcon.prop;
 					
-					if(selectionItem!= null) owner.eventConnect.confiremEvent(selectionItem);
+					if(selectionItem!= null) owner.eventConnect.confirmEvent(selectionItem);
 					else TipManager.getInstance().showTip(null, "请先选择一样物品");
 				}
 			}

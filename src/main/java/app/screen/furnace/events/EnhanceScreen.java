@@ -989,7 +989,7 @@ public class EnhanceScreen extends Widget implements Screen {
 					MiniPackEventConnect listener = new MiniPackEventConnect() {
 						// Picks that are not UnitData are ignored. A new equipment resets both
 						// materials and requests its candidates with subtype 4.
-						public void confiremEvent(Unit prop) {
+						public void confirmEvent(Unit prop) {
 							if (!(prop instanceof UnitData)) {
 								return;
 							}

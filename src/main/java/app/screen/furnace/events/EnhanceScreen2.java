@@ -351,7 +351,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
                 if (itemSlot.selectable.pressed && itemSlot.contains(x, y)) {
                     MiniPackEventConnect callbackCode = new MiniPackEventConnect() {
                         @Override
-                        public void confiremEvent(Unit prop) {
+                        public void confirmEvent(Unit prop) {
                             // Only UnitData picks are accepted. Anything else closes the dialog's
                             // callback with no change.
                             if (!(prop instanceof UnitData)) {

@@ -22,7 +22,7 @@ public class PackItemListener implements MiniPackEventConnect {
 	}
 	
 	@Override
-	public void confiremEvent(Unit prop) {
+	public void confirmEvent(Unit prop) {
 		
 		// Items that are not UnitData are ignored and nothing is sent.
 		if ( !(prop instanceof UnitData) )

@@ -1633,7 +1633,7 @@ public class RefineScreen extends Widget implements Screen {
 				if (slotView.slot.pressed && slotView.contains(x, y)) {
 					MiniPackEventConnect connect = new MiniPackEventConnect() {
 						@Override
-						public void confiremEvent(Unit item) {
+						public void confirmEvent(Unit item) {
 							// A chosen item that is not a UnitData is ignored.
 							if (!(item instanceof UnitData)) {
 								return;

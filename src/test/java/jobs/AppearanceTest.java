@@ -64,7 +64,7 @@ public class AppearanceTest {
 
 		// the smelting tab: the bag's equipment, a piece's details
 		synchronized (ScreenManager.lock) {
-			blessing.functionBarHandler.smeltingeEvent();
+			blessing.functionBarHandler.smeltingEvent();
 		}
 		assertTrue("smelting", host.waitUntil(() -> blessing.screen instanceof SmeltingScreen && blessing.overlay == null, 10000));
 		SmeltingScreen smelting = (SmeltingScreen) blessing.screen;

@@ -9,7 +9,7 @@ public interface BlessingFunctionBarEventConnect {
 
 	public void playerImageEvent();
 
-	public void smeltingeEvent();
+	public void smeltingEvent();
 
 	public void exitEvent();
 }

@@ -121,7 +121,7 @@ public class BlessingScreen extends Screen2 implements ScreenEventConnect {
         }
 
         @Override
-        public void smeltingeEvent() {
+        public void smeltingEvent() {
             if (!this.started) {
                 this.started = true;
             } else {

@@ -301,8 +301,6 @@ public class MercenaryScreen extends Screen2 {
                 @Override
                 public void pointerDragged(int x, int y) {
                     content.pointerDragged(x, y);
-                    // The second pointer argument is used as the y coordinate and the first as x
-                    // throughout this list.
                     // 判断是否可以拖动
                     if (content.isBeyondDragThreshold(y)) {
                         if (null != selectedRow) {

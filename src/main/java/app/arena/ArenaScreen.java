@@ -255,12 +255,12 @@ public class ArenaScreen extends Widget implements Screen {
 					this.teamsByName.put(teams[i].teamName, teams[i]);
 					super.addChild(new TeamInfoPanel(this.background, teams[i]));
 				}
-				// Each time content height exceeds 30, the panel returned by sortBuckets() is
+				// Each time content height exceeds 30, the panel returned by getFirstChild() is
 				// removed. Its name is also dropped from teamsByName, so the map and the rows stay
 				// in step and that team can be added again later.
 				if (this.contentHeight() > 6 * 5) {
 					// 移除第1个
-					TeamInfoPanel panel = (TeamInfoPanel) this.sortBuckets();
+					TeamInfoPanel panel = (TeamInfoPanel) this.getFirstChild();
 					if (panel != null && panel.team != null) {
 						this.content.removeChild(panel);
 						this.teamsByName.remove(panel.team.teamName);
@@ -305,7 +305,7 @@ public class ArenaScreen extends Widget implements Screen {
 				}
 				if (this.contentHeight() > 6 * 5) {
 					// 移除第1个
-					TeamInfoPanel panel = (TeamInfoPanel) this.sortBuckets();
+					TeamInfoPanel panel = (TeamInfoPanel) this.getFirstChild();
 					if (panel != null && panel.team != null) {
 						this.content.removeChild(panel);
 						this.teamsByName.remove(panel.team.teamName);
@@ -321,16 +321,16 @@ public class ArenaScreen extends Widget implements Screen {
 			// 绘制滚动条
 			if(!this.content.children3.isEmpty()) {
 				scroller.position(getRight(), getMiddleY(), 3);
-				scroller.layout(getTop(), this.sortBuckets().getTop(), this.content.contentHeight, height3, this.onUpdate());
+				scroller.layout(getTop(), this.getFirstChild().getTop(), this.content.contentHeight, height3, this.getScrollOffset());
 				scroller.paint(g);
 			}
 			
 			// 超过滚动范围
-			if (this.closeIcon()) {
+			if (this.isOverflowing()) {
 				g.setClip(getLeft(), getTop(), width3, height3);
 				
 				
-				Widget first = this.sortBuckets();
+				Widget first = this.getFirstChild();
 				this.stripImage.position(this.getMiddleX(), first.getTop() - 64, 3);
 				this.stripImage.paint(g);
 				this.releaseHintTop.position(this.stripImage.getMiddleX(), this.stripImage.getMiddleY(), 3);
@@ -380,12 +380,12 @@ public class ArenaScreen extends Widget implements Screen {
 			this.content.pointerReleased(x, y);
 			this.movementFlag = true;
 			
-			if (this.closeIcon()) {
+			if (this.isOverflowing()) {
 				// A release with the first row pulled more than 64 px below the list top asks for
 				// earlier teams. A release with the last row more than 64 px above the list bottom
 				// asks for later ones. Returning here keeps the same release from also opening a
 				// challenge.
-				if (ArenaScreen.this.list.sortBuckets().getTop() > ArenaScreen.this.list.getTop() + 64) {
+				if (ArenaScreen.this.list.getFirstChild().getTop() > ArenaScreen.this.list.getTop() + 64) {
 					ArenaScreen.this.owner.reload();
 					ArenaScreen.this.request = ArenaScreen.this.new ArenaRequest(2);
 					return;

@@ -638,7 +638,7 @@ public class PlunderScreen
         {
           // Trims at most one row per incoming team, and drops its name from the table so that
           // team can be listed again later.
-          TeamInfoPanel team = (TeamInfoPanel)sortBuckets();
+          TeamInfoPanel team = (TeamInfoPanel)getFirstChild();
           if ((team != null) && (team.team != null))
           {
             this.content.removeChild(team);
@@ -694,7 +694,7 @@ public class PlunderScreen
 
         if (contentHeight() > 30)
         {
-          TeamInfoPanel team = (TeamInfoPanel)sortBuckets();
+          TeamInfoPanel team = (TeamInfoPanel)getFirstChild();
           if ((team != null) && (team.team != null))
           {
             this.content.removeChild(team);
@@ -708,17 +708,17 @@ public class PlunderScreen
     public void paint(BitmapGraphics g)
     {
       super.paint(g);
-      if (!okIcon())
+      if (!isEmpty())
       {
         this.hintView.position(getRight(), getMiddleY(), 3);
-        this.hintView.layout(getTop(), sortBuckets().getTop(), this.content.contentHeight, this.height3, onUpdate());
+        this.hintView.layout(getTop(), getFirstChild().getTop(), this.content.contentHeight, this.height3, getScrollOffset());
 
         this.hintView.paint(g);
       }
-      if (closeIcon())
+      if (isOverflowing())
       {
         g.setClip(getLeft(), getTop(), this.width3, this.height3);
-        Widget firstChild = sortBuckets();
+        Widget firstChild = getFirstChild();
         this.separator.position(getMiddleX(), firstChild.getTop() - 64, 3);
         this.separator.paint(g);
         this.pressHint.position(this.separator.getMiddleX(), this.separator.getMiddleY(), 3);
@@ -767,13 +767,13 @@ public class PlunderScreen
     public void pointerReleased(int x, int y)
     {
       this.content.pointerReleased(x, y);
-      // The 64 pixel pull checks run only when closeIcon() is true, and a pull that triggers a
+      // The 64 pixel pull checks run only when isOverflowing() is true, and a pull that triggers a
       // request returns before any row tap is handled.
       this.movementFlag = true;
-      if (closeIcon())
+      if (isOverflowing())
       {
         // pulled down past the first row: load newer entries
-        if (PlunderScreen.this.playerList.sortBuckets().getTop() > PlunderScreen.this.playerList.getTop() + 64)
+        if (PlunderScreen.this.playerList.getFirstChild().getTop() > PlunderScreen.this.playerList.getTop() + 64)
         {
           PlunderScreen.this.eventMenu.reload();
           PlunderScreen.this.refreshRequest = PlunderScreen.this.new ListRequest(2);

@@ -189,10 +189,10 @@ public class RankScreen extends Widget implements Screen {
 
 		public void paint(BitmapGraphics g) {
 			super.paint(g);
-			if (!okIcon()) {
+			if (!isEmpty()) {
 				scrollBar.position(getRight(), getMiddleY(), 3);
-				scrollBar.layout(getTop(), sortBuckets().getTop(), 
-						content.contentHeight, height3, onUpdate());
+				scrollBar.layout(getTop(), getFirstChild().getTop(), 
+						content.contentHeight, height3, getScrollOffset());
 				scrollBar.paint(g);
 			}
 		}

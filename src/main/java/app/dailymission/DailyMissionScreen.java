@@ -616,8 +616,8 @@ public class DailyMissionScreen extends Screen2 {
                     addChild(dayTab);
                     index=day;
                 }
-                if (this.selectedTab == null && !okIcon()) {
-                    this.selectedTab = (DayTab) sortBuckets();
+                if (this.selectedTab == null && !isEmpty()) {
+                    this.selectedTab = (DayTab) getFirstChild();
                     this.selectedTab.setSelected2(true);
                 }
                 // The first tab is shown by default, so day 1 is requested as soon as the selector

@@ -256,12 +256,12 @@ public class DailyTaskView extends Screen2 {
 				
 				public void paint(BitmapGraphics g) {
 					super.paint(g);
-					if (!okIcon()) {
+					if (!isEmpty()) {
 						{
 							scrollBar.position(getRight() + 8, getMiddleY(), 6);
-							scrollBar.layout(getTop(), sortBuckets().getTop(),
+							scrollBar.layout(getTop(), getFirstChild().getTop(),
 									content.contentHeight, height3,
-									onUpdate());
+									getScrollOffset());
 							
 							scrollBar.paint(g);
 						}

@@ -230,9 +230,9 @@ public class GuildPanel2 extends Screen2 {
                 @Override
                 public void paint(BitmapGraphics g) {
                     super.paint(g);
-                    if (!okIcon()) {
+                    if (!isEmpty()) {
                         this.scroll.position(getRight() + 8, getMiddleY(), 6);
-                        this.scroll.layout(getTop(), sortBuckets().getTop(), this.content.contentHeight, this.height3, onUpdate());
+                        this.scroll.layout(getTop(), getFirstChild().getTop(), this.content.contentHeight, this.height3, getScrollOffset());
                         this.scroll.paint(g);
                     }
 

@@ -218,17 +218,17 @@ public class MailManageScreen extends Screen2 {
         
         @Override
         public void paint(final BitmapGraphics g) {
-            // When super.okIcon() is true only the placeholder text is drawn. Otherwise the list
+            // When super.isEmpty() is true only the placeholder text is drawn. Otherwise the list
             // is painted with the scroll bar 2 pixels to its right.
-            if (super.okIcon()) {
+            if (super.isEmpty()) {
                 this.emptyLabel.position(getMiddleX(), this.getMiddleY(), 3);
                 this.emptyLabel.paint(g);
             }
             else {
                 super.paint(g);
-                if (!this.okIcon()) {
+                if (!this.isEmpty()) {
                     this.scrollBar.position(getRight() + 2, getMiddleY(), 6);
-                    this.scrollBar.layout(getTop(), sortBuckets().getTop(), content.contentHeight, height3, onUpdate());
+                    this.scrollBar.layout(getTop(), getFirstChild().getTop(), content.contentHeight, height3, getScrollOffset());
                     this.scrollBar.paint(g);
                 }
             }

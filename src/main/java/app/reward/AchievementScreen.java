@@ -79,8 +79,8 @@ public class AchievementScreen extends Screen2 {
 				String name = (String) names.elementAt(i);
 				tabs.addChild(tabs.new GroupTab(name));
 			}
-			if (tabs.selectedTab == null && !tabs.okIcon()) {
-				(tabs.selectedTab = (AchievementPanel.GroupTabs.GroupTab) tabs.sortBuckets()).setSelected2(true);
+			if (tabs.selectedTab == null && !tabs.isEmpty()) {
+				(tabs.selectedTab = (AchievementPanel.GroupTabs.GroupTab) tabs.getFirstChild()).setSelected2(true);
 			}
 			AchievementPanel.selectGroup(panel, 0);
 			this.overlay = null;

@@ -549,13 +549,13 @@ public class DungeonScreen extends Screen2 {
             public void paint(BitmapGraphics g) {
                 super.paint(g);
 
-                if (okIcon()) {
+                if (isEmpty()) {
                     emptyLabel.position(getMiddleX(), getMiddleY(), 3);
                     emptyLabel.paint(g);
                 }
                 else {
                     tooltip.position(getRight() + 4, getMiddleY(), 6);
-                    tooltip.layout(getTop(), sortBuckets().getTop(), content.contentHeight, height3, onUpdate());
+                    tooltip.layout(getTop(), getFirstChild().getTop(), content.contentHeight, height3, getScrollOffset());
                     tooltip.paint(g);
                 }
 

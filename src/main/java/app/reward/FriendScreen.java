@@ -142,9 +142,9 @@ public class FriendScreen extends Screen2 {
         public void paint(BitmapGraphics g) {
             super.paint(g);
 
-            if (!okIcon()) {
+            if (!isEmpty()) {
                 progress.position(getRight() + 4, getMiddleY(), 6);
-                progress.layout(getTop(), sortBuckets().getTop(), content.contentHeight, height3, onUpdate());
+                progress.layout(getTop(), getFirstChild().getTop(), content.contentHeight, height3, getScrollOffset());
                 progress.paint(g);
             }
         }

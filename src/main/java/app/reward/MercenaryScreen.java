@@ -286,11 +286,11 @@ public class MercenaryScreen extends Screen2 {
                     super.paint(canvas);
 
                     // 如果超过一个界面
-                    if (!okIcon()) {
+                    if (!isEmpty()) {
                         // 显示滑动条
                         countBar.position(getRight(), getMiddleY(), 3);
-                        countBar.layout(getTop(), sortBuckets().getTop(),
-                            content.contentHeight, height3, onUpdate());
+                        countBar.layout(getTop(), getFirstChild().getTop(),
+                            content.contentHeight, height3, getScrollOffset());
                         countBar.paint(canvas);
                     }
 

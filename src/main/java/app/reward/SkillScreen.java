@@ -305,14 +305,14 @@ public class SkillPanel extends ItemPanel {
 		}
 
 		/**
-		 * When okIcon() is false, the cell returned by sortBuckets() becomes flashing and
+		 * When isEmpty() is false, the cell returned by getFirstChild() becomes flashing and
 		 * selected, and its description is shown. This way Study always has a selection while
 		 * cells exist.
 		 */
 		public void refresh() {
 			SkillScreen.SkillPanel.SkillLearnView.SkillListView view = this.learnView.skillList;
-			if (!view.okIcon()) {
-				Widget widget = view.sortBuckets();
+			if (!view.isEmpty()) {
+				Widget widget = view.getFirstChild();
 				SkillScreen.SkillCell cell = (SkillScreen.SkillCell) widget;
 				cell.flashing = true;
 				String content = view.describeJob(cell.entry.attribute);
@@ -341,9 +341,9 @@ public class SkillPanel extends ItemPanel {
 			public void action() {
 				SoundEffects.play((byte) 4, 1);
 				SkillScreen.SkillPanel.SkillLearnView.SkillListView view = SkillScreen.SkillPanel.this.learnView.skillList;
-				// selected is only read when okIcon() is false. In that case refresh or a tap has
+				// selected is only read when isEmpty() is false. In that case refresh or a tap has
 				// already set it.
-				if (view.okIcon())
+				if (view.isEmpty())
 					return;
 				SkillScreen.SkillCell cell = view.selected;
 				ScreenManager.pushScreen(new SkillScreen.SkillPanel.LearnConfirmDialog(
@@ -396,7 +396,7 @@ public class SkillPanel extends ItemPanel {
 				this.skillList.paint(g);
 				this.detailView.position(getRight(), getMiddleY(), 10);
 				this.detailView.paint(g);
-				if (this.skillList.okIcon()) {
+				if (this.skillList.isEmpty()) {
 					this.emptyText.position(this.skillList.getMiddleX(),
 							this.skillList.getMiddleY(), 3);
 					this.emptyText.paint(g);
@@ -452,11 +452,11 @@ public class SkillPanel extends ItemPanel {
 				@Override
 				public void paint(BitmapGraphics g) {
 					super.paint(g);
-					if (!okIcon()) {
+					if (!isEmpty()) {
 						this.progress.position(getLeft() - 4, getMiddleY(), 10);
-						this.progress.layout(getTop(), sortBuckets().getTop(),
+						this.progress.layout(getTop(), getFirstChild().getTop(),
 								this.content.contentHeight, this.height3,
-								onUpdate());
+								getScrollOffset());
 						this.progress.paint(g);
 					}
 				}
@@ -464,7 +464,7 @@ public class SkillPanel extends ItemPanel {
 				@Override
 				public void pointerDragged(int x, int y) {
 					this.content.pointerDragged(x, y);
-					if (okIcon())
+					if (isEmpty())
 						return;
 					// Once a drag passes the threshold, every pressed flag is cleared, so the
 					// release is not taken as a tap.
@@ -480,7 +480,7 @@ public class SkillPanel extends ItemPanel {
 				@Override
 				public void pointerPressed(int x, int y) {
 					this.content.pointerPressed(x, y);
-					if (okIcon())
+					if (isEmpty())
 						return;
 					if (this.content.dragging) {
 						SkillScreen.SkillCell cell = (SkillScreen.SkillCell) this.content
@@ -493,10 +493,10 @@ public class SkillPanel extends ItemPanel {
 				@Override
 				public void pointerReleased(int x, int y) {
 					this.content.pointerReleased(x, y);
-					// snapPending is set before the okIcon() check, so it also applies when the
+					// snapPending is set before the isEmpty() check, so it also applies when the
 					// list is empty.
 					this.movementFlag = true;
-					if (okIcon())
+					if (isEmpty())
 						return;
 					SkillScreen.SkillCell cell = (SkillScreen.SkillCell) this.content
 							.findChildAt(x, y);
@@ -660,8 +660,8 @@ public class SkillPanel extends ItemPanel {
 									view.content.removeChild(cell);
 									if (view.selected == cell) {
 										view.selected = null;
-										if (!view.okIcon()) {
-											SkillScreen.SkillCell next = (SkillScreen.SkillCell) view.sortBuckets();
+										if (!view.isEmpty()) {
+											SkillScreen.SkillCell next = (SkillScreen.SkillCell) view.getFirstChild();
 											next.flashing = true;
 											SkillScreen.SkillPanel.this.learnView.showDescription(
 													view.describeJob(next.entry.attribute));

@@ -127,16 +127,16 @@ public class TacticView extends Screen2 {
                     this.list.position(getMiddleX(), getTop(), 17);
                     // The list is positioned first either way. When okIcon reports true, the list
                     // and scroll bar are not drawn.
-                    if (this.list.okIcon()) {
+                    if (this.list.isEmpty()) {
                         return;
                     }
                     this.list.paint(g);
                     this.scrollBar.position(this.list.getRight() - 16, this.list.getMiddleY(), 10);
                     ProgressBar _scroll = this.scrollBar;
                     int top = this.list.getTop();
-                    int bottom = this.list.sortBuckets().getTop();
+                    int bottom = this.list.getFirstChild().getTop();
                     VerticalList _list = this.list;
-                    _scroll.layout(top, bottom, _list.content.contentHeight, _list.height3, _list.onUpdate());
+                    _scroll.layout(top, bottom, _list.content.contentHeight, _list.height3, _list.getScrollOffset());
                     this.scrollBar.paint(g);
                 }
 
@@ -208,16 +208,16 @@ public class TacticView extends Screen2 {
                     this.label.position(getRight() - 24, getBottom() - 4, 40);
                     this.label.paint(g);
                     this.list.position(getMiddleX(), getTop(), 17);
-                    if (this.list.okIcon()) {
+                    if (this.list.isEmpty()) {
                         return;
                     }
                     this.list.paint(g);
                     this.scrollBar.position(this.list.getRight() - 16, this.list.getMiddleY(), 10);
                     ProgressBar _scroll = this.scrollBar;
                     int top = this.list.getTop();
-                    int bottom = this.list.sortBuckets().getTop();
+                    int bottom = this.list.getFirstChild().getTop();
                     VerticalList _list = this.list;
-                    _scroll.layout(top, bottom, _list.content.contentHeight, _list.height3, _list.onUpdate());
+                    _scroll.layout(top, bottom, _list.content.contentHeight, _list.height3, _list.getScrollOffset());
                     this.scrollBar.paint(g);
                 }
 
@@ -701,16 +701,16 @@ public class TacticView extends Screen2 {
                         this.preview.paint(g);
                     }
                     this.list.position(getMiddleX(), getTop(), 17);
-                    if (this.list.okIcon()) {
+                    if (this.list.isEmpty()) {
                         return;
                     }
                     this.list.paint(g);
                     this.scrollBar.position(this.list.getRight() - 16, this.list.getMiddleY(), 10);
                     ProgressBar _scroll = this.scrollBar;
                     int top = this.list.getTop();
-                    int bottom = this.list.sortBuckets().getTop();
+                    int bottom = this.list.getFirstChild().getTop();
                     VerticalList _list = this.list;
-                    _scroll.layout(top, bottom, _list.content.contentHeight, _list.height3, _list.onUpdate());
+                    _scroll.layout(top, bottom, _list.content.contentHeight, _list.height3, _list.getScrollOffset());
                     this.scrollBar.paint(g);
                 }
 
@@ -1796,8 +1796,8 @@ public class TacticView extends Screen2 {
             }
         }
         // Preselects the item returned by sortBuckets unless okIcon reports true.
-        if (!tactical.list.okIcon()) {
-            tactical.selected = (TacticItem) tactical.list.sortBuckets();
+        if (!tactical.list.isEmpty()) {
+            tactical.selected = (TacticItem) tactical.list.getFirstChild();
         }
     }
 

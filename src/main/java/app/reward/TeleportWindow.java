@@ -456,10 +456,10 @@ public class TeleportWindow extends Screen2 {
                     /*
                        滚动条
                      */
-                    if (!okIcon()) {
-                        // The scroll bar is drawn only when okIcon() is false.
+                    if (!isEmpty()) {
+                        // The scroll bar is drawn only when isEmpty() is false.
                         scrollBar.position(getRight() + 8, getMiddleY(), 6);
-                        scrollBar.layout(getTop(), sortBuckets().getTop(), content.contentHeight, height3, onUpdate());
+                        scrollBar.layout(getTop(), getFirstChild().getTop(), content.contentHeight, height3, getScrollOffset());
                         scrollBar.paint(g);
                     }
                 }

@@ -250,7 +250,7 @@ public class BuffStatusScreen extends Screen2 {
 			public void paint(BitmapGraphics g) {
 				entryList.position(getMiddleX(), getMiddleY(), 3);
 				entryList.paint(g);
-				if (entryList.okIcon()) {
+				if (entryList.isEmpty()) {
 					emptyLabel.position(getMiddleX(), getMiddleY(), 3);
 					emptyLabel.paint(g);
 				}
@@ -327,10 +327,10 @@ public class BuffStatusScreen extends Screen2 {
 				@Override
 				public void paint(BitmapGraphics g) {
 					super.paint(g);
-					if (!okIcon()) {
+					if (!isEmpty()) {
 						scrollBar.position(getRight() + 8, getMiddleY(), 6);
-						scrollBar.layout(getTop(), sortBuckets().getTop(), content.contentHeight, height3,
-								onUpdate());
+						scrollBar.layout(getTop(), getFirstChild().getTop(), content.contentHeight, height3,
+								getScrollOffset());
 						scrollBar.paint(g);
 					}
 				}

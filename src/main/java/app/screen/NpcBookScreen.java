@@ -328,7 +328,7 @@ public class NpcBookScreen extends Screen2 {
 				}
 
 				cellList.position(getMiddleX(), header.getBottom() + 8, 17);
-				if (cellList.okIcon())
+				if (cellList.isEmpty())
 				{
 					emptyLabel.position(cellList.getMiddleX(), cellList.getMiddleY(), 3);
 					emptyLabel.paint(g);
@@ -460,10 +460,10 @@ public class NpcBookScreen extends Screen2 {
 				public void paint(BitmapGraphics g)
 				{
 					super.paint(g);
-					if (!okIcon())
+					if (!isEmpty())
 					{
 						scrollBar.position(getRight() + 8, getMiddleY(), 6);
-						scrollBar.layout(getTop(), sortBuckets().getTop(), content.contentHeight, height3, onUpdate());
+						scrollBar.layout(getTop(), getFirstChild().getTop(), content.contentHeight, height3, getScrollOffset());
 						scrollBar.paint(g);
 					}
 				}

@@ -211,8 +211,8 @@ public class TaskScreen extends Screen2 {
 
 			@Override
 			public void paint(BitmapGraphics g) {
-				// When row.okIcon() is true, the empty-list label is drawn instead of the rows.
-				if (row.okIcon()) {
+				// When row.isEmpty() is true, the empty-list label is drawn instead of the rows.
+				if (row.isEmpty()) {
 					emptyLabel.position(getMiddleX(), getMiddleY(), 3);
 					emptyLabel.paint(g);
 				} else {
@@ -323,11 +323,11 @@ public class TaskScreen extends Screen2 {
 					super.paint(g);
 
 					// The scroll bar is drawn only when the rows are shown.
-					if (!okIcon()) {
+					if (!isEmpty()) {
 						scrollBar.position(getRight() + 8, getMiddleY(), 6);
 						scrollBar.layout(//
-								getTop(), sortBuckets().getTop(), //
-								content.contentHeight, height3, onUpdate());
+								getTop(), getFirstChild().getTop(), //
+								content.contentHeight, height3, getScrollOffset());
 						scrollBar.paint(g);
 					}
 				}

@@ -875,7 +875,7 @@ public class RankScreen extends Screen2 {
          this.tabs.position(this.getRight() - 12, this.getTop() - 8, 24);
          this.tabs.paint(graphics);
          this.list.position(this.getMiddleX(), this.getBottom(), 33);
-         if(this.list.okIcon()) {
+         if(this.list.isEmpty()) {
             this.emptyHint.position(this.list.getMiddleX(), this.list.getMiddleY(), 3);
             this.emptyHint.paint(graphics);
          } else {

@@ -20,19 +20,19 @@ public class VerticalList extends Widget {
         this.content.onLoaded();
     }
 
-    public Widget sortBuckets() {
+    public Widget getFirstChild() {
         return this.content.getFirstChild();
     }
 
-    public int onUpdate() {
+    public int getScrollOffset() {
         return this.content.getScrollOffset();
     }
 
-    public boolean closeIcon() {
+    public boolean isOverflowing() {
         return this.content.isOverflowing();
     }
 
-    public boolean okIcon() {
+    public boolean isEmpty() {
         return this.content.isEmpty();
     }
 
@@ -66,7 +66,7 @@ public class VerticalList extends Widget {
         // Re-anchored every frame to this list's top-left corner.
         this.content.position(getLeft(), getTop(), 20);
         this.content.paint(g);
-        if (this.movementFlag && !okIcon()) {
+        if (this.movementFlag && !isEmpty()) {
             boolean settled = true;
             // Snapping waits until the content's state and scrollDelta are both zero.
             if (this.content.scrollState != 0 || this.content.dragOffset != 0) {
@@ -75,12 +75,12 @@ public class VerticalList extends Widget {
             if (settled) {
                 // Distance past a child boundary. It can be negative because % keeps the sign of
                 // the dividend.
-                int offset = (this.content.getTop() - sortBuckets().getTop()) % sortBuckets().getHeight();
+                int offset = (this.content.getTop() - getFirstChild().getTop()) % getFirstChild().getHeight();
                 if (offset == 0) {
                     this.movementFlag = false;
                 } else if (lastChild().getBottom() > getBottom()) {
-                    Widget child = sortBuckets();
-                    child.setTop(UiTextUtil.approachByShift(child.getTop() + (offset > sortBuckets().getHeight() >> 1 ? offset - sortBuckets().getHeight() : offset), child.getTop(), 2));
+                    Widget child = getFirstChild();
+                    child.setTop(UiTextUtil.approachByShift(child.getTop() + (offset > getFirstChild().getHeight() >> 1 ? offset - getFirstChild().getHeight() : offset), child.getTop(), 2));
                 } else {
                     this.movementFlag = false;
                 }
@@ -98,7 +98,7 @@ public class VerticalList extends Widget {
     }
 
     /**
-     * When okIcon() is true, the content (not the list) is resized to a whole number of child
+     * When isEmpty() is true, the content (not the list) is resized to a whole number of child
      * heights and centred on the list. Height 250 with children 60 tall gives 240. A child height
      * of 0 throws ArithmeticException.
      */

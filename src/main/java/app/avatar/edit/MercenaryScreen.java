@@ -1103,9 +1103,9 @@ public class MercenaryScreen extends Widget implements Screen {
             this.titleImage.paint(graphics);
             TextUtil.placeAtTop(this.titleImage, -4, this.divider, getMiddleX(), 33);
             this.divider.paint(graphics);
-            if (!this.list.okIcon()) {
+            if (!this.list.isEmpty()) {
                 this.hintBar.position(this.list.getRight() + 16, this.list.getMiddleY(), 3);
-                this.hintBar.layout(this.list.getTop(), this.list.sortBuckets().getTop(), this.list.content.contentHeight, this.list.height3, this.list.onUpdate());
+                this.hintBar.layout(this.list.getTop(), this.list.getFirstChild().getTop(), this.list.content.contentHeight, this.list.height3, this.list.getScrollOffset());
                 this.hintBar.paint(graphics);
             }
 

@@ -123,10 +123,10 @@ public class TroopPanel extends Widget implements Screen {
         grid.paint(g);
         cards.position(getRight() - 24, getMiddleY() - 4, 10);
         cards.paint(g);
-        if (!cards.okIcon()) {
+        if (!cards.isEmpty()) {
             tipPanel.position(cards.getRight() + 8, cards.getMiddleY(), 6);
             tipPanel.layout(cards.getTop(),
-                    cards.sortBuckets().getTop(), cards.content.contentHeight, cards.height3, cards.onUpdate());
+                    cards.getFirstChild().getTop(), cards.content.contentHeight, cards.height3, cards.getScrollOffset());
             tipPanel.paint(g);
         }
         titleLabel.position(cards.getMiddleX() - 14, cards.getTop() - 12, 33);

@@ -129,8 +129,8 @@ public class BattleNameList extends Widget
     {
     this.list.paint(g);
 
-    if (!this.list.okIcon() && this.scrollBar != null) {
-      this.scrollBar.layout(this.list.getTop(), this.list.sortBuckets().getTop(), this.list.content.contentHeight, this.list.height3, this.list.onUpdate());
+    if (!this.list.isEmpty() && this.scrollBar != null) {
+      this.scrollBar.layout(this.list.getTop(), this.list.getFirstChild().getTop(), this.list.content.contentHeight, this.list.height3, this.list.getScrollOffset());
       this.scrollBar.paint(g);
     }
 

@@ -2653,7 +2653,7 @@ public class CareerScreen extends Widget implements Screen {
 						// reads it back from the rows already placed.
 						formula.page = values[4];
 						FormulaRow row = new FormulaRow(formula);
-						if (!list.okIcon()) {
+						if (!list.isEmpty()) {
 							// 按等级升序插入
 							int insertAt = 0;
 							while (insertAt < list.content.childCount() && values[4] >= ((FormulaRow) list.getChild(insertAt)).formula.page) {
@@ -2724,11 +2724,11 @@ public class CareerScreen extends Widget implements Screen {
 				line.paint(g);
 				tab.position(background.getRight() - 16, background.getTop() + 12, 24);
 				tab.paint(g);
-				if (!list.okIcon()) {
+				if (!list.isEmpty()) {
 					list.position(getMiddleX(), line.getBottom() + 8, 17);
 					list.paint(g);
 					scrollBar.position(list.getRight() + 6, list.getMiddleY(), 6);
-					scrollBar.layout(list.getTop(), list.sortBuckets().getTop(), list.contentHeight(), list.height3, list.onUpdate());
+					scrollBar.layout(list.getTop(), list.getFirstChild().getTop(), list.contentHeight(), list.height3, list.getScrollOffset());
 					scrollBar.paint(g);
 				}
 			}
@@ -2912,11 +2912,11 @@ public class CareerScreen extends Widget implements Screen {
 				title.paint(g);
 				line.position(background.getMiddleX(), title.getBottom() + 4, 17);
 				line.paint(g);
-				if (!list.okIcon()) {
+				if (!list.isEmpty()) {
 					list.position(getMiddleX(), line.getBottom() + 8, 17);
 					list.paint(g);
 					scrollBar.position(list.getRight() + 6, list.getMiddleY(), 6);
-					scrollBar.layout(list.getTop(), list.sortBuckets().getTop(), list.contentHeight(), list.height3, list.onUpdate());
+					scrollBar.layout(list.getTop(), list.getFirstChild().getTop(), list.contentHeight(), list.height3, list.getScrollOffset());
 					scrollBar.paint(g);
 				}
 			}

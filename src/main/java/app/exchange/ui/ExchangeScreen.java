@@ -182,8 +182,8 @@ public class ExchangeScreen
         this.tabRow.addChild(new ExchangeScreen.TabButton(i));
       }
       // Select the first tab right away so that its page gets loaded.
-      if (!this.tabRow.okIcon()) {
-        this.selectedTab = (ExchangeScreen.TabButton)this.tabRow.sortBuckets();
+      if (!this.tabRow.isEmpty()) {
+        this.selectedTab = (ExchangeScreen.TabButton)this.tabRow.getFirstChild();
         this.selectedTab.action();
       }
     }

@@ -859,9 +859,9 @@ public class EvolveScreen extends Widget implements Screen {
 			line.position(getMiddleX(), title.getTop() - 4, Graphics.HCENTER | Graphics.BOTTOM);
 			line.paint(g);
 
-			if (!scrollList.okIcon()) {
+			if (!scrollList.isEmpty()) {
 				scrollBar.position(scrollList.getRight() + 16, scrollList.getMiddleY(), Graphics.HCENTER | Graphics.VCENTER);
-				scrollBar.layout(scrollList.getTop(), scrollList.sortBuckets().getTop(), scrollList.content.contentHeight, scrollList.height3, scrollList.onUpdate());
+				scrollBar.layout(scrollList.getTop(), scrollList.getFirstChild().getTop(), scrollList.content.contentHeight, scrollList.height3, scrollList.getScrollOffset());
 				scrollBar.paint(g);
 			}
 

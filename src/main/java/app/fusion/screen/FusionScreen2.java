@@ -380,10 +380,10 @@ public class FusionScreen2 extends Widget implements Screen {
 			title.paint(graphics);
 			TextUtil.placeAtTop(title, -4, line, getMiddleX(), 33);
 			line.paint(graphics);
-			if (list.okIcon() == false) {
+			if (list.isEmpty() == false) {
 				detailText.position(list.getRight() + 16, list.getMiddleY(), 3);
-				detailText.layout(list.getTop(), list.sortBuckets().getTop(),
-						list.content.contentHeight, list.height3, list.onUpdate());
+				detailText.layout(list.getTop(), list.getFirstChild().getTop(),
+						list.content.contentHeight, list.height3, list.getScrollOffset());
 				detailText.paint(graphics);
 			}
 			// A press held longer than 750 ms opens the mercenary's details

@@ -203,9 +203,9 @@ public class RecallScreen extends Widget implements Screen {
             this.titleImage.paint(graphics);
             TextUtil.placeAtTop(this.titleImage, -4, this.lineImage, this.getMiddleX(), 0x21);
             this.lineImage.paint(graphics);
-            if (!this.list.okIcon()) {
+            if (!this.list.isEmpty()) {
                 this.progressBar.position(this.list.getRight() + 0x10, this.list.getMiddleY(), 3);
-                this.progressBar.layout(this.list.getTop(), this.list.sortBuckets().getTop(), this.list.content.contentHeight, this.list.height3, this.list.onUpdate());
+                this.progressBar.layout(this.list.getTop(), this.list.getFirstChild().getTop(), this.list.content.contentHeight, this.list.height3, this.list.getScrollOffset());
                 this.progressBar.paint(graphics);
             }
             // a long press opens the mercenary's details

@@ -803,9 +803,9 @@ public class TowerRewardScreen extends Widget implements Screen {
 
 			rankTable.position(getLeft(),getTop()+36,20);
 			rankTable.paint(g);
-			if(!rankTable.okIcon()) {
+			if(!rankTable.isEmpty()) {
 				rankBar.position(rankTable.getRight()+6,rankTable.getMiddleY(),3);
-				rankBar.layout(rankTable.getTop(), rankTable.sortBuckets().getTop(),rankTable.content.contentHeight,rankTable.height3,rankTable.onUpdate());
+				rankBar.layout(rankTable.getTop(), rankTable.getFirstChild().getTop(),rankTable.content.contentHeight,rankTable.height3,rankTable.getScrollOffset());
 				rankBar.paint(g);
 			}
 

@@ -102,8 +102,8 @@ public class StatusPanel extends Widget{
         // of the panel.
         carousel.position(getMiddleX(), getTop(), 17);
         carousel.paint(g);
-        if(!carousel.okIcon() && carousel.contentHeight() > 1) {
-            final Widget firstChild = carousel.sortBuckets();
+        if(!carousel.isEmpty() && carousel.contentHeight() > 1) {
+            final Widget firstChild = carousel.getFirstChild();
             carousel.lastChild();
             // The active arrow is used while the middle of the child from sortBuckets lies inside
             // this panel. Both arrows sit at the list's bottom.

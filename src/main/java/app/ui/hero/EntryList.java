@@ -162,11 +162,11 @@ public class EntryList extends Widget
                 g.drawImageAnchored(this.stripTile, this.scrollList.getMiddleX(), this.scrollList.getMiddleY() - rowCount * this.stripTile.height / 2 + row * this.stripTile.height, 17);
             }
         }
-        // The strips are drawn either way; the list and scroll bar only when okIcon() is false.
-        if (!this.scrollList.okIcon()) {
+        // The strips are drawn either way; the list and scroll bar only when isEmpty() is false.
+        if (!this.scrollList.isEmpty()) {
             this.scrollList.paint(g);
             this.scrollBar.position(this.scrollList.getRight() - 15, this.scrollList.getMiddleY(), 6);
-            this.scrollBar.layout(this.scrollList.getTop(), this.scrollList.sortBuckets().getTop(), this.scrollList.content.contentHeight, this.scrollList.height3, this.scrollList.onUpdate());
+            this.scrollBar.layout(this.scrollList.getTop(), this.scrollList.getFirstChild().getTop(), this.scrollList.content.contentHeight, this.scrollList.height3, this.scrollList.getScrollOffset());
             this.scrollBar.paint(g);
         }
     }

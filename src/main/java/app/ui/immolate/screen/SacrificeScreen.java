@@ -889,11 +889,11 @@ public class SacrificeScreen extends Widget implements Screen
             divider.paint(graphics);
 
             // The scroll indicator is drawn only while the list has entries.
-            if (!mercList.okIcon())
+            if (!mercList.isEmpty())
             {
                 mercDetail.position(mercList.getRight() + 16, mercList.getMiddleY(), 3);
-                mercDetail.layout(mercList.getTop(), mercList.sortBuckets().getTop(), mercList.contentHeight(),
-                                  mercList.height3, mercList.onUpdate());
+                mercDetail.layout(mercList.getTop(), mercList.getFirstChild().getTop(), mercList.contentHeight(),
+                                  mercList.height3, mercList.getScrollOffset());
                 mercDetail.paint(graphics);
             }
         }

@@ -524,7 +524,7 @@ public class TournamentShopScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public void closeIcon() {
+		public void onNext() {
 			if (this.list == null) {
 				return;
 			}
@@ -533,7 +533,7 @@ public class TournamentShopScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public void okIcon() {
+		public void onPrevious() {
 			if (this.list == null) {
 				return;
 			}

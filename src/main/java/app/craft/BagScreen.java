@@ -170,8 +170,8 @@ public class BagScreen extends Widget implements Screen {
 	}
 
 	/**
-	 * getCurrentPage reports the current page, onUpdate the page count (1 with no target), closeIcon
-	 * moves forward and okIcon moves back.
+	 * getCurrentPage reports the current page, onUpdate the page count (1 with no target), onNext
+	 * moves forward and onPrevious moves back.
 	 */
 	public class ListScrollBar extends PagedView {
 		public PagedListScreen target;
@@ -195,14 +195,14 @@ public class BagScreen extends Widget implements Screen {
 			return target.pageCount();
 		}
 
-		public void closeIcon() {
+		public void onNext() {
 			if (target == null) {
 				return;
 			}
 			target.nextPage();
 		}
 
-		public void okIcon() {
+		public void onPrevious() {
 			if (target == null) {
 				return;
 			}

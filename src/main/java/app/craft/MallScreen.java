@@ -678,17 +678,17 @@ public class MallScreen extends Widget implements Screen {
       }
 
       /**
-       * closeIcon moves to the next page and okIcon to the previous one.
+       * onNext moves to the next page and onPrevious to the previous one.
        */
       @Override
-      public void closeIcon() {
+      public void onNext() {
          if (this.target != null) {
             this.target.nextPage();
          }
       }
 
       @Override
-      public void okIcon() {
+      public void onPrevious() {
          if (this.target != null) {
             this.target.previousPage();
          }

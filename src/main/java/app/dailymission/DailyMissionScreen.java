@@ -1283,7 +1283,7 @@ public class DailyMissionScreen extends Screen2 {
             }
 
             @Override // app.ui.paged.PagedView
-            public void closeIcon() {
+            public void onNext() {
                 MissionListView missionListView = MissionPanel.this.missionList;
                 // Moves to the next page, wrapping to 0 after the last. With 12 missions, going
                 // forward from page 2 gives 15 < 12, which is false, so the page becomes 0.
@@ -1296,7 +1296,7 @@ public class DailyMissionScreen extends Screen2 {
             }
 
             @Override // app.ui.paged.PagedView
-            public void okIcon() {
+            public void onPrevious() {
                 MissionListView missionListView = MissionPanel.this.missionList;
                 if (missionListView.page > 0) {
                     missionListView.page--;

@@ -308,10 +308,10 @@ public class DepotScreen extends Widget implements Screen {
 		}
 
 		/**
-		 * closeIcon moves the grid forward a page and okIcon moves it back.
+		 * onNext moves the grid forward a page and onPrevious moves it back.
 		 */
 		@Override
-		public void closeIcon() {
+		public void onNext() {
 			if (this.wrappedBar != null) {
 				this.wrappedBar.nextPage();
 			}
@@ -319,7 +319,7 @@ public class DepotScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public void okIcon() {
+		public void onPrevious() {
 			if (this.wrappedBar != null) {
 				this.wrappedBar.previousPage();
 			}

@@ -364,14 +364,14 @@ public class GuildWarehouseScreen extends Widget implements Screen {
       return list.pageCount();
     }
 
-    public void closeIcon() {
+    public void onNext() {
       if (list == null) {
         return;
       }
       list.nextPage();
     }
 
-    public void okIcon() {
+    public void onPrevious() {
       if (list == null) {
         return;
       }

@@ -600,10 +600,10 @@ public class PropShopScreen extends Widget implements Screen {
       }
 
       /**
-       * closeIcon moves to the next page and okIcon to the previous one.
+       * onNext moves to the next page and onPrevious to the previous one.
        */
       @Override
-      public void closeIcon() {
+      public void onNext() {
          if(this.pagedList != null) {
             this.pagedList.nextPage();
          }
@@ -611,7 +611,7 @@ public class PropShopScreen extends Widget implements Screen {
       }
 
       @Override
-      public void okIcon() {
+      public void onPrevious() {
          if(this.pagedList != null) {
             this.pagedList.previousPage();
          }

@@ -652,7 +652,7 @@ public class AchievementScreen extends Screen2 {
 			}
 
 			@Override
-			public void closeIcon() {
+			public void onNext() {
 				AchievementList target = AchievementPanel.this.list;
 				if ((target.page + 1) * 5 < target.items.size()) {
 					++target.page;
@@ -664,7 +664,7 @@ public class AchievementScreen extends Screen2 {
 			}
 
 			@Override
-			public void okIcon() {
+			public void onPrevious() {
 				AchievementList target = AchievementPanel.this.list;
 				if (target.page > 0) {
 					--target.page;

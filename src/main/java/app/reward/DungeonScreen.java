@@ -1566,7 +1566,7 @@ public class DungeonScreen extends Screen2 {
             }
 
             @Override
-            public void okIcon() {
+            public void onPrevious() {
                 if (grid == null) {
                     return;
                 }
@@ -1574,7 +1574,7 @@ public class DungeonScreen extends Screen2 {
             }
 
             @Override
-            public void closeIcon() {
+            public void onNext() {
                 if (grid == null) {
                     return;
                 }

@@ -261,7 +261,7 @@ public class NpcBookScreen extends Screen2 {
 				}
 
 				@Override
-				public void okIcon()
+				public void onPrevious()
 				{
 					// Advances while the next page still starts inside the list, otherwise wraps
 					// to page 0. With 11 entries at 5 per page, page 2 wraps because 15 >= 11.
@@ -277,7 +277,7 @@ public class NpcBookScreen extends Screen2 {
 				}
 
 				@Override
-				public void closeIcon()
+				public void onNext()
 				{
 					if (currentPage > 0)
 					{

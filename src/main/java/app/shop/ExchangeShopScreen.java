@@ -225,7 +225,7 @@ public class ExchangeShopScreen extends Widget implements Screen {
         public PagedListScreen target;
 
         /**
-         * closeIcon moves to the next page and okIcon to the previous; with no target the bar
+         * onNext moves to the next page and onPrevious to the previous; with no target the bar
          * reports page 0 of 1 and ignores both.
          */
         public ScrollBarAdapter(PagedListScreen screen) {
@@ -252,7 +252,7 @@ public class ExchangeShopScreen extends Widget implements Screen {
         }
 
         @Override
-        public void closeIcon() {
+        public void onNext() {
             PagedListScreen panel = target;
             if (panel == null) {
                 return;
@@ -261,7 +261,7 @@ public class ExchangeShopScreen extends Widget implements Screen {
         }
 
         @Override
-        public void okIcon() {
+        public void onPrevious() {
             PagedListScreen panel = target;
             if (panel == null) {
                 return;

@@ -520,16 +520,16 @@ public class HonorShopScreen extends Widget implements Screen {
     }
     
     /**
-     * closeIcon moves forward one page and okIcon moves back one.
+     * onNext moves forward one page and onPrevious moves back one.
      */
-    public void closeIcon() {
+    public void onNext() {
       if (this.source == null) {
         return;
       }
       this.source.nextPage();
     }
     
-    public void okIcon() {
+    public void onPrevious() {
       if (this.source == null) {
         return;
       }

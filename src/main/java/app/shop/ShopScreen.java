@@ -236,7 +236,7 @@ public class ShopScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public void okIcon() {
+		public void onPrevious() {
 			if (target == null) {
 				return;
 			}
@@ -244,7 +244,7 @@ public class ShopScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public void closeIcon() {
+		public void onNext() {
 			if (target == null) {
 				return;
 			}

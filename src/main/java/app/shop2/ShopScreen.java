@@ -213,7 +213,7 @@ public class ShopScreen extends Screen2 {
 				}
 
 				// next page, wrapping to the first
-				public void closeIcon() {
+				public void onNext() {
 					ItemListPane pane = ItemListPane.this;
 					int firstPage = 0;
 					// Moves forward only if the next page's first index exists. With 7 items on
@@ -238,7 +238,7 @@ public class ShopScreen extends Screen2 {
 				}
 
 				// previous page, wrapping to the last
-				public void okIcon() {
+				public void onPrevious() {
 					ItemListPane pane = ItemListPane.this;
 					int previous;
 					if(pane.page > 0) {

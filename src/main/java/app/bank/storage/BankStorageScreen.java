@@ -567,16 +567,16 @@ public class BankStorageScreen extends Widget implements Screen {
 		}
 
 		/**
-		 * closeIcon moves to the next page and okIcon to the previous one.
+		 * onNext moves to the next page and onPrevious to the previous one.
 		 */
-		public void closeIcon() {
+		public void onNext() {
 			if (this.itemView == null) {
 				return;
 			}
 			itemView.nextPage();
 		}
 
-		public void okIcon() {
+		public void onPrevious() {
 			if (this.itemView == null) {
 				return;
 			}

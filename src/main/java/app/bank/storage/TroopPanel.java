@@ -1285,7 +1285,7 @@ public class TroopPanel extends Widget implements Screen {
         }
 
         @Override
-        public void closeIcon() {
+        public void onNext() {
             if (grid == null) {
                 return;
             }
@@ -1304,7 +1304,7 @@ public class TroopPanel extends Widget implements Screen {
         }
 
         @Override
-        public void okIcon() {
+        public void onPrevious() {
             if (grid == null) {
                 return;
             }

@@ -530,10 +530,10 @@ public class WarehouseScreen extends Widget implements Screen
         }
         
         /**
-         * closeIcon moves to the next page and okIcon to the previous one.
+         * onNext moves to the next page and onPrevious to the previous one.
          */
         @Override
-        public void closeIcon() {
+        public void onNext() {
             if (this.target == null) {
                 return;
             }
@@ -541,7 +541,7 @@ public class WarehouseScreen extends Widget implements Screen
         }
         
         @Override
-        public void okIcon() {
+        public void onPrevious() {
             if (this.target == null) {
                 return;
             }

@@ -840,7 +840,7 @@ public class DeployScene extends ScaledCanvas {
             }
 
             @Override
-            public void closeIcon() {
+            public void onNext() {
                 if (this.owner != null) {
                     // Advances only if the next page would start inside the list; otherwise it
                     // wraps to page 0.
@@ -864,7 +864,7 @@ public class DeployScene extends ScaledCanvas {
             }
 
             @Override
-            public void okIcon() {
+            public void onPrevious() {
                 if (this.owner != null) {
                     if (this.owner.page > 0) {
                         --this.owner.page;

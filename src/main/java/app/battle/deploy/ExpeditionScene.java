@@ -1616,7 +1616,7 @@ public class ExpeditionScene extends ScaledCanvas {
       }
 
       // 下一页，末页后回到首页
-      public void closeIcon() {
+      public void onNext() {
         if (container == null)
           return;
         int pi = container.pageIndex;
@@ -1639,7 +1639,7 @@ public class ExpeditionScene extends ScaledCanvas {
       }
 
       // 上一页，首页前回到末页
-      public void okIcon() {
+      public void onPrevious() {
         if (container == null)
           return;
         int pi = container.pageIndex;

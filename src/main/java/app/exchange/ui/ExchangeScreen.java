@@ -517,7 +517,7 @@ public class ExchangeScreen
 
     // Next page, wrapping to the first.
     @Override
-    public void closeIcon() {
+    public void onNext() {
       ExchangeScreen.ListLoader loader = ExchangeScreen.this.listLoader;
       // E.g. with 3 pages, next from page 2 goes to page 0 and previous from page 0 goes to page
       // 2. With one page both stay on page 0 but still request it again.
@@ -531,7 +531,7 @@ public class ExchangeScreen
 
     // Previous page, wrapping to the last.
     @Override
-    public void okIcon() {
+    public void onPrevious() {
       ExchangeScreen.ListLoader loader = ExchangeScreen.this.listLoader;
       if (loader.currentPage > 0) {
         loader.currentPage--;

@@ -283,7 +283,7 @@ public class FusionPanel extends Screen2 {
 		}
 
 		@Override
-		public void okIcon() {
+		public void onPrevious() {
 			// Back wraps from the first page to the last. With 7 rows, (7-1)/3 = 2; with 0 rows,
 			// (0-1)/3 truncates to 0.
 			if (owner.page > 0) {
@@ -300,7 +300,7 @@ public class FusionPanel extends Screen2 {
 		}
 
 		@Override
-		public void closeIcon() {
+		public void onNext() {
 			// Forward wraps to page 0 after the last page.
 			if ((owner.page + 1) * 3 < owner.rows.size()) {
 

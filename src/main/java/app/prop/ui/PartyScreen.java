@@ -164,7 +164,7 @@ public abstract class PartyScreen extends ItemPanel {
             }
 
             @Override
-            public void closeIcon() {
+            public void onNext() {
                // Paging does nothing when there are six units or fewer. Otherwise it moves forward
                // and wraps to 0: with 13 units, page 2 goes back to 0, since 3 * 6 >= 13.
                if (UnitGrid.this.units.length > 6) {
@@ -181,7 +181,7 @@ public abstract class PartyScreen extends ItemPanel {
             }
 
             @Override
-            public void okIcon() {
+            public void onPrevious() {
                // Moving back from page 0 wraps to the last page, (length - 1) / 6. With 13 units
                // that is page 2.
                if (UnitGrid.this.units.length > 6) {

@@ -414,7 +414,7 @@ public class SellScreen extends Widget implements Screen
 		}
 
 		@Override // PagedView
-		public void okIcon() {
+		public void onPrevious() {
 			PagedListScreen grid = this.grid;
 			if (grid == null) {
 				return;
@@ -424,7 +424,7 @@ public class SellScreen extends Widget implements Screen
 		}
 
 		@Override // PagedView
-		public void closeIcon() {
+		public void onNext() {
 			PagedListScreen grid = this.grid;
 			if (grid == null) {
 				return;

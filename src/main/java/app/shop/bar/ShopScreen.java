@@ -429,7 +429,7 @@ public class ShopScreen extends Widget implements Screen {
 				}
 
 				@Override
-				public void closeIcon() {
+				public void onNext() {
 					if (list == null) {
 						return;
 					}
@@ -437,7 +437,7 @@ public class ShopScreen extends Widget implements Screen {
 				}
 
 				@Override
-				public void okIcon() {
+				public void onPrevious() {
 					if (list == null) {
 						return;
 					}

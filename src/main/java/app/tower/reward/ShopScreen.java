@@ -279,10 +279,10 @@ public class ShopScreen extends Widget implements Screen {
 
 
 		/**
-		 * closeIcon moves to the next page and okIcon to the previous one.
+		 * onNext moves to the next page and onPrevious to the previous one.
 		 */
 		@Override
-		public void closeIcon() {
+		public void onNext() {
 			if (source == null) {
 				return;
 			}
@@ -292,7 +292,7 @@ public class ShopScreen extends Widget implements Screen {
 
 
 		@Override
-		public void okIcon() {
+		public void onPrevious() {
 			if (source == null) {
 				return;
 			}

@@ -28,9 +28,9 @@ public abstract class PagedView extends Widget {
     public int offsetX;
     public int offsetY;
 
-    public abstract void closeIcon();
+    public abstract void onNext();
 
-    public abstract void okIcon();
+    public abstract void onPrevious();
 
     public abstract int onUpdate();
 
@@ -143,8 +143,8 @@ public abstract class PagedView extends Widget {
         @Override
         public void action() {
             SoundEffects.play((byte) 4, 1);
-            // The prev button calls okIcon.
-            PagedView.this.okIcon();
+            // The prev button calls onPrevious.
+            PagedView.this.onPrevious();
         }
 
         @Override
@@ -174,8 +174,8 @@ public abstract class PagedView extends Widget {
         @Override
         public void action() {
             SoundEffects.play((byte) 4, 1);
-            // The next button calls closeIcon.
-            PagedView.this.closeIcon();
+            // The next button calls onNext.
+            PagedView.this.onNext();
         }
 
         @Override

@@ -339,7 +339,7 @@ public class ApplyListScreen extends Screen2 {
                 }
 
                 @Override
-                public void closeIcon() {
+                public void onNext() {
                     if(this.page == null) {
                         return;
                     }
@@ -363,7 +363,7 @@ public class ApplyListScreen extends Screen2 {
                 }
 
                 @Override
-                public void okIcon() {
+                public void onPrevious() {
                     if(this.page == null) {
                         return;
                     }

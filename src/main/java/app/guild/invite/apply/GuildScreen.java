@@ -174,8 +174,8 @@ public class GuildScreen extends Screen2 {
 
                 public PageControl(GuildPage listView) {
                     // PageControl is a PagedView whose page count comes from onUpdate and whose
-                    // current page comes from getCurrentPage. closeIcon goes forward a page and
-                    // okIcon goes back.
+                    // current page comes from getCurrentPage. onNext goes forward a page and
+                    // onPrevious goes back.
                     super(400);
                     page = listView;
                 }
@@ -191,7 +191,7 @@ public class GuildScreen extends Screen2 {
                 }
 
                 @Override
-                public void closeIcon() {
+                public void onNext() {
                     if (page == null) {
                         return;
                     }
@@ -211,7 +211,7 @@ public class GuildScreen extends Screen2 {
                 }
 
                 @Override
-                public void okIcon() {
+                public void onPrevious() {
                     if (page == null) {
                         return;
                     }

@@ -44,7 +44,7 @@ public abstract class ModalPanel extends Widget {
 
     @Override
     public GameImage onUpdate() {
-      return ModalPanel.this.okIcon();
+      return ModalPanel.this.leftButtonIcon();
     }
   }
 
@@ -70,11 +70,11 @@ public abstract class ModalPanel extends Widget {
 
     @Override
     public GameImage onUpdate() {
-      return ModalPanel.this.closeIcon();
+      return ModalPanel.this.rightButtonIcon();
     }
   }
 
-  public GameImage closeIcon() {
+  public GameImage rightButtonIcon() {
     return loadImage("word_close.png", 7);
   }
 
@@ -145,7 +145,7 @@ public abstract class ModalPanel extends Widget {
 
   public abstract void onUpdate();
 
-  public abstract GameImage okIcon();
+  public abstract GameImage leftButtonIcon();
 
   public abstract GameImage cancelIcon();
 

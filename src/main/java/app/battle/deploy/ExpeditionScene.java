@@ -1290,7 +1290,7 @@ public class ExpeditionScene extends ScaledCanvas {
                   gemCost, true));
         }
 
-        public GameImage okIcon() {
+        public GameImage leftButtonIcon() {
           return loadImage("word_normal.png", 7);
         }
 

@@ -447,7 +447,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 				}
 			}
 			@Override
-			public GameImage closeIcon() {
+			public GameImage rightButtonIcon() {
 				return loadImage("word_cancel.png", 7);
 			}
 			@Override
@@ -469,7 +469,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 				}
 			}
 			@Override
-			public GameImage okIcon() {
+			public GameImage leftButtonIcon() {
 				return null;
 			}
 

@@ -1111,7 +1111,7 @@ public class EnhanceScreen extends Widget implements Screen {
 				}
 			}
 
-			public GameImage okIcon() {
+			public GameImage leftButtonIcon() {
 				return loadImage("word_yes.png", 7);
 			}
 

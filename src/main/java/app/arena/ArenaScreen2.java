@@ -954,7 +954,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 			this.settlementPanelField = new SettlementPanel(unitPrice);
 			this.dialogPanel.sideButton = this.amountOptions;
 			this.dialogPanel.footerWidget = this.amountPanel;
-			this.dialogPanel.onBattleInfo(this.settlementPanelField);
+			this.dialogPanel.setInfoWidget(this.settlementPanelField);
 			this.dialogPanel.addButton(new CancelButton(null));
 			this.dialogPanel.addButton(new ConfirmButton(null));
 		}

@@ -125,7 +125,7 @@ public class DailyTaskView extends Screen2 {
 			
 			progressLabel = new RichText(UiHelper.font14Plain, "完成每日任务可获得魔王传送次数：¤FAFFF0-/-");
 			progressLabel.baseColor = 0xFFFF00;
-			super.onBattleInfo(progressLabel);
+			super.setInfoWidget(progressLabel);
 		}
 		
 		public void showTasks(Vector tasks, int times, int max) {

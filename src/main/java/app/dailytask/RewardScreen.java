@@ -57,7 +57,7 @@ public class RewardScreen extends ItemPanel {
         this.rewardList = sideBox;
         sideButton = titlePanel;
         footerWidget = bodyPanel;
-        onBattleInfo(sideBox);
+        setInfoWidget(sideBox);
         addButton(new CloseAction());
     }
 

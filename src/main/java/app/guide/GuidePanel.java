@@ -259,7 +259,7 @@ public class GuidePanel extends Screen2 {
                               RichText title = new RichText(UiHelper.font20Plain, TextUtil.appendIntString(TextUtil.newBuilderFrom("当前坐标(").append(BattleScene.gameData.col).append(","), BattleScene.gameData.row, ")"));
                               // 16777215 is 0xFFFFFF.
                               title.baseColor = 16777215;
-                              super.onBattleInfo(title);
+                              super.setInfoWidget(title);
                               super.sideButton = new TitleTag(GuidePanel.this.roleKind);
                               super.addButton(new CloseButton());
                               byte originX = (byte) BattleScene.gameData.originX;

@@ -58,7 +58,7 @@ public class GuildBuildPanel
     this.costBar = new BuildCostBar(b);
     this.panel.sideButton = this.resourceBar;
     this.panel.footerWidget = this.infoBar;
-    this.panel.onBattleInfo(this.costBar);
+    this.panel.setInfoWidget(this.costBar);
     this.panel.addButton(new CloseAction());
   }
   

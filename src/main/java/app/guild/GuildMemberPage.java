@@ -104,7 +104,7 @@ extends Screen2 {
             MemberListTitle memberListTitle = new MemberListTitle();
             this.sideButton = memberListTitle;
             MemberCountLabel memberCountLabel = new MemberCountLabel();
-            this.onBattleInfo(memberCountLabel);
+            this.setInfoWidget(memberCountLabel);
             this.footerWidget = this.memberList;
         }
 

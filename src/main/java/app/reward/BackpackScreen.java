@@ -264,7 +264,7 @@ public class BackpackScreen extends Screen2 {
 			this.itemList3 = new ItemList(items, this.width3 - (24 << 1), 304);
 			this.sideButton = new FullBagNotice();
 			this.footerWidget = this.itemList3;
-			this.onBattleInfo(new HintBar());
+			this.setInfoWidget(new HintBar());
 			this.rechargeButton = this.new RechargeButton();
 			this.giveUpButton = this.new GiveUpButton();
 			this.packButton = this.new PackButton();

@@ -207,7 +207,7 @@ public class CompetitionScreen extends Screen2 {
             super(500);
             this.sideButton = new SportsOverBanner();
             this.game = new CountdownView();
-            onBattleInfo(this.game);
+            setInfoWidget(this.game);
             this.scorePanel = new ScorePanel(data);
             this.footerWidget = this.scorePanel;
         }

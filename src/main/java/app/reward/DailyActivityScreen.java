@@ -137,7 +137,7 @@ public class DailyActivityScreen extends Screen2 {
 
 			RichText titleText = new RichText(titleFont, titleString);
 			titleText.baseColor = 0xFFFFFF;
-			super.onBattleInfo(titleText);
+			super.setInfoWidget(titleText);
 
 			GameImage titleImage = loadImage("word_title_everydayactivity.png", 7);
 

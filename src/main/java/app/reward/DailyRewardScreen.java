@@ -574,7 +574,7 @@ public class DailyRewardScreen extends Screen2
       topicSeq.append(texts[2]).append("日");
       RichText topicLabel=new RichText(scoreFont,topicSeq.toString());
       topicLabel.baseColor=0xFFffFF;
-      super.onBattleInfo(topicLabel);
+      super.setInfoWidget(topicLabel);
       
       GameImage titleImage=loadImage("title_everydayreward.png",5);
       sideButton=new TransformedImageItem(titleImage);

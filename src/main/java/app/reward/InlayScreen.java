@@ -354,7 +354,7 @@ public class InlayScreen extends Screen2 {
 			super(368);
 			addButton(new CloseButton());
 			sideButton = new TitleLabel();
-			onBattleInfo(new GemNameLabel(unit));
+			setInfoWidget(new GemNameLabel(unit));
 			// The list is 48 px narrower than the panel and 240 px tall.
 			footerWidget = new GemListWidget(unit, gems, width3 - 48, 240);
 		}

@@ -223,7 +223,7 @@ public class LevelUpDialog extends Screen2 {
             this.counter = new CountUpLabel();
             this.frame.sideButton = new TransformedImageItem(loadImage("word_levelup_title.png", 7));
             this.frame.footerWidget = this.badge;
-            this.frame.onBattleInfo(this.counter);
+            this.frame.setInfoWidget(this.counter);
             this.counter.counting = true;
             dw = this.frame.width3;
             dh = this.frame.height3;

@@ -502,7 +502,7 @@ public class MercenaryScreen extends Screen2 {
         }
         RichText t = new RichText(UiHelper.font20Plain, sb.toString());
         t.baseColor = 0xffffff;
-        instance.panel.onBattleInfo(t);
+        instance.panel.setInfoWidget(t);
     }
 
 }

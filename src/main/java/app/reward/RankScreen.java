@@ -252,9 +252,9 @@ public class RankScreen extends Screen2 {
             if (myRank == -1) {
                 RichText notify = new RichText(UiHelper.font22Plain, "\u6682\u65E0\u6392\u540D");
                 notify.baseColor = 0xffffff;
-                onBattleInfo(notify);
+                setInfoWidget(notify);
             } else {
-                onBattleInfo(new MyRankView(myRank));
+                setInfoWidget(new MyRankView(myRank));
             }
         }
 

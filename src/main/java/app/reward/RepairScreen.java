@@ -1083,7 +1083,7 @@ public class RepairScreen extends Screen2 {
                 super(368);
                 super.addButton(new CloseButton());
                 this.sideButton = new RepairToolInfo();
-                super.onBattleInfo(new ItemInfoLabel(unit));
+                super.setInfoWidget(new ItemInfoLabel(unit));
                 this.footerWidget = new ItemListPanel(unit, tools, this.width3 - 48,
                         240);
             }

@@ -319,7 +319,7 @@ public class SkillPanel extends ItemPanel {
 				this.learnView.showDescription(content);
 				view.selected = cell;
 			}
-			onBattleInfo(new MoneyLabel(
+			setInfoWidget(new MoneyLabel(
 					ResourceHelper.mode));
 		}
 
@@ -646,7 +646,7 @@ public class SkillPanel extends ItemPanel {
 							TipManager.getInstance().showTip(null, "学习技能成功");
 							// The label shows ResourceHelper.mode minus the cost. For example, 500
 							// minus 120 shows 380. ResourceHelper.mode itself is not changed here.
-							SkillScreen.SkillPanel.this.onBattleInfo(new MoneyLabel(
+							SkillScreen.SkillPanel.this.setInfoWidget(new MoneyLabel(
 									ResourceHelper.mode
 											- this.entry.cost));
 							SkillScreen.SkillPanel.SkillLearnView.SkillListView view = SkillScreen.SkillPanel.this.learnView.skillList;

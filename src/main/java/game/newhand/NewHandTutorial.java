@@ -75,7 +75,7 @@ public class NewHandTutorial extends Screen2 {
             RichText title = new RichText(UiHelper.font24Plain, "众神之殿公告板");
             title.baseColor = 16777215;
             // Items are added in this order: title, skip button, start button.
-            super.onBattleInfo(title);
+            super.setInfoWidget(title);
             super.addButton(new SkipButton());
             super.addButton(new OpenButton());
         }

@@ -31,7 +31,7 @@ public class EquipScene extends ItemPanel {
         this.footerWidget = this.board;
         // The panel starts with only the hint line as an item. The buttons are added later, each
         // one by the other's action.
-        this.onBattleInfo(new HintPanel());
+        this.setInfoWidget(new HintPanel());
     }
 
     public class StatusButton extends FrameButton {

@@ -53,7 +53,7 @@ public class RestoreDialog extends Widget {
       this.statsPanel = new StatsPanel();
       this.panel.footerWidget = this.statsPanel;
       this.moneyBar = new MoneyBar();
-      this.panel.onBattleInfo(this.moneyBar);
+      this.panel.setInfoWidget(this.moneyBar);
       this.npcDialog = source;
       this.host = host;
    }

@@ -2291,7 +2291,7 @@ public class ExpeditionScene extends ScaledCanvas {
         this.sideButton = new RemoteReportPanel();
         this.footerWidget = listPanel;
         setEventConnect(new BackEventConnect(this, TeamSelectHost.this));
-        onBattleInfo(new TransformedImageItem(null));
+        setInfoWidget(new TransformedImageItem(null));
         RichText leftDescription =
             new RichText(UiHelper.font20Plain,
                 TextUtil.concatInt("远征所得经验：", height));

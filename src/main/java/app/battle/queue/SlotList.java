@@ -115,7 +115,7 @@ extends Screen2 {
             // popup is still showing, so the footer must exist by then.
             this.footerWidget = new QueueWidget();
             this.hintLabel.baseColor = 16777215;
-            super.onBattleInfo(this.hintLabel);
+            super.setInfoWidget(this.hintLabel);
             super.addButton(new ReturnButton());
             super.addButton(new ConfirmButton());
         }

@@ -102,7 +102,7 @@ public class FeatureDialog extends Screen2 {
 			this.footerWidget = new ScrollPanel(text);
 			RichText richtext2 = new RichText(UiHelper.font18Plain, "《异世界OL》开发团队");
 			richtext2.baseColor = 16777215;
-			super.onBattleInfo(richtext2);
+			super.setInfoWidget(richtext2);
 			super.addButton(new CloseButton());
 		}
 

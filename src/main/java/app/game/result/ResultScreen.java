@@ -39,7 +39,7 @@ public class ResultScreen extends Widget {
         frame.sideButton = winImage;
         frame.footerWidget = content;
         countdown = new CountdownView();
-        frame.onBattleInfo(countdown);
+        frame.setInfoWidget(countdown);
         //设置最大经验
         setProgress(0);
         rewardPanel.rows[2].maxValue = 0;

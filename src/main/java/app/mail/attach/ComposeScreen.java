@@ -56,7 +56,7 @@ public class ComposeScreen extends ItemPanel {
         recipientField = new RecipientField(recipient);
         sideButton = titleBar;
         footerWidget = composeForm;
-        this.onBattleInfo(recipientField);
+        this.setInfoWidget(recipientField);
         this.addButton(new CancelButton());
         this.addButton(new SendButton());
     }

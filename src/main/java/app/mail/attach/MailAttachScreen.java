@@ -62,7 +62,7 @@ public class MailAttachScreen extends ItemPanel {
 		bodyPanel = new AttachmentBody();
 		footerWidget = bodyPanel;
 		fromPanel = new FromInfoPanel();
-		onBattleInfo(fromPanel);
+		setInfoWidget(fromPanel);
 		attachHolder = new AttachmentHolderPanel();
 		bottomLeftWidget = attachHolder;
 

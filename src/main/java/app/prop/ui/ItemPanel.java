@@ -157,7 +157,7 @@ public class ItemPanel extends Widget {
 		}
 	}
 	
-	public void onBattleInfo(Widget widget) {
+	public void setInfoWidget(Widget widget) {
 		infoButton= new TransformedImageItem(loadImage("strip7.png", 5));
 		extraWidget= widget;
 	}

@@ -148,7 +148,7 @@ public class PropMenuScreen extends Screen2 {
       ItemPanel panel = this.mainPanel;
       panel.sideButton = this.headerPanel;
       panel.footerWidget = this.infoPanel;
-      panel.onBattleInfo(pricePanel);
+      panel.setInfoWidget(pricePanel);
       this.mainPanel.addButton(new PropMenuScreen.CloseButton());
       if (player.xpValue > 1) {
          this.mainPanel.addButton(new PropMenuScreen.SplitButton(player));

@@ -53,7 +53,7 @@ public class PurchaseDialog extends Screen2 {
         costBar = new CostBar(itemData);
         container.sideButton = quantityBar;
         container.footerWidget = amountPanel;
-        container.onBattleInfo(costBar);
+        container.setInfoWidget(costBar);
 
         detailedButton = new DetailedButton();
         container.addButton(new CancelButton());

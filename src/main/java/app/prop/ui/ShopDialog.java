@@ -53,7 +53,7 @@ public class ShopDialog extends Screen2 {
         this.priceBar = new PriceBar(itemInfo);
         this.panel.sideButton = this.headerInfo;
         this.panel.footerWidget = this.detailPanel;
-        this.panel.onBattleInfo(this.priceBar);
+        this.panel.setInfoWidget(this.priceBar);
         this.panel.setEventConnect(new CloseButton());
     }
 

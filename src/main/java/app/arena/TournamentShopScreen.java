@@ -73,12 +73,12 @@ public class TournamentShopScreen extends Widget implements Screen {
 	 */
 	public static void populate(TournamentShopScreen screen, ShopData shopData) {
 		VerticalList tabBar = screen.categoryBar;
-		((CategoryTab)tabBar.getChild(0)).onPointerDragged(shopData.buckets[0].size(), 0);
-		((CategoryTab)tabBar.getChild(1)).onPointerDragged(shopData.buckets[1].size(), 0);
-		((CategoryTab)tabBar.getChild(2)).onPointerDragged(shopData.buckets[2].size(), 0);
-		((CategoryTab)tabBar.getChild(3)).onPointerDragged(shopData.buckets[3].size(), 0);
-		((CategoryTab)tabBar.getChild(4)).onPointerDragged(shopData.buckets[4].size(), 0);
-		((CategoryTab)tabBar.getChild(5)).onPointerDragged(shopData.entryCount, 0);
+		((CategoryTab)tabBar.getChild(0)).setCount(shopData.buckets[0].size(), 0);
+		((CategoryTab)tabBar.getChild(1)).setCount(shopData.buckets[1].size(), 0);
+		((CategoryTab)tabBar.getChild(2)).setCount(shopData.buckets[2].size(), 0);
+		((CategoryTab)tabBar.getChild(3)).setCount(shopData.buckets[3].size(), 0);
+		((CategoryTab)tabBar.getChild(4)).setCount(shopData.buckets[4].size(), 0);
+		((CategoryTab)tabBar.getChild(5)).setCount(shopData.entryCount, 0);
 
 		// With no tab chosen yet, the last tab ("全部") becomes the default. action() then fills the
 		// grid from its bucket.

@@ -145,12 +145,12 @@ public class MallScreen extends Widget implements Screen {
       // Each tab is passed the size of its own list. The last tab gets the parsed count rather
       // than the size of list 5.
       VerticalList tabList = screen.tabs;
-      ((MallScreen.CategoryTab)tabList.getChild(0)).onPointerDragged(info.itemLists[0].size(), 0);
-      ((MallScreen.CategoryTab)tabList.getChild(1)).onPointerDragged(info.itemLists[1].size(), 0);
-      ((MallScreen.CategoryTab)tabList.getChild(2)).onPointerDragged(info.itemLists[2].size(), 0);
-      ((MallScreen.CategoryTab)tabList.getChild(3)).onPointerDragged(info.itemLists[3].size(), 0);
-      ((MallScreen.CategoryTab)tabList.getChild(4)).onPointerDragged(info.itemLists[4].size(), 0);
-      ((MallScreen.CategoryTab)tabList.getChild(5)).onPointerDragged(info.count, 0);
+      ((MallScreen.CategoryTab)tabList.getChild(0)).setCount(info.itemLists[0].size(), 0);
+      ((MallScreen.CategoryTab)tabList.getChild(1)).setCount(info.itemLists[1].size(), 0);
+      ((MallScreen.CategoryTab)tabList.getChild(2)).setCount(info.itemLists[2].size(), 0);
+      ((MallScreen.CategoryTab)tabList.getChild(3)).setCount(info.itemLists[3].size(), 0);
+      ((MallScreen.CategoryTab)tabList.getChild(4)).setCount(info.itemLists[4].size(), 0);
+      ((MallScreen.CategoryTab)tabList.getChild(5)).setCount(info.count, 0);
       CategoryTabs categoryTabs = screen.tabs;
       // On the first load nothing is selected, so the last ("all") tab is chosen. On later loads
       // the current tab is kept and rebuilt.

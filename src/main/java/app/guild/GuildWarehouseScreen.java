@@ -136,17 +136,17 @@ public class GuildWarehouseScreen extends Widget implements Screen {
     // Six tab children are assumed here. Tabs 0 to 4 show their category size. Tab 5, the "all"
     // tab, shows itemCount against capacity.
     CategoryTab ct = (CategoryTab)gws.tabBar.getChild(0);
-    ct.onPointerDragged(wd.categories[0].size(), 0);
+    ct.setCount(wd.categories[0].size(), 0);
     ct = (CategoryTab)gws.tabBar.getChild(1);
-    ct.onPointerDragged(wd.categories[1].size(), 0);
+    ct.setCount(wd.categories[1].size(), 0);
     ct = (CategoryTab)gws.tabBar.getChild(2);
-    ct.onPointerDragged(wd.categories[2].size(), 0);
+    ct.setCount(wd.categories[2].size(), 0);
     ct = (CategoryTab)gws.tabBar.getChild(3);
-    ct.onPointerDragged(wd.categories[3].size(), 0);
+    ct.setCount(wd.categories[3].size(), 0);
     ct = (CategoryTab)gws.tabBar.getChild(4);
-    ct.onPointerDragged(wd.categories[4].size(), 0);
+    ct.setCount(wd.categories[4].size(), 0);
     ct = (CategoryTab)gws.tabBar.getChild(5);
-    ct.onPointerDragged(wd.itemCount, wd.capacity);
+    ct.setCount(wd.itemCount, wd.capacity);
     
     // On the first load the "all" tab is selected. On a reload the tab the user had stays
     // selected, and action() rebuilds the list from the fresh data.

@@ -184,7 +184,7 @@ public class PropShopScreen extends Widget implements Screen {
          cache.propLists[i] = result;
       }
 
-      ((TabButton)screen.tabs.getChild(0)).onPointerDragged(cache.propCount, 0);
+      ((TabButton)screen.tabs.getChild(0)).setCount(cache.propCount, 0);
       // If no tab is selected yet, the last tab is chosen. action() then always rebuilds the grid,
       // including when a tab was already selected.
       if(screen.tabs.selectedTab == null) {

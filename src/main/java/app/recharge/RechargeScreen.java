@@ -840,11 +840,11 @@ public class RechargeScreen extends Widget implements RechargeConnect {
 		ItemTab goldTab = (ItemTab) tabBar.getChild(0);
 		// Each tab receives the size of the list it shows. The "all" tab receives the record count
 		// from the packet.
-		goldTab.onPointerDragged(rewardData.rewardLists[0].size(), 0);
+		goldTab.setCount(rewardData.rewardLists[0].size(), 0);
 		ItemTab gemTab = (ItemTab) tabBar.getChild(1);
-		gemTab.onPointerDragged(rewardData.rewardLists[1].size(), 0);
+		gemTab.setCount(rewardData.rewardLists[1].size(), 0);
 		ItemTab allTab = (ItemTab) tabBar.getChild(2);
-		allTab.onPointerDragged(rewardData.rewardCount, 0);
+		allTab.setCount(rewardData.rewardCount, 0);
 		// The "all" tab is selected by default. The selected tab's action then always rebuilds the
 		// item list from fresh data.
 		if (screen.tabBar.selectedTab == null) {

@@ -67,12 +67,12 @@ public class ExchangeShopScreen extends Widget implements Screen {
     public static void refreshCategories(
             ExchangeShopScreen exchangeShopScreen, ExchangeData exchangeData) {
         VerticalList types = exchangeShopScreen.categoryBar;
-        ((CategoryTab) types.getChild(0)).onPointerDragged(exchangeData.buckets[0].size(), 0);
-        ((CategoryTab) types.getChild(1)).onPointerDragged(exchangeData.buckets[1].size(), 0);
-        ((CategoryTab) types.getChild(2)).onPointerDragged(exchangeData.buckets[2].size(), 0);
-        ((CategoryTab) types.getChild(3)).onPointerDragged(exchangeData.buckets[3].size(), 0);
-        ((CategoryTab) types.getChild(4)).onPointerDragged(exchangeData.buckets[4].size(), 0);
-        ((CategoryTab) types.getChild(5)).onPointerDragged(exchangeData.count, 0);
+        ((CategoryTab) types.getChild(0)).setCount(exchangeData.buckets[0].size(), 0);
+        ((CategoryTab) types.getChild(1)).setCount(exchangeData.buckets[1].size(), 0);
+        ((CategoryTab) types.getChild(2)).setCount(exchangeData.buckets[2].size(), 0);
+        ((CategoryTab) types.getChild(3)).setCount(exchangeData.buckets[3].size(), 0);
+        ((CategoryTab) types.getChild(4)).setCount(exchangeData.buckets[4].size(), 0);
+        ((CategoryTab) types.getChild(5)).setCount(exchangeData.count, 0);
         CategoryBar bar = exchangeShopScreen.categoryBar;
         // With no tab chosen yet the last tab, index 5, is selected, so the first list shown holds
         // every entry; action then rebuilds the item list from that tab's bucket.

@@ -173,12 +173,12 @@ public class HonorShopScreen extends Widget implements Screen {
       }
       data.categories[i] = sorted;
     }
-    ((CategoryTab)screen.categoryBar.getChild(0)).onPointerDragged(data.categories[0].size(), 0);
-    ((CategoryTab)screen.categoryBar.getChild(1)).onPointerDragged(data.categories[1].size(), 0);
-    ((CategoryTab)screen.categoryBar.getChild(2)).onPointerDragged(data.categories[2].size(), 0);
-    ((CategoryTab)screen.categoryBar.getChild(3)).onPointerDragged(data.categories[3].size(), 0);
-    ((CategoryTab)screen.categoryBar.getChild(4)).onPointerDragged(data.categories[4].size(), 0);
-    ((CategoryTab)screen.categoryBar.getChild(5)).onPointerDragged(data.count, 0);
+    ((CategoryTab)screen.categoryBar.getChild(0)).setCount(data.categories[0].size(), 0);
+    ((CategoryTab)screen.categoryBar.getChild(1)).setCount(data.categories[1].size(), 0);
+    ((CategoryTab)screen.categoryBar.getChild(2)).setCount(data.categories[2].size(), 0);
+    ((CategoryTab)screen.categoryBar.getChild(3)).setCount(data.categories[3].size(), 0);
+    ((CategoryTab)screen.categoryBar.getChild(4)).setCount(data.categories[4].size(), 0);
+    ((CategoryTab)screen.categoryBar.getChild(5)).setCount(data.count, 0);
     // Tabs 0 to 4 got their category sizes and tab 5 got data.count, which also counts mode-7
     // items filed under no other tab. With no selection yet, the last tab is chosen. action()
     // always runs so the list is rebuilt from the freshly sorted vectors.

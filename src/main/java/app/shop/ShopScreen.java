@@ -113,12 +113,12 @@ public class ShopScreen extends Widget implements Screen {
 		// Children 0 to 5 line up with categories 0 to 5. Child 5 is "all" and shows
 		// shopData.count.
 		VerticalList categories = screen.categoryBar;
-		((CategoryButton) categories.getChild(0)).onPointerDragged(shopData.categories[0].size(),0);
-		((CategoryButton) categories.getChild(1)).onPointerDragged(shopData.categories[1].size(),0);
-		((CategoryButton) categories.getChild(2)).onPointerDragged(shopData.categories[2].size(),0);
-		((CategoryButton) categories.getChild(3)).onPointerDragged(shopData.categories[3].size(),0);
-		((CategoryButton) categories.getChild(4)).onPointerDragged(shopData.categories[4].size(),0);
-		((CategoryButton) categories.getChild(5)).onPointerDragged(shopData.count,0);
+		((CategoryButton) categories.getChild(0)).setCount(shopData.categories[0].size(),0);
+		((CategoryButton) categories.getChild(1)).setCount(shopData.categories[1].size(),0);
+		((CategoryButton) categories.getChild(2)).setCount(shopData.categories[2].size(),0);
+		((CategoryButton) categories.getChild(3)).setCount(shopData.categories[3].size(),0);
+		((CategoryButton) categories.getChild(4)).setCount(shopData.categories[4].size(),0);
+		((CategoryButton) categories.getChild(5)).setCount(shopData.count,0);
 		// With nothing chosen yet, the last button ("all") is selected. The selected category is
 		// then rebuilt so the panel reflects the new data.
 		if (screen.categoryBar.selected == null) {

@@ -126,12 +126,12 @@ public class WarehouseScreen extends Widget implements Screen
             stockData.categories[i] = sorted;
         }
         final CategoryBar tabs = warehouseScreen.tabs;
-        ((CategoryButton)tabs.getChild(0)).onPointerDragged(stockData.categories[0].size(), 0);
-        ((CategoryButton)tabs.getChild(1)).onPointerDragged(stockData.categories[1].size(), 0);
-        ((CategoryButton)tabs.getChild(2)).onPointerDragged(stockData.categories[2].size(), 0);
-        ((CategoryButton)tabs.getChild(3)).onPointerDragged(stockData.categories[3].size(), 0);
-        ((CategoryButton)tabs.getChild(4)).onPointerDragged(stockData.categories[4].size(), 0);
-        ((CategoryButton)tabs.getChild(5)).onPointerDragged(itemCount, stockData.slotCount);
+        ((CategoryButton)tabs.getChild(0)).setCount(stockData.categories[0].size(), 0);
+        ((CategoryButton)tabs.getChild(1)).setCount(stockData.categories[1].size(), 0);
+        ((CategoryButton)tabs.getChild(2)).setCount(stockData.categories[2].size(), 0);
+        ((CategoryButton)tabs.getChild(3)).setCount(stockData.categories[3].size(), 0);
+        ((CategoryButton)tabs.getChild(4)).setCount(stockData.categories[4].size(), 0);
+        ((CategoryButton)tabs.getChild(5)).setCount(itemCount, stockData.slotCount);
         // On first load no tab has been chosen, so the last button, the all-items tab added last
         // in CategoryBar, becomes the default.
         if (tabs.selectedTab == null) {

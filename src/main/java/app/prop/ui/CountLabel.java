@@ -26,7 +26,7 @@ public class CountLabel extends SelectableItem {
 		setBounds(posX, posY, background.width3, background.height3+ 12, anchor);
 	}
 
-	public void onPointerDragged(int count, int maxCount) {
+	public void setCount(int count, int maxCount) {
 		StringBuffer buf= new StringBuffer();
 		buf.append('(');
 		buf.append(count);

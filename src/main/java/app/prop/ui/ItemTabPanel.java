@@ -35,12 +35,12 @@ public abstract class ItemTabPanel extends VerticalList {
      * 根据物品列表回复中的各类型数量更新标签上的计数。
      */
     public void updateCounts(ItemListReply reply) {
-        ((ItemTab) getChild(0)).onPointerDragged(reply.buckets[0].size(), 0);
-        ((ItemTab) getChild(1)).onPointerDragged(reply.buckets[1].size(), 0);
-        ((ItemTab) getChild(2)).onPointerDragged(reply.buckets[2].size(), 0);
-        ((ItemTab) getChild(3)).onPointerDragged(reply.buckets[3].size(), 0);
-        ((ItemTab) getChild(4)).onPointerDragged(reply.buckets[4].size(), 0);
-        ((ItemTab) getChild(5)).onPointerDragged(reply.buckets[5].size(), reply.mode);
+        ((ItemTab) getChild(0)).setCount(reply.buckets[0].size(), 0);
+        ((ItemTab) getChild(1)).setCount(reply.buckets[1].size(), 0);
+        ((ItemTab) getChild(2)).setCount(reply.buckets[2].size(), 0);
+        ((ItemTab) getChild(3)).setCount(reply.buckets[3].size(), 0);
+        ((ItemTab) getChild(4)).setCount(reply.buckets[4].size(), 0);
+        ((ItemTab) getChild(5)).setCount(reply.buckets[5].size(), reply.mode);
     }
 
     /**

@@ -85,12 +85,12 @@ public class ShopScreen extends Widget implements Screen {
 			 * Assumes exactly six tabs and six categories, in the same order.
 			 */
 			protected void updateCounts(ShopData shopData){
-				((CategoryTab)this.getChild(0)).onPointerDragged(shopData.categories[0].size(),0);
-				((CategoryTab)this.getChild(1)).onPointerDragged(shopData.categories[1].size(),0);
-				((CategoryTab)this.getChild(2)).onPointerDragged(shopData.categories[2].size(),0);
-				((CategoryTab)this.getChild(3)).onPointerDragged(shopData.categories[3].size(),0);
-				((CategoryTab)this.getChild(4)).onPointerDragged(shopData.categories[4].size(),0);	
-				((CategoryTab)this.getChild(5)).onPointerDragged(shopData.categories[5].size(),0);
+				((CategoryTab)this.getChild(0)).setCount(shopData.categories[0].size(),0);
+				((CategoryTab)this.getChild(1)).setCount(shopData.categories[1].size(),0);
+				((CategoryTab)this.getChild(2)).setCount(shopData.categories[2].size(),0);
+				((CategoryTab)this.getChild(3)).setCount(shopData.categories[3].size(),0);
+				((CategoryTab)this.getChild(4)).setCount(shopData.categories[4].size(),0);	
+				((CategoryTab)this.getChild(5)).setCount(shopData.categories[5].size(),0);
 			}
 			
 			@Override

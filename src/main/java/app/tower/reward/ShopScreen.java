@@ -746,12 +746,12 @@ public class ShopScreen extends Widget implements Screen {
 		}
 		VerticalList container = shop.categoryBar;
 
-		((CategoryTab) container.getChild(0)).onPointerDragged(shopData2.slots[0].size(), 0);
-		((CategoryTab) container.getChild(1)).onPointerDragged(shopData2.slots[1].size(), 0);
-		((CategoryTab) container.getChild(2)).onPointerDragged(shopData2.slots[2].size(), 0);
-		((CategoryTab) container.getChild(3)).onPointerDragged(shopData2.slots[3].size(), 0);
-		((CategoryTab) container.getChild(4)).onPointerDragged(shopData2.slots[4].size(), 0);
-		((CategoryTab) container.getChild(5)).onPointerDragged(shopData2.itemCount, 0);
+		((CategoryTab) container.getChild(0)).setCount(shopData2.slots[0].size(), 0);
+		((CategoryTab) container.getChild(1)).setCount(shopData2.slots[1].size(), 0);
+		((CategoryTab) container.getChild(2)).setCount(shopData2.slots[2].size(), 0);
+		((CategoryTab) container.getChild(3)).setCount(shopData2.slots[3].size(), 0);
+		((CategoryTab) container.getChild(4)).setCount(shopData2.slots[4].size(), 0);
+		((CategoryTab) container.getChild(5)).setCount(shopData2.itemCount, 0);
 
 		// If the user has not picked a tab, the last one (all items) is selected.
 		if (shop.categoryBar.selectedTab == null) {

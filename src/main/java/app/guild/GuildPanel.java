@@ -836,7 +836,7 @@ public class GuildPanel
       }
       
       @Override
-      public GameImage onUpdate()
+      public GameImage createIcon()
       {
         return loadImage("word_little_delete.png", 7);
       }

@@ -265,7 +265,7 @@ public class GuildScreen extends Screen2 {
 			}
 
 			public class DeleteButton extends FrameButton3 {
-				public GameImage onUpdate() {
+				public GameImage createIcon() {
 					return this.loadImage("word_little_delete.png", 7);
 				}
 

@@ -259,7 +259,7 @@ public class GuildScreen2 extends Screen2
 			public class DeleteEnemyButton extends FrameButton3
 			{
 				@Override
-				public GameImage onUpdate()
+				public GameImage createIcon()
 				{
 					return loadImage("word_little_delete.png", 7);
 				}

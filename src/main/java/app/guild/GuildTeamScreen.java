@@ -416,7 +416,7 @@ public class GuildTeamScreen extends Screen2 {
 	          }
 
 	          @Override
-	          public GameImage onUpdate()
+	          public GameImage createIcon()
 	          {
 	            return loadImage("word_little_delete.png", 7);
 	          }
@@ -556,7 +556,7 @@ public class GuildTeamScreen extends Screen2 {
 	          }
 
 	          @Override
-	          public GameImage onUpdate()
+	          public GameImage createIcon()
 	          {
 	            return loadImage("word_little_editor.png", 7);
 	          }

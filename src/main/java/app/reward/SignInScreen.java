@@ -471,7 +471,7 @@ public class SignInScreen extends Screen2 {
 		}
 
 		@Override
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return loadImage("word_signinrepair.png", 7);
 		}
 	}
@@ -561,7 +561,7 @@ public class SignInScreen extends Screen2 {
 		}
 
 		@Override
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return loadImage("word_signin.png", 7);
 		}
 	}

@@ -71,9 +71,9 @@ public abstract class FrameButton3 extends ActionButton {
    public FrameButton3(GameImage upImage, GameImage lightImage) {
       this.upSprite = new TransformedImageItem(upImage, 0, 0, 20);
       this.lightImage = lightImage;
-      // onUpdate is called during construction, before subclass fields are set, so overrides must
+      // createIcon is called during construction, before subclass fields are set, so overrides must
       // not depend on them.
-      this.lightSprite = new TransformedImageItem(this.onUpdate());
+      this.lightSprite = new TransformedImageItem(this.createIcon());
       this.image = GameMain.createBitmapImage(upImage.width, upImage.height);
       this.canvas = this.image.onLoaded();
       this.matrix = new Matrix();
@@ -81,7 +81,7 @@ public abstract class FrameButton3 extends ActionButton {
       this.setBounds(this.posX, this.posY, (int)((float)(this.image.width - 24) * this.scaleX), (int)((float)(this.image.height - 24) * this.scaleY), this.anchor);
    }
 
-   public abstract GameImage onUpdate();
+   public abstract GameImage createIcon();
 
    @Override
    public void setSelected(boolean selected) {

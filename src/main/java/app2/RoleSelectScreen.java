@@ -315,7 +315,7 @@ public class RoleSelectScreen extends Screen2 {
     public class EnterButton extends IconButton {
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("unlock.png", 36);
         }
 

@@ -670,7 +670,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return this.loadImage("function_icon_explanation.png", 5);
 		}
 	}
@@ -717,7 +717,7 @@ public class ArenaScreen2 extends Widget implements Screen {
 		}
 
 		@Override
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			// Returns no word image; paint draws the icon itself.
 			return null;
 		}

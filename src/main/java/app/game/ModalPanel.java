@@ -43,7 +43,7 @@ public abstract class ModalPanel extends Widget {
     }
 
     @Override
-    public GameImage onUpdate() {
+    public GameImage createIcon() {
       return ModalPanel.this.leftButtonIcon();
     }
   }
@@ -56,7 +56,7 @@ public abstract class ModalPanel extends Widget {
     }
 
     @Override
-    public GameImage onUpdate() {
+    public GameImage createIcon() {
       return ModalPanel.this.cancelIcon();
     }
   }
@@ -69,7 +69,7 @@ public abstract class ModalPanel extends Widget {
     }
 
     @Override
-    public GameImage onUpdate() {
+    public GameImage createIcon() {
       return ModalPanel.this.rightButtonIcon();
     }
   }

@@ -391,7 +391,7 @@ public class DepotScreen extends Widget implements Screen {
 		}
 
 		@Override
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return loadImage("function_icon_storage.png", 5);
 		}
 

@@ -65,7 +65,7 @@ public class GuardMenu extends Screen2
     }
 
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("function_icon_allocate.png", 5);
     }
@@ -198,7 +198,7 @@ public class GuardMenu extends Screen2
     }
 
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("function_icon_guarderteam.png", 5);
     }
@@ -218,7 +218,7 @@ public class GuardMenu extends Screen2
     }
 
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("function_icon_injuries.png", 5);
     }

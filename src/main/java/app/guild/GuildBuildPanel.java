@@ -420,7 +420,7 @@ public class GuildBuildPanel
         }
         
         @Override
-        public GameImage onUpdate()
+        public GameImage createIcon()
         {
           return loadImage("function_icon_extract.png", 5);
         }
@@ -444,7 +444,7 @@ public class GuildBuildPanel
         }
         
         @Override
-        public GameImage onUpdate()
+        public GameImage createIcon()
         {
           return loadImage("function_icon_info.png", 5);
         }

@@ -119,7 +119,7 @@ public class GuildMenu extends Screen2
     }
 
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("function_icon_alliance.png", 5);
     }
@@ -142,7 +142,7 @@ public class GuildMenu extends Screen2
     }
 
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("function_icon_authorize.png", 5);
     }
@@ -217,7 +217,7 @@ public class GuildMenu extends Screen2
     }
 
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("function_icon_disband.png", 5);
     }
@@ -281,7 +281,7 @@ public class GuildMenu extends Screen2
     }
 
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("function_icon_guildexit.png", 5);
     }
@@ -422,7 +422,7 @@ public class GuildMenu extends Screen2
     }
 
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("function_icon_hostile.png", 5);
     }
@@ -444,7 +444,7 @@ public class GuildMenu extends Screen2
     }
 
     @Override
-    public GameImage onUpdate()
+    public GameImage createIcon()
     {
       return loadImage("function_icon_invite.png", 5);
     }

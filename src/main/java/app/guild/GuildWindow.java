@@ -791,7 +791,7 @@ public class GuildWindow extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("function_icon_function.png", 5);
         }
     }
@@ -806,7 +806,7 @@ public class GuildWindow extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("function_icon_member.png", 5);
         }
     }
@@ -821,7 +821,7 @@ public class GuildWindow extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("function_icon_station.png", 5);
         }
     }

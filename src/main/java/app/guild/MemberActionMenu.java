@@ -189,7 +189,7 @@ extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("chat_icon_type_2.png", 30);
             }
         }
@@ -206,7 +206,7 @@ extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("function_icon_kick.png", 5);
             }
 
@@ -348,7 +348,7 @@ extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("function_icon_appoint.png", 5);
             }
         }
@@ -365,7 +365,7 @@ extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("function_icon_convey.png", 5);
             }
 

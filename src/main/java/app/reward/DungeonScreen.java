@@ -445,7 +445,7 @@ public class DungeonScreen extends Screen2 {
         public class FixedButton extends IconButton {
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("function_icon_fixed.png", 5);
             }
 
@@ -460,7 +460,7 @@ public class DungeonScreen extends Screen2 {
         public class RandomButton extends IconButton {
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("function_icon_random.png", 5);
             }
 

@@ -632,7 +632,7 @@ public class GemDismantleScreen
         }
         
         @Override
-        public GameImage onUpdate()
+        public GameImage createIcon()
         {
           return loadImage("function_icon_dismantle.png", 5);
         }

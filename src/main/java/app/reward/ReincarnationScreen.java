@@ -796,7 +796,7 @@ public class ReincarnationScreen extends Screen2{
                         ScreenManager.removeScreen(ReincarnationScreen.this);
                     }  
                     @Override
-                public GameImage onUpdate() {
+                public GameImage createIcon() {
                     return this.loadImage("function_icon_artifact.png", 5);
                 }
             }
@@ -838,7 +838,7 @@ public class ReincarnationScreen extends Screen2{
                         }
                     }
                     @Override
-                    public GameImage onUpdate() {
+                    public GameImage createIcon() {
                         return this.loadImage("function_icon_reincarnation.png", 5);
                     }       
             }

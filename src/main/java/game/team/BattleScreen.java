@@ -384,7 +384,7 @@ public class BattleScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                return ImageCache.acquireImage("function_icon_disband.png", 5);
             }
 
@@ -441,7 +441,7 @@ public class BattleScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                return ImageCache.acquireImage("function_icon_match.png", 5);
             }
          }
@@ -465,7 +465,7 @@ public class BattleScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                return ImageCache.acquireImage("function_icon_play.png", 5);
             }
          }

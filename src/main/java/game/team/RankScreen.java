@@ -784,7 +784,7 @@ public class RankScreen extends Screen2 {
          }
 
          @Override
-         public GameImage onUpdate() {
+         public GameImage createIcon() {
             return ImageCache.acquireImage("function_icon_match.png", 5);
          }
       }
@@ -797,7 +797,7 @@ public class RankScreen extends Screen2 {
          }
 
          @Override
-         public GameImage onUpdate() {
+         public GameImage createIcon() {
             return ImageCache.acquireImage("function_icon_guess.png", 5);
          }
       }

@@ -47,7 +47,7 @@ public class BankStorageScreen extends Widget implements Screen {
 			item = prop;
 		}
 
-		public GameImage onUpdate() {
+		public GameImage createIcon() {
 			return loadImage("function_icon_storage.png", 5);
 		}
 

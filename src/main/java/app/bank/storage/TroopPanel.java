@@ -494,7 +494,7 @@ public class TroopPanel extends Widget implements Screen {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("function_icon_info.png",
                         5);
             }
@@ -511,7 +511,7 @@ public class TroopPanel extends Widget implements Screen {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("function_icon_exit.png",
                         5);
             }
@@ -551,7 +551,7 @@ public class TroopPanel extends Widget implements Screen {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("function_icon_extract.png",
                         5);
             }
@@ -631,7 +631,7 @@ public class TroopPanel extends Widget implements Screen {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("function_icon_storage.png",
                         5);
             }

@@ -1569,7 +1569,7 @@ public class SpiritScreen extends Widget implements Screen {
 
         public class UnlockSpiritButton extends IconButton {
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return this.loadImage("function_icon_deblocking.png", 5);
             }
 

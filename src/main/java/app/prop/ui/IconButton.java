@@ -19,13 +19,13 @@ public abstract class IconButton extends ActionButton {
 		backIcon= loadImage("button_rect_back.png", 5);
 		// This is called from the constructor, before subclass fields are initialised, so
 		// implementations must not read their own fields.
-		frontIcon= onUpdate();
+		frontIcon= createIcon();
 		
 		// The bounds are 24 px smaller than the frame image on each axis.
 		setBounds(posX, posY, rect.width3- 24, rect.height3- 24, anchor);
 	}
 
-	public abstract GameImage onUpdate();
+	public abstract GameImage createIcon();
 
 	@Override
 	public void onLoaded() {

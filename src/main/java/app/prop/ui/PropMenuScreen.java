@@ -776,7 +776,7 @@ public class PropMenuScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                return this.loadImage("function_icon_unlock.png", 5);
             }
 
@@ -834,7 +834,7 @@ public class PropMenuScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                return this.loadImage("function_icon_equip.png", 5);
             }
          }
@@ -857,7 +857,7 @@ public class PropMenuScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                return this.loadImage("function_icon_strengthen.png", 5);
             }
          }
@@ -1314,7 +1314,7 @@ public class PropMenuScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                return this.loadImage("function_icon_use.png", 5);
             }
 
@@ -1622,7 +1622,7 @@ public class PropMenuScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                return this.loadImage("function_icon_insert.png", 5);
             }
          }
@@ -1639,7 +1639,7 @@ public class PropMenuScreen extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                return this.loadImage("function_icon_discard.png", 5);
             }
          }

@@ -278,7 +278,7 @@ public class ShopDialog extends Screen2 {
                 }
 
                 @Override
-                public GameImage onUpdate() {
+                public GameImage createIcon() {
                     return this.loadImage("function_icon_extract.png", 5);
                 }
 
@@ -331,7 +331,7 @@ public class ShopDialog extends Screen2 {
                 }
 
                 @Override
-                public GameImage onUpdate() {
+                public GameImage createIcon() {
                     return this.loadImage("function_icon_info.png", 5);
                 }
             }

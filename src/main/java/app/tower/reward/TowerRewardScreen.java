@@ -520,7 +520,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 				}
 
 				@Override
-				public GameImage onUpdate() {
+				public GameImage createIcon() {
 					return null;
 				}
 
@@ -986,7 +986,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 				}
 			}
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("function_icon_buy.png", 5);
 			}
 		}
@@ -997,7 +997,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 				ScreenManager.pushScreen(new JumpPanel());
 			}
 			@Override
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("function_icon_challenge.png", 5);
 			}
 		}

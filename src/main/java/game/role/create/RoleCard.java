@@ -307,7 +307,7 @@ public class RoleCard extends Widget {
   }
   
   public class CreateButton extends IconButton {
-    public GameImage onUpdate() {
+    public GameImage createIcon() {
       return loadImage("create.png", 36);
     }
     
@@ -319,7 +319,7 @@ public class RoleCard extends Widget {
   }
   
   public class DeleteButton extends IconButton {
-    public GameImage onUpdate() {
+    public GameImage createIcon() {
       return loadImage("delete.png", 36);
     }
     
@@ -331,7 +331,7 @@ public class RoleCard extends Widget {
   }
   
   public class StartButton extends IconButton {
-    public GameImage onUpdate() {
+    public GameImage createIcon() {
       return loadImage("start.png", 36);
     }
     
@@ -400,7 +400,7 @@ public class RoleCard extends Widget {
   }
   
   public class UnlockButton extends IconButton {
-    public GameImage onUpdate() {
+    public GameImage createIcon() {
       return loadImage("unlock.png", 36);
     }
     

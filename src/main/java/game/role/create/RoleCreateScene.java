@@ -840,7 +840,7 @@ public class RoleCreateScene extends Screen2 {
             }
 
             @Override
-            public GameImage onUpdate() {
+            public GameImage createIcon() {
                 return loadImage("create.png", 36);
             }
 
@@ -1184,7 +1184,7 @@ public class RoleCreateScene extends Screen2 {
         }
 
         @Override
-        public GameImage onUpdate() {
+        public GameImage createIcon() {
             return loadImage("back.png", 36);
         }
     }

@@ -421,7 +421,7 @@ public class EnhanceScreen extends Widget implements Screen {
 
 			}
 
-			public GameImage onUpdate() {
+			public GameImage createIcon() {
 				return loadImage("function_icon_advanced.png", 5);
 			}
 

@@ -1119,7 +1119,7 @@ public class EnhanceScreen2 extends Widget implements Screen {
                 }
 
                 @Override
-                public GameImage onUpdate() {
+                public GameImage createIcon() {
                     return loadImage("function_icon_strengthen.png", 5);
                 }
             }

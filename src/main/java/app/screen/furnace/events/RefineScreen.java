@@ -1119,7 +1119,7 @@ public class RefineScreen extends Widget implements Screen {
 				}
 
 				@Override
-				public GameImage onUpdate() {
+				public GameImage createIcon() {
 					return loadImage("function_icon_quench.png", 5);
 				}
 
@@ -1190,7 +1190,7 @@ public class RefineScreen extends Widget implements Screen {
 				}
 
 				@Override
-				public GameImage onUpdate() {
+				public GameImage createIcon() {
 					return loadImage("function_icon_quench.png", 5);
 				}
 
@@ -1258,7 +1258,7 @@ public class RefineScreen extends Widget implements Screen {
 				}
 
 				@Override
-				public GameImage onUpdate() {
+				public GameImage createIcon() {
 					return loadImage("function_icon_reform.png", 5);
 				}
 

@@ -265,13 +265,13 @@ public class SignInScreen extends Screen2 {
 			}
 			case 1: {
 				content = new RepairButton(day);
-				((RepairButton) content).setScale3(0.7f, 0.7f);
+				((RepairButton) content).setScale(0.7f, 0.7f);
 				break;
 			}
 			case 2:
 			default: {
 				content = new SignInButton(day);
-				((SignInButton) content).setScale3(0.7f, 0.7f);
+				((SignInButton) content).setScale(0.7f, 0.7f);
 				break;
 			}
 			}

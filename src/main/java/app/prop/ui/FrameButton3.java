@@ -27,7 +27,7 @@ public abstract class FrameButton3 extends ActionButton {
       this(ImageCache.acquireImage("frame_button4.png", 5), ImageCache.acquireImage("frame_button4_light.png", 5));
    }
 
-   public void setScale3(float scaleX, float scaleY) {
+   public void setScale(float scaleX, float scaleY) {
       this.scaleX = scaleX;
       this.scaleY = scaleY;
       this.matrix.setScale(scaleX, scaleY);

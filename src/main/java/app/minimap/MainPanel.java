@@ -250,7 +250,7 @@ public class MainPanel extends Widget implements UIConnect {
 			label.position(background.getMiddleX(), background.getMiddleY(), 3);
 			label.paint(g);
 
-			paintBackground(g, 0xCCCCCC);
+			paintBorder(g, 0xCCCCCC);
 		}
 
 		@Override

@@ -84,7 +84,7 @@ public class ItemListScreen extends Screen2 {
 			cell.position(cellX, cellY, 20);
 			cell.paint(g);
 		}
-		panel.paintBackground(g, 0xffffff);
+		panel.paintBorder(g, 0xffffff);
 
 	}
 

@@ -122,7 +122,7 @@ public class VerticalList extends Widget {
     }
 
     @Override // ui.frame.Widget
-    public void paintBackground(BitmapGraphics g, int val) {
+    public void paintBorder(BitmapGraphics g, int val) {
         // Alpha is forced opaque here, as in Widget.
         g.paint.setColor(val | -16777216);
         g.strokeRect(getLeft(), getTop(), this.width3, this.height3);

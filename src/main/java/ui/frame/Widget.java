@@ -301,7 +301,7 @@ public abstract class Widget {
      * OR-ing in -16777216 sets the alpha byte to full, so an RGB-only colour is drawn opaque. Only
      * the outline is drawn.
      */
-    public void paintBackground(BitmapGraphics g, int color) {
+    public void paintBorder(BitmapGraphics g, int color) {
         g.paint.setColor(color | -16777216);
         g.strokeRect(getLeft(), getTop(), getWidth(), getHeight());
     }

@@ -212,7 +212,7 @@ public class SmeltingScreen extends Widget implements Screen {
             this.itemGrid.paint(graphics);
             this.confirmButton.position(this.getMiddleX() - 8, this.getBottom(), 33);
             this.confirmButton.paint(graphics);
-            this.confirmButton.paintBackground(graphics, 0xFF0000);
+            this.confirmButton.paintBorder(graphics, 0xFF0000);
         }
 
         @Override

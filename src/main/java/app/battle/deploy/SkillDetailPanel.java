@@ -46,7 +46,7 @@ public class SkillDetailPanel extends Screen2 {
       // the divider and the description below it, both aligned to the divider's left edge.
       this.iconFrame.position(this.panelBackground.getLeft() + 24, this.panelBackground.getMiddleY() - 2, 6);
       this.iconFrame.paint(graphics);
-      this.iconFrame.paintBackground(graphics, 16777215);
+      this.iconFrame.paintBorder(graphics, 16777215);
       this.skillIcon.position(this.iconFrame.getMiddleX(), this.iconFrame.getMiddleY(), 3);
       this.skillIcon.paint(graphics);
       this.divider.position(this.panelBackground.getRight() - 24, this.panelBackground.getMiddleY() - 10, 10);

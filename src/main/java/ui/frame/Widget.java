@@ -18,7 +18,7 @@ public abstract class Widget {
     public int height3;
     // 3/6/10: vertically centred, 17/20/24: top, 33/36/40: bottom; each as centre/left/right
     public int anchor;
-    public Vector<Entry> children = new Vector<Entry>();
+    public Vector<Entry> loadedImages = new Vector<Entry>();
 
     public class Entry {
         public Entry(String name, int size) {
@@ -268,13 +268,13 @@ public abstract class Widget {
     }
 
     /**
-     * The name and size are recorded in children only when the cache returned an image. A null
+     * The name and size are recorded in loadedImages only when the cache returned an image. A null
      * result records nothing.
      */
     public GameImage loadImage(String name, int size) {
         GameImage img = ImageCache.acquireImage(name, size);
         if (img != null) {
-            this.children.add(new Entry(name, size));
+            this.loadedImages.add(new Entry(name, size));
         }
         return img;
     }

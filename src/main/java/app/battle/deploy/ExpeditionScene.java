@@ -2225,7 +2225,7 @@ public class ExpeditionScene extends ScaledCanvas {
         public void setItems(Vector items) {
           // Both lists are cleared before refilling, so a refresh replaces the remaining loot
           // instead of adding to it.
-          this.slotList.children.removeAllElements();
+          this.slotList.loadedImages.removeAllElements();
           this.items.removeAllElements();
           for (int i = 0; i < items.size(); i++) {
             ItemView prch = new ItemView();

@@ -1241,7 +1241,7 @@ public class NetHandlerRegistry {
 			 * Sends our answer as sub-command 3, with 0 to accept and 1 to decline, followed by
 			 * the challenger's role code.
 			 */
-			public final void setMiddleX(int i)
+			public final void sendAnswer(int i)
 			{
 				try {
 					ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -1262,13 +1262,13 @@ public class NetHandlerRegistry {
 				// The screen is removed before the answer is sent, so a send failure does not
 				// leave it open.
 				ScreenManager.removeScreen(this);
-				setMiddleX(1);
+				sendAnswer(1);
 			}
 
 			@Override
 			public void confirm() {
 				ScreenManager.removeScreen(this);
-				setMiddleX(0);
+				sendAnswer(0);
 			}
 
 			@Override

@@ -1386,7 +1386,7 @@ public class NetHandlerRegistry {
 			/**
 			 * Answers by name with packet -96, sub-command 3, where 0 accepts and 1 declines.
 			 */
-			public final void setMiddleX(int i)
+			public final void sendAnswer(int i)
 			{
 				try {
 					ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -1406,13 +1406,13 @@ public class NetHandlerRegistry {
 			@Override
 			public void cancel() {
 				ScreenManager.removeScreen(this);
-				setMiddleX(1);
+				sendAnswer(1);
 			}
 
 			@Override
 			public void confirm() {
 				ScreenManager.removeScreen(this);
-				setMiddleX(0);
+				sendAnswer(0);
 			}
 
 			@Override

@@ -240,7 +240,7 @@ public class NetHandlerRegistry {
 				int id = in.readInt();
 				// Appends the ¤A0A0A0 tag and the local time, e.g. "hello¤A0A0A0  09:05:07";
 				// stripTag cuts this suffix off again.
-				String strMessage = in.readUTF() + "\u00a4A0A0A0  " + onLoaded();
+				String strMessage = in.readUTF() + "\u00a4A0A0A0  " + getLocalTime();
 				String bubbleText="";
 				// bubbleText collects the text plus every attachment name; it is used only for the
 				// speech bubble.
@@ -439,7 +439,7 @@ public class NetHandlerRegistry {
 		/**
 		 * Returns the device's local time as HH:mm:ss.
 		 */
-		public final String onLoaded() {
+		public final String getLocalTime() {
 			final Calendar bd = Calendar.getInstance();
 			long time = System.currentTimeMillis();
 			bd.setTime(new Date(time));

@@ -132,7 +132,7 @@ public class ExpeditionTest {
 		assertEquals(50, unlock.gemCost);
 		host.shot(File.createTempFile("j67-unlock", ".png").getPath());
 		synchronized (ScreenManager.lock) {
-			unlock.choiceDialog.onCancel();
+			unlock.choiceDialog.onCenterButton();
 		}
 		assertTrue("confirm", host.waitUntil(() -> top() instanceof ExpeditionScene.TeamPanel.UnlockDialog.UnlockConfirmDialog, 10000));
 		synchronized (ScreenManager.lock) {

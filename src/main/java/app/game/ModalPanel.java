@@ -11,7 +11,7 @@ import ui.frame.ShapeWidget;
 import ui.frame.Widget;
 
 /**
- * Three-button modal frame. Left calls onUpdate, center calls onCancel, right calls onClose;
+ * Three-button modal frame. Left calls onLeftButton, center calls onCenterButton, right calls onClose;
  * subclasses supply these and the icons.
  */
 public abstract class ModalPanel extends Widget {
@@ -39,7 +39,7 @@ public abstract class ModalPanel extends Widget {
     @Override
     public void action() {
       SoundEffects.play(SoundEffects.SFX_OPEN, 1);
-      ModalPanel.this.onUpdate();
+      ModalPanel.this.onLeftButton();
     }
 
     @Override
@@ -52,12 +52,12 @@ public abstract class ModalPanel extends Widget {
     @Override
     public void action() {
       SoundEffects.play(SoundEffects.SFX_OPEN, 1);
-      ModalPanel.this.onCancel();
+      ModalPanel.this.onCenterButton();
     }
 
     @Override
     public GameImage createIcon() {
-      return ModalPanel.this.cancelIcon();
+      return ModalPanel.this.centerButtonIcon();
     }
   }
 
@@ -143,11 +143,11 @@ public abstract class ModalPanel extends Widget {
 
   public abstract void onClose();
 
-  public abstract void onUpdate();
+  public abstract void onLeftButton();
 
   public abstract GameImage leftButtonIcon();
 
-  public abstract GameImage cancelIcon();
+  public abstract GameImage centerButtonIcon();
 
-  public abstract void onCancel();
+  public abstract void onCenterButton();
 }

@@ -1280,7 +1280,7 @@ public class ExpeditionScene extends ScaledCanvas {
         }
 
         // 使用金币、声望解锁
-        public void onUpdate() {
+        public void onLeftButton() {
           // This path passes flag true. The confirm dialog then shows gold and reputation, and the
           // request carries 0.
           ScreenManager.removeScreen(UnlockDialog.this);
@@ -1294,12 +1294,12 @@ public class ExpeditionScene extends ScaledCanvas {
           return loadImage("word_normal.png", 7);
         }
 
-        public GameImage cancelIcon() {
+        public GameImage centerButtonIcon() {
           return loadImage("word_gem.png", 7);
         }
 
         // 使用宝石解锁
-        public void onCancel() {
+        public void onCenterButton() {
           // This path passes flag false. The confirm dialog then shows the gem price, and the
           // request carries 1.
           ScreenManager.removeScreen(UnlockDialog.this);

@@ -434,7 +434,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 				ScreenManager.removeScreen(JumpPanel.this);
 			}
 			@Override
-			public void onUpdate() {
+			public void onLeftButton() {
 				// Jumping needs the reached floor to be at least maxFloor. With 18 reached and a
 				// max of 20, the tip is shown and this dialog stays open.
 				if(this.jumpInfo.reachedFloor<jumpInfo.maxFloor) {
@@ -451,11 +451,11 @@ public class TowerRewardScreen extends Widget implements Screen {
 				return loadImage("word_cancel.png", 7);
 			}
 			@Override
-			public GameImage cancelIcon() {
+			public GameImage centerButtonIcon() {
 				return loadImage("word_confirm.png", 7);
 			}
 			@Override
-			public void onCancel() {
+			public void onCenterButton() {
 				// Sends command 1 (continue challenge) without jumping; ActionReply shows the
 				// result as a tip.
 				ScreenManager.removeScreen(JumpPanel.this);
@@ -498,7 +498,7 @@ public class TowerRewardScreen extends Widget implements Screen {
 
 				@Override
 				public void action() {
-					JumpConfirmDialog.this.onUpdate();
+					JumpConfirmDialog.this.onLeftButton();
 				}
 
 				@Override

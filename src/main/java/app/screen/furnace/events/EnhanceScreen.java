@@ -1085,7 +1085,7 @@ public class EnhanceScreen extends Widget implements Screen {
 				ScreenManager.removeScreen(OverwriteAttrPanel.this);
 			}
 
-			public void onUpdate() {
+			public void onLeftButton() {
 				ScreenManager.removeScreen(OverwriteAttrPanel.this);
 				UiHelper.showLoading();
 				try {
@@ -1115,11 +1115,11 @@ public class EnhanceScreen extends Widget implements Screen {
 				return loadImage("word_yes.png", 7);
 			}
 
-			public GameImage cancelIcon() {
+			public GameImage centerButtonIcon() {
 				return loadImage("word_no.png", 7);
 			}
 
-			public void onCancel() {
+			public void onCenterButton() {
 				ScreenManager.removeScreen(OverwriteAttrPanel.this);
 				UiHelper.showLoading();
 				try {

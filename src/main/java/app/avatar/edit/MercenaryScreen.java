@@ -80,7 +80,7 @@ public class MercenaryScreen extends Widget implements Screen {
     }
 
     /** Sends the reshape request (sub-command 2) for the given mercenary. */
-    public static void paintBackground(MercenaryScreen screen, int mercenaryId) {
+    public static void sendReshape(MercenaryScreen screen, int mercenaryId) {
         try {
             SocketClient engineBridge = GameMain.engineBridge;
             NetReply reply = screen.new ReshapeReply(mercenaryId);
@@ -393,7 +393,7 @@ public class MercenaryScreen extends Widget implements Screen {
         public void confirm() {
             ScreenManager.removeScreen(this);
             UiHelper.showLoading();
-            MercenaryScreen.paintBackground(MercenaryScreen.this, this.mercenary.id);
+            MercenaryScreen.sendReshape(MercenaryScreen.this, this.mercenary.id);
         }
 
         @Override
@@ -531,7 +531,7 @@ public class MercenaryScreen extends Widget implements Screen {
                 // DontAskButton.pointerReleased.
                 if (dontAsk != null && dontAsk.checkBox.checked) {
                     UiHelper.showLoading();
-                    MercenaryScreen.paintBackground(MercenaryScreen.this, mercenary.id);
+                    MercenaryScreen.sendReshape(MercenaryScreen.this, mercenary.id);
                 } else {
                     ScreenManager.pushScreen(new ConfirmDialog(mercenary));
                 }

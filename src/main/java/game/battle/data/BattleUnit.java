@@ -8,6 +8,7 @@ import HD.battle.connect.RoleConnect;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -47,7 +48,7 @@ public class BattleUnit implements RoleConnect{
 
 	public Vector<UnitStats> extras;
 
-	public BattleUnit(PrefixedDataInput din) {
+	public BattleUnit(PrefixedDataInput din) throws IOException {
 		try {
 			code = din.readInt();
 			race = din.readByte();
@@ -110,8 +111,7 @@ public class BattleUnit implements RoleConnect{
 			}
 		} catch (Exception e) {
 			{
-				// After a failure the stream is left where reading stopped, and the next unit or
-				// extras read continues from there.
+				// After the report the failure goes on to the record, which stops reading there.
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				DataOutputStream dos = new PrefixedDataOutput(baos);
 				try {
@@ -131,6 +131,7 @@ public class BattleUnit implements RoleConnect{
 					e2.printStackTrace();
 				}
 			}
+			throw e;
 		}
 	}
 

@@ -23,7 +23,11 @@ public class PathCacheRegistry {
      */
     public void addPath(MapView mapView, RoleSprite roleSprite, RoleSprite destinationSprite, SceneController sceneController, boolean autoClose, int effectId) {
         if (!this.entries.containsKey(String.valueOf(roleSprite.roleCode))) {
-            this.entries.put(String.valueOf(roleSprite.getKey()), new PathCache(mapView, roleSprite, destinationSprite, sceneController, autoClose, this, effectId, this.closer));
+            PathCache pathCache = new PathCache(mapView, roleSprite, destinationSprite, sceneController, autoClose, this, effectId, this.closer);
+            // A path built with no grid has arrived already, so it is not kept.
+            if (pathCache.grid != null) {
+                this.entries.put(String.valueOf(roleSprite.getKey()), pathCache);
+            }
         }
     }
 

@@ -119,6 +119,7 @@ public class BaseSprite implements ShowConnect {
 		this.type = ((byte)type);
 
 		// fade this sprite when it covers the player's character
+		if (sprite != null) {
 	this.sprite	.overlay = new AlphaPaintConnect(){
 				public void paint(BitmapGraphics g)
 				{
@@ -148,6 +149,7 @@ public class BaseSprite implements ShowConnect {
 						}
 					}
 				};
+		}
 	}
 
 	public void setsx(int x) {

@@ -48,11 +48,11 @@ public class BaseSprite implements ShowConnect {
 	}
 
 	public byte getOffcol() {
-		return this.offRow;
+		return this.offCol;
 	}
 
 	public byte getOffrow() {
-		return this.offCol;
+		return this.offRow;
 	}
 
 	public short getCldCol() {

@@ -59,8 +59,10 @@ public class EffectAnimation
                 this.frames[j] = this.createFrame(this.frameIds[j] >> 8 & 0xF, this.frameIds[j] >> 4 & 0xF, this.frameIds[j] >> 12 & 0xF, this.frameIds[j] >> 16 & 0xF);
             }
             catch (Exception e) {
-                // A failing frame is logged and left null; hasFrames checks only frame 0.
+                // A failing frame is logged and takes frame 0's place, so it is null only when
+                // frame 0 is; hasFrames checks only frame 0.
                 e.printStackTrace();
+                this.frames[j] = this.frames[0];
             }
         }
     }

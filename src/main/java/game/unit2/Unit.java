@@ -10,11 +10,11 @@ public class Unit extends Widget {
     public GameImage[] frames;
     public byte phase;
     public byte mode;
-    public byte[] frameLimits = new byte[]{6, 6, 6, 6};
+    public byte[] frameLimits = new byte[]{6, 6, 6, 6, 6};
 
     public Unit(int x, int y, int level) {
         this.level = (byte) level;
-        // level indexes frameLimits from 1, so it must be 1 to 4; each gives six slots.
+        // level indexes frameLimits from 1, so it must be 1 to 5; each gives six slots.
         frames = new GameImage[frameLimits[level - 1]];
 
         // Only levels 1 to 3 load images; any other level leaves every frame null.

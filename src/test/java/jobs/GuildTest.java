@@ -142,6 +142,12 @@ public class GuildTest {
 		GuildWindow mine = (GuildWindow) SocialSteps.top(host);
 		GuildWindow.ApplyButton applications = (GuildWindow.ApplyButton) button(mine, GuildWindow.ApplyButton.class);
 		assertTrue("one waits", host.waitUntil(() -> applications.roundTips != null, 5000));
+		// the hostility row's popup lists its names
+		SocialSteps.tap(host, mine.menu.infoTable.items[6]);
+		assertTrue("popup", host.waitUntil(() -> SocialSteps.top(host) instanceof GuildWindow.GuildPanel.InfoTable.PopupDialog, 5000));
+		assertEquals(1, ((GuildWindow.GuildPanel.InfoTable.PopupDialog) SocialSteps.top(host)).list.childCount());
+		host.tap(100, 900);
+		assertTrue("popup closed", host.waitUntil(() -> SocialSteps.top(host) == mine, 5000));
 		SocialSteps.tap(host, button(mine, GuildWindow.IntroButton.class));
 		assertTrue("introduction", host.waitUntil(() -> SocialSteps.top(host) instanceof GuildIntroScreen, 5000));
 		GuildIntroScreen intro = (GuildIntroScreen) SocialSteps.top(host);

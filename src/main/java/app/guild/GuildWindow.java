@@ -463,6 +463,7 @@ public class GuildWindow extends Screen2 {
 
                         RichText applicant = new RichText(UiHelper.font20Plain, applicantName);
                         applicant.baseColor = 0xFFFFFF;
+                        list.addChild(applicant);
                     }
                 }
 

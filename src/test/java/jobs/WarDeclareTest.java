@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import stub.GameServer;
 import stub.GuildStations;
 import stub.Guilds;
 import stub.Roles;
+import stub.SubCommands;
 
 /**
  * War on a guild station: the leader of a guild declares war on two stations of other
@@ -62,6 +64,16 @@ public class WarDeclareTest {
 		declare(2);
 		RoleSteps.waitTip(host, "已对该区域进行过宣战");
 		assertEquals(500, role.money);
+
+		// while the price is on its way the panel shows it is loading
+		SubCommands.of(server.answers, -6).subs.remove(2);
+		WarDeclarePanel waiting = new WarDeclarePanel(2);
+		ScreenManager.pushScreen(waiting);
+		host.waitMs(500);
+		assertNotNull("loading", waiting.dialog);
+		synchronized (ScreenManager.lock) {
+			ScreenManager.removeScreen(waiting);
+		}
 		assertTrue("errors " + host.errors, host.errors.isEmpty());
 	}
 

@@ -37,6 +37,7 @@ public class WarDeclarePanel extends PanelScreen {
         this.areaId = areaId;
 
         this.closeTask = new CloseTask();
+        this.dialog = new LoadingAnimation();
 
         try {
             // 注册回复

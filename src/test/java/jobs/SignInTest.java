@@ -58,9 +58,13 @@ public class SignInTest {
 		assertTrue(menu.items.get(1) instanceof ShopButton);
 		assertTrue(menu.items.get(2) instanceof BankButton);
 		host.waitMs(300);
+		// a card that ends in the afternoon: its end date shows the hour of the day
+		battle2.BattleScene.gameData.reportBuffer.setExpireTime(
+				java.time.LocalDateTime.of(2027, 1, 17, 15, 30).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
 		ActivitySteps.tap(host, (Widget) menu.items.get(0));
 		assertTrue(host.waitUntil(() -> ActivitySteps.top(host) instanceof SignInScreen, 5000));
 		SignInScreen sign = (SignInScreen) ActivitySteps.top(host);
+		assertEquals("特权结束日期：2027年01月17日15时30分00秒", ((game.ui.RichText) sign.panel.bottomLeftWidget).text);
 		assertTrue("the month", host.waitUntil(() -> sign.calendar.cells != null && sign.calendar.cells[sign.calendar.cells.length - 1] != null
 				&& !sign.calendar.cells[sign.calendar.cells.length - 1].rewards.isEmpty(), 10000));
 		assertEquals(31, sign.calendar.cells.length);

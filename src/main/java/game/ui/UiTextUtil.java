@@ -273,9 +273,8 @@ public class UiTextUtil {
     public static String formatDateTime(final long millis) {
         final Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(millis));
-        // MONTH is zero-based, hence +1. HOUR is the 12-hour field, shown with no AM/PM
-        // marker, so afternoon times show 0–11.
-        final int[] fields = {calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND)};
+        // MONTH is zero-based, hence +1. The hour is the 24-hour field, 0–23.
+        final int[] fields = {calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND)};
         final String[] texts = new String[fields.length];
         for (int i = 0; i < fields.length; ++i) {
             if (fields[i] < 10) {

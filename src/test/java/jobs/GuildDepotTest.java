@@ -165,6 +165,9 @@ public class GuildDepotTest {
 		move(treasury, "500");
 		assertTrue("in", host.waitUntil(() -> depot.money == 500 && role.money == 500
 				&& treasury.depositPanel.total == 500 && screen.popup == null, 10000));
+		// the ledger's one line, put in at the top: the list is as high as that line
+		assertEquals(1, treasury.depositPanel.listPanel.childCount());
+		assertEquals(treasury.depositPanel.listPanel.getChild(0).getHeight(), treasury.depositPanel.listPanel.contentHeight);
 		tap(treasury.extractButton);
 		host.waitMs(200);
 		move(treasury, "900");

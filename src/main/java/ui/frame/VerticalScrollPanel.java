@@ -98,9 +98,9 @@ public class VerticalScrollPanel extends Widget {
 
     public void insertChild(Widget child, int index) {
         if (children3.isEmpty()) {
-            contentHeight += child.getHeight() + gap;
-        } else {
             contentHeight += child.getHeight();
+        } else {
+            contentHeight += child.getHeight() + gap;
         }
         // The child is placed at the panel top for now, and its stacked position comes from the
         // next paint.

@@ -85,6 +85,8 @@ public class RealNameTest {
 		assertTrue(server.answers.realName.passed("adult01"));
 		// the role list (no roles yet) slid in and still: its account button takes taps
 		RoleSteps.waitList(host, 0);
+		// the replies stopped the wait's countdown: no timeout toast follows
+		assertFalse("timeout after the pass", host.waitUntil(() -> AccountSteps.toasts(host).contains("认证超时，请稍后重试"), 16000));
 
 		// a ten-year-old: the form passes, then the notice, whose button exits
 		login("kid01");

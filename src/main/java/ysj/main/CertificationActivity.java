@@ -220,25 +220,30 @@ public class CertificationActivity extends Activity {
 					} else {
 						CertificationActivity.this.progressDialog.show();
 					}
-					new Thread() {
+					countdownThread = new Thread() {
 						public void run() {
-							// the countdown is decremented by the "waitting" state
+							// the countdown is decremented by the "waitting" state; a reply's
+							// unlock interrupts the thread, which then ends without the timeout
 							countdown = 15;
 							while (countdown > 0) {
 								try {
 									Thread.sleep(1000L);
 									postToHandler(CertificationActivity.this , "state" , "waitting");
 								} catch (InterruptedException ex) {
-									ex.printStackTrace();
+									return;
 								}
 							}
 							postToHandler(CertificationActivity.this , "state" , "timeout");
 			           	    GameActivity.postMessage(0 , "message" , "认证超时，请稍后重试");
 					    }
-			        }.start();
+			        };
+					countdownThread.start();
 				} else if(state.equals("unlock")) {
 					if(CertificationActivity.this.progressDialog != null) {
 						CertificationActivity.this.progressDialog.dismiss();
+					}
+					if(countdownThread != null) {
+						countdownThread.interrupt();
 					}
 				} else if(state.equals("timeout")) {
 					CertificationActivity.this.finish();
@@ -261,6 +266,7 @@ public class CertificationActivity extends Activity {
 	}
 	
 	public int countdown;
+	public Thread countdownThread;
 	
 	public void onDestroy() {
 		super.onDestroy();

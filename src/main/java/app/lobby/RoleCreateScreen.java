@@ -645,6 +645,8 @@ public class RoleCreateScreen extends Screen2
   public class BackButton extends BlankButton
   {
     public BackButton(int x, int y, int anchor) {
+      // A 48 px square: placed 24 px in from the backdrop's right, it ends at that edge.
+      setBounds(x, y, 48, 48, anchor);
     }
 
     @Override
